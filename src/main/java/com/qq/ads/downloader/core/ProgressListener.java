@@ -1,0 +1,5 @@
+package com.qq.ads.downloader.core;
+
+interface ProgressListener {
+  void onProgress(long completedSize, long fileSize);
+}

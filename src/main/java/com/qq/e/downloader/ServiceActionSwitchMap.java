@@ -1,0 +1,4 @@
+package com.qq.e.downloader;
+
+class ServiceActionSwitchMap {
+}

@@ -1,0 +1,18 @@
+package com.qq.reader.common.readertask.protocol;
+
+import com.qq.reader.appconfig.AppConfig3;
+import com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask;
+import com.qq.reader.common.readertask.ordinal.ReaderTaskCallback;
+
+public class CommentDetailSetTopTask extends ReaderProtocolJSONTask {
+    public CommentDetailSetTopTask(ReaderTaskCallback task, String cardId, long bid, int type, boolean isTop) {
+        super(task);
+        if (isTop) {
+            // op=1 when isTop is true, op=2 otherwise; cardId, bid and ctype are appended
+            // unencoded, so cardId must be URL-safe.
+            this.mUrl = AppConfig3.COMMENT_SET_TOP_URL + "cid=" + cardId + "&bid=" + bid + "&ctype=" + type + "&op=1";
+        } else {
+            this.mUrl = AppConfig3.COMMENT_SET_TOP_URL + "cid=" + cardId + "&bid=" + bid + "&ctype=" + type + "&op=2";
+        }
+    }
+}

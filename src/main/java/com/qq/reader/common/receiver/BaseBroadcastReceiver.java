@@ -1,0 +1,22 @@
+package com.qq.reader.common.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.qq.reader.common.monitor.debug.Logger;
+
+public abstract class BaseBroadcastReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        try {
+            handleReceive(context, intent);
+        } catch (Throwable e) {
+        	Logger.e("BaseBroadcastReceiver", e.getMessage());
+        }
+    }
+
+    public abstract void handleReceive(Context context, Intent intent);
+
+}

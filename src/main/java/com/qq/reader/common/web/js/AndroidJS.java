@@ -1,0 +1,22 @@
+package com.qq.reader.common.web.js;
+
+import com.qq.reader.common.web.WebViewHost;
+import com.qq.reader.common.web.js.bridge.JsBridge.BaseJsBridge;
+
+public class AndroidJS extends BaseJsBridge {
+
+    private WebViewHost host;
+
+    public AndroidJS(WebViewHost host) {
+        this.host = host;
+    }
+
+    /**
+     * Does nothing when built with a null host; otherwise forwards param unchanged.
+     */
+    public void pageAction(String param) {
+        if (host != null) {
+            host.doPageAction(param);
+        }
+    }
+}

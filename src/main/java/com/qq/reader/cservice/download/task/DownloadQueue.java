@@ -1,0 +1,338 @@
+package com.qq.reader.cservice.download.task;
+
+import android.content.Context;
+
+import com.qq.reader.ReaderApplication;
+
+import java.util.Vector;
+
+/**
+ * Holds every added task in tasks and allows at most one running task at a time; the rest sit
+ * paused in waitingTasks. Methods that change the running or waiting lists do so under listLock.
+ */
+public abstract class DownloadQueue {
+    protected Vector<StyleContext> tasks = new Vector<>();
+    protected final Vector<StyleContext> waitingTasks = new Vector<>();
+    protected final Vector<StyleContext> runningTasks = new Vector<>();
+    protected final Object listLock = new Object();
+    private final Object indexLock = new Object();
+    protected int removedCount = 0;
+    protected int failedCount = 0;
+    protected Context context = ReaderApplication.getApplicationImp();
+
+    public DownloadQueue(boolean paused) {
+    }
+
+    public void cancelAll() {
+        for (int i = 0; i < runningTasks.size(); i++) {
+            runningTasks.elementAt(i).stopTask();
+            runningTasks.elementAt(i).stop();
+        }
+        tasks.clear();
+        waitingTasks.clear();
+        runningTasks.clear();
+    }
+
+    /**
+     * Only reports the task's current position through onIndexChanged. No list is changed, and
+     * nothing happens if the task is not in tasks.
+     */
+    public void removeTask(StyleContext ctx) {
+        int index;
+        synchronized (indexLock) {
+            index = tasks.indexOf(ctx);
+        }
+        if (index >= 0) {
+            synchronized (indexLock) {
+                onIndexChanged(ctx, index);
+            }
+        }
+    }
+
+    /**
+     * Returns the live vector, so callers see later additions and clears.
+     */
+    public Vector<StyleContext> getTasks() {
+        Vector<StyleContext> vector;
+        synchronized (listLock) {
+            vector = tasks;
+        }
+        return vector;
+    }
+
+    /**
+     * A null task or one already running is ignored and gets no onChanged. With the slot free, the
+     * task launches. With cancelOthers, the running task is stopped without being dropped, then
+     * parked paused at the end of the waiting queue. Otherwise the task is queued paused, once.
+     */
+    public void startTask(StyleContext ctx, boolean cancelOthers) {
+        synchronized (listLock) {
+            if (ctx != null) {
+                if (find(runningTasks, ctx) == null) {
+                    if (runningTasks.size() < 1) {
+                        StyleContext waiting = find(waitingTasks, ctx);
+                        if (waiting != null) {
+                            waiting.setPaused(false);
+                            waitingTasks.remove(waiting);
+                            // Matching uses the abstract equals, so the queued instance may differ
+                            // from ctx. Launch that instance so its state stays the tracked one.
+                            ctx = waiting;
+                        }
+                        launch(ctx);
+                    } else if (cancelOthers) {
+                        StyleContext active = runningTasks.elementAt(0);
+                        // Free the single slot before launching, so runningTasks never holds two
+                        // tasks.
+                        detach(active, false);
+                        StyleContext waiting = find(waitingTasks, ctx);
+                        if (waiting != null) {
+                            waiting.setPaused(false);
+                            waitingTasks.remove(waiting);
+                            ctx = waiting;
+                        }
+                        launch(ctx);
+                        if (active != null) {
+                            active.setPaused(true);
+                            waitingTasks.add(active);
+                        }
+                    } else {
+                        if (find(waitingTasks, ctx) == null) {
+                            ctx.setPaused(true);
+                            waitingTasks.add(ctx);
+                        }
+                    }
+                    onChanged(ctx);
+                }
+            }
+        }
+    }
+
+    /**
+     * A running match is stopped (dropped only when isDelete) and the next waiting task takes the
+     * slot. A waiting match is only taken off the queue. onChanged still fires, with null, when
+     * nothing matched.
+     */
+    public void stopTask(StyleContext ctx, boolean isDelete) {
+        synchronized (listLock) {
+            if (ctx != null) {
+                StyleContext found = find(runningTasks, ctx);
+                if (found != null) {
+                    detach(found, isDelete);
+                    promoteNext();
+                } else {
+                    found = find(waitingTasks, ctx);
+                    if (found != null) {
+                        found.setPaused(false);
+                        waitingTasks.remove(found);
+                    }
+                }
+                onChanged(found);
+            }
+        }
+    }
+
+    /**
+     * A task equal to an existing one is not re-added, and the existing instance is returned.
+     * Otherwise the result is null. When executeNow is false, the task is listed but neither
+     * started nor queued.
+     */
+    public StyleContext addTask(StyleContext ctx, boolean executeNow) {
+        StyleContext styleContext;
+        synchronized (this.listLock) {
+            if (ctx != null) {
+                StyleContext again = find(tasks, ctx);
+                if (again != null) {
+                    return again;
+                }
+                tasks.add(ctx);
+                synchronized (this.indexLock) {
+                    onIndexChanged(ctx, tasks.size() - 1);
+                }
+                if (executeNow) {
+                    if (runningTasks.size() < 1) {
+                        launch(ctx);
+                    } else {
+                        ctx.setPaused(true);
+                        waitingTasks.add(ctx);
+                    }
+                }
+                onInserted(ctx);
+            }
+            styleContext = null;
+        }
+        return styleContext;
+    }
+
+    /**
+     * Running tasks with status 10 are stopped and moved to the front of the queue. The second
+     * loop then unpauses every waiting task, including those just moved. Running tasks with any
+     * other status leave the running list without being queued.
+     */
+    public void requeueRunning() {
+        synchronized (listLock) {
+            if (runningTasks.size() != 0) {
+                for (int runningIndex = 0; runningIndex < runningTasks.size(); runningIndex++) {
+                    StyleContext task = runningTasks.elementAt(runningIndex);
+                    if (task.getStatus() == 10) {
+                        task.stop();
+                        task.setPaused(true);
+                        waitingTasks.add(0, task);
+                    }
+                }
+                for (int waitIndex = 0; waitIndex < waitingTasks.size(); waitIndex++) {
+                    waitingTasks.elementAt(waitIndex).setPaused(false);
+                }
+                runningTasks.clear();
+                onChanged(null);
+            }
+        }
+    }
+
+    /**
+     * Queues every task that is not completed (status 40), each only once, then fills the free
+     * slot from the head of the queue.
+     */
+    public void startAll() {
+        for (int i = 0; i < tasks.size(); i++) {
+            StyleContext ctx = tasks.elementAt(i);
+            if (ctx.getStatus() != 40) {
+                ctx.setPaused(true);
+                if (!waitingTasks.contains(ctx)) {
+                    waitingTasks.add(ctx);
+                }
+            }
+        }
+        promoteNext();
+        onChanged(null);
+    }
+
+    protected abstract void onAllDone();
+
+    public abstract void onChanged(StyleContext styleContext);
+
+    protected abstract void onDropped(StyleContext styleContext);
+
+    protected abstract void onIndexChanged(StyleContext styleContext, int index);
+
+    protected abstract void onInserted(StyleContext styleContext);
+
+    protected abstract void onLaunch(StyleContext styleContext);
+
+    protected abstract void onRemoved(StyleContext styleContext);
+
+    protected abstract void onReset();
+
+    protected abstract void onStatusChanged(StyleContext styleContext, boolean isDone);
+
+    /**
+     * Ignored unless ctx is currently running. A completed task is taken out without stop or
+     * onDropped. Any other status is detached with onDropped.
+     */
+    public void finishTask(StyleContext ctx, boolean isSucc) {
+        synchronized (listLock) {
+            StyleContext task = find(runningTasks, ctx);
+            if (task != null) {
+                // status 40 means the download has completed
+                boolean isDone = task.getStatus() == 40;
+                if (isDone) {
+                    this.failedCount++;
+                    this.removedCount++;
+                    onRemoved(task);
+                    runningTasks.remove(task);
+                } else {
+                    detach(task, true);
+                }
+                onStatusChanged(task, isDone);
+                if (isSucc) {
+                    // A successful finish cancels the whole waiting queue instead of starting the
+                    // next task.
+                    stopWaiting();
+                } else {
+                    promoteNext();
+                }
+                // onAllDone fires only when both the running and waiting lists are empty.
+                if (runningTasks.size() == 0) {
+                    if (waitingTasks.size() == 0) {
+                        onAllDone();
+                    } else {
+                        onChanged(task);
+                    }
+                } else {
+                    onChanged(task);
+                }
+            }
+        }
+    }
+
+    /**
+     * Drains the queue from the tail. Each task is unpaused and marked cancelled (status 50, code
+     * -6) without any per-task onChanged.
+     */
+    protected void stopWaiting() {
+        while (waitingTasks.size() > 0) {
+            StyleContext ctx = waitingTasks.remove(waitingTasks.size() - 1);
+            ctx.setPaused(false);
+            ctx.cancel();
+        }
+    }
+
+    public void notifyChanged(StyleContext ctx) {
+        onChanged(ctx);
+    }
+
+    /**
+     * onLaunch runs before the task enters runningTasks and before its download starts.
+     */
+    private void launch(StyleContext ctx) {
+        onLaunch(ctx);
+        runningTasks.add(ctx);
+        ctx.start();
+    }
+
+    /**
+     * stop() only terminates a task that is actively downloading, but the task leaves runningTasks
+     * either way.
+     */
+    private void detach(StyleContext ctx, boolean isDelete) {
+        ctx.stop();
+        runningTasks.remove(ctx);
+        if (isDelete) {
+            onDropped(ctx);
+        }
+    }
+
+    /**
+     * First in, first out: launches the head of the queue, and only when the slot is free.
+     */
+    private void promoteNext() {
+        if (runningTasks.size() < 1 && waitingTasks.size() > 0) {
+            StyleContext ctx = waitingTasks.remove(0);
+            ctx.setPaused(false);
+            launch(ctx);
+        }
+    }
+
+    /**
+     * Returns the list's own instance, which may be a different object than ctx.
+     */
+    private StyleContext find(Vector<StyleContext> list, StyleContext ctx) {
+        int inx = indexOf(list, ctx);
+        if (inx < 0 || inx >= list.size()) {
+            return null;
+        }
+        return list.elementAt(inx);
+    }
+
+    private int indexOf(Vector<StyleContext> list, StyleContext target) {
+        if (target == null || list == null) {
+            return -1;
+        }
+        for (int inx = 0; inx < list.size(); inx++) {
+            // equals is called on the target, so a null element in the list does not throw.
+            if (target.equals(list.elementAt(inx))) {
+                return inx;
+            }
+        }
+        return -1;
+    }
+}

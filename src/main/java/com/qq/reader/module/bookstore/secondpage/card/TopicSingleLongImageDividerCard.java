@@ -1,0 +1,18 @@
+package com.qq.reader.module.bookstore.secondpage.card;
+
+import com.qq.reader.module.bookstore.qnative.page.NativePage;
+
+public class TopicSingleLongImageDividerCard extends TopicSingleLongImageCard {
+
+    public TopicSingleLongImageDividerCard(NativePage nativePage, String name) {
+        super(nativePage, name);
+    }
+
+    /**
+     * Same long-image topic card, with the divider always turned off.
+     */
+    @Override
+    protected boolean shouldShowDivider() {
+        return false;
+    }
+}

@@ -1,0 +1,24 @@
+package com.qq.reader.module.bookstore.secondpage.item;
+
+import com.qq.reader.module.bookstore.qnative.item.BookItem;
+
+import org.json.JSONObject;
+
+/**
+ * Book item with an optional discount end time and a push name.
+ */
+public class DiscountItem extends BookItem {
+    private String endTime = "";
+    private String pushName = "";
+
+    @Override
+    public void parseData(JSONObject jSONObject) {
+        super.parseData(jSONObject);
+        this.pushName = jSONObject.optString("lpushname");
+        // Without a "discount" object, endTime stays an empty string.
+        JSONObject optJSONObject = jSONObject.optJSONObject("discount");
+        if (optJSONObject != null) {
+            this.endTime = optJSONObject.optString("endTime");
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.qq.reader.module.bookstore.secondpage.page;
+
+import android.os.Bundle;
+
+import com.qq.reader.appconfig.AppConfig3;
+import com.qq.reader.module.bookstore.qnative.card.impl.ListCard4Book;
+import com.qq.reader.module.bookstore.qnative.card.impl.ListCardCommon;
+import com.qq.reader.module.bookstore.qnative.page.impl.BookListPage;
+import com.qq.reader.module.bookstore.secondpage.url.UrlParamBuilder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MustReadPage extends BookListPage {
+    public MustReadPage(Bundle bundle) {
+        super(bundle);
+        // Written into the page bundle at construction, so every later use of the bundle sees it.
+        getBundle().putInt("BOOK_INFO_CATEGORY_MORE_CATE_TYPE", 44);
+    }
+
+    @Override
+    public String buildUrl(Bundle bundle) {
+        return UrlParamBuilder.buildUrlWithParams(AppConfig3.readerUrls + "select/second/mustread", bundle);
+    }
+
+    @Override
+    public void parseData(JSONObject jSONObject) {
+        this.cardList.clear();
+        this.cardMap.clear();
+        this.rawData = jSONObject.toString();
+        this.jsonData = jSONObject;
+        // The server sends seconds and setExpireTime takes milliseconds. For example, 300 becomes
+        // 300000.
+        setExpireTime(jSONObject.optLong("expireTime") * 1000);
+        this.pageStamp = jSONObject.optLong("pagestamp");
+        this.nextPage = jSONObject.optInt("nextPage");
+        JSONArray optJSONArray = jSONObject.optJSONArray("dataList");
+        if (optJSONArray != null && optJSONArray.length() > 0) {
+            // Only the first "dataList" entry is used. Its books come from "bookList", falling
+            // back to "books".
+            JSONObject optJSONObject = optJSONArray.optJSONObject(0);
+            if (optJSONObject != null) {
+                JSONArray optJSONArray2 = optJSONObject.optJSONArray("bookList");
+                if (optJSONArray2 == null) {
+                    optJSONArray2 = optJSONObject.optJSONArray("books");
+                }
+                if (optJSONArray2 != null) {
+                    ListCardCommon listCard4Book = new ListCard4Book(this, "bookList");
+                    listCard4Book.setEventListener(getEventListener());
+                    listCard4Book.fillData(optJSONArray2);
+                    this.cardList.add(listCard4Book);
+                    this.cardMap.put(listCard4Book.getCardId(), listCard4Book);
+                }
+            }
+        }
+    }
+}

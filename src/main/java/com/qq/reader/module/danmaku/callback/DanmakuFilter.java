@@ -1,0 +1,10 @@
+package com.qq.reader.module.danmaku.callback;
+
+import com.qq.reader.module.danmaku.model.DanmakuItem;
+
+/**
+ * Decides per item whether it passes; true keeps the item.
+ */
+public interface DanmakuFilter {
+    boolean accept(DanmakuItem danmakuItem);
+}

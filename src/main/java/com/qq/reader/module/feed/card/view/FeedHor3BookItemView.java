@@ -1,0 +1,146 @@
+package com.qq.reader.module.feed.card.view;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.qq.reader.R;
+import com.qq.reader.common.imageloader.ImageLoader;
+import com.qq.reader.common.imageloader.ImageOptionsProvider;
+import com.qq.reader.common.utils.DisplayUtils;
+import com.qq.reader.common.utils.ViewHolderUtils;
+import com.qq.reader.module.bookstore.qnative.card.model.BookCardModel;
+import com.qq.reader.module.bookstore.qnative.card.model.ListCard;
+import com.qq.reader.module.bookstore.qnative.card.model.TextItem;
+import com.qq.reader.module.bookstore.qnative.card.model.TwoTextItem;
+import com.qq.reader.statistics.StatProxy;
+import com.qq.reader.statistics.hook.view.HookConstraintLayout;
+import com.qq.reader.view.StatisticsSource;
+import com.qq.reader.view.ViewDataBinder;
+import com.qq.reader.view.slot.SlotFrameLayout;
+
+/**
+ * Feed item for a horizontal book row: cover, corner tag, a one- or multi-line book name, and a
+ * bottom slot whose layout depends on the type of data.item.
+ */
+public class FeedHor3BookItemView extends HookConstraintLayout implements ViewDataBinder {
+
+    /**
+     * The binder entry point accepts only a ListCard; any other StatisticsSource fails the cast
+     * here.
+     */
+    @Override
+    public void setViewData(@NonNull StatisticsSource data) {
+        setViewData((ListCard) data);
+    }
+
+    public FeedHor3BookItemView(Context context) {
+        this(context, null);
+    }
+
+    public FeedHor3BookItemView(Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public FeedHor3BookItemView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        // The layout children are inflated straight into this view, so the cached lookups in
+        // setViewData resolve against them.
+        super(context, attrs, defStyleAttr);
+
+        LayoutInflater.from(context).inflate(R.layout.layout_feed_hor_3_book_item, this, true);
+        // Lets children draw past this view's bounds without being cut off.
+        setClipChildren(false);
+    }
+
+    /**
+     * Binds one ListCard. Every path ends in StatProxy.bindItemTag, including the early return
+     * when data.item is null.
+     */
+    public void setViewData(ListCard data) {
+        ImageView bookCoverView = (ImageView) ViewHolderUtils.findCachedView(this, R.id.iv_book_cover);
+        TextView bookTagView = (TextView) ViewHolderUtils.findCachedView(this, R.id.tv_book_tag);
+        TextView bookNameOneLineView = (TextView) ViewHolderUtils.findCachedView(this, R.id.tv_book_name_one_line);
+        TextView bookNameTwoLineView = (TextView) ViewHolderUtils.findCachedView(this, R.id.tv_book_name_two_line);
+        SlotFrameLayout bottomSlotView = (SlotFrameLayout) ViewHolderUtils.findCachedView(this, R.id.fl_bottom_slot);
+
+        // data.title is what gets loaded as the cover image here.
+        ImageLoader.getInstance(getContext()).loadImage(data.title,
+                bookCoverView, ImageOptionsProvider.getInstance().getCoverOptions());
+
+        DisplayUtils.TagDrawer.bindTag(bookTagView, data.count);
+
+        // A level of 1 or less, including 0 and negatives, uses the single-line name view. Larger
+        // values become the max line count of the other view; for example, a level of 3 allows
+        // three lines.
+        if (data.level <= 1) {
+            bookNameOneLineView.setVisibility(VISIBLE);
+            bookNameTwoLineView.setVisibility(GONE);
+            bookNameOneLineView.setText(data.description);
+        } else {
+            bookNameOneLineView.setVisibility(GONE);
+            bookNameTwoLineView.setVisibility(VISIBLE);
+            bookNameTwoLineView.setText(data.description);
+            bookNameTwoLineView.setMaxLines(data.level);
+        }
+
+        BookCardModel cardModel = data.item;
+        // With no item there is nothing for the bottom slot, so it is hidden and the stat tag is
+        // bound before returning.
+        if (cardModel == null) {
+            bottomSlotView.setVisibility(GONE);
+            StatProxy.bindItemTag(this, data);
+            return;
+        } else {
+            bottomSlotView.setVisibility(VISIBLE);
+        }
+
+        // Types 101 and 103 must carry a TextItem and 102 a TwoTextItem, or the casts below throw.
+        // Any other type only leaves the slot visible.
+        switch (cardModel.type) {
+            // single text
+            case 101:
+                bottomSlotView.showLayout(R.layout.component_ver_book_bottom_one_text);
+                TextView firstTextView = (TextView) ViewHolderUtils.findCachedView(bottomSlotView, R.id.tv_first_text);
+                firstTextView.setText(((TextItem) cardModel).text);
+                firstTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_c103));
+                bookNameOneLineView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_c101));
+                bookNameTwoLineView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_c101));
+                break;
+
+            // struck-through text plus second text
+            case 102:
+                // For this type the name is always single-line, which overrides the level-based
+                // choice above.
+                bookNameOneLineView.setVisibility(VISIBLE);
+                bookNameTwoLineView.setVisibility(GONE);
+                bookNameOneLineView.setText(data.description);
+
+                bottomSlotView.showLayout(R.layout.component_ver_book_bottom_two_text_with_cross_line);
+                TextView firstTextWithCrossLineView = (TextView) ViewHolderUtils.findCachedView(bottomSlotView, R.id.tv_first_text_with_cross_line);
+                TextView secondTextView = (TextView) ViewHolderUtils.findCachedView(bottomSlotView, R.id.tv_second_text);
+                firstTextWithCrossLineView.setText(((TwoTextItem) cardModel).title);
+                // The OR keeps whatever paint flags the view already has and adds strike-through.
+                firstTextWithCrossLineView.setPaintFlags(firstTextWithCrossLineView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                secondTextView.setText(((TwoTextItem) cardModel).summary);
+                break;
+
+            // single text in the c104 color
+            case 103:
+                bottomSlotView.showLayout(R.layout.component_ver_book_bottom_one_text);
+                TextView firstTextViewYellow = (TextView) ViewHolderUtils.findCachedView(bottomSlotView, R.id.tv_first_text);
+                firstTextViewYellow.setText(((TextItem) cardModel).text);
+                firstTextViewYellow.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_c104));
+                bookNameOneLineView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_c104));
+                bookNameTwoLineView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_c104));
+                break;
+        }
+
+        StatProxy.bindItemTag(this, data);
+    }
+}

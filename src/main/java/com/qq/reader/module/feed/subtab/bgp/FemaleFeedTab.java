@@ -1,0 +1,42 @@
+package com.qq.reader.module.feed.subtab.bgp;
+
+import android.os.Bundle;
+
+import com.qq.reader.appconfig.AppConfig3;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.feed.card.FeedBottomBlankCard;
+import com.qq.reader.module.feed.subtab.FeedSubtabPage;
+
+import org.json.JSONObject;
+
+/**
+ * 女频tab
+ */
+public class FemaleFeedTab extends FeedSubtabPage {
+    public FemaleFeedTab(Bundle arguments) {
+        super(arguments);
+    }
+
+    @Override
+    public Class getFragmentClass() {
+        // Rendered by the shared fragment, which picks the banner ad position from the page name.
+        return NativeFragmentOfFeedBGPTab.class;
+    }
+
+    @Override
+    public void fillData(JSONObject jSONObject) {
+        super.fillData(jSONObject);
+        // A blank card with argument 50 is appended after the server cards, so it is always last.
+        // It is registered in cardMap under its type.
+        final BaseCard bottomBlankCard = new FeedBottomBlankCard(this, 50);
+        bottomBlankCard.fillData(new JSONObject());
+        bottomBlankCard.setEventListener(getEventListener());
+        cardList.add(bottomBlankCard);
+        cardMap.put(bottomBlankCard.getType(), bottomBlankCard);
+    }
+
+    @Override
+    public String getRequestUrl(Bundle bundle) {
+        return AppConfig3.SERVER_URL + "select/female";
+    }
+}

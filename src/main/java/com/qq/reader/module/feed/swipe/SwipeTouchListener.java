@@ -1,0 +1,93 @@
+package com.qq.reader.module.feed.swipe;
+
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.BaseAdapter;
+
+import com.nhaarman.listviewanimations.b.e;
+
+/**
+ * Swipe listener whose row lookups are narrowed to child views chosen by resource id. An id of
+ * zero or less, or an id not found under the row, falls back to the row view itself.
+ */
+public class SwipeTouchListener extends com.nhaarman.listviewanimations.itemmanipulation.b.c_2 {
+
+    private int contentViewId;
+    private int backViewId;
+    private int extraViewId;
+    private com.nhaarman.listviewanimations.itemmanipulation.b.b_2 swipeCallback;
+    private SwipeItemListener swipeListener;
+
+    public SwipeTouchListener(BaseAdapter adapter, com.nhaarman.listviewanimations.itemmanipulation.b.b_2 callback, int contentViewId,int backViewId,
+                        int extraViewId) {
+        super(adapter, callback);
+        this.contentViewId = contentViewId;
+        this.swipeCallback=callback;
+        this.backViewId=backViewId;
+        this.extraViewId=extraViewId;
+    }
+
+    @Override
+    public void a(e listView) {
+        super.a(listView);
+        swipeListener=new SwipeItemListener(listView, swipeCallback,contentViewId,backViewId,extraViewId);
+        listView.h().setOnTouchListener(swipeListener);
+    }
+
+
+    public class SwipeItemListener extends SwipeBaseListener {
+
+        private int contentViewId;
+        private int backViewId;
+        private int extraViewId;
+        private SparseArray<View> childViews = new SparseArray<View>();
+
+        private final int threshold = 10;
+
+        public SwipeItemListener(e listView, com.nhaarman.listviewanimations.itemmanipulation.b.b_2 callback, int contentViewId,int backViewId,int extraViewId) {
+            super(listView, callback);
+            this.contentViewId=contentViewId;
+            this.backViewId=backViewId;
+            this.extraViewId=extraViewId;
+
+        }
+
+        @Override
+        protected View findContentView(View upParent) {
+
+            // Returns upParent unchanged when it is null, when the id is not positive, or when no
+            // child with that id exists. The back and extra finders below follow the same rule.
+            if(upParent!=null&&contentViewId>0){
+                View v=upParent.findViewById(contentViewId);
+                if(v!=null){
+                    return v;
+                }
+            }
+            return upParent;
+        }
+
+        @Override
+        protected View findBackView(View upParent) {
+            if(upParent!=null&&backViewId>0){
+                View v=upParent.findViewById(backViewId);
+                if(v!=null){
+                    return v;
+                }
+            }
+            return upParent;
+        }
+
+        @Override
+        protected View findExtraView(View upParent) {
+            if(upParent!=null&&extraViewId>0){
+                View v=upParent.findViewById(extraViewId);
+                if(v!=null){
+                    return v;
+                }
+            }
+            return upParent;
+        }
+
+
+    }
+}

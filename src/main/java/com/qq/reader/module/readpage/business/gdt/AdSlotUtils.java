@@ -1,0 +1,120 @@
+package com.qq.reader.module.readpage.business.gdt;
+
+import com.qq.reader.ReaderApplication;
+import com.qq.reader.appconfig.AppConfig;
+import com.qq.reader.module.readpage.business.gdt.AdItem;
+import com.qq.reader.cservice.adv.AdManager;
+
+import java.util.List;
+
+public class AdSlotUtils {
+    /**
+     * The slot names are keys both in the config JSON and in the positions map.
+     */
+    public static final String[] SLOTS = {"whole", "bottom", "tail"};
+
+    // 得到开屏广告
+    public static AdItem getSplashAd(String eventFrom) {
+        AdItem ad = null;
+        // Only the first ad is used. A showFrequency of "0" disables it.
+        List<AdItem> adItems = AdManager.getInstance(ReaderApplication.getApplicationImp()).getAds("204106");
+        if(adItems.size() > 0) {
+            ad = adItems.get(0);
+            String tencentAdId = ad.getValue("tencentAdId");
+            String showFrequency = ad.getValue("showFrequency");
+            if ("0".equalsIgnoreCase(showFrequency)) {
+                return null;
+            }
+
+            long frequency = parseFrequency(showFrequency);
+            ad.setAdId(parseAdId(tencentAdId));
+
+            // The interval gate applies only to "START_SPLASH". Any other non-null eventFrom
+            // returns the ad at once.
+            if (eventFrom.equals("START_SPLASH")) {
+                long lastSplashTime = AppConfig.adRecord.getLastSplashTime();
+                if (System.currentTimeMillis() - lastSplashTime >= frequency) {
+                    return ad;
+                }
+            } else {
+                return ad;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Converts seconds to milliseconds: "1.5" gives 1500 and "3600" gives 3,600,000. Null or
+     * unparsable text falls to the default.
+     */
+    public static long parseFrequency(String showFrequency) {
+        long frequency;
+        try {
+            frequency = (long)(Float.parseFloat(showFrequency) * 1000f);
+        } catch (Exception e) {
+            e.printStackTrace();
+            frequency = 24 * 3600 * 1000; // 解析失败时默认为一天
+        }
+        return frequency;
+    }
+
+    /**
+     * An id that is not numeric becomes 0.
+     */
+    private static long parseAdId(String tencentAdId) {
+        long adId;
+        try {
+            adId = Long.parseLong(tencentAdId);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            adId = 0;
+        }
+        return adId;
+    }
+
+    /**
+     * Works the same as getSplashAd, but gates on the last insert time.
+     */
+    public static AdItem getInsertAd(String eventFrom) {
+        AdItem ad = null;
+        List<AdItem> adItems = AdManager.getInstance(ReaderApplication.getApplicationImp()).getAds("204215");
+        if(adItems.size() > 0) {
+            ad = adItems.get(0);
+            String tencentAdId = ad.getValue("tencentAdId");
+            String showFrequency = ad.getValue("showFrequency");
+            if ("0".equalsIgnoreCase(showFrequency)) {
+                return null;
+            }
+
+            long frequency = parseFrequency(showFrequency);
+            ad.setAdId(parseAdId(tencentAdId));
+
+            if (eventFrom.equals("START_SPLASH")) {
+                long lastInsertTime = AppConfig.adRecord.getLastInsertTime();
+                if (System.currentTimeMillis() - lastInsertTime >= frequency) {
+                    return ad;
+                }
+            } else {
+                return ad;
+            }
+        }
+        return null;
+    }
+
+    public static void recordSplashShown() {
+        AppConfig.adRecord.setLastSplashTime(System.currentTimeMillis());
+    }
+
+    /**
+     * Returns the first tail ad without any frequency check.
+     */
+    public static AdItem getTailAd() {
+        AdItem ad = null;
+        List<AdItem> adItems = AdManager.getInstance(ReaderApplication.getApplicationImp()).getAds("204220");
+        if(adItems.size() > 0) {
+            ad = adItems.get(0);
+            return ad;
+        }
+        return null;
+    }
+}

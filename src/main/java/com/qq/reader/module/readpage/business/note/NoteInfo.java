@@ -1,0 +1,98 @@
+package com.qq.reader.module.readpage.business.note;
+
+/**
+ * 笔记实体
+ */
+public class NoteInfo {
+    private String bookName;
+    /**
+     * position is a long while the offsets are int; keep those widths when copying values between
+     * them.
+     */
+    private long position;
+    /**
+     * No order between startOffset and endOffset is enforced here; callers set both.
+     */
+    private int startOffset;
+    private int endOffset;
+    private long createTime;
+    private String comment;
+    private String quote;
+    /**
+     * style is an int code; this class gives its values no meaning.
+     */
+    private int style;
+    private String chapterName;
+
+    public int getStyle() {
+        return style;
+    }
+
+    public void setStyle(int style) {
+        this.style = style;
+    }
+
+    public String getQuote() {
+        return quote;
+    }
+
+    public void setQuote(String quote) {
+        this.quote = quote;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
+    }
+
+    public String getBookName() {
+        return bookName;
+    }
+
+    public void setBookName(String bookName) {
+        this.bookName = bookName;
+    }
+
+    public long getPosition() {
+        return position;
+    }
+
+    public void setPosition(long position) {
+        this.position = position;
+    }
+
+    public int getStartOffset() {
+        return startOffset;
+    }
+
+    public void setStartOffset(int startOffset) {
+        this.startOffset = startOffset;
+    }
+
+    public int getEndOffset() {
+        return endOffset;
+    }
+
+    public void setEndOffset(int endOffset) {
+        this.endOffset = endOffset;
+    }
+
+    public String getChapterName() {
+        return chapterName;
+    }
+
+    public void setChapterName(String chapterName) {
+        this.chapterName = chapterName;
+    }
+}

@@ -1,0 +1,36 @@
+package com.qq.reader.module.sns.fansclub.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.qq.reader.module.bookstore.qnative.adapter.BookStoreListAdapter;
+import com.qq.reader.module.feed.mypreference.StickyGridHeadersAdapter;
+
+/**
+ * Reports zero header groups and a null header view, so the sticky-header grid shows list rows
+ * only.
+ */
+public class FansClubAdapter extends BookStoreListAdapter implements StickyGridHeadersAdapter {
+
+	
+	public FansClubAdapter(Context context) {
+		super(context);
+	}
+
+	@Override
+	public View getHeaderView(int position, View convertView, ViewGroup parent) {
+		return null;
+	}
+
+	@Override
+	public int getCountForHeader(int position) {
+		return 0;
+	}
+
+	@Override
+	public int getNumHeaders() {
+		return 0;
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.qq.reader.module.worldnews.controller;
+
+import com.qq.reader.common.readertask.ordinal.ReaderIOTask;
+
+import java.util.ArrayList;
+
+/**
+ * IO task that writes the whole given list to the database in one insertAll call.
+ */
+class SaveWorldNewsListTask extends ReaderIOTask {
+    final WorldNewsController2 controller;
+    final ArrayList worldNewsModelList;
+
+    SaveWorldNewsListTask(WorldNewsController2 wnc, ArrayList parma) {
+        super();
+        controller = wnc;
+        worldNewsModelList = parma;
+    }
+
+    @Override
+    public void run() {
+        WorldNewsDao.getInstance().insertAll(worldNewsModelList);
+    }
+}

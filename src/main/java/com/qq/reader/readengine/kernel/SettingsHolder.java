@@ -1,0 +1,14 @@
+package com.qq.reader.readengine.kernel;
+
+/**
+ * Holds settings, which stay null until a subclass assigns the protected field.
+ */
+public abstract class SettingsHolder
+{
+    protected ReadSettings settings;
+
+    public ReadSettings getSettings()
+    {
+        return this.settings;
+    }
+}

@@ -1,0 +1,42 @@
+package com.qq.reader.readengine.layout2;
+
+import java.io.File;
+import java.io.IOException;
+
+public class FileUtils
+{
+  public static boolean ensureDirectory(File dir)
+  {
+    boolean result = true;
+    if (dir == null)
+      result = false;
+    else if (!dir.exists())
+      synchronized (FileUtils.class)
+      {
+        boolean created = dir.mkdirs();
+        result = created;
+      }
+    return result;
+  }
+
+  public static boolean createFile(File file)
+  {
+    boolean result = false;
+    if (ensureDirectory(file.getParentFile()))
+    {
+      if (file.exists())
+        result = true;
+      else
+        try
+        {
+          boolean created = file.createNewFile();
+          result = created;
+        }
+        catch (IOException e)
+        {
+          e.printStackTrace();
+        }
+    }
+    return result;
+  }
+}

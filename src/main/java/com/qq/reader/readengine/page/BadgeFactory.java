@@ -1,0 +1,17 @@
+package com.qq.reader.readengine.page;
+
+import android.content.Context;
+
+import com.qq.reader.readengine.kernel.BaseReadEngine;
+import com.qq.reader.readengine.kernel.epublib.EpubReader;
+
+public class BadgeFactory {
+
+    public static BasePageDrawer create(Context context, BaseReadEngine readEngine) {
+        if (readEngine instanceof EpubReader) {
+            return new EpubBadgeRenderer(context, readEngine);
+        }
+        return new TxtBadgeRenderer(context, readEngine);
+    }
+
+}

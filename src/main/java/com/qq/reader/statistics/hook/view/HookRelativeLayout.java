@@ -1,0 +1,37 @@
+package com.qq.reader.statistics.hook.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import com.qq.reader.statistics.StatProxy;
+
+/**
+ * RelativeLayout that reports its window attach and detach events to StatProxy.
+ */
+public class HookRelativeLayout extends RelativeLayout {
+    public HookRelativeLayout(Context context) {
+        super(context);
+    }
+
+    public HookRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HookRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        // The superclass attach runs before StatProxy is notified.
+        super.onAttachedToWindow();
+        StatProxy.onViewAttached(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        StatProxy.onViewDetached(this);
+    }
+}

@@ -1,0 +1,12 @@
+package com.qq.reader.view;
+
+/**
+ * 显示进度
+ *
+ */
+public interface ProgressListener {
+	/**
+	 * Receives the progress text to show.
+	 */
+	void showPorgress(String text);
+}

@@ -1,0 +1,7 @@
+package com.torratro.support;
+
+/**
+ * Declares no members; it only serves as a type.
+ */
+public interface Placeholder {
+}

@@ -1,0 +1,6 @@
+package format.epub.common.image;
+
+/**
+ * Marker only: declares no methods.
+ */
+public interface ImageMarker {}

@@ -1,0 +1,10 @@
+package oicq.wlogin_sdk.b;
+
+/**
+ * Differs from the other b_2 subclasses here only in its h value.
+ */
+public class be extends b_2 {
+    public be() {
+        this.h = 365;
+    }
+}
