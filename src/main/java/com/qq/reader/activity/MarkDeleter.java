@@ -89,7 +89,7 @@ public class MarkDeleter {
             // 正在播放的听书被删除时停止播放
             if (m.getType() == 8 && null != currentSongInfo &&
                     currentSongInfo.getSongId() == m.getBookId()) {
-                AudioPlayerManager.stopPlay(ReaderApplication.getApplicationContext());
+                AudioPlayerManager.stopPlay(ReaderApplication.getApplicationImp());
             }
         }
         // All database and file work runs in this task. The callback is invoked from inside it.
@@ -132,7 +132,7 @@ public class MarkDeleter {
                 }
                 CloudAction action = new BatchDeleteAction(cloudMarkItems);
                 action.setRetryCount(hashCode());
-                CloudSyncManager.getInstance(ReaderApplication.getApplicationContext()).executeAction(action, false, new CloudRecord() {
+                CloudSyncManager.getInstance(ReaderApplication.getApplicationImp()).executeAction(action, false, new CloudRecord() {
                     @Override
                     public void onActionFinished(CloudMarkRecord record, boolean isSuccess) {
                         // 云端批量删除成功后再删除本地记录
@@ -166,7 +166,7 @@ public class MarkDeleter {
                         OnlineTag onlineTag = OnlineTagDao.getInstance().getTag(String.valueOf(mark.getBookId()));
                         OnlineTagDao.getInstance().removeTag(onlineTag);
                         OnlineReadHelper.clearTag(
-                            ReaderApplication.getApplicationContext(),
+                            ReaderApplication.getApplicationImp(),
                             onlineTag);
                     }
                     if (mark.getType() == 9) {

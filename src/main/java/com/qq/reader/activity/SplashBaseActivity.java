@@ -57,14 +57,14 @@ public class SplashBaseActivity extends ReaderBaseActivity implements EventListe
             @Override
             public void run() {
                 super.run();
-                RDM.stat("AdvSplashFetch", null, ReaderApplication.getApplicationContext());
+                RDM.stat("AdvSplashFetch", null, ReaderApplication.getApplicationImp());
 
                 // AdvSplashFetch counts every create, while AdvSplashExpectShow counts only until
                 // the stored fetch flag is first set.
-                if (!AppConfig.SplashPrefs.getSplashFetchFlag(ReaderApplication.getApplicationContext())) {
-                    RDM.stat("AdvSplashExpectShow", null, ReaderApplication.getApplicationContext());
+                if (!AppConfig.SplashPrefs.getSplashFetchFlag(ReaderApplication.getApplicationImp())) {
+                    RDM.stat("AdvSplashExpectShow", null, ReaderApplication.getApplicationImp());
                 }
-                AppConfig.SplashPrefs.setSplashFetchFlag(ReaderApplication.getApplicationContext());
+                AppConfig.SplashPrefs.setSplashFetchFlag(ReaderApplication.getApplicationImp());
             }
         });
     }

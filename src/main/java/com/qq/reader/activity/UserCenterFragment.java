@@ -394,7 +394,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements SwipeRefre
                     // LoginUser fallback in attachView shows the same values later.
                     if (LoginManager.isLoggedIn()) {
                         LoginUser loginUser = LoginManager.getLoginState();
-                        loginUser.setMonthStatus(ReaderApplication.getApplicationContext(), monthState);
+                        loginUser.setMonthStatus(ReaderApplication.getApplicationImp(), monthState);
                         loginUser.setGrowLevel(mGrowLevel);
                     }
                     ((AppConfig.AccountConfig) null).setBindMobile(bindMobile);
@@ -430,7 +430,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements SwipeRefre
                     String sign = info.getSignature();
                     mSign = sign;
                     if (TextUtils.isEmpty(sign)) {
-                        sign = ReaderApplication.getApplicationContext().getString(R.string.user_center_none_signature);
+                        sign = ReaderApplication.getApplicationImp().getString(R.string.user_center_none_signature);
                     }
                     TextView sin_tv = (TextView) ViewHolderUtils.findCachedView(mRootView, R.id.user_center_sign);
                     if (sin_tv != null) sin_tv.setText(addTailIcon(sign));
@@ -700,7 +700,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements SwipeRefre
         if (outFrame != null) {
             if (isAnimation) {
                 Drawable oldDrawable = outFrame.getDrawable();
-                Resources res = ReaderApplication.getApplicationContext().getResources();
+                Resources res = ReaderApplication.getApplicationImp().getResources();
                 Drawable defaultHeaderBg = res.getDrawable(R.drawable.usercenter_bg);
                 if (oldDrawable != null) {
                     TransitionDrawable tDrawable = new TransitionDrawable(new Drawable[]{oldDrawable, defaultHeaderBg});
@@ -832,7 +832,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements SwipeRefre
         if (enterBundle.containsKey("userIconUrl")) {
             mUserIconUrl = enterBundle.getString("userIconUrl");
         }
-        int statusBarHeight = DisplayUtils.getScreenWidth(ReaderApplication.getApplicationContext());
+        int statusBarHeight = DisplayUtils.getScreenWidth(ReaderApplication.getApplicationImp());
         ViewGroup.LayoutParams layoutParams = mTitleBgView.getLayoutParams();
         layoutParams.height = layoutParams.height + statusBarHeight;
         userArea = ViewHolderUtils.findCachedView(mRootView, R.id.user_layout);

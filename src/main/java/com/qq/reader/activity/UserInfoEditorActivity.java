@@ -301,8 +301,8 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
                     }
                     currentText = inputView.getText().toString().trim();
                     if (EditInfoDialog.this.inputType == 1) {
-                        if (!DisplayUtils.isNetworkAvailable(ReaderApplication.getApplicationContext())) {
-                            UserInfoEditorActivity.this.showToast(ReaderApplication.getApplicationContext().getResources().getString(R.string.net_error_toast));
+                        if (!DisplayUtils.isNetworkAvailable(ReaderApplication.getApplicationImp())) {
+                            UserInfoEditorActivity.this.showToast(ReaderApplication.getApplicationImp().getResources().getString(R.string.net_error_toast));
                             StatProxy.onClick(v);
                             return;
                         }
@@ -316,7 +316,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
                                     un = !TextUtils.isEmpty((String) signature) ? (String) signature : un;
                                     signatureView.setText(un);
                                 }
-                                UserInfoEditorActivity.this.showToast(ReaderApplication.getApplicationContext().getResources().getString(R.string.change_user_info_success));
+                                UserInfoEditorActivity.this.showToast(ReaderApplication.getApplicationImp().getResources().getString(R.string.change_user_info_success));
                                 hideKeyboardAndDismiss();
                             }
 
@@ -327,8 +327,8 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
                             }
                         });
                     } else if (EditInfoDialog.this.inputType == 0) {
-                        if (!DisplayUtils.isNetworkAvailable(ReaderApplication.getApplicationContext())) {
-                            UserInfoEditorActivity.this.showToast(ReaderApplication.getApplicationContext().getResources().getString(R.string.net_error_toast));
+                        if (!DisplayUtils.isNetworkAvailable(ReaderApplication.getApplicationImp())) {
+                            UserInfoEditorActivity.this.showToast(ReaderApplication.getApplicationImp().getResources().getString(R.string.net_error_toast));
                             StatProxy.onClick(v);
                             return;
                         }
@@ -343,7 +343,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
                                     nameView.setText((String) name);
                                     LoginDefine.updateSignature(activity, (String) name);
                                 }
-                                UserInfoEditorActivity.this.showToast(ReaderApplication.getApplicationContext().getResources().getString(R.string.change_user_info_success));
+                                UserInfoEditorActivity.this.showToast(ReaderApplication.getApplicationImp().getResources().getString(R.string.change_user_info_success));
                                 hideKeyboardAndDismiss();
                             }
 
@@ -480,7 +480,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
         if (bundle != null) {
             Map<String, String> params = new HashMap<>();
             params.put("origin", String.valueOf(bundle.getInt("origin")));
-            RDM.stat("event_Z148", params, ReaderApplication.getApplicationContext());
+            RDM.stat("event_Z148", params, ReaderApplication.getApplicationImp());
         }
     }
 
@@ -492,7 +492,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
             case R.id.crop_img:
                 if (userEditorInfo != null) {
                     showAvatarDialog();
-                    RDM.stat("event_Z150", null, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_Z150", null, ReaderApplication.getApplicationImp());
                 }
                 break;
             case R.id.user_name_container:
@@ -500,17 +500,17 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
                     // Names are limited to 12 characters and use input type 0; signatures use 30
                     // and type 1.
                     showEditDialog(String.valueOf(userEditorInfo.getNickName()), 12, 0);
-                    RDM.stat("event_Z151", null, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_Z151", null, ReaderApplication.getApplicationImp());
                 }
                break;
             case R.id.user_gender_container:
                 showGenderDialog();
-                RDM.stat("event_Z152", null, ReaderApplication.getApplicationContext());
+                RDM.stat("event_Z152", null, ReaderApplication.getApplicationImp());
                 break;
             case R.id.user_signature_container:
                 if (userEditorInfo != null) {
                     showEditDialog(String.valueOf(userEditorInfo.getSignature()), 30, 1);
-                    RDM.stat("event_Z153", null, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_Z153", null, ReaderApplication.getApplicationImp());
                 }
                 break;
             case R.id.user_decorate_container:
@@ -523,7 +523,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
                 break;
             case R.id.profile_header_right_button:
                 JumpUtil.jump(this, null, null);
-                RDM.stat("event_Z149", null, ReaderApplication.getApplicationContext());
+                RDM.stat("event_Z149", null, ReaderApplication.getApplicationImp());
                 break;
             default:
                 break;
@@ -542,8 +542,8 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
         dialog.findViewById(R.id.take_photo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!DisplayUtils.isNetworkAvailable(ReaderApplication.getApplicationContext())) {
-                    showToast(ReaderApplication.getApplicationContext().getResources().getString(R.string.net_error_toast));
+                if (!DisplayUtils.isNetworkAvailable(ReaderApplication.getApplicationImp())) {
+                    showToast(ReaderApplication.getApplicationImp().getResources().getString(R.string.net_error_toast));
                 } else {
                     userCenterModel.changeGender(1);
                 }
@@ -554,8 +554,8 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
         dialog.findViewById(R.id.from_album).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!DisplayUtils.isNetworkAvailable(ReaderApplication.getApplicationContext())) {
-                    showToast(ReaderApplication.getApplicationContext().getResources().getString(R.string.net_error_toast));
+                if (!DisplayUtils.isNetworkAvailable(ReaderApplication.getApplicationImp())) {
+                    showToast(ReaderApplication.getApplicationImp().getResources().getString(R.string.net_error_toast));
                 } else {
                     userCenterModel.changeGender(0);
                 }

@@ -58,7 +58,7 @@ public class WebFileChooser {
                         }
                     } catch (Exception ownEx) {
                         ownEx.printStackTrace();
-                        CustomToast.makeToast(ReaderApplication.getApplicationContext(), "出错啦", Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(ReaderApplication.getApplicationImp(), "出错啦", Toast.LENGTH_SHORT).show();
                     }
                     // Cleared even if delivering the result threw.
                     filePathCallback = null;
@@ -66,7 +66,7 @@ public class WebFileChooser {
             }
         } catch (Exception ownEx) {
             ownEx.printStackTrace();
-            CustomToast.makeToast(ReaderApplication.getApplicationContext(), "出错啦", Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(ReaderApplication.getApplicationImp(), "出错啦", Toast.LENGTH_SHORT).show();
         }
     }
     

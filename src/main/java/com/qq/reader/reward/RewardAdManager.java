@@ -140,7 +140,7 @@ public class RewardAdManager {
     protected void reportEvent(String event, String aid) {
         Map<String, String> params = new HashMap<>();
         params.put("aid", aid);
-        RDM.stat(event, params, ReaderApplication.getApplicationContext());
+        RDM.stat(event, params, ReaderApplication.getApplicationImp());
     }
 
     public RewardVideoAd showRewardAd(ProgressListener progressListener, RewardVideoAd loadAd, String posId, RewardAdCallback callback) {

@@ -87,7 +87,7 @@ public class RewardVideoAd {
     protected void reportEvent(String event, String aid) {
         Map<String, String> params = new HashMap<>();
         params.put("aid", aid);
-        RDM.stat(event, params, ReaderApplication.getApplicationContext());
+        RDM.stat(event, params, ReaderApplication.getApplicationImp());
     }
 
     /**

@@ -19,32 +19,32 @@ public class ShareChannel
 		// Any other code leaves name null and iconRes 0, so callers must pass a code from 0 to 5.
 		switch (this.type){
 			case 0:
-				name = ReaderApplication.getApplicationContext().getString(R.string.wxcircle);
+				name = ReaderApplication.getApplicationImp().getString(R.string.wxcircle);
 				iconRes = R.drawable.share_icon_friends;
 				break;
 
 			case 1:
-				name = ReaderApplication.getApplicationContext().getString(R.string.wxfriend);
+				name = ReaderApplication.getApplicationImp().getString(R.string.wxfriend);
 				iconRes = R.drawable.share_icon_weixin;
 				break;
 
 			case 2:
-				name = ReaderApplication.getApplicationContext().getString(R.string.qq);
+				name = ReaderApplication.getApplicationImp().getString(R.string.qq);
 				iconRes = R.drawable.share_icon_qq;
 				break;
 
 			case 3:
-				name = ReaderApplication.getApplicationContext().getString(R.string.qzone);
+				name = ReaderApplication.getApplicationImp().getString(R.string.qzone);
 				iconRes = R.drawable.share_icon_qzone;
 				break;
 
 			case 4:
-				name = ReaderApplication.getApplicationContext().getString(R.string.sina_weibo);
+				name = ReaderApplication.getApplicationImp().getString(R.string.sina_weibo);
 				iconRes = R.drawable.share_icon_weibo_icon;
 				break;
 
 			case 5:
-				name = ReaderApplication.getApplicationContext().getString(R.string.more);
+				name = ReaderApplication.getApplicationImp().getString(R.string.more);
 				iconRes = R.drawable.share_icon_more;
 				break;
 		}

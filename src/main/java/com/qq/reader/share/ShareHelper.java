@@ -113,10 +113,10 @@ public class ShareHelper {
         // leaves the flag false, so the next share retries it.
         if(!sdkInstalled){
             try{
-                AuthInfo authInfo = new AuthInfo(ReaderApplication.getApplicationContext(), "YOUR_WEIBO_APP_KEY",
+                AuthInfo authInfo = new AuthInfo(ReaderApplication.getApplicationImp(), "YOUR_WEIBO_APP_KEY",
                         "https://api.weibo.com/oauth2/default.html",
                         "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
-                WbSdk.install(ReaderApplication.getApplicationContext(),authInfo);
+                WbSdk.install(ReaderApplication.getApplicationImp(),authInfo);
                 sdkInstalled = true;
             }catch (Throwable e){
                 sdkInstalled = false;

@@ -79,7 +79,7 @@ public class CustomToast {
     public CustomToast(Context aContext) {
         if (aContext == null) {
             // A null context falls back to the application context.
-            aContext = ReaderApplication.getApplicationContext();
+            aContext = ReaderApplication.getApplicationImp();
         }
         this.context = aContext;
         this.resources = context.getResources();

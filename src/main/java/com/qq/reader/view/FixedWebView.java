@@ -202,7 +202,7 @@ public class FixedWebView extends WebView implements JsWebView {
                     case 2:
                         cookieManager.setCookie(url, buildCookie("ywguid", loginUser.getUserId(), domain));
                         cookieManager.setCookie(url, buildCookie("ywkey", loginUser.getToken(ReaderApplication.getApplicationImp()), domain));
-                        cookieManager.setCookie(url, buildCookie("usid", LoginDefine.getUsid(ReaderApplication.getApplicationContext()), domain));
+                        cookieManager.setCookie(url, buildCookie("usid", LoginDefine.getUsid(ReaderApplication.getApplicationImp()), domain));
                         break;
                     case 50:
                     case 51:

@@ -87,8 +87,8 @@ public class LoginManager {
         LoginDefine.setUserInfo(ReaderApplication.getApplicationImp(), null);
         LoginDefine.setSessionKey(ReaderApplication.getApplicationImp(), ""); // sessionKey
         //清除Token信息
-        LoginDefine.setToken(ReaderApplication.getApplicationContext(), "");
-        LoginDefine.setOpenId(ReaderApplication.getApplicationContext(), "");
+        LoginDefine.setToken(ReaderApplication.getApplicationImp(), "");
+        LoginDefine.setOpenId(ReaderApplication.getApplicationImp(), "");
         //记录下用户已经退出登的标志
         AppConfig.UserConfig.setLoginedOutFlag(ReaderApplication.getApplicationImp(), true);
         

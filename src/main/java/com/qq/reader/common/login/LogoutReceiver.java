@@ -25,7 +25,7 @@ public class LogoutReceiver extends BroadcastReceiver {
         if(AppConfig.loginOutAction.equals(action)){
             String msg = intent.getStringExtra(AppConfig.loginOutMsgKey);
             if(!TextUtils.isEmpty(msg)){
-                CustomToast.makeToast(ReaderApplication.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(ReaderApplication.getApplicationImp(), msg, Toast.LENGTH_SHORT).show();
             }
             
         }

@@ -20,7 +20,7 @@ public class PushDeviceInfo {
     public static String getQimei() {
         // The provider is never assigned, so the next line calls through a null reference.
         AppConfig.AppConfigGuidProvider provider = null;
-        String qimei = provider.getQimei(ReaderApplication.getApplicationContext());
+        String qimei = provider.getQimei(ReaderApplication.getApplicationImp());
         // Returns "" instead of null when the value is empty.
         return TextUtils.isEmpty(qimei) ? "" : qimei;
     }
@@ -43,7 +43,7 @@ public class PushDeviceInfo {
     public static int isAssistServiceRunning() {
         // The expected class name is built from the runtime package name. It equals
         // AssistInvokeService's real class name only while the application id is "com.qq.reader".
-        int isA = isServiceRunning(ReaderApplication.getApplicationContext().getPackageName() + ".common.push.AssistInvokeService") ? 1 : 0;
+        int isA = isServiceRunning(ReaderApplication.getApplicationImp().getPackageName() + ".common.push.AssistInvokeService") ? 1 : 0;
         return isA;
     }
 
@@ -52,7 +52,7 @@ public class PushDeviceInfo {
      */
     private static boolean isServiceRunning(String serviceClassName) {
         boolean isRunning = false;
-        Context context = ReaderApplication.getApplicationContext();
+        Context context = ReaderApplication.getApplicationImp();
         ActivityManager activityManager
                 = (ActivityManager) context.getSystemService
                 (Context.ACTIVITY_SERVICE);
@@ -76,8 +76,8 @@ public class PushDeviceInfo {
     public static boolean isPushProcessRunning() {
         // Matches the process named "<package>:pushcore"; the substring test also accepts longer
         // names that contain it.
-        String appName = ReaderApplication.getApplicationContext().getPackageName() + ":pushcore";
-        Context context = ReaderApplication.getApplicationContext();
+        String appName = ReaderApplication.getApplicationImp().getPackageName() + ":pushcore";
+        Context context = ReaderApplication.getApplicationImp();
         ActivityManager activityManager
                 = (ActivityManager) context.getSystemService
                 (Context.ACTIVITY_SERVICE);

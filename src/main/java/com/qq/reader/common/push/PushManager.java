@@ -47,7 +47,7 @@ public class PushManager {
         // The PUSH_SDK_INIT stat is recorded even if init threw.
         Map<String,String> params=new HashMap<>();
         params.put("platform",PushInfoHolder.info.platform.toString());
-        RDM.stat("PUSH_SDK_INIT",params,ReaderApplication.getApplicationContext());
+        RDM.stat("PUSH_SDK_INIT",params,ReaderApplication.getApplicationImp());
     }
 
     public static void startPush(Context context) {
@@ -66,7 +66,7 @@ public class PushManager {
         params.put("uin",PushInfoHolder.info.alias);
         try{
             // The returned array is always [versionName, versionCode].
-            String[] strVersion = getVersionInfo(ReaderApplication.getApplicationContext());
+            String[] strVersion = getVersionInfo(ReaderApplication.getApplicationImp());
             params.put("version_name",strVersion[0]);
             params.put("version_code",strVersion[1]);
         }catch (Exception ex)
@@ -74,7 +74,7 @@ public class PushManager {
             ex.printStackTrace();
         }
 
-        RDM.stat("PUSH_SDK_REGIST",params,ReaderApplication.getApplicationContext());
+        RDM.stat("PUSH_SDK_REGIST",params,ReaderApplication.getApplicationImp());
     }
 
     private static String[] getVersionInfo(Context context) {
@@ -93,6 +93,6 @@ public class PushManager {
     }
 
     public static void sendInitBroadcast(){
-        ReaderApplication.getApplicationContext().sendBroadcast(new Intent("BROADCAST_ACTION_PUSH_INITIALIZED"));
+        ReaderApplication.getApplicationImp().sendBroadcast(new Intent("BROADCAST_ACTION_PUSH_INITIALIZED"));
     }
 }

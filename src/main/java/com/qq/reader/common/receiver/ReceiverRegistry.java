@@ -94,7 +94,7 @@ public class ReceiverRegistry {
         void register() {
             if (receiver != null) {
                 try {
-                    ReaderApplication.getApplicationContext()
+                    ReaderApplication.getApplicationImp()
                             .registerReceiver(receiver, filter);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -22,7 +22,7 @@ public class PermissionSettingsHelper {
     /**
      * Read once when the class loads, so the application context must already exist by then.
      */
-    private static String packageName = ReaderApplication.getApplicationContext().getPackageName();
+    private static String packageName = ReaderApplication.getApplicationImp().getPackageName();
 
     /**
      * 打开权限设置页面
@@ -64,7 +64,7 @@ public class PermissionSettingsHelper {
                     new ComponentName("com.huawei.systemmanager",
                             "com.huawei.permissionmanager.ui.MainActivity");
             intent.setComponent(comp);
-            ReaderApplication.getApplicationContext().startActivity(intent);
+            ReaderApplication.getApplicationImp().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
             openAppDetails();
@@ -119,7 +119,7 @@ public class PermissionSettingsHelper {
                 localIntent.putExtra("extra_pkgname", packageName);
             }
 
-            ReaderApplication.getApplicationContext().startActivity(localIntent);
+            ReaderApplication.getApplicationImp().startActivity(localIntent);
         } catch (Exception e) {
             //补救措施
             openAppDetails();
@@ -135,7 +135,7 @@ public class PermissionSettingsHelper {
             Intent intent = new Intent("com.meizu.safe.security.SHOW_APPSEC");
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra("packageName", packageName);
-            ReaderApplication.getApplicationContext().startActivity(intent);
+            ReaderApplication.getApplicationImp().startActivity(intent);
         } catch (ActivityNotFoundException localActivityNotFoundException) {
             localActivityNotFoundException.printStackTrace();
             openAppDetails();
@@ -160,8 +160,8 @@ public class PermissionSettingsHelper {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.fromParts("package",
-                    ReaderApplication.getApplicationContext().getPackageName(), null));
-            ReaderApplication.getApplicationContext().startActivity(intent);
+                    ReaderApplication.getApplicationImp().getPackageName(), null));
+            ReaderApplication.getApplicationImp().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -175,7 +175,7 @@ public class PermissionSettingsHelper {
         try {
             // getPackageInfo throws when the package is not installed, which lands in the
             // fallback.
-            launchApp(ReaderApplication.getApplicationContext().getPackageManager()
+            launchApp(ReaderApplication.getApplicationImp().getPackageManager()
                     .getPackageInfo("com.iqoo.secure", 0).packageName);
         } catch (Exception e) {
             //补救措施
@@ -187,9 +187,9 @@ public class PermissionSettingsHelper {
         // Any failure to start, including when the package has no launch intent, ends in the app
         // details page.
         try {
-            Intent launchIntent = ReaderApplication.getApplicationContext().getPackageManager()
+            Intent launchIntent = ReaderApplication.getApplicationImp().getPackageManager()
                     .getLaunchIntentForPackage(pkgName);
-            ReaderApplication.getApplicationContext().startActivity(launchIntent);
+            ReaderApplication.getApplicationImp().startActivity(launchIntent);
         } catch (Exception e) {
             openAppDetails();
         }

@@ -776,7 +776,7 @@ public class ScreenModeUtils {
                         return decorView.onApplyWindowInsets(insets);
                     }
                 });
-            } else if (isSamsungBezelLessDevice(ReaderApplication.getApplicationContext())) {
+            } else if (isSamsungBezelLessDevice(ReaderApplication.getApplicationImp())) {
                 samsungReflectBezelLess(window);
             }
         }

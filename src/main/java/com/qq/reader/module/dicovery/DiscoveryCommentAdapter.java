@@ -210,7 +210,7 @@ public class DiscoveryCommentAdapter extends BaseAdapter {
                         if (arrowView.getText().toString().equals("进圈")) {
                             JumpUtil.jumpToBookClub(readerActivity, mark.getBookId(), mark.getBookName(), jumpType, false, 4,
                                     new JumpActivityParameter().setRequestCode(20200));
-                            RDM.stat("event_Z223", null, ReaderApplication.getApplicationContext());
+                            RDM.stat("event_Z223", null, ReaderApplication.getApplicationImp());
                         } else {
                             if(LoginManager.isLoggedIn()){
                                 FansSignInManager.setSignInState(item.signStatus);
@@ -237,9 +237,9 @@ public class DiscoveryCommentAdapter extends BaseAdapter {
                             }
 
                             if(item.signStatus == 1){
-                                RDM.stat("event_Z224", null, ReaderApplication.getApplicationContext());
+                                RDM.stat("event_Z224", null, ReaderApplication.getApplicationImp());
                             }else {
-                                RDM.stat("event_Z225",null,ReaderApplication.getApplicationContext());
+                                RDM.stat("event_Z225",null,ReaderApplication.getApplicationImp());
                             }
                             
                         }

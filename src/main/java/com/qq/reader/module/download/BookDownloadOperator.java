@@ -96,7 +96,7 @@ public class BookDownloadOperator {
 
     private void downloadOnline(final OnlineTag onlineTag, final DownloadCallback downloadCallback) {
         MethodBeat.i(55756);
-        OnlineBookLoader onlineBookLoader = new OnlineBookLoader(ReaderApplication.getApplicationContext(), onlineTag);
+        OnlineBookLoader onlineBookLoader = new OnlineBookLoader(ReaderApplication.getApplicationImp(), onlineTag);
         final OnlineBook book = onlineBookLoader.getBook();
         List<OnlineChapter> chapters = book.getChapters();
         OnlineBookLoader.LoadCallback loadCallbackCreateLoadCallback = createLoadCallback(book, onlineTag, downloadCallback);
@@ -193,7 +193,7 @@ public class BookDownloadOperator {
                     List listSplitIds = DensityUtils.splitIds(jSONObject.optString("cids"));
                     // Buy records are stored only when at least one id came back.
                     if (listSplitIds != null && !listSplitIds.isEmpty()) {
-                        ChapterBuyInfoHandler.getInstance(ReaderApplication.getApplicationContext()).saveBuyInfo(str, listSplitIds);
+                        ChapterBuyInfoHandler.getInstance(ReaderApplication.getApplicationImp()).saveBuyInfo(str, listSplitIds);
                     }
                     // collectByIds treats a null or empty list as nothing bought.
                     objArrCollectByIds = BookDownloadOperator.this.collectByIds(onlineBook, listSplitIds);

@@ -29,7 +29,7 @@ public class MedalPopupController
      */
     public static void getPopupMedal()
     {
-        if (NetworkUtil.isNetworkConnected(ReaderApplication.getApplicationContext())
+        if (NetworkUtil.isNetworkConnected(ReaderApplication.getApplicationImp())
                 && LoginManager.isLoggedIn())
         {
 
@@ -53,7 +53,7 @@ public class MedalPopupController
                                 // when the key is absent.
                                 boolean needMedalInfo = json.optBoolean("needMedalInfo", false);
                                 AppConfig.AppConfigPrefs.setNeedMedalInfo(
-                                        ReaderApplication.getApplicationContext(), needMedalInfo);
+                                        ReaderApplication.getApplicationImp(), needMedalInfo);
                                 JSONArray jArray = json.optJSONArray("popupMedalList");
                                 // With no list or an empty list, nothing is added to either the
                                 // medal queue or the report queue.

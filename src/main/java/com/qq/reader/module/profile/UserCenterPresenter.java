@@ -123,7 +123,7 @@ public class UserCenterPresenter implements Handler.Callback, UserCenterContract
         if (AdvertisementRedPointHandler.hasRedPoint("TYPE_SKIN_LIST_UPDATE")
                 || AppConfig.hasReadTip
                 || (ProtocolChecker.check(view.getFromActivity()) && AppConfig.protocolAgreed)
-                || UserProtocolRedPointManger.getInstance(ReaderApplication.getApplicationContext()).isRedPointShown()) {
+                || UserProtocolRedPointManger.getInstance(ReaderApplication.getApplicationImp()).isRedPointShown()) {
             view.showSettingRedTip(true);
         } else {
             view.showSettingRedTip(false);

@@ -97,7 +97,7 @@ public class ReadPageNoteStyle implements ReaderThemeView, NoteStyleProvider {
                 iconRes = R.drawable.read_page_note_others;
                 break;
         }
-        Drawable drawable2 = ReaderApplication.getApplicationContext().getResources().getDrawable(iconRes);
+        Drawable drawable2 = ReaderApplication.getApplicationImp().getResources().getDrawable(iconRes);
         // A tint is applied only when the chosen colour is nonzero.
         if (tintColor != 0) {
             try {

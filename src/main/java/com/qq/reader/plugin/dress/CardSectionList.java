@@ -121,7 +121,7 @@ public class CardSectionList<T> {
      */
     public View getView(Context context, int position, View convertView, ViewGroup parent) {
         if (context == null) {
-            context = ReaderApplication.getApplicationContext();
+            context = ReaderApplication.getApplicationImp();
         }
 
         RangeNode decoration = getDecoration(position);

@@ -62,7 +62,7 @@ public class TextLayout {
         if (width <= 0) {
             lineWidthList = new ArrayList<>();
         } else {
-            ReaderApplication.getApplicationContext();
+            ReaderApplication.getApplicationImp();
             // A copy, so the in-place rewriting done by normalizeChar never alters
             // parseState.text.
             StringBuilder sbText = new StringBuilder(parseState.text);

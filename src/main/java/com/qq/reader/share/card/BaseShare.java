@@ -214,7 +214,7 @@ public class BaseShare extends ShareInfo implements Shareable{
                                     imgBOut.flush();
                                     byteImg = imgBOut.toByteArray();
                                 } else {
-                                    byteImg = HttpHelper.readBytes(getThumbUrl(), ReaderApplication.getApplicationContext());
+                                    byteImg = HttpHelper.readBytes(getThumbUrl(), ReaderApplication.getApplicationImp());
                                     if (byteImg != null && imageFile != null && !imageFile.exists()) {
                                         imageFile.createNewFile();
                                         localOut = new FileOutputStream(imageFile);

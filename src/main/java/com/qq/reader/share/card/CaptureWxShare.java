@@ -32,7 +32,7 @@ public class CaptureWxShare extends BaseShare {
 			// text fields.
 			switch (shareType) {
 				case 2:
-					shareInfo.setSummary(ReaderApplication.getApplicationContext().getResources().getString(R.string.paypage_share_unlock_content, title));
+					shareInfo.setSummary(ReaderApplication.getApplicationImp().getResources().getString(R.string.paypage_share_unlock_content, title));
 					break;
 				case 1:
 					shareCapturedImage(title, shareInfo, listener);
@@ -90,7 +90,7 @@ public class CaptureWxShare extends BaseShare {
 		super.onShareFinished();
 		HashMap<String, String> map = new HashMap<>();
 		map.put("origin", String.valueOf(shareType));
-		RDM.stat("event_C332", map, ReaderApplication.getApplicationContext());
+		RDM.stat("event_C332", map, ReaderApplication.getApplicationImp());
 	}
 
 }

@@ -45,7 +45,7 @@ public class ComicShare extends BaseShare {
     
     @Override
     public boolean shareLocally(Activity activity) {
-        RDM.stat("event_Z313", null, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z313", null, ReaderApplication.getApplicationImp());
         return super.shareLocally(activity);
     }
     

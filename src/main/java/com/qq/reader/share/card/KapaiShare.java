@@ -22,7 +22,7 @@ public class KapaiShare extends ImageShare{
         if(data==null){
             return "";
         }
-        CaptureShareKapaiView captureview = new CaptureShareKapaiView(ReaderApplication.getApplicationContext());
+        CaptureShareKapaiView captureview = new CaptureShareKapaiView(ReaderApplication.getApplicationImp());
         // Every render writes to the same fixed path, so it replaces the previous share image.
         boolean flag = CaptureRenderer.renderToFile(captureview, data, DisplayUtils.dpToPx(375.0F), DisplayUtils.dpToPx(667.0F), 1024,
                 ShareDialog.shareImagePath);

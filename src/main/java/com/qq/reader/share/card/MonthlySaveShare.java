@@ -21,7 +21,7 @@ public class MonthlySaveShare extends ImageShare{
         if(data==null){
             return "";
         }
-        CaptureShareMonthlySaveView captureview = new CaptureShareMonthlySaveView(ReaderApplication.getApplicationContext());
+        CaptureShareMonthlySaveView captureview = new CaptureShareMonthlySaveView(ReaderApplication.getApplicationImp());
         // Writes to the same fixed path as other image cards, replacing any earlier image.
         boolean flag = CaptureRenderer.renderSaveImage(captureview, data, 1024, ShareDialog.shareImagePath);
         return flag?ShareDialog.shareImagePath:"";

@@ -195,7 +195,7 @@ public class AgreeAnimPopup extends PopupWindow {
     public static AgreeAnimPopup showNormal(Activity activity, ImageView view, View target, boolean statusBarOffset) {
         int offsetX = (int) -DisplayUtils.dpToPx(1.7f);
         int offsetY = DisplayUtils.dpToPx(2);
-        Resources resources = ReaderApplication.getApplicationContext().getResources();
+        Resources resources = ReaderApplication.getApplicationImp().getResources();
         AnimParams params = new AnimParams(
                 (int) resources.getDimension(R.dimen.comment_agree_anim_width),
                 (int) resources.getDimension(R.dimen.comment_agree_anim_height),
@@ -209,7 +209,7 @@ public class AgreeAnimPopup extends PopupWindow {
     public static AgreeAnimPopup showBig(Activity activity, ImageView view, View target) {
         int offsetX = (int) -DisplayUtils.dpToPx(4.7f);
         int offsetY = (int) DisplayUtils.dpToPx(1.4f);
-        Resources resources = ReaderApplication.getApplicationContext().getResources();
+        Resources resources = ReaderApplication.getApplicationImp().getResources();
         AnimParams params = new AnimParams(
                 (int) resources.getDimension(R.dimen.comment_agree_anim_big_width),
                 (int) resources.getDimension(R.dimen.comment_agree_anim_big_height),

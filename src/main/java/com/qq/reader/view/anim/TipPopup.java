@@ -13,7 +13,7 @@ public class TipPopup {
      * Built with the application context. Because ArrowPopup keeps only its first content view,
      * later showTip calls keep the first text.
      */
-    private ArrowPopup popup = new ArrowPopup(ReaderApplication.getApplicationContext());
+    private ArrowPopup popup = new ArrowPopup(ReaderApplication.getApplicationImp());
 
     public TipPopup() {
     }

@@ -281,7 +281,7 @@ public class AdvDialogManager {
     private boolean tryShowThanksLetter(Activity activity) {
         boolean suc = false;
         long now = System.currentTimeMillis();
-        now = now - AdvItem.readLong(ReaderApplication.getApplicationContext(), "CHANNEL_ADV_CLOSE_TIME");
+        now = now - AdvItem.readLong(ReaderApplication.getApplicationImp(), "CHANNEL_ADV_CLOSE_TIME");
         // A three-minute gap since the last close: 3 * 60 * 1000 = 180000 ms.
         if (now > 180000) { // 距离上次关闭弹窗3分钟之后再展示
             String messageString = WriterThanksLetterDialog.WriterThanksLetterHelper.getInstance().getCachedThanksCard();
@@ -320,7 +320,7 @@ public class AdvDialogManager {
     private boolean tryShowMonthAdv(Activity activity) {
         boolean suc = false;
         long now = System.currentTimeMillis();
-        now = now - AdvItem.readLong(ReaderApplication.getApplicationContext(), "CHANNEL_ADV_CLOSE_TIME");
+        now = now - AdvItem.readLong(ReaderApplication.getApplicationImp(), "CHANNEL_ADV_CLOSE_TIME");
         Logger.d("adv", "duration = " + now);
         if (now > 180000) { // 距离上次关闭弹窗3分钟之后再展示
             // Slot 103814 is preferred. 103815 is tried only when no ad is picked from the first.
@@ -428,11 +428,11 @@ public class AdvDialogManager {
         boolean suc = false;
         try {
             long now = System.currentTimeMillis();
-            now = now - AdvItem.readLong(ReaderApplication.getApplicationContext(), "CHANNEL_ADV_CLOSE_TIME");
+            now = now - AdvItem.readLong(ReaderApplication.getApplicationImp(), "CHANNEL_ADV_CLOSE_TIME");
             Logger.d("adv", "duration = " + now);
             if (now > 180000) { // 距离上次关闭弹窗3分钟之后再展示
                 RDM.stat("event_A275", null, ReaderApplication.getApplicationImp());
-                List<AdvItem> advs = AdvManager.getInstance(ReaderApplication.getApplicationContext()).getAdvs("204184");
+                List<AdvItem> advs = AdvManager.getInstance(ReaderApplication.getApplicationImp()).getAdvs("204184");
                 // A null list throws here and is caught below, giving false.
                 Logger.d("adv", "showChannelAdv " + advs.size());
                 if (advs.size() > 0) {

@@ -92,7 +92,7 @@ public class MedalPopupDialog extends AdvWebDialog {
                     }
 
                     if (type2 == 0) {
-                        RDM.stat("event_z336", null, ReaderApplication.getApplicationContext());
+                        RDM.stat("event_z336", null, ReaderApplication.getApplicationImp());
                     }
                     //清除缓存
                     MedalPopupDataManager.getInstance().clearMedals();
@@ -130,7 +130,7 @@ public class MedalPopupDialog extends AdvWebDialog {
                     }
 
                     if (type2 == 0) {
-                        RDM.stat("event_z337", null, ReaderApplication.getApplicationContext());
+                        RDM.stat("event_z337", null, ReaderApplication.getApplicationImp());
                     }
                     // Dismissal waits until the share picture callback returns, and only if the
                     // activity and dialog still exist.
@@ -210,9 +210,9 @@ public class MedalPopupDialog extends AdvWebDialog {
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
             if (type2 == 0) {
-                RDM.stat("event_z335", null, ReaderApplication.getApplicationContext());
+                RDM.stat("event_z335", null, ReaderApplication.getApplicationImp());
             } else {
-                RDM.stat("event_z342", null, ReaderApplication.getApplicationContext());
+                RDM.stat("event_z342", null, ReaderApplication.getApplicationImp());
             }
         }
 

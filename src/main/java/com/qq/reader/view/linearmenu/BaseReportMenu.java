@@ -273,8 +273,8 @@ public abstract class BaseReportMenu extends BaseLinearMenu {
 
                     currentText = inputField.getText().toString().trim();
 
-                    if (!DisplayUtils.isNetworkAvailable(ReaderApplication.getApplicationContext())) {
-                        showToast(ReaderApplication.getApplicationContext()
+                    if (!DisplayUtils.isNetworkAvailable(ReaderApplication.getApplicationImp())) {
+                        showToast(ReaderApplication.getApplicationImp()
                                 .getResources().getString(R.string.net_error_toast));
                         StatProxy.onClick(v);
                         return;

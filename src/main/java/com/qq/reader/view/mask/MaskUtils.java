@@ -31,7 +31,7 @@ public class MaskUtils {
         // Returns null outside night mode, so every caller must handle null and then adds no
         // overlay.
         if (AppConfig.ThemeConfig.isNightMode) {
-            Context context = ReaderApplication.getApplicationContext();
+            Context context = ReaderApplication.getApplicationImp();
             Drawable mask = context.getResources().getDrawable(resId);
             if (mask != null) {
                 // mutate() gives this drawable its own state, so the tint below does not spread to

@@ -25,6 +25,6 @@ public abstract class AbstractSplashAd implements SplashAdController {
         params.put("cl", cl);
         params.put("type", String.valueOf(adType));
 
-        RDM.stat(eventId, params, ReaderApplication.getApplicationContext());
+        RDM.stat(eventId, params, ReaderApplication.getApplicationImp());
     }
 }

@@ -140,7 +140,7 @@ public class SplashWebPage extends AbstractSplashAd {
             runStatAsync(new Runnable() {
                 @Override
                 public void run() {
-                    RDM.stat("event_D231", null, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_D231", null, ReaderApplication.getApplicationImp());
                 }
             });
 
@@ -190,7 +190,7 @@ public class SplashWebPage extends AbstractSplashAd {
 
                     showWebSplash(filehTML.getPath());
 
-                    if (AdvManager.isPositionEnabled(ReaderApplication.getApplicationContext(),
+                    if (AdvManager.isPositionEnabled(ReaderApplication.getApplicationImp(),
                             "204218")) {
                         AdvManager.setShowCount(AdvManager.getShowCount() + 1);
                     }

@@ -149,7 +149,7 @@ public class VideoSplashPresenter extends AbstractSplashAd {
             runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    RDM.stat("event_D231", null, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_D231", null, ReaderApplication.getApplicationImp());
                 }
             });
             videoView.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class VideoSplashPresenter extends AbstractSplashAd {
                             playVideo(videoFile.getAbsolutePath());
                             ReaderApplication.timeLog.addSplit("setSplashImage play video method end ");
                             // Show count only increases when that ad position may still be shown.
-                            if (AdvManager.canShowAdv(ReaderApplication.getApplicationContext(), "204218")) {
+                            if (AdvManager.canShowAdv(ReaderApplication.getApplicationImp(), "204218")) {
                                 // 更新展示次数
                                 AdvManager.setShowCount(AdvManager.getShowCount() + 1);
                             }

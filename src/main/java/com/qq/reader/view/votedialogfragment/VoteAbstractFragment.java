@@ -357,7 +357,7 @@ public abstract class VoteAbstractFragment extends BaseFragment implements Seria
             public void onConnectionError(ReaderProtocolTask arg0, Exception e) {
                 // The network error toast goes through showToast, so it is lost if no handler is
                 // set.
-                showToast(ReaderApplication.getApplicationContext().getString(R.string.common_net_error));
+                showToast(ReaderApplication.getApplicationImp().getString(R.string.common_net_error));
             }
         });
         TaskScheduler.getInstance().addTask(task);
@@ -375,7 +375,7 @@ public abstract class VoteAbstractFragment extends BaseFragment implements Seria
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    CustomToast.makeToast(ReaderApplication.getApplicationContext(), showMsg, Toast.LENGTH_SHORT).show();
+                    CustomToast.makeToast(ReaderApplication.getApplicationImp(), showMsg, Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -395,7 +395,7 @@ public class VoteChooseTabActivity
               String adId = item.getExtra();
               Map<String, String> params = new HashMap<>();
               params.put("ad_id", adId);
-              RDM.stat("event_Z655", params, ReaderApplication.getApplicationContext());
+              RDM.stat("event_Z655", params, ReaderApplication.getApplicationImp());
             }
             catch (Exception e)
             {
@@ -443,7 +443,7 @@ public class VoteChooseTabActivity
     {
     case R.id.right_rank_container: 
       JumpUtil.openFansRank(this, "0", bookId, 0, null);
-      RDM.stat("event_Z657", null, ReaderApplication.getApplicationContext());
+      RDM.stat("event_Z657", null, ReaderApplication.getApplicationImp());
       break;
     case R.id.common_titler: 
     case R.id.back: 
@@ -523,7 +523,7 @@ public class VoteChooseTabActivity
     Map<String, String> params = new HashMap<>();
     // The duration is sent in whole seconds; 4500 ms is reported as "4".
     params.put("duration", String.valueOf(duration / 1000L));
-    RDM.stat("event_Z653", params, ReaderApplication.getApplicationContext());
+    RDM.stat("event_Z653", params, ReaderApplication.getApplicationImp());
   }
   
   public void loadTicketInfo(final boolean needLoadVoteInfo)
@@ -646,7 +646,7 @@ public class VoteChooseTabActivity
         public void run()
         {
           if (!isFinishing()) {
-            CustomToast.makeToast(ReaderApplication.getApplicationContext(), R.string.common_net_error, 0).show();
+            CustomToast.makeToast(ReaderApplication.getApplicationImp(), R.string.common_net_error, 0).show();
           }
         }
       });
@@ -747,12 +747,12 @@ public class VoteChooseTabActivity
       public void onPageScrollStateChanged(int arg0) {}
     });
     tabStrip.setTextColor(getResources().getColor(R.color.text_color_c103));
-    tabStrip.setTextSize(DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 14.0F));
+    tabStrip.setTextSize(DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 14.0F));
     tabStrip.setDividerColor(getResources().getColor(R.color.transparent));
     tabStrip.setIndicatorColor(getResources().getColor(R.color.skin_set_common_textcolor));
     tabStrip.setIndicatorWidth((int)getResources().getDimension(R.dimen.text_size_class_2));
     tabStrip.setTabBackground(getResources().getColor(R.color.transparent));
-    tabStrip.setIndicatorHeight(DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 2.0F));
+    tabStrip.setIndicatorHeight(DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 2.0F));
     tabStrip.setUnderlineHeight(1);
     tabStrip.setViewPager(viewPager);
     tabStrip.setSelectedTabColors(0, R.color.skin_set_common_textcolor, R.color.text_color_c103);
@@ -772,24 +772,24 @@ public class VoteChooseTabActivity
           if (dm.widthPixels > dm.heightPixels)
           {
             ViewGroup.LayoutParams params = viewPager.getLayoutParams();
-            params.height = DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 226.0F);
+            params.height = DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 226.0F);
             viewPager.setLayoutParams(params);
             viewPager.invalidate();
             
             params = nightBackground.getLayoutParams();
-            params.height = DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 266.0F);
+            params.height = DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 266.0F);
             nightBackground.setLayoutParams(params);
             nightBackground.invalidate();
           }
           else
           {
             ViewGroup.LayoutParams params = viewPager.getLayoutParams();
-            params.height = DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 335.0F);
+            params.height = DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 335.0F);
             viewPager.setLayoutParams(params);
             viewPager.invalidate();
             
             params = nightBackground.getLayoutParams();
-            params.height = DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 375.0F);
+            params.height = DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 375.0F);
             nightBackground.setLayoutParams(params);
             nightBackground.invalidate();
           }
@@ -972,7 +972,7 @@ public class VoteChooseTabActivity
       myRankText.setVisibility(8);
       topRankings++;
     }
-    RDM.stat("event_Z656", null, ReaderApplication.getApplicationContext());
+    RDM.stat("event_Z656", null, ReaderApplication.getApplicationImp());
     // hide the rank entry when there is neither a top list nor an own rank
     if (topRankings >= 2) {
       rightRankContainer.setVisibility(8);
@@ -1018,7 +1018,7 @@ public class VoteChooseTabActivity
         String adId = item.getExtra();
         Map<String, String> params = new HashMap<>();
         params.put("ad_id", adId);
-        RDM.stat("event_Z654", params, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z654", params, ReaderApplication.getApplicationImp());
       }
       int tabSize = tabStates.size();
       for (int i = 0; i < tabSize; i++)
@@ -1092,7 +1092,7 @@ public class VoteChooseTabActivity
       // This must come after cancel(), which sets stopped to true; in the other order every item
       // would be filtered out.
       callback.stopped = false;
-      subscriptions = DanmakuHelper.buildDanmakuObservables(ReaderApplication.getApplicationContext(), danmakuItems, callback, executor, bitmaps);
+      subscriptions = DanmakuHelper.buildDanmakuObservables(ReaderApplication.getApplicationImp(), danmakuItems, callback, executor, bitmaps);
     }
     
     private void cancel()

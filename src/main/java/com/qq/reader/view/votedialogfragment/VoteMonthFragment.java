@@ -150,8 +150,8 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                     DisplayMetrics dm = getResources().getDisplayMetrics();
                     if(dm.widthPixels > dm.heightPixels){//横屏
                         ViewGroup.LayoutParams params = ll_layout_recycleritem_tickets.getLayoutParams();
-                        params.width = DensityUtil.dip2px(ReaderApplication.getApplicationContext(),90);
-                        params.height = DensityUtil.dip2px(ReaderApplication.getApplicationContext(),65);
+                        params.width = DensityUtil.dip2px(ReaderApplication.getApplicationImp(),90);
+                        params.height = DensityUtil.dip2px(ReaderApplication.getApplicationImp(),65);
                         ll_layout_recycleritem_tickets.setLayoutParams(params);
                     }else{
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ll_container_tickets.getLayoutParams();
@@ -160,8 +160,8 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                         ll_container_tickets.setLayoutParams(params);
 
                         ViewGroup.LayoutParams params2 = ll_layout_recycleritem_tickets.getLayoutParams();
-                        params2.width = DensityUtil.dip2px(ReaderApplication.getApplicationContext(),100);
-                        params2.height = DensityUtil.dip2px(ReaderApplication.getApplicationContext(),75);
+                        params2.width = DensityUtil.dip2px(ReaderApplication.getApplicationImp(),100);
+                        params2.height = DensityUtil.dip2px(ReaderApplication.getApplicationImp(),75);
                         ll_layout_recycleritem_tickets.setLayoutParams(params2);
 
                         // Positions 0/3, 1/4 and 2/5 are the left, middle and right columns of the
@@ -171,7 +171,7 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                             case 0:
                             case 3:
                                 ll_container_tickets.setGravity(Gravity.LEFT);
-                                ll_container_tickets.setPadding(DensityUtil.dip2px(ReaderApplication.getApplicationContext(),16),0,0,0);
+                                ll_container_tickets.setPadding(DensityUtil.dip2px(ReaderApplication.getApplicationImp(),16),0,0,0);
                                 break;
                             case 1:
                             case 4:
@@ -181,7 +181,7 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                             case 2:
                             case 5:
                                 ll_container_tickets.setGravity(Gravity.RIGHT);
-                                ll_container_tickets.setPadding(0,0,DensityUtil.dip2px(ReaderApplication.getApplicationContext(),16),0);
+                                ll_container_tickets.setPadding(0,0,DensityUtil.dip2px(ReaderApplication.getApplicationImp(),16),0);
                                 break;
                             default:
                                 break;
@@ -253,13 +253,13 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                     DisplayMetrics dm = getResources().getDisplayMetrics();
                     if(dm.widthPixels > dm.heightPixels){//横屏
                         ViewGroup.LayoutParams params = ll_icon_recycleritem_points.getLayoutParams();
-                        params.width = DensityUtil.dip2px(ReaderApplication.getApplicationContext(),90);
-                        params.height = DensityUtil.dip2px(ReaderApplication.getApplicationContext(),51);
+                        params.width = DensityUtil.dip2px(ReaderApplication.getApplicationImp(),90);
+                        params.height = DensityUtil.dip2px(ReaderApplication.getApplicationImp(),51);
                         ll_icon_recycleritem_points.setLayoutParams(params);
 
                         ViewGroup.LayoutParams params2 = iv_icon_recycleritem_points.getLayoutParams();
-                        params2.width = DensityUtil.dip2px(ReaderApplication.getApplicationContext(),90);
-                        params2.height = DensityUtil.dip2px(ReaderApplication.getApplicationContext(),51);
+                        params2.width = DensityUtil.dip2px(ReaderApplication.getApplicationImp(),90);
+                        params2.height = DensityUtil.dip2px(ReaderApplication.getApplicationImp(),51);
                         iv_icon_recycleritem_points.setLayoutParams(params2);
                     }else{
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ll_layout_recycleritem_points.getLayoutParams();
@@ -268,19 +268,19 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                         ll_layout_recycleritem_points.setLayoutParams(params);
 
                         ViewGroup.LayoutParams params2 = ll_icon_recycleritem_points.getLayoutParams();
-                        params2.width = DensityUtil.dip2px(ReaderApplication.getApplicationContext(),100);
-                        params2.height = DensityUtil.dip2px(ReaderApplication.getApplicationContext(),57);
+                        params2.width = DensityUtil.dip2px(ReaderApplication.getApplicationImp(),100);
+                        params2.height = DensityUtil.dip2px(ReaderApplication.getApplicationImp(),57);
                         ll_icon_recycleritem_points.setLayoutParams(params2);
 
                         ViewGroup.LayoutParams params3 = iv_icon_recycleritem_points.getLayoutParams();
-                        params3.width = DensityUtil.dip2px(ReaderApplication.getApplicationContext(),100);
-                        params3.height = DensityUtil.dip2px(ReaderApplication.getApplicationContext(),57);
+                        params3.width = DensityUtil.dip2px(ReaderApplication.getApplicationImp(),100);
+                        params3.height = DensityUtil.dip2px(ReaderApplication.getApplicationImp(),57);
                         iv_icon_recycleritem_points.setLayoutParams(params3);
 
                         switch (position) {
                             case 0:
                                 ll_layout_recycleritem_points.setGravity(Gravity.LEFT);
-                                ll_layout_recycleritem_points.setPadding(DensityUtil.dip2px(ReaderApplication.getApplicationContext(),16),0,0,0);
+                                ll_layout_recycleritem_points.setPadding(DensityUtil.dip2px(ReaderApplication.getApplicationImp(),16),0,0,0);
                                 break;
                             case 1:
                                 ll_layout_recycleritem_points.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -288,7 +288,7 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                                 break;
                             case 2:
                                 ll_layout_recycleritem_points.setGravity(Gravity.RIGHT);
-                                ll_layout_recycleritem_points.setPadding(0,0,DensityUtil.dip2px(ReaderApplication.getApplicationContext(),16),0);
+                                ll_layout_recycleritem_points.setPadding(0,0,DensityUtil.dip2px(ReaderApplication.getApplicationImp(),16),0);
                                 break;
                             default:
                                 break;
@@ -371,7 +371,7 @@ public class VoteMonthFragment extends VoteAbstractFragment {
         // non-scrolling three-column grid.
         if (dm.widthPixels > dm.heightPixels) {//横版
             if (availTicketNumber > 0) {
-                layoutManager = new LinearLayoutManager(ReaderApplication.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false) {
+                layoutManager = new LinearLayoutManager(ReaderApplication.getApplicationImp(), LinearLayoutManager.HORIZONTAL, false) {
                     @Override
                     public boolean canScrollHorizontally() {
                         return false;
@@ -380,7 +380,7 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                 recyclerview_vote_detail.setAdapter(baseRecyclerAdapter);
                 recyclerview_vote_detail.setLayoutManager(layoutManager);
             } else if (availTicketNumber <= 0) {
-                layoutManager = new LinearLayoutManager(ReaderApplication.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false) {
+                layoutManager = new LinearLayoutManager(ReaderApplication.getApplicationImp(), LinearLayoutManager.HORIZONTAL, false) {
                     @Override
                     public boolean canScrollHorizontally() {
                         return false;
@@ -390,19 +390,19 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                 recyclerview_vote_detail.setLayoutManager(layoutManager);
             }
             //设置两格之间边距
-            int targetWidth = (dm.widthPixels -DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 16)*2- DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 90)*6) / 5;
+            int targetWidth = (dm.widthPixels -DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 16)*2- DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 90)*6) / 5;
             // The leftover width, after two 16 edges and six 90-wide cells, is split evenly over
             // the 5 gaps. For example, 640 dp wide gives (640 - 32 - 540) / 5 = 13 per gap,
             // computed in pixels.
             recyclerview_vote_detail.addItemDecoration(new VoteItemDecoration(targetWidth, targetWidth));
         } else {//竖屏
-            layoutManager = new GridLayoutManager(ReaderApplication.getApplicationContext(), 3) {
+            layoutManager = new GridLayoutManager(ReaderApplication.getApplicationImp(), 3) {
                 @Override
                 public boolean canScrollVertically() {
                     return false;
                 }
             };
-            recyclerview_vote_detail.addItemDecoration(new VoteItemDecoration(DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 14), 0));
+            recyclerview_vote_detail.addItemDecoration(new VoteItemDecoration(DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 14), 0));
             recyclerview_vote_detail.setAdapter(baseRecyclerAdapter);
             recyclerview_vote_detail.setLayoutManager(layoutManager);
         }
@@ -427,20 +427,20 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                     }
                     if (availTicketNumber > 0) {
                         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) recyclerview_vote_detail.getLayoutParams();
-                        params.topMargin = ll_content_votedetail.getMeasuredHeight() + DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 9);
+                        params.topMargin = ll_content_votedetail.getMeasuredHeight() + DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 9);
                         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                        params.leftMargin = DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 16);
-                        params.rightMargin =  DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 16);
+                        params.leftMargin = DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 16);
+                        params.rightMargin =  DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 16);
                         recyclerview_vote_detail.setLayoutParams(params);
                     } else {
                         //剩余权益位于底部，按钮位于中部偏右
                         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) recyclerview_vote_detail.getLayoutParams();
-                        params.bottomMargin = DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 14.5f);
+                        params.bottomMargin = DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 14.5f);
                         // In landscape point mode the buttons start at half the content width plus
                         // 12. calculateConfirmLayoutPostionByIndex uses the same base so the popup
                         // lines up with the tapped item.
                         params.leftMargin = ll_content_votedetail.getMeasuredWidth()/2 ;
-                        params.leftMargin += DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 12);
+                        params.leftMargin += DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 12);
                         if(params instanceof RelativeLayout.LayoutParams ) {
                             RelativeLayout.LayoutParams relativeLayoutParams = ((RelativeLayout.LayoutParams) params);
                             relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -465,7 +465,7 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                         // dp from the top. For example, with resId 322 and content 150 the margin
                         // is (322 - 150 - 75) / 2 + 150 = 198, computed in pixels with integer
                         // division.
-                        params.topMargin = (DensityUtil.dip2px(ReaderApplication.getApplicationContext(), resId) - ll_content_votedetail.getMeasuredHeight() - DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 75)) / 2 + ll_content_votedetail.getMeasuredHeight();
+                        params.topMargin = (DensityUtil.dip2px(ReaderApplication.getApplicationImp(), resId) - ll_content_votedetail.getMeasuredHeight() - DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 75)) / 2 + ll_content_votedetail.getMeasuredHeight();
                         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         recyclerview_vote_detail.setLayoutParams(params);
                     }
@@ -492,13 +492,13 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                 ViewGroup.MarginLayoutParams params2 = (ViewGroup.MarginLayoutParams)tv_title_vote_detail.getLayoutParams();
                 if(availTicketNumber <= 0){
                     if(dm.widthPixels > dm.heightPixels){
-                        params.topMargin = DensityUtil.dip2px(ReaderApplication.getApplicationContext(),26);
-                        params2.topMargin = DensityUtil.dip2px(ReaderApplication.getApplicationContext(),41);
+                        params.topMargin = DensityUtil.dip2px(ReaderApplication.getApplicationImp(),26);
+                        params2.topMargin = DensityUtil.dip2px(ReaderApplication.getApplicationImp(),41);
                     }else{
-                        params.topMargin = DensityUtil.dip2px(ReaderApplication.getApplicationContext(),12);
+                        params.topMargin = DensityUtil.dip2px(ReaderApplication.getApplicationImp(),12);
                     }
                 }else{
-                    params.topMargin = DensityUtil.dip2px(ReaderApplication.getApplicationContext(),12);
+                    params.topMargin = DensityUtil.dip2px(ReaderApplication.getApplicationImp(),12);
                 }
                 ll_tickets_rest.setLayoutParams(params);
                 tv_title_vote_detail.setLayoutParams(params2);
@@ -633,11 +633,11 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                     iv_divider_month.setVisibility(View.VISIBLE);
                     if(LoginManager.isLogin()) {
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) iv_divider_month.getLayoutParams();
-                        params.topMargin = DensityUtil.dip2px(ReaderApplication.getApplicationContext(),10);
+                        params.topMargin = DensityUtil.dip2px(ReaderApplication.getApplicationImp(),10);
                         iv_divider_month.setLayoutParams(params);
                     }else{
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) iv_divider_month.getLayoutParams();
-                        params.topMargin = DensityUtil.dip2px(ReaderApplication.getApplicationContext(),14);
+                        params.topMargin = DensityUtil.dip2px(ReaderApplication.getApplicationImp(),14);
                         iv_divider_month.setLayoutParams(params);
                     }
                 }
@@ -811,7 +811,7 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                                                 ((VoteChooseTabActivity) context).onVoteSuccess();
                                         }
                                     } catch (Exception e1) {
-                                        CustomToast.makeToast(ReaderApplication.getApplicationContext(), R.string.common_net_error, 0).show();
+                                        CustomToast.makeToast(ReaderApplication.getApplicationImp(), R.string.common_net_error, 0).show();
                                     }
                                 }
                             });
@@ -820,20 +820,20 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                     // each map to a toast.
                     onNotEnoughTicket();
                 } else if (code == -10001 || code == -10002) {
-                    showToast(ReaderApplication.getApplicationContext()
+                    showToast(ReaderApplication.getApplicationImp()
                             .getString(R.string.vote_toast_over_limit));
                 } else if (code == -5000){
-                    showToast(ReaderApplication.getApplicationContext()
+                    showToast(ReaderApplication.getApplicationImp()
                             .getString(R.string.vote_toast_forbidden));
                 } else {
-                    showToast(ReaderApplication.getApplicationContext()
+                    showToast(ReaderApplication.getApplicationImp()
                             .getString(R.string.vote_toast_error));
                 }
             } else if (monthPointItemClickListener != null) {
                 monthPointItemClickListener.onResult(_data, voteTicketNumber);
             }
         } catch (Exception e) {
-            showToast(ReaderApplication.getApplicationContext().getString(R.string.common_net_error));
+            showToast(ReaderApplication.getApplicationImp().getString(R.string.common_net_error));
         }
     }
 
@@ -896,7 +896,7 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                 }
             });
         } else {
-            showToast(ReaderApplication.getApplicationContext().getString(R.string.vote_toast_no_ticket));
+            showToast(ReaderApplication.getApplicationImp().getString(R.string.vote_toast_no_ticket));
         }
     }
 
@@ -909,7 +909,7 @@ public class VoteMonthFragment extends VoteAbstractFragment {
             if (position >= 0 && position < 5) {
                 voteTicketNumber = position + 1;
             } else if (position >= 5) {
-                voteTicketNumber = mUserInfo.getMonthTicketCount(ReaderApplication.getApplicationContext());
+                voteTicketNumber = mUserInfo.getMonthTicketCount(ReaderApplication.getApplicationImp());
             }
             startVoteTask(2);
             Map<String, String> paramMap = new HashMap<>();
@@ -1008,7 +1008,7 @@ public class VoteMonthFragment extends VoteAbstractFragment {
             boolean isLandscape = false;
             // Orientation comes from the app theme config, where 0 means landscape. It is not read
             // from the display metrics as it is elsewhere in this class.
-            isLandscape = AppConfig.ThemeConfig.getScreenOrientation(ReaderApplication.getApplicationContext().getApplicationContext()) == 0 ? true : false;
+            isLandscape = AppConfig.ThemeConfig.getScreenOrientation(ReaderApplication.getApplicationImp().getApplicationContext()) == 0 ? true : false;
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             if(isLandscape){
@@ -1016,18 +1016,18 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                 // pixels. Items 1 and 2 are shifted a further 90 and 176. Positions beyond 2 keep
                 // only the bottom rule.
                 int total_margin = ll_content_votedetail.getMeasuredWidth()/2;
-                total_margin += DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 12);
+                total_margin += DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 12);
                 total_margin = total_margin - 20;
                 switch(position) {
                     case 0:
                         rlp.setMargins(total_margin,0,0,0);
                         break;
                     case 1:
-                        total_margin += DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 90);
+                        total_margin += DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 90);
                         rlp.setMargins(total_margin,0,0,0);
                         break;
                     case 2:
-                        total_margin += DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 176);
+                        total_margin += DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 176);
                         rlp.setMargins(total_margin,0,0,0);
                         break;
                 }

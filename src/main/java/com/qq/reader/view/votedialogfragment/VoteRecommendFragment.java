@@ -91,7 +91,7 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
     protected void initRecyclerAdapter() {
         // Binding depends on screen orientation at bind time. Landscape uses one fixed-size row,
         // portrait a three-column grid.
-        baseRecyclerAdapter = new DragSortAdapter<>(ReaderApplication.getApplicationContext(),
+        baseRecyclerAdapter = new DragSortAdapter<>(ReaderApplication.getApplicationImp(),
                 R.layout.item_recyclerview_vote,
                 new ItemBinder<VoteItemBean>() {
                     @Override
@@ -109,8 +109,8 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
                         // between them come from the item decoration set in initRecyclerView.
                         if (displayMetrics.widthPixels > displayMetrics.heightPixels) {
                             ViewGroup.LayoutParams layoutParams1 = layout_button.getLayoutParams();
-                            layoutParams1.width = DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 90);
-                            layoutParams1.height = DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 65);
+                            layoutParams1.width = DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 90);
+                            layoutParams1.height = DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 65);
                             layout_button.setLayoutParams(layoutParams1);
 
                         } else {
@@ -123,8 +123,8 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
                             layout_btnbase.setLayoutParams(layoutParams);
 
                             ViewGroup.LayoutParams layoutParams1 = layout_button.getLayoutParams();
-                            layoutParams1.width = DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 100);
-                            layoutParams1.height = DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 75);
+                            layoutParams1.width = DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 100);
+                            layoutParams1.height = DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 75);
                             layout_button.setLayoutParams(layoutParams1);
 
                             // Positions map to grid columns: 0 and 3 are left, 1 and 4 centre, 2
@@ -134,7 +134,7 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
                                 case 0:
                                 case 3:
                                     layout_btnbase.setGravity(Gravity.LEFT);
-                                    layout_btnbase.setPadding(DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 16), 0, 0, 0);
+                                    layout_btnbase.setPadding(DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 16), 0, 0, 0);
                                     break;
                                 case 1:
                                 case 4:
@@ -144,7 +144,7 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
                                 case 2:
                                 case 5:
                                     layout_btnbase.setGravity(Gravity.RIGHT);
-                                    layout_btnbase.setPadding(0, 0, DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 16), 0);
+                                    layout_btnbase.setPadding(0, 0, DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 16), 0);
                                     break;
                             }
                         }
@@ -231,7 +231,7 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
         // reposition the list through the layout listener.
         if (displayMetrics.widthPixels > displayMetrics.heightPixels) {
 
-            layoutManager = new LinearLayoutManager(ReaderApplication.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false) {
+            layoutManager = new LinearLayoutManager(ReaderApplication.getApplicationImp(), LinearLayoutManager.HORIZONTAL, false) {
                 //禁止横向滚动
                 @Override
                 public boolean canScrollHorizontally() {
@@ -243,12 +243,12 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
             // Gap between the six 90dp buttons after 16dp side margins, split over five gaps with
             // integer division. Example at density 3 on a 1920px-wide screen: (1920 - 96 - 1620) /
             // 5 = 40px.
-            int val = (displayMetrics.widthPixels - DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 16) * 2 - DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 90) * 6) / 5;
+            int val = (displayMetrics.widthPixels - DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 16) * 2 - DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 90) * 6) / 5;
             recyclerview_vote_detail.addItemDecoration(new VoteItemDecoration(val, val));
 
         } else {
             // Six items fill two rows of three, so vertical scrolling is switched off.
-            layoutManager = new GridLayoutManager(ReaderApplication.getApplicationContext(), 3) {
+            layoutManager = new GridLayoutManager(ReaderApplication.getApplicationImp(), 3) {
                 //禁止纵向滚动
                 @Override
                 public boolean canScrollVertically() {
@@ -257,7 +257,7 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
             };
             // spanCount 0 means the decoration only sets a 14dp top offset on every item. It adds
             // no horizontal offsets, and no item counts as first or last row.
-            recyclerview_vote_detail.addItemDecoration(new VoteItemDecoration(DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 14), 0));
+            recyclerview_vote_detail.addItemDecoration(new VoteItemDecoration(DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 14), 0));
             recyclerview_vote_detail.setAdapter(baseRecyclerAdapter);
             recyclerview_vote_detail.setLayoutManager(layoutManager);
         }
@@ -289,10 +289,10 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
                 ViewGroup.MarginLayoutParams layoutParams2 = (ViewGroup.MarginLayoutParams) recyclerview_vote_detail.getLayoutParams();
                 // Puts the list just below the content block, 9dp lower in landscape, with 16dp
                 // side margins to match the gap math in initRecyclerView.
-                layoutParams2.topMargin = ll_content_votedetail.getMeasuredHeight() + DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 9);
+                layoutParams2.topMargin = ll_content_votedetail.getMeasuredHeight() + DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 9);
                 layoutParams2.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                layoutParams2.leftMargin = DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 16);
-                layoutParams2.rightMargin = DensityUtil.dip2px(ReaderApplication.getApplicationContext(), 16);
+                layoutParams2.leftMargin = DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 16);
+                layoutParams2.rightMargin = DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 16);
                 recyclerview_vote_detail.setLayoutParams(layoutParams2);
 
             } else {
@@ -365,7 +365,7 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
             if (mUserInfo == null) {
                 mUserInfo = LoginManager.getLoginState();
             }
-            mTicketNumber = mUserInfo.getRecommendTicketCount(ReaderApplication.getApplicationContext());
+            mTicketNumber = mUserInfo.getRecommendTicketCount(ReaderApplication.getApplicationImp());
             // At zero tickets the count gets a "come back tomorrow" suffix.
             if (mTicketNumber > 0) {
                 tv_count_ticket_rest.setText(mTicketNumber + "张");
@@ -395,7 +395,7 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
         if (!LoginManager.isLoggedIn()) {
             mTicketNumber = 5;
         } else {
-            mTicketNumber = LoginManager.getLoginState().getRecommendTicketCount(ReaderApplication.getApplicationContext());
+            mTicketNumber = LoginManager.getLoginState().getRecommendTicketCount(ReaderApplication.getApplicationImp());
         }
         for (int i = 0; i < 5; i++) {
             if (i < mTicketNumber) {
@@ -453,7 +453,7 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
                                 // 5 - 3 = 2. A negative result leaves the stored counts unchanged.
                                 final int leftVotes = mTicketNumber - voteTicketNumber;
                                 if (leftVotes >= 0) {
-                                    mUserInfo.setRecommendTicketCount(ReaderApplication.getApplicationContext(), leftVotes);
+                                    mUserInfo.setRecommendTicketCount(ReaderApplication.getApplicationImp(), leftVotes);
                                     VoteHelper.getInstance().setSurplusRecommend(leftVotes);
                                 }
                                 Activity activity = getActivity();
@@ -491,7 +491,7 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
                         } catch (Exception e) {
                             // Any failure while applying a successful vote, including showing the
                             // dialog, ends in the network-error toast.
-                            showToast(ReaderApplication.getApplicationContext().getString(R.string.common_net_error));
+                            showToast(ReaderApplication.getApplicationImp().getString(R.string.common_net_error));
                         }
                     }
                 });
@@ -500,15 +500,15 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
                 onNotEnoughTicket();
 
             } else if (code == 102) {
-                showToast(ReaderApplication.getApplicationContext().getString(R.string.vote_toast_username_error));
+                showToast(ReaderApplication.getApplicationImp().getString(R.string.vote_toast_username_error));
             } else if (code == 104) {
-                showToast(ReaderApplication.getApplicationContext().getString(R.string.vote_toast_forbidden));
+                showToast(ReaderApplication.getApplicationImp().getString(R.string.vote_toast_forbidden));
             } else {
-                showToast(ReaderApplication.getApplicationContext().getString(R.string.vote_toast_error));
+                showToast(ReaderApplication.getApplicationImp().getString(R.string.vote_toast_error));
             }
 
         } catch (Exception e) {
-            showToast(ReaderApplication.getApplicationContext().getString(R.string.common_net_error));
+            showToast(ReaderApplication.getApplicationImp().getString(R.string.common_net_error));
         }
 
 
@@ -557,7 +557,7 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
                 }
             });
         } else {
-            showToast(ReaderApplication.getApplicationContext().getString(R.string.vote_toast_no_ticket));
+            showToast(ReaderApplication.getApplicationImp().getString(R.string.vote_toast_no_ticket));
         }
     }
 
@@ -602,7 +602,7 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
             voteTicketNumber = which + 1; // 推荐票数 插入位置0代表1张票
         } else if (which >= 5) { //全部选项
             if (mUserInfo != null) {
-                voteTicketNumber = mUserInfo.getRecommendTicketCount(ReaderApplication.getApplicationContext());
+                voteTicketNumber = mUserInfo.getRecommendTicketCount(ReaderApplication.getApplicationImp());
             }
         }
         startVoteTask(1);

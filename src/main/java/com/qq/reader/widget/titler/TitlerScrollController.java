@@ -67,13 +67,13 @@ public abstract class TitlerScrollController {
 					int index = ((ViewGroup) parent).indexOfChild(titlerView);
 					((ViewGroup) parent).removeView(titlerView);
 					shadowView = new ImageView(titlerView.getContext());
-					shadowView.setBackgroundColor(ReaderApplication.getApplicationContext().getResources()
+					shadowView.setBackgroundColor(ReaderApplication.getApplicationImp().getResources()
 							.getColor(R.color.common_title_bar_bg));
 					ViewGroup.MarginLayoutParams shadowParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 					titlerView.setBackgroundColor(Color.TRANSPARENT);
 					rl.addView(shadowView, 0, shadowParams);
 					rl.addView(titlerView, 1, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-					int selfHeight = ReaderApplication.getApplicationContext().getResources().getDimensionPixelSize(R.dimen.bookstore_titlerbar_height);
+					int selfHeight = ReaderApplication.getApplicationImp().getResources().getDimensionPixelSize(R.dimen.bookstore_titlerbar_height);
 					if (Build.VERSION.SDK_INT >= 19) {
 						// The wrapper height grows by AppConfig.selectedTab on API 19 and above.
 						selfHeight += AppConfig.selectedTab;

@@ -233,9 +233,9 @@ public class VoteHelper {
                         setSurplusMonthTickets(monthTickets);
                         if(LoginManager.isLoggedIn()) {
                             LoginUser login = LoginManager.getLoginState();
-                            int t = login.getMonthTicketCount(ReaderApplication.getApplicationContext());
+                            int t = login.getMonthTicketCount(ReaderApplication.getApplicationImp());
                             t=  Math.max(0, t - 1);
-                            login.setMonthTicketCount(ReaderApplication.getApplicationContext(), t);
+                            login.setMonthTicketCount(ReaderApplication.getApplicationImp(), t);
                         }
                         final VoteMonthSuccessDialog dialog = new VoteMonthSuccessDialog(activity, authorIcon, author, thankRemark, thankType, titleString, 1, hasDouble);
                         dialog.setOnDismissListener(new DismissDelegate() {
@@ -274,9 +274,9 @@ public class VoteHelper {
                         setSurplusRecommend(recommend);
                         if(LoginManager.isLoggedIn()) {
                             LoginUser login = LoginManager.getLoginState();
-                            int t = login.getRecommendTicketCount(ReaderApplication.getApplicationContext());
+                            int t = login.getRecommendTicketCount(ReaderApplication.getApplicationImp());
                             t=  Math.max(0, t - info.amount);
-                            login.setRecommendTicketCount(ReaderApplication.getApplicationContext(), t);
+                            login.setRecommendTicketCount(ReaderApplication.getApplicationImp(), t);
                         }
                         final VoteRecommendSuccessDialog dialog = new VoteRecommendSuccessDialog(activity, author, authorIcon, thankRemark, info.amount,
                                 thankType, titleString);
@@ -298,15 +298,15 @@ public class VoteHelper {
                     } else if (code == 101) {
                         showVoteFailDialog(activity, "help/help7.2.html?tf=1&fp=1", "如何获得月票");
                     } else if (code == 102) {
-                        showToast(activity, ReaderApplication.getApplicationContext().getString(R.string.vote_toast_username_error));
+                        showToast(activity, ReaderApplication.getApplicationImp().getString(R.string.vote_toast_username_error));
                     } else if (code == 104) {
-                        showToast(activity, ReaderApplication.getApplicationContext().getString(R.string.vote_toast_forbidden));
+                        showToast(activity, ReaderApplication.getApplicationImp().getString(R.string.vote_toast_forbidden));
                     } else {
-                        showToast(activity, ReaderApplication.getApplicationContext().getString(R.string.vote_toast_error));
+                        showToast(activity, ReaderApplication.getApplicationImp().getString(R.string.vote_toast_error));
                     }
             }
 		} catch (Exception e) {
-			showToast(activity, ReaderApplication.getApplicationContext().getString(R.string.vote_toast_error));
+			showToast(activity, ReaderApplication.getApplicationImp().getString(R.string.vote_toast_error));
 		}
     }
 

@@ -55,7 +55,7 @@ public class LoginResult {
      */
     public boolean saveToPreferences(int type){
         boolean result = false;
-        Context cxt = ReaderApplication.getApplicationContext();
+        Context cxt = ReaderApplication.getApplicationImp();
         // Nothing is written unless parse marked the result successful.
         if(isSuccess()){
             result = true;

@@ -35,7 +35,7 @@ public class PhoneLoginCallback implements ReaderTaskCallback {
                 	return;
                 }
                 
-                LoginDefine.setUserIcon(ReaderApplication.getApplicationContext(), json.optString("icon"));
+                LoginDefine.setUserIcon(ReaderApplication.getApplicationImp(), json.optString("icon"));
                 
                 String nick = json.optString("nick");
                 // An empty nick, or one equal to the user id, becomes "书友" plus the id's last four
@@ -47,7 +47,7 @@ public class PhoneLoginCallback implements ReaderTaskCallback {
                     	nick = "书友" + nick.substring(nick.length() - 4);
                     }
                 }
-                LoginDefine.setUserNick(ReaderApplication.getApplicationContext(), nick);
+                LoginDefine.setUserNick(ReaderApplication.getApplicationImp(), nick);
                 callback.refreshLoginUser();
                 callback.onLoginSuccess(loginType,true,false);
             } catch (Exception e) {

@@ -35,7 +35,7 @@ public class PhoneLoginHelper extends LoginHelper2 {
 	private String phoneCode;
 
 	private PhoneLoginHelper() {
-		context = ReaderApplication.getApplicationContext();
+		context = ReaderApplication.getApplicationImp();
 
 		init();
 	}

@@ -91,10 +91,10 @@ public class QidianLoginHelper extends LoginHelper2 {
             long guid = data.getLongExtra(LoginConstance.YWGUID, 0);
             // Guid and key are stored before the user-info request, so they remain stored even if
             // that request later fails.
-            LoginDefine.setLoginType(ReaderApplication.getApplicationContext(), 50);
-            LoginDefine.setYwGuid(ReaderApplication.getApplicationContext(), guid + "");
-            LoginDefine.setYwKey(ReaderApplication.getApplicationContext(), token);
-            LoginDefine.setQidianYwGuid(ReaderApplication.getApplicationContext(), guid + "");
+            LoginDefine.setLoginType(ReaderApplication.getApplicationImp(), 50);
+            LoginDefine.setYwGuid(ReaderApplication.getApplicationImp(), guid + "");
+            LoginDefine.setYwKey(ReaderApplication.getApplicationImp(), token);
+            LoginDefine.setQidianYwGuid(ReaderApplication.getApplicationImp(), guid + "");
             getInstance().requestUserInfo();
         }
 
@@ -113,8 +113,8 @@ public class QidianLoginHelper extends LoginHelper2 {
                             return;
                         }
                         if (jsonObject != null) {
-                            LoginDefine.setUserIconUrl(ReaderApplication.getApplicationContext(),jsonObject.optString("icon"));
-                            LoginDefine.setUserNickName(ReaderApplication.getApplicationContext(),jsonObject.optString("nick"));
+                            LoginDefine.setUserIconUrl(ReaderApplication.getApplicationImp(),jsonObject.optString("icon"));
+                            LoginDefine.setUserNickName(ReaderApplication.getApplicationImp(),jsonObject.optString("nick"));
                             refreshLoginState();
                             // Success fires only after icon and nick are stored and state is
                             // refreshed.

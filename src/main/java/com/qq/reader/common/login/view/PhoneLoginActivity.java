@@ -121,7 +121,7 @@ public class PhoneLoginActivity extends ReaderBaseActivity {
                         // Returning here skips hiding the keyboard, so the user can keep typing
                         // after the toast.
                         if(!userAgreementCheckbox.isChecked()){
-                            CustomToast.makeToast(ReaderApplication.getApplicationContext(),
+                            CustomToast.makeToast(ReaderApplication.getApplicationImp(),
                                     "请先同意用户协议", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -182,7 +182,7 @@ public class PhoneLoginActivity extends ReaderBaseActivity {
         switch (msg.what) {
             case 4013:
                 String verifyTips = (String) msg.obj;
-                CustomToast.makeToast(ReaderApplication.getApplicationContext(), verifyTips, Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(ReaderApplication.getApplicationImp(), verifyTips, Toast.LENGTH_SHORT).show();
                 errorMsgTips1.setText("");
                 errorMsgTips1.setVisibility(View.INVISIBLE);
                 verifyCodeSent = true;

@@ -180,21 +180,21 @@ public class ReadDurationTracker {
         try {
             // Read state arrives as a global broadcast and any registration failure is ignored.
             // TTS state arrives only through the in-process LocalBroadcastManager.
-            ReaderApplication.getApplicationContext().registerReceiver(readStateReceiver, filter);
+            ReaderApplication.getApplicationImp().registerReceiver(readStateReceiver, filter);
         } catch (Exception e) {
 
         }
 
         IntentFilter ttsfilter = new IntentFilter();
         ttsfilter.addAction("BROADCAST_ACTION_TTS_STATE_CHANGE");
-        LocalBroadcastManager.getInstance(ReaderApplication.getApplicationContext()).registerReceiver(ttsStateReceiver, ttsfilter);
+        LocalBroadcastManager.getInstance(ReaderApplication.getApplicationImp()).registerReceiver(ttsStateReceiver, ttsfilter);
     }
 
     public void unregisterReceivers() {
         // Context.unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered.
-        ReaderApplication.getApplicationContext().unregisterReceiver(readStateReceiver);
-        LocalBroadcastManager.getInstance(ReaderApplication.getApplicationContext()).unregisterReceiver(ttsStateReceiver);
+        ReaderApplication.getApplicationImp().unregisterReceiver(readStateReceiver);
+        LocalBroadcastManager.getInstance(ReaderApplication.getApplicationImp()).unregisterReceiver(ttsStateReceiver);
     }
 
     public void onPause() {

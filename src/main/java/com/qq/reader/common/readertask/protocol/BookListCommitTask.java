@@ -107,7 +107,7 @@ public class BookListCommitTask extends ReaderProtocolJSONTask
         super.reportSuccessToRDM(self);
         // Records the commit event after the parent's own success report.
         RDM.onUserAction("event_commit_book_list", true, getTaskExecTime(), 0,
-                null, ReaderApplication.getApplicationContext());
+                null, ReaderApplication.getApplicationImp());
     }
 
     @Override
@@ -120,6 +120,6 @@ public class BookListCommitTask extends ReaderProtocolJSONTask
             info.put("Exception", e.toString()+"||"+e.getMessage());
         }
         RDM.onUserAction("event_commit_book_list", false, getTaskExecTime(), 0,
-                info, true, false, ReaderApplication.getApplicationContext());
+                info, true, false, ReaderApplication.getApplicationImp());
     }
 }

@@ -29,7 +29,7 @@ public class BookListDetailTask extends ReaderProtocolJSONTask
         super.reportSuccessToRDM(self);
         RDM.onUserAction("event_book_list_detail", true,
                 getTaskExecTime(), 0, null,
-                ReaderApplication.getApplicationContext());
+                ReaderApplication.getApplicationImp());
     }
     
     @Override
@@ -37,7 +37,7 @@ public class BookListDetailTask extends ReaderProtocolJSONTask
     {
         super.reportFinallyErrorToRDM(self, e);
         // Logged on the final error, after the parent's report.
-        RDM.onUserAction("event_book_list_detail", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_book_list_detail", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationImp());
     }
     
 }

@@ -29,7 +29,7 @@ public class BookListGetBookListIdTask extends ReaderProtocolJSONTask
         RDM.onUserAction("event_get_book_list_id", true,
                 getTaskExecTime(), 0,
                 null,
-                ReaderApplication.getApplicationContext());
+                ReaderApplication.getApplicationImp());
     }
 
     @Override
@@ -37,6 +37,6 @@ public class BookListGetBookListIdTask extends ReaderProtocolJSONTask
     {
         super.reportFinallyErrorToRDM(self, e);
         // Logged on the final error, after the parent's report.
-        RDM.onUserAction("event_get_book_list_id", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_get_book_list_id", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationImp());
     }
 }

@@ -34,7 +34,7 @@ public class BookListGetRewardMsgTask extends ReaderProtocolJSONTask
         RDM.onUserAction("event_book_list_get_reward_msg", true,
                 getTaskExecTime(), 0,
                 null,
-                ReaderApplication.getApplicationContext());
+                ReaderApplication.getApplicationImp());
     }
 
     @Override
@@ -42,7 +42,7 @@ public class BookListGetRewardMsgTask extends ReaderProtocolJSONTask
     {
         // Logged on the first error rather than the final one, and without calling super.
         RDM.onUserAction("event_book_list_get_reward_msg", false,
-                getTaskExecTime(), 0, null, ReaderApplication.getApplicationContext());
+                getTaskExecTime(), 0, null, ReaderApplication.getApplicationImp());
     }
     
 }

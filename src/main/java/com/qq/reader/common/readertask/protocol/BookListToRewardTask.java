@@ -36,7 +36,7 @@ public class BookListToRewardTask extends ReaderProtocolJSONTask
         RDM.onUserAction("event_book_list_reward", true,
                 getTaskExecTime(), 0,
                 null,
-                ReaderApplication.getApplicationContext());
+                ReaderApplication.getApplicationImp());
     }
 
     @Override
@@ -44,7 +44,7 @@ public class BookListToRewardTask extends ReaderProtocolJSONTask
     {
         // Logged on the first error, without calling super.
         RDM.onUserAction("event_book_list_reward", false,
-                getTaskExecTime(), 0, null, ReaderApplication.getApplicationContext());
+                getTaskExecTime(), 0, null, ReaderApplication.getApplicationImp());
     }
     
     @Override

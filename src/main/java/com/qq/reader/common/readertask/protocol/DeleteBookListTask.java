@@ -17,7 +17,7 @@ public class DeleteBookListTask extends ReaderProtocolJSONTask {
     protected void reportSuccessToRDM(boolean usingCache) {
         // Base reporting runs first, then this event records the task's execution time.
         super.reportSuccessToRDM(usingCache);
-        RDM.onUserAction("event_delete_my_book_list", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_delete_my_book_list", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationImp());
     }
 
     @Override
@@ -25,6 +25,6 @@ public class DeleteBookListTask extends ReaderProtocolJSONTask {
         super.reportFinallyErrorToRDM(usingCache, e);
         // Failure is reported under the same event as success, with the elapsed time and no extra
         // data.
-        RDM.onUserAction("event_delete_my_book_list", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_delete_my_book_list", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationImp());
     }
 }

@@ -29,7 +29,7 @@ public class DiscoveryCommentZoneTask extends ReaderProtocolJSONTask {
 
     @Override
     protected void reportSuccessToRDM(boolean usingCache) {
-        RDM.onUserAction("event_comment_square_my_shelf", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_comment_square_my_shelf", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationImp());
     }
 
     /**
@@ -42,6 +42,6 @@ public class DiscoveryCommentZoneTask extends ReaderProtocolJSONTask {
         if (e != null) {
             data.put("event_comment_square_my_shelf_error_message", e.toString());
         }
-        RDM.onUserAction("event_comment_square_my_shelf", false, getTaskExecTime(), 0, data, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_comment_square_my_shelf", false, getTaskExecTime(), 0, data, ReaderApplication.getApplicationImp());
     }
 }

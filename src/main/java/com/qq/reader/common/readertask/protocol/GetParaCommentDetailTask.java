@@ -31,7 +31,7 @@ public class GetParaCommentDetailTask extends ReaderProtocolJSONTask {
     @Override
     protected void reportSuccessToRDM(boolean isReportRequestTime) {
     	super.reportSuccessToRDM(isReportRequestTime);
-    	RDM.onUserAction("event_para_comment_detail", true, getTaskExecTime(), 0L, null, ReaderApplication.getApplicationContext());
+    	RDM.onUserAction("event_para_comment_detail", true, getTaskExecTime(), 0L, null, ReaderApplication.getApplicationImp());
     }
 	
     /**
@@ -41,6 +41,6 @@ public class GetParaCommentDetailTask extends ReaderProtocolJSONTask {
     protected void reportFinallyErrorToRDM(boolean isReportRequestTime,
     		Exception errorException) {
     	super.reportFinallyErrorToRDM(isReportRequestTime, errorException);
-    	RDM.onUserAction("event_para_comment_detail", false, getTaskExecTime(), 0L, null, true, false, ReaderApplication.getApplicationContext());
+    	RDM.onUserAction("event_para_comment_detail", false, getTaskExecTime(), 0L, null, true, false, ReaderApplication.getApplicationImp());
     }	
 }

@@ -13,7 +13,7 @@ public class GetPopupMedalTask extends ReaderProtocolJSONTask {
         super(taskListener);
         // The flag is read when the task is built and goes into the query as the text "true" or
         // "false".
-        boolean isNeedFlag = AppConfig.AppConfigPrefs.isNeedMedalInfo(ReaderApplication.getApplicationContext());
+        boolean isNeedFlag = AppConfig.AppConfigPrefs.isNeedMedalInfo(ReaderApplication.getApplicationImp());
         mUrl = AppConfig3.Medal.popupMedalUrl + "?needMedalInfo="+ isNeedFlag;
     }
 
@@ -24,7 +24,7 @@ public class GetPopupMedalTask extends ReaderProtocolJSONTask {
     @Override
     protected void reportSuccessToRDM(boolean isReportRequestTime) {
         super.reportSuccessToRDM(isReportRequestTime);
-        RDM.onUserAction("event_medal_get_popup_medal", true, getTaskExecTime(), 0L, null, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_medal_get_popup_medal", true, getTaskExecTime(), 0L, null, ReaderApplication.getApplicationImp());
     }
 
     /**
@@ -34,6 +34,6 @@ public class GetPopupMedalTask extends ReaderProtocolJSONTask {
     protected void reportFinallyErrorToRDM(boolean isReportRequestTime,
                                            Exception errorException) {
         super.reportFinallyErrorToRDM(isReportRequestTime, errorException);
-        RDM.onUserAction("event_medal_get_popup_medal", false, getTaskExecTime(), 0L, null, true, false, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_medal_get_popup_medal", false, getTaskExecTime(), 0L, null, true, false, ReaderApplication.getApplicationImp());
     }
 }

@@ -78,7 +78,7 @@ public class GetWorldNewsCommentDanmakuTask  extends ReaderProtocolJSONTask impl
 					}
 					item.setText2(content);
 					item.setRandom(1);
-					item.loadImages(ReaderApplication.getApplicationContext(), mDanmakuImagePool);
+					item.loadImages(ReaderApplication.getApplicationImp(), mDanmakuImagePool);
 					result.add(item);
 				}
 			}

@@ -25,12 +25,12 @@ public class LoginSuccessReportTask extends ReaderProtocolJSONTask {
         super.reportSuccessToRDM(hasReTry);
 
         RDM.onUserAction("event_login_success_report", true, getTaskExecTime(),
-                0L, null, ReaderApplication.getApplicationContext());
+                0L, null, ReaderApplication.getApplicationImp());
 
         if (!hasReTry) {
             RDM.onUserAction("event_login_success_report_no_retry", true,
                     getTaskExecTime(), 0L, null,
-                    ReaderApplication.getApplicationContext());
+                    ReaderApplication.getApplicationImp());
         }
     }
 
@@ -43,7 +43,7 @@ public class LoginSuccessReportTask extends ReaderProtocolJSONTask {
         super.reportFirstTimeErrorToRDM(e);
         RDM.onUserAction("event_login_success_report_no_retry", false,
                 getTaskExecTime(), 0L, null, true, false,
-                ReaderApplication.getApplicationContext());
+                ReaderApplication.getApplicationImp());
     }
 
     /**
@@ -54,6 +54,6 @@ public class LoginSuccessReportTask extends ReaderProtocolJSONTask {
         super.reportFinallyErrorToRDM(hasReTry, e);
         RDM.onUserAction("event_login_success_report", false, getTaskExecTime(),
                 0L, null, true, false,
-                ReaderApplication.getApplicationContext());
+                ReaderApplication.getApplicationImp());
     }
 }

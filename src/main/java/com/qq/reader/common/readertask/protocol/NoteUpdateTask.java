@@ -52,11 +52,11 @@ public class NoteUpdateTask extends ReaderProtocolJSONTask {
 
     protected void reportSuccessToRDM(final boolean isRetry) {
         super.reportSuccessToRDM(isRetry);
-        RDM.onUserAction("event_para_comment_update", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_para_comment_update", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationImp());
     }
 
     protected void reportFinallyErrorToRDM(final boolean isRetry, final Exception exception) {
         super.reportFinallyErrorToRDM(isRetry, exception);
-        RDM.onUserAction("event_para_comment_update", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_para_comment_update", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationImp());
     }
 }

@@ -25,21 +25,21 @@ public class NotesFetchTask extends ReaderProtocolJSONTask {
 
     protected void reportSuccessToRDM(final boolean isRetry) {
         super.reportSuccessToRDM(isRetry);
-        RDM.onUserAction("event_para_comment_fetch", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_para_comment_fetch", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationImp());
         // The no_retry event counts a success only when no retry was needed. Its failure side is
         // reported in reportFirstTimeErrorToRDM.
         if (!isRetry) {
-            RDM.onUserAction("event_para_comment_fetch_no_retry", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationContext());
+            RDM.onUserAction("event_para_comment_fetch_no_retry", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationImp());
         }
     }
 
     protected void reportFinallyErrorToRDM(final boolean isRetry, final Exception exception) {
         super.reportFinallyErrorToRDM(isRetry, exception);
-        RDM.onUserAction("event_para_comment_fetch", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_para_comment_fetch", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationImp());
     }
 
     protected void reportFirstTimeErrorToRDM(final Exception exception) {
         super.reportFirstTimeErrorToRDM(exception);
-        RDM.onUserAction("event_para_comment_fetch_no_retry", false, getTaskExecTime(), 0, null, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_para_comment_fetch_no_retry", false, getTaskExecTime(), 0, null, ReaderApplication.getApplicationImp());
     }
 }

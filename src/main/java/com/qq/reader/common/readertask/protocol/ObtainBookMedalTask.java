@@ -19,11 +19,11 @@ public class ObtainBookMedalTask extends ReaderProtocolJSONTask {
 
     protected void reportSuccessToRDM(final boolean isRetry) {
         super.reportSuccessToRDM(isRetry);
-        RDM.onUserAction("event_medal_obtain_book_medal", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_medal_obtain_book_medal", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationImp());
     }
 
     protected void reportFinallyErrorToRDM(final boolean isRetry, final Exception exception) {
         super.reportFinallyErrorToRDM(isRetry, exception);
-        RDM.onUserAction("event_medal_obtain_book_medal", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_medal_obtain_book_medal", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationImp());
     }
 }

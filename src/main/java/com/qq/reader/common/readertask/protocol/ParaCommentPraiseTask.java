@@ -19,12 +19,12 @@ public class ParaCommentPraiseTask extends ReaderProtocolJSONTask {
 
     protected void reportSuccessToRDM(final boolean isRetry) {
         super.reportSuccessToRDM(isRetry);
-        RDM.onUserAction("event_para_comment_praise", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_para_comment_praise", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationImp());
     }
 
     protected void reportFinallyErrorToRDM(final boolean isRetry, final Exception exception) {
         super.reportFinallyErrorToRDM(isRetry, exception);
-        RDM.onUserAction("event_para_comment_praise", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_para_comment_praise", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationImp());
     }
 
     /**

@@ -38,12 +38,12 @@ public class ParaCommentReplyTask extends ReaderProtocolJSONTask {
 
     protected void reportSuccessToRDM(final boolean isRetry) {
         super.reportSuccessToRDM(isRetry);
-        RDM.onUserAction("event_para_comment_reply", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_para_comment_reply", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationImp());
     }
 
     protected void reportFinallyErrorToRDM(final boolean isRetry, final Exception exception) {
         super.reportFinallyErrorToRDM(isRetry, exception);
-        RDM.onUserAction("event_para_comment_reply", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_para_comment_reply", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationImp());
     }
 
     /**

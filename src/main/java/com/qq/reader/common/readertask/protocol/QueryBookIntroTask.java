@@ -63,7 +63,7 @@ public class QueryBookIntroTask extends ReaderProtocolJSONTask
         // "normal&java.io.IOException&event_query_bookinfo".
         str = "normal&" + paramException.toString() + "&";
       }
-      RDM.onUserAction("event_query_bookinfo", false, getTaskExecTime(), 0L, localHashMap, true, false, ReaderApplication.getApplicationContext());
+      RDM.onUserAction("event_query_bookinfo", false, getTaskExecTime(), 0L, localHashMap, true, false, ReaderApplication.getApplicationImp());
       str = str + "event_query_bookinfo";
     }
     Logger.e("PullBookIntro", "fail :  url=" + this.mUrl + " rdmMsg=" + str);
@@ -74,7 +74,7 @@ public class QueryBookIntroTask extends ReaderProtocolJSONTask
   {
     super.reportSuccessToRDM(paramBoolean);
     // Success is reported whatever the flag, unlike failure.
-    RDM.onUserAction("event_query_bookinfo", true, getTaskExecTime(), 0L, null, ReaderApplication.getApplicationContext());
+    RDM.onUserAction("event_query_bookinfo", true, getTaskExecTime(), 0L, null, ReaderApplication.getApplicationImp());
     Logger.i("PullBookIntro", "success :  url=" + this.mUrl + " rdmMsg=event_query_bookinfo", true);
   }
 }

@@ -37,7 +37,7 @@ public class QueryComicInfoTask extends ReaderProtocolJSONTask {
     protected void reportSuccessToRDM(boolean isFirst) {
         super.reportSuccessToRDM(isFirst);
         // Success is reported to RDM on every attempt.
-        RDM.onUserAction("event_query_comicinfo", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_query_comicinfo", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationImp());
     }
 
     @Override
@@ -49,6 +49,6 @@ public class QueryComicInfoTask extends ReaderProtocolJSONTask {
         if (exception != null) {
             data.put("queryError", exception.toString());
         }
-        RDM.onUserAction("event_query_comicinfo", false, getTaskExecTime(), 0, data, true, false, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_query_comicinfo", false, getTaskExecTime(), 0, data, true, false, ReaderApplication.getApplicationImp());
     }
 }

@@ -25,12 +25,12 @@ public class ReportPopupMedalTask extends ReaderProtocolJSONTask{
     protected void reportSuccessToRDM(boolean isCache) {
         super.reportSuccessToRDM(isCache);
         // Both outcomes log the same event name and are told apart by the success flag.
-        RDM.onUserAction("event_medal_report_popup_medal", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_medal_report_popup_medal", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationImp());
     }
 
     @Override
     protected void reportFinallyErrorToRDM(boolean isCache, Exception e) {
         super.reportFinallyErrorToRDM(isCache, e);
-        RDM.onUserAction("event_medal_report_popup_medal", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_medal_report_popup_medal", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationImp());
     }
 }

@@ -40,6 +40,6 @@ public class SearchHotWordsTask extends ReaderProtocolJSONTask {
     @Override
     protected void reportFinallyErrorToRDM(boolean isCache, Exception e) {
         super.reportFinallyErrorToRDM(isCache, e);
-        RDM.onUserAction("event_search_hotwords", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_search_hotwords", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationImp());
     }
 }

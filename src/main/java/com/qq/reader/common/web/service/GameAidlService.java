@@ -107,7 +107,7 @@ public class GameAidlService extends Service {
 
         @Override
         public boolean isNetworkConnected() throws RemoteException {
-            return DisplayUtils.isNetworkConnected(ReaderApplication.getApplicationContext());
+            return DisplayUtils.isNetworkConnected(ReaderApplication.getApplicationImp());
         }
 
         @Override
@@ -138,7 +138,7 @@ public class GameAidlService extends Service {
                     + AppConfig.pendingTaskCount + "|"
                     + Build.VERSION.RELEASE + "|"
                     + Build.MODEL + "|"
-                    + DisplayUtils.getNetworkTypeName(ReaderApplication.getApplicationContext()) + "|"
+                    + DisplayUtils.getNetworkTypeName(ReaderApplication.getApplicationImp()) + "|"
                     + Build.VERSION.SDK_INT + "|"
                     + System.currentTimeMillis() + "|"
                     + DisplayUtils.getDeviceId() + "|"

@@ -33,12 +33,12 @@ public class WebViewAidlService extends Service {
 
         @Override
         public String getCurrentUrl() throws RemoteException {
-            return LoginManager.getLoginState().getSessionKey(ReaderApplication.getApplicationContext());
+            return LoginManager.getLoginState().getSessionKey(ReaderApplication.getApplicationImp());
         }
 
         @Override
         public String getUserAgent() throws RemoteException {
-            return AppConfig3.getUserAgent(ReaderApplication.getApplicationContext());
+            return AppConfig3.getUserAgent(ReaderApplication.getApplicationImp());
         }
 
         @Override
@@ -53,22 +53,22 @@ public class WebViewAidlService extends Service {
 
         @Override
         public boolean isLoading() throws RemoteException {
-            return CommonConfig.UserConfig.isLoadingEnabled(ReaderApplication.getApplicationContext());
+            return CommonConfig.UserConfig.isLoadingEnabled(ReaderApplication.getApplicationImp());
         }
 
         @Override
         public void setFullscreen(boolean fullscreen) throws RemoteException {
-            CommonConfig.UserConfig.setFullscreen(ReaderApplication.getApplicationContext(), fullscreen);
+            CommonConfig.UserConfig.setFullscreen(ReaderApplication.getApplicationImp(), fullscreen);
         }
 
         @Override
         public boolean isLoggedIn() throws RemoteException {
-            return CommonConfig.UserConfig.isFullscreen(ReaderApplication.getApplicationContext());
+            return CommonConfig.UserConfig.isFullscreen(ReaderApplication.getApplicationImp());
         }
 
         @Override
         public void setCacheEnabled(boolean cacheEnabled) throws RemoteException {
-            CommonConfig.UserConfig.setCacheEnabled(ReaderApplication.getApplicationContext(), cacheEnabled);
+            CommonConfig.UserConfig.setCacheEnabled(ReaderApplication.getApplicationImp(), cacheEnabled);
         }
 
         @Override
@@ -118,7 +118,7 @@ public class WebViewAidlService extends Service {
 
         @Override
         public void setItem(int configKey, String value) throws RemoteException {
-            MonitorManager.getInstance().logEventWithContext(configKey, value, ReaderApplication.getApplicationContext());
+            MonitorManager.getInstance().logEventWithContext(configKey, value, ReaderApplication.getApplicationImp());
         }
 
         @Override
@@ -128,13 +128,13 @@ public class WebViewAidlService extends Service {
 
         @Override
         public void setMode(int mode) throws RemoteException {
-            MonitorManager.getInstance().logCode(mode, ReaderApplication.getApplicationContext());
+            MonitorManager.getInstance().logCode(mode, ReaderApplication.getApplicationImp());
         }
 
         @Override
         public void setPageTitle(String url) throws RemoteException {
             CookieManager cookieManager = null;
-            CookieSyncManager.createInstance(ReaderApplication.getApplicationContext());
+            CookieSyncManager.createInstance(ReaderApplication.getApplicationImp());
 
             // 同步cookie
             cookieManager = CookieManager.getInstance();

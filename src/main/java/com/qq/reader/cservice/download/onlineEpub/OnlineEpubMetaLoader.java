@@ -48,7 +48,7 @@ public class OnlineEpubMetaLoader {
     }
 
     private void downloadEpub(String cosUrl, final String md5) {
-        final ReaderDownloadTask downloadTask = new ReaderDownloadTask(ReaderApplication.getApplicationContext(), filePath, cosUrl);
+        final ReaderDownloadTask downloadTask = new ReaderDownloadTask(ReaderApplication.getApplicationImp(), filePath, cosUrl);
         downloadTask.setStrongRefListener(new DownloadTaskListener() {
             @Override
             public void onStart() {
@@ -64,14 +64,14 @@ public class OnlineEpubMetaLoader {
                     }
                     if (file.exists() && file.length() > 0) {
                         RDM.onUserAction("event_epub_meta_info_request", true, downloadTask.getTaskExecTime(), 0L, null,
-                                ReaderApplication.getApplicationContext());
+                                ReaderApplication.getApplicationImp());
                         notifySuccess();
                         generateMetaFile(file);
                     } else {
                         Map map = new HashMap();
                         map.put("Exception", downloadTask.getExceptionMsg());
                         RDM.onUserAction("event_epub_meta_info_request", false, downloadTask.getTaskExecTime(), 0L, map,
-                                ReaderApplication.getApplicationContext());
+                                ReaderApplication.getApplicationImp());
                         notifyFailure();
                     }
                 } else {

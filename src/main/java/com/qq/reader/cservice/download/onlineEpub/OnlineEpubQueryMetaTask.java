@@ -72,7 +72,7 @@ public class OnlineEpubQueryMetaTask extends ReaderProtocolJSONTask {
     protected void reportSuccessToRDM(boolean isDownloadTask) {
         super.reportSuccessToRDM(isDownloadTask);
         RDM.onUserAction("event_epub_meta_info_request", true, getTaskExecTime(), 0L, null,
-                ReaderApplication.getApplicationContext());
+                ReaderApplication.getApplicationImp());
     }
 
     @Override
@@ -83,7 +83,7 @@ public class OnlineEpubQueryMetaTask extends ReaderProtocolJSONTask {
             map.put("Exception", error.toString() + "||" + error.getMessage());
         }
         RDM.onUserAction("event_epub_meta_info_request", false, getTaskExecTime(), 0L, map, true, false,
-                ReaderApplication.getApplicationContext());
+                ReaderApplication.getApplicationImp());
     }
 
     public class MetaInfo {

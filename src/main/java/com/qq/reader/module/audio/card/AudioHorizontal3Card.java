@@ -207,7 +207,7 @@ public class AudioHorizontal3Card extends AudioBaseCard {
                 map.put("pdid", "pn_featured_audio");
                 map.put("dis", System.currentTimeMillis() + "");
                 map.put("stat_params", md5);
-                RDM.stat("event_feed_exposure", map, ReaderApplication.getApplicationContext());
+                RDM.stat("event_feed_exposure", map, ReaderApplication.getApplicationImp());
             }
             statItemExposure("jump", "bid", String.valueOf(bookItemList.get(i).getBookId()), i);
         }
@@ -220,7 +220,7 @@ public class AudioHorizontal3Card extends AudioBaseCard {
                 map.put("pdid", "pn_featured_audio");
                 map.put("dis", System.currentTimeMillis() + "");
                 map.put("stat_params", md5);
-                RDM.stat("event_feed_exposure", map, ReaderApplication.getApplicationContext());
+                RDM.stat("event_feed_exposure", map, ReaderApplication.getApplicationImp());
             }
         }
 

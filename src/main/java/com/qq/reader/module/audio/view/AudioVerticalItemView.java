@@ -149,7 +149,7 @@ public class AudioVerticalItemView extends HookRelativeLayout implements ViewDat
             statParam.put("pdid", "pn_featured_audio");
             statParam.put("dis", System.currentTimeMillis() + "");
             statParam.put("stat_params", statParams);
-            RDM.stat("event_feed_exposure", statParam, ReaderApplication.getApplicationContext());
+            RDM.stat("event_feed_exposure", statParam, ReaderApplication.getApplicationImp());
         }
     }
 
@@ -166,7 +166,7 @@ public class AudioVerticalItemView extends HookRelativeLayout implements ViewDat
             statParam.put("dis", System.currentTimeMillis() + "");
             statParam.put("stat_params", statParams);
 
-            RDM.stat("event_feed_click", statParam, ReaderApplication.getApplicationContext());
+            RDM.stat("event_feed_click", statParam, ReaderApplication.getApplicationImp());
         }
     }
 

@@ -289,7 +289,7 @@ public class BenefitReadBgCard extends BaseCard {
             // The button shows the setting text and stays disabled until the request finishes.
             // Both failure codes call updateItemViews, which restores the label and enabled state.
             if(confirmView != null){
-                confirmView.setText(ReaderApplication.getApplicationContext().getString(R.string.avatar_deco_setting));
+                confirmView.setText(ReaderApplication.getApplicationImp().getString(R.string.avatar_deco_setting));
                 confirmView.setEnabled(false);
             }
             downloadRes(item);

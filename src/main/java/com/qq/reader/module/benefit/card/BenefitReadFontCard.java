@@ -287,7 +287,7 @@ public class BenefitReadFontCard extends BaseCard implements PluginCallback{
         PluginHandler pluginHandler = mPluginHandlerMap.get(info.getId());
         if (null == pluginHandler) {
             pluginHandler = PluginManager.getInstance().createHandler(
-                    ReaderApplication.getApplicationContext(), info);
+                    ReaderApplication.getApplicationImp(), info);
             mPluginHandlerMap.put(info.getId(), pluginHandler);
         }
         // The callback is set again on every lookup so a cached handler reports to this card.
@@ -316,14 +316,14 @@ public class BenefitReadFontCard extends BaseCard implements PluginCallback{
                 // If this font is already current (compared ignoring case) nothing happens.
                 // Otherwise the id and name are stored and both slots are redrawn so the button
                 // shows it as in use.
-                String kid = ThemeConfig.getCurrentFontId(ReaderApplication.getApplicationContext());
+                String kid = ThemeConfig.getCurrentFontId(ReaderApplication.getApplicationImp());
                 if (!kid.equalsIgnoreCase(id)) {
-                    ThemeConfig.setCurrentFontId(ReaderApplication.getApplicationContext(), id);
+                    ThemeConfig.setCurrentFontId(ReaderApplication.getApplicationImp(), id);
 
                     for (PluginInfo pInfo : dataListInNet) {
                         if (id.equals(pInfo.getId())) {
                             ThemeConfig.setCurrentFontName(
-                                    ReaderApplication.getApplicationContext(),
+                                    ReaderApplication.getApplicationImp(),
                                     pInfo.getName());
                             CustomToast
                                     .makeToast(
@@ -444,7 +444,7 @@ public class BenefitReadFontCard extends BaseCard implements PluginCallback{
                 holder.progressBar.setVisibility(View.GONE);
                 holder.progressText.setVisibility(View.GONE);
                 holder.installButton.setVisibility(View.VISIBLE);
-                String cKid = ThemeConfig.getCurrentFontId(ReaderApplication.getApplicationContext());
+                String cKid = ThemeConfig.getCurrentFontId(ReaderApplication.getApplicationImp());
                 if (cKid.equals(kid)) {
                     holder.installButton.setText("使用中");
                     holder.buttonLayout.setBackgroundResource(R.drawable.skin_detail_btn_inuse_bg);

@@ -166,7 +166,7 @@ public class BenefitReadTimeCard extends BaseCard {
                             String msg = jsonObject.optString("msg");
                             // An empty server message falls back to the generic text.
                             if (TextUtils.isEmpty(msg)) {
-                                msg = ReaderApplication.getApplicationContext().getResources().getString(R.string.not_available);
+                                msg = ReaderApplication.getApplicationImp().getResources().getString(R.string.not_available);
                             }
                             CustomToast.makeToast(getEvnetListener().getFromActivity(),
                                     msg, Toast.LENGTH_SHORT).show();

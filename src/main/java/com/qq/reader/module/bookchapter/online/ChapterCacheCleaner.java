@@ -153,16 +153,16 @@ public class ChapterCacheCleaner {
                         correctSyncChapterIntent.setAction(AppConfig.correctSyncChapterAction);
                         correctSyncChapterIntent.putExtra("syncresult", result);
                         CommStat.report("chaptersync : [" + "timestamp:" + result.mChapterListTimeStamp + "]" + " [" + sb + "]");
-                        LocalBroadcastManager.getInstance(ReaderApplication.getApplicationContext()).sendBroadcast(correctSyncChapterIntent);
+                        LocalBroadcastManager.getInstance(ReaderApplication.getApplicationImp()).sendBroadcast(correctSyncChapterIntent);
                     }
                     // The success flag is false when cached files were removed and true when none
                     // were.
                     if (delIdArrayList.size() > 0) {
                         Map<String, String> dim = new HashMap<>();
                         if (onlineBookOperator != null) dim.put("bid", onlineBookOperator.getBookId());
-                        RDM.onUserAction("event_chapter_sync_clean_cache", false, 0, 0, null, ReaderApplication.getApplicationContext());
+                        RDM.onUserAction("event_chapter_sync_clean_cache", false, 0, 0, null, ReaderApplication.getApplicationImp());
                     } else {
-                        RDM.onUserAction("event_chapter_sync_clean_cache", true, 0, 0, null, ReaderApplication.getApplicationContext());
+                        RDM.onUserAction("event_chapter_sync_clean_cache", true, 0, 0, null, ReaderApplication.getApplicationImp());
                     }
 
                 } catch (Exception ex) {

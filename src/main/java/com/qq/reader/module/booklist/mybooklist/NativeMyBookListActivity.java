@@ -139,7 +139,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                         // 统计
                         HashMap<String, String> map = new HashMap<>();
                         map.put("type", "1");
-                        RDM.stat("event_D256", map, ReaderApplication.getApplicationContext());
+                        RDM.stat("event_D256", map, ReaderApplication.getApplicationImp());
 
                         if (bookListModel != null) {
                             // 当日创建数量判断
@@ -222,7 +222,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                 // 统计
                 HashMap<String, String> map = new HashMap<>();
                 map.put("type", "0");
-                RDM.stat("event_D256", map, ReaderApplication.getApplicationContext());
+                RDM.stat("event_D256", map, ReaderApplication.getApplicationImp());
                 if (bookListModel != null) {
                     JumpUtil.goToEditBookList(NativeMyBookListActivity.this, bookListModel.getCreateParams(), null);
                 }
@@ -256,7 +256,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                             map.put("type", "1");
                         }
                     }
-                    RDM.stat("event_D255", map, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_D255", map, ReaderApplication.getApplicationImp());
                 }
                 JumpUtil.goToCollectBook(NativeMyBookListActivity.this, 0, null);
 
@@ -317,7 +317,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
             if (pendingStatReport) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("type", "3");
-                RDM.stat("event_D254", map, ReaderApplication.getApplicationContext());
+                RDM.stat("event_D254", map, ReaderApplication.getApplicationImp());
                 pendingStatReport = false;
             }
 
@@ -328,7 +328,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
             if (pendingStatReport) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("type", "2");
-                RDM.stat("event_D254", map, ReaderApplication.getApplicationContext());
+                RDM.stat("event_D254", map, ReaderApplication.getApplicationImp());
                 pendingStatReport = false;
             }
         }
@@ -363,7 +363,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
         if (pendingStatReport) {
             HashMap<String, String> map = new HashMap<>();
             map.put("type", "0");
-            RDM.stat("event_D254", map, ReaderApplication.getApplicationContext());
+            RDM.stat("event_D254", map, ReaderApplication.getApplicationImp());
             pendingStatReport = false;
         }
 
@@ -414,7 +414,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
         if (pendingStatReport) {
             HashMap<String, String> map = new HashMap<>();
             map.put("type", "1");
-            RDM.stat("event_D254", map, ReaderApplication.getApplicationContext());
+            RDM.stat("event_D254", map, ReaderApplication.getApplicationImp());
             pendingStatReport = false;
         }
 
@@ -753,12 +753,12 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                                 }
 
                                 // 统计
-                                RDM.stat("event_D258", null, ReaderApplication.getApplicationContext());
+                                RDM.stat("event_D258", null, ReaderApplication.getApplicationImp());
 
                                 // Deleting a draft needs no network, so it always proceeds. A
                                 // server list deletion goes straight to the failure message when
                                 // offline, and no request is sent.
-                                if ((!NetworkUtil.isNetworkAvailable(ReaderApplication.getApplicationContext()))
+                                if ((!NetworkUtil.isNetworkAvailable(ReaderApplication.getApplicationImp()))
                                         && (!deleteIsDraft)) {
                                     mHandler.sendEmptyMessage(12345018);
                                 } else {
@@ -1069,7 +1069,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
 
     private void showToast(String text) {
         if (!TextUtils.isEmpty(text)) {
-            CustomToast.makeToast(ReaderApplication.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(ReaderApplication.getApplicationImp(), text, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1087,18 +1087,18 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
             int onlineCount = bookListModel.getOnlineCount();
             if ((localCount <= 0) && (onlineCount <= 0)) {
                 rightButton.setTextColor(
-                        ReaderApplication.getApplicationContext().getResources().getColor(R.color.my_booklist_right_button_disable));
+                        ReaderApplication.getApplicationImp().getResources().getColor(R.color.my_booklist_right_button_disable));
             } else {
                 if (countPerDay == todayCount) {
                     rightButton.setTextColor(
-                            ReaderApplication.getApplicationContext().getResources().getColor(R.color.my_booklist_right_button_disable));
+                            ReaderApplication.getApplicationImp().getResources().getColor(R.color.my_booklist_right_button_disable));
                 } else {
                     if (draftBookList != null) {
                         rightButton.setTextColor(
-                                ReaderApplication.getApplicationContext().getResources().getColor(R.color.my_booklist_right_button_disable));
+                                ReaderApplication.getApplicationImp().getResources().getColor(R.color.my_booklist_right_button_disable));
                     } else {
                         rightButton.setTextColor(
-                                ReaderApplication.getApplicationContext().getResources().getColor(R.color.my_booklist_right_button_enable));
+                                ReaderApplication.getApplicationImp().getResources().getColor(R.color.my_booklist_right_button_enable));
                     }
                 }
             }

@@ -107,7 +107,7 @@ public class InternalBookManager {
 			// The stored list is replaced, so only the latest batch can be removed by a later
 			// online save.
 			AppConfigPrefs.setPreloadBookIds(
-					ReaderApplication.getApplicationContext(),
+					ReaderApplication.getApplicationImp(),
 					builder.toString());
 		}
 

@@ -46,7 +46,7 @@ public class InternalLocalBookBuildTask extends ReaderShortTask {
 	public void run() {
 		super.run();
 		copyInternalOnlineBook(mUserPreType,
-				ReaderApplication.getApplicationContext());
+				ReaderApplication.getApplicationImp());
 	}
 
 	private void copyInternalOnlineBook(int mUserPreType, Context mContext) {

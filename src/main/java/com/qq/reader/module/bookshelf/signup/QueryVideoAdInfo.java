@@ -80,16 +80,16 @@ public class QueryVideoAdInfo implements Serializable {
         int width = 0;
         switch (rewardType) {
             case 5:
-                width = (int) ReaderApplication.getApplicationContext().getResources().getDimension(R.dimen.common_dp_43);
+                width = (int) ReaderApplication.getApplicationImp().getResources().getDimension(R.dimen.common_dp_43);
                 break;
             case 2:
-                width = (int) ReaderApplication.getApplicationContext().getResources().getDimension(R.dimen.common_dp_40);
+                width = (int) ReaderApplication.getApplicationImp().getResources().getDimension(R.dimen.common_dp_40);
                 break;
             case 0:
-                width = (int) ReaderApplication.getApplicationContext().getResources().getDimension(R.dimen.common_dp_30);
+                width = (int) ReaderApplication.getApplicationImp().getResources().getDimension(R.dimen.common_dp_30);
                 break;
             default:
-                width = (int) ReaderApplication.getApplicationContext().getResources().getDimension(R.dimen.common_dp_30);
+                width = (int) ReaderApplication.getApplicationImp().getResources().getDimension(R.dimen.common_dp_30);
                 break;
         }
 
@@ -103,16 +103,16 @@ public class QueryVideoAdInfo implements Serializable {
         int height = 0;
         switch (rewardType) {
             case 5:
-                height = (int) ReaderApplication.getApplicationContext().getResources().getDimension(R.dimen.common_dp_51);
+                height = (int) ReaderApplication.getApplicationImp().getResources().getDimension(R.dimen.common_dp_51);
                 break;
             case 2:
-                height = (int) ReaderApplication.getApplicationContext().getResources().getDimension(R.dimen.common_dp_54);
+                height = (int) ReaderApplication.getApplicationImp().getResources().getDimension(R.dimen.common_dp_54);
                 break;
             case 0:
-                height = (int) ReaderApplication.getApplicationContext().getResources().getDimension(R.dimen.common_dp_30);
+                height = (int) ReaderApplication.getApplicationImp().getResources().getDimension(R.dimen.common_dp_30);
                 break;
             default:
-                height = (int) ReaderApplication.getApplicationContext().getResources().getDimension(R.dimen.common_dp_30);
+                height = (int) ReaderApplication.getApplicationImp().getResources().getDimension(R.dimen.common_dp_30);
                 break;
         }
 
@@ -135,7 +135,7 @@ public class QueryVideoAdInfo implements Serializable {
                 break;
             case 2:
                 //VIP试读
-                ImageLoader.with(ReaderApplication.getApplicationContext()).load(reawardInfo.getBookicon(), rewardicon, ImageOptionsProvider.getInstance().getCustomRoundedOptions(4));
+                ImageLoader.with(ReaderApplication.getApplicationImp()).load(reawardInfo.getBookicon(), rewardicon, ImageOptionsProvider.getInstance().getCustomRoundedOptions(4));
                 rewardicon.setBackgroundResource(R.drawable.checkin_btn_bg_vip);
                 rewardGroup.setBackgroundResource(R.drawable.reward_limit_free);
                 break;

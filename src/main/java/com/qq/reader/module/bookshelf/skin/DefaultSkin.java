@@ -19,7 +19,7 @@ public class DefaultSkin implements Skin {
     private SparseIntArray colors = new SparseIntArray();
 
     public DefaultSkin() {
-        Resources res = ReaderApplication.getApplicationContext().getResources();
+        Resources res = ReaderApplication.getApplicationImp().getResources();
         colors.put(0, res.getColor(R.color.skin_set_bookshelf_reading_duration_content_normal_color));
         colors.put(1, res.getColor(R.color.skin_set_bookshelf_reading_duration_content_colorful_color));
         colors.put(2, res.getColor(R.color.skin_set_bookshelf_reading_duration_intro_biggest_color));
@@ -78,7 +78,7 @@ public class DefaultSkin implements Skin {
 
     @Override
     public Drawable createSignDrawable(View view, float cornerRadius) {
-        Resources res = ReaderApplication.getApplicationContext().getResources();
+        Resources res = ReaderApplication.getApplicationImp().getResources();
         view.setTag(R.id.tag_normal_color, res.getColor(R.color.skin_set_bookshelf_sign_normal_color));
         view.setTag(R.id.tag_pressed_color, res.getColor(R.color.skin_set_bookshelf_sign_pressed_color));
         return res.getDrawable(R.drawable.selector_bookshelf_sign_drawable);

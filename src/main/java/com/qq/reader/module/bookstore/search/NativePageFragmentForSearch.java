@@ -123,7 +123,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther impl
         if (isVisibleToUser) {
             HashMap<String, String> map = new HashMap<>();
             map.put("type", "" + mCurPageIndex);
-            RDM.stat("event_z368", map, ReaderApplication.getApplicationContext());
+            RDM.stat("event_z368", map, ReaderApplication.getApplicationImp());
             StatisticsManager.getInstance().commit("event_z368", map);
             super.executeLoadData();
         }

@@ -36,7 +36,7 @@ public class SecondPageColumnCreator {
         columnTypeIds.put("pkreviewgirl", 9);
         // Captured once when the class loads. Every getString call in createColumnData uses this
         // context.
-        appContext = ReaderApplication.getApplicationContext();
+        appContext = ReaderApplication.getApplicationImp();
     }
 
     public static boolean isKnownColumn(String columnKey) {

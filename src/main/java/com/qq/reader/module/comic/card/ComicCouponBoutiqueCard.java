@@ -93,7 +93,7 @@ public class ComicCouponBoutiqueCard extends BaseCard {
             }
             // This stat fires on every attach that has a root view, whether or not the rows were
             // bound.
-            RDM.stat("event_Z542", null, ReaderApplication.getApplicationContext());
+            RDM.stat("event_Z542", null, ReaderApplication.getApplicationImp());
         }
     }
 }

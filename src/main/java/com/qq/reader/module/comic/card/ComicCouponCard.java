@@ -74,14 +74,14 @@ public class ComicCouponCard extends BaseCard {
       @Override
       public void onCollectSuccess() {
         ComicCouponUtil.refreshPage(getEvnetListener());
-        CustomToast.makeToast(ReaderApplication.getApplicationContext(), ReaderApplication.getApplicationContext().getText(R.string.comic_coupon_collect_suc), Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(ReaderApplication.getApplicationImp(), ReaderApplication.getApplicationImp().getText(R.string.comic_coupon_collect_suc), Toast.LENGTH_SHORT).show();
       }
 
       @Override
       public void onCollectFailed(String msg) {
         // An empty or null failure message shows no toast, so the failure is silent.
         if (!TextUtils.isEmpty(msg)) {
-          CustomToast.makeToast(ReaderApplication.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+          CustomToast.makeToast(ReaderApplication.getApplicationImp(), msg, Toast.LENGTH_SHORT).show();
         }
       }
     };
@@ -220,9 +220,9 @@ public class ComicCouponCard extends BaseCard {
       // Exposure carries the package origin. An unknown mDataType sends no event.
       eventParams.put("origin", String.valueOf(item.getOrigin()));
       if (mDataType == ComicCouponCard.TYPE_ROOKIE) {
-        RDM.stat("event_Z534", eventParams, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z534", eventParams, ReaderApplication.getApplicationImp());
       } else if (mDataType == ComicCouponCard.TYPE_DAILY) {
-        RDM.stat("event_Z536", eventParams, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z536", eventParams, ReaderApplication.getApplicationImp());
       }
     }
   }
@@ -258,9 +258,9 @@ public class ComicCouponCard extends BaseCard {
     }
 
     if (mDataType == ComicCouponCard.TYPE_ROOKIE) {
-      RDM.stat("event_Z535", eventParams, ReaderApplication.getApplicationContext());
+      RDM.stat("event_Z535", eventParams, ReaderApplication.getApplicationImp());
     } else if (mDataType == ComicCouponCard.TYPE_DAILY) {
-      RDM.stat("event_Z537", eventParams, ReaderApplication.getApplicationContext());
+      RDM.stat("event_Z537", eventParams, ReaderApplication.getApplicationImp());
     }
   }
 

@@ -144,13 +144,13 @@ public class ComicCouponEntranceCard extends BaseCard {
   private void statExposure() {
     Map<String, String> params = new HashMap<>();
     params.put("origin", "1");
-    RDM.stat("event_Z544", params, ReaderApplication.getApplicationContext());
+    RDM.stat("event_Z544", params, ReaderApplication.getApplicationImp());
   }
 
   private void statClick() {
     Map<String, String> params = new HashMap<>();
     params.put("origin", "1");
-    RDM.stat("event_Z545", params, ReaderApplication.getApplicationContext());
+    RDM.stat("event_Z545", params, ReaderApplication.getApplicationImp());
   }
 
   // "value|suffix" is shown as a large red value followed by a small blue suffix

@@ -66,13 +66,13 @@ public class ComicCouponGoodBookCard extends BaseCard {
       @Override
       public void onCollectSuccess() {
         ComicCouponUtil.refreshPage(getEvnetListener());
-        CustomToast.makeToast(ReaderApplication.getApplicationContext(), ReaderApplication.getApplicationContext().getText(R.string.comic_coupon_collect_suc), Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(ReaderApplication.getApplicationImp(), ReaderApplication.getApplicationImp().getText(R.string.comic_coupon_collect_suc), Toast.LENGTH_SHORT).show();
       }
 
       @Override
       public void onCollectFailed(String msg) {
         if (!TextUtils.isEmpty(msg)) {
-          CustomToast.makeToast(ReaderApplication.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+          CustomToast.makeToast(ReaderApplication.getApplicationImp(), msg, Toast.LENGTH_SHORT).show();
         }
       }
     };
@@ -211,7 +211,7 @@ public class ComicCouponGoodBookCard extends BaseCard {
       // report exposure
       Map<String, String> eventParams = new HashMap<>();
       eventParams.put("origin", String.valueOf(model.origin));
-      RDM.stat("event_Z540", eventParams, ReaderApplication.getApplicationContext());
+      RDM.stat("event_Z540", eventParams, ReaderApplication.getApplicationImp());
     }
   }
 
@@ -245,7 +245,7 @@ public class ComicCouponGoodBookCard extends BaseCard {
       );
     }
 
-    RDM.stat("event_Z541", eventParams, ReaderApplication.getApplicationContext());
+    RDM.stat("event_Z541", eventParams, ReaderApplication.getApplicationImp());
   }
 
   /**
@@ -258,12 +258,12 @@ public class ComicCouponGoodBookCard extends BaseCard {
       return "";
     } else {
       SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-      spannableStringBuilder.append(ComicCouponUtil.buildStyledText(desc, 14, ReaderApplication.getApplicationContext().getResources().getColor(R.color.text_color_c102), false));
+      spannableStringBuilder.append(ComicCouponUtil.buildStyledText(desc, 14, ReaderApplication.getApplicationImp().getResources().getColor(R.color.text_color_c102), false));
       spannableStringBuilder.append(" ");
       spannableStringBuilder.append(ComicCouponUtil.buildStyledText(String.valueOf(model.itemCount), 16, Color.parseColor("#FF7077"), true));
       spannableStringBuilder.append(" ");
       if (!TextUtils.isEmpty(model.itemName)) {
-        spannableStringBuilder.append(ComicCouponUtil.buildStyledText(model.itemName, 14, ReaderApplication.getApplicationContext().getResources().getColor(R.color.text_color_c102), false));
+        spannableStringBuilder.append(ComicCouponUtil.buildStyledText(model.itemName, 14, ReaderApplication.getApplicationImp().getResources().getColor(R.color.text_color_c102), false));
       }
       return spannableStringBuilder;
     }

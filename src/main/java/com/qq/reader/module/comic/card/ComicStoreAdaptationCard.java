@@ -123,7 +123,7 @@ public class ComicStoreAdaptationCard extends FeedComicTabBaseCard {
                 this.advertisement.setCount(string5);
                 // The stored action URL carries the appended timi and sex parameters, not the raw
                 // value.
-                this.advertisement.setActionUrl(getAdvLinkUrlAddParam(ReaderApplication.getApplicationContext(), string6));
+                this.advertisement.setActionUrl(getAdvLinkUrlAddParam(ReaderApplication.getApplicationImp(), string6));
                 this.advertisement.setReadOnline(string7);
                 this.advertisement.setImageUrl(string8);
                 this.advertisement.setExpireDate(valueOf2);

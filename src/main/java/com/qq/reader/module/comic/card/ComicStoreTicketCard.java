@@ -163,14 +163,14 @@ public class ComicStoreTicketCard extends FeedComicTabBaseCard {
         Map<String, String> map = new HashMap<>();
         map.put("origin", "1");
         RDM.stat("event_Z544", map,
-                ReaderApplication.getApplicationContext());
+                ReaderApplication.getApplicationImp());
     }
 
     private void statClick() {
         Map<String, String> map = new HashMap<>();
         map.put("origin", "1");
         RDM.stat("event_Z545", map,
-                ReaderApplication.getApplicationContext());
+                ReaderApplication.getApplicationImp());
     }
 
 

@@ -148,7 +148,7 @@ public class FeedFeedComicTabHorizontalListCard extends FeedComicTabBaseCard {
       map.put("pdid","pn_featured_comic");
       map.put("dis",System.currentTimeMillis()+"");
       map.put("stat_params", stat_params);
-      RDM.stat("event_feed_exposure", map,ReaderApplication.getApplicationContext());
+      RDM.stat("event_feed_exposure", map,ReaderApplication.getApplicationImp());
     }
   }
 
@@ -163,7 +163,7 @@ public class FeedFeedComicTabHorizontalListCard extends FeedComicTabBaseCard {
       map.put("pdid","pn_featured_audio");
       map.put("dis",System.currentTimeMillis()+"");
       map.put("stat_params", stat_params);
-      RDM.stat("event_feed_click", map,ReaderApplication.getApplicationContext());
+      RDM.stat("event_feed_click", map,ReaderApplication.getApplicationImp());
     }
   }
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * must have run first.
  */
 public class ComicColumnItem extends BaseBindableItem {
-    private Context context = ReaderApplication.getApplicationContext();
+    private Context context = ReaderApplication.getApplicationImp();
     private ComicColumnEntity columnInfo;
 
     @Override

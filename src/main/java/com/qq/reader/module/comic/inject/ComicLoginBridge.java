@@ -70,7 +70,7 @@ public class ComicLoginBridge implements UserSession {
         if (LoginManager.getLoginState() != null) {
             // Stored code 1 means male, 2 means female, and anything else is UNKNOWN. With no
             // login state, the stored value is not read.
-            int i = ThemeConfig.getUserGender(ReaderApplication.getApplicationContext());
+            int i = ThemeConfig.getUserGender(ReaderApplication.getApplicationImp());
             if (i == 1) {
                 gender = AcType.Gender.MALE;
             } else if (i == 2) {

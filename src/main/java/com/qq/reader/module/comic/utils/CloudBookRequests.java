@@ -37,7 +37,7 @@ public class CloudBookRequests {
 				cloudAction.setState(0);
 			}
 			CloudSyncManager
-					.getInstance(ReaderApplication.getApplicationContext())
+					.getInstance(ReaderApplication.getApplicationImp())
 					.enqueue(cloudAction, false, cloudRecord);
 		}
 	}
@@ -55,7 +55,7 @@ public class CloudBookRequests {
 				cloudBookmark.getStartOffset(), cloudBookmark.getSortKey(), 3);
 		// cloudRecord may be null, as ComicBookshelfHelper passes it.
 		CloudSyncManager
-				.getInstance(ReaderApplication.getApplicationContext())
+				.getInstance(ReaderApplication.getApplicationImp())
 				.enqueue(cloudAction, false, cloudRecord);
 
 	}
@@ -72,7 +72,7 @@ public class CloudBookRequests {
 				cloudBookmark.getChapterIndex(),
 				cloudBookmark.getStartOffset(), cloudBookmark.getSortKey(), 3);
 		CloudSyncManager
-				.getInstance(ReaderApplication.getApplicationContext())
+				.getInstance(ReaderApplication.getApplicationImp())
 				.enqueue(cloudAction, false, cloudRecord);
 
 	}

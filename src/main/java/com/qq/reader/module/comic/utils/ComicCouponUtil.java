@@ -185,7 +185,7 @@ public class ComicCouponUtil {
     						if (code == 0 && LoginManager.isLoggedIn()) {
     							if(taskType == 1) {
 
-    								TorraTroUtil.UserInfo.update(ReaderApplication.getApplicationContext(), false,
+    								TorraTroUtil.UserInfo.update(ReaderApplication.getApplicationImp(), false,
     										LoginManager.getLoginState().getLoginHelper());
 
     							}
@@ -275,7 +275,7 @@ public class ComicCouponUtil {
                              updateCollectButton(viewWeakReference.get(), BtnStatus.COLLECT);
                          }
                          if(collectCallbackWeakReference.get()!=null){
-                     		collectCallbackWeakReference.get().onCollectFailed(ReaderApplication.getApplicationContext().getString(R.string.net_error_toast));
+                     		collectCallbackWeakReference.get().onCollectFailed(ReaderApplication.getApplicationImp().getString(R.string.net_error_toast));
                      	}
 					}});
                

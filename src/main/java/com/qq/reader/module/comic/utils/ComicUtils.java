@@ -71,7 +71,7 @@ public class ComicUtils {
 	public static ComicProgressEntity findEntity(String cid) {
 		ComicProgressEntity ret = null;
 		try {
-			if(ComicModuleConfig.getInstance().loadModule(ReaderApplication.getApplicationContext())) {
+			if(ComicModuleConfig.getInstance().loadModule(ReaderApplication.getApplicationImp())) {
 				
 				BarrageDataService mComicHandle = AppManager.getInstance().getService();
 				TorraTroManager manager = ComicUtils.getComicManager(mComicHandle);			
@@ -240,7 +240,7 @@ public class ComicUtils {
 	public static BarrageDataService getComicHandle() {
 		BarrageDataService ret = AppManager.getInstance().getService();
 		if(ret==null) {
-			if(ComicModuleConfig.getInstance().loadModule(ReaderApplication.getApplicationContext())) {
+			if(ComicModuleConfig.getInstance().loadModule(ReaderApplication.getApplicationImp())) {
 				ret = AppManager.getInstance().getService();
 			}
 		}

@@ -107,13 +107,13 @@ public class ComicCouponCardView extends HookLinearLayout implements ViewDataBin
         }
         SpannableStringBuilder span = new SpannableStringBuilder();
         span.append(ComicCouponUtil.buildStyledText("限", 14,
-                ReaderApplication.getApplicationContext().getResources().getColor(R.color.text_color_c103), false));
+                ReaderApplication.getApplicationImp().getResources().getColor(R.color.text_color_c103), false));
         span.append(" ");
         span.append(ComicCouponUtil.buildStyledText(note, 14,
-                ReaderApplication.getApplicationContext().getResources().getColor(R.color.text_color_c102), false));
+                ReaderApplication.getApplicationImp().getResources().getColor(R.color.text_color_c102), false));
         span.append(" ");
         span.append(ComicCouponUtil.buildStyledText("使用", 14,
-                ReaderApplication.getApplicationContext().getResources().getColor(R.color.text_color_c103), false));
+                ReaderApplication.getApplicationImp().getResources().getColor(R.color.text_color_c103), false));
         return span;
     }
 

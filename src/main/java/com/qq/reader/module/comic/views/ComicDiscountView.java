@@ -78,7 +78,7 @@ public class ComicDiscountView extends HookLinearLayout implements ViewDataBinde
                 if (card != null) {
                     ComicCouponUtil.notifyCouponCollected(card.getEvnetListener());
                 }
-                CustomToast.makeToast(ReaderApplication.getApplicationContext(), ReaderApplication
+                CustomToast.makeToast(ReaderApplication.getApplicationImp(), ReaderApplication
                         .getApplicationContext().getText(R.string.comic_coupon_collect_discount_suc),
                         Toast.LENGTH_SHORT).show();
             }
@@ -87,7 +87,7 @@ public class ComicDiscountView extends HookLinearLayout implements ViewDataBinde
             public void onCollectFailed(String msg) {
                 // An empty failure message shows no toast.
                 if (!TextUtils.isEmpty(msg)) {
-                    CustomToast.makeToast(ReaderApplication.getApplicationContext(), msg,
+                    CustomToast.makeToast(ReaderApplication.getApplicationImp(), msg,
                             Toast.LENGTH_SHORT).show();
                 }
             }
@@ -210,7 +210,7 @@ public class ComicDiscountView extends HookLinearLayout implements ViewDataBinde
                     // 领取按钮点击统计
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("origin", String.valueOf(data.getBookId()));
-                    RDM.stat("event_Z543", params, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_Z543", params, ReaderApplication.getApplicationImp());
                     StatProxy.onClick(v);
                 }
             };

@@ -120,8 +120,8 @@ public class ComicStoreWeeklyRankItemView extends HookLinearLayout implements Vi
         if (book.getLastChapter() <= 0) {
             statusText = "";
         } else {
-            String format = book.isFinished() ? ReaderApplication.getApplicationContext().getString(R.string.comic_rank_total_chapter)
-                    : ReaderApplication.getApplicationContext().getString(R.string.comic_rank_update_chapter);
+            String format = book.isFinished() ? ReaderApplication.getApplicationImp().getString(R.string.comic_rank_total_chapter)
+                    : ReaderApplication.getApplicationImp().getString(R.string.comic_rank_update_chapter);
             statusText = String.format(format, book.getLastChapter());
         }
         return statusText;

@@ -118,7 +118,7 @@ public class FeaturedComicViewHolder extends CardViewHolder {
         // dis holds the report time in epoch milliseconds.
         params.put("dis", "" + System.currentTimeMillis());
         params.put("stat_params", id);
-        RDM.stat("event_feed_exposure", params, ReaderApplication.getApplicationContext());
+        RDM.stat("event_feed_exposure", params, ReaderApplication.getApplicationImp());
     }
 
     private void reportClick(Object statParams) {
@@ -131,6 +131,6 @@ public class FeaturedComicViewHolder extends CardViewHolder {
         params.put("pdid", "pn_featured_comic");
         params.put("dis", "" + System.currentTimeMillis());
         params.put("stat_params", id);
-        RDM.stat("event_feed_click", params, ReaderApplication.getApplicationContext());
+        RDM.stat("event_feed_click", params, ReaderApplication.getApplicationImp());
     }
 }

@@ -526,7 +526,7 @@ public class FeedTabContainerFragment extends AbsTabContainerFragment implements
      */
     @Override
     protected String getDefaultSelectedId() {
-        int index = AppConfigPrefs.getPreferType(ReaderApplication.getApplicationContext());
+        int index = AppConfigPrefs.getPreferType(ReaderApplication.getApplicationImp());
         if (index > 0 && index <= 3) {
             if (index == 2) {
                 return "100003";
@@ -534,7 +534,7 @@ public class FeedTabContainerFragment extends AbsTabContainerFragment implements
                 return "100004";
             }
         } else {
-            if (AppConfigPrefs.getFallbackPreferType(ReaderApplication.getApplicationContext()) == 2) {
+            if (AppConfigPrefs.getFallbackPreferType(ReaderApplication.getApplicationImp()) == 2) {
                 return "100003";
             }
         }

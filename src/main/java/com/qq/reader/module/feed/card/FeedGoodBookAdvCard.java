@@ -73,9 +73,9 @@ public class FeedGoodBookAdvCard extends FeedBaseCard{
                         // The C294 click stat comes after excuteURL, so it is skipped if opening
                         // the URL throws.
                         HashMap<String, String> dis_map = new HashMap<String, String>();
-                        dis_map.put("pre",""+ (AppConfig.AppConfigPrefs.getPreValue(ReaderApplication.getApplicationContext())) );
+                        dis_map.put("pre",""+ (AppConfig.AppConfigPrefs.getPreValue(ReaderApplication.getApplicationImp())) );
                         dis_map.put("type","2");
-                        RDM.stat("event_C294", dis_map, ReaderApplication.getApplicationContext());
+                        RDM.stat("event_C294", dis_map, ReaderApplication.getApplicationImp());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -85,9 +85,9 @@ public class FeedGoodBookAdvCard extends FeedBaseCard{
             }
         });
         HashMap<String, String> dis_map = new HashMap<String, String>();
-        dis_map.put("pre",""+ (AppConfig.AppConfigPrefs.getPreValue(ReaderApplication.getApplicationContext())) );
+        dis_map.put("pre",""+ (AppConfig.AppConfigPrefs.getPreValue(ReaderApplication.getApplicationImp())) );
         dis_map.put("type","2");
-        RDM.stat("event_C293", dis_map, ReaderApplication.getApplicationContext());
+        RDM.stat("event_C293", dis_map, ReaderApplication.getApplicationImp());
     }
     /**
      * Reads the fields from the top-level object. optString yields "" for missing keys and nothing

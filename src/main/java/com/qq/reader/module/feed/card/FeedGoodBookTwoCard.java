@@ -66,9 +66,9 @@ public class FeedGoodBookTwoCard extends FeedBaseCard implements ChangeableCard
 						URLCenter.excuteURL(getEvnetListener().getFromActivity(), buildQurl());
 		
 						HashMap<String, String> params = new HashMap<String, String>();
-						params.put("pre", AppConfig.Settings.getPreference(ReaderApplication.getApplicationContext()) + "");
+						params.put("pre", AppConfig.Settings.getPreference(ReaderApplication.getApplicationImp()) + "");
 						params.put("type", "1");
-						RDM.stat("event_C294", params, ReaderApplication.getApplicationContext());
+						RDM.stat("event_C294", params, ReaderApplication.getApplicationImp());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -160,9 +160,9 @@ public class FeedGoodBookTwoCard extends FeedBaseCard implements ChangeableCard
 								URLCenter.excuteURL(getEvnetListener().getFromActivity(), buildQurl());
 						
 								HashMap<String, String> params = new HashMap<String, String>();
-								params.put("pre", AppConfig.Settings.getPreference(ReaderApplication.getApplicationContext()) + "");
+								params.put("pre", AppConfig.Settings.getPreference(ReaderApplication.getApplicationImp()) + "");
 								params.put("type", "1");
-								RDM.stat("event_C294", params, ReaderApplication.getApplicationContext());
+								RDM.stat("event_C294", params, ReaderApplication.getApplicationImp());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -175,9 +175,9 @@ public class FeedGoodBookTwoCard extends FeedBaseCard implements ChangeableCard
 
 		// The card-level stat is sent on every attach that shows at least one book.
 		HashMap<String, String> params1 = new HashMap<String, String>();
-		params1.put("pre", AppConfig.Settings.getPreference(ReaderApplication.getApplicationContext()) + "");
+		params1.put("pre", AppConfig.Settings.getPreference(ReaderApplication.getApplicationImp()) + "");
 		params1.put("type", "1");
-		RDM.stat("event_C293", params1, ReaderApplication.getApplicationContext());
+		RDM.stat("event_C293", params1, ReaderApplication.getApplicationImp());
 		
 		statAlgExpore();
 	}

@@ -244,7 +244,7 @@ public class FeedMultiRankCard extends FeedMultiClickBaseCard {
     // Time modulo 2 picks 0 or 1 within a pair. Preference 2 shifts to 2-3 and 3 shifts to 4-5;
     // anything else stays at 0-1. The result is always 0 to 5.
     lastColorIndex = (int) (System.currentTimeMillis() % 2);
-    switch (AppConfig.AppConfigPrefs.getUserPreference(ReaderApplication.getApplicationContext())) {
+    switch (AppConfig.AppConfigPrefs.getUserPreference(ReaderApplication.getApplicationImp())) {
       case 2:
         lastColorIndex = lastColorIndex + 2;
         break;

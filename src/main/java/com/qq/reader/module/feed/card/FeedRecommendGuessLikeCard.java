@@ -348,7 +348,7 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
                         public void onDislikeReason(boolean isRemove, String bookId, String statAction, String toast) {
                             if(isRemove) {
                                 if (!TextUtils.isEmpty(toast)) {
-                                    CustomToast.makeToast(ReaderApplication.getApplicationContext(), toast, Toast.LENGTH_SHORT).show();
+                                    CustomToast.makeToast(ReaderApplication.getApplicationImp(), toast, Toast.LENGTH_SHORT).show();
                                 }
                                 // In multi-book mode the first view and model are removed right
                                 // away. item_1 and item_2 still refer to the old views until
@@ -488,7 +488,7 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
                         public void onDislikeReason(boolean isRemove, String bookId, String statAction, String toast) {
                             if(isRemove) {
                                 if (!TextUtils.isEmpty(toast)) {
-                                    CustomToast.makeToast(ReaderApplication.getApplicationContext(), toast, Toast.LENGTH_SHORT).show();
+                                    CustomToast.makeToast(ReaderApplication.getApplicationImp(), toast, Toast.LENGTH_SHORT).show();
                                 }
                                 // The middle book is removed right away. When a third book exists,
                                 // it slides from its own slot to the middle slot, and refreshView
@@ -597,7 +597,7 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
                         public void onDislikeReason(boolean isRemove, String bookId, String statAction, String toast) {
                             if(isRemove) {
                                 if (!TextUtils.isEmpty(toast)) {
-                                    CustomToast.makeToast(ReaderApplication.getApplicationContext(), toast, Toast.LENGTH_SHORT).show();
+                                    CustomToast.makeToast(ReaderApplication.getApplicationImp(), toast, Toast.LENGTH_SHORT).show();
                                 }
                                 // Nothing sits to the right of the third slot, so it is removed
                                 // and rebound without any animation.
@@ -886,7 +886,7 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
             }
             rdmMap.put("dis", System.currentTimeMillis() + "");
             rdmMap.put("stat_params", stat_params);
-            RDM.stat("event_feed_exposure", rdmMap, ReaderApplication.getApplicationContext());
+            RDM.stat("event_feed_exposure", rdmMap, ReaderApplication.getApplicationImp());
         }
     }
 
@@ -910,7 +910,7 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
             }
             rdmMap.put("dis", System.currentTimeMillis() + "");
             rdmMap.put("stat_params", stat_params);
-            RDM.stat("event_feed_click", rdmMap, ReaderApplication.getApplicationContext());
+            RDM.stat("event_feed_click", rdmMap, ReaderApplication.getApplicationImp());
         }
     }
 

@@ -163,7 +163,7 @@ public class FeedRecommendLabelCard extends FeedBaseCard {
             // The send time goes in as epoch milliseconds in decimal text.
             exStat.put("dis",System.currentTimeMillis()+"");
             exStat.put("stat_params", statParams);
-            RDM.stat("event_feed_click", exStat, ReaderApplication.getApplicationContext());
+            RDM.stat("event_feed_click", exStat, ReaderApplication.getApplicationImp());
         }
     }
 
@@ -177,7 +177,7 @@ public class FeedRecommendLabelCard extends FeedBaseCard {
             exStat.put("pdid", "pn_featured_feed");
             exStat.put("dis",System.currentTimeMillis()+"");
             exStat.put("stat_params", statParams);
-            RDM.stat("event_feed_exposure", exStat, ReaderApplication.getApplicationContext());
+            RDM.stat("event_feed_exposure", exStat, ReaderApplication.getApplicationImp());
         }
     }
 

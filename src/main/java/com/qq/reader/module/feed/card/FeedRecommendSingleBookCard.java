@@ -216,7 +216,7 @@ public class FeedRecommendSingleBookCard extends FeedBaseCard {
                     }
 
                     if (!TextUtils.isEmpty(tips)) {
-                        CustomToast.makeToast(ReaderApplication.getApplicationContext(), tips, Toast.LENGTH_SHORT).show();
+                        CustomToast.makeToast(ReaderApplication.getApplicationImp(), tips, Toast.LENGTH_SHORT).show();
                     }
 
                     // Asks the page to remove this card. "bid" carries the card id, not the
@@ -288,7 +288,7 @@ public class FeedRecommendSingleBookCard extends FeedBaseCard {
             map.put("dis", System.currentTimeMillis() + "");
             map.put("stat_params", data);
             RDM.stat("event_feed_click", map,
-                    ReaderApplication.getApplicationContext());
+                    ReaderApplication.getApplicationImp());
 
         }
     }
@@ -312,7 +312,7 @@ public class FeedRecommendSingleBookCard extends FeedBaseCard {
             map.put("dis", System.currentTimeMillis() + "");
             map.put("stat_params", data);
             RDM.stat("event_feed_exposure", map,
-                    ReaderApplication.getApplicationContext());
+                    ReaderApplication.getApplicationImp());
 
         }
     }

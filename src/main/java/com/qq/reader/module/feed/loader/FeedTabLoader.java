@@ -723,13 +723,13 @@ public class FeedTabLoader{
                        // falls back to the resource color.
                        selfTxtColor = Color.parseColor(feedTabJson.optString("selfTxtColor"));
                 	}catch(Exception e){
-                		selfTxtColor = ReaderApplication.getApplicationContext().getResources().getColor(R.color.text_color_c206);
+                		selfTxtColor = ReaderApplication.getApplicationImp().getResources().getColor(R.color.text_color_c206);
                 	}
 
                 	try{
                 		otherTxtColor = Color.parseColor(feedTabJson.optString("otherTxtColor"));
                 	}catch(Exception e){
-                		otherTxtColor = ReaderApplication.getApplicationContext().getResources().getColor(R.color.text_color_c101);
+                		otherTxtColor = ReaderApplication.getApplicationImp().getResources().getColor(R.color.text_color_c101);
                 	}
 
                 	try{
@@ -742,13 +742,13 @@ public class FeedTabLoader{
                 	try{
                 		slideSelfTxtColor = Color.parseColor(feedTabJson.optString("slideSelfTxtColor"));
                 	}catch(Exception e){
-                		slideSelfTxtColor = ReaderApplication.getApplicationContext().getResources().getColor(R.color.text_color_c206);
+                		slideSelfTxtColor = ReaderApplication.getApplicationImp().getResources().getColor(R.color.text_color_c206);
                 	}
 
                 	try{
                 		slideOtherTxtColor = Color.parseColor(feedTabJson.optString("slideOtherTxtColor"));
                 	}catch(Exception e){
-                		slideOtherTxtColor = ReaderApplication.getApplicationContext().getResources().getColor(R.color.text_color_c101);
+                		slideOtherTxtColor = ReaderApplication.getApplicationImp().getResources().getColor(R.color.text_color_c101);
                 	}
 
                 	try{

@@ -90,6 +90,6 @@ public class FeedRecommendListViewFooter extends XListViewFooter {
     }
 
     public String getText() {
-        return ReaderApplication.getApplicationContext().getResources().getString(R.string.findpage_xlistview_footer_nodata);
+        return ReaderApplication.getApplicationImp().getResources().getString(R.string.findpage_xlistview_footer_nodata);
     }
 }

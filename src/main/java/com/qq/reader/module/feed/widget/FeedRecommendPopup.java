@@ -70,7 +70,7 @@ public class FeedRecommendPopup {
 
             ImageView imageView = contentView.findViewById(R.id.iv_recommend_popup_view_mask);
             AppConfig.ThemeConfig themeConfig = null;
-            if (themeConfig.isShowMask(ReaderApplication.getApplicationContext())) {
+            if (themeConfig.isShowMask(ReaderApplication.getApplicationImp())) {
                 imageView.setVisibility(View.VISIBLE);
             } else {
                 imageView.setVisibility(View.GONE);

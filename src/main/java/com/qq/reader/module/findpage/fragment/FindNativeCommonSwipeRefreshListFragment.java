@@ -176,7 +176,7 @@ public abstract class FindNativeCommonSwipeRefreshListFragment extends FindNativ
             if(activity != null)
                 mAdapter = new DefaultBookStoreAdapter(activity);
             else
-                mAdapter = new DefaultBookStoreAdapter(ReaderApplication.getApplicationContext());
+                mAdapter = new DefaultBookStoreAdapter(ReaderApplication.getApplicationImp());
         }
         mAdapter.setPage(mHoldPage);
         mXListView.setShowFooter(showFooter());

@@ -93,7 +93,7 @@ public class ImagePreviewSaveActivity extends ImagePreviewBaseActivity
      */
     protected void saveImage(ImageItem imageItem)
     {
-        CustomToast.makeToast(ReaderApplication.getApplicationContext(), "保存中，请稍候...", Toast.LENGTH_SHORT)
+        CustomToast.makeToast(ReaderApplication.getApplicationImp(), "保存中，请稍候...", Toast.LENGTH_SHORT)
                 .show();
 
         TaskScheduler.getInstance().submit(new ReaderNetTask()
@@ -109,7 +109,7 @@ public class ImagePreviewSaveActivity extends ImagePreviewBaseActivity
                 {
                     //获取图片
                     File file = (File) i.b(
-                            ReaderApplication.getApplicationContext())
+                            ReaderApplication.getApplicationImp())
                             .a(imageItem.path).c(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                     File saveDir = new File(AppConfig.DOWNLOAD_DIR + "pic/");
                     // savePath is a display string from resources, not destFile's path. It is read
@@ -129,7 +129,7 @@ public class ImagePreviewSaveActivity extends ImagePreviewBaseActivity
                         public void run()
                         {
                             CustomToast.makeToast(
-                                    ReaderApplication.getApplicationContext(),
+                                    ReaderApplication.getApplicationImp(),
                                     ImagePreviewSaveActivity.this.getString(R.string.img_save_success) + savePath,
                                     Toast.LENGTH_SHORT)
                                     .show();
@@ -143,7 +143,7 @@ public class ImagePreviewSaveActivity extends ImagePreviewBaseActivity
                         @Override
                         public void run()
                         {
-                            CustomToast.makeToast(ReaderApplication.getApplicationContext(),
+                            CustomToast.makeToast(ReaderApplication.getApplicationImp(),
                                     ImagePreviewSaveActivity.this.getString(R.string.img_save_fail),
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -182,7 +182,7 @@ public class ImagePreviewSaveActivity extends ImagePreviewBaseActivity
                 {
                     saveImage((ImageItem) obj);
                     // Counted only when a save was actually started.
-                    RDM.stat("event_Z303", null, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_Z303", null, ReaderApplication.getApplicationImp());
                 }
                 break;
             default:

@@ -390,7 +390,7 @@ public class NativeBookStoreKapaiExtractActivity extends ReaderBaseActivity {
             public void onClick(View v) {
                 // The network check runs before any request or animation, so an offline tap only
                 // shows a toast.
-                if(!com.torratro.util.NetworkUtil.isNetworkAvailable(ReaderApplication.getApplicationContext().getApplicationContext())){
+                if(!com.torratro.util.NetworkUtil.isNetworkAvailable(ReaderApplication.getApplicationImp().getApplicationContext())){
                     showToast("网络异常");
                     StatProxy.onClick(v);
                     return;
@@ -413,7 +413,7 @@ public class NativeBookStoreKapaiExtractActivity extends ReaderBaseActivity {
         tenPageOneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!com.torratro.util.NetworkUtil.isNetworkAvailable(ReaderApplication.getApplicationContext().getApplicationContext())){
+                if(!com.torratro.util.NetworkUtil.isNetworkAvailable(ReaderApplication.getApplicationImp().getApplicationContext())){
                     showToast("网络异常");
                     StatProxy.onClick(v);
                     return;
@@ -427,7 +427,7 @@ public class NativeBookStoreKapaiExtractActivity extends ReaderBaseActivity {
         tenPageTenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!com.torratro.util.NetworkUtil.isNetworkAvailable(ReaderApplication.getApplicationContext().getApplicationContext())){
+                if(!com.torratro.util.NetworkUtil.isNetworkAvailable(ReaderApplication.getApplicationImp().getApplicationContext())){
                     showToast("网络异常");
                     StatProxy.onClick(v);
                     return;
@@ -1093,7 +1093,7 @@ public class NativeBookStoreKapaiExtractActivity extends ReaderBaseActivity {
     private void showToast(String message) {
         if (!TextUtils.isEmpty(message)) {
             CustomToast
-                    .makeToast(ReaderApplication.getApplicationContext(), message,
+                    .makeToast(ReaderApplication.getApplicationImp(), message,
                             Toast.LENGTH_SHORT)
                     .show();
         }

@@ -66,7 +66,7 @@ public class TopicCommentBookClubCard extends BookClubTopicCard {
                         data.put("topic_id", String.valueOf(TopicCommentBookClubCard.this.mForceTopicBean.getId()));
                         data.put("commit_id", TopicCommentBookClubCard.this.mId);
                     }
-                    RDM.stat("event_C337", data, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_C337", data, ReaderApplication.getApplicationImp());
                     // mBookid must parse as a long, or Long.valueOf throws NumberFormatException.
                     JumpUtil.openCommentList(TopicCommentBookClubCard.this.getEvnetListener().getFromActivity(),
                             Long.valueOf(TopicCommentBookClubCard.this.mBookid), TopicCommentBookClubCard.this.mId,

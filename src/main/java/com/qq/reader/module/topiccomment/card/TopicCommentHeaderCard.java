@@ -71,7 +71,7 @@ public class TopicCommentHeaderCard extends BaseCommentCard {
     @Override
     public void attachView() {
         if (getCardRootView() != null) {
-            Context mApp = ReaderApplication.getApplicationContext();
+            Context mApp = ReaderApplication.getApplicationImp();
             Resources resources = mApp.getResources();
             TextView topicNameTv = ViewHolderUtils.findCachedView(getCardRootView(), R.id.topic_name);
             TextView topicFansTv = ViewHolderUtils.findCachedView(getCardRootView(), R.id.topic_nums);
@@ -134,7 +134,7 @@ public class TopicCommentHeaderCard extends BaseCommentCard {
         if (TextUtils.isEmpty(topicName)) {
             return "";
         } else {
-            Context mApp = ReaderApplication.getApplicationContext();
+            Context mApp = ReaderApplication.getApplicationImp();
             Resources resources = mApp.getResources();
 
             SpannableStringBuilder combinedString = new SpannableStringBuilder();

@@ -57,7 +57,7 @@ public class TopicCommentHotCard extends BaseCommentCard {
     @Override
     public void attachView() {
         if (getCardRootView() != null) {
-            Context mApp = ReaderApplication.getApplicationContext();
+            Context mApp = ReaderApplication.getApplicationImp();
             Resources resources = mApp.getResources();
             TextView topicGuideTitleTv = ViewHolderUtils.findCachedView(getCardRootView(), R.id.topic_title);
             TextView topicGuideSubtitleTv = ViewHolderUtils.findCachedView(getCardRootView(), R.id.topic_subtitle);
@@ -96,7 +96,7 @@ public class TopicCommentHotCard extends BaseCommentCard {
                 @Override
                 public void onClick(View view) {
 
-                    RDM.stat("event_C342", null, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_C342", null, ReaderApplication.getApplicationImp());
                     JumpUtil.openTopicDetail(getEvnetListener().getFromActivity(), topicName,
                             topicId, 6, null);
                     StatProxy.onClick(view);
@@ -104,7 +104,7 @@ public class TopicCommentHotCard extends BaseCommentCard {
             });
 
             // The exposure event is sent on every attachView, not only the first.
-            RDM.stat("event_C341", null, ReaderApplication.getApplicationContext());
+            RDM.stat("event_C341", null, ReaderApplication.getApplicationImp());
         }
 
     }

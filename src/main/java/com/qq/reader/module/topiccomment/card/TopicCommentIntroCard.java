@@ -58,7 +58,7 @@ public class TopicCommentIntroCard extends BaseCard {
     private void fillDataWithJson(View view, JSONObject json) {
         // Nothing is bound until both the data and the view exist.
         if (json != null && view != null) {
-            Context mApp = ReaderApplication.getApplicationContext();
+            Context mApp = ReaderApplication.getApplicationImp();
             Resources resources = mApp.getResources();
             ImageView imageView = ViewHolderUtils.findCachedView(view, R.id.topic_img);
             TextView topicName = ViewHolderUtils.findCachedView(view, R.id.topic_title);

@@ -54,7 +54,7 @@ public class TopicCommentPreviousCard extends BaseCommentCard {
         if (getCardRootView() == null) {
             return;
         }
-        Resources resources = ReaderApplication.getApplicationContext().getResources();
+        Resources resources = ReaderApplication.getApplicationImp().getResources();
         TextView topicTitleView = (TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.topic_title);
         View topicTitleViewContainer = ViewHolderUtils.findCachedView(getCardRootView(), R.id.topic_title_view);
         TextView topicSubTitleView = (TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.topic_subtitle);
@@ -71,7 +71,7 @@ public class TopicCommentPreviousCard extends BaseCommentCard {
             topicTitleViewContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RDM.stat("event_C345",null, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_C345",null, ReaderApplication.getApplicationImp());
                     //更多历史话题
                     JumpUtil.openPreviousTopicList(getEvnetListener().getFromActivity(), mFromBid, null);
                     StatProxy.onClick(v);
@@ -80,7 +80,7 @@ public class TopicCommentPreviousCard extends BaseCommentCard {
         } else {
             moreAction.setVisibility(View.GONE);
         }
-        RDM.stat("event_C343",null, ReaderApplication.getApplicationContext());
+        RDM.stat("event_C343",null, ReaderApplication.getApplicationImp());
     }
 
     /**
@@ -127,7 +127,7 @@ public class TopicCommentPreviousCard extends BaseCommentCard {
         if (jsObj == null || itemView == null) {
             return;
         }
-        Resources resources = ReaderApplication.getApplicationContext().getResources();
+        Resources resources = ReaderApplication.getApplicationImp().getResources();
         ImageView imageView = (ImageView) ViewHolderUtils.findCachedView(itemView, R.id.topic_img);
         final TextView nameView = (TextView) ViewHolderUtils.findCachedView(itemView, R.id.topic_title);
         final TextView introView = (TextView) ViewHolderUtils.findCachedView(itemView, R.id.topic_intro);
@@ -175,7 +175,7 @@ public class TopicCommentPreviousCard extends BaseCommentCard {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RDM.stat("event_C344",null, ReaderApplication.getApplicationContext());
+                RDM.stat("event_C344",null, ReaderApplication.getApplicationImp());
                 //跳转话题
                 JumpUtil.openTopicDetail(getEvnetListener().getFromActivity(), name, realId, 7, null);
                 StatProxy.onClick(v);

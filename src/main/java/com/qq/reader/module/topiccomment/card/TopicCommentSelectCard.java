@@ -72,7 +72,7 @@ public class TopicCommentSelectCard extends BaseCard {
                     getEvnetListener().doFunction(bundle);
                     //保存历史记录
                     TopicCommentUtils.saveTopicHistory(topicName, topicId);
-                    RDM.stat("event_C347",null, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_C347",null, ReaderApplication.getApplicationImp());
                     StatProxy.onClick(v);
                 }
             });

@@ -234,7 +234,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
                     shareDialog.show();
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("topic_id", String.valueOf(page.getTopicId()));
-                    RDM.stat("event_C336", params, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_C336", params, ReaderApplication.getApplicationImp());
                 }
                 StatProxy.onClick(v);
             }
@@ -270,7 +270,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
             Map<String, String> params = new HashMap<String, String>();
             params.put("topic_id", String.valueOf(mTopicId));
             params.put("origin", String.valueOf(mFromOrigin));
-            RDM.stat("event_C334", params, ReaderApplication.getApplicationContext());
+            RDM.stat("event_C334", params, ReaderApplication.getApplicationImp());
         }
     }
 
@@ -476,7 +476,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
     private void goCommitCommentAct(Activity activity) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("topic_id", String.valueOf(mTopicId));
-        RDM.stat("event_C340", params, ReaderApplication.getApplicationContext());
+        RDM.stat("event_C340", params, ReaderApplication.getApplicationImp());
         TopicBean action = new TopicBean(mTopicName, mTopicId);
         // Opens the publish screen with no prefilled text or task key.
         JumpUtil.goPublishTopicComment(activity, action, null, null,null);

@@ -125,7 +125,7 @@ public class UserInfoManager {
                                 @Override
                                 public void run() {
                                     if (callback != null) {
-                                        callback.onFailure(ReaderApplication.getApplicationContext().getResources()
+                                        callback.onFailure(ReaderApplication.getApplicationImp().getResources()
                                                 .getString(R.string.common_net_error));
                                     }
                                 }
@@ -143,7 +143,7 @@ public class UserInfoManager {
                             @Override
                             public void run() {
                                 if (callback != null) {
-                                    callback.onFailure(ReaderApplication.getApplicationContext().getResources()
+                                    callback.onFailure(ReaderApplication.getApplicationImp().getResources()
                                             .getString(R.string.common_net_error));
                                 }
                             }
@@ -255,7 +255,7 @@ public class UserInfoManager {
                                 @Override
                                 public void run() {
                                     if (callback != null) {
-                                        callback.onFailure(ReaderApplication.getApplicationContext().getResources()
+                                        callback.onFailure(ReaderApplication.getApplicationImp().getResources()
                                                 .getString(R.string.common_net_error));
                                     }
                                 }
@@ -272,7 +272,7 @@ public class UserInfoManager {
                             @Override
                             public void run() {
                                 if(callback != null){
-                                    callback.onFailure(ReaderApplication.getApplicationContext().getResources()
+                                    callback.onFailure(ReaderApplication.getApplicationImp().getResources()
                                             .getString(R.string.common_net_error));
                                 }
                             }
@@ -307,11 +307,11 @@ public class UserInfoManager {
                 msg.what = 1100205;
                 // An empty server message falls back to a local success or failure string.
                 if(TextUtils.isEmpty(value[0])) {
-                    value[0] = ReaderApplication.getApplicationContext().getResources().getString(R.string.upload_icon_success);
+                    value[0] = ReaderApplication.getApplicationImp().getResources().getString(R.string.upload_icon_success);
                 }
             }else {
                 if(TextUtils.isEmpty(value[0])) {
-                    value[0] = ReaderApplication.getApplicationContext().getResources().getString(R.string.upload_header_error);
+                    value[0] = ReaderApplication.getApplicationImp().getResources().getString(R.string.upload_header_error);
 
                 }
                 // icon upload failed
@@ -354,7 +354,7 @@ public class UserInfoManager {
            }
             if(handler != null) {
                // The failure obj here is a one-element array with no checkIcon slot.
-               String[]value ={ ReaderApplication.getApplicationContext().getResources().getString(R.string.upload_header_error)};
+               String[]value ={ ReaderApplication.getApplicationImp().getResources().getString(R.string.upload_header_error)};
                 handler.obtainMessage(1100204, value).sendToTarget();
             }
 

@@ -96,9 +96,9 @@ public class UserCenterCropAvatarAndUploadActivity extends ImageCropActivity
     {
         // Without a network the upload is never started, and the loading dialog that was already
         // shown is closed here.
-        if (!DisplayUtils.isNetworkAvailable(ReaderApplication.getApplicationContext()))
+        if (!DisplayUtils.isNetworkAvailable(ReaderApplication.getApplicationImp()))
         {
-            showToast(ReaderApplication.getApplicationContext().getResources().getString(R.string.net_error_toast));
+            showToast(ReaderApplication.getApplicationImp().getResources().getString(R.string.net_error_toast));
             if (loadingDialog != null && loadingDialog.isShowing() && !isFinishing())
             {
                 loadingDialog.dismiss();
@@ -129,7 +129,7 @@ public class UserCenterCropAvatarAndUploadActivity extends ImageCropActivity
         {
             loadingDialog.dismiss();
         }
-        CustomToast.makeToast(ReaderApplication.getApplicationContext(), "保存失败,请重试", Toast.LENGTH_SHORT).show();
+        CustomToast.makeToast(ReaderApplication.getApplicationImp(), "保存失败,请重试", Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -186,7 +186,7 @@ public class WorldNewsController {
                 return;
 
             //仅在返回值为1或2时继续
-            final int imeiHeadResult = AppConfig.AppConfigPrefs.isSamsung(ReaderApplication.getApplicationContext());
+            final int imeiHeadResult = AppConfig.AppConfigPrefs.isSamsung(ReaderApplication.getApplicationImp());
             if (imeiHeadResult != 1 && imeiHeadResult != 2)
                 return;
 

@@ -166,20 +166,20 @@ public class VoteDanmaku extends DanmakuItem {
                 if (TextUtils.isEmpty(getText())) {
                     switch (getRecommendTicketLevel()) {
                         case 1:
-                            setText(ReaderApplication.getApplicationContext().getString(R.string.danmaku_def_recommend_ticket_1));
+                            setText(ReaderApplication.getApplicationImp().getString(R.string.danmaku_def_recommend_ticket_1));
                             break;
                         case 2:
-                            setText(ReaderApplication.getApplicationContext().getString(R.string.danmaku_def_recommend_ticket_2));
+                            setText(ReaderApplication.getApplicationImp().getString(R.string.danmaku_def_recommend_ticket_2));
                             break;
                         case 3:
-                            setText(ReaderApplication.getApplicationContext().getString(R.string.danmaku_def_recommend_ticket_3));
+                            setText(ReaderApplication.getApplicationImp().getString(R.string.danmaku_def_recommend_ticket_3));
                             break;
                         case 4:
-                            setText(ReaderApplication.getApplicationContext().getString(R.string.danmaku_def_recommend_ticket_4));
+                            setText(ReaderApplication.getApplicationImp().getString(R.string.danmaku_def_recommend_ticket_4));
                             break;
                         case 5:
                         default:
-                            setText(ReaderApplication.getApplicationContext().getString(R.string.danmaku_def_recommend_ticket_5));
+                            setText(ReaderApplication.getApplicationImp().getString(R.string.danmaku_def_recommend_ticket_5));
                             break;
                     }
                 }
@@ -187,20 +187,20 @@ public class VoteDanmaku extends DanmakuItem {
                 if (TextUtils.isEmpty(getText())) {
                     switch (getMonthTicketLevel()) {
                         case 1:
-                            setText(ReaderApplication.getApplicationContext().getString(R.string.danmaku_def_month_ticket_1));
+                            setText(ReaderApplication.getApplicationImp().getString(R.string.danmaku_def_month_ticket_1));
                             break;
                         case 2:
-                            setText(ReaderApplication.getApplicationContext().getString(R.string.danmaku_def_month_ticket_2));
+                            setText(ReaderApplication.getApplicationImp().getString(R.string.danmaku_def_month_ticket_2));
                             break;
                         case 3:
-                            setText(ReaderApplication.getApplicationContext().getString(R.string.danmaku_def_month_ticket_3));
+                            setText(ReaderApplication.getApplicationImp().getString(R.string.danmaku_def_month_ticket_3));
                             break;
                         case 4:
-                            setText(ReaderApplication.getApplicationContext().getString(R.string.danmaku_def_month_ticket_4));
+                            setText(ReaderApplication.getApplicationImp().getString(R.string.danmaku_def_month_ticket_4));
                             break;
                         case 5:
                         default:
-                            setText(ReaderApplication.getApplicationContext().getString(R.string.danmaku_def_month_ticket_5));
+                            setText(ReaderApplication.getApplicationImp().getString(R.string.danmaku_def_month_ticket_5));
                             break;
                     }
                 }
@@ -230,7 +230,7 @@ public class VoteDanmaku extends DanmakuItem {
                     imagePool.put(getColor(), BitmapFactory.decodeResource(resources, me.ticketCount));
                 }
             }
-            setText(ReaderApplication.getApplicationContext().getResources().getString(me.rank));
+            setText(ReaderApplication.getApplicationImp().getResources().getString(me.rank));
         } else {
             loadFailed = true;
         }

@@ -59,7 +59,7 @@ public class YWPushManager implements PlatformLifecycle, e {
         }
         // 需要时注销旧的小米推送
         if(AppConfig.PushConfig.needClearOldPush()) {
-            unregisterAllAccounts(ReaderApplication.getApplicationContext());
+            unregisterAllAccounts(ReaderApplication.getApplicationImp());
             AppConfig.PushConfig.setNeedClearOldPush(false);
         }
         // The callback is set before initialized becomes true, so registerPush never registers
@@ -76,14 +76,14 @@ public class YWPushManager implements PlatformLifecycle, e {
                 @Override
                 public void run() {
                     super.run();
-                    registerPush(ReaderApplication.getApplicationContext());
+                    registerPush(ReaderApplication.getApplicationImp());
                 }
             };
             readerShortTask.setFailedType(1);
             readerShortTask.setPriority(3);
             TaskScheduler.getInstance().addTask(readerShortTask);
         } else {
-            registerPush(ReaderApplication.getApplicationContext());
+            registerPush(ReaderApplication.getApplicationImp());
         }
     }
 
@@ -105,7 +105,7 @@ public class YWPushManager implements PlatformLifecycle, e {
     @Override
     public void a(String token) {
         Logger.i("YWPUSH", "YWPush register suc, token: " + token);
-        saveTokenAndSync(ReaderApplication.getApplicationContext(), token);
+        saveTokenAndSync(ReaderApplication.getApplicationImp(), token);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class YWPushManager implements PlatformLifecycle, e {
     public void setTags(Context context) {
         final Set<String> tags = new HashSet<>();
         // 使用GUID做标签
-        String guid = AppConfig.DeviceConfig.getGuid(ReaderApplication.getApplicationContext());
+        String guid = AppConfig.DeviceConfig.getGuid(ReaderApplication.getApplicationImp());
         if (!TextUtils.isEmpty(guid)) {
             // Without a GUID, info.guid keeps its previous value.
             PushInfoHolder.info.guid = guid;

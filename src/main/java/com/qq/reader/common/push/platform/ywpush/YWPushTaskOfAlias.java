@@ -16,6 +16,6 @@ public class YWPushTaskOfAlias extends ReaderShortTask {
     @Override
     public void run() {
         super.run();
-        YWPushManager.getInstance().bindAlias(ReaderApplication.getApplicationContext());
+        YWPushManager.getInstance().bindAlias(ReaderApplication.getApplicationImp());
     }
 }

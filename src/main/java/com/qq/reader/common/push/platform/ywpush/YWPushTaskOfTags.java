@@ -15,6 +15,6 @@ public class YWPushTaskOfTags extends ReaderShortTask {
     @Override
     public void run() {
         super.run();
-        YWPushManager.getInstance().setTags(ReaderApplication.getApplicationContext());
+        YWPushManager.getInstance().setTags(ReaderApplication.getApplicationImp());
     }
 }

@@ -103,7 +103,7 @@ public class BookListDetailController implements Handler.Callback {
         nextPage = NativePageFactory.getInstance().create(
                 pendingBundle, detailActivity);
         nextPage.setMaxCount(1001);
-        NativePageLoader.getInstance().load(ReaderApplication.getApplicationContext(),
+        NativePageLoader.getInstance().load(ReaderApplication.getApplicationImp(),
                 nextPage, handler, true);
     }
     
@@ -266,7 +266,7 @@ public class BookListDetailController implements Handler.Callback {
             break;
         case 111:// 登录态失效
             CustomToast
-                    .makeToast(ReaderApplication.getApplicationContext(), "登录态失效，请重新登录",
+                    .makeToast(ReaderApplication.getApplicationImp(), "登录态失效，请重新登录",
                             Toast.LENGTH_SHORT).show();
             Bundle data = new Bundle();
             data.putInt("function_type", 3);

@@ -212,7 +212,7 @@ public class BookListDetailPage extends NativePageBase {
     public void onPageSuccess(boolean isFinish, long time) {
         super.onPageSuccess(isFinish, time);
         RDM.onUserAction("event_book_list_detail", true, time, 0L, null,
-                ReaderApplication.getApplicationContext());
+                ReaderApplication.getApplicationImp());
     }
 
     @Override
@@ -220,7 +220,7 @@ public class BookListDetailPage extends NativePageBase {
         super.onPageFailed(isFinish, e, time);
         // Success and failure are reported under the same event name and differ by the boolean.
         RDM.onUserAction("event_book_list_detail", false, time, 0L, null, true, false,
-                ReaderApplication.getApplicationContext());
+                ReaderApplication.getApplicationImp());
     }
 
     /**

@@ -703,7 +703,7 @@ public class BookListEditPresenter implements SearchContract.SearchModel
      * The string resource must take one integer format argument.
      */
     public String formatString(final int n, final int n2) {
-        return String.format(ReaderApplication.getApplicationContext().getString(n), n2);
+        return String.format(ReaderApplication.getApplicationImp().getString(n), n2);
     }
     
 }

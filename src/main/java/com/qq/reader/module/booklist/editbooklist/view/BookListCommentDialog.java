@@ -253,7 +253,7 @@ public class BookListCommentDialog extends BaseDialog implements DialogInterface
                                             public void run() {
                                                 if(!activity.isFinishing())
                                                 {
-                                                    CustomToast.makeToast(ReaderApplication.getApplicationContext(), msg, 0).show();
+                                                    CustomToast.makeToast(ReaderApplication.getApplicationImp(), msg, 0).show();
                                                     if (code >= 0) {
                                                         BookListCommentDialog.this.ratingBar.setRating(rating);
                                                     }

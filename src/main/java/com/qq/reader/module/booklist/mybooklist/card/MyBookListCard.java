@@ -306,7 +306,7 @@ public class MyBookListCard extends BaseCard
 									}
 									// Sent for every state except 102. An unlisted state sends the
 									// event with an empty map and does not navigate.
-									RDM.stat("event_D257", map,ReaderApplication.getApplicationContext());
+									RDM.stat("event_D257", map,ReaderApplication.getApplicationImp());
 								}
 								StatProxy.onClick(v);
 							}
@@ -391,7 +391,7 @@ public class MyBookListCard extends BaseCard
     }
     
     private void toast(String message) {
-	    CustomToast.makeText(ReaderApplication.getApplicationContext(), message, 0).show();
+	    CustomToast.makeText(ReaderApplication.getApplicationImp(), message, 0).show();
 	}
 
     public void setMyBookListModel(BookListModel model) {

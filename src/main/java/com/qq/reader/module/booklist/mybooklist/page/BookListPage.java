@@ -169,13 +169,13 @@ public class BookListPage extends NativePageBase
     public void onDataLoaded(boolean isCache, long requestTime) {
         super.onDataLoaded(isCache, requestTime);
         // Reports a successful load of this page to RDM along with the request time.
-        RDM.onUserAction("event_my_book_list", true, requestTime, 0L, null, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_my_book_list", true, requestTime, 0L, null, ReaderApplication.getApplicationImp());
     }
     
     @Override
     public void onDataError(boolean isCache, Exception exception,  long requestTime) {
         super.onDataError(isCache, exception, requestTime);
         // Reports a failed load under the same event name as the success report, flagged false.
-        RDM.onUserAction("event_my_book_list", false, requestTime, 0L, null, true, false, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_my_book_list", false, requestTime, 0L, null, true, false, ReaderApplication.getApplicationImp());
     }
 }

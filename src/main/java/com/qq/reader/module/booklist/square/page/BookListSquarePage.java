@@ -167,10 +167,10 @@ public class BookListSquarePage extends BaseListPage implements StatSource {
 
     protected int getDefaultSex() {
         AppConfig.AppConfigPrefs prefs = null;
-        int sex = prefs.getReadingPreference(ReaderApplication.getApplicationContext());
+        int sex = prefs.getReadingPreference(ReaderApplication.getApplicationImp());
         // A reading preference outside 1..3 is replaced by the default preference.
         if (sex <= 0 || sex > 3) {
-            sex = prefs.getDefaultPreference(ReaderApplication.getApplicationContext());
+            sex = prefs.getDefaultPreference(ReaderApplication.getApplicationImp());
         }
         return sex;
     }
@@ -397,12 +397,12 @@ public class BookListSquarePage extends BaseListPage implements StatSource {
     public void onReportSuccess(boolean isSuccess, long costTime) {
         super.onReportSuccess(isSuccess, costTime);
         // Success and failure are reported under the same event name.
-        RDM.onUserAction("event_book_list_square", true, costTime, 0L, null, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_book_list_square", true, costTime, 0L, null, ReaderApplication.getApplicationImp());
     }
 
     @Override
     public void onReportFinallyError(boolean isSuccess, Exception exception, long costTime) {
         super.onReportFinallyError(isSuccess, exception, costTime);
-        RDM.onUserAction("event_book_list_square", false, costTime, 0L, null, true, false, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_book_list_square", false, costTime, 0L, null, true, false, ReaderApplication.getApplicationImp());
     }
 }

@@ -114,7 +114,7 @@ public class MonthlyChargeAdvCard extends ChargeBaseCard {
         }
         // The exposure event is sent on every attachView with the ids of whichever ad is shown.
         // Only the image ad also reports clicks.
-        RDM.stat("event_G7", x, ReaderApplication.getApplicationContext());
+        RDM.stat("event_G7", x, ReaderApplication.getApplicationImp());
     }
 
     private void statClick() {
@@ -122,7 +122,7 @@ public class MonthlyChargeAdvCard extends ChargeBaseCard {
         Map<String, String> x = new HashMap<>();
         x.put("cl", mImagePosId);
         x.put("ad_id", mImageId);
-        RDM.stat("event_G8", x, ReaderApplication.getApplicationContext());
+        RDM.stat("event_G8", x, ReaderApplication.getApplicationImp());
     }
 
 }

@@ -109,10 +109,10 @@ public class MonthlyChargeUnionVipCard extends ChargeBaseCard {
                     JumpUtil.jump(getEvnetListener().getFromActivity(), bean.value, null);
                     if (v == holder.buttonView) {
                         RDM.stat("event_G9", getStatMap(bean),
-                            ReaderApplication.getApplicationContext());
+                            ReaderApplication.getApplicationImp());
                     } else if (v == holder.itemView) {
                         RDM.stat("event_G11", getStatMap(bean),
-                            ReaderApplication.getApplicationContext());
+                            ReaderApplication.getApplicationImp());
                     }
                     StatProxy.onClick(v);
                 }
@@ -121,7 +121,7 @@ public class MonthlyChargeUnionVipCard extends ChargeBaseCard {
             holder.itemView.setOnClickListener(listener);
 
             RDM.stat("event_G10", getStatMap(bean),
-                ReaderApplication.getApplicationContext());
+                ReaderApplication.getApplicationImp());
         }
 
         @Override public int getItemCount() {

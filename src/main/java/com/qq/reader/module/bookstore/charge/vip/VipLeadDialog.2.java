@@ -60,7 +60,7 @@ public class VipLeadDialog extends BaseDialog {
         // The event is chosen from vipType when the dialog appears, so bind() must run before
         // show() or both the event and the origin code use the default type 0.
         RDM.stat(vipType <= 0 ? "event_G12" : "event_G14",
-            statMap, ReaderApplication.getApplicationContext());
+            statMap, ReaderApplication.getApplicationImp());
       }
     });
   }
@@ -83,12 +83,12 @@ public class VipLeadDialog extends BaseDialog {
           dismiss();
           Map<String, String> statMap = new HashMap<>();
           statMap.put("origin", buildPrivileges());
-          RDM.stat("event_G13", statMap, ReaderApplication.getApplicationContext());
+          RDM.stat("event_G13", statMap, ReaderApplication.getApplicationImp());
         } else {
           bindData();
           Map<String, String> statMap = new HashMap<>();
           statMap.put("origin", buildPrivileges());
-          RDM.stat("event_G15", statMap, ReaderApplication.getApplicationContext());
+          RDM.stat("event_G15", statMap, ReaderApplication.getApplicationImp());
         }
         StatProxy.onClick(v);
       }
@@ -114,7 +114,7 @@ public class VipLeadDialog extends BaseDialog {
     shareData.setConfigValue(AppConfig.ShareConfig.configValue);
     // bottomHolder is passed as the argument of the share description text, so an empty value
     // leaves that slot empty.
-    shareData.setDesc(ReaderApplication.getApplicationContext().
+    shareData.setDesc(ReaderApplication.getApplicationImp().
         getString(R.string.monthly_vip_share_desc_text, bottomHolder));
     shareData.setPrice(price);
     shareData.setItems(dataList);

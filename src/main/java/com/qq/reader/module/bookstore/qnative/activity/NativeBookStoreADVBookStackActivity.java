@@ -78,7 +78,7 @@ public class NativeBookStoreADVBookStackActivity extends NativeBookStoreTwoLevel
 		if(!TextUtils.isEmpty(getHelpTip())){
 			helpTip.setText(getHelpTip());
 		}else{
-			String tip = ReaderApplication.getApplicationContext().getString(R.string.book_adv_stack_help_tip);
+			String tip = ReaderApplication.getApplicationImp().getString(R.string.book_adv_stack_help_tip);
 			helpTip.setText(tip);
 		}
 		// showDim takes the anchor's window token, so the anchor must already be attached to a

@@ -593,7 +593,7 @@ public class NativeMonthAreaActivity extends NativeNewTabTwoLevelActivity implem
     public void onPageSelected(int position) {
         if (!TextUtils.isEmpty(pageSource)) {
             if (pageSource.equals("pn_homepage")) {
-                RDM.stat("event_F332", null, ReaderApplication.getApplicationContext());
+                RDM.stat("event_F332", null, ReaderApplication.getApplicationImp());
             }
         }
         NativePageFragmentForMonthArea fragmentFor4tab = (NativePageFragmentForMonthArea) getCurrentFragment();

@@ -710,7 +710,7 @@ public class TTSPlayerView extends HookLinearLayout implements BuyCallback
 				break;
 			case 1238:
 				switchToOnlineChapter(onlineChapterData.getCurChapter());
-				CustomToast.makeToast(ReaderApplication.getApplicationContext(), "购买成功", Toast.LENGTH_SHORT).show();
+				CustomToast.makeToast(ReaderApplication.getApplicationImp(), "购买成功", Toast.LENGTH_SHORT).show();
 				try
 				{
 					sendSwitchChapter(onlineTag);
@@ -724,7 +724,7 @@ public class TTSPlayerView extends HookLinearLayout implements BuyCallback
 			{
 				ChapterPayResult resultInfoObj = (ChapterPayResult) msg.obj;
 				String resultInfo = resultInfoObj.getResultStr();
-				CustomToast.makeToast(ReaderApplication.getApplicationContext(), resultInfo, Toast.LENGTH_SHORT).show();
+				CustomToast.makeToast(ReaderApplication.getApplicationImp(), resultInfo, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			case MSG_CHAPTER_INFO_RECEIVED:
@@ -889,7 +889,7 @@ public class TTSPlayerView extends HookLinearLayout implements BuyCallback
 				// cancelled.
 				if (dismissLoadingDialog())
 				{
-					CustomToast.makeToast(ReaderApplication.getApplicationContext(), "购买验证失败", Toast.LENGTH_SHORT).show();
+					CustomToast.makeToast(ReaderApplication.getApplicationImp(), "购买验证失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case MSG_NEED_CHAPTER_PAY:
@@ -1706,7 +1706,7 @@ public class TTSPlayerView extends HookLinearLayout implements BuyCallback
 
 	private void startOnlineController()
 	{
-		ttsOnlineController = new ChapterSyncHost(ReaderApplication.getApplicationContext(),
+		ttsOnlineController = new ChapterSyncHost(ReaderApplication.getApplicationImp(),
 				onlineTag);
 		// Passing handler lets the controller's results come back through handleMessage2.
 		ttsOnlineController.setHandler(handler);
@@ -1825,9 +1825,9 @@ public class TTSPlayerView extends HookLinearLayout implements BuyCallback
 					ArrayList<Integer> list = DisplayUtils.parseIntList(str);
 					if (list != null)
 					{
-						ChapterIdDbHandler.getInstance(ReaderApplication.getApplicationContext()).saveChapterIds(
+						ChapterIdDbHandler.getInstance(ReaderApplication.getApplicationImp()).saveChapterIds(
 								bookId, list);
-						List<Integer> unReadList = ChapterIdDbHandler.getInstance(ReaderApplication.getApplicationContext()).getChapterIds(bookId);
+						List<Integer> unReadList = ChapterIdDbHandler.getInstance(ReaderApplication.getApplicationImp()).getChapterIds(bookId);
 						Message msg = Message.obtain();
 						msg.what = MSG_ON_AUDIO_CHAPTERS_LOADED;
 						msg.obj = unReadList;

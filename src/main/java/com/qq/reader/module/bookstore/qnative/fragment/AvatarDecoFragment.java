@@ -129,11 +129,11 @@ public class AvatarDecoFragment extends RankDecoBaseFragment<DressMaterialItem> 
                 break;
             case 10004:
                 showConfirmBtn();
-                CustomToast.makeToast(ReaderApplication.getApplicationImp(), ReaderApplication.getApplicationContext().getResources().getString(R.string.net_not_available), Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(ReaderApplication.getApplicationImp(), ReaderApplication.getApplicationImp().getResources().getString(R.string.net_not_available), Toast.LENGTH_SHORT).show();
                 break;
             case 10000608:
                 showConfirmBtn();
-                CustomToast.makeToast(ReaderApplication.getApplicationImp(), ReaderApplication.getApplicationContext().getString(R.string.common_net_error), Toast.LENGTH_SHORT).show();
+                CustomToast.makeToast(ReaderApplication.getApplicationImp(), ReaderApplication.getApplicationImp().getString(R.string.common_net_error), Toast.LENGTH_SHORT).show();
                 break;
             default:
                 isSuc = super.handleMessage(msg);
@@ -183,7 +183,7 @@ public class AvatarDecoFragment extends RankDecoBaseFragment<DressMaterialItem> 
         if (isNeedShowConfirm) {
             tv_confirm.setVisibility(View.VISIBLE);
             view_shadow.setVisibility(View.VISIBLE);
-            tv_confirm.setText(ReaderApplication.getApplicationContext().getString(R.string.avatar_deco_confirm));
+            tv_confirm.setText(ReaderApplication.getApplicationImp().getString(R.string.avatar_deco_confirm));
             tv_confirm.setEnabled(true);
             more_tip_view.setVisibility(View.GONE);
         } else {
@@ -304,7 +304,7 @@ public class AvatarDecoFragment extends RankDecoBaseFragment<DressMaterialItem> 
                 // The button stays disabled with "setting" text until a result message runs
                 // showConfirmBtn again.
                 if (btn != null) {
-                    btn.setText(ReaderApplication.getApplicationContext().getString(R.string.avatar_deco_setting));
+                    btn.setText(ReaderApplication.getApplicationImp().getString(R.string.avatar_deco_setting));
                     btn.setEnabled(false);
                 }
 

@@ -38,7 +38,7 @@ public abstract class NativeCommonSwipeRefreshListFragment extends NativeCommonF
 			if (activity != null) {
 				mAdapter = new RangeNode(activity);
 			} else {
-				mAdapter = new RangeNode(ReaderApplication.getApplicationContext());
+				mAdapter = new RangeNode(ReaderApplication.getApplicationImp());
 			}
 		}
 		// The page is rebound on every call, so a reused adapter always follows the current

@@ -37,7 +37,7 @@ public abstract class NativeCommonXListFragment extends NativeCommonFragment {
             if (activity != null) {
                 mAdapter = new RangeNode(activity);
             } else {
-                mAdapter = new RangeNode(ReaderApplication.getApplicationContext());
+                mAdapter = new RangeNode(ReaderApplication.getApplicationImp());
             }
         }
         mAdapter.setPage(mHoldPage);

@@ -110,7 +110,7 @@ public class NativePageFragmentOfWorldNewsComment extends NativePageFragmentOfRe
             titlerV = (ViewGroup) root.findViewById(R.id.common_titler);
             (((ViewGroup.MarginLayoutParams) (titlerV.getChildAt(0)).getLayoutParams()))
                     .setMargins(0, AppConfig.selectedTab, 0, 0);
-            stateBarHeight = (int) ReaderApplication.getApplicationContext().getResources().getDimension(R.dimen.bookstore_titlerbar_height)
+            stateBarHeight = (int) ReaderApplication.getApplicationImp().getResources().getDimension(R.dimen.bookstore_titlerbar_height)
                     + AppConfig.selectedTab;
             titlerV.getLayoutParams().height = stateBarHeight;
             titlerV.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class NativePageFragmentOfWorldNewsComment extends NativePageFragmentOfRe
             title = (TextView) root.findViewById(R.id.profile_header_title);
             title.setText(R.string.world_news);
 
-            mTitleChangeWrapper = new TitlerScrollController(titlerV, new TitlerScrollController.ColorPair(ReaderApplication.getApplicationContext().getResources().getColor(R.color.common_titler_title_textcolor), ReaderApplication.getApplicationContext().getResources().getColor(R.color.text_color_c106)), true) {
+            mTitleChangeWrapper = new TitlerScrollController(titlerV, new TitlerScrollController.ColorPair(ReaderApplication.getApplicationImp().getResources().getColor(R.color.common_titler_title_textcolor), ReaderApplication.getApplicationImp().getResources().getColor(R.color.text_color_c106)), true) {
 
                 @Override
                 protected void applyHiddenTint(int tintColor,
@@ -240,7 +240,7 @@ public class NativePageFragmentOfWorldNewsComment extends NativePageFragmentOfRe
             statusBarState = 2;
         }
         // 埋点
-        RDM.stat("event_Z711", getStatisticsData(), ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z711", getStatisticsData(), ReaderApplication.getApplicationImp());
     }
 
     private Map<String, String> getStatisticsData() {
@@ -426,12 +426,12 @@ public class NativePageFragmentOfWorldNewsComment extends NativePageFragmentOfRe
 
     @Override
     protected void reportClickReply() {
-        RDM.stat("event_Z709", getStatisticsData(), ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z709", getStatisticsData(), ReaderApplication.getApplicationImp());
     }
 
     @Override
     protected void reportAgreeClick() {
-        RDM.stat("event_Z710", getStatisticsData(), ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z710", getStatisticsData(), ReaderApplication.getApplicationImp());
     }
 
     @Override

@@ -420,7 +420,7 @@ public class ReadPageBGGiftSelectFragment extends  RankDecoBaseFragment<DressDow
             JumpUtil.goOpenVip(getActivity(), "by053");
         } else {
             if (btn != null) {
-                btn.setText(ReaderApplication.getApplicationContext().getString(R.string.avatar_deco_setting));
+                btn.setText(ReaderApplication.getApplicationImp().getString(R.string.avatar_deco_setting));
                 btn.setEnabled(false);
             }
             downloadRes(decoItem);

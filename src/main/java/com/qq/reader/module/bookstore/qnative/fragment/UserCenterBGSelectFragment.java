@@ -432,7 +432,7 @@ public class UserCenterBGSelectFragment extends RankDecoBaseFragment<DressItem> 
         }
         
         if(ignore != null){
-            ignore.setText(ReaderApplication.getApplicationContext().getString(R.string.avatar_deco_setting));
+            ignore.setText(ReaderApplication.getApplicationImp().getString(R.string.avatar_deco_setting));
             ignore.setEnabled(false);
         }
 

@@ -75,7 +75,7 @@ public class BookAdvSortSelectModel implements Serializable {
 
             // A preference of 2 puts the girl section first; parse order fixes header order and so
             // every list position.
-            if (((AppConfig.AppConfigPrefs)null).getReadingPreference(ReaderApplication.getApplicationContext()) == 2) {
+            if (((AppConfig.AppConfigPrefs)null).getReadingPreference(ReaderApplication.getApplicationImp()) == 2) {
                 parseSorts(girl, TYPE_GIRL, pickBoysArray);
                 parseSorts(boy, TYPE_BOY, pickBoysArray);
             } else {

@@ -141,7 +141,7 @@ public class GeneralXListFooter extends XListViewFooter {
 
         public FooterConfig(boolean listMode) {
             this.listMode = listMode;
-            loadStrings(ReaderApplication.getApplicationContext());
+            loadStrings(ReaderApplication.getApplicationImp());
         }
 
         private void loadStrings(Context ctx) {

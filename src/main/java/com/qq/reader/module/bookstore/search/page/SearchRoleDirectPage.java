@@ -85,12 +85,12 @@ public class SearchRoleDirectPage extends RebindNativePage {
     @Override
     public void onLoadSuccess(boolean isCached, long loadDurationTime) {
         super.onLoadSuccess(isCached, loadDurationTime);
-        RDM.onUserAction("event_search_role_direct", true, loadDurationTime, 0L, null, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_search_role_direct", true, loadDurationTime, 0L, null, ReaderApplication.getApplicationImp());
     }
 
     @Override
     public void onLoadFailed(boolean isCached, Exception e, long loadDurationTime) {
         super.onLoadFailed(isCached, e, loadDurationTime);
-        RDM.onUserAction("event_search_role_direct", false, loadDurationTime, 0L, null, true, false, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_search_role_direct", false, loadDurationTime, 0L, null, true, false, ReaderApplication.getApplicationImp());
     }
 }

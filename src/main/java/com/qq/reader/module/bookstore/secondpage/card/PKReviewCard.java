@@ -31,7 +31,7 @@ public class PKReviewCard extends SecondPageBaseCard{
     public void attachView() {
         TextView pkReviewNumsTxvw = (TextView) ViewHolderUtils.findCachedView(getCardRootView(),R.id.pkreview_nums);
         // The count is formatted into the string resource. It is 0 until parseData runs.
-        pkReviewNumsTxvw.setText(ReaderApplication.getApplicationContext().getString(R.string.secondpage_card_pkreview_nums,pkcounts));
+        pkReviewNumsTxvw.setText(ReaderApplication.getApplicationImp().getString(R.string.secondpage_card_pkreview_nums,pkcounts));
         getCardRootView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

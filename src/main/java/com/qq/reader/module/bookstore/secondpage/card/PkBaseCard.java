@@ -361,7 +361,7 @@ public abstract class PkBaseCard extends SecondPageBaseCard {
         ReplyGenericDialog replyGenericDialog = new ReplyGenericDialog(
                 getEvnetListener().getFromActivity());
 
-        Context context = ReaderApplication.getApplicationContext();
+        Context context = ReaderApplication.getApplicationImp();
         replyGenericDialog.setTitle(context
                 .getString(R.string.secondpage_card_pkreply_title));
         replyGenericDialog.setSubtitle(context
@@ -511,7 +511,7 @@ public abstract class PkBaseCard extends SecondPageBaseCard {
             fake.user.nickName = userInfo.getNickName();
             fake.user.avatarUrl = userInfo.getAvatarUrl();
             fake.user.userId = userInfo.getUserId();
-            fake.user.level = userInfo.getLevel(ReaderApplication.getApplicationContext());
+            fake.user.level = userInfo.getLevel(ReaderApplication.getApplicationImp());
         }
         List<PkItem> dataList = pkVote.sections;
         if (dataList == null) {

@@ -59,11 +59,11 @@ public class SecondPageVIPCard extends SecondPageBaseCard {
 	/** 单本展示-id */
 	private int[] ids = { R.id.single_book_content1, R.id.single_book_content2,
 			R.id.single_book_content3 };
-	private String collected = ReaderApplication.getApplicationContext()
+	private String collected = ReaderApplication.getApplicationImp()
 			.getString(R.string.collect_has_done);
-	private String collecting = ReaderApplication.getApplicationContext()
+	private String collecting = ReaderApplication.getApplicationImp()
 			.getString(R.string.collect_processing);
-	private String freeCollect = ReaderApplication.getApplicationContext()
+	private String freeCollect = ReaderApplication.getApplicationImp()
 			.getString(R.string.collect_free);
 
 	public SecondPageVIPCard(BaseNativePage nativePage, String cardRootId) {
@@ -85,7 +85,7 @@ public class SecondPageVIPCard extends SecondPageBaseCard {
 		// for a logged-in user.
 		if (LoginManager.isLoggedIn()) {
 			LoginManager.getLoginState().updateMonthStatus(
-					ReaderApplication.getApplicationContext(), monthStatus);
+					ReaderApplication.getApplicationImp(), monthStatus);
 		}
 		JSONArray array = obj.optJSONArray("list");
 		if (array != null && array.length() >= LIMIT_DISPLAY_COUNT) {

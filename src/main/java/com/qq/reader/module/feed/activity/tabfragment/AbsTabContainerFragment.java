@@ -125,9 +125,9 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment impleme
         // On KITKAT and later the top bar extends under the status bar, so the status bar height
         // is counted. switchImmerseMode later replaces this value with the measured one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            topBarHeight = ReaderApplication.getApplicationContext().getResources().getDimensionPixelSize(R.dimen.common_dp_48) + DisplayUtils.getStatusBarHeight(ReaderApplication.getApplicationContext());
+            topBarHeight = ReaderApplication.getApplicationImp().getResources().getDimensionPixelSize(R.dimen.common_dp_48) + DisplayUtils.getStatusBarHeight(ReaderApplication.getApplicationImp());
         } else {
-            topBarHeight = ReaderApplication.getApplicationContext().getResources().getDimensionPixelSize(R.dimen.common_dp_48);
+            topBarHeight = ReaderApplication.getApplicationImp().getResources().getDimensionPixelSize(R.dimen.common_dp_48);
         }
         // getArguments() must not be null here. The copy is needed because findSelectedIndex
         // clears jumpTabId on first use, while configureFragment still needs the id when the
@@ -164,7 +164,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment impleme
     public void switchImmerseMode() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !hasResizeTopBar) {
             hasResizeTopBar = true;
-            final int topDiff = DisplayUtils.getStatusBarHeight(ReaderApplication.getApplicationContext());
+            final int topDiff = DisplayUtils.getStatusBarHeight(ReaderApplication.getApplicationImp());
             tabContainer.getLayoutParams().height += topDiff;
             tabContainer.requestLayout();
             tabContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -98,7 +98,7 @@ public class FeedTabOrderModifyActivity extends ReaderBaseActivity implements Vi
                 Map<String, String> prop = new HashMap<String, String>();
                 prop.put("pn", "pn_featured");
                 prop.put("pdid", "pn_featured_list");
-                RDM.stat("event_Z705",prop, ReaderApplication.getApplicationContext());
+                RDM.stat("event_Z705",prop, ReaderApplication.getApplicationImp());
             }
         }catch (Exception e){
 
@@ -320,7 +320,7 @@ public class FeedTabOrderModifyActivity extends ReaderBaseActivity implements Vi
                             prop.put("pdid", "pn_featured_list");
                             prop.put("uiname", "arrange");
                             prop.put("param", loader.joinOrder(tabs));
-                            RDM.stat("event_Z707",prop, ReaderApplication.getApplicationContext());
+                            RDM.stat("event_Z707",prop, ReaderApplication.getApplicationImp());
                         }
                     }catch (Exception e){
 
@@ -334,7 +334,7 @@ public class FeedTabOrderModifyActivity extends ReaderBaseActivity implements Vi
                             prop.put("pn", "pn_featured");
                             prop.put("pdid", "pn_featured_list");
                             prop.put("uiname", "rearrange");
-                            RDM.stat("event_Z706",prop, ReaderApplication.getApplicationContext());
+                            RDM.stat("event_Z706",prop, ReaderApplication.getApplicationImp());
                         }
                     }catch (Exception e){
 

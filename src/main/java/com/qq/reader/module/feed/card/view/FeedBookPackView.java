@@ -49,7 +49,7 @@ public class FeedBookPackView extends HookLinearLayout implements ViewDataBinder
     private Spannable buildPriceText(BookPackData data) {
         // The application context's resources are used, so the colors do not depend on this view's
         // context.
-        Resources res = ReaderApplication.getApplicationContext().getResources();
+        Resources res = ReaderApplication.getApplicationImp().getResources();
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         // Both prices must be non-null when this runs, because each is wrapped in a
         // SpannableString.

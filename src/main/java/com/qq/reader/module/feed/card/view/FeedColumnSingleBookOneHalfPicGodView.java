@@ -84,9 +84,9 @@ public class FeedColumnSingleBookOneHalfPicGodView extends HookLinearLayout impl
 					FeedActionTracker.track(actionId);
 
 					HashMap<String, String> map = new HashMap<>();
-					map.put("pre", AppConfig.AppConfigPrefs.getPreValue(ReaderApplication.getApplicationContext())+"");
+					map.put("pre", AppConfig.AppConfigPrefs.getPreValue(ReaderApplication.getApplicationImp())+"");
 					map.put("actionid", actionId);
-					RDM.stat("event_D243", map, ReaderApplication.getApplicationContext());
+					RDM.stat("event_D243", map, ReaderApplication.getApplicationImp());
 
 					// Press feedback: the view stays selected for 100 ms, then clears.
 					setSelected(true);

@@ -76,9 +76,9 @@ public class FeedColumnSingleBookOneHalfPicView extends HookLinearLayout impleme
 
 
 					HashMap<String, String> map = new HashMap<>();
-					map.put("pre", AppConfig.AppConfigPrefs.getPreValue(ReaderApplication.getApplicationContext())+"");
+					map.put("pre", AppConfig.AppConfigPrefs.getPreValue(ReaderApplication.getApplicationImp())+"");
 					map.put("actionid", actionId);
-					RDM.stat("event_D243", map, ReaderApplication.getApplicationContext());
+					RDM.stat("event_D243", map, ReaderApplication.getApplicationImp());
 
 					FeedActionTracker.track(actionId);
 

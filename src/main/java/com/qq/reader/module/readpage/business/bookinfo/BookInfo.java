@@ -59,7 +59,7 @@ public class BookInfo
                 {
                     String url = DisplayUtils.getBookCoverUrl(bidLong);
 
-                    ImageLoader.getInstance(ReaderApplication.getApplicationContext()).loadImage(
+                    ImageLoader.getInstance(ReaderApplication.getApplicationImp()).loadImage(
                             url, new g()
                             {
 

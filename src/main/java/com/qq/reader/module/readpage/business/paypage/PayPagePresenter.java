@@ -432,7 +432,7 @@ public class PayPagePresenter implements Handler.Callback {
         switch (item.getType()){
             case 10011:
                 map.put("bid", String.valueOf(bookId));
-                RDM.stat("event_B408", map, ReaderApplication.getApplicationContext());
+                RDM.stat("event_B408", map, ReaderApplication.getApplicationImp());
                 break;
             case 10012:
                 RDM.stat("event_RA109", null, ReaderApplication.getApplicationImp());

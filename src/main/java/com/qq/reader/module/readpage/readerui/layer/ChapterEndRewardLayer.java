@@ -370,7 +370,7 @@ public class ChapterEndRewardLayer extends PageLayer
 			redPacketRedPointView.setVisibility(View.GONE);
 		}
 
-		RDM.stat("event_Z160", null, ReaderApplication.getApplicationContext());
+		RDM.stat("event_Z160", null, ReaderApplication.getApplicationImp());
 		AdPosition adPosition = GdtAdManager.getInstance().getPosition("tail");
 		// Hidden on every update; only the branch without a kapai can show it again.
 		gdtAdvView.setVisibility(View.INVISIBLE);

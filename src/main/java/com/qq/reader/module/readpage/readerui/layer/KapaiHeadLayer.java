@@ -200,7 +200,7 @@ public class KapaiHeadLayer extends PageLayer implements View.OnClickListener {
     }
 
     private void loadCover() {
-        ImageLoader.getInstance(ReaderApplication.getApplicationContext()).loadImage(bookTailInfo.getImageUrl(), new g() {
+        ImageLoader.getInstance(ReaderApplication.getApplicationImp()).loadImage(bookTailInfo.getImageUrl(), new g() {
             @Override
             public void a(Object resource, c_2 transition) {
                 // A resource of that type is kept in defaultDrawable so refresh can re-show it on

@@ -97,7 +97,7 @@ public class CommentSquareBookClubContentCard extends BaseCard {
                try {
                    URLCenter.excuteURL(getEvnetListener().getFromActivity(),qurl);
                    // Sent only if excuteURL returns without throwing.
-                   RDM.stat("event_Z222",null, ReaderApplication.getApplicationContext());
+                   RDM.stat("event_Z222",null, ReaderApplication.getApplicationImp());
                }catch (Exception e) {
                      e.printStackTrace();
                }
@@ -105,7 +105,7 @@ public class CommentSquareBookClubContentCard extends BaseCard {
         });
 
         // The exposure stat fires on every attachView call.
-        RDM.stat("event_Z221",null, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z221",null, ReaderApplication.getApplicationImp());
 
     }
 

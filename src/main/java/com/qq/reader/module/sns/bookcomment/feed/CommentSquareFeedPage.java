@@ -236,14 +236,14 @@ public class CommentSquareFeedPage extends NativeServerPage {
         super.onReportSuccess(usePref, serverTime);
         // Same event as the failure report, with the success flag true.
         RDM.onUserAction("event_comment_square_feed", true, serverTime, 0,
-                null, ReaderApplication.getApplicationContext());
+                null, ReaderApplication.getApplicationImp());
     }
 
     @Override
     public void onReportFinallyError(boolean usePref, Exception e, long serverTime) {
         super.onReportFinallyError(usePref, e, serverTime);
         RDM.onUserAction("event_comment_square_feed", false, serverTime, 0,
-                null, true, false, ReaderApplication.getApplicationContext());
+                null, true, false, ReaderApplication.getApplicationImp());
     }
 
     @Override

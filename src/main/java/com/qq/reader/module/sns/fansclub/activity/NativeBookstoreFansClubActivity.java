@@ -254,7 +254,7 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
                     JumpUtil.openFansTask(NativeBookstoreFansClubActivity.this, bookId, cType, null);
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("origin", cType == 9 ? "1" : "0");
-                    RDM.stat("event_Z284", map, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_Z284", map, ReaderApplication.getApplicationImp());
                 }
                 StatProxy.onClick(v);
             }
@@ -321,7 +321,7 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
         map.put("source", fromSource + "");
         map.put("type", tabType + "");
         map.put("bid", bookId + "");
-        RDM.stat("event_Z263", map, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z263", map, ReaderApplication.getApplicationImp());
     }
 
     public int getStatusBarHeight() {
@@ -401,7 +401,7 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
         } else if (position == 1) {
             RDM.stat("event_Z277", null, ReaderApplication.getApplicationImp());
         } else if (position == 2) {
-            RDM.stat("event_Z264", null, ReaderApplication.getApplicationContext());
+            RDM.stat("event_Z264", null, ReaderApplication.getApplicationImp());
         } 
     }
 

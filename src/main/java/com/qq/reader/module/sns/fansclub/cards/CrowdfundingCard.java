@@ -114,9 +114,9 @@ public class CrowdfundingCard extends BaseCard{
             Map<String, String> statMap = new HashMap<>();
             statMap.put("origin", String.valueOf(id));
             if(page instanceof FansTaskPage) {
-                RDM.stat("event_Z298", statMap, ReaderApplication.getApplicationContext());
+                RDM.stat("event_Z298", statMap, ReaderApplication.getApplicationImp());
             } else if(page instanceof FansTabPage) {
-                RDM.stat("event_Z266", statMap, ReaderApplication.getApplicationContext());
+                RDM.stat("event_Z266", statMap, ReaderApplication.getApplicationImp());
             }
         }
     }
@@ -138,9 +138,9 @@ public class CrowdfundingCard extends BaseCard{
                     BaseNativePage page = getBindPage();
                     if(page != null) {
                         if(page instanceof FansTaskPage) {
-                            RDM.stat("event_Z227", null, ReaderApplication.getApplicationContext());
+                            RDM.stat("event_Z227", null, ReaderApplication.getApplicationImp());
                         } else if(page instanceof FansTabPage) {
-                            RDM.stat("event_Z267", null, ReaderApplication.getApplicationContext());
+                            RDM.stat("event_Z267", null, ReaderApplication.getApplicationImp());
                         }
                     }
                 } catch (Exception e) {

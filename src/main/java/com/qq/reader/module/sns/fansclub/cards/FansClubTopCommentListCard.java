@@ -265,6 +265,6 @@ public class FansClubTopCommentListCard extends BaseCommentCard {
      * Protected so a subclass can log a different event. It runs on every row tap, after the jump.
      */
     protected void doStatClick() {
-        RDM.stat("event_Z280", null, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z280", null, ReaderApplication.getApplicationImp());
     }
 }

@@ -680,13 +680,13 @@ public class FansClubTopicCard extends BaseCommentCard {
         HashMap<String, String> argvs = new HashMap<>();
         // Origin is "1" for ctype 9 and "0" for every other type; doStatClick uses the same rule.
         argvs.put("origin", getCtype() == 9 ? "1" : "0");
-        RDM.stat("event_Z530", argvs, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z530", argvs, ReaderApplication.getApplicationImp());
     }
 
     protected void doStatClick() {
         HashMap<String, String> map = new HashMap<>();
         map.put("origin", getCtype() == 9 ? "1" : "0");
-        RDM.stat("event_Z281", map, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z281", map, ReaderApplication.getApplicationImp());
     }
 
     /**

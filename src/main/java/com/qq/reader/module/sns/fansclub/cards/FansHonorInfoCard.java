@@ -83,7 +83,7 @@ public class FansHonorInfoCard extends BaseCard {
 	}
 
 	private void fillTitleData(FansCardTitleView v) {
-		Context context = ReaderApplication.getApplicationContext();
+		Context context = ReaderApplication.getApplicationImp();
 		FansCardTitleView.CardTitleData titleData = new FansCardTitleView.CardTitleData();
 		titleData.title = title;
 		titleData.showTitleHelp = true;
@@ -109,7 +109,7 @@ public class FansHonorInfoCard extends BaseCard {
 					from = 4;
 				JumpUtil.jumpToFansHonor(getEvnetListener().getFromActivity(), from, 2, null);
 
-				RDM.stat("event_Z265",null,ReaderApplication.getApplicationContext());
+				RDM.stat("event_Z265",null,ReaderApplication.getApplicationImp());
 				StatProxy.onClick(view);
 			}
 		};

@@ -107,11 +107,11 @@ public class FansManagerCard extends BaseCard {
 		}
 		fansProfileView2.setVisibility(show2 ? View.VISIBLE : View.GONE);
 
-		RDM.stat("event_Z274",null,ReaderApplication.getApplicationContext());
+		RDM.stat("event_Z274",null,ReaderApplication.getApplicationImp());
 	}
 
 	private void fillTitleData(FansCardTitleView v) {
-		Context context = ReaderApplication.getApplicationContext();
+		Context context = ReaderApplication.getApplicationImp();
 		FansCardTitleView.CardTitleData titleData = new FansCardTitleView.CardTitleData();
 		titleData.title = title;
 		titleData.introLabel = context.getString(R.string.fans_manager_help);
@@ -122,7 +122,7 @@ public class FansManagerCard extends BaseCard {
 				// The stat event is sent only if the jump did not throw.
 				try {
 					URLCenter.excuteURL(getEvnetListener().getFromActivity(), helpqurl);
-					RDM.stat("event_Z276",null,ReaderApplication.getApplicationContext());
+					RDM.stat("event_Z276",null,ReaderApplication.getApplicationImp());
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -139,7 +139,7 @@ public class FansManagerCard extends BaseCard {
 	private FansProfileView.ProfileClickListener mStatListener = new FansProfileView.ProfileClickListener() {
 		@Override
 		public void onActionClick() {
-			RDM.stat("event_Z275",null,ReaderApplication.getApplicationContext());
+			RDM.stat("event_Z275",null,ReaderApplication.getApplicationImp());
 		}
 	};
 }

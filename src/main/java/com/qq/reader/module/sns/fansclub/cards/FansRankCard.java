@@ -95,7 +95,7 @@ public class FansRankCard extends BaseCard {
 		if (i >= rankColorRes.length) {
 			return 0;
 		}
-		return ReaderApplication.getApplicationContext().getResources().getColor(rankColorRes[i]);
+		return ReaderApplication.getApplicationImp().getResources().getColor(rankColorRes[i]);
 	}
 
 	private int getFansRankTagRes(int i) {
@@ -143,7 +143,7 @@ public class FansRankCard extends BaseCard {
 					HashMap<String, String> params = new HashMap<String, String>();
 					// "origin" is "1" for ctype 9 and "0" otherwise.
 					params.put("origin", (mCtype == 9) ? "1" : "0");
-					RDM.stat("event_Z270",params,ReaderApplication.getApplicationContext());
+					RDM.stat("event_Z270",params,ReaderApplication.getApplicationImp());
 
 					StatProxy.onClick(v);
 				}
@@ -152,7 +152,7 @@ public class FansRankCard extends BaseCard {
 			moreImg.setVisibility(View.INVISIBLE);
 		}
 
-		RDM.stat("event_Z268",null,ReaderApplication.getApplicationContext());
+		RDM.stat("event_Z268",null,ReaderApplication.getApplicationImp());
 
 	}
 
@@ -227,7 +227,7 @@ public class FansRankCard extends BaseCard {
 	}
 
 	private void fillTitleData(FansCardTitleView v) {
-		Context context = ReaderApplication.getApplicationContext();
+		Context context = ReaderApplication.getApplicationImp();
 		FansCardTitleView.CardTitleData titleData = new FansCardTitleView.CardTitleData();
 		titleData.title = title;
 		titleData.introLabel = getFansIntro(context, rankType);
@@ -246,7 +246,7 @@ public class FansRankCard extends BaseCard {
 	private FansProfileView.ProfileClickListener mStatListener = new FansProfileView.ProfileClickListener() {
 		@Override
 		public void onActionClick() {
-			RDM.stat("event_Z269",null,ReaderApplication.getApplicationContext());
+			RDM.stat("event_Z269",null,ReaderApplication.getApplicationImp());
 		}
 	};
 

@@ -113,7 +113,7 @@ public class FansRewardCard extends BaseCard {
 
         @Override
         public void onActionClick() {
-            RDM.stat("event_Z272", null, ReaderApplication.getApplicationContext());
+            RDM.stat("event_Z272", null, ReaderApplication.getApplicationImp());
         }
     };
 
@@ -145,7 +145,7 @@ public class FansRewardCard extends BaseCard {
                             .getApplicationImp().getResources().getString(R.string.bookclubreward));
                     bundle.putInt("CTYPE", 0);
                     urlBuilder.buildAndJump(getEvnetListener());
-                    RDM.stat("event_Z273", null, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_Z273", null, ReaderApplication.getApplicationImp());
                     StatProxy.onClick(v);
                 }
             };
@@ -162,6 +162,6 @@ public class FansRewardCard extends BaseCard {
             more_view.setVisibility(View.INVISIBLE);
         }
         // The exposure stat fires on every attachView call, not once per parse.
-        RDM.stat("event_Z271", null, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z271", null, ReaderApplication.getApplicationImp());
     }
 }

@@ -99,7 +99,7 @@ public class FansTaskGiftCard extends BaseCard {
                 // records the click.
                 if (getEvnetListener() != null) {
                     JumpUtil.openFansPage(getEvnetListener().getFromActivity(), String.valueOf(mFromBid), mCtype, null);
-                    RDM.stat("event_Z241", null, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_Z241", null, ReaderApplication.getApplicationImp());
                 }
                 StatProxy.onClick(v);
             }
@@ -116,7 +116,7 @@ public class FansTaskGiftCard extends BaseCard {
             rightGiftView.setVisibility(rightGiftView.bindGift(FansTaskGiftCard.this,rightGift,getEvnetListener()) ? View.VISIBLE : View.GONE);
         }
         //给任务栏中礼物入口加点
-        RDM.stat("event_Z239", null, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z239", null, ReaderApplication.getApplicationImp());
     }
 
     /**
@@ -124,7 +124,7 @@ public class FansTaskGiftCard extends BaseCard {
      * @param titleView 标题View
      */
     private void fillTitleData(FansCardTitleView titleView) {
-        Context context = ReaderApplication.getApplicationContext();
+        Context context = ReaderApplication.getApplicationImp();
         FansCardTitleView.CardTitleData titleData = new FansCardTitleView.CardTitleData();
         titleData.title = title;
         // Login state is read at bind time, so it only changes when the card is attached again.

@@ -140,9 +140,9 @@ public class FansTaskItemCard extends BaseCard implements View.OnClickListener {
             taskValue.setVisibility(View.VISIBLE);
             // Recommend-ticket and month-ticket tasks use their own value text.
             if ("recommendTicket".equals(taskActionType) || "monthTicket".equals(taskActionType)) {
-                taskValue.setText(ReaderApplication.getApplicationContext().getString(R.string.fans_task_value_once_ticket, fansNumber));
+                taskValue.setText(ReaderApplication.getApplicationImp().getString(R.string.fans_task_value_once_ticket, fansNumber));
             } else {
-                taskValue.setText(ReaderApplication.getApplicationContext().getString(R.string.fans_task_value_once, fansNumber));
+                taskValue.setText(ReaderApplication.getApplicationImp().getString(R.string.fans_task_value_once, fansNumber));
             }
         } else {
             taskValue.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class FansTaskItemCard extends BaseCard implements View.OnClickListener {
     private void doTaskAction() {
         // With totalCount 0 and finishCount 0 this also counts as done and shows the toast.
         if ("fullattendence".equals(taskActionType) && finishCount >= totalCount) {// 全勤已完成
-            Context context = ReaderApplication.getApplicationContext();
+            Context context = ReaderApplication.getApplicationImp();
             CustomToast.makeToast(context,
                     context.getString(R.string.fans_full_repeat_default),
                     0).show();
@@ -257,14 +257,14 @@ public class FansTaskItemCard extends BaseCard implements View.OnClickListener {
                         if ("signIn".equals(actionType)) {// 签到后刷新状态
                             if (FansSignInManager.getSignInState() == 1) {
                                 setTaskStatus(true);
-                                taskBtnView.setText(ReaderApplication.getApplicationContext()
+                                taskBtnView.setText(ReaderApplication.getApplicationImp()
                                         .getString(R.string.fans_sign_in_now));
                             } else if (FansSignInManager.getSignInState() == 0) {
                                 setTaskStatus(false);
                                 // Setting the count to the total makes later status checks treat
                                 // the task as done.
                                 finishCount = totalCount;
-                                taskBtnView.setText(ReaderApplication.getApplicationContext()
+                                taskBtnView.setText(ReaderApplication.getApplicationImp()
                                         .getString(R.string.fans_task_finish));
                             }
                             Bundle bundle = new Bundle();
@@ -272,7 +272,7 @@ public class FansTaskItemCard extends BaseCard implements View.OnClickListener {
                             getEvnetListener().doFunction(bundle);
                         } else if ("fullattendence".equals(actionType)) {//全勤任务
                             setTaskStatus(false);
-                            taskBtnView.setText(ReaderApplication.getApplicationContext()
+                            taskBtnView.setText(ReaderApplication.getApplicationImp()
                                     .getString(R.string.fans_task_full_finish));
                             // This makes the next click hit the full-attendance check above and
                             // show the toast instead of acting again.
@@ -281,7 +281,7 @@ public class FansTaskItemCard extends BaseCard implements View.OnClickListener {
                             bundle.putInt("function_type", 4);
                             getEvnetListener().doFunction(bundle);
                         } else if("obtainBookMedal".equals(actionType)){ // 勋章任务完成直接弹出一个dialog
-                            RDM.stat("event_z343", null, ReaderApplication.getApplicationContext());
+                            RDM.stat("event_z343", null, ReaderApplication.getApplicationImp());
                             if (taskBtnView != null) {
                                 // The work is posted onto the button's queue so the view changes
                                 // and the dialog run on the UI thread.
@@ -289,7 +289,7 @@ public class FansTaskItemCard extends BaseCard implements View.OnClickListener {
                                     @Override
                                     public void run() {
                                         setTaskStatus(false);
-                                        taskBtnView.setText(ReaderApplication.getApplicationContext()
+                                        taskBtnView.setText(ReaderApplication.getApplicationImp()
                                                 .getString(R.string.fans_task_full_finish));
                                         // Setting canFinish to 0 makes later clicks stop at the
                                         // medal check in doTaskAction.

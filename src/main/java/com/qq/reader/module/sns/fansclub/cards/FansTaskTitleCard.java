@@ -53,10 +53,10 @@ public class FansTaskTitleCard extends BaseCard {
         // Only these two card types record an exposure stat. Any other type records nothing.
         if ("daytask".equals(mType)) {
             // 普通用户日常任务 标题展现
-            RDM.stat("event_Z228", null, ReaderApplication.getApplicationContext());
+            RDM.stat("event_Z228", null, ReaderApplication.getApplicationImp());
         } else if ("advancetask".equals(mType)) {
             // 粉丝进阶任务 标题展现
-            RDM.stat("event_Z234", null, ReaderApplication.getApplicationContext());
+            RDM.stat("event_Z234", null, ReaderApplication.getApplicationImp());
         }
     }
 }

@@ -69,7 +69,7 @@ public class FansTaskUserCard extends BaseCard implements View.OnClickListener{
         View fansValueGroup = ViewHolderUtils.findCachedView(mRoot, R.id.fans_value_group);
         //适配皮肤
         View headerView = ViewHolderUtils.findCachedView(mRoot, R.id.fansclub_task_header_top_view);
-        headerView.setBackgroundColor(ReaderApplication.getApplicationContext().getResources().getColor(R.color.skin_set_fansclub_and_task_color));
+        headerView.setBackgroundColor(ReaderApplication.getApplicationImp().getResources().getColor(R.color.skin_set_fansclub_and_task_color));
         // Each branch sets visibility and click listeners for both states. The cached views can be
         // rebound after the login state changes, so they must not keep the other state's
         // listeners.

@@ -118,7 +118,7 @@ public class FansVerticalAdvCard extends BaseCommentCard {
 		        	} catch (Exception e1) {
 		        		e1.printStackTrace();
 		        	}
-		        	RDM.stat("event_Z279", null, ReaderApplication.getApplicationContext());
+		        	RDM.stat("event_Z279", null, ReaderApplication.getApplicationImp());
 		        	StatProxy.onClick(clickView);
 		        }
 		    });

@@ -165,12 +165,12 @@ public class FansSignInDialog extends BaseDialog implements Handler.Callback
                     {
                         ((TextView)dialog.findViewById(R.id.value_text)).setTextColor(ReaderApplication
                             .getApplicationContext().getResources().getColor(R.color.text_color_c801));
-                        valueViews[i].setTextColor(ReaderApplication.getApplicationContext().getResources()
+                        valueViews[i].setTextColor(ReaderApplication.getApplicationImp().getResources()
                             .getColor(R.color.text_color_c801));
-                        dateViews[i].setTextColor(ReaderApplication.getApplicationContext().getResources()
+                        dateViews[i].setTextColor(ReaderApplication.getApplicationImp().getResources()
                             .getColor(R.color.text_color_c104));
                         
-                        dateViews[i].setBackgroundDrawable(ReaderApplication.getApplicationContext().getResources()
+                        dateViews[i].setBackgroundDrawable(ReaderApplication.getApplicationImp().getResources()
                             .getDrawable(R.drawable.dialog_gray_button_bg));
                         ((ImageView)dialog.findViewById(R.id.line1)).setBackgroundDrawable(ReaderApplication
                             .getApplicationContext().getResources().getDrawable(R.drawable.dialog_gray_button_bg));
@@ -182,9 +182,9 @@ public class FansSignInDialog extends BaseDialog implements Handler.Callback
             // button invite another sign-in.
             if (isResignIn)
             {
-                todayRankView.setText(ReaderApplication.getApplicationContext().getString(R.string.fans_continuity_sign_in));
+                todayRankView.setText(ReaderApplication.getApplicationImp().getString(R.string.fans_continuity_sign_in));
                 todayRankView.setVisibility(View.VISIBLE);
-                bottomButton.setText(ReaderApplication.getApplicationContext().getString(R.string.fans_continue_sign_in));
+                bottomButton.setText(ReaderApplication.getApplicationImp().getString(R.string.fans_continue_sign_in));
             }
             else
             {
@@ -193,18 +193,18 @@ public class FansSignInDialog extends BaseDialog implements Handler.Callback
                 if (dayRank > 0)
                 {
                     String rankNumStr = String.valueOf(dayRank);
-                    SpannableString rankStr = new SpannableString(ReaderApplication.getApplicationContext()
+                    SpannableString rankStr = new SpannableString(ReaderApplication.getApplicationImp()
                         .getString(R.string.fans_toady_rank, rankNumStr));
                     // The spans assume three characters before the number and one after it. For
                     // dayRank 12 they cover 0–3, 3–5 and 5–6. The formatted text must be at least
                     // rankNumStr.length() + 4 characters long, or setSpan throws.
-                    rankStr.setSpan(new AbsoluteSizeSpan(ReaderApplication.getApplicationContext().getResources()
+                    rankStr.setSpan(new AbsoluteSizeSpan(ReaderApplication.getApplicationImp().getResources()
                         .getDimensionPixelOffset(R.dimen.text_size_class_3)), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    rankStr.setSpan(new AbsoluteSizeSpan(ReaderApplication.getApplicationContext().getResources()
+                    rankStr.setSpan(new AbsoluteSizeSpan(ReaderApplication.getApplicationImp().getResources()
                         .getDimensionPixelOffset(R.dimen.common_dp_24)), 3, rankNumStr.length() + 3,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     rankStr.setSpan(
-                            new AbsoluteSizeSpan(ReaderApplication.getApplicationContext().getResources()
+                            new AbsoluteSizeSpan(ReaderApplication.getApplicationImp().getResources()
                                     .getDimensionPixelOffset(R.dimen.text_size_class_3)), rankNumStr.length() + 3,
                             rankNumStr.length() + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     todayRankView.setText(rankStr);
@@ -215,12 +215,12 @@ public class FansSignInDialog extends BaseDialog implements Handler.Callback
                     todayRankView.setVisibility(View.GONE);
                 }
                 
-                bottomButton.setText(ReaderApplication.getApplicationContext().getString(R.string.fans_know));
+                bottomButton.setText(ReaderApplication.getApplicationImp().getString(R.string.fans_know));
             }
             
             // A missing duration shows as 0 days.
             int duration = data.optInt("duration");
-            continueDaysView.setText(ReaderApplication.getApplicationContext().getString(R.string.fans_continue_days, duration));
+            continueDaysView.setText(ReaderApplication.getApplicationImp().getString(R.string.fans_continue_days, duration));
         }
         
         // The show goes through the handler rather than a direct call, so it happens on a later
@@ -276,7 +276,7 @@ public class FansSignInDialog extends BaseDialog implements Handler.Callback
             @Override
             public void run()
             {
-                Animation flowerAnimation = AnimationUtils.loadAnimation(ReaderApplication.getApplicationContext(),
+                Animation flowerAnimation = AnimationUtils.loadAnimation(ReaderApplication.getApplicationImp(),
                         R.anim.fans_sign_in_dialog_header_anim);
                 // Overrides whatever duration the animation resource declares.
                 flowerAnimation.setDuration(500);
@@ -295,7 +295,7 @@ public class FansSignInDialog extends BaseDialog implements Handler.Callback
             public void run()
             {
                 Animation flowerAnimation = AnimationUtils.loadAnimation(
-                        ReaderApplication.getApplicationContext(),
+                        ReaderApplication.getApplicationImp(),
                         R.anim.fans_sign_in_dialog_header_anim);
                 flowerAnimation.setDuration(500);
                 flowerAnimation.setInterpolator(new HeaderInterpolator());

@@ -50,18 +50,18 @@ public class FansSignInManager
      */
     public static String getStateLabel()
     {
-        String stateLabel = ReaderApplication.getApplicationContext().getString(R.string.fans_task);
+        String stateLabel = ReaderApplication.getApplicationImp().getString(R.string.fans_task);
         
         switch (signInState)
         {
         case 1:
-            stateLabel = ReaderApplication.getApplicationContext().getString(R.string.fans_sign_in);
+            stateLabel = ReaderApplication.getApplicationImp().getString(R.string.fans_sign_in);
             break;
         case 2:
-            stateLabel = ReaderApplication.getApplicationContext().getString(R.string.fans_resign_in);
+            stateLabel = ReaderApplication.getApplicationImp().getString(R.string.fans_resign_in);
             break;
         case 0:
-            stateLabel = ReaderApplication.getApplicationContext().getString(R.string.fans_task);
+            stateLabel = ReaderApplication.getApplicationImp().getString(R.string.fans_task);
             break;
         }
         
@@ -365,7 +365,7 @@ public class FansSignInManager
         {
             if (TextUtils.isEmpty(msg))
             {
-                msg = ReaderApplication.getApplicationContext().getString(R.string.fans_sign_repeat_default);
+                msg = ReaderApplication.getApplicationImp().getString(R.string.fans_sign_repeat_default);
             }
             
             AlertDialog alertDialog = new AlertDialog.AlertDialogBuilder(activity)

@@ -67,36 +67,36 @@ public class FansUpgradeDialog extends BaseDialog {
         String tip = "";
         // Built even when thanks is 0. It is only put on screen further down, and only when thanks
         // is positive.
-        String thanglString = ReaderApplication.getApplicationContext().getString(R.string.fans_thanks, thanks);
+        String thanglString = ReaderApplication.getApplicationImp().getString(R.string.fans_thanks, thanks);
         switch (type) {
         case 1:
             levelIcon.setVisibility(View.VISIBLE);
             monthTopLayout.setVisibility(View.GONE);
             if (what == 1) {
-                tip = ReaderApplication.getApplicationContext().getString(
-                        R.string.fans_upgrade_success, ReaderApplication.getApplicationContext().getString(R.string.fans_upgrade_bronze));
+                tip = ReaderApplication.getApplicationImp().getString(
+                        R.string.fans_upgrade_success, ReaderApplication.getApplicationImp().getString(R.string.fans_upgrade_bronze));
                 levelIcon.setImageResource(R.drawable.fans_upgrade_icon_bronze);
             } else if (what == 2) {
-                tip = ReaderApplication.getApplicationContext().getString(R.string.fans_upgrade_success,
-                        ReaderApplication.getApplicationContext().getString(R.string.fans_upgrade_silver));
+                tip = ReaderApplication.getApplicationImp().getString(R.string.fans_upgrade_success,
+                        ReaderApplication.getApplicationImp().getString(R.string.fans_upgrade_silver));
                 levelIcon.setImageResource(R.drawable.fans_upgrade_icon_silver);
             } else if (what == 3) {
-                tip = ReaderApplication.getApplicationContext().getString(R.string.fans_upgrade_success, ReaderApplication.getApplicationContext().getString(R.string.fans_upgrade_gold));
+                tip = ReaderApplication.getApplicationImp().getString(R.string.fans_upgrade_success, ReaderApplication.getApplicationImp().getString(R.string.fans_upgrade_gold));
                 levelIcon.setImageResource(R.drawable.fans_upgrade_icon_gold);
             } else if (what == 4) {
-                tip = ReaderApplication.getApplicationContext().getString(R.string.fans_upgrade_success, ReaderApplication.getApplicationContext().getString(R.string.fans_upgrade_platinum));
+                tip = ReaderApplication.getApplicationImp().getString(R.string.fans_upgrade_success, ReaderApplication.getApplicationImp().getString(R.string.fans_upgrade_platinum));
                 levelIcon.setImageResource(R.drawable.fans_upgrade_icon_platinum);
             } else if (what == 5) {
-                tip = ReaderApplication.getApplicationContext().getString(R.string.fans_upgrade_success,ReaderApplication.getApplicationContext().getString(R.string.fans_upgrade_diamond));
+                tip = ReaderApplication.getApplicationImp().getString(R.string.fans_upgrade_success,ReaderApplication.getApplicationImp().getString(R.string.fans_upgrade_diamond));
                 // Only the diamond level appends the extra line to the thanks text. Like the rest
                 // of it, that line shows only when thanks > 0.
-                thanglString += ReaderApplication.getApplicationContext().getString(R.string.fans_get_paper, ReaderApplication.getApplicationContext().getString(R.string.fans_upgrade_diamond));
+                thanglString += ReaderApplication.getApplicationImp().getString(R.string.fans_get_paper, ReaderApplication.getApplicationImp().getString(R.string.fans_upgrade_diamond));
                 levelIcon.setImageResource(R.drawable.fans_upgrade_icon_diamond);
             }
             break;
         case 2:
             noIcon.setVisibility(View.VISIBLE);
-            tip = ReaderApplication.getApplicationContext().getString(
+            tip = ReaderApplication.getApplicationImp().getString(
                     R.string.fans_upgrade_top3);
 
             monthTopLayout.setVisibility(View.VISIBLE);

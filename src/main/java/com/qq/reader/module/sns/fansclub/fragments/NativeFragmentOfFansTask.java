@@ -101,7 +101,7 @@ public class NativeFragmentOfFansTask extends NativeCommonSwipeRefreshListFragme
             // out.
             map.put("origin",mHoldPage.getPageBundle().getInt("CTYPE") == 9?"1":"0");
         }
-        RDM.stat("event_Z226", map, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z226", map, ReaderApplication.getApplicationImp());
     }
 
     @Override
@@ -238,7 +238,7 @@ public class NativeFragmentOfFansTask extends NativeCommonSwipeRefreshListFragme
         mTitleRightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RDM.stat("event_Z319", null, ReaderApplication.getApplicationContext());
+                RDM.stat("event_Z319", null, ReaderApplication.getApplicationImp());
                 final Activity activity = getFromActivity();
                 if (activity != null) {
                     // Logged-in users go straight to the record page; others are sent to login,

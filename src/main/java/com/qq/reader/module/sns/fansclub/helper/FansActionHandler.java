@@ -73,7 +73,7 @@ public class FansActionHandler {
             if (FansSignInManager.getSignInState() == 0) {
                 // In sign-in state 0, only the default repeat message is shown and the action is
                 // reported done without signing in. This return skips event_Z229 and event_Z692.
-                String defaultStr =  ReaderApplication.getApplicationContext().getString(R.string.fans_sign_repeat_default);
+                String defaultStr =  ReaderApplication.getApplicationImp().getString(R.string.fans_sign_repeat_default);
                 FansSignInManager.showSignInResult(listener.getFromActivity(), defaultStr);
                 if (callback != null) {
                     callback.onActionDone(dataType);
@@ -90,7 +90,7 @@ public class FansActionHandler {
                     }
                 }
             });
-            RDM.stat("event_Z229",null, ReaderApplication.getApplicationContext());
+            RDM.stat("event_Z229",null, ReaderApplication.getApplicationImp());
         } else if ("replyBookComment".equals(dataType)) {
             //去回复
             Bundle args = new Bundle();
@@ -99,7 +99,7 @@ public class FansActionHandler {
             args.putInt("function_type", 9);
             args.putInt("CTYPE", FansActionHandler.cType);
             listener.doFunction(args);
-            RDM.stat("event_Z230",null, ReaderApplication.getApplicationContext());
+            RDM.stat("event_Z230",null, ReaderApplication.getApplicationImp());
         } else if ("reward".equals(dataType)) {
             //去打赏
             Bundle args = new Bundle();
@@ -112,22 +112,22 @@ public class FansActionHandler {
             args.putInt("function_type", 1);
             args.putInt("KEY_TASK_KEY", 1);
             listener.doFunction(args);
-            RDM.stat("event_Z232",null, ReaderApplication.getApplicationContext());
+            RDM.stat("event_Z232",null, ReaderApplication.getApplicationImp());
         } else if ("monthTicket".equals(dataType)) {
             //赠送月票
             Bundle args = new Bundle();
             args.putInt("function_type", 1);
             args.putInt("KEY_TASK_KEY", 2);
             listener.doFunction(args);
-            RDM.stat("event_Z237",null, ReaderApplication.getApplicationContext());
+            RDM.stat("event_Z237",null, ReaderApplication.getApplicationImp());
         } else if ("fullattendence".equals(dataType)) {
             //全勤
             attendWithLogin(bookId, listener.getFromActivity(), callback);
-            RDM.stat("event_Z233",null, ReaderApplication.getApplicationContext());
+            RDM.stat("event_Z233",null, ReaderApplication.getApplicationImp());
         } else if ("chatperCommentInterAct".equals(dataType)) {
             // 跳到章评
             JumpUtil.openPage(listener.getFromActivity(), String.valueOf(bookId),-1, -1, null);
-            RDM.stat("event_Z231",null, ReaderApplication.getApplicationContext());
+            RDM.stat("event_Z231",null, ReaderApplication.getApplicationImp());
 
         } else if ("addBookComment".equals(dataType)) {
             //去评论
@@ -135,7 +135,7 @@ public class FansActionHandler {
             args.putInt("function_type", 9);
             args.putInt("CTYPE", FansActionHandler.cType);
             listener.doFunction(args);
-            RDM.stat("event_Z235", null, ReaderApplication.getApplicationContext());
+            RDM.stat("event_Z235", null, ReaderApplication.getApplicationImp());
         } else if ("subscribe".equals(dataType)) {
             // cType 9 opens subscription and returns early, skipping event_Z236 and event_Z692.
             // Other types open the book page instead.
@@ -144,12 +144,12 @@ public class FansActionHandler {
                 return;
             }else {
                 JumpUtil.openPage(listener.getFromActivity(), String.valueOf(bookId),-1, -1, null);
-                RDM.stat("event_Z236", null, ReaderApplication.getApplicationContext());
+                RDM.stat("event_Z236", null, ReaderApplication.getApplicationImp());
             }
         } else if ("bestContentReward".equals(dataType)) {
             // The reward target id differs between the test and release environments.
             JumpUtil.openReward(listener.getFromActivity(), AppEnvironment.isTest?1136:1320);
-            RDM.stat("event_Z238",null, ReaderApplication.getApplicationContext());
+            RDM.stat("event_Z238",null, ReaderApplication.getApplicationImp());
         }else if("obtainBookMedal".equals(dataType)){
             //获取勋章
             obtainMedalWithLogin(bookId, listener.getFromActivity(), callback);
@@ -165,7 +165,7 @@ public class FansActionHandler {
         }
         Map<String, String> map = new HashMap<>();
         map.put("origin", String.valueOf(adseq));
-        RDM.stat("event_Z692", map, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z692", map, ReaderApplication.getApplicationImp());
     }
 
 
@@ -244,8 +244,8 @@ public class FansActionHandler {
 
     //请求获取勋章
     private static void requestObtainMedal(final long bookId, final ActionCallback callback) {
-        if (!NetworkUtil.isNetworkAvailable(ReaderApplication.getApplicationContext())) {
-            CustomToast.makeToast(ReaderApplication.getApplicationContext(), " 网络异常请稍候重试", Toast.LENGTH_SHORT).show();
+        if (!NetworkUtil.isNetworkAvailable(ReaderApplication.getApplicationImp())) {
+            CustomToast.makeToast(ReaderApplication.getApplicationImp(), " 网络异常请稍候重试", Toast.LENGTH_SHORT).show();
         }
         ReaderTaskCallback readerTaskCallback = new ReaderTaskCallback() {
             @Override
@@ -344,18 +344,18 @@ public class FansActionHandler {
 
     private static void showFullAttendanceToast(int num) {
         // num fills the format argument of the success string.
-        String suc = ReaderApplication.getApplicationContext().getString(R.string.fans_task_full_suc, num);
+        String suc = ReaderApplication.getApplicationImp().getString(R.string.fans_task_full_suc, num);
         showToast(suc);
     }
 
     private static void showErrorToast(String errorMsg) {
         // A null or empty message falls back to the common net error text.
-        String err = TextUtils.isEmpty(errorMsg) ? ReaderApplication.getApplicationContext().getString(R.string.common_net_error) : errorMsg;
+        String err = TextUtils.isEmpty(errorMsg) ? ReaderApplication.getApplicationImp().getString(R.string.common_net_error) : errorMsg;
         showToast(err);
     }
 
     private static void showNetErrorToast() {
-        String err = ReaderApplication.getApplicationContext().getString(R.string.net_error_toast);
+        String err = ReaderApplication.getApplicationImp().getString(R.string.net_error_toast);
         showToast(err);
     }
 

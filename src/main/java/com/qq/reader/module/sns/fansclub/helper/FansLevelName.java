@@ -11,7 +11,7 @@ public class FansLevelName {
      * negative one, returns the empty initial string.
      */
     public static String getLevelTitle(int currentLevel){
-        Context context = ReaderApplication.getApplicationContext();
+        Context context = ReaderApplication.getApplicationImp();
         String title = "";
         switch (currentLevel){
             case 1:

@@ -168,7 +168,7 @@ public class FansRecordPage extends NativePageBase {
      */
     public XListViewFooter createFooter() {
         String actionTag = arguments.getString("KEY_ACTIONTAG");
-        return new FansRecordXListFooter(ReaderApplication.getApplicationContext(), actionTag);
+        return new FansRecordXListFooter(ReaderApplication.getApplicationImp(), actionTag);
     }
 
 }

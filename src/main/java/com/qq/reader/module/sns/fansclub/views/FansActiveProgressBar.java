@@ -69,7 +69,7 @@ public class FansActiveProgressBar extends HookRelativeLayout {
     private void inflateLayout(Context context) {
         // The child views are looked up in onFinishInflate, which runs only when this view is
         // itself inflated from XML. Constructed in code, those fields stay null.
-        View.inflate(ReaderApplication.getApplicationContext(), R.layout.fansclub_active_pb_layout, this);
+        View.inflate(ReaderApplication.getApplicationImp(), R.layout.fansclub_active_pb_layout, this);
 
     }
 

@@ -223,10 +223,10 @@ public class FansGiftItemView extends HookLinearLayout {
                 if(listener != null){
                     try {
                         URLCenter.excuteURL(listener.getFromActivity(), qurl);
-                        RDM.stat("event_Z240", null, ReaderApplication.getApplicationContext());
+                        RDM.stat("event_Z240", null, ReaderApplication.getApplicationImp());
                         HashMap<String,String> map = new HashMap<>();
                         map.put("origin","2");
-                        RDM.stat("event_Z248", map, ReaderApplication.getApplicationContext());
+                        RDM.stat("event_Z248", map, ReaderApplication.getApplicationImp());
                     }catch (Exception e){
                         e.printStackTrace();
                     }

@@ -72,7 +72,7 @@ public class FamousAuthorSayDailyCard extends BaseCard implements ColumnCard {
                     // Opens the list with this card's one question id, built by getIds.
                     JumpUtil.goFamousAuthorSayList(getEvnetListener().getFromActivity(),
                             title, columnId, null, getIds());
-                    RDM.stat("event_z476", null, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_z476", null, ReaderApplication.getApplicationImp());
                 }
             });
 
@@ -87,7 +87,7 @@ public class FamousAuthorSayDailyCard extends BaseCard implements ColumnCard {
                     AudioPlayHelper.openAudioDetail(getEvnetListener().getFromActivity(), data, false);
                     Map<String,String> map = new HashMap<String, String>();
                     map.put("origin","0");
-                    RDM.stat("event_z475", map, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_z475", map, ReaderApplication.getApplicationImp());
                     StatProxy.onClick(v);
                 }
             });
@@ -97,7 +97,7 @@ public class FamousAuthorSayDailyCard extends BaseCard implements ColumnCard {
                     AudioPlayHelper.openAudioDetail(getEvnetListener().getFromActivity(), data, true);
                     Map<String,String> map = new HashMap<String, String>();
                     map.put("origin","1");
-                    RDM.stat("event_z475", map, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_z475", map, ReaderApplication.getApplicationImp());
                     StatProxy.onClick(v);
 
                 }
@@ -113,7 +113,7 @@ public class FamousAuthorSayDailyCard extends BaseCard implements ColumnCard {
             }
 
             // Exposure stat. It fires on every attachView, not once per card.
-            RDM.stat("event_z474", null, ReaderApplication.getApplicationContext());
+            RDM.stat("event_z474", null, ReaderApplication.getApplicationImp());
         }
     }
 

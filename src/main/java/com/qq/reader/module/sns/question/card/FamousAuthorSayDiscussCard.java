@@ -77,7 +77,7 @@ public class FamousAuthorSayDiscussCard extends BaseCard implements ColumnCard {
                 public void onDebouncedClick(View v) {
                     JumpUtil.goFamousAuthorSayList(getEvnetListener().getFromActivity(),
                             title, columnId, null, getIds());
-                    RDM.stat("event_z472", null, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_z472", null, ReaderApplication.getApplicationImp());
                 }
             });
 
@@ -99,7 +99,7 @@ public class FamousAuthorSayDiscussCard extends BaseCard implements ColumnCard {
                     public void onDebouncedClick(View v) {
                         JumpUtil.goQuestionDetail(getEvnetListener().getFromActivity(),
                                 audio.getQuestion().getQuestionId());
-                        RDM.stat("event_z471", null, ReaderApplication.getApplicationContext());
+                        RDM.stat("event_z471", null, ReaderApplication.getApplicationImp());
                     }
                 });
                 viewById.setVisibility(View.VISIBLE);
@@ -120,10 +120,10 @@ public class FamousAuthorSayDiscussCard extends BaseCard implements ColumnCard {
                 }
 
                 ((TextView) ViewHolderUtils.findCachedView(viewById, R.id.price)).setText(String.format
-                        (ReaderApplication.getApplicationContext().getString(R.string.common_qa_cost)
+                        (ReaderApplication.getApplicationImp().getString(R.string.common_qa_cost)
                                 , audio.getQuestion().getPrice()));
                 ((TextView) ViewHolderUtils.findCachedView(viewById, R.id.count)).setText(String.format
-                        (ReaderApplication.getApplicationContext().getString(R.string.common_qa_listen_count)
+                        (ReaderApplication.getApplicationImp().getString(R.string.common_qa_listen_count)
                                 , audio.getAnswer().getListenCount()));
                 // The last filled slot hides its separator. INVISIBLE keeps its height. With 2
                 // entries this is i == 1.
@@ -143,7 +143,7 @@ public class FamousAuthorSayDiscussCard extends BaseCard implements ColumnCard {
             }
 
             // Exposure stat, fired on every bind that has a root view.
-            RDM.stat("event_z470", null, ReaderApplication.getApplicationContext());
+            RDM.stat("event_z470", null, ReaderApplication.getApplicationImp());
         }
     }
 
@@ -152,7 +152,7 @@ public class FamousAuthorSayDiscussCard extends BaseCard implements ColumnCard {
      */
     private SpannableStringBuilder getQuestionContent(String content) {
         SpannableStringBuilder questionContent = new SpannableStringBuilder("提问：");
-        questionContent.setSpan(new ForegroundColorSpan(ReaderApplication.getApplicationContext().
+        questionContent.setSpan(new ForegroundColorSpan(ReaderApplication.getApplicationImp().
                         getResources().getColor(R.color.text_color_c201)),
                 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         questionContent.append(" ");

@@ -67,7 +67,7 @@ public class FamousAuthorSayDiscussSingleCard extends BaseCard {
             public void onDebouncedClick(View v) {
                 JumpUtil.goQuestionDetail(getEvnetListener().getFromActivity(),
                         data.getQuestion().getQuestionId());
-                RDM.stat("event_z473", null, ReaderApplication.getApplicationContext());
+                RDM.stat("event_z473", null, ReaderApplication.getApplicationImp());
             }
         });
         // Made visible explicitly, as the discuss card does for each filled slot.
@@ -88,10 +88,10 @@ public class FamousAuthorSayDiscussSingleCard extends BaseCard {
         }
 
         ((TextView) ViewHolderUtils.findCachedView(viewById, R.id.price)).setText(String.format
-                (ReaderApplication.getApplicationContext().getString(R.string.common_qa_cost)
+                (ReaderApplication.getApplicationImp().getString(R.string.common_qa_cost)
                         , data.getQuestion().getPrice()));
         ((TextView) ViewHolderUtils.findCachedView(viewById, R.id.count)).setText(String.format
-                (ReaderApplication.getApplicationContext().getString(R.string.common_qa_listen_count)
+                (ReaderApplication.getApplicationImp().getString(R.string.common_qa_listen_count)
                         , data.getAnswer().getListenCount()));
         // The single item is always the last, so its separator is always hidden, with its space
         // kept.
@@ -104,7 +104,7 @@ public class FamousAuthorSayDiscussSingleCard extends BaseCard {
      */
     private SpannableStringBuilder getQuestionContent(String content) {
         SpannableStringBuilder questionContent = new SpannableStringBuilder("提问：");
-        questionContent.setSpan(new ForegroundColorSpan(ReaderApplication.getApplicationContext().
+        questionContent.setSpan(new ForegroundColorSpan(ReaderApplication.getApplicationImp().
                         getResources().getColor(R.color.text_color_c201)),
                 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         questionContent.append(" ");

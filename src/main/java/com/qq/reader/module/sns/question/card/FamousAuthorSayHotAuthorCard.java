@@ -92,14 +92,14 @@ public class FamousAuthorSayHotAuthorCard extends BaseCard implements ColumnCard
                 @Override
                 public void onDebouncedClick(View view) {
                     JumpUtil.goAuthorHomePage(getEvnetListener().getFromActivity(), true, String.valueOf(author.getAuthorId()), author.getName(), author.getIconUrl());
-                    RDM.stat("event_z483", null, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_z483", null, ReaderApplication.getApplicationImp());
                 }
             });
             audioAuthorStateView.setButttonListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View view) {
                     JumpUtil.goAskAuthor(getEvnetListener().getFromActivity(), author.getAuthorId());
-                    RDM.stat("event_z483", null, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_z483", null, ReaderApplication.getApplicationImp());
                 }
             });
 
@@ -109,7 +109,7 @@ public class FamousAuthorSayHotAuthorCard extends BaseCard implements ColumnCard
                 @Override
                 public void onClick(View view) {
                     JumpUtil.goAskAuthor(getEvnetListener().getFromActivity(), author.getAuthorId());
-                    RDM.stat("event_z483", null, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_z483", null, ReaderApplication.getApplicationImp());
                     ClickTracker.onClick(view);
                 }
             });
@@ -124,7 +124,7 @@ public class FamousAuthorSayHotAuthorCard extends BaseCard implements ColumnCard
             ViewHolderUtils.findCachedView(getCardRootView(), R.id.bottom_divider).setVisibility(View.GONE);
         }
         // Logged on every attach, not once per card.
-        RDM.stat("event_z482", null, ReaderApplication.getApplicationContext());
+        RDM.stat("event_z482", null, ReaderApplication.getApplicationImp());
     }
 
     @Override

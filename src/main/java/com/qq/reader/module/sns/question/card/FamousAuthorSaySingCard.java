@@ -84,7 +84,7 @@ public class FamousAuthorSaySingCard extends BaseCard implements ColumnCard {
                 // The list page receives every parsed question id, including any beyond the three
                 // shown here.
                 JumpUtil.goAudioQuestionList(getEvnetListener().getFromActivity(), FamousAuthorSaySingCard.this.title, FamousAuthorSaySingCard.this.columnId, null, getIds());
-                RDM.stat("event_z480", null, ReaderApplication.getApplicationContext());
+                RDM.stat("event_z480", null, ReaderApplication.getApplicationImp());
             }
         });
 
@@ -102,7 +102,7 @@ public class FamousAuthorSaySingCard extends BaseCard implements ColumnCard {
                 @Override
                 public void onDebouncedClick(View view) {
                     JumpUtil.goAudioQuestionDetail(getEvnetListener().getFromActivity(), audio.getQuestion().getQuestionId());
-                    RDM.stat("event_z479", null, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_z479", null, ReaderApplication.getApplicationImp());
                 }
             });
 
@@ -126,7 +126,7 @@ public class FamousAuthorSaySingCard extends BaseCard implements ColumnCard {
         } else {
             ViewHolderUtils.findCachedView(getCardRootView(), R.id.bottom_divider).setVisibility(View.GONE);
         }
-        RDM.stat("event_z478", null, ReaderApplication.getApplicationContext());
+        RDM.stat("event_z478", null, ReaderApplication.getApplicationImp());
     }
 
     /**

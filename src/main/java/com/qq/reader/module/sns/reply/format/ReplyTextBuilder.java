@@ -576,7 +576,7 @@ public class ReplyTextBuilder {
                 .getResources();
         final int normalColor = resources
                 .getColor(R.color.topic_comment_name_blue_color);
-        final int pressedColor = ReaderApplication.getApplicationContext().getResources().getColor(
+        final int pressedColor = ReaderApplication.getApplicationImp().getResources().getColor(
                 R.color.topic_comment_name_blue_pressed_color);
         return new TextStyle(normalColor, pressedColor, 0, 0, false);
     }

@@ -86,7 +86,7 @@ public class HotNoteProvider extends NetBookProvider {
 
                         // Icon width scaled by text size over the default note size, plus half the
                         // text size. For example, 40 × 30 / 20 + 15 = 75.
-                        int width = (int) ((int) ReaderApplication.getApplicationContext().getResources().getDimension(R.dimen.hot_note_icon_width)
+                        int width = (int) ((int) ReaderApplication.getApplicationImp().getResources().getDimension(R.dimen.hot_note_icon_width)
                                 * textPaint.getTextSize() / ReaderApplication.getApplicationImp().getResources().getDimension(R.dimen.hotnote_default_font_size)
                                 + textPaint.getTextSize() * 0.5);
 

@@ -317,7 +317,7 @@ public class TitleStyler {
     }
 
     private Resources getAppResources() {
-        return ReaderApplication.getApplicationContext().getResources();
+        return ReaderApplication.getApplicationImp().getResources();
     }
 
 

@@ -29,7 +29,7 @@ public class CardDanmakuHost {
 		if (imagePool != null && danmakus != null && danmakus.size() > 0) {
 			// The application context is used, and releaseOnDetach is false, so the pool owned by
 			// source survives detach.
-			container = new CardDanmakuContainer(ReaderApplication.getApplicationContext(), false) {
+			container = new CardDanmakuContainer(ReaderApplication.getApplicationImp(), false) {
 				@Override
 				protected Map<String, Bitmap> startThread() {
 					return imagePool;

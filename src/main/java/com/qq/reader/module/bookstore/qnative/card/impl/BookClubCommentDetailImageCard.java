@@ -90,7 +90,7 @@ public class BookClubCommentDetailImageCard extends BaseCommentCard {
                     // Passes the whole list and this card's index so the preview starts on the
                     // tapped image.
                     ImagePreviewSaveActivity.start(getEvnetListener().getFromActivity(),0,mPosition,totalImgList);
-                    RDM.stat("event_Z301",null, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_Z301",null, ReaderApplication.getApplicationImp());
                 }
             });
         }

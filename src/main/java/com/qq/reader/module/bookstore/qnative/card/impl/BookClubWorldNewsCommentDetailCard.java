@@ -168,7 +168,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
                 @Override
                 public void onDebouncedClick(View v) {
                     topAvatarGoPersonalCenterPage();
-                    RDM.stat("event_Z712", getStatisticsData(), ReaderApplication.getApplicationContext());
+                    RDM.stat("event_Z712", getStatisticsData(), ReaderApplication.getApplicationImp());
                 }
             });
         }
@@ -267,14 +267,14 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
         }
 
         ImageView bookImg = ViewHolderUtils.findCachedView(getCardRootView(), R.id.world_news_book_cover);
-        ImageLoader.getInstance(ReaderApplication.getApplicationContext()).displayImage(DisplayUtils.getBookCoverUrl(mBookid), bookImg, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        ImageLoader.getInstance(ReaderApplication.getApplicationImp()).displayImage(DisplayUtils.getBookCoverUrl(mBookid), bookImg, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         final View v = ViewHolderUtils.findCachedView(getCardRootView(), R.id.treasureContainer);
         v.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
                 JumpUtil.goBookDetail(getEvnetListener().getFromActivity(), String.valueOf(mBookid), "", (Bundle) null, new JumpActivityParameter());
 
-                RDM.stat("event_Z715", getStatisticsData(), ReaderApplication.getApplicationContext());
+                RDM.stat("event_Z715", getStatisticsData(), ReaderApplication.getApplicationImp());
             }
         });
 
@@ -294,7 +294,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
                 public void onClick(View v) {
                     // Only status 0 can be claimed. The status is captured when the view is bound.
                     if (treasureStatus == 0) {
-                        RDM.stat("event_Z714", getStatisticsData(), ReaderApplication.getApplicationContext());
+                        RDM.stat("event_Z714", getStatisticsData(), ReaderApplication.getApplicationImp());
                         if (LoginManager.isLoggedIn()) {
                             sendGetTreasureAction(treasureStatus, treasureState);
                         } else {
@@ -705,15 +705,15 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
             case -1000:
             case -1001: {
                 CustomToast.makeToast(getEvnetListener().getFromActivity(),
-                        ReaderApplication.getApplicationContext().getResources().getString(R.string.treasure_empty_msg),
+                        ReaderApplication.getApplicationImp().getResources().getString(R.string.treasure_empty_msg),
                         Toast.LENGTH_SHORT).show();
                 break;
             }
             case 1: {
                 AlertDialog.AlertDialogBuilder builder = new AlertDialog.AlertDialogBuilder(getEvnetListener().getFromActivity());
-                builder.setTitle(ReaderApplication.getApplicationContext().getResources().getString(R.string.treasure_obtained_title));
-                builder.setMessage(ReaderApplication.getApplicationContext().getResources().getString(R.string.treasure_obtained_msg_uin));
-                builder.setPositiveButton(ReaderApplication.getApplicationContext().getResources().getString(R.string.obtain_gift_ok),
+                builder.setTitle(ReaderApplication.getApplicationImp().getResources().getString(R.string.treasure_obtained_title));
+                builder.setMessage(ReaderApplication.getApplicationImp().getResources().getString(R.string.treasure_obtained_msg_uin));
+                builder.setPositiveButton(ReaderApplication.getApplicationImp().getResources().getString(R.string.obtain_gift_ok),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -731,9 +731,9 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
             }
             case 2: {
                 AlertDialog.AlertDialogBuilder builder = new AlertDialog.AlertDialogBuilder(getEvnetListener().getFromActivity());
-                builder.setTitle(ReaderApplication.getApplicationContext().getResources().getString(R.string.treasure_obtained_title));
-                builder.setMessage(ReaderApplication.getApplicationContext().getResources().getString(R.string.treasure_obtained_msg));
-                builder.setPositiveButton(ReaderApplication.getApplicationContext().getResources().getString(R.string.obtain_gift_ok),
+                builder.setTitle(ReaderApplication.getApplicationImp().getResources().getString(R.string.treasure_obtained_title));
+                builder.setMessage(ReaderApplication.getApplicationImp().getResources().getString(R.string.treasure_obtained_msg));
+                builder.setPositiveButton(ReaderApplication.getApplicationImp().getResources().getString(R.string.obtain_gift_ok),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -749,7 +749,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
             }
             default:
                 CustomToast.makeToast(getEvnetListener().getFromActivity(),
-                        ReaderApplication.getApplicationContext().getResources().getString(R.string.net_error_toast),
+                        ReaderApplication.getApplicationImp().getResources().getString(R.string.net_error_toast),
                         Toast.LENGTH_SHORT).show();
                 break;
         }

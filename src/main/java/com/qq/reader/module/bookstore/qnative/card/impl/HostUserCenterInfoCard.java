@@ -152,7 +152,7 @@ public class HostUserCenterInfoCard extends BaseCard {
         // fresh JSON shows the same values.
         if (LoginManager.isLogin()) {
             LoginUser loginUser = LoginManager.getLoginUser();
-            loginUser.setMonthStatus(ReaderApplication.getApplicationContext(), monthState);
+            loginUser.setMonthStatus(ReaderApplication.getApplicationImp(), monthState);
             loginUser.setGrowLevel(mGrowLevel);
         }
         // Stored in app preferences whether or not a user is logged in.
@@ -534,7 +534,7 @@ public class HostUserCenterInfoCard extends BaseCard {
                 String sign = userEditorInfo.getSignature();
                 mSign = sign;
                 if (TextUtils.isEmpty(sign)) {
-                    sign = ReaderApplication.getApplicationContext().getString(R.string.user_center_none_signature);
+                    sign = ReaderApplication.getApplicationImp().getString(R.string.user_center_none_signature);
                 }
 
                 TextView user_center_sign = (TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.user_center_sign);

@@ -197,9 +197,9 @@ public class HostUserCenterMedalCard extends BaseCard {
         try {
 			// The stat event is chosen by medalCounts, even when the card-list qurl is opened.
 			if(medalCounts>0){
-			    RDM.stat("event_z339", new HashMap<String,String>(), ReaderApplication.getApplicationContext());
+			    RDM.stat("event_z339", new HashMap<String,String>(), ReaderApplication.getApplicationImp());
 			}else{
-			    RDM.stat("event_z341", new HashMap<String,String>(), ReaderApplication.getApplicationContext());
+			    RDM.stat("event_z341", new HashMap<String,String>(), ReaderApplication.getApplicationImp());
 			}
 			
 			// Any exception from the stat or the URL jump is swallowed, so the click simply does

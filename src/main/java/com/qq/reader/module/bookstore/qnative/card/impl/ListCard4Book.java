@@ -161,7 +161,7 @@ public class ListCard4Book extends ListCardCommon {
                 map.put("pdid", String.valueOf(data.getOrigin()));
                 map.put("dis", System.currentTimeMillis() + "");
                 map.put("stat_params", jsonStr);
-                RDM.stat("event_feed_exposure", map, ReaderApplication.getApplicationContext());
+                RDM.stat("event_feed_exposure", map, ReaderApplication.getApplicationImp());
             }
         }
 
@@ -177,7 +177,7 @@ public class ListCard4Book extends ListCardCommon {
                 map.put("pdid", String.valueOf(data.getOrigin()));
                 map.put("dis", System.currentTimeMillis() + "");
                 map.put("stat_params", jsonStr);
-                RDM.stat("event_feed_click", map, ReaderApplication.getApplicationContext());
+                RDM.stat("event_feed_click", map, ReaderApplication.getApplicationImp());
             }
         }
 

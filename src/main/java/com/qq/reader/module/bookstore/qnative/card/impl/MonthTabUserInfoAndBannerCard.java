@@ -1001,7 +1001,7 @@ public class MonthTabUserInfoAndBannerCard extends PayMonthGuide
     {
         Map<String, String> params = new HashMap<>();
         params.put("origin", String.valueOf(userStatus));
-        RDM.stat("event_Z616", params, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z616", params, ReaderApplication.getApplicationImp());
 
         statItemClick("jump", "receive packs", 0);
     }

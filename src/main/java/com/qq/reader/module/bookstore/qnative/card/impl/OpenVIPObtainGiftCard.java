@@ -129,7 +129,7 @@ public class OpenVIPObtainGiftCard extends BaseCard {
         if (isVisibleToUser()) {
             Map<String, String> map = new HashMap<String, String>(1);
             map.put("origin", String.valueOf(userStatus));
-            RDM.stat("event_Z615", map, ReaderApplication.getApplicationContext());
+            RDM.stat("event_Z615", map, ReaderApplication.getApplicationImp());
             statItemExposure("jump", "receive packs", 0);
         }
     }
@@ -143,7 +143,7 @@ public class OpenVIPObtainGiftCard extends BaseCard {
     private void statClick() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("origin", String.valueOf(userStatus));
-        RDM.stat("event_Z616", map, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z616", map, ReaderApplication.getApplicationImp());
         statItemClick("jump", "receive packs", 0);
     }
 

@@ -122,7 +122,7 @@ public class PrizeEventCard extends BaseCommentCard {
                 );
             }
             // Recorded on every tap, whether or not the detail page opened.
-            RDM.stat("event_Z281", null, ReaderApplication.getApplicationContext());
+            RDM.stat("event_Z281", null, ReaderApplication.getApplicationImp());
             StatProxy.onClick(view);
         }
     };

@@ -188,7 +188,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                         {
                             item0 = new ChapterListItem();
                             item0.parseData(tabBookList.getJSONObject(j));
-                            Resources resource = ReaderApplication.getApplicationContext().getResources();
+                            Resources resource = ReaderApplication.getApplicationImp().getResources();
                             ((ChapterListItem) item0).setRange(resource.getDimensionPixelSize(R.dimen.book_cover_C73_width),
                                     resource.getDimensionPixelSize(R.dimen.book_cover_C73_height));
                             ((ChapterListItem) item0).fillCard(7, getBookCoverType());
@@ -263,7 +263,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
             }
             item.put("origin2", getPrefer());
             
-            RDM.stat("event_Z626", item, ReaderApplication.getApplicationContext());
+            RDM.stat("event_Z626", item, ReaderApplication.getApplicationImp());
             
             // tab栏曝光打点
             if (!TextUtils.isEmpty(originStringForTab))
@@ -272,7 +272,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                 // of the shown tab.
                 Map<String, String> tab = new HashMap<String, String>(item);
                 tab.put("origin", originStringForTab); // 用于记录tab页的统计id
-                RDM.stat("event_Z628", tab, ReaderApplication.getApplicationContext());
+                RDM.stat("event_Z628", tab, ReaderApplication.getApplicationImp());
                 
                 int selected = adapter.getSelectedIndex();
                 // An out-of-range selection stops here before the column and item exposure, but
@@ -306,13 +306,13 @@ public class VIPEnjoyZoneCard extends ColCard_Books
         }
         item.put("origin2", getPrefer());
         
-        RDM.stat("event_Z627", item, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z627", item, ReaderApplication.getApplicationImp());
         // tab栏点击打点,
         if (!TextUtils.isEmpty(originStringForTab))
         {
             Map<String, String> tab = new HashMap<String, String>(item);
             tab.put("origin", originStringForTab); // 用于记录tab页的统计id
-            RDM.stat("event_Z629", tab, ReaderApplication.getApplicationContext());
+            RDM.stat("event_Z629", tab, ReaderApplication.getApplicationImp());
         }
         setColumnId(originStringForTab);
     }
@@ -655,7 +655,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                             map.put("origin", "1");
                             // Sent from updateBottomView, so every attach and every tab change
                             // reports the VIP bucket again.
-                            RDM.stat("event_Z619", map, ReaderApplication.getApplicationContext());
+                            RDM.stat("event_Z619", map, ReaderApplication.getApplicationImp());
                         }
                         else if (currentMonths >= 9)
                         {
@@ -671,7 +671,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                             
                             // 2：包月状态（>=9个月）
                             map.put("origin", "2");
-                            RDM.stat("event_Z619", map, ReaderApplication.getApplicationContext());
+                            RDM.stat("event_Z619", map, ReaderApplication.getApplicationImp());
                         }
 
                     }
@@ -701,7 +701,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                     
                     // 非包月状态
                     map.put("origin", "0");
-                    RDM.stat("event_Z619", map, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_Z619", map, ReaderApplication.getApplicationImp());
                     rightText = "全部特权";
                 }
                 break;
@@ -724,7 +724,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                             
                             // 1：包月状态（<9个月）
                             map.put("origin", "1");
-                            RDM.stat("event_Z619", map, ReaderApplication.getApplicationContext());
+                            RDM.stat("event_Z619", map, ReaderApplication.getApplicationImp());
                         }
                         else if (currentMonths >= 9 && currentMonths < 12)
                         {
@@ -735,7 +735,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                             
                             // 2：包月状态（9~12个月）
                             map.put("origin", "2");
-                            RDM.stat("event_Z619", map, ReaderApplication.getApplicationContext());
+                            RDM.stat("event_Z619", map, ReaderApplication.getApplicationImp());
                         }
                     }
                     catch (ParseException e)
@@ -764,7 +764,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                     
                     // 非包月状态
                     map.put("origin", "0");
-                    RDM.stat("event_Z619", map, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_Z619", map, ReaderApplication.getApplicationImp());
                     rightText = "全部";
                 }
                 break;
@@ -789,7 +789,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                             mBottomJumpDirection = 0;
                             // 1：包月状态（<9个月）
                             map.put("origin", "1");
-                            RDM.stat("event_Z619", map, ReaderApplication.getApplicationContext());
+                            RDM.stat("event_Z619", map, ReaderApplication.getApplicationImp());
                         }
                         else if (currentMonths >= 9 && currentMonths < 12)
                         {
@@ -799,7 +799,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                             mBottomJumpDirection = 1;
                             // 2：包月状态（9~12个月）
                             map.put("origin", "2");
-                            RDM.stat("event_Z619", map, ReaderApplication.getApplicationContext());
+                            RDM.stat("event_Z619", map, ReaderApplication.getApplicationImp());
                         }
                     }
                     catch (ParseException e)
@@ -827,7 +827,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                     
                     // 非包月状态
                     map.put("origin", "0");
-                    RDM.stat("event_Z619", map, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_Z619", map, ReaderApplication.getApplicationImp());
                     rightText = "换一换";
                 }
                 break;

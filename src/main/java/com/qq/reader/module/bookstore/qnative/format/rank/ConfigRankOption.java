@@ -28,7 +28,7 @@ public class ConfigRankOption implements RankOption {
     public int getIndex() {
         // A stored index wins; a negative value means none is stored, so fall back to matching the
         // rank preference.
-        int index = AppConfig.RankConfig.getRankIndex(ReaderApplication.getApplicationContext());
+        int index = AppConfig.RankConfig.getRankIndex(ReaderApplication.getApplicationImp());
         if (index < 0) {
             index = indexOfConfigValue();
         }
@@ -38,12 +38,12 @@ public class ConfigRankOption implements RankOption {
 
     @Override
     public void setIndex(int index) {
-        AppConfig.RankConfig.setRankIndex(ReaderApplication.getApplicationContext(), index);
+        AppConfig.RankConfig.setRankIndex(ReaderApplication.getApplicationImp(), index);
     }
 
     @Override
     public int indexOfConfigValue() {
-        int configValue = AppConfig.RankConfig.getRankPreference(ReaderApplication.getApplicationContext());
+        int configValue = AppConfig.RankConfig.getRankPreference(ReaderApplication.getApplicationImp());
         // A preference of 0 or less, or one with no matching entry, maps to index 0, never -1.
         if (configValue > 0 && values != null) {
             for (int i = 0; i < values.length; i++) {

@@ -109,7 +109,7 @@ public class NativeAdLoader implements NativeExpressAD.NativeExpressADListener {
             @Override
             public void run() {
                 super.run();
-                RDM.stat("GDT_AD_Loaded", buildStatParams(), ReaderApplication.getApplicationContext());
+                RDM.stat("GDT_AD_Loaded", buildStatParams(), ReaderApplication.getApplicationImp());
             }
         });
     }
@@ -163,7 +163,7 @@ public class NativeAdLoader implements NativeExpressAD.NativeExpressADListener {
             @Override
             public void run() {
                 super.run();
-                RDM.stat("GDT_NO_AD", buildStatParams(), ReaderApplication.getApplicationContext());
+                RDM.stat("GDT_NO_AD", buildStatParams(), ReaderApplication.getApplicationImp());
             }
         });
     }
@@ -200,7 +200,7 @@ public class NativeAdLoader implements NativeExpressAD.NativeExpressADListener {
             @Override
             public void run() {
                 super.run();
-                RDM.stat("event_Z702", buildStatParams(), ReaderApplication.getApplicationContext());
+                RDM.stat("event_Z702", buildStatParams(), ReaderApplication.getApplicationImp());
             }
         });
     }
@@ -214,7 +214,7 @@ public class NativeAdLoader implements NativeExpressAD.NativeExpressADListener {
             @Override
             public void run() {
                 super.run();
-                RDM.stat("event_Z703", buildStatParams(), ReaderApplication.getApplicationContext());
+                RDM.stat("event_Z703", buildStatParams(), ReaderApplication.getApplicationImp());
             }
         });
     }

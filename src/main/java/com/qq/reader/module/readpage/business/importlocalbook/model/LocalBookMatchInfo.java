@@ -188,7 +188,7 @@ public class LocalBookMatchInfo {
                 } catch (Exception e) {
                 }
                 if (b > 0) {
-                    ImageLoader.getInstance(ReaderApplication.getApplicationContext())
+                    ImageLoader.getInstance(ReaderApplication.getApplicationImp())
                             .loadImage(
                                     DisplayUtils.getCoverUrlByBid(b),
                                     new g() {
@@ -209,7 +209,7 @@ public class LocalBookMatchInfo {
                 }
 
                 if (!TextUtils.isEmpty(authorIcon)) {
-                    ImageLoader.getInstance(ReaderApplication.getApplicationContext())
+                    ImageLoader.getInstance(ReaderApplication.getApplicationImp())
                             .loadImage(authorIcon, new g() {
                                 @Override
                                 public void a(Object result, c_2 glideAnimation) {

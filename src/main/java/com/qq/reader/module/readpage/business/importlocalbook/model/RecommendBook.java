@@ -58,7 +58,7 @@ public class RecommendBook {
                 } catch (Exception e) {
                 }
                 if (b > 0) {
-                    ImageLoader.getInstance(ReaderApplication.getApplicationContext())
+                    ImageLoader.getInstance(ReaderApplication.getApplicationImp())
                             .loadImage(
                                     DisplayUtils.getCoverUrlByBid(b),
                                     new g() {

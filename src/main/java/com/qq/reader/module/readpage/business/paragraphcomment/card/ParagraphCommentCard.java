@@ -416,14 +416,14 @@ public class ParagraphCommentCard extends BaseCard {
      */
     private void initNightMode() {
         if (AppConfig.ThemeConfig.THEME_NOW_NIGHT) {
-            ViewHolderUtils.findCachedView(getCardRootView(), R.id.rl_root).setBackground(ReaderApplication.getApplicationContext().getResources().getDrawable(R.drawable.section_comment_card_background_night));
-            ((TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.tv_section_comment)).setTextColor(ReaderApplication.getApplicationContext().getResources().getColor(R.color.text_color_c102));
-            ((TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.tv_publish_time)).setTextColor(ReaderApplication.getApplicationContext().getResources().getColor(R.color.text_color_c102));
-            ViewHolderUtils.findCachedView(getCardRootView(), R.id.localstore_adv_divider).setBackgroundColor(ReaderApplication.getApplicationContext().getResources().getColor(R.color.section_comment_line_night));
+            ViewHolderUtils.findCachedView(getCardRootView(), R.id.rl_root).setBackground(ReaderApplication.getApplicationImp().getResources().getDrawable(R.drawable.section_comment_card_background_night));
+            ((TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.tv_section_comment)).setTextColor(ReaderApplication.getApplicationImp().getResources().getColor(R.color.text_color_c102));
+            ((TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.tv_publish_time)).setTextColor(ReaderApplication.getApplicationImp().getResources().getColor(R.color.text_color_c102));
+            ViewHolderUtils.findCachedView(getCardRootView(), R.id.localstore_adv_divider).setBackgroundColor(ReaderApplication.getApplicationImp().getResources().getColor(R.color.section_comment_line_night));
             ((ImageView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.section_comment_arrow_down)).setImageResource(R.drawable.btn_open_arrow_gray_night);
             final UserCircleImageView avatarView = (UserCircleImageView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.iv_author_avatar);
-            avatarView.setBorderColor(ReaderApplication.getApplicationContext().getResources().getColor(R.color.text_color_c102));
-            ((TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.headerTitle_tv)).setTextColor(ReaderApplication.getApplicationContext().getResources().getColor(R.color.text_color_c103));
+            avatarView.setBorderColor(ReaderApplication.getApplicationImp().getResources().getColor(R.color.text_color_c102));
+            ((TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.headerTitle_tv)).setTextColor(ReaderApplication.getApplicationImp().getResources().getColor(R.color.text_color_c103));
             MaskUtils.applyNightFilter(avatarView);
         }
     }
@@ -723,7 +723,7 @@ public class ParagraphCommentCard extends BaseCard {
      * Landscape means wider than tall. A square display counts as not horizontal.
      */
     public boolean isHorizontal() {
-        Resources resources = ReaderApplication.getApplicationContext().getResources();
+        Resources resources = ReaderApplication.getApplicationImp().getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         boolean isHorizontal = false;
         if (dm.widthPixels > dm.heightPixels) {

@@ -313,7 +313,7 @@ public class ParagraphCommentPage extends NativePageBase {
                 }
             }
             if (data.uin == 0) {
-                data.uin = Long.parseLong(LoginDefine.getUin(ReaderApplication.getApplicationContext()));
+                data.uin = Long.parseLong(LoginDefine.getUin(ReaderApplication.getApplicationImp()));
             }
         } else {
             // Logged-out users get a name built from the first 4 characters of the guid. This
@@ -397,13 +397,13 @@ public class ParagraphCommentPage extends NativePageBase {
     @Override
     public void onReportSuccess(boolean needCheckResult, long duration) {
         super.onReportSuccess(needCheckResult, duration);
-        RDM.onUserAction("event_para_comment_get_in_reader_page", true, duration, 0, null, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_para_comment_get_in_reader_page", true, duration, 0, null, ReaderApplication.getApplicationImp());
     }
 
     @Override
     public void onReportFinallyError(boolean needCheckResult, Exception ex, long duration) {
         super.onReportFinallyError(needCheckResult, ex, duration);
-        RDM.onUserAction("event_para_comment_get_in_reader_page", false, duration, 0, null, true, false, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_para_comment_get_in_reader_page", false, duration, 0, null, true, false, ReaderApplication.getApplicationImp());
     }
 
     public void hideAgreePopAnims() {

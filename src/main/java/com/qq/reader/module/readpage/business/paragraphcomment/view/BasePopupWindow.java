@@ -179,7 +179,7 @@ public abstract class BasePopupWindow extends View {
         });
 
         setupListeners();
-        ScreenModeUtils.refreshPopupWindowBezeLess(ReaderApplication.getApplicationContext(),
+        ScreenModeUtils.refreshPopupWindowBezeLess(ReaderApplication.getApplicationImp(),
                 popupWindow);
     }
 
@@ -215,7 +215,7 @@ public abstract class BasePopupWindow extends View {
 
             TextView loadingText = contentView.findViewById(R.id.default_loading_text);
             ProgressBar progressBar = contentView.findViewById(R.id.default_progress);
-            guideText.setBackground(ReaderApplication.getApplicationContext().getResources().getDrawable(R.drawable.section_comment_card_background_night));
+            guideText.setBackground(ReaderApplication.getApplicationImp().getResources().getDrawable(R.drawable.section_comment_card_background_night));
             shadowTopView.setBackground(getDrawable2(R.drawable.night_top_gradient_cover_list_paragraphcomment));
             shadowBottomView.setBackground(getDrawable2(R.drawable.night_bottom_gradient_cover_list_paragraphcomment));
             if (progressBar != null) {

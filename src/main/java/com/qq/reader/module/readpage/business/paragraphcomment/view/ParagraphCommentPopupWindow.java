@@ -405,7 +405,7 @@ public class ParagraphCommentPopupWindow extends BasePopupWindow implements Even
             // Example: list 600 + height 200 = 800, which is kept if the screen is at least 800
             // tall; otherwise MATCH_PARENT. A negative height shrinks the list.
             int height = commentList.getHeight() + bundle.getInt("height");
-            if (height <= DisplayUtils.Screen.getHeight(ReaderApplication.getApplicationContext())) {
+            if (height <= DisplayUtils.Screen.getHeight(ReaderApplication.getApplicationImp())) {
                 commentList.getLayoutParams().height = height;
             } else {
                 commentList.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;

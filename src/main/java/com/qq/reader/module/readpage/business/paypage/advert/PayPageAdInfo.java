@@ -166,7 +166,7 @@ public class PayPageAdInfo {
 		// to a string resource when "adBtnDesc" is absent.
 		if(rewardAdInfo != null && rewardAdInfo.optInt("showAdBtn",0) == 1){
 			PayItemDetail item = new PayItemDetail();
-			item.setTitle(rewardAdInfo.optString("adBtnDesc",ReaderApplication.getApplicationContext().getResources().getString(R.string.online_chapter_pay_adv_btn)));
+			item.setTitle(rewardAdInfo.optString("adBtnDesc",ReaderApplication.getApplicationImp().getResources().getString(R.string.online_chapter_pay_adv_btn)));
 			item.setType(10011);
 			setAdvItem(item);
 			
