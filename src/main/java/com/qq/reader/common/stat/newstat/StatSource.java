@@ -1,6 +1,6 @@
 package com.qq.reader.common.stat.newstat;
 
-import com.qq.reader.common.stat.newstat.info.StatVisitor;
+import com.qq.reader.common.stat.newstat.card.StatEvent;
 
 /**
  * 所有需要统计的对象都需要继承这个接口,用于获得统计属性
@@ -13,5 +13,5 @@ public interface StatSource {
     /**
      * Returns the visitor through which this object's stat attributes are gathered.
      */
-    StatVisitor getStatInfo();
+    StatEvent getStatInfo();
 }

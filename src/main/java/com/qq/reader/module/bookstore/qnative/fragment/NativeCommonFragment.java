@@ -286,7 +286,7 @@ public abstract class NativeCommonFragment extends NativePageAutoSaveStateFragme
         Bundle pageArgs = new Bundle(this.mHoldPage.getArguments());
         initNextPageBundle(pageArgs);
         this.mNextPage = NativePageFactory.getInstance().createPage(pageArgs, this);
-        NativePageLoader.getInstance().loadData(getApplicationContext(), this.mNextPage, this.mHandler, false);
+        NativePageLoader.getInstance().loadPage(getApplicationContext(), this.mNextPage, this.mHandler, false);
     }
 
     protected void initNextPageBundle(Bundle pageArgs) {
@@ -311,7 +311,7 @@ public abstract class NativeCommonFragment extends NativePageAutoSaveStateFragme
     }
 
     protected void tryObtainDataWithNet(boolean loadCache, boolean isUpdate) {
-        boolean isLoadingFromCache = NativePageLoader.getInstance().loadData(getApplicationContext(), this.mHoldPage, this.mHandler, loadCache);
+        boolean isLoadingFromCache = NativePageLoader.getInstance().loadPage(getApplicationContext(), this.mHoldPage, this.mHandler, loadCache);
         if (!isUpdate) {
             // When the loader reports a cache load, content shows at once; otherwise the spinner
             // shows. Updates leave the views alone.

@@ -74,6 +74,16 @@ public abstract class BaseNativePage implements StatSource, NativePageData,
     public JSONObject json = null;
 
 
+    protected BaseNativePage() {
+    }
+
+    protected BaseNativePage(Bundle arguments) {
+        this.arguments = arguments != null ? arguments : new Bundle();
+        this.pageName = this.arguments.getString("KEY_JUMP_PAGENAME");
+        this.pageKey = this.pageName + this.arguments.getString("KEY_ACTIONTAG") + this.arguments.get("KEY_ACTIONID");
+        this.statInfo = createStatInfo(this.arguments);
+    }
+
     public JSONObject getJson() {
         return json;
     }
@@ -305,6 +315,24 @@ public abstract class BaseNativePage implements StatSource, NativePageData,
      */
     public boolean hasUpdate() {
         return version > 1;
+    }
+
+    /**
+     * A page has more to load while its last answer named a next page stamp.
+     */
+    public boolean isLastPage() {
+        return version <= 0;
+    }
+
+    public boolean isLoadingMore() {
+        return !isLastPage();
+    }
+
+    /**
+     * Takes the data of a freshly loaded page.
+     */
+    public void fillData(BaseNativePage page) {
+        copyFrom(page);
     }
 
     @Override

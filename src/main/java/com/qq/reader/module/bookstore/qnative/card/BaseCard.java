@@ -1,0 +1,288 @@
+package com.qq.reader.module.bookstore.qnative.card;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.qq.reader.common.imageloader.ImageOptions;
+import com.qq.reader.common.imageloader.ImageOptionsProvider;
+import com.qq.reader.common.stat.newstat.StatReporter;
+import com.qq.reader.common.stat.newstat.StatSource;
+import com.qq.reader.common.stat.newstat.card.ClassStatInfo;
+import com.qq.reader.common.stat.newstat.card.StatEvent;
+import com.qq.reader.module.bookstore.qnative.item.CardItem;
+import com.qq.reader.module.bookstore.qnative.listener.EventListener;
+import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
+
+import org.json.JSONObject;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One block of a native page: it reads its part of the page's JSON (parseData), names its layout
+ * (getResLayoutId) and binds the data to the inflated view (attachView). The list adapter inflates
+ * the view once per row and hands it back on recycling.
+ */
+public abstract class BaseCard implements StatSource {
+
+    /** fillData has not run, or parseData refused the data */
+    public static final int DATA_STATE_NONE = 0;
+    public static final int DATA_STATE_READY = 1;
+
+    private BaseNativePage mBindPage;
+    private String mType;
+    private String mCardId;
+    private String mColumnId;
+    private View mCardRootView;
+    private WeakReference<EventListener> mEventListener;
+    private List<CardItem> mItemList = new ArrayList<CardItem>();
+    private int mPosition = -1;
+    private long mExpireTime = 0;
+
+    protected int mDataState = DATA_STATE_NONE;
+    /** how many items the card shows */
+    protected int mDispaly = 1;
+    protected boolean mShowTitle = true;
+    protected String mServerTitle;
+    protected String mFromBid;
+    protected int mShowIndexOnPage = -1;
+    protected int mCategoryType;
+    protected ClassStatInfo mCardStatInfo;
+    protected JSONObject mStatJson;
+    protected boolean mIsExposured = false;
+
+    public BaseCard(BaseNativePage bindPage, String type) {
+        this.mBindPage = bindPage;
+        this.mType = type;
+        this.mCardStatInfo = new ClassStatInfo(getClass().getSimpleName());
+    }
+
+    public abstract int getResLayoutId();
+
+    protected abstract boolean parseData(JSONObject jsonObject) throws Exception;
+
+    public abstract void attachView();
+
+    /**
+     * Reads the card's data; returns whether the card has something to show. Parse errors count as
+     * no data.
+     */
+    public boolean fillData(JSONObject jsonObject) {
+        boolean ok = false;
+        try {
+            if (jsonObject != null) {
+                analysisStatData(jsonObject);
+                long expire = jsonObject.optLong("expireTime");
+                if (expire > 0) {
+                    mExpireTime = expire * 1000;
+                }
+                ok = parseData(jsonObject);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            ok = false;
+        }
+        mDataState = ok ? DATA_STATE_READY : DATA_STATE_NONE;
+        return ok;
+    }
+
+    /**
+     * Reads the stat fields that the server sends with a card.
+     */
+    protected void analysisStatData(JSONObject json) {
+        JSONObject stat = json.optJSONObject("stat_params");
+        if (stat != null) {
+            mStatJson = stat;
+        }
+    }
+
+    public View inflateView(Context context, ViewGroup parent) {
+        View view = LayoutInflater.from(context).inflate(getResLayoutId(), parent, false);
+        setCardRootView(view);
+        return view;
+    }
+
+    protected boolean isInflateViewWithParent() {
+        return false;
+    }
+
+    public void setCardRootView(View view) {
+        this.mCardRootView = view;
+    }
+
+    public View getCardRootView() {
+        return mCardRootView;
+    }
+
+    public BaseNativePage getBindPage() {
+        return mBindPage;
+    }
+
+    public void rebindPage(BaseNativePage page) {
+        this.mBindPage = page;
+    }
+
+    public void setEventListener(EventListener listener) {
+        this.mEventListener = new WeakReference<EventListener>(listener);
+    }
+
+    public EventListener getEvnetListener() {
+        return mEventListener == null ? null : mEventListener.get();
+    }
+
+    public String getType() {
+        return mType;
+    }
+
+    public String getCardId() {
+        return mCardId;
+    }
+
+    public void setCardId(String cardId) {
+        this.mCardId = cardId;
+    }
+
+    public String getColumnId() {
+        return mColumnId;
+    }
+
+    public void setColumnId(String columnId) {
+        this.mColumnId = columnId;
+    }
+
+    public void setColumnId(int columnId) {
+        this.mColumnId = String.valueOf(columnId);
+    }
+
+    public void setCategoryType(int categoryType) {
+        this.mCategoryType = categoryType;
+    }
+
+    public int getCategoryType() {
+        return mCategoryType;
+    }
+
+    public List<CardItem> getItemList() {
+        return mItemList;
+    }
+
+    public void addItem(CardItem item) {
+        mItemList.add(item);
+    }
+
+    public void setItemList(List<CardItem> items) {
+        this.mItemList = items;
+    }
+
+    public int getPosition() {
+        return mPosition;
+    }
+
+    public void setPosition(int position) {
+        this.mPosition = position;
+    }
+
+    public boolean isDataReady() {
+        return mDataState == DATA_STATE_READY;
+    }
+
+    /**
+     * A card whose data carried an expireTime is out of date after it.
+     */
+    public boolean isExpired() {
+        return mExpireTime > 0 && mExpireTime <= System.currentTimeMillis();
+    }
+
+    public void refresh() {
+    }
+
+    public void onLoginResult(int result) {
+    }
+
+    public void onCardShouldDestroy() {
+    }
+
+    public void setBottomDividerState(boolean show) {
+    }
+
+    public ImageOptions getImageLoadingOptions() {
+        return ImageOptionsProvider.getInstance().getImageLoadingOptions();
+    }
+
+    /**
+     * Called when the card shows on screen; reports the column's exposure once.
+     */
+    public void cardExposure() {
+        if (!mIsExposured) {
+            mIsExposured = true;
+            statColumnExposure();
+        }
+    }
+
+    public void statColumnExposure() {
+        statItemExposure(null, null, null, -1);
+    }
+
+    public void statColumnClick() {
+        statItemClick(null, null, null, -1);
+    }
+
+    public void statItemExposure(String dataType, String dataId, int position) {
+        statItemExposure(null, dataType, dataId, position);
+    }
+
+    public void statItemExposure(String uiName, String dataType, String dataId, int position) {
+        StatReporter.reportShown(getPageName(), getPageDid(), getStatClassName(), uiName, dataType, dataId, position, getStatParams());
+    }
+
+    public void statItemClick(String dataType, String dataId, int position) {
+        statItemClick(null, dataType, dataId, position);
+    }
+
+    public void statItemClick(String uiName, String dataType, String dataId, int position) {
+        StatReporter.reportClicked(getPageName(), getPageDid(), getStatClassName(), uiName, dataType, dataId, position, getStatParams());
+    }
+
+    private String getStatClassName() {
+        return mCardStatInfo != null ? mCardStatInfo.getClassName() : getClass().getSimpleName();
+    }
+
+    private String getPageName() {
+        Bundle args = mBindPage != null ? mBindPage.getArguments() : null;
+        return args != null ? args.getString("KEY_JUMP_PAGENAME") : null;
+    }
+
+    private String getPageDid() {
+        Bundle args = mBindPage != null ? mBindPage.getArguments() : null;
+        return args != null ? String.valueOf(args.get("KEY_JUMP_PAGEDID")) : null;
+    }
+
+    private Map<String, String> getStatParams() {
+        if (mStatJson == null) {
+            return null;
+        }
+        Map<String, String> map = new HashMap<String, String>();
+        java.util.Iterator<String> keys = mStatJson.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            map.put(key, mStatJson.optString(key));
+        }
+        return map;
+    }
+
+    @Override
+    public StatSource getParentStat() {
+        return mBindPage;
+    }
+
+    @Override
+    public StatEvent getStatInfo() {
+        return mCardStatInfo;
+    }
+}

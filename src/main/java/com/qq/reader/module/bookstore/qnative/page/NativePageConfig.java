@@ -1,0 +1,81 @@
+package com.qq.reader.module.bookstore.qnative.page;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A page's tab configuration, read from the app config store: one item per tab, with the tab's
+ * title and the action tag that selects it.
+ */
+public class NativePageConfig {
+
+    private final List<NativePageConfigItem> items = new ArrayList<NativePageConfigItem>();
+
+    public static class NativePageConfigItem {
+        public String title;
+        public String name;
+        public String key;
+        public String tag;
+        public String actionTag;
+        public String sort;
+        public boolean selected;
+
+        void parse(JSONObject json) {
+            title = json.optString("title");
+            name = json.optString("name", title);
+            key = json.optString("key");
+            actionTag = json.optString("actionTag");
+            tag = json.optString("tag", actionTag);
+            sort = json.optString("sort");
+        }
+    }
+
+    /**
+     * Reads the "items" array; each entry becomes one tab.
+     */
+    public void parse(JSONObject json) {
+        items.clear();
+        JSONArray array = json.optJSONArray("items");
+        if (array == null) {
+            return;
+        }
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject obj = array.optJSONObject(i);
+            if (obj != null) {
+                NativePageConfigItem item = new NativePageConfigItem();
+                item.parse(obj);
+                items.add(item);
+            }
+        }
+    }
+
+    public List<NativePageConfigItem> getItems() {
+        return items;
+    }
+
+    /**
+     * Same tabs in the same order, compared by action tag and title.
+     */
+    public boolean isSame(NativePageConfig other) {
+        if (other == null || other.items.size() != items.size()) {
+            return false;
+        }
+        for (int i = 0; i < items.size(); i++) {
+            NativePageConfigItem a = items.get(i);
+            NativePageConfigItem b = other.items.get(i);
+            if (!String.valueOf(a.actionTag).equals(String.valueOf(b.actionTag))
+                    || !String.valueOf(a.title).equals(String.valueOf(b.title))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public void copyFrom(NativePageConfig other) {
+        items.clear();
+        items.addAll(other.items);
+    }
+}

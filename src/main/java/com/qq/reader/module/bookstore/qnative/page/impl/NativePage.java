@@ -1,0 +1,191 @@
+package com.qq.reader.module.bookstore.qnative.page.impl;
+
+import android.os.Bundle;
+
+import com.qq.reader.module.bookstore.qnative.NativePageData;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.listener.EventListener;
+import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
+import com.qq.reader.module.bookstore.qnative.page.NativePageConfig;
+import com.qq.reader.module.bookstore.qnative.storage.task.BaseNativeDataTask;
+import com.qq.reader.module.bookstore.qnative.storage.task.LoadNativePageDataTask;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * A page that the server builds: its URL comes from buildUrl, its JSON is read by parseData into
+ * cards. The next page of a paging page is asked for with the "pagestamp" of the last answer and
+ * appended by addMore.
+ */
+public abstract class NativePage extends BaseNativePage {
+
+    protected Bundle bundle;
+    /** the same list and map as cards and cardsById */
+    protected List<BaseCard> cardList;
+    protected HashMap<String, BaseCard> cardMap;
+    protected NativePageConfig pageConfig;
+    protected String rawData;
+    protected JSONObject jsonData;
+    protected long pageStamp;
+    protected int nextPage;
+    private boolean hasError = false;
+
+    public NativePage(Bundle bundle) {
+        super(bundle);
+        this.bundle = this.arguments;
+        this.cardList = this.cards;
+        this.cardMap = this.cardsById;
+    }
+
+    public String buildUrl(Bundle bundle) {
+        return null;
+    }
+
+    /**
+     * The URL this page's data is asked from.
+     */
+    public String getRequestUrl() {
+        return buildUrl(arguments);
+    }
+
+    @Override
+    public String getCacheKey() {
+        if (cacheKey == null) {
+            cacheKey = getRequestUrl();
+        }
+        return cacheKey;
+    }
+
+    @Override
+    public boolean isCacheable() {
+        return isCacheEnabled();
+    }
+
+    @Override
+    public boolean isCacheEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isTimeout() {
+        return getExpireTime() <= System.currentTimeMillis();
+    }
+
+    @Override
+    public String buildContent(List<BaseCard> cards) {
+        return "";
+    }
+
+    @Override
+    public BaseNativeDataTask createDataTask() {
+        return new LoadNativePageDataTask(this);
+    }
+
+    @Override
+    public void onDataLoaded(String json) {
+    }
+
+    @Override
+    public void setJsonData(JSONObject jsonObject) {
+        cards.clear();
+        cardsById.clear();
+        jsonText = jsonObject.toString();
+        json = jsonObject;
+        parseData(jsonObject);
+    }
+
+    /**
+     * Reads what every answer carries: the expiry (in seconds) and the stamp of the next page (0
+     * when there is none).
+     */
+    public void parseData(JSONObject jsonObject) {
+        rawData = jsonText;
+        jsonData = jsonObject;
+        setExpireTime(jsonObject.optLong("expireTime") * 1000);
+        pageStamp = jsonObject.optLong("pagestamp");
+        version = pageStamp;
+    }
+
+    @Override
+    public void copyFrom(BaseNativePage page) {
+        super.copyFrom(page);
+        if (page instanceof NativePage) {
+            NativePage other = (NativePage) page;
+            this.pageStamp = other.pageStamp;
+            this.nextPage = other.nextPage;
+            this.rawData = other.rawData;
+            this.jsonData = other.jsonData;
+            this.pageConfig = other.pageConfig;
+        }
+    }
+
+    /**
+     * Appends the cards of the next page and takes its stamp.
+     */
+    @Override
+    public boolean addMore(NativePageData page) {
+        if (!(page instanceof NativePage)) {
+            return false;
+        }
+        NativePage other = (NativePage) page;
+        for (BaseCard card : other.cards) {
+            card.rebindPage(this);
+            cards.add(card);
+        }
+        cardsById.putAll(other.cardsById);
+        this.pageStamp = other.pageStamp;
+        this.version = other.version;
+        return true;
+    }
+
+    /**
+     * A page made for "nextpage" carries only the next part of its list.
+     */
+    public boolean isLoadMorePage() {
+        return arguments != null && "nextpage".equals(arguments.getString("URL_BUILD_PERE_SIGNAL"));
+    }
+
+    public boolean hasError() {
+        return hasError;
+    }
+
+    public void setError(boolean hasError) {
+        this.hasError = hasError;
+    }
+
+    @Override
+    public void serialize(OutputStream out) {
+        if (jsonText != null) {
+            try {
+                out.write(jsonText.getBytes("UTF-8"));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public Bundle getBundle() {
+        return arguments;
+    }
+
+    public EventListener getEventListener() {
+        return getListener();
+    }
+
+    public List<BaseCard> getCardList() {
+        return cards;
+    }
+
+    public NativePageConfig getPageConfig() {
+        return pageConfig;
+    }
+
+    public JSONObject getJsonData() {
+        return jsonData;
+    }
+}
