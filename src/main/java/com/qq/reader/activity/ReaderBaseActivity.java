@@ -1,0 +1,159 @@
+package com.qq.reader.activity;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.qq.reader.view.ProgressListener;
+
+/**
+ * Base of the app's screens: a support FragmentActivity with a main-thread handler whose messages
+ * go to handleMessageImp, a progress dialog, dialogs kept in fragments, and page statistics.
+ */
+public class ReaderBaseActivity extends FragmentActivity implements ProgressListener {
+
+    private static final String FRAGMENT_DIALOG_TAG = "reader_fragment_dialog";
+
+    protected Handler mHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            handleMessageImp(msg);
+        }
+    };
+
+    protected ProgressDialog mProgressDialog;
+
+    private boolean swipeBackEnable = true;
+    private boolean useAnimation = true;
+    private boolean useHomeSplash = true;
+
+    /**
+     * Messages sent to mHandler. Returns true when the message was handled.
+     */
+    protected boolean handleMessageImp(Message msg) {
+        return false;
+    }
+
+    public Handler getHandler() {
+        return mHandler;
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressCancel();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
+    public void showPorgress(String msg) {
+        if (isFinishing()) {
+            return;
+        }
+        if (mProgressDialog == null) {
+            mProgressDialog = new ProgressDialog(this);
+            mProgressDialog.setCanceledOnTouchOutside(false);
+        }
+        mProgressDialog.setMessage(msg);
+        if (!mProgressDialog.isShowing()) {
+            mProgressDialog.show();
+        }
+    }
+
+    public void progressCancel() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.cancel();
+        }
+    }
+
+    public void setSwipeBackEnable(boolean enable) {
+        swipeBackEnable = enable;
+    }
+
+    /**
+     * Whether the layout fills the window, so a swipe from the edge may take the screen back.
+     */
+    protected boolean isLayoutFillWindow() {
+        return true;
+    }
+
+    public void disableUseAnimation() {
+        useAnimation = false;
+    }
+
+    public void disableUseHomeSplash() {
+        useHomeSplash = false;
+    }
+
+    public boolean isNeedImmerseMode() {
+        return true;
+    }
+
+    /**
+     * The dialog for id, built by subclasses; null when the screen has none for it.
+     */
+    protected Dialog createDialog(int id, Bundle args) {
+        return null;
+    }
+
+    public void showFragmentDialog(int id) {
+        showFragmentDialog(id, null);
+    }
+
+    /**
+     * Shows createDialog(id, args) inside a DialogFragment, so it is rebuilt with the screen.
+     */
+    public void showFragmentDialog(int id, Bundle args) {
+        if (isFinishing() || getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
+        Dialog dialog = createDialog(id, args);
+        if (dialog == null) {
+            return;
+        }
+        ReaderDialogFragment fragment = new ReaderDialogFragment();
+        fragment.dialog = dialog;
+        Bundle bundle = new Bundle();
+        bundle.putInt(ReaderDialogFragment.KEY_ID, id);
+        bundle.putBundle(ReaderDialogFragment.KEY_ARGS, args);
+        fragment.setArguments(bundle);
+        fragment.show(getSupportFragmentManager(), FRAGMENT_DIALOG_TAG);
+        getSupportFragmentManager().executePendingTransactions();
+    }
+
+    public boolean isFragmentDialogShowing() {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_DIALOG_TAG);
+        return fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                && ((DialogFragment) fragment).getDialog().isShowing();
+    }
+
+    public String getUniqueTag() {
+        return getClass().getName() + "@" + Integer.toHexString(hashCode());
+    }
+
+    /**
+     * Holds a dialog of the screen; it asks its screen for the dialog again when rebuilt.
+     */
+    public static class ReaderDialogFragment extends DialogFragment {
+        static final String KEY_ID = "dialog_id";
+        static final String KEY_ARGS = "dialog_args";
+
+        Dialog dialog;
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            FragmentActivity activity = getActivity();
+            if (dialog == null && activity instanceof ReaderBaseActivity) {
+                dialog = ((ReaderBaseActivity) activity).createDialog(getArguments().getInt(KEY_ID),
+                        getArguments().getBundle(KEY_ARGS));
+            }
+            return dialog != null ? dialog : new Dialog(activity);
+        }
+    }
+}
