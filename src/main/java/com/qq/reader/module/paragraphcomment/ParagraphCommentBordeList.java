@@ -236,7 +236,7 @@ public class ParagraphCommentBordeList extends HookRelativeLayout implements Vie
         // loginState 1 applies the border.
         LoginCallback2 callback = new LoginCallback2() {
           @Override
-          public void onLoginFinished(int loginState) {
+          public void onLoginResult(int loginState) {
             switch (loginState) {
               case 1:
                 if (isBorderUnlocked(borderIndex)) {

@@ -310,7 +310,7 @@ public abstract class AdvWebDialog extends BaseDialog implements WebPageControl 
     protected LoginNextTask createLoginTask() {
         return new LoginNextTask() {
             @Override
-            public void doTask(int retCode) {
+            public void onLoginResult(int retCode) {
                 if (retCode == 1) {
                     reload();
                 }

@@ -291,7 +291,7 @@ public abstract class VoteAbstractFragment extends BaseFragment implements Seria
         if (getActivity() == null) return;
         LoginCallback2 loginCallback2 = new LoginCallback2() {
             @Override
-            public void doTask(int action) {
+            public void onLoginResult(int action) {
                 switch (action) {
                     // Only action 1 continues the flow; any other action does nothing.
                     case 1:
@@ -424,7 +424,7 @@ public abstract class VoteAbstractFragment extends BaseFragment implements Seria
         if (getActivity() == null) return;
         LoginCallback2 loginCallback2 = new LoginCallback2() {
             @Override
-            public void doTask(int action) {
+            public void onLoginResult(int action) {
                 switch (action) {
                     case 1:
                         // Charging starts only after the login callback reports action 1.

@@ -49,14 +49,14 @@ public class SeriesUrlHandler extends BaseQurlHandler{
                     openSeriesPage(getActivity(), LoginManager.getLoginState().getUserId());
                 }else{
                     // When logged out, the page opens later through the activity's login
-                    // next-task, whatever state doTask receives. A non-ReaderBaseActivity makes
+                    // next-task, whatever state onLoginResult receives. A non-ReaderBaseActivity makes
                     // the cast fail, and the exception is only printed.
                     try {
                         final Activity activity = getActivity();
                         ReaderBaseActivity readerBaseActivity = (ReaderBaseActivity) activity;
                         readerBaseActivity.setLoginNextTask(new LoginCallback2() {
                             @Override
-                            public void doTask(int state) {
+                            public void onLoginResult(int state) {
                                 openSeriesPage(activity, LoginManager.getLoginState().getUserId());
                             }
                         });

@@ -112,7 +112,7 @@ public class ComicStoreTicketCard extends FeedComicTabBaseCard {
                             if (activity != null) {
                                 activity.setLoginNextTask(new LoginCallback2() {
                                     @Override
-                                    public void doTask(int errCode) {
+                                    public void onLoginResult(int errCode) {
                                         switch (errCode) {
                                             case 1:
                                                 try {

@@ -28,7 +28,7 @@ import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.common.emotion.EmotionParser;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.imageloader.ImageOptionsProvider;
-import com.qq.reader.common.login.LoginCallback;
+import com.qq.reader.common.login.LoginCallback2;
 import com.qq.reader.common.login.account.LoginUser;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.monitor.debug.Logger;
@@ -305,7 +305,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
 
                     ReaderBaseActivity fromActivity = (ReaderBaseActivity) getEvnetListener().getFromActivity();
                     if (fromActivity != null) {
-                        fromActivity.setLoginNextTask(new LoginCallback() {
+                        fromActivity.setLoginNextTask(new LoginCallback2() {
                             @Override
                             public void onLoginResult(int result) {
                                 switch (result) {

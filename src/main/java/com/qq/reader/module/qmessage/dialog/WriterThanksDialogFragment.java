@@ -356,7 +356,7 @@ public class WriterThanksDialogFragment extends DialogFragment implements View.O
                     if (!LoginManager.isLoggedIn()) {
                         LoginCallback2 task = new LoginCallback2() {
                             @Override
-                            public void onResult(int code) {
+                            public void onLoginResult(int code) {
                                 // Only code 1, a successful login, continues to posting. Every
                                 // other result drops the saved image path.
                                 switch (code) {

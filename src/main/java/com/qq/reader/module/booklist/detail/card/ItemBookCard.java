@@ -13,7 +13,7 @@ import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.common.emotion.EmotionParser;
-import com.qq.reader.common.login.LoginCallback;
+import com.qq.reader.common.login.LoginCallback2;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.monitor.debug.Logger;
@@ -526,7 +526,7 @@ public class ItemBookCard extends BaseCard {
         if (getEvnetListener().getFromActivity() instanceof BookListDetailActivity) {
             BookListDetailActivity activity = (BookListDetailActivity) getEvnetListener().getFromActivity();
             if (!LoginManager.isLoggedIn()) {
-                activity.setLoginNextTask(new LoginCallback() {
+                activity.setLoginNextTask(new LoginCallback2() {
                     @Override
                     public void onLoginResult(int from) {
                         switch (from) {

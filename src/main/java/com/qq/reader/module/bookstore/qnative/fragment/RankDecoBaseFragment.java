@@ -297,7 +297,7 @@ public abstract class RankDecoBaseFragment<T extends DressItem> extends ReaderBa
             ((ReaderBaseActivity) activity).setLoginNextTask(new LoginCallback2() {
 
                 @Override
-                public void doTask(int requestCode) {
+                public void onLoginResult(int requestCode) {
                     switch (requestCode) {
                         case 1:
                             if(activity instanceof DecoLoginCallback){

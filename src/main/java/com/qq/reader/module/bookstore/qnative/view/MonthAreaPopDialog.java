@@ -62,7 +62,7 @@ public class MonthAreaPopDialog extends AdvWebDialog {
                             activity.startLogin();
                             activity.setLoginNextTask(new LoginNextTask() {
                                 @Override
-                                public void doTask(int login_result) {
+                                public void onLoginResult(int login_result) {
                                     // The URL opens only when the login task reports result 1.
                                     if (login_result == 1) {
                                         try {

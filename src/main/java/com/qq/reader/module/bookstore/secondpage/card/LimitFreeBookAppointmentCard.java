@@ -286,7 +286,7 @@ public class LimitFreeBookAppointmentCard extends SecondPageBaseCard {
                         } else {
                             LoginCallback2 loginNextTask = new LoginCallback2() {
                                 @Override
-                                public void onLoginFinished(int resultStatus) {
+                                public void onLoginResult(int resultStatus) {
                                     switch (resultStatus) {
                                         case 1:
                                             goOrder();

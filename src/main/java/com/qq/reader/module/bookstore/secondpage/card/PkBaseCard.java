@@ -631,7 +631,7 @@ public abstract class PkBaseCard extends SecondPageBaseCard {
             LoginCallback2 loginnexttask = new LoginCallback2() {
 
                 @Override
-                public void onLoginFinished(int errorCode) {
+                public void onLoginResult(int errorCode) {
                     switch (errorCode) {
                         case 1:
                             doPkVotes(pkId, rootView, voteType);

@@ -222,7 +222,7 @@ public class PKCommentView extends HookRelativeLayout {
                         if (activity != null) {
                             activity.setLoginNextTask(new LoginCallback2() {
                                 @Override
-                                public void doTask(int loginResult) {
+                                public void onLoginResult(int loginResult) {
                                     switch (loginResult) {
                                         case 1:
                                             praise(item, card);

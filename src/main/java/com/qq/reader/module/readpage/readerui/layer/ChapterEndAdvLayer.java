@@ -342,7 +342,7 @@ public class ChapterEndAdvLayer extends PageLayer {
             } else {
                 LoginCallback2 task = new LoginCallback2() {
                     @Override
-                    public void onResult(int resultCode) {
+                    public void onLoginResult(int resultCode) {
                         switch (resultCode) {
                             case 1:
                                 addToShelf(advModel.getBid());

@@ -219,7 +219,7 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
                     // logged whether or not the user was logged in.
                     mLoginNextTask = new LoginCallback2() {
                         @Override
-                        public void doTask(int pResult) {
+                        public void onLoginResult(int pResult) {
                             switch (pResult) {
                                 case 1: {
                                     startFansSign();

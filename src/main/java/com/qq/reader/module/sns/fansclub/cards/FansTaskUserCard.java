@@ -114,7 +114,7 @@ public class FansTaskUserCard extends BaseCard implements View.OnClickListener{
                         // the event listener; other codes do nothing.
                         activity.setLoginNextTask(new LoginCallback2() {
                             @Override
-                            public void onLoginFinished(int resultCode) {
+                            public void onLoginResult(int resultCode) {
                                 switch (resultCode) {
                                     case 1:
                                         if (getEvnetListener() != null) {

@@ -116,7 +116,7 @@ public class FansSignInManager
             nextTask = new LoginCallback2()
             {
                 @Override
-                public void onLoginComplete(int loginStatus)
+                public void onLoginResult(int loginStatus)
                 {
                     switch (loginStatus)
                     {

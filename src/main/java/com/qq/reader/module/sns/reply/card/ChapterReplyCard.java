@@ -273,7 +273,7 @@ public class ChapterReplyCard extends ReplyBaseCard {
                     if (readerBaseActivity != null) {
                         LoginCallback2 loginCallback = new LoginCallback2() {
                             @Override
-                            public void doTask(int loginState) {
+                            public void onLoginResult(int loginState) {
                                 // Only login state 1 continues with the agree. Any other state
                                 // drops the pending action silently.
                                 switch (loginState) {

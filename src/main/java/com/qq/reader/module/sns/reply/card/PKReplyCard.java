@@ -248,7 +248,7 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCard
 						activity.setLoginNextTask(new LoginCallback2()
 						{
 							@Override
-							public void doTask(int code)
+							public void onLoginResult(int code)
 							{
 								switch (code)
 								{
@@ -339,7 +339,7 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCard
 						activity.setLoginNextTask(new LoginCallback2()
 						{
 							@Override
-							public void doTask(int code)
+							public void onLoginResult(int code)
 							{
 								
 								switch (code)

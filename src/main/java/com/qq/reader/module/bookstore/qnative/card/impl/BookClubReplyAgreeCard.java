@@ -292,7 +292,7 @@ public class BookClubReplyAgreeCard extends BookClubReplyCard {
 						// drops it.
 						activity.setLoginNextTask(new LoginCallback2() {
 							@Override
-							public void onLogin(int resultCode) {
+							public void onLoginResult(int resultCode) {
 								switch (resultCode) {
 								case 1:
 									doAgreeOnMainThread(item);

@@ -90,7 +90,7 @@ public class HostUserCenterInfoCard extends BaseCard {
      */
     private LoginCallback2 nextTask = new LoginCallback2() {
         @Override
-        public void doTask(int resultCode) {
+        public void onLoginResult(int resultCode) {
             if (1 == resultCode) {
                 Bundle args = new Bundle();
                 args.putInt("KEY_ACTION", 3017);
@@ -447,7 +447,7 @@ public class HostUserCenterInfoCard extends BaseCard {
     private void loginWithTask(final int requestCode) {
         LoginCallback2 c = new LoginCallback2() {
             @Override
-            public void doTask(int resultCode) {
+            public void onLoginResult(int resultCode) {
                 switch (resultCode) {
                     case 1:
                         if (requestCode == 3012) {

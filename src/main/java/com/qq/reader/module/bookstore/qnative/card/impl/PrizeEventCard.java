@@ -138,7 +138,7 @@ public class PrizeEventCard extends BaseCommentCard {
                     if (activity != null) {
                         activity.setLoginNextTask(new LoginCallback2() {
                             @Override
-                            public void doTask(int type) {
+                            public void onLoginResult(int type) {
                                 switch (type) {
                                     case 1:
                                         PrizeEventCard.this.doAgreeOnMainThread();

@@ -145,7 +145,7 @@ public class SingleBookSeckillCard extends BaseCard {
                     }
                     LoginNextTask loginNextTask = new LoginNextTask() {
                         @Override
-                        public void doTask(int i) {
+                        public void onLoginResult(int i) {
                             // Only result 1 continues to the claim. Any other login result leaves
                             // the button as it was.
                             switch (i) {

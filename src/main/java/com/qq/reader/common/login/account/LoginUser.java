@@ -1,0 +1,224 @@
+package com.qq.reader.common.login.account;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.qq.reader.ReaderApplication;
+import com.qq.reader.common.login.define.LoginDefine;
+
+/**
+ * The logged-in user as a login type sees it. Each type reads its account id its own way
+ * (getLoginValue); the key, type, nick and icon come from LoginDefine, and the account figures the
+ * screens learn from the server (balance, tickets, vip state, levels) are kept here per account.
+ */
+public abstract class LoginUser {
+
+    private static final String PREFS = "login_user";
+
+    public abstract String getLoginValue(Context cxt);
+
+    private static Context app() {
+        return ReaderApplication.getApplicationImp();
+    }
+
+    private SharedPreferences prefs(Context context) {
+        return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    private String key(Context context, String name) {
+        return getLoginValue(context) + "_" + name;
+    }
+
+    private int getInt(Context context, String name) {
+        return prefs(context).getInt(key(context, name), 0);
+    }
+
+    private void putInt(Context context, String name, int value) {
+        prefs(context).edit().putInt(key(context, name), value).apply();
+    }
+
+    // account
+    public String getUserId() {
+        return getLoginValue(app());
+    }
+
+    public String getUserId(Context context) {
+        return getLoginValue(context);
+    }
+
+    public String getUid() {
+        return getUserId();
+    }
+
+    public String getUin() {
+        return getUserId();
+    }
+
+    public String getAccountId() {
+        return getUserId();
+    }
+
+    public String getUserKey() {
+        return getUserId();
+    }
+
+    public int getLoginType() {
+        return LoginDefine.getLoginType(app());
+    }
+
+    public int getType() {
+        return getLoginType();
+    }
+
+    public int getPlatform() {
+        return getLoginType();
+    }
+
+    /**
+     * The login type whose account the open id belongs to; -1 when logged out.
+     */
+    public int getOpenIdState() {
+        return getLoginType();
+    }
+
+    public String getSessionKey(Context context) {
+        return LoginDefine.getYwKey(context);
+    }
+
+    public String getToken(Context context) {
+        return getSessionKey(context);
+    }
+
+    public String getLoginKey(Context context) {
+        return getSessionKey(context);
+    }
+
+    public String getYwKey(Context context) {
+        return getSessionKey(context);
+    }
+
+    public String getOpenId() {
+        return getOpenId(app());
+    }
+
+    /**
+     * The QQ open id for a QQ login, else the open id stored with the login.
+     */
+    public String getOpenId(Context context) {
+        return getLoginType() == 1 ? LoginDefine.getQQOpenId(context) : LoginDefine.getOpenId(context);
+    }
+
+    public String getAccessToken(Context context) {
+        return getLoginType() == 1 ? LoginDefine.getQQAccessToken(context) : getSessionKey(context);
+    }
+
+    // profile
+    public String getNickName() {
+        return LoginDefine.getUserNick(app());
+    }
+
+    public String getNickname() {
+        return getNickName();
+    }
+
+    public String getUserName() {
+        return getNickName();
+    }
+
+    public String getAvatarUrl() {
+        return LoginDefine.getUserIcon(app());
+    }
+
+    public String getIcon() {
+        return getAvatarUrl();
+    }
+
+    public String getIconUrl() {
+        return getAvatarUrl();
+    }
+
+    public String getUserIcon() {
+        return getAvatarUrl();
+    }
+
+    // account figures
+    public int getGrowLevel() {
+        return getInt(app(), "grow_level");
+    }
+
+    public void setGrowLevel(int level) {
+        putInt(app(), "grow_level", level);
+    }
+
+    public int getLevel() {
+        return getGrowLevel();
+    }
+
+    public int getVipLevel() {
+        return getVipLevel(app());
+    }
+
+    public int getVipLevel(Context context) {
+        return getInt(context, "vip_level");
+    }
+
+    public int getMonthStatus(Context context) {
+        return getInt(context, "month_status");
+    }
+
+    public void setMonthStatus(Context context, int status) {
+        putInt(context, "month_status", status);
+    }
+
+    public void updateMonthStatus(Context context, int status) {
+        setMonthStatus(context, status);
+    }
+
+    public int getBalance(Context context) {
+        return getInt(context, "balance");
+    }
+
+    public void setBalance(Context context, int balance) {
+        putInt(context, "balance", balance);
+    }
+
+    public int getBookTicketCount(Context context) {
+        return getInt(context, "book_ticket");
+    }
+
+    public void setBookTicketCount(Context context, int count) {
+        putInt(context, "book_ticket", count);
+    }
+
+    public int getMonthTicketCount(Context context) {
+        return getInt(context, "month_ticket");
+    }
+
+    public void setMonthTicketCount(Context context, int count) {
+        putInt(context, "month_ticket", count);
+    }
+
+    public int getRecommendTicketCount(Context context) {
+        return getInt(context, "recommend_ticket");
+    }
+
+    public void setRecommendTicketCount(Context context, int count) {
+        putInt(context, "recommend_ticket", count);
+    }
+
+    public int getTicketCount(Context context) {
+        return getInt(context, "ticket");
+    }
+
+    public void setTicketCount(Context context, int count) {
+        putInt(context, "ticket", count);
+    }
+
+    public int getVoucherCount(Context context) {
+        return getInt(context, "voucher");
+    }
+
+    public void setVoucherCount(Context context, int count) {
+        putInt(context, "voucher", count);
+    }
+}
