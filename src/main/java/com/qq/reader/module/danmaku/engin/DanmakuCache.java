@@ -25,7 +25,7 @@ public class DanmakuCache implements DanmakuCallback {
     private CacheTask cacheTask;
     /**
      * Each entry is {DanmakuItem, DanmakuRetainer, DanmakuContext}; after a successful handoff it
-     * goes back to pool and enqueueNext reuses it.
+     * goes back to pool and fillDanmaku reuses it.
      */
     private ArrayBlockingQueue<Object[]> pendingQueue = new ArrayBlockingQueue<>(500);
     private Queue<Object[]> pool = new ConcurrentLinkedQueue<Object[]>();
@@ -103,7 +103,7 @@ public class DanmakuCache implements DanmakuCallback {
     }
 
     @Override
-    public void releaseDanmaku(Danmaku danmaku, DanmakuRetainer retainer, DanmakuContext danmakuConfig) {
+    public void onDanmakuRemoved(Danmaku danmaku, DanmakuRetainer retainer, DanmakuContext danmakuConfig) {
         DanmakuItem toBeReleased = danmaku.getItem();
         // Items passing the filter go back to the end of the list and are shown again later; the
         // Danmaku object is reset and kept for reuse.
@@ -116,7 +116,7 @@ public class DanmakuCache implements DanmakuCallback {
     }
 
     @Override
-    public boolean enqueueNext(DanmakuRetainer retainer, DanmakuContext danmakuConfig) {
+    public boolean fillDanmaku(DanmakuRetainer retainer, DanmakuContext danmakuConfig) {
         if (!danmakus.isEmpty()) {
             // Items are taken in insertion order; returns false when nothing is waiting.
             DanmakuItem toAdd = danmakus.remove(0);

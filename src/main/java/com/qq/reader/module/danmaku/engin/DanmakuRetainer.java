@@ -124,7 +124,7 @@ public class DanmakuRetainer {
                     }
                 }
                 context.getListener().onDanmakuDrawn(danmaku.getItem());
-                danmaku.draw(canvas, this.width, time, context.getDuration());
+                danmaku.draw2(canvas, this.width, time, context.getDuration());
             }
 
 

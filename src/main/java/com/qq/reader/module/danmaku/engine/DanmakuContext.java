@@ -161,19 +161,19 @@ public class DanmakuContext {
         if (listener == null) {
             listener = new DanmakuListener() {
                 @Override
-                public void onItemAdded(DanmakuItem item) {}
+                public void onDanmakuEnqueued(DanmakuItem item) {}
 
                 @Override
-                public void onItemShown(DanmakuItem item) {}
+                public void onDanmakuPrepared(DanmakuItem item) {}
 
                 @Override
-                public void onItemRemoved(DanmakuItem item) {}
+                public void onDanmakuDrawn(DanmakuItem item) {}
 
                 @Override
-                public void onClear() {}
+                public void onNoDanmakuShown() {}
 
                 @Override
-                public void onItemClicked(DanmakuItem item) {}
+                public void onDanmakuReleased(DanmakuItem item) {}
             };
         }
     }

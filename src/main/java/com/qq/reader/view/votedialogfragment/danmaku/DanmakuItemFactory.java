@@ -12,7 +12,7 @@ import com.qq.reader.module.danmaku.render.Danmaku;
  */
 public class DanmakuItemFactory implements DanmakuBuilder {
     @Override
-    public Danmaku create(DanmakuItem item, DanmakuRetainer retainer, DanmakuContext config) {
+    public Danmaku createDanmaku(DanmakuItem item, DanmakuRetainer retainer, DanmakuContext config) {
         BaseDanmaku danmaku = null;
         switch (item.getPriority()) {
             case 1:

@@ -1,4 +1,4 @@
-package com.qq.reader.module.danmaku.callback;
+package com.qq.reader.module.danmaku.engine;
 
 import com.qq.reader.module.danmaku.model.DanmakuItem;
 
