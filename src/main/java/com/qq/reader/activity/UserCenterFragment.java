@@ -27,8 +27,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.j;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig;
@@ -564,19 +564,19 @@ public class UserCenterFragment extends ReaderBaseFragment implements SwipeRefre
 
     /**
      * A failed load falls back to the default header. A success that arrives after logout is
-     * dropped, so the default background stays. Only a resource of type j is shown. If the frame
+     * dropped, so the default background stays. Only a resource of type GlideBitmapDrawable is shown. If the frame
      * has no drawable yet, the fade starts from a snapshot of its drawing cache. The tag becomes
      * the URL, which updateHeaderBg uses to tell a custom background from the default.
      */
     private void loadCustomHeaderBg(final String imageUrl, final boolean isAnimation) {
-        ImageLoader.with(this).load(imageUrl, new g() {
+        ImageLoader.with(this).load(imageUrl, new SimpleTarget() {
             @Override
-            public void a(Exception e, Drawable drawable) {
+            public void onLoadFailed(Exception e, Drawable drawable) {
                 setDefaultHeaderBG(false);
             }
 
             @Override
-            public void a(Object resource, com.bumptech.glide.request.a.c_2 transition) {
+            public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation transition) {
 
 
                 if (!LoginManager.isLoggedIn()) {
@@ -585,8 +585,8 @@ public class UserCenterFragment extends ReaderBaseFragment implements SwipeRefre
 
                 try {
 
-                    if (outFrame != null && resource instanceof j) {
-                        final j bitmapDrawable = (j) resource;
+                    if (outFrame != null && resource instanceof GlideBitmapDrawable) {
+                        final GlideBitmapDrawable bitmapDrawable = (GlideBitmapDrawable) resource;
 
                         if (isAnimation) {
                             //和默认背景渐变淡入
@@ -613,30 +613,30 @@ public class UserCenterFragment extends ReaderBaseFragment implements SwipeRefre
 
     /**
      * The blur is computed once per fragment and reused for later loads, whatever their URL;
-     * onDestroy recycles it. Success is dropped after logout, and only a resource of type j is
+     * onDestroy recycles it. Success is dropped after logout, and only a resource of type GlideBitmapDrawable is
      * handled. The mask view is shown before the blurred image fades in over 1200 ms.
      */
     private void doGaussTransformation(final String imageUrl, final boolean isAnimation) {
-        ImageLoader.with(this).load(imageUrl, new g() {
+        ImageLoader.with(this).load(imageUrl, new SimpleTarget() {
             @Override
-            public void a(Exception e, Drawable drawable) {
+            public void onLoadFailed(Exception e, Drawable drawable) {
                 setDefaultHeaderBG(false);
             }
 
             @Override
-            public void a(Object resource, com.bumptech.glide.request.a.c_2 transition) {
+            public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation transition) {
 
 
                 if (!LoginManager.isLoggedIn()) {
                     return;
                 }
                 try {
-                    final j bitmapDrawable ;
+                    final GlideBitmapDrawable bitmapDrawable ;
                     final BitmapDrawable drawable;
-                    if (resource instanceof j) {
-                        bitmapDrawable = (j) resource;
+                    if (resource instanceof GlideBitmapDrawable) {
+                        bitmapDrawable = (GlideBitmapDrawable) resource;
                         if (mGaussBitmap == null) {
-                            mGaussBitmap = DisplayUtils.gaussBlur(bitmapDrawable.b(), -1, false);
+                            mGaussBitmap = DisplayUtils.gaussBlur(bitmapDrawable.getBitmap(), -1, false);
                         }
                         drawable = new BitmapDrawable(getResources(), mGaussBitmap);
                         mRootView.findViewById(R.id.out_frame_mask).setVisibility(View.VISIBLE);

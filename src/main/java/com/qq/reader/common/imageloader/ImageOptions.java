@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.b.b.d;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
@@ -29,7 +29,7 @@ public class ImageOptions {
     private final boolean animate;
     private final Transformation<Bitmap> transformation;
     private final DiskCacheStrategy cacheStrategy;
-    private final d<String> signature;
+    private final StreamModelLoader<String> signature;
     private int maxSize;
     /**
      * Width and height stay 0 unless setSize is called.
@@ -75,7 +75,7 @@ public class ImageOptions {
         return maxSize;
     }
 
-    public d<String> getSignature() {
+    public StreamModelLoader<String> getSignature() {
         return signature;
     }
 
@@ -142,7 +142,7 @@ public class ImageOptions {
 
         private DiskCacheStrategy cacheStrategy =DiskCacheStrategy.SOURCE;
 
-        private d<String> signature;
+        private StreamModelLoader<String> signature;
 
         private int width;
         private int height;
@@ -197,7 +197,7 @@ public class ImageOptions {
             return this;
         }
 
-        public Builder setSignature(d<String> signature)
+        public Builder setSignature(StreamModelLoader<String> signature)
         {
             this.signature = signature;
             return this;

@@ -11,7 +11,7 @@ import com.qq.reader.common.imageloader.transform.ImageTransformation;
 import com.qq.reader.common.utils.DisplayUtils;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
-import jp.wasabeef.glide.transformations.a_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * 项目中使用图片加载时的快捷参数
@@ -84,7 +84,7 @@ public class ImageOptionsProvider {
             authorAvatar = new ImageOptions.Builder()
                     .setPlaceholderId(R.drawable.author_headicon_default)
                     .setCacheStrategy(ImageOptions.defaultCacheStrategy)
-                    .setTransformation(new a_2(ReaderApplication.getApplicationImp())).build();
+                    .setTransformation(new CropCircleTransformation(ReaderApplication.getApplicationImp())).build();
         }
         return authorAvatar;
     }
@@ -94,7 +94,7 @@ public class ImageOptionsProvider {
             userCenterAvatar = new ImageOptions.Builder()
                     .setPlaceholderId(R.drawable.user_center_default_user_icon)
                     .setCacheStrategy(ImageOptions.defaultCacheStrategy)
-                    .setTransformation(new a_2(ReaderApplication.getApplicationImp())).build();
+                    .setTransformation(new CropCircleTransformation(ReaderApplication.getApplicationImp())).build();
         }
         return userCenterAvatar;
     }
@@ -104,7 +104,7 @@ public class ImageOptionsProvider {
             profileSmall = new ImageOptions.Builder()
                     .setPlaceholderId(R.drawable.profile_default_small_avator)
                     .setCacheStrategy(ImageOptions.defaultCacheStrategy)
-                    .setTransformation(new a_2(ReaderApplication.getApplicationImp())).build();
+                    .setTransformation(new CropCircleTransformation(ReaderApplication.getApplicationImp())).build();
         }
         return profileSmall;
     }
@@ -116,14 +116,14 @@ public class ImageOptionsProvider {
         return new ImageOptions.Builder()
                 .setPlaceholderId(R.drawable.author_head_default)
                 .setCacheStrategy(ImageOptions.defaultCacheStrategy)
-                .setTransformation(new a_2(ReaderApplication.getApplicationImp())).build();
+                .setTransformation(new CropCircleTransformation(ReaderApplication.getApplicationImp())).build();
     }
 
     public synchronized ImageOptions getCircleOptions() {
         if (circle == null) {
             circle = new ImageOptions.Builder()
                     .setCacheStrategy(ImageOptions.defaultCacheStrategy)
-                    .setTransformation(new a_2(ReaderApplication.getApplicationImp())).build();
+                    .setTransformation(new CropCircleTransformation(ReaderApplication.getApplicationImp())).build();
         }
         return circle;
     }
@@ -180,7 +180,7 @@ public class ImageOptionsProvider {
             messageAvatar = new ImageOptions.Builder()
                     .setPlaceholderId(R.drawable.my_message_default_avator)
                     .setCacheStrategy(ImageOptions.defaultCacheStrategy)
-                    .setTransformation(new a_2(ReaderApplication.getApplicationImp())).build();
+                    .setTransformation(new CropCircleTransformation(ReaderApplication.getApplicationImp())).build();
         }
         return messageAvatar;
     }
@@ -277,7 +277,7 @@ public class ImageOptionsProvider {
             authorPage = new ImageOptions.Builder()
                     .setPlaceholderId(R.drawable.author_page_default_icon)
                     .setCacheStrategy(ImageOptions.defaultCacheStrategy)
-                    .setTransformation(new a_2(ReaderApplication.getApplicationImp()))
+                    .setTransformation(new CropCircleTransformation(ReaderApplication.getApplicationImp()))
                     .build();
         }
         return authorPage;
@@ -290,14 +290,14 @@ public class ImageOptionsProvider {
         return new ImageOptions.Builder()
                 .setPlaceholderId(R.drawable.profile_default_avatar)
                 .setCacheStrategy(ImageOptions.defaultCacheStrategy)
-                .setTransformation(new a_2(ReaderApplication.getApplicationImp())).build();
+                .setTransformation(new CropCircleTransformation(ReaderApplication.getApplicationImp())).build();
     }
 
     public synchronized ImageOptions getBigAvatarOptions() {
         if (bigAvatar == null) {
             bigAvatar = new ImageOptions.Builder()
                     .setPlaceholderId(R.drawable.localstore_cover_bigavatar_default)
-                    .setTransformation(new a_2(ReaderApplication.getApplicationImp()))
+                    .setTransformation(new CropCircleTransformation(ReaderApplication.getApplicationImp()))
                     .build();
         }
         return bigAvatar;
@@ -317,7 +317,7 @@ public class ImageOptionsProvider {
     public synchronized ImageOptions getVoteIconOptions() {
         return new ImageOptions.Builder()
                 .setPlaceholderId(R.drawable.vote_default_icon)
-                .setTransformation(new a_2(ReaderApplication.getApplicationImp()))
+                .setTransformation(new CropCircleTransformation(ReaderApplication.getApplicationImp()))
                 .build();
     }
 
@@ -391,7 +391,7 @@ public class ImageOptionsProvider {
         return new ImageOptions.Builder()
                 .setPlaceholderId(R.drawable.detail_default_author_head)
                 .setCacheStrategy(ImageOptions.defaultCacheStrategy)
-                .setTransformation(new a_2(ReaderApplication.getApplicationImp())).build();
+                .setTransformation(new CropCircleTransformation(ReaderApplication.getApplicationImp())).build();
     }
 
     /**

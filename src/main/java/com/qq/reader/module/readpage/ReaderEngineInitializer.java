@@ -6,9 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.resource.bitmap.f;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.WebBrowserForContents;
 import com.qq.reader.appconfig.AppConfig3;
@@ -100,17 +100,17 @@ public class ReaderEngineInitializer {
             public Bitmap decodeBitmap(InputStream inputStream, BitmapFactory.Options options) {
                 // The decoded size comes from options.outWidth and outHeight, preferring
                 // ARGB_8888.
-                return f.b.a(inputStream, i.a(ReaderApplication.getApplicationImp()).a(), options.outWidth, options.outHeight, DecodeFormat.PREFER_ARGB_8888);
+                return Downsampler.AT_MOST.decode(inputStream, Glide.get(ReaderApplication.getApplicationImp()).getBitmapPool(), options.outWidth, options.outHeight, DecodeFormat.PREFER_ARGB_8888);
             }
 
             @Override
             public void clearMemory() {
-                i.a(ReaderApplication.getApplicationImp()).i();
+                Glide.get(ReaderApplication.getApplicationImp()).clearMemory();
             }
 
             @Override
             public boolean recycleBitmap(Bitmap bitmap) {
-                return i.a(ReaderApplication.getApplicationImp()).a().a(bitmap);
+                return Glide.get(ReaderApplication.getApplicationImp()).getBitmapPool().put(bitmap);
             }
         });
 

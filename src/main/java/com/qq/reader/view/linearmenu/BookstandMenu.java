@@ -67,10 +67,10 @@ public class BookstandMenu extends BaseLinearMenu {
     public void loadCoverImage(String imageUrl, final String path) {
         ImageLoader.with(getContext())
                 .load(imageUrl, coverImage, ImageOptionsProvider.getInstance().getImageLoadingOptions(),
-                        new RequestListener<String, com.bumptech.glide.load.resource.a.b_2>() {
+                        new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                             @Override
-                            public boolean onResourceReady(com.bumptech.glide.load.resource.a.b_2 resource, String model,
-                                                           Target<com.bumptech.glide.load.resource.a.b_2> target,
+                            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model,
+                                                           Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                                            boolean isFromMemoryCache,
                                                            boolean isFirstResource) {
                                 return false;
@@ -78,7 +78,7 @@ public class BookstandMenu extends BaseLinearMenu {
 
                             @Override
                             public boolean onException(Exception e, String model,
-                                                       Target<com.bumptech.glide.load.resource.a.b_2> target,
+                                                       Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                                        boolean isFirstResource) {
                                 showBookType(path);
                                 return false;

@@ -61,7 +61,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import rx.f_2;
+import rx.Subscription;
 
 public class VoteChooseTabActivity
   extends ReaderBaseActivity
@@ -919,7 +919,7 @@ public class VoteChooseTabActivity
     ImageOptions options = new ImageOptions.Builder()
       .setFailImage(R.drawable.vote_default_icon).setLoadingImage(R.drawable.vote_default_icon)
       .setTransform(new jp.wasabeef.glide
-          .transformations.a_2(
+          .transformations.CropCircleTransformation(
           ReaderApplication.getApplicationImp())).build();
     // This counts missing pieces: 1 when there are no top users, plus 1 when the own rank is
     // hidden. Only both together reach 2.
@@ -1076,7 +1076,7 @@ public class VoteChooseTabActivity
   private static final class TabState
   {
     List<DanmakuItem> danmakuItems;
-    List<f_2> subscriptions;
+    List<Subscription> subscriptions;
     public Map<String, Bitmap> bitmaps;
     VoteChooseTabActivity.TabDanmakuCallback callback;
     boolean isSupported;
@@ -1100,7 +1100,7 @@ public class VoteChooseTabActivity
       callback.stopped = true;
       if (subscriptions != null)
       {
-        for (f_2 ob : subscriptions) {
+        for (Subscription ob : subscriptions) {
           ob.unsubscribe();
         }
         subscriptions.clear();

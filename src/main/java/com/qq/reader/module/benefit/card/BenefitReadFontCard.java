@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.qq.reader.R;
@@ -238,9 +238,9 @@ public class BenefitReadFontCard extends BaseCard implements PluginCallback{
             // Holder copied to a final local so the anonymous listener can use it.
             final ItemViewHolder captured =  holder;
             ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadThumbNail(info.getIconUrl(), holder.imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions(),
-                    new RequestListener<String, b_2>() {
+                    new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception e, String model, Target<b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             // If the icon fails to load, the font name is shown in its place.
                             captured.nameText.setVisibility(View.VISIBLE);
                             captured.imageView.setVisibility(View.INVISIBLE);
@@ -250,7 +250,7 @@ public class BenefitReadFontCard extends BaseCard implements PluginCallback{
                         }
 
                         @Override
-                        public boolean onResourceReady(b_2 resource, String model, Target<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             // Once the icon is shown the name text is hidden.
                             captured.nameText.setVisibility(View.INVISIBLE);
                             captured.imageView.setVisibility(View.VISIBLE);

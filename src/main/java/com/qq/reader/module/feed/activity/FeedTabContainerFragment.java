@@ -16,7 +16,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.request.target.Target;
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.MainActivity;
@@ -655,9 +655,9 @@ public class FeedTabContainerFragment extends AbsTabContainerFragment implements
             mEntranceView.setOnClickListener(rookieEntranceClickListener);
             mEntranceView.clearAnimation();
             ImageLoader.with(this).load(item.imageUrl, mEntranceView,
-                    new com.bumptech.glide.request.e<String, com.bumptech.glide.load.resource.a.b_2>() {
+                    new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, String model, j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -669,8 +669,8 @@ public class FeedTabContainerFragment extends AbsTabContainerFragment implements
 
 
                         @Override
-                        public boolean a(com.bumptech.glide.load.resource.a.b_2 model, String url,
-                                         j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable model, String url,
+                                         Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -709,9 +709,9 @@ public class FeedTabContainerFragment extends AbsTabContainerFragment implements
             if (!AdvItem.isClosedToday(getApplicationContext(), "FEED_ADV_OPERATING_ACTIVITY_DATE")) {
                 String imageUrl = item.getImageUrl();
                 ImageLoader.with(this).load(imageUrl, mEntranceView,
-                        new com.bumptech.glide.request.e<String, com.bumptech.glide.load.resource.a.b_2>() {
+                        new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                             @Override
-                            public boolean a(Exception e, String model, j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -722,8 +722,8 @@ public class FeedTabContainerFragment extends AbsTabContainerFragment implements
                             }
 
                             @Override
-                            public boolean a(com.bumptech.glide.load.resource.a.b_2 model, String url,
-                                             j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable model, String url,
+                                             Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 // Only display types 0 and 2 show the entrance with its close
                                 // button. Other types leave the visibility as it is.
                                 switch (item.getDisplayType()) {

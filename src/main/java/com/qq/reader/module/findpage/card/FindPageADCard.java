@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.imageloader.ImageLoader;
@@ -164,10 +164,10 @@ public class FindPageADCard extends FindPageBaseCard {
             ll_ad_bg.setVisibility(View.VISIBLE);
             ImageLoader
                     .with(getEvnetListener().getFromActivity())
-                    .loadFile(backgroundUrl, new g<File>() {
+                    .loadFile(backgroundUrl, new SimpleTarget<File>() {
                         @Override
-                        public void a(File resource,
-                                      com.bumptech.glide.request.a.c_2<? super File> glideAnimation) {
+                        public void onResourceReady(File resource,
+                                      com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
                             // The downloaded file is decoded here. A failed decode leaves the
                             // layout background unchanged.
                             Bitmap bgBitmap = BitmapFactory.decodeFile(resource.getAbsolutePath());

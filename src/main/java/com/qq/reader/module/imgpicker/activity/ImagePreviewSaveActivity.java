@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.config.AppConfig;
@@ -108,9 +108,9 @@ public class ImagePreviewSaveActivity extends ImagePreviewBaseActivity
                 try
                 {
                     //获取图片
-                    File file = (File) i.b(
+                    File file = (File) Glide.with(
                             ReaderApplication.getApplicationImp())
-                            .a(imageItem.path).c(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                            .load(imageItem.path).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                     File saveDir = new File(AppConfig.DOWNLOAD_DIR + "pic/");
                     // savePath is a display string from resources, not destFile's path. It is read
                     // here so the success toast can append it.

@@ -20,8 +20,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.j;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.NativeBookStoreProtocolActivity;
@@ -626,16 +626,16 @@ public class NativeBookStoreKapaiSeriesActivity extends NativeBookStoreProtocolA
         if (TextUtils.isEmpty(coverUrl)) {
             return;
         }
-        ImageLoader.getInstance(this).loadImage(coverUrl, new g() {
+        ImageLoader.getInstance(this).loadImage(coverUrl, new SimpleTarget() {
             @Override
-            public void a(Object resource, com.bumptech.glide.request.a.c_2 transition) {
-                if (resource instanceof j) {
-                    j bitmapResource = (j) resource;
+            public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation transition) {
+                if (resource instanceof GlideBitmapDrawable) {
+                    GlideBitmapDrawable bitmapResource = (GlideBitmapDrawable) resource;
                     try {
                         // The first loaded bitmap is blurred once and kept in blurredBitmap, and
                         // later loads reuse it as is.
                         if (blurredBitmap == null) {
-                            Bitmap bitmap = bitmapResource.b();
+                            Bitmap bitmap = bitmapResource.getBitmap();
                             blurredBitmap = DisplayUtils.blurBitmap(bitmap, -1);
                         }
                         View view = findViewById(R.id.out_frame);

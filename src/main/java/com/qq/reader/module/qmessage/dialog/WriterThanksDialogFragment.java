@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.qq.reader.R;
@@ -538,14 +538,14 @@ public class WriterThanksDialogFragment extends DialogFragment implements View.O
         avatar = imageUrl;
         if (!TextUtils.isEmpty(avatar)) {
             // 头像加载完成后再截取整张图片
-            ImageLoader.with(activity).load(avatar, iv_icon_writerths_savepic, new RequestListener<String, b_2>() {
+            ImageLoader.with(activity).load(avatar, iv_icon_writerths_savepic, new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean onException(Exception e, String model, Target<b_2> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(b_2 resource, String model, Target<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     loadBitmapFromView(viewGroup, isShare, saveImageCallBack);
                     return false;
                 }

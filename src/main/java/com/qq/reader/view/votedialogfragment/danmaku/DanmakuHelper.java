@@ -16,8 +16,8 @@ import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
 
-import rx.e_2;
-import rx.f_2;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Holds the fixed list of gift options shown as vote danmaku, and maps a danmaku's levels to a
@@ -242,14 +242,14 @@ public class DanmakuHelper {
     /**
      * Any exception thrown while building is swallowed, and the returned list is then empty.
      */
-    public static List<f_2> buildDanmakuObservables(final Context context,
+    public static List<Subscription> buildDanmakuObservables(final Context context,
                                                             final List<DanmakuItem> danmakuItems,
                                                             final DanmakuCallback callback,
                                                             final Executor executor, final Map<String, Bitmap> images) {
-        List<f_2> subscriptions = new ArrayList<>();
+        List<Subscription> subscriptions = new ArrayList<>();
         try {
-            subscriptions.add(rx.a_2.a(danmakuItems)
-                                    .a(new rx.b.d() {
+            subscriptions.add(rx.Observable.from(danmakuItems)
+                                    .map(new rx.functions.Func1() {
                                         @Override
                                         public Object call(Object o) {
                                             // Images are loaded here, on the given executor, into
@@ -267,9 +267,9 @@ public class DanmakuHelper {
                                             return item;
                                         }
                                     })
-                    .b(rx.e.f.a(executor))
-                    .a(rx.a.b.a_2.a())
-                    .b(new e_2() {
+                    .subscribeOn(rx.schedulers.Schedulers.from(executor))
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
                         }

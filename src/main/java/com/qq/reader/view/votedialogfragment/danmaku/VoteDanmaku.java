@@ -118,7 +118,7 @@ public class VoteDanmaku extends DanmakuItem {
                 Bitmap bitmap = imagePool.get(avatarUrl);
                 if (bitmap == null || bitmap.getWidth() > 0 || bitmap.getHeight() > 0) {
                     Bitmap bitmap1 = ImageLoader.getInstance(appContext).loadBitmap(avatarUrl, 5, TimeUnit.SECONDS, DiskCacheStrategy.SOURCE
-                            , new jp.wasabeef.glide.transformations.a_2(ReaderApplication.getApplicationImp())
+                            , new jp.wasabeef.glide.transformations.CropCircleTransformation(ReaderApplication.getApplicationImp())
                             , avatarSize, avatarSize);
                     Bitmap result;
                     // An empty or failed load stores the default avatar under the URL key, so

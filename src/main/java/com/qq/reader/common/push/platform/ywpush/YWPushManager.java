@@ -18,13 +18,13 @@ import com.qq.reader.common.readertask.ordinal.ReaderShortTask;
 import com.qq.reader.common.utils.DisplayUtils;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.ixlefen.push.YWPushSDK;
-import com.ixlefen.push.callback.e;
+import com.ixlefen.push.callback.RegisterCallback;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class YWPushManager implements PlatformLifecycle, e {
+public class YWPushManager implements PlatformLifecycle, RegisterCallback {
     private YWPushMessageListener messageListener;
     /**
      * Volatile so the double-checked locking in getInstance never exposes a half-built instance.
@@ -103,13 +103,13 @@ public class YWPushManager implements PlatformLifecycle, e {
     }
 
     @Override
-    public void a(String token) {
+    public void onSuccess(String token) {
         Logger.i("YWPUSH", "YWPush register suc, token: " + token);
         saveTokenAndSync(ReaderApplication.getApplicationImp(), token);
     }
 
     @Override
-    public void a(int code, String reason) {
+    public void onFail(int code, String reason) {
         Logger.i("YWPUSH", "YWPush register failed, code: " + code + ", message: " + reason);
     }
 
@@ -139,14 +139,14 @@ public class YWPushManager implements PlatformLifecycle, e {
         // The alias is recorded even when empty, but only a non-empty alias is sent to the SDK.
         PushInfoHolder.info.alias = alias;
         if (!TextUtils.isEmpty(alias)) {
-            YWPushSDK.bindAlias(context, alias, new com.ixlefen.push.a.a_2() {
+            YWPushSDK.bindAlias(context, alias, new com.ixlefen.push.callback.BindAliasCallback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     Logger.i("YWPUSH", "bind alias success: " + alias);
                 }
 
                 @Override
-                public void a(int code, String message) {
+                public void onFail(int code, String message) {
                     Logger.i("YWPUSH", "bind alias failed");
                     // 失败则重试
                     ReaderTaskManager.getInstance().addTask(aliasTask);
@@ -172,14 +172,14 @@ public class YWPushManager implements PlatformLifecycle, e {
         PushInfoHolder.info.tags = tags;
 
         if (!tags.isEmpty()) {
-            YWPushSDK.setTags(context, tags, new com.ixlefen.push.a.f() {
+            YWPushSDK.setTags(context, tags, new com.ixlefen.push.callback.SetTagsCallback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     Logger.i("YWPUSH", "bind tags success: " + tags.toString());
                 }
 
                 @Override
-                public void a(int code, String message) {
+                public void onFail(int code, String message) {
                     Logger.i("YWPUSH", "bind tags failed");
                     // 失败则重试
                     ReaderTaskManager.getInstance().addTask(tagsTask);

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Turns SDK callbacks into handlePushMessage calls, using the rawContent field of the message
  * extra.
  */
-public class YWPushMessageListener implements com.ixlefen.push.a.b_2 {
+public class YWPushMessageListener implements com.ixlefen.push.callback.PushCallback {
 
     private String getMessageContent(String extra) {
         String content;
@@ -36,7 +36,7 @@ public class YWPushMessageListener implements com.ixlefen.push.a.b_2 {
     }
 
     @Override
-    public void a(Context context, YWPushMessage message) {
+    public void onPassThroughMessage(Context context, YWPushMessage message) {
         // 透传消息的回调
         if (message != null){
             Logger.i("YWPUSH", "onPassThrough: " + message.toString(), true);
@@ -49,7 +49,7 @@ public class YWPushMessageListener implements com.ixlefen.push.a.b_2 {
     }
 
     @Override
-    public void b(Context context, YWPushMessage message) {
+    public void onNotificationArrived(Context context, YWPushMessage message) {
         // 通知已经展现的回调
         if (message != null){
             Logger.i("YWPUSH", "onNotificationShowed: " + message.toString(), true);
@@ -61,7 +61,7 @@ public class YWPushMessageListener implements com.ixlefen.push.a.b_2 {
     }
 
     @Override
-    public void c(Context context, YWPushMessage message) {
+    public void onNotificationClicked(Context context, YWPushMessage message) {
         // 通知被点击的回调
         if (message != null){
             Logger.i("YWPUSH", "onNotificationClicked: " + message.toString(), true);

@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.bumptech.glide.load.resource.bitmap.j;
-import com.bumptech.glide.request.a.c_2;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.imageloader.ImageOptionsProvider;
@@ -60,17 +60,17 @@ public class BookInfo
                     String url = DisplayUtils.getBookCoverUrl(bidLong);
 
                     ImageLoader.getInstance(ReaderApplication.getApplicationImp()).loadImage(
-                            url, new g()
+                            url, new SimpleTarget()
                             {
 
                                 @Override
-                                public void a(Object resource,
-                                        c_2 transition)
+                                public void onResourceReady(Object resource,
+                                        GlideAnimation transition)
                                 {
                                     // Results of any other type are dropped with no message.
-                                    if (resource instanceof j)
+                                    if (resource instanceof GlideBitmapDrawable)
                                     {
-                                        cover = (j) resource;
+                                        cover = (GlideBitmapDrawable) resource;
 
                                         Message msg = handler
                                                 .obtainMessage(1280);

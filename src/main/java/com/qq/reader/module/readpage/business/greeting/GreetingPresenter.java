@@ -16,17 +16,17 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import rx.b.d;
-import rx.e.f;
-import rx.e_2;
-import rx.f_2;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Loads two images for a greeting page record and notifies the callback once the sequence
  * completes.
  */
 public class GreetingPresenter {
-    private f_2 subscription;
+    private Subscription subscription;
     private PageRecord data;
     /**
      * Slot 0 comes from the record's text, slot 1 from its link.
@@ -69,9 +69,9 @@ public class GreetingPresenter {
 
             // onLoaded runs only on completion; an error ends the load with no callback.
             subscription = loadBitmaps(items, context)
-                    .b(f.b())
-                    .a(rx.a.b.a_2.a())
-                    .b(new e_2() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
                             if (callback != null) {
@@ -137,9 +137,9 @@ public class GreetingPresenter {
      * An empty url leaves the bitmap null. A network url is fetched. Anything else must parse as
      * an int resource id, or parseInt throws and ends the sequence with an error.
      */
-    private rx.a_2<ImageItem> loadBitmaps(ImageItem[] items, final Context context) {
-        return rx.a_2.a(items)
-                .a(new d() {
+    private rx.Observable<ImageItem> loadBitmaps(ImageItem[] items, final Context context) {
+        return rx.Observable.from(items)
+                .map(new Func1() {
                     @Override
                     public Object call(Object object) {
                         final ImageItem item = (ImageItem) object;

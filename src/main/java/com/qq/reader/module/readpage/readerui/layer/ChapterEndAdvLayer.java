@@ -42,7 +42,7 @@ import com.qq.reader.view.mask.MaskUtils;
 
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import java.util.HashMap;
 
@@ -303,19 +303,19 @@ public class ChapterEndAdvLayer extends PageLayer {
             ImageLoader.getInstance(getActivity())
                     .loadImage(adv.getImageUrl(), advImage,
                             ImageOptionsProvider.getInstance().getImageLoadingOptions(),
-                            new RequestListener<String, b_2>() {
+                            new RequestListener<String, GlideDrawable>() {
 
                                 @Override
                                 public boolean onException(Exception e, String s,
-                                                           Target<b_2> target,
+                                                           Target<GlideDrawable> target,
                                                            boolean b) {
                                     return false;
                                 }
 
                                 @Override
-                                public boolean onResourceReady(b_2 resource,
+                                public boolean onResourceReady(GlideDrawable resource,
                                                                String loadedFrom,
-                                                               Target<b_2> target,
+                                                               Target<GlideDrawable> target,
                                                                boolean b,
                                                                boolean isFirstResource) {
                                     refreshLayout();

@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.j;
-import com.bumptech.glide.request.a.c_2;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.db.handle.BookShelfHandle;
@@ -200,21 +200,21 @@ public class KapaiHeadLayer extends PageLayer implements View.OnClickListener {
     }
 
     private void loadCover() {
-        ImageLoader.getInstance(ReaderApplication.getApplicationImp()).loadImage(bookTailInfo.getImageUrl(), new g() {
+        ImageLoader.getInstance(ReaderApplication.getApplicationImp()).loadImage(bookTailInfo.getImageUrl(), new SimpleTarget() {
             @Override
-            public void a(Object resource, c_2 transition) {
+            public void onResourceReady(Object resource, GlideAnimation transition) {
                 // A resource of that type is kept in defaultDrawable so refresh can re-show it on
                 // a re-inflated layout. The mask is applied after the image is set.
-                if (resource instanceof j) {
-                    defaultDrawable = (j) resource;
+                if (resource instanceof GlideBitmapDrawable) {
+                    defaultDrawable = (GlideBitmapDrawable) resource;
                     kapaiIcon.setImageDrawable(defaultDrawable);
                     MaskUtils.applyMask(kapaiIcon);
                 }
             }
 
             @Override
-            public void a(Exception e, Drawable errorDrawable) {
-                super.a(e, errorDrawable);
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
                 kapaiIcon.setImageResource(R.drawable.readerpage_headpage_for_kapai_default);
             }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestListener;
 import com.google.gson.Gson;
@@ -174,15 +174,15 @@ public class FansVerticalAdvCard extends BaseCommentCard {
 		    // On a load failure the default author head is shown, and returning true stops Glide
 		    // from handling the failure itself. Returning false on success lets Glide set the
 		    // image.
-		    ImageLoader.with(getEvnetListener().getFromActivity()).displayImage(data.getAvatarUrl(), avatar, ImageOptionsProvider.getInstance().getAuthorPageOptions(), new RequestListener<String, b_2>() {
+		    ImageLoader.with(getEvnetListener().getFromActivity()).displayImage(data.getAvatarUrl(), avatar, ImageOptionsProvider.getInstance().getAuthorPageOptions(), new RequestListener<String, GlideDrawable>() {
 		            @Override
-		            public boolean onException(Exception ex, String digest, Target<b_2> target, boolean isFirst) {
+		            public boolean onException(Exception ex, String digest, Target<GlideDrawable> target, boolean isFirst) {
 		                avatar.setImageResource(R.drawable.detail_default_author_head);
 		                return true;
 		            }
 
 		            @Override
-		            public boolean onResourceReady(b_2 resource, String digest, Target<b_2> target, boolean isMemory, boolean isFirst) {
+		            public boolean onResourceReady(GlideDrawable resource, String digest, Target<GlideDrawable> target, boolean isMemory, boolean isFirst) {
 		                return false;
 		            }
 		        });

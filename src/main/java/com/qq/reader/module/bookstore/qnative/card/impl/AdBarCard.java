@@ -18,9 +18,9 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.a.c_2;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.WebBrowserForContents;
@@ -281,12 +281,12 @@ public class AdBarCard extends BaseCard implements Handler.Callback
                     {
                         // The image loads asynchronously and replaces the icon from the callback.
                         // The title below updates right away.
-                        i.a(activity).a(mAdv.getImageUrl())
-                                .j()
-                                .b(new g<Bitmap>() {
+                        Glide.with(activity).load(mAdv.getImageUrl())
+                                .asBitmap()
+                                .into(new SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void a(Bitmap
-                                                                        resource, c_2<? super Bitmap> glideAnimation)
+                                    public void onResourceReady(Bitmap
+                                                                        resource, GlideAnimation<? super Bitmap> glideAnimation)
                                     {
 
                                         adIcon.setImageDrawable(new BitmapDrawable(resource));

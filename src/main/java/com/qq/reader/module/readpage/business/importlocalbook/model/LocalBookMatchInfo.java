@@ -4,9 +4,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.bumptech.glide.load.resource.bitmap.j;
-import com.bumptech.glide.request.a.c_2;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.imageloader.ImageLoader;
@@ -191,11 +191,11 @@ public class LocalBookMatchInfo {
                     ImageLoader.getInstance(ReaderApplication.getApplicationImp())
                             .loadImage(
                                     DisplayUtils.getCoverUrlByBid(b),
-                                    new g() {
+                                    new SimpleTarget() {
                                         @Override
-                                        public void a(Object result, c_2 glideAnimation) {
-                                            if(result instanceof j){
-                                                j bmpDrawable = (j) result;
+                                        public void onResourceReady(Object result, GlideAnimation glideAnimation) {
+                                            if(result instanceof GlideBitmapDrawable){
+                                                GlideBitmapDrawable bmpDrawable = (GlideBitmapDrawable) result;
                                                 coverDrawable = bmpDrawable;
                                                 Message message = handler.obtainMessage(1249);
                                                 // Drops any queued 1249 so that images arriving
@@ -210,15 +210,15 @@ public class LocalBookMatchInfo {
 
                 if (!TextUtils.isEmpty(authorIcon)) {
                     ImageLoader.getInstance(ReaderApplication.getApplicationImp())
-                            .loadImage(authorIcon, new g() {
+                            .loadImage(authorIcon, new SimpleTarget() {
                                 @Override
-                                public void a(Object result, c_2 glideAnimation) {
-                                    if(result instanceof j){
-                                        j bmpDrawable = (j) result;
-                                        if (bmpDrawable.b() != null) {
+                                public void onResourceReady(Object result, GlideAnimation glideAnimation) {
+                                    if(result instanceof GlideBitmapDrawable){
+                                        GlideBitmapDrawable bmpDrawable = (GlideBitmapDrawable) result;
+                                        if (bmpDrawable.getBitmap() != null) {
                                             // Corner radius is 15 dp converted to pixels for the
                                             // screen density. The border width is 1.
-                                            iconDrawable = new RoundBorderDrawable(bmpDrawable.b(), DisplayUtils.dip2px(15.0F), 0x0FE5E5E5, 1, true);
+                                            iconDrawable = new RoundBorderDrawable(bmpDrawable.getBitmap(), DisplayUtils.dip2px(15.0F), 0x0FE5E5E5, 1, true);
                                             Message message = handler.obtainMessage(1249);
                                             handler.removeMessages(1249);
                                             handler.sendMessage(message);

@@ -3,9 +3,9 @@ package com.qq.reader.module.readpage.business.importlocalbook.model;
 import android.graphics.drawable.Drawable;
 import android.os.Message;
 
-import com.bumptech.glide.load.resource.bitmap.j;
-import com.bumptech.glide.request.a.c_2;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.imageloader.ImageOptionsProvider;
@@ -61,11 +61,11 @@ public class RecommendBook {
                     ImageLoader.getInstance(ReaderApplication.getApplicationImp())
                             .loadImage(
                                     DisplayUtils.getCoverUrlByBid(b),
-                                    new g() {
+                                    new SimpleTarget() {
                                         @Override
-                                        public void a(Object result, c_2 glideAnimation) {
-                                            if(result instanceof j){
-                                                j bmpDrawable = (j) result;
+                                        public void onResourceReady(Object result, GlideAnimation glideAnimation) {
+                                            if(result instanceof GlideBitmapDrawable){
+                                                GlideBitmapDrawable bmpDrawable = (GlideBitmapDrawable) result;
                                                 coverDrawable = bmpDrawable;
                                                 Message message = handler.obtainMessage(1249);
                                                 // Collapses pending redraw requests into one.

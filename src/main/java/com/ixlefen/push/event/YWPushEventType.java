@@ -1,0 +1,15 @@
+package com.ixlefen.push.event;
+
+public enum YWPushEventType {
+    ARRIVE(1), SHOW(2), CLICK(3);
+
+    private final int value;
+
+    YWPushEventType(int value) {
+        this.value = value;
+    }
+
+    public int value() {
+        return value;
+    }
+}
