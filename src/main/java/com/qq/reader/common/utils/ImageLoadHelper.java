@@ -64,13 +64,13 @@ public class ImageLoadHelper {
 		if (applySkin) {
 			String filePath = getImagePath(iconId);
 			if (filePath != null) {
-				glide.load(filePath).d()
+				glide.load(filePath).dontAnimate()
 						.diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
 				return;
 			}
 		}
 
-		glide.load(iconId).d()
+		glide.load(iconId).dontAnimate()
 				.diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
 	}
 
@@ -114,12 +114,12 @@ public class ImageLoadHelper {
 		if (applySkin) {
 			String filePath = getImagePath(iconId);
 			if (filePath != null) {
-				glide.load(filePath).d().into(target);
+				glide.load(filePath).dontAnimate().into(target);
 				return;
 			}
 		}
 
-		glide.load(iconId).d().into(target);
+		glide.load(iconId).dontAnimate().into(target);
 	}
 
 	private static String getImagePath(int resID) {

@@ -126,7 +126,7 @@ public class DressDownloader extends DressItem {
 
 
         if (array.size() > 0) {
-            Observable.a(new Observable.OnSubscribe<ArrayList<DownloadEntry>>() {
+            Observable.create(new Observable.OnSubscribe<ArrayList<DownloadEntry>>() {
                 @Override
                 public void call(Subscriber<? super ArrayList<DownloadEntry>> subscriber) {
 
@@ -236,7 +236,7 @@ public class DressDownloader extends DressItem {
                 }
 
 
-            }).a(Schedulers.b()).b(Schedulers.b()).b(new Subscriber() {
+            }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
                     if (listener != null) {

@@ -309,7 +309,7 @@ public class FansclubScrollHeader implements Handler.Callback {
                 ImageLoadHelper.ViewTag tag = new ImageLoadHelper.ViewTag();
                 tag.resId = levelResid;
                 tag.type = 2;
-                requestManager.load(Integer.valueOf(tag.resId)).d().diskCacheStrategy(DiskCacheStrategy.NONE).listener(new RequestListener<Integer, GlideDrawable>() {
+                requestManager.load(Integer.valueOf(tag.resId)).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).listener(new RequestListener<Integer, GlideDrawable>() {
                     @Override
                     public boolean onResourceReady(GlideDrawable resource,
                                      Integer model,
