@@ -2,7 +2,7 @@ package com.tencent.matrix;
 
 import android.content.Context;
 
-import com.qq.reader.logger.Logger;
+import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.monitor.MatrixIssueReporter;
 import com.qq.reader.task.ReaderShortTask;
 import com.qq.reader.task.TaskScheduler;

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.qq.reader.logger.Logger;
+import com.qq.reader.common.monitor.debug.Logger;
 
 public abstract class BaseBroadcastReceiver extends BroadcastReceiver {
     @Override

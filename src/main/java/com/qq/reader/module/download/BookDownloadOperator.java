@@ -13,7 +13,7 @@ import com.qq.reader.common.utils.DensityUtils;
 import com.qq.reader.common.utils.ThreadUtils;
 import com.qq.reader.cservice.download.audio.AuthCheckTask;
 import com.qq.reader.cservice.onlineread.OnlineTag;
-import com.qq.reader.logger.Logger;
+import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.module.bookchapter.online.OnlineBook;
 import com.qq.reader.module.bookchapter.online.OnlineBookLoader;
 import com.qq.reader.module.bookchapter.online.OnlineChapter;

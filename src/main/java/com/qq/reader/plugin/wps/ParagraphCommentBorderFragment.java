@@ -23,7 +23,7 @@ import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
 import com.qq.reader.common.readertask.protocol.DecoListTask;
 import com.qq.reader.common.readertask.protocol.SetParagraphCommentBorderTask;
 import com.qq.reader.common.utils.BookJumper;
-import com.qq.reader.imageloader.ImageLoader;
+import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.module.paragraphcomment.BorderItem;
 import com.qq.reader.statistics.StatClickTracker;
 import com.qq.reader.task.TaskScheduler;

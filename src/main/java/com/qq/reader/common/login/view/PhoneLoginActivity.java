@@ -260,18 +260,18 @@ public class PhoneLoginActivity extends ReaderBaseActivity {
                             dialogText = errorMsgResult;
                         }
 
-                        AlertDialog dialog = new AlertDialog.a_2(this)
-                                .a(R.string.phone_login_dialog_known, new
+                        AlertDialog dialog = new AlertDialog.AlertDialogBuilder(this)
+                                .setPositiveButton(R.string.phone_login_dialog_known, new
                                         DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 setResult(Activity.RESULT_CANCELED);
                                                 finish();
                                             }
-                                        }).a(false)
-                                .a(R.string.phone_login_tips_title)
-                                .b(dialogText)
-                                .b();
+                                        }).setCancelable(false)
+                                .setTitle(R.string.phone_login_tips_title)
+                                .setMessage(dialogText)
+                                .create();
 
                         dialog.show();
                     }

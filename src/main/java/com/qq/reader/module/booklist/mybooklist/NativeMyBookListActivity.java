@@ -739,9 +739,9 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
 
         switch (id) {
             case 706:
-                dialog = new AlertDialog.a_2(this).c(R.drawable.alert_dialog_icon)
-                        .a(R.string.bookstand_menu_del).b(R.string.booklist_delete_msg)
-                        .a(R.string.bookclub_reply_delete, new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.AlertDialogBuilder(this).setIcon(R.drawable.alert_dialog_icon)
+                        .setTitle(R.string.bookstand_menu_del).setMessage(R.string.booklist_delete_msg)
+                        .setPositiveButton(R.string.bookclub_reply_delete, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -766,11 +766,11 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                                 }
 
                             }
-                        }).b(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
-                        }).b();
+                        }).create();
                 break;
             default:
                 break;

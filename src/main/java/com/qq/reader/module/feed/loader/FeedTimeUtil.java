@@ -2,7 +2,7 @@ package com.qq.reader.module.feed.loader;
 
 import android.text.TextUtils;
 
-import com.qq.reader.common.monitor.Logger;
+import com.qq.reader.common.monitor.debug.Logger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

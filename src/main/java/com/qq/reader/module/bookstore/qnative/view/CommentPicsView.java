@@ -14,7 +14,7 @@ import com.qq.reader.common.config.ScreenConfig;
 import com.qq.reader.common.imageloader.ImageOptions;
 import com.qq.reader.common.utils.DensityUtils;
 import com.qq.reader.common.utils.ViewUtils;
-import com.qq.reader.imageloader.ImageLoader;
+import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.module.bookstore.qnative.card.BookstoreCard;
 import com.qq.reader.statistics.hook.view.HookRelativeLayout;
 import com.tencent.matrix.trace.core.MethodBeat;

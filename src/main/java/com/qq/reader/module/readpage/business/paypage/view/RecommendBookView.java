@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.qq.reader.R;
 import com.qq.reader.common.imageloader.ImageOptions;
 import com.qq.reader.common.utils.DensityUtils;
-import com.qq.reader.imageloader.ImageLoader;
+import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.module.readpage.business.paypage.PayRecommendBook;
 import com.qq.reader.statistics.hook.view.HookLinearLayout;
 import com.qq.reader.view.QRImageView;
