@@ -80,7 +80,7 @@ public abstract class NativeCommonGridViewFragment extends NativeCommonFragment 
         if (this.mAdapter != null) {
             // A fresh setAdapter happens when the adapter asks for a reset or the grid has none
             // yet; otherwise only a notify.
-            if (!this.mAdapter.needsReset() && this.mGridView.getAdapter() != null) {
+            if (!this.mAdapter.needReset() && this.mGridView.getAdapter() != null) {
                 this.mAdapter.notifyDataSetChanged();
             } else {
                 this.mGridView.setAdapter(this.mAdapter);

@@ -9,7 +9,6 @@ import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.imageloader.core.listener.PauseOnScrollListener;
 import com.qq.reader.common.widget.SwipeRefreshLayout;
-import com.qq.reader.module.bookstore.qnative.adapter.RangeNode;
 import com.qq.reader.module.bookstore.qnative.adapter.BookStoreListAdapter;
 import com.qq.reader.module.bookstore.qnative.listener.CompositeScrollListener;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePage;
@@ -36,9 +35,9 @@ public abstract class NativeCommonSwipeRefreshListFragment extends NativeCommonF
 		if (mAdapter == null) {
 			FragmentActivity activity = getActivity();
 			if (activity != null) {
-				mAdapter = new RangeNode(activity);
+				mAdapter = new BookStoreListAdapter(activity);
 			} else {
-				mAdapter = new RangeNode(ReaderApplication.getApplicationImp());
+				mAdapter = new BookStoreListAdapter(ReaderApplication.getApplicationImp());
 			}
 		}
 		// The page is rebound on every call, so a reused adapter always follows the current
@@ -122,7 +121,7 @@ public abstract class NativeCommonSwipeRefreshListFragment extends NativeCommonF
 		if (mAdapter != null) {
 			// An empty adapter that is already attached is only notified. In every other case the
 			// adapter is set again, which rebinds the list.
-			if (!mAdapter.hasData() && mXListView.getAdapter() != null) {
+			if (!mAdapter.needReset() && mXListView.getAdapter() != null) {
 				mAdapter.notifyDataSetChanged();
 			} else {
 				mXListView.setAdapter(mAdapter);

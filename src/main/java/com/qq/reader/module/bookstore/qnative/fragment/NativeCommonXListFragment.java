@@ -8,7 +8,6 @@ import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.imageloader.core.listener.PauseOnScrollListener;
-import com.qq.reader.module.bookstore.qnative.adapter.RangeNode;
 import com.qq.reader.module.bookstore.qnative.adapter.BookStoreListAdapter;
 import com.qq.reader.module.bookstore.qnative.listener.CompositeScrollListener;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePage;
@@ -35,9 +34,9 @@ public abstract class NativeCommonXListFragment extends NativeCommonFragment {
         if (mAdapter == null) {
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                mAdapter = new RangeNode(activity);
+                mAdapter = new BookStoreListAdapter(activity);
             } else {
-                mAdapter = new RangeNode(ReaderApplication.getApplicationImp());
+                mAdapter = new BookStoreListAdapter(ReaderApplication.getApplicationImp());
             }
         }
         mAdapter.setPage(mHoldPage);
@@ -87,7 +86,7 @@ public abstract class NativeCommonXListFragment extends NativeCommonFragment {
         if (mAdapter != null) {
             // Same rule as the swipe variant: set the adapter again when it has data or the list
             // has none, otherwise only notify.
-            if (mAdapter.hasData() || mXListView.getAdapter() == null) {
+            if (mAdapter.needReset() || mXListView.getAdapter() == null) {
                 mXListView.setAdapter(mAdapter);
             } else {
                 mAdapter.notifyDataSetChanged();

@@ -1,0 +1,69 @@
+package com.qq.reader.view.pullupdownlist;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.qq.reader.R;
+
+/**
+ * The row under an XListView: a spinner with "loading", the end of the list, or a failure that a
+ * tap loads again. Subclasses give their own layout in initView and their own look in setState.
+ */
+public class XListViewFooter extends LinearLayout {
+
+    public static final int STATE_NORMAL = 0;
+    public static final int STATE_READY = 1;
+    public static final int STATE_LOADING = 2;
+    public static final int STATE_NODATA = 3;
+    public static final int STATE_ERROR = 4;
+    public static final int STATE_EMPTY = 5;
+    public static final int STATE_HIDE = 6;
+
+    protected Context mContext;
+    protected View mContentView;
+    protected View mProgressBar;
+    protected TextView mHintView;
+    protected int mState = STATE_NORMAL;
+
+    public XListViewFooter(Context context) {
+        super(context);
+        initView(context);
+    }
+
+    public XListViewFooter(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView(context);
+    }
+
+    protected void initView(Context context) {
+        mContext = context;
+        View view = LayoutInflater.from(mContext).inflate(R.layout.xlistview_footer, null);
+        mContentView = view.findViewById(R.id.xlistview_footer_content);
+        mProgressBar = view.findViewById(R.id.xlistview_footer_progressbar);
+        mHintView = (TextView) view.findViewById(R.id.xlistview_footer_hint_textview);
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    public void setState(int state) {
+        mContentView.setVisibility(state == STATE_HIDE || state == STATE_EMPTY ? GONE : VISIBLE);
+        if (state == STATE_NODATA) {
+            mProgressBar.setVisibility(GONE);
+            mHintView.setText(R.string.xlistview_footer_hint_nonedata);
+        } else if (state == STATE_ERROR) {
+            mProgressBar.setVisibility(GONE);
+            mHintView.setText(R.string.xlistview_footer_hint_errordata);
+        } else {
+            mProgressBar.setVisibility(VISIBLE);
+            mHintView.setText(R.string.xlistview_header_hint_loading);
+        }
+        mState = state;
+    }
+
+    public int getState() {
+        return mState;
+    }
+}
