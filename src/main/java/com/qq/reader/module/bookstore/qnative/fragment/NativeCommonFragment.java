@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.qq.reader.R;
 import com.qq.reader.common.monitor.debug.Logger;
-import com.qq.reader.common.utils.NetworkUtils;
+import com.qq.reader.common.utils.networkUtil.NetworkUtil;
 import com.qq.reader.module.bookstore.qnative.NativePageFactory;
 import com.qq.reader.module.bookstore.qnative.NativePageLoader;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
@@ -298,7 +298,7 @@ public abstract class NativeCommonFragment extends NativePageAutoSaveStateFragme
     public void onUpdate() {
         // Cache is used only for a cacheable hold page with network available. isUpdate true keeps
         // the current views during a refresh.
-        tryObtainDataWithNet((this.mHoldPage == null || !this.mHoldPage.isCacheable() || !NetworkUtils.isNetworkAvailable(getApplicationContext())) ? false : true, true);
+        tryObtainDataWithNet((this.mHoldPage == null || !this.mHoldPage.isCacheable() || !NetworkUtil.isNetworkAvailable(getApplicationContext())) ? false : true, true);
     }
 
     public void onUpdateEnd() {

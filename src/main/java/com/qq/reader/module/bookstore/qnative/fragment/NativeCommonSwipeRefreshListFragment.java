@@ -77,7 +77,7 @@ public abstract class NativeCommonSwipeRefreshListFragment extends NativeCommonF
 		// The page loads only when both the refresh view and the page exist, but super.onUpdate
 		// runs either way.
 		if (mPullDownView != null && mHoldPage != null) {
-			mHoldPage.loadPage(1001);
+			mHoldPage.setLoadType(1001);
 		}
 		super.onUpdate();
 	}

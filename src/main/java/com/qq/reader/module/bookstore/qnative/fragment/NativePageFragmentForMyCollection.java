@@ -91,7 +91,7 @@ public class NativePageFragmentForMyCollection extends
 				mNextPage = NativePageFactory.getInstance().createPage(
 						mNextBundle, this);
 				mCurPageStatus = 1;
-				mNextPage.setLoadSignal(1001);
+				mNextPage.setLoadType(1001);
 				NativePageLoader.getInstance().loadPage(getApplicationContext(),
 						mNextPage, mHandler, false);
 			} else if (mXListView != null) {

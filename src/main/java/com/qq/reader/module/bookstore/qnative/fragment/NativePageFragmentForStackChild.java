@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.qq.reader.common.monitor.debug.Logger;
-import com.qq.reader.common.utils.NetworkUtils;
+import com.qq.reader.common.utils.networkUtil.NetworkUtil;
 import com.qq.reader.statistics.StatTags;
 
 public class NativePageFragmentForStackChild extends NativePageFragmentforOther {

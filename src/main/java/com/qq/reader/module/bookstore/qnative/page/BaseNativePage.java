@@ -61,6 +61,7 @@ public abstract class BaseNativePage implements StatSource, NativePageData,
 
     protected long expireTime = 0;
     protected long version = 1;
+    protected int loadType;
 
     protected StatEvent statInfo;
     /**
@@ -318,10 +319,17 @@ public abstract class BaseNativePage implements StatSource, NativePageData,
     }
 
     /**
-     * A page has more to load while its last answer named a next page stamp.
+     * A page has more to load while its last answer named a next page (a stamp above 1).
      */
+    /**
+     * Why the page is loaded (1001: the user asked for it again).
+     */
+    public void setLoadType(int loadType) {
+        this.loadType = loadType;
+    }
+
     public boolean isLastPage() {
-        return version <= 0;
+        return !hasUpdate();
     }
 
     public boolean isLoadingMore() {

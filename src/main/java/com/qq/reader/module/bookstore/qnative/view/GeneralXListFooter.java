@@ -106,7 +106,7 @@ public class GeneralXListFooter extends XListViewFooter {
     }
 
     @Override
-    protected void initLayout(Context context) {
+    protected void initView(Context context) {
         this.mContext = context;
         // Inflated with a null root, so the XML root's layout params are dropped and addView
         // applies this layout's defaults.

@@ -1,0 +1,124 @@
+package com.qq.reader.module.bookstore.qnative.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.qq.reader.R;
+import com.qq.reader.activity.ReaderBaseActivity;
+import com.qq.reader.module.bookstore.qnative.NativePageFactory;
+import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
+import com.qq.reader.module.bookstore.qnative.listener.EventListener;
+import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
+import com.qq.reader.module.bookstore.qweb.fragment.BaseFragment;
+
+import java.util.HashMap;
+
+/**
+ * The screen of one native page: the page that the extras name (KEY_JUMP_PAGENAME) is built and
+ * shown by the fragment the page asks for, under a title bar with the extras' title
+ * (LOCAL_STORE_IN_TITLE).
+ */
+public class NativeBookStoreTwoLevelActivity extends ReaderBaseActivity implements EventListener {
+
+    /** the extras the screen was opened with */
+    protected Bundle TextParagraph;
+    protected Bundle enterBundle;
+    /** the arguments the page is built from; changing them and calling refreshPage reloads it */
+    protected Bundle mUnBind;
+    protected BaseNativePage holdPage;
+    protected View titleBar;
+    private BaseFragment mFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.native_two_level_activity_layout);
+        TextParagraph = getIntent().getExtras();
+        if (TextParagraph == null) {
+            TextParagraph = new Bundle();
+        }
+        enterBundle = TextParagraph;
+        mUnBind = new Bundle(TextParagraph);
+        initViews(TextParagraph);
+        showPage(savedInstanceState == null);
+    }
+
+    protected void initViews(Bundle bundle) {
+        titleBar = findViewById(R.id.common_titler);
+        TextView title = (TextView) findViewById(R.id.profile_header_title);
+        String text = bundle.getString("LOCAL_STORE_IN_TITLE");
+        if (!TextUtils.isEmpty(text)) {
+            title.setText(text);
+        }
+        findViewById(R.id.profile_header_left_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        initRightButton(bundle);
+    }
+
+    protected void initRightButton(Bundle bundle) {
+    }
+
+    /**
+     * Builds the page from mUnBind and puts a new fragment of the page's kind in the container.
+     */
+    private void showPage(boolean create) {
+        if (!create) {
+            Fragment f = getSupportFragmentManager().findFragmentById(R.id.content_container);
+            if (f instanceof BaseFragment) {
+                mFragment = (BaseFragment) f;
+                return;
+            }
+        }
+        holdPage = NativePageFactory.getInstance().createPage(mUnBind, this);
+        if (holdPage == null) {
+            finish();
+            return;
+        }
+        try {
+            mFragment = (BaseFragment) holdPage.getFragmentClass().newInstance();
+        } catch (Exception e) {
+            e.printStackTrace();
+            finish();
+            return;
+        }
+        HashMap<String, Object> args = new HashMap<String, Object>();
+        args.put("LOCAL_STORE_HOLD_PAGE", holdPage);
+        args.put("key_data", mUnBind);
+        mFragment.setHashArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_container, mFragment).commitAllowingStateLoss();
+    }
+
+    /**
+     * Shows the page again from new, with the arguments as they are now.
+     */
+    public void refreshPage() {
+        showPage(true);
+    }
+
+    public Fragment getCurrentFragment() {
+        return mFragment;
+    }
+
+    @Override
+    public Activity getFromActivity() {
+        return this;
+    }
+
+    /**
+     * function_type 4: reload the page shown.
+     */
+    @Override
+    public void doFunction(Bundle bundle) {
+        if (bundle != null && bundle.getInt("function_type") == 4 && mFragment instanceof NativeCommonFragment) {
+            ((NativeCommonFragment) mFragment).reLoadData();
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package com.qq.reader.module.bookstore.qnative.fragment;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+
+import com.qq.reader.R;
+import com.qq.reader.module.bookstore.qnative.NativePageFactory;
+import com.qq.reader.module.bookstore.qnative.NativePageLoader;
+
+/**
+ * The common native page screen: a pull-to-refresh card list whose end loads the next page when
+ * the page pages (configCanPullLoadMore).
+ */
+public class NativePageFragmentforOther extends NativeCommonSwipeRefreshListFragment {
+
+    /** the arguments the page was opened with */
+    protected Bundle enterBundle;
+    protected Bundle mNextBundle;
+    /** 1 while a next page is loading */
+    protected int mCurPageStatus = 0;
+
+    @Override
+    protected int getLayoutResId() {
+        return getLayoutResourceId();
+    }
+
+    public int getLayoutResourceId() {
+        return R.layout.native_page_fragment_list_layout;
+    }
+
+    @Override
+    protected boolean interceptHandleNewData() {
+        return false;
+    }
+
+    @Override
+    protected boolean initEnterData(Bundle bundle) {
+        boolean ok = super.initEnterData(bundle);
+        if (ok) {
+            enterBundle = mHoldPage.getArguments();
+        }
+        return ok;
+    }
+
+    @Override
+    protected void initViews(View rootView) {
+        super.initViews(rootView);
+        init(rootView);
+    }
+
+    protected void init(View rootView) {
+        initCardListView(rootView, false);
+    }
+
+    public void initCardListView(View view, boolean loading) {
+        mXListView.setPullLoadEnable(configCanPullLoadMore());
+    }
+
+    protected Boolean configCanPullLoadMore() {
+        return false;
+    }
+
+    @Override
+    protected boolean showFooter() {
+        return configCanPullLoadMore();
+    }
+
+    @Override
+    protected void onLoadMore() {
+        loadNextPage();
+    }
+
+    /**
+     * Asks for the page after the last one loaded, unless one is on its way or none is left.
+     */
+    public void loadNextPage() {
+        if (mCurPageStatus == 0) {
+            if (!mHoldPage.isLastPage()) {
+                mNextBundle = new Bundle(enterBundle);
+                initNextPageBundle(mNextBundle);
+                mNextPage = NativePageFactory.getInstance().createPage(mNextBundle, this);
+                mCurPageStatus = 1;
+                NativePageLoader.getInstance().loadPage(getApplicationContext(), mNextPage, mHandler, false);
+            } else if (mXListView != null) {
+                mXListView.setFooterNoMore();
+            }
+        }
+    }
+
+    @Override
+    protected boolean handleMessageImp(Message msg) {
+        if ((msg.what == 500001 || msg.what == 500004) && msg.obj != null
+                && mNextPage != null && msg.obj != mHoldPage && mCurPageStatus == 1) {
+            mCurPageStatus = 0;
+        }
+        return super.handleMessageImp(msg);
+    }
+
+    /**
+     * Loads the page again from the server, keeping what shows until the answer comes.
+     */
+    public void reRefresh() {
+        onUpdate();
+    }
+
+    public void onActivityFinish() {
+    }
+}
