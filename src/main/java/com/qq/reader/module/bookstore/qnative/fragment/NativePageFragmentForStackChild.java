@@ -35,7 +35,7 @@ public class NativePageFragmentForStackChild extends NativePageFragmentforOther 
 		// happens.
 		if (mHoldPage != null
 				&& mHoldPage.hasValidData()
-				&& NetworkUtils
+				&& NetworkUtil
 						.isNetworkAvailable(getApplicationContext())) {
 			if (mPullDownView != null) {
 				mPullDownView.setRefreshing(false);
