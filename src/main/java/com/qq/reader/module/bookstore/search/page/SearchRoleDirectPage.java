@@ -30,7 +30,7 @@ public class SearchRoleDirectPage extends RebindNativePage {
     }
 
     @Override
-    public String buildRequestUrl(Bundle params) {
+    public String buildUrl(Bundle params) {
         NativeUrlBuilder urlbuilder = new NativeUrlBuilder(params);
         // Kept in a field because parseCards passes it on to the card builder.
         searchKey = params.getString("searchkey", "");
@@ -42,7 +42,7 @@ public class SearchRoleDirectPage extends RebindNativePage {
         // Page size 10; the hasMore threshold in parseCards relies on this same number.
         sb.append("&n=").append(10);
         sb.append("&needDirect=").append(1);
-        String url = urlbuilder.buildUrl(AppConfig3.SEARCH_DIRECT_URL, sb.toString());
+        String url = urlbuilder.build(AppConfig3.SEARCH_DIRECT_URL, sb.toString());
         return url;
     }
 

@@ -298,7 +298,7 @@ public class ActiveMultiCard extends SecondPageBaseCard {
                                 CustomToast.makeToast(ReaderApplication.getApplicationImp(), msg, Toast.LENGTH_SHORT).show();
                                 NativeUrlBuilder builder = new NativeUrlBuilder(null);
                                 builder.getBundle().putInt("function_type", 3);
-                                builder.launch(getEvnetListener());
+                                builder.doAction(getEvnetListener());
                             }
                         });
                     } else if (code == -1) {

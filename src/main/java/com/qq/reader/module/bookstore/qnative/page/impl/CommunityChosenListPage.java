@@ -55,8 +55,8 @@ public class CommunityChosenListPage extends NativePageBase {
     }
 
     @Override
-    public String buildRequestUrl(Bundle arguments) {
+    public String buildUrl(Bundle arguments) {
         // A missing "pushTime" still sends the key with an empty value: "?pushTime=".
-        return new NativeUrlBuilder(arguments).buildUrl(AppConfig3.COMMUNITY_CHOSEN_LIST_URL, (new StringBuilder()).append("?").append("pushTime=").append(arguments.getString("pushTime", "")).toString());
+        return new NativeUrlBuilder(arguments).build(AppConfig3.COMMUNITY_CHOSEN_LIST_URL, (new StringBuilder()).append("?").append("pushTime=").append(arguments.getString("pushTime", "")).toString());
     }
 }

@@ -90,7 +90,7 @@ public class CouponDetailPage extends NativePageBase {
     }
 
     @Override
-    public String buildRequestUrl(Bundle arguments) {
+    public String buildUrl(Bundle arguments) {
         // The URL ignores the arguments.
         return AppConfig3.COUPON_DETAIL_URL;
     }

@@ -180,7 +180,7 @@ public class UserCenterPage extends RebindNativePage {
     }
 
     @Override
-    public String buildRequestUrl(Bundle bundle) {
+    public String buildUrl(Bundle bundle) {
         // The request URL is the same for every bundle; userId is not sent.
         return AppConfig3.USER_CENTER_URL;
     }
