@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.qq.reader.logger.Logger;
 import com.qq.reader.monitor.MatrixIssueReporter;
-import com.qq.reader.task.ReaderShortTask;
-import com.qq.reader.task.TaskScheduler;
+import com.qq.reader.common.readertask.ordinal.ReaderShortTask;
+import com.qq.reader.common.readertask.TaskScheduler;
 import com.tencent.matrix.model.ReaderMatrixIssue;
 import com.tencent.matrix.plugin.Plugin;
 import com.tencent.matrix.plugin.PluginListener;

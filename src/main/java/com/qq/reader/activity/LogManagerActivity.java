@@ -354,7 +354,7 @@ public class LogManagerActivity extends ReaderBaseActivity {
                 UploadBean upload = new UploadBean();
                 upload.setFileName(zip.getName());
                 upload.setFilePath(zip.getAbsolutePath());
-                upload.setParamName("user_log");
+                upload.setFormName("user_log");
                 upload.setContentType("application/zip");
                 List<UploadBean> uploads = new ArrayList<UploadBean>();
                 uploads.add(upload);

@@ -6,7 +6,7 @@ import com.qq.reader.appconfig.ServerUrl;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolCallback;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
-import com.qq.reader.task.TaskScheduler;
+import com.qq.reader.common.readertask.TaskScheduler;
 import com.tencent.matrix.trace.core.MethodBeat;
 
 import org.json.JSONArray;

@@ -3,10 +3,10 @@ package com.qq.reader.kernel.network;
 import android.content.Context;
 import android.content.Intent;
 
-import com.qq.reader.conn.http.util.NetworkUtil;
+import com.qq.reader.common.utils.networkUtil.NetworkUtil;
 import com.qq.reader.kernel.system.BaseBroadcastReceiver;
-import com.qq.reader.task.ReaderShortTask;
-import com.qq.reader.task.TaskScheduler;
+import com.qq.reader.common.readertask.ordinal.ReaderShortTask;
+import com.qq.reader.common.readertask.TaskScheduler;
 import com.tencent.matrix.trace.core.MethodBeat;
 
 /**

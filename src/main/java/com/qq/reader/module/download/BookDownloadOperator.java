@@ -17,7 +17,7 @@ import com.qq.reader.logger.Logger;
 import com.qq.reader.module.bookchapter.online.OnlineBook;
 import com.qq.reader.module.bookchapter.online.OnlineBookLoader;
 import com.qq.reader.module.bookchapter.online.OnlineChapter;
-import com.qq.reader.task.TaskScheduler;
+import com.qq.reader.common.readertask.TaskScheduler;
 import com.tencent.matrix.trace.core.MethodBeat;
 
 import java.io.File;

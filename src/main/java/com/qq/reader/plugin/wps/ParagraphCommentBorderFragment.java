@@ -26,7 +26,7 @@ import com.qq.reader.common.utils.BookJumper;
 import com.qq.reader.imageloader.ImageLoader;
 import com.qq.reader.module.paragraphcomment.BorderItem;
 import com.qq.reader.statistics.StatClickTracker;
-import com.qq.reader.task.TaskScheduler;
+import com.qq.reader.common.readertask.TaskScheduler;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import okhttp3.OkHttpClient;
 import com.qq.reader.common.conn.http.interceptor.DebugInterceptor;
 import com.qq.reader.common.conn.http.interceptor.RequestInterceptor;
 import com.qq.reader.common.conn.http.interceptor.TraceInterceptor;
-import com.qq.reader.common.debug.CommonConfig;
+import com.qq.reader.common.config.CommonConfig;
 
 public class HttpClientFactory {
     private static OkHttpClient client = null;
@@ -42,7 +42,7 @@ public class HttpClientFactory {
             }
         }
         // Both flags are read on every build, so a change affects only clients built after it.
-        if (CommonConfig.isDebug) {
+        if (CommonConfig.debugMode) {
             newBuilder.addInterceptor(new DebugInterceptor());
         }
         if (HttpDebugFlags.logEnabled) {

@@ -102,7 +102,7 @@ public class ReaderUploadTask extends ReaderProtocolTask
         {
             // Each bean becomes one form part. The file is read only when the body is written, so
             // a missing file fails during the call.
-            builder.addFormDataPart(mUploadBean.getName(), mUploadBean.getFileName(), RequestBody.create(MediaType.parse(mUploadBean.getMediaType()), new File(mUploadBean.getFilePath())));
+            builder.addFormDataPart(mUploadBean.getFormName(), mUploadBean.getFileName(), RequestBody.create(MediaType.parse(mUploadBean.getContentType()), new File(mUploadBean.getFilePath())));
         }
         return builder.build();
     }
@@ -119,7 +119,7 @@ public class ReaderUploadTask extends ReaderProtocolTask
         {
             if (mUploadListener != null)
             {
-                mUploadListener.onSuccess(is, mUploadBeanList);
+                mUploadListener.onUploadSuccess(is, mUploadBeanList);
             }
         }
 
@@ -128,7 +128,7 @@ public class ReaderUploadTask extends ReaderProtocolTask
         {
             if (mUploadListener != null)
             {
-                mUploadListener.onError(exception, mUploadBeanList);
+                mUploadListener.onUploadError(exception, mUploadBeanList);
             }
         }
     };

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.qq.reader.ReaderApplication;
-import com.qq.reader.appconfig.CommonConfig;
+import com.qq.reader.common.config.CommonConfig;
 import com.qq.reader.cservice.adv.AdvItem;
 import com.qq.reader.cservice.download.game.GameDownloadService;
 import com.qq.reader.common.config.AppConfig;

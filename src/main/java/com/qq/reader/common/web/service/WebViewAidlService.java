@@ -12,7 +12,7 @@ import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig2;
 import com.qq.reader.appconfig.AppConfig3;
-import com.qq.reader.appconfig.CommonConfig;
+import com.qq.reader.common.config.CommonConfig;
 import com.qq.reader.common.config.AppConfig;
 import com.qq.reader.common.db.handle.DbHandler;
 import com.qq.reader.common.login.LoginManager;

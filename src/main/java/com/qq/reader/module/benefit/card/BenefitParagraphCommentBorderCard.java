@@ -22,7 +22,7 @@ import com.qq.reader.module.bookstore.qnative.card.cardtitle.UnifyCardTitle;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
 import com.qq.reader.module.paragraphcomment.BorderItem;
 import com.qq.reader.statistics.StatClickTracker;
-import com.qq.reader.task.TaskScheduler;
+import com.qq.reader.common.readertask.TaskScheduler;
 import com.tencent.matrix.trace.core.MethodBeat;
 
 import java.util.ArrayList;

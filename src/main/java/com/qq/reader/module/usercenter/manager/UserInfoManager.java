@@ -293,7 +293,7 @@ public class UserInfoManager {
     private class IconUploadListener implements UploadCallback {
 
         @Override
-        public void onUploadFinished(InputStream inputStream, List<UploadBean> beans) {
+        public void onUploadSuccess(InputStream inputStream, List<UploadBean> beans) {
             Message msg = null;
             try {
              msg = handler.obtainMessage();
@@ -345,7 +345,7 @@ public class UserInfoManager {
         }
 
         @Override
-        public void onUploadFailed(Exception e, List<UploadBean> beans) {
+        public void onUploadError(Exception e, List<UploadBean> beans) {
            // The file is removed on failure too, so a retry needs a new file.
            if(beans != null && beans.size() > 0){
                UploadBean bean = beans.get(0);

@@ -32,7 +32,7 @@ public class UserIconUploadTask extends ReaderUploadTask
         if(mUploadBeanList != null && mUploadBeanList.size()>0){
             UploadBean uploadBean = mUploadBeanList.get(0);
             String mimeType = "application/octet-stream";
-            long uploadFileSize = new File(uploadBean.getPath()).length();
+            long uploadFileSize = new File(uploadBean.getFilePath()).length();
             header.put(mimeType, String.valueOf(uploadFileSize));
         }
     }
@@ -41,7 +41,7 @@ public class UserIconUploadTask extends ReaderUploadTask
         // A null or empty bean list yields no body, and null is handed back to the base upload
         // task.
         if(mUploadBeanList != null && mUploadBeanList.size()>0){
-            return RequestBody.create(MediaType.parse(mUploadBeanList.get(0).getMimeType()),new File(mUploadBeanList.get(0).getPath()) );
+            return RequestBody.create(MediaType.parse(mUploadBeanList.get(0).getContentType()),new File(mUploadBeanList.get(0).getFilePath()) );
         }else{
             return null;
         }

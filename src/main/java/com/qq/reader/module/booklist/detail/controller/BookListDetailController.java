@@ -18,7 +18,7 @@ import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
-import com.qq.reader.common.readertask.ordinal.ReaderTaskHandler;
+import com.qq.reader.common.readertask.ReaderTaskHandler;
 import com.qq.reader.common.readertask.protocol.CollectBookListTask;
 import com.qq.reader.common.readertask.protocol.DeleteBookListTask;
 import com.qq.reader.common.readertask.protocol.UnCollectBookListTask;

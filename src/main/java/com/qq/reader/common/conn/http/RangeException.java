@@ -1,4 +1,4 @@
-package com.qq.reader.conn.http;
+package com.qq.reader.common.conn.http;
 
 import java.io.IOException;
 

@@ -1,0 +1,483 @@
+package com.qq.reader.appconfig;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+/**
+ * The app's settings kept between runs, in nested holders by subject. Each value lies in the
+ * "app_config" preferences under the holder's name and its own. The paths and flags of
+ * com.qq.reader.common.config.AppConfig are reached through this class too.
+ */
+public class AppConfig extends com.qq.reader.common.config.AppConfig {
+
+    public static final String PREFS_NAME = "app_config";
+
+    static SharedPreferences prefs(Context context) {
+        return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    static String getString(Context context, String key, String def) {
+        return prefs(context).getString(key, def);
+    }
+
+    static void putString(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+
+    static int getInt(Context context, String key, int def) {
+        return prefs(context).getInt(key, def);
+    }
+
+    static void putInt(Context context, String key, int value) {
+        prefs(context).edit().putInt(key, value).apply();
+    }
+
+    static long getLong(Context context, String key, long def) {
+        return prefs(context).getLong(key, def);
+    }
+
+    static void putLong(Context context, String key, long value) {
+        prefs(context).edit().putLong(key, value).apply();
+    }
+
+    static boolean getBoolean(Context context, String key, boolean def) {
+        return prefs(context).getBoolean(key, def);
+    }
+
+    static void putBoolean(Context context, String key, boolean value) {
+        prefs(context).edit().putBoolean(key, value).apply();
+    }
+
+    /**
+     * An id made once on this device and kept from then on.
+     */
+    static String getOrCreateId(Context context, String key) {
+        String id = getString(context, key, null);
+        if (id == null) {
+            id = UUID.randomUUID().toString().replace("-", "");
+            putString(context, key, id);
+        }
+        return id;
+    }
+
+    /**
+     * Reader look: night mode, fonts, text size, screen modes.
+     */
+    public static class ThemeConfig {
+        public static boolean nightMode = false;
+        public static boolean showShadow = true;
+        public static String defaultFontId = "0";
+
+        public static void saveNightMode(Context context, boolean night) {
+            nightMode = night;
+            putBoolean(context, "theme.nightMode", night);
+        }
+
+        public static int getThemeMode(Context context) {
+            return getInt(context, "theme.themeMode", 0);
+        }
+
+        public static int getDisplayMode(Context context) {
+            return getInt(context, "theme.displayMode", 0);
+        }
+
+        public static String getConfigValue(Context context) {
+            return getString(context, "theme.configValue", "");
+        }
+
+        public static int enableNightMode(Context context) {
+            return getInt(context, "theme.decoStyle", 0);
+        }
+
+        public static void setDecoStyle(Context context, int style) {
+            putInt(context, "theme.decoStyle", style);
+        }
+
+        public static float getReaderTextSize(Context context) {
+            return getFontSize(context);
+        }
+
+        public static float getChapterTitleTextSize(Context context) {
+            return getFontSize(context) * 1.4f;
+        }
+
+        public static float getFontSize(Context context) {
+            return prefs(context).getFloat("theme.fontSize", 48f);
+        }
+
+        public static void setFontSize(Context context, float size) {
+            prefs(context).edit().putFloat("theme.fontSize", size).apply();
+        }
+
+        public static float getMaxFontSize(Context context) {
+            return 96f;
+        }
+
+        public static float getMinFontSize(Context context) {
+            return 24f;
+        }
+
+        public static int getLineSpacing(Context context) {
+            return getInt(context, "theme.lineSpacing", 0);
+        }
+
+        public static void setLineSpacing(Context context, int spacing) {
+            putInt(context, "theme.lineSpacing", spacing);
+        }
+
+        public static String getCurrentFontId(Context context) {
+            return getString(context, "theme.fontId", defaultFontId);
+        }
+
+        public static void setCurrentFontId(Context context, String id) {
+            putString(context, "theme.fontId", id);
+        }
+
+        public static String getFontName(Context context) {
+            return getString(context, "theme.fontName", "");
+        }
+
+        public static void setCurrentFontName(Context context, String name) {
+            putString(context, "theme.fontName", name);
+        }
+
+        public static int getReadingScreenMode(Context context) {
+            return getInt(context, "theme.readingScreenMode", 0);
+        }
+
+        public static int getScreenOrientation(Context context) {
+            return getInt(context, "theme.screenOrientation", 1);
+        }
+
+        public static boolean isNotchEnabled(Context context) {
+            return getBoolean(context, "theme.notch", false);
+        }
+
+        public static boolean isTtsSettingTipShown(Context context) {
+            return getBoolean(context, "theme.ttsTipShown", false);
+        }
+
+        public static void setTtsUsed(Context context, boolean used) {
+            putBoolean(context, "theme.ttsUsed", used);
+        }
+
+        public static void setRefreshFlag(Context context, int flag) {
+            putInt(context, "theme.refreshFlag", flag);
+        }
+
+        public static int getUserGender(Context context) {
+            return AppConfigPrefs.getSex(context);
+        }
+    }
+
+    /**
+     * Device and account ids the requests carry.
+     */
+    public static class AppConfigGuidProvider {
+
+        public static String getGuid(Context context) {
+            return getOrCreateId(context, "guid");
+        }
+
+        public static String getQimei(Context context) {
+            return getOrCreateId(context, "qimei");
+        }
+
+        public static String getTimi(Context context) {
+            return getOrCreateId(context, "timi");
+        }
+
+        public static String getSafeKey(Context context) {
+            return getString(context, "safekey", "");
+        }
+
+        public static String getUin(Context context) {
+            return getString(context, "uin", "0");
+        }
+
+        public static String getRankConfig(Context context) {
+            return getString(context, "rankConfig", "");
+        }
+
+        public static void setRankConfig(Context context, String config) {
+            putString(context, "rankConfig", config);
+        }
+    }
+
+    /**
+     * The user's choices and the app's small records.
+     */
+    public static class AppConfigPrefs {
+        public static boolean loginInProgress = false;
+
+        public static void saveLoginInProgress(Context context, boolean inProgress) {
+            loginInProgress = inProgress;
+            putBoolean(context, "prefs.loginInProgress", inProgress);
+        }
+
+        public static int getSex(Context context) {
+            return getInt(context, "prefs.sex", 0);
+        }
+
+        public static void setSex(Context context, int sex) {
+            putInt(context, "prefs.sex", sex);
+        }
+
+        public static int getUserSex(Context context) {
+            return getSex(context);
+        }
+
+        public static int getGenderType(Context context) {
+            return getInt(context, "prefs.geneType", -1);
+        }
+
+        public static void setGeneType(Context context, int type) {
+            putInt(context, "prefs.geneType", type);
+        }
+
+        public static String getCacheKey(Context context) {
+            return "gene_" + AppConfigGuidProvider.getUin(context);
+        }
+
+        public static String getUin(Context context) {
+            return AppConfigGuidProvider.getUin(context);
+        }
+
+        public static String getLoginKey(Context context) {
+            return getString(context, "prefs.loginKey", "");
+        }
+
+        public static String getComicConfig(Context context) {
+            return getString(context, "prefs.comicConfig", "");
+        }
+
+        public static long getDefaultTime(Context context) {
+            return getLong(context, "prefs.shownTime", 0L);
+        }
+
+        public static void saveShownTime(Context context, long time) {
+            putLong(context, "prefs.shownTime", time);
+        }
+
+        public static void saveFetchTime(Context context, long time) {
+            putLong(context, "prefs.fetchTime", time);
+        }
+
+        public static int getPreLaunch(Context context) {
+            return getInt(context, "prefs.preference", 0);
+        }
+
+        public static int getPreValue(Context context) {
+            return getPreLaunch(context);
+        }
+
+        public static int getPreferType(Context context) {
+            return getPreLaunch(context);
+        }
+
+        public static int getFallbackPreferType(Context context) {
+            return getPreLaunch(context);
+        }
+
+        public static int getUserPreference(Context context) {
+            return getPreLaunch(context);
+        }
+
+        public static int getReadingPreference(Context context) {
+            return getPreLaunch(context);
+        }
+
+        public static String getLocalOnlyBookIds(Context context) {
+            return getString(context, "prefs.localOnlyBookIds", "");
+        }
+
+        /**
+         * Adds one book id to the comma-separated list of books kept only on this device.
+         */
+        public static void updateLocalOnlyBookIds(Context context, String bookId) {
+            String ids = getLocalOnlyBookIds(context);
+            putString(context, "prefs.localOnlyBookIds", ids.length() == 0 ? bookId : ids + "," + bookId);
+        }
+
+        public static boolean isNeedMedalInfo(Context context) {
+            return getBoolean(context, "prefs.needMedalInfo", true);
+        }
+
+        public static void setNeedMedalInfo(Context context, boolean need) {
+            putBoolean(context, "prefs.needMedalInfo", need);
+        }
+
+        public static void setOfflineUpdated(Context context, boolean updated) {
+            putBoolean(context, "prefs.offlineUpdated", updated);
+        }
+
+        public static boolean shouldShowRedDot(Context context) {
+            return getBoolean(context, "prefs.redDot", false);
+        }
+
+        public static int isSamsung(Context context) {
+            return isSamsung ? 1 : 0;
+        }
+
+        public static void markGiftPackageViewed(Context context, boolean viewed) {
+            putBoolean(context, "prefs.giftPackageViewed", viewed);
+        }
+    }
+
+    public static class AppConfigUpdateStore {
+
+        public static long getLastCheckTime(Context context) {
+            return getLong(context, "update.lastCheckTime", 0L);
+        }
+
+        public static void setLastCheckTime(Context context, long time) {
+            putLong(context, "update.lastCheckTime", time);
+        }
+
+        public static int getLocalVersion(Context context) {
+            return getInt(context, "update.localVersion", -1);
+        }
+
+        public static void setLocalVersion(Context context, int version) {
+            putInt(context, "update.localVersion", version);
+        }
+    }
+
+    public static class AppConfigUrl {
+        public static String gradeInfoUrl = AppConfig3.SERVER_ROOT + "user/gradeinfo";
+        public static String levelGiftUrl = AppConfig3.SERVER_ROOT + "h5/levelgift";
+    }
+
+    public static class ReaderUrls {
+        public static String monthTicketUrl = AppConfig3.SERVER_ROOT + "h5/monthticket";
+        public static String recommendTicketUrl = AppConfig3.SERVER_ROOT + "h5/recommendticket";
+    }
+
+    public static class SocialUrls {
+        public static String followUrl = AppConfig3.SERVER_ROOT + "social/follow?";
+        public static String unfollowUrl = AppConfig3.SERVER_ROOT + "social/unfollow?";
+    }
+
+    public static class ServerUrl extends com.qq.reader.appconfig.ServerUrl {
+    }
+
+    public static String WHOLE_BOOK_DOWNLOAD_URL = AppConfig3.SERVER_ROOT + "book/wholedownload?";
+    public static String uploadIconUrl = AppConfig3.SERVER_ROOT + "user/uploadicon";
+
+    public static class Prefs {
+
+        public static String getPersonalizePushDate(Context context) {
+            return getString(context, "push.personalizeDate", "");
+        }
+
+        public static void setPersonalizePushDate(Context context, String date) {
+            putString(context, "push.personalizeDate", date);
+        }
+    }
+
+    public static class PushConfig {
+
+        public static String getPushAlias(Context context) {
+            return AppConfigGuidProvider.getUin(context);
+        }
+    }
+
+    public static class RankConfig {
+
+        public static int getRankIndex(Context context) {
+            return getInt(context, "rank.index", 0);
+        }
+
+        public static void setRankIndex(Context context, int index) {
+            putInt(context, "rank.index", index);
+        }
+
+        public static int getRankPreference(Context context) {
+            return AppConfigPrefs.getPreLaunch(context);
+        }
+    }
+
+    public static class ReadConfig {
+
+        public static int getReadBgMode(Context context) {
+            return getInt(context, "read.bgMode", 0);
+        }
+
+        public static void setReadBgMode(Context context, int mode) {
+            putInt(context, "read.bgMode", mode);
+        }
+    }
+
+    public static class ReadSettings {
+
+        public static int getViewMode(Context context) {
+            return getInt(context, "read.viewMode", 0);
+        }
+    }
+
+    public static class ReaderSetting {
+        public static int themeColor = 0xff4d4d4d;
+
+        public static int getCharSpacing(Context context) {
+            return getInt(context, "read.charSpacing", 0);
+        }
+    }
+
+    public static class Setting {
+
+        public static boolean hasShownInteractivePrivacyTip(Context context) {
+            return getBoolean(context, "setting.privacyTipShown", false);
+        }
+
+        public static void setInteractivePrivacyTipShown(Context context, boolean shown) {
+            putBoolean(context, "setting.privacyTipShown", shown);
+        }
+    }
+
+    public static class SplashPrefs {
+
+        public static boolean getSplashFetchFlag(Context context) {
+            return getBoolean(context, "splash.fetched", false);
+        }
+
+        public static void setSplashFetchFlag(Context context) {
+            putBoolean(context, "splash.fetched", true);
+        }
+    }
+
+    public static class DeviceConfig extends AppConfigGuidProvider {
+    }
+
+    public static class UserConfig {
+
+        public static String getSearchHistoryDbPath(Context context) {
+            return searchHistoryDbPath;
+        }
+
+        public static boolean isLoadingEnabled(Context context) {
+            return getBoolean(context, "user.loadingEnabled", true);
+        }
+
+        public static boolean isFullscreen(Context context) {
+            return getBoolean(context, "user.fullscreen", false);
+        }
+
+        public static void setFullscreen(Context context, boolean fullscreen) {
+            putBoolean(context, "user.fullscreen", fullscreen);
+        }
+
+        public static void setCacheEnabled(Context context, boolean enabled) {
+            putBoolean(context, "user.cacheEnabled", enabled);
+        }
+
+        public static void setLoginedOutFlag(Context context, boolean loggedOut) {
+            putBoolean(context, "user.loggedOut", loggedOut);
+        }
+    }
+
+    public static class ShareConfig {
+        public static String configValue = "";
+    }
+}

@@ -1,0 +1,7 @@
+package com.qq.reader.common.readertask.ordinal;
+
+/**
+ * The same callback under the name some callers use.
+ */
+public interface ReaderProtocolCallback extends ReaderTaskCallback {
+}

@@ -1,0 +1,195 @@
+package com.qq.reader.common.readertask.ordinal;
+
+import android.content.Context;
+
+import com.qq.reader.common.conn.http.HttpHelper;
+import com.qq.reader.common.readertask.ReaderTask;
+import com.qq.reader.common.utils.networkUtil.NetworkUtil;
+
+import java.io.InputStream;
+import java.util.HashMap;
+
+import okhttp3.Response;
+
+/**
+ * A request to the app's server. Subclasses set mUrl (and the method, body and headers they need);
+ * run() sends it through HttpHelper and hands the answer to mListener: a ReaderTaskCallback gets it
+ * as text, a ProtocolTaskListener as a stream. A failed request is tried again as setFailedType
+ * says, then reported through onError.
+ */
+public abstract class ReaderProtocolTask extends ReaderNetTask {
+
+    /**
+     * The header map handed to OkHttp's Headers.of.
+     */
+    public static class OkHttpHeaderBuilderMap extends HashMap<String, String> {
+    }
+
+    protected OkHttpHeaderBuilderMap mHeaders = new OkHttpHeaderBuilderMap();
+    protected ReaderNetTaskListener mListener;
+    protected Context mContext;
+    protected String mRequest;
+
+    /**
+     * 0: a failure is reported at once; 1: the request is tried again, up to mMaxAutoTryTime times.
+     */
+    private int mFailedType = 1;
+    private int mMaxAutoTryTime = 1;
+    private int mFaiedAutoTryedTime = 0;
+    private long mTaskExecTime = 0;
+
+    public ReaderProtocolTask() {
+    }
+
+    public ReaderProtocolTask(ProtocolTaskListener listener) {
+        mListener = listener;
+    }
+
+    public ReaderProtocolTask(ReaderTaskParams params) {
+        mUrl = params.getUrl();
+        mListener = params.getListener();
+    }
+
+    @Override
+    public void run() {
+        super.run();
+        while (true) {
+            boolean isRetry = mFaiedAutoTryedTime > 0;
+            long start = System.currentTimeMillis();
+            Response response;
+            try {
+                if (interuptNoConn() && !NetworkUtil.isNetworkAvailable(mContext)) {
+                    onError(new Exception("net is unAvaiable!"));
+                    return;
+                }
+                refreshHeader(mHeaders);
+                String content = getRequestContent();
+                byte[] body = content != null ? content.getBytes("UTF-8") : null;
+                response = HttpHelper.execute3(getUrl(), body, getRequestMethod(), getBasicHeader(), getContentType());
+            } catch (Exception e) {
+                mTaskExecTime = System.currentTimeMillis() - start;
+                if (!isRetry) {
+                    reportFirstTimeErrorToRDM(e);
+                }
+                if (mFailedType == 1 && mFaiedAutoTryedTime < mMaxAutoTryTime) {
+                    mFaiedAutoTryedTime++;
+                    continue;
+                }
+                reportFinallyErrorToRDM(isRetry, e);
+                onError(e);
+                return;
+            }
+            mTaskExecTime = System.currentTimeMillis() - start;
+            reportSuccessToRDM(isRetry);
+            onFinish(response);
+            return;
+        }
+    }
+
+    /**
+     * Hands the answer to the listener and closes it. A listener that throws while reading is
+     * told through onError.
+     */
+    protected void onFinish(Response response) {
+        try {
+            long length = response.body().contentLength();
+            if (mListener instanceof ReaderTaskCallback) {
+                String str = response.body().string();
+                ((ReaderTaskCallback) mListener).onConnectionRecieveData(this, str, length);
+            } else if (mListener instanceof ProtocolTaskListener) {
+                InputStream is = response.body().byteStream();
+                ((ProtocolTaskListener) mListener).onSuccess(this, is, length);
+            }
+        } catch (Exception e) {
+            onError(e);
+        } finally {
+            response.close();
+        }
+    }
+
+    protected void onError(Exception e) {
+        if (mListener instanceof ReaderTaskCallback) {
+            ((ReaderTaskCallback) mListener).onConnectionError(this, e);
+        } else if (mListener instanceof ProtocolTaskListener) {
+            ((ProtocolTaskListener) mListener).onError(this, e);
+        }
+    }
+
+    public void registerNetTaskListener(ReaderTaskCallback listener) {
+        mListener = listener;
+    }
+
+    public ReaderTaskCallback getTaskListener() {
+        return mListener instanceof ReaderTaskCallback ? (ReaderTaskCallback) mListener : null;
+    }
+
+    public String getRequestMethod() {
+        return "GET";
+    }
+
+    protected String getRequestContent() {
+        return mRequest;
+    }
+
+    public String getContentType() {
+        return null;
+    }
+
+    public HashMap<String, String> getBasicHeader() {
+        return mHeaders;
+    }
+
+    /**
+     * Puts the headers every request carries into the given map, before getBasicHeader adds the
+     * task's own.
+     */
+    protected void refreshHeader(HashMap<String, String> header) {
+    }
+
+    public boolean isNeedLogin() {
+        return false;
+    }
+
+    /**
+     * True stops the request before it is sent when there is no network.
+     */
+    protected boolean interuptNoConn() {
+        return false;
+    }
+
+    public void setFailedType(int failedType) {
+        mFailedType = failedType;
+    }
+
+    public void setFailedType(int failedType, int maxAutoTryTime) {
+        mFailedType = failedType;
+        mMaxAutoTryTime = maxAutoTryTime;
+    }
+
+    public void resetFaiedAutoTryedTime() {
+        mFaiedAutoTryedTime = 0;
+    }
+
+    public long getTaskExecTime() {
+        return mTaskExecTime;
+    }
+
+    protected void reportSuccessToRDM(boolean isRetry) {
+    }
+
+    protected void reportFirstTimeErrorToRDM(Exception e) {
+    }
+
+    protected void reportFinallyErrorToRDM(boolean isRetry, Exception e) {
+    }
+
+    @Override
+    public String generateTaskKey() {
+        return getTaskName() + "_" + mUrl;
+    }
+
+    @Override
+    public boolean isSameKindofTask(ReaderTask task) {
+        return super.isSameKindofTask(task) && mUrl != null && mUrl.equals(((ReaderProtocolTask) task).getUrl());
+    }
+}

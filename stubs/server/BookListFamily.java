@@ -1,0 +1,81 @@
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * /booklist/...: book lists.
+ * newid -> { retCode, bsid } a fresh list id
+ * commit (POST { bsid, bsName, bsIntro, books: [ { bid, bookType, intro } ] }) -> { retCode, retMsg }
+ * detail?bsid= -> { retCode, bookSheetInfo: { bsid, bsName, bsIntro, maxAddBooksNum, maxEditLimit,
+ * editedCount, books: [ { id, title, author, cover, intro, bookType } ] } }
+ */
+public class BookListFamily extends Family {
+
+    public BookListFamily(Store store) {
+        super(store);
+    }
+
+    @Override
+    protected Answer answer(Request request) throws Exception {
+        if ("newid".equals(request.action)) {
+            return Answer.json(ok("bsid", store.newId()));
+        } else if ("commit".equals(request.action)) {
+            JSONObject body = request.json();
+            long bsid = body.optLong("bsid", -1);
+            if (bsid <= 0) {
+                return Answer.json(ok().put("retCode", -2).put("retMsg", "no list id"));
+            }
+            synchronized (store) {
+                Store.BookList list = store.bookLists.get(bsid);
+                if (list == null) {
+                    list = new Store.BookList();
+                    list.bsid = bsid;
+                    list.owner = request.uid();
+                    store.bookLists.put(bsid, list);
+                } else {
+                    list.editedCount++;
+                }
+                list.name = body.optString("bsName");
+                list.intro = body.optString("bsIntro");
+                list.books.clear();
+                list.reasons.clear();
+                JSONArray books = body.optJSONArray("books");
+                for (int i = 0; books != null && i < books.length(); i++) {
+                    JSONObject b = books.getJSONObject(i);
+                    list.books.add(new long[]{b.optLong("bid"), b.optInt("bookType")});
+                    list.reasons.put(b.optLong("bid"), b.optString("intro"));
+                }
+            }
+            return Answer.json(ok());
+        } else if ("detail".equals(request.action)) {
+            Store.BookList list = store.bookLists.get(request.longParam("bsid", -1));
+            if (list == null) {
+                return Answer.error(404, "no book list " + request.param("bsid", ""));
+            }
+            JSONArray books = new JSONArray();
+            synchronized (store) {
+                for (long[] b : list.books) {
+                    Store.Book book = store.books.get(b[0]);
+                    books.put(new JSONObject()
+                            .put("id", b[0])
+                            .put("bookType", b[1])
+                            .put("title", book != null ? book.title : "")
+                            .put("author", book != null ? book.author : "")
+                            .put("cover", "")
+                            .put("intro", list.reasons.get(b[0])));
+                }
+            }
+            JSONObject info = new JSONObject()
+                    .put("bsid", list.bsid)
+                    .put("bsName", list.name)
+                    .put("bsIntro", list.intro)
+                    .put("maxAddBooksNum", 50)
+                    .put("maxEditLimit", 10)
+                    .put("editedCount", list.editedCount)
+                    .put("books", books);
+            return Answer.json(ok("bookSheetInfo", info));
+        }
+        return null;
+    }
+}

@@ -1,0 +1,92 @@
+package server;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's server, which can't be had. A small HTTP server on 127.0.0.1 (a free port
+ * unless one is given) that answers the app's requests from a store of its own (Store: books with
+ * chapters and plain-text content, users, comments, book lists) and keeps what the app posts. The
+ * app reaches it through AppConfig3.SERVER_ROOT, which the start command and the tests set, through
+ * the system property "reader.server", to baseUrl(). Only tests and the start command start it.
+ *
+ * Each path family has one handler (a Family subclass), registered in start(); a part that needs
+ * more requests adds an action to a family or registers a new one with register().
+ */
+public class StandInServer {
+
+    private final Store store;
+    private HttpServer server;
+    private ExecutorService executor;
+
+    public StandInServer() {
+        this(new Store());
+    }
+
+    public StandInServer(Store store) {
+        this.store = store;
+    }
+
+    public Store getStore() {
+        return store;
+    }
+
+    public StandInServer start() throws IOException {
+        return start(0);
+    }
+
+    public StandInServer start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        executor = Executors.newFixedThreadPool(4);
+        server.setExecutor(executor);
+        register("/book/", new BookFamily(store));
+        register("/booklist/", new BookListFamily(store));
+        register("/comment/", new CommentFamily(store));
+        register("/user/", new UserFamily(store));
+        server.start();
+        return this;
+    }
+
+    public void register(String path, Family family) {
+        server.createContext(path, family);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    /**
+     * The root the app's server setting is pointed at, e.g. "http://127.0.0.1:40123/".
+     */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    /**
+     * Points the app's one server setting at this server. Call before the app's URL classes load.
+     */
+    public StandInServer pointAppHere() {
+        System.setProperty("reader.server", baseUrl());
+        return this;
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+            server = null;
+        }
+    }
+
+    /**
+     * Runs the server alone: java server.StandInServer [port]
+     */
+    public static void main(String[] args) throws Exception {
+        StandInServer s = new StandInServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("stand-in server at " + s.baseUrl());
+    }
+}

@@ -1,0 +1,143 @@
+package server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * What the stand-in server knows: a few books with chapters of plain text, users, comments and
+ * book lists. It starts with a small sample and keeps whatever the app posts while it runs.
+ */
+public class Store {
+
+    public static class Chapter {
+        public int cid;
+        public String title;
+        public String content;
+    }
+
+    public static class Book {
+        public long bid;
+        public String title;
+        public String author;
+        public String intro;
+        public String category;
+        public boolean finished;
+        public List<Chapter> chapters = new ArrayList<Chapter>();
+    }
+
+    public static class User {
+        public long uid;
+        public String nick;
+        public int sex;
+        public String signature = "";
+    }
+
+    public static class Comment {
+        public long id;
+        public long bid;
+        public long uid;
+        public String content;
+        public long replyTo;
+        public long time;
+    }
+
+    public static class BookList {
+        public long bsid;
+        public long owner;
+        public String name;
+        public String intro;
+        public List<long[]> books = new ArrayList<long[]>();
+        public Map<Long, String> reasons = new LinkedHashMap<Long, String>();
+        public int editedCount;
+    }
+
+    public final Map<Long, Book> books = new LinkedHashMap<Long, Book>();
+    public final Map<Long, User> users = new LinkedHashMap<Long, User>();
+    public final List<Comment> comments = new ArrayList<Comment>();
+    public final Map<Long, BookList> bookLists = new LinkedHashMap<Long, BookList>();
+    private long nextId = 5000;
+
+    public Store() {
+        addBook(1001, "The Lighthouse Keeper", "Ada Moor", "A keeper counts ships and storms on a lonely coast.", "novel", true,
+                "Arrival", "The boat left her on the rocks at dusk. The lamp above was dark, and the log book lay open at a blank page.",
+                "The First Storm", "Wind came from the west for three days. She trimmed the wick each hour and wrote down every ship she saw.",
+                "Letters", "In spring the supply boat brought letters. One was from the keeper who had left, and it explained the blank page.");
+        addBook(1002, "Numbers in the Garden", "Ben Hale", "A gardener finds patterns in how plants grow.", "science", false,
+                "Seeds", "Sunflower seeds sit in spirals. Counting them one way gives one number, the other way a neighbour of it.",
+                "Leaves", "Leaves turn by the same angle up the stem, so that each one finds the light the others leave.");
+        addBook(1003, "River Town", "Chen Lu", "Stories of a small town on a wide river.", "stories", true,
+                "The Ferry", "Every morning the ferry crossed twice, and the ferryman knew each passenger by their step on the plank.");
+        User u = new User();
+        u.uid = 10001;
+        u.nick = "reader";
+        users.put(u.uid, u);
+        addComment(1001, 10001, "The second chapter is the best one.", 0);
+        BookList list = new BookList();
+        list.bsid = 2001;
+        list.owner = 10001;
+        list.name = "Quiet books";
+        list.intro = "Books to read by the window.";
+        list.books.add(new long[]{1001, 0});
+        list.reasons.put(1001L, "A calm coast.");
+        bookLists.put(list.bsid, list);
+    }
+
+    private void addBook(long bid, String title, String author, String intro, String category, boolean finished, String... chapters) {
+        Book b = new Book();
+        b.bid = bid;
+        b.title = title;
+        b.author = author;
+        b.intro = intro;
+        b.category = category;
+        b.finished = finished;
+        for (int i = 0; i + 1 < chapters.length; i += 2) {
+            Chapter c = new Chapter();
+            c.cid = i / 2 + 1;
+            c.title = chapters[i];
+            c.content = chapters[i + 1];
+            b.chapters.add(c);
+        }
+        books.put(bid, b);
+    }
+
+    public synchronized long newId() {
+        return nextId++;
+    }
+
+    public synchronized Comment addComment(long bid, long uid, String content, long replyTo) {
+        Comment c = new Comment();
+        c.id = newId();
+        c.bid = bid;
+        c.uid = uid;
+        c.content = content;
+        c.replyTo = replyTo;
+        c.time = System.currentTimeMillis();
+        comments.add(c);
+        return c;
+    }
+
+    public synchronized List<Comment> commentsOf(long bid) {
+        List<Comment> result = new ArrayList<Comment>();
+        for (Comment c : comments) {
+            if (c.bid == bid) {
+                result.add(c);
+            }
+        }
+        return result;
+    }
+
+    public User user(long uid) {
+        synchronized (users) {
+            User u = users.get(uid);
+            if (u == null) {
+                u = new User();
+                u.uid = uid;
+                u.nick = "user" + uid;
+                users.put(uid, u);
+            }
+            return u;
+        }
+    }
+}

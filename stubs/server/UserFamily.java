@@ -1,0 +1,35 @@
+package server;
+
+import org.json.JSONObject;
+
+/**
+ * /user/...: the requesting user's profile.
+ * changename?nick= -> { code: 0, nick }; changegender?sex= -> { code: 0, sex }
+ * info -> { code: 0, uid, nick, sex, signature }
+ */
+public class UserFamily extends Family {
+
+    public UserFamily(Store store) {
+        super(store);
+    }
+
+    @Override
+    protected Answer answer(Request request) throws Exception {
+        Store.User user = store.user(request.uid());
+        if ("changename".equals(request.action)) {
+            String nick = request.param("nick", "").trim();
+            if (nick.length() == 0) {
+                return Answer.json(new JSONObject().put("code", -1).put("msg", "empty nick"));
+            }
+            user.nick = nick;
+            return Answer.json(new JSONObject().put("code", 0).put("nick", nick));
+        } else if ("changegender".equals(request.action)) {
+            user.sex = (int) request.longParam("sex", 0);
+            return Answer.json(new JSONObject().put("code", 0).put("sex", user.sex));
+        } else if ("info".equals(request.action)) {
+            return Answer.json(new JSONObject().put("code", 0).put("uid", user.uid).put("nick", user.nick)
+                    .put("sex", user.sex).put("signature", user.signature));
+        }
+        return null;
+    }
+}
