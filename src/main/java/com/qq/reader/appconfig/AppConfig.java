@@ -3,6 +3,8 @@ package com.qq.reader.appconfig;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.qq.reader.ReaderApplication;
+
 import java.util.UUID;
 
 /**
@@ -16,6 +18,10 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
 
     static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    static Context app() {
+        return ReaderApplication.getApplicationImp();
     }
 
     static String getString(Context context, String key, String def) {
@@ -163,6 +169,10 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
             putBoolean(context, "theme.ttsUsed", used);
         }
 
+        public static void markAdvOpenedTipShown() {
+            putBoolean(app(), "theme.advOpenedTipShown", true);
+        }
+
         public static void setRefreshFlag(Context context, int flag) {
             putInt(context, "theme.refreshFlag", flag);
         }
@@ -195,6 +205,18 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
 
         public static String getUin(Context context) {
             return getString(context, "uin", "0");
+        }
+
+        public static String getCKey(String key) {
+            return key;
+        }
+
+        public static long getSid() {
+            return Session.getSid();
+        }
+
+        public static String getUa() {
+            return com.qq.reader.appconfig.AppConfig3.getUserAgent(app());
         }
 
         public static String getRankConfig(Context context) {
@@ -321,6 +343,34 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
             return isSamsung ? 1 : 0;
         }
 
+        public static String getTopicHistory() {
+            return getString(app(), "prefs.topicHistory", "");
+        }
+
+        public static void setTopicHistory(String history) {
+            putString(app(), "prefs.topicHistory", history);
+        }
+
+        public static String getVoteConfig() {
+            return getString(app(), "prefs.voteConfig", "");
+        }
+
+        public static boolean isBindPhoneSkipped() {
+            return getBoolean(app(), "prefs.bindPhoneSkipped", false);
+        }
+
+        public static void setBindMobileStatus(int status) {
+            putInt(app(), "prefs.bindMobileStatus", status);
+        }
+
+        public static void setBookshelfSkinConfig(String config) {
+            putString(app(), "prefs.bookshelfSkin", config);
+        }
+
+        public static void clearBookshelfSkinConfig() {
+            prefs(app()).edit().remove("prefs.bookshelfSkin").apply();
+        }
+
         public static void markGiftPackageViewed(Context context, boolean viewed) {
             putBoolean(context, "prefs.giftPackageViewed", viewed);
         }
@@ -379,12 +429,28 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
 
     public static class PushConfig {
 
+        public static boolean needClearOldPush() {
+            return getBoolean(app(), "push.needClearOld", true);
+        }
+
+        public static void setNeedClearOldPush(boolean need) {
+            putBoolean(app(), "push.needClearOld", need);
+        }
+
         public static String getPushAlias(Context context) {
             return AppConfigGuidProvider.getUin(context);
         }
     }
 
     public static class RankConfig {
+
+        public static String getRankActionId() {
+            return getString(app(), "rank.actionId", "");
+        }
+
+        public static void setRankActionId(String id) {
+            putString(app(), "rank.actionId", id);
+        }
 
         public static int getRankIndex(Context context) {
             return getInt(context, "rank.index", 0);
@@ -452,6 +518,14 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
 
     public static class UserConfig {
 
+        public static long getLoginUin() {
+            try {
+                return Long.parseLong(AppConfigGuidProvider.getUin(app()));
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+
         public static String getSearchHistoryDbPath(Context context) {
             return searchHistoryDbPath;
         }
@@ -474,6 +548,254 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
 
         public static void setLoginedOutFlag(Context context, boolean loggedOut) {
             putBoolean(context, "user.loggedOut", loggedOut);
+        }
+    }
+
+    public static class Session {
+
+        /**
+         * The id of this run of the app: the time it started.
+         */
+        private static final long sSid = System.currentTimeMillis();
+
+        public static long getSid() {
+            return sSid;
+        }
+    }
+
+    /**
+     * What the feed pages remember between visits, per user and page.
+     */
+    public static class RecommendPrefs {
+
+        public static String getGuessLikeCache(String key) {
+            return getString(app(), "recommend.guessLike." + key, "");
+        }
+
+        public static void setGuessLikeCache(String key, String data) {
+            putString(app(), "recommend.guessLike." + key, data);
+        }
+
+        public static String getGuessLikeData(String userId, String pageId) {
+            return getString(app(), "recommend.data." + userId + "." + pageId, "");
+        }
+
+        public static void setGuessLikeData(String userId, String pageId, String data) {
+            putString(app(), "recommend.data." + userId + "." + pageId, data);
+        }
+
+        public static String getBannerImageUrl(String userId, String pageId) {
+            return getString(app(), "recommend.bannerImage." + userId + "." + pageId, "");
+        }
+
+        public static String getBannerJumpUrl(String userId, String pageId) {
+            return getString(app(), "recommend.bannerJump." + userId + "." + pageId, "");
+        }
+
+        /**
+         * A page's cache stays valid for a day after updateCacheTime.
+         */
+        public static boolean isCacheValid(String userId, String pageId) {
+            long time = getLong(app(), "recommend.cacheTime." + userId + "." + pageId, 0L);
+            return System.currentTimeMillis() - time < 24 * 60 * 60 * 1000L;
+        }
+
+        public static void updateCacheTime(String userId, String pageId) {
+            putLong(app(), "recommend.cacheTime." + userId + "." + pageId, System.currentTimeMillis());
+        }
+
+        public static int getForceRefreshFlag(String pageId) {
+            return getInt(app(), "recommend.forceRefresh." + pageId, 0);
+        }
+
+        public static void setForceRefreshFlag(String pageId, int flag) {
+            putInt(app(), "recommend.forceRefresh." + pageId, flag);
+        }
+
+        public static int getPageUpdateFlag(String pageId) {
+            return getInt(app(), "recommend.pageUpdate." + pageId, 0);
+        }
+
+        public static void setPageUpdateFlag(String pageId, int flag) {
+            putInt(app(), "recommend.pageUpdate." + pageId, flag);
+        }
+
+        public static String getRecommendMsgKey() {
+            return getString(app(), "recommend.msgKey", "");
+        }
+
+        public static void setRecommendMsgKey(String key) {
+            putString(app(), "recommend.msgKey", key);
+        }
+
+        public static int getRecommendUpdateFlag() {
+            return getInt(app(), "recommend.updateFlag", 0);
+        }
+
+        public static void setRecommendUpdateFlag(int flag) {
+            putInt(app(), "recommend.updateFlag", flag);
+        }
+
+        public static long getLastRequestTime() {
+            return getLong(app(), "recommend.lastRequestTime", 0L);
+        }
+
+        public static void setLastRequestTime(long time) {
+            putLong(app(), "recommend.lastRequestTime", time);
+        }
+
+        public static void setEnterRecommendTime(long time) {
+            putLong(app(), "recommend.enterTime", time);
+        }
+    }
+
+    public static class WorldNewsConfig {
+
+        public static long getLastNewsTime() {
+            return getLong(app(), "worldnews.lastNewsTime", 0L);
+        }
+
+        public static void setLastNewsTime(long time) {
+            putLong(app(), "worldnews.lastNewsTime", time);
+        }
+
+        public static void setLastVisitTime(long time) {
+            putLong(app(), "worldnews.lastVisitTime", time);
+        }
+
+        public static String getBlockedIds() {
+            return getString(app(), "worldnews.blockedIds", "");
+        }
+
+        public static void setBlockedIds(String ids) {
+            putString(app(), "worldnews.blockedIds", ids);
+        }
+    }
+
+    public static class WorldNewsPrefs {
+
+        public static int getShowCount(String provider) {
+            return getInt(app(), "worldnews.showCount." + provider, 0);
+        }
+
+        public static void setShowCount(String provider, int count) {
+            putInt(app(), "worldnews.showCount." + provider, count);
+            putLong(app(), "worldnews.lastShowTime", System.currentTimeMillis());
+        }
+
+        public static String getLastShowDate(String provider) {
+            return getString(app(), "worldnews.lastShowDate." + provider, "");
+        }
+
+        public static void setLastShowDate(String provider, String date) {
+            putString(app(), "worldnews.lastShowDate." + provider, date);
+        }
+
+        public static long getLastShowTime() {
+            return getLong(app(), "worldnews.lastShowTime", 0L);
+        }
+
+        public static boolean hasShown() {
+            return getLastShowTime() > 0;
+        }
+    }
+
+    public static class AvatarDecoConfig {
+
+        public static String getDecoUrl(String userId) {
+            return getString(app(), "deco.url." + userId, "");
+        }
+
+        public static void saveDecoUrl(String userId, String url) {
+            putString(app(), "deco.url." + userId, url);
+        }
+    }
+
+    public static class ThanksCardStore {
+
+        public static String getCard(String userId) {
+            return getString(app(), "thanks.card." + userId, "");
+        }
+
+        public static void saveCard(String userId, String card) {
+            putString(app(), "thanks.card." + userId, card);
+        }
+
+        public static long getLastShowTime(String userId) {
+            return getLong(app(), "thanks.showTime." + userId, 0L);
+        }
+
+        public static void saveShowTime(String userId, long time) {
+            putLong(app(), "thanks.showTime." + userId, time);
+        }
+    }
+
+    public static class ShowCountStore {
+
+        public static int getShowCount(String key) {
+            return getInt(app(), "showcount." + key, 0);
+        }
+
+        public static void setShowCount(String key, int count) {
+            putInt(app(), "showcount." + key, count);
+        }
+
+        public static void markBook(String bookId) {
+            putBoolean(app(), "showcount.marked." + bookId, true);
+        }
+    }
+
+    public static class CollectHint {
+
+        public static int getCount() {
+            return getInt(app(), "collecthint.count", 0);
+        }
+
+        public static void setCount(int count) {
+            putInt(app(), "collecthint.count", count);
+        }
+    }
+
+    public static class FeedTabConfig {
+
+        public static boolean isAutoSelected(String tabId) {
+            return getBoolean(app(), "feedtab.autoSelected." + tabId, false);
+        }
+
+        public static void setAutoSelected(String tabId, boolean selected) {
+            putBoolean(app(), "feedtab.autoSelected." + tabId, selected);
+        }
+    }
+
+    public static class MonthAreaPopConfig {
+
+        public static long getLastShowTime() {
+            return getLong(app(), "montharea.lastShowTime", 0L);
+        }
+
+        public static void setLastShowTime(long time) {
+            putLong(app(), "montharea.lastShowTime", time);
+        }
+    }
+
+    public static class SplashAdConfig {
+
+        public static void setLastAdShowTime(long time) {
+            putLong(app(), "splash.lastAdShowTime", time);
+        }
+    }
+
+    public static class KapaiConfig {
+
+        public static void setTipDisabled(boolean disabled) {
+            putBoolean(app(), "kapai.tipDisabled", disabled);
+        }
+    }
+
+    public static class SpokesmanConfig {
+
+        public static void setUrl(int index, String url) {
+            putString(app(), "spokesman.url." + index, url);
         }
     }
 

@@ -69,7 +69,7 @@ public class ColorPickDialog extends BaseDialog {
             });
         }
 
-        applyNightMode(ThemeConfig.isNightMode);
+        applyNightMode(ThemeConfig.nightMode);
     }
 
     /**

@@ -70,7 +70,7 @@ public class ReaderMenuDialog extends BaseDialog implements HighLightHost {
 
 		// Applies the current theme at build time. This needs dialog and ttsIcon to be set, so it
 		// stays last. A later theme change needs another call.
-		setNightMode(AppConfig.ThemeConfig.isNightMode);
+		setNightMode(AppConfig.ThemeConfig.nightMode);
 	}
 
 	@Override
@@ -235,7 +235,7 @@ public class ReaderMenuDialog extends BaseDialog implements HighLightHost {
 			MenuItemHolder menuIH = (MenuItemHolder) convertView.getTag();
 			// The theme is read on each bind. After switching, call refreshMenu to redraw items
 			// with the other icon set and text color.
-			if (AppConfig.ThemeConfig.isNightMode) {
+			if (AppConfig.ThemeConfig.nightMode) {
 				menuIH.setIcon(nightIcons.get(position));
 				menuIH.nameView.setTextColor(context.getResources().getColorStateList(R.color.skin_set_read_page_menu_item_nightmode_selector));
 			} else {

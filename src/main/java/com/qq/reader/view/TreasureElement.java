@@ -74,7 +74,7 @@ public class TreasureElement extends TouchArea {
     public void placeIcon(LineView line, float childViewHeights) {
         // Picks the icon drawable for the current night-mode setting; draw() relies on this having
         // run at least once.
-        if (AppConfig.ReaderSettings.isNightMode) {
+        if (AppConfig.ThemeConfig.nightMode) {
             treasureIcon = context.getResources().getDrawable(R.drawable.treasure_icon_night);
         } else {
             treasureIcon = context.getResources().getDrawable(R.drawable.treasure_icon);

@@ -74,7 +74,7 @@ public class ReadPageNoteStyle implements ReaderThemeView, NoteStyleProvider {
                 break;
             case 6:
                 // Styles 6 and 8 resolve the same way, with a separate drawable in night mode.
-                if (AppConfig.ReadSettings.isNightMode) {
+                if (AppConfig.ThemeConfig.nightMode) {
                     iconRes = R.drawable.chapter_read_page_note_others_include_mine_night;
                     break;
                 }
@@ -84,7 +84,7 @@ public class ReadPageNoteStyle implements ReaderThemeView, NoteStyleProvider {
                 iconRes = R.drawable.chapter_read_page_note_others;
                 break;
             case 8:
-                if (AppConfig.ReadSettings.isNightMode) {
+                if (AppConfig.ThemeConfig.nightMode) {
                     iconRes = R.drawable.chapter_read_page_note_others_include_mine_night;
                     break;
                 }
@@ -150,7 +150,7 @@ public class ReadPageNoteStyle implements ReaderThemeView, NoteStyleProvider {
             case 6:
                 // Styles 6 and 8 give the same result; night mode only changes the fallback used
                 // when no header colour is set.
-                if (AppConfig.ReadSettings.isNightMode) {
+                if (AppConfig.ThemeConfig.nightMode) {
                     if (z) {
                         return this.pageHeaderColor;
                     }
@@ -166,7 +166,7 @@ public class ReadPageNoteStyle implements ReaderThemeView, NoteStyleProvider {
                 }
                 return context.getResources().getColor(R.color.text_color_c111);
             case 8:
-                if (AppConfig.ReadSettings.isNightMode) {
+                if (AppConfig.ThemeConfig.nightMode) {
                     if (z) {
                         return this.pageHeaderColor;
                     }

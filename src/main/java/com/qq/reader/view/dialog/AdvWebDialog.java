@@ -390,7 +390,7 @@ public abstract class AdvWebDialog extends BaseDialog implements WebPageControl 
 
     protected void refreshNightMode() {
         if(type == 1) {
-            boolean currentNightMode = AppConfig.Theme.isNightMode;
+            boolean currentNightMode = AppConfig.ThemeConfig.nightMode;
             if(currentNightMode != lastNightMode) {
                 applyNightMode(advImage);
             }
@@ -403,7 +403,7 @@ public abstract class AdvWebDialog extends BaseDialog implements WebPageControl 
     private void applyNightMode(RoundImageView advImage) {
         if(advImage != null) {
             NightModeUtil.applyMask(advImage);
-            lastNightMode = AppConfig.Theme.isNightMode;
+            lastNightMode = AppConfig.ThemeConfig.nightMode;
         }
     }
 

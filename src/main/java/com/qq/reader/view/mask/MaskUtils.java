@@ -30,7 +30,7 @@ public class MaskUtils {
     public static Drawable createMaskDrawable(int resId) {
         // Returns null outside night mode, so every caller must handle null and then adds no
         // overlay.
-        if (AppConfig.ThemeConfig.isNightMode) {
+        if (AppConfig.ThemeConfig.nightMode) {
             Context context = ReaderApplication.getApplicationImp();
             Drawable mask = context.getResources().getDrawable(resId);
             if (mask != null) {
@@ -61,7 +61,7 @@ public class MaskUtils {
             return;
         }
         ViewGroup decorView = (ViewGroup) window.getDecorView();
-        if (decorView == null || !AppConfig.ThemeConfig.isNightMode) {
+        if (decorView == null || !AppConfig.ThemeConfig.nightMode) {
             return;
         }
         Drawable mask = createMaskDrawable(resId);
@@ -113,7 +113,7 @@ public class MaskUtils {
         try {
             if (iv == null)
                 return;
-            if (AppConfig.ThemeConfig.isNightMode) {
+            if (AppConfig.ThemeConfig.nightMode) {
                 // 半透明黑色
                 PorterDuffColorFilter cf = new PorterDuffColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
                 iv.setColorFilter(cf);
@@ -130,7 +130,7 @@ public class MaskUtils {
      * parent, not inside viewToHost.
      */
     public static void addMaskToView(Context context, View viewToHost, int id, int resId) {
-        if (!AppConfig.ThemeConfig.isNightMode) {
+        if (!AppConfig.ThemeConfig.nightMode) {
             return;
         }
         if(context == null || viewToHost ==null){

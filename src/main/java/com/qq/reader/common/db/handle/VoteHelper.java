@@ -162,7 +162,7 @@ public class VoteHelper {
         voteText.append(txt[0]).append(txt[1]);
         voteText.setSpan(new ForegroundColorSpan(color), 0, txt[0].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Night mode uses a darker blue for the second part of the tip.
-        if(AppConfig.ThemeConfig.NIGHT_MODE) {
+        if(AppConfig.ThemeConfig.nightMode) {
             voteText.setSpan(new ForegroundColorSpan(0xff477db3), txt[0].length(), voteText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             voteText.setSpan(new ForegroundColorSpan(0xff3399FF), txt[0].length(), voteText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -2,6 +2,7 @@ package com.qq.reader.common.readertask.ordinal;
 
 import android.content.Context;
 
+import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.conn.http.HttpHelper;
 import com.qq.reader.common.readertask.ReaderTask;
 import com.qq.reader.common.utils.networkUtil.NetworkUtil;
@@ -27,7 +28,7 @@ public abstract class ReaderProtocolTask extends ReaderNetTask {
 
     protected OkHttpHeaderBuilderMap mHeaders = new OkHttpHeaderBuilderMap();
     protected ReaderNetTaskListener mListener;
-    protected Context mContext;
+    protected Context mContext = ReaderApplication.getApplicationImp();
     protected String mRequest;
 
     /**

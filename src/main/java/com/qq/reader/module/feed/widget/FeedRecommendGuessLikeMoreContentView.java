@@ -130,7 +130,7 @@ public class FeedRecommendGuessLikeMoreContentView extends HookLinearLayout
         notLikeLayout.setOnClickListener(this);
 
         nightMask = (ImageView) findViewById(R.id.iv_content_view_night_mask);
-        if (AppConfig.ThemeConfig.isNightMode) {
+        if (AppConfig.ThemeConfig.nightMode) {
             nightMask.setVisibility(View.VISIBLE);
             Drawable maskDrawable = MaskUtils
                     .createMaskDrawable(R.drawable.feed_recommend_popupwindow_background);

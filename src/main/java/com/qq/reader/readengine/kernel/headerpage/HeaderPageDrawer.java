@@ -743,7 +743,7 @@ public class HeaderPageDrawer
             canvas.drawBitmap(headPageBitmap, left, top, this.paint);
             // In night mode, a translucent black rectangle over the bitmap bounds darkens the
             // cover.
-            if (AppConfig.ThemeConfig.isNightMode) {
+            if (AppConfig.ThemeConfig.nightMode) {
                 Paint maskPaint = new Paint();
                 maskPaint.setColor(Color.parseColor("#77000000"));
                 canvas.drawRect(left, top, headPageBitmap.getWidth() + left, headPageBitmap.getHeight() + top, maskPaint);
@@ -762,7 +762,7 @@ public class HeaderPageDrawer
             Bitmap scaledBitmap = DisplayUtils.KeyboardUtils.scaleBitmap(headPageBitmap, height);
             if ((scaledBitmap != null) && (!scaledBitmap.isRecycled())) {
                 canvas.drawBitmap(scaledBitmap, left, top, this.paint);
-                if (AppConfig.ThemeConfig.isNightMode) {
+                if (AppConfig.ThemeConfig.nightMode) {
                     Paint maskPaint = new Paint();
                     maskPaint.setColor(Color.parseColor("#77000000"));
                     canvas.drawRect(left, top, scaledBitmap.getWidth() + left, scaledBitmap.getHeight() + top, maskPaint);

@@ -161,25 +161,25 @@ public class DanmakuHelper {
         int recommendTicketLevel = voteDanmaku.getRecommendTicketLevel();
 
         if (monthTicketLevel == 1 || recommendTicketLevel == 1 || (rankLevel > 0 && rankLevel < 1000)) {
-            return !AppConfig.ThemeConfig.isNight ? backgroundResIds[0] : backgroundResIds[5];
+            return !AppConfig.ThemeConfig.nightMode ? backgroundResIds[0] : backgroundResIds[5];
         }
 
         if (monthTicketLevel == 2 || recommendTicketLevel == 2 || (rankLevel >= 1000 && rankLevel < 10000)) {
-            return !AppConfig.ThemeConfig.isNight ? backgroundResIds[1] : backgroundResIds[6];
+            return !AppConfig.ThemeConfig.nightMode ? backgroundResIds[1] : backgroundResIds[6];
         }
 
         if (monthTicketLevel == 3 || recommendTicketLevel == 3 || (rankLevel >= 10000 && rankLevel < 500000)) {
-            return !AppConfig.ThemeConfig.isNight ? backgroundResIds[2] : backgroundResIds[7];
+            return !AppConfig.ThemeConfig.nightMode ? backgroundResIds[2] : backgroundResIds[7];
         }
 
         if (monthTicketLevel == 4 || recommendTicketLevel == 4 || rankLevel >= 500000) {
-            return !AppConfig.ThemeConfig.isNight ? backgroundResIds[3] : backgroundResIds[8];
+            return !AppConfig.ThemeConfig.nightMode ? backgroundResIds[3] : backgroundResIds[8];
         }
 
         // Only the month and recommend levels can reach the purple tier, because every rankLevel
         // of 500000 or more has already returned pink.
         if (monthTicketLevel >= 5 || recommendTicketLevel >= 5) {
-            return !AppConfig.ThemeConfig.isNight ? backgroundResIds[4] : backgroundResIds[9];
+            return !AppConfig.ThemeConfig.nightMode ? backgroundResIds[4] : backgroundResIds[9];
         }
 
         // Reached when no tier matches, for example when all levels are 0 or the rank is 0 or

@@ -226,7 +226,7 @@ public class BookListEditActivity extends ReaderBaseActivity implements SearchCo
                 final View rootView = inflater.inflate(R.layout.booklist_edit_popupview_layout, null);
                 MaskUtils.applyNightFilter((ImageView) rootView.findViewById(R.id.booklist_arrow));
                 ImageView maskImg = (ImageView) rootView.findViewById(R.id.iv_tip_intro_mask);
-                if (AppConfig.ThemeConfig.isNightMode) {
+                if (AppConfig.ThemeConfig.nightMode) {
                     maskImg.setVisibility(View.VISIBLE);
                     Drawable maskDrawable = MaskUtils.createMaskDrawable(R.drawable.feed_recommend_popupwindow_background);
                     if (maskDrawable != null) {

@@ -125,7 +125,7 @@ public class SortSelectPopupWindow extends PopupWindow {
         imageView.setImageDrawable(new ColorDrawable(Color.parseColor("#77000000")));
         root.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        if (AppConfig.ThemeConfig.isNightMode) {
+        if (AppConfig.ThemeConfig.nightMode) {
             imageView.setVisibility(View.VISIBLE);
         } else {
             imageView.setVisibility(View.GONE);

@@ -46,7 +46,7 @@ public class ReaderTopBarManager {
             // remove the detail, similar-book, share or report items.
             topBar = new PopupMenu2(activity, 7, (int) activity.getResources().getDimension(R.dimen.read_page_top_bar_width), 1);
             topBar.setEnableNightMask(false);
-            topBar.setNightMode(AppConfig.Settings.nightMode);
+            topBar.setNightMode(AppConfig.ThemeConfig.nightMode);
             // Read as bookType == 1 || (mark != null && bookId > 0), because && binds tighter than
             // ||.
             if (showMode.getBookType() == 1 || mark != null && mark.getBookId() > 0) {
@@ -162,7 +162,7 @@ public class ReaderTopBarManager {
     public void setNightMask(boolean isNight) {
         if (topBar != null) {
             // Affects only a bar that already exists; a bar created later reads
-            // AppConfig.Settings.nightMode instead.
+            // AppConfig.ThemeConfig.nightMode instead.
             topBar.setNightMode(isNight);
         }
     }

@@ -232,7 +232,7 @@ public class AuthorRecBookLayer extends PageLayer {
         });
     }
 
-    private boolean nightMode = AppConfig.ThemeConfig.isNightMode;
+    private boolean nightMode = AppConfig.ThemeConfig.nightMode;
     /**
      * Until setTextColor is called, this is 0, which Android treats as fully transparent.
      */

@@ -32,7 +32,7 @@ public class BottomAdLayer extends PageLayer {
     private ViewGroup container;
     private boolean hasInflated = false;
     private ImageView maskView;
-    private boolean nightMode = AppConfig.ThemeConfig.isNightMode;
+    private boolean nightMode = AppConfig.ThemeConfig.nightMode;
 
     public BottomAdLayer(Context context2) {
         context = context2;

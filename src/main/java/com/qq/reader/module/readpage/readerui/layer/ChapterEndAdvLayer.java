@@ -68,7 +68,7 @@ public class ChapterEndAdvLayer extends PageLayer {
     private View advAreaView;
     private boolean isAddedToShelf = false;
     private BookInfo advModel;
-    private boolean isNightMode = AppConfig.ReaderSetting.isNightMode;
+    private boolean isNightMode = AppConfig.ThemeConfig.nightMode;
     /**
      * For textColor and headerColor, 0 means unset. The book branch of refreshColors and the
      * header tint then leave colors as they are.

@@ -240,7 +240,7 @@ public class HotNoteLayer extends PageLayer {
         float iconLeft = BasePageDrawer.getMarginLeft2()
                 + toScaledDimen(noteTextView.getTextSize());
         Bitmap icon;
-        if (AppConfig.ReaderSetting.isNightMode) {
+        if (AppConfig.ThemeConfig.nightMode) {
             icon = DisplayUtils.getBitmap(context, R.drawable.hot_note_icon_night);
         } else {
             icon = DisplayUtils.getBitmap(context, R.drawable.hot_note_icon);

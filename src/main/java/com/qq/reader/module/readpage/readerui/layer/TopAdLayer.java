@@ -63,7 +63,7 @@ public class TopAdLayer extends PageLayer implements View.OnClickListener {
     /**
      * Captured when the layer is built. Later changes arrive only through onModeChanged.
      */
-    private boolean nightMode = AppConfig.ThemeConfig.isNightMode;
+    private boolean nightMode = AppConfig.ThemeConfig.nightMode;
 
     public TopAdLayer(Context context2) {
         context = context2;

@@ -136,7 +136,7 @@ public class ParagraphCommentCard extends BaseCard {
         if (mParagraphComment.isReply == 0) {
             if (mParagraphComment.isHotNote) {
                 CenteredImageSpan span;
-                if (AppConfig.ThemeConfig.THEME_NOW_NIGHT) {
+                if (AppConfig.ThemeConfig.nightMode) {
                     span = new CenteredImageSpan(getEvnetListener().getFromActivity(), R.drawable.win_hot_note_icon_night);
                 } else {
                     span = new CenteredImageSpan(getEvnetListener().getFromActivity(), R.drawable.win_hot_note_icon);
@@ -284,7 +284,7 @@ public class ParagraphCommentCard extends BaseCard {
 
             Double underHeight = paragraphCommentBorder.getUnderHeight();
             Double topHeight = paragraphCommentBorder.getTopHeight();
-            if (AppConfig.ThemeConfig.THEME_NOW_NIGHT) {
+            if (AppConfig.ThemeConfig.nightMode) {
                 ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(paragraphCommentBorder.getNightTopImageUrl(), borderTopImageView);
                 ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(paragraphCommentBorder.getNightUnderImageUrl(), borderBottomImageView);
             } else {
@@ -415,7 +415,7 @@ public class ParagraphCommentCard extends BaseCard {
      * Only night mode changes colors here. Day mode keeps the values from the layout.
      */
     private void initNightMode() {
-        if (AppConfig.ThemeConfig.THEME_NOW_NIGHT) {
+        if (AppConfig.ThemeConfig.nightMode) {
             ViewHolderUtils.findCachedView(getCardRootView(), R.id.rl_root).setBackground(ReaderApplication.getApplicationImp().getResources().getDrawable(R.drawable.section_comment_card_background_night));
             ((TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.tv_section_comment)).setTextColor(ReaderApplication.getApplicationImp().getResources().getColor(R.color.text_color_c102));
             ((TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.tv_publish_time)).setTextColor(ReaderApplication.getApplicationImp().getResources().getColor(R.color.text_color_c102));
@@ -445,7 +445,7 @@ public class ParagraphCommentCard extends BaseCard {
         // instead of the 12x12dp praise icon.
         TextView privateSign = (TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.tv_count_praise);
         ImageView agreeImageView = (ImageView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.iv_praise);
-        if (AppConfig.ThemeConfig.THEME_NOW_NIGHT) {
+        if (AppConfig.ThemeConfig.nightMode) {
             privateSign.setTextColor(getEvnetListener().getFromActivity().getResources().getColor(R.color.text_color_c102));
             agreeImageView.setImageResource(R.drawable.icon_paragraph_comment_private_night);
         } else {

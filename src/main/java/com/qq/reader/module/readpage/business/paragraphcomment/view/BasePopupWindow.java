@@ -205,7 +205,7 @@ public abstract class BasePopupWindow extends View {
      * The progress bar may be absent from the layout.
      */
     private void applyNightTheme() {
-        if (AppConfig.ThemeConfig.isNightTheme) {
+        if (AppConfig.ThemeConfig.nightMode) {
             inputLayout.setBackground(getDrawable2(R.drawable.section_comment_background_night));
             inputHint.setBackground(getDrawable2(R.drawable.section_comment_background_night));
             inputHint.setTextColor(getContext().getResources().getColor(R.color.text_color_c102));

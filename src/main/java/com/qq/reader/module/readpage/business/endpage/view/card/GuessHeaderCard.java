@@ -151,7 +151,7 @@ public class GuessHeaderCard extends EndPageCardHolder {
         coverImage.setBackgroundColor(Color.parseColor("#00000000"));
 
         // The night mask follows the global theme flag at bind time only.
-        if (AppConfig.ThemeConfig.isNightMode) {
+        if (AppConfig.ThemeConfig.nightMode) {
             nightMaskView.setVisibility(View.VISIBLE);
         } else {
             nightMaskView.setVisibility(View.GONE);
