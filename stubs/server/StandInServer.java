@@ -82,6 +82,29 @@ public class StandInServer {
         }
     }
 
+    private static StandInServer sShared;
+
+    /**
+     * The one stand-in of this process, started on first use, with the app's server setting
+     * pointed at it. If the app's URL classes were already set up for another address on
+     * 127.0.0.1, the stand-in takes that address's port instead.
+     */
+    public static synchronized StandInServer shared() throws IOException {
+        if (sShared == null) {
+            String root = System.getProperty("reader.server");
+            sShared = new StandInServer().start(root != null ? java.net.URI.create(root).getPort() : 0);
+            if (root == null) {
+                sShared.pointAppHere();
+            }
+            int appPort = java.net.URI.create(com.qq.reader.appconfig.AppConfig3.SERVER_ROOT).getPort();
+            if (appPort != sShared.getPort()) {
+                sShared.stop();
+                sShared = new StandInServer().start(appPort);
+            }
+        }
+        return sShared;
+    }
+
     /**
      * Runs the server alone: java server.StandInServer [port]
      */

@@ -2,7 +2,7 @@ package com.qq.reader.cservice.a;
 
 import android.os.Handler;
 
-import com.qq.reader.common.readertask.ReaderTaskHandler;
+import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
 import com.qq.reader.common.readertask.ordinal.ReaderTaskCallback;
 import com.qq.reader.common.readertask.protocol.ParaiseTask;
@@ -115,7 +115,7 @@ public abstract class ParaiseRequest {
      * 发送请求
      */
     public void execute() {
-        ReaderTaskHandler.getInstance().addTask(getTask());
+        TaskScheduler.getInstance().addTask(getTask());
         // The flag is raised after the task is queued, and only the two callbacks clear it.
         requesting = true;
     }

@@ -22,7 +22,7 @@ public class AddLimitFreeBook2DBTask extends ReaderDBTask {
 	}
 
 	public void execute() {
-		TaskScheduler.getInstance().add(this);
+		TaskScheduler.getInstance().addTask(this);
 	}
 
 }

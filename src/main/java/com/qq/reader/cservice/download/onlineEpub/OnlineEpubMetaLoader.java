@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.monitor.RDM;
-import com.qq.reader.common.readertask.ReaderTaskHandler;
+import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.common.readertask.ordinal.DownloadTaskListener;
 import com.qq.reader.common.readertask.ordinal.ReaderDownloadTask;
 import com.qq.reader.common.readertask.ordinal.ReaderIOTask;
@@ -32,7 +32,7 @@ public class OnlineEpubMetaLoader {
     }
 
     private void queryMeta() {
-        ReaderTaskHandler.getInstance().addTask(new OnlineEpubQueryMetaTask(bookId, filePath, new OnlineEpubQueryMetaTask.QueryMetaCallback() {
+        TaskScheduler.getInstance().addTask(new OnlineEpubQueryMetaTask(bookId, filePath, new OnlineEpubQueryMetaTask.QueryMetaCallback() {
             @Override
             public void onSuccess2(OnlineEpubQueryMetaTask.MetaInfo metaInfo) {
                 if (!TextUtils.isEmpty(metaInfo.cosUrl)) {
@@ -79,7 +79,7 @@ public class OnlineEpubMetaLoader {
                 }
             }
         });
-        ReaderTaskHandler.getInstance().addTask(downloadTask);
+        TaskScheduler.getInstance().addTask(downloadTask);
     }
 
     private static boolean matchesMd5(File file, String md5) {
@@ -91,7 +91,7 @@ public class OnlineEpubMetaLoader {
     }
 
     private void generateMetaFile(final File meta) {
-        ReaderTaskHandler.getInstance().addTask(new ReaderIOTask() {
+        TaskScheduler.getInstance().addTask(new ReaderIOTask() {
             @Override
             public void run() {
                 MetaFileHelper.writeMd5File(meta);

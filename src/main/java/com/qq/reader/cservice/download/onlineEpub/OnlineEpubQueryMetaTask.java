@@ -3,7 +3,7 @@ package com.qq.reader.cservice.download.onlineEpub;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.ServerUrl;
 import com.qq.reader.common.monitor.RDM;
-import com.qq.reader.common.readertask.ordinal.ProtocolTaskListener;
+import com.qq.reader.common.readertask.ordinal.ReaderTaskCallback;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
 
@@ -35,7 +35,7 @@ public class OnlineEpubQueryMetaTask extends ReaderProtocolJSONTask {
     }
 
     private void setProtocolListener() {
-        mListener = new ProtocolTaskListener() {
+        mListener = new ReaderTaskCallback() {
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask task, String jsonData, long contentLength) {
                 try {

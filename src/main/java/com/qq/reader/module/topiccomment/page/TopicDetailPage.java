@@ -229,7 +229,7 @@ public class TopicDetailPage extends NativePage
         // Earlier failed cards are removed first, so calling this again never duplicates them.
         removeFailedCards();
         PostTopicTask task = new PostTopicTask(null , String.valueOf(topicId) , getClubType());
-        ArrayList<ReaderTask> results = ReaderTaskManager.getInstance().getFailedTasks(task);
+        ArrayList<ReaderTask> results = ReaderTaskManager.getInstance().getSimilarTasks(task);
         Logger.d("fail" , "addFailedcard " + results.size());
         // Failed cards go at the start of the comment group and never before position 1. If the
         // group is absent (-1), they start at position 1.

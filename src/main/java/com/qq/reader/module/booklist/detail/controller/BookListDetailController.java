@@ -18,7 +18,7 @@ import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
-import com.qq.reader.common.readertask.ReaderTaskHandler;
+import com.qq.reader.common.readertask.ordinal.ReaderTaskCallback;
 import com.qq.reader.common.readertask.protocol.CollectBookListTask;
 import com.qq.reader.common.readertask.protocol.DeleteBookListTask;
 import com.qq.reader.common.readertask.protocol.UnCollectBookListTask;
@@ -286,7 +286,7 @@ public class BookListDetailController implements Handler.Callback {
     }
 
     public void deleteBookList() {
-        ReaderProtocolTask task = new DeleteBookListTask(new ReaderTaskHandler() {
+        ReaderProtocolTask task = new DeleteBookListTask(new ReaderTaskCallback() {
             @Override
             public void onConnectionError(ReaderProtocolTask readerProtocolTask, Exception e){
                 // UI work goes through runOnUiThread because these task callbacks may arrive off
@@ -359,7 +359,7 @@ public class BookListDetailController implements Handler.Callback {
         detailActivity.collectBottomLayout.setClickable(false);
         long bookListId = bookList.getBookListId();
         ReaderProtocolTask task = new CollectBookListTask(bookListId,
-                new ReaderTaskHandler() {
+                new ReaderTaskCallback() {
                     @Override
                     public void onConnectionError(ReaderProtocolTask readerProtocolTask, Exception e){
                         detailActivity.runOnUiThread(new Runnable() {
@@ -426,7 +426,7 @@ public class BookListDetailController implements Handler.Callback {
     public void uncollectBookList() {
         detailActivity.collectBottomLayout.setClickable(false);
         long bookListId = bookList.getBookListId();
-        ReaderProtocolTask task = new UnCollectBookListTask(bookListId, new ReaderTaskHandler() {
+        ReaderProtocolTask task = new UnCollectBookListTask(bookListId, new ReaderTaskCallback() {
             @Override
             public void onConnectionError(ReaderProtocolTask readerProtocolTask, Exception e){
                 detailActivity.runOnUiThread(new Runnable() {

@@ -98,7 +98,7 @@ public class FansClubFailedTopicCard extends BaseCommentCard {
                     if (mTask != null)
                     {
                         Logger.d("cache"," remove "+mTask.getTaskKey());
-                        ReaderTaskManager.getInstance().remove(mTask);
+                        ReaderTaskManager.getInstance().removeTask(mTask);
                         ReaderTaskManager.getInstance().removeByKey(mTask.getTaskKey());
                     }
                     

@@ -126,7 +126,7 @@ public class FansFeedPage extends FansClubBasePage {
         // This task only serves as the query for matching tasks. A null is passed as its first
         // argument.
         PostTopicTask task = new PostTopicTask(null, String.valueOf(parentBookId),commentType);
-        ArrayList<ReaderTask> list = ReaderTaskManager.getInstance().queryTasks(task);
+        ArrayList<ReaderTask> list = ReaderTaskManager.getInstance().getSimilarTasks(task);
         Logger.d( "fail" ,"addFailedcard "+list.size());
         for(ReaderTask t : list){
             FansClubFailedTopicCard c = new FansClubFailedTopicCard(this,"FansClubFailedTopicCard",commentType);

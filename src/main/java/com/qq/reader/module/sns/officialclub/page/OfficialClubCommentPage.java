@@ -104,9 +104,9 @@ public class OfficialClubCommentPage extends OfficialClubBasePage {
 
     public void addFailedTaskCards() {
         removeFailedCards();
-        // A task with no handler is built only to be passed to getTasks for this book and ctype.
+        // A task with no handler is built only to be passed to getSimilarTasks for this book and ctype.
         PostTopicTask task = new PostTopicTask(null, String.valueOf(bookId), ctype);
-        ArrayList<ReaderTask> tempTasks = ReaderTaskManager.getInstance().getTasks(task);
+        ArrayList<ReaderTask> tempTasks = ReaderTaskManager.getInstance().getSimilarTasks(task);
         Logger.d("fail", "addFailedcard " + tempTasks.size());
         for (ReaderTask tempTask : tempTasks) {
             FansClubFailedTopicCard card = new FansClubFailedTopicCard(this,

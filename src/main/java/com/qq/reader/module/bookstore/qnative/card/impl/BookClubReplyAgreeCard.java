@@ -17,7 +17,7 @@ import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.common.login.LoginCallback2;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.monitor.debug.Logger;
-import com.qq.reader.common.readertask.ReaderTaskHandler;
+import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
 import com.qq.reader.common.readertask.ordinal.ReaderTaskCallback;
 import com.qq.reader.common.readertask.protocol.ChapterEndParaiseTask;
@@ -208,7 +208,7 @@ public class BookClubReplyAgreeCard extends BookClubReplyCard {
 					item.agreeStatus = mAgreeStatus;
 					notifyRefreshOtherSameCard();
 
-					ReaderTaskHandler.getInstance().addTask(
+					TaskScheduler.getInstance().addTask(
 							new ChapterEndParaiseTask(new ReaderTaskCallback() {
 								@Override
 								public void onConnectionRecieveData(

@@ -34,7 +34,7 @@ import com.qq.reader.common.login.LoginResultChecker;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.readertask.TaskScheduler;
-import com.qq.reader.common.readertask.ordinal.ProtocolTaskListener;
+import com.qq.reader.common.readertask.ordinal.ReaderTaskCallback;
 import com.qq.reader.common.readertask.ordinal.ReaderIOTask;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
 import com.qq.reader.common.readertask.protocol.UploadBookUserScoreTask;
@@ -877,7 +877,7 @@ public class ReadTopLayout extends HookRelativeLayout implements EndPageContract
 
     private void uploadScore() {
         TaskScheduler.getInstance().addTask(new UploadBookUserScoreTask(bookNetId, userRating,
-                new ProtocolTaskListener() {
+                new ReaderTaskCallback() {
                     @Override
                     public void onConnectionRecieveData(ReaderProtocolTask task,
                                                         String result, long bookId) {

@@ -1,6 +1,6 @@
 package com.qq.reader.module.readpage.business.importlocalbook.manager;
 
-import com.qq.reader.common.readertask.ReaderTaskHandler;
+import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
 import com.qq.reader.common.readertask.ordinal.ReaderTaskCallback;
 import com.qq.reader.module.readpage.business.importlocalbook.model.LocalBookMatchInfo;
@@ -35,7 +35,7 @@ public class LocalBookImportManager {
      */
     public void checkBook(final String md5, final WeakReferenceHandler handler) {
 
-        ReaderTaskHandler.getInstance().addTask(new LocalBookCheckTask(md5, new ReaderTaskCallback() {
+        TaskScheduler.getInstance().addTask(new LocalBookCheckTask(md5, new ReaderTaskCallback() {
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask task, String json, long serv) {
                 // Each response gets a fresh object, so fields from an earlier response never

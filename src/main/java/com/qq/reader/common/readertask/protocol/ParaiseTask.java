@@ -1,0 +1,21 @@
+package com.qq.reader.common.readertask.protocol;
+
+import com.qq.reader.appconfig.AppConfig3;
+import com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask;
+import com.qq.reader.common.readertask.ordinal.ReaderTaskCallback;
+
+/**
+ * Praises (agrees with) a comment of a book.
+ */
+public class ParaiseTask extends ReaderProtocolJSONTask {
+
+    public ParaiseTask(ReaderTaskCallback callback, long bid, String commentId, int ctype) {
+        super(callback);
+        mUrl = AppConfig3.SERVER_URL + "comment/agree?bid=" + bid + "&commentid=" + commentId + "&ctype=" + ctype;
+    }
+
+    @Override
+    public boolean isNeedLogin() {
+        return true;
+    }
+}

@@ -1,0 +1,21 @@
+package com.qq.reader.common.readertask.protocol;
+
+import com.qq.reader.appconfig.AppConfig3;
+import com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask;
+import com.qq.reader.common.readertask.ordinal.ReaderTaskCallback;
+
+/**
+ * Casts votes (month or recommend tickets) for a book: type 1 month tickets, 2 recommend tickets.
+ */
+public class VoteTask extends ReaderProtocolJSONTask {
+
+    public VoteTask(int type, long bookId, int num, int amount, ReaderTaskCallback callback) {
+        super(callback);
+        mUrl = AppConfig3.SERVER_URL + "vote/vote?type=" + type + "&bid=" + bookId + "&num=" + num + "&amount=" + amount;
+    }
+
+    @Override
+    public boolean isNeedLogin() {
+        return true;
+    }
+}
