@@ -115,7 +115,7 @@ public abstract class BaseReadEngine implements TtsController {
      * 3 of 120 gives "3/120".
      */
     public String getPageProgressText() {
-        StyleContext pageCounter = null;
+        PageCounter pageCounter = null;
         try
         {
             pageCounter = this.layout.getPageCounter();

@@ -16,11 +16,11 @@ public abstract class LayoutEngine {
 
     private List<PageTurnListener> listeners;
     protected int readMode;
-    protected StyleContext pageCounter;
+    protected PageCounter pageCounter;
     protected TextPosition currentPosition;
 
     public LayoutEngine() {
-        this.pageCounter = new StyleContext();
+        this.pageCounter = new PageCounter();
         this.currentPosition = new TextPosition();
         this.readMode = -1;
         this.listeners = new ArrayList();
@@ -97,7 +97,7 @@ public abstract class LayoutEngine {
 
     public abstract TextPosition getPositionAt(double ratio);
 
-    public abstract StyleContext getPageCounter();
+    public abstract PageCounter getPageCounter();
 
     public abstract String getChapterTitle();
 

@@ -1,0 +1,55 @@
+package com.qq.reader.readengine.model;
+
+import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.TextPosition;
+
+/**
+ * The run of lines that closes a block: its first and last line, their positions and its text.
+ */
+public class LineQueue {
+    private ReadSettings headLine;
+    private ReadSettings tailLine;
+    private TextPosition headPosition;
+    private TextPosition tailPosition;
+    private String text;
+
+    public ReadSettings getHeadLine() {
+        return headLine;
+    }
+
+    public void setHeadLine(ReadSettings headLine) {
+        this.headLine = headLine;
+    }
+
+    public ReadSettings getTailLine() {
+        return tailLine;
+    }
+
+    public void setTailLine(ReadSettings tailLine) {
+        this.tailLine = tailLine;
+    }
+
+    public TextPosition getHeadPosition() {
+        return headPosition;
+    }
+
+    public void setHeadPosition(TextPosition headPosition) {
+        this.headPosition = headPosition;
+    }
+
+    public TextPosition getTailPosition() {
+        return tailPosition;
+    }
+
+    public void setTailPosition(TextPosition tailPosition) {
+        this.tailPosition = tailPosition;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+}
