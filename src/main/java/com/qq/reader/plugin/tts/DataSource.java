@@ -26,9 +26,25 @@ public interface DataSource {
 
     boolean isRunning();
 
-    boolean isCached();
+    /**
+     * Whether the chunks are already spoken into audio that only needs playing. A source that
+     * hands text to the engine as it goes is not.
+     */
+    default boolean isCached() {
+        return false;
+    }
 
-    void fetchData();
+    /**
+     * Asks the producer for more text when the queue has run dry.
+     */
+    default void fetchData() {
+        getRate();
+    }
 
-    void loadData();
+    /**
+     * Loads the next stretch of text to be split.
+     */
+    default void loadData() {
+        getRate();
+    }
 }
