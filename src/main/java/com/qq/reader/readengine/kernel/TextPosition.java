@@ -1,6 +1,6 @@
 package com.qq.reader.readengine.kernel;
 
-import format.epub.common.utils.PositionCodec;
+import format.epub.common.utils.PackedInts;
 
 /**
  * A position held in two forms. validMask bit 1 means charOffset is set, and bit 2 means
@@ -43,15 +43,15 @@ public class TextPosition
    * These indexes are unpacked from charOffset, so they mean something only when bit 1 is set.
    */
   public int getPageIndex() {
-    return PositionCodec.unpackPageIndex(this.charOffset);
+    return PackedInts.getFirst(this.charOffset);
   }
 
   public int getParagraphIndex() {
-    return PositionCodec.unpackParagraphIndex(this.charOffset);
+    return PackedInts.getSecond(this.charOffset);
   }
 
   public int getColumnIndex() {
-    return PositionCodec.unpackColumnIndex(this.charOffset);
+    return PackedInts.getThird(this.charOffset);
   }
 
   public void setCharOffset(long charOffset) {
