@@ -1,7 +1,10 @@
 package com.qq.reader;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.util.TimingLogger;
 
 /**
@@ -9,6 +12,9 @@ import android.util.TimingLogger;
  * initialisers read files dirs through getApplicationImp() (common.config.AppConfig) can load.
  */
 public class ReaderApplication extends Application {
+
+    private static final String START_PREFS = "reader_start";
+    private static final String KEY_STARTED_BEFORE = "started_before";
 
     private static ReaderApplication sInstance;
 
@@ -47,5 +53,41 @@ public class ReaderApplication extends Application {
     public void onCreate() {
         super.onCreate();
         timeLog.addSplit("ReaderApplication onCreate");
+        SharedPreferences prefs = getSharedPreferences(START_PREFS, MODE_PRIVATE);
+        isFirstInstall = !prefs.getBoolean(KEY_STARTED_BEFORE, false);
+        if (isFirstInstall) {
+            prefs.edit().putBoolean(KEY_STARTED_BEFORE, true).apply();
+        }
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                isAppInForegroundResumeCount++;
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                isAppInForegroundResumeCount--;
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 }

@@ -1,0 +1,148 @@
+package com.qq.reader.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.qq.reader.R;
+import com.qq.reader.ReaderApplication;
+
+/**
+ * The home screen: a bottom bar of tabs, each a fragment. A tab whose fragment class is not in
+ * the program is left off the bar; tab numbers stay those of TAB_TAGS.
+ */
+public class MainActivity extends ReaderBaseActivity {
+
+    private static final String KEY_CURRENT_TAB = "main_current_tab";
+
+    static final String[] TAB_TAGS = {
+            "bookstand_tab",
+            "feed_tab",
+            "bookstore_tab",
+            "benefit_tab",
+            "usercenter_tab",
+    };
+
+    private static final String[] TAB_CLASSES = {
+            "com.qq.reader.activity.BookShelfFragment",
+            "com.qq.reader.module.feed.activity.FeedTabContainerFragment",
+            "com.qq.reader.module.bookstore.qnative.fragment.NativeBookStoreStackFragmentForHomePage",
+            "com.qq.reader.module.benefit.fragment.NativeBenefitTabFragment",
+            "com.qq.reader.activity.UserCenterFragment",
+    };
+
+    private static final int[] TAB_TITLES = {
+            R.string.main_tab_bookstand,
+            R.string.main_tab_feed,
+            R.string.main_tab_bookstore,
+            R.string.main_tab_benefit,
+            R.string.main_tab_usercenter,
+    };
+
+    private final TextView[] tabViews = new TextView[TAB_TAGS.length];
+    private int currentTab = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_home);
+        ReaderApplication.timeLog.addSplit("MainActivity onCreate");
+        final ViewGroup tabBar = (ViewGroup) findViewById(R.id.main_tab_bar);
+        LayoutInflater inflater = getLayoutInflater();
+        for (int i = 0; i < TAB_TAGS.length; i++) {
+            if (!isTabInProgram(i)) {
+                continue;
+            }
+            TextView tabView = (TextView) inflater.inflate(R.layout.main_tab_item, tabBar, false);
+            tabView.setText(TAB_TITLES[i]);
+            final int index = i;
+            tabView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    switchTab(index);
+                }
+            });
+            tabBar.addView(tabView);
+            tabViews[i] = tabView;
+        }
+        tabBar.post(new Runnable() {
+            @Override
+            public void run() {
+                ReaderApplication.tabViewHeight = tabBar.getHeight();
+            }
+        });
+        int tab = savedInstanceState != null ? savedInstanceState.getInt(KEY_CURRENT_TAB, 0) : 0;
+        switchTab(tab);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_CURRENT_TAB, currentTab);
+    }
+
+    private boolean isTabInProgram(int index) {
+        try {
+            Class.forName(TAB_CLASSES[index]);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    public void switchTab(String tag) {
+        for (int i = 0; i < TAB_TAGS.length; i++) {
+            if (TAB_TAGS[i].equals(tag)) {
+                switchTab(i);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Shows tab index, or the first tab in the program when index has none.
+     */
+    private void switchTab(int index) {
+        if (index < 0 || index >= TAB_TAGS.length || tabViews[index] == null) {
+            index = -1;
+            for (int i = 0; i < tabViews.length && index < 0; i++) {
+                if (tabViews[i] != null) {
+                    index = i;
+                }
+            }
+            if (index < 0) {
+                return;
+            }
+        }
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        for (int i = 0; i < TAB_TAGS.length; i++) {
+            Fragment fragment = fm.findFragmentByTag(TAB_TAGS[i]);
+            if (i == index) {
+                if (fragment == null) {
+                    ft.add(R.id.main_tab_content, Fragment.instantiate(this, TAB_CLASSES[i]), TAB_TAGS[i]);
+                } else {
+                    ft.show(fragment);
+                }
+            } else if (fragment != null && !fragment.isHidden()) {
+                ft.hide(fragment);
+            }
+            if (tabViews[i] != null) {
+                tabViews[i].setSelected(i == index);
+                tabViews[i].setTextColor(getResources().getColor(
+                        i == index ? R.color.main_tab_selected : R.color.main_tab_normal));
+            }
+        }
+        ft.commitAllowingStateLoss();
+        currentTab = index;
+    }
+
+    public int getCurrentTab() {
+        return currentTab;
+    }
+}

@@ -1,0 +1,332 @@
+package com.qq.reader.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.qq.reader.common.qurl.URLCenter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host's part for the program under Robolectric: launches the manifest's launcher,
+ * starts each activity the app asks for, keeps the back stack, and lets a caller open a qurl or
+ * an activity, tap, type and go back. It prints each screen and writes its PNG.
+ */
+public class ProgramHost {
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final File screenDir;
+    private int screenCount = 0;
+    private Object server;
+
+    public ProgramHost(File screenDir) {
+        this.screenDir = screenDir;
+    }
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Starts the server stand-in (stubs/server) and points the app's server setting at it, when
+     * the stand-in is in the program.
+     */
+    public void startServer() throws Exception {
+        Class<?> cls;
+        try {
+            cls = Class.forName("server.StandInServer");
+        } catch (ClassNotFoundException e) {
+            System.out.println("[start] no server stand-in in the program; requests will fail");
+            return;
+        }
+        server = cls.getMethod("start").invoke(cls.getConstructor().newInstance());
+        cls.getMethod("pointAppHere").invoke(server);
+        System.out.println("[start] server stand-in at " + cls.getMethod("baseUrl").invoke(server));
+    }
+
+    public void stopServer() throws Exception {
+        if (server != null) {
+            server.getClass().getMethod("stop").invoke(server);
+            server = null;
+        }
+    }
+
+    /**
+     * Launches the activity the manifest names as launcher, then follows the app's own starts.
+     */
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app().getPackageName());
+        ResolveInfo info = app().getPackageManager().resolveActivity(main, 0);
+        if (info == null) {
+            throw new IllegalStateException("the manifest names no launcher activity");
+        }
+        main.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        start(main);
+        return settle();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /**
+     * Runs the main looper for a while (the app's delayed messages), then starts what the app
+     * asked for and drops finished screens, until nothing changes.
+     */
+    public Activity settle() {
+        boolean changed = true;
+        while (changed) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            changed = false;
+            Intent next;
+            while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+                start(next);
+                changed = true;
+            }
+            List<ActivityController<? extends Activity>> finished = new ArrayList<>();
+            for (ActivityController<? extends Activity> c : stack) {
+                if (c.get().isFinishing()) {
+                    finished.add(c);
+                }
+            }
+            for (ActivityController<? extends Activity> c : finished) {
+                boolean wasTop = c == stack.peek();
+                stack.remove(c);
+                c.pause().stop().destroy();
+                if (wasTop && !stack.isEmpty()) {
+                    stack.peek().restart().resume().topActivityResumed(true);
+                }
+                changed = true;
+            }
+        }
+        return current();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                System.out.println("[start] nothing handles " + intent);
+                return;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            intent.setComponent(component);
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            System.out.println("[start] " + component.getClassName() + " is not in the program");
+            return;
+        }
+        if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
+            stack.peek().pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        stack.push(controller);
+    }
+
+    /**
+     * Opens a qurl (uniteqqgreader://...) through the app's URLCenter from the current screen.
+     */
+    public Activity openQurl(String qurl) throws Exception {
+        if (!URLCenter.excuteURL(current(), qurl)) {
+            System.out.println("[start] URLCenter did not handle " + qurl);
+        }
+        return settle();
+    }
+
+    /**
+     * Starts an activity by class name with extras "key=value&key=i:1&key=l:2&key=b:true".
+     */
+    public Activity openActivity(String className, String extras) {
+        Intent intent = new Intent().setComponent(new ComponentName(app().getPackageName(), className));
+        if (extras != null && !extras.isEmpty()) {
+            Bundle bundle = new Bundle();
+            for (String pair : extras.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = Uri.decode(pair.substring(0, eq));
+                String value = Uri.decode(pair.substring(eq + 1));
+                if (value.startsWith("i:")) {
+                    bundle.putInt(key, Integer.parseInt(value.substring(2)));
+                } else if (value.startsWith("l:")) {
+                    bundle.putLong(key, Long.parseLong(value.substring(2)));
+                } else if (value.startsWith("b:")) {
+                    bundle.putBoolean(key, Boolean.parseBoolean(value.substring(2)));
+                } else {
+                    bundle.putString(key, value);
+                }
+            }
+            intent.putExtras(bundle);
+        }
+        current().startActivity(intent);
+        return settle();
+    }
+
+    /**
+     * Finds a shown view by its id name, else by its text.
+     */
+    public View find(String idOrText) {
+        Activity activity = current();
+        View root = activity.getWindow().getDecorView();
+        int id = activity.getResources().getIdentifier(idOrText, "id", activity.getPackageName());
+        if (id == 0) {
+            id = activity.getResources().getIdentifier(idOrText, "id", "android");
+        }
+        if (id != 0) {
+            View view = root.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return findByText(root, idOrText);
+    }
+
+    private View findByText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public Activity tap(String idOrText) {
+        View view = find(idOrText);
+        if (view == null) {
+            throw new IllegalArgumentException("no view shown with id or text \"" + idOrText + "\"");
+        }
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        (target.isClickable() ? target : view).performClick();
+        return settle();
+    }
+
+    public Activity type(String idOrText, String text) {
+        View view = find(idOrText);
+        if (!(view instanceof EditText)) {
+            throw new IllegalArgumentException("no text field shown with id or text \"" + idOrText + "\"");
+        }
+        view.requestFocus();
+        ((EditText) view).setText(text);
+        return settle();
+    }
+
+    public Activity back() {
+        current().onBackPressed();
+        return settle();
+    }
+
+    /**
+     * The screen as text: the activity, then each shown text in drawing order.
+     */
+    public String describe() {
+        Activity activity = current();
+        StringBuilder sb = new StringBuilder();
+        sb.append("== ").append(activity == null ? "(no screen)" : activity.getClass().getName()).append('\n');
+        if (activity != null) {
+            collectTexts(activity.getWindow().getDecorView(), sb);
+        }
+        return sb.toString();
+    }
+
+    private void collectTexts(View view, StringBuilder sb) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text == null || text.length() == 0) {
+                text = ((TextView) view).getHint();
+            }
+            if (text != null && text.length() > 0) {
+                sb.append("  ");
+                if (view.getId() != View.NO_ID && view.getId() > 0) {
+                    try {
+                        sb.append('[').append(view.getResources().getResourceEntryName(view.getId())).append("] ");
+                    } catch (Exception ignored) {
+                        // an id made in code has no name
+                    }
+                }
+                sb.append(text.toString().replace('\n', ' ')).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), sb);
+            }
+        }
+    }
+
+    /**
+     * Draws the current screen into screenDir/NN-name.png and returns the file.
+     */
+    public File snapshot(String name) throws IOException {
+        View decor = current().getWindow().getDecorView();
+        int width = Math.max(decor.getWidth(), 1);
+        int height = Math.max(decor.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        screenDir.mkdirs();
+        File file = new File(screenDir, String.format("%02d-%s.png", ++screenCount, name.replaceAll("[^A-Za-z0-9_.-]", "_")));
+        OutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        return file;
+    }
+
+    /**
+     * Prints the screen and writes its PNG.
+     */
+    public void show(String name) throws IOException {
+        System.out.print(describe());
+        System.out.println("  (png: " + snapshot(name) + ")");
+    }
+}

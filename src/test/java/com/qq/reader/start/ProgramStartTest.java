@@ -1,0 +1,80 @@
+package com.qq.reader.start;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+
+import com.qq.reader.R;
+import com.qq.reader.ReaderApplication;
+import com.qq.reader.activity.MainActivity;
+import com.qq.reader.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProgramStartTest {
+
+    @Test
+    public void programStartsFromManifestAndShowsHomeScreen() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof ReaderApplication);
+        assertSame(RuntimeEnvironment.getApplication(), ReaderApplication.getApplicationImp());
+        ProgramHost host = new ProgramHost(new File("target/screens"));
+        Activity home = host.launch();
+        assertTrue(home instanceof MainActivity);
+        assertTrue(home.findViewById(R.id.main_tab_bar).isShown());
+        assertTrue(ReaderApplication.isAppInForegroundResumeCount > 0);
+    }
+
+    @Test
+    public void splashHandsOnToHomeScreenAfterItsDelay() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        assertFalse(splash.get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void eachTabInTheProgramShowsWhenChosen() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup tabBar = (ViewGroup) home.findViewById(R.id.main_tab_bar);
+        for (int i = tabBar.getChildCount() - 1; i >= 0; i--) {
+            tabBar.getChildAt(i).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            int tab = home.getCurrentTab();
+            assertTrue(tabBar.getChildAt(i).isSelected());
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                assertEquals(f.getTag(), f == currentTabFragment(home, tab), f.isVisible());
+            }
+        }
+    }
+
+    private static Fragment currentTabFragment(MainActivity home, int tab) {
+        Fragment shown = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden()) {
+                assertNull("only one tab shows", shown);
+                shown = f;
+            }
+        }
+        return shown;
+    }
+}

@@ -1,0 +1,65 @@
+package com.qq.reader.start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The start command (README "Start the program"): starts the program from its manifest with the
+ * server stand-in, prints each screen and writes its PNG to target/screens, then runs the steps
+ * given as -Dsteps="step;step;...":
+ *   qurl:uniteqqgreader://nativepage/...      open a qurl through URLCenter
+ *   open:com.qq.reader.activity.X?k=v&n=i:1   start an activity with extras (i: l: b: typed)
+ *   tap:idNameOrText                          tap a shown view
+ *   type:idNameOrText=text                    type into a text field
+ *   back                                      go back
+ * Not a test of its own: it runs only when asked for with -Dtest=ReaderStart.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderStart {
+
+    @Test
+    public void start() throws Exception {
+        ProgramHost host = new ProgramHost(new File("target/screens"));
+        host.startServer();
+        try {
+            host.launch();
+            host.show("start");
+            String steps = System.getProperty("steps", "");
+            for (String step : steps.split(";")) {
+                step = step.trim();
+                if (step.isEmpty()) {
+                    continue;
+                }
+                System.out.println("> " + step);
+                int colon = step.indexOf(':');
+                String verb = colon < 0 ? step : step.substring(0, colon);
+                String arg = colon < 0 ? "" : step.substring(colon + 1);
+                if (verb.equals("qurl")) {
+                    host.openQurl(arg);
+                } else if (verb.equals("open")) {
+                    int q = arg.indexOf('?');
+                    host.openActivity(q < 0 ? arg : arg.substring(0, q), q < 0 ? null : arg.substring(q + 1));
+                } else if (verb.equals("tap")) {
+                    host.tap(arg);
+                } else if (verb.equals("type")) {
+                    int eq = arg.indexOf('=');
+                    host.type(arg.substring(0, eq), arg.substring(eq + 1));
+                } else if (verb.equals("back")) {
+                    host.back();
+                } else {
+                    throw new IllegalArgumentException("unknown step " + step);
+                }
+                host.show(verb);
+            }
+        } finally {
+            host.stopServer();
+        }
+    }
+}
