@@ -177,7 +177,7 @@ public final class R2 {
      * chapter_pay_bt_bg_nor to chapter_pay_bt_bg_unenable (2130840962 to 2130840964) are far above
      * their alphabetical neighbours. Adjacent names cannot be assumed to hold adjacent values.
      */
-    public static final class drawable {
+    public static final class Drawable2 {
         public static final int background_title_ideacard = 2130837762;
         public static final int beauty_line = 2130837774;
         public static final int beauty_line2 = 2130837775;
@@ -373,11 +373,11 @@ public final class R2 {
     }
 
     /**
-     * Several names repeat across nested classes with different values. id.action_settings is
-     * 2131760947 while string.action_settings is 2131427486. id.common_titler (2131755188) differs
-     * from layout.common_titler (2130968977). Only the nested class name tells them apart.
+     * Several names repeat across nested classes with different values. Id.action_settings is
+     * 2131760947 while string.action_settings is 2131427486. Id.common_titler (2131755188) differs
+     * from Layout2.common_titler (2130968977). Only the nested class name tells them apart.
      */
-    public static final class id {
+    public static final class Id {
         public static final int FILL = 2131755095;
         public static final int STROKE = 2131755096;
         public static final int action_layout = 2131755276;
@@ -575,12 +575,12 @@ public final class R2 {
     }
 
     /**
-     * Several layouts share their name with a view id in class id, with different values. Examples
+     * Several layouts share their name with a view id in class Id, with different values. Examples
      * are head_up_layout, host_bottom_layout, member_bottom_layout, send_gift_layout,
      * invite_views, qav_beauty_setting and video_member_bottom_layout. For instance,
-     * layout.head_up_layout is 2130969236 and id.head_up_layout is 2131755295.
+     * Layout2.head_up_layout is 2130969236 and Id.head_up_layout is 2131755295.
      */
-    public static final class layout {
+    public static final class Layout2 {
         public static final int activity_live = 2130968617;
         public static final int activity_web = 2130968627;
         public static final int clip_dialog = 2130968883;
