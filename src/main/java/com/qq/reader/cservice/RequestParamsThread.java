@@ -7,7 +7,7 @@ import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.login.account.LoginUser;
 import com.qq.reader.common.login.define.LoginConfig;
-import com.qq.reader.common.login.helper.LoginHelper;
+import com.qq.reader.common.login.helper.LoginHelper2;
 import com.qq.reader.common.utils.DisplayUtils;
 
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class RequestParamsThread extends Thread {
         params.put("ua", AppConfig.AppConfigGuidProvider.getUa());
         params.put("channel", DisplayUtils.getChannel(context));
         // loginType is sent whether or not the user is logged in.
-        params.put("loginType", LoginHelper.getLoginTypeName(user.getLoginType())); // 登录方式
+        params.put("loginType", LoginHelper2.getLoginTypeName(user.getLoginType())); // 登录方式
         params.put("safekey", AppConfig.AppConfigGuidProvider.getSafeKey(context));
     }
 

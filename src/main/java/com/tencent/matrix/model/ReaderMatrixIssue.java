@@ -70,7 +70,7 @@ public class ReaderMatrixIssue {
         this.issue = issue;
 
         appid = context.getPackageName();
-        uid = LoginManager.getInstance().getUserId();
+        uid = LoginManager.getLoginState().getUserId();
         qimei = AppConfig.DeviceInfo.getQimei(context);
         c_version = "qqreadervip_1.0.3.0888_android";
         channel = DensityUtils.getChannel(context);

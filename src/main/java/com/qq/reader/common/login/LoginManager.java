@@ -163,6 +163,26 @@ public class LoginManager {
         return loginState = new DefaultLoginState();
     }
     
+    public static boolean isLogin()
+    {
+        return isLoggedIn();
+    }
+
+    public static LoginUser getLoginUser()
+    {
+        return getLoginState();
+    }
+
+    public static LoginUser getLoginInfo()
+    {
+        return getLoginState();
+    }
+
+    public static LoginUser getUser()
+    {
+        return getLoginState();
+    }
+
     public static synchronized LoginHelper2 getLoginHelper()
     {
         // This returns null for -1 or any unrecognized type, so callers must check the result.

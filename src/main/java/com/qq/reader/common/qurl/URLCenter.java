@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -72,9 +73,39 @@ public class URLCenter {
         return handled;
     }
 
+    /**
+     * The handlers of each server, asked in this order.
+     */
+    private static final Map<String, String[]> HANDLERS = new HashMap<String, String[]>();
+
+    static {
+        String pkg = "com.qq.reader.common.qurl.handler.";
+        HANDLERS.put("book", new String[]{pkg + "DetailUrlHandler"});
+        HANDLERS.put("booklist", new String[]{pkg + "BookListUrlHandler", pkg + "BookListUrlHandler2",
+                pkg + "BookListHandler"});
+        HANDLERS.put("fansclub", new String[]{pkg + "GiftHandler"});
+        HANDLERS.put("feed", new String[]{pkg + "RecommendHandler"});
+        HANDLERS.put("cardlibrary", new String[]{pkg + "SeriesUrlHandler"});
+        HANDLERS.put("helpcenter", new String[]{pkg + "HelpCenterDetailUrlHandler"});
+        HANDLERS.put("client", new String[]{pkg + "IndexHandler", pkg + "MainPageHandler",
+                pkg + "HonorMedalUrlHandler", pkg + "InteractionsUrlHandler", pkg + "ParaCommentUrlHandler",
+                pkg + "ReaderKeyUrlHandler"});
+    }
+
     private static List<BaseQurlHandler> getHandlers(Activity activity, String server, String action) {
         List<BaseQurlHandler> handlers = new ArrayList<BaseQurlHandler>();
-        // TODO_HANDLERS
+        String[] classNames = HANDLERS.get(server);
+        if (classNames == null) {
+            return handlers;
+        }
+        for (String className : classNames) {
+            try {
+                Constructor<?> c = Class.forName(className).getConstructor(Activity.class, String.class, String.class);
+                handlers.add((BaseQurlHandler) c.newInstance(activity, server, action));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         return handlers;
     }
 

@@ -41,14 +41,14 @@ public class PhoneLoginCallback implements ReaderTaskCallback {
                 // An empty nick, or one equal to the user id, becomes "书友" plus the id's last four
                 // characters; e.g. id "12345678" gives "书友5678". A null id, or one of four or
                 // fewer characters, is kept as is.
-                if (TextUtils.isEmpty(nick) || nick.equals(callback.getLoginUser().getUserId())) {
-                    nick = callback.getLoginUser().getUserId();
+                if (TextUtils.isEmpty(nick) || nick.equals(callback.getLoginHandler().getUserId())) {
+                    nick = callback.getLoginHandler().getUserId();
                     if(nick != null && nick.length() > 4) {
                     	nick = "书友" + nick.substring(nick.length() - 4);
                     }
                 }
                 LoginDefine.setUserNick(ReaderApplication.getApplicationImp(), nick);
-                callback.refreshLoginUser();
+                callback.refreshLoginState();
                 callback.onLoginSuccess(loginType,true,false);
             } catch (Exception e) {
             	callback.onLoginFailed(loginType,loginSource,"登录失败，请重新登录",new Exception("phone login json exception"));

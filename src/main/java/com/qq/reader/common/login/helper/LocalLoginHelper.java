@@ -45,13 +45,13 @@ public class LocalLoginHelper extends LoginHelper2 {
 	public LoginUser getLoginHandler() {
 		// Created on first request, then reused.
 		if (loginUser == null) {
-			loginUser = createLoginHandler();
+			loginUser = createDelegate();
 		}
 		return loginUser;
 	}
 
 	@Override
-	protected LoginUser createLoginHandler() {
+	protected LoginUser createDelegate() {
 		return new CachedLoginInfo();
 	}
 }

@@ -37,7 +37,7 @@ public class PhoneLoginHelper extends LoginHelper2 {
 	private PhoneLoginHelper() {
 		context = ReaderApplication.getApplicationImp();
 
-		init();
+		initDelegate();
 	}
 
 	/**
@@ -184,7 +184,7 @@ public class PhoneLoginHelper extends LoginHelper2 {
 	}
 
 	@Override
-	protected LoginUser createLoginHandler() {
+	protected LoginUser createDelegate() {
 		return new PlatformLoginInfo();
 	}
 

@@ -30,7 +30,7 @@ import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.imageloader.ImageOptionsProvider;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.login.LoginNextTask;
-import com.qq.reader.common.login.LoginResultChecker;
+import com.qq.reader.common.login.LoginBlacklistChecker;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.readertask.TaskScheduler;
@@ -885,7 +885,7 @@ public class ReadTopLayout extends HookRelativeLayout implements EndPageContract
                         // nothing and leaves the stars as they are.
                         try {
                             JSONObject root = new JSONObject(result);
-                            LoginResultChecker.check(root);
+                            LoginBlacklistChecker.checkBlackList(root);
                             final String message = root.optString("msg");
                             handler.post(new Runnable() {
                                 @Override
