@@ -16,8 +16,8 @@ import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
 
-import rx.e_2;
-import rx.f_2;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Holds the fixed list of gift options shown as vote danmaku, and maps a danmaku's levels to a
@@ -161,25 +161,25 @@ public class DanmakuHelper {
         int recommendTicketLevel = voteDanmaku.getRecommendTicketLevel();
 
         if (monthTicketLevel == 1 || recommendTicketLevel == 1 || (rankLevel > 0 && rankLevel < 1000)) {
-            return !AppConfig.ThemeConfig.isNight ? backgroundResIds[0] : backgroundResIds[5];
+            return !AppConfig.ThemeConfig.nightMode ? backgroundResIds[0] : backgroundResIds[5];
         }
 
         if (monthTicketLevel == 2 || recommendTicketLevel == 2 || (rankLevel >= 1000 && rankLevel < 10000)) {
-            return !AppConfig.ThemeConfig.isNight ? backgroundResIds[1] : backgroundResIds[6];
+            return !AppConfig.ThemeConfig.nightMode ? backgroundResIds[1] : backgroundResIds[6];
         }
 
         if (monthTicketLevel == 3 || recommendTicketLevel == 3 || (rankLevel >= 10000 && rankLevel < 500000)) {
-            return !AppConfig.ThemeConfig.isNight ? backgroundResIds[2] : backgroundResIds[7];
+            return !AppConfig.ThemeConfig.nightMode ? backgroundResIds[2] : backgroundResIds[7];
         }
 
         if (monthTicketLevel == 4 || recommendTicketLevel == 4 || rankLevel >= 500000) {
-            return !AppConfig.ThemeConfig.isNight ? backgroundResIds[3] : backgroundResIds[8];
+            return !AppConfig.ThemeConfig.nightMode ? backgroundResIds[3] : backgroundResIds[8];
         }
 
         // Only the month and recommend levels can reach the purple tier, because every rankLevel
         // of 500000 or more has already returned pink.
         if (monthTicketLevel >= 5 || recommendTicketLevel >= 5) {
-            return !AppConfig.ThemeConfig.isNight ? backgroundResIds[4] : backgroundResIds[9];
+            return !AppConfig.ThemeConfig.nightMode ? backgroundResIds[4] : backgroundResIds[9];
         }
 
         // Reached when no tier matches, for example when all levels are 0 or the rank is 0 or
@@ -242,14 +242,14 @@ public class DanmakuHelper {
     /**
      * Any exception thrown while building is swallowed, and the returned list is then empty.
      */
-    public static List<f_2> buildDanmakuObservables(final Context context,
+    public static List<Subscription> buildDanmakuObservables(final Context context,
                                                             final List<DanmakuItem> danmakuItems,
                                                             final DanmakuCallback callback,
                                                             final Executor executor, final Map<String, Bitmap> images) {
-        List<f_2> subscriptions = new ArrayList<>();
+        List<Subscription> subscriptions = new ArrayList<>();
         try {
-            subscriptions.add(rx.a_2.a(danmakuItems)
-                                    .a(new rx.b.d() {
+            subscriptions.add(rx.Observable.from(danmakuItems)
+                                    .map(new rx.functions.Func1() {
                                         @Override
                                         public Object call(Object o) {
                                             // Images are loaded here, on the given executor, into
@@ -267,9 +267,9 @@ public class DanmakuHelper {
                                             return item;
                                         }
                                     })
-                    .b(rx.e.f.a(executor))
-                    .a(rx.a.b.a_2.a())
-                    .b(new e_2() {
+                    .subscribeOn(rx.schedulers.Schedulers.from(executor))
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
                         }

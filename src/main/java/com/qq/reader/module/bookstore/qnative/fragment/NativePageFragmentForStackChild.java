@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.qq.reader.common.monitor.debug.Logger;
-import com.qq.reader.common.utils.NetworkUtils;
+import com.qq.reader.common.utils.networkUtil.NetworkUtil;
 import com.qq.reader.statistics.StatTags;
 
 public class NativePageFragmentForStackChild extends NativePageFragmentforOther {
@@ -35,7 +35,7 @@ public class NativePageFragmentForStackChild extends NativePageFragmentforOther 
 		// happens.
 		if (mHoldPage != null
 				&& mHoldPage.hasValidData()
-				&& NetworkUtils
+				&& NetworkUtil
 						.isNetworkAvailable(getApplicationContext())) {
 			if (mPullDownView != null) {
 				mPullDownView.setRefreshing(false);
