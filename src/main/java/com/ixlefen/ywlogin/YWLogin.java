@@ -280,7 +280,15 @@ public class YWLogin {
 	public static void register(String type, int context, String nickname, String pwd
 			, String pwd2, String email, String phone, String code, YWCallBack callBack)
 	{
-		YWLoginManager.getInstance().register(type, context, nickname, pwd, pwd2, email, phone, code, callBack);
+		YWLoginManager.getInstance().register(type, context, nickname, pwd, pwd2, email, phone, callBack);
+	}
+
+	/**
+	 * 滑块验证码通过后登录
+	 */
+	public static void sliderVerifyLogin(Context context, ContentValues params, YWCallBack callBack)
+	{
+		YWLoginManager.getInstance().sliderVerifyLogin(context, params, callBack);
 	}
 
 	/**

@@ -294,7 +294,7 @@ public class YWLoginManager {
                             final String sessionKey = data.optString("sessionKey");
                             CaptchaVerifier.getInstance().showCaptcha(context, imgSrc, new CaptchaVerifier.CaptchaListener() {
                                 @Override
-                                public void onCancel() {
+                                public void onCancel2() {
                                     LoginResultDispatcher.handleError(-20013,"取消滑块验证码",h,ywCallBack);
                                 }
 

@@ -21,7 +21,7 @@ import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
 import com.qq.reader.common.readertask.ordinal.ReaderTaskCallback;
 import com.qq.reader.common.readertask.protocol.ProfileNetTask;
 import com.qq.reader.common.readertask.protocol.QidianUserInfoTask;
-import com.tencent.util.WeakReferenceHandler;
+import android.os.Handler;
 import com.ixlefen.ywlogin.YWLogin;
 
 import org.json.JSONException;
@@ -71,12 +71,12 @@ public class PhoneLoginHelper extends LoginHelper2 {
 		return 51;
 	}
 
-	public void sendPhoneCode(Context context, String phone, WeakReferenceHandler handler) {
+	public void sendPhoneCode(Context context, String phone, Handler handler) {
 		final int nextCodeMode = 1;
 		requestPhoneCode(context, phone, nextCodeMode, handler);
 	}
 
-	private void requestPhoneCode(Context context, String phone, final int codeMode, final WeakReferenceHandler handler) {
+	private void requestPhoneCode(Context context, String phone, final int codeMode, final Handler handler) {
 		YWLogin.sendPhoneCode(context, phone, codeMode, 1, new LoginLogCallback() {
 
 			@Override
@@ -107,7 +107,7 @@ public class PhoneLoginHelper extends LoginHelper2 {
 		});
 	}
 
-	public void phoneLogin(Context context, final String checkCode, String mobile, final WeakReferenceHandler handler) {
+	public void phoneLogin(Context context, final String checkCode, String mobile, final Handler handler) {
 		YWLogin.phoneLogin(phoneCode, mobile, checkCode, new LoginLogCallback() {
 
 			@Override
@@ -175,7 +175,7 @@ public class PhoneLoginHelper extends LoginHelper2 {
 		});
 	}
 
-	private void sendLoginSuccess(String message, String nickText, WeakReferenceHandler handler) {
+	private void sendLoginSuccess(String message, String nickText, Handler handler) {
 		Message m2 = handler.obtainMessage(4017);
 		// Receivers read obj as a two-element array: the message, then the nickname text, which
 		// may be null.

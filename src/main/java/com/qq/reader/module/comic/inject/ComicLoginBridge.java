@@ -21,7 +21,7 @@ import com.torratro.support.UserSession;
 public class ComicLoginBridge implements UserSession {
     @Override
     public void startLogin(Activity activity) {
-        JumpUtil.jumpToLogin(activity, (JumpActivityParameter) null);
+        JumpUtil.goToLogin(activity, (JumpActivityParameter) null);
     }
 
     @Override
