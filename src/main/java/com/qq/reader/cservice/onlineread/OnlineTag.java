@@ -1,0 +1,261 @@
+package com.qq.reader.cservice.onlineread;
+
+/**
+ * Where an online book is being read: its id, the chapter (id and index) and the point in it,
+ * how many chapters there are, and what the shelf shows of it.
+ */
+public class OnlineTag {
+    private String id;
+    private String bookPath;
+    private long lastUpdateTime;
+    private String title = "";
+    private String chapterName = "";
+    private int curChapterId = 1;
+    private int chapterIndex = 1;
+    private int chapterId;
+    private long startPoint;
+    private long readPoint;
+    private int chapterCount;
+    private int totalChapterCount;
+    private int maxChapter;
+    private int readChapterCount;
+    private int bookType;
+    private int downloadType;
+    private String format = "txt";
+    private String coverUrl = "";
+    private String cpName = "";
+    private String priceText = "";
+    private int bookStatus;
+    private int tagStatus;
+    private boolean paid;
+    private int currentPage;
+    private int type;
+
+    public OnlineTag(String id, String bookPath, long lastUpdateTime) {
+        this.id = id;
+        this.bookPath = bookPath;
+        this.lastUpdateTime = lastUpdateTime;
+    }
+
+    public OnlineTag copy() {
+        OnlineTag tag = new OnlineTag(id, bookPath, lastUpdateTime);
+        tag.title = title;
+        tag.chapterName = chapterName;
+        tag.curChapterId = curChapterId;
+        tag.chapterIndex = chapterIndex;
+        tag.chapterId = chapterId;
+        tag.startPoint = startPoint;
+        tag.readPoint = readPoint;
+        tag.chapterCount = chapterCount;
+        tag.totalChapterCount = totalChapterCount;
+        tag.maxChapter = maxChapter;
+        tag.readChapterCount = readChapterCount;
+        tag.bookType = bookType;
+        tag.downloadType = downloadType;
+        tag.format = format;
+        tag.coverUrl = coverUrl;
+        tag.cpName = cpName;
+        tag.priceText = priceText;
+        tag.bookStatus = bookStatus;
+        tag.tagStatus = tagStatus;
+        tag.paid = paid;
+        tag.currentPage = currentPage;
+        tag.type = type;
+        return tag;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getBookId() {
+        return id;
+    }
+
+    public String getBookPath() {
+        return bookPath;
+    }
+
+    public long getLastUpdateTime() {
+        return lastUpdateTime;
+    }
+
+    public OnlineTag setLastUpdateTime(long lastUpdateTime) {
+        this.lastUpdateTime = lastUpdateTime;
+        return this;
+    }
+
+    public long getUpdateTime() {
+        return lastUpdateTime;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public OnlineTag setBookName(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public String getChapterName() {
+        return chapterName;
+    }
+
+    public OnlineTag setChapterName(String chapterName) {
+        this.chapterName = chapterName;
+        return this;
+    }
+
+    public int getCurChapterId() {
+        return curChapterId;
+    }
+
+    public OnlineTag setCurChapterId(int curChapterId) {
+        this.curChapterId = curChapterId;
+        return this;
+    }
+
+    public int getCurChapter() {
+        return curChapterId;
+    }
+
+    public int getCurChapterIndex() {
+        return chapterIndex;
+    }
+
+    public OnlineTag setCurChapterIndex(int chapterIndex) {
+        this.chapterIndex = chapterIndex;
+        return this;
+    }
+
+    public OnlineTag setChapterIndex(int chapterIndex) {
+        this.chapterIndex = chapterIndex;
+        return this;
+    }
+
+    public int getChapterId() {
+        return chapterId;
+    }
+
+    public OnlineTag setChapterId(int chapterId) {
+        this.chapterId = chapterId;
+        return this;
+    }
+
+    public long getChapterOffset() {
+        return startPoint;
+    }
+
+    public long getStartPoint() {
+        return startPoint;
+    }
+
+    public OnlineTag setStartPoint(long startPoint) {
+        this.startPoint = startPoint;
+        return this;
+    }
+
+    public OnlineTag setReadPoint(long readPoint) {
+        this.readPoint = readPoint;
+        return this;
+    }
+
+    public int getChapterCount() {
+        return chapterCount;
+    }
+
+    public OnlineTag setChapterCount(int chapterCount) {
+        this.chapterCount = chapterCount;
+        return this;
+    }
+
+    public int getTotalChapterCount() {
+        return totalChapterCount;
+    }
+
+    public OnlineTag setTotalChapterCount(int totalChapterCount) {
+        this.totalChapterCount = totalChapterCount;
+        return this;
+    }
+
+    public int getLatestChapterIndex() {
+        return totalChapterCount;
+    }
+
+    public int getMaxChapter() {
+        return maxChapter;
+    }
+
+    public int getMaxChapterId() {
+        return maxChapter;
+    }
+
+    public int getReadChapterCount() {
+        return readChapterCount;
+    }
+
+    public int getBookType() {
+        return bookType;
+    }
+
+    public int getDownloadType() {
+        return downloadType;
+    }
+
+    public String getFormat() {
+        return format;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public OnlineTag setBookCover(String coverUrl) {
+        this.coverUrl = coverUrl;
+        return this;
+    }
+
+    public OnlineTag setCpName(String cpName) {
+        this.cpName = cpName;
+        return this;
+    }
+
+    public String getPriceText() {
+        return priceText;
+    }
+
+    public OnlineTag setBookStatus(int bookStatus) {
+        this.bookStatus = bookStatus;
+        return this;
+    }
+
+    public OnlineTag setTagStatus(int tagStatus) {
+        this.tagStatus = tagStatus;
+        return this;
+    }
+
+    public OnlineTag setPaid(boolean paid) {
+        this.paid = paid;
+        return this;
+    }
+
+    public int getCurrentPage() {
+        return currentPage;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    /**
+     * The file the current chapter is kept in.
+     */
+    public String getFilePath() {
+        return OnlineTagDao.getChapterFilePath(id, curChapterId);
+    }
+
+    public String getChapterPath() {
+        return getFilePath();
+    }
+}
