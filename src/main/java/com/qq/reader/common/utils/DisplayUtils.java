@@ -15,7 +15,11 @@ import com.qq.reader.common.config.AppConfig;
 import com.qq.reader.common.font.TypefaceCache;
 import com.qq.reader.common.monitor.debug.Logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.GZIPOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,5 +168,36 @@ public class DisplayUtils {
             Logger.d(TAG, "markTime +" + (now - markedTime) + "ms");
         }
         markedTime = now;
+    }
+
+    public static byte[] gzipCompress(byte[] data) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        GZIPOutputStream gzip = new GZIPOutputStream(out);
+        gzip.write(data);
+        gzip.close();
+        return out.toByteArray();
+    }
+
+    /**
+     * Reading whole streams of network answers.
+     */
+    public static class StreamUtil {
+
+        /**
+         * Reads length bytes, or to the end of the stream when length is negative.
+         */
+        public static byte[] readFully(int length, InputStream in) throws IOException {
+            ByteArrayOutputStream out = new ByteArrayOutputStream(length > 0 ? length : 4096);
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((length < 0 || out.size() < length) && (n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
+
+        public static String readString(InputStream in) throws IOException {
+            return new String(readFully(-1, in), "UTF-8");
+        }
     }
 }

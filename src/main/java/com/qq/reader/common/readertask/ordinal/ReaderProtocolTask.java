@@ -4,11 +4,14 @@ import android.content.Context;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.conn.http.HttpHelper;
+import com.qq.reader.common.monitor.RDM;
+import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.common.readertask.ReaderTask;
 import com.qq.reader.common.utils.networkUtil.NetworkUtil;
 
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.Response;
 
@@ -175,13 +178,22 @@ public abstract class ReaderProtocolTask extends ReaderNetTask {
         return mTaskExecTime;
     }
 
+    /**
+     * Every request is reported to RDM under "event_" and the task's name: its outcome, how long
+     * it took, and for a failure the exception.
+     */
     protected void reportSuccessToRDM(boolean isRetry) {
+        RDM.onUserAction("event_" + getTaskName(), true, getTaskExecTime(), 0, null, mContext);
     }
 
     protected void reportFirstTimeErrorToRDM(Exception e) {
+        Logger.e(getTaskName(), "first try failed: " + mUrl + " " + e);
     }
 
     protected void reportFinallyErrorToRDM(boolean isRetry, Exception e) {
+        Map<String, String> info = new HashMap<String, String>();
+        info.put("Exception", e + "||" + e.getMessage());
+        RDM.onUserAction("event_" + getTaskName(), false, getTaskExecTime(), 0, info, mContext);
     }
 
     @Override

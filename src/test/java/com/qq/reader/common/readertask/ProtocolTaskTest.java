@@ -1,0 +1,117 @@
+package com.qq.reader.common.readertask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.qq.reader.common.conn.http.HttpResponseException;
+import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
+import com.qq.reader.common.readertask.ordinal.ReaderTaskCallback;
+import com.qq.reader.common.readertask.protocol.BookListCommitTask;
+import com.qq.reader.common.readertask.protocol.BookListDetailTask;
+import com.qq.reader.common.readertask.protocol.QueryBookIntroTask;
+import com.qq.reader.module.booklist.common.BookList;
+import com.qq.reader.module.booklist.common.BookListBook;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import server.StandInServer;
+
+/**
+ * Protocol tasks run through TaskScheduler against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProtocolTaskTest {
+
+    /**
+     * Waits for one answer of a task and keeps it.
+     */
+    static class Result implements ReaderTaskCallback {
+        final CountDownLatch done = new CountDownLatch(1);
+        String data;
+        Exception error;
+
+        @Override
+        public void onConnectionRecieveData(ReaderProtocolTask task, String str, long contentLength) {
+            data = str;
+            done.countDown();
+        }
+
+        @Override
+        public void onConnectionError(ReaderProtocolTask task, Exception e) {
+            error = e;
+            done.countDown();
+        }
+
+        Result await() throws InterruptedException {
+            assertTrue("no answer", done.await(20, TimeUnit.SECONDS));
+            return this;
+        }
+    }
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.shared();
+    }
+
+    @Test
+    public void bookIntroComesBackForTheAskedBook() throws Exception {
+        Result result = new Result();
+        TaskScheduler.getInstance().addTask(new QueryBookIntroTask(result, "1002"));
+        JSONObject book = new JSONObject(result.await().data).getJSONObject("book");
+        assertEquals(1002, book.getLong("bid"));
+        assertEquals("Numbers in the Garden", book.getString("title"));
+    }
+
+    @Test
+    public void committedBookListIsWhatDetailReturns() throws Exception {
+        BookList list = new BookList();
+        list.setBookListId(2001);
+        list.setTitle("Rainy day books");
+        list.setDesc("For grey afternoons.");
+        ArrayList<BookListBook> books = new ArrayList<BookListBook>();
+        BookListBook book = new BookListBook();
+        book.setBookId(1003);
+        book.setRecommendReason("Short and warm.");
+        books.add(book);
+        list.setBooks(books);
+        Result commit = new Result();
+        TaskScheduler.getInstance().addTask(new BookListCommitTask(list, null, null, commit, false));
+        assertEquals(0, new JSONObject(commit.await().data).getInt("retCode"));
+
+        Result detail = new Result();
+        TaskScheduler.getInstance().addTask(new BookListDetailTask(2001, detail));
+        JSONObject info = new JSONObject(detail.await().data).getJSONObject("bookSheetInfo");
+        assertEquals("Rainy day books", info.getString("bsName"));
+        assertEquals(1003, info.getJSONArray("books").getJSONObject(0).getLong("id"));
+        assertEquals("Short and warm.", info.getJSONArray("books").getJSONObject(0).getString("intro"));
+    }
+
+    @Test
+    public void failedRequestsReachOnConnectionError() throws Exception {
+        Result missing = new Result();
+        TaskScheduler.getInstance().addTask(new QueryBookIntroTask(missing, "999"));
+        assertEquals(404, ((HttpResponseException) missing.await().error).getStateCode());
+
+        StandInServer down = new StandInServer().start();
+        String downUrl = down.baseUrl() + "book/intro?bid=1001";
+        down.stop();
+        Result refused = new Result();
+        QueryBookIntroTask task = new QueryBookIntroTask(refused, "1001");
+        task.setUrl(downUrl);
+        TaskScheduler.getInstance().addTask(task);
+        assertNotNull(refused.await().error);
+        assertTrue(refused.error instanceof IOException);
+    }
+}
