@@ -30,7 +30,7 @@ import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.module.booklist.common.BookListBook;
 import com.qq.reader.module.booklist.editbooklist.contract.EditContract;
 import com.qq.reader.module.booklist.editbooklist.model.BookListSearchPage;
-import com.qq.reader.module.booklist.editbooklist.model.SearchKeyword;
+import com.qq.reader.module.booklist.editbooklist.model.AssociateKey;
 import com.qq.reader.module.booklist.editbooklist.presenter.BookListBookSearchPresenter;
 import com.qq.reader.module.bookstore.qnative.adapter.NativeCardListAdapter;
 import com.qq.reader.module.bookstore.search.DropDownEditText;
@@ -298,7 +298,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Ed
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				SearchKeyword item = (SearchKeyword) keywordAdapter
+				AssociateKey item = (AssociateKey) keywordAdapter
 						.getItem(position);
 				search(item.getText());
 				ClickTracker.onItemClick(this, parent, view, position, id);
@@ -411,7 +411,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Ed
 	}
 
 	@Override
-	public void showAssociateKeys(List<SearchKeyword> keywords) {
+	public void showAssociateKeys(List<AssociateKey> keywords) {
 		showEmptyView();
 		keywordAdapter.setKeywords(keywords);
 		keywordAdapter.notifyDataSetChanged();
@@ -495,10 +495,10 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Ed
 	 */
 	private class SearchKeywordAdapter extends BaseAdapter implements
 			DropDownEditText.ItemTextProvider, DropDownEditText.ListViewCallback {
-		private ArrayList<SearchKeyword> keywords = new ArrayList<SearchKeyword>();
+		private ArrayList<AssociateKey> keywords = new ArrayList<AssociateKey>();
 		private String searchKey;
 
-		public void setKeywords(List<SearchKeyword> list) {
+		public void setKeywords(List<AssociateKey> list) {
 			keywords.clear();
 			keywords.addAll(list);
 		}
@@ -547,7 +547,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Ed
 			ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 
 			icon.setBackgroundResource(R.drawable.search_bar_icon);
-			SearchKeyword keyword = keywords.get(position);
+			AssociateKey keyword = keywords.get(position);
 			// Type 0 entries are wrapped in the "search by this keyword" string; the other type
 			// shows the bare text.
 			if (keyword.getType() == 0) {
