@@ -7,9 +7,9 @@ import com.qq.reader.module.bookstore.qweb.fragment.BaseFragment;
 /**
  * Lets a tab fragment update its container's title and obtain a scroll listener.
  */
-public interface TabContainerCallback {
+public interface FeedTabObserver {
 
   public void changeContainerTitle(Fragment parent, int position, boolean changeTitle);
 
-  public AbsTabContainerFragment.ScrollListener getScrollListener(BaseFragment fragment);
+  public AbsTabContainerFragment.ListScrollListener getScrollListener(BaseFragment fragment);
 }
