@@ -120,7 +120,7 @@ public class ParagraphCommentBorderFragment extends ReaderBaseFragment {
             for (int i = 0; i < jsonArray.length(); i++) {
                 BorderItem item = new BorderItem();
                 JSONObject jsonObject1 = jsonArray.optJSONObject(i);
-                item.parseJson(jsonObject1);
+                item.parse(jsonObject1);
                 mDataList.add(item);
                 if (jsonArray.optJSONObject(i).optInt("isUsing") == 1) {
                     selectedId = item.getId();

@@ -174,7 +174,7 @@ public class BenefitParagraphCommentBorderCard extends BookstoreCard {
             } else if (LoginManager.isLoggedIn()) {
                 // Entitlement needs user level >= border level; e.g. a level-1 user sees a level-2
                 // border as locked and is sent to the VIP page.
-                if (LoginManager.getLoginUser().getVipLevel(getEvnetListener().getFromActivity()) < border.getVipLevel()) {
+                if (LoginManager.getLoginUser().getVipLevel(getEvnetListener().getFromActivity()) < border.getLevel()) {
                     buttonTextColor = getEvnetListener().getFromActivity().getResources().getColor(R.color.text_color_c203);
                     buttonDrawable = R.drawable.charge_open_vip_btn_bg;
                     listener = new View.OnClickListener() {
@@ -188,7 +188,7 @@ public class BenefitParagraphCommentBorderCard extends BookstoreCard {
                     };
                     // Only levels 1 and 2 get a label and flag; any other required level leaves
                     // the button text empty.
-                    switch (border.getVipLevel()) {
+                    switch (border.getLevel()) {
                         case 1:
                             buttonText = "会员专享";
                             flag = true;
@@ -252,7 +252,7 @@ public class BenefitParagraphCommentBorderCard extends BookstoreCard {
                     }
                 };
             }
-            BenefitSimpleItemData data = new BenefitSimpleItemData(border.getImageUrl(), border.getTitle(), buttonText, buttonTextColor, buttonDrawable, border.getVipLevel(), flag, listener);
+            BenefitSimpleItemData data = new BenefitSimpleItemData(border.getIconUrl(), border.getName(), buttonText, buttonTextColor, buttonDrawable, border.getLevel(), flag, listener);
             MethodBeat.o(54614);
             return data;
         }
@@ -314,7 +314,7 @@ public class BenefitParagraphCommentBorderCard extends BookstoreCard {
         // Logged-out users count as level 0, so they pass only for borders needing level 0 or
         // lower.
         int level = isLogin() ? getLoginUser().getVipLevel(ReaderApplication.getApplicationImp()) : 0;
-        boolean permitted = (border != null && level >= border.getVipLevel());
+        boolean permitted = (border != null && level >= border.getLevel());
         MethodBeat.o(54616);
         return permitted;
     }

@@ -34,7 +34,7 @@ import com.qq.reader.module.bookstore.qnative.fragment.NativeGeneralRefreshListF
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePage;
 import com.qq.reader.module.bookstore.qnative.view.GeneralXListFooter;
 import com.qq.reader.module.sns.fansclub.views.AlphaAnimView;
-import com.qq.reader.module.topiccomment.bean.TopicBean;
+import com.qq.reader.module.topiccomment.bean.AggTopicBean;
 import com.qq.reader.module.topiccomment.page.TopicDetailPage;
 import com.qq.reader.module.topiccomment.utils.TopicCommentUtils;
 import com.qq.reader.share.card.ImageDownloadShare;
@@ -477,7 +477,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
         Map<String, String> params = new HashMap<String, String>();
         params.put("topic_id", String.valueOf(mTopicId));
         RDM.stat("event_C340", params, ReaderApplication.getApplicationImp());
-        TopicBean action = new TopicBean(mTopicName, mTopicId);
+        AggTopicBean action = new AggTopicBean(mTopicName, mTopicId);
         // Opens the publish screen with no prefilled text or task key.
         JumpUtil.goPublishTopicComment(activity, action, null, null,null);
 
@@ -486,7 +486,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
     private void goCommitCommentAct(Activity activity, Bundle bundle) {
         String text = bundle.getString("PARA_TYPE_TOPIC_CONTENT");
         String taskKey = bundle.getString("KEY_TASK_KEY");
-        TopicBean action = new TopicBean(mTopicName, mTopicId);
+        AggTopicBean action = new AggTopicBean(mTopicName, mTopicId);
         JumpUtil.goPublishTopicComment(activity, action, text, taskKey, null);
     }
 
@@ -629,7 +629,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
     private void handleFakeComment(String signal, String commentId) {
         if (mHoldPage != null && mHoldPage instanceof TopicDetailPage) {
             TopicDetailPage holdpage = (TopicDetailPage) mHoldPage;
-            TopicBean action = new TopicBean(mTopicName, mTopicId);
+            AggTopicBean action = new AggTopicBean(mTopicName, mTopicId);
             // The placeholder is keyed by signal so that message 6000014 can later swap in the
             // server comment at the same index.
             holdpage.addFakeComment(commentId, signal, action);

@@ -122,8 +122,8 @@ public class TopicCommentUtils {
         JSONObject json = new JSONObject();
 
         try {
-            json.put("aggtopicName", topicBean.getName());
-            json.put("id", topicBean.getId());
+            json.put("aggtopicName", topicBean.getTopicName());
+            json.put("id", topicBean.getTopicId());
             return json;
         } catch (JSONException e) {
             e.printStackTrace();

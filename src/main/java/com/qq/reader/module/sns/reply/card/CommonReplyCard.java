@@ -38,7 +38,7 @@ import com.qq.reader.module.bookstore.qnative.card.BaseCommentCard;
 import com.qq.reader.module.bookstore.qnative.item.ReplyCommentItem;
 import com.qq.reader.module.bookstore.qnative.item.ReplyItem;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
-import com.qq.reader.module.sns.reply.api.ReplyCard;
+import com.qq.reader.module.sns.reply.card.ReplyCard;
 import com.qq.reader.module.sns.reply.format.ReplyTextBuilder;
 import com.qq.reader.statistics.StatManager;
 import com.qq.reader.statistics.StatProxy;

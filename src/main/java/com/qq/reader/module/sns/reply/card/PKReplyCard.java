@@ -33,7 +33,7 @@ import com.qq.reader.module.bookstore.qnative.NativeUrlBuilder;
 import com.qq.reader.module.bookstore.qnative.item.ReplyCommentItem;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.bookstore.secondpage.model.PkItem;
-import com.qq.reader.module.sns.reply.contract.ReplyCard;
+import com.qq.reader.module.sns.reply.card.ReplyCard;
 import com.qq.reader.module.sns.reply.format.ReplyTextBuilder;
 import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.view.CustomToast;

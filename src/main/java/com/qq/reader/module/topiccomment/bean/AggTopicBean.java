@@ -1,9 +1,9 @@
-package com.qq.reader.module.topiccomment.model;
+package com.qq.reader.module.topiccomment.bean;
 
 /**
  * 话题标签
  */
-public class TopicInfo {
+public class AggTopicBean {
     private String name;
     private long id;
     /**
@@ -11,26 +11,26 @@ public class TopicInfo {
      */
     private boolean enabled = true;
 
-    public TopicInfo(String name, long id) {
+    public AggTopicBean(String name, long id) {
         this.name = name;
         this.id = id;
     }
 
-    public TopicInfo(String name, long id, boolean enabled) {
+    public AggTopicBean(String name, long id, boolean enabled) {
         this.name = name;
         this.id = id;
         this.enabled = enabled;
     }
 
-    public String getName() {
+    public String getTopicName() {
         return name;
     }
 
-    public long getId() {
+    public long getTopicId() {
         return id;
     }
 
-    public boolean isEnabled() {
+    public boolean isClickable() {
         return enabled;
     }
 }

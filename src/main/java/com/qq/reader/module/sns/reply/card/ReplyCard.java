@@ -1,9 +1,9 @@
-package com.qq.reader.module.sns.reply.callback;
+package com.qq.reader.module.sns.reply.card;
 
 /**
  * Lets a reply view expose its id, save its data again and redraw its like count.
  */
-public interface ReplyCallback {
+public interface ReplyCard {
 
     /**
      * 回复的id
