@@ -145,4 +145,15 @@ public class MainActivity extends ReaderBaseActivity {
     public int getCurrentTab() {
         return currentTab;
     }
+
+    /**
+     * Puts the home screen in night mode (a dark mask over it) or back in day mode.
+     */
+    public void showNightMode(boolean night) {
+        if (night) {
+            getNightModeUtil().switchToNightMode();
+        } else {
+            getNightModeUtil().switchToDayMode();
+        }
+    }
 }

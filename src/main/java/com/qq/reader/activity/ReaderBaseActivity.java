@@ -1,7 +1,9 @@
 package com.qq.reader.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,6 +12,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.qq.reader.common.login.LoginCallback2;
+import com.qq.reader.common.utils.NightModeUtil;
 import com.qq.reader.view.ProgressListener;
 
 /**
@@ -20,6 +24,11 @@ public class ReaderBaseActivity extends FragmentActivity implements ProgressList
 
     private static final String FRAGMENT_DIALOG_TAG = "reader_fragment_dialog";
 
+    /**
+     * The request code under which LoginManager starts the login screen.
+     */
+    private static final int REQUEST_CODE_LOGIN = 4098;
+
     protected Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -28,6 +37,9 @@ public class ReaderBaseActivity extends FragmentActivity implements ProgressList
     };
 
     protected ProgressDialog mProgressDialog;
+
+    private NightModeUtil mNightModeUtil;
+    private LoginCallback2 mLoginNextTask;
 
     private boolean swipeBackEnable = true;
     private boolean useAnimation = true;
@@ -42,6 +54,36 @@ public class ReaderBaseActivity extends FragmentActivity implements ProgressList
 
     public Handler getHandler() {
         return mHandler;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        getNightModeUtil().apply(true);
+    }
+
+    public NightModeUtil getNightModeUtil() {
+        if (mNightModeUtil == null) {
+            mNightModeUtil = new NightModeUtil(this, true);
+        }
+        return mNightModeUtil;
+    }
+
+    /**
+     * The task to run once the login this screen starts has ended; it hears 1 for a login.
+     */
+    public void setLoginNextTask(LoginCallback2 task) {
+        mLoginNextTask = task;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_LOGIN && mLoginNextTask != null) {
+            LoginCallback2 task = mLoginNextTask;
+            mLoginNextTask = null;
+            task.onLoginResult(resultCode == Activity.RESULT_OK ? 1 : 0);
+        }
     }
 
     @Override
