@@ -449,11 +449,11 @@ public class RemarkDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void hideKeyboard() {
-        DisplayUtils.KeyboardUtils.hideSoftInput(editText.getWindowToken(), context);
+        DisplayUtils.KeyboardUtils.hideKeyboard(editText.getWindowToken(), context);
     }
 
     private void showKeyboard() {
-        DisplayUtils.KeyboardUtils.showSoftInput(editText, context);
+        DisplayUtils.KeyboardUtils.showKeyboard(editText, context);
     }
 
     private void addLayoutListener() {

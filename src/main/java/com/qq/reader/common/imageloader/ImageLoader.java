@@ -115,6 +115,13 @@ public class ImageLoader {
     }
 
     /**
+     * 取图交给 target，由它决定怎样显示
+     */
+    public void loadImage(String url, Target<GlideDrawable> target) {
+        request(url, null).into(target);
+    }
+
+    /**
      * 只取图，不显示：结果交给 listener
      */
     public void loadDrawable(String url, RequestListener<String, GlideDrawable> listener) {

@@ -1,23 +1,48 @@
 package com.qq.reader.common.utils;
 
+import android.app.Activity;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 
 import com.qq.reader.common.config.AppConfig;
 import com.qq.reader.common.font.TypefaceCache;
 import com.qq.reader.common.monitor.debug.Logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 界面常用工具：尺寸换算、屏幕尺寸、主线程执行、网络状态、字体、文字折行、文件删除
@@ -164,5 +189,262 @@ public class DisplayUtils {
             Logger.d(TAG, "markTime +" + (now - markedTime) + "ms");
         }
         markedTime = now;
+    }
+    public static int dp2px(float dp) {
+        return dpToPx(dp);
+    }
+
+    public static float getDensity() {
+        return metrics().density;
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        Resources res = context.getResources();
+        int id = res.getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * 状态栏高度，沉浸式窗口内容要让出的部分
+     */
+    public static int getSystemBarHeight(Activity activity) {
+        return getStatusBarHeight(activity);
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    public static boolean isWifi(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /**
+     * 当前网络的类型名（WIFI、MOBILE ...），无网络时为空串
+     */
+    public static String getNetworkTypeName(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info == null || !info.isConnected() ? "" : info.getTypeName();
+    }
+
+    public static int getVersionCode(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return info.versionCode;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static String getChannel(Context context) {
+        return AppConfig.channelId;
+    }
+
+    public static void setKeepScreenOn(Window window, boolean keepOn) {
+        if (window == null) {
+            return;
+        }
+        if (keepOn) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    public static Drawable tintDrawable(Drawable drawable, ColorStateList colors) {
+        Drawable wrapped = DrawableCompat.wrap(drawable).mutate();
+        DrawableCompat.setTintList(wrapped, colors);
+        return wrapped;
+    }
+
+    public static boolean isSameDay(Date first, Date second) {
+        Calendar a = Calendar.getInstance();
+        a.setTime(first);
+        Calendar b = Calendar.getInstance();
+        b.setTime(second);
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR)
+                && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /**
+     * 今天的日期，形如 2016-12-01
+     */
+    public static String getCurrentDate() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+    }
+
+    public static String toDateString(Long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(millis));
+    }
+
+    public static String toTimeString(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(millis));
+    }
+
+    /**
+     * 百分比，保留一位小数：0.256 为 "25.6%"
+     */
+    public static String formatPercent(double ratio) {
+        return String.format(Locale.CHINA, "%.1f%%", ratio * 100);
+    }
+
+    public static boolean isEmptyString(String text) {
+        return text == null || text.trim().length() == 0 || "null".equals(text);
+    }
+
+    public static NotificationCompat.Builder createNotificationBuilder(Context context) {
+        String channelId = context.getPackageName();
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (nm != null && nm.getNotificationChannel(channelId) != null) {
+                return new NotificationCompat.Builder(context, channelId);
+            }
+            if (nm != null) {
+                nm.createNotificationChannel(new NotificationChannel(channelId, channelId,
+                        NotificationManager.IMPORTANCE_DEFAULT));
+            }
+        }
+        return new NotificationCompat.Builder(context, channelId);
+    }
+
+    public static File createFile(String path) {
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        try {
+            if (!file.exists()) {
+                file.createNewFile();
+            }
+        } catch (IOException e) {
+            Logger.w(TAG, "createFile " + path + ": " + e);
+        }
+        return file;
+    }
+
+    /**
+     * 有这个文件时返回它，否则为 null
+     */
+    public static File findFile(String path) {
+        if (path == null) {
+            return null;
+        }
+        File file = new File(path);
+        return file.exists() ? file : null;
+    }
+
+    public static boolean deleteDir(File dir) {
+        return deleteFile(dir);
+    }
+
+    public static boolean copyFile(File from, File to) {
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            File parent = to.getParentFile();
+            if (parent != null && !parent.exists()) {
+                parent.mkdirs();
+            }
+            in = new FileInputStream(from);
+            out = new FileOutputStream(to);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            Logger.w(TAG, "copyFile " + from + " -> " + to + ": " + e);
+            return false;
+        } finally {
+            StreamUtil.close(in);
+            StreamUtil.close(out);
+        }
+    }
+
+    /**
+     * 把字符串里不能用于文件名的字符换成下划线
+     */
+    public static String toFileName(String name) {
+        return name == null ? null : name.replaceAll("[\\\\/:*?\"<>|\\s]", "_");
+    }
+
+    /**
+     * 软键盘
+     */
+    public static class KeyboardUtils {
+
+        public static void hideKeyboard(IBinder windowToken, Context context) {
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null && windowToken != null) {
+                imm.hideSoftInputFromWindow(windowToken, 0);
+            }
+        }
+
+        public static void showKeyboard(View view, Context context) {
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                view.requestFocus();
+                imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+            }
+        }
+
+        /**
+         * 软键盘弹出时窗口让出位置
+         */
+        public static void setup(Activity activity) {
+            activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        }
+
+        /**
+         * 等比缩放到给定高度
+         */
+        public static Bitmap scaleBitmap(Bitmap bitmap, int height) {
+            if (bitmap == null || bitmap.getHeight() == 0 || height <= 0) {
+                return bitmap;
+            }
+            int width = Math.max(1, bitmap.getWidth() * height / bitmap.getHeight());
+            return Bitmap.createScaledBitmap(bitmap, width, height, true);
+        }
+    }
+
+    /**
+     * 流的读取与关闭
+     */
+    public static class StreamUtil {
+
+        public static byte[] readFully(int length, InputStream in) throws IOException {
+            ByteArrayOutputStream out = new ByteArrayOutputStream(length > 0 ? length : 8192);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
+
+        public static String readString(InputStream in) throws IOException {
+            return new String(readFully(0, in), "UTF-8");
+        }
+
+        public static void close(java.io.Closeable closeable) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    public static class Screen {
+
+        public static int getHeight(Context context) {
+            return context.getResources().getDisplayMetrics().heightPixels;
+        }
     }
 }

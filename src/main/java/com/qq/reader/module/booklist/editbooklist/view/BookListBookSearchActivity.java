@@ -103,7 +103,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Ed
 
 								@Override
 								public void run() {
-									DisplayUtils.InputMethodHelper.showSoftInput(searchBar,
+									DisplayUtils.KeyboardUtils.showKeyboard(searchBar,
 											BookListBookSearchActivity.this);
 								}
 							}, 200);
@@ -232,7 +232,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Ed
 
 			@Override
 			public void onClick(View v) {
-				DisplayUtils.InputMethodHelper.hideSoftInput(searchBar.getWindowToken(),
+				DisplayUtils.KeyboardUtils.hideKeyboard(searchBar.getWindowToken(),
 						BookListBookSearchActivity.this);
 				finish();
 				ClickTracker.onClick(v);
@@ -329,7 +329,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Ed
 				case EditorInfo.IME_ACTION_SEARCH:
 				case EditorInfo.IME_ACTION_SEND:
 				case EditorInfo.IME_ACTION_NEXT:
-					DisplayUtils.InputMethodHelper.hideSoftInput(searchBar.getWindowToken(),
+					DisplayUtils.KeyboardUtils.hideKeyboard(searchBar.getWindowToken(),
 							BookListBookSearchActivity.this);
 					search(searchBar.getText().toString());
 					handled = true;
@@ -381,7 +381,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Ed
 		if (searchBar.isDropDownShowing()) {
 			searchBar.dismissDropDown();
 		} else {
-			DisplayUtils.InputMethodHelper.hideSoftInput(searchBar.getWindowToken(),
+			DisplayUtils.KeyboardUtils.hideKeyboard(searchBar.getWindowToken(),
 					BookListBookSearchActivity.this);
 			super.onBackPressed();
 		}
@@ -396,7 +396,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Ed
 			searchButton.setVisibility(View.GONE);
 			commitButton.setVisibility(View.VISIBLE);
 			searchBar.dismissDropDown();
-			DisplayUtils.InputMethodHelper.hideSoftInput(searchBar.getWindowToken(),
+			DisplayUtils.KeyboardUtils.hideKeyboard(searchBar.getWindowToken(),
 					BookListBookSearchActivity.this);
 		}
 	}

@@ -300,14 +300,14 @@ public class BookListCommentDialog extends BaseDialog implements DialogInterface
                 case R.id.btn_switch: {
                     if (emoticonPopup.isShowing()) {
                         hideEmoticonPanel();
-                        DisplayUtils.keyboard.showKeyboard(editText, getContext());
+                        DisplayUtils.KeyboardUtils.showKeyboard(editText, getContext());
                     } else {
                         // Opening the panel hides the keyboard and pads the content by the
                         // keyboard height so the input sits above the panel. Closing it reverses
                         // both steps and brings the keyboard back.
                         emoticonPopup.showAtLocation(getDialogWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
                         emoticonSwitch.setBackgroundResource(R.drawable.bookclub_emotion_green);
-                        DisplayUtils.keyboard.hideKeyboard(editText.getWindowToken(), getContext());
+                        DisplayUtils.KeyboardUtils.hideKeyboard(editText.getWindowToken(), getContext());
                         emoticonPanelContainer.setPadding(0, 0, 0, (int) getContext().getResources().getDimension(R.dimen.keyboard_height));
                     }
                     break;

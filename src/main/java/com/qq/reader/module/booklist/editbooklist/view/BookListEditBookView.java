@@ -234,7 +234,7 @@ public class BookListEditBookView implements SearchContract.SearchResultListener
                 // The dialog closes and the row label updates only when the presenter returns
                 // true. On false the dialog stays open with the typed text kept.
                 if(presenter.containsBook(book.getBookId(),text)){
-                    DisplayUtils.keyboard.hideKeyboard(
+                    DisplayUtils.KeyboardUtils.hideKeyboard(
                             commentDialog.getContentContainer().getWindowToken(),
                             rootView.getContext());
                     commentDialog.dismiss();
@@ -272,7 +272,7 @@ public class BookListEditBookView implements SearchContract.SearchResultListener
 
     private void closeCommentDialog(BookListCommentDialog commentDialog) {
 
-        DisplayUtils.keyboard.hideKeyboard(commentDialog.getContentContainer().getWindowToken(), rootView.getContext());
+        DisplayUtils.KeyboardUtils.hideKeyboard(commentDialog.getContentContainer().getWindowToken(), rootView.getContext());
 
         // If nothing was edited the dialog just closes. Otherwise the user must confirm discarding
         // the edits first.

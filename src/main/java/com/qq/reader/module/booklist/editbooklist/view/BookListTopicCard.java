@@ -36,11 +36,11 @@ public class BookListTopicCard extends BaseCard {
 
     @Override
     public void attachView() {
-        LinearLayout topicRootView = (LinearLayout) ViewHolderUtils.get(getCardRootView(),
+        LinearLayout topicRootView = (LinearLayout) ViewHolderUtils.findCachedView(getCardRootView(),
                 R.id.topic_root_view);
-        TextView topicTitle = (TextView) ViewHolderUtils.get(getCardRootView(), R.id.tv_topic_title);
-        TextView topicIntro = (TextView) ViewHolderUtils.get(getCardRootView(), R.id.tv_topic_intro);
-        ImageView topicIcon = (ImageView) ViewHolderUtils.get(getCardRootView(), R.id.iv_pic_2);
+        TextView topicTitle = (TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.tv_topic_title);
+        TextView topicIntro = (TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.tv_topic_intro);
+        ImageView topicIcon = (ImageView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.iv_pic_2);
         topicTitle.setText(mTopicItems.getTitle());
         topicIntro.setText(mTopicItems.getIntro());
         ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(mTopicItems.getImageUrl(), topicIcon, ImageOptionsProvider.getInstance().getImageLoadingOptions());

@@ -126,7 +126,7 @@ public class BookListSquareCommonCard extends BaseCard
     @Override
     public void attachView()
     {
-        SingleBookListInfo singleInfoView = (SingleBookListInfo) ViewHolderUtils.get(getCardRootView(), R.id.single_book_list_info);
+        SingleBookListInfo singleInfoView = (SingleBookListInfo) ViewHolderUtils.findCachedView(getCardRootView(), R.id.single_book_list_info);
         singleInfoView.setVisibility(View.VISIBLE);
         singleInfoView.setBookListInfo(mBookList);
         singleInfoView.setOnClickListener(new DebouncedClickListener()
@@ -160,7 +160,7 @@ public class BookListSquareCommonCard extends BaseCard
                 }
             });
         }
-        View divider = ViewHolderUtils.get(getCardRootView(), R.id.localstore_adv_divider);
+        View divider = ViewHolderUtils.findCachedView(getCardRootView(), R.id.localstore_adv_divider);
         // No divider on the first card, or when the previous card is the head banner, so no line
         // sits at the top or directly under the banner.
         if (BookListSquareHeadCard.class.getSimpleName().equals(mLastCardName) || getPosition() == 0)

@@ -70,15 +70,15 @@ public class BookListSquareHeadCard extends BaseCard {
     @Override
     public void attachView() {
         // 广告位图片
-        ImageView iv1 = (ImageView) ViewHolderUtils.get(getCardRootView(), R.id.iv_1);
-        ImageView iv2 = (ImageView) ViewHolderUtils.get(getCardRootView(), R.id.iv_2);
+        ImageView iv1 = (ImageView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.iv_1);
+        ImageView iv2 = (ImageView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.iv_2);
         // Slots 2 and 3 start hidden and are shown only when an ad fills them. Slot 1 is never
         // hidden here.
         iv2.setVisibility(View.GONE);
-        ImageView iv3 = (ImageView) ViewHolderUtils.get(getCardRootView(), R.id.iv_3);
+        ImageView iv3 = (ImageView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.iv_3);
         iv3.setVisibility(View.GONE);
-        View divider1 = ViewHolderUtils.get(getCardRootView(), R.id.iv_1_divider);
-        View divider2 = ViewHolderUtils.get(getCardRootView(), R.id.iv_2_divider);
+        View divider1 = ViewHolderUtils.findCachedView(getCardRootView(), R.id.iv_1_divider);
+        View divider2 = ViewHolderUtils.findCachedView(getCardRootView(), R.id.iv_2_divider);
 
         for(int i=0;i<mAdItemList.size();i++) {
             final AdItem item = mAdItemList.get(i);

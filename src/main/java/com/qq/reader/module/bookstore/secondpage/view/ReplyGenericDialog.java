@@ -211,13 +211,13 @@ public class ReplyGenericDialog extends BaseDialog {
 
     private void showSoftInput() {
         if (activity != null) {
-            DisplayUtils.KeyboardUtils.a(editText, activity);
+            DisplayUtils.KeyboardUtils.showKeyboard(editText, activity);
         }
     }
 
     private void hideSoftInput() {
         if (activity != null) {
-            DisplayUtils.KeyboardUtils.a(editText.getWindowToken(), activity);
+            DisplayUtils.KeyboardUtils.hideKeyboard(editText.getWindowToken(), activity);
         }
     }
 

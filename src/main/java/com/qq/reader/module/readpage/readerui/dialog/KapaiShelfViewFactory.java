@@ -29,8 +29,8 @@ public class KapaiShelfViewFactory {
         switch (type) {
             case 1:
                 view = LayoutInflater.from(context).inflate(R.layout.readerpage_dialog_kapai_book_add_shelf, null);
-                final ImageView kapaiView = (ImageView) ViewHolderUtils.get(view, R.id.kapai_view);
-                TextView tipTv = (TextView) ViewHolderUtils.get(view, R.id.tv_kapai_book_add_shelf_tip);
+                final ImageView kapaiView = (ImageView) ViewHolderUtils.findCachedView(view, R.id.kapai_view);
+                TextView tipTv = (TextView) ViewHolderUtils.findCachedView(view, R.id.tv_kapai_book_add_shelf_tip);
                 // A null bundle counts as false, so the image is hidden and the history tip is
                 // shown.
                 boolean getBookKapaiInfo = bundle != null ? bundle.getBoolean("getBookKapaiInfo") : false;

@@ -245,7 +245,7 @@ public class HotNoteLayer extends PageLayer {
         } else {
             icon = DisplayUtils.getBitmap(context, R.drawable.hot_note_icon);
         }
-        icon = DisplayUtils.KeyboardUtils.scaleToHeight(icon, (int) (icon.getHeight() * rate));
+        icon = DisplayUtils.KeyboardUtils.scaleBitmap(icon, (int) (icon.getHeight() * rate));
         // On these devices the icon is moved 4 px further down.
         if (DeviceCompat.needsIconOffset()) {
             canvas.drawBitmap(icon, iconLeft, top + contentHeight / 4

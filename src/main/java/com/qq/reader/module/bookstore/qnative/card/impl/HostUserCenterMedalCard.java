@@ -99,10 +99,10 @@ public class HostUserCenterMedalCard extends BaseCard {
 	public void attachView() {
 		final View root = getCardRootView();
 		if(root!=null){
-			View medal = ViewHolderUtils.get(root, R.id.my_medal_area);
-            View kapai = ViewHolderUtils.get(root,R.id.my_kapai_area);
-			TextView medalCountTv=(TextView) ViewHolderUtils.get(root, R.id.tv_my_medal_count);
-            TextView kapaiCountTv=(TextView) ViewHolderUtils.get(root,R.id.tv_my_card_count);
+			View medal = ViewHolderUtils.findCachedView(root, R.id.my_medal_area);
+            View kapai = ViewHolderUtils.findCachedView(root,R.id.my_kapai_area);
+			TextView medalCountTv=(TextView) ViewHolderUtils.findCachedView(root, R.id.tv_my_medal_count);
+            TextView kapaiCountTv=(TextView) ViewHolderUtils.findCachedView(root,R.id.tv_my_card_count);
 			
 			if(medalCounts>0){
 				medalCountTv.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class HostUserCenterMedalCard extends BaseCard {
             }
 
 			for(int i=0;i<medalIds.length;i++){
-				ImageView medalIcon = (ImageView) ViewHolderUtils.get(root, medalIds[i]);
+				ImageView medalIcon = (ImageView) ViewHolderUtils.findCachedView(root, medalIds[i]);
 				LinearLayout.LayoutParams medlaLp=(LinearLayout.LayoutParams) medalIcon.getLayoutParams();
 				//dpi转像素*3个图标/4个间距
 				int medalIconW = (int) (getEvnetListener().getFromActivity().getResources().getDimension(R.dimen.common_dp_40));
@@ -138,7 +138,7 @@ public class HostUserCenterMedalCard extends BaseCard {
 				}
 			}
             for(int i=0;i<kapaiIds.length;i++){
-                ImageView kapaiIcon = (ImageView) ViewHolderUtils.get(root, kapaiIds[i]);
+                ImageView kapaiIcon = (ImageView) ViewHolderUtils.findCachedView(root, kapaiIds[i]);
                 LinearLayout.LayoutParams kapaiLp=(LinearLayout.LayoutParams) kapaiIcon.getLayoutParams();
                 //dpi转像素*3个图标/4个间距
                 int kapaiIconW = (int) (getEvnetListener().getFromActivity().getResources().getDimension(R.dimen.common_dp_28));

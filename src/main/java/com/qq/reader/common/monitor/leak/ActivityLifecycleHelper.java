@@ -1,0 +1,4 @@
+package com.qq.reader.common.monitor.leak;
+
+public class ActivityLifecycleHelper {
+}

@@ -1,0 +1,4 @@
+package com.qq.reader.common.stat.commstat;
+
+public class CommStat {
+}
