@@ -29,6 +29,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.qq.reader.common.config.AppConfig;
 import com.qq.reader.common.font.TypefaceCache;
 import com.qq.reader.common.monitor.debug.Logger;
+import com.qq.reader.common.utils.networkUtil.NetworkUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -104,15 +105,7 @@ public class DisplayUtils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        if (context == null) {
-            return false;
-        }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return context != null && NetworkUtil.isNetworkAvailable(context);
     }
 
     /**
@@ -212,7 +205,7 @@ public class DisplayUtils {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        return isNetworkAvailable(context);
+        return NetworkUtil.isNetworkConnected(context);
     }
 
     public static boolean isWifi(Context context) {
