@@ -44,6 +44,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * 界面常用工具：尺寸换算、屏幕尺寸、主线程执行、网络状态、字体、文字折行、文件删除
@@ -405,23 +406,34 @@ public class DisplayUtils {
         }
     }
 
+    public static byte[] gzipCompress(byte[] data) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        GZIPOutputStream gzip = new GZIPOutputStream(out);
+        gzip.write(data);
+        gzip.close();
+        return out.toByteArray();
+    }
+
     /**
-     * 流的读取与关闭
+     * Reading whole streams of network answers.
      */
     public static class StreamUtil {
 
+        /**
+         * Reads length bytes, or to the end of the stream when length is negative.
+         */
         public static byte[] readFully(int length, InputStream in) throws IOException {
-            ByteArrayOutputStream out = new ByteArrayOutputStream(length > 0 ? length : 8192);
-            byte[] buffer = new byte[8192];
+            ByteArrayOutputStream out = new ByteArrayOutputStream(length > 0 ? length : 4096);
+            byte[] buffer = new byte[4096];
             int n;
-            while ((n = in.read(buffer)) > 0) {
+            while ((length < 0 || out.size() < length) && (n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
             return out.toByteArray();
         }
 
         public static String readString(InputStream in) throws IOException {
-            return new String(readFully(0, in), "UTF-8");
+            return new String(readFully(-1, in), "UTF-8");
         }
 
         public static void close(java.io.Closeable closeable) {
