@@ -3,6 +3,7 @@ package com.ixlefen.push.event;
 import android.text.TextUtils;
 
 import com.ixlefen.push.YWPushSDK;
+import com.qq.reader.appconfig.AppConfig3;
 import com.ixlefen.push.message.YWPushMessage;
 import com.ixlefen.push.util.AesUtils;
 import com.ixlefen.push.util.Logger2;
@@ -59,7 +60,7 @@ public class EventReporter {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                String url = YWPushSDK.isAPIDebug() ? "http://debug-report.example" : "https://report.example";
+                String url = AppConfig3.SERVER_ROOT + "push";
                 String result = "";
                 try {
                     result = post2(url, json.toString());
