@@ -25,5 +25,8 @@ public class PushInfo {
     @SerializedName("mTokenOrRegId")
     public String token;
 
+    @SerializedName("mGuid")
+    public String guid;
+
 
 }
