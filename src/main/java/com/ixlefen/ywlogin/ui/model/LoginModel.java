@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.qq.reader.statistics.StatProxy;
 import com.ixlefen.ywlogin.YWLogin;
+import com.ixlefen.ywlogin.callbacks.DefaultYWCallback;
 import com.ixlefen.ywlogin.login.ImgValidateInterface;
 import com.ixlefen.ywlogin.login.YWCallBack;
 import com.ixlefen.ywlogin.ui.R;
@@ -240,7 +241,7 @@ public class LoginModel {
     }
 
     public void sendPhoneCode(String phoneNum, int busyType) {
-        YWLogin.sendPhoneCheckCode(phoneNum, busyType, ywCallBack);
+        YWLogin.sendPhoneCode(mActivity, phoneNum, busyType, 1, ywCallBack);
     }
 
     public void webLogin(String url, long appId) {
@@ -255,7 +256,7 @@ public class LoginModel {
         YWLogin.weixinConnectionLoginBySdk(code, token, ywCallBack);
     }
 
-    private YWCallBack ywCallBack = new YWCallBack() {
+    private YWCallBack ywCallBack = new DefaultYWCallback() {
 
         @Override
         public void onSuccess(JSONObject response) {

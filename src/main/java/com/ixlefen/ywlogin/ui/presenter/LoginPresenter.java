@@ -13,6 +13,7 @@ public class LoginPresenter extends BasePresenter<ILoginContract.View> implement
 
     public LoginPresenter(ILoginContract.View mView) {
         super.attachView(mView);
+        mView.setPresenter(this);
         qdLoginUtil = new LoginModel(mView.getActivity());
         qdLoginUtil.setCallBack(this);
     }
