@@ -57,6 +57,8 @@ public class Store {
     public final Map<Long, User> users = new LinkedHashMap<Long, User>();
     public final List<Comment> comments = new ArrayList<Comment>();
     public final Map<Long, BookList> bookLists = new LinkedHashMap<Long, BookList>();
+    /** the sms code last sent to each phone number */
+    public final Map<String, String> phoneCodes = new LinkedHashMap<String, String>();
     private long nextId = 5000;
 
     public Store() {

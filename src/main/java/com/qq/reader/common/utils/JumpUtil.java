@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.qq.reader.activity.NewLoginActivity;
+import com.qq.reader.activity.MainActivity;
 import com.qq.reader.appconfig.AppConfig3;
 import com.qq.reader.common.qurl.JumpActivityParameter;
 
@@ -73,16 +73,23 @@ public class JumpUtil {
         openWebPage(activity, AppConfig3.H5_URL + "privacypolicy.html", null);
     }
 
-    // ------------------------------------------------------------ login
+    // ------------------------------------------------------------ home
+
+    public static void goToMainPage(Activity activity, JumpActivityParameter parameter) {
+        startActivity(activity, MainActivity.class, null, parameter);
+    }
 
     /**
-     * The login screen; its result comes back under request code 4098 unless the parameter asks
-     * for another.
+     * The home screen; with backToMain the screens above it close.
      */
-    public static void goToLogin(Activity activity, JumpActivityParameter parameter) {
-        if (parameter == null) {
-            parameter = new JumpActivityParameter().setRequestCode(4098);
+    public static void goMainActivity(Activity activity, JumpActivityParameter parameter, boolean backToMain) {
+        if (activity == null) {
+            return;
         }
-        startActivity(activity, NewLoginActivity.class, null, parameter);
+        Intent intent = new Intent(activity, MainActivity.class);
+        if (backToMain) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+        startActivity(activity, intent, parameter);
     }
 }

@@ -353,7 +353,7 @@ public class NativeBookListSquareActivity extends NativeBookStoreTwoLevelActivit
         // Opens the main screen before finishing, so leaving this screen does not end the app when
         // it was the entry point.
         if (enterBundle.getBoolean("need_start_main", false)) {
-            JumpUtil.jumpToMain((Activity) this, (JumpActivityParameter) null);
+            JumpUtil.goToMainPage((Activity) this, (JumpActivityParameter) null);
         }
         super.finish();
     }
