@@ -2,6 +2,7 @@ package com.qq.reader.appconfig;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 
 import com.qq.reader.ReaderApplication;
 
@@ -15,6 +16,15 @@ import java.util.UUID;
 public class AppConfig extends com.qq.reader.common.config.AppConfig {
 
     public static final String PREFS_NAME = "app_config";
+
+    public static int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+    public static int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
+    public static int statusBarHeight = statusBarHeight();
+
+    private static int statusBarHeight() {
+        int id = Resources.getSystem().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? Resources.getSystem().getDimensionPixelSize(id) : 0;
+    }
 
     static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -311,6 +321,10 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
             return getPreLaunch(context);
         }
 
+        public static int getInterest(Context context) {
+            return getInt(context, "prefs.interest", 0);
+        }
+
         public static String getLocalOnlyBookIds(Context context) {
             return getString(context, "prefs.localOnlyBookIds", "");
         }
@@ -417,6 +431,30 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
     public static String uploadIconUrl = AppConfig3.SERVER_ROOT + "user/uploadicon";
 
     public static class Prefs {
+
+        public static String getRedTabs() {
+            return getString(app(), "growlevel.redTabs", "");
+        }
+
+        public static void setRedTabs(String tabs) {
+            putString(app(), "growlevel.redTabs", tabs);
+        }
+
+        public static void setRedTime(long time) {
+            putLong(app(), "growlevel.redTime", time);
+        }
+
+        public static String getGiftMonth() {
+            return getString(app(), "growlevel.giftMonth", "");
+        }
+
+        public static void setGiftMonth(String month) {
+            putString(app(), "growlevel.giftMonth", month);
+        }
+
+        public static long getUserId() {
+            return UserConfig.getLoginUin();
+        }
 
         public static String getPersonalizePushDate(Context context) {
             return getString(context, "push.personalizeDate", "");
@@ -551,6 +589,18 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
         }
     }
 
+    /**
+     * The time as the server counts it.
+     */
+    public static class ServerClock {
+
+        public long getTime() {
+            return System.currentTimeMillis();
+        }
+    }
+
+    public static ServerClock serverClock = new ServerClock();
+
     public static class Session {
 
         /**
@@ -642,6 +692,41 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
 
         public static void setLastRequestTime(long time) {
             putLong(app(), "recommend.lastRequestTime", time);
+        }
+
+        /**
+         * 1 until the feed has been loaded once, then 0.
+         */
+        public static int getFirstLoad() {
+            int first = getInt(app(), "recommend.firstLoad", 1);
+            putInt(app(), "recommend.firstLoad", 0);
+            return first;
+        }
+
+        public static int getFirstLoad(String pageId) {
+            int first = getInt(app(), "recommend.firstLoad." + pageId, 1);
+            putInt(app(), "recommend.firstLoad." + pageId, 0);
+            return first;
+        }
+
+        public static String getGiftBookId() {
+            return getString(app(), "recommend.giftBookId", "");
+        }
+
+        public static void saveGuessLikeCard(String key, String data) {
+            setGuessLikeCache(key, data);
+        }
+
+        public static void saveCardData(String userId, String pageId, String data) {
+            setGuessLikeData(userId, pageId, data);
+        }
+
+        public static void saveAdPicUrl(String userId, String pageId, String url) {
+            putString(app(), "recommend.bannerImage." + userId + "." + pageId, url);
+        }
+
+        public static void saveAdPicQUrl(String userId, String pageId, String url) {
+            putString(app(), "recommend.bannerJump." + userId + "." + pageId, url);
         }
 
         public static void setEnterRecommendTime(long time) {
@@ -778,10 +863,49 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
         }
     }
 
-    public static class SplashAdConfig {
+    /**
+     * When the last splash and insert ads were shown.
+     */
+    public static class AdRecord {
 
-        public static void setLastAdShowTime(long time) {
-            putLong(app(), "splash.lastAdShowTime", time);
+        public static long getLastSplashTime() {
+            return getLong(app(), "adv.lastSplashTime", 0L);
+        }
+
+        public static void setLastSplashTime(long time) {
+            putLong(app(), "adv.lastSplashTime", time);
+        }
+
+        public static long getLastInsertTime() {
+            return getLong(app(), "adv.lastInsertTime", 0L);
+        }
+    }
+
+    public static class TopicGuideConfig {
+
+        public static void setShown(boolean shown) {
+            putBoolean(app(), "topic.guideShown", shown);
+        }
+    }
+
+    public static class ChannelConfig {
+
+        public static void setDirectQurl(String qurl) {
+            putString(app(), "channel.directQurl", qurl);
+        }
+    }
+
+    /**
+     * Hardware ids. This app asks for no phone-state permission, so IMEI and MAC are not read.
+     */
+    public static class DeviceInfo extends AppConfigGuidProvider {
+
+        public static String getImei(Context context, boolean refresh) {
+            return "";
+        }
+
+        public static String getMac(Context context, boolean refresh) {
+            return "";
         }
     }
 

@@ -191,7 +191,7 @@ public class FixedWebView extends WebView implements JsWebView {
                 // Each login type sets its own cookie names; any other type gets only loginType.
                 switch (type) {
                     case 1:
-                        cookieManager.setCookie(url, buildCookie("timi", AppConfig.Settings.getTimi(ReaderApplication.getApplicationImp()), domain));
+                        cookieManager.setCookie(url, buildCookie("timi", AppConfig.AppConfigGuidProvider.getTimi(ReaderApplication.getApplicationImp()), domain));
                         cookieManager.setCookie(url, buildCookie("ywguid", loginUser.getUserId(), domain));
                         cookieManager.setCookie(url, buildCookie("ywkey", loginUser.getToken(ReaderApplication.getApplicationImp()), domain));
                         break;
@@ -217,7 +217,7 @@ public class FixedWebView extends WebView implements JsWebView {
         // Set for every URL that passed the host check, logged in or not.
         cookieManager.setCookie(url, buildCookie("appid", "59", domain));
         cookieManager.setCookie(url, buildCookie("areaid", "3", domain));
-        cookieManager.setCookie(url, buildCookie("qimei", AppConfig.Settings.getQimei(ReaderApplication.getApplicationImp()), domain));
+        cookieManager.setCookie(url, buildCookie("qimei", AppConfig.AppConfigGuidProvider.getQimei(ReaderApplication.getApplicationImp()), domain));
         cookieManager.setCookie(url, buildCookie("c_version", "qqreadervip_1.0.0.0888_android", domain));
     }
 

@@ -92,7 +92,7 @@ public class PayMonthH5Activity extends ReaderBaseActivity
         rightButton = findViewById(R.id.profile_header_right_button);
 
         titleView = (TextView) findViewById(R.id.profile_header_title);
-        if (AppConfig.cx <= 1000 && AppConfig.cy <= 600)
+        if (AppConfig.screenWidth <= 1000 && AppConfig.screenHeight <= 600)
         {
             // Truncate long titles on small screens
             titleView.addTextChangedListener(new TextWatcher()

@@ -74,7 +74,7 @@ public class SoftKeyboardResizer {
     private int computeUsableHeight() {
         Rect r = new Rect();
         contentView.getWindowVisibleDisplayFrame(r);
-        return r.bottom - r.top + AppConfig.barHeight;
+        return r.bottom - r.top + AppConfig.statusBarHeight;
     }
 
     public static int getStatusBarHeight(Context context) {

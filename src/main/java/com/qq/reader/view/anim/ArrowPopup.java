@@ -88,7 +88,7 @@ public class ArrowPopup {
         offsetX -= padding;
         // The mask is removed before it is added again, so repeated shows do not stack masks.
         MaskUtils.removeMaskFromView(context, contentContainer, R.id.fl_container);
-        if (com.qq.reader.appconfig.AppConfig.ThemeConfig.enabled) {
+        if (com.qq.reader.appconfig.AppConfig.ThemeConfig.nightMode) {
             MaskUtils.addMaskToView(context, contentContainer, R.id.fl_container, R.drawable.feed_recommend_popupwindow_background);
         }
         // An anchor centered above AppConfig.pendingTaskCount / 2 gets the popup below it with the

@@ -131,7 +131,7 @@ public class GdtSplashAd extends AbstractSplashAd {
                     }
                 }, skipDelay);
                 // The show time is recorded when the ad appears, not when it is requested.
-                AppConfig.SplashAdConfig.setLastAdShowTime(System.currentTimeMillis());
+                AppConfig.AdRecord.setLastSplashTime(System.currentTimeMillis());
             }
 
             @Override

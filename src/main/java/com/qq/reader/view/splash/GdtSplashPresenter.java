@@ -212,7 +212,7 @@ public class GdtSplashPresenter extends AbstractSplashAd {
                     public void onSplashWillShow() {
                         // The show time is stored on the calling thread. The stat is sent from a
                         // background task.
-                        AppConfig.splashPrefs.setLastSplashTime(System.currentTimeMillis());
+                        AppConfig.AdRecord.setLastSplashTime(System.currentTimeMillis());
                         TaskScheduler.getInstance().submit(new ReaderShortTask() {
                             @Override
                             public void run() {

@@ -41,6 +41,7 @@ public abstract class ReaderProtocolTask extends ReaderNetTask {
     private int mMaxAutoTryTime = 1;
     private int mFaiedAutoTryedTime = 0;
     private long mTaskExecTime = 0;
+    private int mTid;
 
     public ReaderProtocolTask() {
     }
@@ -117,6 +118,21 @@ public abstract class ReaderProtocolTask extends ReaderNetTask {
         } else if (mListener instanceof ProtocolTaskListener) {
             ((ProtocolTaskListener) mListener).onError(this, e);
         }
+    }
+
+    /**
+     * A number the caller gives the task to know it again in its callback.
+     */
+    public void setTid(int tid) {
+        mTid = tid;
+    }
+
+    public int getTid() {
+        return mTid;
+    }
+
+    public Context getContext() {
+        return mContext;
     }
 
     public void registerNetTaskListener(ReaderTaskCallback listener) {

@@ -173,7 +173,7 @@ public class BookListManager {
     Gson gson = new Gson();
     BufferedReader input = null;
     try {
-      input = new BufferedReader(new FileReader(AppConfig.ROOT_DIR + "/bookList.draft"));
+      input = new BufferedReader(new FileReader(AppConfig.rootDir + "/bookList.draft"));
       BookList result = gson.fromJson(input, new TypeToken<BookList>() {
       }.getType());
       return result;
@@ -208,7 +208,7 @@ public class BookListManager {
       return null;
     }
     Gson gson = new Gson();
-    File file = new File(AppConfig.ROOT_DIR + "/bookList.draft");
+    File file = new File(AppConfig.rootDir + "/bookList.draft");
     // The old draft is removed first, so if the file cannot be opened no draft remains. Write
     // errors are only logged, and the list is still returned.
     if (file.exists()) {
@@ -236,7 +236,7 @@ public class BookListManager {
 
 
   public void deleteDraft() {
-    File file = new File(AppConfig.ROOT_DIR + "/bookList.draft");
+    File file = new File(AppConfig.rootDir + "/bookList.draft");
     if (file.exists()) {
       file.delete();
     }

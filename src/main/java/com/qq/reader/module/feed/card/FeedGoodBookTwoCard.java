@@ -66,7 +66,7 @@ public class FeedGoodBookTwoCard extends FeedBaseCard implements ChangeableCard
 						URLCenter.excuteURL(getEvnetListener().getFromActivity(), buildQurl());
 		
 						HashMap<String, String> params = new HashMap<String, String>();
-						params.put("pre", AppConfig.Settings.getPreference(ReaderApplication.getApplicationImp()) + "");
+						params.put("pre", AppConfig.AppConfigPrefs.getPreLaunch(ReaderApplication.getApplicationImp()) + "");
 						params.put("type", "1");
 						RDM.stat("event_C294", params, ReaderApplication.getApplicationImp());
 					} catch (Exception e) {
@@ -160,7 +160,7 @@ public class FeedGoodBookTwoCard extends FeedBaseCard implements ChangeableCard
 								URLCenter.excuteURL(getEvnetListener().getFromActivity(), buildQurl());
 						
 								HashMap<String, String> params = new HashMap<String, String>();
-								params.put("pre", AppConfig.Settings.getPreference(ReaderApplication.getApplicationImp()) + "");
+								params.put("pre", AppConfig.AppConfigPrefs.getPreLaunch(ReaderApplication.getApplicationImp()) + "");
 								params.put("type", "1");
 								RDM.stat("event_C294", params, ReaderApplication.getApplicationImp());
 							} catch (Exception e) {
@@ -175,7 +175,7 @@ public class FeedGoodBookTwoCard extends FeedBaseCard implements ChangeableCard
 
 		// The card-level stat is sent on every attach that shows at least one book.
 		HashMap<String, String> params1 = new HashMap<String, String>();
-		params1.put("pre", AppConfig.Settings.getPreference(ReaderApplication.getApplicationImp()) + "");
+		params1.put("pre", AppConfig.AppConfigPrefs.getPreLaunch(ReaderApplication.getApplicationImp()) + "");
 		params1.put("type", "1");
 		RDM.stat("event_C293", params1, ReaderApplication.getApplicationImp());
 		

@@ -62,7 +62,7 @@ public class FeedTabFragmentResolver {
                 args.put("key_data", bundleData);
                 // For H5 tabs the URL is stored directly in args under BOOK_URL_KEY, not inside
                 // the key_data bundle.
-                args.put(AppConfig.BOOK_URL_KEY, url);
+                args.put(AppConfig.bookUrlKey, url);
                 info.setCls(FeedH5Fragment.class);
             }else if(pageType == 7){
                 // tabType 2 is the recommend feed, which receives the tab id, the URL and both ad
@@ -96,7 +96,7 @@ public class FeedTabFragmentResolver {
                 Bundle bundleData = new Bundle();
                 bundleData.putString("KEY_JUMP_PAGENAME", "pn_feed_active_h5");
                 args.put("key_data", bundleData);
-                args.put(AppConfig.BOOK_URL_KEY, url);
+                args.put(AppConfig.bookUrlKey, url);
                 info.setCls(FeedH5Fragment.class);
             }
 
@@ -109,7 +109,7 @@ public class FeedTabFragmentResolver {
             Bundle bundleData = new Bundle();
             bundleData.putString("KEY_JUMP_PAGENAME", "pn_feed_active_h5");
             args.put("key_data", bundleData);
-            args.put(AppConfig.BOOK_URL_KEY, url);
+            args.put(AppConfig.bookUrlKey, url);
             info.setCls(FeedH5Fragment.class);
         }
         return true;

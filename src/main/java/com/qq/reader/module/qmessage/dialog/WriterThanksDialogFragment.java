@@ -277,7 +277,7 @@ public class WriterThanksDialogFragment extends DialogFragment implements View.O
             }
         });
         AppConfig.ThemeConfig themeConfig =null;
-        if(themeConfig.isNightMode){
+        if(themeConfig.nightMode){
             bg_night_writerths.setVisibility(View.VISIBLE);
         }else {
             bg_night_writerths.setVisibility(View.GONE);

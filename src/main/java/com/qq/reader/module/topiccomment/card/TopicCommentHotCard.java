@@ -125,7 +125,7 @@ public class TopicCommentHotCard extends BaseCommentCard {
      */
     private void hideGuideView() {
 
-        AppConfig.topicGuideConfig.setShown(false);
+        AppConfig.TopicGuideConfig.setShown(false);
         View guideView = ViewHolderUtils.findCachedView(getCardRootView(), R.id.topic_guide);
         if (guideView != null)
             guideView.setVisibility(View.GONE);

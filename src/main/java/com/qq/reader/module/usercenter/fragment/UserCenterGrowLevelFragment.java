@@ -315,7 +315,7 @@ public class UserCenterGrowLevelFragment extends BaseFragment
 					}
 				} else
 				{
-					String redTabs = AppConfig.prefs.getRedTabs();
+					String redTabs = AppConfig.Prefs.getRedTabs();
 					if (!TextUtils.isEmpty(redTabs))
 					{
 						String[] redTabArray = redTabs.split(",");
@@ -326,7 +326,7 @@ public class UserCenterGrowLevelFragment extends BaseFragment
 					}
 				}
 				mBottomRedTip.setVisibility(View.INVISIBLE);
-				AppConfig.prefs.setRedTabs("");
+				AppConfig.Prefs.setRedTabs("");
 				if(getActivity() != null)
 					JumpUtil.goToDecoration(getActivity(), bundle,null);
 				RDM.stat("event_Z135", null, ReaderApplication.getApplicationImp());
@@ -399,7 +399,7 @@ public class UserCenterGrowLevelFragment extends BaseFragment
 	private void getDataFromNet()
 	{
 		// userId
-		long userId = AppConfig.prefs.getUserId();
+		long userId = AppConfig.Prefs.getUserId();
 		// 用户等级信息协议
 		UserGradeInfoTask userTask = new UserGradeInfoTask(userId, new ReaderTaskCallback()
 		{
@@ -495,7 +495,7 @@ public class UserCenterGrowLevelFragment extends BaseFragment
 	/** 获取月票数据，自动弹框 */
 	private void autoGiftMonthlyDialog()
 	{
-		String yearMonth = AppConfig.prefs.getGiftMonth();
+		String yearMonth = AppConfig.Prefs.getGiftMonth();
 		String currentYearMonth = getCurrentMonth();
 		boolean result = (mUserGrowLevelInfo.getShowGift() == 1) ? true : false;
 		boolean currentResult = yearMonth.equals(currentYearMonth) ? false : true;
@@ -509,7 +509,7 @@ public class UserCenterGrowLevelFragment extends BaseFragment
 				if(dialog!=null && getActivity() != null && !getActivity().isFinishing())
 					dialog.show();
 			}
-			AppConfig.prefs.setGiftMonth(currentYearMonth);
+			AppConfig.Prefs.setGiftMonth(currentYearMonth);
 		}
 	}
 
@@ -884,7 +884,7 @@ public class UserCenterGrowLevelFragment extends BaseFragment
 
 		}
 		boolean isGiftClick = false;
-		if (!TextUtils.isEmpty(AppConfig.prefs.getRedTabs()))
+		if (!TextUtils.isEmpty(AppConfig.Prefs.getRedTabs()))
 		{
 			isGiftClick = true;
 		} else
@@ -903,11 +903,11 @@ public class UserCenterGrowLevelFragment extends BaseFragment
 
 			if (!TextUtils.isEmpty(redTabStr))
 			{
-				AppConfig.prefs.setRedTabs(redTabStr);
+				AppConfig.Prefs.setRedTabs(redTabStr);
 			}
 		}
 
-		AppConfig.prefs.setRedTime(mUserGrowLevelInfo.getRedTime());
+		AppConfig.Prefs.setRedTime(mUserGrowLevelInfo.getRedTime());
 	}
 
 	/** 根据等级的级别获取对应的文案 */

@@ -122,7 +122,7 @@ class BookListSortPopup extends PopupWindow {
 		view.addView(mask, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		AppConfig.ThemeConfig theme = null;
-		if (theme.isNightMode)
+		if (theme.nightMode)
 			mask.setVisibility(View.VISIBLE);
 		else
 			mask.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ public class NativeFragmentOfFeedBGPTab extends NativeFragmentOfFeedCommon imple
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (AppConfig.ACTION_ADV_UPDATED.equalsIgnoreCase(action)) {
+            if (AppConfig.allAdvAction.equalsIgnoreCase(action)) {
                 mHandler.sendEmptyMessage(8012);
             }
         }
@@ -82,7 +82,7 @@ public class NativeFragmentOfFeedBGPTab extends NativeFragmentOfFeedCommon imple
             if (getActivity() != null) {
                 // Registered once per view and unregistered in onDestroyView. Failures in either
                 // call are printed and then ignored.
-                getActivity().registerReceiver(advReceiver, new IntentFilter(AppConfig.ACTION_ADV_UPDATED));
+                getActivity().registerReceiver(advReceiver, new IntentFilter(AppConfig.allAdvAction));
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -51,12 +51,12 @@ public class DynamicRecommendPage extends RecommendPage {
                 LoginUser loginUser = LoginManager.getLoginState();
                 if (loginUser != null) {
                     String userId = loginUser.getUserId();
-                    AppConfig.recommendPrefs.saveAdPicUrl(userId, pageId, adPicUrl);
-                    AppConfig.recommendPrefs.saveAdPicQUrl(userId, pageId, adPicQUrl);
+                    AppConfig.RecommendPrefs.saveAdPicUrl(userId, pageId, adPicUrl);
+                    AppConfig.RecommendPrefs.saveAdPicQUrl(userId, pageId, adPicQUrl);
                 }
             } else {
-                AppConfig.recommendPrefs.saveAdPicUrl("", pageId, adPicUrl);
-                AppConfig.recommendPrefs.saveAdPicQUrl("", pageId, adPicQUrl);
+                AppConfig.RecommendPrefs.saveAdPicUrl("", pageId, adPicUrl);
+                AppConfig.RecommendPrefs.saveAdPicQUrl("", pageId, adPicQUrl);
             }
         }
     }
@@ -66,7 +66,7 @@ public class DynamicRecommendPage extends RecommendPage {
         String url = null;
         // Requires a non-null bundle.
         String pageUrl = bundle.getString("KEY_JUMP_PAGE_URL");
-        int firstLoad = AppConfig.recommendPrefs.getFirstLoad(bundle.getString("KEY_JUMP_PAGEDID"));
+        int firstLoad = AppConfig.RecommendPrefs.getFirstLoad(bundle.getString("KEY_JUMP_PAGEDID"));
         if(bundle != null && !TextUtils.isEmpty(pageUrl)) {
             // E.g. page url abc with firstLoad 1 gives readerUrls + "select/abc?firstload=1".
             url = AppConfig3.readerUrls + "select/" + pageUrl +"?firstload=" + firstLoad;
@@ -131,10 +131,10 @@ public class DynamicRecommendPage extends RecommendPage {
                         LoginUser loginUser = LoginManager.getLoginState();
                         if (loginUser != null) {
                             String userId = loginUser.getUserId();
-                            AppConfig.recommendPrefs.saveCardData(userId, pageId, "");
+                            AppConfig.RecommendPrefs.saveCardData(userId, pageId, "");
                         }
                     } else {
-                        AppConfig.recommendPrefs.saveCardData("", pageId, "");
+                        AppConfig.RecommendPrefs.saveCardData("", pageId, "");
                     }
                 }
 
@@ -158,10 +158,10 @@ public class DynamicRecommendPage extends RecommendPage {
                                     LoginUser loginUser = LoginManager.getLoginState();
                                     if (loginUser != null) {
                                         String userId = loginUser.getUserId();
-                                        AppConfig.recommendPrefs.saveCardData(userId, pageId, json1.toString());
+                                        AppConfig.RecommendPrefs.saveCardData(userId, pageId, json1.toString());
                                     }
                                 } else {
-                                    AppConfig.recommendPrefs.saveCardData("", pageId, json1.toString());
+                                    AppConfig.RecommendPrefs.saveCardData("", pageId, json1.toString());
                                 }
                             }
                         } catch (Exception e) {

@@ -32,7 +32,7 @@ public class AdSlotUtils {
             // The interval gate applies only to "START_SPLASH". Any other non-null eventFrom
             // returns the ad at once.
             if (eventFrom.equals("START_SPLASH")) {
-                long lastSplashTime = AppConfig.adRecord.getLastSplashTime();
+                long lastSplashTime = AppConfig.AdRecord.getLastSplashTime();
                 if (System.currentTimeMillis() - lastSplashTime >= frequency) {
                     return ad;
                 }
@@ -90,7 +90,7 @@ public class AdSlotUtils {
             ad.setAdId(parseAdId(tencentAdId));
 
             if (eventFrom.equals("START_SPLASH")) {
-                long lastInsertTime = AppConfig.adRecord.getLastInsertTime();
+                long lastInsertTime = AppConfig.AdRecord.getLastInsertTime();
                 if (System.currentTimeMillis() - lastInsertTime >= frequency) {
                     return ad;
                 }
@@ -102,7 +102,7 @@ public class AdSlotUtils {
     }
 
     public static void recordSplashShown() {
-        AppConfig.adRecord.setLastSplashTime(System.currentTimeMillis());
+        AppConfig.AdRecord.setLastSplashTime(System.currentTimeMillis());
     }
 
     /**

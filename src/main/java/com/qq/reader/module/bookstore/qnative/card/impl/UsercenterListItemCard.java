@@ -415,7 +415,7 @@ public class UsercenterListItemCard extends BaseCard {
         Intent intent = new Intent();
         intent.setClass(UsercenterListItemCard.this.getEvnetListener().getFromActivity(), OnlineHistoryActivity.class);
         // In night mode the history page receives a background colour resource.
-        if(AppConfig2.isNightMode) {
+        if(AppConfig.ThemeConfig.nightMode) {
             intent.putExtra("NATIVE_BG_COLOR_Resource", R.color.concept_divider_bg);
         }
         AnimationComm.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

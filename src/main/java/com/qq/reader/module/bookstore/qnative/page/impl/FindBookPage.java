@@ -38,7 +38,7 @@ public class FindBookPage extends NativePage {
 	builder.prepare();
 	StringBuffer sb = new StringBuffer();
 	sb.append("nativepage/findbook/index?");
-	String parameter = "sex=" + AppConfig.UserSetting.getSex(ReaderApplication.getApplicationImp());
+	String parameter = "sex=" + AppConfig.AppConfigPrefs.getSex(ReaderApplication.getApplicationImp());
 	sb.append(parameter);
 	return builder.toUrl(sb.toString());
     }

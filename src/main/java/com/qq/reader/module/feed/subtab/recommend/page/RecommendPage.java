@@ -35,8 +35,8 @@ public class RecommendPage extends NativePage {
 
     @Override
     public String getUrl(Bundle bundle) {
-        int isFirstLoad = AppConfig.recommendPrefs.getFirstLoad();
-        String giftBid = AppConfig.recommendPrefs.getGiftBookId();
+        int isFirstLoad = AppConfig.RecommendPrefs.getFirstLoad();
+        String giftBid = AppConfig.RecommendPrefs.getGiftBookId();
         // The gift book parameter is sent only when a gift book id is stored.
         if (!(TextUtils.isEmpty(giftBid)))
             return AppConfig3.baseUrl + "select/infostream?firstload=" + isFirstLoad + "&nugiftbid=" + giftBid;
@@ -73,9 +73,9 @@ public class RecommendPage extends NativePage {
                 if (LoginManager.isLoggedIn()) {
                     LoginUser user = LoginManager.getLoginUser();
                     if (user != null)
-                        AppConfig.recommendPrefs.saveGuessLikeCard(user.getUserId(), guesslike.toString());
+                        AppConfig.RecommendPrefs.saveGuessLikeCard(user.getUserId(), guesslike.toString());
                 } else {
-                    AppConfig.recommendPrefs.saveGuessLikeCard("", guesslike.toString());
+                    AppConfig.RecommendPrefs.saveGuessLikeCard("", guesslike.toString());
                 }
                 cards.add(fixedCard);
                 cardMap.put(fixedCard.getCardId(), fixedCard);
