@@ -1,5 +1,7 @@
 package com.qq.reader.cservice.onlineread;
 
+import com.qq.reader.common.db.handle.OnlineTagDao;
+
 /**
  * Where an online book is being read: its id, the chapter (id and index) and the point in it,
  * how many chapters there are, and what the shelf shows of it.

@@ -10,7 +10,7 @@ public class ChapterVolume
 {
     private long offset;
     private int level;
-    private List<VolumeChapter> items = new ArrayList();
+    private List<OnlineChapter> items = new ArrayList();
     private String title;
 
     public ChapterVolume(String title)
@@ -18,7 +18,7 @@ public class ChapterVolume
         this.title = title;
     }
 
-    public void addItem(VolumeChapter item)
+    public void addItem(OnlineChapter item)
     {
         this.items.add(item);
     }
@@ -38,7 +38,7 @@ public class ChapterVolume
         return this.title;
     }
 
-    public List<VolumeChapter> getItems()
+    public List<OnlineChapter> getItems()
     {
         // Returns the live list, so changes made by callers change the volume.
         return this.items;

@@ -5,7 +5,7 @@ package com.qq.reader.module.bookchapter.online;
  * reader counts (reward, recommend, month ticket, red packet) shown at its end.
  */
 public class OnlineChapter {
-    private String bookId = "";
+    private long bookId;
     private String bookName = "";
     private int chapterId;
     private long uuid;
@@ -34,13 +34,13 @@ public class OnlineChapter {
     public OnlineChapter() {
     }
 
-    public OnlineChapter(String bookId, int chapterId, String chapterName) {
+    public OnlineChapter(long bookId, int chapterId, String chapterName) {
         this.bookId = bookId;
         this.chapterId = chapterId;
         this.chapterName = chapterName;
     }
 
-    public String getBookId() {
+    public long getBookId() {
         return bookId;
     }
 

@@ -1,4 +1,4 @@
-package com.qq.reader.cservice.onlineread;
+package com.qq.reader.common.db.handle;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.qq.reader.common.config.AppConfig;
 import com.qq.reader.common.db.DatabaseHelper;
+import com.qq.reader.cservice.onlineread.OnlineTag;
 
 import java.io.File;
 import java.util.List;
