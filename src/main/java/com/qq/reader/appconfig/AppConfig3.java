@@ -64,7 +64,7 @@ public class AppConfig3 {
     public static String XLOG_PERMISSION_URL = SERVER_ROOT + "common/xlog/permission";
 
     /* book store pages */
-    public static String BOOK_STORE_URL = SERVER_ROOT + "nativepage/bookstore";
+    public static String BOOK_STORE_URL = SERVER_ROOT + "nativepage/bookstore/";
     public static String FIND_PAGE_URL = SERVER_ROOT + "nativepage/findpage";
     public static String SURROUNDING_URL = SERVER_ROOT + "nativepage/surrounding";
     public static String WELFARE_PATH = SERVER_ROOT + "nativepage/welfare";

@@ -105,15 +105,15 @@ public class StatManager {
 	}
 
 	public void onPageResume(Object page) {
-		ExposureMonitor.getInstance().registerViewPath(page);
+		ExposureMonitor.getInstance().registerPage(page);
 	}
 
 	public void onPageDestroy(Object page) {
-		ExposureMonitor.getInstance().notifyFragmentShown(page);
+		ExposureMonitor.getInstance().onPageVisible(page);
 	}
 
 	private void onPagePause(Object page) {
-		ExposureMonitor.getInstance().unregisterViewPath(page);
+		ExposureMonitor.getInstance().unregisterPage(page);
 	}
 
 
