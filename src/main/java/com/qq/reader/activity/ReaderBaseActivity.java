@@ -3,6 +3,7 @@ package com.qq.reader.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,6 +14,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.qq.reader.common.login.LoginCallback2;
+import com.qq.reader.common.login.LoginListener;
+import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.common.utils.NightModeUtil;
 import com.qq.reader.view.ProgressListener;
 
@@ -39,7 +42,12 @@ public class ReaderBaseActivity extends FragmentActivity implements ProgressList
     protected ProgressDialog mProgressDialog;
 
     private NightModeUtil mNightModeUtil;
-    private LoginCallback2 mLoginNextTask;
+    /**
+     * The task to run once the login this screen starts has ended (see setLoginNextTask).
+     */
+    public LoginCallback2 mLoginNextTask;
+    private LoginListener mLoginListener;
+    private int doAfterShareFinish;
 
     private boolean swipeBackEnable = true;
     private boolean useAnimation = true;
@@ -76,14 +84,43 @@ public class ReaderBaseActivity extends FragmentActivity implements ProgressList
         mLoginNextTask = task;
     }
 
+    /**
+     * The listener told of the next login's success or failure.
+     */
+    public void setLoginListener(LoginListener listener) {
+        mLoginListener = listener;
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_LOGIN && mLoginNextTask != null) {
-            LoginCallback2 task = mLoginNextTask;
-            mLoginNextTask = null;
-            task.onLoginResult(resultCode == Activity.RESULT_OK ? 1 : 0);
+        if (requestCode == REQUEST_CODE_LOGIN) {
+            if (mLoginNextTask != null) {
+                LoginCallback2 task = mLoginNextTask;
+                mLoginNextTask = null;
+                task.onLoginResult(resultCode == Activity.RESULT_OK ? 1 : 0);
+            }
+            if (mLoginListener != null) {
+                LoginListener listener = mLoginListener;
+                mLoginListener = null;
+                if (resultCode == Activity.RESULT_OK) {
+                    listener.onLoginSuccess(LoginDefine.getLoginType(this));
+                } else {
+                    listener.onLoginError(null, resultCode, LoginDefine.getLoginType(this));
+                }
+            }
         }
+    }
+
+    /**
+     * What the screen does once a share it started has finished.
+     */
+    public void setDoAfterShareFinish(int action) {
+        doAfterShareFinish = action;
+    }
+
+    public Context getContext() {
+        return this;
     }
 
     @Override

@@ -1,10 +1,13 @@
 package com.qq.reader.module.bookstore.qweb.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+
+import com.qq.reader.ReaderApplication;
 
 import java.util.HashMap;
 
@@ -48,6 +51,14 @@ public class BaseFragment extends Fragment {
      */
     protected boolean handleMessageImp(Message msg) {
         return false;
+    }
+
+    public Handler getHandler() {
+        return mHandler;
+    }
+
+    public Context getApplicationContext() {
+        return ReaderApplication.getApplicationImp();
     }
 
     public void setHashArguments(HashMap<String, Object> arguments) {
