@@ -175,6 +175,12 @@ public class ReaderBaseActivity extends FragmentActivity implements ProgressList
     }
 
     /**
+     * The screen went into or out of immersive mode (status bar over the content).
+     */
+    public void onImmerseModeSwitched() {
+    }
+
+    /**
      * The dialog for id, built by subclasses; null when the screen has none for it.
      */
     protected Dialog createDialog(int id, Bundle args) {
