@@ -2,12 +2,13 @@ package com.qq.reader.common.qurl;
 
 /**
  * How a screen opened through a qurl or JumpUtil is started: for a result (a request code other
- * than -1), with intent flags, and with the qurl that asked for it.
+ * than -1) and with the qurl that asked for it; and whether the screen that runs the qurl is alone
+ * in its task (TypeContext, opened from outside the app).
  */
 public class JumpActivityParameter {
 
     private int requestCode = -1;
-    private int flags = 0;
+    private boolean activityTaskEmpty = false;
     private String qurl;
 
     public JumpActivityParameter setRequestCode(int requestCode) {
@@ -19,15 +20,6 @@ public class JumpActivityParameter {
         return requestCode;
     }
 
-    public JumpActivityParameter setFlag(int flags) {
-        this.flags = flags;
-        return this;
-    }
-
-    public int getFlag() {
-        return flags;
-    }
-
     public JumpActivityParameter setQurl(String qurl) {
         this.qurl = qurl;
         return this;
@@ -37,10 +29,12 @@ public class JumpActivityParameter {
         return qurl;
     }
 
-    /**
-     * True when the screen opens in a task of its own: no intent flag asks for a new task.
-     */
+    public JumpActivityParameter setActivityTaskEmpty(boolean activityTaskEmpty) {
+        this.activityTaskEmpty = activityTaskEmpty;
+        return this;
+    }
+
     public boolean isActivityTaskEmpty() {
-        return (flags & android.content.Intent.FLAG_ACTIVITY_NEW_TASK) == 0;
+        return activityTaskEmpty;
     }
 }

@@ -10,8 +10,8 @@ import com.qq.reader.common.qurl.JumpActivityParameter;
 
 /**
  * Opens the app's screens. Each method builds the intent of one screen from what its caller knows;
- * the JumpActivityParameter, where given, asks for a result (request code), intent flags or the qurl
- * that led here.
+ * the JumpActivityParameter, where given, asks for a result (request code) or hands on the qurl that
+ * led here.
  */
 public class JumpUtil {
 
@@ -28,9 +28,6 @@ public class JumpUtil {
         int requestCode = -1;
         if (parameter != null) {
             requestCode = parameter.getRequestCode();
-            if (parameter.getFlag() != 0) {
-                intent.addFlags(parameter.getFlag());
-            }
             if (parameter.getQurl() != null) {
                 intent.putExtra(KEY_QURL, parameter.getQurl());
             }
@@ -71,6 +68,13 @@ public class JumpUtil {
 
     public static void openPrivacyPolicy(Activity activity) {
         openWebPage(activity, AppConfig3.H5_URL + "privacypolicy.html", null);
+    }
+
+    /**
+     * A help centre answer, qid the question's id.
+     */
+    public static void goHelpCenterDetail(Activity activity, int qid) {
+        openWebPage(activity, "helpDetail.html?id=" + qid, null);
     }
 
     // ------------------------------------------------------------ home

@@ -137,7 +137,7 @@ public class NativePageFragmentOfWorldNewsComment extends NativePageFragmentOfRe
                 @Override
                 public void onClick(View v) {
                     // Debug builds open a different FAQ entry.
-                    JumpUtil.goToFaq(getActivity(), AppConfig2.isDebug ? 1197 : 1537);
+                    JumpUtil.goHelpCenterDetail(getActivity(), AppConfig2.isDebug ? 1197 : 1537);
                     StatProxy.onClick(v);
                 }
             });

@@ -148,7 +148,7 @@ public class FansActionHandler {
             }
         } else if ("bestContentReward".equals(dataType)) {
             // The reward target id differs between the test and release environments.
-            JumpUtil.openReward(listener.getFromActivity(), AppEnvironment.isTest?1136:1320);
+            JumpUtil.goHelpCenterDetail(listener.getFromActivity(), AppEnvironment.isTest?1136:1320);
             RDM.stat("event_Z238",null, ReaderApplication.getApplicationImp());
         }else if("obtainBookMedal".equals(dataType)){
             //获取勋章
