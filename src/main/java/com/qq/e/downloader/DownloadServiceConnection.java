@@ -3,7 +3,7 @@ package com.qq.e.downloader;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import com.qq.e.downloader.log.Logger2;
+import com.qq.e.downloader.log.Logger;
 
 class DownloadServiceConnection implements ServiceConnection {
     final GDTDownloader downloader;
@@ -12,7 +12,7 @@ class DownloadServiceConnection implements ServiceConnection {
     }
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        Logger2.debug("Bind remote service success.");
+        Logger.debug("Bind remote service success.");
         // Stored before the listener runs, so code reached from onServiceBound already sees the
         // field set.
         downloader.service = IDownloadService.Stub.asInterface(service);
@@ -23,7 +23,7 @@ class DownloadServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        Logger2.debug("Remote service disconnected.");
+        Logger.debug("Remote service disconnected.");
         // Cleared so later calls see no service; the listener is not told of the disconnect.
         downloader.service = null;
     }

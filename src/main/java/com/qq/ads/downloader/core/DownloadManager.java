@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.RemoteCallbackList;
 
 import com.qq.e.downloader.IDownloadServiceCallback;
-import com.qq.e.downloader.log.Logger2;
+import com.qq.e.downloader.log.Logger;
 
 import java.io.File;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ class DownloadManager {
         callbacks.put(downloadId, callbackList);
       }
       callbackList.register(callback);
-      Logger2.debug("Register callback %s in download service for downloadId(%s)", callback, downloadId);
+      Logger.debug("Register callback %s in download service for downloadId(%s)", callback, downloadId);
     }
   }
 
@@ -43,7 +43,7 @@ class DownloadManager {
       if (callbackList != null) {
         callbackList.unregister(callback);
       }
-      Logger2.debug("Unregister callback %s in download service for downloadId(%s)", callback, id);
+      Logger.debug("Unregister callback %s in download service for downloadId(%s)", callback, id);
     }
   }
 
@@ -88,13 +88,13 @@ class DownloadManager {
 
     try {
       if (callbackList == null) {
-        Logger2.debug("No callback for download id: %s", id);
+        Logger.debug("No callback for download id: %s", id);
         return;
       }
       synchronized (callbackList) {
         int count = callbackList.beginBroadcast();
         if (count == 0) {
-          Logger2.debug("No callback for download id: %s", id);
+          Logger.debug("No callback for download id: %s", id);
           callbackList.finishBroadcast();
           return;
         }
@@ -106,16 +106,16 @@ class DownloadManager {
 
           switch (event) {
             case 6:
-              Logger2.debug("Notify failed for %s", callback);
+              Logger.debug("Notify failed for %s", callback);
               callback.onError(id, extras != null ? extras.getInt("code") : -1, extras != null ? extras.getString("message") : null);
               break;
             case 5:
-              Logger2.debug("Notify complete for %s", callback);
+              Logger.debug("Notify complete for %s", callback);
               File file = extras != null ? (File) extras.getSerializable("file") : null;
               callback.onComplete(id, file != null ? file.getPath() : null);
               break;
             case 3:
-              Logger2.debug("Notify downloading for %s", callback);
+              Logger.debug("Notify downloading for %s", callback);
               long total = 0, progress = 0;
               if (extras != null) {
                 progress = extras.getLong("progress");
@@ -126,11 +126,11 @@ class DownloadManager {
               callback.onProgress(id, total, progress);
               break;
             case 1:
-              Logger2.debug("Notify start for %s", callback);
+              Logger.debug("Notify start for %s", callback);
               callback.onStart(id);
               break;
             case 4:
-              Logger2.debug("Notify pause for %s", callback);
+              Logger.debug("Notify pause for %s", callback);
               callback.onPause(id);
               break;
           }
@@ -138,7 +138,7 @@ class DownloadManager {
         callbackList.finishBroadcast();
       }
     } catch (Throwable e) {
-      Logger2.error("Notify failed: %s", e.getMessage());
+      Logger.error("Notify failed: %s", e.getMessage());
     }
   }
 

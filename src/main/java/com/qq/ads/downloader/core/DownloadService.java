@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.qq.e.downloader.DownloadResponse;
 import com.qq.e.downloader.IDownloadService;
 import com.qq.e.downloader.IDownloadServiceCallback;
-import com.qq.e.downloader.log.Logger2;
+import com.qq.e.downloader.log.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class DownloadService extends IDownloadService.Stub {
       synchronized (task) {
         String downloadId = task.getDownloadId();
         if (DownloadManager.InstanceHolder.INSTANCE.isDownloading(downloadId)) {
-          Logger2.debug(downloadId + " is downloading, ret");
+          Logger.debug(downloadId + " is downloading, ret");
           return;
         }
 
@@ -50,23 +50,23 @@ public class DownloadService extends IDownloadService.Stub {
 
         File path = new File(task.getSavePath());
         if (!path.exists() && !path.mkdirs()) {
-          Logger2.debug("Init download path failed");
+          Logger.debug("Init download path failed");
           onError(13, null);
           return;
         }
         File file = new File(path, task.getDownloadId());
         if (!isInsideDirectory(path, file)) {
-          Logger2.debug("Download file is outside of download path");
+          Logger.debug("Download file is outside of download path");
           onError(11, "Start with invalid download id");
           return;
         }
         if (file.exists() && file.length() == 0) {
-          Logger2.debug("Download file exist, but empty, to download");
+          Logger.debug("Download file exist, but empty, to download");
           file.delete();
         }
 
         if (file.exists()) {
-          Logger2.debug("Download file exist, ret success");
+          Logger.debug("Download file exist, ret success");
           task.setStatus(5);
           task.setProgress(file.length());
           task.setTotal(file.length());
@@ -183,7 +183,7 @@ public class DownloadService extends IDownloadService.Stub {
       if (notify) {
         lastNotifyTime = System.currentTimeMillis();
         lastNotifiedBytes = completedSize;
-        Logger2.debug("File %s completes %d bytes, the total is %d bytes", getFile(), completedSize, fileSize);
+        Logger.debug("File %s completes %d bytes, the total is %d bytes", getFile(), completedSize, fileSize);
         DownloadManager.InstanceHolder.INSTANCE.notifyProgress(task.getDownloadId(), completedSize, fileSize);
       }
     }
@@ -212,46 +212,46 @@ public class DownloadService extends IDownloadService.Stub {
   public IBinder onBind(Intent intent) {
     progressInterval = intent.getLongExtra("progressNotifiedInterval", -1);
     progressRatio = intent.getFloatExtra("progressNotifiedRatio", -1f);
-    Logger2.debug("onBind called, ratio: %s, interval: %s", progressRatio, progressInterval);
+    Logger.debug("onBind called, ratio: %s, interval: %s", progressRatio, progressInterval);
     handleIntent(intent);
     return this;
   }
 
   public void onCreate() {
-    Logger2.debug("onCreate called");
+    Logger.debug("onCreate called");
   }
 
   public int onStartCommand(Intent intent, int flags, int startId) {
-    Logger2.debug("onStartCommand called");
+    Logger.debug("onStartCommand called");
     handleIntent(intent);
     return Service.START_NOT_STICKY;
   }
 
   public void onDestroy() {
-    Logger2.debug("onDestroy called");
+    Logger.debug("onDestroy called");
     DownloadManager.InstanceHolder.INSTANCE.clear();
   }
 
   public void onLowMemory() {
-    Logger2.debug("onLowMemory called");
+    Logger.debug("onLowMemory called");
   }
 
   public void onTrimMemory(int level) {
-    Logger2.debug("onTrimMemory called");
+    Logger.debug("onTrimMemory called");
   }
 
   public boolean onUnbind(Intent intent) {
-    Logger2.debug("onUnbind called");
+    Logger.debug("onUnbind called");
     return true;
   }
 
   public void onRebind(Intent intent) {
     handleIntent(intent);
-    Logger2.debug("onRebind called");
+    Logger.debug("onRebind called");
   }
 
   public void onTaskRemoved(Intent rootIntent) {
-    Logger2.debug("onTaskRemoved called");
+    Logger.debug("onTaskRemoved called");
   }
 
   private void cancelFuture(String downloadId) {
@@ -343,13 +343,13 @@ public class DownloadService extends IDownloadService.Stub {
   @Override
   public void resume(String downloadId) {
     if (DownloadManager.InstanceHolder.INSTANCE.isDownloading(downloadId)) {
-      Logger2.debug("Download id %s is running, ignore", downloadId);
+      Logger.debug("Download id %s is running, ignore", downloadId);
       return;
     }
 
     DownloadInfo task = DownloadManager.InstanceHolder.INSTANCE.getTask(downloadId);
     if (task == null) {
-      Logger2.error("DowloadTask of %s not exist", downloadId);
+      Logger.error("DowloadTask of %s not exist", downloadId);
       DownloadManager.InstanceHolder.INSTANCE.notifyFailed(downloadId, 14, null);
       return;
     }
@@ -365,7 +365,7 @@ public class DownloadService extends IDownloadService.Stub {
     Bundle result = null;
     DownloadInfo task = DownloadManager.InstanceHolder.INSTANCE.getTask(downloadId);
     if (task == null) {
-      Logger2.error("DowloadTask of %s not exist", downloadId);
+      Logger.error("DowloadTask of %s not exist", downloadId);
       DownloadManager.InstanceHolder.INSTANCE.notifyFailed(downloadId, 14, null);
       return result;
     }
@@ -411,20 +411,20 @@ public class DownloadService extends IDownloadService.Stub {
 
   private void handleIntent(Intent intent) {
     if (intent == null) {
-      Logger2.debug("Empty intent");
+      Logger.debug("Empty intent");
       return;
     }
     int action = intent.getIntExtra("downloadAction", -1);
     if (action < 0) {
-      Logger2.debug("Handle intent, no action: %s", intent.getExtras());
+      Logger.debug("Handle intent, no action: %s", intent.getExtras());
       return;
     }
     String downloadId = intent.getStringExtra("downloadId");
     if (TextUtils.isEmpty(downloadId)) {
-      Logger2.debug("Handle intent, no download id: %s", intent.getExtras());
+      Logger.debug("Handle intent, no download id: %s", intent.getExtras());
       return;
     }
-    Logger2.debug("Handle intent, action: %s, downloadId: %s", action, downloadId);
+    Logger.debug("Handle intent, action: %s, downloadId: %s", action, downloadId);
     try {
       switch (action) {
         case 1:
@@ -450,12 +450,12 @@ public class DownloadService extends IDownloadService.Stub {
             unregister(downloadId, ((DownloadResponse) parcel).getCallback());
           break;
         default:
-          Logger2.warn("Unsupported action, downloadId(%s), action(%s) ", downloadId, action);
+          Logger.warn("Unsupported action, downloadId(%s), action(%s) ", downloadId, action);
           break;
       }
     } catch (Exception e) {
       e.printStackTrace();
-      Logger2.warn("Handle download intent failed, downloadId(%s), action(%s) ", downloadId, action);
+      Logger.warn("Handle download intent failed, downloadId(%s), action(%s) ", downloadId, action);
     }
   }
 }

@@ -1,6 +1,6 @@
 package com.qq.ads.downloader.core;
 
-import com.qq.e.downloader.log.Logger2;
+import com.qq.e.downloader.log.Logger;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -64,21 +64,21 @@ class PartitionDownloader implements Downloader, ProgressListener {
         boolean success = downloadPartitions() && mergePartitions();
         if (success) {
             errorCode = 0;
-            Logger2.debug("Download %s %s,", targetFile, "success");
+            Logger.debug("Download %s %s,", targetFile, "success");
             return;
         }
         if (paused.get()) {
-            Logger2.error("Download %s paused", targetFile);
+            Logger.error("Download %s paused", targetFile);
         } else {
-            Logger2.error("Download %s failed", targetFile);
+            Logger.error("Download %s failed", targetFile);
         }
     }
 
     private boolean downloadPartitions() {
         // (1). open connection
-        Logger2.debug("Download partition");
+        Logger.debug("Download partition");
         if (paused.get()) {
-            Logger2.debug("Paused, quit download partition");
+            Logger.debug("Paused, quit download partition");
             return false;
         }
         // This connection is opened for the whole resource (start 0, end -1) to read the total
@@ -87,21 +87,21 @@ class PartitionDownloader implements Downloader, ProgressListener {
         try {
             connection.open();
         } catch (PartitionHttpConnectException he) {
-            Logger2.error("Connect failed: %s", he.getMessage());
+            Logger.error("Connect failed: %s", he.getMessage());
             onError(he.getCode(), he.getMessage());
             return false;
         }
 
         // (2). plan download
         totalSize = connection.size();
-        Logger2.debug("Total size is: %d", totalSize);
+        Logger.debug("Total size is: %d", totalSize);
         int partitionCountTmp = partitionCount;
         // If the probe connection does not report itself open, one partition covering the whole
         // size is planned.
         if (!connection.isOpen()) {
             partitionCountTmp = 1;
         }
-        Logger2.debug("Support partition");
+        Logger.debug("Support partition");
         PartitionPlanner.Partition[] ranges = splitter.split(totalSize, partitionCountTmp);
 
         // (3). prepare workers
@@ -130,7 +130,7 @@ class PartitionDownloader implements Downloader, ProgressListener {
         }
         // (5). wait for workers to finish
         if (paused.get()) {
-            Logger2.debug("Paused, quit multi download");
+            Logger.debug("Paused, quit multi download");
             return false;
         }
         boolean success = true;
@@ -138,24 +138,24 @@ class PartitionDownloader implements Downloader, ProgressListener {
         // remaining workers are not waited on.
         for (DownloadWorker downloader : workers) {
             int code = downloader.waitForCode();
-            Logger2.debug("Worker %s done with code: %d", downloader, code);
+            Logger.debug("Worker %s done with code: %d", downloader, code);
             if (code != 0) {
                 errorCode = code;
                 success = false;
                 break;
             }
         }
-        Logger2.debug("Download partition done");
+        Logger.debug("Download partition done");
         return success;
     }
 
     private boolean mergePartitions() {
-        Logger2.debug("Merge partition");
+        Logger.debug("Merge partition");
         FileOutputStream tempFileStream = null;
         FileInputStream partFileStream = null;
         try {
             if (partFiles == null || partFiles.size() < 1) {
-                Logger2.error("Merge Error , No Partition Files ");
+                Logger.error("Merge Error , No Partition Files ");
                 return false;
             }
             // A single part is moved into place by rename rather than copied. A false result from
@@ -164,7 +164,7 @@ class PartitionDownloader implements Downloader, ProgressListener {
                 try {
                     return partFiles.get(0).renameTo(targetFile);
                 } catch (Throwable t) {
-                    Logger2.error("Rename target file failed: %s",
+                    Logger.error("Rename target file failed: %s",
                             t.getMessage());
                     onError(8, null);
                     return false;
@@ -188,7 +188,7 @@ class PartitionDownloader implements Downloader, ProgressListener {
                 }
             }
         } catch (Throwable t) {
-            Logger2.logThrowable(t);
+            Logger.logThrowable(t);
             onError(9, null);
             return false;
         } finally {
@@ -248,11 +248,11 @@ class PartitionDownloader implements Downloader, ProgressListener {
      */
     private void onError(int errorCode, String errorMessage) {
         if (paused.get()) {
-            Logger2.debug("Download %s paused", targetFile);
+            Logger.debug("Download %s paused", targetFile);
             this.errorCode = -1;
             this.errorMessage = null;
         } else {
-            Logger2.error("Download %s error, code: %s, message: %s",
+            Logger.error("Download %s error, code: %s, message: %s",
                     targetFile, errorCode, errorMessage);
             this.errorCode = errorCode;
             this.errorMessage = errorMessage;

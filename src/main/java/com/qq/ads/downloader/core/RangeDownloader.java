@@ -1,6 +1,6 @@
 package com.qq.ads.downloader.core;
 
-import com.qq.e.downloader.log.Logger2;
+import com.qq.e.downloader.log.Logger;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -71,7 +71,7 @@ class RangeDownloader implements Downloader {
         // Downloaders that share one lock object run sequentially, so two of them never append to
         // the same part file at once.
         synchronized (lock) {
-            Logger2.debug("Download file %s start", targetFile);
+            Logger.debug("Download file %s start", targetFile);
             try {
                 // Local file length counts as bytes already held. For example, with rangeStart
                 // 300, rangeLength 300 and 100 bytes cached, the request starts at 400 and
@@ -84,12 +84,12 @@ class RangeDownloader implements Downloader {
                     return;
                 }
                 if (restSize == 0) {
-                    Logger2.info("Has completed, need not download");
+                    Logger.info("Has completed, need not download");
                     errorCode = 0;
                     return;
                 }
                 if (paused.get()) {
-                    Logger2.info("Has paused, need not download");
+                    Logger.info("Has paused, need not download");
                     return;
                 }
 
@@ -120,7 +120,7 @@ class RangeDownloader implements Downloader {
                 onError(5, null);
             } finally {
                 release();
-                Logger2.debug("Download file %s done with code: %d",
+                Logger.debug("Download file %s done with code: %d",
                         targetFile, errorCode);
             }
         }
@@ -131,14 +131,14 @@ class RangeDownloader implements Downloader {
         long result = 0;
         FileOutputStream fos = null;
         try {
-            Logger2.info("Conn content: %d", connection.size());
+            Logger.info("Conn content: %d", connection.size());
             // Append mode keeps previously cached bytes, so resumed data extends the file.
             fos = new FileOutputStream(targetFile, true);
             byte[] buffer = new byte[8192];
             long bytesLeft = restSize;
             while (bytesLeft > 0) {
                 if (paused.get()) {
-                    Logger2.info("Has paused, break read");
+                    Logger.info("Has paused, break read");
                     break;
                 }
                 // The request is capped by both the buffer and the bytes left, so reading never
@@ -156,7 +156,7 @@ class RangeDownloader implements Downloader {
             }
             result = restSize - bytesLeft;
         } catch (Throwable t) {
-            Logger2.error("exception in doDownload: " + t.getMessage());
+            Logger.error("exception in doDownload: " + t.getMessage());
             result = -1;
         } finally {
             if (fos != null) {
@@ -177,11 +177,11 @@ class RangeDownloader implements Downloader {
 
     private void onError(int errorCode, String errorMessage) {
         if (paused.get()) {
-            Logger2.debug("Download %s paused", targetFile);
+            Logger.debug("Download %s paused", targetFile);
             this.errorCode = -1;
             this.errorMessage = null;
         } else {
-            Logger2.error("Download %s error, code: %s, message: %s",
+            Logger.error("Download %s error, code: %s, message: %s",
                     targetFile, errorCode, errorMessage);
             this.errorCode = errorCode;
             this.errorMessage = errorMessage;

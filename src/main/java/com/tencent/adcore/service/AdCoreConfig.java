@@ -1,0 +1,58 @@
+package com.tencent.adcore.service;
+
+import com.tencent.adcore.utility.AdCoreUtils;
+
+/**
+ * The ad modules' settings from the ad server's configuration (XmlConfigService), each with its
+ * default while no configuration has been fetched.
+ */
+public class AdCoreConfig {
+    private static volatile AdCoreConfig instance;
+    private XmlConfigService configService;
+
+    public static AdCoreConfig getInstance() {
+        if (instance == null) {
+            synchronized (AdCoreConfig.class) {
+                if (instance == null) {
+                    instance = new AdCoreConfig();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private synchronized XmlConfigService config() {
+        if (configService == null && AdCoreUtils.CONTEXT != null) {
+            configService = new XmlConfigService(AdCoreUtils.CONTEXT);
+        }
+        return configService;
+    }
+
+    private String getString(String name, String defaultValue) {
+        XmlConfigService config = config();
+        return config == null ? defaultValue : config.getString(name, defaultValue);
+    }
+
+    private boolean getBoolean(String name, boolean defaultValue) {
+        XmlConfigService config = config();
+        return config == null ? defaultValue : config.getBoolean(name, defaultValue);
+    }
+
+    /** The page the canvas ad opens for its "mind" (interest) button. */
+    public String getMindUrl() {
+        return getString("mindUrl", "");
+    }
+
+    /** Comma-separated app schemes that ads may not open. */
+    public String getOpenAppBlackList() {
+        return getString("openAppBlackList", "");
+    }
+
+    public boolean isX5Enabled() {
+        return getBoolean("enableX5", false);
+    }
+
+    public boolean useX5() {
+        return getBoolean("useX5", false);
+    }
+}
