@@ -54,7 +54,7 @@ public interface IDownloadService extends IInterface {
       }
 
       @Override
-      public void pause2(String pkgName) throws RemoteException {
+      public void pause(String pkgName) throws RemoteException {
         Parcel data = Parcel.obtain();
         try {
           data.writeInterfaceToken(DESCRIPTOR);
@@ -206,7 +206,7 @@ public interface IDownloadService extends IInterface {
         data.enforceInterface(DESCRIPTOR);
         String _arg0 = data.readString();
 
-        this.pause2(_arg0);
+        this.pause(_arg0);
 
         break;
       }
@@ -279,7 +279,7 @@ public interface IDownloadService extends IInterface {
 
   public void unregister(String pkgName, IDownloadServiceCallback callback) throws RemoteException;
 
-  public void pause2(String pkgName) throws RemoteException;
+  public void pause(String pkgName) throws RemoteException;
 
   public void resume(String pkgName) throws RemoteException;
 

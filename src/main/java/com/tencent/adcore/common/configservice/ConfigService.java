@@ -10,7 +10,12 @@ import java.util.ArrayList;
 public interface ConfigService {
     interface ErrorListener {
         void onError(Throwable throwable, String message);
+
+        /** The configuration request soId failed with the code (401, 402, 403). */
+        void onError(String soId, int code);
     }
+
+    void addYingGuangErrorListener(ErrorListener errorListener);
 
     boolean getBoolean(String name, boolean defaultValue);
 
