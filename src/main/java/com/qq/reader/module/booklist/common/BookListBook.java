@@ -272,4 +272,66 @@ public class BookListBook
     public void setBookScore(float f) {
         this.bookScore = f;
     }
+
+    // The detail and feed cards name these fields as the server's book list JSON does: id, title,
+    // author, cover, bookScore, intro (the list owner's reason for the book) and timeIntro.
+    public long getId() {
+        return bookId;
+    }
+
+    public void setId(long id) {
+        bookId = id;
+    }
+
+    public String getTitle() {
+        return bookName;
+    }
+
+    public void setTitle(String title) {
+        bookName = title;
+    }
+
+    public String getAuthor() {
+        return bookAuthor;
+    }
+
+    public void setAuthor(String author) {
+        bookAuthor = author;
+    }
+
+    public String getCover() {
+        return coverUrl;
+    }
+
+    public void setCover(String cover) {
+        coverUrl = cover;
+    }
+
+    public float getScore() {
+        return bookScore;
+    }
+
+    public void setScore(float score) {
+        bookScore = score;
+    }
+
+    public String getIntro() {
+        return recommendReason;
+    }
+
+    public void setIntro(String intro) {
+        recommendReason = intro;
+    }
+
+    public String getTimeIntro() {
+        return createTime;
+    }
+
+    public void setTimeIntro(String timeIntro) {
+        createTime = timeIntro;
+    }
+
+    public void setType(int type) {
+        bookType = type;
+    }
 }

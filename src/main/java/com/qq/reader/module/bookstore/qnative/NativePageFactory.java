@@ -43,6 +43,7 @@ public class NativePageFactory {
         pages.put("recbooks", second + "RecBooksPage");
         pages.put("column", second + "SecondColumnPage");
         pages.put("topic", second + "TopicPage");
+        pages.put("pn_booklist_detail", "com.qq.reader.module.booklist.detail.page.BookListDetailPage");
     }
 
     public static synchronized NativePageFactory getInstance() {

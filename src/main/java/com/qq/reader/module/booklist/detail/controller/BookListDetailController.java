@@ -64,7 +64,7 @@ public class BookListDetailController implements Handler.Callback {
     
     public void loadFirstPage(Bundle bundle) {
         try {
-            currentPage = NativePageFactory.getInstance().create(bundle, detailActivity);
+            currentPage = NativePageFactory.getInstance().createPage(bundle, detailActivity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -100,7 +100,7 @@ public class BookListDetailController implements Handler.Callback {
             pendingBundle.putString("URL_BUILD_PERE_SIGNAL","nextpage");
         }
         
-        nextPage = NativePageFactory.getInstance().create(
+        nextPage = NativePageFactory.getInstance().createPage(
                 pendingBundle, detailActivity);
         nextPage.setMaxCount(1001);
         NativePageLoader.getInstance().load(ReaderApplication.getApplicationImp(),
