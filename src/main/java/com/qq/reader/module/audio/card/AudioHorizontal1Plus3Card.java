@@ -10,7 +10,7 @@ import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.common.utils.ViewHolderUtils;
-import com.qq.reader.module.audio.item.AudioBookItem;
+import com.qq.reader.module.audio.model.AudioBookItem;
 import com.qq.reader.module.audio.view.AudioHorizontal3View;
 import com.qq.reader.module.audio.view.AudioHorizontalItemView;
 import com.qq.reader.module.bookstore.qnative.card.cardtitle.UnifyCardTitle;

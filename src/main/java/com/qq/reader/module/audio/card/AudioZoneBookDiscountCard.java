@@ -13,7 +13,7 @@ import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.utils.ViewHolderUtils;
-import com.qq.reader.module.audio.data.AudioBookItem;
+import com.qq.reader.module.audio.model.AudioBookItem;
 import com.qq.reader.module.audio.view.AudioZone3BookHorView;
 import com.qq.reader.module.audio.view.AudioZoneBookHorItemView;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;

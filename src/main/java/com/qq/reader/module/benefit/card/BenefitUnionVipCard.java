@@ -71,7 +71,7 @@ public class BenefitUnionVipCard extends BaseCard{
                     unionItem.imageUrl = item.getImageUrl();
                     unionItem.title = item.getTitle();
                     unionItem.jumpUrl = item.getJumpUrl();
-                    unionItem.aid = item.getAid();
+                    unionItem.aid = item.getAdId();
                     unionItem.type = item.getType();
                     mItemList.add(unionItem);
                 }

@@ -11,7 +11,7 @@ import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.stat.newstat.card.ClassStatInfo;
 import com.qq.reader.common.utils.ViewHolderUtils;
-import com.qq.reader.module.audio.data.AudioBookItem;
+import com.qq.reader.module.audio.model.AudioBookItem;
 import com.qq.reader.module.bookstore.qnative.card.cardtitle.UnifyCardTitle;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.comic.entity.ComicBook;

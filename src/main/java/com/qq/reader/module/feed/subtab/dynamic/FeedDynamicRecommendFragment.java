@@ -15,7 +15,7 @@ import com.qq.reader.module.feed.card.FeedBannerCard;
 import com.qq.reader.module.feed.card.FeedRecommendGuessLikeCard;
 import com.qq.reader.module.feed.card.FeedRecommendRefreshCard;
 import com.qq.reader.module.feed.data.impl.FeedCardFactory;
-import com.qq.reader.module.feed.subtab.recommend.data.RecommendFlowItem;
+import com.qq.reader.module.feed.subtab.recommend.model.RecommendFlowItem;
 import com.qq.reader.module.feed.subtab.recommend.fragment.FeedRecommendFragment;
 
 import java.util.ArrayList;

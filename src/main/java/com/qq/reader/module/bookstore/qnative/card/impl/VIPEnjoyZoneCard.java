@@ -40,7 +40,7 @@ import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.common.utils.ViewHolderUtils;
 import com.qq.reader.common.web.js.JSAddToBookShelf;
-import com.qq.reader.module.audio.data.AudioBookItem;
+import com.qq.reader.module.audio.model.AudioBookItem;
 import com.qq.reader.module.bookstore.qnative.activity.NativeMonthAreaActivity;
 import com.qq.reader.module.bookstore.qnative.listener.DebouncedClickListener;
 import com.qq.reader.module.bookstore.qnative.card.bookview.SingleBookItemView;

@@ -46,7 +46,7 @@ import com.qq.reader.module.feed.data.impl.FeedCardFactory;
 import com.qq.reader.module.feed.subtab.dynamic.DynamicRecommendPage;
 import com.qq.reader.module.feed.subtab.recommend.cache.FeedCacheDb;
 import com.qq.reader.module.feed.subtab.recommend.cache.RecommendCardList;
-import com.qq.reader.module.feed.subtab.recommend.bean.RecommendFlowItem;
+import com.qq.reader.module.feed.subtab.recommend.model.RecommendFlowItem;
 import com.qq.reader.module.feed.subtab.recommend.page.RecommendPage;
 import com.qq.reader.module.feed.widget.FeedRecommendListViewFooter;
 import com.qq.reader.module.feed.widget.FeedRecommendPopup;
