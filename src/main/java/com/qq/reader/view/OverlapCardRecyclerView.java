@@ -7,7 +7,7 @@ import android.support.v7.widget.SnapHelper;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.qq.reader.common.utils.DensityUtils;
+import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.module.bookstore.qnative.view.HorizontalRecyclerView;
 import com.tencent.matrix.trace.core.MethodBeat;
 
@@ -123,9 +123,9 @@ public class OverlapCardRecyclerView extends HorizontalRecyclerView {
             focusScale = 1.2f;
             sideScale = 0.8f;
             sideAlpha = 0.6f;
-            cardGap = DensityUtils.dp2px(12f);
+            cardGap = DisplayUtils.dp2px(12f);
             visibleCount = 3;
-            overlapOffset = DensityUtils.dp2px(8f);
+            overlapOffset = DisplayUtils.dp2px(8f);
 
             MethodBeat.o(37695);
         }

@@ -8,7 +8,7 @@ import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.appconfig.AppVersionHelper;
 import com.qq.reader.common.login.LoginManager;
-import com.qq.reader.common.utils.DensityUtils;
+import com.qq.reader.common.utils.DisplayUtils;
 import com.torratro.util.NetUtil;
 import com.tencent.matrix.report.Issue;
 import com.tencent.matrix.util.DeviceUtil;
@@ -73,7 +73,7 @@ public class ReaderMatrixIssue {
         uid = LoginManager.getLoginState().getUserId();
         qimei = AppConfig.DeviceInfo.getQimei(context);
         c_version = "qqreadervip_1.0.3.0888_android";
-        channel = DensityUtils.getChannel(context);
+        channel = DisplayUtils.getChannel(context);
         mversion = AppVersionHelper.getVersionName(context);
 
         imei = AppConfig.DeviceInfo.getImei(context, false);

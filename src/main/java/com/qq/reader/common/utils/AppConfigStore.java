@@ -1,4 +1,41 @@
 package com.qq.reader.common.utils;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.qq.reader.ReaderApplication;
+
+/**
+ * 服务器下发的页面配置（JSON 文本），按配置号存取；没有时为空串
+ */
 public class AppConfigStore {
+
+    private static final String PREFS = "app_config_store";
+
+    private static AppConfigStore instance;
+
+    private final SharedPreferences prefs;
+
+    private AppConfigStore(Context context) {
+        prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    public static synchronized AppConfigStore getInstance() {
+        if (instance == null) {
+            instance = new AppConfigStore(ReaderApplication.getApplicationImp());
+        }
+        return instance;
+    }
+
+    public String getConfig(int key) {
+        return prefs.getString(String.valueOf(key), "");
+    }
+
+    public String getString(int key) {
+        return getConfig(key);
+    }
+
+    public String readConfig(int key) {
+        return getConfig(key);
+    }
 }

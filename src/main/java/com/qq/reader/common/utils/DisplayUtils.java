@@ -26,6 +26,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import com.qq.reader.ReaderApplication;
+import com.qq.reader.appconfig.AppConfig3;
 import com.qq.reader.common.config.AppConfig;
 import com.qq.reader.common.font.TypefaceCache;
 import com.qq.reader.common.monitor.debug.Logger;
@@ -47,9 +49,10 @@ import java.util.Locale;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * 界面常用工具：尺寸换算、屏幕尺寸、主线程执行、网络状态、字体、文字折行、文件删除
+ * 界面常用工具：尺寸换算、屏幕尺寸、主线程执行、网络状态、字体、文字折行、文件、封面地址。
+ * 阅读引擎里的同名工具（按 Context 换算尺寸等）是它的基类。
  */
-public class DisplayUtils {
+public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils {
 
     private static final String TAG = "DisplayUtils";
 
@@ -63,11 +66,6 @@ public class DisplayUtils {
 
     public static int dpToPx(float dp) {
         return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics()) + 0.5f);
-    }
-
-    public static int dpToPx(Context context, float dp) {
-        return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                context.getResources().getDisplayMetrics()) + 0.5f);
     }
 
     public static int dipToPx(float dp) {
@@ -450,6 +448,212 @@ public class DisplayUtils {
 
         public static int getHeight(Context context) {
             return context.getResources().getDisplayMetrics().heightPixels;
+        }
+    }
+    private static final String COVER_BOOK = "book";
+    private static final String COVER_COMIC = "comic";
+    private static final String COVER_AUDIO = "audio";
+    private static final String COVER_FANSCLUB = "fansclub";
+
+    /**
+     * 封面地址：服务器的 cover/类型/id，可带想要的宽高
+     */
+    private static String coverUrl(String type, long id, int width, int height) {
+        StringBuilder url = new StringBuilder(AppConfig3.SERVER_ROOT).append("cover/").append(type)
+                .append('/').append(id);
+        if (width > 0) {
+            url.append("?w=").append(width);
+            if (height > 0) {
+                url.append("&h=").append(height);
+            }
+        }
+        return url.toString();
+    }
+
+    public static String getCoverUrl(long bid) {
+        return coverUrl(COVER_BOOK, bid, 0, 0);
+    }
+
+    public static String getCoverUrl(long bid, int width, int height) {
+        return coverUrl(COVER_BOOK, bid, width, height);
+    }
+
+    /**
+     * @param audio 听书的封面
+     * @param width 想要的宽度
+     */
+    public static String getCoverUrl(long bid, boolean audio, int width) {
+        return coverUrl(audio ? COVER_AUDIO : COVER_BOOK, bid, width, 0);
+    }
+
+    public static String getBookCoverUrl(long bid) {
+        return getCoverUrl(bid);
+    }
+
+    public static String getBookCoverUrl(long bid, int width, int height) {
+        return getCoverUrl(bid, width, height);
+    }
+
+    public static String getBookCoverUrl(long bid, boolean audio, int width) {
+        return getCoverUrl(bid, audio, width);
+    }
+
+    public static String buildCoverUrl(Long bid, boolean audio, int width) {
+        return getCoverUrl(bid, audio, width);
+    }
+
+    public static String getCoverUrlByBid(long bid) {
+        return getCoverUrl(bid);
+    }
+
+    public static String getCoverUrlByBookId(long bid) {
+        return getCoverUrl(bid);
+    }
+
+    public static String getCoverUrlById(long bid) {
+        return getCoverUrl(bid);
+    }
+
+    public static String getCoverUrlByItemId(long bid) {
+        return getCoverUrl(bid);
+    }
+
+    public static String getBookCover(long bid) {
+        return getCoverUrl(bid);
+    }
+
+    public static String getLocalCoverUrl(long bid) {
+        return getCoverUrl(bid);
+    }
+
+    public static String getBookSummary(long bid) {
+        return getCoverUrl(bid);
+    }
+
+    public static String getOnlineSummary(long bid, boolean audio, int width) {
+        return getCoverUrl(bid, audio, width);
+    }
+
+    public static String formatSummary(String summary) {
+        return summary == null ? "" : summary;
+    }
+
+    public static String getCoverUrlBySize(long bid, boolean audio, int width) {
+        return getCoverUrl(bid, audio, width);
+    }
+
+    public static String getCoverUrlWithWidth(long bid, boolean audio, int width) {
+        return getCoverUrl(bid, audio, width);
+    }
+
+    public static String getScaledCoverUrl(long bid, boolean audio, int width) {
+        return getCoverUrl(bid, audio, width);
+    }
+
+    public static String getSizedCoverUrl(long bid, boolean audio, int width) {
+        return getCoverUrl(bid, audio, width);
+    }
+
+    public static String getSizedCoverUrl(long bid, int width, int height) {
+        return getCoverUrl(bid, width, height);
+    }
+
+    public static String getCoverUrlWithSize(long bid, int width, int height) {
+        return getCoverUrl(bid, width, height);
+    }
+
+    public static String getCoverUrlByBounds(long bid, int width, int height) {
+        return getCoverUrl(bid, width, height);
+    }
+
+    public static String getDefaultCoverUrl(long bid, int width, int height) {
+        return getCoverUrl(bid, width, height);
+    }
+
+    public static String getComicCoverUrl(long id) {
+        return coverUrl(COVER_COMIC, id, 0, 0);
+    }
+
+    public static String getComicCoverUrl(long id, int width, int height) {
+        return coverUrl(COVER_COMIC, id, width, height);
+    }
+
+    public static String getComicCover(long id) {
+        return getComicCoverUrl(id);
+    }
+
+    public static String getAltCoverUrl(long id) {
+        return getComicCoverUrl(id);
+    }
+
+    public static String getAudioCoverUrl(long id, boolean audio, int width) {
+        return coverUrl(COVER_AUDIO, id, width, 0);
+    }
+
+    public static String getAudioCover(long id, boolean audio, int width) {
+        return getAudioCoverUrl(id, audio, width);
+    }
+
+    public static String getAudioCoverUrlWithSize(long id, int width, int height) {
+        return coverUrl(COVER_AUDIO, id, width, height);
+    }
+
+    public static String getFansclubCoverUrl(long bid) {
+        return coverUrl(COVER_FANSCLUB, bid, 0, 0);
+    }
+
+    /**
+     * "1,2,3" 拆成 [1, 2, 3]；不是数字的项跳过
+     */
+    public static List<Integer> splitIds(String ids) {
+        List<Integer> result = new ArrayList<Integer>();
+        if (ids == null) {
+            return result;
+        }
+        for (String id : ids.split(",")) {
+            try {
+                result.add(Integer.parseInt(id.trim()));
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        return result;
+    }
+
+    public static String getDownloadDir() {
+        return AppConfig.downloadDir;
+    }
+
+    public static String toFileName(StringBuffer name) {
+        return toFileName(name.toString());
+    }
+
+    public static boolean saveStringToFile(String path, String content) {
+        OutputStream out = null;
+        try {
+            createFile(path);
+            out = new FileOutputStream(path);
+            out.write(content.getBytes("UTF-8"));
+            return true;
+        } catch (IOException e) {
+            Logger.w(TAG, "saveStringToFile " + path + ": " + e);
+            return false;
+        } finally {
+            StreamUtil.close(out);
+        }
+    }
+
+    /**
+     * 读取 assets 里的文件
+     */
+    public static class AssetUtil {
+
+        public static String readText(String path) throws IOException {
+            InputStream in = ReaderApplication.getApplicationImp().getAssets().open(path);
+            try {
+                return StreamUtil.readString(in);
+            } finally {
+                StreamUtil.close(in);
+            }
         }
     }
 }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
+import com.qq.reader.appconfig.AppConfig;
+
 /**
  * 夜间模式遮罩：夜间模式时在窗口（或其中一个容器）上盖一层半透明黑色，日间模式时去掉。
  * 可以挂在 Activity 或 Dialog 上。
@@ -47,8 +49,8 @@ public class NightModeUtil {
         this.dialog = dialog;
     }
 
-    public static boolean isNightMode() {
-        return false;
+    private static boolean isNightMode() {
+        return AppConfig.ThemeConfig.nightMode;
     }
 
     /**

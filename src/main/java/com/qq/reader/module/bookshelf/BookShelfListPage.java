@@ -26,7 +26,7 @@ import com.qq.reader.common.imageloader.core.listener.ImageScrollListener;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.utils.DisplayUtils;
-import com.qq.reader.common.utils.NetworkUtils;
+import com.qq.reader.common.utils.networkUtil.NetworkUtil;
 import com.qq.reader.common.widget.SwipeRefreshLayout;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.framework.mark.Mark;
@@ -175,7 +175,7 @@ public class BookShelfListPage extends ShelfTabView implements
      */
     public void refreshBookshelf() {
         //有网
-        if (NetworkUtils.isNetworkAvailable(activity)) {
+        if (NetworkUtil.isNetworkAvailable(activity)) {
             // With a network, this only stops the spinner after 1000 ms; no data is requested
             // here.
             this.pullDownLayout.postDelayed(new Runnable() {

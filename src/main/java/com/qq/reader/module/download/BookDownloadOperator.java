@@ -9,7 +9,7 @@ import com.qq.reader.common.readertask.ordinal.ReaderProtocolCallback;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
 import com.qq.reader.common.readertask.protocol.QueryChapterBuyInfoTask;
-import com.qq.reader.common.utils.DensityUtils;
+import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.common.utils.ThreadUtils;
 import com.qq.reader.cservice.download.audio.AuthCheckTask;
 import com.qq.reader.cservice.onlineread.OnlineTag;
@@ -190,7 +190,7 @@ public class BookDownloadOperator {
                     if (jSONObject.optInt("retCode") != 0) {
                         Logger.e("BookDownloadOperator", "拉取购买记录失败 retCode != 0");
                     }
-                    List listSplitIds = DensityUtils.splitIds(jSONObject.optString("cids"));
+                    List listSplitIds = DisplayUtils.splitIds(jSONObject.optString("cids"));
                     // Buy records are stored only when at least one id came back.
                     if (listSplitIds != null && !listSplitIds.isEmpty()) {
                         ChapterBuyInfoHandler.getInstance(ReaderApplication.getApplicationImp()).saveBuyInfo(str, listSplitIds);
@@ -452,9 +452,9 @@ public class BookDownloadOperator {
     private boolean isDownloaded(OnlineTag onlineTag) {
         MethodBeat.i(55765);
         try {
-            // The path is the download dir, "/", the title run through DensityUtils.toFileName, a
+            // The path is the download dir, "/", the title run through DisplayUtils.toFileName, a
             // dot and the format.
-            String str = DensityUtils.getDownloadDir() + "/" + DensityUtils.toFileName(new StringBuffer(onlineTag.getTitle())) + "." + onlineTag.getFormat();
+            String str = DisplayUtils.getDownloadDir() + "/" + DisplayUtils.toFileName(new StringBuffer(onlineTag.getTitle())) + "." + onlineTag.getFormat();
             File file = new File(str);
             boolean exists = file.exists();
             MethodBeat.o(55765);

@@ -251,7 +251,7 @@ public class GdtSplashAd extends AbstractSplashAd {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ActivityLifecycleHelper.cleanUp(activity);
+        ActivityLifecycleHelper.clearReferences(activity);
         if (cache != null) {
             cache.recycle();
         }

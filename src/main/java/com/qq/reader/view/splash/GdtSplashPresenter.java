@@ -418,7 +418,7 @@ public class GdtSplashPresenter extends AbstractSplashAd {
     @Override
     public void release() {
         SplashManager.stop();
-        ActivityLifecycleHelper.unregister(activity);
+        ActivityLifecycleHelper.clearReferences(activity);
         container.removeAllViews();
     }
 

@@ -352,7 +352,7 @@ public class SplashWebPage extends AbstractSplashAd {
         webView.stopLoading();
         webView.destroy();
         webView = null;
-        ActivityLifecycleHelper.clear(activity);
+        ActivityLifecycleHelper.clearReferences(activity);
     }
 
     @Override

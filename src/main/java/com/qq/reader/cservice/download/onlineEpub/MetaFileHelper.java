@@ -2,7 +2,7 @@ package com.qq.reader.cservice.download.onlineEpub;
 
 import android.text.TextUtils;
 
-import com.qq.reader.common.utils.CommonUtility;
+import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.common.utils.digest.MD5Utils;
 
 import java.io.BufferedInputStream;
@@ -15,7 +15,7 @@ public class MetaFileHelper {
     public static File writeMd5File(File epubFile) {
         String md5 = MD5Utils.getFileMD5(epubFile);
         String metaFilePath = epubFile.getParentFile().getAbsolutePath() + File.separator + "meta.md5";
-        CommonUtility.saveStringToFile(metaFilePath, md5);
+        DisplayUtils.saveStringToFile(metaFilePath, md5);
         return new File(metaFilePath);
     }
 
@@ -41,7 +41,7 @@ public class MetaFileHelper {
         InputStream inputStream = null;
         try {
             inputStream = new BufferedInputStream(new FileInputStream(metaFilePath));
-            result = md5.equals(CommonUtility.StreamUtil.readString(new BufferedInputStream(new FileInputStream(metaFilePath))));
+            result = md5.equals(DisplayUtils.StreamUtil.readString(new BufferedInputStream(new FileInputStream(metaFilePath))));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -14,7 +14,7 @@ import com.qq.reader.common.readertask.ordinal.ReaderProtocolCallback;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
 import com.qq.reader.common.readertask.protocol.SetParagraphCommentBorderTask;
 import com.qq.reader.common.utils.BookJumper;
-import com.qq.reader.common.utils.ViewUtils;
+import com.qq.reader.common.utils.ViewHolderUtils;
 import com.qq.reader.module.benefit.componentview.BenefitParagraphCommentBorderItemView;
 import com.qq.reader.module.benefit.model.BenefitSimpleItemData;
 import com.qq.reader.module.bookstore.qnative.card.BookstoreCard;
@@ -80,7 +80,7 @@ public class BenefitParagraphCommentBorderCard extends BookstoreCard {
     public void attachView() {
         MethodBeat.i(54613);
         //设置标题
-        UnifyCardTitle cardTitle = (UnifyCardTitle) ViewUtils.findView(
+        UnifyCardTitle cardTitle = (UnifyCardTitle) ViewHolderUtils.findCachedView(
                 getCardRootView(), R.id.layout_card_title);
         cardTitle.setTitle(TITLE);
         // The help icon gets a listener only when a help URL was supplied.
@@ -115,7 +115,7 @@ public class BenefitParagraphCommentBorderCard extends BookstoreCard {
         int[] resIds = {R.id.item_0, R.id.item_1};
         //第一
         if (dataList.size() > 0) {
-            BenefitParagraphCommentBorderItemView borderItemView = (BenefitParagraphCommentBorderItemView) ViewUtils.findView(getCardRootView(), resIds[0]);
+            BenefitParagraphCommentBorderItemView borderItemView = (BenefitParagraphCommentBorderItemView) ViewHolderUtils.findCachedView(getCardRootView(), resIds[0]);
             final BorderItem item = dataList.get(0);
             // A null entry hides its slot instead of binding it.
             if (item != null) {
@@ -130,7 +130,7 @@ public class BenefitParagraphCommentBorderCard extends BookstoreCard {
         }
         //第2
         if (dataList.size() > 1) {
-            BenefitParagraphCommentBorderItemView borderItemView = (BenefitParagraphCommentBorderItemView) ViewUtils.findView(getCardRootView(), resIds[1]);
+            BenefitParagraphCommentBorderItemView borderItemView = (BenefitParagraphCommentBorderItemView) ViewHolderUtils.findCachedView(getCardRootView(), resIds[1]);
             final BorderItem item = dataList.get(1);
             if (item != null) {
                 borderItemView.setVisibility(View.VISIBLE);

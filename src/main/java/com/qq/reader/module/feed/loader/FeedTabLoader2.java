@@ -2,7 +2,7 @@ package com.qq.reader.module.feed.loader;
 
 import com.qq.reader.appconfig.account.AccountListener;
 import com.qq.reader.appconfig.account.AccountManager;
-import com.qq.reader.common.utils.Utility;
+import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.module.feed.activity.tabfragment.FeedTabInfo;
 
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public class FeedTabLoader2 implements AccountListener {
                 return defaultTabs;
 
             if ("feed".equals(channelId)) {
-                String jsonString = Utility.AssetUtil.readText("tabs/feed_local_tabs.json");
+                String jsonString = DisplayUtils.AssetUtil.readText("tabs/feed_local_tabs.json");
                 JSONObject json = new JSONObject(jsonString);
 
                 defaultTabs = parser.parseTabs(json);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.qq.reader.R;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.stat.newstat.NewStatReporter;
-import com.qq.reader.common.utils.DensityUtils;
+import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.imageloader.ReaderImageLoader;
 import com.qq.reader.module.bookstore.charge.NativeBookStoreMonthlyChargeAcitivty;
 import com.qq.reader.statistics.ClickStat;
@@ -117,16 +117,16 @@ public class OpenVIPFromReaderBGDialogFragment extends OpenupBgDialogFragment im
             case 1:
                 bg_vip_tag_iv.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams params_month = bg_vip_tag_iv.getLayoutParams();
-                params_month.height = DensityUtils.dip2px(14.0F);
-                params_month.width = DensityUtils.dip2px(34.0F);
+                params_month.height = DisplayUtils.dip2px(14.0F);
+                params_month.width = DisplayUtils.dip2px(34.0F);
                 bg_vip_tag_iv.setLayoutParams(params_month);
                 bg_vip_tag_iv.setBackground(getResources().getDrawable(R.drawable.tag_month_gift));
                 break;
             case 2:
                 bg_vip_tag_iv.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams params_year = bg_vip_tag_iv.getLayoutParams();
-                params_year.height = DensityUtils.dip2px(14.0F);
-                params_year.width = DensityUtils.dip2px(44.0F);
+                params_year.height = DisplayUtils.dip2px(14.0F);
+                params_year.width = DisplayUtils.dip2px(44.0F);
                 bg_vip_tag_iv.setLayoutParams(params_year);
                 bg_vip_tag_iv.setBackground(getResources().getDrawable(R.drawable.tag_year_gift));
                 break;

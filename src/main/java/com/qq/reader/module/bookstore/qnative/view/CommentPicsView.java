@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.qq.reader.R;
 import com.qq.reader.common.config.ScreenConfig;
 import com.qq.reader.common.imageloader.ImageOptions;
-import com.qq.reader.common.utils.DensityUtils;
-import com.qq.reader.common.utils.ViewUtils;
+import com.qq.reader.common.utils.DisplayUtils;
+import com.qq.reader.common.utils.ViewHolderUtils;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.module.bookstore.qnative.card.BookstoreCard;
 import com.qq.reader.statistics.hook.view.HookRelativeLayout;
@@ -66,8 +66,8 @@ public class CommentPicsView extends HookRelativeLayout {
     private void initView(Context context) {
         MethodBeat.i(52138);
         LayoutInflater.from(context).inflate(R.layout.comment_pics_layout, this);
-        coverImage = (ImageView) ViewUtils.findView(this, R.id.img_only_one);
-        multiPicLayout = ViewUtils.findView(this, R.id.muti_pic_rl);
+        coverImage = (ImageView) ViewHolderUtils.findCachedView(this, R.id.img_only_one);
+        multiPicLayout = ViewHolderUtils.findCachedView(this, R.id.muti_pic_rl);
         MethodBeat.o(52138);
     }
 
@@ -96,9 +96,9 @@ public class CommentPicsView extends HookRelativeLayout {
         multiPicLayout.setVisibility(View.VISIBLE);
         // Three equal squares share the screen width minus 84dp; e.g. at 1080px wide and density 3
         // this is (1080 - 252) / 3 = 276px.
-        int minSize = (ScreenConfig.screenWidth - DensityUtils.dip2px(84f)) / 3;
+        int minSize = (ScreenConfig.screenWidth - DisplayUtils.dip2px(84f)) / 3;
         for (int i = 0; i < picIds.length; i++) {
-            ImageView imageView = (ImageView) ViewUtils.findView(this, picIds[i]);
+            ImageView imageView = (ImageView) ViewHolderUtils.findCachedView(this, picIds[i]);
             // Slots with no picture, or a null picture, are hidden but still resized below, so
             // every slot keeps the same size.
             boolean isPicExist = (i < pics.size())
@@ -118,7 +118,7 @@ public class CommentPicsView extends HookRelativeLayout {
             imageView.setLayoutParams(imageLp);
             //最后一张有可能有更多标记
             if (i == picIds.length - 1) {
-                TextView moreImageTv = (TextView) ViewUtils.findView(this, R.id.img_more);
+                TextView moreImageTv = (TextView) ViewHolderUtils.findCachedView(this, R.id.img_more);
                 // Only the third slot gets the badge, counting the pictures not shown; e.g. 5
                 // pictures shows "+2".
                 boolean isMoreImage = isPicExist && pics.size() > picIds.length;
@@ -172,9 +172,9 @@ public class CommentPicsView extends HookRelativeLayout {
         // Landscape or square: the width is fixed at imageSize dp and the height scales; e.g.
         // 203dp at density 2 is 406px, so 800x400 gives 406 * 400 / 800 = 203px.
         if (w - h >= 0) {
-            int iconHeight = DensityUtils.dip2px((float) imageSize) * h / w;
+            int iconHeight = DisplayUtils.dip2px((float) imageSize) * h / w;
             RelativeLayout.LayoutParams imageParams = new LayoutParams(
-                    DensityUtils.dip2px((float) imageSize),
+                    DisplayUtils.dip2px((float) imageSize),
                     iconHeight);
             coverImage.setLayoutParams(imageParams);
             ImageLoader.getInstance(card.getEvnetListener().getFromActivity()).displayImage(url,
@@ -184,10 +184,10 @@ public class CommentPicsView extends HookRelativeLayout {
             // Portrait: the height is fixed and the width scales from imageWidth; multiplying
             // before dividing stops the integer result dropping to 0, e.g. 406 * 300 / 600 =
             // 203px.
-            int iconWidth = DensityUtils.dip2px((float) imageWidth) * w / h;
+            int iconWidth = DisplayUtils.dip2px((float) imageWidth) * w / h;
             RelativeLayout.LayoutParams imageParams = new LayoutParams(
                     iconWidth,
-                    DensityUtils.dip2px((float) imageSize));
+                    DisplayUtils.dip2px((float) imageSize));
             coverImage.setLayoutParams(imageParams);
             ImageLoader.getInstance(card.getEvnetListener().getFromActivity()).displayImage(url,
                     coverImage,

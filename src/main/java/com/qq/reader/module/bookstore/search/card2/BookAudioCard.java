@@ -3,9 +3,9 @@ package com.qq.reader.module.bookstore.search.card2;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
-import com.qq.reader.common.utils.CountFormatUtil;
-import com.qq.reader.common.utils.TimeFormatUtil;
-import com.qq.reader.common.utils.Utility;
+import com.qq.reader.common.utils.CountFormatter;
+import com.qq.reader.common.utils.TimeUtils;
+import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.module.bookstore.qnative.card.book.BaseBookCard;
 import com.qq.reader.module.bookstore.qnative.card.model.CardInfo;
 import com.qq.reader.module.bookstore.qnative.card.model.ExtendedCard;
@@ -63,11 +63,11 @@ public class BookAudioCard extends BaseBookCard {
         if(rankervalue != 0 && rankerModel != -1) {
             // tag holds the formatted count for any model, but only models 7, 3, 13 and 22 produce
             // a label; others leave it empty.
-            tag = CountFormatUtil.formatCount(rankervalue);
+            tag = CountFormatter.formatCount(rankervalue);
             if(rankerModel == 7) {
                 label = tag + "畅销";
             } else if(rankerModel == 3) {
-                label = TimeFormatUtil.formatTime(rankervalue * 1000);
+                label = TimeUtils.formatTime(rankervalue * 1000);
             } else if(rankerModel == 13) {
                 // 人气值
                 label = tag + "人气";
@@ -106,7 +106,7 @@ public class BookAudioCard extends BaseBookCard {
         // adid-based URL sized 68x91 dp in pixels.
         if("null".equals(coverUrl) || coverUrl == null || coverUrl.trim()
                 .equalsIgnoreCase("")){
-            coverUrl = Utility.getAudioCoverUrlWithSize(adId, Utility.dip2px(68.0F), Utility.dip2px(91.0F));
+            coverUrl = DisplayUtils.getAudioCoverUrlWithSize(adId, DisplayUtils.dip2px(68.0F), DisplayUtils.dip2px(91.0F));
         }
         return coverUrl;
     }

@@ -1,7 +1,7 @@
 package com.qq.reader.module.bookstore.search.card2;
 
 import com.qq.reader.R;
-import com.qq.reader.common.utils.Utility;
+import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.module.bookstore.qnative.card.book.BaseBookCard;
 import com.qq.reader.module.bookstore.qnative.card.model.CardInfo;
 import com.qq.reader.module.bookstore.qnative.card.model.ExtendedCard;
@@ -76,7 +76,7 @@ public class BookSearchCard extends BaseBookCard {
     }
     private String resolveCover(){
         if("null".equals(coverUrl) || coverUrl == null || coverUrl.trim().equalsIgnoreCase("")){
-            coverUrl = Utility.getBookCoverUrl(bookId);
+            coverUrl = DisplayUtils.getBookCoverUrl(bookId);
         }
         return coverUrl;
     }

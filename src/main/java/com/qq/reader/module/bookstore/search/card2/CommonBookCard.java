@@ -2,9 +2,9 @@ package com.qq.reader.module.bookstore.search.card2;
 
 import android.text.TextUtils;
 
-import com.qq.reader.common.utils.CountFormatUtil;
-import com.qq.reader.common.utils.TimeFormatUtil;
-import com.qq.reader.common.utils.Utility;
+import com.qq.reader.common.utils.CountFormatter;
+import com.qq.reader.common.utils.TimeUtils;
+import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.module.bookstore.qnative.card.book.base.BaseItemCard;
 import com.qq.reader.module.bookstore.qnative.card.model.CardInfo;
 import com.qq.reader.module.bookstore.qnative.card.model.CardText;
@@ -52,7 +52,7 @@ public class CommonBookCard extends BaseItemCard {
         // The ranker label needs both a non-zero value and a model; otherwise the plain tag field
         // is used. A model not listed below leaves the label empty.
         if(rankervalue != 0 && rankerModel != -1) {
-            String count = CountFormatUtil.formatCount(rankervalue);
+            String count = CountFormatter.formatCount(rankervalue);
             if(rankerModel == 20) {
                 // 播放量
                 label = count + "播放";
@@ -64,7 +64,7 @@ public class CommonBookCard extends BaseItemCard {
             } else if(rankerModel == 3) {
                 // Model 3 formats rankervalue as a time after scaling by 1000, e.g. 1,600,000,000
                 // becomes 1,600,000,000,000.
-                label = TimeFormatUtil.formatTime(rankervalue * 1000);
+                label = TimeUtils.formatTime(rankervalue * 1000);
             } else if(rankerModel == 13) {
                 // 人气值
                 label = count + "人气";
@@ -99,7 +99,7 @@ public class CommonBookCard extends BaseItemCard {
     public String resolveCover(String cover, long adId){
         // An empty, blank or literal "null" cover falls back to one built from adid at size 180.
         if("null".equals(cover) || cover == null || cover.trim().equalsIgnoreCase("")){
-            cover = Utility.getAudioCoverUrl(adId, true, 180);
+            cover = DisplayUtils.getAudioCoverUrl(adId, true, 180);
         }
         return cover;
     }

@@ -16,7 +16,7 @@ import com.qq.reader.R;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.imageloader.ImageDisplayOptions;
 import com.qq.reader.common.utils.PageJumper;
-import com.qq.reader.common.utils.ViewUtils;
+import com.qq.reader.common.utils.ViewHolderUtils;
 import com.qq.reader.imageloader.ReaderImageLoader;
 import com.qq.reader.module.bookstore.qnative.item.CardItem;
 import com.qq.reader.module.bookstore.qnative.item.MonthAreaBookItem;
@@ -62,7 +62,7 @@ public class MonthAreaHorSlidableCard extends MonthAreaBaseCard {
             displayBookItemList.add((MonthAreaBookItem) getItemList().get(j));
         }
 
-        final OverlapCardRecyclerView rvBookList = ViewUtils.findView(getCardRootView(), R.id.rv_book_list);
+        final OverlapCardRecyclerView rvBookList = ViewHolderUtils.findCachedView(getCardRootView(), R.id.rv_book_list);
         List<BookItemViewData> list = new ArrayList<>(displayBookItemList.size());
         for (MonthAreaBookItem item : displayBookItemList) {
             list.add(new BookItemViewData(item));
@@ -70,10 +70,10 @@ public class MonthAreaHorSlidableCard extends MonthAreaBaseCard {
         final BookCoverAdapter adapter = new BookCoverAdapter(getCardRootView().getContext(), list);
         rvBookList.setAdapter(adapter);
 
-        final RelativeLayout rlBookInfo = ViewUtils.findView(getCardRootView(), R.id.rl_book_info);
-        final TextView tvTitle = ViewUtils.findView(getCardRootView(), R.id.tv_book_title);
-        final TextView tvIntro = ViewUtils.findView(getCardRootView(), R.id.tv_book_intro);
-        final Button goButton = ViewUtils.findView(getCardRootView(), R.id.btn_go_to_read);
+        final RelativeLayout rlBookInfo = ViewHolderUtils.findCachedView(getCardRootView(), R.id.rl_book_info);
+        final TextView tvTitle = ViewHolderUtils.findCachedView(getCardRootView(), R.id.tv_book_title);
+        final TextView tvIntro = ViewHolderUtils.findCachedView(getCardRootView(), R.id.tv_book_intro);
+        final Button goButton = ViewHolderUtils.findCachedView(getCardRootView(), R.id.btn_go_to_read);
         // Read before any listener is attached, so the title, intro and click target match the
         // cover that is centred at first.
         selectItemIndex = rvBookList.getCurrentItemIndex();
@@ -177,7 +177,7 @@ public class MonthAreaHorSlidableCard extends MonthAreaBaseCard {
     @Override
     protected void itemExposure() {
         MethodBeat.i(51328);
-        final OverlapCardRecyclerView rvBookList = ViewUtils.findView(getCardRootView(), R.id.rv_book_list);
+        final OverlapCardRecyclerView rvBookList = ViewHolderUtils.findCachedView(getCardRootView(), R.id.rv_book_list);
         int firstIndex = rvBookList.getFirstVisibleItemIndex();
         int lastIndex = rvBookList.getLastVisibleItemIndex();
         // Visible positions are adapter positions, not list indexes. With 4 items, positions 9..11
@@ -297,9 +297,9 @@ public class MonthAreaHorSlidableCard extends MonthAreaBaseCard {
             public BookCoverHolder(View itemView) {
                 super(itemView);
                 MethodBeat.i(50886);
-                coverView = ViewUtils.findView(itemView, R.id.iv_book_cover);
-                rankText = ViewUtils.findView(itemView, R.id.tv_rank_text);
-                rankGroup = ViewUtils.findView(itemView, R.id.group_rank_bar);
+                coverView = ViewHolderUtils.findCachedView(itemView, R.id.iv_book_cover);
+                rankText = ViewHolderUtils.findCachedView(itemView, R.id.tv_rank_text);
+                rankGroup = ViewHolderUtils.findCachedView(itemView, R.id.group_rank_bar);
                 MethodBeat.o(50886);
             }
 

@@ -28,7 +28,7 @@ import com.qq.reader.common.stat.newstat.StatSource;
 import com.qq.reader.common.stat.newstat.card.JumpStatInfo;
 import com.qq.reader.common.stat.newstat.card.StatEvent;
 import com.qq.reader.common.utils.DisplayUtils;
-import com.qq.reader.common.utils.NetworkUtils;
+import com.qq.reader.common.utils.networkUtil.NetworkUtil;
 import com.qq.reader.common.widget.SwipeRefreshLayout;
 import com.qq.reader.module.bookstore.qnative.NativePageFactory;
 import com.qq.reader.module.bookstore.qnative.NativePageLoader;
@@ -766,7 +766,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements StatSou
     {
         // The request is skipped while offline unless a forced refresh is pending. In that case
         // only the spinner is stopped.
-        if(getActivity() != null && NetworkUtils.isNetworkUnavailable(getActivity()) && !mIsNeedForceRefresh && mPullDownView != null)
+        if(getActivity() != null && !NetworkUtil.isNetworkAvailable(getActivity()) && !mIsNeedForceRefresh && mPullDownView != null)
         {
             mPullDownView.setRefreshing(false);
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.qq.reader.R;
 import com.qq.reader.common.imageloader.ImageOptions;
-import com.qq.reader.common.utils.DensityUtils;
+import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.module.readpage.business.paypage.PayRecommendBook;
 import com.qq.reader.statistics.hook.view.HookLinearLayout;
@@ -77,7 +77,7 @@ public class RecommendBookView extends HookLinearLayout {
         this.recommendBook = recommendBook;
         // The cover URL is derived from the book id alone.
         ImageLoader.getInstance(getContext())
-                .displayImage(DensityUtils.getBookCoverUrl(recommendBook.getBookId()),
+                .displayImage(DisplayUtils.getBookCoverUrl(recommendBook.getBookId()),
                         coverView,
                         ImageOptions.getInstance().getBookCoverOptions());
         nameView.setText(recommendBook.getBookName());

@@ -1,4 +1,0 @@
-package com.qq.reader.common.utils;
-
-public class DensityUtils {
-}
