@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.qq.reader.activity.NewLoginActivity;
+import com.qq.reader.activity.MainActivity;
 import com.qq.reader.appconfig.AppConfig3;
 import com.qq.reader.common.qurl.JumpActivityParameter;
 
 /**
  * Opens the app's screens. Each method builds the intent of one screen from what its caller knows;
- * the JumpActivityParameter, where given, asks for a result (request code), intent flags or the qurl
- * that led here.
+ * the JumpActivityParameter, where given, asks for a result (request code) or hands on the qurl that
+ * led here.
  */
 public class JumpUtil {
 
@@ -28,9 +28,6 @@ public class JumpUtil {
         int requestCode = -1;
         if (parameter != null) {
             requestCode = parameter.getRequestCode();
-            if (parameter.getFlag() != 0) {
-                intent.addFlags(parameter.getFlag());
-            }
             if (parameter.getQurl() != null) {
                 intent.putExtra(KEY_QURL, parameter.getQurl());
             }
@@ -73,16 +70,30 @@ public class JumpUtil {
         openWebPage(activity, AppConfig3.H5_URL + "privacypolicy.html", null);
     }
 
-    // ------------------------------------------------------------ login
+    /**
+     * A help centre answer, qid the question's id.
+     */
+    public static void goHelpCenterDetail(Activity activity, int qid) {
+        openWebPage(activity, "helpDetail.html?id=" + qid, null);
+    }
+
+    // ------------------------------------------------------------ home
+
+    public static void goToMainPage(Activity activity, JumpActivityParameter parameter) {
+        startActivity(activity, MainActivity.class, null, parameter);
+    }
 
     /**
-     * The login screen; its result comes back under request code 4098 unless the parameter asks
-     * for another.
+     * The home screen; with backToMain the screens above it close.
      */
-    public static void goToLogin(Activity activity, JumpActivityParameter parameter) {
-        if (parameter == null) {
-            parameter = new JumpActivityParameter().setRequestCode(4098);
+    public static void goMainActivity(Activity activity, JumpActivityParameter parameter, boolean backToMain) {
+        if (activity == null) {
+            return;
         }
-        startActivity(activity, NewLoginActivity.class, null, parameter);
+        Intent intent = new Intent(activity, MainActivity.class);
+        if (backToMain) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+        startActivity(activity, intent, parameter);
     }
 }
