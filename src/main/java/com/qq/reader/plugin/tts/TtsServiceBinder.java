@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 public class TtsServiceBinder {
 
-	public static TtsService ttsService = null;
+	public static ITtsService ttsService = null;
 
 	private static HashMap<Context, ConnectionDelegate> connections = new HashMap<Context, TtsServiceBinder.ConnectionDelegate>();
 
@@ -57,7 +57,7 @@ public class TtsServiceBinder {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// The static reference is set before forwarding, so the wrapped callback can already
 			// use it.
-			ttsService = TtsService.ServiceStub.toInterface(service);
+			ttsService = ITtsService.TtsServiceStub.asInterface(service);
 			if (delegate != null) {
 				delegate.onServiceConnected(name, service);
 			}
