@@ -44,7 +44,6 @@ public class ProgramHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final File screenDir;
     private int screenCount = 0;
-    private Object server;
 
     public ProgramHost(File screenDir) {
         this.screenDir = screenDir;
@@ -52,30 +51,6 @@ public class ProgramHost {
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /**
-     * Starts the server stand-in (stubs/server) and points the app's server setting at it, when
-     * the stand-in is in the program.
-     */
-    public void startServer() throws Exception {
-        Class<?> cls;
-        try {
-            cls = Class.forName("server.StandInServer");
-        } catch (ClassNotFoundException e) {
-            System.out.println("[start] no server stand-in in the program; requests will fail");
-            return;
-        }
-        server = cls.getMethod("start").invoke(cls.getConstructor().newInstance());
-        cls.getMethod("pointAppHere").invoke(server);
-        System.out.println("[start] server stand-in at " + cls.getMethod("baseUrl").invoke(server));
-    }
-
-    public void stopServer() throws Exception {
-        if (server != null) {
-            server.getClass().getMethod("stop").invoke(server);
-            server = null;
-        }
     }
 
     /**
@@ -120,6 +95,7 @@ public class ProgramHost {
             }
             for (ActivityController<? extends Activity> c : finished) {
                 boolean wasTop = c == stack.peek();
+                System.out.println("[start] " + c.get().getClass().getName() + " finished");
                 stack.remove(c);
                 c.pause().stop().destroy();
                 if (wasTop && !stack.isEmpty()) {
@@ -327,6 +303,8 @@ public class ProgramHost {
      */
     public void show(String name) throws IOException {
         System.out.print(describe());
-        System.out.println("  (png: " + snapshot(name) + ")");
+        if (current() != null) {
+            System.out.println("  (png: " + snapshot(name) + ")");
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.qq.reader.start;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -7,6 +9,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+
+import server.StandInServer;
 
 /**
  * The start command (README "Start the program"): starts the program from its manifest with the
@@ -24,42 +28,56 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderStart {
 
+    private static StandInServer server;
+
+    /**
+     * Before the program starts, so the app's server setting is read pointing at the stand-in.
+     */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer().start().pointAppHere();
+        System.out.println("[start] server stand-in at " + server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
     @Test
     public void start() throws Exception {
         ProgramHost host = new ProgramHost(new File("target/screens"));
-        host.startServer();
-        try {
-            host.launch();
-            host.show("start");
-            String steps = System.getProperty("steps", "");
-            for (String step : steps.split(";")) {
-                step = step.trim();
-                if (step.isEmpty()) {
-                    continue;
-                }
-                System.out.println("> " + step);
-                int colon = step.indexOf(':');
-                String verb = colon < 0 ? step : step.substring(0, colon);
-                String arg = colon < 0 ? "" : step.substring(colon + 1);
-                if (verb.equals("qurl")) {
-                    host.openQurl(arg);
-                } else if (verb.equals("open")) {
-                    int q = arg.indexOf('?');
-                    host.openActivity(q < 0 ? arg : arg.substring(0, q), q < 0 ? null : arg.substring(q + 1));
-                } else if (verb.equals("tap")) {
-                    host.tap(arg);
-                } else if (verb.equals("type")) {
-                    int eq = arg.indexOf('=');
-                    host.type(arg.substring(0, eq), arg.substring(eq + 1));
-                } else if (verb.equals("back")) {
-                    host.back();
-                } else {
-                    throw new IllegalArgumentException("unknown step " + step);
-                }
-                host.show(verb);
+        host.launch();
+        host.show("start");
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) {
+                continue;
             }
-        } finally {
-            host.stopServer();
+            System.out.println("> " + step);
+            if (host.current() == null) {
+                throw new IllegalStateException("no screen left: the program has ended");
+            }
+            int colon = step.indexOf(':');
+            String verb = colon < 0 ? step : step.substring(0, colon);
+            String arg = colon < 0 ? "" : step.substring(colon + 1);
+            if (verb.equals("qurl")) {
+                host.openQurl(arg);
+            } else if (verb.equals("open")) {
+                int q = arg.indexOf('?');
+                host.openActivity(q < 0 ? arg : arg.substring(0, q), q < 0 ? null : arg.substring(q + 1));
+            } else if (verb.equals("tap")) {
+                host.tap(arg);
+            } else if (verb.equals("type")) {
+                int eq = arg.indexOf('=');
+                host.type(arg.substring(0, eq), arg.substring(eq + 1));
+            } else if (verb.equals("back")) {
+                host.back();
+            } else {
+                throw new IllegalArgumentException("unknown step " + step);
+            }
+            host.show(verb);
         }
     }
 }
