@@ -1,6 +1,7 @@
 package com.qq.reader.module.bookstore.qnative.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -113,11 +114,22 @@ public class NativeBookStoreTwoLevelActivity extends ReaderBaseActivity implemen
     }
 
     /**
+     * function_type 0: open the screen that KEY_JUMP_PAGENAME names ("webpage": the web page of
+     * com.qq.reader.WebContent; any other: that native page) with the bundle as its extras;
      * function_type 4: reload the page shown.
      */
     @Override
     public void doFunction(Bundle bundle) {
-        if (bundle != null && bundle.getInt("function_type") == 4 && mFragment instanceof NativeCommonFragment) {
+        if (bundle == null) {
+            return;
+        }
+        int type = bundle.getInt("function_type");
+        if (type == 0 && bundle.getString("KEY_JUMP_PAGENAME") != null) {
+            Intent intent = new Intent().setClassName(this, "webpage".equals(bundle.getString("KEY_JUMP_PAGENAME"))
+                    ? "com.qq.reader.activity.WebBrowserForContents" : NativeBookStoreTwoLevelActivity.class.getName());
+            intent.putExtras(bundle);
+            startActivity(intent);
+        } else if (type == 4 && mFragment instanceof NativeCommonFragment) {
             ((NativeCommonFragment) mFragment).reLoadData();
         }
     }

@@ -44,6 +44,6 @@ public class TopicListPage extends RebindNativePage {
   }
 
   @Override
-  public void onPageSelected(NativePageBase currentPage, boolean isRoot) {
+  public void applyPage(NativePageBase currentPage, boolean isRoot) {
   }
 }
