@@ -28,7 +28,7 @@ import com.qq.reader.common.stat.newstat.StatSource;
 import com.qq.reader.common.stat.newstat.card.JumpStatInfo;
 import com.qq.reader.common.stat.newstat.card.StatEvent;
 import com.qq.reader.common.utils.DisplayUtils;
-import com.qq.reader.common.utils.NetworkUtils;
+import com.qq.reader.common.utils.networkUtil.NetworkUtil;
 import com.qq.reader.common.widget.SwipeRefreshLayout;
 import com.qq.reader.module.bookstore.qnative.NativePageFactory;
 import com.qq.reader.module.bookstore.qnative.NativePageLoader;
@@ -46,7 +46,7 @@ import com.qq.reader.module.feed.data.impl.FeedCardFactory;
 import com.qq.reader.module.feed.subtab.dynamic.DynamicRecommendPage;
 import com.qq.reader.module.feed.subtab.recommend.cache.FeedCacheDb;
 import com.qq.reader.module.feed.subtab.recommend.cache.RecommendCardList;
-import com.qq.reader.module.feed.subtab.recommend.bean.RecommendFlowItem;
+import com.qq.reader.module.feed.subtab.recommend.model.RecommendFlowItem;
 import com.qq.reader.module.feed.subtab.recommend.page.RecommendPage;
 import com.qq.reader.module.feed.widget.FeedRecommendListViewFooter;
 import com.qq.reader.module.feed.widget.FeedRecommendPopup;
@@ -766,7 +766,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements StatSou
     {
         // The request is skipped while offline unless a forced refresh is pending. In that case
         // only the spinner is stopped.
-        if(getActivity() != null && NetworkUtils.isNetworkUnavailable(getActivity()) && !mIsNeedForceRefresh && mPullDownView != null)
+        if(getActivity() != null && !NetworkUtil.isNetworkAvailable(getActivity()) && !mIsNeedForceRefresh && mPullDownView != null)
         {
             mPullDownView.setRefreshing(false);
         }
