@@ -25,8 +25,7 @@ import android.widget.TextView;
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig3;
-import com.qq.reader.appconfig.ProfileConfig;
-import com.qq.reader.common.config.AppConfig;
+import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.imageloader.ImageOptionsProvider;
 import com.qq.reader.common.login.LoginManager;
@@ -79,7 +78,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
             if ("BROADCAST_AVATAR_DECO_UPDATE".equals(intent.getAction())) {
                 // Logged-out users never see a decoration.
                 if (LoginManager.isLoggedIn()) {
-                    String url = ProfileConfig.AvatarDecoConfig.getDecoUrl(LoginManager.getLoginState().getUserId());
+                    String url = AppConfig.AvatarDecoConfig.getDecoUrl(LoginManager.getLoginState().getUserId());
                     if (!TextUtils.isEmpty(url)) {
                         avatarDecoView.setVisibility(View.VISIBLE);
                         ImageLoader.getInstance(UserInfoEditorActivity.this)
@@ -448,7 +447,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
 
         if ( LoginManager.isLoggedIn() )
         {
-            String url = ProfileConfig.AvatarDecoConfig.getDecoUrl(LoginManager.getLoginState().getUserId());
+            String url = AppConfig.AvatarDecoConfig.getDecoUrl(LoginManager.getLoginState().getUserId());
             if(!TextUtils.isEmpty(url)) {
                 avatarDecoView.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance(this).displayImage(url, avatarDecoView,

@@ -183,6 +183,36 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
             putBoolean(app(), "theme.advOpenedTipShown", true);
         }
 
+        public static int themeMode = 0;
+
+        public static void setThemeName(Context context, String name) {
+            putString(context, "theme.name", name);
+        }
+
+        public static void setThemePath(Context context, String path) {
+            putString(context, "theme.path", path);
+        }
+
+        public static float getTextScale(Context context) {
+            return prefs(context).getFloat("theme.textScale", 1f);
+        }
+
+        public static int getRemarkStyle(Context context) {
+            return getInt(context, "theme.remarkStyle", 0);
+        }
+
+        public static boolean isImmersiveEnabled(Context context) {
+            return getBoolean(context, "theme.immersive", true);
+        }
+
+        public static int getReadPageMode(Context context) {
+            return getInt(context, "theme.readPageMode", 0);
+        }
+
+        public static int getScreenOffMinutes(Context context) {
+            return getInt(context, "theme.screenOffMinutes", 5);
+        }
+
         public static void setRefreshFlag(Context context, int flag) {
             putInt(context, "theme.refreshFlag", flag);
         }
@@ -227,6 +257,25 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
 
         public static String getUa() {
             return com.qq.reader.appconfig.AppConfig3.getUserAgent(app());
+        }
+
+        public static int getLastVersionCode(Context context) {
+            return getInt(context, "versionCode", 0);
+        }
+
+        /**
+         * Stores the version now running as the last one seen.
+         */
+        public static void updateVersionCode(Context context) {
+            try {
+                putInt(context, "versionCode", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        public static void resetUpgradeFlags(Context context) {
+            AppConfigPrefs.setUpgradeFlag(context, false);
         }
 
         public static String getRankConfig(Context context) {
@@ -383,6 +432,22 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
 
         public static void clearBookshelfSkinConfig() {
             prefs(app()).edit().remove("prefs.bookshelfSkin").apply();
+        }
+
+        public static boolean isNavigationHidden(Context context) {
+            return getBoolean(context, "prefs.navigationHidden", false);
+        }
+
+        public static void setUpgradeFlag(Context context, boolean upgraded) {
+            putBoolean(context, "prefs.upgraded", upgraded);
+        }
+
+        public static String getPreloadBookIds(Context context) {
+            return getString(context, "prefs.preloadBookIds", "");
+        }
+
+        public static void setPreloadBookIds(Context context, String ids) {
+            putString(context, "prefs.preloadBookIds", ids);
         }
 
         public static void markGiftPackageViewed(Context context, boolean viewed) {
@@ -880,6 +945,33 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
             return getLong(app(), "adv.lastInsertTime", 0L);
         }
     }
+
+    public static class AppConfigCache {
+
+        public static void setLastUpdateTime(Context context, long time) {
+            putLong(context, "cache.lastUpdateTime", time);
+        }
+    }
+
+    public static class ReadTipConfig {
+
+        public static boolean isBorderTipShown() {
+            return getBoolean(app(), "readtip.borderShown", false);
+        }
+
+        public static void setBorderTipShown(boolean shown) {
+            putBoolean(app(), "readtip.borderShown", shown);
+        }
+    }
+
+    public static class CategoryConfig {
+
+        public static void setCategory(Context context, String category) {
+            putString(context, "category.current", category);
+        }
+    }
+
+    public static int screenOffTimeout = 2 * 60 * 1000;
 
     public static class TopicGuideConfig {
 

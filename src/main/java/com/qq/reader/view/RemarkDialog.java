@@ -27,8 +27,7 @@ import android.widget.TextView;
 
 import com.qq.reader.R;
 import com.qq.reader.activity.ReaderBaseActivity;
-import com.qq.reader.appconfig.Config;
-import com.qq.reader.common.config.AppConfig;
+import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.emotion.EmotionParser;
 import com.qq.reader.common.emotion.Emoticon;
 import com.qq.reader.common.emotion.EmoticonPanelListener;
@@ -141,7 +140,7 @@ public class RemarkDialog extends BaseDialog implements View.OnClickListener {
 
         // The red dot stays until the border panel has been opened once. That is persisted by the
         // border click.
-        if (Config.ReadTipConfig.isBorderTipShown()) {
+        if (AppConfig.ReadTipConfig.isBorderTipShown()) {
             redTipView.setVisibility(View.GONE);
         } else {
             redTipView.setVisibility(View.VISIBLE);
@@ -246,7 +245,7 @@ public class RemarkDialog extends BaseDialog implements View.OnClickListener {
 
         // Style 0 is the compact layout. It hides the quoted line and shrinks margins, padding and
         // heights.
-        if (Config.ThemeConfig.getRemarkStyle(context) == 0) {
+        if (AppConfig.ThemeConfig.getRemarkStyle(context) == 0) {
             lineTextView.setVisibility(View.GONE);
             ((LinearLayout.LayoutParams) editText.getLayoutParams()).topMargin = DisplayUtils.dip2px(6f);
 
@@ -275,7 +274,7 @@ public class RemarkDialog extends BaseDialog implements View.OnClickListener {
      * run after initViews, and it resets the lock to public.
      */
     private void applyNightMode() {
-        if (Config.ThemeConfig.nightMode && getActivity() != null) {
+        if (AppConfig.ThemeConfig.nightMode && getActivity() != null) {
             container.setBackgroundColor(getActivity().getResources().getColor(R.color.night_mode_background));
             titleLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.black));
             lineTextView.setBackgroundColor(getActivity().getResources().getColor(R.color.section_comment_line_night));
@@ -429,7 +428,7 @@ public class RemarkDialog extends BaseDialog implements View.OnClickListener {
             if (null != window) {
                 WindowManager.LayoutParams params = window.getAttributes();
                 params.height = height;
-                if (ScreenModeUtils.checkDeviceHasNavigationBar(getActivity()) && !Config.ScreenConfig.isNavigationBarHidden(getActivity())) {
+                if (ScreenModeUtils.checkDeviceHasNavigationBar(getActivity()) && !AppConfig.AppConfigPrefs.isNavigationHidden(getActivity())) {
                     params.height -= AppConfig.lastTab;
                 }
             }
@@ -478,7 +477,7 @@ public class RemarkDialog extends BaseDialog implements View.OnClickListener {
                 View view = getActivity().getWindow().getDecorView();
                 view.getWindowVisibleDisplayFrame(r);
                 int height = view.getRootView().getHeight();
-                if (ScreenModeUtils.checkDeviceHasNavigationBar(getActivity()) && !Config.ScreenConfig.isNavigationBarHidden(getActivity())) {
+                if (ScreenModeUtils.checkDeviceHasNavigationBar(getActivity()) && !AppConfig.AppConfigPrefs.isNavigationHidden(getActivity())) {
                     height = height - r.bottom - AppConfig.lastTab;
                 } else {
                     height = height - r.bottom;
@@ -655,7 +654,7 @@ public class RemarkDialog extends BaseDialog implements View.OnClickListener {
                     // Opening the panel once dismisses the red dot for good.
                     if (redTipView != null && redTipView.getVisibility() == View.VISIBLE) {
                         redTipView.setVisibility(View.GONE);
-                        Config.ReadTipConfig.setBorderTipShown(true);
+                        AppConfig.ReadTipConfig.setBorderTipShown(true);
                     }
                 }
                 recordEvent("event_B474");

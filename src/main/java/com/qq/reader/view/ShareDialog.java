@@ -15,8 +15,7 @@ import android.widget.TextView;
 import com.qq.greader.wxapi.WXApiManager;
 import com.qq.reader.R;
 import com.qq.reader.activity.ReaderBaseActivity;
-import com.qq.reader.appconfig.ReaderConfig;
-import com.qq.reader.common.config.AppConfig;
+import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
@@ -139,7 +138,7 @@ public class ShareDialog extends BaseDialog
 
     private void applyScreenPadding()
     {
-        int theme = ((ReaderConfig.ThemeConfig) null).getThemeMode(activity.getApplicationContext());
+        int theme = ((AppConfig.ThemeConfig) null).getThemeMode(activity.getApplicationContext());
         int[] ms = ScreenModeUtils.getMargins(activity);
         // Padding is applied only in theme mode 0 and only when margins are returned. The first
         // and third entries become the left and right padding.

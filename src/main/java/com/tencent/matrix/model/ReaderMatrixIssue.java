@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig;
-import com.qq.reader.appconfig.AppVersionHelper;
+import com.qq.reader.appconfig.AppConfig3;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.utils.DensityUtils;
 import com.torratro.util.NetUtil;
@@ -74,7 +74,7 @@ public class ReaderMatrixIssue {
         qimei = AppConfig.DeviceInfo.getQimei(context);
         c_version = "qqreadervip_1.0.3.0888_android";
         channel = DensityUtils.getChannel(context);
-        mversion = AppVersionHelper.getVersionName(context);
+        mversion = AppConfig3.getVersionName(context);
 
         imei = AppConfig.DeviceInfo.getImei(context, false);
         mac = AppConfig.DeviceInfo.getMac(context, false);

@@ -4,14 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.qq.reader.appconfig.AppConfigPrefs;
-import com.qq.reader.common.config.AppConfig;
+import com.qq.reader.appconfig.AppConfig;
 
 public class AppCategoryGotoAllReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppConfigPrefs.CategoryConfig.setCategory(context.getApplicationContext(), "全部");
+        AppConfig.CategoryConfig.setCategory(context.getApplicationContext(), "全部");
         Intent intent1 = new Intent(AppConfig.categoryGotoAllAction);
         context.sendBroadcast(intent1);
     }

@@ -24,8 +24,7 @@ import android.widget.TextView;
 
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
-import com.qq.reader.appconfig.AppSettings;
-import com.qq.reader.common.config.AppConfig;
+import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.common.utils.cutout.compat.CutoutInfo;
 import com.qq.reader.common.utils.cutout.compat.WindowInsetsWrapper;
@@ -373,7 +372,7 @@ public class ScreenModeUtils {
             showStatusBar(activity);
             return;
         }
-        if (!AppSettings.ThemeConfig.isImmersiveEnabled(ReaderApplication.getApplicationImp())) {
+        if (!AppConfig.ThemeConfig.isImmersiveEnabled(ReaderApplication.getApplicationImp())) {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -409,8 +408,8 @@ public class ScreenModeUtils {
     }
 
     public static void refreshScreenDisplay(Context context, Window window) {
-        setScreenDisplay(context, window, !AppSettings.ThemeConfig.isImmersiveEnabled(context),
-                         AppSettings.AppConfigPrefs.isNavigationHidden(context));
+        setScreenDisplay(context, window, !AppConfig.ThemeConfig.isImmersiveEnabled(context),
+                         AppConfig.AppConfigPrefs.isNavigationHidden(context));
     }
 
     /**
@@ -443,7 +442,7 @@ public class ScreenModeUtils {
 
         systemUiFlag = systemUiFlag | SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
-        if (AppSettings.ThemeConfig.isImmersiveEnabled(context)) {
+        if (AppConfig.ThemeConfig.isImmersiveEnabled(context)) {
             systemUiFlag = systemUiFlag | SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         } else {
             systemUiFlag = systemUiFlag & ~SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
@@ -496,7 +495,7 @@ public class ScreenModeUtils {
 
         // navigationHide == true keeps the navigation bar visible. With immersive mode off, it is
         // forced to true, so the bar is always shown.
-        if (!AppSettings.ThemeConfig.isImmersiveEnabled(context)) {
+        if (!AppConfig.ThemeConfig.isImmersiveEnabled(context)) {
             navigationHide = true;
         }
 
@@ -510,7 +509,7 @@ public class ScreenModeUtils {
 
         // LAYOUT_HIDE_NAVIGATION is set only when isNavigationHidden is false and immersive mode
         // is on. In every other case it is cleared.
-        if (!AppSettings.AppConfigPrefs.isNavigationHidden(context) && AppSettings.ThemeConfig.isImmersiveEnabled(context)) {
+        if (!AppConfig.AppConfigPrefs.isNavigationHidden(context) && AppConfig.ThemeConfig.isImmersiveEnabled(context)) {
             systemUiFlag = systemUiFlag | SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
         } else {
             systemUiFlag = systemUiFlag & ~SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
@@ -959,7 +958,7 @@ public class ScreenModeUtils {
             // Other modes do the reverse. Each branch resets the other axis to 0 so switching
             // modes leaves no stale offset. readPageParent must sit in a RelativeLayout because of
             // the cast.
-            if (AppSettings.ThemeConfig.getReadPageMode(context.getApplicationContext()) == 0) {
+            if (AppConfig.ThemeConfig.getReadPageMode(context.getApplicationContext()) == 0) {
                 ReadPageMargins.setLeft(margins[0]);
                 ReadPageMargins.setRight(margins[2]);
                 HeaderPageDrawer.setPaddingTop(margins[0]);
@@ -1051,7 +1050,7 @@ public class ScreenModeUtils {
             // This applies only on Samsung devices with a cutout.
             if (isBezelLessWithDeviceBrand(context) == DEVICE_BRAND_SAMSUNG_BEZEL_LESS) {
                 int defHeight = context.getResources().getDimensionPixelSize(R.dimen.readpage_topbar_height);
-                int readMode = AppSettings.ThemeConfig.getReadPageMode(context);
+                int readMode = AppConfig.ThemeConfig.getReadPageMode(context);
                 int systemUiFlag = window.getDecorView().getSystemUiVisibility();
                 // Read mode 1 keeps the dialog below the status bar at its base height. Any other
                 // mode re-applies the current flags unchanged.

@@ -12,8 +12,7 @@ import com.bumptech.glide.load.resource.bitmap.Downsampler;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.WebBrowserForContents;
 import com.qq.reader.appconfig.AppConfig3;
-import com.qq.reader.appconfig.AppPreferences;
-import com.qq.reader.common.config.AppConfig;
+import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.drm.DrmManager;
 import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.readengine.ReadEngine;
@@ -49,8 +48,8 @@ public class ReaderEngineInitializer {
                 // A non-default theme whose directory is missing writes the current theme name and
                 // path back to preferences. The missing or null root is still returned.
                 if (!ThemeState.currentTheme.equals(ThemeState.defaultTheme) && (null == mResourceRoot || !mResourceRoot.exists())) {
-                    AppPreferences.ThemeConfig.setThemeName(mContext, ThemeState.currentTheme);
-                    AppPreferences.ThemeConfig.setThemePath(mContext, ThemeState.currentThemePath);
+                    AppConfig.ThemeConfig.setThemeName(mContext, ThemeState.currentTheme);
+                    AppConfig.ThemeConfig.setThemePath(mContext, ThemeState.currentThemePath);
                 }
                 return mResourceRoot;
             }
@@ -62,7 +61,7 @@ public class ReaderEngineInitializer {
 
             @Override
             public float getTextScale() {
-                return AppPreferences.ThemeConfig.getTextScale(ReaderApplication.getApplicationImp());
+                return AppConfig.ThemeConfig.getTextScale(ReaderApplication.getApplicationImp());
             }
 
             @Override
@@ -72,7 +71,7 @@ public class ReaderEngineInitializer {
 
             @Override
             public int getThemeMode() {
-                return AppPreferences.ThemeConfig.themeMode;
+                return AppConfig.ThemeConfig.themeMode;
             }
         });
 

@@ -21,8 +21,7 @@ import android.widget.TextView;
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.ReaderBaseActivity;
-import com.qq.reader.appconfig.ReaderConfig;
-import com.qq.reader.common.config.AppConfig;
+import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.imageloader.ImageOptions;
 import com.qq.reader.common.login.LoginBlacklistChecker;
@@ -358,7 +357,7 @@ public class VoteChooseTabActivity
         return false;
       }
     });
-    if (ReaderConfig.NightMode.isNight) {
+    if (AppConfig.ThemeConfig.nightMode) {
       nightBackground.setVisibility(0);
     } else {
       nightBackground.setVisibility(8);

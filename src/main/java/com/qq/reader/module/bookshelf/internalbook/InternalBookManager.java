@@ -3,7 +3,7 @@ package com.qq.reader.module.bookshelf.internalbook;
 import android.text.TextUtils;
 
 import com.qq.reader.ReaderApplication;
-import com.qq.reader.appconfig.ReaderConfig.AppConfigPrefs;
+import com.qq.reader.appconfig.AppConfig.AppConfigPrefs;
 import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.framework.mark.Mark;

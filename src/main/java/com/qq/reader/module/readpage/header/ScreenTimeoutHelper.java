@@ -7,8 +7,8 @@ import android.os.Message;
 import android.provider.Settings;
 
 import com.qq.reader.ReaderApplication;
-import com.qq.reader.appconfig.ReaderConfig.ThemeConfig;
-import com.qq.reader.common.config.AppConfig;
+import com.qq.reader.appconfig.AppConfig.ThemeConfig;
+import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.utils.DisplayUtils;
 
 /**

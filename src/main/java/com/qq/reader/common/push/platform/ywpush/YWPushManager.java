@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig;
-import com.qq.reader.appconfig.DebugConfig;
+import com.qq.reader.appconfig.AppConfig2;
 import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.common.push.PushInfoHolder;
 import com.qq.reader.common.push.PushManager;
@@ -54,7 +54,7 @@ public class YWPushManager implements PlatformLifecycle, RegisterCallback {
     @Override
     public void init() {
         // 初始化日志等信息
-        if (DebugConfig.isDebug){
+        if (AppConfig2.isDebug){
             YWPushSDK.setDebugMode(true, true);
         }
         // 需要时注销旧的小米推送

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.ReaderBaseActivity;
-import com.qq.reader.appconfig.AppEnvironment;
+import com.qq.reader.appconfig.AppConfig2;
 import com.qq.reader.common.login.LoginCallback2;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.monitor.RDM;
@@ -148,7 +148,7 @@ public class FansActionHandler {
             }
         } else if ("bestContentReward".equals(dataType)) {
             // The reward target id differs between the test and release environments.
-            JumpUtil.openReward(listener.getFromActivity(), AppEnvironment.isTest?1136:1320);
+            JumpUtil.openReward(listener.getFromActivity(), AppConfig2.isTestEnvironment?1136:1320);
             RDM.stat("event_Z238",null, ReaderApplication.getApplicationImp());
         }else if("obtainBookMedal".equals(dataType)){
             //获取勋章

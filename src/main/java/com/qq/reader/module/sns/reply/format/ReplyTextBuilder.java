@@ -17,8 +17,7 @@ import android.widget.TextView;
 
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
-import com.qq.reader.appconfig.ReaderConfig;
-import com.qq.reader.common.config.AppConfig;
+import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.emotion.EmotionParser;
 import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.common.utils.JumpUtil;
@@ -328,7 +327,7 @@ public class ReplyTextBuilder {
         SpannableString sp = new SpannableString("1  ");
         // The theme is read once, when the badge is built. Text built earlier keeps its icon after
         // a theme switch.
-        boolean nightMode = ReaderConfig.ThemeConfig.nightMode;
+        boolean nightMode = AppConfig.ThemeConfig.nightMode;
         if (nightMode) {
             sp.setSpan(new CenteredImageSpan(ReaderApplication.getApplicationImp(),
                             R.drawable.win_hot_note_icon_night), 0, 1,

@@ -12,7 +12,6 @@ import com.qq.reader.activity.ProfileAccountActivity;
 import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.activity.WebBrowserForContents;
 import com.qq.reader.appconfig.AppConfig;
-import com.qq.reader.appconfig.ConfigStore;
 import com.qq.reader.common.login.LoginNextTask;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.login.account.LoginUser;
@@ -422,7 +421,7 @@ public class AccountCard extends BaseCard
 
     private void toGiftPackage()
     {
-        ConfigStore.AppConfigPrefs.markGiftPackageViewed(
+        AppConfig.AppConfigPrefs.markGiftPackageViewed(
                 ReaderApplication.getApplicationImp(), false);
         Intent intent = new Intent();
         intent.setClass(getEvnetListener().getFromActivity(), WebBrowserForContents.class);
