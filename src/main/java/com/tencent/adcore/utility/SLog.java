@@ -55,6 +55,10 @@ public class SLog {
         Log.e(tag, String.valueOf(msg));
     }
 
+    public static void e(String tag, Throwable t) {
+        Log.e(tag, String.valueOf(t), t);
+    }
+
     public static void e(String tag, String msg, Throwable t) {
         Log.e(tag, String.valueOf(msg), t);
     }

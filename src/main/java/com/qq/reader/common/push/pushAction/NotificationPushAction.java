@@ -112,7 +112,7 @@ public class NotificationPushAction extends BasePushAction {
             intent.setClass(getContext(), TypeContext.class);
             intent.setFlags(335544320);
             intent.setData(Uri.parse(qurl));
-            String messageId = this.pushMessageId;
+            com.ixlefen.push.message.YWPushMessage messageId = this.pushMessageId;
             // Pass-through messages get a show report and carry their message id inside the click
             // intent.
             if (messageId != null) {
