@@ -82,12 +82,12 @@ public class DLPluginManager {
                     error = t;
                     code = ERROR_LOAD;
                 }
-                notify(listener, packageName, pluginPackage, code, error);
+                notifyResult(listener, packageName, pluginPackage, code, error);
             }
         });
     }
 
-    private void notify(final OnApkLoadListener listener, final String packageName, final DLPluginPackage pluginPackage,
+    private void notifyResult(final OnApkLoadListener listener, final String packageName, final DLPluginPackage pluginPackage,
                         final int code, final Throwable error) {
         if (listener == null) {
             return;
