@@ -2,10 +2,14 @@ package com.qq.reader;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.TimingLogger;
+
+import com.ixlefen.ywlogin.HostType;
+import com.ixlefen.ywlogin.YWLogin;
 
 /**
  * The application. Its instance is set in attachBaseContext, before any class whose static
@@ -53,6 +57,7 @@ public class ReaderApplication extends Application {
     public void onCreate() {
         super.onCreate();
         timeLog.addSplit("ReaderApplication onCreate");
+        YWLogin.init(this, new ContentValues(), HostType.RELEASE);
         SharedPreferences prefs = getSharedPreferences(START_PREFS, MODE_PRIVATE);
         isFirstInstall = !prefs.getBoolean(KEY_STARTED_BEFORE, false);
         if (isFirstInstall) {

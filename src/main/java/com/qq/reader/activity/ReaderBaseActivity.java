@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.qq.reader.common.login.LoginCallback2;
+import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.login.LoginListener;
 import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.common.utils.NightModeUtil;
@@ -89,6 +90,13 @@ public class ReaderBaseActivity extends FragmentActivity implements ProgressList
      */
     public void setLoginListener(LoginListener listener) {
         mLoginListener = listener;
+    }
+
+    /**
+     * Opens the login screen; the next task and the login listener hear how it ended.
+     */
+    public void startLogin() {
+        LoginManager.startLoginActivity(this, -1);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.qq.reader.activity.MainActivity;
+import com.qq.reader.activity.NewLoginActivity;
 import com.qq.reader.appconfig.AppConfig3;
 import com.qq.reader.common.qurl.JumpActivityParameter;
 
@@ -75,6 +76,19 @@ public class JumpUtil {
      */
     public static void goHelpCenterDetail(Activity activity, int qid) {
         openWebPage(activity, "helpDetail.html?id=" + qid, null);
+    }
+
+    // ------------------------------------------------------------ login
+
+    /**
+     * The login screen; its result comes back under request code 4098 unless the parameter asks
+     * for another.
+     */
+    public static void goToLogin(Activity activity, JumpActivityParameter parameter) {
+        if (parameter == null) {
+            parameter = new JumpActivityParameter().setRequestCode(4098);
+        }
+        startActivity(activity, NewLoginActivity.class, null, parameter);
     }
 
     // ------------------------------------------------------------ home
