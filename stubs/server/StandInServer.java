@@ -101,6 +101,7 @@ public class StandInServer {
             if (appPort != sShared.getPort()) {
                 sShared.stop();
                 sShared = new StandInServer().start(appPort);
+                sShared.pointAppHere();
             }
         }
         return sShared;
