@@ -140,6 +140,7 @@ public abstract class Family implements HttpHandler {
 
     private Request read(HttpExchange exchange) throws IOException {
         Request request = new Request();
+        store.countRequest(exchange.getRequestURI().toString());
         request.method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         String prefix = exchange.getHttpContext().getPath();

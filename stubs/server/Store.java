@@ -60,6 +60,22 @@ public class Store {
     /** the sms code last sent to each phone number */
     public final Map<String, String> phoneCodes = new LinkedHashMap<String, String>();
     private long nextId = 5000;
+    private final Map<String, Integer> requestCounts = new LinkedHashMap<String, Integer>();
+
+    /**
+     * Counts a request to a path; returns how many there have been.
+     */
+    public synchronized int countRequest(String path) {
+        Integer n = requestCounts.get(path);
+        n = n == null ? 1 : n + 1;
+        requestCounts.put(path, n);
+        return n;
+    }
+
+    public synchronized int requestCount(String path) {
+        Integer n = requestCounts.get(path);
+        return n == null ? 0 : n;
+    }
 
     public Store() {
         addBook(1001, "The Lighthouse Keeper", "Ada Moor", "A keeper counts ships and storms on a lonely coast.", "novel", true,

@@ -104,6 +104,16 @@ public class ProtocolTaskTest {
         TaskScheduler.getInstance().addTask(new QueryBookIntroTask(missing, "999"));
         assertEquals(404, ((HttpResponseException) missing.await().error).getStateCode());
 
+        assertEquals("setFailedType(1, 2) tries a failed request twice more", 3,
+                server.getStore().requestCount("/book/intro?bid=999&cid=0&uuid=0&ctime=0"));
+
+        Result once = new Result();
+        QueryBookIntroTask noRetry = new QueryBookIntroTask(once, "998");
+        noRetry.setFailedType(0);
+        TaskScheduler.getInstance().addTask(noRetry);
+        once.await();
+        assertEquals(1, server.getStore().requestCount("/book/intro?bid=998&cid=0&uuid=0&ctime=0"));
+
         StandInServer down = new StandInServer().start();
         String downUrl = down.baseUrl() + "book/intro?bid=1001";
         down.stop();
