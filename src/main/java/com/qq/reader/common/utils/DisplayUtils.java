@@ -8,6 +8,8 @@ import android.content.pm.PackageInfo;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -17,6 +19,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.util.DisplayMetrics;
@@ -25,11 +28,16 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import com.qq.reader.ReaderApplication;
+import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.appconfig.AppConfig3;
 import com.qq.reader.common.config.AppConfig;
 import com.qq.reader.common.font.TypefaceCache;
+import com.qq.reader.common.login.LoginCallback2;
+import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.common.utils.networkUtil.NetworkUtil;
 
@@ -44,8 +52,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -655,5 +665,478 @@ public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils 
                 StreamUtil.close(in);
             }
         }
+    }
+    public static String formatWordCount(long bid, boolean audio, int width) {
+        return getCoverUrl(bid, audio, width);
+    }
+
+    public static String formatSizeRange(long bid, int width, int height) {
+        return getCoverUrl(bid, width, height);
+    }
+
+    public static String formatChapterRange(long bid, int width, int height) {
+        return getCoverUrl(bid, width, height);
+    }
+
+    public static String formatCount(long count) {
+        return CountFormatter.format(count);
+    }
+
+    public static String formatTime(long millis) {
+        return TimeUtils.formatTime(millis);
+    }
+
+    public static int dimenToPx(float dp) {
+        return dpToPx(dp);
+    }
+
+    public static int toPixelSize(float dp) {
+        return dpToPx(dp);
+    }
+
+    public static long toMillis(long seconds) {
+        return seconds * 1000L;
+    }
+
+    public static String toStatString(int value) {
+        return String.valueOf(value);
+    }
+
+    public static String toPlainString(CharSequence text) {
+        return text == null ? "" : text.toString();
+    }
+
+    public static String normalizeText(String text) {
+        return StringUtils.normalize(text);
+    }
+
+    public static String sanitize(String text) {
+        return StringUtils.normalize(text);
+    }
+
+    /**
+     * 排序用的键：不分大小写
+     */
+    public static String toSortKey(StringBuffer name) {
+        return name.toString().toLowerCase(Locale.CHINA);
+    }
+
+    public static List<Integer> parseIntList(String ids) {
+        return splitIds(ids);
+    }
+
+    /**
+     * 书签摘要：空白合成一个空格；summary 为 true 时只留前 100 个字
+     */
+    public static String formatDescription(String text, boolean summary) {
+        if (text == null) {
+            return "";
+        }
+        String result = text.replaceAll("\\s+", " ").trim();
+        if (summary && result.length() > 100) {
+            result = result.substring(0, 100);
+        }
+        return result;
+    }
+
+    public static Typeface loadTypeface(String fontId) {
+        return getTypeface(fontId);
+    }
+
+    public static Typeface loadTextTypeface(String fontId) {
+        return getTypeface(fontId);
+    }
+
+    public static Typeface createTypeface(String fontId, boolean bold) {
+        return getTypeface(fontId, bold);
+    }
+
+    public static Typeface getCustomTypeface(String fontId, boolean bold) {
+        return getTypeface(fontId, bold);
+    }
+
+    public static boolean copyFileWithResult(File from, File to) {
+        return copyFile(from, to);
+    }
+
+    public static String getBookDir() {
+        return AppConfig.bookDir;
+    }
+
+    public static String getLocalImageUrl(String path) {
+        return "file://" + path;
+    }
+
+    /**
+     * 与今天相差的天数：今天为 0，以后为正，以前为负
+     */
+    public static int compareDayWithToday(long millis) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(millis);
+        Calendar today = Calendar.getInstance();
+        return (int) ((startOfDay(day) - startOfDay(today)) / (24 * 60 * 60 * 1000L));
+    }
+
+    private static long startOfDay(Calendar calendar) {
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    /**
+     * "2016-12-01 10:00:00" 或 "2016-12-01" 转成毫秒，认不出时为 0
+     */
+    public static long dateStringToMillis(String date) {
+        String[] patterns = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"};
+        for (String pattern : patterns) {
+            try {
+                return new SimpleDateFormat(pattern, Locale.CHINA).parse(date).getTime();
+            } catch (Exception ignored) {
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * “换一批”：从 total 条里随机选 count 条，尽量避开上一批
+     */
+    public static int[] generateRandomIndex(int[] last, int total, int count) {
+        if (total <= 0 || count <= 0) {
+            return null;
+        }
+        count = Math.min(count, total);
+        List<Integer> fresh = new ArrayList<Integer>();
+        List<Integer> shown = new ArrayList<Integer>();
+        for (int i = 0; i < total; i++) {
+            boolean wasShown = false;
+            if (last != null) {
+                for (int index : last) {
+                    if (index == i) {
+                        wasShown = true;
+                        break;
+                    }
+                }
+            }
+            (wasShown ? shown : fresh).add(i);
+        }
+        java.util.Collections.shuffle(fresh);
+        java.util.Collections.shuffle(shown);
+        fresh.addAll(shown);
+        int[] result = new int[count];
+        for (int i = 0; i < count; i++) {
+            result[i] = fresh.get(i);
+        }
+        return result;
+    }
+
+    public static int[] getRefreshIndexes(int[] last, int total, int count) {
+        return generateRandomIndex(last, total, count);
+    }
+
+    /**
+     * 要登录才能做的事：已登录时马上做，否则先登录，登录成功后再做
+     */
+    public static void runAfterCheck(Activity activity, final Runnable task) {
+        if (LoginManager.isLoggedIn()) {
+            task.run();
+        } else if (activity instanceof ReaderBaseActivity) {
+            ReaderBaseActivity readerActivity = (ReaderBaseActivity) activity;
+            readerActivity.setLoginNextTask(new LoginCallback2() {
+                @Override
+                public void onLoginResult(int result) {
+                    if (result == 1) {
+                        task.run();
+                    }
+                }
+            });
+            LoginManager.startLoginActivity(activity, -1);
+        }
+    }
+
+    /**
+     * 不在主线程时已经是后台，直接做即可
+     */
+    public static boolean shouldRunAsync() {
+        return isMainThread();
+    }
+
+    public static void reportError(RuntimeException error, String event) {
+        Logger.e(TAG, event + ": " + error.getMessage());
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("msg", String.valueOf(error.getMessage()));
+        RDM.stat(event, params, ReaderApplication.getApplicationImp());
+    }
+
+    public static Bitmap getBitmap(Context context, int resId) {
+        return BitmapFactory.decodeResource(context.getResources(), resId);
+    }
+
+    public static Bitmap decodeBitmap(Context context, int resId) {
+        return getBitmap(context, resId);
+    }
+
+    /**
+     * 按目标尺寸抽样解码图片文件，省内存
+     */
+    public static Bitmap decodeSampled(String path, int width, int height, boolean rgb565) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sample = 1;
+        while (width > 0 && height > 0 && options.outWidth / (sample * 2) >= width
+                && options.outHeight / (sample * 2) >= height) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        if (rgb565) {
+            options.inPreferredConfig = Bitmap.Config.RGB_565;
+        }
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    /**
+     * 模糊：radius 为负时用默认半径
+     */
+    public static Bitmap blurBitmap(Bitmap bitmap, int radius) {
+        return gaussBlur(bitmap, radius, false);
+    }
+
+    /**
+     * 近似高斯模糊（先缩小再做三遍盒式模糊）
+     *
+     * @param recycle 模糊后回收原图
+     */
+    public static Bitmap gaussBlur(Bitmap bitmap, int radius, boolean recycle) {
+        if (bitmap == null) {
+            return null;
+        }
+        if (radius < 0) {
+            radius = 8;
+        }
+        int width = Math.max(1, bitmap.getWidth() / 4);
+        int height = Math.max(1, bitmap.getHeight() / 4);
+        Bitmap small = Bitmap.createScaledBitmap(bitmap, width, height, true);
+        int[] pixels = new int[width * height];
+        small.getPixels(pixels, 0, width, 0, 0, width, height);
+        for (int pass = 0; pass < 3; pass++) {
+            boxBlur(pixels, width, height, Math.max(1, radius / 4), true);
+            boxBlur(pixels, width, height, Math.max(1, radius / 4), false);
+        }
+        Bitmap result = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        if (small != bitmap) {
+            small.recycle();
+        }
+        if (recycle) {
+            bitmap.recycle();
+        }
+        return result;
+    }
+
+    private static void boxBlur(int[] pixels, int width, int height, int r, boolean horizontal) {
+        int lines = horizontal ? height : width;
+        int length = horizontal ? width : height;
+        int[] out = new int[length];
+        for (int line = 0; line < lines; line++) {
+            for (int i = 0; i < length; i++) {
+                int a = 0, red = 0, g = 0, b = 0, n = 0;
+                for (int k = Math.max(0, i - r); k <= Math.min(length - 1, i + r); k++) {
+                    int p = pixels[horizontal ? line * width + k : k * width + line];
+                    a += p >>> 24;
+                    red += (p >> 16) & 0xFF;
+                    g += (p >> 8) & 0xFF;
+                    b += p & 0xFF;
+                    n++;
+                }
+                out[i] = ((a / n) << 24) | ((red / n) << 16) | ((g / n) << 8) | (b / n);
+            }
+            for (int i = 0; i < length; i++) {
+                pixels[horizontal ? line * width + i : i * width + line] = out[i];
+            }
+        }
+    }
+
+    /**
+     * dir 里还没有的文件名：重名时在扩展名前加 (1)、(2) ...
+     */
+    public static String getUniqueFileName(String dir, String name) {
+        if (!new File(dir, name).exists()) {
+            return name;
+        }
+        int dot = name.lastIndexOf('.');
+        String base = dot < 0 ? name : name.substring(0, dot);
+        String ext = dot < 0 ? "" : name.substring(dot);
+        for (int i = 1; ; i++) {
+            String candidate = base + "(" + i + ")" + ext;
+            if (!new File(dir, candidate).exists()) {
+                return candidate;
+            }
+        }
+    }
+
+    /**
+     * 把 zip 解到目录里
+     */
+    public static boolean unzip(String zipPath, String dir) {
+        java.util.zip.ZipInputStream in = null;
+        try {
+            in = new java.util.zip.ZipInputStream(new FileInputStream(zipPath));
+            java.util.zip.ZipEntry entry;
+            File root = new File(dir).getCanonicalFile();
+            while ((entry = in.getNextEntry()) != null) {
+                File target = new File(root, entry.getName()).getCanonicalFile();
+                if (!target.getPath().startsWith(root.getPath())) {
+                    continue;
+                }
+                if (entry.isDirectory()) {
+                    target.mkdirs();
+                    continue;
+                }
+                target.getParentFile().mkdirs();
+                OutputStream out = new FileOutputStream(target);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    out.close();
+                }
+            }
+            return true;
+        } catch (IOException e) {
+            Logger.w(TAG, "unzip " + zipPath + ": " + e);
+            return false;
+        } finally {
+            StreamUtil.close(in);
+        }
+    }
+
+    public static String getDeviceId() {
+        return Settings.Secure.getString(ReaderApplication.getApplicationImp().getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+    }
+
+    public static String getSystemProperty(String key) {
+        try {
+            Class<?> clazz = Class.forName("android.os.SystemProperties");
+            return (String) clazz.getMethod("get", String.class).invoke(null, key);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static String getSecondaryStoragePath() {
+        return System.getenv("SECONDARY_STORAGE");
+    }
+
+    public static boolean hasSecondaryStorage() {
+        String path = getSecondaryStoragePath();
+        return path != null && path.length() > 0;
+    }
+
+    public static boolean isSecondaryStorageMounted() {
+        String path = getSecondaryStoragePath();
+        return path != null && new File(path).canRead();
+    }
+
+    /**
+     * 倒计时：从 from 到 to 还剩 {天, 小时, 分钟, 秒, 毫秒}
+     */
+    public static class timeHelper {
+
+        public static int[] calcDiff(long from, long to) {
+            long diff = Math.max(0, to - from);
+            return new int[]{(int) (diff / 86400000L), (int) (diff / 3600000L % 24), (int) (diff / 60000L % 60),
+                    (int) (diff / 1000L % 60), (int) (diff % 1000L)};
+        }
+    }
+
+    /**
+     * 封面角标：按角标类型写字、配底色，类型 0 时不显示
+     */
+    public static class TagDrawer {
+
+        public static void apply(TextView view, int type) {
+            if (view == null) {
+                return;
+            }
+            String text = tagText(type);
+            if (text == null) {
+                view.setVisibility(View.GONE);
+                return;
+            }
+            view.setVisibility(View.VISIBLE);
+            view.setText(text);
+            GradientDrawable background = new GradientDrawable();
+            background.setCornerRadius(dpToPx(2));
+            background.setColor(tagColor(type));
+            view.setBackground(background);
+        }
+
+        private static String tagText(int type) {
+            switch (type) {
+                case 10:
+                    return "完本免费";
+                case 11:
+                    return "限时折扣";
+                case 12:
+                    return "限免";
+                case 13:
+                    return "完本";
+                case 14:
+                    return "包月";
+                case 16:
+                    return "独家";
+                default:
+                    return null;
+            }
+        }
+
+        private static int tagColor(int type) {
+            switch (type) {
+                case 11:
+                case 12:
+                    return 0xFFF2544A;
+                case 14:
+                    return 0xFFE6A532;
+                default:
+                    return 0xFF3D8BF2;
+            }
+        }
+    }
+
+    /**
+     * 漫画角标号换成角标类型：1 限免、2 独家、3 完本、4 包月、5 折扣，其余不显示
+     */
+    public static int toTagType(int cornerMark) {
+        switch (cornerMark) {
+            case 1:
+                return 12;
+            case 2:
+                return 16;
+            case 3:
+                return 13;
+            case 4:
+                return 14;
+            case 5:
+                return 11;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * 角标文字换色，边框同色
+     */
+    public static void applyTagColor(TextView view, int color) {
+        view.setTextColor(color);
+        GradientDrawable background = new GradientDrawable();
+        background.setCornerRadius(dpToPx(2));
+        background.setStroke(Math.max(1, dpToPx(0.5f)), color);
+        view.setBackground(background);
     }
 }

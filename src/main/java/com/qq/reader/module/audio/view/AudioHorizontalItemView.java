@@ -84,7 +84,7 @@ public class AudioHorizontalItemView extends HookLinearLayout implements ViewDat
      */
     public void setBookInfo(AudioBookItem books, int position) {
         setViewData(books);
-        DisplayUtils.TagDrawer.applyTag(bookTag, FeedStatusFlags.getStatusTextId(books.getStatusFlags(), position));
+        DisplayUtils.TagDrawer.apply(bookTag, FeedStatusFlags.getStatusTextId(books.getStatusFlags(), position));
     }
 
     public void setViewData(AudioBookItem book) {

@@ -128,7 +128,7 @@ public class AudioVerticalItemView extends HookRelativeLayout implements ViewDat
             price.setVisibility(View.GONE);
             discount.setVisibility(View.GONE);
         } else {
-            DisplayUtils.TagDrawer.applyTag(bookTag, FeedStatusFlags.getStatusTextId(item.getStatusFlags(), currentState));
+            DisplayUtils.TagDrawer.apply(bookTag, FeedStatusFlags.getStatusTextId(item.getStatusFlags(), currentState));
             setViewData(item);
         }
     }

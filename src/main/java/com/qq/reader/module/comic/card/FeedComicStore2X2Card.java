@@ -74,7 +74,7 @@ public class FeedComicStore2X2Card extends FeedComicTabBaseCard<ComicBook> {
             } else {
                 listCard.coverUrl = comicBook.getCoverUrl(this.coverLength, this.coverLength);
             }
-            listCard.cornerText = DisplayUtils.formatCornerMark(comicBook.getCornerMark());
+            listCard.cornerText = DisplayUtils.toTagType(comicBook.getCornerMark());
             listCard.textItem = textItem;
             listCard.level = 1;
             this.horSlotBookModelList.add(listCard);

@@ -70,7 +70,7 @@ public class FeedComicStore2X3Card extends FeedComicTabBaseCard<ComicBook> {
             // The URL is always built from the computed width and height; an explicit cover field
             // is not consulted here.
             listCard.coverUrl = comicBook.getCoverUrl(this.coverWidth, this.coverHeight);
-            listCard.cornerText = DisplayUtils.formatCornerMark(comicBook.getCornerMark());
+            listCard.cornerText = DisplayUtils.toTagType(comicBook.getCornerMark());
             listCard.textItem = textItem;
             this.horSlotBookModelList.add(listCard);
         }

@@ -98,7 +98,7 @@ public class FeaturedComicViewHolder extends CardViewHolder {
         listCard.title = comicBook.getCoverUrl(DisplayUtils.dip2px(96.0f), DisplayUtils.dip2px(128.0f));
         listCard.description = comicBook.getBookName();
         listCard.level = 1;
-        listCard.count = DisplayUtils.formatCornerMark(comicBook.getCornerMark());
+        listCard.count = DisplayUtils.toTagType(comicBook.getCornerMark());
         TextItem item2 = new TextItem(comicBook.getDesc(), 101);
         listCard.item = item2;
         return listCard;

@@ -420,7 +420,7 @@ public class Feed4HorBooksGroupCard extends FeedMultiClickBaseCard {
             type = 11;
         }
 
-        DisplayUtils.TagDrawer.drawTag(tv, type);
+        DisplayUtils.TagDrawer.apply(tv, type);
     }
 
     @Override

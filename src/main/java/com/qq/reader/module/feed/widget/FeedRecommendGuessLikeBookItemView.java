@@ -122,7 +122,7 @@ public class FeedRecommendGuessLikeBookItemView extends HookRelativeLayout imple
             tagIconRes = TAG_DISCOUNT;
         }
 
-        DisplayUtils.TagDrawer.applyTag(tagView, tagIconRes);
+        DisplayUtils.TagDrawer.apply(tagView, tagIconRes);
     }
 
     /**

@@ -93,7 +93,7 @@ public class FeedRecommendGuessLikeSingleBookItemView extends HookRelativeLayout
             if (bookCoverTag == 0) {
                 tag.setVisibility(GONE);
             } else {
-                DisplayUtils.TagDrawer.showTag(tag, bookCoverTag);
+                DisplayUtils.TagDrawer.apply(tag, bookCoverTag);
             }
         }
     }

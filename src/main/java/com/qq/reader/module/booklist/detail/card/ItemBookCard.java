@@ -239,7 +239,7 @@ public class ItemBookCard extends BaseCard {
                 if (bookListBook.getForm() == 0) {
                     if (bookListBook.getFinished() == 1) {
                         tag.setVisibility(View.VISIBLE);
-                        DisplayUtils.TagDrawer.setTagStyle(tag, 13);
+                        DisplayUtils.TagDrawer.apply(tag, 13);
                     } else {
                         tag.setVisibility(View.GONE);
                     }

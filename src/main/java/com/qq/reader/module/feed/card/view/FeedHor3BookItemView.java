@@ -73,7 +73,7 @@ public class FeedHor3BookItemView extends HookConstraintLayout implements ViewDa
         ImageLoader.getInstance(getContext()).loadImage(data.title,
                 bookCoverView, ImageOptionsProvider.getInstance().getCoverOptions());
 
-        DisplayUtils.TagDrawer.bindTag(bookTagView, data.count);
+        DisplayUtils.TagDrawer.apply(bookTagView, data.count);
 
         // A level of 1 or less, including 0 and negatives, uses the single-line name view. Larger
         // values become the max line count of the other view; for example, a level of 3 allows

@@ -69,7 +69,7 @@ public class FeedHor4BookItemView extends HookConstraintLayout implements ViewDa
         ImageLoader.getInstance(getContext()).loadImage(data.title,
                 bookCoverView, ImageOptionsProvider.getInstance().getCoverOptions());
 
-        DisplayUtils.TagDrawer.bindTag(bookTagView, data.count);
+        DisplayUtils.TagDrawer.apply(bookTagView, data.count);
 
         // A level of 1 or less uses the single-line view. Otherwise the level is the max line
         // count, so 2 gives at most two lines.

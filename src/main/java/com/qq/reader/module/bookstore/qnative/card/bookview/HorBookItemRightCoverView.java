@@ -67,7 +67,7 @@ public class HorBookItemRightCoverView extends HookLinearLayout implements ViewD
         name.setText(card.description);
         tvDesc.setText(card.getRemark());
         author.setText(card.getSource());
-        DisplayUtils.TagDrawer.draw(tvTag, card.count);
+        DisplayUtils.TagDrawer.apply(tvTag, card.count);
         //cover
         if (!TextUtils.isEmpty(card.imageUrl) && cover != null) {
             ImageLoader.with(getContext()).load(card.imageUrl, cover, ImageOptionsProvider.getInstance().getImageLoadingOptions());

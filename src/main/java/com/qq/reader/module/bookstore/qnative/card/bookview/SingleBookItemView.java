@@ -136,7 +136,7 @@ public class SingleBookItemView extends HookRelativeLayout implements ViewDataBi
             if (tag == 0) {
                 coverTag.setVisibility(GONE);
             } else {
-                DisplayUtils.TagDrawer.draw(coverTag, tag);
+                DisplayUtils.TagDrawer.apply(coverTag, tag);
             }
         }
     }

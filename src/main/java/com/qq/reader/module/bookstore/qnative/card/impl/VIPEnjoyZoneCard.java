@@ -1104,7 +1104,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                     if (book.getTagFlag() == 1 && preferType != 3)
                     {
                         tvTag.setVisibility(View.VISIBLE);
-                        DisplayUtils.TagDrawer.applyTag(tvTag, 13);
+                        DisplayUtils.TagDrawer.apply(tvTag, 13);
                     }
                     else
                     {

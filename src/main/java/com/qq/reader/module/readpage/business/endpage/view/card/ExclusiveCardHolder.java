@@ -85,7 +85,7 @@ public class ExclusiveCardHolder extends EndPageCardHolder {
         int tagType = tagIcon(card.getDisplayType());
         if (tagType != 0) {
             this.tagView.setVisibility(View.VISIBLE);
-            DisplayUtils.TagDrawer.applyTag(this.tagView, tagType);
+            DisplayUtils.TagDrawer.apply(this.tagView, tagType);
         } else {
             this.tagView.setVisibility(View.GONE);
         }

@@ -63,7 +63,7 @@ public class GuessCardHolder extends EndPageCardHolder {
         int tagType = tagIcon(card.getDisplayType());
         if (tagType != 0) {
             this.tagView.setVisibility(View.VISIBLE);
-            DisplayUtils.TagDrawer.applyTag(this.tagView, tagType);
+            DisplayUtils.TagDrawer.apply(this.tagView, tagType);
         } else {
             this.tagView.setVisibility(View.GONE);
         }

@@ -137,7 +137,7 @@ public class GuessHeaderCard extends EndPageCardHolder {
         // tagIcon returns 0 when there is no tag to draw.
         if (tagType != 0) {
             tagView.setVisibility(View.VISIBLE);
-            DisplayUtils.TagDrawer.applyTag(tagView, tagType);
+            DisplayUtils.TagDrawer.apply(tagView, tagType);
         } else {
             tagView.setVisibility(View.GONE);
         }
