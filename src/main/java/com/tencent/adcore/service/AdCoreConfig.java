@@ -7,6 +7,9 @@ import com.tencent.adcore.utility.AdCoreUtils;
  * default while no configuration has been fetched.
  */
 public class AdCoreConfig {
+    /** The domain of the QQ account cookies. */
+    public static final String L_QQ_DOMAIN = ".qq.com";
+
     private static volatile AdCoreConfig instance;
     private XmlConfigService configService;
 
@@ -36,6 +39,11 @@ public class AdCoreConfig {
     private boolean getBoolean(String name, boolean defaultValue) {
         XmlConfigService config = config();
         return config == null ? defaultValue : config.getBoolean(name, defaultValue);
+    }
+
+    /** The domain the login cookies of AdCoreStore are sent to. */
+    public static String getLoginCookieDomain() {
+        return getInstance().getString("loginCookieDomain", L_QQ_DOMAIN);
     }
 
     /** The page the canvas ad opens for its "mind" (interest) button. */

@@ -1,5 +1,6 @@
 package com.tencent.tads.splash;
 
+import com.tencent.adcore.service.AdCoreStore;
 import com.tencent.adcore.service.AppAdCoreConfig;
 import com.tencent.adcore.utility.AdCoreSetting;
 import com.tencent.adcore.utility.SLog;
@@ -12,14 +13,10 @@ public class SplashConfigure {
     /** Whether the "next ad already loaded" tip may show. */
     public static boolean allowAlreadyPreloadedTips;
 
-    private static String qqAppId;
-    private static String qqOpenId;
     private static String qqAccessToken;
     private static String wxAppId;
-    private static String wxOpenId;
     private static String guid;
     private static String appVersion;
-    private static int needBlockSPA;
     private static boolean useOrderSkip;
 
     public static void setChid(int chid) {
@@ -31,20 +28,20 @@ public class SplashConfigure {
     }
 
     public static void setNeedBlockSPA(int block) {
-        needBlockSPA = block;
+        AdCoreStore.getInstance().setSpaFlag(block);
     }
 
     public static void setQQAppid(String appId) {
-        qqAppId = appId;
+        AdCoreStore.getInstance().setQqAppid(appId);
     }
 
     public static void updateQQ(String openId, String accessToken) {
-        qqOpenId = openId;
+        AdCoreStore.getInstance().setQqOpenid(openId);
         qqAccessToken = accessToken;
     }
 
     public static void updateWxOpenId(String openId) {
-        wxOpenId = openId;
+        AdCoreStore.getInstance().setWxUin(openId);
     }
 
     public static void setGuid(String id) {

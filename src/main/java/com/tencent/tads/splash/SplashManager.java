@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.adcore.utility.SLog;
+import com.tencent.tads.utility.TadUtil;
 
 /**
  * The splash ad's entry for the host app. The ad service is a plain stand-in here: no splash ad is
@@ -37,7 +38,7 @@ public class SplashManager {
 
     public static void start(Context context) {
         if (AdCoreUtils.CONTEXT == null && context != null) {
-            AdCoreUtils.init(context);
+            TadUtil.init(context);
         }
         started = true;
     }
