@@ -47,6 +47,7 @@ public class StandInServer {
         register("/booklist/", new BookListFamily(store));
         register("/comment/", new CommentFamily(store));
         register("/user/", new UserFamily(store));
+        register("/nativepage/", new NativePageFamily(store));
         register("/ywlogin/", new LoginFamily(store));
         server.start();
         return this;

@@ -84,6 +84,18 @@ public class Store {
         list.books.add(new long[]{1001, 0});
         list.reasons.put(1001L, "A calm coast.");
         bookLists.put(list.bsid, list);
+        addBookList(2002, "Stories of rivers", "Towns and the water they live by.", 1003);
+        addBookList(2003, "Numbers everywhere", "Patterns in plain sight.", 1002);
+    }
+
+    private void addBookList(long bsid, String name, String intro, long bid) {
+        BookList list = new BookList();
+        list.bsid = bsid;
+        list.owner = 10001;
+        list.name = name;
+        list.intro = intro;
+        list.books.add(new long[]{bid, 0});
+        bookLists.put(list.bsid, list);
     }
 
     private void addBook(long bid, String title, String author, String intro, String category, boolean finished, String... chapters) {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.qq.reader.activity.MainActivity;
 import com.qq.reader.appconfig.AppConfig3;
 import com.qq.reader.common.qurl.JumpActivityParameter;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 
 /**
  * Opens the app's screens. Each method builds the intent of one screen from what its caller knows;
@@ -48,6 +49,15 @@ public class JumpUtil {
             intent.putExtras(extras);
         }
         startActivity(activity, intent, parameter);
+    }
+
+    // ------------------------------------------------------------ native pages
+
+    /**
+     * Opens the native page that the extras name (KEY_JUMP_PAGENAME).
+     */
+    public static void goToNativePage(Activity activity, Bundle extras, JumpActivityParameter parameter) {
+        startActivity(activity, NativeBookStoreTwoLevelActivity.class, extras, parameter);
     }
 
     // ------------------------------------------------------------ web pages

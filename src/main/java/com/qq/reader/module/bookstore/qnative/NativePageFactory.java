@@ -19,31 +19,29 @@ public class NativePageFactory {
 
     private final HashMap<String, String> pages = new HashMap<String, String>();
 
+    /**
+     * The page names that the app's jumps and pages use, each with its page class.
+     */
     private NativePageFactory() {
-        String impl = "com.qq.reader.module.bookstore.qnative.page.impl.";
-        String second = "com.qq.reader.module.bookstore.secondpage.page.";
-        pages.put("rank", impl + "RankPage");
-        pages.put("pn_stack_rank_detail", impl + "RankPage");
-        pages.put("month", impl + "MonthPage");
-        pages.put("myCollection", impl + "MyCollectionPage");
-        pages.put("surrounding", impl + "SurroundingPage");
-        pages.put("topiclist", impl + "TopicListPage");
-        pages.put("discountbooklist", impl + "DiscountBookListPage");
-        pages.put("realtimediscount", impl + "RealtimeDiscountPage");
-        pages.put("listentopicads", impl + "ListenTopicAdsPage");
-        pages.put("booksheetsquare", impl + "BookSheetSquarePage");
-        pages.put("communitychosen", impl + "CommunityChosenListPage");
-        pages.put("coupondetail", impl + "CouponDetailPage");
-        pages.put("obtainwelfare", impl + "ObtainWelfarePage");
-        pages.put("worldnewscomment", impl + "WorldNewsCommentPage");
-        pages.put("usercenter", impl + "UserCenterPage");
-        pages.put("mustread", second + "MustReadPage");
-        pages.put("hotauthor", second + "HotAuthorPage");
-        pages.put("penguinselect", second + "PenguinSelectPage");
-        pages.put("recbooks", second + "RecBooksPage");
-        pages.put("column", second + "SecondColumnPage");
-        pages.put("topic", second + "TopicPage");
-        pages.put("pn_booklist_detail", "com.qq.reader.module.booklist.detail.page.BookListDetailPage");
+        String p = "com.qq.reader.module.";
+        // NativeBookStoreStackFragment, for each rank tab
+        pages.put("pn_stack_rank_detail", p + "bookstore.qnative.page.impl.RankPage");
+        // the "booklist" qurl of BookListHandler: the books a coupon can be used on
+        pages.put("page_name_appointed_book_list", p + "bookstore.qnative.page.impl.BookListPage");
+        // the page name MonthAreaSecondTopicCard reports for its topic list
+        pages.put("page_name_month_area_second_topic", p + "bookstore.qnative.page.impl.TopicListPage");
+        // ParagraphCommentPopupWindow
+        pages.put("page_name_section_comment", p + "readpage.business.paragraphcomment.page.ParagraphCommentPage");
+        // CommentSquareActivityRankActivity
+        pages.put("bookCommentSquareActRank", p + "sns.bookcomment.actrank.page.BookCommentActRankPage");
+        // NativeMyBookListActivity
+        pages.put("MyBookListPage", p + "booklist.mybooklist.page.BookListPage");
+        // the page names the pages give their own statistics
+        pages.put("pn_secondpage_booklist", p + "bookstore.qnative.page.impl.BookSheetSquarePage");
+        pages.put("pn_mine", p + "bookstore.qnative.page.impl.UserCenterPage");
+        pages.put("pn_booklist_detail", p + "booklist.detail.page.BookListDetailPage");
+        pages.put("pn_booklist", p + "booklist.square.page.BookListSquarePage");
+        pages.put("pn_label", p + "feed.subtab.recommend.page.TagGatherPage");
     }
 
     public static synchronized NativePageFactory getInstance() {

@@ -1,6 +1,10 @@
 package com.qq.reader.module.bookstore.qnative.page.impl;
 
 import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.qq.reader.appconfig.AppConfig3;
+import com.qq.reader.module.bookstore.qnative.NativeUrlBuilder;
 
 import com.qq.reader.module.bookstore.qnative.NativePageData;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
@@ -42,8 +46,19 @@ public abstract class NativePage extends BaseNativePage {
         this.cardMap = this.cardsById;
     }
 
+    /**
+     * A page that builds no URL of its own is asked from the native page server under its page
+     * name, or from the URL its arguments carry (URL_DATA_QURL).
+     */
     public String buildUrl(Bundle bundle) {
-        return null;
+        String url = getUrl();
+        if (!TextUtils.isEmpty(url)) {
+            return url;
+        }
+        if (TextUtils.isEmpty(pageName)) {
+            return null;
+        }
+        return new NativeUrlBuilder(bundle).build(AppConfig3.NATIVE_SERVER_URL, pageName + "?");
     }
 
     /**
