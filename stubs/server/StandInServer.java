@@ -102,6 +102,7 @@ public class StandInServer {
             if (appPort != sShared.getPort()) {
                 sShared.stop();
                 sShared = new StandInServer().start(appPort);
+                sShared.pointAppHere();
             }
         }
         return sShared;
