@@ -7,6 +7,11 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.TimingLogger;
 
+import com.qq.reader.statistics.StatConfig;
+import com.qq.reader.statistics.StatIds;
+import com.qq.reader.statistics.StatManager;
+import com.qq.reader.statistics.StatReporterImpl;
+
 /**
  * The application. Its instance is set in attachBaseContext, before any class whose static
  * initialisers read files dirs through getApplicationImp() (common.config.AppConfig) can load.
@@ -58,6 +63,8 @@ public class ReaderApplication extends Application {
         if (isFirstInstall) {
             prefs.edit().putBoolean(KEY_STARTED_BEFORE, true).apply();
         }
+        StatManager.getInstance().init(new StatReporterImpl(), this, StatConfig.debugEnabled,
+                StatIds.Ids.view_holder_key);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {

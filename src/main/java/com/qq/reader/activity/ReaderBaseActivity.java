@@ -15,15 +15,18 @@ import android.support.v4.app.FragmentActivity;
 
 import com.qq.reader.common.login.LoginCallback2;
 import com.qq.reader.common.login.LoginListener;
+import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.common.utils.NightModeUtil;
+import com.qq.reader.statistics.StatProxy;
+import com.qq.reader.statistics.hook.view.HookFragmentActivity;
 import com.qq.reader.view.ProgressListener;
 
 /**
  * Base of the app's screens: a support FragmentActivity with a main-thread handler whose messages
  * go to handleMessageImp, a progress dialog, dialogs kept in fragments, and page statistics.
  */
-public class ReaderBaseActivity extends FragmentActivity implements ProgressListener {
+public class ReaderBaseActivity extends HookFragmentActivity implements ProgressListener {
 
     private static final String FRAGMENT_DIALOG_TAG = "reader_fragment_dialog";
 
@@ -68,6 +71,13 @@ public class ReaderBaseActivity extends FragmentActivity implements ProgressList
     protected void onResume() {
         super.onResume();
         getNightModeUtil().apply(true);
+        StatProxy.onPageResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        StatProxy.onPagePause(this);
     }
 
     public NightModeUtil getNightModeUtil() {
@@ -75,6 +85,13 @@ public class ReaderBaseActivity extends FragmentActivity implements ProgressList
             mNightModeUtil = new NightModeUtil(this, true);
         }
         return mNightModeUtil;
+    }
+
+    /**
+     * Opens the login screen; its result comes back to onActivityResult.
+     */
+    public void startLogin() {
+        LoginManager.startLoginActivity(this, 7);
     }
 
     /**

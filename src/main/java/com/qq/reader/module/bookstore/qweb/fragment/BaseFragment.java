@@ -8,6 +8,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 
 import com.qq.reader.ReaderApplication;
+import com.qq.reader.statistics.StatProxy;
 
 import java.util.HashMap;
 
@@ -164,6 +165,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+        StatProxy.setPageHidden(this, hidden);
         if (isResumed()) {
             if (hidden) {
                 IOnPause();
@@ -173,16 +175,24 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        StatProxy.setPageVisible(this, isVisibleToUser);
+    }
+
     /**
      * The fragment resumed, or came back into view, while the user sees it.
      */
     public void IOnResume() {
+        StatProxy.onPageResume(this);
     }
 
     /**
      * The fragment paused, or went out of view.
      */
     public void IOnPause() {
+        StatProxy.onPagePause(this);
     }
 
     /**
