@@ -2,11 +2,14 @@ package com.qq.reader;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.TimingLogger;
 
+import com.ixlefen.ywlogin.HostType;
+import com.ixlefen.ywlogin.YWLogin;
 import com.qq.reader.statistics.StatConfig;
 import com.qq.reader.statistics.StatIds;
 import com.qq.reader.statistics.StatManager;
@@ -58,6 +61,7 @@ public class ReaderApplication extends Application {
     public void onCreate() {
         super.onCreate();
         timeLog.addSplit("ReaderApplication onCreate");
+        YWLogin.init(this, new ContentValues(), HostType.RELEASE);
         SharedPreferences prefs = getSharedPreferences(START_PREFS, MODE_PRIVATE);
         isFirstInstall = !prefs.getBoolean(KEY_STARTED_BEFORE, false);
         if (isFirstInstall) {

@@ -88,13 +88,6 @@ public class ReaderBaseActivity extends HookFragmentActivity implements Progress
     }
 
     /**
-     * Opens the login screen; its result comes back to onActivityResult.
-     */
-    public void startLogin() {
-        LoginManager.startLoginActivity(this, 7);
-    }
-
-    /**
      * The task to run once the login this screen starts has ended; it hears 1 for a login.
      */
     public void setLoginNextTask(LoginCallback2 task) {
@@ -106,6 +99,13 @@ public class ReaderBaseActivity extends HookFragmentActivity implements Progress
      */
     public void setLoginListener(LoginListener listener) {
         mLoginListener = listener;
+    }
+
+    /**
+     * Opens the login screen; the next task and the login listener hear how it ended.
+     */
+    public void startLogin() {
+        LoginManager.startLoginActivity(this, -1);
     }
 
     @Override
