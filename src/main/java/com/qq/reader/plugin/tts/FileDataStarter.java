@@ -2,7 +2,7 @@ package com.qq.reader.plugin.tts;
 
 import com.qq.reader.readengine.fileparse.FileParser;
 import com.qq.reader.readengine.fileparse.MultiFileParser;
-import com.qq.reader.readengine.fileparse.TextDocument;
+import com.qq.reader.readengine.fileparse.TxtParser;
 import com.qq.reader.readengine.kernel.LayoutEngine;
 import com.qq.reader.readengine.kernel.TextPosition;
 import com.qq.reader.readengine.kernel.TtsController;
@@ -17,7 +17,7 @@ public class FileDataStarter extends PlayerController {
 	public boolean loadNext() {
 		if (player != null && document != null) {
 			TextPosition position = readEngine.getStartPosition();
-			player.handleCommand(((FileParser) document).getTtsChunk(position));
+			player.enqueue(((FileParser) document).buildTextChunk(position));
 		}
 		return true;
 	}
@@ -25,7 +25,7 @@ public class FileDataStarter extends PlayerController {
 	@Override
 	public boolean loadPrevious() {
 		if (player != null && document != null) {
-			player.handleCommand(((FileParser) document).getPreviousTtsChunk());
+			player.enqueue(((FileParser) document).getCurrentTextChunk());
 		}
 		return true;
 	}
@@ -34,7 +34,7 @@ public class FileDataStarter extends PlayerController {
 	public void startPlayer(TtsController readPlayer) {
 		player = new PlaybackThread();
 		
-		if (document instanceof TextDocument) {
+		if (document instanceof TxtParser) {
 			player.setProcessorType(2);
 		} else if (document instanceof MultiFileParser) {
 			player.setProcessorType(4);

@@ -8,7 +8,7 @@ import com.qq.reader.plugin.tts.model.ResourceItem;
 import com.qq.reader.readengine.kernel.TextPosition;
 import com.qq.reader.readengine.kernel.paged.IndexRange;
 import com.qq.reader.readengine.model.BookTxt;
-import com.qq.reader.readengine.model.IBook;
+import com.qq.reader.readengine.model.BookInfo;
 import com.qq.reader.readengine.model.MulitFile;
 import format.epub.common.bookmodel.ChapterLookup;
 
@@ -27,7 +27,7 @@ public class MultiFileParser extends FileParser implements PositionNavigator{
 	private TxtParser innerParser = null;
 	private MulitFile multiFile = null;
 	
-	public MultiFileParser(IBook book, MulitFile mulitFile){
+	public MultiFileParser(BookInfo book, MulitFile mulitFile){
 		this.bookModel = book;
         this.multiFile = mulitFile;
 	}

@@ -14,7 +14,7 @@ public class ReadSettings
     private int fontSize;
     private boolean fullScreen;
     private boolean hasShadow;
-    private int lineHeight = 48;
+    private float lineHeight = 48;
     private float lineSpace;
     private int mode;
     private String modeName;
@@ -33,7 +33,7 @@ public class ReadSettings
         return this.fontSize;
     }
 
-    public int getLineHeight()
+    public float getLineHeight()
     {
         return this.lineHeight;
     }
@@ -106,7 +106,7 @@ public class ReadSettings
         this.hasShadow = hasShadow;
     }
 
-    public void setLineHeight(int lineHeight)
+    public void setLineHeight(float lineHeight)
     {
         this.lineHeight = lineHeight;
     }

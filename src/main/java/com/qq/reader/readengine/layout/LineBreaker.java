@@ -206,7 +206,7 @@ public class LineBreaker {
     }
 
     // Recomputes the x positions of the line's glyphs, distributing the compressed punctuation space
-    private float measureLine(int endPos, ArrayList<float[]> charPositions) {
+    float measureLine(int endPos, ArrayList<float[]> charPositions) {
         float xPos = 0.0F;
         float baseline;
         if (charPositions.size() > 0) {

@@ -7,7 +7,7 @@ import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.module.bookchapter.LocalMarkManager;
 import com.qq.reader.readengine.fileparse.ParseState;
-import com.qq.reader.readengine.kernel.LineSegment;
+import com.qq.reader.readengine.kernel.ReadSettings;
 import com.qq.reader.readengine.kernel.line.EndPageCommentLine;
 import com.qq.reader.readengine.kernel.line.builder.PageElementManager;
 import com.qq.reader.readengine.kernel.paged.IndexRange;
@@ -124,7 +124,7 @@ public class TextLayout {
                     lastNlIdx = sbText.indexOf("\r\n", i);
                     if (lastNlIdx > i) {
                         title = sbText.substring(i, lastNlIdx);
-                        if (LocalMarkManager.isBlankLine(title)) {
+                        if (LocalMarkManager.isDelimitedMatch(title)) {
                             // At the top of a page or the start of the text no page break is
                             // needed, so the range is only marked with total 1.
                             if (currentLineHeight == 0.0f || i == 0) {
@@ -209,7 +209,7 @@ public class TextLayout {
                     boolean replaceEmpty = false;
                     boolean needCreate = false;
                     // Blanks are shown as spaces. A line made only of breaks and blanks creates no
-                    // LineSegment but still ends the paragraph.
+                    // ReadSettings but still ends the paragraph.
                     for (int k2 = 0; k2 < charArr.length; k2++) {
                         char c = charArr[k2];
                         if (c == 12288 || c == 160 || c == 8233) {
@@ -226,8 +226,8 @@ public class TextLayout {
                     i--;
                     if (needCreate) {
                         lineBreaker.measureLine(i, charPosArray);
-                        LineSegment sBuilder = createElement(parseState, segParaf, createLine, currentLineHeight, segType, paraIndex);
-                        sBuilder.setRange(new float[]{(float) tempStartIndex, (float) (i + 1), 0.0f});
+                        ReadSettings sBuilder = createElement(parseState, segParaf, createLine, currentLineHeight, segType, paraIndex);
+                        sBuilder.setColorLow(new float[]{(float) tempStartIndex, (float) (i + 1), 0.0f});
                         // The last entry belongs to the character after createLine. Without this
                         // removal the loop below would write past the end of charPos.
                         charPosArray.remove(charPosArray.size() - 1);
@@ -238,7 +238,7 @@ public class TextLayout {
                             charPos[u + 1] = pos4[1];
                             u += 2;
                         }
-                        sBuilder.setCharOffsets(charPos);
+                        sBuilder.setColorHigh(charPos);
                         lineAdded = true;
                     } else {
                         lineAdded = false;
@@ -248,9 +248,9 @@ public class TextLayout {
                     // back to 0 after one paragraph.
                     if (hasChapter && !reachedEnd && dupin2pTitle) {
                         if (spacingActive) {
-                            LineSegment lineSegment3 = createElement(parseState, segParaf, "", currentLineHeight, 1000, paraIndex);
-                            lineSegment3.setRange(new float[]{(float) tempStartIndex, (float) i, 0.0f});
-                            lineSegment3.setCharOffsets(new float[]{0.0f, currentLineHeight});
+                            ReadSettings lineSegment3 = createElement(parseState, segParaf, "", currentLineHeight, 1000, paraIndex);
+                            lineSegment3.setColorLow(new float[]{(float) tempStartIndex, (float) i, 0.0f});
+                            lineSegment3.setColorHigh(new float[]{0.0f, currentLineHeight});
                             segType = 10;
                         } else {
                             segType = 10;
@@ -262,12 +262,12 @@ public class TextLayout {
                     // the previous paragraph end.
                     if (hasChapter && hasDupIndet && parseState.getLineCount() > 0) {
                         for (int m = parseState.getLineCount() - 1; m >= 0; m--) {
-                            LineSegment line3 = parseState.getLine(m);
-                            if (line3.isParagraphEnd()) {
+                            ReadSettings line3 = parseState.getLine(m);
+                            if (line3.isSoundOn()) {
                                 break;
                             }
-                            if (line3.isSplittable()) {
-                                line3.setStyle(10);
+                            if (line3.isLocalMode()) {
+                                line3.setMode(10);
                             }
                         }
                     }
@@ -291,8 +291,8 @@ public class TextLayout {
                     if (ch2 != ' ' && hardBreak) {
                         charPosArray.remove(charPosArray.size() - 1);
                         String strSent = sbText.substring(tempStartIndex, i);
-                        LineSegment lineSegment = createElement(parseState, segParaf, strSent, currentLineHeight, segType, paraIndex);
-                        lineSegment.setRange(new float[]{(float) tempStartIndex, (float) i, 0.0f});
+                        ReadSettings lineSegment = createElement(parseState, segParaf, strSent, currentLineHeight, segType, paraIndex);
+                        lineSegment.setColorLow(new float[]{(float) tempStartIndex, (float) i, 0.0f});
                         // The overflowing character is pushed back so it starts the next line.
                         i--;
                         float[] charPosMap = new float[(strSent.length() << 1)];
@@ -302,7 +302,7 @@ public class TextLayout {
                             charPosMap[tempIndex + 1] = pos2[1];
                             tempIndex += 2;
                         }
-                        lineSegment.setCharOffsets(charPosMap);
+                        lineSegment.setColorHigh(charPosMap);
                     } else {
                         // Spread the remaining width evenly over the gaps between characters
                         float adjustedWidth;
@@ -313,8 +313,8 @@ public class TextLayout {
                             adjustedWidth = 0.0f;
                         }
                         String strSent = sbText.substring(tempStartIndex, i);
-                        LineSegment lineSegment = createElement(parseState, segParaf, strSent, currentLineHeight, segType, paraIndex);
-                        lineSegment.setRange(new float[]{(float) tempStartIndex, (float) i, adjustedWidth});
+                        ReadSettings lineSegment = createElement(parseState, segParaf, strSent, currentLineHeight, segType, paraIndex);
+                        lineSegment.setColorLow(new float[]{(float) tempStartIndex, (float) i, adjustedWidth});
                         i--;
                         charPosArray.remove(charPosArray.size() - 1);
                         float[] charPosMap = new float[(strSent.length() << 1)];
@@ -326,7 +326,7 @@ public class TextLayout {
                             tempIndex += 2;
                             xOffset += adjustedWidth;
                         }
-                        lineSegment.setCharOffsets(charPosMap);
+                        lineSegment.setColorHigh(charPosMap);
                     }
                     lineBroken = true;
                     lineAdded = true;
@@ -341,8 +341,8 @@ public class TextLayout {
                     if (i == sbText.length() - 1) {
                         lineBreaker.measureLine(i, charPosArray);
                         String strSent2 = sbText.substring(tempStartIndex, i + 1);
-                        LineSegment lineSegment2 = createElement(parseState, segParaf, strSent2, currentLineHeight, segType, paraIndex);
-                        lineSegment2.setRange(new float[]{(float) tempStartIndex, (float) (i + 1), 0.0f});
+                        ReadSettings lineSegment2 = createElement(parseState, segParaf, strSent2, currentLineHeight, segType, paraIndex);
+                        lineSegment2.setColorLow(new float[]{(float) tempStartIndex, (float) (i + 1), 0.0f});
                         parseState.getLine(parseState.getLineCount() - 1).setLineHeight(spLine);
                         lineWidthList.add(Float.valueOf(currentWidth));
                         float[] charPosMap2 = new float[(strSent2.length() << 1)];
@@ -352,7 +352,7 @@ public class TextLayout {
                             charPosMap2[k + 1] = pos3[1];
                             k += 2;
                         }
-                        lineSegment2.setCharOffsets(charPosMap2);
+                        lineSegment2.setColorHigh(charPosMap2);
                     }
                 } else {
                     // Once a line or paragraph is closed, the width, positions and start index are
@@ -377,10 +377,10 @@ public class TextLayout {
                             }
                             boolean needReallign = false;
                             int lineCount = parseState.getLineCount() - 1;
-                            LineSegment lastLine = parseState.getLine(lineCount);
+                            ReadSettings lastLine = parseState.getLine(lineCount);
                             // When the newest line cannot be split, the height goes to the line
                             // before it and the unsplittable line is placed afterwards.
-                            if (!lastLine.isSplittable() && lineCount > 0) {
+                            if (!lastLine.isLocalMode() && lineCount > 0) {
                                 lineCount--;
                                 lastLine = parseState.getLine(lineCount);
                                 needReallign = true;
@@ -391,7 +391,7 @@ public class TextLayout {
                                 // restores the body font and clears the cached CJK width measured
                                 // at title size.
                                 if (paragraphEnded) {
-                                    lastLine.setParagraphEnd(true);
+                                    lastLine.setSoundOn(true);
                                     paraIndex++;
                                     parseState.setCurrentIndex(paraIndex);
                                     if (segType == 1) {
@@ -412,7 +412,7 @@ public class TextLayout {
                             }
                             if (needReallign) {
                                 lastLine = parseState.getLine(lineCount + 1);
-                                lastLine.setLeading(currentLineHeight);
+                                lastLine.setParaSpace(currentLineHeight);
                                 currentLineHeight = lastLine.getLineHeight() + currentLineHeight;
                                 // If the repositioned line does not fit, it opens the next page at
                                 // leading 0.
@@ -423,7 +423,7 @@ public class TextLayout {
                                     segParaf = new IndexRange();
                                     segParaf.setCursor(parseState.chapterIndex);
                                     segParaf.setStart(lineCount + 1);
-                                    lastLine.setLeading(0.0f);
+                                    lastLine.setParaSpace(0.0f);
                                     currentLineHeight = lastLine.getLineHeight();
                                 }
                                 lineCount++;
@@ -461,7 +461,7 @@ public class TextLayout {
                                 segParaf.setCursor(parseState.chapterIndex);
                                 segParaf.setStart(lineCount);
                                 segParaf.setTotal(1);
-                                lastLine.setLeading(0.0f);
+                                lastLine.setParaSpace(0.0f);
                                 currentLineHeight = lastLine.getLineHeight();
                                 title = null;
                             }
@@ -473,15 +473,15 @@ public class TextLayout {
                         if (lineCount > 0 && segParaf.getStart() < lineCount) {
                             segParaf.setEnd(lineCount - 1);
                             segmentListf.add(segParaf);
-                            LineSegment lastLineSeg = parseState.getLine(lineCount - 1);
+                            ReadSettings lastLineSeg = parseState.getLine(lineCount - 1);
                             if (parseState.subParser != null && spacingActive) {
-                                if (hasChapter && parseState.subParser.acceptsEndComment(parseState, 0)) {
+                                if (hasChapter && parseState.subParser.isAtLastFile(parseState, 0)) {
                                     // The comment line takes over the last line's range and
                                     // offsets and is also registered under its class name.
-                                    LineSegment commentLine = new EndPageCommentLine("");
-                                    commentLine.setLeading(lastLineSeg.getOffset() + commentLine.getWidth());
-                                    commentLine.setRange(lastLineSeg.getRange());
-                                    commentLine.setCharOffsets(lastLineSeg.getCharOffsets());
+                                    ReadSettings commentLine = new EndPageCommentLine("");
+                                    commentLine.setParaSpace(lastLineSeg.getParaSpace() + commentLine.getLineSpace());
+                                    commentLine.setColorLow(lastLineSeg.getColorLow());
+                                    commentLine.setColorHigh(lastLineSeg.getColorHigh());
                                     parseState.setLine(lineCount - 1, commentLine);
                                     parseState.addLineByKey(commentLine.getClass().getName(), commentLine);
                                     parseState.markTailParagraph();
@@ -550,11 +550,11 @@ public class TextLayout {
      * Lines are appended in creation order, so a line's index in parseState is its layout order.
      * leading is the line's top offset on the page.
      */
-    protected static LineSegment createElement(ParseState parseState, IndexRange segPara, String strSent, float currentLineHeight, int segType, int paraIndex) {
-        LineSegment sBuilder = new LineSegment(strSent);
-        sBuilder.setLeading(currentLineHeight);
-        sBuilder.setStyle(segType);
-        sBuilder.setCategory(paraIndex);
+    protected static ReadSettings createElement(ParseState parseState, IndexRange segPara, String strSent, float currentLineHeight, int segType, int paraIndex) {
+        ReadSettings sBuilder = new ReadSettings(strSent);
+        sBuilder.setParaSpace(currentLineHeight);
+        sBuilder.setMode(segType);
+        sBuilder.setFontSize(paraIndex);
         parseState.addLine(sBuilder);
         return sBuilder;
     }
@@ -566,9 +566,9 @@ public class TextLayout {
     public static void realignLine(int lineIndex, float parseStart, ParseState parseState, TextPaint paint) {
         if (lineIndex != -1 && !(parseStart <= 0.0f)) {
             int size = parseState.segments.size();
-            List<LineSegment> lines = parseState.getLines();
+            List<ReadSettings> lines = parseState.getLines();
             int lineCount = lines.size();
-            LineSegment startLine = lines.get(lineIndex);
+            ReadSettings startLine = lines.get(lineIndex);
             IndexRange segment = null;
             int segIndex = size - 1;
             float defaultHeight = TextMetrics.defaultLineHeight(paint);
@@ -587,16 +587,16 @@ public class TextLayout {
                 segIndex--;
             }
             if (match) {
-                float offset = startLine.getOffset();
+                float offset = startLine.getParaSpace();
                 int i = lineIndex;
                 while (i < lineCount) {
-                    LineSegment line = lines.get(i);
+                    ReadSettings line = lines.get(i);
                     // The first line of a page never forces a break, so a line taller than the
                     // page cannot loop forever.
                     if (i != lineIndex && i != segment.getStart()) {
-                        offset += line.getWidth();
+                        offset += line.getLineSpace();
                     }
-                    if ((line.usesDefaultLineHeight() ? defaultHeight : line.getLineHeight()) + offset > parseStart && i != segment.getStart()) {
+                    if ((line.isSimpleMode() ? defaultHeight : line.getLineHeight()) + offset > parseStart && i != segment.getStart()) {
                         // Line does not fit: close this page and continue on the next one
                         segment.setEnd(i - 1);
                         // Existing ranges are reused in order. Past the last one, a new range is
@@ -615,10 +615,10 @@ public class TextLayout {
                         // The same line is checked again at the top of the new page.
                         continue;
                     }
-                    if (line.getKind() == 48) {
-                        line.setLeading(offset);
+                    if (line.getMode() == 48) {
+                        line.setParaSpace(offset);
                     } else {
-                        line.setLeading(parseStart - line.getLineHeight());
+                        line.setParaSpace(parseStart - line.getLineHeight());
                         offset = parseStart;
                     }
                     offset += line.getLineHeight();

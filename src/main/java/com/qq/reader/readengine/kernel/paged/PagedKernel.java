@@ -3,7 +3,7 @@ package com.qq.reader.readengine.kernel.paged;
 import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.plugin.tts.FileDataStarter;
 import com.qq.reader.readengine.fileparse.BaseFileParser;
-import com.qq.reader.readengine.fileparse.TextDocument;
+import com.qq.reader.readengine.fileparse.TxtParser;
 import com.qq.reader.readengine.kernel.BaseReadEngine;
 import com.qq.reader.readengine.kernel.TextPosition;
 import com.qq.reader.readengine.model.IBook;
@@ -124,7 +124,7 @@ public class PagedKernel extends BaseReadEngine {
 		if(book != null && book.getBookModel() != null &&  ((IBook)book.getBookModel()).getReadType() == 1){
 			return "";
 		}
-		if(book instanceof TextDocument){
+		if(book instanceof TxtParser){
 			return "";
 		}
 		return super.getPageProgressText();
