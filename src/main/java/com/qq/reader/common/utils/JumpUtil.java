@@ -8,6 +8,7 @@ import com.qq.reader.activity.MainActivity;
 import com.qq.reader.activity.NewLoginActivity;
 import com.qq.reader.appconfig.AppConfig3;
 import com.qq.reader.common.qurl.JumpActivityParameter;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 
 /**
  * Opens the app's screens. Each method builds the intent of one screen from what its caller knows;
@@ -49,6 +50,15 @@ public class JumpUtil {
             intent.putExtras(extras);
         }
         startActivity(activity, intent, parameter);
+    }
+
+    // ------------------------------------------------------------ native pages
+
+    /**
+     * The native page the bundle names (KEY_JUMP_PAGENAME, with its arguments).
+     */
+    public static void goToNativePage(Activity activity, Bundle bundle, JumpActivityParameter parameter) {
+        startActivity(activity, NativeBookStoreTwoLevelActivity.class, bundle, parameter);
     }
 
     // ------------------------------------------------------------ web pages
