@@ -10,6 +10,10 @@ import android.util.TimingLogger;
 
 import com.ixlefen.ywlogin.HostType;
 import com.ixlefen.ywlogin.YWLogin;
+import com.qq.reader.statistics.StatConfig;
+import com.qq.reader.statistics.StatIds;
+import com.qq.reader.statistics.StatManager;
+import com.qq.reader.statistics.StatReporterImpl;
 
 /**
  * The application. Its instance is set in attachBaseContext, before any class whose static
@@ -63,6 +67,8 @@ public class ReaderApplication extends Application {
         if (isFirstInstall) {
             prefs.edit().putBoolean(KEY_STARTED_BEFORE, true).apply();
         }
+        StatManager.getInstance().init(new StatReporterImpl(), this, StatConfig.debugEnabled,
+                StatIds.Ids.view_holder_key);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {

@@ -55,10 +55,10 @@ public class JumpUtil {
     // ------------------------------------------------------------ native pages
 
     /**
-     * The native page the bundle names (KEY_JUMP_PAGENAME, with its arguments).
+     * Opens the native page that the extras name (KEY_JUMP_PAGENAME).
      */
-    public static void goToNativePage(Activity activity, Bundle bundle, JumpActivityParameter parameter) {
-        startActivity(activity, NativeBookStoreTwoLevelActivity.class, bundle, parameter);
+    public static void goToNativePage(Activity activity, Bundle extras, JumpActivityParameter parameter) {
+        startActivity(activity, NativeBookStoreTwoLevelActivity.class, extras, parameter);
     }
 
     // ------------------------------------------------------------ web pages
