@@ -102,6 +102,11 @@ public class ImageLoader {
         displayImage(url, view, options);
     }
 
+    public void load(String url, ImageView view, ImageOptions options,
+                     RequestListener<String, GlideDrawable> listener) {
+        displayImage(url, view, options, listener);
+    }
+
     public void load(String url, ImageView view, RequestListener<String, GlideDrawable> listener) {
         displayImage(url, view, null, listener);
     }
