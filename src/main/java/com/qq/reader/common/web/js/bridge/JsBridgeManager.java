@@ -18,6 +18,12 @@ public class JsBridgeManager {
         mWebView.removeJavascriptInterface("accessibilityTraversal");
     }
 
+    public void addJsInterface(JsBridge.BaseJsBridge object, String name) {
+        if (bridge != null) {
+            bridge.addJsInterface(object, name);
+        }
+    }
+
     public void invokeCallback(JsBridge.BaseJsBridge target, String type) {
         if (bridge != null) {
             bridge.invokeCallback(target, type);
