@@ -7,8 +7,9 @@ import org.json.JSONObject;
  * /booklist/...: book lists.
  * newid -> { retCode, bsid } a fresh list id
  * commit (POST { bsid, bsName, bsIntro, books: [ { bid, bookType, intro } ] }) -> { retCode, retMsg }
- * detail?bsid= -> { retCode, bookSheetInfo: { bsid, bsName, bsIntro, maxAddBooksNum, maxEditLimit,
- * editedCount, books: [ { id, title, author, cover, intro, bookType } ] } }
+ * detail?bsid= -> { retCode, code: 0, bookSheetInfo: { bsid, bsName, bsIntro, maxAddBooksNum, maxEditLimit,
+ * editedCount, bsStatus, booksCount, commentCount, focusedCount, focused, creatorInfo: { uin, nickName, icon },
+ * books: [ { id, title, author, cover, intro, bookType, categoryNameV3 } ] } }
  */
 public class BookListFamily extends Family {
 
@@ -63,7 +64,8 @@ public class BookListFamily extends Family {
                             .put("title", book != null ? book.title : "")
                             .put("author", book != null ? book.author : "")
                             .put("cover", "")
-                            .put("intro", list.reasons.get(b[0])));
+                            .put("intro", list.reasons.get(b[0]))
+                            .put("categoryNameV3", book != null ? book.category : ""));
                 }
             }
             JSONObject info = new JSONObject()
@@ -73,8 +75,18 @@ public class BookListFamily extends Family {
                     .put("maxAddBooksNum", 50)
                     .put("maxEditLimit", 10)
                     .put("editedCount", list.editedCount)
-                    .put("books", books);
-            return Answer.json(ok("bookSheetInfo", info));
+                    .put("books", books)
+                    // what the detail screen's cards read besides the books
+                    .put("bsStatus", 1)
+                    .put("booksCount", books.length())
+                    .put("commentCount", 0)
+                    .put("focusedCount", 0)
+                    .put("focused", 0)
+                    .put("creatorInfo", new JSONObject()
+                            .put("uin", list.owner)
+                            .put("nickName", store.user(list.owner).nick)
+                            .put("icon", ""));
+            return Answer.json(ok("code", 0, "bookSheetInfo", info));
         }
         return null;
     }

@@ -103,7 +103,7 @@ public class BookListDetailController implements Handler.Callback {
         nextPage = NativePageFactory.getInstance().createPage(
                 pendingBundle, detailActivity);
         nextPage.setMaxCount(1001);
-        NativePageLoader.getInstance().load(ReaderApplication.getApplicationImp(),
+        NativePageLoader.getInstance().loadPage(ReaderApplication.getApplicationImp(),
                 nextPage, handler, true);
     }
     
@@ -118,7 +118,7 @@ public class BookListDetailController implements Handler.Callback {
      * waiting for handleMessage.
      */
     private void updateCacheAndView(boolean readCache, boolean async) {
-        if (NativePageLoader.getInstance().load(detailActivity, currentPage, handler, readCache)) {
+        if (NativePageLoader.getInstance().loadPage(detailActivity, currentPage, handler, readCache)) {
             detailActivity.appendBooks(currentPage);
             detailActivity.showContentState();
         }
@@ -208,8 +208,8 @@ public class BookListDetailController implements Handler.Callback {
         case 500000:
         case 500001:
             if (msg.obj != null){
-                if (msg.obj instanceof JsonNativePage) {
-                    JsonNativePage newPage = (JsonNativePage) msg.obj;
+                if (msg.obj instanceof BookListDetailPage) {
+                    BaseNativePage newPage = (BaseNativePage) msg.obj;
                     // "nextpage" in the cache key routes the result into nextPage. If nextPage is
                     // already null (appended or dropped), a late result is ignored.
                     if (newPage.getCacheKey().indexOf("nextpage") != -1) {

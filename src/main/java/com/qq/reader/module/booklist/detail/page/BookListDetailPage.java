@@ -60,7 +60,7 @@ public class BookListDetailPage extends NativePageBase {
     public int pageSize = 20;
 
     @Override
-    protected StatEvent createStatParams(Bundle bundle) {
+    protected StatEvent createStatInfo(Bundle bundle) {
         JumpStatInfo jumpStatInfo = new JumpStatInfo(bundle);
         // Reads the id from the bundle rather than from the bookListId field.
         long bookListId = bundle.getLong("key_booklist_id");
@@ -83,7 +83,7 @@ public class BookListDetailPage extends NativePageBase {
     }
 
     @Override
-    public String createUrl(Bundle bundle) {
+    public String buildUrl(Bundle bundle) {
         NativeUrlBuilder urlBuilder = new NativeUrlBuilder(bundle);
         bookListId = bundle.getLong("key_booklist_id");
         // A non-empty signal marks a follow-up page. The controller sets it to "nextpage" for
@@ -94,12 +94,12 @@ public class BookListDetailPage extends NativePageBase {
         // For example, id 123 gives the query "?bsid=123".
         param.append("?bsid=").append(bookListId);
 
-        String url = urlBuilder.build(BookStoreUrls.BOOK_LIST_DETAIL, param.toString());
+        String url = urlBuilder.build(BookStoreUrls.detailUrl, param.toString());
         return url;
     }
 
     @Override
-    public void parseResponse(JSONObject result) {
+    public void parseData(JSONObject result) {
         // Parsing replaces rather than appends: cards and books are cleared first, so parsing the
         // same response twice never duplicates entries.
         cards.clear();
@@ -183,14 +183,12 @@ public class BookListDetailPage extends NativePageBase {
         }
     }
 
-    @Override
     public boolean hasNextPage() {
         // This page never reports a next page itself. The controller drives paging through
         // hasUpdate() and getVersion().
         return false;
     }
     
-    @Override
     public boolean supportsPaging() {
         return true;
     }
@@ -209,15 +207,15 @@ public class BookListDetailPage extends NativePageBase {
     }
 
     @Override
-    public void onPageSuccess(boolean isFinish, long time) {
-        super.onPageSuccess(isFinish, time);
+    public void onReportSuccess(boolean isFinish, long time) {
+        super.onReportSuccess(isFinish, time);
         RDM.onUserAction("event_book_list_detail", true, time, 0L, null,
                 ReaderApplication.getApplicationImp());
     }
 
     @Override
-    public void onPageFailed(boolean isFinish, Exception e, long time) {
-        super.onPageFailed(isFinish, e, time);
+    public void onReportFinallyError(boolean isFinish, Exception e, long time) {
+        super.onReportFinallyError(isFinish, e, time);
         // Success and failure are reported under the same event name and differ by the boolean.
         RDM.onUserAction("event_book_list_detail", false, time, 0L, null, true, false,
                 ReaderApplication.getApplicationImp());
