@@ -67,6 +67,10 @@ public class ComicDetail {
             return this.discount;
         }
 
+        public void setDiscount(int discount) {
+            this.discount = discount;
+        }
+
         public long getDisEnd() {
             return this.disEnd;
         }

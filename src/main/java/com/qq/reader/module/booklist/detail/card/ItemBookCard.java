@@ -572,16 +572,16 @@ public class ItemBookCard extends BaseCard {
             // and audio refresh only in onSuccess.
             case 3:
                 ComicDetail comicDetail = new ComicDetail();
-                comicDetail.setId(String.valueOf(bookListBook.getId()));
+                comicDetail.setCid(String.valueOf(bookListBook.getId()));
                 comicDetail.setCoverUrl(bookListBook.getCover());
                 comicDetail.setAuthor(bookListBook.getAuthor());
-                comicDetail.setCategory(bookListBook.getCategoryName());
+                comicDetail.setCatName(bookListBook.getCategoryName());
                 comicDetail.setTitle(bookListBook.getTitle());
 
                 ComicDetail.DiscountInfo discountInfo = new ComicDetail.DiscountInfo();
                 // The comic is added with a discount of 0.
                 discountInfo.setDiscount(0);
-                comicDetail.setDiscountInfo(discountInfo);
+                comicDetail.setDisInfo(discountInfo);
                 ComicBookshelfHelper.addComicToBookshelf(bookListDetailActivity, comicDetail);
                 Map<String, String> map = new HashMap<>();
                 map.put("bid", Long.toString(bookListBook.getId()));
