@@ -348,7 +348,7 @@ public class ComicCouponCard extends BaseCard {
      * Reported to statistics as an activity source keyed by activityId.
      */
     @Override
-    public void fillStatParams(ParamMap pm) {
+    public void write(ParamMap pm) {
       pm.put("dt", "aid");
       pm.put("did", getActivityId());
     }

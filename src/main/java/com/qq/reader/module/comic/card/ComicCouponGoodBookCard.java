@@ -290,7 +290,7 @@ public class ComicCouponGoodBookCard extends BaseCard {
     private String desc;
 
     @Override
-    public void fillStatParams(ParamMap pm) {
+    public void write(ParamMap pm) {
       pm.put("dt", "bid");
       // bid is filled by optString, so it is "" rather than null when absent.
       pm.put("did", String.valueOf(this.bid));

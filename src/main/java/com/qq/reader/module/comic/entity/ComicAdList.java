@@ -49,7 +49,7 @@ public class ComicAdList {
         }
 
         @Override
-        public void fillStatParams(ParamMap paramMap) {
+        public void write(ParamMap paramMap) {
             // Reports data type "aid". For example, id 7 with type 2 gives did "7" and cl "2".
             paramMap.put("dt", "aid");
             paramMap.put("did", String.valueOf(getId()));

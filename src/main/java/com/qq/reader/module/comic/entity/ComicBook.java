@@ -104,7 +104,7 @@ public class ComicBook implements ComicEntity, StatisticsSource {
     }
 
     @Override
-    public void fillStatParams(ParamMap paramMap) {
+    public void write(ParamMap paramMap) {
         // Reports the book as data type "bid". For example, bookId 12345 is sent as did "12345".
         paramMap.put("dt", "bid");
         paramMap.put("did", String.valueOf(getBookId()));

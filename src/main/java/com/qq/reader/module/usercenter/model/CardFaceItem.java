@@ -87,7 +87,7 @@ public class CardFaceItem implements StatisticsSource {
 	}
 
 	@Override
-	public void collect(ParamMap param) {
+	public void write(ParamMap param) {
 		param.put("dt", "cardshow");
 		param.put("did", String.valueOf(id));
 	}

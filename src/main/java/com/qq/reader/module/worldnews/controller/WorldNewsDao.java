@@ -114,7 +114,7 @@ public class WorldNewsDao {
     /**
      * 保存打赏信息
      */
-    public synchronized void save(WorldNewsModel msg) {
+    public synchronized void insert(WorldNewsModel msg) {
 
         SQLiteDatabase sqLiteDatabase = null;
         Cursor cursor = null;
@@ -171,7 +171,7 @@ public class WorldNewsDao {
     /**
      * 批量保存打赏消息，超过100条时删除最早的10条
      */
-    public synchronized void saveAll(ArrayList<WorldNewsModel> msgs) {
+    public synchronized void insertAll(ArrayList<WorldNewsModel> msgs) {
 
         SQLiteDatabase sqLiteDatabase = null;
         Cursor cursor = null;
@@ -237,7 +237,7 @@ public class WorldNewsDao {
     /**
      * 从DB获取全部打赏消息
      */
-    public synchronized List<WorldNewsModel> loadAll() {
+    public synchronized List<WorldNewsModel> queryAll() {
         Cursor cursor = null;
         SQLiteDatabase sqLiteDatabase = null;
         List<WorldNewsModel> currentData = new ArrayList<>();
@@ -324,7 +324,7 @@ public class WorldNewsDao {
      * 按orderId删除打赏消息
      */
 
-    public boolean deleteByOrderId(String orderId) {
+    public boolean delete(String orderId) {
         // true means the delete ran without an exception, even if no row matched.
         boolean canDel = false;
         if (!TextUtils.isEmpty(orderId)) {
@@ -342,7 +342,7 @@ public class WorldNewsDao {
         return canDel;
     }
 
-    public boolean deleteById(long bookId) {
+    public boolean deleteByMessageId(long bookId) {
         boolean canDel = false;
         // Zero and negative ids return false without touching the database.
         if (bookId > 0) {

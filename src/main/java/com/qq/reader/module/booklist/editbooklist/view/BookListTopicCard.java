@@ -41,16 +41,16 @@ public class BookListTopicCard extends BaseCard {
         TextView topicTitle = (TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.tv_topic_title);
         TextView topicIntro = (TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.tv_topic_intro);
         ImageView topicIcon = (ImageView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.iv_pic_2);
-        topicTitle.setText(mTopicItems.getTitle());
+        topicTitle.setText(mTopicItems.getName());
         topicIntro.setText(mTopicItems.getIntro());
-        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(mTopicItems.getImageUrl(), topicIcon, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(mTopicItems.getPicUrl(), topicIcon, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         topicRootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Failures opening the jump URL are caught, so the click statistic is still
                 // recorded.
                 try {
-                    URLCenter.excuteURL(getEvnetListener().getFromActivity(), mTopicItems.getJumpUrl());
+                    URLCenter.excuteURL(getEvnetListener().getFromActivity(), mTopicItems.getQurl());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

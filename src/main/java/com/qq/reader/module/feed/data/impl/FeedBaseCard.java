@@ -40,6 +40,12 @@ public abstract class FeedBaseCard extends BaseCard {
         return super.fillData(jsonObject);
     }
 
+    /** 没有自己内容的卡片(常驻栏目等): 有数据就算解析成功 */
+    @Override
+    protected boolean parseData(JSONObject jsonObject) throws Exception {
+        return jsonObject != null;
+    }
+
     /** 生成这张卡片的 json, 存入缓存后可用 FeedCardFactory.createCard 重建 */
     public JSONObject getDataSourceObj() {
         return mDataSource != null ? mDataSource : new JSONObject();
