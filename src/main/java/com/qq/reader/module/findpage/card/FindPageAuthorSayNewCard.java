@@ -7,7 +7,7 @@ import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.utils.ViewHolderUtils;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
-import com.qq.reader.module.findpage.card.common.CardDbIdProvider;
+import com.qq.reader.module.findpage.card.base.CardDbIdProvider;
 import com.qq.reader.module.findpage.storage.FindPageCardNames;
 import com.qq.reader.module.sns.question.card.AuthorSayNewCard;
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
-import com.qq.reader.module.findpage.card.common.CardDbIdProvider;
+import com.qq.reader.module.findpage.card.base.CardDbIdProvider;
 import com.qq.reader.module.findpage.storage.FindPageCardNames;
 
 /**

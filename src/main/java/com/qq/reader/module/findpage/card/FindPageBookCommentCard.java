@@ -49,7 +49,7 @@ import com.qq.reader.module.bookstore.qnative.item.ReplyCommentItem;
 import com.qq.reader.module.bookstore.qnative.item.UserNode;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.bookstore.qnative.view.CommentPicsView;
-import com.qq.reader.module.findpage.card.provider.CardDbIdProvider;
+import com.qq.reader.module.findpage.card.base.CardDbIdProvider;
 import com.qq.reader.module.findpage.storage.FindPageCardNames;
 import com.qq.reader.module.findpage.storage.FindPageStreamDao;
 import com.qq.reader.module.sns.bookcomment.bean.SimpleBookInfo;

@@ -8,7 +8,7 @@ import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.utils.ViewHolderUtils;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.findpage.storage.FindPageCodes;
-import com.qq.reader.module.findpage.card.top.TopCard;
+import com.qq.reader.module.findpage.card.base.TopCard;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -20,7 +20,7 @@ import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.findpage.storage.FindPageCodes;
 import com.qq.reader.module.findpage.model.FindPageLiveItem;
-import com.qq.reader.module.findpage.card.top.TopCard;
+import com.qq.reader.module.findpage.card.base.TopCard;
 import com.qq.reader.statistics.StatProxy;
 
 import java.util.HashMap;

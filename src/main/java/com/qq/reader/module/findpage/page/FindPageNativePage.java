@@ -20,7 +20,7 @@ import com.qq.reader.module.findpage.model.FindPageCardItem;
 import com.qq.reader.module.findpage.card.FindPageADCard;
 import com.qq.reader.module.findpage.card.FindPageEntranceCard;
 import com.qq.reader.module.findpage.card.FindPageHotCommentCard;
-import com.qq.reader.module.findpage.card.FindPageRefreshCard;
+import com.qq.reader.module.feed.card.FeedRecommendRefreshCard;
 import com.qq.reader.module.findpage.card.FindPageTitleCard;
 import com.qq.reader.module.findpage.card.base.TopCard;
 import com.qq.reader.module.findpage.card.factory.FindPageCardFactory;
@@ -230,7 +230,7 @@ public class FindPageNativePage extends RebindNativePage
                 removeNonPersistentCards();
                 if (hadCards)
                 {
-                    FindPageRefreshCard refreshCard = new FindPageRefreshCard(this, "findpagerefresh");
+                    FeedRecommendRefreshCard refreshCard = new FeedRecommendRefreshCard(this, "findpagerefresh");
                     refreshCard.setEventListener(getListener());
                     // Appended to the incoming list, so the refresh card sits between the new and
                     // the old cards.
@@ -285,7 +285,7 @@ public class FindPageNativePage extends RebindNativePage
                 BaseCard card = iterator.next();
                 // A new header card type must be listed here, or it survives refreshes and is
                 // duplicated.
-                boolean isHeaderCard = card instanceof FindPageRefreshCard
+                boolean isHeaderCard = card instanceof FeedRecommendRefreshCard
                         || card instanceof FindPageEntranceCard
                         || card instanceof TopCard || card instanceof FindPageADCard
                         || card instanceof FindPageTitleCard;

@@ -2,7 +2,7 @@ package com.qq.reader.module.findpage.storage;
 
 import com.qq.reader.module.findpage.card.FindPageADCard;
 import com.qq.reader.module.findpage.card.FindPageEntranceCard;
-import com.qq.reader.module.findpage.card.FindPageRefreshCard;
+import com.qq.reader.module.feed.card.FeedRecommendRefreshCard;
 import com.qq.reader.module.findpage.card.FindPageTitleCard;
 
 /**
@@ -11,7 +11,7 @@ import com.qq.reader.module.findpage.card.FindPageTitleCard;
  */
 public class FindPageCardNames
 {
-	static final public String refreshCardName = FindPageRefreshCard.class.getSimpleName();
+	static final public String refreshCardName = FeedRecommendRefreshCard.class.getSimpleName();
 	static final public String entranceCardName = FindPageEntranceCard.class.getSimpleName();
 	static final public String titleCardName = FindPageTitleCard.class.getSimpleName();
 	static final public String adCardName = FindPageADCard.class.getSimpleName();
