@@ -52,7 +52,7 @@ public class PushManager {
 
     public static void startPush(Context context) {
         if (pushClient != null) {
-            pushClient.start(context);
+            pushClient.register();
         }
     }
 

@@ -27,4 +27,9 @@ public interface PlatformLifecycle {
      * @param context 应用上下文
      */
     void bindAlias(Context context);
+
+    /**
+     * 停止接收推送
+     */
+    void release();
 }

@@ -98,6 +98,12 @@ public class YWPushManager implements PlatformLifecycle, RegisterCallback {
     }
 
     @Override
+    public void release() {
+        YWPushSDK.setPushCallback(null);
+        initialized = false;
+    }
+
+    @Override
     public void setActivity(Activity activity) {
         // do nothing
     }
