@@ -1,13 +1,18 @@
 package com.qq.reader.common.login;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.qq.reader.R;
+import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.NewLoginActivity;
 import com.qq.reader.activity.ReaderBaseActivity;
+import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.common.login.view.PhoneLoginActivity;
 import com.qq.reader.start.ProgramHost;
 
@@ -39,6 +44,26 @@ public class LoginJobTest {
         }
     }
 
+    /**
+     * The phone login screen after an sms code was asked for the phone.
+     */
+    private static PhoneLoginActivity phoneScreenWithCodeSent(ShadowActivity.IntentForResult toPhone, final StandInServer server,
+                                                            final String number) throws Exception {
+        PhoneLoginActivity phone = Robolectric.buildActivity(PhoneLoginActivity.class, toPhone.intent).setup().get();
+        ((EditText) phone.findViewById(R.id.phone_number)).setText(number);
+        phone.findViewById(R.id.send_verify_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.getStore().phoneCodes.containsKey(number);
+            }
+        });
+        // the send and login buttons share a listener that drops a second tap within a second
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CheckBox) phone.findViewById(R.id.user_agreement_checkbox)).setChecked(true);
+        return phone;
+    }
+
     @Test
     public void screenAskingForLoginShowsLoginAndRunsItsTaskAfterLogin() throws Exception {
         final StandInServer server = StandInServer.shared();
@@ -59,18 +84,8 @@ public class LoginJobTest {
 
         login.findViewById(R.id.login_by_phone).performClick();
         ShadowActivity.IntentForResult toPhone = shadowOf(login).getNextStartedActivityForResult();
-        final PhoneLoginActivity phone = Robolectric.buildActivity(PhoneLoginActivity.class, toPhone.intent).setup().get();
-        ((EditText) phone.findViewById(R.id.phone_number)).setText("13800001234");
-        phone.findViewById(R.id.send_verify_btn).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.getStore().phoneCodes.containsKey("13800001234");
-            }
-        });
-        Thread.sleep(1100);
-        shadowOf(Looper.getMainLooper()).idle();
+        final PhoneLoginActivity phone = phoneScreenWithCodeSent(toPhone, server, "13800001234");
         ((EditText) phone.findViewById(R.id.phone_verify)).setText(server.getStore().phoneCodes.get("13800001234"));
-        ((CheckBox) phone.findViewById(R.id.user_agreement_checkbox)).setChecked(true);
         assertTrue(phone.findViewById(R.id.login_btn).isEnabled());
         phone.findViewById(R.id.login_btn).performClick();
         waitFor(new Callable<Boolean>() {
@@ -89,5 +104,45 @@ public class LoginJobTest {
         assertTrue(LoginManager.isLoggedIn());
         long guid = Long.parseLong(LoginManager.getLoginState().getUserId());
         assertEquals("书友1234", server.getStore().users.get(guid).nick);
+    }
+
+    @Test
+    public void wrongSmsCodeIsShownAndLeavesTheUserLoggedOut() throws Exception {
+        final StandInServer server = StandInServer.shared();
+        ReaderBaseActivity home = (ReaderBaseActivity) new ProgramHost(new File("target/screens")).launch();
+        home.startLogin();
+        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        login.findViewById(R.id.login_by_phone).performClick();
+        final PhoneLoginActivity phone = phoneScreenWithCodeSent(shadowOf(login).getNextStartedActivityForResult(), server,
+                "13900005678");
+        assertFalse("000000".equals(server.getStore().phoneCodes.get("13900005678")));
+        ((EditText) phone.findViewById(R.id.phone_verify)).setText("000000");
+        phone.findViewById(R.id.login_btn).performClick();
+        final TextView tips = (TextView) phone.findViewById(R.id.error_msg_tips_2);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return tips.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("验证码错误:-2", tips.getText().toString());
+        assertTrue(phone.findViewById(R.id.login_btn).isEnabled());
+        assertFalse(phone.isFinishing());
+        assertFalse(LoginManager.isLoggedIn());
+    }
+
+    @Test
+    public void logoutForgetsTheUser() {
+        Context app = ReaderApplication.getApplicationImp();
+        LoginDefine.setLoginType(app, 51);
+        LoginDefine.setYwGuid(app, "800000000042");
+        LoginDefine.setYwKey(app, "key42");
+        assertTrue(LoginManager.isLoggedIn());
+        assertEquals("800000000042", LoginManager.getLoginState().getUserId());
+
+        LoginManager.logoutWithMessage(null);
+        assertFalse(LoginManager.isLoggedIn());
+        assertEquals(-1, LoginManager.getLoginState().getLoginType());
+        assertEquals("", LoginManager.getLoginState().getUserId());
     }
 }

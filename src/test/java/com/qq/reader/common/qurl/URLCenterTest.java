@@ -3,6 +3,7 @@ package com.qq.reader.common.qurl;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.start.ProgramHost;
 
 import org.junit.Test;
@@ -36,5 +37,20 @@ public class URLCenterTest {
         assertFalse(URLCenter.excuteURL(home, "uniteqqgreader://nativepage/helpcenter/nosuchaction?qid=12"));
         assertFalse(URLCenter.excuteURL(home, "https://example.org/page"));
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /**
+     * The server's handlers are asked in turn; values reach them as they stand in the qurl (a
+     * handler that gets an encoded value, stat_params, decodes it itself).
+     */
+    @Test
+    public void laterHandlerOfTheServerGetsTheQueryAsItStands() throws Exception {
+        Activity home = new ProgramHost(new File("target/screens")).launch();
+        assertTrue(URLCenter.excuteURL(home, "uniteqqgreader://nativepage/booklist/booklist?couponid=c%2B1&cid=30"));
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(NativeBookStoreTwoLevelActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("page_name_appointed_book_list", opened.getStringExtra("KEY_JUMP_PAGENAME"));
+        assertEquals("c%2B1", opened.getStringExtra("URL_BUILD_PERE_COUPON_ID"));
+        assertEquals("30", opened.getStringExtra("URL_BUILD_PERE_COLS"));
     }
 }

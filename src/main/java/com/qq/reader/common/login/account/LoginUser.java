@@ -22,7 +22,7 @@ public abstract class LoginUser {
     }
 
     private SharedPreferences prefs(Context context) {
-        return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return app().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     private String key(Context context, String name) {

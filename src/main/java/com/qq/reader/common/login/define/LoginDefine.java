@@ -3,6 +3,8 @@ package com.qq.reader.common.login.define;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.qq.reader.ReaderApplication;
+
 import org.json.JSONObject;
 
 /**
@@ -29,8 +31,12 @@ public class LoginDefine {
     private static final String USER_SIGNATURE = "user_signature";
     private static final String LOGIN_EXTRA = "login_extra";
 
+    /**
+     * The app's one store, whichever context (a screen, or the one a login helper kept) asks.
+     */
     private static SharedPreferences prefs(Context context) {
-        return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        Context app = ReaderApplication.getApplicationImp();
+        return (app != null ? app : context.getApplicationContext()).getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     private static String get(Context context, String key) {
