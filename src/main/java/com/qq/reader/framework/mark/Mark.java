@@ -17,7 +17,7 @@ public abstract class Mark {
     protected String starPointStr = "";
     protected String percentStr = "";
     protected String descriptionStr = "";
-    protected String encoding = "";
+    protected int encoding;
     protected long operateTime;
     protected long readTime;
     protected String coverUrl = "";
@@ -136,11 +136,11 @@ public abstract class Mark {
         return this;
     }
 
-    public String getEncoding() {
+    public int getEncoding() {
         return encoding;
     }
 
-    public Mark setEncoding(String encoding) {
+    public Mark setEncoding(int encoding) {
         this.encoding = encoding;
         return this;
     }

@@ -36,7 +36,7 @@ public class MarkDbHandler extends BaseDBHandler {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 String columns = " (id text, bookid integer, name text, author text, path text, length integer, type integer,"
-                        + " startpoint integer, starpointstr text, percent text, description text, encoding text,"
+                        + " startpoint integer, starpointstr text, percent text, description text, encoding integer,"
                         + " operatetime integer, readtime integer, cover text, newcontent integer, finished integer,"
                         + " lastchapter text, lastupdatetime integer, netchannel text, totalchapters integer";
                 db.execSQL("create table if not exists " + TABLE_MARKS + columns + ")");
@@ -124,7 +124,7 @@ public class MarkDbHandler extends BaseDBHandler {
                 .setBookId(c.getLong(c.getColumnIndex("bookid")))
                 .setAuthor(c.getString(c.getColumnIndex("author")))
                 .setStarPointStr(c.getString(c.getColumnIndex("starpointstr")))
-                .setEncoding(c.getString(c.getColumnIndex("encoding")))
+                .setEncoding(c.getInt(c.getColumnIndex("encoding")))
                 .setReadTime(c.getLong(c.getColumnIndex("readtime")))
                 .setCoverUrl(c.getString(c.getColumnIndex("cover")))
                 .setHasNewContent(c.getInt(c.getColumnIndex("newcontent")) == 1)
