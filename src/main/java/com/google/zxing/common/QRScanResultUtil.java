@@ -47,7 +47,7 @@ public class QRScanResultUtil
 				}
 			}
 
-			JumpUtil.jump(activity, ret, null);
+			JumpUtil.openWebPage(activity, ret, null);
 		} else if (inQURLWhiteList(ret, QURL_WHITELIST)) { // 处理QURL
 			try {
 				// Any exception while handling the link shows the error page.
@@ -64,7 +64,7 @@ public class QRScanResultUtil
 
 
 	private static void goErrorPage(Activity activity) {
-		JumpUtil.jump(activity, AppConfig3.QR_ERROR_PAGE_URL, null);
+		JumpUtil.openWebPage(activity, AppConfig3.QR_ERROR_PAGE_URL, null);
 	}
 
 	/**
