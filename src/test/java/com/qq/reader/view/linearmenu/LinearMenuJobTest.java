@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -52,6 +53,34 @@ public class LinearMenuJobTest {
 
         assertEquals(1, picked.size());
         assertEquals("5:灌水", picked.get(0));
+        assertFalse(menu.isShowing());
+    }
+
+    @Test
+    public void rowsBelowAHeaderReportTheirOwnItemAndTheHeaderNone() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CategoryMenu menu = new CategoryMenu(activity);
+        menu.addItem(7, "移出分组", null);
+        menu.addItem(9, "删除", null);
+        final List<Integer> picked = new ArrayList<>();
+        menu.setItemClickListener(new BaseLinearMenu.ItemClickListener() {
+            @Override
+            public boolean onItemClick(int id, Bundle extras) {
+                picked.add(id);
+                return true;
+            }
+        });
+        menu.show();
+
+        ListView list = menu.listView;
+        assertEquals(1, list.getHeaderViewsCount());
+        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+        assertTrue(picked.isEmpty());
+        assertTrue(menu.isShowing());
+
+        list.performItemClick(null, 2, list.getAdapter().getItemId(2));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(9), picked);
         assertFalse(menu.isShowing());
     }
 }
