@@ -26,6 +26,9 @@ public class BaseDialog {
 
     protected ReaderDialog dialog;
 
+    /** 同一个对话框，部分子类用这个名字 */
+    protected ReaderDialog mDialog;
+
     private Activity activity;
 
     private NightModeUtil nightModeUtil;
@@ -56,6 +59,7 @@ public class BaseDialog {
                            boolean fullHeight, boolean dimBehind) {
         this.activity = activity;
         dialog = new ReaderDialog(activity);
+        mDialog = dialog;
         if (view == null && layoutId != 0) {
             view = LayoutInflater.from(activity).inflate(layoutId, null);
         }

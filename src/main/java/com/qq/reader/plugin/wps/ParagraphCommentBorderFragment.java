@@ -25,7 +25,7 @@ import com.qq.reader.common.readertask.protocol.SetParagraphCommentBorderTask;
 import com.qq.reader.common.utils.BookJumper;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.module.paragraphcomment.BorderItem;
-import com.qq.reader.statistics.StatClickTracker;
+import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.common.readertask.TaskScheduler;
 
 import java.util.ArrayList;
@@ -284,7 +284,7 @@ public class ParagraphCommentBorderFragment extends ReaderBaseFragment {
                         @Override
                         public void onClick(View v) {
                             setBorder(item);
-                            StatClickTracker.track(v);
+                            StatProxy.onClick(v);
                         }
                     });
                 } else {
@@ -297,7 +297,7 @@ public class ParagraphCommentBorderFragment extends ReaderBaseFragment {
                         @Override
                         public void onClick(View v) {
                             BookJumper.jump(getActivity(), "by060");
-                            StatClickTracker.track(v);
+                            StatProxy.onClick(v);
                         }
                     });
                     switch (item.getLevel()) {
@@ -342,7 +342,7 @@ public class ParagraphCommentBorderFragment extends ReaderBaseFragment {
                             ((ReaderBaseActivity) getActivity()).setLoginListener(loginListener);
                             ((ReaderBaseActivity) getActivity()).startLogin();
                         }
-                        StatClickTracker.track(v);
+                        StatProxy.onClick(v);
                     }
                 });
             }

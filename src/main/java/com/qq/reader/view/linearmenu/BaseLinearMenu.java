@@ -55,6 +55,14 @@ public class BaseLinearMenu extends BaseDialog {
         initList();
     }
 
+    /**
+     * 在列表上方加举报菜单的标题
+     */
+    public void setupHeader() {
+        View header = View.inflate(context, R.layout.report_linearmenu_header, null);
+        listView.addHeaderView(header, null, false);
+    }
+
     public void initList() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

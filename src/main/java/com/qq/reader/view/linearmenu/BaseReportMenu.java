@@ -85,14 +85,14 @@ public abstract class BaseReportMenu extends BaseLinearMenu {
                 // This is the menu's own Bundle, and the same instance is reused for every report.
                 // The "reason" and "reason_type" keys are overwritten on each click.
                 final Bundle data = getBundle();
-                data.putString("reason", getReasonText(reasonType));
+                data.putString("reason", getItemText(reasonType));
                 data.putInt("reason_type", reasonType);
                 // 这些理由需要先填写举报详情再提交
                 boolean needEdit = (menuId == 100 && reasonType == 5)
                         || (menuId == 101 && reasonType == 9)
                         || (menuId == 102 && reasonType == 5);
                 if (needEdit) {
-                    String reason = getReasonText(reasonType);
+                    String reason = getItemText(reasonType);
                     ReportEditDialog dialog = new ReportEditDialog(activity, reason, new OnSubmitListener() {
                         @Override
                         public void onSubmit(String inputText) {
@@ -142,8 +142,8 @@ public abstract class BaseReportMenu extends BaseLinearMenu {
 
     @Override
     public void initList() {
-        reasonAdapter = new ReasonAdapter(context);
-        listView.setAdapter(reasonAdapter);
+        adapter = new ReasonAdapter(context);
+        listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -44,7 +44,7 @@ public class ReportMenu extends BaseLinearMenu {
 	private void addReportItems() {
 		switch (reportType) {
 		case 0:
-			addMenuItem(0, "举报", null);
+			addItem(0, "举报", null);
 			break;
 		}
 

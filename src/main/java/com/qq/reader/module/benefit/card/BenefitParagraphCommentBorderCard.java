@@ -21,7 +21,7 @@ import com.qq.reader.module.bookstore.qnative.card.BookstoreCard;
 import com.qq.reader.module.bookstore.qnative.card.cardtitle.UnifyCardTitle;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
 import com.qq.reader.module.paragraphcomment.BorderItem;
-import com.qq.reader.statistics.StatClickTracker;
+import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.common.readertask.TaskScheduler;
 import com.tencent.matrix.trace.core.MethodBeat;
 
@@ -94,7 +94,7 @@ public class BenefitParagraphCommentBorderCard extends BookstoreCard {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    StatClickTracker.trackClick(view);
+                    StatProxy.onClick(view);
                     MethodBeat.o(54599);
                 }
             });
@@ -106,7 +106,7 @@ public class BenefitParagraphCommentBorderCard extends BookstoreCard {
             public void onClick(View view) {
                 MethodBeat.i(54569);
                 jumpToDecorationActivity();
-                StatClickTracker.trackClick(view);
+                StatProxy.onClick(view);
                 MethodBeat.o(54569);
             }
         });
@@ -167,7 +167,7 @@ public class BenefitParagraphCommentBorderCard extends BookstoreCard {
                     @Override
                     public void onClick(View view) {
                         MethodBeat.i(54609);
-                        StatClickTracker.trackClick(view);
+                        StatProxy.onClick(view);
                         MethodBeat.o(54609);
                     }
                 };
@@ -182,7 +182,7 @@ public class BenefitParagraphCommentBorderCard extends BookstoreCard {
                         public void onClick(View view) {
                             MethodBeat.i(54641);
                             BookJumper.openVipPage(getEvnetListener().getFromActivity(), "by061");
-                            StatClickTracker.trackClick(view);
+                            StatProxy.onClick(view);
                             MethodBeat.o(54641);
                         }
                     };
@@ -212,7 +212,7 @@ public class BenefitParagraphCommentBorderCard extends BookstoreCard {
                         public void onClick(View view) {
                             MethodBeat.i(54667);
                             setBorder(view, border);
-                            StatClickTracker.trackClick(view);
+                            StatProxy.onClick(view);
                             MethodBeat.o(54667);
                         }
                     };
@@ -247,7 +247,7 @@ public class BenefitParagraphCommentBorderCard extends BookstoreCard {
                             ((ReaderBaseActivity) getEvnetListener().getFromActivity()).setLoginNextTask(listener);
                             ((ReaderBaseActivity) getEvnetListener().getFromActivity()).startLogin();
                         }
-                        StatClickTracker.trackClick(view);
+                        StatProxy.onClick(view);
                         MethodBeat.o(54606);
                     }
                 };

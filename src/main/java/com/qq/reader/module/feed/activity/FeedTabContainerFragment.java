@@ -58,7 +58,7 @@ import com.qq.reader.module.worldnews.controller.WorldNewsController;
 import com.qq.reader.module.worldnews.provider.WorldNewsProvider;
 import com.qq.reader.module.worldnews.strategy.RangeNode;
 import com.qq.reader.module.worldnews.strategy.WorldNewsStrategy;
-import com.qq.reader.statistics.ViewClickTracker;
+import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.view.FloatingFadeAnimView;
 import com.qq.reader.view.dialog.AdvDialogManager;
 import com.tencent.theme.SkinnableActivityProcesser;
@@ -1058,7 +1058,7 @@ public class FeedTabContainerFragment extends AbsTabContainerFragment implements
                     BaseFragment baseFragment = getCurrentFragment();
                     if (baseFragment == null) {
                         JumpUtil.goSearch(getActivity(), "");
-                        ViewClickTracker.onClick(v);
+                        StatProxy.onClick(v);
                         return;
                     }
                     // Every tab id leads to the search page. Only ids outside the four listed
@@ -1089,7 +1089,7 @@ public class FeedTabContainerFragment extends AbsTabContainerFragment implements
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ViewClickTracker.onClick(v);
+                StatProxy.onClick(v);
             }
         });
     }

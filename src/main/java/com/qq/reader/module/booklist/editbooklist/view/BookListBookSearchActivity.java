@@ -35,7 +35,7 @@ import com.qq.reader.module.booklist.editbooklist.presenter.BookListBookSearchPr
 import com.qq.reader.module.bookstore.qnative.adapter.NativeCardListAdapter;
 import com.qq.reader.module.bookstore.search.DropDownEditText;
 import com.qq.reader.module.bookstore.search.SearchXListFooter;
-import com.qq.reader.statistics.ClickTracker;
+import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.view.CustomToast;
 import com.qq.reader.view.pullupdownlist.XListView;
 
@@ -118,7 +118,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Ed
 						@Override
 						public void onClick(View v) {
 							search(searchBar.getText().toString());
-							ClickTracker.onClick(v);
+							StatProxy.onClick(v);
 						}
 					});
 		}
@@ -158,7 +158,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Ed
 									ReaderApplication.getApplicationImp());
 							presenter.selectBook(position);
 						}
-						ClickTracker.onItemClick(this, parent, view, position, id);
+						StatProxy.onItemClick(this, parent, view, position, id);
 					}
 				});
 		resultList
@@ -207,7 +207,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Ed
 					@Override
 					public void onClick(View v) {
 						search(searchBar.getText().toString());
-						ClickTracker.onClick(v);
+						StatProxy.onClick(v);
 					}
 				});
 
@@ -224,7 +224,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Ed
 						setEmptyState(false);
 						setLoading(false);
 						setEndOfList(false);
-						ClickTracker.onClick(v);
+						StatProxy.onClick(v);
 					}
 				});
 
@@ -235,7 +235,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Ed
 				DisplayUtils.KeyboardUtils.hideKeyboard(searchBar.getWindowToken(),
 						BookListBookSearchActivity.this);
 				finish();
-				ClickTracker.onClick(v);
+				StatProxy.onClick(v);
 			}
 		});
 
@@ -245,7 +245,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Ed
 					@Override
 					public void onClick(View v) {
 						presenter.submitSelection();
-						ClickTracker.onClick(v);
+						StatProxy.onClick(v);
 					}
 				});
 
@@ -301,7 +301,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Ed
 				AssociateKey item = (AssociateKey) keywordAdapter
 						.getItem(position);
 				search(item.getText());
-				ClickTracker.onItemClick(this, parent, view, position, id);
+				StatProxy.onItemClick(this, parent, view, position, id);
 			}
 		});
 

@@ -17,7 +17,7 @@ import com.qq.reader.common.stat.newstat.NewStatReporter;
 import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.imageloader.ReaderImageLoader;
 import com.qq.reader.module.bookstore.charge.NativeBookStoreMonthlyChargeAcitivty;
-import com.qq.reader.statistics.ClickStat;
+import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.view.RoundImageView;
 import com.tencent.matrix.trace.core.MethodBeat;
 
@@ -162,7 +162,7 @@ public class OpenVIPFromReaderBGDialogFragment extends OpenupBgDialogFragment im
                 NewStatReporter.reportClick("pn_popup",bid,null,null,"text",guide_tv.getText().toString(),-1,map);
             }
         }
-        ClickStat.onClick(v);
+        StatProxy.onClick(v);
         MethodBeat.o(52253);
     }
 

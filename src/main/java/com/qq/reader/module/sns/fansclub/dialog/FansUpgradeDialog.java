@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.utils.DisplayUtils;
-import com.qq.reader.statistics.ClickTracker;
+import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.view.BaseDialog;
 import com.qq.reader.view.RoundImageView;
 
@@ -48,7 +48,7 @@ public class FansUpgradeDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                ClickTracker.onClick(v);
+                StatProxy.onClick(v);
             }
         };
         dialog.findViewById(R.id.close_btn).setOnClickListener(closeListener);

@@ -17,7 +17,7 @@ import com.qq.reader.common.imageloader.ImageOptionsProvider;
 import com.qq.reader.module.sns.fansclub.item.FansBalanceItem;
 import com.qq.reader.module.sns.fansclub.item.FansMemberItem;
 import com.qq.reader.module.sns.fansclub.views.ElasticOutInterpolator;
-import com.qq.reader.statistics.ClickTracker;
+import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.view.BaseDialog;
 import com.tencent.util.WeakReferenceHandler;
 
@@ -77,14 +77,14 @@ public class RankPurchaseDialog extends BaseDialog implements Handler.Callback {
             @Override
             public void onClick(View view) {
                 dismiss();
-                ClickTracker.onClick(view);
+                StatProxy.onClick(view);
             }
         });
         knownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
-                ClickTracker.onClick(view);
+                StatProxy.onClick(view);
             }
         });
     }

@@ -14,7 +14,7 @@ import com.qq.reader.module.bookstore.qnative.listener.DebouncedClickListener;
 import com.qq.reader.module.bookstore.qnative.page.BasePage;
 import com.qq.reader.module.sns.question.card.view.AudioAuthorStateView;
 import com.qq.reader.module.sns.question.data.AuthorData;
-import com.qq.reader.statistics.ClickTracker;
+import com.qq.reader.statistics.StatProxy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +110,7 @@ public class FamousAuthorSayHotAuthorCard extends BaseCard implements ColumnCard
                 public void onClick(View view) {
                     JumpUtil.goAskAuthor(getEvnetListener().getFromActivity(), author.getAuthorId());
                     RDM.stat("event_z483", null, ReaderApplication.getApplicationImp());
-                    ClickTracker.onClick(view);
+                    StatProxy.onClick(view);
                 }
             });
         }

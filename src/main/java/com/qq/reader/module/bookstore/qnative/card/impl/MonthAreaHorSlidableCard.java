@@ -21,7 +21,7 @@ import com.qq.reader.imageloader.ReaderImageLoader;
 import com.qq.reader.module.bookstore.qnative.item.CardItem;
 import com.qq.reader.module.bookstore.qnative.item.MonthAreaBookItem;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
-import com.qq.reader.statistics.ClickStat;
+import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.statistics.StatDataBinder;
 import com.qq.reader.statistics.data.StatParams;
 import com.qq.reader.view.OverlapCardRecyclerView;
@@ -99,7 +99,7 @@ public class MonthAreaHorSlidableCard extends MonthAreaBaseCard {
                             break;
                     }
                 }
-                ClickStat.onClick(v);
+                StatProxy.onClick(v);
                 MethodBeat.o(50716);
             }
         };
@@ -255,7 +255,7 @@ public class MonthAreaHorSlidableCard extends MonthAreaBaseCard {
                             clickListener.onItemClick(-1);
                         }
                     }
-                    ClickStat.onClick(view);
+                    StatProxy.onClick(view);
                     MethodBeat.o(50460);
                 }
             });

@@ -52,7 +52,7 @@ import com.qq.reader.module.readpage.business.redheart.view.EndPageRedHeartLayou
 import com.qq.reader.module.readpage.business.redheart.view.RedHeartLayout;
 import com.qq.reader.readengine.model.IBook;
 import com.qq.reader.share.card.ImageShare;
-import com.qq.reader.statistics.ClickTracker;
+import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.statistics.hook.view.HookRelativeLayout;
 import com.qq.reader.view.QRImageView;
 import com.qq.reader.view.ShareDialog;
@@ -353,7 +353,7 @@ public class ReadTopLayout extends HookRelativeLayout implements EndPageContract
             @Override
             public void onClick(View v) {
                 handleButtonClick(action);
-                ClickTracker.onClick(v);
+                StatProxy.onClick(v);
             }
         });
 
@@ -386,7 +386,7 @@ public class ReadTopLayout extends HookRelativeLayout implements EndPageContract
             @Override
             public void onClick(View v) {
                 handleButtonClick(action);
-                ClickTracker.onClick(v);
+                StatProxy.onClick(v);
             }
         });
     }
@@ -423,7 +423,7 @@ public class ReadTopLayout extends HookRelativeLayout implements EndPageContract
             @Override
             public void onClick(View v) {
                 handleButtonClick(1);
-                ClickTracker.onClick(v);
+                StatProxy.onClick(v);
             }
         });
         redHeartLayout.setRedHeartBtnListener(new RedHeartLayout.OnRedHeartListener() {
@@ -867,7 +867,7 @@ public class ReadTopLayout extends HookRelativeLayout implements EndPageContract
                 }
                 shareMap.put("origin2", "2");
                 RDM.stat("event_Z602", shareMap, ReaderApplication.getApplicationImp());
-                ClickTracker.onClick(v);
+                StatProxy.onClick(v);
             }
         });
         bubble = "";

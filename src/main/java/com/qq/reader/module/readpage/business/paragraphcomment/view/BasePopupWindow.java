@@ -25,7 +25,7 @@ import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.common.utils.ScreenModeUtils;
 import com.qq.reader.module.readpage.business.paragraphcomment.page.ParagraphCommentPage;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
-import com.qq.reader.statistics.ClickStatistics;
+import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.view.pullupdownlist.XListViewFooterWithNightMode;
 
 /**
@@ -144,7 +144,7 @@ public abstract class BasePopupWindow extends View {
             public void onClick(View view) {
                 ReaderTextPageView.onPopupClosed();
                 dismissPopup();
-                ClickStatistics.onClick(view);
+                StatProxy.onClick(view);
             }
         });
         // dismissed is only ever set to true, so after one dismissal showPopup refuses to show
@@ -165,7 +165,7 @@ public abstract class BasePopupWindow extends View {
         inputLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClickStatistics.onClick(view);
+                StatProxy.onClick(view);
             }
         });
 
@@ -174,7 +174,7 @@ public abstract class BasePopupWindow extends View {
             public void onClick(View view) {
                 ReaderTextPageView.onPopupClosed();
                 dismissPopup();
-                ClickStatistics.onClick(view);
+                StatProxy.onClick(view);
             }
         });
 

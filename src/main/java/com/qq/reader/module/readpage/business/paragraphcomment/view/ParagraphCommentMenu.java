@@ -100,13 +100,13 @@ public class ParagraphCommentMenu extends DefaultLinearMenu {
 
 				// Exposure stats fire once per build, and only for ids that were added. An item
 				// counts as present when its name is non-empty.
-				if (!TextUtils.isEmpty(getItemName(103))) {
+				if (!TextUtils.isEmpty(getItemText(103))) {
 					RDM.stat("event_Z50",null,context);
 				}
-				if (!TextUtils.isEmpty(getItemName(104))) {
+				if (!TextUtils.isEmpty(getItemText(104))) {
 					RDM.stat("event_Z52",null,context);
 				}
-				if (!TextUtils.isEmpty(getItemName(105))) {
+				if (!TextUtils.isEmpty(getItemText(105))) {
 					RDM.stat("event_Z54",null,context);
 				}
 

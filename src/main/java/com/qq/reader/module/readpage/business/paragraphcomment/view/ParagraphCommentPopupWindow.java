@@ -33,7 +33,7 @@ import com.qq.reader.module.readpage.business.paragraphcomment.page.ParagraphCom
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
 import com.qq.reader.readengine.model.IBook;
 import com.qq.reader.readengine.model.ReaderNote;
-import com.qq.reader.statistics.ClickStatistics;
+import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.view.CustomToast;
 
 import java.io.File;
@@ -139,7 +139,7 @@ public class ParagraphCommentPopupWindow extends BasePopupWindow implements Even
         loadContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClickStatistics.onClick(view);
+                StatProxy.onClick(view);
             }
         });
 

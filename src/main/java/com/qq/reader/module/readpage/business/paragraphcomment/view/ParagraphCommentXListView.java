@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.qq.reader.statistics.ClickStatistics;
+import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.view.pullupdownlist.XListView;
 
 public class ParagraphCommentXListView extends XListView {
@@ -35,7 +35,7 @@ public class ParagraphCommentXListView extends XListView {
                 @Override
                 public void onClick(View view) {
                     ((ParagraphCommentXListViewListener) getXListViewListener()).onFooterClick();
-                    ClickStatistics.onClick(view);
+                    StatProxy.onClick(view);
 
                 }
             });
