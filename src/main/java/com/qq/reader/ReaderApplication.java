@@ -10,6 +10,7 @@ import android.util.TimingLogger;
 
 import com.ixlefen.ywlogin.HostType;
 import com.ixlefen.ywlogin.YWLogin;
+import com.qq.reader.common.screen.ScreenAdaptationUtil;
 import com.qq.reader.statistics.StatConfig;
 import com.qq.reader.statistics.StatIds;
 import com.qq.reader.statistics.StatManager;
@@ -69,6 +70,7 @@ public class ReaderApplication extends Application {
         }
         StatManager.getInstance().init(new StatReporterImpl(), this, StatConfig.debugEnabled,
                 StatIds.Ids.view_holder_key);
+        ScreenAdaptationUtil.init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
