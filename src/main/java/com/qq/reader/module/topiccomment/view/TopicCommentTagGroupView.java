@@ -75,7 +75,7 @@ public class TopicCommentTagGroupView extends HookFrameLayout {
         tagView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                JumpUtil.jumpToTopic(activity, text, String.valueOf(id), 3, null);
+                JumpUtil.openTopicDetail(activity, text, String.valueOf(id), 3, null);
                 StatProxy.onClick(v);
             }
         });

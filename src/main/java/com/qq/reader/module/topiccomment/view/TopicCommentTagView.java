@@ -53,7 +53,7 @@ public class TopicCommentTagView extends HookFrameLayout {
                 public void onClick(View v) {
                     // The activity is taken from the listener when the click happens, not when the
                     // tag is bound.
-                    JumpUtil.jumpToTopic(listener.getFromActivity(), text, String.valueOf(id), 1, null);
+                    JumpUtil.openTopicDetail(listener.getFromActivity(), text, String.valueOf(id), 1, null);
                     StatProxy.onClick(v);
                 }
             });

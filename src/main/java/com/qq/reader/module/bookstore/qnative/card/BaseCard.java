@@ -36,7 +36,7 @@ public abstract class BaseCard implements StatSource {
     public static final int DATA_STATE_READY = 1;
 
     private BaseNativePage mBindPage;
-    private String mType;
+    protected String mType;
     private String mCardId;
     private String mColumnId;
     private View mCardRootView;
@@ -50,7 +50,7 @@ public abstract class BaseCard implements StatSource {
     protected int mDispaly = 1;
     protected boolean mShowTitle = true;
     protected String mServerTitle;
-    protected String mFromBid;
+    public long mFromBid;
     protected int mShowIndexOnPage = -1;
     protected int mCategoryType;
     protected ClassStatInfo mCardStatInfo;

@@ -1,5 +1,6 @@
 package com.qq.reader.module.sns.officialclub.page;
 
+import com.qq.reader.appconfig.AppConfig3;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -52,7 +53,7 @@ public class OfficialClubCommentPage extends OfficialClubBasePage {
 
     @Override
     public String buildUrl(Bundle bundle) {
-        return new NativeUrlBuilder(bundle).build("nativepage/comment/indexforcommonzone?");
+        return new NativeUrlBuilder(bundle).build(AppConfig3.NATIVE_SERVER_URL, "comment/indexforcommonzone?");
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.qq.reader.module.sns.officialclub.page;
 
+import com.qq.reader.appconfig.AppConfig3;
 import android.os.Bundle;
 
 import com.qq.reader.module.bookstore.qnative.NativeUrlBuilder;
@@ -19,7 +20,7 @@ public class OfficialClubHotCommentPage extends OfficialClubCommentPage {
     @Override
     public String buildUrl(Bundle bundle) {
         // Same page logic as the comment page, with a different list endpoint and fragment.
-        return new NativeUrlBuilder(bundle).build("nativepage/comment/list?sort=2&subtype=0");
+        return new NativeUrlBuilder(bundle).build(AppConfig3.NATIVE_SERVER_URL, "comment/list?sort=2&subtype=0");
     }
 
     @Override

@@ -60,7 +60,7 @@ public class QuestionLinkBookPage extends NativePageBase
 	}
 
 	@Override
-	protected void parseData(JSONObject paramJSONObject)
+	public void parseData(JSONObject paramJSONObject)
 	{
 		JSONArray localJSONArray = paramJSONObject.optJSONArray("bookInfos");
 		for (int i = 0; i < localJSONArray.length(); i++)
