@@ -52,6 +52,15 @@ public class JumpUtil {
         startActivity(activity, intent, parameter);
     }
 
+    // ------------------------------------------------------------ native pages
+
+    /**
+     * Opens the native page that the extras name (KEY_JUMP_PAGENAME).
+     */
+    public static void goToNativePage(Activity activity, Bundle extras, JumpActivityParameter parameter) {
+        startActivity(activity, NativeBookStoreTwoLevelActivity.class, extras, parameter);
+    }
+
     // ------------------------------------------------------------ web pages
 
     public static void openWebPage(Activity activity, String url, JumpActivityParameter parameter) {
