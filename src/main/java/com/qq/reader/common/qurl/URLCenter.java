@@ -102,6 +102,8 @@ public class URLCenter {
             try {
                 Constructor<?> c = Class.forName(className).getConstructor(Activity.class, String.class, String.class);
                 handlers.add((BaseQurlHandler) c.newInstance(activity, server, action));
+            } catch (ClassNotFoundException e) {
+                // a handler whose screens are not in the program
             } catch (Exception e) {
                 e.printStackTrace();
             }

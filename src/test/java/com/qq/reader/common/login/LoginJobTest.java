@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixlefen.ywlogin.ui.activity.LoginActivity;
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.NewLoginActivity;
@@ -144,5 +145,15 @@ public class LoginJobTest {
         assertFalse(LoginManager.isLoggedIn());
         assertEquals(-1, LoginManager.getLoginState().getLoginType());
         assertEquals("", LoginManager.getLoginState().getUserId());
+    }
+
+    @Test
+    public void accountChoiceShowsTheLoginSdkScreen() {
+        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        login.findViewById(R.id.login_by_account).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(4099, next.requestCode);
+        LoginActivity sdk = Robolectric.buildActivity(LoginActivity.class, next.intent).setup().get();
+        assertTrue(sdk.findViewById(com.ixlefen.ywlogin.ui.R.id.mLoginTextView).isShown());
     }
 }
