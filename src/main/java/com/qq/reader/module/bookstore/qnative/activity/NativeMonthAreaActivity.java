@@ -32,7 +32,7 @@ import com.qq.reader.common.widget.MonthAreaTabStrip;
 import com.qq.reader.module.bookstore.qnative.NativePageFactory;
 import com.qq.reader.module.bookstore.qnative.NativeUrlBuilder;
 import com.qq.reader.module.bookstore.qnative.listener.EventListener;
-import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragment;
+import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
 import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentForMonthArea;
 import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentforOther;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
@@ -434,7 +434,7 @@ public class NativeMonthAreaActivity extends NativeNewTabTwoLevelActivity implem
                         reloadedPages.clear();
                         reloadedPages.add(currentPage);
                     }
-                    ((NativePageFragment) getCurrentFragment()).refresh();
+                    ((NativeCommonFragment) getCurrentFragment()).refresh();
                 }
                 break;
             }

@@ -37,7 +37,7 @@ import com.qq.reader.module.bookstore.qnative.listener.DebouncedClickListener;
 import com.qq.reader.module.bookstore.qnative.card.SecondPageBaseCard;
 import com.qq.reader.module.bookstore.qnative.card.model.ListCard;
 import com.qq.reader.module.bookstore.qnative.card.cardtitle.UnifyCardTitle;
-import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragment;
+import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
 import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentforOther;
 import com.qq.reader.module.bookstore.qnative.item.BookItem2;
 import com.qq.reader.module.bookstore.qnative.item.CardItem;
@@ -599,14 +599,14 @@ public class Buy_Rec3NBookCard extends SecondPageBaseCard implements Handler.Cal
 	private void refresh(int index) {
 		final NativeBookStoreTwoLevelActivity activity = (NativeBookStoreTwoLevelActivity) getEvnetListener().getFromActivity();
 		if (activity.getCurrentFragment() instanceof NativePageFragmentforOther) {
-			BaseNativePage mHoldPage = ((NativePageFragment) activity.getCurrentFragment()).mHoldPage;
+			BaseNativePage mHoldPage = ((NativeCommonFragment) activity.getCurrentFragment()).mHoldPage;
 			if ( mHoldPage != null && mHoldPage.getArguments() != null) {
 				// Set on the held page's arguments before the refresh, only when the current
 				// fragment is a NativePageFragmentforOther.
 				mHoldPage.getArguments().putBoolean("need_reload", true);
 			}
 		}
-		((NativePageFragment) activity.getCurrentFragment()).refresh();
+		((NativeCommonFragment) activity.getCurrentFragment()).refresh();
 		// flag is static so the card built after the reload can read it. If the user is logged in
 		// and the bundle is unbought, that card reruns getUserBalance for this index.
 		this.flag = index;

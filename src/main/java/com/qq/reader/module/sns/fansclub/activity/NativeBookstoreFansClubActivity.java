@@ -34,7 +34,7 @@ import com.qq.reader.common.readertask.ordinal.ReaderTaskCallback;
 import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
-import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragment;
+import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
 import com.qq.reader.module.sns.fansclub.cache.DiskCache;
 import com.qq.reader.module.sns.fansclub.dialog.FansClubDatabase;
 import com.qq.reader.module.sns.fansclub.dialog.FansSignInManager;
@@ -484,7 +484,7 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
         // FansFeedPage.
         viewPager.setCurrentItem(0);
         int tabPostion = 0;
-        NativePageFragment fragment = getFragment(tabPostion);
+        NativeCommonFragment fragment = getFragment(tabPostion);
         if (fragment != null && fragment.mHoldPage instanceof FansFeedPage) {
             FansFeedPage page = ((FansFeedPage) fragment.mHoldPage);
             page.addLocalTopic(signal, comment.toString());
@@ -525,7 +525,7 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
             return true;
         case 6000015:
             if (!isFinishing()) {
-                NativePageFragment fragment = getFragment(0);
+                NativeCommonFragment fragment = getFragment(0);
                 if (fragment != null
                         && fragment.mHoldPage instanceof FansFeedPage) {
                     if (msg.obj != null && msg.obj instanceof String) {
@@ -541,7 +541,7 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
             break;
         case 6000021:
             if (!isFinishing()) {
-                NativePageFragment fragment = getFragment(0);
+                NativeCommonFragment fragment = getFragment(0);
                 if (fragment != null
                         && fragment.mHoldPage instanceof FansFeedPage) {
                     fragment.refresh();
@@ -623,7 +623,7 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
         case 20100:
             // Only a successful result is forwarded, and only to the fragments of tabs 0 and 1.
             if (resultCode == Activity.RESULT_OK) {
-                NativePageFragment fragment = getFragment(0);
+                NativeCommonFragment fragment = getFragment(0);
                 if (fragment != null) {
                     fragment.onActivityResult(requestCode, resultCode, data);
                 }
@@ -638,7 +638,7 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
     }
 
     protected void refreshPage(int p) {
-        NativePageFragment fragment = getFragment(p);
+        NativeCommonFragment fragment = getFragment(p);
         if (fragment != null) {
             fragment.refresh();
         }
@@ -778,7 +778,7 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
     }
 
     private void hideTopicGuide() {
-        NativePageFragment fragment = getFragment(0);
+        NativeCommonFragment fragment = getFragment(0);
         if (fragment != null && fragment.mHoldPage != null) {
             // The guide is looked up under the "topicHot" key, and hidden only when that card is a
             // TopicCommentHotCard.

@@ -24,7 +24,7 @@ import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.common.utils.JumpUtil;
-import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragment;
+import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
 import com.qq.reader.module.sns.fansclub.views.AlphaAnimView;
 import com.qq.reader.module.sns.officialclub.util.ClubConfig;
 import com.qq.reader.module.sns.officialclub.data.OfficialClubInfo;
@@ -246,7 +246,7 @@ public class NativeBookstoreOfficialClubActivity extends NativeBookStoreStickyBa
             }
             case 6000015: {
                 if (!isFinishing()) {
-                    NativePageFragment fragment = getFragment(0);
+                    NativeCommonFragment fragment = getFragment(0);
                     if (fragment != null) {
                         if (fragment.mHoldPage instanceof OfficialClubCommentPage) {
                             Object str = msg.obj;
@@ -264,7 +264,7 @@ public class NativeBookstoreOfficialClubActivity extends NativeBookStoreStickyBa
             }
             case 6000021: {
                 if (!isFinishing()) {
-                    NativePageFragment fragment = getFragment(0);
+                    NativeCommonFragment fragment = getFragment(0);
                     if (fragment != null && fragment.mHoldPage instanceof OfficialClubCommentPage) {
                         fragment.refresh();
                     }
@@ -372,7 +372,7 @@ public class NativeBookstoreOfficialClubActivity extends NativeBookStoreStickyBa
             case 20100: {
                 // Forwarded to both tab fragments, and only on RESULT_OK.
                 if (resultCode == Activity.RESULT_OK) {
-                    NativePageFragment fragment = getFragment(0);
+                    NativeCommonFragment fragment = getFragment(0);
                     if (fragment != null) {
                         fragment.onActivityResult(requestCode, resultCode, data);
                     }
@@ -389,7 +389,7 @@ public class NativeBookstoreOfficialClubActivity extends NativeBookStoreStickyBa
     private void updateCommentText(CharSequence title, String signal) {
         // Switches to tab 0 first so the locally added comment is visible.
         viewPager.setCurrentItem(0);
-        NativePageFragment fragment = getFragment(0);
+        NativeCommonFragment fragment = getFragment(0);
         if (fragment != null) {
             if (fragment.mHoldPage instanceof OfficialClubCommentPage) {
                 ((OfficialClubCommentPage) fragment.mHoldPage).addNewComment(signal,
@@ -401,7 +401,7 @@ public class NativeBookstoreOfficialClubActivity extends NativeBookStoreStickyBa
 
     protected void refreshPage(int tableIndex) {
         // Does nothing if the fragment for that tab has not been created.
-        NativePageFragment fragment = getFragment(tableIndex);
+        NativeCommonFragment fragment = getFragment(tableIndex);
         if (fragment != null) {
             fragment.refresh();
         }
