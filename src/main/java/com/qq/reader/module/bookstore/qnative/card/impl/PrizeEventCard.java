@@ -41,7 +41,7 @@ import com.qq.reader.module.bookstore.qnative.item.UserNode;
 import com.qq.reader.module.bookstore.qnative.item.ReplyItem;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.bookstore.qnative.view.CommentPicsView;
-import com.qq.reader.module.sns.bookcomment.model.SimpleBookInfo;
+import com.qq.reader.module.sns.bookcomment.bean.SimpleBookInfo;
 import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.view.CustomToast;
 import com.qq.reader.widget.UserCircleImageView;
