@@ -46,7 +46,6 @@ public abstract class FeedSubtabPage extends NativePage {
         return NativeFragmentOfFeedCommon.class;
     }
 
-    @Override
     protected void parseExtraData(JSONObject jsonObject, JSONObject jsonObject1) {
 
     }
@@ -61,11 +60,10 @@ public abstract class FeedSubtabPage extends NativePage {
     public void setVisible(boolean visible) {
         this.visible = visible;
         if (this.visible) {
-            onPageShown();
+            reportStat();
         }
     }
 
-    @Override
     public boolean isEnabled() {
         return true;
     }
@@ -98,9 +96,9 @@ public abstract class FeedSubtabPage extends NativePage {
 
             // 过期时间不超过十分钟时采用后台的值，否则使用十分钟
             if (expireTime > 0 && (expireTime - System.currentTimeMillis()) < 600000L) {
-                setExpiredTime(expireTime);
+                setExpireTime(expireTime);
             } else {
-                setExpiredTime(System.currentTimeMillis() + 600000L);
+                setExpireTime(System.currentTimeMillis() + 600000L);
             }
 
             int count = itemsJson.length();
@@ -205,7 +203,6 @@ public abstract class FeedSubtabPage extends NativePage {
     /**
      * No merging is done. Incoming page data is ignored here.
      */
-    @Override
     public void mergeFrom(NativePageBase nativePageBase, boolean isFirst) {
 
     }

@@ -145,7 +145,7 @@ public abstract class NativeFragmentOfFeedCommon extends NativeCommonSwipeRefres
     public void onUpdate() {
         // Data counts as expired when a request is forced or the page's expiry time has passed.
         // The force flag is used once, then cleared.
-        boolean isExpired = isForceRequestNetwork || System.currentTimeMillis() > mHoldPage.getExpiredTime();
+        boolean isExpired = isForceRequestNetwork || System.currentTimeMillis() > mHoldPage.getExpireTime();
         if (isExpired) { // 数据已过期的情况下才强刷
             isForceRequestNetwork=false;
             super.onUpdate();

@@ -24,8 +24,8 @@ public class FemaleFeedTab extends FeedSubtabPage {
     }
 
     @Override
-    public void fillData(JSONObject jSONObject) {
-        super.fillData(jSONObject);
+    public void parseData(JSONObject jSONObject) {
+        super.parseData(jSONObject);
         // A blank card with argument 50 is appended after the server cards, so it is always last.
         // It is registered in cardMap under its type.
         final BaseCard bottomBlankCard = new FeedBottomBlankCard(this, 50);
@@ -36,7 +36,7 @@ public class FemaleFeedTab extends FeedSubtabPage {
     }
 
     @Override
-    public String getRequestUrl(Bundle bundle) {
+    public String buildUrl(Bundle bundle) {
         return AppConfig3.SERVER_URL + "select/female";
     }
 }

@@ -24,8 +24,8 @@ public class PublishFeedTab extends FeedSubtabPage {
     }
 
     @Override
-    public void fillData(JSONObject jSONObject) {
-        super.fillData(jSONObject);
+    public void parseData(JSONObject jSONObject) {
+        super.parseData(jSONObject);
         // Unlike the male and female tabs, the last card is a bottom button card, not a blank
         // card. It is appended after the server cards and registered under its type.
         final BaseCard bottomButtonCard = new FeedBottomButtonCard(this);
@@ -36,7 +36,7 @@ public class PublishFeedTab extends FeedSubtabPage {
     }
 
     @Override
-    public String getRequestUrl(Bundle bundle) {
+    public String buildUrl(Bundle bundle) {
         return AppConfig3.SERVER_URL + "select/pub";
     }
 }
