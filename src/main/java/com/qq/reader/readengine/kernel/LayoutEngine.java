@@ -48,7 +48,7 @@ public abstract class LayoutEngine {
     protected void notifyChapterStart(PageStack first) {
         Iterator iterator = this.listeners.iterator();
         while (iterator.hasNext()) {
-            ((PageTurnListener) iterator.next()).onChapterStart(first);
+            ((PageTurnListener) iterator.next()).onPageStackUpdated(first);
         }
     }
 
@@ -57,7 +57,7 @@ public abstract class LayoutEngine {
         while (iterator.hasNext()) {
             PageTurnListener listener =
                     (PageTurnListener) iterator.next();
-            listener.onChapterEnd(last);
+            listener.onStackChanged(last);
         }
     }
 
