@@ -13,9 +13,12 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.StringSignature;
 import com.qq.reader.common.monitor.debug.Logger;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -24,6 +27,8 @@ import java.util.concurrent.TimeUnit;
 public class ImageLoader {
 
     private static final String TAG = "ImageLoader";
+
+    private static final Map<String, Integer> CACHE_VERSIONS = new HashMap<String, Integer>();
 
     private final Context context;
 
@@ -59,10 +64,6 @@ public class ImageLoader {
     }
 
     public RequestManager getLoader() {
-        return requestManager;
-    }
-
-    public RequestManager getRequestManager() {
         return requestManager;
     }
 
@@ -171,8 +172,24 @@ public class ImageLoader {
         }
     }
 
+    /**
+     * 这个地址的图换了：以后按新的缓存键重新取
+     */
+    public static void clearCache(String url) {
+        synchronized (CACHE_VERSIONS) {
+            Integer version = CACHE_VERSIONS.get(url);
+            CACHE_VERSIONS.put(url, version == null ? 1 : version + 1);
+        }
+    }
+
     private DrawableRequestBuilder<String> request(String url, ImageOptions options) {
         DrawableRequestBuilder<String> request = requestManager.load(url);
+        synchronized (CACHE_VERSIONS) {
+            Integer version = CACHE_VERSIONS.get(url);
+            if (version != null) {
+                request = request.signature(new StringSignature(String.valueOf(version)));
+            }
+        }
         if (options == null) {
             return request.diskCacheStrategy(ImageOptions.defaultCacheStrategy);
         }

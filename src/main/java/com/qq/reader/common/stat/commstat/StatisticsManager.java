@@ -1,5 +1,7 @@
 package com.qq.reader.common.stat.commstat;
 
+import android.os.Bundle;
+
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.monitor.RDM;
 
@@ -33,6 +35,22 @@ public class StatisticsManager {
         return put(key, String.valueOf(value));
     }
 
+    public synchronized StatisticsManager setPageType(int pageType) {
+        return put("pagetype", String.valueOf(pageType));
+    }
+
+    /**
+     * 把页面参数里的各项一起带上
+     */
+    public synchronized StatisticsManager setArgs(Bundle args) {
+        if (args != null) {
+            for (String key : args.keySet()) {
+                put(key, String.valueOf(args.get(key)));
+            }
+        }
+        return this;
+    }
+
     public synchronized StatisticsManager setEventId(int eventId) {
         pendingEventId = eventId;
         return this;
@@ -41,16 +59,23 @@ public class StatisticsManager {
     /**
      * 发出攒下的参数，随后清空
      */
-    public synchronized void report() {
-        Map<String, String> params = new HashMap<String, String>(pending);
-        pending.clear();
-        int eventId = pendingEventId;
-        pendingEventId = 0;
-        report("event_" + eventId, params);
+    public void report() {
+        commit(false);
     }
 
     public void commit() {
         report();
+    }
+
+    /**
+     * @param realTime 立即上报
+     */
+    public synchronized void commit(boolean realTime) {
+        Map<String, String> params = new HashMap<String, String>(pending);
+        pending.clear();
+        int eventId = pendingEventId;
+        pendingEventId = 0;
+        report("event_" + eventId, params, 0, realTime);
     }
 
     public synchronized void setPageKey(String pageKey) {

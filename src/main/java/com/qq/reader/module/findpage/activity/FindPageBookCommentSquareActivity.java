@@ -76,7 +76,7 @@ public class FindPageBookCommentSquareActivity extends BaseWebTabActivity implem
 		
 		tabPager.setOnPageChangeListener(this);
 		ImageView mLeftView = (ImageView) titleBar.findViewById(R.id.title_left);
-        ImageUtil.bindBackButton(mLeftView, this);
+        ImageUtil.setupBackButton(mLeftView, this);
 	}
 
 	@Override

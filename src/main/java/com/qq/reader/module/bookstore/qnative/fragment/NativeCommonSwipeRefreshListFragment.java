@@ -198,7 +198,7 @@ public abstract class NativeCommonSwipeRefreshListFragment extends NativeCommonF
 	
 	private PauseOnScrollListener createPauseScrollListener() {
         return new PauseOnScrollListener(ImageLoader.get(this)
-                .getRequestManager(), true, true);
+                .getLoader(), true, true);
     }
     
 	protected AbsListView.OnScrollListener createCustomScrollListener() {

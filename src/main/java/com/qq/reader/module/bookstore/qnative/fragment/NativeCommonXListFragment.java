@@ -144,7 +144,7 @@ public abstract class NativeCommonXListFragment extends NativeCommonFragment {
     
     private PauseOnScrollListener createPauseScrollListener() {
         return new PauseOnScrollListener(ImageLoader.get(this)
-                .getRequestManager(), true, true);
+                .getLoader(), true, true);
     }
     
 	/**

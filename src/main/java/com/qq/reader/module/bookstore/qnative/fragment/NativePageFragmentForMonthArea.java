@@ -66,7 +66,7 @@ public class NativePageFragmentForMonthArea extends NativePageFragmentforOther
 
     @Override
     protected void setXlistViewOnScrollListener() {
-        mXListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(getActivity()).getImageLoader(),
+        mXListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(getActivity()).getLoader(),
                 false, true, new AbsListView.OnScrollListener()
         {
 
