@@ -16,6 +16,7 @@ public class SplashManager {
     public static boolean needFullScreen = true;
 
     private static OnSplashPlayingListener playingListener;
+    private static OnOrderCacheUpdateListener orderCacheUpdateListener;
     private static boolean started;
 
     public interface OnSplashAdShowListener {
@@ -34,6 +35,19 @@ public class SplashManager {
         void onCountDown(int seconds);
 
         void onCountDownStoped();
+    }
+
+    /** Told when the files of the cached ads are ready: 1 images, 3 H5 pages. */
+    public interface OnOrderCacheUpdateListener {
+        void onCacheUpdate(int type);
+    }
+
+    public static void setOnOrderCacheUpdateListener(OnOrderCacheUpdateListener listener) {
+        orderCacheUpdateListener = listener;
+    }
+
+    public static OnOrderCacheUpdateListener getOnOrderCacheUpdateListener() {
+        return orderCacheUpdateListener;
     }
 
     public static void start(Context context) {
