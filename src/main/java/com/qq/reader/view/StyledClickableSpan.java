@@ -3,7 +3,7 @@ package com.qq.reader.view;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 
-import com.qq.reader.module.sns.reply.style.StyleConfig.TextStyle;
+import com.qq.reader.module.sns.reply.format.ReplyTextBuilder.TextStyle;
 
 /**
  * 自定义文本样式

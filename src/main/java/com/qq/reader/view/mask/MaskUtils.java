@@ -17,7 +17,7 @@ import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.report.ChildCountReporter;
 
-import format.epub.common.utils.ColorUtils;
+import android.graphics.Color;
 
 /**
  * 按照需求设置遮罩
@@ -38,7 +38,7 @@ public class MaskUtils {
                 // other drawables loaded from the same resource. wrap() lets the tint work on
                 // older platforms.
                 mask = DrawableCompat.wrap(mask).mutate();
-                DrawableCompat.setTintList(mask, ColorStateList.valueOf(ColorUtils.parseColor("#77000000")));
+                DrawableCompat.setTintList(mask, ColorStateList.valueOf(Color.parseColor("#77000000")));
             }
             return mask;
         } else {

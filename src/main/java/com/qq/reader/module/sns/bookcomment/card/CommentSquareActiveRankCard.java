@@ -14,7 +14,7 @@ import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.common.utils.ViewHolderUtils;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
-import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
+import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.statistics.StatProxy;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class CommentSquareActiveRankCard extends BaseCard {
     private int[] ivResId = { R.id.book_list_book3, R.id.book_list_book2,
             R.id.book_list_book1 };
 
-    public CommentSquareActiveRankCard(NativeBasePage bindPage,
+    public CommentSquareActiveRankCard(BaseNativePage bindPage,
                                        String cardId) {
         super(bindPage, cardId);
     }

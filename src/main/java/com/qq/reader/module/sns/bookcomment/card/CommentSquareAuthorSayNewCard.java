@@ -2,7 +2,7 @@ package com.qq.reader.module.sns.bookcomment.card;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.monitor.RDM;
-import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
+import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.sns.question.card.AuthorSayNewCard;
 
 import java.util.HashMap;
@@ -11,7 +11,7 @@ import java.util.HashMap;
  * 深度书评 作者说Card
  */
 public class CommentSquareAuthorSayNewCard extends AuthorSayNewCard {
-    public CommentSquareAuthorSayNewCard(NativeBasePage bindPage, String cardId, int pos) {
+    public CommentSquareAuthorSayNewCard(BaseNativePage bindPage, String cardId, int pos) {
         super(bindPage, cardId, pos);
     }
 

@@ -16,7 +16,7 @@ import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.utils.ViewHolderUtils;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.listener.DebouncedClickListener;
-import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
+import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 
 import org.json.JSONObject;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * opens qurl.
  */
 public class CommentSquareBookClubContentCard extends BaseCard {
-    public CommentSquareBookClubContentCard(NativeBasePage bindPage, String cardId) {
+    public CommentSquareBookClubContentCard(BaseNativePage bindPage, String cardId) {
         super(bindPage, cardId);
     }
 

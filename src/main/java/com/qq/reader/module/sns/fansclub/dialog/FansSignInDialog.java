@@ -164,7 +164,7 @@ public class FansSignInDialog extends BaseDialog implements Handler.Callback
                     if (i == 0 && value == 0)
                     {
                         ((TextView)dialog.findViewById(R.id.value_text)).setTextColor(ReaderApplication
-                            .getApplicationContext().getResources().getColor(R.color.text_color_c801));
+                            .getApplicationImp().getResources().getColor(R.color.text_color_c801));
                         valueViews[i].setTextColor(ReaderApplication.getApplicationImp().getResources()
                             .getColor(R.color.text_color_c801));
                         dateViews[i].setTextColor(ReaderApplication.getApplicationImp().getResources()
@@ -173,7 +173,7 @@ public class FansSignInDialog extends BaseDialog implements Handler.Callback
                         dateViews[i].setBackgroundDrawable(ReaderApplication.getApplicationImp().getResources()
                             .getDrawable(R.drawable.dialog_gray_button_bg));
                         ((ImageView)dialog.findViewById(R.id.line1)).setBackgroundDrawable(ReaderApplication
-                            .getApplicationContext().getResources().getDrawable(R.drawable.dialog_gray_button_bg));
+                            .getApplicationImp().getResources().getDrawable(R.drawable.dialog_gray_button_bg));
                     }
                 }
             }
