@@ -22,6 +22,7 @@ public class AudioBookItem extends BookItem {
     private String origin;
     private String qurl;
     private JSONObject statParams;
+    private String largeCoverUrl;
 
     @Override
     public void parseData(JSONObject json) {
@@ -34,6 +35,7 @@ public class AudioBookItem extends BookItem {
         origin = json.optString("origin");
         qurl = json.optString("qurl");
         statParams = json.optJSONObject("stat_params");
+        largeCoverUrl = json.optString("largeCover");
     }
 
     public long getPlayCount() {
@@ -66,6 +68,11 @@ public class AudioBookItem extends BookItem {
 
     public String getQurl() {
         return qurl;
+    }
+
+    /** 大图封面, 没有时用普通封面 */
+    public String getLargeCoverUrl() {
+        return TextUtils.isEmpty(largeCoverUrl) ? getCoverUrl() : largeCoverUrl;
     }
 
     public JSONObject getStatParams() {

@@ -19,7 +19,7 @@ import com.qq.reader.view.StatisticsSource;
 /**
  * 漫画代金券
  */
-public class ComicStoreTicketView extends HookRelativeLayout implements ViewDataBinder<TicketData>{
+public class ComicStoreTicketView extends HookRelativeLayout implements ViewDataBinder<ComicStoreTicketView.TicketData>{
 
     /**
      * Inflates the ticket card into this layout in all three constructors, so setViewData can look
