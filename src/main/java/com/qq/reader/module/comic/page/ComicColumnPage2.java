@@ -25,7 +25,7 @@ public class ComicColumnPage2 extends NativePageBase {
     }
 
     @Override
-    public String getRequestUrl(Bundle bundle) {
+    public String buildUrl(Bundle bundle) {
         // The suffix is a bare "?", so this page adds no query parameters of its own.
         return new NativeUrlBuilder(bundle).build(AppConfig3.COMIC_COLUMN_URL, "?");
     }

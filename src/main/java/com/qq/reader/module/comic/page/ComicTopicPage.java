@@ -23,7 +23,7 @@ public class ComicTopicPage extends NativePageBase {
     }
 
     @Override
-    public String getRequestUrl(Bundle bundle) {
+    public String buildUrl(Bundle bundle) {
         NativeUrlBuilder nativeUrlBuilder = new NativeUrlBuilder(bundle);
         // The bundle key is read exactly as spelled, "postionId". It defaults to "0", so the query
         // always carries a position value.

@@ -31,7 +31,7 @@ public class BookCommentActRankPage extends NativePageBase {
     }
 
     @Override
-    public String getRequestUrl(Bundle bundle) {
+    public String buildUrl(Bundle bundle) {
         NativeUrlBuilder urlBuilder = new NativeUrlBuilder(bundle);
         // The defaults are favor "3", rank type 0 and page 1. For example, favor "3" with type 1
         // appends "&prefer2=3&type=month".
