@@ -187,7 +187,7 @@ public class FixedWebView extends WebView implements JsWebView {
             LoginUser loginUser = LoginManager.getLoginState();
             if (loginUser != null) {
                 int type = loginUser.getLoginType();
-                cookieManager.setCookie(url, buildCookie("loginType", LoginHelper2.getLoginTypeValue(type), domain));
+                cookieManager.setCookie(url, buildCookie("loginType", LoginHelper2.getLoginTypeName(type), domain));
                 // Each login type sets its own cookie names; any other type gets only loginType.
                 switch (type) {
                     case 1:
