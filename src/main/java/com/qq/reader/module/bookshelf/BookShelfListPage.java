@@ -22,7 +22,7 @@ import com.qq.reader.activity.MainActivity;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.db.handle.OnlineTagDao;
 import com.qq.reader.common.imageloader.ImageLoader;
-import com.qq.reader.common.imageloader.core.listener.ImageScrollListener;
+import com.qq.reader.common.imageloader.core.listener.PauseOnScrollListener;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.utils.DisplayUtils;
@@ -76,7 +76,7 @@ public class BookShelfListPage extends ShelfTabView implements
 
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setAdapter(bookshelfAdapter);
-        listView.setOnScrollListener(new ImageScrollListener(ImageLoader.with(getFromActivity()).getEngine(), false, false) {
+        listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.with(getFromActivity()).getLoader(), false, false) {
 
             @Override
             public void onScrollStateChanged(AbsListView view,

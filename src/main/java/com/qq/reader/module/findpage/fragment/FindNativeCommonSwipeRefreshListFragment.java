@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.imageloader.ImageLoader;
-import com.qq.reader.common.imageloader.core.listener.PauseScrollListener;
+import com.qq.reader.common.imageloader.core.listener.PauseOnScrollListener;
 import com.qq.reader.common.widget.SwipeRefreshLayout;
 import com.qq.reader.module.bookstore.qnative.NativePageFactory;
 import com.qq.reader.module.bookstore.qnative.adapter.BookStoreListAdapter;
@@ -204,7 +204,7 @@ public abstract class FindNativeCommonSwipeRefreshListFragment extends FindNativ
 
     private PauseScrollListener createPauseScrollListener()
     {
-        return new PauseScrollListener(ImageLoader.from(this).getLoader(), true, true);
+        return new PauseOnScrollListener(ImageLoader.from(this).getLoader(), true, true);
     }
 
     protected AbsListView.OnScrollListener createCustomScrollListener()

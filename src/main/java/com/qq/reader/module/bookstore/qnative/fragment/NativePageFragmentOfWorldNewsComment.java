@@ -19,7 +19,7 @@ import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig2;
 import com.qq.reader.common.config.AppConfig;
 import com.qq.reader.common.imageloader.ImageLoader;
-import com.qq.reader.common.imageloader.core.listener.ImagePauseScrollListener;
+import com.qq.reader.common.imageloader.core.listener.PauseOnScrollListener;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.common.readertask.protocol.GetWorldNewsCommentDanmakuTask;
@@ -172,7 +172,7 @@ public class NativePageFragmentOfWorldNewsComment extends NativePageFragmentOfRe
 
     @Override
     protected AbsListView.OnScrollListener createCustomScrollListener() {
-        return new ScrollListenerWrapper(new ImagePauseScrollListener(ImageLoader.with(NativePageFragmentOfWorldNewsComment.this).getLoader(), true, true),
+        return new ScrollListenerWrapper(new PauseOnScrollListener(ImageLoader.with(NativePageFragmentOfWorldNewsComment.this).getLoader(), true, true),
                 new AbsListView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -184,7 +184,7 @@ public class CommentSquareVerticalAdvCard extends BaseCard {
                     final String prefixString = itemData.getPrefixContent();
                     final String sfString = itemData.getSuffixContent();
 
-                    ImageLoader.with(getEvnetListener().getFromActivity()).displayImageWithListener(itemData.getUserIconUrl(), headImg, ImageOptionsProvider.getInstance().getImageLoadingOptions()
+                    ImageLoader.with(getEvnetListener().getFromActivity()).displayImage(itemData.getUserIconUrl(), headImg, ImageOptionsProvider.getInstance().getImageLoadingOptions()
                             , new RequestListener<String, GlideDrawable>() {
                                 @Override// glide 异步回调
                                 public boolean onException(Exception e, String model
