@@ -17,6 +17,7 @@ import com.qq.reader.common.login.LoginCallback2;
 import com.qq.reader.common.login.LoginListener;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.login.define.LoginDefine;
+import com.qq.reader.common.utils.AnimationComm;
 import com.qq.reader.common.utils.NightModeUtil;
 import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.statistics.hook.view.HookFragmentActivity;
@@ -27,6 +28,12 @@ import com.qq.reader.view.ProgressListener;
  * go to handleMessageImp, a progress dialog, dialogs kept in fragments, and page statistics.
  */
 public class ReaderBaseActivity extends HookFragmentActivity implements ProgressListener {
+
+    @Override
+    public void startActivity(Intent intent, Bundle options) {
+        super.startActivity(intent, options);
+        AnimationComm.applyPendingTransition(this);
+    }
 
     private static final String FRAGMENT_DIALOG_TAG = "reader_fragment_dialog";
 
