@@ -14,6 +14,7 @@ import com.qq.reader.common.screen.ScreenAdaptationUtil;
 import com.qq.reader.statistics.StatConfig;
 import com.qq.reader.statistics.StatIds;
 import com.qq.reader.statistics.StatManager;
+import com.tencent.matrix.MatrixHandler;
 import com.qq.reader.statistics.StatReporterImpl;
 
 /**
@@ -71,6 +72,7 @@ public class ReaderApplication extends Application {
         StatManager.getInstance().init(new StatReporterImpl(), this, StatConfig.debugEnabled,
                 StatIds.Ids.view_holder_key);
         ScreenAdaptationUtil.init(this);
+        MatrixHandler.getInstance().initMatrix();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
