@@ -13,12 +13,22 @@ public class ReaderTask implements Runnable {
 
     private String mTaskKey;
 
+    /**
+     * 0: a failure is reported at once; 1: the task is tried again (ReaderProtocolTask: up to its
+     * mMaxAutoTryTime times).
+     */
+    protected int mFailedType = 1;
+
     @Override
     public void run() {
     }
 
     public String getTaskName() {
         return getClass().getSimpleName();
+    }
+
+    public void setFailedType(int failedType) {
+        mFailedType = failedType;
     }
 
     public void setPriority(int priority) {

@@ -34,10 +34,6 @@ public abstract class ReaderProtocolTask extends ReaderNetTask {
     protected Context mContext = ReaderApplication.getApplicationImp();
     protected String mRequest;
 
-    /**
-     * 0: a failure is reported at once; 1: the request is tried again, up to mMaxAutoTryTime times.
-     */
-    private int mFailedType = 1;
     private int mMaxAutoTryTime = 1;
     private int mFaiedAutoTryedTime = 0;
     private long mTaskExecTime = 0;
@@ -175,10 +171,6 @@ public abstract class ReaderProtocolTask extends ReaderNetTask {
      */
     protected boolean interuptNoConn() {
         return false;
-    }
-
-    public void setFailedType(int failedType) {
-        mFailedType = failedType;
     }
 
     public void setFailedType(int failedType, int maxAutoTryTime) {
