@@ -548,38 +548,6 @@ public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils 
         return summary == null ? "" : summary;
     }
 
-    public static String getCoverUrlBySize(long bid, boolean audio, int width) {
-        return getCoverUrl(bid, audio, width);
-    }
-
-    public static String getCoverUrlWithWidth(long bid, boolean audio, int width) {
-        return getCoverUrl(bid, audio, width);
-    }
-
-    public static String getScaledCoverUrl(long bid, boolean audio, int width) {
-        return getCoverUrl(bid, audio, width);
-    }
-
-    public static String getSizedCoverUrl(long bid, boolean audio, int width) {
-        return getCoverUrl(bid, audio, width);
-    }
-
-    public static String getSizedCoverUrl(long bid, int width, int height) {
-        return getCoverUrl(bid, width, height);
-    }
-
-    public static String getCoverUrlWithSize(long bid, int width, int height) {
-        return getCoverUrl(bid, width, height);
-    }
-
-    public static String getCoverUrlByBounds(long bid, int width, int height) {
-        return getCoverUrl(bid, width, height);
-    }
-
-    public static String getDefaultCoverUrl(long bid, int width, int height) {
-        return getCoverUrl(bid, width, height);
-    }
-
     public static String getComicCoverUrl(long id) {
         return coverUrl(COVER_COMIC, id, 0, 0);
     }

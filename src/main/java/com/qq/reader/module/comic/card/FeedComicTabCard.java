@@ -72,7 +72,7 @@ public class FeedComicTabCard extends FeedComicTabBaseCard<ComicBook> {
             // An explicit cover comes first. Otherwise a default URL is built from the book id,
             // with AppConfig.failCount as width and the cover view's layout height.
             if (TextUtils.isEmpty(url)) {
-                url = DisplayUtils.getDefaultCoverUrl(((ComicBook) comicColumnInfo.getComics().get(0)).getBookId(), AppConfig.failCount, mComicCoverIv.getLayoutParams().height);
+                url = DisplayUtils.getCoverUrl(((ComicBook) comicColumnInfo.getComics().get(0)).getBookId(), AppConfig.failCount, mComicCoverIv.getLayoutParams().height);
             }
             ImageLoader.with(getEvnetListener().getFromActivity()).display(url, mComicCoverIv, ImageOptionsProvider.getInstance().getImageLoadingOptions());
             ((TextView) ViewHolderUtils.findCachedView(modelCardRootView, R.id.tv_first_comic_title)).setText(((ComicBook) comicColumnInfo.getComics().get(0)).getBookName());

@@ -1314,11 +1314,11 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
                 cover = DisplayUtils.getCoverUrl(bookId);
                 break;
             case 2:
-                cover = DisplayUtils.getSizedCoverUrl(bookId, false, 150);
+                cover = DisplayUtils.getCoverUrl(bookId, false, 150);
                 break;
             case 3:
                 // Comic covers are sized from a 41 by 54 dp box converted to pixels.
-                cover = DisplayUtils.getSizedCoverUrl(bookId, DisplayUtils.dpToPx(41.0F), DisplayUtils.dpToPx(54.0F));
+                cover = DisplayUtils.getCoverUrl(bookId, DisplayUtils.dpToPx(41.0F), DisplayUtils.dpToPx(54.0F));
                 break;
         }
         return cover;

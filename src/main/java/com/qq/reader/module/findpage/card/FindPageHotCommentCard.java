@@ -284,9 +284,9 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
         String str = "";
         if (type != 1) {
             if (type != 2) {
-                return type != 3 ? str : DisplayUtils.getCoverUrlWithSize(bookId, DisplayUtils.dip2px(41.0f), DisplayUtils.dip2px(54.0f));
+                return type != 3 ? str : DisplayUtils.getCoverUrl(bookId, DisplayUtils.dip2px(41.0f), DisplayUtils.dip2px(54.0f));
             }
-            return DisplayUtils.getCoverUrlWithWidth(bookId, false, 150);
+            return DisplayUtils.getCoverUrl(bookId, false, 150);
         }
         return DisplayUtils.getCoverUrl(bookId);
     }

@@ -307,10 +307,10 @@ public class BookListRewardDialog extends BaseDialog implements View.OnClickList
                 url = DisplayUtils.getCoverUrl(bookId);
                 break;
             case 2:
-                url = DisplayUtils.getCoverUrlBySize(bookId, false, 150);
+                url = DisplayUtils.getCoverUrl(bookId, false, 150);
                 break;
             case 3:
-                url = DisplayUtils.getCoverUrlByBounds(bookId, DisplayUtils.dip2px(59f), DisplayUtils.dip2px(79f));
+                url = DisplayUtils.getCoverUrl(bookId, DisplayUtils.dip2px(59f), DisplayUtils.dip2px(79f));
                 break;
         }
 

@@ -220,11 +220,11 @@ public class BookListSingleView extends HookLinearLayout {
                 result = DisplayUtils.getLocalCoverUrl(value);
                 break;
             case 2:
-                result = DisplayUtils.getScaledCoverUrl(value, false, 150);
+                result = DisplayUtils.getCoverUrl(value, false, 150);
                 break;
             case 3:
                 // The requested cover size is 59 by 79 dp, converted to pixels.
-                result = DisplayUtils.getCoverUrlWithSize(value, DisplayUtils.dip2px(59f), DisplayUtils.dip2px(79f));
+                result = DisplayUtils.getCoverUrl(value, DisplayUtils.dip2px(59f), DisplayUtils.dip2px(79f));
                 break;
         }
         return result;

@@ -184,7 +184,7 @@ public class CommentSquareHotCommentCard extends BaseCard {
                 coverUrl = DisplayUtils.getBookCoverUrl(bid);
                 break;
             case 2:
-                coverUrl = DisplayUtils.getSizedCoverUrl(bid, false, 150);
+                coverUrl = DisplayUtils.getCoverUrl(bid, false, 150);
                 break;
             case 3:
                 coverUrl = DisplayUtils.getComicCoverUrl(bid, DisplayUtils.dip2px(41.0F), DisplayUtils.dip2px(54.0F));

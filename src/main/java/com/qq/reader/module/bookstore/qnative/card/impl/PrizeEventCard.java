@@ -787,7 +787,7 @@ public class PrizeEventCard extends BaseCommentCard {
                 url = DisplayUtils.getBookCoverUrl(bid);
                 break;
             case 2:
-                url = DisplayUtils.getCoverUrlBySize(bid, false, 150);
+                url = DisplayUtils.getCoverUrl(bid, false, 150);
                 break;
             case 3:
                 url = DisplayUtils.getComicCoverUrl(bid, DisplayUtils.dip2px(41f), DisplayUtils.dip2px(54f));

@@ -101,10 +101,10 @@ public class BookListShowRecord extends ShowRecordStore {
                 coverUrl = DisplayUtils.getCoverUrl(bookId);
                 break;
             case 2:
-                coverUrl = DisplayUtils.getSizedCoverUrl(bookId, false, 150);
+                coverUrl = DisplayUtils.getCoverUrl(bookId, false, 150);
                 break;
             case 3:
-                coverUrl = DisplayUtils.getSizedCoverUrl(bookId, DisplayUtils.dip2px(59.0F), DisplayUtils.dip2px(79.0F));
+                coverUrl = DisplayUtils.getCoverUrl(bookId, DisplayUtils.dip2px(59.0F), DisplayUtils.dip2px(79.0F));
                 break;
             default:
                 coverUrl = "";
