@@ -183,20 +183,12 @@ public class LoginDefine {
         put(context, USER_NICK, nick);
     }
 
-    public static void setUserNickName(Context context, String nick) {
-        setUserNick(context, nick);
-    }
-
     public static String getUserIcon(Context context) {
         return get(context, USER_ICON);
     }
 
     public static void setUserIcon(Context context, String icon) {
         put(context, USER_ICON, icon);
-    }
-
-    public static void setUserIconUrl(Context context, String icon) {
-        setUserIcon(context, icon);
     }
 
     public static String getSignature(Context context) {

@@ -113,8 +113,8 @@ public class QidianLoginHelper extends LoginHelper2 {
                             return;
                         }
                         if (jsonObject != null) {
-                            LoginDefine.setUserIconUrl(ReaderApplication.getApplicationImp(),jsonObject.optString("icon"));
-                            LoginDefine.setUserNickName(ReaderApplication.getApplicationImp(),jsonObject.optString("nick"));
+                            LoginDefine.setUserIcon(ReaderApplication.getApplicationImp(),jsonObject.optString("icon"));
+                            LoginDefine.setUserNick(ReaderApplication.getApplicationImp(),jsonObject.optString("nick"));
                             refreshLoginState();
                             // Success fires only after icon and nick are stored and state is
                             // refreshed.
