@@ -6,6 +6,7 @@ import org.json.JSONObject;
 /**
  * /booklist/...: book lists.
  * newid -> { retCode, bsid } a fresh list id
+ * collect?bsid=, uncollect?bsid= -> { code: 0 } the list joins or leaves the user's collection
  * commit (POST { bsid, bsName, bsIntro, books: [ { bid, bookType, intro } ] }) -> { retCode, retMsg }
  * detail?bsid= -> { retCode, code: 0, bookSheetInfo: { bsid, bsName, bsIntro, maxAddBooksNum, maxEditLimit,
  * editedCount, bsStatus, booksCount, commentCount, focusedCount, focused, creatorInfo: { uin, nickName, icon },
@@ -49,6 +50,19 @@ public class BookListFamily extends Family {
                 }
             }
             return Answer.json(ok());
+        } else if ("collect".equals(request.action) || "uncollect".equals(request.action)) {
+            Long bsid = request.longParam("bsid", -1);
+            if (!store.bookLists.containsKey(bsid)) {
+                return Answer.json(new JSONObject().put("code", -1).put("msg", "no book list"));
+            }
+            Store.User user = store.user(request.uid());
+            synchronized (store) {
+                user.collectedLists.remove(bsid);
+                if ("collect".equals(request.action)) {
+                    user.collectedLists.add(bsid);
+                }
+            }
+            return Answer.json(new JSONObject().put("code", 0));
         } else if ("detail".equals(request.action)) {
             Store.BookList list = store.bookLists.get(request.longParam("bsid", -1));
             if (list == null) {

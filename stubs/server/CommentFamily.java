@@ -3,10 +3,16 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
 /**
  * /comment/...: comments and replies on books.
  * reply?bid=&commentid=... (POST, the text in the body, as JSON { content } or plain) -> { code: 0, replyid }
  * list?bid= -> { code: 0, comments: [ { id, uid, nick, content, replyTo, time } ] }
+ * report?bid=&commentid=&replyid=&ctype=&reporttype=&desc= -> { code: 0, msg } and the report is kept
+ * uploadpic?topicId= (multipart, one file per picture) -> { code: 0, imgurls: [ { url } ] }; pic/ID gives one back
  */
 public class CommentFamily extends Family {
 
@@ -24,6 +30,29 @@ public class CommentFamily extends Family {
             }
             Store.Comment c = store.addComment(bid, request.uid(), content, request.longParam("commentid", 0));
             return Answer.json(new JSONObject().put("code", 0).put("message", "").put("replyid", c.id));
+        } else if ("report".equals(request.action)) {
+            synchronized (store) {
+                store.reports.add(new String[]{request.param("bid", ""), request.param("commentid", ""),
+                        request.param("replyid", ""), request.param("reporttype", ""), request.param("desc", ""),
+                        String.valueOf(request.uid())});
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("msg", "举报成功"));
+        } else if ("uploadpic".equals(request.action)) {
+            JSONArray urls = new JSONArray();
+            for (byte[] picture : filesOf(request)) {
+                long id = store.newId();
+                synchronized (store) {
+                    store.pictures.put(id, picture);
+                }
+                urls.put(new JSONObject().put("url", "http://" + request.headers.get("host") + "/comment/pic/" + id));
+            }
+            if (urls.length() == 0) {
+                return Answer.json(new JSONObject().put("code", -1).put("msg", "no picture"));
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("imgurls", urls));
+        } else if (request.action.startsWith("pic/")) {
+            byte[] picture = store.pictures.get(Long.parseLong(request.action.substring(4)));
+            return picture == null ? null : Answer.bytes("image/jpeg", picture);
         } else if ("list".equals(request.action)) {
             JSONArray comments = new JSONArray();
             for (Store.Comment c : store.commentsOf(bid)) {
@@ -38,5 +67,26 @@ public class CommentFamily extends Family {
             return Answer.json(new JSONObject().put("code", 0).put("comments", comments));
         }
         return null;
+    }
+
+    /**
+     * The contents of the file parts of a multipart/form-data body, in order.
+     */
+    private static List<byte[]> filesOf(Request request) throws Exception {
+        List<byte[]> files = new ArrayList<byte[]>();
+        String type = request.headers.get("content-type");
+        int at = type == null ? -1 : type.indexOf("boundary=");
+        if (at < 0) {
+            return files;
+        }
+        String body = new String(request.bytes, "ISO-8859-1");
+        String[] parts = body.split(Pattern.quote("--" + type.substring(at + 9)));
+        for (String part : parts) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            if (headEnd > 0 && part.substring(0, headEnd).contains("filename=")) {
+                files.add(part.substring(headEnd + 4, part.length() - 2).getBytes("ISO-8859-1"));
+            }
+        }
+        return files;
     }
 }

@@ -35,6 +35,7 @@ public abstract class Family implements HttpHandler {
         public String action;
         public Map<String, String> params = new HashMap<String, String>();
         public String body = "";
+        public byte[] bytes = new byte[0];
         public Map<String, String> headers = new HashMap<String, String>();
 
         public String param(String name, String def) {
@@ -77,6 +78,7 @@ public abstract class Family implements HttpHandler {
         public final int status;
         public final String type;
         public final String body;
+        public byte[] bytes;
 
         public Answer(int status, String type, String body) {
             this.status = status;
@@ -86,6 +88,12 @@ public abstract class Family implements HttpHandler {
 
         public static Answer json(JSONObject json) {
             return new Answer(200, "application/json; charset=utf-8", json.toString());
+        }
+
+        public static Answer bytes(String type, byte[] bytes) {
+            Answer answer = new Answer(200, type, "");
+            answer.bytes = bytes;
+            return answer;
         }
 
         public static Answer text(String text) {
@@ -130,7 +138,7 @@ public abstract class Family implements HttpHandler {
         } catch (Exception e) {
             answer = Answer.error(500, String.valueOf(e));
         }
-        byte[] bytes = answer.body.getBytes("UTF-8");
+        byte[] bytes = answer.bytes != null ? answer.bytes : answer.body.getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", answer.type);
         exchange.sendResponseHeaders(answer.status, bytes.length);
         OutputStream os = exchange.getResponseBody();
@@ -159,6 +167,7 @@ public abstract class Family implements HttpHandler {
         while ((n = in.read(buf)) > 0) {
             out.write(buf, 0, n);
         }
+        request.bytes = out.toByteArray();
         request.body = out.toString("UTF-8");
         String type = request.headers.get("content-type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {

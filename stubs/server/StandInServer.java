@@ -49,6 +49,9 @@ public class StandInServer {
         register("/user/", new UserFamily(store));
         register("/nativepage/", new NativePageFamily(store));
         register("/ywlogin/", new LoginFamily(store));
+        register("/pay/", new PayFamily(store));
+        register("/search/", new SearchFamily(store));
+        register("/pk/", new PkFamily(store));
         server.start();
         return this;
     }

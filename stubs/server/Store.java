@@ -32,6 +32,13 @@ public class Store {
         public String nick;
         public int sex;
         public String signature = "";
+        /** coins, coupons and gift vouchers the user holds */
+        public int coins = 100;
+        public int coupons = 20;
+        public int gifts;
+        /** who may see the user's interactions: 0 everyone, 1 no one */
+        public int priStatus;
+        public final List<Long> collectedLists = new ArrayList<Long>();
     }
 
     public static class Comment {
@@ -59,6 +66,14 @@ public class Store {
     public final Map<Long, BookList> bookLists = new LinkedHashMap<Long, BookList>();
     /** the sms code last sent to each phone number */
     public final Map<String, String> phoneCodes = new LinkedHashMap<String, String>();
+    /** books users asked to be told about: { book name, author, uid } */
+    public final List<String[]> releaseAlerts = new ArrayList<String[]>();
+    /** comment reports: { bid, comment id, reply id, report type, description, uid } */
+    public final List<String[]> reports = new ArrayList<String[]>();
+    /** uploaded pictures by id */
+    public final Map<Long, byte[]> pictures = new LinkedHashMap<Long, byte[]>();
+    /** PK votes: card id -> votes for side 1 and side 2 */
+    public final Map<String, int[]> pkVotes = new LinkedHashMap<String, int[]>();
     private long nextId = 5000;
     private final Map<String, Integer> requestCounts = new LinkedHashMap<String, Integer>();
 

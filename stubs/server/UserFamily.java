@@ -6,6 +6,8 @@ import org.json.JSONObject;
  * /user/...: the requesting user's profile.
  * changename?nick= -> { code: 0, nick }; changegender?sex= -> { code: 0, sex }
  * info -> { code: 0, uid, nick, sex, signature }
+ * signature (POST { content }) -> { code: 0 }; privacystate -> { code: 0, priStatus };
+ * setprivacystate?priStatus= (0 or 1) -> { code: 0, priStatus }
  */
 public class UserFamily extends Family {
 
@@ -26,6 +28,18 @@ public class UserFamily extends Family {
         } else if ("changegender".equals(request.action)) {
             user.sex = (int) request.longParam("sex", 0);
             return Answer.json(new JSONObject().put("code", 0).put("sex", user.sex));
+        } else if ("signature".equals(request.action)) {
+            user.signature = request.json().optString("content");
+            return Answer.json(new JSONObject().put("code", 0).put("msg", ""));
+        } else if ("privacystate".equals(request.action)) {
+            return Answer.json(new JSONObject().put("code", 0).put("priStatus", user.priStatus));
+        } else if ("setprivacystate".equals(request.action)) {
+            int status = (int) request.longParam("priStatus", -1);
+            if (status != 0 && status != 1) {
+                return Answer.json(new JSONObject().put("code", -1).put("msg", "bad status"));
+            }
+            user.priStatus = status;
+            return Answer.json(new JSONObject().put("code", 0).put("priStatus", status));
         } else if ("info".equals(request.action)) {
             return Answer.json(new JSONObject().put("code", 0).put("uid", user.uid).put("nick", user.nick)
                     .put("sex", user.sex).put("signature", user.signature));

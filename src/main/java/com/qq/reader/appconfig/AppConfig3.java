@@ -92,6 +92,7 @@ public class AppConfig3 {
     public static String SEARCH_COMIC_URL = SERVER_ROOT + "search/comic";
     public static String SEARCH_BOOKLIST_URL = SERVER_ROOT + "search/booklist";
     public static String SEARCH_DIRECT_URL = SERVER_ROOT + "search/direct";
+    public static String BOOK_RELEASE_ALERT_URL = SERVER_ROOT + "search/releasealert?";
     public static String SEARCH_ASSOCIATE_COMMON_BOOK_URL = SERVER_ROOT + "search/associate/book";
     public static String SEARCH_ASSOCIATE_BIG_BOOK_URL = SERVER_ROOT + "search/associate/bigbook";
     public static String SEARCH_ASSOCIATE_AUDIO_URL = SERVER_ROOT + "search/associate/audio";
@@ -110,11 +111,15 @@ public class AppConfig3 {
     public static String userScoreUrl = SERVER_ROOT + "comment/userscore";
     public static String CHAPTER_USER_FEEDBACK_URL = SERVER_ROOT + "comment/chapterfeedback";
     public static String REPORT_OTHER_URL = SERVER_ROOT + "comment/reportother";
+    public static String COMMENT_REPORT_URL = SERVER_ROOT + "comment/report?";
+    public static String COMMENT_PIC_UPLOAD_URL = SERVER_ROOT + "comment/uploadpic?topicId=";
 
     /* user */
     public static String CHANGE_USER_NAME_URL = SERVER_ROOT + "user/changename?";
     public static String CHANGE_USER_GENDER_URL = SERVER_ROOT + "user/changegender?";
     public static String privacyStateUrl = SERVER_ROOT + "user/privacystate";
+    public static String UPDATE_PRIVACY_STATE_URL = SERVER_ROOT + "user/setprivacystate?priStatus=";
+    public static String EDIT_SIGNATURE_URL = SERVER_ROOT + "user/signature";
     public static String userSignUrl = SERVER_ROOT + "user/sign";
     public static String readTimeUrl = SERVER_ROOT + "user/readtime";
     public static String queryNewUrl = SERVER_ROOT + "user/querynew";
@@ -137,6 +142,7 @@ public class AppConfig3 {
     public static String MONTH_VIP_EXP_URL = SERVER_ROOT + "vip/monthexp";
     public static String MONTH_VIP_GIFT_URL = SERVER_ROOT + "vip/monthgift?entryId=";
     public static String LIMIT_TIME_BUY_URL = SERVER_ROOT + "pay/limittimebuy";
+    public static String USER_BALANCE_URL = SERVER_ROOT + "pay/balance?";
     public static String LUCKY_MONEY_URL = SERVER_ROOT + "pay/luckymoney";
     public static String EXCHANGE_URL = SERVER_ROOT + "pay/exchange";
     public static String COUPON_DETAIL_URL = SERVER_ROOT + "h5/coupon/detail";
@@ -152,6 +158,7 @@ public class AppConfig3 {
     public static String reportQuestionUrl = SERVER_ROOT + "question/report";
     public static String buyQuestionUrl = SERVER_ROOT + "question/buy?id=";
     public static String CARD_DROP_URL = SERVER_ROOT + "kapai/drop?";
+    public static String PK_VOTE_URL = SERVER_ROOT + "pk/vote?";
     public static String KAPAI_DRAW_URL = SERVER_ROOT + "kapai/draw?";
     public static String KAPAI_UPGRADE_URL = SERVER_ROOT + "kapai/upgrade";
     public static String KAPAI_DELETE_NEW_SIGN_URL = SERVER_ROOT + "kapai/deletenewsign";
@@ -228,6 +235,7 @@ public class AppConfig3 {
         public static String DELETE_BOOK_LIST_URL = SERVER_ROOT + "booklist/delete?bsid=";
         public static String DELETE_FAVORITE_BOOKLIST_URL = SERVER_ROOT + "booklist/deletefavorite";
         public static String COLLECT_BOOK_LIST_URL = SERVER_ROOT + "booklist/collect";
+        public static String UNCOLLECT_BOOK_LIST_URL = SERVER_ROOT + "booklist/uncollect?bsid=";
         public static String INCLUDE_BOOK_SHEETS_URL = SERVER_ROOT + "nativepage/booklist/include";
         public static String USER_BOOK_LIST_URL = SERVER_ROOT + "nativepage/booklist/user";
         public static String AUTHOR_BOOK_LIST_URL = SERVER_ROOT + "nativepage/booklist/author";

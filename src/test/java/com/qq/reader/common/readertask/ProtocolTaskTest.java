@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.qq.reader.common.charge.voucher.model.VoucherSelection;
 import com.qq.reader.common.conn.http.HttpResponseException;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
 import com.qq.reader.common.readertask.ordinal.ReaderTaskCallback;
 import com.qq.reader.common.readertask.protocol.BookListCommitTask;
 import com.qq.reader.common.readertask.protocol.BookListDetailTask;
 import com.qq.reader.common.readertask.protocol.QueryBookIntroTask;
+import com.qq.reader.common.readertask.protocol.QueryUserBalanceTask;
 import com.qq.reader.module.booklist.common.BookList;
 import com.qq.reader.module.booklist.common.BookListBook;
 
@@ -123,5 +125,26 @@ public class ProtocolTaskTest {
         TaskScheduler.getInstance().addTask(task);
         assertNotNull(refused.await().error);
         assertTrue(refused.error instanceof IOException);
+    }
+
+    @Test
+    public void userBalanceComesBackAsAVoucherSelection() throws Exception {
+        final VoucherSelection[] got = new VoucherSelection[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        TaskScheduler.getInstance().addTask(new QueryUserBalanceTask(new QueryUserBalanceTask.BalanceCallback() {
+            @Override
+            public void onSuccess(VoucherSelection balance) {
+                got[0] = balance;
+                done.countDown();
+            }
+
+            @Override
+            public void onFailure() {
+                done.countDown();
+            }
+        }, "1001", 0));
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertEquals(100, got[0].baseCount);
+        assertEquals(120, got[0].getTotal());
     }
 }

@@ -101,7 +101,7 @@ public class MonitorCache extends AccountBase {
 	}
 	
 	@Override
-	public void clearInstance() {
+	public void reset() {
 		// This uses the same lock as the static synchronized getInstance. Already queued database
 		// tasks still run, and the next getInstance starts with an empty cache.
 		synchronized (MonitorCache.class) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.qq.reader.ReaderApplication;
+import com.qq.reader.appconfig.account.AccountManager;
 import com.qq.reader.common.config.AppConfig;
 import com.qq.reader.common.login.LoginListener;
 import com.qq.reader.common.login.account.LoginUser;
@@ -98,6 +99,7 @@ public abstract class LoginHelper2 {
 
     public void onLoginSuccess(int loginType, boolean isAutoLogin, boolean needRefreshPage) {
         logEvent("login", "success, login type " + loginType + (isAutoLogin ? " (auto)" : ""));
+        AccountManager.getInstance().notifyAccountChanged();
         notifyLoginSuccess(loginType);
     }
 
@@ -124,6 +126,7 @@ public abstract class LoginHelper2 {
     public void onLogout(boolean sendLogoutBroadcast, String detailMessage) {
         logEvent("logout", "login type " + getLoginType() + ", " + detailMessage);
         loginUser = null;
+        AccountManager.getInstance().notifyAccountChanged();
         if (sendLogoutBroadcast) {
             Intent intent = new Intent(AppConfig.loginOutAction);
             intent.putExtra(AppConfig.loginOutMsgKey, detailMessage);

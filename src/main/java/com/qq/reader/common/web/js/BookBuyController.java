@@ -415,10 +415,10 @@ public class BookBuyController implements Handler.Callback, BuyCallback,  Downlo
 	}
 	
 	public void queryBalance(final AlertDialog dialog) {
-		QueryUserBalanceTask balanceTask = new QueryUserBalanceTask(new QueryUserBalanceTask.OnBalanceListener() {
+		QueryUserBalanceTask balanceTask = new QueryUserBalanceTask(new QueryUserBalanceTask.BalanceCallback() {
 			
 			@Override
-			public void onBalanceLoaded(VoucherSelection voucherSelection) {
+			public void onSuccess(VoucherSelection voucherSelection) {
 				voucherInfo.copyFrom(voucherSelection);
 				// 发消息:
 				Message msg = handler.obtainMessage(8000011);
@@ -427,7 +427,7 @@ public class BookBuyController implements Handler.Callback, BuyCallback,  Downlo
 			}
 			
 			@Override
-			public void onBalanceFailed() {
+			public void onFailure() {
 				
 			}
 		}, String.valueOf(bookOrder.getBookId()), 0);

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.readertask.TaskScheduler;
-import com.qq.reader.common.readertask.ordinal.DownloadTaskListener;
 import com.qq.reader.common.readertask.ordinal.ReaderDownloadTask;
 import com.qq.reader.common.readertask.ordinal.ReaderIOTask;
+import com.qq.reader.common.readertask.ordinal.TaskStateListener;
 import com.qq.reader.common.utils.digest.MD5Utils;
 import com.qq.reader.readengine.kernel.epublib.MetaDownloadListener;
 
@@ -49,7 +49,7 @@ public class OnlineEpubMetaLoader {
 
     private void downloadEpub(String cosUrl, final String md5) {
         final ReaderDownloadTask downloadTask = new ReaderDownloadTask(ReaderApplication.getApplicationImp(), filePath, cosUrl);
-        downloadTask.setStrongRefListener(new DownloadTaskListener() {
+        downloadTask.setStrongRefListener(new TaskStateListener() {
             @Override
             public void onStart() {
 

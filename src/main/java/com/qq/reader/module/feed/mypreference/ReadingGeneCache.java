@@ -254,7 +254,7 @@ public class ReadingGeneCache extends AccountBase {
      * References already held keep pointing at this object.
      */
     @Override
-    public void onChangeAccount() {
+    public void reset() {
         synchronized (RangeNode.class) {
             geneInfo = null;
             Logger.d("ReadingGeneCache", "onChangeAccount");

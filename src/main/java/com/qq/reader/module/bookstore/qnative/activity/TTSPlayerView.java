@@ -1652,16 +1652,16 @@ public class TTSPlayerView extends HookLinearLayout implements BuyCallback
 
 	public void getUserBalance()
 	{
-		QueryUserBalanceTask getUserBalanceTask = new QueryUserBalanceTask(new QueryUserBalanceTask.Callback()
+		QueryUserBalanceTask getUserBalanceTask = new QueryUserBalanceTask(new QueryUserBalanceTask.BalanceCallback()
 		{
-			@Override public void onBalanceLoaded(VoucherSelection balance)
+			@Override public void onSuccess(VoucherSelection balance)
 			{
 				userBalance.copyFrom(balance);
 				Message msg = handler.obtainMessage(MSG_ON_VOUCHER_CHANGED);
 				handler.sendMessage(msg);
 			}
 
-			@Override public void onBalanceError()
+			@Override public void onFailure()
 			{
 			}
 		}, String.valueOf(bookInfo.getBookNetId()), 0);
@@ -1939,9 +1939,9 @@ public class TTSPlayerView extends HookLinearLayout implements BuyCallback
 
 	public void getUserBalanceAfterChargeSuccess()
 	{
-		QueryUserBalanceTask getUserBalanceTask = new QueryUserBalanceTask(new QueryUserBalanceTask.Callback()
+		QueryUserBalanceTask getUserBalanceTask = new QueryUserBalanceTask(new QueryUserBalanceTask.BalanceCallback()
 		{
-			@Override public void onBalanceLoaded(VoucherSelection balance)
+			@Override public void onSuccess(VoucherSelection balance)
 			{
 				userBalance.copyFrom(balance);
 				Message msg = Message.obtain();
@@ -1949,7 +1949,7 @@ public class TTSPlayerView extends HookLinearLayout implements BuyCallback
 				handler.sendMessage(msg);
 			}
 
-			@Override public void onBalanceError()
+			@Override public void onFailure()
 			{
 			}
 		}, String.valueOf(bookInfo.getBookNetId()), 0);

@@ -454,7 +454,7 @@ public class Buy_Rec3NBookCard extends SecondPageBaseCard implements Handler.Cal
 	 * failure it posts 10004, the network toast.
 	 */
 	public void getUserBalance(final BuyPacket packet) {
-		QueryUserBalanceTask task = new QueryUserBalanceTask(new QueryUserBalanceTask.BalanceListener() {
+		QueryUserBalanceTask task = new QueryUserBalanceTask(new QueryUserBalanceTask.BalanceCallback() {
 			@Override
 			public void onSuccess(VoucherSelection balance) {
 				mUserBalance.copyFrom(balance);
@@ -471,7 +471,7 @@ public class Buy_Rec3NBookCard extends SecondPageBaseCard implements Handler.Cal
 			}
 
 			@Override
-			public void onFailed() {
+			public void onFailure() {
 				if (mHandler != null) {
 					Message message = mHandler.obtainMessage(10004);
 					mHandler.sendMessage(message);
@@ -487,7 +487,7 @@ public class Buy_Rec3NBookCard extends SecondPageBaseCard implements Handler.Cal
 	 * handleMessage buys directly without showing a dialog.
 	 */
 	public void getUserBalanceAfterChargeSuccess(final String packetId) {
-		QueryUserBalanceTask task = new QueryUserBalanceTask(new QueryUserBalanceTask.BalanceListener() {
+		QueryUserBalanceTask task = new QueryUserBalanceTask(new QueryUserBalanceTask.BalanceCallback() {
 			@Override
 			public void onSuccess(VoucherSelection balance) {
 				mUserBalance.copyFrom(balance);
@@ -501,7 +501,7 @@ public class Buy_Rec3NBookCard extends SecondPageBaseCard implements Handler.Cal
 			}
 
 			@Override
-			public void onFailed() {
+			public void onFailure() {
 				if (mHandler != null) {
 					Message message = mHandler.obtainMessage(10004);
 					mHandler.sendMessage(message);

@@ -50,7 +50,7 @@ public class FeedCacheDb extends AccountBase
     }
 
     @Override
-    public void clearInstance()
+    public void reset()
     {
         synchronized (FeedCacheDb.class)
         {
