@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
+import com.qq.reader.module.bookshelf.BookShelfListeners;
 
 /**
  * The home screen: a bottom bar of tabs, each a fragment. A tab whose fragment class is not in
@@ -46,6 +47,7 @@ public class MainActivity extends ReaderBaseActivity {
 
     private final TextView[] tabViews = new TextView[TAB_TAGS.length];
     private int currentTab = -1;
+    private BookShelfListeners.ActivityListener activityListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,10 +142,30 @@ public class MainActivity extends ReaderBaseActivity {
         }
         ft.commitAllowingStateLoss();
         currentTab = index;
+        if (index == 0 && activityListener != null) {
+            activityListener.onMainTabSelected();
+        }
     }
 
     public int getCurrentTab() {
         return currentTab;
+    }
+
+    /**
+     * The bookshelf hears when its tab is chosen.
+     */
+    public void setActivityListener(BookShelfListeners.ActivityListener listener) {
+        activityListener = listener;
+    }
+
+    /**
+     * After a login the bookshelf reads its books again.
+     */
+    public void refreshOnLogin() {
+        Fragment shelf = getSupportFragmentManager().findFragmentByTag(TAB_TAGS[0]);
+        if (shelf instanceof BookShelfFragment) {
+            ((BookShelfFragment) shelf).refreshBookShelf();
+        }
     }
 
     /**

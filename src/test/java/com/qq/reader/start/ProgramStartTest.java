@@ -19,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,15 +63,28 @@ public class ProgramStartTest {
             shadowOf(Looper.getMainLooper()).idle();
             int tab = home.getCurrentTab();
             assertTrue(tabBar.getChildAt(i).isSelected());
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : tabFragments(home)) {
                 assertEquals(f.getTag(), f == currentTabFragment(home, tab), f.isVisible());
             }
         }
     }
 
+    /**
+     * The tabs' fragments (Glide adds one of its own to the screen).
+     */
+    private static List<Fragment> tabFragments(MainActivity home) {
+        List<Fragment> tabs = new ArrayList<>();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.main_tab_content) {
+                tabs.add(f);
+            }
+        }
+        return tabs;
+    }
+
     private static Fragment currentTabFragment(MainActivity home, int tab) {
         Fragment shown = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : tabFragments(home)) {
             if (!f.isHidden()) {
                 assertNull("only one tab shows", shown);
                 shown = f;

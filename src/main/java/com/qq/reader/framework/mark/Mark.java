@@ -247,6 +247,11 @@ public abstract class Mark {
         return privateProperty;
     }
 
+    public Mark setPrivateProperty(int privateProperty) {
+        this.privateProperty = privateProperty;
+        return this;
+    }
+
     public int getChapterMarkLevel() {
         return chapterMarkLevel;
     }

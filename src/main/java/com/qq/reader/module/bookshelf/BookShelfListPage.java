@@ -30,7 +30,6 @@ import com.qq.reader.common.utils.networkUtil.NetworkUtil;
 import com.qq.reader.common.widget.SwipeRefreshLayout;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.framework.mark.Mark;
-import com.qq.reader.liveshow.utils.AvatarLoader;
 import com.qq.reader.plugin.audiobook.core.AudioBookPlayer;
 import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.view.EmptyView;
@@ -44,7 +43,7 @@ import java.util.List;
  * list actions to the handler as messages instead of acting on them here.
  */
 public class BookShelfListPage extends ShelfTabView implements
-        SwipeRefreshLayout.OnSwipeListener, SwipeRefreshLayout.DispatchEventListener {
+        SwipeRefreshLayout.OnSwipeListener, SwipeRefreshLayout.OnDispatchEventListener {
     private ReadRecordStore readRecordStore;
     private TextView hintText;
     private BookshelfAdapter bookshelfAdapter;
@@ -587,7 +586,7 @@ public class BookShelfListPage extends ShelfTabView implements
                 - topHeight;
         int totalBookshelfHeight = DisplayUtils.dpToPx(91.0F)
                 * bookshelfAdapter.getCount() - bookshelfHeight
-                - AvatarLoader.getStatusBarHeight(this.activity);
+                - DisplayUtils.getStatusBarHeight(this.activity);
     }
 
     @Override

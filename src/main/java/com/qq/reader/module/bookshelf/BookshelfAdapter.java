@@ -342,7 +342,7 @@ public class BookshelfAdapter extends BaseAdapter {
         // Covers are loaded only for local and download marks. Other mark types keep whatever
         // cover the recycled view already showed.
         if (mark instanceof LocalMark || mark instanceof DownloadMark) {
-            ImageLoader.getInstance(context).loadImage(mark.getImageURI(), holder.coverImage,
+            ImageLoader.getInstance(context).displayImage(mark.getImageURI(), holder.coverImage,
                     ImageOptionsProvider.getInstance().getBookCoverOptions(), new RequestListener<String, GlideDrawable>() {
 
                         @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.qq.reader.ReaderApplication;
+import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.login.define.LoginDefine;
 
 /**
@@ -110,6 +111,15 @@ public abstract class LoginUser {
 
     public String getAccessToken(Context context) {
         return getLoginType() == 1 ? LoginDefine.getQQAccessToken(context) : getSessionKey(context);
+    }
+
+    /**
+     * Logs out a user whose login no helper holds any more.
+     */
+    public void checkLoginState() {
+        if (getLoginType() != -1 && !LoginManager.isLoggedIn()) {
+            LoginManager.logout(-1);
+        }
     }
 
     // profile

@@ -99,6 +99,7 @@ public abstract class LoginHelper2 {
     public void onLoginSuccess(int loginType, boolean isAutoLogin, boolean needRefreshPage) {
         logEvent("login", "success, login type " + loginType + (isAutoLogin ? " (auto)" : ""));
         notifyLoginSuccess(loginType);
+        ReaderApplication.getApplicationImp().sendBroadcast(new Intent("com.qq.reader.loginok").putExtra("loginSuccess", true));
     }
 
     public void onLoginFailed(int loginType, int resultCode, String resultMsg, Exception exception) {

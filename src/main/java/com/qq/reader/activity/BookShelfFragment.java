@@ -1,0 +1,105 @@
+package com.qq.reader.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.qq.reader.R;
+import com.qq.reader.common.db.handle.MarkDbHandler;
+import com.qq.reader.common.utils.DisplayUtils;
+import com.qq.reader.module.bookshelf.BookShelfListPage;
+import com.qq.reader.module.bookshelf.BookShelfListeners;
+import com.qq.reader.module.bookshelf.BookshelfAdapter;
+
+/**
+ * The bookshelf tab of the home screen: the books of the mark database in a BookShelfListPage.
+ * What the page can't do itself comes back as messages on mHandler; the rest go to the page.
+ */
+public class BookShelfFragment extends ReaderBaseFragment {
+
+    private BookshelfAdapter adapter;
+    private BookShelfListPage shelfPage;
+    private BookShelfListeners.AdapterChangedListener adapterChangedListener;
+    private BookShelfListeners.OnResumeListener onResumeListener;
+
+    private final BroadcastReceiver loginOkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getBooleanExtra("loginSuccess", false) && shelfPage != null) {
+                shelfPage.refreshAfterLogin();
+            }
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        adapter = new BookshelfAdapter(getActivity(), false);
+        shelfPage = new BookShelfListPage(0, this, getActivity(), mHandler,
+                DisplayUtils.getStatusBarHeight(getActivity()),
+                getResources().getDimensionPixelSize(R.dimen.main_tab_height), adapter, R.layout.bookshelf_list_page);
+        getActivity().registerReceiver(loginOkReceiver, new IntentFilter("com.qq.reader.loginok"));
+        return shelfPage.getRootView();
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(loginOkReceiver);
+        super.onDestroyView();
+    }
+
+    public void setAdapterChangedListener(BookShelfListeners.AdapterChangedListener listener) {
+        adapterChangedListener = listener;
+    }
+
+    public void setOnResumeListener(BookShelfListeners.OnResumeListener listener) {
+        onResumeListener = listener;
+    }
+
+    @Override
+    public void IOnResume() {
+        super.IOnResume();
+        refreshBookShelf();
+        if (onResumeListener != null) {
+            onResumeListener.onResume();
+        }
+    }
+
+    /**
+     * Reads the shelf's books from the mark database again; the page stops loading (10006).
+     */
+    public void refreshBookShelf() {
+        adapter.clearMarks();
+        adapter.addMarks(MarkDbHandler.getInstance().getAllMarks());
+        adapter.notifyDataSetChanged();
+        if (adapter.getCount() == 0) {
+            shelfPage.showFooter();
+        } else {
+            shelfPage.hideFooter();
+        }
+        if (adapterChangedListener != null) {
+            adapterChangedListener.onAdapterChanged();
+        }
+        mHandler.sendEmptyMessage(10006);
+    }
+
+    @Override
+    protected boolean handleMessageImp(Message msg) {
+        switch (msg.what) {
+            case 10016:
+                ((MainActivity) getActivity()).switchTab("bookstore_tab");
+                return true;
+            case 300004:
+                shelfPage.finishRefresh();
+                return true;
+            default:
+                shelfPage.handleMessage(msg);
+                return true;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.qq.reader.module.bookshelf;
+
+import com.qq.reader.common.db.handle.BookDbManager;
+import com.qq.reader.framework.mark.Mark;
+
+import java.util.Comparator;
+
+/**
+ * Shelf orders: by default the book handled last comes first; the priority order puts the book of
+ * the style context first.
+ */
+public class BookshelfComparator {
+
+    public static final Comparator<Mark> ORDER_DEFAULT = new Comparator<Mark>() {
+        @Override
+        public int compare(Mark lhs, Mark rhs) {
+            long l = lhs.getOperateTime();
+            long r = rhs.getOperateTime();
+            return l < r ? 1 : (l > r ? -1 : 0);
+        }
+    };
+
+    public static final Comparator<Mark> ORDER_PRIORITY = new Comparator<Mark>() {
+        @Override
+        public int compare(Mark lhs, Mark rhs) {
+            StyleContext context = BookDbManager.getInstance().getStyleContext();
+            long first = context == null ? -1 : context.getBookId();
+            return (rhs.getBookId() == first ? 1 : 0) - (lhs.getBookId() == first ? 1 : 0);
+        }
+    };
+}
