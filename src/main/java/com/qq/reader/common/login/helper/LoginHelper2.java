@@ -101,6 +101,7 @@ public abstract class LoginHelper2 {
         logEvent("login", "success, login type " + loginType + (isAutoLogin ? " (auto)" : ""));
         AccountManager.getInstance().notifyAccountChanged();
         notifyLoginSuccess(loginType);
+        ReaderApplication.getApplicationImp().sendBroadcast(new Intent("com.qq.reader.loginok").putExtra("loginSuccess", true));
     }
 
     public void onLoginFailed(int loginType, int resultCode, String resultMsg, Exception exception) {
