@@ -70,6 +70,17 @@ public class Tencent {
         expiresAt = 0;
     }
 
+    /** QQ can't be opened here, so a share answers with an error at once. */
+    public void shareToQQ(Activity activity, android.os.Bundle params, IUiListener listener) {
+        if (listener != null) {
+            listener.onError(new UiError(ERROR_NOT_AVAILABLE, "QQ share is not available", null));
+        }
+    }
+
+    public void shareToQzone(Activity activity, android.os.Bundle params, IUiListener listener) {
+        shareToQQ(activity, params, listener);
+    }
+
     /** No QQ screen is ever started, so no result belongs to it. */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         return false;

@@ -18,6 +18,11 @@ public class WbSdk {
         authInfo = info;
     }
 
+    /** No Weibo client is ever installed here. */
+    public static boolean isWbInstall(Context context) {
+        return false;
+    }
+
     public static AuthInfo getAuthInfo() {
         return authInfo;
     }

@@ -163,12 +163,12 @@ public class ReplyActivity extends HookActivity {
             }
 
             @Override
-            public boolean isEnabled() {
+            public boolean checkLogin() {
                 return true;
             }
 
             @Override
-            public void onClose() {
+            public void onCancel() {
 
             }
         });

@@ -11,12 +11,12 @@ public class ShareDataLoadTask extends ReaderProtocolJSONTask
 {
 	protected ShareInfo request = null;
 	protected ShareInfo.ShareDataListener mDataListener = null;
-	protected LocalTabHelper mloader = null;
+	protected Shareable mloader = null;
 
 	/**
 	 * The listener must be non-null, since every failure path calls it directly.
 	 */
-	public ShareDataLoadTask(ShareInfo request, LocalTabHelper loader,
+	public ShareDataLoadTask(ShareInfo request, Shareable loader,
 			ShareInfo.ShareDataListener l)
 	{
 		mloader = loader;
@@ -34,7 +34,7 @@ public class ShareDataLoadTask extends ReaderProtocolJSONTask
 			return;
 		}
 
-		switch (mloader.getLoadState())
+		switch (mloader.getShareStatus())
 		{
 
 		// The callback is assigned before super.run() so the network response is handed to the
@@ -49,7 +49,7 @@ public class ShareDataLoadTask extends ReaderProtocolJSONTask
 					if (mloader != null)
 					{
 
-						mloader.parseData(strRecieve, request, mDataListener);
+						mloader.loadShareData(strRecieve, request, mDataListener);
 					}
 
 				}

@@ -14,7 +14,7 @@ import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.common.stat.commstat.CommStat;
-import com.qq.reader.cservice.share.ShareUtil;
+import com.qq.reader.cservice.share.ShareService;
 import com.qq.reader.cservice.share.qq.QQShareUtil;
 import com.qq.reader.view.CustomToast;
 import com.qq.reader.view.LoadingDialog;
@@ -79,7 +79,7 @@ public class ShareHelper {
                         }
                     }
                     CustomToast.makeToast(ReaderApplication
-                                    .getApplicationContext(),
+                                    .getApplicationImp(),
                             "出错了，请稍后重试", Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -291,7 +291,7 @@ public class ShareHelper {
                 // Subclasses can handle "more" themselves. Otherwise the system share gets the
                 // text "title:summary webUrl".
                 if(!info.shareLocally(activity)){
-                    ShareUtil.shareBySystem(
+                    ShareService.shareText(
                             activity, info.getSourceUrl(), info.getTitle()
                                     + ":" + info.getSummary() + " "
                                     + info.getWebUrl());

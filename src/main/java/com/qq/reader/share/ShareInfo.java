@@ -112,6 +112,10 @@ public abstract class ShareInfo
 		return image;
 	}
 
+	public boolean hasImage() {
+		return image != null;
+	}
+
 	public ShareInfo setImage(Bitmap image) {
 		this.image = image;
 		return this;

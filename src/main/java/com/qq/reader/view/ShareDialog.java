@@ -97,8 +97,8 @@ public class ShareDialog extends BaseDialog
                 ImageView preview = (ImageView) dialog.findViewById(R.id.preview_view);
                 // The cached entry for this URL is dropped first, so the preview is loaded again
                 // rather than shown from the cache.
-                ImageLoader.clearCache(this.shareRequest.getImageUrl());
-                ImageLoader.getInstance(this.activity).displayImage(this.shareRequest.getImageUrl(), preview);
+                ImageLoader.clearCache(this.shareRequest.getSourceUrl());
+                ImageLoader.getInstance(this.activity).displayImage(this.shareRequest.getSourceUrl(), preview);
                 dialog.findViewById(R.id.preview_layout).setVisibility(View.VISIBLE);
                 lp.height = AppConfig.pendingTaskCount;
             }

@@ -188,7 +188,7 @@ public class BaseShare extends ShareInfo implements Shareable{
             if(TextUtils.isEmpty(getThumbUrl())){
                 loadListener.onError();
             }
-            ImageLoader.getInstance(ReaderApplication.getApplicationImp()).load(getThumbUrl(),
+            ImageLoader.getInstance(ReaderApplication.getApplicationImp()).loadFile(getThumbUrl(),
                     new SimpleTarget<File>() {
 
                         FileInputStream inputStream = null;

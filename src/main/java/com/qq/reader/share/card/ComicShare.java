@@ -30,7 +30,7 @@ public class ComicShare extends BaseShare {
             JSONObject dataObject = jObject.optJSONObject("data");
             // The title is formatted from a template with the comic's "title" and "pushTitle".
             shareInfo.setTitle(String.format(ReaderApplication
-                    .getApplicationContext().getString(
+                    .getApplicationImp().getString(
                             R.string.share_comic_title), dataObject
                             .optString("title"), dataObject
                             .optString("pushTitle")));
@@ -64,15 +64,15 @@ public class ComicShare extends BaseShare {
         switch (shareType) {
             case 4:
                 RDM.stat("event_Z312", null, ReaderApplication
-                        .getApplicationContext());
+                        .getApplicationImp());
                 break;
             case 3:
                 RDM.stat("event_Z311", null, ReaderApplication
-                        .getApplicationContext());
+                        .getApplicationImp());
                 break;
             case 2:
                 RDM.stat("event_Z310", null, ReaderApplication
-                        .getApplicationContext());
+                        .getApplicationImp());
                 break;
             default:
                 break;

@@ -54,6 +54,12 @@ public class ImageShare extends ShareInfo implements Shareable {
         return result;
     }
     
+    /** 分享这张本地图片 */
+    public ImageShare setImagePath(String path){
+        setSourceUrl(path);
+        return this;
+    }
+
     public ImageShare(){
         state = 1;
     }

@@ -687,7 +687,7 @@ public class WriterThanksLetterDialog extends AdvWebDialog
 			{
 				if (getActivity() != null)
 				{
-					ShareDialog dialog = new ShareDialog(getActivity(), new ImageShare().buildShareInfo(path));
+					ShareDialog dialog = new ShareDialog(getActivity(), new ImageShare().setImagePath(path));
 					dialog.show();
 				}
 			}

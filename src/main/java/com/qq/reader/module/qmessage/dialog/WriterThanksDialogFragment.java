@@ -413,7 +413,7 @@ public class WriterThanksDialogFragment extends DialogFragment implements View.O
             @Override
             public void saveImageSuccess(String path) {
                 if (activity != null) {
-                    ShareDialog shareDialog = new ShareDialog(activity, new ImageShare().withImage(path));
+                    ShareDialog shareDialog = new ShareDialog(activity, new ImageShare().setImagePath(path));
                     shareDialog.show();
                 }
             }

@@ -25,10 +25,10 @@ public class ShareHelper {
 
 
         final ShareInfo shareInfo = new ImageDownloadShare()
-                .setUrl(url)
-                .setIconUrl(shareIconUrl)
+                .setWebUrl(url)
+                .setThumbUrl(shareIconUrl)
                 .setTitle(shareTitle)
-                .setDesc(shareDesc)
+                .setSummary(shareDesc)
                 .setTid(tid);
         // The order of these ids is the order handed to ShareDialog. shareReversedOrder passes 0,
         // 3, 2, 1 instead.
@@ -122,10 +122,10 @@ public class ShareHelper {
 
 
         final ShareInfo shareInfo = new ImageDownloadShare()
-                .setUrl(url)
-                .setIconUrl(shareIconUrl)
+                .setWebUrl(url)
+                .setThumbUrl(shareIconUrl)
                 .setTitle(shareTitle)
-                .setDesc(shareDesc)
+                .setSummary(shareDesc)
                 .setTid(tid);
         final List<Integer> shareImageShareList = new ArrayList<>();
         shareImageShareList.add(0);

@@ -22,6 +22,10 @@ public class HookTextView extends TextView {
         super(context, attrs, defStyleAttr);
     }
 
+    public HookTextView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
