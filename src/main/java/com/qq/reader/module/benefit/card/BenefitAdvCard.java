@@ -34,9 +34,9 @@ public class BenefitAdvCard extends ADvCard {
                     BenefitAdvModel adModel = new BenefitAdvModel();
                     adModel.parse(adJson);
                     BannerItem bannerItem = new BannerItem();
-                    bannerItem.setId(adModel.getAdId());
+                    bannerItem.setAdId(adModel.getAdId());
                     bannerItem.setImageUrl(adModel.getImageUrl());
-                    bannerItem.setJumpUrl(adModel.getJumpUrl());
+                    bannerItem.setQurl(adModel.getJumpUrl());
                     addItem(bannerItem);
                     itemModels.add(bannerItem.getItemModel());
                 }

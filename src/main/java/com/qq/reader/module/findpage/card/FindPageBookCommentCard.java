@@ -203,7 +203,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
                 NativeUrlBuilder urlBuilder = new NativeUrlBuilder(bundle);
                 bundle.putLong("URL_BUILD_PERE_BOOK_ID", mBookid);
                 bundle.putString("COMMENT_ID", mId);
-                bundle.putString("PARA_TYPE_COMMENT_UID", contentUserNode.userId);
+                bundle.putString("PARA_TYPE_COMMENT_UID", contentUserNode.uid);
                 bundle.putString("KEY_JUMP_PAGENAME", "bookclubreply");
                 bundle.putBoolean("newactivitywithresult", true);
                 bundle.putInt("function_type", 0);
@@ -849,15 +849,15 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
             RDM.stat("event_Z452", null, ReaderApplication.getApplicationImp());
         }
 
-        setAvatarImage(iconImg, contentUserNode.avatarUrl, contentUserNode.authorKey, null);
+        setAvatarImage(iconImg, contentUserNode.iconUrl, contentUserNode.authorId, null);
         iconImgMask.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 //点头像统计
-                if (contentUserNode != null && contentUserNode.authorId > 0 && !TextUtils.isEmpty(contentUserNode.authorKey)) {
+                if (contentUserNode != null && contentUserNode.authorType > 0 && !TextUtils.isEmpty(contentUserNode.authorId)) {
                     String url = String.format("uniteqqgreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s",
-                            contentUserNode.authorKey, contentUserNode.nickname, contentUserNode.avatarUrl);
+                            contentUserNode.authorId, contentUserNode.nickName, contentUserNode.iconUrl);
                     try {
                         URLCenter.excuteURL(getEvnetListener().getFromActivity(), url, null);
                         Map<String, String> map = new HashMap<>();
@@ -871,8 +871,8 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
                     map.put("origin", "3");
                     RDM.stat("event_C286", map, ReaderApplication.getApplicationImp());
                     JumpUtil.openUserProfile(getEvnetListener().getFromActivity(),
-                            contentUserNode.userId, contentUserNode.nickname,
-                            contentUserNode.avatarUrl, null);
+                            contentUserNode.uid, contentUserNode.nickName,
+                            contentUserNode.iconUrl, null);
                 }
                 RDM.stat("event_C306", null, ReaderApplication.getApplicationImp());
                 StatProxy.onClick(v);
@@ -887,14 +887,14 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
         } else {
             tv.setTextColor(ReaderApplication.getApplicationImp().getResources().getColorStateList(R.color.usename_textcoolor_selector));
         }
-        tv.setText(contentUserNode.nickname);
+        tv.setText(contentUserNode.nickName);
         tv.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (contentUserNode != null && contentUserNode.authorId > 0 && !TextUtils.isEmpty(contentUserNode.authorKey)) {
+                if (contentUserNode != null && contentUserNode.authorType > 0 && !TextUtils.isEmpty(contentUserNode.authorId)) {
                     String url = String.format("uniteqqgreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s",
-                            contentUserNode.authorKey, contentUserNode.nickname, contentUserNode.avatarUrl);
+                            contentUserNode.authorId, contentUserNode.nickName, contentUserNode.iconUrl);
                     try {
                         URLCenter.excuteURL(getEvnetListener().getFromActivity(), url, null);
                         Map<String, String> map = new HashMap<>();
@@ -905,8 +905,8 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
                     }
                 } else {
                     JumpUtil.openUserProfile(getEvnetListener().getFromActivity(),
-                            contentUserNode.userId, contentUserNode.nickname,
-                            contentUserNode.avatarUrl, null);
+                            contentUserNode.uid, contentUserNode.nickName,
+                            contentUserNode.iconUrl, null);
                 }
                 RDM.stat("event_C307", null, ReaderApplication.getApplicationImp());
                 StatProxy.onClick(v);
@@ -1159,12 +1159,12 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
         if (item != null) {
 
             ReplyInfo replyInfo = null;
-            // An author reply links by authorKey, anyone else by userId. Without a nickname no
+            // An author reply links by authorId, anyone else by uid. Without a nickname no
             // author link is built.
-            if (!TextUtils.isEmpty(item.getUser().nickname)) {
-                replyInfo = new ReplyInfo(item.getUser().nickname,
-                        item.getUser().authorFlag == 1 ? item.getUser().authorKey : item.getUser().userId,
-                        item.getUser().authorFlag == 1);
+            if (!TextUtils.isEmpty(item.getUser().nickName)) {
+                replyInfo = new ReplyInfo(item.getUser().nickName,
+                        item.getUser().authorType == 1 ? item.getUser().authorId : item.getUser().uid,
+                        item.getUser().authorType == 1);
             }
 
             ReplyInfo replyOfReplyInfo = null;
@@ -1189,7 +1189,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
     private void customUserMark() {
         // The author mark takes priority. KOL info is only looked at for non-authors, and errors
         // while binding it are swallowed.
-        boolean isAuthor = contentUserNode.authorFlag != 0;
+        boolean isAuthor = contentUserNode.authorType != 0;
         boolean hasKol = !TextUtils.isEmpty(contentUserNode.kolInfo);
         LinearLayout mUserMarkLayout = (LinearLayout) ViewHolderUtils.findCachedView(getCardRootView(), R.id.ll_user_mark);
         ImageView authorMark = (ImageView) ViewHolderUtils.findCachedView(mUserMarkLayout, R.id.iv_author_mark);

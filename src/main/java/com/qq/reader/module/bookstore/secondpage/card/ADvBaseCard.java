@@ -47,7 +47,7 @@ public abstract class ADvBaseCard extends SecondPageBaseCard {
                 item.parseData(childObject);
                 addItem(item);
                 // The cast holds because item was created as ImageItem2 just above.
-                itemModels.add(((ImageItem2) item).getAdItemModel());
+                itemModels.add(((ImageItem2) item).getItemModel());
             }
             hasAvailableChild = true;
         }

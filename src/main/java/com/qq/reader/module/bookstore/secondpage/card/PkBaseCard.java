@@ -501,7 +501,7 @@ public abstract class PkBaseCard extends SecondPageBaseCard {
         // The timestamp label identifies this placeholder until the server reply replaces it or a
         // failure removes it.
         fake.setLabel(timestamp);
-        fake.timeText = "刚刚";
+        fake.publishTimeText = "刚刚";
         fake.content = content;
         fake.pk = voteType;
         fake.user = new UserNode();
@@ -509,9 +509,9 @@ public abstract class PkBaseCard extends SecondPageBaseCard {
         // When no user is logged in, the placeholder keeps an empty UserNode.
         if (userInfo != null) {
             fake.user.nickName = userInfo.getNickName();
-            fake.user.avatarUrl = userInfo.getAvatarUrl();
-            fake.user.userId = userInfo.getUserId();
-            fake.user.level = userInfo.getLevel(ReaderApplication.getApplicationImp());
+            fake.user.iconUrl = userInfo.getAvatarUrl();
+            fake.user.uid = userInfo.getUserId();
+            fake.user.userLevel = userInfo.getLevel(ReaderApplication.getApplicationImp());
         }
         List<PkItem> dataList = pkVote.sections;
         if (dataList == null) {

@@ -166,14 +166,14 @@ public class PKCommentView extends HookRelativeLayout {
             });
         }
 
-        publishTime.setText(item.timeText);
+        publishTime.setText(item.publishTimeText);
 
         ReplyTextBuilder.ReplyInfo replyInfo;
         // Only replyType 1 with a non-empty nickname gets a reply target. The target id is
         // replyAuthorId when replying to the author, else replyUid.
-        if (item.replyType == 1 && !TextUtils.isEmpty(item.replyNick)) {
-            replyInfo = new ReplyTextBuilder.ReplyInfo(item.replyNick, item.replyToAuthor ? item.replyAuthorId : item.replyUid,
-                    item.replyToAuthor);
+        if (item.replyFlag == 1 && !TextUtils.isEmpty(item.repliedNick)) {
+            replyInfo = new ReplyTextBuilder.ReplyInfo(item.repliedNick, item.repliedIsAuthor ? item.repliedAuthorId : item.repliedUid,
+                    item.repliedIsAuthor);
         } else {
             replyInfo = null;
         }
@@ -184,7 +184,7 @@ public class PKCommentView extends HookRelativeLayout {
         contentText.setOnTouchListener(ReplyTextBuilder.getLinkTouchListener());
 
         // Camp 1 shows the red badge and camp 2 the blue one; any other value hides the badge.
-        switch (item.camp){
+        switch (item.pkCamp){
             case 1: campImg.setImageResource(R.drawable.pk_camp_red);
                     campImg.setVisibility(VISIBLE);
                     break;
@@ -359,7 +359,7 @@ public class PKCommentView extends HookRelativeLayout {
                                 }
                             }
                         }
-                    }, comment.bookId, comment.commentId, 11));
+                    }, comment.bid, comment.commentId, 11));
                 }
             }
         }

@@ -465,9 +465,9 @@ public class FansClubTopicCard extends BaseCommentCard {
         TextView activity_tag = (TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.activity_tag);
         // Views here and below are set in both branches, so their state comes only from this
         // card's data.
-        if (!TextUtils.isEmpty(this.contentUserNode.stickerUrl)) {
+        if (!TextUtils.isEmpty(this.contentUserNode.fansStickerUrl)) {
             fans_mask.setVisibility(0);
-            ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(this.contentUserNode.stickerUrl, fans_mask, ImageOptionsProvider.getInstance().getPlaceholderOptions());
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(this.contentUserNode.fansStickerUrl, fans_mask, ImageOptionsProvider.getInstance().getPlaceholderOptions());
             fans_mask.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
@@ -487,7 +487,7 @@ public class FansClubTopicCard extends BaseCommentCard {
                 // Users without an author level or author id go to the user page with origin 3.
                 // Authors go to the author main page URL, whose values are inserted as they are,
                 // without URL encoding. Event Z282 fires on both paths.
-                if (FansClubTopicCard.this.contentUserNode == null || FansClubTopicCard.this.contentUserNode.authorLevel <= 0 || TextUtils.isEmpty(FansClubTopicCard.this.contentUserNode.authorId)) {
+                if (FansClubTopicCard.this.contentUserNode == null || FansClubTopicCard.this.contentUserNode.authorType <= 0 || TextUtils.isEmpty(FansClubTopicCard.this.contentUserNode.authorId)) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("origin", "3");
                     RDM.stat("event_C286", map, ReaderApplication.getApplicationImp());
@@ -517,7 +517,7 @@ public class FansClubTopicCard extends BaseCommentCard {
         userName.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Same routing as the avatar, without the origin stats.
-                if (FansClubTopicCard.this.contentUserNode == null || FansClubTopicCard.this.contentUserNode.authorLevel <= 0 || TextUtils.isEmpty(FansClubTopicCard.this.contentUserNode.authorId)) {
+                if (FansClubTopicCard.this.contentUserNode == null || FansClubTopicCard.this.contentUserNode.authorType <= 0 || TextUtils.isEmpty(FansClubTopicCard.this.contentUserNode.authorId)) {
                     JumpUtil.openAuthorPage(FansClubTopicCard.this.getEvnetListener().getFromActivity(), FansClubTopicCard.this.contentUserNode.uid, FansClubTopicCard.this.contentUserNode.nickName, FansClubTopicCard.this.contentUserNode.iconUrl, null);
                 } else {
                     String jumpUrl = String.format("uniteqqgreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s", new Object[]{FansClubTopicCard.this.contentUserNode.authorId, FansClubTopicCard.this.contentUserNode.nickName, FansClubTopicCard.this.contentUserNode.iconUrl});
@@ -695,10 +695,10 @@ public class FansClubTopicCard extends BaseCommentCard {
      */
     private void customUserMark() {
         boolean hasAuthorMark = this.contentUserNode.adminLevel > 0;
-        boolean showAuthorPkMark = this.contentUserNode.authorFlag != 0;
-        boolean hasActLevel = this.contentUserNode.activeLevel > 0;
+        boolean showAuthorPkMark = this.contentUserNode.authorType != 0;
+        boolean hasActLevel = this.contentUserNode.activityLevel > 0;
         // Level 0 counts as a fans level, unlike the other levels, which must be above 0.
-        boolean hasFansLevel = this.contentUserNode.fansLevel >= 0;
+        boolean hasFansLevel = this.contentUserNode.fanLevel >= 0;
         boolean bool = this.contentUserNode.userLevel > 0;
         boolean isAdmin = this.contentUserNode.vipType == 1;
         boolean isKol = this.contentUserNode.vipType == 2;
@@ -749,9 +749,9 @@ public class FansClubTopicCard extends BaseCommentCard {
                         layout_kol_mark.setFromActivity(getEvnetListener().getFromActivity());
                         layout_kol_mark.setData(this.contentUserNode.kolInfo, 0);
                     } else if (view2 == iv_act_level_mark) {
-                        iv_act_level_mark.setImageResource(getActivityLevelIconId(this.contentUserNode.activeLevel));
+                        iv_act_level_mark.setImageResource(getActivityLevelIconId(this.contentUserNode.activityLevel));
                     } else if (view2 == iv_fans_level_mark) {
-                        iv_fans_level_mark.setImageResource(getFanLevelIconId(this.contentUserNode.fansLevel));
+                        iv_fans_level_mark.setImageResource(getFanLevelIconId(this.contentUserNode.fanLevel));
                     } else if (view2 == iv_user_level_mark) {
                         iv_user_level_mark.setImageLevel(DisplayUtils.getLevel(this.contentUserNode.userLevel));
                     }

@@ -96,7 +96,7 @@ public class FansRewardCard extends BaseCard {
         data.value = item.getRewardCount() + "书币";
         // The author tag takes priority over the level tag. A level of 0 or below gives no tag
         // (0).
-        if (item.authorFlag != 0) {
+        if (item.authorType != 0) {
             data.tagRes = R.drawable.bookclub_comment_user_tag_author;
         } else if (item.getActiveLevel() > 0) {
             data.tagRes = DisplayUtils.getLevelTagRes(item.getActiveLevel());

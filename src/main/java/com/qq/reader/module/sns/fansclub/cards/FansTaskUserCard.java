@@ -158,7 +158,7 @@ public class FansTaskUserCard extends BaseCard implements View.OnClickListener{
     private void goUserCenter(){
         // Authors with a non-empty author id open their author home and log origin "6"; everyone
         // else opens the user home and logs origin "3".
-        if(mUserNode != null && mUserNode.authorFlag > 0 && !TextUtils.isEmpty(mUserNode.authorId)){
+        if(mUserNode != null && mUserNode.authorType > 0 && !TextUtils.isEmpty(mUserNode.authorId)){
             HashMap<String,String> map = new HashMap<>();
             map.put("origin","6");
             RDM.stat("event_D139",map,ReaderApplication.getApplicationImp());

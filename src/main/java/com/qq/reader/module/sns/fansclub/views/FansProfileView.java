@@ -114,7 +114,7 @@ public class FansProfileView extends HookLinearLayout {
             avatarTag.setVisibility(GONE);
         }
 
-        ImageLoader.getInstance(context).displayImage(data.user.avatarUrl, this.avatar,
+        ImageLoader.getInstance(context).displayImage(data.user.iconUrl, this.avatar,
                 ImageOptionsProvider.getInstance().getDefaultAvatarOptions());
 
         // Only the avatar and name are clickable. The profile opens before the listener is told.
@@ -137,18 +137,18 @@ public class FansProfileView extends HookLinearLayout {
         if(card != null && bean != null){
             // An author with an authorId goes to the author page with origin 6. Everyone else,
             // including an author without an id, goes to the user page with origin 3.
-            if(bean.isAuthor > 0 && !TextUtils.isEmpty(bean.authorId)){
+            if(bean.authorType > 0 && !TextUtils.isEmpty(bean.authorId)){
                 HashMap<String,String> map = new HashMap<>();
                 map.put("origin", "6");
                 RDM.stat("event_D139", map, ReaderApplication.getApplicationImp());
                 JumpUtil.goAuthorHomePage(card.getEvnetListener().getFromActivity(), bean.authorId,
-                        bean.nickName, bean.avatarUrl, null);
+                        bean.nickName, bean.iconUrl, null);
             }else {
                 HashMap<String,String> map = new HashMap<>();
                 map.put("origin", "3");
                 RDM.stat("event_C286", map, ReaderApplication.getApplicationImp());
                 JumpUtil.goUserHomePage(card.getEvnetListener().getFromActivity(), bean.uid,
-                        bean.nickName, bean.avatarUrl, null);
+                        bean.nickName, bean.iconUrl, null);
             }
         }
     }

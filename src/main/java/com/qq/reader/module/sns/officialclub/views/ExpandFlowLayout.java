@@ -84,7 +84,7 @@ public class ExpandFlowLayout extends HookRelativeLayout {
             final TextView profileName = (TextView) miniProfile
                     .findViewById(R.id.profile_name);
             ImageLoader.getInstance(activity).displayImage(userNode.iconUrl, avatarImg, ImageOptionsProvider.getInstance().getAvatarOptions());
-            profileName.setText(userNode.name);
+            profileName.setText(userNode.nickName);
             // One listener serves both avatar and name, so either tap opens the same profile.
             OnClickListener profileAction = new OnClickListener() {
 
@@ -149,13 +149,13 @@ public class ExpandFlowLayout extends HookRelativeLayout {
             map.put("origin", "6");
             RDM.stat("event_D139", map, ReaderApplication.getApplicationImp());
             JumpUtil.openAuthorPage(activity,
-                    userNode.authorId, userNode.name,
+                    userNode.authorId, userNode.nickName,
                     userNode.iconUrl, null);
         } else {
             HashMap<String, String> map = new HashMap<>();
             map.put("origin", "3");
             RDM.stat("event_C286", map, ReaderApplication.getApplicationImp());
-            JumpUtil.openUserCenter(activity, userNode.userId, userNode.name, userNode.iconUrl, null);
+            JumpUtil.openUserCenter(activity, userNode.uid, userNode.nickName, userNode.iconUrl, null);
         }
     }
 }

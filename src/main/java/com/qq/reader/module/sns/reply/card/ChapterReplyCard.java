@@ -72,7 +72,7 @@ public class ChapterReplyCard extends ReplyBaseCard {
         UserCircleImageView imgView = (UserCircleImageView) ViewHolderUtils.findCachedView(view, R.id.avatar_img);
         // The cached-view lookups return the same child views on every bind, so every visibility
         // and listener set below must be set on both paths.
-        setAvatarImage(imgView, mItem.user.avatarUrl, mItem.user.authorId, null);
+        setAvatarImage(imgView, mItem.user.iconUrl, mItem.user.authorId, null);
 
         avatarMask.setOnClickListener(onUserClickListener);
 
@@ -106,7 +106,7 @@ public class ChapterReplyCard extends ReplyBaseCard {
 
         TextView originCommentContentTv = (TextView) ViewHolderUtils.findCachedView(view, R.id.reply_comment_origin_content);
         originCommentContentTv.setOnTouchListener(fixClickSpanOnTouchProblemListener);
-        if (mItem.originComment == null) {
+        if (mItem.originReply == null) {
             if (mItem.originStatus == 1) {
                 originCommentContentTv.setVisibility(View.VISIBLE);
                 originCommentContentTv.setText(R.string.comment_lost_text);
@@ -115,7 +115,7 @@ public class ChapterReplyCard extends ReplyBaseCard {
             }
         } else {
             originCommentContentTv.setVisibility(View.VISIBLE);
-            CharSequence originContent = ReplyTextBuilder.buildNoteText(mItem.originComment, new ReplyTextBuilder.OnLinkClickListener(){
+            CharSequence originContent = ReplyTextBuilder.buildNoteText(mItem.originReply, new ReplyTextBuilder.OnLinkClickListener(){
                 @Override
                 public void onLinkClick(String url) {
                     JumpUtil.jumpToUrl(getEvnetListener().getFromActivity(), url);
@@ -158,8 +158,8 @@ public class ChapterReplyCard extends ReplyBaseCard {
         ImageView avatarText2 = (ImageView) ViewHolderUtils.findCachedView(usermedalContainer, R.id.avatar_text2);
 
         boolean hasRank = mItem.user.rankLevel > 0;
-        boolean hasMedal = mItem.user.topUser > 0;
-        boolean hasAuth = mItem.user.authorTag != 0;
+        boolean hasMedal = mItem.user.topUserLevel > 0;
+        boolean hasAuth = mItem.user.authorType != 0;
         boolean hasActivity = mItem.user.activityLevel > 0;
         // Unlike the other levels, a fan level of 0 still counts as present, so only negative
         // values hide its icon.
@@ -217,7 +217,7 @@ public class ChapterReplyCard extends ReplyBaseCard {
         ImageView myzIcon = (ImageView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.month_icon);
         if (hasAuth || !hasRank || !hasMedal ||
                 !hasActivity || !hasFanLevel || !hasAdminLevel) {
-            DisplayUtils.loadImage(mItem.getBadge().iconUrl, myzIcon, false);
+            DisplayUtils.loadImage(mItem.getUser().iconUrl, myzIcon, false);
         } else {
             myzIcon.setVisibility(View.GONE);
         }
@@ -240,16 +240,16 @@ public class ChapterReplyCard extends ReplyBaseCard {
         public void onClick(View v) {
             // The author page opens only for a user marked as author with a non-empty author id.
             // Every other case goes to the user center.
-            if (mItem.user == null || mItem.user.isAuthor <= 0 || TextUtils.isEmpty(mItem.user.authorId)) {
+            if (mItem.user == null || mItem.user.authorType <= 0 || TextUtils.isEmpty(mItem.user.authorId)) {
                 HashMap<String, String> map = new HashMap();
                 map.put("origin", "3");
                 RDM.stat("event_C286", map, ReaderApplication.getApplicationImp());
-                JumpUtil.goToUserCenter(getEvnetListener().getFromActivity(), mItem.user.uid, mItem.user.nickName, mItem.user.avatarUrl, null);
+                JumpUtil.goToUserCenter(getEvnetListener().getFromActivity(), mItem.user.uid, mItem.user.nickName, mItem.user.iconUrl, null);
             } else {
                 HashMap<String, String> map = new HashMap();
                 map.put("origin", "6");
                 RDM.stat("event_D139", map, ReaderApplication.getApplicationImp());
-                JumpUtil.goToAuthorPage(getEvnetListener().getFromActivity(), mItem.user.authorId, mItem.user.nickName, mItem.user.avatarUrl, null);
+                JumpUtil.goToAuthorPage(getEvnetListener().getFromActivity(), mItem.user.authorId, mItem.user.nickName, mItem.user.iconUrl, null);
             }
             StatProxy.onClick(v);
         }

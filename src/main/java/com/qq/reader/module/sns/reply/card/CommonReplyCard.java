@@ -155,9 +155,9 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCard{
             }
             bundle.putInt("UNION_TYPE", commentItem.unionType);
             bundle.putString("REPLY_ID", commentItem.replyId);
-            bundle.putString("REPLY_USER_NAME", commentItem.user.nickname);
+            bundle.putString("REPLY_USER_NAME", commentItem.user.nickName);
             bundle.putString("REPLY_UID", commentItem.user.uid);
-            bundle.putInt("REPLY_USER_BLACK", commentItem.user.blackFlag);
+            bundle.putInt("REPLY_USER_BLACK", commentItem.user.blackState);
             bundle.putString("BID", String.valueOf(commentItem.bid));
             bundle.putString("COMMENT_ID", commentItem.commentId);
             bundle.putString("PARA_TYPE_COMMENT_UID", mCommentUid);
@@ -211,7 +211,7 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCard{
 
                     JSONObject jsonObjectInner = new JSONObject();
                     jsonObjectInner.put("uid",commentItem.user.uid);
-                    jsonObjectInner.put("nickname",commentItem.user.nickname);
+                    jsonObjectInner.put("nickname",commentItem.user.nickName);
 
                     jsonObject.put("user",jsonObjectInner);
 
@@ -418,7 +418,7 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCard{
 
             //用户昵称
             TextView tvUsername = (TextView) ViewHolderUtils.findCachedView(root, R.id.reply_comment_username);
-            tvUsername.setText(commentItem.user.nickname);
+            tvUsername.setText(commentItem.user.nickName);
             tvUsername.setOnClickListener(onUserClickListener);
 
             //用户勋章
@@ -443,8 +443,8 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCard{
                 }
             }
             // Server time text is preferred. Otherwise createTime is formatted locally.
-            if (!DisplayUtils.isNullOrEmpty(commentItem.timeText)) {
-                floorAndTime.append(commentItem.timeText);
+            if (!DisplayUtils.isNullOrEmpty(commentItem.publishTimeText)) {
+                floorAndTime.append(commentItem.publishTimeText);
             } else {
                 floorAndTime.append(TimeUtils.formatTime(commentItem.createTime));
             }
@@ -637,13 +637,13 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCard{
                     hasMarks[i].setVisibility(View.VISIBLE);
                     if(hasMarks[i] == llKolMark){ //大大V
                         llKolMark.setFromActivity(getEvnetListener().getFromActivity());
-                        llKolMark.setData(replyCommentItem.user.kols,0);
+                        llKolMark.setData(replyCommentItem.user.kolInfo,0);
                     }else if(hasMarks[i] == ivActLevelMark){ //活跃度等级
-                        ivActLevelMark.setImageResource(getActivityLevelIconId(replyCommentItem.user.activeLevel));
+                        ivActLevelMark.setImageResource(getActivityLevelIconId(replyCommentItem.user.activityLevel));
                     }else if(hasMarks[i] == ivFansLevelMark){ //粉丝等级
                         ivFansLevelMark.setImageResource(getFanLevelIconId(replyCommentItem.user.fanLevel));
                     }else if(hasMarks[i] == ivUserLevelMark){//小书童等级
-                        ivUserLevelMark.setImageLevel(DisplayUtils.parseLevel(replyCommentItem.user.level));
+                        ivUserLevelMark.setImageLevel(DisplayUtils.parseLevel(replyCommentItem.user.userLevel));
                     }
                     hasMark++;
                 }else{
@@ -807,7 +807,7 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCard{
                     HashMap<String, String> map = new HashMap<String,String>();
                     map.put("origin", "6");
                     RDM.stat("event_D139", map,ReaderApplication.getApplicationImp());
-                    String authorUrl = String.format("uniteqqgreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s",commentItem.user.authorId,commentItem.user.nickname,commentItem.user.iconUrl);
+                    String authorUrl = String.format("uniteqqgreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s",commentItem.user.authorId,commentItem.user.nickName,commentItem.user.iconUrl);
                     try {
                         URLCenter.excuteURL(getEvnetListener().getFromActivity(),authorUrl,null);
                     } catch (Exception e) {
@@ -818,7 +818,7 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCard{
                     HashMap<String, String> map = new HashMap<String,String>();
                     map.put("origin","3");
                     RDM.stat("event_C286",map,ReaderApplication.getApplicationImp());
-                    JumpUtil.openUserHomePage(getEvnetListener().getFromActivity(), commentItem.user.uid, commentItem.user.nickname, commentItem.user.iconUrl, null);
+                    JumpUtil.openUserHomePage(getEvnetListener().getFromActivity(), commentItem.user.uid, commentItem.user.nickName, commentItem.user.iconUrl, null);
                 }
             }
             StatProxy.onClick(view);

@@ -84,7 +84,7 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCard
 			// The card's counters start from the parsed values. Later agree changes go to the
 			// counters first and are then copied back to the item.
 			mAgreeStatus=mItem.agreeStatus;
-			mAgree=mItem.agree;
+			mAgree=mItem.agreeCount;
 		}
 		catch (Exception e)
 		{
@@ -106,7 +106,7 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCard
 			
 			ImageView avatarImgMask = (ImageView) ViewHolderUtils.findCachedView(this.getCardRootView(), R.id.avatar_img_mask);
 			UserCircleImageView avator = (UserCircleImageView) ViewHolderUtils.findCachedView(cardView, R.id.avatar_img);
-			setAvatarImage(avator, mItem.user.avatarUrl, mItem.user.authorId, null);
+			setAvatarImage(avator, mItem.user.iconUrl, mItem.user.authorId, null);
 			avatarImgMask.setOnClickListener(onUserClickListener);
 			
 			TextView username = (TextView) ViewHolderUtils.findCachedView(cardView, R.id.reply_comment_username);
@@ -124,7 +124,7 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCard
 				publishtime.setText(mItem.publishTimeText);
 			}
 			else
-				publishtime.setText(TimeUtils.formatTime(mItem.publishTime));
+				publishtime.setText(TimeUtils.formatTime(mItem.createTime));
 			TextView content = (TextView) ViewHolderUtils.findCachedView(cardView, R.id.reply_comment_content);
 			// Set on the content view so the links built into the text below can receive taps.
 			content.setOnTouchListener(fixClickSpanOnTouchProblemListener);
@@ -197,7 +197,7 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCard
 		
 		
 		ImageView monthIcon=(ImageView) ViewHolderUtils.findCachedView(this.getCardRootView(), R.id.month_icon);
-		DisplayUtils.setMonthIcon(mItem.getUserInfo().monthLevel, monthIcon, false);
+		DisplayUtils.setMonthIcon(mItem.getUser().monthTicket, monthIcon, false);
 	}
 	private View.OnClickListener onUserClickListener = new View.OnClickListener()
 	{
@@ -213,7 +213,7 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCard
 				map.put("origin", "6");
 
 				RDM.stat("event_D139", map, ReaderApplication.getApplicationImp());
-				JumpUtil.openAuthorPage(getEvnetListener().getFromActivity(), mItem.user.authorId, mItem.user.nickName, mItem.user.avatarUrl, null);
+				JumpUtil.openAuthorPage(getEvnetListener().getFromActivity(), mItem.user.authorId, mItem.user.nickName, mItem.user.iconUrl, null);
 			}
 			else
 			{
@@ -221,7 +221,7 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCard
 				map.put("origin", "3");
 
 				RDM.stat("event_C286", map, ReaderApplication.getApplicationImp());
-				JumpUtil.openUserPage(getEvnetListener().getFromActivity(), mItem.user.uid, mItem.user.nickName, mItem.user.avatarUrl, null);
+				JumpUtil.openUserPage(getEvnetListener().getFromActivity(), mItem.user.uid, mItem.user.nickName, mItem.user.iconUrl, null);
 			}
 			StatProxy.onClick(v);
 		}
@@ -282,7 +282,7 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCard
 				bundle.putInt("CTYPE", getCtype());
 				bundle.putString("REPLY_USER_NAME", mItem.user.nickName);
 				bundle.putString("REPLY_UID", mItem.user.uid);
-				bundle.putInt("REPLY_USER_BLACK", mItem.user.blackStatus);
+				bundle.putInt("REPLY_USER_BLACK", mItem.user.blackState);
 				bundle.putString("BID", String.valueOf(mItem.bid));
 				bundle.putString("COMMENT_ID", mItem.commentId);
 				bundle.putString("PARA_TYPE_COMMENT_UID", mCommentUid);
@@ -442,7 +442,7 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCard
 						}
 					});
 					agreeTV.setTextColor(ReaderApplication.getApplicationImp().getResources().getColor(R.color.bookclub_textorange));
-					item.agree = mAgree;
+					item.agreeCount = mAgree;
 					item.agreeStatus = mAgreeStatus;
 					notifyRefreshOtherSameCard();
 					// View work from this callback is posted to mHandler. An empty result, or a
@@ -629,7 +629,7 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCard
 		mAgreeStatus = agreestatus;
 		if (mItem != null)
 		{
-			mItem.agree = mAgree;
+			mItem.agreeCount = mAgree;
 			mItem.agreeStatus = mAgreeStatus;
 		}
 		refresh();

@@ -423,14 +423,14 @@ public class ReplyTextBuilder {
                 // 引用
                 TextStyle noteStyle = createMainTextStyle();
                 TextStyle replyStyle = createQuoteStyle();
-                replyString = buildDoubleQuotedReply(item.getUser().name,
+                replyString = buildDoubleQuotedReply(item.getUser().nickName,
                         item.getReplyToName(), noteStyle, item.getContent(), replyStyle,
                         linkListener);
             } else {
                 // 非引用
                 TextStyle noteStyle = createMainTextStyle();
                 TextStyle replyStyle = createQuoteStyle();
-                replyString = buildReplyPair(item.getUser().name,
+                replyString = buildReplyPair(item.getUser().nickName,
                         noteStyle, item.getContent(), replyStyle, linkListener);
             }
         } else {

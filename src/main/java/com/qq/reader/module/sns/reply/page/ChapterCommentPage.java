@@ -288,7 +288,7 @@ public class ChapterCommentPage extends ReplyPage {
                 replyJson.put("content", replyItem.getContent());
                 JSONObject replyUserJson = new JSONObject();
                 replyUserJson.put("uid", replyItem.getUser().uid);
-                replyUserJson.put("nickname", replyItem.getUser().nickname);
+                replyUserJson.put("nickname", replyItem.getUser().nickName);
                 replyJson.put("user", replyUserJson);
                 cardJson.put("reply", replyJson);
             }

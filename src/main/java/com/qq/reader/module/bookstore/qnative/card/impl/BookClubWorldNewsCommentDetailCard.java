@@ -163,8 +163,8 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
         ImageView icon = ViewHolderUtils.findCachedView(getCardRootView(), R.id.world_news_avatar);
         // Without an avatar URL, the avatar keeps whatever it showed before and gets no click
         // handler.
-        if (!TextUtils.isEmpty(contentUserNode.avatarUrl)) {
-            setAvatarImage(icon, contentUserNode.avatarUrl, contentUserNode.uid, new DebouncedClickListener() {
+        if (!TextUtils.isEmpty(contentUserNode.iconUrl)) {
+            setAvatarImage(icon, contentUserNode.iconUrl, contentUserNode.uid, new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
                     topAvatarGoPersonalCenterPage();
@@ -870,9 +870,9 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
             HashMap<String, String> map = new HashMap<>();
             map.put("origin", "6");
             RDM.stat("event_D139", map, ReaderApplication.getApplicationImp());
-            JumpUtil.goAuthorCenter(getEvnetListener().getFromActivity(), true, contentUserNode.authorId, contentUserNode.avatarUrl, contentUserNode.nickName);
+            JumpUtil.goAuthorCenter(getEvnetListener().getFromActivity(), true, contentUserNode.authorId, contentUserNode.iconUrl, contentUserNode.nickName);
         } else {
-            JumpUtil.goUserCenter(getEvnetListener().getFromActivity(), contentUserNode.uid, contentUserNode.nickName, contentUserNode.avatarUrl, null);
+            JumpUtil.goUserCenter(getEvnetListener().getFromActivity(), contentUserNode.uid, contentUserNode.nickName, contentUserNode.iconUrl, null);
         }
     }
 

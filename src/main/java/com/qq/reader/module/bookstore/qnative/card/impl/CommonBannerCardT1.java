@@ -124,7 +124,7 @@ public class CommonBannerCardT1 extends FeedCommonBaseCard {
         BannerItem item = new BannerItem();
         item.parseData(data);
         item.setQurl(data.optString("qurl"));
-        item.setId(id);
+        item.setAdId(id);
         return item;
     }
 
@@ -145,7 +145,7 @@ public class CommonBannerCardT1 extends FeedCommonBaseCard {
             if (pagerCount == currentCount) {
                 // With infinite scrolling the current index can exceed the item count, so it is
                 // folded back. For example, index 7 with 3 items reports item 1.
-                statItemExposure("aid", String.valueOf(((BannerItem)getItemList().get(currentItem % currentCount)).getId()), currentItem % currentCount);
+                statItemExposure("aid", String.valueOf(((BannerItem)getItemList().get(currentItem % currentCount)).getAdId()), currentItem % currentCount);
             }
         }
     }
@@ -316,11 +316,11 @@ public class CommonBannerCardT1 extends FeedCommonBaseCard {
         }
 
         private void bindBanner(ImageView imageView, final BannerItem item, final int position) {
-            StatTags.setItemTag(imageView, item.getStatInfo());
+            StatTags.setItemTag(imageView, item.getItemModel());
             setImage(imageView, item.getImageUrl(), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    statItemClick("aid", String.valueOf(item.getId()), position);
+                    statItemClick("aid", String.valueOf(item.getAdId()), position);
                     String url = item.getQurl();
                     // A matching qurl is opened through URLCenter, with errors only printed. Any
                     // other url is left to the item's own click handling. StatProxy.onClick runs

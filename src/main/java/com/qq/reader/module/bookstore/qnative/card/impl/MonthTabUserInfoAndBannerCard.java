@@ -930,7 +930,7 @@ public class MonthTabUserInfoAndBannerCard extends PayMonthGuide
 
         private void bindImage(ImageView imageView, final BannerItem item)
         {
-            StatTags.setItemTag(imageView, item.getStatItem());
+            StatTags.setItemTag(imageView, item.getItemModel());
             setImage(imageView, item.getImageUrl(), new View.OnClickListener()
             {
                 @Override

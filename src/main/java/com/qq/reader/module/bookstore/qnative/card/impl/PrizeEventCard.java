@@ -512,7 +512,7 @@ public class PrizeEventCard extends BaseCommentCard {
 
                 // Authors with a non-empty author id go to the author page. Everyone else goes to
                 // the user center. The stat is sent only if opening the URL did not throw.
-                if (contentUserNode != null && contentUserNode.authorFlag > 0 && !TextUtils.isEmpty(contentUserNode.authorId)) {
+                if (contentUserNode != null && contentUserNode.authorType > 0 && !TextUtils.isEmpty(contentUserNode.authorId)) {
                     String url = String.format("uniteqqgreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s", contentUserNode.authorId,
                             contentUserNode.nickName, contentUserNode.iconUrl);
                     try {
@@ -547,7 +547,7 @@ public class PrizeEventCard extends BaseCommentCard {
             @Override
             public void onClick(View v) {
                 // Same routing as the avatar, but no stats are sent apart from the click.
-                if (contentUserNode != null && contentUserNode.authorFlag > 0 && !TextUtils.isEmpty(contentUserNode.authorId)) {
+                if (contentUserNode != null && contentUserNode.authorType > 0 && !TextUtils.isEmpty(contentUserNode.authorId)) {
                     String url = String.format("uniteqqgreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s", contentUserNode.authorId,
                             contentUserNode.nickName, contentUserNode.iconUrl);
                     try {
