@@ -113,7 +113,7 @@ public abstract class ADvBaseCard extends SecondPageBaseCard {
             boolean handled = false;
             if (this.listener != null) {
                 handled = true;
-                this.listener.buildUrl(listener);
+                this.listener.doAction(listener);
             }
             return handled;
         }
