@@ -49,6 +49,7 @@ public class StandInServer {
         register("/user/", new UserFamily(store));
         register("/nativepage/", new NativePageFamily(store));
         register("/ywlogin/", new LoginFamily(store));
+        register("/adv/", new AdvFamily(store));
         server.start();
         return this;
     }

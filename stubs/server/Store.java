@@ -53,10 +53,25 @@ public class Store {
         public int editedCount;
     }
 
+    /** An ad of an ad position; extInfo holds its further settings (duration, priority ...). */
+    public static class Adv {
+        public long id;
+        public String position;
+        public String title;
+        public String imageUrl;
+        public String actionUrl;
+        public int valueType = 5;
+        public long startDate;
+        public long expireDate;
+        public Map<String, String> extInfo = new LinkedHashMap<String, String>();
+    }
+
     public final Map<Long, Book> books = new LinkedHashMap<Long, Book>();
     public final Map<Long, User> users = new LinkedHashMap<Long, User>();
     public final List<Comment> comments = new ArrayList<Comment>();
     public final Map<Long, BookList> bookLists = new LinkedHashMap<Long, BookList>();
+    /** the ads the ad config gives out; none to start with */
+    public final List<Adv> advs = new ArrayList<Adv>();
     /** the sms code last sent to each phone number */
     public final Map<String, String> phoneCodes = new LinkedHashMap<String, String>();
     private long nextId = 5000;

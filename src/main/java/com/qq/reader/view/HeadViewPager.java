@@ -197,11 +197,11 @@ public class HeadViewPager extends ViewPager implements Handler.Callback {
                         if (mAdList != null && mAdList.size() > num) {
                             AdvItem adv = mAdList.get(num);
                             int exposureCount = 0;
-                            if (exposureCounts.get(adv.getAdvId()) != null) {
-                                exposureCount = exposureCounts.get(adv.getAdvId());
+                            if (exposureCounts.get(adv.getId()) != null) {
+                                exposureCount = exposureCounts.get(adv.getId());
                             }
                             exposureCount += 1;
-                            exposureCounts.put(adv.getAdvId(), exposureCount);
+                            exposureCounts.put(adv.getId(), exposureCount);
                         }
 
                     } catch (Exception e) {

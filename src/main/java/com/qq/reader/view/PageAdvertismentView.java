@@ -44,7 +44,7 @@ public class PageAdvertismentView extends HookTextView implements View.OnClickLi
     public void setAdvertisement(AdvItem advertisement) {
         if (advertisement != null) {
             this.advertisement = advertisement;
-            setText(this.advertisement.getDisplayText());//显示广告文字
+            setText(this.advertisement.getTitle());//显示广告文字
         }
     }
 
@@ -57,7 +57,7 @@ public class PageAdvertismentView extends HookTextView implements View.OnClickLi
         }
         Intent intent = new Intent();
         advertisement.getType();
-        String url = advertisement.getLinkUrl();
+        String url = advertisement.getActionUrl();
         // A null link is treated as empty, so the result is only the query part.
         url = (url != null) ? url : "";
         // append the common query parameters to the link

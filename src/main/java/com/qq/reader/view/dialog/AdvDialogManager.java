@@ -325,11 +325,11 @@ public class AdvDialogManager {
         if (now > 180000) { // 距离上次关闭弹窗3分钟之后再展示
             // Slot 103814 is preferred. 103815 is tried only when no ad is picked from the first.
             // The chosen slot is passed to the dialog as its source page.
-            List<AdvItem> advs = AdvManager.getInstance(activity).getAdvs("103814");
+            List<AdvItem> advs = AdvManager.getInstance(activity).getAdvList("103814");
             AdvItem bestAdv = pickBestAdv(advs, AppConfig.monthPreferFlag);
             String slot = "103814";
             if (bestAdv == null) {
-                bestAdv = pickBestAdv(AdvManager.getInstance(activity).getAdvs("103815"), AppConfig.monthPreferFlag);
+                bestAdv = pickBestAdv(AdvManager.getInstance(activity).getAdvList("103815"), AppConfig.monthPreferFlag);
                 slot = "103815";
             }
             if (bestAdv != null) {
@@ -340,7 +340,7 @@ public class AdvDialogManager {
                     popDialog.setFromPage(slot);
                     // The dialog itself has the final say by ad type. If it declines, nothing is
                     // shown and the next type is tried.
-                    boolean show = popDialog.shouldShow(bestAdv.getType());
+                    boolean show = popDialog.shouldShow(bestAdv.getDisplayType());
                     if (show) {
                         this.dialog = popDialog;
                         suc = true;
@@ -432,7 +432,7 @@ public class AdvDialogManager {
             Logger.d("adv", "duration = " + now);
             if (now > 180000) { // 距离上次关闭弹窗3分钟之后再展示
                 RDM.stat("event_A275", null, ReaderApplication.getApplicationImp());
-                List<AdvItem> advs = AdvManager.getInstance(ReaderApplication.getApplicationImp()).getAdvs("204184");
+                List<AdvItem> advs = AdvManager.getInstance(ReaderApplication.getApplicationImp()).getAdvList("204184");
                 // A null list throws here and is caught below, giving false.
                 Logger.d("adv", "showChannelAdv " + advs.size());
                 if (advs.size() > 0) {
@@ -565,7 +565,7 @@ public class AdvDialogManager {
                 break;
                 default: {
                     for (AdvItem adv : advs) {
-                        switch (adv.getType()) {
+                        switch (adv.getDisplayType()) {
                             // A type 0 ad already shown is skipped. An unshown one falls through
                             // into the type 2 check, so when checkShown is true both types are
                             // skipped.

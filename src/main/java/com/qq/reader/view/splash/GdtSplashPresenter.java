@@ -88,8 +88,8 @@ public class GdtSplashPresenter extends AbstractSplashAd {
     public void setAdvInfo(AdvItem adv) {
         this.adv = adv;
         try {
-            skipTime = Integer.parseInt(this.adv.getExtra("showSkipTime"));
-            blockSpaFlag = this.adv.getExtra("needBlockSPA");
+            skipTime = Integer.parseInt(this.adv.getExtInfo("showSkipTime"));
+            blockSpaFlag = this.adv.getExtInfo("needBlockSPA");
         } catch (Exception e) {
             skipTime = 1;
             blockSpaFlag = "0";
@@ -198,7 +198,7 @@ public class GdtSplashPresenter extends AbstractSplashAd {
                         jumped = true;
                         try {
                             final Map<String, String> map = new HashMap<>();
-                            map.put("aid", String.valueOf(adv.getAdvId()));
+                            map.put("aid", String.valueOf(adv.getId()));
                             map.put("cl", String.valueOf("204106"));
                             map.put("origin", String.valueOf(adType));
                             RDM.stat("event_C101", map, ReaderApplication.getApplicationImp());
@@ -219,7 +219,7 @@ public class GdtSplashPresenter extends AbstractSplashAd {
                                 super.run();
                                 try {
                                     final Map<String, String> map = new HashMap<String, String>();
-                                    map.put("aid", String.valueOf(adv.getAdvId()));
+                                    map.put("aid", String.valueOf(adv.getId()));
                                     map.put("cl", String.valueOf("204106"));
                                     map.put("origin", String.valueOf(adType));
                                     RDM.stat("event_B91", map, activity.getApplicationContext());
@@ -273,7 +273,7 @@ public class GdtSplashPresenter extends AbstractSplashAd {
         SplashConfigure.setSplashServiceHandler(new GdtSplashPresenter.SplashServiceAdapter());
         SplashConfigure.setUseOrderSkip(true);
         SplashConfigure.allowAlreadyPreloadedTips = true;     //开启“已加载下一条广告”提示
-        SplashConfigure.setWxAppId(WXApiManager.appId);
+        SplashConfigure.setWxAppId(WXApiManager.APP_ID);
         SplashConfigure.setAppVersion("qqreadervip_1.0.0.0888_android");
         SplashManager.needFullScreen = false;
     }

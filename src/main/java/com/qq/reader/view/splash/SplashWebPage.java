@@ -35,7 +35,7 @@ import java.util.Map;
 
 public class SplashWebPage extends AbstractSplashAd {
 
-    private static final String splashDir = ImageLoaderConfig.CACHE_DIR + "splash" + File.separator + "html" + File.separator;
+    private static final String splashDir = ImageLoaderConfig.cacheDir + "splash" + File.separator + "html" + File.separator;
 
     private SplashBaseActivity activity;
 
@@ -102,7 +102,7 @@ public class SplashWebPage extends AbstractSplashAd {
                 if (webView.getTag() != null && webView.getTag() instanceof AdvItem) {
                     final AdvItem adv = (AdvItem) webView.getTag();
 
-                    String destQurl = adv.getQurl();
+                    String destQurl = adv.getActionUrl();
                     if (URLCenter.isMatchQURL(destQurl)) {
                         try {
                             URLCenter.excuteURL(SplashWebPage.this.activity, destQurl, new JumpActivityParameter().setRequestCode(10000));
@@ -174,10 +174,10 @@ public class SplashWebPage extends AbstractSplashAd {
             if (advData != null && advData.isValid(ReaderApplication.getApplicationImp())) {
 
                 final AdvItem adv = advData;
-                final File file = (new File(splashDir + adv.getResourceUrl().substring(adv.getResourceUrl().lastIndexOf("/") + 1)));
+                final File file = (new File(splashDir + adv.getImageUrl().substring(adv.getImageUrl().lastIndexOf("/") + 1)));
                 final File filehTML = new File(splashDir + "index.html");
                 if (filehTML.exists()) {
-                    showDuration = adv.getDisplaySeconds() * 1000;
+                    showDuration = adv.getDuration() * 1000;
 
                     if (adv.getDisplayType() != 5) {
                         webView.setTag(adv);
@@ -190,7 +190,7 @@ public class SplashWebPage extends AbstractSplashAd {
 
                     showWebSplash(filehTML.getPath());
 
-                    if (AdvManager.isPositionEnabled(ReaderApplication.getApplicationImp(),
+                    if (AdvManager.canShowAdv(ReaderApplication.getApplicationImp(),
                             "204218")) {
                         AdvManager.setShowCount(AdvManager.getShowCount() + 1);
                     }
@@ -198,7 +198,7 @@ public class SplashWebPage extends AbstractSplashAd {
                 } else {
                     onStart2();
                 }
-                downloadAndUnzip(adv.getResourceUrl(), file, splashDir);
+                downloadAndUnzip(adv.getImageUrl(), file, splashDir);
 
             } else {
                 //显示默认开屏

@@ -88,7 +88,7 @@ public class VideoSplashPresenter extends AbstractSplashAd {
                         if (skipButton.getTag() != null) {
                             AdvItem adv = (AdvItem) skipButton.getTag();
                             if (adv != null) {
-                                map.put("origin", String.valueOf(adv.getAdvId()));
+                                map.put("origin", String.valueOf(adv.getId()));
                             }
                         }
                         RDM.stat("event_D320", map, activity.getApplicationContext());
@@ -105,7 +105,7 @@ public class VideoSplashPresenter extends AbstractSplashAd {
                 // Only ads tagged in loadAd are clickable; type-5 videos are never tagged.
                 if (videoView.getTag() != null && videoView.getTag() instanceof AdvItem) {
                     final AdvItem adv = (AdvItem) videoView.getTag();
-                    String url = adv.getJumpUrl();
+                    String url = adv.getActionUrl();
                     if (URLCenter.isMatchQURL(url)) {
                         try {
                             URLCenter.excuteURL(activity, url,
@@ -114,7 +114,7 @@ public class VideoSplashPresenter extends AbstractSplashAd {
                             e.printStackTrace();
                         }
                     } else {
-                        adv.getClickHandler().handle(activity);
+                        adv.getClickAction().doAction(activity);
                     }
                     // Keeps the splash from closing while the jump target opens.
                     activity.cancelFinishSplash();
@@ -123,7 +123,7 @@ public class VideoSplashPresenter extends AbstractSplashAd {
                         @Override
                         public void run() {
                             Map<String, String> map = new HashMap<>();
-                            map.put("origin", String.valueOf(adv.getAdvId()));
+                            map.put("origin", String.valueOf(adv.getId()));
                             RDM.stat("event_C101", map, ReaderApplication.getApplicationImp());
                         }
                     });
@@ -186,7 +186,7 @@ public class VideoSplashPresenter extends AbstractSplashAd {
                 long advId = 0;
                 if (skipButton != null && skipButton.getTag() instanceof AdvItem) {
                     final AdvItem adv = (AdvItem) skipButton.getTag();
-                    advId = adv.getAdvId();
+                    advId = adv.getId();
                 }
                 DisplayUtils.reportError(new RuntimeException("advId is " + advId), "play_video_fail");
                 // Returning true marks the error as handled, so the completion listener is not
@@ -231,7 +231,7 @@ public class VideoSplashPresenter extends AbstractSplashAd {
                 notPrepared = false;
                 ReaderApplication.timeLog.addSplit("Video tag about");
                 if (adv != null) {
-                    adv.saveShowTime(ReaderApplication.getApplicationImp());
+                    adv.markShown(ReaderApplication.getApplicationImp());
                 }
                 ReaderApplication.timeLog.addSplit("Video save adv time");
                 runInBackground(new Runnable() {
@@ -239,7 +239,7 @@ public class VideoSplashPresenter extends AbstractSplashAd {
                     public void run() {
                         if (adv != null) {
                             Map<String, String> map = new HashMap<String, String>();
-                            map.put("origin", String.valueOf(adv.getAdvId()));
+                            map.put("origin", String.valueOf(adv.getId()));
                             RDM.stat("event_B91", map, activity.getApplicationContext());
                         }
                     }
@@ -268,25 +268,25 @@ public class VideoSplashPresenter extends AbstractSplashAd {
     @Override
     public void loadAd() {
         if (videoView != null) {
-            if (adv != null && adv.getVideoUrl() != null && adv.getVideoUrl().startsWith("android.resource://")) {
+            if (adv != null && adv.getImageUrl() != null && adv.getImageUrl().startsWith("android.resource://")) {
                 // Seconds to ms: duration 5 gives 5000.
                 showDuration = adv.getDuration() * 1000;
-                playVideo(adv.getVideoUrl());
+                playVideo(adv.getImageUrl());
             } else if (!ReaderApplication.isFirstInstall) {
-                if (adv == null || !adv.isDownloaded(ReaderApplication.getApplicationImp())) {
+                if (adv == null || !adv.isValid(ReaderApplication.getApplicationImp())) {
                     onStart2();
                 } else {
                     final AdvItem advClone = adv;
 
-                    if (TextUtils.isEmpty(advClone.getVideoUrl())) {
+                    if (TextUtils.isEmpty(advClone.getImageUrl())) {
                         onStart2();
                     } else {
-                        final File videoFile = new File(videoDir + advClone.getVideoUrl().substring(advClone.getVideoUrl().lastIndexOf("/") + 1));
+                        final File videoFile = new File(videoDir + advClone.getImageUrl().substring(advClone.getImageUrl().lastIndexOf("/") + 1));
                         if (videoFile.exists()) {
 
                             resetVideoState();
                             showDuration = advClone.getDuration() * 1000;
-                            if (advClone.getVideoType() != 5) {
+                            if (advClone.getDisplayType() != 5) {
                                 videoView.setTag(advClone);
                             }
                             skipButton.setTag(advClone);
@@ -305,7 +305,7 @@ public class VideoSplashPresenter extends AbstractSplashAd {
                         // The download is submitted whether the file exists or not.
                         final ReaderDownloadTask task = new ReaderDownloadTask(
                                 ReaderApplication.getApplicationImp(),
-                                videoFile.getPath(), advClone.getVideoUrl());
+                                videoFile.getPath(), advClone.getImageUrl());
                         TaskScheduler.getInstance().submit(task);
                     }
                 }

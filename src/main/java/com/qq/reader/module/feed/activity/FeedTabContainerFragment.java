@@ -410,7 +410,7 @@ public class FeedTabContainerFragment extends AbsTabContainerFragment implements
         // popups are allowed.
         mHandler.sendEmptyMessageDelayed(1, 1500);
 
-        AdvManager.setPageShowing(1, true);
+        AdvManager.setAdvRefreshEnabled(1, true);
         // The first call only records the time. After that, a refresh happens when more than 3
         // minutes (180,000 ms) have passed since the last one.
         if (isNeedUpdateFeed()) {
@@ -739,7 +739,7 @@ public class FeedTabContainerFragment extends AbsTabContainerFragment implements
                                 if (item != null) {
                                     try {
                                         Map<String, String> params = new HashMap<>();
-                                        params.put("origin", String.valueOf(item.getOrigin()));
+                                        params.put("origin", String.valueOf(item.getId()));
                                         RDM.stat("event_F98", params, getApplicationContext());
                                     } catch (Exception e) {
 
@@ -773,7 +773,7 @@ public class FeedTabContainerFragment extends AbsTabContainerFragment implements
                         }
                         try {
                             Map<String, String> params = new HashMap<>();
-                            params.put("origin", String.valueOf(item.getOrigin()));
+                            params.put("origin", String.valueOf(item.getId()));
                             RDM.stat("event_F99", params, getApplicationContext());
                         } catch (Exception e) {
 
@@ -863,7 +863,7 @@ public class FeedTabContainerFragment extends AbsTabContainerFragment implements
 
     private void handleOpratingAdvViewOnClick(AdvItem item) {
         if (getActivity() != null) {
-            String showUrl = item.getJumpUrl();
+            String showUrl = item.getActionUrl();
             try {
                 URLCenter.excuteURL(getActivity(), showUrl);
             } catch (Exception e) {
@@ -961,7 +961,7 @@ public class FeedTabContainerFragment extends AbsTabContainerFragment implements
             case 1:
                 if (DisplayUtils.canShowPopup(getApplicationContext())) {
                     AdvManager adMg = AdvManager.getInstance(getApplicationContext());
-                    adMg.refresh();
+                    adMg.requestAdv();
                     MedalPopupController.getPopupMedal();
                 }
                 return true;
@@ -1114,7 +1114,7 @@ public class FeedTabContainerFragment extends AbsTabContainerFragment implements
     public void IOnPause() {
         super.IOnPause();
         mHandler.removeCallbacks(checkEnterActionRunnable);
-        AdvManager.setPageShowing(1, false);
+        AdvManager.setAdvRefreshEnabled(1, false);
         if (mBrandExpansionHelper != null) {
             // The activity must be a MainActivity. The brand entrance is hidden when pausing on
             // any tab other than 1, and stays shown on tab 1.

@@ -55,7 +55,7 @@ public class FindPageEntranceItem extends CardItem {
                 // The game red-tip flag is written only for game entrances whose adId the manager
                 // returns a dot for.
                 if (isGameEnter == 1 && realItem != null) {
-                    AdvItem.putInt(ReaderApplication.getApplicationImp(), "GAME_REDTIP_SHOW", 1);
+                    AdvItem.setAdvValue(ReaderApplication.getApplicationImp(), "GAME_REDTIP_SHOW", 1);
                 }
             }
 

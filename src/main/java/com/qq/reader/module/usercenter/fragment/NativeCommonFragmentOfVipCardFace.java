@@ -199,7 +199,7 @@ public class NativeCommonFragmentOfVipCardFace extends NativeCommonGridViewFragm
 		switch (msg.what) {
 		case 1:
 			if (DisplayUtils.isNetworkAvailable(this.getApplicationContext())) {
-				AdvManager.getInstance(this.getApplicationContext()).updateAdv();
+				AdvManager.getInstance(this.getApplicationContext()).requestAdv();
 			}
 			break;
 		case 8012:

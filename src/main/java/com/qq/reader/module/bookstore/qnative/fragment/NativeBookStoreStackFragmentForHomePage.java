@@ -140,7 +140,7 @@ public class NativeBookStoreStackFragmentForHomePage extends NativeBookStoreStac
             }
         });
         // Page id 2 matches getPageOrigin() and is set inactive again in IOnPause.
-        AdvManager.setPageActive(2, true);
+        AdvManager.setAdvRefreshEnabled(2, true);
         if (this.mCurFragmentIndex == 4) {
             RDM.stat("event_B283", null, getApplicationContext());
         }
@@ -188,7 +188,7 @@ public class NativeBookStoreStackFragmentForHomePage extends NativeBookStoreStac
 
     @Override
     public void IOnPause() {
-        AdvManager.setPageActive(2, false);
+        AdvManager.setAdvRefreshEnabled(2, false);
         WorldNewsController.getInstance().unregister(this);
     }
 
@@ -205,7 +205,7 @@ public class NativeBookStoreStackFragmentForHomePage extends NativeBookStoreStac
             // superclass.
             case 1:
                 if (DisplayUtils.canShowPopup(getApplicationContext())) {
-                    AdvManager.getInstance(getApplicationContext()).show();
+                    AdvManager.getInstance(getApplicationContext()).requestAdv();
                     MedalPopupController.getPopupMedal();
                     return true;
                 }

@@ -2,8 +2,8 @@ package com.qq.reader.module.readpage.business.gdt;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig;
-import com.qq.reader.module.readpage.business.gdt.AdItem;
-import com.qq.reader.cservice.adv.AdManager;
+import com.qq.reader.cservice.adv.AdvItem;
+import com.qq.reader.cservice.adv.AdvManager;
 
 import java.util.List;
 
@@ -14,14 +14,14 @@ public class AdSlotUtils {
     public static final String[] SLOTS = {"whole", "bottom", "tail"};
 
     // 得到开屏广告
-    public static AdItem getSplashAd(String eventFrom) {
-        AdItem ad = null;
+    public static AdvItem getSplashAd(String eventFrom) {
+        AdvItem ad = null;
         // Only the first ad is used. A showFrequency of "0" disables it.
-        List<AdItem> adItems = AdManager.getInstance(ReaderApplication.getApplicationImp()).getAds("204106");
+        List<AdvItem> adItems = AdvManager.getInstance(ReaderApplication.getApplicationImp()).getAdvList("204106");
         if(adItems.size() > 0) {
             ad = adItems.get(0);
-            String tencentAdId = ad.getValue("tencentAdId");
-            String showFrequency = ad.getValue("showFrequency");
+            String tencentAdId = ad.getExtInfo("tencentAdId");
+            String showFrequency = ad.getExtInfo("showFrequency");
             if ("0".equalsIgnoreCase(showFrequency)) {
                 return null;
             }
@@ -75,13 +75,13 @@ public class AdSlotUtils {
     /**
      * Works the same as getSplashAd, but gates on the last insert time.
      */
-    public static AdItem getInsertAd(String eventFrom) {
-        AdItem ad = null;
-        List<AdItem> adItems = AdManager.getInstance(ReaderApplication.getApplicationImp()).getAds("204215");
+    public static AdvItem getInsertAd(String eventFrom) {
+        AdvItem ad = null;
+        List<AdvItem> adItems = AdvManager.getInstance(ReaderApplication.getApplicationImp()).getAdvList("204215");
         if(adItems.size() > 0) {
             ad = adItems.get(0);
-            String tencentAdId = ad.getValue("tencentAdId");
-            String showFrequency = ad.getValue("showFrequency");
+            String tencentAdId = ad.getExtInfo("tencentAdId");
+            String showFrequency = ad.getExtInfo("showFrequency");
             if ("0".equalsIgnoreCase(showFrequency)) {
                 return null;
             }
@@ -108,9 +108,9 @@ public class AdSlotUtils {
     /**
      * Returns the first tail ad without any frequency check.
      */
-    public static AdItem getTailAd() {
-        AdItem ad = null;
-        List<AdItem> adItems = AdManager.getInstance(ReaderApplication.getApplicationImp()).getAds("204220");
+    public static AdvItem getTailAd() {
+        AdvItem ad = null;
+        List<AdvItem> adItems = AdvManager.getInstance(ReaderApplication.getApplicationImp()).getAdvList("204220");
         if(adItems.size() > 0) {
             ad = adItems.get(0);
             return ad;
