@@ -52,6 +52,7 @@ public class StandInServer {
         register("/pay/", new PayFamily(store));
         register("/search/", new SearchFamily(store));
         register("/pk/", new PkFamily(store));
+        register("/adv/", new AdvFamily(store));
         server.start();
         return this;
     }
