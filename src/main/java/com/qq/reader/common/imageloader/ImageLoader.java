@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
@@ -166,6 +167,17 @@ public class ImageLoader {
         try {
             return requestManager.load(url).asBitmap().diskCacheStrategy(strategy)
                     .into(width, height).get();
+        } catch (Exception e) {
+            Logger.w(TAG, "loadBitmap " + url + " failed: " + e);
+            return null;
+        }
+    }
+
+    public Bitmap loadBitmap(String url, long timeout, TimeUnit unit, DiskCacheStrategy strategy,
+                             Transformation<Bitmap> transformation, int width, int height) {
+        try {
+            return requestManager.load(url).asBitmap().diskCacheStrategy(strategy).transform(transformation)
+                    .into(width, height).get(timeout, unit);
         } catch (Exception e) {
             Logger.w(TAG, "loadBitmap " + url + " failed: " + e);
             return null;

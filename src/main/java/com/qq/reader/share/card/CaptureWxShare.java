@@ -81,7 +81,7 @@ public class CaptureWxShare extends BaseShare {
 		CaptureWXAppShareView shareView = new CaptureWXAppShareView(ReaderApplication.getApplicationImp());
 		File outFile = DiskCacheUtils.getCacheFile(3, "sharewx_" + shareContext.getBookId(), null);
 		// The card is 210 by 168 dp, converted to pixels for the current screen density.
-		boolean success = CaptureRenderer.captureToFile(shareView, shareContext, DisplayUtils.dip2px(210f), DisplayUtils.dip2px(168f), 1024, outFile.getAbsolutePath());
+		boolean success = CaptureRenderer.renderToFile(shareView, shareContext, DisplayUtils.dip2px(210f), DisplayUtils.dip2px(168f), 1024, outFile.getAbsolutePath());
 		return success ? outFile.getAbsolutePath() : null;
 	}
 
