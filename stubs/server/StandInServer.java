@@ -52,6 +52,7 @@ public class StandInServer {
         register("/pay/", new PayFamily(store));
         register("/search/", new SearchFamily(store));
         register("/pk/", new PkFamily(store));
+        register("/common/", new CommonFamily(store));
         server.start();
         return this;
     }

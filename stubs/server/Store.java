@@ -74,6 +74,8 @@ public class Store {
     public final Map<Long, byte[]> pictures = new LinkedHashMap<Long, byte[]>();
     /** PK votes: card id -> votes for side 1 and side 2 */
     public final Map<String, int[]> pkVotes = new LinkedHashMap<String, int[]>();
+    /** the rank buckets the config hands out */
+    public String rankConfig = "rank_635:1";
     private long nextId = 5000;
     private final Map<String, Integer> requestCounts = new LinkedHashMap<String, Integer>();
 

@@ -346,6 +346,13 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
             putLong(context, "prefs.fetchTime", time);
         }
 
+        /**
+         * Where the next batch of hot words of a kind of search starts.
+         */
+        public static int getHotWordStart(com.qq.reader.module.bookstore.search.SearchParam.ISearchParamCollection collection) {
+            return getInt(app(), "prefs.hotWordStart." + collection.getSearchType(), 0);
+        }
+
         public static int getPreLaunch(Context context) {
             return getInt(context, "prefs.preference", 0);
         }

@@ -40,7 +40,7 @@ public class AppConfig3 {
 
     /* book, chapter and shelf */
     public static String bookIntroUrl = SERVER_ROOT + "book/intro?bid=%s&cid=%d&uuid=%d&ctime=%d";
-    public static String ONLINE_CHAPTER_URL_FORMAT = SERVER_ROOT + "book/chapter?bid=%s&cid=%d&count=%d";
+    public static String ONLINE_CHAPTER_URL_FORMAT = SERVER_ROOT + "book/chapter?bid=%s&uuid=%d&ctime=%d&cid=%d&count=%d";
     public static String needPayUrl = SERVER_ROOT + "book/needpay?";
     public static String chapterBuyInfoUrl = SERVER_ROOT + "book/chapterbuyinfo?";
     public static String chapterMoreInfoUrl = SERVER_ROOT + "book/chaptermoreinfo?";

@@ -59,7 +59,7 @@ public class AssistInvokeService extends Service {
                                 .put("qimei", wQimei)
                                 .put("os", wOsVersion)
                                 .put("model", wModel)
-                                .put("is_success", wResult)
+                                .put("is_success", String.valueOf(wResult))
                                 .setEventId(118)
                                 .report();
 

@@ -8,9 +8,9 @@ import android.media.AudioManager;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.config.AppConfig;
 import com.qq.reader.common.login.LogoutReceiver;
-import com.qq.reader.common.readertask.NetworkStateForConfig;
 import com.qq.reader.cservice.bookfollow.FollowBroadcastReceiver;
 import com.qq.reader.cservice.download.chapter.ChapterDownloadReceiver;
+import com.qq.reader.kernel.network.NetworkStateChangeBroadcastReceiver;
 import com.qq.reader.plugin.audiobook.core.MediaButtonIntentReceiver;
 import com.qq.reader.plugin.audiobook.core.TtsMediaButtonReceiver;
 import com.qq.reader.plugin.wps.WPSReceiver;
@@ -23,7 +23,7 @@ public class ReceiverRegistry {
                 .setReceiver(new FollowBroadcastReceiver())
                 .addAction("com.qq.reader.notification")
                 .register();
-        builder.setReceiver(new NetworkStateForConfig())
+        builder.setReceiver(new NetworkStateChangeBroadcastReceiver())
                 .addAction("android.net.conn.CONNECTIVITY_ACTION")
                 .addAction("android.net.conn.CONNECTIVITY_CHANGE")
                 .register();

@@ -1107,4 +1107,12 @@ public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils 
         background.setStroke(Math.max(1, dpToPx(0.5f)), color);
         view.setBackground(background);
     }
+
+    /**
+     * The search kind given, or the common book search when there is none.
+     */
+    public static com.qq.reader.module.bookstore.search.SearchParam.ISearchParamCollection resolveSearchParamCollection(
+            com.qq.reader.module.bookstore.search.SearchParam.ISearchParamCollection collection) {
+        return collection != null ? collection : new com.qq.reader.module.bookstore.search.SearchParam.CommonBookSearchParamCollection();
+    }
 }

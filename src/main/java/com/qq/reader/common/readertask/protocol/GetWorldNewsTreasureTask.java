@@ -4,7 +4,7 @@ import com.qq.reader.appconfig.AppConfig3;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
 import com.qq.reader.common.readertask.ordinal.ReaderTaskCallback;
-import com.qq.reader.debug.DataCallback;
+import com.qq.reader.debug.ResultCallback;
 import com.qq.reader.module.worldnews.treasure.WorldNewsTreasureData;
 
 import org.json.JSONException;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class GetWorldNewsTreasureTask extends ReaderProtocolJSONTask {
     public GetWorldNewsTreasureTask(String bookId, String channel,
-            final DataCallback<WorldNewsTreasureData> callback) {
+            final ResultCallback<WorldNewsTreasureData> callback) {
         // Query parameters are appended directly, so the configured URL must already end in a
         // query separator. bookId and channel go in unencoded.
         mUrl = AppConfig3.WORLD_NEWS_TREASURE_URL + "bid=" + bookId + "&gid=" + channel;
@@ -24,7 +24,7 @@ public class GetWorldNewsTreasureTask extends ReaderProtocolJSONTask {
             @Override
             public void onConnectionError(ReaderProtocolTask task, Exception e) {
                 if (callback != null) {
-                    callback.onError("", -99999);
+                    callback.onResult("", -99999);
                 }
             }
 
@@ -40,20 +40,20 @@ public class GetWorldNewsTreasureTask extends ReaderProtocolJSONTask {
                     if (errorCode == 0) {
                         JSONObject resultObj = object.optJSONObject("gift");
                         WorldNewsTreasureData entity = new WorldNewsTreasureData();
-                        entity.setFromNick(resultObj.optString("fromNick"));
-                        entity.setCritNum(resultObj.optInt("critNum"));
-                        entity.setGiftCnt(resultObj.optInt("giftCnt"));
-                        entity.setLimitDes(resultObj.optString("limitDes"));
-                        entity.setFromIcon(resultObj.optString("fromIcon"));
+                        entity.setOwnerName(resultObj.optString("fromNick"));
+                        entity.setBoostCount(resultObj.optInt("critNum"));
+                        entity.setCount(resultObj.optInt("giftCnt"));
+                        entity.setBookName(resultObj.optString("limitDes"));
+                        entity.setOwnerAvatar(resultObj.optString("fromIcon"));
                         entity.setAuthorIcon(resultObj.optString("authorIcon"));
                         entity.setType(resultObj.optInt("type"));
-                        entity.setBid(resultObj.optLong("bid"));
+                        entity.setBookId(resultObj.optLong("bid"));
                         if (callback != null) {
-                            callback.onData(entity, 0);
+                            callback.onResult(entity, 0);
                         }
                     } else {
                         if (callback != null) {
-                            callback.onError("", errorCode);
+                            callback.onResult("", errorCode);
                         }
                     }
                 } catch (JSONException e) {
