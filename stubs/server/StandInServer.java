@@ -53,6 +53,7 @@ public class StandInServer {
         register("/search/", new SearchFamily(store));
         register("/pk/", new PkFamily(store));
         register("/common/", new CommonFamily(store));
+        register("/adv/", new AdvFamily(store));
         server.start();
         return this;
     }
