@@ -12,6 +12,8 @@ import com.qq.reader.common.readertask.protocol.BookListCommitTask;
 import com.qq.reader.common.readertask.protocol.BookListDetailTask;
 import com.qq.reader.common.readertask.protocol.QueryBookIntroTask;
 import com.qq.reader.common.readertask.protocol.QueryUserBalanceTask;
+import com.qq.reader.common.readertask.protocol.UploadCommentPicTask;
+import com.qq.reader.module.imgpicker.bean.ImageItem;
 import com.qq.reader.module.booklist.common.BookList;
 import com.qq.reader.module.booklist.common.BookListBook;
 
@@ -21,7 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -146,5 +153,37 @@ public class ProtocolTaskTest {
         assertTrue(done.await(20, TimeUnit.SECONDS));
         assertEquals(100, got[0].baseCount);
         assertEquals(120, got[0].getTotal());
+    }
+
+    @Test
+    public void uploadedCommentPictureIsKeptUnderItsAddress() throws Exception {
+        File picture = File.createTempFile("pic", ".jpg");
+        Files.write(picture.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 0, 13, 10, (byte) 0xFF, (byte) 0xD9});
+        ImageItem image = new ImageItem();
+        image.path = picture.getPath();
+        image.width = 4;
+        final String[] urls = new String[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        TaskScheduler.getInstance().addTask(new UploadCommentPicTask(Collections.singletonList(image), "1001",
+                new UploadCommentPicTask.UploadCallback() {
+                    @Override
+                    public void onUploadSuccess(String imgUrls) {
+                        urls[0] = imgUrls;
+                        done.countDown();
+                    }
+
+                    @Override
+                    public void onUploadFailed(Exception exp) {
+                        done.countDown();
+                    }
+                }));
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        JSONObject uploaded = new org.json.JSONArray(urls[0]).getJSONObject(0);
+        assertEquals(4, uploaded.getInt("width"));
+        InputStream in = new URL(uploaded.getString("url")).openStream();
+        byte[] back = new byte[16];
+        assertEquals(7, in.read(back));
+        in.close();
+        assertEquals(13, back[3]);
     }
 }
