@@ -49,6 +49,8 @@ public class StandInServer {
         register("/user/", new UserFamily(store));
         register("/nativepage/", new NativePageFamily(store));
         register("/ywlogin/", new LoginFamily(store));
+        register("/awardlog", new RewardLogFamily(store, false));
+        register("/extractlog", new RewardLogFamily(store, true));
         server.start();
         return this;
     }

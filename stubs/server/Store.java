@@ -53,10 +53,20 @@ public class Store {
         public int editedCount;
     }
 
+    /** a line of the invite reward log, or (extract) of the log of what was drawn out of it */
+    public static class RewardLog {
+        public int type;
+        public String desc;
+        public String num;
+        public String time;
+        public boolean extract;
+    }
+
     public final Map<Long, Book> books = new LinkedHashMap<Long, Book>();
     public final Map<Long, User> users = new LinkedHashMap<Long, User>();
     public final List<Comment> comments = new ArrayList<Comment>();
     public final Map<Long, BookList> bookLists = new LinkedHashMap<Long, BookList>();
+    public final List<RewardLog> rewardLogs = new ArrayList<RewardLog>();
     /** the sms code last sent to each phone number */
     public final Map<String, String> phoneCodes = new LinkedHashMap<String, String>();
     private long nextId = 5000;
@@ -102,6 +112,20 @@ public class Store {
         bookLists.put(list.bsid, list);
         addBookList(2002, "Stories of rivers", "Towns and the water they live by.", 1003);
         addBookList(2003, "Numbers everywhere", "Patterns in plain sight.", 1002);
+        for (int i = 1; i <= 30; i++) {
+            addRewardLog(false, "Friend " + i + " joined", "+" + (i * 10), "2026-11-" + (i < 10 ? "0" + i : "" + i));
+        }
+        addRewardLog(true, "Drawn to balance", "-100", "2026-12-01");
+    }
+
+    private void addRewardLog(boolean extract, String desc, String num, String time) {
+        RewardLog log = new RewardLog();
+        log.type = extract ? 2 : 1;
+        log.desc = desc;
+        log.num = num;
+        log.time = time;
+        log.extract = extract;
+        rewardLogs.add(log);
     }
 
     private void addBookList(long bsid, String name, String intro, long bid) {

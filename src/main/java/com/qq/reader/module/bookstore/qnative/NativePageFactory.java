@@ -36,6 +36,8 @@ public class NativePageFactory {
         pages.put("bookCommentSquareActRank", p + "sns.bookcomment.actrank.page.BookCommentActRankPage");
         // NativeMyBookListActivity
         pages.put("MyBookListPage", p + "booklist.mybooklist.page.BookListPage");
+        // RewardRecordPage, by the action tag of its reward log
+        pages.put("rewardRecord", p + "sns.invitefriends.RewardRecordPage");
         // the page names the pages give their own statistics
         pages.put("pn_secondpage_booklist", p + "bookstore.qnative.page.impl.BookSheetSquarePage");
         pages.put("pn_mine", p + "bookstore.qnative.page.impl.UserCenterPage");

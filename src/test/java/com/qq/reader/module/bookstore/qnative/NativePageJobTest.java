@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.ListView;
 
 import com.qq.reader.R;
 import com.qq.reader.start.ProgramHost;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The native page jobs, from the program's start: a page opened by its name loads its cards from
  * the stand-in, reloads on a pull, shows its failed state and loads again when asked, and a card's
- * tap opens the screen it links to.
+ * tap opens the screen it links to, and scrolling a paging page to its end loads its next page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativePageJobTest {
@@ -114,5 +117,21 @@ public class NativePageJobTest {
         assertEquals("com.qq.reader.activity.WebBrowserForContents", opened.getComponent().getClassName());
         String url = opened.getStringExtra("com.qq.reader.WebContent");
         assertTrue(url, url.endsWith("/h5/topic?tid=2002"));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        // the page's tabs (config 34), which the server hands the app with its configs
+        host.app().getSharedPreferences("app_config_store", 0).edit()
+                .putString("34", "{\"items\":[{\"title\":\"Rewards\",\"key\":\"rewardRecord\"}]}").commit();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        host.openActivity(TOPICS, "KEY_JUMP_PAGENAME=rewardRecord&KEY_ACTIONTAG=rewardRecord");
+        assertNotNull(waitFor("Friend 1 joined"));
+        String page2 = "/awardlog?actionTag=rewardRecord&pagestamp=2";
+        assertEquals(0, server.getStore().requestCount(page2));
+        ListView list = (ListView) host.current().findViewById(R.id.list_layout);
+        list.setSelection(list.getCount() - 1);
+        assertNotNull(waitFor("Friend 21 joined"));
+        assertEquals(1, server.getStore().requestCount(page2));
     }
 }

@@ -36,14 +36,14 @@ public class NativePageFragmentForMyCollection extends
 					String targetId = bundle.getString("key_data");
 					if (!TextUtils.isEmpty(targetId)) {
 						List<BaseCard> allCardList = mHoldPage
-								.getCardList();
+								.getCards();
 						for (int i = 0; i < allCardList.size(); i++) {
 							// Only the first card with a matching id is removed. Returning right
 							// after removal means the loop never goes on with shifted indices.
 							if (targetId.equals(allCardList.get(i).getCardId())) {
 								allCardList.remove(i);
 								mAdapter.setPage(mHoldPage);
-								mAdapter.refreshItems();
+								mAdapter.needReset();
 								mAdapter.notifyDataSetChanged();
 								return;
 							}
@@ -62,7 +62,7 @@ public class NativePageFragmentForMyCollection extends
 		if (isPageInit == false)
 			if (isDataOver) {
 				notifyData();
-				hideLoadingPage();
+				showSuccessPage();
 			} else {
 				showLoadingPage();
 			}
@@ -73,12 +73,12 @@ public class NativePageFragmentForMyCollection extends
 		// Status 0 means no next page is loading. Setting it to 1 before the load starts stops
 		// repeat calls from starting a second load.
 		if (mCurPageStatus == 0) {
-			if (mHoldPage.hasNextPage()) {
+			if (!mHoldPage.isLastPage()) {
 				// Built once from the entry bundle and reused for every later page.
 				if (mNextBundle == null) {
 					mNextBundle = new Bundle(enterBundle);
 				}
-				long nextIndex = mHoldPage.getNextPageIndex();
+				long nextIndex = mHoldPage.getVersion();
 				// With an index of 0, the bundle keeps whatever page index it already had.
 				if (nextIndex != 0) {
 					mNextBundle.putLong("KEY_PAGEINDEX",
@@ -95,7 +95,7 @@ public class NativePageFragmentForMyCollection extends
 				NativePageLoader.getInstance().loadPage(getApplicationContext(),
 						mNextPage, mHandler, false);
 			} else if (mXListView != null) {
-				mXListView.setLoadMoreFinished();
+				mXListView.setFooterNoMore();
 			}
 		}
 	}
@@ -103,12 +103,12 @@ public class NativePageFragmentForMyCollection extends
 	@Override
 	protected void init(View root) {
 		super.init(root);
-		emptyView.setImageResource(R.drawable.empty02);
+		emptyView.setIconResource(R.drawable.empty02);
 		if (enterBundle != null) {
 			String actionTag = enterBundle.getString("KEY_ACTIONTAG");
 			if ("myCollection_bookList".equals(actionTag)) {
-				emptyView.setLayoutType(4).setButtonText("去书单广场逛逛")
-						.setTitle("暂无收藏的书单").setContent(null);
+				emptyView.setEmptyType(4).setButtonText("去书单广场逛逛")
+						.setTitleText("暂无收藏的书单").setContentText(null);
                 emptyView.setButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -121,8 +121,8 @@ public class NativePageFragmentForMyCollection extends
                     }
                 });
 			} else if ("myCollection_subject".equals(actionTag)) {
-				emptyView.setLayoutType(1).setTitle("暂无收藏的专题")
-						.setContent(null);
+				emptyView.setEmptyType(1).setTitleText("暂无收藏的专题")
+						.setContentText(null);
 			}
 		}
 		rl_parentLayout.setBackgroundColor(getResources().getColor(

@@ -7,6 +7,7 @@ import android.view.View;
 import com.qq.reader.R;
 import com.qq.reader.module.bookstore.qnative.NativePageFactory;
 import com.qq.reader.module.bookstore.qnative.NativePageLoader;
+import com.qq.reader.view.EmptyView;
 
 /**
  * The common native page screen: a pull-to-refresh card list whose end loads the next page when
@@ -19,6 +20,9 @@ public class NativePageFragmentforOther extends NativeCommonSwipeRefreshListFrag
     protected Bundle mNextBundle;
     /** 1 while a next page is loading */
     protected int mCurPageStatus = 0;
+    /** shown in place of the list while the page has no cards */
+    protected EmptyView emptyView;
+    protected View rl_parentLayout;
 
     @Override
     protected int getLayoutResId() {
@@ -55,6 +59,26 @@ public class NativePageFragmentforOther extends NativeCommonSwipeRefreshListFrag
 
     public void initCardListView(View view, boolean loading) {
         mXListView.setPullLoadEnable(configCanPullLoadMore());
+        rl_parentLayout = view;
+        emptyView = (EmptyView) view.findViewById(R.id.empty_view);
+    }
+
+    /**
+     * Sets the texts of the empty view before it shows.
+     */
+    protected void configEmptyView() {
+    }
+
+    @Override
+    public void showSuccessPage() {
+        super.showSuccessPage();
+        if (emptyView != null) {
+            boolean empty = mHoldPage.isEmptyPage();
+            if (empty) {
+                configEmptyView();
+            }
+            emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+        }
     }
 
     protected Boolean configCanPullLoadMore() {

@@ -319,15 +319,15 @@ public abstract class BaseNativePage implements StatSource, NativePageData,
     }
 
     /**
-     * A page has more to load while its last answer named a next page (a stamp above 1).
-     */
-    /**
      * Why the page is loaded (1001: the user asked for it again).
      */
     public void setLoadType(int loadType) {
         this.loadType = loadType;
     }
 
+    /**
+     * A page has more to load while its last answer named a next page (a stamp above 1).
+     */
     public boolean isLastPage() {
         return !hasUpdate();
     }
