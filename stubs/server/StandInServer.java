@@ -51,6 +51,10 @@ public class StandInServer {
         register("/ywlogin/", new LoginFamily(store));
         register("/awardlog", new RewardLogFamily(store, false));
         register("/extractlog", new RewardLogFamily(store, true));
+        register("/pay/", new PayFamily(store));
+        register("/search/", new SearchFamily(store));
+        register("/pk/", new PkFamily(store));
+        register("/adv/", new AdvFamily(store));
         server.start();
         return this;
     }
