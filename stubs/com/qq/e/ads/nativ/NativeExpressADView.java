@@ -7,7 +7,11 @@ package com.qq.e.ads.nativ;
 import android.content.Context;
 import android.widget.FrameLayout;
 
+import com.qq.e.comm.pi.AdData;
+
 public class NativeExpressADView extends FrameLayout {
+    private AdData boundData;
+
     public NativeExpressADView(Context context) {
         super(context);
     }
@@ -17,5 +21,12 @@ public class NativeExpressADView extends FrameLayout {
 
     public void destroy() {
         removeAllViews();
+    }
+
+    /**
+     * The ad this view shows.
+     */
+    public AdData getBoundData() {
+        return boundData;
     }
 }

@@ -115,6 +115,13 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
             return getFontSize(context);
         }
 
+        /**
+         * Whether the volume keys turn pages; on until switched off.
+         */
+        public static boolean isVolumeKeyEnabled(Context context) {
+            return getBoolean(context, "theme.volumeKeyTurn", true);
+        }
+
         public static float getChapterTitleTextSize(Context context) {
             return getFontSize(context) * 1.4f;
         }
@@ -586,11 +593,38 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
         }
     }
 
+    /**
+     * Per-book settings.
+     */
+    public static class BookConfig {
+
+        /**
+         * Whether the book's reading pages carry adverts: the ids the server named (comma
+         * separated) under book.adBooks.
+         */
+        public static boolean isAdBook(String bookId) {
+            String ids = getString(ReaderApplication.getApplicationImp(), "book.adBooks", "");
+            for (String id : ids.split(",")) {
+                if (id.trim().equals(bookId)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
     public static class ReaderSetting {
         public static int themeColor = 0xff4d4d4d;
 
         public static int getCharSpacing(Context context) {
             return getInt(context, "read.charSpacing", 0);
+        }
+
+        /**
+         * A numbered reader switch; 1 (on) until set. Switch 1 shows the chapter's hot comment.
+         */
+        public static int getIntValue(int key) {
+            return getInt(ReaderApplication.getApplicationImp(), "read.switch." + key, 1);
         }
     }
 

@@ -3,12 +3,19 @@ package com.qq.reader.readengine;
 import android.content.Context;
 
 import com.qq.reader.ReaderApplication;
+import com.qq.reader.readengine.note.NoteStyleProvider;
+import com.qq.reader.readengine.provider.RangeNode;
+import com.qq.reader.readengine.provider.ResourceProvider;
 
 /**
- * The reading engine's hold on the app: the context its layout measures with.
+ * The reading engine's hold on the app: the context its layout measures with, and the providers
+ * the app registers for page metrics, theme resources and note style.
  */
 public class ReadEngine {
     private static ReadEngine instance;
+    private RangeNode layoutConfig;
+    private ResourceProvider styleConfig;
+    private NoteStyleProvider badgeResources;
 
     private ReadEngine() {
     }
@@ -26,5 +33,29 @@ public class ReadEngine {
 
     public static Context getContext() {
         return getAppContext();
+    }
+
+    public void register(RangeNode layoutConfig) {
+        this.layoutConfig = layoutConfig;
+    }
+
+    public void register(ResourceProvider styleConfig) {
+        this.styleConfig = styleConfig;
+    }
+
+    public void register(NoteStyleProvider badgeResources) {
+        this.badgeResources = badgeResources;
+    }
+
+    public RangeNode getLayoutConfig() {
+        return layoutConfig;
+    }
+
+    public ResourceProvider getStyleConfig() {
+        return styleConfig;
+    }
+
+    public NoteStyleProvider getBadgeResources() {
+        return badgeResources;
     }
 }

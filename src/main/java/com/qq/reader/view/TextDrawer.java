@@ -53,7 +53,7 @@ public class TextDrawer {
         if (visible) {
             canvas.drawText(
                     text,
-                    ReadEngine.getInstance().getPageController().getLeftMargin()
+                    ReadEngine.getInstance().getLayoutConfig().getLeftPadding()
                             + offsetX, baseline + offsetY, paint);
         }
     }

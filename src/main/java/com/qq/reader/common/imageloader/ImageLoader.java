@@ -127,6 +127,10 @@ public class ImageLoader {
         request(url, null).into(target);
     }
 
+    public void loadImage(String url, Target<GlideDrawable> target, ImageOptions options) {
+        request(url, options).into(target);
+    }
+
     /**
      * 只取图，不显示：结果交给 listener
      */

@@ -37,7 +37,7 @@ public class ReadPageNoteStyle implements ReaderThemeView, NoteStyleProvider {
     }
 
     @Override
-    public void onThemeChanged(boolean z) {
+    public void onModeChanged(boolean z) {
     }
 
     @Override

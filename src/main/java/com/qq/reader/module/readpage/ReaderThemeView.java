@@ -36,5 +36,5 @@ public interface ReaderThemeView {
 	/**
 	 * 切换夜间模式
 	 */
-	public void setNightMode(boolean nightMode);
+	public void onModeChanged(boolean nightMode);
 }

@@ -120,7 +120,7 @@ public class TtsHighlighter {
 
     public void drawHighlight(Canvas canvas) {
         BasePageDrawer pagePaint = this.pageView.getPagePaint();
-        this.markView.drawMark(canvas, BasePageDrawer.getMarginTop2(), pagePaint.getMarginTop() - BasePageDrawer.getMarginBottom(), BasePageDrawer.getMarginLeft2(), pagePaint.getMarginLeft() - BasePageDrawer.getMarginRight(), pagePaint.getPaint().descent());
+        this.markView.drawMark(canvas, BasePageDrawer.getMarginTop2(), pagePaint.getPageHeight() - BasePageDrawer.getMarginBottom(), BasePageDrawer.getMarginLeft2(), pagePaint.getPageWidth() - BasePageDrawer.getMarginRight(), pagePaint.getPaint().descent());
     }
 
     private void restoreViewMode() {

@@ -53,6 +53,14 @@ public class ReadSettings
         return this.paraSpace;
     }
 
+    /**
+     * Where the line ends on the page: its top offset plus its height.
+     */
+    public int getBottom()
+    {
+        return (int) (this.paraSpace + this.lineHeight);
+    }
+
     public float getTextSize()
     {
         return this.textSize;

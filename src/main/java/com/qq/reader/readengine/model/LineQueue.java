@@ -52,4 +52,11 @@ public class LineQueue {
     public void setText(String text) {
         this.text = text;
     }
+
+    /**
+     * Whether the block's closing paragraph was marked to take paragraph comments.
+     */
+    public boolean hasCommentPlaceholder() {
+        return headLine != null;
+    }
 }

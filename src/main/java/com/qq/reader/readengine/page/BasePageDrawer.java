@@ -86,7 +86,7 @@ public abstract class BasePageDrawer implements PageStyle{
 		this.readContext = readContext;
 		// The engine gets this drawer before headerView and payPageView exist, so both are still
 		// null at this point.
-		this.readContext.setPageDrawer(this);
+		this.readContext.setDisplayInfo(this);
 		
 		headerView = new TextDrawer(this.context);
 		
@@ -256,31 +256,31 @@ public abstract class BasePageDrawer implements PageStyle{
 	
 		
 	
-	public static int getMarginLeft()
+	public static int getMarginLeft2()
 	{
-		return ReadEngine.getInstance().getLayoutConfig().getMarginLeft();
+		return ReadEngine.getInstance().getLayoutConfig().getLeftPadding();
 	}
 	
 	public static int getMarginRight()
 	{
-		return ReadEngine.getInstance().getLayoutConfig().getMarginRight();
+		return ReadEngine.getInstance().getLayoutConfig().getRightPadding();
 	}
 	
-	public static int getMarginTop()
+	public static int getMarginTop2()
 	{
-		return ReadEngine.getInstance().getLayoutConfig().getMarginTop();
+		return ReadEngine.getInstance().getLayoutConfig().getTopPadding();
 	}
 	
 	
 	public static int getMarginBottom()
 	{
-		return ReadEngine.getInstance().getLayoutConfig().getMarginBottom();
+		return ReadEngine.getInstance().getLayoutConfig().getBottomPadding();
 	}
 	
 	@Override
 	public int getContentHeight() {
 		
-		int contentHeight = this.height - getMarginTop() - getMarginBottom();
+		int contentHeight = this.height - getMarginTop2() - getMarginBottom();
 		return contentHeight;
 	}
 
@@ -292,7 +292,7 @@ public abstract class BasePageDrawer implements PageStyle{
 		if(this.width == 0 )
 			return 0;
 		
-		int contentWidth = this.width -  getMarginLeft() - getMarginRight();
+		int contentWidth = this.width -  getMarginLeft2() - getMarginRight();
 		return contentWidth;
 	}
 	
@@ -385,7 +385,7 @@ public abstract class BasePageDrawer implements PageStyle{
 		if(pageOffset != 2)
 		{
 		
-			boolean isPayPage = readContext.getPayState().isPayPage();
+			boolean isPayPage = readContext.getPayState().isPayPending();
 			
 			// On a pay page, highlights are cleared and payPageView draws the page. page stays
 			// null, so drawTextLayer receives a null page and false.
@@ -411,21 +411,21 @@ public abstract class BasePageDrawer implements PageStyle{
 				// For offset 1, the pending page is preferred, falling back to the current page
 				// when it is missing or invalid.
 				if (pageOffset == 1) {
-					page = readContext.getLayout().getPendingPage();
-					if (page == null || !page.isValid()) {
-						page = readContext.getLayout().getCurrentPage();
+					page = readContext.getLayout().getFirstPage();
+					if (page == null || !page.checkState()) {
+						page = readContext.getLayout().getLastPage();
 					}
 				} else
-					page = readContext.getLayout().getCurrentPage();
+					page = readContext.getLayout().getLastPage();
 				break;
 			default:
-				page = readContext.getLayout().getCurrentPage();
+				page = readContext.getLayout().getLastPage();
 				break;
 			}
 			
 			// An invalid page returns early, so neither the page layers nor the text layer are
 			// drawn.
-			if(page == null || !page.isValid())
+			if(page == null || !page.checkState())
 			{
 				return;
 			}
@@ -436,7 +436,7 @@ public abstract class BasePageDrawer implements PageStyle{
 		
 		if(this.getReadContext().getBook() != null)
 		{
-			drawTextLayer(canvas, this.getReadContext().getBook().getBookInfo(), page, isShowHeader);
+			drawTextLayer(canvas, this.getReadContext().getBook().getBookModel(), page, isShowHeader);
 		}
 		
 	}

@@ -54,21 +54,21 @@ public class CountBadge {
     }
 
     private Drawable loadDrawable(int type2) {
-        return ReadEngine.getInstance().getBadgeResources().getDrawable(context, type2);
+        return ReadEngine.getInstance().getBadgeResources().getNoteIconDrawable(context, type2);
     }
 
     private int loadColor(int type2) {
-        return ReadEngine.getInstance().getBadgeResources().getTextColor(context, type2);
+        return ReadEngine.getInstance().getBadgeResources().getNoteTextColor(context, type2);
     }
 
     public void setCount(int count) {
         this.count = count;
         textPaint = new TextPaint();
         textPaint.setColor(loadColor(type));
-        textPaint.setTextSize(ReadEngine.getInstance().getBadgeResources().getTextSize(context, count));
+        textPaint.setTextSize(ReadEngine.getInstance().getBadgeResources().getNoteTextSize(context, count));
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         textPaint.setAntiAlias(true);
-        textOffsetY = ReadEngine.getInstance().getBadgeResources().getTextOffset(context, count);
+        textOffsetY = ReadEngine.getInstance().getBadgeResources().getNoteMargin(context, count);
     }
 
     public void layoutBounds(LineView origin, float scale) {

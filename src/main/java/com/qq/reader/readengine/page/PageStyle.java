@@ -3,18 +3,18 @@ package com.qq.reader.readengine.page;
 import android.text.TextPaint;
 
 /**
- * Page size, margins, paint and scale the page drawer works with.
+ * Page size, text area, line height and paint the page drawer works with.
  */
 public interface PageStyle {
-    int getMarginTop();
+    int getContentHeight();
 
-    int getMarginLeft();
+    int getContentWidth();
 
-    int getWidth();
+    float getLineHeight();
 
-    int getHeight();
+    int getPageWidth();
+
+    int getPageHeight();
 
     TextPaint getPaint();
-
-    float getScale();
 }

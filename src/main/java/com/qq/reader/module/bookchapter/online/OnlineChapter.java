@@ -1,5 +1,8 @@
 package com.qq.reader.module.bookchapter.online;
 
+import com.qq.reader.module.kapai.bean.KapaiDetailInfo;
+import com.qq.reader.module.readpage.business.bookinfo.BookInfo;
+
 /**
  * One chapter of an online book as the catalogue lists it: ids, name, price and size, and the
  * reader counts (reward, recommend, month ticket, red packet) shown at its end.
@@ -30,6 +33,8 @@ public class OnlineChapter {
     private boolean monthSupport;
     private boolean redPacketSupport;
     private boolean showDynamic;
+    private BookInfo authorRecBookData;
+    private KapaiDetailInfo kapaiDetailInfo;
 
     public OnlineChapter() {
     }
@@ -178,5 +183,19 @@ public class OnlineChapter {
 
     public boolean showDynamic() {
         return showDynamic;
+    }
+
+    /**
+     * The book the author recommends at the chapter's end, if any.
+     */
+    public BookInfo getAuthorRecBookData() {
+        return authorRecBookData;
+    }
+
+    /**
+     * The collectible card the chapter's end hands out, if any.
+     */
+    public KapaiDetailInfo getKapaiDetailInfo() {
+        return kapaiDetailInfo;
     }
 }

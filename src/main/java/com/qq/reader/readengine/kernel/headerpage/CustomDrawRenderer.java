@@ -37,6 +37,6 @@ public class CustomDrawRenderer extends BaseRenderer {
 
   @Override
   public void draw(IBook book, PageItem pageItem, LayerManager layerManager, TextPaint paint, float f, float f2, float f3, int i, int i2, ZLTextElementAreaArrayList zLTextElementAreaArrayList, TouchAreaManager touchAreaManager, Canvas canvas, boolean z) {
-    this.drawer.draw(this.config.getMarginTop(), this.config.getMarginLeft(), canvas, book);
+    this.drawer.draw(this.config.getPageHeight(), this.config.getPageWidth(), canvas, book);
   }
 }

@@ -6,6 +6,8 @@ import com.qq.reader.readengine.kernel.ReadSettings;
 
 public class GDTAdvBottomLine extends ReadSettings {
 
+    private int gravity;
+
     @Override
     public String getModeLabel() {
         return "QTextGDTAdvBottomLine";
@@ -18,5 +20,12 @@ public class GDTAdvBottomLine extends ReadSettings {
         setMode(2001);
         setLineSpace((float) (int) ReaderApplication.getApplicationImp().getResources().getDimension(
                 R.dimen.readerpage_gdt_adv_bottom_line_height));
+    }
+
+    /**
+     * Where the ad sits in the space left on the page (a Gravity value).
+     */
+    public void setGravity(int gravity) {
+        this.gravity = gravity;
     }
 }

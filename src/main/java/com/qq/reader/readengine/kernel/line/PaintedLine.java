@@ -15,6 +15,7 @@ public class PaintedLine extends ReadSettings {
     private TextPaint paint;
     private float[] positions;
     private CommentInfo pageInfo;
+    private boolean drawn;
 
     /**
      * The colorHigh accessors are overridden to keep the positions in this class, so the base
@@ -58,5 +59,12 @@ public class PaintedLine extends ReadSettings {
         super(localText);
         setMode(110);
         setLineSpace((float) height);
+    }
+
+    /**
+     * Called once the note's frame is on the page.
+     */
+    public void onDrawn() {
+        this.drawn = true;
     }
 }

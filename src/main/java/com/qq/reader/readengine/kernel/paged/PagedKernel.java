@@ -43,7 +43,7 @@ public class PagedKernel extends BaseReadEngine {
 	}
 
 	@Override
-	public void setDrawer(BasePageDrawer drawer) {
+	public void setDisplayInfo(BasePageDrawer drawer) {
 		this.displayInfo = drawer;
 		controller.setPageDrawer(drawer);
 	}

@@ -114,4 +114,19 @@ public class AdItem {
     public int getShowCount() {
         return showCount;
     }
+
+    /**
+     * A value the ad's extra JSON holds under the key; null when it has none.
+     */
+    public String getValue(String key) {
+        if (extra == null) {
+            return null;
+        }
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(extra);
+            return json.has(key) ? json.optString(key) : null;
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
 }

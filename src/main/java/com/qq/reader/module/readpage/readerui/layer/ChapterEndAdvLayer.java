@@ -114,7 +114,7 @@ public class ChapterEndAdvLayer extends PageLayer {
     protected void bindLayer(PageStack l, SettingsHolder s) {
         if (pageView != null) {
             ReadSettings item2 = s.getSettings();
-            float noteLineTextViewTop = item2.getTop();
+            float noteLineTextViewTop = item2.getParaSpace();
             float top = noteLineTextViewTop
                     + BasePageDrawer.getMarginTop2();
 

@@ -44,7 +44,7 @@ public class HotNoteLayer extends PageLayer {
      * view's height in layoutNote.
      */
     public static final int PADDING = (int) ReaderApplication
-            .getApplicationContext().getResources()
+            .getApplicationImp().getResources()
             .getDimension(R.dimen.common_dp_12);
     private static final Float STROKE_OFFSET = 1F;
     /**
@@ -125,7 +125,7 @@ public class HotNoteLayer extends PageLayer {
      */
     private void layoutNote() {
         textPaint = noteItem.getPaint();
-        float noteLineTop = noteItem.getTop()
+        float noteLineTop = noteItem.getParaSpace()
                 + BasePageDrawer.getMarginTop2();
         ParseState pausedState = noteItem.getLayoutContext();
         // Font size shrunk by 10% and kept within 20..36 px; see scaleTextSize.
@@ -141,8 +141,8 @@ public class HotNoteLayer extends PageLayer {
                 if (handle != null) {
                     Message msg = handle.obtainMessage();
                     msg.what = 1241;
-                    msg.arg1 = noteItem.getPageInfo().getChapterIndex();
-                    msg.arg2 = noteItem.getPageInfo().getOffset();
+                    msg.arg1 = noteItem.getPageInfo().getEndCid();
+                    msg.arg2 = noteItem.getPageInfo().getParagraphOffset();
                     handle.sendMessage(msg);
                     RDM.stat("event_Z576", null, context);
                 }
@@ -159,11 +159,11 @@ public class HotNoteLayer extends PageLayer {
         // top and bottom are each pulled a quarter of contentHeight inward. drawNoteDecor uses
         // them again for the frame, the arrow and the icon.
         top = noteLineTop - noteTextHeight + contentHeight / 4;
-        bottom = noteLineTop + noteItem.getHeight() - contentHeight / 4;
+        bottom = noteLineTop + noteItem.getLineSpace() - contentHeight / 4;
         pageView.setPadding(BasePageDrawer.getMarginLeft2(), (int) top,
                 BasePageDrawer.getMarginRight(), 0);
         // 笔记原文与文本框的偏移量，用于居中文本框
-        int margin = (int) ((bottom - top - (noteItem.getHeight() - noteTextViewHeight)) / 2);
+        int margin = (int) ((bottom - top - (noteItem.getLineSpace() - noteTextViewHeight)) / 2);
         // This cast requires the text view's parent in the inflated layout to be a RelativeLayout.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) noteTextView
                 .getLayoutParams();
@@ -181,7 +181,7 @@ public class HotNoteLayer extends PageLayer {
     }
 
     @Override
-    protected void bindLayer(PageStack item, SettingsHolder settings) {
+    protected void onPageBound(PageStack item, SettingsHolder settings) {
         if (pageView != null) {
             if (item != null && item instanceof PageList) {
                 PageList pageList = (PageList) item;
@@ -191,7 +191,7 @@ public class HotNoteLayer extends PageLayer {
                     isSingleNote = false;
             }
             ReadSettings item2 = settings.getSettings();
-            float noteLineTop = item2.getTop()
+            float noteLineTop = item2.getParaSpace()
                     + BasePageDrawer.getMarginTop2();
             if (item2 instanceof PaintedLine) {
                 noteItem = (PaintedLine) item2;
@@ -201,12 +201,12 @@ public class HotNoteLayer extends PageLayer {
     }
 
     @Override
-    public boolean drawLayer(Canvas canvas, ReadSettings item2, IBook book) {
+    public boolean draw(Canvas canvas, ReadSettings item2, IBook book) {
         if (noteTextView != null) {
             // Set on every draw so the current reader text color is picked up.
             noteTextView.setTextColor(ReaderColors.textColor);
         }
-        return super.drawLayer(canvas, item2, book);
+        return super.draw(canvas, item2, book);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class HotNoteLayer extends PageLayer {
         }
         // The arrow's x comes from the second-to-last character position, so the line needs at
         // least two character positions. The next check keeps the arrow inside the right margin.
-        float left = noteItem.getCharPositions()[noteItem.getCharPositions().length - 2]
+        float left = noteItem.getColorHigh()[noteItem.getColorHigh().length - 2]
                 + AppConfig.ReaderSetting.getCharSpacing(context);
         if (pageView != null) {
             if (left > pageView.getWidth() - BasePageDrawer.getMarginRight() - arrowWidth

@@ -26,11 +26,11 @@ public class AdvLineBuilder extends NetBookProvider {
 	@Override
 	public PageElementResult createElement(ParseState parseState, TextPaint mCharPaint, int firstLeft, int textAreaWidth, int textAreaHeight, LayoutFlags flags) {
 		PageElementResult result = new PageElementResult();
-		BookInfo bookInfo = parseState.subParser.getBookInfo();
+		BookInfo bookInfo = parseState.subParser.getBook();
 		boolean hasComments = false;
 		// Paragraph comments and inserted reward lines both count as comments for the advert
 		// lookup.
-		if (parseState.getChapterState().hasParagraphComments()) {
+		if (parseState.getPageBuffer().hasCommentPlaceholder()) {
 			hasComments = true;
 		} else {
 			List<ReadSettings> lines = parseState.getLinesByKey(AuthorRewardMarkerLine.class.getName());

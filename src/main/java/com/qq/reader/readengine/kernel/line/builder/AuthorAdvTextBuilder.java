@@ -35,11 +35,11 @@ public class AuthorAdvTextBuilder extends NetBookProvider {
 			return result;
 		}
 		boolean hasComments = false;
-		if (parseState.getChapterState().hasParagraphComments()) {
+		if (parseState.getPageBuffer().hasCommentPlaceholder()) {
 			hasComments = true;
 		}
 		List<ReadSettings> rewardLines = parseState.getLinesByKey(AuthorRewardMarkerLine.class.getName());
-		BookInfo bookInfo = parseState.subParser.getBookInfo();
+		BookInfo bookInfo = parseState.subParser.getBook();
 		ParseState layout = new TextLayoutImpl();
 		layout.finished = true;
 		int type = 0;
@@ -50,7 +50,7 @@ public class AuthorAdvTextBuilder extends NetBookProvider {
 			// none.
 			if (chapter != null && chapter.getAuthorRecBookData() != null) {
 				//作者推荐
-				layout.text = chapter.getAuthorRecBookData().getContent();
+				layout.text = chapter.getAuthorRecBookData().getReason();
 				type = 1;
 			} else {
                 // Reward lines count as comments only in this branch. Unlike AdvLineBuilder, kapai

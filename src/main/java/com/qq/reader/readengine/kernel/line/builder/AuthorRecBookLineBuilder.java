@@ -25,7 +25,7 @@ public class AuthorRecBookLineBuilder extends NetBookProvider {
 		if (lines != null && lines.size() > 0) {
 			return result;
 		}
-		BookInfo bookInfo = parseState.subParser.getBookInfo();
+		BookInfo bookInfo = parseState.subParser.getBook();
 		if (bookInfo == null) {
 			return result;
 		}

@@ -28,7 +28,7 @@ public class AuthorRewardLineBuilder extends NetBookProvider {
 		if (lines != null && lines.size() > 0) {
 			return result;
 		}
-		BookInfo bookInfo = parseState.subParser.getBookInfo();
+		BookInfo bookInfo = parseState.subParser.getBook();
 		if (bookInfo == null) {
 			return result;
 		}
@@ -64,7 +64,7 @@ public class AuthorRewardLineBuilder extends NetBookProvider {
 					setting.setColorLow(anchorLine.getColorLow());
 				}
 				// A spacer of mode 1000 leads the block only when there are no paragraph comments.
-				if (!parseState.getChapterState().hasParagraphComments()) {
+				if (!parseState.getPageBuffer().hasCommentPlaceholder()) {
 					//无段评
 					ReadSettings line = new ReadSettings("");
 					line.setMode(1000);

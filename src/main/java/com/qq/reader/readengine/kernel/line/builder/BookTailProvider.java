@@ -36,7 +36,7 @@ public class BookTailProvider extends NetBookProvider {
                 // Skipped when a card line is already registered.
                 if (!(firstLs != null && firstLs.size() > 0)) {
 
-                    if (ibook.getBookTailInfo().getKapaiInfo() != null) {
+                    if (ibook.getBookTailInfo().getPageLayout() != null) {
                         // Starts at segment 1 and moves one further per registered signature line.
                         // For example, two signature lines give segment 3.
                         int cindex = 1;

@@ -32,8 +32,8 @@ public class BottomAdProvider implements PageElementProvider {
             // hides the change.
             if (pos != null && pos.canShow() && pos.isReady()) {
                 //排除加载不变状态
-                if (lastAdId != pos.getLoadState().getStateId()) {
-                    lastAdId = pos.getLoadState().getStateId();
+                if (lastAdId != pos.getLoadState().getLoadCount()) {
+                    lastAdId = pos.getLoadState().getLoadCount();
                     return true;
                 }
 
@@ -60,12 +60,12 @@ public class BottomAdProvider implements PageElementProvider {
 
         // Here allLineCount is a segment index. A line typed above 1 and below 2000, found between
         // this segment's start and the next segment's end, marks the book's end page.
-        if (allLineCount + 1 < subParser.getState().getSegmentCount()) {
+        if (allLineCount + 1 < subParser.getCurrentState().getSegmentCount()) {
             //当前页不是最后一页
 
-            int lastLineIndex = state.getSegment(allLineCount + 1).getEndLine();
+            int lastLineIndex = state.getSegment(allLineCount + 1).getEnd();
 
-            int hPos = state.getSegment(allLineCount).getStartLine();
+            int hPos = state.getSegment(allLineCount).getStart();
 
             while (true) {
                 if (lastLineIndex < hPos) {
@@ -73,8 +73,8 @@ public class BottomAdProvider implements PageElementProvider {
                     break;
                 }
 
-                if (state.getLine(lastLineIndex).getLineType() > 1 &&
-                        state.getLine(lastLineIndex).getLineType() < 2000) {
+                if (state.getLine(lastLineIndex).getMode() > 1 &&
+                        state.getLine(lastLineIndex).getMode() < 2000) {
                     isEndPageOfBook = true;
                     break;
                 }
@@ -83,7 +83,7 @@ public class BottomAdProvider implements PageElementProvider {
             }
 
             // From here on allLineCount holds a line index: the next segment's end line.
-            allLineCount = subParser.getState().getSegment(allLineCount + 1).getEndLine();
+            allLineCount = subParser.getCurrentState().getSegment(allLineCount + 1).getEnd();
         } else {
             isEndPageOfBook = true;//全书结束页
             // -1 makes the check below return early.

@@ -8,7 +8,7 @@ import com.qq.reader.module.bookchapter.online.OnlineChapter;
 import com.qq.reader.readengine.fileparse.ParseState;
 import com.qq.reader.readengine.kernel.ReadSettings;
 import com.qq.reader.readengine.kernel.line.EndPageCommentLine;
-import com.qq.reader.readengine.model.IBook;
+import com.qq.reader.readengine.model.BookInfo;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class ChapterRewardProvider extends NetBookProvider {
         }
         if (settings != null) {
 
-            IBook bookInfo = (IBook) state.subParser.getCurrentParser().getBook();
+            BookInfo bookInfo = state.subParser.getBook();
 
             ((EndPageCommentLine) settings).setBookInfo(bookInfo);
 
@@ -39,7 +39,7 @@ public class ChapterRewardProvider extends NetBookProvider {
             hasComment = state.getPageBuffer().hasCommentPlaceholder();
 
             if (bookInfo != null) {
-                OnlineChapter chapter = ChapterDbHandler.getInstance().getOnlineChapter(
+                OnlineChapter chapter = ChapterDbHandler.getInstance().getChapter(
                         String.valueOf(bookInfo.getBookNetId()), state.chapterIndex);
                 if (chapter != null && settings instanceof EndPageCommentLine) {
                     ((EndPageCommentLine) settings).setChapter(chapter);

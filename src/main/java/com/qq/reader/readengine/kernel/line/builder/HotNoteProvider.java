@@ -49,32 +49,32 @@ public class HotNoteProvider extends NetBookProvider {
                         return result;
                     }
 
-                    if (commentInfo.getChapterIndex() != state.chapterIndex
-                            || TextUtils.isEmpty(commentInfo.getContent())) {
+                    if (commentInfo.getEndCid() != state.chapterIndex
+                            || TextUtils.isEmpty(commentInfo.getReplyContent())) {
                         return result;
                     }
 
 
                     //最佳点评的位置需在当前读取位置之前
-                    if (!(state.getCurrentIndex() > commentInfo.getPosition()) || TextUtils.isEmpty(commentInfo.getContent())) {
+                    if (!(state.getCurrentIndex() > commentInfo.getParagraphOffset()) || TextUtils.isEmpty(commentInfo.getReplyContent())) {
                         return result;
                     }
                     TextLayoutImpl temp = new TextLayoutImpl();
                     temp.finished = true;
 
-                    String txt = commentInfo.getAuthorName();
+                    String txt = commentInfo.getNick();
                     if (!TextUtils.isEmpty(txt)) {
                         // Names over 5 characters keep their first 4 plus "…". A 5-character name
                         // stays whole.
-                        txt = commentInfo.getAuthorName().length() > 5 ?
+                        txt = commentInfo.getNick().length() > 5 ?
                                 txt.substring(0, 4) + "…" : txt;
-                        temp.text = txt + "：" + commentInfo.getContent();
+                        temp.text = txt + "：" + commentInfo.getReplyContent();
                     } else {
-                        temp.text = commentInfo.getContent();
+                        temp.text = commentInfo.getReplyContent();
                     }
 
                     // This call also sets the matched line's line space.
-                    int index = findNoteIndex(textPaint, state, commentInfo.getPosition());
+                    int index = findNoteIndex(textPaint, state, commentInfo.getParagraphOffset());
                     if (index >= 0 && index < state.getLines().size()) {
 
                         DisplayUtils.getDensity();
@@ -122,7 +122,7 @@ public class HotNoteProvider extends NetBookProvider {
                         paintedLine.setPaint(textPaint);
                         paintedLine.setPageInfo(commentInfo);
                         paintedLine.setColorHigh(insertRefLine.getColorHigh());
-                        paintedLine.setLineType(110);
+                        paintedLine.setMode(110);
                         paintedLine.setColorLow(insertRefLine.getColorLow());
 
                         if (flags != null) {

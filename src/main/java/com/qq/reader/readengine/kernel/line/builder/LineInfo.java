@@ -27,7 +27,7 @@ public class LineInfo extends NetBookProvider {
       List<ReadSettings> linesByKey = parseState.getLinesByKey(AuthorSignatureLine.class.getName());
       // The keyed registry stops a second signature line from being inserted when this runs again
       // on the same parse state.
-      if ((linesByKey == null || linesByKey.size() <= 0) && book.getBookTailInfo().getTailText() != null) {
+      if ((linesByKey == null || linesByKey.size() <= 0) && book.getAuthorSign() != null) {
         AuthorSignatureLine authorSignatureLine = new AuthorSignatureLine("");
         authorSignatureLine.setColorHigh(new float[]{0.0f, 0.0f});
         authorSignatureLine.setColorLow(new float[]{0.0f, 0.0f, 0.0f});

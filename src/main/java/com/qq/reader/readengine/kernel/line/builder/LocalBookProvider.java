@@ -20,7 +20,7 @@ public class LocalBookProvider implements PageElementProvider {
     public boolean isApplicable(ParseState state) {
         return state != null && state.chapterIndex == 0
                 && LocalBookImportManager.getInstance().getMatchInfo() != null
-                && LocalBookImportManager.getInstance().getMatchInfo().getMatchCount() > 0;
+                && LocalBookImportManager.getInstance().getMatchInfo().getType() > 0;
     }
 
     @Override
@@ -46,14 +46,14 @@ public class LocalBookProvider implements PageElementProvider {
 
                 // allLineCount is a segment index. The new segment goes at allLineCount + 1 and
                 // its line at cindex + 1.
-                cindex = subParser.getState().getSegment(allLineCount).getEndLine();
+                cindex = subParser.getCurrentState().getSegment(allLineCount).getEnd();
 
                 if (cindex >= 0) {
                     if (LocalBookImportManager.getInstance().getMatchInfo() != null &&
-                            LocalBookImportManager.getInstance().getMatchInfo().getMatchCount() > 0) {
+                            LocalBookImportManager.getInstance().getMatchInfo().getType() > 0) {
                         // Colour and timestamps come from the segment's first line, with zeros
                         // when it is missing. No refresh is requested.
-                        ReadSettings emptyAd = state.getLine(state.getSegment(allLineCount).getStartLine());
+                        ReadSettings emptyAd = state.getLine(state.getSegment(allLineCount).getStart());
 
 
                         LocalBookFreeLine localAdvLine = new LocalBookFreeLine("");

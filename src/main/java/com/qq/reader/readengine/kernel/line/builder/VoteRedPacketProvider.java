@@ -53,7 +53,7 @@ public class VoteRedPacketProvider extends NetBookProvider {
         if (AdvManager2.getChapterAdv(bookInfo.getBookNetId(), state.chapterIndex, hasComment) == null) {
 
             AdPosition pos = GdtAdManager.getInstance().getPosition("tail");
-            if (pos != null && pos.canShow() && pos.getLoadState().isEnabled() && pos.isReady()) {
+            if (pos != null && pos.canShow() && pos.getLoadState().isActive() && pos.isReady()) {
                 applicable = true;
             }
 
@@ -95,7 +95,7 @@ public class VoteRedPacketProvider extends NetBookProvider {
         BookInfo bookInfo = state.subParser.getBook();
 
         if (bookInfo != null) {
-            OnlineChapter chapter = ChapterDbHandler.getInstance().getOnlineChapter(
+            OnlineChapter chapter = ChapterDbHandler.getInstance().getChapter(
                     String.valueOf(bookInfo.getBookNetId()), state.chapterIndex);
             if (interactiveLine != null && chapter != null) {
                 ((InteractiveLine) interactiveLine).setChapter(chapter);

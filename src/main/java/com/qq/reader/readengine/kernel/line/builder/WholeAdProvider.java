@@ -32,8 +32,8 @@ public class WholeAdProvider implements PageElementProvider {
             AdPosition pos = GdtAdManager.getInstance().getPosition("whole");
             if (pos != null && pos.canShow() && pos.isReady()) {
                 //排除加载不变状态
-                if (lastAdId != pos.getLoadState().getStateId()) {
-                    lastAdId = pos.getLoadState().getStateId();
+                if (lastAdId != pos.getLoadState().getLoadCount()) {
+                    lastAdId = pos.getLoadState().getLoadCount();
                     return true;
                 }
 
@@ -56,14 +56,14 @@ public class WholeAdProvider implements PageElementProvider {
 
         FileParser subParser = state.subParser;
         //广告位置
-        int cindex = subParser.getState().getSegment(allLineCount).getEndLine();
+        int cindex = subParser.getCurrentState().getSegment(allLineCount).getEnd();
 
         if (cindex >= 0) {
             AdPosition pos = GdtAdManager.getInstance().getPosition("whole");
             if (pos != null && pos.isReady()) {
 
                 // The ad takes its colour and timestamps from the segment's first line.
-                ReadSettings emptyAd = state.getLine(state.getSegment(allLineCount).getStartLine());
+                ReadSettings emptyAd = state.getLine(state.getSegment(allLineCount).getStart());
 
                 GDTAdvLine adLine = new GDTAdvLine("");
 

@@ -26,7 +26,7 @@ import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.module.readpage.business.paypage.PayItem;
 import com.qq.reader.module.readpage.business.paypage.PayPagePresenter;
 import com.qq.reader.module.readpage.PageStyleable;
-import com.qq.reader.module.rookie.entity.RookieAdvItem;
+import com.qq.reader.module.rookie.model.RookieAdvItem;
 import com.qq.reader.module.rookie.presenter.RookiePresenter;
 import com.qq.reader.readengine.layout.TextLayout;
 import com.qq.reader.readengine.fileparse.TextLayoutImpl;

@@ -1,0 +1,22 @@
+package com.qq.reader.readengine.fileparse;
+
+import com.qq.reader.readengine.kernel.paged.PageItem;
+
+/**
+ * Checks a laid-out line before it enters a page.
+ */
+public class PageValidator {
+
+    /**
+     * A line needs its settings and a file span that does not run backwards.
+     */
+    public static void validate(PageItem page) {
+        if (page == null || page.getSettings() == null) {
+            throw new IllegalArgumentException("page line without settings");
+        }
+        long[] span = page.getSettings().getTimestamps();
+        if (span.length >= 2 && span[1] < span[0]) {
+            throw new IllegalArgumentException("page line runs backwards: " + span[0] + ">" + span[1]);
+        }
+    }
+}

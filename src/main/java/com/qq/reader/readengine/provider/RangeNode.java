@@ -1,0 +1,18 @@
+package com.qq.reader.readengine.provider;
+
+/**
+ * The reading page's size and the padding around its text, in pixels.
+ */
+public interface RangeNode {
+    int getPageWidth();
+
+    int getPageHeight();
+
+    int getLeftPadding();
+
+    int getRightPadding();
+
+    int getTopPadding();
+
+    int getBottomPadding();
+}
