@@ -5,16 +5,18 @@ import android.content.Context;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.readengine.note.NoteStyleProvider;
 import com.qq.reader.readengine.provider.RangeNode;
+import com.qq.reader.readengine.config.ReaderSettings;
 import com.qq.reader.readengine.provider.ResourceProvider;
 
 /**
  * The reading engine's hold on the app: the context its layout measures with, and the providers
- * the app registers for page metrics, theme resources and note style.
+ * the app registers for page metrics, theme resources and note style, and the page's look.
  */
 public class ReadEngine {
     private static ReadEngine instance;
     private RangeNode layoutConfig;
-    private ResourceProvider styleConfig;
+    private ResourceProvider resourceProvider;
+    private final ReaderSettings styleConfig = new ReaderSettings();
     private NoteStyleProvider badgeResources;
 
     private ReadEngine() {
@@ -39,8 +41,8 @@ public class ReadEngine {
         this.layoutConfig = layoutConfig;
     }
 
-    public void register(ResourceProvider styleConfig) {
-        this.styleConfig = styleConfig;
+    public void register(ResourceProvider resourceProvider) {
+        this.resourceProvider = resourceProvider;
     }
 
     public void register(NoteStyleProvider badgeResources) {
@@ -51,7 +53,7 @@ public class ReadEngine {
         return layoutConfig;
     }
 
-    public ResourceProvider getStyleConfig() {
+    public ReaderSettings getStyleConfig() {
         return styleConfig;
     }
 

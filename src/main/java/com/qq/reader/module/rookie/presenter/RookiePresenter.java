@@ -10,6 +10,7 @@ import com.qq.reader.module.rookie.model.RookieAdvItem;
 public class RookiePresenter {
     private static RookiePresenter instance;
     private final SparseArray<RookieAdvItem> advItems = new SparseArray<RookieAdvItem>();
+    private boolean taskActive;
 
     public static synchronized RookiePresenter getInstance() {
         if (instance == null) {
@@ -23,5 +24,12 @@ public class RookiePresenter {
      */
     public synchronized RookieAdvItem getAdvItem(int position) {
         return advItems.get(position);
+    }
+
+    /**
+     * Whether the reader is doing a new-reader task now.
+     */
+    public synchronized boolean isTaskActive() {
+        return taskActive;
     }
 }

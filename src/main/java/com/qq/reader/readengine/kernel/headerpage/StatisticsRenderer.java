@@ -25,8 +25,8 @@ public class StatisticsRenderer extends BaseRenderer {
 
   @Override
   public void draw(IBook book, PageItem pageItem, LayerManager layerManager, TextPaint textPaint, float f, float f2, float f3, int i, int i2, ZLTextElementAreaArrayList zLTextElementAreaArrayList, TouchAreaManager touchAreaManager, Canvas canvas, boolean z) {
-    ReadSettings readSettings = pageItem.getReadSettings();
-    layerManager.drawLayers(canvas, readSettings, book);
+    ReadSettings readSettings = pageItem.getSettings();
+    layerManager.draw(canvas, readSettings, book);
     if (readSettings.getMode() == 110) {
       RDM.stat("event_Z575", null, this.context);
     }

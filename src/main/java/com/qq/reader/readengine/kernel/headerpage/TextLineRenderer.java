@@ -8,6 +8,7 @@ import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.module.readpage.readerui.layer.overlay.LayerManager;
 import com.qq.reader.readengine.kernel.ReadSettings;
 import com.qq.reader.readengine.kernel.paged.PageItem;
+import com.qq.reader.readengine.layout.CharWidthMeasurer;
 import com.qq.reader.readengine.model.IBook;
 import com.qq.reader.readengine.page.PageStyle;
 import com.qq.reader.readengine.interaction.TouchAreaManager;
@@ -38,13 +39,13 @@ public class TextLineRenderer extends BaseRenderer {
         // Restores the typeface, size and colour cached at applyPaint, because the dispatcher
         // resets the shared paint after applyAll.
         applyTextStyle(paint);
-        DisplayUtils.refreshMetrics();
+        DisplayUtils.markTime();
         drawText(book, pageItem, layerManager, paint, f, f2, f3, i, i2, zLTextElementAreaArrayList, touchAreaManager, canvas, z);
     }
 
     public void drawText(IBook book, PageItem pageItem, LayerManager layerManager, TextPaint paint, float f, float f2, float f3, int i, int i2, ZLTextElementAreaArrayList zLTextElementAreaArrayList, TouchAreaManager touchAreaManager, Canvas canvas, boolean z) {
         List<LineView> lines = pageItem.getLines();
-        ReadSettings readSettings = pageItem.getReadSettings();
+        ReadSettings readSettings = pageItem.getSettings();
         float[] colorHigh = readSettings.getColorHigh();
         float[] fArr = new float[colorHigh.length];
         String title = pageItem.getTitle();
@@ -64,7 +65,7 @@ public class TextLineRenderer extends BaseRenderer {
             if (i3 + 2 < fArr.length) {
                 right = colorHigh[i3 + 2] + f;
             } else {
-                float measureText = DisplayUtils.measureCharWidth((line.getElement() instanceof TextControlElement ? ((TextControlElement) line.getElement()).toString() : " ").charAt(0), paint);
+                float measureText = new CharWidthMeasurer().measureChar((line.getElement() instanceof TextControlElement ? ((TextControlElement) line.getElement()).toString() : " ").charAt(0), paint);
                 right = fArr[i3] + measureText >= f4 ? f4 : measureText + fArr[i3];
             }
             line.setLeft(fArr[i3]);
@@ -80,8 +81,8 @@ public class TextLineRenderer extends BaseRenderer {
             if (z2) {
                 // Every collected line gets the whole item's start and end positions, not
                 // per-character ones.
-                line.setStartPosition(readSettings.getStartPosition());
-                line.setEndPosition(readSettings.getEndPosition());
+                line.setStartPosition(pageItem.getStartPosition());
+                line.setEndPosition(pageItem.getEndPosition());
                 zLTextElementAreaArrayList.add(line);
             }
         }

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import format.epub.view.LineView;
+import format.epub.view.TextControlElement;
 
 /**
  * Lays out a text book block by block and pages through it. The parser reads a block of the file
@@ -217,7 +218,7 @@ public class PageController extends LayoutEngine {
                 }
                 PageList lines = new PageList();
                 for (int i = range.getStart(); i <= range.getEnd() && i < state.getLineCount(); i++) {
-                    lines.addPage(new PageItem(state, state.getLine(i), state.chapterIndex));
+                    lines.addPage(newLine(state, state.getLine(i)));
                 }
                 Page page = new Page(lines, state, state.getLine(range.getStart()).getTimestamps()[0]);
                 if (!result.isEmpty()) {
@@ -230,6 +231,20 @@ public class PageController extends LayoutEngine {
             this.busy = false;
         }
         return result;
+    }
+
+    /**
+     * A page line with one area for each character it places.
+     */
+    private PageItem newLine(ParseState state, ReadSettings line) {
+        PageItem item = new PageItem(state, line, state.chapterIndex);
+        String text = line.getModeName();
+        int count = Math.max(text.length(), line.getColorHigh().length / 2);
+        for (int i = 0; i < count; i++) {
+            char ch = i < text.length() ? text.charAt(i) : ' ';
+            item.getLines().add(new LineView(new TextControlElement(ch, ch == '\r' || ch == '\n')));
+        }
+        return item;
     }
 
     private Page current() {

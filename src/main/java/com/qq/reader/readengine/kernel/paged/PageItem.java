@@ -68,6 +68,14 @@ public class PageItem extends SettingsHolder {
 		return positions[positions.length - 1];
 	}
 
+	public TextPosition getStartPosition() {
+		return startPos;
+	}
+
+	public TextPosition getEndPosition() {
+		return endPos;
+	}
+
 	public String getTitle() {
 		return settings.getModeName();
 	}

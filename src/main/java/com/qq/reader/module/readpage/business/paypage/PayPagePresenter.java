@@ -247,6 +247,36 @@ public class PayPagePresenter implements Handler.Callback {
             return pageData;
         }
 
+        /**
+         * The chapter's title from the server's answer; empty before it came.
+         */
+        public String getTitle() {
+            return readResult != null ? readResult.getTitle() : "";
+        }
+
+        /**
+         * The second way to open the chapter, when the server offers one that can be used now.
+         */
+        public PayItem getUnlockItem() {
+            return readResult != null && readResult.getUnlockConfig() != null
+                    && readResult.getUnlockConfig().isAvailable() ? readResult.getUnlockConfig().getPayItem() : null;
+        }
+
+        public boolean isShowSecondBtn() {
+            return getUnlockItem() != null;
+        }
+
+        /**
+         * The user agreement is shown until it is accepted.
+         */
+        public boolean isShowUserProtocol() {
+            return !agreementAccepted;
+        }
+
+        public String getLoadingText() {
+            return ReaderApplication.getApplicationImp().getString(R.string.paypage_loading);
+        }
+
         public void setPageData(TextPosition pageData) {
             this.pageData = pageData;
         }

@@ -31,8 +31,8 @@ import com.qq.reader.module.rookie.presenter.RookiePresenter;
 import com.qq.reader.readengine.layout.TextLayout;
 import com.qq.reader.readengine.fileparse.TextLayoutImpl;
 import com.qq.reader.readengine.kernel.BaseReadEngine;
-import com.qq.reader.readengine.kernel.LineSegment;
-import com.qq.reader.readengine.layout.TextLayouter;
+import com.qq.reader.readengine.fileparse.ParseState;
+import com.qq.reader.readengine.kernel.ReadSettings;
 
 import java.util.List;
 
@@ -91,7 +91,7 @@ public class PayPageView implements PageStyleable {
         payInfoView = new OnlinePayPageInfoView(context);
         payInfoView.setPayInfo(pageContext.getPayState());
         payInfoView.setTexPaint(textPaint);
-        pageContext.getPayState().setPageView(this);
+        pageContext.getPayState().setView(this);
     }
 
     /**
@@ -99,8 +99,8 @@ public class PayPageView implements PageStyleable {
      * the state-dependent buttons, which are all positioned from payInfoView's button top.
      */
     public void drawPage(Canvas canvas) {
-        int width = pageContext.getDisplayInfo().getWidth();
-        int height = pageContext.getDisplayInfo().getHeight();
+        int width = pageContext.getDisplayInfo().getPageWidth();
+        int height = pageContext.getDisplayInfo().getPageHeight();
         int marginHorizontal = context.getResources().getDimensionPixelSize(R.dimen.paypage_btn_margin_horizonal);
         int btnHeight = context.getResources().getDimensionPixelSize(R.dimen.paypage_btn_height);
         int btnMarginTop = context.getResources().getDimensionPixelSize(R.dimen.paypage_btn_margin_top);
@@ -108,7 +108,7 @@ public class PayPageView implements PageStyleable {
         int unlockBtnMarginVer = context.getResources().getDimensionPixelSize(R.dimen.paypage_unlock_btn_margin_ver);
         int unlockBtnMarginHor = context.getResources().getDimensionPixelSize(R.dimen.paypage_unlock_btn_margin_hor);
 
-        int textColor = pageContext.getDisplayInfo().getTextPaint().getColor();
+        int textColor = pageContext.getDisplayInfo().getPaint().getColor();
         textPaint.setTextAlign(Paint.Align.LEFT);
         // 绘制标题
         int titleSize = context.getResources().getDimensionPixelOffset(R
@@ -135,11 +135,11 @@ public class PayPageView implements PageStyleable {
         int centerY = height / 2;
         float offsety = 2.5f * titleHeight;
 
-        PayPagePresenter.PayPageState pageState = pageContext.getPayState().getPageState();
+        PayPagePresenter.PayPageState pageState = pageContext.getPayState().getState();
         String title = pageState.getTitle();
         String detail = "";
 
-        ReadOnline.ReadOnlineResult result = pageState.getReadOnlineResult();
+        ReadOnline.ReadOnlineResult result = pageState.getReadResult();
         if(result != null) {
             detail = result.getDetailText();
             if(result.getUnlockConfig() != null) {
@@ -155,26 +155,26 @@ public class PayPageView implements PageStyleable {
         // title is split against the full display width.
         int detailLeft = pageContext.getDisplayInfo().getMarginLeft2() * 2;
         // 绘制详情
-        if(pageContext != null && pageState.getState() == 1004) {
+        if(pageContext != null && pageState.getPageState() == 1004) {
             detailLeft = 0;
         }
 
         // 先使用小字排版
-        TextLayout textLayout = new TextLayoutImpl();
-        textLayout.fullParse = true;
+        ParseState textLayout = new TextLayoutImpl();
+        textLayout.finished = true;
         textLayout.text = detail;
         DisplayUtils.markTime();
         // Layout runs while textPaint is still at defaultSize (set above), so the stored glyph
         // positions are measured at body size. Setting the title size before this call would shift
         // every position.
-        TextLayouter.layoutText(textLayout, pageContext.getDisplayInfo().getLayoutInfo(),
+        TextLayout.layoutText(textLayout, pageContext.getDisplayInfo().getContentWidth(),
                 0, textPaint);
 
         // 再绘制标题
         DisplayUtils.markTime();
         textPaint.setTextSize(titleSize);
 
-        List<char[]> titleDataList = DisplayUtils.splitLines(title, textPaint, pageContext.getDisplayInfo().getWidth() - detailLeft);
+        List<char[]> titleDataList = DisplayUtils.splitLines(title, textPaint, pageContext.getDisplayInfo().getPageWidth() - detailLeft);
         int totalLines = textLayout.getLineCount();
 
         int displayLines = 0;
@@ -234,10 +234,10 @@ public class PayPageView implements PageStyleable {
             float spaceWidth2 = pageContext.getDisplayInfo().getMarginLeft2();
 
             for (int i = 0; i < displayCount; i++) {
-                LineSegment line = textLayout.getLine(i);
+                ReadSettings line = textLayout.getLine(i);
 
-                String tText = line.getText();
-                float[] fArrayData = line.getPositions();
+                String tText = line.getModeName();
+                float[] fArrayData = line.getColorHigh();
                 float[] fArrayNew = new float[fArrayData.length];
 
                 // Positions come in x,y pairs. Each x is shifted right by the left margin, and
@@ -253,7 +253,7 @@ public class PayPageView implements PageStyleable {
                 if (i == displayCount - 1) {
                     try{
                         float offset = fArrayNew[fArrayData.length-2]+textPaint.measureText("…");
-                        if(offset<=pageContext.getDisplayInfo().getWidth()-pageContext.getDisplayInfo().getMarginRight())
+                        if(offset<=pageContext.getDisplayInfo().getPageWidth()-pageContext.getDisplayInfo().getMarginRight())
                         {
                             StringBuffer buffer = new StringBuffer(tText);
                             int len = buffer.length();
@@ -267,11 +267,11 @@ public class PayPageView implements PageStyleable {
                 canvas.drawPosText(tText, fArrayNew, textPaint);
                 y += lineHeight;
             }
-        } else if(pageState.getEmptyTip().length() > 0) {
+        } else if(pageState.getTipText().length() > 0) {
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setTextSize(defaultSize);
             float y2 = titleHeight * 2 + offsety+(detailHeight)/2;
-            canvas.drawText(pageState.getEmptyTip(), width / 2, y2, textPaint);
+            canvas.drawText(pageState.getTipText(), width / 2, y2, textPaint);
             textPaint.setTextAlign(Paint.Align.LEFT);
         }
 
@@ -280,7 +280,7 @@ public class PayPageView implements PageStyleable {
         // 绘制批量购买
         int marginBatBuy = context.getResources().getDimensionPixelSize(R.dimen.paypage_batbuy_posY_relative_btn);
         payInfoView.reset();
-        payInfoView.setBound(marginHorizontal,centerY,pageContext.getDisplayInfo().getWidth(), pageContext.getDisplayInfo().getHeight());
+        payInfoView.setBound(marginHorizontal,centerY,pageContext.getDisplayInfo().getPageWidth(), pageContext.getDisplayInfo().getPageHeight());
         payInfoView.setBatBuyStrPosY(bottom + btnHeight + marginBatBuy);
         payInfoView.setDrawUnlockBtn(unlockAvailable);
         payInfoView.onDraw(canvas);
@@ -346,11 +346,11 @@ public class PayPageView implements PageStyleable {
             RookieAdvItem advItem = RookiePresenter.getInstance().getAdvItem(8);
             // When this condition holds, state 1005 hides the second button and the user protocol,
             // and state 1011 does not show the second button.
-            if (advItem != null && advItem.type == 31 && pageState.getPayMode() == 2) {
+            if (advItem != null && advItem.type == 31 && pageState.getPriceType() == 2) {
                 isH5Twyj = true;
             }
 
-            switch (pageState.getState())
+            switch (pageState.getPageState())
             {
                 case 1001:
                 case 1004:
@@ -433,7 +433,7 @@ public class PayPageView implements PageStyleable {
             }
         }
 
-        switch (pageState.getState())
+        switch (pageState.getPageState())
         {
             case 1000: {
                 // In trial mode state 1000 draws no loading indicator or loading text.
@@ -454,7 +454,7 @@ public class PayPageView implements PageStyleable {
                     loadingDrawable.draw(canvas);
 
                     // 绘制按钮的文字
-                    buttonTextPaint.setColor(pageContext.getDisplayInfo().getTextPaint().getColor());
+                    buttonTextPaint.setColor(pageContext.getDisplayInfo().getPaint().getColor());
                     canvas.drawText(pageState.getLoadingText(), newX + loadingWidth, jumpY, buttonTextPaint);
                 }
                 break;
