@@ -32,7 +32,7 @@ public class AdvLine extends ReadSettings {
 			// Only adverts that are not show type 1 change text size here. Show type 1 keeps the
 			// inherited value.
 			setTextSize(resources.getDimension(R.dimen.readerpage_chapter_adv_line_margintop));
-			if ("1".equals(adv.getAdvType())) {
+			if ("1".equals(adv.getType())) {
 				//文字广告
 				setLineSpace(resources.getDimension(R.dimen.readerpage_chapter_text_adv_line_height));
 			} else {
