@@ -297,33 +297,33 @@ public class UnifyCardTitle extends HookLinearLayout {
      */
     public void setTitleInfo(CardInfo cardInfo) {
         if (cardInfo != null) {
-            setStyle(cardInfo.style);
-            setTitle(cardInfo.getTitle());
-            setSubTitle(cardInfo.getSubTitle());
-            setSubTitleBelowTitle(cardInfo.getSubTitleBelowTitle());
-            setRightText(cardInfo.getRightText());
-            setRightPartVisibility(cardInfo.isShowRightPart() ? View.VISIBLE : View.GONE);
-            if (cardInfo.getTitleLeftDrawable() != null) {
-                setTitleLeftDrawable(cardInfo.getTitleLeftDrawable());
-            } else if (cardInfo.getTitleLeftDrawableId() != 0) {
-                setTitleLeftDrawableId(cardInfo.getTitleLeftDrawableId());
-            } else if (!TextUtils.isEmpty(cardInfo.getTitleLeftIconUrl())) {
-                setTitleLeftIconUrl(cardInfo.getTitleLeftIconUrl());
+            setStyle(cardInfo.index);
+            setTitle(cardInfo.getName());
+            setSubTitle(cardInfo.getSubtitle());
+            setSubTitleBelowTitle(cardInfo.getSummary());
+            setRightText(cardInfo.getAuthor());
+            setRightPartVisibility(cardInfo.isEnabled() ? View.VISIBLE : View.GONE);
+            if (cardInfo.getIcon() != null) {
+                setTitleLeftDrawable(cardInfo.getIcon());
+            } else if (cardInfo.getPages() != 0) {
+                setTitleLeftDrawableId(cardInfo.getPages());
+            } else if (!TextUtils.isEmpty(cardInfo.getTag())) {
+                setTitleLeftIconUrl(cardInfo.getTag());
             }
 
-            if (cardInfo.getRightIconDrawable() != null) {
-                setRightIconDrawable(cardInfo.getRightIconDrawable());
-            } else if (cardInfo.getRightIconDrawableId() != 0) {
-                setRightIconDrawableId(cardInfo.getRightIconDrawableId());
-            } else if (!TextUtils.isEmpty(cardInfo.getRightIconUrl())) {
-                setRightIconUrl(cardInfo.getRightIconUrl());
+            if (cardInfo.getBadge() != null) {
+                setRightIconDrawable(cardInfo.getBadge());
+            } else if (cardInfo.getCount() != 0) {
+                setRightIconDrawableId(cardInfo.getCount());
+            } else if (!TextUtils.isEmpty(cardInfo.getUrl())) {
+                setRightIconUrl(cardInfo.getUrl());
             }
 
-            if (cardInfo.getTitleRightDrawableId() != 0) {
-                setTitleRightDrawableId(cardInfo.getTitleRightDrawableId());
+            if (cardInfo.getLevel() != 0) {
+                setTitleRightDrawableId(cardInfo.getLevel());
             }
 
-            setCardDesc(cardInfo.getCardDesc());
+            setCardDesc(cardInfo.getExtra());
         }
     }
 
