@@ -68,7 +68,7 @@ public class AudioHorizontal1Plus3Card extends AudioBaseCard {
             // The lead book gets a square cover of 109dp on each side.
             book1.getCover_iv().getLayoutParams().height = DisplayUtils.dip2px(109.0F);
             book1.getCover_iv().getLayoutParams().width = DisplayUtils.dip2px(109.0F);
-            book1.setBookInfo(book, FeedStatusFlags.monthFreeBit);
+            book1.setBookInfo(book, FeedStatusFlags.maskMonthFreeOnly);
             book1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -89,7 +89,7 @@ public class AudioHorizontal1Plus3Card extends AudioBaseCard {
                 // The lead book is removed, so the remaining three line up with the row. Click
                 // positions index this trimmed list.
                 items.remove(0);
-                bookLayout.setBookInfo(items, mDispaly, FeedStatusFlags.monthFreeBit);
+                bookLayout.setBookInfo(items, mDispaly, FeedStatusFlags.maskMonthFreeOnly);
                 bookLayout.setAudioOnClickListener(items, getEvnetListener());
                 bookLayout.setOnItemClickListener(new AudioHorizontal3View.HorizontalItemClickListener() {
                     @Override

@@ -159,7 +159,7 @@ public class AudioHorizontal3Card extends AudioBaseCard {
                 // view is hidden while the title stays.
                 if (bookItemList.size() >= mDispaly) {
                     view.setBookInfo(bookItemList, mDispaly,
-                            FeedStatusFlags.monthFreeBit);
+                            FeedStatusFlags.maskMonthFreeOnly);
 
                     view.setAudioOnClickListener(bookItemList,
                             getEvnetListener());

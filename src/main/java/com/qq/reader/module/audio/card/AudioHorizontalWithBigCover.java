@@ -207,7 +207,7 @@ public class AudioHorizontalWithBigCover extends AudioBaseCard {
                 if (imgItemIndex >= 0) {
                     bookItemList.remove(imgItemIndex);
                 }
-                view.setBookInfo(bookItemList, mDispaly, FeedStatusFlags.monthFreeBit);
+                view.setBookInfo(bookItemList, mDispaly, FeedStatusFlags.maskMonthFreeOnly);
 
                 view.setAudioOnClickListener(bookItemList,
                         getEvnetListener());

@@ -142,7 +142,7 @@ public class AudioVertical3Card extends AudioBaseCard {
                 // The view is bound only when every display slot can be filled. Otherwise it is
                 // hidden while the title stays.
                 if (items.size() >= mDispaly) {
-                    view.setBookInfo(items, mDispaly, FeedStatusFlags.monthFreeBit);
+                    view.setBookInfo(items, mDispaly, FeedStatusFlags.maskMonthFreeOnly);
 
                     view.setAudioOnClickListener(items,
                             getEvnetListener());

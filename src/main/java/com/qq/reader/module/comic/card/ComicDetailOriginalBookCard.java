@@ -50,7 +50,7 @@ public class ComicDetailOriginalBookCard extends ComicDetailPageBaseCard<ComicBo
             if (item != null && item.data != null) {
                 bookItem = new BookItem();
                 bookItem.setBookId(Long.parseLong(item.data.bid));
-                bookItem.setBookName(item.data.title);
+                bookItem.setTitle(item.data.title);
                 bookItem.setAuthor(item.data.author);
                 bookItem.setIntro(item.data.intro);
                 bookItem.setSecondCat(item.data.secondCat);

@@ -133,7 +133,7 @@ public abstract class FeedCommonBaseCard extends FeedBaseCard {
             // passed to clearFlag as 0.
             if (len > 0) {
                 for (int i = 0; i < len; i++) {
-                    allFlags = FeedStatusFlags.clearFlag(allFlags, excludeArray.optInt(i));
+                    allFlags = FeedStatusFlags.removeFlag(allFlags, excludeArray.optInt(i));
                 }
                 setBookCoverType(allFlags);
             }

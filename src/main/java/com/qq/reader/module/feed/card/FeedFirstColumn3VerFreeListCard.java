@@ -215,7 +215,7 @@ public class FeedFirstColumn3VerFreeListCard extends FeedMultiClickBaseCard impl
             // The click stat is sent before the jump. Any failure is logged and the jump is
             // skipped.
             statItemClick("bid", String.valueOf(book.getBookId()), position);
-            JumpUtil.goBookDetail(getEvnetListener().getFromActivity(), String.valueOf(book.getBookId()), book.getStatParamString(), (Bundle) null, (JumpActivityParameter) null);
+            JumpUtil.goBookDetail(getEvnetListener().getFromActivity(), String.valueOf(book.getBookId()), book.mStatParamString, (Bundle) null, (JumpActivityParameter) null);
         } catch (Exception e) {
             Logger.e("FeedFirstColumn3VerListCard", e.getMessage());
         }

@@ -334,7 +334,7 @@ public class FeedFirstColumn3VerListCard extends FeedMultiClickBaseCard implemen
         try {
             statItemClick("bid", String.valueOf(item.getBookId()), index);
             JumpUtil.goBookDetail(getEvnetListener().getFromActivity(),
-                    String.valueOf(item.getBookId()), item.getStatParamString(), (Bundle) null, (JumpActivityParameter) null);
+                    String.valueOf(item.getBookId()), item.mStatParamString, (Bundle) null, (JumpActivityParameter) null);
         } catch (Exception e) {
             Logger.e("FeedFirstColumn3VerListCard", e.getMessage());
         }

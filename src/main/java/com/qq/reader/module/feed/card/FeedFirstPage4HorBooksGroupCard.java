@@ -155,7 +155,7 @@ public class FeedFirstPage4HorBooksGroupCard extends FeedBaseCard implements Cha
                 bookNameView.setText(bookName);
                 authorView.setText(entry.author);
                 feedBookScoreView.setVisibility(View.GONE);
-                FeedStatusFlags.applyStatusView(bookStateView, entry.tagType, FeedStatusFlags.monthFreeBit);
+                FeedStatusFlags.applyStatusView(bookStateView, entry.tagType, FeedStatusFlags.maskMonthFreeOnly);
                 bookContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -228,7 +228,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
                         }
                     }
                 }
-                urlBuilder.setEventListener(getEvnetListener());
+                urlBuilder.doAction(getEvnetListener());
                 onClickState();
 
                 onFindPageClickStat();
@@ -478,7 +478,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
                         bundle.putInt("REPLY_STATUS", 5);
                         bundle.putInt("REPLY_FROM", STATE_TOPPAGE);
                         bundle.putInt("function_type", 4);
-                        urlBuilder.setEventListener(getEvnetListener());
+                        urlBuilder.doAction(getEvnetListener());
                     }
                     // The new count and status are written back into the cached card JSON so the
                     // list shows the liked state the next time it loads from the database.
@@ -1022,13 +1022,13 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
 
             bundle.putInt("REPLY_FROM", STATE_TOPPAGE);
             bundle.putInt("function_type", 4);
-            urlBuilder.setEventListener(getEvnetListener());
+            urlBuilder.doAction(getEvnetListener());
             if (mAgreeStatus == 0) /* 赞了的 */{
                 bundle.putInt("REPLY_STATUS", 5);
             } else if (mAgreeStatus == -1) /* 没赞 */{
                 bundle.putInt("REPLY_STATUS", 6);
             }
-            urlBuilder.setEventListener(getEvnetListener());
+            urlBuilder.doAction(getEvnetListener());
 
             getCardRootView().setBackgroundDrawable(null);
         }

@@ -36,7 +36,7 @@ public abstract class BaseAdvCard extends BaseCard {
                 addItem(bannerItem);
                 this.itemModels.add(bannerItem.getItemModel());
                 // Each ad is reported once here, when it is parsed.
-                StatUtils.reportAdItem(getClass().getSimpleName(), getPageCacheKey(), mFromBid, bannerItem.getAdId(),
+                StatUtils.reportAdItem(getClass().getSimpleName(), getBindPage().getCacheKey(), mFromBid, bannerItem.getAdId(),
                         bannerItem.getAdPosition());
             }
             return true;

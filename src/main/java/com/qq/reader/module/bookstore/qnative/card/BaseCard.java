@@ -2,16 +2,21 @@ package com.qq.reader.module.bookstore.qnative.card;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.imageloader.ImageOptions;
 import com.qq.reader.common.imageloader.ImageOptionsProvider;
 import com.qq.reader.common.stat.newstat.StatReporter;
 import com.qq.reader.common.stat.newstat.StatSource;
 import com.qq.reader.common.stat.newstat.card.ClassStatInfo;
 import com.qq.reader.common.stat.newstat.card.StatEvent;
+import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.common.login.account.LoginUser;
 import com.qq.reader.module.bookstore.qnative.item.CardItem;
 import com.qq.reader.module.bookstore.qnative.listener.EventListener;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
@@ -48,14 +53,20 @@ public abstract class BaseCard implements StatSource {
     protected int mDataState = DATA_STATE_NONE;
     /** how many items the card shows */
     protected int mDispaly = 1;
-    protected boolean mShowTitle = true;
+    /** the title shown: the server's title, else the card's own */
+    protected String mShowTitle;
     protected String mServerTitle;
+    protected String mConfigTitle;
     public long mFromBid;
     protected int mShowIndexOnPage = -1;
     protected int mCategoryType;
     protected ClassStatInfo mCardStatInfo;
     protected JSONObject mStatJson;
     protected boolean mIsExposured = false;
+    /** which cover tags the card's books may show (FeedStatusFlags bits) */
+    protected int mBookCoverType;
+    /** the last item position that getRandomListIndex handed out; -1 before the first */
+    private int mLastRandomEndPos = -1;
 
     public BaseCard(BaseNativePage bindPage, String type) {
         this.mBindPage = bindPage;
@@ -89,6 +100,7 @@ public abstract class BaseCard implements StatSource {
             ok = false;
         }
         mDataState = ok ? DATA_STATE_READY : DATA_STATE_NONE;
+        mShowTitle = !TextUtils.isEmpty(mServerTitle) ? mServerTitle : mConfigTitle;
         return ok;
     }
 
@@ -209,6 +221,74 @@ public abstract class BaseCard implements StatSource {
     }
 
     public void setBottomDividerState(boolean show) {
+    }
+
+    public int getBookCoverType() {
+        return mBookCoverType;
+    }
+
+    public void setBookCoverType(int bookCoverType) {
+        mBookCoverType = bookCoverType;
+    }
+
+    public int getmLastRandomEndPos() {
+        return mLastRandomEndPos;
+    }
+
+    public void setmLastRandomEndPos(int lastRandomEndPos) {
+        mLastRandomEndPos = lastRandomEndPos;
+    }
+
+    /**
+     * The positions of the count items to show out of size, taken in turn so that each batch
+     * follows the one before and wraps round to the start. The first batch, and one asked for with
+     * restart, starts at a random position. For example with size 5, count 2 and the last batch
+     * ending at 4, the next is {0, 1}.
+     */
+    protected int[] getRandomListIndex(int count, int size, boolean restart) {
+        if (count > size) {
+            count = size;
+        }
+        if (count <= 0) {
+            return new int[0];
+        }
+        int start;
+        if (restart || mLastRandomEndPos < 0) {
+            start = new java.util.Random().nextInt(size);
+        } else {
+            start = (mLastRandomEndPos + 1) % size;
+        }
+        int[] indexes = new int[count];
+        for (int i = 0; i < count; i++) {
+            indexes[i] = (start + i) % size;
+        }
+        mLastRandomEndPos = indexes[count - 1];
+        return indexes;
+    }
+
+    /**
+     * The class name of the card just above this one on its page; "" for the first card or one that is
+     * on no page.
+     */
+    public String getLastCardName() {
+        if (mBindPage == null) {
+            return "";
+        }
+        List<BaseCard> cards = mBindPage.getCards();
+        int index = cards == null ? -1 : cards.indexOf(this);
+        return index > 0 ? cards.get(index - 1).getClass().getSimpleName() : "";
+    }
+
+    protected LoginUser getLoginUser() {
+        return LoginManager.getLoginUser();
+    }
+
+    /**
+     * Shows the picture at url in view and sets what a tap on it does (none for null).
+     */
+    protected void setImage(ImageView view, String url, View.OnClickListener listener) {
+        ImageLoader.with(view.getContext()).load(url, view, getImageLoadingOptions());
+        view.setOnClickListener(listener);
     }
 
     public ImageOptions getImageLoadingOptions() {

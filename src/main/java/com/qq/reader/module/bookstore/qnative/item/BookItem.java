@@ -15,8 +15,23 @@ public class BookItem extends CardItem {
     private String mCoverUrl;
     private String mCategoryName;
     private String mUpdateTime;
-    private String mAlg;
-    protected String mStatParamString;
+    private String mOriginalPrice;
+    private String mDiscountPrice;
+    /** 2: free with the monthly membership */
+    private int mFreeType;
+    private int mListenDuration;
+    private String mAnchor;
+    /** 0: still being written, else finished */
+    private int mFinishState;
+    private String mLatestChapter;
+    /** what the extra line shows: "mark", "lastChapter" or "updateDate" */
+    private String mExtraInfoType;
+    private String mExtraInfoValue;
+    /** what the count is of: "favor" or "follow" */
+    private String mCountType;
+    private String mCountValue;
+    private String mStatValue;
+    private String mStatSuffix;
 
     public BookItem() {
     }
@@ -31,11 +46,23 @@ public class BookItem extends CardItem {
         mCoverUrl = json.optString("cover");
         mCategoryName = json.optString("categoryName");
         mUpdateTime = json.optString("updateTime");
-        JSONObject stat = json.optJSONObject("stat_params");
-        if (stat != null) {
-            mStatParamString = stat.toString();
-            mAlg = stat.optString("alg");
+        mOriginalPrice = json.optString("originalPrice");
+        mDiscountPrice = json.optString("discountPrice");
+        mFreeType = json.optInt("free");
+        mListenDuration = json.optInt("listenDuration");
+        mAnchor = json.optString("anchor");
+        mFinishState = json.optInt("finished");
+        mLatestChapter = json.optString("lastChapterName");
+        JSONObject extra = json.optJSONObject("extInfo");
+        if (extra != null) {
+            mExtraInfoType = extra.optString("type");
+            mExtraInfoValue = extra.optString("value");
         }
+        mCountType = json.optString("countType");
+        mCountValue = json.optString("count");
+        mStatValue = json.optString("statValue");
+        mStatSuffix = json.optString("statSuffix");
+        parseStatParams(json);
     }
 
     public long getBookId() {
@@ -74,6 +101,10 @@ public class BookItem extends CardItem {
         return mAuthor;
     }
 
+    public void setAuthor(String author) {
+        this.mAuthor = author;
+    }
+
     public String getCoverUrl() {
         return mCoverUrl;
     }
@@ -86,8 +117,56 @@ public class BookItem extends CardItem {
         return mUpdateTime;
     }
 
-    public String getAlg() {
-        return mAlg;
+    public String getOriginalPrice() {
+        return mOriginalPrice;
+    }
+
+    public String getDiscountPrice() {
+        return mDiscountPrice;
+    }
+
+    public int getFreeType() {
+        return mFreeType;
+    }
+
+    public int getListenDuration() {
+        return mListenDuration;
+    }
+
+    public String getAnchor() {
+        return mAnchor;
+    }
+
+    public int getFinishState() {
+        return mFinishState;
+    }
+
+    public String getLatestChapter() {
+        return mLatestChapter;
+    }
+
+    public String getExtraInfoType() {
+        return mExtraInfoType;
+    }
+
+    public String getExtraInfoValue() {
+        return mExtraInfoValue;
+    }
+
+    public String getCountType() {
+        return mCountType;
+    }
+
+    public String getCountValue() {
+        return mCountValue;
+    }
+
+    public String getStatValue() {
+        return mStatValue;
+    }
+
+    public String getStatSuffix() {
+        return mStatSuffix;
     }
 
     /**

@@ -7,5 +7,31 @@ import org.json.JSONObject;
  */
 public abstract class CardItem {
 
+    /** the entry's stat fields ("stat_params") as the server sent them */
+    public String mStatParamString;
+    private String mAlg;
+    private String mOrigin;
+
     public abstract void parseData(JSONObject jsonObject);
+
+    /**
+     * Keeps the entry's "stat_params" object: the algorithm that picked it and the column it came
+     * from.
+     */
+    protected void parseStatParams(JSONObject json) {
+        JSONObject stat = json.optJSONObject("stat_params");
+        if (stat != null) {
+            mStatParamString = stat.toString();
+            mAlg = stat.optString("alg");
+            mOrigin = stat.optString("origin");
+        }
+    }
+
+    public String getAlg() {
+        return mAlg;
+    }
+
+    public String getOrigin() {
+        return mOrigin;
+    }
 }

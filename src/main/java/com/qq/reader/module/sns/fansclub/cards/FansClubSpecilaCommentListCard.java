@@ -268,7 +268,7 @@ public class FansClubSpecilaCommentListCard extends BaseCommentCard
                     // The reply page is opened for a result, with request code 60000.
                     params.putBoolean("newactivitywithresult", true);
                     params.putInt("newactivitywithresult_requestcode", 60000);
-                    urlBuilder.open(FansClubSpecilaCommentListCard.this.getEvnetListener());
+                    urlBuilder.doAction(FansClubSpecilaCommentListCard.this.getEvnetListener());
                     FansClubSpecilaCommentListCard.this.doStatClick();
                     StatProxy.onClick(v);
                     

@@ -241,7 +241,7 @@ public class FansClubTopCommentListCard extends BaseCommentCard {
                             "PARA_TYPE_COMMENT_UID", uid);
                     localBundle.putString(
                             "LOCAL_STORE_IN_TITLE", ReaderApplication.getApplicationImp().getResources().getString(R.string.bookclubdetail));
-                    jsonObjectBuilder.jump(getEvnetListener());
+                    jsonObjectBuilder.doAction(getEvnetListener());
                     doStatClick();
                     StatProxy.onClick(v);
 

@@ -144,7 +144,7 @@ public class FansRewardCard extends BaseCard {
                     bundle.putString("LOCAL_STORE_IN_TITLE", ReaderApplication
                             .getApplicationImp().getResources().getString(R.string.bookclubreward));
                     bundle.putInt("CTYPE", 0);
-                    urlBuilder.buildAndJump(getEvnetListener());
+                    urlBuilder.doAction(getEvnetListener());
                     RDM.stat("event_Z273", null, ReaderApplication.getApplicationImp());
                     StatProxy.onClick(v);
                 }

@@ -450,7 +450,7 @@ public class ChapterReplyCard extends ReplyBaseCard {
         public void onClick(final View v) {
             RDM.stat("event_B363", null, ReaderApplication.getApplicationImp());
             NativeUrlBuilder urlBuilder = new NativeUrlBuilder(null);
-            final Bundle bundle = urlBuilder.getExtras();
+            final Bundle bundle = urlBuilder.getBundle();
 
             // Logged-out users get a login prompt with no follow-up task, so the tap is not
             // repeated after login.

@@ -787,7 +787,7 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCard{
                     CustomToast.makeToast(ReaderApplication.getApplicationImp(), "正在发送回复，请稍后再试", Toast.LENGTH_SHORT).show();
                 } else {
                     fillActionBundle(bundle);
-                    nativeUrlBuilder.dispatch(getEvnetListener());
+                    nativeUrlBuilder.doAction(getEvnetListener());
                 }
             }
             // Click statistics are sent on every path, including the login and fake-card paths.
@@ -907,7 +907,7 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCard{
 
                     // 直接回复
                     bundle.putInt("function_type", 10);
-                    nativeUrlBuilder.dispatch(getEvnetListener());
+                    nativeUrlBuilder.doAction(getEvnetListener());
                 }
             }
             StatProxy.onClick(view);

@@ -61,9 +61,9 @@ public class BookInfo extends HookLinearLayout {
      */
     public void setBookInfo(BookItem bookItem) {
         name.setText(bookItem.getBookName());
-        introduction.setText(bookItem.getIntroduction());
+        introduction.setText(bookItem.getIntro());
         StringBuilder typeandth_sb = new StringBuilder();
-        typeandth_sb.append(bookItem.getCategory()).append(" | ").append(bookItem.getAuthor());
+        typeandth_sb.append(bookItem.getCategoryName()).append(" | ").append(bookItem.getAuthor());
         typeAndAuthor.setText(typeandth_sb.toString());
         ImageLoader.getInstance(getContext()).displayImage(bookItem.getCoverUrl(), cover,
                 ImageOptionsProvider.getInstance().getImageLoadingOptions());

@@ -41,7 +41,7 @@ public class BookInfo4Chat extends HookLinearLayout {
     public void setBookInfo(BookItem bookInfo, String titleLableCode) {
         name.setText(bookInfo.getBookName());
         StringBuilder typeandth_sb = new StringBuilder();
-        typeandth_sb.append(bookInfo.getCategory()).append(" | ")
+        typeandth_sb.append(bookInfo.getCategoryName()).append(" | ")
                 .append(bookInfo.getAuthor());
         typeAndAuthor.setText(typeandth_sb.toString());
         // titleLableCode must not be null. "updatecol" shows the formatted update time with "更新",
@@ -68,7 +68,7 @@ public class BookInfo4Chat extends HookLinearLayout {
             sb.append(countStr).append(bookInfo.getStatSuffix());
             popularity.setText(sb.toString());
         }
-        introduction.setText(bookInfo.getIntroduction());
+        introduction.setText(bookInfo.getIntro());
 
         ImageLoader.getInstance(getContext()).displayImage(bookInfo.getCoverUrl(), cover,
                 ImageOptionsProvider.getInstance().getImageLoadingOptions());

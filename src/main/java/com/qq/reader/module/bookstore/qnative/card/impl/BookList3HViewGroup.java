@@ -109,7 +109,7 @@ public class BookList3HViewGroup extends HookLinearLayout
 		if(!showPrice)
 		{
 			holder.authorText.setVisibility(View.VISIBLE);
-			holder.authorText.setText(item.getAuthorName());
+			holder.authorText.setText(item.getAuthor());
 			holder.priceText.setVisibility(View.GONE);
 			holder.freeText.setVisibility(View.GONE);
 		}else

@@ -71,7 +71,7 @@ public class ListCard4Book extends ListCardCommon {
                     for (String itemType : excludeTypeStr.split(",")) {
                         if (TextUtils.isDigitsOnly(itemType)) {
                             int type = Integer.parseInt(itemType);
-                            mBookCoverType = FeedStatusFlags.clearFlag(mBookCoverType, type);
+                            mBookCoverType = FeedStatusFlags.removeFlag(mBookCoverType, type);
                         }
                     }
                 }

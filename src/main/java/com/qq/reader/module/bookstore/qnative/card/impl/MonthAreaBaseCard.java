@@ -52,7 +52,7 @@ public abstract class MonthAreaBaseCard extends BaseCard {
     private int columnType = -1;//栏目id
 
     /*可展示的标签*/
-    private int canShowTag = FeedStatusFlags.ALL_FLAGS;
+    private int canShowTag = FeedStatusFlags.allFlags;
     /*是否是页面最后一张卡*/
     private boolean isLastCard;
 
@@ -193,7 +193,7 @@ public abstract class MonthAreaBaseCard extends BaseCard {
 
     protected void parseExcludeTag(JSONObject jsonObject) {
         // Reset on every parse so exclusions from an earlier response don't accumulate.
-        canShowTag = FeedStatusFlags.ALL_FLAGS;
+        canShowTag = FeedStatusFlags.allFlags;
         JSONArray jsonArray = jsonObject.optJSONArray("excludeSup");
         if (jsonArray != null) {
 
@@ -206,7 +206,7 @@ public abstract class MonthAreaBaseCard extends BaseCard {
 
                 // A non-numeric entry reads as 0.
                 int excludeFlag = jsonArray.optInt(i);
-                canShowTag = FeedStatusFlags.clearFlag(canShowTag, excludeFlag);
+                canShowTag = FeedStatusFlags.removeFlag(canShowTag, excludeFlag);
             }
         }
 
