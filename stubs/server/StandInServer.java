@@ -49,9 +49,12 @@ public class StandInServer {
         register("/user/", new UserFamily(store));
         register("/nativepage/", new NativePageFamily(store));
         register("/ywlogin/", new LoginFamily(store));
+        register("/awardlog", new RewardLogFamily(store, false));
+        register("/extractlog", new RewardLogFamily(store, true));
         register("/pay/", new PayFamily(store));
         register("/search/", new SearchFamily(store));
         register("/pk/", new PkFamily(store));
+        register("/common/", new CommonFamily(store));
         register("/adv/", new AdvFamily(store));
         server.start();
         return this;
