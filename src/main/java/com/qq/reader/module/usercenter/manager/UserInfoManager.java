@@ -297,7 +297,7 @@ public class UserInfoManager {
             Message msg = null;
             try {
              msg = handler.obtainMessage();
-             byte[]result =  org.apache.commons.compress.a.b_2.a(inputStream);
+             byte[]result =  org.apache.commons.compress.utils.IOUtils.toByteArray(inputStream);
             String resp = new String(result, "utf-8");
             JSONObject obj = new JSONObject(resp);
             int code = obj.optInt("code");

@@ -2,13 +2,15 @@ package com.qq.reader.module.bookstore.search.SearchParam;
 
 import com.qq.reader.appconfig.AppConfig3;
 
+import java.io.Serializable;
 import java.util.Map;
 
 /**
  * What one kind of search (books, big books, audio, comics, book lists) asks the server with: its
- * type code, its search, associate-word and hot-word addresses, and the statistics it reports.
+ * type code, its search, associate-word and hot-word addresses, and the statistics it reports. It
+ * travels in a Bundle to the search screen.
  */
-public abstract class ISearchParamCollection {
+public abstract class ISearchParamCollection implements Serializable {
 
     public abstract int getSearchType();
 
