@@ -197,11 +197,11 @@ public class HeadViewPager extends ViewPager implements Handler.Callback {
                         if (mAdList != null && mAdList.size() > num) {
                             AdvItem adv = mAdList.get(num);
                             int exposureCount = 0;
-                            if (exposureCounts.get(adv.getId()) != null) {
-                                exposureCount = exposureCounts.get(adv.getId());
+                            if (exposureCounts.get(String.valueOf(adv.getId())) != null) {
+                                exposureCount = exposureCounts.get(String.valueOf(adv.getId()));
                             }
                             exposureCount += 1;
-                            exposureCounts.put(adv.getId(), exposureCount);
+                            exposureCounts.put(String.valueOf(adv.getId()), exposureCount);
                         }
 
                     } catch (Exception e) {
