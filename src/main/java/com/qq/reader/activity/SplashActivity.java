@@ -5,9 +5,11 @@ import android.os.Bundle;
 
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
+import com.qq.reader.cservice.adv.AdvManager;
 
 /**
- * The launcher. It shows the start screen for a moment and hands on to the home screen.
+ * The launcher. It shows the start screen for a moment while the ad config is fetched, and hands
+ * on to the home screen, with the splash ad screen over it when a splash ad is due.
  */
 public class SplashActivity extends ReaderBaseActivity {
 
@@ -28,6 +30,7 @@ public class SplashActivity extends ReaderBaseActivity {
         disableUseHomeSplash();
         ReaderApplication.timeLog.addSplit("SplashActivity onCreate");
         setContentView(R.layout.splash_start);
+        AdvManager.getInstance(this).requestAdv();
         mHandler.postDelayed(handOn, SPLASH_DELAY_MILLIS);
     }
 
@@ -37,6 +40,9 @@ public class SplashActivity extends ReaderBaseActivity {
         }
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
+        if (!AdvManager.getInstance(this).getAdvList("204182").isEmpty()) {
+            startActivity(new Intent(this, SplashADVActivity.class));
+        }
         ReaderApplication.timeLog.addSplit("SplashActivity goHome");
         finish();
     }

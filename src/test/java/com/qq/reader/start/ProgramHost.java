@@ -82,9 +82,14 @@ public class ProgramHost {
         while (changed) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             changed = false;
+            // Robolectric hands the most recent start first; the screens start in the app's order.
+            Deque<Intent> started = new ArrayDeque<>();
             Intent next;
             while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
-                start(next);
+                started.push(next);
+            }
+            for (Intent intent : started) {
+                start(intent);
                 changed = true;
             }
             List<ActivityController<? extends Activity>> finished = new ArrayList<>();

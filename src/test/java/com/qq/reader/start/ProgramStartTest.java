@@ -1,6 +1,7 @@
 package com.qq.reader.start;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
@@ -8,7 +9,10 @@ import android.view.ViewGroup;
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.MainActivity;
+import com.qq.reader.activity.SplashADVActivity;
 import com.qq.reader.activity.SplashActivity;
+import com.qq.reader.cservice.adv.AdvItem;
+import com.qq.reader.cservice.adv.AdvManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
+
+import server.StandInServer;
+import server.Store;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,6 +59,43 @@ public class ProgramStartTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void splashShowsTheDueAdFromTheServerOverTheHomeScreen() throws Exception {
+        StandInServer server = StandInServer.shared();
+        Store.Adv due = new Store.Adv();
+        due.id = 901;
+        due.position = "204182";
+        due.title = "Spring reading";
+        server.getStore().advs.add(due);
+        try {
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+            AdvManager ads = AdvManager.getInstance(splash.get());
+            for (int i = 0; i < 200 && ads.getAdvList("204182").isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            // the most recent start comes first: the ad screen, over the home screen
+            Intent adIntent = shadowOf(splash.get()).getNextStartedActivity();
+            assertEquals(SplashADVActivity.class.getName(), adIntent.getComponent().getClassName());
+            assertEquals(MainActivity.class.getName(),
+                    shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+
+            SplashADVActivity ad = Robolectric.buildActivity(SplashADVActivity.class, adIntent).setup().get();
+            assertTrue(AdvItem.isAdvShown(ad, "901"));
+            assertFalse(ad.isFinishing());
+            ad.findViewById(R.id.btn_splash_skip).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ad.isFinishing());
+        } finally {
+            server.getStore().advs.remove(due);
+            AdvManager ads = AdvManager.getInstance(RuntimeEnvironment.getApplication());
+            for (int i = 0; i < 200 && !ads.getAdvList("204182").isEmpty(); i++) {
+                ads.requestAdv();
+                Thread.sleep(50);
+            }
+        }
     }
 
     @Test
