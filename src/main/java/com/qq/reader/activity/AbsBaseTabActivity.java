@@ -106,7 +106,7 @@ public abstract class AbsBaseTabActivity extends ReaderBaseActivity
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         // Keeps up to two pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setInternalPageListener(pagerAdapter.getInternalPageListener());
+        viewPager.addPageChangeCallback(pagerAdapter.getInternalPageListener());
         viewPager.setAdapter(pagerAdapter);
         // With zero or one tab the tab area is hidden; if the layout has no tab area, the title
         // bar view is looked up instead and its visibility is left unchanged.
@@ -118,7 +118,7 @@ public abstract class AbsBaseTabActivity extends ReaderBaseActivity
                 tabsLayout.setVisibility(View.GONE);
         }
         tabStrip.setViewPager(viewPager);
-        tabStrip.setOnPageChaneListenerForTitle(new ViewPager.OnPageChangeListener()
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             public void onPageSelected(int position)
             {
@@ -187,7 +187,7 @@ public abstract class AbsBaseTabActivity extends ReaderBaseActivity
     protected abstract String getTitleText();
 
     public class TabPagerAdapter extends SlipedFragmentStatePagerAdapter implements
-            PagerSlidingTabStrip.CustomTabProvider
+            PagerSlidingTabStrip.TabViewProvider
     {
         public TabPagerAdapter(FragmentManager fm)
         {
@@ -241,9 +241,9 @@ public abstract class AbsBaseTabActivity extends ReaderBaseActivity
         }
 
         @Override
-        public View getCustomTabView(int position)
+        public View getTabView(int position)
         {
-            return getTabView(position);
+            return AbsBaseTabActivity.this.getTabView(position);
         }
     }
 

@@ -129,7 +129,7 @@ public abstract class NativeBookStoreStickyBaseActivity extends ReaderBaseActivi
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         // Keeps up to three pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.setInternalPageListener(pagerAdapter.getInternalPageListener());
+        viewPager.addPageChangeCallback(pagerAdapter.getInternalPageListener());
         viewPager.setAdapter(pagerAdapter);
 
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.common_tab_tabs);

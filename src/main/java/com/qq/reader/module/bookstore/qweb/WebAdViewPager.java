@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.qq.reader.widget.RankBoardViewPage;
+import com.qq.reader.widget.RankBaseViewPager;
 
-public class WebAdViewPager extends RankBoardViewPage {
+public class WebAdViewPager extends RankBaseViewPager {
 
     public WebAdViewPager(Context context) {
         super(context);
@@ -23,7 +23,6 @@ public class WebAdViewPager extends RankBoardViewPage {
         horizontalScrollEnabled = isScrollEnabled;
     }
 
-    @Override
     public void setShouldIntercept(TouchInterceptor interceptor) {
         this.interceptor = interceptor;
     }

@@ -576,8 +576,8 @@ public class NativeBookStoreKapaiSeriesActivity extends NativeBookStoreProtocolA
         }
 
         @Override
-        public View createTabView(int position) {
-            return getTabView(position);
+        public View getTabView(int position) {
+            return NativeBookStoreKapaiSeriesActivity.this.getTabView(position);
         }
 
         /**

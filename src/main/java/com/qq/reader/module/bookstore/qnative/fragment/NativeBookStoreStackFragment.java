@@ -142,7 +142,7 @@ public class NativeBookStoreStackFragment extends ReaderBaseFragment {
 		mViewPager.attachAdapterData(mPagerAdapter.getAdapterData());
 		mViewPager.setAdapter(mPagerAdapter);
 		mViewPager.setCurrentItem(mCurFragmentIndex, false);
-		mViewPager.setEnableScroll(true);
+		mViewPager.setCanHorizontalScroll(true);
 		// A limit equal to the tab count keeps every tab fragment alive; with 3 tabs, both
 		// neighbours of any page stay loaded.
 		mViewPager.setOffscreenPageLimit(mTabList.size());// 重要！！！ 设置缓存fragment数量
@@ -253,7 +253,7 @@ public class NativeBookStoreStackFragment extends ReaderBaseFragment {
 
 	private void setPageChangeListener(final PagerSlidingTabStrip tabs,
 			final TabPagerAdapter mAdapter) {
-		tabs.setOnPageChaneListenerForTitle(new ViewPager.OnPageChangeListener() {
+		tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrolled(int position, float positionOffset,

@@ -1,0 +1,195 @@
+package com.qq.reader.common.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.qq.reader.statistics.StatProxy;
+
+/**
+ * The row of tabs over a ViewPager: one tab per page (the adapter's own view when it is a
+ * TabViewProvider, else the page title), the chosen one underlined. Tapping a tab shows its page.
+ */
+public class PagerSlidingTabStrip extends HorizontalScrollView {
+
+    /**
+     * An adapter that makes the view of each tab itself.
+     */
+    public interface TabViewProvider {
+        View getTabView(int position);
+    }
+
+    public interface OnTabClickForStatListener {
+        void onClick(int position);
+    }
+
+    private final LinearLayout tabsContainer;
+    private final Paint indicatorPaint = new Paint();
+    private ViewPager pager;
+    private ViewPager.OnPageChangeListener delegatePageListener;
+    private OnTabClickForStatListener onTabClickForStat;
+    private boolean shouldExpand;
+    private int currentPosition;
+    private float currentPositionOffset;
+    private int textSize;
+    private int indicatorHeight;
+    private int indicatorBottomPadding;
+
+    public PagerSlidingTabStrip(Context context) {
+        this(context, null);
+    }
+
+    public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setFillViewport(true);
+        setWillNotDraw(false);
+        tabsContainer = new LinearLayout(context);
+        tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
+        addView(tabsContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        indicatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
+        textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, getResources().getDisplayMetrics());
+        indicatorPaint.setColor(0xFF2E8BE6);
+    }
+
+    public void setViewPager(ViewPager pager) {
+        this.pager = pager;
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                currentPosition = position;
+                currentPositionOffset = positionOffset;
+                invalidate();
+                if (delegatePageListener != null) {
+                    delegatePageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+                }
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                updateTabSelection(position);
+                if (delegatePageListener != null) {
+                    delegatePageListener.onPageSelected(position);
+                }
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                if (delegatePageListener != null) {
+                    delegatePageListener.onPageScrollStateChanged(state);
+                }
+            }
+        });
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Makes the tabs anew from the pager's adapter.
+     */
+    public void notifyDataSetChanged() {
+        tabsContainer.removeAllViews();
+        PagerAdapter adapter = pager.getAdapter();
+        int count = adapter == null ? 0 : adapter.getCount();
+        for (int i = 0; i < count; i++) {
+            View tab;
+            if (adapter instanceof TabViewProvider) {
+                tab = ((TabViewProvider) adapter).getTabView(i);
+            } else {
+                TextView text = new TextView(getContext());
+                text.setText(adapter.getPageTitle(i));
+                text.setGravity(Gravity.CENTER);
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                tab = text;
+            }
+            final int position = i;
+            tab.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    pager.setCurrentItem(position);
+                    if (onTabClickForStat != null) {
+                        onTabClickForStat.onClick(position);
+                    }
+                    StatProxy.onClick(v);
+                }
+            });
+            LinearLayout.LayoutParams lp = shouldExpand
+                    ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f)
+                    : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+            tabsContainer.addView(tab, lp);
+        }
+        currentPosition = pager.getCurrentItem();
+        currentPositionOffset = 0;
+        updateTabSelection(currentPosition);
+    }
+
+    private void updateTabSelection(int position) {
+        for (int i = 0; i < tabsContainer.getChildCount(); i++) {
+            tabsContainer.getChildAt(i).setSelected(i == position);
+        }
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        View tab = tabsContainer.getChildAt(currentPosition);
+        if (tab == null) {
+            return;
+        }
+        float left = tab.getLeft();
+        float right = tab.getRight();
+        View next = tabsContainer.getChildAt(currentPosition + 1);
+        if (next != null && currentPositionOffset > 0) {
+            left += (next.getLeft() - left) * currentPositionOffset;
+            right += (next.getRight() - right) * currentPositionOffset;
+        }
+        int bottom = getHeight() - indicatorBottomPadding;
+        canvas.drawRect(left, bottom - indicatorHeight, right, bottom, indicatorPaint);
+    }
+
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        delegatePageListener = listener;
+    }
+
+    public void setOnTabClickForStat(OnTabClickForStatListener listener) {
+        onTabClickForStat = listener;
+    }
+
+    /**
+     * With shouldExpand the tabs share the strip's width evenly.
+     */
+    public void setShouldExpand(boolean shouldExpand) {
+        this.shouldExpand = shouldExpand;
+    }
+
+    /**
+     * The size in pixels of the titles of tabs the strip makes itself.
+     */
+    public void setTextSize(int textSizePx) {
+        textSize = textSizePx;
+    }
+
+    public void setIndicatorBottomPadding(int padding) {
+        indicatorBottomPadding = padding;
+        invalidate();
+    }
+
+    /**
+     * The strip draws no line under its tabs; the screen's own tab line stands in for it.
+     */
+    public boolean isUnderlineHidden() {
+        return false;
+    }
+
+    public void setCurrentItem(int position) {
+        pager.setCurrentItem(position);
+    }
+}
