@@ -77,7 +77,11 @@ public class MainActivity extends ReaderBaseActivity {
             }
         });
         int tab = savedInstanceState != null ? savedInstanceState.getInt(KEY_CURRENT_TAB, 0) : 0;
-        switchTab(tab);
+        if (savedInstanceState == null && getIntent().getStringExtra("main_tab_tag") != null) {
+            switchTab(getIntent().getStringExtra("main_tab_tag"));
+        } else {
+            switchTab(tab);
+        }
     }
 
     @Override

@@ -33,7 +33,7 @@ import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.config.CommonConfig;
-import com.qq.reader.common.emotion.EmotionUtils;
+import com.qq.reader.common.emotion.EmotionParser;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.imageloader.ImageOptionsProvider;
 import com.qq.reader.common.login.LoginCallback2;
@@ -1296,7 +1296,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements SwipeRefre
         }
 
         modifyItem.setBounds(0, 0, modifyItem.getIntrinsicWidth(), modifyItem.getIntrinsicHeight());
-        EmotionUtils.EmotionDrawableSpan imagespan = new EmotionUtils.EmotionDrawableSpan(modifyItem);
+        EmotionParser.EmotionSpan imagespan = new EmotionParser.EmotionSpan(modifyItem);
         sp.setSpan(imagespan, sp.length() - 1, sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sp;
     }

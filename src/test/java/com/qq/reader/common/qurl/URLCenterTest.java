@@ -53,4 +53,18 @@ public class URLCenterTest {
         assertEquals("c%2B1", opened.getStringExtra("URL_BUILD_PERE_COUPON_ID"));
         assertEquals("30", opened.getStringExtra("URL_BUILD_PERE_COLS"));
     }
+
+    /**
+     * The book qurl opens the book's detail; its stat params, decoded, ride on the qurl handed on.
+     */
+    @Test
+    public void bookQurlOpensTheBookDetailWithItsStatParams() throws Exception {
+        Activity home = new ProgramHost(new File("target/screens")).launch();
+        assertTrue(URLCenter.excuteURL(home, "uniteqqgreader://nativepage/book/detail?bid=321&stat_params=%7B%22origin%22%3A%2259%22%7D"));
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals("pn_bookdetailpage", opened.getStringExtra("KEY_JUMP_PAGENAME"));
+        assertEquals(321L, opened.getLongExtra("URL_BUILD_PERE_BOOK_ID", 0));
+        assertEquals("{\"origin\":\"59\"}", opened.getStringExtra("stat_params"));
+        assertTrue(opened.getStringExtra("key_qurl").endsWith("&origin=59"));
+    }
 }

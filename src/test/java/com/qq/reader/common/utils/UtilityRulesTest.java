@@ -65,4 +65,22 @@ public class UtilityRulesTest {
         assertTrue(FileUtils.isIllegalUrl("javascript:alert(1)"));
         assertTrue(FileUtils.isIllegalUrl(null));
     }
+
+    /**
+     * An emoticon code is drawn as one image and counts as one character; text of codes alone
+     * is no text.
+     */
+    @Test
+    public void emoticonCodesBecomeImagesAndCountAsOneCharacter() {
+        String text = "ab[emot=default,12/]c";
+        android.text.SpannableString parsed = com.qq.reader.common.emotion.EmotionParser.parse(
+                org.robolectric.RuntimeEnvironment.getApplication(), text, 30f);
+        android.text.style.ImageSpan[] spans = parsed.getSpans(0, parsed.length(), android.text.style.ImageSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(2, parsed.getSpanStart(spans[0]));
+        assertEquals(text.length() - 1, parsed.getSpanEnd(spans[0]));
+        assertEquals(4, com.qq.reader.common.emotion.EmotionParser.getTextLength(text));
+        assertEquals("abc", com.qq.reader.common.emotion.EmotionParser.parse(text));
+        assertFalse(com.qq.reader.common.emotion.EmotionParser.hasText(" [emot=default,7/]"));
+    }
 }

@@ -40,7 +40,7 @@ public class BookListUrlHandler2 extends BaseQurlHandler{
     }
 
     public void openBookList(){
-        JumpUtil.goBookList(getActivity(), getJumpParameter());
+        JumpUtil.goBookListSquare(getActivity(), "classics", "", getJumpParameter());
     }
 
     /**

@@ -96,7 +96,7 @@ public class GiftHandler extends BaseQurlHandler {
 			}
 			// Only id is required; bid and name may be null and are passed on as they are.
 			if (!TextUtils.isEmpty(id)) {
-				JumpUtil.goToGiftDetail(getActivity(), bid, id, name, ctype, null);
+				JumpUtil.openFansGiftDetail(getActivity(), bid, id, name, ctype, null, null);
 			}
 		}
 	}

@@ -35,6 +35,6 @@ public class IndexHandler extends BaseQurlHandler {
 	 * than selected parameters.
 	 */
 	public void openIndex() {
-		JumpUtil.goToIndex(getActivity(), getJumpParameter().setQurl(getQurl()));
+		JumpUtil.goToMainPage(getActivity(), getJumpParameter().setQurl(getQurl()));
 	}
 }

@@ -85,7 +85,7 @@ public class SeriesUrlHandler extends BaseQurlHandler{
                 if (cardId == 0) {
                     hasHandle = false;
                 } else {
-                    JumpUtil.goSeriesCardDetail(getActivity(), uid, cardId, null, null);
+                    JumpUtil.openKapaiDetail(getActivity(), uid, cardId, 0, null, null, null);
                     hasHandle = true;
                 }
             }
@@ -100,7 +100,7 @@ public class SeriesUrlHandler extends BaseQurlHandler{
     private boolean openSeriesPage(Activity activity, String uid) {
         boolean hasHandle = false;
             try {
-                JumpUtil.goSeriesDetail(activity, uid, Integer.parseInt(getParameterMap().get("sid")), "", null);
+                JumpUtil.openKapaiSeries(activity, uid, Integer.parseInt(getParameterMap().get("sid")), "", null);
                 hasHandle = true;
             } catch (Exception e) {
 

@@ -42,6 +42,20 @@ public class NativePageFactory {
         pages.put("pn_booklist_detail", p + "booklist.detail.page.BookListDetailPage");
         pages.put("pn_booklist", p + "booklist.square.page.BookListSquarePage");
         pages.put("pn_label", p + "feed.subtab.recommend.page.TagGatherPage");
+        // the pages that JumpUtil opens by these names
+        pages.put("topicdetail", p + "topiccomment.page.TopicDetailPage");
+        pages.put("topicintrolist", p + "topiccomment.page.TopicIntroListPage");
+        pages.put("fanstask", p + "sns.fansclub.page.FansTaskPage");
+        pages.put("fansgiftdetail", p + "sns.fansclub.page.FansGiftDetailPage");
+        pages.put("fansgiftlist", p + "sns.fansclub.page.FansGiftListPage");
+        pages.put("fansrecord", p + "sns.fansclub.page.FansRecordPage");
+        pages.put("fanslist", p + "sns.fansclub.page.FansTabPage");
+        pages.put("hotchaptercomment", p + "sns.reply.page.HotChapterCommentPage");
+        pages.put("famousauthorsay", p + "sns.question.linkbook.FamousAuthorSayPage");
+        pages.put("kapaimain", p + "kapai.page.KapaiMainPage");
+        pages.put("surrounding", p + "bookstore.qnative.page.impl.SurroundingPage");
+        pages.put("hisbooklist", p + "booklist.a.HisBookListPage");
+        pages.put("booklisttopic", p + "booklist.detail.page.BookListTopicPage");
     }
 
     public static synchronized NativePageFactory getInstance() {

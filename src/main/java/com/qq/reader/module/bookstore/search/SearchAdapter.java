@@ -226,7 +226,7 @@ public class SearchAdapter extends BaseAdapter implements DropDownEditText.ItemT
                     RDM.stat("event_B212", params, ReaderApplication.getApplicationImp());
                     StatisticsManager.getInstance().commit("event_B212", params);
                 } else {
-                    txt.setText(EmotionParser.parseEmotion(context, highlightKeyword(abSearchWords.getKeyWord(), keyword), txt.getTextSize()));
+                    txt.setText(EmotionParser.parse(context, highlightKeyword(abSearchWords.getKeyWord(), keyword), txt.getTextSize()));
                 }
                 ImageView badge = (ImageView)ViewHolderUtils.findCachedView(convertView, R.id.label_tag);
                 final int badgeId = ico[1];

@@ -40,7 +40,7 @@ public class FeedBottomButtonCard extends BaseCard {
         recommendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JumpUtil.goToRecommend(getEvnetListener().getFromActivity(), null, false, "100001", 0);
+                JumpUtil.goToRecommendTab(getEvnetListener().getFromActivity(), null, false, "100001", 0);
                 // The text is read again at click time, so the click stat matches what is shown
                 // when tapped, not at attach.
                 statItemClick(String.valueOf(recommendButton.getText()), "", "", 0);

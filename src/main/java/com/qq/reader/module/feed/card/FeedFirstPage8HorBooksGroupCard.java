@@ -161,7 +161,7 @@ public class FeedFirstPage8HorBooksGroupCard extends FeedBaseCard implements Cha
                     @Override
                     public void onClick(View v) {
                         statItemClick("bid", String.valueOf(item.bookId), item.position);
-                        JumpUtil.jumpToActivity(getEvnetListener().getFromActivity(), String.valueOf(item.bookId), item.statParams, (Bundle) null, (JumpActivityParameter) null);
+                        JumpUtil.goBookDetail(getEvnetListener().getFromActivity(), String.valueOf(item.bookId), item.statParams, (Bundle) null, (JumpActivityParameter) null);
                         StatProxy.onClick(v);
                     }
                 });

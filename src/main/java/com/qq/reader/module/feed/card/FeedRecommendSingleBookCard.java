@@ -161,7 +161,7 @@ public class FeedRecommendSingleBookCard extends FeedBaseCard {
                         // Failures in the jump or in the stats are swallowed. The click is still
                         // reported below.
                         try {
-                            JumpUtil.jumpToBookDetail(FeedRecommendSingleBookCard.this.getEvnetListener().getFromActivity(),
+                            JumpUtil.goBookDetail(FeedRecommendSingleBookCard.this.getEvnetListener().getFromActivity(),
                                     mCardModel.getOrigin(),
                                     mCardModel.getTitle(), (Bundle) null, (JumpActivityParameter) null);
                             rdmClick(mCardModel.getTitle());

@@ -957,7 +957,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
 
         contentTv.setOnTouchListener(fixClickSpanOnTouchProblemListener);
 
-        contentTv.setText(EmotionParser.parseEmotionText(ReaderApplication.getApplicationImp(), mContent, contentTv.getTextSize()));
+        contentTv.setText(EmotionParser.parse(ReaderApplication.getApplicationImp(), mContent, contentTv.getTextSize()));
 
         // 赞
         TextView agree = (TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.agree);

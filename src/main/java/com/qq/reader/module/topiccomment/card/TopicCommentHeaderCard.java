@@ -140,8 +140,8 @@ public class TopicCommentHeaderCard extends BaseCommentCard {
             SpannableStringBuilder combinedString = new SpannableStringBuilder();
 
             SpannableString placeString = new SpannableString("##");
-            EmotionParser.DrawableSpan imageSpan =
-                    new EmotionParser.DrawableSpan(getTopicTagDrawable(resources));
+            EmotionParser.EmotionSpan imageSpan =
+                    new EmotionParser.EmotionSpan(getTopicTagDrawable(resources));
             placeString.setSpan(imageSpan, 0,
                     placeString.length(), 33);
 

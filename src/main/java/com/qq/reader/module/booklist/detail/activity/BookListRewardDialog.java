@@ -514,7 +514,7 @@ public class BookListRewardDialog extends BaseDialog implements View.OnClickList
                     // The content views are looked up on the created dialog and filled after
                     // show().
                     TextView bookNameText = (TextView) dialog.findViewById(R.id.tv_bookname);
-                    bookNameText.setText(EmotionParser.parseEmotion(getContext(), bookListTitle,
+                    bookNameText.setText(EmotionParser.parse(getContext(), bookListTitle,
                             bookNameText.getTextSize(), 1f, 3));
                     TextView rewardChickenText = (TextView) dialog.findViewById(R.id.tv_reward_count);
                     rewardChickenText.setText("价格：鸡腿" + item.chickens + "个（" + item.price + "书币）");

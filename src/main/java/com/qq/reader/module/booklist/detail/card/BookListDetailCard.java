@@ -100,13 +100,13 @@ public class BookListDetailCard extends BaseCard {
         TextView descTv = (TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.tv_desc_booklist_detail);
 
         // Emoji in the title are sized to the description's text size, not the title's.
-        titleTv.setText(EmotionParser.parseEmotion(getEvnetListener().getFromActivity(), bookList.getTitle().trim(), descTv.getTextSize()));
+        titleTv.setText(EmotionParser.parse(getEvnetListener().getFromActivity(), bookList.getTitle().trim(), descTv.getTextSize()));
         StringBuilder builder = new StringBuilder();
         // For example, 12 books gives "共12本，创建于" followed by timeIntro.
         builder.append("共").append(bookList.getBookListCount()).append("本，创建于").append(bookList.getCreateTime());
         timeTv.setText(builder.toString().trim());
 
-        descTv.setText(EmotionParser.parseEmotion(getEvnetListener().getFromActivity(), bookList.getDesc().trim(), descTv.getTextSize()));
+        descTv.setText(EmotionParser.parse(getEvnetListener().getFromActivity(), bookList.getDesc().trim(), descTv.getTextSize()));
 
         TagContainerLayout tagContainerLayout = (TagContainerLayout) ViewHolderUtils.findCachedView(getCardRootView(), R.id.tag_container_layout);
         // Clears old tags first so rebinding the view does not add duplicates.

@@ -314,7 +314,7 @@ public class ItemBookCard extends BaseCard {
         } else {
             rl_desc_item_book.setVisibility(View.VISIBLE);
             iv_quote_itembook.setVisibility(View.VISIBLE);
-            tv_desc_itembook.setText(EmotionParser.parseEmotion(getEvnetListener()
+            tv_desc_itembook.setText(EmotionParser.parse(getEvnetListener()
                     .getFromActivity(), bookListBook.getIntro().trim(), tv_desc_itembook.getTextSize()));
             // Runs after setText so the arrow's visibility matches the new intro.
             updateTextViewLines(tv_desc_itembook);
@@ -449,7 +449,7 @@ public class ItemBookCard extends BaseCard {
                         // Only books send the booklistdetailbook click report. Comics and audio do
                         // not.
                         clickStatic();
-                        JumpUtil.goToBookDetail(getEvnetListener().getFromActivity(),
+                        JumpUtil.goBookDetail(getEvnetListener().getFromActivity(),
                                 String.valueOf(bookListBook.getId()), (String) null, (Bundle) null,
                                 (JumpActivityParameter) null);
                         break;

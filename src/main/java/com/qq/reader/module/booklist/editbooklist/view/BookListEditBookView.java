@@ -202,7 +202,7 @@ public class BookListEditBookView implements SearchContract.SearchResultListener
                 // This gates emoticon insertion. A count of 1000 or more is rejected with a toast,
                 // so at 999 one more emoticon is still allowed, and at 1000 it is refused. Empty
                 // input is always valid.
-                if(!TextUtils.isEmpty(inputText) && EmotionParser.getCharCount(inputText) >= 1000) {
+                if(!TextUtils.isEmpty(inputText) && EmotionParser.getTextLength(inputText) >= 1000) {
                     CustomToast.makeToast(rootView.getContext(),
                             "推荐语最多1000字", 0).show();
                     return false;
@@ -217,7 +217,7 @@ public class BookListEditBookView implements SearchContract.SearchResultListener
                     // Overflow is the emoticon-aware count minus 1000. For example, 1003 gives 3,
                     // and 950 gives -50. The dialog trims only when this is positive; empty input
                     // returns 0.
-                    overflowCount = EmotionParser.getCharCount(inputText) - 1000;
+                    overflowCount = EmotionParser.getTextLength(inputText) - 1000;
                     if (overflowCount > 0) {
                         CustomToast.makeToast(rootView.getContext(),
                                 "推荐语最多1000字", 0).show();

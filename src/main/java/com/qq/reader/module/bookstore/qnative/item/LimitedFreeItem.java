@@ -127,7 +127,7 @@ public class LimitedFreeItem extends BookItem {
     }
 
     public void jumpToDetail(EventListener listener) {
-        JumpUtil.jumpToBookDetail(listener.getFromActivity(), String.valueOf(bookId), mStatParamString, null, null);
+        JumpUtil.goBookDetail(listener.getFromActivity(), String.valueOf(bookId), mStatParamString, null, null);
     }
 
 }

@@ -47,7 +47,7 @@ public class SingleBookCardItem extends BaseBindableItem {
 
             JumpUtil.openAlternateBook(listener.getFromActivity(), String.valueOf(getAlternateId()), (JumpActivityParameter) null);
         } else {
-            JumpUtil.openBookDetail(listener.getFromActivity(), String.valueOf(data.getBookId()), this.mStatParamString, (Bundle) null, (JumpActivityParameter) null);
+            JumpUtil.goBookDetail(listener.getFromActivity(), String.valueOf(data.getBookId()), this.mStatParamString, (Bundle) null, (JumpActivityParameter) null);
         }
         // This stat fires after whichever jump ran and reports the book id as origin, while
         // event_A126 reports the origin id.

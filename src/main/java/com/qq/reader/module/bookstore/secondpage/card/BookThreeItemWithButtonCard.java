@@ -146,7 +146,7 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
 				public void onClick(View v) {
 					if (item != null) {
 						statItemClick("bid", String.valueOf(item.getBookId()), position);
-						JumpUtil.startJump(getEvnetListener().getFromActivity(),
+						JumpUtil.goBookDetail(getEvnetListener().getFromActivity(),
 								String.valueOf(item.getBookId()), item.mStatParamString, (Bundle) null,
 								(JumpActivityParameter) null);
 					}

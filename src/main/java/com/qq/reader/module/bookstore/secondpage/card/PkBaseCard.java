@@ -884,7 +884,7 @@ public abstract class PkBaseCard extends SecondPageBaseCard {
         if (TextUtils.isEmpty(bid)) {
             return;
         }
-        JumpUtil.goToBookDetail(
+        JumpUtil.goBookDetail(
                 getEvnetListener().getFromActivity(), bid, (String) null, (Bundle) null,
                 (JumpActivityParameter) null);
 

@@ -327,7 +327,7 @@ public class SecondPageVIPCard extends SecondPageBaseCard {
 																								R.string.obtain_and_bookshelf_add_success),
 																				Toast.LENGTH_SHORT)
 																		.show();
-																JumpUtil.jumpToBook(
+																JumpUtil.goBookDetail(
 																		getEvnetListener()
 																				.getFromActivity(),
 																		String.valueOf(item.bookId),

@@ -119,7 +119,7 @@ public class ReplyGenericDialog extends BaseDialog {
                         return;
                     }
                 }
-                EmotionParser.a(activity, editText, emoticon);
+                EmotionParser.insertEmoticon(activity, editText, emoticon);
             }
 
             @Override

@@ -164,12 +164,12 @@ public class MessageWriterDynamicCard extends MessageBaseCard {
             if (TextUtils.isEmpty(this.mReplyContent)) {
                 contentView.setVisibility(8);
             } else {
-                contentView.setText(EmotionParser.parseEmotion(ReaderApplication.getApplicationImp(), this.mReplyContent, contentView.getTextSize()));
+                contentView.setText(EmotionParser.parse(ReaderApplication.getApplicationImp(), this.mReplyContent, contentView.getTextSize()));
             }
             if (TextUtils.isEmpty(this.replyExt)) {
                 titleView.setVisibility(8);
             } else {
-                titleView.setText(EmotionParser.parseEmotion(ReaderApplication.getApplicationImp(), this.replyExt, titleView.getTextSize()));
+                titleView.setText(EmotionParser.parse(ReaderApplication.getApplicationImp(), this.replyExt, titleView.getTextSize()));
                 titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -215,7 +215,7 @@ public class MessageWriterDynamicCard extends MessageBaseCard {
             if (TextUtils.isEmpty(this.mContentContext)) {
                 descContentView.setText("");
             } else {
-                descContentView.setText(EmotionParser.parseEmotion(ReaderApplication.getApplicationImp(), this.mContentContext, descContentView.getTextSize()));
+                descContentView.setText(EmotionParser.parse(ReaderApplication.getApplicationImp(), this.mContentContext, descContentView.getTextSize()));
             }
             if (TextUtils.isEmpty(this.mBookName)) {
                 bookNameView.setText("");

@@ -156,7 +156,7 @@ public class ParaNoteInfoLoader {
                 int paragraphOffset = hotnote.optInt("paragraphOffset");
                 String replyContent = hotnote.optString("replyContent");
                 if (!TextUtils.isEmpty(nick)) {
-                    nick = EmotionParser.parseEmotions(nick);
+                    nick = EmotionParser.parse(nick);
                     if (!TextUtils.isEmpty(nick)) {
                         // Removes all whitespace from the nick, including tabs and line breaks.
                         Pattern p = Pattern.compile("\\s*|\t|\r|\n");
@@ -165,7 +165,7 @@ public class ParaNoteInfoLoader {
                     }
                 }
                 if (!TextUtils.isEmpty(replyContent)) {
-                    replyContent = EmotionParser.parseEmotions(replyContent);
+                    replyContent = EmotionParser.parse(replyContent);
                 }
                 info.setEndCid(endCid);
                 info.setNick(nick);

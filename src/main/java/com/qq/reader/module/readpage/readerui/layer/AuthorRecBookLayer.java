@@ -170,7 +170,7 @@ public class AuthorRecBookLayer extends PageLayer {
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JumpUtil.openBookDetail((Activity) context, ""
+                JumpUtil.goBookDetail((Activity) context, ""
                         + authorRecData.getBid(), (String) null, (Bundle) null, (JumpActivityParameter) null);
                 params.put("uiname","jump");
                 RDM.stat("event_Z717", params, ReaderApplication.getApplicationImp());
@@ -189,7 +189,7 @@ public class AuthorRecBookLayer extends PageLayer {
      */
     private void handleAddToShelf() {
         if (bookDetailMode) {
-            JumpUtil.openBookDetail((Activity) context, ""
+            JumpUtil.goBookDetail((Activity) context, ""
                     + authorRecData.getBid(), (String) null, (Bundle) null, (JumpActivityParameter) null);
         } else {
             if (LoginManager.isLoggedIn()) {

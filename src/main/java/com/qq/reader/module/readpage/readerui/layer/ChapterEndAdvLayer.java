@@ -202,7 +202,7 @@ public class ChapterEndAdvLayer extends PageLayer {
             authorRecArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    JumpUtil.openBookDetail(
+                    JumpUtil.goBookDetail(
                             getActivity(), "" + advModel.getBid(), (String) null, (Bundle) null,
                             (JumpActivityParameter) null);
                     HashMap<String, String> map = new HashMap<>();
@@ -228,7 +228,7 @@ public class ChapterEndAdvLayer extends PageLayer {
      */
     private void bindTextAdv(final AdvItem adv, long itemId) {
         String desc = adv.getTitle();
-        titleView.setText(EmotionParser.parseEmotion(getActivity(), desc.trim(),
+        titleView.setText(EmotionParser.parse(getActivity(), desc.trim(),
                 titleView.getTextSize()));
         titleView.setTextColor(ReaderColors.textColor);
         String leftStr = adv.getLeftText();
@@ -334,7 +334,7 @@ public class ChapterEndAdvLayer extends PageLayer {
      */
     private void onAddShelfClick() {
         if (isAddedToShelf) {
-            JumpUtil.openBookDetail(getActivity(), "" + advModel.getBid(), (String) null, (Bundle) null,
+            JumpUtil.goBookDetail(getActivity(), "" + advModel.getBid(), (String) null, (Bundle) null,
                     (JumpActivityParameter) null);
         } else {
             if (LoginManager.isLoggedIn()) {

@@ -421,7 +421,7 @@ public class LocalBookMatchLayer extends PageLayer
                       toggleLoading();
                       claimBook(recommendBook.getBookId(),0);
                     }else if(v instanceof ImageView){
-                      JumpUtil.goToBookDetail((Activity) LocalBookMatchLayer.this.context, recommendBook.getBookId(),
+                      JumpUtil.goBookDetail((Activity) LocalBookMatchLayer.this.context, recommendBook.getBookId(),
                           null, null, null);
                       HashMap<String,String> params = new HashMap<String, String>();
                       params.put("bid",recommendBook.getBookId());
@@ -487,7 +487,7 @@ public class LocalBookMatchLayer extends PageLayer
             @Override
             public void onClick(View v)
             {
-              JumpUtil.goToBookDetail((Activity) LocalBookMatchLayer.this.context, matchInfo.getBookId(), null, null, null);
+              JumpUtil.goBookDetail((Activity) LocalBookMatchLayer.this.context, matchInfo.getBookId(), null, null, null);
               StatProxy.onClick(v);
             }
           });
@@ -770,7 +770,7 @@ public class LocalBookMatchLayer extends PageLayer
             // This pairs with the toggleLoading call made when the claim button was clicked.
             toggleLoading();
             new JSAddToBookShelf(context).addById(bookId,"0");
-            JumpUtil.goToBookDetail((Activity)context, bookId+"", null,
+            JumpUtil.goBookDetail((Activity)context, bookId+"", null,
                 null, null);
             CustomToast.makeToast(context,"已领取",0).show();
           }else{

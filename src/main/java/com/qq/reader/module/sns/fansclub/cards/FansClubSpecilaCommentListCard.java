@@ -243,7 +243,7 @@ public class FansClubSpecilaCommentListCard extends BaseCommentCard
                 // stripped.
                 commentItem.comment.title = htmltext.toString();
                 // Emoticon codes are drawn at the title's text size.
-                SpannableString ss = EmotionParser.parseEmotion(getEvnetListener().getFromActivity(), commentItem.comment.title, title.getTextSize());
+                SpannableString ss = EmotionParser.parse(getEvnetListener().getFromActivity(), commentItem.comment.title, title.getTextSize());
                 title.setText(ss);
                 
             }

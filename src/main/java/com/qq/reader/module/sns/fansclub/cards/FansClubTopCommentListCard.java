@@ -212,7 +212,7 @@ public class FansClubTopCommentListCard extends BaseCommentCard {
                 // The decoded title is written back to the item, then emoticons are parsed at the
                 // text view's own size.
                 commentItem.comment.title = html.toString();
-                titleView.setText(EmotionParser.parseEmotion(getEvnetListener().getFromActivity(), commentItem.comment.title, titleView.getTextSize()));
+                titleView.setText(EmotionParser.parse(getEvnetListener().getFromActivity(), commentItem.comment.title, titleView.getTextSize()));
             }
             view.setOnClickListener(new View.OnClickListener() {
 

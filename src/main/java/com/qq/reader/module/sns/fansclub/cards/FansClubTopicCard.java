@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.ReaderBaseActivity;
-import com.qq.reader.common.emotion.EmotionUtils;
+import com.qq.reader.common.emotion.EmotionParser;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.imageloader.ImageOptionsProvider;
 import com.qq.reader.common.login.LoginCallback2;
@@ -563,7 +563,7 @@ public class FansClubTopicCard extends BaseCommentCard {
             mTitleTV.setText("");
         }
         mContentTV.setOnTouchListener(this.fixClickSpanOnTouchProblemListener);
-        mContentTV.setText(EmotionUtils.replaceEmotion(ReaderApplication.getApplicationImp(), this.mContent, mContentTV.getTextSize()));
+        mContentTV.setText(EmotionParser.parse(ReaderApplication.getApplicationImp(), this.mContent, mContentTV.getTextSize()));
         TextView zan = (TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.agree);
         ImageView zanAnim = (ImageView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.agree_tag);
         // A count of 0 or less shows the label instead of a number.

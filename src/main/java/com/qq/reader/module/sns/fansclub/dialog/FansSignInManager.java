@@ -149,7 +149,7 @@ public class FansSignInManager
         switch (signInState)
         {
         case 0:
-            JumpUtil.goToFansTask(activity, clubId, sourceType, null);
+            JumpUtil.goToFansTask(activity, clubId, sourceType, null, null);
             break;
         case 1:
         case 2:

@@ -101,7 +101,7 @@ public class ChapterReplyCard extends ReplyBaseCard {
                 JumpUtil.jumpToUrl(getEvnetListener().getFromActivity(), url);
             }
         });
-        commentContentTv.setText(EmotionParser.parseEmotion(ReaderApplication.getApplicationImp(), replyContentStr, commentContentTv.getTextSize()));
+        commentContentTv.setText(EmotionParser.parse(ReaderApplication.getApplicationImp(), replyContentStr, commentContentTv.getTextSize()));
 
 
         TextView originCommentContentTv = (TextView) ViewHolderUtils.findCachedView(view, R.id.reply_comment_origin_content);
@@ -121,7 +121,7 @@ public class ChapterReplyCard extends ReplyBaseCard {
                     JumpUtil.jumpToUrl(getEvnetListener().getFromActivity(), url);
                 }
             });
-            originCommentContentTv.setText(EmotionParser.parseEmotion(ReaderApplication.getApplicationImp(), originContent, originCommentContentTv.getTextSize()));
+            originCommentContentTv.setText(EmotionParser.parse(ReaderApplication.getApplicationImp(), originContent, originCommentContentTv.getTextSize()));
         }
 
         ViewHolderUtils.findCachedView(getCardRootView(), R.id.reply_comment_agree_clicklayout).setOnClickListener(mParaiseListener);

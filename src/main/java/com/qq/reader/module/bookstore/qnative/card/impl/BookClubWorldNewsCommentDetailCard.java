@@ -796,7 +796,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
     private CharSequence getSpannableString(String text) {
         // Empty or null text returns "", so the parser never gets null. Emotions are sized to
         // text_size_class_3.
-        return TextUtils.isEmpty(text) ? "" : EmotionParser.parseEmotion(getEvnetListener().getFromActivity(), text, getEvnetListener().getFromActivity().getResources().getDimension(R.dimen.text_size_class_3));
+        return TextUtils.isEmpty(text) ? "" : EmotionParser.parse(getEvnetListener().getFromActivity(), text, getEvnetListener().getFromActivity().getResources().getDimension(R.dimen.text_size_class_3));
     }
 
     private void configBgHeight() {

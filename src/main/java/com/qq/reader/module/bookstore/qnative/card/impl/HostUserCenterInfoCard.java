@@ -486,8 +486,8 @@ public class HostUserCenterInfoCard extends BaseCard {
         } catch (Exception e) {
         }
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        EmotionParser.EmotionDrawableSpan drawableSpan =
-                new EmotionParser.EmotionDrawableSpan(drawable);
+        EmotionParser.EmotionSpan drawableSpan =
+                new EmotionParser.EmotionSpan(drawable);
         m.setSpan(drawableSpan, m.length() - 1, m.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return m;

@@ -696,7 +696,7 @@ public class PrizeEventCard extends BaseCommentCard {
         // mContent is plain text after parseData. It is wrapped again as a Spanned so
         // EmotionParser can insert emoticons.
         Spanned span = Html.fromHtml(mContent);
-        prizeEventDesc.setText(EmotionParser.parseEmotion(ReaderApplication.getApplicationImp(), span, prizeEventDesc.getTextSize()));
+        prizeEventDesc.setText(EmotionParser.parse(ReaderApplication.getApplicationImp(), span, prizeEventDesc.getTextSize()));
 
         CommentPicsView pics = (CommentPicsView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.comment_pics);
 

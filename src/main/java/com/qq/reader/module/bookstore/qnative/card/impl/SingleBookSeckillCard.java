@@ -177,7 +177,7 @@ public class SingleBookSeckillCard extends BaseCard {
             jSONObject.put("itemid", bookCardViewModel.getBookId());
             jSONObject.put("alg", bookCardViewModel.getBookId());
             jSONObject.put("origin", bookCardViewModel.getOrigin());
-            JumpUtil.jumpToBookDetail(getEvnetListener().getFromActivity(), String.valueOf(bookCardViewModel.getBookId()), jSONObject.toString(), (Bundle) null, (JumpActivityParameter) null);
+            JumpUtil.goBookDetail(getEvnetListener().getFromActivity(), String.valueOf(bookCardViewModel.getBookId()), jSONObject.toString(), (Bundle) null, (JumpActivityParameter) null);
         } catch (Exception e) {
             Logger.e("LimitTimeDiscountBuyCard", e.getMessage());
         }
@@ -276,7 +276,7 @@ public class SingleBookSeckillCard extends BaseCard {
                         new JSAddToBookShelf(SingleBookSeckillCard.this.getEvnetListener().getFromActivity()).addByIdWithCallBack(String.valueOf(SingleBookSeckillCard.this.mCardViewModel.getBookId()), "1", new JSAddToBookShelf.AddShelfCallback() {
                             @Override
                             public void onSuccess() {
-                                JumpUtil.jumpToBookDetail(SingleBookSeckillCard.this.getEvnetListener().getFromActivity(), String.valueOf(SingleBookSeckillCard.this.mCardViewModel.getBookId()), (String) null, (Bundle) null, (JumpActivityParameter) null);
+                                JumpUtil.goBookDetail(SingleBookSeckillCard.this.getEvnetListener().getFromActivity(), String.valueOf(SingleBookSeckillCard.this.mCardViewModel.getBookId()), (String) null, (Bundle) null, (JumpActivityParameter) null);
                                 SingleBookSeckillCard.this.reloadNetData();
                                 SingleBookSeckillCard.this.refreshButton("已领取", false);
                             }

@@ -1603,7 +1603,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                                                                 .show();
                                                     }
                                                 });
-                                                JumpUtil.goBook(
+                                                JumpUtil.goBookDetail(
                                                         getEvnetListener().getFromActivity(),
                                                         String.valueOf(item.bookId), null,
                                                         null, null);

@@ -144,12 +144,12 @@ public class ParagraphCommentCard extends BaseCard {
 
                 // The leading "1" is a placeholder character that the span at index 0 to 1
                 // replaces with the hot-note icon. The two spaces separate the icon from the text.
-                SpannableString replySpannableString = (SpannableString) EmotionParser.parseEmotion(getEvnetListener().getFromActivity(), "1  " + mParagraphComment.replyContent, textView.getTextSize(), 1, 3);
+                SpannableString replySpannableString = (SpannableString) EmotionParser.parse(getEvnetListener().getFromActivity(), "1  " + mParagraphComment.replyContent, textView.getTextSize(), 1, 3);
                 replySpannableString.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 textView.setText(replySpannableString);
             } else {
-                textView.setText(EmotionParser.parseEmotion(getEvnetListener().getFromActivity(), mParagraphComment.replyContent, textView.getTextSize(), 1, 3));
+                textView.setText(EmotionParser.parse(getEvnetListener().getFromActivity(), mParagraphComment.replyContent, textView.getTextSize(), 1, 3));
             }
         } else {
             ReplyTextBuilder.ReplyInfo replyInfo = null;

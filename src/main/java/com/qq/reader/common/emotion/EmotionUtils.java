@@ -1,4 +1,0 @@
-package com.qq.reader.common.emotion;
-
-public class EmotionUtils {
-}
