@@ -32,6 +32,13 @@ public class Store {
         public String nick;
         public int sex;
         public String signature = "";
+        /** coins, coupons and gift vouchers the user holds */
+        public int coins = 100;
+        public int coupons = 20;
+        public int gifts;
+        /** who may see the user's interactions: 0 everyone, 1 no one */
+        public int priStatus;
+        public final List<Long> collectedLists = new ArrayList<Long>();
     }
 
     public static class Comment {
@@ -53,12 +60,37 @@ public class Store {
         public int editedCount;
     }
 
+    /** An ad of an ad position; extInfo holds its further settings (duration, priority ...). */
+    public static class Adv {
+        public long id;
+        public String position;
+        public String title;
+        public String imageUrl;
+        public String actionUrl;
+        public int valueType = 5;
+        public long startDate;
+        public long expireDate;
+        public Map<String, String> extInfo = new LinkedHashMap<String, String>();
+    }
+
     public final Map<Long, Book> books = new LinkedHashMap<Long, Book>();
     public final Map<Long, User> users = new LinkedHashMap<Long, User>();
     public final List<Comment> comments = new ArrayList<Comment>();
     public final Map<Long, BookList> bookLists = new LinkedHashMap<Long, BookList>();
+    /** the ads the ad config gives out; none to start with */
+    public final List<Adv> advs = new ArrayList<Adv>();
     /** the sms code last sent to each phone number */
     public final Map<String, String> phoneCodes = new LinkedHashMap<String, String>();
+    /** books users asked to be told about: { book name, author, uid } */
+    public final List<String[]> releaseAlerts = new ArrayList<String[]>();
+    /** comment reports: { bid, comment id, reply id, report type, description, uid } */
+    public final List<String[]> reports = new ArrayList<String[]>();
+    /** uploaded pictures by id */
+    public final Map<Long, byte[]> pictures = new LinkedHashMap<Long, byte[]>();
+    /** PK votes: card id -> votes for side 1 and side 2 */
+    public final Map<String, int[]> pkVotes = new LinkedHashMap<String, int[]>();
+    /** the rank buckets the config hands out */
+    public String rankConfig = "rank_635:1";
     private long nextId = 5000;
     private final Map<String, Integer> requestCounts = new LinkedHashMap<String, Integer>();
 
