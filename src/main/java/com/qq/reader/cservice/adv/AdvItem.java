@@ -169,6 +169,20 @@ public class AdvItem {
         return getExtInt("mode", 0);
     }
 
+    /**
+     * How a chapter-end ad shows: 1 promotes a book list, otherwise a plain ad.
+     */
+    public int getShowType() {
+        return getExtInt("showType", 0);
+    }
+
+    /**
+     * The text of a text ad.
+     */
+    public String getContent() {
+        return description;
+    }
+
     public boolean isShowOnce() {
         return "1".equals(getExtInfo("showOnce"));
     }
