@@ -571,9 +571,9 @@ public class PageController extends LayoutEngine {
         return this.parser == null ? 0 : this.parser.getFileLength();
     }
 
-    /** Index of the current page among those laid out. */
+    /** Turns to the previous page, as the engine's getChapterCount does for every layout. */
     public int getChapterCount() {
-        return this.pageIndex;
+        return getPageIndex();
     }
 
     /**

@@ -1,0 +1,71 @@
+package com.qq.reader.module.readpage.readerui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.qq.reader.readengine.interaction.TapZone;
+import com.qq.reader.readengine.kernel.BaseReadEngine;
+import com.qq.reader.readengine.kernel.PageIndex;
+import com.qq.reader.readengine.page.BasePageDrawer;
+import com.qq.reader.readengine.page.PageCache;
+
+/**
+ * The reading page on screen: it shows the current page as the page cache drew it, and a tap in
+ * the right or bottom part turns to the next page, in the left or top part to the previous one.
+ * A tap in the centre is left to the screen (its menu).
+ */
+public class ReaderTextPageView extends View {
+    private final BaseReadEngine engine;
+    private final PageCache pageCache;
+
+    public ReaderTextPageView(Context context, BaseReadEngine engine, PageCache pageCache) {
+        super(context);
+        this.engine = engine;
+        this.pageCache = pageCache;
+        setClickable(true);
+    }
+
+    public BasePageDrawer getPagePaint() {
+        return this.pageCache.getRenderer();
+    }
+
+    public PageCache getPageCache() {
+        return this.pageCache;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        Bitmap page = this.pageCache.getPage(PageIndex.current);
+        if (page != null) {
+            canvas.drawBitmap(page, 0, 0, null);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            int zone = TapZone.computeZone(event.getX(), event.getY(), getWidth(), getHeight());
+            if (zone == 0) {
+                turn(this.engine.getPageState());
+                return true;
+            }
+            if (zone == 1) {
+                turn(this.engine.getChapterCount());
+                return true;
+            }
+            return performClick();
+        }
+        return true;
+    }
+
+    /** After a turn (0 within the laid-out pages, 1 into another block) the page is drawn anew. */
+    private void turn(int result) {
+        if (result == 0 || result == 1) {
+            this.pageCache.evictPage(PageIndex.current);
+            invalidate();
+        }
+    }
+}
