@@ -55,6 +55,7 @@ public class StandInServer {
         register("/search/", new SearchFamily(store));
         register("/pk/", new PkFamily(store));
         register("/common/", new CommonFamily(store));
+        register("/comic/", new ComicFamily(store));
         register("/adv/", new AdvFamily(store));
         server.start();
         return this;

@@ -99,6 +99,15 @@ public class Store {
     public final Map<Long, byte[]> pictures = new LinkedHashMap<Long, byte[]>();
     /** PK votes: card id -> votes for side 1 and side 2 */
     public final Map<String, int[]> pkVotes = new LinkedHashMap<String, int[]>();
+    public static class Comic {
+        public long id;
+        public String title;
+        public String author;
+        public String intro;
+        public int sectionCount;
+    }
+
+    public final Map<Long, Comic> comics = new LinkedHashMap<Long, Comic>();
     /** the rank buckets the config hands out */
     public String rankConfig = "rank_635:1";
     private long nextId = 5000;
@@ -144,6 +153,13 @@ public class Store {
         bookLists.put(list.bsid, list);
         addBookList(2002, "Stories of rivers", "Towns and the water they live by.", 1003);
         addBookList(2003, "Numbers everywhere", "Patterns in plain sight.", 1002);
+        Comic comic = new Comic();
+        comic.id = 3001;
+        comic.title = "Cloud Harbour";
+        comic.author = "Mei Tan";
+        comic.intro = "A girl builds boats that sail on clouds.";
+        comic.sectionCount = 12;
+        comics.put(comic.id, comic);
         for (int i = 1; i <= 30; i++) {
             addRewardLog(false, "Friend " + i + " joined", "+" + (i * 10), "2026-11-" + (i < 10 ? "0" + i : "" + i));
         }
