@@ -1,0 +1,66 @@
+package com.qq.reader.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.qq.reader.R;
+import com.qq.reader.share.card.BaseShare;
+import com.qq.reader.view.ShareDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job: the share sheet lists the channels that can be used here (WeChat is not installed, so its
+ * two are left out), and "more" hands the link to the system share with the chosen channel
+ * reported.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareJobTest {
+
+    @Test
+    public void moreSharesTheLinkThroughTheSystem() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareInfo info = new BaseShare().setTitle("Night Train").setSummary("A story")
+                .setWebUrl("http://127.0.0.1/book/7");
+        ShareDialog dialog = new ShareDialog(activity, info);
+        final List<Integer> chosen = new ArrayList<>();
+        dialog.setOnShareItemClickListener(new ShareDialog.OnShareItemClickListener() {
+            @Override
+            public void onShareItemClick(int shareType) {
+                chosen.add(shareType);
+            }
+        });
+        dialog.show();
+
+        LinearLayout channels = (LinearLayout) dialog.getDialog().findViewById(R.id.share_way_layout);
+        assertEquals(4, channels.getChildCount());
+        TextView last = (TextView) channels.getChildAt(3).findViewById(R.id.txt);
+        assertEquals(activity.getString(R.string.more), last.getText().toString());
+
+        channels.getChildAt(3).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, chosen.size());
+        assertEquals(5, (int) chosen.get(0));
+        assertFalse(dialog.getDialog().isShowing());
+        Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Night Train http://127.0.0.1/book/7"));
+    }
+}
