@@ -101,7 +101,7 @@ public class ChapterReplyCard extends ReplyBaseCard {
                 JumpUtil.jumpToUrl(getEvnetListener().getFromActivity(), url);
             }
         });
-        commentContentTv.setText(EmotionParser.parseEmotion(ReaderApplication.getApplicationImp(), replyContentStr, commentContentTv.getTextSize()));
+        commentContentTv.setText(EmotionParser.parse(ReaderApplication.getApplicationImp(), replyContentStr, commentContentTv.getTextSize()));
 
 
         TextView originCommentContentTv = (TextView) ViewHolderUtils.findCachedView(view, R.id.reply_comment_origin_content);
@@ -121,7 +121,7 @@ public class ChapterReplyCard extends ReplyBaseCard {
                     JumpUtil.jumpToUrl(getEvnetListener().getFromActivity(), url);
                 }
             });
-            originCommentContentTv.setText(EmotionParser.parseEmotion(ReaderApplication.getApplicationImp(), originContent, originCommentContentTv.getTextSize()));
+            originCommentContentTv.setText(EmotionParser.parse(ReaderApplication.getApplicationImp(), originContent, originCommentContentTv.getTextSize()));
         }
 
         ViewHolderUtils.findCachedView(getCardRootView(), R.id.reply_comment_agree_clicklayout).setOnClickListener(mParaiseListener);
@@ -450,7 +450,7 @@ public class ChapterReplyCard extends ReplyBaseCard {
         public void onClick(final View v) {
             RDM.stat("event_B363", null, ReaderApplication.getApplicationImp());
             NativeUrlBuilder urlBuilder = new NativeUrlBuilder(null);
-            final Bundle bundle = urlBuilder.getExtras();
+            final Bundle bundle = urlBuilder.getBundle();
 
             // Logged-out users get a login prompt with no follow-up task, so the tap is not
             // repeated after login.
