@@ -173,7 +173,7 @@ public class CommentSquareActivityRankActivity extends BaseWebTabActivity {
         }
         mAdapter.notifyDataSetChanged(); 
 
-        mTabIndicator.setOnPageChaneListenerForTitle(new ViewPager.OnPageChangeListener() {
+        mTabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -435,7 +435,7 @@ public class CommentSquareActivityRankActivity extends BaseWebTabActivity {
     }
 
     @Override
-    protected void createTabList(Bundle savedInstanceState) {
+    protected void setupTabs(Bundle savedInstanceState) {
     	int length = categoryNames.length;
     	for (int i = 0; i < length; i ++) {
     		Bundle ab = new Bundle(intentExtras);
@@ -451,7 +451,7 @@ public class CommentSquareActivityRankActivity extends BaseWebTabActivity {
         }
     	
     	mTabIndicator.setIndicatorBottomPadding(0);
-    	mTabIndicator.setTabList(3, mTabList);
+    	mTabIndicator.setTabs(3, mTabList);
     }
 
     @Override

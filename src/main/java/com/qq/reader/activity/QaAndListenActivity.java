@@ -47,7 +47,7 @@ public class QaAndListenActivity extends BaseWebTabActivity implements ViewPager
       mHandler.postDelayed(new Runnable() {
           public void run() {
               try {
-                  mTabIndicator.selectTab(position);
+                  mTabIndicator.setCurrentItem(position);
               } catch (Exception e) {
               }
           }
@@ -88,8 +88,8 @@ public class QaAndListenActivity extends BaseWebTabActivity implements ViewPager
       // and the top padding keeps the content below it. For example, with a 144px bar and a 72px
       // status bar, the height is 216px with 72px top padding.
       if (Build.VERSION.SDK_INT >= 19) {
-          params.height = (this.getResources().getDimensionPixelOffset(R.dimen.original_titlerbar_height) + AppConfig.statusBarHeight);
-          mTitleBar.setPadding(0, AppConfig.statusBarHeight, 0, 0);
+          params.height = (this.getResources().getDimensionPixelOffset(R.dimen.original_titlerbar_height) + AppConfig.selectedTab);
+          mTitleBar.setPadding(0, AppConfig.selectedTab, 0, 0);
       } else {
           params.height = this.getResources().getDimensionPixelOffset(R.dimen.original_titlerbar_height);
           mTitleBar.setPadding(0, 0, 0, 0);
@@ -105,7 +105,7 @@ public class QaAndListenActivity extends BaseWebTabActivity implements ViewPager
       ImageUtil.setupBackButton(localImageView, this);
   }
 
-  protected String getTitleText() {
+  protected String getActivityTitle() {
       return null;
   }
 

@@ -13,11 +13,17 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.qq.reader.module.bookstore.qweb.TabInfo;
 import com.qq.reader.statistics.StatProxy;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
  * The row of tabs over a ViewPager: one tab per page (the adapter's own view when it is a
- * TabViewProvider, else the page title), the chosen one underlined. Tapping a tab shows its page.
+ * TabViewProvider, else the title of its TabInfo or the page title), the chosen one underlined.
+ * Tapping a tab shows its page; a tab may carry a red dot.
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView {
 
@@ -34,6 +40,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     private final LinearLayout tabsContainer;
     private final Paint indicatorPaint = new Paint();
+    private final Paint redDotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Set<Integer> redDots = new HashSet<Integer>();
+    private List<TabInfo> tabInfos;
     private ViewPager pager;
     private ViewPager.OnPageChangeListener delegatePageListener;
     private OnTabClickForStatListener onTabClickForStat;
@@ -58,6 +67,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         indicatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
         textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, getResources().getDisplayMetrics());
         indicatorPaint.setColor(0xFF2E8BE6);
+        redDotPaint.setColor(0xFFF24D4D);
     }
 
     public void setViewPager(ViewPager pager) {
@@ -104,7 +114,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 tab = ((TabViewProvider) adapter).getTabView(i);
             } else {
                 TextView text = new TextView(getContext());
-                text.setText(adapter.getPageTitle(i));
+                text.setText(tabInfos != null && i < tabInfos.size() ? tabInfos.get(i).title : adapter.getPageTitle(i));
                 text.setGravity(Gravity.CENTER);
                 text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 tab = text;
@@ -153,6 +163,33 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         }
         int bottom = getHeight() - indicatorBottomPadding;
         canvas.drawRect(left, bottom - indicatorHeight, right, bottom, indicatorPaint);
+        for (int position : redDots) {
+            View dotted = tabsContainer.getChildAt(position);
+            if (dotted != null) {
+                canvas.drawCircle(dotted.getRight() - indicatorHeight * 4, indicatorHeight * 4, indicatorHeight * 2, redDotPaint);
+            }
+        }
+    }
+
+    /**
+     * The tabs of the pager's pages, whose titles the strip shows; style numbers the screen's look
+     * of its tabs (the strip draws them all alike).
+     */
+    public void setTabs(int style, List<TabInfo> tabs) {
+        tabInfos = tabs;
+        if (pager != null) {
+            notifyDataSetChanged();
+        }
+    }
+
+    public void showRedDot(int position) {
+        redDots.add(position);
+        invalidate();
+    }
+
+    public void hideRedDot(int position) {
+        redDots.remove(position);
+        invalidate();
     }
 
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {

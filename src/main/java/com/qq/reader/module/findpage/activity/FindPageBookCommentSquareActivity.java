@@ -48,39 +48,39 @@ public class FindPageBookCommentSquareActivity extends BaseWebTabActivity implem
 	public void onPageScrollStateChanged(int arg0) {}
 
 	@Override
-	protected void initViews(Bundle savedInstanceState) {
+	protected void setupTabs(Bundle savedInstanceState) {
 
 		// Inserted at index 0 so it is the first tab. Its label matches the title set below.
-		tabInfos.add(0, new TabInfo(CommentSquareMyShelfFragment.class, null, "书架热评区", null)); 
+		mTabList.add(0, new TabInfo(CommentSquareMyShelfFragment.class, null, "书架热评区", null)); 
 		
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) titleBar.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mTitleBar.getLayoutParams();
         // From KitKat on, the bar grows by AppConfig.selectedTab and gets the same top padding.
         // For example, with a 48px dimen and selectedTab 25, height is 73 and top padding is 25.
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT){
             lp.height = getResources().getDimensionPixelOffset(R.dimen.original_titlerbar_height) + AppConfig.selectedTab;
-            titleBar.setPadding(0, AppConfig.selectedTab, 0, 0);
+            mTitleBar.setPadding(0, AppConfig.selectedTab, 0, 0);
         } else {
             // Older releases use the plain height and zero padding, so no earlier padding is left
             // behind.
             lp.height = getResources().getDimensionPixelOffset(R.dimen.original_titlerbar_height);
-            titleBar.setPadding(0, 0, 0, 0);
+            mTitleBar.setPadding(0, 0, 0, 0);
         }
-        titleBar.setLayoutParams(lp);
+        mTitleBar.setLayoutParams(lp);
 
-		if (titleText != null) {
-		    titleText.setText("书架热评区");
+		if (mTitleText != null) {
+		    mTitleText.setText("书架热评区");
 		}
-		titleBar.setVisibility(View.VISIBLE);
-        titleBar.setBackgroundResource(R.drawable.titler_bg);
-		tabPager.setTabs(2, tabInfos);
+		mTitleBar.setVisibility(View.VISIBLE);
+        mTitleBar.setBackgroundResource(R.drawable.titler_bg);
+		mTabIndicator.setTabs(2, mTabList);
 		
-		tabPager.setOnPageChangeListener(this);
-		ImageView mLeftView = (ImageView) titleBar.findViewById(R.id.title_left);
+		mTabIndicator.setOnPageChangeListener(this);
+		ImageView mLeftView = (ImageView) mTitleBar.findViewById(R.id.title_left);
         ImageUtil.setupBackButton(mLeftView, this);
 	}
 
 	@Override
-	protected String getPageKey() {
+	protected String getActivityTitle() {
 		return null;
 	}
 

@@ -49,7 +49,7 @@ public class NewBookCommentSquareActivity extends BaseWebTabActivity implements 
                     // is the current tab, and onPageSelected hides the dot once tab 1 is selected.
                     int tabIndex = intent.getIntExtra("tabIndex", 1);
                     if (currentTab != 1) {
-                        NewBookCommentSquareActivity.this.tabIndicator.showRedDot(tabIndex);
+                        NewBookCommentSquareActivity.this.mTabIndicator.showRedDot(tabIndex);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -76,7 +76,7 @@ public class NewBookCommentSquareActivity extends BaseWebTabActivity implements 
         super.onResume();
         // The tab is set again on every resume. currentTab follows onPageSelected, so returning to
         // the screen shows the last selected tab.
-        viewPager.setCurrentItem(currentTab);
+        mViewPager.setCurrentItem(currentTab);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class NewBookCommentSquareActivity extends BaseWebTabActivity implements 
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getActivityTitle() {
         return null;
     }
 
@@ -120,7 +120,7 @@ public class NewBookCommentSquareActivity extends BaseWebTabActivity implements 
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    NewBookCommentSquareActivity.this.tabIndicator.hideRedDot(position);
+                    NewBookCommentSquareActivity.this.mTabIndicator.hideRedDot(position);
                 }
             }, 100);
             RDM.stat("event_Z190", null, ReaderApplication.getApplicationImp());
@@ -144,28 +144,28 @@ public class NewBookCommentSquareActivity extends BaseWebTabActivity implements 
         HashMap<String, Object> param = new HashMap<>();
         param.put("key_data", extras);
         // Only the feed tab receives the launch extras, stored under "key_data".
-        tabList.add(0, new TabInfo(CommentSquareFeedStreamFragment.class, null, getString(tabTitleIds[0]), param));
-        tabList.add(1, new TabInfo(CommentSquareMyShelfFragment.class, null, getString(tabTitleIds[1]), null));
+        mTabList.add(0, new TabInfo(CommentSquareFeedStreamFragment.class, null, getString(tabTitleIds[0]), param));
+        mTabList.add(1, new TabInfo(CommentSquareMyShelfFragment.class, null, getString(tabTitleIds[1]), null));
         //校正高度
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) titleBar.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mTitleBar.getLayoutParams();
         // From API 19 on, the bar grows by AppConfig.selectedTab and takes the same amount as top
         // padding, so the original height is left for content. For example, 48 px plus 60 gives
         // 108 px with 60 px of padding.
         if (Build.VERSION.SDK_INT >= 19) {
             layoutParams.height = getResources().getDimensionPixelOffset(R.dimen.original_titlerbar_height) + AppConfig.selectedTab;
-            titleBar.setPadding(0, AppConfig.selectedTab, 0, 0);
+            mTitleBar.setPadding(0, AppConfig.selectedTab, 0, 0);
         } else {
             layoutParams.height = getResources().getDimensionPixelOffset(R.dimen.original_titlerbar_height);
-            titleBar.setPadding(0, 0, 0, 0);
+            mTitleBar.setPadding(0, 0, 0, 0);
         }
-        titleBar.setLayoutParams(layoutParams);
+        mTitleBar.setLayoutParams(layoutParams);
         findViewById(R.id.common_titler).setVisibility(View.GONE);
-        defaultTitleView.setVisibility(View.GONE);
-        titleBar.setVisibility(View.VISIBLE);
-        titleBar.setBackgroundResource(R.drawable.titler_bg);
-        tabIndicator.setTabs(4, tabList);
-        tabIndicator.setOnPageChangeListener(this);
-        ImageUtil.setupBackButton((ImageView) titleBar.findViewById(R.id.title_left), this);
+        mHeaderView.setVisibility(View.GONE);
+        mTitleBar.setVisibility(View.VISIBLE);
+        mTitleBar.setBackgroundResource(R.drawable.titler_bg);
+        mTabIndicator.setTabs(4, mTabList);
+        mTabIndicator.setOnPageChangeListener(this);
+        ImageUtil.setupBackButton((ImageView) mTitleBar.findViewById(R.id.title_left), this);
     }
 
     @Override

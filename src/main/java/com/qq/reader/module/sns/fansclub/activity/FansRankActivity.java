@@ -151,12 +151,12 @@ public class FansRankActivity extends BaseWebTabActivity  implements Handler.Cal
 		textView.getPaint().setFakeBoldText(true);
 		// Keeps all three pages alive, so refreshRankFragments and onActivityResult can reach
 		// every tab.
-		viewPager.setOffscreenPageLimit(tabTitles.length);
-		tabIndicator.setCurrentItem(0);
+		mViewPager.setOffscreenPageLimit(tabTitles.length);
+		mTabIndicator.setCurrentItem(0);
 
 		bottomView.setOnBottomListener(this);
 
-		tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		mTabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int arg0) {
 				refreshBottomView(arg0 + "");
@@ -174,8 +174,8 @@ public class FansRankActivity extends BaseWebTabActivity  implements Handler.Cal
 
 
 		int i = parseTabIndex(actionTag);
-		if (i < viewPager.getAdapter().getCount() || i != -1) {
-			viewPager.setCurrentItem(i);
+		if (i < mViewPager.getAdapter().getCount() || i != -1) {
+			mViewPager.setCurrentItem(i);
 		}
 	}
 
@@ -247,7 +247,7 @@ public class FansRankActivity extends BaseWebTabActivity  implements Handler.Cal
 
 		// Updates for a tab that is not on screen are ignored. onPageSelected binds the cached
 		// item once that tab is shown.
-		if (viewPager == null || !arg0.equals(viewPager.getCurrentItem() + "")) {
+		if (mViewPager == null || !arg0.equals(mViewPager.getCurrentItem() + "")) {
 			return;
 		}
 
@@ -265,7 +265,7 @@ public class FansRankActivity extends BaseWebTabActivity  implements Handler.Cal
 
 
 	@Override
-	protected void initTabs(Bundle savedInstanceState) {
+	protected void setupTabs(Bundle savedInstanceState) {
 		int len = tabTitles.length;
 		for (int i = 0; i < len; i++) {
 			// Each tab gets its own copy of the extras, so its action_tag does not leak into
@@ -275,11 +275,11 @@ public class FansRankActivity extends BaseWebTabActivity  implements Handler.Cal
 
 			data.putString("action_tag", i + ""); //标记本页面属于第几个tab。
 			params.put("key_data", data);
-			tabInfoList.add(i, new TabInfo(NativeFragmentOfFansRank.class, "",
+			mTabList.add(i, new TabInfo(NativeFragmentOfFansRank.class, "",
 					tabTitles[i], params));
 		}
 		// The count 3 matches tabTitles.length.
-		tabIndicator.setTabInfos(3, tabInfoList);
+		mTabIndicator.setTabs(3, mTabList);
 	}
 
 	@Override
@@ -327,7 +327,7 @@ public class FansRankActivity extends BaseWebTabActivity  implements Handler.Cal
 	}
 
 	public Fragment getFragment(int idx) {
-		return pagerAdapter.getFragment(idx);
+		return mAdapter.getFragment(idx);
 	}
 	
 	/**
