@@ -40,6 +40,7 @@ public class AdvItem {
     private String extInfo;
     private int status = 1;
     private long adId;
+    private int redPointState = 1;
 
     public AdvItem(long id, String type) {
         this.id = id;
@@ -137,6 +138,17 @@ public class AdvItem {
 
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    /**
+     * 1 while the ad's red point shows, 0 once the user has seen the ad.
+     */
+    public void setRedPointState(int redPointState) {
+        this.redPointState = redPointState;
+    }
+
+    int getRedPointState() {
+        return redPointState;
     }
 
     /**

@@ -31,6 +31,8 @@ public class AdvManager {
     private static final String TAG = "AdvManager";
     private static final String KEY_CONFIG = "config";
     private static final String KEY_SHOW_COUNT = "showCount";
+    private static final String KEY_STATUS = "status.";
+    private static final String KEY_RED_POINT = "redPoint.";
     /**
      * The position whose ads the splash takes from the outside ad SDK.
      */
@@ -63,7 +65,8 @@ public class AdvManager {
     }
 
     /**
-     * The ads of a position that are in their time window, in the server's order; never null.
+     * The ads of a position that are in their time window and not used up (status 0), in the
+     * server's order; never null.
      */
     public List<AdvItem> getAdvList(String position) {
         List<AdvItem> result = new ArrayList<>();
@@ -71,7 +74,7 @@ public class AdvManager {
             List<AdvItem> list = advs.get(position);
             if (list != null) {
                 for (AdvItem item : list) {
-                    if (item.isValid(context)) {
+                    if (item.isValid(context) && item.getStatus() != 0) {
                         result.add(item);
                     }
                 }
@@ -145,6 +148,8 @@ public class AdvManager {
                     item.setVersion(position.optString("version"));
                     JSONObject extInfo = ad.optJSONObject("extInfo");
                     item.setExtInfo(extInfo != null ? extInfo.toString() : null);
+                    item.setStatus(AdvItem.prefs(context).getInt(KEY_STATUS + item.getId(), 1));
+                    item.setRedPointState(AdvItem.prefs(context).getBoolean(KEY_RED_POINT + item.getId(), true) ? 1 : 0);
                     list.add(item);
                 }
                 read.put(position.optString("position"), list);
@@ -158,6 +163,27 @@ public class AdvManager {
             advs.putAll(read);
         }
         return true;
+    }
+
+    /**
+     * Keeps the status the caller gave the ad, for this run and the next.
+     */
+    public void updateAdv(AdvItem item) {
+        AdvItem.prefs(context).edit().putInt(KEY_STATUS + item.getId(), item.getStatus()).apply();
+    }
+
+    /**
+     * Keeps whether the ad's red point shows, for the next fetch and the next run.
+     */
+    public void saveRedPoint(AdvItem item, boolean show) {
+        AdvItem.prefs(context).edit().putBoolean(KEY_RED_POINT + item.getId(), show).apply();
+    }
+
+    /**
+     * True when the user closed the ad today (AdvItem.saveCloseDate under the ad's id).
+     */
+    public static boolean isClosed(AdvItem item) {
+        return AdvItem.isClosedToday(ReaderApplication.getApplicationImp(), String.valueOf(item.getId()));
     }
 
     /**

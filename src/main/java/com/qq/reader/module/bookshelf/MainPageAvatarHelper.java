@@ -37,7 +37,7 @@ public class MainPageAvatarHelper {
                 //皮肤更新时小红点逻辑
                 if (AdvertisementRedPointHandler.hasTypeRedPoint("TYPE_SKIN_LIST_UPDATE") || AppConfig.avatarRedDot ||
                         (ProtocolHelper.check(v.getContext()) && AppConfig.protocolRedDot)
-                        || redPointAdv != null && AdvertisementRedPointHandler.hasAdvRedPoint(redPointAdv)
+                        || redPointAdv != null && AdvertisementRedPointHandler.isShowRedPoint(redPointAdv)
                         || LoginManager.isLoggedIn() && AppConfig.AppConfigPrefs.shouldShowRedDot(v.getContext())
                         || UserProtocolRedPointManger.getInstance(v.getContext().getApplicationContext()).isShowRedPoint()) {
                     imgRebDot.setVisibility(View.VISIBLE);
@@ -57,7 +57,7 @@ public class MainPageAvatarHelper {
             if (imgTip != null) {
                 // Reset before the check for the same reason as the avatar dot.
                 imgTip.setVisibility(View.INVISIBLE);
-                if (AdvertisementRedPointHandler.hasUserCenterTip()) {
+                if (AdvertisementRedPointHandler.isShowRedPoint(false)) {
                     imgTip.setVisibility(View.VISIBLE);
                 }
             }

@@ -120,7 +120,7 @@ public class UserCenterPresenter implements Handler.Callback, UserCenterContract
 
         // The settings red tip is set on every refresh, so a tip shown earlier is cleared once
         // none of the four conditions holds.
-        if (AdvertisementRedPointHandler.hasRedPoint("TYPE_SKIN_LIST_UPDATE")
+        if (AdvertisementRedPointHandler.hasTypeRedPoint("TYPE_SKIN_LIST_UPDATE")
                 || AppConfig.hasReadTip
                 || (ProtocolChecker.check(view.getFromActivity()) && AppConfig.protocolAgreed)
                 || UserProtocolRedPointManger.getInstance(ReaderApplication.getApplicationImp()).isRedPointShown()) {

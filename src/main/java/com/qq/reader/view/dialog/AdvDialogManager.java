@@ -19,7 +19,7 @@ import com.qq.reader.module.bookstore.qnative.view.MonthAreaPopDialog;
 import com.qq.reader.module.medal.Medal;
 import com.qq.reader.module.medal.MedalPopupDataManager;
 import com.qq.reader.module.qmessage.data.MessageStore;
-import com.qq.reader.module.rookie.data.RookieAdvItem;
+import com.qq.reader.module.rookie.model.RookieAdvItem;
 import com.qq.reader.module.rookie.presenter.RookiePresenter;
 import com.qq.reader.view.DismissDelegate;
 
@@ -449,7 +449,7 @@ public class AdvDialogManager {
                             // A mode 2 ad that is not closed is only marked as shown. No dialog is
                             // built, and false lets the next type be tried.
                             if (channelAdvItem.getMode() == 2 && !AdvManager.isClosed(channelAdvItem)) {
-                                AdvManager.markShown(channelAdvItem);
+                                channelAdvItem.markShown(ReaderApplication.getApplicationImp());
                             } else if (activity != null) {
                                 dialog = new ChannelAdvDialog(activity, channelAdvItem);
                                 suc = true;

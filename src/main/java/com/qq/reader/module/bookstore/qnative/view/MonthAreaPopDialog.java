@@ -66,7 +66,7 @@ public class MonthAreaPopDialog extends AdvWebDialog {
                                     // The URL opens only when the login task reports result 1.
                                     if (login_result == 1) {
                                         try {
-                                            URLCenter.excuteURL(getActivity(), advItem.getJumpUrl());
+                                            URLCenter.excuteURL(getActivity(), advItem.getActionUrl());
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -75,7 +75,7 @@ public class MonthAreaPopDialog extends AdvWebDialog {
                             });
                         }
                     } else {
-                        URLCenter.excuteURL(getActivity(), advItem.getJumpUrl());
+                        URLCenter.excuteURL(getActivity(), advItem.getActionUrl());
                     }
                     // Reported and dismissed right after login starts, without waiting for the
                     // login result.
@@ -92,7 +92,7 @@ public class MonthAreaPopDialog extends AdvWebDialog {
 
     @Override
     public void show() {
-        if (AdvManager.canShowPopup()) {
+        if (DisplayUtils.canShowPopup(getActivity())) {
             try {
                 if (activity != null && !activity.isFinishing()) {
                     if (activity != null && !activity.isFinishing()) {

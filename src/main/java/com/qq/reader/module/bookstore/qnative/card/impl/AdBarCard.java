@@ -94,7 +94,7 @@ public class AdBarCard extends BaseCard implements Handler.Callback
         if (advList!=null&&advList.size()>0)
         {
             mAdv = advList.get(0);
-            mCardStatInfo = new ClassStatInfo(mAdv.getOrigin());
+            mCardStatInfo = new ClassStatInfo(String.valueOf(mAdv.getId()));
             isComplete = true;
         }
 
@@ -161,11 +161,11 @@ public class AdBarCard extends BaseCard implements Handler.Callback
             public void onDebouncedClick(View v) {
                 // Uses mAdv at click time, which the timer keeps changing, so the click follows
                 // whichever ad is currently shown.
-                if (URLCenter.isMatchQURL(mAdv.getUrl()))
+                if (URLCenter.isMatchQURL(mAdv.getActionUrl()))
                 {
                     try
                     {
-                        URLCenter.excuteURL(getEvnetListener().getFromActivity(), mAdv.getUrl());
+                        URLCenter.excuteURL(getEvnetListener().getFromActivity(), mAdv.getActionUrl());
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -174,7 +174,7 @@ public class AdBarCard extends BaseCard implements Handler.Callback
                 {
                     // Appends origin with "&". Example: url "p?id=1" with origin 7 gives
                     // "p?id=1&origin=7". A null url yields just "&origin=7".
-                    String url = (mAdv.getUrl()!=null?mAdv.getUrl():"")+"&origin="+mAdv.getOrigin();
+                    String url = (mAdv.getActionUrl()!=null?mAdv.getActionUrl():"")+"&origin="+String.valueOf(mAdv.getId());
                     if (url != null && url.length() > 0)
                     {
                         Intent intent = new Intent();
@@ -186,13 +186,13 @@ public class AdBarCard extends BaseCard implements Handler.Callback
                     }
                 }
                 closeTextRedTip();
-                statItemClick("jump", "aid", String.valueOf(mAdv.getId()),-1,null);
+                statItemClick("jump", "aid", String.valueOf(mAdv.getId()),-1);
             }
         });
 
         // The first tick runs at once (delay 0), then one tick every 5000 ms.
         startTimer();
-        statItemExposure("jump", "aid", String.valueOf(mAdv.getId()),-1,null);
+        statItemExposure("jump", "aid", String.valueOf(mAdv.getId()),-1);
     }
 
     public void startTimer()

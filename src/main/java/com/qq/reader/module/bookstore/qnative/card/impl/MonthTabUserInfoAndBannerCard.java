@@ -653,7 +653,7 @@ public class MonthTabUserInfoAndBannerCard extends PayMonthGuide
         }
         DisplayUtils.showMonthVipIcon(user.getMonthVipType(ReaderApplication.getApplicationImp()), getBookVipimg(), false);
         // The red tip is only ever made visible here, never hidden.
-        if (AdvertisementRedPointHandler.hasNewRedPoint(false))
+        if (AdvertisementRedPointHandler.isShowRedPoint(false))
         {
             getMonthvipUserRedTip().setVisibility(View.VISIBLE);
         }
@@ -673,7 +673,7 @@ public class MonthTabUserInfoAndBannerCard extends PayMonthGuide
         getGiftButton().setVisibility(View.GONE);
         getClassifyEntranceText().setText("会员书库");
         // As with logged-in users, the red tip is only shown here, never hidden.
-        if (AdvertisementRedPointHandler.hasNewRedPoint(false))
+        if (AdvertisementRedPointHandler.isShowRedPoint(false))
         {
             getNoMonthvipUserRedTip().setVisibility(View.VISIBLE);
         }
