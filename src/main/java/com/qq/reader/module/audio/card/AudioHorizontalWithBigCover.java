@@ -185,7 +185,7 @@ public class AudioHorizontalWithBigCover extends AudioBaseCard {
                     @Override
                     public void onClick(View v) {
                         if (getEvnetListener() != null) {
-                            bookItem.doClick(getEvnetListener());
+                            bookItem.handleClick(getEvnetListener());
                             HashMap<String, String> map = new HashMap<>();
                             // The top-view click event carries the card's column id, not the
                             // book's own origin.

@@ -74,7 +74,7 @@ public class ComicDetailOriginalBookCard extends ComicDetailPageBaseCard<ComicBo
 
     private void showSingleBookItemView() {
         SingleBookItemView viewLeft = (SingleBookItemView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.single_book_content1);
-        viewLeft.setViewData((ExtendedCard) bookItem.getExtendedCard());
+        viewLeft.setViewData((ExtendedCard) bookItem.getViewModel());
         viewLeft.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -66,7 +66,7 @@ public class FeedComicStore2X2Card extends FeedComicTabBaseCard<ComicBook> {
             ComicBook comicBook = (ComicBook) this.comicColumnInfo.getComics().get(i);
             ListCard listCard = new ListCard(String.valueOf(comicBook.getBookId()));
             TextItem textItem = new TextItem(comicBook.getIntro(), 101);
-            listCard.bookName = comicBook.getBookName();
+            listCard.title = comicBook.getBookName();
             // An explicit cover URL wins. Otherwise a square URL of coverLength on both sides is
             // requested, matching the size forced on the cover view in attachView.
             if (!TextUtils.isEmpty(comicBook.getBookCover())) {
@@ -74,8 +74,8 @@ public class FeedComicStore2X2Card extends FeedComicTabBaseCard<ComicBook> {
             } else {
                 listCard.coverUrl = comicBook.getCoverUrl(this.coverLength, this.coverLength);
             }
-            listCard.cornerText = DisplayUtils.toTagType(comicBook.getCornerMark());
-            listCard.textItem = textItem;
+            listCard.coverTag = DisplayUtils.toTagType(comicBook.getCornerMark());
+            listCard.item = textItem;
             listCard.level = 1;
             this.horSlotBookModelList.add(listCard);
         }

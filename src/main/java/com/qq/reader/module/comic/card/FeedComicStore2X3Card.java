@@ -66,12 +66,12 @@ public class FeedComicStore2X3Card extends FeedComicTabBaseCard<ComicBook> {
             ComicBook comicBook = (ComicBook) this.comicColumnInfo.getComics().get(i);
             ListCard listCard = new ListCard(String.valueOf(comicBook.getBookId()));
             TextItem textItem = new TextItem(comicBook.getDesc(), 101);
-            listCard.bookName = comicBook.getBookName();
+            listCard.title = comicBook.getBookName();
             // The URL is always built from the computed width and height; an explicit cover field
             // is not consulted here.
             listCard.coverUrl = comicBook.getCoverUrl(this.coverWidth, this.coverHeight);
-            listCard.cornerText = DisplayUtils.toTagType(comicBook.getCornerMark());
-            listCard.textItem = textItem;
+            listCard.coverTag = DisplayUtils.toTagType(comicBook.getCornerMark());
+            listCard.item = textItem;
             this.horSlotBookModelList.add(listCard);
         }
         // Overrides the column id set in super.parseData with the raw "cid" field. Keep it after

@@ -54,10 +54,10 @@ public class ComicFeedBookViewHolder extends CardViewHolder {
         item.coverUrl = DisplayUtils.buildCoverUrl(Long.parseLong(comicBook.cid), DisplayUtils.dp2px(96.0F), DisplayUtils.dp2px(128.0F));//封面规格96x128
         item.title = comicBook.title;
         item.level = 1;
-        item.cornerMark = 0;
+        item.coverTag = 0;
         // The intro is set only for a non-empty desc, so an empty desc leaves it unset.
         if(!TextUtils.isEmpty(comicBook.desc)) {
-            item.intro = new TextItem(comicBook.desc, 101);
+            item.item = new TextItem(comicBook.desc, 101);
         }
         return item;
     }

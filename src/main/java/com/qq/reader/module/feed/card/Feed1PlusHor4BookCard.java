@@ -61,9 +61,9 @@ public class Feed1PlusHor4BookCard extends FeedCommonBaseCard {
                 if (i == 0) {
                     // The top slot uses the fixed style 44. The row slots take the card's first
                     // and second level styles.
-                    bookItem.setItemStyle(44, getCanShowTag());
+                    bookItem.initViewModel(44, getCanShowTag());
                     SingleBookItemView singleBookItemView = (SingleBookItemView) ViewHolderUtils.findCachedView(getCardRootView(), layoutBookIdArray[i]);
-                    singleBookItemView.setViewData((ExtendedCard) bookItem.getCardData());
+                    singleBookItemView.setViewData((ExtendedCard) bookItem.getViewModel());
                     // This is the slot index (0 to 4) that the click stat reports, not the index
                     // into itemList.
                     final int position = i;
@@ -76,15 +76,15 @@ public class Feed1PlusHor4BookCard extends FeedCommonBaseCard {
                             String s = mCardStatInfo.getClassName();
                             setColumnId(bookItem);
                             statItemClick("bid", String.valueOf(bookItem.getBookId()), position);
-                            bookItem.attachListener(getEvnetListener());
+                            bookItem.handleClick(getEvnetListener());
                             mCardStatInfo.setClassName(s);
                             StatProxy.onClick(v);
                         }
                     });
                 } else {
-                    bookItem.setStyles(firstLevelStyle, secondLevelStyle, getCanShowTag());
+                    bookItem.initViewModel(firstLevelStyle, secondLevelStyle, getCanShowTag());
                     FeedHor4BookItemView feedHor4BookItemView = (FeedHor4BookItemView) ViewHolderUtils.findCachedView(getCardRootView(), layoutBookIdArray[i]);
-                    feedHor4BookItemView.setViewData((ListCard) bookItem.getCardData());
+                    feedHor4BookItemView.setViewData((ListCard) bookItem.getViewModel());
                     final int position = i;
                     feedHor4BookItemView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -92,7 +92,7 @@ public class Feed1PlusHor4BookCard extends FeedCommonBaseCard {
                             String s = mCardStatInfo.getClassName();
                             setColumnId(bookItem);
                             statItemClick("bid", String.valueOf(bookItem.getBookId()), position);
-                            bookItem.attachListener(getEvnetListener());
+                            bookItem.handleClick(getEvnetListener());
                             mCardStatInfo.setClassName(s);
                             StatProxy.onClick(v);
                         }

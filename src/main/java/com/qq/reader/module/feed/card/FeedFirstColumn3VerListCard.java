@@ -100,7 +100,7 @@ public class FeedFirstColumn3VerListCard extends FeedMultiClickBaseCard implemen
             // and mShownItems ends up shorter than three.
             if (bookItemView == null) continue;
             final BookItem item = mBookItems.get(index);
-            bookItemView.setViewData((ExtendedCard) item.getViewData());
+            bookItemView.setViewData((ExtendedCard) item.getViewModel());
             // The click stat reports the slot (0 to 2), not the book's position in the list.
             final int forIndex = i;
             bookItemView.setOnClickListener(new View.OnClickListener() {
@@ -222,7 +222,7 @@ public class FeedFirstColumn3VerListCard extends FeedMultiClickBaseCard implemen
                     bookItem.parseData(bookJson);
                     // Exclude flags come from the card-level "excludeSup", not from each book's
                     // JSON.
-                    bookItem.setCategoryTypeAndExcludeFlags(getCategoryType(), parseExcludeTag(jsonObject));
+                    bookItem.initViewModel(getCategoryType(), parseExcludeTag(jsonObject));
                     mBookItems.add(bookItem);
                 }
             }

@@ -47,7 +47,7 @@ public class FeedGrid2x3VerBookCard extends FeedCommonBaseCard {
 					// i.
 					final BookItem2 item = (BookItem2)items.get(showRandomIndexList[i]);
 
-					hor3BookItemView.setViewData((ListCard) item.getViewData());
+					hor3BookItemView.setViewData((ListCard) item.getViewModel());
 					// The slot index is captured so the click stat reports where the book sat.
 					final int position = i;
 					
@@ -81,7 +81,7 @@ public class FeedGrid2x3VerBookCard extends FeedCommonBaseCard {
 	protected CardItem parseItem(int position, JSONObject itemObj) {
 		BookItem2 aitem = new BookItem2();
 		aitem.parseData(itemObj);
-		aitem.applyStyle(firstLevelStyle, secondLevelStyle, getCanShowTag());
+		aitem.initViewModel(firstLevelStyle, secondLevelStyle, getCanShowTag());
 
 		return aitem;
 	}

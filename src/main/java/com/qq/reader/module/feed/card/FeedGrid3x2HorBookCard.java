@@ -53,7 +53,7 @@ public class FeedGrid3x2HorBookCard extends FeedCommonBaseCard {
 				FeedHor2HorBookItemView book25HorItemView = (FeedHor2HorBookItemView) bookView;
 				final BookItem item = (BookItem)items.get(showRandomIndexList[i]);
 				
-				book25HorItemView.setViewData((DetailCard) item.getViewData()); 
+				book25HorItemView.setViewData((DetailCard) item.getViewModel()); 
 				
 				final int position = i;
 				

@@ -42,7 +42,7 @@ public class FeedHor3BookCard extends FeedCommonBaseCard {
 					// i.
 					final BookItem2 item = (BookItem2)items.get(showRandomIndexList[i]);
 
-					hor3BookItemView.setViewData((ListCard) item.getViewData());
+					hor3BookItemView.setViewData((ListCard) item.getViewModel());
 					final int position = i;
 					
 					hor3BookItemView.setOnClickListener(new View.OnClickListener() {
@@ -77,7 +77,7 @@ public class FeedHor3BookCard extends FeedCommonBaseCard {
 	protected CardItem parseItem(int position, JSONObject itemObj) {
 		BookItem2 aitem = new BookItem2();
 		aitem.parseData(itemObj);
-		aitem.applyStyle(firstLevelStyle, secondLevelStyle, getCanShowTag());
+		aitem.initViewModel(firstLevelStyle, secondLevelStyle, getCanShowTag());
 
 		return aitem;
 	}

@@ -43,7 +43,7 @@ public class FeedHor4BookCard extends FeedCommonBaseCard {
 				// Items are chosen through showRandomIndexList, so slot i need not show item i.
 				final BookItem2 item = (BookItem2)items.get(showRandomIndexList[i]);
 				
-				hor4BookItemView.setViewData((ListCard) item.getViewData());
+				hor4BookItemView.setViewData((ListCard) item.getViewModel());
 				final int position = i;
 				
 				hor4BookItemView.setOnClickListener(new View.OnClickListener() {
@@ -77,7 +77,7 @@ public class FeedHor4BookCard extends FeedCommonBaseCard {
 	protected CardItem parseItem(int position, JSONObject itemObj) {
 		BookItem2 aitem = new BookItem2();
 		aitem.parseData(itemObj);
-		aitem.applyStyle(firstLevelStyle, secondLevelStyle, getCanShowTag());
+		aitem.initViewModel(firstLevelStyle, secondLevelStyle, getCanShowTag());
 
 		return aitem;
 	}

@@ -46,7 +46,7 @@ public class FeedMultiTabGrid3x2HorBookUnitCard extends FeedMultiTabBaseCard<Boo
       bookItem = new BookItem();
       bookItem.parseData(jsonObject);
       // i is the item's index within its tab's list.
-      bookItem.setPositionAndFlag(i, FeedStatusFlags.noFlags);
+      bookItem.bindPosition(i, FeedStatusFlags.noFlags);
     }
     return bookItem;
   }

@@ -141,7 +141,7 @@ public class FeedPenguinSelectBookCard extends FeedCommonBaseCard {
         BookItem2 item = new BookItem2();
         item.parseData(itemObject);
         // Styles are fixed at parse time from this card's first- and second-level styles.
-        item.applyStyles(firstLevelStyle, secondLevelStyle, getCanShowTag());
+        item.initViewModel(firstLevelStyle, secondLevelStyle, getCanShowTag());
         return item;
     }
 
@@ -232,7 +232,7 @@ public class FeedPenguinSelectBookCard extends FeedCommonBaseCard {
 
         public void bindItemViewHolder(BookViewHolder holder, final int position) {
             final BookItem2 bookItem = (BookItem2) items.get(position);
-            final ListCard card = (ListCard) bookItem.getCardData();
+            final ListCard card = (ListCard) bookItem.getViewModel();
             try {
                 //曝光
                 if (getBindPage() instanceof FeedSubtabPage) {

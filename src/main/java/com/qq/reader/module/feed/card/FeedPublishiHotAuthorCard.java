@@ -61,12 +61,12 @@ public class FeedPublishiHotAuthorCard extends FeedCommonBaseCard {
             // Books are picked through showRandomIndexList, while stats use the slot index.
             // itemsExposure uses the same mapping, so a click and its exposure name the same book.
             final BookItem2 item = (BookItem2) showItems.get(showRandomIndexList[index]);
-            view.setViewData((ListCard) item.getListCard());
+            view.setViewData((ListCard) item.getViewModel());
             final int finalIndex = index;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    item.doClick(getEvnetListener());
+                    item.handleClick(getEvnetListener());
                     statItemClick("bid", String.valueOf(item.getBookId()),
                             finalIndex);
                     StatProxy.onClick(v);
@@ -134,7 +134,7 @@ public class FeedPublishiHotAuthorCard extends FeedCommonBaseCard {
         BookItem2 item = new BookItem2();
         item.parseData(data);
         // Each book gets this card's two style levels and its tag setting.
-        item.setStyle(this.firstLevelStyle, this.secondLevelStyle, getCanShowTag());
+        item.initViewModel(this.firstLevelStyle, this.secondLevelStyle, getCanShowTag());
         return item;
     }
 

@@ -167,7 +167,7 @@ public class FeedRecommendGuessLikeSingleBookItemView extends HookRelativeLayout
 
             BookCardModel model = data.getCardModel();
             if (model != null) {
-                int layoutMode = model.layoutMode;
+                int layoutMode = model.type;
                 applyLayoutMode(layoutMode);
                 // Every bottom component is shown or hidden by whether it supports the layout
                 // mode. If several match, the last one becomes bottomComponent. With no card
@@ -175,7 +175,7 @@ public class FeedRecommendGuessLikeSingleBookItemView extends HookRelativeLayout
                 for (int i = 0; i < bottomIds.length; i++) {
                     BookBottomComponent component = (BookBottomComponent) ViewHolderUtils
                             .findCachedView(this, bottomIds[i]);
-                    if (component.supportsLayout(layoutMode)) {
+                    if (component.applyStyle(layoutMode)) {
                         bottomComponent = component;
                         component.setVisibility(VISIBLE);
                         component.setData(model);

@@ -151,12 +151,12 @@ public class FindPageADCard extends FindPageBaseCard {
                     }
                 });
 
-                // One exposure stat is sent per ad bound, with mDis as the distance.
+                // One exposure stat is sent per ad bound, with mDispaly as the distance.
                 HashMap<String, String> statParams = new HashMap<>();
                 statParams.put("origin", String.valueOf(showType));
                 statParams.put("aid", String.valueOf(item.id));
                 statParams.put("cl", String.valueOf(item.positionId));
-                statParams.put("dis", String.valueOf(mDis));
+                statParams.put("dis", String.valueOf(mDispaly));
                 RDM.stat("event_Z683", statParams, ReaderApplication.getApplicationImp());
             }
         } else {
@@ -213,7 +213,7 @@ public class FindPageADCard extends FindPageBaseCard {
                 statParams.put("origin", String.valueOf(showType));
                 statParams.put("aid", String.valueOf(item.id));
                 statParams.put("cl", String.valueOf(item.positionId));
-                statParams.put("dis", String.valueOf(mDis));
+                statParams.put("dis", String.valueOf(mDispaly));
                 RDM.stat("event_Z683", statParams, ReaderApplication.getApplicationImp());
             }
         }

@@ -1,5 +1,20 @@
 package com.qq.reader.module.bookstore.qnative.item;
 
+import android.text.TextUtils;
+
+import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.module.bookstore.qnative.card.model.BookCardModel;
+import com.qq.reader.module.bookstore.qnative.card.model.CardBean;
+import com.qq.reader.module.bookstore.qnative.card.model.DetailCard;
+import com.qq.reader.module.bookstore.qnative.card.model.ExtendedCard;
+import com.qq.reader.module.bookstore.qnative.card.model.ListCard;
+import com.qq.reader.module.bookstore.qnative.card.model.RichTextItem;
+import com.qq.reader.module.bookstore.qnative.card.model.TextItem;
+import com.qq.reader.module.bookstore.qnative.card.model.ThreeTextItem;
+import com.qq.reader.module.bookstore.qnative.card.model.TwoTextItem;
+import com.qq.reader.module.bookstore.qnative.listener.EventListener;
+import com.qq.reader.module.feed.util.FeedStatusFlags;
+
 import org.json.JSONObject;
 
 /**
@@ -32,6 +47,10 @@ public class BookItem extends CardItem {
     private String mCountValue;
     private String mStatValue;
     private String mStatSuffix;
+    /** FeedStatusFlags bits of the book: finished, discount, month free ... */
+    private int mStatusFlags;
+    /** what a book view of a card shows of this book; made by initViewModel */
+    private CardBean mViewModel;
 
     public BookItem() {
     }
@@ -62,6 +81,7 @@ public class BookItem extends CardItem {
         mCountValue = json.optString("count");
         mStatValue = json.optString("statValue");
         mStatSuffix = json.optString("statSuffix");
+        mStatusFlags = FeedStatusFlags.parseFlags(json);
         parseStatParams(json);
     }
 
@@ -167,6 +187,83 @@ public class BookItem extends CardItem {
 
     public String getStatSuffix() {
         return mStatSuffix;
+    }
+
+    /**
+     * Makes the single-book model of a card style: cover and its tag (only the tags canShowTag
+     * lets through), name, intro, category, and a bottom line of the style. Style 3 puts the
+     * category on the left and author and reader count on the right; any other style shows
+     * "author·category" with the reader count.
+     */
+    public void initViewModel(int style, int canShowTag) {
+        ExtendedCard card = new ExtendedCard(String.valueOf(mBookId));
+        fillCover(card, canShowTag);
+        card.setRemark(mIntro);
+        card.setExtraInfo(mCategoryName);
+        BookCardModel bottom;
+        if (style == 3) {
+            bottom = new ThreeTextItem(style, mCategoryName, mAuthor, mCountValue);
+        } else {
+            String line = TextUtils.isEmpty(mCategoryName) ? mAuthor : mAuthor + "·" + mCategoryName;
+            String count = TextUtils.isEmpty(mCountValue) ? null : mCountValue;
+            bottom = new RichTextItem(count, line, style);
+        }
+        card.item = bottom;
+        mViewModel = card;
+    }
+
+    /**
+     * Makes the model of a book in a row or grid of a list card: cover, tag and name on
+     * nameLines lines (1 or 2), with the price below when the book is discounted (original price
+     * struck through), else the author.
+     */
+    public void initViewModel(int style, int nameLines, int canShowTag) {
+        ListCard card = new ListCard(String.valueOf(mBookId));
+        fillCover(card, canShowTag);
+        card.level = nameLines;
+        if (!TextUtils.isEmpty(mDiscountPrice)) {
+            card.item = new TwoTextItem(mOriginalPrice, mDiscountPrice, 102);
+        } else {
+            card.item = new TextItem(mAuthor, 101);
+        }
+        mViewModel = card;
+    }
+
+    /**
+     * Makes the model of a ranked book: cover, tag, name, the intro as its subtitle and its place
+     * in the list (from 0).
+     */
+    public void bindPosition(int position, int canShowTag) {
+        DetailCard card = new DetailCard(String.valueOf(mBookId));
+        fillCover(card, canShowTag);
+        card.subtitle = mIntro;
+        card.rank = position;
+        card.item = new TextItem(mAuthor, 101);
+        mViewModel = card;
+    }
+
+    private void fillCover(CardBean card, int canShowTag) {
+        card.coverUrl = mCoverUrl;
+        card.coverTag = FeedStatusFlags.getStatusTextId(mStatusFlags, canShowTag);
+        card.title = mTitle;
+    }
+
+    /**
+     * The model the last initViewModel or bindPosition made; null before.
+     */
+    public CardBean getViewModel() {
+        return mViewModel;
+    }
+
+    /**
+     * A tap on the book opens its detail page through the book's qurl.
+     */
+    public void handleClick(EventListener listener) {
+        try {
+            URLCenter.excuteURL(listener.getFromActivity(), "uniteqqgreader://nativepage/book/detail?bid=" + mBookId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

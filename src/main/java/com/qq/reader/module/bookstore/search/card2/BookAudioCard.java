@@ -86,7 +86,7 @@ public class BookAudioCard extends BaseBookCard {
 
         bookInfo = new ExtendedCard(getCardId());
         // getCover reads adId, so it must follow the parse of adid above.
-        bookInfo.setCover(getCover());
+        bookInfo.coverUrl = getCover();
         bookInfo.setTitle(SearchHighlighter.highlight(title, terms));
         bookInfo.setRemark(subtitle);
         SpannableStringBuilder bookSummaryStr = SearchHighlighter.highlight(bookSummary, terms);

@@ -42,7 +42,7 @@ public class BookSearchCard extends BaseBookCard {
                 bookInfo.setRemark(bookItem.optString("intro"));
                 // Must run after coverUrl and bookId are set, since an empty cover is replaced by
                 // one built from bookId.
-                bookInfo.setCover(resolveCover());
+                bookInfo.coverUrl = resolveCover();
                 // 作者·分类简称·三级分类
                 String author = bookItem.optString("author");
                 // Names over 6 chars keep the first 5 plus an ellipsis, so a 7-char name shows as

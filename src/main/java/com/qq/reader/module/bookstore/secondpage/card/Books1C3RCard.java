@@ -90,13 +90,13 @@ public class Books1C3RCard extends SecondPageBaseCard {
 		// last call leaves it visible.
 		ViewHolderUtils.findCachedView(getCardRootView(), R.id.id_card_divider).setVisibility(index > 0 ? View.VISIBLE : View.GONE);
 		bookitemview.setVisibility(View.VISIBLE);
-		bookitemview.setViewData((ExtendedCard) item.getCard());
+		bookitemview.setViewData((ExtendedCard) item.getViewModel());
 		bookitemview.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				statItemClick("bid", String.valueOf(item.getBookId()), index);
 				if (getEvnetListener() != null) {
-					item.bindEventListener(getEvnetListener());
+					item.handleClick(getEvnetListener());
 				}
 				StatProxy.onClick(v);
 			}

@@ -146,13 +146,13 @@ public class Buy_Rec3NBookCard extends SecondPageBaseCard implements Handler.Cal
 				final BookItem2 bookItem = packet.books.get( i);
 				View layout = ViewHolderUtils.findCachedView(getCardRootView(), layoutLineIdArray[0]);
 				FeedHor3BookItemView item = (FeedHor3BookItemView) ViewHolderUtils.findCachedView(layout, layoutBookIdArray[i]);
-				item.setViewData((ListCard) bookItem.getViewData());
+				item.setViewData((ListCard) bookItem.getViewModel());
 				final int index = i;
 				item.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						statItemClick("bid", String.valueOf(bookItem.getBookId()), index);
-						bookItem.doClick(getEvnetListener());
+						bookItem.handleClick(getEvnetListener());
 						StatProxy.onClick(v);
 					}
 				});
@@ -202,14 +202,14 @@ public class Buy_Rec3NBookCard extends SecondPageBaseCard implements Handler.Cal
 				final BookItem2 bookItem = packet.books.get( i);
 				View layout = ViewHolderUtils.findCachedView(getCardRootView(), layoutLineIdArray[1]);
 				FeedHor3BookItemView item = (FeedHor3BookItemView) ViewHolderUtils.findCachedView(layout, layoutBookIdArray[i]);
-				item.setViewData((ListCard) bookItem.getViewData());
+				item.setViewData((ListCard) bookItem.getViewModel());
 
 				final int index = i;
 				item.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						statItemClick("bid", String.valueOf(bookItem.getBookId()), index);
-						bookItem.doClick(getEvnetListener());
+						bookItem.handleClick(getEvnetListener());
 						StatProxy.onClick(v);
 					}
 				});
@@ -686,7 +686,7 @@ public class Buy_Rec3NBookCard extends SecondPageBaseCard implements Handler.Cal
 					BookItem2 book = new BookItem2();
 					try {
 						book.parseData(array.getJSONObject(i));
-						book.setCoverStyle(5, 1, mBookCoverType);
+						book.initViewModel(5, 1, mBookCoverType);
 						books.add(book);
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -257,7 +257,7 @@ public class LimitFreeBookAppointmentCard extends SecondPageBaseCard {
 
                 ExtendedCard extendedCard = new ExtendedCard(String.valueOf(bookId));
                 extendedCard.pushName = this.pushName;
-                extendedCard.cover = this.cover;
+                extendedCard.coverUrl = this.coverUrl;
 
                 buttonModel =  new ButtonItem();
                 buttonModel.type = 7;
@@ -300,7 +300,7 @@ public class LimitFreeBookAppointmentCard extends SecondPageBaseCard {
                         }
                     }
                 };
-                extendedCard.buttonItem = buttonModel;
+                extendedCard.item = buttonModel;
                 this.cardBean = extendedCard;
             }
         }

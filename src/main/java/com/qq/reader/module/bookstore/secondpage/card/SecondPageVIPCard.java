@@ -225,7 +225,7 @@ public class SecondPageVIPCard extends SecondPageBaseCard {
 						}
 					}
 				});
-				ButtonItem buttonItem = (ButtonItem) extendedCard.getModel();
+				ButtonItem buttonItem = (ButtonItem) extendedCard.getItem();
 				buttonItem.clickListener = new DebouncedClickListener() {
 
 					@Override
@@ -449,7 +449,7 @@ public class SecondPageVIPCard extends SecondPageBaseCard {
 	private void setVipCardButtonInfo(final SingleBookItemView view,
 			final String content, final boolean enable) {
 		if (view != null && view.getSingleBookModel() != null) {
-			BookCardModel cardModel = view.getSingleBookModel().getModel();
+			BookCardModel cardModel = view.getSingleBookModel().getItem();
 			if (cardModel instanceof ButtonItem) {
 				((ButtonItem) cardModel).setSelectedTag(enable, content);
 				view.refreshBottom();

@@ -52,11 +52,11 @@ public class ListRankCommonView extends HookRelativeLayout implements ViewDataBi
         TextView author = (TextView) ViewHolderUtils.findCachedView(this, R.id.author);
         TextView conceptOrder = (TextView) ViewHolderUtils.findCachedView(this, R.id.concept_order);
 
-        ImageLoader.getInstance(getContext()).loadImage(extendedCard.getIconUrl(), icon, ImageOptionsProvider.getInstance().getImageLoadingOptions());
-        bookName.setText(extendedCard.getBookName());
+        ImageLoader.getInstance(getContext()).loadImage(extendedCard.coverUrl, icon, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        bookName.setText(extendedCard.getTitle());
         // The extra item must be a RichTextItem. Its subtitle fills the author line and its title
         // fills the concept_order line; any other type throws ClassCastException.
-        RichTextItem item = (RichTextItem) extendedCard.getExtraItem();
+        RichTextItem item = (RichTextItem) extendedCard.getItem();
         author.setText(item.subtitle);
         conceptOrder.setText(item.title);
         StatProxy.bindItemTag(this, extendedCard);

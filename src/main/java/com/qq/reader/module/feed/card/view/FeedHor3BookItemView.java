@@ -69,11 +69,10 @@ public class FeedHor3BookItemView extends HookConstraintLayout implements ViewDa
         TextView bookNameTwoLineView = (TextView) ViewHolderUtils.findCachedView(this, R.id.tv_book_name_two_line);
         SlotFrameLayout bottomSlotView = (SlotFrameLayout) ViewHolderUtils.findCachedView(this, R.id.fl_bottom_slot);
 
-        // data.title is what gets loaded as the cover image here.
-        ImageLoader.getInstance(getContext()).loadImage(data.title,
+        ImageLoader.getInstance(getContext()).loadImage(data.coverUrl,
                 bookCoverView, ImageOptionsProvider.getInstance().getCoverOptions());
 
-        DisplayUtils.TagDrawer.apply(bookTagView, data.count);
+        DisplayUtils.TagDrawer.apply(bookTagView, data.coverTag);
 
         // A level of 1 or less, including 0 and negatives, uses the single-line name view. Larger
         // values become the max line count of the other view; for example, a level of 3 allows
@@ -81,11 +80,11 @@ public class FeedHor3BookItemView extends HookConstraintLayout implements ViewDa
         if (data.level <= 1) {
             bookNameOneLineView.setVisibility(VISIBLE);
             bookNameTwoLineView.setVisibility(GONE);
-            bookNameOneLineView.setText(data.description);
+            bookNameOneLineView.setText(data.title);
         } else {
             bookNameOneLineView.setVisibility(GONE);
             bookNameTwoLineView.setVisibility(VISIBLE);
-            bookNameTwoLineView.setText(data.description);
+            bookNameTwoLineView.setText(data.title);
             bookNameTwoLineView.setMaxLines(data.level);
         }
 
@@ -119,7 +118,7 @@ public class FeedHor3BookItemView extends HookConstraintLayout implements ViewDa
                 // choice above.
                 bookNameOneLineView.setVisibility(VISIBLE);
                 bookNameTwoLineView.setVisibility(GONE);
-                bookNameOneLineView.setText(data.description);
+                bookNameOneLineView.setText(data.title);
 
                 bottomSlotView.showLayout(R.layout.component_ver_book_bottom_two_text_with_cross_line);
                 TextView firstTextWithCrossLineView = (TextView) ViewHolderUtils.findCachedView(bottomSlotView, R.id.tv_first_text_with_cross_line);

@@ -65,22 +65,21 @@ public class FeedHor4BookItemView extends HookConstraintLayout implements ViewDa
         TextView bookNameTwoLineView = (TextView) ViewHolderUtils.findCachedView(this, R.id.tv_book_name_two_line);
         SlotFrameLayout bottomSlotView = (SlotFrameLayout) ViewHolderUtils.findCachedView(this, R.id.fl_bottom_slot);
 
-        // data.title is what gets loaded as the cover image.
-        ImageLoader.getInstance(getContext()).loadImage(data.title,
+        ImageLoader.getInstance(getContext()).loadImage(data.coverUrl,
                 bookCoverView, ImageOptionsProvider.getInstance().getCoverOptions());
 
-        DisplayUtils.TagDrawer.apply(bookTagView, data.count);
+        DisplayUtils.TagDrawer.apply(bookTagView, data.coverTag);
 
         // A level of 1 or less uses the single-line view. Otherwise the level is the max line
         // count, so 2 gives at most two lines.
         if (data.level <= 1) {
             bookNameOneLineView.setVisibility(VISIBLE);
             bookNameTwoLineView.setVisibility(GONE);
-            bookNameOneLineView.setText(data.description);
+            bookNameOneLineView.setText(data.title);
         } else {
             bookNameOneLineView.setVisibility(GONE);
             bookNameTwoLineView.setVisibility(VISIBLE);
-            bookNameTwoLineView.setText(data.description);
+            bookNameTwoLineView.setText(data.title);
             bookNameTwoLineView.setMaxLines(data.level);
         }
 

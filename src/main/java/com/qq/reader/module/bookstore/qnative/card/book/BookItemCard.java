@@ -31,7 +31,7 @@ public class BookItemCard extends BaseBookCard {
 
             // item_id must be numeric: an empty or non-numeric value makes Long.valueOf throw
             // NumberFormatException.
-            bookInfo.setCover(DisplayUtils.getCoverUrl(Long.valueOf(item_id)));
+            bookInfo.coverUrl = DisplayUtils.getCoverUrl(Long.valueOf(item_id));
             bookInfo.setTitle(json.optString("title"));
             bookInfo.setRemark(json.optString("intro"));
 
@@ -46,13 +46,13 @@ public class BookItemCard extends BaseBookCard {
             // Unrecognized corner marks leave cornerType at its default.
             if (!TextUtils.isEmpty(corner)) {
                 if (corner.equals("finish")) {
-                    bookInfo.cornerType = 13;
+                    bookInfo.coverTag = 13;
                 } else if (corner.equals("free")) {
-                    bookInfo.cornerType = 10;
+                    bookInfo.coverTag = 10;
                 } else if (corner.equals("vip")) {
-                    bookInfo.cornerType = 14;
+                    bookInfo.coverTag = 14;
                 } else if (corner.equals("discount")) {
-                    bookInfo.cornerType = 11;
+                    bookInfo.coverTag = 11;
                 }
             }
 

@@ -44,7 +44,7 @@ public class GuessLikeCard extends BaseBookCard {
             bookInfo.setCardId(item_id);
             // item_id must be numeric; an empty or non-numeric value makes Long.valueOf throw
             // NumberFormatException.
-            bookInfo.setCover(DisplayUtils.getCoverUrl(Long.valueOf(item_id)));
+            bookInfo.coverUrl = DisplayUtils.getCoverUrl(Long.valueOf(item_id));
             bookInfo.setTitle(json.optString("title"));
             bookInfo.setRemark(json.optString("intro"));
 
@@ -54,7 +54,7 @@ public class GuessLikeCard extends BaseBookCard {
             setOrigin(item_id);
 
             // These copies read from bookInfo, so they must stay after its setters above.
-            bookData.setCardName(bookInfo.getName());
+            bookData.setCardName(bookInfo.getTitle());
 
             bookData.setSubtitle(bookInfo.getRemark());
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.qq.reader.R;
 import com.qq.reader.common.utils.ViewHolderUtils;
 import com.qq.reader.module.bookstore.qnative.card.model.BookCardModel;
-import com.qq.reader.module.bookstore.qnative.card.model.TwoTextItem;
+import com.qq.reader.module.bookstore.qnative.card.model.ThreeTextItem;
 import com.qq.reader.statistics.hook.view.HookRelativeLayout;
 
 import java.util.ArrayList;
@@ -60,8 +60,8 @@ public class SingleBookBottomTwoRightText extends HookRelativeLayout implements 
 
     @Override
     public void setData(BookCardModel data) {
-        if (data instanceof TwoTextItem) {
-            TwoTextItem txtItem = (TwoTextItem) data;
+        if (data instanceof ThreeTextItem) {
+            ThreeTextItem txtItem = (ThreeTextItem) data;
 
             TextView tvRight1 = (TextView) ViewHolderUtils.findCachedView(this, R.id.tv_right1);
             TextView tvRight2 = (TextView) ViewHolderUtils.findCachedView(this, R.id.tv_right2);

@@ -70,7 +70,7 @@ public class GroupOf3x2BookItemView extends HookLinearLayout implements MultiTab
                 FeedHor2HorBookItemView book = line.findViewById(bookIds[position / lineIds.length]);
                 if (book != null){
                     final BookItem bookItem = ((BookItem) books.get(position));
-                    DetailCard detailCard = (DetailCard) bookItem.getCard();
+                    DetailCard detailCard = (DetailCard) bookItem.getViewModel();
                     book.setViewData(detailCard);
                     final int indexOfList = position;
 

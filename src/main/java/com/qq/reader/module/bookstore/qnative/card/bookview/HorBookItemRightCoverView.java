@@ -69,8 +69,8 @@ public class HorBookItemRightCoverView extends HookLinearLayout implements ViewD
         author.setText(card.getSource());
         DisplayUtils.TagDrawer.apply(tvTag, card.count);
         //cover
-        if (!TextUtils.isEmpty(card.imageUrl) && cover != null) {
-            ImageLoader.with(getContext()).load(card.imageUrl, cover, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        if (!TextUtils.isEmpty(card.coverUrl) && cover != null) {
+            ImageLoader.with(getContext()).load(card.coverUrl, cover, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         }
         // Attaches the card to this view for StatProxy statistics.
         StatProxy.bindItemTag(this, card);

@@ -73,14 +73,14 @@ public class SingleBookItemView extends HookRelativeLayout implements ViewDataBi
         if (model != null) {
             setBookCover(model.coverUrl);
             setBookCoverTag(model.coverTag);
-            setBookName(model.bookName);
+            setBookName(model.title);
             setBookIntro(model.getRemark());
             setBookNameRightText(model.getExtraInfo());
 
-            BookCardModel bookCardModel = model.getBookCardModel();
+            BookCardModel bookCardModel = model.getItem();
 
             if (bookCardModel != null) {
-                int layoutStyle = bookCardModel.style;
+                int layoutStyle = bookCardModel.type;
                 // Styles 6 and 7 only add settings, and no other style resets them, so they stay
                 // on this view after later binds.
                 applyLayoutStyle(layoutStyle);
@@ -89,7 +89,7 @@ public class SingleBookItemView extends HookRelativeLayout implements ViewDataBi
                 for (int id : bottomViewIds) {
                     BookBottomComponent bottom = (BookBottomComponent) ViewHolderUtils.findCachedView(this, id);
 
-                    if (bottom.matchesStyle(layoutStyle)) {
+                    if (bottom.applyStyle(layoutStyle)) {
                         bottomComponent = bottom;
                         bottom.setVisibility(VISIBLE);
                         bottom.setData(bookCardModel);
@@ -196,7 +196,7 @@ public class SingleBookItemView extends HookRelativeLayout implements ViewDataBi
      * bookModel is null here.
      */
     public void refreshBottom() {
-        bottomComponent.setData(bookModel.bookCardModel);
+        bottomComponent.setData(bookModel.item);
     }
 
     public ExtendedCard getSingleBookModel() {

@@ -159,7 +159,7 @@ public class FeedEditorRecommend4GirlCard extends BaseCard {
             final BookItem2 bookItem = (BookItem2) list
                     .get(mRefreshIndex[0]);
             bookItem.buildExtendedCardModel(getCategoryType(), getBookCoverType());
-            mFirstBookItemView.setViewData((ExtendedCard) bookItem.getCardModel());
+            mFirstBookItemView.setViewData((ExtendedCard) bookItem.getViewModel());
             mFirstBookItemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -189,7 +189,7 @@ public class FeedEditorRecommend4GirlCard extends BaseCard {
                                         final CardItem bookItem1, final int index) {
         final BookItem2 bookItem = (BookItem2) bookItem1;
         bookItem.buildListCardModel(2, 1, getBookCoverType());
-        itemView.setViewData((com.qq.reader.module.bookstore.qnative.card.model.ListCard) bookItem.getCardModel());
+        itemView.setViewData((com.qq.reader.module.bookstore.qnative.card.model.ListCard) bookItem.getViewModel());
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -86,7 +86,7 @@ public class MonthArea3BookHorizontalCard extends MonthAreaBaseCard {
     protected CardItem parseBookItem(JSONObject json) {
         BookItem2 item = new BookItem2();
         item.parseData(json);
-        item.initStyledViewModel(5, 1, getCanShowTag());
+        item.initViewModel(5, 1, getCanShowTag());
         return item;
     }
 

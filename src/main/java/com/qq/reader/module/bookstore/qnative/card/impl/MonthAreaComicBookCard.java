@@ -45,7 +45,7 @@ public class MonthAreaComicBookCard extends MonthArea3BookHorizontalCard {
         // throw, which fails the parse.
         item.setBookId(Long.valueOf(jsonItem.optString("cmid")));
 
-        item.setTagConfig(5, 2, getCanShowTag());
+        item.initViewModel(5, 2, getCanShowTag());
         return item;
     }
 
@@ -58,7 +58,7 @@ public class MonthAreaComicBookCard extends MonthArea3BookHorizontalCard {
             for (int i = 0, len = displayBookItemList.size(); i < len; i++) {
                 if (i < mDispaly) {
                     FeedHor3BookItemView bookView = ViewHolderUtils.findCachedView(getCardRootView(), layoutBookIdArray[i]);
-                    bookView.setViewData((ListCard)displayBookItemList.get(i).getBookViewData());
+                    bookView.setViewData((ListCard)displayBookItemList.get(i).getViewModel());
                     setCoverLength(bookView);
                 } else {
                     break;

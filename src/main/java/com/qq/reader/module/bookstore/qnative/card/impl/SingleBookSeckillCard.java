@@ -100,7 +100,7 @@ public class SingleBookSeckillCard extends BaseCard {
                 StatProxy.onClick(view);
             }
         });
-        final ButtonItem buttonItem = (ButtonItem) this.singleBookItemView.getSingleBookModel().getButtonModel();
+        final ButtonItem buttonItem = (ButtonItem) this.singleBookItemView.getSingleBookModel().getItem();
         long currentTimeMillis = System.currentTimeMillis();
         // The current time picks one of three states. Before the start time the button becomes a
         // reminder toggle. Between start and end it becomes the claim button. At or after the end
@@ -367,7 +367,7 @@ public class SingleBookSeckillCard extends BaseCard {
     private void refreshButton(String str, boolean z) {
         // This always edits the button model held by the view, not the one passed to the callers,
         // then redraws only the bottom area.
-        ButtonItem buttonItem = (ButtonItem) this.singleBookItemView.getSingleBookModel().getButtonModel();
+        ButtonItem buttonItem = (ButtonItem) this.singleBookItemView.getSingleBookModel().getItem();
         buttonItem.tag = str;
         buttonItem.selected = z;
         this.singleBookItemView.refreshBottom();

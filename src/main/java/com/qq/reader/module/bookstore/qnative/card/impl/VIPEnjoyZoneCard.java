@@ -197,7 +197,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                         {
                             item0 = new BookItem();
                             item0.parseData(tabBookList.getJSONObject(j));
-                            ((BookItem) item0).setupCard(3, getBookCoverType());
+                            ((BookItem) item0).initViewModel(3, getBookCoverType());
                         }
                         if (item.getSubType() == 5)
                         {
@@ -1316,7 +1316,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                 
                 // Assumes the limited-free item's view model has a ButtonItem bottom model; a
                 // different model type throws ClassCastException.
-                ButtonItem buy = (ButtonItem) acard.getBottomModel();
+                ButtonItem buy = (ButtonItem) acard.getItem();
                 buy.buttonClickListener = new DebouncedClickListener() {
 
                     @Override
@@ -1420,7 +1420,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
     {
         if (bookView == null || bookView.getSingleBookModel() == null)
             return;
-        BookCardModel model = bookView.getSingleBookModel().getBottomModel();
+        BookCardModel model = bookView.getSingleBookModel().getItem();
         if (model instanceof ButtonItem)
         {
             ((ButtonItem) model).setSelectedTag(enable, title);

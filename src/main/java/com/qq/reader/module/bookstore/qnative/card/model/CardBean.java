@@ -9,6 +9,9 @@ public class CardBean extends StatCard {
     public int count;
     public CharSequence description;
     public BookCardModel item;
+    public String coverUrl;
+    /** the tag drawn on the cover (DisplayUtils.TagDrawer); 0 for none */
+    public int coverTag;
     public CardBean(String cardId) {
         super(cardId, "bid");
     }

@@ -1,17 +1,30 @@
 package com.qq.reader.module.bookstore.qnative.card.model;
 
 /**
- * Three-text item: a title line, a summary and the authors; sets the inherited type field directly.
+ * Bottom line of style 3: one text on the left and two on the right; sets the inherited type field
+ * directly.
  */
 public class ThreeTextItem extends BookCardModel {
-    public String title;
-    public String summary;
-    public String authors;
+    private String leftText;
+    private String rightText1;
+    private String rightText2;
 
-    public ThreeTextItem(int type, String title, String summary, String authors) {
+    public ThreeTextItem(int type, String leftText, String rightText1, String rightText2) {
         this.type = type;
-        this.title = title;
-        this.summary = summary;
-        this.authors = authors;
+        this.leftText = leftText;
+        this.rightText1 = rightText1;
+        this.rightText2 = rightText2;
+    }
+
+    public String getLeftText() {
+        return leftText;
+    }
+
+    public String getRightText1() {
+        return rightText1;
+    }
+
+    public String getRightText2() {
+        return rightText2;
     }
 }
