@@ -202,7 +202,7 @@ public abstract class VoteAbstractFragment extends BaseFragment implements Seria
         // initBezelLess needs the views found above, and initConfirmView runs last so subclasses
         // can rely on buttons and the list being ready.
         initBezelLess();
-        ImageLoader.getInstance(getContext()).displayImage(DisplayUtils.getBookCoverUrl(bookId), qriv_cover_votedialog, ImageOptionsProvider.getInstance().getCoverOptions());
+        ImageLoader.getInstance(getContext()).displayImage(DisplayUtils.getBookCoverUrl(bookId), qriv_cover_votedialog, ImageOptionsProvider.getInstance().getBookCoverOptions());
         initButtons();
         initRecyclerAdapter();
         initRecyclerView();

@@ -239,9 +239,9 @@ public class BookListRewardDialog extends BaseDialog implements View.OnClickList
         if (coverUrls != null && coverUrls.size() >= 3) {
             // Covers are drawn in reverse order: entry 2 goes to the first slot and entry 0 to the
             // third.
-            ImageLoader.getInstance(getActivity()).displayImage(coverUrls.get(2), bookCover1, ImageOptionsProvider.getInstance().getCoverOptions());
-            ImageLoader.getInstance(getActivity()).displayImage(coverUrls.get(1), bookCover2, ImageOptionsProvider.getInstance().getCoverOptions());
-            ImageLoader.getInstance(getActivity()).displayImage(coverUrls.get(0), bookCover3, ImageOptionsProvider.getInstance().getCoverOptions());
+            ImageLoader.getInstance(getActivity()).displayImage(coverUrls.get(2), bookCover1, ImageOptionsProvider.getInstance().getBookCoverOptions());
+            ImageLoader.getInstance(getActivity()).displayImage(coverUrls.get(1), bookCover2, ImageOptionsProvider.getInstance().getBookCoverOptions());
+            ImageLoader.getInstance(getActivity()).displayImage(coverUrls.get(0), bookCover3, ImageOptionsProvider.getInstance().getBookCoverOptions());
         }
 
         List<RewardData.RewardUser> rewardUsers = rewardData.rewardUsers;
@@ -259,9 +259,9 @@ public class BookListRewardDialog extends BaseDialog implements View.OnClickList
         if (rewardItemList != null && rewardItemList.size() == 3) {
             // Positions 0, 1 and 2 feed the 10, 100 and 233 views, the same indices onClick passes
             // to onDrumstickClicked.
-            ImageLoader.getInstance(getActivity()).displayImage(rewardItemList.get(0).imageUrl, drumstick10Image, ImageOptionsProvider.getInstance().getCoverOptions());
-            ImageLoader.getInstance(getActivity()).displayImage(rewardItemList.get(1).imageUrl, drumstick100Image, ImageOptionsProvider.getInstance().getCoverOptions());
-            ImageLoader.getInstance(getActivity()).displayImage(rewardItemList.get(2).imageUrl, drumstick233Image, ImageOptionsProvider.getInstance().getCoverOptions());
+            ImageLoader.getInstance(getActivity()).displayImage(rewardItemList.get(0).imageUrl, drumstick10Image, ImageOptionsProvider.getInstance().getBookCoverOptions());
+            ImageLoader.getInstance(getActivity()).displayImage(rewardItemList.get(1).imageUrl, drumstick100Image, ImageOptionsProvider.getInstance().getBookCoverOptions());
+            ImageLoader.getInstance(getActivity()).displayImage(rewardItemList.get(2).imageUrl, drumstick233Image, ImageOptionsProvider.getInstance().getBookCoverOptions());
 
             drumstick10Price.setText(rewardItemList.get(0).price + "书币");
             drumstick100Price.setText(rewardItemList.get(1).price + "书币");

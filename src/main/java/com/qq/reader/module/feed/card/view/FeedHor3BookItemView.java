@@ -70,7 +70,7 @@ public class FeedHor3BookItemView extends HookConstraintLayout implements ViewDa
         SlotFrameLayout bottomSlotView = (SlotFrameLayout) ViewHolderUtils.findCachedView(this, R.id.fl_bottom_slot);
 
         ImageLoader.getInstance(getContext()).loadImage(data.coverUrl,
-                bookCoverView, ImageOptionsProvider.getInstance().getCoverOptions());
+                bookCoverView, ImageOptionsProvider.getInstance().getBookCoverOptions());
 
         DisplayUtils.TagDrawer.apply(bookTagView, data.coverTag);
 

@@ -66,7 +66,7 @@ public class FeedHor4BookItemView extends HookConstraintLayout implements ViewDa
         SlotFrameLayout bottomSlotView = (SlotFrameLayout) ViewHolderUtils.findCachedView(this, R.id.fl_bottom_slot);
 
         ImageLoader.getInstance(getContext()).loadImage(data.coverUrl,
-                bookCoverView, ImageOptionsProvider.getInstance().getCoverOptions());
+                bookCoverView, ImageOptionsProvider.getInstance().getBookCoverOptions());
 
         DisplayUtils.TagDrawer.apply(bookTagView, data.coverTag);
 

@@ -49,7 +49,7 @@ public class HallOfFameAuthorItemView extends HookLinearLayout {
      */
     public void setAuthorItemData(TagItem data) {
         ImageLoader.getInstance(getContext()).loadImage(data.getAvatarUrl(), headImage.getImageView(),
-                ImageOptionsProvider.getInstance().getCoverOptions());
+                ImageOptionsProvider.getInstance().getBookCoverOptions());
         levelIcon.setBackgroundResource(getLevelBackgroundRes(data));
         titleView.setText(data.getTitle());
         introView.setText(data.getIntro());

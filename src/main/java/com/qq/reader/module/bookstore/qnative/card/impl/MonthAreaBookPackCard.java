@@ -53,7 +53,7 @@ public class MonthAreaBookPackCard extends MonthAreaBaseCard {
                 packView.setVisibility(View.VISIBLE);
 
                 final BookPackItem packItem = (BookPackItem) packList.get(i);
-                packView.setViewData(packItem.getPackViewData());
+                packView.setViewData(packItem.getViewModel());
                 final int index = i;
                 packView.setOnClickListener(new View.OnClickListener() {
                     @Override
