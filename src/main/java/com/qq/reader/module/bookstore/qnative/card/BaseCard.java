@@ -21,6 +21,7 @@ import com.qq.reader.module.bookstore.qnative.item.CardItem;
 import com.qq.reader.module.bookstore.qnative.listener.EventListener;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
@@ -281,6 +282,28 @@ public abstract class BaseCard implements StatSource {
 
     protected LoginUser getLoginUser() {
         return LoginManager.getLoginUser();
+    }
+
+    protected boolean isLogin() {
+        return LoginManager.isLogin();
+    }
+
+    /**
+     * Shows the avatar of the user userId (at url) round in view and sets what a tap on it does
+     * (none for null).
+     */
+    protected void setAvatarImage(ImageView view, String url, String userId, View.OnClickListener listener) {
+        ImageLoader.with(view.getContext()).load(url, view, ImageOptionsProvider.getInstance().getCircleOptions());
+        view.setOnClickListener(listener);
+    }
+
+    /**
+     * Saves the page this card is on again, after the card changed its data (a follow, an agree).
+     */
+    protected void doReSave() throws JSONException {
+        if (mBindPage != null) {
+            mBindPage.saveToCache();
+        }
     }
 
     /**

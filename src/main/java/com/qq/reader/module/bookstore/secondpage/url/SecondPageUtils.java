@@ -13,7 +13,7 @@ public class SecondPageUtils {
      */
     public static boolean areAllItemsValid(List<BookItem> bookItemArr) {
         for (BookItem b : bookItemArr) {
-            if (b == null || TextUtils.isEmpty(b.getBookId()) || TextUtils.isEmpty(b.getBookName())) {
+            if (b == null || b.getBookId() == 0 || TextUtils.isEmpty(b.getBookName())) {
                 return false;
             }
         }
@@ -21,7 +21,7 @@ public class SecondPageUtils {
     }
 
     public static boolean isItemValid(BookItem bookItem) {
-        return bookItem != null && !TextUtils.isEmpty(bookItem.getBookId()) && !TextUtils.isEmpty(bookItem.getBookName());
+        return bookItem != null && bookItem.getBookId() != 0 && !TextUtils.isEmpty(bookItem.getBookName());
     }
 
     public static String appendCateType(String url) {
