@@ -303,6 +303,13 @@ public abstract class BaseNativePage implements StatSource, NativePageData,
         }
     }
 
+    /**
+     * Whether the page may be pulled to load again.
+     */
+    public boolean isRefreshable() {
+        return false;
+    }
+
     public void onRestoreState(Bundle outState) {
 
     }
@@ -328,8 +335,12 @@ public abstract class BaseNativePage implements StatSource, NativePageData,
     /**
      * A page has more to load while its last answer named a next page (a stamp above 1).
      */
+    public boolean hasMore() {
+        return hasUpdate();
+    }
+
     public boolean isLastPage() {
-        return !hasUpdate();
+        return !hasMore();
     }
 
     public boolean isLoadingMore() {

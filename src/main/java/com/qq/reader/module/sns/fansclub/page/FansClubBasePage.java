@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.module.bookstore.qnative.card.BaseCommentCard;
-import com.qq.reader.module.bookstore.qnative.page.impl.NativePage;
+import com.qq.reader.module.bookstore.qnative.page.RebindNativePage;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePageBase;
 
 import org.json.JSONObject;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Base for the fan-club tab pages. The parent book id and comment type come from the args, so both
  * are fixed when the page is created.
  */
-public abstract class FansClubBasePage extends NativePage
+public abstract class FansClubBasePage extends RebindNativePage
 {
     public JSONObject bookInfo;
     protected long parentBookId = 0;
@@ -26,10 +26,10 @@ public abstract class FansClubBasePage extends NativePage
     }
 
     @Override
-    public void copyFrom(NativePageBase current, boolean isAppend)
+    public void applyPage(NativePageBase current, boolean isAppend)
     {
-        // Only an append copies the book info from the current page. A non-append copy keeps
-        // whatever this page parsed itself.
+        // Only a full copy (true) takes the book info of the loaded page; a page appended to this
+        // one leaves it as it is.
         if (isAppend)
         {
             this.bookInfo = ((FansClubBasePage)current).bookInfo;
@@ -37,16 +37,16 @@ public abstract class FansClubBasePage extends NativePage
     }
 
     @Override
-    public void parseJson(JSONObject json)
+    public void parseData(JSONObject json)
     {
         try
         {
             bookInfo = json.optJSONObject("book");
         }catch (Exception e){
-            Logger.e(TAG,e.getMessage());
+            Logger.e(tag,e.getMessage());
         }
 
-        super.parseJson(json);
+        super.parseData(json);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class FansFeedPage extends FansClubBasePage {
             String typeLowercase = type.toLowerCase();
             // The event, top and special lists are only built from network data. The comment list
             // below is built from local data too.
-            if (!isLocalData()) {
+            if (!isFromCache()) {
                 if ("fansEvent".equalsIgnoreCase(typeLowercase)) {
                     JSONObject jsonObject = contentJson.optJSONObject(type);
                     if (jsonObject != null) {
@@ -115,7 +115,7 @@ public class FansFeedPage extends FansClubBasePage {
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG,e.getMessage());
+            Logger.e(tag,e.getMessage());
         }
     }
 
@@ -231,7 +231,7 @@ public class FansFeedPage extends FansClubBasePage {
     public void addLocalTopic(String signal,String cardData){
         try {
             JSONObject json = new JSONObject(cardData);
-            Long bookId = pageArgs.getLong("URL_BUILD_PERE_BOOK_ID");
+            Long bookId = arguments.getLong("URL_BUILD_PERE_BOOK_ID");
             String storyName = json.optString("title") ;
             String content = json.optString("content") ;
             float score = (float) json.optDouble("score",0);

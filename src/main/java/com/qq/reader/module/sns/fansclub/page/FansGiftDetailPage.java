@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.qq.reader.appconfig.AppConfig3;
 import com.qq.reader.module.bookstore.qnative.item.GiftItem;
-import com.qq.reader.module.bookstore.qnative.page.impl.NativePage;
+import com.qq.reader.module.bookstore.qnative.page.RebindNativePage;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePageBase;
 import com.qq.reader.module.sns.fansclub.cards.FansGiftDetailInfoCard;
 import com.qq.reader.module.sns.fansclub.fragments.NativeFragmentOfFansGiftDetail;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Gift detail page. Its single card is built in parseJson, not from the card list.
  */
-public class FansGiftDetailPage extends NativePage {
+public class FansGiftDetailPage extends RebindNativePage {
 
     public GiftItem giftInfo;
     public int monthStatus;
@@ -24,7 +24,7 @@ public class FansGiftDetailPage extends NativePage {
     }
 
     @Override
-    public void copyFrom(NativePageBase current, boolean isAppend) {
+    public void applyPage(NativePageBase current, boolean isAppend) {
         if(isAppend){
             this.giftInfo = ((FansGiftDetailPage)current).giftInfo;
         }
@@ -63,8 +63,8 @@ public class FansGiftDetailPage extends NativePage {
 
 
     @Override
-    public void parseJson(JSONObject json) {
-        super.parseJson(json);
+    public void parseData(JSONObject json) {
+        super.parseData(json);
         if(json != null){
             // Becomes 0 when the field is absent.
             monthStatus = json.optInt("monthStatus");
@@ -75,7 +75,7 @@ public class FansGiftDetailPage extends NativePage {
                 final String CARDTYPE = "FansGiftDetailInfoCard";
                 // Display values go into the page args. monthType 1 and 2 get a description; any
                 // other value leaves none set.
-                Bundle bundle = getArgs();
+                Bundle bundle = getArguments();
                 bundle.putString("backgroundUrl", giftInfo.outPicUrl);
                 if(giftInfo.monthType == 1){
                     bundle.putString("description","会员");

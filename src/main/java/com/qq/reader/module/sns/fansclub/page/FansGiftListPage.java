@@ -53,13 +53,13 @@ public class FansGiftListPage extends ListPage {
     }
 
     @Override
-    public void parseJson(JSONObject json) {
-        super.parseJson(json);
+    public void parseData(JSONObject json) {
+        super.parseData(json);
         if(json != null){
 
             monthStatus = json.optInt("monthStatus");
             // The user's month status is also stored in the args as userVipType.
-            getArgs().putInt("userVipType",monthStatus);
+            getArguments().putInt("userVipType",monthStatus);
 
             // Sections are rebuilt on every parse. The first is a header with the formatted fans
             // value, the help link and count 0.
@@ -110,8 +110,8 @@ public class FansGiftListPage extends ListPage {
             FansGiftListItemCard posterCard = new FansGiftListItemCard(this,CARDTYPE,commentType,monthStatus);
             posterCard.fillData(dataArray.optJSONObject(j));
             posterCard.setEventListener(getEventListener());
-            if(pageArgs != null){
-                posterCard.setBid(pageArgs.getString("bid"));
+            if(arguments != null){
+                posterCard.setBid(arguments.getString("bid"));
             }
             cards.add(posterCard);
             cardMap.put(CARDTYPE,posterCard);

@@ -210,7 +210,7 @@ public class FansRankPage extends NativePageBase {
     }
 
     @Override
-    public boolean isRefreshEnabled() {
+    public boolean isRefreshable() {
         return true;
     }
 

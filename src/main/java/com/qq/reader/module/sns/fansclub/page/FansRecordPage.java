@@ -149,7 +149,7 @@ public class FansRecordPage extends NativePageBase {
     }
 
     @Override
-    public boolean isRefreshEnabled() {
+    public boolean isRefreshable() {
         return true;
     }
 

@@ -110,7 +110,7 @@ public class FansTaskPage extends NativePage {
     }
 
     @Override
-    public boolean isRefreshEnabled() {
+    public boolean isRefreshable() {
         return true;
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
-import com.qq.reader.module.bookstore.qnative.page.impl.NativePage;
+import com.qq.reader.module.bookstore.qnative.page.RebindNativePage;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePageBase;
 
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * 描述：作者后援会的page的基类
  */
-public abstract class OfficialClubBasePage extends NativePage {
+public abstract class OfficialClubBasePage extends RebindNativePage {
 
     /**
      * Overwritten in the constructor. When the key is missing, getLong returns 0.
@@ -31,7 +31,7 @@ public abstract class OfficialClubBasePage extends NativePage {
     }
 
     @Override
-    public void copyFrom(NativePageBase page, boolean includeCards) {
+    public void applyPage(NativePageBase page, boolean includeCards) {
         // Only bookInfo is carried over, and only when includeCards is true.
         if (includeCards) {
             bookInfo = ((OfficialClubBasePage) page).bookInfo;
@@ -50,7 +50,7 @@ public abstract class OfficialClubBasePage extends NativePage {
             // and super.parseData still runs.
             bookInfo = jsonData.optJSONObject("bookforommonzone");
         } catch (Exception e) {
-            Logger.e(TAG, e.getMessage());
+            Logger.e(tag, e.getMessage());
         }
         super.parseData(jsonData);
     }
@@ -58,13 +58,13 @@ public abstract class OfficialClubBasePage extends NativePage {
     protected void addCard(BaseCard card, Object json,
             long bid) {
         if (card != null) {
-            // The card is added only if fillData accepts the data. In cardsByType, a later card of
+            // The card is added only if fillData accepts the data. In cardMap, a later card of
             // the same type replaces the earlier entry, but both stay in cards.
             if (card.fillData(json)) {
                 card.setEventListener(getEventListener());
                 card.mFromBid = bid;
                 cards.add(card);
-                cardsByType.put(card.getType(), card);
+                cardMap.put(card.getType(), card);
             }
         }
     }
@@ -85,7 +85,7 @@ public abstract class OfficialClubBasePage extends NativePage {
                 card.setEventListener(getEventListener());
                 card.mFromBid = bid;
                 cards.add(index, card);
-                cardsByType.put(card.getType(), card);
+                cardMap.put(card.getType(), card);
             }
         }
     }

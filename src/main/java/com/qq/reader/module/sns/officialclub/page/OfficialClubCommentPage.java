@@ -99,7 +99,7 @@ public class OfficialClubCommentPage extends OfficialClubBasePage {
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG, e.getMessage());
+            Logger.e(tag, e.getMessage());
         }
     }
 
@@ -122,8 +122,8 @@ public class OfficialClubCommentPage extends OfficialClubBasePage {
             // A at the top.
             cards.add(0, card);
             // Keyed by card id rather than type so several failed cards can coexist in
-            // cardsByType.
-            cardsByType.put(card.getCardId(), card);
+            // cardMap.
+            cardMap.put(card.getCardId(), card);
             failedCards.add(card);
         }
     }
@@ -131,7 +131,7 @@ public class OfficialClubCommentPage extends OfficialClubBasePage {
     private void removeFailedCards() {
         for (BaseCard card : failedCards) {
             cards.remove(card);
-            cardsByType.remove(card.getCardId());
+            cardMap.remove(card.getCardId());
         }
         failedCards.clear();
     }

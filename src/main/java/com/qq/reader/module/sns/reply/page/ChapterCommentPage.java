@@ -86,15 +86,15 @@ public class ChapterCommentPage extends ReplyPage {
         try {
             String type = config.getString("type");
             // 是点评卡
-            if (!isLoadMore() && scoreTag.equals(type.toLowerCase())) {
+            if (!isLoadMorePage() && scoreTag.equals(type.toLowerCase())) {
                 BaseCard scoreCard = new BookScoreCard(this, "BookScoreCard", getCtype());
                 scoreCard.fillData(data);
                 scoreCard.setEventListener(getEventListener());
                 cards.add(scoreCard);
 
-            } else if (!isLoadMore() && "activity".equals(type.toLowerCase())) {
+            } else if (!isLoadMorePage() && "activity".equals(type.toLowerCase())) {
                 // 活动类型不处理
-            } else if (!isLoadMore() && hotReplyTag.equals(type.toLowerCase())) {
+            } else if (!isLoadMorePage() && hotReplyTag.equals(type.toLowerCase())) {
                 // The hot list is added only when the request started from the default floor
                 // index, i.e. the first page.
                 if (floorIndex == Integer.MAX_VALUE - 10000) {
@@ -135,7 +135,7 @@ public class ChapterCommentPage extends ReplyPage {
                 String title = config.optString("title", null);
                 // The title is added only on the first load. Its REPLY_TITLE signal is the anchor
                 // that insertLocalReply inserts after.
-                if (title != null && !isLoadMore()) {
+                if (title != null && !isLoadMorePage()) {
                     ReplyCommonTitleCard titleCard = new ReplyCommonTitleCard(this, "ReplyCommonTitleCard", ctype, true);
                     titleCard.fillData(config);
                     titleCard.setEventListener(getEventListener());
@@ -172,7 +172,7 @@ public class ChapterCommentPage extends ReplyPage {
                         minFloorIndex = ((BaseCommentCard) cardList.get(cardList.size() - 1)).getFloorIndex();
                     }
                 }
-            } else if (!isLoadMore() && "authortalk".equals(type.toLowerCase())) {
+            } else if (!isLoadMorePage() && "authortalk".equals(type.toLowerCase())) {
             }
             else if ("authoridea".equals(type.toLowerCase())) {
             }

@@ -77,7 +77,7 @@ public class PKCommentPage extends ReplyPage {
             if (replyListTag.equals(typeLower)) {
                 JSONArray arraydata = data.optJSONArray(type);
                 String title = config.optString("title", null);
-                if (title != null && !isLoadMore()) {
+                if (title != null && !isLoadMorePage()) {
                     ReplyCommonTitleCard titleCard = new ReplyCommonTitleCard(this, "ReplyCommonTitleCard", ctype);
                     titleCard.fillData(config);
                     titleCard.setEventListener(getEventListener());
@@ -103,7 +103,7 @@ public class PKCommentPage extends ReplyPage {
                         minFloorIndex = ((BaseCommentCard) cardList.get(cardList.size() - 1)).getFloorIndex();
                     }
                 }
-            } else if (!isLoadMore() && hotReplyTag.equals(type.toLowerCase())) {
+            } else if (!isLoadMorePage() && hotReplyTag.equals(type.toLowerCase())) {
                 // The hot list appears only when paging started from the default floor index.
                 if (floorIndex == Integer.MAX_VALUE - 10000) {
                     JSONArray arraydata = data.optJSONArray(type);

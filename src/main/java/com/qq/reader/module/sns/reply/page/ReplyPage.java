@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.qq.reader.appconfig.AppConfig2;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.card.BaseCommentCard;
-import com.qq.reader.module.bookstore.qnative.page.impl.NativePage;
+import com.qq.reader.module.bookstore.qnative.page.RebindNativePage;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePageBase;
 
 import java.util.Iterator;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Base page for floor-paged reply lists. It keeps the window of floors shown, the reply counts and
  * the moderation flags of the parent comment. Subclasses build the cards and insert local replies.
  */
-public abstract class ReplyPage extends NativePage {
+public abstract class ReplyPage extends RebindNativePage {
     protected String tag = getClass().getSimpleName();
     protected int ctype;
     public int commentRank = 0;// 点评等级
@@ -63,7 +63,7 @@ public abstract class ReplyPage extends NativePage {
     }
 
     @Override
-    public void copyFrom(NativePageBase nativePagerBase, boolean refresh) {
+    public void applyPage(NativePageBase nativePagerBase, boolean refresh) {
         // Throws ClassCastException if the other page is not a ReplyPage.
         ReplyPage other = (ReplyPage) nativePagerBase;
         if (refresh) {// 刷新评论
@@ -126,7 +126,7 @@ public abstract class ReplyPage extends NativePage {
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isEmptyPage() {
         return visibleCount == 0;
     }
 

@@ -14,6 +14,7 @@ import com.qq.reader.module.bookstore.qnative.page.NativePageConfig;
 import com.qq.reader.module.bookstore.qnative.storage.task.BaseNativeDataTask;
 import com.qq.reader.module.bookstore.qnative.storage.task.LoadNativePageDataTask;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -115,8 +116,9 @@ public abstract class NativePage extends BaseNativePage {
     }
 
     /**
-     * Reads what every answer carries: the expiry (in seconds) and the stamp of the next page (0
-     * when there is none).
+     * Reads what every answer carries: the expiry (in seconds), the stamp of the next page (0
+     * when there is none) and the list of its cards ("cardlist"), each handed with the whole
+     * answer to addCardFromJson.
      */
     public void parseData(JSONObject jsonObject) {
         rawData = jsonText;
@@ -124,6 +126,20 @@ public abstract class NativePage extends BaseNativePage {
         setExpireTime(jsonObject.optLong("expireTime") * 1000);
         pageStamp = jsonObject.optLong("pagestamp");
         version = pageStamp;
+        JSONArray cardList = jsonObject.optJSONArray("cardlist");
+        for (int i = 0; cardList != null && i < cardList.length(); i++) {
+            JSONObject cardJson = cardList.optJSONObject(i);
+            if (cardJson != null) {
+                addCardFromJson(cardJson, jsonObject);
+            }
+        }
+    }
+
+    /**
+     * Makes the card that an entry of "cardlist" names (its "type"), with its data from the
+     * answer; a page that builds cards this way says which.
+     */
+    protected void addCardFromJson(JSONObject cardJson, JSONObject contentJson) {
     }
 
     @Override
