@@ -11,6 +11,7 @@ import java.util.regex.Pattern;
  * /comment/...: comments and replies on books.
  * reply?bid=&commentid=... (POST, the text in the body, as JSON { content } or plain) -> { code: 0, replyid }
  * list?bid= -> { code: 0, comments: [ { id, uid, nick, content, replyTo, time } ] }
+ * danmaku?bid= -> { code: 0, comment: [ { content } ] } the book's comments, to fly over the page
  * report?bid=&commentid=&replyid=&ctype=&reporttype=&desc= -> { code: 0, msg } and the report is kept
  * uploadpic?topicId= (multipart, one file per picture) -> { code: 0, imgurls: [ { url } ] }; pic/ID gives one back
  */
@@ -30,6 +31,12 @@ public class CommentFamily extends Family {
             }
             Store.Comment c = store.addComment(bid, request.uid(), content, request.longParam("commentid", 0));
             return Answer.json(new JSONObject().put("code", 0).put("message", "").put("replyid", c.id));
+        } else if ("danmaku".equals(request.action)) {
+            JSONArray comments = new JSONArray();
+            for (Store.Comment c : store.commentsOf(bid)) {
+                comments.put(new JSONObject().put("content", c.content));
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("comment", comments));
         } else if ("report".equals(request.action)) {
             synchronized (store) {
                 store.reports.add(new String[]{request.param("bid", ""), request.param("commentid", ""),

@@ -52,6 +52,19 @@ public class CardDanmakuData extends VoteDanmaku {
 		map.put(getIconKey(), BitmapFactory.decodeResource(context.getResources(), backgroundId));
 	}
 
+	public void setBackgroundId(int backgroundId) {
+		this.backgroundId = backgroundId;
+	}
+
+	/**
+	 * 1 picks the background anew at random from the card's own ones, in place of one set before.
+	 */
+	public void setRandom(int randomBackground) {
+		if (randomBackground == 1) {
+			backgroundId = backgroundIds[random.nextInt(backgroundIds.length)];
+		}
+	}
+
 	/**
 	 * 加载图片时若不为空，用作弹幕文本
 	 *
