@@ -10,7 +10,9 @@ import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
 import com.qq.reader.common.readertask.ordinal.ReaderTaskCallback;
 import com.qq.reader.common.readertask.protocol.BookListCommitTask;
 import com.qq.reader.common.readertask.protocol.BookListDetailTask;
+import com.qq.reader.common.readertask.protocol.GetWorldNewsCommentDanmakuTask;
 import com.qq.reader.common.readertask.protocol.QueryBookIntroTask;
+import com.qq.reader.module.danmaku.model.DanmakuItem;
 import com.qq.reader.common.readertask.protocol.QueryUserBalanceTask;
 import com.qq.reader.common.readertask.protocol.UploadCommentPicTask;
 import com.qq.reader.module.imgpicker.bean.ImageItem;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,6 +32,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -185,5 +190,25 @@ public class ProtocolTaskTest {
         assertEquals(7, in.read(back));
         in.close();
         assertEquals(13, back[3]);
+    }
+
+    @Test
+    public void bookCommentsComeBackAsShortDanmaku() throws Exception {
+        final List<?>[] got = new List<?>[1];
+        TaskScheduler.getInstance().addTask(new GetWorldNewsCommentDanmakuTask(new GetWorldNewsCommentDanmakuTask.DanmakuListener() {
+            @Override
+            public void onDanmakuReceived(List<DanmakuItem> items) {
+                got[0] = items;
+            }
+
+            @Override
+            public void onDanmakuError() {
+            }
+        }, new HashMap<String, android.graphics.Bitmap>(), "4", "1001", "0"));
+        for (int i = 0; i < 200 && got[0] == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("The second...", ((DanmakuItem) got[0].get(0)).getText());
     }
 }
