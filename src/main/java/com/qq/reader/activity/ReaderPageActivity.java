@@ -1,5 +1,6 @@
 package com.qq.reader.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -7,7 +8,13 @@ import android.util.DisplayMetrics;
 
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.db.handle.MarkDbHandler;
+import com.qq.reader.common.db.handle.OnlineTagDao;
+import com.qq.reader.common.protocol.ReadOnline;
+import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.common.utils.DisplayUtils;
+import com.qq.reader.cservice.onlineread.OnlineChapterCallback;
+import com.qq.reader.cservice.onlineread.OnlineChapterDownloadTask;
+import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.module.readpage.PageMetrics;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
@@ -24,11 +31,14 @@ import com.qq.reader.readengine.page.PageCache;
 import com.qq.reader.readengine.page.TxtBadgeRenderer;
 
 import java.io.File;
+import java.util.List;
 
 /**
- * The reading screen. It opens the book file named by the "filepath" extra at the place its shelf
- * mark keeps, shows it a page at a time and keeps the reading place in the mark when the reader
- * leaves. Text books are read here; an EPUB waits on the EPUB engine.
+ * The reading screen. It opens the book the "filepath" extra names and shows it a page at a
+ * time, keeping the reading place when the reader leaves: a book file on the device at the place
+ * its shelf mark keeps, or, with "com.qq.reader.fromonline", the current chapter of the online
+ * book whose tag has that path, fetched from the server when it is not on the device yet. Text
+ * books are read here; an EPUB waits on the EPUB engine.
  */
 public class ReaderPageActivity extends ReaderBaseActivity {
 
@@ -36,18 +46,43 @@ public class ReaderPageActivity extends ReaderBaseActivity {
     private BasePageDrawer drawer;
     private ReaderTextPageView pageView;
     private String bookPath;
+    private OnlineTag onlineTag;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
         this.bookPath = extras == null ? null : extras.getString("filepath");
-        if (TextUtils.isEmpty(this.bookPath) || BookFileUtils.getFormatType(this.bookPath) != 0
-                || !new File(this.bookPath).isFile()) {
+        if (TextUtils.isEmpty(this.bookPath)) {
             finish();
             return;
         }
+        if (extras.getBoolean("com.qq.reader.fromonline")) {
+            this.onlineTag = OnlineTagDao.getInstance().findByPath(this.bookPath);
+            if (this.onlineTag == null) {
+                finish();
+                return;
+            }
+            File chapter = new File(this.onlineTag.getFilePath());
+            if (chapter.isFile()) {
+                openBook(chapter.getPath(), this.onlineTag.getStartPoint());
+            } else {
+                TaskScheduler.getInstance().addTask(new OnlineChapterDownloadTask(this.onlineTag, chapterCallback));
+            }
+            return;
+        }
+        Mark mark = MarkDbHandler.getInstance().getMarkByPath(this.bookPath, false);
+        openBook(this.bookPath, mark == null ? 0 : mark.getStartPoint());
+    }
 
+    /**
+     * Lays the text file out from the byte offset and shows its page.
+     */
+    private void openBook(String path, long startPoint) {
+        if (BookFileUtils.getFormatType(path) != 0 || !new File(path).isFile()) {
+            finish();
+            return;
+        }
         // The page fills the screen; the engine measures it through the page metrics.
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         com.qq.reader.common.config.AppConfig.failCount = metrics.widthPixels;
@@ -60,29 +95,87 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         this.drawer.setSize(metrics.widthPixels, metrics.heightPixels);
         this.drawer.setTextSize(AppConfig.ThemeConfig.getReaderTextSize(this));
         this.drawer.setLayerHost(new LayerManager());
-
-        Mark mark = MarkDbHandler.getInstance().getMarkByPath(this.bookPath, false);
         try {
-            BookTxt book = new BookTxt(new File(this.bookPath).getName(), this.bookPath, "", 4, "", 0L);
-            this.engine.setBook(new TxtParser(book));
+            String name = this.onlineTag != null ? this.onlineTag.getTitle() : new File(path).getName();
+            long bookId = this.onlineTag != null ? Long.parseLong(this.onlineTag.getBookId()) : 0L;
+            this.engine.setBook(new TxtParser(new BookTxt(name, path, "", 4, "", bookId)));
             TextPosition place = new TextPosition();
-            place.setChapterOffset(0, mark == null ? 0 : mark.getStartPoint());
+            place.setChapterOffset(0, startPoint);
             this.engine.loadPosition(place, true, false, false);
         } catch (Exception e) {
             finish();
             return;
         }
-
         this.pageView = new ReaderTextPageView(this,
                 this.engine, new PageCache(this.drawer, 3, metrics.widthPixels, metrics.heightPixels));
         setContentView(this.pageView);
     }
 
     /**
-     * 1236: the read mode changed; the page is drawn anew.
+     * An online chapter's answer, on the task's thread: the chapter opens on this screen's thread
+     * (message 1292 runs its Runnable); without it the screen closes.
+     */
+    private final OnlineChapterCallback chapterCallback = new OnlineChapterCallback() {
+        @Override
+        public Context getContext() {
+            return ReaderPageActivity.this;
+        }
+
+        @Override
+        public void onFilesReceived(List<ReadOnline.ReadOnlineFile> files) {
+        }
+
+        @Override
+        public void onChapterChanged(OnlineTag tag) {
+        }
+
+        @Override
+        public void onChapterDownloaded(final OnlineTag tag, OnlineChapterDownloadTask task) {
+            Message.obtain(getHandler(), 1292, new Runnable() {
+                @Override
+                public void run() {
+                    openBook(tag.getFilePath(), tag.getStartPoint());
+                }
+            }).sendToTarget();
+        }
+
+        @Override
+        public void onCancel() {
+        }
+
+        @Override
+        public void onChapterDownloadFailed(OnlineTag tag, ReadOnline.ReadOnlineResult result, OnlineChapterDownloadTask task) {
+            closeLater();
+        }
+
+        @Override
+        public void onChapterRequestFailed(OnlineTag tag, ReadOnline.ReadOnlineResult result) {
+            closeLater();
+        }
+
+        @Override
+        public void onChapterResult(OnlineTag tag, ReadOnline.ReadOnlineResult result) {
+        }
+
+        private void closeLater() {
+            Message.obtain(getHandler(), 1292, new Runnable() {
+                @Override
+                public void run() {
+                    finish();
+                }
+            }).sendToTarget();
+        }
+    };
+
+    /**
+     * 1292 runs the Runnable it carries; 1236 (the read mode changed) draws the page anew.
      */
     @Override
     protected boolean handleMessageImp(Message msg) {
+        if (msg.what == 1292 && msg.obj instanceof Runnable) {
+            ((Runnable) msg.obj).run();
+            return true;
+        }
         if (msg.what == 1236 && this.pageView != null) {
             this.pageView.getPageCache().resetSlots();
             this.pageView.invalidate();
@@ -92,7 +185,7 @@ public class ReaderPageActivity extends ReaderBaseActivity {
     }
 
     /**
-     * The shelf mark of the book keeps where the reader stopped.
+     * The book's shelf mark, or an online book's tag, keeps where the reader stopped.
      */
     @Override
     protected void onPause() {
@@ -100,10 +193,14 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         if (this.engine == null || this.engine.getBook() == null) {
             return;
         }
+        long place = this.engine.getCurrentPosition().getOffset();
+        if (this.onlineTag != null) {
+            OnlineTagDao.getInstance().saveTag(this.onlineTag.setStartPoint(place));
+            return;
+        }
         Mark mark = MarkDbHandler.getInstance().getMarkByPath(this.bookPath, false);
         if (mark != null) {
-            mark.setStartPoint(this.engine.getCurrentPosition().getOffset())
-                    .setPercentStr(DisplayUtils.formatPercent(this.engine.getProgress()));
+            mark.setStartPoint(place).setPercentStr(DisplayUtils.formatPercent(this.engine.getProgress()));
             MarkDbHandler.getInstance().addMark(mark, true);
         }
     }

@@ -8,10 +8,17 @@ import com.qq.reader.module.readpage.business.paypage.PayItem;
 public class ReadOnline {
 
     /**
+     * One file of an online book the server hands out.
+     */
+    public static class ReadOnlineFile {
+    }
+
+    /**
      * What the server said about one chapter request: the chapter's title and detail text, whether
      * it can be read free, and its price when it must be bought.
      */
     public static class ReadOnlineResult {
+        private final int returnCode;
         private String title = "";
         private String detailText = "";
         private boolean freeReadable;
@@ -22,6 +29,18 @@ public class ReadOnline {
         private int maxPrice;
         private PriceInfo priceInfo;
         private UnlockConfig unlockConfig;
+
+        /**
+         * The server's return code: 0 for success, negative for the reason it gave none
+         * (-5 to -9, -107 and -108 when the chapter must be bought first).
+         */
+        public ReadOnlineResult(int returnCode) {
+            this.returnCode = returnCode;
+        }
+
+        public int getReturnCode() {
+            return returnCode;
+        }
 
         public String getTitle() {
             return title;

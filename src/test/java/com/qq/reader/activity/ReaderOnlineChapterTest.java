@@ -1,0 +1,53 @@
+package com.qq.reader.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.qq.reader.common.db.handle.OnlineTagDao;
+import com.qq.reader.cservice.onlineread.OnlineTag;
+import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
+import com.qq.reader.readengine.kernel.paged.PageItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import server.StandInServer;
+
+/**
+ * An online book's chapter that is not on the device yet is fetched from the server, kept in its
+ * chapter file and shown on the reading screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderOnlineChapterTest {
+
+    @Test
+    public void onlineChapterIsFetchedAndShown() throws Exception {
+        StandInServer.shared();
+        OnlineTag tag = new OnlineTag("1001", "/online/1001", 0L).setBookName("The Lighthouse Keeper").setCurChapterId(2);
+        OnlineTagDao.getInstance().saveTag(tag);
+        new File(tag.getFilePath()).delete();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPageActivity.class);
+        intent.putExtra("filepath", "/online/1001");
+        intent.putExtra("com.qq.reader.fromonline", true);
+        ViewGroup content = (ViewGroup) Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get()
+                .findViewById(android.R.id.content);
+        for (int i = 0; i < 200 && content.getChildCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ReaderTextPageView page = (ReaderTextPageView) content.getChildAt(0);
+        PageItem firstLine = (PageItem) page.getPagePaint().getReadContext().getLayout().getLastPage().getPageHolder(0);
+        assertTrue(firstLine.getTitle(), firstLine.getTitle().trim().startsWith("Wind came from the west"));
+        assertTrue(new File(tag.getFilePath()).isFile());
+    }
+}
