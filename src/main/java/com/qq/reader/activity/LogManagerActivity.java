@@ -150,7 +150,7 @@ public class LogManagerActivity extends ReaderBaseActivity {
 
         // Prefills the contact number with the logged-in uin. The user can still edit it.
         if(LoginManager.isLoggedIn()){
-            String qqNum = LoginManager.getLoginState().getUin();
+            String qqNum = LoginManager.getLoginState().getUserId();
 
             qqNumInput.setText(qqNum);
         }

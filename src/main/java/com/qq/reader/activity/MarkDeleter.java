@@ -163,7 +163,7 @@ public class MarkDeleter {
                 }
                 for (Mark mark : marks) {
                     if (mark.getBookId() > 0L) {
-                        OnlineTag onlineTag = OnlineTagDao.getInstance().getTag(String.valueOf(mark.getBookId()));
+                        OnlineTag onlineTag = OnlineTagDao.getInstance().getOnlineTag(String.valueOf(mark.getBookId()));
                         OnlineTagDao.getInstance().removeTag(onlineTag);
                         OnlineReadHelper.clearTag(
                             ReaderApplication.getApplicationImp(),

@@ -242,7 +242,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements SwipeRefre
             if (LoginManager.getLoginState() != null) {
                 enterBundle.putString("userId", LoginManager.getLoginState().getUserId());
                 enterBundle.putString("userNickName", LoginManager.getLoginState().getNickName());
-                enterBundle.putString("userIconUrl", LoginManager.getLoginState().getIconUrl());
+                enterBundle.putString("userIconUrl", LoginManager.getLoginState().getAvatarUrl());
             }
         } catch (Exception e) {
         }
@@ -373,7 +373,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements SwipeRefre
                     // An empty pending icon falls back to the login icon URL.
                     // goUserInfoEditActivity passes this value to the editor screen.
                     if (TextUtils.isEmpty(checkingUserIcon)) {
-                        checkingUserIcon = LoginManager.getLoginState().getIconUrl();
+                        checkingUserIcon = LoginManager.getLoginState().getAvatarUrl();
                     }
                     checkStatus = userInfo.optInt("checkStatus");
                     renameRemainDay = userInfo.optInt("renameRemainDay");
@@ -569,7 +569,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements SwipeRefre
      * the URL, which updateHeaderBg uses to tell a custom background from the default.
      */
     private void loadCustomHeaderBg(final String imageUrl, final boolean isAnimation) {
-        ImageLoader.with(this).load(imageUrl, new SimpleTarget() {
+        ImageLoader.getInstance(this).displayImage(imageUrl, new SimpleTarget() {
             @Override
             public void onLoadFailed(Exception e, Drawable drawable) {
                 setDefaultHeaderBG(false);
@@ -617,7 +617,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements SwipeRefre
      * handled. The mask view is shown before the blurred image fades in over 1200 ms.
      */
     private void doGaussTransformation(final String imageUrl, final boolean isAnimation) {
-        ImageLoader.with(this).load(imageUrl, new SimpleTarget() {
+        ImageLoader.getInstance(this).displayImage(imageUrl, new SimpleTarget() {
             @Override
             public void onLoadFailed(Exception e, Drawable drawable) {
                 setDefaultHeaderBG(false);
@@ -966,11 +966,11 @@ public class UserCenterFragment extends ReaderBaseFragment implements SwipeRefre
             if (!TextUtils.isEmpty(mAvatarDecoUrl)) {
                 img_avatar_deco.setVisibility(View.VISIBLE);
 
-                ImageLoader.with(getFromActivity()).load(mAvatarDecoUrl, img_avatar_deco, ImageOptionsProvider.getInstance().getTranslucentOptions());
+                ImageLoader.getInstance(getFromActivity()).displayImage(mAvatarDecoUrl, img_avatar_deco, ImageOptionsProvider.getInstance().getTranslucentOptions());
             } else {
                 img_avatar_deco.setVisibility(View.GONE);
             }
-            ImageLoader.with(getFromActivity()).load(LoginManager.getLoginState().getIconUrl(), mUserIcon, ImageOptionsProvider.getInstance().getProfileAvatarOptions());
+            ImageLoader.getInstance(getFromActivity()).displayImage(LoginManager.getLoginState().getAvatarUrl(), mUserIcon, ImageOptionsProvider.getInstance().getProfileAvatarOptions());
             mMonthIv.setVisibility(View.VISIBLE);
             mVipLevelTv.setText("VIP" + mVipLevel);
             mVipLevelTv.setVisibility(View.VISIBLE);
@@ -979,13 +979,13 @@ public class UserCenterFragment extends ReaderBaseFragment implements SwipeRefre
             readBookCountTV.setText(readBookNum);
             mUserNameTv.setText(LoginManager.getLoginState().getNickName());
 
-            if (LoginManager.getLoginState().getPlatform() == 2) {
+            if (LoginManager.getLoginState().getLoginType() == 2) {
                 Drawable drawable = ReaderApplication.getApplicationImp().getResources().getDrawable(R.drawable.wechat_icon);
                 int width = DisplayUtils.dpToPx(8.0F); // 间距计算
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());//设置边界
                 mUserNameTv.setCompoundDrawablePadding(width); //设置间距
                 mUserNameTv.setCompoundDrawables(null, null, drawable, null);
-            } else if (LoginManager.getLoginState().getPlatform() == 50) {
+            } else if (LoginManager.getLoginState().getLoginType() == 50) {
                 Drawable drawable = ReaderApplication.getApplicationImp().getResources().getDrawable(R.drawable.qidian_icon);
                 int width = DisplayUtils.dpToPx(4.0F); // 间距计算
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());//设置边界

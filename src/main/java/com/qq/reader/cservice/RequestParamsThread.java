@@ -45,7 +45,7 @@ public class RequestParamsThread extends Thread {
                 params.put("usid", LoginConfig.getUsid(context));
                 // 继续补充 ywkey 等参数
             case 1:
-                String ywkey = user.getLoginKey(context);
+                String ywkey = user.getSessionKey(context);
                 params.put("ywkey", ywkey);
                 params.put("ywguid", user.getUserId());
                 // ckey is derived from the same ywkey that is sent beside it.
@@ -55,7 +55,7 @@ public class RequestParamsThread extends Thread {
             case 10:
             case 50:
             case 51:
-                params.put("usid", user.getLoginKey(context));
+                params.put("usid", user.getSessionKey(context));
                 params.put("uid", user.getUserId());
                 break;
             default:

@@ -193,21 +193,21 @@ public class FixedWebView extends WebView implements JsWebView {
                     case 1:
                         cookieManager.setCookie(url, buildCookie("timi", AppConfig.AppConfigGuidProvider.getTimi(ReaderApplication.getApplicationImp()), domain));
                         cookieManager.setCookie(url, buildCookie("ywguid", loginUser.getUserId(), domain));
-                        cookieManager.setCookie(url, buildCookie("ywkey", loginUser.getToken(ReaderApplication.getApplicationImp()), domain));
+                        cookieManager.setCookie(url, buildCookie("ywkey", loginUser.getSessionKey(ReaderApplication.getApplicationImp()), domain));
                         break;
                     case 10:
                         cookieManager.setCookie(url, buildCookie("uid", loginUser.getUserId(), domain));
-                        cookieManager.setCookie(url, buildCookie("usid", loginUser.getToken(ReaderApplication.getApplicationImp()), domain));
+                        cookieManager.setCookie(url, buildCookie("usid", loginUser.getSessionKey(ReaderApplication.getApplicationImp()), domain));
                         break;
                     case 2:
                         cookieManager.setCookie(url, buildCookie("ywguid", loginUser.getUserId(), domain));
-                        cookieManager.setCookie(url, buildCookie("ywkey", loginUser.getToken(ReaderApplication.getApplicationImp()), domain));
-                        cookieManager.setCookie(url, buildCookie("usid", LoginDefine.getUsid(ReaderApplication.getApplicationImp()), domain));
+                        cookieManager.setCookie(url, buildCookie("ywkey", loginUser.getSessionKey(ReaderApplication.getApplicationImp()), domain));
+                        cookieManager.setCookie(url, buildCookie("usid", LoginDefine.getYwKey(ReaderApplication.getApplicationImp()), domain));
                         break;
                     case 50:
                     case 51:
                         cookieManager.setCookie(url, buildCookie("ywguid", loginUser.getUserId(), domain));
-                        cookieManager.setCookie(url, buildCookie("ywkey", loginUser.getToken(ReaderApplication.getApplicationImp()), domain));
+                        cookieManager.setCookie(url, buildCookie("ywkey", loginUser.getSessionKey(ReaderApplication.getApplicationImp()), domain));
                         break;
                     default:
                         break;

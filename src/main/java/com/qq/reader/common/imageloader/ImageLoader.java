@@ -44,20 +44,8 @@ public class ImageLoader {
         return new ImageLoader(context, Glide.with(context));
     }
 
-    public static ImageLoader with(Context context) {
-        return getInstance(context);
-    }
-
-    public static ImageLoader with(Fragment fragment) {
+    public static ImageLoader getInstance(Fragment fragment) {
         return new ImageLoader(fragment.getActivity(), Glide.with(fragment));
-    }
-
-    public static ImageLoader get(Fragment fragment) {
-        return with(fragment);
-    }
-
-    public static ImageLoader from(Fragment fragment) {
-        return with(fragment);
     }
 
     public Context getContext() {
@@ -92,43 +80,14 @@ public class ImageLoader {
         request.into(view);
     }
 
-    public void display(String url, ImageView view, ImageOptions options) {
-        displayImage(url, view, options);
-    }
-
-    public void load(String url, ImageView view) {
-        displayImage(url, view);
-    }
-
-    public void load(String url, ImageView view, ImageOptions options) {
-        displayImage(url, view, options);
-    }
-
-    public void load(String url, ImageView view, ImageOptions options,
-                     RequestListener<String, GlideDrawable> listener) {
-        displayImage(url, view, options, listener);
-    }
-
-    public void load(String url, ImageView view, RequestListener<String, GlideDrawable> listener) {
-        displayImage(url, view, null, listener);
-    }
-
-    public void loadImage(String url, ImageView view) {
-        displayImage(url, view);
-    }
-
-    public void loadImage(String url, ImageView view, ImageOptions options) {
-        displayImage(url, view, options);
-    }
-
     /**
      * 取图交给 target，由它决定怎样显示
      */
-    public void loadImage(String url, Target<GlideDrawable> target) {
+    public void displayImage(String url, Target<GlideDrawable> target) {
         request(url, null).into(target);
     }
 
-    public void loadImage(String url, Target<GlideDrawable> target, ImageOptions options) {
+    public void displayImage(String url, Target<GlideDrawable> target, ImageOptions options) {
         request(url, options).into(target);
     }
 

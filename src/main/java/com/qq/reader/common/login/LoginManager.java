@@ -82,12 +82,12 @@ public class LoginManager {
         // The type has to be read before it is reset to -1 below. Otherwise the switch could not
         // pick the helper that has to be told about the logout.
         int lastLoginType = getLoginState().getLoginType();
-        LoginDefine.setUin(ReaderApplication.getApplicationImp(), "");
+        LoginDefine.setYwGuid(ReaderApplication.getApplicationImp(), "");
         LoginDefine.setLoginType(ReaderApplication.getApplicationImp(), -1); // 登陆类型
         LoginDefine.setUserInfo(ReaderApplication.getApplicationImp(), null);
-        LoginDefine.setSessionKey(ReaderApplication.getApplicationImp(), ""); // sessionKey
+        LoginDefine.setYwKey(ReaderApplication.getApplicationImp(), ""); // sessionKey
         //清除Token信息
-        LoginDefine.setToken(ReaderApplication.getApplicationImp(), "");
+        LoginDefine.setYwKey(ReaderApplication.getApplicationImp(), "");
         LoginDefine.setOpenId(ReaderApplication.getApplicationImp(), "");
         //记录下用户已经退出登的标志
         AppConfig.UserConfig.setLoginedOutFlag(ReaderApplication.getApplicationImp(), true);

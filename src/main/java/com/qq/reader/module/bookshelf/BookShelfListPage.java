@@ -75,7 +75,7 @@ public class BookShelfListPage extends ShelfTabView implements
 
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setAdapter(bookshelfAdapter);
-        listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.with(getFromActivity()).getLoader(), false, false) {
+        listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(getFromActivity()).getLoader(), false, false) {
 
             @Override
             public void onScrollStateChanged(AbsListView view,
@@ -383,7 +383,7 @@ public class BookShelfListPage extends ShelfTabView implements
                 AppConfig.AppConfigPrefs.saveShownTime(this.activity, readRecordStore.getLastTimestamp());
                 //判断有没有未读章节
                 int unreadCount = 0;
-                OnlineTag onlineTag = OnlineTagDao.getInstance().getTagByBookId(
+                OnlineTag onlineTag = OnlineTagDao.getInstance().getOnlineTag(
                         String.valueOf(updatedMark.getBookId()));
                 if (onlineTag != null) {
                     // Clamped at 0. With 120 total and 118 read chapters, ",2" plus a unit suffix

@@ -103,12 +103,12 @@ public class MainPageAvatarHelper {
         // Image-loading failures are ignored; the logged-in layout set above stays as it is.
         try {
             String avatarUrl = LoginManager.getLoginState().getAvatarUrl();
-            ImageLoader.with(v.getContext()).display(avatarUrl, img, ImageOptionsProvider.getInstance().getSmallAvatarOptions());
+            ImageLoader.getInstance(v.getContext()).displayImage(avatarUrl, img, ImageOptionsProvider.getInstance().getSmallAvatarOptions());
             //获取头像装饰
             String decoUrl = AppConfig.AvatarDecoConfig.getDecoUrl(LoginManager.getLoginState().getUserId());
             if (!TextUtils.isEmpty(decoUrl)) {
                 imgDeco.setVisibility(View.VISIBLE);
-                ImageLoader.with(v.getContext()).display(decoUrl, imgDeco, ImageOptionsProvider.getInstance().getTranslucentOptions());
+                ImageLoader.getInstance(v.getContext()).displayImage(decoUrl, imgDeco, ImageOptionsProvider.getInstance().getTranslucentOptions());
             }
         } catch (Exception e) {
         }

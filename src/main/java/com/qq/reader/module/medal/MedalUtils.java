@@ -219,7 +219,7 @@ public class MedalUtils {
             url = AppConfig3.MedalUrls2.baseUrl + ownerUserId;
         } else {
             if (LoginManager.getLoginState() != null) {
-                String userKey = LoginManager.getLoginState().getUserKey();
+                String userKey = LoginManager.getLoginState().getUserId();
 
                 if (!TextUtils.isEmpty(userKey)) {
                     url = AppConfig3.MedalUrls2.baseUrl + userKey;

@@ -173,13 +173,13 @@ public class ParagraphCommentBordeList extends HookRelativeLayout implements Vie
     // An empty preview URL loads nothing, so bgIv keeps whatever image it already had.
     if (isNightMode) {
       if (!TextUtils.isEmpty(border.getNightPreviewImageUrl())) {
-          ImageLoader.getInstance(context).loadImage(border.getNightPreviewImageUrl(), bgIv);
+          ImageLoader.getInstance(context).displayImage(border.getNightPreviewImageUrl(), bgIv);
       }
       previewIv.setBackground(getResources().getDrawable(R.drawable.border_paragraph_comment_border_preview_default_night));
       nameTv.setTextColor(getResources().getColor(R.color.text_color_c102));
     } else {
       if (!TextUtils.isEmpty(border.getPreviewImageUrl())) {
-        ImageLoader.getInstance(context).loadImage( border.getPreviewImageUrl(), bgIv);
+        ImageLoader.getInstance(context).displayImage( border.getPreviewImageUrl(), bgIv);
       }
       nameTv.setTextColor(getResources().getColor(R.color.text_color_c101));
       previewIv.setBackground(getResources().getDrawable(R.drawable.border_paragraph_comment_border_preview_default_day));
@@ -269,12 +269,12 @@ public class ParagraphCommentBordeList extends HookRelativeLayout implements Vie
         bundle.putInt("vipType",border.getPermission());
         bundle.putInt("userVipType",userInfo.getVipType(ReaderApplication.getApplicationImp()));
         bundle.putString("userAvatar",userInfo.getAvatarUrl());
-        bundle.putString("userNickame",userInfo.getNickname());
+        bundle.putString("userNickame",userInfo.getNickName());
         bundle.putString("borderTopUrl",border.getDayTopImageUrl());
         bundle.putString("borderBottomUrl",border.getDayUnderImageUrl());
         bundle.putDouble("borderTopRatio",border.getTopHeight());
         bundle.putDouble("borderBottomRatio",border.getUnderHeight());
-        bundle.putString("userNickame",userInfo.getNickname());
+        bundle.putString("userNickame",userInfo.getNickName());
         bundle.putString("borderId",border.getId());
         bundle.putString("tag","list");
         bundle.putInt("sourceType",2);

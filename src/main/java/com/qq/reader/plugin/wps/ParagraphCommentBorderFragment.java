@@ -258,7 +258,7 @@ public class ParagraphCommentBorderFragment extends ReaderBaseFragment {
 
             holder.nameText.setText(item.getName());
             if (!TextUtils.isEmpty(item.getIconUrl())) {
-                ImageLoader.with(getActivity()).load(item.getIconUrl(), holder.previewImage);
+                ImageLoader.getInstance(getActivity()).displayImage(item.getIconUrl(), holder.previewImage);
             }
 
             holder.nameText.setTextColor(getResources().getColor(R.color.text_color_c101));

@@ -69,7 +69,7 @@ public class AudioBookShare extends BaseShare {
             data.setSummary(book.optString("intro").trim().replace("\u3000", ""));
             data.setTitle(book.optString("title"));
             if (LoginManager.isLoggedIn()) {
-                data.setNick(LoginManager.getLoginState().getNickname());
+                data.setNick(LoginManager.getLoginState().getNickName());
             }
             CaptureShareAudioBookView captureView = new CaptureShareAudioBookView(ReaderApplication.getApplicationImp());
             // The cache file name is built from the book id, so sharing the same book again

@@ -172,7 +172,7 @@ public class BaseShare extends ShareInfo implements Shareable{
         if (LoginManager.isLoggedIn()) {
             LoginUser loginUser = LoginManager.getLoginState();
             long time = System.currentTimeMillis();
-            shareUrl += "&uin=" + loginUser.getUin() + "&time=" + time;
+            shareUrl += "&uin=" + loginUser.getUserId() + "&time=" + time;
         }
         setWebUrl(shareUrl);
     }

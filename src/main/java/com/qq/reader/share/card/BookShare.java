@@ -87,7 +87,7 @@ public class BookShare extends BaseShare {
             }
             data.setTitle(book.optString("title"));
             if (LoginManager.isLoggedIn()) {
-                data.setNick(LoginManager.getLoginState().getNickname());
+                data.setNick(LoginManager.getLoginState().getNickName());
             }
             CaptureShareBookView captureView = new CaptureShareBookView(ReaderApplication.getApplicationImp());
             // The cache file is keyed by the share key rather than the book id, so each key gets

@@ -105,7 +105,7 @@ public class MedalPopupDialog extends AdvWebDialog {
                             // An empty link falls back to a jump that takes the logged-in account
                             // id. Any failure is only reported.
                             if (TextUtils.isEmpty(url)) {
-                                String accountId = LoginManager.getLoginState().getAccountId();
+                                String accountId = LoginManager.getLoginState().getUserId();
 
                                 JumpUtil.jump(getActivity(), "", accountId);
 
@@ -192,7 +192,7 @@ public class MedalPopupDialog extends AdvWebDialog {
         nameText.setText(medal.getMedalName());
         String iconUrl = medal.getMedalIcon();
         if (!TextUtils.isEmpty(iconUrl) && activity2 != null && !activity2.isFinishing()) {
-            ImageLoader.getInstance(activity2).display(iconUrl, iconView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+            ImageLoader.getInstance(activity2).displayImage(iconUrl, iconView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         }
 
         int rank = medal.getRank();

@@ -972,8 +972,8 @@ public class WriterThanksLetterDialog extends AdvWebDialog
 				captureShareImage(shareView, callBack);
 			} else
 			{
-				ImageLoader.with(getContext())
-						.load(avatarUrl, avatarView, new RequestListener<String, GlideDrawable>()
+				ImageLoader.getInstance(getContext())
+						.displayImage(avatarUrl, avatarView, null, new RequestListener<String, GlideDrawable>()
 						{
 							@Override
 							public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource)

@@ -65,8 +65,8 @@ public class BookstandMenu extends BaseLinearMenu {
      * showBookType. Returning false in both callbacks keeps Glide's own handling.
      */
     public void loadCoverImage(String imageUrl, final String path) {
-        ImageLoader.with(getContext())
-                .load(imageUrl, coverImage, ImageOptionsProvider.getInstance().getImageLoadingOptions(),
+        ImageLoader.getInstance(getContext())
+                .displayImage(imageUrl, coverImage, ImageOptionsProvider.getInstance().getImageLoadingOptions(),
                         new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                             @Override
                             public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model,

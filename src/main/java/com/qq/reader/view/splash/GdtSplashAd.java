@@ -337,7 +337,7 @@ public class GdtSplashAd extends AbstractSplashAd {
             loginUser = LoginManager.getLoginState();
             switch (loginUser.getLoginType()) {
                 case 1:
-                    SplashConfigure.updateQQ(loginUser.getAccountId(),
+                    SplashConfigure.updateQQ(loginUser.getUserId(),
                             loginUser.getOpenId(ReaderApplication.getApplicationImp()));
                     SplashConfigure.updateWxOpenId(null);
                     break;

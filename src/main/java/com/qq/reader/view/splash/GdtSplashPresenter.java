@@ -252,7 +252,7 @@ public class GdtSplashPresenter extends AbstractSplashAd {
         // QQ. Any other type clears both. When logged out, none of these setters are called.
         if (LoginManager.isLoggedIn()) {
             LoginUser loginUser = LoginManager.getLoginState();
-            int loginType = loginUser.getType();
+            int loginType = loginUser.getLoginType();
             switch (loginType) {
                 case 1:
                     SplashConfigure.updateQQ(loginUser.getOpenId(), loginUser.getAccessToken(ReaderApplication.getApplicationImp()));

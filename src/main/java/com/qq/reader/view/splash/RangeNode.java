@@ -93,7 +93,7 @@ public class RangeNode extends AbstractSplashAd {
             onStart2();
             return;
         }
-        ImageLoader.with(activity).load(adv.getImageUrl(), imageView);
+        ImageLoader.getInstance(activity).displayImage(adv.getImageUrl(), imageView);
         showDuration = adv.getDuration() * 1000L;
         startTime = System.currentTimeMillis();
         adv.markShown(ReaderApplication.getApplicationImp());

@@ -326,7 +326,7 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                         Activity activity = getActivity();
                         if (activity != null && !activity.isFinishing())
                         {
-                            ImageLoader.with(activity).load(model.imageUrl, iv_icon_recycleritem_points);
+                            ImageLoader.getInstance(activity).displayImage(model.imageUrl, iv_icon_recycleritem_points);
                         }
                     } else {
                         iv_icon_recycleritem_points.setImageResource(model.ticketCount);
@@ -934,7 +934,7 @@ public class VoteMonthFragment extends VoteAbstractFragment {
     private void fillConfirmLayout(VoteItemBean voteItemBean, final int position) {
         if (isEnableConfig == 1) {
             if (getActivity() != null && !getActivity().isFinishing()) {
-                ImageLoader.with(getActivity()).load(voteItemBean.imageUrl, img_gift, ImageOptionsProvider.getInstance().getGiftImageOptions());
+                ImageLoader.getInstance(getActivity()).displayImage(voteItemBean.imageUrl, img_gift, ImageOptionsProvider.getInstance().getGiftImageOptions());
             }
         } else {
             img_gift.setImageResource(voteItemBean.ticketCount);

@@ -251,10 +251,6 @@ public class MarkDbHandler extends BaseDBHandler {
         return first(query(TABLE_MARKS, "bookid = ?", new String[]{bookId}, null));
     }
 
-    public Mark getMarkByNetId(String netId) {
-        return getMarkByBookId(netId);
-    }
-
     public Mark getBookMark(long bookId) {
         return getMarkByBookId(String.valueOf(bookId));
     }

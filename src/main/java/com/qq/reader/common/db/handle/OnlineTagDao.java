@@ -57,10 +57,6 @@ public class OnlineTagDao {
         return getBookDir(bookId) + chapterId + ".txt";
     }
 
-    public static String buildChapterFilePath(String bookId, int chapterId) {
-        return getChapterFilePath(bookId, chapterId);
-    }
-
     public static String getChapterPackagePath(String bookId, int packageId) {
         return getBookDir(bookId) + "p" + packageId + ".zip";
     }
@@ -86,10 +82,6 @@ public class OnlineTagDao {
             e.printStackTrace();
             return false;
         }
-    }
-
-    public boolean save(OnlineTag tag) {
-        return saveTag(tag);
     }
 
     private synchronized OnlineTag query(String selection, String arg) {
@@ -121,18 +113,6 @@ public class OnlineTagDao {
 
     public OnlineTag getOnlineTag(String bookId) {
         return query("id = ?", bookId);
-    }
-
-    public OnlineTag getTag(String bookId) {
-        return getOnlineTag(bookId);
-    }
-
-    public OnlineTag findTag(String bookId) {
-        return getOnlineTag(bookId);
-    }
-
-    public OnlineTag getTagByBookId(String bookId) {
-        return getOnlineTag(bookId);
     }
 
     public OnlineTag findByPath(String path) {

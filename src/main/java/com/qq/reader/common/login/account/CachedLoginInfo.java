@@ -12,7 +12,7 @@ public class CachedLoginInfo extends LoginUser {
 	@Override
 	public String getLoginValue(Context cxt) {
 		// Re-reads the cached id on every call and keeps the latest copy in loginValue.
-		loginValue = LoginDefine.getCachedLoginId(cxt);
+		loginValue = LoginDefine.getYwGuid(cxt);
 		return loginValue;
 	}
 

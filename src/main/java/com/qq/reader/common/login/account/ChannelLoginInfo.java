@@ -10,7 +10,7 @@ public class ChannelLoginInfo extends LoginUser {
 	
 	@Override
 	public String getLoginValue(Context cxt) {
-		return LoginDefine.getChannelLoginId(cxt);
+		return LoginDefine.getYwGuid(cxt);
 	}
 	
 	

@@ -11,7 +11,7 @@ public class DualLoginInfo extends LoginUser {
 	
 	
 	public String getPrimaryValue(Context cxt){
-		primaryValue = LoginDefine.getPrimaryLoginId(cxt);
+		primaryValue = LoginDefine.getYwGuid(cxt);
 		return primaryValue;
 	}
 	
@@ -22,7 +22,7 @@ public class DualLoginInfo extends LoginUser {
 	 */
 	@Override
 	public String getLoginValue(Context cxt) {
-		secondaryValue = LoginDefine.getSecondaryLoginId(cxt);
+		secondaryValue = LoginDefine.getYwGuid(cxt);
 		return secondaryValue;
 	}
 

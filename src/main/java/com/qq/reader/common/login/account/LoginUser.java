@@ -47,32 +47,8 @@ public abstract class LoginUser {
         return getLoginValue(context);
     }
 
-    public String getUid() {
-        return getUserId();
-    }
-
-    public String getUin() {
-        return getUserId();
-    }
-
-    public String getAccountId() {
-        return getUserId();
-    }
-
-    public String getUserKey() {
-        return getUserId();
-    }
-
     public int getLoginType() {
         return LoginDefine.getLoginType(app());
-    }
-
-    public int getType() {
-        return getLoginType();
-    }
-
-    public int getPlatform() {
-        return getLoginType();
     }
 
     /**
@@ -84,18 +60,6 @@ public abstract class LoginUser {
 
     public String getSessionKey(Context context) {
         return LoginDefine.getYwKey(context);
-    }
-
-    public String getToken(Context context) {
-        return getSessionKey(context);
-    }
-
-    public String getLoginKey(Context context) {
-        return getSessionKey(context);
-    }
-
-    public String getYwKey(Context context) {
-        return getSessionKey(context);
     }
 
     public String getOpenId() {
@@ -127,28 +91,8 @@ public abstract class LoginUser {
         return LoginDefine.getUserNick(app());
     }
 
-    public String getNickname() {
-        return getNickName();
-    }
-
-    public String getUserName() {
-        return getNickName();
-    }
-
     public String getAvatarUrl() {
         return LoginDefine.getUserIcon(app());
-    }
-
-    public String getIcon() {
-        return getAvatarUrl();
-    }
-
-    public String getIconUrl() {
-        return getAvatarUrl();
-    }
-
-    public String getUserIcon() {
-        return getAvatarUrl();
     }
 
     // account figures
@@ -158,10 +102,6 @@ public abstract class LoginUser {
 
     public void setGrowLevel(int level) {
         putInt(app(), "grow_level", level);
-    }
-
-    public int getLevel() {
-        return getGrowLevel();
     }
 
     public int getVipLevel() {
@@ -178,10 +118,6 @@ public abstract class LoginUser {
 
     public void setMonthStatus(Context context, int status) {
         putInt(context, "month_status", status);
-    }
-
-    public void updateMonthStatus(Context context, int status) {
-        setMonthStatus(context, status);
     }
 
     public int getBalance(Context context) {

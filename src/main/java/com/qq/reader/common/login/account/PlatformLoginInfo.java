@@ -9,7 +9,7 @@ public class PlatformLoginInfo extends LoginUser {
 	@Override
 	public String getLoginValue(Context cxt) {
 		// Read on each call; nothing is kept in this object.
-		return LoginDefine.getPlatformLoginId(cxt);
+		return LoginDefine.getYwGuid(cxt);
 	}
 
 }

@@ -64,42 +64,6 @@ public class LoginDefine {
         put(context, YW_GUID, guid);
     }
 
-    public static void setUin(Context context, String uin) {
-        setYwGuid(context, uin);
-    }
-
-    public static String getUin(Context context) {
-        return getYwGuid(context);
-    }
-
-    public static String getLoginUin(Context context) {
-        return getYwGuid(context);
-    }
-
-    public static String getUserId(Context context) {
-        return getYwGuid(context);
-    }
-
-    public static String getPlatformLoginId(Context context) {
-        return getYwGuid(context);
-    }
-
-    public static String getCachedLoginId(Context context) {
-        return getYwGuid(context);
-    }
-
-    public static String getChannelLoginId(Context context) {
-        return getYwGuid(context);
-    }
-
-    public static String getPrimaryLoginId(Context context) {
-        return getYwGuid(context);
-    }
-
-    public static String getSecondaryLoginId(Context context) {
-        return getYwGuid(context);
-    }
-
     public static String getQidianYwGuid(Context context) {
         return get(context, QIDIAN_YW_GUID);
     }
@@ -123,26 +87,6 @@ public class LoginDefine {
 
     public static void setYwKey(Context context, String key) {
         put(context, YW_KEY, key);
-    }
-
-    public static String getLoginKey(Context context) {
-        return getYwKey(context);
-    }
-
-    public static String getLoginToken(Context context) {
-        return getYwKey(context);
-    }
-
-    public static String getUsid(Context context) {
-        return getYwKey(context);
-    }
-
-    public static void setToken(Context context, String token) {
-        setYwKey(context, token);
-    }
-
-    public static void setSessionKey(Context context, String sessionKey) {
-        setYwKey(context, sessionKey);
     }
 
     // third-party ids

@@ -63,7 +63,7 @@ public class PhoneLoginHelper extends LoginHelper2 {
 	public boolean isLoggedIn() {
 		// Logged in only when the stored type matches this helper's type and a non-empty login key
 		// is stored.
-		return LoginDefine.getLoginType(context) == 51 && LoginDefine.getLoginKey(context).length() > 0;
+		return LoginDefine.getLoginType(context) == 51 && LoginDefine.getYwKey(context).length() > 0;
 	}
 
 	@Override
@@ -202,8 +202,8 @@ public class PhoneLoginHelper extends LoginHelper2 {
 
 		// The stored user id must parse as a long, or Long.parseLong throws before any request is
 		// sent.
-		String playAccount = LoginDefine.getUserId(this.context);
-		String loginKey = LoginDefine.getLoginKey(this.context);
+		String playAccount = LoginDefine.getYwGuid(this.context);
+		String loginKey = LoginDefine.getYwKey(this.context);
 		YWLogin.autoCheckLoginStatus(Long.parseLong(playAccount), loginKey, new LoginLogCallback() {
 			@Override
 			public void onAutoCheckLoginStatus(int status, String description, JSONObject result) {

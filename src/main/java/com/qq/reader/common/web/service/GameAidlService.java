@@ -52,7 +52,7 @@ public class GameAidlService extends Service {
 
         @Override
         public String getUid() throws RemoteException {
-            return getAccountManager().getUid();
+            return getAccountManager().getUserId();
         }
 
         @Override
@@ -67,7 +67,7 @@ public class GameAidlService extends Service {
 
         @Override
         public String getLoginToken() throws RemoteException {
-            return LoginDefine.getLoginToken(GameAidlService.this);
+            return LoginDefine.getYwKey(GameAidlService.this);
         }
 
         @Override

@@ -151,14 +151,14 @@ public class WebViewAidlService extends Service {
                         case 2:
                             cookieManager.setCookie(url, "timi=" + CommonConfig.DeviceConfig.getTimi(ReaderApplication.getApplicationImp()));
                             cookieManager.setCookie(url, "ywkey=" + lu.getSessionKey(ReaderApplication.getApplicationImp()));
-                            cookieManager.setCookie(url, "ywguid=" + lu.getUid());
+                            cookieManager.setCookie(url, "ywguid=" + lu.getUserId());
                             cookieManager.setCookie(url, "loginType=" + lt);
                             break;
 
                         case 10:
                         case 50:
                         case 51:
-                            cookieManager.setCookie(url, "uid=" + lu.getUid());
+                            cookieManager.setCookie(url, "uid=" + lu.getUserId());
                             cookieManager.setCookie(url, "usid=" + lu.getSessionKey(ReaderApplication.getApplicationImp()));
                             cookieManager.setCookie(url, "loginType=" + LoginHelper2.getLoginTypeName(lt));
                             break;

@@ -131,7 +131,7 @@ public class BenefitReadBgCard extends BaseCard {
         TextView tvName = (TextView) itemView.findViewById(R.id.tv_name);
         final TextView confirmView = (TextView) itemView.findViewById(R.id.tv_confirm);
         if (item != null) {
-            ImageLoader.with(getEvnetListener().getFromActivity()).load(item.previewImage, imgBg,
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(item.previewImage, imgBg,
                 ImageOptionsProvider.getInstance().getImageLoadingOptions());
             // Counts as in use only when the item's flag is 1 and the theme deco style is 8;
             // saveResult sets both, so a successfully applied background shows as in use after the

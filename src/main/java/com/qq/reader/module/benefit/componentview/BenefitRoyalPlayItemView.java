@@ -60,7 +60,7 @@ public class BenefitRoyalPlayItemView extends HookRelativeLayout implements View
      * statistics.
      */
     public void setViewData(BenefitAdvViewData viewData) {
-        ImageLoader.with(getContext()).load(viewData.getImageUrl(), coverImage, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        ImageLoader.getInstance(getContext()).displayImage(viewData.getImageUrl(), coverImage, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         titleView.setText(viewData.getTitle());
         introView.setText(viewData.getIntro());
         StatProxy.bindItemTag(this, viewData);

@@ -167,7 +167,7 @@ public class NativeBenefitTabFragment extends NativeCommonSwipeRefreshListFragme
         @Override
         public void onReceive(Context context, Intent intent) {
             LoginUser loginState = LoginManager.getLoginState();
-            updateTitlebarAvatar(loginState.getAvatarUrl(), loginState.getNickname());
+            updateTitlebarAvatar(loginState.getAvatarUrl(), loginState.getNickName());
         }
     };
 
@@ -313,7 +313,7 @@ public class NativeBenefitTabFragment extends NativeCommonSwipeRefreshListFragme
     private void setDefaultTitlebar() {
         if (LoginManager.isLoggedIn()) {
             LoginUser loginState = LoginManager.getLoginState();
-            updateTitlebarAvatar(loginState.getAvatarUrl(), loginState.getNickname());
+            updateTitlebarAvatar(loginState.getAvatarUrl(), loginState.getNickName());
         } else {
             updateTitlebarAvatar("", "");
             mTitleBarName.setText("立即登录，享超多福利");
@@ -337,7 +337,7 @@ public class NativeBenefitTabFragment extends NativeCommonSwipeRefreshListFragme
      * A null name leaves the current text as it is, while an empty string clears it.
      */
     private void updateTitlebarAvatar(String avatar, String name) {
-        ImageLoader.with(getActivity()).load(avatar, mTitleBarAvatar, ImageOptionsProvider.getInstance().getProfileAvatarOptions());
+        ImageLoader.getInstance(getActivity()).displayImage(avatar, mTitleBarAvatar, ImageOptionsProvider.getInstance().getProfileAvatarOptions());
         if (name != null) {
             mTitleBarName.setText(name);
         }

@@ -141,7 +141,7 @@ public class ChapterCacheCleaner {
                     // only when something was marked.
                     if (result.oldNeedDelChapterMap.size() > 0) {
                         // 调整进度文件,若tag的index对应的文件不存在了,便修改tag的index
-                        final OnlineTag curTag = OnlineTagDao.getInstance().findTag(bid);
+                        final OnlineTag curTag = OnlineTagDao.getInstance().getOnlineTag(bid);
                         if (curTag != null) {
                             adjustTagChapterIndex(onlineBookOperator, curTag, result);
                         }
@@ -256,7 +256,7 @@ public class ChapterCacheCleaner {
                             // Count rises before the tag null check, so a mark without a tag still
                             // uses up one of the two slots.
                             count++;
-                            final OnlineTag theBookTag = OnlineTagDao.getInstance().getTag(String.valueOf(onMark
+                            final OnlineTag theBookTag = OnlineTagDao.getInstance().getOnlineTag(String.valueOf(onMark
                                     .getBookId()));
                             if (theBookTag != null) {
                                 long bookid = onMark.getBookId();

@@ -116,7 +116,7 @@ public class OnlineChapterAdapter extends ChapterBaseAdapter {
 		v.setText(chapter.getChapterName()); // 设置章节名字
 
 		String filePath = null;
-		filePath = OnlineTagDao.buildChapterFilePath(chapter.getBookId() + "",
+		filePath = OnlineTagDao.getChapterFilePath(chapter.getBookId() + "",
 				chapter.getChapterId());
 		// A null path is shown as not downloaded.
 		if (filePath != null) {

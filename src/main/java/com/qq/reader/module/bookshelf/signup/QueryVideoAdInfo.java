@@ -135,7 +135,7 @@ public class QueryVideoAdInfo implements Serializable {
                 break;
             case 2:
                 //VIP试读
-                ImageLoader.with(ReaderApplication.getApplicationImp()).load(reawardInfo.getBookicon(), rewardicon, ImageOptionsProvider.getInstance().getCustomRoundedOptions(4));
+                ImageLoader.getInstance(ReaderApplication.getApplicationImp()).displayImage(reawardInfo.getBookicon(), rewardicon, ImageOptionsProvider.getInstance().getCustomRoundedOptions(4));
                 rewardicon.setBackgroundResource(R.drawable.checkin_btn_bg_vip);
                 rewardGroup.setBackgroundResource(R.drawable.reward_limit_free);
                 break;

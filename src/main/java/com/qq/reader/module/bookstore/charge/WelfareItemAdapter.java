@@ -60,7 +60,7 @@ class WelfareItemAdapter extends BaseAdapter {
 		
 		final WelfareItem item = this.items.get(position);
 		if(item != null){
-			ImageLoader.getInstance(this.activity).loadImage(item.getImageUrl(), holder.image);
+			ImageLoader.getInstance(this.activity).displayImage(item.getImageUrl(), holder.image);
 			// Only items with a non-empty value get a click listener.
 			if(item.getValue() != null && !TextUtils.isEmpty(item.getValue())){
 				holder.image.setOnClickListener(new View.OnClickListener(){

@@ -94,7 +94,7 @@ public class ComicCountDownCard extends FeedComicTabBaseCard<ComicBook> {
         tvTitle.setText(comicColumnInfo.getTitle());
         ImageView iconIv = ViewHolderUtils.findCachedView(view, R.id.title_icon_iv);
         if (!TextUtils.isEmpty(comicColumnInfo.getIconUrl())) {
-            ImageLoader.with(getEvnetListener().getFromActivity()).display(comicColumnInfo.getIconUrl(), iconIv, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(comicColumnInfo.getIconUrl(), iconIv, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         } else {
             iconIv.setVisibility(View.GONE);
         }

@@ -91,7 +91,7 @@ public class ComicCouponEntranceCard extends BaseCard {
       couponText.setText(combineDesc(mCouponIntro));
 
       ImageView couponIcon = (ImageView) ViewHolderUtils.findCachedView(view, R.id.coupon_icon);
-      ImageLoader.with(getEvnetListener().getFromActivity()).display(mImgUrl, couponIcon, ImageOptionsProvider.getInstance().getCouponOptions());
+      ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(mImgUrl, couponIcon, ImageOptionsProvider.getInstance().getCouponOptions());
 
       view.setOnClickListener(new View.OnClickListener() {
         @Override

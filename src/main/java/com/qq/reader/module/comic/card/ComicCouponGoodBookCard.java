@@ -142,7 +142,7 @@ public class ComicCouponGoodBookCard extends BaseCard {
           DisplayUtils.dpToPx(2.0F),
           0,
           0);
-      ImageLoader.with(getEvnetListener().getFromActivity()).display(model.imageUrl, imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+      ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(model.imageUrl, imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
 
       comicName.setText(model.title);
       comicTag.setText(model.category);

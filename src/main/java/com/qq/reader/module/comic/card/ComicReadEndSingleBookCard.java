@@ -80,7 +80,7 @@ public class ComicReadEndSingleBookCard extends BaseCard {
 
         // cid must be a decimal number that fits in a long. An empty or non-numeric value makes
         // parseLong throw here.
-        ImageLoader.with(getEvnetListener().getFromActivity()).load(DisplayUtils.getCoverUrl(Long.parseLong(comicId)), imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(DisplayUtils.getCoverUrl(Long.parseLong(comicId)), imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
 
         //书名
         TextView textView3 = ((TextView) ViewHolderUtils.findCachedView(view, R.id.concept_title));

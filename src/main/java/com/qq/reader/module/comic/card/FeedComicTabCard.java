@@ -74,7 +74,7 @@ public class FeedComicTabCard extends FeedComicTabBaseCard<ComicBook> {
             if (TextUtils.isEmpty(url)) {
                 url = DisplayUtils.getCoverUrl(((ComicBook) comicColumnInfo.getComics().get(0)).getBookId(), AppConfig.failCount, mComicCoverIv.getLayoutParams().height);
             }
-            ImageLoader.with(getEvnetListener().getFromActivity()).display(url, mComicCoverIv, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(url, mComicCoverIv, ImageOptionsProvider.getInstance().getImageLoadingOptions());
             ((TextView) ViewHolderUtils.findCachedView(modelCardRootView, R.id.tv_first_comic_title)).setText(((ComicBook) comicColumnInfo.getComics().get(0)).getBookName());
             ((TextView) ViewHolderUtils.findCachedView(modelCardRootView, R.id.tv_first_comic_desc)).setText(((ComicBook) comicColumnInfo.getComics().get(0)).getDesc());
             final String firstBookId = String.valueOf(((ComicBook) comicColumnInfo.getComics().get(0)).getBookId());

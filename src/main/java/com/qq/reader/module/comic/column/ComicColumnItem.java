@@ -85,7 +85,7 @@ public class ComicColumnItem extends BaseBindableItem {
         // The cover is built from the book id at the view's layout size only when the entity has
         // no cover URL of its own.
         String coverUrl = TextUtils.isEmpty(columnInfo.getCoverUrl()) ? getCoverUrl(width, height) : columnInfo.getCoverUrl();
-        ImageLoader.with(context).display(coverUrl, ivCover, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        ImageLoader.getInstance(context).displayImage(coverUrl, ivCover, ImageOptionsProvider.getInstance().getImageLoadingOptions());
     }
 
     @Override

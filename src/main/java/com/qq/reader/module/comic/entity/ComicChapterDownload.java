@@ -64,7 +64,7 @@ public class ComicChapterDownload {
         // count is compared, not the file names.
         boolean complete = false;
         if (LoginManager.getLoginState() != null) {
-            String uin = LoginManager.getLoginState().getUin();
+            String uin = LoginManager.getLoginState().getUserId();
             if (this.chapter != null) {
                 // The directory depends on the user's uin, so each account keeps its own download
                 // set.

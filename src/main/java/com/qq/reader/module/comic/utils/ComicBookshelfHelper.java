@@ -69,7 +69,7 @@ public class ComicBookshelfHelper {
     				// The tag takes its chapter count from the saved mark so both records agree.
     				OnlineTag tag = new OnlineTag(bookId, "", 0l);
     				tag.setTotalChapterCount(mark.getTotalChapterCount());
-    				OnlineTagDao.getInstance().save(tag);
+    				OnlineTagDao.getInstance().saveTag(tag);
 
     				CloudBookmark cloudBook = new CloudBookmark(Long.parseLong(bookId), 0l, 3);
     				cloudBook.setBookId(Long.parseLong(bookId));

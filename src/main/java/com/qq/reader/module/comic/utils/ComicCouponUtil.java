@@ -107,7 +107,7 @@ public class ComicCouponUtil {
         if (context == null || iv == null) {
             return;
         }
-        ImageLoader.getInstance(context).display(url, iv, ImageOptionsProvider.getInstance().getCenterCropOptions());
+        ImageLoader.getInstance(context).displayImage(url, iv, ImageOptionsProvider.getInstance().getCenterCropOptions());
     }
 
     /**

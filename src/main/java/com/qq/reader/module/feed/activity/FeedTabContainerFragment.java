@@ -654,7 +654,7 @@ public class FeedTabContainerFragment extends AbsTabContainerFragment implements
             };
             mEntranceView.setOnClickListener(rookieEntranceClickListener);
             mEntranceView.clearAnimation();
-            ImageLoader.with(this).load(item.imageUrl, mEntranceView,
+            ImageLoader.getInstance(this).displayImage(item.imageUrl, mEntranceView,
                     new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
@@ -708,7 +708,7 @@ public class FeedTabContainerFragment extends AbsTabContainerFragment implements
             final AdvItem item = lstAdv.get(0);
             if (!AdvItem.isClosedToday(getApplicationContext(), "FEED_ADV_OPERATING_ACTIVITY_DATE")) {
                 String imageUrl = item.getImageUrl();
-                ImageLoader.with(this).load(imageUrl, mEntranceView,
+                ImageLoader.getInstance(this).displayImage(imageUrl, mEntranceView,
                         new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                             @Override
                             public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {

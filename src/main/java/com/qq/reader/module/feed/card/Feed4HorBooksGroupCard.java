@@ -189,7 +189,7 @@ public class Feed4HorBooksGroupCard extends FeedMultiClickBaseCard {
                     cover_url = DisplayUtils.getCoverUrlByBookId(book.bid);
 
                 }
-                ImageLoader.with(getEvnetListener().getFromActivity()).load(cover_url,
+                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(cover_url,
                         cover, ImageOptionsProvider.getInstance().getImageLoadingOptions());
 
                 String name = book.title;

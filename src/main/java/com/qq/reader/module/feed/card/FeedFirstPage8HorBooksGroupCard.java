@@ -145,7 +145,7 @@ public class FeedFirstPage8HorBooksGroupCard extends FeedBaseCard implements Cha
                     bookCoverUrl = DisplayUtils.getComicCoverUrl(item.bookId);
                 }
 
-                ImageLoader.with(getEvnetListener().getFromActivity()).load(bookCoverUrl, cover, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(bookCoverUrl, cover, ImageOptionsProvider.getInstance().getImageLoadingOptions());
                 String title = item.title;
                 // Titles longer than six characters are cut to five plus "...", so "ABCDEFGH"
                 // becomes "ABCDE...". A six-character title is kept whole.

@@ -58,7 +58,7 @@ public class FeedGoodBookAdvCard extends FeedBaseCard{
 
         ImageView advImg = (ImageView) ViewHolderUtils.findCachedView(getCardRootView(),R.id.adv_img);
         TextView advName = (TextView)ViewHolderUtils.findCachedView(getCardRootView(),R.id.adv_name);
-        ImageLoader.with(getEvnetListener().getFromActivity()).load(cover, advImg,ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(cover, advImg,ImageOptionsProvider.getInstance().getImageLoadingOptions());
         advName.setText(name);
 
         LinearLayout container = (LinearLayout) ViewHolderUtils.findCachedView(getCardRootView(),R.id.container_layout);

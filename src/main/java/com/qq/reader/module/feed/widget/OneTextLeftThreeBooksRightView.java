@@ -56,8 +56,8 @@ public class OneTextLeftThreeBooksRightView extends HookRelativeLayout implement
             return;
         }
         //图片
-        ImageLoader.with(getContext())
-                .load(data.getImageUrl(), ivBackground, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        ImageLoader.getInstance(getContext())
+                .displayImage(data.getImageUrl(), ivBackground, ImageOptionsProvider.getInstance().getImageLoadingOptions());
 
         //标题
         if (!TextUtils.isEmpty(data.getTitle())) {

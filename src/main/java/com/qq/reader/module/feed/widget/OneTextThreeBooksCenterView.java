@@ -60,8 +60,8 @@ public class OneTextThreeBooksCenterView extends HookConstraintLayout implements
         }
 
         //图片
-        ImageLoader.with(getContext())
-                .load(data.getImageUrl(), ivBackground, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        ImageLoader.getInstance(getContext())
+                .displayImage(data.getImageUrl(), ivBackground, ImageOptionsProvider.getInstance().getImageLoadingOptions());
 
         //标题
         if (!TextUtils.isEmpty(data.getTitle())) {

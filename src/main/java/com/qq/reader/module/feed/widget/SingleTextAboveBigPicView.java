@@ -60,8 +60,8 @@ public class SingleTextAboveBigPicView extends HookRelativeLayout implements Vie
             return;
         }
         //大图
-        ImageLoader.with(getContext())
-                .load(data.getImageUrl(), ivBigPic, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        ImageLoader.getInstance(getContext())
+                .displayImage(data.getImageUrl(), ivBigPic, ImageOptionsProvider.getInstance().getImageLoadingOptions());
 
         //标题
         if (!TextUtils.isEmpty(data.getTitle())) {

@@ -127,7 +127,7 @@ public class FindPageADCard extends FindPageBaseCard {
                 final ImageView imageView = imageViewListNobg.get(i);
                 imageView.setVisibility(View.VISIBLE);
                 ImageLoader
-                        .with(getEvnetListener().getFromActivity())
+                        .getInstance(getEvnetListener().getFromActivity())
                         .displayImage(item.imageUrl, imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -163,7 +163,7 @@ public class FindPageADCard extends FindPageBaseCard {
             ll_ad_nobg.setVisibility(View.GONE);
             ll_ad_bg.setVisibility(View.VISIBLE);
             ImageLoader
-                    .with(getEvnetListener().getFromActivity())
+                    .getInstance(getEvnetListener().getFromActivity())
                     .loadFile(backgroundUrl, new SimpleTarget<File>() {
                         @Override
                         public void onResourceReady(File resource,
@@ -188,7 +188,7 @@ public class FindPageADCard extends FindPageBaseCard {
                 final ImageView imageView = imageViewListBg.get(i);
                 imageView.setVisibility(View.VISIBLE);
                 ImageLoader
-                        .with(getEvnetListener().getFromActivity())
+                        .getInstance(getEvnetListener().getFromActivity())
                         .displayImage(item.imageUrl, imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -820,7 +820,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
         boolean haveSticker = !TextUtils.isEmpty(contentUserNode.fansStickerUrl);
         if (haveSticker) {
             fanStickerImg.setVisibility(View.VISIBLE);
-            ImageLoader.with(getEvnetListener().getFromActivity()).load(contentUserNode.fansStickerUrl, fanStickerImg, ImageOptionsProvider.getInstance().getPlaceholderOptions());
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(contentUserNode.fansStickerUrl, fanStickerImg, ImageOptionsProvider.getInstance().getPlaceholderOptions());
             fanStickerImg.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
@@ -1234,7 +1234,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
                 // empty.
                 String coverUrl = TextUtils.isEmpty(simpleBookInfo.getCoverUrl()) ?
                         getCoverUrlById(simpleBookInfo.getBookId(), simpleBookInfo.getCoverType()) : simpleBookInfo.getCoverUrl();
-                ImageLoader.with(getEvnetListener().getFromActivity()).load(coverUrl, ivBookCover, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(coverUrl, ivBookCover, ImageOptionsProvider.getInstance().getImageLoadingOptions());
                 // 3：漫画
                 if (simpleBookInfo.getCoverType() == 3) {
                     tvBookType.setImageResource(R.drawable.comic_book_icon);

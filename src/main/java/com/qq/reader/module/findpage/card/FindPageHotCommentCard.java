@@ -88,7 +88,7 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
             if (!TextUtils.isEmpty(this.cardIconUrl)) {
                 ImageLoader imageLoader = ImageLoader.getInstance(getEvnetListener().getFromActivity());
                 String str = this.cardIconUrl;
-                imageLoader.loadImage(str, imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+                imageLoader.displayImage(str, imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
             }
             if (!TextUtils.isEmpty(this.cardTitle)) {
                 textView.setText(this.cardTitle);
@@ -150,7 +150,7 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
         }
         ImageLoader imageLoader = ImageLoader.getInstance(getEvnetListener().getFromActivity());
         String coverUrlById = getCoverUrlById(bookInfo.getBookId(), bookInfo.getBookType());
-        imageLoader.loadImage(coverUrlById, imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        imageLoader.displayImage(coverUrlById, imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         textView.setText(bookInfo.getBookName());
         // A count of -1 means there is nothing to show. The comment tag is blanked rather than
         // hidden, so its space stays in the layout.

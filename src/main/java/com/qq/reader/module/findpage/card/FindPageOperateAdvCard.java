@@ -93,8 +93,8 @@ public class FindPageOperateAdvCard extends FindPageBaseCard {
         if (divider != null) {
             handlerDivider(divider);
         }
-        ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(this.advItem.getAvatarUrl(), imageView2, ImageOptionsProvider.getInstance().getLocalStoreCoverOptions());
-        ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(this.advItem.getCoverUrl(), imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(this.advItem.getAvatarUrl(), imageView2, ImageOptionsProvider.getInstance().getLocalStoreCoverOptions());
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(this.advItem.getCoverUrl(), imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         findCachedView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The link opens only when there is a listener and a non-empty qurl. The click

@@ -204,7 +204,7 @@ public abstract class FindNativeCommonSwipeRefreshListFragment extends FindNativ
 
     private PauseScrollListener createPauseScrollListener()
     {
-        return new PauseOnScrollListener(ImageLoader.from(this).getLoader(), true, true);
+        return new PauseOnScrollListener(ImageLoader.getInstance(this).getLoader(), true, true);
     }
 
     protected AbsListView.OnScrollListener createCustomScrollListener()

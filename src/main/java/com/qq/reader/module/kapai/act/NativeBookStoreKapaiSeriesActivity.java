@@ -626,7 +626,7 @@ public class NativeBookStoreKapaiSeriesActivity extends NativeBookStoreProtocolA
         if (TextUtils.isEmpty(coverUrl)) {
             return;
         }
-        ImageLoader.getInstance(this).loadImage(coverUrl, new SimpleTarget() {
+        ImageLoader.getInstance(this).displayImage(coverUrl, new SimpleTarget() {
             @Override
             public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation transition) {
                 if (resource instanceof GlideBitmapDrawable) {

@@ -76,7 +76,7 @@ public class KapaiHeadPageDialog extends BaseDialog implements View.OnClickListe
             // The image arrives asynchronously. Only a GlideBitmapDrawable result is applied, so
             // other drawable types leave the background unchanged; a failed load falls back to the
             // default drawable.
-            ImageLoader.getInstance(ReaderApplication.getApplicationImp()).loadImage(kapaiTailInfo.getImageUrl(), new SimpleTarget() {
+            ImageLoader.getInstance(ReaderApplication.getApplicationImp()).displayImage(kapaiTailInfo.getImageUrl(), new SimpleTarget() {
                 @Override
                 public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                     if (resource instanceof GlideBitmapDrawable) {

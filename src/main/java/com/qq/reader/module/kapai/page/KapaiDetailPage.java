@@ -55,7 +55,7 @@ public class KapaiDetailPage extends NativePage {
         thumbnail = bundle.getString("kapai_thumbnail");
         intervieweeId = bundle.getString("kapai_interviewee_id");
         if (LoginManager.isLoggedIn()) {
-            String uin = LoginManager.getLoginState().getUin();
+            String uin = LoginManager.getLoginState().getUserId();
             // A missing interviewee id leaves host false, because equals(null) returns false.
             if (uin.equals(intervieweeId)) {
                 host = true;

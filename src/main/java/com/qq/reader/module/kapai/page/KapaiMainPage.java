@@ -28,7 +28,7 @@ public class KapaiMainPage extends NativePage {
         super(bundle);
         intervieweeId = bundle.getString("kapai_interviewee_id");
         if (LoginManager.isLoggedIn()) {
-            String uin = LoginManager.getLoginState().getUin();
+            String uin = LoginManager.getLoginState().getUserId();
             if (uin.equals(intervieweeId)) {
                 host = true;
             }

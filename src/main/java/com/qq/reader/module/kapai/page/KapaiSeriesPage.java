@@ -48,7 +48,7 @@ public class KapaiSeriesPage extends NativePage {
          // Bundle.getInt returns 0 when the key is absent.
          seriesId = bundle.getInt("kapai_series_id");
         if (LoginManager.isLoggedIn()) {
-            String uin = LoginManager.getLoginState().getUin();
+            String uin = LoginManager.getLoginState().getUserId();
             if (uin.equals(intervieweeId)) {
                 host = true;
             }

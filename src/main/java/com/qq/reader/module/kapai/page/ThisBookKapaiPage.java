@@ -62,7 +62,7 @@ public class ThisBookKapaiPage extends NativePage {
                 // Items get the viewer's uin only when logged in; otherwise their user id stays
                 // unset.
                 if (LoginManager.isLoggedIn()) {
-                    item.setUserId(LoginManager.getLoginState().getUin());
+                    item.setUserId(LoginManager.getLoginState().getUserId());
                 }
                 kapaiItems.add(item);
             }

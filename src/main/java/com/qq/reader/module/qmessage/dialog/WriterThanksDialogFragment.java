@@ -538,7 +538,7 @@ public class WriterThanksDialogFragment extends DialogFragment implements View.O
         avatar = imageUrl;
         if (!TextUtils.isEmpty(avatar)) {
             // 头像加载完成后再截取整张图片
-            ImageLoader.with(activity).load(avatar, iv_icon_writerths_savepic, new RequestListener<String, GlideDrawable>() {
+            ImageLoader.getInstance(activity).displayImage(avatar, iv_icon_writerths_savepic, null, new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     return false;

@@ -101,7 +101,7 @@ public class MyRedPacketReceivedItemCard extends BaseCard{
                         String url = RedPacketUrls.helpUrl + item.detailUrl;
                         String url_handle_completed = url + "&ywkey="
                                 + LoginManager.getLoginInfo()
-                                        .getYwKey(ReaderApplication.getApplicationImp())
+                                        .getSessionKey(ReaderApplication.getApplicationImp())
                                 + "&ywguid="
                                 + LoginManager.getLoginInfo()
                                         .getYwGuid();

@@ -96,7 +96,7 @@ public class MyRedPacketSendItemCard extends BaseCard{
                         String url = RedPacketUrls.helpUrl + item.detailUrl;
                         String url_handle_completed = url + "&ywkey="
                                 + LoginManager.getLoginInfo()
-                                        .getYwKey(ReaderApplication.getApplicationImp())
+                                        .getSessionKey(ReaderApplication.getApplicationImp())
                                 + "&ywguid="
                                 + LoginManager.getLoginInfo()
                                         .getYwGuid();

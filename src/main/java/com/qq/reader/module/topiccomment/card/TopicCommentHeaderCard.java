@@ -94,8 +94,8 @@ public class TopicCommentHeaderCard extends BaseCommentCard {
 
             // Placeholder and error image are the same local header background, so an empty or
             // failed url still shows it.
-            ImageLoader.with(getEvnetListener().getFromActivity())
-                    .load(this.topicBgUrl, topicBgIv, mGlideOptions);
+            ImageLoader.getInstance(getEvnetListener().getFromActivity())
+                    .displayImage(this.topicBgUrl, topicBgIv, mGlideOptions);
             // Posted so the host receives the banner url after the current layout pass rather than
             // during binding.
             topicBgIv.post(new Runnable() {

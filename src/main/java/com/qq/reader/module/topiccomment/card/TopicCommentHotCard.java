@@ -81,8 +81,8 @@ public class TopicCommentHotCard extends BaseCommentCard {
             } else {
                 topicIntroTv.setVisibility(View.GONE);
                 topicCoverIv.setVisibility(View.VISIBLE);
-                ImageLoader.with(getEvnetListener().getFromActivity())
-                        .load(this.topicUrl, topicCoverIv, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+                ImageLoader.getInstance(getEvnetListener().getFromActivity())
+                        .displayImage(this.topicUrl, topicCoverIv, ImageOptionsProvider.getInstance().getImageLoadingOptions());
 
             }
 

@@ -97,8 +97,8 @@ public class TopicCommentIntroCard extends BaseCard {
             topicFans.setText(resources.getString(R.string.comment_topic_number_info, CountFormatter.format(fans)));
             topicDiscuss.setText(resources.getString(R.string.comment_topic_discuss_info, CountFormatter.format(discussNum)));
 
-            ImageLoader.with(getEvnetListener().getFromActivity())
-                    .load(showUrl, imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+            ImageLoader.getInstance(getEvnetListener().getFromActivity())
+                    .displayImage(showUrl, imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

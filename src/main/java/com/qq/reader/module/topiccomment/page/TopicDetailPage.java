@@ -421,9 +421,9 @@ public class TopicDetailPage extends NativePage
             // When not logged in, "user" is sent as an empty object.
             if(LoginManager.isLoggedIn())
             {
-                user.put("uid" , loginUser.getUid());
-                user.put("nickname" , loginUser.getNickname());
-                user.put("icon" , loginUser.getIcon());
+                user.put("uid" , loginUser.getUserId());
+                user.put("nickname" , loginUser.getNickName());
+                user.put("icon" , loginUser.getAvatarUrl());
                 user.put("userlevel" , -1);
                 user.put("fanslevel" , -1);
                 user.put("activelevel" , 0);

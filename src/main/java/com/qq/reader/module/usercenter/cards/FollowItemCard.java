@@ -102,7 +102,7 @@ public class FollowItemCard extends BaseCard {
 
 		updateFocusButton(item.status);
 
-		ImageLoader.with(getEvnetListener().getFromActivity()).load(item.icon, imgLogo, ImageOptionsProvider.getInstance().getLocalStoreCoverOptions());
+		ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(item.icon, imgLogo, ImageOptionsProvider.getInstance().getLocalStoreCoverOptions());
 		imgLogoTag.setImageResource(DisplayUtils.getTagResource(item.label));
 
 		LinearLayout mFocusLL = (LinearLayout) ViewHolderUtils.findCachedView(getCardRootView(), R.id.follow_item_ll);

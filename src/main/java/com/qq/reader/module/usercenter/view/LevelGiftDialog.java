@@ -48,7 +48,7 @@ public class LevelGiftDialog extends BaseDialog
         // gets a click handler.
         if (!TextUtils.isEmpty(imageUrl))
         {
-            ImageLoader.with(getContext()).display(imageUrl, advImage, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+            ImageLoader.getInstance(getContext()).displayImage(imageUrl, advImage, ImageOptionsProvider.getInstance().getImageLoadingOptions());
             closeButton.setOnClickListener(new android.view.View.OnClickListener()
             {
 

@@ -62,7 +62,7 @@ public class PrivilegeItemView extends HookLinearLayout
                 nameView.setText(info.getName());
             }
             // The icon is requested even when the name is empty.
-            ImageLoader.with(getContext()).display(info.getIcon(), iconView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+            ImageLoader.getInstance(getContext()).displayImage(info.getIcon(), iconView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         }
     }
 

@@ -103,7 +103,7 @@ public class VipCardFaceItemView extends HookLinearLayout {
     private void setCardFaceImage(String url) {
         // An empty URL leaves whatever image the view already showed.
         if (!TextUtils.isEmpty(url) && cardFaceView != null) {
-            ImageLoader.with(getContext()).display(url, cardFaceView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+            ImageLoader.getInstance(getContext()).displayImage(url, cardFaceView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         }
     }
 

@@ -82,7 +82,7 @@ public class BookCoverComponent extends ContainerComponent {
             }
             // The image and the name always come from the passed component, never from this
             // instance's fields.
-            ImageLoader.with(getContainer().getContext()).load(newChild.coverUrl, coverImage, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+            ImageLoader.getInstance(getContainer().getContext()).displayImage(newChild.coverUrl, coverImage, ImageOptionsProvider.getInstance().getImageLoadingOptions());
             // A maxLines of 1 or less, including 0, uses the single-line view. Anything larger
             // uses the two-line view capped at maxLines.
             if (newChild.maxLines <= 1) {

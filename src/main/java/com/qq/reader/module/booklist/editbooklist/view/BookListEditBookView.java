@@ -89,7 +89,7 @@ public class BookListEditBookView implements SearchContract.SearchResultListener
     @Override
     public void onBookChosen(BookListBook book) {
 
-        ImageLoader.with(rootView.getContext()).load(book.getCoverUrl(),
+        ImageLoader.getInstance(rootView.getContext()).displayImage(book.getCoverUrl(),
                 coverView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
 
         titleView.setText(book.getBookName());

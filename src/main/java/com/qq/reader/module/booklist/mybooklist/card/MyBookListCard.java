@@ -80,11 +80,11 @@ public class MyBookListCard extends BaseCard
 						// these views keep whatever they last showed.
 						LoginUser user = LoginManager.getLoginState();
 						if (user != null) {
-							String imageUrl = user.getIcon();
+							String imageUrl = user.getAvatarUrl();
 							
 							if (!TextUtils.isEmpty(imageUrl)) {
-								ImageLoader.with(getEvnetListener().getFromActivity())
-										.load(imageUrl, bookListTopIcon, ImageOptionsProvider.getInstance().getLocalStoreCoverOptions());
+								ImageLoader.getInstance(getEvnetListener().getFromActivity())
+										.displayImage(imageUrl, bookListTopIcon, ImageOptionsProvider.getInstance().getLocalStoreCoverOptions());
 							}
 							
 							// For example, VIP level 3 is shown as "VIP3".
@@ -364,8 +364,8 @@ public class MyBookListCard extends BaseCard
 	 */
 	public void setCoverImage(ImageView coverIv, String coverUrl) {
 		if (coverIv != null) {
-			ImageLoader.with(getEvnetListener().getFromActivity())
-					.load(coverUrl, coverIv, ImageOptionsProvider.getInstance().getBookCoverOptions());
+			ImageLoader.getInstance(getEvnetListener().getFromActivity())
+					.displayImage(coverUrl, coverIv, ImageOptionsProvider.getInstance().getBookCoverOptions());
 		}
 	}
 

@@ -97,7 +97,7 @@ public class BookListSquareHeadCard extends BaseCard {
                 default:break;
             }
             view.setVisibility(View.VISIBLE);
-            ImageLoader.with(getCardRootView().getContext()).display(item.imageUrl, view,
+            ImageLoader.getInstance(getCardRootView().getContext()).displayImage(item.imageUrl, view,
                     ImageOptionsProvider.getInstance().getImageLoadingOptions());
             // The 0-based slot index is captured for the click report.
             final int index = i;

@@ -101,17 +101,17 @@ public class SingleBookListInfo extends HookLinearLayout {
         // Covers load only when there are at least three books, in reverse: book 0 goes to cover 3
         // and book 2 to cover 1. With fewer books, the covers keep whatever they showed before.
         if (smallBooks != null && (smallBooks.size() >= 3)) {
-            ImageLoader.with(getContext()).display(formatStat(smallBooks.get(0)
+            ImageLoader.getInstance(getContext()).displayImage(formatStat(smallBooks.get(0)
                     .getBid(), smallBooks.get(0).getType()), bookCover3, ImageOptionsProvider
                     .getInstance().getImageLoadingOptions());
-            ImageLoader.with(getContext()).display(formatStat(smallBooks.get(1)
+            ImageLoader.getInstance(getContext()).displayImage(formatStat(smallBooks.get(1)
                     .getBid(), smallBooks.get(1).getType()), bookCover2, ImageOptionsProvider
                     .getInstance().getImageLoadingOptions());
-            ImageLoader.with(getContext()).display(formatStat(smallBooks.get(2)
+            ImageLoader.getInstance(getContext()).displayImage(formatStat(smallBooks.get(2)
                     .getBid(), smallBooks.get(2).getType()), bookCover1, ImageOptionsProvider
                     .getInstance().getImageLoadingOptions());
         }
-        ImageLoader.with(getContext()).display(bookList.getAuthorIcon(), authorAvatar, ImageOptionsProvider
+        ImageLoader.getInstance(getContext()).displayImage(bookList.getAuthorIcon(), authorAvatar, ImageOptionsProvider
                 .getInstance().getAuthorHeadOptions());
         // For example, 12 books shows "·12本".
         conceptTag1.setText("·"+bookList.getBookNum()+"本");

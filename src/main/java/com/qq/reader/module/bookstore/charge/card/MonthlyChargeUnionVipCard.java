@@ -98,7 +98,7 @@ public class MonthlyChargeUnionVipCard extends ChargeBaseCard {
             // Only the two top corners are rounded, both by cornerRadius.
             holder.imageView.setRadius(cornerRadius, cornerRadius, 0, 0);
             ImageLoader.getInstance(context)
-                .loadImage(bean.imageUrl, holder.imageView, ImageOptionsProvider.getInstance()
+                .displayImage(bean.imageUrl, holder.imageView, ImageOptionsProvider.getInstance()
                     .getImageLoadingOptions());
             holder.titleView.setText(bean.title);
 

@@ -97,11 +97,11 @@ public class WelfareActivityCard extends BaseCard implements View.OnClickListene
         // images either way.
         if(item0!=null){
             img0.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(item0.getImageUrl(),img0);
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(item0.getImageUrl(),img0);
         }
         if(item1!=null){
             img1.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(item1.getImageUrl(),img1);
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(item1.getImageUrl(),img1);
         }
         img0.setOnClickListener(this);
         img1.setOnClickListener(this);

@@ -1243,7 +1243,7 @@ public class TTSPlayerView extends HookLinearLayout implements BuyCallback
 		{
 			// A non-numeric book id skips the cover instead of failing the view setup.
 			long bookIdLong = Long.parseLong(onlineTag.getBookId());
-			ImageLoader.getInstance(getContext()).loadImage(DisplayUtils.getCoverUrl(bookIdLong), coverImage,
+			ImageLoader.getInstance(getContext()).displayImage(DisplayUtils.getCoverUrl(bookIdLong), coverImage,
 					ImageOptionsProvider.getInstance().getImageLoadingOptions());
 		}
 		catch (NumberFormatException e)

@@ -287,7 +287,7 @@ public abstract class BaseCard implements StatSource {
      * Shows the picture at url in view and sets what a tap on it does (none for null).
      */
     protected void setImage(ImageView view, String url, View.OnClickListener listener) {
-        ImageLoader.with(view.getContext()).load(url, view, getImageLoadingOptions());
+        ImageLoader.getInstance(view.getContext()).displayImage(url, view, getImageLoadingOptions());
         view.setOnClickListener(listener);
     }
 

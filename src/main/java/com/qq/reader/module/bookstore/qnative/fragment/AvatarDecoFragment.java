@@ -444,7 +444,7 @@ public class AvatarDecoFragment extends RankDecoBaseFragment<DressMaterialItem> 
                 String avatarUrl = LoginManager.getLoginState().getAvatarUrl();
 
                 ImageLoader.getInstance(this)
-                        .loadImage(avatarUrl, img_card_avatar, ImageOptionsProvider.getInstance().getSmallAvatarOptions());
+                        .displayImage(avatarUrl, img_card_avatar, ImageOptionsProvider.getInstance().getSmallAvatarOptions());
             } catch (Exception e) {
                 Logger.e("Error", e.getMessage());
             }
@@ -465,7 +465,7 @@ public class AvatarDecoFragment extends RankDecoBaseFragment<DressMaterialItem> 
         if (!TextUtils.isEmpty(decoUrl)) {
             img_deco.setVisibility(View.VISIBLE);
             ImageLoader.getInstance(this)
-                    .loadImage(decoUrl, img_deco, ImageOptionsProvider.getInstance().getTranslucentOptions());
+                    .displayImage(decoUrl, img_deco, ImageOptionsProvider.getInstance().getTranslucentOptions());
         } else {
             img_deco.setVisibility(View.GONE);
         }
@@ -491,7 +491,7 @@ public class AvatarDecoFragment extends RankDecoBaseFragment<DressMaterialItem> 
         if (mDecoGridDelegate != null && myMounter != null) {
             String decoUrl = myMounter.materialImage;
             ImageLoader.getInstance(this)
-                    .loadImage(decoUrl, img_deco, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+                    .displayImage(decoUrl, img_deco, ImageOptionsProvider.getInstance().getImageLoadingOptions());
             // 记录挂件相关信息
             AppConfig.AvatarDecoConfig.saveDecoUrl(LoginManager.getLoginState().getUserId(), decoUrl);
             // 显示重置

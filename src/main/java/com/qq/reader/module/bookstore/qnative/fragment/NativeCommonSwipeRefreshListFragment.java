@@ -197,7 +197,7 @@ public abstract class NativeCommonSwipeRefreshListFragment extends NativeCommonF
 	}
 	
 	private PauseOnScrollListener createPauseScrollListener() {
-        return new PauseOnScrollListener(ImageLoader.get(this)
+        return new PauseOnScrollListener(ImageLoader.getInstance(this)
                 .getLoader(), true, true);
     }
     

@@ -143,7 +143,7 @@ public abstract class NativeCommonXListFragment extends NativeCommonFragment {
     protected abstract String getListViewCrashTag();
     
     private PauseOnScrollListener createPauseScrollListener() {
-        return new PauseOnScrollListener(ImageLoader.get(this)
+        return new PauseOnScrollListener(ImageLoader.getInstance(this)
                 .getLoader(), true, true);
     }
     

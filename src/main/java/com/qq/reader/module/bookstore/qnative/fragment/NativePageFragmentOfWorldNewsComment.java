@@ -172,7 +172,7 @@ public class NativePageFragmentOfWorldNewsComment extends NativePageFragmentOfRe
 
     @Override
     protected AbsListView.OnScrollListener createCustomScrollListener() {
-        return new ScrollListenerWrapper(new PauseOnScrollListener(ImageLoader.with(NativePageFragmentOfWorldNewsComment.this).getLoader(), true, true),
+        return new ScrollListenerWrapper(new PauseOnScrollListener(ImageLoader.getInstance(NativePageFragmentOfWorldNewsComment.this).getLoader(), true, true),
                 new AbsListView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -110,11 +110,11 @@ public class OpenVIPDialogFragment extends OpenupBgDialogFragment implements Vie
     }
 
     protected void initData() { // 自定义弹窗内容和按钮文案
-        ImageLoader.with(this).load(userAvatar, iv_author_avatar,
+        ImageLoader.getInstance(this).displayImage(userAvatar, iv_author_avatar,
                 ImageOptionsProvider.getInstance().getAuthorHeadOptions());
         tv_author_name.setText(userNickame);
-        ImageLoader.with(this).load(borderTopUrl, border_top_iv);
-        ImageLoader.with(this).load(borderBottomUrl, border_bottom_iv);
+        ImageLoader.getInstance(this).displayImage(borderTopUrl, border_top_iv);
+        ImageLoader.getInstance(this).displayImage(borderBottomUrl, border_bottom_iv);
         // Posted so it runs after layout; before the first layout pass getMeasuredHeight() returns
         // 0 and both border images would get zero height.
         paragraph_comment_container_rl.post(new Runnable() {

@@ -107,7 +107,7 @@ public class OpenVIPFromReaderBGDialogFragment extends OpenupBgDialogFragment im
 
     protected void initData() {
         MethodBeat.i(52252);
-        ReaderImageLoader.with(this).load(bgPreviewUrl, bg_preview_riv);
+        ReaderImageLoader.getInstance(this).displayImage(bgPreviewUrl, bg_preview_riv);
         // The month tag is drawn at 34x14 dp and the year tag at 44x14 dp. Any other bgVIPType
         // leaves the tag as the layout defines it.
         switch (bgVIPType) {

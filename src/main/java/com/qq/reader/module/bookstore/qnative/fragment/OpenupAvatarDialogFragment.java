@@ -172,7 +172,7 @@ public class OpenupAvatarDialogFragment extends DialogFragment implements View.O
                 // The view then keeps whatever the layout set.
                 try {
                     String avatarUrl = LoginManager.getLoginState().getAvatarUrl();
-                    ImageLoader.with(this).load(avatarUrl, img_avatar, ImageOptionsProvider.getInstance().getSmallAvatarOptions());
+                    ImageLoader.getInstance(this).displayImage(avatarUrl, img_avatar, ImageOptionsProvider.getInstance().getSmallAvatarOptions());
                 } catch (Exception e) {
                     Logger.e("Error", e.getMessage());
                 }
@@ -190,7 +190,7 @@ public class OpenupAvatarDialogFragment extends DialogFragment implements View.O
         }
         if (!TextUtils.isEmpty(decoUrl)) {
             img_avatar_deco.setVisibility(View.VISIBLE);
-            ImageLoader.with(this).load(decoUrl, img_avatar_deco,
+            ImageLoader.getInstance(this).displayImage(decoUrl, img_avatar_deco,
                     ImageOptionsProvider.getInstance().getTranslucentOptions());
         } else {
             img_avatar_deco.setVisibility(View.GONE);

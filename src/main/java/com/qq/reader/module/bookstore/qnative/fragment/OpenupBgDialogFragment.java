@@ -169,7 +169,7 @@ public class OpenupBgDialogFragment extends DialogFragment implements View.OnCli
     protected void showBackground() {
 
         if (!TextUtils.isEmpty(backgroundUrl)) {
-            ImageLoader.with(this)
+            ImageLoader.getInstance(this)
                     .loadFile(backgroundUrl, new SimpleTarget<File>() {
                         @Override
                         public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {

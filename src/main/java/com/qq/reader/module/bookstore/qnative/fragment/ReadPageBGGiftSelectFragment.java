@@ -301,7 +301,7 @@ public class ReadPageBGGiftSelectFragment extends  RankDecoBaseFragment<DressDow
 
             final DressDownloader item = (DressDownloader) getItem(position);
             if(item!=null){
-                ImageLoader.with(ReadPageBGGiftSelectFragment.this).displayImage(item.previewImage, img_avatar, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+                ImageLoader.getInstance(ReadPageBGGiftSelectFragment.this).displayImage(item.previewImage, img_avatar, ImageOptionsProvider.getInstance().getImageLoadingOptions());
 
                 // This visibility is only provisional. The chain below overrides it, and its last
                 // branch hides the tag even when a description exists.

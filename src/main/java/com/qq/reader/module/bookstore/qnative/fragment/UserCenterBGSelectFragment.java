@@ -521,7 +521,7 @@ public class UserCenterBGSelectFragment extends RankDecoBaseFragment<DressItem> 
                     imgBg.setImageResource(R.drawable.rank_bg_select_default);
                 
                 }else {
-                    ImageLoader.with(UserCenterBGSelectFragment.this).load(item.imageUrl, imgBg, ImageOptionsProvider.getInstance().getDefaultOptions());
+                    ImageLoader.getInstance(UserCenterBGSelectFragment.this).displayImage(item.imageUrl, imgBg, ImageOptionsProvider.getInstance().getDefaultOptions());
                 }
                 
                 if (!TextUtils.isEmpty(item.description)) {

@@ -71,8 +71,8 @@ public class AvatarDecoGridItemView extends HookRelativeLayout implements ViewDa
             } else {
                 avatarView.setImageResource(R.drawable.deco_preview_girl);
             }
-            ImageLoader.with(getContext())
-                    .load(item.materialImage, decoView, ImageOptionsProvider.getInstance().getCenterCropOptions());
+            ImageLoader.getInstance(getContext())
+                    .displayImage(item.materialImage, decoView, ImageOptionsProvider.getInstance().getCenterCropOptions());
             nameView.setText(item.dressName);
             // The in-use mark and the gift tag never show together: an item in use hides the tag
             // whatever its monthType.

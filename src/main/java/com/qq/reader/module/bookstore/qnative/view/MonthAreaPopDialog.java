@@ -163,7 +163,7 @@ public class MonthAreaPopDialog extends AdvWebDialog {
     public void attachCallback(final AdvCallback callback, Handler webViewAttacher) {
         int width = (int) getContext().getResources().getDimension(R.dimen.game_adv_dialog_img_width);
         int heigh = (int) getContext().getResources().getDimension(R.dimen.game_adv_dialog_img_height);
-        ImageLoader.with(getActivity()).load(advItem.getImageUrl(), advImage, ImageOptionsProvider.getInstance().getFixedSizeOptions(width, heigh), new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+        ImageLoader.getInstance(getActivity()).displayImage(advItem.getImageUrl(), advImage, ImageOptionsProvider.getInstance().getFixedSizeOptions(width, heigh), new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
             public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable imageResource, String s, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemorycache, boolean isFirstResource) {
                 // If the activity is gone by the time the image loads, the popup reports hidden

@@ -150,7 +150,7 @@ public class PkMutiBooksCard extends PkBaseCard {
 		if (!TextUtils.isEmpty(book.bookId)) {
 			llbook.setVisibility(View.VISIBLE);
 
-			ImageLoader.with(getEvnetListener().getFromActivity()).loadImage(
+			ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(
 					DisplayUtils.getBookCoverUrl(Long.parseLong(book.bookId)), imgBook,
 					ImageOptionsProvider.getInstance().getImageLoadingOptions());
 

@@ -72,7 +72,7 @@ public class PkSingleBookCard extends PkBaseCard {
 					tvRedBookName.setText(book.title);
 				}
 
-				ImageLoader.with(getEvnetListener().getFromActivity()).loadImage(
+				ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(
 						DisplayUtils.getBookCoverUrl(Long.parseLong(book.bookId)),
 						imgRedBookCover,
 						ImageOptionsProvider.getInstance()
@@ -96,7 +96,7 @@ public class PkSingleBookCard extends PkBaseCard {
 					tvBlueBookName.setText(book.title);
 				}
 
-				ImageLoader.with(getEvnetListener().getFromActivity()).loadImage(
+				ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(
 						DisplayUtils.getBookCoverUrl(Long.parseLong(book.bookId)),
 						imgBlueBookCover,
 						ImageOptionsProvider.getInstance()

@@ -84,7 +84,7 @@ public class SecondPageVIPCard extends SecondPageBaseCard {
 		// optInt yields 0 when monthStatus is absent. The value is pushed to the login state only
 		// for a logged-in user.
 		if (LoginManager.isLoggedIn()) {
-			LoginManager.getLoginState().updateMonthStatus(
+			LoginManager.getLoginState().setMonthStatus(
 					ReaderApplication.getApplicationImp(), monthStatus);
 		}
 		JSONArray array = obj.optJSONArray("list");

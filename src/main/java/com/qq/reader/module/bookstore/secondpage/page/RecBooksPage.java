@@ -21,7 +21,7 @@ public class RecBooksPage extends BookListPage {
         String string = bundle.getString("bids");
         // Logged-in users also get their uin appended as testUin. Otherwise only the book ids are
         // sent.
-        return LoginManager.isLoggedIn() ? AppConfig3.baseUrl + "shelf/recbooks?bid=" + string + "&testUin=" + LoginManager.getLoginState().getUin() : AppConfig3.baseUrl + "shelf/recbooks?bid=" + string;
+        return LoginManager.isLoggedIn() ? AppConfig3.baseUrl + "shelf/recbooks?bid=" + string + "&testUin=" + LoginManager.getLoginState().getUserId() : AppConfig3.baseUrl + "shelf/recbooks?bid=" + string;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class ADvCardImgView extends RoundImageView implements ViewDataBinder<ADv
 
     @Override
     public void setViewData(ADvBaseCard.AdItemModel adItemModel) {
-        ImageLoader.getInstance(getContext()).loadImage(adItemModel.getTitle(), this,
+        ImageLoader.getInstance(getContext()).displayImage(adItemModel.getTitle(), this,
                 ImageOptionsProvider.getInstance().getImageLoadingOptions(), new RequestListener<String,
                         GlideDrawable>() {
                     @Override

@@ -46,7 +46,7 @@ public class HorSingleBookVoteView extends HookRelativeLayout implements ViewDat
         ImageView imageView = (ImageView) ViewHolderUtils.findCachedView(this, R.id.img_book_cover);
         // The card id must be a numeric string. Otherwise Long.valueOf throws
         // NumberFormatException before the title, count or button are updated.
-        ImageLoader.getInstance(getContext()).loadImage(DisplayUtils.getBookCoverUrl(Long.valueOf(voteItem.getCardId
+        ImageLoader.getInstance(getContext()).displayImage(DisplayUtils.getBookCoverUrl(Long.valueOf(voteItem.getCardId
                 ()).longValue()), imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         ((TextView) ViewHolderUtils.findCachedView(this, R.id.tv_title)).setText(voteItem.getTitle());
         TextView textView = (TextView) ViewHolderUtils.findCachedView(this, R.id.tv_votes);

@@ -52,7 +52,7 @@ public class ListRankCommonView extends HookRelativeLayout implements ViewDataBi
         TextView author = (TextView) ViewHolderUtils.findCachedView(this, R.id.author);
         TextView conceptOrder = (TextView) ViewHolderUtils.findCachedView(this, R.id.concept_order);
 
-        ImageLoader.getInstance(getContext()).loadImage(extendedCard.getIconUrl(), icon, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        ImageLoader.getInstance(getContext()).displayImage(extendedCard.getIconUrl(), icon, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         bookName.setText(extendedCard.getBookName());
         // The extra item must be a RichTextItem. Its subtitle fills the author line and its title
         // fills the concept_order line; any other type throws ClassCastException.

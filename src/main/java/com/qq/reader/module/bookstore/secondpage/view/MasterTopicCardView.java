@@ -60,7 +60,7 @@ public class MasterTopicCardView extends HookFrameLayout implements ViewDataBind
         master_introduction.setText(cardData.introduction);
 
         ImageView master_img = (ImageView) ViewHolderUtils.findCachedView(this, R.id.master_img);
-        ImageLoader.getInstance(getContext()).loadImage(cardData.imageUrl, master_img, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        ImageLoader.getInstance(getContext()).displayImage(cardData.imageUrl, master_img, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         // Binds the card data to this view for statistics after the content is set.
         StatProxy.bindItemTag(this, cardData);
     }

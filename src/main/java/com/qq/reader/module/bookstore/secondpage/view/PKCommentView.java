@@ -148,7 +148,7 @@ public class PKCommentView extends HookRelativeLayout {
         // With no user, the avatar, nickname and their listeners keep whatever an earlier bind
         // left on them.
         if (item.user != null) {
-            ImageLoader.getInstance(card.getEvnetListener().getFromActivity()).loadImage(item.user.iconUrl, avatarImg, ImageOptionsProvider.getInstance().getDrawableOptions(item.user.authorId));
+            ImageLoader.getInstance(card.getEvnetListener().getFromActivity()).displayImage(item.user.iconUrl, avatarImg, ImageOptionsProvider.getInstance().getDrawableOptions(item.user.authorId));
             avatarMask.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

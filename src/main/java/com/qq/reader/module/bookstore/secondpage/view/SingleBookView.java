@@ -68,7 +68,7 @@ public class SingleBookView  extends HookLinearLayout {
         titleText.setText(bookitem.getTitle());
         contentText.setText(bookitem.getContent());
         authorText.setText(bookitem.getAuthor());
-        ImageLoader.getInstance(getContext()).loadImage(bookitem.getCoverUrl(), coverImage, ImageOptionsProvider.getInstance().getCoverOptions());
+        ImageLoader.getInstance(getContext()).displayImage(bookitem.getCoverUrl(), coverImage, ImageOptionsProvider.getInstance().getCoverOptions());
         if (bookitem.isSubscriptionType()) {
             if (bookitem.getSubscriberCount() > 0) {
                 tagText1.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class SingleBookView  extends HookLinearLayout {
         titleText.setText(bookitem.getTitle());
         contentText.setText(bookitem.getContent());
         authorText.setText(bookitem.getAuthor());
-        ImageLoader.getInstance(getContext()).loadImage(bookitem.getCoverUrl(), coverImage, ImageOptionsProvider.getInstance().getCoverOptions());
+        ImageLoader.getInstance(getContext()).displayImage(bookitem.getCoverUrl(), coverImage, ImageOptionsProvider.getInstance().getCoverOptions());
         if(SecondPageUtils.isItemValid(bookitem)) {
             setDiscountInfo(bookitem);
         } else {
@@ -235,7 +235,7 @@ public class SingleBookView  extends HookLinearLayout {
         titleText.setText(bookitem.getTitle());
         contentText.setText(bookitem.getContent());
         authorText.setText(bookitem.getAuthor());
-        ImageLoader.getInstance(getContext()).loadImage(bookitem.getCoverUrl(), coverImage, ImageOptionsProvider.getInstance().getCoverOptions());
+        ImageLoader.getInstance(getContext()).displayImage(bookitem.getCoverUrl(), coverImage, ImageOptionsProvider.getInstance().getCoverOptions());
         if (bookitem.isSubscriptionType()) {
             if (bookitem.getSubscriberCount() > 0) {
                 tagText1.setVisibility(View.VISIBLE);
@@ -267,7 +267,7 @@ public class SingleBookView  extends HookLinearLayout {
         titleText.setText(bookitem.getTitle());
         contentText.setText(bookitem.getContent());
         authorText.setText(bookitem.getAuthor());
-        ImageLoader.getInstance(getContext()).loadImage(bookitem.getCoverUrl(), coverImage, ImageOptionsProvider.getInstance().getCoverOptions());
+        ImageLoader.getInstance(getContext()).displayImage(bookitem.getCoverUrl(), coverImage, ImageOptionsProvider.getInstance().getCoverOptions());
         // Tags here are only ever hidden, never made visible. Their visibility stays as the layout
         // or an earlier binding left it.
         if(!TextUtils.isEmpty(bookitem.getPrimaryTag())) {
@@ -288,7 +288,7 @@ public class SingleBookView  extends HookLinearLayout {
         titleText.setText(bookitem.getTitle());
         contentText.setText(bookitem.getContent());
         authorText.setText(bookitem.getAuthor());
-        ImageLoader.getInstance(getContext()).loadImage(bookitem.getCoverUrl(), coverImage, ImageOptionsProvider.getInstance().getCoverOptions());
+        ImageLoader.getInstance(getContext()).displayImage(bookitem.getCoverUrl(), coverImage, ImageOptionsProvider.getInstance().getCoverOptions());
         // Card type 0 shows the primary tag plus popularity, and card type 1 shows the primary and
         // secondary tags. Any other card type leaves both tags untouched.
         int cardType = bookitem.getCardType();

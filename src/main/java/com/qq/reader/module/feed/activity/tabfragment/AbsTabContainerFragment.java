@@ -542,7 +542,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment impleme
             if (topBarState != state) {
                 topBarState = state;
                 if (!TextUtils.isEmpty(imageBgUrl)) {
-                    ReaderImageLoader.from(this).loadImage(imageBgUrl, tabContainerImageBg, ImageOptionsProvider.getInstance().getPlaceholderOptions());
+                    ReaderImageLoader.getInstance(this).displayImage(imageBgUrl, tabContainerImageBg, ImageOptionsProvider.getInstance().getPlaceholderOptions());
                 } else if (bgColor != 0) {
                     tabContainerImageBg.setImageBitmap(null);
                     tabContainerImageBg.setBackgroundColor(bgColor);

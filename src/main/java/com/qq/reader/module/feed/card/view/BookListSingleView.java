@@ -104,15 +104,15 @@ public class BookListSingleView extends HookLinearLayout {
             // Covers are assigned in reverse: book 0 goes to bookCover3 and book 2 goes to
             // bookCover1. With fewer than three books, the covers keep whatever images they held
             // before.
-            ImageLoader.getInstance(getContext()).loadImage(formatValue(books.get(0).getBookId(), books.get(0).getBookType())
+            ImageLoader.getInstance(getContext()).displayImage(formatValue(books.get(0).getBookId(), books.get(0).getBookType())
                     , bookCover3, ImageOptionsProvider.getInstance().getImageLoadingOptions());
-            ImageLoader.getInstance(getContext()).loadImage(formatValue(books.get(1).getBookId(), books.get(1).getBookType())
+            ImageLoader.getInstance(getContext()).displayImage(formatValue(books.get(1).getBookId(), books.get(1).getBookType())
                     , bookCover2, ImageOptionsProvider.getInstance().getImageLoadingOptions());
-            ImageLoader.getInstance(getContext()).loadImage(formatValue(books.get(2).getBookId(), books.get(2).getBookType())
+            ImageLoader.getInstance(getContext()).displayImage(formatValue(books.get(2).getBookId(), books.get(2).getBookType())
                     , bookCover1, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         }
         // 作者头像
-        ImageLoader.getInstance(getContext()).loadImage(bookList.getShareUrl()
+        ImageLoader.getInstance(getContext()).displayImage(bookList.getShareUrl()
                 , authorAvatar, ImageOptionsProvider.getInstance().getAuthorHeadOptions());
         // 书单中书的数目，收藏数
         conceptTag1.setText(bookList.getSheetFlag() + "本");

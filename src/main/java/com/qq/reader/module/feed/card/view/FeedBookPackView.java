@@ -79,7 +79,7 @@ public class FeedBookPackView extends HookLinearLayout implements ViewDataBinder
 
     public void setViewData(BookPackData data) {
 
-        ImageLoader.getInstance(getContext()).loadImage(data.getCoverUrl(), coverView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        ImageLoader.getInstance(getContext()).displayImage(data.getCoverUrl(), coverView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         // For example, author "A" with count 5 gives "A·5本".
         String title = data.getAuthor() + "·" + data.getCount() + "本";
         titleView.setText(title);

@@ -153,16 +153,16 @@ public class FeedColumnSingleBookOneHalfPicGodView extends HookLinearLayout impl
 							coverView = (ImageView) findViewById(R.id.column_cover);
 							imgUrl = feedCarouselItem.coverUrl;
 							if (!TextUtils.isEmpty(imgUrl)) {
-								ImageLoader.with(getContext()).load(imgUrl, coverView, ImageOptionsProvider.getInstance().getBookCoverOptions());
+								ImageLoader.getInstance(getContext()).displayImage(imgUrl, coverView, ImageOptionsProvider.getInstance().getBookCoverOptions());
 							} else {
 								// No cover: show an author avatar, cycling through the list on each bind
-								ImageLoader.with(getContext()).load(DisplayUtils.getAvatarUrl(feedCarouselItem.authorIds.get(getRandomIndex(feedCarouselItem.authorIds.size()))), coverView, ImageOptionsProvider.getInstance().getBookCoverOptions());
+								ImageLoader.getInstance(getContext()).displayImage(DisplayUtils.getAvatarUrl(feedCarouselItem.authorIds.get(getRandomIndex(feedCarouselItem.authorIds.size()))), coverView, ImageOptionsProvider.getInstance().getBookCoverOptions());
 							}
 						} else {
 							coverView = (ImageView) findViewById(R.id.column_icon);
 							imgUrl = feedCarouselItem.coverUrl;
 							if (!TextUtils.isEmpty(imgUrl)) {
-								ImageLoader.with(getContext()).load(imgUrl, coverView, ImageOptionsProvider.getInstance().getBookCoverOptions());
+								ImageLoader.getInstance(getContext()).displayImage(imgUrl, coverView, ImageOptionsProvider.getInstance().getBookCoverOptions());
 							}
 						}
 						// coverView is non-null here because both branches assign it.

@@ -136,7 +136,7 @@ public class FeedColumnSingleBookOneHalfPicView extends HookLinearLayout impleme
 						String imgUrl = feedCarouselItem.coverUrl;
 						// With no cover URL, picView keeps whatever image it showed before.
 						if (!TextUtils.isEmpty(imgUrl)) {
-							ImageLoader.with(getContext()).load(imgUrl, picView, ImageOptionsProvider.getInstance().getBookCoverOptions());
+							ImageLoader.getInstance(getContext()).displayImage(imgUrl, picView, ImageOptionsProvider.getInstance().getBookCoverOptions());
 						}
 
 						// Set only when the index is in range; otherwise clicks reuse the previous

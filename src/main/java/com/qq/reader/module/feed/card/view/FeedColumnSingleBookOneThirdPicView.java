@@ -130,7 +130,7 @@ public class FeedColumnSingleBookOneThirdPicView extends HookLinearLayout implem
 						}
 						String imgUrl = feedCardItem.coverUrl;
 						if (!TextUtils.isEmpty(imgUrl)) {
-							ImageLoader.with(getContext()).load(imgUrl, picView, ImageOptionsProvider.getInstance().getBookCoverOptions());
+							ImageLoader.getInstance(getContext()).displayImage(imgUrl, picView, ImageOptionsProvider.getInstance().getBookCoverOptions());
 						}
 					}
 				}
@@ -155,7 +155,7 @@ public class FeedColumnSingleBookOneThirdPicView extends HookLinearLayout implem
 							String imgUrl = feedCarouselItem.coverUrl;
 							// With no cover URL, picView keeps whatever image it showed before.
 							if (!TextUtils.isEmpty(imgUrl)) {
-								ImageLoader.with(getContext()).load(imgUrl, picView, ImageOptionsProvider.getInstance().getBookCoverOptions());
+								ImageLoader.getInstance(getContext()).displayImage(imgUrl, picView, ImageOptionsProvider.getInstance().getBookCoverOptions());
 							}
 
 							// Per-item URL, set only when the index is in range; otherwise clicks

@@ -70,7 +70,7 @@ public class FeedHor3BookItemView extends HookConstraintLayout implements ViewDa
         SlotFrameLayout bottomSlotView = (SlotFrameLayout) ViewHolderUtils.findCachedView(this, R.id.fl_bottom_slot);
 
         // data.title is what gets loaded as the cover image here.
-        ImageLoader.getInstance(getContext()).loadImage(data.title,
+        ImageLoader.getInstance(getContext()).displayImage(data.title,
                 bookCoverView, ImageOptionsProvider.getInstance().getCoverOptions());
 
         DisplayUtils.TagDrawer.apply(bookTagView, data.count);

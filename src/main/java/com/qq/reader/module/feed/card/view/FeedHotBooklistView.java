@@ -57,7 +57,7 @@ public class FeedHotBooklistView extends HookLinearLayout {
      * setDividerVisible.
      */
     public void setBookCollectListItemData(BookListItem data) {
-        ImageLoader.getInstance(getContext()).loadImage(data.getImage(), coverImage, ImageOptionsProvider.getInstance().getBookCoverOptions());
+        ImageLoader.getInstance(getContext()).displayImage(data.getImage(), coverImage, ImageOptionsProvider.getInstance().getBookCoverOptions());
         titleView.setText(data.getTitle());
         contentView.setText(data.getIntro());
     }

@@ -48,7 +48,7 @@ public class HallOfFameAuthorItemView extends HookLinearLayout {
      * than an image source.
      */
     public void setAuthorItemData(TagItem data) {
-        ImageLoader.getInstance(getContext()).loadImage(data.getAvatarUrl(), headImage.getImageView(),
+        ImageLoader.getInstance(getContext()).displayImage(data.getAvatarUrl(), headImage.getImageView(),
                 ImageOptionsProvider.getInstance().getCoverOptions());
         levelIcon.setBackgroundResource(getLevelBackgroundRes(data));
         titleView.setText(data.getTitle());

@@ -58,7 +58,7 @@ public class ListenBooklistView extends HookLinearLayout {
      * setDividerVisible.
      */
     public void setBookCollectListItemData(ListenBooklistItem data) {
-        ImageLoader.getInstance(getContext()).loadImage(data.getCoverUrl(), coverImage, ImageOptionsProvider.getInstance().getCoverOptions());
+        ImageLoader.getInstance(getContext()).displayImage(data.getCoverUrl(), coverImage, ImageOptionsProvider.getInstance().getCoverOptions());
         titleView.setText(data.getTitle());
         contentView.setText(data.getIntro());
     }

@@ -102,7 +102,7 @@ public class FeedTabComicFragment extends NativeCommonSwipeRefreshListFragment i
             }, 200);
         }
         mXListView.setOnScrollListener(new CompositeScrollListener(
-                new PauseOnScrollListener(ImageLoader.get(this).getLoader(), true, true),
+                new PauseOnScrollListener(ImageLoader.getInstance(this).getLoader(), true, true),
                 new AbsListView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(AbsListView absListView, int scrollState) {

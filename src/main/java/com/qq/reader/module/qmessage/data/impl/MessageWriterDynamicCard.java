@@ -124,7 +124,7 @@ public class MessageWriterDynamicCard extends MessageBaseCard {
                 isManitoUser = true;
                 options = ImageOptionsProvider.getInstance().getAuthorHeadFallbackOptions();
             }
-            ImageLoader.with(getEvnetListener().getFromActivity()).load(this.mIconUrl, iconView, options);
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(this.mIconUrl, iconView, options);
             // Copied into a final local so the click listener can capture it.
             final boolean manitoFlag = isManitoUser;
             iconView.setOnClickListener(new View.OnClickListener() {
@@ -200,7 +200,7 @@ public class MessageWriterDynamicCard extends MessageBaseCard {
                 descContentView.setLayoutParams(layoutParams);
             } else {
                 itemView.setVisibility(0);
-                ImageLoader.with(getEvnetListener().getFromActivity()).load(this.imgUrl, iconCountView, options);
+                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(this.imgUrl, iconCountView, options);
                 // The thumbnail shows the first image, so the label counts the rest: 4 images give
                 // "+3", and 0 or 1 hides the label.
                 if (this.imgCount >= 2) {

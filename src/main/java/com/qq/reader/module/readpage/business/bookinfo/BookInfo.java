@@ -59,7 +59,7 @@ public class BookInfo
                 {
                     String url = DisplayUtils.getBookCoverUrl(bidLong);
 
-                    ImageLoader.getInstance(ReaderApplication.getApplicationImp()).loadImage(
+                    ImageLoader.getInstance(ReaderApplication.getApplicationImp()).displayImage(
                             url, new SimpleTarget()
                             {
 

@@ -830,7 +830,7 @@ public class NoteManager {
         if (list != null && list.size() != 0 && (onlineNoteBookId > 0 || !TextUtils.isEmpty(bookPath))) {
             Mark mark;
             if (onlineNoteBookId > 0) {
-                mark = MarkDbHandler.getInstance().getMarkByNetId("" + onlineNoteBookId);
+                mark = MarkDbHandler.getInstance().getMarkByBookId("" + onlineNoteBookId);
             } else {
                 mark = MarkDbHandler.getInstance().getMarkByPath(bookPath, false);
             }

@@ -40,7 +40,7 @@ public class KapaiShelfViewFactory {
                     // The loader uses the application context, and the callback holds kapaiView
                     // until the load ends. Only GlideBitmapDrawable results are applied, as the
                     // view's background; any other result type leaves the view unchanged.
-                    ImageLoader.getInstance(ReaderApplication.getApplicationImp()).loadImage(picUrl, new SimpleTarget(){
+                    ImageLoader.getInstance(ReaderApplication.getApplicationImp()).displayImage(picUrl, new SimpleTarget(){
                         @Override
                         public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                             if(resource instanceof GlideBitmapDrawable){

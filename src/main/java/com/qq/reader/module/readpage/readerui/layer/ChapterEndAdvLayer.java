@@ -301,7 +301,7 @@ public class ChapterEndAdvLayer extends PageLayer {
         });
         if (!TextUtils.isEmpty(adv.getImageUrl())) {
             ImageLoader.getInstance(getActivity())
-                    .loadImage(adv.getImageUrl(), advImage,
+                    .displayImage(adv.getImageUrl(), advImage,
                             ImageOptionsProvider.getInstance().getImageLoadingOptions(),
                             new RequestListener<String, GlideDrawable>() {
 

@@ -200,7 +200,7 @@ public class KapaiHeadLayer extends PageLayer implements View.OnClickListener {
     }
 
     private void loadCover() {
-        ImageLoader.getInstance(ReaderApplication.getApplicationImp()).loadImage(bookTailInfo.getImageUrl(), new SimpleTarget() {
+        ImageLoader.getInstance(ReaderApplication.getApplicationImp()).displayImage(bookTailInfo.getImageUrl(), new SimpleTarget() {
             @Override
             public void onResourceReady(Object resource, GlideAnimation transition) {
                 // A resource of that type is kept in defaultDrawable so refresh can re-show it on

@@ -71,7 +71,7 @@ public class CommentSquareHotCommentCard extends BaseCard {
         ImageView ivCardIcon = (ImageView) rootView.findViewById(R.id.iv_card_icon);
         TextView tvCardTitle = (TextView)rootView.findViewById(R.id.tv_card_title);
         if (!TextUtils.isEmpty(cardIconUrl)) {
-            ImageLoader.with(getEvnetListener().getFromActivity()).displayImage(cardIconUrl, ivCardIcon, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(cardIconUrl, ivCardIcon, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         }
         if (!TextUtils.isEmpty(cardTitle)) {
             tvCardTitle.setText(cardTitle);
@@ -110,7 +110,7 @@ public class CommentSquareHotCommentCard extends BaseCard {
         TextView tvBookRank = (TextView) v.findViewById(R.id.tv_book_rank_num);
 
         // 书籍封面
-        ImageLoader.with(getEvnetListener().getFromActivity()).displayImage(getCoverUrlById(bookInfoItem.getBid(), bookInfoItem.getCtype()),
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(getCoverUrlById(bookInfoItem.getBid(), bookInfoItem.getCtype()),
                 ivBookCover, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         // 书名
         tvBookName.setText(bookInfo.getBookName());

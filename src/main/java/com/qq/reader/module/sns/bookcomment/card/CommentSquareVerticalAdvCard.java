@@ -65,7 +65,7 @@ public class CommentSquareVerticalAdvCard extends BaseCard {
             ImageView ivIcon = (ImageView) com.qq.reader.common.utils.ViewHolderUtils.findCachedView(getCardRootView(), R.id.iv_vertical_adv_icon);
 
             tvTitle.setText(noticeEntity.getTitle());
-            ImageLoader.with(getEvnetListener().getFromActivity()).displayImage(noticeEntity.getIconUrl(), ivIcon, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(noticeEntity.getIconUrl(), ivIcon, ImageOptionsProvider.getInstance().getImageLoadingOptions());
 
             final AdvLoopVerticalViewPager viewPager = (AdvLoopVerticalViewPager) com.qq.reader.common.utils.ViewHolderUtils.findCachedView(getCardRootView(), R.id.vp_text_advs);
             viewPager.setIntervalTime(CIRCLE_DELAYED_TIME);
@@ -184,7 +184,7 @@ public class CommentSquareVerticalAdvCard extends BaseCard {
                     final String prefixString = itemData.getPrefixContent();
                     final String sfString = itemData.getSuffixContent();
 
-                    ImageLoader.with(getEvnetListener().getFromActivity()).displayImage(itemData.getUserIconUrl(), headImg, ImageOptionsProvider.getInstance().getImageLoadingOptions()
+                    ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(itemData.getUserIconUrl(), headImg, ImageOptionsProvider.getInstance().getImageLoadingOptions()
                             , new RequestListener<String, GlideDrawable>() {
                                 @Override// glide 异步回调
                                 public boolean onException(Exception e, String model

@@ -24,7 +24,7 @@ public class CommentImageHelper {
      * allowed.
      */
     public static boolean canPostComment(){
-        return LoginManager.getLoginState()!=null&&LoginManager.getLoginState().getLevel()>=3;
+        return LoginManager.getLoginState()!=null&&LoginManager.getLoginState().getGrowLevel()>=3;
     }
 
     /**

@@ -87,8 +87,8 @@ public class CrowdfundingCard extends BaseCard{
         TextView crowdJoinView = (TextView) ViewHolderUtils.findCachedView(cardRootView, R.id.crowdfund_join);
         View dividerView = ViewHolderUtils.findCachedView(cardRootView, R.id.localstore_adv_divider);
         dividerView.setVisibility(showDivider ? View.VISIBLE : View.GONE);
-        ImageLoader.with(this.getEvnetListener().getFromActivity())
-                .load(img, crowdImgView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        ImageLoader.getInstance(this.getEvnetListener().getFromActivity())
+                .displayImage(img, crowdImgView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         if(!TextUtils.isEmpty(desc)) {
             crowdValuesView.setText(Html.fromHtml(desc));
         }

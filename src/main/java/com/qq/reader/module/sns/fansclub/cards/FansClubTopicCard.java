@@ -467,7 +467,7 @@ public class FansClubTopicCard extends BaseCommentCard {
         // card's data.
         if (!TextUtils.isEmpty(this.contentUserNode.fansStickerUrl)) {
             fans_mask.setVisibility(0);
-            ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(this.contentUserNode.fansStickerUrl, fans_mask, ImageOptionsProvider.getInstance().getPlaceholderOptions());
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(this.contentUserNode.fansStickerUrl, fans_mask, ImageOptionsProvider.getInstance().getPlaceholderOptions());
             fans_mask.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {

@@ -72,7 +72,7 @@ public class FansRankItemCard extends BaseCard {
 				valueTipTv.setText("总活跃点");
 			}
 
-			ImageLoader.with(getEvnetListener().getFromActivity()).display(item.getIcon(), headImg, ImageOptionsProvider.getInstance().getLocalStoreCoverOptions());
+			ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(item.getIcon(), headImg, ImageOptionsProvider.getInstance().getLocalStoreCoverOptions());
 			// Only a positive title position shows a badge; otherwise the badge is removed from
 			// layout.
 			if (item.getTitlePos() > 0) {

@@ -121,8 +121,8 @@ public class FansTaskItemCard extends BaseCard implements View.OnClickListener {
         final ProgressBar taskProgress = (ProgressBar) ViewHolderUtils.findCachedView(rootView, R.id.task_progress);
         TextView taskValue = (TextView) ViewHolderUtils.findCachedView(rootView, R.id.task_value);
         //加载任务图标
-        ImageLoader.with(getEvnetListener().getFromActivity())
-                .display(taskIcon, taskIconView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        ImageLoader.getInstance(getEvnetListener().getFromActivity())
+                .displayImage(taskIcon, taskIconView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         // 任务名称
         if (!TextUtils.isEmpty(taskName)) {
             taskNameView.setText(taskName);

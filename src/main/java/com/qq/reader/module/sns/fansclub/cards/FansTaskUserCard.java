@@ -76,7 +76,7 @@ public class FansTaskUserCard extends BaseCard implements View.OnClickListener{
         if(LoginManager.isLoggedIn()) {
             user_profile.setVisibility(View.VISIBLE);
             user_login.setVisibility(View.GONE);
-            ImageLoader.with(this.getEvnetListener().getFromActivity()).displayImage(mUserNode.iconUrl,userIcon, ImageOptionsProvider.getInstance().getDefaultAvatarOptions());
+            ImageLoader.getInstance(this.getEvnetListener().getFromActivity()).displayImage(mUserNode.iconUrl,userIcon, ImageOptionsProvider.getInstance().getDefaultAvatarOptions());
             user_name.setText(mUserNode.nickName);
             fans_rank.setText(getRankStr(mUserNode.getFansRank()));
             fans_value.setText(String.valueOf(mUserNode.getFansNum()));

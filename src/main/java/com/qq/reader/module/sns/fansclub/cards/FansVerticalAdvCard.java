@@ -174,7 +174,7 @@ public class FansVerticalAdvCard extends BaseCommentCard {
 		    // On a load failure the default author head is shown, and returning true stops Glide
 		    // from handling the failure itself. Returning false on success lets Glide set the
 		    // image.
-		    ImageLoader.with(getEvnetListener().getFromActivity()).displayImage(data.getAvatarUrl(), avatar, ImageOptionsProvider.getInstance().getAuthorPageOptions(), new RequestListener<String, GlideDrawable>() {
+		    ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(data.getAvatarUrl(), avatar, ImageOptionsProvider.getInstance().getAuthorPageOptions(), new RequestListener<String, GlideDrawable>() {
 		            @Override
 		            public boolean onException(Exception ex, String digest, Target<GlideDrawable> target, boolean isFirst) {
 		                avatar.setImageResource(R.drawable.detail_default_author_head);

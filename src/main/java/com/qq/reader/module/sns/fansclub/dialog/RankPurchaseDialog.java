@@ -110,7 +110,7 @@ public class RankPurchaseDialog extends BaseDialog implements Handler.Callback {
                 valueText.setVisibility(View.INVISIBLE);
             }
         }
-        ImageLoader.getInstance(activity).loadImage(member.getAvatarUrl(), icon, ImageOptionsProvider.getInstance().getAvatarOptions());
+        ImageLoader.getInstance(activity).displayImage(member.getAvatarUrl(), icon, ImageOptionsProvider.getInstance().getAvatarOptions());
         // Only ranks 1 to 3 get a crown and a numbered title. Any other rank gets the generic
         // title, and crownBg is left as it was.
         int level = member.getRank();

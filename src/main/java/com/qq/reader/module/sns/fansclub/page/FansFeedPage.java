@@ -208,9 +208,9 @@ public class FansFeedPage extends FansClubBasePage {
             // 用户信息
             LoginUser user1=LoginManager.getLoginState();
             if(LoginManager.isLoggedIn()){
-                user.put("uid", user1.getUid());
-                user.put("nickname", user1.getNickname());
-                user.put("icon", user1.getIcon());
+                user.put("uid", user1.getUserId());
+                user.put("nickname", user1.getNickName());
+                user.put("icon", user1.getAvatarUrl());
                 user.put("userlevel", -1);
                 user.put("fanslevel", -1);
                 user.put("activelevel", 0);

@@ -133,7 +133,7 @@ public class FansRankBottomView extends HookLinearLayout {
             if(mUserInfo.getUid() == 0 && LoginManager.isLoggedIn()){
                 try {
                     // A non-numeric uid leaves uid at 0.
-                    mUserInfo.setUid(Long.parseLong(LoginManager.getLoginState().getUid()));
+                    mUserInfo.setUid(Long.parseLong(LoginManager.getLoginState().getUserId()));
                 }catch (Exception e){}
             }
 

@@ -174,9 +174,9 @@ public class OfficialClubCommentPage extends OfficialClubBasePage {
             LoginUser lu = LoginManager.getLoginState();
             // The user fields are filled only when logged in. Otherwise "user" is an empty object.
             if (LoginManager.isLoggedIn()) {
-                userObj.put("uid", lu.getUid());
-                userObj.put("nickname", lu.getNickname());
-                userObj.put("icon", lu.getIcon());
+                userObj.put("uid", lu.getUserId());
+                userObj.put("nickname", lu.getNickName());
+                userObj.put("icon", lu.getAvatarUrl());
                 userObj.put("userlevel", -1);
                 userObj.put("fanslevel", -1);
                 userObj.put("activelevel", 0);

@@ -56,8 +56,8 @@ public class AuthorAskCard extends BaseCommentCard {
 		
 		//头像
 		ImageView authorAvatar = (ImageView) ViewHolderUtils.findCachedView(root, R.id.author_avatar);
-		ImageLoader.with(getEvnetListener().getFromActivity())
-				.load(icon, authorAvatar, ImageOptionsProvider.getInstance().getAuthorHeadFallbackOptions());
+		ImageLoader.getInstance(getEvnetListener().getFromActivity())
+				.displayImage(icon, authorAvatar, ImageOptionsProvider.getInstance().getAuthorHeadFallbackOptions());
 		//作者名
 		TextView authorNameTextView = (TextView) ViewHolderUtils.findCachedView(root, R.id.author_name);
 		authorNameTextView.setText(authorName);

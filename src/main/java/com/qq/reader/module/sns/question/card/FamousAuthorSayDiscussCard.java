@@ -103,7 +103,7 @@ public class FamousAuthorSayDiscussCard extends BaseCard implements ColumnCard {
                     }
                 });
                 viewById.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(DisplayUtils.getBookCoverUrl(audio.getAnswer().getBookId()),
+                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(DisplayUtils.getBookCoverUrl(audio.getAnswer().getBookId()),
                         (ImageView) ViewHolderUtils.findCachedView(viewById, R.id.book_cover)
                         , ImageOptionsProvider.getInstance().getImageLoadingOptions());
                 ((TextView) ViewHolderUtils.findCachedView(viewById, R.id.title)).setText(audio.getAnswer().getTitle());
@@ -111,7 +111,7 @@ public class FamousAuthorSayDiscussCard extends BaseCard implements ColumnCard {
                 // An empty asker icon gets the default avatar explicitly, so a reused view does
                 // not keep an earlier asker's image.
                 if(!TextUtils.isEmpty(audio.getQuestion().getAskerIcon())){
-                    ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(audio.getQuestion().getAskerIcon(),
+                    ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(audio.getQuestion().getAskerIcon(),
                             (ImageView) ViewHolderUtils.findCachedView(viewById, R.id.asker_icon),
                             ImageOptionsProvider.getInstance().getAuthorAvatarOptions());
                 }else{

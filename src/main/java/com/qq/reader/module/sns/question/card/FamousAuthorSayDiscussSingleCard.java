@@ -72,14 +72,14 @@ public class FamousAuthorSayDiscussSingleCard extends BaseCard {
         });
         // Made visible explicitly, as the discuss card does for each filled slot.
         viewById.setVisibility(View.VISIBLE);
-        ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(DisplayUtils.getBookCoverUrl(data.getAnswer().getBookId()),
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(DisplayUtils.getBookCoverUrl(data.getAnswer().getBookId()),
                 (ImageView) ViewHolderUtils.findCachedView(viewById, R.id.book_cover)
                 , ImageOptionsProvider.getInstance().getImageLoadingOptions());
         ((TextView) ViewHolderUtils.findCachedView(viewById, R.id.title)).setText(data.getAnswer().getTitle());
         ((TextView) ViewHolderUtils.findCachedView(viewById, R.id.content)).setText(getQuestionContent(data.getQuestion().getContent()));
         // Falls back to the default avatar, so a reused view does not show a previous asker.
         if(!TextUtils.isEmpty(data.getQuestion().getAskerIcon())){
-            ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(data.getQuestion().getAskerIcon(),
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(data.getQuestion().getAskerIcon(),
                     (ImageView) ViewHolderUtils.findCachedView(viewById, R.id.asker_icon),
                     ImageOptionsProvider.getInstance().getAuthorAvatarOptions());
         }else{

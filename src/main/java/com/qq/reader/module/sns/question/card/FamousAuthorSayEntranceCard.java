@@ -54,7 +54,7 @@ public class FamousAuthorSayEntranceCard extends BaseCard {
         //作者头像
         MonitorLog.d("FamousAuthorSayEntranceCard","mIcon="+mIcon);
         ImageView authorIcon = (ImageView) ViewHolderUtils.findCachedView(getCardRootView(),R.id.author_icon);
-        ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(mIcon,authorIcon, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(mIcon,authorIcon, ImageOptionsProvider.getInstance().getImageLoadingOptions());
 
         //进入大咖说的文案
         TextView questionCount = (TextView) ViewHolderUtils.findCachedView(getCardRootView(),R.id.question_count);

@@ -725,7 +725,7 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCard{
         int replyStatus;
         LoginUser loginUser = getLoginUser();
         String currentUid = loginUser == null ? null
-                : loginUser.getUid();
+                : loginUser.getUserId();
 
         // The result depends on who is logged in. Not logged in gives 0. The comment owner
         // (mCommentUid) gets 3 on their own reply and 7 on someone else's. Anyone else gets 2 on

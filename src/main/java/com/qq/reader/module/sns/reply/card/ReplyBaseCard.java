@@ -52,7 +52,7 @@ public abstract class ReplyBaseCard extends BaseCommentCard
 	protected int getReplyStatus()
 	{
 
-		String myUid = getLoginUser().getUid();
+		String myUid = getLoginUser().getUserId();
 		if (myUid.equalsIgnoreCase(mCommentUid))
 		{
 			if (myUid.equalsIgnoreCase(mItem.user.uid))

@@ -272,9 +272,9 @@ public class ChapterCommentPage extends ReplyPage {
             // When logged out, the user node stays an empty object.
             if (LoginManager.isLoggedIn()) {
                 LoginUser loginUser = LoginManager.getLoginState();
-                userJson.put("uid", loginUser.getUid());
-                userJson.put("nickname", loginUser.getNickname());
-                userJson.put("icon", loginUser.getIcon());
+                userJson.put("uid", loginUser.getUserId());
+                userJson.put("nickname", loginUser.getNickName());
+                userJson.put("icon", loginUser.getAvatarUrl());
                 userJson.put("fanslevel", -1);
                 userJson.put("activelevel", -1);
                 userJson.put("userlevel", -1);

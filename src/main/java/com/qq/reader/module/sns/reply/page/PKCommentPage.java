@@ -188,9 +188,9 @@ public class PKCommentPage extends ReplyPage {
             cardJson.put("bid", bid);
             if (LoginManager.isLoggedIn()) {
                 LoginUser loginUser = LoginManager.getLoginState();
-                userJson.put("uid", loginUser.getUid());
-                userJson.put("nickname", loginUser.getNickname());
-                userJson.put("icon", loginUser.getIcon());
+                userJson.put("uid", loginUser.getUserId());
+                userJson.put("nickname", loginUser.getNickName());
+                userJson.put("icon", loginUser.getAvatarUrl());
                 userJson.put("fanslevel", -1);
                 userJson.put("activelevel", -1);
                 userJson.put("userlevel", -1);

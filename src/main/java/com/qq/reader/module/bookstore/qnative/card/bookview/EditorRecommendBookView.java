@@ -41,11 +41,11 @@ public class EditorRecommendBookView extends HookLinearLayout {
         if(cardExtra.tags != null){
             for(int i =0;i<cardExtra.tags.length;i++){
                 if(i == 0){
-                    ImageLoader.with(getContext()).load(cardExtra.tags[i], classify_cover_left, ImageOptionsProvider.getInstance().getBookCoverOptions());
+                    ImageLoader.getInstance(getContext()).displayImage(cardExtra.tags[i], classify_cover_left, ImageOptionsProvider.getInstance().getBookCoverOptions());
                 }else if(i == 1){
-                    ImageLoader.with(getContext()).load(cardExtra.tags[i], classify_cover_center, ImageOptionsProvider.getInstance().getBookCoverOptions());
+                    ImageLoader.getInstance(getContext()).displayImage(cardExtra.tags[i], classify_cover_center, ImageOptionsProvider.getInstance().getBookCoverOptions());
                 }else if(i == 2){
-                    ImageLoader.with(getContext()).load(cardExtra.tags[i], classify_cover_right, ImageOptionsProvider.getInstance().getBookCoverOptions());
+                    ImageLoader.getInstance(getContext()).displayImage(cardExtra.tags[i], classify_cover_right, ImageOptionsProvider.getInstance().getBookCoverOptions());
                 }
             }
         }

@@ -70,7 +70,7 @@ public class HorBookItemRightCoverView extends HookLinearLayout implements ViewD
         DisplayUtils.TagDrawer.apply(tvTag, card.count);
         //cover
         if (!TextUtils.isEmpty(card.imageUrl) && cover != null) {
-            ImageLoader.with(getContext()).load(card.imageUrl, cover, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+            ImageLoader.getInstance(getContext()).displayImage(card.imageUrl, cover, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         }
         // Attaches the card to this view for StatProxy statistics.
         StatProxy.bindItemTag(this, card);

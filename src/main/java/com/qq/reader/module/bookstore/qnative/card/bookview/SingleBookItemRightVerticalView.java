@@ -58,7 +58,7 @@ public class SingleBookItemRightVerticalView extends HookRelativeLayout implemen
      * throws ClassCastException.
      */
     public void setViewData(ExtendedCard card) {
-        ImageLoader.with(coverView.getContext()).load(card.getCoverUrl(), coverView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        ImageLoader.getInstance(coverView.getContext()).displayImage(card.getCoverUrl(), coverView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         nameView.setText(card.getTitle());
         infoView.setText(card.getRemark());
         RichTextItem item = (RichTextItem) card.getItem();

@@ -124,8 +124,8 @@ public class SingleBookItemView extends HookRelativeLayout implements ViewDataBi
         ImageView coverView = (ImageView) ViewHolderUtils.findCachedView(this, R.id.iv_book_cover);
 
         if (!TextUtils.isEmpty(cover) && coverView != null) {
-            ImageLoader.with(getContext())
-            .load(cover,coverView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+            ImageLoader.getInstance(getContext())
+            .displayImage(cover,coverView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         }
     }
 

@@ -105,8 +105,8 @@ public class StackTabRowCellView extends HookFrameLayout implements ViewDataBind
             layoutParams.width = coverWidth;
         }
 
-        ImageLoader.with(getContext())
-              .load(url, imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        ImageLoader.getInstance(getContext())
+              .displayImage(url, imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
 
         StatProxy.bindItemTag(this, model);
     }

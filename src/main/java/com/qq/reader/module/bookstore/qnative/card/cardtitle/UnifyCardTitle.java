@@ -111,8 +111,8 @@ public class UnifyCardTitle extends HookLinearLayout {
         if (!TextUtils.isEmpty(url) && titleIcon != null
                 && titleIcon.getContext() != null) {
             titleIcon.setVisibility(VISIBLE);
-            ImageLoader.with(titleIcon.getContext())
-                    .load(url, titleIcon, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+            ImageLoader.getInstance(titleIcon.getContext())
+                    .displayImage(url, titleIcon, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         }
     }
 
@@ -135,8 +135,8 @@ public class UnifyCardTitle extends HookLinearLayout {
         if (!TextUtils.isEmpty(iconUrl) && rightIcon != null
                 && rightIcon.getContext() != null) {
             rightIcon.setVisibility(VISIBLE);
-            ImageLoader.with(rightIcon.getContext())
-                    .load(iconUrl, rightIcon, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+            ImageLoader.getInstance(rightIcon.getContext())
+                    .displayImage(iconUrl, rightIcon, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         }
     }
 

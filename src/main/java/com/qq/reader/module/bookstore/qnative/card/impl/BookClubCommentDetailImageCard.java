@@ -82,8 +82,8 @@ public class BookClubCommentDetailImageCard extends BaseCommentCard {
 
             imageIV.setLayoutParams(params);
 
-            ImageLoader.with(getEvnetListener().getFromActivity())
-                    .load(imgItem.path, imageIV, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+            ImageLoader.getInstance(getEvnetListener().getFromActivity())
+                    .displayImage(imgItem.path, imageIV, ImageOptionsProvider.getInstance().getImageLoadingOptions());
             imageIV.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View view) {

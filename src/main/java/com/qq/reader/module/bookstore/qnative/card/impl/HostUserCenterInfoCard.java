@@ -313,11 +313,11 @@ public class HostUserCenterInfoCard extends BaseCard {
 
             if (!TextUtils.isEmpty(mAvatarDecoUrl)) {
                 imgAvatarDeco.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(mAvatarDecoUrl, imgAvatarDeco, ImageOptionsProvider.getInstance().getAvatarDecoOptions());
+                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(mAvatarDecoUrl, imgAvatarDeco, ImageOptionsProvider.getInstance().getAvatarDecoOptions());
             } else {
                 imgAvatarDeco.setVisibility(View.GONE);
             }
-            ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(LoginManager.getLoginUser().getAvatarUrl(), user_center_user_icon, ImageOptionsProvider.getInstance().getUserIconOptions());
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(LoginManager.getLoginUser().getAvatarUrl(), user_center_user_icon, ImageOptionsProvider.getInstance().getUserIconOptions());
             user_center_month_img.setVisibility(View.VISIBLE);
             // For example, level 3 shows "VIP3".
             user_center_vip_level_tv.setText("VIP" + mVipLevel);

@@ -311,7 +311,7 @@ public class MonthAreaHorSlidableCard extends MonthAreaBaseCard {
                 if (!TextUtils.isEmpty(itemViewData.getBookTitle())) {
                     // getBookTitle holds the cover URL (see BookItemViewData), which is why it is
                     // used as the image source here.
-                    ReaderImageLoader.with(coverView.getContext()).load(itemViewData.getBookTitle(), coverView,
+                    ReaderImageLoader.getInstance(coverView.getContext()).displayImage(itemViewData.getBookTitle(), coverView,
                             ImageDisplayOptions.getInstance().getCoverOptions());
                 }
                 // Both branches set visibility because holders are recycled. A cover with no rank

@@ -41,7 +41,7 @@ public class MonthAreaTopicTopView extends HookLinearLayout implements ViewDataB
 
 	@Override
 	public void setViewData(MonthAreaTopicView.TopicInfo data) {
-		ImageLoader.getInstance(getContext()).loadImage(data.getImageUrl(), (ImageView)ViewHolderUtils.findCachedView(this, R.id.iv_top_topic_image), ImageOptionsProvider.getInstance().getImageLoadingOptions());
+		ImageLoader.getInstance(getContext()).displayImage(data.getImageUrl(), (ImageView)ViewHolderUtils.findCachedView(this, R.id.iv_top_topic_image), ImageOptionsProvider.getInstance().getImageLoadingOptions());
 		((TextView)ViewHolderUtils.findCachedView(this,R.id.tv_top_topic_title)).setText(data.getTitle());
 		((TextView)ViewHolderUtils.findCachedView(this,R.id.tv_top_topic_intro)).setText(data.getDesc());
 		// Tags this view with the topic for StatProxy; MonthAreaTopicView's click listener then

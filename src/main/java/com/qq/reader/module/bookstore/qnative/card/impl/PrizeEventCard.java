@@ -827,7 +827,7 @@ public class PrizeEventCard extends BaseCommentCard {
                 String imgUrl = TextUtils.isEmpty(simpleBookInfo.getCoverUrl())
                         ? getCoverUrlById(simpleBookInfo.getBookId(), simpleBookInfo.getBookType())
                         : simpleBookInfo.getCoverUrl();
-                ImageLoader.with(getEvnetListener().getFromActivity()).displayImage(imgUrl, bookCoverImgView, ImageOptionsProvider.getInstance().getBookCoverOptions());
+                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(imgUrl, bookCoverImgView, ImageOptionsProvider.getInstance().getBookCoverOptions());
 
                 if (simpleBookInfo.getBookType() == 3) {
                     bookTypeIcon.setImageResource(R.drawable.comic_book_icon);

@@ -136,7 +136,7 @@ public class UserCenterMedalCard extends BaseCard {
           params.setMargins((AppConfig.failCount -  imageSize * 6 - 2 * marginleftRight) / 7, 0, 0, 0);
           medalImg.setLayoutParams(params);
         }
-        ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(medalUrls[i], medalImg, ImageOptionsProvider.getInstance().getOptions(R.drawable.medal_default));
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(medalUrls[i], medalImg, ImageOptionsProvider.getInstance().getOptions(R.drawable.medal_default));
         medalImg.setVisibility(View.VISIBLE);
       }
     } else if (medalcount == 0) {// 只显示卡牌馆
@@ -154,7 +154,7 @@ public class UserCenterMedalCard extends BaseCard {
           params.setMargins((AppConfig.failCount -  imageSize * 6 - 2 * marginleftRight) / 7, 0, 0, 0);
           kapaiImg.setLayoutParams(params);
         }
-        ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(kapaiUrls[i], kapaiImg, ImageOptionsProvider.getInstance().getDefaultOptions());
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(kapaiUrls[i], kapaiImg, ImageOptionsProvider.getInstance().getDefaultOptions());
         kapaiImg.setVisibility(View.VISIBLE);
       }
     } else {// 都显示
@@ -169,13 +169,13 @@ public class UserCenterMedalCard extends BaseCard {
       // defines them.
       for (int i = 0; i < medalUrls.length && i< 3;i ++) {
         medalImg = (ImageView) ViewHolderUtils.findCachedView(mRoot, medalIds[i]);
-        ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(medalUrls[i], medalImg, ImageOptionsProvider.getInstance().getOptions(R.drawable.medal_default));
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(medalUrls[i], medalImg, ImageOptionsProvider.getInstance().getOptions(R.drawable.medal_default));
         medalImg.setVisibility(View.VISIBLE);
       }
 
       for (int i = 0 ;i < kapaiUrls.length&& i < 3;i++) {
         kapaiImg = (ImageView) ViewHolderUtils.findCachedView(mRoot, kapaiIds[i]);
-        ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(kapaiUrls[i], kapaiImg, ImageOptionsProvider.getInstance().getDefaultOptions());
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(kapaiUrls[i], kapaiImg, ImageOptionsProvider.getInstance().getDefaultOptions());
         kapaiImg.setVisibility(View.VISIBLE);
       }
     }

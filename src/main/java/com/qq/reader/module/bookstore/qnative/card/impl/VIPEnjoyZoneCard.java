@@ -1097,7 +1097,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                     }
                     tvUpdate.setText(book.getUpdateInfo());
                     tvSerial.setText("·" + book.getEpisodeCount() + "集");
-                    ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(
+                    ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(
                             book.getCoverUrl(), ivCover,
                             ImageOptionsProvider.getInstance().getImageLoadingOptions());
                     // The tag shows only when the item is flagged and preferType is not 3.

@@ -152,7 +152,7 @@ public class WriterDynamicChapterCommentCard extends BaseCard {
         // The avatar only gets a click handler when an icon URL exists. The name below is
         // clickable either way.
         if (!TextUtils.isEmpty(icon)) {
-            ImageLoader.with(getEvnetListener().getFromActivity()).displayImage(icon,
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(icon,
                     mLogoView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
             mLogoView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -183,7 +183,7 @@ public class WriterDynamicChapterCommentCard extends BaseCard {
             if (null != imageItem) {
                 String path = imageItem.path;
                 if (!TextUtils.isEmpty(path)) {
-                    ImageLoader.with(getEvnetListener().getFromActivity()).displayImage(path, mPicView,
+                    ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(path, mPicView,
                             ImageOptionsProvider.getInstance().getImageLoadingOptions());
                 }
             }

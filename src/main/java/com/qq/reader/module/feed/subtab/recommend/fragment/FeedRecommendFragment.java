@@ -728,7 +728,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements StatSou
 
     private PauseOnScrollListener createPauseScrollListener()
     {
-        return new PauseOnScrollListener(ImageLoader.with(this).getLoader(), true, true);
+        return new PauseOnScrollListener(ImageLoader.getInstance(this).getLoader(), true, true);
     }
 
     protected AbsListView.OnScrollListener createCustomScrollListener()

@@ -227,9 +227,9 @@ public class ReadAdsLayout extends HookRelativeLayout implements View.OnClickLis
         if (pics != null && pics.length >= 3) {
             // URLs fill the cover views in reverse order: pics[0] goes to cover 3 and pics[2] to
             // cover 1.
-            ImageLoader.getInstance(getContext()).loadImage(pics[0], bookListCover3, ImageOptionsProvider.getInstance().getImageLoadingOptions());
-            ImageLoader.getInstance(getContext()).loadImage(pics[1], bookListCover2, ImageOptionsProvider.getInstance().getImageLoadingOptions());
-            ImageLoader.getInstance(getContext()).loadImage(pics[2], bookListCover1, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+            ImageLoader.getInstance(getContext()).displayImage(pics[0], bookListCover3, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+            ImageLoader.getInstance(getContext()).displayImage(pics[1], bookListCover2, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+            ImageLoader.getInstance(getContext()).displayImage(pics[2], bookListCover1, ImageOptionsProvider.getInstance().getImageLoadingOptions());
             MaskUtils.applyNightFilter(bookListCover1);
             MaskUtils.applyNightFilter(bookListCover2);
             MaskUtils.applyNightFilter(bookListCover3);
@@ -286,7 +286,7 @@ public class ReadAdsLayout extends HookRelativeLayout implements View.OnClickLis
         commentTitle.setText(commentData.getTitle());
         commentContent.setText(commentData.getContent());
         authorTag.setVisibility(commentData.isAuthor() ? VISIBLE : GONE);
-        ImageLoader.getInstance(getContext()).loadImage(commentData.getUserIcon(), avatarImg, ImageOptionsProvider.getInstance().getAvatarOptions(commentData.getUserId()));
+        ImageLoader.getInstance(getContext()).displayImage(commentData.getUserIcon(), avatarImg, ImageOptionsProvider.getInstance().getAvatarOptions(commentData.getUserId()));
         // Tapping the avatar opens a profile only for comments by someone other than the logged-in
         // user. Otherwise no listener is set here.
         if (!commentData.getUserId().equals(LoginManager.getLoginUser().getUserId())) {
@@ -305,7 +305,7 @@ public class ReadAdsLayout extends HookRelativeLayout implements View.OnClickLis
         }
         if (commentData.getImageCount() > 0 && !TextUtils.isEmpty(commentData.getFirstImageUrl())) {
             commentImg.setVisibility(VISIBLE);
-            ImageLoader.getInstance(getContext()).loadImage(commentData.getFirstImageUrl(), commentImg, ImageOptionsProvider.getInstance().getOptionsWithPlaceholder(R.drawable.comment_pic_default_bg));
+            ImageLoader.getInstance(getContext()).displayImage(commentData.getFirstImageUrl(), commentImg, ImageOptionsProvider.getInstance().getOptionsWithPlaceholder(R.drawable.comment_pic_default_bg));
             if (commentData.getImageCount() > 1) {
                 // One extra image per count beyond the first is shown. For example, 4 images gives
                 // "+3".
@@ -351,7 +351,7 @@ public class ReadAdsLayout extends HookRelativeLayout implements View.OnClickLis
             // draw.
             adsIcon.setBorderWidth(0);
             if (!TextUtils.isEmpty(userIcon))
-                ImageLoader.getInstance(readerActivity).loadImage(userIcon, adsIcon, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+                ImageLoader.getInstance(readerActivity).displayImage(userIcon, adsIcon, ImageOptionsProvider.getInstance().getImageLoadingOptions());
             if (!TextUtils.isEmpty(userNick)) adsName.setText(userNick);
             adsRank.setText("活跃度周排名：" + rankPos);
             setLevel(rankLevel);

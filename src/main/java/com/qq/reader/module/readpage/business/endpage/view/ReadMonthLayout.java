@@ -208,15 +208,15 @@ public class ReadMonthLayout extends HookRelativeLayout implements View.OnClickL
         // An empty URL or title leaves the layout's default cover or text in place.
         if(!TextUtils.isEmpty(coverUrl1))
         {
-            ImageLoader.with(activity).load(coverUrl1,book1Cover,ImageOptionsProvider.getInstance().getImageLoadingOptions());
+            ImageLoader.getInstance(activity).displayImage(coverUrl1,book1Cover,ImageOptionsProvider.getInstance().getImageLoadingOptions());
         }
         if(!TextUtils.isEmpty(coverUrl2))
         {
-            ImageLoader.with(activity).load(coverUrl2,book2Cover,ImageOptionsProvider.getInstance().getImageLoadingOptions());
+            ImageLoader.getInstance(activity).displayImage(coverUrl2,book2Cover,ImageOptionsProvider.getInstance().getImageLoadingOptions());
         }
         if(!TextUtils.isEmpty(coverUrl3))
         {
-            ImageLoader.with(activity).load(coverUrl3,book3Cover,ImageOptionsProvider.getInstance().getImageLoadingOptions());
+            ImageLoader.getInstance(activity).displayImage(coverUrl3,book3Cover,ImageOptionsProvider.getInstance().getImageLoadingOptions());
         }
         if(!TextUtils.isEmpty(bookTitle1))
         {

@@ -189,7 +189,7 @@ public class LocalBookMatchInfo {
                 }
                 if (b > 0) {
                     ImageLoader.getInstance(ReaderApplication.getApplicationImp())
-                            .loadImage(
+                            .displayImage(
                                     DisplayUtils.getCoverUrlByBid(b),
                                     new SimpleTarget() {
                                         @Override
@@ -210,7 +210,7 @@ public class LocalBookMatchInfo {
 
                 if (!TextUtils.isEmpty(authorIcon)) {
                     ImageLoader.getInstance(ReaderApplication.getApplicationImp())
-                            .loadImage(authorIcon, new SimpleTarget() {
+                            .displayImage(authorIcon, new SimpleTarget() {
                                 @Override
                                 public void onResourceReady(Object result, GlideAnimation glideAnimation) {
                                     if(result instanceof GlideBitmapDrawable){

@@ -59,7 +59,7 @@ public class RecommendBook {
                 }
                 if (b > 0) {
                     ImageLoader.getInstance(ReaderApplication.getApplicationImp())
-                            .loadImage(
+                            .displayImage(
                                     DisplayUtils.getCoverUrlByBid(b),
                                     new SimpleTarget() {
                                         @Override

@@ -251,7 +251,7 @@ public class ParagraphCommentCard extends BaseCard {
             setPraise();
         }
         final UserCircleImageView avatarView = (UserCircleImageView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.iv_author_avatar);
-        ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(mParagraphComment.userIcon, avatarView, ImageOptionsProvider.getInstance().getAuthorHeadOptions());
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(mParagraphComment.userIcon, avatarView, ImageOptionsProvider.getInstance().getAuthorHeadOptions());
         avatarView.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
@@ -285,11 +285,11 @@ public class ParagraphCommentCard extends BaseCard {
             Double underHeight = paragraphCommentBorder.getUnderHeight();
             Double topHeight = paragraphCommentBorder.getTopHeight();
             if (AppConfig.ThemeConfig.nightMode) {
-                ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(paragraphCommentBorder.getNightTopImageUrl(), borderTopImageView);
-                ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(paragraphCommentBorder.getNightUnderImageUrl(), borderBottomImageView);
+                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(paragraphCommentBorder.getNightTopImageUrl(), borderTopImageView);
+                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(paragraphCommentBorder.getNightUnderImageUrl(), borderBottomImageView);
             } else {
-                ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(paragraphCommentBorder.getDayTopImageUrl(), borderTopImageView);
-                ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(paragraphCommentBorder.getDayUnderImageUrl(), borderBottomImageView);
+                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(paragraphCommentBorder.getDayTopImageUrl(), borderTopImageView);
+                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(paragraphCommentBorder.getDayUnderImageUrl(), borderBottomImageView);
             }
 
 

@@ -313,7 +313,7 @@ public class ParagraphCommentPage extends NativePageBase {
                 }
             }
             if (data.uin == 0) {
-                data.uin = Long.parseLong(LoginDefine.getUin(ReaderApplication.getApplicationImp()));
+                data.uin = Long.parseLong(LoginDefine.getYwGuid(ReaderApplication.getApplicationImp()));
             }
         } else {
             // Logged-out users get a name built from the first 4 characters of the guid. This

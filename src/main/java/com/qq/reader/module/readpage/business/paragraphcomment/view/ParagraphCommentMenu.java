@@ -64,7 +64,7 @@ public class ParagraphCommentMenu extends DefaultLinearMenu {
 				boolean hasBookModule = arguments.getInt("paragraph_key_user_type") != 0;
 				// Compared as strings, because the login uin is a String and the comment's uin is
 				// a number.
-				boolean isMine = String.valueOf(paragraphComment.uin).equals(LoginDefine.getLoginUin(context));// 是否自己的段评
+				boolean isMine = String.valueOf(paragraphComment.uin).equals(LoginDefine.getYwGuid(context));// 是否自己的段评
 				boolean isReply = paragraphComment.isReply != 0;// 是否回复
 
 				// pub == 0 wins over every other check: a non-public comment always gets share,
@@ -297,12 +297,12 @@ public class ParagraphCommentMenu extends DefaultLinearMenu {
 
 						LoginUser loginUser = LoginManager.getLoginState();
 						if (loginUser != null) {
-							comment.userName = loginUser.getUserName();
-							comment.userIcon = loginUser.getUserIcon();
+							comment.userName = loginUser.getNickName();
+							comment.userIcon = loginUser.getAvatarUrl();
 						}
 						comment.replyNickName = paragraphComment.userName;
 						// Overwrites the authorId set above with the logged-in uin.
-						comment.uin = Long.parseLong(LoginDefine.getLoginUin(context));
+						comment.uin = Long.parseLong(LoginDefine.getYwGuid(context));
 						// Device clock, in milliseconds.
 						comment.creatTime = System.currentTimeMillis();
 						if (commentSink != null)

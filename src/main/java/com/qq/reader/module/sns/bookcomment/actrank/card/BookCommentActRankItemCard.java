@@ -95,10 +95,10 @@ public class BookCommentActRankItemCard extends BaseCard {
                 madanIcon.setVisibility(ImageView.GONE);
             } else {
                 madanIcon.setVisibility(ImageView.VISIBLE);
-                ImageLoader.with(getEvnetListener().getFromActivity()).displayImage(item.grandingUrl, madanIcon,
+                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(item.grandingUrl, madanIcon,
                         ImageOptionsProvider.getInstance().getPlaceholderOptions());
             }
-            ImageLoader.with(getEvnetListener().getFromActivity()).displayImage(getBooUrl(), ivBookIcon,
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(getBooUrl(), ivBookIcon,
                     ImageOptionsProvider.getInstance().getImageLoadingOptions());
             // The cover mask and the whole row share the same debounced listener.
             ivbookCover.setOnClickListener(clickListener);

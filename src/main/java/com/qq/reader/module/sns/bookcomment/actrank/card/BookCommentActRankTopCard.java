@@ -112,7 +112,7 @@ public class BookCommentActRankTopCard extends BaseCard {
                     // Visibility and text colour are set again here because the placeholder branch
                     // changes them.
                     llTopBookLayout.setVisibility(View.VISIBLE);
-                    ImageLoader.with(getEvnetListener().getFromActivity()).displayImage(getBooUrl(topBookInfo), ivTopBookImg,
+                    ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(getBooUrl(topBookInfo), ivTopBookImg,
                             ImageOptionsProvider.getInstance().getImageLoadingOptions());
                     tvTopBookName.setTextColor(getEvnetListener().getFromActivity().getResources().getColor(R.color.text_color_c101));
                     tvTopBookName.setText(topBookInfo.title);
@@ -123,7 +123,7 @@ public class BookCommentActRankTopCard extends BaseCard {
                         view_top_book_dan.setVisibility(View.GONE);
                     } else {
                         view_top_book_dan.setVisibility(View.VISIBLE);
-                        ImageLoader.with(getEvnetListener().getFromActivity()).displayImage(topBookInfo.grandingUrl, view_top_book_dan,
+                        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(topBookInfo.grandingUrl, view_top_book_dan,
                                 ImageOptionsProvider.getInstance().getPlaceholderOptions());
                     }
 

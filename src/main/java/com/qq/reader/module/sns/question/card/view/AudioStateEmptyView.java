@@ -82,7 +82,7 @@ public class AudioStateEmptyView extends HookRelativeLayout {
 	}
 
 	public void loadAvatar(String avatar){
-		ImageLoader.with(getContext()).load(avatar,avatarView, ImageOptionsProvider.getInstance().getSmallAvatarOptions());
+		ImageLoader.getInstance(getContext()).displayImage(avatar,avatarView, ImageOptionsProvider.getInstance().getSmallAvatarOptions());
 	}
 
 	/**

@@ -338,7 +338,7 @@ public class AuthorSayItemView extends HookRelativeLayout implements Handler.Cal
         }else{
             answerDuration.setVisibility(INVISIBLE);
         }
-        ImageLoader.with(getContext()).load(answer.getAvatarUrl(),answerImage, ImageOptionsProvider.getInstance().getAuthorHeadFallbackOptions());
+        ImageLoader.getInstance(getContext()).displayImage(answer.getAvatarUrl(),answerImage, ImageOptionsProvider.getInstance().getAuthorHeadFallbackOptions());
         playBtn.setBackgroundResource(playIdleDrawable);
         if (answer.getListenCount() > 0) {
             listCount.setVisibility(VISIBLE);

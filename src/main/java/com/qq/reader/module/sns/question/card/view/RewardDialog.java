@@ -110,7 +110,7 @@ public class RewardDialog extends BaseDialog {
 							DisplayUtils.dp(28), DisplayUtils.dp(28));
 					iconLayoutParams.rightMargin = DisplayUtils.dp(8);
 					iconView.setLayoutParams(iconLayoutParams);
-					ImageLoader.with(getContext()).load(user.avatarUrl,iconView, ImageOptionsProvider.getInstance().getAuthorHeadOptions());
+					ImageLoader.getInstance(getContext()).displayImage(user.avatarUrl,iconView, ImageOptionsProvider.getInstance().getAuthorHeadOptions());
 					this.rewardUserContainer.addView(iconView);
 					// 头像点击
 					final String url = user.url;
@@ -146,7 +146,7 @@ public class RewardDialog extends BaseDialog {
 				// At most three coins are shown; any further entries are ignored.
 				for (int i = 0; i < rewardData.coins.size() && i < 3; i++) {
 					this.coinsContainers[i].setVisibility(View.VISIBLE);
-					ImageLoader.with(activity).load(rewardData.coins.get(i).imageUrl, this.rewardIcons[i]);
+					ImageLoader.getInstance(activity).displayImage(rewardData.coins.get(i).imageUrl, this.rewardIcons[i]);
 					this.rewardPriceViews[i].setText(rewardData.coins.get(i).price + "书币");
 					final int rewardIndex = i;
 					this.coinsContainers[i].setOnClickListener(new View.OnClickListener() {

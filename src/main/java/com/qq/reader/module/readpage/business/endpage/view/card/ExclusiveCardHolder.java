@@ -80,7 +80,7 @@ public class ExclusiveCardHolder extends EndPageCardHolder {
         this.titleView.setText(card.getHeadline());
         this.authorView.setText(card.getAuthor());
 
-        ImageLoader.getInstance(card.getContext()).loadImage(card.getBid(), this.coverView);
+        ImageLoader.getInstance(card.getContext()).displayImage(card.getBid(), this.coverView);
 
         int tagType = tagIcon(card.getDisplayType());
         if (tagType != 0) {

@@ -72,7 +72,7 @@ public class GuessCardHolder extends EndPageCardHolder {
         this.applyColor(card.getColor());
 
         // The cover is loaded by the base bid, not by GuessCard's bookId.
-        ImageLoader.getInstance(card.getContext()).loadImage(card.getBid(), this.coverView);
+        ImageLoader.getInstance(card.getContext()).displayImage(card.getBid(), this.coverView);
 
         AppConfig.ThemeConfig themeConfig = null;
 

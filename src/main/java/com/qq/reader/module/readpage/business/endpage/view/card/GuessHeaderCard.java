@@ -143,7 +143,7 @@ public class GuessHeaderCard extends EndPageCardHolder {
         }
 
         // 封面
-        ImageLoader.with(model.getContext()).load(model.getBid(), coverImage);
+        ImageLoader.getInstance(model.getContext()).displayImage(model.getBid(), coverImage);
         MaskUtils.applyNightFilter(coverImage);
 
         // This clears the cover background, but applyColor at the end of bind sets it again to 10%

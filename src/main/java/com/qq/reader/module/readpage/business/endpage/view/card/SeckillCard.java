@@ -48,7 +48,7 @@ public class SeckillCard extends EndPageCardHolder {
         titleView.setText(item.getTitle());
         descView.setText(item.getDesc());
 
-        ImageLoader.with(model.getContext()).load(model.getBid(), coverImage);
+        ImageLoader.getInstance(model.getContext()).displayImage(model.getBid(), coverImage);
         MaskUtils.applyNightFilter(coverImage);
         coverImage.setBackgroundColor(Color.parseColor("#00000000"));
 
