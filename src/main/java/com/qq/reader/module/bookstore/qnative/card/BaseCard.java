@@ -293,7 +293,7 @@ public abstract class BaseCard implements StatSource {
      * (none for null).
      */
     protected void setAvatarImage(ImageView view, String url, String userId, View.OnClickListener listener) {
-        ImageLoader.getInstance(view.getContext()).load(url, view, ImageOptionsProvider.getInstance().getCircleOptions());
+        ImageLoader.getInstance(view.getContext()).displayImage(url, view, ImageOptionsProvider.getInstance().getCircleOptions());
         view.setOnClickListener(listener);
     }
 
