@@ -293,7 +293,7 @@ public abstract class BaseCard implements StatSource {
      * (none for null).
      */
     protected void setAvatarImage(ImageView view, String url, String userId, View.OnClickListener listener) {
-        ImageLoader.with(view.getContext()).load(url, view, ImageOptionsProvider.getInstance().getCircleOptions());
+        ImageLoader.getInstance(view.getContext()).displayImage(url, view, ImageOptionsProvider.getInstance().getCircleOptions());
         view.setOnClickListener(listener);
     }
 
@@ -310,7 +310,7 @@ public abstract class BaseCard implements StatSource {
      * Shows the picture at url in view and sets what a tap on it does (none for null).
      */
     protected void setImage(ImageView view, String url, View.OnClickListener listener) {
-        ImageLoader.with(view.getContext()).load(url, view, getImageLoadingOptions());
+        ImageLoader.getInstance(view.getContext()).displayImage(url, view, getImageLoadingOptions());
         view.setOnClickListener(listener);
     }
 
