@@ -76,9 +76,9 @@ import com.qq.reader.module.worldnews.strategy.DefaultWorldNewsStrategy;
 import com.qq.reader.module.worldnews.strategy.WorldNewsStrategy;
 import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.view.dialog.AdvDialogManager;
-import com.qq.reader.view.sticky.CanScrollDelegate;
-import com.qq.reader.view.sticky.FlingOverListener;
-import com.qq.reader.view.sticky.ScrollChangeListener;
+import com.qq.reader.view.sticky.CanScrollVerticallyDelegate;
+import com.qq.reader.view.sticky.OnFlingOverListener;
+import com.qq.reader.view.sticky.OnScrollChangedListener;
 import com.qq.reader.view.sticky.ScrollableLayout;
 import com.qq.reader.widget.kol.KOLLayout;
 import com.tencent.theme.SkinnableActivityProcesser;
@@ -92,7 +92,7 @@ import org.json.JSONObject;
  * The user-center tab. It is the view side of UserCenterContract, listens to the pull-to-refresh
  * layout, and supplies the world-news popup settings.
  */
-public class UserCenterFragment extends ReaderBaseFragment implements SwipeRefreshLayout.OnSwipeListener, SwipeRefreshLayout.OnDispatchEventListener, UserCenterContract.View, EventListener, WorldNewsProvider {
+public class UserCenterFragment extends ReaderBaseFragment implements SwipeRefreshLayout.OnSwipeListener, SwipeRefreshLayout.OnDispatchEventListener, UserCenterContract.UserCenterView, EventListener, WorldNewsProvider {
 
     /**
      * Static, so every instance and the static getUserType share the last parsed value. Only
@@ -730,7 +730,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements SwipeRefre
         mCardListView = mRootView.findViewById(R.id.user_center_list);
 
         mPullToRefreshView = mRootView.findViewById(R.id.detail_pull_down_list);
-        mPullToRefreshView.setBackground(getResources().getColor(R.color.user_swipe_color));
+        mPullToRefreshView.setBackgroundColor(getResources().getColor(R.color.user_swipe_color));
         mPullToRefreshView.setmBannerPaddingTop(getFromActivity().getResources().getDimensionPixelSize(R.dimen.main_tab_height));
         mPullToRefreshView.setDispatchEventListener(this);
         mPullToRefreshView.setOnSwipeListener(this);
@@ -781,7 +781,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements SwipeRefre
                 mPullToRefreshView.setRefreshing(false);
             }
         });
-        mScrollLayout.setOnScrollChangeListener(new ScrollChangeListener() {
+        mScrollLayout.addOnScrollChangedListener(new OnScrollChangedListener() {
             @Override
             public void onScrollChanged(int currentY, int maxY, int dy) {
                 refreshTitleBarVisiable(currentY, maxY, dy);
@@ -789,13 +789,13 @@ public class UserCenterFragment extends ReaderBaseFragment implements SwipeRefre
         });
         // ScrollableLayout asks the list whether it can scroll in the given direction before
         // moving the header itself.
-        mScrollLayout.setCanScrollVerticallyDelegate(new CanScrollDelegate() {
+        mScrollLayout.setCanScrollVerticallyDelegate(new CanScrollVerticallyDelegate() {
             @Override
             public boolean canScrollVertically(int direction) {
                 return mCardListView.canScrollVertically(direction);
             }
         });
-        mScrollLayout.setOnFlingOverListener(new FlingOverListener() {
+        mScrollLayout.setOnFlingOverListener(new OnFlingOverListener() {
             @Override
             public void onFlingOver(int y, long duration) {
                 // The distance left over from a fling on the header is handed to the list, so the
@@ -948,7 +948,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements SwipeRefre
 
                 // The ad exposure is reported on every attachView call that shows the ad, not once
                 // per session.
-                mPresenter.reportItemExposureIndex("aid", String.valueOf(adid), -1);
+                mPresenter.reportItemExposure("aid", String.valueOf(adid), -1);
             } else {
                 privilegeTv.setOnClickListener(null);
                 privilegeTv.setText(getFromActivity().getResources().getString(R.string.open_member_tip));

@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * this presenter as its callback, so results arrive in handleMessage. isResumed decides whether
  * any of them reach the view.
  */
-public class UserCenterPresenter implements Handler.Callback, UserCenterContract.LocalTabHelper {
+public class UserCenterPresenter implements Handler.Callback, UserCenterContract.Presenter {
     private static final String TAG = UserCenterPresenter.class.getSimpleName();
     public WeakReferenceHandler handler;
     public BaseNativePage page = null;

@@ -50,7 +50,7 @@ import com.qq.reader.module.topiccomment.card.TopicCommentHotCard;
 import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.view.CustomToast;
 import com.qq.reader.view.sticky.ScrollableLayout;
-import com.qq.reader.view.sticky.ScrollListener;
+import com.qq.reader.view.sticky.OnScrollChangedListener;
 import com.torratro.util.DebugLog;
 
 import java.util.Calendar;
@@ -298,9 +298,9 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
         headerRightButton.setVisibility(View.VISIBLE);
         headerRightButton.setAlpha(0);
         ScrollableLayout scrollableLayout = (ScrollableLayout) findViewById(R.id.scrollable_layout);
-        scrollableLayout.setOnScrollListener(new ScrollListener() {
+        scrollableLayout.addOnScrollChangedListener(new OnScrollChangedListener() {
             @Override
-            public void onScroll(int currentY, int maxY, int lastScrollY) {
+            public void onScrollChanged(int currentY, int maxY, int lastScrollY) {
                 // The button becomes fully visible on any scroll that does not move up, and hidden
                 // only once back at the top. There is no partial fade in between.
                 if (currentY >= lastScrollY){
