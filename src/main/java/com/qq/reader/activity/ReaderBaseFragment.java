@@ -3,6 +3,7 @@ package com.qq.reader.activity;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.qq.reader.common.login.LoginCallback2;
 import com.qq.reader.common.utils.AudioFloatingManager;
 import com.qq.reader.module.bookstore.qweb.fragment.BaseFragment;
 import com.tencent.theme.SkinnableActivityProcesser;
@@ -41,6 +42,20 @@ public class ReaderBaseFragment extends BaseFragment implements AudioFloatingMan
      */
     protected SkinnableActivityProcesser.Callback createThemeChangeCallBack() {
         return null;
+    }
+
+    /**
+     * Opens the login screen from the fragment's screen.
+     */
+    public void startLogin() {
+        ((ReaderBaseActivity) getActivity()).startLogin();
+    }
+
+    /**
+     * The task the fragment's screen runs once that login has ended.
+     */
+    public void setLoginNextTask(LoginCallback2 task) {
+        ((ReaderBaseActivity) getActivity()).setLoginNextTask(task);
     }
 
     @Override
