@@ -14,7 +14,7 @@ public class IdleState extends TtsState {
 	public void execute(TtsPlayer player) {
 		// Reports -1 to the listener; a null player or listener is skipped.
 		if (player != null && player.getListener() != null)
-			player.getListener().onStateChanged(idleCode);
+			player.getListener().onProgress(idleCode);
 	}
 
 	@Override
