@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.cservice.adv.AdvManager;
+import com.qq.reader.module.readpage.business.gdt.AdSlotUtils;
 
 /**
  * The launcher. It shows the start screen for a moment while the ad config is fetched, and hands
@@ -40,8 +41,13 @@ public class SplashActivity extends ReaderBaseActivity {
         }
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
-        if (!AdvManager.getInstance(this).getAdvList("204182").isEmpty()) {
-            startActivity(new Intent(this, SplashADVActivity.class));
+        // The ad SDK's splash and insert ads are due once their interval has passed; the app's own
+        // splash ads whenever their position holds one.
+        int advType = AdSlotUtils.getSplashAd("START_SPLASH") != null ? 1004
+                : AdSlotUtils.getInsertAd("START_SPLASH") != null ? 1003
+                : !AdvManager.getInstance(this).getAdvList("204182").isEmpty() ? 1000 : 0;
+        if (advType != 0) {
+            startActivity(new Intent(this, SplashADVActivity.class).putExtra("ADV_TYPE", advType));
         }
         ReaderApplication.timeLog.addSplit("SplashActivity goHome");
         finish();
