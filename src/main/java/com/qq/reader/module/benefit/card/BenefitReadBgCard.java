@@ -284,7 +284,7 @@ public class BenefitReadBgCard extends BaseCard {
         // Users without the needed VIP go to the pay page with source "by018F", and nothing is
         // downloaded.
         if (checkVIP(item, userVipType)) {
-            JumpUtil.jumpToPay(getEvnetListener().getFromActivity(), "by018F");
+            JumpUtil.openVipMonthlyPage(getEvnetListener().getFromActivity(), "by018F");
         } else {
             // The button shows the setting text and stays disabled until the request finishes.
             // Both failure codes call updateItemViews, which restores the label and enabled state.

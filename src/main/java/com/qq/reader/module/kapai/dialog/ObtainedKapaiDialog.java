@@ -217,7 +217,7 @@ public class ObtainedKapaiDialog extends BaseDialog implements View.OnClickListe
                         @Override
                         public void onClick(View view) {
                             KapaiDetailInfo detailInfo = kapaiList.get(0);
-                            JumpUtil.goKapaiDetail(getActivity(), LoginManager.getLoginState().getUserId(), detailInfo.getCardId(),detailInfo.getSeriesCids(),null);
+                            JumpUtil.openKapaiDetail(getActivity(), LoginManager.getLoginState().getUserId(), detailInfo.getCardId(), 0, detailInfo.getSeriesCids(), null, null);
                             dismiss();
                             StatProxy.onClick(view);
                         }

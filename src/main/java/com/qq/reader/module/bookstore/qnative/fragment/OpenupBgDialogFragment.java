@@ -261,7 +261,7 @@ public class OpenupBgDialogFragment extends DialogFragment implements View.OnCli
     }
 
     protected void goVipMonthly(String from) {
-        JumpUtil.openVipMonthly(getActivity(), from);
+        JumpUtil.openVipMonthlyPage(getActivity(), from);
     }
 
     private int leftPadding, rightPadding, topPadding, bottomPadding;

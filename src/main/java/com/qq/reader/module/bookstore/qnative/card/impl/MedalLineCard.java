@@ -129,7 +129,7 @@ public class MedalLineCard extends BaseCard {
                         /**
                          * 跳转到勋章馆。
                          */
-                        JumpUtil.goToMedal(getEvnetListener().getFromActivity(), userId, medal.getMedalId());
+                        JumpUtil.goHonorMedalDetail(getEvnetListener().getFromActivity(), userId, medal.getMedalId());
                         StatProxy.onClick(view);
                     }
                 };
