@@ -8,6 +8,7 @@ import org.json.JSONObject;
  * intro?bid=  -> { retCode, book: { bid, title, author, intro, category, finished, chapterCount } }
  * chapter?bid=&cid=&count=  -> { retCode, bid, chapters: [ { cid, title, content } ] } from cid on
  * (cid -1 or 0: from the first), count chapters (0 or less: one)
+ * epub?bid= -> the book as an EPUB file (one XHTML page per chapter)
  */
 public class BookFamily extends Family {
 
@@ -36,8 +37,59 @@ public class BookFamily extends Family {
                 }
             }
             return Answer.json(ok("bid", book.bid, "chapters", chapters));
+        } else if ("epub".equals(request.action)) {
+            if (book == null) {
+                return Answer.error(404, "no book " + request.param("bid", ""));
+            }
+            return Answer.bytes("application/epub+zip", epubOf(book));
         }
         return null;
+    }
+
+    /** every entry gets this time, so that the same book gives the same bytes (and md5) each time */
+    private static final long FIXED_TIME = 315532800000L;
+
+    /**
+     * A small EPUB 2 of the book: the stored mimetype first, the container, the package with its
+     * spine, and one XHTML page per chapter.
+     */
+    static byte[] epubOf(Store.Book book) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+        byte[] mimetype = "application/epub+zip".getBytes("US-ASCII");
+        java.util.zip.ZipEntry first = new java.util.zip.ZipEntry("mimetype");
+        first.setMethod(java.util.zip.ZipEntry.STORED);
+        first.setSize(mimetype.length);
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(mimetype);
+        first.setCrc(crc.getValue());
+        first.setTime(FIXED_TIME);
+        zip.putNextEntry(first);
+        zip.write(mimetype);
+        StringBuilder manifest = new StringBuilder();
+        StringBuilder spine = new StringBuilder();
+        for (Store.Chapter c : book.chapters) {
+            String id = "c" + c.cid;
+            manifest.append("<item id=\"").append(id).append("\" href=\"").append(id).append(".xhtml\" media-type=\"application/xhtml+xml\"/>");
+            spine.append("<itemref idref=\"").append(id).append("\"/>");
+            put(zip, "OEBPS/" + id + ".xhtml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>"
+                    + c.title + "</title></head><body><h1>" + c.title + "</h1><p>" + c.content + "</p></body></html>");
+        }
+        put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+        put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"utf-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"id\">"
+                + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + book.title + "</dc:title><dc:creator>" + book.author
+                + "</dc:creator><dc:identifier id=\"id\">" + book.bid + "</dc:identifier><dc:language>en</dc:language></metadata>"
+                + "<manifest>" + manifest + "</manifest><spine>" + spine + "</spine></package>");
+        zip.close();
+        return bytes.toByteArray();
+    }
+
+    private static void put(java.util.zip.ZipOutputStream zip, String name, String text) throws Exception {
+        java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry(name);
+        entry.setTime(FIXED_TIME);
+        zip.putNextEntry(entry);
+        zip.write(text.getBytes("UTF-8"));
     }
 
     static JSONObject bookJson(Store.Book book) throws Exception {

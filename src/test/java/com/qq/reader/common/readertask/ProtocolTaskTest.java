@@ -16,6 +16,8 @@ import com.qq.reader.module.danmaku.model.DanmakuItem;
 import com.qq.reader.common.readertask.protocol.QueryUserBalanceTask;
 import com.qq.reader.common.readertask.protocol.UploadCommentPicTask;
 import com.qq.reader.module.imgpicker.bean.ImageItem;
+import com.qq.reader.readengine.kernel.epublib.EpubListener;
+import com.qq.reader.readengine.kernel.epublib.EpubLoader;
 import com.qq.reader.module.booklist.common.BookList;
 import com.qq.reader.module.booklist.common.BookListBook;
 
@@ -210,5 +212,39 @@ public class ProtocolTaskTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals("The second...", ((DanmakuItem) got[0].get(0)).getText());
+    }
+
+    @Test
+    public void onlineEpubIsFetchedAndItsMd5Checked() throws Exception {
+        File book = new File(Files.createTempDirectory("epub").toFile(), "1002.epub");
+        final String[] outcome = new String[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        boolean ready = EpubLoader.prepare("1002", book.getPath(), false, new EpubListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onFinish() {
+                outcome[0] = "finished";
+                done.countDown();
+            }
+
+            @Override
+            public void onError() {
+                outcome[0] = "error";
+                done.countDown();
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        assertTrue("a missing file is fetched first", !ready);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertEquals("finished", outcome[0]);
+        java.util.zip.ZipFile zip = new java.util.zip.ZipFile(book);
+        assertNotNull(zip.getEntry("OEBPS/c2.xhtml"));
+        zip.close();
     }
 }

@@ -19,6 +19,14 @@ public class MetaFileHelper {
         return new File(metaFilePath);
     }
 
+    /**
+     * Keeps the given md5 as the meta of the EPUB file at this path; false when it can't be written.
+     */
+    public static boolean writeMeta(String epubFilePath, String md5) {
+        File epubFile = new File(epubFilePath);
+        return DisplayUtils.saveStringToFile(epubFile.getParentFile().getAbsolutePath() + File.separator + "meta.md5", md5);
+    }
+
     public static boolean isMetaValid(String epubFilePath, String md5) {
         if (TextUtils.isEmpty(epubFilePath)) {
             return true;

@@ -9,7 +9,7 @@ import com.qq.reader.common.readertask.ordinal.ReaderDownloadTask;
 import com.qq.reader.common.readertask.ordinal.ReaderIOTask;
 import com.qq.reader.common.readertask.ordinal.TaskStateListener;
 import com.qq.reader.common.utils.digest.MD5Utils;
-import com.qq.reader.readengine.kernel.epublib.MetaDownloadListener;
+import com.qq.reader.readengine.kernel.epublib.EpubListener;
 
 import java.io.File;
 import java.util.HashMap;
@@ -19,9 +19,9 @@ public class OnlineEpubMetaLoader {
 
     private String bookId;
     private String filePath;
-    private MetaDownloadListener callback;
+    private EpubListener callback;
 
-    public OnlineEpubMetaLoader(String bookId, String filePath, MetaDownloadListener callback) {
+    public OnlineEpubMetaLoader(String bookId, String filePath, EpubListener callback) {
         this.bookId = bookId;
         this.filePath = filePath;
         this.callback  = callback;
@@ -101,13 +101,13 @@ public class OnlineEpubMetaLoader {
 
     private void notifySuccess() {
         if (callback != null) {
-            callback.onMetaReady();
+            callback.onFinish();
         }
     }
 
     private void notifyFailure() {
         if (callback != null) {
-            callback.onMetaFailed();
+            callback.onError();
         }
     }
 }

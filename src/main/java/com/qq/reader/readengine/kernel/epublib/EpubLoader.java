@@ -15,9 +15,9 @@ public class EpubLoader {
 	 * Returns false when the file is absent; onStart is called if a callback exists, and an online
 	 * meta loader fetches the book. Returns true for an existing file. With autoUpdate, a meta
 	 * query runs, and any non-empty md5 is written to the file's meta on an IO task. A failed
-	 * write is the only result reported, as onFailure, and query errors produce no callback.
+	 * write is the only result reported, as onError, and query errors produce no callback.
 	 */
-	public static boolean prepareBook(final String onlineId, final String filePath, final boolean autoUpdate, final LoadCallback callback){
+	public static boolean prepare(final String onlineId, final String filePath, final boolean autoUpdate, final EpubListener callback){
 		if(!new File(filePath).exists()){
 			if(callback != null){
 				callback.onStart();
@@ -37,7 +37,7 @@ public class EpubLoader {
 								@Override
 								public void run() {
 									if(!MetaFileHelper.writeMeta(filePath, info.md5)){
-										callback.onFailure();
+										callback.onError();
 									}
 								}
 							});
