@@ -198,7 +198,7 @@ public class ComicStoreAdaptationCard extends FeedComicTabBaseCard {
                         e.printStackTrace();
                     }
                 }else {
-                   advertisement.getAction().execute(getEvnetListener());
+                   advertisement.getClickAction().doAction(getEvnetListener().getFromActivity());
                 }
                 StatProxy.onClick(view);
             }

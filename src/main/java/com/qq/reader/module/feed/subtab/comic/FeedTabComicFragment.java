@@ -181,7 +181,7 @@ public class FeedTabComicFragment extends NativeCommonSwipeRefreshListFragment i
         @Override
         public void run() {
             List<AdvItem> list = AdvManager.getInstance(getApplicationContext())
-                .getAdvs(getAdvPosition());
+                .getAdvList(getAdvPosition());
             Message message = mHandler.obtainMessage(300020);
             message.obj = list;
             message.sendToTarget();
@@ -213,7 +213,7 @@ public class FeedTabComicFragment extends NativeCommonSwipeRefreshListFragment i
             case 8012:
                 if (mFeedHead != null) {
                     List<AdvItem> list = AdvManager.getInstance(getApplicationContext())
-                            .getAdvs(getAdvPosition());
+                            .getAdvList(getAdvPosition());
                     mFeedHead.setAdvItems(list);
                     mFeedHead.refreshBanner();
                     if (list != null && list.size() > 0 && list.get(0) != null

@@ -126,14 +126,14 @@ public class ChapterEndAdvLayer extends PageLayer {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("pn", "pn_chapterendpage");
                     map.put("pdid", String.valueOf(itemId));
-                    map.put("cl", adv.getExtra("position"));
+                    map.put("cl", adv.getExtInfo("position"));
                     map.put("uiname", "jump");
                     map.put("dt", "aid");
                     map.put("did", String.valueOf(adv.getId()));
-                    if (adv.getAdvType() == 1) {
+                    if (adv.getShowType() == 1) {
                         bindBookAdv(adv, pageIndex, itemId);
                         RDM.stat("event_Z719", map, ReaderApplication.getApplicationImp());
-                    } else if ("1".equals(adv.getFlag())) {
+                    } else if ("1".equals(adv.getType())) {
                         bindTextAdv(adv, itemId);
                         RDM.stat("event_Z719", map, ReaderApplication.getApplicationImp());
                     } else if (AppConfig.imageAdvMode == 1) {
@@ -157,7 +157,7 @@ public class ChapterEndAdvLayer extends PageLayer {
     private void bindBookAdv(final AdvItem adv, int pageIndex, final long itemId) {
         if (null == advModel) {
             try {
-                JSONObject dataJson = new JSONObject(adv.getBookInfoJson());
+                JSONObject dataJson = new JSONObject(adv.getExtInfo("bookInfo"));
                 advModel = new BookInfo();
                 advModel.loadFromJson(dataJson, pageIndex, getHandler2());
             } catch (JSONException e) {
@@ -188,7 +188,7 @@ public class ChapterEndAdvLayer extends PageLayer {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("pn", "pn_chapterendpage");
                     map.put("pdid", String.valueOf(itemId));
-                    map.put("cl", adv.getExtra("position"));
+                    map.put("cl", adv.getExtInfo("position"));
                     // The label is read after onAddShelfClick has run.
                     map.put("uiname", addShelfButton.getText().toString());
                     map.put("dt", "aid");
@@ -208,7 +208,7 @@ public class ChapterEndAdvLayer extends PageLayer {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("pn", "pn_chapterendpage");
                     map.put("pdid", String.valueOf(itemId));
-                    map.put("cl", adv.getExtra("position"));
+                    map.put("cl", adv.getExtInfo("position"));
                     map.put("uiname", "jump");
                     map.put("dt", "aid");
                     map.put("did", String.valueOf(adv.getId()));
@@ -231,7 +231,7 @@ public class ChapterEndAdvLayer extends PageLayer {
         titleView.setText(EmotionParser.parse(getActivity(), desc.trim(),
                 titleView.getTextSize()));
         titleView.setTextColor(ReaderColors.textColor);
-        String leftStr = adv.getLeftText();
+        String leftStr = adv.getExtInfo("leftText");
         if (!TextUtils.isEmpty(leftStr)) {
             leftIconView.setText(leftStr);
         }
@@ -241,11 +241,11 @@ public class ChapterEndAdvLayer extends PageLayer {
             public void onClick(View v) {
                 // The URL is executed only if it matches the QURL scheme and an activity is
                 // attached. B151 is sent only after it runs; Z721 is sent either way.
-                if (URLCenter.isMatchQURL(adv.getUrl())
+                if (URLCenter.isMatchQURL(adv.getActionUrl())
                         && getActivity() != null) {
                     try {
                         URLCenter.excuteURL(getActivity(),
-                                adv.getUrl());
+                                adv.getActionUrl());
                         RDM.stat("event_B151", null, ReaderApplication.getApplicationImp());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -254,7 +254,7 @@ public class ChapterEndAdvLayer extends PageLayer {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("pn", "pn_chapterendpage");
                 map.put("pdid", String.valueOf(finalItemId));
-                map.put("cl", adv.getExtra("position"));
+                map.put("cl", adv.getExtInfo("position"));
                 map.put("uiname", "jump");
                 map.put("dt", "aid");
                 map.put("did", String.valueOf(adv.getId()));
@@ -278,11 +278,11 @@ public class ChapterEndAdvLayer extends PageLayer {
         advImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (URLCenter.isMatchQURL(adv.getUrl())
+                if (URLCenter.isMatchQURL(adv.getActionUrl())
                         && getActivity() != null) {
                     try {
                         URLCenter.excuteURL(getActivity(),
-                                adv.getUrl());
+                                adv.getActionUrl());
                         RDM.stat("event_B151", null, ReaderApplication.getApplicationImp());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -291,7 +291,7 @@ public class ChapterEndAdvLayer extends PageLayer {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("pn", "pn_chapterendpage");
                 map.put("pdid", String.valueOf(itemId));
-                map.put("cl", adv.getExtra("position"));
+                map.put("cl", adv.getExtInfo("position"));
                 map.put("uiname", "jump");
                 map.put("dt", "aid");
                 map.put("did", String.valueOf(adv.getId()));
