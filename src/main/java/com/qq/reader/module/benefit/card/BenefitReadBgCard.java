@@ -131,7 +131,7 @@ public class BenefitReadBgCard extends BaseCard {
         TextView tvName = (TextView) itemView.findViewById(R.id.tv_name);
         final TextView confirmView = (TextView) itemView.findViewById(R.id.tv_confirm);
         if (item != null) {
-            ImageLoader.with(getEvnetListener().getFromActivity()).load(item.previewImage, imgBg,
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(item.previewImage, imgBg,
                 ImageOptionsProvider.getInstance().getImageLoadingOptions());
             // Counts as in use only when the item's flag is 1 and the theme deco style is 8;
             // saveResult sets both, so a successfully applied background shows as in use after the
@@ -284,7 +284,7 @@ public class BenefitReadBgCard extends BaseCard {
         // Users without the needed VIP go to the pay page with source "by018F", and nothing is
         // downloaded.
         if (checkVIP(item, userVipType)) {
-            JumpUtil.jumpToPay(getEvnetListener().getFromActivity(), "by018F");
+            JumpUtil.openVipMonthlyPage(getEvnetListener().getFromActivity(), "by018F");
         } else {
             // The button shows the setting text and stays disabled until the request finishes.
             // Both failure codes call updateItemViews, which restores the label and enabled state.

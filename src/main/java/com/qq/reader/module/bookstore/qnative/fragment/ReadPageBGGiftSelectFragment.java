@@ -301,7 +301,7 @@ public class ReadPageBGGiftSelectFragment extends  RankDecoBaseFragment<DressDow
 
             final DressDownloader item = (DressDownloader) getItem(position);
             if(item!=null){
-                ImageLoader.with(ReadPageBGGiftSelectFragment.this).displayImage(item.previewImage, img_avatar, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+                ImageLoader.getInstance(ReadPageBGGiftSelectFragment.this).displayImage(item.previewImage, img_avatar, ImageOptionsProvider.getInstance().getImageLoadingOptions());
 
                 // This visibility is only provisional. The chain below overrides it, and its last
                 // branch hides the tag even when a description exists.
@@ -417,7 +417,7 @@ public class ReadPageBGGiftSelectFragment extends  RankDecoBaseFragment<DressDow
         // getView shows the VIP labels for the same condition.
         if (checkVIP(decoItem, mUserVipType)) {
             //跳充值
-            JumpUtil.goOpenVip(getActivity(), "by053");
+            JumpUtil.openVipMonthlyPage(getActivity(), "by053");
         } else {
             if (btn != null) {
                 btn.setText(ReaderApplication.getApplicationImp().getString(R.string.avatar_deco_setting));

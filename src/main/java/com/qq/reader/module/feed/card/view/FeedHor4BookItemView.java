@@ -65,7 +65,7 @@ public class FeedHor4BookItemView extends HookConstraintLayout implements ViewDa
         TextView bookNameTwoLineView = (TextView) ViewHolderUtils.findCachedView(this, R.id.tv_book_name_two_line);
         SlotFrameLayout bottomSlotView = (SlotFrameLayout) ViewHolderUtils.findCachedView(this, R.id.fl_bottom_slot);
 
-        ImageLoader.getInstance(getContext()).loadImage(data.coverUrl,
+        ImageLoader.getInstance(getContext()).displayImage(data.coverUrl,
                 bookCoverView, ImageOptionsProvider.getInstance().getBookCoverOptions());
 
         DisplayUtils.TagDrawer.apply(bookTagView, data.coverTag);
