@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.qq.reader.R;
+import com.qq.reader.common.utils.AppConfigStore;
 import com.qq.reader.start.ProgramHost;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -59,6 +60,14 @@ public class NativePageJobTest {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** The reward records' tabs (config 34), which the server hands the app with its configs. */
+    private void tabsOfRewardRecords() {
+        ReflectionHelpers.setStaticField(AppConfigStore.class, "instance", null);
+        host.app().getSharedPreferences("app_config_store", 0).edit().putString("34", "{\"items\":["
+                + "{\"title\":\"Rewards\",\"key\":\"rewardRecord\",\"actionTag\":\"rewardRecord\"},"
+                + "{\"title\":\"Drawn\",\"key\":\"extractRecord\",\"actionTag\":\"extractRecord\"}]}").commit();
     }
 
     private String topic(long bsid) {
@@ -121,17 +130,28 @@ public class NativePageJobTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
-        // the page's tabs (config 34), which the server hands the app with its configs
-        host.app().getSharedPreferences("app_config_store", 0).edit()
-                .putString("34", "{\"items\":[{\"title\":\"Rewards\",\"key\":\"rewardRecord\"}]}").commit();
+        tabsOfRewardRecords();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        String page2 = "/awardlog?actionTag=rewardRecord&pagestamp=2";
+        int asked = server.getStore().requestCount(page2);
         host.openActivity(TOPICS, "KEY_JUMP_PAGENAME=rewardRecord&KEY_ACTIONTAG=rewardRecord");
         assertNotNull(waitFor("Friend 1 joined"));
-        String page2 = "/awardlog?actionTag=rewardRecord&pagestamp=2";
-        assertEquals(0, server.getStore().requestCount(page2));
+        assertEquals(asked, server.getStore().requestCount(page2));
         ListView list = (ListView) host.current().findViewById(R.id.list_layout);
         list.setSelection(list.getCount() - 1);
         assertNotNull(waitFor("Friend 21 joined"));
-        assertEquals(1, server.getStore().requestCount(page2));
+        assertEquals(asked + 1, server.getStore().requestCount(page2));
+    }
+
+    @Test
+    public void tabbedPageShowsATabPerConfigItemAndEachTabItsPage() throws Exception {
+        tabsOfRewardRecords();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        host.openActivity("com.qq.reader.module.bookstore.qnative.activity.NativeNewTabTwoLevelActivity",
+                "KEY_JUMP_PAGENAME=rewardRecord&KEY_ACTIONTAG=rewardRecord");
+        assertNotNull(waitFor("Friend 1 joined"));
+        assertNotNull(host.find("Drawn"));
+        host.tap("Drawn");
+        assertNotNull(waitFor("-100：Drawn to balance"));
     }
 }

@@ -60,7 +60,7 @@ public class NativeBookStoreSecondpageTabActivity extends NativeNewTabTwoLevelAc
                             block.append("_").append(pos);
                         }
                     }
-                    StatReporter.reportClick(pageName,
+                    StatReporter.reportClicked(pageName,
                             block.toString(),
                             DisplayUtils.toStatString(Integer.parseInt(dotString)), "",
                             "", null);
