@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.qq.reader.R;
 import com.qq.reader.share.card.BaseShare;
 import com.qq.reader.view.ShareDialog;
+import com.qq.reader.weiboapi.WeiboShareActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +63,23 @@ public class ShareJobTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Night Train http://127.0.0.1/book/7"));
+    }
+
+    /** Weibo opens its share screen with the card's text; with no Weibo client it closes at once. */
+    @Test
+    public void weiboWithoutItsClientClosesItsScreen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareDialog dialog = new ShareDialog(activity, new BaseShare().setTitle("Night Train")
+                .setSummary("A story").setWebUrl("http://127.0.0.1/book/7"));
+        dialog.show();
+        LinearLayout channels = (LinearLayout) dialog.getDialog().findViewById(R.id.share_way_layout);
+        channels.getChildAt(2).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        Intent weibo = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(WeiboShareActivity.class.getName(), weibo.getComponent().getClassName());
+        assertTrue(weibo.getStringExtra("weibo_share_text").endsWith(" http://127.0.0.1/book/7"));
+        WeiboShareActivity screen = Robolectric.buildActivity(WeiboShareActivity.class, weibo).setup().get();
+        assertTrue(screen.isFinishing());
     }
 }
