@@ -553,7 +553,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
     private void toMonthlyCharge(final String strJump) {
         if (LoginManager.isLoggedIn())
         {
-            JumpUtil.openVip(getEvnetListener().getFromActivity(), strJump);
+            JumpUtil.openVipMonthlyPage(getEvnetListener().getFromActivity(), strJump);
         }
         else
         {
@@ -568,7 +568,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                         // the VIP page. Any other result drops the pending jump.
                         case 1:
                             refreshPageData();
-                            JumpUtil.openVip(getEvnetListener().getFromActivity(), strJump);
+                            JumpUtil.openVipMonthlyPage(getEvnetListener().getFromActivity(), strJump);
                             break;
                     }
                 }
@@ -1097,7 +1097,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                     }
                     tvUpdate.setText(book.getUpdateInfo());
                     tvSerial.setText("·" + book.getEpisodeCount() + "集");
-                    ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(
+                    ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(
                             book.getCoverUrl(), ivCover,
                             ImageOptionsProvider.getInstance().getImageLoadingOptions());
                     // The tag shows only when the item is flagged and preferType is not 3.
