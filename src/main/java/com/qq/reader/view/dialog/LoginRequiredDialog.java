@@ -67,7 +67,7 @@ public class LoginRequiredDialog extends AdvWebDialog {
             public void onClick(View v) {
                 // The jump is made before dismissal. The dismiss listener set by the manager then
                 // chains the next dialog.
-                JumpUtil.jump(activity, (JumpActivityParameter) null);
+                JumpUtil.goToLogin(activity, (JumpActivityParameter) null);
                 dismiss();
                 RDM.stat("event_z502", null, ReaderApplication.getApplicationImp());
                 StatProxy.onClick(v);

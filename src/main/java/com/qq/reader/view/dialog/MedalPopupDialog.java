@@ -107,7 +107,7 @@ public class MedalPopupDialog extends AdvWebDialog {
                             if (TextUtils.isEmpty(url)) {
                                 String accountId = LoginManager.getLoginState().getUserId();
 
-                                JumpUtil.jump(getActivity(), "", accountId);
+                                JumpUtil.goHonorMedalHall(getActivity(), "", accountId);
 
                             } else {
                                 URLCenter.excuteURL(context, url, null);

@@ -195,14 +195,14 @@ public class NativeBookListSquareActivity extends NativeBookStoreTwoLevelActivit
      */
     private void openMyBookList() {
         if (LoginManager.isLoggedIn()) {
-            JumpUtil.openMyBookListPage(this, null);
+            JumpUtil.goMyBookList(this, null);
         } else {
             startLogin();
             setLoginNextTask(new LoginCallback2() {
                 @Override
                 public void onLoginResult(int errorCode) {
                     if (errorCode == 1) {
-                        JumpUtil.openMyBookListPage(NativeBookListSquareActivity.this, null);
+                        JumpUtil.goMyBookList(NativeBookListSquareActivity.this, null);
                     }
                 }
             });
