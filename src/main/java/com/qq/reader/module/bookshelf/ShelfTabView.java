@@ -1,6 +1,7 @@
 package com.qq.reader.module.bookshelf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,6 +48,14 @@ public abstract class ShelfTabView implements AdapterView.OnItemClickListener,
      */
     public void setLoadingState(boolean loading) {
         rootView.findViewById(R.id.bookshelf_loading).setVisibility(loading ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The area (in the pager's coordinates) whose touches the pager leaves to the page; null when
+     * the page has none.
+     */
+    public Rect getNoInterceptRect() {
+        return null;
     }
 
     public abstract void onRefreshStart();

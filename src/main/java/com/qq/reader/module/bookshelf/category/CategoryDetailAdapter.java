@@ -124,7 +124,7 @@ public class CategoryDetailAdapter extends BookshelfAdapter {
         
         OnlineTagDao dao = OnlineTagDao.getInstance();
         // Queried before the id check. For ids of 0 or less the result is unused.
-        OnlineTag tag = dao.queryTag(String.valueOf(mark.getBookId()));
+        OnlineTag tag = dao.getOnlineTag(String.valueOf(mark.getBookId()));
         
         if (mark.getBookId() > 0) { // 有bookId的
             if (mark.getReadTime() > 0 || mark.hasNewContent()) { //阅读过或有更新的
