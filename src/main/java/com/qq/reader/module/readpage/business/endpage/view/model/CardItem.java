@@ -2,7 +2,7 @@ package com.qq.reader.module.readpage.business.endpage.view.model;
 
 import android.content.Context;
 
-import com.qq.reader.module.readpage.business.endpage.view.card.ElementKind;
+import com.qq.reader.module.readpage.business.endpage.view.card.CardFactory;
 
 /**
  * Base model for one end-page card. Subclasses fix `type` and `title` in their constructors, and a
@@ -33,7 +33,7 @@ public class CardItem {
      * Subclasses override this with the same body so that `this` has their static type and the
      * matching getViewType overload is chosen.
      */
-    public int accept(ElementKind visitor) {
+    public int accept(CardFactory visitor) {
         return visitor.getViewType(this);
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.stat.commstat.StatisticsManager;
-import com.qq.reader.module.readpage.business.endpage.view.card.ElementKind;
+import com.qq.reader.module.readpage.business.endpage.view.card.CardFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class DiscountCard extends CardItem {
     private String priceType;
 
     @Override
-    public int accept(ElementKind visitor) {
+    public int accept(CardFactory visitor) {
         return visitor.getViewType(this);
     }
 

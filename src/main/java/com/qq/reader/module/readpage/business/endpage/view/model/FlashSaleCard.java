@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.monitor.RDM;
-import com.qq.reader.module.readpage.business.endpage.view.card.ElementKind;
+import com.qq.reader.module.readpage.business.endpage.view.card.CardFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +27,7 @@ public class FlashSaleCard extends CardItem {
     }
 
     @Override
-    public int accept(ElementKind visitor) {
+    public int accept(CardFactory visitor) {
         return visitor.getViewType(this);
     }
 
