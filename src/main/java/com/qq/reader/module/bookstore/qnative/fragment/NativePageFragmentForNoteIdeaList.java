@@ -12,7 +12,7 @@ public class NativePageFragmentForNoteIdeaList extends
 
 	@Override
 	protected void configEmptyView() {
-		emptyView.setTitle(this.getResources().getString(R.string.empty_page_title_no_idea)).setContent(this.getResources().getString(R.string.empty_page_content_idea_guide))
-				.setImageResource(R.drawable.empty02).setShowImage(true).setLayoutType(1);
+		emptyView.setTitleText(this.getResources().getString(R.string.empty_page_title_no_idea)).setContentText(this.getResources().getString(R.string.empty_page_content_idea_guide))
+				.setIconResource(R.drawable.empty02).setEmptyType(1);
 	}
 }

@@ -26,7 +26,7 @@ public class NativeFragmentOfFansClubTabFans extends NativeFragmentOfFansClubBas
     protected void loadPage() {
         // Unlike the base class, the header is always requested, since this tab counts as shown by
         // default.
-        needHeaderData(mHoldPage.getPageBundle(), true); //默认显示，需要刷新头
+        needHeaderData(mHoldPage.getArguments(), true); //默认显示，需要刷新头
         super.loadPage();
     }
 

@@ -68,7 +68,7 @@ public class RankPage extends NativePageBase {
     }
     
 	@Override
-	public int getStableId() {
+	public int computeKeyHash() {
 		// Built from pageKey, so pages with equal keys share an id.
 		return pageKey.hashCode();
 	}
