@@ -313,7 +313,7 @@ public class CommentSquareMyShelfFragment extends BaseFragment implements Adapte
             }
 
             if (bookType == 0) {
-                JumpUtil.openBook(getBaseActivity(), mark.getBookId(), mark.getBookName(), 0, false, 4, new JumpActivityParameter().setRequestCode(20200));
+                JumpUtil.openBook(getActivity(), mark.getBookId(), mark.getBookName(), 0, false, 4, new JumpActivityParameter().setRequestCode(20200));
             } else {
                 JumpUtil.openBook(getActivity(), mark.getBookId(), mark.getBookName(), bookType, false, 4, new JumpActivityParameter().setRequestCode(20200));
             }
@@ -328,10 +328,10 @@ public class CommentSquareMyShelfFragment extends BaseFragment implements Adapte
             if (getActivity() != null) {
                 mListFooter = new FrameLayout(getActivity());
                 EmptyView empty = new EmptyView(getActivity());
-                empty.setType(3)
+                empty.setEmptyType(3)
                         .setButtonText(getApplicationContext().getString(R.string.comment_square_my_shelf_empty_button))
                         .setContentText(getApplicationContext().getString(R.string.comment_square_my_shelf_empty_content))
-                        .setImageRes(R.drawable.empty05)
+                        .setIconResource(R.drawable.empty05)
                         .setShowButton(true)
                         .setButtonClickListener(new View.OnClickListener() {
                             @Override
