@@ -62,13 +62,15 @@ public class BannerItem extends CardItem {
     }
 
     /**
-     * The ad as the statistics and the ad view see it: id, link and title.
+     * The ad as the statistics and the ad views see it: id, link, picture (read by the image view as
+     * the model's title) and text (its name).
      */
     public ADvBaseCard.AdItemModel getItemModel() {
         ADvBaseCard.AdItemModel model = new ADvBaseCard.AdItemModel(String.valueOf(adId), "aid");
         model.setAdId(adId);
         model.setUrl(qurl);
-        model.setTitle(title);
+        model.setTitle(imageUrl);
+        model.setName(title == null ? "" : title);
         return model;
     }
 

@@ -1,7 +1,7 @@
 package com.qq.reader.module.bookstore.secondpage.card;
 
 import com.qq.reader.R;
-import com.qq.reader.module.bookstore.qnative.page.NativePage;
+import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 
 /**
  * Text advert card using the ADTEXT type, its own banner layout and its own vertical text item
@@ -9,7 +9,7 @@ import com.qq.reader.module.bookstore.qnative.page.NativePage;
  */
 public class ADvTextCard extends ADvCard {
 
-    public ADvTextCard(NativePage nativePage, String name) {
+    public ADvTextCard(BaseNativePage nativePage, String name) {
         super(nativePage, name, ADType.ADTEXT);
     }
 

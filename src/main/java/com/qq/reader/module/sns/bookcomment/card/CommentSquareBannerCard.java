@@ -2,7 +2,7 @@ package com.qq.reader.module.sns.bookcomment.card;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.monitor.RDM;
-import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
+import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.bookstore.secondpage.card.ADvBaseCard;
 import com.qq.reader.module.bookstore.secondpage.card.ADvCard;
 
@@ -10,7 +10,7 @@ import com.qq.reader.module.bookstore.secondpage.card.ADvCard;
  * 深度书评 广告位
  */
 public class CommentSquareBannerCard extends ADvCard {
-    public CommentSquareBannerCard(NativeBasePage bindPage, String cardId) {
+    public CommentSquareBannerCard(BaseNativePage bindPage, String cardId) {
         super(bindPage, cardId);
     }
 
