@@ -205,6 +205,14 @@ public class EmptyView extends HookLinearLayout {
     }
 
     /**
+     * 是否显示按钮
+     */
+    public EmptyView setShowButton(boolean show) {
+        buttonView.setVisibility(show ? View.VISIBLE : View.GONE);
+        return this;
+    }
+
+    /**
      * 设置重新加载文字
      */
     public EmptyView setReloadText(CharSequence text) {

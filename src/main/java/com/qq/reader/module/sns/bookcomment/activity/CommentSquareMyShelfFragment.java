@@ -2,6 +2,7 @@ package com.qq.reader.module.sns.bookcomment.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -38,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** 书架页tab */
-public class CommentSquareMyShelfFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+public class CommentSquareMyShelfFragment extends BaseFragment implements AdapterView.OnItemClickListener, Handler.Callback {
 
     private ListView mListView;
     private View mHeaderView;
@@ -242,6 +243,11 @@ public class CommentSquareMyShelfFragment extends BaseFragment implements Adapte
             }
         }
         return array;
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        return handleMessageImp(msg);
     }
 
     @Override
