@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.qq.reader.R;
 import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.common.utils.DisplayUtils;
+import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.module.bookshelf.BookShelfListPage;
 import com.qq.reader.module.bookshelf.BookShelfListeners;
 import com.qq.reader.module.bookshelf.BookshelfAdapter;
@@ -96,6 +97,17 @@ public class BookShelfFragment extends ReaderBaseFragment {
                 return true;
             case 300004:
                 shelfPage.finishRefresh();
+                return true;
+            case 300005:
+                // A tapped book (adapter index in arg1) opens on the reading screen: a local file at
+                // its mark's place, an online book (type 4) by its tag's path.
+                Mark mark = (Mark) adapter.getItem(msg.arg1);
+                if (mark != null) {
+                    Intent intent = new Intent(getActivity(), ReaderPageActivity.class);
+                    intent.putExtra("filepath", mark.getBookPath());
+                    intent.putExtra("com.qq.reader.fromonline", mark.getType() == 4);
+                    startActivity(intent);
+                }
                 return true;
             default:
                 shelfPage.handleMessage(msg);
