@@ -51,13 +51,13 @@ public class ActiveTwoVerticalCard extends SecondPageBaseCard {
         if (getItemList().size() > i) {
             final DiscountItem item = (DiscountItem) getItemList().get(i);
             SingleBookItemView v = (SingleBookItemView) ViewHolderUtils.findCachedView(getCardRootView(), id);
-            v.setViewData((ExtendedCard) item.getCard());
+            v.setViewData((ExtendedCard) item.getViewModel());
             v.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     statItemClick("bid", String.valueOf(item.getBookId()), i);
-                    item.openBook(getEvnetListener());
+                    item.handleClick(getEvnetListener());
                     StatProxy.onClick(v);
                 }
             });
@@ -101,7 +101,6 @@ public class ActiveTwoVerticalCard extends SecondPageBaseCard {
         return result;
     }
 
-    @Override
     public boolean selfPrepareData() {
         return false;
     }

@@ -40,7 +40,7 @@ public class MasterTopicCard extends SecondPageBaseCard {
             // pushName defaults to an empty string when absent.
             mPushName = object.optString("pushName", "");
             viewModel = new MasterTopicCardView.TopicCardData(jSONObject.optString("position"), "cl");
-            viewModel.setDesc(desc);
+            viewModel.setIntroduction(desc);
             viewModel.setImageUrl(imag);
             viewModel.setLinkUrl(url);
             viewModel.setTitle(mTitle);

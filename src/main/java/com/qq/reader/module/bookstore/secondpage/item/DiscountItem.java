@@ -21,4 +21,12 @@ public class DiscountItem extends BookItem {
             this.endTime = optJSONObject.optString("endTime");
         }
     }
+
+    /**
+     * Takes the category type of the card showing the item and makes the single-book view model
+     * of that style.
+     */
+    public void setCategoryType(int categoryType) {
+        initViewModel(categoryType, 0);
+    }
 }

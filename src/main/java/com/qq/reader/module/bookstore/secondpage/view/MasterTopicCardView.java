@@ -83,6 +83,10 @@ public class MasterTopicCardView extends HookFrameLayout implements ViewDataBind
         private String tag;
 
         private int level;
+        private String linkUrl;
+        private String pushName;
+        private String moreQUrl;
+        private int moreType;
 
         public TopicCardData(String id, String cardStyle) {
             super(id, cardStyle);
@@ -117,6 +121,26 @@ public class MasterTopicCardView extends HookFrameLayout implements ViewDataBind
         }
         public void setLevel(int level) {
             this.level = level;
+        }
+
+        public void setLinkUrl(String linkUrl) {
+            this.linkUrl = linkUrl;
+        }
+
+        public String getLinkUrl() {
+            return this.linkUrl;
+        }
+
+        public void setPushName(String pushName) {
+            this.pushName = pushName;
+        }
+
+        public void setMoreQUrl(String moreQUrl) {
+            this.moreQUrl = moreQUrl;
+        }
+
+        public void setMoreType(int moreType) {
+            this.moreType = moreType;
         }
     }
 
