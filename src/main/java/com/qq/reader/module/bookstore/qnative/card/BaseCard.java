@@ -106,6 +106,22 @@ public abstract class BaseCard implements StatSource {
     }
 
     /**
+     * Reads data that is not an object (a comment list's array, say): the card finds it under "data".
+     */
+    public boolean fillData(Object data) {
+        if (data == null || data instanceof JSONObject) {
+            return fillData((JSONObject) data);
+        }
+        JSONObject json = new JSONObject();
+        try {
+            json.put("data", data);
+        } catch (JSONException e) {
+            return fillData((JSONObject) null);
+        }
+        return fillData(json);
+    }
+
+    /**
      * Reads the stat fields that the server sends with a card.
      */
     protected void analysisStatData(JSONObject json) {
