@@ -38,7 +38,6 @@ public abstract class OfficialClubBasePage extends RebindNativePage {
         }
     }
 
-    @Override
     public boolean isValid() {
         return true;
     }
