@@ -6,8 +6,11 @@ import android.os.Bundle;
 
 import com.qq.reader.activity.MainActivity;
 import com.qq.reader.activity.NewLoginActivity;
+import com.qq.reader.activity.ReaderPageActivity;
 import com.qq.reader.appconfig.AppConfig3;
+import com.qq.reader.common.db.handle.OnlineTagDao;
 import com.qq.reader.common.qurl.JumpActivityParameter;
+import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 
 /**
@@ -65,6 +68,27 @@ public class JumpUtil {
             intent.putExtras(extras);
         }
         startActivity(activity, intent, parameter);
+    }
+
+    // ------------------------------------------------------------ reading
+
+    /**
+     * Reads an online book by its id: the reading screen opens the chapter its tag keeps, or the
+     * first chapter of a book not read before (a new tag under the book's folder). The book's type
+     * (0, or 9 kept as 9), the flag and the source the callers pass are not read by the screen.
+     */
+    public static void openBook(Activity activity, long bid, String bookName, int bookType, boolean flag, int from,
+            JumpActivityParameter parameter) {
+        String id = String.valueOf(bid);
+        OnlineTag tag = OnlineTagDao.getInstance().getOnlineTag(id);
+        if (tag == null) {
+            tag = new OnlineTag(id, OnlineTagDao.getBookDir(id), System.currentTimeMillis()).setBookName(bookName).setCurChapterId(1);
+            OnlineTagDao.getInstance().saveTag(tag);
+        }
+        Bundle extras = new Bundle();
+        extras.putString("filepath", tag.getBookPath());
+        extras.putBoolean("com.qq.reader.fromonline", true);
+        startActivity(activity, ReaderPageActivity.class, extras, parameter);
     }
 
     // ------------------------------------------------------------ native pages
