@@ -82,6 +82,13 @@ public abstract class BaseCard implements StatSource {
     public abstract void attachView();
 
     /**
+     * Reads the card's entry of its page's configuration (before any data); cards that take
+     * settings from it override this.
+     */
+    public void build(JSONObject json) {
+    }
+
+    /**
      * Reads the card's data; returns whether the card has something to show. Parse errors count as
      * no data.
      */

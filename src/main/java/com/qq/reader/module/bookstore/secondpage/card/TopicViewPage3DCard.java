@@ -16,7 +16,7 @@ import com.qq.reader.module.bookstore.qnative.card.SecondPageBaseCard;
 import com.qq.reader.module.bookstore.qnative.card.cardtitle.UnifyCardTitle;
 import com.qq.reader.module.bookstore.qnative.item.CardItem;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
-import com.qq.reader.module.bookstore.secondpage.item.TopicCardItem;
+import com.qq.reader.module.bookstore.secondpage.item.TopicItem;
 import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.statistics.StatTags;
 import com.qq.reader.view.TopicPicsView;
@@ -82,7 +82,7 @@ public class TopicViewPage3DCard extends SecondPageBaseCard {
                 // throw, and that propagates out of parseData.
                 for (int i = 0; i < length; i++) {
                     JSONObject jSONObject2 = optJSONArray.getJSONObject(i);
-                    TopicCardItem topicItem = new TopicCardItem();
+                    TopicItem topicItem = new TopicItem();
                     topicItem.parseData(jSONObject2);
                     addItem(topicItem);
                 }
@@ -121,7 +121,7 @@ public class TopicViewPage3DCard extends SecondPageBaseCard {
         });
         // Only item 0 is rendered. With no items the topic views keep whatever they showed before.
         if (getItemList() != null && getItemList().size() > 0) {
-            TopicCardItem topicItem = (TopicCardItem) getItemList().get(0);
+            TopicItem topicItem = (TopicItem) getItemList().get(0);
             ArrayList<String> arrayList = new ArrayList<>();
             arrayList.add(topicItem.imageUrl);
             LinearLayout linearLayout = (LinearLayout) ViewHolderUtils.findCachedView(cardRootView,
@@ -172,7 +172,7 @@ public class TopicViewPage3DCard extends SecondPageBaseCard {
         int i2 = i - 2;
         List<CardItem> itemList = getItemList();
         if (itemList != null && i2 >= 0 && i2 < itemList.size()) {
-            TopicCardItem topicItem = (TopicCardItem) itemList.get(i2);
+            TopicItem topicItem = (TopicItem) itemList.get(i2);
             if (topicItem != null && !TextUtils.isEmpty(topicItem.qurl)) {
                 try {
                     clickStatics(topicItem, i2);
@@ -189,11 +189,11 @@ public class TopicViewPage3DCard extends SecondPageBaseCard {
         return 3;
     }
 
-    private void exposureStatics(TopicCardItem topicItem, int i) {
+    private void exposureStatics(TopicItem topicItem, int i) {
         statItemExposure(topicItem.dtype, String.valueOf(topicItem.topicId), i);
     }
 
-    private void clickStatics(TopicCardItem topicItem, int i) {
+    private void clickStatics(TopicItem topicItem, int i) {
         statItemExposure(topicItem.dtype, String.valueOf(topicItem.topicId), i);
     }
 }

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 public class TopicItem extends CardItem {
     public String dtype = "";
     public String imageUrl;
+    public String intro;
     public String pushName;
     public String qurl;
     public long topicId;
@@ -33,6 +34,7 @@ public class TopicItem extends CardItem {
         this.pushName = jSONObject.optString("pushName");
         this.title = jSONObject.optString("title");
         this.imageUrl = jSONObject.optString("imageUrl");
+        this.intro = jSONObject.optString("intro");
         this.dtype = jSONObject.optString("dtype");
     }
 
