@@ -31,7 +31,7 @@ public class NoteCreateTask extends ReaderProtocolJSONTask {
     protected String getRequestContent() {
         JSONObject json = new JSONObject();
         try {
-            json.put("bid", this.mNote.getBid());
+            json.put("bid", this.mNote.getBookId());
             json.put("startUuid", this.mNote.getStartUuid());
             json.put("startCid", this.mNote.getStartCid());
             json.put("endUuid", this.mNote.getEndUuid());
@@ -41,12 +41,12 @@ public class NoteCreateTask extends ReaderProtocolJSONTask {
             json.put("endOffset", this.mNote.getEndOffset());
             json.put("lineContent", this.mNote.getLineContent());
             json.put("note", this.mNote.getNoteContent());
-            // The wire value is inverted: a public note sends pub 0 and a private one sends 1.
-            json.put("pub", this.mNote.isPub() ? 0 : 1);
+            // A private note sends pub 0 and a public one sends 1.
+            json.put("pub", this.mNote.isPrivate() ? 0 : 1);
             json.put("noteType", this.mNote.getNoteType());
-            // spot is sent as 1 only when the note is neither public nor already a spot note;
+            // spot is sent as 1 only when the note is neither private nor already a spot note;
             // otherwise the key is left out.
-            if (!(this.mNote.isPub() || this.mNote.isSpot())) {
+            if (!(this.mNote.isPrivate() || this.mNote.isSpot())) {
                 json.put("spot", 1);
             }
         } catch (Exception e) {

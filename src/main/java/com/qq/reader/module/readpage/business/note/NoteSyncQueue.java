@@ -148,13 +148,13 @@ public class NoteSyncQueue {
         String token = getUserToken();
         if (token != null) {
             // Private notes are sent as 0 and public notes as 1.
-            NoteUpdateTask task = new NoteUpdateTask(note.getCommentId(), note.getNoteText(), note.isPrivate() ? 0 : 1, note.getUpdateTime(), new ReaderTaskCallback() {
+            NoteUpdateTask task = new NoteUpdateTask(note.getCommentId(), note.getNoteContent(), note.isPrivate() ? 0 : 1, note.getUpdateTime(), new ReaderTaskCallback() {
                 @Override
                 public void onConnectionError(ReaderProtocolTask readerTask, Exception e) {
                     // On a network error the note is flagged, and its current text, privacy, time
                     // and sync action are written back to the local row.
                     note.setFlagged(true);
-                    NoteDao.getInstance().updateNote(note.getBookId(), note.getCommentId(), note.getNoteText(), note.isPrivate(), note.getUpdateTime(), note.getSyncAction());
+                    NoteDao.getInstance().updateNote(note.getBookId(), note.getCommentId(), note.getNoteContent(), note.isPrivate(), note.getUpdateTime(), note.getSyncAction());
                     processNext();
                 }
 
@@ -170,7 +170,7 @@ public class NoteSyncQueue {
                             NoteDao.getInstance().updateSyncState(note.getBookId(), note.getCommentId(), note.getSyncAction());
                         } else {
                             note.setFlagged(true);
-                            NoteDao.getInstance().updateNote(note.getBookId(), note.getCommentId(), note.getNoteText(), note.isPrivate(), note.getUpdateTime(), note.getSyncAction());
+                            NoteDao.getInstance().updateNote(note.getBookId(), note.getCommentId(), note.getNoteContent(), note.isPrivate(), note.getUpdateTime(), note.getSyncAction());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -192,7 +192,7 @@ public class NoteSyncQueue {
                 @Override
                 public void onConnectionError(ReaderProtocolTask readerTask, Exception e) {
                     note.setFlagged(true);
-                    NoteDao.getInstance().updateNote(note.getBookId(), note.getCommentId(), note.getNoteText(), note.isPrivate(), note.getUpdateTime(), note.getSyncAction());
+                    NoteDao.getInstance().updateNote(note.getBookId(), note.getCommentId(), note.getNoteContent(), note.isPrivate(), note.getUpdateTime(), note.getSyncAction());
                     processNext();
                 }
 
@@ -206,7 +206,7 @@ public class NoteSyncQueue {
                             NoteDao.getInstance().updateSyncState(note.getBookId(), note.getCommentId(), note.getSyncAction());
                         } else {
                             note.setFlagged(true);
-                            NoteDao.getInstance().updateNote(note.getBookId(), note.getCommentId(), note.getNoteText(), note.isPrivate(), note.getUpdateTime(), note.getSyncAction());
+                            NoteDao.getInstance().updateNote(note.getBookId(), note.getCommentId(), note.getNoteContent(), note.isPrivate(), note.getUpdateTime(), note.getSyncAction());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
