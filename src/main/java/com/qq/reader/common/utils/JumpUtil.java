@@ -45,14 +45,7 @@ public class JumpUtil {
     }
 
     private static void startActivity(Activity activity, Class<?> screen, Bundle extras, JumpActivityParameter parameter) {
-        if (activity == null) {
-            return;
-        }
-        Intent intent = new Intent(activity, screen);
-        if (extras != null) {
-            intent.putExtras(extras);
-        }
-        startActivity(activity, intent, parameter);
+        startActivity(activity, screen.getName(), extras, parameter);
     }
 
     /**

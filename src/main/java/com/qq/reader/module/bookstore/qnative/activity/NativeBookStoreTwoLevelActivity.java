@@ -120,17 +120,24 @@ public class NativeBookStoreTwoLevelActivity extends ReaderBaseActivity implemen
      */
     @Override
     public void doFunction(Bundle bundle) {
+        doFunction(this, mFragment, bundle);
+    }
+
+    /**
+     * The page hosts' one step for function_type 0 and 4; shown is the fragment a reload goes to.
+     */
+    static void doFunction(Activity host, Fragment shown, Bundle bundle) {
         if (bundle == null) {
             return;
         }
         int type = bundle.getInt("function_type");
         if (type == 0 && bundle.getString("KEY_JUMP_PAGENAME") != null) {
-            Intent intent = new Intent().setClassName(this, "webpage".equals(bundle.getString("KEY_JUMP_PAGENAME"))
+            Intent intent = new Intent().setClassName(host, "webpage".equals(bundle.getString("KEY_JUMP_PAGENAME"))
                     ? "com.qq.reader.activity.WebBrowserForContents" : NativeBookStoreTwoLevelActivity.class.getName());
             intent.putExtras(bundle);
-            startActivity(intent);
-        } else if (type == 4 && mFragment instanceof NativeCommonFragment) {
-            ((NativeCommonFragment) mFragment).reLoadData();
+            host.startActivity(intent);
+        } else if (type == 4 && shown instanceof NativeCommonFragment) {
+            ((NativeCommonFragment) shown).reLoadData();
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.qq.reader.module.bookstore.qnative.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -182,18 +181,7 @@ public class NativeNewTabTwoLevelActivity extends ReaderBaseActivity implements 
      */
     @Override
     public void doFunction(Bundle bundle) {
-        if (bundle == null) {
-            return;
-        }
-        int type = bundle.getInt("function_type");
-        if (type == 0 && bundle.getString("KEY_JUMP_PAGENAME") != null) {
-            Intent intent = new Intent().setClassName(this, "webpage".equals(bundle.getString("KEY_JUMP_PAGENAME"))
-                    ? "com.qq.reader.activity.WebBrowserForContents" : NativeBookStoreTwoLevelActivity.class.getName());
-            intent.putExtras(bundle);
-            startActivity(intent);
-        } else if (type == 4 && getCurrentFragment() instanceof NativeCommonFragment) {
-            ((NativeCommonFragment) getCurrentFragment()).reLoadData();
-        }
+        NativeBookStoreTwoLevelActivity.doFunction(this, getCurrentFragment(), bundle);
     }
 
     public class TabPagerAdapter extends SlipedFragmentStatePagerAdapter implements PagerSlidingTabStrip.TabViewProvider {
