@@ -29,10 +29,10 @@ public class LinkActionHandler {
   }
 
   private void openPage(String url, Context activity) {
-    ReadEngine.getInstance().getLinkOpener().open(activity, url);
+    ReadEngine.getInstance().getLinkOpener().openUrl(activity, url);
   }
 
   private void notifyListener(String url, UrlCallback listener) {
-    listener.onUrl(url);
+    listener.onUrlClick(url);
   }
 }

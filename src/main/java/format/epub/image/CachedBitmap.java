@@ -108,7 +108,7 @@ public abstract class CachedBitmap implements ImageHandle {
           case FULLSCREEN:
             if (realWidth > 0 && realHeight > 0) {
               // 等比缩放图片使其充满屏幕
-              if (ReadEngine.getInstance().getSettings().isLandscape()) {
+              if (ReadEngine.getInstance().getStyleConfig().isLandscape()) {
                 // 按照宽度等比缩放
                 float ratio = width / (float) realWidth;
                 int tempHeight = (int) (ratio * realHeight);
@@ -190,7 +190,7 @@ public abstract class CachedBitmap implements ImageHandle {
             }
 
             TextPaint textPaint = new TextPaint();
-            textPaint.setTextSize(ReadEngine.getInstance().getSettings().getTextSize());
+            textPaint.setTextSize(ReadEngine.getInstance().getStyleConfig().getTextSize());
 
             // The result is kept at least as wide as one CJK character at the current text size,
             // with the height scaled by the same factor. For example, a 40 px character and a
@@ -266,7 +266,7 @@ public abstract class CachedBitmap implements ImageHandle {
             System.gc();
             decodeScaled(width, height, type, true);
           } else {
-            ReadEngine.getInstance().getBitmapManager().clear();
+            ReadEngine.getInstance().getBitmapManager().clearMemory();
             Log.e("OutOfMemoryError", "", ex);
           }
         }
@@ -286,7 +286,7 @@ public abstract class CachedBitmap implements ImageHandle {
    */
   public void recycle() {
     if (bitmap != null && !bitmap.isRecycled()) {
-      if (!ReadEngine.getInstance().getBitmapManager().release(bitmap)) {
+      if (!ReadEngine.getInstance().getBitmapManager().recycleBitmap(bitmap)) {
         bitmap.recycle();
       }
       bitmap = null;

@@ -31,7 +31,7 @@ final class StreamBitmap extends CachedBitmap {
     if (options.inJustDecodeBounds) {
       b = BitmapFactory.decodeStream(stream, new Rect(), options);
     } else {
-      b = ReadEngine.getInstance().getBitmapManager().decodeStream(stream, options);
+      b = ReadEngine.getInstance().getBitmapManager().decodeBitmap(stream, options);
     }
     try {
       stream.close();

@@ -26,12 +26,12 @@ import format.epub.common.css.parser.CssParser;
 import format.epub.common.text.model.LayoutMetrics;
 import format.epub.common.text.model.LengthConverter;
 import format.epub.common.utils.ColorUtils;
-import format.epub.common.utils.ColorValue;
+import format.epub.common.utils.StyleColor;
 import format.epub.common.utils.FontUtils;
 import format.epub.image.CachedBitmap;
 import format.epub.view.ImageElement;
-import format.epub.view.TextStyle;
-import format.epub.view.style.DecoratedTextStyle;
+import format.epub.view.StyleNode;
+import format.epub.view.style.ImageStyleNode;
 
 import java.io.File;
 import java.nio.CharBuffer;
@@ -52,7 +52,7 @@ public final class EpubPaintContext extends ZLPaintContext {
 	private Context context;
 
 	public EpubPaintContext(Context c, int width, int height, int reservedHeight, int screenWidth, int screenHeight,
-			int topMargin, int bottomMargin) {
+			int leftMargin, int rightMargin) {
 		context = c;
 		// The initial content width excludes the reserved size but not the margins, unlike
 		// setMargins.
@@ -61,8 +61,8 @@ public final class EpubPaintContext extends ZLPaintContext {
 		this.screenWidth = screenWidth;
 		this.screenHeight = screenHeight;
 		this.reservedHeight = reservedHeight;
-		this.topMargin = topMargin;
-		this.bottomMargin = bottomMargin;
+		this.leftMargin = leftMargin;
+		this.rightMargin = rightMargin;
 		this.textPaint.setLinearText(false);
 		this.textPaint.setAntiAlias(true);
 		this.textPaint.setSubpixelText(false);
@@ -78,10 +78,10 @@ public final class EpubPaintContext extends ZLPaintContext {
 	}
 
 	@Override
-	public void clear(ColorValue color, Canvas canvas) {
+	public void clear(StyleColor color, Canvas canvas) {
 		// This changes the shared fill paint, so later fills use this colour until setFillColor is
 		// called again.
-		this.bitmapPaint.setColor(ColorUtils.toArgb(color));
+		this.bitmapPaint.setColor(ColorUtils.toPaintColor(color));
 		canvas.drawRect(0.0F, 0.0F, (float) this.screenWidth, (float) this.screenHeight, this.bitmapPaint);
 	}
 
@@ -145,7 +145,7 @@ public final class EpubPaintContext extends ZLPaintContext {
 					// system family looked up by name. Results go in the static cache shared by
 					// every instance.
 					try {
-						String psPath = ReadEngine.getInstance().getReadConfig().getFontPath(name);
+						String psPath = ReadEngine.getInstance().getStyleConfig().getFontPath(name);
 						File file = new File(psPath);
 						if (file.exists() && file.length() > 0) {
 							typeface = typefaceCache.get(psPath);
@@ -154,7 +154,7 @@ public final class EpubPaintContext extends ZLPaintContext {
 								typefaceCache.put(psPath, typeface);
 							}
 						} else {
-							File sysFont = ReadEngine.getInstance().getReadConfig().getDefaultFontFile();
+							File sysFont = ReadEngine.getInstance().getStyleConfig().getDefaultFontFile();
 							if (sysFont != null && sysFont.exists()) {
 								typeface = typefaceCache.get(sysFont.getPath());
 								if (typeface == null) {
@@ -206,13 +206,13 @@ public final class EpubPaintContext extends ZLPaintContext {
 	}
 
 	@Override
-	public void setTextColor(ColorValue color) {
-		this.textPaint.setColor(ColorUtils.toArgb(color));
+	public void setTextColor(StyleColor color) {
+		this.textPaint.setColor(ColorUtils.toPaintColor(color));
 	}
 
 	@Override
-	public void setFillColor(ColorValue color, int alpha) {
-		this.bitmapPaint.setColor(ColorUtils.toArgb(color));
+	public void setFillColor(StyleColor color, int alpha) {
+		this.bitmapPaint.setColor(ColorUtils.toPaintColor(color));
 	}
 
 	@Override
@@ -298,7 +298,7 @@ public final class EpubPaintContext extends ZLPaintContext {
 
 	@Override
 	public int getImageWidth(ImageElement image, LayoutMetrics hyperlinkControl, ZLPaintContext.ScalingType type,
-			TextStyle elementArea) {
+			StyleNode elementArea) {
 		int width = this.contentWidth;
 		int height = this.contentHeight;
 		if (type == ZLPaintContext.ScalingType.FULLSCREEN) {
@@ -318,11 +318,11 @@ public final class EpubPaintContext extends ZLPaintContext {
 						CssParser.parseLength(w, wi, wt);
 						LengthConverter.Length wc = new LengthConverter.Length(wi[0], wt[0]);
 						int fontSize = hyperlinkControl.fontSize;
-						TextStyle styleElement = elementArea.parent;
+						StyleNode styleElement = elementArea.parent;
 
 						// 计算宽度时临时替换字号，计算后还原
-						boolean xml = elementArea instanceof DecoratedTextStyle;
-						boolean superscript = (xml) && ((DecoratedTextStyle) elementArea).getStyleEntry().hasValue(11);
+						boolean xml = elementArea instanceof ImageStyleNode;
+						boolean superscript = (xml) && ((ImageStyleNode) elementArea).getStyleEntry().hasValue(11);
 						if (superscript && styleElement.getFontSize() != 0) {
 							hyperlinkControl.fontSize = styleElement.getFontSize();
 						} else {
@@ -513,7 +513,7 @@ public final class EpubPaintContext extends ZLPaintContext {
 			if (pubTitle.trim().length() > 0) {
 				// 带标题的图片缩小到一个汉字宽度
 				TextPaint textPaint2 = new TextPaint();
-				textPaint2.setTextSize(ReadEngine.getInstance().getReadConfig().getTextSize());
+				textPaint2.setTextSize(ReadEngine.getInstance().getStyleConfig().getTextSize());
 				int maxWidth = (int) CharClassifier.measureChar('中', textPaint2);
 				int bw = b.getWidth();
 				int bh = b.getHeight();
@@ -596,29 +596,29 @@ public final class EpubPaintContext extends ZLPaintContext {
 	}
 
 	@Override
-	public int getTopMargin() {
-		return this.topMargin;
+	public int getLeftMargin() {
+		return this.leftMargin;
 	}
 
 	@Override
-	public int getBottomMargin() {
-		return this.bottomMargin;
+	public int getRightMargin() {
+		return this.rightMargin;
 	}
 
 	@Override
-	public void setMargins(int topMargin, int bottomMargin) {
-		this.topMargin = topMargin;
-		this.bottomMargin = bottomMargin;
+	public void setMargins(int leftMargin, int rightMargin) {
+		this.leftMargin = leftMargin;
+		this.rightMargin = rightMargin;
 		// The recomputed width subtracts both margins and the reserved size from the screen width.
 		// For example, 1080 - 40 - 40 - 20 = 980.
-		this.contentWidth = this.screenWidth - topMargin - bottomMargin - this.reservedHeight;
+		this.contentWidth = this.screenWidth - leftMargin - rightMargin - this.reservedHeight;
 	}
 
 	private final int screenWidth;
 	private final int screenHeight;
 	private final int reservedHeight;
-	private int topMargin;
-	private int bottomMargin;
+	private int leftMargin;
+	private int rightMargin;
 	private int contentWidth;
 	private final int contentHeight;
 }

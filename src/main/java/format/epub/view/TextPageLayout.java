@@ -7,7 +7,7 @@ import com.qq.reader.readengine.kernel.TextPosition;
 import com.qq.reader.readengine.kernel.epublib.PageLayout;
 import com.qq.reader.readengine.layout2.LineLayout;
 
-import format.epub.common.text.model.TextMetrics;
+import format.epub.common.text.model.LayoutMetrics;
 import format.epub.common.text.model.TextStyleElement;
 import format.epub.common.text.model.elements.ParagraphStyleElement;
 import format.epub.common.utils.EpubUtils;
@@ -29,7 +29,7 @@ import java.util.List;
 public class TextPageLayout
 {
     private PageLayout page;
-    private StyleContext styleContext;
+    private ViewPainter styleContext;
     private int layoutMode;
     /**
      * This is the float type still open across lines, with 0 meaning none. It persists between
@@ -60,9 +60,9 @@ public class TextPageLayout
     }
 
     /**
-     * Set the StyleContext for this page layout
+     * Set the ViewPainter for this page layout
      */
-    public void setStyleContext(StyleContext styleContext)
+    public void setStyleContext(ViewPainter styleContext)
     {
         this.styleContext = styleContext;
     }
@@ -82,7 +82,7 @@ public class TextPageLayout
         float page_height = getPageHeight();
         // A changed text area size forces a re-layout. The size is stored, the built lines are
         // dropped, and the page is re-anchored on a cursor that still holds a position.
-        if (page_width != page.getLayoutWidth() || page_height != page.getLayoutHeight())
+        if (page_width != page.getWidthScale() || page_height != page.getLineSpacing())
         {
             page.setWidthScale(page_width);
             page.setLineSpacing(page_height);
@@ -95,12 +95,12 @@ public class TextPageLayout
                 // layout (state 3). When both are at the start, the state is left as it is.
                 if (!page.getStartCursor().isAtStart())
                 {
-                    page.getEndCursor().clear();
+                    page.getEndCursor().reset();
                     page.setState(2);
                 }
                 else if (!page.getEndCursor().isAtStart())
                 {
-                    page.getStartCursor().clear();
+                    page.getStartCursor().reset();
                     page.setState(3);
                 }
             }
@@ -184,7 +184,7 @@ public class TextPageLayout
                 bAtStartOfSection = lineInfo.isEndOfParagraph();
             }
             // Committing and setting state 1 marks the page as laid out for this size.
-            page.commitLayout();
+            page.applyRectBounds();
             page.setState(1);
         }
     }
@@ -216,7 +216,7 @@ public class TextPageLayout
     {
         // oliveDrop is the line's top y. Segment tops are taken back from this bottom.
         float bottom = oliveDrop + lineInfo.getHeight();
-        TextParagraph paragraph = lineInfo.getParagraph();
+        ViewUtils paragraph = lineInfo.getParagraph();
         styleContext.setTextStyle(lineInfo.getStyle());
         int cUnderlineCount = lineInfo.getSpaceCount();
         float startExtra = 0;
@@ -357,9 +357,9 @@ public class TextPageLayout
                             - 1 < maxX ? (endX + spacewidth) + len
                                     - 1 : maxX;
                     TextPosition p = new TextPosition();
-                    p.setValue(EpubUtils.encodePosition(anchor, paragraphIndex, words, 0));
+                    p.setCharOffset(EpubUtils.encodePosition(anchor, paragraphIndex, words, 0));
                     // This space segment is only held in segment. It is added when the next
-                    // TextRun or PageElement arrives, so a space that ends the line never gets a
+                    // TextWord or ImageElement arrives, so a space that ends the line never gets a
                     // segment.
                     segment = new LineSegment(p, 0, false, false, styleContext.getTextStyle(), element,
                             endX, spaceEndX, bottom - lineInfo.getHeight()
@@ -371,15 +371,15 @@ public class TextPageLayout
                     bContainsImg = false;
                 }
             }
-            else if (element instanceof TextRun || element instanceof PageElement)
+            else if (element instanceof TextWord || element instanceof ImageElement)
             {
                 // winAddX is the element height, used only for vertical centring. spans is the run
                 // length, and it stays 0 for PageElements.
                 float winAddX = styleContext.getElementHeight(element);
                 int spans = 0;
-                if ((element instanceof TextRun))
+                if ((element instanceof TextWord))
                 {
-                    spans = ((TextRun) element).length;
+                    spans = ((TextWord) element).length;
                 }
                 // This flushes a held space segment before the next content, with its selection
                 // rectangle.
@@ -393,7 +393,7 @@ public class TextPageLayout
                     ParagraphCursor pc = new ParagraphCursor();
                     pc.setParagraph(paragraph);
                     pc.setPosition(segment.getElementIndex(), segment.getCharIndex());
-                    RangeNode range = page.getRangeNodes().searchNode(pc);
+                    RangeNode range = page.getStyleNodes().searchNode(pc);
                     if (range != null && range.style != null)
                     {
                         if (range.style instanceof StyleSpan)
@@ -405,7 +405,7 @@ public class TextPageLayout
 
                             // For text, the selection rectangle's height comes from ascent and
                             // descent rather than from the segment bottom.
-                            if (element instanceof TextRun)
+                            if (element instanceof TextWord)
                             {
                                 bottomTmp = segTop - styleContext.getElementAscent(element)
                                     + styleContext.getElementDescent(element);
@@ -418,11 +418,11 @@ public class TextPageLayout
                     // clear segment for next generation
                     segment = null;
                 }
-                // PageElement alignment 1 or 2 resets endX. The full-screen and edge checks come
+                // ImageElement alignment 1 or 2 resets endX. The full-screen and edge checks come
                 // after it and win. A full-screen element 600 wide on a 1080 screen starts at 240.
-                if (element instanceof PageElement)
+                if (element instanceof ImageElement)
                 {
-                    switch (((PageElement) element).align)
+                    switch (((ImageElement) element).align)
                     {
                         case 1:
                             endX = currentX;
@@ -434,32 +434,32 @@ public class TextPageLayout
                         default:
                             break;
                     }
-                    if (((PageElement) element).fullScreen)
+                    if (((ImageElement) element).fullScreen)
                     {
                         endX = (styleContext.viewport.getScreenWidth() - len) / 2.0F;
                     }
-                    else if (((PageElement) element).isAlignedLeftEdge())
+                    else if (((ImageElement) element).isAlignedLeftEdge())
                     {
                         endX = 0;
                     }
-                    else if (((PageElement) element).isAlignedRightEdge())
+                    else if (((ImageElement) element).isAlignedRightEdge())
                     {
                         endX = styleContext.viewport.getScreenWidth() - len;
                     }
                 }
                 float top = bottom - lineInfo.getHeight();
                 float lineTop = lineInfo.getTopSpacing() + top;
-                if (element instanceof PageElement)
+                if (element instanceof ImageElement)
                 {
-                    if (!((PageElement) element).inline)
+                    if (!((ImageElement) element).inline)
                     {
-                        ((PageElement) element).applyMargin(styleContext.getTextStyle().getMarginAfter());
+                        ((ImageElement) element).applyMargin(styleContext.getTextStyle().getMarginAfter());
                     }
                 }
                 float lineBottom;
                 // In layout mode 2, a full-screen element is centred vertically on the screen. A
                 // screen 1920 high and an element 1200 high give top 360 and bottom 1560.
-                if (element instanceof PageElement && ((PageElement) element).fullScreen && layoutMode == 2)
+                if (element instanceof ImageElement && ((ImageElement) element).fullScreen && layoutMode == 2)
                 {
                     // full screen image is centered vertically in double mode
                     lineTop = (styleContext.viewport.getScreenHeight() - winAddX) / 2.0F;
@@ -471,7 +471,7 @@ public class TextPageLayout
                 }
                 // Top alignment overrides the centring above and places the element from y 0 down
                 // to its own height.
-                if (element instanceof PageElement && ((PageElement) element).isAlignedTop())
+                if (element instanceof ImageElement && ((ImageElement) element).isAlignedTop())
                 {
                     lineBottom = 0.0F + winAddX;
                     lineTop = 0;
@@ -484,18 +484,18 @@ public class TextPageLayout
                 // fixed width, the segment's right edge therefore uses the measured width, while
                 // the advance to the next element uses the fixed width and the left edge moves
                 // back by startOffset.
-                if (element instanceof TextRun
-                        && ((TextRun) element).hasFixedWidth())
+                if (element instanceof TextWord
+                        && ((TextWord) element).isAdjusted())
                 {
-                    startOffset = ((TextRun) element).getStartOffset();
-                    len = ((TextRun) element).getFixedWidth();
+                    startOffset = ((TextWord) element).getOffset();
+                    len = ((TextWord) element).getWidth();
                 }
                 else
                 {
                     startOffset = 0;
                 }
                 TextPosition p = new TextPosition();
-                p.setValue(EpubUtils.encodePosition(anchor, paragraphIndex, words, 0));
+                p.setCharOffset(EpubUtils.encodePosition(anchor, paragraphIndex, words, 0));
                 // The character count excludes the charIndex characters before the line start. The
                 // first position is encoded at character 0, and the second carries charIndex.
                 segment = new LineSegment(p, spans - charIndex, false, bSegmentStart,
@@ -511,7 +511,7 @@ public class TextPageLayout
                 ParagraphCursor cursor = new ParagraphCursor();
                 cursor.setParagraph(paragraph);
                 cursor.setPosition(segment.getElementIndex(), segment.getCharIndex());
-                RangeNode range = page.getRangeNodes().searchNode(cursor);
+                RangeNode range = page.getStyleNodes().searchNode(cursor);
                 if (range != null && range.style != null)
                 {
                     if (range.style instanceof StyleSpan)
@@ -520,7 +520,7 @@ public class TextPageLayout
                         float top2 = segment.getTop();
                         float right = segment.getRight();
                         float bottomTmp = segment.getBottom();
-                        if (element instanceof TextRun)
+                        if (element instanceof TextWord)
                         {
                             bottomTmp = top2 - styleContext.getElementAscent(element)
                                     + styleContext.getElementDescent(element);
@@ -560,13 +560,13 @@ public class TextPageLayout
         if (!bEndsParagraph)
         {
             // A line ending inside a run gets a segment for that run's first trailingCharacters
-            // characters. The cast relies on the end element being a TextRun whenever the end char
+            // characters. The cast relies on the end element being a TextWord whenever the end char
             // index is above 0.
             int trailingCharacters = lineInfo.getEndCharIndex();
             if (trailingCharacters > 0)
             {
                 int lastpara = lineInfo.getEndElementIndex();
-                TextRun textItem = (TextRun) paragraph
+                TextWord textItem = (TextWord) paragraph
                         .getElement(lastpara);
                 // bHyphenated is true when the last kept character is anything other than '-'. It
                 // is passed to both the width measure and the segment.
@@ -576,7 +576,7 @@ public class TextPageLayout
                         trailingCharacters, bHyphenated);
                 float yOffset = lineInfo.getHeight();
                 TextPosition p = new TextPosition();
-                p.setValue(EpubUtils.encodePosition(anchor, paragraphIndex, lastpara, 0));
+                p.setCharOffset(EpubUtils.encodePosition(anchor, paragraphIndex, lastpara, 0));
                 segment = new LineSegment(p, trailingCharacters, bHyphenated, bSegmentStart,
                         styleContext.getTextStyle(), textItem, endX, textItemWidth + endX - 1, bottom
                                 - yOffset - lineInfo.getBaselineOffset(), bottom,
@@ -631,7 +631,7 @@ public class TextPageLayout
             // before the cursor. This lets a page that starts mid-paragraph see the same open
             // ranges.
             styleContext.resetTextStyle();
-            TextParagraph currentParagraph = endCursor.getParagraph();
+            ViewUtils currentParagraph = endCursor.getParagraph();
             int currentLen = endCursor.getElementIndex();
             StyleNode style = styleContext.getTextStyle();
             // replay the styles before the start position
@@ -645,9 +645,9 @@ public class TextPageLayout
                     // the style ends here, close the last open range
                     style = style.parent;
                     RangeNode range = null;
-                    for (int i = page.getRangeNodes().size() - 1; i >= 0; i--)
+                    for (int i = page.getStyleNodes().size() - 1; i >= 0; i--)
                     {
-                        range = page.getRangeNodes().get(i);
+                        range = page.getStyleNodes().get(i);
                         while (range.next != null)
                         {
                             range = range.next;
@@ -682,10 +682,10 @@ public class TextPageLayout
                             - style.getRightInset(getTextSettings()));
                     range.style = style;
                     range.model = htmlPage;
-                    int size = page.getRangeNodes().size();
+                    int size = page.getStyleNodes().size();
                     if (size == 0)
                     {
-                        page.getRangeNodes().add(range);
+                        page.getStyleNodes().add(range);
                     }
                     else
                     {
@@ -693,7 +693,7 @@ public class TextPageLayout
                         boolean isAdd = true;
                         while (size >= 0)
                         {
-                            RangeNode tmpRange = page.getRangeNodes().get(size);
+                            RangeNode tmpRange = page.getStyleNodes().get(size);
                             if (htmlPage.getLevel() == tmpRange.getModel().getLevel())
                             {
                                 while (tmpRange.next != null)
@@ -707,7 +707,7 @@ public class TextPageLayout
                                     range.previous = tmpRange;
                                     if (next != null && size > 0)
                                     {
-                                        next = page.getRangeNodes().get(size - 1);
+                                        next = page.getStyleNodes().get(size - 1);
                                         while (next.next != null)
                                         {
                                             next = next.next;
@@ -736,7 +736,7 @@ public class TextPageLayout
                                 {
                                     range.parent = tmpRange;
                                 }
-                                page.getRangeNodes().add(size + 1, range);
+                                page.getStyleNodes().add(size + 1, range);
                                 isAdd = false;
                                 break;
                             }
@@ -744,7 +744,7 @@ public class TextPageLayout
                         }
                         if (isAdd && size >= 0)
                         {
-                            page.getRangeNodes().add(size, range);
+                            page.getStyleNodes().add(size, range);
                         }
                     }
                 }
@@ -1044,7 +1044,7 @@ public class TextPageLayout
      * bCanHyphenate false (measuring), range nodes and page flags are left alone. It updates
      * pendingStyle, pendingIndent, lastStyle and the style context.
      */
-    private LineInfo buildLine(PageLayout page, TextParagraph paragraph,
+    private LineInfo buildLine(PageLayout page, ViewUtils paragraph,
             int startOffset, int spanOffset, int maxOffset,
             LineInfo lastLineInfo, boolean bCanHyphenate, float runningBottom)
     {
@@ -1079,9 +1079,9 @@ public class TextPageLayout
                 // yields an empty line.
                 ElementKind element = paragraph.getElement(i);
                 if (!(styleContext.isStyleElement(element) || element == ElementKind.SPACE
-                        || element instanceof TextRun && (((TextRun) element).getFirstChar() == '\ue5e5'
-                                || ((TextRun) element).getFirstChar() == '\ue5f1'
-                                || ((TextRun) element).getFirstChar() == '\u3000')))
+                        || element instanceof TextWord && (((TextWord) element).getChar() == '\ue5e5'
+                                || ((TextWord) element).getChar() == '\ue5f1'
+                                || ((TextWord) element).getChar() == '\u3000')))
                 {
                     break;
                 }
@@ -1126,9 +1126,9 @@ public class TextPageLayout
                             }
                             style = style.parent;
                             RangeNode range = null;
-                            for (int i2 = page.getRangeNodes().size() - 1; i2 >= 0; i2--)
+                            for (int i2 = page.getStyleNodes().size() - 1; i2 >= 0; i2--)
                             {
-                                range = page.getRangeNodes().get(i2);
+                                range = page.getStyleNodes().get(i2);
                                 while (range.next != null)
                                 {
                                     range = range.next;
@@ -1170,10 +1170,10 @@ public class TextPageLayout
                                     - style.getRightInset(getTextSettings()));
                             range.style = style;
                             range.model = htmlPage1;
-                            int size = page.getRangeNodes().size();
+                            int size = page.getStyleNodes().size();
                             if (size == 0)
                             {
-                                page.getRangeNodes().add(range);
+                                page.getStyleNodes().add(range);
                             }
                             else
                             {
@@ -1181,7 +1181,7 @@ public class TextPageLayout
                                 boolean isAdd = true;
                                 while (size >= 0)
                                 {
-                                    RangeNode tmpRange = page.getRangeNodes().get(size);
+                                    RangeNode tmpRange = page.getStyleNodes().get(size);
                                     if (htmlPage1.getLevel() == tmpRange.getModel()
                                             .getLevel())
                                     {
@@ -1197,7 +1197,7 @@ public class TextPageLayout
                                             range.previous = tmpRange;
                                             if (next != null && size > 0)
                                             {
-                                                next = page.getRangeNodes().get(
+                                                next = page.getStyleNodes().get(
                                                         size - 1);
                                                 while (next.next != null)
                                                 {
@@ -1231,7 +1231,7 @@ public class TextPageLayout
                                         {
                                             range.parent = tmpRange;
                                         }
-                                        page.getRangeNodes().add(size + 1, range);
+                                        page.getStyleNodes().add(size + 1, range);
                                         isAdd = false;
                                         break;
                                     }
@@ -1239,7 +1239,7 @@ public class TextPageLayout
                                 }
                                 if (isAdd && size >= 0)
                                 {
-                                    page.getRangeNodes().add(size, range);
+                                    page.getStyleNodes().add(size, range);
                                 }
                             }
                         }
@@ -1354,7 +1354,7 @@ public class TextPageLayout
                 // margin-before. If both are non-negative the smaller is subtracted, so 20 after
                 // and 30 before give -20. A parent with position type 1 stops the walk with no
                 // change, and so does reaching a node with no usable parent.
-                RangeNode node = page.getRangeNodes().getRightNode(
+                RangeNode node = page.getStyleNodes().getRightNode(
                         virtualX);
                 int padddingWidth;
                 while (true)
@@ -1461,10 +1461,10 @@ public class TextPageLayout
                     lineInfo.getStartElementIndex());
             // An image at the paragraph start can start a float. Its width reserve is the style
             // width or the image width, plus indent and spacing.
-            if ((element instanceof PageElement))
+            if ((element instanceof ImageElement))
             {
                 // an image at the paragraph start may float
-                pendingStyle = ((PageElement) element).getFloatType();
+                pendingStyle = ((ImageElement) element).getFloatType();
                 lineInfo.setFloatType(pendingStyle);
                 if (pendingStyle != 0)
                 {
@@ -1512,7 +1512,7 @@ public class TextPageLayout
             float currentX = lineInfo.getHeight();
             float virtualWidth = lineInfo.getDescent();
             float maxX2 = lineInfo.getTextHeight();
-            getWordBreaker().prepare(paragraph, lineInfo, styleContext, maxX);
+            getWordBreaker().reset(paragraph, lineInfo, styleContext, maxX);
             boolean isBeyondCurrentStyle = false;
             boolean bJustfiy = false;
             int oliveDrop = 0;
@@ -1523,11 +1523,11 @@ public class TextPageLayout
                 ElementKind nextElement = paragraph.getElement(i);
                 // The word breaker is fed the running width for element i and returns the width to
                 // use from here.
-                minJustX = getWordBreaker().advance(i, minJustX);
+                minJustX = getWordBreaker().advanceWidth(i, minJustX);
                 // calculate the size of the new element
                 float w2 = styleContext.getElementHeight(nextElement);
                 float w;
-                if (nextElement instanceof TextRun)
+                if (nextElement instanceof TextWord)
                 {
                     // w is the larger of the run's height less its leading and the running text
                     // height.
@@ -1546,7 +1546,7 @@ public class TextPageLayout
                 {
                     // A full-screen element marks the line as a full page as wide as the screen.
                     // It sets loaded on the field page, so layoutPage must have run before.
-                    if (nextElement instanceof PageElement && ((PageElement) nextElement).fullScreen)
+                    if (nextElement instanceof ImageElement && ((ImageElement) nextElement).fullScreen)
                     {
                         lineInfo.setHasContent(true);
                         lineInfo.setWidth((float) styleContext.viewport.getScreenWidth());
@@ -1561,7 +1561,7 @@ public class TextPageLayout
                         lineInfo.setFullPage(true);
                         this.page.setLoaded(true);
                     }
-                    if (nextElement instanceof PageElement)
+                    if (nextElement instanceof ImageElement)
                     {
                     }
                 }
@@ -1587,7 +1587,7 @@ public class TextPageLayout
                         minJustX += justfiyWidth;
                     }
                 }
-                else if (nextElement instanceof TextRun)
+                else if (nextElement instanceof TextWord)
                 {
                     lineInfo.setHasText(true);
                     bHasContent = true;
@@ -1634,9 +1634,9 @@ public class TextPageLayout
                             }
                             style = style.parent;
                             RangeNode range = null;
-                            for (int i2 = page.getRangeNodes().size() - 1; i2 >= 0; i2--)
+                            for (int i2 = page.getStyleNodes().size() - 1; i2 >= 0; i2--)
                             {
-                                range = page.getRangeNodes().get(i2);
+                                range = page.getStyleNodes().get(i2);
                                 while (range.next != null)
                                 {
                                     range = range.next;
@@ -1670,10 +1670,10 @@ public class TextPageLayout
                             ((StyleSheetView) style).resolve(getTextSettings());
                             range.style = style;
                             range.model = htmlPage1;
-                            int size = page.getRangeNodes().size();
+                            int size = page.getStyleNodes().size();
                             if (size == 0)
                             {
-                                page.getRangeNodes().add(range);
+                                page.getStyleNodes().add(range);
                             }
                             else
                             {
@@ -1681,7 +1681,7 @@ public class TextPageLayout
                                 boolean isAdd = true;
                                 while (size >= 0)
                                 {
-                                    RangeNode tmpRange = page.getRangeNodes().get(size);
+                                    RangeNode tmpRange = page.getStyleNodes().get(size);
                                     if (htmlPage1.getLevel() == tmpRange.getModel()
                                             .getLevel())
                                     {
@@ -1697,7 +1697,7 @@ public class TextPageLayout
                                             range.previous = tmpRange;
                                             if (next != null && size > 0)
                                             {
-                                                next = page.getRangeNodes().get(
+                                                next = page.getStyleNodes().get(
                                                         size - 1);
                                                 while (next.next != null)
                                                 {
@@ -1726,7 +1726,7 @@ public class TextPageLayout
                                         {
                                             range.parent = tmpRange;
                                         }
-                                        page.getRangeNodes().add(size + 1, range);
+                                        page.getStyleNodes().add(size + 1, range);
                                         isAdd = false;
                                         break;
                                     }
@@ -1734,7 +1734,7 @@ public class TextPageLayout
                                 }
                                 if (isAdd && size >= 0)
                                 {
-                                    page.getRangeNodes().add(size, range);
+                                    page.getStyleNodes().add(size, range);
                                 }
                             }
                         }
@@ -1772,11 +1772,11 @@ public class TextPageLayout
                     // justification gaps.
                     lineInfo.setControlCount(lineInfo.getControlCount() + 1);
                 }
-                else if (nextElement instanceof PageElement)
+                else if (nextElement instanceof ImageElement)
                 {
                     isBeyondCurrentStyle = true;
                     bHasContent = true;
-                    PageElement image = (PageElement) nextElement;
+                    ImageElement image = (ImageElement) nextElement;
                     // An element aligned to both edges restarts the width from 0.
                     if (image.isAlignedLeftEdge() && image.isAlignedRightEdge())
                     {
@@ -1846,37 +1846,37 @@ public class TextPageLayout
                 {
                     bSentinel = true;
                     // A forced break is recorded only without an explicit style width and when the
-                    // line does not start with a PageElement.
+                    // line does not start with a ImageElement.
                     if (styleContext.getTextStyle().getWidth() <= 0
-                            && !(paragraph.getElement(lineInfo.getStartElementIndex()) instanceof PageElement))
+                            && !(paragraph.getElement(lineInfo.getStartElementIndex()) instanceof ImageElement))
                     {
                         lineInfo.setForcedBreak(true);
                     }
                     // When a break point exists, i is rewound to one before it, so the i++ below
                     // makes the break index the line end and the width becomes the width at the
                     // break. When there is none, the line ends after the overflowing element.
-                    if (getWordBreaker().findBreak(minJustX, i))
+                    if (getWordBreaker().layoutLine(minJustX, i))
                     {
                         // move back to the break point
-                        minJustX = getWordBreaker().getBreakWidth();
+                        minJustX = getWordBreaker().getCurrentX();
                         // The break index is one past the last element kept.
-                        final int tmp = getWordBreaker().getBreakIndex() - 1;
+                        final int tmp = getWordBreaker().getIndex() - 1;
                         i = tmp;
                         nextElement = paragraph.getElement(tmp);
                         bSentinel = true;
                     }
                 }
                 i++;
-                // Line metrics are committed at the end of the range, or unless a TextRun follows
-                // a non-TextRun or an inline PageElement follows. The float and page-break exits
+                // Line metrics are committed at the end of the range, or unless a TextWord follows
+                // a non-TextWord or an inline ImageElement follows. The float and page-break exits
                 // above set only the end index, so they keep the metrics of the last commit.
                 boolean bUpdateLine = i == maxOffset;
                 if (!bUpdateLine)
                 {
                     // text following a non-text element stays in the same run
                     ElementKind following = paragraph.getElement(i);
-                    bUpdateLine = !(following instanceof TextRun && !(nextElement instanceof TextRun)
-                            || following instanceof PageElement && ((PageElement) following).inline);
+                    bUpdateLine = !(following instanceof TextWord && !(nextElement instanceof TextWord)
+                            || following instanceof ImageElement && ((ImageElement) following).inline);
                 }
                 // Every exit through bSentinel or maxOffset passes through this commit first, so
                 // the returned end index, width, height and space count always match.
@@ -1975,7 +1975,7 @@ public class TextPageLayout
                     }
                     if (imgcount != 0)
                     {
-                        RangeNode node = page.getRangeNodes().getRightNode(imgcount);
+                        RangeNode node = page.getStyleNodes().getRightNode(imgcount);
                         if (node != null && node.isClosed() == true)
                         {
                             lineInfo.setSpaceAfter((float) node.style.getSpaceAfter(styleContext.getMetrics()));
@@ -2038,7 +2038,7 @@ public class TextPageLayout
     private void advanceBy(ParagraphCursor currentPosition, int direction, float pixels)
     {
         // Styles are replayed up to the cursor so that lines measure as they do in layout.
-        TextParagraph p = currentPosition.getParagraph();
+        ViewUtils p = currentPosition.getParagraph();
         if (p != null)
         {
             int paraLength = p.getElementCount();
@@ -2143,7 +2143,7 @@ public class TextPageLayout
     private float measureHeight(ParagraphCursor cursor, boolean bIsStartPoint,
             int direction)
     {
-        TextParagraph p = cursor.getParagraph();
+        ViewUtils p = cursor.getParagraph();
         if (p == null)
         {
             return 0;
@@ -2222,7 +2222,7 @@ public class TextPageLayout
        this.layoutMode = layoutMode;
     }
     
-    public TextMetrics getTextSettings()
+    public LayoutMetrics getTextSettings()
     {
         return styleContext.getMetrics();
     }

@@ -67,7 +67,7 @@ public final class FileResource extends Resource {
 	public InputStream openStream() throws IOException
 	{
 		// Opened through the engine's stream provider, not directly from disk.
-		InputStream inputStream = ReadEngine.getInstance().getFileStreamProvider().openInputStream(this.file);
+		InputStream inputStream = ReadEngine.getInstance().getFileStreamProvider().openStream(this.file);
 		return inputStream;
 	}
 	@Override

@@ -12,10 +12,10 @@ import com.qq.reader.readengine.layout2.StringUtils;
 import format.epub.common.b.FileResource;
 import format.epub.common.b.Resource;
 import format.epub.common.chapter.EPubChapter;
-import format.epub.common.image.ImageFile;
+import format.epub.common.image.FileImage;
 import format.epub.common.image.ImageStream;
-import format.epub.common.parser.BookMetaParser;
-import format.epub.common.parser.MetaParserFactory;
+import format.epub.common.archive.BookMetaParser;
+import format.epub.common.archive.MetaParserFactory;
 import format.epub.common.utils.TextUtils2;
 
 import java.io.InputStream;
@@ -83,7 +83,7 @@ public class EPubBook extends BookInfo implements BookApi {
     public boolean readMetaInfo() {
         final BookMetaParser parser =
                 MetaParserFactory.getInstance().getParser(epubFile);
-        return (parser != null) && parser.parse(this);
+        return (parser != null) && parser.isValidBook(this);
     }
 
     /**
@@ -105,7 +105,7 @@ public class EPubBook extends BookInfo implements BookApi {
     }
 
     @Override
-    public String getCoverPath() {
+    public String getCover() {
         return "";
     }
 
@@ -160,13 +160,13 @@ public class EPubBook extends BookInfo implements BookApi {
         final BookMetaParser parser =
                 MetaParserFactory.getInstance().getParser(epubFile);
         if (parser != null) { //如果解析器不为空
-            final ImageFile coverFile = (ImageFile) parser.getCoverFile(epubFile);
+            final FileImage coverFile = (FileImage) parser.findCoverImage(epubFile);
             if (coverFile != null) {
                 final ImageStream coverStream = coverFile.getStream();
                 if (coverStream != null) {
                     InputStream stream = null;
                     try {
-                        stream = coverStream.open();//打开封面输入流
+                        stream = coverStream.getInputStream();//打开封面输入流
                         final BitmapFactory.Options opt = new BitmapFactory.Options();//图片解码选项
                         opt.inJustDecodeBounds = true;//返回一个空的图片不为其分配内存
                         opt.inPurgeable = true;
@@ -188,7 +188,7 @@ public class EPubBook extends BookInfo implements BookApi {
                         sc--;
 
                         opt.inSampleSize = sc;
-                        stream = coverStream.open();
+                        stream = coverStream.getInputStream();
                         return BitmapFactory.decodeStream(stream, new Rect(), opt);
                     } catch (Exception e) {
                         Log.e("BookModel", "readCover error : " + e.toString());

@@ -60,7 +60,7 @@ public abstract class BookCacheBase {
 	void putPageInfo(String anchor, EpubTextModel model, int modelLenght) {
 		// The key is the anchor being registered, but the stored anchor comes from the model. The
 		// count slot holds the entry position that registerAnchor passes in.
-		pageInfos.put(anchor, new PageInfo(model.getAnchor(), modelLenght));
+		pageInfos.put(anchor, new PageInfo(model.getName(), modelLenght));
 	}
 
 	void putImage(String id, ImageData image) {

@@ -2,11 +2,11 @@ package format.epub.common.bookmodel;
 
 import format.epub.common.book.BookApi;
 import format.epub.common.b.Resource;
-import format.epub.common.c.BookMetaParser;
-import format.epub.common.c.MetaParserFactory;
+import format.epub.common.archive.BookMetaParser;
+import format.epub.common.archive.MetaParserFactory;
 import format.epub.common.chapter.EPubChapter;
 import format.epub.common.text.model.BookTextModel;
-import format.epub.common.utils.PathConstants;
+import format.epub.common.utils.EpubCachePaths;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public final class ChapterCatalog extends BookCacheBase {
      */
     public boolean isAllowed() {
         BookMetaParser mP = MetaParserFactory.getInstance().getParser(this.book.getFile());
-        return mP != null && mP.readMetaInfo(this);
+        return mP != null && mP.handleRequest(this);
     }
 
     private ChapterCatalog(final BookApi book) {
@@ -46,7 +46,7 @@ public final class ChapterCatalog extends BookCacheBase {
     }
 
     public String getBaseUrl() {
-        return PathConstants.URL_PREFIX + this.bookCacheDir;
+        return EpubCachePaths.cacheRoot + this.bookCacheDir;
     }
 
     /**

@@ -181,12 +181,12 @@ public class PageCountManager {
 
     private EpubPaintContext createPaintContext() {
 
-        int leftMargin = ReadEngine.getInstance().getLayoutConfig().getLeftMargin();
-        int rightMargin = ReadEngine.getInstance().getLayoutConfig().getRightMargin();
-        int topMargin = ReadEngine.getInstance().getLayoutConfig().getTopMargin();
-        int bottomMargin = ReadEngine.getInstance().getLayoutConfig().getBottomMargin();
-        int height = ReadEngine.getInstance().getLayoutConfig().getHeight();
-        int width = ReadEngine.getInstance().getLayoutConfig().getWidth();
+        int leftMargin = ReadEngine.getInstance().getLayoutConfig().getLeftPadding();
+        int rightMargin = ReadEngine.getInstance().getLayoutConfig().getRightPadding();
+        int topMargin = ReadEngine.getInstance().getLayoutConfig().getTopPadding();
+        int bottomMargin = ReadEngine.getInstance().getLayoutConfig().getBottomPadding();
+        int height = ReadEngine.getInstance().getLayoutConfig().getPageHeight();
+        int width = ReadEngine.getInstance().getLayoutConfig().getPageWidth();
         return new EpubPaintContext(ReadEngine.getContext(), width - leftMargin - rightMargin, height - bottomMargin - topMargin, 0, width, height, leftMargin, rightMargin);
     }
 
@@ -325,11 +325,11 @@ public class PageCountManager {
                 PageLayout layout = new PageLayout();
                 PageCursor begin = new PageCursor(ViewUtils.createParagraphCursor(entry.textModel, 0));
                 PageCursor end = new PageCursor(ViewUtils.createParagraphCursor(entry.textModel, begin.getParagraphIndex()));
-                end.setPosition(begin.getWordIndex(), begin.getCharOffset());
+                end.setPosition(begin.getElementIndex(), begin.getCharIndex());
                 layout.beginLayout(end);
                 // Starts at 1, so a chapter whose first line is empty still counts as one page.
                 int count = 1;
-                if (!end.getLine().isEmpty()) {
+                if (!end.getParagraph().isEmpty()) {
                     textPageLayout.layoutPage(layout, chapterIndex);
                     // 逐页排版直到章节结束
                     while (!layout.isAtEnd()) {

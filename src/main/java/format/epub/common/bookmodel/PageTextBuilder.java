@@ -7,7 +7,7 @@ import format.epub.common.text.model.EpubTextModel;
 import format.epub.common.text.model.MutableTextModel;
 import format.epub.common.text.model.TextElement;
 import format.epub.common.text.model.entry.ModelEntry;
-import format.epub.common.utils.ArrayUtils2;
+import format.epub.common.utils.ArrayUtils;
 
 import java.nio.charset.CharsetDecoder;
 import java.util.HashMap;
@@ -174,7 +174,7 @@ public class PageTextBuilder {
 		//变长
 		if (buffer.length == byteCount) {
 			// Doubles the capacity: 20 becomes 40, then 80.
-			buffer = ArrayUtils2.resize(buffer, byteCount, byteCount << 1);
+			buffer = ArrayUtils.copyPrefix(buffer, byteCount, byteCount << 1);
 			byteBuffer = buffer;
 		}
 		buffer[byteCount++] = data;
@@ -311,7 +311,7 @@ public class PageTextBuilder {
 				// Grows to exactly the size needed, for example 4000 buffered plus a 200 chunk
 				// gives 4200.
 				if (this.charBuffer.length < index) {
-					this.charBuffer = ArrayUtils2.resize(this.charBuffer, start, index);
+					this.charBuffer = ArrayUtils.copyPrefix(this.charBuffer, start, index);
 				}
 				System.arraycopy(charBuffer, offset, this.charBuffer, start, activeChunkSize);
 				charCount = index;
@@ -432,7 +432,7 @@ public class PageTextBuilder {
 	public final void setSectionStyle(int attr) {
 		PageStack section = this.section;
 		if (section != null) {
-			section.getPageHolder(attr);
+			section.setIndex(attr);
 		}
 	}
 

@@ -64,6 +64,23 @@ import java.util.zip.GZIPOutputStream;
  */
 public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils {
 
+    /** 0 for the built-in reading theme, 1 for a downloaded one. */
+    public static int getThemeIndex() {
+        return com.qq.reader.readengine.provider.ThemeState.defaultTheme
+                .equals(com.qq.reader.readengine.provider.ThemeState.currentTheme) ? 0 : 1;
+    }
+
+    /** The folder of the reading theme in use, among the skins. */
+    public static java.io.File getThemeDir() {
+        return new java.io.File(com.qq.reader.common.config.AppConfig.skinDir
+                + com.qq.reader.readengine.provider.ThemeState.currentTheme);
+    }
+
+    /** A theme picture's file in the theme's folder. */
+    public static String getDrawablePath(String drawableName) {
+        return new java.io.File(getThemeDir(), drawableName).getPath();
+    }
+
     private static final String TAG = "DisplayUtils";
 
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());

@@ -1,12 +1,15 @@
 package com.qq.reader.cservice.onlineread;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.qq.reader.common.db.handle.OnlineTagDao;
 
 /**
  * Where an online book is being read: its id, the chapter (id and index) and the point in it,
  * how many chapters there are, and what the shelf shows of it.
  */
-public class OnlineTag {
+public class OnlineTag implements Parcelable {
     private String id;
     private String bookPath;
     private long lastUpdateTime;
@@ -260,4 +263,77 @@ public class OnlineTag {
     public String getChapterPath() {
         return getFilePath();
     }
+
+    /** An online tag handed to another screen in an intent. */
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(id);
+        out.writeString(bookPath);
+        out.writeLong(lastUpdateTime);
+        out.writeString(title);
+        out.writeString(chapterName);
+        out.writeInt(curChapterId);
+        out.writeInt(chapterIndex);
+        out.writeInt(chapterId);
+        out.writeLong(startPoint);
+        out.writeLong(readPoint);
+        out.writeInt(chapterCount);
+        out.writeInt(totalChapterCount);
+        out.writeInt(maxChapter);
+        out.writeInt(readChapterCount);
+        out.writeInt(bookType);
+        out.writeInt(downloadType);
+        out.writeString(format);
+        out.writeString(coverUrl);
+        out.writeString(cpName);
+        out.writeString(priceText);
+        out.writeInt(bookStatus);
+        out.writeInt(tagStatus);
+        out.writeInt(paid ? 1 : 0);
+        out.writeInt(currentPage);
+        out.writeInt(type);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<OnlineTag> CREATOR = new Creator<OnlineTag>() {
+        @Override
+        public OnlineTag createFromParcel(Parcel in) {
+            OnlineTag tag = new OnlineTag(null, null, 0L);
+            tag.id = in.readString();
+            tag.bookPath = in.readString();
+            tag.lastUpdateTime = in.readLong();
+            tag.title = in.readString();
+            tag.chapterName = in.readString();
+            tag.curChapterId = in.readInt();
+            tag.chapterIndex = in.readInt();
+            tag.chapterId = in.readInt();
+            tag.startPoint = in.readLong();
+            tag.readPoint = in.readLong();
+            tag.chapterCount = in.readInt();
+            tag.totalChapterCount = in.readInt();
+            tag.maxChapter = in.readInt();
+            tag.readChapterCount = in.readInt();
+            tag.bookType = in.readInt();
+            tag.downloadType = in.readInt();
+            tag.format = in.readString();
+            tag.coverUrl = in.readString();
+            tag.cpName = in.readString();
+            tag.priceText = in.readString();
+            tag.bookStatus = in.readInt();
+            tag.tagStatus = in.readInt();
+            tag.paid = in.readInt() != 0;
+            tag.currentPage = in.readInt();
+            tag.type = in.readInt();
+            return tag;
+        }
+
+        @Override
+        public OnlineTag[] newArray(int size) {
+            return new OnlineTag[size];
+        }
+    };
 }

@@ -256,6 +256,11 @@ public abstract class Mark {
         return chapterMarkLevel;
     }
 
+    public Mark setChapterMarkLevel(int chapterMarkLevel) {
+        this.chapterMarkLevel = chapterMarkLevel;
+        return this;
+    }
+
     public Mark setDiscount(int discount) {
         this.discount = discount;
         return this;

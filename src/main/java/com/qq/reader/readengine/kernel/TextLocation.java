@@ -1,17 +1,17 @@
 package com.qq.reader.readengine.kernel;
 
 /**
- * Orders by chapter, then paragraph, then word, returning the raw difference of the first field
+ * Orders by paragraph, then element, then character, returning the raw difference of the first field
  * that differs.
  */
 public abstract class TextLocation
   implements Comparable
 {
-  public abstract int getChapter();
+  public abstract int getParagraphIndex();
 
-  public abstract int getParagraph();
+  public abstract int getElementIndex();
 
-  public abstract int getWord();
+  public abstract int getCharIndex();
 
   public int compareTo(Object other)
   {
@@ -23,27 +23,27 @@ public abstract class TextLocation
    * Matches equals without the type check, and other must be non-null.
    */
   public boolean sameLocation(TextLocation other) {
-    return (this.getChapter() == other.getChapter()) && 
-      (this.getParagraph() == other.getParagraph()) && 
-      (this.getWord() == other.getWord());
+    return (this.getParagraphIndex() == other.getParagraphIndex()) && 
+      (this.getElementIndex() == other.getElementIndex()) && 
+      (this.getCharIndex() == other.getCharIndex());
   }
 
   public int compareLocation(TextLocation other) {
-    int i = this.getChapter() - other.getChapter();
+    int i = this.getParagraphIndex() - other.getParagraphIndex();
     if (i == 0) {
-      i = this.getParagraph() - other.getParagraph();
+      i = this.getElementIndex() - other.getElementIndex();
       if (i == 0)
-        i = this.getWord() - other.getWord();
+        i = this.getCharIndex() - other.getCharIndex();
     }
     return i;
   }
 
   public int hashCode()
   {
-    // Chapter 1, paragraph 0, word 0 and chapter 0, paragraph 256, word 0 both hash to 65536.
+    // Paragraph 1, element 0, char 0 and paragraph 0, element 256, char 0 both hash to 65536.
     // Equal hashes don't mean equal locations.
-    return (this.getChapter() << 16) + (this.getParagraph() << 8) + 
-      this.getWord();
+    return (this.getParagraphIndex() << 16) + (this.getElementIndex() << 8) + 
+      this.getCharIndex();
   }
 
   public boolean equals(Object other)
@@ -56,9 +56,9 @@ public abstract class TextLocation
       bool = false;
     else {
       TextLocation location = (TextLocation)other;
-      bool = (this.getChapter() == location.getChapter()) && 
-        (this.getParagraph() == location.getParagraph()) && 
-        (this.getWord() == location.getWord());
+      bool = (this.getParagraphIndex() == location.getParagraphIndex()) && 
+        (this.getElementIndex() == location.getElementIndex()) && 
+        (this.getCharIndex() == location.getCharIndex());
     }
     return bool;
   }

@@ -39,7 +39,7 @@ public class LineLayout
     this.lineSource = source;
     this.measurer = painter;
     this.lineWidth = width;
-    this.startIndex = lineInfo.getStartIndex();
+    this.startIndex = lineInfo.getStartElementIndex();
     this.extraSpace = 0.0F;
     this.charHeight = this.measurer.getElementWidth(new TextWord(new char[0], 0, 1, 0), 0);
     this.index = 0;
@@ -78,7 +78,7 @@ public class LineLayout
     this.index = skipForward(this.index);
     ElementKind element = this.lineSource.getElement(this.index);
     if (element == ElementKind.SPACE)
-      this.currentX -= this.measurer.getContext().getSpaceWidth();
+      this.currentX -= this.measurer.getPaintContext().getSpaceWidth();
     else
       this.currentX -= this.measurer.getElementWidth(this.lineSource.getElement(this.index), 0);
     float overflow;
@@ -168,7 +168,7 @@ public class LineLayout
       if (previous == ElementKind.SPACE)
       {
         this.page.setSpaceCount(-1 + this.page.getSpaceCount());
-        width = this.measurer.getContext().getSpaceWidth();
+        width = this.measurer.getPaintContext().getSpaceWidth();
       }
       if (overflow > 0.0F)
       {
@@ -223,7 +223,7 @@ public class LineLayout
         changed = true;
       if (changed)
       {
-        this.page.setEndIndex(this.index);
+        this.page.setEndElementIndex(this.index);
         this.page.setWidth(this.currentX);
       }
     }

@@ -1,6 +1,7 @@
 package com.qq.reader.readengine.model;
 
 import com.qq.reader.common.config.AppConfig;
+import com.qq.reader.common.drm.tea.FooterReader;
 
 /**
  * Tells a book file's format from its name.
@@ -29,5 +30,24 @@ public class BookFileUtils {
      */
     public static boolean isSpecialPath(String path) {
         return path != null && path.startsWith(AppConfig.qTempDir);
+    }
+
+    /**
+     * A book file that ends with the store's DRM footer (its book id and format mark): its head
+     * is encrypted.
+     */
+    public static boolean isEncryptedFile(String path) {
+        FooterReader.FooterInfo footer = FooterReader.readFooter(path);
+        return footer != null && footer.getBookId() != null && footer.getBookId().length() > 0;
+    }
+
+    /** Extensions of files that are zip archives: EPUBs, online EPUBs and their chapter packs. */
+    public static boolean isZipBasedExtension(String extension) {
+        return "epub".equals(extension) || "epubm".equals(extension) || "qct".equals(extension);
+    }
+
+    /** Extensions of EPUB book files. */
+    public static boolean isBookExtension(String extension) {
+        return "epub".equals(extension) || "epubm".equals(extension);
     }
 }

@@ -99,6 +99,22 @@ public class BookInfo implements IBook {
         return encodingStr;
     }
 
+    /**
+     * The encoding as the search's code: 8 UTF-16BE, 1 UTF-16LE, 2 GBK, 4 UTF-8.
+     */
+    public int getEncoding() {
+        if ("UTF-16BE".equalsIgnoreCase(encodingStr)) {
+            return 8;
+        }
+        if ("UTF-16LE".equalsIgnoreCase(encodingStr)) {
+            return 1;
+        }
+        if ("GBK".equalsIgnoreCase(encodingStr) || "GB2312".equalsIgnoreCase(encodingStr) || "GB18030".equalsIgnoreCase(encodingStr)) {
+            return 2;
+        }
+        return 4;
+    }
+
     public void setEncodingStr(String encodingStr) {
         this.encodingStr = encodingStr;
     }

@@ -19,4 +19,8 @@ public class SingleBookFile {
     public String getBookPath() {
         return bookPath;
     }
+
+    public boolean isExist() {
+        return new java.io.File(bookPath).exists();
+    }
 }

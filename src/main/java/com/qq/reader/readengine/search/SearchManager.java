@@ -6,7 +6,7 @@ import com.qq.reader.ReaderApplication;
 import com.qq.reader.cservice.onlineread.OnlineChapterFiles;
 import com.qq.reader.readengine.fileparse.BaseFileParser;
 import com.qq.reader.readengine.fileparse.FileParser;
-import com.qq.reader.readengine.fileparse.SingleBookFile;
+import com.qq.reader.readengine.model.SingleBookFile;
 import com.qq.reader.readengine.fileparse.TxtParser;
 import com.qq.reader.readengine.kernel.TextPosition;
 import com.qq.reader.readengine.kernel.epublib.EpubEngine;
@@ -18,10 +18,10 @@ import com.qq.reader.readengine.model.MulitFile;
 import format.epub.common.text.model.EpubParagraph;
 import format.epub.common.text.model.EpubTextModel;
 import format.epub.common.utils.EpubUtils;
-import format.epub.common.utils.KmpUtils;
-import format.epub.common.utils.PatternMatcher;
-import format.epub.common.utils.SearchPattern;
-import format.epub.view.TextElement;
+import format.epub.common.utils.KmpSearch;
+import format.epub.common.utils.CharSearch;
+import format.epub.common.utils.CharPattern;
+import format.epub.view.ElementKind;
 import format.epub.view.TextWord;
 
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public class SearchManager {
             }
             byte[] key = keyword.getBytes(encoding);
             char[] keyword2 = keyword.toCharArray();
-            int[] next = KmpUtils.getNext(keyword2);
+            int[] next = KmpSearch.getNext(keyword2);
             char bte = '\0';
             boolean needRead = true;
             long start = 0;
@@ -329,12 +329,12 @@ public class SearchManager {
             for (int i = resumeChapter; i < pageCount; i++) {
                 EpubTextModel textModel = epubModel.getPageAt(i);
                 int plen = textModel.getParagraphCount();
-                SearchPattern keyword = new SearchPattern(this.keyword, false);
+                CharPattern keyword = new CharPattern(this.keyword, false);
                 for (int j = (i == resumeChapter) ? start : 0; j < textModel.getParagraphCount(); j++) {
                     EpubParagraph p = (EpubParagraph)textModel.getParagraph(j);
                     StringBuilder c = new StringBuilder();
                     int pos = 0;
-                    for (TextElement e : p.getElements()) {
+                    for (ElementKind e : p.getElements()) {
                         if (results.size() >= totalResultCount) {
                             resumeChapter = i;
                             resumeIndex = j;
@@ -353,7 +353,7 @@ public class SearchManager {
                                 char[] text = c.toString().toCharArray();
                                 int len = text.length;
                                 int start2 = pos - len;
-                                int pos2 = PatternMatcher.find(text, 0, len, keyword);
+                                int pos2 = CharSearch.indexOf(text, 0, len, keyword);
                                 while (pos2 != -1) {
                                     if (cancelled) {
                                         return;
@@ -386,7 +386,7 @@ public class SearchManager {
                                                     .getTextLength(plen - 1)))) / pagespan.second);
                                     r.setMatchType(2);
                                     results.add(r);
-                                    pos2 = PatternMatcher.findFrom(text, 0, len, keyword, pos2 + 1);
+                                    pos2 = CharSearch.indexOf(text, 0, len, keyword, pos2 + 1);
                                     c.delete(0, c.length() - 1);
                                 }
                             }

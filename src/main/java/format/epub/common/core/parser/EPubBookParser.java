@@ -47,7 +47,7 @@ public class EPubBookParser implements BookParser {
 
         Logger.d("EPubBookParser", "parse book start");
         epubBook = ChapterCatalog.create(book);
-        epubBook.setChapterListener(chapterListener);
+        epubBook.setChapter(chapterListener);
         epubBook.isAllowed();
         this.pageListener = listener;
         // The paginator must be set before openChapter, which reads from it.
@@ -66,7 +66,7 @@ public class EPubBookParser implements BookParser {
 
         Logger.d("EPubBookParser", "parse book start");
         epubBook = ChapterCatalog.create(book);
-        epubBook.setChapterListener(chapterListener);
+        epubBook.setChapter(chapterListener);
         boolean isAllowed = epubBook.isAllowed();
         this.pageListener = listener;
         this.paginator = PageCountRegistry.getInstance().getManager(epubBook, pageListener);
@@ -197,7 +197,7 @@ public class EPubBookParser implements BookParser {
             if (paraIndex - 1 >= 0) {
                 // The offset is rebased to the start returned for the previous paragraph;
                 // paragraph 0 keeps it unchanged.
-                offset -= textModel.getParagraphStart(paraIndex - 1);
+                offset -= textModel.getTextLength(paraIndex - 1);
             }
             lineIndex = ViewUtils.getParagraph(textModel, paraIndex).findLineIndex(offset);
             // An offset matching no line is moved to the first line of the next paragraph.
@@ -290,7 +290,7 @@ public class EPubBookParser implements BookParser {
 
     public long getTotalLength() {
         // Length is the start of the last paragraph, so the model needs at least one paragraph.
-        return currentPage == null ? 0 : currentPage.textModel.getParagraphStart(currentPage.textModel.getParagraphCount() - 1);
+        return currentPage == null ? 0 : currentPage.textModel.getTextLength(currentPage.textModel.getParagraphCount() - 1);
     }
 
 
@@ -316,7 +316,7 @@ public class EPubBookParser implements BookParser {
                     ViewUtils.getParagraph(
                             this.getCurrentTextModel(),
                             this.getCurrentPageCount() - 1));
-            lineIndex = cursor.getLastPageIndex();
+            lineIndex = cursor.getParagraphIndex();
         } else {
             int paragraphIndex = this.getCurrentTextModel().findParagraphIndex((int) charOffset);
             lineIndex = ViewUtils.getLineIndexOf(this.getCurrentTextModel(), paragraphIndex);
@@ -341,9 +341,9 @@ public class EPubBookParser implements BookParser {
         TextPosition endPagePositionL = computeQTextPosition(progressPosition.second);
 
 
-        int endPageParaIndex = EpubUtils.decodeParagraph(endPagePositionL.getCharOffset());
-        int endPageElemIndex = EpubUtils.decodeLine(endPagePositionL.getCharOffset());
-        int endPageCharOffset = EpubUtils.decodeOffset(endPagePositionL.getCharOffset());
+        int endPageParaIndex = EpubUtils.getParagraphIndex(endPagePositionL.getCharOffset());
+        int endPageElemIndex = EpubUtils.getElementIndex(endPagePositionL.getCharOffset());
+        int endPageCharOffset = EpubUtils.getCharIndex(endPagePositionL.getCharOffset());
 
         // The chapter from progressPosition replaces the current chapter used while computing the
         // in-chapter part.
@@ -364,7 +364,7 @@ public class EPubBookParser implements BookParser {
         //清理资源
         Resource.clearCache();
         ZipEntryResource.clearZipCache();
-        ImageSource mCachedData = ImageCache.getCachedImage();
+        ImageSource mCachedData = ImageCache.getInstance();
         if (mCachedData != null) {
             ((ImageCache) mCachedData).clearAll();
         }

@@ -1,19 +1,19 @@
 package format.epub.common.text.model;
 
-import format.epub.common.text.model.attributes.TextStyle;
+import format.epub.common.text.model.entry.ModelEntry;
 
 /**
- * Write-side extension; every read method of TextModel is inherited unchanged.
+ * Write-side extension; every read method of EpubTextModel is inherited unchanged.
  */
-public interface MutableTextModel extends TextModel {
-    void setKind(byte aKind);
-    void addElement(byte elementType, byte lengthShort, String lengthWord);
-    void setFlag(byte elementType, boolean flag);
-    void applyStyle(TextStyle style);
-    void addHolder(AttributeBase holder, int charsRead);
-    void addAttribute(final String qname, final short orderInWhole);
-    void setShort(short shortData);
-    void setBoolean(boolean flag);
+public interface MutableTextModel extends EpubTextModel {
+    void appendMarker(byte aKind);
+    void appendHyperlink(byte elementType, byte lengthShort, String lengthWord);
+    void appendByte(byte elementType, boolean flag);
+    void appendEntry(ModelEntry entry);
+    void appendElement(TextElement holder, int charsRead);
+    void appendStyledText(final String qname, final short orderInWhole);
+    void appendSpacing(short shortData);
+    void appendFlag(boolean flag);
     void appendChars(char[] data, int offset, int length);
-    void clear();
+    void close();
 }

@@ -406,6 +406,23 @@ public class MarkDbHandler extends BaseDBHandler {
         return marks.toArray(new Mark[marks.size()]);
     }
 
+    /**
+     * Deletes the chapter marks of the book at path, and its user marks too when withUserMarks.
+     */
+    public synchronized boolean removeMarks(String path, boolean withUserMarks) {
+        try {
+            SQLiteDatabase db = helper.getDatabase();
+            db.delete(TABLE_USER_MARKS, "kind = ? and path = ?", new String[]{String.valueOf(KIND_CHAPTER), path});
+            if (withUserMarks) {
+                db.delete(TABLE_USER_MARKS, "kind = ? and path = ?", new String[]{String.valueOf(KIND_USER), path});
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
     public boolean hasChapterMarks(String path, boolean withUserMarks) {
         if (getChapterMarks(path).length > 0) {
             return true;

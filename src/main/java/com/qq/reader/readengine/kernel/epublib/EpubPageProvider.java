@@ -12,7 +12,7 @@ import format.epub.common.utils.EpubUtils;
 import format.epub.paint.EpubPaintContext;
 import format.epub.paint.ZLPaintContext;
 import format.epub.view.ElementKind;
-import format.epub.view.ElementPosition;
+import format.epub.view.ViewPosition;
 import format.epub.view.LayoutCache;
 import format.epub.view.LineInfo;
 import format.epub.view.LineView;
@@ -20,7 +20,7 @@ import format.epub.view.PageCursor;
 import format.epub.view.TextPageLayout;
 import format.epub.view.ViewPainter;
 import format.epub.view.ViewUtils;
-import format.epub.view.WordElement;
+import format.epub.view.TextWord;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,7 +69,7 @@ public class EpubPageProvider extends LayoutEngine {
     }
 
     public void initLayout(ZLPaintContext paintData) {
-        EpubPaintContext paintCotext = new EpubPaintContext(ReadEngine.getContext(), paintData.getWidth(), paintData.getHeight(), 0, paintData.getLeftMargin(), paintData.getRightMargin(), paintData.getTopMargin(), paintData.getBottomMargin());
+        EpubPaintContext paintCotext = new EpubPaintContext(ReadEngine.getContext(), paintData.getWidth(), paintData.getHeight(), 0, paintData.getScreenWidth(), paintData.getScreenHeight(), paintData.getLeftMargin(), paintData.getRightMargin());
         this.pageLayout = new ViewPainter(paintCotext);
         this.pageView.setStyleContext(this.pageLayout);
     }
@@ -209,7 +209,7 @@ public class EpubPageProvider extends LayoutEngine {
             // A separate cursor copied to the start position, so laying out the page never moves
             // startCursor.
             PageCursor endCursor = new PageCursor(ViewUtils.obtain(contentModel, startCursor.getParagraphIndex()));
-            endCursor.moveTo(startCursor.getElementIndex(), startCursor.getCharIndex());
+            endCursor.setPosition(startCursor.getElementIndex(), startCursor.getCharIndex());
             if (append) {
                 pageInfo.beginLayout(endCursor);
             } else {
@@ -324,7 +324,7 @@ public class EpubPageProvider extends LayoutEngine {
         this.pagesLock.lock();
         this.pendingPages.clear();
         this.pagesLock.unlock();
-        this.pageBuffer.clearAll();
+        this.pageBuffer.clear2();
         this.currentPage = null;
     }
 
@@ -342,7 +342,7 @@ public class EpubPageProvider extends LayoutEngine {
      * it. Returns 3 when the end of the text is already fully shown, otherwise 6.
      */
     @Override
-    public int getPageAtOffset(float offset) {
+    public int getLineIndexAt(float offset) {
         LineInfo lastLine = this.pageBuffer.lastPage();
         if (lastLine == null || !lastLine.isEndOfText() || this.currentPage.getTopMargin() != 0.0F) {
             float dy = offset - this.currentPage.getTopMargin();
@@ -654,7 +654,7 @@ public class EpubPageProvider extends LayoutEngine {
             int chapterIndex = cursor.getParagraphIndex();
             int paragraphIndex = cursor.getElementIndex();
             int wordcIndex = cursor.getCharIndex();
-            long offset = EpubUtils.encode(this.epubInput.getPageCount(), chapterIndex, paragraphIndex, wordcIndex);
+            long offset = EpubUtils.encodePosition(this.epubInput.getPageCount(), chapterIndex, paragraphIndex, wordcIndex);
             TextPosition qtextPosition = new TextPosition();
             qtextPosition.setCharOffset(offset);
             return qtextPosition;
@@ -672,7 +672,7 @@ public class EpubPageProvider extends LayoutEngine {
             int wordcIndex = cursor.getCharIndex();
             // The long packs the input's page count with the paragraph, element and char indexes;
             // the EpubUtils getters unpack them.
-            long offset = EpubUtils.encode(this.epubInput.getPageCount(), chapterIndex, paragraphIndex, wordcIndex);
+            long offset = EpubUtils.encodePosition(this.epubInput.getPageCount(), chapterIndex, paragraphIndex, wordcIndex);
             this.currentPosition.setCharOffset(offset);
         }
 
@@ -691,7 +691,7 @@ public class EpubPageProvider extends LayoutEngine {
             int chapterIndex = cursor.getParagraphIndex();
             int paragraphIndex = cursor.getElementIndex();
             int wordcIndex = cursor.getCharIndex();
-            long offset = EpubUtils.encode(this.epubInput.getPageCount(), chapterIndex, paragraphIndex, wordcIndex);
+            long offset = EpubUtils.encodePosition(this.epubInput.getPageCount(), chapterIndex, paragraphIndex, wordcIndex);
             qtextPosition.setCharOffset(offset);
         }
 
@@ -722,8 +722,8 @@ public class EpubPageProvider extends LayoutEngine {
                 while (true) {
                     if (!cursor.isEndOfParagraph()) {
                         ElementKind element = cursor.getElement();
-                        if (element instanceof WordElement) {
-                            WordElement wordElement = (WordElement)element;
+                        if (element instanceof TextWord) {
+                            TextWord wordElement = (TextWord)element;
                             if (isAppendingSpace) {
                                 word.append(" ");
                             }
@@ -771,7 +771,7 @@ public class EpubPageProvider extends LayoutEngine {
 
                     // Stops at the end of the text, or at the last paragraph once some title text
                     // exists.
-                    if (!cursor.nextParagraph() || chapterTitle.length() > 0 && cursor.getParagraphCursor().isLast()) {
+                    if (!cursor.nextParagraph() || chapterTitle.length() > 0 && cursor.getParagraph().isLast()) {
                         break;
                     }
 
@@ -923,14 +923,14 @@ public class EpubPageProvider extends LayoutEngine {
     @Override
     public String getRangeText(TextPosition startPosition, TextPosition endPosition) {
         TextExtractor textExtractor = new TextExtractor();
-        ElementPosition startCursor = new ElementPosition(EpubUtils.getParagraphIndex(startPosition.getCharOffset()), EpubUtils.getElementIndex(startPosition.getCharOffset()), EpubUtils.getCharIndex(startPosition.getCharOffset()));
-        ElementPosition endCursor = new ElementPosition(EpubUtils.getParagraphIndex(endPosition.getCharOffset()), EpubUtils.getElementIndex(endPosition.getCharOffset()), EpubUtils.getCharIndex(endPosition.getCharOffset()));
+        ViewPosition startCursor = new ViewPosition(EpubUtils.getParagraphIndex(startPosition.getCharOffset()), EpubUtils.getElementIndex(startPosition.getCharOffset()), EpubUtils.getCharIndex(startPosition.getCharOffset()));
+        ViewPosition endCursor = new ViewPosition(EpubUtils.getParagraphIndex(endPosition.getCharOffset()), EpubUtils.getElementIndex(endPosition.getCharOffset()), EpubUtils.getCharIndex(endPosition.getCharOffset()));
         textExtractor.extract(this.epubInput.getCurrentPage(), startCursor, endCursor);
         return textExtractor.getText();
     }
 
     @Override
-    public TextPosition normalize(TextPosition pos) {
+    public TextPosition findPageStart(TextPosition pos) {
         return pos;
     }
 

@@ -11,7 +11,7 @@ import com.qq.reader.framework.mark.LocalMark;
 import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.framework.mark.UserMark;
 import com.qq.reader.module.readpage.EpubUpgrader;
-import com.qq.reader.plugin.tts.TtsPlayer;
+import com.qq.reader.plugin.tts.EpubDataStarter;
 import com.qq.reader.readengine.kernel.BaseReadEngine;
 import com.qq.reader.readengine.kernel.PageCounter;
 import com.qq.reader.readengine.kernel.TextPosition;
@@ -23,7 +23,7 @@ import format.epub.action.UrlCallback;
 import format.epub.common.bookmodel.BookCacheBase;
 import format.epub.common.bookmodel.PageCountManager;
 import format.epub.common.book.BookApi;
-import format.epub.common.book.BookEPub;
+import format.epub.common.book.EPubBook;
 import format.epub.common.chapter.ChapterListener;
 import format.epub.common.chapter.EPubChapter;
 import format.epub.common.text.model.EpubTextModel;
@@ -51,7 +51,7 @@ public class EpubReader extends BaseReadEngine {
 	 */
 	public EpubReader() {
 		this.layout = new EpubPageProvider();
-		ttsPlayer = new TtsPlayer(layout);
+		ttsPlayer = new EpubDataStarter(layout);
 		new EpubResources(ReaderApplication.getApplicationImp()
 				.getApplicationContext());
 		new ImageCache();
@@ -64,7 +64,7 @@ public class EpubReader extends BaseReadEngine {
 
 
 	@Override
-	public Mark bulidBookmark(int type) {
+	public Mark getMarkAt(int type) {
 		Mark bookmark = null;
 		try {
 			// A null book or type 3 never produces a mark.
@@ -127,19 +127,19 @@ public class EpubReader extends BaseReadEngine {
 		EpubTextModel model = ((EpubEngine) book).getCurrentPage();
 		// The offset of the last paragraph in the loaded page model; 0 when none is loaded.
 		return model != null ? model
-				.getParagraphOffset(model.getParagraphCount() - 1) : 0;
+				.getTextLength(model.getParagraphCount() - 1) : 0;
 	}
 
 	@Override
 	public boolean loadPosition(TextPosition tp, boolean parseRest,
 			boolean showOnly, boolean useResume) throws IOException {
 		long p = tp.getCharOffset();
-		int nnChapter = EpubUtils.chapterIndex(p);
+		int nnChapter = EpubUtils.getChapterIndex(p);
 		// In the same chapter, seek directly; otherwise switch chapters first. The method reports
 		// true either way.
 		if (nnChapter == getChapterIndex()) {
-			ViewPosition vp = new ViewPosition(EpubUtils.paragraphIndex(p),
-					EpubUtils.elementIndex(p), EpubUtils.charIndex(p));
+			ViewPosition vp = new ViewPosition(EpubUtils.getParagraphIndex(p),
+					EpubUtils.getElementIndex(p), EpubUtils.getCharIndex(p));
 
 			((EpubPageProvider) layout).seekTo(vp, showOnly);
 		} else {
@@ -166,8 +166,8 @@ public class EpubReader extends BaseReadEngine {
 		if (tp != null) {
 			p = tp.getCharOffset();
 		}
-		ViewPosition vp = new ViewPosition(EpubUtils.paragraphIndex(p),
-				EpubUtils.elementIndex(p), EpubUtils.charIndex(p));
+		ViewPosition vp = new ViewPosition(EpubUtils.getParagraphIndex(p),
+				EpubUtils.getElementIndex(p), EpubUtils.getCharIndex(p));
 		
 		if (vp != null)
 			((EpubPageProvider) layout).seekTo(vp, moveToChapter);
@@ -202,8 +202,8 @@ public class EpubReader extends BaseReadEngine {
 					p = tp.getCharOffset();
 				}
 
-				vp = new ViewPosition(EpubUtils.paragraphIndex(p),
-						EpubUtils.elementIndex(p), EpubUtils.charIndex(p));
+				vp = new ViewPosition(EpubUtils.getParagraphIndex(p),
+						EpubUtils.getElementIndex(p), EpubUtils.getCharIndex(p));
 			} else {
 				BookCacheBase.PageInfo anchor = epubBook.getBookmarks()
 						.getPageInfo(anchorPoint);
@@ -226,7 +226,7 @@ public class EpubReader extends BaseReadEngine {
 		ReaderApplication.timeLog.reset();
 		ReaderApplication.timeLog.addSplit("openBook start");
 		if (book != null) {
-			final BookEPub epub = (BookEPub) book.getBookModel();
+			final EPubBook epub = (EPubBook) book.getBookModel();
 			if (epub != null) {
 				try {
 					loadingResult = ((EpubEngine) book)
@@ -288,7 +288,7 @@ public class EpubReader extends BaseReadEngine {
 									// Parsing is allowed only when marks are already stored for
 									// the book path.
 									Mark[] marks = MarkDbHandler.getInstance()
-											.getMarks(bookModel.getBookPath());
+											.getChapterMarks(bookModel.getBookPath());
 									if (marks != null && marks.length > 0) {
 
 										return true;
@@ -317,13 +317,13 @@ public class EpubReader extends BaseReadEngine {
 		ReaderApplication.timeLog.reset();
 		ReaderApplication.timeLog.addSplit("openEpubBook start");
 		if (book != null) {
-			final BookEPub epub = (BookEPub) book.getBookModel();
+			final EPubBook epub = (EPubBook) book.getBookModel();
 			if (epub != null) {
 				try {
 					String title = bookmark.getBookName();
 					String author = bookmark.getAuthor();
 					bookmark.getBookShortName();
-					int chapterIndex = EpubUtils.chapterIndex(bookmark
+					int chapterIndex = EpubUtils.getChapterIndex(bookmark
 							.getStartPoint());
 					// The bookmark's name and author overwrite the model's values before opening.
 					epub.setBookName(title);
@@ -391,7 +391,7 @@ public class EpubReader extends BaseReadEngine {
 									@Override
 									public boolean canParse(BookApi bookModel) {
 										Mark[] marks = MarkDbHandler
-												.getInstance().getMarks(
+												.getInstance().getChapterMarks(
 														bookModel.getBookPath());
 										if (marks != null && marks.length > 0) {
 
@@ -405,9 +405,9 @@ public class EpubReader extends BaseReadEngine {
 						// success depends only on whether that chapter is valid.
 						EpubUpgrader.applyBookmark(eb, bookmark);
 
-					if (chapterIndex != EpubUtils.chapterIndex(bookmark
+					if (chapterIndex != EpubUtils.getChapterIndex(bookmark
 							.getStartPoint())) {
-						result = eb.isPageValid(EpubUtils.chapterIndex(bookmark
+						result = eb.isPageValid(EpubUtils.getChapterIndex(bookmark
 								.getStartPoint()));
 					}
 
@@ -416,9 +416,8 @@ public class EpubReader extends BaseReadEngine {
 						if (bookmark != null) {
 							p = bookmark.getStartPoint();
 						}
-						ViewPosition vp = new ViewPosition(EpubUtils
-								.paragraphIndex(p), EpubUtils.elementIndex(p),
-								EpubUtils.charIndex(p));
+						ViewPosition vp = new ViewPosition(EpubUtils.getParagraphIndex(p), EpubUtils.getElementIndex(p),
+								EpubUtils.getCharIndex(p));
 
 						if (vp != null)
 							((EpubPageProvider) layout).seekToPosition(vp);
@@ -517,7 +516,7 @@ public class EpubReader extends BaseReadEngine {
 								// path, or is "0") seeks only when the anchor's own anchor field
 								// is null. Any other link goes through jumpToAnchor.
 								if (titleName.endsWith(eb.getBookmarks()
-										.getChapterPath())
+										.getFileName())
 										|| titleName.equals("0")) {
 									BookCacheBase.PageInfo anchor = cache.getPageInfo(url
 											.substring(index + 1));

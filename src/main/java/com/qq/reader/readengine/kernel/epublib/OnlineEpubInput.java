@@ -12,7 +12,7 @@ import com.qq.reader.readengine.model.MultiFileManager;
 import format.epub.common.bookmodel.BookCache;
 import format.epub.common.bookmodel.ChapterCatalog;
 import format.epub.common.bookmodel.ChapterLookup;
-import format.epub.common.bookmodel.PageCountListener;
+import format.epub.common.bookmodel.PageCountManager.PageCountListener;
 import format.epub.common.chapter.ChapterListener;
 import format.epub.common.chapter.EPubChapter;
 import format.epub.common.core.parser.EPubBookParserWithBounds;
@@ -36,7 +36,7 @@ public class OnlineEpubInput extends BaseFileParser implements PositionNavigator
     public OnlineEpubInput(BookInfo book) {
         this.bookModel = book;
         this.epubLoader = new EpubPageEngine(book);
-        this.epubLoader.setBookParser(new EPubBookParserWithBounds());
+        this.epubLoader.setLayoutEngine(new EPubBookParserWithBounds());
     }
 
     @Override
@@ -66,13 +66,13 @@ public class OnlineEpubInput extends BaseFileParser implements PositionNavigator
     }
 
     @Override
-    public Pair<Integer, Integer> getCurrentRange() {
-        return this.epubLoader.getCurrentRange();
+    public Pair<Integer, Integer> getCurrentPosition() {
+        return this.epubLoader.getCurrentPosition();
     }
 
     @Override
-    public Pair<Integer, Integer> getRange(int chapterIndex) {
-        return this.epubLoader.getRange(chapterIndex);
+    public Pair<Integer, Integer> getPageSpan(int chapterIndex) {
+        return this.epubLoader.getPageSpan(chapterIndex);
     }
 
     @Override
@@ -81,18 +81,18 @@ public class OnlineEpubInput extends BaseFileParser implements PositionNavigator
     }
 
     @Override
-    public boolean open(String charset) {
-        return this.epubLoader.open(charset);
+    public boolean hasTitle(String charset) {
+        return this.epubLoader.hasTitle(charset);
     }
 
     @Override
-    public boolean openFile(int pageCount) {
-        return this.epubLoader.openFile(pageCount);
+    public boolean isPageValid(int pageCount) {
+        return this.epubLoader.isPageValid(pageCount);
     }
 
     @Override
-    public boolean openChapter(int pageCount, PageCountListener listener, ChapterListener chapterListener) {
-        boolean ret = this.epubLoader.openChapter(pageCount, listener, chapterListener);
+    public boolean openAt(int pageCount, PageCountListener listener, ChapterListener chapterListener) {
+        boolean ret = this.epubLoader.openAt(pageCount, listener, chapterListener);
         // The file map is built only after a successful open, so setFileMap must be called first
         // for it to take effect.
         if (ret) {
@@ -103,8 +103,8 @@ public class OnlineEpubInput extends BaseFileParser implements PositionNavigator
     }
 
     @Override
-    public boolean openBook(PageCountListener listener, ChapterListener onlineParagraphListener) {
-        boolean ret = this.epubLoader.openBook(listener, onlineParagraphListener);
+    public boolean open(PageCountListener listener, ChapterListener onlineParagraphListener) {
+        boolean ret = this.epubLoader.open(listener, onlineParagraphListener);
         if (ret) {
             this.createMultiFile();
         }
@@ -114,7 +114,7 @@ public class OnlineEpubInput extends BaseFileParser implements PositionNavigator
 
     private void createMultiFile() {
         if (this.fileMap != null) {
-            this.fileMap.createMulitFile(this.epubLoader.getLayoutInfo().getFileCount());
+            this.fileMap.createMulitFile(this.epubLoader.getLayoutInfo().getPathCount());
         }
 
     }
@@ -129,17 +129,17 @@ public class OnlineEpubInput extends BaseFileParser implements PositionNavigator
 
         // Anchor and chapter come from the file index packed in the offset. Without layout info
         // they are left unchanged. The argument is changed in place and returned.
-        int curPageIndex = EpubUtils.getFileIndex(position.getCharOffset());
+        int curPageIndex = EpubUtils.getChapterIndex(position.getCharOffset());
         if (this.epubLoader.getLayoutInfo() != null) {
-            position.setAnchor(this.epubLoader.getLayoutInfo().getAnchor(curPageIndex));
-            position.setChapterOffset(this.epubLoader.getLayoutInfo().getChapterIndex(curPageIndex), position.getCharOffset());
+            position.setAnchor(this.epubLoader.getLayoutInfo().getChapterUuid(curPageIndex));
+            position.setChapterOffset(this.epubLoader.getLayoutInfo().getChapterId(curPageIndex), position.getCharOffset());
         }
 
         return position;
     }
 
     public EPubChapter getChapter(TextPosition pos) {
-        return this.epubLoader.getChapter(pos);
+        return this.epubLoader.findChapter(pos);
     }
 
     @Override
@@ -148,8 +148,8 @@ public class OnlineEpubInput extends BaseFileParser implements PositionNavigator
     }
 
     @Override
-    public EpubTextModel getTextModel(int pageCount) {
-        return this.epubLoader.getTextModel(pageCount);
+    public EpubTextModel getPageAt(int pageCount) {
+        return this.epubLoader.getPageAt(pageCount);
     }
 
     @Override
@@ -158,8 +158,8 @@ public class OnlineEpubInput extends BaseFileParser implements PositionNavigator
     }
 
     @Override
-    public int getTotalFileCount() {
-        return this.epubLoader.getTotalFileCount();
+    public int getChapterCount() {
+        return this.epubLoader.getChapterCount();
     }
 
     /**
@@ -167,7 +167,7 @@ public class OnlineEpubInput extends BaseFileParser implements PositionNavigator
      * the chapter are then added as shares of the total file count.
      */
     @Override
-    public Double getBookProgress(double chapterProgress, TextPosition position) {
+    public Double getRatio(double chapterProgress, TextPosition position) {
         if (this.getChapterCatalog() == null) {
             return 0.0;
         } else {
@@ -182,27 +182,27 @@ public class OnlineEpubInput extends BaseFileParser implements PositionNavigator
                 return 0.0;
             } else {
                 // Example: chapter id 3 in a list of 10 gives 0.2.
-                double preProgress = (double)(chapterIndex - 1) / this.getChapterCatalog().getChapterList().size();
+                double preProgress = (double)(chapterIndex - 1) / this.getChapterCatalog().getChapters().size();
                 double curProgress = 0.0;
-                int curPageIndex = EpubUtils.getFileIndex(position.getCharOffset());
+                int curPageIndex = EpubUtils.getChapterIndex(position.getCharOffset());
 
                 int i;
                 // Walks the file index back, adding one file share for each earlier file mapped to
                 // the same chapter. Example: with 20 files, two earlier files in the chapter and a
                 // chapterProgress of 0.5 add 0.1 and 0.025.
-                for(i = this.getChapterCatalog().getChapterIndex(curPageIndex); curPageIndex >= 0 && i == this.getChapterCatalog().getChapterIndex(curPageIndex - 1); --curPageIndex) {
-                    curProgress += 1.0 / this.getTotalFileCount();
+                for(i = this.getChapterCatalog().getChapterId(curPageIndex); curPageIndex >= 0 && i == this.getChapterCatalog().getChapterId(curPageIndex - 1); --curPageIndex) {
+                    curProgress += 1.0 / this.getChapterCount();
                 }
 
-                curProgress += chapterProgress / this.getTotalFileCount();
+                curProgress += chapterProgress / this.getChapterCount();
                 return curProgress + preProgress;
             }
         }
     }
 
     @Override
-    public int getFilePageCount(int curPageCount) {
-        return this.epubLoader.getFilePageCount(curPageCount);
+    public int getPageIndex(int curPageCount) {
+        return this.epubLoader.getPageIndex(curPageCount);
     }
 
     @Override
@@ -211,39 +211,39 @@ public class OnlineEpubInput extends BaseFileParser implements PositionNavigator
     }
 
     @Override
-    public int getChapterIndexOf(TextPosition position) {
+    public int indexOf(TextPosition position) {
         // Without layout info this logs and falls back to chapter 0.
         if (this.epubLoader.getLayoutInfo() == null) {
             Logger.e("ReadOnlineEpubInput", "NullPointerException:mEPubInput.getContentModel() is a null object reference");
             return 0;
         } else {
-            int curPageIndex = EpubUtils.getFileIndex(position.getCharOffset());
-            return this.epubLoader.getLayoutInfo().getChapterIndex(curPageIndex);
+            int curPageIndex = EpubUtils.getChapterIndex(position.getCharOffset());
+            return this.epubLoader.getLayoutInfo().getChapterId(curPageIndex);
         }
     }
 
     @Override
     public TextPosition getPosition(double relativeOffset) {
-        List<EPubChapter> chapterList = this.epubLoader.getLayoutInfo().getChapterList();
+        List<EPubChapter> chapterList = this.epubLoader.getLayoutInfo().getChapters();
         int chapterCount = chapterList.size();
         // 1.0 maps to the last chapter, and the clamp keeps every other value inside the list.
         // Example: 12 chapters at 0.5 give index 6.
         int chapterIndex = relativeOffset == 1.0 ? chapterCount - 1 : (int)(chapterCount * relativeOffset);
         chapterIndex = Math.max(0, Math.min(chapterCount - 1, chapterIndex));
         TextPosition pos = chapterList.get(chapterIndex).getQtextPosition();
-        int pageIndex = EpubUtils.getFileIndex(pos.getCharOffset());
-        pos.setAnchor(this.epubLoader.getLayoutInfo().getAnchor(pageIndex));
-        pos.setChapterOffset(this.epubLoader.getLayoutInfo().getChapterIndex(pageIndex), pos.getCharOffset());
+        int pageIndex = EpubUtils.getChapterIndex(pos.getCharOffset());
+        pos.setAnchor(this.epubLoader.getLayoutInfo().getChapterUuid(pageIndex));
+        pos.setChapterOffset(this.epubLoader.getLayoutInfo().getChapterId(pageIndex), pos.getCharOffset());
         return pos;
     }
 
     @Override
-    public TextPosition getNextFilePosition(TextPosition iPosition) {
-        int curPageIndex = EpubUtils.getFileIndex(iPosition.getCharOffset());
+    public TextPosition getNextPosition(TextPosition iPosition) {
+        int curPageIndex = EpubUtils.getChapterIndex(iPosition.getCharOffset());
         TextPosition nextPosition = new TextPosition();
-        long nextPageStart = EpubUtils.encode(curPageIndex + 1, 0, 0, 0);
+        long nextPageStart = EpubUtils.encodePosition(curPageIndex + 1, 0, 0, 0);
         nextPosition.setCharOffset(nextPageStart);
-        int chapterIndex = this.epubLoader.getLayoutInfo().getChapterIndex(curPageIndex + 1);
+        int chapterIndex = this.epubLoader.getLayoutInfo().getChapterId(curPageIndex + 1);
         // When the layout info has no chapter for the next file, -1 is returned and the chapter
         // after the current one is used.
         nextPosition.setChapterOffset(chapterIndex == -1 ? iPosition.getChapterIndex() + 1 : chapterIndex, nextPageStart);
@@ -251,24 +251,24 @@ public class OnlineEpubInput extends BaseFileParser implements PositionNavigator
     }
 
     @Override
-    public TextPosition getPrevFilePosition(TextPosition iPosition) {
-        int curPageIndex = EpubUtils.getFileIndex(iPosition.getCharOffset());
+    public TextPosition getPrevPosition(TextPosition iPosition) {
+        int curPageIndex = EpubUtils.getChapterIndex(iPosition.getCharOffset());
         TextPosition nextPosition;
         // The first file has no previous file, so null is returned.
         if (curPageIndex == 0) {
             nextPosition = null;
         } else {
             nextPosition = new TextPosition();
-            long nextPageStart = EpubUtils.encode(curPageIndex - 1, 0, 0, 0);
+            long nextPageStart = EpubUtils.encodePosition(curPageIndex - 1, 0, 0, 0);
             nextPosition.setCharOffset(nextPageStart);
-            nextPosition.setChapterOffset(this.epubLoader.getLayoutInfo().getChapterIndex(curPageIndex - 1), nextPageStart);
+            nextPosition.setChapterOffset(this.epubLoader.getLayoutInfo().getChapterId(curPageIndex - 1), nextPageStart);
         }
 
         return nextPosition;
     }
 
     @Override
-    public ChapterLookup getChapterLookup() {
+    public ChapterLookup getBookInfo() {
         return this.epubLoader.getLayoutInfo().getChapterLookup();
     }
 
@@ -278,13 +278,13 @@ public class OnlineEpubInput extends BaseFileParser implements PositionNavigator
     }
 
     @Override
-    public void setPageCountListener(PageCountListener pageObserver) {
-        this.epubLoader.setPageCountListener(pageObserver);
+    public void setListener(PageCountListener pageObserver) {
+        this.epubLoader.setListener(pageObserver);
     }
 
     @Override
-    public long encodePosition(int chapterCount, int pageCount) {
-        return this.epubLoader.encodePosition(chapterCount, pageCount);
+    public long getCharOffset(int chapterCount, int pageCount) {
+        return this.epubLoader.getCharOffset(chapterCount, pageCount);
     }
 
     @Override
@@ -307,8 +307,8 @@ public class OnlineEpubInput extends BaseFileParser implements PositionNavigator
     }
 
     @Override
-    public boolean isFileReady(int pageCount) {
-        return this.epubLoader.isFileReady(pageCount);
+    public boolean isLastPage(int pageCount) {
+        return this.epubLoader.isLastPage(pageCount);
     }
 
     public void setFileMap(MultiFileManager fileMap1) {
@@ -316,7 +316,7 @@ public class OnlineEpubInput extends BaseFileParser implements PositionNavigator
     }
 
     @Override
-    public boolean seekTo(String chapterName, TextPosition position) throws FileNotFoundException {
+    public boolean openFileAt(String chapterName, TextPosition position) throws FileNotFoundException {
         // An empty chapter name makes later normalize calls report this exact position.
         if (TextUtils.isEmpty(chapterName)) {
             this.seekFromStart = true;
@@ -326,10 +326,10 @@ public class OnlineEpubInput extends BaseFileParser implements PositionNavigator
         }
 
         boolean ret;
-        int curPageIndex = EpubUtils.getFileIndex(position.getCharOffset());
+        int curPageIndex = EpubUtils.getChapterIndex(position.getCharOffset());
         // Only the file holding the position is opened. The file map switches to the position's
         // chapter index whether or not the open succeeded.
-        ret = this.epubLoader.openFile(curPageIndex);
+        ret = this.epubLoader.isPageValid(curPageIndex);
         int chapterIndex = position.getChapterIndex();
         if (this.fileMap != null) {
             this.fileMap.switchFile(chapterIndex);

@@ -61,7 +61,7 @@ public class PageLayout extends PageStack {
      */
     public void beginLayout(final PageCursor start) {
         // Copies the start, clears the end cursor and every collection, and enters state 2.
-        startCursor.copyFrom(start);
+        startCursor.setCursor(start);
         endCursor.reset();
         pages.clear();
         styles.clear();
@@ -79,15 +79,15 @@ public class PageLayout extends PageStack {
         final int paraIndex = end.getParagraphIndex();
         final int elmIndex = end.getElementIndex();
         final int charIndex = end.getCharIndex();
-        endCursor.copyFrom(end);
+        endCursor.setCursor(end);
         if (endCursor.isEmpty()) {
-            endCursor.copyFrom(startCursor);
+            endCursor.setCursor(startCursor);
         }
         endCursor.setParagraphIndex(paraIndex);
         // A paragraph start after the first paragraph uses moveToStart then moveToEnd instead of
         // setPosition.
         if (paraIndex > 0 && elmIndex == 0 && charIndex == 0) {
-            endCursor.moveToStart();
+            endCursor.moveToParagraphStart();
             endCursor.moveToEnd();
         } else {
             endCursor.setPosition(elmIndex, charIndex);
@@ -102,7 +102,7 @@ public class PageLayout extends PageStack {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean checkState() {
         return state == 1;
     }
 
@@ -183,7 +183,7 @@ public class PageLayout extends PageStack {
             cur = styleNodes.get(k);
             do {
                 b = ((ElementStyle) cur.style).getBounds();
-                last = cur.prev;
+                last = cur.previous;
                 if (last != null) {
                     ((ElementStyle) last.style).setBounds(b);
                 }
@@ -214,6 +214,11 @@ public class PageLayout extends PageStack {
 
     public void setBottomMargin(float bottomMargin) {
         this.bottomMargin = bottomMargin;
+    }
+
+    /** The paged view lays its pages out whole, so no page marks its last line. */
+    public boolean needsLastLineMark() {
+        return false;
     }
 
 }

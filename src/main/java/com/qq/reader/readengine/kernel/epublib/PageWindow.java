@@ -87,9 +87,9 @@ public class PageWindow {
 			if (page != null) {
 				pageInfo.getPages().add(page);
 				if(i==firstIndex){
-					pageInfo.getStartCursor().set(page.getStartPosition());
+					pageInfo.getStartCursor().setCursor(page.getStartCursor());
 				}else if(i==lastIndex){
-					pageInfo.getEndCursor().set(page.getEndPosition());
+					pageInfo.getEndCursor().setCursor(page.getEndCursor());
 				}
 			}
 		}

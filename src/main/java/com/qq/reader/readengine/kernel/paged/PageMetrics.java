@@ -32,7 +32,7 @@ public class PageMetrics {
 		if(parser instanceof MultiFileParser){
 			
 		}else{
-			ParseState state = parser.getState();
+			ParseState state = parser.getCurrentState();
 			int totalLines = state.getLineCount();
 			linesPerPage = state.cursor;
 			int linesPerChunk = 0;
@@ -71,7 +71,7 @@ public class PageMetrics {
 								j = totalLines;
 							}
 							for (int k = 0; k < j ; k++) {
-								String line = state.getLine(j*i+k).getText();
+								String line = state.getLine(j*i+k).getModeName();
 								length+=line.length();
 								bytes = line.getBytes(encoding);
 								byteLength += bytes.length;
@@ -102,14 +102,14 @@ public class PageMetrics {
 			}
 			// Takes the ceiling of the parser's value over the page height, so 1000 over 300 gives
 			// 4.
-			startOffset = (int)Math.ceil((float) parser.getOffsetFor((long) pageHeight)/ pageHeight);
+			startOffset = (int)Math.ceil((float) parser.getOffsetOf((long) pageHeight)/ pageHeight);
 			
 			if(firstTime){
 				this.pageHeight = pageHeight;
-				if(parser.isAtFirst(state)){
+				if(parser.isAtFirstFile(state)){
 					lastOffset = 0;
 					offset = linesPerChunk;
-				}else if(parser.isAtBlock(state, 0)){
+				}else if(parser.isAtLastFile(state, 0)){
 					if (totalLines == 0) {
 						lastOffset = startOffset;
 					} else if(totalLines <= linesPerPage){
@@ -134,9 +134,9 @@ public class PageMetrics {
 					offset = lastOffset;
 				}
 				
-				if(parser.isAtBlock(state, 0)){
+				if(parser.isAtLastFile(state, 0)){
 					startOffset = offset + linesPerChunk + ((totalLines % linesPerPage) > 0?1:0);
-					this.pageHeight = (float)parser.getOffsetFor(-1) / startOffset;
+					this.pageHeight = (float)parser.getOffsetOf(-1) / startOffset;
 				}
 				else {
 					offset = linesPerChunk + offset;
@@ -144,7 +144,7 @@ public class PageMetrics {
 				
 			}else{
 				//向后
-				if(parser.isAtFirst(state)){
+				if(parser.isAtFirstFile(state)){
 					lastOffset = 0;
 					offset = linesPerChunk;
 				}else{

@@ -1,0 +1,8 @@
+package format.epub.common.image;
+
+/**
+ * Makes drawable handles from image data.
+ */
+public abstract class RangeNode implements ImageSource {
+    public abstract ImageHandle createHandle(ImageData data);
+}

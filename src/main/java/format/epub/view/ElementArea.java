@@ -1,0 +1,16 @@
+package format.epub.view;
+
+import android.graphics.RectF;
+
+/**
+ * Where an element was drawn on the page, to be found again by a tap.
+ */
+public class ElementArea {
+    public final RectF bounds;
+    public final ElementKind element;
+
+    public ElementArea(RectF bounds, ElementKind element) {
+        this.bounds = bounds;
+        this.element = element;
+    }
+}

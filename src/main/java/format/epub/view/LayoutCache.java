@@ -1,0 +1,34 @@
+package format.epub.view;
+
+import format.epub.common.text.model.EpubTextModel;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * The paragraphs already broken into elements, by text model and index. Elements keep the
+ * widths justification gave them, so the cache is cleared when the layout changes.
+ */
+public class LayoutCache {
+    private static final Map<EpubTextModel, Map<Integer, ViewUtils>> paragraphs =
+            new WeakHashMap<EpubTextModel, Map<Integer, ViewUtils>>();
+
+    static synchronized ViewUtils get(EpubTextModel model, int index) {
+        Map<Integer, ViewUtils> byIndex = paragraphs.get(model);
+        if (byIndex == null) {
+            byIndex = new HashMap<Integer, ViewUtils>();
+            paragraphs.put(model, byIndex);
+        }
+        ViewUtils paragraph = byIndex.get(index);
+        if (paragraph == null) {
+            paragraph = new ViewUtils(model, index);
+            byIndex.put(index, paragraph);
+        }
+        return paragraph;
+    }
+
+    public static synchronized void clear() {
+        paragraphs.clear();
+    }
+}

@@ -1,0 +1,36 @@
+package format.epub.view;
+
+/**
+ * A page's start or end place. At the end of its paragraph it has a next place: the start of the
+ * following non-empty paragraph, or an empty cursor at the end of the text.
+ */
+public class PageCursor extends ParagraphCursor {
+    public PageCursor() {
+    }
+
+    public PageCursor(ViewUtils paragraph) {
+        super(paragraph);
+    }
+
+    public PageCursor(ParagraphCursor cursor) {
+        super(cursor);
+    }
+
+    public boolean hasNext() {
+        return !isEmpty() && isEndOfParagraph();
+    }
+
+    public PageCursor getNext() {
+        PageCursor next = new PageCursor(this);
+        do {
+            if (!next.nextParagraph()) {
+                return new PageCursor();
+            }
+        } while (next.getParagraph().isEmpty());
+        return next;
+    }
+
+    public boolean hasPrevious() {
+        return !isEmpty() && isStartOfParagraph();
+    }
+}

@@ -1,0 +1,146 @@
+package format.epub.view;
+
+import format.epub.common.image.ImageData;
+import format.epub.common.text.model.EpubParagraph;
+import format.epub.common.text.model.EpubTextModel;
+import format.epub.common.text.model.TextElement;
+import format.epub.common.text.model.TextStyleElement;
+import format.epub.common.text.model.entry.ModelEntry;
+import format.epub.image.ImageCache;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A paragraph of a text model broken into the elements the page lays out: one TextWord per
+ * character (the line breaker keeps Latin words whole), SPACE for white space, images, and the
+ * style changes. Get one through obtain, which keeps it in the LayoutCache.
+ */
+public class ViewUtils implements EpubParagraph {
+    public final EpubTextModel model;
+    public final int index;
+    private final List<ElementKind> elements = new ArrayList<ElementKind>();
+    private int textLength;
+    private boolean hasContent;
+
+    ViewUtils(EpubTextModel model, int index) {
+        this.model = model;
+        this.index = index;
+        ModelEntry entry = model.getEntry(index);
+        boolean hasText = entry.getTextLength() > 0;
+        for (Object item : entry.items) {
+            if (item instanceof char[]) {
+                char[] text = (char[]) item;
+                for (int i = 0; i < text.length; i++) {
+                    if (Character.isWhitespace(text[i]) && text[i] != '\u3000') {
+                        if (elements.isEmpty() || elements.get(elements.size() - 1) != ElementKind.SPACE) {
+                            elements.add(ElementKind.SPACE);
+                        }
+                    } else {
+                        elements.add(new TextWord(text, i, 1, textLength + i));
+                        hasContent = true;
+                    }
+                }
+                textLength += text.length;
+            } else if (item instanceof ModelEntry.Hyperlink) {
+                ModelEntry.Hyperlink link = (ModelEntry.Hyperlink) item;
+                elements.add(new LinkedStyleMarker(link.kind, new StyleData(new HyperlinkInfo(link.type, link.target))));
+            } else if (item instanceof ModelEntry.Control) {
+                ModelEntry.Control control = (ModelEntry.Control) item;
+                if (control.kind == 0) {
+                    if (!control.open) {
+                        elements.add(ElementKind.STYLE_CLOSE);
+                    }
+                } else {
+                    elements.add(new StyleMarker(control.kind, control.open));
+                }
+            } else if (item instanceof TextStyleElement) {
+                elements.add(new TextElementRef((TextStyleElement) item));
+            } else if (item instanceof TextElement) {
+                TextElement element = (TextElement) item;
+                if (element.code == TextElement.LINE_BREAK) {
+                    elements.add(ElementKind.LINE_BREAK);
+                    continue;
+                }
+                ImageData data = model.getImageMap() == null ? null : model.getImageMap().get(element.id);
+                if (data != null) {
+                    elements.add(new ImageElement(ImageCache.getInstance().createImage(data), data,
+                            element.width, element.height, hasText));
+                    hasContent = true;
+                }
+            }
+        }
+    }
+
+    public static ViewUtils obtain(EpubTextModel model, int index) {
+        if (model == null || index < 0 || index >= model.getParagraphCount()) {
+            return null;
+        }
+        return LayoutCache.get(model, index);
+    }
+
+    public static ViewUtils getParagraph(EpubTextModel model, int index) {
+        return obtain(model, index);
+    }
+
+    public static ParagraphCursor createParagraphCursor(EpubTextModel model, int index) {
+        return new ParagraphCursor(obtain(model, index));
+    }
+
+    /** The paragraph a page line starting in paragraphIndex is kept under. */
+    public static int getLineIndexOf(EpubTextModel model, int paragraphIndex) {
+        return Math.max(0, Math.min(paragraphIndex, model.getParagraphCount() - 1));
+    }
+
+    /** The element at i, or null outside the paragraph. */
+    public ElementKind getElement(int i) {
+        return i >= 0 && i < elements.size() ? elements.get(i) : null;
+    }
+
+    public int getElementCount() {
+        return elements.size();
+    }
+
+    @Override
+    public List<ElementKind> getElements() {
+        return Collections.unmodifiableList(elements);
+    }
+
+    /** No word or image to show. */
+    public boolean isEmpty() {
+        return !hasContent;
+    }
+
+    public boolean isLast() {
+        return index == model.getParagraphCount() - 1;
+    }
+
+    public int getTextLength() {
+        return textLength;
+    }
+
+    /** The characters of the paragraph before the element. */
+    public int countCharsTo(int elementIndex) {
+        for (int i = Math.min(elementIndex, elements.size()) - 1; i >= 0; i--) {
+            if (elements.get(i) instanceof TextWord) {
+                TextWord word = (TextWord) elements.get(i);
+                return word.paragraphOffset + word.length;
+            }
+        }
+        return 0;
+    }
+
+    /** The element holding the paragraph's character offset, or -1. */
+    public int findLineIndex(int offset) {
+        for (int i = 0; i < elements.size(); i++) {
+            if (elements.get(i) instanceof TextWord) {
+                TextWord word = (TextWord) elements.get(i);
+                if (offset < word.paragraphOffset + word.length) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+}
