@@ -16,10 +16,9 @@ import com.qq.reader.cservice.onlineread.OnlineChapterCallback;
 import com.qq.reader.cservice.onlineread.OnlineChapterDownloadTask;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.framework.mark.Mark;
-import com.qq.reader.module.readpage.PageMetrics;
+import com.qq.reader.module.readpage.ReaderEngineInitializer;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
 import com.qq.reader.module.readpage.readerui.layer.overlay.LayerManager;
-import com.qq.reader.readengine.ReadEngine;
 import com.qq.reader.readengine.fileparse.TxtParser;
 import com.qq.reader.readengine.kernel.BaseReadEngine;
 import com.qq.reader.readengine.kernel.TextPosition;
@@ -87,7 +86,7 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         com.qq.reader.common.config.AppConfig.failCount = metrics.widthPixels;
         com.qq.reader.common.config.AppConfig.pendingTaskCount = metrics.heightPixels;
-        ReadEngine.getInstance().register(new PageMetrics());
+        new ReaderEngineInitializer().initialize(this);
 
         this.engine = new PagedKernel();
         this.engine.setHandler(getHandler());
