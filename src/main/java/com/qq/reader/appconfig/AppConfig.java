@@ -384,6 +384,13 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
             return getPreLaunch(context);
         }
 
+        /**
+         * The preference a reader who chose none is served (1: boys).
+         */
+        public static int getDefaultPreference(Context context) {
+            return getInt(context, "prefs.defaultPreference", 1);
+        }
+
         public static int getInterest(Context context) {
             return getInt(context, "prefs.interest", 0);
         }

@@ -240,6 +240,7 @@ public class AppConfig3 {
         public static String USER_BOOK_LIST_URL = SERVER_ROOT + "nativepage/booklist/user";
         public static String AUTHOR_BOOK_LIST_URL = SERVER_ROOT + "nativepage/booklist/author";
         public static String BOOK_LIST_SQUARE = SERVER_ROOT + "nativepage/booklist/square";
+        public static String BOOK_LIST_TOPIC = SERVER_ROOT + "nativepage/booklist/topic?tid=";
     }
 
     public static class MyCollectionUrls {

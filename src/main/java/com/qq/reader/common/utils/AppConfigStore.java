@@ -28,7 +28,22 @@ public class AppConfigStore {
     }
 
     public String getConfig(int key) {
-        return prefs.getString(String.valueOf(key), "");
+        return prefs.getString(String.valueOf(key), defaultConfig(key));
+    }
+
+    /**
+     * What a config is before the server sends one: 16 the tabs of the book list square, 35 the
+     * topics of the book lists.
+     */
+    private static String defaultConfig(int key) {
+        if (key == 35) {
+            return "{\"items\":[{\"title\":\"话题\",\"key\":\"1\"}]}";
+        }
+        if (key == 16) {
+            return "{\"items\":[{\"title\":\"推荐\",\"actionTag\":\"classics\"},"
+                    + "{\"title\":\"最新\",\"actionTag\":\"most_new\"},{\"title\":\"最热\",\"actionTag\":\"most_hot\"}]}";
+        }
+        return "";
     }
 
     public String getString(int key) {

@@ -10,7 +10,9 @@ import com.qq.reader.activity.ReaderPageActivity;
 import com.qq.reader.appconfig.AppConfig3;
 import com.qq.reader.common.db.handle.OnlineTagDao;
 import com.qq.reader.common.qurl.JumpActivityParameter;
+import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.cservice.onlineread.OnlineTag;
+import com.qq.reader.module.booklist.common.BookList;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 
 /**
@@ -338,6 +340,7 @@ public class JumpUtil {
      */
     public static void goBookListSquare(Activity activity, String sort, String tag, JumpActivityParameter parameter) {
         Bundle extras = new Bundle();
+        extras.putString("KEY_JUMP_PAGENAME", "pn_booklist");
         extras.putString("KEY_ACTIONTAG", sort);
         extras.putString("key_preference", tag);
         startActivity(activity, BOOK_LIST_SQUARE, extras, parameter);
@@ -410,6 +413,102 @@ public class JumpUtil {
         Bundle extras = new Bundle();
         extras.putBoolean("from_booklist", fromBookList);
         openNativePage(activity, "changeGene", extras, null);
+    }
+
+    public static void openBookList(Activity activity, long bookListId, JumpActivityParameter parameter) {
+        goBookListDetail(activity, bookListId, parameter);
+    }
+
+    /**
+     * After a new user's first list: the user's book lists.
+     */
+    public static void jumpToBookList(Activity activity, JumpActivityParameter parameter) {
+        goMyBookList(activity, parameter);
+    }
+
+    /**
+     * The book list editor with the given extras (bookListMaxNum for a new list).
+     */
+    public static void goToEditBookList(Activity activity, Bundle extras, JumpActivityParameter parameter) {
+        startActivity(activity, BOOK_LIST_EDIT, extras, parameter);
+    }
+
+    /**
+     * A list not yet published opens in the editor: the list itself where the caller holds it, else
+     * by its id.
+     */
+    public static void openUnpublishedBookList(Activity activity, BookList bookList, long bookListId, JumpActivityParameter parameter) {
+        Bundle extras = new Bundle();
+        extras.putParcelable("bookList", bookList);
+        extras.putLong("bookListId", bookListId);
+        startActivity(activity, BOOK_LIST_EDIT, extras, parameter);
+    }
+
+    /**
+     * What the user collected, at a tab (0: book lists).
+     */
+    public static void goToCollectBook(Activity activity, int tab, JumpActivityParameter parameter) {
+        Bundle extras = new Bundle();
+        if (tab == 0) {
+            extras.putString("KEY_ACTIONTAG", "myCollection_bookList");
+        }
+        openNativePage(activity, "mycollection", extras, parameter);
+    }
+
+    // ------------------------------------------------------------ users and search
+
+    /**
+     * A user's page (uid).
+     */
+    public static void goToUserCenter(Activity activity, String uid, JumpActivityParameter parameter) {
+        Bundle extras = new Bundle();
+        extras.putString("userId", uid);
+        openNativePage(activity, "pn_mine", extras, parameter);
+    }
+
+    /**
+     * An author's page: the user page of the author's id, under the author's name.
+     */
+    public static void goToAuthorPage(Activity activity, String authorId, String name, String icon, JumpActivityParameter parameter) {
+        Bundle extras = new Bundle();
+        extras.putString("userId", authorId);
+        extras.putString("LOCAL_STORE_IN_TITLE", name);
+        openNativePage(activity, "pn_mine", extras, parameter);
+    }
+
+    /**
+     * A user's page by the user's id; isAuthor when the user writes books.
+     */
+    public static void jumpToUserPage(Activity activity, boolean isAuthor, String uid, String name, String icon) {
+        if (isAuthor) {
+            goToAuthorPage(activity, uid, name, icon, null);
+        } else {
+            goToUserCenter(activity, uid, null);
+        }
+    }
+
+    /**
+     * The search screen, with a word to search for (empty: none yet).
+     */
+    public static void openSearch(Activity activity, String searchKey) {
+        Bundle extras = new Bundle();
+        extras.putString("searchkey", searchKey);
+        startActivity(activity, "com.qq.reader.module.bookstore.search.NativeBookStoreSearchActivity", extras, null);
+    }
+
+    /**
+     * A qurl goes through URLCenter; any other address opens as a web page.
+     */
+    public static void openUrl(Activity activity, String url, JumpActivityParameter parameter) {
+        if (URLCenter.isMatchQURL(url)) {
+            try {
+                URLCenter.excuteURL(activity, url, parameter);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            openWebPage(activity, url, parameter);
+        }
     }
 
     // ------------------------------------------------------------ fans club

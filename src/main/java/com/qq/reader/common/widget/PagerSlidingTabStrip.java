@@ -102,6 +102,16 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     /**
+     * Keeps pageCount pages beside the shown one alive, and follows the pager.
+     */
+    public void bindViewPager(int pageCount, ViewPager pager) {
+        pager.setOffscreenPageLimit(pageCount);
+        if (this.pager != pager) {
+            setViewPager(pager);
+        }
+    }
+
+    /**
      * Makes the tabs anew from the pager's adapter.
      */
     public void notifyDataSetChanged() {

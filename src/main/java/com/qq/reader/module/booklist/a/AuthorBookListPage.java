@@ -23,13 +23,13 @@ public class AuthorBookListPage extends NativePageBase
     }
 
     @Override
-    public String buildRequestUrl(Bundle bundle)
+    public String buildUrl(Bundle bundle)
     {
         String authorId = bundle.getString("_id");
         NativeUrlBuilder urlBuilder = new NativeUrlBuilder(bundle);
         // The id is appended as is. A missing "_id" puts the text "null" into the query.
         String query = "?owner=1&authorId=" + authorId;
-        return urlBuilder.buildUrl(AppConfig3.BookStoreUrls.AUTHOR_BOOK_LIST_URL, query);
+        return urlBuilder.build(AppConfig3.BookStoreUrls.AUTHOR_BOOK_LIST_URL, query);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class AuthorBookListPage extends NativePageBase
     }
 
     @Override
-    public void parseBooksheets(JSONObject json)
+    public void parseData(JSONObject json)
     {
         // Clearing first makes each parse replace the cards rather than append. A missing
         // booksheetInfos or bookSheet leaves the list empty, and a missing booksheetInfos also
@@ -55,7 +55,7 @@ public class AuthorBookListPage extends NativePageBase
         if (booksheetInfos == null) {
             return;
         }
-        this.pageStamp = booksheetInfos.optLong("pagestamp");
+        this.version = this.pageStamp = booksheetInfos.optLong("pagestamp");
         JSONArray bookSheets = booksheetInfos.optJSONArray("bookSheet");
         if (bookSheets == null) {
             return;
@@ -71,7 +71,6 @@ public class AuthorBookListPage extends NativePageBase
         }
     }
 
-    @Override
     public boolean supportsLoadMore()
     {
         return true;

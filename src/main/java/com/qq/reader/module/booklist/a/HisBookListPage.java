@@ -24,7 +24,7 @@ public class HisBookListPage extends NativePageBase
     }
 
     @Override
-    public String buildRequestUrl(Bundle bundle)
+    public String buildUrl(Bundle bundle)
     {
         String userId = bundle.getString("_id");
         NativeUrlBuilder urlBuilder = new NativeUrlBuilder(bundle);
@@ -32,7 +32,7 @@ public class HisBookListPage extends NativePageBase
         // "null".
         String query = "?uin=" + AppConfig.AppConfigPrefs.getUin(ReaderApplication.getApplicationImp())
                 + "&userId=" + userId;
-        return urlBuilder.buildUrl(AppConfig3.BookStoreUrls.USER_BOOK_LIST_URL, query);
+        return urlBuilder.build(AppConfig3.BookStoreUrls.USER_BOOK_LIST_URL, query);
     }
 
     @Override
@@ -48,17 +48,17 @@ public class HisBookListPage extends NativePageBase
     }
 
     @Override
-    public void parseBooksheets(JSONObject json)
+    public void parseData(JSONObject json)
     {
         // The super parse runs first, but its cards are cleared right after, so only the cards
         // built below remain.
-        super.parseBooksheets(json);
+        super.parseData(json);
         this.cardList.clear();
         JSONObject booksheetInfos = json.optJSONObject("booksheetInfos");
         if (booksheetInfos == null) {
             return;
         }
-        this.pageStamp = booksheetInfos.optLong("pagestamp");
+        this.version = this.pageStamp = booksheetInfos.optLong("pagestamp");
         JSONArray bookSheets = booksheetInfos.optJSONArray("bookSheet");
         if (bookSheets == null) {
             return;
@@ -75,7 +75,6 @@ public class HisBookListPage extends NativePageBase
         }
     }
 
-    @Override
     public boolean supportsLoadMore()
     {
         return true;

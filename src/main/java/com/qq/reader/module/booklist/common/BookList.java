@@ -81,6 +81,15 @@ public class BookList
      */
     @SerializedName("BookListId")
     private long bookListId;
+    /** the square's and the user's lists: the maker, the honours it won, how many keep it */
+    private String authorName;
+    private String authorIcon;
+    private int haveHonor;
+    private List<String> honors;
+    private String storeNum;
+    private String recommendDesc;
+    /** where a list not yet shown as a book list opens */
+    private String url;
 
     /**
      * No-arg constructor for Gson and direct use. Fields start at 0 or null.
@@ -400,6 +409,76 @@ public class BookList
     public void setViewTime(long viewTime)
     {
         this.viewTime = viewTime;
+    }
+
+    public String getAuthorName()
+    {
+        return this.authorName;
+    }
+
+    public void setAuthorName(String authorName)
+    {
+        this.authorName = authorName;
+    }
+
+    public String getAuthorIcon()
+    {
+        return this.authorIcon;
+    }
+
+    public void setAuthorIcon(String authorIcon)
+    {
+        this.authorIcon = authorIcon;
+    }
+
+    public int getHaveHonor()
+    {
+        return this.haveHonor;
+    }
+
+    public void setHaveHonor(int haveHonor)
+    {
+        this.haveHonor = haveHonor;
+    }
+
+    public List<String> getHonors()
+    {
+        return this.honors;
+    }
+
+    public void setHonors(List<String> honors)
+    {
+        this.honors = honors;
+    }
+
+    public String getStoreNum()
+    {
+        return this.storeNum;
+    }
+
+    public void setStoreNum(String storeNum)
+    {
+        this.storeNum = storeNum;
+    }
+
+    public String getRecommendDesc()
+    {
+        return this.recommendDesc;
+    }
+
+    public void setRecommendDesc(String recommendDesc)
+    {
+        this.recommendDesc = recommendDesc;
+    }
+
+    public String getUrl()
+    {
+        return this.url;
+    }
+
+    public void setUrl(String url)
+    {
+        this.url = url;
     }
 
     @Override

@@ -143,9 +143,9 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
 
                         if (bookListModel != null) {
                             // 当日创建数量判断
-                            int totalCount = bookListModel.getMaxCount();
-                            int countPerDay = bookListModel.getMaxCountPerDay();
-                            int todayCount = bookListModel.getTodayCount();
+                            int totalCount = bookListModel.getLimitCreateNum();
+                            int countPerDay = bookListModel.getTodayLimitSubNum();
+                            int todayCount = bookListModel.getTodaySubNum();
                             BookList draftBookList = bookListModel.getCommittingBookList();
 
                             int localCount = bookListModel.getLocalCount();
@@ -200,10 +200,10 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
         refreshLayout = findViewById(R.id.pull_down_list);
         // Pull-down reloads the same page. The spinner is stopped by the 500000, 500001 or 500004
         // handling.
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadPage(false);
             }
 
@@ -243,8 +243,8 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                 if (bookListModel != null) {
                     HashMap<String, String> map = new HashMap<>();
                     BookList draftBookList = BookListManager.getInstance().loadDraft();
-                    ArrayList<BookList> localBookLists = bookListModel.getBookLists();
-                    if ((bookListModel.getCanCreate() == 0) || (bookListModel.getUserRight() == 1)) {
+                    ArrayList<BookList> localBookLists = bookListModel.getBookSheets();
+                    if ((bookListModel.getActLimitCreateNum() == 0) || (bookListModel.getVipOrLvAuthorityFlag() == 1)) {
                         // 无权限
                         map.put("type", "2");
                     } else {
@@ -274,7 +274,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
         Bundle bundle = new Bundle();
         bundle.putString("KEY_JUMP_PAGENAME", "MyBookListPage");
         BaseNativePage page = NativePageFactory.getInstance().createPage(bundle, this);
-        NativePageLoader.getInstance().loadPage(this.getApplicationContext(), page, mHandler, isPreviewModel, 4);
+        NativePageLoader.getInstance().loadPage(this.getApplicationContext(), page, mHandler, isPreviewModel);
 
     }
 
@@ -306,7 +306,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
         }
 
         // 无权限状态
-        int right = model.getUserRight();
+        int right = model.getVipOrLvAuthorityFlag();
         if (right == 1) {
             tipText.setText("如有疑问请联系客服");
             upgradeVip2Vip.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
             }
 
         } else {
-            tipText.setText(model.getNoRightTip());
+            tipText.setText(model.getNoAuthorityDesc());
             upgradeVip2Vip.setVisibility(View.VISIBLE);
 
             if (pendingStatReport) {
@@ -343,7 +343,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                     helpId = 1122;
                 }
                 String strUrl = "helpDetail.html?id=" + helpId + "&tf=1";
-                JumpUtil.goToWebPage(NativeMyBookListActivity.this, strUrl, null);
+                JumpUtil.openWebPage(NativeMyBookListActivity.this, strUrl, null);
 
                 StatProxy.onClick(v);
             }
@@ -387,12 +387,12 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
             userVip.setText("VIP" + loginUser.getVipLevel());
         }
 
-        int canCreateNum = model.getMaxCount();
+        int canCreateNum = model.getLimitCreateNum();
         // 可创建个数
         userCanCreateNum.setText("总共可创建" + canCreateNum + "个书单");
 
         // 广告文案
-        String ad = model.getAdText();
+        String ad = model.getAdTxt();
         // An empty ad text hides its view, so no blank line is shown.
         if (TextUtils.isEmpty(ad)) {
             adTxt.setVisibility(View.GONE);
@@ -402,7 +402,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
         }
         // 荣誉标识
         ImageView honorSign = view.findViewById(R.id.iv_honor_sign);
-        honorSign.setVisibility(model.getHonorSign() == 1 ? View.VISIBLE : View.GONE);
+        honorSign.setVisibility(model.getHaveHonor() == 1 ? View.VISIBLE : View.GONE);
     }
 
     private void showBookListLayout() {
@@ -532,8 +532,8 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                             // 删除了最后一本
                             if (bookListModel != null) {
 
-                                int right = bookListModel.getUserRight();
-                                int canCreate = bookListModel.getCanCreate();
+                                int right = bookListModel.getVipOrLvAuthorityFlag();
+                                int canCreate = bookListModel.getActLimitCreateNum();
                                 if ((right == 1) || (canCreate == 0)) {
                                     showNoRightLayout(bookListModel);
                                 } else {
@@ -575,7 +575,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                             // before this message was sent. Building cards the same way as
                             // elsewhere keeps the top card first.
                             if (deleteIsDraft) {
-                                ArrayList<BookList> localBookLists = bookListModel.getBookLists();
+                                ArrayList<BookList> localBookLists = bookListModel.getBookSheets();
                                 ArrayList<BaseCard> cards = new ArrayList<>();
                                 ArrayList<BookList> sortBookLists = new ArrayList<>();
                                 MyBookListCard card0 = new MyBookListCard("");
@@ -595,13 +595,13 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                                     card.setEventListener(NativeMyBookListActivity.this);
                                     cards.add(card);
                                 }
-                                adapter.clearCards();
-                                adapter.addCards(cards);
+                                adapter.clear();
+                                adapter.setCards(cards);
                                 adapter.notifyDataSetChanged();
 
                             } else {
-                                adapter.clearCards();
-                                adapter.addCards(realBookLists);
+                                adapter.clear();
+                                adapter.setCards(realBookLists);
                                 adapter.notifyDataSetChanged();
                             }
 
@@ -617,7 +617,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                         }
 
                         // 删除数据中指定id
-                        ArrayList<BookList> localBookLists = bookListModel.getBookLists();
+                        ArrayList<BookList> localBookLists = bookListModel.getBookSheets();
                         if ((localBookLists != null) && (localBookLists.size() > 0)) {
                             for (BookList list : localBookLists) {
                                 if (list.getBookListId() == deleteBookListId) {
@@ -654,7 +654,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                     return true;
                 }
 
-                ArrayList<BookList> localBookLists = bookListModel.getBookLists();
+                ArrayList<BookList> localBookLists = bookListModel.getBookSheets();
                 BookList draft = BookListManager.getInstance().loadDraft();
                 ArrayList<BaseCard> cards = new ArrayList<>();
                 ArrayList<BookList> sortBookLists = new ArrayList<>();
@@ -681,8 +681,8 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                     card.setEventListener(NativeMyBookListActivity.this);
                     cards.add(card);
                 }
-                adapter.clearCards();
-                adapter.addCards(cards);
+                adapter.clear();
+                adapter.setCards(cards);
                 adapter.notifyDataSetChanged();
 
             }
@@ -829,7 +829,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
 
                     bookListModel.setCommittingBookList(commitBookList);
 
-                    ArrayList<BookList> localBookLists = bookListModel.getBookLists();
+                    ArrayList<BookList> localBookLists = bookListModel.getBookSheets();
                     ArrayList<BaseCard> cards = new ArrayList<>();
                     ArrayList<BookList> sortBookLists = new ArrayList<>();
                     MyBookListCard card0 = new MyBookListCard("");
@@ -856,12 +856,12 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                         cards.add(card);
                     }
 
-                    adapter.clearCards();
-                    adapter.addCards(cards);
+                    adapter.clear();
+                    adapter.setCards(cards);
                     adapter.notifyDataSetChanged();
 
                 } else if (state == 101) { // 保存草稿
-                    ArrayList<BookList> localBookLists = bookListModel.getBookLists();
+                    ArrayList<BookList> localBookLists = bookListModel.getBookSheets();
                     BookList draft = BookListManager.getInstance().loadDraft(); // 检查草稿
                     ArrayList<BaseCard> cards = new ArrayList<>();
                     ArrayList<BookList> sortBookLists = new ArrayList<>();
@@ -890,14 +890,14 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                         cards.add(card);
                     }
 
-                    adapter.clearCards();
-                    adapter.addCards(cards);
+                    adapter.clear();
+                    adapter.setCards(cards);
                     adapter.notifyDataSetChanged();
 
                 }
 
-                int right = bookListModel.getUserRight();
-                int canCreate = bookListModel.getCanCreate();
+                int right = bookListModel.getVipOrLvAuthorityFlag();
+                int canCreate = bookListModel.getActLimitCreateNum();
 
                 // 用户权限 && 可创建
                 BookList draft = BookListManager.getInstance().loadDraft(); // 检查草稿
@@ -934,9 +934,9 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
      * button is hidden.
      */
     private void refreshBookLists() {
-        int right = bookListModel.getUserRight();
-        int canCreate = bookListModel.getCanCreate();
-        ArrayList<BookList> localBookLists = bookListModel.getBookLists();
+        int right = bookListModel.getVipOrLvAuthorityFlag();
+        int canCreate = bookListModel.getActLimitCreateNum();
+        ArrayList<BookList> localBookLists = bookListModel.getBookSheets();
         BookList draft = BookListManager.getInstance().loadDraft(); // 检查草稿
         if ((draft != null) || ((localBookLists != null) && (localBookLists.size() > 0))) {
             showBookListLayout();
@@ -970,8 +970,8 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
                 cards.add(card);
             }
 
-            adapter.clearCards();
-            adapter.addCards(cards);
+            adapter.clear();
+            adapter.setCards(cards);
             adapter.notifyDataSetChanged();
 
             // 用户权限 && 可创建
@@ -1080,8 +1080,8 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
      */
     private void updateRightButtonColor() {
         if (bookListModel != null) {
-            int countPerDay = bookListModel.getMaxCountPerDay();
-            int todayCount = bookListModel.getTodayCount();
+            int countPerDay = bookListModel.getTodayLimitSubNum();
+            int todayCount = bookListModel.getTodaySubNum();
             BookList draftBookList = bookListModel.getCommittingBookList();
             int localCount = bookListModel.getLocalCount();
             int onlineCount = bookListModel.getOnlineCount();

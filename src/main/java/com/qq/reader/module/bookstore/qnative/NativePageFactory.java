@@ -58,6 +58,7 @@ public class NativePageFactory {
         pages.put("surrounding", p + "bookstore.qnative.page.impl.SurroundingPage");
         pages.put("hisbooklist", p + "booklist.a.HisBookListPage");
         pages.put("booklisttopic", p + "booklist.detail.page.BookListTopicPage");
+        pages.put("mycollection", p + "bookstore.qnative.page.impl.MyCollectionPage");
     }
 
     public static synchronized NativePageFactory getInstance() {

@@ -192,8 +192,8 @@ public class ItemBookCard extends BaseCard {
         View divider = ViewHolderUtils.findCachedView(getCardRootView(),
                 R.id.divider);
         // The divider is hidden when the card above is a BookSizerCard or an AuthorInfoCard.
-        divider.setVisibility((mLastCardName.equals(BookSizerCard.class
-                .getSimpleName()) || mLastCardName.equals(AuthorInfoCard.class.getSimpleName())) ? View.GONE : View.VISIBLE);
+        divider.setVisibility((getLastCardName().equals(BookSizerCard.class
+                .getSimpleName()) || getLastCardName().equals(AuthorInfoCard.class.getSimpleName())) ? View.GONE : View.VISIBLE);
         // Exposure is reported on every attach, not once per card.
         exposureStatic();
     }
@@ -633,6 +633,10 @@ public class ItemBookCard extends BaseCard {
 
     public void setDataReady() {
         mDataState = 1001;
+    }
+
+    public void setInvalidData() {
+        mDataState = DATA_STATE_NONE;
     }
 
     public String getStat_Params() {

@@ -83,7 +83,7 @@ public class BookListDetailController implements Handler.Callback {
         }
         if (!currentPage.hasUpdate()) {
             if (detailActivity.listView != null) {
-                detailActivity.listView.setNoMore();
+                detailActivity.listView.setFooterNoMore();
             }
             return;
         }
@@ -142,11 +142,11 @@ public class BookListDetailController implements Handler.Callback {
             // An empty follow-up page ends paging. Clearing nextPage lets a later loadNextPage try
             // again.
             if (nextPage.getCards().size() <= 0) {
-                detailActivity.listView.setNoMore();
+                detailActivity.listView.setFooterNoMore();
                 nextPage = null;
             } else {
                 currentPage.addMore(nextPage);
-                detailActivity.listView.onLoadComplete();
+                detailActivity.listView.setFooterLoading();
                 if (detailActivity.adapter != null) {
                     try {
                         // Scroll preservation: n is the last adapter position before the merge,
@@ -163,7 +163,7 @@ public class BookListDetailController implements Handler.Callback {
                             }
                         }
                         detailActivity.adapter.setPage(currentPage);
-                        if ((detailActivity.adapter.isDataValid())
+                        if ((detailActivity.adapter.needReset())
                                 || (detailActivity.listView.getAdapter() == null)) {
                             detailActivity.listView.setAdapter(detailActivity.adapter);
                             // The list is restored to the old last item at the saved offset, so
@@ -180,7 +180,7 @@ public class BookListDetailController implements Handler.Callback {
                 }
 
                 if (!currentPage.hasUpdate())
-                    detailActivity.listView.setNoMore();
+                    detailActivity.listView.setFooterNoMore();
                 // Cleared after merging so the next loadNextPage can start.
                 nextPage = null;
             }
@@ -490,7 +490,7 @@ public class BookListDetailController implements Handler.Callback {
                 }
             }
         }
-        detailActivity.adapter.isDataValid();
+        detailActivity.adapter.needReset();
         detailActivity.adapter.notifyDataSetChanged();
     }
     

@@ -26,7 +26,7 @@ public class BookListTopicPage extends RebindNativePage {
     }
 
     @Override
-    public String createUrl(Bundle bundle) {
+    public String buildUrl(Bundle bundle) {
         NativeUrlBuilder urlBuilder = new NativeUrlBuilder(bundle);
         // Falls back to "1" when no tag is given. The same key picks the highlighted item in
         // markSelectedTopic.
@@ -35,12 +35,11 @@ public class BookListTopicPage extends RebindNativePage {
         return url;
     }
 
-    @Override
     protected void onExtraData(JSONObject result, JSONObject jData) {
     }
 
     @Override
-    public void parseResponse(JSONObject result) {
+    public void parseData(JSONObject result) {
         cards.clear();
         BaseCard card;
         if (result == null)
@@ -70,7 +69,7 @@ public class BookListTopicPage extends RebindNativePage {
                 // logged.
                 JSONObject jObject = new JSONObject(AppConfigStore.getInstance().getString(35));
                 pageData = new NativePageConfig();
-                pageData.load(jObject);
+                pageData.parse(jObject);
             }
 
         } catch (Exception e) {
@@ -95,7 +94,6 @@ public class BookListTopicPage extends RebindNativePage {
         }
     }
 
-    @Override
     public boolean supportsPaging() {
         return true;
     }

@@ -66,12 +66,13 @@ public class BookListAdapter extends BaseAdapter
 		// A new view is inflated only when none is recycled. A recycled view is rebound by
 		// whichever card now holds the position.
 		if (convertView == null) {
-			convertView = card.inflateView(context);
+			convertView = card.inflateView(context, parent);
 		}
 		// If binding fails, the error is logged and the view is still returned, so the list keeps
 		// the row.
 		try {
-			card.attachView(convertView);
+			card.setCardRootView(convertView);
+			card.attachView();
 		} catch (Exception e) {
 			Logger.e("ronaldo", e.getMessage());
 		}

@@ -150,11 +150,11 @@ public class MyBookListCard extends BaseCard
 				   if(titleView != null) {
 					   refreshBookList(mBookSheet);
 
-					   if (TextUtils.isEmpty(mBookSheet.getName())) {
+					   if (TextUtils.isEmpty(mBookSheet.getTitle())) {
 							titleView.setVisibility(View.GONE);
 						} else {
 							titleView.setVisibility(View.VISIBLE);
-							titleView.setText(EmotionParser.parse(titleView.getContext(), mBookSheet.getName(), titleView.getTextSize()));
+							titleView.setText(EmotionParser.parse(titleView.getContext(), mBookSheet.getTitle(), titleView.getTextSize()));
 						}
 						// The title's line count is only known after layout, so it is read in a
 						// layout listener. The listener removes itself so it runs once per bind. A
@@ -176,11 +176,11 @@ public class MyBookListCard extends BaseCard
 								descView.setEllipsize(TextUtils.TruncateAt.END);
 							}
 						});
-						if (TextUtils.isEmpty(mBookSheet.getIntro())) {
+						if (TextUtils.isEmpty(mBookSheet.getDesc())) {
 							descView.setVisibility(View.GONE);
 						} else {
 							descView.setVisibility(View.VISIBLE);
-							descView.setText(EmotionParser.parse(descView.getContext(), mBookSheet.getIntro(), descView.getTextSize()));
+							descView.setText(EmotionParser.parse(descView.getContext(), mBookSheet.getDesc(), descView.getTextSize()));
 						}
 						
 						ImageView bookListCover1 = (ImageView) ViewHolderUtils.findCachedView(rootView, R.id.booklist_cover_1);
@@ -240,7 +240,7 @@ public class MyBookListCard extends BaseCard
 								
 								if(!mIsTop) {
 									if(mBookSheet != null) {
-										int bookListState = mBookSheet.getState();	
+										int bookListState = mBookSheet.getBookListState();	
 										Bundle bundle = new Bundle();
 										// A draft (state 101) is sent without an id, with only the
 										// draft flag. Every other state also sends the sheet id.
@@ -251,7 +251,7 @@ public class MyBookListCard extends BaseCard
 											bundle.putBoolean("delete_booklist_is_draft", true);
 										} else {
 											bundle.putBoolean("delete_booklist_is_draft", false);
-											bundle.putLong("delete_booklist_id", mBookSheet.getId());
+											bundle.putLong("delete_booklist_id", mBookSheet.getBookListId());
 										}
 										getEvnetListener().doFunction(bundle);
 									}
@@ -270,7 +270,7 @@ public class MyBookListCard extends BaseCard
 									//统计上报参数，按书单状态区分type
 									HashMap<String, String> map = new HashMap<String, String>();
 									
-									int bookListState = mBookSheet.getState();									
+									int bookListState = mBookSheet.getBookListState();									
 									// State 102 shows a toast and returns early, before any
 									// navigation and before the RDM event. The click is still
 									// reported to StatProxy.
@@ -286,7 +286,7 @@ public class MyBookListCard extends BaseCard
 											map.put("type", "2");
 										}
 										JumpUtil.openBookList(getEvnetListener().getFromActivity(), 
-												mBookSheet.getId(), null);
+												mBookSheet.getBookListId(), null);
 									}
 									else if (bookListState == 4 || bookListState == 5) {
 										// State 4 is reported as type 3 and state 5 as type 4.
@@ -297,7 +297,7 @@ public class MyBookListCard extends BaseCard
 											map.put("type", "4");
 										}
 										JumpUtil.openUnpublishedBookList(getEvnetListener().getFromActivity(), null,
-												mBookSheet.getId(), null);
+												mBookSheet.getBookListId(), null);
 									}
 									else if (bookListState == 101){
 										map.put("type", "0");
@@ -325,36 +325,36 @@ public class MyBookListCard extends BaseCard
 	public void refreshBookList(BookList item) {
     	//根据书单状态显示不同状态文字
 		if (item != null && stateTv != null) {
-			int state = item.getState();
+			int state = item.getBookListState();
 			if(state == 101){
 				stateTv.setVisibility(View.VISIBLE);
 				stateTv.setText("草稿");
 				stateTv.setBackgroundResource(R.drawable.my_booklist_state_gray_bg);
-				publishTimeTv.setText("编辑于"+TimeUtils.formatDate(mBookSheet.getLastUpdateTime()));
+				publishTimeTv.setText("编辑于"+TimeUtils.formatDate(mBookSheet.getLastEditTime()));
 			}
 			else if (state == 2 || state == 3) {
 				stateTv.setVisibility(View.VISIBLE);
 				stateTv.setText("审核中");
 				stateTv.setBackgroundResource(R.drawable.my_booklist_state_blue_bg);
-				publishTimeTv.setText("提交于"+TimeUtils.formatDate(mBookSheet.getLastUpdateTime()));
+				publishTimeTv.setText("提交于"+TimeUtils.formatDate(mBookSheet.getLastEditTime()));
 			}else if (state == 0 || state == 1) {
 				stateTv.setVisibility(View.VISIBLE);
 				stateTv.setText("已发布");
 				stateTv.setBackgroundResource(R.drawable.my_booklist_state_green_bg);
-				publishTimeTv.setText("提交于"+TimeUtils.formatDate(mBookSheet.getLastUpdateTime()));
+				publishTimeTv.setText("提交于"+TimeUtils.formatDate(mBookSheet.getLastEditTime()));
 			}else if (state == 4) {
 				stateTv.setVisibility(View.VISIBLE);
 				stateTv.setText("未通过");
 				stateTv.setBackgroundResource(R.drawable.my_booklist_state_gray_bg);
-				publishTimeTv.setText("提交于"+TimeUtils.formatDate(mBookSheet.getLastUpdateTime()));
+				publishTimeTv.setText("提交于"+TimeUtils.formatDate(mBookSheet.getLastEditTime()));
 			}else if (state == 5) {
 				stateTv.setVisibility(View.VISIBLE);
 				stateTv.setText("已下架");
 				stateTv.setBackgroundResource(R.drawable.my_booklist_state_gray_bg);
-				publishTimeTv.setText("提交于"+TimeUtils.formatDate(mBookSheet.getLastUpdateTime()));
+				publishTimeTv.setText("提交于"+TimeUtils.formatDate(mBookSheet.getLastEditTime()));
 			} else if (state == 102) {
 				stateTv.setVisibility(View.GONE);
-				publishTimeTv.setText("编辑于"+TimeUtils.formatDate(mBookSheet.getLastUpdateTime()));
+				publishTimeTv.setText("编辑于"+TimeUtils.formatDate(mBookSheet.getLastEditTime()));
 			}
 		}
 	}
@@ -391,7 +391,7 @@ public class MyBookListCard extends BaseCard
     }
     
     private void toast(String message) {
-	    CustomToast.makeText(ReaderApplication.getApplicationImp(), message, 0).show();
+	    CustomToast.makeToast(ReaderApplication.getApplicationImp(), message, 0).show();
 	}
 
     public void setMyBookListModel(BookListModel model) {

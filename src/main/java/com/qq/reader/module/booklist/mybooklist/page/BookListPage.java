@@ -32,7 +32,7 @@ public class BookListPage extends NativePageBase
     }
     
     @Override
-    public String getUrl(Bundle evBundle) {
+    public String buildUrl(Bundle evBundle) {
         return ServerUrl.BookStoreUrls.myBookListUrl;
     }
     
@@ -40,8 +40,8 @@ public class BookListPage extends NativePageBase
     public void parseData(JSONObject json) {
         super.parseData(json);
         // Cards from an earlier load are dropped, so a reload does not add a second set of rows.
-        if (mCardList != null && mCardList.size() > 0) {
-            mCardList.clear();
+        if (cardList != null && cardList.size() > 0) {
+            cardList.clear();
         }
         // On a null response the method returns before model is assigned. getModel then still
         // gives the previous model, or null if none was parsed.
@@ -113,25 +113,25 @@ public class BookListPage extends NativePageBase
                 JSONObject bookSheetJson = bookSheetList.optJSONObject(i);
                 
                 long bsid = bookSheetJson.optLong("bsid");
-                bookSheet.setId(bsid);
+                bookSheet.setBookListId(bsid);
                 
                 String bsName = bookSheetJson.optString("bsName");
-                bookSheet.setName(bsName);
+                bookSheet.setTitle(bsName);
                 String bsIntro = bookSheetJson.optString("bsIntro");
-                bookSheet.setIntro(bsIntro);
+                bookSheet.setDesc(bsIntro);
                 
                 long lastUpdateTime = bookSheetJson.optLong("lastUpdateTime");
-                bookSheet.setLastUpdateTime(lastUpdateTime);
+                bookSheet.setLastEditTime(lastUpdateTime);
                 
                 int bsType = bookSheetJson.optInt("bsType");
-                bookSheet.setType(bsType);
+                bookSheet.setBsType(bsType);
                 
                 int status = bookSheetJson.optInt("status");
-                bookSheet.setState(status);
+                bookSheet.setBookListState(status);
                 
                 // The response-wide maxAddBooksNum is copied into every sheet, so each sheet
                 // carries the same limit.
-                bookSheet.setMaxAddBooksNum(maxAddBooksNum);
+                bookSheet.setMaxBookNum(maxAddBooksNum);
                 
                 JSONArray books = bookSheetJson.optJSONArray("books");
                 // A sheet with no books never gets setBooks called, so its books stay at the
@@ -166,15 +166,15 @@ public class BookListPage extends NativePageBase
     }
     
     @Override
-    public void onDataLoaded(boolean isCache, long requestTime) {
-        super.onDataLoaded(isCache, requestTime);
+    public void onReportSuccess(boolean isCache, long requestTime) {
+        super.onReportSuccess(isCache, requestTime);
         // Reports a successful load of this page to RDM along with the request time.
         RDM.onUserAction("event_my_book_list", true, requestTime, 0L, null, ReaderApplication.getApplicationImp());
     }
     
     @Override
-    public void onDataError(boolean isCache, Exception exception,  long requestTime) {
-        super.onDataError(isCache, exception, requestTime);
+    public void onReportFinallyError(boolean isCache, Exception exception,  long requestTime) {
+        super.onReportFinallyError(isCache, exception, requestTime);
         // Reports a failed load under the same event name as the success report, flagged false.
         RDM.onUserAction("event_my_book_list", false, requestTime, 0L, null, true, false, ReaderApplication.getApplicationImp());
     }

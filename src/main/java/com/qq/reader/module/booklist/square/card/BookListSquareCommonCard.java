@@ -67,11 +67,11 @@ public class BookListSquareCommonCard extends BaseCard
 
         mBookList = new BookList();
         Long id = jsonObject.optLong("id");
-        mBookList.setId(id);
+        mBookList.setBookListId(id);
         setCardId("" + id);
         mBookList.setTitle(jsonObject.optString("sheetName"));
         // Intro and honor titles are stored as plain text converted from HTML, not as raw markup.
-        mBookList.setIntro(ReplyTextBuilder.convertHtmlToText(
+        mBookList.setDesc(ReplyTextBuilder.convertHtmlToText(
                 jsonObject.optString("sheetIntro")));
         JSONObject creatorObj = jsonObject.optJSONObject("creator");
         mBookList.setAuthorName(creatorObj.optString("name"));
@@ -79,7 +79,7 @@ public class BookListSquareCommonCard extends BaseCard
         mBookList.setHaveHonor(creatorObj.optInt("haveHonor", 0));
 
         mBookList.setStoreNum(jsonObject.optString("storeNum"));
-        mBookList.setBookNum((int) jsonObject.optInt("bookNum", 0));
+        mBookList.setBookListCount((int) jsonObject.optInt("bookNum", 0));
 
         // Books keep the server's order. SingleBookListInfo uses only the first three of them for
         // covers.
@@ -89,8 +89,8 @@ public class BookListSquareCommonCard extends BaseCard
         {
             JSONObject bidObj = bidsArray.optJSONObject(i);
             BookListBook b = new BookListBook();
-            b.setBid(bidObj.optLong("bid"));
-            b.setType(bidObj.optInt("type"));
+            b.setBookId(bidObj.optLong("bid"));
+            b.setBookType(bidObj.optInt("type"));
             bids.add(b);
         }
         mBookList.setBooks(bids);
@@ -134,16 +134,16 @@ public class BookListSquareCommonCard extends BaseCard
             @Override
             public void onDebouncedClick(View v)
             {
-                JumpUtil.openBookList(getEvnetListener().getFromActivity(), mBookList.getId(), mStat_Params, null);
+                JumpUtil.openBookList(getEvnetListener().getFromActivity(), mBookList.getBookListId(), mStat_Params, null);
                 clickStatic();
 
-                statItemClick("jump", "booklist_id", mBookList.getId() + "", -1);
+                statItemClick("jump", "booklist_id", mBookList.getBookListId() + "", -1);
             }
         });
         if (TYPE_MY_COLLECTION.equals(getType()))
         {
             // The delete URL is built once per bind, from the list id at that moment.
-            String url = AppConfig3.BookStoreUrls.DELETE_FAVORITE_BOOKLIST_URL + "?bsid=" + mBookList.getId();
+            String url = AppConfig3.BookStoreUrls.DELETE_FAVORITE_BOOKLIST_URL + "?bsid=" + mBookList.getBookListId();
             singleInfoView.setOnLongClickListener(new View.OnLongClickListener()
             {
                 @Override
@@ -163,7 +163,7 @@ public class BookListSquareCommonCard extends BaseCard
         View divider = ViewHolderUtils.findCachedView(getCardRootView(), R.id.localstore_adv_divider);
         // No divider on the first card, or when the previous card is the head banner, so no line
         // sits at the top or directly under the banner.
-        if (BookListSquareHeadCard.class.getSimpleName().equals(mLastCardName) || getPosition() == 0)
+        if (BookListSquareHeadCard.class.getSimpleName().equals(getLastCardName()) || getPosition() == 0)
         {
             divider.setVisibility(View.GONE);
         }
@@ -183,12 +183,12 @@ public class BookListSquareCommonCard extends BaseCard
         if (getBindPage() !=null && getBindPage() instanceof BookSheetSquarePage) {
             // 书单广场页直接曝光
             if (mBookList != null) {
-                statItemExposure("jump", "booklist_id", mBookList.getId() + "", -1);
+                statItemExposure("jump", "booklist_id", mBookList.getBookListId() + "", -1);
             }
         } else {
             // 其他页面只在可见时曝光
             if (isPageVisible() && mBookList != null) {
-                statItemExposure("jump", "booklist_id", mBookList.getId() + "", -1);
+                statItemExposure("jump", "booklist_id", mBookList.getBookListId() + "", -1);
             }
         }
     }
@@ -269,7 +269,7 @@ public class BookListSquareCommonCard extends BaseCard
             map.put("origin", origin);
             if (!TextUtils.isEmpty(from) && mBookList != null) {
                 map.put("type", from);
-                map.put("id", mBookList.getId() + "");
+                map.put("id", mBookList.getBookListId() + "");
                 RDM.stat("event_D252", map, ReaderApplication.getApplicationImp());
             }
         }
@@ -302,7 +302,7 @@ public class BookListSquareCommonCard extends BaseCard
             map.put("origin", origin);
             if (!TextUtils.isEmpty(from) && mBookList != null) {
                 map.put("type", from);
-                map.put("id", mBookList.getId() + "");
+                map.put("id", mBookList.getBookListId() + "");
                 RDM.stat("event_D333", map, ReaderApplication.getApplicationImp());
             }
         }

@@ -91,7 +91,7 @@ public class SingleBookListInfo extends HookLinearLayout {
         setBookListInfoWithoutTitleAndIntro(this.bookList);
         setBsAuthorName(this.bookList.getAuthorName());
         setBookListTittle(this.bookList.getTitle().trim());
-        setBookListIntro(this.bookList.getIntro().trim());
+        setBookListIntro(this.bookList.getDesc().trim());
         setRecommendReason(this.bookList.getRecommendDesc());
     }
 
@@ -102,19 +102,19 @@ public class SingleBookListInfo extends HookLinearLayout {
         // and book 2 to cover 1. With fewer books, the covers keep whatever they showed before.
         if (smallBooks != null && (smallBooks.size() >= 3)) {
             ImageLoader.getInstance(getContext()).displayImage(formatStat(smallBooks.get(0)
-                    .getBid(), smallBooks.get(0).getType()), bookCover3, ImageOptionsProvider
+                    .getBookId(), smallBooks.get(0).getBookType()), bookCover3, ImageOptionsProvider
                     .getInstance().getImageLoadingOptions());
             ImageLoader.getInstance(getContext()).displayImage(formatStat(smallBooks.get(1)
-                    .getBid(), smallBooks.get(1).getType()), bookCover2, ImageOptionsProvider
+                    .getBookId(), smallBooks.get(1).getBookType()), bookCover2, ImageOptionsProvider
                     .getInstance().getImageLoadingOptions());
             ImageLoader.getInstance(getContext()).displayImage(formatStat(smallBooks.get(2)
-                    .getBid(), smallBooks.get(2).getType()), bookCover1, ImageOptionsProvider
+                    .getBookId(), smallBooks.get(2).getBookType()), bookCover1, ImageOptionsProvider
                     .getInstance().getImageLoadingOptions());
         }
         ImageLoader.getInstance(getContext()).displayImage(bookList.getAuthorIcon(), authorAvatar, ImageOptionsProvider
                 .getInstance().getAuthorHeadOptions());
         // For example, 12 books shows "·12本".
-        conceptTag1.setText("·"+bookList.getBookNum()+"本");
+        conceptTag1.setText("·"+bookList.getBookListCount()+"本");
 
         String bookStoreTag = bookList.getStoreNum();
         // The store count arrives as display text with its unit. It is hidden when empty or

@@ -28,7 +28,7 @@ import com.qq.reader.common.widget.PagerSlidingTabStrip;
 import com.qq.reader.module.booklist.common.BookListTabs;
 import com.qq.reader.module.booklist.square.model.BookListSortSelectModel;
 import com.qq.reader.module.booklist.square.page.BookListSquarePage;
-import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.bookstore.qnative.activity.NativeNewTabTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.listener.DebouncedClickListener;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.statistics.StatProxy;
@@ -39,7 +39,7 @@ import java.util.HashMap;
  * Book list square screen. Tab 0 has no filter label. On the other tabs, a sort popup is confirmed
  * and its model is pushed to the fragments at tabs 1 and 2.
  */
-public class NativeBookListSquareActivity extends NativeBookStoreTwoLevelActivity implements View.OnClickListener, BookListSortPopup.SortSelectListener {
+public class NativeBookListSquareActivity extends NativeNewTabTwoLevelActivity implements View.OnClickListener, BookListSortPopup.SortSelectListener {
     private TextView filterLabel;
     private ImageButton myBookListButton;
     private BookListSortPopup filterWindow = null;
@@ -300,13 +300,13 @@ public class NativeBookListSquareActivity extends NativeBookStoreTwoLevelActivit
             if (getCurrentFragment() instanceof NativePageFragmentForBookListSquare) {
                 // Only the fragments at tabs 1 and 2 get the new model and reload. Either one may
                 // not exist yet.
-                NativePageFragmentForBookListSquare wrapper = (NativePageFragmentForBookListSquare) fragmentAdapter.getFragment(1);
+                NativePageFragmentForBookListSquare wrapper = (NativePageFragmentForBookListSquare) pagerAdapter.getFragment(1);
                 if (wrapper != null) {
                     wrapper.addSerializableToBundle("searchParams", model);
                     wrapper.refreshWithoutPulldown(true);
                 }
 
-                wrapper = (NativePageFragmentForBookListSquare) fragmentAdapter.getFragment(2);
+                wrapper = (NativePageFragmentForBookListSquare) pagerAdapter.getFragment(2);
                 if (wrapper != null) {
                     wrapper.addSerializableToBundle("searchParams", model);
                     wrapper.refreshWithoutPulldown(true);

@@ -65,13 +65,13 @@ public class NativePageFragmentForBookListSquare extends NativePageNewStatFragme
         // Pages whose cache key contains "honor" get the mode 1 no-result view. All others get
         // mode 0.
         if(mHoldPage.getCacheKey().contains("honor")){
-            emptyView.setMode(1);
-            emptyView.setIcon(R.drawable.empty03);
+            emptyView.setEmptyType(1);
+            emptyView.setIconResource(R.drawable.empty03);
             emptyView.setTitleText(getApplicationContext().getString(R.string.no_result_text));
             emptyView.setContentText(getApplicationContext().getString(R.string.no_result_text_1));
         }else {
-            emptyView.setMode(0);
-            emptyView.setIcon(R.drawable.empty04);
+            emptyView.setEmptyType(0);
+            emptyView.setIconResource(R.drawable.empty04);
             emptyView.setContentText(getApplicationContext().getString(R.string.empty_page_title_content_title));
         }
     }
@@ -104,10 +104,10 @@ public class NativePageFragmentForBookListSquare extends NativePageNewStatFragme
                 mNextPage = NativePageFactory.getInstance().createPage(mNextBundle, this);
                 mCurPageStatus = 1;
                 mNextPage.setMaxCount(1001);
-                NativePageLoader.getInstance().load(getApplicationContext(), mNextPage, mHandler, false);
+                NativePageLoader.getInstance().loadPage(getApplicationContext(), mNextPage, mHandler, false);
             } else {
                 if (mXListView != null) {
-                    mXListView.showNoMoreData();
+                    mXListView.setFooterNoMore();
                 }
             }
         }
@@ -143,7 +143,7 @@ public class NativePageFragmentForBookListSquare extends NativePageNewStatFragme
                 // list is notified or reattached.
                 mAdapter.setPage(mHoldPage);
                 // 设置Adapter
-                if (!mAdapter.needsRebind() && mXListView.getAdapter() != null) {
+                if (!mAdapter.needReset() && mXListView.getAdapter() != null) {
                     mAdapter.notifyDataSetChanged();
                 } else {
                     mXListView.setAdapter(mAdapter);

@@ -39,6 +39,7 @@ public class NativeNewTabTwoLevelActivity extends ReaderBaseActivity implements 
 
     /** the extras the screen was opened with */
     protected Bundle TextParagraph;
+    protected Bundle enterBundle;
     /** the page name of the extras */
     protected String mCurrentPage;
     protected BaseNativePage holdPage;
@@ -49,6 +50,7 @@ public class NativeNewTabTwoLevelActivity extends ReaderBaseActivity implements 
     protected PagerSlidingTabStrip tabStrip;
     protected WebAdViewPager viewPager;
     protected TabPagerAdapter pagerAdapter;
+    protected View titleBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +60,7 @@ public class NativeNewTabTwoLevelActivity extends ReaderBaseActivity implements 
         if (TextParagraph == null) {
             TextParagraph = new Bundle();
         }
+        enterBundle = TextParagraph;
         mCurrentPage = TextParagraph.getString("KEY_JUMP_PAGENAME");
         initViews(TextParagraph);
         holdPage = NativePageFactory.getInstance().createPage(new Bundle(TextParagraph), this);
@@ -66,9 +69,17 @@ public class NativeNewTabTwoLevelActivity extends ReaderBaseActivity implements 
             return;
         }
         NativePageLoader.getInstance().loadPage(this, holdPage, mHandler, true);
+        initData();
+    }
+
+    /**
+     * A hook run once the page is asked for.
+     */
+    protected void initData() {
     }
 
     protected void initViews(Bundle bundle) {
+        titleBar = findViewById(R.id.common_titler);
         TextView title = (TextView) findViewById(R.id.profile_header_title);
         String text = bundle.getString("LOCAL_STORE_IN_TITLE");
         if (!TextUtils.isEmpty(text)) {

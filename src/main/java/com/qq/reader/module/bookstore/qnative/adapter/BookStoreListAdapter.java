@@ -31,8 +31,19 @@ public class BookStoreListAdapter extends BaseAdapter {
         collectTypes();
     }
 
+    /**
+     * The page's cards that have their data (a card filtered out drops its data and leaves the list).
+     */
     private List<BaseCard> getCards() {
-        return mPage != null && mPage.getCards() != null ? mPage.getCards() : new ArrayList<BaseCard>();
+        List<BaseCard> cards = new ArrayList<BaseCard>();
+        if (mPage != null && mPage.getCards() != null) {
+            for (BaseCard card : mPage.getCards()) {
+                if (card.isDataReady()) {
+                    cards.add(card);
+                }
+            }
+        }
+        return cards;
     }
 
     private void collectTypes() {

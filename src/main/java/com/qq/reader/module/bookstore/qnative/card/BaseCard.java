@@ -38,8 +38,8 @@ import java.util.Map;
 public abstract class BaseCard implements StatSource {
 
     /** fillData has not run, or parseData refused the data */
-    public static final int DATA_STATE_NONE = 0;
-    public static final int DATA_STATE_READY = 1;
+    public static final int DATA_STATE_NONE = 1000;
+    public static final int DATA_STATE_READY = 1001;
 
     private BaseNativePage mBindPage;
     protected String mType;
@@ -68,6 +68,10 @@ public abstract class BaseCard implements StatSource {
     protected int mBookCoverType;
     /** the last item position that getRandomListIndex handed out; -1 before the first */
     private int mLastRandomEndPos = -1;
+    /** the card's place in the order of its page's parts (detail, author, items ...) */
+    protected float mUILevel;
+    /** the data the card was filled from: a part of its page's answer */
+    private JSONObject mDataJson;
 
     public BaseCard(BaseNativePage bindPage, String type) {
         this.mBindPage = bindPage;
@@ -96,6 +100,7 @@ public abstract class BaseCard implements StatSource {
         boolean ok = false;
         try {
             if (jsonObject != null) {
+                mDataJson = jsonObject;
                 analysisStatData(jsonObject);
                 long expire = jsonObject.optLong("expireTime");
                 if (expire > 0) {
@@ -216,6 +221,22 @@ public abstract class BaseCard implements StatSource {
         this.mItemList = items;
     }
 
+    /**
+     * Writes what the card changed since it was filled into its data; true when something was
+     * written.
+     */
+    public boolean reSaveDataBuild(JSONObject jsonObject) throws JSONException {
+        return false;
+    }
+
+    public void setUILevel(float level) {
+        this.mUILevel = level;
+    }
+
+    public float getUILevel() {
+        return mUILevel;
+    }
+
     public int getPosition() {
         return mPosition;
     }
@@ -321,9 +342,13 @@ public abstract class BaseCard implements StatSource {
     }
 
     /**
-     * Saves the page this card is on again, after the card changed its data (a follow, an agree).
+     * Saves the page this card is on again, after the card changed its data (a follow, an agree):
+     * the change is first written into the card's data, a part of the page's answer.
      */
     protected void doReSave() throws JSONException {
+        if (mDataJson != null) {
+            reSaveDataBuild(mDataJson);
+        }
         if (mBindPage != null) {
             mBindPage.saveToCache();
         }
