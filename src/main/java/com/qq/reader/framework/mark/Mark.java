@@ -32,8 +32,8 @@ public abstract class Mark {
     protected int privateProperty;
     protected int chapterMarkLevel;
     protected int discount;
-    protected long limitFreeEndTime;
-    protected long vipEndTime;
+    protected String limitFreeEndTime = "";
+    protected String vipEndTime = "";
 
     public Mark(String bookName, String bookPath, long length, int type) {
         this.bookName = bookName;
@@ -261,12 +261,12 @@ public abstract class Mark {
         return this;
     }
 
-    public Mark setLimitFreeEndTime(long limitFreeEndTime) {
+    public Mark setLimitFreeEndTime(String limitFreeEndTime) {
         this.limitFreeEndTime = limitFreeEndTime;
         return this;
     }
 
-    public Mark setVipEndTime(long vipEndTime) {
+    public Mark setVipEndTime(String vipEndTime) {
         this.vipEndTime = vipEndTime;
         return this;
     }

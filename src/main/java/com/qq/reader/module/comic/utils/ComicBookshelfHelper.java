@@ -51,14 +51,14 @@ public class ComicBookshelfHelper {
     				// Times are formatted in the device's default time zone. getDisInfo must be
     				// non-null, since only NumberFormatException is caught.
     				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    				mark.setLimitFreeEndTime(format.format(detail.getDisInfo().getEndTime()));
+    				mark.setLimitFreeEndTime(format.format(detail.getDisInfo().getDisEnd()));
     				mark.setDiscount(detail.getDisInfo().getDiscount());
 
     				if(detail.getMonthInfo() != null){
     					// An expire time of 0 is stored as empty text rather than the epoch date.
     					// Without month info the VIP end time is left unset.
-    					if(detail.getMonthInfo().getExpireTime() != 0) {
-    						mark.setVipEndTime(format.format(detail.getMonthInfo().getExpireTime()));
+    					if(detail.getMonthInfo().getMonthlyEnd() != 0) {
+    						mark.setVipEndTime(format.format(detail.getMonthInfo().getMonthlyEnd()));
     					} else {
     						mark.setVipEndTime("");
     					}
@@ -73,7 +73,7 @@ public class ComicBookshelfHelper {
 
     				CloudBookmark cloudBook = new CloudBookmark(Long.parseLong(bookId), 0l, 3);
     				cloudBook.setBookId(Long.parseLong(bookId));
-    				cloudBook.setBookName(bookName);
+    				cloudBook.setFileName(bookName);
 
     				// Only the book's cloud state is queried, with no record to report back to.
     				CloudBookRequests.requestBookState(cloudBook, null);

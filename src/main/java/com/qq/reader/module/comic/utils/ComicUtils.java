@@ -113,31 +113,31 @@ public class ComicUtils {
 			if(shelfInfo!=null) {
 				boolean added;
 				//本地书架是否已经有了，有了，就不需要加了
-				if(MarkDbHandler.getInstance().getMarkById(String.valueOf(shelfInfo.getComicId()))==null) {
-					String bid = shelfInfo.getComicId();
-					String bname = shelfInfo.getComicName();
+				if(MarkDbHandler.getInstance().getMarkById(String.valueOf(shelfInfo.getBookId()))==null) {
+					String bid = shelfInfo.getBookId();
+					String bname = shelfInfo.getBookTitle();
 					Mark cbook = new ComicBookMark(Long.parseLong(bid), bname);
 	    			cbook.setBookId(Long.parseLong(bid));
 	    			cbook.setBookName(bname);
-	    			cbook.setAuthor(shelfInfo.getAuthor());
+	    			cbook.setAuthor(shelfInfo.getBookAuthor());
 	    			cbook.setHasNewContent(false);
 	    			cbook.setId(bid);
 	    			cbook.setLastRead(true);
-	    			cbook.setTotalChapterCount(shelfInfo.getTotalChapterCount());
+	    			cbook.setTotalChapterCount(shelfInfo.getSectionCount());
 	    			cbook.setCoverUrl(DisplayUtils.getCoverUrl(Long.parseLong(bid)));
 	    			cbook.setOperateTime(System.currentTimeMillis());
 	    			// 设置vip限免时间
 	    			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	    			// The times are treated as epoch milliseconds and formatted in the device time
 	    			// zone. A value of 0 means "not set".
-	    			if(shelfInfo.getLimitFreeEndTime()!=0) {						
-						cbook.setLimitFreeEndTime(formatter.format(Long.valueOf(shelfInfo.getLimitFreeEndTime())));
-						cbook.setDiscount(shelfInfo.getTotalChapterCount());
+	    			if(shelfInfo.getUpdateTime()!=0) {						
+						cbook.setLimitFreeEndTime(formatter.format(Long.valueOf(shelfInfo.getUpdateTime())));
+						cbook.setDiscount(shelfInfo.getSectionCount());
 					}
 					
 					// 设置vip结束时间
-					if(shelfInfo.getVipEndTime() != 0) {
-						cbook.setVipEndTime(formatter.format(Long.valueOf(shelfInfo.getVipEndTime())));
+					if(shelfInfo.getMonthEnd() != 0) {
+						cbook.setVipEndTime(formatter.format(Long.valueOf(shelfInfo.getMonthEnd())));
 					} else {
 						cbook.setVipEndTime("");
 					}
@@ -153,8 +153,8 @@ public class ComicUtils {
 					
 					CloudBookmark cbs = new CloudBookmark(Long.parseLong(bid), 0L, 3);
 					cbs.setBookId(Long.parseLong(bid));
-					cbs.setBookName(bname);
-					CloudBookRequests.addBook(cbs, null);
+					cbs.setFileName(bname);
+					CloudBookRequests.requestBookState(cbs, null);
 					
 					str = ctx.getString(R.string.bookshelf_add_success);
 					added = true;
