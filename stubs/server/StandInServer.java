@@ -56,6 +56,7 @@ public class StandInServer {
         register("/pk/", new PkFamily(store));
         register("/common/", new CommonFamily(store));
         register("/comic/", new ComicFamily(store));
+        register("/h5/comic/", new ComicFamily(store));
         register("/redpacket/", new RedPacketFamily(store));
         register("/adv/", new AdvFamily(store));
         server.start();

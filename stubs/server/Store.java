@@ -105,9 +105,21 @@ public class Store {
         public String author;
         public String intro;
         public int sectionCount;
+        public boolean finished;
+    }
+
+    /** A comic coupon package: what it gives, and the users who collected it. */
+    public static class CouponPackage {
+        public String pid;
+        public String itemName;
+        public int itemCount;
+        public final List<Long> collectedBy = new ArrayList<Long>();
     }
 
     public final Map<Long, Comic> comics = new LinkedHashMap<Long, Comic>();
+    public final Map<String, CouponPackage> couponPackages = new LinkedHashMap<String, CouponPackage>();
+    /** coupon tasks users reported done: { uid, task type } */
+    public final List<long[]> couponReports = new ArrayList<long[]>();
     /** the rank buckets the config hands out */
     public String rankConfig = "rank_635:1";
     private long nextId = 5000;
@@ -160,6 +172,19 @@ public class Store {
         comic.intro = "A girl builds boats that sail on clouds.";
         comic.sectionCount = 12;
         comics.put(comic.id, comic);
+        comic = new Comic();
+        comic.id = 3002;
+        comic.title = "Lantern Street";
+        comic.author = "Ko Ren";
+        comic.intro = "A lamplighter keeps a street of talking lanterns.";
+        comic.sectionCount = 3;
+        comic.finished = true;
+        comics.put(comic.id, comic);
+        CouponPackage pack = new CouponPackage();
+        pack.pid = "701";
+        pack.itemName = "Comic coupon";
+        pack.itemCount = 5;
+        couponPackages.put(pack.pid, pack);
         for (int i = 1; i <= 30; i++) {
             addRewardLog(false, "Friend " + i + " joined", "+" + (i * 10), "2026-11-" + (i < 10 ? "0" + i : "" + i));
         }

@@ -15,7 +15,7 @@ public class BarrageDataService {
     public static final int MANAGER_COMIC = 1;
 
     private final Context context;
-    private final UserSession session;
+    private UserSession session;
     private final SparseArray<Object> managers = new SparseArray<Object>();
 
     public BarrageDataService(Context context, UserSession session) {
@@ -30,6 +30,10 @@ public class BarrageDataService {
     public String getAccount() {
         String id = session == null ? null : session.getUserId(context);
         return TextUtils.isEmpty(id) ? "0" : id;
+    }
+
+    public void setUserSession(UserSession session) {
+        this.session = session;
     }
 
     public Object getManager(int id) {

@@ -12,6 +12,7 @@ import com.qq.reader.common.db.handle.OnlineTagDao;
 import com.qq.reader.common.qurl.JumpActivityParameter;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.comic.activity.NativeComicReadEndActivity;
 
 /**
  * Opens the app's screens. Each method builds the intent of one screen from what its caller knows;
@@ -276,6 +277,37 @@ public class JumpUtil {
         Bundle extras = new Bundle();
         extras.putString("kapai_interviewee_id", intervieweeId);
         openNativePage(activity, "kapaimain", extras, parameter);
+    }
+
+    // ------------------------------------------------------------ comics
+
+    /**
+     * A comic's detail page; statParams goes with it for the page's stat.
+     */
+    public static void goComicDetail(Activity activity, String cid, String statParams, JumpActivityParameter parameter) {
+        Bundle args = new Bundle();
+        args.putString("cid", cid);
+        args.putString("stat_params", statParams);
+        openNativePage(activity, "comicdetail", args, parameter);
+    }
+
+    /**
+     * The comic coupon page.
+     */
+    public static void openCouponPage(Activity activity, JumpActivityParameter parameter) {
+        openNativePage(activity, "comiccoupon", new Bundle(), parameter);
+    }
+
+    /**
+     * The screen after a comic's last section: readMode 1 came from the page-by-page reader.
+     */
+    public static void goComicReadEnd(Activity activity, String comicId, String comicName, int readMode) {
+        Bundle extras = new Bundle();
+        extras.putString("KEY_JUMP_PAGENAME", "comicreadend");
+        extras.putString("KEY_COMIC_ID", comicId);
+        extras.putString("KEY_COMIC_NAME", comicName);
+        extras.putInt("KEY_COMIC_READ_MODE", readMode);
+        startActivity(activity, NativeComicReadEndActivity.class, extras, null);
     }
 
     // ------------------------------------------------------------ book

@@ -167,4 +167,11 @@ public abstract class LoginUser {
     public void setVoucherCount(Context context, int count) {
         putInt(context, "voucher", count);
     }
+
+    /**
+     * The app's login as the comic module's user session.
+     */
+    public com.torratro.support.UserSession getLoginHelper() {
+        return new com.qq.reader.module.comic.inject.ComicLoginBridge();
+    }
 }

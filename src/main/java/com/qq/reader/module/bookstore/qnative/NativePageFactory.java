@@ -58,6 +58,9 @@ public class NativePageFactory {
         pages.put("surrounding", p + "bookstore.qnative.page.impl.SurroundingPage");
         pages.put("hisbooklist", p + "booklist.a.HisBookListPage");
         pages.put("booklisttopic", p + "booklist.detail.page.BookListTopicPage");
+        // the comic pages that JumpUtil opens
+        pages.put("comicreadend", p + "comic.page.ComicReadEndPage");
+        pages.put("comiccoupon", p + "comic.page.ComicCouponPage");
     }
 
     public static synchronized NativePageFactory getInstance() {

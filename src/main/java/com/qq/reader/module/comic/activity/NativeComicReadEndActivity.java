@@ -84,7 +84,7 @@ public class NativeComicReadEndActivity extends NativeBookStoreConfigBaseActivit
         try {
             // If comicId is null or not numeric, Long.valueOf throws. The exception is caught, so
             // the tap does nothing.
-            JumpUtil.jump(this, Long.valueOf(comicId), comicName, 9, false, 7, new JumpActivityParameter());
+            JumpUtil.openBook(this, Long.valueOf(comicId), comicName, 9, false, 7, new JumpActivityParameter());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -103,7 +103,7 @@ public class NativeComicReadEndActivity extends NativeBookStoreConfigBaseActivit
             if (adapter == null) {
                 adapter = new BookStoreListAdapter(this);
             }
-            adapter.setData(readEndData);
+            adapter.setPage(readEndData);
             listView.setAdapter(adapter);
             showContent(true, false);
         }

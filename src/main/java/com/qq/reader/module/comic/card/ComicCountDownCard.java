@@ -172,10 +172,10 @@ public class ComicCountDownCard extends FeedComicTabBaseCard<ComicBook> {
                         } catch (Exception e) {
                             e.printStackTrace();
                             //异常的时候，保证可以进入书籍详情页
-                            JumpUtil.openBookDetail(getEvnetListener().getFromActivity(), String.valueOf(priceBook.getBookId()), null);
+                            JumpUtil.goComicDetail(getEvnetListener().getFromActivity(), String.valueOf(priceBook.getBookId()), null, null);
                         }
                     } else {
-                        JumpUtil.openBookDetail(getEvnetListener().getFromActivity(), String.valueOf(priceBook.getBookId()), null);
+                        JumpUtil.goComicDetail(getEvnetListener().getFromActivity(), String.valueOf(priceBook.getBookId()), null, null);
                     }
                     StatProxy.onClick(v);
                 }

@@ -73,7 +73,7 @@ public class ComicCouponCard extends BaseCard {
     mGiftListener = new ComicCouponUtil.CollectCallback() {
       @Override
       public void onCollectSuccess() {
-        ComicCouponUtil.refreshPage(getEvnetListener());
+        ComicCouponUtil.openNativeFunction(getEvnetListener());
         CustomToast.makeToast(ReaderApplication.getApplicationImp(), ReaderApplication.getApplicationImp().getText(R.string.comic_coupon_collect_suc), Toast.LENGTH_SHORT).show();
       }
 

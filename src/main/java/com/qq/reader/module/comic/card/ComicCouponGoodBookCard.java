@@ -65,7 +65,7 @@ public class ComicCouponGoodBookCard extends BaseCard {
     mGiftListener = new ComicCouponUtil.CollectCallback() {
       @Override
       public void onCollectSuccess() {
-        ComicCouponUtil.refreshPage(getEvnetListener());
+        ComicCouponUtil.openNativeFunction(getEvnetListener());
         CustomToast.makeToast(ReaderApplication.getApplicationImp(), ReaderApplication.getApplicationImp().getText(R.string.comic_coupon_collect_suc), Toast.LENGTH_SHORT).show();
       }
 
@@ -199,7 +199,7 @@ public class ComicCouponGoodBookCard extends BaseCard {
         public void onClick(View v) {
           // An empty bid skips navigation, but the click is still reported.
           if (!TextUtils.isEmpty(model.bid)) {
-            JumpUtil.openBookInfo(getEvnetListener().getFromActivity(), model.bid, null);
+            JumpUtil.goComicDetail(getEvnetListener().getFromActivity(), model.bid, null, null);
           }
           StatProxy.onClick(v);
         }

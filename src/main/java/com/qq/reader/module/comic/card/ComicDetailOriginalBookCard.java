@@ -79,7 +79,7 @@ public class ComicDetailOriginalBookCard extends ComicDetailPageBaseCard<ComicBo
 
             @Override
             public void onClick(View v) {
-                JumpUtil.jump(getEvnetListener().getFromActivity(),
+                JumpUtil.goBookDetail(getEvnetListener().getFromActivity(),
                         String.valueOf(bookItem.getBookId()), (String) null, (Bundle) null, (JumpActivityParameter) null);
                 StatProxy.onClick(v);
             }

@@ -61,14 +61,13 @@ public class ComicReadEndSingleBookCard extends BaseCard {
     }
 
     /**
-     * Does nothing. All binding happens in attachView(View).
+     * All binding happens in attachView(View), on the card's row.
      */
     @Override
     public void attachView() {
-
+        attachView(getCardRootView());
     }
 
-    @Override
     public void attachView(View view) {
         TextView textView = (TextView) ViewHolderUtils.findCachedView(view, R.id.tv_comic_four_card_title_name);
         TextView textView2 = (TextView) ViewHolderUtils.findCachedView(view, R.id.tv_comic_four_card_title_face);
@@ -126,7 +125,7 @@ public class ComicReadEndSingleBookCard extends BaseCard {
             @Override
             public void onClick(View view) {
                 // comicId is passed as the book id, with no jump parameters.
-                JumpUtil.jumpToBookDetail(getEvnetListener().getFromActivity(), String.valueOf(comicId),(JumpActivityParameter)null,"7");
+                JumpUtil.goComicDetail(getEvnetListener().getFromActivity(), String.valueOf(comicId), "7", null);
                 RDM.stat("event_Z103", null, ReaderApplication.getApplicationImp());
                 StatProxy.onClick(view);
             }

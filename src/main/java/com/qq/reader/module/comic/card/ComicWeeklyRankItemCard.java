@@ -49,10 +49,9 @@ public class ComicWeeklyRankItemCard extends BaseCard {
 
     @Override
     public void attachView() {
-
+        attachView(getCardRootView());
     }
 
-    @Override
     public void attachView(View root) {
         StatTags.setColumnTag(root, getColumnId());
         ComicStoreWeeklyRankItemView weeklyRankItemView = (ComicStoreWeeklyRankItemView) ViewHolderUtils.findCachedView(root, R.id.container_v);
@@ -68,10 +67,10 @@ public class ComicWeeklyRankItemCard extends BaseCard {
                         URLCenter.excuteURL(getEvnetListener().getFromActivity(), comicBookInfo.getQurl());
                     } catch (Exception e) {
                         e.printStackTrace();
-                        JumpUtil.openComicDetail(getEvnetListener().getFromActivity(), String.valueOf(comicBookInfo.getBookId()), null);
+                        JumpUtil.goComicDetail(getEvnetListener().getFromActivity(), String.valueOf(comicBookInfo.getBookId()), null, null);
                     }
                 } else {
-                    JumpUtil.openComicDetail(getEvnetListener().getFromActivity(), String.valueOf(comicBookInfo.getBookId()), null);
+                    JumpUtil.goComicDetail(getEvnetListener().getFromActivity(), String.valueOf(comicBookInfo.getBookId()), null, null);
                 }
                 onClickBookStat(512196);
                 StatProxy.onClick(view);

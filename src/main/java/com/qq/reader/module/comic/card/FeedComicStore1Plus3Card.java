@@ -121,9 +121,8 @@ public class FeedComicStore1Plus3Card extends FeedComicTabBaseCard<ComicBook> {
             container0Rl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    JumpUtil.openBookDetail(getEvnetListener().getFromActivity(),
-                            bookId,
-                            (JumpActivityParameter) null, "1");
+                    JumpUtil.goComicDetail(getEvnetListener().getFromActivity(),
+                            bookId, "1", null);
                     StatProxy.onClick(view);
                 }
             });
@@ -148,10 +147,10 @@ public class FeedComicStore1Plus3Card extends FeedComicTabBaseCard<ComicBook> {
                                     onClickBookStat(comicColumnInfo.getCid());
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    JumpUtil.openBookDetail(getEvnetListener().getFromActivity(), bookIdInner, (JumpActivityParameter) null, "1");
+                                    JumpUtil.goComicDetail(getEvnetListener().getFromActivity(), bookIdInner, "1", null);
                                 }
                             } else {
-                                JumpUtil.openBookDetail(getEvnetListener().getFromActivity(), bookIdInner, (JumpActivityParameter) null, "1");
+                                JumpUtil.goComicDetail(getEvnetListener().getFromActivity(), bookIdInner, "1", null);
                             }
                             StatProxy.onClick(view);
                         }

@@ -126,10 +126,10 @@ public class FeedComicStore2X2Card extends FeedComicTabBaseCard<ComicBook> {
                                 FeedComicStore2X2Card.this.onClickBookStat(FeedComicStore2X2Card.this.comicColumnInfo.getColumnId());
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                JumpUtil.jumpTo(FeedComicStore2X2Card.this.getEvnetListener().getFromActivity(), bookId, (JumpActivityParameter) null, "1");
+                                JumpUtil.goComicDetail(FeedComicStore2X2Card.this.getEvnetListener().getFromActivity(), bookId, "1", null);
                             }
                         } else {
-                            JumpUtil.jumpTo(FeedComicStore2X2Card.this.getEvnetListener().getFromActivity(), bookId, (JumpActivityParameter) null, "1");
+                            JumpUtil.goComicDetail(FeedComicStore2X2Card.this.getEvnetListener().getFromActivity(), bookId, "1", null);
                         }
                         StatProxy.onClick(view);
                     }

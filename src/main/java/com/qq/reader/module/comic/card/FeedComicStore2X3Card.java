@@ -115,10 +115,10 @@ public class FeedComicStore2X3Card extends FeedComicTabBaseCard<ComicBook> {
                                 FeedComicStore2X3Card.this.onClickBookStat(FeedComicStore2X3Card.this.comicColumnInfo.getColumnId());
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                JumpUtil.jumpTo(FeedComicStore2X3Card.this.getEvnetListener().getFromActivity(), bookId, (JumpActivityParameter) null, "1");
+                                JumpUtil.goComicDetail(FeedComicStore2X3Card.this.getEvnetListener().getFromActivity(), bookId, "1", null);
                             }
                         } else {
-                            JumpUtil.jumpTo(FeedComicStore2X3Card.this.getEvnetListener().getFromActivity(), bookId, (JumpActivityParameter) null, "1");
+                            JumpUtil.goComicDetail(FeedComicStore2X3Card.this.getEvnetListener().getFromActivity(), bookId, "1", null);
                         }
                         StatProxy.onClick(view);
                     }

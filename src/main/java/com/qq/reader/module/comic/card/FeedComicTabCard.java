@@ -83,7 +83,7 @@ public class FeedComicTabCard extends FeedComicTabBaseCard<ComicBook> {
             comicBookLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    JumpUtil.jumpTo(FeedComicTabCard.this.getEvnetListener().getFromActivity(), firstBookId, (JumpActivityParameter) null, "1");
+                    JumpUtil.goComicDetail(FeedComicTabCard.this.getEvnetListener().getFromActivity(), firstBookId, "1", null);
                     StatProxy.onClick(view);
                 }
             });
@@ -107,10 +107,10 @@ public class FeedComicTabCard extends FeedComicTabBaseCard<ComicBook> {
                                 FeedComicTabCard.this.onClickBookStat(FeedComicTabCard.this.comicColumnInfo.getColumnId());
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                JumpUtil.jumpTo(FeedComicTabCard.this.getEvnetListener().getFromActivity(), bookId, (JumpActivityParameter) null, "1");
+                                JumpUtil.goComicDetail(FeedComicTabCard.this.getEvnetListener().getFromActivity(), bookId, "1", null);
                             }
                         } else {
-                            JumpUtil.jumpTo(FeedComicTabCard.this.getEvnetListener().getFromActivity(), bookId, (JumpActivityParameter) null, "1");
+                            JumpUtil.goComicDetail(FeedComicTabCard.this.getEvnetListener().getFromActivity(), bookId, "1", null);
                         }
                         StatProxy.onClick(view);
                     }

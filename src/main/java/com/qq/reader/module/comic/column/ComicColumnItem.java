@@ -122,7 +122,7 @@ public class ComicColumnItem extends BaseBindableItem {
         // This opens the book detail as soon as a non-null listener is passed in; no click
         // listener is attached here.
         if (eventListener != null) {
-            JumpUtil.openBookDetail(eventListener.getFromActivity(), String.valueOf(columnInfo.getBookId()), null);
+            JumpUtil.goComicDetail(eventListener.getFromActivity(), String.valueOf(columnInfo.getBookId()), null, null);
         }
     }
 

@@ -87,7 +87,7 @@ public class NativeFragmentOfComicCoupon extends NativeCommonSwipeRefreshListFra
     @Override
     protected void initViewsDataEvent() {
         super.initViewsDataEvent();
-        String title = this.mHoldPage.n().getString("LOCAL_STORE_IN_TITLE");
+        String title = this.mHoldPage.getArguments().getString("LOCAL_STORE_IN_TITLE");
         // An empty or missing title leaves the layout's header text unchanged.
         if (!TextUtils.isEmpty(title)) {
             this.mTitleView.setText(title);

@@ -24,7 +24,7 @@ public class ComicCouponPage extends NativePage {
   }
 
   @Override
-  public String buildRequestUrl(Bundle bundle) {
+  public String buildUrl(Bundle bundle) {
     return AppConfig3.ComicConfig.COUPON_URL;
   }
 
@@ -33,12 +33,10 @@ public class ComicCouponPage extends NativePage {
     return NativeFragmentOfComicCoupon.class;
   }
 
-  @Override
   protected void handleJsonError(JSONObject json, JSONObject mJsonError) {
 
   }
 
-  @Override
   public void mergeFrom(NativePageBase sPage, boolean isLocalFilter) {
   }
 

@@ -30,7 +30,6 @@ public class ComicReadEndPage extends NativePageBase{
 
     }
 
-    @Override
     protected void handleJsonError(JSONObject json, JSONObject mJsonError) {
 
 
@@ -109,15 +108,15 @@ public class ComicReadEndPage extends NativePageBase{
     @Override
     public void copyFrom(BaseNativePage sPage) {
         super.copyFrom(sPage);
-        // Status fields are copied only from a ComicPage2. Any other source leaves them unchanged.
-        if (sPage instanceof ComicPage2) {
-            statusCode = ((ComicPage2) sPage).statusCode;
-            errorMessage = ((ComicPage2) sPage).errorMessage;
+        // Status fields are copied only from a loaded ComicReadEndPage. Any other source leaves them unchanged.
+        if (sPage instanceof ComicReadEndPage) {
+            statusCode = ((ComicReadEndPage) sPage).statusCode;
+            errorMessage = ((ComicReadEndPage) sPage).errorMessage;
         }
     }
 
     @Override
-    public String buildRequestUrl(Bundle bundle) {
+    public String buildUrl(Bundle bundle) {
         String paramStr = "?";
         // KEY_COMIC_ID must be set. String concatenation turns a missing id into the text "null".
         String comicId = bundle.getString("KEY_COMIC_ID");

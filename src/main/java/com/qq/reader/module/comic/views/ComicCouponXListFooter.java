@@ -21,22 +21,22 @@ public class ComicCouponXListFooter extends XListViewFooter {
         // Only state 5 shows anything, the empty view. Every other state hides both the content
         // and the empty view, leaving the footer blank.
         if (state == 5) {
-            contentView.setVisibility(View.GONE);
+            mContentView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         } else {
-            contentView.setVisibility(View.GONE);
+            mContentView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
         }
-        currentState = state;
+        mState = state;
     }
 
     @Override
     protected void initView(Context context) {
-        footerContext = context;
+        mContext = context;
         // Inflating with a null parent drops the root's layout_* attributes. The view is then
         // attached with addView using default params.
-        View moreView = LayoutInflater.from(footerContext).inflate(R.layout.comic_coupon_xlistview_footer, null);
-        contentView = moreView.findViewById(R.id.xlistview_footer_content);
+        View moreView = LayoutInflater.from(mContext).inflate(R.layout.comic_coupon_xlistview_footer, null);
+        mContentView = moreView.findViewById(R.id.xlistview_footer_content);
         emptyView = (EmptyView) moreView.findViewById(R.id.xlistview_emptyview);
         addView(moreView);
     }

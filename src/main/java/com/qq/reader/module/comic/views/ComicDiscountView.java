@@ -76,9 +76,9 @@ public class ComicDiscountView extends HookLinearLayout implements ViewDataBinde
                 // Before the first successful bindData there is no card, so no listener is
                 // notified, but the toast still shows.
                 if (card != null) {
-                    ComicCouponUtil.notifyCouponCollected(card.getEvnetListener());
+                    ComicCouponUtil.openNativeFunction(card.getEvnetListener());
                 }
-                CustomToast.makeToast(ReaderApplication.getApplicationImp(), ReaderApplication
+                CustomToast.makeToast(ReaderApplication.getApplicationImp(), ReaderApplication.getApplicationImp()
                         .getApplicationContext().getText(R.string.comic_coupon_collect_discount_suc),
                         Toast.LENGTH_SHORT).show();
             }
@@ -148,8 +148,8 @@ public class ComicDiscountView extends HookLinearLayout implements ViewDataBinde
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                JumpUtil.openComicDetail(card.getEvnetListener()
-                        .getFromActivity(), String.valueOf(data.getBookId()), null);
+                JumpUtil.goComicDetail(card.getEvnetListener()
+                        .getFromActivity(), String.valueOf(data.getBookId()), null, null);
                 StatProxy.onClick(v);
             }
         });

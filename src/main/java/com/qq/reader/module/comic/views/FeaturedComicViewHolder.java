@@ -64,10 +64,10 @@ public class FeaturedComicViewHolder extends CardViewHolder {
                     } catch (Exception e) {
                         // A throwing qurl jump falls back to the detail page for the same book id.
                         e.printStackTrace();
-                        JumpUtil.openBookDetail((Activity) context, bookId, (JumpActivityParameter) null, "1");
+                        JumpUtil.goComicDetail((Activity) context, bookId, "1", null);
                     }
                 } else {
-                    JumpUtil.openBookDetail((Activity) context, bookId, (JumpActivityParameter) null, "1");
+                    JumpUtil.goComicDetail((Activity) context, bookId, "1", null);
                 }
                 StatProxy.onClick(v);
             }

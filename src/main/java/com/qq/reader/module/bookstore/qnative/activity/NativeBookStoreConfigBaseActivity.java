@@ -1,0 +1,103 @@
+package com.qq.reader.module.bookstore.qnative.activity;
+
+import android.os.Message;
+import android.view.View;
+import android.widget.ListView;
+
+import com.qq.reader.activity.ReaderBaseActivity;
+import com.qq.reader.common.widget.SwipeRefreshLayout;
+import com.qq.reader.module.bookstore.qnative.NativePageLoader;
+import com.qq.reader.module.bookstore.qnative.adapter.BookStoreListAdapter;
+import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
+
+/**
+ * A screen of one server-built page shown as a list of cards: the subclass finds its views
+ * (initViews) and makes the page; this class loads it and shows the loading, the list or the
+ * failure view.
+ */
+public class NativeBookStoreConfigBaseActivity extends ReaderBaseActivity {
+
+    protected SwipeRefreshLayout pullDownLayout;
+    protected ListView listView;
+    protected View loadingFailedLayout;
+    /** the page this screen shows */
+    protected BaseNativePage readEndData;
+    protected BookStoreListAdapter adapter;
+
+    protected void initViews() {
+    }
+
+    protected void resetState() {
+        if (loadingFailedLayout != null) {
+            loadingFailedLayout.setVisibility(View.GONE);
+        }
+    }
+
+    protected void showLoading() {
+        resetState();
+    }
+
+    /**
+     * Shows the list of the page; with load the page is first asked from the server (from the
+     * cache unless forceNet), and the list shows once it is there.
+     */
+    protected void showContent(boolean load, boolean forceNet) {
+        if (load && readEndData != null) {
+            NativePageLoader.getInstance().loadPage(getApplicationContext(), readEndData, mHandler, !forceNet);
+            return;
+        }
+        resetState();
+        if (listView != null) {
+            listView.setVisibility(View.VISIBLE);
+        }
+        View loading = findViewById(com.qq.reader.R.id.loading_layout);
+        if (loading != null) {
+            loading.setVisibility(View.GONE);
+        }
+    }
+
+    protected void showFailed() {
+        View loading = findViewById(com.qq.reader.R.id.loading_layout);
+        if (loading != null) {
+            loading.setVisibility(View.GONE);
+        }
+        if (loadingFailedLayout != null) {
+            loadingFailedLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Asks the server for the page again (pull down).
+     */
+    protected void reloadData() {
+        showContent(true, true);
+    }
+
+    @Override
+    protected boolean handleMessageImp(Message msg) {
+        switch (msg.what) {
+            case NativePageLoader.MSG_LOAD_CACHE_SUCCESS:
+            case NativePageLoader.MSG_LOAD_SERVER_SUCCESS:
+                if (msg.obj != null && readEndData != null) {
+                    readEndData.copyFrom((BaseNativePage) msg.obj);
+                }
+                if (pullDownLayout != null) {
+                    pullDownLayout.setRefreshing(false);
+                }
+                if (adapter != null) {
+                    adapter.setPage(readEndData);
+                    adapter.notifyDataSetChanged();
+                }
+                showContent(false, false);
+                return true;
+            case NativePageLoader.MSG_LOAD_FAILED:
+                if (pullDownLayout != null) {
+                    pullDownLayout.setRefreshing(false);
+                }
+                showFailed();
+                return true;
+            default:
+                return super.handleMessageImp(msg);
+        }
+    }
+}

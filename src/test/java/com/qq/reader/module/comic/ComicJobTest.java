@@ -1,0 +1,104 @@
+package com.qq.reader.module.comic;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.qq.reader.common.login.define.LoginDefine;
+import com.qq.reader.start.ProgramHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import server.StandInServer;
+import server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The comic jobs, from the program's start: the read-end screen after a comic's last section and
+ * the coupon page (collect, report).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ComicJobTest {
+
+    private static final String TWO_LEVEL = "com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity";
+    private static final String READ_END = "com.qq.reader.module.comic.activity.NativeComicReadEndActivity";
+
+    private StandInServer server;
+    private ProgramHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.shared();
+        host = new ProgramHost(new File("target/screens"));
+        host.launch();
+    }
+
+    private View waitFor(String idOrText) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            host.settle();
+            View view = host.find(idOrText);
+            if (view != null) {
+                return view;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void readEndShowsTheComicsStateAndWhatToReadNext() throws Exception {
+        host.openActivity(READ_END, "KEY_JUMP_PAGENAME=comicreadend&KEY_COMIC_ID=3001&KEY_COMIC_NAME=Cloud Harbour");
+        assertNotNull(waitFor("Cloud Harbour goes on soon"));
+        assertNotNull(host.find("Lantern Street"));
+        assertNotNull(host.find("More comics"));
+    }
+
+    @Test
+    public void readEndOfAnUnknownComicShowsNoCards() throws Exception {
+        host.openActivity(READ_END, "KEY_JUMP_PAGENAME=comicreadend&KEY_COMIC_ID=999&KEY_COMIC_NAME=Nothing");
+        assertNotNull(waitFor("Nothing"));
+        for (int i = 0; i < 20; i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertNull(host.find("More comics"));
+        assertNull(host.find("tv_header_text"));
+    }
+
+    @Test
+    public void couponPageCollectsAPackageOnceAndReportsAReadTask() throws Exception {
+        Store.CouponPackage pack = server.getStore().couponPackages.get("701");
+        pack.collectedBy.clear();
+        int reports = server.getStore().couponReports.size();
+        // signed in by phone (the state a phone login leaves)
+        LoginDefine.setLoginType(host.app(), 51);
+        LoginDefine.setYwKey(host.app(), "key");
+        host.openActivity(TWO_LEVEL, "KEY_JUMP_PAGENAME=comiccoupon");
+        TextView collect = (TextView) waitFor("Collect");
+        assertNotNull(collect);
+        host.tap("Collect");
+        for (int i = 0; i < 100 && collect.isEnabled(); i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertFalse(collect.isEnabled());
+        assertEquals(1, pack.collectedBy.size());
+
+        host.tap("Read");
+        for (int i = 0; i < 100 && server.getStore().couponReports.size() == reports; i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertEquals(reports + 1, server.getStore().couponReports.size());
+        assertEquals(3, server.getStore().couponReports.get(reports)[1]);
+    }
+}
