@@ -440,6 +440,7 @@ public class AppConfig {
    public static String worldNewsDbPath = rootDir + "worldNews.db";
    public static String findPageDbPath = rootDir + "findpage.db";
    public static String feedRecommendDbPath = rootDir + "feed_recommend_db";
+   public static String FEED_TABS_DB_PATH = rootDir + "feed_tabs.db";
    public static String feedDynamicRecommendDbPath = rootDir + "feed_dynamic_recommend_db";
    public static String kapaiInfoDbPath = rootDir + "kapaiInfo.db";
    public static String fasDbPath = rootDir + "fas.db";

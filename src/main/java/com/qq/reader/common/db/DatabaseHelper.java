@@ -52,6 +52,14 @@ public abstract class DatabaseHelper {
         return db;
     }
 
+    public SQLiteDatabase getWritableDatabase() {
+        return getDatabase();
+    }
+
+    public void closeDatabase() {
+        close();
+    }
+
     public synchronized void release() {
         close();
     }

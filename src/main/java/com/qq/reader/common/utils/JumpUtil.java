@@ -9,9 +9,11 @@ import com.qq.reader.activity.NewLoginActivity;
 import com.qq.reader.activity.ReaderPageActivity;
 import com.qq.reader.appconfig.AppConfig3;
 import com.qq.reader.common.db.handle.OnlineTagDao;
+import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.qurl.JumpActivityParameter;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.bookstore.search.SearchTabInfo;
 
 /**
  * Opens the app's screens. Each method builds the intent of one screen from what its caller knows;
@@ -562,5 +564,61 @@ public class JumpUtil {
         intent.putExtra("tab_id", tabId);
         intent.putExtra("tab_index", index);
         startActivity(activity, intent, parameter);
+    }
+
+    // ------------------------------------------------------------ feed, month area, author
+
+    /**
+     * A comic's detail page.
+     */
+    public static void goComicDetail(Activity activity, String comicId, String statParams, JumpActivityParameter parameter) {
+        Bundle extras = new Bundle();
+        extras.putString("KEY_COMIC_ID", comicId);
+        extras.putString("stat_params", statParams);
+        openNativePage(activity, "pn_comic_detail", extras, parameter);
+    }
+
+    /**
+     * The books of a reading tag (the tag gather list).
+     */
+    public static void jumpToLabel(Activity activity, String tagId, String tagName, JumpActivityParameter parameter) {
+        Bundle extras = new Bundle();
+        extras.putString("KEY_JUMP_PAGEDID", tagId);
+        extras.putString("LOCAL_STORE_IN_TITLE", tagName);
+        openNativePage(activity, "pn_label", extras, parameter);
+    }
+
+    /**
+     * An author's main page, by the author qurl.
+     */
+    public static void openAuthorPage(Activity activity, String authorId, String name, String iconUrl, JumpActivityParameter parameter) {
+        try {
+            URLCenter.excuteURL(activity, String.format("uniteqqgreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s",
+                    authorId, java.net.URLEncoder.encode(name == null ? "" : name, "utf-8"),
+                    java.net.URLEncoder.encode(iconUrl == null ? "" : iconUrl, "utf-8")), parameter);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The VIP monthly page with months preselected; channel names the entrance for the stat.
+     */
+    public static void openVipWithMonths(Activity activity, int months, boolean autoPay, String channel) {
+        openWebPage(activity, AppConfig3.H5_URL + "vip.html?channel=" + channel + "&months=" + months + "&autoPay=" + (autoPay ? 1 : 0), null);
+    }
+
+    /**
+     * The books of a category, filtered by actionTag (",-1,1,-1,-1,6": the sort and filter slots)
+     * with the filters' first choices in initialData.
+     */
+    public static void goCategoryList(Activity activity, String actionTag, String categoryId, String categoryName,
+            java.util.ArrayList<SearchTabInfo.SearchActionTagLv3InitialDataModel> initialData, Bundle extras, JumpActivityParameter parameter) {
+        Bundle args = extras == null ? new Bundle() : new Bundle(extras);
+        args.putString("KEY_ACTIONID", categoryId);
+        args.putString("KEY_ACTIONTAG", actionTag);
+        args.putString("LOCAL_STORE_IN_TITLE", categoryName);
+        args.putSerializable("search_tag_initial_data", initialData);
+        openNativePage(activity, "pn_thirdpage_classify", args, parameter);
     }
 }

@@ -42,7 +42,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private final Paint indicatorPaint = new Paint();
     private final Paint redDotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Set<Integer> redDots = new HashSet<Integer>();
-    private List<TabInfo> tabInfos;
+    private List<? extends TabInfo> tabInfos;
     private ViewPager pager;
     private ViewPager.OnPageChangeListener delegatePageListener;
     private OnTabClickForStatListener onTabClickForStat;
@@ -52,6 +52,10 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private int textSize;
     private int indicatorHeight;
     private int indicatorBottomPadding;
+    private boolean autoChangeTxtSize = true;
+    private int selectedTextColor;
+    private int otherTextColor;
+    private float selectedTextScale = 1f;
 
     public PagerSlidingTabStrip(Context context) {
         this(context, null);
@@ -142,7 +146,13 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     private void updateTabSelection(int position) {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
-            tabsContainer.getChildAt(i).setSelected(i == position);
+            View tab = tabsContainer.getChildAt(i);
+            tab.setSelected(i == position);
+            if (tab instanceof TextView && selectedTextColor != 0) {
+                TextView text = (TextView) tab;
+                text.setTextColor(i == position ? selectedTextColor : otherTextColor);
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, i == position && autoChangeTxtSize ? textSize * selectedTextScale : textSize);
+            }
         }
         invalidate();
     }
@@ -175,11 +185,49 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
      * The tabs of the pager's pages, whose titles the strip shows; style numbers the screen's look
      * of its tabs (the strip draws them all alike).
      */
-    public void setTabs(int style, List<TabInfo> tabs) {
+    public void setTabs(int style, List<? extends TabInfo> tabs) {
         tabInfos = tabs;
         if (pager != null) {
             notifyDataSetChanged();
         }
+    }
+
+    public boolean hasTabs() {
+        return tabInfos != null;
+    }
+
+    /**
+     * Colours the chosen tab's title selfColor and the others otherColor; the chosen title grows by
+     * scale unless setAutoChangeTxtSize(false).
+     */
+    public void setSelectedTabColors(int position, int selfColor, int otherColor, float scale) {
+        selectedTextColor = selfColor;
+        otherTextColor = otherColor;
+        selectedTextScale = scale;
+        updateTabSelection(position);
+    }
+
+    public void setAutoChangeTxtSize(boolean autoChange) {
+        autoChangeTxtSize = autoChange;
+    }
+
+    public int getCurrentPagerViewItem() {
+        return pager == null ? -1 : pager.getCurrentItem();
+    }
+
+    /**
+     * Draws the tab's red dot; with once it goes with the next choice of any tab.
+     */
+    public void playRedDotAnimation(int position, boolean once) {
+        showRedDot(position);
+    }
+
+    /**
+     * The first visit's greeting: the tabs fade in.
+     */
+    public void playEnterAnimation() {
+        tabsContainer.setAlpha(0f);
+        tabsContainer.animate().alpha(1f).setDuration(300).start();
     }
 
     public void showRedDot(int position) {

@@ -15,6 +15,7 @@ public class TabInfo {
     public String url;
     public String title;
     public HashMap<String, Object> args;
+    private String id;
 
     public TabInfo(Class<?> cls, String url, String title, HashMap<String, Object> args) {
         this.cls = cls;
@@ -30,5 +31,25 @@ public class TabInfo {
 
     public String getUrl() {
         return url;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public HashMap<String, Object> getArgs() {
+        return args;
+    }
+
+    public void setCls(Class<?> cls) {
+        this.cls = cls;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 }

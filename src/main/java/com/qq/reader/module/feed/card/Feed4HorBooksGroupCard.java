@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig2;
-import com.qq.reader.common.debug.ChildCountReporter;
+import com.qq.reader.common.report.ChildCountReporter;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.imageloader.ImageOptionsProvider;
 import com.qq.reader.common.qurl.JumpActivityParameter;
@@ -242,7 +242,7 @@ public class Feed4HorBooksGroupCard extends FeedMultiClickBaseCard {
                     doClick(view);
                 } else {
                     if (mBookType == BOOK_TYPE_NORMAL) {
-                        JumpUtil.jump(getEvnetListener().getFromActivity(), book.itemId, book.statParams, (Bundle) null, (JumpActivityParameter) null);
+                        JumpUtil.goBookDetail(getEvnetListener().getFromActivity(), book.itemId, book.statParams, (Bundle) null, (JumpActivityParameter) null);
                     } else if (mBookType == BOOK_TYPE_COMIC) {
                     } else if (mBookType == BOOK_TYPE_AUDIO) {
                     }

@@ -60,14 +60,14 @@ public abstract class FeedBookListBaseCard extends FeedBaseCard {
                     // An entry without ext_info is skipped entirely, even if it has an item_id.
                     JSONObject bookObj = bookListObj.optJSONObject("ext_info");
                     if(bookObj != null){
-                        bookList.setName(bookObj.optString("bsName"));
-                        bookList.setIntro(bookObj.optString("bsIntro"));
-                        bookList.setNickname(bookObj.optString("nickname"));
-                        bookList.setIcon(bookObj.optString("icon"));
+                        bookList.setTitle(bookObj.optString("bsName"));
+                        bookList.setDesc(bookObj.optString("bsIntro"));
+                        bookList.setPageTitle(bookObj.optString("nickname"));
+                        bookList.setShareUrl(bookObj.optString("icon"));
 
                         long storeNum = bookObj.optInt("storeNum", 0);
-                        bookList.setCollectCountText(CountFormatter.formatCount(storeNum) + "收藏");
-                        bookList.setBookCount(bookObj.optInt("bookNum", 0));
+                        bookList.setSummary(CountFormatter.formatCount(storeNum) + "收藏");
+                        bookList.setSheetFlag(bookObj.optInt("bookNum", 0));
 
                         // "bookList" holds a JSON string that is parsed a second time. If it is
                         // absent, optString gives "", new JSONArray("") throws, and the whole card

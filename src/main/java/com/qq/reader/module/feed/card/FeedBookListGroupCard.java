@@ -7,7 +7,7 @@ import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.common.utils.ViewHolderUtils;
 import com.qq.reader.module.booklist.common.BookList;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
-import com.qq.reader.module.feed.card.view.SingleBookListForInfoStream;
+import com.qq.reader.module.feed.card.view.BookListSingleView;
 import com.qq.reader.statistics.StatProxy;
 
 import java.util.List;
@@ -34,9 +34,9 @@ public class FeedBookListGroupCard extends FeedBookListBaseCard implements View.
     @Override
     public void setContentInfo(List<BookList> bookLists){
         if (bookLists != null && bookLists.size() > 0){
-            SingleBookListForInfoStream singleBookListView1 = (SingleBookListForInfoStream) ViewHolderUtils.findCachedView(getCardRootView(), R.id.single_book_info1);
-            SingleBookListForInfoStream singleBookListView2 = (SingleBookListForInfoStream) ViewHolderUtils.findCachedView(getCardRootView(), R.id.single_book_info2);
-            SingleBookListForInfoStream singleBookListView3 = (SingleBookListForInfoStream) ViewHolderUtils.findCachedView(getCardRootView(), R.id.single_book_info3);
+            BookListSingleView singleBookListView1 = (BookListSingleView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.single_book_info1);
+            BookListSingleView singleBookListView2 = (BookListSingleView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.single_book_info2);
+            BookListSingleView singleBookListView3 = (BookListSingleView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.single_book_info3);
             if(bookLists.size() >= 1){
                 singleBookListView1.setVisibility(View.VISIBLE);
                 singleBookListView1.setBookListInfo(bookLists.get(0));

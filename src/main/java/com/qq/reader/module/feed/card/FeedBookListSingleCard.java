@@ -7,7 +7,7 @@ import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.common.utils.ViewHolderUtils;
 import com.qq.reader.module.booklist.common.BookList;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
-import com.qq.reader.module.feed.card.view.SingleBookListForInfoStream;
+import com.qq.reader.module.feed.card.view.BookListSingleView;
 import com.qq.reader.statistics.StatProxy;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class FeedBookListSingleCard extends FeedBookListBaseCard implements View
     @Override
     public void setContentInfo(List<BookList> bookLists){
         if (bookLists != null){
-            SingleBookListForInfoStream singleBookListView1 = (SingleBookListForInfoStream) ViewHolderUtils.findCachedView(getCardRootView(), R.id.single_book_info1);
+            BookListSingleView singleBookListView1 = (BookListSingleView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.single_book_info1);
             if(singleBookListView1 != null){
                 if(bookLists.size() > 0){
                     singleBookListView1.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.feed.card.view.GiftGuideBarView;
 import com.qq.reader.module.rookie.presenter.RookiePresenter;
 import com.qq.reader.statistics.StatProxy;
-import com.qq.reader.statistics.data.DataSet;
+import com.qq.reader.statistics.param.ParamMap;
 import com.qq.reader.view.StatisticsSource;
 
 import java.util.List;
@@ -116,7 +116,7 @@ public class FeedGiftGuideBarCard extends FeedCommonBaseCard {
         }
 
         @Override
-        public void collect(DataSet dataSet) {
+        public void write(ParamMap map) {
         }
 
         public String getGiftId() {

@@ -210,7 +210,7 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
             @Override
             public void onClick(View v) {
                 try {
-                    JumpUtil.jumpTo(FeedRecommendGuessLikeCard.this.getEvnetListener().getFromActivity(), bookData.getItemId(), bookData.getTagText(), (Bundle) null, (JumpActivityParameter) null);
+                    JumpUtil.goBookDetail(FeedRecommendGuessLikeCard.this.getEvnetListener().getFromActivity(), bookData.getItemId(), bookData.getTagText(), (Bundle) null, (JumpActivityParameter) null);
                     iGuessLikeBookStat.onBookClick(bookData);
                 } catch (Exception e) {
 
@@ -225,7 +225,7 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
             @Override
             public void onClick(View v) {
                 try {
-                    JumpUtil.jumpTo(FeedRecommendGuessLikeCard.this.getEvnetListener().getFromActivity(), bookData.getItemId(), bookData.getTagText(), (Bundle) null, (JumpActivityParameter) null);
+                    JumpUtil.goBookDetail(FeedRecommendGuessLikeCard.this.getEvnetListener().getFromActivity(), bookData.getItemId(), bookData.getTagText(), (Bundle) null, (JumpActivityParameter) null);
                     iGuessLikeBookStat.onBookClick(bookData);
                 } catch (Exception e) {
 

@@ -17,6 +17,7 @@ import com.qq.reader.common.stat.newstat.card.ClassStatInfo;
 import com.qq.reader.common.stat.newstat.card.StatEvent;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.login.account.LoginUser;
+import com.qq.reader.module.bookstore.qnative.card.model.MoreAction;
 import com.qq.reader.module.bookstore.qnative.item.CardItem;
 import com.qq.reader.module.bookstore.qnative.listener.EventListener;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
@@ -58,6 +59,8 @@ public abstract class BaseCard implements StatSource {
     protected String mShowTitle;
     protected String mServerTitle;
     protected String mConfigTitle;
+    /** the card's "more" entry; null when it has none */
+    protected MoreAction mMoreAction;
     public long mFromBid;
     protected int mShowIndexOnPage = -1;
     protected int mCategoryType;

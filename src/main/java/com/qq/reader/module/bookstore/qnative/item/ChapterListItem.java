@@ -71,6 +71,6 @@ public class ChapterListItem extends BookItem {
 
     public void openDetail(EventListener eventListener) {
         // cmId is 0 when "cmid" was absent.
-        JumpUtil.jumpToDetail(eventListener.getFromActivity(), String.valueOf(cmId), null);
+        JumpUtil.goComicDetail(eventListener.getFromActivity(), String.valueOf(cmId), null, null);
     }
 }

@@ -22,7 +22,7 @@ import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.ReaderBaseFragment;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.imageloader.ImageOptionsProvider;
-import com.qq.reader.common.imageloader.ReaderImageLoader;
+import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.common.widget.PagerSlidingTabStrip;
@@ -269,10 +269,10 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment impleme
 
     protected void bindViewOnDataReady(boolean autoCheckNetTabOnceWhenDataBack) {
         int selectedIndex;
-        if (!mTabStrip.h()) {
-            mTabStrip.a(4, mTabInfos);
+        if (!mTabStrip.hasTabs()) {
+            mTabStrip.setTabs(4, mTabInfos);
         } else {
-            mTabStrip.a();
+            mTabStrip.notifyDataSetChanged();
         }
         // The timestamp is set before notifyDataSetChanged so that any onPageSelected fired by the
         // rebuild takes the deferred path. The pending deferred write is then cancelled so it
@@ -542,7 +542,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment impleme
             if (topBarState != state) {
                 topBarState = state;
                 if (!TextUtils.isEmpty(imageBgUrl)) {
-                    ReaderImageLoader.getInstance(this).displayImage(imageBgUrl, tabContainerImageBg, ImageOptionsProvider.getInstance().getPlaceholderOptions());
+                    ImageLoader.getInstance(this).displayImage(imageBgUrl, tabContainerImageBg, ImageOptionsProvider.getInstance().getPlaceholderOptions());
                 } else if (bgColor != 0) {
                     tabContainerImageBg.setImageBitmap(null);
                     tabContainerImageBg.setBackgroundColor(bgColor);
@@ -554,7 +554,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment impleme
                 // takes exactly that colour.
                 leftIcon.setColorFilter(new LightingColorFilter(otherTxtColor, 0x000000));
                 rightIcon.setColorFilter(new LightingColorFilter(otherTxtColor, 0x000000));
-                mTabStrip.a(currentPosition, selfTxtColor, otherTxtColor, 1.2f);
+                mTabStrip.setSelectedTabColors(currentPosition, selfTxtColor, otherTxtColor, 1.2f);
             }
         }
     }
@@ -667,7 +667,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment impleme
                             mHandler.removeCallbacks(reFreshRun);
                             lastNotifyDataSetChange = System.currentTimeMillis();
                             mPagerAdapter.notifyDataSetChanged();
-                            mTabStrip.a();
+                            mTabStrip.notifyDataSetChanged();
                             if (TextUtils.isEmpty(checkId)) {
                                 mTabStrip.setCurrentItem(selectedIndex);
                                 onPageSelected(selectedIndex);

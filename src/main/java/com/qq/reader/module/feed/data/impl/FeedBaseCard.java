@@ -25,6 +25,9 @@ public abstract class FeedBaseCard extends BaseCard {
     protected String mMediaId;
     protected boolean mShowDivider = false;
     protected int mIndex;
+    /** 卡片标题与点标题打开的 qurl */
+    protected String mTitle;
+    protected String mQURL;
 
     private JSONObject mDataSource;
     private boolean mRemovable = false;
@@ -84,6 +87,10 @@ public abstract class FeedBaseCard extends BaseCard {
 
     public void setShowDivider(boolean show) {
         mShowDivider = show;
+    }
+
+    public String getTitle() {
+        return mTitle;
     }
 
     public int getIndex() {

@@ -4,7 +4,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.qq.reader.module.feed.multitab.page.MultiTabDataView;
+import com.qq.reader.module.feed.multitab.view.MultiTabDataView;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class TabPagerAdapter<T> extends PagerAdapter {
     public void updateItemData(int index, List<T> books, boolean isLocal) {
         // Only pages that are MultiTabDataView receive data; other page types are left unchanged.
         if (pages != null && pages.size() > 0 && pages.get(index) instanceof MultiTabDataView) {
-            ((MultiTabDataView) pages.get(index)).updateData(books, isLocal);
+            ((MultiTabDataView) pages.get(index)).bindBooks(books, isLocal);
         }
     }
 

@@ -98,7 +98,7 @@ public class GroupOf3x2BookItemView extends HookLinearLayout implements MultiTab
         try {
             if (context instanceof Activity) {
                 String url = String.valueOf(book.getBookId());
-                JumpUtil.jumpToPage((Activity) context, url, book.mStatParamString, (Bundle) null, (JumpActivityParameter) null);
+                JumpUtil.goBookDetail((Activity) context, url, book.mStatParamString, (Bundle) null, (JumpActivityParameter) null);
             }
         } catch (Exception e) {
             Logger.e("FeedFirstColumn3VerListCard", e.getMessage());
