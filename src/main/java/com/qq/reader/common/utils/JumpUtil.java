@@ -284,16 +284,6 @@ public class JumpUtil {
     // ------------------------------------------------------------ comics
 
     /**
-     * A comic's detail page; statParams goes with it for the page's stat.
-     */
-    public static void goComicDetail(Activity activity, String cid, String statParams, JumpActivityParameter parameter) {
-        Bundle args = new Bundle();
-        args.putString("cid", cid);
-        args.putString("stat_params", statParams);
-        openNativePage(activity, "comicdetail", args, parameter);
-    }
-
-    /**
      * The comic coupon page.
      */
     public static void openCouponPage(Activity activity, JumpActivityParameter parameter) {
