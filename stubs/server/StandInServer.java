@@ -58,6 +58,7 @@ public class StandInServer {
         register("/comic/", new ComicFamily(store));
         register("/redpacket/", new RedPacketFamily(store));
         register("/adv/", new AdvFamily(store));
+        register("/cloud/", new CloudFamily(store));
         server.start();
         return this;
     }

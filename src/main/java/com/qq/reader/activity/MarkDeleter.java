@@ -134,7 +134,7 @@ public class MarkDeleter {
                 action.setRetryCount(hashCode());
                 CloudSyncManager.getInstance(ReaderApplication.getApplicationImp()).executeAction(action, false, new CloudRecord() {
                     @Override
-                    public void onActionFinished(CloudMarkRecord record, boolean isSuccess) {
+                    public void onResult(CloudMarkRecord record, boolean isSuccess) {
                         // 云端批量删除成功后再删除本地记录
                         if (1 == record.getCode()
                                 && "batdel".equals(record.getActionType())) {

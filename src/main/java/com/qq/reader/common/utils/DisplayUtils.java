@@ -1115,4 +1115,14 @@ public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils 
             com.qq.reader.module.bookstore.search.SearchParam.ISearchParamCollection collection) {
         return collection != null ? collection : new com.qq.reader.module.bookstore.search.SearchParam.CommonBookSearchParamCollection();
     }
+
+    /**
+     * Tells the app (in-process, BROADCAST_ACTION_TTS_STATE_CHANGE with "play_state") that read
+     * aloud went to this state: 2 playing, 3 paused, 4 resumed, 5 stopped.
+     */
+    public static void setTtsState(int state) {
+        android.content.Intent intent = new android.content.Intent("BROADCAST_ACTION_TTS_STATE_CHANGE");
+        intent.putExtra("play_state", state);
+        android.support.v4.content.LocalBroadcastManager.getInstance(ReaderApplication.getApplicationImp()).sendBroadcast(intent);
+    }
 }

@@ -1,7 +1,7 @@
 package com.qq.reader.cservice.cloud;
 
 import com.qq.reader.appconfig.AppConfig3;
-import com.qq.reader.common.db.handle.CloudBookDbHandler;
+import com.qq.reader.common.db.handle.CloudBookHandle;
 import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask;
 import com.qq.reader.common.readertask.ordinal.ReaderTaskCallback;
@@ -16,7 +16,7 @@ public class CloudListUpdateTask extends ReaderProtocolJSONTask {
     super(callback);
 
     long timeStamp = SyncTimeStore.loadSyncTime();
-    int mSyncItemCount = CloudBookDbHandler.getInstance().getBookCount();
+    int mSyncItemCount = CloudBookHandle.getInstance().getBookCount();
 
     // The cloud book count is sent only when marks are at least as many; otherwise 0 is sent.
     if (MarkDbHandler.getInstance().getMarkCount() < mSyncItemCount) {
@@ -27,7 +27,7 @@ public class CloudListUpdateTask extends ReaderProtocolJSONTask {
     // give ...1000&tid=7&count=3&gzip=0.
     mUrl = AppConfig3.CLOUD_LIST_UPDATE_URL + timeStamp + "&tid=" + taskID + "&count="
         + mSyncItemCount + "&gzip=0";
-    super.setTid(taskID);
+    super.setTid((int) taskID);
   }
 
   @Override

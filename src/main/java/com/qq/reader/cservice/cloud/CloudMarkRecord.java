@@ -17,6 +17,7 @@ public class CloudMarkRecord
   long offset;
   int flag;
   String bookName;
+  private String actionType = "";
   private String tagOne;
   private String tagTwo;
   private int level;
@@ -64,6 +65,19 @@ public class CloudMarkRecord
   public String getText()
   {
     return this.text;
+  }
+
+  /**
+   * The method of the action this record answers ("batdel", "add" ...).
+   */
+  public String getActionType()
+  {
+    return this.actionType;
+  }
+
+  public void setActionType(String actionType)
+  {
+    this.actionType = actionType;
   }
 
   public int getCode()

@@ -2,9 +2,12 @@ package com.qq.reader.plugin.tts;
 
 import com.qq.reader.plugin.tts.model.ResourceItem;
 import com.qq.reader.plugin.tts.model.TtsChunk;
+import com.qq.reader.plugin.tts.model.VoiceInfo;
 import com.qq.reader.plugin.tts.state.IdleState;
 import com.qq.reader.plugin.tts.state.TtsState;
 import com.qq.reader.readengine.kernel.TtsController;
+
+import java.util.List;
 
 /**
  * A read-aloud player: it speaks the chunks of its data source through a speech engine, moving
@@ -71,6 +74,21 @@ public abstract class TtsPlayer extends PlayerEngine {
     public abstract void resume();
 
     public abstract void stop();
+
+    /** Frees the speech engine; the player is not used again. */
+    public abstract void destory();
+
+    public abstract boolean setSpeed(int value);
+
+    public abstract boolean setVoice(String voiceId);
+
+    public abstract List<VoiceInfo> getVoices();
+
+    /** Which engine speaks: 0 the system's, 1 the Baidu plug-in. */
+    public abstract int getTTSType();
+
+    /** Speaks the current chunk again. */
+    public abstract void repeat();
 
     @Override
     public void setListener(DataSource listener) {

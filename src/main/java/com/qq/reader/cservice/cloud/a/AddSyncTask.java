@@ -1,20 +1,22 @@
 package com.qq.reader.cservice.cloud.a;
 
+import com.qq.reader.cservice.cloud.action.CloudAction;
+
 public class AddSyncTask
-  extends SyncTask
+  extends CloudAction
 {
   public AddSyncTask(long bookId, long timestamp, int chapter, long offset, int type)
   {
     super(bookId, timestamp, chapter, offset, type);
-    this.action = "add";
-    // Only the add variant sets actionType to 1; UpdateSyncTask leaves the inherited value.
-    this.actionType = 1;
+    this.method = "add";
+    // Only the add variant sets kind to 1; UpdateSyncTask leaves the inherited value.
+    this.kind = 1;
   }
   
   public AddSyncTask(long bookId, long timestamp, int chapter, long offset, String extra, int type)
   {
     super(bookId, timestamp, chapter, offset, extra, type);
-    this.action = "add";
-    this.actionType = 1;
+    this.method = "add";
+    this.kind = 1;
   }
 }

@@ -1,20 +1,22 @@
 package com.qq.reader.cservice.cloud.a;
 
+import com.qq.reader.cservice.cloud.action.CloudAction;
+
 /**
- * Same arguments as AddSyncTask; differs only in the action string and actionType.
+ * Same arguments as AddSyncTask; differs only in the method and kind.
  */
 public class UpdateSyncTask
-  extends SyncTask
+  extends CloudAction
 {
   public UpdateSyncTask(long bookId, long timestamp, int chapter, long offset, int type)
   {
     super(bookId, timestamp, chapter, offset, type);
-    this.action = "update";
+    this.method = "update";
   }
   
   public UpdateSyncTask(long bookId, long timestamp, int chapter, long offset, String extra, int type)
   {
     super(bookId, timestamp, chapter, offset, extra, type);
-    this.action = "update";
+    this.method = "update";
   }
 }

@@ -1,6 +1,7 @@
 package com.qq.reader.cservice.cloud.action;
 
 import com.qq.reader.cservice.cloud.CloudActionEnum;
+import com.qq.reader.cservice.cloud.CloudBookmark;
 import com.qq.reader.cservice.cloud.CloudRecord;
 
 /**
@@ -150,6 +151,18 @@ public class CloudAction {
     
     public String getMethod() {
         return this.method;
+    }
+
+    /**
+     * The book's place as this action carries it: the action id is the book id, the timestamp
+     * the chapter, the priority the offset in it, the owner id the cloud time and the version
+     * the book type.
+     */
+    public CloudBookmark getBookmark() {
+        CloudBookmark bookmark = new CloudBookmark(actionId, ownerId, version);
+        bookmark.setPosition(timestamp);
+        bookmark.setChapterIndex(priority);
+        return bookmark;
     }
     
     /**

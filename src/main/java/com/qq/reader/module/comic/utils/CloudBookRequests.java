@@ -9,7 +9,7 @@ import com.qq.reader.cservice.cloud.action.CloudAction;
 import com.qq.reader.cservice.cloud.action.FavoriteAction;
 import com.qq.reader.cservice.cloud.action.IdMatchAction;
 import com.qq.reader.cservice.cloud.action.StateQueryAction;
-import com.qq.reader.framework.model.ReadProgress;
+import com.qq.reader.framework.progress.ReadProgress;
 
 public class CloudBookRequests {
 
@@ -28,7 +28,7 @@ public class CloudBookRequests {
 			// Local progress and state are sent along with the match. A book with no saved
 			// progress sends 0 for both.
 			ReadProgress readProgress = NoteDao.getInstance()
-					.getReadProgress(cloudBookmark.getBookId());
+					.queryReadProgress(cloudBookmark.getBookId());
 			if (readProgress != null) {
 				cloudAction.setProgress(readProgress.getProgress());
 				cloudAction.setState(readProgress.getState());
