@@ -59,6 +59,7 @@ public class StandInServer {
         register("/h5/comic/", new ComicFamily(store));
         register("/redpacket/", new RedPacketFamily(store));
         register("/adv/", new AdvFamily(store));
+        register("/cloud/", new CloudFamily(store));
         server.start();
         return this;
     }
