@@ -59,6 +59,9 @@ public class NativePageFactory {
         pages.put("hisbooklist", p + "booklist.a.HisBookListPage");
         pages.put("booklisttopic", p + "booklist.detail.page.BookListTopicPage");
         pages.put("mycollection", p + "bookstore.qnative.page.impl.MyCollectionPage");
+        // the comic pages that JumpUtil opens
+        pages.put("comicreadend", p + "comic.page.ComicReadEndPage");
+        pages.put("comiccoupon", p + "comic.page.ComicCouponPage");
     }
 
     public static synchronized NativePageFactory getInstance() {
