@@ -95,7 +95,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
         loadPage(false);
     }
 
-    private void initViews() {
+    protected void initViews() {
         loadingLayout = findViewById(R.id.loading_layout);
         loadFailedLayout = findViewById(R.id.loading_failed_layout);
         // A retry reloads without showing the loading view. The failure view stays until the

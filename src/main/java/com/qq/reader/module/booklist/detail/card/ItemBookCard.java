@@ -455,8 +455,8 @@ public class ItemBookCard extends BaseCard {
                         break;
                     case 3:
                         resType = 1;
-                        JumpUtil.goToComicDetail(getEvnetListener().getFromActivity(),
-                                String.valueOf(bookListBook.getId()), null);
+                        JumpUtil.goComicDetail(getEvnetListener().getFromActivity(),
+                                String.valueOf(bookListBook.getId()), null, null);
                         break;
                     case 2:
                         resType = 2;
