@@ -5,10 +5,12 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
+import android.widget.EditText;
 
 import com.qq.reader.R;
 
@@ -55,6 +57,31 @@ public class EmotionParser {
             result.setSpan(new EmotionSpan(drawable), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return result;
+    }
+
+    /**
+     * Puts an emoticon's code at the cursor of editText (in place of the selection) and draws the
+     * codes of the text as their images.
+     */
+    public static void insertEmoticon(Context context, EditText editText, Emoticon emoticon) {
+        if (!(emoticon instanceof TextEmoticon)) {
+            return;
+        }
+        Editable text = editText.getText();
+        int start = Math.max(0, Math.min(editText.getSelectionStart(), editText.getSelectionEnd()));
+        int end = Math.max(0, Math.max(editText.getSelectionStart(), editText.getSelectionEnd()));
+        String code = ((TextEmoticon) emoticon).text;
+        text.replace(start, end, code);
+        Matcher m = EMOTION.matcher(text);
+        int size = (int) editText.getTextSize();
+        while (m.find()) {
+            if (text.getSpans(m.start(), m.end(), EmotionSpan.class).length == 0) {
+                Drawable drawable = context.getResources().getDrawable(R.drawable.icon_emotion_default_day).mutate();
+                drawable.setBounds(0, 0, size, size);
+                text.setSpan(new EmotionSpan(drawable), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        editText.setSelection(start + code.length());
     }
 
     /**

@@ -46,13 +46,13 @@ public class SystemEmoticonPanel extends HookRelativeLayout
      * 
      * @param context
      */
-    public SystemEmoticonPanel(Context context, IEmoticonPanelListener listener)
+    public SystemEmoticonPanel(Context context, EmoticonPanelListener listener)
     {
         super(context);
         initView(context, listener);
     }
     
-    private void initView(Context context, IEmoticonPanelListener listener)
+    private void initView(Context context, EmoticonPanelListener listener)
     {
         // With a non-null root, inflate attaches the layout to this panel and returns the panel
         // itself, so later lookups search the inflated children.

@@ -1,9 +1,11 @@
 package com.qq.reader.common.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.qq.reader.R;
 import com.qq.reader.activity.MainActivity;
 import com.qq.reader.activity.NewLoginActivity;
 import com.qq.reader.activity.ReaderPageActivity;
@@ -12,6 +14,11 @@ import com.qq.reader.common.db.handle.OnlineTagDao;
 import com.qq.reader.common.qurl.JumpActivityParameter;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.sns.bookcomment.activity.BookCommentEditActivity;
+import com.qq.reader.module.sns.fansclub.activity.TabInfom;
+import com.qq.reader.module.topiccomment.bean.AggTopicBean;
+
+import java.util.ArrayList;
 
 /**
  * Opens the app's screens. Each method builds the intent of one screen from what its caller knows;
@@ -422,15 +429,118 @@ public class JumpUtil {
      */
     public static void goToFansMain(Activity activity, Long bid, String bookName, String author, int tabIndex, int ctype,
             boolean autoSign, int isFrom, JumpActivityParameter parameter) {
+        if (activity == null) {
+            return;
+        }
+        startActivity(activity, createBookCommentIntent(activity, bid, bookName, author, tabIndex, ctype, autoSign, isFrom), parameter);
+    }
+
+    /**
+     * The intent of a book's fans club (its feed, hot and fans tabs), which a notice of a comment
+     * sent there also opens.
+     */
+    public static Intent createBookCommentIntent(Context context, long bid, String bookName, String author, int tabIndex, int ctype,
+            boolean autoSign, int isFrom) {
+        Intent intent = new Intent();
+        intent.setClassName(context, FANS_CLUB);
+        intent.putExtra("URL_BUILD_PERE_BOOK_ID", bid);
+        intent.putExtra("PARA_TYPE_BOOK_NAME", bookName);
+        intent.putExtra("PARA_TYPE_AUTHOR_NAME", author);
+        intent.putExtra("local_tab_defaultindex", tabIndex);
+        intent.putExtra("CTYPE", ctype);
+        intent.putExtra("comment_square_my_auto_sign", autoSign);
+        intent.putExtra("isfrom", isFrom);
+        ArrayList<TabInfom> tabs = new ArrayList<TabInfom>();
+        tabs.add(new TabInfom("fansfeed", context.getString(R.string.fans_tab_feed)));
+        tabs.add(new TabInfom("fanshot", context.getString(R.string.fans_tab_hot)));
+        tabs.add(new TabInfom("fanslist", context.getString(R.string.fans_tab_fans)));
+        intent.putParcelableArrayListExtra("local_tab_info", tabs);
+        return intent;
+    }
+
+    /**
+     * The official supporters' club of a book (its feed and hot tabs).
+     */
+    public static void goOfficialClub(Activity activity, long bid, String title, JumpActivityParameter parameter) {
         Bundle extras = new Bundle();
         extras.putLong("URL_BUILD_PERE_BOOK_ID", bid);
-        extras.putString("PARA_TYPE_BOOK_NAME", bookName);
-        extras.putString("PARA_TYPE_AUTHOR_NAME", author);
-        extras.putInt("local_tab_defaultindex", tabIndex);
+        extras.putString("LOCAL_STORE_IN_TITLE", title);
+        extras.putInt("CTYPE", 9);
+        ArrayList<TabInfom> tabs = new ArrayList<TabInfom>();
+        tabs.add(new TabInfom("officialclubfeed", activity.getString(R.string.fans_tab_feed)));
+        tabs.add(new TabInfom("officialclubhot", activity.getString(R.string.fans_tab_hot)));
+        extras.putParcelableArrayList("local_tab_info", tabs);
+        startActivity(activity, "com.qq.reader.module.sns.officialclub.activity.NativeBookstoreOfficialClubActivity", extras, parameter);
+    }
+
+    /**
+     * The comment box for a book's club (ctype: the club's kind), its answer coming back under
+     * request code 1002; content and taskKey reopen a comment that could not be sent.
+     */
+    public static void goCommentCommit(Activity activity, Long bid, String content, String taskKey, int ctype,
+            JumpActivityParameter parameter) {
+        Bundle extras = new Bundle();
+        extras.putLong("URL_BUILD_PERE_BOOK_ID", bid == null ? 0 : bid);
+        extras.putString("PARA_TYPE_TOPIC_CONTENT", content);
+        extras.putString("KEY_TASK_KEY", taskKey);
         extras.putInt("CTYPE", ctype);
-        extras.putBoolean("comment_square_my_auto_sign", autoSign);
-        extras.putInt("isfrom", isFrom);
-        startActivity(activity, FANS_CLUB, extras, parameter);
+        startActivity(activity, BookCommentEditActivity.class, extras,
+                parameter != null ? parameter : new JumpActivityParameter().setRequestCode(BookCommentEditActivity.REQUEST_COMMENT));
+    }
+
+    /**
+     * The comment box of a topic: what is sent goes into the topic.
+     */
+    public static void goPublishTopicComment(Activity activity, AggTopicBean topic, String content, String taskKey,
+            JumpActivityParameter parameter) {
+        Bundle extras = new Bundle();
+        extras.putString("aggtopicName", topic.getTopicName());
+        extras.putLong("aggtopicId", topic.getTopicId());
+        extras.putString("PARA_TYPE_TOPIC_CONTENT", content);
+        extras.putString("KEY_TASK_KEY", taskKey);
+        startActivity(activity, BookCommentEditActivity.class, extras,
+                parameter != null ? parameter : new JumpActivityParameter().setRequestCode(BookCommentEditActivity.REQUEST_COMMENT));
+    }
+
+    /**
+     * A comment of a club with its replies (floorIndex on, floorNext at a time); showReply opens
+     * it at the replies.
+     */
+    public static void openCommentDetail(Activity activity, Long bid, String commentId, int ctype, String uid, int floorIndex,
+            int floorNext, boolean showReply, int from, JumpActivityParameter parameter) {
+        Bundle extras = new Bundle();
+        extras.putLong("URL_BUILD_PERE_BOOK_ID", bid);
+        extras.putString("COMMENT_ID", commentId);
+        extras.putInt("CTYPE", ctype);
+        extras.putString("COMMENT_UID", uid);
+        extras.putInt("floor_index", floorIndex);
+        extras.putInt("floor_next", floorNext);
+        extras.putBoolean("show_reply", showReply);
+        extras.putInt("from_message", from);
+        openNativePage(activity, "commentdetail", extras, parameter);
+    }
+
+    /**
+     * The vote panel of a book: its monthly ticket, recommend ticket and reward tabs (showTab the
+     * one shown), isFrom where it was opened, cid the chapter.
+     */
+    public static void openVoteDialog(Activity activity, long bid, int showTab, int isFrom, int cid, JumpActivityParameter parameter) {
+        Bundle extras = new Bundle();
+        extras.putLong("bid", bid);
+        extras.putInt("showTab", showTab);
+        extras.putInt("isFrom", isFrom);
+        extras.putInt("cid", cid);
+        startActivity(activity, "com.qq.reader.view.votedialogfragment.VoteChooseTabActivity", extras, parameter);
+    }
+
+    /**
+     * The store's ranks at a tab (index the rank shown in it).
+     */
+    public static void goRankPage(Activity activity, int tab, int index, JumpActivityParameter parameter) {
+        Bundle extras = new Bundle();
+        extras.putString("KEY_ACTIONTAG", String.valueOf(tab));
+        extras.putInt("KEY_ACTIONID", index);
+        openNativePage(activity, "pn_stack_rank_detail", extras, parameter);
     }
 
     /**
@@ -445,11 +555,12 @@ public class JumpUtil {
     }
 
     /**
-     * The fans of a book's club.
+     * The fans of a book's club (ctype: the club's kind, 9 for the official club).
      */
-    public static void goFansList(Activity activity, long bid, JumpActivityParameter parameter) {
+    public static void goFansList(Activity activity, long bid, int ctype, JumpActivityParameter parameter) {
         Bundle extras = new Bundle();
         extras.putLong("URL_BUILD_PERE_BOOK_ID", bid);
+        extras.putInt("CTYPE", ctype);
         openNativePage(activity, "fanslist", extras, parameter);
     }
 
@@ -478,6 +589,75 @@ public class JumpUtil {
         extras.putLong("URL_BUILD_PERE_BOOK_ID", bid);
         extras.putInt("CTYPE", ctype);
         openNativePage(activity, "bookclubreward", extras, parameter);
+    }
+
+    // ------------------------------------------------------------ users and authors
+
+    /**
+     * A user's page (the user centre of that user).
+     */
+    public static void goUserHomePage(Activity activity, String uid, String nickName, String iconUrl, JumpActivityParameter parameter) {
+        Bundle extras = new Bundle();
+        extras.putString("userId", uid);
+        extras.putString("LOCAL_STORE_IN_TITLE", nickName);
+        extras.putString("iconUrl", iconUrl);
+        openNativePage(activity, "pn_mine", extras, parameter);
+    }
+
+    /**
+     * An author's page: the user centre of the author, by the author's id.
+     */
+    public static void goAuthorHomePage(Activity activity, String authorId, String nickName, String iconUrl, JumpActivityParameter parameter) {
+        Bundle extras = new Bundle();
+        extras.putString("userId", authorId);
+        extras.putString("authorId", authorId);
+        extras.putString("LOCAL_STORE_IN_TITLE", nickName);
+        extras.putString("iconUrl", iconUrl);
+        openNativePage(activity, "pn_mine", extras, parameter);
+    }
+
+    /**
+     * The page of a fan or a reply's writer: the author's page when the user is an author
+     * (isAuthor), the user's page otherwise.
+     */
+    public static void goUserOrAuthorHomePage(Activity activity, boolean isAuthor, String uid, String authorId, String iconUrl, String nickName) {
+        if (isAuthor) {
+            goAuthorHomePage(activity, authorId, nickName, iconUrl, null);
+        } else {
+            goUserHomePage(activity, uid, nickName, iconUrl, null);
+        }
+    }
+
+    // ------------------------------------------------------------ author Q&A
+
+    /**
+     * The questions whose ids (comma-joined) a column card lists, under its title; columnId is the
+     * column they come from ("key_from").
+     */
+    public static void goFamousAuthorSayList(Activity activity, String title, int columnId, JumpActivityParameter parameter, String ids) {
+        Bundle extras = new Bundle();
+        extras.putString("LOCAL_STORE_IN_TITLE", title);
+        extras.putInt("key_from", columnId);
+        extras.putString("KEY_EXTRA_INFO", ids);
+        openNativePage(activity, "famousauthorsaylist", extras, parameter);
+    }
+
+    /**
+     * One question with its answer, which plays there, is agreed with and rewarded.
+     */
+    public static void goQuestionDetail(Activity activity, String questionId) {
+        goFamousAuthorSayList(activity, activity == null ? null : activity.getString(R.string.audio_question_detail),
+                0, null, questionId);
+    }
+
+    /**
+     * Asks an author a question, in the comment box.
+     */
+    public static void openAudioQuestion(Activity activity, long authorId) {
+        Bundle extras = new Bundle();
+        extras.putInt(BookCommentEditActivity.KEY_MODE, BookCommentEditActivity.MODE_ASK);
+        extras.putLong("audio_authorid", authorId);
+        startActivity(activity, BookCommentEditActivity.class, extras, null);
     }
 
     // ------------------------------------------------------------ medals

@@ -53,6 +53,19 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
         setProgressViewOffset(false, top, top + getProgressViewEndOffset() - getProgressViewStartOffset());
     }
 
+    /**
+     * 1: a white spinner on a dark disc, for a pull over a coloured header; 0: the default look.
+     */
+    public void setRefreshAnimationStyle(int style) {
+        if (style == 1) {
+            setProgressBackgroundColorSchemeColor(0xFF424242);
+            setColorSchemeColors(0xFFFFFFFF);
+        } else {
+            setProgressBackgroundColorSchemeColor(0xFFFFFFFF);
+            setColorSchemeColors(0xFF1E88E5);
+        }
+    }
+
     public void stopRefreshing() {
         setRefreshing(false);
     }

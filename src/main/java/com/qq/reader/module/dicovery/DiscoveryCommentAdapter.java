@@ -208,13 +208,13 @@ public class DiscoveryCommentAdapter extends BaseAdapter {
                         // Branching follows the shown label, so the labels set above and this
                         // comparison must stay in step.
                         if (arrowView.getText().toString().equals("进圈")) {
-                            JumpUtil.jumpToBookClub(readerActivity, mark.getBookId(), mark.getBookName(), jumpType, false, 4,
+                            JumpUtil.goToFansMain(readerActivity, mark.getBookId(), mark.getBookName(), null, 0, jumpType, false, 4,
                                     new JumpActivityParameter().setRequestCode(20200));
                             RDM.stat("event_Z223", null, ReaderApplication.getApplicationImp());
                         } else {
                             if(LoginManager.isLoggedIn()){
                                 FansSignInManager.setSignInState(item.signStatus);
-                                JumpUtil.jumpToBookClub(readerActivity, mark.getBookId(), mark.getBookName(), jumpType, true, 4,
+                                JumpUtil.goToFansMain(readerActivity, mark.getBookId(), mark.getBookName(), null, 0, jumpType, true, 4,
                                         new JumpActivityParameter().setRequestCode(20200));
                             }else {
                                 LoginNextTask nextTask = new LoginNextTask() {
@@ -225,7 +225,7 @@ public class DiscoveryCommentAdapter extends BaseAdapter {
                                         switch (resultCode) {
                                             case 1:
                                                 FansSignInManager.setSignInState(item.signStatus);
-                                                JumpUtil.jumpToBookClub(readerActivity, mark.getBookId(), mark.getBookName(), jumpType, true, 4,
+                                                JumpUtil.goToFansMain(readerActivity, mark.getBookId(), mark.getBookName(), null, 0, jumpType, true, 4,
                                                         new JumpActivityParameter().setRequestCode(20200));
                                                 break;
                                         }

@@ -27,6 +27,12 @@ public class XListViewFooter extends LinearLayout {
     protected View mContentView;
     protected View mProgressBar;
     protected TextView mHintView;
+    /** the line a footer shows over "no more data", where its layout has one */
+    protected View mDividerView;
+    /** what shows with "no more data", where the layout has it */
+    protected View mNoneDataView;
+    protected int mNormalTextColor;
+    protected int mErrorTextColor;
     protected int mState = STATE_NORMAL;
 
     public XListViewFooter(Context context) {
@@ -45,6 +51,9 @@ public class XListViewFooter extends LinearLayout {
         mContentView = view.findViewById(R.id.xlistview_footer_content);
         mProgressBar = view.findViewById(R.id.xlistview_footer_progressbar);
         mHintView = (TextView) view.findViewById(R.id.xlistview_footer_hint_textview);
+        mNoneDataView = view.findViewById(R.id.xlistview_footer_nonedata);
+        mNormalTextColor = getResources().getColor(R.color.listview_footer_normal_color);
+        mErrorTextColor = getResources().getColor(R.color.listview_footer_fail_color);
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 

@@ -441,7 +441,7 @@ public class VoteChooseTabActivity
     switch (v.getId())
     {
     case R.id.right_rank_container: 
-      JumpUtil.openFansRank(this, "0", bookId, 0, null);
+      JumpUtil.goToFansRankList(this, "0", bookId, 0, null);
       RDM.stat("event_Z657", null, ReaderApplication.getApplicationImp());
       break;
     case R.id.common_titler: 

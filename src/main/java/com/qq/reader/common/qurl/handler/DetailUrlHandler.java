@@ -206,6 +206,6 @@ public class DetailUrlHandler extends BaseQurlHandler
     {
         // Expects a present, numeric bid; otherwise the parse exception escapes to the caller of
         // handle.
-        JumpUtil.goFansList(getBindActivity(), Long.parseLong(getParameterMap().get("bid")), getJumpActivityParameter());
+        JumpUtil.goFansList(getBindActivity(), Long.parseLong(getParameterMap().get("bid")), 0, getJumpActivityParameter());
     }
 }

@@ -58,6 +58,17 @@ public class NativePageFactory {
         pages.put("surrounding", p + "bookstore.qnative.page.impl.SurroundingPage");
         pages.put("hisbooklist", p + "booklist.a.HisBookListPage");
         pages.put("booklisttopic", p + "booklist.detail.page.BookListTopicPage");
+        // the tabs of the fans club and the official club (JumpUtil.createBookCommentIntent, goOfficialClub)
+        pages.put("fansfeed", p + "sns.fansclub.page.FansFeedPage");
+        pages.put("fanshot", p + "sns.fansclub.page.FansHotPage");
+        pages.put("officialclubfeed", p + "sns.officialclub.page.OfficialClubCommentPage");
+        pages.put("officialclubhot", p + "sns.officialclub.page.OfficialClubHotCommentPage");
+        // the question lists, the topic picker and the books an author links to a question
+        pages.put("famousauthorsaylist", p + "sns.question.linkbook.FamousAuthorSayListPage");
+        pages.put("questionlinkbook", p + "sns.question.linkbook.QuestionLinkBookPage");
+        pages.put("topicselect", p + "topiccomment.page.TopicSelectPage");
+        // a club comment with its replies (JumpUtil.openCommentDetail)
+        pages.put("commentdetail", p + "bookstore.qnative.page.impl.WorldNewsCommentPage");
     }
 
     public static synchronized NativePageFactory getInstance() {

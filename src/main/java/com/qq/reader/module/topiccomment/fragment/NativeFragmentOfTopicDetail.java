@@ -111,7 +111,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
             reAssignForceTopicBean(page);
             mHoldPage.addMore(page);
         } else
-            mHoldPage.replaceData(page);
+            mHoldPage.fillData(page);
         return true;
     }
 

@@ -66,6 +66,8 @@ public abstract class BaseCard implements StatSource {
     protected boolean mIsExposured = false;
     /** which cover tags the card's books may show (FeedStatusFlags bits) */
     protected int mBookCoverType;
+    /** the JSON the card was filled from; doReSave writes the card's changes back into it */
+    protected JSONObject mOrginCardJsonOjb;
     /** the last item position that getRandomListIndex handed out; -1 before the first */
     private int mLastRandomEndPos = -1;
 
@@ -102,6 +104,7 @@ public abstract class BaseCard implements StatSource {
                     mExpireTime = expire * 1000;
                 }
                 ok = parseData(jsonObject);
+                mOrginCardJsonOjb = jsonObject;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -324,9 +327,17 @@ public abstract class BaseCard implements StatSource {
      * Saves the page this card is on again, after the card changed its data (a follow, an agree).
      */
     protected void doReSave() throws JSONException {
-        if (mBindPage != null) {
+        if (mOrginCardJsonOjb != null && reSaveDataBuild(mOrginCardJsonOjb) && mBindPage != null) {
             mBindPage.saveToCache();
         }
+    }
+
+    /**
+     * Writes what the card changed into the JSON it was filled from (part of its page's JSON);
+     * returns whether there was something to write.
+     */
+    public boolean reSaveDataBuild(JSONObject json) throws JSONException {
+        return false;
     }
 
     /**

@@ -108,7 +108,7 @@ public class CommentSquareActiveRankCard extends BaseCard {
             }catch (Exception e) {
               e.printStackTrace();
                 // If qurl cannot be executed, a fallback page opens instead.
-                JumpUtil.openFallbackPage(getEvnetListener().getFromActivity(), -1, 0, null);
+                JumpUtil.goToMainPage(getEvnetListener().getFromActivity(), null);
             }
             StatProxy.onClick(v);
 

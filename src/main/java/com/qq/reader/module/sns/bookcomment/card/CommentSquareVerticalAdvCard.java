@@ -81,7 +81,7 @@ public class CommentSquareVerticalAdvCard extends BaseCard {
                     if (viewPager != null) {
                         // Auto-scroll restarts after every page selection, including manual
                         // swipes.
-                        viewPager.startAutoScroll();
+                        viewPager.startLoop();
                     }
                 }
 
@@ -104,7 +104,7 @@ public class CommentSquareVerticalAdvCard extends BaseCard {
             // The first notice shown is 50000 % n, e.g. index 2 with 3 notices. With one notice
             // the count is 1 and ViewPager clamps this to page 0.
             viewPager.setCurrentItem(50000);
-            viewPager.startAutoScroll();
+            viewPager.startLoop();
 
             getCardRootView().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -207,8 +207,8 @@ public class CommentSquareVerticalAdvCard extends BaseCard {
                                 }
                             });
                     // Prefix and suffix content must be non-null because both are trimmed.
-                    prefixContent.setText(EmotionParser.parse(getBindPage().getEventListener().getFromActivity(), prefixString.trim(), prefixContent.getTextSize()));
-                    sufixContent.setText(EmotionParser.parse(getBindPage().getEventListener().getFromActivity(), sfString.trim(), sufixContent.getTextSize()));
+                    prefixContent.setText(EmotionParser.parse(getEvnetListener().getFromActivity(), prefixString.trim(), prefixContent.getTextSize()));
+                    sufixContent.setText(EmotionParser.parse(getEvnetListener().getFromActivity(), sfString.trim(), sufixContent.getTextSize()));
 
                 }
             }

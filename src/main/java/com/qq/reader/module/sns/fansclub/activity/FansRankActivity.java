@@ -439,7 +439,7 @@ public class FansRankActivity extends BaseWebTabActivity  implements Handler.Cal
 	@Override
 	public void onItemClick(FansMemberItem item) {
 		if (item !=null) {
-			JumpUtil.openUserCenter(this,item.getIsManito() == 1,""+item.getUid(),""+item.getAuthorId(),item.getIcon(),item.getNick());
+			JumpUtil.goUserOrAuthorHomePage(this,item.getIsManito() == 1,""+item.getUid(),""+item.getAuthorId(),item.getIcon(),item.getNick());
 		}
 	}
 

@@ -137,7 +137,7 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
                     // With no comment text, the title falls back to the book name, if header data
                     // exists.
                     if (TextUtils.isEmpty(comment) && fansInfo != null) {
-                        comment = fansInfo.getBookName();
+                        comment = fansInfo.getTitle();
                     }
                     final String contentTitle = "书友圈:" + comment;
                     switch (sendStatus) {
@@ -251,7 +251,7 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
                 case R.id.fansclub_task_entrance:
                     saveEnterTime();
                     translateAnimView.setTipsVisible(NativeBookstoreFansClubActivity.this, false);
-                    JumpUtil.openFansTask(NativeBookstoreFansClubActivity.this, bookId, cType, null);
+                    JumpUtil.goToFansTask(NativeBookstoreFansClubActivity.this, bookId, cType, null, null);
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("origin", cType == 9 ? "1" : "0");
                     RDM.stat("event_Z284", map, ReaderApplication.getApplicationImp());
@@ -315,7 +315,7 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
         signButton.setOnClickListener(onClickListener);
         titler.setBackgroundColor(getResources().getColor(R.color.translucent));
         refreshLayout.setRefreshAnimationStyle(1);
-        refreshLayout.setBackground(getResources().getColor(R.color.skin_set_fansclub_and_task_color));
+        refreshLayout.setBackgroundColor(getResources().getColor(R.color.skin_set_fansclub_and_task_color));
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("origin", cType == 9 ? "1" : "0");
         map.put("source", fromSource + "");
@@ -371,7 +371,7 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
         }
         fansAdapter.bind(fansInfo);
         // Three tabs, so page positions run from 0 to 2.
-        tabStrip.bindTabs(3, tabInfos);
+        tabStrip.setTabs(3, tabInfos);
     }
 
     @Override
@@ -423,14 +423,14 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
 
 
     @Override
-    public void onFansDataLoaded(JSONObject json, boolean isCache) {
+    public void onDataReceived(JSONObject json, boolean isCache) {
         refreshLayout.setRefreshing(false);
         fansInfo.parseData(json);
         fansAdapter.bind(fansInfo);
         // The server's sign-in state is applied only for fresh data and when auto sign-in is off.
         // Cached data, or a sign-in started in loadTabs, keeps the state already set.
         if(!isCache && !autoSign){
-            FansSignInManager.setSignInState(fansInfo.getSignInState());
+            FansSignInManager.setSignInState(fansInfo.getSignStatus());
         }
         signButton.setText(FansSignInManager.getStateLabel());
         if(FansSignInManager.getSignInState() == 1){
@@ -446,7 +446,7 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
     }
 
     @Override
-    public void stopRefresh() {
+    public void onLoadFailed() {
         refreshLayout.setRefreshing(false);
     }
 
@@ -471,7 +471,7 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
 
         // Opening the submit page needs launch extras. Without them the click does nothing.
         if (extras != null) {
-            JumpUtil.goFansClubSubmit(this, Long.valueOf(bookId), null,
+            JumpUtil.goCommentCommit(this, Long.valueOf(bookId), null,
                     null, cType, null);
         }
     }
@@ -582,7 +582,7 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
                             }
                             String notification = null;
                             if (TextUtils.isEmpty(comment) && fansInfo != null) {
-                                comment = fansInfo.getBookName();
+                                comment = fansInfo.getTitle();
                             }
                             final String contentTitle = "书友圈:" + comment;
                             switch (sendStatus) {
@@ -782,7 +782,7 @@ public class NativeBookstoreFansClubActivity extends NativeBookStoreStickyBaseAc
         if (fragment != null && fragment.mHoldPage != null) {
             // The guide is looked up under the "topicHot" key, and hidden only when that card is a
             // TopicCommentHotCard.
-            HashMap<String, BaseCard> cards = fragment.mHoldPage.getCardMap();
+            HashMap<String, BaseCard> cards = fragment.mHoldPage.getCardsById();
             if (cards != null) {
                 BaseCard card = cards.get("topicHot");
                 if (card != null && card instanceof TopicCommentHotCard) {

@@ -471,7 +471,7 @@ public class FansClubTopicCard extends BaseCommentCard {
             fans_mask.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    JumpUtil.openUserPage(FansClubTopicCard.this.getEvnetListener().getFromActivity(), String.valueOf(FansClubTopicCard.this.mBookid), FansClubTopicCard.this.contentUserNode.stickerJumpId, FansClubTopicCard.this.contentUserNode.stickerJumpExtra, FansClubTopicCard.this.getCtype(), null, "1");
+                    JumpUtil.openFansGiftDetail(FansClubTopicCard.this.getEvnetListener().getFromActivity(), String.valueOf(FansClubTopicCard.this.mBookid), FansClubTopicCard.this.contentUserNode.stickerJumpId, FansClubTopicCard.this.contentUserNode.stickerJumpExtra, FansClubTopicCard.this.getCtype(), null, "1");
                     RDM.stat("event_Z247", null, ReaderApplication.getApplicationImp());
                 }
             });
@@ -491,7 +491,7 @@ public class FansClubTopicCard extends BaseCommentCard {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("origin", "3");
                     RDM.stat("event_C286", map, ReaderApplication.getApplicationImp());
-                    JumpUtil.openAuthorPage(FansClubTopicCard.this.getEvnetListener().getFromActivity(), FansClubTopicCard.this.contentUserNode.uid, FansClubTopicCard.this.contentUserNode.nickName, FansClubTopicCard.this.contentUserNode.iconUrl, null);
+                    JumpUtil.goAuthorHomePage(FansClubTopicCard.this.getEvnetListener().getFromActivity(), FansClubTopicCard.this.contentUserNode.uid, FansClubTopicCard.this.contentUserNode.nickName, FansClubTopicCard.this.contentUserNode.iconUrl, null);
                 } else {
                     String jumpUrl = String.format("uniteqqgreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s", new Object[]{FansClubTopicCard.this.contentUserNode.authorId, FansClubTopicCard.this.contentUserNode.nickName, FansClubTopicCard.this.contentUserNode.iconUrl});
                     try {
@@ -518,7 +518,7 @@ public class FansClubTopicCard extends BaseCommentCard {
             public void onClick(View v) {
                 // Same routing as the avatar, without the origin stats.
                 if (FansClubTopicCard.this.contentUserNode == null || FansClubTopicCard.this.contentUserNode.authorType <= 0 || TextUtils.isEmpty(FansClubTopicCard.this.contentUserNode.authorId)) {
-                    JumpUtil.openAuthorPage(FansClubTopicCard.this.getEvnetListener().getFromActivity(), FansClubTopicCard.this.contentUserNode.uid, FansClubTopicCard.this.contentUserNode.nickName, FansClubTopicCard.this.contentUserNode.iconUrl, null);
+                    JumpUtil.goAuthorHomePage(FansClubTopicCard.this.getEvnetListener().getFromActivity(), FansClubTopicCard.this.contentUserNode.uid, FansClubTopicCard.this.contentUserNode.nickName, FansClubTopicCard.this.contentUserNode.iconUrl, null);
                 } else {
                     String jumpUrl = String.format("uniteqqgreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s", new Object[]{FansClubTopicCard.this.contentUserNode.authorId, FansClubTopicCard.this.contentUserNode.nickName, FansClubTopicCard.this.contentUserNode.iconUrl});
                     try {

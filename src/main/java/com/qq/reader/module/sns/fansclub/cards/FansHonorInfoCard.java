@@ -107,7 +107,7 @@ public class FansHonorInfoCard extends BaseCard {
 				int from = 0;
 				if (mCtype == 9)
 					from = 4;
-				JumpUtil.jumpToFansHonor(getEvnetListener().getFromActivity(), from, 2, null);
+				JumpUtil.goHonorMedalHall(getEvnetListener().getFromActivity(), String.valueOf(from), null);
 
 				RDM.stat("event_Z265",null,ReaderApplication.getApplicationImp());
 				StatProxy.onClick(view);

@@ -168,7 +168,7 @@ public class FansRankCard extends BaseCard {
 			rank = "0";
 		}
 		if (getEvnetListener() != null) {
-			JumpUtil.jumpToFansRank(getEvnetListener().getFromActivity(), rank, mFromBid, mCtype, null);
+			JumpUtil.goToFansRankList(getEvnetListener().getFromActivity(), rank, mFromBid, mCtype, null);
 		}
 	}
 

@@ -98,7 +98,7 @@ public class FansRankItemCard extends BaseCard {
 			if (item != null) {
 				boolean isManito = item.getIsManito() == 1;
 
-				JumpUtil.jumpToFansMember(getEvnetListener().getFromActivity(),
+				JumpUtil.goUserOrAuthorHomePage(getEvnetListener().getFromActivity(),
 						isManito, "" + item.getUid(), "" + item.getAuthorId(), item.getIcon(), item.getNick());
 			}
 		}

@@ -205,7 +205,7 @@ public class FansRankTop3Card extends BaseCard implements Handler.Callback {
                     img_icon.setOnClickListener(new DebouncedClickListener() {
                         @Override
                         public void onDebouncedClick(View v) {
-                            JumpUtil.openUserHomePage(getEvnetListener().getFromActivity(), isManito, ""
+                            JumpUtil.goUserOrAuthorHomePage(getEvnetListener().getFromActivity(), isManito, ""
                                             + item.getUid(),
                                     "" + item.getAuthorId(), item.getIcon(), item.getNick());
                         }
@@ -592,7 +592,7 @@ public class FansRankTop3Card extends BaseCard implements Handler.Callback {
                                         dialogInterface.dismiss();
                                         Activity activity = getEvnetListener().getFromActivity();
                                         if (activity != null && !activity.isFinishing() && !TextUtils.isEmpty("" + mBid)) {
-                                            JumpUtil.openFansTaskPage(activity, mBid, cType, NativeFragmentOfFansTask.SCROLL_DAY_TASK, null);
+                                            JumpUtil.goToFansTask(activity, mBid, cType, NativeFragmentOfFansTask.SCROLL_DAY_TASK, null);
                                         }
                                     }
                                 }

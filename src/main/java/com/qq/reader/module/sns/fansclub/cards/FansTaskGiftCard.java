@@ -98,7 +98,7 @@ public class FansTaskGiftCard extends BaseCard {
                 // With no event listener the jump and its stat are skipped, but StatProxy still
                 // records the click.
                 if (getEvnetListener() != null) {
-                    JumpUtil.openFansPage(getEvnetListener().getFromActivity(), String.valueOf(mFromBid), mCtype, null);
+                    JumpUtil.goToGiftList(getEvnetListener().getFromActivity(), String.valueOf(mFromBid), mCtype, null);
                     RDM.stat("event_Z241", null, ReaderApplication.getApplicationImp());
                 }
                 StatProxy.onClick(v);

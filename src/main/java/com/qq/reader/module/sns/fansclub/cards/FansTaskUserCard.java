@@ -136,7 +136,7 @@ public class FansTaskUserCard extends BaseCard implements View.OnClickListener{
                 break;
             case R.id.fans_rank:
             case R.id.fans_value_group://点击会到自己的排名页
-                JumpUtil.goFansRank(getEvnetListener().getFromActivity(), "2", mFromBid, mCtype, null);
+                JumpUtil.goToFansRankList(getEvnetListener().getFromActivity(), "2", mFromBid, mCtype, null);
                 break;
         }
         // Click statistics are recorded for every view this card listens to, after any navigation.
@@ -162,12 +162,12 @@ public class FansTaskUserCard extends BaseCard implements View.OnClickListener{
             HashMap<String,String> map = new HashMap<>();
             map.put("origin","6");
             RDM.stat("event_D139",map,ReaderApplication.getApplicationImp());
-            JumpUtil.goAuthorHome(this.getEvnetListener().getFromActivity(), mUserNode.authorId, mUserNode.nickName, mUserNode.iconUrl, null);
+            JumpUtil.goAuthorHomePage(this.getEvnetListener().getFromActivity(), mUserNode.authorId, mUserNode.nickName, mUserNode.iconUrl, null);
         } else {
             HashMap<String,String> map = new HashMap<>();
             map.put("origin","3");
             RDM.stat("event_C286",map,ReaderApplication.getApplicationImp());
-            JumpUtil.goUserHome(this.getEvnetListener().getFromActivity(), mUserNode.uid, mUserNode.nickName, mUserNode.iconUrl, null);
+            JumpUtil.goUserHomePage(this.getEvnetListener().getFromActivity(), mUserNode.uid, mUserNode.nickName, mUserNode.iconUrl, null);
         }
     }
 }

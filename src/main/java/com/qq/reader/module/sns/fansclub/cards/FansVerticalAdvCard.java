@@ -186,8 +186,8 @@ public class FansVerticalAdvCard extends BaseCommentCard {
 		                return false;
 		            }
 		        });
-		    prefix.setText(EmotionParser.parse(getBindPage().getEventListener().getFromActivity(), prefixTxt.trim(),  prefix.getTextSize()));
-		    suffix.setText(EmotionParser.parse(getBindPage().getEventListener().getFromActivity(), suffixTxt.trim(),  suffix.getTextSize()));
+		    prefix.setText(EmotionParser.parse(getEvnetListener().getFromActivity(), prefixTxt.trim(),  prefix.getTextSize()));
+		    suffix.setText(EmotionParser.parse(getEvnetListener().getFromActivity(), suffixTxt.trim(),  suffix.getTextSize()));
 	    }
 	    
 	    public void setItems(List<NoticeItem> items) {

@@ -9,14 +9,14 @@ import android.widget.AbsListView;
 import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonXListFragment;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePage;
 import com.qq.reader.module.sns.fansclub.page.FansClubBasePage;
-import com.qq.reader.view.sticky.StickyFragment;
-import com.qq.reader.view.sticky.StickyPageHost;
+import com.qq.reader.view.sticky.ScrollableFragment;
+import com.qq.reader.view.sticky.StickyHost;
 
 /**
- * Tab fragment inside a sticky-header host. The hosting activity must implement StickyPageHost,
+ * Tab fragment inside a sticky-header host. The hosting activity must implement StickyHost,
  * because it is cast to it without a check.
  */
-public abstract class NativeFragmentOfFansClubBase extends NativeCommonXListFragment implements StickyFragment {
+public abstract class NativeFragmentOfFansClubBase extends NativeCommonXListFragment implements ScrollableFragment {
     protected boolean isDefaultShow = false;
     protected  boolean isDataLoaded = false;
     protected  boolean isPullLoad = false;
@@ -47,10 +47,10 @@ public abstract class NativeFragmentOfFansClubBase extends NativeCommonXListFrag
         // header.
         isPullLoad = true;
         if(mHoldPage != null) {
-            mHoldPage.setPageType(1001);
+            mHoldPage.setLoadType(1001);
             // The header is requested for this refresh and for default-shown tabs only;
             // initNextPageBundle turns it off for later pages.
-            needHeaderData(mHoldPage.getPageBundle(), true);
+            needHeaderData(mHoldPage.getArguments(), true);
             tryObtainDataWithNet(false, true);
         }
     }
@@ -69,7 +69,7 @@ public abstract class NativeFragmentOfFansClubBase extends NativeCommonXListFrag
     protected void onLaunchSuccess() {
         initViewsDataEvent();
 
-        isDefaultShow = mHoldPage.getPageBundle().getBoolean("local_tab_defaultshow",false);
+        isDefaultShow = mHoldPage.getArguments().getBoolean("local_tab_defaultshow",false);
         if (isDefaultShow) {
             loadPage();
         }
@@ -79,7 +79,7 @@ public abstract class NativeFragmentOfFansClubBase extends NativeCommonXListFrag
     @Override
     protected void loadPage() {
         if (isDefaultShow) {
-            needHeaderData(mHoldPage.getPageBundle(), true);
+            needHeaderData(mHoldPage.getArguments(), true);
         }
         super.loadPage();
         // Set after super.loadPage() so a later onFragmentSelected does not post a second load.
@@ -123,15 +123,15 @@ public abstract class NativeFragmentOfFansClubBase extends NativeCommonXListFrag
     protected boolean onHandleNewData(NativePage nataivePage, boolean isPreload) {
         // Next pages are appended. A first page replaces all data, and only then can the host
         // header be refreshed.
-        if (nataivePage.isNextPage()) {
+        if (nataivePage.isLoadMorePage()) {
             mHoldPage.addMore(nataivePage);
         } else {
-            mHoldPage.replaceData(nataivePage);
+            mHoldPage.fillData(nataivePage);
 
             if (isCanRefreshHeader()) {
-                StickyPageHost h = (StickyPageHost) getActivity();
+                StickyHost h = (StickyHost) getActivity();
                 if (h != null) {
-                    h.updateHeader(((FansClubBasePage) mHoldPage).bookInfo, isPreload);
+                    h.onDataReceived(((FansClubBasePage) mHoldPage).bookInfo, isPreload);
                 }
             }
         }
@@ -154,8 +154,8 @@ public abstract class NativeFragmentOfFansClubBase extends NativeCommonXListFrag
 
         FragmentActivity activity = getActivity();
         if(activity != null) {
-            StickyPageHost h = (StickyPageHost) activity;
-            h.onPageFailed();
+            StickyHost h = (StickyHost) activity;
+            h.onLoadFailed();
         }
     }
 
@@ -166,8 +166,8 @@ public abstract class NativeFragmentOfFansClubBase extends NativeCommonXListFrag
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 FragmentActivity activity = getActivity();
                 if(activity != null) {
-                    StickyPageHost h = (StickyPageHost) activity;
-                    h.onListScroll(view, scrollState);
+                    StickyHost h = (StickyHost) activity;
+                    h.onScrollStateChanged(view, scrollState);
                 }
 
             }

@@ -171,7 +171,7 @@ public class NativeFragmentOfFansGiftDetail extends NativeCommonSwipeRefreshList
     protected void initViewsDataEvent() {
         super.initViewsDataEvent();
 
-        String title = mHoldPage.getPageBundle().getString("LOCAL_STORE_IN_TITLE");
+        String title = mHoldPage.getArguments().getString("LOCAL_STORE_IN_TITLE");
         if (!TextUtils.isEmpty(title)) {
             mTitleView.setText(title);
         }
@@ -184,20 +184,20 @@ public class NativeFragmentOfFansGiftDetail extends NativeCommonSwipeRefreshList
 
     @Override
     protected boolean onHandleNewData(NativePage nativePage, boolean isPreload) {
-        if (nativePage != null && mHoldPage != null && nativePage.isNextPage()) {
+        if (nativePage != null && mHoldPage != null && nativePage.isLoadMorePage()) {
             mHoldPage.addMore(nativePage);
         } else {
             // A first page replaces the held data; only a non-null next page is appended.
-            mHoldPage.replaceData(nativePage);
+            mHoldPage.fillData(nativePage);
         }
         FansGiftDetailPage page = (FansGiftDetailPage) mHoldPage;
         // item and updateBundle are refreshed on every load; the submit button and submitConfirm
         // read them.
         item = page.giftInfo;
 
-        if (mHoldPage.getPageBundle() != null) {
-            bid = mHoldPage.getPageBundle().getString("bid");
-            updateBundle = mHoldPage.getPageBundle();
+        if (mHoldPage.getArguments() != null) {
+            bid = mHoldPage.getArguments().getString("bid");
+            updateBundle = mHoldPage.getArguments();
         }
         return true;
     }
@@ -294,7 +294,7 @@ public class NativeFragmentOfFansGiftDetail extends NativeCommonSwipeRefreshList
                                                 && !TextUtils.isEmpty(id)) {
                                             // Long.parseLong throws NumberFormatException when id
                                             // is not a decimal long.
-                                            JumpUtil.goFansTask(activity, Long
+                                            JumpUtil.goToFansTask(activity, Long
                                                     .parseLong(id), mCtype,
                                                     NativeFragmentOfFansTask.SCROLL_DAY_TASK, null);
                                         }

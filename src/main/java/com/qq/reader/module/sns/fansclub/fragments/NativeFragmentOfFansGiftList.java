@@ -199,7 +199,7 @@ public class NativeFragmentOfFansGiftList extends NativeCommonGridViewFragment {
         if (mExchangeDelegator != null && hasAutoExchange && updateBundle != null && mHoldPage instanceof FansGiftListPage) {
             // Cleared before sending, so each arming sends the bundle at most once from here.
             hasAutoExchange = false;
-            Bundle fansGiftListPageBundle = mHoldPage.getPageBundle();
+            Bundle fansGiftListPageBundle = mHoldPage.getArguments();
             // Reads 0 when the page bundle has no VIP type.
             int vipType = fansGiftListPageBundle.getInt("userVipType");
             // 透传用户身份 VIP/粉丝
@@ -292,7 +292,7 @@ public class NativeFragmentOfFansGiftList extends NativeCommonGridViewFragment {
         super.initViewsDataEvent();
         // Assumes the held page and its bundle exist. The layout title stays unless a non-empty
         // title is supplied.
-        String storeInTitle = this.mHoldPage.getPageBundle().getString("LOCAL_STORE_IN_TITLE");
+        String storeInTitle = this.mHoldPage.getArguments().getString("LOCAL_STORE_IN_TITLE");
         if (!TextUtils.isEmpty(storeInTitle)) {
             this.mTitleView.setText(storeInTitle);
         }
@@ -398,7 +398,7 @@ public class NativeFragmentOfFansGiftList extends NativeCommonGridViewFragment {
                         dialog.dismiss();
                         Activity owner = getActivity();
                         if (owner != null && !owner.isFinishing() && !TextUtils.isEmpty(url)) {
-                            JumpUtil.openFansTask(owner, Long.parseLong(url), mCtype, NativeFragmentOfFansTask.SCROLL_DAY_TASK, null);
+                            JumpUtil.goToFansTask(owner, Long.parseLong(url), mCtype, NativeFragmentOfFansTask.SCROLL_DAY_TASK, null);
                         }
                     }
                 }

@@ -96,10 +96,10 @@ public class NativeFragmentOfFansTask extends NativeCommonSwipeRefreshListFragme
         mTitleBarEndColor = ReaderApplication.getApplicationImp().getResources().getColor(R.color.skin_set_bookshelf_scroll_title_bar_end_color);
 
         HashMap<String, String> map = new HashMap<>();
-        if(mHoldPage != null && mHoldPage.getPageBundle() != null){
+        if(mHoldPage != null && mHoldPage.getArguments() != null){
             // "origin" is "1" only when CTYPE is 9; when there is no page bundle the key is left
             // out.
-            map.put("origin",mHoldPage.getPageBundle().getInt("CTYPE") == 9?"1":"0");
+            map.put("origin",mHoldPage.getArguments().getInt("CTYPE") == 9?"1":"0");
         }
         RDM.stat("event_Z226", map, ReaderApplication.getApplicationImp());
     }
@@ -218,7 +218,7 @@ public class NativeFragmentOfFansTask extends NativeCommonSwipeRefreshListFragme
 
     protected void initViewsDataEvent() {
         super.initViewsDataEvent();
-        Bundle bundle = mHoldPage.getPageBundle();
+        Bundle bundle = mHoldPage.getArguments();
 
         String title = bundle.getString("LOCAL_STORE_IN_TITLE");
         if (!TextUtils.isEmpty(title)) {
@@ -269,7 +269,7 @@ public class NativeFragmentOfFansTask extends NativeCommonSwipeRefreshListFragme
     }
 
     private void goFansRecord(Activity activity) {
-        JumpUtil.openFansRecord(activity, mBid, "acquire", null);
+        JumpUtil.goToFansRecord(activity, mBid, "acquire", null);
     }
 
     protected String getListViewCrashTag() {

@@ -20,6 +20,7 @@ public class FansHeaderItem extends CardItem {
 	private int signStatus;// 粉丝签到的状态
 	private int fansValue;// 粉丝值
 	private String activeHelpUrl;// 活动等级帮助跳转路径
+	private int upgradeCheck;// 大于0时检查是否升级或进入前三
     private float score;//book's score
     private String authorInitial;//书籍作者的名字的首字母
     
@@ -79,6 +80,7 @@ public class FansHeaderItem extends CardItem {
                 signStatus = json.optInt("signStatus");
                 fansValue = json.optInt("fansvalue");
                 activeHelpUrl = json.optString("activeHelpQurl");
+                upgradeCheck = json.optInt("upgradeCheck");
             }
             catch(Exception e)
             {
@@ -150,6 +152,10 @@ public class FansHeaderItem extends CardItem {
 
 	public String getAuthorInitial() {
 		return authorInitial;
+	}
+
+	public int getUpgradeCheck() {
+		return upgradeCheck;
 	}
 
 	public String getActiveHelpUrl() {

@@ -15,6 +15,8 @@ import com.qq.reader.view.pullupdownlist.XListViewFooter;
  */
 public class FansRecordXListFooter extends XListViewFooter {
 
+    private View mFooterLayout;
+
     /**
      * "acquire" or "consume" picks the hint shown in state 3; any other value leaves the hint text
      * from the previous state.
@@ -30,51 +32,51 @@ public class FansRecordXListFooter extends XListViewFooter {
     public void setState(int state) {
         // Reset on every call, so the divider shows only in state 3 and the content comes back
         // after state 5.
-        dividerView.setVisibility(View.GONE);
-        contentView.setVisibility(View.VISIBLE);
+        mDividerView.setVisibility(View.GONE);
+        mContentView.setVisibility(View.VISIBLE);
         //返回正常样式
-        hintView.setTextColor(getResources()
+        mHintView.setTextColor(getResources()
                 .getColor(R.color.listview_footer_normal_color));
         if (state == 3) {
-            progressBar.setVisibility(View.GONE);
+            mProgressBar.setVisibility(View.GONE);
             if ("acquire".equals(recordType))
-                hintView.setText("仅记录最近30天获得明细");
+                mHintView.setText("仅记录最近30天获得明细");
             else if("consume".equals(recordType))
-                hintView.setText("仅记录最近6个月扣减明细");
-            hintView.setVisibility(View.VISIBLE);
-            dividerView.setVisibility(View.VISIBLE);
+                mHintView.setText("仅记录最近6个月扣减明细");
+            mHintView.setVisibility(View.VISIBLE);
+            mDividerView.setVisibility(View.VISIBLE);
         } else if (state == 4) {// 加载失败
-            progressBar.setVisibility(View.GONE);
-            hintView.setTextColor(getResources().getColor(
+            mProgressBar.setVisibility(View.GONE);
+            mHintView.setTextColor(getResources().getColor(
                     R.color.listview_footer_fail_color));
-            hintView.setText(R.string.xlistview_footer_hint_errordata);
-            hintView.setVisibility(View.VISIBLE);
+            mHintView.setText(R.string.xlistview_footer_hint_errordata);
+            mHintView.setVisibility(View.VISIBLE);
         } else if (state == 5) {// 隐藏底部
-            contentView.setVisibility(View.GONE);
-            progressBar.setVisibility(View.GONE);
-            hintView.setVisibility(View.GONE);
+            mContentView.setVisibility(View.GONE);
+            mProgressBar.setVisibility(View.GONE);
+            mHintView.setVisibility(View.GONE);
         } else {// 加载中
-            hintView.setVisibility(View.VISIBLE);
-            hintView.setText(R.string.xlistview_header_hint_loading);
-            progressBar.setVisibility(View.VISIBLE);
+            mHintView.setVisibility(View.VISIBLE);
+            mHintView.setText(R.string.xlistview_header_hint_loading);
+            mProgressBar.setVisibility(View.VISIBLE);
         }
         // Stored only after the views are updated, whatever the value.
-        this.state = state;
+        this.mState = state;
     }
 
     @Override
     protected void initView(Context mContext) {
 
-        context = mContext;
-        footerLayout = (RelativeLayout) LayoutInflater.from(context).inflate(
+        this.mContext = mContext;
+        mFooterLayout = LayoutInflater.from(mContext).inflate(
                 R.layout.xlistview_footer, null);
-        addView(footerLayout);
-        contentView = footerLayout.findViewById(R.id.xlistview_footer_content);
-        progressBar = footerLayout.findViewById(R.id.xlistview_footer_progressbar);
-        hintView = (TextView) footerLayout.findViewById(R.id.xlistview_footer_hint_textview);
-        // Looked up on this view, not on footerLayout, so it must run after the addView call
+        addView(mFooterLayout);
+        mContentView = mFooterLayout.findViewById(R.id.xlistview_footer_content);
+        mProgressBar = mFooterLayout.findViewById(R.id.xlistview_footer_progressbar);
+        mHintView = (TextView) mFooterLayout.findViewById(R.id.xlistview_footer_hint_textview);
+        // Looked up on this view, not on mFooterLayout, so it must run after the addView call
         // above.
-        dividerView = findViewById(R.id.xlistview_footer_divider);
+        mDividerView = findViewById(R.id.xlistview_footer_divider);
     }
 
 }

@@ -27,22 +27,22 @@ public class FansclubFansXListFooter extends XListViewFooter {
         
         if(state == 5){
             // 隐藏底部内容，显示空白view
-            contentView.setVisibility(View.GONE);
+            mContentView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         }else{
-            contentView.setVisibility(View.GONE);
+            mContentView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
         }
-        this.state = state;
+        this.mState = state;
     }
     
     @Override
     protected void initView(Context mContext){
     	
-        context = mContext;
-        View moreView = LayoutInflater.from(context).inflate(
+        this.mContext = mContext;
+        View moreView = LayoutInflater.from(mContext).inflate(
                 R.layout.fansclub_xlistview_footer, null);
-        contentView = moreView.findViewById(R.id.xlistview_footer_content);
+        mContentView = moreView.findViewById(R.id.xlistview_footer_content);
         emptyView = (EmptyView) moreView.findViewById(R.id.xlistview_emptyview);
         addView(moreView);
     }

@@ -27,55 +27,55 @@ public class FansclubFeedXListFooter extends XListViewFooter {
 
         // Reset on every call so the failure colour from state 4 does not carry over into later
         // states.
-        hintView.setTextColor(getResources().getColor(
+        mHintView.setTextColor(getResources().getColor(
                 R.color.listview_footer_normal_color));
         if(state == 5){
             // 隐藏底部内容，显示空白view
-            contentView.setVisibility(View.GONE);
+            mContentView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         } else {
         	// Every state except 5 hides the empty view.
         	emptyView.setVisibility(View.GONE);
         	if(state == 3) {
-        		contentView.setVisibility(View.VISIBLE);
-        		progressBar.setVisibility(View.GONE);
-                hintView.setTextColor(getResources().getColor(
+        		mContentView.setVisibility(View.VISIBLE);
+        		mProgressBar.setVisibility(View.GONE);
+                mHintView.setTextColor(getResources().getColor(
                         R.color.listview_footer_normal_color));
-				hintView.setText(R.string.xlistview_footer_hint_nonedata);
-				hintView.setVisibility(View.VISIBLE);
+				mHintView.setText(R.string.xlistview_footer_hint_nonedata);
+				mHintView.setVisibility(View.VISIBLE);
 		    } else if(state == 6) {
 				// Unlike state 5, this hides the content without showing the empty view. The
 				// progress bar and hint keep their last settings inside it.
-				contentView.setVisibility(View.GONE);
+				mContentView.setVisibility(View.GONE);
 			}else if(state == 4) {
-		        contentView.setVisibility(View.VISIBLE);
-		        progressBar.setVisibility(View.GONE);
-		        hintView.setTextColor(getResources().getColor(
+		        mContentView.setVisibility(View.VISIBLE);
+		        mProgressBar.setVisibility(View.GONE);
+		        mHintView.setTextColor(getResources().getColor(
 		                R.color.listview_footer_fail_color));
-				hintView.setText(R.string.xlistview_footer_hint_errordata);
-				hintView.setVisibility(View.VISIBLE);
+				mHintView.setText(R.string.xlistview_footer_hint_errordata);
+				mHintView.setVisibility(View.VISIBLE);
 			}else { // 其他状态显示加载中
-		        contentView.setVisibility(View.VISIBLE);
-		        hintView.setVisibility(View.VISIBLE);
-                hintView.setTextColor(getResources().getColor(
+		        mContentView.setVisibility(View.VISIBLE);
+		        mHintView.setVisibility(View.VISIBLE);
+                mHintView.setTextColor(getResources().getColor(
                         R.color.listview_footer_normal_color));
-				hintView.setText(R.string.xlistview_header_hint_loading);
-		        progressBar.setVisibility(View.VISIBLE);
+				mHintView.setText(R.string.xlistview_header_hint_loading);
+		        mProgressBar.setVisibility(View.VISIBLE);
 			}
         }
         // Stored for every state, including those that fall into the loading branch.
-        this.state = state;
+        this.mState = state;
     }
 
     @Override
     protected void initView(Context mContext){
 
-        context = mContext;
-        View moreView = LayoutInflater.from(context).inflate(
+        this.mContext = mContext;
+        View moreView = LayoutInflater.from(mContext).inflate(
                 R.layout.fansclub_xlistview_footer, null);
-        contentView = moreView.findViewById(R.id.xlistview_footer_content);
-        progressBar = moreView.findViewById(R.id.xlistview_footer_progressbar);
-        hintView = (TextView) moreView.findViewById(R.id.xlistview_footer_hint_textview);
+        mContentView = moreView.findViewById(R.id.xlistview_footer_content);
+        mProgressBar = moreView.findViewById(R.id.xlistview_footer_progressbar);
+        mHintView = (TextView) moreView.findViewById(R.id.xlistview_footer_hint_textview);
 		emptyView = moreView.findViewById(R.id.xlistview_emptyview);
         addView(moreView);
     }

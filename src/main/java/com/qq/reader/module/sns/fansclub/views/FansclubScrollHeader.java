@@ -119,7 +119,7 @@ public class FansclubScrollHeader implements Handler.Callback {
                             // Type 9 opens the book's fan club instead of the detail page and
                             // records no event.
                             if (type == 9) {
-                                JumpUtil.goBookFansclub(activity, String.valueOf(item.getBid()), null);
+                                JumpUtil.goToFansMain(activity, item.getBid(), null, null, 0, 0, false, -1, null);
                             } else {
                                 RDM.stat("event_Z249", null, ReaderApplication.getApplicationImp());
                                 JumpUtil.goBookDetail(activity, String.valueOf(item.getBid()), (String) null,
@@ -128,7 +128,7 @@ public class FansclubScrollHeader implements Handler.Callback {
                             break;
                         case R.id.scroll_header_bookname:// 书籍名称
                             if (type == 9) {
-                                JumpUtil.goBookFansclub(activity, String.valueOf(item.getBid()), null);
+                                JumpUtil.goToFansMain(activity, item.getBid(), null, null, 0, 0, false, -1, null);
                             } else {
                                 RDM.stat("event_Z250", null, ReaderApplication.getApplicationImp());
                                 JumpUtil.goBookDetail(activity, String.valueOf(item.getBid()), (String) null,
@@ -140,7 +140,7 @@ public class FansclubScrollHeader implements Handler.Callback {
                             // Author clicks do nothing for type 9.
                             if (type != 9) {
                                 RDM.stat("event_Z251", null, ReaderApplication.getApplicationImp());
-                                JumpUtil.goAuthorPage(activity,
+                                JumpUtil.goAuthorHomePage(activity,
                                         String.valueOf(item.getAuthorId()),
                                         item.getAuthor(), null, null);
                             }
@@ -148,7 +148,7 @@ public class FansclubScrollHeader implements Handler.Callback {
                         case R.id.scroll_header_fanscount_layout:// 关注人数布局
                             // The fans list opens for every type; only the statistic depends on
                             // the type.
-                            JumpUtil.goFansList(activity, "0", item.getBid(), type,null);
+                            JumpUtil.goFansList(activity, item.getBid(), type, null);
                             if (type != 9) {
                                 RDM.stat("event_Z252", null, ReaderApplication.getApplicationImp());
                             }

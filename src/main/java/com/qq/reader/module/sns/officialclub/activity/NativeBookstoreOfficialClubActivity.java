@@ -208,7 +208,7 @@ public class NativeBookstoreOfficialClubActivity extends NativeBookStoreStickyBa
         // Without extras nothing opens. The book id is read from extras under the same key as
         // bookId, with a default of 0.
         if (extras != null)
-            JumpUtil.jumpToComment(this, extras.getLong("URL_BUILD_PERE_BOOK_ID"),
+            JumpUtil.goCommentCommit(this, extras.getLong("URL_BUILD_PERE_BOOK_ID"),
                     null, null, extras.getInt("CTYPE"), null);
     }
 

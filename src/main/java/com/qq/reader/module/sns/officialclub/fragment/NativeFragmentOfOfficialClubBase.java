@@ -8,19 +8,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import com.qq.reader.common.emotion.EditTriggerDispatcher;
-import com.qq.reader.common.emotion.EditTriggerListener;
+import com.qq.reader.common.emotion.CommentPublisher.EditTriggerDispatcher;
+import com.qq.reader.common.emotion.CommentPublisher.EditTriggerListener;
 import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonXListFragment;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePage;
 import com.qq.reader.module.sns.officialclub.page.OfficialClubBasePage;
-import com.qq.reader.view.sticky.StickyChild;
+import com.qq.reader.view.sticky.ScrollableFragment;
 import com.qq.reader.view.sticky.StickyHost;
 
 /**
  * The host activity must implement StickyHost. Every callback to it casts getActivity() without
  * checking the type.
  */
-public abstract class NativeFragmentOfOfficialClubBase extends NativeCommonXListFragment implements EditTriggerListener, StickyChild {
+public abstract class NativeFragmentOfOfficialClubBase extends NativeCommonXListFragment implements EditTriggerListener, ScrollableFragment {
 
 	protected boolean isDefaultShow;
 	protected boolean isDataLoaded;
@@ -178,14 +178,14 @@ public abstract class NativeFragmentOfOfficialClubBase extends NativeCommonXList
 	protected boolean onHandleNewData(NativePage tmpHoldPage, boolean isCache) {
 		// Appended pages only extend the list. A replacing page also reaches the host, but only
 		// for a pull refresh or the default tab. mHoldPage must be an OfficialClubBasePage.
-		if (tmpHoldPage.isAppend()) {
+		if (tmpHoldPage.isLoadMorePage()) {
 			mHoldPage.addMore(tmpHoldPage);
 		} else {
-			mHoldPage.setPageData(tmpHoldPage);
+			mHoldPage.fillData(tmpHoldPage);
 			if (isPullLoad || isDefaultShow) {
 				StickyHost activity = (StickyHost) getActivity();
 				if (activity != null) {
-					activity.onDataLoaded(((OfficialClubBasePage) mHoldPage).bookInfo, isCache);
+					activity.onDataReceived(((OfficialClubBasePage) mHoldPage).bookInfo, isCache);
 				}
 			}
 		}
@@ -205,7 +205,7 @@ public abstract class NativeFragmentOfOfficialClubBase extends NativeCommonXList
 		super.showFailedPage(page);
 		FragmentActivity activity = getActivity();
         if (activity != null) {
-            ((StickyHost) activity).onFailedPage();
+            ((StickyHost) activity).onLoadFailed();
         }
 	}
 

@@ -110,7 +110,7 @@ public class NativeFragmentOfOfficialClubTabFeed extends NativeFragmentOfOfficia
 		Long bookid = bundle.getLong("URL_BUILD_PERE_BOOK_ID");
 		String dlslist = bundle.getString("PARA_TYPE_TOPIC_CONTENT");
 		String taskKey = bundle.getString("KEY_TASK_KEY");
-		JumpUtil.startCommentAct(getActivity(), bookid, dlslist, taskKey, ctype, null);
+		JumpUtil.goCommentCommit(getActivity(), bookid, dlslist, taskKey, ctype, null);
 	}
 
 	@Override

@@ -31,6 +31,7 @@ import com.qq.reader.module.topiccomment.card.TopicCommentPreviousCard;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -283,7 +284,7 @@ public class OfficialClubCommentPage extends OfficialClubBasePage {
                 if (bundle == null)
                     break;
                 AudioData audio = (AudioData) bundle.getParcelable("AUDIO_DATA");
-                ArrayList<BaseCard> cards = this.cards;
+                List<BaseCard> cards = this.cards;
                 for (BaseCard card : cards) {
                     if ("question".equalsIgnoreCase(card.getType().toLowerCase())) {
                         CardDataListener acard = (CardDataListener) card;

@@ -148,14 +148,14 @@ public class ExpandFlowLayout extends HookRelativeLayout {
             HashMap<String, String> map = new HashMap<>();
             map.put("origin", "6");
             RDM.stat("event_D139", map, ReaderApplication.getApplicationImp());
-            JumpUtil.openAuthorPage(activity,
+            JumpUtil.goAuthorHomePage(activity,
                     userNode.authorId, userNode.nickName,
                     userNode.iconUrl, null);
         } else {
             HashMap<String, String> map = new HashMap<>();
             map.put("origin", "3");
             RDM.stat("event_C286", map, ReaderApplication.getApplicationImp());
-            JumpUtil.openUserCenter(activity, userNode.uid, userNode.nickName, userNode.iconUrl, null);
+            JumpUtil.goUserHomePage(activity, userNode.uid, userNode.nickName, userNode.iconUrl, null);
         }
     }
 }

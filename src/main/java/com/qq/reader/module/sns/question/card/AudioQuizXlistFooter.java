@@ -31,42 +31,42 @@ public class AudioQuizXlistFooter extends XListViewFooter
     {
         // The divider and hint colour are reset on every call, so the divider from state 3 or the
         // fail colour from state 4 does not carry into the next state.
-        dividerView.setVisibility(GONE);
-        hintText.setTextColor(getResources()
+        mDividerView.setVisibility(GONE);
+        mHintView.setTextColor(getResources()
                 .getColor(R.color.listview_footer_normal_color));
         // State 5 replaces the whole content row with the empty view. Every other state hides the
         // empty view again.
         if (state == 5)
         {
-            contentView.setVisibility(GONE);
+            mContentView.setVisibility(GONE);
             emptyView.setVisibility(VISIBLE);
         } else
         {
             emptyView.setVisibility(GONE);
-            contentView.setVisibility(VISIBLE);
+            mContentView.setVisibility(VISIBLE);
 
             if (state == 3)
             {
-                dividerView.setVisibility(VISIBLE);
-                progressBar.setVisibility(GONE);
-                hintText.setVisibility(VISIBLE);
-                hintText.setText(R.string.xlistview_footer_hint_nonedata);
+                mDividerView.setVisibility(VISIBLE);
+                mProgressBar.setVisibility(GONE);
+                mHintView.setVisibility(VISIBLE);
+                mHintView.setText(R.string.xlistview_footer_hint_nonedata);
             } else if (state == 4)
             {
-                hintText.setTextColor(getResources()
+                mHintView.setTextColor(getResources()
                         .getColor(R.color.listview_footer_fail_color));
-                progressBar.setVisibility(GONE);
-                hintText.setText(R.string.xlistview_footer_hint_errordata);
-                hintText.setVisibility(VISIBLE);
+                mProgressBar.setVisibility(GONE);
+                mHintView.setText(R.string.xlistview_footer_hint_errordata);
+                mHintView.setVisibility(VISIBLE);
             } else
             {
                 // Any state other than 3, 4 or 5 shows the loading hint with the spinner.
-                hintText.setVisibility(VISIBLE);
-                hintText.setText(R.string.xlistview_header_hint_loading);
-                progressBar.setVisibility(VISIBLE);
+                mHintView.setVisibility(VISIBLE);
+                mHintView.setText(R.string.xlistview_header_hint_loading);
+                mProgressBar.setVisibility(VISIBLE);
             }
         }
-        this.state = state;
+        this.mState = state;
     }
 
     /**
@@ -76,15 +76,15 @@ public class AudioQuizXlistFooter extends XListViewFooter
     @Override
     protected void initView(Context context)
     {
-        this.context = context;
-        View parent = LayoutInflater.from(this.context).inflate(
+        mContext = context;
+        View parent = LayoutInflater.from(mContext).inflate(
                 R.layout.audio_quiz_xlistview_footer, null);
-        contentView = parent.findViewById(R.id.xlistview_footer_content);
-        progressBar = parent.findViewById(R.id.xlistview_footer_progressbar);
-        hintText = (TextView) parent
+        mContentView = parent.findViewById(R.id.xlistview_footer_content);
+        mProgressBar = parent.findViewById(R.id.xlistview_footer_progressbar);
+        mHintView = (TextView) parent
                 .findViewById(R.id.xlistview_footer_hint_textview);
         emptyView = parent.findViewById(R.id.xlistview_emptyview);
-        dividerView = parent.findViewById(R.id.xlistview_footer_divider);
+        mDividerView = parent.findViewById(R.id.xlistview_footer_divider);
         this.addView(parent);
     }
     

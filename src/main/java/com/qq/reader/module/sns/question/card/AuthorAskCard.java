@@ -69,7 +69,7 @@ public class AuthorAskCard extends BaseCommentCard {
 		View.OnClickListener enterIntoAuthor = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				JumpUtil.openAskAuthor(getEvnetListener().getFromActivity(), String.valueOf(authorId), authorName, icon, null);
+				JumpUtil.openAudioQuestion(getEvnetListener().getFromActivity(), authorId);
 				StatProxy.onClick(v);
 			}
 		};

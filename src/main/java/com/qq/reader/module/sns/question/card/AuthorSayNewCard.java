@@ -55,7 +55,7 @@ public class AuthorSayNewCard extends BaseCommentCard implements
     {
         // Each parse builds a fresh AudioData and replaces the previous one.
         data = new AudioData();
-        data.loadFromJson(jsonObject);
+        data.parse(jsonObject);
         return true;
     }
 
@@ -108,7 +108,7 @@ public class AuthorSayNewCard extends BaseCommentCard implements
     protected void doClickAction(boolean noPopup)
     {
         doStatClick();
-        AudioPlayHelper.playAudio(this.getEvnetListener().getFromActivity(),
+        AudioPlayHelper.openAudioDetail(this.getEvnetListener().getFromActivity(),
                 data, noPopup);
     }
 
@@ -120,11 +120,11 @@ public class AuthorSayNewCard extends BaseCommentCard implements
     @Override
     public boolean isDataChanged(AudioData newData) throws Exception
     {
-        String id = newData.getInfo().getId();
-        if (data.getInfo().getId().equals(id))
+        String id = newData.getQuestion().getId();
+        if (data.getQuestion().getId().equals(id))
         {
-            data.getStats().setPurchased(newData.getStats().getPurchased());// 是否购买过
-            data.getStats().setListenCount(newData.getStats().getListenCount());// 收听次数
+            data.getAnswer().setPurchased(newData.getAnswer().getPurchased());// 是否购买过
+            data.getAnswer().setListenCount(newData.getAnswer().getListenCount());// 收听次数
             try
             {
                 // A JSONException here is only logged; the in-memory update stays and true is
@@ -152,8 +152,8 @@ public class AuthorSayNewCard extends BaseCommentCard implements
     {
         // 将数据存入回原jsonObject
         JSONObject answer = originalData.optJSONObject("answer");
-        answer.putOpt("listenCount", data.getStats().getListenCount());// 收听次数
-        answer.putOpt("purchased", data.getStats().getPurchased());// 是否购买过
+        answer.putOpt("listenCount", data.getAnswer().getListenCount());// 收听次数
+        answer.putOpt("purchased", data.getAnswer().getPurchased());// 是否购买过
         return true;
     }
 
@@ -189,8 +189,8 @@ public class AuthorSayNewCard extends BaseCommentCard implements
         // Returns "" when data or stats are null, "1" for stats type 2, and "0" for any other
         // type.
         String origin = "";
-        if (data != null && data.getStats() != null) {
-            switch (data.getStats().getType())
+        if (data != null && data.getAnswer() != null) {
+            switch (data.getAnswer().getAnswerType())
             {
                 case 2:
                     origin = "1";

@@ -7,7 +7,7 @@ import com.qq.reader.module.bookstore.qnative.card.impl.AdvCard_Circle;
 import com.qq.reader.module.bookstore.qnative.item.BannerItem;
 import com.qq.reader.module.bookstore.qnative.item.CardItem;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
-import com.qq.reader.view.AdvViewPager;
+import com.qq.reader.view.HeadViewPager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -78,9 +78,9 @@ public class FamousAuthorBannerCard extends AdvCard_Circle{
     public void startBanner() {
         List<CardItem> mItemList = getItemList();
         if(mItemList != null && mItemList.size()>1) {
-            AdvViewPager advViewPager = getViewPager();
+            HeadViewPager advViewPager = getViewPager();
             if (advViewPager != null) {
-                advViewPager.startAutoPlay();
+                advViewPager.startAutoScroll();
             }
         }
     }
@@ -91,9 +91,9 @@ public class FamousAuthorBannerCard extends AdvCard_Circle{
     public void stopBanner() {
         List<CardItem> mItemList = getItemList();
         if(mItemList != null && mItemList.size()>1) {
-            AdvViewPager advViewPager = getViewPager();
+            HeadViewPager advViewPager = getViewPager();
             if (advViewPager != null) {
-                advViewPager.stopAutoPlay();
+                advViewPager.stopAutoScroll();
             }
         }
     }

@@ -131,6 +131,6 @@ public class FamousAuthorSayDailyCard extends BaseCard implements ColumnCard {
      * Valid only after parseData has set data. Returns one id with no separator.
      */
     private String getIds() {
-        return data.getQuestion().getQuestionId();
+        return data.getQuestion().getId();
     }
 }

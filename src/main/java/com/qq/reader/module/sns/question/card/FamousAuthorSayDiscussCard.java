@@ -98,7 +98,7 @@ public class FamousAuthorSayDiscussCard extends BaseCard implements ColumnCard {
                     @Override
                     public void onDebouncedClick(View v) {
                         JumpUtil.goQuestionDetail(getEvnetListener().getFromActivity(),
-                                audio.getQuestion().getQuestionId());
+                                audio.getQuestion().getId());
                         RDM.stat("event_z471", null, ReaderApplication.getApplicationImp());
                     }
                 });
@@ -177,7 +177,7 @@ public class FamousAuthorSayDiscussCard extends BaseCard implements ColumnCard {
         StringBuilder temp = new StringBuilder();
         if(data!=null) {
             for (AudioData audio : data) {
-                temp.append(audio.getQuestion().getQuestionId()).append(",");
+                temp.append(audio.getQuestion().getId()).append(",");
             }
         }
         return temp.toString();

@@ -66,7 +66,7 @@ public class FamousAuthorSayDiscussSingleCard extends BaseCard {
             @Override
             public void onDebouncedClick(View v) {
                 JumpUtil.goQuestionDetail(getEvnetListener().getFromActivity(),
-                        data.getQuestion().getQuestionId());
+                        data.getQuestion().getId());
                 RDM.stat("event_z473", null, ReaderApplication.getApplicationImp());
             }
         });

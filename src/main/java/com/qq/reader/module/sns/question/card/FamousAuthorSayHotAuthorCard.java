@@ -11,7 +11,7 @@ import com.qq.reader.common.utils.ViewHolderUtils;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.card.cardtitle.UnifyCardTitle;
 import com.qq.reader.module.bookstore.qnative.listener.DebouncedClickListener;
-import com.qq.reader.module.bookstore.qnative.page.BasePage;
+import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.sns.question.card.view.AudioAuthorStateView;
 import com.qq.reader.module.sns.question.data.AuthorData;
 import com.qq.reader.statistics.StatProxy;
@@ -36,7 +36,7 @@ public class FamousAuthorSayHotAuthorCard extends BaseCard implements ColumnCard
     private String[] randomStr = new String[]{"提个让我刻骨铭心的问题，咱们的缘分就开始了", "想知道更多隐藏剧情吗？给你个机会，戳一下右边的提问按钮试试", "想要听听我的声音？没问题，向我提问，我也有话对你说"};
     private List<AuthorData> mAuthorDatas = new ArrayList<>();
 
-    public FamousAuthorSayHotAuthorCard(BasePage bindPage, String dataType) {
+    public FamousAuthorSayHotAuthorCard(BaseNativePage bindPage, String dataType) {
         super(bindPage, dataType);
     }
 
@@ -91,14 +91,14 @@ public class FamousAuthorSayHotAuthorCard extends BaseCard implements ColumnCard
             audioAuthorStateView.setIconListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View view) {
-                    JumpUtil.goAuthorHomePage(getEvnetListener().getFromActivity(), true, String.valueOf(author.getAuthorId()), author.getName(), author.getIconUrl());
+                    JumpUtil.goAuthorHomePage(getEvnetListener().getFromActivity(), String.valueOf(author.getAuthorId()), author.getName(), author.getIconUrl(), null);
                     RDM.stat("event_z483", null, ReaderApplication.getApplicationImp());
                 }
             });
             audioAuthorStateView.setButttonListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View view) {
-                    JumpUtil.goAskAuthor(getEvnetListener().getFromActivity(), author.getAuthorId());
+                    JumpUtil.openAudioQuestion(getEvnetListener().getFromActivity(), author.getAuthorId());
                     RDM.stat("event_z483", null, ReaderApplication.getApplicationImp());
                 }
             });
@@ -108,7 +108,7 @@ public class FamousAuthorSayHotAuthorCard extends BaseCard implements ColumnCard
             ViewHolderUtils.findCachedView(getCardRootView(), containerId[i]).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    JumpUtil.goAskAuthor(getEvnetListener().getFromActivity(), author.getAuthorId());
+                    JumpUtil.openAudioQuestion(getEvnetListener().getFromActivity(), author.getAuthorId());
                     RDM.stat("event_z483", null, ReaderApplication.getApplicationImp());
                     StatProxy.onClick(view);
                 }

@@ -17,7 +17,7 @@ import com.qq.reader.common.utils.ViewHolderUtils;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.card.cardtitle.UnifyCardTitle;
 import com.qq.reader.module.bookstore.qnative.listener.DebouncedClickListener;
-import com.qq.reader.module.bookstore.qnative.page.BasePage;
+import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.sns.question.data.AudioData;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class FamousAuthorSaySingCard extends BaseCard implements ColumnCard {
     private int[] contentContainers = new int[]{R.id.content_container_a, R.id.content_container_b, R.id.content_container_c};
     private List<AudioData> data = new ArrayList<>();
 
-    public FamousAuthorSaySingCard(BasePage bindPage, String dataType) {
+    public FamousAuthorSaySingCard(BaseNativePage bindPage, String dataType) {
         super(bindPage, dataType);
     }
 
@@ -61,7 +61,7 @@ public class FamousAuthorSaySingCard extends BaseCard implements ColumnCard {
         for (int i = 0; i < length; i++) {
             AudioData audioData = new AudioData();
             JSONObject optJSONObject = qaList.optJSONObject(i);
-            audioData.parseData(optJSONObject);
+            audioData.parse(optJSONObject);
             data.add(audioData);
         }
 
@@ -83,7 +83,7 @@ public class FamousAuthorSaySingCard extends BaseCard implements ColumnCard {
             public void onDebouncedClick(View view) {
                 // The list page receives every parsed question id, including any beyond the three
                 // shown here.
-                JumpUtil.goAudioQuestionList(getEvnetListener().getFromActivity(), FamousAuthorSaySingCard.this.title, FamousAuthorSaySingCard.this.columnId, null, getIds());
+                JumpUtil.goFamousAuthorSayList(getEvnetListener().getFromActivity(), FamousAuthorSaySingCard.this.title, FamousAuthorSaySingCard.this.columnId, null, getIds());
                 RDM.stat("event_z480", null, ReaderApplication.getApplicationImp());
             }
         });
@@ -101,7 +101,7 @@ public class FamousAuthorSaySingCard extends BaseCard implements ColumnCard {
             contentContainer.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View view) {
-                    JumpUtil.goAudioQuestionDetail(getEvnetListener().getFromActivity(), audio.getQuestion().getQuestionId());
+                    JumpUtil.goQuestionDetail(getEvnetListener().getFromActivity(), audio.getQuestion().getId());
                     RDM.stat("event_z479", null, ReaderApplication.getApplicationImp());
                 }
             });
@@ -116,9 +116,9 @@ public class FamousAuthorSaySingCard extends BaseCard implements ColumnCard {
             if (TextUtils.isEmpty(audio.getAuthor().getIconUrl()) || String.valueOf(audio.getAuthor().getIconUrl()).toLowerCase().equals("null")) {
                 authorIcon.setImageResource(R.drawable.author_head_default);
             } else
-                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(audio.getAuthor().getIconUrl(), authorIcon, ImageOptionsProvider.getInstance().getAvatarOptions());
+                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(audio.getAuthor().getIconUrl(), authorIcon, ImageOptionsProvider.getInstance().getAuthorAvatarOptions());
             ((TextView) ViewHolderUtils.findCachedView(getCardRootView(), authorNames[i])).setText(String.valueOf(audio.getAuthor().getName()));
-            ((TextView) ViewHolderUtils.findCachedView(getCardRootView(), question[i])).setText(String.valueOf(audio.getQuestion().getQuestionContent()));
+            ((TextView) ViewHolderUtils.findCachedView(getCardRootView(), question[i])).setText(String.valueOf(audio.getQuestion().getContent()));
         }
 
         if (showBottomDivider) {
@@ -137,7 +137,7 @@ public class FamousAuthorSaySingCard extends BaseCard implements ColumnCard {
         StringBuilder stringBuilder = new StringBuilder();
         if (data != null) {
             for (AudioData audioData : data) {
-                stringBuilder.append(audioData.getQuestion().getQuestionId()).append(",");
+                stringBuilder.append(audioData.getQuestion().getId()).append(",");
             }
         }
 

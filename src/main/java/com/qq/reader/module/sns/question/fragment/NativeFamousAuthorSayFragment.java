@@ -42,7 +42,7 @@ public class NativeFamousAuthorSayFragment extends NativeCommonSwipeRefreshListF
     public void IOnResume() {
         super.IOnResume();
         if (mHoldPage != null) {
-            List<BaseCard> baseCards = mHoldPage.getCardList();
+            List<BaseCard> baseCards = mHoldPage.getCards();
             if (baseCards.size() > 0) {
                 BaseCard baseCard = baseCards.get(0);
                 if (baseCard instanceof FamousAuthorBannerCard) {
@@ -60,7 +60,7 @@ public class NativeFamousAuthorSayFragment extends NativeCommonSwipeRefreshListF
     public void IOnPause() {
         super.IOnPause();
         if (mHoldPage != null) {
-            List<BaseCard> baseCards = mHoldPage.getCardList();
+            List<BaseCard> baseCards = mHoldPage.getCards();
             if (baseCards.size() > 0) {
                 BaseCard baseCard = baseCards.get(0);
                 if (baseCard instanceof FamousAuthorBannerCard) {

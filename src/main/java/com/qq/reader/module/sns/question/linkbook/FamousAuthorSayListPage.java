@@ -37,11 +37,11 @@ public class FamousAuthorSayListPage extends RebindNativePage {
   }
   
   @Override
-  public void copyFrom(NativePageBase page, boolean flag) {}
+  public void applyPage(NativePageBase page, boolean flag) {}
   
   @Override
-  protected void parseCards(JSONObject json) {
-    super.parseCards(json);
+  public void parseData(JSONObject json) {
+    super.parseData(json);
     this.pageStamp = json.optInt("pageStamp");
     JSONArray jsonArray = json.optJSONObject("secondPage").optJSONArray("qaList");
     int length = jsonArray.length();

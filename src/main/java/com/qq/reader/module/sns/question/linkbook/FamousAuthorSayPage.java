@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.qq.reader.appconfig.AppConfig3;
 import com.qq.reader.module.bookstore.qnative.NativeUrlBuilder;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
-import com.qq.reader.module.bookstore.qnative.page.impl.NativePage;
+import com.qq.reader.module.bookstore.qnative.page.RebindNativePage;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePageBase;
 import com.qq.reader.module.sns.question.card.ColumnCard;
 import com.qq.reader.module.sns.question.card.FamousAuthorBannerCard;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Column overview page when the bundle has no KEY_PAGEINDEX; otherwise a paged list of question
  * cards.
  */
-public class FamousAuthorSayPage extends NativePage {
+public class FamousAuthorSayPage extends RebindNativePage {
   // true when the first page (column overview) is loaded, false for the paged question list
   private boolean isFirstPage;
   
@@ -36,13 +36,13 @@ public class FamousAuthorSayPage extends NativePage {
   }
   
   @Override
-  public void copyFrom(NativePageBase page, boolean flag) {
+  public void applyPage(NativePageBase page, boolean flag) {
     if (page instanceof FamousAuthorSayPage) {
       this.isFirstPage = ((FamousAuthorSayPage)page).isFirstPage;
       // Only list pages carry a pageStamp forward; the overview page has no paging position to
       // keep.
       if (!this.isFirstPage)
-        this.pageStamp = page.getPageStamp(); 
+        this.pageStamp = ((FamousAuthorSayPage)page).pageStamp; 
     } 
   }
   
@@ -74,12 +74,11 @@ public class FamousAuthorSayPage extends NativePage {
     return NativeFamousAuthorSayFragment.class;
   }
   
-  @Override
   protected void parseExtra(JSONObject json, JSONObject extraJson) {}
   
   @Override
-  protected void parseCards(JSONObject json) {
-    super.parseCards(json);
+  public void parseData(JSONObject json) {
+    super.parseData(json);
     if (this.isFirstPage) {
       json = json.optJSONObject("firstPage");
       if (json != null) {

@@ -57,12 +57,12 @@ public class BookClubChapterEndActivityCard extends BaseCommentCard {
                     // An isManito value of 1 routes to the author center using centerAuthorId.
                     // Every other value goes to the user center using userId.
                     if (mActivityInfo.isManito == 1) {
-                        JumpUtil.goToAuthorCenter(getEvnetListener().getFromActivity(),
+                        JumpUtil.goAuthorHomePage(getEvnetListener().getFromActivity(),
                                 String.valueOf(mActivityInfo.centerAuthorId),
                                 mActivityInfo.nickname,
                                 mActivityInfo.iconUrl, null);
                     } else {
-                        JumpUtil.goToUserCenter(getEvnetListener().getFromActivity(),
+                        JumpUtil.goUserHomePage(getEvnetListener().getFromActivity(),
                                 String.valueOf(mActivityInfo.userId),
                                 mActivityInfo.nickname,
                                 mActivityInfo.iconUrl, null);
@@ -254,7 +254,7 @@ public class BookClubChapterEndActivityCard extends BaseCommentCard {
     public void showVoteDialogFragment(int voteFromType, long bookId) {
         // The two zero arguments and null are passed unchanged for every vote opened from this
         // card.
-        JumpUtil.showVoteDialog(getEvnetListener().getFromActivity(), bookId, voteFromType, 0, 0, null);
+        JumpUtil.openVoteDialog(getEvnetListener().getFromActivity(), bookId, voteFromType, 0, 0, null);
     }
 
     private class ActivityInfo extends CardItem {

@@ -244,12 +244,12 @@ public class ChapterReplyCard extends ReplyBaseCard {
                 HashMap<String, String> map = new HashMap();
                 map.put("origin", "3");
                 RDM.stat("event_C286", map, ReaderApplication.getApplicationImp());
-                JumpUtil.goToUserCenter(getEvnetListener().getFromActivity(), mItem.user.uid, mItem.user.nickName, mItem.user.iconUrl, null);
+                JumpUtil.goUserHomePage(getEvnetListener().getFromActivity(), mItem.user.uid, mItem.user.nickName, mItem.user.iconUrl, null);
             } else {
                 HashMap<String, String> map = new HashMap();
                 map.put("origin", "6");
                 RDM.stat("event_D139", map, ReaderApplication.getApplicationImp());
-                JumpUtil.goToAuthorPage(getEvnetListener().getFromActivity(), mItem.user.authorId, mItem.user.nickName, mItem.user.iconUrl, null);
+                JumpUtil.goAuthorHomePage(getEvnetListener().getFromActivity(), mItem.user.authorId, mItem.user.nickName, mItem.user.iconUrl, null);
             }
             StatProxy.onClick(v);
         }

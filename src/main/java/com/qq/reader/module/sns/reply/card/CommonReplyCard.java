@@ -818,7 +818,7 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCard{
                     HashMap<String, String> map = new HashMap<String,String>();
                     map.put("origin","3");
                     RDM.stat("event_C286",map,ReaderApplication.getApplicationImp());
-                    JumpUtil.openUserHomePage(getEvnetListener().getFromActivity(), commentItem.user.uid, commentItem.user.nickName, commentItem.user.iconUrl, null);
+                    JumpUtil.goUserHomePage(getEvnetListener().getFromActivity(), commentItem.user.uid, commentItem.user.nickName, commentItem.user.iconUrl, null);
                 }
             }
             StatProxy.onClick(view);

@@ -213,7 +213,7 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCard
 				map.put("origin", "6");
 
 				RDM.stat("event_D139", map, ReaderApplication.getApplicationImp());
-				JumpUtil.openAuthorPage(getEvnetListener().getFromActivity(), mItem.user.authorId, mItem.user.nickName, mItem.user.iconUrl, null);
+				JumpUtil.goAuthorHomePage(getEvnetListener().getFromActivity(), mItem.user.authorId, mItem.user.nickName, mItem.user.iconUrl, null);
 			}
 			else
 			{
@@ -221,7 +221,7 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCard
 				map.put("origin", "3");
 
 				RDM.stat("event_C286", map, ReaderApplication.getApplicationImp());
-				JumpUtil.openUserPage(getEvnetListener().getFromActivity(), mItem.user.uid, mItem.user.nickName, mItem.user.iconUrl, null);
+				JumpUtil.goUserHomePage(getEvnetListener().getFromActivity(), mItem.user.uid, mItem.user.nickName, mItem.user.iconUrl, null);
 			}
 			StatProxy.onClick(v);
 		}

@@ -112,7 +112,7 @@ public class AuthorSayItemView extends HookRelativeLayout implements Handler.Cal
 			// listeners in that case.
 			if (getContext() instanceof Activity && audioData!=null && audioData.getAnswer().getUserId()!=0) {
 				String uuid = String.valueOf(audioData.getAnswer().getUserId());
-				JumpUtil.jump((Activity)getContext(), uuid, audioData.getAnswer().getUserName(), audioData.getAnswer().getAvatarUrl(),null);
+				JumpUtil.goUserHomePage((Activity)getContext(), uuid, audioData.getAnswer().getUserName(), audioData.getAnswer().getAvatarUrl(),null);
 			}
 			break;
 		case R.id.rl_answer_bg_btn:
