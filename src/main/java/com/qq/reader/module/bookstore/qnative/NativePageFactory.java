@@ -69,6 +69,9 @@ public class NativePageFactory {
         pages.put("topicselect", p + "topiccomment.page.TopicSelectPage");
         // a club comment with its replies (JumpUtil.openCommentDetail)
         pages.put("commentdetail", p + "bookstore.qnative.page.impl.WorldNewsCommentPage");
+        // the comic pages that JumpUtil opens
+        pages.put("comicreadend", p + "comic.page.ComicReadEndPage");
+        pages.put("comiccoupon", p + "comic.page.ComicCouponPage");
     }
 
     public static synchronized NativePageFactory getInstance() {

@@ -491,7 +491,7 @@ public class FansClubTopicCard extends BaseCommentCard {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("origin", "3");
                     RDM.stat("event_C286", map, ReaderApplication.getApplicationImp());
-                    JumpUtil.goAuthorHomePage(FansClubTopicCard.this.getEvnetListener().getFromActivity(), FansClubTopicCard.this.contentUserNode.uid, FansClubTopicCard.this.contentUserNode.nickName, FansClubTopicCard.this.contentUserNode.iconUrl, null);
+                    JumpUtil.openAuthorPage(FansClubTopicCard.this.getEvnetListener().getFromActivity(), FansClubTopicCard.this.contentUserNode.uid, FansClubTopicCard.this.contentUserNode.nickName, FansClubTopicCard.this.contentUserNode.iconUrl, null);
                 } else {
                     String jumpUrl = String.format("uniteqqgreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s", new Object[]{FansClubTopicCard.this.contentUserNode.authorId, FansClubTopicCard.this.contentUserNode.nickName, FansClubTopicCard.this.contentUserNode.iconUrl});
                     try {
@@ -518,7 +518,7 @@ public class FansClubTopicCard extends BaseCommentCard {
             public void onClick(View v) {
                 // Same routing as the avatar, without the origin stats.
                 if (FansClubTopicCard.this.contentUserNode == null || FansClubTopicCard.this.contentUserNode.authorType <= 0 || TextUtils.isEmpty(FansClubTopicCard.this.contentUserNode.authorId)) {
-                    JumpUtil.goAuthorHomePage(FansClubTopicCard.this.getEvnetListener().getFromActivity(), FansClubTopicCard.this.contentUserNode.uid, FansClubTopicCard.this.contentUserNode.nickName, FansClubTopicCard.this.contentUserNode.iconUrl, null);
+                    JumpUtil.openAuthorPage(FansClubTopicCard.this.getEvnetListener().getFromActivity(), FansClubTopicCard.this.contentUserNode.uid, FansClubTopicCard.this.contentUserNode.nickName, FansClubTopicCard.this.contentUserNode.iconUrl, null);
                 } else {
                     String jumpUrl = String.format("uniteqqgreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s", new Object[]{FansClubTopicCard.this.contentUserNode.authorId, FansClubTopicCard.this.contentUserNode.nickName, FansClubTopicCard.this.contentUserNode.iconUrl});
                     try {

@@ -162,7 +162,7 @@ public class FansTaskUserCard extends BaseCard implements View.OnClickListener{
             HashMap<String,String> map = new HashMap<>();
             map.put("origin","6");
             RDM.stat("event_D139",map,ReaderApplication.getApplicationImp());
-            JumpUtil.goAuthorHomePage(this.getEvnetListener().getFromActivity(), mUserNode.authorId, mUserNode.nickName, mUserNode.iconUrl, null);
+            JumpUtil.openAuthorPage(this.getEvnetListener().getFromActivity(), mUserNode.authorId, mUserNode.nickName, mUserNode.iconUrl, null);
         } else {
             HashMap<String,String> map = new HashMap<>();
             map.put("origin","3");

@@ -140,7 +140,7 @@ public class FansclubScrollHeader implements Handler.Callback {
                             // Author clicks do nothing for type 9.
                             if (type != 9) {
                                 RDM.stat("event_Z251", null, ReaderApplication.getApplicationImp());
-                                JumpUtil.goAuthorHomePage(activity,
+                                JumpUtil.openAuthorPage(activity,
                                         String.valueOf(item.getAuthorId()),
                                         item.getAuthor(), null, null);
                             }

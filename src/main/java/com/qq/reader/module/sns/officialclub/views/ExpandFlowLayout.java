@@ -148,7 +148,7 @@ public class ExpandFlowLayout extends HookRelativeLayout {
             HashMap<String, String> map = new HashMap<>();
             map.put("origin", "6");
             RDM.stat("event_D139", map, ReaderApplication.getApplicationImp());
-            JumpUtil.goAuthorHomePage(activity,
+            JumpUtil.openAuthorPage(activity,
                     userNode.authorId, userNode.nickName,
                     userNode.iconUrl, null);
         } else {

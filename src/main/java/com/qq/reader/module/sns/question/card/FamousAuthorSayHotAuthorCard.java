@@ -91,7 +91,7 @@ public class FamousAuthorSayHotAuthorCard extends BaseCard implements ColumnCard
             audioAuthorStateView.setIconListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View view) {
-                    JumpUtil.goAuthorHomePage(getEvnetListener().getFromActivity(), String.valueOf(author.getAuthorId()), author.getName(), author.getIconUrl(), null);
+                    JumpUtil.openAuthorPage(getEvnetListener().getFromActivity(), String.valueOf(author.getAuthorId()), author.getName(), author.getIconUrl(), null);
                     RDM.stat("event_z483", null, ReaderApplication.getApplicationImp());
                 }
             });

@@ -57,7 +57,7 @@ public class BookClubChapterEndActivityCard extends BaseCommentCard {
                     // An isManito value of 1 routes to the author center using centerAuthorId.
                     // Every other value goes to the user center using userId.
                     if (mActivityInfo.isManito == 1) {
-                        JumpUtil.goAuthorHomePage(getEvnetListener().getFromActivity(),
+                        JumpUtil.openAuthorPage(getEvnetListener().getFromActivity(),
                                 String.valueOf(mActivityInfo.centerAuthorId),
                                 mActivityInfo.nickname,
                                 mActivityInfo.iconUrl, null);

@@ -249,7 +249,7 @@ public class ChapterReplyCard extends ReplyBaseCard {
                 HashMap<String, String> map = new HashMap();
                 map.put("origin", "6");
                 RDM.stat("event_D139", map, ReaderApplication.getApplicationImp());
-                JumpUtil.goAuthorHomePage(getEvnetListener().getFromActivity(), mItem.user.authorId, mItem.user.nickName, mItem.user.iconUrl, null);
+                JumpUtil.openAuthorPage(getEvnetListener().getFromActivity(), mItem.user.authorId, mItem.user.nickName, mItem.user.iconUrl, null);
             }
             StatProxy.onClick(v);
         }

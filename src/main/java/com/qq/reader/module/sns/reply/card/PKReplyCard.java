@@ -213,7 +213,7 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCard
 				map.put("origin", "6");
 
 				RDM.stat("event_D139", map, ReaderApplication.getApplicationImp());
-				JumpUtil.goAuthorHomePage(getEvnetListener().getFromActivity(), mItem.user.authorId, mItem.user.nickName, mItem.user.iconUrl, null);
+				JumpUtil.openAuthorPage(getEvnetListener().getFromActivity(), mItem.user.authorId, mItem.user.nickName, mItem.user.iconUrl, null);
 			}
 			else
 			{
