@@ -69,12 +69,12 @@ public abstract class BaseCard implements StatSource {
     protected boolean mIsExposured = false;
     /** which cover tags the card's books may show (FeedStatusFlags bits) */
     protected int mBookCoverType;
+    /** the JSON the card was filled from; doReSave writes the card's changes back into it */
+    protected JSONObject mOrginCardJsonOjb;
     /** the last item position that getRandomListIndex handed out; -1 before the first */
     private int mLastRandomEndPos = -1;
     /** the card's place in the order of its page's parts (detail, author, items ...) */
     protected float mUILevel;
-    /** the data the card was filled from: a part of its page's answer */
-    private JSONObject mDataJson;
 
     public BaseCard(BaseNativePage bindPage, String type) {
         this.mBindPage = bindPage;
@@ -103,13 +103,13 @@ public abstract class BaseCard implements StatSource {
         boolean ok = false;
         try {
             if (jsonObject != null) {
-                mDataJson = jsonObject;
                 analysisStatData(jsonObject);
                 long expire = jsonObject.optLong("expireTime");
                 if (expire > 0) {
                     mExpireTime = expire * 1000;
                 }
                 ok = parseData(jsonObject);
+                mOrginCardJsonOjb = jsonObject;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -222,14 +222,6 @@ public abstract class BaseCard implements StatSource {
 
     public void setItemList(List<CardItem> items) {
         this.mItemList = items;
-    }
-
-    /**
-     * Writes what the card changed since it was filled into its data; true when something was
-     * written.
-     */
-    public boolean reSaveDataBuild(JSONObject jsonObject) throws JSONException {
-        return false;
     }
 
     public void setUILevel(float level) {
@@ -345,16 +337,20 @@ public abstract class BaseCard implements StatSource {
     }
 
     /**
-     * Saves the page this card is on again, after the card changed its data (a follow, an agree):
-     * the change is first written into the card's data, a part of the page's answer.
+     * Saves the page this card is on again, after the card changed its data (a follow, an agree).
      */
     protected void doReSave() throws JSONException {
-        if (mDataJson != null) {
-            reSaveDataBuild(mDataJson);
-        }
-        if (mBindPage != null) {
+        if (mOrginCardJsonOjb != null && reSaveDataBuild(mOrginCardJsonOjb) && mBindPage != null) {
             mBindPage.saveToCache();
         }
+    }
+
+    /**
+     * Writes what the card changed into the JSON it was filled from (part of its page's JSON);
+     * returns whether there was something to write.
+     */
+    public boolean reSaveDataBuild(JSONObject json) throws JSONException {
+        return false;
     }
 
     /**

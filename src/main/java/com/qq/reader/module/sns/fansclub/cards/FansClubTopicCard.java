@@ -471,7 +471,7 @@ public class FansClubTopicCard extends BaseCommentCard {
             fans_mask.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    JumpUtil.openUserPage(FansClubTopicCard.this.getEvnetListener().getFromActivity(), String.valueOf(FansClubTopicCard.this.mBookid), FansClubTopicCard.this.contentUserNode.stickerJumpId, FansClubTopicCard.this.contentUserNode.stickerJumpExtra, FansClubTopicCard.this.getCtype(), null, "1");
+                    JumpUtil.openFansGiftDetail(FansClubTopicCard.this.getEvnetListener().getFromActivity(), String.valueOf(FansClubTopicCard.this.mBookid), FansClubTopicCard.this.contentUserNode.stickerJumpId, FansClubTopicCard.this.contentUserNode.stickerJumpExtra, FansClubTopicCard.this.getCtype(), null, "1");
                     RDM.stat("event_Z247", null, ReaderApplication.getApplicationImp());
                 }
             });

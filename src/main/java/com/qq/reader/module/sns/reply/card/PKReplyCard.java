@@ -221,7 +221,7 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCard
 				map.put("origin", "3");
 
 				RDM.stat("event_C286", map, ReaderApplication.getApplicationImp());
-				JumpUtil.openUserPage(getEvnetListener().getFromActivity(), mItem.user.uid, mItem.user.nickName, mItem.user.iconUrl, null);
+				JumpUtil.goUserHomePage(getEvnetListener().getFromActivity(), mItem.user.uid, mItem.user.nickName, mItem.user.iconUrl, null);
 			}
 			StatProxy.onClick(v);
 		}
