@@ -20,7 +20,7 @@ public class DisplayUtil {
         if (displayMetrics == null) {
             synchronized (DisplayUtil.class) {
                 if (displayMetrics == null) {
-                    Context context = AppManager.getInstance().getContextProvider().getContext();
+                    Context context = AppManager.getInstance().getContext();
                     WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                     Display display = windowManager.getDefaultDisplay();
 

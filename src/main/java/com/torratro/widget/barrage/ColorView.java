@@ -30,7 +30,7 @@ public class ColorView extends View implements View.OnClickListener {
 	private static int iconLeft = 0;
 	private static int iconTop = 0;
 	static {
-		final float scale = AppManager.getInstance().getProvider().getContext().getResources().getDisplayMetrics().density;
+		final float scale = AppManager.getInstance().getContext().getResources().getDisplayMetrics().density;
 		strokeWidth = (int) (scale * 2.0f + 0.5f);
 		gapWidth = (int) (scale * 1.0f + 0.5f);
 		iconWidth = (int) (scale * 10.5f + 0.5f);
