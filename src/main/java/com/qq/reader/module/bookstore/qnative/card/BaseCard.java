@@ -17,6 +17,7 @@ import com.qq.reader.common.stat.newstat.card.ClassStatInfo;
 import com.qq.reader.common.stat.newstat.card.StatEvent;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.login.account.LoginUser;
+import com.qq.reader.module.bookstore.qnative.card.model.MoreAction;
 import com.qq.reader.module.bookstore.qnative.item.CardItem;
 import com.qq.reader.module.bookstore.qnative.listener.EventListener;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
@@ -38,8 +39,8 @@ import java.util.Map;
 public abstract class BaseCard implements StatSource {
 
     /** fillData has not run, or parseData refused the data */
-    public static final int DATA_STATE_NONE = 0;
-    public static final int DATA_STATE_READY = 1;
+    public static final int DATA_STATE_NONE = 1000;
+    public static final int DATA_STATE_READY = 1001;
 
     private BaseNativePage mBindPage;
     protected String mType;
@@ -58,6 +59,8 @@ public abstract class BaseCard implements StatSource {
     protected String mShowTitle;
     protected String mServerTitle;
     protected String mConfigTitle;
+    /** the card's "more" entry; null when it has none */
+    protected MoreAction mMoreAction;
     public long mFromBid;
     protected int mShowIndexOnPage = -1;
     protected int mCategoryType;
@@ -66,8 +69,12 @@ public abstract class BaseCard implements StatSource {
     protected boolean mIsExposured = false;
     /** which cover tags the card's books may show (FeedStatusFlags bits) */
     protected int mBookCoverType;
+    /** the JSON the card was filled from; doReSave writes the card's changes back into it */
+    protected JSONObject mOrginCardJsonOjb;
     /** the last item position that getRandomListIndex handed out; -1 before the first */
     private int mLastRandomEndPos = -1;
+    /** the card's place in the order of its page's parts (detail, author, items ...) */
+    protected float mUILevel;
 
     public BaseCard(BaseNativePage bindPage, String type) {
         this.mBindPage = bindPage;
@@ -102,6 +109,7 @@ public abstract class BaseCard implements StatSource {
                     mExpireTime = expire * 1000;
                 }
                 ok = parseData(jsonObject);
+                mOrginCardJsonOjb = jsonObject;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -216,6 +224,14 @@ public abstract class BaseCard implements StatSource {
         this.mItemList = items;
     }
 
+    public void setUILevel(float level) {
+        this.mUILevel = level;
+    }
+
+    public float getUILevel() {
+        return mUILevel;
+    }
+
     public int getPosition() {
         return mPosition;
     }
@@ -324,9 +340,17 @@ public abstract class BaseCard implements StatSource {
      * Saves the page this card is on again, after the card changed its data (a follow, an agree).
      */
     protected void doReSave() throws JSONException {
-        if (mBindPage != null) {
+        if (mOrginCardJsonOjb != null && reSaveDataBuild(mOrginCardJsonOjb) && mBindPage != null) {
             mBindPage.saveToCache();
         }
+    }
+
+    /**
+     * Writes what the card changed into the JSON it was filled from (part of its page's JSON);
+     * returns whether there was something to write.
+     */
+    public boolean reSaveDataBuild(JSONObject json) throws JSONException {
+        return false;
     }
 
     /**

@@ -141,7 +141,7 @@ public class FansProfileView extends HookLinearLayout {
                 HashMap<String,String> map = new HashMap<>();
                 map.put("origin", "6");
                 RDM.stat("event_D139", map, ReaderApplication.getApplicationImp());
-                JumpUtil.goAuthorHomePage(card.getEvnetListener().getFromActivity(), bean.authorId,
+                JumpUtil.openAuthorPage(card.getEvnetListener().getFromActivity(), bean.authorId,
                         bean.nickName, bean.iconUrl, null);
             }else {
                 HashMap<String,String> map = new HashMap<>();

@@ -155,7 +155,7 @@ public class ExpandFlowLayout extends HookRelativeLayout {
             HashMap<String, String> map = new HashMap<>();
             map.put("origin", "3");
             RDM.stat("event_C286", map, ReaderApplication.getApplicationImp());
-            JumpUtil.openUserCenter(activity, userNode.uid, userNode.nickName, userNode.iconUrl, null);
+            JumpUtil.goUserHomePage(activity, userNode.uid, userNode.nickName, userNode.iconUrl, null);
         }
     }
 }
