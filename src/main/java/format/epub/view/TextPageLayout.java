@@ -531,9 +531,11 @@ public class TextPageLayout
                     }
                 }
                 // After content, the following elements are not segment starts until a style
-                // element sets the flag again. bContainsImg allows the next space a segment.
+                // element sets the flag again. bContainsImg allows the next space a segment. The
+                // content's segment is on the line already, so nothing is left held.
                 bSegmentStart = false;
                 bContainsImg = true;
+                segment = null;
             }
             else if (styleContext.isStyleElement(element))
             {

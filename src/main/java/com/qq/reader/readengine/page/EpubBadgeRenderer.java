@@ -24,6 +24,7 @@ import format.epub.view.HyperlinkArea;
 import format.epub.view.ImageElement;
 import format.epub.view.LineInfo;
 import format.epub.view.LineSegment;
+import format.epub.view.LineView;
 import format.epub.view.PageViewState;
 import format.epub.view.StyleData;
 import format.epub.view.TextWord;
@@ -36,7 +37,8 @@ import java.util.ArrayList;
 
 /**
  * Draws an EPUB's page: each line's segments (words in their style's font and colour, images)
- * inside the page margins, and the book's name above them. Links and images drawn are kept as
+ * inside the page margins, and the book's name above them. Each word drawn is listed among the
+ * page's text areas. Links and images drawn are kept as
  * tap areas: a tapped link goes through the link handler, a tapped image opens in the image
  * viewer.
  */
@@ -88,6 +90,13 @@ public class EpubBadgeRenderer extends BasePageDrawer {
                     painter.viewport.drawString(segment.getLeft() + word.getOffset(),
                             top + segment.getBottom() - painter.viewport.getDescent(),
                             word.data, word.offset + start, word.length - start, canvas);
+                    LineView area = new LineView(word);
+                    area.setLeft(segment.getLeft());
+                    area.setRight(segment.getRight());
+                    area.setTop(top + segment.getTop());
+                    area.setBottom(top + segment.getBottom());
+                    area.setStartPosition(segment.position);
+                    highList.add(area);
                 } else if (segment.element instanceof ImageElement) {
                     ImageElement image = (ImageElement) segment.element;
                     painter.viewport.drawImage(segment.getLeft(), top + segment.getTop(), image,

@@ -149,7 +149,7 @@ class OpfChapterLoader extends ElementNodeFilter {
         }
 
         @Override
-        protected void onNode(XmlPullParser parser) {
+        protected void onNode(XmlPullParser parser) throws Exception {
             int type = parser.getEventType();
             if (type == XmlPullParser.START_TAG) {
                 String name = localName(parser);

@@ -24,7 +24,7 @@ class OpfValidator extends AllNodeFilter {
     }
 
     @Override
-    protected void onNode(XmlPullParser parser) {
+    protected void onNode(XmlPullParser parser) throws Exception {
         switch (parser.getEventType()) {
             case XmlPullParser.START_TAG:
                 String name = localName(parser);

@@ -32,9 +32,18 @@ public abstract class NodeFilter {
             stream = resource.openStream();
             XmlPullParser parser = Xml.newPullParser();
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+            try {
+                parser.setFeature(XmlPullParser.FEATURE_PROCESS_DOCDECL, false);
+            } catch (Exception e) {
+                // a parser that always reads the document type declaration
+            }
             parser.setInput(stream, null);
-            for (String[] entity : ENTITIES) {
-                parser.defineEntityReplacementText(entity[0], entity[1]);
+            try {
+                for (String[] entity : ENTITIES) {
+                    parser.defineEntityReplacementText(entity[0], entity[1]);
+                }
+            } catch (IllegalStateException e) {
+                // the parser takes entities from the document's own declaration
             }
             for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
                 if (accept(type)) {

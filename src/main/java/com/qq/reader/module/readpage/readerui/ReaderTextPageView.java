@@ -15,7 +15,8 @@ import com.qq.reader.readengine.page.PageCache;
 /**
  * The reading page on screen: it shows the current page as the page cache drew it, and a tap in
  * the right or bottom part turns to the next page, in the left or top part to the previous one.
- * A tap in the centre is left to the screen (its menu).
+ * A tap in the centre is left to the screen (its menu). A tap on a link or an image of the page
+ * goes to the page's drawer first.
  */
 public class ReaderTextPageView extends View {
     private final BaseReadEngine engine;
@@ -47,6 +48,10 @@ public class ReaderTextPageView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
+            // A link or an image on the page takes the tap first.
+            if (getPagePaint().handleTouch((int) event.getX(), (int) event.getY())) {
+                return true;
+            }
             int zone = TapZone.computeZone(event.getX(), event.getY(), getWidth(), getHeight());
             if (zone == 0) {
                 turn(this.engine.getPageState());

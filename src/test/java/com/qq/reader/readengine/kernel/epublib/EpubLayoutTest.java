@@ -1,0 +1,148 @@
+package com.qq.reader.readengine.kernel.epublib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.util.DisplayMetrics;
+
+import com.qq.reader.common.config.AppConfig;
+import com.qq.reader.module.readpage.ReaderEngineInitializer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import format.epub.EpubBooks;
+import format.epub.common.book.EPubBook;
+import format.epub.common.chapter.EPubChapter;
+import format.epub.common.utils.EpubUtils;
+import format.epub.paint.EpubPaintContext;
+import format.epub.view.ImageElement;
+import format.epub.view.LineInfo;
+import format.epub.view.LineSegment;
+import format.epub.view.TextWord;
+import format.epub.view.ViewPosition;
+
+/**
+ * The rules EPUB reading rests on: the package, table of contents and anchors are read from the
+ * book's files, chapters are laid out in pages as their XHTML and CSS say, pages turn across
+ * chapters, and an encrypted book fails to open.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
+public class EpubLayoutTest {
+    private DisplayMetrics metrics;
+
+    @Before
+    public void setUp() {
+        metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        AppConfig.failCount = metrics.widthPixels;
+        AppConfig.pendingTaskCount = metrics.heightPixels;
+        new ReaderEngineInitializer().initialize(RuntimeEnvironment.getApplication());
+    }
+
+    private EpubPageProvider provider(EpubPageEngine engine) {
+        EpubPageProvider provider = new EpubPageProvider();
+        provider.loadBook(engine);
+        provider.initLayout(new EpubPaintContext(RuntimeEnvironment.getApplication(), metrics.widthPixels - 80,
+                metrics.heightPixels - 100, 0, metrics.widthPixels, metrics.heightPixels, 40, 40));
+        provider.setReadMode(2);
+        return provider;
+    }
+
+    /** The words of each line of the page, lines separated by '|'. */
+    private static String text(PageLayout page) {
+        StringBuilder s = new StringBuilder();
+        for (LineInfo line : page.getPages()) {
+            for (LineSegment segment : line.getSegments()) {
+                if (segment.element instanceof TextWord) {
+                    s.append(segment.element);
+                }
+            }
+            s.append('|');
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void bookIsReadAndPagedAcrossChapters() throws Exception {
+        File file = EpubBooks.write("rivers.epub");
+        EPubBook book = EPubBook.open(file.getPath());
+        EpubPageEngine engine = new EpubPageEngine(book);
+        assertTrue(engine.openAt(0, null, null));
+        assertEquals("Two Rivers", book.getBookName());
+        assertEquals("Ann Writer", book.getAuthor());
+        List<EPubChapter> chapters = engine.getLayoutInfo().getChapters();
+        assertEquals(2, chapters.size());
+        assertEquals(EpubBooks.CHAPTER_TWO, chapters.get(1).getChapterName());
+        assertEquals(1, EpubUtils.getChapterIndex(chapters.get(1).getQtextPosition().getCharOffset()));
+
+        EpubPageProvider provider = provider(engine);
+        assertTrue(provider.seekToPosition(new ViewPosition(0, 0, 0)));
+        PageLayout first = provider.getCurrentPage();
+        assertTrue(text(first), text(first).startsWith("Chapter"));
+        // The style sheet centres the heading and indents the paragraph's first line by 2em.
+        LineInfo heading = first.getPages().get(0);
+        float free = metrics.widthPixels - 80 - heading.getWidth();
+        assertEquals(40 + free / 2, heading.getSegments().get(0).getLeft(), 1);
+        for (LineInfo line : first.getPages()) {
+            if (line.getSegments().get(0).element.toString().equals("T")) {
+                float indent = line.getSegments().get(0).getLeft() - 40;
+                assertTrue(String.valueOf(indent), Math.abs(indent - 2 * ReaderFontSize.get()) < 2);
+                break;
+            }
+        }
+
+        boolean image = false;
+        int turned = 0;
+        int result;
+        while ((result = provider.getPageCount()) == 0) {
+            for (LineInfo line : provider.getCurrentPage().getPages()) {
+                for (LineSegment segment : line.getSegments()) {
+                    image |= segment.element instanceof ImageElement;
+                }
+            }
+            turned++;
+        }
+        assertTrue(image);
+        assertTrue(turned > 0);
+        assertEquals(1, result);
+        assertTrue(text(provider.getCurrentPage()), text(provider.getCurrentPage()).startsWith("Chapter|Two|"));
+        assertEquals(3, provider.getPageCount());
+        assertEquals(1, provider.getPageIndex());
+        assertFalse(text(provider.getCurrentPage()).startsWith("ChapterTwo"));
+    }
+
+    @Test
+    public void encryptedBookFailsToOpen() throws Exception {
+        File file = EpubBooks.write("locked.epub");
+        FileOutputStream out = new FileOutputStream(file, true);
+        byte[] footer = new byte[40];
+        System.arraycopy("1234567890123456".getBytes("UTF-8"), 0, footer, 0, 16);
+        System.arraycopy("epu0".getBytes("UTF-8"), 0, footer, 17, 4);
+        footer[21] = 1;
+        out.write(footer);
+        out.close();
+        EPubBook book = EPubBook.open(file.getPath());
+        assertNotNull(book);
+        assertFalse(new EpubPageEngine(book).openAt(0, null, null));
+    }
+
+    /** The reader's text size, as the layout measures with it. */
+    private static final class ReaderFontSize {
+        static float get() {
+            return com.qq.reader.readengine.ReadEngine.getInstance().getStyleConfig().getTextSize();
+        }
+    }
+}
