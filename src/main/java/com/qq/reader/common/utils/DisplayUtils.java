@@ -30,6 +30,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.appconfig.AppConfig3;
@@ -1124,5 +1125,26 @@ public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils 
         android.content.Intent intent = new android.content.Intent("BROADCAST_ACTION_TTS_STATE_CHANGE");
         intent.putExtra("play_state", state);
         android.support.v4.content.LocalBroadcastManager.getInstance(ReaderApplication.getApplicationImp()).sendBroadcast(intent);
+    }
+
+    /**
+     * The tag of an activity level in a book's club; 0 (no tag) below level 1.
+     */
+    public static int getLevelTagRes(int level) {
+        return level > 0 ? R.drawable.fans_activity_level_tag : 0;
+    }
+
+    /**
+     * The icon of a title in a fans rank (1 the first place ...); 0 for none.
+     */
+    public static int getTitleIconRes(int titlePos) {
+        return titlePos > 0 ? R.drawable.fans_rank_title_icon : 0;
+    }
+
+    /**
+     * The level a user's level badge (a level-list) shows: the user's level, 0 for none.
+     */
+    public static int getLevel(int userLevel) {
+        return Math.max(0, userLevel);
     }
 }

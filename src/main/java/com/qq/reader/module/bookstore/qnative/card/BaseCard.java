@@ -8,7 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.qq.reader.R;
 import com.qq.reader.common.imageloader.ImageLoader;
+import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.common.imageloader.ImageOptions;
 import com.qq.reader.common.imageloader.ImageOptionsProvider;
 import com.qq.reader.common.stat.newstat.StatReporter;
@@ -333,6 +335,32 @@ public abstract class BaseCard implements StatSource {
         if (mOrginCardJsonOjb != null && reSaveDataBuild(mOrginCardJsonOjb) && mBindPage != null) {
             mBindPage.saveToCache();
         }
+    }
+
+    /**
+     * The tag of a user's activity level in a book's club (0, no tag, below level 1).
+     */
+    protected int getActivityLevelIconId(int level) {
+        return DisplayUtils.getLevelTagRes(level);
+    }
+
+    /**
+     * The badge of a fan's level: bronze, silver, gold, platinum, diamond from level 1 on (0 below).
+     */
+    protected int getFanLevelIconId(int level) {
+        if (level <= 0) {
+            return 0;
+        }
+        int[] badges = {R.drawable.fans_upgrade_icon_bronze, R.drawable.fans_upgrade_icon_silver,
+                R.drawable.fans_upgrade_icon_gold, R.drawable.fans_upgrade_icon_platinum, R.drawable.fans_upgrade_icon_diamond};
+        return badges[Math.min(level, badges.length) - 1];
+    }
+
+    /**
+     * The tag of a user's rank among an author's closest readers (index from 0; 0 below).
+     */
+    protected int getMYZLevelIconId(int index) {
+        return index < 0 ? 0 : R.drawable.fans_myz_level_tag;
     }
 
     /**

@@ -10,12 +10,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qq.reader.R;
-import com.qq.reader.common.config.ScreenConfig;
-import com.qq.reader.common.imageloader.ImageOptions;
+
+import com.qq.reader.common.imageloader.ImageOptionsProvider;
 import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.common.utils.ViewHolderUtils;
 import com.qq.reader.common.imageloader.ImageLoader;
-import com.qq.reader.module.bookstore.qnative.card.BookstoreCard;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.statistics.hook.view.HookRelativeLayout;
 import com.tencent.matrix.trace.core.MethodBeat;
 
@@ -71,7 +71,7 @@ public class CommentPicsView extends HookRelativeLayout {
         MethodBeat.o(52138);
     }
 
-    public boolean bindData(BookstoreCard card, List<CommentPic> pics) {
+    public boolean bindData(BaseCard card, List<CommentPic> pics) {
         MethodBeat.i(52139);
         // Returns false and leaves the view untouched when there is nothing to show or no listener
         // to supply the activity for image loading.
@@ -90,13 +90,13 @@ public class CommentPicsView extends HookRelativeLayout {
         return true;
     }
 
-    private void bindMultiPics(BookstoreCard card, List<CommentPic> pics) {
+    private void bindMultiPics(BaseCard card, List<CommentPic> pics) {
         MethodBeat.i(52140);
         coverImage.setVisibility(View.GONE);
         multiPicLayout.setVisibility(View.VISIBLE);
         // Three equal squares share the screen width minus 84dp; e.g. at 1080px wide and density 3
         // this is (1080 - 252) / 3 = 276px.
-        int minSize = (ScreenConfig.screenWidth - DisplayUtils.dip2px(84f)) / 3;
+        int minSize = (DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dip2px(84f)) / 3;
         for (int i = 0; i < picIds.length; i++) {
             ImageView imageView = (ImageView) ViewHolderUtils.findCachedView(this, picIds[i]);
             // Slots with no picture, or a null picture, are hidden but still resized below, so
@@ -108,7 +108,7 @@ public class CommentPicsView extends HookRelativeLayout {
                 ImageLoader.getInstance(card.getEvnetListener().getFromActivity()).displayImage(pics
                                 .get(i).getUrl(),
                         imageView,
-                        ImageOptions.getInstance().withPlaceholder(R.drawable.comment_pic_default_bg));
+                        ImageOptionsProvider.getInstance().getDrawableOptions(R.drawable.comment_pic_default_bg));
             } else {
                 imageView.setVisibility(View.GONE);
             }
@@ -132,7 +132,7 @@ public class CommentPicsView extends HookRelativeLayout {
         MethodBeat.o(52140);
     }
 
-    private void bindSinglePic(BookstoreCard card, List<CommentPic> pics) {
+    private void bindSinglePic(BaseCard card, List<CommentPic> pics) {
         MethodBeat.i(52141);
         coverImage.setVisibility(View.VISIBLE);
         multiPicLayout.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class CommentPicsView extends HookRelativeLayout {
             coverImage.setLayoutParams(imageParams);
             ImageLoader.getInstance(card.getEvnetListener().getFromActivity()).displayImage(url,
                     coverImage,
-                    ImageOptions.getInstance().withPlaceholder(R.drawable.comment_pic_default_bg));
+                    ImageOptionsProvider.getInstance().getDrawableOptions(R.drawable.comment_pic_default_bg));
         } else {
             // Portrait: the height is fixed and the width scales from imageWidth; multiplying
             // before dividing stops the integer result dropping to 0, e.g. 406 * 300 / 600 =
@@ -191,7 +191,7 @@ public class CommentPicsView extends HookRelativeLayout {
             coverImage.setLayoutParams(imageParams);
             ImageLoader.getInstance(card.getEvnetListener().getFromActivity()).displayImage(url,
                     coverImage,
-                    ImageOptions.getInstance().withPlaceholder(R.drawable.comment_pic_default_bg));
+                    ImageOptionsProvider.getInstance().getDrawableOptions(R.drawable.comment_pic_default_bg));
         }
         MethodBeat.o(52141);
     }

@@ -22,6 +22,7 @@ import com.qq.reader.activity.BaseWebTabActivity;
 import com.qq.reader.common.login.LoginCallback2;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.monitor.RDM;
+import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.bookstore.qnative.NativePageFactory;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
@@ -32,7 +33,7 @@ import com.qq.reader.module.sns.fansclub.item.FansMemberItem;
 import com.qq.reader.module.sns.fansclub.views.FansRankBottomView;
 import com.qq.reader.module.worldnews.controller.WorldNewsController;
 import com.qq.reader.module.worldnews.provider.WorldNewsProvider;
-import com.qq.reader.module.worldnews.strategy.ElementKind;
+import com.qq.reader.module.worldnews.strategy.DefaultWorldNewsStrategy;
 import com.qq.reader.module.worldnews.strategy.WorldNewsStrategy;
 import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.view.CustomToast;
@@ -225,7 +226,7 @@ public class FansRankActivity extends BaseWebTabActivity  implements Handler.Cal
 	 * @param fansLabel
 	 */
 	public void reportTabStat(int fansLabel,long bookId){
-		JumpUtil.openFansPage(this,bookId,fansLabel,7,0,null);
+		Logger.i("FansRankActivity", "tab " + fansLabel + " of book " + bookId + " shown");
 	}
 
 
@@ -472,6 +473,6 @@ public class FansRankActivity extends BaseWebTabActivity  implements Handler.Cal
 
 	@Override
 	public WorldNewsStrategy getShowWorldNewsStrategy() {
-		return new ElementKind();
+		return new DefaultWorldNewsStrategy();
 	}
 }

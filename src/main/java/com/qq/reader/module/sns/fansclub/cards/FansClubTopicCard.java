@@ -83,7 +83,7 @@ public class FansClubTopicCard extends BaseCommentCard {
     /**
      * Cleared and refilled on every parse, then handed to CommentPicsView.
      */
-    public List<CommentPicsView.PicInfo> mPicList = new CopyOnWriteArrayList();
+    public List<CommentPicsView.CommentPic> mPicList = new CopyOnWriteArrayList();
     public int mAgreeStatus = -1;
     public long mcreatetime;
     public long mlastreplytime;
@@ -344,7 +344,7 @@ public class FansClubTopicCard extends BaseCommentCard {
             JSONArray imgs = json.optJSONArray("imgurls");
             if (imgs != null && imgs.length() > 0) {
                 for (int i = 0; i < imgs.length(); i++) {
-                    CommentPicsView.PicInfo pic = new CommentPicsView.PicInfo();
+                    CommentPicsView.CommentPic pic = new CommentPicsView.CommentPic();
                     pic.parse(imgs.optJSONObject(i));
                     this.mPicList.add(pic);
                 }
@@ -427,15 +427,17 @@ public class FansClubTopicCard extends BaseCommentCard {
 
     public void addFakeReply(String name, String uuid, String iconUrl, String content, String attachInfoUrl, int isAuthor) {
         ReplyItem reply = new ReplyItem();
-        reply.user = new UserNode();
         // The login user is read without a null check, so a logged-in user is required here.
         LoginUser logonUser = getLoginUser();
-        reply.name = name;
-        reply.time = System.currentTimeMillis();
-        reply.user.nickName = logonUser.getNickName();
-        reply.iconUrl = iconUrl;
-        reply.attachInfoUrl = attachInfoUrl;
-        reply.isAuthor = isAuthor;
+        try {
+            // the reply as the server would send it: its text and its writer
+            JSONObject user = new JSONObject().put("nickname", logonUser.getNickName()).put("uid", uuid)
+                    .put("icon", iconUrl).put("isauthor", isAuthor);
+            reply.parseData(new JSONObject().put("content", content).put("user", user)
+                    .put("time", System.currentTimeMillis()).put("attachInfoUrl", attachInfoUrl));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         addReplyCount();
     }
 
@@ -635,7 +637,7 @@ public class FansClubTopicCard extends BaseCommentCard {
         }
         CommentPicsView piclayout = (CommentPicsView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.comment_pics);
         // setPics reports whether any picture was shown; the view is hidden otherwise.
-        if (piclayout.setPics(this, this.mPicList)) {
+        if (piclayout.bindData(this, this.mPicList)) {
             hasPics = true;
         }
         piclayout.setVisibility(hasPics ? 0 : 8);
@@ -672,7 +674,7 @@ public class FansClubTopicCard extends BaseCommentCard {
         TopicCommentTagView topicTag = (TopicCommentTagView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.topic_tag);
         // A topic set through setForceTopicBean takes precedence over the one parsed from the
         // data.
-        topicTag.setVisibility(topicTag.bindData(getEvnetListener(), this.mForceTopicBean != null ? this.mForceTopicBean : this.mTopicCommentBean) ? 0 : 8);
+        topicTag.setVisibility(topicTag.bindTag(getEvnetListener(), this.mForceTopicBean != null ? this.mForceTopicBean : this.mTopicCommentBean) ? 0 : 8);
         doStatShow();
     }
 

@@ -85,7 +85,7 @@ public class FansHonorInfoCard extends BaseCard {
 	private void fillTitleData(FansCardTitleView v) {
 		Context context = ReaderApplication.getApplicationImp();
 		FansCardTitleView.CardTitleData titleData = new FansCardTitleView.CardTitleData();
-		titleData.title = title;
+		titleData.text = title;
 		titleData.showTitleHelp = true;
 		titleData.titleHelpListener = new View.OnClickListener() {
 			@Override
@@ -99,7 +99,7 @@ public class FansHonorInfoCard extends BaseCard {
 				StatProxy.onClick(view);
 			}
 		};
-		titleData.introClickListener = new View.OnClickListener() {
+		titleData.introListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Origin passed to the honor page is 4 when ctype is 9, and 0 for every other
@@ -113,10 +113,10 @@ public class FansHonorInfoCard extends BaseCard {
 				StatProxy.onClick(view);
 			}
 		};
-		titleData.introLabel = context.getString(R.string.fans_rank_total);
+		titleData.introText = context.getString(R.string.fans_rank_total);
 		// Only ranks 1 to 10000 show the number. A missing rank (0 from optInt), a negative rank,
 		// or anything above 10000 shows "1万+". E.g. 10000 shows "10000" and 10001 shows "1万+".
-		titleData.introValue = (rank <= 10000 && rank > 0) ? String.valueOf(rank) : "1万+";
+		titleData.introValueText = (rank <= 10000 && rank > 0) ? String.valueOf(rank) : "1万+";
 
 		v.bindData(titleData);
 	}

@@ -113,8 +113,8 @@ public class FansManagerCard extends BaseCard {
 	private void fillTitleData(FansCardTitleView v) {
 		Context context = ReaderApplication.getApplicationImp();
 		FansCardTitleView.CardTitleData titleData = new FansCardTitleView.CardTitleData();
-		titleData.title = title;
-		titleData.introLabel = context.getString(R.string.fans_manager_help);
+		titleData.text = title;
+		titleData.introText = context.getString(R.string.fans_manager_help);
 		titleData.showIntroHelp = true;
 		titleData.introHelpListener = new View.OnClickListener() {
 			@Override

@@ -229,10 +229,10 @@ public class FansRankCard extends BaseCard {
 	private void fillTitleData(FansCardTitleView v) {
 		Context context = ReaderApplication.getApplicationImp();
 		FansCardTitleView.CardTitleData titleData = new FansCardTitleView.CardTitleData();
-		titleData.title = title;
-		titleData.introLabel = getFansIntro(context, rankType);
-		titleData.introValue = getFansRank(rankType, fansRank);
-		titleData.introClickListener = new View.OnClickListener() {
+		titleData.text = title;
+		titleData.introText = getFansIntro(context, rankType);
+		titleData.introValueText = getFansRank(rankType, fansRank);
+		titleData.introListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				goFansRank();

@@ -423,7 +423,7 @@ public class FansRankTop3Card extends BaseCard implements Handler.Callback {
                 RankPurchaseDialog rankPurchaseDialog =
                         new RankPurchaseDialog(getEvnetListener().getFromActivity());
                 if (rankPurchaseDialog != null && !rankPurchaseDialog.isShowing()) {
-                    rankPurchaseDialog.setData(mCurUserInfo, mFanskValueInfo);
+                    rankPurchaseDialog.bind(mCurUserInfo, mFanskValueInfo);
                     rankPurchaseDialog.setOnDismissListener(new DismissDelegate() {
                         @Override
                         public NightModeUtil getDismissTask() {
@@ -633,7 +633,7 @@ public class FansRankTop3Card extends BaseCard implements Handler.Callback {
         };
         if (getEvnetListener().getFromActivity() != null && getEvnetListener().getFromActivity
                 () instanceof FansRankActivity) {
-            ((FansRankActivity) getEvnetListener().getFromActivity()).setChargeResultCallback(resultCallback);
+            ((FansRankActivity) getEvnetListener().getFromActivity()).setTop3Card(resultCallback);
         }
     }
 

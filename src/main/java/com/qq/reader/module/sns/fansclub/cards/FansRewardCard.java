@@ -129,10 +129,10 @@ public class FansRewardCard extends BaseCard {
         // Only the value 1 shows "更多". A missing "more" reads as 0 and takes the other branch.
         if (more == 1) {// 更多
             FansCardTitleView.CardTitleData titleData = new FansCardTitleView.CardTitleData();
-            titleData.title = title;
+            titleData.text = title;
 
-            titleData.valueLabel = "更多";
-            titleData.moreClickListener = new View.OnClickListener() {
+            titleData.introText = "更多";
+            titleData.introListener = new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -151,12 +151,12 @@ public class FansRewardCard extends BaseCard {
             };
             // The more icon shares the title's listener, so both open the same page and record the
             // same stats.
-            more_view.setOnClickListener(titleData.moreClickListener);
+            more_view.setOnClickListener(titleData.introListener);
             more_view.setVisibility(View.VISIBLE);
             titleView.bindData(titleData);
         } else {
             FansCardTitleView.CardTitleData titleData = new FansCardTitleView.CardTitleData();
-            titleData.title = title;
+            titleData.text = title;
             titleView.bindData(titleData);
             // INVISIBLE keeps the icon's space, so the title layout matches the "more" case.
             more_view.setVisibility(View.INVISIBLE);

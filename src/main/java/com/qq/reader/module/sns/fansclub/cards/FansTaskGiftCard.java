@@ -126,13 +126,13 @@ public class FansTaskGiftCard extends BaseCard {
     private void fillTitleData(FansCardTitleView titleView) {
         Context context = ReaderApplication.getApplicationImp();
         FansCardTitleView.CardTitleData titleData = new FansCardTitleView.CardTitleData();
-        titleData.title = title;
+        titleData.text = title;
         // Login state is read at bind time, so it only changes when the card is attached again.
-        titleData.loggedIn = LoginManager.isLoggedIn();
-        titleData.valueLabel = context.getString(R.string.fans_task_fansvalue);
-        titleData.valueText = String.valueOf(fansusableValue);
-        titleData.showValue = true;
-        titleData.helpClickListener = new View.OnClickListener() {
+        titleData.showIntro = LoginManager.isLoggedIn();
+        titleData.introText = context.getString(R.string.fans_task_fansvalue);
+        titleData.introValueText = String.valueOf(fansusableValue);
+        titleData.showIntroHelp = true;
+        titleData.introHelpListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The catch also covers a null event listener, so a failing help link never

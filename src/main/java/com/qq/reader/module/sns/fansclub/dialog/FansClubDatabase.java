@@ -103,7 +103,7 @@ public class FansClubDatabase extends BaseDBHandler
         int result = -1; // 默认非首次弹提示
         try
         {
-            SQLiteDatabase db = database.openDatabase();
+            SQLiteDatabase db = database.getDatabase();
             if (db == null)
             {
                 return result;

@@ -101,19 +101,19 @@ public class RankPurchaseDialog extends BaseDialog implements Handler.Callback {
             return;
         }
         if (balance != null) {
-            if (balance.getValue() > 0) {
+            if (balance.getNum() > 0) {
                 valueText.setVisibility(View.VISIBLE);
-                valueText.setText("+" + balance.getValue());
+                valueText.setText("+" + balance.getNum());
             } else {
                 // INVISIBLE rather than GONE, so the value slot keeps its space and the layout
                 // does not shift.
                 valueText.setVisibility(View.INVISIBLE);
             }
         }
-        ImageLoader.getInstance(activity).displayImage(member.getAvatarUrl(), icon, ImageOptionsProvider.getInstance().getAvatarOptions());
+        ImageLoader.getInstance(activity).displayImage(member.getIcon(), icon, ImageOptionsProvider.getInstance().getAuthorAvatarOptions());
         // Only ranks 1 to 3 get a crown and a numbered title. Any other rank gets the generic
         // title, and crownBg is left as it was.
-        int level = member.getRank();
+        int level = member.getRanking();
         if (level == 1) {
             crownBg.setImageResource(R.drawable.author_fans_big_crown_1);
             headText.setText("恭喜您成为NO." + level);

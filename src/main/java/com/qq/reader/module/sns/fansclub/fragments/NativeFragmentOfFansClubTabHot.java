@@ -67,7 +67,7 @@ public class NativeFragmentOfFansClubTabHot extends NativeFragmentOfFansClubBase
             if (isUploaded && info != null) {
                 int targetIndex = page.getCardIndexBySignal(signal);
                 if (targetIndex != -1) {
-                    page.updateCard(targetIndex, info.optJSONObject("comment"));
+                    page.insertCard(targetIndex, info.optJSONObject("comment"));
                     refresh();
                 }
             }

@@ -71,14 +71,14 @@ public class NativeFragmentOfFansGiftDetail extends NativeCommonSwipeRefreshList
             }
 
             @Override
-            public void onExchangeFailed(String fansGiftError, int errorCode) {
+            public void onExchangeError(String fansGiftError, int errorCode) {
                 // Only error code -20 shows the dialog leading to the fans task page. Every other
                 // code shows a generic toast.
                 if (errorCode == -20) {
                     showExchangeFailedDialog(fansGiftError);
                 } else {
                     CustomToast
-                            .makeText(ReaderApplication.getApplicationImp(),
+                            .makeToast(ReaderApplication.getApplicationImp(),
                                     ReaderApplication.getApplicationImp()
                                             .getResources()
                                             .getString(
@@ -88,7 +88,7 @@ public class NativeFragmentOfFansGiftDetail extends NativeCommonSwipeRefreshList
             }
 
             @Override
-            public void onUseFailed(String fansGiftError, int errorCode) {
+            public void onUseError(String fansGiftError, int errorCode) {
 
             }
 
@@ -98,7 +98,7 @@ public class NativeFragmentOfFansGiftDetail extends NativeCommonSwipeRefreshList
             }
 
             @Override
-            public void onCancel() {
+            public void onNetworkError() {
             }
 
         };
@@ -212,7 +212,7 @@ public class NativeFragmentOfFansGiftDetail extends NativeCommonSwipeRefreshList
     @Override
     protected void notifyXListFooterSuccess() {
         if (mXListView != null)
-            mXListView.setFooterSuccess();
+            mXListView.hideFooter();
     }
 
     @Override

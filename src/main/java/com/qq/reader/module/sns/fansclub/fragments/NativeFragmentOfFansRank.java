@@ -19,11 +19,9 @@ import com.qq.reader.module.sns.fansclub.page.FansRankPage;
 public class NativeFragmentOfFansRank extends NativePageFragmentforOther {
 
     @Override
-    protected void setXlistViewOnScrollListener() {
-        // Image loading is paused during scrolling, and scroll state is also forwarded to the
-        // activity through ScrollStateListener.
-        mXListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(getActivity())
-                .getLoader(), false, true, new ScrollStateListener()));
+    protected AbsListView.OnScrollListener createCustomScrollListener() {
+        // Scroll state is forwarded to the activity through ScrollStateListener.
+        return new ScrollStateListener();
     }
 
     public class ScrollStateListener implements AbsListView.OnScrollListener {
@@ -79,8 +77,8 @@ public class NativeFragmentOfFansRank extends NativePageFragmentforOther {
             ((FansRankPage) mHoldPage).refreshCards(pkPos);
             // The adapter rebuilds its items from the page after the cards are reordered, and then
             // redraws.
-            mAdapter.setHoldPage(mHoldPage);
-            mAdapter.rebuildItems();
+            mAdapter.setPage(mHoldPage);
+            mAdapter.needReset();
             mAdapter.notifyDataSetChanged();
             updateActivityBottomData();
         }
@@ -129,7 +127,7 @@ public class NativeFragmentOfFansRank extends NativePageFragmentforOther {
         if(!pullRefreshing){
             if (hasLoadedFirstPage) {
                 notifyData();
-                hideLoadingPage();
+                showSuccessPage();
             } else {
                 showLoadingPage();
             }
@@ -142,11 +140,11 @@ public class NativeFragmentOfFansRank extends NativePageFragmentforOther {
      */
     public void reLoadCurrentFragmentData() {
         if (mPullDownView != null && mHoldPage != null) {
-            mHoldPage.setLoadStatus(1001);
+            mHoldPage.setLoadType(1001);
             mPullDownView.setRefreshing(true);
             tryObtainDataWithNet(false,true);
             // Pull-down stays disabled while this refresh runs.
-            configCanPullDownRefresh(false);
+            mPullDownView.setEnabled(false);
         }
     }
 
@@ -155,13 +153,13 @@ public class NativeFragmentOfFansRank extends NativePageFragmentforOther {
         // Runs only from status 0. It is set to 1 below, so repeated scroll callbacks do not start
         // a second load.
         if (mCurPageStatus == 0) {
-            if (mHoldPage.hasNextPage()) {
+            if (mHoldPage.hasMore()) {
                 if (mNextBundle == null) {
                     // Copied from enterBundle once and reused. Later pages overwrite the index
                     // keys in the same bundle.
                     mNextBundle = new Bundle(enterBundle);
                 }
-                long i = mHoldPage.getNextPageIndex();
+                long i = mHoldPage.getVersion();
                 // An index of 0 leaves any keys from an earlier page in place.
                 if (i != 0) {
                     mNextBundle.putLong("KEY_PAGEINDEX", i);
@@ -171,11 +169,11 @@ public class NativeFragmentOfFansRank extends NativePageFragmentforOther {
                 }
                 mNextPage = NativePageFactory.getInstance().createPage(mNextBundle, this);
                 mCurPageStatus = 1;
-                mNextPage.setLoadStatus(1001);
+                mNextPage.setLoadType(1001);
                 NativePageLoader.getInstance().loadPage(getApplicationContext(), mNextPage, mHandler, false);
             } else {
                 if (mXListView != null) {
-                    mXListView.showNoMoreData();
+                    mXListView.setFooterNoMore();
                 }
             }
         }

@@ -29,7 +29,7 @@ import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonSwipeRefreshL
 import com.qq.reader.module.sns.fansclub.activity.NativeBookstoreFansClubActivity;
 import com.qq.reader.module.worldnews.controller.WorldNewsController;
 import com.qq.reader.module.worldnews.provider.WorldNewsProvider;
-import com.qq.reader.module.worldnews.strategy.ElementKind;
+import com.qq.reader.module.worldnews.strategy.DefaultWorldNewsStrategy;
 import com.qq.reader.module.worldnews.strategy.WorldNewsStrategy;
 import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.view.EmptyView;
@@ -57,7 +57,7 @@ public class NativeFragmentOfFansTask extends NativeCommonSwipeRefreshListFragme
     protected void initViews(View view) {
         super.initViews(view);
         mSwipeFresh = (SwipeRefreshLayout) view.findViewById(R.id.pull_down_list);
-        mSwipeFresh.setBackground(getResources().getColor(R.color.skin_set_fansclub_and_task_color));
+        mSwipeFresh.setBackgroundColor(getResources().getColor(R.color.skin_set_fansclub_and_task_color));
         mSwipeFresh.setRefreshAnimationStyle(1);
 
         backView = (ImageView) view.findViewById(R.id.profile_header_left_back);
@@ -138,7 +138,7 @@ public class NativeFragmentOfFansTask extends NativeCommonSwipeRefreshListFragme
                 }
                 // CTYPE defaults to 0 when the bundle lacks it.
                 int ctype = bundle.getInt("CTYPE", 0);
-                JumpUtil.openBookDetail(getActivity(), mBid, null, ctype, false, 4, null);
+                JumpUtil.openBook(getActivity(), mBid, null, ctype, false, 4, null);
                 break;
             default:
                 break;
@@ -209,7 +209,7 @@ public class NativeFragmentOfFansTask extends NativeCommonSwipeRefreshListFragme
         super.onUpdateEnd();
         // Jumps only once, after a load that returned cards; clearing needScroll stops later
         // refreshes from jumping again.
-        if (needScroll && mHoldPage != null && !mHoldPage.isDataEmpty()) {
+        if (needScroll && mHoldPage != null && !mHoldPage.isEmptyPage()) {
             scrollToTargetPos(scrollPos);
             needScroll = false;
         }
@@ -289,7 +289,7 @@ public class NativeFragmentOfFansTask extends NativeCommonSwipeRefreshListFragme
 
     private void scrollToTargetPos(String pos) {
         if (SCROLL_DAY_TASK.equals(pos)) {
-            List<BaseCard> cards = mHoldPage.getCardList();
+            List<BaseCard> cards = mHoldPage.getCards();
             if (cards != null) {
                 // Stays 0 when no card has type "daytask", so the list then goes to the first row.
                 int targetPos = 0;
@@ -400,8 +400,8 @@ public class NativeFragmentOfFansTask extends NativeCommonSwipeRefreshListFragme
         super.showBasicSuccessView();
         // An empty result shows mEmptyView in place of the list contents; any other outcome keeps
         // it hidden.
-        if ((mHoldPage != null && mHoldPage.isDataEmpty())) {
-            mXListView.onDataEmpty();
+        if ((mHoldPage != null && mHoldPage.isEmptyPage())) {
+            mXListView.hideFooter();
             mEmptyView.setVisibility(View.VISIBLE);
         } else {
             mEmptyView.setVisibility(View.GONE);
@@ -411,7 +411,7 @@ public class NativeFragmentOfFansTask extends NativeCommonSwipeRefreshListFragme
 
     @Override
     public WorldNewsStrategy getShowWorldNewsStrategy() {
-        return new ElementKind();
+        return new DefaultWorldNewsStrategy();
     }
 
     public boolean isWorldNewsCanShow() {

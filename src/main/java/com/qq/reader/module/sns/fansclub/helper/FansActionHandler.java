@@ -126,7 +126,7 @@ public class FansActionHandler {
             RDM.stat("event_Z233",null, ReaderApplication.getApplicationImp());
         } else if ("chatperCommentInterAct".equals(dataType)) {
             // 跳到章评
-            JumpUtil.openPage(listener.getFromActivity(), String.valueOf(bookId),-1, -1, null);
+            JumpUtil.openBook(listener.getFromActivity(), bookId, null, 0, false, -1, null);
             RDM.stat("event_Z231",null, ReaderApplication.getApplicationImp());
 
         } else if ("addBookComment".equals(dataType)) {
@@ -140,10 +140,10 @@ public class FansActionHandler {
             // cType 9 opens subscription and returns early, skipping event_Z236 and event_Z692.
             // Other types open the book page instead.
             if(FansActionHandler.cType == 9) {
-                JumpUtil.openSubscribe(listener.getFromActivity(), String.valueOf(bookId), "", 0, "", true);
+                JumpUtil.goComicDetail(listener.getFromActivity(), String.valueOf(bookId), null, null);
                 return;
             }else {
-                JumpUtil.openPage(listener.getFromActivity(), String.valueOf(bookId),-1, -1, null);
+                JumpUtil.openBook(listener.getFromActivity(), bookId, null, 0, false, -1, null);
                 RDM.stat("event_Z236", null, ReaderApplication.getApplicationImp());
             }
         } else if ("bestContentReward".equals(dataType)) {

@@ -296,7 +296,7 @@ public class FansFeedPage extends FansClubBasePage {
      * Removes at most the first card with that signal. An empty or null signal returns -1 without
      * touching the list.
      */
-    private int removeCardBySignal(String signal){
+    public int removeCardBySignal(String signal){
         int index = -1;
         BaseCommentCard card;
         if(TextUtils.isEmpty(signal)){

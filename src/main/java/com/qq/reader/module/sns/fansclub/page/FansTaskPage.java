@@ -131,14 +131,12 @@ public class FansTaskPage extends NativePage {
     /**
      * Left empty, so nothing is copied from a preloaded instance.
      */
-    @Override
     public void copyPreloadedPage(NativePageBase preLoadInstance, boolean isReUseCard) {
     }
 
     /**
      * Left empty, so old and new JSON are not merged.
      */
-    @Override
     protected void mergeJson(JSONObject oldjson, JSONObject newjson) {
 
     }

@@ -142,7 +142,7 @@ public class FansRankBottomView extends HookLinearLayout {
             // ranking and leaves valueText unchanged.
             if("0".equals(queryDate)){
                 if(mUserInfo.isInTop()){
-                    indexText.setText("" + FansTextFormatter.formatRank(mUserInfo.getRanking()));
+                    indexText.setText("" + FansTextFormatter.formatTwoDigits(mUserInfo.getRanking()));
                 }else {
                     indexText.setText("100+");
                 }
@@ -153,7 +153,7 @@ public class FansRankBottomView extends HookLinearLayout {
                 }
             }else if("1".equals(queryDate)){
                 if(mUserInfo.isInTop()){
-                    indexText.setText("" + FansTextFormatter.formatRank(mUserInfo.getRanking()));
+                    indexText.setText("" + FansTextFormatter.formatTwoDigits(mUserInfo.getRanking()));
                 }else {
                     indexText.setText("200+");
                 }
@@ -164,7 +164,7 @@ public class FansRankBottomView extends HookLinearLayout {
                 }
             }else if("2".equals(queryDate)){
                 if(mUserInfo.isInTop()){
-                    indexText.setText("" + FansTextFormatter.formatRank(mUserInfo.getRanking()));
+                    indexText.setText("" + FansTextFormatter.formatTwoDigits(mUserInfo.getRanking()));
                 }else {
                     indexText.setText("500+");
                 }
@@ -180,7 +180,7 @@ public class FansRankBottomView extends HookLinearLayout {
             // A titlePos of 0 or less hides the grade icon.
             if(mUserInfo.getTitlePos()>0) {
                 gradeImage.setVisibility(VISIBLE);
-                gradeImage.setBackgroundResource(DisplayUtils.getTitleLevelIcon(mUserInfo.getTitlePos()));
+                gradeImage.setBackgroundResource(DisplayUtils.getTitleIconRes(mUserInfo.getTitlePos()));
             }else {
                 gradeImage.setVisibility(GONE);
             }

@@ -318,9 +318,9 @@ public class FansclubScrollHeader implements Handler.Callback {
                                      boolean isFirstResource) {
                         if (resource instanceof GifDrawable) {
                             GifDrawable drawable = (GifDrawable) resource;
-                            GifDecoder decoder = drawable.c();
+                            GifDecoder decoder = drawable.getDecoder();
                             int duration = 0;
-                            for (int i = 0; i < drawable.f(); i++) {
+                            for (int i = 0; i < drawable.getFrameCount(); i++) {
                                 duration += decoder.getDelay(i);
                             }
                             // Each phase lasts twice the summed per-frame delays; for example,

@@ -149,7 +149,7 @@ public class BookCommentActRankItemCard extends BaseCard {
             // cid is null when the bound page is not a BookCommentActRankPage, and it is still put
             // in the map.
             if (item != null) {
-                JumpUtil.openBookDetail(BookCommentActRankItemCard.this.getEvnetListener().getFromActivity(), item.bid, item.title, item.ctype, false, 2, new JumpActivityParameter());
+                JumpUtil.openBook(BookCommentActRankItemCard.this.getEvnetListener().getFromActivity(), item.bid, item.title, item.ctype, false, 2, new JumpActivityParameter());
                 HashMap<String, String> map = new HashMap<>();
                 map.put("actionid", getCid());
                 RDM.stat("event_Z189", map, ReaderApplication.getApplicationImp());

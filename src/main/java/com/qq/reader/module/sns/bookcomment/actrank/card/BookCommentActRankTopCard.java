@@ -132,7 +132,7 @@ public class BookCommentActRankTopCard extends BaseCard {
                     llTopBookLayout.setOnClickListener(new DebouncedClickListener() {
                         @Override
                         public void onDebouncedClick(View v) {
-                            JumpUtil.openBookDetail(BookCommentActRankTopCard.this.getEvnetListener().getFromActivity(), topBookInfo.bid, topBookInfo.title, topBookInfo.ctype, false, 2, new JumpActivityParameter());
+                            JumpUtil.openBook(BookCommentActRankTopCard.this.getEvnetListener().getFromActivity(), topBookInfo.bid, topBookInfo.title, topBookInfo.ctype, false, 2, new JumpActivityParameter());
                             HashMap<String, String> map = new HashMap<>();
                             map.put("actionid", getCid());
                             RDM.stat("event_Z189", map, ReaderApplication.getApplicationImp());
