@@ -1,5 +1,8 @@
 package com.qq.reader.module.bookstore.qnative.activity;
 
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
@@ -8,14 +11,16 @@ import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.common.widget.SwipeRefreshLayout;
 import com.qq.reader.module.bookstore.qnative.NativePageLoader;
 import com.qq.reader.module.bookstore.qnative.adapter.BookStoreListAdapter;
+import com.qq.reader.module.bookstore.qnative.listener.EventListener;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 
 /**
  * A screen of one server-built page shown as a list of cards: the subclass finds its views
  * (initViews) and makes the page; this class loads it and shows the loading, the list or the
- * failure view.
+ * failure view. The page's cards call back to it (EventListener); a screen that handles the loader's
+ * answers itself does so in handleMessage.
  */
-public class NativeBookStoreConfigBaseActivity extends ReaderBaseActivity {
+public class NativeBookStoreConfigBaseActivity extends ReaderBaseActivity implements EventListener, Handler.Callback {
 
     protected SwipeRefreshLayout pullDownLayout;
     protected ListView listView;
@@ -56,6 +61,18 @@ public class NativeBookStoreConfigBaseActivity extends ReaderBaseActivity {
         }
     }
 
+    protected void showContent() {
+        showContent(false, false);
+    }
+
+    protected void showLoadFailed() {
+        showFailed();
+    }
+
+    protected void hideLoadFailed() {
+        resetState();
+    }
+
     protected void showFailed() {
         View loading = findViewById(com.qq.reader.R.id.loading_layout);
         if (loading != null) {
@@ -74,7 +91,28 @@ public class NativeBookStoreConfigBaseActivity extends ReaderBaseActivity {
     }
 
     @Override
+    public boolean handleMessage(Message msg) {
+        return false;
+    }
+
+    /**
+     * function_type 0 opens the page that the bundle names, 4 reloads: the page hosts' one step.
+     */
+    @Override
+    public void doFunction(Bundle bundle) {
+        NativeBookStoreTwoLevelActivity.doFunction(this, null, bundle);
+    }
+
+    @Override
+    public Activity getFromActivity() {
+        return this;
+    }
+
+    @Override
     protected boolean handleMessageImp(Message msg) {
+        if (handleMessage(msg)) {
+            return true;
+        }
         switch (msg.what) {
             case NativePageLoader.MSG_LOAD_CACHE_SUCCESS:
             case NativePageLoader.MSG_LOAD_SERVER_SUCCESS:

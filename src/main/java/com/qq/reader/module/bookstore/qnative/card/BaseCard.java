@@ -41,8 +41,8 @@ import java.util.Map;
 public abstract class BaseCard implements StatSource {
 
     /** fillData has not run, or parseData refused the data */
-    public static final int DATA_STATE_NONE = 0;
-    public static final int DATA_STATE_READY = 1;
+    public static final int DATA_STATE_NONE = 1000;
+    public static final int DATA_STATE_READY = 1001;
 
     private BaseNativePage mBindPage;
     protected String mType;
@@ -75,6 +75,8 @@ public abstract class BaseCard implements StatSource {
     protected JSONObject mOrginCardJsonOjb;
     /** the last item position that getRandomListIndex handed out; -1 before the first */
     private int mLastRandomEndPos = -1;
+    /** the card's place in the order of its page's parts (detail, author, items ...) */
+    protected float mUILevel;
 
     public BaseCard(BaseNativePage bindPage, String type) {
         this.mBindPage = bindPage;
@@ -222,6 +224,14 @@ public abstract class BaseCard implements StatSource {
 
     public void setItemList(List<CardItem> items) {
         this.mItemList = items;
+    }
+
+    public void setUILevel(float level) {
+        this.mUILevel = level;
+    }
+
+    public float getUILevel() {
+        return mUILevel;
     }
 
     public int getPosition() {
