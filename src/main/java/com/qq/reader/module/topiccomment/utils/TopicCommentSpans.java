@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.utils.RichTextParser;
-import com.qq.reader.module.bookstore.qnative.view.CommentPicsView.PicItem;
+import com.qq.reader.module.bookstore.qnative.view.CommentPicsView.CommentPic;
 
 import java.util.Iterator;
 import java.util.List;
@@ -23,7 +23,7 @@ public class TopicCommentSpans {
     }
 
     public interface SpanFactory {
-        CharSequence createSpan(String content, List<PicItem> picList);
+        CharSequence createSpan(String content, List<CommentPic> picList);
     }
 
     public interface TopicClickListener {
@@ -37,7 +37,7 @@ public class TopicCommentSpans {
         return buildContent(content, listener, null);
     }
 
-    public static SpannableStringBuilder buildContent(String content, TopicClickListener listener, List<PicItem> picList) {
+    public static SpannableStringBuilder buildContent(String content, TopicClickListener listener, List<CommentPic> picList) {
         return buildContent(content, listener, picList, null);
     }
 
@@ -46,7 +46,7 @@ public class TopicCommentSpans {
      * are appended to it in order, so the caller's list is mutated. Image segments never appear in
      * the returned text.
      */
-    public static SpannableStringBuilder buildContent(String content, TopicClickListener listener, List<PicItem> picList, LinkInterceptor inter) {
+    public static SpannableStringBuilder buildContent(String content, TopicClickListener listener, List<CommentPic> picList, LinkInterceptor inter) {
         if (TextUtils.isEmpty(content)) {
             return new SpannableStringBuilder("");
         } else {
@@ -71,7 +71,7 @@ public class TopicCommentSpans {
                         continue;
                     case 1:
                         if (hasimg) {
-                            PicItem pitem = new PicItem();
+                            CommentPic pitem = new CommentPic();
                             pitem.setUrl(item.text);
                             picList.add(pitem);
                         }

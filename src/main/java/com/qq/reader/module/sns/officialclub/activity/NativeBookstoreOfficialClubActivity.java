@@ -151,7 +151,7 @@ public class NativeBookstoreOfficialClubActivity extends NativeBookStoreStickyBa
         if (titler != null) {
             titler.setBackgroundColor(getResources().getColor(headerView.getTitleColor()));
         }
-        tabStrip.initTabs(3, tabInfos);
+        tabStrip.setTabs(3, tabInfos);
     }
 
     @Override
@@ -303,8 +303,8 @@ public class NativeBookstoreOfficialClubActivity extends NativeBookStoreStickyBa
                                     long randomId, String chapterName, int failedCnt) {
 
                                 Intent intent = JumpUtil
-                                        .buildCommentIntent(ReaderApplication.getApplicationImp(),
-                                                chapterName, randomId, 4);
+                                        .createBookCommentIntent(ReaderApplication.getApplicationImp(),
+                                                randomId, chapterName, null, 0, 4, false, -1);
 
                                 NotificationManager manager = (NotificationManager) context
                                         .getSystemService(Context.NOTIFICATION_SERVICE);

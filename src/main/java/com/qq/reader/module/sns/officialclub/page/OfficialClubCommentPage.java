@@ -58,15 +58,15 @@ public class OfficialClubCommentPage extends OfficialClubBasePage {
     }
 
     @Override
-    protected void parseCards(JSONObject mainObj, JSONObject subObj) {
+    protected void addCardFromJson(JSONObject mainObj, JSONObject subObj) {
         try {
             // getString throws when "type" is missing. The catch below skips the object. The
             // lowercase form is only for matching, and the original key reads subObj.
             String type = mainObj.getString("type");
             String subType = type.toLowerCase();
-            // The top and special lists are added only while isLoadFinished() is false.
+            // The top and special lists are added only while the page is not read from the cache.
             // "commentlist" items are parsed on every call.
-            if (!isLoadFinished()) {
+            if (!isFromCache()) {
                 if ("topcommentlist".equals(subType)) {
                     JSONArray detailArray = subObj.optJSONArray(type);
                     if (detailArray != null && detailArray.length() != 0) {
@@ -197,7 +197,7 @@ public class OfficialClubCommentPage extends OfficialClubBasePage {
     public void addNewComment(String signal, String jsonString) {
         try {
             JSONObject jsonObj = new JSONObject(jsonString);
-            Long bookId = pageBundle.getLong("URL_BUILD_PERE_BOOK_ID");
+            Long bookId = arguments.getLong("URL_BUILD_PERE_BOOK_ID");
             String bookName = jsonObj.optString("title");
             String content = jsonObj.optString("content");
             // The score defaults to 0 when absent.
@@ -272,8 +272,8 @@ public class OfficialClubCommentPage extends OfficialClubBasePage {
     }
 
     @Override
-    public void onPageResult(int requestCode, int resultCode, Intent data, Handler handler) {
-        super.onPageResult(requestCode, resultCode, data, handler);
+    public void onActivityResult(int requestCode, int resultCode, Intent data, Handler handler) {
+        super.onActivityResult(requestCode, resultCode, data, handler);
         switch (requestCode) {
             // An audio result goes to "question" cards, which must implement CardDataListener. The
             // method stops at the first card that reports a change.

@@ -83,7 +83,7 @@ public class ExpandFlowLayout extends HookRelativeLayout {
                     .findViewById(R.id.avatar_img);
             final TextView profileName = (TextView) miniProfile
                     .findViewById(R.id.profile_name);
-            ImageLoader.getInstance(activity).displayImage(userNode.iconUrl, avatarImg, ImageOptionsProvider.getInstance().getAvatarOptions());
+            ImageLoader.getInstance(activity).displayImage(userNode.iconUrl, avatarImg, ImageOptionsProvider.getInstance().getAuthorAvatarOptions());
             profileName.setText(userNode.nickName);
             // One listener serves both avatar and name, so either tap opens the same profile.
             OnClickListener profileAction = new OnClickListener() {

@@ -116,7 +116,7 @@ public class OfficialClubHeaderView extends HookLinearLayout {
         // The swipe layout is optional and only styled if it was set before this call.
         if (swipeLayout != null) {
             swipeLayout.setRefreshAnimationStyle(1);
-            swipeLayout.setBackground(this.getResources().getColor(titleColor));
+            swipeLayout.setBackgroundColor(this.getResources().getColor(titleColor));
         }
     }
 

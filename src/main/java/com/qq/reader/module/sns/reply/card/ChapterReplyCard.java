@@ -98,7 +98,7 @@ public class ChapterReplyCard extends ReplyBaseCard {
         CharSequence replyContentStr = ReplyTextBuilder.buildReplyItemText(mItem, new ReplyTextBuilder.OnLinkClickListener(){
             @Override
             public void onLinkClick(String url) {
-                JumpUtil.jumpToUrl(getEvnetListener().getFromActivity(), url);
+                JumpUtil.openUrl(getEvnetListener().getFromActivity(), url, null);
             }
         });
         commentContentTv.setText(EmotionParser.parse(ReaderApplication.getApplicationImp(), replyContentStr, commentContentTv.getTextSize()));
@@ -118,7 +118,7 @@ public class ChapterReplyCard extends ReplyBaseCard {
             CharSequence originContent = ReplyTextBuilder.buildNoteText(mItem.originReply, new ReplyTextBuilder.OnLinkClickListener(){
                 @Override
                 public void onLinkClick(String url) {
-                    JumpUtil.jumpToUrl(getEvnetListener().getFromActivity(), url);
+                    JumpUtil.openUrl(getEvnetListener().getFromActivity(), url, null);
                 }
             });
             originCommentContentTv.setText(EmotionParser.parse(ReaderApplication.getApplicationImp(), originContent, originCommentContentTv.getTextSize()));

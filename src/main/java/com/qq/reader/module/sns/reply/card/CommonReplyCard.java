@@ -524,9 +524,9 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCard{
                     commentItem.repliedIsAuthor ? commentItem.repliedAuthorId : commentItem.repliedUid,
                     commentItem.repliedIsAuthor);
         }
-        tvContent.setText(ReplyTextBuilder.buildReplyText(
+        tvContent.setText(ReplyTextBuilder.buildReplyTextWithBadges(
                 getEvnetListener().getFromActivity(),
-                commentItem.getTagType(),
+                commentItem.getTagType() == 1,
                 commentItem.isBest(),
                 commentItem.content,
                 toReply,

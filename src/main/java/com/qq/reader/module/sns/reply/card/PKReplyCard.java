@@ -133,7 +133,7 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCard
 				@Override
 				public void onLinkClick(String targetId)
 				{
-					JumpUtil.openLink(getEvnetListener().getFromActivity(), targetId);
+					JumpUtil.openUrl(getEvnetListener().getFromActivity(), targetId, null);
 				}
 			});
 			// Emotion markup is parsed after the links are built. It is sized from the view's text

@@ -44,7 +44,7 @@ public class ReplyTextBuilder {
 
         /**
          * createUserSpan passes this to OnUserClickListener as its band argument. The click
-         * handlers here use it to pick openBandUserLink over openUserLink.
+         * handlers here open the link (a qurl or a page) the same way either way.
          */
         public boolean godReply;
 
@@ -62,7 +62,7 @@ public class ReplyTextBuilder {
 
     public interface OnUserClickListener {
         /**
-         * When band is true, the handlers in this class open the link through openBandUserLink.
+         * band tells whether the nick is a bound one; the handlers in this class open the link the same way.
          */
         void onUserClick(String userLink, boolean band);
     }
@@ -96,11 +96,11 @@ public class ReplyTextBuilder {
                                 if (!android.text.TextUtils
                                         .isEmpty(replyToUserLink)) {
                                     if (bandNick) {
-                                        JumpUtil.openBandUserLink(activity,
-                                                replyToUserLink, null, null, null);
+                                        JumpUtil.openUrl(activity,
+                                                replyToUserLink, null);
                                     } else {
-                                        JumpUtil.openUserLink(activity,
-                                                replyToUserLink, null, null, null);
+                                        JumpUtil.openUrl(activity,
+                                                replyToUserLink, null);
                                     }
                                 }
                             }
@@ -127,11 +127,11 @@ public class ReplyTextBuilder {
                                 if (!android.text.TextUtils
                                         .isEmpty(replyFromUserLink)) {
                                     if (band) {
-                                        JumpUtil.openBandUserLink(activity,
-                                                replyFromUserLink, null, null, null);
+                                        JumpUtil.openUrl(activity,
+                                                replyFromUserLink, null);
                                     } else {
-                                        JumpUtil.openUserLink(activity,
-                                                replyFromUserLink, null, null, null);
+                                        JumpUtil.openUrl(activity,
+                                                replyFromUserLink, null);
                                     }
                                 }
                             }
@@ -156,7 +156,7 @@ public class ReplyTextBuilder {
                 new OnLinkClickListener() {
                     @Override
                     public void onLinkClick(String bookName) {
-                        JumpUtil.openBookByName(activity,bookName);
+                        JumpUtil.openSearch(activity,bookName);
                     }
                 }));
         // Emotion parsing runs last, over the whole text with its spans already in place.
@@ -183,9 +183,9 @@ public class ReplyTextBuilder {
                     public void onUserClick(String userLink, boolean band) {
                         if (!android.text.TextUtils.isEmpty(userLink)) {
                             if (band) {
-                                JumpUtil.openBandUserLink(activity,userLink,null,null,null);
+                                JumpUtil.openUrl(activity,userLink, null);
                             } else {
-                                JumpUtil.openUserLink(activity,userLink,null,null,null);
+                                JumpUtil.openUrl(activity,userLink, null);
                             }
                         }
                     }
@@ -199,7 +199,7 @@ public class ReplyTextBuilder {
         sb.append(createBookTitleSpans(replyContent, contentStyle, new OnLinkClickListener() {
             @Override
             public void onLinkClick(String bookName) {
-                JumpUtil.openBookByName(activity,bookName);
+                JumpUtil.openSearch(activity,bookName);
             }
         }));
         return EmotionParser.parse(activity, sb, textSize);
@@ -230,9 +230,9 @@ public class ReplyTextBuilder {
                     public void onUserClick(String userLink, boolean band) {
                         if (!android.text.TextUtils.isEmpty(userLink)) {
                             if (band) {
-                                JumpUtil.openBandUserLink(activity, userLink, null, null, null);
+                                JumpUtil.openUrl(activity, userLink, null);
                             } else {
-                                JumpUtil.openUserLink(activity, userLink, null, null, null);
+                                JumpUtil.openUrl(activity, userLink, null);
                             }
                         }
                     }
@@ -246,7 +246,7 @@ public class ReplyTextBuilder {
         sb.append(createBookTitleSpans(replyContent, contentStyle, new OnLinkClickListener() {
             @Override
             public void onLinkClick(String bookName) {
-                JumpUtil.openBookByName(activity, bookName);
+                JumpUtil.openSearch(activity, bookName);
             }
         }));
         return EmotionParser.parse(activity, sb, textSize);
@@ -419,12 +419,12 @@ public class ReplyTextBuilder {
             OnLinkClickListener linkListener) {
         CharSequence replyString;
         if (item != null && !TextUtils.isEmpty(item.getContent())) {
-            if (!TextUtils.isEmpty(item.getReplyToName())) {
+            if (!TextUtils.isEmpty(item.getRepliedNick())) {
                 // 引用
                 TextStyle noteStyle = createMainTextStyle();
                 TextStyle replyStyle = createQuoteStyle();
                 replyString = buildDoubleQuotedReply(item.getUser().nickName,
-                        item.getReplyToName(), noteStyle, item.getContent(), replyStyle,
+                        item.getRepliedNick(), noteStyle, item.getContent(), replyStyle,
                         linkListener);
             } else {
                 // 非引用
