@@ -17,7 +17,7 @@ import app.comic.res.R2;
 
 import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.statistics.hook.view.HookFragmentActivity;
-import com.torratro.util.ActivityHelper;
+import com.torratro.helper.ActivityHelper;
 
 /**
  * Puts the custom_commen_title bar above the content and routes its left button and the hardware

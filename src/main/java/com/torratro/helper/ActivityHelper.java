@@ -1,5 +1,8 @@
 package com.torratro.helper;
 
+import android.app.Activity;
+import android.view.Window;
+
 import com.qq.reader.appconfig.AppConfig3;
 
 /**
@@ -13,5 +16,19 @@ public class ActivityHelper {
      */
     public static String getBaseUrl(String name) {
         return AppConfig3.SERVER_ROOT + "comic/" + name;
+    }
+
+    /**
+     * The address of the named comic request, ready for its query ("...?").
+     */
+    public static String getUrl(String name) {
+        return getBaseUrl(name) + "?";
+    }
+
+    /**
+     * Before a comic screen's onCreate: its title bar is the module's own (custom title).
+     */
+    public static void prepare(Activity activity) {
+        activity.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
     }
 }

@@ -2,7 +2,7 @@ package com.torratro.activity.reader;
 
 import android.os.Bundle;
 
-import com.torratro.data.BarrageDataService;
+import com.torratro.core.BarrageDataService;
 import com.torratro.activity.QRTitleBarActivity;
 import com.torratro.manager.AppManager;
 
@@ -20,7 +20,7 @@ public class TorraTroBaseActivity extends QRTitleBarActivity
   {
     super.onCreate(paramBundle);
     // Stays null until onCreate has run.
-    this.comicData = AppManager.getInstance().getBarrageDataService();
+    this.comicData = AppManager.getInstance().getService();
     this.density2 = getResources().getDisplayMetrics().density;
   }
 }

@@ -1,7 +1,7 @@
 package com.torratro.downloader.stats;
 
 import com.torratro.downloader.net.progress.FetchResult;
-import com.torratro.common.ActivityHelper;
+import com.torratro.helper.ActivityHelper;
 import com.torratro.manager.AppManager;
 import com.torratro.util.DebugLog;
 
