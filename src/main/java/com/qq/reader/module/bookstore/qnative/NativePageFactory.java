@@ -58,6 +58,7 @@ public class NativePageFactory {
         pages.put("surrounding", p + "bookstore.qnative.page.impl.SurroundingPage");
         pages.put("hisbooklist", p + "booklist.a.HisBookListPage");
         pages.put("booklisttopic", p + "booklist.detail.page.BookListTopicPage");
+        pages.put("mycollection", p + "bookstore.qnative.page.impl.MyCollectionPage");
         // the tabs of the fans club and the official club (JumpUtil.createBookCommentIntent, goOfficialClub)
         pages.put("fansfeed", p + "sns.fansclub.page.FansFeedPage");
         pages.put("fanshot", p + "sns.fansclub.page.FansHotPage");
