@@ -1,10 +1,13 @@
 package com.qq.reader.activity;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.widget.EditText;
 
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.db.handle.MarkDbHandler;
@@ -22,14 +25,18 @@ import com.qq.reader.module.readpage.readerui.layer.overlay.LayerManager;
 import com.qq.reader.readengine.fileparse.TxtParser;
 import com.qq.reader.readengine.kernel.BaseReadEngine;
 import com.qq.reader.readengine.kernel.TextPosition;
+import com.qq.reader.readengine.kernel.epublib.EpubEngine;
 import com.qq.reader.readengine.kernel.paged.PagedKernel;
 import com.qq.reader.readengine.model.BookFileUtils;
 import com.qq.reader.readengine.model.BookTxt;
 import com.qq.reader.readengine.page.BasePageDrawer;
 import com.qq.reader.readengine.page.PageCache;
 import com.qq.reader.readengine.page.TxtBadgeRenderer;
+import com.qq.reader.readengine.search.SearchManager;
+import com.qq.reader.readengine.search.SearchResult;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -202,5 +209,79 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             mark.setStartPoint(place).setPercentStr(DisplayUtils.formatPercent(this.engine.getProgress()));
             MarkDbHandler.getInstance().addMark(mark, true);
         }
+    }
+
+    /**
+     * The search key looks for a word in the book: SearchManager finds it (in a text book's
+     * bytes, in an EPUB's paragraphs), its hits are listed by their snippets when the search
+     * ends, and a hit tapped opens its page.
+     */
+    @Override
+    public boolean onSearchRequested() {
+        if (this.engine == null || this.engine.getBook() == null) {
+            return false;
+        }
+        final EditText word = new EditText(this);
+        new AlertDialog.Builder(this).setView(word)
+                .setPositiveButton(android.R.string.search_go, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        searchBook(word.getText().toString());
+                    }
+                }).show();
+        return true;
+    }
+
+    private void searchBook(String keyword) {
+        SearchManager.reset();
+        SearchManager search = SearchManager.getInstance();
+        search.setListener(new SearchManager.SearchListener() {
+            @Override
+            public void onStatusChanged(SearchManager loader, int status, SearchResult result) {
+                Message.obtain(getHandler(), 1292, new Runnable() {
+                    @Override
+                    public void run() {
+                        showHits();
+                    }
+                }).sendToTarget();
+            }
+        });
+        try {
+            search.startSearch(this.engine.getBook(), keyword, true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showHits() {
+        final List<SearchResult> hits = new ArrayList<SearchResult>(SearchManager.getResults());
+        String[] snippets = new String[hits.size()];
+        for (int i = 0; i < snippets.length; i++) {
+            snippets[i] = hits.get(i).getSnippet();
+        }
+        new AlertDialog.Builder(this).setItems(snippets, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                openHit(hits.get(which));
+            }
+        }).show();
+    }
+
+    /** Lays the book out from the hit's place (an EPUB's encoded position, a text book's byte offset). */
+    private void openHit(SearchResult hit) {
+        TextPosition place = new TextPosition();
+        if (this.engine.getBook() instanceof EpubEngine) {
+            place.setCharOffset(hit.getStartPos());
+        } else {
+            place.setChapterOffset(0, hit.getStartPos());
+        }
+        try {
+            this.engine.loadPosition(place, true, true, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        this.pageView.getPageCache().resetSlots();
+        this.pageView.invalidate();
     }
 }

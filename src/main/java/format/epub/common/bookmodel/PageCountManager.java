@@ -78,8 +78,10 @@ public class PageCountManager {
         return new Pair<Integer, Integer>(previousPages, totalPages);
     }
 
+    /** 0 for a chapter not counted yet, as the other counts here treat it. */
     public int getPageCountAt(int chapterIndex) {
-        return pageCounts.get(chapterIndex);
+        Integer count = pageCounts.get(chapterIndex);
+        return count == null ? 0 : count;
     }
 
     private int getTotalPageCount() {

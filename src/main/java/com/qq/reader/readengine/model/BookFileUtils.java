@@ -37,6 +37,9 @@ public class BookFileUtils {
      * is encrypted.
      */
     public static boolean isEncryptedFile(String path) {
+        if (path == null || new java.io.File(path).length() < 40) {
+            return false;
+        }
         FooterReader.FooterInfo footer = FooterReader.readFooter(path);
         return footer != null && footer.getBookId() != null && footer.getBookId().length() > 0;
     }

@@ -230,7 +230,7 @@ public class SearchManager {
                             long paraStart = charSource.toLineStart(end);
                             long paraEnd = charSource.toLineEnd(start);
                             String snippet = charSource.readText(paraStart, paraEnd, end);
-                            snippet = snippet.replaceAll("", " ");
+                            snippet = snippet.replaceAll("[\\r\\n]", " ");
                             int mark = charSource.getMark();
 
                             SearchResult r = new SearchResult(end, start - lastCharLen);
@@ -376,7 +376,7 @@ public class SearchManager {
                                     r.setLineIndex(Math.min(20, pos2) + 3);
                                     String snippet = new String(text, (int)snippetStart,
                                             (int)(snippetEnd - snippetStart + 1));
-                                    snippet = snippet.replaceAll("", " ");
+                                    snippet = snippet.replaceAll("[\\r\\n]", " ");
                                     builder.setLength(0);
                                     builder.append("...").append(snippet).append("...");
                                     r.setSnippet(builder.toString());

@@ -21,6 +21,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import com.qq.reader.readengine.search.SearchManager;
+import com.qq.reader.readengine.search.SearchResult;
 
 import format.epub.EpubBooks;
 import format.epub.common.book.EPubBook;
@@ -122,6 +127,32 @@ public class EpubLayoutTest {
         assertEquals(3, provider.getPageCount());
         assertEquals(1, provider.getPageIndex());
         assertFalse(text(provider.getCurrentPage()).startsWith("ChapterTwo"));
+    }
+
+    @Test
+    public void searchFindsAWordAndItsPageOpens() throws Exception {
+        EPubBook book = EPubBook.open(EpubBooks.write("search.epub").getPath());
+        EpubPageEngine engine = new EpubPageEngine(book);
+        assertTrue(engine.openAt(0, null, null));
+        final CountDownLatch done = new CountDownLatch(1);
+        SearchManager.reset();
+        SearchManager.getInstance().setListener(new SearchManager.SearchListener() {
+            @Override
+            public void onStatusChanged(SearchManager loader, int status, SearchResult result) {
+                done.countDown();
+            }
+        });
+        SearchManager.getInstance().startSearch(engine, "sea", true);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(1, SearchManager.getResults().size());
+        long hit = SearchManager.getResults().get(0).getStartPos();
+        assertEquals(1, EpubUtils.getChapterIndex(hit));
+
+        EpubPageProvider provider = provider(engine);
+        assertTrue(engine.isPageValid(EpubUtils.getChapterIndex(hit)));
+        assertTrue(provider.seekToPosition(new ViewPosition(EpubUtils.getParagraphIndex(hit), EpubUtils.getElementIndex(hit), 0)));
+        assertTrue(text(provider.getCurrentPage()), text(provider.getCurrentPage()).contains("Theseawaits"));
+        SearchManager.reset();
     }
 
     @Test
