@@ -54,6 +54,13 @@ public class AudioBookItem extends BookItem {
         return originalPrice;
     }
 
+    /**
+     * The price a list shows for the book, which stands for its discounted price.
+     */
+    public void setShowPrice(String showPrice) {
+        this.discountPrice = showPrice;
+    }
+
     public String getDiscountPrice() {
         return discountPrice;
     }

@@ -90,7 +90,7 @@ public class FeedPublishiHotAuthorCard extends FeedCommonBaseCard {
                 .getInstance().getImageLoadingOptions());
         authorName.setText(this.authorName);
         authorDes.setText(this.authorPushContent);
-        StatTags.bindStat(authorOutLayout, new AuthorStat(authorId));
+        StatTags.setItemTag(authorOutLayout, new AuthorStat(authorId));
         authorOutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

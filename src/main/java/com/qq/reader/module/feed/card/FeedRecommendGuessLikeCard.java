@@ -747,7 +747,7 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
                 String corContent = extInfo.optString("corContent");
                 switch (corType) {
                     case 1:
-                        model.getTextBuilder().setTextWithLabel(desc, corContent);
+                        model.getTextBuilder().setLabel(desc, corContent);
                         break;
 
                     case 2:
@@ -763,13 +763,13 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
                         model.getTextBuilder().setTextWithRank(desc, "", operatorType, bangDan);
                         break;
                     case 3:
-                        model.getTextBuilder().setTextWithMark(desc, corContent);
+                        model.getTextBuilder().setBadge(desc, corContent);
                         break;
                     case 4:
-                        model.getTextBuilder().setTextWithLabel(desc, corContent);
+                        model.getTextBuilder().setLabel(desc, corContent);
                         break;
                     default:
-                        model.getTextBuilder().setText((CharSequence) desc, corContent);
+                        model.getTextBuilder().setRichText((CharSequence) desc, corContent);
                         break;
                 }
             }
@@ -859,7 +859,7 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
         return jsonObjectArrayList;
     }
 
-    private FeedRecommendGuessLikeBookItemView.IGuessLikeBookStat iGuessLikeBookStat = new FeedRecommendGuessLikeBookItemView.IGuessLikeBookStat() {
+    private FeedRecommendGuessLikeBookItemView.BookClickListener iGuessLikeBookStat = new FeedRecommendGuessLikeBookItemView.BookClickListener() {
         @Override
         public void onBookClick(FeedRecommendGuessLikeBookItemView.GuessLikeBookData bookData) {
             // Both the event-level click and the card-level click are reported for each book

@@ -93,7 +93,7 @@ public class FeedRecommendLabelCard extends FeedBaseCard {
         // The column id comes from the first label only. With no labels, the stat info and column
         // id keep whatever they held before.
         if (mRecommendLabelDataList.size() > 0) {
-            String columnId = mRecommendLabelDataList.get(0).getColumnId();
+            String columnId = mRecommendLabelDataList.get(0).getOrigin();
             mCardStatInfo = new ClassStatInfo(columnId);
             setColumnId(columnId);
         }
@@ -127,8 +127,8 @@ public class FeedRecommendLabelCard extends FeedBaseCard {
             }
             JSONObject extInfo = jsonObject.optJSONObject("ext_info");
             if (extInfo != null) {
-                labelData.setTagName(extInfo.optString("tagname"));
-                labelData.setTagReader(extInfo.optString("tagreader"));
+                labelData.setName(extInfo.optString("tagname"));
+                labelData.setIntro(extInfo.optString("tagreader"));
                 labelData.setOrigin(extInfo.optString("origin"));
                 JSONArray jsonArray = extInfo.optJSONArray("booklist");
                 if (jsonArray != null && jsonArray.length() > 0) {
@@ -143,7 +143,7 @@ public class FeedRecommendLabelCard extends FeedBaseCard {
                         }
                     }
                     if (bookList.size() > 0) {
-                        labelData.setBookIds(bookList);
+                        labelData.setBookCovers2(bookList);
                     }
                 }
             }
@@ -278,7 +278,7 @@ public class FeedRecommendLabelCard extends FeedBaseCard {
                     public void onClick(View v) {
                         // Jump to the label page with the label's item id and tag name, then
                         // report the click.
-                        JumpUtil.jumpToLabel(getEvnetListener().getFromActivity(), label.getItemId(), label.getTagName(), null);
+                        JumpUtil.jumpToLabel(getEvnetListener().getFromActivity(), label.getItemId(), label.getName(), null);
                         rdmClick(label.getStatParams());
                         StatProxy.onClick(v);
                     }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.config.AppConfig;
+import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.report.ChildCountReporter;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.qurl.JumpActivityParameter;
@@ -235,7 +235,7 @@ public class FeedRecommendSingleBookCard extends FeedBaseCard {
                 return false;
             }
         });
-        moreContentView.bindBook(((GuessLikeCard) mCardModel).getBookItem());
+        moreContentView.bindBook(((GuessLikeCard) mCardModel).getBookData());
     }
 
     @Override
@@ -243,7 +243,7 @@ public class FeedRecommendSingleBookCard extends FeedBaseCard {
         // Returns true even with no model bound. The model's intro feeds both the stat info and
         // the column id.
         if (mCardModel != null) {
-            mCardModel.parseData(object);
+            mCardModel.parse(object);
             mCardStatInfo = new ClassStatInfo(mCardModel.getIntro());
             setColumnId(mCardModel.getIntro());
             return true;

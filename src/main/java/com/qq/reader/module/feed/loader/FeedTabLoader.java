@@ -1,5 +1,7 @@
 package com.qq.reader.module.feed.loader;
 
+import android.os.Handler;
+
 import android.graphics.Color;
 import android.os.Message;
 import android.text.TextUtils;
@@ -42,7 +44,7 @@ import org.json.JSONObject;
  */
 @SuppressWarnings("rawtypes")
 public class FeedTabLoader{
-	private WeakReferenceHandler handler;
+	private Handler handler;
 	private String cacheKey;
 	private TabParser parser;
 
@@ -59,7 +61,7 @@ public class FeedTabLoader{
 	/**
 	 * handler may be null. Results are then not delivered, but the database is still updated.
 	 */
-	public FeedTabLoader(WeakReferenceHandler handler, final String cacheKey, final TabParser parser){
+	public FeedTabLoader(Handler handler, final String cacheKey, final TabParser parser){
 		this.handler = handler;
 		this.cacheKey = cacheKey;
 		this.parser = parser;

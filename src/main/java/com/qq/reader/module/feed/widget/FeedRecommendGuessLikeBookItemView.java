@@ -11,7 +11,7 @@ import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.imageloader.ImageOptionsProvider;
 import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.module.bookstore.qnative.card.model.ExtendedCard;
-import com.qq.reader.module.feed.subtab.recommend.model.RecommendBookItem;
+import com.qq.reader.module.feed.subtab.recommend.model.DislikeReason;
 import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.statistics.hook.view.HookRelativeLayout;
 import com.qq.reader.view.QRImageView;
@@ -140,7 +140,13 @@ public class FeedRecommendGuessLikeBookItemView extends HookRelativeLayout imple
         private String subtitle;
         private String author;
         private String tagText;
-        private ArrayList<RecommendBookItem> recommendList;
+        private ArrayList<DislikeReason> recommendList;
+        public String bookName;
+        private String itemId;
+        private String authorName;
+        private String intro;
+        private String origin;
+        private String category;
 
         public JSONObject getExtraJson() {
             return extraJson;
@@ -155,10 +161,59 @@ public class FeedRecommendGuessLikeBookItemView extends HookRelativeLayout imple
         }
 
         /**
-         * cardName is an inherited field, assigned directly.
+         * The book's name.
          */
         public void setCardName(String cardName) {
-            this.cardName = cardName;
+            this.bookName = cardName;
+        }
+
+        public String getBookName() {
+            return bookName;
+        }
+
+        public String getItemId() {
+            return itemId;
+        }
+
+        public void setItemId(String itemId) {
+            this.itemId = itemId;
+        }
+
+        /** the book id is the item's id */
+        public String getBookId() {
+            return itemId;
+        }
+
+        public void setCover(String cover) {
+            this.coverUrl = cover;
+        }
+
+        public String getBookAuthor() {
+            return authorName;
+        }
+
+        public void setAuthorName(String authorName) {
+            this.authorName = authorName;
+        }
+
+        public String getIntro() {
+            return intro;
+        }
+
+        public void setIntro(String intro) {
+            this.intro = intro;
+        }
+
+        public String getOrigin() {
+            return origin;
+        }
+
+        public void setOrigin(String origin) {
+            this.origin = origin;
+        }
+
+        public String getCategory() {
+            return category;
         }
 
         public String getTagText() {
@@ -169,11 +224,11 @@ public class FeedRecommendGuessLikeBookItemView extends HookRelativeLayout imple
             this.tagText = tagText;
         }
 
-        public ArrayList<RecommendBookItem> getRecommendList() {
+        public ArrayList<DislikeReason> getRecommendList() {
             return recommendList;
         }
 
-        public void setRecommendList(ArrayList<RecommendBookItem> recommendList) {
+        public void setRecommendList(ArrayList<DislikeReason> recommendList) {
             this.recommendList = recommendList;
         }
 
@@ -191,6 +246,11 @@ public class FeedRecommendGuessLikeBookItemView extends HookRelativeLayout imple
 
         public GuessLikeBookData(String cardId) {
             super(cardId);
+            this.itemId = cardId;
+        }
+
+        public GuessLikeBookData() {
+            this(null);
         }
     }
 }

@@ -162,7 +162,7 @@ public class FeedRecommendGuessLikeMoreContentView extends HookLinearLayout
         this.position = pos;
         // The shelf state is read from the bookmark database at bind time. Once the book is on the
         // shelf, the add button shows "already on shelf" and stops taking clicks.
-        if (MarkDbHandler.getInstance().getBookMark(bookId) != null) {
+        if (MarkDbHandler.getInstance().getMarkByBookId(bookId) != null) {
             addShelfText.setText("已在书架");
             addShelfLayout.setClickable(false);
         } else {

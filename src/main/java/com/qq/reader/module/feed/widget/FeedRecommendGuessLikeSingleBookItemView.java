@@ -165,7 +165,7 @@ public class FeedRecommendGuessLikeSingleBookItemView extends HookRelativeLayout
             setBookIntro(data.getIntro());
             setBookNameRightText(data.getCategory());
 
-            BookCardModel model = data.getCardModel();
+            BookCardModel model = data.getItem();
             if (model != null) {
                 int layoutMode = model.type;
                 applyLayoutMode(layoutMode);

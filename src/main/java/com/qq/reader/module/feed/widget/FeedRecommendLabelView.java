@@ -71,6 +71,9 @@ public class FeedRecommendLabelView extends HookLinearLayout implements
         private String intro;
         private String subtitle;
         private ArrayList<String> bookCovers;
+        private String itemId;
+        private String statParams;
+        private String origin;
 
         public LabelData(String cardId, String dataType) {
             super(cardId, dataType);
@@ -82,6 +85,30 @@ public class FeedRecommendLabelView extends HookLinearLayout implements
 
         public void setActionUrl(String actionUrl) {
             this.actionUrl = actionUrl;
+        }
+
+        public String getItemId() {
+            return itemId;
+        }
+
+        public void setItemId(String itemId) {
+            this.itemId = itemId;
+        }
+
+        public String getStatParams() {
+            return statParams;
+        }
+
+        public void setStatParams(String statParams) {
+            this.statParams = statParams;
+        }
+
+        public String getOrigin() {
+            return origin;
+        }
+
+        public void setOrigin(String origin) {
+            this.origin = origin;
         }
 
         public String getJumpTarget() {

@@ -17,6 +17,7 @@ import com.qq.reader.common.stat.newstat.card.ClassStatInfo;
 import com.qq.reader.common.stat.newstat.card.StatEvent;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.login.account.LoginUser;
+import com.qq.reader.module.bookstore.qnative.card.base.CardViewModelBase;
 import com.qq.reader.module.bookstore.qnative.card.model.MoreAction;
 import com.qq.reader.module.bookstore.qnative.item.CardItem;
 import com.qq.reader.module.bookstore.qnative.listener.EventListener;
@@ -239,6 +240,13 @@ public abstract class BaseCard implements StatSource {
     }
 
     public void refresh() {
+    }
+
+    /**
+     * Hands the card the model that reads its data and makes its view's texts; cards that show
+     * one keep it.
+     */
+    public void bindViewModel(CardViewModelBase model) {
     }
 
     public void onLoginResult(int result) {

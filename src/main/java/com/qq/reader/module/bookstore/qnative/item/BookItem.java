@@ -50,7 +50,9 @@ public class BookItem extends CardItem {
     /** FeedStatusFlags bits of the book: finished, discount, month free ... */
     private int mStatusFlags;
     /** what a book view of a card shows of this book; made by initViewModel */
-    private CardBean mViewModel;
+    protected CardBean card;
+    /** the count that a joined line shows (readers) */
+    protected int kind;
 
     public BookItem() {
     }
@@ -209,7 +211,7 @@ public class BookItem extends CardItem {
             bottom = new RichTextItem(count, line, style);
         }
         card.item = bottom;
-        mViewModel = card;
+        card = card;
     }
 
     /**
@@ -226,7 +228,7 @@ public class BookItem extends CardItem {
         } else {
             card.item = new TextItem(mAuthor, 101);
         }
-        mViewModel = card;
+        card = card;
     }
 
     /**
@@ -239,7 +241,7 @@ public class BookItem extends CardItem {
         card.subtitle = mIntro;
         card.rank = position;
         card.item = new TextItem(mAuthor, 101);
-        mViewModel = card;
+        card = card;
     }
 
     private void fillCover(CardBean card, int canShowTag) {
@@ -249,10 +251,46 @@ public class BookItem extends CardItem {
     }
 
     /**
+     * Makes the single-book model for the layout tagId and puts the layout's action button on it.
+     */
+    public void setupActionButton(int tagId, int canShowTag) {
+        initViewModel(tagId, canShowTag);
+        setupActionButton(tagId);
+    }
+
+    /**
+     * The action button of the layout tagId; a plain book has none.
+     */
+    protected void setupActionButton(int tagId) {
+    }
+
+    /**
+     * Makes the single-book model for the layout cardId and fills in the layout's own texts.
+     */
+    public void fillCard(int cardId, int canShowTag) {
+        initViewModel(cardId, canShowTag);
+        fillCard(cardId);
+    }
+
+    /**
+     * Fills the texts of the layout cardId into the model; a plain book keeps those initViewModel
+     * made.
+     */
+    protected void fillCard(int cardId) {
+    }
+
+    /**
+     * The line a card shows under the book's name.
+     */
+    public String getSummary() {
+        return mIntro;
+    }
+
+    /**
      * The model the last initViewModel or bindPosition made; null before.
      */
     public CardBean getViewModel() {
-        return mViewModel;
+        return card;
     }
 
     /**

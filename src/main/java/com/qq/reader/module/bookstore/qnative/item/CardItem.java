@@ -1,5 +1,6 @@
 package com.qq.reader.module.bookstore.qnative.item;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -24,6 +25,17 @@ public abstract class CardItem {
             mStatParamString = stat.toString();
             mAlg = stat.optString("alg");
             mOrigin = stat.optString("origin");
+        }
+    }
+
+    /**
+     * The entry's stat fields; null when it has none.
+     */
+    public JSONObject getStatParams() {
+        try {
+            return mStatParamString == null ? null : new JSONObject(mStatParamString);
+        } catch (JSONException e) {
+            return null;
         }
     }
 

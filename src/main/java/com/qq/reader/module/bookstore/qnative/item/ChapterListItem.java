@@ -47,7 +47,7 @@ public class ChapterListItem extends BookItem {
         // cardId selects which layout of the card gets filled
         switch (cardId) {
             case 7:
-                builder.setTimedDetail(getSubTitle(), totalChapter, getUpdateTime(), totalNum, unit);
+                builder.setTimedDetail(getSubTitle(), totalChapter, DisplayUtils.dateStringToMillis(getUpdateTime()), totalNum, unit);
                 break;
             // Any other cardId leaves the card unfilled.
             case 3:

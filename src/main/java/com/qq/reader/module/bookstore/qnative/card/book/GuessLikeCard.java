@@ -91,7 +91,7 @@ public class GuessLikeCard extends BaseBookCard {
                     r.setToast(obj.optString("toast", null));
                     array.add(r);
                 }
-                bookData.setDislikeReasons(array);
+                bookData.setRecommendList(array);
             }
 
             String extinfo = json.optString("extinfo");

@@ -50,7 +50,7 @@ public class FeedFirstTopicflowCard extends FeedBaseCard {
                 // does not end the click with an exception.
                 try {
                     // The topic id is reported as "aid" together with its position in the row.
-                    statItemClick("aid", topicInfo.getTopicId(), index);
+                    statItemClick("aid", topicInfo.getCardId(), index);
                     URLCenter.excuteURL(getEvnetListener().getFromActivity(), topicInfo.getQurl());
                 } catch (Exception e) {
                     e.printStackTrace();

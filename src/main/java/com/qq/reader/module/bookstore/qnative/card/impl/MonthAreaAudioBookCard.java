@@ -76,7 +76,7 @@ public class MonthAreaAudioBookCard extends MonthAreaBaseCard {
         bookItem.setShowPrice(json.optString("showPrice"));
         // An empty or non-numeric "num" makes Long.valueOf throw, and the exception leaves
         // parseBookItem.
-        bookItem.setNum(Long.valueOf(json.optString("num")).longValue());
+        bookItem.setPlayCount(Long.valueOf(json.optString("num")).longValue());
         return bookItem;
     }
 

@@ -65,8 +65,8 @@ public abstract class MonthAreaBaseCard extends BaseCard {
     public void attachView() {
         // Bottom padding is set before the item-count check, so a card without enough items still
         // gets it. Only the last card, on a page with bottom padding enabled, gets
-        // MonthPage.BOTTOM_PADDING.
-        int paddingBottom = ((MonthPage) getBindPage()).getBottomPaddingEnabled() && isLastCard ? MonthPage.BOTTOM_PADDING : 0;
+        // MonthPage.PADDING_BOTTOM.
+        int paddingBottom = ((MonthPage) getBindPage()).getBottomPaddingEnabled() && isLastCard ? MonthPage.PADDING_BOTTOM : 0;
         setPaddingBottom(paddingBottom);
         List<CardItem> itemList = getItemList();
         // With no list or fewer than mDispaly items, no title, books or bottom part is bound and
@@ -254,7 +254,7 @@ public abstract class MonthAreaBaseCard extends BaseCard {
          * 2.来自网络或者缓存
          */
         boolean fromCache = jsonObject.optBoolean("data_from_cache", false);
-        Bundle bundle = getBindPage().getEnterBundle();
+        Bundle bundle = getBindPage().getArguments();
         if (bundle != null) {
             boolean fixIDs = bundle.getBoolean("SECONDARY_PAGE_EXTRA_KEY_HAS_FIX_BIDS", false);
             // With an enter bundle, the order is re-randomized only when the page has no fixed

@@ -92,7 +92,7 @@ public class MonthAreaComicBookCard extends MonthArea3BookHorizontalCard {
 
         @Override
         public void handleClick(EventListener listener) {
-            JumpUtil.goComicDetail(listener.getFromActivity(),getBookId()+"",getJumpParams(),null);
+            JumpUtil.goComicDetail(listener.getFromActivity(),getBookId()+"",mStatParamString,null);
         }
     }
 }

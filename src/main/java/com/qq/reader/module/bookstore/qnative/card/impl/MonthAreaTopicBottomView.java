@@ -48,12 +48,12 @@ public class MonthAreaTopicBottomView extends HookLinearLayout implements ViewDa
 
 
     public void setViewData(MonthAreaTopicView.TopicInfo topicInfo) {
-        ImageLoader.getInstance(getContext()).displayImage(topicInfo.getTopicImageUrl(), (ImageView) ViewHolderUtils.findCachedView(this, R.id.iv_left_topic_image), ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        ImageLoader.getInstance(getContext()).displayImage(topicInfo.getImageUrl(), (ImageView) ViewHolderUtils.findCachedView(this, R.id.iv_left_topic_image), ImageOptionsProvider.getInstance().getImageLoadingOptions());
         TextView titleView = ViewHolderUtils.findCachedView(this, R.id.tv_left_topic_title);
-        titleView.setText(topicInfo.getTopicTitle());
+        titleView.setText(topicInfo.getTitle());
 
         TextView introView = ViewHolderUtils.findCachedView(this, R.id.tv_left_topic_intro);
-        introView.setText(topicInfo.getTopicIntro());
+        introView.setText(topicInfo.getDesc());
         // The stat tag is bound after the data, so click statistics refer to the topic that is
         // currently shown.
         StatProxy.bindItemTag(this, topicInfo);

@@ -28,6 +28,11 @@ public class CardTextBuilder {
         card.item = item;
     }
 
+    public void addButton(ButtonItem button)
+    {
+        card.item = button;
+    }
+
     public void setRichText(CharSequence title, String subtitle)
     {
         card.item = new RichTextItem(subtitle,title,2);
@@ -40,6 +45,42 @@ public class CardTextBuilder {
     {
         card.item = new RichTextItem(subtile,title,4);
     }
+    /**
+     * The text with a corner label (the server's corner types 1 and 4).
+     */
+    public void setLabel(String text, String label) {
+        card.item = new RichTextItem(label, text, 2);
+    }
+
+    /**
+     * The text with a badge (corner type 3).
+     */
+    public void setBadge(String text, String badge) {
+        card.item = new RichTextItem(badge, text, 4);
+    }
+
+    /**
+     * The text with a partner's mark (corner type 2); clientId and companyType name the partner.
+     */
+    public void setIcon(String text, String label, String clientId, String companyType) {
+        card.item = new RichTextItem(label, text, 3);
+    }
+
+    /**
+     * The text with a plain label beside it (any other corner type).
+     */
+    public void setLabelText(String text, String label) {
+        card.item = new RichTextItem(label, text, 5);
+    }
+
+    /**
+     * The text with the rank list it is on (rank), else label; operatorType names the list's
+     * kind.
+     */
+    public void setTextWithRank(String text, String label, String operatorType, String rank) {
+        card.item = new RichTextItem(TextUtils.isEmpty(rank) ? label : rank, text, 5);
+    }
+
     public void setJoinedInfo(String author, String category, int readerCount) {
         String summary = joinNonEmpty(author, category, formatCount(readerCount));
         joinNonEmpty(author, category, formatCount(readerCount));

@@ -7,6 +7,8 @@ public class ExtendedCard extends CardBean {
     private String source;
     private String extraInfo;
     private CardTextBuilder textBuilder;
+    /** the book's tags */
+    public java.util.List<String> tagList;
 
     public ExtendedCard(String cardId) {
         super(cardId);
@@ -18,6 +20,10 @@ public class ExtendedCard extends CardBean {
     public CardTextBuilder getTextBuilder() {
         if(textBuilder == null)textBuilder = new CardTextBuilder(this);
         return textBuilder;
+    }
+
+    public void setTagList(java.util.List<String> tagList) {
+        this.tagList = tagList;
     }
 
     public String getRemark() {
