@@ -6,6 +6,8 @@ import android.os.Bundle;
 import com.qq.reader.common.login.LoginCallback2;
 import com.qq.reader.common.utils.AudioFloatingManager;
 import com.qq.reader.module.bookstore.qweb.fragment.BaseFragment;
+import com.qq.reader.module.rookie.presenter.RookiePresenter;
+import com.qq.reader.view.dialog.AdvDialogManager;
 import com.tencent.theme.SkinnableActivityProcesser;
 
 /**
@@ -15,6 +17,7 @@ import com.tencent.theme.SkinnableActivityProcesser;
 public class ReaderBaseFragment extends BaseFragment implements AudioFloatingManager.AudioFloatingListener {
 
     private SkinnableActivityProcesser themeProcesser;
+    private RookiePresenter.RookieUpdateListener rookieUpdateListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,6 +32,9 @@ public class ReaderBaseFragment extends BaseFragment implements AudioFloatingMan
 
     @Override
     public void onDestroy() {
+        if (rookieUpdateListener != null) {
+            RookiePresenter.getInstance().removeListener(rookieUpdateListener);
+        }
         AudioFloatingManager.getInstance().removeListener(this);
         if (themeProcesser != null) {
             themeProcesser.destory();
@@ -56,6 +62,50 @@ public class ReaderBaseFragment extends BaseFragment implements AudioFloatingMan
      */
     public void setLoginNextTask(LoginCallback2 task) {
         ((ReaderBaseActivity) getActivity()).setLoginNextTask(task);
+    }
+
+    /**
+     * Hears the new-reader offers while the fragment lives: each load runs doRookieGiftRefresh on
+     * the main thread. The offers are loaded now.
+     */
+    protected void addRookieUpdateListener() {
+        if (rookieUpdateListener == null) {
+            rookieUpdateListener = new RookiePresenter.RookieUpdateListener() {
+                @Override
+                public void onRookieUpdate(final boolean success, final boolean fromCache) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isAdded()) {
+                                doRookieGiftRefresh(success, fromCache);
+                            }
+                        }
+                    });
+                }
+            };
+            RookiePresenter.getInstance().addListener(rookieUpdateListener);
+        }
+        RookiePresenter.getInstance().refresh();
+    }
+
+    /**
+     * The new-reader offers were loaded (success) anew; a tab that shows them shows them again.
+     */
+    protected void doRookieGiftRefresh(boolean success, boolean fromCache) {
+    }
+
+    /**
+     * Shows the home pop-up that is due, of any kind, over the fragment's screen.
+     */
+    protected void show4TabDialog() {
+        show4TabDialog(AdvDialogManager.flagMask);
+    }
+
+    /**
+     * Shows the home pop-up that is due, of the kinds in flags (AdvDialogManager's type bits).
+     */
+    protected void show4TabDialog(int flags) {
+        AdvDialogManager.getInstance().showAdv(getActivity(), flags, null);
     }
 
     @Override

@@ -52,7 +52,7 @@ import com.qq.reader.module.feed.activity.tabfragment.FeedTabHost;
 import com.qq.reader.module.feed.activity.tabfragment.FeedTabInfo;
 import com.qq.reader.module.feed.loader.FeedTabLoader;
 import com.qq.reader.module.medal.MedalPopupController;
-import com.qq.reader.module.rookie.entity.RookieAdvItem;
+import com.qq.reader.module.rookie.model.RookieAdvItem;
 import com.qq.reader.module.rookie.presenter.RookiePresenter;
 import com.qq.reader.module.worldnews.controller.WorldNewsController;
 import com.qq.reader.module.worldnews.provider.WorldNewsProvider;

@@ -24,7 +24,7 @@ import com.qq.reader.module.feed.card.FeedEntranceCard;
 import com.qq.reader.module.feed.card.FeedGiftGuideBarCard;
 import com.qq.reader.module.feed.card.FeedMultiTabGrid3x2HorBookUnitCard;
 import com.qq.reader.module.feed.subtab.monthly.MonthItemFragment;
-import com.qq.reader.module.rookie.data.RookieAdvItem;
+import com.qq.reader.module.rookie.model.RookieAdvItem;
 import com.qq.reader.module.rookie.data.RookieGiftData;
 import com.qq.reader.module.rookie.presenter.RookiePresenter;
 
