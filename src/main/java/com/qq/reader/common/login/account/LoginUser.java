@@ -38,6 +38,14 @@ public abstract class LoginUser {
         prefs(context).edit().putInt(key(context, name), value).apply();
     }
 
+    private String getString(Context context, String name) {
+        return prefs(context).getString(key(context, name), "");
+    }
+
+    private void putString(Context context, String name, String value) {
+        prefs(context).edit().putString(key(context, name), value).apply();
+    }
+
     // account
     public String getUserId() {
         return getLoginValue(app());
@@ -118,6 +126,17 @@ public abstract class LoginUser {
 
     public void setMonthStatus(Context context, int status) {
         putInt(context, "month_status", status);
+    }
+
+    /**
+     * The day the monthly membership ends, "yyyy-MM-dd"; "" when the reader has none.
+     */
+    public String getVipEndTime(Context context) {
+        return getString(context, "vip_end_time");
+    }
+
+    public void setVipEndTime(Context context, String endTime) {
+        putString(context, "vip_end_time", endTime);
     }
 
     public int getBalance(Context context) {

@@ -46,6 +46,10 @@ public class FeedStatusFlags {
 
 	public static int maskMonthFreeOnly = BIT_MONTH_FREE;
 
+	// the cover tags a card shows: all, or (publish pages) all but the month-free one
+	public static int COVER_TYPE_DEFAULT = allFlags;
+	public static int COVER_TYPE_ALTERNATE = maskWithoutFree;
+
 	// 按类型去掉标记中对应的位，99 去掉全部
 	public static int removeFlag(int flags, int type) {
 		// Type codes: 0 complete free, 1 month free, 2 finish, 3 discount, 4 limit free, 99 all.

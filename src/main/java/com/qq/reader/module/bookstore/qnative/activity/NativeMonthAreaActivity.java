@@ -239,12 +239,12 @@ public class NativeMonthAreaActivity extends NativeNewTabTwoLevelActivity implem
         }
         Class cls = holdPage.getFragmentClass();
 
-        NativePageConfig pageConfig = holdPage.getPageConfig();
+        NativePageConfig pageConfig = holdPage.getPageData();
 
         tabInfos.clear();
-        List<NativePageConfig.RankItem> rankItems = null;
+        List<NativePageConfig.NativePageConfigItem> rankItems = null;
         if (pageConfig != null) {
-            rankItems = pageConfig.getRankItems();
+            rankItems = pageConfig.getItems();
         }
         if (rankItems != null && rankItems.size() > 0) {
             titleBar.setVisibility(View.VISIBLE);
@@ -425,8 +425,8 @@ public class NativeMonthAreaActivity extends NativeNewTabTwoLevelActivity implem
                     if (needReload) {
                         currentFragment = getCurrentFragment();
                         BaseNativePage nativePage = ((NativePageFragmentforOther) currentFragment).mHoldPage;
-                        if (nativePage != null && nativePage.getArgs() != null) {
-                            nativePage.getArgs().putBoolean("need_reload", true);
+                        if (nativePage != null && nativePage.getArguments() != null) {
+                            nativePage.getArguments().putBoolean("need_reload", true);
                         }
                         // Starts a reload cycle. Only the current tab is marked as reloaded, and
                         // onPageSelected refreshes each other tab once when it is next shown.
@@ -627,7 +627,7 @@ public class NativeMonthAreaActivity extends NativeNewTabTwoLevelActivity implem
     }
 
     public String getCurrentTabId() {
-        NativePageConfig pageConfig = holdPage.getPageConfig();
+        NativePageConfig pageConfig = holdPage.getPageData();
         if (pageConfig != null) {
             List<NativePageConfig.NativePageConfigItem> items = pageConfig.getItems();
             // currentPage may exceed the item count, so it is checked before indexing.

@@ -63,7 +63,13 @@ public abstract class NativeCommonSwipeRefreshListFragment extends NativeCommonF
 				mHandler.sendEmptyMessage(500005);
 			}
 		});
+		setXlistViewOnScrollListener();
+	}
 
+	/**
+	 * The list's scroll listener: pausing the image loads while it flings, then the page's own.
+	 */
+	protected void setXlistViewOnScrollListener() {
 		// composite the pauseonscroll listener with the customscroll listener
 		CompositeScrollListener compositeListener = new CompositeScrollListener(createPauseScrollListener(),
 				createCustomScrollListener());

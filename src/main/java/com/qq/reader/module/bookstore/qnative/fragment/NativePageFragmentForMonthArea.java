@@ -158,7 +158,7 @@ public class NativePageFragmentForMonthArea extends NativePageFragmentforOther
         // pull-down progress indicator is instead offset from the title bar height down to 64 dp
         // below it, posted 200 ms later.
         if (hasBanner) {
-            root.setPadding(0, 0, 0, 0);
+            mRootView.setPadding(0, 0, 0, 0);
 
             mPullDownView.postDelayed(new Runnable() {
                 @Override
@@ -170,9 +170,9 @@ public class NativePageFragmentForMonthArea extends NativePageFragmentforOther
 
         } else {
             // Without a banner, content starts below the title bar.
-            root.setPadding(0, PADDING_TOP, 0, 0);
+            mRootView.setPadding(0, PADDING_TOP, 0, 0);
         }
-        root.requestLayout();
+        mRootView.requestLayout();
     }
 
     /*

@@ -13,6 +13,8 @@ import java.util.List;
 public class NativePageConfig {
 
     private final List<NativePageConfigItem> items = new ArrayList<NativePageConfigItem>();
+    /** the action id the tabs' pages share */
+    private String actionId;
 
     public static class NativePageConfigItem {
         public String title;
@@ -38,6 +40,7 @@ public class NativePageConfig {
      */
     public void parse(JSONObject json) {
         items.clear();
+        actionId = json.optString("actionId");
         JSONArray array = json.optJSONArray("items");
         if (array == null) {
             return;
@@ -50,6 +53,10 @@ public class NativePageConfig {
                 items.add(item);
             }
         }
+    }
+
+    public String getActionId() {
+        return actionId;
     }
 
     public List<NativePageConfigItem> getItems() {
@@ -77,5 +84,6 @@ public class NativePageConfig {
     public void copyFrom(NativePageConfig other) {
         items.clear();
         items.addAll(other.items);
+        actionId = other.actionId;
     }
 }

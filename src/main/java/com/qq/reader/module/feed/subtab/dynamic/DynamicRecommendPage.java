@@ -62,7 +62,7 @@ public class DynamicRecommendPage extends RecommendPage {
     }
 
     @Override
-    public String buildPageUrl(Bundle bundle) {
+    public String buildUrl(Bundle bundle) {
         String url = null;
         // Requires a non-null bundle.
         String pageUrl = bundle.getString("KEY_JUMP_PAGE_URL");
@@ -75,13 +75,13 @@ public class DynamicRecommendPage extends RecommendPage {
     }
 
     @Override
-    public void fillCards(JSONObject jsonObject) {
+    public void parseData(JSONObject jsonObject) {
 
         ChildCountReporter.report(jsonObject.toString());
         // The card list is rebuilt from scratch on each fill so earlier cards never linger.
-        if (mCards != null) {
-            mCards.clear();
-            mCardMap.clear();
+        if (cardList != null) {
+            cardList.clear();
+            cardMap.clear();
         }
 
         // The banner is always added first, with an empty adList when no ad picture url is set.
@@ -103,14 +103,14 @@ public class DynamicRecommendPage extends RecommendPage {
             data.put("adList", jsonBanner);
             banner.fillData(data);
             banner.setEventListener(getEventListener());
-            mCards.add(0, banner);
-            mCardMap.put(banner.getType(), banner);
+            cardList.add(0, banner);
+            cardMap.put(banner.getType(), banner);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        responseString = jsonObject.toString();
-        responseJson = jsonObject;
+        jsonText = jsonObject.toString();
+        jsonData = jsonObject;
 
         JSONObject dataJson = jsonObject.optJSONObject("content");
         if (dataJson != null) {
@@ -122,9 +122,9 @@ public class DynamicRecommendPage extends RecommendPage {
                 // A leading guess-like card drops the banner just added; otherwise the saved
                 // guess-like data for this user and page is cleared with an empty string.
                 if(cardList2.get(0).getType().equals("GUESS_LIKE_COMMON")) {
-                    if (mCards != null) {
-                        mCards.clear();
-                        mCardMap.clear();
+                    if (cardList != null) {
+                        cardList.clear();
+                        cardMap.clear();
                     }
                 }else {
                     if (LoginManager.isLoggedIn()) {
@@ -146,7 +146,7 @@ public class DynamicRecommendPage extends RecommendPage {
                     feedBaseCardtemp.setEventListener(getEventListener());
                     feedBaseCardtemp.setShowDivider(false);
                     feedBaseCardtemp.isClickEnable = true;
-                    mCards.add(feedBaseCardtemp);
+                    cardList.add(feedBaseCardtemp);
                     // Guess-like cards go to prefs, not the db, and what is stored is the first
                     // element of cardArray.
                     if(baseCard.getType().equals("GUESS_LIKE_COMMON")) {

@@ -355,7 +355,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
         else if (isLogin())
         {
             userinfo = getLoginUser();
-            userStatus = userinfo.getVipStatus(ReaderApplication.getApplicationImp());
+            userStatus = userinfo.getMonthStatus(ReaderApplication.getApplicationImp());
         }
         // 未登录
         else
@@ -1061,7 +1061,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                         if (getEvnetListener() != null)
                         {
                             statItemClick("bid", String.valueOf(book.getBookId()), index);
-                            book.onItemClick(getEvnetListener());
+                            book.handleClick(getEvnetListener());
                             
                             originStringForTab = String.valueOf(type); // 用于记录tab页的统计id
                             bidString = String.valueOf(book.getBookId());
@@ -1095,13 +1095,13 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                     {
                         tvPlayCount.setTextString(CountFormatter.format(book.getPlayCount()));
                     }
-                    tvUpdate.setText(book.getUpdateInfo());
+                    tvUpdate.setText(book.getUpdateTime());
                     tvSerial.setText("·" + book.getEpisodeCount() + "集");
                     ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(
                             book.getCoverUrl(), ivCover,
                             ImageOptionsProvider.getInstance().getImageLoadingOptions());
                     // The tag shows only when the item is flagged and preferType is not 3.
-                    if (book.getTagFlag() == 1 && preferType != 3)
+                    if (book.getStatusFlags() == 1 && preferType != 3)
                     {
                         tvTag.setVisibility(View.VISIBLE);
                         DisplayUtils.TagDrawer.apply(tvTag, 13);
@@ -1235,7 +1235,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                             if (getEvnetListener() != null)
                             {
                                 statItemClick("bid", String.valueOf(book.getBookId()), index);
-                                book.onItemClick(getEvnetListener());
+                                book.handleClick(getEvnetListener());
                                 
                                 originStringForTab = String.valueOf(type); // 用于记录tab页的统计id
                                 bidString = String.valueOf(book.getBookId());
@@ -1304,7 +1304,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                         if (getEvnetListener() != null)
                         {
                             statItemClick("bid", String.valueOf(book.bookId), index);
-                            book.openDetail(getEvnetListener());
+                            book.handleClick(getEvnetListener());
                             
                             originStringForTab = String.valueOf(type); // 用于记录tab页的统计id
                             bidString = String.valueOf(book.bookId);
@@ -1317,7 +1317,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                 // Assumes the limited-free item's view model has a ButtonItem bottom model; a
                 // different model type throws ClassCastException.
                 ButtonItem buy = (ButtonItem) acard.getItem();
-                buy.buttonClickListener = new DebouncedClickListener() {
+                buy.clickListener = new DebouncedClickListener() {
 
                     @Override
                     public void onDebouncedClick(View v)
@@ -1349,8 +1349,8 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                                                 LoginUser userinfo = getLoginUser();
                                                 if (isLogin())
                                                 {
-                                                    if (1 == userinfo.getVipStatus(ReaderApplication.getApplicationImp())
-                                                            || 2 == userinfo.getVipStatus(ReaderApplication.getApplicationImp()))
+                                                    if (1 == userinfo.getMonthStatus(ReaderApplication.getApplicationImp())
+                                                            || 2 == userinfo.getMonthStatus(ReaderApplication.getApplicationImp()))
                                                     {
                                                         setButtonBuy(mSingleBookContent, book);
                                                     }

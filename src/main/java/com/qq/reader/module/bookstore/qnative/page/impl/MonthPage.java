@@ -58,7 +58,6 @@ public class MonthPage extends NativePage
 	public Class getFragmentClass(){
 		return MonthItemFragment.class;
 	}
-	@Override
 	protected void onExtraDataParsed(JSONObject data,
 									 JSONObject extraData) {
 
@@ -278,7 +277,6 @@ public class MonthPage extends NativePage
 		return false;
 	}
 
-	@Override
 	public void onPageSelected(NativePageBase fragment, boolean selected)
 	{
 	}
@@ -301,9 +299,7 @@ public class MonthPage extends NativePage
 		return arguments.getString("KEY_ACTIONTAG");
 	}
 	
-	@Override
 	public void onRefresh(String msg) {
-		super.onRefresh(msg);
 		// The config is re-read on every refresh. pageData is replaced only after parsing and
 		// selection finish, so a JSONException keeps the previous config.
 		loadConfigPages();
@@ -323,7 +319,7 @@ public class MonthPage extends NativePage
 			if (arguments != null) {
 				String actionTag = arguments
 						.getString("KEY_ACTIONTAG");
-				List<NativePageConfig.NativePageConfigItem> items = pageConfig.getPageItems();
+				List<NativePageConfig.NativePageConfigItem> items = pageConfig.getItems();
 				for (int index = 0; index < items.size(); ++index) {
 					NativePageConfig.NativePageConfigItem item = items.get(index);
 					if (item != null)
@@ -359,7 +355,6 @@ public class MonthPage extends NativePage
 		}
 	}
 	
-	@Override
 	public boolean isTitleBarVisible(){
 		return true;
 	}
@@ -376,7 +371,6 @@ public class MonthPage extends NativePage
 			bannerCard.startScrolling();
 	}
 	
-	@Override
 	public boolean isAutoRefreshable(){
 		return true;
 	}
@@ -435,7 +429,7 @@ public class MonthPage extends NativePage
 	}
 
 	@Override
-	protected StatEvent createPageStat(Bundle bundle) {
+	protected StatEvent createStatInfo(Bundle bundle) {
 		return new JumpStatInfo(bundle);
 	}
 }

@@ -34,7 +34,7 @@ public class RecommendPage extends NativePage {
     }
 
     @Override
-    public String getUrl(Bundle bundle) {
+    public String buildUrl(Bundle bundle) {
         int isFirstLoad = AppConfig.RecommendPrefs.getFirstLoad();
         String giftBid = AppConfig.RecommendPrefs.getGiftBookId();
         // The gift book parameter is sent only when a gift book id is stored.
@@ -44,20 +44,19 @@ public class RecommendPage extends NativePage {
             return AppConfig3.baseUrl + "select/infostream?firstload=" + isFirstLoad;
     }
 
-    @Override
     public void applyPage(NativePageBase oldPage, boolean fromFinishPage) {
     }
 
     @Override
-    public void parseResponse(JSONObject json) {
+    public void parseData(JSONObject json) {
         ChildCountReporter.report(json.toString());
         // Each response replaces the page: cards and map from the previous load are dropped.
         if (cards != null) {
             cards.clear();
             cardMap.clear();
         }
-        responseText = json.toString();
-        responseJson = json;
+        jsonText = json.toString();
+        jsonData = json;
         JSONObject jsonData = json.optJSONObject("content");
         if(jsonData != null) {
             JSONObject guesslike = jsonData.optJSONObject("fixedCard");
@@ -118,7 +117,6 @@ public class RecommendPage extends NativePage {
         }
     }
 
-    @Override
     protected void onExtraData(JSONObject jsonData, JSONObject json) {
     }
 
@@ -127,11 +125,6 @@ public class RecommendPage extends NativePage {
         return FeedRecommendFragment.class;
     }
 
-
-    @Override
-    public void onError(String error) {
-        super.onError(error);
-    }
 
     public boolean getHasMore() {
         return hasMore;

@@ -27,14 +27,14 @@ public class TagGatherPage extends RebindNativePage
     }
 
     @Override
-    public String getUrl(Bundle bundle)
+    public String buildUrl(Bundle bundle)
     {
         // tagId is taken here and used by parseResponse, so getUrl has to run before the response
         // is parsed or the book cards get a null tag.
         tagId = bundle.getString("KEY_JUMP_PAGEDID");
         NativeUrlBuilder builder = new NativeUrlBuilder(bundle);
         String params = "?tagid=" + tagId;
-        return builder.buildUrl(AppConfig3.baseUrl + "select/getTagGatherSecondList", params);
+        return builder.build(AppConfig3.baseUrl + "select/getTagGatherSecondList", params);
     }
 
     @Override
@@ -44,9 +44,9 @@ public class TagGatherPage extends RebindNativePage
     }
 
     @Override
-    public void parseResponse(JSONObject json)
+    public void parseData(JSONObject json)
     {
-        super.parseResponse(json);
+        super.parseData(json);
         ChildCountReporter.report(json.toString());
         // A missing code counts as -1, so the response is ignored and pageStamp stays unchanged.
         int code = json.optInt("code", -1);
@@ -55,7 +55,7 @@ public class TagGatherPage extends RebindNativePage
             pageStamp = json.optLong("pagestamp");
             JSONObject contentObj = json.optJSONObject("content");
             // A missing page index counts as the first page, so the top tag-wall card is added.
-            long pageIndex = params.getLong("KEY_PAGEINDEX", 1L);
+            long pageIndex = arguments.getLong("KEY_PAGEINDEX", 1L);
             if (contentObj != null)
             {
                 if (pageIndex == 1)
@@ -85,11 +85,11 @@ public class TagGatherPage extends RebindNativePage
 
 
     @Override
-    protected StatEvent createStatParams(Bundle bundle)
+    protected StatEvent createStatInfo(Bundle bundle)
     {
         JumpStatInfo statInfo = new JumpStatInfo(bundle);
         statInfo.setPageName("pn_label");
-        statInfo.setPageId("");
+        statInfo.setPageDid("");
         return statInfo;
     }
 
