@@ -7,6 +7,8 @@ import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.login.define.LoginDefine;
 
+import org.json.JSONObject;
+
 /**
  * The logged-in user as a login type sees it. Each type reads its account id its own way
  * (getLoginValue); the key, type, nick and icon come from LoginDefine, and the account figures the
@@ -137,6 +139,35 @@ public abstract class LoginUser {
 
     public void setVipEndTime(Context context, String endTime) {
         putString(context, "vip_end_time", endTime);
+    }
+
+    /**
+     * Whether the reader's VIP state was confirmed by the server (the profile).
+     */
+    public boolean isVerified(Context context) {
+        return getInt(context, "verified") == 1;
+    }
+
+    /**
+     * 1: a member who paid each month automatically, 2: a member (see getVipLevel), 0: none.
+     */
+    public int getUserType(Context context) {
+        return getInt(context, "user_type");
+    }
+
+    /**
+     * Keeps the account figures of a profile answer for user.
+     */
+    public static void updateFromJson(LoginUser user, JSONObject json) {
+        if (user == null || json == null) {
+            return;
+        }
+        Context context = app();
+        user.putInt(context, "verified", 1);
+        user.putInt(context, "user_type", json.optInt("userType"));
+        user.putInt(context, "vip_level", json.optInt("vipLevel"));
+        user.setMonthStatus(context, json.optInt("monthStatus"));
+        user.setVipEndTime(context, json.optString("vipEndTime"));
     }
 
     public int getBalance(Context context) {

@@ -19,7 +19,7 @@ public class NativeBookStoreSecondpageTabActivity extends NativeNewTabTwoLevelAc
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        statInfo = new JumpStatInfo(TextParagraph);
+        statInfo = new JumpStatInfo(pageArgs);
     }
 
     @Override
@@ -46,9 +46,9 @@ public class NativeBookStoreSecondpageTabActivity extends NativeNewTabTwoLevelAc
                 try {
                     // Tab URLs are parsed as integers below; a non-numeric URL or a bad index
                     // throws, the catch swallows it and no click is reported.
-                    String lastTabId = ((TabInfo) tabList.get(currentTabIndex)).getUrl();
-                    String dotString = ((TabInfo) tabList.get(position)).getUrl();
-                    String pageName = TextParagraph.getString("KEY_JUMP_PAGENAME");
+                    String lastTabId = ((TabInfo) tabInfos.get(currentPage)).getUrl();
+                    String dotString = ((TabInfo) tabInfos.get(position)).getUrl();
+                    String pageName = pageArgs.getString("KEY_JUMP_PAGENAME");
                     StringBuilder block = new StringBuilder();
                     // Block is the page name plus "_" and the previous tab's stat string, e.g.
                     // page "rank" with string "p" gives "rank_p"; with no page name it stays

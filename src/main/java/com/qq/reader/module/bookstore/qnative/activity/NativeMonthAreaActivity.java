@@ -30,6 +30,7 @@ import com.qq.reader.common.stat.commstat.StatisticsManager;
 import com.qq.reader.common.stat.newstat.StatReporter;
 import com.qq.reader.common.widget.MonthAreaTabStrip;
 import com.qq.reader.module.bookstore.qnative.NativePageFactory;
+import com.qq.reader.module.bookstore.qnative.NativePageLoader;
 import com.qq.reader.module.bookstore.qnative.NativeUrlBuilder;
 import com.qq.reader.module.bookstore.qnative.listener.EventListener;
 import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
@@ -172,7 +173,7 @@ public class NativeMonthAreaActivity extends NativeNewTabTwoLevelActivity implem
 
 
                 RDM.stat("event_Z618", null, ReaderApplication.getApplicationImp());
-                StatReporter.reportClick("pn_homepage", null, null, "jump", "float openvip", null);
+                StatReporter.reportClicked("pn_homepage", null, null, "jump", "float openvip", null);
 
                 StatProxy.onClick(v);
             }
@@ -227,9 +228,8 @@ public class NativeMonthAreaActivity extends NativeNewTabTwoLevelActivity implem
         }
     }
 
-    @Override
     public void requestPageRefresh() {
-        holdPage.refreshData(1000);
+        NativePageLoader.getInstance().loadPage(this, holdPage, mHandler, false);
     }
 
     @Override
@@ -333,11 +333,9 @@ public class NativeMonthAreaActivity extends NativeNewTabTwoLevelActivity implem
         return name;
     }
 
-    @Override
     protected void onLoadPageData(Bundle datas) {
     }
 
-    @Override
     public boolean isTabLevelEnabled() {
         return true;
     }
@@ -490,7 +488,7 @@ public class NativeMonthAreaActivity extends NativeNewTabTwoLevelActivity implem
             // messages do not count it twice.
             if (openVipView.getVisibility() == View.GONE && showOpenVip) {
                 RDM.stat("event_Z617", null, ReaderApplication.getApplicationImp());
-                StatReporter.reportExposure("pn_homepage", null, null, "jump", "float openvip", null);
+                StatReporter.reportShown("pn_homepage", null, null, "jump", "float openvip", null);
             }
             openVipView.setVisibility(showOpenVip ? View.VISIBLE : View.GONE);
             //通知所有的page bottompadding显示状态

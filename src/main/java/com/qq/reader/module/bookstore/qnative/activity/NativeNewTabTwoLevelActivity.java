@@ -38,14 +38,22 @@ import java.util.List;
 public class NativeNewTabTwoLevelActivity extends ReaderBaseActivity implements EventListener {
 
     /** the extras the screen was opened with */
-    protected Bundle TextParagraph;
+    protected Bundle pageArgs;
     /** the page name of the extras */
     protected String mCurrentPage;
+    /** the page that opened this screen (extra "pageSource") */
+    protected String pageSource;
     protected BaseNativePage holdPage;
     /** the tab to show; -1 until a tab is chosen */
     protected int mCurrentIndex = -1;
-    protected int currentTabIndex = 0;
-    protected ArrayList<TabInfo> tabList = new ArrayList<TabInfo>();
+    protected int currentPage = 0;
+    protected ArrayList<TabInfo> tabInfos = new ArrayList<TabInfo>();
+    /** the view of the tab strip, and the title bar over it */
+    protected View tabHost;
+    protected View titleBar;
+    /** a reload of all tabs goes on: each tab not in reloadedPages reloads once when it shows */
+    protected boolean needReload;
+    protected List<Integer> reloadedPages = new ArrayList<Integer>();
     protected PagerSlidingTabStrip tabStrip;
     protected WebAdViewPager viewPager;
     protected TabPagerAdapter pagerAdapter;
@@ -53,14 +61,15 @@ public class NativeNewTabTwoLevelActivity extends ReaderBaseActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.native_new_tab_two_level_activity_layout);
-        TextParagraph = getIntent().getExtras();
-        if (TextParagraph == null) {
-            TextParagraph = new Bundle();
+        setContentView(getLayoutResId());
+        pageArgs = getIntent().getExtras();
+        if (pageArgs == null) {
+            pageArgs = new Bundle();
         }
-        mCurrentPage = TextParagraph.getString("KEY_JUMP_PAGENAME");
-        initViews(TextParagraph);
-        holdPage = NativePageFactory.getInstance().createPage(new Bundle(TextParagraph), this);
+        mCurrentPage = pageArgs.getString("KEY_JUMP_PAGENAME");
+        pageSource = pageArgs.getString("pageSource");
+        initViews(pageArgs);
+        initHoldPage(pageArgs);
         if (holdPage == null) {
             finish();
             return;
@@ -68,19 +77,43 @@ public class NativeNewTabTwoLevelActivity extends ReaderBaseActivity implements 
         NativePageLoader.getInstance().loadPage(this, holdPage, mHandler, true);
     }
 
+    /**
+     * The screen's layout: a title bar (common_titler), the tab strip (common_tab_tabs) and the
+     * pager (common_tab_viewpager).
+     */
+    protected int getLayoutResId() {
+        return R.layout.native_new_tab_two_level_activity_layout;
+    }
+
+    /**
+     * Makes the page that holds the tabs' configuration.
+     */
+    public void initHoldPage(Bundle args) {
+        holdPage = NativePageFactory.getInstance().createPage(new Bundle(args), this);
+    }
+
+    public String getPageName() {
+        return mCurrentPage;
+    }
+
     protected void initViews(Bundle bundle) {
         TextView title = (TextView) findViewById(R.id.profile_header_title);
         String text = bundle.getString("LOCAL_STORE_IN_TITLE");
-        if (!TextUtils.isEmpty(text)) {
+        if (title != null && !TextUtils.isEmpty(text)) {
             title.setText(text);
         }
-        findViewById(R.id.profile_header_left_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.common_tab_tabs);
+        View back = findViewById(R.id.profile_header_left_back);
+        if (back != null) {
+            back.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+        }
+        titleBar = findViewById(R.id.common_titler);
+        tabHost = findViewById(R.id.common_tab_tabs);
+        tabStrip = (PagerSlidingTabStrip) tabHost;
         tabStrip.setShouldExpand(true);
         viewPager = (WebAdViewPager) findViewById(R.id.common_tab_viewpager);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
@@ -104,7 +137,7 @@ public class NativeNewTabTwoLevelActivity extends ReaderBaseActivity implements 
     }
 
     public void onPageSelected(int position) {
-        currentTabIndex = position;
+        currentPage = position;
         mCurrentIndex = position;
     }
 
@@ -116,22 +149,26 @@ public class NativeNewTabTwoLevelActivity extends ReaderBaseActivity implements 
     protected boolean handleMessageImp(Message msg) {
         if ((msg.what == NativePageLoader.MSG_LOAD_CACHE_SUCCESS || msg.what == NativePageLoader.MSG_LOAD_SERVER_SUCCESS
                 || msg.what == NativePageLoader.MSG_LOAD_FAILED) && msg.obj instanceof BaseNativePage) {
-            if (tabList.isEmpty()) {
-                setupTabs((BaseNativePage) msg.obj);
+            if (tabInfos.isEmpty()) {
+                holdPage = (BaseNativePage) msg.obj;
+                setupTabs();
             }
             return true;
         }
         return super.handleMessageImp(msg);
     }
 
-    private void setupTabs(BaseNativePage page) {
-        NativePageConfig config = page.getPageData();
+    /**
+     * Makes the tabs from the hold page's configuration: one per item, else one for the screen.
+     */
+    public void setupTabs() {
+        NativePageConfig config = holdPage.getPageData();
         List<NativePageConfig.NativePageConfigItem> items = config != null ? config.getItems()
                 : new ArrayList<NativePageConfig.NativePageConfigItem>();
-        String actionTag = TextParagraph.getString("KEY_ACTIONTAG");
+        String actionTag = pageArgs.getString("KEY_ACTIONTAG");
         int selected = 0;
         if (items.isEmpty()) {
-            addTab(TextParagraph.getString("LOCAL_STORE_IN_TITLE"), actionTag);
+            addTab(pageArgs.getString("LOCAL_STORE_IN_TITLE"), actionTag);
         }
         for (int i = 0; i < items.size(); i++) {
             NativePageConfig.NativePageConfigItem item = items.get(i);
@@ -140,18 +177,22 @@ public class NativeNewTabTwoLevelActivity extends ReaderBaseActivity implements 
                 selected = i;
             }
         }
-        if (mCurrentIndex >= 0 && mCurrentIndex < tabList.size()) {
+        if (mCurrentIndex >= 0 && mCurrentIndex < tabInfos.size()) {
             selected = mCurrentIndex;
         }
-        findViewById(R.id.common_tab_tabs_layout).setVisibility(tabList.size() > 1 ? View.VISIBLE : View.GONE);
-        pagerAdapter.notifyDataSetChanged();
-        tabStrip.notifyDataSetChanged();
+        findViewById(R.id.common_tab_tabs_layout).setVisibility(tabInfos.size() > 1 ? View.VISIBLE : View.GONE);
+        refreshTabs();
         viewPager.setCurrentItem(selected);
         onPageSelected(selected);
     }
 
+    public void refreshTabs() {
+        pagerAdapter.notifyDataSetChanged();
+        tabStrip.notifyDataSetChanged();
+    }
+
     private void addTab(String title, String actionTag) {
-        Bundle args = new Bundle(TextParagraph);
+        Bundle args = new Bundle(pageArgs);
         if (actionTag != null) {
             args.putString("KEY_ACTIONTAG", actionTag);
         }
@@ -162,7 +203,7 @@ public class NativeNewTabTwoLevelActivity extends ReaderBaseActivity implements 
         HashMap<String, Object> fragmentArgs = new HashMap<String, Object>();
         fragmentArgs.put("LOCAL_STORE_HOLD_PAGE", page);
         fragmentArgs.put("key_data", args);
-        tabList.add(new TabInfo(page.getFragmentClass(), actionTag, title, fragmentArgs));
+        tabInfos.add(new TabInfo(page.getFragmentClass(), actionTag, title, fragmentArgs));
     }
 
     public Fragment getCurrentFragment() {
@@ -192,12 +233,12 @@ public class NativeNewTabTwoLevelActivity extends ReaderBaseActivity implements 
 
         @Override
         public int getCount() {
-            return tabList.size();
+            return tabInfos.size();
         }
 
         @Override
         public BaseFragment getFragment(int position) {
-            TabInfo tabInfo = tabList.get(position);
+            TabInfo tabInfo = tabInfos.get(position);
             BaseFragment fragment = tabInfo.mFragment;
             if (fragment == null) {
                 try {
@@ -216,7 +257,7 @@ public class NativeNewTabTwoLevelActivity extends ReaderBaseActivity implements 
         @Override
         public View getTabView(int position) {
             View view = getLayoutInflater().inflate(R.layout.profileaccount_tab_item, null);
-            ((TextView) view.findViewById(R.id.tab_text)).setText(tabList.get(position).title);
+            ((TextView) view.findViewById(R.id.tab_text)).setText(tabInfos.get(position).title);
             return view;
         }
     }
