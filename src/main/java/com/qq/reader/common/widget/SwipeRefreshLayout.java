@@ -7,6 +7,11 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.qq.reader.common.imageloader.ImageLoader;
+
 /**
  * The app's pull-to-refresh container: pulling its list down past the top starts a refresh.
  * The swipe listener hears the pull start, move and end; the dispatch listener sees every touch.
@@ -26,6 +31,10 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
     }
 
     private OnSwipeListener onSwipeListener;
+    /** 1: the feed's spinner, 2: the month area's; both show as the platform spinner */
+    private int refreshAnimationStyle;
+    private int bannerHeight;
+    private int listScrollDist;
     private OnDispatchEventListener dispatchEventListener;
     private float downY;
     private boolean swiping;
@@ -36,6 +45,70 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
 
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setRefreshAnimationStyle(int style) {
+        refreshAnimationStyle = style;
+    }
+
+    /**
+     * The spinner stops bottomMargin above its usual end (negative: below it).
+     */
+    public void setmRefeshViewMarginBottom(int bottomMargin) {
+        setProgressViewEndTarget(false, getProgressViewEndOffset() - bottomMargin);
+    }
+
+    /**
+     * The height of the banner over the list; pulling shows the banner's picture behind it.
+     */
+    public void setBannerHeight(int height) {
+        bannerHeight = height;
+    }
+
+    /**
+     * How far the list under the layout has scrolled; the banner's picture shows behind the list
+     * while it is within the banner.
+     */
+    public void setListScrollDist(int dist) {
+        listScrollDist = dist;
+        if (getBackground() != null) {
+            getBackground().setAlpha(dist < bannerHeight ? 255 : 0);
+        }
+    }
+
+    public void setShowRefreshView(boolean show) {
+        setEnabled(show);
+    }
+
+    /**
+     * A plain background colour behind the list.
+     */
+    public void setBackground(int color) {
+        setBackgroundColor(color);
+    }
+
+    /**
+     * The banner's picture at url behind the list (type 1: the whole banner); with now it shows at
+     * once, else with the next pull.
+     */
+    public void setBackground(String url, int type, final boolean now) {
+        ImageLoader.getInstance(getContext()).displayImage(url, new SimpleTarget<GlideDrawable>() {
+            @Override
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
+                setBackground(resource);
+            }
+        });
+    }
+
+    /**
+     * Pictures of banners that may show next: fetched now so that they show at once.
+     */
+    public void setBackgroundUrls(java.util.ArrayList<String> urls) {
+        if (urls != null) {
+            for (String url : urls) {
+                ImageLoader.getInstance(getContext()).loadWithListener(url, null);
+            }
+        }
     }
 
     public void setOnSwipeListener(OnSwipeListener listener) {

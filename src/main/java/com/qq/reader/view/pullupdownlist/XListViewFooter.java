@@ -28,6 +28,10 @@ public class XListViewFooter extends LinearLayout {
     protected View mProgressBar;
     protected TextView mHintView;
     protected int mState = STATE_NORMAL;
+    /** the line over the footer, in layouts that have one */
+    protected View dividerView;
+    /** the colour of the hint in the states that are no failure */
+    protected int normalTextColor = 0xff999999;
 
     public XListViewFooter(Context context) {
         super(context);

@@ -31,22 +31,22 @@ public class FeedRecommendListViewFooter extends XListViewFooter {
     public void setState(int state) {
         dividerView.setVisibility(View.GONE);
 
-        contentView.setVisibility(View.VISIBLE);
-        hintView.setTextColor(normalTextColor);
+        mContentView.setVisibility(View.VISIBLE);
+        mHintView.setTextColor(normalTextColor);
 
         // State 5 swaps the content for the empty view. Every other state hides the empty view.
         if (state == 5) {
-            contentView.setVisibility(View.GONE);
+            mContentView.setVisibility(View.GONE);
             emptyView.setVisibility(VISIBLE);
         } else {
             emptyView.setVisibility(GONE);
             if (state == 3) {
-                progressBar.setVisibility(View.GONE);
-                contentView.setVisibility(VISIBLE);
-                hintView.setText(R.string.findpage_xlistview_footer_nodata);
-                hintView.setVisibility(View.VISIBLE);
-                contentView.setBackgroundResource(R.drawable.findpage_simple_card_bg_selector);
-                hintView.setTextColor(getResources().getColor(R.color.listview_footer_fail_color));
+                mProgressBar.setVisibility(View.GONE);
+                mContentView.setVisibility(VISIBLE);
+                mHintView.setText(R.string.findpage_xlistview_footer_nodata);
+                mHintView.setVisibility(View.VISIBLE);
+                mContentView.setBackgroundResource(R.drawable.findpage_simple_card_bg_selector);
+                mHintView.setTextColor(getResources().getColor(R.color.listview_footer_fail_color));
                 dividerView.setVisibility(View.GONE);
                 // The no-more listener is attached only here and never removed. Setting it after
                 // state 3 has no effect until state 3 is set again.
@@ -54,33 +54,33 @@ public class FeedRecommendListViewFooter extends XListViewFooter {
                     footerView.setOnClickListener(noMoreListener);
                 }
             } else if (state == 0) {
-                hintView.setVisibility(View.INVISIBLE);
-                contentView.setVisibility(android.view.View.INVISIBLE);
-                hintView.setText(R.string.xlistview_header_hint_loading);
-                progressBar.setVisibility(View.INVISIBLE);
+                mHintView.setVisibility(View.INVISIBLE);
+                mContentView.setVisibility(android.view.View.INVISIBLE);
+                mHintView.setText(R.string.xlistview_header_hint_loading);
+                mProgressBar.setVisibility(View.INVISIBLE);
 
             } else {
-                hintView.setVisibility(View.VISIBLE);
-                contentView.setVisibility(android.view.View.VISIBLE);
-                hintView.setText(R.string.xlistview_header_hint_loading);
-                progressBar.setVisibility(View.VISIBLE);
+                mHintView.setVisibility(View.VISIBLE);
+                mContentView.setVisibility(android.view.View.VISIBLE);
+                mHintView.setText(R.string.xlistview_header_hint_loading);
+                mProgressBar.setVisibility(View.VISIBLE);
             }
         }
-        currentState = state;
+        mState = state;
     }
 
     @Override
     protected void initView(Context context) {
-        footerContext = context;
-        footerView = (FrameLayout) LayoutInflater.from(footerContext)
+        mContext = context;
+        footerView = (FrameLayout) LayoutInflater.from(mContext)
                 .inflate(R.layout.findpage_xlistview_footer, null);
         // The inflated layout must be added before the divider and empty view are looked up on
         // this view, not on footerView.
         addView(footerView);
 
-        contentView = footerView.findViewById(R.id.xlistview_footer_content);
-        progressBar = footerView.findViewById(R.id.xlistview_footer_progressbar);
-        hintView = (TextView) footerView.findViewById(R.id.xlistview_footer_hint_textview);
+        mContentView = footerView.findViewById(R.id.xlistview_footer_content);
+        mProgressBar = footerView.findViewById(R.id.xlistview_footer_progressbar);
+        mHintView = (TextView) footerView.findViewById(R.id.xlistview_footer_hint_textview);
         dividerView = findViewById(R.id.xlistview_footer_divider);
         emptyView = findViewById(R.id.xlistview_emptyview);
     }

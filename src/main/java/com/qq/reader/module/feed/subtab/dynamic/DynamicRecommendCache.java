@@ -91,11 +91,11 @@ public class DynamicRecommendCache extends FeedCacheDb {
         setTableName(tabId);
         return super.deleteItem(itemId);
     }
-    public synchronized boolean isCacheEmpty(String tabId) {
+    public synchronized boolean trimCache(String tabId) {
         setTableName(tabId);
         return super.trimItems();
     }
-    public synchronized boolean isCacheValid(String tabId) {
+    public synchronized boolean clearCache(String tabId) {
         setTableName(tabId);
         return super.deleteAll();
     }
@@ -115,7 +115,7 @@ public class DynamicRecommendCache extends FeedCacheDb {
     }
 
     @Override
-    public void clearInstance() {
+    public void reset() {
         synchronized(DynamicRecommendCache.class) {
             instance2 = null;
         }

@@ -79,9 +79,9 @@ public class DynamicRecommendPage extends RecommendPage {
 
         ChildCountReporter.report(jsonObject.toString());
         // The card list is rebuilt from scratch on each fill so earlier cards never linger.
-        if (cardList != null) {
-            cardList.clear();
-            cardMap.clear();
+        if (cards != null) {
+            cards.clear();
+            cardsById.clear();
         }
 
         // The banner is always added first, with an empty adList when no ad picture url is set.
@@ -103,8 +103,8 @@ public class DynamicRecommendPage extends RecommendPage {
             data.put("adList", jsonBanner);
             banner.fillData(data);
             banner.setEventListener(getEventListener());
-            cardList.add(0, banner);
-            cardMap.put(banner.getType(), banner);
+            cards.add(0, banner);
+            cardsById.put(banner.getType(), banner);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -122,9 +122,9 @@ public class DynamicRecommendPage extends RecommendPage {
                 // A leading guess-like card drops the banner just added; otherwise the saved
                 // guess-like data for this user and page is cleared with an empty string.
                 if(cardList2.get(0).getType().equals("GUESS_LIKE_COMMON")) {
-                    if (cardList != null) {
-                        cardList.clear();
-                        cardMap.clear();
+                    if (cards != null) {
+                        cards.clear();
+                        cardsById.clear();
                     }
                 }else {
                     if (LoginManager.isLoggedIn()) {
@@ -146,7 +146,7 @@ public class DynamicRecommendPage extends RecommendPage {
                     feedBaseCardtemp.setEventListener(getEventListener());
                     feedBaseCardtemp.setShowDivider(false);
                     feedBaseCardtemp.isClickEnable = true;
-                    cardList.add(feedBaseCardtemp);
+                    cards.add(feedBaseCardtemp);
                     // Guess-like cards go to prefs, not the db, and what is stored is the first
                     // element of cardArray.
                     if(baseCard.getType().equals("GUESS_LIKE_COMMON")) {

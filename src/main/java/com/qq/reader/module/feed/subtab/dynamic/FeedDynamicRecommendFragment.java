@@ -111,9 +111,8 @@ public class FeedDynamicRecommendFragment extends FeedRecommendFragment {
                     }
                 }
 
-                FeedDynamicDBHandler dbHandler = FeedDynamicDBHandler.getInstance();
-                dbHandler.setTableName(FeedDynamicDBHandler.TABLE_PREFIX + "_" +bundle.getString("KEY_JUMP_PAGEDID"));
-                ArrayList<RecommendFlowItem> flowItems = dbHandler.queryCards(bundle.getString("KEY_JUMP_PAGEDID"), true, "", 10);
+                DynamicRecommendCache dbHandler = DynamicRecommendCache.getInstance2();
+                ArrayList<RecommendFlowItem> flowItems = dbHandler.loadRecommendList(bundle.getString("KEY_JUMP_PAGEDID"), true, "", 10);
                 if (null != flowItems && flowItems.size() > 0) {
                     for (int i = 0; i < flowItems.size(); i ++) {
                         JSONObject itemJsonObject = null;
@@ -157,7 +156,7 @@ public class FeedDynamicRecommendFragment extends FeedRecommendFragment {
     @Override
     protected void loadMore() {
         // Pages continue after the id of the last card shown. With no cards, nothing is loaded.
-        final List<BaseCard> bca = mHoldPage.getCardList();
+        final List<BaseCard> bca = mHoldPage.getCards();
 
         if (null != bca && bca.size() > 0 ) {
             final BaseCard lastItemCard = bca.get(bca.size() - 1);
@@ -166,9 +165,8 @@ public class FeedDynamicRecommendFragment extends FeedRecommendFragment {
                 ReaderDBTask task = new ReaderDBTask() {
                     @Override
                     public void run() {
-                        FeedDynamicDBHandler dbHandler = FeedDynamicDBHandler.getInstance();
-                        dbHandler.setTableName(FeedDynamicDBHandler.TABLE_PREFIX + "_" + bundle.getString("KEY_JUMP_PAGEDID"));
-                        ArrayList<RecommendFlowItem> cards = dbHandler.queryCards(bundle.getString("KEY_JUMP_PAGEDID"), false, lastItemCard.getCardId(), 10);
+                        DynamicRecommendCache dbHandler = DynamicRecommendCache.getInstance2();
+                        ArrayList<RecommendFlowItem> cards = dbHandler.loadRecommendList(bundle.getString("KEY_JUMP_PAGEDID"), false, lastItemCard.getCardId(), 10);
                         Message rmsg = Message.obtain();
                         // The result may be null or empty. It is posted as-is and the handler for
                         // what 1 has to cope with both.
@@ -201,12 +199,12 @@ public class FeedDynamicRecommendFragment extends FeedRecommendFragment {
 
                 // The first card whose id equals bid is dropped from the page and the controller.
                 // The DB row is deleted later on a worker thread.
-                if (null != mHoldPage && null != mHoldPage.getCardList()) {
-                    List<BaseCard> baseCardList = mHoldPage.getCardList();
+                if (null != mHoldPage && null != mHoldPage.getCards()) {
+                    List<BaseCard> baseCardList = mHoldPage.getCards();
 
                     for (int i = 0; i < baseCardList.size(); i ++) {
                         if (bid.equals(baseCardList.get(i).getCardId())) {
-                            mHoldPage.getCardList().remove(i);
+                            mHoldPage.getCards().remove(i);
                             mFeedRecommendController.removeCard(bid);
                             break;
                         }
@@ -216,14 +214,13 @@ public class FeedDynamicRecommendFragment extends FeedRecommendFragment {
                         @Override
                         public void run() {
                             super.run();
-                            FeedDynamicDBHandler dbHandler = FeedDynamicDBHandler.getInstance();
-                            dbHandler.setTableName(FeedDynamicDBHandler.TABLE_PREFIX + "_" + FeedDynamicRecommendFragment.this.bundle.getString("KEY_JUMP_PAGEDID"));
-                            dbHandler.deleteCard(FeedDynamicRecommendFragment.this.bundle.getString("KEY_JUMP_PAGEDID"), bid);
+                            DynamicRecommendCache dbHandler = DynamicRecommendCache.getInstance2();
+                            dbHandler.removeItem(FeedDynamicRecommendFragment.this.bundle.getString("KEY_JUMP_PAGEDID"), bid);
                         }
                     };
                     TaskScheduler.getInstance().addTask(task);
 
-                    List<BaseCard> list = mHoldPage.getCardList();
+                    List<BaseCard> list = mHoldPage.getCards();
 
                     // After a removal, a refresh card left at index 1 (just after the head card)
                     // or at the end is stripped. With one card or fewer left, a refresh is posted
@@ -252,7 +249,7 @@ public class FeedDynamicRecommendFragment extends FeedRecommendFragment {
                     mAdapter.setPage(mHoldPage);
                     // The adapter is reattached when it asks for a reset or is not yet set.
                     // Otherwise it is only notified.
-                    if (mAdapter.isNeedReset() || null == mCardListView.getAdapter()) {
+                    if (mAdapter.needReset() || null == mCardListView.getAdapter()) {
                         mCardListView.setAdapter(mAdapter);
                     } else {
                         mAdapter.notifyDataSetChanged();
@@ -294,8 +291,7 @@ public class FeedDynamicRecommendFragment extends FeedRecommendFragment {
         ReaderDBTask task = new ReaderDBTask() {
             @Override
             public void run() {
-                FeedDynamicDBHandler dbHandler = FeedDynamicDBHandler.getInstance();
-                dbHandler.setTableName(FeedDynamicDBHandler.TABLE_PREFIX + "_" +bundle.getString("KEY_JUMP_PAGEDID"));
+                DynamicRecommendCache dbHandler = DynamicRecommendCache.getInstance2();
                 dbHandler.trimCache(bundle.getString("KEY_JUMP_PAGEDID"));
             }
         };
@@ -325,7 +321,7 @@ public class FeedDynamicRecommendFragment extends FeedRecommendFragment {
         // The page and controller are emptied first, so the forced cache read either posts fresh
         // cached cards or requests a refresh.
         clearData();
-        mFeedRecommendController.reset();
+        mFeedRecommendController.clear();
         getDataFromCache(true);
     }
 
@@ -348,8 +344,7 @@ public class FeedDynamicRecommendFragment extends FeedRecommendFragment {
             AppConfig.RecommendPrefs.setForceRefreshFlag(pageId, 1);
             mIsNeedForceRefresh = true;
             AppConfig.RecommendPrefs.setGuessLikeData(userId, pageId, "");
-            FeedDynamicDBHandler dbHandler = FeedDynamicDBHandler.getInstance();
-            dbHandler.setTableName(FeedDynamicDBHandler.TABLE_PREFIX + "_" + pageId);
+            DynamicRecommendCache dbHandler = DynamicRecommendCache.getInstance2();
             dbHandler.clearCache(pageId);
             AppConfig.RecommendPrefs.updateCacheTime(userId, pageId);
         }

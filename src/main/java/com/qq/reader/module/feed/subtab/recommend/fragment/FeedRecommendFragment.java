@@ -235,9 +235,9 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements StatSou
             mCardListView = (XListView)mRootView.findViewById(R.id.list_layout);
             mCardListView.setXListFooter(footer);
             mCardListView.setPullLoadEnable(true);
-            mCardListView.setXListViewListener(new XListView.OnLoadMoreListener() {
+            mCardListView.setXListViewListener(new XListView.OnLoadListener() {
                 @Override
-                public void onLoadMore() {
+                public void onLoad() {
                     loadMore();
                 }
             });
@@ -344,7 +344,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements StatSou
                         mAdapter.notifyDataSetChanged();
                     }
 
-                    mCardListView.stopLoadMore();
+                    mCardListView.setFooterLoading();
                 }
                 result = true;
                 break;
@@ -416,11 +416,11 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements StatSou
                     // of 7 cards ends paging, and so does a page that reaches 100 cards.
                     if(cards.size() < 10 || mHoldPage.getCards().size() >= 100)
                     {
-                        mCardListView.showNoMoreData();
+                        mCardListView.setFooterNoMore();
                     }
                     else
                     {
-                        mCardListView.stopLoadMore();
+                        mCardListView.setFooterLoading();
                     }
                 }
                 result = true;
@@ -508,7 +508,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements StatSou
                         }
                     }
 
-                    mCardListView.stopLoadMore();
+                    mCardListView.setFooterLoading();
                 }
 
                 // After a successful load, the update flags for this page type are cleared, so a
@@ -566,7 +566,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements StatSou
                         // Runs on a worker thread and asks the cache for the 10 items that follow
                         // the id of the card now last in the list. The result goes back to the
                         // main thread as MSG_LOAD_MORE_END.
-                        ArrayList<RecommendFlowItem> items = FeedCacheDb.getInstance().queryItems(false,baseCard.getCardId(),10);
+                        ArrayList<RecommendFlowItem> items = FeedCacheDb.getInstance().getItems(false,baseCard.getCardId(),10);
                         Message message = Message.obtain();
                         message.obj = items;
                         message.what = MSG_LOAD_MORE_END;
@@ -750,7 +750,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements StatSou
                         && mObserver.getScrollListener(FeedRecommendFragment.this) != null
                         && mAdapter != null
                         && mAdapter.getCount() > 0){
-                    mObserver.getScrollListener(FeedRecommendFragment.this).onScroll(absListView, i, i2, i3,FeedRecommendFragment.this);
+                    mObserver.getScrollListener(FeedRecommendFragment.this).onListScrolled(absListView, i, i2, i3,FeedRecommendFragment.this);
                 }
                 mPullDownView.setListScrollDist(getListScrollDist());
             }
@@ -836,7 +836,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements StatSou
                         ex.printStackTrace();
                     }
 
-                    ArrayList<RecommendFlowItem> items = FeedCacheDb.getInstance().queryItems(true,"",10);
+                    ArrayList<RecommendFlowItem> items = FeedCacheDb.getInstance().getItems(true,"",10);
                     if(items != null && items.size() > 0)
                     {
                         for(int i = 0;i < items.size() ;i ++)
@@ -1027,7 +1027,7 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements StatSou
                             // remaining items are written from index 0 onward. For example, with 5
                             // old slots and 2 remaining items, slots 0 and 1 are filled and slots
                             // 2 to 4 stay null.
-                            JSONObject jsonObject = (JSONObject) guessLikeCard.getOrginCardJsonOjb();
+                            JSONObject jsonObject = (JSONObject) guessLikeCard.getDataSourceObj();
 
                             JSONArray arrays = jsonObject.optJSONArray("data");
 
