@@ -83,6 +83,13 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
      */
     public static class ThemeConfig {
         public static boolean nightMode = false;
+
+        /**
+         * Whether pop-ups dim their pictures: in night mode.
+         */
+        public static boolean isShowMask(Context context) {
+            return nightMode;
+        }
         public static boolean showShadow = true;
         public static String defaultFontId = "0";
 
@@ -297,8 +304,31 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
     /**
      * The user's choices and the app's small records.
      */
+    /** the home pop-ups: with a flag, ads already shown (and those of display type 2) are skipped */
+    public static boolean monthPreferFlag = false;
+    public static boolean channelPreferFlag = false;
+    /** an ad of display type 2 showed in this run */
+    public static boolean advShownInSession = false;
+
     public static class AppConfigPrefs {
         public static boolean loginInProgress = false;
+
+        /**
+         * The page of the channel the app was installed from, shown once as a home pop-up; null when
+         * there is none.
+         */
+        public static String getChannelUrl() {
+            return getString(app(), "prefs.channelUrl", null);
+        }
+
+        public static String getChannelName() {
+            return getString(app(), "prefs.channelName", null);
+        }
+
+        public static void setChannelPage(String url, String name) {
+            putString(app(), "prefs.channelUrl", url);
+            putString(app(), "prefs.channelName", name);
+        }
 
         public static void saveLoginInProgress(Context context, boolean inProgress) {
             loginInProgress = inProgress;

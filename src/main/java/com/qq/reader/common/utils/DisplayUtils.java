@@ -1115,4 +1115,11 @@ public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils 
             com.qq.reader.module.bookstore.search.SearchParam.ISearchParamCollection collection) {
         return collection != null ? collection : new com.qq.reader.module.bookstore.search.SearchParam.CommonBookSearchParamCollection();
     }
+
+    /**
+     * Whether a pop-up may open over the activity now: it is there and not closing.
+     */
+    public static boolean canShowPopup(android.app.Activity activity) {
+        return activity != null && !activity.isFinishing();
+    }
 }

@@ -229,7 +229,7 @@ public class FeedRecommendLabelCard extends FeedBaseCard {
         // RecommendPage, so a failed exposure report does not break the attach.
         try {
             RecommendPage bindPage = (RecommendPage) getBindPage();
-            if (bindPage != null && bindPage.isPageVisible()) {
+            if (bindPage != null && bindPage.getHasMore()) {
                 if (mRecommendLabelDataList.size() > 0) {
                     for (int i = 0; i < mRecommendLabelDataList.size(); i++) {
                         rdmShow(mRecommendLabelDataList.get(i).getStatParams());

@@ -151,7 +151,7 @@ public abstract class NativeFragmentOfFeedCommon extends NativeCommonSwipeRefres
             super.onUpdate();
         } else { // 数据未过期的情况下，渲染数据
             if (mHoldPage != null && isNeedExchange) {
-                mHoldPage.exchangeData();
+                mHoldPage.refreshCards();
                 refresh();
             }
             super.onUpdateEnd();

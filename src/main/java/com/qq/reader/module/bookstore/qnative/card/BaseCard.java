@@ -60,6 +60,8 @@ public abstract class BaseCard implements StatSource {
     protected String mShowTitle;
     protected String mServerTitle;
     protected String mConfigTitle;
+    /** the promotion's name that a card shows under its title */
+    protected String mPromotionName;
     /** the card's "more" entry; null when it has none */
     protected MoreAction mMoreAction;
     public long mFromBid;

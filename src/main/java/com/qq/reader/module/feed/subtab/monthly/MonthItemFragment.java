@@ -217,7 +217,7 @@ public class MonthItemFragment extends NativeCommonSwipeRefreshListFragment impl
         if(mHoldPage!=null) {
             try {
                 // Re-read after every data change because the gift card's position can shift.
-                giftGuideBarCardPos = mHoldPage.getCardPosition("FeedGiftGuideBarCard");
+                giftGuideBarCardPos = mHoldPage.indexOfCard("FeedGiftGuideBarCard");
                 ((MonthPage)mHoldPage).setBannerScrolling(getUserVisibleHint());
             }catch (Exception e){
                 e.printStackTrace();

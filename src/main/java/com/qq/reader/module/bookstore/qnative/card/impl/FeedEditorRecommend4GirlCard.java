@@ -11,7 +11,6 @@ import com.qq.reader.common.stat.newstat.card.ClassStatInfo;
 import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.common.utils.ViewHolderUtils;
-import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.card.bookview.SingleBookItemView;
 import com.qq.reader.module.bookstore.qnative.card.cardtitle.UnifyCardTitle;
 import com.qq.reader.module.bookstore.qnative.card.model.ExtendedCard;
@@ -19,6 +18,7 @@ import com.qq.reader.module.bookstore.qnative.item.BookItem2;
 import com.qq.reader.module.bookstore.qnative.item.CardItem;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.feed.card.view.FeedHor4BookItemView;
+import com.qq.reader.module.feed.data.impl.FeedBaseCard;
 import com.qq.reader.statistics.StatProxy;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * 书城编辑推荐 1+4卡片，仅用于女生
  */
-public class FeedEditorRecommend4GirlCard extends BaseCard {
+public class FeedEditorRecommend4GirlCard extends FeedBaseCard {
 
     protected static final String JSON_KEY_TITLE = "title";
     protected static final String JSON_KEY_PROMOTION_NAME = "pushName";
@@ -99,7 +99,7 @@ public class FeedEditorRecommend4GirlCard extends BaseCard {
         // The "more" entry appears only when there are books beyond those displayed.
         if (mMoreAction != null && getItemList().size() > mDispaly) {
             cardTitle.setRightPartVisibility(View.VISIBLE);
-            cardTitle.setRightText(mMoreAction.title);
+            cardTitle.setRightText(mMoreAction.displayName);
         } else {
             cardTitle.setRightPartVisibility(View.GONE);
         }
@@ -110,14 +110,14 @@ public class FeedEditorRecommend4GirlCard extends BaseCard {
 
                 // Page name, class id and title are added to the bundle built from the jump
                 // params; nothing is added when it is null.
-                Bundle b = mMoreAction.getJumpParams().toBundle();
+                Bundle b = mMoreAction.getAction().getExtras();
                 if (b != null) {
                     b.putString("KEY_JUMP_PAGENAME", "pn_thirdpage");
                     b.putString("KEY_JUMP_PAGEDID", mCardStatInfo.getClassName());
                     b.putString("LOCAL_STORE_IN_TITLE", mShowTitle);
                 }
 
-                mMoreAction.doJump(getEvnetListener());
+                mMoreAction.execute(getEvnetListener());
                 // Index -1 keeps a title click apart from book positions 0 to 4.
                 statItemClick(cardTitle.getRightTextValue(), "", "", -1);
                 StatProxy.onClick(view);
@@ -158,7 +158,7 @@ public class FeedEditorRecommend4GirlCard extends BaseCard {
         if (list != null && list.size() > 0) {
             final BookItem2 bookItem = (BookItem2) list
                     .get(mRefreshIndex[0]);
-            bookItem.buildExtendedCardModel(getCategoryType(), getBookCoverType());
+            bookItem.initViewModel(getCategoryType(), getBookCoverType());
             mFirstBookItemView.setViewData((ExtendedCard) bookItem.getViewModel());
             mFirstBookItemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -188,7 +188,7 @@ public class FeedEditorRecommend4GirlCard extends BaseCard {
     private void fillSingleGridBookInfo(FeedHor4BookItemView itemView,
                                         final CardItem bookItem1, final int index) {
         final BookItem2 bookItem = (BookItem2) bookItem1;
-        bookItem.buildListCardModel(2, 1, getBookCoverType());
+        bookItem.initViewModel(2, 1, getBookCoverType());
         itemView.setViewData((com.qq.reader.module.bookstore.qnative.card.model.ListCard) bookItem.getViewModel());
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
