@@ -1122,4 +1122,16 @@ public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils 
     public static boolean canShowPopup(android.app.Activity activity) {
         return activity != null && !activity.isFinishing();
     }
+
+    /**
+     * The settings of the app's web pages: scripts, DOM storage and the cache, pages fit to the
+     * screen.
+     */
+    public static void configureWebSettings(android.content.Context context, android.webkit.WebSettings settings) {
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setCacheMode(android.webkit.WebSettings.LOAD_DEFAULT);
+    }
 }

@@ -20,6 +20,13 @@ import java.util.HashMap;
  */
 public class BaseFragment extends Fragment {
 
+    /**
+     * Told when the fragment's content finished loading.
+     */
+    public interface LoadListener {
+        void onLoadingFinished(Bundle bundle);
+    }
+
     private static final long LOAD_DELAY_MILLIS = 500;
 
     protected Handler mHandler = new Handler(Looper.getMainLooper()) {

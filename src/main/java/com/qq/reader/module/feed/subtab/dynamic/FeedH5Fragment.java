@@ -84,7 +84,7 @@ public class FeedH5Fragment extends WebBrowserFragment implements BaseFragment.L
         // The JS ad bridge is registered only when the observer implements TouchListener. So
         // setCreateObserver must be called before bindJavaScript.
         if (null != mObserver && (mObserver instanceof JsAdEvent.TouchListener)) {
-            this.mJsEx.addJavascriptInterface(new JsAdEvent((JsAdEvent.TouchListener) mObserver), "JsAdEvent");
+            this.mJsEx.addJsInterface(new JsAdEvent((JsAdEvent.TouchListener) mObserver), "JsAdEvent");
         }
     }
 
@@ -172,7 +172,6 @@ public class FeedH5Fragment extends WebBrowserFragment implements BaseFragment.L
         return false;
     }
 
-    @Override
     public void doSomeRefreshThing() {}
 
     @Override
