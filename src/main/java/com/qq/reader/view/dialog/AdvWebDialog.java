@@ -102,7 +102,7 @@ public abstract class AdvWebDialog extends BaseDialog implements WebPageControl 
     }
 
     @Override
-    public void setOnDismissListener(DismissDelegate dismissDelegate) {
+    public void setOnDismissListener(DialogInterface.OnDismissListener dismissDelegate) {
         this.dismissListener = dismissDelegate;
     }
 

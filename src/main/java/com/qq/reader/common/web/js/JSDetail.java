@@ -1,0 +1,16 @@
+package com.qq.reader.common.web.js;
+
+import android.app.Activity;
+
+import com.qq.reader.common.web.js.bridge.JsBridge;
+
+/**
+ * The JS object of the book detail calls of a page, on the activity that shows the page.
+ */
+public class JSDetail extends JsBridge.BaseJsBridge {
+    private final Activity activity;
+
+    public JSDetail(Activity activity) {
+        this.activity = activity;
+    }
+}
