@@ -1117,10 +1117,13 @@ public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils 
     }
 
     /**
-     * Whether a pop-up may open over the activity now: it is there and not closing.
+     * Whether a pop-up may open now: the activity is there and not closing (any other context: yes).
      */
-    public static boolean canShowPopup(android.app.Activity activity) {
-        return activity != null && !activity.isFinishing();
+    public static boolean canShowPopup(android.content.Context context) {
+        if (context instanceof android.app.Activity) {
+            return !((android.app.Activity) context).isFinishing();
+        }
+        return context != null;
     }
 
     /**

@@ -621,4 +621,19 @@ public class JumpUtil {
         args.putSerializable("search_tag_initial_data", initialData);
         openNativePage(activity, "pn_thirdpage_classify", args, parameter);
     }
+
+    /**
+     * Shares a picture of a book (an author's letter, say): the share pop-up with the picture at
+     * imagePath, the title and the summary. shareType names the kind of share for the stat.
+     */
+    public static void startShare(Activity activity, long bookId, String url, String iconUrl, int from, int flag,
+            String imagePath, String title, String summary, int shareType, String bookName, String authorName,
+            JumpActivityParameter parameter) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        com.qq.reader.share.card.ImageShare share = new com.qq.reader.share.card.ImageShare().setImagePath(imagePath);
+        share.setTitle(title).setSummary(summary).setShareType(shareType);
+        new com.qq.reader.view.ShareDialog(activity, share).show();
+    }
 }

@@ -81,4 +81,15 @@ public class ImageUtil {
             }
         }
     }
+
+    /**
+     * Shows in view the QR code of url, sizeDp square, its dots black on bgColor.
+     */
+    public static void loadQrCode(Context context, int bgColor, int sizeDp, ImageView view, String url) {
+        int size = com.qq.reader.common.utils.DisplayUtils.dp2px(sizeDp);
+        java.io.File file = new java.io.File(context.getCacheDir(), "qrcode_" + Math.abs(url.hashCode()) + ".png");
+        if (com.qq.reader.common.utils.QrCodeUtil.createQrCode(view.getId(), url, size, size, null, file.getPath(), 0xFF000000 | bgColor)) {
+            view.setImageBitmap(android.graphics.BitmapFactory.decodeFile(file.getPath()));
+        }
+    }
 }

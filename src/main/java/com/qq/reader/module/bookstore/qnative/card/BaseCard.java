@@ -334,6 +334,14 @@ public abstract class BaseCard implements StatSource {
     }
 
     /**
+     * Writes the card's changed data (an agree, a follow) into json, its part of the page's saved
+     * answer; returns whether it wrote any.
+     */
+    public boolean reSaveDataBuild(JSONObject json) throws JSONException {
+        return false;
+    }
+
+    /**
      * Saves the page this card is on again, after the card changed its data (a follow, an agree).
      */
     protected void doReSave() throws JSONException {
