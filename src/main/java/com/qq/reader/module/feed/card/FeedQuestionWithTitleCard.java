@@ -103,9 +103,9 @@ public class FeedQuestionWithTitleCard extends FeedBaseCard implements CardDataL
             timings = new TimingLogger("timing", "begin");
         }
         AudioComItemView audioView = ViewHolderUtils.findCachedView(getCardRootView(), R.id.audio_view);
-        audioView.setSupportPlay(false);
+        audioView.setPlayEnable(false);
         audioView.setType(this.viewType);
-        audioView.bindData(data);
+        audioView.setAudioData(data);
         onCardShowUpLog();
         audioView.setOnPlayBtnClickListener(new View.OnClickListener() {
             @Override
@@ -122,7 +122,7 @@ public class FeedQuestionWithTitleCard extends FeedBaseCard implements CardDataL
     }
 
     protected void doClickAction(boolean isPlay) {
-        AudioPlayHelper.open(getEvnetListener().getFromActivity(), data,
+        AudioPlayHelper.openAudioDetail(getEvnetListener().getFromActivity(), data,
                 isPlay);
 
     }

@@ -39,6 +39,7 @@ public class NativeNewTabTwoLevelActivity extends ReaderBaseActivity implements 
 
     /** the extras the screen was opened with */
     protected Bundle pageArgs;
+    protected Bundle enterBundle;
     /** the page name of the extras */
     protected String mCurrentPage;
     /** the page that opened this screen (extra "pageSource") */
@@ -67,6 +68,7 @@ public class NativeNewTabTwoLevelActivity extends ReaderBaseActivity implements 
             pageArgs = new Bundle();
         }
         mCurrentPage = pageArgs.getString("KEY_JUMP_PAGENAME");
+        enterBundle = pageArgs;
         pageSource = pageArgs.getString("pageSource");
         initViews(pageArgs);
         initHoldPage(pageArgs);
@@ -75,6 +77,13 @@ public class NativeNewTabTwoLevelActivity extends ReaderBaseActivity implements 
             return;
         }
         NativePageLoader.getInstance().loadPage(this, holdPage, mHandler, true);
+        initData();
+    }
+
+    /**
+     * A hook run once the page is asked for.
+     */
+    protected void initData() {
     }
 
     /**
