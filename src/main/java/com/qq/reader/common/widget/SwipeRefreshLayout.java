@@ -31,8 +31,6 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
     }
 
     private OnSwipeListener onSwipeListener;
-    /** 1: the feed's spinner, 2: the month area's; both show as the platform spinner */
-    private int refreshAnimationStyle;
     private int bannerHeight;
     private int listScrollDist;
     private OnDispatchEventListener dispatchEventListener;
@@ -45,10 +43,6 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
 
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setRefreshAnimationStyle(int style) {
-        refreshAnimationStyle = style;
     }
 
     /**

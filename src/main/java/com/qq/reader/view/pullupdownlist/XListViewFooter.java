@@ -31,13 +31,10 @@ public class XListViewFooter extends LinearLayout {
     protected View mDividerView;
     /** what shows with "no more data", where the layout has it */
     protected View mNoneDataView;
-    protected int mNormalTextColor;
+    /** the hint's colour in the states that are no failure (a footer of its own layout keeps this one) */
+    protected int mNormalTextColor = 0xff999999;
     protected int mErrorTextColor;
     protected int mState = STATE_NORMAL;
-    /** the line over the footer, in layouts that have one */
-    protected View dividerView;
-    /** the colour of the hint in the states that are no failure */
-    protected int normalTextColor = 0xff999999;
 
     public XListViewFooter(Context context) {
         super(context);

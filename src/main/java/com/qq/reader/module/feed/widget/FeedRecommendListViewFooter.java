@@ -29,10 +29,10 @@ public class FeedRecommendListViewFooter extends XListViewFooter {
      */
     @Override
     public void setState(int state) {
-        dividerView.setVisibility(View.GONE);
+        mDividerView.setVisibility(View.GONE);
 
         mContentView.setVisibility(View.VISIBLE);
-        mHintView.setTextColor(normalTextColor);
+        mHintView.setTextColor(mNormalTextColor);
 
         // State 5 swaps the content for the empty view. Every other state hides the empty view.
         if (state == 5) {
@@ -47,7 +47,7 @@ public class FeedRecommendListViewFooter extends XListViewFooter {
                 mHintView.setVisibility(View.VISIBLE);
                 mContentView.setBackgroundResource(R.drawable.findpage_simple_card_bg_selector);
                 mHintView.setTextColor(getResources().getColor(R.color.listview_footer_fail_color));
-                dividerView.setVisibility(View.GONE);
+                mDividerView.setVisibility(View.GONE);
                 // The no-more listener is attached only here and never removed. Setting it after
                 // state 3 has no effect until state 3 is set again.
                 if (footerView != null && noMoreListener != null) {
@@ -81,7 +81,7 @@ public class FeedRecommendListViewFooter extends XListViewFooter {
         mContentView = footerView.findViewById(R.id.xlistview_footer_content);
         mProgressBar = footerView.findViewById(R.id.xlistview_footer_progressbar);
         mHintView = (TextView) footerView.findViewById(R.id.xlistview_footer_hint_textview);
-        dividerView = findViewById(R.id.xlistview_footer_divider);
+        mDividerView = findViewById(R.id.xlistview_footer_divider);
         emptyView = findViewById(R.id.xlistview_emptyview);
     }
 
