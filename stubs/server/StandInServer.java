@@ -58,6 +58,7 @@ public class StandInServer {
         register("/comic/", new ComicFamily(store));
         register("/redpacket/", new RedPacketFamily(store));
         register("/adv/", new AdvFamily(store));
+        register("/ads/", new AdsFamily(store));
         server.start();
         return this;
     }

@@ -108,6 +108,8 @@ public class Store {
     }
 
     public final Map<Long, Comic> comics = new LinkedHashMap<Long, Comic>();
+    /** the ad jobs' data: apps, splash orders, live shows (AdsFamily) */
+    public final AdsFamily.Data ads = new AdsFamily.Data();
     /** the rank buckets the config hands out */
     public String rankConfig = "rank_635:1";
     private long nextId = 5000;

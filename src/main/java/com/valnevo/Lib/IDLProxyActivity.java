@@ -1,0 +1,7 @@
+package com.valnevo.Lib;
+
+/**
+ * The host activity that runs a plugin activity (see DLProxyActivity).
+ */
+public interface IDLProxyActivity {
+}
