@@ -90,7 +90,7 @@ public class MedalDetailActivity extends ReaderBaseActivity {
 		GrayBgEnableImageButton shareButton = (GrayBgEnableImageButton)findViewById(R.id.profile_header_right_collect);
 		// An empty or missing userId always hides sharing.
 		if (!TextUtils.isEmpty(userId)
-				&& userId.equals(LoginManager.getLoginState().getLoginHelper())) {
+				&& userId.equals(LoginManager.getLoginState().getUserId())) {
 			shareButton.setBackgroundResource(R.drawable.titlebar_icon_share_selector);
 			shareButton.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -200,7 +200,7 @@ public class ReadPageBGGiftSelectFragment extends  RankDecoBaseFragment<DressDow
      */
     private void saveResult(DressDownloader model){
         if(mDecoGridDelegate!=null&&model!=null){
-            AppConfig.UserConfig.saveReadPageBg(LoginManager.getLoginState().getLoginHelper(), model);
+            AppConfig.UserConfig.saveReadPageBg(LoginManager.getLoginState().getUserId(), model);
             List<DressDownloader> dataList = mDecoGridDelegate.getExtraItems();
             for(int i=0;dataList!=null&&i<dataList.size();i++){
                 DressDownloader readBg = dataList.get(i);
