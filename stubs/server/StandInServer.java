@@ -56,9 +56,11 @@ public class StandInServer {
         register("/pk/", new PkFamily(store));
         register("/common/", new CommonFamily(store));
         register("/comic/", new ComicFamily(store));
+        register("/h5/comic/", new ComicFamily(store));
         register("/redpacket/", new RedPacketFamily(store));
         register("/adv/", new AdvFamily(store));
         register("/ads/", new AdsFamily(store));
+        register("/cloud/", new CloudFamily(store));
         server.start();
         return this;
     }

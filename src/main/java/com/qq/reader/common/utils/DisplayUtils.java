@@ -30,6 +30,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.appconfig.AppConfig3;
@@ -63,6 +64,23 @@ import java.util.zip.GZIPOutputStream;
  * 阅读引擎里的同名工具（按 Context 换算尺寸等）是它的基类。
  */
 public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils {
+
+    /** 0 for the built-in reading theme, 1 for a downloaded one. */
+    public static int getThemeIndex() {
+        return com.qq.reader.readengine.provider.ThemeState.defaultTheme
+                .equals(com.qq.reader.readengine.provider.ThemeState.currentTheme) ? 0 : 1;
+    }
+
+    /** The folder of the reading theme in use, among the skins. */
+    public static java.io.File getThemeDir() {
+        return new java.io.File(com.qq.reader.common.config.AppConfig.skinDir
+                + com.qq.reader.readengine.provider.ThemeState.currentTheme);
+    }
+
+    /** A theme picture's file in the theme's folder. */
+    public static String getDrawablePath(String drawableName) {
+        return new java.io.File(getThemeDir(), drawableName).getPath();
+    }
 
     private static final String TAG = "DisplayUtils";
 
@@ -1114,5 +1132,36 @@ public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils 
     public static com.qq.reader.module.bookstore.search.SearchParam.ISearchParamCollection resolveSearchParamCollection(
             com.qq.reader.module.bookstore.search.SearchParam.ISearchParamCollection collection) {
         return collection != null ? collection : new com.qq.reader.module.bookstore.search.SearchParam.CommonBookSearchParamCollection();
+    }
+
+    /**
+     * Tells the app (in-process, BROADCAST_ACTION_TTS_STATE_CHANGE with "play_state") that read
+     * aloud went to this state: 2 playing, 3 paused, 4 resumed, 5 stopped.
+     */
+    public static void setTtsState(int state) {
+        android.content.Intent intent = new android.content.Intent("BROADCAST_ACTION_TTS_STATE_CHANGE");
+        intent.putExtra("play_state", state);
+        android.support.v4.content.LocalBroadcastManager.getInstance(ReaderApplication.getApplicationImp()).sendBroadcast(intent);
+    }
+
+    /**
+     * The tag of an activity level in a book's club; 0 (no tag) below level 1.
+     */
+    public static int getLevelTagRes(int level) {
+        return level > 0 ? R.drawable.fans_activity_level_tag : 0;
+    }
+
+    /**
+     * The icon of a title in a fans rank (1 the first place ...); 0 for none.
+     */
+    public static int getTitleIconRes(int titlePos) {
+        return titlePos > 0 ? R.drawable.fans_rank_title_icon : 0;
+    }
+
+    /**
+     * The level a user's level badge (a level-list) shows: the user's level, 0 for none.
+     */
+    public static int getLevel(int userLevel) {
+        return Math.max(0, userLevel);
     }
 }
