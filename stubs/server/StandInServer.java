@@ -60,9 +60,16 @@ public class StandInServer {
         register("/redpacket/", new RedPacketFamily(store));
         register("/adv/", new AdvFamily(store));
         register("/cloud/", new CloudFamily(store));
+        social = new SocialFamily(store);
+        for (String prefix : social.prefixes()) {
+            register(prefix, social);
+        }
         server.start();
         return this;
     }
+
+    /** the community's family: questions, sign-ins and posts of the comment box */
+    public SocialFamily social;
 
     public void register(String path, Family family) {
         server.createContext(path, family);

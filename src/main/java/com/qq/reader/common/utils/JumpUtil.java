@@ -246,11 +246,12 @@ public class JumpUtil {
     }
 
     /**
-     * The famous-author-say page at a tab and column.
+     * The famous-author-say page (its columns; the list of a column pages on from there) at a tab
+     * and column.
      */
     public static void goFamousAuthorSay(Activity activity, int tab, int columnId, JumpActivityParameter parameter) {
         Bundle extras = new Bundle();
-        extras.putLong("KEY_PAGEINDEX", tab);
+        extras.putInt("LOCAL_STORE_IN_TAB_INDEX", tab);
         extras.putInt("column_id", columnId);
         openNativePage(activity, "famousauthorsay", extras, parameter);
     }

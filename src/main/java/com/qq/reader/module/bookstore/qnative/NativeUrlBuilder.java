@@ -24,7 +24,8 @@ public class NativeUrlBuilder {
 
     /**
      * base + pathQuery, followed by the page's common arguments: the action id and tag, and the
-     * page stamp when the next page is asked for. For example ("http://h/", "rank?") with
+     * page stamp when the next page is asked for, and the book the page is about (bid, from
+     * URL_BUILD_PERE_BOOK_ID). For example ("http://h/", "rank?") with
      * KEY_ACTIONID "5" gives "http://h/rank?actionId=5".
      */
     public String build(String base, String pathQuery) {
@@ -37,6 +38,7 @@ public class NativeUrlBuilder {
         }
         appendParam(sb, "actionId", bundle.get("KEY_ACTIONID"));
         appendParam(sb, "actionTag", bundle.get("KEY_ACTIONTAG"));
+        appendParam(sb, "bid", bundle.get("URL_BUILD_PERE_BOOK_ID"));
         if ("nextpage".equals(bundle.getString("URL_BUILD_PERE_SIGNAL"))) {
             appendParam(sb, "pagestamp", bundle.get("KEY_PAGEINDEX"));
         }

@@ -48,7 +48,7 @@ public class WorldNewsController2 {
 
     WorldNewsModel latestModel = getLatestModel();
     if (latestModel != null) {
-      WorldNewsController.getInstance().notifyLatestNews(latestModel);
+      WorldNewsController.getInstance().postModel(latestModel);
     }
 
     // The database insert runs later as a scheduled IO task, after the in-memory list and the

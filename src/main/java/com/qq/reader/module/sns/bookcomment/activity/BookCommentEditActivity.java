@@ -244,10 +244,16 @@ public class BookCommentEditActivity extends ReaderBaseActivity {
             }
         } catch (Exception ignored) {
         }
+        // the signal the comment is shown under until the server's answer replaces it
+        String signal = String.valueOf(System.currentTimeMillis());
+        try {
+            body.put("signal", signal);
+        } catch (Exception ignored) {
+        }
         CommentImageHelper.putImageList("comment_imgs_local", body, pictures);
         Intent data = new Intent();
         data.putExtra("COMMIT_COMMENT_CONTENT", body.toString());
-        data.putExtra("COMMIT_COMMENT_FAKECOMMITID", String.valueOf(System.currentTimeMillis()));
+        data.putExtra("COMMIT_COMMENT_FAKECOMMITID", signal);
         data.putExtra("KEY_TASK_KEY", getIntent().getStringExtra("KEY_TASK_KEY"));
         data.putExtra("URL_BUILD_PERE_BOOK_ID", getIntent().getLongExtra("URL_BUILD_PERE_BOOK_ID", 0));
         setResult(Activity.RESULT_OK, data);

@@ -2,6 +2,7 @@ package com.qq.reader.module.sns.question.card;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
@@ -39,7 +40,7 @@ public class FamousAuthorSayNormalCard extends AuthorSayNewCard implements Handl
     /** the column (or "key_from") the list shows, 0 when none */
     private int dataType;
     private boolean agreed;
-    private final WeakReferenceHandler handler = new WeakReferenceHandler(this);
+    private final WeakReferenceHandler handler = new WeakReferenceHandler(Looper.getMainLooper(), this);
 
     public FamousAuthorSayNormalCard(BaseNativePage nativePage, String cardId) {
         super(nativePage, cardId, 0);

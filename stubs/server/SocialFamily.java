@@ -1,0 +1,316 @@
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The community's requests, under several path prefixes (each registered with this family):
+ * comment/bookcomments?bid=&tab=0|1|2&book=1 -> a book's club: { code, book, cardlist, commentlist } (tab 0 newest
+ *   first, tab 1 most agreed first, tab 2 the fans: fansrank of the users who commented)
+ * comment/add?bid=&ctype= (POST, the comment box's JSON: content, title, signal, imgurls) -> { code, signal, comment }
+ * fandomTask/sign?bid= -> { code, action, fansValue, duration, intro, dayInfo } once a day a user and book, else code -1
+ * fansclub/todaystatus?bid= -> { code, dailyTaskCount, dailyTaskFinishedCount, activityTaskIcon }
+ * nativepage/famousauthor/say -> the columns of the author Q&A (firstPage: order and data)
+ * nativepage/famousauthor/saylist?ids=&pageStamp= -> { pageStamp, secondPage: { qaList } } (the questions of ids, or all)
+ * nativepage/aqa/agree?questionId=&authorId= -> { code, msg } (a user agrees once)
+ * nativepage/aqa/reward/info?questionId= -> { code, data: { userCount, url, users, coins } }
+ * nativepage/aqa/reward/pay?questionId=&rewardId=&authorId= -> unpaid: { code: -2, msg }
+ * question/quiz (POST { authorId, questionDescription, price, bid }) -> { code, msg }; the question is kept
+ * question/audio/ID -> the answer's audio
+ * Questions, their answers, agrees, sign-ins and asked questions live here, next to the store.
+ */
+public class SocialFamily extends Family {
+
+    /** a question to an author with its answer */
+    public static class Question {
+        public String id;
+        public long authorId;
+        public String content;
+        public int price;
+        public long bookId;
+        public String answer;
+        public long listenCount;
+        public final Set<Long> agreedBy = new LinkedHashSet<Long>();
+    }
+
+    public static class Author {
+        public long id;
+        public String name;
+        public String intro;
+    }
+
+    public final Map<String, Question> questions = new LinkedHashMap<String, Question>();
+    public final Map<Long, Author> authors = new LinkedHashMap<Long, Author>();
+    /** sign-ins: "uid/bid/day" */
+    public final Set<String> signIns = new LinkedHashSet<String>();
+    /** the comment box's posts: bid -> the JSON bodies */
+    public final Map<Long, List<JSONObject>> posts = new LinkedHashMap<Long, List<JSONObject>>();
+    public final List<JSONObject> askedQuestions = new ArrayList<JSONObject>();
+
+    private final ThreadLocal<String> context = new ThreadLocal<String>();
+
+    public SocialFamily(Store store) {
+        super(store);
+        addAuthor(3001, "Wen Lu", "");
+        addAuthor(3002, "Mo Qing", "");
+        addQuestion("q1", 3001, "How did the story begin?", 0, 1001, "It began with a dream.");
+        addQuestion("q2", 3001, "Who is your favourite character?", 1, 1001, "The old gardener.");
+        addQuestion("q3", 3002, "Will there be a sequel?", 0, 1001, "Yes, next spring.");
+        addQuestion("q4", 3002, "Where do you write?", 0, 1001, "At a window over the river.");
+    }
+
+    private void addAuthor(long id, String name, String intro) {
+        Author a = new Author();
+        a.id = id;
+        a.name = name;
+        a.intro = intro;
+        authors.put(id, a);
+    }
+
+    private void addQuestion(String id, long authorId, String content, int price, long bookId, String answer) {
+        Question q = new Question();
+        q.id = id;
+        q.authorId = authorId;
+        q.content = content;
+        q.price = price;
+        q.bookId = bookId;
+        q.answer = answer;
+        questions.put(id, q);
+    }
+
+    public String[] prefixes() {
+        return new String[]{"/comment/bookcomments", "/comment/add", "/fandomTask/", "/fansclub/",
+                "/nativepage/famousauthor/", "/nativepage/aqa/", "/question/"};
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        context.set(exchange.getHttpContext().getPath());
+        super.handle(exchange);
+    }
+
+    @Override
+    protected Answer answer(Request request) throws Exception {
+        String path = context.get() + request.action;
+        long bid = request.longParam("bid", 0);
+        long uid = request.uid();
+        if (path.equals("/comment/bookcomments")) {
+            return Answer.json(club(request, bid));
+        } else if (path.equals("/comment/add")) {
+            JSONObject body = request.json();
+            String content = body.optString("content");
+            if (content.trim().length() == 0) {
+                return Answer.json(new JSONObject().put("code", -1).put("message", "内容不能为空"));
+            }
+            synchronized (this) {
+                List<JSONObject> list = posts.get(bid);
+                if (list == null) {
+                    list = new ArrayList<JSONObject>();
+                    posts.put(bid, list);
+                }
+                list.add(body);
+            }
+            Store.Comment c = store.addComment(bid, uid, content, 0);
+            JSONObject comment = comment(c);
+            if (body.has("imgurls")) {
+                comment.put("imgurls", body.get("imgurls"));
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("signal", body.optString("signal")).put("comment", comment));
+        } else if (path.equals("/fandomTask/sign")) {
+            String key = uid + "/" + bid + "/" + (System.currentTimeMillis() / 86400000L);
+            synchronized (this) {
+                if (!signIns.add(key)) {
+                    return Answer.json(new JSONObject().put("code", -1).put("msg", "今天已签到"));
+                }
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("action", 1).put("fansValue", 10)
+                    .put("duration", signedDays(uid, bid)).put("dayRank", signIns.size())
+                    .put("intro", "签到成功，粉丝值+10").put("dayInfo", new JSONArray()));
+        } else if (path.equals("/fansclub/todaystatus")) {
+            String key = uid + "/" + bid + "/" + (System.currentTimeMillis() / 86400000L);
+            return Answer.json(new JSONObject().put("code", 0).put("dailyTaskCount", 3)
+                    .put("dailyTaskFinishedCount", signIns.contains(key) ? 1 : 0).put("activityTaskIcon", ""));
+        } else if (path.equals("/nativepage/famousauthor/say")) {
+            return Answer.json(columns(request));
+        } else if (path.equals("/nativepage/famousauthor/saylist")) {
+            return Answer.json(questionList(request));
+        } else if (path.equals("/nativepage/aqa/agree")) {
+            Question q = questions.get(request.param("questionId", ""));
+            if (q == null) {
+                return Answer.json(new JSONObject().put("code", -1).put("msg", "没有这个问题"));
+            }
+            synchronized (this) {
+                if (!q.agreedBy.add(uid)) {
+                    return Answer.json(new JSONObject().put("code", -1).put("msg", "已经赞同过了"));
+                }
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("msg", "已赞同").put("agree", q.agreedBy.size()));
+        } else if (path.equals("/nativepage/aqa/reward/info")) {
+            Question q = questions.get(request.param("questionId", ""));
+            if (q == null) {
+                return Answer.json(new JSONObject().put("code", -1).put("msg", "没有这个问题"));
+            }
+            JSONArray coins = new JSONArray();
+            int[] prices = {10, 50, 100};
+            for (int i = 0; i < prices.length; i++) {
+                coins.put(new JSONObject().put("id", i + 1).put("price", prices[i]).put("imageUrl", ""));
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("data", new JSONObject().put("userCount", 0)
+                    .put("url", "").put("users", new JSONArray()).put("coins", coins)));
+        } else if (path.equals("/nativepage/aqa/reward/pay")) {
+            // billing stands in as unpaid: every reward is refused for want of coins
+            return Answer.json(new JSONObject().put("code", -2).put("msg", "书币余额不足"));
+        } else if (path.equals("/question/quiz")) {
+            JSONObject body = request.json();
+            String text = URLDecoder.decode(body.optString("questionDescription"), "UTF-8");
+            if (text.trim().length() == 0 || !authors.containsKey(body.optLong("authorId"))) {
+                return Answer.json(new JSONObject().put("code", -1).put("msg", "提问失败"));
+            }
+            synchronized (this) {
+                askedQuestions.add(body.put("questionDescription", text).put("uid", uid));
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("msg", "提问成功"));
+        } else if (path.startsWith("/question/audio/")) {
+            Question q = questions.get(path.substring("/question/audio/".length()));
+            return q == null ? null : Answer.bytes("audio/mpeg", q.answer.getBytes("UTF-8"));
+        }
+        return null;
+    }
+
+    private int signedDays(long uid, long bid) {
+        int n = 0;
+        for (String s : signIns) {
+            if (s.startsWith(uid + "/" + bid + "/")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private JSONObject comment(Store.Comment c) throws Exception {
+        Store.User u = store.user(c.uid);
+        return new JSONObject().put("commentid", String.valueOf(c.id)).put("bid", c.bid).put("content", c.content)
+                .put("createtime", c.time).put("lastreplytime", c.time).put("agree", agreesOf(c)).put("replycount", 0)
+                .put("user", new JSONObject().put("uid", String.valueOf(c.uid)).put("nickname", u == null ? "" : u.nick)
+                        .put("icon", "").put("fanslevel", 1).put("activelevel", 1));
+    }
+
+    private int agreesOf(Store.Comment c) {
+        return (int) (c.id % 7);
+    }
+
+    /** a book's club, a tab of it */
+    private JSONObject club(Request request, long bid) throws Exception {
+        JSONObject json = new JSONObject().put("code", 0).put("expireTime", 0).put("pagestamp", 0);
+        Store.Book book = store.books.get(bid);
+        List<Store.Comment> comments = new ArrayList<Store.Comment>(store.commentsOf(bid));
+        if (request.longParam("book", 1) == 1) {
+            Set<Long> fans = new LinkedHashSet<Long>();
+            for (Store.Comment c : comments) {
+                fans.add(c.uid);
+            }
+            json.put("book", new JSONObject().put("bid", bid).put("title", book == null ? "" : book.title)
+                    .put("author", book == null ? "" : book.author).put("commentcount", comments.size())
+                    .put("fanscount", fans.size()).put("signStatus", 1).put("activeLevel", 1));
+        }
+        int tab = (int) request.longParam("tab", 0);
+        if (tab == 2) {
+            JSONArray persons = new JSONArray();
+            int rank = 1;
+            Set<Long> seen = new LinkedHashSet<Long>();
+            for (Store.Comment c : comments) {
+                if (seen.add(c.uid)) {
+                    Store.User u = store.user(c.uid);
+                    persons.put(new JSONObject().put("uid", c.uid).put("nick", u == null ? "" : u.nick).put("ranking", rank++));
+                }
+            }
+            json.put("cardlist", new JSONArray().put(new JSONObject().put("type", "fansrank")));
+            json.put("fansrank", new JSONObject().put("title", "粉丝榜").put("fansList", persons));
+            return json;
+        }
+        if (tab == 1) {
+            Collections.sort(comments, new Comparator<Store.Comment>() {
+                @Override
+                public int compare(Store.Comment a, Store.Comment b) {
+                    return agreesOf(b) - agreesOf(a);
+                }
+            });
+        } else {
+            Collections.reverse(comments);
+        }
+        JSONArray list = new JSONArray();
+        for (Store.Comment c : comments) {
+            if (c.replyTo == 0) {
+                list.put(new JSONObject().put("style", 1).put("data", comment(c)));
+            }
+        }
+        json.put("cardlist", new JSONArray().put(new JSONObject().put("type", "commentlist")));
+        json.put("commentlist", list);
+        return json;
+    }
+
+    private JSONObject audio(Request request, Question q) throws Exception {
+        Author a = authors.get(q.authorId);
+        String host = "http://" + request.headers.get("host");
+        return new JSONObject()
+                .put("question", new JSONObject().put("id", q.id).put("content", q.content).put("askerIcon", "").put("price", q.price))
+                .put("answer", new JSONObject().put("id", q.id + "a").put("content", q.answer).put("type", 1)
+                        .put("audioUrls", new JSONArray().put(host + "/question/audio/" + q.id)).put("duration", 30)
+                        .put("listenCount", q.listenCount).put("userId", q.authorId).put("userName", a.name)
+                        .put("avatarUrl", "").put("title", "").put("bookId", q.bookId))
+                .put("author", new JSONObject().put("authorId", a.id).put("name", a.name).put("iconUrl", "").put("intro", a.intro));
+    }
+
+    /** the columns: hot authors (5), a sing (4), the daily question (3), a discussion (2) */
+    private JSONObject columns(Request request) throws Exception {
+        List<Question> all = new ArrayList<Question>(questions.values());
+        JSONArray authorList = new JSONArray();
+        for (Author a : authors.values()) {
+            authorList.put(new JSONObject().put("authorId", a.id).put("name", a.name).put("iconUrl", "").put("intro", a.intro));
+        }
+        JSONArray qaList = new JSONArray();
+        for (Question q : all) {
+            qaList.put(audio(request, q));
+        }
+        JSONObject data = new JSONObject()
+                .put("5", new JSONObject().put("title", "热门作者").put("authors", authorList))
+                .put("4", new JSONObject().put("title", "大神说").put("recommend", "").put("qaList", qaList))
+                .put("3", new JSONObject().put("title", "每日一问").put("recommend", "").put("qaNode", audio(request, all.get(0))))
+                .put("2", new JSONObject().put("title", "热议").put("recommend", "").put("qaList", qaList));
+        return new JSONObject().put("expireTime", 0).put("firstPage",
+                new JSONObject().put("order", new JSONArray().put(5).put(4).put(3).put(2)).put("data", data));
+    }
+
+    /** the questions ids names (comma-joined), or all; two a page */
+    private JSONObject questionList(Request request) throws Exception {
+        String ids = request.param("ids", "");
+        List<Question> chosen = new ArrayList<Question>();
+        for (Question q : questions.values()) {
+            if (ids.length() == 0 || ("," + ids + ",").contains("," + q.id + ",")) {
+                chosen.add(q);
+            }
+        }
+        int page = (int) Math.max(1, request.longParam("pageStamp", request.longParam("pagestamp", 1)));
+        int from = (page - 1) * 2;
+        JSONArray qaList = new JSONArray();
+        for (int i = from; i < chosen.size() && i < from + 2; i++) {
+            qaList.put(audio(request, chosen.get(i)));
+        }
+        int next = from + 2 < chosen.size() ? page + 1 : 0;
+        return new JSONObject().put("expireTime", 0).put("pagestamp", next).put("pageStamp", next)
+                .put("secondPage", new JSONObject().put("qaList", qaList));
+    }
+}
