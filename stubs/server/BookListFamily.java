@@ -7,6 +7,7 @@ import org.json.JSONObject;
  * /booklist/...: book lists.
  * newid -> { retCode, bsid } a fresh list id
  * collect?bsid=, uncollect?bsid= -> { code: 0 } the list joins or leaves the user's collection
+ * delete?bsid= -> { code: 0 } the user's own list is gone; { code: -1 } for a list the user did not make
  * commit (POST { bsid, bsName, bsIntro, books: [ { bid, bookType, intro } ] }) -> { retCode, retMsg }
  * detail?bsid= -> { retCode, code: 0, bookSheetInfo: { bsid, bsName, bsIntro, maxAddBooksNum, maxEditLimit,
  * editedCount, bsStatus, booksCount, commentCount, focusedCount, focused, creatorInfo: { uin, nickName, icon },
@@ -61,6 +62,16 @@ public class BookListFamily extends Family {
                 if ("collect".equals(request.action)) {
                     user.collectedLists.add(bsid);
                 }
+            }
+            return Answer.json(new JSONObject().put("code", 0));
+        } else if ("delete".equals(request.action)) {
+            long bsid = request.longParam("bsid", -1);
+            synchronized (store) {
+                Store.BookList list = store.bookLists.get(bsid);
+                if (list == null || list.owner != request.uid()) {
+                    return Answer.json(new JSONObject().put("code", -1).put("msg", "not your book list"));
+                }
+                store.bookLists.remove(bsid);
             }
             return Answer.json(new JSONObject().put("code", 0));
         } else if ("detail".equals(request.action)) {

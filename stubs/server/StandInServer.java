@@ -45,6 +45,7 @@ public class StandInServer {
         server.setExecutor(executor);
         register("/book/", new BookFamily(store));
         register("/booklist/", new BookListFamily(store));
+        register("/nativepage/booklist/", new BookListPageFamily(store));
         register("/comment/", new CommentFamily(store));
         register("/user/", new UserFamily(store));
         register("/nativepage/", new NativePageFamily(store));

@@ -1,0 +1,100 @@
+package com.qq.reader.module.booklist;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.qq.reader.start.ProgramHost;
+import com.qq.reader.view.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import server.StandInServer;
+import server.Store;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/**
+ * The book list jobs, from the program's start: the user's own lists open by their qurl and a list
+ * is deleted from them; the topics of the book lists open by their name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookListJobTest {
+
+    private StandInServer server;
+    private ProgramHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.shared();
+        host = new ProgramHost(new File("target/screens"));
+        host.launch();
+    }
+
+    private View waitFor(String idOrText) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            host.settle();
+            View view = host.find(idOrText);
+            if (view != null) {
+                return view;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private Store.BookList addList(long bsid, String name) {
+        Store.BookList list = new Store.BookList();
+        list.bsid = bsid;
+        list.owner = 10001;
+        list.name = name;
+        list.intro = "Made for this test.";
+        list.books.add(new long[]{1001, 0});
+        synchronized (server.getStore()) {
+            server.getStore().bookLists.put(bsid, list);
+        }
+        return list;
+    }
+
+    @Test
+    public void myBookListsShowTheUsersListsAndALongPressDeletesOne() throws Exception {
+        addList(2901, "Lists to let go");
+        host.openQurl("uniteqqgreader://nativepage/booklist/myBookList");
+        View row = waitFor("Lists to let go");
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        host.settle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && server.getStore().bookLists.containsKey(2901L); i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertFalse(server.getStore().bookLists.containsKey(2901L));
+        for (int i = 0; i < 100 && host.find("Lists to let go") != null; i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertNull(host.find("Lists to let go"));
+        assertNotNull(host.find(server.getStore().bookLists.get(2003L).name));
+    }
+
+    @Test
+    public void topicListShowsOneTopicPerList() throws Exception {
+        addList(2902, "Talk of the town");
+        host.openActivity("com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity",
+                "KEY_JUMP_PAGENAME=booklisttopic&KEY_ACTIONTAG=1");
+        assertNotNull(waitFor("Talk of the town"));
+        assertNotNull(host.find("Made for this test."));
+        server.getStore().bookLists.remove(2902L);
+    }
+}

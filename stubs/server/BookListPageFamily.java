@@ -1,0 +1,111 @@
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * /nativepage/booklist/...: the pages of book lists, each computed from the store's lists.
+ * mine -> { code: 0, limitCreateNum, maxAddBooksNum, todayLimitSubNum, actLimitCreateNum,
+ *   bookSheetList: [ { bsid, bsName, bsIntro, lastUpdateTime, bsType, status, books: [ { bid, bookType } ] } ] }
+ *   the lists the user made
+ * square?tab=&pagestamp= -> { bookSheetSquare: { pagestamp, expireTime, bookSheetList: [ sheet ] } }, PAGE_SIZE a page;
+ *   tab 1 (newest) newest first, 3 (hottest) most collected first, 2 (classics) as stored
+ * author?authorId=, user?userId= -> { booksheetInfos: { pagestamp: 0, bookSheet: [ sheet ] } } the lists the user made
+ * topic?tid= -> { pagestamp: 0, atoms: [ { actid, name, intro, picurl, qurl } ] } one topic per list, opening it
+ * sheet: { id, sheetName, sheetIntro, creator: { name, icon, haveHonor }, storeNum, bookNum, bids: [ { bid, type } ] }
+ */
+public class BookListPageFamily extends Family {
+
+    static final int PAGE_SIZE = 10;
+
+    public BookListPageFamily(Store store) {
+        super(store);
+    }
+
+    @Override
+    protected Answer answer(Request request) throws Exception {
+        List<Store.BookList> lists;
+        synchronized (store) {
+            lists = new ArrayList<Store.BookList>(store.bookLists.values());
+        }
+        if ("mine".equals(request.action)) {
+            JSONArray sheets = new JSONArray();
+            for (Store.BookList list : lists) {
+                if (list.owner != request.uid()) {
+                    continue;
+                }
+                JSONArray books = new JSONArray();
+                for (long[] b : list.books) {
+                    books.put(new JSONObject().put("bid", b[0]).put("bookType", b[1]));
+                }
+                sheets.put(new JSONObject().put("bsid", list.bsid).put("bsName", list.name).put("bsIntro", list.intro)
+                        .put("lastUpdateTime", 0).put("bsType", 0).put("status", 1).put("books", books));
+            }
+            return Answer.json(ok("code", 0, "limitCreateNum", 20, "maxAddBooksNum", 50, "todayLimitSubNum", 5,
+                    "todaySubNum", 0, "actLimitCreateNum", 20, "bookSheetList", sheets));
+        } else if ("square".equals(request.action)) {
+            final String tab = request.param("tab", "2");
+            if ("1".equals(tab)) {
+                java.util.Collections.reverse(lists);
+            } else if ("3".equals(tab)) {
+                java.util.Collections.sort(lists, new java.util.Comparator<Store.BookList>() {
+                    @Override
+                    public int compare(Store.BookList a, Store.BookList b) {
+                        return collectors(b) - collectors(a);
+                    }
+                });
+            }
+            int page = (int) Math.max(1, request.longParam("pagestamp", 1));
+            int from = (page - 1) * PAGE_SIZE;
+            JSONArray sheets = new JSONArray();
+            for (int i = from; i < lists.size() && i < from + PAGE_SIZE; i++) {
+                sheets.put(sheet(lists.get(i)));
+            }
+            int next = from + PAGE_SIZE < lists.size() ? page + 1 : 0;
+            return Answer.json(ok("bookSheetSquare", new JSONObject().put("pagestamp", next).put("expireTime", 0)
+                    .put("bookSheetList", sheets)));
+        } else if ("author".equals(request.action) || "user".equals(request.action)) {
+            long owner = request.longParam("author".equals(request.action) ? "authorId" : "userId", -1);
+            JSONArray sheets = new JSONArray();
+            for (Store.BookList list : lists) {
+                if (list.owner == owner) {
+                    sheets.put(sheet(list));
+                }
+            }
+            return Answer.json(ok("booksheetInfos", new JSONObject().put("pagestamp", 0).put("bookSheet", sheets)));
+        } else if ("topic".equals(request.action)) {
+            JSONArray atoms = new JSONArray();
+            for (Store.BookList list : lists) {
+                atoms.put(new JSONObject().put("actid", list.bsid).put("name", list.name).put("intro", list.intro)
+                        .put("picurl", "").put("qurl", "uniteqqgreader://nativepage/booklist/detail?bsid=" + list.bsid));
+            }
+            return Answer.json(ok("pagestamp", 0, "atoms", atoms));
+        }
+        return null;
+    }
+
+    private int collectors(Store.BookList list) {
+        int n = 0;
+        synchronized (store) {
+            for (Store.User u : store.users.values()) {
+                if (u.collectedLists.contains(list.bsid)) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    private JSONObject sheet(Store.BookList list) throws Exception {
+        JSONArray bids = new JSONArray();
+        for (long[] b : list.books) {
+            bids.put(new JSONObject().put("bid", b[0]).put("type", b[1]));
+        }
+        return new JSONObject().put("id", list.bsid).put("sheetName", list.name).put("sheetIntro", list.intro)
+                .put("creator", new JSONObject().put("name", store.user(list.owner).nick).put("icon", "").put("haveHonor", 0))
+                .put("storeNum", String.valueOf(collectors(list))).put("bookNum", list.books.size()).put("bids", bids);
+    }
+}
