@@ -2,6 +2,9 @@ package com.qq.reader.module.booklist;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ListView;
+
+import com.qq.reader.R;
 
 import com.qq.reader.start.ProgramHost;
 import com.qq.reader.view.AlertDialog;
@@ -67,6 +70,9 @@ public class BookListJobTest {
     public void myBookListsShowTheUsersListsAndALongPressDeletesOne() throws Exception {
         addList(2901, "Lists to let go");
         host.openQurl("uniteqqgreader://nativepage/booklist/myBookList");
+        assertNotNull(waitFor("book_list_title"));
+        ListView list = (ListView) host.current().findViewById(R.id.my_booklist_layout);
+        list.setSelection(list.getCount() - 1);
         View row = waitFor("Lists to let go");
         while (!row.isLongClickable()) {
             row = (View) row.getParent();
@@ -93,6 +99,9 @@ public class BookListJobTest {
         addList(2902, "Talk of the town");
         host.openActivity("com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity",
                 "KEY_JUMP_PAGENAME=booklisttopic&KEY_ACTIONTAG=1");
+        assertNotNull(waitFor("tv_topic_title"));
+        ListView list = (ListView) host.current().findViewById(R.id.list_layout);
+        list.setSelection(list.getCount() - 1);
         assertNotNull(waitFor("Talk of the town"));
         assertNotNull(host.find("Made for this test."));
         server.getStore().bookLists.remove(2902L);
