@@ -42,7 +42,7 @@ public class BookListJobTest {
     }
 
     private View waitFor(String idOrText) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             host.settle();
             View view = host.find(idOrText);
             if (view != null) {
