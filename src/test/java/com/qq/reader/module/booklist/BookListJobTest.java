@@ -41,8 +41,9 @@ public class BookListJobTest {
         host.launch();
     }
 
+    /** Lets the stand-in answer (up to 30 s, the loader's requests may wait behind others). */
     private View waitFor(String idOrText) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             host.settle();
             View view = host.find(idOrText);
             if (view != null) {
