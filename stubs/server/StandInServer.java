@@ -60,10 +60,18 @@ public class StandInServer {
         register("/h5/comic/", new ComicFamily(store));
         register("/redpacket/", new RedPacketFamily(store));
         register("/adv/", new AdvFamily(store));
+        register("/ads/", new AdsFamily(store));
         register("/cloud/", new CloudFamily(store));
+        social = new SocialFamily(store);
+        for (String prefix : social.prefixes()) {
+            register(prefix, social);
+        }
         server.start();
         return this;
     }
+
+    /** the community's family: questions, sign-ins and posts of the comment box */
+    public SocialFamily social;
 
     public void register(String path, Family family) {
         server.createContext(path, family);

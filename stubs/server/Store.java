@@ -117,6 +117,8 @@ public class Store {
     }
 
     public final Map<Long, Comic> comics = new LinkedHashMap<Long, Comic>();
+    /** the ad jobs' data: apps, splash orders, live shows (AdsFamily) */
+    public final AdsFamily.Data ads = new AdsFamily.Data();
     public final Map<String, CouponPackage> couponPackages = new LinkedHashMap<String, CouponPackage>();
     /** coupon tasks users reported done: { uid, task type } */
     public final List<long[]> couponReports = new ArrayList<long[]>();
