@@ -13,7 +13,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Test data: a small EPUB of two chapters. Chapter one has a centred heading (a CSS rule), a long
- * paragraph, a link to chapter two's heading and an image; chapter two a heading and a paragraph.
+ * paragraph, an image and a link to chapter two's heading; chapter two a heading and a paragraph.
  */
 public final class EpubBooks {
     public static final String CHAPTER_ONE = "Chapter One";
@@ -47,7 +47,7 @@ public final class EpubBooks {
             river.append("The river runs past field ").append(i).append(" and on. ");
         }
         put(zip, "OEBPS/text/one.xhtml", page(CHAPTER_ONE, "<h1>" + CHAPTER_ONE + "</h1><p class=\"first\">" + river
-                + "</p><p>Go to <a href=\"two.xhtml#c2\">the second chapter</a> now.</p><p><img src=\"../images/river.png\" alt=\"river\"/></p>"));
+                + "</p><p><img src=\"../images/river.png\" alt=\"river\"/></p><p>Go to <a href=\"two.xhtml#c2\">the second chapter</a> now.</p>"));
         put(zip, "OEBPS/text/two.xhtml", page(CHAPTER_TWO, "<h1 id=\"c2\">" + CHAPTER_TWO + "</h1><p>The sea waits at the end of the road.</p>"));
         zip.putNextEntry(new ZipEntry("OEBPS/images/river.png"));
         zip.write(png());

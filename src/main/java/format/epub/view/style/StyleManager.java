@@ -14,7 +14,9 @@ import java.util.Map;
 public class StyleManager {
     public static final byte BOLD = 1;
     public static final byte ITALIC = 2;
-    public static final byte HYPERLINK = 3;
+    /** Hyperlinks, by the control byte of their kind: '#' inside the book, '%' outside it. */
+    public static final byte INTERNAL_HYPERLINK = '#';
+    public static final byte EXTERNAL_HYPERLINK = '%';
     public static final byte SUP = 4;
     public static final byte SUB = 5;
     public static final byte UNDERLINE = 6;
@@ -39,7 +41,8 @@ public class StyleManager {
     private StyleManager() {
         put(BOLD, "font-weight: bold");
         put(ITALIC, "font-style: italic");
-        put(HYPERLINK, "color: #2a5db0; text-decoration: underline");
+        put(INTERNAL_HYPERLINK, "color: #2a5db0; text-decoration: underline");
+        put(EXTERNAL_HYPERLINK, "color: #2a5db0; text-decoration: underline");
         put(SUP, "font-size: 0.7em; vertical-align: super");
         put(SUB, "font-size: 0.7em; vertical-align: sub");
         put(UNDERLINE, "text-decoration: underline");

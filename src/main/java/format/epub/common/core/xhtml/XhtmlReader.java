@@ -29,9 +29,8 @@ import java.util.Map;
 public class XhtmlReader extends AllNodeFilter {
     private static final Map<String, String> TAG_DEFAULTS = new HashMap<String, String>();
     private static final Map<String, Byte> INLINE_KINDS = new HashMap<String, Byte>();
-    /** Control kinds of hyperlinks: '#' inside the book, '%' outside it. */
-    private static final byte INTERNAL_LINK = '#';
-    private static final byte EXTERNAL_LINK = '%';
+    private static final byte INTERNAL_LINK = StyleManager.INTERNAL_HYPERLINK;
+    private static final byte EXTERNAL_LINK = StyleManager.EXTERNAL_HYPERLINK;
 
     static {
         TAG_DEFAULTS.put("h1", "font-size: 1.6em; font-weight: bold; margin-top: 0.67em; margin-bottom: 0.67em");

@@ -156,6 +156,7 @@ public class EpubPageProvider extends LayoutEngine {
                     // On the last page there is no next page, so it stays.
                     if (currentLocationChapter == pageInfo.getEndCursor().getParagraphIndex() && currentLocationOffset >= pageInfo.getEndCursor().getElementIndex() && i < pageCount - 1) {
                         this.pageIndex = i + 1;
+                        continue;
                     } else {
                         this.pageIndex = i;
                     }
