@@ -42,6 +42,17 @@ public class CountFormatter {
     }
 
     /**
+     * 服务器以文字给出的时间点（毫秒）；不是数字时为 null
+     */
+    public static String formatTime(String millis) {
+        try {
+            return formatTime(Long.parseLong(millis.trim()));
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
      * 时长（毫秒）写成“X小时Y分钟”，不足一小时只写分钟
      */
     public static String formatDuration(long millis) {

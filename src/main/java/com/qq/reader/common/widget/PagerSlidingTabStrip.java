@@ -140,6 +140,13 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         updateTabSelection(currentPosition);
     }
 
+    /**
+     * Draws the tabs again after the skin changed.
+     */
+    public void applyTheme() {
+        updateTabSelection(currentPosition);
+    }
+
     private void updateTabSelection(int position) {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             tabsContainer.getChildAt(i).setSelected(i == position);

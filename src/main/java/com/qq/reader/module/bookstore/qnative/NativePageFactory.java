@@ -26,6 +26,8 @@ public class NativePageFactory {
         String p = "com.qq.reader.module.";
         // NativeBookStoreStackFragment, for each rank tab
         pages.put("pn_stack_rank_detail", p + "bookstore.qnative.page.impl.RankPage");
+        // NativePageFragmentForLeftTab, for the page of the rank chosen on its left
+        pages.put("pn_stack_tab", p + "bookstore.qnative.page.impl.StackTabPage");
         // the "booklist" qurl of BookListHandler: the books a coupon can be used on
         pages.put("page_name_appointed_book_list", p + "bookstore.qnative.page.impl.BookListPage");
         // the page name MonthAreaSecondTopicCard reports for its topic list

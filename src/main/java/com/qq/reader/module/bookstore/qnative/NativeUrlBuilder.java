@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.qq.reader.appconfig.AppConfig3;
 import com.qq.reader.module.bookstore.qnative.listener.EventListener;
 
 /**
@@ -40,6 +41,17 @@ public class NativeUrlBuilder {
         if ("nextpage".equals(bundle.getString("URL_BUILD_PERE_SIGNAL"))) {
             appendParam(sb, "pagestamp", bundle.get("KEY_PAGEINDEX"));
         }
+        return sb.toString();
+    }
+
+    /**
+     * The book store's request for pathQuery, with the page's channel (URL_BUILD_PERE_CATEGORY)
+     * and rank tab (URL_BUILD_PERE_RANK) besides the common arguments.
+     */
+    public String buildDefault(String pathQuery) {
+        StringBuilder sb = new StringBuilder(build(AppConfig3.BOOK_STORE_URL, pathQuery));
+        appendParam(sb, "category", bundle.get("URL_BUILD_PERE_CATEGORY"));
+        appendParam(sb, "rank", bundle.get("URL_BUILD_PERE_RANK"));
         return sb.toString();
     }
 

@@ -6,6 +6,8 @@ import android.view.MotionEvent;
 
 import com.qq.reader.widget.RankBaseViewPager;
 
+import java.util.List;
+
 public class WebAdViewPager extends RankBaseViewPager {
 
     public WebAdViewPager(Context context) {
@@ -16,11 +18,31 @@ public class WebAdViewPager extends RankBaseViewPager {
         super(context, attrs);
     }
     private TouchInterceptor interceptor;
+    private List<TabInfo> tabs;
     private boolean horizontalScrollEnabled = true;
 
     @Override
     public void setCanHorizontalScroll(boolean isScrollEnabled) {
         horizontalScrollEnabled = isScrollEnabled;
+    }
+
+    /**
+     * The tabs that the adapter shows.
+     */
+    public void attachAdapterData(List<TabInfo> tabs) {
+        this.tabs = tabs;
+    }
+
+    public List<TabInfo> getAdapterData() {
+        return tabs;
+    }
+
+    /**
+     * Paging by hand on, with no interceptor yet.
+     */
+    public void initTouchHandling() {
+        horizontalScrollEnabled = true;
+        interceptor = null;
     }
 
     public void setShouldIntercept(TouchInterceptor interceptor) {

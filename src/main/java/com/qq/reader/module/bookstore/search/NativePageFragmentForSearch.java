@@ -956,7 +956,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther impl
      * empty view is cleared so it does not sit behind the loading view.
      */
     @Override
-    protected void showLoadingPage() {
+    public void showLoadingPage() {
         super.showLoadingPage();
         mBottomContainer.setVisibility(View.GONE);
         if (null != emptyView && emptyView.getVisibility() == View.VISIBLE) {

@@ -22,6 +22,10 @@ public class HookFrameLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
+    public HookFrameLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

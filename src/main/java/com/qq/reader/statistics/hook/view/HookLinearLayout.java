@@ -22,6 +22,10 @@ public class HookLinearLayout extends LinearLayout {
         super(context, attrs, defStyleAttr);
     }
 
+    public HookLinearLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
     @Override
     protected void onAttachedToWindow() {
         // The superclass attach runs before StatProxy is notified.

@@ -22,6 +22,10 @@ public class HookRelativeLayout extends RelativeLayout {
         super(context, attrs, defStyleAttr);
     }
 
+    public HookRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
     @Override
     protected void onAttachedToWindow() {
         // The superclass attach runs before StatProxy is notified.

@@ -168,7 +168,7 @@ public class NativeRankDecoActivity extends AbsBaseTabActivity implements ViewPa
                 R.dimen.original_titlerbar_height);
 
         tabStrip.setShouldExpand(false);
-        tabStrip.initTabs(3, tabs);
+        tabStrip.setTabs(3, tabs);
     }
 
     @Override

@@ -175,7 +175,7 @@ public class NativeBookStoreStackFragment extends ReaderBaseFragment {
 		} else {
 			obj.topMargin = 0;
 		}
-		mPagerSlidingTabStrip.initTabs(4, mTabList);
+		mPagerSlidingTabStrip.setTabs(4, mTabList);
 		mPagerSlidingTabStrip.setViewPager(mViewPager);
 	}
 

@@ -327,6 +327,15 @@ public abstract class NativeCommonFragment extends NativePageAutoSaveStateFragme
         showBasicLoadingView();
     }
 
+    /**
+     * Takes the spinner away once the page has something to show.
+     */
+    protected void hideLoadingPage() {
+        if (this.mLoadingProgress != null) {
+            this.mLoadingProgress.setVisibility(8);
+        }
+    }
+
     protected void showBasicLoadingView() {
         if (this.mLoadingProgress != null) {
             // 0 is VISIBLE and 8 is GONE.

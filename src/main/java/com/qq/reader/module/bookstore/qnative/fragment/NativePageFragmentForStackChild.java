@@ -55,7 +55,7 @@ public class NativePageFragmentForStackChild extends NativePageFragmentforOther 
 	}
 
 	@Override
-	protected void showLoadingPage() {
+	public void showLoadingPage() {
 		// Does not call super. The parent tab shows the loading state, and only while this child
 		// is visible.
 		Fragment parent = getParentFragment();

@@ -55,6 +55,13 @@ public class NativePageFragmentforOther extends NativeCommonSwipeRefreshListFrag
 
     protected void init(View rootView) {
         initCardListView(rootView, false);
+        bindStatPageId(rootView);
+    }
+
+    /**
+     * Tags the page's root view for the statistics; pages with a tag of their own say which.
+     */
+    protected void bindStatPageId(View root) {
     }
 
     public void initCardListView(View view, boolean loading) {

@@ -16,6 +16,14 @@ public class RankItem extends CardItem {
         title = json.optString("title");
     }
 
+    public String getKey() {
+        return key;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
     public void setKey(String key) {
         this.key = key;
     }

@@ -339,6 +339,13 @@ public abstract class BaseNativePage implements StatSource, NativePageData,
         return hasUpdate();
     }
 
+    /**
+     * Whether the page holds cards to show.
+     */
+    public boolean hasValidData() {
+        return !isEmptyPage();
+    }
+
     public boolean isLastPage() {
         return !hasMore();
     }

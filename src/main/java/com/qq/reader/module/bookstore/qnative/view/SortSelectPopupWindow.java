@@ -199,7 +199,7 @@ public class SortSelectPopupWindow extends PopupWindow {
                         int alreadSelct = model.getSelectedCount(option);
                         // "state" and "word" groups are single-select. Checking a second option
                         // clears the first. Unchecking is allowed, so the group may end up empty.
-                        if (option.header.id.equals("state") || (option.header.id.equals("word"))) {
+                        if (option.header.key.equals("state") || (option.header.key.equals("word"))) {
                             if (isChecked && alreadSelct == maxSingleSelectCount) {
                                 selectExclusively(option);
                             }
@@ -308,7 +308,7 @@ public class SortSelectPopupWindow extends PopupWindow {
                     } else {
                         int p = toModelPosition(position);
                         if (model != null && model.getSize() > 0 && model.get(p)!= null && model.get(p).header != null && model.get(p)
-                                .header.id.equals("word")) {
+                                .header.key.equals("word")) {
                             itemSpan = layoutManager.getSpanCount() / 3;
                         } else {
                             itemSpan = layoutManager.getSpanCount() / 4;

@@ -128,7 +128,7 @@ public class SecondColumnPage extends NativePageBase {
     }
 
     @Override
-    protected StatEvent createStatEvent(Bundle bundle) {
+    protected StatEvent createStatInfo(Bundle bundle) {
         String string = bundle.getString("KEY_ACTIONTAG", "");
         String string2 = bundle.getString("KEY_JUMP_PAGENAME", "");
         if (!TextUtils.isEmpty(string) && !TextUtils.isEmpty(string2)) {
@@ -151,6 +151,6 @@ public class SecondColumnPage extends NativePageBase {
                 e.printStackTrace();
             }
         }
-        return super.createStatEvent(bundle);
+        return super.createStatInfo(bundle);
     }
 }

@@ -42,7 +42,7 @@ public class BookListPage extends RebindNativePage{
     }
 
 	@Override
-	protected StatEvent createStatEvent(Bundle bundle) {
+	protected StatEvent createStatInfo(Bundle bundle) {
 		return new ActionIdStatEvent(bundle);
 	}
 

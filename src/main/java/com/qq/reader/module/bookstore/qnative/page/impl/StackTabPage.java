@@ -152,7 +152,7 @@ public class StackTabPage extends NativePageBase {
     }
 
 	@Override
-	protected StatEvent createStatEvent(Bundle bundle) {
+	protected StatEvent createStatInfo(Bundle bundle) {
 		if (bundle != null) {
 			String pageId = "pn_bookLib_";
 			// Gives "pn_bookLib_monthvip" or "pn_bookLib_general". It is written into the bundle
@@ -164,7 +164,7 @@ public class StackTabPage extends NativePageBase {
 			}
 			bundle.putString("KEY_JUMP_PAGEDID", pageId);
 		}
-		return super.createStatEvent(bundle);
+		return super.createStatInfo(bundle);
 	}
 
 	@Override
