@@ -48,6 +48,7 @@ public class StandInServer {
         register("/comment/", new CommentFamily(store));
         register("/user/", new UserFamily(store));
         register("/nativepage/", new NativePageFamily(store));
+        register("/nativepage/bookstore/", new BookStoreFamily(store));
         register("/ywlogin/", new LoginFamily(store));
         register("/awardlog", new RewardLogFamily(store, false));
         register("/extractlog", new RewardLogFamily(store, true));

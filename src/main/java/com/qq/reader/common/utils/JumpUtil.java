@@ -486,6 +486,7 @@ public class JumpUtil {
         Bundle extras = new Bundle();
         extras.putString("LOCAL_STORE_IN_TAB_INDEX", tabIndex);
         extras.putString("userId", userId);
+        extras.putString("KEY_JUMP_PAGENAME", "medalhall");
         startActivity(activity, "com.qq.reader.module.bookstore.qnative.activity.MedalHallActivity", extras, null);
     }
 

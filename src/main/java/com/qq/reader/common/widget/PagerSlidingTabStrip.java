@@ -1,6 +1,7 @@
 package com.qq.reader.common.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
@@ -50,6 +51,10 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private int currentPosition;
     private float currentPositionOffset;
     private int textSize;
+    private int textColor = 0xFF666666;
+    private int selectedTextColor = 0xFF2E8BE6;
+    private int selectedTextSize;
+    private int tabPadding = -1;
     private int indicatorHeight;
     private int indicatorBottomPadding;
 
@@ -117,6 +122,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 text.setText(tabInfos != null && i < tabInfos.size() ? tabInfos.get(i).title : adapter.getPageTitle(i));
                 text.setGravity(Gravity.CENTER);
                 text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                text.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
+                        new int[]{selectedTextColor, textColor}));
+                if (tabPadding >= 0) {
+                    text.setPadding(tabPadding, 0, tabPadding, 0);
+                }
                 tab = text;
             }
             final int position = i;
@@ -149,7 +159,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     private void updateTabSelection(int position) {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
-            tabsContainer.getChildAt(i).setSelected(i == position);
+            View tab = tabsContainer.getChildAt(i);
+            tab.setSelected(i == position);
+            if (selectedTextSize > 0 && tab instanceof TextView) {
+                ((TextView) tab).setTextSize(TypedValue.COMPLEX_UNIT_PX, i == position ? selectedTextSize : textSize);
+            }
         }
         invalidate();
     }
@@ -217,6 +231,25 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     /**
      * The size in pixels of the titles of tabs the strip makes itself.
      */
+    public void setTextColor(int color) {
+        textColor = color;
+    }
+
+    public void setSelectedTextColor(int color) {
+        selectedTextColor = color;
+    }
+
+    public void setSelectedTextSize(int textSizePx) {
+        selectedTextSize = textSizePx;
+    }
+
+    /**
+     * The room left and right of each tab's title, in pixels.
+     */
+    public void setTabPaddingLeftRight(int paddingPx) {
+        tabPadding = paddingPx;
+    }
+
     public void setTextSize(int textSizePx) {
         textSize = textSizePx;
     }

@@ -53,6 +53,16 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
         setProgressViewOffset(false, top, top + getProgressViewEndOffset() - getProgressViewStartOffset());
     }
 
+    /**
+     * The spinner's look: 1 is a light spinner for a dark page, any other the default one.
+     */
+    public void setRefreshAnimationStyle(int style) {
+        if (style == 1) {
+            setProgressBackgroundColorSchemeColor(0xFF333333);
+            setColorSchemeColors(0xFFFFFFFF);
+        }
+    }
+
     public void stopRefreshing() {
         setRefreshing(false);
     }

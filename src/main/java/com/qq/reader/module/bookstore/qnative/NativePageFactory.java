@@ -27,6 +27,7 @@ public class NativePageFactory {
         // NativeBookStoreStackFragment, for each rank tab
         pages.put("pn_stack_rank_detail", p + "bookstore.qnative.page.impl.RankPage");
         // NativePageFragmentForLeftTab, for the page of the rank chosen on its left
+        pages.put("medalhall", p + "bookstore.qnative.page.impl.MedalListPage");
         pages.put("pn_stack_tab", p + "bookstore.qnative.page.impl.StackTabPage");
         // the "booklist" qurl of BookListHandler: the books a coupon can be used on
         pages.put("page_name_appointed_book_list", p + "bookstore.qnative.page.impl.BookListPage");

@@ -81,7 +81,7 @@ public class MedalHallActivity extends AbsBaseTabActivity implements ViewPager.O
         failedLayout = findViewById(R.id.medal_hall_failed_layout);
         titlerView = findViewById(R.id.common_titler);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.pull_down_list);
-        refreshLayout.setBackground(getResources().getColor(R.color.medal_hall));
+        refreshLayout.setBackgroundColor(getResources().getColor(R.color.medal_hall));
         refreshLayout.setRefreshAnimationStyle(1);
         ((ImageView) findViewById(R.id.profile_header_left_back)).setImageResource(R.drawable.titlebar_icon_back_selector_white);
         // userId is still null here, so the share button starts hidden until page data provides
@@ -161,7 +161,7 @@ public class MedalHallActivity extends AbsBaseTabActivity implements ViewPager.O
     }
 
     @Override
-    public boolean handleMessage(Message msg) {
+    public boolean handleMessageImp(Message msg) {
         boolean ret = false;
         switch (msg.what) {
             // page data loaded from the network or from the local cache
@@ -257,7 +257,7 @@ public class MedalHallActivity extends AbsBaseTabActivity implements ViewPager.O
         ((ImageView) tabsLayout.findViewById(R.id.title_left)).setVisibility(View.GONE);
         tabParams.height = getResources().getDimensionPixelOffset(R.dimen.original_titlerbar_height);
         tabStrip.setShouldExpand(false);
-        tabStrip.bindTabs(5, tabs);
+        tabStrip.setTabs(5, tabs);
         tabStrip.setTextColor(getResources().getColor(R.color.medal_indicator_textcolor));
         tabStrip.setTabPaddingLeftRight(0);
         tabStrip.setTextSize((int) getResources().getDimension(R.dimen.text_size_class_3));

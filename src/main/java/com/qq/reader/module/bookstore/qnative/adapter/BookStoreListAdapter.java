@@ -31,7 +31,7 @@ public class BookStoreListAdapter extends BaseAdapter {
         collectTypes();
     }
 
-    private List<BaseCard> getCards() {
+    protected List<BaseCard> getCards() {
         return mPage != null && mPage.getCards() != null ? mPage.getCards() : new ArrayList<BaseCard>();
     }
 

@@ -105,7 +105,7 @@ public class MedalItemFragment extends ReaderBaseFragment
         this.medalHallPage = medalListPage;
         this.pageIndex = pageIndex;
         if(mAdapter != null){
-            mAdapter.setPageData(medalListPage);
+            mAdapter.setPage(medalListPage);
             if(mAdapter == null || medalListPage == null || medalListPage.getMedalGroup(pageIndex) == null)
                 return;
             MedalCardAdapter adapter = (MedalCardAdapter) mAdapter;

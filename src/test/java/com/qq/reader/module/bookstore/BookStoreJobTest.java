@@ -1,0 +1,59 @@
+package com.qq.reader.module.bookstore;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.qq.reader.start.ProgramHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/**
+ * The book store's jobs, from the program's start: the medal hall that a qurl opens shows the
+ * user's medals of each kind from the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookStoreJobTest {
+
+    private ProgramHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.shared();
+        host = new ProgramHost(new File("target/screens"));
+        host.launch();
+    }
+
+    /** Lets the page's request come back, then returns the view shown with that text or id. */
+    private View waitFor(String idOrText) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            host.settle();
+            View view = host.find(idOrText);
+            if (view != null) {
+                return view;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void medalHallOpenedByQurlShowsTheUsersMedals() throws Exception {
+        host.openQurl("uniteqqgreader://nativepage/client/honorMedalHall?userId=10001&tabIndex=0");
+        assertEquals("MedalHallActivity", host.current().getClass().getSimpleName());
+        assertNotNull(waitFor("First book"));
+        assertNotNull(host.find("Night reader"));
+        assertEquals("2 of 5 medals", ((TextView) host.find("medal_quatity")).getText().toString());
+        assertNull(host.find("Founder"));
+    }
+}

@@ -1,0 +1,133 @@
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * /nativepage/bookstore/...: the book store's pages, computed from the store's books.
+ * queryOperation?rank=            -> { category: { key, title }, rank: [ { key, title } ] } the ranks of a channel tab
+ * queryOperation?category=&actionId= -> { cardlist: [ { type } ], count, categoryList, recmd } the page of one rank:
+ *     all_category gives the channel's count and category rows, a rank its books in the rank's order
+ * medalhall?userId=               -> { medalCountIntro, shareData, groups: [ { cards, otherCards } ] } a user's medals,
+ *     one group per kind; a row of those the user has and one of those still to get
+ */
+public class BookStoreFamily extends Family {
+
+    static final String ALL_CATEGORY = "all_category";
+    static final String[][] RANKS = {{"rank_hot", "Most talked about"}, {"rank_new", "Newest"}};
+    /** the medals: id, name, kind (0 main, 1 game, 2 book, 3 unique); the owners below */
+    static final String[][] MEDALS = {{"m1", "First book", "0"}, {"m2", "Night reader", "0"},
+            {"m3", "Card collector", "1"}, {"m4", "Book critic", "2"}, {"m5", "Founder", "3"}};
+    final Map<String, List<Long>> medalOwners = new LinkedHashMap<String, List<Long>>();
+
+    public BookStoreFamily(Store store) {
+        super(store);
+        List<Long> owners = new ArrayList<Long>();
+        owners.add(10001L);
+        medalOwners.put("m1", owners);
+        medalOwners.put("m4", new ArrayList<Long>(owners));
+    }
+
+    @Override
+    protected Answer answer(Request request) throws Exception {
+        if ("queryOperation".equals(request.action)) {
+            if (request.params.containsKey("category")) {
+                return Answer.json(rankPage(request.param("actionId", ALL_CATEGORY)));
+            }
+            JSONArray ranks = new JSONArray();
+            for (String[] rank : RANKS) {
+                ranks.put(new JSONObject().put("key", rank[0]).put("title", rank[1]));
+            }
+            return Answer.json(ok("expireTime", 0, "category", new JSONObject().put("key", ALL_CATEGORY).put("title", "All categories"),
+                    "rank", ranks));
+        }
+        if ("medalhall".equals(request.action)) {
+            return Answer.json(medalHall(request.longParam("userId", 0)));
+        }
+        return null;
+    }
+
+    private JSONObject rankPage(String rankKey) throws Exception {
+        List<Store.Book> books;
+        synchronized (store) {
+            books = new ArrayList<Store.Book>(store.books.values());
+        }
+        JSONArray cardList = new JSONArray();
+        JSONObject page = ok("expireTime", 0, "cardlist", cardList);
+        if (ALL_CATEGORY.equals(rankKey)) {
+            Map<String, List<Store.Book>> categories = new LinkedHashMap<String, List<Store.Book>>();
+            for (Store.Book book : books) {
+                if (!categories.containsKey(book.category)) {
+                    categories.put(book.category, new ArrayList<Store.Book>());
+                }
+                categories.get(book.category).add(book);
+            }
+            JSONArray rows = new JSONArray();
+            for (Map.Entry<String, List<Store.Book>> e : categories.entrySet()) {
+                rows.put(new JSONObject().put("categoryId", e.getKey()).put("categoryName", e.getKey())
+                        .put("bookCount", e.getValue().size()).put("bid", e.getValue().get(0).bid));
+            }
+            cardList.put(new JSONObject().put("type", "count")).put(new JSONObject().put("type", "categoryList"));
+            page.put("count", new JSONObject().put("title", "All categories").put("count", books.size()));
+            page.put("categoryList", rows);
+            return page;
+        }
+        final boolean hot = RANKS[0][0].equals(rankKey);
+        Collections.sort(books, new Comparator<Store.Book>() {
+            @Override
+            public int compare(Store.Book a, Store.Book b) {
+                if (hot) {
+                    return store.commentsOf(b.bid).size() - store.commentsOf(a.bid).size();
+                }
+                return Long.compare(b.bid, a.bid);
+            }
+        });
+        JSONArray list = new JSONArray();
+        for (Store.Book book : books) {
+            list.put(new JSONObject().put("bid", book.bid).put("title", book.title).put("author", book.author).put("intro", book.intro));
+        }
+        String title = hot ? RANKS[0][1] : RANKS[1][1];
+        cardList.put(new JSONObject().put("type", "recmd"));
+        page.put("recmd", new JSONObject().put("title", title).put("books", list));
+        return page;
+    }
+
+    private JSONObject medalHall(long uid) throws Exception {
+        JSONArray groups = new JSONArray();
+        int owned = 0;
+        for (int kind = 0; kind < 4; kind++) {
+            JSONArray got = new JSONArray();
+            JSONArray toGet = new JSONArray();
+            for (String[] medal : MEDALS) {
+                if (Integer.parseInt(medal[2]) != kind) {
+                    continue;
+                }
+                List<Long> owners = medalOwners.get(medal[0]);
+                JSONObject json = new JSONObject().put("medalId", medal[0]).put("medalName", medal[1]).put("medalIcon", "");
+                if (owners != null && owners.contains(uid)) {
+                    got.put(json);
+                    owned++;
+                } else {
+                    toGet.put(json);
+                }
+            }
+            JSONObject group = new JSONObject().put("cards", new JSONArray()).put("otherCards", new JSONArray());
+            if (got.length() > 0) {
+                group.getJSONArray("cards").put(new JSONObject().put("title", "已获得").put("data", got));
+            }
+            if (toGet.length() > 0) {
+                group.getJSONArray("otherCards").put(new JSONObject().put("title", "未获得").put("data", toGet));
+            }
+            groups.put(group);
+        }
+        return ok("expireTime", 0, "medalCountIntro", owned + " of " + MEDALS.length + " medals",
+                "shareData", store.users.containsKey(uid) ? String.valueOf(uid) : "", "groups", groups);
+    }
+}
