@@ -1,7 +1,6 @@
 package com.qq.reader.common.widget;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
@@ -43,7 +42,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private final Paint indicatorPaint = new Paint();
     private final Paint redDotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Set<Integer> redDots = new HashSet<Integer>();
-    private List<TabInfo> tabInfos;
+    private List<? extends TabInfo> tabInfos;
     private ViewPager pager;
     private ViewPager.OnPageChangeListener delegatePageListener;
     private OnTabClickForStatListener onTabClickForStat;
@@ -51,12 +50,14 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private int currentPosition;
     private float currentPositionOffset;
     private int textSize;
-    private int textColor = 0xFF666666;
-    private int selectedTextColor = 0xFF2E8BE6;
     private int selectedTextSize;
     private int tabPadding = -1;
     private int indicatorHeight;
     private int indicatorBottomPadding;
+    private boolean autoChangeTxtSize = true;
+    private int selectedTextColor;
+    private int otherTextColor;
+    private float selectedTextScale = 1f;
 
     public PagerSlidingTabStrip(Context context) {
         this(context, null);
@@ -107,6 +108,16 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     /**
+     * Keeps pageCount pages beside the shown one alive, and follows the pager.
+     */
+    public void bindViewPager(int pageCount, ViewPager pager) {
+        pager.setOffscreenPageLimit(pageCount);
+        if (this.pager != pager) {
+            setViewPager(pager);
+        }
+    }
+
+    /**
      * Makes the tabs anew from the pager's adapter.
      */
     public void notifyDataSetChanged() {
@@ -122,8 +133,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 text.setText(tabInfos != null && i < tabInfos.size() ? tabInfos.get(i).title : adapter.getPageTitle(i));
                 text.setGravity(Gravity.CENTER);
                 text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                text.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
-                        new int[]{selectedTextColor, textColor}));
                 if (tabPadding >= 0) {
                     text.setPadding(tabPadding, 0, tabPadding, 0);
                 }
@@ -161,6 +170,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             View tab = tabsContainer.getChildAt(i);
             tab.setSelected(i == position);
+            if (tab instanceof TextView && selectedTextColor != 0) {
+                TextView text = (TextView) tab;
+                text.setTextColor(i == position ? selectedTextColor : otherTextColor);
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, i == position && autoChangeTxtSize ? textSize * selectedTextScale : textSize);
+            }
             if (selectedTextSize > 0 && tab instanceof TextView) {
                 ((TextView) tab).setTextSize(TypedValue.COMPLEX_UNIT_PX, i == position ? selectedTextSize : textSize);
             }
@@ -196,11 +210,49 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
      * The tabs of the pager's pages, whose titles the strip shows; style numbers the screen's look
      * of its tabs (the strip draws them all alike).
      */
-    public void setTabs(int style, List<TabInfo> tabs) {
+    public void setTabs(int style, List<? extends TabInfo> tabs) {
         tabInfos = tabs;
         if (pager != null) {
             notifyDataSetChanged();
         }
+    }
+
+    public boolean hasTabs() {
+        return tabInfos != null;
+    }
+
+    /**
+     * Colours the chosen tab's title selfColor and the others otherColor; the chosen title grows by
+     * scale unless setAutoChangeTxtSize(false).
+     */
+    public void setSelectedTabColors(int position, int selfColor, int otherColor, float scale) {
+        selectedTextColor = selfColor;
+        otherTextColor = otherColor;
+        selectedTextScale = scale;
+        updateTabSelection(position);
+    }
+
+    public void setAutoChangeTxtSize(boolean autoChange) {
+        autoChangeTxtSize = autoChange;
+    }
+
+    public int getCurrentPagerViewItem() {
+        return pager == null ? -1 : pager.getCurrentItem();
+    }
+
+    /**
+     * Draws the tab's red dot; with once it goes with the next choice of any tab.
+     */
+    public void playRedDotAnimation(int position, boolean once) {
+        showRedDot(position);
+    }
+
+    /**
+     * The first visit's greeting: the tabs fade in.
+     */
+    public void playEnterAnimation() {
+        tabsContainer.setAlpha(0f);
+        tabsContainer.animate().alpha(1f).setDuration(300).start();
     }
 
     public void showRedDot(int position) {
@@ -232,7 +284,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
      * The size in pixels of the titles of tabs the strip makes itself.
      */
     public void setTextColor(int color) {
-        textColor = color;
+        otherTextColor = color;
     }
 
     public void setSelectedTextColor(int color) {

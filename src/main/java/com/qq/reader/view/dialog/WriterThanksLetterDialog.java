@@ -462,8 +462,8 @@ public class WriterThanksLetterDialog extends AdvWebDialog
 		askerData.setPath(audioReply);
 		AudioData.AnswerData answerData = new AudioData.AnswerData();
 		answerData.setPath(audioReply);
-		answerData.setType(3);
-		answerData.setPaths(new String[]{audioReply});
+		answerData.setAnswerType(3);
+		answerData.setAudioUrls(new String[]{audioReply});
 		// A non-positive playTime leaves the player's own duration untouched.
 		if (playTime > 0)
 		{
@@ -471,14 +471,14 @@ public class WriterThanksLetterDialog extends AdvWebDialog
 		}
 		answerData.setContent("听大神感谢语");
 		AudioData audioData = new AudioData();
-		audioData.setAsker(askerData);
-		audioData.setAnswer(answerData);
+		audioData.setAskerData(askerData);
+		audioData.setAnswerData(answerData);
 		audioData.setPath(audioReply);
 		audioPlayer.setType(0);
 		// The player is reset before binding, so a reused view does not carry over the previous
 		// playback state.
 		audioPlayer.reset();
-		audioPlayer.bindData(audioData);
+		audioPlayer.setAudioData(audioData);
 		audioPlayer.setPlayProgressDrawable(R.drawable.vote_success_voice_play_progressbar_style);
 		switch (awardType)
 		{
@@ -492,7 +492,7 @@ public class WriterThanksLetterDialog extends AdvWebDialog
 		audioPlayer.setPlayEnable(true);
 		audioPlayer.setAnswerWidth(DisplayUtils.dpToPx(212));
 		audioPlayer.setCallBack(
-				new AudioListAnswerView.AudioCallBack()
+				new AudioListAnswerView.AnswerCallback()
 				{
 					@Override
 					public void onMessage(Message msg)
@@ -1125,7 +1125,7 @@ public class WriterThanksLetterDialog extends AdvWebDialog
 			{
 				AudioMediaManager.getInstance().pause();
 			}
-			AudioMediaManager.getInstance().setAudioData(audioPlayer.getData());
+			AudioMediaManager.getInstance().setAudioData(audioPlayer.getData(), null);
 		}
 	}
 

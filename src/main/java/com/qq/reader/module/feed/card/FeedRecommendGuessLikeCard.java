@@ -210,7 +210,7 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
             @Override
             public void onClick(View v) {
                 try {
-                    JumpUtil.jumpTo(FeedRecommendGuessLikeCard.this.getEvnetListener().getFromActivity(), bookData.getItemId(), bookData.getTagText(), (Bundle) null, (JumpActivityParameter) null);
+                    JumpUtil.goBookDetail(FeedRecommendGuessLikeCard.this.getEvnetListener().getFromActivity(), bookData.getItemId(), bookData.getTagText(), (Bundle) null, (JumpActivityParameter) null);
                     iGuessLikeBookStat.onBookClick(bookData);
                 } catch (Exception e) {
 
@@ -225,7 +225,7 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
             @Override
             public void onClick(View v) {
                 try {
-                    JumpUtil.jumpTo(FeedRecommendGuessLikeCard.this.getEvnetListener().getFromActivity(), bookData.getItemId(), bookData.getTagText(), (Bundle) null, (JumpActivityParameter) null);
+                    JumpUtil.goBookDetail(FeedRecommendGuessLikeCard.this.getEvnetListener().getFromActivity(), bookData.getItemId(), bookData.getTagText(), (Bundle) null, (JumpActivityParameter) null);
                     iGuessLikeBookStat.onBookClick(bookData);
                 } catch (Exception e) {
 
@@ -747,7 +747,7 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
                 String corContent = extInfo.optString("corContent");
                 switch (corType) {
                     case 1:
-                        model.getTextBuilder().setTextWithLabel(desc, corContent);
+                        model.getTextBuilder().setLabel(desc, corContent);
                         break;
 
                     case 2:
@@ -763,13 +763,13 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
                         model.getTextBuilder().setTextWithRank(desc, "", operatorType, bangDan);
                         break;
                     case 3:
-                        model.getTextBuilder().setTextWithMark(desc, corContent);
+                        model.getTextBuilder().setBadge(desc, corContent);
                         break;
                     case 4:
-                        model.getTextBuilder().setTextWithLabel(desc, corContent);
+                        model.getTextBuilder().setLabel(desc, corContent);
                         break;
                     default:
-                        model.getTextBuilder().setText((CharSequence) desc, corContent);
+                        model.getTextBuilder().setRichText((CharSequence) desc, corContent);
                         break;
                 }
             }
@@ -859,7 +859,7 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
         return jsonObjectArrayList;
     }
 
-    private FeedRecommendGuessLikeBookItemView.IGuessLikeBookStat iGuessLikeBookStat = new FeedRecommendGuessLikeBookItemView.IGuessLikeBookStat() {
+    private FeedRecommendGuessLikeBookItemView.BookClickListener iGuessLikeBookStat = new FeedRecommendGuessLikeBookItemView.BookClickListener() {
         @Override
         public void onBookClick(FeedRecommendGuessLikeBookItemView.GuessLikeBookData bookData) {
             // Both the event-level click and the card-level click are reported for each book

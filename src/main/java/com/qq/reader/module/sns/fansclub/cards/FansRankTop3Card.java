@@ -205,7 +205,7 @@ public class FansRankTop3Card extends BaseCard implements Handler.Callback {
                     img_icon.setOnClickListener(new DebouncedClickListener() {
                         @Override
                         public void onDebouncedClick(View v) {
-                            JumpUtil.openUserHomePage(getEvnetListener().getFromActivity(), isManito, ""
+                            JumpUtil.goUserOrAuthorHomePage(getEvnetListener().getFromActivity(), isManito, ""
                                             + item.getUid(),
                                     "" + item.getAuthorId(), item.getIcon(), item.getNick());
                         }
@@ -423,7 +423,7 @@ public class FansRankTop3Card extends BaseCard implements Handler.Callback {
                 RankPurchaseDialog rankPurchaseDialog =
                         new RankPurchaseDialog(getEvnetListener().getFromActivity());
                 if (rankPurchaseDialog != null && !rankPurchaseDialog.isShowing()) {
-                    rankPurchaseDialog.setData(mCurUserInfo, mFanskValueInfo);
+                    rankPurchaseDialog.bind(mCurUserInfo, mFanskValueInfo);
                     rankPurchaseDialog.setOnDismissListener(new DismissDelegate() {
                         @Override
                         public NightModeUtil getDismissTask() {
@@ -592,7 +592,7 @@ public class FansRankTop3Card extends BaseCard implements Handler.Callback {
                                         dialogInterface.dismiss();
                                         Activity activity = getEvnetListener().getFromActivity();
                                         if (activity != null && !activity.isFinishing() && !TextUtils.isEmpty("" + mBid)) {
-                                            JumpUtil.openFansTaskPage(activity, mBid, cType, NativeFragmentOfFansTask.SCROLL_DAY_TASK, null);
+                                            JumpUtil.goToFansTask(activity, mBid, cType, NativeFragmentOfFansTask.SCROLL_DAY_TASK, null);
                                         }
                                     }
                                 }
@@ -633,7 +633,7 @@ public class FansRankTop3Card extends BaseCard implements Handler.Callback {
         };
         if (getEvnetListener().getFromActivity() != null && getEvnetListener().getFromActivity
                 () instanceof FansRankActivity) {
-            ((FansRankActivity) getEvnetListener().getFromActivity()).setChargeResultCallback(resultCallback);
+            ((FansRankActivity) getEvnetListener().getFromActivity()).setTop3Card(resultCallback);
         }
     }
 
