@@ -15,12 +15,14 @@ import java.util.Map;
  * queryOperation?rank=            -> { category: { key, title }, rank: [ { key, title } ] } the ranks of a channel tab
  * queryOperation?category=&actionId= -> { cardlist: [ { type } ], count, categoryList, recmd } the page of one rank:
  *     all_category gives the channel's count and category rows, a rank its books in the rank's order
+ * category?...                  -> see categoryPage
  * medalhall?userId=               -> { medalCountIntro, shareData, groups: [ { cards, otherCards } ] } a user's medals,
  *     one group per kind; a row of those the user has and one of those still to get
  */
 public class BookStoreFamily extends Family {
 
     static final String ALL_CATEGORY = "all_category";
+    static final int CATEGORY_PAGE = 2;
     static final String[][] RANKS = {{"rank_hot", "Most talked about"}, {"rank_new", "Newest"}};
     /** the medals: id, name, kind (0 main, 1 game, 2 book, 3 unique); the owners below */
     static final String[][] MEDALS = {{"m1", "First book", "0"}, {"m2", "Night reader", "0"},
@@ -48,6 +50,9 @@ public class BookStoreFamily extends Family {
             return Answer.json(ok("expireTime", 0, "category", new JSONObject().put("key", ALL_CATEGORY).put("title", "All categories"),
                     "rank", ranks));
         }
+        if ("category".equals(request.action)) {
+            return Answer.json(categoryPage(request));
+        }
         if ("medalhall".equals(request.action)) {
             return Answer.json(medalHall(request.longParam("userId", 0)));
         }
@@ -70,8 +75,9 @@ public class BookStoreFamily extends Family {
                 categories.get(book.category).add(book);
             }
             JSONArray rows = new JSONArray();
+            List<String> ids = new ArrayList<String>(categories.keySet());
             for (Map.Entry<String, List<Store.Book>> e : categories.entrySet()) {
-                rows.put(new JSONObject().put("categoryId", e.getKey()).put("categoryName", e.getKey())
+                rows.put(new JSONObject().put("categoryId", ids.indexOf(e.getKey()) + 1).put("categoryName", e.getKey())
                         .put("bookCount", e.getValue().size()).put("bid", e.getValue().get(0).bid));
             }
             cardList.put(new JSONObject().put("type", "count")).put(new JSONObject().put("type", "categoryList"));
@@ -129,5 +135,69 @@ public class BookStoreFamily extends Family {
         }
         return ok("expireTime", 0, "medalCountIntro", owned + " of " + MEDALS.length + " medals",
                 "shareData", store.users.containsKey(uid) ? String.valueOf(uid) : "", "groups", groups);
+    }
+
+    /** The store's categories in the order their first books came, their ids counting from 1. */
+    private List<String> categories(List<Store.Book> books) {
+        List<String> names = new ArrayList<String>();
+        for (Store.Book book : books) {
+            if (!names.contains(book.category)) {
+                names.add(book.category);
+            }
+        }
+        return names;
+    }
+
+    /**
+     * category?actionId=ids&filter=f0,state,..,..,words&pagestamp= -> { pageTitle, helpTip, bookList, pagestamp,
+     * maleCate: [ { id, keyword } ], femaleCate: [], actionId, filter }: the books of the chosen categories
+     * (all without a choice), of the chosen state (0 ongoing, 1 finished), CATEGORY_PAGE a page
+     */
+    private JSONObject categoryPage(Request request) throws Exception {
+        List<Store.Book> books;
+        synchronized (store) {
+            books = new ArrayList<Store.Book>(store.books.values());
+        }
+        List<String> names = categories(books);
+        List<String> chosen = new ArrayList<String>();
+        for (String id : request.param("actionId", "").split(",")) {
+            if (id.matches("\\d+") && Integer.parseInt(id) >= 1 && Integer.parseInt(id) <= names.size()) {
+                chosen.add(names.get(Integer.parseInt(id) - 1));
+            }
+        }
+        String[] filter = request.param("filter", "").split(",");
+        String state = filter.length > 1 ? filter[1] : "";
+        List<Store.Book> shown = new ArrayList<Store.Book>();
+        for (Store.Book book : books) {
+            if ((chosen.isEmpty() || chosen.contains(book.category))
+                    && (state.isEmpty() || state.equals(book.finished ? "1" : "0"))) {
+                shown.add(book);
+            }
+        }
+        int page = (int) Math.max(1, request.longParam("pagestamp", 1));
+        int from = (page - 1) * CATEGORY_PAGE;
+        JSONArray list = new JSONArray();
+        for (int i = from; i < shown.size() && i < from + CATEGORY_PAGE; i++) {
+            Store.Book book = shown.get(i);
+            list.put(new JSONObject().put("bid", book.bid).put("title", book.title).put("author", book.author)
+                    .put("intro", book.intro));
+        }
+        JSONArray cates = new JSONArray();
+        for (int i = 0; i < names.size(); i++) {
+            cates.put(new JSONObject().put("id", i + 1).put("keyword", names.get(i)));
+        }
+        return ok("expireTime", 0, "pagestamp", from + CATEGORY_PAGE < shown.size() ? page + 1 : 0,
+                "pageTitle", chosen.isEmpty() ? "All categories" : joinNames(chosen),
+                "helpTip", "Choose categories, a state and a length", "bookList", list,
+                "maleCate", cates, "femaleCate", new JSONArray(),
+                "actionId", request.param("actionId", ""), "filter", request.param("filter", ""));
+    }
+
+    private static String joinNames(List<String> names) {
+        StringBuilder sb = new StringBuilder();
+        for (String name : names) {
+            sb.append(sb.length() > 0 ? ", " : "").append(name);
+        }
+        return sb.toString();
     }
 }

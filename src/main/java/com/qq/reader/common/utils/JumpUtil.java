@@ -78,6 +78,21 @@ public class JumpUtil {
     // ------------------------------------------------------------ reading
 
     /**
+     * Reads the book bid at once (a list's item that skips its detail page); source names the
+     * entrance for the stat.
+     */
+    public static void openBookWithSource(Activity activity, String bid, JumpActivityParameter parameter, String source) {
+        openBook(activity, Long.parseLong(bid), null, 0, false, 0, parameter);
+    }
+
+    /**
+     * The detail page of the edition that stands for a book that is gone.
+     */
+    public static void openAlternateBook(Activity activity, String bid, JumpActivityParameter parameter) {
+        goBookDetail(activity, bid, null, null, parameter);
+    }
+
+    /**
      * Reads an online book by its id: the reading screen opens the chapter its tag keeps, or the
      * first chapter of a book not read before (a new tag under the book's folder). The book's type
      * (0, or 9 kept as 9), the flag and the source the callers pass are not read by the screen.
@@ -837,7 +852,8 @@ public class JumpUtil {
     public static void goToCategory(Activity activity, JumpActivityParameter parameter, String categoryId) {
         Bundle extras = new Bundle();
         extras.putString("KEY_ACTIONID", categoryId);
-        openNativePage(activity, "pn_thirdpage_classify", extras, parameter);
+        extras.putString("KEY_JUMP_PAGENAME", "pn_thirdpage_classify");
+        startActivity(activity, "com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreADVBookStackActivity", extras, parameter);
     }
 
     /**

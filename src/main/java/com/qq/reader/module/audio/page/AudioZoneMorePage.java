@@ -29,7 +29,7 @@ public class AudioZoneMorePage extends CategoryPage {
 
 
     @Override
-    protected void parseData(JSONObject jsonObject) {
+    public void parseData(JSONObject jsonObject) {
         // An exception ends the loop, but cards already added stay on the page. A missing or empty
         // lbookList adds nothing.
         try {

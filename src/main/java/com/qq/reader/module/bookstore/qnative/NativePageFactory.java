@@ -27,6 +27,8 @@ public class NativePageFactory {
         // NativeBookStoreStackFragment, for each rank tab
         pages.put("pn_stack_rank_detail", p + "bookstore.qnative.page.impl.RankPage");
         // NativePageFragmentForLeftTab, for the page of the rank chosen on its left
+        // JumpUtil.goToCategory: a category's books, filtered in NativeBookStoreADVBookStackActivity
+        pages.put("pn_thirdpage_classify", p + "bookstore.qnative.page.impl.BookAdvListPage");
         pages.put("medalhall", p + "bookstore.qnative.page.impl.MedalListPage");
         pages.put("pn_stack_tab", p + "bookstore.qnative.page.impl.StackTabPage");
         // the "booklist" qurl of BookListHandler: the books a coupon can be used on

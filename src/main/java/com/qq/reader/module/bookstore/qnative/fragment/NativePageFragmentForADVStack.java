@@ -202,7 +202,7 @@ public class NativePageFragmentForADVStack extends NativePageFragmentforOther
                 NativePageLoader.getInstance().loadPage(getApplicationContext(), mNextPage, mHandler, false);
             } else if (mXListView != null) {
                 // XListView没有更多页面后提示用户没有更对的页面
-                mXListView.showNoMore();
+                mXListView.setFooterNoMore();
             }
         }
     }

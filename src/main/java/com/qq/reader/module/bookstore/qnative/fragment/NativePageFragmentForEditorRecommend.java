@@ -119,10 +119,10 @@ public class NativePageFragmentForEditorRecommend extends NativePageFragmentforO
                     }
                 }
                 if (!mHoldPage.hasUpdate()) {
-                    mXListView.showNoMore();
+                    mXListView.setFooterNoMore();
                 }
             } else { // 已经是空页，不再加载下一页
-                mXListView.showNoMore();
+                mXListView.setFooterNoMore();
             }
             // Cleared so loadNextPage can start the next request.
             mNextPage = null;
@@ -210,7 +210,7 @@ public class NativePageFragmentForEditorRecommend extends NativePageFragmentforO
         mXListView.setPullLoadEnable(true);
         // With no more pages, or an AutoLoadPage, show "no more" and install no load listener.
         if (!mHoldPage.hasUpdate() || mHoldPage instanceof AutoLoadPage) {
-            mXListView.showNoMore();
+            mXListView.setFooterNoMore();
             return;
         }
         mXListView.setXListViewListener(new XListView.OnRefreshListener() {

@@ -18,7 +18,7 @@ import com.qq.reader.module.bookstore.qnative.card.impl.ListCardCommon;
 import com.qq.reader.module.bookstore.qnative.card.model.ExtendedCard;
 import com.qq.reader.module.bookstore.qnative.listener.EventListener;
 import com.qq.reader.module.feed.util.FeedStatusFlags;
-import com.qq.reader.statistics.StatTags;
+import com.qq.reader.statistics.StatProxy;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -106,7 +106,7 @@ public class SingleBookCardItem extends BaseBindableItem {
     }
 
     public String getBookIdText() {
-        return DisplayUtils.formatId(data.getBookId());
+        return String.valueOf(data.getBookId());
     }
 
     public long getBookId() {
@@ -148,7 +148,7 @@ public class SingleBookCardItem extends BaseBindableItem {
     @Override
     public void bindCardView(ListCardCommon card, View rootView, int position, boolean isNightMode) {
         super.bindCardView(card, rootView, position, isNightMode);
-        StatTags.bindStat(rootView, (ExtendedCard) data.getCard());
+        StatProxy.bindItemTag(rootView, data.getCard());
     }
 
 }

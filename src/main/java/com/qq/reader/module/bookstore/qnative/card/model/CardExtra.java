@@ -10,4 +10,8 @@ public class CardExtra {
     public String[] tags;
     public String url;
     public String subtitle;
+    /** where a tap goes, and the topic and class named in its statistics */
+    public String qurl;
+    public String topicId;
+    public String className;
 }
