@@ -75,13 +75,13 @@ public class MultiGiftItemView extends HookLinearLayout {
 		nameView.setText(data.getSender().getNickName());
 		contentView.setText(context.getResources().getString(R.string.send_text, data.getGiftName()));
 		totalCount = data.getGiftCount();
-		AvatarLoader.loadAvatar(context, avatarView, data.getSender().getAvatar(), data.getSender().getAuthorId() > 0);
+		AvatarLoader.load(context, avatarView, data.getSender().getAvatar(), data.getSender().getAuthorId() > 0);
 		AvatarLoader.loadImage(context, giftView, data.getGiftImageUrl());
 		avatarView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				ProfileLauncher.openProfile((Activity)v.getContext(), data.getSender().getAuthorId(), data.getSender().getId(), data.getSender().getNickName(), data.getSender().getAvatar(), null, false);
+				ProfileLauncher.launch((Activity)v.getContext(), data.getSender().getAuthorId(), data.getSender().getId(), data.getSender().getNickName(), data.getSender().getAvatar(), null, false);
                 StatProxy.onClick(v);
 			}
 		});
