@@ -114,6 +114,14 @@ public class AudioListAnswerView extends HookRelativeLayout implements Handler.C
         }
     }
 
+    /**
+     * Back to the stopped look, before the view shows other data.
+     */
+    public void reset() {
+        loading = false;
+        resetPlayState();
+    }
+
     public AudioData getData() {
         return audioData;
     }
