@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * /booklist/...: book lists.
  * newid -> { retCode, bsid } a fresh list id
- * collect?bsid=, uncollect?bsid= -> { code: 0 } the list joins or leaves the user's collection
+ * collect?bsid=, uncollect?bsid= -> { code: 0, msg } the list joins or leaves the user's collection
  * delete?bsid= -> { code: 0 } the user's own list is gone; { code: -1 } for a list the user did not make
  * commit (POST { bsid, bsName, bsIntro, books: [ { bid, bookType, intro } ] }) -> { retCode, retMsg }
  * detail?bsid= -> { retCode, code: 0, bookSheetInfo: { bsid, bsName, bsIntro, maxAddBooksNum, maxEditLimit,
@@ -63,7 +63,7 @@ public class BookListFamily extends Family {
                     user.collectedLists.add(bsid);
                 }
             }
-            return Answer.json(new JSONObject().put("code", 0));
+            return Answer.json(new JSONObject().put("code", 0).put("msg", ""));
         } else if ("delete".equals(request.action)) {
             long bsid = request.longParam("bsid", -1);
             synchronized (store) {

@@ -80,7 +80,7 @@ public class BookListPageFamily extends Family {
             JSONArray atoms = new JSONArray();
             for (Store.BookList list : lists) {
                 atoms.put(new JSONObject().put("actid", list.bsid).put("name", list.name).put("intro", list.intro)
-                        .put("picurl", "").put("qurl", "uniteqqgreader://nativepage/booklist/detail?bsid=" + list.bsid));
+                        .put("picurl", "").put("qurl", "uniteqqgreader://nativepage/booklist/detail?bid=" + list.bsid));
             }
             return Answer.json(ok("pagestamp", 0, "atoms", atoms));
         }

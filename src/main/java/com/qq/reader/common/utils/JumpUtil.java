@@ -452,6 +452,16 @@ public class JumpUtil {
     }
 
     /**
+     * A book list's detail; statParams (JSON) goes with it for the page's stat.
+     */
+    public static void openBookList(Activity activity, long bookListId, String statParams, JumpActivityParameter parameter) {
+        Bundle extras = new Bundle();
+        extras.putLong("key_booklist_id", bookListId);
+        extras.putString("stat_params", statParams);
+        startActivity(activity, BOOK_LIST_DETAIL, extras, parameter);
+    }
+
+    /**
      * After a new user's first list: the user's book lists.
      */
     public static void jumpToBookList(Activity activity, JumpActivityParameter parameter) {

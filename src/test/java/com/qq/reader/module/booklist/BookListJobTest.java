@@ -23,6 +23,7 @@ import server.Store;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The book list jobs, from the program's start: the user's own lists open by their qurl and a list
@@ -106,5 +107,31 @@ public class BookListJobTest {
         assertNotNull(waitFor("Talk of the town"));
         assertNotNull(host.find("Made for this test."));
         server.getStore().bookLists.remove(2902L);
+    }
+
+    @Test
+    public void detailOpenedByItsQurlShowsTheListAndItsCollectToggles() throws Exception {
+        Store.BookList list = server.getStore().bookLists.get(2002L);
+        Store.User user = server.getStore().user(10001);
+        user.collectedLists.remove(2002L);
+        host.openQurl("uniteqqgreader://nativepage/booklist/detail?bid=2002");
+        assertNotNull(waitFor(server.getStore().books.get(list.books.get(0)[0]).title));
+        host.tap("booklist_detail_collect_layout");
+        for (int i = 0; i < 300 && !user.collectedLists.contains(2002L); i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertTrue(user.collectedLists.contains(2002L));
+        assertNotNull(waitFor("已收藏 1"));
+        for (int i = 0; i < 300 && !host.current().findViewById(R.id.booklist_detail_collect_layout).isClickable(); i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        host.tap("booklist_detail_collect_layout");
+        for (int i = 0; i < 300 && user.collectedLists.contains(2002L); i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertFalse(user.collectedLists.contains(2002L));
     }
 }

@@ -36,7 +36,7 @@ public class BookSheetSquarePage extends NativePageBase {
     }
 
     @Override
-    protected StatEvent createStatParams(Bundle params) {
+    protected StatEvent createStatInfo(Bundle params) {
         JumpStatInfo statInfo = new JumpStatInfo(params);
         statInfo.setPageName("pn_secondpage_booklist");
         return statInfo;
@@ -75,7 +75,6 @@ public class BookSheetSquarePage extends NativePageBase {
         return NativePageFragmentForCanLoadMore.class;
     }
 
-    @Override
     public boolean isLoadMoreEnabled() {
         return true;
     }

@@ -53,7 +53,7 @@ public class MyCollectionPage extends NativePageBase implements FeedCardRemovedL
 		else
 		{
 			String url = new StringBuffer("listDispatch?").append("action=myfocus").toString();
-			return builder.buildServerUrl(url);
+			return builder.build(AppConfig3.SERVER_URL, url);
 		}
 	}
 
@@ -120,7 +120,6 @@ public class MyCollectionPage extends NativePageBase implements FeedCardRemovedL
 
 	}
 
-	@Override
 	public boolean hasMoreData()
 	{
 		return false;
@@ -167,7 +166,7 @@ public class MyCollectionPage extends NativePageBase implements FeedCardRemovedL
 			// This local shadows the field and is read from arguments, not from the bundle given
 			// to buildUrl.
 			String actionTag = arguments.getString("KEY_ACTIONTAG");
-			List<NativePageConfig.NativePageConfigItem> items = pageData.getPageItems();
+			List<NativePageConfig.NativePageConfigItem> items = pageData.getItems();
 			for (int index = 0; index < items.size(); ++index)
 			{
 				NativePageConfig.NativePageConfigItem item = items.get(index);
