@@ -5,7 +5,8 @@ import org.json.JSONObject;
 
 /**
  * /book/...: a book's intro and its chapters' text.
- * intro?bid=  -> { retCode, book: { bid, title, author, intro, category, finished, chapterCount } }
+ * intro?bid=  -> { retCode, book: { bid, title, author, intro, category, finished, chapterCount },
+ *   chapters: [ { cid, title, free, price } ] }
  * chapter?bid=&cid=&count=  -> { retCode, bid, chapters: [ { cid, title, content } ] } from cid on
  * (cid -1 or 0: from the first), count chapters (0 or less: one)
  * epub?bid= -> the book as an EPUB file (one XHTML page per chapter)
@@ -23,7 +24,11 @@ public class BookFamily extends Family {
             if (book == null) {
                 return Answer.error(404, "no book " + request.param("bid", ""));
             }
-            return Answer.json(ok("book", bookJson(book)));
+            JSONArray chapters = new JSONArray();
+            for (Store.Chapter c : book.chapters) {
+                chapters.put(new JSONObject().put("cid", c.cid).put("title", c.title).put("free", c.price == 0).put("price", c.price));
+            }
+            return Answer.json(ok("book", bookJson(book), "chapters", chapters));
         } else if ("chapter".equals(request.action)) {
             if (book == null) {
                 return Answer.error(404, "no book " + request.param("bid", ""));

@@ -15,6 +15,8 @@ public class Store {
         public int cid;
         public String title;
         public String content;
+        /** what the chapter costs; 0: free */
+        public int price;
     }
 
     public static class Book {
@@ -138,6 +140,13 @@ public class Store {
                 "Leaves", "Leaves turn by the same angle up the stem, so that each one finds the light the others leave.");
         addBook(1003, "River Town", "Chen Lu", "Stories of a small town on a wide river.", "stories", true,
                 "The Ferry", "Every morning the ferry crossed twice, and the ferryman knew each passenger by their step on the plank.");
+        addBook(1004, "Salt Roads", "Dana Reyes", "Traders cross a desert of salt with caravans of glass.", "novel", false,
+                "The Well", "At the last well the caravan filled every skin. The guide counted the camels twice and said nothing.",
+                "Mirage", "On the fourth day the road shone like water. Nobody ran to it; they had all been young once.",
+                "The Toll", "At the pass a woman in a blue coat asked for one glass bead from every traveller.",
+                "Glass City", "The city was built of the beads of a thousand tolls, and it rang when the wind blew.");
+        books.get(1004L).chapters.get(2).price = 30;
+        books.get(1004L).chapters.get(3).price = 30;
         User u = new User();
         u.uid = 10001;
         u.nick = "reader";

@@ -1,11 +1,16 @@
 package com.qq.reader.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Toast;
 
+import com.qq.reader.R;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.common.db.handle.OnlineTagDao;
@@ -16,6 +21,7 @@ import com.qq.reader.cservice.onlineread.OnlineChapterCallback;
 import com.qq.reader.cservice.onlineread.OnlineChapterDownloadTask;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.framework.mark.Mark;
+import com.qq.reader.framework.mark.UserMark;
 import com.qq.reader.module.readpage.PageMetrics;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
 import com.qq.reader.module.readpage.readerui.layer.overlay.LayerManager;
@@ -29,6 +35,8 @@ import com.qq.reader.readengine.model.BookTxt;
 import com.qq.reader.readengine.page.BasePageDrawer;
 import com.qq.reader.readengine.page.PageCache;
 import com.qq.reader.readengine.page.TxtBadgeRenderer;
+import com.qq.reader.view.CustomToast;
+import com.qq.reader.view.ReaderMenuDialog;
 
 import java.io.File;
 import java.util.List;
@@ -47,6 +55,12 @@ public class ReaderPageActivity extends ReaderBaseActivity {
     private ReaderTextPageView pageView;
     private String bookPath;
     private OnlineTag onlineTag;
+    private ReaderMenuDialog menu;
+
+    /** The menu's items; 15 is its read-aloud button. */
+    private static final int MENU_CONTENTS = 1;
+    private static final int MENU_ADD_BOOKMARK = 2;
+    private static final int REQUEST_CONTENTS = 1001;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +122,122 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         }
         this.pageView = new ReaderTextPageView(this,
                 this.engine, new PageCache(this.drawer, 3, metrics.widthPixels, metrics.heightPixels));
+        this.pageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openOptionsMenu();
+            }
+        });
         setContentView(this.pageView);
+    }
+
+    /**
+     * The reading screen's menu: the contents (chapters and bookmarks), a bookmark at this page,
+     * read aloud.
+     */
+    @Override
+    public void openOptionsMenu() {
+        if (this.engine == null) {
+            return;
+        }
+        if (this.menu == null) {
+            this.menu = new ReaderMenuDialog(this, 2);
+            this.menu.addMenuItem(MENU_CONTENTS, getString(R.string.readpage_menu_contents), R.drawable.readpage_menu_contents);
+            this.menu.addMenuItem(MENU_ADD_BOOKMARK, getString(R.string.readpage_menu_add_bookmark), R.drawable.readpage_menu_bookmark);
+            this.menu.setMenuItemListener(new ReaderMenuDialog.MenuItemListener() {
+                @Override
+                public boolean onMenuItemClick(int id) {
+                    return onMenuItem(id);
+                }
+            });
+        }
+        this.menu.show();
+    }
+
+    public ReaderMenuDialog getReaderMenu() {
+        return this.menu;
+    }
+
+    private boolean onMenuItem(int id) {
+        switch (id) {
+            case MENU_CONTENTS:
+                Intent intent = new Intent(this, NewChapterViewActivity.class);
+                intent.putExtra("resultBook", new NewChapterViewActivity.TabViewBookInfo(
+                        this.onlineTag != null ? this.onlineTag.getTitle() : new File(this.bookPath).getName(),
+                        this.bookPath, this.onlineTag != null ? Long.parseLong(this.onlineTag.getBookId()) : 0L,
+                        this.onlineTag != null ? 1 : 0, 0, this.onlineTag != null ? this.onlineTag.getCurChapterId() : 0));
+                startActivityForResult(intent, REQUEST_CONTENTS);
+                return true;
+            case MENU_ADD_BOOKMARK:
+                addBookmark();
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Keeps a bookmark at the top of the page shown; an online book's one knows its chapter.
+     */
+    private void addBookmark() {
+        Mark here = this.engine.getMarkAt(0);
+        if (here == null) {
+            return;
+        }
+        UserMark mark;
+        if (this.onlineTag != null) {
+            mark = new UserMark(Long.parseLong(this.onlineTag.getBookId()), this.bookPath, this.onlineTag.getTitle(),
+                    this.onlineTag.getCurChapterId(), here.getStartPoint(), here.getStartPoint(), 0,
+                    System.currentTimeMillis(), here.getPercentStr(), here.getDescriptionStr());
+        } else {
+            mark = (UserMark) here;
+            mark.setBookName(new File(this.bookPath).getName());
+        }
+        if (MarkDbHandler.getInstance().addUserMark(mark)) {
+            CustomToast.makeToast(this, getString(R.string.readpage_bookmark_added), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            openOptionsMenu();
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    /**
+     * The contents give a place to read from: a start point, and for an online book the chapter.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_CONTENTS || resultCode != RESULT_OK || data == null || this.engine == null) {
+            return;
+        }
+        long startPoint = data.getLongExtra("resultBookmark", 0);
+        int chapterId = data.getIntExtra("resultChapterId", 0);
+        if (this.onlineTag != null && chapterId > 0 && chapterId != this.onlineTag.getCurChapterId()) {
+            this.onlineTag.setCurChapterId(chapterId).setStartPoint(startPoint);
+            OnlineTagDao.getInstance().saveTag(this.onlineTag);
+            File chapter = new File(this.onlineTag.getFilePath());
+            if (chapter.isFile()) {
+                openBook(chapter.getPath(), startPoint);
+            } else {
+                TaskScheduler.getInstance().addTask(new OnlineChapterDownloadTask(this.onlineTag, chapterCallback));
+            }
+            return;
+        }
+        TextPosition place = new TextPosition();
+        place.setChapterOffset(0, startPoint);
+        try {
+            this.engine.loadPosition(place, true, false, false);
+        } catch (Exception e) {
+            return;
+        }
+        this.pageView.getPageCache().resetSlots();
+        this.pageView.invalidate();
     }
 
     /**

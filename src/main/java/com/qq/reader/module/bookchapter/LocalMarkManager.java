@@ -177,7 +177,7 @@ public class LocalMarkManager {
       byte[] buf_v = null;
       byte[] line = new byte[lineBufferSize];
       try {
-        file = new RandomAccessFile(filePath, "");
+        file = new RandomAccessFile(filePath, "r");
         fileLength = file.length();
 
         int buf_size = Math.min((int) file.length(), (int) buffer_v);

@@ -40,7 +40,7 @@ public class ChapterMarkAdapter extends ChapterBaseAdapter {
 	 * @param encodePosition
 	 */
 	@Override
-	public long locateMarkIndex(long encodePosition, int pageOffset) {
+	public long getChapterPosition(long encodePosition, int pageOffset) {
 		// Searches LocalMarkManager's marks, not this adapter's list. The found index matches rows
 		// only if both share the same order.
 		Mark[] marks1 = LocalMarkManager.getInstance().toMarkArray();
@@ -159,21 +159,21 @@ public class ChapterMarkAdapter extends ChapterBaseAdapter {
 	}
 
 	@Override
-	public void setCurIndex(int curIndex2) {
+	public void setCurrentPosition(int curIndex2) {
 		curIndex = curIndex2;
 	}
 
 	@Override
-	public void setPurchased(boolean isPurchased) {
+	public void setAllBought(boolean isPurchased) {
 	}
 
 	@Override
-	public void loadBookIntro() {
+	public void clearData() {
 		marks.clear();
 	}
 
 	@Override
-	public void addMarks(Collection<? extends Object> mks) {
+	public void addData(Collection<? extends Object> mks) {
 		if (mks != null) {
 			marks.addAll((Collection<? extends Mark>) mks);
 		}

@@ -24,7 +24,7 @@ public class MarkListAdapter extends ChapterBaseAdapter {
     private long curIndex;
 
     @Override
-    public long locateMarkIndex(long encodePosition, int pageOffSet) {
+    public long getChapterPosition(long encodePosition, int pageOffSet) {
         long minIndex = 0;
         int index = 0;
         long offset = 0;
@@ -145,17 +145,17 @@ public class MarkListAdapter extends ChapterBaseAdapter {
     }
 
     @Override
-    public void setPurchased(boolean isPurchased) {
+    public void setAllBought(boolean isPurchased) {
         this.purchased = isPurchased;
     }
 
     @Override
-    public void loadBookIntro() {
+    public void clearData() {
         marks.clear();
     }
 
     @Override
-    public void addMarks(Collection<? extends Object> mks) {
+    public void addData(Collection<? extends Object> mks) {
         if (mks != null) {
             // Unchecked cast: every element must be a Mark, or the cast in getView fails.
             marks.addAll((Collection<? extends Mark>) mks);
@@ -171,7 +171,7 @@ public class MarkListAdapter extends ChapterBaseAdapter {
     }
 
     @Override
-    public void setCurIndex(int position) {
+    public void setCurrentPosition(int position) {
         curIndex = position;
     }
 }

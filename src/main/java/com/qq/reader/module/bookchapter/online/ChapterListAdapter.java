@@ -41,7 +41,7 @@ public class ChapterListAdapter extends ChapterBaseAdapter
      * to the last chapter when no chapter starts at or after it.
      */
     @Override
-    public long findChapterIndex(long position, int type)
+    public long getChapterPosition(long position, int type)
     {
         boolean found = false;
         long lastIndex = 0L;
@@ -90,7 +90,7 @@ public class ChapterListAdapter extends ChapterBaseAdapter
     }
 
     @Override
-    public void addChapter(Object chapter)
+    public void addMark(Object chapter)
     {
         if ((chapter != null) && ((chapter instanceof EPubChapter))) {
             this.chapters.add((EPubChapter)chapter);
@@ -98,7 +98,7 @@ public class ChapterListAdapter extends ChapterBaseAdapter
     }
 
     @Override
-    public void addChapters(Collection<? extends Object> chapterCollection)
+    public void addData(Collection<? extends Object> chapterCollection)
     {
         if (chapterCollection != null) {
             // The cast is unchecked. A non-EPubChapter element is stored as is and throws
@@ -109,7 +109,7 @@ public class ChapterListAdapter extends ChapterBaseAdapter
     }
 
     @Override
-    public void clear()
+    public void clearData()
     {
         this.chapters.clear();
     }
@@ -182,19 +182,19 @@ public class ChapterListAdapter extends ChapterBaseAdapter
     }
 
     @Override
-    public void setAllPurchased(boolean allPurchased)
+    public void setAllBought(boolean allPurchased)
     {
         this.allPurchased = allPurchased;
     }
 
     @Override
-    public void setCurChapter(int curChapterIndex)
+    public void setCurrentPosition(int curChapterIndex)
     {
         this.curChapterIndex = curChapterIndex;
     }
 
     @Override
-    public void setPurchasedIds(ArrayList<Integer> purchasedIds)
+    public void setBoughtChapterIds(ArrayList<Integer> purchasedIds)
     {
         this.purchasedIds = purchasedIds;
     }

@@ -53,7 +53,7 @@ public class OnlineChapterAdapter extends ChapterBaseAdapter {
 	}
 
 	@Override
-	public void setAllPurchased(boolean allPurchased) {
+	public void setAllBought(boolean allPurchased) {
 		this.allPurchased = allPurchased;
 	}
 
@@ -62,7 +62,7 @@ public class OnlineChapterAdapter extends ChapterBaseAdapter {
 	 * no chapter matches, the previous selectedIndex is kept.
 	 */
 	@Override
-	public long findSelectedIndex(long aBookId, int chapterId) {
+	public long getChapterPosition(long aBookId, int chapterId) {
 		if (chapters != null && chapters.size() > 0
 				&& curChapterId >= 1 && curChapterId <= chapters.size()) {
 
@@ -148,12 +148,12 @@ public class OnlineChapterAdapter extends ChapterBaseAdapter {
 	}
 
 	@Override
-	public void clearChapters() {
+	public void clearData() {
 		this.chapters.clear();
 	}
 
 	@Override
-	public void setChapters(Collection<? extends Object> chapters) {
+	public void addData(Collection<? extends Object> chapters) {
 		// Copies the elements into this adapter's own list, so later changes to the caller's
 		// collection do not show. Elements must be OnlineChapter, or getView fails on the cast.
 		this.chapters.clear();
@@ -166,12 +166,12 @@ public class OnlineChapterAdapter extends ChapterBaseAdapter {
 	}
 
 	@Override
-	public void setCurChapterId(int curChapterId) {
+	public void setCurrentPosition(int curChapterId) {
 		this.curChapterId = curChapterId;
 	}
 
 	@Override
-	public void setPurchasedChapterIds(ArrayList<Integer> mPurchasedChapterIds) {
+	public void setBoughtChapterIds(ArrayList<Integer> mPurchasedChapterIds) {
 		this.purchasedChapterIds = mPurchasedChapterIds;
 
 	}
