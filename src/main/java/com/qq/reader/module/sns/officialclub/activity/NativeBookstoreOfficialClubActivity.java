@@ -151,7 +151,7 @@ public class NativeBookstoreOfficialClubActivity extends NativeBookStoreStickyBa
         if (titler != null) {
             titler.setBackgroundColor(getResources().getColor(headerView.getTitleColor()));
         }
-        tabStrip.initTabs(3, tabInfos);
+        tabStrip.setTabs(3, tabInfos);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class NativeBookstoreOfficialClubActivity extends NativeBookStoreStickyBa
         // Without extras nothing opens. The book id is read from extras under the same key as
         // bookId, with a default of 0.
         if (extras != null)
-            JumpUtil.jumpToComment(this, extras.getLong("URL_BUILD_PERE_BOOK_ID"),
+            JumpUtil.goCommentCommit(this, extras.getLong("URL_BUILD_PERE_BOOK_ID"),
                     null, null, extras.getInt("CTYPE"), null);
     }
 
@@ -303,8 +303,8 @@ public class NativeBookstoreOfficialClubActivity extends NativeBookStoreStickyBa
                                     long randomId, String chapterName, int failedCnt) {
 
                                 Intent intent = JumpUtil
-                                        .buildCommentIntent(ReaderApplication.getApplicationImp(),
-                                                chapterName, randomId, 4);
+                                        .createBookCommentIntent(ReaderApplication.getApplicationImp(),
+                                                randomId, chapterName, null, 0, 4, false, -1);
 
                                 NotificationManager manager = (NotificationManager) context
                                         .getSystemService(Context.NOTIFICATION_SERVICE);

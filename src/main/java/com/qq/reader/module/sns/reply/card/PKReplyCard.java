@@ -133,7 +133,7 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCard
 				@Override
 				public void onLinkClick(String targetId)
 				{
-					JumpUtil.openLink(getEvnetListener().getFromActivity(), targetId);
+					JumpUtil.openUrl(getEvnetListener().getFromActivity(), targetId, null);
 				}
 			});
 			// Emotion markup is parsed after the links are built. It is sized from the view's text
@@ -221,7 +221,7 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCard
 				map.put("origin", "3");
 
 				RDM.stat("event_C286", map, ReaderApplication.getApplicationImp());
-				JumpUtil.openUserPage(getEvnetListener().getFromActivity(), mItem.user.uid, mItem.user.nickName, mItem.user.iconUrl, null);
+				JumpUtil.goUserHomePage(getEvnetListener().getFromActivity(), mItem.user.uid, mItem.user.nickName, mItem.user.iconUrl, null);
 			}
 			StatProxy.onClick(v);
 		}
