@@ -75,6 +75,7 @@ public class ChapterListJobTest {
         ViewGroup group = (ViewGroup) list.getAdapter().getView(0, null, list);
         group.getChildAt(1).performLongClick();
         assertEquals(0, MarkDbHandler.getInstance().getUserMarks(0, file.getPath()).size());
+        MarkDbHandler.getInstance().deleteMark(file.getPath(), true);
         file.delete();
     }
 
