@@ -17,6 +17,8 @@ public class AudioData implements Parcelable {
     private AskerData question;
     private AnswerData answer;
     private AuthorData author;
+    /** the local or remote address of the recording, when the data is made in the app */
+    private String path;
 
     public AudioData() {
     }
@@ -52,6 +54,10 @@ public class AudioData implements Parcelable {
         this.id = id;
     }
 
+    public void setPath(String path) {
+        this.path = path;
+    }
+
     public AskerData getQuestion() {
         return question;
     }
@@ -79,6 +85,7 @@ public class AudioData implements Parcelable {
         private String id;
         private String content;
         private String askerIcon;
+        private String path;
         private int price;
 
         void parse(JSONObject json) {
@@ -98,6 +105,11 @@ public class AudioData implements Parcelable {
 
         public String getContent() {
             return content;
+        }
+
+        /** the address of a spoken question */
+        public void setPath(String path) {
+            this.path = path;
         }
 
         public String getAskerIcon() {
@@ -190,6 +202,15 @@ public class AudioData implements Parcelable {
         }
 
         /** in seconds */
+        /** the recording's one address */
+        public void setPath(String path) {
+            audioUrls = new String[]{path};
+        }
+
+        public void setDuration(long duration) {
+            this.duration = duration;
+        }
+
         public long getDuration() {
             return duration;
         }
