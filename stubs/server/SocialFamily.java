@@ -29,7 +29,8 @@ import java.util.Set;
  * nativepage/aqa/reward/info?questionId= -> { code, data: { userCount, url, users, coins } }
  * nativepage/aqa/reward/pay?questionId=&rewardId=&authorId= -> unpaid: { code: -2, msg }
  * question/quiz (POST { authorId, questionDescription, price, bid }) -> { code, msg }; the question is kept
- * question/audio/ID -> the answer's audio
+ * nativepage/aqa/user?uid=&type=0|1 -> { pagestamp, qaList } the questions the user asked (0) or heard (1)
+ * question/audio/ID -> the answer's audio (the user has heard it then)
  * Questions, their answers, agrees, sign-ins and asked questions live here, next to the store.
  */
 public class SocialFamily extends Family {
@@ -43,6 +44,8 @@ public class SocialFamily extends Family {
         public long bookId;
         public String answer;
         public long listenCount;
+        public long askerUid;
+        public final Set<Long> heardBy = new LinkedHashSet<Long>();
         public final Set<Long> agreedBy = new LinkedHashSet<Long>();
     }
 
@@ -67,6 +70,7 @@ public class SocialFamily extends Family {
         addAuthor(3001, "Wen Lu", "");
         addAuthor(3002, "Mo Qing", "");
         addQuestion("q1", 3001, "How did the story begin?", 0, 1001, "It began with a dream.");
+        questions.get("q1").askerUid = 10001;
         addQuestion("q2", 3001, "Who is your favourite character?", 1, 1001, "The old gardener.");
         addQuestion("q3", 3002, "Will there be a sequel?", 0, 1001, "Yes, next spring.");
         addQuestion("q4", 3002, "Where do you write?", 0, 1001, "At a window over the river.");
@@ -183,9 +187,26 @@ public class SocialFamily extends Family {
                 askedQuestions.add(body.put("questionDescription", text).put("uid", uid));
             }
             return Answer.json(new JSONObject().put("code", 0).put("msg", "提问成功"));
+        } else if (path.equals("/nativepage/aqa/user")) {
+            long who = request.longParam("uid", uid);
+            boolean heard = "1".equals(request.param("type", "0"));
+            JSONArray qaList = new JSONArray();
+            for (Question q : questions.values()) {
+                if (heard ? q.heardBy.contains(who) : q.askerUid == who) {
+                    qaList.put(audio(request, q));
+                }
+            }
+            return Answer.json(new JSONObject().put("expireTime", 0).put("pagestamp", 0).put("qaList", qaList));
         } else if (path.startsWith("/question/audio/")) {
             Question q = questions.get(path.substring("/question/audio/".length()));
-            return q == null ? null : Answer.bytes("audio/mpeg", q.answer.getBytes("UTF-8"));
+            if (q == null) {
+                return null;
+            }
+            synchronized (this) {
+                q.heardBy.add(uid);
+                q.listenCount++;
+            }
+            return Answer.bytes("audio/mpeg", q.answer.getBytes("UTF-8"));
         }
         return null;
     }

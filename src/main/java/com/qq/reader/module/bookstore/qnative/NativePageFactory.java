@@ -68,6 +68,8 @@ public class NativePageFactory {
         pages.put("famousauthorsaylist", p + "sns.question.linkbook.FamousAuthorSayListPage");
         pages.put("questionlinkbook", p + "sns.question.linkbook.QuestionLinkBookPage");
         pages.put("topicselect", p + "topiccomment.page.TopicSelectPage");
+        // QaAndListenActivity's tabs: the questions a user asked or heard
+        pages.put("user_qa_page", p + "sns.question.linkbook.UserQAPage");
         // a club comment with its replies (JumpUtil.openCommentDetail)
         pages.put("commentdetail", p + "bookstore.qnative.page.impl.WorldNewsCommentPage");
         // the comic pages that JumpUtil opens

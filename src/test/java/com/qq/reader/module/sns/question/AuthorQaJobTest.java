@@ -128,6 +128,13 @@ public class AuthorQaJobTest {
     }
 
     @Test
+    public void questionsAUserAskedShowInTheirQaScreen() throws Exception {
+        host.openActivity("com.qq.reader.activity.QaAndListenActivity", "LOCAL_STORE_IN_TAB_INDEX=i:0&URL_BUILD_PERE_UID=10001");
+        assertNotNull(shown("回答提问：How did the story begin?"));
+        assertEquals(null, host.find("回答提问：Will there be a sequel?"));
+    }
+
+    @Test
     public void authorIsAskedAQuestionFromTheCommentBox() throws Exception {
         JumpUtil.openAudioQuestion(host.current(), 3002);
         final Activity box = host.settle();
