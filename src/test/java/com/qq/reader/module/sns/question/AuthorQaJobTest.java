@@ -11,6 +11,7 @@ import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.sns.question.record.AudioMediaManager;
 import com.qq.reader.start.ProgramHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,12 @@ public class AuthorQaJobTest {
                 return new ShadowMediaPlayer.MediaInfo(30000, 0);
             }
         });
+    }
+
+    @After
+    public void tearDown() {
+        // the player is one for the whole program: what plays here must not go on into the next test
+        AudioMediaManager.getInstance().release(AudioMediaManager.getInstance().getCurrentData());
     }
 
     private void waitFor(Callable<Boolean> condition) throws Exception {
