@@ -14,6 +14,10 @@ import org.json.JSONObject;
  * coupon/collect?pid=&giftType= -> code 0, or 3004 when the user has it, 3007 for no such package
  * coupon/entry?bid= -> { code: 0, data: { imageUrl, upWord, downWord, haveGift, taskBid, qurl } }
  * coupon/report?taskType= -> code 0; the report is kept
+ * store -> { code: 0, columns: [...] }: the comic tab's columns, each a card (templateType) over comics
+ * column?actionId= -> { code: 0, data: { info: { id, subTitle }, bookList } }: column 1 all comics, 2 the
+ *   finished ones (any other: an empty list)
+ * topic?position= -> { code: 0, data: { topics } }: a topic for each comic, from position on
  */
 public class ComicFamily extends Family {
 
@@ -43,6 +47,24 @@ public class ComicFamily extends Family {
         }
         if ("readend".equals(request.action)) {
             return Answer.json(readEnd(store.comics.get(request.longParam("comicId", -1))));
+        }
+        if ("store".equals(request.action)) {
+            return Answer.json(storePage());
+        }
+        if ("column".equals(request.action)) {
+            return Answer.json(column(request.param("actionId", "")));
+        }
+        if ("topic".equals(request.action)) {
+            JSONArray topics = new JSONArray();
+            int i = 0;
+            for (Store.Comic comic : store.comics.values()) {
+                if (i++ >= request.longParam("position", 0)) {
+                    topics.put(new JSONObject().put("id", String.valueOf(comic.id)).put("title", "About " + comic.title)
+                            .put("descr", comic.intro).put("imageUrl", "")
+                            .put("actionUrl", "uniteqqgreader://nativepage/book/detail?bid=" + comic.id));
+                }
+            }
+            return Answer.json(code(0, "").put("data", new JSONObject().put("topics", topics)));
         }
         if ("coupon".equals(request.action)) {
             return Answer.json(couponPage(request.uid()));
@@ -77,6 +99,42 @@ public class ComicFamily extends Family {
             return Answer.json(code(0, ""));
         }
         return null;
+    }
+
+    private JSONArray comicItems(boolean finishedOnly) throws Exception {
+        JSONArray items = new JSONArray();
+        for (Store.Comic comic : store.comics.values()) {
+            if (!finishedOnly || comic.finished) {
+                items.put(new JSONObject().put("bid", comic.id).put("name", comic.title).put("title", comic.title)
+                        .put("author", comic.author).put("intro", comic.intro).put("content", comic.intro)
+                        .put("desc", comic.sectionCount + " sections").put("chapterCount", comic.sectionCount)
+                        .put("isFinished", comic.finished));
+            }
+        }
+        return items;
+    }
+
+    private JSONObject storePage() throws Exception {
+        JSONArray columns = new JSONArray();
+        columns.put(new JSONObject().put("templateType", 9).put("columnId", 100).put("title", "Comics"));
+        columns.put(new JSONObject().put("templateType", 2).put("columnId", 101).put("title", "Picked for you")
+                .put("hasMore", true).put("moreUrl", "uniteqqgreader://nativepage/feed/comic").put("items", comicItems(false)));
+        columns.put(new JSONObject().put("templateType", 3).put("columnId", 102).put("title", "Everyone reads")
+                .put("items", comicItems(false)));
+        JSONArray offers = comicItems(false);
+        for (int i = 0; i < offers.length(); i++) {
+            offers.getJSONObject(i).put("priceDesc", "Free today").put("originalPriceDesc", "30 coins");
+        }
+        columns.put(new JSONObject().put("templateType", 6).put("columnId", 103).put("title", "Free for a day")
+                .put("endTime", String.valueOf(System.currentTimeMillis() + 3600000L)).put("items", offers));
+        return code(0, "").put("columns", columns);
+    }
+
+    private JSONObject column(String id) throws Exception {
+        boolean known = "1".equals(id) || "2".equals(id);
+        return code(0, "").put("data", new JSONObject().put("info", new JSONObject().put("id", id)
+                .put("subTitle", "1".equals(id) ? "All comics" : "2".equals(id) ? "Finished comics" : ""))
+                .put("bookList", known ? comicItems("2".equals(id)) : new JSONArray()));
     }
 
     private JSONObject readEnd(Store.Comic comic) throws Exception {

@@ -180,6 +180,8 @@ public class Store {
         comic.sectionCount = 3;
         comic.finished = true;
         comics.put(comic.id, comic);
+        addComic(3003, "Paper Foxes", "Ana Lo", "Folded foxes come alive in a print shop.", 6);
+        addComic(3004, "Night Train North", "Ivo Sand", "A train that only runs while its riders sleep.", 8);
         CouponPackage pack = new CouponPackage();
         pack.pid = "701";
         pack.itemName = "Comic coupon";
@@ -189,6 +191,16 @@ public class Store {
             addRewardLog(false, "Friend " + i + " joined", "+" + (i * 10), "2026-11-" + (i < 10 ? "0" + i : "" + i));
         }
         addRewardLog(true, "Drawn to balance", "-100", "2026-12-01");
+    }
+
+    private void addComic(long id, String title, String author, String intro, int sectionCount) {
+        Comic comic = new Comic();
+        comic.id = id;
+        comic.title = title;
+        comic.author = author;
+        comic.intro = intro;
+        comic.sectionCount = sectionCount;
+        comics.put(id, comic);
     }
 
     private void addRewardLog(boolean extract, String desc, String num, String time) {

@@ -260,6 +260,8 @@ public class AppConfig3 {
         public static String couponEntryUrl = SERVER_ROOT + "comic/coupon/entry";
         public static String couponReportUrl = SERVER_ROOT + "comic/coupon/report";
         public static String couponCollectUrl = SERVER_ROOT + "comic/coupon/collect";
+        /** the comic tab of the feed: the comic store's columns */
+        public static String COMIC_STORE_URL = SERVER_ROOT + "comic/store";
     }
 
     public static class CardFaceUrls {

@@ -23,8 +23,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The comic jobs, from the program's start: the read-end screen after a comic's last section and
- * the coupon page (collect, report).
+ * The comic jobs, from the program's start: the column and topic pages of the comic store, the
+ * read-end screen after a comic's last section and the coupon page (collect, report).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComicJobTest {
@@ -72,6 +72,18 @@ public class ComicJobTest {
         }
         assertNull(host.find("More comics"));
         assertNull(host.find("tv_header_text"));
+    }
+
+    @Test
+    public void columnPageListsTheColumnsComicsAndTopicPageItsTopics() throws Exception {
+        host.openActivity(TWO_LEVEL, "KEY_JUMP_PAGENAME=comiccolumn&KEY_ACTIONID=2");
+        assertNotNull(waitFor("Lantern Street"));
+        assertNotNull(host.find("\u5171" + 3 + "\u8bdd"));
+        assertNull(host.find("Cloud Harbour"));
+
+        host.openActivity(TWO_LEVEL, "KEY_JUMP_PAGENAME=comictopic&postionId=2");
+        assertNotNull(waitFor("About Paper Foxes"));
+        assertNull(host.find("About Cloud Harbour"));
     }
 
     @Test

@@ -73,6 +73,10 @@ public class NativePageFactory {
         // the comic pages that JumpUtil opens
         pages.put("comicreadend", p + "comic.page.ComicReadEndPage");
         pages.put("comiccoupon", p + "comic.page.ComicCouponPage");
+        // the comic tab of the feed, and the comic column and topic lists its columns link to
+        pages.put("pn_featured_comic", p + "comic.page.ComicFeedPage");
+        pages.put("comiccolumn", p + "comic.page.ComicColumnPage2");
+        pages.put("comictopic", p + "comic.page.ComicTopicPage");
     }
 
     public static synchronized NativePageFactory getInstance() {

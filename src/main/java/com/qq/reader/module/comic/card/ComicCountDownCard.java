@@ -84,6 +84,10 @@ public class ComicCountDownCard extends FeedComicTabBaseCard<ComicBook> {
     }
 
     @Override
+    public void attachView() {
+        attachView(getCardRootView());
+    }
+
     public void attachView(View view) {
         // Item rows are appended directly to the root, so the root has to be a LinearLayout.
         if (comicColumnInfo == null || !(view instanceof LinearLayout)) {

@@ -17,7 +17,6 @@ public abstract class ComicDetailPageBaseCard<T> extends BaseCard {
     /**
      * Always true, whatever was parsed.
      */
-    @Override
     public boolean isValid() {
         return true;
     }

@@ -151,16 +151,16 @@ public class ComicStoreAdaptationCard extends FeedComicTabBaseCard {
                     this.bookReadNumDes = this.bookInfo.optString(NET_AD_BOOK_READ_TIMES);
                 }
                 this.viewModel = new ComicStoreAdaptationView.AdaptationData();
-                this.viewModel.write(this.advertisement);
-                this.viewModel.setComicId(this.comicId);
-                this.viewModel.setCoverTag(coverTag);
-                this.viewModel.setBackgroundUrl(this.ivBackGroundUrl);
+                this.viewModel.setAdInfo(this.advertisement);
+                this.viewModel.setBookId(this.comicId);
+                this.viewModel.setTagType(coverTag);
+                this.viewModel.setCoverUrl(this.ivBackGroundUrl);
                 // bookInfo feeds the statistics JSON, and comicInfo feeds the book JSON.
                 this.viewModel.setStatJson(this.bookInfo);
                 this.viewModel.setBookJson(this.comicInfo);
-                this.viewModel.setBookName(this.bookName);
-                this.viewModel.setBookReadNumDesc(this.bookReadNumDes);
-                this.viewModel.setBookIntro(this.bookIntro);
+                this.viewModel.setName(this.bookName);
+                this.viewModel.setReadNum(this.bookReadNumDes);
+                this.viewModel.setIntro(this.bookIntro);
                 // The ad's position becomes this card's column id.
                 setColumnId(position);
             }

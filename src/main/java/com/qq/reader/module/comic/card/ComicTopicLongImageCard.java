@@ -40,7 +40,7 @@ public class ComicTopicLongImageCard extends SecondPageBaseCard {
         if (jsonObject != null) {
             // The dispatch id is always empty here.
             comicTopicItem = new TopicItem("");
-            ((TopicItem) comicTopicItem).parseJson(jsonObject);
+            ((TopicItem) comicTopicItem).parse(jsonObject);
             return true;
         }
         return false;
@@ -57,11 +57,11 @@ public class ComicTopicLongImageCard extends SecondPageBaseCard {
             public void onClick(View view) {
                 if (getEvnetListener() != null) {
                     try {
-                        // getTopicId returns the actionUrl stored by TopicItem.parseJson. The stat
+                        // getTopicId returns the actionUrl stored by TopicItem.parse. The stat
                         // is reported with the JSON "id", and only after excuteURL succeeds.
                         URLCenter.excuteURL(getEvnetListener().getFromActivity(), comicTopicItem.getTopicId());
                         HashMap<String, String> argMap = new HashMap<>();
-                        argMap.put("id", comicTopicItem.getItemId());
+                        argMap.put("id", comicTopicItem.getCardId());
                         RDM.stat("event_z466", argMap, ReaderApplication.getApplicationImp());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -89,7 +89,7 @@ public class ComicTopicLongImageCard extends SecondPageBaseCard {
         }
 
         @Override
-        public void parseJson(JSONObject jo) {
+        public void parse(JSONObject jo) {
 
             coverUrl = jo.optString("imageUrl");
             topicId2 = jo.optString("id");
@@ -98,9 +98,9 @@ public class ComicTopicLongImageCard extends SecondPageBaseCard {
             description = jo.optString("descr");
             setTitle(title2);
             setIntro(description);
-            setItemId(topicId2);
-            setItemIdType("topicid");
-            // This appends rather than replaces, so each parseJson call adds one more image.
+            setCardId(topicId2);
+            setDataType("topicid");
+            // This appends rather than replaces, so each parse call adds one more image.
             getImages().add(coverUrl);
             setTopicId(actionUrl);
         }

@@ -34,7 +34,7 @@ public class ComicColumnItem extends BaseBindableItem {
 
     @Override
     public void bindView(View view, int pos, boolean isCardRoot) {
-        StatManager.getInstance().collectViewPath(view, columnInfo);
+        StatManager.getInstance().bindItemTag(view, columnInfo);
 
         TextView tvTitle = ViewHolderUtils.findCachedView(view, R.id.concept_title);
         TextView tvDesc = ViewHolderUtils.findCachedView(view, R.id.concept_content);
@@ -114,13 +114,12 @@ public class ComicColumnItem extends BaseBindableItem {
     }
 
     private String getCoverUrl(int w, int h) {
-        return DisplayUtils.buildCoverUrl(columnInfo.getBookId(), w, h);
+        return DisplayUtils.getCoverUrl(columnInfo.getBookId(), w, h);
     }
 
     @Override
-    public void setListener(EventListener eventListener) {
-        // This opens the book detail as soon as a non-null listener is passed in; no click
-        // listener is attached here.
+    public void onItemClick(EventListener eventListener) {
+        // A tap on the row opens the comic's detail.
         if (eventListener != null) {
             JumpUtil.goComicDetail(eventListener.getFromActivity(), String.valueOf(columnInfo.getBookId()), null, null);
         }

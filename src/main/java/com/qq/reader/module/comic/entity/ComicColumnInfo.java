@@ -78,7 +78,15 @@ public class ComicColumnInfo<T> {
         return items;
     }
 
+    public List<T> getComics() {
+        return items;
+    }
+
     public int getCount() {
         return items == null ? 0 : items.size();
+    }
+
+    public int getItemCount() {
+        return getCount();
     }
 }

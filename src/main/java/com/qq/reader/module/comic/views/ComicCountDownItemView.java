@@ -62,7 +62,7 @@ public class ComicCountDownItemView extends HookRelativeLayout implements ViewDa
                 conceptCoverImg, ImageOptionsProvider.getInstance().getImageLoadingOptions());
 
         TextView title = ViewHolderUtils.findCachedView(this, R.id.concept_title);
-        title.setText(comicCP.getTitle());
+        title.setText(comicCP.getBookName());
 
         TextView tvContent = ViewHolderUtils.findCachedView(this, R.id.concept_content);
         // A non-empty custom intro takes precedence over the default intro.
@@ -81,7 +81,7 @@ public class ComicCountDownItemView extends HookRelativeLayout implements ViewDa
             tvAuthor.setVisibility(GONE);
         }
 
-        String originPrice = comicCP.getOriginPrice();
+        String originPrice = comicCP.getOriginalPriceDesc();
         // An empty original price leaves the price view as it was. Otherwise the whole string is
         // struck through; for example, all three characters of "¥10".
         if(!TextUtils.isEmpty(originPrice)){

@@ -51,7 +51,7 @@ public class ComicFeedBookViewHolder extends CardViewHolder {
         // otherwise.
         ListCard item = new ListCard(comicBook.cid);
         // The cover is requested at 96x128dp.
-        item.coverUrl = DisplayUtils.buildCoverUrl(Long.parseLong(comicBook.cid), DisplayUtils.dp2px(96.0F), DisplayUtils.dp2px(128.0F));//封面规格96x128
+        item.coverUrl = DisplayUtils.getCoverUrl(Long.parseLong(comicBook.cid), DisplayUtils.dp2px(96.0F), DisplayUtils.dp2px(128.0F));//封面规格96x128
         item.title = comicBook.title;
         item.level = 1;
         item.coverTag = 0;

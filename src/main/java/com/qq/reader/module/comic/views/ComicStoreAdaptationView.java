@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Card with a header image and a cover, plus a book block that shows only when the data carries
  * book JSON. Bound through setViewData; AdaptationData also supplies the click statistics.
  */
-public class ComicStoreAdaptationView extends HookLinearLayout implements ViewDataBinder<AdaptationData>{
+public class ComicStoreAdaptationView extends HookLinearLayout implements ViewDataBinder<ComicStoreAdaptationView.AdaptationData>{
     public ComicStoreAdaptationView(Context context) {
         super(context);
         inflateCard(context);

@@ -56,4 +56,11 @@ public class RotateGestureDetector {
                 break;
         }
     }
+
+    /**
+     * Told each rotation step: the angle turned in degrees and the pivot (the pointers' midpoint).
+     */
+    public interface RotateListener {
+        void onRotate(float angle, float pivotX, float pivotY);
+    }
 }

@@ -43,6 +43,13 @@ public class BookCoverComponent extends ContainerComponent {
         this.coverHeight = coverHeight;
     }
 
+    /**
+     * The component shown in the slot below the cover (a line of text, say).
+     */
+    public void setBottomComponent(Component bottom) {
+        addChild(bottom);
+    }
+
     @Override
     protected int[] getSlotIds() {
         return new int[]{R.id.cl_book_bottom_slot};

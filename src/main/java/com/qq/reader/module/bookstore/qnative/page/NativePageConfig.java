@@ -13,6 +13,9 @@ import java.util.List;
 public class NativePageConfig {
 
     private final List<NativePageConfigItem> items = new ArrayList<NativePageConfigItem>();
+    /** the page's own id and subtitle, from the "info" of its answer (parseData) */
+    private String id;
+    private String subTitle;
 
     public static class NativePageConfigItem {
         public String title;
@@ -50,6 +53,22 @@ public class NativePageConfig {
                 items.add(item);
             }
         }
+    }
+
+    /**
+     * Reads the page's own info: its id and subtitle.
+     */
+    public void parseData(JSONObject info) {
+        id = info.optString("id");
+        subTitle = info.optString("subTitle");
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getSubTitle() {
+        return subTitle;
     }
 
     public List<NativePageConfigItem> getItems() {
