@@ -23,8 +23,45 @@ public class TagContainerLayout extends ViewGroup {
         super(context, attrs);
     }
 
+    private TagView.TagClickListener tagClickListener;
+
     public void removeAllTags() {
         removeAllViews();
+    }
+
+    /**
+     * Shows these tags (TagViews) in place of the ones shown; a tap on one tells the tag listener.
+     */
+    public void setTags(java.util.List<String> tags) {
+        removeAllTags();
+        for (int i = 0; tags != null && i < tags.size(); i++) {
+            addView(new TagView(getContext(), i, tags.get(i), new TagView.TagClickListener() {
+                @Override
+                public void onTagClick(int position, String text) {
+                    if (tagClickListener != null) {
+                        tagClickListener.onTagClick(position, text);
+                    }
+                }
+
+                @Override
+                public void onTagLongClick(int position, String text) {
+                    if (tagClickListener != null) {
+                        tagClickListener.onTagLongClick(position, text);
+                    }
+                }
+
+                @Override
+                public void onTagCrossClick(int position) {
+                    if (tagClickListener != null) {
+                        tagClickListener.onTagCrossClick(position);
+                    }
+                }
+            }));
+        }
+    }
+
+    public void setOnTagClickListener(TagView.TagClickListener listener) {
+        tagClickListener = listener;
     }
 
     @Override

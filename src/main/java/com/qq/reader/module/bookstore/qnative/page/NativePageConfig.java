@@ -16,6 +16,8 @@ public class NativePageConfig {
     /** the page's own id and subtitle, from the "info" of its answer (parseData) */
     private String id;
     private String subTitle;
+    /** the action id the tabs' pages share */
+    private String actionId;
 
     public static class NativePageConfigItem {
         public String title;
@@ -41,6 +43,7 @@ public class NativePageConfig {
      */
     public void parse(JSONObject json) {
         items.clear();
+        actionId = json.optString("actionId");
         JSONArray array = json.optJSONArray("items");
         if (array == null) {
             return;
@@ -71,6 +74,10 @@ public class NativePageConfig {
         return subTitle;
     }
 
+    public String getActionId() {
+        return actionId;
+    }
+
     public List<NativePageConfigItem> getItems() {
         return items;
     }
@@ -96,5 +103,6 @@ public class NativePageConfig {
     public void copyFrom(NativePageConfig other) {
         items.clear();
         items.addAll(other.items);
+        actionId = other.actionId;
     }
 }
