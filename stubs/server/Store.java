@@ -15,6 +15,8 @@ public class Store {
         public int cid;
         public String title;
         public String content;
+        /** what the chapter costs; 0: free */
+        public int price;
     }
 
     public static class Book {
@@ -152,6 +154,13 @@ public class Store {
                 "Leaves", "Leaves turn by the same angle up the stem, so that each one finds the light the others leave.");
         addBook(1003, "River Town", "Chen Lu", "Stories of a small town on a wide river.", "stories", true,
                 "The Ferry", "Every morning the ferry crossed twice, and the ferryman knew each passenger by their step on the plank.");
+        addBook(1004, "Salt Roads", "Dana Reyes", "Traders cross a desert of salt with caravans of glass.", "novel", false,
+                "The Well", "At the last well the caravan filled every skin. The guide counted the camels twice and said nothing.",
+                "Mirage", "On the fourth day the road shone like water. Nobody ran to it; they had all been young once.",
+                "The Toll", "At the pass a woman in a blue coat asked for one glass bead from every traveller.",
+                "Glass City", "The city was built of the beads of a thousand tolls, and it rang when the wind blew.");
+        books.get(1004L).chapters.get(2).price = 30;
+        books.get(1004L).chapters.get(3).price = 30;
         User u = new User();
         u.uid = 10001;
         u.nick = "reader";
@@ -182,6 +191,8 @@ public class Store {
         comic.sectionCount = 3;
         comic.finished = true;
         comics.put(comic.id, comic);
+        addComic(3003, "Paper Foxes", "Ana Lo", "Folded foxes come alive in a print shop.", 6);
+        addComic(3004, "Night Train North", "Ivo Sand", "A train that only runs while its riders sleep.", 8);
         CouponPackage pack = new CouponPackage();
         pack.pid = "701";
         pack.itemName = "Comic coupon";
@@ -191,6 +202,16 @@ public class Store {
             addRewardLog(false, "Friend " + i + " joined", "+" + (i * 10), "2026-11-" + (i < 10 ? "0" + i : "" + i));
         }
         addRewardLog(true, "Drawn to balance", "-100", "2026-12-01");
+    }
+
+    private void addComic(long id, String title, String author, String intro, int sectionCount) {
+        Comic comic = new Comic();
+        comic.id = id;
+        comic.title = title;
+        comic.author = author;
+        comic.intro = intro;
+        comic.sectionCount = sectionCount;
+        comics.put(id, comic);
     }
 
     private void addRewardLog(boolean extract, String desc, String num, String time) {

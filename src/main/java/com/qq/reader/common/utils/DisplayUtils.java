@@ -1135,6 +1135,28 @@ public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils 
     }
 
     /**
+     * Whether a pop-up may open now: the activity is there and not closing (any other context: yes).
+     */
+    public static boolean canShowPopup(android.content.Context context) {
+        if (context instanceof android.app.Activity) {
+            return !((android.app.Activity) context).isFinishing();
+        }
+        return context != null;
+    }
+
+    /**
+     * The settings of the app's web pages: scripts, DOM storage and the cache, pages fit to the
+     * screen.
+     */
+    public static void configureWebSettings(android.content.Context context, android.webkit.WebSettings settings) {
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setCacheMode(android.webkit.WebSettings.LOAD_DEFAULT);
+    }
+
+    /**
      * Tells the app (in-process, BROADCAST_ACTION_TTS_STATE_CHANGE with "play_state") that read
      * aloud went to this state: 2 playing, 3 paused, 4 resumed, 5 stopped.
      */

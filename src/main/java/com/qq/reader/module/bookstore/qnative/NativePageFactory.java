@@ -68,11 +68,17 @@ public class NativePageFactory {
         pages.put("famousauthorsaylist", p + "sns.question.linkbook.FamousAuthorSayListPage");
         pages.put("questionlinkbook", p + "sns.question.linkbook.QuestionLinkBookPage");
         pages.put("topicselect", p + "topiccomment.page.TopicSelectPage");
+        // QaAndListenActivity's tabs: the questions a user asked or heard
+        pages.put("user_qa_page", p + "sns.question.linkbook.UserQAPage");
         // a club comment with its replies (JumpUtil.openCommentDetail)
         pages.put("commentdetail", p + "bookstore.qnative.page.impl.WorldNewsCommentPage");
         // the comic pages that JumpUtil opens
         pages.put("comicreadend", p + "comic.page.ComicReadEndPage");
         pages.put("comiccoupon", p + "comic.page.ComicCouponPage");
+        // the comic tab of the feed, and the comic column and topic lists its columns link to
+        pages.put("pn_featured_comic", p + "comic.page.ComicFeedPage");
+        pages.put("comiccolumn", p + "comic.page.ComicColumnPage2");
+        pages.put("comictopic", p + "comic.page.ComicTopicPage");
     }
 
     public static synchronized NativePageFactory getInstance() {

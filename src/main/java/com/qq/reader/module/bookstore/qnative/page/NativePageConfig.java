@@ -13,6 +13,11 @@ import java.util.List;
 public class NativePageConfig {
 
     private final List<NativePageConfigItem> items = new ArrayList<NativePageConfigItem>();
+    /** the page's own id and subtitle, from the "info" of its answer (parseData) */
+    private String id;
+    private String subTitle;
+    /** the action id the tabs' pages share */
+    private String actionId;
 
     public static class NativePageConfigItem {
         public String title;
@@ -38,6 +43,7 @@ public class NativePageConfig {
      */
     public void parse(JSONObject json) {
         items.clear();
+        actionId = json.optString("actionId");
         JSONArray array = json.optJSONArray("items");
         if (array == null) {
             return;
@@ -50,6 +56,26 @@ public class NativePageConfig {
                 items.add(item);
             }
         }
+    }
+
+    /**
+     * Reads the page's own info: its id and subtitle.
+     */
+    public void parseData(JSONObject info) {
+        id = info.optString("id");
+        subTitle = info.optString("subTitle");
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getSubTitle() {
+        return subTitle;
+    }
+
+    public String getActionId() {
+        return actionId;
     }
 
     public List<NativePageConfigItem> getItems() {
@@ -77,5 +103,6 @@ public class NativePageConfig {
     public void copyFrom(NativePageConfig other) {
         items.clear();
         items.addAll(other.items);
+        actionId = other.actionId;
     }
 }
