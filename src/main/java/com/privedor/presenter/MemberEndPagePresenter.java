@@ -212,7 +212,7 @@ public class MemberEndPagePresenter implements MemberEndPageView {
     public void openMemberPage(long liveId) {
         if (view != null) {
             // liveId goes in as the detail page's id string; the casts pick the overload.
-            JumpUtil.openDetailPage(view.getActivity(), liveId + "", (String) null, (Bundle) null,
+            JumpUtil.goBookDetail(view.getActivity(), liveId + "", (String) null, (Bundle) null,
                     (JumpActivityParameter) null);
         }
     }

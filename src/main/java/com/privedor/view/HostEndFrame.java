@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.privedor.contract.HostEndContract;
+import com.privedor.contract.HostEndPageContract;
 import com.privedor.model.HostEndInfo;
 import com.privedor.presenter.HostEndPagePresenter;
 import com.qq.reader.R;
@@ -19,9 +19,9 @@ import com.qq.reader.statistics.StatProxy;
 
 /**
  * End-of-live page for the host. Name and avatar show at once; the stats block stays hidden until
- * the presenter calls bindHostInfo.
+ * the presenter calls onEndPageLoaded.
  */
-public class HostEndFrame extends BaseLiveEndFrame implements HostEndContract.HostEndPageCallback {
+public class HostEndFrame extends BaseLiveEndFrame implements HostEndPageContract.HostEndPageCallback {
 
     private View rootView;
     private TextView timeView;
@@ -35,7 +35,7 @@ public class HostEndFrame extends BaseLiveEndFrame implements HostEndContract.Ho
     private View contentView;
     private View infoLayout;
 
-    private HostEndContract.HostEndPageView presenter;
+    private HostEndPageContract.HostEndPageView presenter;
 
     public HostEndFrame(LiveEnterRoomDialog.ActionListener enterRoomDialog, Activity activity, ViewGroup parentView) {
         super(enterRoomDialog, activity, parentView);
@@ -78,7 +78,7 @@ public class HostEndFrame extends BaseLiveEndFrame implements HostEndContract.Ho
         container.addView(rootView);
         presenter.setView(this);
 
-        ImageLoader.getInstance(getActivity()).displayImage(getAvatarUrl(), headIcon, ImageOptionsProvider.getInstance().getHostAvatarOptions());
+        ImageLoader.getInstance(getActivity()).displayImage(getAvatarUrl(), headIcon, ImageOptionsProvider.getInstance().getAuthorAvatarOptions());
         nameView.setText(getName());
         infoLayout.setVisibility(View.GONE);
 
@@ -94,13 +94,13 @@ public class HostEndFrame extends BaseLiveEndFrame implements HostEndContract.Ho
     }
 
     @Override
-    public void bindHostInfo(HostEndInfo endInfo) {
+    public void onEndPageLoaded(HostEndInfo endInfo) {
         // A null result leaves the basic name and avatar in place and keeps the stats hidden.
         if (endInfo == null) {
             return;
         }
 
-        ImageLoader.getInstance(getActivity()).displayImage(endInfo.avatarUrl, headIcon, ImageOptionsProvider.getInstance().getHostAvatarOptions());
+        ImageLoader.getInstance(getActivity()).displayImage(endInfo.avatarUrl, headIcon, ImageOptionsProvider.getInstance().getAuthorAvatarOptions());
         // Sharing is only wired up once end info has arrived.
         headIconContainer.setOnClickListener(new View.OnClickListener() {
             @Override

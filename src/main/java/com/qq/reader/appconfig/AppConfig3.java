@@ -151,6 +151,8 @@ public class AppConfig3 {
     public static String REWARD_VIDEO_DELIVER_URL = SERVER_ROOT + "adv/rewardvideo/deliver?";
     public static String URL_SPEAKER_SETTING = SERVER_ROOT + "h5/speaker/setting";
     public static String URL_BUY_SPEAKER = SERVER_ROOT + "pay/buyspeaker?";
+    public static String LIVE_HOST_END_PAGE_URL = SERVER_ROOT + "ads/live/hostend?liveId=";
+    public static String LIVE_MEMBER_END_PAGE_URL = SERVER_ROOT + "ads/live/memberend?liveId=";
 
     /* questions, kapai cards, medals */
     public static String quizUrl = SERVER_ROOT + "question/quiz";

@@ -9,7 +9,9 @@ import android.widget.TextView;
 import com.qq.reader.liveshow.callback.GiftShowListener;
 import com.qq.reader.liveshow.model.im.message.SenderProfile;
 import com.qq.reader.liveshow.model.im.message.entity.ChatMessage;
+import com.privedor.view.HostEndFrame;
 import com.qq.reader.liveshow.views.WebActivity;
+import com.qq.reader.liveshow.views.roomdialog.LiveEnterRoomDialog;
 import com.qq.reader.liveshow.views.customviews.DanmakuItemView;
 import com.qq.reader.liveshow.views.customviews.DanmakuLayout;
 import com.qq.reader.start.ProgramHost;
@@ -33,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The live show's screens: WebActivity, started as the manifest declares it, opens its page under its
- * title; the danmaku layout scrolls each message handed to it across a free track, drops one when
+ * title; the host's end page in the live room dialog shows the ended show's figures from the stand-in; the danmaku layout scrolls each message handed to it across a free track, drops one when
  * both tracks are busy, and tells its listener when a message has left.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,46 @@ public class LiveShowJobTest {
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         assertEquals("Live room", ((TextView) web.findViewById(R.id.profile_header_title)).getText().toString());
         assertEquals(View.VISIBLE, web.findViewById(R.id.common_titler).getVisibility());
+    }
+
+    private View showHostEnd(Activity activity, LiveEnterRoomDialog dialog, int roomId) throws Exception {
+        StandInServer.shared();
+        HostEndFrame frame = new HostEndFrame(dialog.getActionListener(), activity, dialog.getContainer());
+        frame.setName("host");
+        frame.setRoomId(roomId);
+        dialog.showFrame(frame);
+        View info = dialog.getContainer().findViewById(com.qq.reader.R.id.live_end_page_host_info_layout);
+        for (int i = 0; i < 100 && info.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(30);
+        }
+        return dialog.getContainer();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void hostEndPageShowsTheShowsFiguresFromTheServer() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LiveEnterRoomDialog dialog = new LiveEnterRoomDialog(activity);
+        View page = showHostEnd(activity, dialog, 7);
+        assertEquals(View.VISIBLE, page.findViewById(com.qq.reader.R.id.live_end_page_host_info_layout).getVisibility());
+        assertEquals("Ada Moor", text(page, com.qq.reader.R.id.live_end_page_host_name));
+        assertEquals("01:35", text(page, com.qq.reader.R.id.live_end_page_host_tv_time));
+        assertEquals("1.3w", text(page, com.qq.reader.R.id.live_end_page_host_tv_members));
+        assertEquals("640", text(page, com.qq.reader.R.id.live_end_page_host_tv_admires));
+        assertEquals("320", text(page, com.qq.reader.R.id.live_end_page_host_tv_income));
+        assertEquals(View.VISIBLE, page.findViewById(com.qq.reader.R.id.live_end_page_host_author_level).getVisibility());
+        page.findViewById(com.qq.reader.R.id.live_end_page_host_btn_cancel).performClick();
+        assertTrue(!dialog.isShowing());
+
+        // a show the server doesn't know keeps the figures hidden
+        LiveEnterRoomDialog other = new LiveEnterRoomDialog(activity);
+        View unknown = showHostEnd(activity, other, 99);
+        assertEquals(View.GONE, unknown.findViewById(com.qq.reader.R.id.live_end_page_host_info_layout).getVisibility());
+        assertEquals("host", text(unknown, com.qq.reader.R.id.live_end_page_host_name));
     }
 
     private static ChatMessage message(String name, String text) {

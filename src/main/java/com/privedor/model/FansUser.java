@@ -1,0 +1,11 @@
+package com.privedor.model;
+
+/**
+ * A book of the host shown on a viewer's end page; inBookShelf is worked out on the device.
+ */
+public class FansUser {
+    public long bookId;
+    public String title;
+    public String cover;
+    public transient boolean inBookShelf;
+}
