@@ -17,11 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-
-import server.StandInServer;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -60,7 +57,7 @@ public class EpubLayoutTest {
         new ReaderEngineInitializer().initialize(RuntimeEnvironment.getApplication());
     }
 
-    private EpubPageProvider provider(com.qq.reader.readengine.fileparse.BaseFileParser engine) {
+    static EpubPageProvider provider(com.qq.reader.readengine.fileparse.BaseFileParser engine, DisplayMetrics metrics) {
         EpubPageProvider provider = new EpubPageProvider();
         provider.loadBook(engine);
         provider.initLayout(new EpubPaintContext(RuntimeEnvironment.getApplication(), metrics.widthPixels - 80,
@@ -70,7 +67,7 @@ public class EpubLayoutTest {
     }
 
     /** The words of each line of the page, lines separated by '|'. */
-    private static String text(PageLayout page) {
+    static String text(PageLayout page) {
         StringBuilder s = new StringBuilder();
         for (LineInfo line : page.getPages()) {
             for (LineSegment segment : line.getSegments()) {
@@ -96,7 +93,7 @@ public class EpubLayoutTest {
         assertEquals(EpubBooks.CHAPTER_TWO, chapters.get(1).getChapterName());
         assertEquals(1, EpubUtils.getChapterIndex(chapters.get(1).getQtextPosition().getCharOffset()));
 
-        EpubPageProvider provider = provider(engine);
+        EpubPageProvider provider = provider(engine, metrics);
         assertTrue(provider.seekToPosition(new ViewPosition(0, 0, 0)));
         PageLayout first = provider.getCurrentPage();
         assertTrue(text(first), text(first).startsWith("Chapter"));
@@ -151,53 +148,11 @@ public class EpubLayoutTest {
         long hit = SearchManager.getResults().get(0).getStartPos();
         assertEquals(1, EpubUtils.getChapterIndex(hit));
 
-        EpubPageProvider provider = provider(engine);
+        EpubPageProvider provider = provider(engine, metrics);
         assertTrue(engine.isPageValid(EpubUtils.getChapterIndex(hit)));
         assertTrue(provider.seekToPosition(new ViewPosition(EpubUtils.getParagraphIndex(hit), EpubUtils.getElementIndex(hit), 0)));
         assertTrue(text(provider.getCurrentPage()), text(provider.getCurrentPage()).contains("Theseawaits"));
         SearchManager.reset();
-    }
-
-    @Test
-    public void onlineEpubIsFetchedCheckedAndOpened() throws Exception {
-        StandInServer.shared();
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "1001.epub");
-        file.delete();
-        final CountDownLatch fetched = new CountDownLatch(1);
-        final boolean[] finished = new boolean[1];
-        assertFalse(EpubLoader.prepare("1001", file.getPath(), false, new EpubListener() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onFinish() {
-                finished[0] = true;
-                fetched.countDown();
-            }
-
-            @Override
-            public void onError() {
-                fetched.countDown();
-            }
-
-            @Override
-            public void onCancel() {
-            }
-        }));
-        for (int i = 0; i < 200 && fetched.getCount() > 0; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(finished[0]);
-        assertTrue(EpubLoader.prepare("1001", file.getPath(), false, null));
-
-        EPubBook book = EPubBook.open(file.getPath());
-        OnlineEpubInput input = new OnlineEpubInput(book);
-        assertTrue(input.openAt(0, null, null));
-        EpubPageProvider provider = provider(input);
-        assertTrue(provider.seekToPosition(new ViewPosition(0, 0, 0)));
-        assertTrue(text(provider.getCurrentPage()).replace("|", "").length() > 0);
     }
 
     @Test
