@@ -15,6 +15,7 @@ import com.qq.reader.statistics.StatConfig;
 import com.qq.reader.statistics.StatIds;
 import com.qq.reader.statistics.StatManager;
 import com.tencent.matrix.MatrixHandler;
+import com.qq.reader.common.receiver.ReceiverRegistry;
 import com.qq.reader.statistics.StatReporterImpl;
 
 /**
@@ -73,6 +74,7 @@ public class ReaderApplication extends Application {
                 StatIds.Ids.view_holder_key);
         ScreenAdaptationUtil.init(this);
         MatrixHandler.getInstance().initMatrix();
+        new ReceiverRegistry().registerAll();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {

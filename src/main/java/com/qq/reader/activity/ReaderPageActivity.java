@@ -1,10 +1,13 @@
 package com.qq.reader.activity;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ServiceConnection;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -26,10 +29,17 @@ import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.framework.mark.UserMark;
 import com.qq.reader.module.readpage.ReaderEngineInitializer;
+import com.qq.reader.module.readpage.TtsHighlighter;
+import com.qq.reader.module.readpage.readerui.ReaderPageSwither;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
+import com.qq.reader.module.readpage.readerui.dialog.ReaderTtsMenu;
+import com.qq.reader.plugin.tts.TtsManager;
+import com.qq.reader.plugin.tts.TtsServiceBinder;
+import com.qq.reader.plugin.tts.model.TtsChunk;
 import com.qq.reader.module.readpage.readerui.layer.overlay.LayerManager;
 import com.qq.reader.readengine.fileparse.TxtParser;
 import com.qq.reader.readengine.kernel.BaseReadEngine;
+import com.qq.reader.readengine.kernel.PageIndex;
 import com.qq.reader.readengine.kernel.TextPosition;
 import com.qq.reader.readengine.kernel.epublib.EpubEngine;
 import com.qq.reader.readengine.kernel.paged.PagedKernel;
@@ -62,10 +72,26 @@ public class ReaderPageActivity extends ReaderBaseActivity {
     private String bookPath;
     private OnlineTag onlineTag;
     private ReaderMenuDialog menu;
+    /** The page view and its engine, as read aloud turns and redraws them. */
+    public ReaderPageSwither pageSwitcher;
+    private ReaderTtsMenu ttsMenu;
+    private TtsHighlighter ttsHighlighter;
+    /** Whether read aloud has been given the text from the page it started on. */
+    private boolean ttsFed;
+    private final ServiceConnection ttsConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
 
     /** The menu's items; 15 is its read-aloud button. */
     private static final int MENU_CONTENTS = 1;
     private static final int MENU_ADD_BOOKMARK = 2;
+    private static final int MENU_TTS = 15;
     private static final int REQUEST_CONTENTS = 1001;
 
     @Override
@@ -134,6 +160,7 @@ public class ReaderPageActivity extends ReaderBaseActivity {
                 openOptionsMenu();
             }
         });
+        this.pageSwitcher = new ReaderPageSwither(this.pageView, this.engine);
         setContentView(this.pageView);
     }
 
@@ -177,8 +204,119 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             case MENU_ADD_BOOKMARK:
                 addBookmark();
                 return true;
+            case MENU_TTS:
+                startReadAloud();
+                return true;
             default:
                 return false;
+        }
+    }
+
+    /**
+     * The menu shown while reading aloud: pause or resume, speaker settings, stop.
+     */
+    public ReaderTtsMenu getTtsMenu() {
+        if (this.ttsMenu == null) {
+            this.ttsMenu = new ReaderTtsMenu(this, new ReaderTtsMenu.Listener() {
+                @Override
+                public void onTtsSettings() {
+                    startActivity(new Intent(ReaderPageActivity.this, SpeakerSettingActivity.class));
+                }
+
+                @Override
+                public void onTtsStop() {
+                    stopReadAloud();
+                }
+            });
+        }
+        return this.ttsMenu;
+    }
+
+    /**
+     * Reads the book aloud from the page shown with Android's speech engine, the keep-alive
+     * service bound, the spoken text marked on the page, the pages following the voice.
+     */
+    private void startReadAloud() {
+        if (this.engine == null || this.ttsHighlighter != null) {
+            return;
+        }
+        TtsServiceBinder.bind(this, this.ttsConnection);
+        TtsManager tts = TtsManager.getInstance();
+        tts.initPlayer(this);
+        tts.setHandler(getHandler());
+        this.engine.startTts();
+        tts.setDataProducer(this.engine.getTtsInfo());
+        this.ttsFed = false;
+        this.ttsHighlighter = new TtsHighlighter(this, this.pageView, this.pageView.getPageCache());
+        this.pageView.setTtsHighlighter(this.ttsHighlighter);
+        this.ttsHighlighter.start(AppConfig.ReadSettings.getViewMode(this));
+        tts.startPlayback();
+        DisplayUtils.setTtsState(2);
+    }
+
+    private void stopReadAloud() {
+        if (this.ttsHighlighter == null) {
+            return;
+        }
+        TtsManager.getInstance().release();
+        this.engine.stopTts();
+        this.ttsHighlighter.finish();
+        this.pageView.setTtsHighlighter(null);
+        this.ttsHighlighter = null;
+        TtsServiceBinder.unbind(this);
+        DisplayUtils.setTtsState(5);
+    }
+
+    public boolean isReadingAloud() {
+        return this.ttsHighlighter != null;
+    }
+
+    /**
+     * Read aloud's messages: a chunk begins (200003: mark it, turn to its page), more text is
+     * needed (200006: the page shown at first, then the pages after the spoken ones; at the book's
+     * end read aloud stops), an error (200001: stop).
+     */
+    private boolean handleTtsMessage(Message msg) {
+        if (this.ttsHighlighter == null) {
+            return false;
+        }
+        switch (msg.what) {
+            case 200003: {
+                TtsChunk chunk = (TtsChunk) msg.obj;
+                boolean elsewhere = chunk.getStart() != null && this.engine.getLayout().getEndPosition() != null
+                        && chunk.getStart().getCharOffset() >= this.engine.getLayout().getEndPosition().getOffset();
+                chunk.setNeedsSync(elsewhere);
+                this.ttsHighlighter.resumeAt(chunk);
+                if (elsewhere) {
+                    this.pageView.refreshLayout();
+                }
+                // the mark is placed on the areas of the page shown
+                this.pageView.getPageCache().getPage(PageIndex.current);
+                this.ttsHighlighter.updateHighlight(chunk);
+                return true;
+            }
+            case 200006: {
+                if (!this.ttsFed) {
+                    this.ttsFed = true;
+                    this.engine.isTtsPlaying();
+                    return true;
+                }
+                int turned;
+                do {
+                    turned = this.engine.getPageState();
+                } while (turned == 0);
+                if (turned == 1) {
+                    this.pageView.refreshLayout();
+                } else {
+                    stopReadAloud();
+                }
+                return true;
+            }
+            case 200001:
+                stopReadAloud();
+                return true;
+            default:
+                return msg.what >= 200001 && msg.what <= 200013;
         }
     }
 
@@ -307,6 +445,9 @@ public class ReaderPageActivity extends ReaderBaseActivity {
      */
     @Override
     protected boolean handleMessageImp(Message msg) {
+        if (handleTtsMessage(msg)) {
+            return true;
+        }
         if (msg.what == 1292 && msg.obj instanceof Runnable) {
             ((Runnable) msg.obj).run();
             return true;
@@ -322,6 +463,12 @@ public class ReaderPageActivity extends ReaderBaseActivity {
     /**
      * The book's shelf mark, or an online book's tag, keeps where the reader stopped.
      */
+    @Override
+    protected void onDestroy() {
+        stopReadAloud();
+        super.onDestroy();
+    }
+
     @Override
     protected void onPause() {
         super.onPause();

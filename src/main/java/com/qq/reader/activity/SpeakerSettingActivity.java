@@ -33,7 +33,7 @@ import com.valnevo.Lib.DLPluginManager;
 import com.valnevo.Lib.DLPluginPackage;
 import com.qq.reader.R;
 import com.qq.reader.appconfig.AppConfig3;
-import com.qq.reader.appconfig.ConfigUtils.AppConfigPrefs;
+import com.qq.reader.appconfig.AppConfig.AppConfigPrefs;
 import com.qq.reader.common.charge.voucher.model.VoucherSelection;
 import com.qq.reader.common.config.AppConfig;
 import com.qq.reader.common.login.LoginManager;

@@ -314,6 +314,44 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
         public static boolean loginInProgress = false;
 
         /**
+         * A small settings file's text (UTF-8); null when it can't be read.
+         */
+        public static String readFile(java.io.File file) {
+            try {
+                java.io.FileInputStream in = new java.io.FileInputStream(file);
+                try {
+                    java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                    byte[] buf = new byte[4096];
+                    int n;
+                    while ((n = in.read(buf)) > 0) {
+                        bytes.write(buf, 0, n);
+                    }
+                    return bytes.toString("UTF-8");
+                } finally {
+                    in.close();
+                }
+            } catch (java.io.IOException e) {
+                return null;
+            }
+        }
+
+        public static boolean writeFile(String path, String text) {
+            try {
+                java.io.File file = new java.io.File(path);
+                file.getParentFile().mkdirs();
+                java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+                try {
+                    out.write(text.getBytes("UTF-8"));
+                } finally {
+                    out.close();
+                }
+                return true;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        }
+
+        /**
          * The page of the channel the app was installed from, shown once as a home pop-up; null when
          * there is none.
          */

@@ -25,6 +25,8 @@ public class SystemTtsPlayer extends TtsPlayer implements PrepareListener, TextT
     private TextToSpeech tts;
     private boolean inited;
     private TtsChunk speaking;
+    /** Whether the source has text for this player; it ran dry when not. */
+    private volatile boolean satisfied;
 
     public SystemTtsPlayer(Activity activity, PlayerCallback listener) {
         super(listener);
@@ -90,7 +92,7 @@ public class SystemTtsPlayer extends TtsPlayer implements PrepareListener, TextT
 
     @Override
     public boolean isDataSatisfied() {
-        return getDataSource() instanceof DataSourceBase && ((DataSourceBase) getDataSource()).hasData();
+        return satisfied;
     }
 
     /**
@@ -98,6 +100,7 @@ public class SystemTtsPlayer extends TtsPlayer implements PrepareListener, TextT
      */
     @Override
     public void prepared() {
+        satisfied = true;
         if (getState() == 6) {
             changeState(2);
         } else if (isPlaying() && speaking == null) {
@@ -138,6 +141,7 @@ public class SystemTtsPlayer extends TtsPlayer implements PrepareListener, TextT
     @Override
     public void stop() {
         speaking = null;
+        satisfied = false;
         if (tts != null) {
             tts.stop();
         }
@@ -154,6 +158,7 @@ public class SystemTtsPlayer extends TtsPlayer implements PrepareListener, TextT
         }
         VoiceHolder holder = getDataSource().getNextResult();
         if (holder.getStatus() == 1) {
+            satisfied = false;
             getListener().onNeedData();
             return;
         }

@@ -311,7 +311,10 @@ public class TxtParser extends FileParser {
             String encoding = getBookModel().getEncodingStr();
             byte[] bytes = getCurrentState().text.getBytes(encoding);
             int within = (int) Math.max(0, Math.min(bytes.length, position.getOffset() - getCurrentState().bytePosition));
-            return new BasicResource(new String(bytes, within, bytes.length - within, encoding), position, encoding);
+            // The read-aloud splitters count from the item's char offset: the text's byte offset.
+            TextPosition origin = new TextPosition();
+            origin.setCharOffset(getCurrentState().bytePosition + within);
+            return new BasicResource(new String(bytes, within, bytes.length - within, encoding), origin, encoding);
         } catch (Exception e) {
             MonitorLog.error(TAG, e.toString());
             return null;

@@ -282,4 +282,20 @@ public abstract class BaseReadEngine implements TtsController {
         ttsPlayer.stop();
     }
 
+    /**
+     * Turns forward to the page that holds the chunk being spoken (its byte offset against the
+     * page's end), within the laid-out pages.
+     */
+    public void syncWithTts(TtsChunk chunk) {
+        if (chunk == null || chunk.getStart() == null) {
+            return;
+        }
+        while (this.layout.getEndPosition() != null
+                && chunk.getStart().getCharOffset() >= this.layout.getEndPosition().getOffset()) {
+            if (this.layout.getPageCount() != 0) {
+                break;
+            }
+        }
+    }
+
 }

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.qq.reader.module.readpage.TtsHighlighter;
 import com.qq.reader.readengine.interaction.TapZone;
 import com.qq.reader.readengine.kernel.BaseReadEngine;
 import com.qq.reader.readengine.kernel.PageIndex;
@@ -21,6 +22,9 @@ import com.qq.reader.readengine.page.PageCache;
 public class ReaderTextPageView extends View {
     private final BaseReadEngine engine;
     private final PageCache pageCache;
+    /** The page last drawn; dropped when the page turns or is laid out anew. */
+    public Bitmap cachedPage;
+    private TtsHighlighter highlighter;
 
     public ReaderTextPageView(Context context, BaseReadEngine engine, PageCache pageCache) {
         super(context);
@@ -39,14 +43,43 @@ public class ReaderTextPageView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Bitmap page = this.pageCache.getPage(PageIndex.current);
-        if (page != null) {
-            canvas.drawBitmap(page, 0, 0, null);
+        if (this.cachedPage == null) {
+            this.cachedPage = this.pageCache.getPage(PageIndex.current);
         }
+        if (this.cachedPage != null) {
+            canvas.drawBitmap(this.cachedPage, 0, 0, null);
+        }
+        if (this.highlighter != null) {
+            this.highlighter.drawHighlight(canvas);
+        }
+    }
+
+    /**
+     * While reading aloud, the highlighter marks the spoken text and takes the taps (for its menu).
+     */
+    public void setTtsHighlighter(TtsHighlighter highlighter) {
+        this.highlighter = highlighter;
+    }
+
+    /** Draws the pages anew after the book was laid out again. */
+    public void refreshLayout() {
+        this.pageCache.resetSlots();
+        this.cachedPage = null;
+        invalidate();
+    }
+
+    /** The page's size, for the drawer and the page cache. */
+    public void setSize(int width, int height) {
+        getPagePaint().setSize(width, height);
+        this.pageCache.resize(width, height);
+        refreshLayout();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (this.highlighter != null && this.highlighter.handleTouch(event)) {
+            return true;
+        }
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // A link or an image on the page takes the tap first.
             if (getPagePaint().handleTouch((int) event.getX(), (int) event.getY())) {
@@ -70,6 +103,7 @@ public class ReaderTextPageView extends View {
     private void turn(int result) {
         if (result == 0 || result == 1) {
             this.pageCache.evictPage(PageIndex.current);
+            this.cachedPage = null;
             invalidate();
         }
     }

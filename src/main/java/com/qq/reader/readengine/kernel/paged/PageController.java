@@ -240,9 +240,21 @@ public class PageController extends LayoutEngine {
         PageItem item = new PageItem(state, line, state.chapterIndex);
         String text = line.getModeName();
         int count = Math.max(text.length(), line.getColorHigh().length / 2);
+        String encoding = this.parser.getBookModel().getEncodingStr();
+        long offset = line.getTimestamps() != null ? line.getTimestamps()[0] : 0;
         for (int i = 0; i < count; i++) {
             char ch = i < text.length() ? text.charAt(i) : ' ';
-            item.getLines().add(new LineView(new TextControlElement(ch, ch == '\r' || ch == '\n')));
+            LineView area = new LineView(new TextControlElement(ch, ch == '\r' || ch == '\n'));
+            // Each character knows its byte offset in the book, as read aloud's chunks do.
+            TextPosition at = new TextPosition();
+            at.setCharOffset(offset);
+            area.setStartPosition(at);
+            item.getLines().add(area);
+            try {
+                offset += String.valueOf(ch).getBytes(encoding).length;
+            } catch (Exception e) {
+                offset++;
+            }
         }
         return item;
     }

@@ -1,0 +1,46 @@
+package com.qq.reader.module.readpage.readerui;
+
+import com.qq.reader.readengine.kernel.BaseReadEngine;
+
+/**
+ * Holds the reading screen's page view and the engine behind it: it lays the pages out anew and
+ * keeps the view mode (how pages turn; 2 while reading aloud).
+ */
+public class ReaderPageSwither {
+    private final ReaderTextPageView topPage;
+    private final BaseReadEngine bookCore;
+    private int viewMode;
+
+    public ReaderPageSwither(ReaderTextPageView topPage, BaseReadEngine bookCore) {
+        this.topPage = topPage;
+        this.bookCore = bookCore;
+    }
+
+    public ReaderTextPageView getTopPage() {
+        return topPage;
+    }
+
+    public BaseReadEngine getBookCore() {
+        return bookCore;
+    }
+
+    public void setViewMode(int viewMode) {
+        this.viewMode = viewMode;
+    }
+
+    /**
+     * Draws the pages anew, after delay milliseconds when delayed.
+     */
+    public void refreshPages(boolean delayed, int delay) {
+        if (delayed) {
+            topPage.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    topPage.refreshLayout();
+                }
+            }, delay);
+        } else {
+            topPage.refreshLayout();
+        }
+    }
+}
