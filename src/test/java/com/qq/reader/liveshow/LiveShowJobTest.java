@@ -14,6 +14,8 @@ import com.qq.reader.liveshow.views.WebActivity;
 import com.qq.reader.liveshow.views.roomdialog.LiveEnterRoomDialog;
 import com.qq.reader.liveshow.views.customviews.DanmakuItemView;
 import com.qq.reader.liveshow.views.customviews.DanmakuLayout;
+import com.qq.reader.liveshow.views.customviews.MultiGiftItemView;
+import com.qq.reader.liveshow.model.im.message.gift.GiftMessage;
 import com.qq.reader.start.ProgramHost;
 
 import org.junit.Test;
@@ -133,5 +135,15 @@ public class LiveShowJobTest {
         assertTrue(track1.isIdle() && track2.isIdle());
         layout.addDanmaku(null);
         assertSame(first, track1.getData());
+
+        // a gift is shown with its sender and its name
+        MultiGiftItemView giftItem = new MultiGiftItemView(activity);
+        GiftMessage gift = new GiftMessage();
+        gift.setSender(new SenderProfile().setNickName("Ann"));
+        gift.setGiftName("lantern");
+        gift.setGiftCount(3);
+        giftItem.setData(gift);
+        assertEquals("Ann", ((TextView) giftItem.findViewById(R.id.user_name)).getText().toString());
+        assertTrue(((TextView) giftItem.findViewById(R.id.content_text)).getText().toString().contains("lantern"));
     }
 }
