@@ -83,11 +83,12 @@ public class BookListFamily extends Family {
             synchronized (store) {
                 for (long[] b : list.books) {
                     Store.Book book = store.books.get(b[0]);
+                    Store.Comic comic = b[1] == 3 ? store.comics.get(b[0]) : null;
                     books.put(new JSONObject()
                             .put("id", b[0])
                             .put("bookType", b[1])
-                            .put("title", book != null ? book.title : "")
-                            .put("author", book != null ? book.author : "")
+                            .put("title", book != null ? book.title : comic != null ? comic.title : "")
+                            .put("author", book != null ? book.author : comic != null ? comic.author : "")
                             .put("cover", "")
                             .put("intro", list.reasons.get(b[0]))
                             .put("categoryNameV3", book != null ? book.category : ""));

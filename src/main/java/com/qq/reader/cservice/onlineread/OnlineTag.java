@@ -31,7 +31,6 @@ public class OnlineTag implements Parcelable {
     private String cpName = "";
     private String priceText = "";
     private int bookStatus;
-    private int tagStatus;
     private boolean paid;
     private int currentPage;
     private int type;
@@ -62,7 +61,6 @@ public class OnlineTag implements Parcelable {
         tag.cpName = cpName;
         tag.priceText = priceText;
         tag.bookStatus = bookStatus;
-        tag.tagStatus = tagStatus;
         tag.paid = paid;
         tag.currentPage = currentPage;
         tag.type = type;
@@ -235,8 +233,11 @@ public class OnlineTag implements Parcelable {
         return this;
     }
 
+    /**
+     * The book's type, as the comic shelf sets it (3: a comic).
+     */
     public OnlineTag setTagStatus(int tagStatus) {
-        this.tagStatus = tagStatus;
+        this.bookType = tagStatus;
         return this;
     }
 
@@ -288,7 +289,6 @@ public class OnlineTag implements Parcelable {
         out.writeString(cpName);
         out.writeString(priceText);
         out.writeInt(bookStatus);
-        out.writeInt(tagStatus);
         out.writeInt(paid ? 1 : 0);
         out.writeInt(currentPage);
         out.writeInt(type);
@@ -324,7 +324,6 @@ public class OnlineTag implements Parcelable {
             tag.cpName = in.readString();
             tag.priceText = in.readString();
             tag.bookStatus = in.readInt();
-            tag.tagStatus = in.readInt();
             tag.paid = in.readInt() != 0;
             tag.currentPage = in.readInt();
             tag.type = in.readInt();

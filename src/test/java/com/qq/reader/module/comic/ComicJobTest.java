@@ -3,6 +3,9 @@ package com.qq.reader.module.comic;
 import android.view.View;
 import android.widget.TextView;
 
+import com.qq.reader.common.db.handle.MarkDbHandler;
+import com.qq.reader.framework.mark.Mark;
+
 import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.start.ProgramHost;
 
@@ -23,8 +26,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The comic jobs, from the program's start: the column and topic pages of the comic store, the
- * read-end screen after a comic's last section and the coupon page (collect, report).
+ * The comic jobs, from the program's start: the column and topic pages of the comic store, a comic
+ * on the bookshelf, the read-end screen after a comic's last section and the coupon page (collect,
+ * report).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComicJobTest {
@@ -84,6 +88,29 @@ public class ComicJobTest {
         host.openActivity(TWO_LEVEL, "KEY_JUMP_PAGENAME=comictopic&postionId=2");
         assertNotNull(waitFor("About Paper Foxes"));
         assertNull(host.find("About Cloud Harbour"));
+    }
+
+    @Test
+    public void aComicAddedFromABookListGoesOnTheShelf() throws Exception {
+        Store.BookList list = new Store.BookList();
+        list.bsid = 2950;
+        list.owner = 10001;
+        list.name = "Comics to keep";
+        list.books.add(new long[]{3002, 3});
+        synchronized (server.getStore()) {
+            server.getStore().bookLists.put(list.bsid, list);
+        }
+        LoginDefine.setLoginType(host.app(), 51);
+        LoginDefine.setYwKey(host.app(), "key");
+        host.openQurl("uniteqqgreader://nativepage/booklist/detail?bid=2950");
+        assertNotNull(waitFor("Lantern Street"));
+        host.tap("tv_add_itembook");
+        Mark mark = MarkDbHandler.getInstance().getMarkById("3002");
+        assertNotNull(mark);
+        assertEquals(9, mark.getType());
+        assertEquals("Lantern Street", mark.getBookName());
+
+        server.getStore().bookLists.remove(list.bsid);
     }
 
     @Test

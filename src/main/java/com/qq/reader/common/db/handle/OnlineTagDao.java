@@ -21,16 +21,19 @@ public class OnlineTagDao {
     private final DatabaseHelper helper;
 
     private OnlineTagDao() {
-        helper = new DatabaseHelper(AppConfig.onlineHistoryDbPath, null, 1) {
+        helper = new DatabaseHelper(AppConfig.onlineHistoryDbPath, null, 2) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("create table if not exists " + TABLE + " (id text primary key, path text, name text,"
                         + " chaptername text, curchapterid integer, chapterindex integer, startpoint integer,"
-                        + " totalchapters integer, cover text, updatetime integer)");
+                        + " totalchapters integer, cover text, updatetime integer, booktype integer)");
             }
 
             @Override
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                if (oldVersion < 2) {
+                    db.execSQL("alter table " + TABLE + " add column booktype integer");
+                }
             }
         };
     }
@@ -76,6 +79,7 @@ public class OnlineTagDao {
         values.put("totalchapters", tag.getTotalChapterCount());
         values.put("cover", tag.getCoverUrl());
         values.put("updatetime", tag.getLastUpdateTime());
+        values.put("booktype", tag.getBookType());
         try {
             return helper.getDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1;
         } catch (Exception e) {
@@ -99,7 +103,8 @@ public class OnlineTagDao {
                     .setChapterIndex(c.getInt(c.getColumnIndex("chapterindex")))
                     .setStartPoint(c.getLong(c.getColumnIndex("startpoint")))
                     .setTotalChapterCount(c.getInt(c.getColumnIndex("totalchapters")))
-                    .setBookCover(c.getString(c.getColumnIndex("cover")));
+                    .setBookCover(c.getString(c.getColumnIndex("cover")))
+                    .setTagStatus(c.getInt(c.getColumnIndex("booktype")));
             return tag;
         } catch (Exception e) {
             e.printStackTrace();
