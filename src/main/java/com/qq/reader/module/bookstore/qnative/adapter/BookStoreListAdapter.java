@@ -34,7 +34,7 @@ public class BookStoreListAdapter extends BaseAdapter {
     /**
      * The page's cards that have their data (a card filtered out drops its data and leaves the list).
      */
-    private List<BaseCard> getCards() {
+    protected List<BaseCard> getCards() {
         List<BaseCard> cards = new ArrayList<BaseCard>();
         if (mPage != null && mPage.getCards() != null) {
             for (BaseCard card : mPage.getCards()) {
