@@ -17,9 +17,13 @@ import java.util.List;
 /**
  * Uploads the local pictures of a comment before the comment is posted. The server answers
  * { code, imgurls: [ { url } ] }, one address per picture in the order sent; the callback gets that
- * list in the "imgurls" form of a comment ({ url, width, height } per picture).
+ * list in the "imgurls" form of a comment ({ url, width, height } per picture). A comment without
+ * pictures has nothing to upload: the callback gets the empty list at once.
  */
 public class UploadCommentPicTask extends ReaderUploadTask {
+
+    private final boolean nothingToUpload;
+    private final UploadCallback callback;
 
     public interface UploadCallback {
         void onUploadSuccess(String imgUrls);
@@ -58,6 +62,17 @@ public class UploadCommentPicTask extends ReaderUploadTask {
             }
         });
         mUrl = AppConfig3.COMMENT_PIC_UPLOAD_URL + topicId;
+        this.nothingToUpload = images == null || images.isEmpty();
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        if (nothingToUpload) {
+            callback.onUploadSuccess("[]");
+            return;
+        }
+        super.run();
     }
 
     private static List<UploadBean> toBeans(List<ImageItem> images) {

@@ -1,0 +1,102 @@
+package com.qq.reader.module.sns.fansclub;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.qq.reader.ReaderApplication;
+import com.qq.reader.common.login.define.LoginDefine;
+import com.qq.reader.module.sns.bookcomment.activity.BookCommentEditActivity;
+import com.qq.reader.module.sns.fansclub.activity.NativeBookstoreFansClubActivity;
+import com.qq.reader.start.ProgramHost;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job: a book's fans club, opened by its qurl, shows the book's comments in its feed tab; the
+ * reader signs in once a day and posts a comment from the comment box, which the stand-in keeps
+ * and the feed then shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FansClubJobTest {
+
+    private StandInServer server;
+    private ProgramHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.shared();
+        host = new ProgramHost(new File("target/screens"));
+        host.launch();
+        LoginDefine.setLoginType(ReaderApplication.getApplicationImp(), 51);
+        LoginDefine.setYwGuid(ReaderApplication.getApplicationImp(), "10001");
+        LoginDefine.setYwKey(ReaderApplication.getApplicationImp(), "key10001");
+    }
+
+    private void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.call());
+    }
+
+    private View shown(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return host.find(text) != null;
+            }
+        });
+        return host.find(text);
+    }
+
+    @Test
+    public void clubShowsTheFeedSignsInAndPostsAComment() throws Exception {
+        final Activity club = host.openQurl("uniteqqgreader://nativepage/fansclub/main?bid=1001&title=Book");
+        assertTrue(club instanceof NativeBookstoreFansClubActivity);
+        assertNotNull(shown("The second chapter is the best one."));
+
+        host.tap("sign_button");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.social.signIns.size() == 1;
+            }
+        });
+
+        club.findViewById(com.qq.reader.R.id.fansclub_submit).performClick();
+        ShadowActivity.IntentForResult toBox = shadowOf(club).getNextStartedActivityForResult();
+        assertEquals(BookCommentEditActivity.class.getName(), toBox.intent.getComponent().getClassName());
+        assertEquals(BookCommentEditActivity.REQUEST_COMMENT, toBox.requestCode);
+        Activity box = host.settle();
+        host.type("comment_edit", "A fine book for a long night");
+        host.tap("comment_send");
+        assertTrue(box.isFinishing());
+        Intent posted = shadowOf(box).getResultIntent();
+        shadowOf(club).receiveResult(toBox.intent, shadowOf(box).getResultCode(), posted);
+
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                List<JSONObject> bodies = server.social.posts.get(1001L);
+                return bodies != null && !bodies.isEmpty();
+            }
+        });
+        assertEquals("A fine book for a long night", server.social.posts.get(1001L).get(0).optString("content"));
+        assertNotNull(shown("A fine book for a long night"));
+    }
+}
