@@ -16,6 +16,7 @@ import java.util.Map;
  * queryOperation?category=&actionId= -> { cardlist: [ { type } ], count, categoryList, recmd } the page of one rank:
  *     all_category gives the channel's count and category rows, a rank its books in the rank's order
  * category?...                  -> see categoryPage
+ * medaldetail?medalId=&userId=   -> { medalInfo: { name, intro, text, icon, isHas, createTime }, bookQurl } one medal
  * medalhall?userId=               -> { medalCountIntro, shareData, groups: [ { cards, otherCards } ] } a user's medals,
  *     one group per kind; a row of those the user has and one of those still to get
  */
@@ -52,6 +53,9 @@ public class BookStoreFamily extends Family {
         }
         if ("category".equals(request.action)) {
             return Answer.json(categoryPage(request));
+        }
+        if ("medaldetail".equals(request.action)) {
+            return Answer.json(medalDetail(request.param("medalId", ""), request.longParam("userId", 0)));
         }
         if ("medalhall".equals(request.action)) {
             return Answer.json(medalHall(request.longParam("userId", 0)));
@@ -199,5 +203,21 @@ public class BookStoreFamily extends Family {
             sb.append(sb.length() > 0 ? ", " : "").append(name);
         }
         return sb.toString();
+    }
+
+    private JSONObject medalDetail(String medalId, long uid) throws Exception {
+        for (String[] medal : MEDALS) {
+            if (medal[0].equals(medalId)) {
+                List<Long> owners = medalOwners.get(medalId);
+                boolean has = owners != null && owners.contains(uid);
+                return ok("medalInfo", new JSONObject().put("name", medal[1]).put("icon", "")
+                        .put("intro", "Given for: " + medal[1].toLowerCase()).put("text", "Keep reading")
+                        .put("isHas", has ? 1 : 0).put("createTime", has ? 1764547200000L : 0),
+                        "bookQurl", "uniteqqgreader://nativepage/book/detail?bid=1001");
+            }
+        }
+        JSONObject unknown = ok();
+        unknown.put("retCode", -1).put("retMsg", "no such medal");
+        return unknown;
     }
 }

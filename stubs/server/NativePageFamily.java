@@ -12,6 +12,8 @@ import java.util.List;
  * the page after it (0 when it is the last).
  * page_name_month_area_second_topic[?pagestamp=] -> { expireTime, pagestamp, topicList: [ { id, title, intro, image, url } ] }
  * one topic per book list, PAGE_SIZE a page
+ * surrounding?bid= -> { dynamicInfo: [ { id, title, intro, qurl } ] } what is made around a book: the book
+ * lists it is in, then the readers' comments on it
  */
 public class NativePageFamily extends Family {
 
@@ -42,6 +44,25 @@ public class NativePageFamily extends Family {
             }
             int next = from + PAGE_SIZE < lists.size() ? page + 1 : 0;
             return Answer.json(ok("expireTime", 0, "pagestamp", next, "topicList", topics));
+        }
+        if ("surrounding".equals(request.action)) {
+            long bid = request.longParam("bid", 0);
+            JSONArray items = new JSONArray();
+            synchronized (store) {
+                for (Store.BookList list : store.bookLists.values()) {
+                    for (long[] book : list.books) {
+                        if (book[0] == bid) {
+                            items.put(new JSONObject().put("id", "list" + list.bsid).put("title", list.name).put("intro", list.intro)
+                                    .put("qurl", "uniteqqgreader://nativepage/booklist/detail?bsid=" + list.bsid));
+                        }
+                    }
+                }
+            }
+            for (Store.Comment comment : store.commentsOf(bid)) {
+                items.put(new JSONObject().put("id", "comment" + comment.id).put("title", store.user(comment.uid).nick)
+                        .put("intro", comment.content));
+            }
+            return Answer.json(ok("expireTime", 0, "pagestamp", 0, "dynamicInfo", items));
         }
         return null;
     }

@@ -188,7 +188,7 @@ public class AppConfig3 {
     }
 
     public static class ServerUrls {
-        public static String MEDAL_DETAIL_URL = SERVER_ROOT + "h5/medal/detail";
+        public static String MEDAL_DETAIL_URL = SERVER_ROOT + "nativepage/bookstore/medaldetail?";
     }
 
     public static class Server {

@@ -86,6 +86,21 @@ public class JumpUtil {
     }
 
     /**
+     * Opens what a server's link names: a qurl through URLCenter, any other address as a web page.
+     */
+    public static void jump(Activity activity, String link, JumpActivityParameter parameter) {
+        if (link != null && link.startsWith("uniteqqgreader://")) {
+            try {
+                URLCenter.excuteURL(activity, link, parameter);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            openWebPage(activity, link, parameter);
+        }
+    }
+
+    /**
      * The detail page of the edition that stands for a book that is gone.
      */
     public static void openAlternateBook(Activity activity, String bid, JumpActivityParameter parameter) {

@@ -24,8 +24,8 @@ import static org.junit.Assert.assertNull;
 
 /**
  * The book store's jobs, from the program's start: the medal hall that a qurl opens shows the
- * user's medals of each kind from the stand-in; a category's qurl opens its books, which the
- * filter changes.
+ * user's medals of each kind from the stand-in, and a medal's detail; a category's qurl opens its books, which the
+ * filter changes; a book's surroundings show its lists and comments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreJobTest {
@@ -78,5 +78,25 @@ public class BookStoreJobTest {
         list.onClick(null, model);
         assertNotNull(waitFor("River Town"));
         assertNull(host.find("The Lighthouse Keeper"));
+    }
+
+    @Test
+    public void medalDetailShowsTheMedalAndAnUnknownOneShowsNothingOfIt() throws Exception {
+        host.openQurl("uniteqqgreader://nativepage/client/honorMedalDetail?userId=10001&medalId=m2");
+        assertEquals("MedalDetailActivity", host.current().getClass().getSimpleName());
+        assertNotNull(waitFor("Given for: night reader"));
+        assertEquals("Night reader", ((TextView) host.find("medal_name")).getText().toString());
+        host.back();
+        host.openQurl("uniteqqgreader://nativepage/client/honorMedalDetail?userId=10001&medalId=m9");
+        assertNotNull(waitFor("detail_content"));
+        assertEquals("", ((TextView) host.find("medal_name")).getText().toString());
+    }
+
+    @Test
+    public void surroundingOfABookShowsItsListsAndComments() throws Exception {
+        host.openQurl("uniteqqgreader://nativepage/book/surrounding?bookId=1001&bname=The Lighthouse Keeper");
+        assertNotNull(waitFor("Quiet books"));
+        assertNotNull(host.find("The second chapter is the best one."));
+        assertNull(host.find("Stories of rivers"));
     }
 }

@@ -85,7 +85,7 @@ public class MonthlyChargeAdvCard extends ChargeBaseCard {
             mTextPanel.setVisibility(View.GONE);
             mImageView.setVisibility(View.VISIBLE);
             mShadowView.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(mImageUrl, mImageView, ImageOptionsProvider.getInstance().getDefaultImageOptions());
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(mImageUrl, mImageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
             mImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -43,7 +43,7 @@ public class MonthlyChargeFeedBackCard extends ChargeBaseCard {
             public void onDebouncedClick(View v) {
                 // Nothing opens while the URL is empty.
                 if(!TextUtils.isEmpty(feedbackUrl)) {
-                    JumpUtil.openWebUrl(getEvnetListener().getFromActivity(), feedbackUrl, null);
+                    JumpUtil.openWebPage(getEvnetListener().getFromActivity(), feedbackUrl, null);
                 }
             }
         });
@@ -52,7 +52,7 @@ public class MonthlyChargeFeedBackCard extends ChargeBaseCard {
             @Override
             public void onDebouncedClick(View v) {
                 if(!TextUtils.isEmpty(helpCenterUrl)) {
-                    JumpUtil.openWebUrl(getEvnetListener().getFromActivity(), helpCenterUrl, null);
+                    JumpUtil.openWebPage(getEvnetListener().getFromActivity(), helpCenterUrl, null);
                 }
             }
         });

@@ -165,7 +165,7 @@ public class MedalDetailActivity extends ReaderBaseActivity {
 		medalNameView.setText(medal.getMedalName());
 
 		// Every link in the intro opens the same book detail qurl; the clicked text is ignored.
-		medalDesView.setText(ReplyTextBuilder.buildLinkText(medal.getMedalIntro(), ReplyTextBuilder.defaultStyle(), new ReplyTextBuilder.OnLinkClickListener() {
+		medalDesView.setText(ReplyTextBuilder.buildStyledText(medal.getMedalIntro(), ReplyTextBuilder.createMainTextStyle(), new ReplyTextBuilder.OnLinkClickListener() {
 			@Override
 			public void onLinkClick(String str) {
 				try {
@@ -176,7 +176,7 @@ public class MedalDetailActivity extends ReaderBaseActivity {
 			}
 		}));
 		// Link spans in this view receive clicks only through this touch listener.
-		medalDesView.setOnTouchListener(ReplyTextBuilder.getLinkTouchListener());
+		medalDesView.setOnTouchListener(ReplyTextBuilder.createLinkTouchListener());
 
 		medalSloganView.setText(medal.getMedalText());
 

@@ -211,7 +211,7 @@ public class BookItem extends CardItem {
             bottom = new RichTextItem(count, line, style);
         }
         card.item = bottom;
-        card = card;
+        this.card = card;
     }
 
     /**
@@ -228,7 +228,7 @@ public class BookItem extends CardItem {
         } else {
             card.item = new TextItem(mAuthor, 101);
         }
-        card = card;
+        this.card = card;
     }
 
     /**
@@ -241,7 +241,7 @@ public class BookItem extends CardItem {
         card.subtitle = mIntro;
         card.rank = position;
         card.item = new TextItem(mAuthor, 101);
-        card = card;
+        this.card = card;
     }
 
     private void fillCover(CardBean card, int canShowTag) {

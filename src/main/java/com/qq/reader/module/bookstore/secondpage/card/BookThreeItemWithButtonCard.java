@@ -26,7 +26,7 @@ import com.qq.reader.module.bookstore.qnative.card.SecondPageBaseCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.CardTitle;
 import com.qq.reader.module.bookstore.qnative.item.BookItem;
 import com.qq.reader.module.bookstore.qnative.item.Item;
-import com.qq.reader.module.bookstore.qnative.page.NativePage;
+import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.bookstore.secondpage.view.HorSingleBookVoteView;
 import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.view.CustomToast;
@@ -64,7 +64,7 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
 		
 	}
 	
-	public BookThreeItemWithButtonCard(NativePage bindPage, String statParam) {
+	public BookThreeItemWithButtonCard(BaseNativePage bindPage, String statParam) {
 		super(bindPage, statParam);
 	}
 	

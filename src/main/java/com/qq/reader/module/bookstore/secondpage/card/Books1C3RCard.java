@@ -11,7 +11,7 @@ import com.qq.reader.module.bookstore.qnative.card.SecondPageBaseCard;
 import com.qq.reader.module.bookstore.qnative.card.model.ExtendedCard;
 import com.qq.reader.module.bookstore.qnative.card.bookview.SingleBookItemView;
 import com.qq.reader.module.bookstore.qnative.item.BookItem;
-import com.qq.reader.module.bookstore.qnative.page.NativePage;
+import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.bookstore.secondpage.url.SecondPageUtils;
 import com.qq.reader.statistics.StatProxy;
 
@@ -33,7 +33,7 @@ public class Books1C3RCard extends SecondPageBaseCard {
 	private boolean isDiscount;
 	protected String mPromotionName;
 
-	public Books1C3RCard(NativePage bindPage, String cardId) {
+	public Books1C3RCard(BaseNativePage bindPage, String cardId) {
 		super(bindPage, cardId);
 		setCategoryType(42);
 	}

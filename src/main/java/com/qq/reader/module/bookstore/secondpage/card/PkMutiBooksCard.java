@@ -144,8 +144,8 @@ public class PkMutiBooksCard extends PkBaseCard {
 	 */
 	private void setSingleInfo(TextView tvBookName, ImageView imgBook,
 			View llbook, final PkBook book, final int position) {
-		if (!TextUtils.isEmpty(book.title)) {
-			tvBookName.setText(book.title);
+		if (!TextUtils.isEmpty(book.bookTitle)) {
+			tvBookName.setText(book.bookTitle);
 		}
 		if (!TextUtils.isEmpty(book.bookId)) {
 			llbook.setVisibility(View.VISIBLE);
@@ -175,8 +175,8 @@ public class PkMutiBooksCard extends PkBaseCard {
 	@Override
 	protected boolean isShowCard(SubColumn redColumn, SubColumn blueColumn) {
 		// 如果红方和蓝方其中一方的item小于3，不显示本卡片
-		if ((pkVote.redColumn.items != null && pkVote.redColumn.items.size() >= 3)
-				&& (pkVote.blueColumn.items != null && pkVote.blueColumn.items
+		if ((pkVote.leftInfo.items != null && pkVote.leftInfo.items.size() >= 3)
+				&& (pkVote.rightInfo.items != null && pkVote.rightInfo.items
 						.size() >= 3)) {
 			return true;
 		}

@@ -68,8 +68,8 @@ public class PkSingleBookCard extends PkBaseCard {
 				final PkBook book = redColumn.items.get(0);
 				// A missing title keeps the previous name text, but the cover and click listener
 				// are still set.
-				if (book != null && !TextUtils.isEmpty(book.title)) {
-					tvRedBookName.setText(book.title);
+				if (book != null && !TextUtils.isEmpty(book.bookTitle)) {
+					tvRedBookName.setText(book.bookTitle);
 				}
 
 				ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(
@@ -92,8 +92,8 @@ public class PkSingleBookCard extends PkBaseCard {
 
 			if (blueColum != null && blueColum.items.size() > 0) {
 				final PkBook book = blueColum.items.get(0);
-				if (book != null && !TextUtils.isEmpty(book.title)) {
-					tvBlueBookName.setText(book.title);
+				if (book != null && !TextUtils.isEmpty(book.bookTitle)) {
+					tvBlueBookName.setText(book.bookTitle);
 				}
 
 				ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(
@@ -128,9 +128,9 @@ public class PkSingleBookCard extends PkBaseCard {
 	@Override
 	protected boolean isShowCard(SubColumn redColumn, SubColumn blueColumn) {
 		// 红方和蓝方都至少有一本书时，显示本卡片
-		if (pkVote.redColumn.items != null && pkVote.redColumn.items.size() > 0) {
-			if (pkVote.blueColumn.items != null
-					&& pkVote.blueColumn.items.size() > 0) {
+		if (pkVote.leftInfo.items != null && pkVote.leftInfo.items.size() > 0) {
+			if (pkVote.rightInfo.items != null
+					&& pkVote.rightInfo.items.size() > 0) {
 				return true;
 			}
 		}

@@ -1,10 +1,10 @@
 package com.qq.reader.module.bookstore.secondpage.card;
 
-import com.qq.reader.module.bookstore.qnative.page.NativePage;
+import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 
 public class TopicSingleLongImageDividerCard extends TopicSingleLongImageCard {
 
-    public TopicSingleLongImageDividerCard(NativePage nativePage, String name) {
+    public TopicSingleLongImageDividerCard(BaseNativePage nativePage, String name) {
         super(nativePage, name);
     }
 

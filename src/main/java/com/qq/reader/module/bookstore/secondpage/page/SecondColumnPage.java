@@ -59,7 +59,7 @@ public class SecondColumnPage extends NativePageBase {
                     // logged and skipped while the rest still load.
                     try {
                         JSONObject optJSONObject = jSONArray.optJSONObject(i);
-                        addCards(SecondPageCardCreator.createCard(this, optJSONObject.optInt("style"), optJSONObject.optJSONObject("data"), this.columnData));
+                        addCards(SecondPageCardCreator.createCards(this, optJSONObject.optInt("style"), optJSONObject.optJSONObject("data"), this.columnData));
                     } catch (Exception e) {
                         Logger.e("NativeServerPageOfSecondColumn", e.getMessage());
                     }

@@ -46,6 +46,13 @@ public abstract class NativePageBase extends NativePage {
         return hasMore();
     }
 
+    /**
+     * Whether the page must be asked again when it shows, rather than shown from its cache.
+     */
+    public boolean needsRefresh() {
+        return isTimeout();
+    }
+
     public boolean canLoadMore() {
         return isPagingEnabled();
     }
