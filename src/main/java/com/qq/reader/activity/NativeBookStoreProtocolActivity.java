@@ -191,7 +191,7 @@ public abstract class NativeBookStoreProtocolActivity extends ReaderBaseActivity
     private void loadNextPage() {
         // Copying the bundle keeps the page index and the "nextpage" signal out of the current
         // page's own bundle.
-        Bundle args = new Bundle(page.getPageBundle());
+        Bundle args = new Bundle(page.getBundle());
         putPageArgs(args);
         nextPage = (NativePage) NativePageFactory.getInstance().createPage(args, this);
         NativePageLoader.getInstance().loadPage(
@@ -199,7 +199,7 @@ public abstract class NativeBookStoreProtocolActivity extends ReaderBaseActivity
     }
 
     protected void putPageArgs(Bundle args) {
-        args.putLong("KEY_PAGEINDEX", page.getPageIndex());
+        args.putLong("KEY_PAGEINDEX", page.getVersion());
         args.putString("URL_BUILD_PERE_SIGNAL",
                 "nextpage");
     }
@@ -211,7 +211,7 @@ public abstract class NativeBookStoreProtocolActivity extends ReaderBaseActivity
         if (page != null) {
             // Resets the page's load state before retrying. With isUpdate false, the loading
             // layout replaces the failure layout unless the loader returns true at once.
-            page.setLoadState(1001);
+            page.setLoadType(1001);
         }
         loadPage(false, false);
 
@@ -258,7 +258,7 @@ public abstract class NativeBookStoreProtocolActivity extends ReaderBaseActivity
     public void handleLoadError(NativePage data) {
         // The failure layout appears only when there is nothing to show. A failed load on a page
         // that already holds data keeps the current content.
-        if (data == null || !data.hasData()) {
+        if (data == null || !data.hasValidData()) {
             showLoadFailed();
         }
     }

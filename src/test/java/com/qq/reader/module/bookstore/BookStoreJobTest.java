@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import server.StandInServer;
+import server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -94,9 +95,11 @@ public class BookStoreJobTest {
 
     @Test
     public void surroundingOfABookShowsItsListsAndComments() throws Exception {
-        host.openQurl("uniteqqgreader://nativepage/book/surrounding?bookId=1001&bname=The Lighthouse Keeper");
-        assertNotNull(waitFor("Quiet books"));
-        assertNotNull(host.find("The second chapter is the best one."));
+        Store store = StandInServer.shared().getStore();
+        store.addComment(1002, 10001, "Counting seeds is fun.", 0);
+        host.openQurl("uniteqqgreader://nativepage/book/surrounding?bookId=1002&bname=Numbers in the Garden");
+        assertNotNull(waitFor("Numbers everywhere"));
+        assertNotNull(host.find("Counting seeds is fun."));
         assertNull(host.find("Stories of rivers"));
     }
 }
