@@ -1,8 +1,12 @@
 package com.qq.reader.module.bookstore;
 
+import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.qq.reader.R;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentForADVStack;
 import com.qq.reader.module.bookstore.qnative.model.BookAdvSortSelectModel;
@@ -22,11 +26,13 @@ import server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The book store's jobs, from the program's start: the medal hall that a qurl opens shows the
  * user's medals of each kind from the stand-in, and a medal's detail; a category's qurl opens its books, which the
- * filter changes; a book's surroundings show its lists and comments.
+ * filter changes; a book's surroundings show its lists and comments; the
+ * welfare list shows its activities, each opening its qurl.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreJobTest {
@@ -101,5 +107,19 @@ public class BookStoreJobTest {
         assertNotNull(waitFor("Numbers everywhere"));
         assertNotNull(host.find("Counting seeds is fun."));
         assertNull(host.find("Stories of rivers"));
+    }
+
+    @Test
+    public void welfareListShowsEachActivityAndATapOpensItsQurl() throws Exception {
+        String items = "[{\"imageUrl\":\"\",\"value\":\"uniteqqgreader://nativepage/client/honorMedalHall?userId=10001\"},"
+                + "{\"imageUrl\":\"\",\"value\":\"uniteqqgreader://nativepage/client/category?cId=2\"}]";
+        Activity list = host.openActivity("com.qq.reader.module.bookstore.charge.WelfareActivityListActivity",
+                "jsonStr=" + Uri.encode(items));
+        GridView grid = (GridView) list.findViewById(R.id.list_gv);
+        assertEquals(2, grid.getAdapter().getCount());
+        View first = grid.getAdapter().getView(0, null, grid);
+        first.findViewById(R.id.roundImageView).performClick();
+        assertEquals("com.qq.reader.module.bookstore.qnative.activity.MedalHallActivity",
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 }
