@@ -1,8 +1,12 @@
 package com.qq.reader.module.bookstore;
 
+import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.qq.reader.R;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentForADVStack;
 import com.qq.reader.module.bookstore.qnative.model.BookAdvSortSelectModel;
@@ -17,15 +21,18 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import server.StandInServer;
+import server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The book store's jobs, from the program's start: the medal hall that a qurl opens shows the
- * user's medals of each kind from the stand-in; a category's qurl opens its books, which the
- * filter changes.
+ * user's medals of each kind from the stand-in, and a medal's detail; a category's qurl opens its books, which the
+ * filter changes; a book's surroundings show its lists and comments; the
+ * welfare list shows its activities, each opening its qurl.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreJobTest {
@@ -78,5 +85,41 @@ public class BookStoreJobTest {
         list.onClick(null, model);
         assertNotNull(waitFor("River Town"));
         assertNull(host.find("The Lighthouse Keeper"));
+    }
+
+    @Test
+    public void medalDetailShowsTheMedalAndAnUnknownOneShowsNothingOfIt() throws Exception {
+        host.openQurl("uniteqqgreader://nativepage/client/honorMedalDetail?userId=10001&medalId=m2");
+        assertEquals("MedalDetailActivity", host.current().getClass().getSimpleName());
+        assertNotNull(waitFor("Given for: night reader"));
+        assertEquals("Night reader", ((TextView) host.find("medal_name")).getText().toString());
+        host.back();
+        host.openQurl("uniteqqgreader://nativepage/client/honorMedalDetail?userId=10001&medalId=m9");
+        assertNotNull(waitFor("detail_content"));
+        assertEquals("", ((TextView) host.find("medal_name")).getText().toString());
+    }
+
+    @Test
+    public void surroundingOfABookShowsItsListsAndComments() throws Exception {
+        Store store = StandInServer.shared().getStore();
+        store.addComment(1002, 10001, "Counting seeds is fun.", 0);
+        host.openQurl("uniteqqgreader://nativepage/book/surrounding?bookId=1002&bname=Numbers in the Garden");
+        assertNotNull(waitFor("Numbers everywhere"));
+        assertNotNull(host.find("Counting seeds is fun."));
+        assertNull(host.find("Stories of rivers"));
+    }
+
+    @Test
+    public void welfareListShowsEachActivityAndATapOpensItsQurl() throws Exception {
+        String items = "[{\"imageUrl\":\"\",\"value\":\"uniteqqgreader://nativepage/client/honorMedalHall?userId=10001\"},"
+                + "{\"imageUrl\":\"\",\"value\":\"uniteqqgreader://nativepage/client/category?cId=2\"}]";
+        Activity list = host.openActivity("com.qq.reader.module.bookstore.charge.WelfareActivityListActivity",
+                "jsonStr=" + Uri.encode(items));
+        GridView grid = (GridView) list.findViewById(R.id.list_gv);
+        assertEquals(2, grid.getAdapter().getCount());
+        View first = grid.getAdapter().getView(0, null, grid);
+        first.findViewById(R.id.roundImageView).performClick();
+        assertEquals("com.qq.reader.module.bookstore.qnative.activity.MedalHallActivity",
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 }
