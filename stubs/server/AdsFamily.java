@@ -19,6 +19,11 @@ import java.util.zip.ZipOutputStream;
  * live/hostend?liveId= -> the host's figures of an ended show (HostEndInfo), its member and admire counts
  *   written with a unit from 10,000 on; live/memberend?liveId= -> the host and the host's books (MemberEndPage);
  *   404 for a show the store doesn't hold.
+ * tad/lview (POST, the splash ad's lview JSON) -> adtype 2 (preload): the store's splash orders and the
+ *   index of the "splash" channel (their oids and uoids in turn); adtype 3 (real time): the index holding the
+ *   first of the slot's cached uoids ("uoid", comma-separated) that the store still runs, else the empty uoid;
+ * tad/img/&lt;oid&gt;.png -> the order's image (a PNG of one colour); tad/vinfo?vids=a|b -> the files of the
+ *   store's splash videos among them; tad/report (POST) -> kept in the store's splash reports, answers ok.
  */
 public class AdsFamily extends Family {
 
@@ -28,6 +33,13 @@ public class AdsFamily extends Family {
         public final Map<String, String> apps = new LinkedHashMap<String, String>();
         /** effect reports of the app downloads: { action id, the report's query } */
         public final List<String[]> effects = new ArrayList<String[]>();
+
+        /** the splash ads (TAD) that the ad server runs, in play order */
+        public final List<SplashOrder> splashOrders = new ArrayList<SplashOrder>();
+        /** splash videos by vid: their file's URL path under the server */
+        public final Map<String, String> splashVideos = new LinkedHashMap<String, String>();
+        /** the splash ad's posted reports */
+        public final List<String> splashReports = new ArrayList<String>();
 
         /** ended live shows by id */
         public final Map<Integer, LiveShow> shows = new LinkedHashMap<Integer, LiveShow>();
@@ -46,6 +58,20 @@ public class AdsFamily extends Family {
             show.books = new long[]{1001};
             shows.put(show.id, show);
         }
+    }
+
+    /** A splash ad order: an image (subType 0) or video (1) shown for some seconds, opening url on a click. */
+    public static class SplashOrder {
+        public String oid;
+        public String uoid;
+        public int subType;
+        public String playVid = "";
+        public String title;
+        public String url = "";
+        public int timelife = 3;
+        /** 0 CPM (asked for in real time), 1 CPD */
+        public int priceMode;
+        public int color = 0xFF3366CC;
     }
 
     /** An ended live show of an author. */
@@ -67,6 +93,103 @@ public class AdsFamily extends Family {
                 : new JSONObject().put("number", String.valueOf(n)).put("unit", "");
     }
 
+    /** This server's root as the request reached it. */
+    private static String root(Request request) {
+        return "http://" + request.headers.get("host") + "/";
+    }
+
+    private JSONObject splashIndex(List<SplashOrder> orders) throws Exception {
+        JSONArray oids = new JSONArray();
+        JSONArray uoids = new JSONArray();
+        JSONArray serverData = new JSONArray();
+        for (SplashOrder o : orders) {
+            oids.put(o.oid);
+            uoids.put(o.uoid);
+            serverData.put("sd-" + o.oid);
+        }
+        return new JSONObject().put("channel", "splash").put("loc", "lv-sp").put("oids", oids).put("uoids", uoids)
+                .put("serverDatas", serverData);
+    }
+
+    private Answer splash(Request request, Data data) throws Exception {
+        if ("tad/lview".equals(request.action)) {
+            JSONObject body = new JSONObject(request.body);
+            JSONObject slot = body.getJSONArray("slot").getJSONObject(0);
+            JSONArray orders = new JSONArray();
+            List<SplashOrder> index = new ArrayList<SplashOrder>();
+            synchronized (store) {
+                if (body.optInt("adtype") == 2) {
+                    for (SplashOrder o : data.splashOrders) {
+                        orders.put(new JSONObject().put("oid", o.oid).put("uoid", o.uoid).put("subType", o.subType)
+                                .put("resourceUrl0", root(request) + "ads/tad/img/" + o.oid + ".png")
+                                .put("playVid", o.playVid).put("title", o.title).put("url", o.url)
+                                .put("timelife", o.timelife).put("videoTimeLife", o.timelife).put("priceMode", o.priceMode));
+                        index.add(o);
+                    }
+                } else {
+                    for (String uoid : slot.optString("uoid").split(",")) {
+                        for (SplashOrder o : data.splashOrders) {
+                            if (index.isEmpty() && o.uoid.equals(uoid)) {
+                                index.add(o);
+                            }
+                        }
+                    }
+                }
+            }
+            JSONObject answer = new JSONObject().put("orders", orders);
+            if (index.isEmpty() && body.optInt("adtype") == 3) {
+                SplashOrder none = new SplashOrder();
+                none.oid = "55";
+                none.uoid = "NwAAAAAAAAA=";
+                index.add(none);
+            }
+            return Answer.json(answer.put("index", new JSONArray().put(splashIndex(index))));
+        }
+        if (request.action.startsWith("tad/img/") && request.action.endsWith(".png")) {
+            String oid = request.action.substring("tad/img/".length(), request.action.length() - 4);
+            Integer color = null;
+            synchronized (store) {
+                for (SplashOrder o : data.splashOrders) {
+                    if (o.oid.equals(oid)) {
+                        color = o.color;
+                    }
+                }
+            }
+            if (color == null) {
+                return Answer.error(404, "no such splash order: " + oid);
+            }
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(360, 640,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < 640; y++) {
+                for (int x = 0; x < 360; x++) {
+                    image.setRGB(x, y, color);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", out);
+            return Answer.bytes("image/png", out.toByteArray());
+        }
+        if ("tad/vinfo".equals(request.action)) {
+            JSONArray videos = new JSONArray();
+            synchronized (store) {
+                for (String vid : request.param("vids", "").split("\\|")) {
+                    String path = data.splashVideos.get(vid);
+                    if (path != null) {
+                        videos.put(new JSONObject().put("vid", vid).put("url", root(request) + path));
+                    }
+                }
+            }
+            return Answer.json(new JSONObject().put("videos", videos));
+        }
+        if ("tad/report".equals(request.action)) {
+            synchronized (store) {
+                data.splashReports.add(request.body);
+            }
+            return Answer.json(ok());
+        }
+        return null;
+    }
+
     public AdsFamily(Store store) {
         super(store);
     }
@@ -74,6 +197,9 @@ public class AdsFamily extends Family {
     @Override
     protected Answer answer(Request request) throws Exception {
         Data data = store.ads;
+        if (request.action.startsWith("tad/")) {
+            return splash(request, data);
+        }
         if (request.action.startsWith("gdt/apk/") && request.action.endsWith(".apk")) {
             String pkg = request.action.substring("gdt/apk/".length(), request.action.length() - 4);
             String name;

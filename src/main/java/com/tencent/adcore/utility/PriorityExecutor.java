@@ -1,6 +1,8 @@
 package com.tencent.adcore.utility;
 
 import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -12,6 +14,7 @@ public class PriorityExecutor {
     private static volatile PriorityExecutor instance;
 
     private final ThreadPoolExecutor executor;
+    private ScheduledExecutorService scheduledExecutor;
 
     private PriorityExecutor() {
         executor = new ThreadPoolExecutor(THREADS, THREADS, 30L, TimeUnit.SECONDS,
@@ -32,6 +35,29 @@ public class PriorityExecutor {
 
     public ThreadPoolExecutor getExecutor() {
         return executor;
+    }
+
+    /** Runs tasks after a delay (the splash ad's time-outs). */
+    public synchronized ScheduledExecutorService getScheduledExecutor() {
+        if (scheduledExecutor == null) {
+            scheduledExecutor = new ScheduledThreadPoolExecutor(1);
+        }
+        return scheduledExecutor;
+    }
+
+    /** Ends both executors once their queued tasks are run; the next getInstance makes new ones. */
+    public void shutdown() {
+        synchronized (PriorityExecutor.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
+        executor.shutdown();
+        synchronized (this) {
+            if (scheduledExecutor != null) {
+                scheduledExecutor.shutdown();
+            }
+        }
     }
 
     /** A task with a priority; a higher one runs first. */

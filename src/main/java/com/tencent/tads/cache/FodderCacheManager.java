@@ -172,7 +172,7 @@ public abstract class FodderCacheManager {
     for (Map.Entry<String, TadLocItem> entry : sortedSplashMap.entrySet()) {
       SLog.d("TadFodderManager", "generatePriorityMap, sortedSplashMap key: " + entry.getKey());
       TadLocItem locItem = entry.getValue();
-      String[] orderArr = locItem == null ? null : locItem.getOrderArray();
+      String[] orderArr = locItem == null ? null : locItem.getOidArray();
       // an entry without orders ends the generation without publishing a map
       if (TadUtil.isEmpty(orderArr)) {
         return;

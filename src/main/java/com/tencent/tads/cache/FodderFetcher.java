@@ -6,7 +6,7 @@ import com.tencent.adcore.utility.PriorityExecutor;
 import com.tencent.adcore.utility.SLog;
 import com.tencent.tads.data.TadOrder;
 import com.tencent.tads.report.SplashReporter;
-import com.tencent.tads.request.AdRequestBase;
+import com.tencent.tads.http.AdRequestBase;
 import com.tencent.tads.utility.SharpPUtils;
 import com.tencent.tads.utility.SplashHighSpeedFileUtils;
 import com.tencent.tads.utility.TadUtil;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.tencent.adcore.utility.SLog;
 import com.tencent.tads.data.TadOrder;
-import com.tencent.tads.task.HttpRequestQueue;
+import com.tencent.tads.http.HttpRequestQueue;
 import com.tencent.tads.utility.TadUtil;
 
 import java.io.File;

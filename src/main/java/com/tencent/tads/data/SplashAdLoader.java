@@ -173,14 +173,14 @@ public class SplashAdLoader extends AdBase
   // fileType 2 is a plain image file, 1 is a SharpP file
   private boolean calculateImageSize()
   {
-    if (this.imageBean.fileType == 2)
+    if (this.imageBean.imageType == 2)
     {
       File file = new File(this.imageBean.filePath);
       BitmapFactory.Options bitmapOptions = ImageManager.getInstance().getBitmapOptions(file);
       this.height = bitmapOptions.outHeight;
       this.width = bitmapOptions.outWidth;
     }
-    else if (this.imageBean.fileType == 1)
+    else if (this.imageBean.imageType == 1)
     {
       SharpPHelper.SharpPInfo sharpPInfo = SharpPHelper.decodeSharpPFeature(this.imageBean.filePath);
       if (sharpPInfo != null)
@@ -364,9 +364,9 @@ public class SplashAdLoader extends AdBase
       CostAnalysis.preDecodeStartTime = System.currentTimeMillis();
       if ((this.imageBean != null) && (!TextUtils.isEmpty(this.imageBean.filePath)))
       {
-        if (this.imageBean.fileType == 2)
+        if (this.imageBean.imageType == 2)
           this.imageBitmap = ImageManager.getInstance().loadBitmap(this.imageBean.filePath);
-        else if (this.imageBean.fileType == 1)
+        else if (this.imageBean.imageType == 1)
           this.imageBitmap = SharpPHelper.decodeSharpPtoBitmap(this.imageBean.filePath, AdCoreUtils.sWidth, AdCoreUtils.sHeight);
       }
       CostAnalysis.preDecodeEndTime = System.currentTimeMillis();

@@ -36,6 +36,8 @@ public abstract class LviewRequest extends AdRequestBase
   protected ArrayList<String> pendingIds;
   protected HashMap<String, TadOrder> orderMap;
   protected HashMap<String, Object> extras;
+  /** The ad locations this request asks for besides its slots. */
+  protected ArrayList<String> locs = new ArrayList<>();
 
   public LviewRequest(String requestId)
   {
@@ -162,6 +164,12 @@ public abstract class LviewRequest extends AdRequestBase
   {
     // An id that is already present is replaced by the new order.
     this.orderMap.putAll(map);
+  }
+
+  public void addLoc(String loc)
+  {
+    if (!this.locs.contains(loc))
+      this.locs.add(loc);
   }
 
   public void addExtras(HashMap<String, Object> map)

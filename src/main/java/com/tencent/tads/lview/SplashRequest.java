@@ -161,9 +161,9 @@ public class SplashRequest extends LviewRequest {
 
             // Cleanup runs before the empty-list return, so it also happens when no orders came
             // back.
-            ImageManager.getInstance().cleanUp();
-            VideoManager.getInstance().cleanUp();
-            H5CacheManager.getInstance().cleanUp();
+            ImageManager.getInstance().updateCache();
+            VideoManager.getInstance().updateCache();
+            H5CacheManager.getInstance().updateCache();
 
             if (TadUtil.isEmpty(orderList)) {
                 SLog.d(TAG, "cacheAndDownload, orderList is empty, return.");
@@ -219,7 +219,7 @@ public class SplashRequest extends LviewRequest {
             return false;
         }
 
-        String[] uoidArr = today.getUoids();
+        String[] uoidArr = today.getUoidArray();
         if (TadUtil.isEmpty(uoidArr)) {
             SLog.d(TAG, "onAdHit, uoidArr is empty.");
             SplashReporter.getInstance().fillNetwork(1154,
@@ -253,7 +253,7 @@ public class SplashRequest extends LviewRequest {
             order.requestId = requestId;
             order.loadId = splashData.loadId;
             order.loid = 0;
-            order.serverData = SplashAdManager.getInstance().getServerData(splashData, order.uoid);
+            order.serverData = SplashAdManager.getInstance().getServerDataForOid(splashData, order.uoid);
             SLog.d(TAG, "onAdHit, serverData = " + order.serverData);
             splashData.setOrder(order, order.subType);
             SplashReporter.getInstance().fillNetwork(1151,
@@ -269,7 +269,7 @@ public class SplashRequest extends LviewRequest {
             TadEmptyItem emptyItem = new TadEmptyItem();
             emptyItem.oid = "55";
             emptyItem.channel = splashData.channel;
-            emptyItem.serverData = today.getServerData(0);
+            emptyItem.serverData = today.getServerDataAt(0);
             emptyItem.loid = 0;
             emptyItem.loc = today.getLoc();
             emptyItem.loadId = splashData.loadId;
@@ -359,8 +359,8 @@ public class SplashRequest extends LviewRequest {
                             TadLocItem item = locItemEntry.getValue();
                             if (item != null) {
 
-                                String[] oids = item.getOids();
-                                String[] uoids = item.getUoids();
+                                String[] oids = item.getOidArray();
+                                String[] uoids = item.getUoidArray();
 
 
                                 // Channels without oids are left out; when uoids is null the

@@ -11,7 +11,7 @@ import com.tencent.adcore.utility.AdCoreSystemUtil;
 import com.tencent.adcore.utility.PriorityExecutor;
 import com.tencent.adcore.utility.SLog;
 import com.tencent.tads.listener.ListenerRegistry;
-import com.tencent.tads.order.OrderCache;
+import com.tencent.tads.store.OrderCache;
 import com.tencent.tads.cache.H5CacheManager;
 import com.tencent.tads.cache.ImageManager;
 import com.tencent.tads.cache.VideoManager;
@@ -163,7 +163,7 @@ public class SplashAdManager {
             return;
         }
 
-        HashMap<String, TadLocItem> splashAdMap = splash.getSplashAdMap();
+        HashMap<String, TadLocItem> splashAdMap = splash.getLocItemMap();
         if (!TadUtil.isEmpty(splashAdMap)) {
             // Hashtable 不接受 null 键
             splashAdMap.remove(null);

@@ -12,6 +12,8 @@ import com.tencent.adcore.utility.SLog;
 public class SplashConfigure {
     /** Whether the "next ad already loaded" tip may show. */
     public static boolean allowAlreadyPreloadedTips;
+    /** Milliseconds the video splash waits before it releases its player (at least 500). */
+    public static int releaseMediaPlayerDelay;
 
     private static String qqAccessToken;
     private static String wxAppId;

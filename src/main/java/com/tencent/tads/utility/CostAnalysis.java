@@ -48,6 +48,10 @@ public class CostAnalysis {
     //视频动画回调时间
     public static long videoAnimCallbackTime;
 
+    // 实时选单-命中开始与结束时间
+    public static long adHitStartTime;
+    public static long adHitEndTime;
+
     // 实时选单-返回后，重新选单完成时间
     public static long reselectEndTime;
 

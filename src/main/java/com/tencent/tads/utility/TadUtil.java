@@ -58,6 +58,29 @@ public class TadUtil {
         return AdCoreUtils.toMd5(text);
     }
 
+    /** The MD5 of a file's bytes, in hex; null when it can't be read. */
+    public static String toMd5(File file) {
+        try {
+            java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
+            java.io.InputStream in = new java.io.FileInputStream(file);
+            try {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    md.update(buf, 0, n);
+                }
+            } finally {
+                in.close();
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : md.digest()) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     public static boolean isHttpUrl(String url) {
         return AdCoreUtils.isHttpUrl(url);
     }
