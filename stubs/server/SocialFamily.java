@@ -22,6 +22,8 @@ import java.util.Set;
  *   first, tab 1 most agreed first, tab 2 the fans: fansrank of the users who commented)
  * comment/add?bid=&ctype= (POST, the comment box's JSON: content, title, signal, imgurls) -> { code, signal, comment }
  * fandomTask/sign?bid= -> { code, action, fansValue, duration, intro, dayInfo } once a day a user and book, else code -1
+ * nativepage/comment/indexforcommonzone?bid= and nativepage/comment/list?sort=2&bid= -> an official club's feed and
+ *   hot tabs: { bookforommonzone, cardlist, commentlist } (newest first, most agreed first)
  * fansclub/todaystatus?bid= -> { code, dailyTaskCount, dailyTaskFinishedCount, activityTaskIcon }
  * nativepage/famousauthor/say -> the columns of the author Q&A (firstPage: order and data)
  * nativepage/famousauthor/saylist?ids=&pageStamp= -> { pageStamp, secondPage: { qaList } } (the questions of ids, or all)
@@ -97,7 +99,7 @@ public class SocialFamily extends Family {
 
     public String[] prefixes() {
         return new String[]{"/comment/bookcomments", "/comment/add", "/fandomTask/", "/fansclub/",
-                "/nativepage/famousauthor/", "/nativepage/aqa/", "/question/"};
+                "/nativepage/famousauthor/", "/nativepage/aqa/", "/question/", "/nativepage/comment/"};
     }
 
     @Override
@@ -133,6 +135,13 @@ public class SocialFamily extends Family {
                 comment.put("imgurls", body.get("imgurls"));
             }
             return Answer.json(new JSONObject().put("code", 0).put("signal", body.optString("signal")).put("comment", comment));
+        } else if (path.equals("/nativepage/comment/indexforcommonzone") || path.equals("/nativepage/comment/list")) {
+            JSONObject json = club(request, bid);
+            JSONObject book = json.optJSONObject("book");
+            json.remove("book");
+            json.put("bookforommonzone", new JSONObject().put("title", book == null ? "" : book.optString("title"))
+                    .put("commentcount", book == null ? 0 : book.optInt("commentcount")).put("intro", "").put("icon", ""));
+            return Answer.json(json);
         } else if (path.equals("/fandomTask/sign")) {
             String key = uid + "/" + bid + "/" + (System.currentTimeMillis() / 86400000L);
             synchronized (this) {
@@ -247,7 +256,7 @@ public class SocialFamily extends Family {
                     .put("author", book == null ? "" : book.author).put("commentcount", comments.size())
                     .put("fanscount", fans.size()).put("signStatus", 1).put("activeLevel", 1));
         }
-        int tab = (int) request.longParam("tab", 0);
+        int tab = (int) request.longParam("tab", "2".equals(request.param("sort", "")) ? 1 : 0);
         if (tab == 2) {
             JSONArray persons = new JSONArray();
             int rank = 1;

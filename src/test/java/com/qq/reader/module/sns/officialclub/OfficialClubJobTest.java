@@ -1,0 +1,45 @@
+package com.qq.reader.module.sns.officialclub;
+
+import android.app.Activity;
+
+import com.qq.reader.common.utils.JumpUtil;
+import com.qq.reader.module.sns.officialclub.activity.NativeBookstoreOfficialClubActivity;
+import com.qq.reader.start.ProgramHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import server.StandInServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job: the official supporters' club of a configured book shows its header (the club's name) and
+ * the comments of the club in its feed tab. Nothing in the tree opens the screen; JumpUtil builds
+ * its tabs as for a book's fans club.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfficialClubJobTest {
+
+    @Test
+    public void clubShowsItsNameAndItsComments() throws Exception {
+        StandInServer server = StandInServer.shared();
+        server.getStore().addComment(3, 10001, "Welcome to the salon", 0);
+        ProgramHost host = new ProgramHost(new File("target/screens"));
+        host.launch();
+
+        JumpUtil.goOfficialClub(host.current(), 3, "书友沙龙", null);
+        Activity club = host.settle();
+        assertTrue(club instanceof NativeBookstoreOfficialClubActivity);
+        for (int i = 0; i < 100 && host.find("Welcome to the salon") == null; i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertNotNull(host.find("Welcome to the salon"));
+        assertNotNull(host.find("书友沙龙"));
+    }
+}
