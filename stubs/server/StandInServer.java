@@ -63,6 +63,7 @@ public class StandInServer {
         register("/adv/", new AdvFamily(store));
         register("/ads/", new AdsFamily(store));
         register("/cloud/", new CloudFamily(store));
+        register("/push/", new PushFamily(store));
         social = new SocialFamily(store);
         for (String prefix : social.prefixes()) {
             register(prefix, social);

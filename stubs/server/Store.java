@@ -97,6 +97,8 @@ public class Store {
     public final List<String[]> releaseAlerts = new ArrayList<String[]>();
     /** comment reports: { bid, comment id, reply id, report type, description, uid } */
     public final List<String[]> reports = new ArrayList<String[]>();
+    /** push events the app reported: { message id, event type, push type } */
+    public final List<String[]> pushReports = new ArrayList<String[]>();
     /** uploaded pictures by id */
     public final Map<Long, byte[]> pictures = new LinkedHashMap<Long, byte[]>();
     /** PK votes: card id -> votes for side 1 and side 2 */

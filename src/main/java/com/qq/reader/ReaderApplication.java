@@ -10,6 +10,8 @@ import android.util.TimingLogger;
 
 import com.ixlefen.ywlogin.HostType;
 import com.ixlefen.ywlogin.YWLogin;
+import com.qq.reader.common.push.PushManager;
+import com.qq.reader.common.receiver.ReceiverRegistry;
 import com.qq.reader.common.screen.ScreenAdaptationUtil;
 import com.qq.reader.statistics.StatConfig;
 import com.qq.reader.statistics.StatIds;
@@ -73,6 +75,9 @@ public class ReaderApplication extends Application {
                 StatIds.Ids.view_holder_key);
         ScreenAdaptationUtil.init(this);
         MatrixHandler.getInstance().initMatrix();
+        PushManager.initPush(this);
+        PushManager.startPush(this);
+        new ReceiverRegistry().registerAll();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {

@@ -299,6 +299,33 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
         public static void setRankConfig(Context context, String config) {
             putString(context, "rankConfig", config);
         }
+
+        /**
+         * The minute (counted from 1970) of the last backup of the shelf database; 0 before the
+         * first.
+         */
+        public static int getLastBackupMinute(Context context) {
+            return getInt(context, "backup.lastMinute", 0);
+        }
+
+        public static void saveBackupTime(Context context) {
+            putInt(context, "backup.lastMinute", (int) (System.currentTimeMillis() / 60000));
+        }
+
+        /**
+         * The restores from the backup tried since the database last opened.
+         */
+        public static int getRestoreCount(Context context) {
+            return getInt(context, "backup.restoreCount", 0);
+        }
+
+        public static void incrementRetryCount(Context context) {
+            putInt(context, "backup.restoreCount", getRestoreCount(context) + 1);
+        }
+
+        public static void resetBackupState(Context context) {
+            putInt(context, "backup.restoreCount", 0);
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.qq.reader.common.db;
 
+import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
@@ -24,6 +25,19 @@ public abstract class DatabaseHelper {
 
     public abstract void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
 
+    /**
+     * Runs after each open that found the database whole.
+     */
+    protected void onOpen(SQLiteDatabase db) {
+    }
+
+    /**
+     * Handles a database file found corrupt on opening; null for the platform's (which deletes it).
+     */
+    protected DatabaseErrorHandler getErrorHandler() {
+        return null;
+    }
+
     public synchronized SQLiteDatabase getDatabase() {
         if (database != null && database.isOpen()) {
             return database;
@@ -32,7 +46,7 @@ public abstract class DatabaseHelper {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, factory);
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, factory, getErrorHandler());
         int oldVersion = db.getVersion();
         if (oldVersion != version) {
             db.beginTransaction();
@@ -49,6 +63,7 @@ public abstract class DatabaseHelper {
             }
         }
         database = db;
+        onOpen(db);
         return db;
     }
 

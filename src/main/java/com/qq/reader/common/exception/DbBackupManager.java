@@ -55,7 +55,7 @@ public class DbBackupManager {
                 public void run() {
                     super.run();
                     Calendar calendar = Calendar.getInstance();
-                    int nowMinute = calendar.get(Calendar.MINUTE);
+                    int nowMinute = (int) (calendar.getTimeInMillis() / 60000);
                     AppConfigGuidProvider appConfigGuidProvider = null;
                     if (Math
                             .abs(nowMinute
@@ -175,6 +175,6 @@ public class DbBackupManager {
      * type is ignored, so every type maps to the same database path.
      */
     private String getDbPath(int type) {
-        return AppConfig.bkdDefaultDbPath;
+        return AppConfig.defaultMDbPath;
     }
 }

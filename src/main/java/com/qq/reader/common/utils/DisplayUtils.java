@@ -362,6 +362,13 @@ public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils 
     }
 
     public static boolean copyFile(File from, File to) {
+        return (Boolean) copyFileWithResult(from, to)[0];
+    }
+
+    /**
+     * Copies the file: { true, null }, or { false, the error } when the copy failed.
+     */
+    public static Object[] copyFileWithResult(File from, File to) {
         InputStream in = null;
         OutputStream out = null;
         try {
@@ -376,10 +383,10 @@ public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils 
             while ((n = in.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
             }
-            return true;
+            return new Object[]{Boolean.TRUE, null};
         } catch (IOException e) {
             Logger.w(TAG, "copyFile " + from + " -> " + to + ": " + e);
-            return false;
+            return new Object[]{Boolean.FALSE, e.toString()};
         } finally {
             StreamUtil.close(in);
             StreamUtil.close(out);
@@ -739,10 +746,6 @@ public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils 
 
     public static Typeface getCustomTypeface(String fontId, boolean bold) {
         return getTypeface(fontId, bold);
-    }
-
-    public static boolean copyFileWithResult(File from, File to) {
-        return copyFile(from, to);
     }
 
     public static String getBookDir() {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import com.qq.reader.common.config.AppConfig;
+import com.qq.reader.appconfig.AppConfig;
 
 public class SoftKeyboardResizer {
     private View contentView;
@@ -78,6 +78,6 @@ public class SoftKeyboardResizer {
     }
 
     public static int getStatusBarHeight(Context context) {
-        return AppConfig.DISPLAY_RESOLUTION_Y_LAST;
+        return AppConfig.statusBarHeight;
     }
 }

@@ -7,14 +7,13 @@ import android.view.View;
 import com.qq.reader.R;
 import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.view.HighLightHost;
-import com.qq.reader.view.HighLightTipDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class TipDialog{
     private List<HighLightHost> highlights = new ArrayList<HighLightHost>();
-    private HighLightTipDialog dialog;
+    private com.qq.reader.view.TipDialog dialog;
     private boolean active = true;
     private int position;
     private boolean shown;
@@ -22,7 +21,7 @@ public class TipDialog{
 
     public TipDialog(Activity activity, int position) {
         this.position = position;
-        dialog = new HighLightTipDialog(activity);
+        dialog = new com.qq.reader.view.TipDialog(activity);
         dialog.setDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -34,7 +33,7 @@ public class TipDialog{
 
     public TipDialog(Activity activity, int position, int layoutId) {
         this.position = position;
-        dialog = new HighLightTipDialog(activity, layoutId, false);
+        dialog = new com.qq.reader.view.TipDialog(activity, layoutId, false);
         dialog.setDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

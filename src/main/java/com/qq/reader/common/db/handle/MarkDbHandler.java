@@ -2,11 +2,14 @@ package com.qq.reader.common.db.handle;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseErrorHandler;
+import android.database.DefaultDatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.qq.reader.common.config.AppConfig;
 import com.qq.reader.common.db.BaseDBHandler;
 import com.qq.reader.common.db.DatabaseHelper;
+import com.qq.reader.common.exception.DbBackupManager;
 import com.qq.reader.framework.mark.LocalMark;
 import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.framework.mark.UserMark;
@@ -18,7 +21,8 @@ import java.util.List;
 /**
  * Keeps the shelf and the bookmarks. Shelf marks (one a book, keyed by id) live in "marks";
  * bookmarks set by hand and chapter marks of a book (keyed by book path) live in "usermarks";
- * marks waiting to be deleted on the server live in "pendingdelete".
+ * marks waiting to be deleted on the server live in "pendingdelete". Each whole open backs the file
+ * up (DbBackupManager, at most every 12 hours); a file found corrupt is restored from that backup.
  */
 public class MarkDbHandler extends BaseDBHandler {
     private static final String TABLE_MARKS = "marks";
@@ -47,6 +51,28 @@ public class MarkDbHandler extends BaseDBHandler {
 
             @Override
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+
+            /** the file was found corrupt and is being restored from the backup */
+            private boolean restoring;
+
+            @Override
+            protected void onOpen(SQLiteDatabase db) {
+                if (!restoring) {
+                    DbBackupManager.getInstance().backupDb(0);
+                }
+            }
+
+            @Override
+            protected DatabaseErrorHandler getErrorHandler() {
+                return new DatabaseErrorHandler() {
+                    @Override
+                    public void onCorruption(SQLiteDatabase db) {
+                        restoring = true;
+                        new DefaultDatabaseErrorHandler().onCorruption(db);
+                        DbBackupManager.getInstance().restoreDb(0);
+                    }
+                };
             }
         };
     }

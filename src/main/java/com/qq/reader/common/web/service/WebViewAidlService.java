@@ -93,7 +93,7 @@ public class WebViewAidlService extends Service {
 
         @Override
         public void setExtra(int extraType, String key, String value) throws RemoteException {
-            DbHandler.getInstance().saveEntry(extraType, key, value);
+            DbHandler.getInstance().save(extraType, key, value);
         }
 
         @Override

@@ -2,6 +2,8 @@ package com.qq.reader.imageloader.core.assist.deque;
 
 import com.tencent.matrix.trace.core.MethodBeat;
 
+import java.util.concurrent.LinkedBlockingDeque;
+
 public class LIFOLinkedBlockingDeque<T>
   extends LinkedBlockingDeque<T>
 {

@@ -1,0 +1,112 @@
+package com.qq.reader.common.push;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ixlefen.push.util.Md5Utils;
+import com.qq.reader.TypeContext;
+import com.qq.reader.appconfig.AppConfig;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import cn.jpush.android.api.JPushInterface;
+import server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The push chain as the program runs it: ReaderApplication starts the YW push SDK at start
+ * (PushManager.initPush/startPush), and a message that JPush hands to the manifest's receiver
+ * reaches the push action its content names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobTest {
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static void pushMessage(Context app, String id, String rawContent) throws Exception {
+        Intent intent = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").setPackage(app.getPackageName());
+        intent.putExtra("cn.jpush.android.MSG_ID", id);
+        intent.putExtra("cn.jpush.android.EXTRA", new JSONObject().put("mc_msgid", id).put("rawContent", rawContent).toString());
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void startRegistersPushAndBindsAliasAndTags() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                String id = JPushInterface.getRegistrationID(app);
+                return !id.isEmpty() && id.equals(PushInfoHolder.info.token);
+            }
+        });
+        assertEquals(PushPlatform.IXLEFEN, PushInfoHolder.info.platform);
+        String guid = AppConfig.AppConfigGuidProvider.getGuid(app);
+        assertTrue(PushInfoHolder.info.tags.contains(guid));
+        // the JPush client holds the alias and the tags, hashed by the SDK
+        Set<String> tags = app.getSharedPreferences("jpush_standin", Context.MODE_PRIVATE).getStringSet("tags", null);
+        assertTrue(tags.contains(Md5Utils.md5(guid)));
+        assertEquals(Md5Utils.md5(PushInfoHolder.info.alias),
+                app.getSharedPreferences("jpush_standin", Context.MODE_PRIVATE).getString("alias", null));
+        boolean initialized = false;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            initialized |= "BROADCAST_ACTION_PUSH_INITIALIZED".equals(sent.getAction());
+        }
+        assertTrue(initialized);
+    }
+
+    @Test
+    public void passThroughMessageShowsItsNotificationAndAMalformedOneIsDropped() throws Exception {
+        final StandInServer server = StandInServer.shared();
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        pushMessage(app, "m-bad", "{\"qqaction\":\"bookqurl\",\"qurl\":");
+        assertEquals(0, shadowOf(notifications).size());
+
+        String qurl = "uniteqqgreader://nativepage/book/detail?bid=1001";
+        pushMessage(app, "m-1", new JSONObject().put("qqaction", "bookqurl").put("title", "New chapters")
+                .put("message", "Cloud Harbour has two new chapters").put("qurl", qurl).put("stat", "s1").toString());
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("New chapters", shadowOf(shown.get(0)).getContentTitle().toString());
+        Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(TypeContext.class.getName(), open.getComponent().getClassName());
+        assertEquals(qurl, open.getDataString());
+
+        // the SDK reports the message's arrival and its shown notification to the push server
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                int n = 0;
+                synchronized (server.getStore()) {
+                    for (String[] report : server.getStore().pushReports) {
+                        n += "m-1".equals(report[0]) ? 1 : 0;
+                    }
+                }
+                return n == 2;
+            }
+        });
+    }
+}
