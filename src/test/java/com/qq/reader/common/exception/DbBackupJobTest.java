@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -55,6 +56,11 @@ public class DbBackupJobTest {
     @Test
     public void shelfDatabaseIsBackedUpAndRestoredWhenFoundCorrupt() throws Exception {
         final Context app = RuntimeEnvironment.getApplication();
+        // a new start of the program: no database open, the backup manager made for this application
+        MarkDbHandler.reset();
+        Field instance = DbBackupManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         MarkDbHandler.getInstance().addMark(new LocalMark("story.txt", "/sdcard/books/story.txt", 4096, 2, true), true);
         Callable<Boolean> backedUp = new Callable<Boolean>() {
             public Boolean call() {
