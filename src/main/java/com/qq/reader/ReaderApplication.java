@@ -10,12 +10,13 @@ import android.util.TimingLogger;
 
 import com.ixlefen.ywlogin.HostType;
 import com.ixlefen.ywlogin.YWLogin;
+import com.qq.reader.common.push.PushManager;
+import com.qq.reader.common.receiver.ReceiverRegistry;
 import com.qq.reader.common.screen.ScreenAdaptationUtil;
 import com.qq.reader.statistics.StatConfig;
 import com.qq.reader.statistics.StatIds;
 import com.qq.reader.statistics.StatManager;
 import com.tencent.matrix.MatrixHandler;
-import com.qq.reader.common.receiver.ReceiverRegistry;
 import com.qq.reader.statistics.StatReporterImpl;
 
 /**
@@ -74,6 +75,8 @@ public class ReaderApplication extends Application {
                 StatIds.Ids.view_holder_key);
         ScreenAdaptationUtil.init(this);
         MatrixHandler.getInstance().initMatrix();
+        PushManager.initPush(this);
+        PushManager.startPush(this);
         new ReceiverRegistry().registerAll();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
