@@ -18,8 +18,19 @@ import org.json.JSONObject;
  * column?actionId= -> { code: 0, data: { info: { id, subTitle }, bookList } }: column 1 all comics, 2 the
  *   finished ones (any other: an empty list)
  * topic?position= -> { code: 0, data: { topics } }: a topic for each comic, from position on
+ * directory?comicId= -> { code: 0, comicId, chapters: [ { sectionId, title, index, locked, pictureCount ... } ] }:
+ *   sections 1..n; one past the comic's free sections is locked unless the user bought it
+ * section?comicId=&sectionId=&uin= -> { code: 0, data: { comicId, sectionId, chapterName, type: 2, sdkComicId,
+ *   sdkSectionId, pictureCount } } (its pictures come from the content service), code 3 for a locked
+ *   section, -1 for none
+ * sdk/pictures?comicId=&sectionId= -> { status: 2, pics: [ { url, width, height, id } ] } (the content
+ *   service of the comic SDK's stand-in; status 0 for no such section)
+ * pic?comicId=&sectionId=&picId= -> a PNG, one colour a picture; comicPicWatched?... -> code 0, kept
  */
 public class ComicFamily extends Family {
+
+    /** pictures a section */
+    private static final int PICTURES = 3;
 
     public ComicFamily(Store store) {
         super(store);
@@ -66,6 +77,63 @@ public class ComicFamily extends Family {
             }
             return Answer.json(code(0, "").put("data", new JSONObject().put("topics", topics)));
         }
+        if ("directory".equals(request.action)) {
+            Store.Comic comic = store.comics.get(request.longParam("comicId", -1));
+            if (comic == null) {
+                return Answer.json(code(-1, "no such comic"));
+            }
+            JSONArray chapters = new JSONArray();
+            for (int i = 1; i <= comic.sectionCount; i++) {
+                chapters.put(new JSONObject().put("comicId", String.valueOf(comic.id)).put("sectionId", String.valueOf(i))
+                        .put("title", "\u7b2c" + i + "\u8bdd").put("index", i - 1).put("unit", "\u8bdd")
+                        .put("locked", locked(request.uid(), comic, i)).put("downloaded", false).put("pictureCount", PICTURES));
+            }
+            return Answer.json(code(0, "").put("comicId", String.valueOf(comic.id)).put("chapters", chapters));
+        }
+        if ("section".equals(request.action)) {
+            Store.Comic comic = store.comics.get(request.longParam("comicId", -1));
+            int section = (int) request.longParam("sectionId", -1);
+            if (comic == null || section < 1 || section > comic.sectionCount) {
+                return Answer.json(code(-1, "no such section"));
+            }
+            if (locked(request.uid(), comic, section)) {
+                return Answer.json(code(3, "\u672c\u8bdd\u9700\u8981\u8d2d\u4e70\u540e\u9605\u8bfb"));
+            }
+            return Answer.json(code(0, "\u6210\u529f").put("msg", "\u6210\u529f").put("data", new JSONObject()
+                    .put("comicId", String.valueOf(comic.id)).put("sectionId", String.valueOf(section))
+                    .put("chapterName", "\u7b2c" + section + "\u8bdd").put("chapterIndex", section - 1).put("type", 2)
+                    .put("sdkComicId", String.valueOf(comic.id)).put("sdkSectionId", String.valueOf(section))
+                    .put("pictureCount", PICTURES)));
+        }
+        if ("sdk/pictures".equals(request.action)) {
+            Store.Comic comic = store.comics.get(request.longParam("comicId", -1));
+            long section = request.longParam("sectionId", -1);
+            JSONArray pics = new JSONArray();
+            if (comic != null && section >= 1 && section <= comic.sectionCount) {
+                for (int i = 1; i <= PICTURES; i++) {
+                    pics.put(new JSONObject().put("id", i).put("width", 300).put("height", 400)
+                            .put("url", "http://" + request.headers.get("host") + "/comic/pic?comicId=" + comic.id + "&sectionId=" + section + "&picId=" + i));
+                }
+            }
+            return Answer.json(new JSONObject().put("status", pics.length() > 0 ? 2 : 0).put("pics", pics));
+        }
+        if ("pic".equals(request.action)) {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 400, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(java.awt.Color.getHSBColor((request.longParam("sectionId", 0) * 7 + request.longParam("picId", 0)) / 24f, 0.5f, 0.9f));
+            g.fillRect(0, 0, 300, 400);
+            g.dispose();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", out);
+            return Answer.bytes("image/png", out.toByteArray());
+        }
+        if ("comicPicWatched".equals(request.action)) {
+            synchronized (store) {
+                store.comicPicsWatched.add(request.param("comicId", "") + "/" + request.param("sectionId", "") + "/"
+                        + request.param("picId", ""));
+            }
+            return Answer.json(code(0, ""));
+        }
         if ("coupon".equals(request.action)) {
             return Answer.json(couponPage(request.uid()));
         }
@@ -99,6 +167,12 @@ public class ComicFamily extends Family {
             return Answer.json(code(0, ""));
         }
         return null;
+    }
+
+    private boolean locked(long uid, Store.Comic comic, int section) {
+        synchronized (store) {
+            return section > comic.freeSections && !store.comicPurchases.contains(uid + "/" + comic.id + "/" + section);
+        }
     }
 
     private JSONArray comicItems(boolean finishedOnly) throws Exception {

@@ -108,6 +108,8 @@ public class Store {
         public String intro;
         public int sectionCount;
         public boolean finished;
+        /** sections 1 to freeSections are free; the others are to be bought */
+        public int freeSections = Integer.MAX_VALUE;
     }
 
     /** A comic coupon package: what it gives, and the users who collected it. */
@@ -122,6 +124,10 @@ public class Store {
     /** the ad jobs' data: apps, splash orders, live shows (AdsFamily) */
     public final AdsFamily.Data ads = new AdsFamily.Data();
     public final Map<String, CouponPackage> couponPackages = new LinkedHashMap<String, CouponPackage>();
+    /** comic sections bought: "uid/comicId/sectionId" */
+    public final java.util.Set<String> comicPurchases = new java.util.HashSet<String>();
+    /** pictures users were shown: "comicId/sectionId/picId" */
+    public final List<String> comicPicsWatched = new ArrayList<String>();
     /** coupon tasks users reported done: { uid, task type } */
     public final List<long[]> couponReports = new ArrayList<long[]>();
     /** the rank buckets the config hands out */
@@ -182,6 +188,7 @@ public class Store {
         comic.author = "Mei Tan";
         comic.intro = "A girl builds boats that sail on clouds.";
         comic.sectionCount = 12;
+        comic.freeSections = 3;
         comics.put(comic.id, comic);
         comic = new Comic();
         comic.id = 3002;

@@ -32,6 +32,17 @@ public class BarrageDataService {
         return TextUtils.isEmpty(id) ? "0" : id;
     }
 
+    public String getCurrentAccount() {
+        return getAccount();
+    }
+
+    /**
+     * What the module knows of the account: its uin first.
+     */
+    public String[] getAccountInfo(String account) {
+        return new String[]{account};
+    }
+
     public void setUserSession(UserSession session) {
         this.session = session;
     }

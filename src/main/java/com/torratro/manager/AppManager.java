@@ -2,6 +2,7 @@ package com.torratro.manager;
 
 import android.content.Context;
 
+import com.torratro.core.AppComponent;
 import com.torratro.core.BarrageDataService;
 
 /**
@@ -12,6 +13,7 @@ public class AppManager {
 
     private Context context;
     private BarrageDataService service;
+    private AppComponent appComponent;
 
     public static AppManager getInstance() {
         return instance;
@@ -27,6 +29,17 @@ public class AppManager {
      */
     public BarrageDataService getService() {
         return service;
+    }
+
+    /**
+     * What the app hands the module (its network); null until the module is loaded.
+     */
+    public AppComponent getAppComponent() {
+        return appComponent;
+    }
+
+    public void setAppComponent(AppComponent appComponent) {
+        this.appComponent = appComponent;
     }
 
     public Context getContext() {

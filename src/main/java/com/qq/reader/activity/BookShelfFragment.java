@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.qq.reader.R;
 import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.common.utils.DisplayUtils;
+import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.module.bookshelf.BookShelfListPage;
 import com.qq.reader.module.bookshelf.BookShelfListeners;
@@ -100,9 +101,13 @@ public class BookShelfFragment extends ReaderBaseFragment {
                 return true;
             case 300005:
                 // A tapped book (adapter index in arg1) opens on the reading screen: a local file at
-                // its mark's place, an online book (type 4) by its tag's path.
+                // its mark's place, an online book (type 4) by its tag's path, a comic (type 9) on
+                // the comic reader.
                 Mark mark = (Mark) adapter.getItem(msg.arg1);
-                if (mark != null) {
+                if (mark != null && mark.getType() == 9) {
+                    // a comic opens on the comic reader
+                    JumpUtil.openBook(getActivity(), mark.getBookId(), mark.getBookName(), 9, false, 0, null);
+                } else if (mark != null) {
                     Intent intent = new Intent(getActivity(), ReaderPageActivity.class);
                     intent.putExtra("filepath", mark.getBookPath());
                     intent.putExtra("com.qq.reader.fromonline", mark.getType() == 4);

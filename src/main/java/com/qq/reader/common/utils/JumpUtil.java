@@ -21,9 +21,11 @@ import com.qq.reader.module.sns.bookcomment.activity.BookCommentEditActivity;
 import com.qq.reader.module.sns.fansclub.activity.TabInfom;
 import com.qq.reader.module.topiccomment.bean.AggTopicBean;
 import com.qq.reader.module.bookstore.search.SearchTabInfo;
+import com.qq.reader.module.comic.ComicModuleConfig;
 import com.qq.reader.module.comic.activity.NativeComicReadEndActivity;
 
 import java.util.ArrayList;
+import com.torratro.activity.reader.ReaderLauncher;
 
 /**
  * Opens the app's screens. Each method builds the intent of one screen from what its caller knows;
@@ -94,11 +96,18 @@ public class JumpUtil {
 
     /**
      * Reads an online book by its id: the reading screen opens the chapter its tag keeps, or the
-     * first chapter of a book not read before (a new tag under the book's folder). The book's type
-     * (0, or 9 kept as 9), the flag and the source the callers pass are not read by the screen.
+     * first chapter of a book not read before (a new tag under the book's folder). A comic (type 9)
+     * opens on the comic reader instead. The flag and the source the callers pass are not read by
+     * the screen.
      */
     public static void openBook(Activity activity, long bid, String bookName, int bookType, boolean flag, int from,
             JumpActivityParameter parameter) {
+        if (bookType == 9) {
+            // a comic opens on the comic reader, where it was last read
+            ComicModuleConfig.getInstance().loadModule(activity);
+            ReaderLauncher.launch(activity, String.valueOf(bid), bookName, null);
+            return;
+        }
         String id = String.valueOf(bid);
         OnlineTag tag = OnlineTagDao.getInstance().getOnlineTag(id);
         if (tag == null) {

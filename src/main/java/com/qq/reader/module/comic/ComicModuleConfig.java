@@ -3,12 +3,15 @@ package com.qq.reader.module.comic;
 import android.content.Context;
 
 import com.qq.reader.module.comic.inject.ComicLoginBridge;
+import com.qq.reader.module.comic.inject.ComicHttpClientProvider;
+import com.torratro.core.AppComponent;
 import com.torratro.core.BarrageDataService;
+import com.torratro.core.NetComponent;
 import com.torratro.manager.AppManager;
 
 /**
  * Loads the comic module: once per process it creates the module's service, whose user session is
- * the app's login (ComicLoginBridge).
+ * the app's login (ComicLoginBridge), and hands it the app's HTTP clients (ComicHttpClientProvider).
  */
 public class ComicModuleConfig {
     private static final ComicModuleConfig instance = new ComicModuleConfig();
@@ -27,6 +30,7 @@ public class ComicModuleConfig {
             }
             Context app = context.getApplicationContext() == null ? context : context.getApplicationContext();
             AppManager.getInstance().init(app, new BarrageDataService(app, new ComicLoginBridge()));
+            AppManager.getInstance().setAppComponent(new AppComponent(new NetComponent(new ComicHttpClientProvider())));
         }
         return true;
     }

@@ -1,6 +1,6 @@
 package com.torratro.e.a.section;
 
-import com.torratro.service.BarrageDataService;
+import com.torratro.core.BarrageDataService;
 import com.torratro.section.BarrageRequester;
 import com.torratro.section.fetch.ComicParser;
 

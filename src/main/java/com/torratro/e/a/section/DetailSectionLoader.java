@@ -1,6 +1,6 @@
 package com.torratro.e.a.section;
 
-import com.torratro.service.BarrageDataService;
+import com.torratro.core.BarrageDataService;
 import com.torratro.e.a.request.SectionRequest;
 import com.torratro.entity.ChapterInfo;
 import com.torratro.entity.ComicResponse;

@@ -19,15 +19,15 @@ public class SectionPicBinder implements Combiner<b_2, ChapterInfo, ChapterInfo>
             combineSuccess = true;
             // This fills in baseData itself, so the caller's chapter changes too.
             section = baseData;
-            section.picCount = response.a().size();
+            section.pictureCount = response.a().size();
 
             // Replaces any earlier list. An empty a() still succeeds, with zero pictures.
-            section.picList = new ArrayList<>();
+            section.pictures = new ArrayList<>();
             a_2 netPic;
             for (int i = 0; i < response.a().size(); i++) {
                 netPic = (a_2) response.a().get(i);
                 ComicSectionPicInfo pic = new ComicSectionPicInfo(netPic.a(), (String.valueOf(netPic.d())), netPic.b(), netPic.c(), i, baseData.comicId, baseData.sectionId, 2);
-                section.picList.add(pic);
+                section.pictures.add(pic);
             }
         }
 

@@ -69,4 +69,8 @@ public class ComicBookMark extends Mark {
     public void setPicOffset(int picOffset) {
         this.picOffset = picOffset;
     }
+
+    public void setLastReadChapterName(String name) {
+        this.lastReadChapterName = name;
+    }
 }
