@@ -185,26 +185,23 @@ public class ProgramHost {
         if (id == 0) {
             id = activity.getResources().getIdentifier(idOrText, "id", "android");
         }
-        if (id != 0) {
-            View view = root.findViewById(id);
-            if (view != null && view.isShown()) {
-                return view;
-            }
-        }
-        return findByText(root, idOrText);
+        View byId = id != 0 ? findShown(root, id, null) : null;
+        return byId != null ? byId : findShown(root, View.NO_ID, idOrText);
     }
 
-    private View findByText(View view, String text) {
+    /** The first shown view with the id (several list rows may share it), or else with the text. */
+    private View findShown(View view, int id, String text) {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (text == null ? view.getId() == id
+                : view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findByText(group.getChildAt(i), text);
+                View found = findShown(group.getChildAt(i), id, text);
                 if (found != null) {
                     return found;
                 }
