@@ -95,10 +95,29 @@ public class ReaderBaseFragment extends BaseFragment implements AudioFloatingMan
     }
 
     /**
-     * Shows the home pop-up that is due, of any kind, over the fragment's screen.
+     * Shows the home pop-up that is due, of the kinds this tab supports, over the fragment's screen.
      */
     protected void show4TabDialog() {
-        show4TabDialog(AdvDialogManager.flagMask);
+        show4TabDialog(getSupportDialogType());
+    }
+
+    /**
+     * The kinds of home pop-ups (AdvDialogManager's type bits) that may show over this tab.
+     */
+    protected int getSupportDialogType() {
+        return AdvDialogManager.flagMask;
+    }
+
+    /**
+     * The home screen hid (another tab shows) or showed this tab.
+     */
+    public void setHidden(boolean hidden) {
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        setHidden(hidden);
     }
 
     /**

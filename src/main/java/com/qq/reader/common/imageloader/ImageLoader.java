@@ -68,6 +68,10 @@ public class ImageLoader {
         displayImage(url, view, options, null);
     }
 
+    public void displayImage(String url, ImageView view, RequestListener<String, GlideDrawable> listener) {
+        displayImage(url, view, null, listener);
+    }
+
     public void displayImage(String url, ImageView view, ImageOptions options,
                              RequestListener<String, GlideDrawable> listener) {
         if (view == null) {

@@ -583,7 +583,7 @@ public class FeedTabContainerFragment extends AbsTabContainerFragment implements
 
 
     private void configEntranceView() {
-        if (AudioFloatingManager.getInstance().isFloating() || !isNeedShowBrandExpansion()) {
+        if (AudioFloatingManager.getInstance().isFloating() || !isNeedShowBrandEntrance()) {
         }
     }
 
@@ -1057,7 +1057,7 @@ public class FeedTabContainerFragment extends AbsTabContainerFragment implements
                 try {
                     BaseFragment baseFragment = getCurrentFragment();
                     if (baseFragment == null) {
-                        JumpUtil.goSearch(getActivity(), "");
+                        JumpUtil.openSearch(getActivity(), "");
                         StatProxy.onClick(v);
                         return;
                     }
@@ -1072,15 +1072,15 @@ public class FeedTabContainerFragment extends AbsTabContainerFragment implements
                     if (args != null) {
                         Object tabId = args.get("TAB_INFO_ID");
                         if ("100002".equals(tabId)) {
-                            JumpUtil.goSearch(getActivity(), "");
+                            JumpUtil.openSearch(getActivity(), "");
                         } else if ("100003".equals(tabId)) {
-                            JumpUtil.goSearch(getActivity(), "");
+                            JumpUtil.openSearch(getActivity(), "");
                         } else if ("100004".equals(tabId)) {
-                            JumpUtil.goSearch(getActivity(), "");
+                            JumpUtil.openSearch(getActivity(), "");
                         } else if ("100001".equals(tabId)) {
-                            JumpUtil.goSearch(getActivity(), "");
+                            JumpUtil.openSearch(getActivity(), "");
                         } else {
-                            JumpUtil.goSearch(getActivity(), "");
+                            JumpUtil.openSearch(getActivity(), "");
                             FeedTabInfo info = mTabInfos.get(currentPosition);
                             feedTabId = info.getId();
                         }
