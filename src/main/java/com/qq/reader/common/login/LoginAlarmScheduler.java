@@ -84,6 +84,14 @@ public class LoginAlarmScheduler {
         context.sendBroadcast(intent);
     }
 
+    /**
+     * Whether a login check is scheduled (its pending broadcast exists).
+     */
+    public static boolean isLoginAlarmSet(Context context) {
+        return PendingIntent.getBroadcast(context, 0, new Intent(context, LoginReceiver.class),
+                PendingIntent.FLAG_NO_CREATE) != null;
+    }
+
     private static PendingIntent createLoginPendingIntent(Context context, int loginType, boolean isOutOfDate) {
         Intent intent = new Intent(context, LoginReceiver.class);
         intent.putExtra("type", loginType);

@@ -65,6 +65,20 @@ public abstract class LoginHelper2 {
         return isLoggedIn();
     }
 
+    /**
+     * Whether the stored login can no longer be used, so that the reader is signed out.
+     */
+    public boolean isLogoutRequired() {
+        return !isAvailable();
+    }
+
+    /**
+     * Whether the check of the stored login is scheduled.
+     */
+    public boolean isAlarmSet() {
+        return com.qq.reader.common.login.LoginAlarmScheduler.isLoginAlarmSet(context);
+    }
+
     public void refreshLoginState() {
         initDelegate();
     }

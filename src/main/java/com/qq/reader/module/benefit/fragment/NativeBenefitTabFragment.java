@@ -82,7 +82,7 @@ public class NativeBenefitTabFragment extends NativeCommonSwipeRefreshListFragme
         } catch (Exception e) {
             Logger.e(TAG, e.getMessage());
         }
-        return mHoldPage != null && mHoldPage.getExtras() != null;
+        return mHoldPage != null && mHoldPage.getArguments() != null;
     }
     @Override
     protected int getLayoutResId() {
@@ -324,7 +324,7 @@ public class NativeBenefitTabFragment extends NativeCommonSwipeRefreshListFragme
             @Override
             public void onClick(View v) {
                 if (LoginManager.isLoggedIn()) {
-                    JumpUtil.jump(getActivity(), "by050");
+                    JumpUtil.openVipMonthlyPage(getActivity(), "by050");
                 } else {
                     startLogin();
                 }
@@ -371,7 +371,7 @@ public class NativeBenefitTabFragment extends NativeCommonSwipeRefreshListFragme
                     }
                 } else if (!helper.isAlarmSet()) {
                     LoginAlarmScheduler.scheduleLoginAlarm(ReaderApplication.getApplicationImp(),
-                            helper.getAlarmId(), true, false, true);
+                            helper.getLoginType(), true, false, true);
                 }
                 return;
             } else {
@@ -414,7 +414,7 @@ public class NativeBenefitTabFragment extends NativeCommonSwipeRefreshListFragme
                             @Override
                             public void onClick(View v) {
                                 if (LoginManager.isLoggedIn()) {
-                                    JumpUtil.jump(getActivity(), "by050");
+                                    JumpUtil.openVipMonthlyPage(getActivity(), "by050");
                                     StatReporter.reportClicked("pn_welfare", null, null, "vipchain", "caseid", "2", -1, null);
                                 } else {
                                     startLogin();
@@ -448,7 +448,7 @@ public class NativeBenefitTabFragment extends NativeCommonSwipeRefreshListFragme
                             @Override
                             public void onClick(View v) {
                                 if (LoginManager.isLoggedIn()) {
-                                    JumpUtil.jump(getActivity(), "by050");
+                                    JumpUtil.openVipMonthlyPage(getActivity(), "by050");
                                     StatReporter.reportClicked("pn_welfare", null, null, "vipchain", "caseid", "1", -1, null);
                                 } else {
                                     startLogin();
@@ -470,7 +470,7 @@ public class NativeBenefitTabFragment extends NativeCommonSwipeRefreshListFragme
                                 @Override
                                 public void onClick(View v) {
                                     if (LoginManager.isLoggedIn()) {
-                                        JumpUtil.jump(getActivity(), "by050");
+                                        JumpUtil.openVipMonthlyPage(getActivity(), "by050");
                                         StatReporter.reportClicked("pn_welfare", null, null, "vipchain", "caseid", "1", -1, null);
                                     } else {
                                         startLogin();

@@ -77,11 +77,12 @@ public class NativeFragmentOfBenefitGrid extends NativeCommonGridViewFragment {
     protected void initViewsDataEvent() {
         super.initViewsDataEvent();
         mGridView.setNumColumns(2);
-        // The page's extra JSON is cleared before the title is read from the extras. The title
-        // replaces the layout text only when non-empty.
-        mHoldPage.setExtraJson((JSONObject)null);
+        // The page makes its cards from the models it was handed (it has no server data) before
+        // the title is read from the extras. The title replaces the layout text only when
+        // non-empty.
+        mHoldPage.setJsonData((JSONObject)null);
 
-        String title = mHoldPage.getExtras().getString("LOCAL_STORE_IN_TITLE");
+        String title = mHoldPage.getArguments().getString("LOCAL_STORE_IN_TITLE");
         if (!TextUtils.isEmpty(title)) {
             mTitleView.setText(title);
         }

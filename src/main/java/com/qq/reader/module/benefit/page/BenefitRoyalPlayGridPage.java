@@ -31,8 +31,8 @@ public class BenefitRoyalPlayGridPage extends ListPage {
     }
 
     @Override
-    public String buildRequestUrl(Bundle bundle) {
-        return super.buildRequestUrl(bundle);
+    public String buildUrl(Bundle bundle) {
+        return super.buildUrl(bundle);
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.qq.reader.module.benefit.card.BenefitUnionVipCard;
 import com.qq.reader.module.benefit.card.BenefitVipPrivilegeCard;
 import com.qq.reader.module.benefit.fragment.NativeBenefitTabFragment;
 import com.qq.reader.module.benefit.model.BenefitItem;
+import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePage;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePageBase;
 
@@ -27,7 +28,7 @@ public class BenefitTabPage extends NativePage {
 	}
 
 	@Override
-	public String buildRequestUrl(Bundle bundle) {
+	public String buildUrl(Bundle bundle) {
 		return AppConfig3.BENEFIT_TAB_URL;
 	}
 
@@ -119,15 +120,14 @@ public class BenefitTabPage extends NativePage {
 	/**
 	 * Left empty because setJsonData above builds all cards.
 	 */
-	@Override
 	protected void parsePageData(JSONObject jsonObject, JSONObject pageJson) {
 
 	}
 
 	@Override
-	public void copyData(NativePageBase other, boolean flag) {
-		// Only userVipInfo is carried over; flag is not used. Other must be a BenefitTabPage, or
-		// the cast throws.
+	public void copyFrom(BaseNativePage other) {
+		super.copyFrom(other);
+		// userVipInfo is carried over too. Other must be a BenefitTabPage, or the cast throws.
 		userVipInfo = ((BenefitTabPage) other).userVipInfo;
 	}
 

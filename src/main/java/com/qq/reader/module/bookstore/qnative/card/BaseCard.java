@@ -126,6 +126,13 @@ public abstract class BaseCard implements StatSource {
     }
 
     /**
+     * Reads the card's data, from the page's cache when fromCache; it is read the same way.
+     */
+    public boolean fillData(JSONObject jsonObject, boolean fromCache) {
+        return fillData(jsonObject);
+    }
+
+    /**
      * Reads data that is not an object (a comment list's array, say): the card finds it under "data".
      */
     public boolean fillData(Object data) {
