@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
+import com.qq.reader.appconfig.AppConfig3;
 import com.qq.reader.module.bookshelf.BookShelfListeners;
 
 /**
@@ -131,7 +132,7 @@ public class MainActivity extends ReaderBaseActivity {
             Fragment fragment = fm.findFragmentByTag(TAB_TAGS[i]);
             if (i == index) {
                 if (fragment == null) {
-                    ft.add(R.id.main_tab_content, Fragment.instantiate(this, TAB_CLASSES[i]), TAB_TAGS[i]);
+                    ft.add(R.id.main_tab_content, Fragment.instantiate(this, TAB_CLASSES[i], tabArguments(i)), TAB_TAGS[i]);
                 } else {
                     ft.show(fragment);
                 }
@@ -149,6 +150,20 @@ public class MainActivity extends ReaderBaseActivity {
         if (index == 0 && activityListener != null) {
             activityListener.onMainTabSelected();
         }
+    }
+
+    /**
+     * What a tab's fragment is made with: the feed tab gets the address of its channels and the
+     * channel (and the page of it) that the screen was opened at ("tab_id", "tab_index").
+     */
+    private Bundle tabArguments(int index) {
+        Bundle args = new Bundle();
+        if ("feed_tab".equals(TAB_TAGS[index])) {
+            args.putString("SERVER_URL", AppConfig3.FEED_TAB_URL);
+            args.putString("feed_tab_tag", getIntent().getStringExtra("tab_id"));
+            args.putInt("feed_sub_tab_tag", getIntent().getIntExtra("tab_index", -1));
+        }
+        return args;
     }
 
     public int getCurrentTab() {

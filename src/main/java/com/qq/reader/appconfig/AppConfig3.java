@@ -77,6 +77,8 @@ public class AppConfig3 {
     public static String recommendUrl = SERVER_ROOT + "feed/recommend";
     public static String feedFirstPageUrl = SERVER_ROOT + "feed/firstpage";
     public static String FEED_ROOKIE_URL = SERVER_ROOT + "feed/rookie";
+    /** the feed tab's channels (its sub-tabs) and their red dots */
+    public static String FEED_TAB_URL = SERVER_ROOT + "feed/tabs";
     public static String FEED_COLUMN_CHECK_NEED_GENE_URL = SERVER_ROOT + "feed/column/checkneedgene";
     public static String QUERY_SELECTED_TAG_URL = SERVER_ROOT + "feed/selectedtag";
     public static String USER_READ_GENE_URL = SERVER_ROOT + "readgene/user";
