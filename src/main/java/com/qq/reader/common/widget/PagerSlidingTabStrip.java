@@ -50,6 +50,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private int currentPosition;
     private float currentPositionOffset;
     private int textSize;
+    private int selectedTextSize;
+    private int tabPadding = -1;
     private int indicatorHeight;
     private int indicatorBottomPadding;
     private boolean autoChangeTxtSize = true;
@@ -131,6 +133,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 text.setText(tabInfos != null && i < tabInfos.size() ? tabInfos.get(i).title : adapter.getPageTitle(i));
                 text.setGravity(Gravity.CENTER);
                 text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                if (tabPadding >= 0) {
+                    text.setPadding(tabPadding, 0, tabPadding, 0);
+                }
                 tab = text;
             }
             final int position = i;
@@ -154,6 +159,13 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         updateTabSelection(currentPosition);
     }
 
+    /**
+     * Draws the tabs again after the skin changed.
+     */
+    public void applyTheme() {
+        updateTabSelection(currentPosition);
+    }
+
     private void updateTabSelection(int position) {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             View tab = tabsContainer.getChildAt(i);
@@ -162,6 +174,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 TextView text = (TextView) tab;
                 text.setTextColor(i == position ? selectedTextColor : otherTextColor);
                 text.setTextSize(TypedValue.COMPLEX_UNIT_PX, i == position && autoChangeTxtSize ? textSize * selectedTextScale : textSize);
+            }
+            if (selectedTextSize > 0 && tab instanceof TextView) {
+                ((TextView) tab).setTextSize(TypedValue.COMPLEX_UNIT_PX, i == position ? selectedTextSize : textSize);
             }
         }
         invalidate();
@@ -268,6 +283,25 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     /**
      * The size in pixels of the titles of tabs the strip makes itself.
      */
+    public void setTextColor(int color) {
+        otherTextColor = color;
+    }
+
+    public void setSelectedTextColor(int color) {
+        selectedTextColor = color;
+    }
+
+    public void setSelectedTextSize(int textSizePx) {
+        selectedTextSize = textSizePx;
+    }
+
+    /**
+     * The room left and right of each tab's title, in pixels.
+     */
+    public void setTabPaddingLeftRight(int paddingPx) {
+        tabPadding = paddingPx;
+    }
+
     public void setTextSize(int textSizePx) {
         textSize = textSizePx;
     }

@@ -11,6 +11,7 @@ import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.sns.question.record.AudioMediaManager;
 import com.qq.reader.start.ProgramHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,12 @@ public class AuthorQaJobTest {
                 return new ShadowMediaPlayer.MediaInfo(30000, 0);
             }
         });
+    }
+
+    @After
+    public void tearDown() {
+        // the player is one for the whole program: what plays here must not go on into the next test
+        AudioMediaManager.getInstance().release(AudioMediaManager.getInstance().getCurrentData());
     }
 
     private void waitFor(Callable<Boolean> condition) throws Exception {
@@ -125,6 +132,13 @@ public class AuthorQaJobTest {
                 return ShadowToast.getLatestToast() != null && toastSays(ShadowToast.getLatestToast().getView(), "书币余额不足");
             }
         });
+    }
+
+    @Test
+    public void questionsAUserAskedShowInTheirQaScreen() throws Exception {
+        host.openActivity("com.qq.reader.activity.QaAndListenActivity", "LOCAL_STORE_IN_TAB_INDEX=i:0&URL_BUILD_PERE_UID=10001");
+        assertNotNull(shown("回答提问：How did the story begin?"));
+        assertEquals(null, host.find("回答提问：Will there be a sequel?"));
     }
 
     @Test
