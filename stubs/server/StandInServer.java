@@ -63,6 +63,10 @@ public class StandInServer {
         register("/adv/", new AdvFamily(store));
         register("/ads/", new AdsFamily(store));
         register("/cloud/", new CloudFamily(store));
+        FeedFamily feed = new FeedFamily(store);
+        register("/feed/", feed);
+        register("/select/", feed);
+        register("/rookie/", feed);
         social = new SocialFamily(store);
         for (String prefix : social.prefixes()) {
             register(prefix, social);
