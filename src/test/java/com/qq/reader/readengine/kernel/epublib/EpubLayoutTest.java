@@ -57,7 +57,7 @@ public class EpubLayoutTest {
         new ReaderEngineInitializer().initialize(RuntimeEnvironment.getApplication());
     }
 
-    private EpubPageProvider provider(EpubPageEngine engine) {
+    static EpubPageProvider provider(com.qq.reader.readengine.fileparse.BaseFileParser engine, DisplayMetrics metrics) {
         EpubPageProvider provider = new EpubPageProvider();
         provider.loadBook(engine);
         provider.initLayout(new EpubPaintContext(RuntimeEnvironment.getApplication(), metrics.widthPixels - 80,
@@ -67,7 +67,7 @@ public class EpubLayoutTest {
     }
 
     /** The words of each line of the page, lines separated by '|'. */
-    private static String text(PageLayout page) {
+    static String text(PageLayout page) {
         StringBuilder s = new StringBuilder();
         for (LineInfo line : page.getPages()) {
             for (LineSegment segment : line.getSegments()) {
@@ -93,7 +93,7 @@ public class EpubLayoutTest {
         assertEquals(EpubBooks.CHAPTER_TWO, chapters.get(1).getChapterName());
         assertEquals(1, EpubUtils.getChapterIndex(chapters.get(1).getQtextPosition().getCharOffset()));
 
-        EpubPageProvider provider = provider(engine);
+        EpubPageProvider provider = provider(engine, metrics);
         assertTrue(provider.seekToPosition(new ViewPosition(0, 0, 0)));
         PageLayout first = provider.getCurrentPage();
         assertTrue(text(first), text(first).startsWith("Chapter"));
@@ -148,7 +148,7 @@ public class EpubLayoutTest {
         long hit = SearchManager.getResults().get(0).getStartPos();
         assertEquals(1, EpubUtils.getChapterIndex(hit));
 
-        EpubPageProvider provider = provider(engine);
+        EpubPageProvider provider = provider(engine, metrics);
         assertTrue(engine.isPageValid(EpubUtils.getChapterIndex(hit)));
         assertTrue(provider.seekToPosition(new ViewPosition(EpubUtils.getParagraphIndex(hit), EpubUtils.getElementIndex(hit), 0)));
         assertTrue(text(provider.getCurrentPage()), text(provider.getCurrentPage()).contains("Theseawaits"));
