@@ -5,9 +5,10 @@ import org.json.JSONObject;
 
 /**
  * The feed tab's requests.
- * /feed/tabs -> { code: 0, feedTabs: [the channels: 精选 100001 and the month area's 100002-4], reddots: [] }
+ * /feed/tabs -> { code: 0, feedTabs: [the channels: 精选 100001 and the month area's 100002-4], reddots: [],
+ *   gotoTabs: [] }
  * /select/infostream?firstload= (and the other /select/ streams) -> { code: 0, content: { cardlist:
- *   [one SINGLE_BOOK card a book of the store, newest first] } }
+ *   [one SINGLE_BOOK card a book of the store: its item_id, ext_info] } }
  * /rookie/gift -> { code: 0, available, part, advs: [], gifts: [] }: the store's users have no
  *   new-reader offers
  */
@@ -27,7 +28,8 @@ public class FeedFamily extends Family {
             for (String[] channel : CHANNELS) {
                 tabs.put(new JSONObject().put("id", channel[0]).put("title", channel[1]).put("pageType", 0));
             }
-            return Answer.json(new JSONObject().put("code", 0).put("feedTabs", tabs).put("reddots", new JSONArray()));
+            return Answer.json(new JSONObject().put("code", 0).put("feedTabs", tabs).put("reddots", new JSONArray())
+                    .put("gotoTabs", new JSONArray()));
         } else if ("gift".equals(request.action)) {
             return Answer.json(new JSONObject().put("code", 0).put("available", false).put("part", 0)
                     .put("advs", new JSONArray()).put("gifts", new JSONArray()));
@@ -35,13 +37,12 @@ public class FeedFamily extends Family {
             JSONArray cards = new JSONArray();
             synchronized (store) {
                 for (Store.Book book : store.books.values()) {
-                    JSONObject item = new JSONObject().put("item_id", String.valueOf(book.bid))
+                    cards.put(new JSONObject().put("type", "SINGLE_BOOK").put("cardId", "single_" + book.bid)
+                            .put("item_id", String.valueOf(book.bid))
                             .put("ext_info", new JSONObject().put("title", book.title).put("intro", book.intro)
                                     .put("author", book.author).put("extinfo", book.category)
                                     .put("cornermark", book.finished ? "finish" : ""))
-                            .put("stat_params", new JSONObject().put("origin", "feed"));
-                    cards.put(new JSONObject().put("type", "SINGLE_BOOK").put("cardId", "single_" + book.bid)
-                            .put("data", new JSONArray().put(item)));
+                            .put("stat_params", new JSONObject().put("origin", "feed")));
                 }
             }
             return Answer.json(new JSONObject().put("code", 0).put("pagestamp", 0)

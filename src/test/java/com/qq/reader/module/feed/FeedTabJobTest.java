@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The feed tab, from the program's start: chosen on the home screen, it shows the channels that
- * the stand-in's feed/tabs sends.
+ * the stand-in's feed/tabs sends, and its first channel the recommend stream of the store's books.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTabJobTest {
@@ -54,5 +54,7 @@ public class FeedTabJobTest {
                 .findFragmentByTag("feed_tab") instanceof FeedTabContainerFragment);
         assertNotNull(waitFor("男生"));
         assertNotNull(host.find("出版"));
+        // the recommend channel, chosen first, shows the stream of the store's books
+        assertNotNull(waitFor("The Lighthouse Keeper"));
     }
 }

@@ -84,6 +84,14 @@ public class NativePageFactory {
         pages.put("pn_featured_comic", p + "comic.page.ComicFeedPage");
         pages.put("comiccolumn", p + "comic.page.ComicColumnPage2");
         pages.put("comictopic", p + "comic.page.ComicTopicPage");
+        // the feed tab's channels, as FeedTabFragmentResolver names them, and the boy/girl/publish pages
+        pages.put("pn_featured_feed", p + "feed.subtab.recommend.page.RecommendPage");
+        pages.put("pn_homepage", p + "bookstore.qnative.page.impl.MonthPage");
+        pages.put("pn_featured_feed_flow", p + "feed.subtab.dynamic.DynamicRecommendPage");
+        pages.put("pn_featured", p + "feed.subtab.dynamic.DynamicFeedTab");
+        pages.put("pn_feed_boy", p + "feed.subtab.bgp.MaleFeedTab");
+        pages.put("pn_feed_girl", p + "feed.subtab.bgp.FemaleFeedTab");
+        pages.put("pn_feed_publish", p + "feed.subtab.bgp.PublishFeedTab");
     }
 
     public static synchronized NativePageFactory getInstance() {
