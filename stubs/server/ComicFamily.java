@@ -26,6 +26,9 @@ import org.json.JSONObject;
  * sdk/pictures?comicId=&sectionId= -> { status: 2, pics: [ { url, width, height, id } ] } (the content
  *   service of the comic SDK's stand-in; status 0 for no such section)
  * pic?comicId=&sectionId=&picId= -> a PNG, one colour a picture; comicPicWatched?... -> code 0, kept
+ * buyinfo?comicId= -> { id, title, packageSize, totalPrice (10 a locked section), payType, fullChapterList }
+ * pay?comicId=&sections=&price=&payMode= -> billing: the purchase is kept as asked and answered unpaid
+ *   (code 2, the sections stay locked)
  */
 public class ComicFamily extends Family {
 
@@ -134,6 +137,25 @@ public class ComicFamily extends Family {
             }
             return Answer.json(code(0, ""));
         }
+        if ("buyinfo".equals(request.action)) {
+            JSONObject directory = new JSONObject(answer(withAction(request, "directory")).body);
+            JSONArray chapters = directory.optJSONArray("chapters");
+            int locked = 0;
+            for (int i = 0; chapters != null && i < chapters.length(); i++) {
+                locked += chapters.getJSONObject(i).optBoolean("locked") ? 1 : 0;
+            }
+            Store.Comic comic = store.comics.get(request.longParam("comicId", -1));
+            return Answer.json(new JSONObject().put("id", request.param("comicId", "")).put("title", comic == null ? "" : comic.title)
+                    .put("packageSize", "10").put("discount", 100).put("totalPrice", locked * 10).put("buyType", 1)
+                    .put("payType", 1).put("fullChapterList", chapters == null ? new JSONArray() : chapters));
+        }
+        if ("pay".equals(request.action)) {
+            synchronized (store) {
+                store.comicPayAsks.add(request.uid() + "/" + request.param("comicId", "") + "/" + request.param("sections", ""));
+            }
+            return Answer.json(code(2, "\u652f\u4ed8\u672a\u5b8c\u6210").put("msg", "\u652f\u4ed8\u672a\u5b8c\u6210")
+                    .put("data", new JSONObject().put("comicId", request.param("comicId", ""))));
+        }
         if ("coupon".equals(request.action)) {
             return Answer.json(couponPage(request.uid()));
         }
@@ -167,6 +189,15 @@ public class ComicFamily extends Family {
             return Answer.json(code(0, ""));
         }
         return null;
+    }
+
+    private static Request withAction(Request request, String action) {
+        Request other = new Request();
+        other.method = request.method;
+        other.action = action;
+        other.params = request.params;
+        other.headers = request.headers;
+        return other;
     }
 
     private boolean locked(long uid, Store.Comic comic, int section) {

@@ -128,6 +128,8 @@ public class Store {
     public final Map<String, CouponPackage> couponPackages = new LinkedHashMap<String, CouponPackage>();
     /** comic sections bought: "uid/comicId/sectionId" */
     public final java.util.Set<String> comicPurchases = new java.util.HashSet<String>();
+    /** purchases of comic sections asked for (billing answers unpaid): "uid/comicId/sections" */
+    public final List<String> comicPayAsks = new ArrayList<String>();
     /** pictures users were shown: "comicId/sectionId/picId" */
     public final List<String> comicPicsWatched = new ArrayList<String>();
     /** coupon tasks users reported done: { uid, task type } */

@@ -262,6 +262,9 @@ public class AppConfig3 {
         public static String couponEntryUrl = SERVER_ROOT + "comic/coupon/entry";
         public static String couponReportUrl = SERVER_ROOT + "comic/coupon/report";
         public static String couponCollectUrl = SERVER_ROOT + "comic/coupon/collect";
+        /** a comic's sections with what they cost, and the purchase of sections */
+        public static String buyInfoUrl = SERVER_ROOT + "comic/buyinfo";
+        public static String sectionPayUrl = SERVER_ROOT + "comic/pay";
         /** the comic tab of the feed: the comic store's columns */
         public static String COMIC_STORE_URL = SERVER_ROOT + "comic/store";
     }

@@ -1,5 +1,6 @@
 package com.qq.reader.module.comic;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -7,15 +8,21 @@ import com.qq.reader.R;
 import com.qq.reader.activity.BookShelfFragment;
 import com.qq.reader.activity.MainActivity;
 import com.qq.reader.common.db.handle.MarkDbHandler;
+import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.module.comic.mark.ComicBookMark;
 import com.qq.reader.start.ProgramHost;
 import com.torratro.activity.reader.TorraTroReadingVerticalActivity;
+import com.torratro.entity.ChapterInfo;
 import com.torratro.entity.ComicSectionPicInfo;
+import com.torratro.manager.AppManager;
+import com.torratro.manager.TorraTroManager;
 import com.torratro.widget.reader.ScrollPageContainer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -25,12 +32,15 @@ import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The comic reader, from the program's start: a comic of the bookshelf opens on it, its section's
  * pictures come from the stand-in, the next section follows, and where the user stopped is kept; a
- * section to be bought asks to be bought; after the last section the read-end screen opens.
+ * section to be bought leads to the buy and download screen, where billing answers unpaid and free
+ * sections download (a content-update push then drops the kept copy); after the last section the
+ * read-end screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComicReaderJobTest {
@@ -115,12 +125,51 @@ public class ComicReaderJobTest {
         assertNotNull(waitForPictures());
     }
 
+    /** Checks only the row of the section, unchecking the others. */
+    private void choose(ListView list, int row) {
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setItemChecked(i, i == row);
+        }
+    }
+
     @Test
-    public void aSectionToBeBoughtAsksToBeBought() throws Exception {
+    public void aLockedSectionStaysLockedUnpaidWhileAFreeOneDownloadsAndAPushDropsItsKeptCopy() throws Exception {
+        LoginDefine.setLoginType(host.app(), 51);
+        LoginDefine.setYwGuid(host.app(), "800000000042");
+        LoginDefine.setYwKey(host.app(), "key42");
         host.openActivity(TorraTroReadingVerticalActivity.class.getName(),
                 "KEY_COMIC_ID=3001&KEY_COMIC_NAME=Cloud Harbour&KEY_SECTION_ID=4");
-        assertNotNull(waitFor("\u8d2d\u4e70"));
-        assertNotNull(host.find("\u7b2c4\u8bdd"));
+        assertNotNull(waitFor("\u7b2c4\u8bdd"));
+        host.tap("comic_reader_buy");
+        ListView list = (ListView) waitFor("comic_download_list");
+        assertNotNull(waitFor("\u7b2c4\u8bdd \u00b7 \u9700\u8d2d\u4e70"));
+        int asks = server.getStore().comicPayAsks.size();
+        choose(list, 3);
+        host.tap("comic_download_buy");
+        assertNotNull(waitFor("\u8d2d\u4e70\u672a\u6210\u529f\uff1a\u652f\u4ed8\u672a\u5b8c\u6210"));
+        assertEquals(asks + 1, server.getStore().comicPayAsks.size());
+        assertNotNull(waitFor("\u7b2c4\u8bdd \u00b7 \u9700\u8d2d\u4e70"));
+
+        choose(list, 0);
+        host.tap("comic_download_start");
+        assertNotNull(waitFor("\u7b2c1\u8bdd \u4e0b\u8f7d\u5b8c\u6210"));
+        assertEquals(9, MarkDbHandler.getInstance().getMarkById("3001").getType());
+        TorraTroManager comics = (TorraTroManager) AppManager.getInstance().getService().getManager(1);
+        ChapterInfo kept = comics.queryChapter("3001", "1");
+        assertEquals(1, kept.pictures.get(0).source);
+        assertTrue(new File(kept.pictures.get(0).picUrl).length() > 0);
+
+        host.app().sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").setPackage(host.app().getPackageName())
+                .putExtra("cn.jpush.android.MSG_ID", "81").putExtra("cn.jpush.android.MESSAGE", "")
+                .putExtra("cn.jpush.android.EXTRA", new JSONObject().put("mc_msgid", "m81").put("rawContent",
+                        new JSONObject().put("qqaction", "contentupdate").put("del", new JSONArray().put(new JSONObject()
+                                .put("bid", "3001").put("lasttime", 1000).put("cids", new JSONArray().put("1")))).toString()).toString()));
+        for (int i = 0; i < 100 && comics.queryChapter("3001", "1") != null; i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertNull(comics.queryChapter("3001", "1"));
+        MarkDbHandler.getInstance().deleteMark("3001");
     }
 
     @Test

@@ -44,7 +44,7 @@ public class ComicSectionDownloader {
 						//支付成功后尝试开始下载
 						checkAndDownload();
         			} else {
-        				listener.onComicFailed(data, result.code, result.message);
+        				listener.onComicFailed(data, result.code, result.msg);
         			}
 				} else {
 					listener.onComicFailed(null, -1, "");
@@ -126,7 +126,7 @@ public class ComicSectionDownloader {
 				ChapterInfo info = new ChapterInfo();
 				
 				info.comicId = s.getComicId();
-				info.chapterId = s.getSectionId();
+				info.sectionId = s.getSectionId();
 				info.chapterName = s.getSectionName();
 				info.chapterIndex = s.getSectionIndex();
 				
@@ -145,8 +145,8 @@ public class ComicSectionDownloader {
 	            // avoids truncating a long difference to int. A non-numeric id throws from the
 	            // sort.
 	            private int compareChapters(ChapterInfo obj1, ChapterInfo obj2) {
-	                long currentchaptid1 = Long.parseLong(obj1.chapterId);
-	                long currentchaptid2 = Long.parseLong(obj2.chapterId);
+	                long currentchaptid1 = Long.parseLong(obj1.sectionId);
+	                long currentchaptid2 = Long.parseLong(obj2.sectionId);
 	                int result = 0;
 	                if (currentchaptid1 > currentchaptid2) {
 	                    result = 1;
