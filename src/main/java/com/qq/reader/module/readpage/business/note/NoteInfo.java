@@ -23,6 +23,15 @@ public class NoteInfo {
      */
     private int style;
     private String chapterName;
+    /** The paragraph comment's server side: its id, its book, likes, replies and what it replies to. */
+    private long bookId;
+    private String paraCmtId = "";
+    private int agree;
+    private int replyCount;
+    private String originalContent = "";
+    private int delOriginal;
+    private String replyedNick = "";
+    private String replyReplayedNick = "";
 
     public int getStyle() {
         return style;
@@ -94,5 +103,69 @@ public class NoteInfo {
 
     public void setChapterName(String chapterName) {
         this.chapterName = chapterName;
+    }
+
+    public long getBookId() {
+        return bookId;
+    }
+
+    public void setBookId(long bookId) {
+        this.bookId = bookId;
+    }
+
+    public String getParaCmtId() {
+        return paraCmtId;
+    }
+
+    public void setParaCmtId(String paraCmtId) {
+        this.paraCmtId = paraCmtId;
+    }
+
+    public int getAgree() {
+        return agree;
+    }
+
+    public void setAgree(int agree) {
+        this.agree = agree;
+    }
+
+    public int getReplyCount() {
+        return replyCount;
+    }
+
+    public void setReplyCount(int replyCount) {
+        this.replyCount = replyCount;
+    }
+
+    public String getOriginalContent() {
+        return originalContent;
+    }
+
+    public void setOriginalContent(String originalContent) {
+        this.originalContent = originalContent;
+    }
+
+    public int getDelOriginal() {
+        return delOriginal;
+    }
+
+    public void setDelOriginal(int delOriginal) {
+        this.delOriginal = delOriginal;
+    }
+
+    public String getReplyedNick() {
+        return replyedNick;
+    }
+
+    public void setReplyedNick(String replyedNick) {
+        this.replyedNick = replyedNick;
+    }
+
+    public String getReplyReplayedNick() {
+        return replyReplayedNick;
+    }
+
+    public void setReplyReplayedNick(String replyReplayedNick) {
+        this.replyReplayedNick = replyReplayedNick;
     }
 }

@@ -218,7 +218,7 @@ public class NoteManager {
             ParaCommentLoader loader = new ParaCommentLoader(chapterId, paraOffset, bookId, paraId);
             // loadComments passes false here, so it never reads the loader's cache.
             loader.setUseCache(isNeedParaId);
-            loader.load(new ParaCommentLoader.LoadCallback() {
+            loader.load(new ParaCommentLoader.ParaCommentCallback() {
                 @Override
                 public void onLoaded(long loadedBookId, int paraId, long modifyTime, List<NoteItem> list) {
                     List<NoteItem> results;
@@ -292,7 +292,7 @@ public class NoteManager {
                 }
                 for (NoteItem tmp : list) {
                     ReaderNote online = tmp.note;
-                    if (next.getSyncState() == 5 && online.getComment().equals(next.getComment()) && online.getSelectedText().equals(next.getSelectedText())) {
+                    if (next.getSyncState() == 5 && online.getNoteContent().equals(next.getNoteContent()) && online.getSelectedText().equals(next.getSelectedText())) {
                         iterator.remove();
                         break;
                     } else if (next.getSyncState() == 4 && next.getParaCmtId() != null && online.getParaCmtId().equals(next.getParaCmtId())) {
@@ -301,7 +301,7 @@ public class NoteManager {
                         break;
                     } else if (next.getSyncState() == 3 && next.getParaCmtId() != null && online.getParaCmtId().equals(next.getParaCmtId())) {
                         online.setSyncState(3);
-                        online.setComment(next.getComment());
+                        online.setNoteContent(next.getNoteContent());
                         iterator.remove();
                         break;
                     } else if (next.getSyncState() == 6 && next.getParaCmtId() != null && online.getParaCmtId().equals(next.getParaCmtId())) {
@@ -313,7 +313,7 @@ public class NoteManager {
                         online.setStartOffset(next.getStartOffset());
                         online.setEndOffset(next.getEndOffset());
                         online.setFormatVersion(next.getFormatVersion());
-                        online.setComment(next.getComment());
+                        online.setNoteContent(next.getNoteContent());
                         iterator.remove();
                         break;
                     } else if (next.getParaCmtId() != null && next.getParaCmtId().equals(online.getParaCmtId())) {
@@ -622,7 +622,7 @@ public class NoteManager {
         // The note is stored with state 2 before any upload, so it survives being offline and is
         // sent later by syncNotes.
         note.setSyncState(2);
-        long id = NoteDao.getInstance().addNote(Long.valueOf(note.getStartPos()).longValue(), Long.valueOf(note.getEndPos()).longValue(), note.getSelectedText(), note.getComment(), note.getBookId(), note.getBookPath(), note.getCreateTime(), note.getStartChapter(), note.getStartOffset(), note.getEndChapter(), note.getEndOffset(), note.getColor(), note.getNoteType(), note.getStartChapterKey(), note.getEndChapterKey(), note.getFormatVersion(), note.getParaCmtId(), note.getModifyTime(), note.isShared(), note.getSyncState(), note.getChapterName(), note.getExtra());
+        long id = NoteDao.getInstance().addNote(Long.valueOf(note.getStartPos()).longValue(), Long.valueOf(note.getEndPos()).longValue(), note.getSelectedText(), note.getNoteContent(), note.getBookId(), note.getBookPath(), note.getCreateTime(), note.getStartChapter(), note.getStartOffset(), note.getEndChapter(), note.getEndOffset(), note.getColor(), note.getNoteType(), note.getStartChapterKey(), note.getEndChapterKey(), note.getFormatVersion(), note.getParaCmtId(), note.getModifyTime(), note.isPrivate(), note.getSyncState(), note.getChapterName(), note.getExtra());
         note.setId(id);
         createRemote(note, book, listener);
         return id;
@@ -703,7 +703,7 @@ public class NoteManager {
                             String noteId = result.optString("paraCmtId");
                             tmp.setSyncState(1);
                             tmp.setParaCmtId(noteId);
-                            long id = NoteDao.getInstance().addNote(Long.valueOf(tmp.getStartPos()).longValue(), Long.valueOf(tmp.getEndPos()).longValue(), tmp.getSelectedText(), tmp.getComment(), tmp.getBookId(), tmp.getBookPath(), tmp.getCreateTime(), tmp.getStartChapter(), tmp.getStartOffset(), tmp.getEndChapter(), tmp.getEndOffset(), tmp.getColor(), tmp.getNoteType(), tmp.getStartChapterKey(), tmp.getEndChapterKey(), tmp.getFormatVersion(), tmp.getParaCmtId(), tmp.getModifyTime(), tmp.isShared(), tmp.getSyncState(), tmp.getChapterName(), tmp.getExtra());
+                            long id = NoteDao.getInstance().addNote(Long.valueOf(tmp.getStartPos()).longValue(), Long.valueOf(tmp.getEndPos()).longValue(), tmp.getSelectedText(), tmp.getNoteContent(), tmp.getBookId(), tmp.getBookPath(), tmp.getCreateTime(), tmp.getStartChapter(), tmp.getStartOffset(), tmp.getEndChapter(), tmp.getEndOffset(), tmp.getColor(), tmp.getNoteType(), tmp.getStartChapterKey(), tmp.getEndChapterKey(), tmp.getFormatVersion(), tmp.getParaCmtId(), tmp.getModifyTime(), tmp.isPrivate(), tmp.getSyncState(), tmp.getChapterName(), tmp.getExtra());
                             tmp.setId(id);
                             if (callback != null) {
                                 callback.onSuccess();
@@ -750,7 +750,7 @@ public class NoteManager {
                         tmp.setSyncFailed(true);
                         // On failure the row keeps its current state and is flagged, so it can be
                         // sent again later.
-                        NoteDao.getInstance().updateNoteContent(tmp.getId(), tmp.getParaCmtId(), tmp.getComment(), tmp.isShared(), tmp.getFormatVersion(), tmp.getSyncState());
+                        NoteDao.getInstance().updateNoteContent(tmp.getId(), tmp.getParaCmtId(), tmp.getNoteContent(), tmp.isPrivate(), tmp.getFormatVersion(), tmp.getSyncState());
                     }
 
                     @Override
@@ -762,7 +762,7 @@ public class NoteManager {
                                 return;
                             }
                             tmp.setSyncFailed(true);
-                            NoteDao.getInstance().updateNoteContent(tmp.getId(), tmp.getParaCmtId(), tmp.getComment(), tmp.isShared(), tmp.getFormatVersion(), tmp.getSyncState());
+                            NoteDao.getInstance().updateNoteContent(tmp.getId(), tmp.getParaCmtId(), tmp.getNoteContent(), tmp.isPrivate(), tmp.getFormatVersion(), tmp.getSyncState());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -771,10 +771,10 @@ public class NoteManager {
             }
         } else {
             tmp.setSyncState(3);
-            NoteDao.getInstance().updateNoteContent(tmp.getId(), tmp.getParaCmtId(), tmp.getComment(), tmp.isShared(), tmp.getFormatVersion(), tmp.getSyncState());
+            NoteDao.getInstance().updateNoteContent(tmp.getId(), tmp.getParaCmtId(), tmp.getNoteContent(), tmp.isPrivate(), tmp.getFormatVersion(), tmp.getSyncState());
             if (!TextUtils.isEmpty(tmp.getParaCmtId())) {
                 // The shared flag goes to the server as 0 when shared and 1 otherwise.
-                TaskScheduler.getInstance().addTask(new NoteUpdateTask(tmp.getParaCmtId(), tmp.getComment(), tmp.isShared() ? 0 : 1, tmp.getFormatVersion(), new ReaderTaskCallback() {
+                TaskScheduler.getInstance().addTask(new NoteUpdateTask(tmp.getParaCmtId(), tmp.getNoteContent(), tmp.isPrivate() ? 0 : 1, tmp.getFormatVersion(), new ReaderTaskCallback() {
                     @Override
                     public void onConnectionRecieveData(ReaderProtocolTask task, String content, long copySize) {
                         try {
@@ -791,7 +791,7 @@ public class NoteManager {
                                 return;
                             }
                             tmp.setSyncFailed(true);
-                            NoteDao.getInstance().updateNoteContent(tmp.getId(), tmp.getParaCmtId(), tmp.getComment(), tmp.isShared(), tmp.getFormatVersion(), tmp.getSyncState());
+                            NoteDao.getInstance().updateNoteContent(tmp.getId(), tmp.getParaCmtId(), tmp.getNoteContent(), tmp.isPrivate(), tmp.getFormatVersion(), tmp.getSyncState());
                             if (callback != null) {
                                 callback.onFailure(code, msg);
                             }
@@ -803,7 +803,7 @@ public class NoteManager {
                     @Override
                     public void onConnectionError(ReaderProtocolTask task, Exception ex) {
                         tmp.setSyncFailed(true);
-                        NoteDao.getInstance().updateNoteContent(tmp.getId(), tmp.getParaCmtId(), tmp.getComment(), tmp.isShared(), tmp.getFormatVersion(), tmp.getSyncState());
+                        NoteDao.getInstance().updateNoteContent(tmp.getId(), tmp.getParaCmtId(), tmp.getNoteContent(), tmp.isPrivate(), tmp.getFormatVersion(), tmp.getSyncState());
                         if (callback != null) {
                             callback.onFailure(0, "网络异常,请稍后重试");
                         }
@@ -884,10 +884,10 @@ public class NoteManager {
                     OnlineTag tag = OnlineTagDao.getInstance().getOnlineTag(String.valueOf(onlineNoteBookId));
                     OnlineBookInfo info = new OnlineBookInfo(tag);
                     info.loadChapterInfo();
-                    if (info.getBookInfo() == null || info.getChapterData() == null) {
+                    if (info.getBookInfo() == null || info.getBookInfo().getUuidChapterIdMap() == null) {
                         chapterMap = null;
                     } else {
-                        chapterMap = info.getChapterData().getChapterIndexMap();
+                        chapterMap = info.getBookInfo().getUuidChapterIdMap();
                     }
                     for (ReaderNote note3 : list) {
                         // Start and end chapters are reset to -1 first, so notes whose chapter key
@@ -896,7 +896,7 @@ public class NoteManager {
                         note3.setEndChapter(-1);
                         if (chapterMap != null && chapterMap.get(note3.getStartChapterKey()) != null) {
                             int chapterIndex = ((Integer) chapterMap.get(note3.getStartChapterKey())).intValue();
-                            OnlineChapter onlineChapter = info.getChapterData().getChapter(chapterIndex);
+                            OnlineChapter onlineChapter = info.getBookInfo().getChapter(chapterIndex);
                             if (onlineChapter != null) {
                                 note3.setStartChapter(onlineChapter.getChapterId());
                                 note3.setEndChapter(onlineChapter.getChapterId());

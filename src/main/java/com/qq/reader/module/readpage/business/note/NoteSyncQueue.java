@@ -3,7 +3,7 @@ package com.qq.reader.module.readpage.business.note;
 import android.text.TextUtils;
 
 import com.qq.reader.ReaderApplication;
-import com.qq.reader.appconfig.Config.AppConfig;
+import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.db.handle.NoteDao;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.readertask.TaskScheduler;
@@ -54,7 +54,7 @@ public class NoteSyncQueue {
     private void processNext() {
         if (pending.size() > 0) {
             final ReaderNote note = pending.get(0);
-            switch (note.getSyncAction()) {
+            switch (note.getSyncState()) {
                 case 2:
                     createNote(note);
                     break;
@@ -116,7 +116,7 @@ public class NoteSyncQueue {
     private String getUserToken() {
         String token = null;
         if (LoginManager.isLoggedIn()) {
-            token = AppConfig.getLoginToken(ReaderApplication.getApplicationImp());
+            token = AppConfig.AppConfigPrefs.getLoginKey(ReaderApplication.getApplicationImp());
         }
         return token;
     }
@@ -124,8 +124,8 @@ public class NoteSyncQueue {
     private void deleteNote(final ReaderNote note) {
         String token = getUserToken();
         // Deleting needs a server comment id, so notes without one get no request.
-        if (token != null && !TextUtils.isEmpty(note.getCommentId())) {
-            NoteDeleteTask task = new NoteDeleteTask(note.getCommentId(), new ReaderTaskCallback() {
+        if (token != null && !TextUtils.isEmpty(note.getParaCmtId())) {
+            NoteDeleteTask task = new NoteDeleteTask(note.getParaCmtId(), new ReaderTaskCallback() {
                 @Override
                 public void onConnectionError(ReaderProtocolTask readerTask, Exception e) {
                     processNext();
@@ -135,8 +135,8 @@ public class NoteSyncQueue {
                 public void onConnectionRecieveData(ReaderProtocolTask readerTask, String str, long dataLen) {
                     // Local rows are deleted on any reply, whatever its code. Both the per-book
                     // delete and the id-only delete are called.
-                    NoteDao.getInstance().deleteNote(note.getBookId(), note.getCommentId());
-                    NoteDao.getInstance().deleteNote(note.getCommentId());
+                    NoteDao.getInstance().deleteNote(note.getBookId(), note.getParaCmtId());
+                    NoteDao.getInstance().deleteNote(note.getParaCmtId());
                     processNext();
                 }
             });
@@ -148,13 +148,13 @@ public class NoteSyncQueue {
         String token = getUserToken();
         if (token != null) {
             // Private notes are sent as 0 and public notes as 1.
-            NoteUpdateTask task = new NoteUpdateTask(note.getCommentId(), note.getNoteContent(), note.isPrivate() ? 0 : 1, note.getUpdateTime(), new ReaderTaskCallback() {
+            NoteUpdateTask task = new NoteUpdateTask(note.getParaCmtId(), note.getNoteContent(), note.isPrivate() ? 0 : 1, note.getParagraphOffset(), new ReaderTaskCallback() {
                 @Override
                 public void onConnectionError(ReaderProtocolTask readerTask, Exception e) {
                     // On a network error the note is flagged, and its current text, privacy, time
                     // and sync action are written back to the local row.
-                    note.setFlagged(true);
-                    NoteDao.getInstance().updateNote(note.getBookId(), note.getCommentId(), note.getNoteContent(), note.isPrivate(), note.getUpdateTime(), note.getSyncAction());
+                    note.setSyncFailed(true);
+                    NoteDao.getInstance().updateNote(note.getBookId(), note.getParaCmtId(), note.getNoteContent(), note.isPrivate(), note.getModifyTime(), note.getSyncState());
                     processNext();
                 }
 
@@ -167,10 +167,10 @@ public class NoteSyncQueue {
                         // network error.
                         if (code == 0) {
                             note.setSyncState(1);
-                            NoteDao.getInstance().updateSyncState(note.getBookId(), note.getCommentId(), note.getSyncAction());
+                            NoteDao.getInstance().updateSyncState(note.getBookId(), note.getParaCmtId(), note.getSyncState());
                         } else {
-                            note.setFlagged(true);
-                            NoteDao.getInstance().updateNote(note.getBookId(), note.getCommentId(), note.getNoteContent(), note.isPrivate(), note.getUpdateTime(), note.getSyncAction());
+                            note.setSyncFailed(true);
+                            NoteDao.getInstance().updateNote(note.getBookId(), note.getParaCmtId(), note.getNoteContent(), note.isPrivate(), note.getModifyTime(), note.getSyncState());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -191,8 +191,8 @@ public class NoteSyncQueue {
             NoteUpdateForOldNoteTask task = new NoteUpdateForOldNoteTask(note, new ReaderTaskCallback() {
                 @Override
                 public void onConnectionError(ReaderProtocolTask readerTask, Exception e) {
-                    note.setFlagged(true);
-                    NoteDao.getInstance().updateNote(note.getBookId(), note.getCommentId(), note.getNoteContent(), note.isPrivate(), note.getUpdateTime(), note.getSyncAction());
+                    note.setSyncFailed(true);
+                    NoteDao.getInstance().updateNote(note.getBookId(), note.getParaCmtId(), note.getNoteContent(), note.isPrivate(), note.getModifyTime(), note.getSyncState());
                     processNext();
                 }
 
@@ -203,10 +203,10 @@ public class NoteSyncQueue {
                         int code = root.optInt("code", -1);
                         if (code == 0) {
                             note.setSyncState(1);
-                            NoteDao.getInstance().updateSyncState(note.getBookId(), note.getCommentId(), note.getSyncAction());
+                            NoteDao.getInstance().updateSyncState(note.getBookId(), note.getParaCmtId(), note.getSyncState());
                         } else {
-                            note.setFlagged(true);
-                            NoteDao.getInstance().updateNote(note.getBookId(), note.getCommentId(), note.getNoteContent(), note.isPrivate(), note.getUpdateTime(), note.getSyncAction());
+                            note.setSyncFailed(true);
+                            NoteDao.getInstance().updateNote(note.getBookId(), note.getParaCmtId(), note.getNoteContent(), note.isPrivate(), note.getModifyTime(), note.getSyncState());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

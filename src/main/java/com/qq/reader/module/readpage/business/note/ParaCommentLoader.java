@@ -117,8 +117,8 @@ public class ParaCommentLoader {
                             note.setCreateTime(itemJson.optLong("createTime"));
                             note.setLineContent(itemJson.optString("lineContent", ""));
                             note.setReply(itemJson.optInt("isReply") > 0);
-                            // A pub value of 0 or less, or a missing one, marks the note flagged.
-                            note.setFlagged(itemJson.optInt("pub") <= 0);
+                            // A pub value of 0 or less, or a missing one, marks the note private.
+                            note.setPrivate(itemJson.optInt("pub") <= 0);
                             note.setReplyContent(itemJson.optString("replyContent", ""));
                             note.setStartUuid(itemJson.optLong("startUuid"));
                             note.setStartCid(itemJson.optInt("startCid"));
