@@ -77,6 +77,8 @@ public class AppConfig3 {
     public static String recommendUrl = SERVER_ROOT + "feed/recommend";
     public static String feedFirstPageUrl = SERVER_ROOT + "feed/firstpage";
     public static String FEED_ROOKIE_URL = SERVER_ROOT + "feed/rookie";
+    /** the feed tab's channels (its sub-tabs) and their red dots */
+    public static String FEED_TAB_URL = SERVER_ROOT + "feed/tabs";
     public static String FEED_COLUMN_CHECK_NEED_GENE_URL = SERVER_ROOT + "feed/column/checkneedgene";
     public static String QUERY_SELECTED_TAG_URL = SERVER_ROOT + "feed/selectedtag";
     public static String USER_READ_GENE_URL = SERVER_ROOT + "readgene/user";
@@ -262,6 +264,9 @@ public class AppConfig3 {
         public static String couponEntryUrl = SERVER_ROOT + "comic/coupon/entry";
         public static String couponReportUrl = SERVER_ROOT + "comic/coupon/report";
         public static String couponCollectUrl = SERVER_ROOT + "comic/coupon/collect";
+        /** a comic's sections with what they cost, and the purchase of sections */
+        public static String buyInfoUrl = SERVER_ROOT + "comic/buyinfo";
+        public static String sectionPayUrl = SERVER_ROOT + "comic/pay";
         /** the comic tab of the feed: the comic store's columns */
         public static String COMIC_STORE_URL = SERVER_ROOT + "comic/store";
     }
