@@ -1,5 +1,6 @@
 package com.torratro.core;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -41,6 +42,19 @@ public class BarrageDataService {
      */
     public String[] getAccountInfo(String account) {
         return new String[]{account};
+    }
+
+    public boolean isLoggedIn() {
+        return session != null && session.isLoggedIn(context);
+    }
+
+    /**
+     * Asks the user to log in, through the app's login.
+     */
+    public void startLogin(Activity activity) {
+        if (session != null) {
+            session.startLogin(activity);
+        }
     }
 
     public void setUserSession(UserSession session) {

@@ -1,14 +1,18 @@
 package com.torratro.activity.reader;
 
 import android.content.Intent;
-import android.graphics.Matrix;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.qq.reader.appconfig.AppConfig3;
 import com.qq.reader.module.comic.entity.ComicSectionInfo;
+import com.qq.reader.share.ShareInfo;
+import com.qq.reader.share.card.BaseShare;
+import com.qq.reader.view.ShareDialog;
 import com.torratro.R;
 import com.torratro.entity.ComicSectionPicInfo;
 import com.torratro.widget.reader.ScrollPageAdapter;
@@ -19,7 +23,8 @@ import java.util.List;
 /**
  * The scrolling comic reader: a section's pictures one under another; scrolling to the end of the
  * list, or a tap on its "next" row, opens the next section. A locked section shows a button that opens the comic's buy and download
- * screen.
+ * screen (a guest is asked to log in first). The title bar's share button shares a screenshot of
+ * the page.
  */
 public class TorraTroReadingVerticalActivity extends TorraTroReadingBaseActivity {
     private static final String DOWNLOAD_SCREEN = "com.qq.reader.module.comic.activity.NativeBookStoreComicDownloadActivity";
@@ -65,9 +70,24 @@ public class TorraTroReadingVerticalActivity extends TorraTroReadingBaseActivity
                 }
             }
         });
+        if (rightTextView != null) {
+            rightTextView.setText(R.string.comic_reader_share);
+            rightTextView.setVisibility(View.VISIBLE);
+            rightTextView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    sharePage();
+                }
+            });
+        }
         buyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // buying needs a user: a guest is asked to log in first
+                if (!comicData.isLoggedIn()) {
+                    comicData.startLogin(TorraTroReadingVerticalActivity.this);
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setClassName(TorraTroReadingVerticalActivity.this, DOWNLOAD_SCREEN);
                 intent.putExtra(ReaderLauncher.KEY_COMIC_ID, readerInfo.comicId);
@@ -75,6 +95,20 @@ public class TorraTroReadingVerticalActivity extends TorraTroReadingBaseActivity
                 startActivity(intent);
             }
         });
+    }
+
+    /**
+     * Shares a screenshot of the page shown, with the comic's share link.
+     */
+    private void sharePage() {
+        if (readerInfo.comicInfo == null || pageContainer.getWidth() == 0 || pageContainer.getHeight() == 0) {
+            return;
+        }
+        Bitmap shot = Bitmap.createBitmap(pageContainer.getWidth(), pageContainer.getHeight(), Bitmap.Config.ARGB_8888);
+        pageContainer.draw(new Canvas(shot));
+        ShareInfo info = new BaseShare().setTitle(readerInfo.comicName).setSummary(readerInfo.comicInfo.chapterName)
+                .setImage(shot).setWebUrl(AppConfig3.comicShareUrl + readerInfo.comicId);
+        new ShareDialog(this, info).show();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.qq.reader.module.comic;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -9,6 +10,7 @@ import com.qq.reader.activity.BookShelfFragment;
 import com.qq.reader.activity.MainActivity;
 import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.common.login.define.LoginDefine;
+import com.qq.reader.activity.NewLoginActivity;
 import com.qq.reader.module.comic.mark.ComicBookMark;
 import com.qq.reader.start.ProgramHost;
 import com.torratro.activity.reader.TorraTroReadingVerticalActivity;
@@ -25,6 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -170,6 +173,24 @@ public class ComicReaderJobTest {
         }
         assertNull(comics.queryChapter("3001", "1"));
         MarkDbHandler.getInstance().deleteMark("3001");
+    }
+
+    @Test
+    public void aGuestIsAskedToLogInToBuyAndThePageIsSharedAsAScreenshot() throws Exception {
+        host.openActivity(TorraTroReadingVerticalActivity.class.getName(),
+                "KEY_COMIC_ID=3001&KEY_COMIC_NAME=Cloud Harbour&KEY_SECTION_ID=4");
+        assertNotNull(waitFor("comic_reader_buy"));
+        host.tap("comic_reader_buy");
+        assertEquals(NewLoginActivity.class, host.current().getClass());
+        host.back();
+
+        host.openActivity(TorraTroReadingVerticalActivity.class.getName(),
+                "KEY_COMIC_ID=3002&KEY_COMIC_NAME=Lantern Street&KEY_SECTION_ID=1");
+        assertNotNull(waitForPictures());
+        host.tap("ivTitleBtnRightText");
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        assertNotNull(sheet.findViewById(R.id.share_way_layout));
     }
 
     @Test
