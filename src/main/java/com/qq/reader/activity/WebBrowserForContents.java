@@ -12,13 +12,20 @@ import android.widget.TextView;
 
 import com.qq.reader.R;
 import com.qq.reader.appconfig.AppConfig3;
+import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.common.web.WebActionListener;
+import com.qq.reader.common.web.js.AndroidJS;
+import com.qq.reader.common.web.js.JSBookList;
+import com.qq.reader.common.web.js.JsPopUpDialog;
+import com.qq.reader.common.web.js.bridge.JsBridgeManager;
 import com.qq.reader.view.FixedWebView;
 
 /**
  * Shows a web page under the common title bar. The page comes in the extra
- * "com.qq.reader.WebContent": a full address, or a path on the app's server.
+ * "com.qq.reader.WebContent": a full address, or a path on the app's server. The page calls the
+ * app's JS bridges by loading "jsbridge://name/method/args...".
  */
-public class WebBrowserForContents extends ReaderBaseActivity {
+public class WebBrowserForContents extends ReaderBaseActivity implements WebActionListener {
 
     public static final String WEB_CONTENT = "com.qq.reader.WebContent";
 
@@ -28,6 +35,7 @@ public class WebBrowserForContents extends ReaderBaseActivity {
     protected ImageView backButton;
     protected ImageView shareButton;
     protected ImageView collectButton;
+    protected JsBridgeManager jsBridge;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +54,17 @@ public class WebBrowserForContents extends ReaderBaseActivity {
             }
         });
         fixedWebView.getSettings().setJavaScriptEnabled(true);
+        jsBridge = new JsBridgeManager();
+        jsBridge.removeJsInterfaces(fixedWebView);
+        jsBridge.addJsInterface(new AndroidJS(this), "AndroidJS");
+        jsBridge.addJsInterface(new JSBookList(this), "JSBookList");
+        jsBridge.addJsInterface(new JsPopUpDialog(this), "JsPopUpDialog");
         fixedWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return jsBridge.interceptUrl(fixedWebView, url) || super.shouldOverrideUrlLoading(view, url);
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -71,6 +89,18 @@ public class WebBrowserForContents extends ReaderBaseActivity {
             url = AppConfig3.SERVER_ROOT + (url.startsWith("/") ? url.substring(1) : url);
         }
         fixedWebView.loadUrl(url);
+    }
+
+    /**
+     * The page hands the screen a qurl to open (AndroidJS.pageAction).
+     */
+    @Override
+    public void doPageAction(String queryCur) {
+        try {
+            URLCenter.excuteURL(this, queryCur);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     protected void onPageLoaded(WebView webView) {

@@ -482,6 +482,18 @@ public class JumpUtil {
     }
 
     /**
+     * With create (a web page's JSBookList.createBookList) a new list in the book list editor, else the
+     * detail of the list.
+     */
+    public static void openBookList(Activity activity, long bookListId, JumpActivityParameter parameter, boolean create) {
+        if (create) {
+            goBookListEdit(activity, false, parameter);
+        } else {
+            goBookListDetail(activity, bookListId, parameter);
+        }
+    }
+
+    /**
      * A book list's detail; statParams (JSON) goes with it for the page's stat.
      */
     public static void openBookList(Activity activity, long bookListId, String statParams, JumpActivityParameter parameter) {

@@ -1,13 +1,13 @@
 package com.qq.reader.common.web.js;
 
-import com.qq.reader.common.web.WebViewHost;
+import com.qq.reader.common.web.WebActionListener;
 import com.qq.reader.common.web.js.bridge.JsBridge.BaseJsBridge;
 
 public class AndroidJS extends BaseJsBridge {
 
-    private WebViewHost host;
+    private WebActionListener host;
 
-    public AndroidJS(WebViewHost host) {
+    public AndroidJS(WebActionListener host) {
         this.host = host;
     }
 
