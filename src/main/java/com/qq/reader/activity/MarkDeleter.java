@@ -19,7 +19,7 @@ import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.module.bookstore.search.SearchHistoryManager;
 import com.qq.reader.module.comic.utils.ComicUtils;
-import com.qq.reader.plugin.audiobook.core.AudioPlayerManager;
+import com.qq.reader.plugin.audiobook.core.AudioBookPlayer;
 import com.qq.reader.plugin.audiobook.core.SongInfo;
 import com.qq.reader.readengine.kernel.epublib.EpubReader;
 
@@ -73,9 +73,9 @@ public class MarkDeleter {
         final List<Mark> localMarks = new ArrayList<Mark>();
         final List<Mark> netMarks = new ArrayList<Mark>();
 
-        if (AudioPlayerManager.playerService != null) {
+        if (AudioBookPlayer.service != null) {
             try {
-                currentSongInfo = AudioPlayerManager.playerService.getCurrentSongInfo();
+                currentSongInfo = AudioBookPlayer.service.getCurrentItem();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -89,7 +89,7 @@ public class MarkDeleter {
             // 正在播放的听书被删除时停止播放
             if (m.getType() == 8 && null != currentSongInfo &&
                     currentSongInfo.getSongId() == m.getBookId()) {
-                AudioPlayerManager.stopPlay(ReaderApplication.getApplicationImp());
+                AudioBookPlayer.stopPlay(ReaderApplication.getApplicationImp());
             }
         }
         // All database and file work runs in this task. The callback is invoked from inside it.

@@ -9,7 +9,7 @@ public abstract class AbstractPlayer extends Thread {
 	 */
 	protected int state = 3;
 	protected boolean paused;
-	private final com.qq.reader.plugin.audiobook.core.PlayerListener callback;
+	private final AudioEventListener callback;
 	
 	public final int index;
 	protected Context context;
@@ -17,7 +17,7 @@ public abstract class AbstractPlayer extends Thread {
 	protected MediaPlayer mediaPlayer;
 
 	public AbstractPlayer(final Context context, SongInfo song,
-			com.qq.reader.plugin.audiobook.core.PlayerListener callback,
+			AudioEventListener callback,
 			final int chapterIndex) {
 		this.song = song;
 		this.callback = callback;

@@ -11,10 +11,10 @@ import java.io.File;
  */
 public class PlayerController {
 
-	private final PlayerListener callback;
+	private final AudioEventListener callback;
 	private AbstractPlayer player = null;
 	
-	public PlayerController(PlayerListener listener) {
+	public PlayerController(AudioEventListener listener) {
 		callback = listener;
 	}
 	
