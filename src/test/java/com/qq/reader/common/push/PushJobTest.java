@@ -3,9 +3,13 @@ package com.qq.reader.common.push;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ixlefen.push.util.Md5Utils;
 import com.qq.reader.TypeContext;
@@ -108,5 +112,49 @@ public class PushJobTest {
                 return n == 2;
             }
         });
+    }
+
+    @Test
+    public void personalizedPushShowsOncePerDayAndAnUnknownActionIsDropped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        JSONObject picked = new JSONObject().put("qqaction", "bookqurl").put("personalize", 1)
+                .put("message", "Picked for you").put("qurl", "uniteqqgreader://nativepage/book/detail?bid=1001");
+        PushConstants.handlePushMessage(app, picked.toString(), PushConstants.TYPE_PASS_THROUGH);
+        assertEquals(1, shadowOf(notifications).size());
+        picked.put("qurl", "uniteqqgreader://nativepage/book/detail?bid=1002");
+        PushConstants.handlePushMessage(app, picked.toString(), PushConstants.TYPE_PASS_THROUGH);
+        assertEquals(1, shadowOf(notifications).size());
+        PushConstants.handlePushMessage(app, new JSONObject().put("qqaction", "nosuch").put("message", "?")
+                .put("qurl", "uniteqqgreader://nativepage/book/detail?bid=1003").toString(), PushConstants.TYPE_PASS_THROUGH);
+        assertEquals(1, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void tappedNotificationOpensItsQurlAndAContentUpdateNamesItsBooks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String qurl = "uniteqqgreader://nativepage/book/detail?bid=1001";
+        Intent opened = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").setPackage(app.getPackageName());
+        opened.putExtra("cn.jpush.android.MSG_ID", "n-1");
+        opened.putExtra("cn.jpush.android.EXTRA", new JSONObject()
+                .put("rawContent", new JSONObject().put("qqaction", "bookqurl").put("qurl", qurl).toString()).toString());
+        app.sendBroadcast(opened);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(TypeContext.class.getName(), open.getComponent().getClassName());
+        assertEquals(qurl, open.getDataString());
+
+        final Set<?>[] books = new Set<?>[1];
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                books[0] = (Set<?>) intent.getSerializableExtra("bidset");
+            }
+        }, new IntentFilter(com.qq.reader.common.config.AppConfig.correctChapterPushAction));
+        PushConstants.handlePushMessage(app, "{\"qqaction\":\"contentupdate\",\"clear\":[{\"bid\":\"1001\",\"lasttime\":5}],"
+                + "\"del\":[{\"bid\":\"1002\",\"cids\":[\"7\"]}]}", PushConstants.TYPE_PASS_THROUGH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, books[0].size());
+        assertTrue(books[0].contains("1001") && books[0].contains("1002"));
     }
 }
