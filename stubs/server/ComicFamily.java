@@ -27,6 +27,9 @@ import org.json.JSONObject;
  *   service of the comic SDK's stand-in; status 0 for no such section)
  * pic?comicId=&sectionId=&picId= -> a PNG, one colour a picture; comicPicWatched?... -> code 0, kept
  * buyinfo?comicId= -> { id, title, packageSize, totalPrice (10 a locked section), payType, fullChapterList }
+ * danmu?comicId=&sectionId=&picId=&num=&lastDanmuId= -> { code: 0, data: { comicId, sectionId, picId, isEnd,
+ *   barrageList: [ { danmuId, content, uin, frontColor ... } ] } }: a picture's barrages, num of them after lastDanmuId
+ * danmu/send?comicId=&sectionId=&picId=&content=&color=&uin= -> { code: 0, danmuId }; the barrage is kept
  * pay?comicId=&sections=&price=&payMode= -> billing: the purchase is kept as asked and answered unpaid
  *   (code 2, the sections stay locked)
  */
@@ -156,6 +159,22 @@ public class ComicFamily extends Family {
             return Answer.json(code(2, "\u652f\u4ed8\u672a\u5b8c\u6210").put("msg", "\u652f\u4ed8\u672a\u5b8c\u6210")
                     .put("data", new JSONObject().put("comicId", request.param("comicId", ""))));
         }
+        if ("danmu".equals(request.action)) {
+            return Answer.json(code(0, "").put("data", danmuPage(request)));
+        }
+        if ("danmu/send".equals(request.action)) {
+            String content = request.param("content", "");
+            if (content.isEmpty()) {
+                return Answer.json(code(-1, "empty barrage"));
+            }
+            String id;
+            synchronized (store) {
+                id = String.valueOf(store.newId());
+                store.comicDanmu.add(new String[]{request.param("comicId", "") + "/" + request.param("sectionId", "") + "/"
+                        + request.param("picId", ""), id, content, request.param("uin", ""), request.param("color", "")});
+            }
+            return Answer.json(code(0, "").put("danmuId", id));
+        }
         if ("coupon".equals(request.action)) {
             return Answer.json(couponPage(request.uid()));
         }
@@ -189,6 +208,36 @@ public class ComicFamily extends Family {
             return Answer.json(code(0, ""));
         }
         return null;
+    }
+
+    private JSONObject danmuPage(Request request) throws Exception {
+        String comicId = request.param("comicId", "");
+        String sectionId = request.param("sectionId", "");
+        String picId = request.param("picId", "");
+        String after = request.param("lastDanmuId", "");
+        long num = request.longParam("num", 50);
+        JSONArray list = new JSONArray();
+        boolean end = true;
+        synchronized (store) {
+            boolean started = after.isEmpty();
+            for (String[] danmu : store.comicDanmu) {
+                if (!danmu[0].equals(comicId + "/" + sectionId + "/" + picId)) {
+                    continue;
+                }
+                if (!started) {
+                    started = danmu[1].equals(after);
+                    continue;
+                }
+                if (list.length() == num) {
+                    end = false;
+                    break;
+                }
+                list.put(new JSONObject().put("comicId", comicId).put("sectionId", sectionId).put("picId", picId)
+                        .put("danmuId", danmu[1]).put("content", danmu[2]).put("uin", danmu[3]).put("frontColor", danmu[4]));
+            }
+        }
+        return new JSONObject().put("comicId", comicId).put("sectionId", sectionId).put("picId", picId)
+                .put("isEnd", end).put("barrageList", list);
     }
 
     private static Request withAction(Request request, String action) {

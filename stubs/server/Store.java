@@ -132,6 +132,8 @@ public class Store {
     public final List<String> comicPayAsks = new ArrayList<String>();
     /** pictures users were shown: "comicId/sectionId/picId" */
     public final List<String> comicPicsWatched = new ArrayList<String>();
+    /** barrages on comic pictures, in the order sent: { comicId/sectionId/picId, danmuId, content, uin, colour } */
+    public final List<String[]> comicDanmu = new ArrayList<String[]>();
     /** coupon tasks users reported done: { uid, task type } */
     public final List<long[]> couponReports = new ArrayList<long[]>();
     /** the rank buckets the config hands out */
@@ -204,6 +206,12 @@ public class Store {
         comics.put(comic.id, comic);
         addComic(3003, "Paper Foxes", "Ana Lo", "Folded foxes come alive in a print shop.", 6);
         addComic(3004, "Night Train North", "Ivo Sand", "A train that only runs while its riders sleep.", 8);
+        String[] words = {"Look at the sails!", "Clouds like wool", "Go go go", "So calm here", "Best page"};
+        for (int pic = 1; pic <= 3; pic++) {
+            for (int i = 0; i < words.length; i++) {
+                comicDanmu.add(new String[]{"3001/1/" + pic, String.valueOf(9000 + pic * 10 + i), words[i], "10002", ""});
+            }
+        }
         CouponPackage pack = new CouponPackage();
         pack.pid = "701";
         pack.itemName = "Comic coupon";

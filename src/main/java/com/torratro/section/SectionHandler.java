@@ -36,7 +36,7 @@ public class SectionHandler implements EventObserver {
     }
 
     /**
-     * Dispatches on key alone. Keys outside 1 to 30 and 33 to 48 match no case, so they are
+     * Dispatches on key alone. Keys outside 1 to 48 match no case, so they are
      * dropped without error or logging.
      */
     @Override
@@ -162,8 +162,14 @@ public class SectionHandler implements EventObserver {
                 this.onEvent30(event);
                 break;
             }
-            // There are no cases for 31 and 32. A new key needs both a case here and a matching
-            // hook method, or the event is silently ignored.
+            // A new key needs both a case here and a matching hook method, or the event is silently
+            // ignored.
+            case 31:
+                this.onQueryDanmuBatchSuccess(event);
+                break;
+            case 32:
+                this.onQueryDanmuBatchFailure(event);
+                break;
             case 33:
                 this.onEvent33(event);
                 break;
@@ -222,6 +228,14 @@ public class SectionHandler implements EventObserver {
      * The hooks are declared out of numeric order, with 48 first and 19 and 20 ahead of 17 and 18,
      * so find them by name. Each default body does nothing.
      */
+    /** 31: the pictures' barrage pages came (a List of BarrageBatch) */
+    public void onQueryDanmuBatchSuccess(Object arg) {
+    }
+
+    /** 32: a barrage query failed (a BarrageRequester.BarrageQueryFailure) */
+    public void onQueryDanmuBatchFailure(Object arg) {
+    }
+
     public void onEvent48(Object arg) {
 
     }

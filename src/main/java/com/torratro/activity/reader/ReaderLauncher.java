@@ -15,12 +15,17 @@ import java.util.Observable;
 /**
  * What the comic reader is reading: the comic, its sections, the section shown with its pictures
  * (and the ones of the section before and after), the picture the user is at, and how many
- * barrages each picture has. Observers are told when the user moves to another picture.
+ * barrages each picture has. Observers are told of a picture's events: { MSG_PIC_LOADED or
+ * MSG_BARRAGE_LOADED, { the picture } }.
  */
 public class ReaderLauncher extends Observable {
     public static final String KEY_COMIC_ID = "KEY_COMIC_ID";
     public static final String KEY_COMIC_NAME = "KEY_COMIC_NAME";
     public static final String KEY_SECTION_ID = "KEY_SECTION_ID";
+    /** the picture's bitmap came */
+    public static final int MSG_PIC_LOADED = 9;
+    /** the picture's barrages came */
+    public static final int MSG_BARRAGE_LOADED = 13;
 
     public String comicId;
     public String comicName;
@@ -57,11 +62,8 @@ public class ReaderLauncher extends Observable {
         return -1;
     }
 
-    public void setCurrentPicIndex(int index) {
-        if (index != currentPicIndex) {
-            currentPicIndex = index;
-            setChanged();
-            notifyObservers(index);
-        }
+    public void notifyPicEvent(int msgType, ComicSectionPicInfo picInfo) {
+        setChanged();
+        notifyObservers(new Object[]{msgType, new Object[]{picInfo}});
     }
 }

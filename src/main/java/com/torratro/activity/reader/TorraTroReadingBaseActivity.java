@@ -1,5 +1,6 @@
 package com.torratro.activity.reader;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,6 +25,13 @@ import com.torratro.entity.ComicSectionPicInfo;
 import com.torratro.manager.TorraTroManager;
 import com.torratro.section.BarrageRequester;
 import com.torratro.section.fetch.ComicSectionFetcher;
+import com.torratro.widget.barrage.BarrageHelper;
+import com.torratro.widget.barrage.TorraTroBarrageContainer;
+import com.torratro.widget.barrage.dispatch.BarrageTaskListener;
+import com.torratro.widget.reader.ScrollPageAdapter;
+import com.torratro.widget.reader.ScrollPageContainer;
+import com.torratro.widget.reader.TorraTroReaderBottomBar;
+import com.torratro.widget.reader.ZoomImageView;
 
 import org.json.JSONObject;
 
@@ -34,7 +42,9 @@ import java.util.List;
  * for, else where the user stopped, else the first), fetches its pictures (ComicSectionFetcher,
  * the stored copy first) and hands them to the subclass to show. Reading on past the last picture
  * opens the next section, and past the last section the read-end screen. Where the user is kept
- * whenever the reader leaves the screen (ComicUtils.saveBookMark).
+ * whenever the reader leaves the screen (ComicUtils.saveBookMark). Over the pictures run their
+ * barrages (BarrageHelper): those of the pictures on screen are loaded, and the current picture's
+ * are shown once the pictures on screen have come; the bottom bar turns them on and off.
  */
 public abstract class TorraTroReadingBaseActivity extends TorraTroBaseActivity {
     /** the server's code of a section that is to be bought first */
@@ -51,6 +61,44 @@ public abstract class TorraTroReadingBaseActivity extends TorraTroBaseActivity {
     private int startPicIndex;
     /** the section whose pictures are being fetched */
     private String loadingSectionId;
+    /** a locked section's buy prompt covers the pictures */
+    private boolean blocked;
+
+    private static final String PREFS = "comic_reader";
+    private static final String KEY_BARRAGE_HIDDEN = "barrage_hidden";
+
+    public TorraTroBarrageContainer barrageContainer;
+    public TorraTroReaderBottomBar bottomBar;
+    public ScrollPageContainer pageContainer;
+    public ScrollPageAdapter pageController;
+    /** the page-turning reader's pages (mode 1); this reader scrolls, so it stays null */
+    public PageAdapter horizontalAdapter;
+    /** the barrages start again on the current picture (it changed / the section's pictures came) */
+    public boolean pendingRefresh;
+    public boolean pendingReset;
+    /** the pictures are moving under the user's finger */
+    public boolean isFlipping;
+
+    public interface PageAdapter {
+        ZoomImageView getCurImageView();
+    }
+
+    /** Pictures' barrages came: the current picture's are shown. */
+    public final BarrageTaskListener barrageTaskListener = new BarrageTaskListener() {
+        @Override
+        public void onLoadSuccess(ComicSectionPicInfo picInfo) {
+            readerInfo.notifyPicEvent(ReaderLauncher.MSG_BARRAGE_LOADED, picInfo);
+            BarrageHelper.showBarrage(TorraTroReadingBaseActivity.this);
+        }
+
+        @Override
+        public void onLoadFailed(ComicSectionPicInfo picInfo, int errorCode, String message) {
+        }
+
+        @Override
+        public void onTaskDropped(ComicSectionPicInfo picInfo, String reason) {
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -142,6 +190,7 @@ public abstract class TorraTroReadingBaseActivity extends TorraTroBaseActivity {
         final ComicSectionInfo section = readerInfo.sections.get(index);
         setTitle(section.getTitle());
         if (section.isLocked()) {
+            blocked = true;
             onSectionLocked(section, getString(com.torratro.R.string.comic_reader_locked));
             return;
         }
@@ -187,10 +236,13 @@ public abstract class TorraTroReadingBaseActivity extends TorraTroBaseActivity {
             readerInfo.nextPicInfoList = null;
             readerInfo.currentPicIndex = Math.max(0, Math.min(picIndex, chapter.pictures.size() - 1));
             showState(null);
+            blocked = false;
+            pendingReset = true;
             showPictures(readerInfo.picInfoList, readerInfo.currentPicIndex);
         } else if (readerInfo.comicInfo == null || !section.getSectionId().equals(readerInfo.comicInfo.sectionId)) {
             isLoading = false;
             if (code == CODE_LOCKED) {
+                blocked = true;
                 onSectionLocked(section, msg);
             } else {
                 showState(TextUtils.isEmpty(msg) ? getString(com.torratro.R.string.comic_reader_failed) : msg);
@@ -218,7 +270,45 @@ public abstract class TorraTroReadingBaseActivity extends TorraTroBaseActivity {
      * The user is at this picture of the section.
      */
     public void onPictureShown(int index) {
-        readerInfo.setCurrentPicIndex(index);
+        if (index != readerInfo.currentPicIndex) {
+            readerInfo.currentPicIndex = index;
+            pendingRefresh = true;
+        }
+    }
+
+    /**
+     * A picture's bitmap came: a barrage waiting for it starts, and the barrages of the pictures on
+     * screen are asked for.
+     */
+    public void onPictureLoaded(ComicSectionPicInfo picInfo) {
+        readerInfo.notifyPicEvent(ReaderLauncher.MSG_PIC_LOADED, picInfo);
+        loadBarrages();
+    }
+
+    /**
+     * Loads the barrages of the pictures on screen (while barrages are shown).
+     */
+    public void loadBarrages() {
+        if (pageContainer != null && readerInfo.picInfoList != null && !shouldHideBarrage()) {
+            BarrageHelper.loadScrollBarrage(this, pageContainer.getFirstVisiblePosition(), readerInfo.picInfoList,
+                    barrageTaskListener);
+        }
+    }
+
+    /** The user turned the barrages off (kept for every comic). */
+    public boolean shouldHideBarrage() {
+        return getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_BARRAGE_HIDDEN, false);
+    }
+
+    public void setBarrageShown(boolean shown) {
+        getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(KEY_BARRAGE_HIDDEN, !shown).apply();
+        barrageContainer.setVisibility(shown ? android.view.View.VISIBLE : android.view.View.GONE);
+        pendingReset = true;
+        BarrageHelper.refreshBarrage(this);
+    }
+
+    public boolean isBlocked() {
+        return blocked;
     }
 
     @Override

@@ -15,8 +15,12 @@ import com.qq.reader.share.card.BaseShare;
 import com.qq.reader.view.ShareDialog;
 import com.torratro.R;
 import com.torratro.entity.ComicSectionPicInfo;
+import com.torratro.widget.barrage.BarrageHelper;
+import com.torratro.widget.barrage.TorraTroBarrageContainer;
 import com.torratro.widget.reader.ScrollPageAdapter;
 import com.torratro.widget.reader.ScrollPageContainer;
+import com.torratro.widget.reader.TorraTroReaderBottomBar;
+import com.torratro.widget.reader.ZoomImageView;
 
 import java.util.List;
 
@@ -24,13 +28,14 @@ import java.util.List;
  * The scrolling comic reader: a section's pictures one under another; scrolling to the end of the
  * list, or a tap on its "next" row, opens the next section. A locked section shows a button that opens the comic's buy and download
  * screen (a guest is asked to log in first). The title bar's share button shares a screenshot of
- * the page.
+ * the page. The barrages run over the pictures on screen, in step with the list's scrolling.
  */
 public class TorraTroReadingVerticalActivity extends TorraTroReadingBaseActivity {
     private static final String DOWNLOAD_SCREEN = "com.qq.reader.module.comic.activity.NativeBookStoreComicDownloadActivity";
 
-    public ScrollPageContainer pageContainer;
-    private ScrollPageAdapter adapter;
+    /** the page-turning reader's page views and the one shown (mode 1); this reader scrolls */
+    public List<View> verticalViews;
+    public int verticalIndex;
     private TextView stateView;
     private TextView buyView;
     private View nextView;
@@ -41,6 +46,11 @@ public class TorraTroReadingVerticalActivity extends TorraTroReadingBaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.torratro_reading_vertical);
         pageContainer = (ScrollPageContainer) findViewById(R.id.comic_reader_list);
+        barrageContainer = (TorraTroBarrageContainer) findViewById(R.id.comic_reader_barrage);
+        barrageContainer.setActivity(this);
+        barrageContainer.setVisibility(shouldHideBarrage() ? View.GONE : View.VISIBLE);
+        bottomBar = (TorraTroReaderBottomBar) findViewById(R.id.comic_reader_bottom_bar);
+        bottomBar.setActivity(this);
         stateView = (TextView) findViewById(R.id.comic_reader_state);
         buyView = (TextView) findViewById(R.id.comic_reader_buy);
         nextView = getLayoutInflater().inflate(R.layout.torratro_reading_next, pageContainer, false);
@@ -51,13 +61,26 @@ public class TorraTroReadingVerticalActivity extends TorraTroReadingBaseActivity
             }
         });
         pageContainer.addFooterView(nextView);
-        adapter = new ScrollPageAdapter(viewWidth);
-        pageContainer.setAdapter(adapter);
+        pageController = new ScrollPageAdapter(viewWidth);
+        pageController.setPictureListener(new ScrollPageAdapter.PictureListener() {
+            @Override
+            public void onPictureLoaded(ComicSectionPicInfo picInfo) {
+                TorraTroReadingVerticalActivity.this.onPictureLoaded(picInfo);
+            }
+        });
+        pageContainer.setAdapter(pageController);
         pageContainer.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                isFlipping = scrollState != SCROLL_STATE_IDLE;
+                if (isFlipping) {
+                    BarrageHelper.stopBarrage(TorraTroReadingVerticalActivity.this);
+                } else {
+                    loadBarrages();
+                    BarrageHelper.showBarrage(TorraTroReadingVerticalActivity.this);
+                }
                 // the user scrolled to the end of the section: the next one follows
-                if (scrollState == SCROLL_STATE_IDLE && adapter.getCount() > 0
+                if (scrollState == SCROLL_STATE_IDLE && pageController.getCount() > 0
                         && view.getLastVisiblePosition() >= view.getCount() - 1) {
                     openNextSection();
                 }
@@ -65,9 +88,24 @@ public class TorraTroReadingVerticalActivity extends TorraTroReadingBaseActivity
 
             @Override
             public void onScroll(AbsListView view, int first, int visible, int total) {
-                if (adapter.getCount() > 0) {
-                    onPictureShown(Math.min(first, adapter.getCount() - 1));
+                if (pageController.getCount() > 0) {
+                    onPictureShown(Math.min(first, pageController.getCount() - 1));
                 }
+                int offset = 0;
+                for (int i = 0; readerInfo.picInfoList != null && i < readerInfo.picInfoList.size(); i++) {
+                    ComicSectionPicInfo picInfo = readerInfo.picInfoList.get(i);
+                    boolean shown = i >= first && i < first + visible && view.getChildCount() > i - first;
+                    if (shown) {
+                        int top = view.getChildAt(i - first).getTop();
+                        if (picInfo.isVisible && picInfo.picId.equals(barrageContainer.getSelectedPicId())) {
+                            offset = top - picInfo.top;
+                        }
+                        picInfo.top = top;
+                    }
+                    picInfo.isVisible = shown;
+                }
+                // the barrages of the pictures on screen move with them
+                barrageContainer.offsetBarrages(offset, 0);
             }
         });
         if (rightTextView != null) {
@@ -114,7 +152,7 @@ public class TorraTroReadingVerticalActivity extends TorraTroReadingBaseActivity
     @Override
     protected void showPictures(List<ComicSectionPicInfo> pictures, int index) {
         buyView.setVisibility(View.GONE);
-        adapter.setPictures(pictures);
+        pageController.setPictures(pictures);
         pageContainer.setSelection(index);
     }
 
@@ -128,5 +166,10 @@ public class TorraTroReadingVerticalActivity extends TorraTroReadingBaseActivity
     protected void onSectionLocked(ComicSectionInfo section, String message) {
         showState(message);
         buyView.setVisibility(View.VISIBLE);
+    }
+
+    /** A page of the page-turning reader (mode 1): its zoomable picture. */
+    public static class PageHolder {
+        public ZoomImageView zoomView;
     }
 }

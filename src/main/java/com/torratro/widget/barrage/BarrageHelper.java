@@ -378,11 +378,11 @@ public class BarrageHelper
         {
             if (qrActivityBase.readerMode == 0) // 针对纯净模式
             {
-                return !((qrActivityBase.pageContainer == null || !qrActivityBase.pageContainer.isAllPagesLoaded()) && !qrActivityBase.isFlipping);
+                return !((qrActivityBase.pageContainer != null && qrActivityBase.pageContainer.isAllPagesLoaded()) && !qrActivityBase.isFlipping);
             } else if (qrActivityBase.readerMode == 1) // 针对记忆模式
             {
-                return !((qrActivityBase.horizontalAdapter == null
-                        || !qrActivityBase.horizontalAdapter.getCurImageView().isAllPagesLoaded()) && !qrActivityBase.isFlipping);
+                return !((qrActivityBase.horizontalAdapter != null
+                        && qrActivityBase.horizontalAdapter.getCurImageView().isAllPagesLoaded()) && !qrActivityBase.isFlipping);
             }
         } catch (Exception e)
         {
@@ -441,12 +441,12 @@ public class BarrageHelper
         String picId = curPicInfo.picId;
 
         ComicBarrageInfo info = new ComicBarrageInfo(comicId, secId, picId, msg, msg.toString(), -1, -1);
-        info.uin = qrActivityBase.appManager.getUin(true);
+        info.uin = qrActivityBase.comicData.getUin(true);
         info.frontColor = color;
 
-        // The manager registered under 1 must be a BarrageRequester or this cast throws. True only
+        // The handler registered under 1 must be a BarrageRequester or this cast throws. True only
         // means the barrage was handed to the requester.
-        BarrageRequester requester = (BarrageRequester)AppManager.getInstance().getTaskManager().getManager(1);
+        BarrageRequester requester = (BarrageRequester)AppManager.getInstance().getService().getHandler(1);
         requester.send(comicId, secId, index, picId, info);
 
         return true;
@@ -567,7 +567,7 @@ public class BarrageHelper
                 {
                     // The manager registered under 5 must be a BarrageTaskManager or this cast
                     // throws. No request is made when every picture was too short.
-                    BarrageTaskManager taskMgr = (BarrageTaskManager)qrActivityBase.appManager.getManager(5);
+                    BarrageTaskManager taskMgr = (BarrageTaskManager)qrActivityBase.comicData.getManager(5);
                     taskMgr.loadBarrages(reqBarragePicInfoList, listener);
                 }
             } else
@@ -650,7 +650,7 @@ public class BarrageHelper
                 }
                 if (bigerHeightPicInfos.size() > 0)
                 {
-                    BarrageTaskManager taskMgr = (BarrageTaskManager)qrActivityBase.appManager.getManager(5);
+                    BarrageTaskManager taskMgr = (BarrageTaskManager)qrActivityBase.comicData.getManager(5);
                     taskMgr.loadBarrages(bigerHeightPicInfos, qrActivityBase.barrageTaskListener);
                 }
             }

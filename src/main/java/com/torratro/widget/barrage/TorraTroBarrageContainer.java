@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.torratro.activity.reader.TorraTroReadingBaseActivity;
-import com.torratro.config.CommonConstants;
+import com.torratro.core.CommonConstants;
 import com.torratro.entity.ComicBarrageInfo;
 import com.torratro.entity.ComicSectionPicInfo;
 import com.torratro.util.DimenUtil;

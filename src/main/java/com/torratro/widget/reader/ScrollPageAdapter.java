@@ -20,6 +20,7 @@ import com.torratro.entity.ComicSectionPicInfo;
 import com.torratro.manager.AppManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -30,6 +31,11 @@ import java.util.Set;
  */
 public class ScrollPageAdapter extends BaseAdapter {
 
+    /** Told on the main thread when a picture's bitmap has come. */
+    public interface PictureListener {
+        void onPictureLoaded(ComicSectionPicInfo picInfo);
+    }
+
     public static class ItemHolder {
         public ComicSectionPicInfo picInfo;
         public ImageView imageView;
@@ -37,11 +43,30 @@ public class ScrollPageAdapter extends BaseAdapter {
 
     private final int width;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Set<ComicSectionPicInfo> requested = new HashSet<ComicSectionPicInfo>();
+    private final Set<ComicSectionPicInfo> requested = Collections.synchronizedSet(new HashSet<ComicSectionPicInfo>());
     private List<ComicSectionPicInfo> pictures = new ArrayList<ComicSectionPicInfo>();
+    private PictureListener pictureListener;
 
     public ScrollPageAdapter(int width) {
         this.width = width;
+    }
+
+    public void setPictureListener(PictureListener pictureListener) {
+        this.pictureListener = pictureListener;
+    }
+
+    /**
+     * Whether pictures are being fetched.
+     */
+    public boolean isBusy() {
+        return !requested.isEmpty();
+    }
+
+    /**
+     * The pictures' counts changed: their rows are shown again.
+     */
+    public void notifyPageChanged() {
+        notifyDataSetChanged();
     }
 
     public void setPictures(List<ComicSectionPicInfo> pictures) {
@@ -96,6 +121,7 @@ public class ScrollPageAdapter extends BaseAdapter {
         }
         final PicFetcher fetcher = PicFetcherFactory.create(pic);
         if (fetcher == null) {
+            requested.remove(pic);
             return;
         }
         ComicTaskScheduler.execute(new ComicDownloadTask() {
@@ -114,7 +140,11 @@ public class ScrollPageAdapter extends BaseAdapter {
                                 @Override
                                 public void run() {
                                     pic.bitmap = bitmap;
+                                    requested.remove(pic);
                                     notifyDataSetChanged();
+                                    if (pictureListener != null) {
+                                        pictureListener.onPictureLoaded(pic);
+                                    }
                                 }
                             });
                         }

@@ -4,7 +4,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.torratro.app.BarrageDataService;
+import com.torratro.core.BarrageDataService;
 import com.torratro.downloader.core.BuilderPool;
 import com.torratro.downloader.core.cache.BarrageRequestKey;
 import com.torratro.entity.BarrageBatch;

@@ -18,6 +18,7 @@ import com.torratro.entity.ChapterInfo;
 import com.torratro.entity.ComicSectionPicInfo;
 import com.torratro.manager.AppManager;
 import com.torratro.manager.TorraTroManager;
+import com.torratro.widget.barrage.TorraTroBarrageView;
 import com.torratro.widget.reader.ScrollPageContainer;
 
 import org.junit.After;
@@ -43,7 +44,8 @@ import static org.junit.Assert.assertTrue;
  * pictures come from the stand-in, the next section follows, and where the user stopped is kept; a
  * section to be bought leads to the buy and download screen, where billing answers unpaid and free
  * sections download (a content-update push then drops the kept copy); after the last section the
- * read-end screen opens.
+ * read-end screen opens. The barrages of the pictures on screen load from the stand-in and run
+ * over the current one; the bottom bar turns them off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComicReaderJobTest {
@@ -203,5 +205,21 @@ public class ComicReaderJobTest {
         host.settle();
         host.tap("\u4e0b\u4e00\u8bdd");
         assertNotNull(waitFor("Lantern Street is finished"));
+    }
+
+    @Test
+    public void thePicturesBarragesLoadAndRunOverTheCurrentOneUntilTheBarTurnsThemOff() throws Exception {
+        host.openActivity(TorraTroReadingVerticalActivity.class.getName(),
+                "KEY_COMIC_ID=3001&KEY_COMIC_NAME=Cloud Harbour&KEY_SECTION_ID=1");
+        assertNotNull(waitForPictures());
+        View barrage = waitFor("Look at the sails!");
+        assertTrue(barrage instanceof TorraTroBarrageView);
+        assertEquals("1", ((TorraTroBarrageView) barrage).getDataSource().picId);
+        assertNotNull(host.find("\u5f39\u5e55\uff1a\u5f00"));
+
+        host.tap("comic_reader_barrage_switch");
+        assertEquals(View.GONE, host.current().findViewById(R.id.comic_reader_barrage).getVisibility());
+        assertEquals(View.GONE, barrage.getVisibility());
+        assertNotNull(host.find("\u5f39\u5e55\uff1a\u5173"));
     }
 }
