@@ -10,6 +10,8 @@ import org.json.JSONObject;
  * chapter?bid=&cid=&count=  -> { retCode, bid, chapters: [ { cid, title, content } ] } from cid on
  * (cid -1 or 0: from the first), count chapters (0 or less: one)
  * epub?bid= -> the book as an EPUB file (one XHTML page per chapter)
+ * search/match?key= -> { words: [ { keyword, type: 1, id } a title that holds the key,
+ *   { keyword, type: 1, ext: { role, desc } } a role of a book ] } (the search screen's suggestions)
  */
 public class BookFamily extends Family {
 
@@ -20,6 +22,24 @@ public class BookFamily extends Family {
     @Override
     protected Answer answer(Request request) throws Exception {
         Store.Book book = store.books.get(request.longParam("bid", -1));
+        if ("search/match".equals(request.action)) {
+            String key = request.param("key", "").trim();
+            JSONArray words = new JSONArray();
+            synchronized (store) {
+                for (Store.Book b : store.books.values()) {
+                    if (SearchFamily.has(b.title, key)) {
+                        words.put(new JSONObject().put("keyword", b.title).put("type", 1).put("id", String.valueOf(b.bid)));
+                    }
+                    for (String role : b.roles) {
+                        if (SearchFamily.has(role, key)) {
+                            words.put(new JSONObject().put("keyword", role).put("type", 1)
+                                    .put("ext", new JSONObject().put("role", role).put("desc", b.title)));
+                        }
+                    }
+                }
+            }
+            return Answer.json(ok("words", words));
+        }
         if ("intro".equals(request.action)) {
             if (book == null) {
                 return Answer.error(404, "no book " + request.param("bid", ""));

@@ -27,6 +27,8 @@ public class Store {
         public String category;
         public boolean finished;
         public List<Chapter> chapters = new ArrayList<Chapter>();
+        /** the book's characters, which search finds it by */
+        public List<String> roles = new ArrayList<String>();
     }
 
     public static class User {
@@ -159,6 +161,8 @@ public class Store {
                 "Mirage", "On the fourth day the road shone like water. Nobody ran to it; they had all been young once.",
                 "The Toll", "At the pass a woman in a blue coat asked for one glass bead from every traveller.",
                 "Glass City", "The city was built of the beads of a thousand tolls, and it rang when the wind blew.");
+        books.get(1001L).roles.add("Keeper Wren");
+        books.get(1004L).roles.add("Guide Amar");
         books.get(1004L).chapters.get(2).price = 30;
         books.get(1004L).chapters.get(3).price = 30;
         User u = new User();

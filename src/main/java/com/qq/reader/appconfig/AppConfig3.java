@@ -91,7 +91,7 @@ public class AppConfig3 {
     public static String SEARCH_AUDIO_URL = SERVER_ROOT + "search/audio";
     public static String SEARCH_COMIC_URL = SERVER_ROOT + "search/comic";
     public static String SEARCH_BOOKLIST_URL = SERVER_ROOT + "search/booklist";
-    public static String SEARCH_DIRECT_URL = SERVER_ROOT + "search/direct";
+    public static String SEARCH_DIRECT_URL = SERVER_ROOT + "search/direct?";
     public static String BOOK_RELEASE_ALERT_URL = SERVER_ROOT + "search/releasealert?";
     public static String SEARCH_ASSOCIATE_COMMON_BOOK_URL = SERVER_ROOT + "search/associate/book";
     public static String SEARCH_ASSOCIATE_BIG_BOOK_URL = SERVER_ROOT + "search/associate/bigbook";

@@ -565,7 +565,7 @@ public class JumpUtil {
     public static void openSearch(Activity activity, String searchKey) {
         Bundle extras = new Bundle();
         extras.putString("searchkey", searchKey);
-        startActivity(activity, "com.qq.reader.module.bookstore.search.NativeBookStoreSearchActivity", extras, null);
+        startActivity(activity, "com.qq.reader.activity.NativeBookStoreSearchActivity", extras, null);
     }
 
     /**

@@ -4,9 +4,14 @@ import android.app.Activity;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qq.reader.R;
+import com.qq.reader.activity.NativeBookStoreSearchActivity;
+import com.qq.reader.module.bookstore.search.DropDownEditText;
+import com.qq.reader.module.bookstore.search.NewSearchTabView;
+import com.qq.reader.module.bookstore.search.SearchData;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentForADVStack;
 import com.qq.reader.module.bookstore.qnative.model.BookAdvSortSelectModel;
@@ -32,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The book store's jobs, from the program's start: the medal hall that a qurl opens shows the
  * user's medals of each kind from the stand-in, and a medal's detail; a category's qurl opens its books, which the
  * filter changes; a book's surroundings show its lists and comments; the
- * welfare list shows its activities, each opening its qurl.
+ * welfare list shows its activities, each opening its qurl; search suggests as one types, finds
+ * by word in its tabs, filters, opens a role's direct page and refuses an empty word.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreJobTest {
@@ -121,5 +127,63 @@ public class BookStoreJobTest {
         first.findViewById(R.id.roundImageView).performClick();
         assertEquals("com.qq.reader.module.bookstore.qnative.activity.MedalHallActivity",
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void searchSuggestsFindsFiltersAndRefusesAnEmptyWord() throws Exception {
+        NativeBookStoreSearchActivity search = (NativeBookStoreSearchActivity) host.openActivity(
+                "com.qq.reader.activity.NativeBookStoreSearchActivity", "");
+        host.tap("searchBtn");
+        assertNull(search.getCurrentFragment());
+
+        host.type("searchBar", "keep");
+        ListView suggestions = ((DropDownEditText) host.find("searchBar")).getListView();
+        for (int i = 0; i < 100 && suggestions.getAdapter().getCount() < 3; i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertEquals(3, suggestions.getAdapter().getCount());
+        SearchData role = (SearchData) suggestions.getAdapter().getItem(2);
+        assertEquals("Keeper Wren", role.getKeyWord());
+        suggestions.performItemClick(null, 2, 0);
+        host.settle();
+        assertEquals("NativeBookStoreTwoLevelActivity", host.current().getClass().getSimpleName());
+        assertNotNull(waitFor("The Lighthouse Keeper"));
+        host.back();
+
+        host.type("searchBar", "a");
+        host.tap("searchBtn");
+        assertNotNull(waitFor("Numbers in the Garden"));
+        assertEquals("1 / 2", ((TextView) host.find("search_pageNO")).getText().toString());
+        assertNull(host.find("River Town"));
+
+        NewSearchTabView filters = (NewSearchTabView) host.find("search_tab_view");
+        host.tap("筛选");
+        View popup = filters.getPopupWindow(2).getContentView();
+        findText(popup, "完结").performClick();
+        popup.findViewById(R.id.search_tab_confirm).performClick();
+        assertNotNull(waitFor("1 / 1"));
+        ((ListView) host.find("list_layout")).setSelection(1);
+        assertNotNull(waitFor("River Town"));
+        assertNull(host.find("Numbers in the Garden"));
+
+        host.tap("书单");
+        assertNotNull(waitFor("Stories of rivers"));
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -134,17 +134,17 @@ public class AudioHorizontalItemView extends HookLinearLayout implements ViewDat
     public void setAudioModel(BaseBookCard card) {
         if (card instanceof CommonBookCard) {
             name.setText(((CommonBookCard) card).getBookInfo().getTitle());
-            ImageLoader.getInstance(getContext()).displayImage(((CommonBookCard) card).getBookInfo().getCoverUrl(),
+            ImageLoader.getInstance(getContext()).displayImage(((CommonBookCard) card).getBookInfo().getLink(),
                     cover, ImageOptionsProvider.getInstance().getImageLoadingOptions());
-            intro.setText(((CommonBookCard) card).getBookInfo().getIntro());
+            intro.setText(((CommonBookCard) card).getBookInfo().getSubtitle());
             // Newlines are removed so the order text stays on one line. getOrderText must not be
             // null.
-            order.setText(((CommonBookCard) card).getBookInfo().getOrderText().replace("\n", ""));
+            order.setText(((CommonBookCard) card).getBookInfo().getSummary().toString().replace("\n", ""));
             order.setVisibility(VISIBLE);
-            tag1.setText(((CommonBookCard) card).getBookInfo().getFirstTag());
+            tag1.setText(((CommonBookCard) card).getBookInfo().getBadge());
             tag1.setVisibility(VISIBLE);
-            if (!TextUtils.isEmpty(((CommonBookCard) card).getBookInfo().getSecondTag())) {
-                tag2.setText("·" + ((CommonBookCard) card).getBookInfo().getSecondTag());
+            if (!TextUtils.isEmpty(((CommonBookCard) card).getBookInfo().getTag())) {
+                tag2.setText("·" + ((CommonBookCard) card).getBookInfo().getTag());
                 tag2.setVisibility(VISIBLE);
             } else {
                 tag2.setVisibility(GONE);
@@ -158,9 +158,9 @@ public class AudioHorizontalItemView extends HookLinearLayout implements ViewDat
             }
 
             // With no top intro the field is hidden.
-            if (((CommonBookCard) card).getTopIntro() != null) {
+            if (((CommonBookCard) card).getModel() != null) {
                 topIntro.setVisibility(VISIBLE);
-                topIntro.setText(((CommonBookCard) card).getTopIntro().getText());
+                topIntro.setText(((CommonBookCard) card).getModel().getName());
             } else {
                 topIntro.setVisibility(GONE);
             }
@@ -169,15 +169,15 @@ public class AudioHorizontalItemView extends HookLinearLayout implements ViewDat
             FeedAudioCard feedCard = (FeedAudioCard) card;
         } else if (card instanceof AudioCard) {
             name.setText(((AudioCard) card).getBookInfo().getTitle());
-            ImageLoader.getInstance(getContext()).displayImage(((AudioCard) card).getBookInfo().getCoverUrl(),
+            ImageLoader.getInstance(getContext()).displayImage(((AudioCard) card).getBookInfo().getLink(),
                     cover, ImageOptionsProvider.getInstance().getImageLoadingOptions());
-            intro.setText(((AudioCard) card).getBookInfo().getIntro());
-            order.setText(((AudioCard) card).getBookInfo().getOrderText().replace("\n", ""));
+            intro.setText(((AudioCard) card).getBookInfo().getSubtitle());
+            order.setText(((AudioCard) card).getBookInfo().getSummary().toString().replace("\n", ""));
             order.setVisibility(VISIBLE);
-            tag1.setText(((AudioCard) card).getBookInfo().getFirstTag());
+            tag1.setText(((AudioCard) card).getBookInfo().getBadge());
             tag1.setVisibility(VISIBLE);
-            if (!TextUtils.isEmpty(((AudioCard) card).getBookInfo().getSecondTag())) {
-                tag2.setText("·" + ((AudioCard) card).getBookInfo().getSecondTag());
+            if (!TextUtils.isEmpty(((AudioCard) card).getBookInfo().getTag())) {
+                tag2.setText("·" + ((AudioCard) card).getBookInfo().getTag());
                 tag2.setVisibility(VISIBLE);
             } else {
                 tag2.setVisibility(GONE);

@@ -84,6 +84,9 @@ public class NativePageFactory {
         pages.put("pn_featured_comic", p + "comic.page.ComicFeedPage");
         pages.put("comiccolumn", p + "comic.page.ComicColumnPage2");
         pages.put("comictopic", p + "comic.page.ComicTopicPage");
+        // the result tabs of the search screen, and the direct page of a role that a suggestion names
+        pages.put("search", p + "bookstore.qnative.page.impl.SearchResultPage");
+        pages.put("searchroledirect", p + "bookstore.search.page.SearchRoleDirectPage");
     }
 
     public static synchronized NativePageFactory getInstance() {

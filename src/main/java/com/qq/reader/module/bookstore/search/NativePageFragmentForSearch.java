@@ -192,24 +192,24 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther impl
             // and any other value gets the generic no-result strings.
             if (((SearchResultPage) mHoldPage).resultType == 0) {
                 emptyView.setEmptyType(4);
-                emptyView.setEmptyImage(R.drawable.empty02);
-                emptyView.setSubTitle("");
+                emptyView.setIconResource(R.drawable.empty02);
+                emptyView.setContentText("");
                 String type = enterBundle.getString("KEY_ACTIONTAG");
                 if ("comic".equals(type)) {
-                    emptyView.setTitle("没有找到你要的漫画");
+                    emptyView.setTitleText("没有找到你要的漫画");
                     emptyView.setButtonText("去漫画专区逛逛");
                 } else if ("listen".equals(type)) {
-                    emptyView.setTitle("没有找到你要的听书");
+                    emptyView.setTitleText("没有找到你要的听书");
                     emptyView.setButtonText("去听书专区逛逛");
                 } else if ("booklist".equals(type)) {
-                    emptyView.setTitle("没有找到你要的书单");
+                    emptyView.setTitleText("没有找到你要的书单");
                     emptyView.setButtonText("去书单广场逛逛");
                 } else {
                     // Tags other than comic, listen and booklist switch to empty type 1 and keep
                     // no button text.
                     emptyView.setEmptyType(1);
-                    emptyView.setTitle("没有找到你要的书");
-                    emptyView.setSubTitle("");
+                    emptyView.setTitleText("没有找到你要的书");
+                    emptyView.setContentText("");
                 }
                 emptyView.setButtonClickListener(new View.OnClickListener() {
                     @Override
@@ -220,7 +220,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther impl
                         // "2" for booklist and an empty type otherwise.
                         if ("booklist".equals(type)) {
                             imgType = "2";
-                            JumpUtil.goToBookListSquare(getFromActivity(), "", null);
+                            JumpUtil.goBookListSquare(getFromActivity(), "", null, null);
                         }
                         HashMap<String, String> hashMap = new HashMap<>();
                         hashMap.put("type", imgType);
@@ -237,9 +237,9 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther impl
                 });
             } else {
                 emptyView.setEmptyType(1);
-                emptyView.setEmptyImage(R.drawable.empty03);
-                emptyView.setTitle(getApplicationContext().getString(R.string.no_result_text));
-                emptyView.setSubTitle(getApplicationContext().getString(R.string.no_result_text_1));
+                emptyView.setIconResource(R.drawable.empty03);
+                emptyView.setTitleText(getApplicationContext().getString(R.string.no_result_text));
+                emptyView.setContentText(getApplicationContext().getString(R.string.no_result_text_1));
             }
         }
     }
@@ -424,9 +424,9 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther impl
         if ("book".equals(type)) {
             defOffsect = DisplayUtils.dip2px(80.0F);
         }
-        mQuickReturnScrollListener = new ScrollTranslator.Builder(1).setTargetView(mBottomContainer)
-                .setDefaultOffset(defOffsect).build();
-        mQuickReturnScrollListener.setExtraScrollListener(new AbsListView.OnScrollListener() {
+        mQuickReturnScrollListener = new ScrollTranslator.Builder(1).setFooter(mBottomContainer)
+                .setFooterHeight(defOffsect).build();
+        mQuickReturnScrollListener.addOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
             }
@@ -499,7 +499,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther impl
 
             } else {
                 if (null != mXListView) {
-                    mXListView.setNoMoreData();
+                    mXListView.setFooterNoMore();
                 }
             }
         }
@@ -595,12 +595,12 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther impl
         mScrollPageNo = PAGE_NO_START;
         if (status == 0) {
             mBottomRecommonContainer.setVisibility(View.GONE);
-            mQuickReturnScrollListener.setOffset(DisplayUtils.dip2px(0.0F));
+            mQuickReturnScrollListener.setFooterHeight(DisplayUtils.dip2px(0.0F));
         } else if (status == 1) {
             mBottomRecommonContainer.setVisibility(View.VISIBLE);
             mBottomRecommonWordsContainer.setVisibility(View.GONE);
             mBottomSearchNothing.setVisibility(View.VISIBLE);
-            mQuickReturnScrollListener.setOffset(DisplayUtils.dip2px(50.0F));
+            mQuickReturnScrollListener.setFooterHeight(DisplayUtils.dip2px(50.0F));
         } else if (status == 2) {
             mBottomRecommonContainer.setVisibility(View.VISIBLE);
             mBottomRecommonWordsContainer.setVisibility(View.VISIBLE);
@@ -724,14 +724,14 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther impl
                     if (words <= 14 && lines < 4) {
                         lines++;
                         row1.addView(mTag);
-                        mQuickReturnScrollListener.setOffset(DisplayUtils.dip2px(50.0F));
+                        mQuickReturnScrollListener.setFooterHeight(DisplayUtils.dip2px(50.0F));
                     } else {
                         row2.setVisibility(View.VISIBLE);
                         row2.addView(mTag);
                         // The offset is set again for each word, so the last word decides it. The
                         // result is 50dp when every word fits on row one and 80dp as soon as row
                         // two is used.
-                        mQuickReturnScrollListener.setOffset(DisplayUtils.dip2px(80.0F));
+                        mQuickReturnScrollListener.setFooterHeight(DisplayUtils.dip2px(80.0F));
                     }
                 }
                 sb.append("]");
@@ -988,7 +988,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther impl
      */
     @Override
     public StatEvent getStatInfo() {
-        return mHoldPage instanceof SearchResultPage ? ((SearchResultPage) mHoldPage).getStatEvent() : null;
+        return mHoldPage instanceof SearchResultPage ? ((SearchResultPage) mHoldPage).getStatInfo() : null;
     }
 
     @Override

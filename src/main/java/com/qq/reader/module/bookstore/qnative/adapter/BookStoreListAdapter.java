@@ -64,6 +64,13 @@ public class BookStoreListAdapter extends BaseAdapter {
         return mTypes.size() > mTypeCountAtSet;
     }
 
+    /**
+     * Takes in the kinds of the cards that the page holds now (cards put into it by hand, say).
+     */
+    public void updateCardList() {
+        collectTypes();
+    }
+
     @Override
     public void notifyDataSetChanged() {
         collectTypes();

@@ -7,6 +7,8 @@ import android.view.View;
 import com.qq.reader.R;
 import com.qq.reader.module.bookstore.qnative.NativePageFactory;
 import com.qq.reader.module.bookstore.qnative.NativePageLoader;
+import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
+import com.qq.reader.module.bookstore.qnative.page.impl.NativePage;
 import com.qq.reader.view.EmptyView;
 
 /**
@@ -23,6 +25,20 @@ public class NativePageFragmentforOther extends NativeCommonSwipeRefreshListFrag
     /** shown in place of the list while the page has no cards */
     protected EmptyView emptyView;
     protected View rl_parentLayout;
+
+    /**
+     * The page's arguments are known before its views are made (the page handed over, or the
+     * arguments it is to be built from).
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        java.util.HashMap<String, Object> args = getHashArguments();
+        if (args != null && enterBundle == null) {
+            Object page = args.get("LOCAL_STORE_HOLD_PAGE");
+            enterBundle = page instanceof BaseNativePage ? ((BaseNativePage) page).getArguments() : (Bundle) args.get("key_data");
+        }
+    }
 
     @Override
     protected int getLayoutResId() {
@@ -68,6 +84,31 @@ public class NativePageFragmentforOther extends NativeCommonSwipeRefreshListFrag
         mXListView.setPullLoadEnable(configCanPullLoadMore());
         rl_parentLayout = view;
         emptyView = (EmptyView) view.findViewById(R.id.empty_view);
+        onListViewInitialized();
+    }
+
+    /**
+     * The card list is set up; pages that add to it (scroll listeners, say) do it here.
+     */
+    protected void onListViewInitialized() {
+    }
+
+    /**
+     * The empty view has just been shown.
+     */
+    protected void onEmptyViewShow() {
+    }
+
+    /**
+     * A load failed; pages that hide more of their screen then say what.
+     */
+    protected void showFailedPage() {
+    }
+
+    @Override
+    public void showFailedPage(NativePage failedPage) {
+        super.showFailedPage(failedPage);
+        showFailedPage();
     }
 
     /**
@@ -85,6 +126,9 @@ public class NativePageFragmentforOther extends NativeCommonSwipeRefreshListFrag
                 configEmptyView();
             }
             emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+            if (empty) {
+                onEmptyViewShow();
+            }
         }
     }
 

@@ -62,6 +62,7 @@ public abstract class BaseNativePage implements StatSource, NativePageData,
     protected long expireTime = 0;
     protected long version = 1;
     protected int loadType;
+    protected long loadState = 0;
 
     protected StatEvent statInfo;
     /**
@@ -195,6 +196,7 @@ public abstract class BaseNativePage implements StatSource, NativePageData,
         this.version = page.version;
         this.jsonText = page.jsonText;
         this.json = page.json;
+        this.loadState = page.loadState;
     }
 
     public NativePageConfig getPageData() {
@@ -222,6 +224,17 @@ public abstract class BaseNativePage implements StatSource, NativePageData,
 
     public void setSourceTag(String sourceTag) {
         this.sourceTag = sourceTag;
+    }
+
+    public List<BaseCard> getCardList() {
+        return cards;
+    }
+
+    /**
+     * 1 once the page holds an answer of the server, else 0.
+     */
+    public long getLoadState() {
+        return loadState;
     }
 
     public List<BaseCard> getCards() {

@@ -59,7 +59,7 @@ public class SearchAudioSingleBookCard extends SearchBaseCard {
         // qurl is still read on every call.
         if (mCardViewModel == null) {
             mCardViewModel = new CommonBookCard();
-            mCardViewModel.parseJson(jsonObject);
+            mCardViewModel.parse(jsonObject);
         }
         this.mQURL = jsonObject.optString("qurl");
         return true;

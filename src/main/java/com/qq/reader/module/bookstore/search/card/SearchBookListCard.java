@@ -1,5 +1,7 @@
 package com.qq.reader.module.bookstore.search.card;
 
+import com.qq.reader.module.bookstore.search.card2.SearchTerm;
+
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.monitor.RDM;

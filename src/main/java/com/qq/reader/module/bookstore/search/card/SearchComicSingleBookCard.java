@@ -42,7 +42,7 @@ public class SearchComicSingleBookCard extends SearchBaseCard {
         if (mCardViewModel == null) {
             mCardViewModel = new BookAudioCard();
         }
-        mCardViewModel.parseJson(jsonData);
+        mCardViewModel.parse(jsonData);
 
         // mQURL is replaced with the model's jump URL on every parse.
         mQURL = mCardViewModel.getJumpUrl();
@@ -58,14 +58,14 @@ public class SearchComicSingleBookCard extends SearchBaseCard {
 
         // 1.设置图书信息
         SingleBookItemView view = (SingleBookItemView) ViewHolderUtils.findCachedView(this.getCardRootView(), R.id.single_book_content);
-        view.setViewData(mCardViewModel.getBookItemData());
+        view.setViewData(mCardViewModel.getBookInfo());
 
         // 2.设置卡片标题
         UnifyCardTitle title = (UnifyCardTitle) ViewHolderUtils.findCachedView(this.getCardRootView(), R.id.card_title);
         // The title is shown only when the model has title info. Otherwise it is removed from
         // layout.
-        if (mCardViewModel.getTitleInfo() != null) {
-            title.setTitleInfo(mCardViewModel.getTitleInfo());
+        if (mCardViewModel.getCardInfo() != null) {
+            title.setTitleInfo(mCardViewModel.getCardInfo());
             title.setVisibility(View.VISIBLE);
         } else {
             title.setVisibility(View.GONE);

@@ -38,7 +38,7 @@ public class SearchRoleDirectzoneCard extends SearchBaseCard {
         if (mCardViewModel == null) {
             mCardViewModel = new BookSearchCard();
         }
-        mCardViewModel.parseJson(jsonData);
+        mCardViewModel.parse(jsonData);
 
         // The stat data may be null. Every use below checks it first.
         mSearchStatData = mCardViewModel.getStatParam();
@@ -61,17 +61,17 @@ public class SearchRoleDirectzoneCard extends SearchBaseCard {
         hideCardDivider();
 
         SingleBookItemView view = (SingleBookItemView) ViewHolderUtils.findCachedView(this.getCardRootView(), R.id.single_book_content);
-        view.setViewData(mCardViewModel.getBookItemData());
+        view.setViewData(mCardViewModel.getBookInfo());
 
         UnifyCardTitle title = (UnifyCardTitle) ViewHolderUtils.findCachedView(this.getCardRootView(), R.id.card_title);
         // The title is always made visible here, even if the model returns no title info.
-        title.setTitleInfo(mCardViewModel.getTitleInfo());
+        title.setTitleInfo(mCardViewModel.getCardInfo());
         title.setVisibility(View.VISIBLE);
 
 
         if (mSearchStatData != null) {
             // Item exposure is logged at position 0 on every attachView.
-            statItemExposure(mSearchStatData.getItemName(), mSearchStatData.getItemId(), 0);
+            statItemExposure(mSearchStatData.getDataType(), mSearchStatData.getDeviceId(), 0);
         }
 
 
@@ -82,7 +82,7 @@ public class SearchRoleDirectzoneCard extends SearchBaseCard {
                 // StatProxy.onClick below still runs.
                 try {
                     if (mSearchStatData != null) {
-                        statItemClick(mSearchStatData.getItemName(), mSearchStatData.getItemId(), 0);
+                        statItemClick(mSearchStatData.getDataType(), mSearchStatData.getDeviceId(), 0);
                     }
 
                     RDM.stat("event_z393", mLogMap, getEvnetListener().getFromActivity());

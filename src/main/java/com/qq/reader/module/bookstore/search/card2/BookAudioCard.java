@@ -24,7 +24,7 @@ public class BookAudioCard extends BaseBookCard {
     private String jumpUrl;
 
     @Override
-    public void parseJson(JSONObject json) {
+    public void parse(JSONObject json) {
         JSONArray termArray = json.optJSONArray("terms");
         List<SearchTerm> terms = new ArrayList<SearchTerm>();
         if(termArray != null){
@@ -84,13 +84,13 @@ public class BookAudioCard extends BaseBookCard {
             }
         }
 
-        bookInfo = new ExtendedCard(getCardId());
+        bookInfo = new ExtendedCard(String.valueOf(adId));
         // getCover reads adId, so it must follow the parse of adid above.
         bookInfo.coverUrl = getCover();
-        bookInfo.setTitle(SearchHighlighter.highlight(title, terms));
+        bookInfo.setTitle(SearchHighlighter.highlight(title, terms).toString());
         bookInfo.setRemark(subtitle);
         SpannableStringBuilder bookSummaryStr = SearchHighlighter.highlight(bookSummary, terms);
-        bookInfo.getTextBuilder().setSummary(bookSummaryStr, label);
+        bookInfo.getTextBuilder().setSummaryText(bookSummaryStr, label);
 
         String overrate = json.optString("overrating");
         if(!TextUtils.isEmpty(overrate)) {

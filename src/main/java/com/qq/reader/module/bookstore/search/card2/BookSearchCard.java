@@ -18,7 +18,7 @@ public class BookSearchCard extends BaseBookCard {
     private SearchStatParam statParam;
 
     @Override
-    public void parseJson(JSONObject json) {
+    public void parse(JSONObject json) {
 
         if(json != null) {
             JSONArray bookList = json.optJSONArray("bookList");
@@ -53,7 +53,7 @@ public class BookSearchCard extends BaseBookCard {
                 String subTitle = author + '\u00b7'
                         + bookItem.optString("categoryShortName") + '\u00b7'
                         + bookItem.optString("catel3Name");
-                bookInfo.getTextBuilder().setSummary((CharSequence) subTitle, null);
+                bookInfo.getTextBuilder().setSummaryText((CharSequence) subTitle, null);
                 jumpUrl = bookItem.optString("qurl");
                 statParam = new SearchStatParam(bookItem.optJSONObject("remotelog_7_0_2"));
             }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.qq.reader.common.utils.CountFormatter;
 import com.qq.reader.common.utils.TimeUtils;
 import com.qq.reader.common.utils.DisplayUtils;
-import com.qq.reader.module.bookstore.qnative.card.book.base.BaseItemCard;
+import com.qq.reader.module.bookstore.qnative.card.base.BaseBookCard;
 import com.qq.reader.module.bookstore.qnative.card.model.CardInfo;
 import com.qq.reader.module.bookstore.qnative.card.model.CardText;
 import com.qq.reader.module.bookstore.search.SearchHighlighter;
@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CommonBookCard extends BaseItemCard {
+public class CommonBookCard extends BaseBookCard {
 
     private long adId;
     private CardText bookInfo;
@@ -25,7 +25,7 @@ public class CommonBookCard extends BaseItemCard {
     private int position;
 
     @Override
-    public void parseJson(JSONObject json) {
+    public void parse(JSONObject json) {
         JSONArray termArray = json.optJSONArray("terms");
         List<SearchTerm> terms = new ArrayList<SearchTerm>();
         // A malformed term is logged and skipped; the rest are still used for highlighting.

@@ -78,19 +78,19 @@ public class SearchRoleDirectPage extends RebindNativePage {
     }
 
     @Override
-    public boolean hasMoreItems() {
+    public boolean hasMore() {
         return hasMore;
     }
 
     @Override
-    public void onLoadSuccess(boolean isCached, long loadDurationTime) {
-        super.onLoadSuccess(isCached, loadDurationTime);
+    public void onReportSuccess(boolean isCached, long loadDurationTime) {
+        super.onReportSuccess(isCached, loadDurationTime);
         RDM.onUserAction("event_search_role_direct", true, loadDurationTime, 0L, null, ReaderApplication.getApplicationImp());
     }
 
     @Override
-    public void onLoadFailed(boolean isCached, Exception e, long loadDurationTime) {
-        super.onLoadFailed(isCached, e, loadDurationTime);
+    public void onReportFinallyError(boolean isCached, Exception e, long loadDurationTime) {
+        super.onReportFinallyError(isCached, e, loadDurationTime);
         RDM.onUserAction("event_search_role_direct", false, loadDurationTime, 0L, null, true, false, ReaderApplication.getApplicationImp());
     }
 }

@@ -112,6 +112,7 @@ public abstract class NativePage extends BaseNativePage {
         cardsById.clear();
         jsonText = jsonObject.toString();
         json = jsonObject;
+        loadState = 1;
         parseData(jsonObject);
     }
 
@@ -133,6 +134,13 @@ public abstract class NativePage extends BaseNativePage {
                 addCardFromJson(cardJson, jsonObject);
             }
         }
+        parseCards(jsonObject);
+    }
+
+    /**
+     * Makes the page's cards from the whole answer, for pages that read their list themselves.
+     */
+    public void parseCards(JSONObject jsonObject) {
     }
 
     /**
@@ -206,10 +214,6 @@ public abstract class NativePage extends BaseNativePage {
 
     public EventListener getEventListener() {
         return getListener();
-    }
-
-    public List<BaseCard> getCardList() {
-        return cards;
     }
 
     public NativePageConfig getPageConfig() {
