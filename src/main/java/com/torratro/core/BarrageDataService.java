@@ -1,5 +1,6 @@
 package com.torratro.core;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -30,6 +31,30 @@ public class BarrageDataService {
     public String getAccount() {
         String id = session == null ? null : session.getUserId(context);
         return TextUtils.isEmpty(id) ? "0" : id;
+    }
+
+    public String getCurrentAccount() {
+        return getAccount();
+    }
+
+    /**
+     * What the module knows of the account: its uin first.
+     */
+    public String[] getAccountInfo(String account) {
+        return new String[]{account};
+    }
+
+    public boolean isLoggedIn() {
+        return session != null && session.isLoggedIn(context);
+    }
+
+    /**
+     * Asks the user to log in, through the app's login.
+     */
+    public void startLogin(Activity activity) {
+        if (session != null) {
+            session.startLogin(activity);
+        }
     }
 
     public void setUserSession(UserSession session) {

@@ -87,6 +87,14 @@ public class NativePageFactory {
         // the result tabs of the search screen, and the direct page of a role that a suggestion names
         pages.put("search", p + "bookstore.qnative.page.impl.SearchResultPage");
         pages.put("searchroledirect", p + "bookstore.search.page.SearchRoleDirectPage");
+        // the feed tab's channels, as FeedTabFragmentResolver names them, and the boy/girl/publish pages
+        pages.put("pn_featured_feed", p + "feed.subtab.recommend.page.RecommendPage");
+        pages.put("pn_homepage", p + "bookstore.qnative.page.impl.MonthPage");
+        pages.put("pn_featured_feed_flow", p + "feed.subtab.dynamic.DynamicRecommendPage");
+        pages.put("pn_featured", p + "feed.subtab.dynamic.DynamicFeedTab");
+        pages.put("pn_feed_boy", p + "feed.subtab.bgp.MaleFeedTab");
+        pages.put("pn_feed_girl", p + "feed.subtab.bgp.FemaleFeedTab");
+        pages.put("pn_feed_publish", p + "feed.subtab.bgp.PublishFeedTab");
     }
 
     public static synchronized NativePageFactory getInstance() {
