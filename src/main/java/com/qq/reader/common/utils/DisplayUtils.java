@@ -100,6 +100,18 @@ public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils 
         return dpToPx(dp);
     }
 
+    /**
+     * The badge of a fan's level: bronze, silver, gold, platinum, diamond from level 1 on (0 below).
+     */
+    public static int getFanLevelIconRes(int level) {
+        if (level <= 0) {
+            return 0;
+        }
+        int[] badges = {R.drawable.fans_upgrade_icon_bronze, R.drawable.fans_upgrade_icon_silver,
+                R.drawable.fans_upgrade_icon_gold, R.drawable.fans_upgrade_icon_platinum, R.drawable.fans_upgrade_icon_diamond};
+        return badges[Math.min(level, badges.length) - 1];
+    }
+
     public static int dip2px(float dp) {
         return dpToPx(dp);
     }

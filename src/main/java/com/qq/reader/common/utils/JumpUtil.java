@@ -16,6 +16,7 @@ import com.qq.reader.common.qurl.JumpActivityParameter;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.module.booklist.common.BookList;
+import com.qq.reader.module.kapai.bean.KapaiItem;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.sns.bookcomment.activity.BookCommentEditActivity;
 import com.qq.reader.module.sns.fansclub.activity.TabInfom;
@@ -280,6 +281,24 @@ public class JumpUtil {
         extras.putString("kapai_detail_id_str", ids);
         extras.putString("kapai_thumbnail", thumbnail);
         startActivity(activity, "com.qq.reader.module.kapai.act.NativeBookStoreKapaiDetailActivity", extras, parameter);
+    }
+
+    /**
+     * The cards just drawn, newCount of them new and sCount of rank S.
+     */
+    public static void openKapaiList(Activity activity, ArrayList<KapaiItem> items, int newCount, int sCount, JumpActivityParameter parameter) {
+        Bundle extras = new Bundle();
+        extras.putParcelableArrayList("key_array", items);
+        extras.putInt("key_new_kapai_count", newCount);
+        extras.putInt("key_new_s_kapai_count", sCount);
+        startActivity(activity, "com.qq.reader.module.kapai.act.NativeBookStoreAllObtainKapaiActivity", extras, parameter);
+    }
+
+    /**
+     * The card draw screen.
+     */
+    public static void goExtractKapai(Activity activity, JumpActivityParameter parameter) {
+        startActivity(activity, "com.qq.reader.module.kapai.act.NativeBookStoreKapaiExtractActivity", null, parameter);
     }
 
     /**

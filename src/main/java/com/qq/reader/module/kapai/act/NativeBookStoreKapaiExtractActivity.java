@@ -390,7 +390,7 @@ public class NativeBookStoreKapaiExtractActivity extends ReaderBaseActivity {
             public void onClick(View v) {
                 // The network check runs before any request or animation, so an offline tap only
                 // shows a toast.
-                if(!com.torratro.util.NetworkUtil.isNetworkAvailable(ReaderApplication.getApplicationImp().getApplicationContext())){
+                if(!com.qq.reader.common.utils.networkUtil.NetworkUtil.isNetworkAvailable(ReaderApplication.getApplicationImp().getApplicationContext())){
                     showToast("网络异常");
                     StatProxy.onClick(v);
                     return;
@@ -413,7 +413,7 @@ public class NativeBookStoreKapaiExtractActivity extends ReaderBaseActivity {
         tenPageOneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!com.torratro.util.NetworkUtil.isNetworkAvailable(ReaderApplication.getApplicationImp().getApplicationContext())){
+                if(!com.qq.reader.common.utils.networkUtil.NetworkUtil.isNetworkAvailable(ReaderApplication.getApplicationImp().getApplicationContext())){
                     showToast("网络异常");
                     StatProxy.onClick(v);
                     return;
@@ -427,7 +427,7 @@ public class NativeBookStoreKapaiExtractActivity extends ReaderBaseActivity {
         tenPageTenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!com.torratro.util.NetworkUtil.isNetworkAvailable(ReaderApplication.getApplicationImp().getApplicationContext())){
+                if(!com.qq.reader.common.utils.networkUtil.NetworkUtil.isNetworkAvailable(ReaderApplication.getApplicationImp().getApplicationContext())){
                     showToast("网络异常");
                     StatProxy.onClick(v);
                     return;
@@ -811,7 +811,7 @@ public class NativeBookStoreKapaiExtractActivity extends ReaderBaseActivity {
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, final String result,
                                                 long time) {
-                ChildCountReporter.reportText(result);
+                ChildCountReporter.report(result);
                 try{
                     JSONObject json = new JSONObject(result);
                     if(json!=null) {
@@ -1073,7 +1073,7 @@ public class NativeBookStoreKapaiExtractActivity extends ReaderBaseActivity {
                         // The first tile's left inset is AppConfig.failCount halved minus 104 dp,
                         // and the value is reported through ChildCountReporter.
                         outRect.left = AppConfig.failCount/2 - DisplayUtils.dip2px(104f);
-                        ChildCountReporter.reportValue(outRect.left);
+                        ChildCountReporter.report(outRect.left);
                     }
                     break;
                 case LinearLayoutManager.VERTICAL:

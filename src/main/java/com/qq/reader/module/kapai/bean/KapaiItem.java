@@ -67,6 +67,23 @@ public class KapaiItem implements Parcelable {
         }
     };
 
+    /** an item of a book's cards: the reader's fans level and id go with it */
+    private boolean fromBook;
+    private int userFansLevel;
+    private String userId;
+
+    public void setFromBook(boolean fromBook) {
+        this.fromBook = fromBook;
+    }
+
+    public void setUserFansLevel(int userFansLevel) {
+        this.userFansLevel = userFansLevel;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
     public int getCardId() {
         return cardId;
     }

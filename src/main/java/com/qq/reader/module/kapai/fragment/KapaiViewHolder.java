@@ -158,7 +158,7 @@ public class KapaiViewHolder extends RecyclerView.ViewHolder {
                     jumpActivityParameter.setRequestCode(1000);
                 }
                 // The item view's context must be an Activity for this cast to succeed.
-                JumpUtil.jumpToKapaiDetail((Activity) (v.getContext()), item.getSeriesCids(), item.getCardId(), position, idsText, item.getImg(), jumpActivityParameter);
+                JumpUtil.openKapaiDetail((Activity) (v.getContext()), item.getSeriesCids(), item.getCardId(), position, idsText, item.getImg(), jumpActivityParameter);
                 // With a listener, the click is reported through it. Without one, it is logged
                 // directly as event_A289.
                 if (listener != null) {

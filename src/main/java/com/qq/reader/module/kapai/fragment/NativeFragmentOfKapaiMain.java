@@ -95,7 +95,7 @@ public class NativeFragmentOfKapaiMain extends NativeCommonSwipeRefreshListFragm
         mTitleBarLine.setVisibility(View.GONE);
         // This check runs on every scroll callback. mIsTitleBarInvisible keeps an animation from
         // restarting on each frame.
-        mXListView.setOnScrollListener(new XListView.OnListScrollListener() {
+        mXListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }

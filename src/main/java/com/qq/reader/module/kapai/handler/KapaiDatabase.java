@@ -44,12 +44,12 @@ public class KapaiDatabase {
         }
 
         @Override
-        public void onDatabaseCreate(SQLiteDatabase db) {
+        public void onCreate(SQLiteDatabase db) {
             createTable(db);
         }
 
         @Override
-        public void onDatabaseUpgrade(final SQLiteDatabase db, int oldVersionNum,
+        public void onUpgrade(final SQLiteDatabase db, int oldVersionNum,
                       int newVersionNum) {
         }
     }

@@ -74,11 +74,11 @@ public class KapaiDetailPage extends NativePage {
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("cardIds", detailIdStr);
         addExtraParams(paramsMap);
-        return NativeUrlBuilder.build(url, bundle);
+        return new NativeUrlBuilder(bundle).build(url, "");
     }
 
     @Override
-    public void copyFrom(NativePageBase fresh, boolean fromCacheFirst) {
+    public void copyFrom(NativePage fresh, boolean fromCacheFirst) {
         // Only a cache-first load carries the fresh page's details and position over; otherwise
         // this page keeps its own.
         KapaiDetailPage page = (KapaiDetailPage) fresh;
@@ -89,7 +89,6 @@ public class KapaiDetailPage extends NativePage {
         }
     }
 
-    @Override
     protected void parseExtra(JSONObject json, JSONObject cards) {
 
     }
@@ -100,8 +99,8 @@ public class KapaiDetailPage extends NativePage {
     }
 
     @Override
-    public void parseCards(JSONObject json) {
-        super.parseCards(json);
+    public void parseData(JSONObject json) {
+        super.parseData(json);
         JSONArray array = json.optJSONArray("cardDetails");
         if (array != null && array.length() > 0) {
             int count = array.length();
@@ -190,7 +189,6 @@ public class KapaiDetailPage extends NativePage {
         this.selectedPosition = position;
     }
 
-    @Override
     public boolean isPullRefreshEnabled() {
         return true;
     }

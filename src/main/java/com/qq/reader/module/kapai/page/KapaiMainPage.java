@@ -40,12 +40,12 @@ public class KapaiMainPage extends NativePage {
         String intervieweeId = bundle.getString("kapai_interviewee_id");
         String options = AppConfig3.KAPAI_MAIN_URL;
         String url = options + "?userId=" + intervieweeId;
-        return NativeUrlBuilder.build(url, bundle);
+        return new NativeUrlBuilder(bundle).build(url, "");
     }
 
     @Override
-    public void parseCards(JSONObject json) {
-        super.parseCards(json);
+    public void parseData(JSONObject json) {
+        super.parseData(json);
         // The header goes in only on a first or refreshed load, so loading more pages never adds a
         // second header.
         if (!isLoadingMore()) {
@@ -82,13 +82,12 @@ public class KapaiMainPage extends NativePage {
 
     }
 
-    @Override
     public boolean isPullRefreshEnabled() {
         return true;
     }
 
     @Override
-    public void copyFrom(NativePageBase fresh, boolean fromCacheFirst) {
+    public void copyFrom(NativePage fresh, boolean fromCacheFirst) {
 
     }
 
@@ -97,7 +96,6 @@ public class KapaiMainPage extends NativePage {
         return NativeFragmentOfKapaiMain.class;
     }
 
-    @Override
     protected void parseExtra(JSONObject json, JSONObject cards) {
 
     }

@@ -61,12 +61,12 @@ public class KapaiSeriesPage extends NativePage {
         int seriesId = bundle.getInt("kapai_series_id");
         String options = AppConfig3.KAPAI_SERIES_URL;
         String url = options + "?userId=" + intervieweeId + "&sid=" + seriesId;
-        return NativeUrlBuilder.build(url, bundle);
+        return new NativeUrlBuilder(bundle).build(url, "");
     }
 
 
     @Override
-    public void copyFrom(NativePageBase fresh, boolean fromCacheFirst) {
+    public void copyFrom(NativePage fresh, boolean fromCacheFirst) {
         // Copies state on every call, unlike the other pages, which copy only on cache-first
         // loads. seriesTitle and host are not taken from the fresh page.
         KapaiSeriesPage page = (KapaiSeriesPage) fresh;
@@ -85,8 +85,8 @@ public class KapaiSeriesPage extends NativePage {
     }
 
     @Override
-    public void parseCards(JSONObject json) {
-        super.parseCards(json);
+    public void parseData(JSONObject json) {
+        super.parseData(json);
         // Only the sub-series list is cleared here; the series and book fields keep their previous
         // values when their JSON blocks are missing.
         subSeries.clear();
@@ -126,12 +126,10 @@ public class KapaiSeriesPage extends NativePage {
         }
     }
 
-    @Override
     public boolean isPullRefreshEnabled() {
         return true;
     }
 
-    @Override
     protected void parseExtra(JSONObject json, JSONObject cards) {
     }
 

@@ -43,8 +43,8 @@ public class ThisBookKapaiPage extends NativePage {
     }
 
     @Override
-    public void parseCards(JSONObject json) {
-        super.parseCards(json);
+    public void parseData(JSONObject json) {
+        super.parseData(json);
         bookName = json.optString("bookName");
         popTitle = json.optString("popTitle");
         kapaiItems.clear();
@@ -84,13 +84,12 @@ public class ThisBookKapaiPage extends NativePage {
     }
 
 
-    @Override
     protected void parseExtra(JSONObject json, JSONObject cards) {
 
     }
 
     @Override
-    public void copyFrom(NativePageBase fresh, boolean fromCacheFirst) {
+    public void copyFrom(NativePage fresh, boolean fromCacheFirst) {
         // Only a cache-first load takes the fresh page's lists and titles; bookRealId is never
         // copied.
         if (fromCacheFirst) {
@@ -108,12 +107,10 @@ public class ThisBookKapaiPage extends NativePage {
     /**
      * Every response is accepted for this page.
      */
-    @Override
     public boolean acceptsResponse(JSONObject json) {
         return true;
     }
 
-    @Override
     public boolean isPullRefreshEnabled() {
         return true;
     }

@@ -368,12 +368,7 @@ public abstract class BaseCard implements StatSource {
      * The badge of a fan's level: bronze, silver, gold, platinum, diamond from level 1 on (0 below).
      */
     protected int getFanLevelIconId(int level) {
-        if (level <= 0) {
-            return 0;
-        }
-        int[] badges = {R.drawable.fans_upgrade_icon_bronze, R.drawable.fans_upgrade_icon_silver,
-                R.drawable.fans_upgrade_icon_gold, R.drawable.fans_upgrade_icon_platinum, R.drawable.fans_upgrade_icon_diamond};
-        return badges[Math.min(level, badges.length) - 1];
+        return DisplayUtils.getFanLevelIconRes(level);
     }
 
     /**

@@ -152,7 +152,15 @@ public abstract class NativePage extends BaseNativePage {
             this.rawData = other.rawData;
             this.jsonData = other.jsonData;
             this.pageConfig = other.pageConfig;
+            copyFrom(other, true);
         }
+    }
+
+    /**
+     * A page that keeps data of its own besides its cards takes it here from the page just loaded
+     * (fromCacheFirst: the loaded page replaces what this one shows).
+     */
+    public void copyFrom(NativePage fresh, boolean fromCacheFirst) {
     }
 
     /**
