@@ -46,6 +46,9 @@ public class StandInServer {
         register("/book/", new BookFamily(store));
         register("/booklist/", new BookListFamily(store));
         register("/nativepage/booklist/", new BookListPageFamily(store));
+        KapaiFamily kapai = new KapaiFamily(store);
+        register("/kapai/", kapai);
+        register("/nativepage/kapai/", kapai);
         register("/comment/", new CommentFamily(store));
         register("/user/", new UserFamily(store));
         register("/nativepage/", new NativePageFamily(store));
