@@ -86,9 +86,16 @@ public class ImageUtil {
      * Shows in view the QR code of url, sizeDp square, its dots black on bgColor.
      */
     public static void loadQrCode(Context context, int bgColor, int sizeDp, ImageView view, String url) {
-        int size = com.qq.reader.common.utils.DisplayUtils.dp2px(sizeDp);
-        java.io.File file = new java.io.File(context.getCacheDir(), "qrcode_" + Math.abs(url.hashCode()) + ".png");
-        if (com.qq.reader.common.utils.QrCodeUtil.createQrCode(view.getId(), url, size, size, null, file.getPath(), 0xFF000000 | bgColor)) {
+        showQrCode(context, bgColor, com.qq.reader.common.utils.DisplayUtils.dp2px(sizeDp), view, url, null);
+    }
+
+    /**
+     * Shows in view the QR code of text, size pixels square, its dots black on bgColor, with logo (if
+     * any) in its middle.
+     */
+    public static void showQrCode(Context context, int bgColor, int size, ImageView view, String text, Bitmap logo) {
+        java.io.File file = new java.io.File(context.getCacheDir(), "qrcode_" + Math.abs(text.hashCode()) + ".png");
+        if (com.qq.reader.common.utils.QrCodeUtil.createQrCode(view.getId(), text, size, size, logo, file.getPath(), 0xFF000000 | bgColor)) {
             view.setImageBitmap(android.graphics.BitmapFactory.decodeFile(file.getPath()));
         }
     }

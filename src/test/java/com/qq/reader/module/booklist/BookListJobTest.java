@@ -55,6 +55,19 @@ public class BookListJobTest {
         return null;
     }
 
+    /** Scrolls the list row by row until a row shows the text. */
+    private View scrollTo(ListView list, String text) {
+        for (int p = 0; p < list.getCount(); p++) {
+            list.setSelection(p);
+            host.settle();
+            View view = host.find(text);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
     private Store.BookList addList(long bsid, String name) {
         Store.BookList list = new Store.BookList();
         list.bsid = bsid;
@@ -73,9 +86,7 @@ public class BookListJobTest {
         addList(2901, "Lists to let go");
         host.openQurl("uniteqqgreader://nativepage/booklist/myBookList");
         assertNotNull(waitFor("book_list_title"));
-        ListView list = (ListView) host.current().findViewById(R.id.my_booklist_layout);
-        list.setSelection(list.getCount() - 1);
-        View row = waitFor("Lists to let go");
+        View row = scrollTo((ListView) host.current().findViewById(R.id.my_booklist_layout), "Lists to let go");
         while (!row.isLongClickable()) {
             row = (View) row.getParent();
         }
@@ -102,9 +113,7 @@ public class BookListJobTest {
         host.openActivity("com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity",
                 "KEY_JUMP_PAGENAME=booklisttopic&KEY_ACTIONTAG=1");
         assertNotNull(waitFor("tv_topic_title"));
-        ListView list = (ListView) host.current().findViewById(R.id.list_layout);
-        list.setSelection(list.getCount() - 1);
-        assertNotNull(waitFor("Talk of the town"));
+        assertNotNull(scrollTo((ListView) host.current().findViewById(R.id.list_layout), "Talk of the town"));
         assertNotNull(host.find("Made for this test."));
         server.getStore().bookLists.remove(2902L);
     }

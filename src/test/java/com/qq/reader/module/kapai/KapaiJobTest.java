@@ -1,5 +1,7 @@
 package com.qq.reader.module.kapai;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.qq.reader.start.ProgramHost;
@@ -13,15 +15,19 @@ import java.io.File;
 
 import server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The collectible card jobs, from the program's start: the card overview opened by its page name
- * shows the series of cards and how many the user holds.
+ * shows the series, its draw button opens the draw screen, and a draw there (the day's free one)
+ * gives the user a card that the overview then counts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KapaiJobTest {
 
+    private static final String EXTRACT = "com.qq.reader.module.kapai.act.NativeBookStoreKapaiExtractActivity";
     private static final String OVERVIEW = "com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity";
 
     private StandInServer server;
@@ -47,9 +53,25 @@ public class KapaiJobTest {
     }
 
     @Test
-    public void overviewShowsTheSeriesOfTheUsersCards() throws Exception {
-        host.openActivity(OVERVIEW, "KEY_JUMP_PAGENAME=kapaimain&kapai_interviewee_id=10001");
+    public void overviewShowsTheSeriesAndAFreeDrawGivesACard() throws Exception {
+        Activity overview = host.openActivity(OVERVIEW, "KEY_JUMP_PAGENAME=kapaimain&kapai_interviewee_id=10001");
         assertNotNull(waitFor("Harbour crew"));
         assertNotNull(host.find("尚未获得卡牌"));
+        host.find("ll_extract_kapai_layout").performClick();
+        Intent opened = shadowOf(overview).getNextStartedActivity();
+        assertEquals(EXTRACT, opened.getComponent().getClassName());
+
+        host.openActivity(EXTRACT, "");
+        View draw = waitFor("免费抽一次");
+        int asked = server.getStore().requestCount("/kapai/draw?count=1");
+        draw.performClick();
+        for (int i = 0; i < 600 && server.getStore().requestCount("/kapai/draw?count=1") == asked; i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertEquals(asked + 1, server.getStore().requestCount("/kapai/draw?count=1"));
+
+        host.openActivity(OVERVIEW, "KEY_JUMP_PAGENAME=kapaimain&kapai_interviewee_id=10001");
+        assertNotNull(waitFor("累计获得卡牌"));
     }
 }

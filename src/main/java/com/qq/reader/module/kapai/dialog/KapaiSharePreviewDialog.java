@@ -66,7 +66,7 @@ public class KapaiSharePreviewDialog extends BaseDialog {
         // A new KapaiShare is made on each call, but the ShareDialog is built only once. Later
         // calls reuse the dialog with the KapaiShare from its first creation.
         KapaiShare book_share = new KapaiShare();
-        book_share.setShareData(shareData);
+        book_share.setData(shareData);
         // If the activity is finishing, the preview stays shown without a ShareDialog.
         if (activity == null || activity.isFinishing()) {
             return;
