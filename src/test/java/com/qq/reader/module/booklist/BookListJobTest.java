@@ -85,8 +85,12 @@ public class BookListJobTest {
     public void myBookListsShowTheUsersListsAndALongPressDeletesOne() throws Exception {
         addList(2901, "Lists to let go");
         host.openQurl("uniteqqgreader://nativepage/booklist/myBookList");
-        assertNotNull(waitFor("book_list_title"));
-        View row = scrollTo((ListView) host.current().findViewById(R.id.my_booklist_layout), "Lists to let go");
+        ListView lists = (ListView) host.current().findViewById(R.id.my_booklist_layout);
+        for (int i = 0; i < 600 && lists.getCount() < 3; i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        View row = scrollTo(lists, "Lists to let go");
         while (!row.isLongClickable()) {
             row = (View) row.getParent();
         }
