@@ -17,7 +17,7 @@ import java.util.Map;
  *   for one card, else n tickets; the cards come in the series' order; { code: -1 } without tickets
  * main?userId= -> { currentNum, seriesInfo: [ { sid, series, currentNum, totalNum, seriesCids, showRed, seriesCards } ] }
  * thisbook?bid= -> { bookName, popTitle, userFansLevel, seriesCards } the cards of the book's series
- * card: { id, sid, series, title, intro, img, rarity (3: S), starLevel, isOwn, count }
+ * card: { id, sid, series, title, roleName, intro, img, rarity (3: S), starLevel, isOwn, count }
  */
 public class KapaiFamily extends Family {
 
@@ -74,7 +74,7 @@ public class KapaiFamily extends Family {
 
     private JSONObject card(Card c, long uid, int count) throws Exception {
         Integer n = owned(uid).get(c.id);
-        return new JSONObject().put("id", c.id).put("sid", SERIES_ID).put("series", SERIES_NAME).put("title", c.title)
+        return new JSONObject().put("id", c.id).put("sid", SERIES_ID).put("series", SERIES_NAME).put("title", c.title).put("roleName", c.title)
                 .put("intro", c.title + " of the " + SERIES_NAME).put("img", "").put("rarity", c.rarity)
                 .put("starLevel", n == null ? 0 : Math.min(n, 5)).put("isOwn", n == null ? 0 : 1).put("count", count);
     }

@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The collectible card jobs, from the program's start: the card overview opened by its page name
  * shows the series, its draw button opens the draw screen, and a draw there (the day's free one)
- * gives the user a card that the overview then counts.
+ * deals the user a card and leaves the next draw to a ticket.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KapaiJobTest {
@@ -71,7 +71,9 @@ public class KapaiJobTest {
         }
         assertEquals(asked + 1, server.getStore().requestCount("/kapai/draw?count=1"));
 
-        host.openActivity(OVERVIEW, "KEY_JUMP_PAGENAME=kapaimain&kapai_interviewee_id=10001");
-        assertNotNull(waitFor("累计获得卡牌"));
+        // the drawn card is dealt out; closed, the day's free draw is spent: the next one takes a ticket
+        assertNotNull(waitFor("Captain Lin"));
+        waitFor("iv_kapai_extract_list_bottom_close").performClick();
+        assertNotNull(waitFor("抽一次"));
     }
 }

@@ -452,7 +452,7 @@ public class NativeBookStoreKapaiExtractActivity extends ReaderBaseActivity {
                 false);
         resultList.setLayoutManager(layoutManager);
         // Keeps the spacing decoration from being added a second time.
-        if (resultList.getItemDecorationAt(0) == null) {
+        if (resultList.getItemDecorationCount() == 0) {
             int spacing = DisplayUtils.dip2px(8f);
             int lastSpacing = DisplayUtils.dip2px(16f);
             resultList.addItemDecoration(new KapaiItemDecoration(spacing,lastSpacing,layoutManager.getOrientation()));
