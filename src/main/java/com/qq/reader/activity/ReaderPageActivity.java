@@ -1,8 +1,10 @@
 package com.qq.reader.activity;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -22,18 +24,24 @@ import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.module.readpage.ReaderEngineInitializer;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
 import com.qq.reader.module.readpage.readerui.layer.overlay.LayerManager;
+import com.qq.reader.module.readpage.readerui.dialog.ReaderDialogFactory;
 import com.qq.reader.readengine.fileparse.TxtParser;
 import com.qq.reader.readengine.kernel.BaseReadEngine;
+import com.qq.reader.readengine.kernel.ReadEngineFactory;
 import com.qq.reader.readengine.kernel.TextPosition;
 import com.qq.reader.readengine.kernel.epublib.EpubEngine;
-import com.qq.reader.readengine.kernel.paged.PagedKernel;
+import com.qq.reader.readengine.kernel.epublib.EpubPageEngine;
+import com.qq.reader.readengine.kernel.epublib.EpubReader;
+import com.qq.reader.readengine.kernel.epublib.OnlineEpubInput;
 import com.qq.reader.readengine.model.BookFileUtils;
 import com.qq.reader.readengine.model.BookTxt;
+import com.qq.reader.readengine.page.BadgeFactory;
 import com.qq.reader.readengine.page.BasePageDrawer;
 import com.qq.reader.readengine.page.PageCache;
-import com.qq.reader.readengine.page.TxtBadgeRenderer;
 import com.qq.reader.readengine.search.SearchManager;
 import com.qq.reader.readengine.search.SearchResult;
+
+import format.epub.common.book.EPubBook;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,8 +51,9 @@ import java.util.List;
  * The reading screen. It opens the book the "filepath" extra names and shows it a page at a
  * time, keeping the reading place when the reader leaves: a book file on the device at the place
  * its shelf mark keeps, or, with "com.qq.reader.fromonline", the current chapter of the online
- * book whose tag has that path, fetched from the server when it is not on the device yet. Text
- * books are read here; an EPUB waits on the EPUB engine.
+ * book whose tag has that path, fetched from the server when it is not on the device yet. The
+ * engine for the book comes from ReadEngineFactory: text books page through PagedKernel, EPUB
+ * books (local, or an online EPUB whose tag has type 4) through EpubReader.
  */
 public class ReaderPageActivity extends ReaderBaseActivity {
 
@@ -82,10 +91,12 @@ public class ReaderPageActivity extends ReaderBaseActivity {
     }
 
     /**
-     * Lays the text file out from the byte offset and shows its page.
+     * Lays the book out from its place (a text book's byte offset, an EPUB's encoded position)
+     * and shows its page.
      */
     private void openBook(String path, long startPoint) {
-        if (BookFileUtils.getFormatType(path) != 0 || !new File(path).isFile()) {
+        boolean onlineEpub = this.onlineTag != null && this.onlineTag.getType() == 4;
+        if (BookFileUtils.getFormatType(path) < 0 && !onlineEpub || !new File(path).isFile()) {
             finish();
             return;
         }
@@ -95,13 +106,22 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         com.qq.reader.common.config.AppConfig.pendingTaskCount = metrics.heightPixels;
         new ReaderEngineInitializer().initialize(this);
 
-        this.engine = new PagedKernel();
+        // An online text book is read chapter file by chapter file: its engine goes by the file.
+        this.engine = ReadEngineFactory.create(this, onlineEpub ? getIntent() : new Intent().putExtra("filepath", path));
         this.engine.setHandler(getHandler());
-        this.drawer = new TxtBadgeRenderer(this, this.engine);
+        if (this.engine instanceof EpubReader) {
+            // An EPUB's pages are laid out whole, one at a time.
+            this.engine.setReadMode(2);
+        }
+        this.drawer = BadgeFactory.create(this, this.engine);
         this.drawer.setSize(metrics.widthPixels, metrics.heightPixels);
         this.drawer.setTextSize(AppConfig.ThemeConfig.getReaderTextSize(this));
         this.drawer.setLayerHost(new LayerManager());
-        try {
+        if (this.engine instanceof EpubReader) {
+            if (!openEpub(path, startPoint, onlineEpub)) {
+                return;
+            }
+        } else try {
             String name = this.onlineTag != null ? this.onlineTag.getTitle() : new File(path).getName();
             long bookId = this.onlineTag != null ? Long.parseLong(this.onlineTag.getBookId()) : 0L;
             this.engine.setBook(new TxtParser(new BookTxt(name, path, "", 4, "", bookId)));
@@ -112,9 +132,46 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             finish();
             return;
         }
+        showPages(metrics);
+    }
+
+    private void showPages(DisplayMetrics metrics) {
         this.pageView = new ReaderTextPageView(this,
                 this.engine, new PageCache(this.drawer, 3, metrics.widthPixels, metrics.heightPixels));
         setContentView(this.pageView);
+    }
+
+    /**
+     * Opens the EPUB at its shelf mark's place, or at startPoint when it has no mark; false when
+     * it can't be read (the read-failed message is on its way through the handler).
+     */
+    private boolean openEpub(String path, long startPoint, boolean online) {
+        EPubBook book = EPubBook.open(path);
+        if (book == null) {
+            finish();
+            return false;
+        }
+        if (online) {
+            book.setBookNetId(Long.parseLong(this.onlineTag.getBookId()));
+            book.setBookName(this.onlineTag.getTitle());
+        }
+        this.engine.setBook(online ? new OnlineEpubInput(book) : new EpubPageEngine(book));
+        Mark mark = online ? null : MarkDbHandler.getInstance().getMarkByPath(path, false);
+        if (mark != null) {
+            return this.engine.jumpToMark(mark);
+        }
+        if (!this.engine.needsDownload()) {
+            Message.obtain(getHandler(), 1117).sendToTarget();
+            return false;
+        }
+        try {
+            TextPosition place = new TextPosition();
+            place.setCharOffset(startPoint);
+            return this.engine.loadPosition(place, true, true, false);
+        } catch (Exception e) {
+            finish();
+            return false;
+        }
     }
 
     /**
@@ -174,7 +231,9 @@ public class ReaderPageActivity extends ReaderBaseActivity {
     };
 
     /**
-     * 1292 runs the Runnable it carries; 1236 (the read mode changed) draws the page anew.
+     * 1292 runs the Runnable it carries; 1236 (the read mode changed), 1116 (a link in the book
+     * was followed) and 1247 (an EPUB's pages were counted) draw the page anew; 1117 (the book
+     * could not be opened) shows the read-failed message, and the screen closes with it.
      */
     @Override
     protected boolean handleMessageImp(Message msg) {
@@ -182,7 +241,18 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             ((Runnable) msg.obj).run();
             return true;
         }
-        if (msg.what == 1236 && this.pageView != null) {
+        if (msg.what == 1117) {
+            Dialog dialog = ReaderDialogFactory.create(this, 303, null);
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    finish();
+                }
+            });
+            dialog.show();
+            return true;
+        }
+        if ((msg.what == 1236 || msg.what == 1116 || msg.what == 1247) && this.pageView != null) {
             this.pageView.getPageCache().resetSlots();
             this.pageView.invalidate();
             return true;
@@ -199,7 +269,8 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         if (this.engine == null || this.engine.getBook() == null) {
             return;
         }
-        long place = this.engine.getCurrentPosition().getOffset();
+        long place = this.engine instanceof EpubReader ? this.engine.getCurrentPosition().getCharOffset()
+                : this.engine.getCurrentPosition().getOffset();
         if (this.onlineTag != null) {
             OnlineTagDao.getInstance().saveTag(this.onlineTag.setStartPoint(place));
             return;

@@ -1,0 +1,153 @@
+package com.qq.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.qq.reader.common.db.handle.MarkDbHandler;
+import com.qq.reader.framework.mark.LocalMark;
+import com.qq.reader.framework.mark.Mark;
+import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import format.epub.EpubBooks;
+import format.epub.ImageViewActivity;
+import format.epub.common.utils.EpubUtils;
+import format.epub.view.ElementArea;
+import format.epub.view.HyperlinkArea;
+import format.epub.view.ImageElement;
+import format.epub.view.LineView;
+import format.epub.view.PageViewState;
+
+/**
+ * An EPUB on the shelf opens on the reading screen at its first page (its heading), turns page by
+ * page into its second chapter and back, and reopens where it was left. Its table of contents is
+ * kept as chapter marks; a link in the book goes to its target, and a tapped image opens in the
+ * image viewer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
+public class ReaderEpubTest {
+
+    @After
+    public void tearDown() {
+        MarkDbHandler.reset();
+    }
+
+    private static ActivityController<ReaderPageActivity> open(File file) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPageActivity.class);
+        intent.putExtra("filepath", file.getPath());
+        return Robolectric.buildActivity(ReaderPageActivity.class, intent).setup();
+    }
+
+    private static ReaderTextPageView page(ActivityController<ReaderPageActivity> controller) {
+        return (ReaderTextPageView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Draws the page and reads its words, without spaces. */
+    private static String text(ReaderTextPageView page) {
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        StringBuilder text = new StringBuilder();
+        for (LineView area : page.getPageCache().getCurrentAreas()) {
+            text.append(area.getElement());
+        }
+        return text.toString();
+    }
+
+    private static void tap(ReaderTextPageView page, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void epubOpensTurnsAcrossChaptersAndKeepsItsPlace() throws Exception {
+        File file = EpubBooks.write("rivers.epub");
+        MarkDbHandler.getInstance().addMark(new LocalMark("Two Rivers", file.getPath(), file.length(), 2, true), true);
+        ActivityController<ReaderPageActivity> controller = open(file);
+        ReaderTextPageView page = page(controller);
+        assertTrue(text(page), text(page).startsWith("ChapterOne"));
+
+        int turns = 0;
+        while (!text(page).startsWith("ChapterTwo") && turns++ < 30) {
+            tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
+        }
+        assertTrue(text(page), text(page).startsWith("ChapterTwo"));
+        tap(page, page.getWidth() * 0.1f, page.getHeight() / 2f);
+        String lastOfOne = text(page);
+        assertTrue(lastOfOne, lastOfOne.contains("secondchapter"));
+
+        controller.pause().stop().destroy();
+        Mark mark = MarkDbHandler.getInstance().getMarkByPath(file.getPath(), false);
+        assertEquals(0, EpubUtils.getChapterIndex(mark.getStartPoint()));
+        assertTrue(EpubUtils.getParagraphIndex(mark.getStartPoint()) > 0);
+        assertEquals(lastOfOne, text(page(open(file))));
+        file.delete();
+    }
+
+    @Test
+    public void tableOfContentsLinksAndImages() throws Exception {
+        File file = EpubBooks.write("links.epub");
+        MarkDbHandler.getInstance().addMark(new LocalMark("Two Rivers", file.getPath(), file.length(), 2, true), true);
+        ActivityController<ReaderPageActivity> controller = open(file);
+        ReaderTextPageView page = page(controller);
+        Mark[] chapters = MarkDbHandler.getInstance().getChapterMarks(file.getPath());
+        assertEquals(2, chapters.length);
+        assertEquals(EpubBooks.CHAPTER_TWO, chapters[1].getDescriptionStr());
+
+        ElementArea link = null;
+        ElementArea image = null;
+        boolean viewerOpened = false;
+        for (int turns = 0; (link == null || image == null) && turns < 30; turns++) {
+            text(page);
+            for (float y = 0; y < page.getHeight(); y += 4) {
+                for (float x = 0; x < page.getWidth(); x += 4) {
+                    ElementArea area = PageViewState.find(x, y);
+                    if (area instanceof HyperlinkArea && link == null) {
+                        link = area;
+                    } else if (area != null && area.element instanceof ImageElement && image == null) {
+                        image = area;
+                    }
+                }
+            }
+            if (image != null && !viewerOpened) {
+                RectF box = image.bounds;
+                tap(page, box.centerX(), box.centerY());
+                Intent viewer = Shadows.shadowOf(controller.get()).getNextStartedActivity();
+                assertEquals(ImageViewActivity.class.getName(), viewer.getComponent().getClassName());
+                assertEquals("imagefile", viewer.getData().getScheme());
+                viewerOpened = true;
+            }
+            if (link != null) {
+                tap(page, link.bounds.centerX(), link.bounds.centerY());
+                ShadowLooper.idleMainLooper();
+                assertTrue(text(page), text(page).startsWith("ChapterTwo"));
+                break;
+            }
+            tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
+        }
+        assertTrue(link != null && viewerOpened);
+        file.delete();
+    }
+}
