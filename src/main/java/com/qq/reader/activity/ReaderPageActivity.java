@@ -1,16 +1,30 @@
 package com.qq.reader.activity;
 
-import android.app.AlertDialog;
+import format.epub.common.book.EPubBook;
+import com.qq.reader.readengine.page.BadgeFactory;
+import com.qq.reader.readengine.kernel.epublib.OnlineEpubInput;
+import com.qq.reader.readengine.kernel.epublib.EpubReader;
+import com.qq.reader.readengine.kernel.epublib.EpubPageEngine;
+import com.qq.reader.readengine.kernel.ReadEngineFactory;
+import com.qq.reader.module.readpage.readerui.dialog.ReaderDialogFactory;
 import android.app.Dialog;
+import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
+import android.content.ServiceConnection;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Toast;
 import android.widget.EditText;
 
+import com.qq.reader.R;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.common.db.handle.OnlineTagDao;
@@ -21,27 +35,29 @@ import com.qq.reader.cservice.onlineread.OnlineChapterCallback;
 import com.qq.reader.cservice.onlineread.OnlineChapterDownloadTask;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.framework.mark.Mark;
+import com.qq.reader.framework.mark.UserMark;
 import com.qq.reader.module.readpage.ReaderEngineInitializer;
+import com.qq.reader.module.readpage.TtsHighlighter;
+import com.qq.reader.module.readpage.readerui.ReaderPageSwither;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
+import com.qq.reader.module.readpage.readerui.dialog.ReaderTtsMenu;
+import com.qq.reader.plugin.tts.TtsManager;
+import com.qq.reader.plugin.tts.TtsServiceBinder;
+import com.qq.reader.plugin.tts.model.TtsChunk;
 import com.qq.reader.module.readpage.readerui.layer.overlay.LayerManager;
-import com.qq.reader.module.readpage.readerui.dialog.ReaderDialogFactory;
 import com.qq.reader.readengine.fileparse.TxtParser;
 import com.qq.reader.readengine.kernel.BaseReadEngine;
-import com.qq.reader.readengine.kernel.ReadEngineFactory;
+import com.qq.reader.readengine.kernel.PageIndex;
 import com.qq.reader.readengine.kernel.TextPosition;
 import com.qq.reader.readengine.kernel.epublib.EpubEngine;
-import com.qq.reader.readengine.kernel.epublib.EpubPageEngine;
-import com.qq.reader.readengine.kernel.epublib.EpubReader;
-import com.qq.reader.readengine.kernel.epublib.OnlineEpubInput;
 import com.qq.reader.readengine.model.BookFileUtils;
 import com.qq.reader.readengine.model.BookTxt;
-import com.qq.reader.readengine.page.BadgeFactory;
 import com.qq.reader.readengine.page.BasePageDrawer;
 import com.qq.reader.readengine.page.PageCache;
+import com.qq.reader.view.CustomToast;
+import com.qq.reader.view.ReaderMenuDialog;
 import com.qq.reader.readengine.search.SearchManager;
 import com.qq.reader.readengine.search.SearchResult;
-
-import format.epub.common.book.EPubBook;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,9 +67,8 @@ import java.util.List;
  * The reading screen. It opens the book the "filepath" extra names and shows it a page at a
  * time, keeping the reading place when the reader leaves: a book file on the device at the place
  * its shelf mark keeps, or, with "com.qq.reader.fromonline", the current chapter of the online
- * book whose tag has that path, fetched from the server when it is not on the device yet. The
- * engine for the book comes from ReadEngineFactory: text books page through PagedKernel, EPUB
- * books (local, or an online EPUB whose tag has type 4) through EpubReader.
+ * book whose tag has that path, fetched from the server when it is not on the device yet. Text
+ * books are read here; an EPUB waits on the EPUB engine.
  */
 public class ReaderPageActivity extends ReaderBaseActivity {
 
@@ -62,6 +77,28 @@ public class ReaderPageActivity extends ReaderBaseActivity {
     private ReaderTextPageView pageView;
     private String bookPath;
     private OnlineTag onlineTag;
+    private ReaderMenuDialog menu;
+    /** The page view and its engine, as read aloud turns and redraws them. */
+    public ReaderPageSwither pageSwitcher;
+    private ReaderTtsMenu ttsMenu;
+    private TtsHighlighter ttsHighlighter;
+    /** Whether read aloud has been given the text from the page it started on. */
+    private boolean ttsFed;
+    private final ServiceConnection ttsConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+
+    /** The menu's items; 15 is its read-aloud button. */
+    private static final int MENU_CONTENTS = 1;
+    private static final int MENU_ADD_BOOKMARK = 2;
+    private static final int MENU_TTS = 15;
+    private static final int REQUEST_CONTENTS = 1001;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +129,8 @@ public class ReaderPageActivity extends ReaderBaseActivity {
 
     /**
      * Lays the book out from its place (a text book's byte offset, an EPUB's encoded position)
-     * and shows its page.
+     * and shows its page. The engine comes from ReadEngineFactory: text books page through
+     * PagedKernel, EPUB books (local, or an online EPUB whose tag has type 4) through EpubReader.
      */
     private void openBook(String path, long startPoint) {
         boolean onlineEpub = this.onlineTag != null && this.onlineTag.getType() == 4;
@@ -138,6 +176,13 @@ public class ReaderPageActivity extends ReaderBaseActivity {
     private void showPages(DisplayMetrics metrics) {
         this.pageView = new ReaderTextPageView(this,
                 this.engine, new PageCache(this.drawer, 3, metrics.widthPixels, metrics.heightPixels));
+        this.pageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openOptionsMenu();
+            }
+        });
+        this.pageSwitcher = new ReaderPageSwither(this.pageView, this.engine);
         setContentView(this.pageView);
     }
 
@@ -172,6 +217,226 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             finish();
             return false;
         }
+    }
+
+    /**
+     * The reading screen's menu: the contents (chapters and bookmarks), a bookmark at this page,
+     * read aloud.
+     */
+    @Override
+    public void openOptionsMenu() {
+        if (this.engine == null) {
+            return;
+        }
+        if (this.menu == null) {
+            this.menu = new ReaderMenuDialog(this, 2);
+            this.menu.addMenuItem(MENU_CONTENTS, getString(R.string.readpage_menu_contents), R.drawable.readpage_menu_contents);
+            this.menu.addMenuItem(MENU_ADD_BOOKMARK, getString(R.string.readpage_menu_add_bookmark), R.drawable.readpage_menu_bookmark);
+            this.menu.setMenuItemListener(new ReaderMenuDialog.MenuItemListener() {
+                @Override
+                public boolean onMenuItemClick(int id) {
+                    return onMenuItem(id);
+                }
+            });
+        }
+        this.menu.show();
+    }
+
+    public ReaderMenuDialog getReaderMenu() {
+        return this.menu;
+    }
+
+    private boolean onMenuItem(int id) {
+        switch (id) {
+            case MENU_CONTENTS:
+                Intent intent = new Intent(this, NewChapterViewActivity.class);
+                intent.putExtra("resultBook", new NewChapterViewActivity.TabViewBookInfo(
+                        this.onlineTag != null ? this.onlineTag.getTitle() : new File(this.bookPath).getName(),
+                        this.bookPath, this.onlineTag != null ? Long.parseLong(this.onlineTag.getBookId()) : 0L,
+                        this.onlineTag != null ? 1 : 0, 0, this.onlineTag != null ? this.onlineTag.getCurChapterId() : 0));
+                startActivityForResult(intent, REQUEST_CONTENTS);
+                return true;
+            case MENU_ADD_BOOKMARK:
+                addBookmark();
+                return true;
+            case MENU_TTS:
+                startReadAloud();
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * The menu shown while reading aloud: pause or resume, speaker settings, stop.
+     */
+    public ReaderTtsMenu getTtsMenu() {
+        if (this.ttsMenu == null) {
+            this.ttsMenu = new ReaderTtsMenu(this, new ReaderTtsMenu.Listener() {
+                @Override
+                public void onTtsSettings() {
+                    startActivity(new Intent(ReaderPageActivity.this, SpeakerSettingActivity.class));
+                }
+
+                @Override
+                public void onTtsStop() {
+                    stopReadAloud();
+                }
+            });
+        }
+        return this.ttsMenu;
+    }
+
+    /**
+     * Reads the book aloud from the page shown with Android's speech engine, the keep-alive
+     * service bound, the spoken text marked on the page, the pages following the voice.
+     */
+    private void startReadAloud() {
+        if (this.engine == null || this.ttsHighlighter != null) {
+            return;
+        }
+        TtsServiceBinder.bind(this, this.ttsConnection);
+        TtsManager tts = TtsManager.getInstance();
+        tts.initPlayer(this);
+        tts.setHandler(getHandler());
+        this.engine.startTts();
+        tts.setDataProducer(this.engine.getTtsInfo());
+        this.ttsFed = false;
+        this.ttsHighlighter = new TtsHighlighter(this, this.pageView, this.pageView.getPageCache());
+        this.pageView.setTtsHighlighter(this.ttsHighlighter);
+        this.ttsHighlighter.start(AppConfig.ReadSettings.getViewMode(this));
+        tts.startPlayback();
+        DisplayUtils.setTtsState(2);
+    }
+
+    private void stopReadAloud() {
+        if (this.ttsHighlighter == null) {
+            return;
+        }
+        TtsManager.getInstance().release();
+        this.engine.stopTts();
+        this.ttsHighlighter.finish();
+        this.pageView.setTtsHighlighter(null);
+        this.ttsHighlighter = null;
+        TtsServiceBinder.unbind(this);
+        DisplayUtils.setTtsState(5);
+    }
+
+    public boolean isReadingAloud() {
+        return this.ttsHighlighter != null;
+    }
+
+    /**
+     * Read aloud's messages: a chunk begins (200003: mark it, turn to its page), more text is
+     * needed (200006: the page shown at first, then the pages after the spoken ones; at the book's
+     * end read aloud stops), an error (200001: stop).
+     */
+    private boolean handleTtsMessage(Message msg) {
+        if (this.ttsHighlighter == null) {
+            return false;
+        }
+        switch (msg.what) {
+            case 200003: {
+                TtsChunk chunk = (TtsChunk) msg.obj;
+                boolean elsewhere = chunk.getStart() != null && this.engine.getLayout().getEndPosition() != null
+                        && chunk.getStart().getCharOffset() >= this.engine.getLayout().getEndPosition().getOffset();
+                chunk.setNeedsSync(elsewhere);
+                this.ttsHighlighter.resumeAt(chunk);
+                if (elsewhere) {
+                    this.pageView.refreshLayout();
+                }
+                // the mark is placed on the areas of the page shown
+                this.pageView.getPageCache().getPage(PageIndex.current);
+                this.ttsHighlighter.updateHighlight(chunk);
+                return true;
+            }
+            case 200006: {
+                if (!this.ttsFed) {
+                    this.ttsFed = true;
+                    this.engine.isTtsPlaying();
+                    return true;
+                }
+                int turned;
+                do {
+                    turned = this.engine.getPageState();
+                } while (turned == 0);
+                if (turned == 1) {
+                    this.pageView.refreshLayout();
+                } else {
+                    stopReadAloud();
+                }
+                return true;
+            }
+            case 200001:
+                stopReadAloud();
+                return true;
+            default:
+                return msg.what >= 200001 && msg.what <= 200013;
+        }
+    }
+
+    /**
+     * Keeps a bookmark at the top of the page shown; an online book's one knows its chapter.
+     */
+    private void addBookmark() {
+        Mark here = this.engine.getMarkAt(0);
+        if (here == null) {
+            return;
+        }
+        UserMark mark;
+        if (this.onlineTag != null) {
+            mark = new UserMark(Long.parseLong(this.onlineTag.getBookId()), this.bookPath, this.onlineTag.getTitle(),
+                    this.onlineTag.getCurChapterId(), here.getStartPoint(), here.getStartPoint(), 0,
+                    System.currentTimeMillis(), here.getPercentStr(), here.getDescriptionStr());
+        } else {
+            mark = (UserMark) here;
+            mark.setBookName(new File(this.bookPath).getName());
+        }
+        if (MarkDbHandler.getInstance().addUserMark(mark)) {
+            CustomToast.makeToast(this, getString(R.string.readpage_bookmark_added), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            openOptionsMenu();
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    /**
+     * The contents give a place to read from: a start point, and for an online book the chapter.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_CONTENTS || resultCode != RESULT_OK || data == null || this.engine == null) {
+            return;
+        }
+        long startPoint = data.getLongExtra("resultBookmark", 0);
+        int chapterId = data.getIntExtra("resultChapterId", 0);
+        if (this.onlineTag != null && chapterId > 0 && chapterId != this.onlineTag.getCurChapterId()) {
+            this.onlineTag.setCurChapterId(chapterId).setStartPoint(startPoint);
+            OnlineTagDao.getInstance().saveTag(this.onlineTag);
+            File chapter = new File(this.onlineTag.getFilePath());
+            if (chapter.isFile()) {
+                openBook(chapter.getPath(), startPoint);
+            } else {
+                TaskScheduler.getInstance().addTask(new OnlineChapterDownloadTask(this.onlineTag, chapterCallback));
+            }
+            return;
+        }
+        TextPosition place = new TextPosition();
+        place.setChapterOffset(0, startPoint);
+        try {
+            this.engine.loadPosition(place, true, false, false);
+        } catch (Exception e) {
+            return;
+        }
+        this.pageView.getPageCache().resetSlots();
+        this.pageView.invalidate();
     }
 
     /**
@@ -231,16 +496,14 @@ public class ReaderPageActivity extends ReaderBaseActivity {
     };
 
     /**
-     * 1292 runs the Runnable it carries; 1236 (the read mode changed), 1116 (a link in the book
-     * was followed) and 1247 (an EPUB's pages were counted) draw the page anew; 1117 (the book
-     * could not be opened) shows the read-failed message, and the screen closes with it.
+     * 1292 runs the Runnable it carries; 1236 (the read mode changed) draws the page anew.
      */
     @Override
     protected boolean handleMessageImp(Message msg) {
-        if (msg.what == 1292 && msg.obj instanceof Runnable) {
-            ((Runnable) msg.obj).run();
+        if (handleTtsMessage(msg)) {
             return true;
         }
+        // 1117: the book could not be opened: the read-failed message, and the screen closes with it.
         if (msg.what == 1117) {
             Dialog dialog = ReaderDialogFactory.create(this, 303, null);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -252,7 +515,17 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             dialog.show();
             return true;
         }
-        if ((msg.what == 1236 || msg.what == 1116 || msg.what == 1247) && this.pageView != null) {
+        // 1116 (a link in the book was followed) and 1247 (an EPUB's pages were counted) redraw.
+        if ((msg.what == 1116 || msg.what == 1247) && this.pageView != null) {
+            this.pageView.getPageCache().resetSlots();
+            this.pageView.invalidate();
+            return true;
+        }
+        if (msg.what == 1292 && msg.obj instanceof Runnable) {
+            ((Runnable) msg.obj).run();
+            return true;
+        }
+        if (msg.what == 1236 && this.pageView != null) {
             this.pageView.getPageCache().resetSlots();
             this.pageView.invalidate();
             return true;
@@ -263,6 +536,12 @@ public class ReaderPageActivity extends ReaderBaseActivity {
     /**
      * The book's shelf mark, or an online book's tag, keeps where the reader stopped.
      */
+    @Override
+    protected void onDestroy() {
+        stopReadAloud();
+        super.onDestroy();
+    }
+
     @Override
     protected void onPause() {
         super.onPause();

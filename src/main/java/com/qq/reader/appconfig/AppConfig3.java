@@ -151,6 +151,8 @@ public class AppConfig3 {
     public static String REWARD_VIDEO_DELIVER_URL = SERVER_ROOT + "adv/rewardvideo/deliver?";
     public static String URL_SPEAKER_SETTING = SERVER_ROOT + "h5/speaker/setting";
     public static String URL_BUY_SPEAKER = SERVER_ROOT + "pay/buyspeaker?";
+    public static String LIVE_HOST_END_PAGE_URL = SERVER_ROOT + "ads/live/hostend?liveId=";
+    public static String LIVE_MEMBER_END_PAGE_URL = SERVER_ROOT + "ads/live/memberend?liveId=";
 
     /* questions, kapai cards, medals */
     public static String quizUrl = SERVER_ROOT + "question/quiz";
@@ -260,6 +262,8 @@ public class AppConfig3 {
         public static String couponEntryUrl = SERVER_ROOT + "comic/coupon/entry";
         public static String couponReportUrl = SERVER_ROOT + "comic/coupon/report";
         public static String couponCollectUrl = SERVER_ROOT + "comic/coupon/collect";
+        /** the comic tab of the feed: the comic store's columns */
+        public static String COMIC_STORE_URL = SERVER_ROOT + "comic/store";
     }
 
     public static class CardFaceUrls {

@@ -78,6 +78,21 @@ public class JumpUtil {
     // ------------------------------------------------------------ reading
 
     /**
+     * Reads the book bid at once (a list's item that skips its detail page); source names the
+     * entrance for the stat.
+     */
+    public static void openBookWithSource(Activity activity, String bid, JumpActivityParameter parameter, String source) {
+        openBook(activity, Long.parseLong(bid), null, 0, false, 0, parameter);
+    }
+
+    /**
+     * The detail page of the edition that stands for a book that is gone.
+     */
+    public static void openAlternateBook(Activity activity, String bid, JumpActivityParameter parameter) {
+        goBookDetail(activity, bid, null, null, parameter);
+    }
+
+    /**
      * Reads an online book by its id: the reading screen opens the chapter its tag keeps, or the
      * first chapter of a book not read before (a new tag under the book's folder). The book's type
      * (0, or 9 kept as 9), the flag and the source the callers pass are not read by the screen.
@@ -452,6 +467,16 @@ public class JumpUtil {
     }
 
     /**
+     * A book list's detail; statParams (JSON) goes with it for the page's stat.
+     */
+    public static void openBookList(Activity activity, long bookListId, String statParams, JumpActivityParameter parameter) {
+        Bundle extras = new Bundle();
+        extras.putLong("key_booklist_id", bookListId);
+        extras.putString("stat_params", statParams);
+        startActivity(activity, BOOK_LIST_DETAIL, extras, parameter);
+    }
+
+    /**
      * After a new user's first list: the user's book lists.
      */
     public static void jumpToBookList(Activity activity, JumpActivityParameter parameter) {
@@ -778,6 +803,7 @@ public class JumpUtil {
         Bundle extras = new Bundle();
         extras.putString("LOCAL_STORE_IN_TAB_INDEX", tabIndex);
         extras.putString("userId", userId);
+        extras.putString("KEY_JUMP_PAGENAME", "medalhall");
         startActivity(activity, "com.qq.reader.module.bookstore.qnative.activity.MedalHallActivity", extras, null);
     }
 
@@ -836,7 +862,8 @@ public class JumpUtil {
     public static void goToCategory(Activity activity, JumpActivityParameter parameter, String categoryId) {
         Bundle extras = new Bundle();
         extras.putString("KEY_ACTIONID", categoryId);
-        openNativePage(activity, "pn_thirdpage_classify", extras, parameter);
+        extras.putString("KEY_JUMP_PAGENAME", "pn_thirdpage_classify");
+        startActivity(activity, "com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreADVBookStackActivity", extras, parameter);
     }
 
     /**
