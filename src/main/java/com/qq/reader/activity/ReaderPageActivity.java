@@ -517,8 +517,7 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         }
         // 1116 (a link in the book was followed) and 1247 (an EPUB's pages were counted) redraw.
         if ((msg.what == 1116 || msg.what == 1247) && this.pageView != null) {
-            this.pageView.getPageCache().resetSlots();
-            this.pageView.invalidate();
+            this.pageView.refreshLayout();
             return true;
         }
         if (msg.what == 1292 && msg.obj instanceof Runnable) {
@@ -526,8 +525,7 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             return true;
         }
         if (msg.what == 1236 && this.pageView != null) {
-            this.pageView.getPageCache().resetSlots();
-            this.pageView.invalidate();
+            this.pageView.refreshLayout();
             return true;
         }
         return super.handleMessageImp(msg);

@@ -68,6 +68,17 @@ public class EPubBook extends BookInfo implements BookApi {
         return book;
     }
 
+    /**
+     * The book at the path with its online book id; null like open.
+     */
+    public static EPubBook createBookForFile(String path, long bookNetId) {
+        EPubBook book = open(path);
+        if (book != null) {
+            book.setBookNetId(bookNetId);
+        }
+        return book;
+    }
+
     private static EPubBook fromFile(Resource URL) {
         if (URL == null) {
             return null;

@@ -25,7 +25,7 @@ import com.qq.reader.readengine.model.BookTxt;
 import com.qq.reader.readengine.model.BookUmd;
 import com.qq.reader.readengine.model.IBook;
 
-import format.epub.common.book.BookEPub;
+import format.epub.common.book.EPubBook;
 import format.epub.common.utils.EpubUtils;
 
 import java.util.ArrayList;
@@ -307,7 +307,7 @@ public class CloudMarkSync {
                 if (calc_chapter[1] == -1) {
                     calc_chapter[1] = (int) startPoint;
                 }
-            } else if (book instanceof BookEPub) {
+            } else if (book instanceof EPubBook) {
                 // eng must be an EpubEngine here, otherwise ClassCastException.
                 EpubEngine engine = (EpubEngine) eng;
                 calc_chapter[0] = EpubUtils.getChapterIndex(startPoint);
@@ -337,7 +337,7 @@ public class CloudMarkSync {
             }
             if ((book instanceof BookTxt) || (book instanceof BookUmd)) {
                 startPoint = offset + position;
-            } else if (book instanceof BookEPub) {
+            } else if (book instanceof EPubBook) {
                 EpubBookCore engine = (EpubBookCore) eng.getBook();
                 startPoint = engine.getCharOffset(chapter, position / 3);
             }

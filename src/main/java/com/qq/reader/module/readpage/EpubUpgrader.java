@@ -1,8 +1,7 @@
 package com.qq.reader.module.readpage;
 
 import com.qq.reader.ReaderApplication;
-import com.qq.reader.appconfig.AppPreferences;
-import com.qq.reader.common.config.AppConfig;
+import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.common.db.handle.NoteDao;
 import com.qq.reader.common.login.LoginManager;
@@ -35,7 +34,7 @@ public class EpubUpgrader {
      * 旧版本(版本号不大于102)升级时，创建标记文件，标识需要对EPUB的数据进行升级
      */
     public static void markUpgradeFlag(){
-        int oldAppCode = AppPreferences.AppConfigGuidProvider.getOldAppCode(ReaderApplication.getApplicationImp());
+        int oldAppCode = AppConfig.AppConfigGuidProvider.getLastVersionCode(ReaderApplication.getApplicationImp());
         // Only a previous app code from 1 to 102 creates the flag. 0 or below never does.
         if(oldAppCode<=102 && oldAppCode>0){
             try{
@@ -80,7 +79,7 @@ public class EpubUpgrader {
         List<Mark> list = MarkDbHandler.getInstance().getAllMarks();
 
         if (LoginManager.isLoggedIn()) {//当前已经是登录状态
-            AppPreferences.LoginUserInfoProvider.loadUserInfo(ReaderApplication.getApplicationImp());
+            LoginManager.getLoginState();
         }
 
         for (Mark mark : list) {
@@ -109,9 +108,9 @@ public class EpubUpgrader {
                 // 把老的note记录重新写入
                 List<ReaderNote> allNotes;
                 if(onlineBookId!=0){
-                    allNotes = NoteDao.getInstance().getNotesByBookId(onlineBookId, 2);
+                    allNotes = NoteDao.getInstance().queryOnlineNotes(onlineBookId, 2);
                 }else{
-                    allNotes = NoteDao.getInstance().getNotesByLocalId(localBookId, 2);
+                    allNotes = NoteDao.getInstance().queryLocalNotes(localBookId, 2);
                 }
 
                 long bookId2 = onlineBookId != 0 ? onlineBookId : localBookId;
@@ -122,7 +121,7 @@ public class EpubUpgrader {
                     oldNote.setStartPos("");
                     oldNote.setEndPos("");
                     oldNote.setBookId(bookId2);
-                    NoteDao.getInstance().addNote(bookId2, oldNote.getStartChapter(),oldNote.getStartOffset(),oldNote.getEndChapter(),oldNote.getEndOffset(), "","",oldNote.getContent());
+                    NoteDao.getInstance().updateNotePosition(bookId2, oldNote.getStartChapter(),oldNote.getStartOffset(),oldNote.getEndChapter(),oldNote.getEndOffset(), "","",oldNote.getId());
                 }
 
             }
@@ -133,11 +132,11 @@ public class EpubUpgrader {
     public static void upgradeNotes(EpubEngine engine){
         File isGlobalUpgradeEpubFile=new File(AppConfig.rootDir+"/epubUserUpgradeFlag");
         if(isGlobalUpgradeEpubFile.exists()){//先确认已执行过用户数据升级
-            BookInfo bookInfo = engine.getBookInfo();
+            BookInfo bookInfo = engine.getBookModel();
             int localId = Math.abs(bookInfo.getBookPath().hashCode());
             Mark[] markArray = MarkDbHandler.getInstance().getChapterMarks(bookInfo.getBookPath());
             if(markArray != null) {
-                List<ReaderNote> localNotes = NoteManager.getInstance().getNotes(engine.getBookInfo().getBookPath(),engine.getBookInfo().getBookNetId(),0,2);
+                List<ReaderNote> localNotes = NoteManager.getInstance().getNotes(engine.getBookModel().getBookPath(),engine.getBookModel().getBookNetId(),0,2);
                 for(ReaderNote note:localNotes){
                     // A note is converted only if both its start and end positions are empty or
                     // "0".
@@ -179,7 +178,7 @@ public class EpubUpgrader {
                         note.setStartPos(start + "");
                         note.setEndPos(end + "");
                         note.setBookId(bookId);
-                        NoteDao.getInstance().addNote(bookId, note.getStartChapter(),note.getStartOffset(),note.getEndChapter(),note.getEndOffset(),start + "",end + "",note.getContent());
+                        NoteDao.getInstance().updateNotePosition(bookId, note.getStartChapter(),note.getStartOffset(),note.getEndChapter(),note.getEndOffset(),start + "",end + "",note.getId());
                     }
                 }
             }
@@ -191,9 +190,9 @@ public class EpubUpgrader {
     public static void upgradeMarks(EpubEngine engine){
         File isGlobalUpgradeEpubFile=new File(AppConfig.rootDir+"/epubUserUpgradeFlag");
         if(isGlobalUpgradeEpubFile.exists()){//先确认已执行过用户数据升级
-            List<Mark> localMarks = MarkDbHandler.getInstance().getUserMarks(engine.getBookInfo().getBookNetId(),engine.getBookInfo().getBookPath());
+            List<Mark> localMarks = MarkDbHandler.getInstance().getUserMarks(engine.getBookModel().getBookNetId(),engine.getBookModel().getBookPath());
             if (localMarks != null) {
-                Mark[] markArray = MarkDbHandler.getInstance().getChapterMarks(engine.getBookInfo().getBookPath());
+                Mark[] markArray = MarkDbHandler.getInstance().getChapterMarks(engine.getBookModel().getBookPath());
                 if (markArray!=null){
                     Iterator<Mark> iterator=localMarks.iterator();
                     while(iterator.hasNext()){
@@ -237,11 +236,11 @@ public class EpubUpgrader {
             int chapterOffset = (int) (startPoint >> 32);
             int chapterIndex = 0;
             while (true) {
-                EpubTextModel model = engine.getChapterModel(chapterIndex);
+                EpubTextModel model = engine.getPageAt(chapterIndex);
                 if (model == null) {
                     break;
                 }
-                int remain = chapterOffset - model.getTextLength();
+                int remain = chapterOffset - model.getLength();
                 if (remain < 0) {
                     break;
                 }
@@ -257,7 +256,7 @@ public class EpubUpgrader {
      * charIndex is divided by 3 before the lookup, e.g. 300 becomes 100.
      */
     private static long toOffset(EpubEngine engine,int orderId,int charIndex) {
-        return engine.getPosition(orderId,charIndex/3);
+        return engine.getCharOffset(orderId,charIndex/3);
     }
 
 }

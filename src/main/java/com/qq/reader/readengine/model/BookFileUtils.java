@@ -26,6 +26,14 @@ public class BookFileUtils {
     }
 
     /**
+     * An online EPUB (.epubm) whose chapters come as separate chapter files, as an online text
+     * book's do: its chapter marks keep each chapter's free flag.
+     */
+    public static boolean isTxtEpub(String path) {
+        return path != null && path.toLowerCase().endsWith(".epubm");
+    }
+
+    /**
      * A book opened from the temporary folder, not one kept on the shelf.
      */
     public static boolean isSpecialPath(String path) {

@@ -401,9 +401,9 @@ public class EpubReader extends BaseReadEngine {
 									}
 								});
 
-						// The chapter index is read again after applyBookmark. If it now differs,
+						// The chapter index is read again after upgradeMarkStartPoint. If it now differs,
 						// success depends only on whether that chapter is valid.
-						EpubUpgrader.applyBookmark(eb, bookmark);
+						EpubUpgrader.upgradeMarkStartPoint(eb, bookmark);
 
 					if (chapterIndex != EpubUtils.getChapterIndex(bookmark
 							.getStartPoint())) {
@@ -446,8 +446,8 @@ public class EpubReader extends BaseReadEngine {
 		// change the result.
 		if (result) {
 			try {
-				EpubUpgrader.upgrade((EpubEngine) book);
-				EpubUpgrader.finishUpgrade((EpubEngine) book);
+				EpubUpgrader.upgradeMarks((EpubEngine) book);
+				EpubUpgrader.upgradeNotes((EpubEngine) book);
 
 			} catch (Exception e) {
 				e.printStackTrace();

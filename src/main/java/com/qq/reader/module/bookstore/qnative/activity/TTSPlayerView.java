@@ -83,7 +83,7 @@ import com.qq.reader.view.TimerDialog;
 import com.tencent.util.WeakReferenceHandler;
 
 import format.epub.common.book.BookApi;
-import format.epub.common.book.BookEPub;
+import format.epub.common.book.EPubBook;
 import format.epub.common.chapter.ChapterListener;
 import format.epub.common.chapter.EPubChapter;
 import format.epub.common.utils.EpubUtils;
@@ -977,7 +977,7 @@ public class TTSPlayerView extends HookLinearLayout implements BuyCallback
 			@Override public void run()
 			{
 				// Long.parseLong throws inside the IO task when the book id is not numeric.
-				BookEPub book = BookEPub.createBookForFile(onlineTag.getFilePath(), Long.parseLong(onlineTag
+				EPubBook book = EPubBook.createBookForFile(onlineTag.getFilePath(), Long.parseLong(onlineTag
 						.getBookId()));
 				epubReader = new OnlineEpubInput(book);
 				epubReader.setBook(book);

@@ -31,7 +31,7 @@ import com.qq.reader.readengine.model.BookUmd;
 import com.qq.reader.readengine.model.IBook;
 import com.qq.reader.readengine.model.ReaderNote;
 
-import format.epub.common.book.BookEPub;
+import format.epub.common.book.EPubBook;
 import format.epub.common.text.model.EpubTextModel;
 import format.epub.common.utils.EpubUtils;
 
@@ -445,7 +445,7 @@ public class NoteManager {
             for (ReaderNote note : notes) {
                 try {
                     if (note.getNoteType() == noteType) {
-                        if (note.getFormatVersion() == -1 && book instanceof BookEPub) {
+                        if (note.getFormatVersion() == -1 && book instanceof EPubBook) {
                             EpubEngine engine = (EpubEngine) readEngine.getBook();
                             if (chapters != null && chapters.length > 0) {
                                 // Walk the pages of the chapter until the start offset falls inside one
@@ -457,7 +457,7 @@ public class NoteManager {
                                     // Example: start offset 2500 with pages of 1000 and 2000 gives
                                     // 2500-1000=1500, and 1500<2000, so the note lands on the next
                                     // page at offset 1500.
-                                    long pageOffset = page.getParagraphEndOffset(page.getParagraphCount() - 1);
+                                    long pageOffset = page.getTextLength(page.getParagraphCount() - 1);
                                     if (noteStartIndex - pageOffset < 0) {
                                         break;
                                     }
@@ -543,7 +543,7 @@ public class NoteManager {
             if ((book instanceof BookTxt) || (book instanceof BookUmd)) {
                 // Example: chapter start 5000 and offset 120 give position 5120.
                 position = indexInChapter + facort;
-            } else if (book instanceof BookEPub) {
+            } else if (book instanceof EPubBook) {
                 // Example: an offset of 300 is passed to the engine as 100.
                 indexInChapter /= 3;
                 position = ((EpubEngine) readEngine.getBook()).getCharOffset(chapter, indexInChapter);
@@ -842,7 +842,7 @@ public class NoteManager {
                     }
                     note2.setBookName(mark.getBookShortName());
                 }
-                if (BookFileUtils.getFileType(bookPath) == 1 && MarkDbHandler.getInstance().hasChapterMarks(bookPath, false)) {
+                if (BookFileUtils.getFormatType(bookPath) == 1 && MarkDbHandler.getInstance().hasChapterMarks(bookPath, false)) {
                     Mark[] epubChapters = MarkDbHandler.getInstance().getChapterMarks(bookPath);
                     if (!(epubChapters == null || epubChapters.length == 0)) {
                         boolean isTxtEpub = BookFileUtils.isTxtEpub(bookPath);
