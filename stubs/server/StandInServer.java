@@ -67,6 +67,7 @@ public class StandInServer {
         register("/feed/", feed);
         register("/select/", feed);
         register("/rookie/", feed);
+        register("/nativepage/usercenter", new UserCenterFamily(store));
         register("/push/", new PushFamily(store));
         social = new SocialFamily(store);
         for (String prefix : social.prefixes()) {

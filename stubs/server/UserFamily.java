@@ -6,6 +6,7 @@ import org.json.JSONObject;
  * /user/...: the requesting user's profile.
  * changename?nick= -> { code: 0, nick }; changegender?sex= -> { code: 0, sex }
  * info -> { code: 0, uid, nick, sex, signature }
+ * profile -> { code: 0, isLogin: true, readTime: 0, monthStatus: 0, normalUserLevel (as the user centre's), giftText: "" }
  * signature (POST { content }) -> { code: 0 }; privacystate -> { code: 0, priStatus };
  * setprivacystate?priStatus= (0 or 1) -> { code: 0, priStatus }
  */
@@ -40,6 +41,9 @@ public class UserFamily extends Family {
             }
             user.priStatus = status;
             return Answer.json(new JSONObject().put("code", 0).put("priStatus", status));
+        } else if ("profile".equals(request.action)) {
+            return Answer.json(new JSONObject().put("code", 0).put("isLogin", true).put("readTime", 0)
+                    .put("monthStatus", 0).put("normalUserLevel", UserCenterFamily.level(user)).put("giftText", ""));
         } else if ("info".equals(request.action)) {
             return Answer.json(new JSONObject().put("code", 0).put("uid", user.uid).put("nick", user.nick)
                     .put("sex", user.sex).put("signature", user.signature));

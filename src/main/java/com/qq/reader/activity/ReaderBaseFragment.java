@@ -109,6 +109,13 @@ public class ReaderBaseFragment extends BaseFragment implements AudioFloatingMan
     }
 
     /**
+     * The order in which the pop-up kinds are tried over this tab (null: AdvDialogManager's own).
+     */
+    protected int[] getSupportDialogOrder() {
+        return null;
+    }
+
+    /**
      * The home screen hid (another tab shows) or showed this tab.
      */
     public void setHidden(boolean hidden) {
@@ -124,7 +131,7 @@ public class ReaderBaseFragment extends BaseFragment implements AudioFloatingMan
      * Shows the home pop-up that is due, of the kinds in flags (AdvDialogManager's type bits).
      */
     protected void show4TabDialog(int flags) {
-        AdvDialogManager.getInstance().showAdv(getActivity(), flags, null);
+        AdvDialogManager.getInstance().showAdv(getActivity(), flags, getSupportDialogOrder());
     }
 
     @Override

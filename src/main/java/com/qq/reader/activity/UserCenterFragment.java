@@ -353,8 +353,8 @@ public class UserCenterFragment extends ReaderBaseFragment implements SwipeRefre
 
         if (page != null) {
             try {
-                if (page.mPersonal != null) {
-                    JSONObject userInfo = page.mPersonal.optJSONObject("userInfo");
+                if (page.personal != null) {
+                    JSONObject userInfo = page.personal.optJSONObject("userInfo");
                     mVipLevel = userInfo.optInt("vipLevel");
                     userCenterBg = userInfo.optString("background");
                     isAuthor = userInfo.optInt("isAuthor") == 1;
@@ -377,7 +377,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements SwipeRefre
                     }
                     checkStatus = userInfo.optInt("checkStatus");
                     renameRemainDay = userInfo.optInt("renameRemainDay");
-                    JSONObject monthUser = page.mPersonal.optJSONObject("monthUser");
+                    JSONObject monthUser = page.personal.optJSONObject("monthUser");
                     hasAd = monthUser.optInt("isHaveAd") == 1;
                     mMonthAdtext = monthUser.optString("label");
                     position = monthUser.optInt("position");
@@ -397,7 +397,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements SwipeRefre
                         loginUser.setMonthStatus(ReaderApplication.getApplicationImp(), monthState);
                         loginUser.setGrowLevel(mGrowLevel);
                     }
-                    ((AppConfig.AccountConfig) null).setBindMobile(bindMobile);
+                    AppConfig.AppConfigPrefs.setBindMobileStatus(bindMobile);
                     mCardStatInfo = new ClassStatInfo(String.valueOf(position));
 
                     // Set last, so the state is valid only when every earlier step of the parse
@@ -1311,16 +1311,16 @@ public class UserCenterFragment extends ReaderBaseFragment implements SwipeRefre
         if (myacc != null) {
             bundle = new Bundle();
             UserEditorInfo info = new UserEditorInfo();
-            info.setName(myacc.getUserId());
-            info.setUrl(myacc.getNickName());
-            info.setDesc(checkingUserIcon);
-            info.setCount(mGender);
-            info.setIcon(mSign);
-            info.setId(checkStatus);
-            info.setType(renameRemainDay);
+            info.setUserId(myacc.getUserId());
+            info.setNickName(myacc.getNickName());
+            info.setAvatarUrl(checkingUserIcon);
+            info.setGender(mGender);
+            info.setSignature(mSign);
+            info.setAvatarState(checkStatus);
+            info.setNameLockDays(renameRemainDay);
             bundle.putParcelable("key_user_info", info);
             bundle.putInt("origin", from);
-            JumpUtil.startActivityWithParams(getFromActivity(), bundle, new JumpActivityParameter().setRequestCode(1008));
+            JumpUtil.goEditUserInfo(getFromActivity(), bundle, new JumpActivityParameter().setRequestCode(1008));
         }
     }
 

@@ -20,6 +20,9 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
     public static int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
     public static int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
     public static int statusBarHeight = statusBarHeight();
+    /** the settings' red tip: a reading tip not yet seen, a new user agreement to agree to */
+    public static boolean hasReadTip = false;
+    public static boolean protocolAgreed = false;
 
     private static int statusBarHeight() {
         int id = Resources.getSystem().getIdentifier("status_bar_height", "dimen", "android");

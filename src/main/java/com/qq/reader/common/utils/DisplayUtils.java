@@ -25,6 +25,7 @@ import android.support.v4.graphics.drawable.DrawableCompat;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.ImageView;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -1188,5 +1189,19 @@ public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils 
      */
     public static int getLevel(int userLevel) {
         return Math.max(0, userLevel);
+    }
+
+    /**
+     * Shows the member badge of a month state (1 and 2: a member) in view, and hides it for any
+     * other state; at night the badge is dimmed.
+     */
+    public static void setMonthIcon(int monthState, ImageView view, boolean night) {
+        if (monthState == 1 || monthState == 2) {
+            view.setImageResource(R.drawable.is_member);
+            view.setAlpha(night ? 0.5f : 1f);
+            view.setVisibility(View.VISIBLE);
+        } else {
+            view.setVisibility(View.GONE);
+        }
     }
 }

@@ -977,4 +977,71 @@ public class JumpUtil {
         share.setTitle(title).setSummary(summary).setShareType(shareType);
         new com.qq.reader.view.ShareDialog(activity, share).show();
     }
+
+    // ------------------------------------------------------------ user centre
+    private static final String USER_INFO_EDITOR = "com.qq.reader.activity.UserInfoEditorActivity";
+    private static final String USER_FOLLOW_LIST = "com.qq.reader.module.usercenter.activity.UserFollowListActivity";
+    private static final String QA_AND_LISTEN = "com.qq.reader.activity.QaAndListenActivity";
+
+    /**
+     * The profile editor, with the user's info ("key_user_info") and where it was opened from
+     * ("origin"); it hands the edited info back under "_key".
+     */
+    public static void goEditUserInfo(Activity activity, Bundle extras, JumpActivityParameter parameter) {
+        startActivity(activity, USER_INFO_EDITOR, extras, parameter);
+    }
+
+    /**
+     * The cards a user holds (the card overview of the user's id).
+     */
+    public static void goKapaiPage(Activity activity, String userId, JumpActivityParameter parameter) {
+        Bundle extras = new Bundle();
+        extras.putString("kapai_interviewee_id", userId);
+        openNativePage(activity, "kapaimain", extras, parameter);
+    }
+
+    /**
+     * The reader's vouchers.
+     */
+    public static void openVoucherPage(Activity activity, JumpActivityParameter parameter) {
+        openNativePage(activity, "coupondetail", new Bundle(), parameter);
+    }
+
+    /**
+     * The logged-in reader's questions and answers, at a tab.
+     */
+    public static void jumpWithParams(Activity activity, int tab, JumpActivityParameter parameter) {
+        Bundle extras = new Bundle();
+        extras.putInt("LOCAL_STORE_IN_TAB_INDEX", tab);
+        extras.putString("URL_BUILD_PERE_UID", com.qq.reader.common.login.LoginManager.getLoginUser().getUserId());
+        startActivity(activity, QA_AND_LISTEN, extras, parameter);
+    }
+
+    /**
+     * Whom a user follows and who follows the user: actionTag "1" the first list, isOwn 1 for the
+     * reader's own lists.
+     */
+    public static void jumpToFocus(Activity activity, long userId, int isOwn, String actionTag, JumpActivityParameter parameter) {
+        Bundle extras = new Bundle();
+        extras.putLong("userID", userId);
+        extras.putInt("isOwn", isOwn);
+        extras.putString("KEY_ACTIONTAG", actionTag);
+        startActivity(activity, USER_FOLLOW_LIST, extras, parameter);
+    }
+
+    /**
+     * What an author said (the famous-author-say page of the author).
+     */
+    public static void jumpToAuthorSay(Activity activity, String authorId) {
+        Bundle extras = new Bundle();
+        extras.putString("authorId", authorId);
+        openNativePage(activity, "famousauthorsay", extras, null);
+    }
+
+    /**
+     * An author's news: the author's page.
+     */
+    public static void jumpToAuthorNews(Activity activity, String authorId, JumpActivityParameter parameter) {
+        goToAuthorPage(activity, authorId, null, null, parameter);
+    }
 }

@@ -1,9 +1,9 @@
 package com.qq.reader.module.profile;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.qq.reader.module.bookstore.qnative.listener.EventListener;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.bookstore.qnative.page.impl.UserCenterPage;
 import com.qq.reader.module.usercenter.model.UserEditorInfo;
@@ -16,8 +16,7 @@ import java.util.HashMap;
  */
 public interface UserCenterContract {
 
-    interface UserCenterView {
-        Activity getFromActivity();
+    interface UserCenterView extends EventListener {
 
         void loadAndshowDefault();
 

@@ -39,7 +39,6 @@ import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.HostUserCenterInfoCard;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.bookstore.qnative.page.impl.UserCenterPage;
-import com.qq.reader.module.bookstore.qnative.page.impl.UserCenterPage2;
 import com.qq.reader.module.usercenter.model.UserEditorInfo;
 import com.tencent.util.WeakReferenceHandler;
 
@@ -75,7 +74,7 @@ public class UserCenterPresenter implements Handler.Callback, UserCenterContract
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (("BROADCAST_USER_CENTER_BG_UPDATE".equals(action) || "BROADCAST_AVATAR_DECO_UPDATE".equals(action))
-                    && page != null && page instanceof UserCenterPage2 && ((UserCenterPage2) page).pageType == 1) {
+                    && page != null && page instanceof UserCenterPage && ((UserCenterPage) page).pageType == 1) {
                 NativePageLoader.getInstance().loadPage(ReaderApplication.getApplicationImp(), page, handler, true);
                 needRefresh = true;
             }
@@ -90,7 +89,7 @@ public class UserCenterPresenter implements Handler.Callback, UserCenterContract
     @Override
     public BaseNativePage createPage(Bundle bundle) {
         try {
-            page = NativePageFactory.getInstance().create(bundle, view);
+            page = NativePageFactory.getInstance().createPage(bundle, view);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -110,7 +109,7 @@ public class UserCenterPresenter implements Handler.Callback, UserCenterContract
             /** 如果登陆了，再重新加载数据 */
             if (LoginManager.isLoggedIn()) {
                 // Mode 1000 is set only for the non-cache reload made while logged in.
-                page.setLoadMode(1000);
+                page.setMaxCount(1000);
                 refreshData(false, true);
             } else {
                 view.reFreshAdv();
@@ -424,7 +423,7 @@ public class UserCenterPresenter implements Handler.Callback, UserCenterContract
     private void handleLoginState() {
         LoginHelper2 loginHelper = LoginManager.getLoginHelper();
         if (loginHelper != null) {
-            if (loginHelper.isInvalid()) {
+            if (loginHelper.isLogoutRequired()) {
                 if (isResumed) {
                     view.loadAndshowDefault();
                 }
@@ -433,9 +432,9 @@ public class UserCenterPresenter implements Handler.Callback, UserCenterContract
                 } else {
                     LoginManager.logout(true, R.string.logout_of_data);
                 }
-            } else if (!loginHelper.isValid()) {
+            } else if (!loginHelper.isAlarmSet()) {
                 LoginAlarmScheduler.scheduleLoginAlarm(ReaderApplication.getApplicationImp(), loginHelper
-                                .getAccountId(), true,
+                                .getLoginType(), true,
                         false, true);
             }
         }

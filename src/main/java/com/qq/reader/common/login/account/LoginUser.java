@@ -122,6 +122,33 @@ public abstract class LoginUser {
         return getInt(context, "vip_level");
     }
 
+    /**
+     * The reader's whole reading time on the server, in milliseconds (0 before the profile came).
+     */
+    public long getTotalReadTime(Context context) {
+        return prefs(context).getLong(key(context, "total_read_time"), 0);
+    }
+
+    /**
+     * Keeps the figures of the logged-in reader's profile (user/profile): the reading time (ms),
+     * the month state, the grow level and the charge gift's text.
+     */
+    public static void parseLoginJson(JSONObject json) {
+        LoginUser user = LoginManager.getLoginUser();
+        Context context = app();
+        user.prefs(context).edit().putLong(user.key(context, "total_read_time"), json.optLong("readTime")).apply();
+        user.setMonthStatus(context, json.optInt("monthStatus"));
+        user.setGrowLevel(json.optInt("normalUserLevel"));
+        user.putString(context, "gift_text", json.optString("giftText"));
+    }
+
+    /**
+     * What a charge gives on top now ("" when nothing), as the profile told it.
+     */
+    public String getGiftText() {
+        return getString(app(), "gift_text");
+    }
+
     public int getMonthStatus(Context context) {
         return getInt(context, "month_status");
     }

@@ -92,6 +92,8 @@ public class NativePageFactory {
         pages.put("pn_feed_boy", p + "feed.subtab.bgp.MaleFeedTab");
         pages.put("pn_feed_girl", p + "feed.subtab.bgp.FemaleFeedTab");
         pages.put("pn_feed_publish", p + "feed.subtab.bgp.PublishFeedTab");
+        // JumpUtil.openVoucherPage: the reader's vouchers
+        pages.put("coupondetail", p + "bookstore.qnative.page.impl.CouponDetailPage");
     }
 
     public static synchronized NativePageFactory getInstance() {

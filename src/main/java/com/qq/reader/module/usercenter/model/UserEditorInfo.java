@@ -4,16 +4,18 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable holder for an editor entry.
+ * What the profile editor shows and changes of the user: id, nick name, avatar (the one under
+ * review while avatarState says so), gender, signature, and the days left before the name may
+ * change again. Handed between the user centre and the editor in a Bundle.
  */
 public class UserEditorInfo implements Parcelable {
-	private int id;
-	private String name;
-	private String url;
-	private String desc;
-	private String icon;
-	private int type;
-	private int count;
+	private String userId;
+	private String nickName;
+	private String avatarUrl;
+	private String signature;
+	private int gender;
+	private int avatarState;
+	private int nameLockDays;
 	
 	public static final Parcelable.Creator<UserEditorInfo> CREATOR = new Creator<UserEditorInfo>() {
 
@@ -41,75 +43,79 @@ public class UserEditorInfo implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		// Parcel values are read back by position. This order must match the Parcel constructor
 		// exactly, or every field after a mismatch is read wrong.
-		dest.writeInt(id);
-		dest.writeString(name);
-		dest.writeString(url);
-		dest.writeString(desc);
-		dest.writeString(icon);
-		dest.writeInt(type);
-		dest.writeInt(count);
+		dest.writeInt(avatarState);
+		dest.writeString(userId);
+		dest.writeString(nickName);
+		dest.writeString(avatarUrl);
+		dest.writeString(signature);
+		dest.writeInt(nameLockDays);
+		dest.writeInt(gender);
 	}
 
 	protected UserEditorInfo(Parcel in) {
-		// Same order as writeToParcel: id, name, url, desc, icon, type, count.
-		id = in.readInt();
-		name = in.readString();
-		url = in.readString();
-		desc = in.readString();
-		icon = in.readString();
-		type = in.readInt();
-		count = in.readInt();
+		// Same order as writeToParcel.
+		avatarState = in.readInt();
+		userId = in.readString();
+		nickName = in.readString();
+		avatarUrl = in.readString();
+		signature = in.readString();
+		nameLockDays = in.readInt();
+		gender = in.readInt();
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public String getUserId() {
+		return userId;
 	}
 
-	public String getUrl() {
-		return url;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public String getNickName() {
+		return nickName;
 	}
 
-	public String getIcon() {
-		return icon;
+	public void setNickName(String nickName) {
+		this.nickName = nickName;
 	}
 
-	public void setIcon(String icon) {
-		this.icon = icon;
+	public String getAvatarUrl() {
+		return avatarUrl;
 	}
 
-	public int getCount() {
-		return count;
+	public void setAvatarUrl(String avatarUrl) {
+		this.avatarUrl = avatarUrl;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public int getGender() {
+		return gender;
 	}
 
-	public int getId() {
-		return id;
+	public void setGender(int gender) {
+		this.gender = gender;
 	}
 
-	public void setId(int id) {
-		this.id = id;
+	public int getAvatarState() {
+		return avatarState;
 	}
 
-	public String getDesc() {
-		return desc;
+	public void setAvatarState(int avatarState) {
+		this.avatarState = avatarState;
 	}
 
-	public void setDesc(String desc) {
-		this.desc = desc;
+	public String getSignature() {
+		return signature;
 	}
 
-	public void setType(int type) {
-		this.type = type;
+	public void setSignature(String signature) {
+		this.signature = signature;
 	}
 
-	public int getType() {
-		return type;
+	public void setNameLockDays(int nameLockDays) {
+		this.nameLockDays = nameLockDays;
+	}
+
+	public int getNameLockDays() {
+		return nameLockDays;
 	}
 }

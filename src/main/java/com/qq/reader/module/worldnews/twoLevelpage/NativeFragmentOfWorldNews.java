@@ -137,10 +137,10 @@ public class NativeFragmentOfWorldNews extends NativePageFragmentforOther {
         // Type 15 reports a click and type 16 an exposure. The message id comes from
         // "stat_params", or -1 when absent.
         if (funcType == 15) {
-            StatReporter.reportClick("pn_world_message",null,"jump",
+            StatReporter.reportClicked("pn_world_message",null,"jump",
                     "message_id",String.valueOf(data.getLong("stat_params",-1)),null);
         } else if (funcType == 16) {
-            StatReporter.reportExposure("pn_world_message",null,"jump",
+            StatReporter.reportShown("pn_world_message",null,"jump",
                     "message_id",String.valueOf(data.getLong("stat_params",-1)),null);
         }
     }

@@ -252,6 +252,13 @@ public abstract class BaseCard implements StatSource {
         this.mPosition = position;
     }
 
+    /**
+     * The card's data is out of date: it is read again before the card shows it.
+     */
+    public void setInvalidData() {
+        mDataState = DATA_STATE_NONE;
+    }
+
     public boolean isDataReady() {
         return mDataState == DATA_STATE_READY;
     }
@@ -358,7 +365,7 @@ public abstract class BaseCard implements StatSource {
     /**
      * Saves the page this card is on again, after the card changed its data (a follow, an agree).
      */
-    protected void doReSave() throws JSONException {
+    public void doReSave() throws JSONException {
         if (mOrginCardJsonOjb != null && reSaveDataBuild(mOrginCardJsonOjb) && mBindPage != null) {
             mBindPage.saveToCache();
         }
@@ -433,7 +440,14 @@ public abstract class BaseCard implements StatSource {
     }
 
     public void statItemExposure(String uiName, String dataType, String dataId, int position) {
-        StatReporter.reportShown(getPageName(), getPageDid(), getStatClassName(), uiName, dataType, dataId, position, getStatParams());
+        statItemExposure(uiName, dataType, dataId, position, null);
+    }
+
+    /**
+     * As above, with the item's own parameters (ext) added to the card's.
+     */
+    public void statItemExposure(String uiName, String dataType, String dataId, int position, Map<String, String> ext) {
+        StatReporter.reportShown(getPageName(), getPageDid(), getStatClassName(), uiName, dataType, dataId, position, getStatParams(ext));
     }
 
     public void statItemClick(String dataType, String dataId, int position) {
@@ -441,7 +455,11 @@ public abstract class BaseCard implements StatSource {
     }
 
     public void statItemClick(String uiName, String dataType, String dataId, int position) {
-        StatReporter.reportClicked(getPageName(), getPageDid(), getStatClassName(), uiName, dataType, dataId, position, getStatParams());
+        statItemClick(uiName, dataType, dataId, position, null);
+    }
+
+    public void statItemClick(String uiName, String dataType, String dataId, int position, Map<String, String> ext) {
+        StatReporter.reportClicked(getPageName(), getPageDid(), getStatClassName(), uiName, dataType, dataId, position, getStatParams(ext));
     }
 
     private String getStatClassName() {
@@ -458,15 +476,18 @@ public abstract class BaseCard implements StatSource {
         return args != null ? String.valueOf(args.get("KEY_JUMP_PAGEDID")) : null;
     }
 
-    private Map<String, String> getStatParams() {
+    private Map<String, String> getStatParams(Map<String, String> ext) {
         if (mStatJson == null) {
-            return null;
+            return ext;
         }
         Map<String, String> map = new HashMap<String, String>();
         java.util.Iterator<String> keys = mStatJson.keys();
         while (keys.hasNext()) {
             String key = keys.next();
             map.put(key, mStatJson.optString(key));
+        }
+        if (ext != null) {
+            map.putAll(ext);
         }
         return map;
     }

@@ -313,11 +313,11 @@ public class HostUserCenterInfoCard extends BaseCard {
 
             if (!TextUtils.isEmpty(mAvatarDecoUrl)) {
                 imgAvatarDeco.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(mAvatarDecoUrl, imgAvatarDeco, ImageOptionsProvider.getInstance().getAvatarDecoOptions());
+                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(mAvatarDecoUrl, imgAvatarDeco, ImageOptionsProvider.getInstance().getTranslucentOptions());
             } else {
                 imgAvatarDeco.setVisibility(View.GONE);
             }
-            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(LoginManager.getLoginUser().getAvatarUrl(), user_center_user_icon, ImageOptionsProvider.getInstance().getUserIconOptions());
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(LoginManager.getLoginUser().getAvatarUrl(), user_center_user_icon, ImageOptionsProvider.getInstance().getProfileAvatarOptions());
             user_center_month_img.setVisibility(View.VISIBLE);
             // For example, level 3 shows "VIP3".
             user_center_vip_level_tv.setText("VIP" + mVipLevel);
@@ -360,7 +360,7 @@ public class HostUserCenterInfoCard extends BaseCard {
                 @Override
                 public void onClick(View v) {
                     goUserInfoEditActivity(2);
-                    StatReporter.reportClick("pn_mine", HostUserCenterInfoCard.getUserType(), "motto", null, null, null);
+                    StatReporter.reportClicked("pn_mine", HostUserCenterInfoCard.getUserType(), "motto", null, null, null);
 
                     StatProxy.onClick(v);
                 }
@@ -505,11 +505,11 @@ public class HostUserCenterInfoCard extends BaseCard {
             UserEditorInfo info = new UserEditorInfo();
             info.setUserId(loginUser.getUserId());
             info.setNickName(loginUser.getNickName());
-            info.setCheckingUserIcon(checkingUserIcon);
+            info.setAvatarUrl(checkingUserIcon);
             info.setGender(mGender);
             info.setSignature(mSign);
-            info.setCheckStatus(checkStatus);
-            info.setRenameRemainDay(renameRemainDay);
+            info.setAvatarState(checkStatus);
+            info.setNameLockDays(renameRemainDay);
             bundle.putParcelable("key_user_info", info);
             bundle.putInt("origin", origin);
             JumpUtil.goEditUserInfo(getEvnetListener().getFromActivity(), bundle, new JumpActivityParameter().setRequestCode(1008));

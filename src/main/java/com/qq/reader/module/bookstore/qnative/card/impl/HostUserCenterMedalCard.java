@@ -134,7 +134,7 @@ public class HostUserCenterMedalCard extends BaseCard {
 				// layout or placeholder image.
 				if(medalIconUrls!=null&&i<medalIconUrls.length&&(!TextUtils.isEmpty(medalIconUrls[i]))){
 					ImageLoader imgLoader = ImageLoader.getInstance(getEvnetListener().getFromActivity());
-					imgLoader.loadImage(medalIconUrls[i], medalIcon, ImageOptionsProvider.getInstance().getOptions(R.drawable.medal_default));
+					imgLoader.displayImage(medalIconUrls[i], medalIcon, ImageOptionsProvider.getInstance().getDrawableOptions(R.drawable.medal_default));
 				}
 			}
             for(int i=0;i<kapaiIds.length;i++){
@@ -150,7 +150,7 @@ public class HostUserCenterMedalCard extends BaseCard {
                 kapaiIcon.setLayoutParams(kapaiLp);
                 if(kapaiIconUrls!=null&&i<kapaiIconUrls.length&&(!TextUtils.isEmpty(kapaiIconUrls[i]))){
                     ImageLoader imgLoader = ImageLoader.getInstance(getEvnetListener().getFromActivity());
-                    imgLoader.loadImage(kapaiIconUrls[i], kapaiIcon, ImageOptionsProvider.getInstance().getKapaiOptions());
+                    imgLoader.displayImage(kapaiIconUrls[i], kapaiIcon, ImageOptionsProvider.getInstance().getImageLoadingOptions());
                 }
                 kapaiIcon.invalidate();
             }
@@ -166,7 +166,7 @@ public class HostUserCenterMedalCard extends BaseCard {
 				    	loginWithTask(medalQurl);
 				    }
 
-                    StatReporter.reportClick("pn_mine", UserCenterFragment.getUserType(),
+                    StatReporter.reportClicked("pn_mine", UserCenterFragment.getUserType(),
                             "我的勋章", null, null, null);
                     StatProxy.onClick(v);
                 }
@@ -180,14 +180,14 @@ public class HostUserCenterMedalCard extends BaseCard {
 					}else{
 						loginWithTask(kapaiQurl);
 					}
-                    StatReporter.reportClick("pn_mine",
+                    StatReporter.reportClicked("pn_mine",
                             UserCenterFragment.getUserType(), "我的卡牌", null, null, null);
 				    StatProxy.onClick(view);
                 }
 			});
 			
 			// The exposure is reported each time attachView runs, and only under the medal label.
-			StatReporter.reportExposure("pn_mine",
+			StatReporter.reportShown("pn_mine",
 					UserCenterFragment.getUserType(), "我的勋章", null, null, null);
 		}
 		

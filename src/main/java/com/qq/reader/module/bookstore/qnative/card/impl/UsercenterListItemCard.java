@@ -151,7 +151,7 @@ public class UsercenterListItemCard extends BaseCard {
             if(isAuthor) {
                 // getJSONObject throws if the page response has no "personal" object, which fails
                 // parsing of every author item; a missing "authorInfo" only leaves authorId null.
-                JSONObject jsonObject1 = getBindPage().getResponseJson().getJSONObject("personal").optJSONObject("authorInfo");
+                JSONObject jsonObject1 = getBindPage().getJson().getJSONObject("personal").optJSONObject("authorInfo");
                 if(jsonObject1!=null) {
                     authorId = jsonObject1.optString("authorId");
                 }
@@ -342,7 +342,7 @@ public class UsercenterListItemCard extends BaseCard {
      * The collection page opens before the stat is sent, so a throwing jump skips the stat.
      */
     private void toCollect() {
-        JumpUtil.jumpToCollection(getEvnetListener().getFromActivity(), 0, null);
+        JumpUtil.goToCollectBook(getEvnetListener().getFromActivity(), 0, null);
         RDM.stat("event_D69", null, getEvnetListener().getFromActivity());
     }
 

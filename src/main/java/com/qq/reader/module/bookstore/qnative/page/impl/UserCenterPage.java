@@ -32,16 +32,22 @@ public class UserCenterPage extends RebindNativePage {
     private List<BaseCard> defaultCards;
     public JSONObject personal;
     public String userId;
+    public int pageType;
 
     public UserCenterPage(Bundle bundle) {
         super(bundle);
         this.arguments = bundle;
         // userId feeds getKeyHash, so pages for different users get different keys.
         this.userId = this.arguments.getString("userId");
+        // 1: the page of the user who is logged in here (the home screen's user centre tab).
+        this.pageType = this.arguments.getInt("pageType");
+        // 1002: a user centre page, as its presenter tells the pages it shows from others.
+        this.maxCount = 1002;
     }
 
-    // Builds the default card list once and caches it.
-    public List<BaseCard> getCards() {
+    // Builds the default card list once and caches it. (It is not the page's card list: that
+    // one holds the cards of the server's answer.)
+    public List<BaseCard> getDefaultCards() {
         if (this.defaultCards != null) {
             return this.defaultCards;
         }

@@ -1,0 +1,45 @@
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The user centre tab's requests, computed from the requesting user in the store.
+ * /nativepage/usercenter -> { code: 0, personal: { userInfo: { nick, sex, sign, readBook (the
+ *   user's collected book lists), normalUserLevel, monthStatus: 0, ... }, monthUser: { isHaveAd: 0 },
+ *   accountInfo: { balance (coins), bookTicket (gifts) }, ticketInfos: { "1": { count: coupons } },
+ *   commonitemList: [ the list items { type, title }: messages 4, history 6, follows 10,
+ *   collection 11 ] } }
+ */
+public class UserCenterFamily extends Family {
+
+    private static final int[] ITEMS = {4, 6, 10, 11};
+    private static final String[] TITLES = {"消息", "浏览历史", "关注", "收藏"};
+
+    public UserCenterFamily(Store store) {
+        super(store);
+    }
+
+    /** a user's grow level: one for each 100 coins */
+    static int level(Store.User user) {
+        return 1 + user.coins / 100;
+    }
+
+    @Override
+    protected Answer answer(Request request) throws Exception {
+        Store.User user = store.user(request.uid());
+        JSONObject userInfo = new JSONObject().put("nick", user.nick).put("sex", user.sex).put("sign", user.signature)
+                .put("readBook", String.valueOf(user.collectedLists.size())).put("normalUserLevel", level(user))
+                .put("monthStatus", 0).put("background", "").put("readTime", "").put("agree", "0");
+        JSONArray items = new JSONArray();
+        for (int i = 0; i < ITEMS.length; i++) {
+            items.put(new JSONObject().put("type", ITEMS[i]).put("title", TITLES[i]));
+        }
+        JSONObject personal = new JSONObject().put("userInfo", userInfo)
+                .put("monthUser", new JSONObject().put("isHaveAd", 0))
+                .put("accountInfo", new JSONObject().put("balance", user.coins).put("bookTicket", user.gifts))
+                .put("ticketInfos", new JSONObject().put("1", new JSONObject().put("count", user.coupons)))
+                .put("commonitemList", items);
+        return Answer.json(new JSONObject().put("code", 0).put("personal", personal));
+    }
+}
