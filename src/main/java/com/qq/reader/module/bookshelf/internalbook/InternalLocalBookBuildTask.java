@@ -10,7 +10,7 @@ import com.qq.reader.common.download.task.DownloadTaskManager;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.imageloader.ImageOptionsProvider;
 import com.qq.reader.common.monitor.MonitorLog;
-import com.qq.reader.common.monitor.channel.MonitorRecord;
+import com.qq.reader.common.monitor.model.MonitorRecord;
 import com.qq.reader.common.readertask.ordinal.ReaderShortTask;
 import com.qq.reader.common.utils.FileUtils;
 import com.qq.reader.common.utils.DisplayUtils;
@@ -224,13 +224,13 @@ public class InternalLocalBookBuildTask extends ReaderShortTask {
 					if (onlineTag != null) {
 						// Monitor records use the tag id when a tag exists, otherwise the mark's
 						// own id.
-						MonitorCache.getInstance().add(
+						MonitorCache.getInstance().saveMonitor(
 								new MonitorRecord(onlineTag
 										.getId(), mark
 										.getNetChannelId()));
 					} else {
 						MonitorCache.getInstance()
-								.add(new MonitorRecord(
+								.saveMonitor(new MonitorRecord(
 										mark.getId(), mark
 												.getNetChannelId()));
 					}

@@ -7,7 +7,7 @@ import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.common.db.handle.MonitorCache;
 import com.qq.reader.common.download.task.DownloadTaskManager;
 import com.qq.reader.common.monitor.debug.Logger;
-import com.qq.reader.common.monitor.channel.MonitorRecord;
+import com.qq.reader.common.monitor.model.MonitorRecord;
 import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.common.readertask.ordinal.ReaderIOTask;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask;
@@ -138,7 +138,7 @@ class InternalOnlineBookRequestTask extends ReaderProtocolJSONTask {
 				mark.setNetChannel(statParam);
 			}
 			
-			MonitorCache.getInstance().add(
+			MonitorCache.getInstance().saveMonitor(
 					new MonitorRecord(mark.getId(), mark.getNetChannelId()));
 			
 			mark.setCoverUrl(sCoverUrl);
