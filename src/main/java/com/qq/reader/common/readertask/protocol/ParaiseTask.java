@@ -14,6 +14,16 @@ public class ParaiseTask extends ReaderProtocolJSONTask {
         mUrl = AppConfig3.SERVER_URL + "comment/agree?bid=" + bid + "&commentid=" + commentId + "&ctype=" + ctype;
     }
 
+    /**
+     * The praise of a target that carries its page's qurl along (ParaiseRequest).
+     */
+    public ParaiseTask(ReaderTaskCallback callback, long bid, String commentId, int ctype, String extra) {
+        this(callback, bid, commentId, ctype);
+        if (extra != null && extra.length() > 0) {
+            mUrl += "&extra=" + android.net.Uri.encode(extra);
+        }
+    }
+
     @Override
     public boolean isNeedLogin() {
         return true;
