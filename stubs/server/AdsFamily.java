@@ -18,7 +18,9 @@ import java.util.zip.ZipOutputStream;
  * gdt/effect?action_id=&amp;... -> kept in the store's effect reports, answers ok;
  * live/hostend?liveId= -> the host's figures of an ended show (HostEndInfo), its member and admire counts
  *   written with a unit from 10,000 on; live/memberend?liveId= -> the host and the host's books (MemberEndPage);
- *   404 for a show the store doesn't hold.
+ *   404 for a show the store doesn't hold; live/member?memberId= -> a room member's card (MemberDetail),
+ *   live/author?userId= -> an author's books (AuthorDetail), 404 for one the store doesn't hold;
+ *   live/room?... -> the page of a live room (the live video itself is not served).
  * tad/lview (POST, the splash ad's lview JSON) -> adtype 2 (preload): the store's splash orders and the
  *   index of the "splash" channel (their oids and uoids in turn); adtype 3 (real time): the index holding the
  *   first of the slot's cached uoids ("uoid", comma-separated) that the store still runs, else the empty uoid;
@@ -43,6 +45,8 @@ public class AdsFamily extends Family {
 
         /** ended live shows by id */
         public final Map<Integer, LiveShow> shows = new LinkedHashMap<Integer, LiveShow>();
+        /** live room members by id */
+        public final Map<String, RoomMember> members = new LinkedHashMap<String, RoomMember>();
 
         Data() {
             apps.put("com.example.tidewatch", "Tide Watch");
@@ -57,6 +61,16 @@ public class AdsFamily extends Family {
             show.income = 320;
             show.books = new long[]{1001};
             shows.put(show.id, show);
+            RoomMember member = new RoomMember();
+            member.id = "2001";
+            member.gender = 1;
+            member.monthStatus = 1;
+            member.vipLevel = 3;
+            member.rankLevel = 6;
+            member.readTime = 90L * 60 * 1000;
+            member.praiseCount = 42;
+            member.contribution = 150;
+            members.put(member.id, member);
         }
     }
 
@@ -86,6 +100,60 @@ public class AdsFamily extends Family {
         public long admires;
         public long income;
         public long[] books = new long[0];
+    }
+
+    /** A member of a live room: state 5 and up is shut up; role 1 an admin, 2 the host. */
+    public static class RoomMember {
+        public String id;
+        public int state;
+        public int role;
+        public int gender;
+        public int monthStatus;
+        public int vipLevel;
+        public int rankLevel;
+        public long readTime;
+        public long praiseCount;
+        public long contribution;
+    }
+
+    private Answer liveCard(Request request, Data data) throws Exception {
+        if ("live/member".equals(request.action)) {
+            RoomMember m;
+            synchronized (store) {
+                m = data.members.get(request.param("memberId", ""));
+            }
+            if (m == null) {
+                return Answer.error(404, "no such member");
+            }
+            return Answer.json(new JSONObject().put("state", m.state).put("role", m.role).put("gender", m.gender)
+                    .put("monthStatus", m.monthStatus).put("vipLevel", m.vipLevel).put("rankLevel", m.rankLevel)
+                    .put("readTime", m.readTime).put("praiseCount", m.praiseCount).put("contribution", m.contribution));
+        }
+        if ("live/author".equals(request.action)) {
+            String userId = request.param("userId", "");
+            JSONArray books = new JSONArray();
+            boolean known = false;
+            synchronized (store) {
+                for (LiveShow show : data.shows.values()) {
+                    if (show.authorId.equals(userId)) {
+                        known = true;
+                        for (long bid : show.books) {
+                            Store.Book book = store.books.get(bid);
+                            if (book != null) {
+                                books.put(new JSONObject().put("bookId", bid).put("title", book.title).put("cover", ""));
+                            }
+                        }
+                        break;
+                    }
+                }
+            }
+            return known ? Answer.json(new JSONObject().put("bookList", books)) : Answer.error(404, "no such author");
+        }
+        if ("live/room".equals(request.action)) {
+            return Answer.bytes("text/html; charset=utf-8", ("<html><body><h1>Live room</h1><p>" + request.params
+                    + "</p></body></html>").getBytes("UTF-8"));
+        }
+        return null;
     }
 
     private static JSONObject count(long n) throws Exception {
@@ -222,6 +290,10 @@ public class AdsFamily extends Family {
                 data.effects.add(new String[]{request.param("action_id", ""), String.valueOf(request.params)});
             }
             return Answer.json(ok());
+        }
+        Answer card = liveCard(request, data);
+        if (card != null) {
+            return card;
         }
         if (request.action.startsWith("live/")) {
             LiveShow show;

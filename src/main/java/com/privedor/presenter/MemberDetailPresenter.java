@@ -59,7 +59,7 @@ public class MemberDetailPresenter {
 
                     @Override
                     public void run() {
-                        if (view != null) view.onMemberDetailLoaded(detail);
+                        if (view != null) view.showMemberInfo(detail);
                     }
                 });
             }
@@ -79,7 +79,7 @@ public class MemberDetailPresenter {
 
                             @Override
                             public void run() {
-                                if (view != null) view.onMemberDetailFailed();
+                                if (view != null) view.hideLoading();
                             }
                         });
                     }
@@ -127,7 +127,7 @@ public class MemberDetailPresenter {
                 @Override
                 public void onResult(boolean b) {
                     // onCancel is empty, so a cancelled entry changes nothing on the view.
-                    if (view != null) view.onEnterLiveRoom(b);
+                    if (view != null) view.setShutUpState(b);
                 }
 
                 @Override

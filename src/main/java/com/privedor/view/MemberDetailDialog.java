@@ -95,7 +95,7 @@ public class MemberDetailDialog extends BaseMemberInfoDialog implements MemberDe
      */
     private void showBasicInfo() {
         nameView.setText(getName());
-        ImageLoader.getInstance(getContext()).displayImage(getAvatarUrl(), userIcon, ImageOptionsProvider.getInstance().getMemberAvatarOptions());
+        ImageLoader.getInstance(getContext()).displayImage(getAvatarUrl(), userIcon, ImageOptionsProvider.getInstance().getSmallAvatarOptions());
 
         contributionLayout.setVisibility(View.GONE);
         genderIcon.setVisibility(View.GONE);

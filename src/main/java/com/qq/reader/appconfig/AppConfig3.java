@@ -155,6 +155,9 @@ public class AppConfig3 {
     public static String URL_BUY_SPEAKER = SERVER_ROOT + "pay/buyspeaker?";
     public static String LIVE_HOST_END_PAGE_URL = SERVER_ROOT + "ads/live/hostend?liveId=";
     public static String LIVE_MEMBER_END_PAGE_URL = SERVER_ROOT + "ads/live/memberend?liveId=";
+    public static String LIVE_MEMBER_DETAIL_URL = SERVER_ROOT + "ads/live/member?memberId=";
+    public static String LIVE_AUTHOR_DETAIL_URL = SERVER_ROOT + "ads/live/author?userId=";
+    public static String LIVE_ROOM_URL = SERVER_ROOT + "ads/live/room?";
 
     /* questions, kapai cards, medals */
     public static String quizUrl = SERVER_ROOT + "question/quiz";

@@ -10,6 +10,8 @@ import com.qq.reader.liveshow.callback.GiftShowListener;
 import com.qq.reader.liveshow.model.im.message.SenderProfile;
 import com.qq.reader.liveshow.model.im.message.entity.ChatMessage;
 import com.privedor.view.HostEndFrame;
+import com.privedor.view.MemberDetailDialog;
+import android.content.Intent;
 import com.qq.reader.liveshow.views.WebActivity;
 import com.qq.reader.liveshow.views.roomdialog.LiveEnterRoomDialog;
 import com.qq.reader.liveshow.views.customviews.DanmakuItemView;
@@ -145,5 +147,59 @@ public class LiveShowJobTest {
         giftItem.setData(gift);
         assertEquals("Ann", ((TextView) giftItem.findViewById(R.id.user_name)).getText().toString());
         assertTrue(((TextView) giftItem.findViewById(R.id.content_text)).getText().toString().contains("lantern"));
+    }
+
+    private static void idleUntil(View view, int visibility) throws Exception {
+        for (int i = 0; i < 100 && view.getVisibility() != visibility; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(30);
+        }
+    }
+
+    @Test
+    public void memberCardShowsTheMemberFromTheServer() throws Exception {
+        StandInServer.shared();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MemberDetailDialog dialog = new MemberDetailDialog(activity, android.R.style.Theme_Dialog);
+        dialog.setMember("2001", "Ann", "", 0, "1");
+        dialog.show();
+        View user = dialog.findViewById(com.qq.reader.R.id.live_show_member_user_layout);
+        idleUntil(user, View.VISIBLE);
+        assertEquals("Ann", text(user.getRootView(), com.qq.reader.R.id.live_show_member_info_name));
+        assertEquals(View.GONE, dialog.findViewById(com.qq.reader.R.id.live_show_member_detail_loading).getVisibility());
+        // 90 minutes of reading: 1 h 30 min
+        assertEquals("1", text(user.getRootView(), com.qq.reader.R.id.live_show_member_read_time_hour_count_tv));
+        assertEquals("30", text(user.getRootView(), com.qq.reader.R.id.live_show_member_read_time_minute_count_tv));
+        assertEquals("VIP3", text(user.getRootView(), com.qq.reader.R.id.live_show_member_vip_level_tv));
+        assertEquals("150", text(user.getRootView(), com.qq.reader.R.id.live_show_member_info_contribution));
+        assertEquals(View.VISIBLE, dialog.findViewById(com.qq.reader.R.id.live_show_member_month_img).getVisibility());
+        assertEquals(View.VISIBLE, dialog.getKickOutView().getVisibility());
+        assertEquals(activity.getString(com.qq.reader.R.string.shut_up), ((TextView) dialog.getShutUpView()).getText().toString());
+
+        // kick out opens the member's live room page
+        dialog.getKickOutView().performClick();
+        Intent room = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), room.getComponent().getClassName());
+        assertTrue(room.getStringExtra("url").endsWith("ads/live/room?writerId=2001"));
+        dialog.dismiss();
+
+        // one's own card offers no actions
+        MemberDetailDialog own = new MemberDetailDialog(activity, android.R.style.Theme_Dialog);
+        own.setMember("2001", "Me", "", 0, "2001");
+        own.show();
+        idleUntil(own.findViewById(com.qq.reader.R.id.live_show_member_user_layout), View.VISIBLE);
+        assertEquals(View.GONE, own.getReportView().getVisibility());
+        assertEquals(View.GONE, own.getKickOutView().getVisibility());
+        own.dismiss();
+
+        // a member the server doesn't know: the loading view goes, the card stays empty
+        MemberDetailDialog unknown = new MemberDetailDialog(activity, android.R.style.Theme_Dialog);
+        unknown.setMember("9999", "Nobody", "", 0, "1");
+        unknown.show();
+        View loading = unknown.findViewById(com.qq.reader.R.id.live_show_member_detail_loading);
+        idleUntil(loading, View.GONE);
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals(View.INVISIBLE, unknown.findViewById(com.qq.reader.R.id.live_show_member_user_layout).getVisibility());
+        unknown.dismiss();
     }
 }

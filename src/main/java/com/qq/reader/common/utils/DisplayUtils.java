@@ -136,6 +136,22 @@ public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils 
     }
 
     /**
+     * The month-pass badge of a user: shown for a member (month status 1 or 2); for anyone else
+     * hidden, GONE when gone is set, else INVISIBLE (keeping its place).
+     */
+    public static void setMonthIcon(int monthStatus, android.widget.ImageView icon, boolean gone) {
+        if (icon == null) {
+            return;
+        }
+        if (monthStatus == 1 || monthStatus == 2) {
+            icon.setImageResource(R.drawable.tag_month_vip);
+            icon.setVisibility(View.VISIBLE);
+        } else {
+            icon.setVisibility(gone ? View.GONE : View.INVISIBLE);
+        }
+    }
+
+    /**
      * 取已下载的字体（插件目录下的 id.ttf），没有时用系统字体
      */
     public static Typeface getTypeface(String fontId, boolean bold) {
