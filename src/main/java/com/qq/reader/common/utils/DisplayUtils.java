@@ -25,6 +25,7 @@ import android.support.v4.graphics.drawable.DrawableCompat;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.ImageView;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -133,22 +134,6 @@ public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils 
 
     public static boolean isNetworkAvailable(Context context) {
         return context != null && NetworkUtil.isNetworkAvailable(context);
-    }
-
-    /**
-     * The month-pass badge of a user: shown for a member (month status 1 or 2); for anyone else
-     * hidden, GONE when gone is set, else INVISIBLE (keeping its place).
-     */
-    public static void setMonthIcon(int monthStatus, android.widget.ImageView icon, boolean gone) {
-        if (icon == null) {
-            return;
-        }
-        if (monthStatus == 1 || monthStatus == 2) {
-            icon.setImageResource(R.drawable.tag_month_vip);
-            icon.setVisibility(View.VISIBLE);
-        } else {
-            icon.setVisibility(gone ? View.GONE : View.INVISIBLE);
-        }
     }
 
     /**
@@ -1204,5 +1189,19 @@ public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils 
      */
     public static int getLevel(int userLevel) {
         return Math.max(0, userLevel);
+    }
+
+    /**
+     * Shows the member badge of a month state (1 and 2: a member) in view, and hides it for any
+     * other state; at night the badge is dimmed.
+     */
+    public static void setMonthIcon(int monthState, ImageView view, boolean night) {
+        if (monthState == 1 || monthState == 2) {
+            view.setImageResource(R.drawable.is_member);
+            view.setAlpha(night ? 0.5f : 1f);
+            view.setVisibility(View.VISIBLE);
+        } else {
+            view.setVisibility(View.GONE);
+        }
     }
 }

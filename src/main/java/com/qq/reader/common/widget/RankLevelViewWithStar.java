@@ -2,11 +2,13 @@ package com.qq.reader.common.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.TextView;
 
-import com.qq.reader.statistics.hook.view.HookTextView;
+/**
+ * A user's grow level, as "Lv" and its number followed by a star.
+ */
+public class RankLevelViewWithStar extends TextView {
 
-/** A user's growth rank: "LV" and the level, with a star. */
-public class RankLevelViewWithStar extends HookTextView {
     public RankLevelViewWithStar(Context context) {
         super(context);
     }
@@ -16,6 +18,6 @@ public class RankLevelViewWithStar extends HookTextView {
     }
 
     public void setLevel(int level) {
-        setText("\u2605LV" + level);
+        setText("Lv" + level + " \u2605");
     }
 }
