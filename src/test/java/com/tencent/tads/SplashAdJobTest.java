@@ -89,6 +89,10 @@ public class SplashAdJobTest {
             // nothing cached yet: no ad, and the order's image is fetched for the next start
             SplashADVActivity first = Robolectric.buildActivity(SplashADVActivity.class, adIntent).setup().get();
             String image = server.baseUrl() + "ads/tad/img/8001.png";
+            // the SDK starts on a background task; its cache folders are known once it has
+            for (int i = 0; i < 300 && com.tencent.tads.utility.TadUtil.CONTEXT == null; i++) {
+                idle();
+            }
             File file = new File(ImageManager.getInstance().getFilePath(image, 2));
             for (int i = 0; i < 300 && !(first.isFinishing() && file.exists()); i++) {
                 idle();
