@@ -252,6 +252,13 @@ public abstract class BaseCard implements StatSource {
         this.mPosition = position;
     }
 
+    /**
+     * The card's data is out of date: it is read again before the card shows it.
+     */
+    public void setInvalidData() {
+        mDataState = DATA_STATE_NONE;
+    }
+
     public boolean isDataReady() {
         return mDataState == DATA_STATE_READY;
     }
@@ -358,7 +365,7 @@ public abstract class BaseCard implements StatSource {
     /**
      * Saves the page this card is on again, after the card changed its data (a follow, an agree).
      */
-    protected void doReSave() throws JSONException {
+    public void doReSave() throws JSONException {
         if (mOrginCardJsonOjb != null && reSaveDataBuild(mOrginCardJsonOjb) && mBindPage != null) {
             mBindPage.saveToCache();
         }
@@ -375,12 +382,7 @@ public abstract class BaseCard implements StatSource {
      * The badge of a fan's level: bronze, silver, gold, platinum, diamond from level 1 on (0 below).
      */
     protected int getFanLevelIconId(int level) {
-        if (level <= 0) {
-            return 0;
-        }
-        int[] badges = {R.drawable.fans_upgrade_icon_bronze, R.drawable.fans_upgrade_icon_silver,
-                R.drawable.fans_upgrade_icon_gold, R.drawable.fans_upgrade_icon_platinum, R.drawable.fans_upgrade_icon_diamond};
-        return badges[Math.min(level, badges.length) - 1];
+        return DisplayUtils.getFanLevelIconRes(level);
     }
 
     /**
@@ -433,7 +435,14 @@ public abstract class BaseCard implements StatSource {
     }
 
     public void statItemExposure(String uiName, String dataType, String dataId, int position) {
-        StatReporter.reportShown(getPageName(), getPageDid(), getStatClassName(), uiName, dataType, dataId, position, getStatParams());
+        statItemExposure(uiName, dataType, dataId, position, null);
+    }
+
+    /**
+     * As above, with the item's own parameters (ext) added to the card's.
+     */
+    public void statItemExposure(String uiName, String dataType, String dataId, int position, Map<String, String> ext) {
+        StatReporter.reportShown(getPageName(), getPageDid(), getStatClassName(), uiName, dataType, dataId, position, getStatParams(ext));
     }
 
     public void statItemClick(String dataType, String dataId, int position) {
@@ -441,7 +450,11 @@ public abstract class BaseCard implements StatSource {
     }
 
     public void statItemClick(String uiName, String dataType, String dataId, int position) {
-        StatReporter.reportClicked(getPageName(), getPageDid(), getStatClassName(), uiName, dataType, dataId, position, getStatParams());
+        statItemClick(uiName, dataType, dataId, position, null);
+    }
+
+    public void statItemClick(String uiName, String dataType, String dataId, int position, Map<String, String> ext) {
+        StatReporter.reportClicked(getPageName(), getPageDid(), getStatClassName(), uiName, dataType, dataId, position, getStatParams(ext));
     }
 
     private String getStatClassName() {
@@ -458,15 +471,18 @@ public abstract class BaseCard implements StatSource {
         return args != null ? String.valueOf(args.get("KEY_JUMP_PAGEDID")) : null;
     }
 
-    private Map<String, String> getStatParams() {
+    private Map<String, String> getStatParams(Map<String, String> ext) {
         if (mStatJson == null) {
-            return null;
+            return ext;
         }
         Map<String, String> map = new HashMap<String, String>();
         java.util.Iterator<String> keys = mStatJson.keys();
         while (keys.hasNext()) {
             String key = keys.next();
             map.put(key, mStatJson.optString(key));
+        }
+        if (ext != null) {
+            map.putAll(ext);
         }
         return map;
     }
