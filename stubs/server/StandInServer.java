@@ -46,6 +46,9 @@ public class StandInServer {
         register("/book/", new BookFamily(store));
         register("/booklist/", new BookListFamily(store));
         register("/nativepage/booklist/", new BookListPageFamily(store));
+        KapaiFamily kapai = new KapaiFamily(store);
+        register("/kapai/", kapai);
+        register("/nativepage/kapai/", kapai);
         register("/comment/", new CommentFamily(store));
         register("/user/", new UserFamily(store));
         register("/nativepage/", new NativePageFamily(store));
@@ -67,6 +70,7 @@ public class StandInServer {
         register("/feed/", feed);
         register("/select/", feed);
         register("/rookie/", feed);
+        register("/nativepage/usercenter", new UserCenterFamily(store));
         register("/push/", new PushFamily(store));
         social = new SocialFamily(store);
         for (String prefix : social.prefixes()) {

@@ -93,7 +93,7 @@ public class AppConfig3 {
     public static String SEARCH_AUDIO_URL = SERVER_ROOT + "search/audio";
     public static String SEARCH_COMIC_URL = SERVER_ROOT + "search/comic";
     public static String SEARCH_BOOKLIST_URL = SERVER_ROOT + "search/booklist";
-    public static String SEARCH_DIRECT_URL = SERVER_ROOT + "search/direct";
+    public static String SEARCH_DIRECT_URL = SERVER_ROOT + "search/direct?";
     public static String BOOK_RELEASE_ALERT_URL = SERVER_ROOT + "search/releasealert?";
     public static String SEARCH_ASSOCIATE_COMMON_BOOK_URL = SERVER_ROOT + "search/associate/book";
     public static String SEARCH_ASSOCIATE_BIG_BOOK_URL = SERVER_ROOT + "search/associate/bigbook";
@@ -155,6 +155,9 @@ public class AppConfig3 {
     public static String URL_BUY_SPEAKER = SERVER_ROOT + "pay/buyspeaker?";
     public static String LIVE_HOST_END_PAGE_URL = SERVER_ROOT + "ads/live/hostend?liveId=";
     public static String LIVE_MEMBER_END_PAGE_URL = SERVER_ROOT + "ads/live/memberend?liveId=";
+    public static String LIVE_MEMBER_DETAIL_URL = SERVER_ROOT + "ads/live/member?memberId=";
+    public static String LIVE_AUTHOR_DETAIL_URL = SERVER_ROOT + "ads/live/author?userId=";
+    public static String LIVE_ROOM_URL = SERVER_ROOT + "ads/live/room?";
 
     /* questions, kapai cards, medals */
     public static String quizUrl = SERVER_ROOT + "question/quiz";
