@@ -120,9 +120,11 @@ public class ComicReaderJobTest {
         host.settle();
         host.tap("\u4e0b\u4e00\u8bdd");
         assertNotNull(waitFor("\u7b2c2\u8bdd"));
-        list = waitForPictures();
-        assertNotNull(list);
-        ComicSectionPicInfo first = (ComicSectionPicInfo) list.getAdapter().getItem(0);
+        ComicSectionPicInfo first = null;
+        for (int i = 0; i < 100 && (first == null || !"2".equals(first.sectionId)); i++) {
+            list = waitForPictures();
+            first = (ComicSectionPicInfo) list.getAdapter().getItem(0);
+        }
         assertEquals("2", first.sectionId);
 
         openFromShelf();
