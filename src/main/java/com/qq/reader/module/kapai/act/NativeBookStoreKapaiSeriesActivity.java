@@ -315,8 +315,8 @@ public class NativeBookStoreKapaiSeriesActivity extends NativeBookStoreProtocolA
                 @Override
                 public void onClick(View view) {
                     RDM.stat("event_B425", null, ReaderApplication.getApplicationImp());
-                    JumpUtil.openBookDetail(NativeBookStoreKapaiSeriesActivity.this,
-                            "" + bookPage.getBookId(), -1, -1, null);
+                    JumpUtil.goBookDetail(NativeBookStoreKapaiSeriesActivity.this,
+                            "" + bookPage.getBookId(), null, null, null);
                     StatProxy.onClick(view);
                 }
             });
@@ -423,8 +423,8 @@ public class NativeBookStoreKapaiSeriesActivity extends NativeBookStoreProtocolA
             pagerAdapter.notifyDataSetChanged();
         }
 
-        tabStrip.updateTabs(3, tabInfos);
-        tabStrip.resetTabs();
+        tabStrip.setTabs(3, tabInfos);
+        tabStrip.notifyDataSetChanged();
     }
 
 
@@ -493,7 +493,7 @@ public class NativeBookStoreKapaiSeriesActivity extends NativeBookStoreProtocolA
         if (page != null) {
             // Sets load flag 1001 on the current page before the base refresh. With no page, it
             // just refreshes.
-            page.setLoadFlag(1001);
+            page.setLoadType(1001);
         }
         super.refresh();
     }

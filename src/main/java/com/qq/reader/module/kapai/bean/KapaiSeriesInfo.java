@@ -15,6 +15,8 @@ public class KapaiSeriesInfo {
 
     private String seriesCids;
     private boolean isHost;
+    private String intervieweeId;
+    private String seriesTitle;
     public ArrayList<KapaiItem> getCards() {
         return cards;
     }
@@ -32,6 +34,14 @@ public class KapaiSeriesInfo {
 
     public void setHost(boolean host) {
         isHost = host;
+    }
+
+    public void setIntervieweeId(String intervieweeId) {
+        this.intervieweeId = intervieweeId;
+    }
+
+    public void setSeriesTitle(String seriesTitle) {
+        this.seriesTitle = seriesTitle;
     }
 
 
