@@ -105,6 +105,21 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
         }
     }
 
+    /**
+     * The banner's ads: their pictures may show behind the list next.
+     */
+    public void setAdvList(java.util.List<com.qq.reader.cservice.adv.AdvItem> items) {
+        java.util.ArrayList<String> urls = new java.util.ArrayList<String>();
+        for (com.qq.reader.cservice.adv.AdvItem item : items) {
+            urls.add(item.getImageUrl());
+        }
+        setBackgroundUrls(urls);
+    }
+
+    public void setBackground(String url, int type) {
+        setBackground(url, type, false);
+    }
+
     public void setOnSwipeListener(OnSwipeListener listener) {
         onSwipeListener = listener;
     }

@@ -79,6 +79,14 @@ public class ComicJobTest {
     }
 
     @Test
+    public void theComicStorePageShowsTheStandInsColumnsAsCards() throws Exception {
+        host.openActivity(TWO_LEVEL, "KEY_JUMP_PAGENAME=pn_featured_comic");
+        assertNotNull(waitFor("Picked for you"));
+        assertNotNull(host.find("Cloud Harbour"));
+        assertNotNull(host.find("Lantern Street"));
+    }
+
+    @Test
     public void columnPageListsTheColumnsComicsAndTopicPageItsTopics() throws Exception {
         host.openActivity(TWO_LEVEL, "KEY_JUMP_PAGENAME=comiccolumn&KEY_ACTIONID=2");
         assertNotNull(waitFor("Lantern Street"));

@@ -224,4 +224,25 @@ public class ComicReaderJobTest {
         assertEquals(View.GONE, barrage.getVisibility());
         assertNotNull(host.find("\u5f39\u5e55\uff1a\u5173"));
     }
+
+    @Test
+    public void aPictureWithMoreBarragesThanAPageGetsThemPageAfterPage() throws Exception {
+        synchronized (server.getStore()) {
+            for (int i = 0; i < 60; i++) {
+                server.getStore().comicDanmu.add(new String[]{"3001/2/1", String.valueOf(7700 + i), "Word " + i, "10003", ""});
+            }
+        }
+        host.openActivity(TorraTroReadingVerticalActivity.class.getName(),
+                "KEY_COMIC_ID=3001&KEY_COMIC_NAME=Cloud Harbour&KEY_SECTION_ID=2");
+        ComicSectionPicInfo first = (ComicSectionPicInfo) waitForPictures().getAdapter().getItem(0);
+        for (int i = 0; i < 100 && (first.barrageList == null || first.barrageList.size() < 60); i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertEquals(60, first.barrageList.size());
+        assertEquals("Word 59", first.barrageList.get(59).content);
+        synchronized (server.getStore()) {
+            server.getStore().comicDanmu.subList(server.getStore().comicDanmu.size() - 60, server.getStore().comicDanmu.size()).clear();
+        }
+    }
 }

@@ -121,7 +121,7 @@ public class FeedTabComicFragment extends NativeCommonSwipeRefreshListFragment i
                                 && mAbsTabFragmentParent != null
                                 && mAbsTabFragmentParent.getScrollListener(FeedTabComicFragment.this) != null) {
                             mAbsTabFragmentParent.getScrollListener(FeedTabComicFragment.this)
-                                .onScroll(absListView, firstVisibleItem, visibleItemCount, totalItemCount,
+                                .onListScrolled(absListView, firstVisibleItem, visibleItemCount, totalItemCount,
                                         FeedTabComicFragment.this);
                         }
                         mPullDownView.setListScrollDist(getListScrollDist());
@@ -379,7 +379,7 @@ public class FeedTabComicFragment extends NativeCommonSwipeRefreshListFragment i
     @Override
     public void refresh() {
         if (mHoldPage != null) {
-            mHoldPage.reloadData();
+            reLoadData();
         }
     }
 
