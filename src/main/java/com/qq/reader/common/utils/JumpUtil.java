@@ -609,6 +609,29 @@ public class JumpUtil {
     }
 
     /**
+     * The search screen on its book, listen or comic tab (the book store tab's search button);
+     * from names the entrance for the stat.
+     */
+    public static void goBookSearch(Activity activity, String searchKey, String from) {
+        openSearchOnTab(activity, searchKey, "book");
+    }
+
+    public static void goAudioSearch(Activity activity, String searchKey, String from) {
+        openSearchOnTab(activity, searchKey, "listen");
+    }
+
+    public static void goComicSearch(Activity activity, String searchKey, String from) {
+        openSearchOnTab(activity, searchKey, "comic");
+    }
+
+    private static void openSearchOnTab(Activity activity, String searchKey, String tab) {
+        Bundle extras = new Bundle();
+        extras.putString("searchkey", searchKey);
+        extras.putString("KEY_ACTIONTAG", tab);
+        startActivity(activity, "com.qq.reader.activity.NativeBookStoreSearchActivity", extras, null);
+    }
+
+    /**
      * A qurl goes through URLCenter; any other address opens as a web page.
      */
     public static void openUrl(Activity activity, String url, JumpActivityParameter parameter) {

@@ -34,7 +34,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The book store's jobs, from the program's start: the medal hall that a qurl opens shows the
+ * The book store's jobs, from the program's start: the store tab shows its rank tabs and
+ * categories, a row opening its books, and its search button the search on books; the medal hall that a qurl opens shows the
  * user's medals of each kind from the stand-in, and a medal's detail; a category's qurl opens its books, which the
  * filter changes; a book's surroundings show its lists and comments; the
  * welfare list shows its activities, each opening its qurl; search suggests as one types, finds
@@ -63,6 +64,22 @@ public class BookStoreJobTest {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    @Test
+    public void storeTabShowsRankTabsAndCategoriesARowOpensItsBooksAndSearchOpensOnBooks() throws Exception {
+        host.tap("\u4e66\u57ce");
+        assertNotNull(waitFor("novel"));
+        assertNotNull(host.find("\u5973\u751f"));
+        assertEquals("4\u518c", ((TextView) host.find("stack_title_count")).getText().toString());
+        host.tap("novel");
+        assertEquals("NativeBookStoreADVBookStackActivity", host.current().getClass().getSimpleName());
+        assertNotNull(waitFor("The Lighthouse Keeper"));
+        assertNull(host.find("River Town"));
+        host.back();
+        host.tap("title_right");
+        assertEquals("NativeBookStoreSearchActivity", host.current().getClass().getSimpleName());
+        assertEquals("book", host.current().getIntent().getStringExtra("KEY_ACTIONTAG"));
     }
 
     @Test
