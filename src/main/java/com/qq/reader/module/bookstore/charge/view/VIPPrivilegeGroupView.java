@@ -10,16 +10,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qq.reader.R;
+import com.qq.reader.common.utils.JumpUtil;
 
 /**
  * A row of membership privileges, each an icon over its name; a tap on any of them goes to the
- * given listener.
+ * given listener, or opens the privilege's page.
  */
 public class VIPPrivilegeGroupView extends LinearLayout {
 
     public static class PrivilegeItem {
-        public int iconRes;
-        public String name;
+        public int icon;
+        public String title;
+        public String id;
     }
 
     public VIPPrivilegeGroupView(Context context) {
@@ -37,12 +39,28 @@ public class VIPPrivilegeGroupView extends LinearLayout {
             View view = LayoutInflater.from(activity).inflate(R.layout.vip_privilege_item, this, false);
             LayoutParams params = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
             ImageView icon = (ImageView) view.findViewById(R.id.privilege_icon);
-            if (item.iconRes > 0) {
-                icon.setImageResource(item.iconRes);
+            if (item.icon > 0) {
+                icon.setImageResource(item.icon);
             }
-            ((TextView) view.findViewById(R.id.privilege_name)).setText(item.name);
+            ((TextView) view.findViewById(R.id.privilege_name)).setText(item.title);
             view.setOnClickListener(listener);
             addView(view, params);
+        }
+    }
+
+    /**
+     * A tap on a privilege opens its page: jumpPreUrl followed by the privilege's id.
+     */
+    public void setData(final Activity activity, PrivilegeItem[] items, final String jumpPreUrl) {
+        setData(activity, items, (View.OnClickListener) null);
+        for (int i = 0; i < items.length; i++) {
+            final String id = items[i].id;
+            getChildAt(i).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    JumpUtil.openWebPage(activity, jumpPreUrl + id, null);
+                }
+            });
         }
     }
 }

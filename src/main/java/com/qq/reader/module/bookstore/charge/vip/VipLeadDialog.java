@@ -150,8 +150,8 @@ public class VipLeadDialog extends BaseDialog {
                 .size()];
         for (int i = 0, len = items.size(); i < len; i++) {
             VIPPrivilegeGroupView.PrivilegeItem item = new VIPPrivilegeGroupView.PrivilegeItem();
-            item.iconRes = items.get(i).getIconRes();
-            item.name = items.get(i).getName();
+            item.icon = items.get(i).getIconRes();
+            item.title = items.get(i).getName();
             privileges[i] = item;
         }
         return privileges;

@@ -89,7 +89,7 @@ public class ReplyGenericDialog extends BaseDialog {
         submitView.setEnabled(false);
         SystemEmoticonPanel systemEmoticonPanel = new SystemEmoticonPanel(activity, new EmoticonPanelListener() {
             @Override
-            public void b() {
+            public void onDelete() {
                 // Backspace from the panel is sent to the edit text as a DEL key press, so it
                 // deletes exactly as the keyboard would.
                 KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
@@ -97,16 +97,16 @@ public class ReplyGenericDialog extends BaseDialog {
             }
 
             @Override
-            public void c(Emoticon emoticon) {
+            public void onEmoticonRelease(Emoticon emoticon) {
 
             }
 
             @Override
-            public void a(Emoticon emoticon, Emoticon prefix, Drawable emoticonDrawable) {
+            public void onEmoticonPreview(Emoticon emoticon, Emoticon prefix, Drawable emoticonDrawable) {
             }
 
             @Override
-            public void a(Emoticon emoticon) {
+            public void onEmoticonClick(Emoticon emoticon) {
                 // Rejects a text emoticon that would push the text past maxLength, instead of
                 // inserting it and letting the watcher cut it apart. Other emoticon types and
                 // maxLength 0 skip this check.
@@ -123,7 +123,7 @@ public class ReplyGenericDialog extends BaseDialog {
             }
 
             @Override
-            public boolean b(Emoticon emoticon) {
+            public boolean onEmoticonLongClick(Emoticon emoticon) {
                 return false;
             }
         });

@@ -266,7 +266,7 @@ public class OpenVIPObtainGiftCard extends BaseCard {
                         case 1: {
                             final LoginUser loginuser = getLoginUser();
                             refreshPageData();
-                            if (isLogin() && loginuser.getVipStatus(ReaderApplication.getApplicationImp()) == 0) {
+                            if (isLogin() && loginuser.getMonthStatus(ReaderApplication.getApplicationImp()) == 0) {
                                 JumpUtil.openVipMonthlyPage(getEvnetListener().getFromActivity(),
                                         "by000");
                             }
@@ -297,7 +297,7 @@ public class OpenVIPObtainGiftCard extends BaseCard {
             userStatus = 1;
         } else if (isLogin()) {
             userinfo = getLoginUser();
-            userStatus = userinfo.getVipStatus(ReaderApplication
+            userStatus = userinfo.getMonthStatus(ReaderApplication
                     .getApplicationImp());
         } else {
             userStatus = 0;

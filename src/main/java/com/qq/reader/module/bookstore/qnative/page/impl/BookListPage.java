@@ -3,7 +3,7 @@ package com.qq.reader.module.bookstore.qnative.page.impl;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.qq.reader.common.stat.newstat.StatRecord;
+import com.qq.reader.common.stat.newstat.StatInfo;
 import com.qq.reader.common.stat.newstat.card.JumpStatInfo;
 import com.qq.reader.common.stat.newstat.card.StatEvent;
 import com.qq.reader.module.bookstore.qnative.card.impl.ListCard4Book;
@@ -29,7 +29,7 @@ public class BookListPage extends RebindNativePage{
 		}
 		
 		@Override
-		public void applyTo(StatRecord statEvent) {
+		public void applyTo(StatInfo statEvent) {
 			super.applyTo(statEvent);
 			if (statEvent != null) {
 				statEvent.setClassName(actionId);
