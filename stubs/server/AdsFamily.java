@@ -25,7 +25,8 @@ import java.util.zip.ZipOutputStream;
  *   index of the "splash" channel (their oids and uoids in turn); adtype 3 (real time): the index holding the
  *   first of the slot's cached uoids ("uoid", comma-separated) that the store still runs, else the empty uoid;
  * tad/img/&lt;oid&gt;.png -> the order's image (a PNG of one colour); tad/vinfo?vids=a|b -> the files of the
- *   store's splash videos among them; tad/report (POST) -> kept in the store's splash reports, answers ok.
+ *   store's splash videos among them; tad/report (POST) -> kept in the store's splash reports, answers ok;
+ *   tad/landing?oid= -> the landing page of a splash order (a page under the order's title), 404 for another.
  */
 public class AdsFamily extends Family {
 
@@ -180,6 +181,18 @@ public class AdsFamily extends Family {
     }
 
     private Answer splash(Request request, Data data) throws Exception {
+        if ("tad/landing".equals(request.action)) {
+            String oid = request.param("oid", "");
+            synchronized (store) {
+                for (SplashOrder o : data.splashOrders) {
+                    if (o.oid.equals(oid)) {
+                        return Answer.bytes("text/html; charset=utf-8", ("<html><head><title>" + o.title
+                                + "</title></head><body><h1>" + o.title + "</h1></body></html>").getBytes("UTF-8"));
+                    }
+                }
+            }
+            return Answer.error(404, "no such order");
+        }
         if ("tad/lview".equals(request.action)) {
             JSONObject body = new JSONObject(request.body);
             JSONObject slot = body.getJSONArray("slot").getJSONObject(0);

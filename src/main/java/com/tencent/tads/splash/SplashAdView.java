@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.adcore.utility.SLog;
 import com.tencent.tads.data.SplashAdLoader;
 import com.tencent.tads.report.SplashReporter;
@@ -210,7 +211,14 @@ public class SplashAdView extends FrameLayout {
         String url = adLoader.getUrl();
         if (!TextUtils.isEmpty(url)) {
             try {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                Intent intent;
+                if (AdCoreUtils.isHttpUrl(url)) {
+                    intent = new Intent(mContext, AdLandingPageActivity.class);
+                    intent.putExtra(AdLandingPageActivity.EXTRA_URL, url);
+                    intent.putExtra(AdLandingPageActivity.EXTRA_ORDER, adLoader.getOrder());
+                } else {
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
             } catch (Exception e) {
