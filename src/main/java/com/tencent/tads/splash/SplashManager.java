@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.adcore.utility.SLog;
 import com.tencent.tads.data.SplashAdLoader;
 import com.tencent.tads.manager.SplashAdManager;
@@ -74,7 +73,7 @@ public class SplashManager {
     }
 
     public static void start(Context context) {
-        if (AdCoreUtils.CONTEXT == null && context != null) {
+        if (TadUtil.CONTEXT == null && context != null) {
             TadUtil.init(context);
         }
         SplashAdManager.getInstance().start(true);
