@@ -1,0 +1,79 @@
+package com.qq.reader.module.kapai;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.qq.reader.start.ProgramHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The collectible card jobs, from the program's start: the card overview opened by its page name
+ * shows the series, its draw button opens the draw screen, and a draw there (the day's free one)
+ * deals the user a card and leaves the next draw to a ticket.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KapaiJobTest {
+
+    private static final String EXTRACT = "com.qq.reader.module.kapai.act.NativeBookStoreKapaiExtractActivity";
+    private static final String OVERVIEW = "com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity";
+
+    private StandInServer server;
+    private ProgramHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.shared();
+        host = new ProgramHost(new File("target/screens"));
+        host.launch();
+    }
+
+    private View waitFor(String idOrText) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            host.settle();
+            View view = host.find(idOrText);
+            if (view != null) {
+                return view;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void overviewShowsTheSeriesAndAFreeDrawGivesACard() throws Exception {
+        Activity overview = host.openActivity(OVERVIEW, "KEY_JUMP_PAGENAME=kapaimain&kapai_interviewee_id=10001");
+        assertNotNull(waitFor("Harbour crew"));
+        assertNotNull(host.find("尚未获得卡牌"));
+        host.find("ll_extract_kapai_layout").performClick();
+        Intent opened = shadowOf(overview).getNextStartedActivity();
+        assertEquals(EXTRACT, opened.getComponent().getClassName());
+
+        host.openActivity(EXTRACT, "");
+        View draw = waitFor("免费抽一次");
+        int asked = server.getStore().requestCount("/kapai/draw?count=1");
+        draw.performClick();
+        for (int i = 0; i < 600 && server.getStore().requestCount("/kapai/draw?count=1") == asked; i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertEquals(asked + 1, server.getStore().requestCount("/kapai/draw?count=1"));
+
+        // the drawn card is dealt out; closed, the day's free draw is spent: the next one takes a ticket
+        assertNotNull(waitFor("Captain Lin"));
+        waitFor("iv_kapai_extract_list_bottom_close").performClick();
+        assertNotNull(waitFor("抽一次"));
+    }
+}
