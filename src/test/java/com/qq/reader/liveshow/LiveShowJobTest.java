@@ -11,6 +11,9 @@ import com.qq.reader.liveshow.model.im.message.SenderProfile;
 import com.qq.reader.liveshow.model.im.message.entity.ChatMessage;
 import com.privedor.view.HostEndFrame;
 import com.privedor.view.MemberDetailDialog;
+import com.qq.reader.liveshow.views.LiveActivity;
+import com.qq.reader.liveshow.model.im.viewdata.MessageViewData;
+import android.widget.ListView;
 import android.content.Intent;
 import com.qq.reader.liveshow.views.WebActivity;
 import com.qq.reader.liveshow.views.roomdialog.LiveEnterRoomDialog;
@@ -201,5 +204,52 @@ public class LiveShowJobTest {
         assertEquals(View.GONE, loading.getVisibility());
         assertEquals(View.INVISIBLE, unknown.findViewById(com.qq.reader.R.id.live_show_member_user_layout).getVisibility());
         unknown.dismiss();
+    }
+
+    private static ChatMessage typed(String name, String text, int type) {
+        ChatMessage message = message(name, text);
+        message.setType(type);
+        message.setImmediate(true);
+        return message;
+    }
+
+    private static String row(ListView list, int i) {
+        return ((MessageViewData) list.getAdapter().getItem(i)).getText();
+    }
+
+    @Test
+    public void liveRoomChatShowsTheMessagesItReceives() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LiveActivity.class)
+                .putExtra("topic", "Chapter talk");
+        LiveActivity room = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+        ListView list = (ListView) room.findViewById(com.qq.reader.R.id.im_msg_listview);
+        // the pinned notice first, then what the room receives
+        assertEquals(1, list.getAdapter().getCount());
+        room.getReceiver().receive(typed("Ann", "hello", 0));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Ann: hello", row(list, 1));
+
+        // a danmaku message scrolls on a track; a super VIP's entry shows its banner for a while
+        room.getReceiver().receive(typed("Bo", "what a chapter", 2));
+        DanmakuItemView track1 = (DanmakuItemView) room.findViewById(R2.Id.track1);
+        assertEquals("what a chapter", track1.getData().getContent());
+        assertEquals(2, list.getAdapter().getCount());
+        room.getReceiver().receive(typed("Cy", "", 3));
+        View banner = room.findViewById(com.qq.reader.R.id.superVip_layout);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertEquals(View.INVISIBLE, banner.getVisibility());
+
+        // the notices tab: the room's topic as the admin's notice, and a host's message
+        room.findViewById(com.qq.reader.R.id.tab_push).performClick();
+        room.getReceiver().receive(new ChatMessage(new SenderProfile().setNickName("Host").setPermissionsLevel(2)) {{
+            setContent("welcome");
+            setImmediate(true);
+        }});
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(row(list, 0).endsWith("Chapter talk"));
+        assertEquals("Host: welcome", row(list, 1));
+        room.findViewById(com.qq.reader.R.id.tab_all).performClick();
+        assertEquals(2, list.getAdapter().getCount());
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.qq.reader.liveshow.R;
 import com.qq.reader.liveshow.adapter.MessageAdapter;
 import com.qq.reader.liveshow.common.EventReporter;
-import com.qq.reader.liveshow.common.GiftShowListener;
+import com.qq.reader.liveshow.callback.GiftShowListener;
 import com.qq.reader.liveshow.common.ListCallback;
 import com.qq.reader.liveshow.presenter.LivePresenter;
 import com.qq.reader.liveshow.presenter.MessageBlocker;
@@ -22,9 +22,8 @@ import com.qq.reader.liveshow.presenter.contract.ChatContract.ChatView;
 import com.qq.reader.liveshow.model.AccountManager;
 import com.qq.reader.liveshow.model.LiveMessage;
 import com.qq.reader.liveshow.model.LiveRoomInfo;
-import com.qq.reader.liveshow.model.filter.PositionFilter.FilterItem;
 import com.qq.reader.liveshow.model.im.message.SenderProfile;
-import com.qq.reader.liveshow.model.im.message.chat.ChatMessage;
+import com.qq.reader.liveshow.model.im.message.entity.ChatMessage;
 import com.qq.reader.liveshow.model.im.viewdata.MessageViewData;
 import com.qq.reader.liveshow.model.im.viewdata.ViewDataItem;
 import com.qq.reader.liveshow.views.customviews.DanmakuLayout;
@@ -71,7 +70,7 @@ public class LiveChatPanel implements ChatView {
         danmakuLayout = (DanmakuLayout) activity.findViewById(R.id.danmaku_layout);
         danmakuLayout.setPositionCallback(new GiftShowListener() {
             @Override
-            public void onPositionChanged(FilterItem gift) {
+            public void onShowEnd(ChatMessage gift) {
                 presenter.setDanmakuPosition(gift);
             }
         });
@@ -79,7 +78,7 @@ public class LiveChatPanel implements ChatView {
         superVipLayout = (SuperVipEnterLayout) activity.findViewById(R.id.superVip_layout);
         superVipLayout.setPositionCallback(new GiftShowListener() {
             @Override
-            public void onPositionChanged(FilterItem gift) {
+            public void onShowEnd(ChatMessage gift) {
                 presenter.setSuperVipPosition(gift);
             }
         });
@@ -177,7 +176,7 @@ public class LiveChatPanel implements ChatView {
 
             ChatMessage chatMessage = new ChatMessage(senderProfile);
 
-            chatMessage.setText(LiveRoomInfo.getTopic());
+            chatMessage.setContent(LiveRoomInfo.getTopic());
             chatMessage.getSender().setPermissionsLevel(3);
             chatMessage.setType(7);
             addMessage(chatMessage);
@@ -235,7 +234,7 @@ public class LiveChatPanel implements ChatView {
         SenderProfile senderProfile = new SenderProfile().setNickName("管理员");
         ChatMessage chatMessage = new ChatMessage(senderProfile);
 
-        chatMessage.setText(activity.getString(R.string.list_msg_notice));
+        chatMessage.setContent(activity.getString(R.string.list_msg_notice));
         chatMessage.setType(6);
         addMessage(chatMessage);
     }
@@ -318,7 +317,7 @@ public class LiveChatPanel implements ChatView {
     }
 
     private void showNoticeAnimation(ChatMessage chatMessage) {
-        topNoticeText.setText(chatMessage.getText());
+        topNoticeText.setText(chatMessage.getContent());
         topTopicText.setText(LiveRoomInfo.getTopic());
 
         final float height = topNoticeContainer.getMeasuredHeight();
@@ -357,7 +356,7 @@ public class LiveChatPanel implements ChatView {
 
     @Override
     public void showDanmaku(ChatMessage chatMessage) {
-        danmakuLayout.show(chatMessage);
+        danmakuLayout.addDanmaku(chatMessage);
     }
 
     @Override
@@ -409,7 +408,7 @@ public class LiveChatPanel implements ChatView {
 
                     ChatMessage chatMessage = new ChatMessage(senderProfile);
                     chatMessage.setType(0);
-                    chatMessage.setText(msg.content);
+                    chatMessage.setContent(msg.content);
 
                     MessageViewData viewData = new MessageViewData(activity);
                     viewData.bind(chatMessage);
