@@ -19,6 +19,8 @@ import java.util.Map;
  * medaldetail?medalId=&userId=   -> { medalInfo: { name, intro, text, icon, isHas, createTime }, bookQurl } one medal
  * medalhall?userId=               -> { medalCountIntro, shareData, groups: [ { cards, otherCards } ] } a user's medals,
  *     one group per kind; a row of those the user has and one of those still to get
+ * /h5/coupon/detail               -> { coupon: { comment, couponVoList: [ { id, type, typeStr, title, scope, scopeStr,
+ *     starttime, endtime, helpinfo } ] } } the vouchers the user holds
  */
 public class BookStoreFamily extends Family {
 
@@ -57,10 +59,27 @@ public class BookStoreFamily extends Family {
         if ("medaldetail".equals(request.action)) {
             return Answer.json(medalDetail(request.param("medalId", ""), request.longParam("userId", 0)));
         }
+        if ("detail".equals(request.action)) {
+            return Answer.json(vouchers(store.user(request.uid())));
+        }
         if ("medalhall".equals(request.action)) {
             return Answer.json(medalHall(request.longParam("userId", 0)));
         }
         return null;
+    }
+
+    private JSONObject vouchers(Store.User user) throws Exception {
+        JSONArray list = new JSONArray();
+        synchronized (store) {
+            for (Store.Voucher voucher : user.vouchers) {
+                list.put(new JSONObject().put("id", voucher.id).put("type", voucher.type)
+                        .put("typeStr", voucher.type == 1 ? "Discount" : "One price").put("title", voucher.title)
+                        .put("scope", voucher.scope).put("scopeStr", voucher.scopeStr)
+                        .put("starttime", voucher.start).put("endtime", voucher.end)
+                        .put("helpinfo", "Used when buying a book of " + voucher.scopeStr + "."));
+            }
+        }
+        return ok("coupon", new JSONObject().put("comment", "Vouchers end on their last day.").put("couponVoList", list));
     }
 
     private JSONObject rankPage(String rankKey) throws Exception {

@@ -52,7 +52,9 @@ public class StandInServer {
         register("/comment/", new CommentFamily(store));
         register("/user/", new UserFamily(store));
         register("/nativepage/", new NativePageFamily(store));
-        register("/nativepage/bookstore/", new BookStoreFamily(store));
+        BookStoreFamily bookStore = new BookStoreFamily(store);
+        register("/nativepage/bookstore/", bookStore);
+        register("/h5/coupon/", bookStore);
         register("/ywlogin/", new LoginFamily(store));
         register("/awardlog", new RewardLogFamily(store, false));
         register("/extractlog", new RewardLogFamily(store, true));

@@ -43,6 +43,18 @@ public class Store {
         /** who may see the user's interactions: 0 everyone, 1 no one */
         public int priStatus;
         public final List<Long> collectedLists = new ArrayList<Long>();
+        public final List<Voucher> vouchers = new ArrayList<Voucher>();
+    }
+
+    /** A voucher: type 1 a discount, 2 one price for a book; scope 1 any book, else scopeStr names where. */
+    public static class Voucher {
+        public String id;
+        public int type;
+        public String title;
+        public int scope;
+        public String scopeStr;
+        public String start;
+        public String end;
     }
 
     public static class Comment {
@@ -179,6 +191,15 @@ public class Store {
         u.uid = 10001;
         u.nick = "reader";
         users.put(u.uid, u);
+        Voucher voucher = new Voucher();
+        voucher.id = "v1";
+        voucher.type = 1;
+        voucher.title = "20% off one book";
+        voucher.scope = 1;
+        voucher.scopeStr = "all books";
+        voucher.start = "2026-01-01";
+        voucher.end = "2026-12-31";
+        u.vouchers.add(voucher);
         addComment(1001, 10001, "The second chapter is the best one.", 0);
         BookList list = new BookList();
         list.bsid = 2001;

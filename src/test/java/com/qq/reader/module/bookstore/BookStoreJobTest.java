@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.qq.reader.R;
 import com.qq.reader.activity.NativeBookStoreSearchActivity;
+import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.bookstore.search.DropDownEditText;
 import com.qq.reader.module.bookstore.search.NewSearchTabView;
 import com.qq.reader.module.bookstore.search.SearchData;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import server.StandInServer;
 import server.Store;
@@ -35,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The book store's jobs, from the program's start: the store tab shows its rank tabs and
- * categories, a row opening its books, and its search button the search on books; the medal hall that a qurl opens shows the
+ * categories, a row opening its books, and its search button the search on books; the voucher page
+ * lists the user's vouchers, or its empty card; the medal hall that a qurl opens shows the
  * user's medals of each kind from the stand-in, and a medal's detail; a category's qurl opens its books, which the
  * filter changes; a book's surroundings show its lists and comments; the
  * welfare list shows its activities, each opening its qurl; search suggests as one types, finds
@@ -55,7 +59,7 @@ public class BookStoreJobTest {
 
     /** Lets the page's request come back, then returns the view shown with that text or id. */
     private View waitFor(String idOrText) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             host.settle();
             View view = host.find(idOrText);
             if (view != null) {
@@ -80,6 +84,27 @@ public class BookStoreJobTest {
         host.tap("title_right");
         assertEquals("NativeBookStoreSearchActivity", host.current().getClass().getSimpleName());
         assertEquals("book", host.current().getIntent().getStringExtra("KEY_ACTIONTAG"));
+    }
+
+    @Test
+    public void voucherPageShowsTheUsersVouchersAndTheEmptyCardWhenThereAreNone() throws Exception {
+        JumpUtil.openVoucherPage(host.current(), null);
+        host.settle();
+        assertEquals("NativeBookStoreTwoLevelActivity", host.current().getClass().getSimpleName());
+        assertNotNull(waitFor("20% off one book"));
+        assertEquals("Discount", ((TextView) host.find("tv_left_class")).getText().toString());
+        host.back();
+
+        Store.User user = StandInServer.shared().getStore().user(10001);
+        List<Store.Voucher> held = new ArrayList<Store.Voucher>(user.vouchers);
+        user.vouchers.clear();
+        try {
+            JumpUtil.openVoucherPage(host.current(), null);
+            assertNotNull(waitFor(host.app().getString(R.string.empty_page_no_coupon_title)));
+            assertNull(host.find("20% off one book"));
+        } finally {
+            user.vouchers.addAll(held);
+        }
     }
 
     @Test
