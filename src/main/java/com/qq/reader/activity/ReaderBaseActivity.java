@@ -13,6 +13,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.qq.reader.common.charge.ChargeCallback;
 import com.qq.reader.common.login.LoginCallback2;
 import com.qq.reader.common.login.LoginListener;
 import com.qq.reader.common.login.LoginManager;
@@ -56,6 +57,8 @@ public class ReaderBaseActivity extends HookFragmentActivity implements Progress
      * The task to run once the login this screen starts has ended (see setLoginNextTask).
      */
     public LoginCallback2 mLoginNextTask;
+
+    public ChargeCallback mChargeNextTask;
     private LoginListener mLoginListener;
     private int doAfterShareFinish;
 
@@ -99,6 +102,13 @@ public class ReaderBaseActivity extends HookFragmentActivity implements Progress
      */
     public void setLoginNextTask(LoginCallback2 task) {
         mLoginNextTask = task;
+    }
+
+    /**
+     * The task run when the next charge ends (the charge stand-in never completes one).
+     */
+    public void setChargeNextTask(ChargeCallback task) {
+        mChargeNextTask = task;
     }
 
     /**

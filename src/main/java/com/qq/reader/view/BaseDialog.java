@@ -29,6 +29,9 @@ public class BaseDialog {
     /** 同一个对话框，部分子类用这个名字 */
     protected ReaderDialog mDialog;
 
+    /** the dialog's content view */
+    protected View dialogView;
+
     private Activity activity;
 
     private NightModeUtil nightModeUtil;
@@ -63,6 +66,7 @@ public class BaseDialog {
         if (view == null && layoutId != 0) {
             view = LayoutInflater.from(activity).inflate(layoutId, null);
         }
+        dialogView = view;
         if (view != null) {
             dialog.setContentView(view);
         }

@@ -278,7 +278,7 @@ public class BookListRewardDialog extends BaseDialog implements View.OnClickList
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DisplayUtils.dip2px(28), DisplayUtils.dip2px(28));
         params.rightMargin = DisplayUtils.dip2px(8);
         avatar.setLayoutParams(params);
-        ImageLoader.getInstance(getContext()).displayImage(uinUrl, avatar, ImageOptionsProvider.getInstance().getAvatarOptions());
+        ImageLoader.getInstance(getContext()).displayImage(uinUrl, avatar, ImageOptionsProvider.getInstance().getDefaultAvatarOptions());
         avatarContainer.addView(avatar);
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -454,7 +454,7 @@ public class BookListRewardDialog extends BaseDialog implements View.OnClickList
                 public void run() {
                     CustomToast.makeToast(
                             ReaderApplication
-                                    .getApplicationContext(),
+                                    .getApplicationImp(),
                             message
                             , Toast.LENGTH_SHORT).show();
                 }
