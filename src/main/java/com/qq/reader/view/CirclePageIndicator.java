@@ -23,6 +23,9 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 
     private int currentPage;
 
+    /** the dots' radius in pixels; 0 takes half the view's height */
+    private float radius;
+
     public CirclePageIndicator(Context context) {
         this(context, null);
     }
@@ -44,6 +47,21 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         viewPager = pager;
         pager.addOnPageChangeListener(this);
         currentPage = realPosition(pager.getCurrentItem());
+        invalidate();
+    }
+
+    /**
+     * Follows the pager, which is first turned to initialPosition.
+     */
+    public void setViewPager(ViewPager pager, int initialPosition) {
+        setViewPager(pager);
+        pager.setCurrentItem(initialPosition);
+        currentPage = realPosition(initialPosition);
+        invalidate();
+    }
+
+    public void setRadius(float radius) {
+        this.radius = radius;
         invalidate();
     }
 
@@ -89,7 +107,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         if (count <= 1) {
             return;
         }
-        float radius = getHeight() / 2f;
+        float radius = this.radius > 0 ? this.radius : getHeight() / 2f;
         float gap = radius * 2;
         float total = count * radius * 2 + (count - 1) * gap;
         float x = (getWidth() - total) / 2f + radius;

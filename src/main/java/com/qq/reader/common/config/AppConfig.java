@@ -177,6 +177,9 @@ public class AppConfig {
 
    public static String decorationDir = rootDir + "decoration/";
 
+   /** where the user's saved pictures and other downloads go */
+   public static String DOWNLOAD_DIR = rootDir + "download/";
+
    /**
     * Declared before its first use; with the value "", each prefixed path equals its unprefixed
     * form, so nativeDataCacheDir and nativeDataDir give the same text.
