@@ -3,6 +3,8 @@ package com.qq.reader.activity;
 import format.epub.common.book.EPubBook;
 import com.qq.reader.readengine.page.BadgeFactory;
 import com.qq.reader.readengine.kernel.epublib.OnlineEpubInput;
+import com.qq.reader.readengine.kernel.epublib.EpubListener;
+import com.qq.reader.readengine.kernel.epublib.EpubLoader;
 import com.qq.reader.readengine.kernel.epublib.EpubReader;
 import com.qq.reader.readengine.kernel.epublib.EpubPageEngine;
 import com.qq.reader.readengine.kernel.ReadEngineFactory;
@@ -118,6 +120,9 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             File chapter = new File(this.onlineTag.getFilePath());
             if (chapter.isFile()) {
                 openBook(chapter.getPath(), this.onlineTag.getStartPoint());
+            } else if (this.onlineTag.getType() == 4) {
+                // An online EPUB comes whole from the server (md5-checked) into the tag's file.
+                EpubLoader.prepare(this.onlineTag.getBookId(), chapter.getPath(), false, epubListener);
             } else {
                 TaskScheduler.getInstance().addTask(new OnlineChapterDownloadTask(this.onlineTag, chapterCallback));
             }
@@ -134,7 +139,7 @@ public class ReaderPageActivity extends ReaderBaseActivity {
      */
     private void openBook(String path, long startPoint) {
         boolean onlineEpub = this.onlineTag != null && this.onlineTag.getType() == 4;
-        if (BookFileUtils.getFormatType(path) < 0 && !onlineEpub || !new File(path).isFile()) {
+        if (BookFileUtils.getFormatType(path) < 0 || !new File(path).isFile()) {
             finish();
             return;
         }
@@ -429,15 +434,51 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             return;
         }
         TextPosition place = new TextPosition();
-        place.setChapterOffset(0, startPoint);
+        boolean epub = this.engine instanceof EpubReader;
+        if (epub) {
+            // an EPUB chapter mark keeps its encoded position, and the chapter opens at it
+            place.setCharOffset(startPoint);
+        } else {
+            place.setChapterOffset(0, startPoint);
+        }
         try {
-            this.engine.loadPosition(place, true, false, false);
+            this.engine.loadPosition(place, true, epub, false);
         } catch (Exception e) {
             return;
         }
-        this.pageView.getPageCache().resetSlots();
-        this.pageView.invalidate();
+        this.pageView.refreshLayout();
     }
+
+    /** An online EPUB's file: once fetched it opens on this screen's thread; without it the screen closes. */
+    private final EpubListener epubListener = new EpubListener() {
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onFinish() {
+            Message.obtain(getHandler(), 1292, new Runnable() {
+                @Override
+                public void run() {
+                    openBook(onlineTag.getFilePath(), onlineTag.getStartPoint());
+                }
+            }).sendToTarget();
+        }
+
+        @Override
+        public void onError() {
+            Message.obtain(getHandler(), 1292, new Runnable() {
+                @Override
+                public void run() {
+                    finish();
+                }
+            }).sendToTarget();
+        }
+
+        @Override
+        public void onCancel() {
+        }
+    };
 
     /**
      * An online chapter's answer, on the task's thread: the chapter opens on this screen's thread

@@ -3,15 +3,22 @@ package com.qq.reader.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.qq.reader.R;
 import com.qq.reader.common.db.handle.MarkDbHandler;
+import com.qq.reader.common.db.handle.OnlineTagDao;
+import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.framework.mark.LocalMark;
 import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
@@ -26,6 +33,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -38,12 +46,14 @@ import format.epub.view.HyperlinkArea;
 import format.epub.view.ImageElement;
 import format.epub.view.LineView;
 import format.epub.view.PageViewState;
+import server.StandInServer;
 
 /**
- * An EPUB on the shelf opens on the reading screen at its first page (its heading), turns page by
- * page into its second chapter and back, and reopens where it was left. Its table of contents is
- * kept as chapter marks; a link in the book goes to its target, and a tapped image opens in the
- * image viewer.
+ * An EPUB tapped on the bookshelf opens on the reading screen at its first page (its heading), turns
+ * page by page into its second chapter and back, and reopens where it was left. Its table of
+ * contents is kept as chapter marks and opens a chapter; a link in the book goes to its target, and
+ * a tapped image opens in the image viewer. An online EPUB on the shelf is fetched from the server
+ * and opens the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +69,18 @@ public class ReaderEpubTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPageActivity.class);
         intent.putExtra("filepath", file.getPath());
         return Robolectric.buildActivity(ReaderPageActivity.class, intent).setup();
+    }
+
+    /** Taps the shelf's only book and opens the reading screen that the tap starts. */
+    private static ActivityController<ReaderPageActivity> openFromShelf() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) home.findViewById(R.id.bookshelf_list);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        ShadowLooper.idleMainLooper();
+        Intent started = Shadows.shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(ReaderPageActivity.class, started).setup();
     }
 
     private static ReaderTextPageView page(ActivityController<ReaderPageActivity> controller) {
@@ -85,7 +107,7 @@ public class ReaderEpubTest {
     public void epubOpensTurnsAcrossChaptersAndKeepsItsPlace() throws Exception {
         File file = EpubBooks.write("rivers.epub");
         MarkDbHandler.getInstance().addMark(new LocalMark("Two Rivers", file.getPath(), file.length(), 2, true), true);
-        ActivityController<ReaderPageActivity> controller = open(file);
+        ActivityController<ReaderPageActivity> controller = openFromShelf();
         ReaderTextPageView page = page(controller);
         assertTrue(text(page), text(page).startsWith("ChapterOne"));
 
@@ -148,6 +170,50 @@ public class ReaderEpubTest {
             tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
         }
         assertTrue(link != null && viewerOpened);
+
+        // the contents open the first chapter again
+        page.performClick();
+        ShadowLooper.idleMainLooper();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "目录").performClick();
+        Intent request = Shadows.shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        NewChapterViewActivity contents = Robolectric.buildActivity(NewChapterViewActivity.class, request).setup().get();
+        ListView list = (ListView) contents.findViewById(R.id.chapter_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Shadows.shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, Shadows.shadowOf(contents).getResultIntent());
+        assertTrue(text(page), text(page).startsWith("ChapterOne"));
         file.delete();
+    }
+
+    @Test
+    public void onlineEpubOnTheShelfIsFetchedAndOpens() throws Exception {
+        StandInServer.shared();
+        OnlineTag tag = new OnlineTag("1001", "/online/1001", 0L).setBookName("The Lighthouse Keeper").setCurChapterId(1)
+                .setTagStatus(4);
+        OnlineTagDao.getInstance().saveTag(tag);
+        new File(tag.getFilePath()).delete();
+        MarkDbHandler.getInstance().addMark(new LocalMark("The Lighthouse Keeper", "/online/1001", 0, 4, true), true);
+        ActivityController<ReaderPageActivity> controller = openFromShelf();
+        ViewGroup content = (ViewGroup) controller.get().findViewById(android.R.id.content);
+        for (int i = 0; i < 200 && content.getChildCount() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(text(page(controller)), text(page(controller)).startsWith("Arrival"));
+        assertTrue(new File(tag.getFilePath()).isFile());
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -33,7 +33,6 @@ public class OnlineTag implements Parcelable {
     private int bookStatus;
     private boolean paid;
     private int currentPage;
-    private int type;
 
     public OnlineTag(String id, String bookPath, long lastUpdateTime) {
         this.id = id;
@@ -63,7 +62,6 @@ public class OnlineTag implements Parcelable {
         tag.bookStatus = bookStatus;
         tag.paid = paid;
         tag.currentPage = currentPage;
-        tag.type = type;
         return tag;
     }
 
@@ -234,7 +232,7 @@ public class OnlineTag implements Parcelable {
     }
 
     /**
-     * The book's type, as the comic shelf sets it (3: a comic).
+     * The book's type, as the comic shelf sets it (3: a comic; 4: an online EPUB).
      */
     public OnlineTag setTagStatus(int tagStatus) {
         this.bookType = tagStatus;
@@ -250,14 +248,19 @@ public class OnlineTag implements Parcelable {
         return currentPage;
     }
 
+    /** The book's type under the name the read engine asks for it (4: an online EPUB). */
     public int getType() {
-        return type;
+        return bookType;
     }
 
     /**
-     * The file the current chapter is kept in.
+     * The file the current chapter is kept in; an online EPUB (type 4) is kept whole, in one EPUB
+     * file in the book's folder.
      */
     public String getFilePath() {
+        if (bookType == 4) {
+            return OnlineTagDao.getBookDir(id) + id + ".epub";
+        }
         return OnlineTagDao.getChapterFilePath(id, curChapterId);
     }
 
@@ -291,7 +294,6 @@ public class OnlineTag implements Parcelable {
         out.writeInt(bookStatus);
         out.writeInt(paid ? 1 : 0);
         out.writeInt(currentPage);
-        out.writeInt(type);
     }
 
     @Override
@@ -326,7 +328,6 @@ public class OnlineTag implements Parcelable {
             tag.bookStatus = in.readInt();
             tag.paid = in.readInt() != 0;
             tag.currentPage = in.readInt();
-            tag.type = in.readInt();
             return tag;
         }
 

@@ -1,17 +1,12 @@
 package com.qq.reader.common.utils.codec;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
 /**
- * Turns key bytes into the 16 bytes (four ints) of a TEA key: their MD5 digest.
+ * Stand-in. TeaTool.keyInts derives a book's DRM key from its suffix and the native library's key
+ * through this codec; the derivation hides the app's own key, so it is not rebuilt: it derives no
+ * key, and an encrypted book fails to open through the app's read-failed path.
  */
 public class BytesCodec {
     public static byte[] encode(byte[] data) {
-        try {
-            return MessageDigest.getInstance("MD5").digest(data);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        throw new UnsupportedOperationException("no DRM key derivation in this build");
     }
 }
