@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import com.qq.reader.R;
 import com.qq.reader.common.db.handle.MarkDbHandler;
-import com.qq.reader.common.db.handle.OnlineTagDao;
-import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.framework.mark.LocalMark;
 import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
@@ -46,14 +44,12 @@ import format.epub.view.HyperlinkArea;
 import format.epub.view.ImageElement;
 import format.epub.view.LineView;
 import format.epub.view.PageViewState;
-import server.StandInServer;
 
 /**
  * An EPUB tapped on the bookshelf opens on the reading screen at its first page (its heading), turns
  * page by page into its second chapter and back, and reopens where it was left. Its table of
  * contents is kept as chapter marks and opens a chapter; a link in the book goes to its target, and
- * a tapped image opens in the image viewer. An online EPUB on the shelf is fetched from the server
- * and opens the same way.
+ * a tapped image opens in the image viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -182,24 +178,6 @@ public class ReaderEpubTest {
         Shadows.shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, Shadows.shadowOf(contents).getResultIntent());
         assertTrue(text(page), text(page).startsWith("ChapterOne"));
         file.delete();
-    }
-
-    @Test
-    public void onlineEpubOnTheShelfIsFetchedAndOpens() throws Exception {
-        StandInServer.shared();
-        OnlineTag tag = new OnlineTag("1001", "/online/1001", 0L).setBookName("The Lighthouse Keeper").setCurChapterId(1)
-                .setTagStatus(4);
-        OnlineTagDao.getInstance().saveTag(tag);
-        new File(tag.getFilePath()).delete();
-        MarkDbHandler.getInstance().addMark(new LocalMark("The Lighthouse Keeper", "/online/1001", 0, 4, true), true);
-        ActivityController<ReaderPageActivity> controller = openFromShelf();
-        ViewGroup content = (ViewGroup) controller.get().findViewById(android.R.id.content);
-        for (int i = 0; i < 200 && content.getChildCount() == 0; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(text(page(controller)), text(page(controller)).startsWith("Arrival"));
-        assertTrue(new File(tag.getFilePath()).isFile());
     }
 
     private static TextView find(View view, String text) {

@@ -1,76 +1,77 @@
 package com.qq.reader.readengine.kernel.epublib;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.util.DisplayMetrics;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
-import com.qq.reader.common.config.AppConfig;
-import com.qq.reader.module.readpage.ReaderEngineInitializer;
+import com.qq.reader.R;
+import com.qq.reader.activity.MainActivity;
+import com.qq.reader.activity.ReaderPageActivity;
+import com.qq.reader.common.db.handle.MarkDbHandler;
+import com.qq.reader.common.db.handle.OnlineTagDao;
+import com.qq.reader.cservice.onlineread.OnlineTag;
+import com.qq.reader.framework.mark.LocalMark;
+import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
 
-import format.epub.common.book.EPubBook;
-import format.epub.view.ViewPosition;
+import format.epub.view.LineView;
 import server.StandInServer;
 
 /**
- * An online EPUB that is not on the device is fetched from the server (EpubLoader), checked by its
- * md5, and read through OnlineEpubInput.
+ * An online EPUB on the bookshelf that is not on the device yet is fetched from the server
+ * (EpubLoader), checked by its md5, and opens on the reading screen through OnlineEpubInput.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineEpubTest {
 
+    @After
+    public void tearDown() {
+        MarkDbHandler.reset();
+    }
+
     @Test
-    public void onlineEpubIsFetchedCheckedAndOpened() throws Exception {
+    public void onlineEpubOnTheShelfIsFetchedCheckedAndOpened() throws Exception {
         StandInServer.shared();
-        DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-        AppConfig.failCount = metrics.widthPixels;
-        AppConfig.pendingTaskCount = metrics.heightPixels;
-        new ReaderEngineInitializer().initialize(RuntimeEnvironment.getApplication());
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "1001.epub");
-        file.delete();
-        final CountDownLatch fetched = new CountDownLatch(1);
-        final boolean[] finished = new boolean[1];
-        assertFalse(EpubLoader.prepare("1001", file.getPath(), false, new EpubListener() {
-            @Override
-            public void onStart() {
-            }
+        OnlineTag tag = new OnlineTag("1001", "/online/1001", 0L).setBookName("The Lighthouse Keeper").setCurChapterId(1)
+                .setTagStatus(4);
+        OnlineTagDao.getInstance().saveTag(tag);
+        new File(tag.getFilePath()).delete();
+        MarkDbHandler.getInstance().addMark(new LocalMark("The Lighthouse Keeper", "/online/1001", 0, 4, true), true);
 
-            @Override
-            public void onFinish() {
-                finished[0] = true;
-                fetched.countDown();
-            }
-
-            @Override
-            public void onError() {
-                fetched.countDown();
-            }
-
-            @Override
-            public void onCancel() {
-            }
-        }));
-        for (int i = 0; i < 200 && fetched.getCount() > 0; i++) {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) home.findViewById(R.id.bookshelf_list);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        ShadowLooper.idleMainLooper();
+        Intent started = Shadows.shadowOf(home).getNextStartedActivity();
+        ReaderPageActivity reader = Robolectric.buildActivity(ReaderPageActivity.class, started).setup().get();
+        ViewGroup content = (ViewGroup) reader.findViewById(android.R.id.content);
+        for (int i = 0; i < 200 && content.getChildCount() == 0; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(finished[0]);
-        assertTrue(EpubLoader.prepare("1001", file.getPath(), false, null));
+        assertTrue(new File(tag.getFilePath()).isFile());
 
-        EPubBook book = EPubBook.open(file.getPath());
-        OnlineEpubInput input = new OnlineEpubInput(book);
-        assertTrue(input.openAt(0, null, null));
-        EpubPageProvider provider = EpubLayoutTest.provider(input, RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
-        assertTrue(provider.seekToPosition(new ViewPosition(0, 0, 0)));
-        assertTrue(EpubLayoutTest.text(provider.getCurrentPage()).replace("|", "").length() > 0);
+        ReaderTextPageView page = (ReaderTextPageView) content.getChildAt(0);
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        StringBuilder text = new StringBuilder();
+        for (LineView area : page.getPageCache().getCurrentAreas()) {
+            text.append(area.getElement());
+        }
+        assertTrue(text.toString(), text.toString().startsWith("Arrival"));
     }
 }
