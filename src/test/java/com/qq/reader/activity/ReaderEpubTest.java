@@ -121,6 +121,7 @@ public class ReaderEpubTest {
         assertEquals(0, EpubUtils.getChapterIndex(mark.getStartPoint()));
         assertTrue(EpubUtils.getParagraphIndex(mark.getStartPoint()) > 0);
         assertEquals(lastOfOne, text(page(open(file))));
+        MarkDbHandler.getInstance().deleteMark(file.getPath(), true);
         file.delete();
     }
 
@@ -177,6 +178,7 @@ public class ReaderEpubTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Shadows.shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, Shadows.shadowOf(contents).getResultIntent());
         assertTrue(text(page), text(page).startsWith("ChapterOne"));
+        MarkDbHandler.getInstance().deleteMark(file.getPath(), true);
         file.delete();
     }
 

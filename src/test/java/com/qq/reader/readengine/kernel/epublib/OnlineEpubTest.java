@@ -39,6 +39,8 @@ public class OnlineEpubTest {
 
     @After
     public void tearDown() {
+        MarkDbHandler.getInstance().deleteMark("/online/1001", true);
+        OnlineTagDao.getInstance().removeTag(OnlineTagDao.getInstance().getOnlineTag("1001"));
         MarkDbHandler.reset();
     }
 
