@@ -1156,6 +1156,14 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
         public static void setUrl(int index, String url) {
             putString(app(), "spokesman.url." + index, url);
         }
+
+        public static String getUrl(int index) {
+            return getString(app(), "spokesman.url." + index, "");
+        }
+
+        public static void setLongValue(int key, long value) {
+            putLong(app(), "spokesman.long." + key, value);
+        }
     }
 
     public static class ShareConfig {

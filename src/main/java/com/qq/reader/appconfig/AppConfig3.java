@@ -220,7 +220,8 @@ public class AppConfig3 {
     }
 
     public static class AppConfigUrls {
-        public static String PARAGRAPH_COMMENT_LIST = SERVER_ROOT + "nativepage/paracomment/list";
+        public static String PARAGRAPH_COMMENT_LIST_URL = SERVER_ROOT + "nativepage/paracomment/list";
+        public static String PARAGRAPH_COMMENT_BATCH_URL = SERVER_ROOT + "nativepage/paracomment/batch?";
     }
 
     public static class ReaderUrls {

@@ -6,7 +6,7 @@ import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.login.account.LoginUser;
-import com.qq.reader.common.login.define.LoginConfig;
+import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.common.login.helper.LoginHelper2;
 import com.qq.reader.common.utils.DisplayUtils;
 
@@ -42,7 +42,7 @@ public class RequestParamsThread extends Thread {
             // Types 10, 50 and 51 send the login key as usid and the user id as uid instead.
             switch (user.getLoginType()) {
             case 2:
-                params.put("usid", LoginConfig.getUsid(context));
+                params.put("usid", LoginDefine.getUsid(context));
                 // 继续补充 ywkey 等参数
             case 1:
                 String ywkey = user.getSessionKey(context);

@@ -89,6 +89,11 @@ public class LoginDefine {
         put(context, YW_KEY, key);
     }
 
+    /** The session id sent as "usid": the account key (as the web view's cookie sends it). */
+    public static String getUsid(Context context) {
+        return getYwKey(context);
+    }
+
     // third-party ids
     public static void setOpenId(Context context, String openId) {
         put(context, OPEN_ID, openId);

@@ -14,6 +14,14 @@ public class ParaiseTask extends ReaderProtocolJSONTask {
         mUrl = AppConfig3.SERVER_URL + "comment/agree?bid=" + bid + "&commentid=" + commentId + "&ctype=" + ctype;
     }
 
+    /** The extra (the page's qurl) goes along with the praise. */
+    public ParaiseTask(ReaderTaskCallback callback, long bid, String commentId, int ctype, String extra) {
+        this(callback, bid, commentId, ctype);
+        if (extra != null) {
+            mUrl += "&extra=" + android.net.Uri.encode(extra);
+        }
+    }
+
     @Override
     public boolean isNeedLogin() {
         return true;

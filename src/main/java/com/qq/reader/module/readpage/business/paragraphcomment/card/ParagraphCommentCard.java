@@ -629,9 +629,9 @@ public class ParagraphCommentCard extends BaseCard {
     private void goUserCenter() {
         // A positive authorId opens the author center. Otherwise the user center opens by uin.
         if (mParagraphComment.authorId > 0) {
-            JumpUtil.openAuthorCenter(getEvnetListener().getFromActivity(), String.valueOf(mParagraphComment.authorId), mParagraphComment.userName, mParagraphComment.userIcon, null);
+            JumpUtil.openAuthorPage(getEvnetListener().getFromActivity(), String.valueOf(mParagraphComment.authorId), mParagraphComment.userName, mParagraphComment.userIcon, null);
         } else {
-            JumpUtil.openUserCenter(getEvnetListener().getFromActivity(), String.valueOf(mParagraphComment.uin), mParagraphComment.userName, mParagraphComment.userIcon, null);
+            JumpUtil.goUserHomePage(getEvnetListener().getFromActivity(), String.valueOf(mParagraphComment.uin), mParagraphComment.userName, mParagraphComment.userIcon, null);
         }
         if (!isImportBook) {
             RDM.stat("event_Z61", null, getEvnetListener().getFromActivity());
