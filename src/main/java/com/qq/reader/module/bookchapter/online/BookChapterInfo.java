@@ -818,6 +818,11 @@ public class BookChapterInfo
   {
     return pageLayout;
   }
+
+  public KapaiTailInfo getKapaiInfo()
+  {
+    return pageLayout;
+  }
   
   public boolean isLoaded()
   {
