@@ -25,6 +25,7 @@ import android.support.v4.graphics.drawable.DrawableCompat;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.ImageView;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -98,6 +99,18 @@ public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils 
 
     public static int dipToPx(float dp) {
         return dpToPx(dp);
+    }
+
+    /**
+     * The badge of a fan's level: bronze, silver, gold, platinum, diamond from level 1 on (0 below).
+     */
+    public static int getFanLevelIconRes(int level) {
+        if (level <= 0) {
+            return 0;
+        }
+        int[] badges = {R.drawable.fans_upgrade_icon_bronze, R.drawable.fans_upgrade_icon_silver,
+                R.drawable.fans_upgrade_icon_gold, R.drawable.fans_upgrade_icon_platinum, R.drawable.fans_upgrade_icon_diamond};
+        return badges[Math.min(level, badges.length) - 1];
     }
 
     public static int dip2px(float dp) {
@@ -1188,5 +1201,19 @@ public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils 
      */
     public static int getLevel(int userLevel) {
         return Math.max(0, userLevel);
+    }
+
+    /**
+     * Shows the member badge of a month state (1 and 2: a member) in view, and hides it for any
+     * other state; at night the badge is dimmed.
+     */
+    public static void setMonthIcon(int monthState, ImageView view, boolean night) {
+        if (monthState == 1 || monthState == 2) {
+            view.setImageResource(R.drawable.is_member);
+            view.setAlpha(night ? 0.5f : 1f);
+            view.setVisibility(View.VISIBLE);
+        } else {
+            view.setVisibility(View.GONE);
+        }
     }
 }

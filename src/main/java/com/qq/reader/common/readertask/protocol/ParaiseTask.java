@@ -14,10 +14,12 @@ public class ParaiseTask extends ReaderProtocolJSONTask {
         mUrl = AppConfig3.SERVER_URL + "comment/agree?bid=" + bid + "&commentid=" + commentId + "&ctype=" + ctype;
     }
 
-    /** The extra (the page's qurl) goes along with the praise. */
+    /**
+     * The praise of a target that carries its page's qurl along (ParaiseRequest).
+     */
     public ParaiseTask(ReaderTaskCallback callback, long bid, String commentId, int ctype, String extra) {
         this(callback, bid, commentId, ctype);
-        if (extra != null) {
+        if (extra != null && extra.length() > 0) {
             mUrl += "&extra=" + android.net.Uri.encode(extra);
         }
     }

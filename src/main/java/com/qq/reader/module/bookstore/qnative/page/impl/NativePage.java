@@ -112,6 +112,7 @@ public abstract class NativePage extends BaseNativePage {
         cardsById.clear();
         jsonText = jsonObject.toString();
         json = jsonObject;
+        loadState = 1;
         parseData(jsonObject);
     }
 
@@ -133,6 +134,13 @@ public abstract class NativePage extends BaseNativePage {
                 addCardFromJson(cardJson, jsonObject);
             }
         }
+        parseCards(jsonObject);
+    }
+
+    /**
+     * Makes the page's cards from the whole answer, for pages that read their list themselves.
+     */
+    public void parseCards(JSONObject jsonObject) {
     }
 
     /**
@@ -152,7 +160,15 @@ public abstract class NativePage extends BaseNativePage {
             this.rawData = other.rawData;
             this.jsonData = other.jsonData;
             this.pageConfig = other.pageConfig;
+            copyFrom(other, true);
         }
+    }
+
+    /**
+     * A page that keeps data of its own besides its cards takes it here from the page just loaded
+     * (fromCacheFirst: the loaded page replaces what this one shows).
+     */
+    public void copyFrom(NativePage fresh, boolean fromCacheFirst) {
     }
 
     /**
@@ -206,10 +222,6 @@ public abstract class NativePage extends BaseNativePage {
 
     public EventListener getEventListener() {
         return getListener();
-    }
-
-    public List<BaseCard> getCardList() {
-        return cards;
     }
 
     public NativePageConfig getPageConfig() {
