@@ -132,7 +132,7 @@ public class MarkDeleter {
                 }
                 CloudAction action = new BatchDeleteAction(cloudMarkItems);
                 action.setRetryCount(hashCode());
-                CloudSyncManager.getInstance(ReaderApplication.getApplicationImp()).executeAction(action, false, new CloudRecord() {
+                CloudSyncManager.getInstance(ReaderApplication.getApplicationImp()).enqueue(action, false, new CloudRecord() {
                     @Override
                     public void onResult(CloudMarkRecord record, boolean isSuccess) {
                         // 云端批量删除成功后再删除本地记录

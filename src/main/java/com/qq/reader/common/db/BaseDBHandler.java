@@ -33,4 +33,15 @@ public abstract class BaseDBHandler {
             return 0;
         }
     }
+
+    /** returns how many rows went */
+    protected int delete(DatabaseHelper helper, String table, String where) {
+        try {
+            SQLiteDatabase db = helper.getDatabase();
+            return db.delete(table, where, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
 }

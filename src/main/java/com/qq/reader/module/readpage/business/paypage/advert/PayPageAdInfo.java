@@ -166,13 +166,13 @@ public class PayPageAdInfo {
 		// to a string resource when "adBtnDesc" is absent.
 		if(rewardAdInfo != null && rewardAdInfo.optInt("showAdBtn",0) == 1){
 			PayItemDetail item = new PayItemDetail();
-			item.setTitle(rewardAdInfo.optString("adBtnDesc",ReaderApplication.getApplicationImp().getResources().getString(R.string.online_chapter_pay_adv_btn)));
+			item.setName(rewardAdInfo.optString("adBtnDesc",ReaderApplication.getApplicationImp().getResources().getString(R.string.online_chapter_pay_adv_btn)));
 			item.setType(10011);
 			setAdvItem(item);
 			
 		}else if(rewardVideoAd != null && !TextUtils.isEmpty(rewardVideoAd.optString("title"))){
 			PayItemDetail item = new PayItemDetail();
-			item.setTitle(rewardVideoAd.optString("title"));
+			item.setName(rewardVideoAd.optString("title"));
 			item.setType(10012);
 			String adId = rewardVideoAd.optString("adId");
 			// The subtitle carries the ad id for this item type rather than display text.
@@ -195,7 +195,7 @@ public class PayPageAdInfo {
 				if(bsShowShareBtn == 1){
 					PayItemWithOptions item = new PayItemWithOptions();
 					
-					item.setTitle(bsShareBtnDesc);
+					item.setName(bsShareBtnDesc);
 					item.setType(10010);
 					item.setPayOptions(channels);
 					
