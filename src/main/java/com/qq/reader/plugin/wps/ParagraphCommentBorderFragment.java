@@ -16,13 +16,13 @@ import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.activity.ReaderBaseFragment;
-import com.qq.reader.common.login.LoginListener;
+import com.qq.reader.common.login.LoginCallback2;
+import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolCallback;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
 import com.qq.reader.common.readertask.protocol.DecoListTask;
 import com.qq.reader.common.readertask.protocol.SetParagraphCommentBorderTask;
-import com.qq.reader.common.utils.BookJumper;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.module.paragraphcomment.BorderItem;
 import com.qq.reader.statistics.StatProxy;
@@ -296,7 +296,7 @@ public class ParagraphCommentBorderFragment extends ReaderBaseFragment {
                     holder.buttonView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            BookJumper.jump(getActivity(), "by060");
+                            JumpUtil.openVipMonthlyPage(getActivity(), "by060");
                             StatProxy.onClick(v);
                         }
                     });
@@ -323,7 +323,7 @@ public class ParagraphCommentBorderFragment extends ReaderBaseFragment {
                     @Override
                     public void onClick(View v) {
                         //未登录，跳转到登陆页
-                        LoginListener loginListener = new LoginListener() {
+                        LoginCallback2 loginListener = new LoginCallback2() {
                             // Only result 1 goes on, and the border is applied only if the
                             // logged-in user's level is high enough.
                             @Override
@@ -339,7 +339,7 @@ public class ParagraphCommentBorderFragment extends ReaderBaseFragment {
                         // Login starts only when the host is a ReaderBaseActivity. Otherwise the
                         // click just records the stat.
                         if (getActivity() instanceof ReaderBaseActivity) {
-                            ((ReaderBaseActivity) getActivity()).setLoginListener(loginListener);
+                            ((ReaderBaseActivity) getActivity()).setLoginNextTask(loginListener);
                             ((ReaderBaseActivity) getActivity()).startLogin();
                         }
                         StatProxy.onClick(v);

@@ -104,6 +104,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mListener = listener;
     }
 
+    public OnLoadListener getXListViewListener() {
+        return mListener;
+    }
+
     public void setCrashTag(String tag) {
         mCrashTag = tag;
     }

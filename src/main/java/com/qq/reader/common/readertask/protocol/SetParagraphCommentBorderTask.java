@@ -9,8 +9,12 @@ import com.qq.reader.common.readertask.ordinal.ReaderTaskCallback;
  */
 public class SetParagraphCommentBorderTask extends ReaderProtocolJSONTask {
 
-    public SetParagraphCommentBorderTask(String borderId, ReaderTaskCallback callback) {
+    /**
+     * The border is put on as a dress of type 204: dressId names it (its callers pass the border's
+     * id for both).
+     */
+    public SetParagraphCommentBorderTask(String borderId, ReaderTaskCallback callback, String dressId) {
         super(callback);
-        mUrl = AppConfig3.DRESS_ON_DECO_URL + "dressType=204&dressId=" + borderId;
+        mUrl = AppConfig3.DRESS_ON_DECO_URL + "dressType=204&dressId=" + dressId;
     }
 }

@@ -1,13 +1,13 @@
 package com.qq.reader.cservice.download.book;
 
 /**
- * Three lifecycle callbacks, each receiving the BookTask it concerns.
+ * Three lifecycle callbacks, each receiving the DownloadBookTask it concerns.
  */
 public abstract interface BookDownloadListener
 {
-  public abstract void onAdded(BookTask task);
+  public abstract void onAdded(DownloadBookTask task);
   
-  public abstract void onCompleted(BookTask task);
+  public abstract void onCompleted(DownloadBookTask task);
   
-  public abstract void onStarted(BookTask task);
+  public abstract void onStarted(DownloadBookTask task);
 }

@@ -6,7 +6,7 @@ import com.qq.reader.module.readpage.business.pageload.contract.PageLoadContract
 import com.qq.reader.module.readpage.business.greeting.GreetingPresenter;
 import com.qq.reader.module.readpage.business.pageload.greeting.model.PageRecord;
 
-public class PageLoadPresenter implements GreetingPresenter.LoadListener {
+public class PageLoadPresenter implements GreetingPresenter.LoadCallback {
 
     private final PageLoadContract.PageLoadCallback listener;
     private GreetingPresenter loader;
@@ -20,7 +20,7 @@ public class PageLoadPresenter implements GreetingPresenter.LoadListener {
     }
 
     public void setRecord(PageRecord record) {
-        loader.setRecord(record);
+        loader.setData(record);
     }
 
     /**

@@ -8,7 +8,7 @@ import java.util.List;
  * Detail view of one paragraph-comment note, with its author and replies. Agreeable is implemented
  * through the wrapped Note, so every agree operation is a no-op while no note is attached.
  */
-public class CommentDetail implements Agreeable, Serializable {
+public class CommentDetail implements ParagraphCommentModel, Serializable {
 
     /**
      * Raw fields of one note. The int flags isAgree and isPrivate are interpreted by the outer
@@ -240,7 +240,7 @@ public class CommentDetail implements Agreeable, Serializable {
      * One reply under a note. Unlike the outer class, it keeps its own agree state and count
      * directly.
      */
-    public static class ReplyItem implements Agreeable, Serializable {
+    public static class ReplyItem implements ParagraphCommentModel, Serializable {
 
         /**
          * The only statuses named here. setStatus takes any int without checking it against these

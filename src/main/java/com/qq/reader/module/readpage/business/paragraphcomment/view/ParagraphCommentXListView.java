@@ -27,8 +27,8 @@ public class ParagraphCommentXListView extends XListView {
      * dismiss.
      */
     @Override
-    public void onNoMoreData() {
-        super.onNoMoreData();
+    public void setFooterNoMore() {
+        super.setFooterNoMore();
         // 绑定监听
         if (getXListFooter() != null && getXListViewListener() != null && getXListViewListener() instanceof ParagraphCommentXListViewListener) {
             getXListFooter().setOnClickListener(new OnClickListener() {
@@ -46,7 +46,7 @@ public class ParagraphCommentXListView extends XListView {
     /**
      * Adds a footer-tap callback to the base listener, called once paging has ended.
      */
-    public interface ParagraphCommentXListViewListener extends XListView.XListViewListener {
+    public interface ParagraphCommentXListViewListener extends XListView.OnLoadListener {
 
         void onFooterClick();
 
