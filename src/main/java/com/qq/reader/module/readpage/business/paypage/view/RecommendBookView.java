@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qq.reader.R;
-import com.qq.reader.common.imageloader.ImageOptions;
+import com.qq.reader.common.imageloader.ImageOptionsProvider;
 import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.module.readpage.business.paypage.PayRecommendBook;
@@ -79,7 +79,7 @@ public class RecommendBookView extends HookLinearLayout {
         ImageLoader.getInstance(getContext())
                 .displayImage(DisplayUtils.getBookCoverUrl(recommendBook.getBookId()),
                         coverView,
-                        ImageOptions.getInstance().getBookCoverOptions());
+                        ImageOptionsProvider.getInstance().getBookCoverOptions());
         nameView.setText(recommendBook.getBookName());
         authorView.setText(recommendBook.getAuthor());
         descView.setText(recommendBook.getDesc());
