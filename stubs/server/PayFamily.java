@@ -5,6 +5,7 @@ import org.json.JSONObject;
 /**
  * /pay/...: the user's money.
  * balance?bid=&type= -> { code: 0, balance: { base, coupon, gift, reward, remark, total, used } }
+ * pay?pid= -> { code: -1 }: this billing stand-in answers unpaid, so no package is ever bought.
  */
 public class PayFamily extends Family {
 
@@ -25,6 +26,9 @@ public class PayFamily extends Family {
                     .put("total", user.coupons + user.gifts)
                     .put("used", 0);
             return Answer.json(new JSONObject().put("code", 0).put("balance", balance));
+        }
+        if ("pay".equals(request.action)) {
+            return Answer.json(new JSONObject().put("code", -1));
         }
         return null;
     }

@@ -38,7 +38,7 @@ public class PayTask extends RequestParamsThread
 		buildParams();
 		StringBuffer url_pay = new StringBuffer();
 		url_pay.append(AppConfig3.PAY_URL);
-		url_pay.append("pid="+order.getPid());
+		url_pay.append("pid="+order.getPackageId());
 		try
 		{
 			in = HttpHelper.openStream(url_pay.toString(), null, "GET", params, null);
@@ -48,7 +48,7 @@ public class PayTask extends RequestParamsThread
 			// optInt returns 0 when "code" is missing or not a number, so such a response counts
 			// as success.
 			int ret = obj.optInt("code");
-			order.setCode(ret);
+			order.setResultCode(ret);
 			
 			if (ret == 0)
 			{// 购买成功
@@ -71,7 +71,7 @@ public class PayTask extends RequestParamsThread
             order.setMessage("\u7f51\u7edc\u94fe\u63a5\u5931\u8d25\uff01");
             // Transport errors and any other exception, including an unparsable body, all report
             // code -1000.
-            order.setCode(-1000);
+            order.setResultCode(-1000);
             
             if (callback != null)
             {
@@ -80,7 +80,7 @@ public class PayTask extends RequestParamsThread
         }
 		catch (Exception e)
 		{
-			order.setCode(-1000);
+			order.setResultCode(-1000);
 			order.setMessage("\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
 			
 			if (callback != null)
