@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import format.epub.EpubBooks;
 import format.epub.ImageViewActivity;
@@ -49,7 +51,8 @@ import format.epub.view.PageViewState;
  * An EPUB tapped on the bookshelf opens on the reading screen at its first page (its heading), turns
  * page by page into its second chapter and back, and reopens where it was left. Its table of
  * contents is kept as chapter marks and opens a chapter; a link in the book goes to its target, and
- * a tapped image opens in the image viewer.
+ * a tapped image opens in the image viewer. An encrypted book (the store's DRM footer) can't be read
+ * here: the read-failed message shows and the screen closes with it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -195,5 +198,26 @@ public class ReaderEpubTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void encryptedEpubFailsWithTheReadFailedMessage() throws Exception {
+        File file = EpubBooks.write("locked.epub");
+        byte[] footer = new byte[40];
+        System.arraycopy("20001".getBytes("UTF-8"), 0, footer, 0, 5);
+        System.arraycopy("epu0".getBytes("UTF-8"), 0, footer, 17, 4);
+        FileOutputStream out = new FileOutputStream(file, true);
+        out.write(footer);
+        out.close();
+        ActivityController<ReaderPageActivity> controller = open(file);
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(controller.get().getString(R.string.dialog_readfailed_title),
+                ((TextView) dialog.findViewById(R.id.alert_title)).getText().toString());
+        dialog.dismiss();
+        ShadowLooper.idleMainLooper();
+        assertTrue(controller.get().isFinishing());
+        file.delete();
     }
 }
