@@ -21,6 +21,7 @@ import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.framework.mark.LocalMark;
 import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
+import com.qq.reader.readengine.search.SearchManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,7 +53,8 @@ import format.epub.view.PageViewState;
  * page by page into its second chapter and back, and reopens where it was left. Its table of
  * contents is kept as chapter marks and opens a chapter; a link in the book goes to its target, and
  * a tapped image opens in the image viewer. An encrypted book (the store's DRM footer) can't be read
- * here: the read-failed message shows and the screen closes with it.
+ * here: the read-failed message shows and the screen closes with it. The search key finds a word
+ * in another chapter and opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -219,5 +221,20 @@ public class ReaderEpubTest {
         ShadowLooper.idleMainLooper();
         assertTrue(controller.get().isFinishing());
         file.delete();
+    }
+
+    @Test
+    public void searchFindsAWordInTheSecondChapterAndOpensItsPage() throws Exception {
+        File file = EpubBooks.write("search.epub");
+        MarkDbHandler.getInstance().addMark(new LocalMark("Two Rivers", file.getPath(), file.length(), 2, true), true);
+        ActivityController<ReaderPageActivity> controller = open(file);
+        ReaderTextPageView page = page(controller);
+        android.app.AlertDialog hits = ReaderSearchTest.hits(ReaderSearchTest.search(controller.get(), "sea"));
+        assertEquals(1, hits.getListView().getCount());
+        hits.getListView().performItemClick(null, 0, 0);
+        assertTrue(text(page), text(page).contains("Theseawaits"));
+        MarkDbHandler.getInstance().deleteMark(file.getPath(), true);
+        file.delete();
+        SearchManager.reset();
     }
 }

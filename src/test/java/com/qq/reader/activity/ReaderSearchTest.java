@@ -80,7 +80,7 @@ public class ReaderSearchTest {
         file.delete();
     }
 
-    private static AlertDialog search(ReaderPageActivity activity, String word) {
+    static AlertDialog search(ReaderPageActivity activity, String word) {
         ShadowDialog.reset();
         assertTrue(activity.onSearchRequested());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -109,7 +109,7 @@ public class ReaderSearchTest {
     }
 
     /** The dialog of hits once the search thread has ended, or null when none came. */
-    private static AlertDialog hits(AlertDialog input) throws InterruptedException {
+    static AlertDialog hits(AlertDialog input) throws InterruptedException {
         for (int i = 0; i < 50; i++) {
             Thread.sleep(40);
             ShadowLooper.idleMainLooper();
