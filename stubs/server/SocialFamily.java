@@ -33,6 +33,11 @@ import java.util.Set;
  * question/quiz (POST { authorId, questionDescription, price, bid }) -> { code, msg }; the question is kept
  * nativepage/aqa/user?uid=&type=0|1 -> { pagestamp, qaList } the questions the user asked (0) or heard (1)
  * question/audio/ID -> the answer's audio (the user has heard it then)
+ * chapterParaComment/queryIndex?chapterUuid=&index=&next= -> the replies of a chapter by floor: next < 0 the floors
+ *   from index down, next > 0 from index up, |next| of them: { replycount, hotreplycount, cardlist, replylist,
+ *   hotreplylist (the most agreed, on the first page) }; queryHotIndex -> the agreed ones, most agreed first
+ * chapterParaComment/addCommentNote?bid=&chapterUuid=&signal= (POST { content }) -> { code, signal, reply }
+ * comment/agreereply?replyid= -> { code: 0 } the first time a user agrees, else { code: -1 }
  * Questions, their answers, agrees, sign-ins and asked questions live here, next to the store.
  */
 public class SocialFamily extends Family {
@@ -65,6 +70,21 @@ public class SocialFamily extends Family {
     public final Map<Long, List<JSONObject>> posts = new LinkedHashMap<Long, List<JSONObject>>();
     public final List<JSONObject> askedQuestions = new ArrayList<JSONObject>();
 
+    /** a reply to a chapter, on its floor */
+    public static class ChapterReply {
+        public long id;
+        public long bid;
+        public long chapterUuid;
+        public long uid;
+        public String content;
+        public long time;
+        public int floor;
+        public final Set<Long> agreedBy = new LinkedHashSet<Long>();
+    }
+
+    /** the chapter replies, oldest first */
+    public final List<ChapterReply> chapterReplies = new ArrayList<ChapterReply>();
+
     private final ThreadLocal<String> context = new ThreadLocal<String>();
 
     public SocialFamily(Store store) {
@@ -73,6 +93,9 @@ public class SocialFamily extends Family {
         addAuthor(3002, "Mo Qing", "");
         addQuestion("q1", 3001, "How did the story begin?", 0, 1001, "It began with a dream.");
         questions.get("q1").askerUid = 10001;
+        addChapterReply(1001, 5001, 10002, "The storm scene gave me chills.").agreedBy.add(10003L);
+        addChapterReply(1001, 5001, 10003, "I did not expect the gardener to return.");
+        addChapterReply(1001, 5001, 10004, "Waiting for the next chapter!");
         addQuestion("q2", 3001, "Who is your favourite character?", 1, 1001, "The old gardener.");
         addQuestion("q3", 3002, "Will there be a sequel?", 0, 1001, "Yes, next spring.");
         addQuestion("q4", 3002, "Where do you write?", 0, 1001, "At a window over the river.");
@@ -84,6 +107,86 @@ public class SocialFamily extends Family {
         a.name = name;
         a.intro = intro;
         authors.put(id, a);
+    }
+
+    private synchronized ChapterReply addChapterReply(long bid, long chapterUuid, long uid, String content) {
+        ChapterReply r = new ChapterReply();
+        r.id = store.newId();
+        r.bid = bid;
+        r.chapterUuid = chapterUuid;
+        r.uid = uid;
+        r.content = content;
+        r.time = System.currentTimeMillis();
+        for (ChapterReply other : chapterReplies) {
+            if (other.chapterUuid == chapterUuid) {
+                r.floor = Math.max(r.floor, other.floor);
+            }
+        }
+        r.floor++;
+        chapterReplies.add(r);
+        return r;
+    }
+
+    private JSONObject chapterReply(ChapterReply r, long uid) throws Exception {
+        Store.User u = store.user(r.uid);
+        return new JSONObject().put("replyid", String.valueOf(r.id)).put("bid", r.bid).put("content", r.content)
+                .put("createtime", r.time).put("floor", r.floor).put("unionType", 0).put("agree", r.agreedBy.size())
+                .put("agreestatus", r.agreedBy.contains(uid) ? 0 : -1)
+                .put("user", new JSONObject().put("uid", String.valueOf(r.uid)).put("nickname", u.nick).put("icon", ""));
+    }
+
+    /** a chapter's replies (hot: the agreed ones only), a page of them by floor */
+    private synchronized JSONObject chapterReplies(Request request, boolean hot) throws Exception {
+        long chapterUuid = request.longParam("chapterUuid", 0);
+        long index = request.longParam("index", Integer.MAX_VALUE - 10000);
+        long next = request.longParam("next", -20);
+        List<ChapterReply> all = new ArrayList<ChapterReply>();
+        List<ChapterReply> agreed = new ArrayList<ChapterReply>();
+        for (ChapterReply r : chapterReplies) {
+            if (r.chapterUuid == chapterUuid) {
+                all.add(r);
+                if (r.agreedBy.size() > 0) {
+                    agreed.add(r);
+                }
+            }
+        }
+        Collections.sort(agreed, new Comparator<ChapterReply>() {
+            public int compare(ChapterReply a, ChapterReply b) {
+                return a.agreedBy.size() != b.agreedBy.size() ? b.agreedBy.size() - a.agreedBy.size() : b.floor - a.floor;
+            }
+        });
+        List<ChapterReply> page = new ArrayList<ChapterReply>();
+        List<ChapterReply> from = hot ? agreed : all;
+        if (!hot && next < 0) {
+            from = new ArrayList<ChapterReply>(all);
+            Collections.reverse(from);
+        }
+        for (ChapterReply r : from) {
+            if (page.size() < Math.abs(next) && (hot || (next < 0 ? r.floor <= index : r.floor >= index))) {
+                page.add(r);
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (ChapterReply r : page) {
+            list.put(chapterReply(r, request.uid()));
+        }
+        JSONObject json = new JSONObject().put("code", 0).put("expireTime", 0).put("pagestamp", 0)
+                .put("replycount", all.size()).put("hotreplycount", agreed.size());
+        JSONArray cardlist = new JSONArray();
+        if (hot) {
+            cardlist.put(new JSONObject().put("type", "hotreplylist"));
+            return json.put("cardlist", cardlist).put("hotreplylist", list);
+        }
+        if (index >= Integer.MAX_VALUE - 10000 && agreed.size() > 0) {
+            JSONArray hotList = new JSONArray();
+            for (int i = 0; i < agreed.size() && i < 5; i++) {
+                hotList.put(chapterReply(agreed.get(i), request.uid()));
+            }
+            cardlist.put(new JSONObject().put("type", "hotreplylist").put("title", "热门想法"));
+            json.put("hotreplylist", hotList);
+        }
+        cardlist.put(new JSONObject().put("type", "replylist").put("title", "全部想法"));
+        return json.put("cardlist", cardlist).put("replylist", list);
     }
 
     private void addQuestion(String id, long authorId, String content, int price, long bookId, String answer) {
@@ -99,7 +202,8 @@ public class SocialFamily extends Family {
 
     public String[] prefixes() {
         return new String[]{"/comment/bookcomments", "/comment/add", "/fandomTask/", "/fansclub/",
-                "/nativepage/famousauthor/", "/nativepage/aqa/", "/question/", "/nativepage/comment/"};
+                "/nativepage/famousauthor/", "/nativepage/aqa/", "/question/", "/nativepage/comment/",
+                "/chapterParaComment/", "/comment/agreereply"};
     }
 
     @Override
@@ -115,6 +219,25 @@ public class SocialFamily extends Family {
         long uid = request.uid();
         if (path.equals("/comment/bookcomments")) {
             return Answer.json(club(request, bid));
+        } else if (path.equals("/chapterParaComment/queryIndex") || path.equals("/chapterParaComment/queryHotIndex")) {
+            return Answer.json(chapterReplies(request, path.endsWith("HotIndex")));
+        } else if (path.equals("/chapterParaComment/addCommentNote")) {
+            String content = request.json().optString("content");
+            if (content.trim().length() == 0) {
+                return Answer.json(new JSONObject().put("code", -1).put("message", "内容不能为空"));
+            }
+            ChapterReply r = addChapterReply(bid, request.longParam("chapterUuid", 0), uid, content);
+            return Answer.json(new JSONObject().put("code", 0).put("signal", request.param("signal", ""))
+                    .put("reply", chapterReply(r, uid)));
+        } else if (path.equals("/comment/agreereply")) {
+            synchronized (this) {
+                for (ChapterReply r : chapterReplies) {
+                    if (String.valueOf(r.id).equals(request.param("replyid", "")) && r.agreedBy.add(uid)) {
+                        return Answer.json(new JSONObject().put("code", 0));
+                    }
+                }
+            }
+            return Answer.json(new JSONObject().put("code", -1));
         } else if (path.equals("/comment/add")) {
             JSONObject body = request.json();
             String content = body.optString("content");

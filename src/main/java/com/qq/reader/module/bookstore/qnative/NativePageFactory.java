@@ -58,6 +58,8 @@ public class NativePageFactory {
         pages.put("fansrecord", p + "sns.fansclub.page.FansRecordPage");
         pages.put("fanslist", p + "sns.fansclub.page.FansTabPage");
         pages.put("hotchaptercomment", p + "sns.reply.page.HotChapterCommentPage");
+        // a chapter's comments by floor (the start command's way in: nothing in the tree opens it)
+        pages.put("chaptercomment", p + "sns.reply.page.ChapterCommentPage");
         pages.put("famousauthorsay", p + "sns.question.linkbook.FamousAuthorSayPage");
         pages.put("kapaimain", p + "kapai.page.KapaiMainPage");
         pages.put("surrounding", p + "bookstore.qnative.page.impl.SurroundingPage");

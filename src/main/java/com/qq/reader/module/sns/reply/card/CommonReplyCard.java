@@ -438,12 +438,12 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCard{
             // Only book comment replies prefix the floor text plus a space. For example, floor
             // text "F3" and time "10:20" give "F3 10:20".
             if(cardType.equals("BOOK_COMMENT_REPLY")){
-                if(!DisplayUtils.isNullOrEmpty(commentItem.getFloorText())){
+                if(!DisplayUtils.isEmptyString(commentItem.getFloorText())){
                     floorAndTime.append(commentItem.getFloorText()).append(" ");
                 }
             }
             // Server time text is preferred. Otherwise createTime is formatted locally.
-            if (!DisplayUtils.isNullOrEmpty(commentItem.publishTimeText)) {
+            if (!DisplayUtils.isEmptyString(commentItem.publishTimeText)) {
                 floorAndTime.append(commentItem.publishTimeText);
             } else {
                 floorAndTime.append(TimeUtils.formatTime(commentItem.createTime));
@@ -643,7 +643,7 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCard{
                     }else if(hasMarks[i] == ivFansLevelMark){ //粉丝等级
                         ivFansLevelMark.setImageResource(getFanLevelIconId(replyCommentItem.user.fanLevel));
                     }else if(hasMarks[i] == ivUserLevelMark){//小书童等级
-                        ivUserLevelMark.setImageLevel(DisplayUtils.parseLevel(replyCommentItem.user.userLevel));
+                        ivUserLevelMark.setImageLevel(DisplayUtils.getLevel(replyCommentItem.user.userLevel));
                     }
                     hasMark++;
                 }else{

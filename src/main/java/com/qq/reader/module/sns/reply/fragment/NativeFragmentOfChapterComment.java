@@ -98,7 +98,7 @@ public class NativeFragmentOfChapterComment extends NativeFragmentOfComment impl
     {
         super.initViewsDataEvent();
 
-        Bundle holdBundle = mHoldPage.getBundle();
+        Bundle holdBundle = mHoldPage.getArguments();
 
         // The title is overwritten only when the page bundle carries a non-empty one; otherwise
         // the layout's own text stays.
@@ -120,7 +120,7 @@ public class NativeFragmentOfChapterComment extends NativeFragmentOfComment impl
     protected void initReplyLayout()
     {
         //先设置章评所特有的参数
-        int chapterId = mHoldPage.getBundle().getInt("URL_BUILD_PERE_CHAPTER_ID", -1);
+        int chapterId = mHoldPage.getArguments().getInt("URL_BUILD_PERE_CHAPTER_ID", -1);
         // The chapter id falls back to -1 when the page bundle has none. It is stored in the reply
         // bundle before the base reply layout setup runs.
         mOriginReplyBundle.putInt("URL_BUILD_PERE_CHAPTER_ID", chapterId);
@@ -139,7 +139,7 @@ public class NativeFragmentOfChapterComment extends NativeFragmentOfComment impl
     {
         // Both paging values are reset on every update, before the base reload, so each update
         // starts with the same floor_index and floor_next whatever paging happened earlier.
-        Bundle out = mHoldPage.getBundle();
+        Bundle out = mHoldPage.getArguments();
         out.putInt("floor_index", 2147473647);
         out.putInt("floor_next", -20);
         super.onUpdate();
@@ -280,7 +280,7 @@ public class NativeFragmentOfChapterComment extends NativeFragmentOfComment impl
         }
         menuWraper.setOnItemClickListener(new BaseLinearMenu.ItemClickListener() {
             @Override
-            public boolean onMenuItemClick(int i2, Bundle bundle2)
+            public boolean onItemClick(int i2, Bundle bundle2)
             {
                 return onBottomMenuItemClicked(i2, bundle2);
             }
@@ -385,9 +385,9 @@ public class NativeFragmentOfChapterComment extends NativeFragmentOfComment impl
         // appended under REPLY_TITLE.
         int arrayIndex = page.indexOfSignal(json.optString("signal"));
         if (arrayIndex == -1) {
-            page.addReply("REPLY_TITLE", root);
+            page.insertAfterSignal("REPLY_TITLE", root);
         } else {
-            page.addReplyAt(arrayIndex, root);
+            page.insertCardAt(arrayIndex, root);
         }
 
         refresh();

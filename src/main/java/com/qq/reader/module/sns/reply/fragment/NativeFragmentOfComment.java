@@ -307,7 +307,7 @@ public abstract class NativeFragmentOfComment extends NativeCommonSwipeRefreshLi
     protected void initReplyLayout()
     {
         // 显示，但暂时不弹出键盘
-        Bundle initBundle = mHoldPage.getEnterBundle();
+        Bundle initBundle = mHoldPage.getArguments();
         
         long bookId = initBundle.getLong("URL_BUILD_PERE_BOOK_ID");
         mOriginReplyBundle.putString("BID", String.valueOf(bookId));
@@ -478,7 +478,7 @@ public abstract class NativeFragmentOfComment extends NativeCommonSwipeRefreshLi
         if (replyBundle != null)
         {
             replyBundle.putLong("URL_BUILD_PERE_CHAPTER_UUID",
-                    mHoldPage.getEnterBundle().getLong("URL_BUILD_PERE_CHAPTER_UUID"));// 获取当前章节id值
+                    mHoldPage.getArguments().getLong("URL_BUILD_PERE_CHAPTER_UUID"));// 获取当前章节id值
 
             ReaderProtocolJSONTask task = obtainAddReplyNetTask(replyBundle);
             task.registerNetTaskListener(new ReaderTaskCallback()
@@ -672,7 +672,7 @@ public abstract class NativeFragmentOfComment extends NativeCommonSwipeRefreshLi
         int agreeCount = bundle.getInt("key_agree");
         int agreeStatus = bundle.getInt("key_agree_status");
         int cID = bundle.getInt("key_card_hashcode");
-        List<BaseCard> cardList = mHoldPage.getCardList();
+        List<BaseCard> cardList = mHoldPage.getCards();
         for (BaseCard card : cardList)
         {
             if (card instanceof ReplyCard)
@@ -699,7 +699,7 @@ public abstract class NativeFragmentOfComment extends NativeCommonSwipeRefreshLi
     {
         String replyid = bundle.getString("key_replyid");
         int cID = bundle.getInt("key_card_hashcode");
-        List<BaseCard> cardList = mHoldPage.getCardList();
+        List<BaseCard> cardList = mHoldPage.getCards();
         for (BaseCard card : cardList)
         {
             if (card instanceof ReplyCard)
@@ -818,7 +818,7 @@ public abstract class NativeFragmentOfComment extends NativeCommonSwipeRefreshLi
                 mHandler.sendMessage(message);
             }
         };
-        long bid = mHoldPage.getEnterBundle().getLong("URL_BUILD_PERE_BOOK_ID");
+        long bid = mHoldPage.getArguments().getLong("URL_BUILD_PERE_BOOK_ID");
         String uid = bundle.getString("REPLY_UID");
         CommentDetailSetBanCommentTask task = new CommentDetailSetBanCommentTask(listener, uid, bid, ban);
         TaskScheduler.getInstance().addTask(task);
@@ -854,7 +854,6 @@ public abstract class NativeFragmentOfComment extends NativeCommonSwipeRefreshLi
         }
     }
 
-    @Override
     protected Dialog createDialog(int id, Bundle args)
     {
         AlertDialog.AlertDialogBuilder builder = null ;
@@ -1018,7 +1017,7 @@ public abstract class NativeFragmentOfComment extends NativeCommonSwipeRefreshLi
     {
         super.refresh();
         if (mHoldPage.isLastPage())
-            mXListView.showLoadFinished();
+            mXListView.setFooterNoMore();
 
         else
         {
@@ -1029,7 +1028,7 @@ public abstract class NativeFragmentOfComment extends NativeCommonSwipeRefreshLi
                 // Footer state 5 is reset when more pages remain; other states are left as they
                 // are.
                 case 5:
-                    mXListView.resetFooterState();
+                    mXListView.setFooterLoading();
                     break;
                 default:
             }
@@ -1078,9 +1077,9 @@ public abstract class NativeFragmentOfComment extends NativeCommonSwipeRefreshLi
         // A failed next page shows only the load-more error. A first-page failure with rows
         // already shown changes nothing; the full failed page is shown only when the adapter is
         // empty.
-        if (page.isLoadingNextPage())
+        if (page.isLoadMorePage())
         {
-            mXListView.showLoadMoreError();
+            mXListView.setFooterFailed();
         }
         else if (mAdapter.getCount() == 0)
         {

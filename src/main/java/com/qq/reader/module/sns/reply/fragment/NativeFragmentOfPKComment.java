@@ -14,7 +14,7 @@ import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask;
 import com.qq.reader.common.readertask.protocol.AddPKReplyTask;
-import com.qq.reader.module.bookstore.qnative.card.impl.PKReplyXListFooter;
+import com.qq.reader.module.sns.reply.card.ReplyXListFooter;
 import com.qq.reader.module.sns.helper.CommentDialogHelper;
 import com.qq.reader.module.sns.reply.page.PKCommentPage;
 import com.qq.reader.module.sns.reply.page.ReplyPage;
@@ -73,7 +73,7 @@ public class NativeFragmentOfPKComment extends NativeFragmentOfComment {
     @Override
     protected void initListViews(View view)
     {
-        mXListView.setXListFooter(new PKReplyXListFooter(view.getContext()));
+        mXListView.setXListFooter(new ReplyXListFooter(view.getContext()));
         super.initListViews(view);
     }
 
@@ -82,7 +82,7 @@ public class NativeFragmentOfPKComment extends NativeFragmentOfComment {
     {
         super.initViewsDataEvent();
 
-        Bundle holdBundle = mHoldPage.getBundle();
+        Bundle holdBundle = mHoldPage.getArguments();
 
         String title = holdBundle.getString("LOCAL_STORE_IN_TITLE");
         if (!TextUtils.isEmpty(title)) {
@@ -101,7 +101,7 @@ public class NativeFragmentOfPKComment extends NativeFragmentOfComment {
     @Override
     public void onUpdate()
     {
-        Bundle out = mHoldPage.getBundle();
+        Bundle out = mHoldPage.getArguments();
         // Both paging values are reset before the base reload on every update, the same as on the
         // chapter comment page.
         out.putInt("floor_index", 2147473647);
@@ -138,7 +138,7 @@ public class NativeFragmentOfPKComment extends NativeFragmentOfComment {
         menu.addItem(1, "举报", null);
         menu.setOnItemClickListener(new BaseLinearMenu.ItemClickListener() {
             @Override
-            public boolean onMenuItemClick(int i2, Bundle bundle2) {
+            public boolean onItemClick(int i2, Bundle bundle2) {
                 switch (i2){
                     case 0:{
                         //回复
@@ -182,7 +182,7 @@ public class NativeFragmentOfPKComment extends NativeFragmentOfComment {
         }
         menuWraper.setOnItemClickListener(new BaseLinearMenu.ItemClickListener() {
             @Override
-            public boolean onMenuItemClick(int i2, Bundle bundle2)
+            public boolean onItemClick(int i2, Bundle bundle2)
             {
                 return onBottomMenuItemClicked(i2, bundle2);
             }
@@ -234,9 +234,9 @@ public class NativeFragmentOfPKComment extends NativeFragmentOfComment {
         // appended under REPLY_TITLE.
         int arrayIndex = page.indexOfSignal(json.optString("signal"));
         if (arrayIndex == -1) {
-            page.addReply("REPLY_TITLE", root);
+            page.insertAfterSignal("REPLY_TITLE", root);
         } else {
-            page.addReplyAt(arrayIndex, root);
+            page.insertCardAt(arrayIndex, root);
         }
 
         refresh();
@@ -284,24 +284,24 @@ public class NativeFragmentOfPKComment extends NativeFragmentOfComment {
             mReplyLayout.setVisibility(View.VISIBLE);
         }
 
-        if (mHoldPage.hasNextPage()) {
+        if (mHoldPage.hasMore()) {
             // When a next page exists the held page must be a PKCommentPage. With pkStatus 2 the
             // footer shows its end state and the reply box is hidden; otherwise the footer loads
             // the next page.
             if (((PKCommentPage) mHoldPage).pkStatus == 2) {
                 //设置footer view
-                mXListView.setFooterEnd();
+                mXListView.setFooterNoMore();
                 mReplyLayout.setVisibility(View.GONE);
             } else {
                 //使用loadmore下一页PK评论
-                mXListView.setFooterLoadMore();
+                mXListView.setFooterLoading();
             }
-        } else if (mHoldPage.isLoadFinished()) {
+        } else if (mHoldPage.isLastPage()) {
             // Without a next page, the footer shows no-more once loading has finished and stays
             // normal otherwise.
             mXListView.setFooterNoMore();
         } else {
-            mXListView.setFooterNormal();
+            mXListView.hideFooter();
         }
     }
 

@@ -43,7 +43,7 @@ public class ChapterCommentPage extends ReplyPage {
     }
 
     @Override
-    public String buildRequestUrl(Bundle args) {
+    public String buildUrl(Bundle args) {
         NativeUrlBuilder builder = new NativeUrlBuilder(args);
         int index = args.getInt("floor_index", Integer.MAX_VALUE - 10000);
         // The default here is -20, while the ReplyPage constructor defaults floorNext to 20.
@@ -78,7 +78,7 @@ public class ChapterCommentPage extends ReplyPage {
     }
 
     @Override
-    protected void parseCardData(JSONObject config, JSONObject data) {
+    protected void parseCards(JSONObject config, JSONObject data) {
         // Reset on every call. After a block other than a non-empty replylist, the cursor is null
         // and -1.
         lastSignal = null;
@@ -122,7 +122,7 @@ public class ChapterCommentPage extends ReplyPage {
 
                         // The More card appears only when the hot count exceeds 5, for example 6.
                         if (hotCount > 5) {
-                            MoreCard moreCard = new MoreCard(this, getPageType(), ctype);
+                            MoreCard moreCard = new MoreCard(this, getBundle(), ctype);
                             moreCard.fillData(new JSONObject());
                             moreCard.setEventListener(getEventListener());
                             cardList.add(moreCard);
@@ -182,8 +182,8 @@ public class ChapterCommentPage extends ReplyPage {
     }
 
     @Override
-    public void copyFrom(NativePageBase nativePagerBase, boolean refresh) {
-        super.copyFrom(nativePagerBase, refresh);
+    public void applyPage(NativePageBase nativePagerBase, boolean refresh) {
+        super.applyPage(nativePagerBase, refresh);
         // The cursor is copied on both refresh and load more.
         if (nativePagerBase instanceof ChapterCommentPage) {
             this.lastSignal = ((ChapterCommentPage) nativePagerBase).getLastSignal();

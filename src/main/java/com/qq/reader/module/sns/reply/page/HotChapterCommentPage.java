@@ -28,7 +28,7 @@ public class HotChapterCommentPage extends ChapterCommentPage {
     }
 
     @Override
-    public String buildRequestUrl(Bundle args) {
+    public String buildUrl(Bundle args) {
         NativeUrlBuilder builder = new NativeUrlBuilder(args);
         int index = args.getInt("floor_index", Integer.MAX_VALUE - 10000);
         int next = args.getInt("floor_next", -20);
@@ -51,7 +51,7 @@ public class HotChapterCommentPage extends ChapterCommentPage {
     }
 
     @Override
-    protected void parseCardData(JSONObject config, JSONObject data) {
+    protected void parseCards(JSONObject config, JSONObject data) {
         try {
             lastSignal = null;
             lastUnionType = -1;

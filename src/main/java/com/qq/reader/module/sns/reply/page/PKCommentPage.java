@@ -37,7 +37,7 @@ public class PKCommentPage extends ReplyPage {
     }
 
     @Override
-    public String buildRequestUrl(Bundle args) {
+    public String buildUrl(Bundle args) {
         NativeUrlBuilder builder = new NativeUrlBuilder(args);
         int index = args.getInt("floor_index", Integer.MAX_VALUE - 10000);
         int next = args.getInt("floor_next", -20);
@@ -48,8 +48,8 @@ public class PKCommentPage extends ReplyPage {
     }
 
     @Override
-    public void copyFrom(NativePageBase nativePagerBase, boolean refresh) {
-        super.copyFrom(nativePagerBase, refresh);
+    public void applyPage(NativePageBase nativePagerBase, boolean refresh) {
+        super.applyPage(nativePagerBase, refresh);
         // Throws ClassCastException for a non-PK page. pkStatus is copied on both refresh and load
         // more.
         PKCommentPage other = (PKCommentPage) nativePagerBase;
@@ -68,7 +68,7 @@ public class PKCommentPage extends ReplyPage {
     }
 
     @Override
-    protected void parseCardData(JSONObject config, JSONObject data) {
+    protected void parseCards(JSONObject config, JSONObject data) {
         try {
             String type = config.getString("type");
             String typeLower = type.toLowerCase();

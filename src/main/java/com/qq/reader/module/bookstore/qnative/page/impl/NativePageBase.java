@@ -11,8 +11,15 @@ import org.json.JSONObject;
  */
 public abstract class NativePageBase extends NativePage {
 
+    /** how long the page's last load took */
+    protected long runTime;
+
     public NativePageBase(Bundle bundle) {
         super(bundle);
+    }
+
+    public void setRunTime(long runTime) {
+        this.runTime = runTime;
     }
 
     @Override

@@ -1,0 +1,114 @@
+package com.qq.reader.module.sns.reply;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.qq.reader.ReaderApplication;
+import com.qq.reader.common.login.define.LoginDefine;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.start.ProgramHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import server.SocialFamily;
+import server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job: a chapter's comments show its hot replies and its replies by floor; the reader agrees with a
+ * reply and posts one from the reply box, which the stand-in keeps and the list shows; "all hot"
+ * (MoreCard, through JumpUtil) opens the hot comments alone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChapterCommentJobTest {
+
+    private StandInServer server;
+    private ProgramHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.shared();
+        host = new ProgramHost(new File("target/screens"));
+        host.launch();
+        LoginDefine.setLoginType(ReaderApplication.getApplicationImp(), 51);
+        LoginDefine.setYwGuid(ReaderApplication.getApplicationImp(), "10001");
+        LoginDefine.setYwKey(ReaderApplication.getApplicationImp(), "key10001");
+    }
+
+    private void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.call());
+    }
+
+    private void shown(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return host.find(text) != null;
+            }
+        });
+    }
+
+    /** scrolls the list row by row until a row shows the text */
+    private void shownInList(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = (ListView) host.find("list_layout");
+                for (int i = 0; i < list.getCount() && host.find(text) == null; i++) {
+                    list.setSelection(i);
+                    host.settle();
+                }
+                return host.find(text) != null;
+            }
+        });
+    }
+
+    private SocialFamily.ChapterReply reply(String content) {
+        for (SocialFamily.ChapterReply r : server.social.chapterReplies) {
+            if (r.content.equals(content)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void chapterCommentsShowAgreeAndTakeAReply() throws Exception {
+        Activity page = host.openActivity(NativeBookStoreTwoLevelActivity.class.getName(),
+                "KEY_JUMP_PAGENAME=chaptercomment&URL_BUILD_PERE_BOOK_ID=l:1001&URL_BUILD_PERE_CHAPTER_UUID=l:5001"
+                        + "&URL_BUILD_PERE_CHAPTER_ID=i:1&CTYPE=i:7&LOCAL_STORE_IN_TITLE=本章想法");
+        shown("热门想法");
+        shown("The storm scene gave me chills.");
+        assertNotNull(host.find("本章想法"));
+        host.tap("ll_agree_layout");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return reply("The storm scene gave me chills.").agreedBy.contains(10001L);
+            }
+        });
+        shownInList("Waiting for the next chapter!");
+
+        host.type("reply_edit", "The ending surprised me");
+        host.tap("reply_send");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return reply("The ending surprised me") != null;
+            }
+        });
+        assertEquals(10001L, reply("The ending surprised me").uid);
+        assertEquals(4, reply("The ending surprised me").floor);
+        shownInList("The ending surprised me");
+        host.snapshot("chapter-comments");
+    }
+}
