@@ -38,6 +38,8 @@ import java.util.Set;
  *   hotreplylist (the most agreed, on the first page) }; queryHotIndex -> the agreed ones, most agreed first
  * chapterParaComment/addCommentNote?bid=&chapterUuid=&signal= (POST { content }) -> { code, signal, reply }
  * comment/agreereply?replyid= -> { code: 0 } the first time a user agrees, else { code: -1 }
+ * nativepage/topic/select -> { aggtopiclist: [ { id, aggtopicName } ] } the topics, newest first;
+ *   nativepage/topic/introlist?bid= -> { topics: [ { id, name, instruction, fans, discussNum } ] } with the posts of each
  * Questions, their answers, agrees, sign-ins and asked questions live here, next to the store.
  */
 public class SocialFamily extends Family {
@@ -82,6 +84,9 @@ public class SocialFamily extends Family {
         public final Set<Long> agreedBy = new LinkedHashSet<Long>();
     }
 
+    /** the topics: id -> name, oldest first */
+    public final Map<Long, String> topics = new LinkedHashMap<Long, String>();
+
     /** the chapter replies, oldest first */
     public final List<ChapterReply> chapterReplies = new ArrayList<ChapterReply>();
 
@@ -93,6 +98,8 @@ public class SocialFamily extends Family {
         addAuthor(3002, "Mo Qing", "");
         addQuestion("q1", 3001, "How did the story begin?", 0, 1001, "It began with a dream.");
         questions.get("q1").askerUid = 10001;
+        topics.put(701L, "Favourite villain");
+        topics.put(702L, "Rainy day reads");
         addChapterReply(1001, 5001, 10002, "The storm scene gave me chills.").agreedBy.add(10003L);
         addChapterReply(1001, 5001, 10003, "I did not expect the gardener to return.");
         addChapterReply(1001, 5001, 10004, "Waiting for the next chapter!");
@@ -203,7 +210,7 @@ public class SocialFamily extends Family {
     public String[] prefixes() {
         return new String[]{"/comment/bookcomments", "/comment/add", "/fandomTask/", "/fansclub/",
                 "/nativepage/famousauthor/", "/nativepage/aqa/", "/question/", "/nativepage/comment/",
-                "/chapterParaComment/", "/comment/agreereply"};
+                "/chapterParaComment/", "/comment/agreereply", "/nativepage/topic/"};
     }
 
     @Override
@@ -229,6 +236,24 @@ public class SocialFamily extends Family {
             ChapterReply r = addChapterReply(bid, request.longParam("chapterUuid", 0), uid, content);
             return Answer.json(new JSONObject().put("code", 0).put("signal", request.param("signal", ""))
                     .put("reply", chapterReply(r, uid)));
+        } else if (path.equals("/nativepage/topic/select") || path.equals("/nativepage/topic/introlist")) {
+            JSONArray list = new JSONArray();
+            List<Long> ids = new ArrayList<Long>(topics.keySet());
+            Collections.reverse(ids);
+            for (Long id : ids) {
+                int posts = 0;
+                synchronized (this) {
+                    for (List<JSONObject> bodies : this.posts.values()) {
+                        for (JSONObject body : bodies) {
+                            posts += body.optLong("aggtopicId") == id ? 1 : 0;
+                        }
+                    }
+                }
+                list.put(new JSONObject().put("id", id).put("aggtopicName", topics.get(id)).put("name", topics.get(id))
+                        .put("instruction", "").put("fans", posts).put("discussNum", posts));
+            }
+            return Answer.json(new JSONObject().put("expireTime", 0).put("pagestamp", 0)
+                    .put(path.endsWith("select") ? "aggtopiclist" : "topics", list));
         } else if (path.equals("/comment/agreereply")) {
             synchronized (this) {
                 for (ChapterReply r : chapterReplies) {

@@ -192,6 +192,7 @@ public class AppConfig3 {
 
     public static class ServerUrl extends com.qq.reader.appconfig.ServerUrl {
         public static String TOPIC_SELECT_URL = SERVER_ROOT + "nativepage/topic/select";
+        public static String TOPIC_INTRO_LIST_URL = SERVER_ROOT + "nativepage/topic/introlist";
     }
 
     public static class ServerUrls {

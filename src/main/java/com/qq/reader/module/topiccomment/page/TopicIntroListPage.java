@@ -45,13 +45,11 @@ public class TopicIntroListPage extends NativePage
         }
     }
 
-    @Override
     public void onLoadFinished(NativePageBase pageBase, boolean isSingle)
     {
 
     }
 
-    @Override
     protected void onExtraData(JSONObject refreshJson, JSONObject loadMoreJson)
     {
 
@@ -91,9 +89,9 @@ public class TopicIntroListPage extends NativePage
     }
 
     @Override
-    public String getUrl(Bundle bundle)
+    public String buildUrl(Bundle bundle)
     {
-        return new NativeUrlBuilder(bundle).buildUrl(((AppConfig3.ServerUrl) null).TOPIC_INTRO_LIST_URL , "?");
+        return new NativeUrlBuilder(bundle).build(((AppConfig3.ServerUrl) null).TOPIC_INTRO_LIST_URL , "?");
     }
 
 }

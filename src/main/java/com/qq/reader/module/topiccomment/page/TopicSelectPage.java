@@ -25,18 +25,16 @@ public class TopicSelectPage extends NativePage
         super(bundle);
     }
     @Override
-    public String getUrl(Bundle paramBundle)
+    public String buildUrl(Bundle paramBundle)
     {
         return ((AppConfig3.ServerUrl) null).TOPIC_SELECT_URL;
     }
 
-    @Override
     public void onLoadFinished(NativePageBase pageBase, boolean isSingle)
     {
 
     }
 
-    @Override
     protected void onExtraData(JSONObject refreshJson, JSONObject loadMoreJson)
     {
 

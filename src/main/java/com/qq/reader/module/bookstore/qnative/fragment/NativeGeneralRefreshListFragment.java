@@ -70,11 +70,11 @@ public class NativeGeneralRefreshListFragment
         super.refresh();
         if (mHoldPage != null) {
             if (mHoldPage.isLastPage()) {
-                mXListView.showLoadComplete();
+                mXListView.setFooterNoMore();
             } else {
                 switch (mXListView.getXListFooter().getState()) {
                     case 5:
-                        mXListView.resetLoadMore();
+                        mXListView.setFooterLoading();
                         break;
                     default:
                         break;
@@ -86,7 +86,7 @@ public class NativeGeneralRefreshListFragment
     @Override
     protected void initViewsDataEvent() {
         super.initViewsDataEvent();
-        mEnterBundle = mHoldPage.getEnterBundle();
+        mEnterBundle = mHoldPage.getArguments();
         if (null != mEnterBundle) {
             // The title from the enter bundle replaces the layout's title only when it is
             // non-empty.
@@ -135,11 +135,11 @@ public class NativeGeneralRefreshListFragment
      */
     @Override
     public void showFailedPage(NativePage page) {
-        if (page.isLoadMoreRequest()) {
-            mXListView.showLoadFailed();
+        if (page.isLoadMorePage()) {
+            mXListView.setFooterFailed();
         } else if (handleUnAvailableData(page)) {
             showBasicSuccessView();
-            mXListView.showNoData();
+            mXListView.setFooterNoMore();
         } else {
             super.showFailedPage(page);
         }

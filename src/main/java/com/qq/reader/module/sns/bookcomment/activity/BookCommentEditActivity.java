@@ -288,8 +288,9 @@ public class BookCommentEditActivity extends ReaderBaseActivity {
                 pictures.add(item);
             }
         } else if (requestCode == REQUEST_TOPIC) {
-            topicName = data.getStringExtra("aggtopicName");
-            topicId = data.getLongExtra("aggtopicId", 0);
+            Bundle topic = data.getBundleExtra("data");
+            topicName = topic.getString("aggtopicName");
+            topicId = topic.getLong("id");
         } else if (requestCode == REQUEST_BOOK) {
             linkedBookId = data.getLongExtra("bid", 0);
             linkedBookName = data.getStringExtra("bookName");

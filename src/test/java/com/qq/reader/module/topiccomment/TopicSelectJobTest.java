@@ -1,0 +1,57 @@
+package com.qq.reader.module.topiccomment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.qq.reader.R;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.sns.bookcomment.activity.BookCommentEditActivity;
+import com.qq.reader.start.ProgramHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+import server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job: the comment box's topic button opens the topic picker (page "topicselect"), which lists the
+ * stand-in's topics; the chosen topic goes back to the comment box, which shows it as #topic#.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopicSelectJobTest {
+
+    @Test
+    public void pickerReturnsTheChosenTopicToTheCommentBox() throws Exception {
+        StandInServer.shared();
+        ProgramHost host = new ProgramHost(new File("target/screens"));
+        host.launch();
+        Activity box = host.openActivity(BookCommentEditActivity.class.getName(), "URL_BUILD_PERE_BOOK_ID=l:1001");
+
+        box.findViewById(R.id.comment_topic_btn).performClick();
+        ShadowActivity.IntentForResult toPicker = shadowOf(box).getNextStartedActivityForResult();
+        assertEquals("topicselect", toPicker.intent.getStringExtra("KEY_JUMP_PAGENAME"));
+        Activity picker = host.settle();
+        assertTrue(picker instanceof NativeBookStoreTwoLevelActivity);
+        for (int i = 0; i < 100 && host.find("#Rainy day reads#") == null; i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertNotNull(host.find("#Favourite villain#"));
+        host.tap("#Rainy day reads#");
+        assertTrue(picker.isFinishing());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(702L, result.getBundleExtra("data").getLong("id"));
+        shadowOf(box).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), result);
+        assertTrue(((TextView) box.findViewById(R.id.comment_attach)).getText().toString().contains("#Rainy day reads#"));
+    }
+}
