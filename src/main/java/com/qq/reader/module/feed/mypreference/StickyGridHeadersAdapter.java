@@ -9,7 +9,13 @@ import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
  */
 public interface StickyGridHeadersAdapter extends StickyGridHeadersBaseAdapter {
 
-    int getHeaderCount();
+    /**
+     * The number of sections; an adapter that answers getNumHeaders itself (FansClubAdapter) needs
+     * no other.
+     */
+    default int getHeaderCount() {
+        return 0;
+    }
 
     @Override
     default int getNumHeaders() {
