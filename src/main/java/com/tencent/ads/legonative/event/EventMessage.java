@@ -1,0 +1,27 @@
+package com.tencent.ads.legonative.event;
+
+/**
+ * An event of a canvas: 31000 a widget is ready, 31001 it failed (the widget as message), 20010 a
+ * click that opens a URL (the URL as message).
+ */
+public class EventMessage {
+    private final int id;
+    private final Object message;
+
+    private EventMessage(int id, Object message) {
+        this.id = id;
+        this.message = message;
+    }
+
+    public static EventMessage makeEvent(int id, Object message) {
+        return new EventMessage(id, message);
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public Object getMessage() {
+        return message;
+    }
+}
