@@ -16,6 +16,8 @@ import java.util.Map;
  * draw?count=n -> { code: 0, newCount, sCount, popCardVOS: [ card with its count drawn ] }: the free draw
  *   for one card, else n tickets; the cards come in the series' order; { code: -1 } without tickets
  * main?userId= -> { currentNum, seriesInfo: [ { sid, series, currentNum, totalNum, seriesCids, showRed, seriesCards } ] }
+ * series?userId=&sid= -> { seriesInfo: { series, currentNum, totalNum }, subSeriesInfo: [ { subSeries, sid, seriesCards } ],
+ *   bookInfo: { bid, title, intro, cover, onShelf } } the series with its book
  * thisbook?bid= -> { bookName, popTitle, userFansLevel, seriesCards } the cards of the book's series
  * card: { id, sid, series, title, roleName, intro, img, rarity (3: S), starLevel, isOwn, count }
  */
@@ -142,6 +144,16 @@ public class KapaiFamily extends Family {
                         .put("totalNum", cards.size()).put("seriesCids", cids.toString()).put("showRed", 0)
                         .put("seriesCards", seriesCards(user));
                 return Answer.json(ok("currentNum", have, "seriesInfo", new JSONArray().put(series)));
+            } else if ("series".equals(request.action)) {
+                long user = request.longParam("userId", uid);
+                Store.Book book = store.books.get(SERIES_BOOK);
+                JSONObject sub = new JSONObject().put("subSeries", SERIES_NAME).put("sid", SERIES_ID)
+                        .put("seriesCards", seriesCards(user));
+                return Answer.json(ok("seriesInfo", new JSONObject().put("series", SERIES_NAME)
+                                .put("currentNum", owned(user).size()).put("totalNum", cards.size()),
+                        "subSeriesInfo", new JSONArray().put(sub),
+                        "bookInfo", new JSONObject().put("bid", SERIES_BOOK).put("title", book == null ? "" : book.title)
+                                .put("intro", book == null ? "" : book.intro).put("cover", "").put("onShelf", 0)));
             } else if ("thisbook".equals(request.action)) {
                 long bid = request.longParam("bid", -1);
                 Store.Book book = store.books.get(bid);

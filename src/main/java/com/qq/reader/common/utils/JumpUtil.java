@@ -305,6 +305,7 @@ public class JumpUtil {
         extras.putInt("kapai_series_id", seriesId);
         extras.putString("kapai_series_name_key", seriesName);
         extras.putString("LOCAL_STORE_IN_TITLE", seriesName);
+        extras.putString("KEY_JUMP_PAGENAME", "kapaiseries");
         startActivity(activity, "com.qq.reader.module.kapai.act.NativeBookStoreKapaiSeriesActivity", extras, parameter);
     }
 

@@ -28,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class KapaiJobTest {
 
     private static final String EXTRACT = "com.qq.reader.module.kapai.act.NativeBookStoreKapaiExtractActivity";
+    private static final String SERIES = "com.qq.reader.module.kapai.act.NativeBookStoreKapaiSeriesActivity";
     private static final String OVERVIEW = "com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity";
 
     private StandInServer server;
@@ -75,5 +76,15 @@ public class KapaiJobTest {
         assertNotNull(waitFor("Captain Lin"));
         waitFor("iv_kapai_extract_list_bottom_close").performClick();
         assertNotNull(waitFor("抽一次"));
+    }
+
+    @Test
+    public void aSeriesRowOpensTheSeriesWithItsBookAndCards() throws Exception {
+        host.openActivity(OVERVIEW, "KEY_JUMP_PAGENAME=kapaimain&kapai_interviewee_id=10001");
+        assertNotNull(waitFor("Harbour crew"));
+        host.find("kapai_title_container").performClick();
+        assertNotNull(waitFor("The Lighthouse Keeper"));
+        assertEquals(SERIES, host.current().getClass().getName());
+        assertNotNull(waitFor("Old navigator"));
     }
 }

@@ -60,6 +60,7 @@ public class NativePageFactory {
         pages.put("hotchaptercomment", p + "sns.reply.page.HotChapterCommentPage");
         pages.put("famousauthorsay", p + "sns.question.linkbook.FamousAuthorSayPage");
         pages.put("kapaimain", p + "kapai.page.KapaiMainPage");
+        pages.put("kapaiseries", p + "kapai.page.KapaiSeriesPage");
         pages.put("surrounding", p + "bookstore.qnative.page.impl.SurroundingPage");
         pages.put("hisbooklist", p + "booklist.a.HisBookListPage");
         pages.put("booklisttopic", p + "booklist.detail.page.BookListTopicPage");
