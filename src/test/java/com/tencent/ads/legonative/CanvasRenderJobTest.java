@@ -9,6 +9,9 @@ import com.tencent.ads.legonative.event.EventController;
 import com.tencent.ads.legonative.event.EventMessage;
 import com.tencent.ads.legonative.widget.LNButtonLayout;
 import com.tencent.ads.legonative.widget.LNFrameLayout;
+import com.tencent.ads.legonative.widget.LNGalleryView;
+import com.tencent.ads.legonative.widget.views.DotsView;
+import android.support.v4.view.ViewPager;
 import com.tencent.ads.legonative.widget.LNTextView;
 
 import org.json.JSONObject;
@@ -46,7 +49,7 @@ public class CanvasRenderJobTest {
         JSONObject page = new JSONObject("{type: 'FrameLayout', props: {background: '#FFEEEEEE', subviews: ["
                 + "{type: 'TextView', props: {text: 'Autumn sale', textColor: '#FF202020'}},"
                 + "{type: 'Hologram', props: {}},"
-                + "{type: 'ButtonLayout', props: {title: 'Open', clickUrl: 'http://127.0.0.1/ads/tad/landing?oid=8001'}}]}}");
+                + "{type: 'ButtonLayout', props: {title: 'Open', clickUrl: 'ads/tad/landing?oid=8001'}}]}}");
         LNFrameLayout frame = (LNFrameLayout) renderer.renderWidget(page, null);
         assertEquals(2, frame.getChildCount());
         assertEquals("Autumn sale", ((LNTextView) frame.getChildAt(0)).getText().toString());
@@ -65,7 +68,22 @@ public class CanvasRenderJobTest {
         button.performClick();
         EventMessage click = events.get(events.size() - 1);
         assertEquals(20010, click.getId());
-        assertEquals("http://127.0.0.1/ads/tad/landing?oid=8001", click.getMessage());
+        assertEquals("ads/tad/landing?oid=8001", click.getMessage());
         assertEquals("Open", ((TextView) ((ViewGroup) button).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aGalleryPagesItsPicturesWithItsDots() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LNRenderer renderer = new LNRenderer(activity, new EventController(null), true);
+        String img = server.StandInServer.shared().baseUrl() + "ads/tad/img/";
+        LNGalleryView gallery = (LNGalleryView) renderer.renderWidget(new JSONObject("{type: 'GalleryView', props: {"
+                + "imgUrlList: ['" + img + "a.png', '" + img + "b.png', '" + img + "c.png']}}"), null);
+        activity.setContentView(gallery);
+        ViewPager pager = (ViewPager) gallery.getChildAt(0);
+        DotsView dots = (DotsView) gallery.getChildAt(1);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2, false);
+        assertEquals(2, dots.getPageSelect());
     }
 }

@@ -2,11 +2,12 @@ package com.tencent.ads.legonative.event;
 
 /**
  * An event of a canvas: 31000 a widget is ready, 31001 it failed (the widget as message), 20010 a
- * click that opens a URL (the URL as message).
+ * click that opens a URL (the URL as message); other values ride along by name.
  */
 public class EventMessage {
     private final int id;
     private final Object message;
+    private final java.util.Map<String, Object> others = new java.util.HashMap<String, Object>();
 
     private EventMessage(int id, Object message) {
         this.id = id;
@@ -23,5 +24,13 @@ public class EventMessage {
 
     public Object getMessage() {
         return message;
+    }
+
+    public void setOtherMessage(String name, Object value) {
+        others.put(name, value);
+    }
+
+    public Object getOtherMessage(String name) {
+        return others.get(name);
     }
 }

@@ -18,4 +18,8 @@ public class Utils {
     public static int deviceHeight() {
         return AdCoreUtils.sHeight > 0 ? AdCoreUtils.sHeight : Resources.getSystem().getDisplayMetrics().heightPixels;
     }
+
+    public static float dpToPx(float dp) {
+        return dp * Resources.getSystem().getDisplayMetrics().density;
+    }
 }
