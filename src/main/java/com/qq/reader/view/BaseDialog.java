@@ -40,7 +40,14 @@ public class BaseDialog {
 
     private DialogInterface.OnDismissListener dismissListener;
 
+    /** the theme the next initDialog makes the dialog with */
+    private int mStyleId = R.style.ReaderDialog;
+
     public BaseDialog() {
+    }
+
+    public void setmStyleId(int styleId) {
+        mStyleId = styleId;
     }
 
     public void initDialog(Activity activity, View view, int layoutId, int type, boolean fullWidth) {
@@ -61,7 +68,7 @@ public class BaseDialog {
     public void initDialog(Activity activity, View view, int layoutId, int type, boolean fullWidth,
                            boolean fullHeight, boolean dimBehind) {
         this.activity = activity;
-        dialog = new ReaderDialog(activity);
+        dialog = new ReaderDialog(activity, mStyleId);
         mDialog = dialog;
         if (view == null && layoutId != 0) {
             view = LayoutInflater.from(activity).inflate(layoutId, null);
@@ -193,6 +200,10 @@ public class BaseDialog {
 
         public ReaderDialog(Context context) {
             super(context, R.style.ReaderDialog);
+        }
+
+        public ReaderDialog(Context context, int themeResId) {
+            super(context, themeResId);
         }
     }
 }
