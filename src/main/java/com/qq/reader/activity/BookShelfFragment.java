@@ -18,6 +18,8 @@ import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.module.bookshelf.BookShelfListPage;
 import com.qq.reader.module.bookshelf.BookShelfListeners;
 import com.qq.reader.module.bookshelf.BookshelfAdapter;
+import com.qq.reader.view.linearmenu.BaseLinearMenu;
+import com.qq.reader.view.linearmenu.BookstandMenu;
 
 /**
  * The bookshelf tab of the home screen: the books of the mark database in a BookShelfListPage.
@@ -112,6 +114,37 @@ public class BookShelfFragment extends ReaderBaseFragment {
                     intent.putExtra("filepath", mark.getBookPath());
                     intent.putExtra("com.qq.reader.fromonline", mark.getType() == 4);
                     startActivity(intent);
+                }
+                return true;
+            case 300006:
+                // A long-pressed book (adapter index in arg1) shows the shelf's menu with the book
+                // in its header; its delete takes the book and its files off the shelf.
+                final Mark pressed = (Mark) adapter.getItem(msg.arg1);
+                if (pressed != null) {
+                    BookstandMenu menu = new BookstandMenu(getActivity());
+                    menu.setBookName(pressed.getBookName());
+                    menu.setAuthor(pressed.getAuthor() == null ? "" : pressed.getAuthor());
+                    menu.setMarkType(pressed.getType());
+                    menu.loadCoverImage(pressed.getImageURI(), pressed.getBookPath());
+                    menu.addItem(0, getString(R.string.bookshelf_delete), null);
+                    menu.setItemClickListener(new BaseLinearMenu.ItemClickListener() {
+                        @Override
+                        public boolean onItemClick(int id, Bundle extras) {
+                            new MarkDeleter(new MarkDeleter.DeleteCallback() {
+                                @Override
+                                public void onResult(int errorCode, Object message) {
+                                    mHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            refreshBookShelf();
+                                        }
+                                    });
+                                }
+                            }).deleteMark(pressed, true);
+                            return true;
+                        }
+                    });
+                    menu.show();
                 }
                 return true;
             default:
