@@ -104,13 +104,13 @@ public class MyRedPacketReceivedItemCard extends BaseCard{
                                         .getSessionKey(ReaderApplication.getApplicationImp())
                                 + "&ywguid="
                                 + LoginManager.getLoginInfo()
-                                        .getYwGuid();
+                                        .getUserId();
                         // usid is appended only when the current login is a DualLoginInfo.
                         if (LoginManager.getLoginInfo() instanceof DualLoginInfo)
                             url_handle_completed = url_handle_completed
                                     + "&usid="
                                     + com.qq.reader.common.login.define.LoginDefine
-                                            .getUsid(ReaderApplication
+                                            .getYwKey(ReaderApplication
                                                     .getApplicationImp());
 
                         // Errors thrown while opening the URL are discarded, and the click is

@@ -99,13 +99,13 @@ public class MyRedPacketSendItemCard extends BaseCard{
                                         .getSessionKey(ReaderApplication.getApplicationImp())
                                 + "&ywguid="
                                 + LoginManager.getLoginInfo()
-                                        .getYwGuid();
+                                        .getUserId();
                         // usid is added only for dual-login accounts.
                         if (LoginManager.getLoginInfo() instanceof DualLoginInfo)
                             url_handle_completed = url_handle_completed
                                     + "&usid="
                                     + com.qq.reader.common.login.define.LoginDefine
-                                            .getUsid(ReaderApplication
+                                            .getYwKey(ReaderApplication
                                                     .getApplicationImp());
 
                         // Failures opening the URL are discarded, and the click is still counted.
