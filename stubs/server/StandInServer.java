@@ -68,6 +68,9 @@ public class StandInServer {
         register("/select/", feed);
         register("/rookie/", feed);
         register("/nativepage/usercenter", new UserCenterFamily(store));
+        FollowFamily follow = new FollowFamily(store);
+        register("/social/", follow);
+        register("/nativepage/user/", follow);
         register("/push/", new PushFamily(store));
         social = new SocialFamily(store);
         for (String prefix : social.prefixes()) {

@@ -2,8 +2,10 @@ package server;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * What the stand-in server knows: a few books with chapters of plain text, users, comments and
@@ -41,6 +43,8 @@ public class Store {
         /** who may see the user's interactions: 0 everyone, 1 no one */
         public int priStatus;
         public final List<Long> collectedLists = new ArrayList<Long>();
+        /** the users this user follows */
+        public final Set<Long> follows = new LinkedHashSet<Long>();
     }
 
     public static class Comment {

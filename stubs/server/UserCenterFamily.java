@@ -8,13 +8,13 @@ import org.json.JSONObject;
  * /nativepage/usercenter -> { code: 0, personal: { userInfo: { nick, sex, sign, readBook (the
  *   user's collected book lists), normalUserLevel, monthStatus: 0, ... }, monthUser: { isHaveAd: 0 },
  *   accountInfo: { balance (coins), bookTicket (gifts) }, ticketInfos: { "1": { count: coupons } },
- *   commonitemList: [ the list items { type, title }: messages 4, history 6, follows 10,
+ *   commonitemList: [ the list items { type, title }: follows 10, history 6, messages 4,
  *   collection 11 ] } }
  */
 public class UserCenterFamily extends Family {
 
-    private static final int[] ITEMS = {4, 6, 10, 11};
-    private static final String[] TITLES = {"消息", "浏览历史", "关注", "收藏"};
+    private static final int[] ITEMS = {10, 6, 4, 11};
+    private static final String[] TITLES = {"关注", "浏览历史", "消息", "收藏"};
 
     public UserCenterFamily(Store store) {
         super(store);

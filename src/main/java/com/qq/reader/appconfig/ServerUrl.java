@@ -8,7 +8,8 @@ public class ServerUrl {
     public static String BASE_URL = AppConfig3.SERVER_ROOT;
     public static String baseUrl = AppConfig3.SERVER_ROOT;
     public static String redPacketUrls = AppConfig3.SERVER_ROOT + "redpacket/";
-    public static String followListUrl = AppConfig3.SERVER_ROOT + "nativepage/user/followlist";
+    /** the follow list takes its arguments right after it (FollowListPage: "type=1&userId=...") */
+    public static String followListUrl = AppConfig3.SERVER_ROOT + "nativepage/user/followlist?";
     public static String REMIND_JUMP_URL = AppConfig3.SERVER_ROOT + "h5/remind";
     public static String MATRIX_ISSUE_REPORT_URL = AppConfig3.SERVER_ROOT + "common/matrix/issue";
     public static String VIP_MONTH_HELP_URL_SHOW_RENEW = AppConfig3.SERVER_ROOT + "h5/vip/help?renew=1";

@@ -1,22 +1,30 @@
 package com.qq.reader.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.TextView;
 
+import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.login.define.LoginDefine;
+import com.qq.reader.module.usercenter.activity.UserFollowListActivity;
 import com.qq.reader.start.ProgramHost;
+import com.qq.reader.view.AlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 import server.StandInServer;
+import server.Store;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The user centre tab, from the program's start: for a logged-in reader it shows the reader's page
  * from the stand-in (name, items, account), and after the reader logs out in its settings, the
- * logged-out page.
+ * logged-out page; its follow list shows whom the reader follows, and the reader unfollows there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTabJobTest {
@@ -36,9 +44,9 @@ public class UserCenterTabJobTest {
         StandInServer.shared();
         Context app = ReaderApplication.getApplicationImp();
         LoginDefine.setLoginType(app, 51);
-        LoginDefine.setYwGuid(app, "800000000077");
+        LoginDefine.setYwGuid(app, "10001");
         LoginDefine.setYwKey(app, "key77");
-        LoginDefine.setUserNick(app, "user800000000077");
+        LoginDefine.setUserNick(app, "user10001");
         host = new ProgramHost(new File("target/screens"));
         host.launch();
     }
@@ -60,7 +68,7 @@ public class UserCenterTabJobTest {
         host.tap("我的");
         assertTrue(((MainActivity) host.current()).getSupportFragmentManager()
                 .findFragmentByTag("usercenter_tab") instanceof UserCenterFragment);
-        assertNotNull(waitFor("user800000000077"));
+        assertNotNull(waitFor("user10001"));
         assertNotNull(waitFor("浏览历史"));
 
         host.tap("setting_btn");
@@ -69,5 +77,36 @@ public class UserCenterTabJobTest {
         assertFalse(LoginManager.isLoggedIn());
         assertTrue(host.current() instanceof MainActivity);
         assertNotNull(waitFor("unlogin_tip"));
+    }
+
+    @Test
+    public void theFollowListShowsWhomTheReaderFollowsAndUnfollows() throws Exception {
+        Store store = StandInServer.shared().getStore();
+        Store.User reader = store.user(10001L);
+        Store.User friend = store.user(500L);
+        reader.follows.add(500L);
+        friend.follows.add(10001L);
+
+        host.tap("我的");
+        assertNotNull(waitFor("关注"));
+        host.tap("关注");
+        assertTrue(host.current() instanceof UserFollowListActivity);
+        assertNotNull(waitFor("user500"));
+        // the friend follows the reader too: the button shows both follow
+        assertTrue(host.find("img_focus").isShown());
+
+        host.tap("follow_item_ll");
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && reader.follows.contains(500L); i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertFalse(reader.follows.contains(500L));
+        for (int i = 0; i < 100 && host.find("img_focus") != null; i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertEquals(host.current().getString(R.string.follow), ((TextView) host.find("follow_item_tv")).getText().toString());
     }
 }

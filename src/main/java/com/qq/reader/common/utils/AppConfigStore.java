@@ -32,12 +32,15 @@ public class AppConfigStore {
     }
 
     /**
-     * What a config is before the server sends one: 16 the tabs of the book list square, 35 the
-     * topics of the book lists.
+     * What a config is before the server sends one: 16 the tabs of the book list square, 33 the
+     * tabs of the follow list, 35 the topics of the book lists.
      */
     private static String defaultConfig(int key) {
         if (key == 35) {
             return "{\"items\":[{\"title\":\"话题\",\"key\":\"1\"}]}";
+        }
+        if (key == 33) {
+            return "{\"items\":[{\"title\":\"关注\",\"actionTag\":\"1\"},{\"title\":\"粉丝\",\"actionTag\":\"2\"}]}";
         }
         if (key == 16) {
             return "{\"items\":[{\"title\":\"推荐\",\"actionTag\":\"classics\"},"

@@ -1178,6 +1178,13 @@ public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils 
     }
 
     /**
+     * The badge of a user's label (0 to 10, AppConfig.userTagIcons); 0 (none) for any other.
+     */
+    public static int getTagResource(int label) {
+        return label >= 0 && label < AppConfig.userTagIcons.length ? AppConfig.userTagIcons[label] : 0;
+    }
+
+    /**
      * The icon of a title in a fans rank (1 the first place ...); 0 for none.
      */
     public static int getTitleIconRes(int titlePos) {

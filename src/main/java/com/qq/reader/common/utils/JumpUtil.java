@@ -1038,6 +1038,7 @@ public class JumpUtil {
         extras.putLong("userID", userId);
         extras.putInt("isOwn", isOwn);
         extras.putString("KEY_ACTIONTAG", actionTag);
+        extras.putString("KEY_JUMP_PAGENAME", "page_follow_list");
         startActivity(activity, USER_FOLLOW_LIST, extras, parameter);
     }
 

@@ -94,6 +94,8 @@ public class NativePageFactory {
         pages.put("pn_feed_publish", p + "feed.subtab.bgp.PublishFeedTab");
         // JumpUtil.openVoucherPage: the reader's vouchers
         pages.put("coupondetail", p + "bookstore.qnative.page.impl.CouponDetailPage");
+        // JumpUtil.jumpToFocus: whom a user follows and who follows the user (UserFollowListActivity)
+        pages.put("page_follow_list", p + "usercenter.page.FollowListPage");
     }
 
     public static synchronized NativePageFactory getInstance() {

@@ -171,8 +171,8 @@ public class FollowItemCard extends BaseCard {
 			if (item != null) {
 				// Only isAuthor 1 opens the page as an author.
 				boolean isAuthor = item.isAuthor == 1 ? true : false;
-				JumpUtil.openAuthorPage(getEvnetListener().getFromActivity(),isAuthor,item.id + "",
-						item.icon, item.name);
+				JumpUtil.jumpToUserPage(getEvnetListener().getFromActivity(),isAuthor,item.id + "",
+						item.name, item.icon);
 			}
 		}
 	};

@@ -17,13 +17,13 @@ public class NativePageFragmentForFollowList extends NativePageFragmentforOther 
         // Status 0 is required and is set to 1 here, so a call while a load is pending does
         // nothing.
         if (mCurPageStatus == 0) {
-            if (mHoldPage.hasNextPage()) {
+            if (mHoldPage.hasMore()) {
                 if (mNextBundle == null) {
                     // Copied once from the enter bundle and then reused. When the index is 0, the
                     // key from the previous page is left as it was.
                     mNextBundle = new Bundle(enterBundle);
                 }
-                long index = mHoldPage.getNextPageIndex();
+                long index = mHoldPage.getVersion();
                 if (index != 0L) {
                     mNextBundle.putLong("KEY_PAGEINDEX", index);
                     mNextBundle.putString("URL_BUILD_PERE_SIGNAL","nextpage");
@@ -34,7 +34,7 @@ public class NativePageFragmentForFollowList extends NativePageFragmentforOther 
                 NativePageLoader.getInstance().loadPage(this.getApplicationContext(), mNextPage, mHandler, false);
             } else {
                 if(mXListView != null)
-                    mXListView.showNoMoreData();
+                    mXListView.setFooterNoMore();
             } 
         }
     }

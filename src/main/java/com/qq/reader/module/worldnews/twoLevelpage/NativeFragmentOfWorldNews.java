@@ -100,7 +100,7 @@ public class NativeFragmentOfWorldNews extends NativePageFragmentforOther {
             mXListView.setXListFooter(new FooterNoDivier(getContext()));
             // Shows the no-more-data footer at once when the page reports no update.
             if(!mHoldPage.hasUpdate()){
-                mXListView.showNoMoreData();
+                mXListView.setFooterNoMore();
             }
         }
     }
