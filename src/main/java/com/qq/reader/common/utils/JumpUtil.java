@@ -16,6 +16,7 @@ import com.qq.reader.common.qurl.JumpActivityParameter;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.module.booklist.common.BookList;
+import com.qq.reader.module.kapai.bean.KapaiItem;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.sns.bookcomment.activity.BookCommentEditActivity;
 import com.qq.reader.module.sns.fansclub.activity.TabInfom;
@@ -322,6 +323,24 @@ public class JumpUtil {
     }
 
     /**
+     * The cards just drawn, newCount of them new and sCount of rank S.
+     */
+    public static void openKapaiList(Activity activity, ArrayList<KapaiItem> items, int newCount, int sCount, JumpActivityParameter parameter) {
+        Bundle extras = new Bundle();
+        extras.putParcelableArrayList("key_array", items);
+        extras.putInt("key_new_kapai_count", newCount);
+        extras.putInt("key_new_s_kapai_count", sCount);
+        startActivity(activity, "com.qq.reader.module.kapai.act.NativeBookStoreAllObtainKapaiActivity", extras, parameter);
+    }
+
+    /**
+     * The card draw screen.
+     */
+    public static void goExtractKapai(Activity activity, JumpActivityParameter parameter) {
+        startActivity(activity, "com.qq.reader.module.kapai.act.NativeBookStoreKapaiExtractActivity", null, parameter);
+    }
+
+    /**
      * The cards an author has drawn, series by series.
      */
     public static void goUserSeriesMain(Activity activity, String intervieweeId, JumpActivityParameter parameter) {
@@ -586,7 +605,7 @@ public class JumpUtil {
     public static void openSearch(Activity activity, String searchKey) {
         Bundle extras = new Bundle();
         extras.putString("searchkey", searchKey);
-        startActivity(activity, "com.qq.reader.module.bookstore.search.NativeBookStoreSearchActivity", extras, null);
+        startActivity(activity, "com.qq.reader.activity.NativeBookStoreSearchActivity", extras, null);
     }
 
     /**
