@@ -18,6 +18,7 @@ import com.torratro.entity.ChapterInfo;
 import com.torratro.entity.ComicSectionPicInfo;
 import com.torratro.manager.AppManager;
 import com.torratro.manager.TorraTroManager;
+import com.torratro.widget.barrage.TorraTroBarrageView;
 import com.torratro.widget.reader.ScrollPageContainer;
 
 import org.junit.After;
@@ -43,7 +44,8 @@ import static org.junit.Assert.assertTrue;
  * pictures come from the stand-in, the next section follows, and where the user stopped is kept; a
  * section to be bought leads to the buy and download screen, where billing answers unpaid and free
  * sections download (a content-update push then drops the kept copy); after the last section the
- * read-end screen opens.
+ * read-end screen opens. The barrages of the pictures on screen load from the stand-in and run
+ * over the current one; the bottom bar turns them off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComicReaderJobTest {
@@ -118,9 +120,11 @@ public class ComicReaderJobTest {
         host.settle();
         host.tap("\u4e0b\u4e00\u8bdd");
         assertNotNull(waitFor("\u7b2c2\u8bdd"));
-        list = waitForPictures();
-        assertNotNull(list);
-        ComicSectionPicInfo first = (ComicSectionPicInfo) list.getAdapter().getItem(0);
+        ComicSectionPicInfo first = null;
+        for (int i = 0; i < 100 && (first == null || !"2".equals(first.sectionId)); i++) {
+            list = waitForPictures();
+            first = (ComicSectionPicInfo) list.getAdapter().getItem(0);
+        }
         assertEquals("2", first.sectionId);
 
         openFromShelf();
@@ -203,5 +207,42 @@ public class ComicReaderJobTest {
         host.settle();
         host.tap("\u4e0b\u4e00\u8bdd");
         assertNotNull(waitFor("Lantern Street is finished"));
+    }
+
+    @Test
+    public void thePicturesBarragesLoadAndRunOverTheCurrentOneUntilTheBarTurnsThemOff() throws Exception {
+        host.openActivity(TorraTroReadingVerticalActivity.class.getName(),
+                "KEY_COMIC_ID=3001&KEY_COMIC_NAME=Cloud Harbour&KEY_SECTION_ID=1");
+        assertNotNull(waitForPictures());
+        View barrage = waitFor("Look at the sails!");
+        assertTrue(barrage instanceof TorraTroBarrageView);
+        assertEquals("1", ((TorraTroBarrageView) barrage).getDataSource().picId);
+        assertNotNull(host.find("\u5f39\u5e55\uff1a\u5f00"));
+
+        host.tap("comic_reader_barrage_switch");
+        assertEquals(View.GONE, host.current().findViewById(R.id.comic_reader_barrage).getVisibility());
+        assertEquals(View.GONE, barrage.getVisibility());
+        assertNotNull(host.find("\u5f39\u5e55\uff1a\u5173"));
+    }
+
+    @Test
+    public void aPictureWithMoreBarragesThanAPageGetsThemPageAfterPage() throws Exception {
+        synchronized (server.getStore()) {
+            for (int i = 0; i < 60; i++) {
+                server.getStore().comicDanmu.add(new String[]{"3001/2/1", String.valueOf(7700 + i), "Word " + i, "10003", ""});
+            }
+        }
+        host.openActivity(TorraTroReadingVerticalActivity.class.getName(),
+                "KEY_COMIC_ID=3001&KEY_COMIC_NAME=Cloud Harbour&KEY_SECTION_ID=2");
+        ComicSectionPicInfo first = (ComicSectionPicInfo) waitForPictures().getAdapter().getItem(0);
+        for (int i = 0; i < 100 && (first.barrageList == null || first.barrageList.size() < 60); i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertEquals(60, first.barrageList.size());
+        assertEquals("Word 59", first.barrageList.get(59).content);
+        synchronized (server.getStore()) {
+            server.getStore().comicDanmu.subList(server.getStore().comicDanmu.size() - 60, server.getStore().comicDanmu.size()).clear();
+        }
     }
 }
