@@ -40,7 +40,7 @@ public abstract class CommonRecyclerAdapter<T> extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createItemHolder(parent, viewType);
+        return inflateViewHolder(parent, viewType);
     }
 
     public CommonRecyclerAdapter(Context context, int resId) {
@@ -49,7 +49,7 @@ public abstract class CommonRecyclerAdapter<T> extends RecyclerView.Adapter {
         layoutResId = resId;
     }
 
-    public CommonViewHolder createItemHolder(final ViewGroup parent, int viewType) {
+    public CommonViewHolder inflateViewHolder(final ViewGroup parent, int viewType) {
         final CommonViewHolder holder = CommonViewHolder.obtain(context, null, parent, layoutResId, -1);
         bindClickListeners(parent, holder, viewType);
         return holder;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  *
  * Support multiple ViewHolder
  */
-public abstract class MultiItemAdapter<T> extends CommonRecyclerAdapter {
+public abstract class MultiItemAdapter<T> extends CommonRecyclerAdapter<T> {
     protected MultiItemTypeSupport<T> multiItemSupport;
     /**
      * The layout id is passed to super as -1 because each view type takes its layout from
