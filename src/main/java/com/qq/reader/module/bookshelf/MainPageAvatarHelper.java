@@ -11,7 +11,7 @@ import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.imageloader.ImageOptionsProvider;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.monitor.debug.Logger;
-import com.qq.reader.common.protocol.ProtocolHelper;
+import com.qq.reader.common.protocol.ProtocolChecker;
 import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.cservice.adv.AdvItem;
 import com.qq.reader.cservice.adv.AdvertisementRedPointHandler;
@@ -35,11 +35,11 @@ public class MainPageAvatarHelper {
                 imgRebDot.setVisibility(View.INVISIBLE);
                 AdvItem redPointAdv = AdvertisementRedPointHandler.getRedPointAdv();
                 //皮肤更新时小红点逻辑
-                if (AdvertisementRedPointHandler.hasTypeRedPoint("TYPE_SKIN_LIST_UPDATE") || AppConfig.avatarRedDot ||
-                        (ProtocolHelper.check(v.getContext()) && AppConfig.protocolRedDot)
+                if (AdvertisementRedPointHandler.hasTypeRedPoint("TYPE_SKIN_LIST_UPDATE") || AppConfig.hasReadTip ||
+                        (ProtocolChecker.check(v.getContext()) && AppConfig.protocolAgreed)
                         || redPointAdv != null && AdvertisementRedPointHandler.isShowRedPoint(redPointAdv)
                         || LoginManager.isLoggedIn() && AppConfig.AppConfigPrefs.shouldShowRedDot(v.getContext())
-                        || UserProtocolRedPointManger.getInstance(v.getContext().getApplicationContext()).isShowRedPoint()) {
+                        || UserProtocolRedPointManger.getInstance(v.getContext().getApplicationContext()).isRedPointShown()) {
                     imgRebDot.setVisibility(View.VISIBLE);
                 }
             }
