@@ -11,6 +11,9 @@ import com.tencent.ads.legonative.widget.LNButtonLayout;
 import com.tencent.ads.legonative.widget.LNFrameLayout;
 import com.tencent.ads.legonative.widget.LNGalleryView;
 import com.tencent.ads.legonative.widget.views.DotsView;
+import com.tencent.ads.legonative.widget.LNPanoramaView;
+import com.tencent.ads.legonative.widget.views.PanoramaImageView;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import com.tencent.ads.legonative.widget.LNTextView;
 
@@ -85,5 +88,25 @@ public class CanvasRenderJobTest {
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2, false);
         assertEquals(2, dots.getPageSelect());
+    }
+
+    @Test
+    public void aPanoramaShowsItsPictureFromTheMiddle() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<EventMessage> events = new ArrayList<EventMessage>();
+        LNRenderer renderer = new LNRenderer(activity, new EventController(new EventController.Listener() {
+            @Override
+            public void onEvent(EventMessage event) {
+                events.add(event);
+            }
+        }), true);
+        LNPanoramaView panorama = (LNPanoramaView) renderer.renderWidget(new JSONObject("{type: 'PanoramaView', props: {}}"), null);
+        activity.setContentView(panorama);
+        panorama.onLoadFinish("p.png", Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888));
+        assertEquals(31000, events.get(events.size() - 1).getId());
+        PanoramaImageView image = (PanoramaImageView) panorama.getChildAt(0);
+        image.layout(0, 0, 100, 100);
+        // 400 wide at the view's height: 300 more than the view, the middle shows (150 slid)
+        assertEquals(150f, image.getOffset(), 0.01f);
     }
 }
