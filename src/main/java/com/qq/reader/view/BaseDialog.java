@@ -32,6 +32,9 @@ public class BaseDialog {
     /** the dialog's content view */
     protected View dialogView;
 
+    /** the window's theme; 0 takes ReaderDialog's */
+    private int mStyleId;
+
     private Activity activity;
 
     private NightModeUtil nightModeUtil;
@@ -41,6 +44,13 @@ public class BaseDialog {
     private DialogInterface.OnDismissListener dismissListener;
 
     public BaseDialog() {
+    }
+
+    /**
+     * The theme of the window that the next initDialog makes.
+     */
+    public void setmStyleId(int styleId) {
+        mStyleId = styleId;
     }
 
     public void initDialog(Activity activity, View view, int layoutId, int type, boolean fullWidth) {
@@ -61,7 +71,7 @@ public class BaseDialog {
     public void initDialog(Activity activity, View view, int layoutId, int type, boolean fullWidth,
                            boolean fullHeight, boolean dimBehind) {
         this.activity = activity;
-        dialog = new ReaderDialog(activity);
+        dialog = mStyleId != 0 ? new ReaderDialog(activity, mStyleId) : new ReaderDialog(activity);
         mDialog = dialog;
         if (view == null && layoutId != 0) {
             view = LayoutInflater.from(activity).inflate(layoutId, null);
@@ -193,6 +203,10 @@ public class BaseDialog {
 
         public ReaderDialog(Context context) {
             super(context, R.style.ReaderDialog);
+        }
+
+        public ReaderDialog(Context context, int themeResId) {
+            super(context, themeResId);
         }
     }
 }

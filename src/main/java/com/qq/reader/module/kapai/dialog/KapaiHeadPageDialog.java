@@ -20,7 +20,7 @@ import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.login.LoginManager;
-import com.qq.reader.module.readpage.business.booktail.model.KapaiTailInfo;
+import com.qq.reader.module.readpage.business.kapai.model.KapaiTailInfo;
 import com.qq.reader.readengine.model.IBook;
 import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.view.BaseDialog;
