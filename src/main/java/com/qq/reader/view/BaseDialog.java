@@ -32,9 +32,6 @@ public class BaseDialog {
     /** the dialog's content view */
     protected View dialogView;
 
-    /** the window's theme; 0 takes ReaderDialog's */
-    private int mStyleId;
-
     private Activity activity;
 
     private NightModeUtil nightModeUtil;
@@ -43,12 +40,12 @@ public class BaseDialog {
 
     private DialogInterface.OnDismissListener dismissListener;
 
+    /** the theme the next initDialog makes the dialog with */
+    private int mStyleId = R.style.ReaderDialog;
+
     public BaseDialog() {
     }
 
-    /**
-     * The theme of the window that the next initDialog makes.
-     */
     public void setmStyleId(int styleId) {
         mStyleId = styleId;
     }
@@ -71,7 +68,7 @@ public class BaseDialog {
     public void initDialog(Activity activity, View view, int layoutId, int type, boolean fullWidth,
                            boolean fullHeight, boolean dimBehind) {
         this.activity = activity;
-        dialog = mStyleId != 0 ? new ReaderDialog(activity, mStyleId) : new ReaderDialog(activity);
+        dialog = new ReaderDialog(activity, mStyleId);
         mDialog = dialog;
         if (view == null && layoutId != 0) {
             view = LayoutInflater.from(activity).inflate(layoutId, null);
