@@ -14,13 +14,13 @@ import com.qq.reader.module.bookstore.qnative.listener.EventListener;
 import com.qq.reader.module.topiccomment.bean.AggTopicBean;
 import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.statistics.hook.view.HookFrameLayout;
-import com.qq.reader.view.FlowLayout;
+import com.qq.reader.view.LimitFlowLayout;
 
 import java.util.List;
 
 public class TopicCommentTagGroupView extends HookFrameLayout {
 
-    private FlowLayout flowLayout;
+    private LimitFlowLayout flowLayout;
 
     public TopicCommentTagGroupView(Context context) {
         super(context);
