@@ -470,11 +470,14 @@ public class EpubPageProvider extends LayoutEngine {
             @Override
             public void run() {
                 // Holding pagesLock for the whole layout makes shiftForward wait for this batch to
-                // finish instead of taking part of it.
-                pagesLock.lock();
-                // The page count passed is one past the input's current one.
-                paginate(contentModel, pendingPages, true, epubInput.getPageCount() + 1);
-                pagesLock.unlock();
+                // finish instead of taking part of it. The provider's monitor is taken first, in
+                // the order shiftForward takes them, so the two never wait on each other.
+                synchronized (EpubPageProvider.this) {
+                    pagesLock.lock();
+                    // The page count passed is one past the input's current one.
+                    paginate(contentModel, pendingPages, true, epubInput.getPageCount() + 1);
+                    pagesLock.unlock();
+                }
             }
         });
         thread.setPriority(1);
