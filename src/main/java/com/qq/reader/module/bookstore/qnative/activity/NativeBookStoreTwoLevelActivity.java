@@ -1,5 +1,6 @@
 package com.qq.reader.module.bookstore.qnative.activity;
 
+import com.qq.reader.module.bookstore.secondpage.card.Buy_Rec3NBookCard;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,6 +34,8 @@ public class NativeBookStoreTwoLevelActivity extends ReaderBaseActivity implemen
     protected BaseNativePage holdPage;
     protected View titleBar;
     private BaseFragment mFragment;
+    /** told how the charge a card of the page started has ended */
+    protected Buy_Rec3NBookCard.ChargeCallback mChargeCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +49,10 @@ public class NativeBookStoreTwoLevelActivity extends ReaderBaseActivity implemen
         mUnBind = new Bundle(TextParagraph);
         initViews(TextParagraph);
         showPage(savedInstanceState == null);
+    }
+
+    public void setChargeCallback(Buy_Rec3NBookCard.ChargeCallback callback) {
+        mChargeCallback = callback;
     }
 
     protected void initViews(Bundle bundle) {

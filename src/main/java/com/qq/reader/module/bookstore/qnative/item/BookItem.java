@@ -49,6 +49,20 @@ public class BookItem extends CardItem {
     private String mStatSuffix;
     /** FeedStatusFlags bits of the book: finished, discount, month free ... */
     private int mStatusFlags;
+    /** the two tags a second page's book row shows */
+    private String mPrimaryTag;
+    private String mSecondaryTag;
+    /** a subscription (a column one follows) rather than a book, and its subscribers */
+    private boolean mSubscription;
+    private int mSubscriberCount;
+    private double mScore;
+    /** 0: primary tag plus popularity, 1: both tags */
+    private int mCardType;
+    /** the tag and the line under it of a column's book */
+    private String mTagText;
+    private String mSubText;
+    /** the readers of the book */
+    public int popularity;
     /** what a book view of a card shows of this book; made by initViewModel */
     protected CardBean card;
     /** the count that a joined line shows (readers) */
@@ -84,6 +98,15 @@ public class BookItem extends CardItem {
         mStatValue = json.optString("statValue");
         mStatSuffix = json.optString("statSuffix");
         mStatusFlags = FeedStatusFlags.parseFlags(json);
+        mPrimaryTag = json.optString("primaryTag");
+        mSecondaryTag = json.optString("secondaryTag");
+        mSubscription = json.optBoolean("subscription");
+        mSubscriberCount = json.optInt("subscriberCount");
+        mScore = json.optDouble("score", 0);
+        mCardType = json.optInt("cardType");
+        mTagText = json.optString("tag");
+        mSubText = json.optString("subText");
+        popularity = json.optInt("popularity");
         parseStatParams(json);
     }
 
@@ -189,6 +212,38 @@ public class BookItem extends CardItem {
 
     public String getStatSuffix() {
         return mStatSuffix;
+    }
+
+    public String getPrimaryTag() {
+        return mPrimaryTag;
+    }
+
+    public String getSecondaryTag() {
+        return mSecondaryTag;
+    }
+
+    public boolean isSubscriptionType() {
+        return mSubscription;
+    }
+
+    public int getSubscriberCount() {
+        return mSubscriberCount;
+    }
+
+    public double getScore() {
+        return mScore;
+    }
+
+    public int getCardType() {
+        return mCardType;
+    }
+
+    public String getTagText() {
+        return mTagText;
+    }
+
+    public String getSubText() {
+        return mSubText;
     }
 
     /**

@@ -119,7 +119,7 @@ public class Books1C3RCard extends SecondPageBaseCard {
 				BookItem item = new BookItem();
 				item.parseData(itemData);
 
-				item.setBottomStyle(getBottomType(item), getBookCoverType());
+				item.initViewModel(getBottomType(item), getBookCoverType());
 				addItem(item);
 			}
 			// 页面未固定书籍且数据不是缓存时，随机挑选展示的书籍

@@ -412,7 +412,7 @@ public class Buy_Rec3NBookCard extends SecondPageBaseCard implements Handler.Cal
 
 			TextView userBalance_text = (TextView) contentView.findViewById(R.id.tv_user_balance);
 			dialog.setCanceledOnTouchOutside(true);
-			userBalance_text.setText(VoucherHelper.formatBalance(mUserBalance.baseCount, mUserBalance.couponCount, 0));
+			userBalance_text.setText(VoucherHelper.formatDescription(mUserBalance.baseCount, mUserBalance.couponCount, 0));
 			int balance = mUserBalance.baseCount + mUserBalance.couponCount;
 			dialog.setCustomView(contentView);
 			dialog.setTitle("购买");

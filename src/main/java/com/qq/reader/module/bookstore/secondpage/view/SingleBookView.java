@@ -66,7 +66,7 @@ public class SingleBookView  extends HookLinearLayout {
      */
     public void setBookInfo(BookItem bookitem) {
         titleText.setText(bookitem.getTitle());
-        contentText.setText(bookitem.getContent());
+        contentText.setText(bookitem.getIntro());
         authorText.setText(bookitem.getAuthor());
         ImageLoader.getInstance(getContext()).displayImage(bookitem.getCoverUrl(), coverImage, ImageOptionsProvider.getInstance().getBookCoverOptions());
         if (bookitem.isSubscriptionType()) {
@@ -105,7 +105,7 @@ public class SingleBookView  extends HookLinearLayout {
      */
     public void setBookInfoData(BookItem bookitem, int categoryType) {
         titleText.setText(bookitem.getTitle());
-        contentText.setText(bookitem.getContent());
+        contentText.setText(bookitem.getIntro());
         authorText.setText(bookitem.getAuthor());
         ImageLoader.getInstance(getContext()).displayImage(bookitem.getCoverUrl(), coverImage, ImageOptionsProvider.getInstance().getBookCoverOptions());
         if(SecondPageUtils.isItemValid(bookitem)) {
@@ -233,7 +233,7 @@ public class SingleBookView  extends HookLinearLayout {
      */
     public void setBookInfoCategoryLv2(BookItem bookitem) {
         titleText.setText(bookitem.getTitle());
-        contentText.setText(bookitem.getContent());
+        contentText.setText(bookitem.getIntro());
         authorText.setText(bookitem.getAuthor());
         ImageLoader.getInstance(getContext()).displayImage(bookitem.getCoverUrl(), coverImage, ImageOptionsProvider.getInstance().getBookCoverOptions());
         if (bookitem.isSubscriptionType()) {
@@ -265,7 +265,7 @@ public class SingleBookView  extends HookLinearLayout {
 
     public void setBookInfoByFeedFirstPage(BookItem bookitem) {
         titleText.setText(bookitem.getTitle());
-        contentText.setText(bookitem.getContent());
+        contentText.setText(bookitem.getIntro());
         authorText.setText(bookitem.getAuthor());
         ImageLoader.getInstance(getContext()).displayImage(bookitem.getCoverUrl(), coverImage, ImageOptionsProvider.getInstance().getBookCoverOptions());
         // Tags here are only ever hidden, never made visible. Their visibility stays as the layout
@@ -286,7 +286,7 @@ public class SingleBookView  extends HookLinearLayout {
 
     public void setBookInfoByRecommendPage(BookItem bookitem) {
         titleText.setText(bookitem.getTitle());
-        contentText.setText(bookitem.getContent());
+        contentText.setText(bookitem.getIntro());
         authorText.setText(bookitem.getAuthor());
         ImageLoader.getInstance(getContext()).displayImage(bookitem.getCoverUrl(), coverImage, ImageOptionsProvider.getInstance().getBookCoverOptions());
         // Card type 0 shows the primary tag plus popularity, and card type 1 shows the primary and
