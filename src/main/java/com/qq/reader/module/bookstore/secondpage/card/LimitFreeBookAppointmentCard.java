@@ -88,7 +88,7 @@ public class LimitFreeBookAppointmentCard extends SecondPageBaseCard {
         unifyCardTitle.setVisibility(View.VISIBLE);
         unifyCardTitle.setStyle(2);
         SingleBookItemView modelView = (SingleBookItemView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.single_book_content);
-        modelView.setViewData((ExtendedCard) bookItem.getCardBean());
+        modelView.setViewData((ExtendedCard) bookItem.getViewModel());
         // A count of 0 hides the right part of the title instead of showing "已有0人预约".
         setTitleRightMsg(bookItem.reservationCount);
 
@@ -256,8 +256,8 @@ public class LimitFreeBookAppointmentCard extends SecondPageBaseCard {
                 mEndTime = this.endTime;
 
                 ExtendedCard extendedCard = new ExtendedCard(String.valueOf(bookId));
-                extendedCard.pushName = this.pushName;
-                extendedCard.coverUrl = this.coverUrl;
+                extendedCard.setRemark(this.pushName);
+                extendedCard.coverUrl = this.cover;
 
                 buttonModel =  new ButtonItem();
                 buttonModel.type = 7;
@@ -301,12 +301,12 @@ public class LimitFreeBookAppointmentCard extends SecondPageBaseCard {
                     }
                 };
                 extendedCard.item = buttonModel;
-                this.cardBean = extendedCard;
+                this.card = extendedCard;
             }
         }
 
         private void statButtonExposure() {
-            ButtonItem buttonItem = (ButtonItem)cardBean.getItem();
+            ButtonItem buttonItem = (ButtonItem)card.getItem();
             statItemExposure(buttonItem.tag,"bid",String.valueOf(bookId),-1);
         }
     }
