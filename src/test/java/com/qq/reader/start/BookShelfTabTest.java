@@ -2,8 +2,11 @@ package com.qq.reader.start;
 
 import android.content.Context;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,5 +70,33 @@ public class BookShelfTabTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(ReaderPageActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("/sdcard/books/story.txt", started.getStringExtra("filepath"));
+    }
+
+    @Test
+    public void longPressedBookIsDeletedThroughTheShelfMenu() throws Exception {
+        MarkDbHandler.getInstance().addMark(new LocalMark("story.txt", "/sdcard/books/story.txt", 4096, 2, true), true);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) home.findViewById(R.id.bookshelf_list);
+        int row = list.getHeaderViewsCount();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        assertEquals("story.txt", ((TextView) menu.findViewById(R.id.book_name)).getText().toString());
+        View header = menu.findViewById(R.id.book_name);
+        while (!(header.getParent() instanceof ListView)) {
+            header = (View) header.getParent();
+        }
+        ListView items = (ListView) header.getParent();
+        int delete = items.getHeaderViewsCount();
+        items.performItemClick(items.getAdapter().getView(delete, null, items), delete, delete);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() - list.getFooterViewsCount() > 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals(0, MarkDbHandler.getInstance().getAllMarks().size());
     }
 }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.qq.reader.R;
 import com.qq.reader.activity.BookShelfFragment;
@@ -196,35 +195,6 @@ public class ComicReaderJobTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
         assertNotNull(sheet.findViewById(R.id.share_way_layout));
-    }
-
-    @Test
-    public void aComicLongPressedOnTheShelfIsDeletedThroughTheShelfMenu() throws Exception {
-        MarkDbHandler.getInstance().addMark(new ComicBookMark(3002, "Lantern Street"), true);
-        ((BookShelfFragment) ((MainActivity) host.current()).getSupportFragmentManager()
-                .findFragmentByTag("bookstand_tab")).refreshBookShelf();
-        host.settle();
-        ListView shelf = (ListView) host.current().findViewById(R.id.bookshelf_list);
-        int row = shelf.getHeaderViewsCount();
-        shelf.getOnItemLongClickListener().onItemLongClick(shelf, shelf.getAdapter().getView(row, null, shelf), row, row);
-        host.settle();
-
-        Dialog menu = ShadowDialog.getLatestDialog();
-        assertTrue(menu.isShowing());
-        assertEquals("Lantern Street", ((TextView) menu.findViewById(R.id.book_name)).getText().toString());
-        View header = menu.findViewById(R.id.book_name);
-        while (!(header.getParent() instanceof ListView)) {
-            header = (View) header.getParent();
-        }
-        ListView items = (ListView) header.getParent();
-        int delete = items.getHeaderViewsCount();
-        items.performItemClick(items.getAdapter().getView(delete, null, items), delete, delete);
-        for (int i = 0; i < 200 && shelf.getAdapter().getCount() - shelf.getFooterViewsCount() > 0; i++) {
-            host.settle();
-            Thread.sleep(50);
-        }
-        assertEquals(0, shelf.getAdapter().getCount() - shelf.getFooterViewsCount());
-        assertEquals(0, MarkDbHandler.getInstance().getAllMarks().size());
     }
 
     @Test
