@@ -73,6 +73,10 @@ public class StandInServer {
         register("/select/", feed);
         register("/rookie/", feed);
         register("/nativepage/usercenter", new UserCenterFamily(store));
+        BenefitFamily benefit = new BenefitFamily(store, false);
+        register("/nativepage/benefit", benefit);
+        register("/plugin/", benefit);
+        register("/pay/exchange", new BenefitFamily(store, true));
         FollowFamily follow = new FollowFamily(store);
         register("/social/", follow);
         register("/nativepage/user/", follow);

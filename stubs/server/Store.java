@@ -48,6 +48,11 @@ public class Store {
         /** the users this user follows */
         public final Set<Long> follows = new LinkedHashSet<Long>();
         public final List<Voucher> vouchers = new ArrayList<Voucher>();
+        /** 0 no VIP, 1 month VIP, 2 year VIP */
+        public int vipType;
+        /** minutes read this week, and the benefit tab's reading-time gifts exchanged (their minutes) */
+        public int weekReadMinutes = 75;
+        public final Set<Integer> giftsExchanged = new LinkedHashSet<Integer>();
     }
 
     /** A voucher: type 1 a discount, 2 one price for a book; scope 1 any book, else scopeStr names where. */

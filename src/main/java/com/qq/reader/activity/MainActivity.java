@@ -154,8 +154,8 @@ public class MainActivity extends ReaderBaseActivity {
 
     /**
      * What a tab's fragment is made with: the feed tab gets the address of its channels and the
-     * channel (and the page of it) that the screen was opened at ("tab_id", "tab_index"); the user
-     * centre the page of the reader's own centre.
+     * channel (and the page of it) that the screen was opened at ("tab_id", "tab_index"); the
+     * benefit tab its page; the user centre the page of the reader's own centre.
      */
     private Bundle tabArguments(int index) {
         Bundle args = new Bundle();
@@ -163,6 +163,8 @@ public class MainActivity extends ReaderBaseActivity {
             args.putString("SERVER_URL", AppConfig3.FEED_TAB_URL);
             args.putString("feed_tab_tag", getIntent().getStringExtra("tab_id"));
             args.putInt("feed_sub_tab_tag", getIntent().getIntExtra("tab_index", -1));
+        } else if ("benefit_tab".equals(TAB_TAGS[index])) {
+            args.putString("KEY_JUMP_PAGENAME", "pn_welfare");
         } else if ("usercenter_tab".equals(TAB_TAGS[index])) {
             args.putString("KEY_JUMP_PAGENAME", "pn_mine");
             args.putInt("pageType", 1);

@@ -1005,6 +1005,13 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
         public static void saveDecoUrl(String userId, String url) {
             putString(app(), "deco.url." + userId, url);
         }
+
+        /**
+         * The reading background that the user put on (its json), kept per user.
+         */
+        public static void saveDecoItem(String userId, com.qq.reader.plugin.dress.DressDownloader item) {
+            putString(app(), "deco.item." + userId, item.getJson().toString());
+        }
     }
 
     public static class ThanksCardStore {

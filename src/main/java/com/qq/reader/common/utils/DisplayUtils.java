@@ -324,6 +324,13 @@ public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils 
         return String.format(Locale.CHINA, "%.1f%%", ratio * 100);
     }
 
+    /**
+     * A download's progress as a percentage of max ("0.0%" while max is unknown).
+     */
+    public static String formatProgress(long progress, long max) {
+        return formatPercent(max > 0 ? (double) progress / max : 0);
+    }
+
     public static boolean isEmptyString(String text) {
         return text == null || text.trim().length() == 0 || "null".equals(text);
     }

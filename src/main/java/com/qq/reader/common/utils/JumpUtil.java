@@ -1100,4 +1100,36 @@ public class JumpUtil {
     public static void jumpToAuthorNews(Activity activity, String authorId, JumpActivityParameter parameter) {
         goToAuthorPage(activity, authorId, null, null, parameter);
     }
+
+    // ------------------------------------------------------------ the benefit tab
+
+    /**
+     * The benefit tab's free-VIP list in full, as a grid of the card's models.
+     */
+    public static void openBenefitGridPage(Activity activity, String title, ArrayList<? extends android.os.Parcelable> advModels,
+            JumpActivityParameter parameter) {
+        Bundle extras = new Bundle();
+        extras.putString("LOCAL_STORE_IN_TITLE", title);
+        extras.putParcelableArrayList("LOCAL_STORE_IN_DATALIST", new ArrayList<android.os.Parcelable>(advModels));
+        openNativePage(activity, "benefitfreevipgrid", extras, parameter);
+    }
+
+    /**
+     * The benefit tab's royal-play list in full, as a grid of the card's models.
+     */
+    public static void openBenefitAdvList(Activity activity, String title, ArrayList<? extends android.os.Parcelable> advModels,
+            JumpActivityParameter parameter) {
+        Bundle extras = new Bundle();
+        extras.putString("LOCAL_STORE_IN_TITLE", title);
+        extras.putParcelableArrayList("LOCAL_STORE_IN_DATALIST", new ArrayList<android.os.Parcelable>(advModels));
+        openNativePage(activity, "benefitroyalplaygrid", extras, parameter);
+    }
+
+    /**
+     * The reading-background and font screen, at the tab that the extras' "index" names ("0" the
+     * backgrounds, "1" the fonts).
+     */
+    public static void jumpWithBundle(Activity activity, Bundle extras, JumpActivityParameter parameter) {
+        startActivity(activity, "com.qq.reader.module.bookstore.qnative.activity.NativeRankDecoActivity", extras, parameter);
+    }
 }

@@ -25,7 +25,7 @@ public abstract class BenefitCardAdapter<T extends BenefitCardAdapter.Item> exte
             super(itemView);
         }
 
-        public abstract void bind(T item, int cardIndex, boolean isLastCard);
+        public abstract void bindData(T item, int cardIndex, boolean isLastCard);
         
     }
 
@@ -56,7 +56,7 @@ public abstract class BenefitCardAdapter<T extends BenefitCardAdapter.Item> exte
 
     public void bindItem(CardViewHolder holder, int position) {
         // isLastCard is true only for position getItemCount() - 1.
-        holder.bind(items.get(position), position, position == getItemCount() - 1);
+        holder.bindData(items.get(position), position, position == getItemCount() - 1);
         holder.itemView.setTag(R.string.view_hoder_pos_tag, position);
         holder.itemView.setOnClickListener(this);
     }

@@ -42,7 +42,6 @@ import com.qq.reader.plugin.dress.DressItem;
 import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.statistics.StatTags;
 import com.qq.reader.view.CustomToast;
-import com.qq.reader.widget.util.ViewDensity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +94,7 @@ public class BenefitReadBgCard extends BaseCard {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("index", "0");
-                JumpUtil.jumpWithExtras(getEvnetListener().getFromActivity(), bundle, null);
+                JumpUtil.jumpWithBundle(getEvnetListener().getFromActivity(), bundle, null);
                 StatProxy.onClick(v);
             }
         });
@@ -156,7 +155,7 @@ public class BenefitReadBgCard extends BaseCard {
                     tagView.setVisibility(View.VISIBLE);
                     int colorV = 10;
                     DisplayUtils.TagDrawer.apply(tagView, colorV);
-                    tagView.setPadding(DisplayUtils.dipToPx(2.5f), ViewDensity.dipToPx(1f),
+                    tagView.setPadding(DisplayUtils.dipToPx(2.5f), DisplayUtils.dipToPx(1f),
                         DisplayUtils.dipToPx(2.5f), DisplayUtils.dipToPx(1f));
                     break;
             }

@@ -237,7 +237,7 @@ public class BenefitReadFontCard extends BaseCard implements PluginCallback{
         } else {
             // Holder copied to a final local so the anonymous listener can use it.
             final ItemViewHolder captured =  holder;
-            ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadThumbNail(info.getIconUrl(), holder.imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions(),
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(info.getIconUrl(), holder.imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions(),
                     new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -328,7 +328,7 @@ public class BenefitReadFontCard extends BaseCard implements PluginCallback{
                             CustomToast
                                     .makeToast(
                                             ReaderApplication
-                                                    .getApplicationContext(),
+                                                    .getApplicationImp(),
                                             R.string.font_changed_ok,
                                             Toast.LENGTH_SHORT).show();
                         }
@@ -484,7 +484,7 @@ public class BenefitReadFontCard extends BaseCard implements PluginCallback{
 
     @Override
     public void openVip() {
-        JumpUtil.jumpByTag(getEvnetListener().getFromActivity(),"by051");
+        JumpUtil.openVipMonthlyPage(getEvnetListener().getFromActivity(), "by051");
     }
 
     @Override

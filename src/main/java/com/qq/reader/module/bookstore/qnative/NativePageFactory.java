@@ -102,6 +102,10 @@ public class NativePageFactory {
         pages.put("coupondetail", p + "bookstore.qnative.page.impl.CouponDetailPage");
         // JumpUtil.jumpToFocus: whom a user follows and who follows the user (UserFollowListActivity)
         pages.put("page_follow_list", p + "usercenter.page.FollowListPage");
+        // the benefit tab (MainActivity), and JumpUtil.openBenefitGridPage, openBenefitAdvList: a benefit card's whole list
+        pages.put("pn_welfare", p + "benefit.page.BenefitTabPage");
+        pages.put("benefitfreevipgrid", p + "benefit.page.BenefitFreeVipGridPage");
+        pages.put("benefitroyalplaygrid", p + "benefit.page.BenefitRoyalPlayGridPage");
     }
 
     public static synchronized NativePageFactory getInstance() {
