@@ -10,6 +10,8 @@ import org.json.JSONObject;
  * chapter?bid=&cid=&count=  -> { retCode, bid, chapters: [ { cid, title, content } ] } from cid on
  * (cid -1 or 0: from the first), count chapters (0 or less: one)
  * epub?bid= -> the book as an EPUB file (one XHTML page per chapter)
+ * wholedownload?bid=&format= -> { code: "0", message, down_url: the epub address } for a book free
+ *   or bought whole, { code: "-10" } for one still to be bought
  * search/match?key= -> { words: [ { keyword, type: 1, id } a title that holds the key,
  *   { keyword, type: 1, ext: { role, desc } } a role of a book ] } (the search screen's suggestions)
  */
@@ -62,6 +64,20 @@ public class BookFamily extends Family {
                 }
             }
             return Answer.json(ok("bid", book.bid, "chapters", chapters));
+        } else if ("wholedownload".equals(request.action)) {
+            if (book == null) {
+                return Answer.json(new JSONObject().put("code", "-1").put("message", "no book").put("down_url", ""));
+            }
+            boolean free = true;
+            for (Store.Chapter c : book.chapters) {
+                free = free && c.price == 0;
+            }
+            boolean open = free || store.bookPurchases.contains(request.uid() + "/" + book.bid);
+            if (!open) {
+                return Answer.json(new JSONObject().put("code", "-10").put("message", "").put("down_url", ""));
+            }
+            return Answer.json(new JSONObject().put("code", "0").put("message", "")
+                    .put("down_url", "http://" + request.headers.get("host") + "/book/epub?bid=" + book.bid));
         } else if ("epub".equals(request.action)) {
             if (book == null) {
                 return Answer.error(404, "no book " + request.param("bid", ""));

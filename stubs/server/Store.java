@@ -144,6 +144,8 @@ public class Store {
     /** the ad jobs' data: apps, splash orders, live shows (AdsFamily) */
     public final AdsFamily.Data ads = new AdsFamily.Data();
     public final Map<String, CouponPackage> couponPackages = new LinkedHashMap<String, CouponPackage>();
+    /** whole books bought (only a test's own call adds one; billing answers unpaid): "uid/bid" */
+    public final java.util.Set<String> bookPurchases = new java.util.HashSet<String>();
     /** comic sections bought: "uid/comicId/sectionId" */
     public final java.util.Set<String> comicPurchases = new java.util.HashSet<String>();
     /** purchases of comic sections asked for (billing answers unpaid): "uid/comicId/sections" */

@@ -66,7 +66,7 @@ public class BookBuyController implements Handler.Callback, BuyCallback,  Downlo
 
 	public void buyBook(String bookInfo, String callbackName) {
 		this.bookDownloadTask = (BookDownloadTask) DownloadTaskManager
-				.getTask(1001);
+				.getByType(1001);
 		bookOrder = new BookOrderTask(activity, handler);
 		try {
 			bookOrder.parseData(new JSONObject(bookInfo));

@@ -146,7 +146,7 @@ public class GameAidlService extends Service {
         }
     };
 
-    private GameDownloadService gameService = (GameDownloadService) DownloadTaskManager.getService(1006);
+    private GameDownloadService gameService = (GameDownloadService) DownloadTaskManager.getByType(1006);
 
 
     @Override

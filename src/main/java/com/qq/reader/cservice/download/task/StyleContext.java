@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.common.utils.DisplayUtils;
-import com.qq.reader.cservice.download.audio.RangeNode;
+import com.qq.reader.cservice.download.audio.AudioDownloadListener;
 import com.qq.reader.cservice.download.audio.RequestMsg;
 import com.qq.reader.cservice.download.audio.SplitDownloadTask;
 
@@ -21,7 +21,7 @@ public abstract class StyleContext {
     protected String url;
     private String fileName;
     private SplitDownloadTask downloadTask;
-    private RangeNode listener;
+    private AudioDownloadListener listener;
     // 10 running, 30 stopped, 40 completed, 50 failed
     private int status = 0;
     private int errorCode = -3230;
@@ -56,16 +56,16 @@ public abstract class StyleContext {
      * on subclass fields.
      */
     public StyleContext(int id, String path, String fileName, String url, int status, int errorCode) {
-        this.listener = new RangeNode() {
+        this.listener = new AudioDownloadListener() {
 
             @Override
-            public void onTaskState(int state) {
+            public void onState(int state) {
                 // isDownloading() treats sub-states 10 to 13 as active transfer.
                 StyleContext.this.subState = state;
             }
 
             @Override
-            public boolean onDataReceived(Bundle bundle, long size, long total) {
+            public boolean handleProgress(Bundle bundle, long size, long total) {
                 StyleContext.this.updateDownloaded(size);
                 StyleContext.this.total = total;
                 if (StyleContext.this.updateTotal(total)) {
@@ -75,11 +75,11 @@ public abstract class StyleContext {
             }
 
             @Override
-            public void onProgress(long size, long total) {
+            public void onProgressChanged(long size, long total) {
             }
 
             @Override
-            public void onFinish(int status, Bundle headers) {
+            public void onEvent(int status, Bundle headers) {
                 if (status != 0) {
                     StyleContext.this.onError(status);
                 } else {
@@ -88,7 +88,7 @@ public abstract class StyleContext {
             }
 
             @Override
-            public void onInterrupt(int status, Bundle headers) {
+            public void onStateWithData(int status, Bundle headers) {
                 // -5 is ignored entirely, and -4 and -3 are errors. Any other interrupt counts as
                 // a stop, reported as not cancelled.
                 if (status == -5) {
