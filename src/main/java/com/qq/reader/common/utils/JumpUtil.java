@@ -687,6 +687,13 @@ public class JumpUtil {
     }
 
     /**
+     * The comment zones of the books on the reader's shelf (the find page's book comment square).
+     */
+    public static void openCommentZoneList(Activity activity, Bundle extras, JumpActivityParameter parameter) {
+        startActivity(activity, "com.qq.reader.module.findpage.activity.FindPageBookCommentSquareActivity", extras, parameter);
+    }
+
+    /**
      * The official supporters' club of a book (its feed and hot tabs).
      */
     public static void goOfficialClub(Activity activity, long bid, String title, JumpActivityParameter parameter) {

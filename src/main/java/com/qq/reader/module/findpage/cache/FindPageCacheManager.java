@@ -3,8 +3,8 @@ package com.qq.reader.module.findpage.cache;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.account.AccountBase;
 import com.qq.reader.common.config.AppConfig;
-import com.qq.reader.common.imageloader.cache.disk.ImageCache;
-import com.qq.reader.common.imageloader.cache.disk.impl.ImageCacheFactory;
+import com.qq.reader.common.imageloader.cache.disk.DiskCacheStore;
+import com.qq.reader.common.imageloader.cache.disk.impl.DiskCacheFactory;
 import com.qq.reader.module.bookstore.qnative.NativePageLoader;
 import com.qq.reader.module.sns.fansclub.cache.DiskCache;
 
@@ -23,7 +23,7 @@ import java.io.InputStream;
 public class FindPageCacheManager extends AccountBase {
     private static FindPageCacheManager instance = null;
 
-    private ImageCache cache;
+    private DiskCacheStore cache;
 
     private FindPageCacheManager() {
         init();
@@ -41,7 +41,7 @@ public class FindPageCacheManager extends AccountBase {
     private void init() {
         File folder = new File(AppConfig.topDataDir);
         try {
-            cache = ImageCacheFactory.create(ReaderApplication.getApplicationImp(), ImageCacheFactory.defaultOptions(), 2097152L, 100, folder.getAbsolutePath());
+            cache = DiskCacheFactory.create(ReaderApplication.getApplicationImp(), DiskCacheFactory.createFileNameGenerator(), 2097152L, 100, folder.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -55,7 +55,7 @@ public class FindPageCacheManager extends AccountBase {
         InputStream is = null;
         try {
             is = new ByteArrayInputStream(value.getBytes());
-            cache.put(key, is, null);
+            cache.save(key, is, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -91,7 +91,7 @@ public class FindPageCacheManager extends AccountBase {
     }
     
     private File getCacheFile(String key) {
-        return cache.getFile(key);
+        return cache.get(key);
     }
     
     @Override

@@ -2,8 +2,8 @@ package com.qq.reader.module.findpage.cache;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.config.AppConfig;
-import com.qq.reader.common.imageloader.cache.disk.ImageCache;
-import com.qq.reader.common.imageloader.cache.disk.impl.ImageCacheFactory;
+import com.qq.reader.common.imageloader.cache.disk.DiskCacheStore;
+import com.qq.reader.common.imageloader.cache.disk.impl.DiskCacheFactory;
 import com.qq.reader.module.sns.fansclub.cache.DiskCache;
 
 import org.apache.http.util.EncodingUtils;
@@ -21,7 +21,7 @@ import java.io.InputStream;
 public class FindPageFileCache {
     private static FindPageFileCache instance = null;
 
-    private ImageCache cache;
+    private DiskCacheStore cache;
 
     private FindPageFileCache() {
         init();
@@ -39,7 +39,7 @@ public class FindPageFileCache {
     private void init() {
         File folder = new File(AppConfig.findPageDataDir);
         try {
-            cache = ImageCacheFactory.create(ReaderApplication.getApplicationImp(), ImageCacheFactory.defaultOptions(), 2097152L, 100, folder.getAbsolutePath());
+            cache = DiskCacheFactory.create(ReaderApplication.getApplicationImp(), DiskCacheFactory.createFileNameGenerator(), 2097152L, 100, folder.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -52,7 +52,7 @@ public class FindPageFileCache {
         InputStream is = null;
         try {
             is = new ByteArrayInputStream(value.getBytes());
-            cache.put(key, is, null);
+            cache.save(key, is, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -88,6 +88,6 @@ public class FindPageFileCache {
     }
     
     private File getCacheFile(String key) {
-        return cache.getFile(key);
+        return cache.get(key);
     }
 }

@@ -49,7 +49,6 @@ public abstract class FindPageBaseCard extends BaseCard implements CardDbIdProvi
 
     }
 
-    @Override
     public boolean isNeedCacheOnDisk() {
         return false;
     }

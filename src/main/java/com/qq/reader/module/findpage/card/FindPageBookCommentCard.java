@@ -44,7 +44,6 @@ import com.qq.reader.common.utils.ViewHolderUtils;
 import com.qq.reader.module.bookstore.qnative.NativeUrlBuilder;
 import com.qq.reader.module.bookstore.qnative.card.BaseCommentCard;
 import com.qq.reader.module.bookstore.qnative.listener.DebouncedClickListener;
-import com.qq.reader.module.bookstore.qnative.item.FakeReplyItem;
 import com.qq.reader.module.bookstore.qnative.item.ReplyCommentItem;
 import com.qq.reader.module.bookstore.qnative.item.UserNode;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
@@ -587,7 +586,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
         }
     }
 
-    public List<CommentPicsView.PicInfo> mPicList = new ArrayList<>();
+    public List<CommentPicsView.CommentPic> mPicList = new ArrayList<>();
 
     @Override
     protected boolean parseData(JSONObject jsonData) {
@@ -649,8 +648,8 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
             JSONArray mImgArray = jsonData.optJSONArray("imgurls");
             if (mImgArray != null && mImgArray.length() > 0) {
                 for (int i = 0; i < mImgArray.length(); i++) {
-                    CommentPicsView.PicInfo info = new CommentPicsView.PicInfo();
-                    info.parseData(mImgArray.optJSONObject(i));
+                    CommentPicsView.CommentPic info = new CommentPicsView.CommentPic();
+                    info.parse(mImgArray.optJSONObject(i));
                     mPicList.add(info);
                 }
             }
@@ -752,15 +751,15 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
      */
     public void addFakeReply(String content, String quoteText, String quoteNickName, String quouteUserId, String contentFilter, int contentType) {
         if (mState == STATE_TOPPAGE) {
-            FakeReplyItem fakeReplyItem = new FakeReplyItem();
+            ReplyCommentItem fakeReplyItem = new ReplyCommentItem();
             fakeReplyItem.user = new UserNode();
             LoginUser user = getLoginUser();
             fakeReplyItem.content = content;
             fakeReplyItem.createTime = System.currentTimeMillis();
-            fakeReplyItem.user.nickname = user.getNickName();
-            fakeReplyItem.quoteNick = quoteNickName;
-            fakeReplyItem.quoteText = contentFilter;
-            fakeReplyItem.quoteFlag = contentType;
+            fakeReplyItem.user.nickName = user.getNickName();
+            fakeReplyItem.quotedUserName = quoteNickName;
+            fakeReplyItem.quoteContent = contentFilter;
+            fakeReplyItem.quoteType = contentType;
             addReplyCount();
         }
     }
@@ -824,7 +823,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
             fanStickerImg.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    JumpUtil.openBookComment(getEvnetListener().getFromActivity(), String.valueOf(mBookid), contentUserNode.sourceId, contentUserNode.sourceName, getCtype(), null, "1");
+                    JumpUtil.goToFansMain(getEvnetListener().getFromActivity(), mBookid, contentUserNode.sourceName, null, 0, getCtype(), false, 1, null);
                     RDM.stat("event_Z247", null, ReaderApplication.getApplicationImp());
                 }
             });
@@ -870,7 +869,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("origin", "3");
                     RDM.stat("event_C286", map, ReaderApplication.getApplicationImp());
-                    JumpUtil.openUserProfile(getEvnetListener().getFromActivity(),
+                    JumpUtil.goUserHomePage(getEvnetListener().getFromActivity(),
                             contentUserNode.uid, contentUserNode.nickName,
                             contentUserNode.iconUrl, null);
                 }
@@ -904,7 +903,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
                         e.printStackTrace();
                     }
                 } else {
-                    JumpUtil.openUserProfile(getEvnetListener().getFromActivity(),
+                    JumpUtil.goUserHomePage(getEvnetListener().getFromActivity(),
                             contentUserNode.uid, contentUserNode.nickName,
                             contentUserNode.iconUrl, null);
                 }
@@ -1057,7 +1056,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
 
         CommentPicsView commentPicsLayout = (CommentPicsView) ViewHolderUtils.findCachedView(getCardRootView(),
                 R.id.comment_pics);
-        boolean hasPics = commentPicsLayout.bindPics(this, mPicList);
+        boolean hasPics = commentPicsLayout.bindData(this, mPicList);
         commentPicsLayout.setVisibility(hasPics ? View.VISIBLE : View.GONE);
 
         final View bookInfoBar = ViewHolderUtils.findCachedView(getCardRootView(), R.id.ll_origin_book_info);

@@ -201,7 +201,7 @@ public class FindPageEntranceCard extends FindPageBaseCard {
                     RedDot mRedDot = RedDotManager.getInstance().getVisibleItem(item.getAdId());
                     if (mRedDot != null) {//已点击后标记红点并隐藏
                         mRedDot.setClicked(true);
-                        RedDotManager.getInstance().updateRedDot(mRedDot, false);
+                        RedDotManager.getInstance().markRedDot(mRedDot);
                         redTip.setVisibility(View.GONE);
                         MonitorLog.d("FindPageEntranceItem", "已点击item.getExtInfoExist()=");
                     }

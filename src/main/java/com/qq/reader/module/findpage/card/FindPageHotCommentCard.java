@@ -149,9 +149,9 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
             findViewById.setVisibility(0);
         }
         ImageLoader imageLoader = ImageLoader.getInstance(getEvnetListener().getFromActivity());
-        String coverUrlById = getCoverUrlById(bookInfo.getBookId(), bookInfo.getBookType());
+        String coverUrlById = getCoverUrlById(bookInfo.getBid(), bookInfo.getBookType());
         imageLoader.displayImage(coverUrlById, imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
-        textView.setText(bookInfo.getBookName());
+        textView.setText(bookInfo.getTitle());
         // A count of -1 means there is nothing to show. The comment tag is blanked rather than
         // hidden, so its space stays in the layout.
         if (bookInfo.getCommentCount() == -1) {
@@ -171,13 +171,13 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
             textView5.setText(CountFormatter.formatCount(bookInfo.getFansCount()));
         }
         // Any negative rank hides both the rank views, not just -1.
-        if (bookInfo.getRank() < 0) {
+        if (bookInfo.getActiveRank() < 0) {
             textView6.setVisibility(8);
             textView7.setVisibility(8);
         } else {
             textView6.setVisibility(0);
             textView7.setVisibility(0);
-            textView7.setText(CountFormatter.formatCount(bookInfo.getRank()));
+            textView7.setText(CountFormatter.formatCount(bookInfo.getActiveRank()));
         }
         // Type 3 gets the comic_book_icon badge, and getBookInfoType maps the same type to 9.
         if (bookInfo.getBookType() == 3) {
@@ -206,7 +206,7 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
                 if ("进圈".equals(textView8.getText().toString())) {
                     try {
                         FansSignInManager.setSignInState(bookInfo.getSignStatus());
-                        JumpUtil.openFansClub(FindPageHotCommentCard.this.getEvnetListener().getFromActivity(), Long.valueOf(bookInfo.getBookId()), bookInfo.getBookName(), FindPageHotCommentCard.this.getBookInfoType(bookInfo.getBookType()), false, 3, new JumpActivityParameter());
+                        JumpUtil.goToFansMain(FindPageHotCommentCard.this.getEvnetListener().getFromActivity(), Long.valueOf(bookInfo.getBid()), bookInfo.getTitle(), null, 0, FindPageHotCommentCard.this.getBookInfoType(bookInfo.getBookType()), false, 3, new JumpActivityParameter());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -220,7 +220,7 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
                             public void onLoginResult(int result) {
                                 switch (result) {
                                     case 1:
-                                        JumpUtil.openFansClub(FindPageHotCommentCard.this.getEvnetListener().getFromActivity(), Long.valueOf(bookInfo.getBookId()), bookInfo.getBookName(), FindPageHotCommentCard.this.getBookInfoType(bookInfo.getBookType()), true, 3, new JumpActivityParameter().setRequestCode(20201));
+                                        JumpUtil.goToFansMain(FindPageHotCommentCard.this.getEvnetListener().getFromActivity(), Long.valueOf(bookInfo.getBid()), bookInfo.getTitle(), null, 0, FindPageHotCommentCard.this.getBookInfoType(bookInfo.getBookType()), true, 3, new JumpActivityParameter().setRequestCode(20201));
                                         return;
                                     default:
                                         return;
@@ -236,7 +236,7 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
                         }
                     } else {
                         FansSignInManager.setSignInState(bookInfo.getSignStatus());
-                        JumpUtil.openFansClub(FindPageHotCommentCard.this.getEvnetListener().getFromActivity(), Long.valueOf(bookInfo.getBookId()), bookInfo.getBookName(), FindPageHotCommentCard.this.getBookInfoType(bookInfo.getBookType()), true, 3, new JumpActivityParameter().setRequestCode(20201));
+                        JumpUtil.goToFansMain(FindPageHotCommentCard.this.getEvnetListener().getFromActivity(), Long.valueOf(bookInfo.getBid()), bookInfo.getTitle(), null, 0, FindPageHotCommentCard.this.getBookInfoType(bookInfo.getBookType()), true, 3, new JumpActivityParameter().setRequestCode(20201));
                     }
                     // Counted for every non-"进圈" click, including those that only start a login.
                     RDM.stat("event_C335", null, ReaderApplication.getApplicationImp());
@@ -251,15 +251,15 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
                 try {
                     FansSignInManager.setSignInState(bookInfo.getSignStatus());
                     if ("进圈".equals(textView8.getText().toString())) {
-                        JumpUtil.openFansClub(FindPageHotCommentCard.this.getEvnetListener().getFromActivity(), Long.valueOf(bookInfo.getBookId()), bookInfo.getBookName(), FindPageHotCommentCard.this.getBookInfoType(bookInfo.getBookType()), false, 3, new JumpActivityParameter());
+                        JumpUtil.goToFansMain(FindPageHotCommentCard.this.getEvnetListener().getFromActivity(), Long.valueOf(bookInfo.getBid()), bookInfo.getTitle(), null, 0, FindPageHotCommentCard.this.getBookInfoType(bookInfo.getBookType()), false, 3, new JumpActivityParameter());
                     } else {
-                        JumpUtil.openFansClub(FindPageHotCommentCard.this.getEvnetListener().getFromActivity(), Long.valueOf(bookInfo.getBookId()), bookInfo.getBookName(), FindPageHotCommentCard.this.getBookInfoType(bookInfo.getBookType()), false, 3, new JumpActivityParameter().setRequestCode(20201));
+                        JumpUtil.goToFansMain(FindPageHotCommentCard.this.getEvnetListener().getFromActivity(), Long.valueOf(bookInfo.getBid()), bookInfo.getTitle(), null, 0, FindPageHotCommentCard.this.getBookInfoType(bookInfo.getBookType()), false, 3, new JumpActivityParameter().setRequestCode(20201));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 HashMap hashMap = new HashMap();
-                hashMap.put("bid", bookInfo.getBookId() + "");
+                hashMap.put("bid", bookInfo.getBid() + "");
                 RDM.stat("event_Z185", hashMap, ReaderApplication.getApplicationImp());
                 StatProxy.onClick(view);
             }
@@ -356,7 +356,7 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
                         while (true) {
                             if (i >= this.bookInfoList.size()) {
                                 break;
-                            } else if (this.bookInfoList.get(i).getBookId() == optLong) {
+                            } else if (this.bookInfoList.get(i).getBid() == optLong) {
                                 this.bookInfoList.get(i).setSignStatus(optInt);
                                 doReSaveDBData(optLong, optInt);
                                 break;
@@ -431,8 +431,8 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
                         break;
                     }
                     FindPageBookInfo findPageBookInfo = this.bookInfoList.get(i);
-                    if (findPageBookInfo.getBookId() == bookId) {
-                        sb.append(String.valueOf(findPageBookInfo.getBookId()));
+                    if (findPageBookInfo.getBid() == bookId) {
+                        sb.append(String.valueOf(findPageBookInfo.getBid()));
                         sb.append(",");
                         break;
                     }

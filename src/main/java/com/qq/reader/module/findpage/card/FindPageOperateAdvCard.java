@@ -33,10 +33,10 @@ public class FindPageOperateAdvCard extends FindPageBaseCard {
             // counted by StatProxy.
             boolean isAuthor = true;
             if (FindPageOperateAdvCard.this.advItem != null) {
-                if (FindPageOperateAdvCard.this.advItem.getUserType() != 1) {
+                if (FindPageOperateAdvCard.this.advItem.getIsAuthor() != 1) {
                     isAuthor = false;
                 }
-                JumpUtil.openUserProfile(FindPageOperateAdvCard.this.getEvnetListener().getFromActivity(), isAuthor, FindPageOperateAdvCard.this.advItem.getUserId() + "", FindPageOperateAdvCard.this.advItem.getAvatarUrl(), FindPageOperateAdvCard.this.advItem.getUserName());
+                JumpUtil.jumpToUserPage(FindPageOperateAdvCard.this.getEvnetListener().getFromActivity(), isAuthor, FindPageOperateAdvCard.this.advItem.getAuthorId() + "", FindPageOperateAdvCard.this.advItem.getNickname(), FindPageOperateAdvCard.this.advItem.getIcon());
                 RDM.stat("event_C319", null, ReaderApplication.getApplicationImp());
             }
             StatProxy.onClick(view);
@@ -83,8 +83,8 @@ public class FindPageOperateAdvCard extends FindPageBaseCard {
         } else {
             textView2.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty(this.advItem.getUserName())) {
-            textView3.setText(this.advItem.getUserName());
+        if (!TextUtils.isEmpty(this.advItem.getNickname())) {
+            textView3.setText(this.advItem.getNickname());
             textView3.setVisibility(View.VISIBLE);
         } else {
             textView3.setVisibility(View.GONE);
@@ -93,23 +93,23 @@ public class FindPageOperateAdvCard extends FindPageBaseCard {
         if (divider != null) {
             handlerDivider(divider);
         }
-        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(this.advItem.getAvatarUrl(), imageView2, ImageOptionsProvider.getInstance().getLocalStoreCoverOptions());
-        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(this.advItem.getCoverUrl(), imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(this.advItem.getIcon(), imageView2, ImageOptionsProvider.getInstance().getLocalStoreCoverOptions());
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(this.advItem.getImageUrl(), imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         findCachedView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The link opens only when there is a listener and a non-empty qurl. The click
                 // stat below is sent either way.
-                if (!(FindPageOperateAdvCard.this.getEvnetListener() == null || TextUtils.isEmpty(FindPageOperateAdvCard.this.advItem.getQurl()))) {
+                if (!(FindPageOperateAdvCard.this.getEvnetListener() == null || TextUtils.isEmpty(FindPageOperateAdvCard.this.advItem.getUrl()))) {
                     try {
-                        URLCenter.excuteURL(FindPageOperateAdvCard.this.getEvnetListener().getFromActivity(), FindPageOperateAdvCard.this.advItem.getQurl());
+                        URLCenter.excuteURL(FindPageOperateAdvCard.this.getEvnetListener().getFromActivity(), FindPageOperateAdvCard.this.advItem.getUrl());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 HashMap hashMap = new HashMap();
                 hashMap.put("origin", FindPageOperateAdvCard.this.mQueueIndex + "");
-                hashMap.put("cl", FindPageOperateAdvCard.this.advItem.getStatCl());
-                hashMap.put("ad_id", FindPageOperateAdvCard.this.advItem.getAdId());
+                hashMap.put("cl", FindPageOperateAdvCard.this.advItem.getOrigin());
+                hashMap.put("ad_id", FindPageOperateAdvCard.this.advItem.getId());
                 RDM.stat("event_C318", hashMap, ReaderApplication.getApplicationImp());
                 StatProxy.onClick(view);
             }
@@ -119,8 +119,8 @@ public class FindPageOperateAdvCard extends FindPageBaseCard {
         // Exposure stat, sent on every attach, with the queue index as "origin".
         HashMap hashMap = new HashMap();
         hashMap.put("origin", mQueueIndex + "");
-        hashMap.put("cl", this.advItem.getStatCl());
-        hashMap.put("ad_id", this.advItem.getAdId());
+        hashMap.put("cl", this.advItem.getOrigin());
+        hashMap.put("ad_id", this.advItem.getId());
         RDM.stat("event_C317", hashMap, ReaderApplication.getApplicationImp());
     }
 }

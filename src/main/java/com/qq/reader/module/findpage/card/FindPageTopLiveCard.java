@@ -46,16 +46,15 @@ public class FindPageTopLiveCard extends FindPageBaseCard implements TopCard {
     }
 
     /**
-     * Each parse replaces liveItem. getEndTime() is compared directly with
-     * System.currentTimeMillis(), with none of the seconds-to-ms conversion the other top cards
-     * apply to closeTime.
+     * Each parse replaces liveItem. getCloseTime(), already in milliseconds, is compared directly
+     * with System.currentTimeMillis().
      */
     @Override
     protected boolean parseData(JSONObject json) throws Exception {
         if (json != null) {
             liveItem = new FindPageLiveItem();
             liveItem.parseData(json);
-            long closeTime = liveItem.getEndTime();
+            long closeTime = liveItem.getCloseTime();
             if(System.currentTimeMillis() > closeTime){
                 return false;
             }
@@ -99,21 +98,21 @@ public class FindPageTopLiveCard extends FindPageBaseCard implements TopCard {
         } else {
             live_intro.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty(liveItem.getUserName())) {
-            tv_username.setText(liveItem.getUserName());
+        if (!TextUtils.isEmpty(liveItem.getNickname())) {
+            tv_username.setText(liveItem.getNickname());
             tv_username.setVisibility(View.VISIBLE);
         } else {
             tv_username.setVisibility(View.GONE);
         }
         // Only status 1 shows the live badge. Any other value hides it.
-        if(liveItem.getLiveStatus() ==1){
+        if(liveItem.getLiveState() ==1){
             living.setVisibility(View.VISIBLE);
         } else {
             living.setVisibility(View.GONE);
         }
         // Only flag 1 marks the user as an author, both for the badge and for the avatar click
         // below.
-        if (liveItem.getAuthorFlag() == 1) {
+        if (liveItem.getIsAuthor() == 1) {
             iv_author_mark.setVisibility(View.VISIBLE);
         } else {
             iv_author_mark.setVisibility(View.GONE);
@@ -123,16 +122,16 @@ public class FindPageTopLiveCard extends FindPageBaseCard implements TopCard {
             dividerTop.setVisibility(View.GONE);
         }
         // The avatar and the cover load with different option sets.
-        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(liveItem.getAvatarUrl(), iv_avatar, ImageOptionsProvider.getInstance().getLocalStoreCoverOptions());
-        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(liveItem.getCoverUrl(), live_cover, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(liveItem.getIcon(), iv_avatar, ImageOptionsProvider.getInstance().getLocalStoreCoverOptions());
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(liveItem.getImageUrl(), live_cover, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         liveview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no listener or an empty qurl, only StatProxy.onClick runs. The click stat
                 // counts only when excuteURL returns without throwing.
-                if (getEvnetListener() != null && !TextUtils.isEmpty(liveItem.getQurl())) {
+                if (getEvnetListener() != null && !TextUtils.isEmpty(liveItem.getUrl())) {
                     try {
-                        URLCenter.excuteURL(getEvnetListener().getFromActivity(), liveItem.getQurl());
+                        URLCenter.excuteURL(getEvnetListener().getFromActivity(), liveItem.getUrl());
                         doClcickStats();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -145,10 +144,10 @@ public class FindPageTopLiveCard extends FindPageBaseCard implements TopCard {
             @Override
             public void onClick(View v) {
                 // The user id is turned into a string by concatenating it with "".
-                boolean isAuthor = (liveItem.getAuthorFlag() == 1) ? true : false;
-                JumpUtil.openUserCenter(
-                              getEvnetListener().getFromActivity(), isAuthor, liveItem.getUserId()
-                                      + "", liveItem.getAvatarUrl(), liveItem.getUserName());
+                boolean isAuthor = (liveItem.getIsAuthor() == 1) ? true : false;
+                JumpUtil.jumpToUserPage(
+                              getEvnetListener().getFromActivity(), isAuthor, liveItem.getAuthorId()
+                                      + "", liveItem.getNickname(), liveItem.getIcon());
                 StatProxy.onClick(v);
             }
         });

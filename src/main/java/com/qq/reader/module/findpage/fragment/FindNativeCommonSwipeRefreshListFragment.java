@@ -12,11 +12,10 @@ import com.qq.reader.common.imageloader.core.listener.PauseOnScrollListener;
 import com.qq.reader.common.widget.SwipeRefreshLayout;
 import com.qq.reader.module.bookstore.qnative.NativePageFactory;
 import com.qq.reader.module.bookstore.qnative.adapter.BookStoreListAdapter;
-import com.qq.reader.module.bookstore.qnative.adapter.DefaultBookStoreAdapter;
 import com.qq.reader.module.bookstore.qnative.listener.CompositeScrollListener;
 import com.qq.reader.module.bookstore.qnative.listener.EventListener;
-import com.qq.reader.module.findpage.view.FindPageXListViewFooter;
 import com.qq.reader.view.pullupdownlist.XListView;
+import com.qq.reader.view.pullupdownlist.XListViewFooter;
 
 /**
  * List variant of the find fragment. Swipe-down calls onUpdate, and reaching the list end posts
@@ -59,11 +58,11 @@ public abstract class FindNativeCommonSwipeRefreshListFragment extends FindNativ
         mXListView.setCrashTag(getListViewCrashTag());
         mXListView.setPullRefreshEnable(true);
         mXListView.setPullLoadEnable(true);
-        mXListView.setXListFooter(new FindPageXListViewFooter(getActivity()));
-        mXListView.setXListViewListener(new XListView.XListViewListener()
+        mXListView.setXListFooter(new XListViewFooter(getActivity()));
+        mXListView.setXListViewListener(new XListView.OnLoadListener()
         {
             @Override
-            public void onLoadMore()
+            public void onLoad()
             {
                 // Load-more is posted to the handler, so it runs in handleMessageImp rather than
                 // inside the list callback.
@@ -71,7 +70,7 @@ public abstract class FindNativeCommonSwipeRefreshListFragment extends FindNativ
             }
         });
 
-        final PauseScrollListener pauseScrollListener = createPauseScrollListener();
+        final PauseOnScrollListener pauseScrollListener = createPauseScrollListener();
         final AbsListView.OnScrollListener customListener = createCustomScrollListener();
         // createCustomScrollListener returns null by default. Subclasses may add their own
         // listener beside the image-pause listener.
@@ -156,7 +155,7 @@ public abstract class FindNativeCommonSwipeRefreshListFragment extends FindNativ
         {
             // The adapter is set again on first use or when it asks for a reset. Otherwise a
             // change notification is enough.
-            if(mAdapter.needsReset() || mXListView.getAdapter() == null)
+            if(mAdapter.needReset() || mXListView.getAdapter() == null)
             {
                 mXListView.setAdapter(mAdapter);
             }
@@ -174,9 +173,9 @@ public abstract class FindNativeCommonSwipeRefreshListFragment extends FindNativ
             // Falls back to the application context when the fragment is not attached.
             FragmentActivity activity = getActivity();
             if(activity != null)
-                mAdapter = new DefaultBookStoreAdapter(activity);
+                mAdapter = new BookStoreListAdapter(activity);
             else
-                mAdapter = new DefaultBookStoreAdapter(ReaderApplication.getApplicationImp());
+                mAdapter = new BookStoreListAdapter(ReaderApplication.getApplicationImp());
         }
         mAdapter.setPage(mHoldPage);
         mXListView.setShowFooter(showFooter());
@@ -202,7 +201,7 @@ public abstract class FindNativeCommonSwipeRefreshListFragment extends FindNativ
         }
     }
 
-    private PauseScrollListener createPauseScrollListener()
+    private PauseOnScrollListener createPauseScrollListener()
     {
         return new PauseOnScrollListener(ImageLoader.getInstance(this).getLoader(), true, true);
     }

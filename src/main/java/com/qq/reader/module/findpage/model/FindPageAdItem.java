@@ -58,6 +58,10 @@ public class FindPageAdItem extends CardItem {
         return closeTime;
     }
 
+    public int getIsAuthor() {
+        return isAuthor;
+    }
+
     /**
      * Null input returns early. A missing block leaves its fields as they were, because nothing is
      * reset first.

@@ -129,7 +129,7 @@ public class FindPageNativePage extends RebindNativePage
                 int origin = getOrigins(topCards);
                 if (data != null)
                 {
-                    List<BaseCard> baseCards = FindPageTopCardFactory.createCards(this, style, data, "",
+                    List<BaseCard> baseCards = FindPageTopCardFactory.createTopCards(this, style, data, "",
                             pagetype, origin);
                     addCards(baseCards);
                 }
@@ -503,7 +503,6 @@ public class FindPageNativePage extends RebindNativePage
         return true;
     }
 
-    @Override
     public boolean isAutoRefresh()
     {
         return false;

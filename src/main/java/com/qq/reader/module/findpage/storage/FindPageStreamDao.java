@@ -92,7 +92,7 @@ public class FindPageStreamDao extends AccountBase {
         if(list != null && list.size() > 0){
             SQLiteDatabase database = null;
             try {
-                database = helper.openDatabase();
+                database = helper.getDatabase();
                 FindPageCardItem item;
                 // Walks the list backwards, so the first item gets the largest _id. For [a, b, c],
                 // c is inserted first and a last, and reading by _id DESC gives a, b, c again.
@@ -134,7 +134,7 @@ public class FindPageStreamDao extends AccountBase {
     public synchronized void updateData(String cardId, String cardType, String data) {
         SQLiteDatabase  database = null;
         try{
-            database = helper.openDatabase();
+            database = helper.getDatabase();
                 ContentValues values = new ContentValues();
                 values.put(dataColumn, data);
                 // Every row matching both card_id and card_type gets the new data. Exceptions are
@@ -160,7 +160,7 @@ public class FindPageStreamDao extends AccountBase {
         Cursor cursor = null;
         SQLiteDatabase database = null;
         try {
-            database = helper.openDatabase();
+            database = helper.getDatabase();
             if(!top) {
                 // If no row has this card_id, the subquery yields NULL and nothing matches. If
                 // several rows match, SQLite uses the first row the subquery returns.
@@ -208,7 +208,7 @@ public class FindPageStreamDao extends AccountBase {
     public synchronized boolean trimOldCards() {
         SQLiteDatabase database = null;
         try {
-            database = helper.openDatabase();
+            database = helper.getDatabase();
 
             // Deletes only when there are more than 100 rows, and only rows past the 100 newest by
             // _id. For example, with 130 rows the 30 lowest _ids go.

@@ -108,7 +108,7 @@ public class NativeFragmentOfWorldNews extends NativePageFragmentforOther {
     /**
      * 加载
      */
-    private void loadPage() {
+    protected void loadPage() {
         // Builds and loads a page only when none exists, so a repeated 500002 does nothing.
         if (mHoldPage == null) {
             if (enterBundle != null) {
@@ -125,7 +125,7 @@ public class NativeFragmentOfWorldNews extends NativePageFragmentforOther {
     public void onDestroy() {
         super.onDestroy();
         WorldNewsController controller = WorldNewsController.getInstance();
-        controller.onPageExit();
+        controller.refreshCache();
         // Records when the user left the page.
         AppConfig.WorldNewsConfig.setLastVisitTime(System.currentTimeMillis());
     }

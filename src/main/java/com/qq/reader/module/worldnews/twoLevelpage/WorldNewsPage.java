@@ -58,13 +58,13 @@ public class WorldNewsPage extends RebindNativePage {
     private void setResultIfNewer(WorldNewsModel model) {
         // Result code 1019 with the model is set only when the model is newer than "key_time" from
         // the enter bundle. The bundle then records that a result was set.
-        if (getListener() != null && getListener().getFromActivity() != null && model != null && mEnterBundle != null) {
-            long timeKey = mEnterBundle.getLong("key_time", 0L);
+        if (getListener() != null && getListener().getFromActivity() != null && model != null && arguments != null) {
+            long timeKey = arguments.getLong("key_time", 0L);
             if (model.getTime() > timeKey) {
                 Intent intent = new Intent();
                 intent.putExtra("para_world_news", model);
                 getListener().getFromActivity().setResult(1019, intent);
-                mEnterBundle.putBoolean("key_have_set_result_code", true);
+                arguments.putBoolean("key_have_set_result_code", true);
             }
         }
     }
@@ -73,7 +73,7 @@ public class WorldNewsPage extends RebindNativePage {
 
 
     @Override
-    public String getRequestUrl(Bundle enterBundle) {
+    public String buildUrl(Bundle enterBundle) {
         // The stored last news time is appended as decimal digits to the base URL.
         long lastTime = AppConfig.WorldNewsConfig.getLastNewsTime();
         return AppConfig3.WORLD_NEWS_URL+lastTime;
