@@ -69,7 +69,7 @@ public class FansGiftListPage extends ListPage {
             String helpUrl = json.optString("helpqurl");
             section.title = CountFormatter.format(fansValue);
             section.count = 0;
-            section.helpUrl = helpUrl;
+            section.url = helpUrl;
             sections.add(section);
             JSONObject giftsJson = json.optJSONObject("gifts");
             if(giftsJson!=null){
