@@ -216,6 +216,34 @@ public class JumpUtil {
     }
 
     /**
+     * The world news page (the rewards given to books), its news from time on.
+     */
+    public static void openWorldNewsPage(Activity activity, long time, JumpActivityParameter parameter) {
+        Bundle extras = new Bundle();
+        extras.putLong("key_time", time);
+        openNativePage(activity, "worldnews", extras, parameter);
+    }
+
+    /**
+     * The book that a world news reward went to, read from its chapter chapterId (gid: the reward's
+     * channel, which the reading screen does not read).
+     */
+    public static void openWorldNewsBook(Activity activity, long bid, String chapterId, String gid, JumpActivityParameter parameter) {
+        String id = String.valueOf(bid);
+        OnlineTag tag = OnlineTagDao.getInstance().getOnlineTag(id);
+        if (tag == null) {
+            tag = new OnlineTag(id, OnlineTagDao.getBookDir(id), System.currentTimeMillis());
+        }
+        try {
+            tag.setCurChapterId(Integer.parseInt(chapterId));
+        } catch (NumberFormatException e) {
+            // no chapter: the book opens where it was last read
+        }
+        OnlineTagDao.getInstance().saveTag(tag);
+        openBook(activity, bid, null, 0, false, 0, parameter);
+    }
+
+    /**
      * A topic's detail, from is where it was opened (for the stat).
      */
     public static void openTopicDetail(Activity activity, String topicName, String topicId, int from, JumpActivityParameter parameter) {
@@ -712,6 +740,24 @@ public class JumpUtil {
         extras.putString("PARA_TYPE_TOPIC_CONTENT", content);
         extras.putString("KEY_TASK_KEY", taskKey);
         extras.putInt("CTYPE", ctype);
+        startActivity(activity, BookCommentEditActivity.class, extras,
+                parameter != null ? parameter : new JumpActivityParameter().setRequestCode(BookCommentEditActivity.REQUEST_COMMENT));
+    }
+
+    /**
+     * The comment box of a book's club with a picture (imagePath) and a topic already in it, its
+     * text the topic's description unless content is given.
+     */
+    public static void goToComment(Activity activity, Long bid, String content, String taskKey, int ctype, float score,
+            String imagePath, String topicName, String topicDescription, int from, String bookName, String authorName,
+            JumpActivityParameter parameter) {
+        Bundle extras = new Bundle();
+        extras.putLong("URL_BUILD_PERE_BOOK_ID", bid == null ? 0 : bid);
+        extras.putString("PARA_TYPE_TOPIC_CONTENT", content != null ? content : topicDescription);
+        extras.putString("KEY_TASK_KEY", taskKey);
+        extras.putInt("CTYPE", ctype);
+        extras.putString("aggtopicName", topicName);
+        extras.putString("PARA_TYPE_IMAGE_PATH", imagePath);
         startActivity(activity, BookCommentEditActivity.class, extras,
                 parameter != null ? parameter : new JumpActivityParameter().setRequestCode(BookCommentEditActivity.REQUEST_COMMENT));
     }

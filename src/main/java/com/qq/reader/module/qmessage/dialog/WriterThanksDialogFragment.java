@@ -526,7 +526,7 @@ public class WriterThanksDialogFragment extends DialogFragment implements View.O
 
         // A QR failure is only logged, so the card is still captured without the code.
         try {
-            ImageUtil.showQrCode(activity, resources.getColor(R.color.shareimage_bg_white), 80, iv_qrcode_writerths_savepic, shareUrl);
+            ImageUtil.loadQrCode(activity, resources.getColor(R.color.shareimage_bg_white), 80, iv_qrcode_writerths_savepic, shareUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -563,8 +563,8 @@ public class WriterThanksDialogFragment extends DialogFragment implements View.O
                     // Renders the detached card at 360x640 dp, for example 1080x1920 px at density
                     // 3. This runs on an IO task off the main thread. Any exception is only
                     // logged, and the callback is not told.
-                    bitmap = ImageUtil.captureView(finalView, DensityUtil.dp2px(activity, 360.0F),
-                            DensityUtil.dp2px(activity, 640.0F));
+                    bitmap = ImageUtil.captureView(finalView, DensityUtil.dip2px(activity, 360.0F),
+                            DensityUtil.dip2px(activity, 640.0F));
                     ImageUtil.saveBitmap(activity, bitmap, isShare, saveImageCallBack);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -130,7 +130,7 @@ public class MessageWriterDynamicCard extends MessageBaseCard {
             iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    JumpUtil.openAuthorOrUserCenter(MessageWriterDynamicCard.this.getEvnetListener().getFromActivity(), manitoFlag, MessageWriterDynamicCard.this.mUserId, MessageWriterDynamicCard.this.mAuthorId, MessageWriterDynamicCard.this.mIconUrl, MessageWriterDynamicCard.this.mNickname);
+                    JumpUtil.goUserOrAuthorHomePage(MessageWriterDynamicCard.this.getEvnetListener().getFromActivity(), manitoFlag, MessageWriterDynamicCard.this.mUserId, MessageWriterDynamicCard.this.mAuthorId, MessageWriterDynamicCard.this.mIconUrl, MessageWriterDynamicCard.this.mNickname);
                     Map<String, String> map = new HashMap<>();
                     map.put("origin", String.valueOf(MessageWriterDynamicCard.this.getMessageId()));
                     RDM.stat("event_Z574", map, ReaderApplication.getApplicationImp());
@@ -196,7 +196,7 @@ public class MessageWriterDynamicCard extends MessageBaseCard {
                 Activity activity = getEvnetListener().getFromActivity();
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) descContentView.getLayoutParams();
                 layoutParams.height = -2;
-                descContentView.setPadding(DensityUtil.dp(activity, 14.0f), DensityUtil.dp(activity, 6.0f), DensityUtil.dp(activity, 14.0f), DensityUtil.dp(activity, 6.0f));
+                descContentView.setPadding(DensityUtil.dip2px(activity, 14.0f), DensityUtil.dip2px(activity, 6.0f), DensityUtil.dip2px(activity, 14.0f), DensityUtil.dip2px(activity, 6.0f));
                 descContentView.setLayoutParams(layoutParams);
             } else {
                 itemView.setVisibility(0);
@@ -209,7 +209,7 @@ public class MessageWriterDynamicCard extends MessageBaseCard {
                     imgCountText.setVisibility(8);
                 }
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) descContentView.getLayoutParams();
-                params.height = DensityUtil.dp(getEvnetListener().getFromActivity(), 50.0f);
+                params.height = DensityUtil.dip2px(getEvnetListener().getFromActivity(), 50.0f);
                 descContentView.setLayoutParams(params);
             }
             if (TextUtils.isEmpty(this.mContentContext)) {

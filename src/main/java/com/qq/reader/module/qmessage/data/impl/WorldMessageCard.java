@@ -67,15 +67,15 @@ public class WorldMessageCard extends MessageBaseCard implements ActivityResultL
         long messageId = cardJson.optLong("mid");
         setCardId(messageId + "");
         this.mWorldNewsModel.setMessageId(messageId);
-        this.mWorldNewsModel.setCreateTime(cardJson.optLong("ctime"));
+        this.mWorldNewsModel.setTime(cardJson.optLong("ctime"));
         // "data.ext" must exist, and its fields fill the model with opt defaults.
         JSONObject extJson = cardJson.optJSONObject("data").optJSONObject("ext");
-        this.mWorldNewsModel.setBookTitle(extJson.optString("btitle"));
+        this.mWorldNewsModel.setBookName(extJson.optString("btitle"));
         this.mWorldNewsModel.setBookId(extJson.optLong("bid"));
-        this.mWorldNewsModel.setChapterId(extJson.optString("cid"));
+        this.mWorldNewsModel.setCategoryId(extJson.optString("cid"));
         this.mWorldNewsModel.setBillNo(extJson.optString("billno"));
         this.mWorldNewsModel.setNum(extJson.optLong("num"));
-        this.mWorldNewsModel.setNick(extJson.optString("nick"));
+        this.mWorldNewsModel.setNickName(extJson.optString("nick"));
         this.mWorldNewsModel.setGid(extJson.optString("gid"));
         // Saved on a DB task only after the model is fully filled.
         if (this.mFrom == 0) {
@@ -106,9 +106,9 @@ public class WorldMessageCard extends MessageBaseCard implements ActivityResultL
                     // 1, it opens the book chapter and reports event_Z642. Both paths mark the
                     // message read and notify the listener.
                     if (WorldMessageCard.this.mFrom == 0) {
-                        JumpUtil.openWorldNewsPage(WorldMessageCard.this.getEvnetListener().getFromActivity(), WorldMessageCard.this.mWorldNewsModel.getCreateTime(), null);
+                        JumpUtil.openWorldNewsPage(WorldMessageCard.this.getEvnetListener().getFromActivity(), WorldMessageCard.this.mWorldNewsModel.getTime(), null);
                     } else if (WorldMessageCard.this.mFrom == 1) {
-                        JumpUtil.openWorldNewsBook(WorldMessageCard.this.getEvnetListener().getFromActivity(), WorldMessageCard.this.mWorldNewsModel.getBookId(), WorldMessageCard.this.mWorldNewsModel.getChapterId(), WorldMessageCard.this.mWorldNewsModel.getGid(), null);
+                        JumpUtil.openWorldNewsBook(WorldMessageCard.this.getEvnetListener().getFromActivity(), WorldMessageCard.this.mWorldNewsModel.getBookId(), WorldMessageCard.this.mWorldNewsModel.getCategoryId(), WorldMessageCard.this.mWorldNewsModel.getGid(), null);
                         Map<String, String> map = new HashMap<>();
                         map.put("origin", String.valueOf(WorldMessageCard.this.getMessageId()));
                         RDM.stat("event_Z642", map, WorldMessageCard.this.getEvnetListener().getFromActivity());
@@ -131,12 +131,12 @@ public class WorldMessageCard extends MessageBaseCard implements ActivityResultL
             TextView contentView = (TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.content);
             TextView timeView = (TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.time);
             if (timeView != null) {
-                timeView.setText(CountFormatter.formatTime(this.mWorldNewsModel.getCreateTime()));
+                timeView.setText(CountFormatter.formatTime(this.mWorldNewsModel.getTime()));
             }
             // For example, nick "A", title "B" and num 100 give "A 打赏《B》100书币>>".
             StringBuilder sb = new StringBuilder();
-            sb.append(this.mWorldNewsModel.getNick()).append(" ");
-            sb.append("打赏《").append(this.mWorldNewsModel.getBookTitle()).append("》").append(this.mWorldNewsModel.getNum()).append("书币>>");
+            sb.append(this.mWorldNewsModel.getNickName()).append(" ");
+            sb.append("打赏《").append(this.mWorldNewsModel.getBookName()).append("》").append(this.mWorldNewsModel.getNum()).append("书币>>");
             if (contentView != null) {
                 contentView.setText(sb.toString());
             }
@@ -182,18 +182,18 @@ public class WorldMessageCard extends MessageBaseCard implements ActivityResultL
             try {
                 JSONObject cardObj = new JSONObject();
                 cardObj.put("mid", this.mWorldNewsModel.getMessageId());
-                cardObj.put("ctime", this.mWorldNewsModel.getCreateTime());
+                cardObj.put("ctime", this.mWorldNewsModel.getTime());
                 cardObj.put("type", 1);
                 cardObj.put("subtype", 272);
                 cardObj.put("uitype", 5);
                 JSONObject dataObj = new JSONObject();
                 JSONObject extObj = new JSONObject();
-                extObj.put("nick", this.mWorldNewsModel.getNick());
+                extObj.put("nick", this.mWorldNewsModel.getNickName());
                 extObj.put("num", this.mWorldNewsModel.getNum());
-                extObj.put("btitle", this.mWorldNewsModel.getBookTitle());
+                extObj.put("btitle", this.mWorldNewsModel.getBookName());
                 extObj.put("bid", this.mWorldNewsModel.getBookId());
                 extObj.put("billno", this.mWorldNewsModel.getBillNo());
-                extObj.put("cid", this.mWorldNewsModel.getChapterId());
+                extObj.put("cid", this.mWorldNewsModel.getCategoryId());
                 dataObj.put("ext", extObj);
                 cardObj.put("data", dataObj);
                 this.mOrginCardJsonOjb = cardObj;
@@ -217,7 +217,7 @@ public class WorldMessageCard extends MessageBaseCard implements ActivityResultL
         if (this.mWorldNewsModel == null) {
             return super.getMessageTime();
         }
-        return this.mWorldNewsModel.getCreateTime();
+        return this.mWorldNewsModel.getTime();
     }
 
     @Override

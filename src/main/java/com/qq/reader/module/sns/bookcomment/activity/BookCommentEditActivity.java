@@ -82,6 +82,11 @@ public class BookCommentEditActivity extends ReaderBaseActivity {
         mode = extras.getInt(KEY_MODE, MODE_COMMENT);
         topicName = extras.getString("aggtopicName");
         topicId = extras.getLong("aggtopicId");
+        if (!TextUtils.isEmpty(extras.getString("PARA_TYPE_IMAGE_PATH"))) {
+            ImageItem picture = new ImageItem();
+            picture.path = extras.getString("PARA_TYPE_IMAGE_PATH");
+            pictures.add(picture);
+        }
 
         editText = (EditText) findViewById(R.id.comment_edit);
         attachView = (TextView) findViewById(R.id.comment_attach);
