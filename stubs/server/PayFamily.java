@@ -6,6 +6,8 @@ import org.json.JSONObject;
  * /pay/...: the user's money.
  * balance?bid=&type= -> { code: 0, balance: { base, coupon, gift, reward, remark, total, used } }
  * pay?pid= -> { code: -1 }: this billing stand-in answers unpaid, so no package is ever bought.
+ * buybook?bid=&buyType= -> { code: -1, message } unpaid; { code: 0, downloadinfo: the epub address }
+ *   only for a book that a test's own call put in Store.bookPurchases
  */
 public class PayFamily extends Family {
 
@@ -26,6 +28,14 @@ public class PayFamily extends Family {
                     .put("total", user.coupons + user.gifts)
                     .put("used", 0);
             return Answer.json(new JSONObject().put("code", 0).put("balance", balance));
+        }
+        if ("buybook".equals(request.action)) {
+            long bid = request.longParam("bid", -1);
+            if (!store.bookPurchases.contains(request.uid() + "/" + bid)) {
+                return Answer.json(new JSONObject().put("code", -1).put("message", "unpaid"));
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("message", "")
+                    .put("downloadinfo", "http://" + request.headers.get("host") + "/book/epub?bid=" + bid));
         }
         if ("pay".equals(request.action)) {
             return Answer.json(new JSONObject().put("code", -1));

@@ -15,6 +15,7 @@ import com.qq.reader.appconfig.AppConfig3;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.web.WebActionListener;
 import com.qq.reader.common.web.js.AndroidJS;
+import com.qq.reader.common.web.js.BookBuyController;
 import com.qq.reader.common.web.js.JSBookList;
 import com.qq.reader.common.web.js.JsPopUpDialog;
 import com.qq.reader.common.web.js.bridge.JsBridgeManager;
@@ -59,6 +60,7 @@ public class WebBrowserForContents extends ReaderBaseActivity implements WebActi
         jsBridge.addJsInterface(new AndroidJS(this), "AndroidJS");
         jsBridge.addJsInterface(new JSBookList(this), "JSBookList");
         jsBridge.addJsInterface(new JsPopUpDialog(this), "JsPopUpDialog");
+        jsBridge.addJsInterface(new BookBuyController(this, fixedWebView), "BookBuyController");
         fixedWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -135,6 +135,7 @@ public class AppConfig3 {
 
     /* money, vip and gifts */
     public static String PAY_URL = SERVER_ROOT + "pay/pay?";
+    public static String BUY_BOOK_URL = SERVER_ROOT + "pay/buybook?";
     public static String chargeListUrl = SERVER_ROOT + "pay/chargelist";
     public static String chargeAllListUrl = SERVER_ROOT + "pay/chargealllist";
     public static String monthVipListUrl = SERVER_ROOT + "vip/monthlist?";

@@ -1,9 +1,16 @@
 package com.qq.reader.common.charge.voucher;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import com.qq.reader.common.charge.voucher.model.VoucherDetail;
 
 /**
  * Texts for a user's balance of coins and vouchers.
@@ -38,5 +45,27 @@ public class VoucherHelper {
             result.setSpan(new AbsoluteSizeSpan(partSize), start, start + part.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return result;
+    }
+
+    /**
+     * A tap on the balance (after onClick) shows what the gift vouchers hold, what is used and what
+     * is left; onDismiss hears the detail close.
+     */
+    public static void bindVoucherDetail(final Activity activity, TextView balance, final View.OnClickListener onClick,
+            final DialogInterface.OnDismissListener onDismiss, final VoucherDetail detail) {
+        balance.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onClick.onClick(v);
+                if (detail == null || activity.isFinishing()) {
+                    return;
+                }
+                AlertDialog dialog = new AlertDialog.Builder(activity)
+                        .setMessage("赠券：" + detail.totalAmount + "，已用" + detail.usedAmount + "，剩余" + detail.remainingAmount)
+                        .create();
+                dialog.setOnDismissListener(onDismiss);
+                dialog.show();
+            }
+        });
     }
 }

@@ -25,6 +25,7 @@ import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.common.readertask.protocol.QueryUserBalanceTask;
 import com.qq.reader.common.utils.DisplayUtils;
+import com.qq.reader.common.web.js.bridge.JsBridge;
 import com.qq.reader.common.web.js.bridge.JsWebView;
 import com.qq.reader.cservice.buy.task.BuyCallback;
 import com.qq.reader.cservice.buy.task.BuyResult;
@@ -42,7 +43,7 @@ import com.tencent.util.WeakReferenceHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BookBuyController implements Handler.Callback, BuyCallback,  DownloadListener {
+public class BookBuyController extends JsBridge.BaseJsBridge implements Handler.Callback, BuyCallback,  DownloadListener {
 
 	private Activity activity;
 
@@ -239,8 +240,8 @@ public class BookBuyController implements Handler.Callback, BuyCallback,  Downlo
 		txtName.setText(String.format(bookNameText, bookName));
 		
 		// 获取用户余额
-		final int curBalace = voucherInfo.getBalance();
-		String mBalace = voucherInfo.getBalanceText();
+		final int curBalace = voucherInfo.getTotal();
+		String mBalace = voucherInfo.describe();
 		
 		// 更新用户余额
 		if (curBalace < 0) {
@@ -251,8 +252,8 @@ public class BookBuyController implements Handler.Callback, BuyCallback,  Downlo
 		}
 		TextView balanceTxt = (TextView) contentView.findViewById(R.id.tv_user_balance);
 		balanceTxt.setText(mBalace);
-		if (voucherInfo.voucherCount > 0) {
-			   VoucherHelper.bindVoucherView(activity, balanceTxt,
+		if (voucherInfo.giftCount > 0) {
+			   VoucherHelper.bindVoucherDetail(activity, balanceTxt,
 			   new View.OnClickListener() {
 			       @Override
 			       public void onClick(View v) {
@@ -263,7 +264,7 @@ public class BookBuyController implements Handler.Callback, BuyCallback,  Downlo
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 				}
-			}, voucherInfo.voucherData);
+			}, voucherInfo.detail);
 			}
 		
 		buyDialog.setCustomView(contentView);
@@ -318,10 +319,10 @@ public class BookBuyController implements Handler.Callback, BuyCallback,  Downlo
 		if (buyDialog != null && buyDialog.isShowing()) {		   
 			TextView balanceMoney = (TextView) buyDialog.findViewById(R.id.tv_user_balance);
 			if (balanceMoney != null ) {
-				balanceMoney.setText(voucherInfo.getBalanceText());
+				balanceMoney.setText(voucherInfo.describe());
 			}
-			if (voucherInfo.voucherCount > 0) {
-				   VoucherHelper.bindVoucherView(activity, balanceMoney,
+			if (voucherInfo.giftCount > 0) {
+				   VoucherHelper.bindVoucherDetail(activity, balanceMoney,
 				   new View.OnClickListener() {
 				       @Override
 				       public void onClick(View v) {
@@ -332,7 +333,7 @@ public class BookBuyController implements Handler.Callback, BuyCallback,  Downlo
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 					}
-				}, voucherInfo.voucherData);
+				}, voucherInfo.detail);
 				
 				}
 			
@@ -356,10 +357,10 @@ public class BookBuyController implements Handler.Callback, BuyCallback,  Downlo
 					currentPrice = lowestPrice;
 				}
 				
-				int curBalace = voucherInfo.getBalance();
+				int curBalace = voucherInfo.getTotal();
 				if (curBalace >= 0 && curBalace < currentPrice) {
 					pendingPrice = currentPrice;
-					if (!DisplayUtils.isNullOrEmpty(voucherInfo.activityText)) {
+					if (!DisplayUtils.isEmptyString(voucherInfo.remark)) {
 						View infoView;
 						TextView infoTxt;
 						if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -370,7 +371,7 @@ public class BookBuyController implements Handler.Callback, BuyCallback,  Downlo
 							 infoTxt = (TextView) buyDialog.findViewById(R.id.activity_text);
 						}
 						infoView.setVisibility(View.VISIBLE);
-						infoTxt.setText(voucherInfo.activityText);
+						infoTxt.setText(voucherInfo.remark);
 						infoTxt.setVisibility(View.VISIBLE);
 					}
 					b.setOnClickListener(new View.OnClickListener() {
