@@ -26,7 +26,10 @@ import java.util.zip.ZipOutputStream;
  *   first of the slot's cached uoids ("uoid", comma-separated) that the store still runs, else the empty uoid;
  * tad/img/&lt;oid&gt;.png -> the order's image (a PNG of one colour); tad/vinfo?vids=a|b -> the files of the
  *   store's splash videos among them; tad/report (POST) -> kept in the store's splash reports, answers ok;
- *   tad/landing?oid= -> the landing page of a splash order (a page under the order's title), 404 for another.
+ *   tad/landing?oid= -> the landing page of a splash order or canvas ad (a page under its title), 404 for another.
+ * canvas?oid= -> a canvas ad's JSON for LNView ({title, vertical, root}: a PageView whose pages are frames of
+ *   their text and button), 404 for one the store doesn't hold; canvas/monitor (POST) -> kept in the store's
+ *   canvas reports, answers ok.
  */
 public class AdsFamily extends Family {
 
@@ -43,6 +46,11 @@ public class AdsFamily extends Family {
         public final Map<String, String> splashVideos = new LinkedHashMap<String, String>();
         /** the splash ad's posted reports */
         public final List<String> splashReports = new ArrayList<String>();
+
+        /** canvas ads by oid */
+        public final Map<String, CanvasAd> canvases = new LinkedHashMap<String, CanvasAd>();
+        /** the canvas ads' posted monitor reports */
+        public final List<String> canvasReports = new ArrayList<String>();
 
         /** ended live shows by id */
         public final Map<Integer, LiveShow> shows = new LinkedHashMap<Integer, LiveShow>();
@@ -72,7 +80,21 @@ public class AdsFamily extends Family {
             member.praiseCount = 42;
             member.contribution = 150;
             members.put(member.id, member);
+            CanvasAd canvas = new CanvasAd();
+            canvas.oid = "9001";
+            canvas.title = "Winter reading";
+            canvas.pages.add(new String[]{"Read all winter", "#FFF3E9D2", "Learn more", "ads/tad/landing?oid=9001"});
+            canvas.pages.add(new String[]{"Seven days free", "#FFD2E3F3", null, null});
+            canvases.put(canvas.oid, canvas);
         }
+    }
+
+    /** A canvas ad: its pages, each { text, background colour, button title or null, the button's link }. */
+    public static class CanvasAd {
+        public String oid;
+        public String title;
+        public boolean vertical = true;
+        public final List<String[]> pages = new ArrayList<String[]>();
     }
 
     /** A splash ad order: an image (subType 0) or video (1) shown for some seconds, opening url on a click. */
@@ -167,6 +189,36 @@ public class AdsFamily extends Family {
         return "http://" + request.headers.get("host") + "/";
     }
 
+    private Answer canvas(Request request, Data data) throws Exception {
+        if ("canvas/monitor".equals(request.action)) {
+            synchronized (store) {
+                data.canvasReports.add(request.body);
+            }
+            return Answer.json(ok());
+        }
+        JSONArray pages = new JSONArray();
+        CanvasAd ad;
+        synchronized (store) {
+            ad = data.canvases.get(request.param("oid", ""));
+            for (String[] page : ad == null ? new ArrayList<String[]>() : ad.pages) {
+                JSONArray views = new JSONArray().put(new JSONObject().put("type", "TextView")
+                        .put("props", new JSONObject().put("text", page[0]).put("textColor", "#FF202020")));
+                if (page[2] != null) {
+                    views.put(new JSONObject().put("type", "ButtonLayout").put("props", new JSONObject()
+                            .put("title", page[2]).put("clickUrl", root(request) + page[3])));
+                }
+                pages.put(new JSONObject().put("type", "FrameLayout").put("props", new JSONObject()
+                        .put("background", page[1]).put("padding", 24).put("height", 300).put("subviews", views)));
+            }
+        }
+        if (ad == null) {
+            return Answer.error(404, "no such canvas ad");
+        }
+        return Answer.json(new JSONObject().put("title", ad.title).put("vertical", ad.vertical)
+                .put("root", new JSONObject().put("type", "PageView").put("props", new JSONObject()
+                        .put("rootBackground", "#FFFFFFFF").put("subviews", pages))));
+    }
+
     private JSONObject splashIndex(List<SplashOrder> orders) throws Exception {
         JSONArray oids = new JSONArray();
         JSONArray uoids = new JSONArray();
@@ -184,11 +236,15 @@ public class AdsFamily extends Family {
         if ("tad/landing".equals(request.action)) {
             String oid = request.param("oid", "");
             synchronized (store) {
+                String title = data.canvases.containsKey(oid) ? data.canvases.get(oid).title : null;
                 for (SplashOrder o : data.splashOrders) {
                     if (o.oid.equals(oid)) {
-                        return Answer.bytes("text/html; charset=utf-8", ("<html><head><title>" + o.title
-                                + "</title></head><body><h1>" + o.title + "</h1></body></html>").getBytes("UTF-8"));
+                        title = o.title;
                     }
+                }
+                if (title != null) {
+                    return Answer.bytes("text/html; charset=utf-8", ("<html><head><title>" + title
+                            + "</title></head><body><h1>" + title + "</h1></body></html>").getBytes("UTF-8"));
                 }
             }
             return Answer.error(404, "no such order");
@@ -280,6 +336,9 @@ public class AdsFamily extends Family {
         Data data = store.ads;
         if (request.action.startsWith("tad/")) {
             return splash(request, data);
+        }
+        if (request.action.startsWith("canvas")) {
+            return canvas(request, data);
         }
         if (request.action.startsWith("gdt/apk/") && request.action.endsWith(".apk")) {
             String pkg = request.action.substring("gdt/apk/".length(), request.action.length() - 4);

@@ -2,9 +2,11 @@ package com.tencent.ads.legonative;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.tencent.ads.legonative.event.EventController;
 import com.tencent.ads.legonative.utils.Log;
+import com.tencent.ads.legonative.utils.Utils;
 
 import org.json.JSONObject;
 
@@ -15,7 +17,8 @@ import java.util.List;
 /**
  * Builds the widgets of a canvas from its description: {"type": "FrameLayout", "props": {...}}, the
  * type naming the widget class LN&lt;type&gt; of com.tencent.ads.legonative.widget. Each widget is
- * bound to the canvas's EventController, given the renderer (for its subviews) and its properties.
+ * bound to the canvas's EventController, given the renderer (for its subviews), its size (the "width" and
+ * "height" properties in dp, unless the widget takes them itself) and its properties.
  * An unknown type renders nothing.
  */
 public class LNRenderer {
@@ -56,7 +59,29 @@ public class LNRenderer {
                 properties.add(new LNProperty(key, props.opt(key)));
             }
         }
+        applySize(widget, properties);
         widget.applyProperties(properties);
         return widget;
+    }
+
+    /** A "width" or "height" (dp) that the widget leaves to the renderer sizes its view. */
+    private static void applySize(LNWidget widget, List<LNProperty> properties) {
+        int width = 0;
+        int height = 0;
+        for (LNProperty property : properties) {
+            if (!widget.interceptProperty(property.getName())) {
+                if ("width".equals(property.getName())) {
+                    width = (int) Utils.dpToPx(property.getValueFloat());
+                } else if ("height".equals(property.getName())) {
+                    height = (int) Utils.dpToPx(property.getValueFloat());
+                }
+            }
+        }
+        if (width > 0 || height > 0) {
+            widget.setWidgetWidth(width);
+            widget.setWidgetHeight(height);
+            ((View) widget).setLayoutParams(new ViewGroup.LayoutParams(width > 0 ? width : ViewGroup.LayoutParams.WRAP_CONTENT,
+                    height > 0 ? height : ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
     }
 }

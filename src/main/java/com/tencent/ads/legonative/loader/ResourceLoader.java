@@ -1,12 +1,17 @@
 package com.tencent.ads.legonative.loader;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.tencent.adcore.utility.AdCoreUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -15,7 +20,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Fetches the pictures of a canvas in the background and hands each to the widgets that asked for
+ * Fetches the pictures and videos of a canvas in the background and hands each to the widgets that asked for
  * it, on the main thread; a widget that aborts is not told.
  */
 public class ResourceLoader {
@@ -35,7 +40,16 @@ public class ResourceLoader {
         return INSTANCE;
     }
 
-    public void loadImage(final String url, LoadListener listener) {
+    public void loadImage(String url, LoadListener listener) {
+        load(url, listener, false);
+    }
+
+    /** Fetches a video into the cache; its listeners get the File. */
+    public void loadVideo(String url, LoadListener listener) {
+        load(url, listener, true);
+    }
+
+    private void load(final String url, LoadListener listener, final boolean video) {
         if (TextUtils.isEmpty(url)) {
             listener.onLoadFailed(url, "no url");
             return;
@@ -57,23 +71,23 @@ public class ResourceLoader {
         new Thread("ln-loader") {
             @Override
             public void run() {
-                Bitmap bitmap = null;
+                Object result = null;
                 String error = null;
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     InputStream in = connection.getInputStream();
                     try {
-                        bitmap = BitmapFactory.decodeStream(in);
+                        result = video ? save(in, url) : BitmapFactory.decodeStream(in);
                     } finally {
                         in.close();
                     }
-                    if (bitmap == null) {
+                    if (result == null) {
                         error = "not an image";
                     }
                 } catch (Exception e) {
                     error = String.valueOf(e);
                 }
-                final Bitmap result = bitmap;
+                final Object loaded = result;
                 final String failure = error;
                 main.post(new Runnable() {
                     @Override
@@ -87,7 +101,7 @@ public class ResourceLoader {
                         }
                         for (LoadListener l : listeners) {
                             if (failure == null) {
-                                l.onLoadFinish(url, result);
+                                l.onLoadFinish(url, loaded);
                             } else {
                                 l.onLoadFailed(url, failure);
                             }
@@ -96,6 +110,23 @@ public class ResourceLoader {
                 });
             }
         }.start();
+    }
+
+    /** Keeps a fetched video in the ad cache, named by its URL's md5. */
+    private static File save(InputStream in, String url) throws IOException {
+        File dir = new File(AdCoreUtils.CONTEXT.getCacheDir(), "ln_video");
+        dir.mkdirs();
+        File file = new File(dir, AdCoreUtils.toMd5(url));
+        OutputStream out = new FileOutputStream(file);
+        try {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            out.close();
+        }
+        return file;
     }
 
     public void abortLoad(String url, LoadListener listener) {

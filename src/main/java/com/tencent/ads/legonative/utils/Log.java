@@ -13,4 +13,12 @@ public class Log {
     public static void w(String tag, String msg) {
         com.tencent.adcore.utility.SLog.w(tag, msg);
     }
+
+    public static void e(String tag, Throwable t) {
+        com.tencent.adcore.utility.SLog.e(tag, t);
+    }
+
+    public static void e(String tag, String msg, Throwable t) {
+        com.tencent.adcore.utility.SLog.e(tag, msg, t);
+    }
 }
