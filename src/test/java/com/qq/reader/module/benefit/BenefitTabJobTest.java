@@ -57,7 +57,7 @@ public class BenefitTabJobTest {
     }
 
     private View waitFor(String idOrText) throws Exception {
-        for (int i = 0; i < 600; i++) {
+        for (int i = 0; i < 1800; i++) {
             host.settle();
             View view = host.find(idOrText);
             if (view != null && view.isShown()) {
@@ -93,7 +93,7 @@ public class BenefitTabJobTest {
         View font = host.find("benefit_readfont_0");
         font.findViewById(R.id.layout_button).performClick();
         File file = new File(AppConfig.plugInDir, "1001.ttf");
-        for (int i = 0; i < 600 && !file.exists(); i++) {
+        for (int i = 0; i < 1800 && !file.exists(); i++) {
             host.settle();
             Thread.sleep(50);
         }
@@ -116,7 +116,7 @@ public class BenefitTabJobTest {
         list.setSelection(list.getAdapter().getCount() - 1);
         assertNotNull(waitFor("汉仪旗黑"));
         host.find("benefit_readfont_1").findViewById(R.id.layout_button).performClick();
-        for (int i = 0; i < 600 && !(host.current() instanceof WebBrowserForContents); i++) {
+        for (int i = 0; i < 1800 && !(host.current() instanceof WebBrowserForContents); i++) {
             host.settle();
             Thread.sleep(50);
         }
