@@ -165,6 +165,11 @@ public class AdvItem {
         }
     }
 
+    /** the ad's own stat text (extInfo's "statExtra"), "" when it has none */
+    public String getStatExtra() {
+        return getExtInfo("statExtra");
+    }
+
     private int getExtInt(String key, int def) {
         try {
             return Integer.parseInt(getExtInfo(key));

@@ -70,7 +70,7 @@ public class DragSortAdapter<T> extends RecyclerView.Adapter implements DragSour
     public void bindItem(final BaseViewHolder baseViewHolder, final int position) {
         T item = data.get(position);
         if (itemBinder != null) {
-            itemBinder.onBindItem(baseViewHolder, item, position);
+            itemBinder.onBindView(baseViewHolder, item, position);
         }
     }
 

@@ -3,10 +3,10 @@ package com.qq.reader.view.recyclerview;
 import android.view.View;
 
 /**
- * onViewCreated runs once per inflated view, with parentWidth possibly 0. onBindItem runs on every
+ * onViewCreated runs once per inflated view, with parentWidth possibly 0. onBindView runs on every
  * bind.
  */
 public interface ItemBinder<T> {
     void onViewCreated(View itemView, int parentWidth);
-    void onBindItem(BaseViewHolder itemHolder, T data, int position);
+    void onBindView(BaseViewHolder itemHolder, T data, int position);
 }

@@ -117,6 +117,11 @@ public class StatInfo {
         }
     }
 
+    /** an item's own stat text, sent among the params as "statExtra" */
+    public void setStatExtra(String statExtra) {
+        addParams(java.util.Collections.singletonMap("statExtra", statExtra));
+    }
+
     public String getPrePage() {
         return prePage;
     }

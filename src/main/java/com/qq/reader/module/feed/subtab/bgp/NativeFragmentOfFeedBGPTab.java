@@ -188,9 +188,9 @@ public class NativeFragmentOfFeedBGPTab extends NativeFragmentOfFeedCommon imple
 
             try {
                 StatInfo statInfo = new StatInfo();
-                statInfo.setType("jump");
-                statInfo.setIdType("aid");
-                statInfo.setId(String.valueOf(advList.get(0).getAdvId()));
+                statInfo.setUiName("jump");
+                statInfo.setDataType("aid");
+                statInfo.setDeviceId(String.valueOf(advList.get(0).getId()));
                 statInfo.setPosition(0);
                 String s = advList.get(0).getStatExtra();
                 statInfo.setStatExtra(TextUtils.isEmpty(s) ? "" : s);
@@ -211,11 +211,11 @@ public class NativeFragmentOfFeedBGPTab extends NativeFragmentOfFeedCommon imple
                     int realCount = advList.size();
                     if (realCount > 0) {
                         StatInfo statInfo = new StatInfo();
-                        statInfo.setType("jump");
-                        statInfo.setIdType("aid");
+                        statInfo.setUiName("jump");
+                        statInfo.setDataType("aid");
                         // Page indexes can run past the ad count, and modulo maps them back. For
                         // example, with 3 ads, page 7 reports ad 1 at position 1.
-                        statInfo.setId(String.valueOf(advList.get(i % realCount).getAdvId()));
+                        statInfo.setDeviceId(String.valueOf(advList.get(i % realCount).getId()));
                         String s = advList.get(i % realCount).getStatExtra();
                         statInfo.setStatExtra(TextUtils.isEmpty(s) ? "" : s);
                         statInfo.setPosition(i % realCount);

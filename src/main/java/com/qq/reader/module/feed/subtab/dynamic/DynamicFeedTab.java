@@ -17,7 +17,7 @@ public class DynamicFeedTab extends FeedSubtabPage {
     }
 
     @Override
-    public String buildPageUrl(Bundle bundle) {
+    public String buildUrl(Bundle bundle) {
         String url = null;
         // Null when the bundle or its page url is missing; otherwise the reader base url plus the
         // bundle's relative path.
@@ -29,17 +29,17 @@ public class DynamicFeedTab extends FeedSubtabPage {
 
     //动态页专属接口
     @Override
-    public void fillCards(JSONObject pJsonData) {
-        super.fillCards(pJsonData);
+    public void parseData(JSONObject pJsonData) {
+        super.parseData(pJsonData);
         // An empty banner is added at the top only when the parsed data has none, so it never
         // appears twice.
-        if (!mCardMap.containsKey("FeedBannerCard")) {
+        if (!cardMap.containsKey("FeedBannerCard")) {
             BaseCard banner = new FeedBannerCard(this);
             JSONObject data = new JSONObject();
             banner.fillData(data);
             banner.setEventListener(getEventListener());
-            mCards.add(0, banner);
-            mCardMap.put(banner.getType(), banner);
+            cardList.add(0, banner);
+            cardMap.put(banner.getType(), banner);
         }
         //底部50dp空白
         BaseCard blank= new FeedBottomBlankCard(this, 50);
@@ -47,9 +47,9 @@ public class DynamicFeedTab extends FeedSubtabPage {
         blank.fillData(data);
         blank.setEventListener(getEventListener());
         // A new blank card is appended on every fill and always sits last, below all other cards.
-        mCards.add(blank);
+        cardList.add(blank);
         // Same type key, so this replaces any earlier blank card entry in the map.
-        mCardMap.put(blank.getType(), blank);
+        cardMap.put(blank.getType(), blank);
     }
 
     @Override
