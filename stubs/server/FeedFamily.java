@@ -9,6 +9,8 @@ import org.json.JSONObject;
  *   gotoTabs: [] }
  * /select/infostream?firstload= (and the other /select/ streams) -> { code: 0, content: { cardlist:
  *   [one SINGLE_BOOK card a book of the store: its item_id, ext_info] } }
+ * /select/male, female, pub (the boy/girl/publish channel pages) -> { code: 0, dataList: [ { style: "4",
+ *   data: { cid, title, bookList: [the store's first three books: bid, title, author, intro] } } ] }
  * /rookie/gift -> { code: 0, available, part, advs: [], gifts: [] }: the store's users have no
  *   new-reader offers
  */
@@ -33,6 +35,19 @@ public class FeedFamily extends Family {
         } else if ("gift".equals(request.action)) {
             return Answer.json(new JSONObject().put("code", 0).put("available", false).put("part", 0)
                     .put("advs", new JSONArray()).put("gifts", new JSONArray()));
+        } else if ("male".equals(request.action) || "female".equals(request.action) || "pub".equals(request.action)) {
+            JSONArray books = new JSONArray();
+            synchronized (store) {
+                for (Store.Book book : store.books.values()) {
+                    if (books.length() < 3) {
+                        books.put(new JSONObject().put("bid", book.bid).put("title", book.title)
+                                .put("author", book.author).put("intro", book.intro));
+                    }
+                }
+            }
+            JSONObject column = new JSONObject().put("cid", request.action).put("title", "本周热读").put("bookList", books);
+            return Answer.json(new JSONObject().put("code", 0).put("dataList", new JSONArray()
+                    .put(new JSONObject().put("style", "4").put("data", column))));
         } else if (request.action != null && request.action.length() > 0) {
             JSONArray cards = new JSONArray();
             synchronized (store) {

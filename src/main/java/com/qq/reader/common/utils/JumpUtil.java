@@ -1126,10 +1126,10 @@ public class JumpUtil {
     }
 
     /**
-     * The reading-background and font screen, at the tab that the extras' "index" names ("0" the
-     * backgrounds, "1" the fonts).
+     * The reading-background and font screen (NativeRankDecoActivity), at the tab that the extras' "index"
+     * names ("0" the backgrounds, "1" the fonts), with the tabs to mark in RANK_DECO_JUMP_EXTRA_KEY.
      */
-    public static void jumpWithBundle(Activity activity, Bundle extras, JumpActivityParameter parameter) {
+    public static void goToDecoration(Activity activity, Bundle extras, JumpActivityParameter parameter) {
         startActivity(activity, "com.qq.reader.module.bookstore.qnative.activity.NativeRankDecoActivity", extras, parameter);
     }
 }

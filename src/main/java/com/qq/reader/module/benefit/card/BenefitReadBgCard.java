@@ -94,7 +94,7 @@ public class BenefitReadBgCard extends BaseCard {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("index", "0");
-                JumpUtil.jumpWithBundle(getEvnetListener().getFromActivity(), bundle, null);
+                JumpUtil.goToDecoration(getEvnetListener().getFromActivity(), bundle, null);
                 StatProxy.onClick(v);
             }
         });

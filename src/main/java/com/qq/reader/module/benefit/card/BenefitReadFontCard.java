@@ -134,7 +134,7 @@ public class BenefitReadFontCard extends BaseCard implements PluginCallback{
                 Bundle b = new Bundle();
                 b.putString("index", "1");
 
-                JumpUtil.jumpWithBundle(getEvnetListener().getFromActivity(), b, null);
+                JumpUtil.goToDecoration(getEvnetListener().getFromActivity(), b, null);
 
                 StatProxy.onClick(v);
             }

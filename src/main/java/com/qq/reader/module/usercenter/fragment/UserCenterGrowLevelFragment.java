@@ -429,9 +429,8 @@ public class UserCenterGrowLevelFragment extends BaseFragment
 						userGradeData.setLevel(level);
 
 						// Each parsed value goes into UserProfile through these setters, and
-						// fillData later reads it back from the same object through getGrowLevel,
-						// getPowerList, getVipStatus, getShowGift, getGiftImage, getRedTab and
-						// getRedTime. A change to either side must keep the two in step.
+						// fillData later reads it back from the same object through the getters
+						// of the same fields. A change to either side must keep the two in step.
 						userGradeData.setFansCount(vipStatus);
 						userGradeData.setAvatarUrl(powerList);
 						userGradeData.setFollowCount(isShowGift);
@@ -474,9 +473,9 @@ public class UserCenterGrowLevelFragment extends BaseFragment
 			{
 				mUserGrowLevelInfo = (UserProfile) serverObj;
 				setRootViewData();
-				setHeaderViewData(mUserGrowLevelInfo.getGrowLevel());
-				setContentViewData(mUserGrowLevelInfo.getPowerList());
-				setBottomViewData(mUserGrowLevelInfo.getVipStatus());
+				setHeaderViewData(mUserGrowLevelInfo.getLevel());
+				setContentViewData(mUserGrowLevelInfo.getAvatarUrl());
+				setBottomViewData(mUserGrowLevelInfo.getFansCount());
 			}
 		} else
 		// 表示数据获取异常
@@ -497,15 +496,15 @@ public class UserCenterGrowLevelFragment extends BaseFragment
 	{
 		String yearMonth = AppConfig.Prefs.getGiftMonth();
 		String currentYearMonth = getCurrentMonth();
-		boolean result = (mUserGrowLevelInfo.getShowGift() == 1) ? true : false;
+		boolean result = (mUserGrowLevelInfo.getFollowCount() == 1) ? true : false;
 		boolean currentResult = yearMonth.equals(currentYearMonth) ? false : true;
-		String url = mUserGrowLevelInfo.getGiftImage();
+		String url = mUserGrowLevelInfo.getDescription();
 		if (!TextUtils.isEmpty(url) && result && currentResult)
 		{
 			if(getActivity() != null)
 			{
 				LevelGiftDialog dialog = new LevelGiftDialog(getActivity());
-				dialog.setGiftImage(url);
+				dialog.showAdvImage(url);
 				if(dialog!=null && getActivity() != null && !getActivity().isFinishing())
 					dialog.show();
 			}
@@ -520,27 +519,27 @@ public class UserCenterGrowLevelFragment extends BaseFragment
 		currentLevel = level.getLevel();
 		// Star n is solid when the star level is at least n. For example, star level 3 gives three
 		// solid stars and two hollow ones.
-		star1.setImageResource(getStarResouceID(level.getStarLevel(), 1));
-		star2.setImageResource(getStarResouceID(level.getStarLevel(), 2));
-		star3.setImageResource(getStarResouceID(level.getStarLevel(), 3));
-		star4.setImageResource(getStarResouceID(level.getStarLevel(), 4));
-		star5.setImageResource(getStarResouceID(level.getStarLevel(), 5));
-		mHeaderGraderDetail.setText(getTextByLevel(level.getLevel(), level.getStarLevel()));
+		star1.setImageResource(getStarResouceID(level.getStars(), 1));
+		star2.setImageResource(getStarResouceID(level.getStars(), 2));
+		star3.setImageResource(getStarResouceID(level.getStars(), 3));
+		star4.setImageResource(getStarResouceID(level.getStars(), 4));
+		star5.setImageResource(getStarResouceID(level.getStars(), 5));
+		mHeaderGraderDetail.setText(getTextByLevel(level.getLevel(), level.getStars()));
 
 		// The "reached six" header shows only at level 6 with all 5 stars. Every other combination
 		// shows the current count and the gap to the next level.
-		if (level.getLevel() == MAX_LEVEL && level.getStarLevel() == MAX_STARS)
+		if (level.getLevel() == MAX_LEVEL && level.getStars() == MAX_STARS)
 		{
 			mReachSixView.setVisibility(View.VISIBLE);
 			mUnReachSixView.setVisibility(View.GONE);
-			mAllCount.setText("" + level.getStarCount());
+			mAllCount.setText("" + level.getScore());
 		} else
 		{
 			mReachSixView.setVisibility(View.GONE);
 			mUnReachSixView.setVisibility(View.VISIBLE);
 
-			mHeaderStarCount.setText("" + level.getStarCount());
-			mHeaderGapCount.setText("" + level.getGapCount());
+			mHeaderStarCount.setText("" + level.getScore());
+			mHeaderGapCount.setText("" + level.getNextScore());
 		}
 
 	}
@@ -645,14 +644,14 @@ public class UserCenterGrowLevelFragment extends BaseFragment
 			{
 				PrivilegeTitleInfo title = new PrivilegeTitleInfo(-1, "");
 				ttView = new PrivilegeLineView(getActivity(), title,titleWidth);
-				ttView.setViewStatus(mUserGrowLevelInfo.getGrowLevel().getLevel(), 0);
+				ttView.setViewStatus(mUserGrowLevelInfo.getLevel().getLevel(), 0);
 				ttView.setBeginViewStatus();
 			} else
 			{
 				MedalGroup mark = privilegeInfos.get(i);
 				PrivilegeTitleInfo title = new PrivilegeTitleInfo(i, getCountToZh(mark.total) + "阶");
 				ttView = new PrivilegeLineView(getActivity(), title,titleWidth);
-				ttView.setViewStatus(mUserGrowLevelInfo.getGrowLevel().getLevel(), mark.total);
+				ttView.setViewStatus(mUserGrowLevelInfo.getLevel().getLevel(), mark.total);
 				// The title click uses the same rule: this group's title page is position + 1,
 				// because the placeholder page sits at 0.
 				final int position =i;
@@ -704,7 +703,7 @@ public class UserCenterGrowLevelFragment extends BaseFragment
 		for (int i = 0; i < privilegeInfos.size(); i++)
 		{
 			MedalGroup mark = privilegeInfos.get(i);
-			PrivilegeBodyView mkBodyView = new PrivilegeBodyView(getActivity(), mUserGrowLevelInfo.getGrowLevel().getLevel(), mark);
+			PrivilegeBodyView mkBodyView = new PrivilegeBodyView(getActivity(), mUserGrowLevelInfo.getLevel().getLevel(), mark);
 			mkBodyView.setOnItemClick(new PrivilegeBodyView.ItemClickListener()
 			{
 				@Override
@@ -857,7 +856,7 @@ public class UserCenterGrowLevelFragment extends BaseFragment
 	private void showDecorateGiftRedtip()
 	{
 
-		String redTabJson = mUserGrowLevelInfo.getRedTab();
+		String redTabJson = mUserGrowLevelInfo.getBadgeName();
 		if (!TextUtils.isEmpty(redTabJson) && !"null".equalsIgnoreCase(redTabJson))
 		{
 			redTabStr = "";
@@ -907,7 +906,7 @@ public class UserCenterGrowLevelFragment extends BaseFragment
 			}
 		}
 
-		AppConfig.Prefs.setRedTime(mUserGrowLevelInfo.getRedTime());
+		AppConfig.Prefs.setRedTime(mUserGrowLevelInfo.getUserId());
 	}
 
 	/** 根据等级的级别获取对应的文案 */

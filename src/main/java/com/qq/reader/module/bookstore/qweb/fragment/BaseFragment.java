@@ -18,7 +18,7 @@ import java.util.HashMap;
  * IOnResume and IOnPause run when the fragment resumes or pauses while the user sees it; a pager
  * page hears onFragmentResume and onFragmentPause when it is shown or hidden.
  */
-public class BaseFragment extends Fragment {
+public class BaseFragment extends Fragment implements Handler.Callback {
 
     /**
      * Told when the fragment's content finished loading.
@@ -59,6 +59,15 @@ public class BaseFragment extends Fragment {
      */
     protected boolean handleMessageImp(Message msg) {
         return false;
+    }
+
+    /**
+     * A handler made on the fragment itself (new WeakReferenceHandler(this)) hands its messages
+     * here, to handleMessageImp as mHandler does.
+     */
+    @Override
+    public boolean handleMessage(Message msg) {
+        return handleMessageImp(msg);
     }
 
     public Handler getHandler() {

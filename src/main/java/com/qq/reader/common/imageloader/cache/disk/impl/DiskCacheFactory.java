@@ -14,7 +14,7 @@ import java.util.Comparator;
 
 /**
  * Makes a disk cache in a folder: one file a key (named by the name generator), the oldest files
- * dropped once there are more than maxCount or they take more than maxSize bytes.
+ * dropped once there are more than maxCount (0: no bound on the count) or they take more than maxSize bytes.
  */
 public class DiskCacheFactory {
 
@@ -77,7 +77,7 @@ public class DiskCacheFactory {
                 long size = 0;
                 for (int i = 0; i < files.length; i++) {
                     size += files[i].length();
-                    if (i >= maxCount || size > maxSize) {
+                    if ((maxCount > 0 && i >= maxCount) || size > maxSize) {
                         files[i].delete();
                     }
                 }

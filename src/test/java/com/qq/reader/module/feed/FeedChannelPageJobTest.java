@@ -1,0 +1,59 @@
+package com.qq.reader.module.feed;
+
+import android.view.View;
+
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.feed.subtab.bgp.NativeFragmentOfFeedBGPTab;
+import com.qq.reader.start.ProgramHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import server.StandInServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The boy channel page (pn_feed_boy, MaleFeedTab in NativeFragmentOfFeedBGPTab), opened as a native
+ * page the way the start command opens it: it shows the stand-in's column of the channel with its
+ * books.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedChannelPageJobTest {
+
+    private ProgramHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.shared();
+        host = new ProgramHost(new File("target/screens"));
+        host.launch();
+    }
+
+    private View waitFor(String idOrText) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            host.settle();
+            View view = host.find(idOrText);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void theBoyChannelShowsItsColumnOfBooks() throws Exception {
+        host.openActivity(NativeBookStoreTwoLevelActivity.class.getName(), "KEY_JUMP_PAGENAME=pn_feed_boy");
+        assertTrue(host.current() instanceof NativeBookStoreTwoLevelActivity);
+        assertTrue(((NativeBookStoreTwoLevelActivity) host.current()).getSupportFragmentManager().getFragments().get(0)
+                instanceof NativeFragmentOfFeedBGPTab);
+        assertNotNull(waitFor("本周热读"));
+        assertNotNull(waitFor("The Lighthouse Keeper"));
+    }
+}
