@@ -13,21 +13,21 @@ public class BigBookListViewFooter extends XListViewFooter{
 
     public BigBookListViewFooter(Context context) {
         super(context);
-        hintView.setText(R.string.xlistview_header_hint_loading);
+        mHintView.setText(R.string.xlistview_header_hint_loading);
     }
 
     @Override
     public void setState(int state) {
         super.setState(state);
-        // Applied after super.setState. State 3 also hides extraView. State 0 restores the
+        // Applied after super.setState. State 3 also hides mNoneDataView. State 0 restores the
         // content, the hint, the loading text and the progress bar.
         if (state == 3) {
-            extraView.setVisibility(View.GONE);
+            mNoneDataView.setVisibility(View.GONE);
         } else if (state == 0) {
-            contentView.setVisibility(View.VISIBLE);
-            hintView.setVisibility(View.VISIBLE);
-            hintView.setText(R.string.xlistview_header_hint_loading);
-            progressBar.setVisibility(View.VISIBLE);
+            mContentView.setVisibility(View.VISIBLE);
+            mHintView.setVisibility(View.VISIBLE);
+            mHintView.setText(R.string.xlistview_header_hint_loading);
+            mProgressBar.setVisibility(View.VISIBLE);
         }
     }
 

@@ -5,9 +5,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.qq.reader.module.bookstore.qweb.WebAdViewPager;
-import com.qq.reader.widget.RankBoardViewPage;
 
-public class FeedMonthTabViewPager extends RankBoardViewPage {
+public class FeedMonthTabViewPager extends WebAdViewPager {
 
     private boolean canHorizontalScroll = true;
     private WebAdViewPager.TouchInterceptor interceptor;
