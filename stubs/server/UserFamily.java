@@ -9,6 +9,9 @@ import org.json.JSONObject;
  * profile -> { code: 0, isLogin: true, readTime: 0, monthStatus: 0, normalUserLevel (as the user centre's), giftText: "" }
  * signature (POST { content }) -> { code: 0 }; privacystate -> { code: 0, priStatus };
  * setprivacystate?priStatus= (0 or 1) -> { code: 0, priStatus }
+ * gradeinfo?time= -> { growlevel: { level (as the user centre's), stars (one a 20 coins past the level), score
+ *   (the coins), nextScore (coins to the next level) }, vipStatus: 0, powerList (text of { "1".."level": [ a
+ *   four privileges { name, num, type, icon } ] }), isShowGift: 0, giftImage: "", rankInfo: "", time: 0, redTab: "" }
  */
 public class UserFamily extends Family {
 
@@ -41,6 +44,23 @@ public class UserFamily extends Family {
             }
             user.priStatus = status;
             return Answer.json(new JSONObject().put("code", 0).put("priStatus", status));
+        } else if ("gradeinfo".equals(request.action)) {
+            // the grow level: one a 100 coins (as the user centre's), a star a 20 of the rest
+            int level = UserCenterFamily.level(user);
+            int rest = user.coins % 100;
+            JSONObject growLevel = new JSONObject().put("level", level).put("stars", 1 + rest / 20)
+                    .put("score", user.coins).put("nextScore", 100 - rest).put("rank", 0);
+            JSONObject powers = new JSONObject();
+            for (int i = 1; i <= level && i <= 6; i++) {
+                org.json.JSONArray privileges = new org.json.JSONArray();
+                for (int j = 1; j <= 4; j++) {
+                    privileges.put(new JSONObject().put("name", i + "阶特权" + j).put("num", j).put("type", j).put("icon", ""));
+                }
+                powers.put(String.valueOf(i), privileges);
+            }
+            return Answer.json(new JSONObject().put("growlevel", growLevel).put("vipStatus", 0)
+                    .put("powerList", powers.toString()).put("isShowGift", 0).put("giftImage", "")
+                    .put("rankInfo", "").put("time", 0).put("redTab", ""));
         } else if ("profile".equals(request.action)) {
             return Answer.json(new JSONObject().put("code", 0).put("isLogin", true).put("readTime", 0)
                     .put("monthStatus", 0).put("normalUserLevel", UserCenterFamily.level(user)).put("giftText", ""));
