@@ -72,6 +72,10 @@ public class StandInServer {
         register("/feed/", feed);
         register("/select/", feed);
         register("/rookie/", feed);
+        SecondPageFamily secondPage = new SecondPageFamily(store);
+        register("/select/second/", secondPage);
+        register("/queryWeekFaverInfo", secondPage.at("queryWeekFaverInfo"));
+        register("/addBookFaver", secondPage.at("addBookFaver"));
         register("/nativepage/usercenter", new UserCenterFamily(store));
         FollowFamily follow = new FollowFamily(store);
         register("/social/", follow);

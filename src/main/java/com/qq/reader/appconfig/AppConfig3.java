@@ -319,15 +319,16 @@ public class AppConfig3 {
         public static String noteInfoUrl = SERVER_ROOT + "paracomment/noteinfo?";
     }
 
+    /** the addresses of the chosen books' columns (SecondColumnPage asks its column's) */
     public static class GOOD_ZONE {
-        public static String goodZoneId = "goodzone";
-        public static String limitFreeId = "limitfree";
-        public static String discountBooksId = "discountbooks";
-        public static String finishedBooksId = "finishedbooks";
-        public static String qualityBooksId = "qualitybooks";
-        public static String weeklyReadingId = "weeklyreading";
-        public static String specialColumnId = "specialcolumn";
-        public static String pkReviewId = "pkreview";
+        public static String goodZoneId = SERVER_ROOT + "select/second/column/goodzone";
+        public static String limitFreeId = SERVER_ROOT + "select/second/column/limitfree";
+        public static String discountBooksId = SERVER_ROOT + "select/second/column/discountbooks";
+        public static String finishedBooksId = SERVER_ROOT + "select/second/column/finishedbooks";
+        public static String qualityBooksId = SERVER_ROOT + "select/second/column/qualitybooks";
+        public static String weeklyReadingId = SERVER_ROOT + "select/second/column/weeklyreading";
+        public static String specialColumnId = SERVER_ROOT + "select/second/column/specialcolumn";
+        public static String pkReviewId = SERVER_ROOT + "select/second/column/pkreview";
     }
 
     /**

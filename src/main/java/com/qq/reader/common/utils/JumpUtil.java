@@ -15,6 +15,10 @@ import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.qurl.JumpActivityParameter;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.cservice.onlineread.OnlineTag;
+import com.qq.reader.module.bookstore.secondpage.BaseColumnData;
+import com.qq.reader.module.bookstore.secondpage.SecondPageColumnCreator;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreSecondpageActivity;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreSecondpageTabActivity;
 import com.qq.reader.module.booklist.common.BookList;
 import com.qq.reader.module.kapai.bean.KapaiItem;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
@@ -265,6 +269,18 @@ public class JumpUtil {
      */
     public static void openVipMonthlyPage(Activity activity, String channel) {
         openWebPage(activity, AppConfig3.H5_URL + "vip.html?channel=" + channel, null);
+    }
+
+    /**
+     * The replies of a book PK (pkId), from floor floorIndex on, floorNext at a time.
+     */
+    public static void goToReplyList(Activity activity, String title, String pkId, int floorIndex, int floorNext, JumpActivityParameter parameter) {
+        Bundle extras = new Bundle();
+        extras.putString("LOCAL_STORE_IN_TITLE", title);
+        extras.putString("URL_BUILD_PERE_BOOK_ID", pkId);
+        extras.putInt("floor_index", floorIndex);
+        extras.putInt("floor_next", floorNext);
+        openNativePage(activity, "pkcomment", extras, parameter);
     }
 
     /**
@@ -927,11 +943,21 @@ public class JumpUtil {
     }
 
     /**
-     * A column of the book store.
+     * A column of the book store. A column of the chosen books (SecondPageColumnCreator knows its
+     * key) is a second page of the store's cards, in tabs when the column has several.
      */
     public static void goToColumn(Activity activity, JumpActivityParameter parameter, String columnId) {
         Bundle extras = new Bundle();
         extras.putString("KEY_JUMP_PAGEDID", columnId);
+        BaseColumnData columnData = SecondPageColumnCreator.createColumnData(columnId);
+        if (columnData != null) {
+            extras.putParcelable("columnData", columnData);
+            extras.putString("KEY_JUMP_PAGENAME", "pn_secondpage_column");
+            extras.putString("LOCAL_STORE_IN_TITLE", columnData.getDisplayType());
+            startActivity(activity, columnData.getTabType() == SecondPageColumnCreator.SecondPageTabType.MULTITAB
+                    ? NativeBookStoreSecondpageTabActivity.class : NativeBookStoreSecondpageActivity.class, extras, parameter);
+            return;
+        }
         openNativePage(activity, "pn_thirdpage", extras, parameter);
     }
 

@@ -1,6 +1,7 @@
 package com.qq.reader.module.bookstore;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.qq.reader.R;
 import com.qq.reader.activity.NativeBookStoreSearchActivity;
+import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.bookstore.search.DropDownEditText;
 import com.qq.reader.module.bookstore.search.NewSearchTabView;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,6 +87,33 @@ public class BookStoreJobTest {
         host.tap("title_right");
         assertEquals("NativeBookStoreSearchActivity", host.current().getClass().getSimpleName());
         assertEquals("book", host.current().getIntent().getStringExtra("KEY_ACTIONTAG"));
+    }
+
+    @Test
+    public void columnQurlOpensItsSecondPageWhosePraiseAsksAGuestToLogInAndCountsOncePerReader() throws Exception {
+        host.openQurl("uniteqqgreader://nativepage/client/column?cId=goodzone");
+        assertEquals("NativeBookStoreSecondpageActivity", host.current().getClass().getSimpleName());
+        assertNotNull(waitFor("The Lighthouse Keeper"));
+        assertEquals("\u96c6\u8d5e", ((TextView) host.find("book_parise_txt")).getText().toString());
+        host.tap("book_parise");
+        assertEquals("NewLoginActivity", host.current().getClass().getSimpleName());
+        host.back();
+
+        Context app = host.app();
+        LoginDefine.setLoginType(app, 51);
+        LoginDefine.setYwGuid(app, "10001");
+        LoginDefine.setYwKey(app, "key77");
+        host.tap("book_parise");
+        assertNotNull(waitFor("1"));
+        host.tap("book_parise");
+        String refused = null;
+        for (int i = 0; i < 200 && !"Already praised this week".equals(refused); i++) {
+            host.settle();
+            Thread.sleep(50);
+            refused = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
+        }
+        assertEquals("Already praised this week", refused);
+        assertEquals("1", ((TextView) host.find("book_parise_txt")).getText().toString());
     }
 
     @Test

@@ -195,6 +195,9 @@ public abstract class LoginUser {
         user.putInt(context, "vip_level", json.optInt("vipLevel"));
         user.setMonthStatus(context, json.optInt("monthStatus"));
         user.setVipEndTime(context, json.optString("vipEndTime"));
+        if (json.has("ticket")) {
+            user.setTicketCount(context, json.optInt("ticket"));
+        }
     }
 
     public int getBalance(Context context) {

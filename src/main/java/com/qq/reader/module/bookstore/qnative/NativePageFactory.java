@@ -44,6 +44,8 @@ public class NativePageFactory {
         // RewardRecordPage, by the action tag of its reward log
         pages.put("rewardRecord", p + "sns.invitefriends.RewardRecordPage");
         // the page names the pages give their own statistics
+        // JumpUtil.goToColumn: a column of the chosen books (its columnData names it)
+        pages.put("pn_secondpage_column", p + "bookstore.secondpage.page.SecondColumnPage");
         pages.put("pn_secondpage_booklist", p + "bookstore.qnative.page.impl.BookSheetSquarePage");
         pages.put("pn_mine", p + "bookstore.qnative.page.impl.UserCenterPage");
         pages.put("pn_booklist_detail", p + "booklist.detail.page.BookListDetailPage");
@@ -60,6 +62,8 @@ public class NativePageFactory {
         pages.put("hotchaptercomment", p + "sns.reply.page.HotChapterCommentPage");
         // a chapter's comments by floor (the start command's way in: nothing in the tree opens it)
         pages.put("chaptercomment", p + "sns.reply.page.ChapterCommentPage");
+        // the replies of a book PK (JumpUtil.goToReplyList)
+        pages.put("pkcomment", p + "sns.reply.page.PKCommentPage");
         pages.put("famousauthorsay", p + "sns.question.linkbook.FamousAuthorSayPage");
         pages.put("kapaimain", p + "kapai.page.KapaiMainPage");
         pages.put("kapaiseries", p + "kapai.page.KapaiSeriesPage");

@@ -115,6 +115,9 @@ public abstract class BaseCard implements StatSource {
                 }
                 ok = parseData(jsonObject);
                 mOrginCardJsonOjb = jsonObject;
+                if (ok) {
+                    selfPrepareData();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -156,6 +159,14 @@ public abstract class BaseCard implements StatSource {
         if (stat != null) {
             mStatJson = stat;
         }
+    }
+
+    /**
+     * A card that asks for data of its own besides its page's (counts, the reader's state) starts
+     * it here, once its page's data is read; returns whether it did.
+     */
+    public boolean selfPrepareData() {
+        return false;
     }
 
     public View inflateView(Context context, ViewGroup parent) {

@@ -1,6 +1,9 @@
 package com.qq.reader.module.bookstore.qnative.item;
 
+import android.app.Activity;
 import android.text.TextUtils;
+
+import com.qq.reader.activity.ReaderBaseActivity;
 
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.module.bookstore.qnative.card.model.BookCardModel;
@@ -13,6 +16,7 @@ import com.qq.reader.module.bookstore.qnative.card.model.TextItem;
 import com.qq.reader.module.bookstore.qnative.card.model.ThreeTextItem;
 import com.qq.reader.module.bookstore.qnative.card.model.TwoTextItem;
 import com.qq.reader.module.bookstore.qnative.listener.EventListener;
+import com.qq.reader.module.bookstore.secondpage.view.HorSingleBookVoteView;
 import com.qq.reader.module.feed.util.FeedStatusFlags;
 
 import org.json.JSONObject;
@@ -67,6 +71,12 @@ public class BookItem extends CardItem {
     protected CardBean card;
     /** the count that a joined line shows (readers) */
     protected int kind;
+    /** the praises ("集赞") the book got, whether this reader gave one, and whether the reader collects them */
+    private int mPraiseCount;
+    private boolean mPraised;
+    /** the layout a card shows the book in; getCard makes its model */
+    private int mItemType;
+    protected boolean jzUser;
 
     public BookItem() {
     }
@@ -107,6 +117,7 @@ public class BookItem extends CardItem {
         mTagText = json.optString("tag");
         mSubText = json.optString("subText");
         popularity = json.optInt("popularity");
+        mPraiseCount = json.optInt("jzcount");
         parseStatParams(json);
     }
 
@@ -332,6 +343,69 @@ public class BookItem extends CardItem {
      * made.
      */
     protected void fillCard(int cardId) {
+    }
+
+    /**
+     * The layout (tag) a card shows the book in, with its action button: 8, a free claim.
+     */
+    public void setItemType(int itemType) {
+        this.mItemType = itemType;
+        this.card = null;
+    }
+
+    /**
+     * The model of the book for its layout (setItemType), made on first use.
+     */
+    public CardBean getCard() {
+        if (card == null) {
+            setupActionButton(mItemType, FeedStatusFlags.allFlags);
+        }
+        return card;
+    }
+
+    /**
+     * Makes the model of the book for a row of a second page's card; layoutStyle 0 is a book with
+     * a vote button (HorSingleBookVoteView): id, name and cover.
+     */
+    public void applyLayoutStyle(int layoutStyle) {
+        CardBean model = new HorSingleBookVoteView.VoteItem() {
+        };
+        model.setCardId(String.valueOf(mBookId));
+        fillCover(model, FeedStatusFlags.allFlags);
+        this.card = model;
+    }
+
+    public int getPraiseCount() {
+        return mPraiseCount;
+    }
+
+    public void setPraiseCount(int praiseCount) {
+        this.mPraiseCount = praiseCount;
+    }
+
+    /**
+     * What the praise button shows of the count: 12345 gives "1.2万".
+     */
+    public String getPraiseLabel() {
+        return countTransform(mPraiseCount);
+    }
+
+    public boolean isPraised() {
+        return mPraised;
+    }
+
+    public void setPraised(boolean praised) {
+        this.mPraised = praised;
+    }
+
+    /**
+     * Asks the reader to log in, on the screen the listener belongs to.
+     */
+    public void requestLogin(EventListener listener) {
+        Activity activity = listener != null ? listener.getFromActivity() : null;
+        if (activity instanceof ReaderBaseActivity) {
+            ((ReaderBaseActivity) activity).startLogin();
+        }
     }
 
     /**

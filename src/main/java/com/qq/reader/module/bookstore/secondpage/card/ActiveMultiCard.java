@@ -178,7 +178,7 @@ public class ActiveMultiCard extends SecondPageBaseCard {
             {
                 final PraiseItem praise = ((PraiseItem) getItemList().get(position));
                 praise.updatePraise();
-                CollectPraiseView.PraiseData temp = praise.getPraise();
+                CollectPraiseView.PraiseItem temp = praise.getPraise();
                 // A top-two item with zero praises is not shown as hot.
                 temp.setHot(hot && praise.getPraiseCount() > 0);
                 praiseView.setViewData(temp);
@@ -187,7 +187,7 @@ public class ActiveMultiCard extends SecondPageBaseCard {
                     @Override
                     public void onClick(View v) {
                         statItemClick("bid", String.valueOf(praise.getBookId()), position);
-                        praise.openBook(getEvnetListener());
+                        praise.handleClick(getEvnetListener());
                         StatProxy.onClick(v);
                     }
                 });
@@ -222,7 +222,7 @@ public class ActiveMultiCard extends SecondPageBaseCard {
             mContainerView.addView(praiseView);
             mViewSize.add(praiseView);
             final PraiseItem praise = ((PraiseItem) getItemList().get(position));
-            CollectPraiseView.PraiseData temp = praise.getPraise();
+            CollectPraiseView.PraiseItem temp = praise.getPraise();
             temp.setHot(hot && praise.getPraiseCount() > 0);
             praiseView.setViewData(temp);
             praiseView.setOnClickListener(new View.OnClickListener() {
@@ -230,7 +230,7 @@ public class ActiveMultiCard extends SecondPageBaseCard {
                 @Override
                 public void onClick(View v) {
                     statItemClick("bid", String.valueOf(praise.getBookId()), position);
-                    praise.openBook(getEvnetListener());
+                    praise.handleClick(getEvnetListener());
                     StatProxy.onClick(v);
                 }
             });

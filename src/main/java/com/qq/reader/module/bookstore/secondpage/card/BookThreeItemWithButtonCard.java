@@ -25,7 +25,7 @@ import com.qq.reader.common.utils.networkUtil.NetworkUtil;
 import com.qq.reader.module.bookstore.qnative.card.SecondPageBaseCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.CardTitle;
 import com.qq.reader.module.bookstore.qnative.item.BookItem;
-import com.qq.reader.module.bookstore.qnative.item.Item;
+import com.qq.reader.module.bookstore.qnative.item.CardItem;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.bookstore.secondpage.view.HorSingleBookVoteView;
 import com.qq.reader.statistics.StatProxy;
@@ -94,7 +94,7 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
 	public void attachView() {
 		CardTitle cardTitle = (CardTitle) ViewHolderUtils.findCachedView(getCardRootView(), R.id.title_view);
 		cardTitle.setCardTitle(0, mServerTitle, mPromotionName, null);
-		List<Item> modellist = getItemList();
+		List<CardItem> modellist = getItemList();
 		// Only the first three items get a view, one per entry in itemLayoutIds, and any further
 		// items are ignored. The cast works because parseData adds only VoteBookItem.
 		for (int i = 0; modellist != null && i < modellist.size() && i < itemLayoutIds.length; i++) {
@@ -379,7 +379,7 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
 						// Reloads the login state and fills it from the response before picking
 						// the button state. The button update is posted to the main thread.
 						mUserInfo = LoginManager.getLoginState();
-						LoginUser.fillFromJson(mUserInfo, jsonObject);
+						LoginUser.updateFromJson(mUserInfo, jsonObject);
 						
 						if (mUserInfo != null) {
 							if (mUserInfo.getTicketCount(ReaderApplication.getApplicationImp()) > 0) {
@@ -420,7 +420,7 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
 		TaskScheduler.getInstance().schedule(VoteTicketQueryTask);
 	}
 	
-	private void setExposure(List<Item> list) {
+	private void setExposure(List<CardItem> list) {
 		for (int i = 0; list != null && i < list.size() && i < itemLayoutIds.length; i++) {
 			VoteBookItem model = (VoteBookItem) list.get(i);
 			StatVoteExposure(model, EXPOSURE_TYPE_BUTTON, i);

@@ -511,7 +511,7 @@ public abstract class PkBaseCard extends SecondPageBaseCard {
             fake.user.nickName = userInfo.getNickName();
             fake.user.iconUrl = userInfo.getAvatarUrl();
             fake.user.uid = userInfo.getUserId();
-            fake.user.userLevel = userInfo.getGrowLevel(ReaderApplication.getApplicationImp());
+            fake.user.userLevel = userInfo.getGrowLevel();
         }
         List<PkItem> dataList = pkVote.sections;
         if (dataList == null) {

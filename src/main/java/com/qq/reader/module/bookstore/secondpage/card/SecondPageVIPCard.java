@@ -251,13 +251,13 @@ public class SecondPageVIPCard extends SecondPageBaseCard {
 							fromActivity.startLogin();
 						} else {
 							int collectStatus = LoginManager.getLoginState()
-									.getCollectStatus(
+									.getMonthStatus(
 											ReaderApplication
-													.getApplicationContext());
+													.getApplicationImp());
 							// A logged-in user whose collect status is neither 1 nor 2 is sent to
 							// the "by013" page instead of collecting.
 							if (1 != collectStatus && 2 != collectStatus) {
-								JumpUtil.jumpToPage(
+								JumpUtil.openVipMonthlyPage(
 										getEvnetListener().getFromActivity(),
 										"by013");
 							} else {
@@ -344,7 +344,7 @@ public class SecondPageVIPCard extends SecondPageBaseCard {
 													}
 
 													@Override
-													public void onFailure() {
+													public void onFailed() {
 														anyFailed(button);
 													}
 												});
@@ -353,7 +353,7 @@ public class SecondPageVIPCard extends SecondPageBaseCard {
 
 									@Override
 									public void run() {
-										JumpUtil.jumpToPage(getEvnetListener()
+										JumpUtil.openVipMonthlyPage(getEvnetListener()
 												.getFromActivity(), "by013");
 										setVipCardButtonInfo(button,
 												freeCollect, true);

@@ -9,9 +9,9 @@ import org.json.JSONObject;
  * Book item that also carries the praise info a collect-praise view shows.
  */
 public class PraiseItem extends BookItem {
-    private CollectPraiseView.PraiseInfo praise;
+    private CollectPraiseView.PraiseItem praise;
 
-    public CollectPraiseView.PraiseInfo getPraise() {
+    public CollectPraiseView.PraiseItem getPraise() {
         return this.praise;
     }
 
@@ -19,7 +19,7 @@ public class PraiseItem extends BookItem {
      * The praise info is keyed by the book id as a string.
      */
     private void createPraise() {
-        this.praise = new CollectPraiseView.PraiseInfo(String.valueOf(getBookId()));
+        this.praise = new CollectPraiseView.PraiseItem(String.valueOf(getBookId()));
     }
 
     /**
@@ -33,6 +33,7 @@ public class PraiseItem extends BookItem {
         this.praise.setPraiseText(getSubTitle());
         // A count of zero or less shows the fixed placeholder label instead of the praise label.
         this.praise.setPraiseText(getPraiseCount() > 0 ? getPraiseLabel() : "集赞");
+        this.praise.setPraised(isPraised());
         this.praise.setHot(false);
     }
 

@@ -138,7 +138,7 @@ public class PKCommentView extends HookRelativeLayout {
             public void onClick(View v) {
                 //打点上报
                 card.statItemClick("comment_id",item.commentId,position);
-                JumpUtil.openReplyPage(card.getEvnetListener().getFromActivity(), "好书PK回复",
+                JumpUtil.goToReplyList(card.getEvnetListener().getFromActivity(), "好书PK回复",
                         title, 2147473647,
                         -20, null);
                 StatProxy.onClick(v);
@@ -148,7 +148,7 @@ public class PKCommentView extends HookRelativeLayout {
         // With no user, the avatar, nickname and their listeners keep whatever an earlier bind
         // left on them.
         if (item.user != null) {
-            ImageLoader.getInstance(card.getEvnetListener().getFromActivity()).displayImage(item.user.iconUrl, avatarImg, ImageOptionsProvider.getInstance().getDrawableOptions(item.user.authorId));
+            ImageLoader.getInstance(card.getEvnetListener().getFromActivity()).displayImage(item.user.iconUrl, avatarImg, ImageOptionsProvider.getInstance().getCircleOptions());
             avatarMask.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -179,9 +179,9 @@ public class PKCommentView extends HookRelativeLayout {
         }
 
         contentText.setText(
-                ReplyTextBuilder.buildContent(card.getEvnetListener().getFromActivity(), false, item.content,
+                ReplyTextBuilder.buildReplyTextWithBadge(card.getEvnetListener().getFromActivity(), false, item.content,
                         replyInfo, contentText.getTextSize()));
-        contentText.setOnTouchListener(ReplyTextBuilder.getLinkTouchListener());
+        contentText.setOnTouchListener(ReplyTextBuilder.createLinkTouchListener());
 
         // Camp 1 shows the red badge and camp 2 the blue one; any other value hides the badge.
         switch (item.pkCamp){
@@ -416,7 +416,7 @@ public class PKCommentView extends HookRelativeLayout {
                     e.printStackTrace();
                 }
             } else {
-                JumpUtil.openUserHomePage(card.getEvnetListener().getFromActivity(), userNode.uid, userNode.nickName, userNode.iconUrl, null);
+                JumpUtil.goUserHomePage(card.getEvnetListener().getFromActivity(), userNode.uid, userNode.nickName, userNode.iconUrl, null);
             }
         }
     }
