@@ -9,6 +9,8 @@ import org.json.JSONObject;
  * profile -> { code: 0, isLogin: true, readTime: 0, monthStatus: 0, normalUserLevel (as the user centre's), giftText: "" }
  * signature (POST { content }) -> { code: 0 }; privacystate -> { code: 0, priStatus };
  * setprivacystate?priStatus= (0 or 1) -> { code: 0, priStatus }
+ * uploadicon (POST, the picture's bytes) -> { code: 0, msg: "", checkIcon: the picture's address, under review };
+ *   the picture is kept with the comment pictures (/comment/pic/ID)
  */
 public class UserFamily extends Family {
 
@@ -44,6 +46,16 @@ public class UserFamily extends Family {
         } else if ("profile".equals(request.action)) {
             return Answer.json(new JSONObject().put("code", 0).put("isLogin", true).put("readTime", 0)
                     .put("monthStatus", 0).put("normalUserLevel", UserCenterFamily.level(user)).put("giftText", ""));
+        } else if ("uploadicon".equals(request.action)) {
+            if (request.bytes.length == 0) {
+                return Answer.json(new JSONObject().put("code", -1).put("msg", "no picture"));
+            }
+            long id = store.newId();
+            synchronized (store) {
+                store.pictures.put(id, request.bytes);
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("msg", "")
+                    .put("checkIcon", "http://" + request.headers.get("host") + "/comment/pic/" + id));
         } else if ("info".equals(request.action)) {
             return Answer.json(new JSONObject().put("code", 0).put("uid", user.uid).put("nick", user.nick)
                     .put("sex", user.sex).put("signature", user.signature));

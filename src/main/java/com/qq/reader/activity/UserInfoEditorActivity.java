@@ -320,7 +320,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
                             }
 
                             @Override
-                            public void onFail(String reason) {
+                            public void onFailure(String reason) {
                                 String tip = TextUtils.isEmpty(reason) ? UserInfoEditorActivity.this.getResources().getString(R.string.common_net_error) : reason;
                                 UserInfoEditorActivity.this.showToast(tip);
                             }
@@ -347,7 +347,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
                             }
 
                             @Override
-                            public void onFail(String reason) {
+                            public void onFailure(String reason) {
                                 String tip = TextUtils.isEmpty(reason) ? UserInfoEditorActivity.this.getResources().getString(R.string.common_net_error) : reason;
                                 UserInfoEditorActivity.this.showToast(tip);
                                 hideKeyboardAndDismiss();
@@ -515,7 +515,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
             case R.id.user_decorate_container:
                 Bundle bundle = new Bundle();
                 bundle.putString("index", "0");
-                JumpUtil.jump(this, bundle, null);
+                JumpUtil.jumpWithExtras(this, bundle, null);
                 break;
             case R.id.profile_header_left_back:
                 finish();

@@ -1047,6 +1047,13 @@ public class JumpUtil {
     }
 
     /**
+     * The decoration page (reading backgrounds, fonts), its tab by "index" in the extras.
+     */
+    public static void jumpWithExtras(Activity activity, Bundle extras, JumpActivityParameter parameter) {
+        startActivity(activity, "com.qq.reader.module.bookstore.qnative.activity.NativeRankDecoActivity", extras, parameter);
+    }
+
+    /**
      * The cards a user holds (the card overview of the user's id).
      */
     public static void goKapaiPage(Activity activity, String userId, JumpActivityParameter parameter) {

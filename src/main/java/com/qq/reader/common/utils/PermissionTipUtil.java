@@ -47,4 +47,9 @@ public class PermissionTipUtil {
             CustomToast.makeToast(activity, activity.getString(R.string.permission_storage_tip), Toast.LENGTH_SHORT).show();
         }
     }
+
+    /** 权限被拒时的提示: 每条一行 */
+    public static void showPermissionTip(String[] tips, Activity activity) {
+        CustomToast.makeToast(activity, android.text.TextUtils.join("\n", tips).trim(), Toast.LENGTH_SHORT).show();
+    }
 }

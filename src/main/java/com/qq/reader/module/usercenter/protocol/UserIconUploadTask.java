@@ -31,9 +31,8 @@ public class UserIconUploadTask extends ReaderUploadTask
         // are never uploaded.
         if(mUploadBeanList != null && mUploadBeanList.size()>0){
             UploadBean uploadBean = mUploadBeanList.get(0);
-            String mimeType = "application/octet-stream";
             long uploadFileSize = new File(uploadBean.getFilePath()).length();
-            header.put(mimeType, String.valueOf(uploadFileSize));
+            header.put("Content-Length", String.valueOf(uploadFileSize));
         }
     }
     @Override
