@@ -83,8 +83,32 @@ public abstract class LoginUser {
         return getLoginType() == 1 ? LoginDefine.getQQOpenId(context) : LoginDefine.getOpenId(context);
     }
 
+    public String getAccessToken() {
+        return getAccessToken(app());
+    }
+
     public String getAccessToken(Context context) {
         return getLoginType() == 1 ? LoginDefine.getQQAccessToken(context) : getSessionKey(context);
+    }
+
+    public int getAppVersionCode(Context context) {
+        return com.qq.reader.common.utils.DisplayUtils.getVersionCode(context);
+    }
+
+    /**
+     * The login state a game page set (setLoginState); until one is set, 1 logged in, 0 not.
+     */
+    public int getLoginStatus(Context context) {
+        return prefs(context).getInt(key(context, "login_state"), LoginManager.isLoggedIn() ? 1 : 0);
+    }
+
+    public void setLoginState(Context context, int state) {
+        putInt(context, "login_state", state);
+    }
+
+    /** the login mode a game page chose */
+    public void setLoginMode(Context context, int mode) {
+        putInt(context, "login_mode", mode);
     }
 
     /**

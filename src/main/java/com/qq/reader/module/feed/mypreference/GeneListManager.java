@@ -3,10 +3,9 @@ package com.qq.reader.module.feed.mypreference;
 import android.text.TextUtils;
 
 import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.imageloader.core.cache.ImageLoaderConfig;
-import com.qq.reader.common.imageloader.core.cache.disk.impl.DiskCache;
-import com.qq.reader.common.imageloader.core.cache.util.CacheFactory;
-import com.qq.reader.common.imageloader.core.cache.util.CacheParams;
+import com.qq.reader.common.imageloader.core.config.ImageLoaderConfig;
+import com.qq.reader.common.imageloader.cache.disk.DiskCacheStore;
+import com.qq.reader.common.imageloader.cache.disk.impl.DiskCacheFactory;
 import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
 import com.qq.reader.common.readertask.ordinal.ReaderTaskCallback;
@@ -21,7 +20,7 @@ import java.io.IOException;
 import org.json.JSONObject;
 
 public class GeneListManager {
-    private DiskCache cache;
+    private DiskCacheStore cache;
 
     private static GeneListManager instance;
 
@@ -39,8 +38,8 @@ public class GeneListManager {
     private void openCache() {
         File file = new File(ImageLoaderConfig.cacheDir);
         try {
-            cache = (DiskCache) CacheFactory.create(
-                    ReaderApplication.getApplicationImp(), new CacheParams(),
+            cache = DiskCacheFactory.create(
+                    ReaderApplication.getApplicationImp(), DiskCacheFactory.createFileNameGenerator(),
                     CACHE_MAX_SIZE, 0, file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();

@@ -5,16 +5,14 @@ import android.text.TextUtils;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.appconfig.account.AccountBase;
-import com.qq.reader.common.constant.Const;
-import com.qq.reader.common.imageloader.core.cache.disk.impl.DiskCache;
-import com.qq.reader.common.imageloader.core.cache.util.CacheFactory;
-import com.qq.reader.common.imageloader.core.cache.util.CacheParams;
+import com.qq.reader.common.imageloader.cache.disk.DiskCacheStore;
+import com.qq.reader.common.imageloader.cache.disk.impl.DiskCacheFactory;
 import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
 import com.qq.reader.common.readertask.ordinal.ReaderTaskCallback;
 import com.qq.reader.common.readertask.protocol.QueryUserReadGeneTask;
-import com.qq.reader.cservice.cloud.CloudSync;
+import com.qq.reader.cservice.cloud.CloudSyncManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -32,7 +30,7 @@ import org.json.JSONObject;
  */
 public class ReadingGeneCache extends AccountBase {
     private RangeNode geneInfo = null;
-    private DiskCache cache;
+    private DiskCacheStore cache;
 
     private void saveToCache(String cache) {
         ByteArrayInputStream binaryInputStream = new ByteArrayInputStream(
@@ -85,12 +83,12 @@ public class ReadingGeneCache extends AccountBase {
 
     private void openCache() {
         try {
-            // Stored in a Const.selectedTagKey folder under the external cache directory, apart
+            // Stored in a selectedTagKey folder under the external cache directory, apart
             // from the gene list cache.
             File file = new File(ReaderApplication.getApplicationImp()
-                    .getExternalCacheDir(), Const.selectedTagKey);
-            this.cache = (DiskCache) CacheFactory.create(
-                    ReaderApplication.getApplicationImp(), new CacheParams(),
+                    .getExternalCacheDir(), com.qq.reader.common.config.AppConfig.selectedTagKey);
+            this.cache = DiskCacheFactory.create(
+                    ReaderApplication.getApplicationImp(), DiskCacheFactory.createFileNameGenerator(),
                     CACHE_MAX_SIZE, 0, file.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
@@ -240,7 +238,7 @@ public class ReadingGeneCache extends AccountBase {
 
     public static ReadingGeneCache getInstance() {
         if (instance == null) {
-            synchronized (CloudSync.class) {
+            synchronized (CloudSyncManager.class) {
                 if (instance == null) {
                     instance = new ReadingGeneCache();
                 }

@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.webkit.CookieManager;
 
 import com.qq.reader.appconfig.AppConfig3;
+import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.framework.mark.LocalMark;
 import com.qq.reader.framework.mark.Mark;
@@ -30,6 +31,7 @@ import static org.junit.Assert.assertTrue;
 public class AidlServiceJobTest {
 
     private static final String WEB_DESCRIPTOR = "com.qq.reader.common.web.aidl.IWebViewAidlInterface";
+    private static final String GAME_DESCRIPTOR = "com.qq.reader.common.web.aidl.GameAidl";
 
     static IBinder bind(Class<? extends android.app.Service> service) {
         Application app = RuntimeEnvironment.getApplication();
@@ -78,5 +80,30 @@ public class AidlServiceJobTest {
         String url = AppConfig3.SERVER_ROOT + "h5/page";
         call(binder, WEB_DESCRIPTOR, 22, url);
         assertTrue(CookieManager.getInstance().getCookie(url).contains("c_version=qqreadervip_1.0.0.0888_android"));
+    }
+
+    @Test
+    public void gameServiceAnswersThePagesCalls() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LoginDefine.setLoginType(app, 51);
+        LoginDefine.setYwGuid(app, "10001");
+        LoginDefine.setYwKey(app, "key77");
+        IBinder binder = bind(GameAidlService.class);
+        assertEquals("com.qq.reader.common.web.aidl.GameAidl", binder.getInterfaceDescriptor());
+        assertEquals(1, call(binder, GAME_DESCRIPTOR, 14).readInt());
+        assertEquals("10001", call(binder, GAME_DESCRIPTOR, 5).readString());
+        assertEquals("key77", call(binder, GAME_DESCRIPTOR, 8).readString());
+        // a game that is not downloading: no progress, no state
+        assertEquals(0, call(binder, GAME_DESCRIPTOR, 1, "http://127.0.0.1/game.apk").readInt());
+        assertEquals(0, call(binder, GAME_DESCRIPTOR, 2, "http://127.0.0.1/game.apk").readInt());
+        // the page sets the login state it sees, and reads it back
+        call(binder, GAME_DESCRIPTOR, 13, 0);
+        assertEquals(0, call(binder, GAME_DESCRIPTOR, 10).readInt());
+        assertTrue(call(binder, GAME_DESCRIPTOR, 21).readString().startsWith(
+                com.qq.reader.common.config.CommonConfig.DeviceConfig.getGuid(app) + "|qqreadervip_1.0.0.0888_android|"));
+
+        // the page logs the reader out
+        call(binder, GAME_DESCRIPTOR, 15);
+        assertEquals(0, call(binder, GAME_DESCRIPTOR, 14).readInt());
     }
 }
