@@ -17,23 +17,33 @@ import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import com.tencent.ads.legonative.widget.LNTextView;
 
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import com.tencent.ads.legonative.widget.LNVideoView;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A canvas ad's description rendered into LegoNative widgets: a frame with its subviews (a text and
  * a button; an unknown type is left out) tells the canvas it is ready once all of them are, and the
- * button's click hands the canvas its URL.
+ * button's click hands the canvas its URL; a video off Wi-Fi waits for its play button, and a user's pause
+ * holds where the screen's own pause is undone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CanvasRenderJobTest {
@@ -108,5 +118,60 @@ public class CanvasRenderJobTest {
         image.layout(0, 0, 100, 100);
         // 400 wide at the view's height: 300 more than the view, the middle shows (150 slid)
         assertEquals(150f, image.getOffset(), 0.01f);
+    }
+    @Test
+    public void offWifiALongVideoWaitsForATapThenPlaysAndAUserPauseHolds() throws Exception {
+        String url = server.StandInServer.shared().baseUrl() + "ads/canvas/v1.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<EventMessage> events = new ArrayList<EventMessage>();
+        LNRenderer renderer = new LNRenderer(activity, new EventController(new EventController.Listener() {
+            @Override
+            public void onEvent(EventMessage event) {
+                events.add(event);
+            }
+        }), true);
+        LNVideoView video = (LNVideoView) renderer.renderWidget(new JSONObject("{type: 'VideoView', props: {"
+                + "videoUrl: '" + url + "', videoId: 'v1', videoType: 'long', height: 200}}"), null);
+        activity.setContentView(video);
+        shadowOf(Looper.getMainLooper()).idle();
+        video.onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+        // off Wi-Fi a long video waits for its play button
+        assertFalse(video.isPlaying());
+        View play = video.findViewWithTag("CenterPlay");
+        assertEquals(View.VISIBLE, play.getVisibility());
+
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(video.isPlaying());
+        assertEquals(View.GONE, play.getVisibility());
+        LNVideoView.VideoInfo info = (LNVideoView.VideoInfo) last(events, 30011).getMessage();
+        assertEquals("v1", info.videoId);
+        assertTrue(info.videoLoad >= 0);
+
+        // a user's pause holds when the screen comes back; the screen's own pause is undone
+        video.pause(true);
+        assertFalse(video.isPlaying());
+        assertTrue(last(events, 30012) != null);
+        EventController.find(video).postEvent(EventMessage.makeEvent(20001));
+        EventController.find(video).postEvent(EventMessage.makeEvent(20002));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(video.isPlaying());
+        video.start();
+        EventController.find(video).postEvent(EventMessage.makeEvent(20001));
+        assertFalse(video.isPlaying());
+        EventController.find(video).postEvent(EventMessage.makeEvent(20002));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(video.isPlaying());
+    }
+
+    private static EventMessage last(List<EventMessage> events, int id) {
+        EventMessage found = null;
+        for (EventMessage e : events) {
+            if (e.getId() == id) {
+                found = e;
+            }
+        }
+        return found;
     }
 }
