@@ -68,6 +68,7 @@ public class StandInServer {
         register("/adv/", new AdvFamily(store));
         register("/ads/", new AdsFamily(store));
         register("/cloud/", new CloudFamily(store));
+        register("/readover", new EndPageFamily(store));
         FeedFamily feed = new FeedFamily(store);
         register("/feed/", feed);
         register("/select/", feed);

@@ -10,6 +10,7 @@ import com.qq.reader.readengine.kernel.epublib.EpubPageEngine;
 import com.qq.reader.readengine.kernel.ReadEngineFactory;
 import com.qq.reader.module.readpage.readerui.dialog.ReaderDialogFactory;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -28,6 +29,11 @@ import android.widget.EditText;
 
 import com.qq.reader.R;
 import com.qq.reader.appconfig.AppConfig;
+import com.qq.reader.common.config.ConfigCallbacks;
+import com.qq.reader.common.web.js.JSAddToBookShelf;
+import com.qq.reader.module.readpage.business.endpage.view.ReadEndPageLayout;
+import com.qq.reader.readengine.kernel.PageStack;
+import com.qq.reader.readengine.turnpage.PageTurnListener;
 import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.common.db.handle.OnlineTagDao;
 import com.qq.reader.common.protocol.ReadOnline;
@@ -86,6 +92,10 @@ public class ReaderPageActivity extends ReaderBaseActivity {
     private TtsHighlighter ttsHighlighter;
     /** Whether read aloud has been given the text from the page it started on. */
     private boolean ttsFed;
+    /** The book-end page, made when the last page is turned past. */
+    private ReadEndPageLayout endPage;
+    /** Runs when the keep-on-shelf question closes. */
+    private ConfigCallbacks.ActionCallback closeAction;
     private final ServiceConnection ttsConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -152,6 +162,7 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         // An online text book is read chapter file by chapter file: its engine goes by the file.
         this.engine = ReadEngineFactory.create(this, onlineEpub ? getIntent() : new Intent().putExtra("filepath", path));
         this.engine.setHandler(getHandler());
+        this.engine.getLayout().addListener(bookEndListener);
         if (this.engine instanceof EpubReader) {
             // An EPUB's pages are laid out whole, one at a time.
             this.engine.setReadMode(2);
@@ -189,6 +200,72 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         });
         this.pageSwitcher = new ReaderPageSwither(this.pageView, this.engine);
         setContentView(this.pageView);
+    }
+
+    /**
+     * Turning past the last page of a local book, or of an online book's last chapter, opens the
+     * book-end page.
+     */
+    private final PageTurnListener bookEndListener = new PageTurnListener() {
+        @Override
+        public void onPageStackUpdated(PageStack stack) {
+        }
+
+        @Override
+        public void onStackChanged(PageStack stack) {
+            if (onlineTag == null || onlineTag.getCurChapterId() >= onlineTag.getTotalChapterCount()) {
+                showEndPage();
+            }
+        }
+    };
+
+    /** The book-end page in the page's colours; its sections come from the server's answer. */
+    private void showEndPage() {
+        if (this.endPage == null) {
+            this.endPage = new ReadEndPageLayout(this);
+            this.endPage.setBook(this.engine.getBook().getBookModel());
+            this.endPage.setBackgroundColor(this.drawer.getColor());
+            this.endPage.setTextColor(Color.BLACK);
+            this.endPage.setupClickListeners();
+        }
+        this.endPage.loadEndPage();
+        setContentView(this.endPage.getRootView());
+    }
+
+    /**
+     * Before the book-end page leaves for another screen, an online book not on the shelf asks
+     * whether to keep it there (dialog 321 names the book by args' "name"); true when it asks, and
+     * the action given to onClose runs when the question closes.
+     */
+    public boolean showOnlineBuyDialogWithArgs(Bundle args) {
+        if (this.onlineTag == null || MarkDbHandler.getInstance().getMarkByBookId(this.onlineTag.getBookId()) != null) {
+            return false;
+        }
+        final String bookId = this.onlineTag.getBookId();
+        com.qq.reader.view.AlertDialog dialog = (com.qq.reader.view.AlertDialog) ReaderDialogFactory.create(this, 321, args);
+        dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                new JSAddToBookShelf(ReaderPageActivity.this).addById(bookId);
+            }
+        });
+        dialog.setNegativeButton(android.R.string.cancel, null);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                ConfigCallbacks.ActionCallback action = closeAction;
+                closeAction = null;
+                if (action != null) {
+                    action.execute();
+                }
+            }
+        });
+        dialog.show();
+        return true;
+    }
+
+    public void onClose(ConfigCallbacks.ActionCallback action) {
+        this.closeAction = action;
     }
 
     /**

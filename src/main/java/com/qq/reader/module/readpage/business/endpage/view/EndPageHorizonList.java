@@ -92,7 +92,7 @@ public class EndPageHorizonList extends HookLinearLayout implements EndPageContr
     }
 
     @Override
-    public void setNightMode(boolean night) {
+    public void onModeChanged(boolean night) {
     }
 
     @Override
@@ -155,11 +155,11 @@ public class EndPageHorizonList extends HookLinearLayout implements EndPageContr
                                     }
                                     hasFlash = true;
                                     FlashSaleCard flashSaleCard = new FlashSaleCard(context);
-                                    flashSaleCard.setBookType(getBookCategory(book));
-                                    flashSaleCard.setImageUrl(jsonObj.optString("image"));
+                                    flashSaleCard.setOrigin(getBookCategory(book));
+                                    flashSaleCard.setBid(jsonObj.optString("image"));
                                     flashSaleCard.setTitle(jsonObj.optString("adtitle"));
 
-                                    flashSaleCard.setImageUrl(jsonObj.optString("image"));
+                                    flashSaleCard.setBid(jsonObj.optString("image"));
                                     flashSaleCard.setDesc(jsonObj.optString("adintro"));
 
                                     flashSaleCard.setActivityId(jsonObj.optString("aid"));
@@ -176,16 +176,16 @@ public class EndPageHorizonList extends HookLinearLayout implements EndPageContr
                                     hasExclusive = true;
 
                                     ExclusiveCard exclusiveCard = new ExclusiveCard(context);
-                                    exclusiveCard.setBookType(getBookCategory(book));
+                                    exclusiveCard.setOrigin(getBookCategory(book));
                                     exclusiveCard.setBookId(jsonObj.optString("bid"));
-                                    exclusiveCard.setAdTitle(jsonObj.optString("adtitle"));
+                                    exclusiveCard.setTitle(jsonObj.optString("adtitle"));
                                     exclusiveCard.setHeadline(jsonObj.optString("title"));
                                     exclusiveCard.setAuthor(jsonObj.optString("author"));
                                     exclusiveCard.setExclusive(jsonObj.optBoolean("sameAuthor"));
                                     // The cover is derived from the numeric bid; a missing bid
                                     // gives optLong's default of 0.
-                                    exclusiveCard.setImageUrl(DisplayUtils.getCoverUrl(jsonObj.optLong("bid")));
-                                    exclusiveCard.setAdIntro(jsonObj.optString("adintro"));
+                                    exclusiveCard.setBid(DisplayUtils.getCoverUrl(jsonObj.optLong("bid")));
+                                    exclusiveCard.setDesc(jsonObj.optString("adintro"));
                                     exclusiveCard.setTag1(jsonObj.optString("catel2name"));
                                     exclusiveCard.setTag2(jsonObj.optString("catel3name"));
                                     exclusiveCard.setWordCount(jsonObj.optString("totalwords"));
@@ -212,16 +212,16 @@ public class EndPageHorizonList extends HookLinearLayout implements EndPageContr
                                         // 遍历并添加数据 并判定标签是否应该左对齐
                                         JSONObject jsonRecom = jsonGuess.optJSONObject(j);
                                         final GuessCard guessCard = new GuessCard(context);
-                                        guessCard.setBookType(getBookCategory(book));
+                                        guessCard.setOrigin(getBookCategory(book));
                                         guessCard.setBookId(jsonRecom.optString("bid"));
-                                        guessCard.setImageUrl(DisplayUtils.getCoverUrl(jsonRecom.optLong("bid")));
+                                        guessCard.setBid(DisplayUtils.getCoverUrl(jsonRecom.optLong("bid")));
                                         guessCard.setHeadline(jsonRecom.optString("title"));
 
                                         // 角标
                                         guessCard.setExclusive(jsonRecom.optBoolean("sameAuthor"));//同作者
                                         // The server value gets a percent sign, e.g. "35" becomes
                                         // "35%"; a missing value shows just "%".
-                                        guessCard.setReadPercent(jsonRecom.optString("readpercent") + "%");//阅读比例
+                                        guessCard.setDesc(jsonRecom.optString("readpercent") + "%");//阅读比例
                                         guessCard.setReadState(jsonRecom.optInt("free"));//是否免费
                                         guessCard.setFreeCount(jsonRecom.optInt("discount"));//折扣
                                         guessCard.setTag(jsonRecom.optString("limitLeftTime"));//限免剩余时间

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.ReaderPageActivity;
-import com.qq.reader.common.config.ReaderCallbacks.ActionCallback;
+import com.qq.reader.common.config.ConfigCallbacks.ActionCallback;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.imageloader.ImageOptionsProvider;
 import com.qq.reader.common.login.LoginCallback2;
@@ -187,12 +187,12 @@ public class ReadAdsLayout extends HookRelativeLayout implements View.OnClickLis
         map.put("pdid", String.valueOf(book.getBookNetId()));
         map.put("uiname", "jump");
         // Shows either the book list, the comment or the fans rank, using the show records to pick one
-        if (commentData.isNewContent() || TextUtils.isEmpty(booklistData.getBookListId()) ||
-                (!booklistData.isNewContent() && !TextUtils.isEmpty(commentData.getCommentId()) && (!commentData.hasShowRecord() && booklistData.hasShowRecord() || commentData.hasShowRecord() && booklistData.getLastShowTime() > commentData.getLastShowTime()))) {
+        if (commentData.hasCurrentId() || TextUtils.isEmpty(booklistData.getSheetId()) ||
+                (!booklistData.hasCurrentId() && !TextUtils.isEmpty(commentData.getCommentId()) && (!commentData.isPageBoundary() && booklistData.isPageBoundary() || commentData.isPageBoundary() && booklistData.getPageCount() > commentData.getPageCount()))) {
             // A comment is chosen only when it has an id and the book list is not new. It must
             // also be either new itself, have no book list competing, or the book list was shown
             // more recently than the comment.
-            if (!booklistData.isNewContent() && !TextUtils.isEmpty(commentData.getCommentId()) && (commentData.isNewContent() || TextUtils.isEmpty(booklistData.getBookListId()) || (booklistData.hasShowRecord() && booklistData.getLastShowTime() > commentData.getLastShowTime()))) {
+            if (!booklistData.hasCurrentId() && !TextUtils.isEmpty(commentData.getCommentId()) && (commentData.hasCurrentId() || TextUtils.isEmpty(booklistData.getSheetId()) || (booklistData.isPageBoundary() && booklistData.getPageCount() > commentData.getPageCount()))) {
                 bindComment();
                 map.put("dt", "comment_id");
                 map.put("did", commentData.getCommentId());
@@ -200,9 +200,9 @@ public class ReadAdsLayout extends HookRelativeLayout implements View.OnClickLis
             } else {
                 // With neither a book list nor a comment id, both show records are cleared and the
                 // fields are nulled. The next onDataReceived rebuilds them.
-                if (TextUtils.isEmpty(booklistData.getBookListId()) && TextUtils.isEmpty(commentData.getCommentId())) {
-                    booklistData.clearShowRecord(book.getBookNetId());
-                    commentData.clearShowRecord(book.getBookNetId());
+                if (TextUtils.isEmpty(booklistData.getSheetId()) && TextUtils.isEmpty(commentData.getCommentId())) {
+                    booklistData.removeByBookId(book.getBookNetId());
+                    commentData.removeByBookId(book.getBookNetId());
                     booklistData = null;
                     commentData = null;
                 }
@@ -212,16 +212,16 @@ public class ReadAdsLayout extends HookRelativeLayout implements View.OnClickLis
         } else {
             bindBooklist();
             map.put("dt", "booklist_id");
-            map.put("did", booklistData.getBookListId());
+            map.put("did", booklistData.getSheetId());
             RDM.stat("event_Z722", map, ReaderApplication.getApplicationImp());
         }
     }
 
     private void bindBooklist() {
         booklistLayout.setVisibility(VISIBLE);
-        booklistIntro.setText(booklistData.getIntro());
-        booklistName.setText(booklistData.getName());
-        String[] pics = booklistData.getCoverUrls();
+        booklistIntro.setText(booklistData.getSheetIntro());
+        booklistName.setText(booklistData.getSheetName());
+        String[] pics = booklistData.getBookIds();
         // Fewer than three cover URLs loads no covers at all, and the cover views keep their
         // previous images.
         if (pics != null && pics.length >= 3) {
@@ -261,7 +261,7 @@ public class ReadAdsLayout extends HookRelativeLayout implements View.OnClickLis
                 try {
                     // The list id is parsed with Long.valueOf. A non-numeric id throws, which the
                     // catch swallows, but the click stat is still sent.
-                    JumpUtil.goBookListDetail((Activity) getContext(), Long.valueOf(booklistData.getBookListId()), null);
+                    JumpUtil.goBookListDetail((Activity) getContext(), Long.valueOf(booklistData.getSheetId()), null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -270,42 +270,42 @@ public class ReadAdsLayout extends HookRelativeLayout implements View.OnClickLis
                 map.put("pdid", String.valueOf(book.getBookNetId()));
                 map.put("uiname", "jump");
                 map.put("dt", "booklist_id");
-                map.put("did", booklistData.getBookListId());
+                map.put("did", booklistData.getSheetId());
                 RDM.stat("event_Z723", map, ReaderApplication.getApplicationImp());
                 StatProxy.onClick(v);
             }
         });
         // Saving the show record here is what the hasShowRecord and last-show-time checks in
         // onComplete see on the next end page.
-        booklistData.saveShowRecord(book.getBookNetId(), booklistData.getBookListId());
+        booklistData.addShowedId(book.getBookNetId(), booklistData.getSheetId());
     }
 
     private void bindComment() {
         commentLayout.setVisibility(VISIBLE);
-        userName.setText(commentData.getUserName());
+        userName.setText(commentData.getNickname());
         commentTitle.setText(commentData.getTitle());
         commentContent.setText(commentData.getContent());
         authorTag.setVisibility(commentData.isAuthor() ? VISIBLE : GONE);
-        ImageLoader.getInstance(getContext()).displayImage(commentData.getUserIcon(), avatarImg, ImageOptionsProvider.getInstance().getAvatarOptions(commentData.getUserId()));
+        ImageLoader.getInstance(getContext()).displayImage(commentData.getIcon(), avatarImg, ImageOptionsProvider.getInstance().getDefaultAvatarOptions());
         // Tapping the avatar opens a profile only for comments by someone other than the logged-in
         // user. Otherwise no listener is set here.
-        if (!commentData.getUserId().equals(LoginManager.getLoginUser().getUserId())) {
+        if (!commentData.getUid().equals(LoginManager.getLoginUser().getUserId())) {
             OnClickListener onClickListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (commentData.isAuthor()) {
-                        JumpUtil.goAuthorPage((Activity) getContext(), commentData.getAuthorId(), commentData.getUserName(), commentData.getUserIcon(), null);
+                        JumpUtil.goToAuthorPage((Activity) getContext(), commentData.getCenterAuthorId(), commentData.getNickname(), commentData.getIcon(), null);
                     } else {
-                        JumpUtil.goUserCenter((Activity) getContext(), commentData.getUserId(), commentData.getUserName(), commentData.getUserIcon(), null);
+                        JumpUtil.goToUserCenter((Activity) getContext(), commentData.getUid(), null);
                     }
                     StatProxy.onClick(v);
                 }
             };
             avatarImgMask.setOnClickListener(onClickListener);
         }
-        if (commentData.getImageCount() > 0 && !TextUtils.isEmpty(commentData.getFirstImageUrl())) {
+        if (commentData.getImageCount() > 0 && !TextUtils.isEmpty(commentData.getImageUrl())) {
             commentImg.setVisibility(VISIBLE);
-            ImageLoader.getInstance(getContext()).displayImage(commentData.getFirstImageUrl(), commentImg, ImageOptionsProvider.getInstance().getOptionsWithPlaceholder(R.drawable.comment_pic_default_bg));
+            ImageLoader.getInstance(getContext()).displayImage(commentData.getImageUrl(), commentImg, ImageOptionsProvider.getInstance().getDrawableOptions(R.drawable.comment_pic_default_bg));
             if (commentData.getImageCount() > 1) {
                 // One extra image per count beyond the first is shown. For example, 4 images gives
                 // "+3".
@@ -324,7 +324,7 @@ public class ReadAdsLayout extends HookRelativeLayout implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 try {
-                    JumpUtil.goCommentDetail((Activity) getContext(), book.getBookNetId(), commentData.getCommentId(), commentData.getCommentSource(), commentData.getUserId(), 2, 20, false, 1, null);
+                    JumpUtil.openCommentDetail((Activity) getContext(), book.getBookNetId(), commentData.getCommentId(), commentData.getType(), commentData.getUid(), 2, 20, false, 1, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -339,7 +339,7 @@ public class ReadAdsLayout extends HookRelativeLayout implements View.OnClickLis
             }
         });
         // Same as the book list: this record drives which block onComplete picks next time.
-        commentData.saveShowRecord(book.getBookNetId(), commentData.getCommentId());
+        commentData.addShowedId(book.getBookNetId(), commentData.getCommentId());
     }
 
     private void bindRank() {
@@ -498,7 +498,7 @@ public class ReadAdsLayout extends HookRelativeLayout implements View.OnClickLis
     private void performAction(final int action) {
         ActionCallback actionCallback = new ActionCallback() {
             @Override
-            public void onAction() {
+            public void execute() {
                 switch (action) {
                     case 1:
                         openUserCenter();
@@ -518,13 +518,13 @@ public class ReadAdsLayout extends HookRelativeLayout implements View.OnClickLis
         if (readerActivity.showOnlineBuyDialogWithArgs(data)) {
             readerActivity.onClose(actionCallback);
         } else {
-            actionCallback.onAction();
+            actionCallback.execute();
         }
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        // The night filter is reapplied on each visibility change, but only while the book list is
+    public void onModeChanged(boolean visible) {
+        // The night filter is reapplied on each night-mode change, but only while the book list is
         // shown. The comment and rank images are not filtered.
         if (booklistLayout != null && booklistLayout.getVisibility() == VISIBLE) {
             MaskUtils.applyNightFilter(bookListCover1);

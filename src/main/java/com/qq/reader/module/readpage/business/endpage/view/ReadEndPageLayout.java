@@ -209,7 +209,7 @@ public class ReadEndPageLayout implements EndPageCallback,ReaderThemeView {
                 if(activity.getResources().getDisplayMetrics().heightPixels < 1000)
                 {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) monthLayout.getLayoutParams();
-                    layoutParams.topMargin = DensityUtil.dp(activity,35f);
+                    layoutParams.topMargin = DensityUtil.dip2px(activity,35f);
                     monthLayout.setLayoutParams(layoutParams);
                 }
                 RDM.stat("event_Z587", new HashMap<String, String>(), ReaderApplication.getApplicationImp());
@@ -313,7 +313,7 @@ public class ReadEndPageLayout implements EndPageCallback,ReaderThemeView {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
+    public void onModeChanged(boolean isVisible) {
 
     }
 

@@ -359,7 +359,7 @@ public class ReadMonthLayout extends HookRelativeLayout implements View.OnClickL
     }
 
     private void openMonthlyPage() {
-        JumpUtil.jump(activity, "by022");
+        JumpUtil.jump(activity, "by022", null);
     }
     private void openFeedPage() {
         try {
@@ -371,7 +371,7 @@ public class ReadMonthLayout extends HookRelativeLayout implements View.OnClickL
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
+    public void onModeChanged(boolean isVisible) {
 
     }
 
@@ -385,7 +385,7 @@ public class ReadMonthLayout extends HookRelativeLayout implements View.OnClickL
         ColorUtils.adjustAlpha(color, 0.08f);
         int bgColor = ColorUtils.adjustAlpha(color, 0.04f);
         ColorUtils.GradientBuilder builder = new ColorUtils.GradientBuilder();
-        GradientDrawable gradientDrawable = builder.setCornerRadius(DensityUtil.dp(context, 4f)).setColor(bgColor).build();
+        GradientDrawable gradientDrawable = builder.setCornerRadius(DensityUtil.dip2px(context, 4f)).setColor(bgColor).build();
         booksContainer.setBackground(gradientDrawable);
         vipTitleView.setTextColor(color);
         descTextView.setTextColor(descColor);

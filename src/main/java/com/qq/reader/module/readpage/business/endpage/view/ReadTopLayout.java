@@ -25,7 +25,7 @@ import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.activity.ReaderPageActivity;
 import com.qq.reader.appconfig.AppConfig3;
-import com.qq.reader.common.dialog.CloseActionHelper;
+import com.qq.reader.common.config.ConfigCallbacks;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.imageloader.ImageOptionsProvider;
 import com.qq.reader.common.login.LoginManager;
@@ -569,7 +569,7 @@ public class ReadTopLayout extends HookRelativeLayout implements EndPageContract
             public void run() {
                 super.run();
                 // The share card is rendered at a fixed 393 x 560 dp size.
-                Bitmap bitmap = ImageUtil.createBitmapFromView(saveView,
+                Bitmap bitmap = ImageUtil.captureView(saveView,
                         DensityUtil.dip2px(activity, 393f),
                         DensityUtil.dip2px(activity, 560f));
                 try {
@@ -608,7 +608,7 @@ public class ReadTopLayout extends HookRelativeLayout implements EndPageContract
         }
 
         ImageLoader.getInstance(activity)
-                .displayImage(userIcon, iconIv, ImageOptionsProvider.getInstance().getCommonOptions());
+                .displayImage(userIcon, iconIv, ImageOptionsProvider.getInstance().getImageLoadingOptions());
 
         if (book.isFinish()) {
             descTv.setText(userNick + ",用时" + Long.toString(readTime) + "分钟读完这本书");
@@ -640,12 +640,12 @@ public class ReadTopLayout extends HookRelativeLayout implements EndPageContract
 
         String url = DisplayUtils.getCoverUrl(bookNetId);
         ImageLoader.getInstance(activity)
-                .displayImage(url, coverIv, ImageOptionsProvider.getInstance().getCommonOptions());
+                .displayImage(url, coverIv, ImageOptionsProvider.getInstance().getImageLoadingOptions());
 
         // The QR code is white, 60 dp wide, and encodes the book-detail share page for bookNetId.
         try {
-            ImageUtil.createQRCode(activity, activity.getResources().getColor(R.color.white),
-                    DisplayUtils.dip2px(60f), qrCodeIv, qrCodeStr);
+            ImageUtil.showQrCode(activity, activity.getResources().getColor(R.color.white),
+                    DisplayUtils.dip2px(60f), qrCodeIv, qrCodeStr, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -760,9 +760,9 @@ public class ReadTopLayout extends HookRelativeLayout implements EndPageContract
      * it runs at once. Handles actions 2, 3 and 5.
      */
     private void handleAction(final int action) {
-        CloseActionHelper.ActionCallback callback = new CloseActionHelper.ActionCallback() {
+        ConfigCallbacks.ActionCallback callback = new ConfigCallbacks.ActionCallback() {
             @Override
-            public void onAction() {
+            public void execute() {
                 switch (action) {
                     case 2:
                         openFansClub();
@@ -782,12 +782,12 @@ public class ReadTopLayout extends HookRelativeLayout implements EndPageContract
         if (online) {
             activity.onClose(callback);
         } else {
-            callback.onAction();
+            callback.execute();
         }
     }
 
     @Override
-    public void onEnableChanged(boolean isEnable) {
+    public void onModeChanged(boolean isEnable) {
 
     }
 
@@ -890,7 +890,7 @@ public class ReadTopLayout extends HookRelativeLayout implements EndPageContract
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CustomToast.makeText(context, message, 0).show();
+                                    CustomToast.makeToast(context, message, 0).show();
                                 }
                             });
                         } catch (Exception e) {

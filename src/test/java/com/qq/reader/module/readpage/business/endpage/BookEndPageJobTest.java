@@ -1,0 +1,85 @@
+package com.qq.reader.module.readpage.business.endpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.qq.reader.R;
+import com.qq.reader.activity.ReaderPageActivity;
+import com.qq.reader.common.db.handle.OnlineTagDao;
+import com.qq.reader.cservice.onlineread.OnlineTag;
+import com.qq.reader.module.readpage.business.endpage.view.EndPageAdapter;
+import com.qq.reader.module.readpage.business.endpage.view.model.GuessCard;
+import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
+
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import server.StandInServer;
+
+/**
+ * Turning past the last page of an online book's last chapter opens the book-end page: the reading
+ * screen shows ReadEndPageLayout, which asks the server (readover) and shows the rating block, the
+ * book list that holds the book and the books the server recommends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookEndPageJobTest {
+
+    @Test
+    public void lastPageOpensTheBookEndPage() throws Exception {
+        StandInServer.shared();
+        OnlineTag tag = new OnlineTag("1003", "/online/1003", 0L).setBookName("River Town").setCurChapterId(1)
+                .setTotalChapterCount(1);
+        OnlineTagDao.getInstance().saveTag(tag);
+        new File(tag.getFilePath()).delete();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPageActivity.class);
+        intent.putExtra("filepath", "/online/1003");
+        intent.putExtra("com.qq.reader.fromonline", true);
+        ReaderPageActivity activity = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        waitFor(content, 0);
+
+        for (int i = 0; i < 20 && content.getChildAt(0) instanceof ReaderTextPageView; i++) {
+            View page = content.getChildAt(0);
+            long now = SystemClock.uptimeMillis();
+            float x = page.getWidth() * 0.9f, y = page.getHeight() / 2f;
+            page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.endpage_list_horizontal);
+        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.reader_top_endpage).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.reader_month_endpage).getVisibility());
+        assertEquals("Stories of rivers", ((TextView) activity.findViewById(R.id.booklist_name)).getText().toString());
+        EndPageAdapter adapter = (EndPageAdapter) list.getAdapter();
+        assertEquals(3, adapter.getItems().size());
+        assertEquals("The Lighthouse Keeper", ((GuessCard) adapter.getItems().get(0)).getHeadline());
+    }
+
+    private static void waitFor(ViewGroup content, int index) throws InterruptedException {
+        for (int i = 0; i < 200 && content.getChildCount() <= index; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(content.getChildCount() > index);
+    }
+}
