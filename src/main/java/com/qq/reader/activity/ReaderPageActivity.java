@@ -31,6 +31,9 @@ import com.qq.reader.R;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.config.ConfigCallbacks;
 import com.qq.reader.common.web.js.JSAddToBookShelf;
+import com.qq.reader.cservice.cloud.CloudMarkRecord;
+import com.qq.reader.cservice.cloud.CloudMarkSync;
+import com.qq.reader.readengine.model.IBook;
 import com.qq.reader.module.readpage.business.endpage.view.ReadEndPageLayout;
 import com.qq.reader.readengine.kernel.PageStack;
 import com.qq.reader.readengine.turnpage.PageTurnListener;
@@ -96,6 +99,8 @@ public class ReaderPageActivity extends ReaderBaseActivity {
     private ReadEndPageLayout endPage;
     /** Runs when the keep-on-shelf question closes. */
     private ConfigCallbacks.ActionCallback closeAction;
+    /** An online book's reading place in the cloud: asked for when it opens, kept when the screen is left. */
+    private CloudMarkSync cloudSync;
     private final ServiceConnection ttsConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -178,7 +183,11 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         } else try {
             String name = this.onlineTag != null ? this.onlineTag.getTitle() : new File(path).getName();
             long bookId = this.onlineTag != null ? Long.parseLong(this.onlineTag.getBookId()) : 0L;
-            this.engine.setBook(new TxtParser(new BookTxt(name, path, "", 4, "", bookId)));
+            BookTxt txt = new BookTxt(name, path, "", 4, "", bookId);
+            if (this.onlineTag != null) {
+                txt.setReadType(IBook.READ_TYPE_ONLINE);
+            }
+            this.engine.setBook(new TxtParser(txt));
             TextPosition place = new TextPosition();
             place.setChapterOffset(0, startPoint);
             this.engine.loadPosition(place, true, false, false);
@@ -187,6 +196,12 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             return;
         }
         showPages(metrics);
+        if (this.onlineTag != null && this.cloudSync == null) {
+            // a later place kept by another install comes back as message 2000
+            this.cloudSync = new CloudMarkSync(this, getHandler(), IBook.READ_TYPE_ONLINE);
+            this.cloudSync.register();
+            this.cloudSync.uploadProgress(this.engine, this.engine.getBook().getBookModel(), this.onlineTag);
+        }
     }
 
     private void showPages(DisplayMetrics metrics) {
@@ -213,7 +228,8 @@ public class ReaderPageActivity extends ReaderBaseActivity {
 
         @Override
         public void onStackChanged(PageStack stack) {
-            if (onlineTag == null || onlineTag.getCurChapterId() >= onlineTag.getTotalChapterCount()) {
+            if (onlineTag == null || onlineTag.getTotalChapterCount() > 0
+                    && onlineTag.getCurChapterId() >= onlineTag.getTotalChapterCount()) {
                 showEndPage();
             }
         }
@@ -500,14 +516,7 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         long startPoint = data.getLongExtra("resultBookmark", 0);
         int chapterId = data.getIntExtra("resultChapterId", 0);
         if (this.onlineTag != null && chapterId > 0 && chapterId != this.onlineTag.getCurChapterId()) {
-            this.onlineTag.setCurChapterId(chapterId).setStartPoint(startPoint);
-            OnlineTagDao.getInstance().saveTag(this.onlineTag);
-            File chapter = new File(this.onlineTag.getFilePath());
-            if (chapter.isFile()) {
-                openBook(chapter.getPath(), startPoint);
-            } else {
-                TaskScheduler.getInstance().addTask(new OnlineChapterDownloadTask(this.onlineTag, chapterCallback));
-            }
+            openChapter(chapterId, startPoint);
             return;
         }
         TextPosition place = new TextPosition();
@@ -524,6 +533,18 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             return;
         }
         this.pageView.refreshLayout();
+    }
+
+    /** Opens an online book's chapter at startPoint, fetching it from the server when it is not on the device. */
+    private void openChapter(int chapterId, long startPoint) {
+        this.onlineTag.setCurChapterId(chapterId).setStartPoint(startPoint);
+        OnlineTagDao.getInstance().saveTag(this.onlineTag);
+        File chapter = new File(this.onlineTag.getFilePath());
+        if (chapter.isFile()) {
+            openBook(chapter.getPath(), startPoint);
+        } else {
+            TaskScheduler.getInstance().addTask(new OnlineChapterDownloadTask(this.onlineTag, chapterCallback));
+        }
     }
 
     /** An online EPUB's file: once fetched it opens on this screen's thread; without it the screen closes. */
@@ -638,6 +659,12 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             this.pageView.refreshLayout();
             return true;
         }
+        // 2000: the cloud keeps a later place of this online book (its chapter, the offset in it).
+        if (msg.what == 2000 && msg.obj instanceof CloudMarkRecord && this.onlineTag != null) {
+            CloudMarkRecord place = (CloudMarkRecord) msg.obj;
+            openChapter((int) place.getOffset(), place.getFlag());
+            return true;
+        }
         if (msg.what == 1292 && msg.obj instanceof Runnable) {
             ((Runnable) msg.obj).run();
             return true;
@@ -668,6 +695,9 @@ public class ReaderPageActivity extends ReaderBaseActivity {
                 : this.engine.getCurrentPosition().getOffset();
         if (this.onlineTag != null) {
             OnlineTagDao.getInstance().saveTag(this.onlineTag.setStartPoint(place));
+            if (this.cloudSync != null) {
+                this.cloudSync.syncProgress(this.engine, this.engine.getBook().getBookModel(), this.onlineTag);
+            }
             return;
         }
         Mark mark = MarkDbHandler.getInstance().getMarkByPath(this.bookPath, false);

@@ -10,16 +10,16 @@ import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.db.handle.CloudBookHandle;
 import com.qq.reader.common.login.LoginAlarmScheduler;
 import com.qq.reader.common.login.LoginManager;
-import com.qq.reader.common.login.helper.LoginHelper;
+import com.qq.reader.common.login.helper.LoginHelper2;
 import com.qq.reader.cservice.cloud.action.CloudAction;
 import com.qq.reader.cservice.cloud.action.IdMatchAction;
-import com.qq.reader.cservice.cloud.action.NewMarkAction;
-import com.qq.reader.cservice.cloud.action.UpdateMarkAction;
+import com.qq.reader.cservice.cloud.a.AddSyncTask;
+import com.qq.reader.cservice.cloud.a.UpdateSyncTask;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.framework.mark.LocalMark;
 import com.qq.reader.framework.mark.Mark;
-import com.qq.reader.readengine.kernel.ReadEngine;
-import com.qq.reader.readengine.kernel.epublib.EpubBookCore;
+import com.qq.reader.readengine.kernel.BaseReadEngine;
+import com.qq.reader.readengine.kernel.epublib.EpubReader;
 import com.qq.reader.readengine.kernel.epublib.EpubEngine;
 import com.qq.reader.readengine.model.BookTxt;
 import com.qq.reader.readengine.model.BookUmd;
@@ -62,12 +62,12 @@ public class CloudMarkSync {
                 // Status 100 is handled as a login problem only: logout when required, otherwise
                 // reschedule login if the ticket is invalid. The record's progress is not merged.
                 if (record.getStatus() == 100) {
-                    LoginHelper lh = LoginManager.getLoginHelper();
+                    LoginHelper2 lh = LoginManager.getLoginHelper();
                     if (lh != null) {
                         if (lh.isLogoutRequired()) {
                             LoginManager.logout(true, R.string.logout_of_data);
-                        } else if (!lh.isTicketValid()) {
-                            LoginAlarmScheduler.schedule(ReaderApplication.getApplicationImp(), lh.getLoginType(), true, false, true);
+                        } else if (!lh.isAlarmSet()) {
+                            LoginAlarmScheduler.scheduleLoginAlarm(ReaderApplication.getApplicationImp(), lh.getLoginType(), true, false, true);
                         }
                     }
                 } else if (record.getCode() == 0) {
@@ -117,7 +117,7 @@ public class CloudMarkSync {
     public void register() {
         // Keyed by hashCode(); the same value is passed to setRetryCount on every submitted
         // action.
-        StyleContext.getInstance(context).registerListener(hashCode(), listener);
+        CloudSyncManager.getInstance(context).registerListener(hashCode(), listener);
     }
 
     public void setMarks(Mark[] marks) {
@@ -127,7 +127,7 @@ public class CloudMarkSync {
     /**
      * 初始化云端书签并提交进度比对请求
      */
-    public void uploadProgress(ReadEngine eng, IBook book, Object startFrom) {
+    public void uploadProgress(BaseReadEngine eng, IBook book, Object startFrom) {
         // Precondition: startFrom must yield a book id above 0. Otherwise cloudBook stays null and
         // the next line throws NullPointerException.
         initBook(eng, book, startFrom);
@@ -137,14 +137,14 @@ public class CloudMarkSync {
         act.setRetryCount(hashCode());
         act.setProgress(0);
         act.setState(0);
-        StyleContext.getInstance(context).submit(act, false, listener);
+        CloudSyncManager.getInstance(context).enqueue(act, false, listener);
     }
 
     /**
      * Builds cloudBook once; while it is set, later calls change nothing. A saved cloud entry
      * supplies startOffset, otherwise it starts at 0.
      */
-    public void initBook(ReadEngine eng, IBook book, Object startFrom) {
+    public void initBook(BaseReadEngine eng, IBook book, Object startFrom) {
         int[] chapter = {1, 0};
         if (cloudBook == null) {
             ArrayList<CloudBookmark> cloudBooks = CloudBookHandle.getInstance().getCloudBooks();
@@ -210,7 +210,7 @@ public class CloudMarkSync {
     /**
      * 同步阅读进度
      */
-    public void syncProgress(ReadEngine eng, IBook book, Object startFrom) {
+    public void syncProgress(BaseReadEngine eng, IBook book, Object startFrom) {
         if (!LoginManager.isLoggedIn()) {
             return;
         }
@@ -229,19 +229,19 @@ public class CloudMarkSync {
         if (cb == null) {
             if (startFrom instanceof LocalMark) {
                 int[] chapter = computeChapterPosition(eng, book, ((LocalMark) startFrom).getStartPoint(), false);
-                act = new NewMarkAction(cloudBook.getBookId(), chapter[0], chapter[1], cloudBook.getStartOffset(), bookType);
+                act = new AddSyncTask(cloudBook.getBookId(), chapter[0], chapter[1], cloudBook.getStartOffset(), bookType);
             } else if (startFrom instanceof OnlineTag) {
                 // Book type 2 keeps the stored position and its own book type instead of the tag's
                 // chapter id.
                 if (cloudBook.getBookType() == 2) {
-                    act = new NewMarkAction(cloudBook.getBookId(), cloudBook.getPosition(), (int) ((OnlineTag) startFrom).getChapterOffset(), cloudBook.getStartOffset(), cloudBook.getBookType());
+                    act = new AddSyncTask(cloudBook.getBookId(), cloudBook.getPosition(), (int) ((OnlineTag) startFrom).getChapterOffset(), cloudBook.getStartOffset(), cloudBook.getBookType());
                 } else {
                     long chapterId = ((OnlineTag) startFrom).getChapterId();
                     // Chapter ids past the tag's maximum are clamped to that maximum.
                     if (chapterId > ((OnlineTag) startFrom).getMaxChapterId()) {
                         chapterId = ((OnlineTag) startFrom).getMaxChapterId();
                     }
-                    act = new NewMarkAction(cloudBook.getBookId(), chapterId, (int) ((OnlineTag) startFrom).getChapterOffset(), cloudBook.getStartOffset(), bookType);
+                    act = new AddSyncTask(cloudBook.getBookId(), chapterId, (int) ((OnlineTag) startFrom).getChapterOffset(), cloudBook.getStartOffset(), bookType);
                 }
             }
             // Any other kind of startFrom produces no action.
@@ -253,18 +253,18 @@ public class CloudMarkSync {
                 CloudBookHandle.getInstance().save(act.getBookmark());
             } else {
                 act.setRetryCount(hashCode());
-                StyleContext.getInstance(context).submit(act, false, listener);
+                CloudSyncManager.getInstance(context).enqueue(act, false, listener);
             }
         } else if (hasSynced) {
             if (startFrom instanceof LocalMark) {
                 int[] chapter = computeChapterPosition(eng, book, ((LocalMark) startFrom).getStartPoint(), false);
-                act = new UpdateMarkAction(cloudBook.getBookId(), chapter[0], chapter[1], cloudBook.getStartOffset(), bookType);
+                act = new UpdateSyncTask(cloudBook.getBookId(), chapter[0], chapter[1], cloudBook.getStartOffset(), bookType);
             } else if (startFrom instanceof OnlineTag) {
                 long chapterId = ((OnlineTag) startFrom).getChapterId();
                 if (chapterId > ((OnlineTag) startFrom).getMaxChapterId()) {
                     chapterId = ((OnlineTag) startFrom).getMaxChapterId();
                 }
-                act = new UpdateMarkAction(cloudBook.getBookId(), chapterId, (int) ((OnlineTag) startFrom).getChapterOffset(), cloudBook.getStartOffset(), bookType);
+                act = new UpdateSyncTask(cloudBook.getBookId(), chapterId, (int) ((OnlineTag) startFrom).getChapterOffset(), cloudBook.getStartOffset(), bookType);
             }
             if (act == null) {
                 return;
@@ -278,7 +278,7 @@ public class CloudMarkSync {
                 cb.setChapterIndex(act.getPriority());
                 CloudBookHandle.getInstance().save(cb);
                 act.setRetryCount(hashCode());
-                StyleContext.getInstance(context).submit(act, false, listener);
+                CloudSyncManager.getInstance(context).enqueue(act, false, listener);
             }
         }
     }
@@ -286,7 +286,7 @@ public class CloudMarkSync {
     /**
      * 计算章节位置
      */
-    public int[] computeChapterPosition(ReadEngine eng, IBook book, long startPoint, boolean isFirstIdx) {
+    public int[] computeChapterPosition(BaseReadEngine eng, IBook book, long startPoint, boolean isFirstIdx) {
         int[] calc_chapter = new int[]{1, -1};
         if (marks != null && marks.length > 0) {
             if ((book instanceof BookTxt) || (book instanceof BookUmd)) {
@@ -308,15 +308,15 @@ public class CloudMarkSync {
                     calc_chapter[1] = (int) startPoint;
                 }
             } else if (book instanceof EPubBook) {
-                // eng must be an EpubEngine here, otherwise ClassCastException.
-                EpubEngine engine = (EpubEngine) eng;
+                // eng must be an EpubReader here, otherwise ClassCastException.
+                EpubReader engine = (EpubReader) eng;
                 calc_chapter[0] = EpubUtils.getChapterIndex(startPoint);
                 if (isFirstIdx) {
                     calc_chapter[1] = 0;
                 } else {
                     // Page index times 3; computeStartPoint divides by 3 to reverse it. The page
                     // is located from the engine's current chapter.
-                    calc_chapter[1] = engine.locatePage(EpubUtils.buildPosition(engine.getCurrentChapterIndex(), 0, 0, 0), startPoint) * 3;
+                    calc_chapter[1] = engine.locatePage(EpubUtils.encodePosition(engine.getChapterIndex(), 0, 0, 0), startPoint) * 3;
                 }
             }
         }
@@ -326,7 +326,7 @@ public class CloudMarkSync {
     /**
      * 计算起始偏移
      */
-    public long computeStartPoint(ReadEngine eng, IBook book, int chapter, int position) {
+    public long computeStartPoint(BaseReadEngine eng, IBook book, int chapter, int position) {
         long startPoint = 0;
         int index = chapter - 1;
         if (marks != null && marks.length > 0) {
@@ -338,7 +338,7 @@ public class CloudMarkSync {
             if ((book instanceof BookTxt) || (book instanceof BookUmd)) {
                 startPoint = offset + position;
             } else if (book instanceof EPubBook) {
-                EpubBookCore engine = (EpubBookCore) eng.getBook();
+                EpubEngine engine = (EpubEngine) eng.getBook();
                 startPoint = engine.getCharOffset(chapter, position / 3);
             }
         }

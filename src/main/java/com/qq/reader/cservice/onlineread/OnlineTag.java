@@ -17,12 +17,10 @@ public class OnlineTag implements Parcelable {
     private String chapterName = "";
     private int curChapterId = 1;
     private int chapterIndex = 1;
-    private int chapterId;
     private long startPoint;
     private long readPoint;
     private int chapterCount;
     private int totalChapterCount;
-    private int maxChapter;
     private int readChapterCount;
     private int bookType;
     private int downloadType;
@@ -46,12 +44,10 @@ public class OnlineTag implements Parcelable {
         tag.chapterName = chapterName;
         tag.curChapterId = curChapterId;
         tag.chapterIndex = chapterIndex;
-        tag.chapterId = chapterId;
         tag.startPoint = startPoint;
         tag.readPoint = readPoint;
         tag.chapterCount = chapterCount;
         tag.totalChapterCount = totalChapterCount;
-        tag.maxChapter = maxChapter;
         tag.readChapterCount = readChapterCount;
         tag.bookType = bookType;
         tag.downloadType = downloadType;
@@ -135,12 +131,13 @@ public class OnlineTag implements Parcelable {
         return this;
     }
 
+    /** The chapter being read, as getCurChapterId. */
     public int getChapterId() {
-        return chapterId;
+        return curChapterId;
     }
 
     public OnlineTag setChapterId(int chapterId) {
-        this.chapterId = chapterId;
+        this.curChapterId = chapterId;
         return this;
     }
 
@@ -184,12 +181,13 @@ public class OnlineTag implements Parcelable {
         return totalChapterCount;
     }
 
+    /** The last chapter known: the book's chapter count, or while that is unknown the chapter being read. */
     public int getMaxChapter() {
-        return maxChapter;
+        return totalChapterCount > 0 ? totalChapterCount : curChapterId;
     }
 
     public int getMaxChapterId() {
-        return maxChapter;
+        return getMaxChapter();
     }
 
     public int getReadChapterCount() {
@@ -278,12 +276,10 @@ public class OnlineTag implements Parcelable {
         out.writeString(chapterName);
         out.writeInt(curChapterId);
         out.writeInt(chapterIndex);
-        out.writeInt(chapterId);
         out.writeLong(startPoint);
         out.writeLong(readPoint);
         out.writeInt(chapterCount);
         out.writeInt(totalChapterCount);
-        out.writeInt(maxChapter);
         out.writeInt(readChapterCount);
         out.writeInt(bookType);
         out.writeInt(downloadType);
@@ -312,12 +308,10 @@ public class OnlineTag implements Parcelable {
             tag.chapterName = in.readString();
             tag.curChapterId = in.readInt();
             tag.chapterIndex = in.readInt();
-            tag.chapterId = in.readInt();
             tag.startPoint = in.readLong();
             tag.readPoint = in.readLong();
             tag.chapterCount = in.readInt();
             tag.totalChapterCount = in.readInt();
-            tag.maxChapter = in.readInt();
             tag.readChapterCount = in.readInt();
             tag.bookType = in.readInt();
             tag.downloadType = in.readInt();
