@@ -68,10 +68,15 @@ public class StandInServer {
         register("/adv/", new AdvFamily(store));
         register("/ads/", new AdsFamily(store));
         register("/cloud/", new CloudFamily(store));
+        register("/readover", new EndPageFamily(store));
         FeedFamily feed = new FeedFamily(store);
         register("/feed/", feed);
         register("/select/", feed);
         register("/rookie/", feed);
+        SecondPageFamily secondPage = new SecondPageFamily(store);
+        register("/select/second/", secondPage);
+        register("/queryWeekFaverInfo", secondPage.at("queryWeekFaverInfo"));
+        register("/addBookFaver", secondPage.at("addBookFaver"));
         register("/nativepage/usercenter", new UserCenterFamily(store));
         BenefitFamily benefit = new BenefitFamily(store, false);
         register("/nativepage/benefit", benefit);

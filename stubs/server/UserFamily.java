@@ -12,6 +12,8 @@ import org.json.JSONObject;
  * gradeinfo?time= -> { growlevel: { level (as the user centre's), stars (one a 20 coins past the level), score
  *   (the coins), nextScore (coins to the next level) }, vipStatus: 0, powerList (text of { "1".."level": [ a
  *   four privileges { name, num, type, icon } ] }), isShowGift: 0, giftImage: "", rankInfo: "", time: 0, redTab: "" }
+ * uploadicon (POST, the picture's bytes) -> { code: 0, msg: "", checkIcon: the picture's address, under review };
+ *   the picture is kept with the comment pictures (/comment/pic/ID)
  */
 public class UserFamily extends Family {
 
@@ -64,6 +66,16 @@ public class UserFamily extends Family {
         } else if ("profile".equals(request.action)) {
             return Answer.json(new JSONObject().put("code", 0).put("isLogin", true).put("readTime", 0)
                     .put("monthStatus", 0).put("normalUserLevel", UserCenterFamily.level(user)).put("giftText", ""));
+        } else if ("uploadicon".equals(request.action)) {
+            if (request.bytes.length == 0) {
+                return Answer.json(new JSONObject().put("code", -1).put("msg", "no picture"));
+            }
+            long id = store.newId();
+            synchronized (store) {
+                store.pictures.put(id, request.bytes);
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("msg", "")
+                    .put("checkIcon", "http://" + request.headers.get("host") + "/comment/pic/" + id));
         } else if ("info".equals(request.action)) {
             return Answer.json(new JSONObject().put("code", 0).put("uid", user.uid).put("nick", user.nick)
                     .put("sex", user.sex).put("signature", user.signature));

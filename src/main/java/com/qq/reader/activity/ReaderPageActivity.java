@@ -10,6 +10,7 @@ import com.qq.reader.readengine.kernel.epublib.EpubPageEngine;
 import com.qq.reader.readengine.kernel.ReadEngineFactory;
 import com.qq.reader.module.readpage.readerui.dialog.ReaderDialogFactory;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -28,6 +29,14 @@ import android.widget.EditText;
 
 import com.qq.reader.R;
 import com.qq.reader.appconfig.AppConfig;
+import com.qq.reader.common.config.ConfigCallbacks;
+import com.qq.reader.common.web.js.JSAddToBookShelf;
+import com.qq.reader.cservice.cloud.CloudMarkRecord;
+import com.qq.reader.cservice.cloud.CloudMarkSync;
+import com.qq.reader.readengine.model.IBook;
+import com.qq.reader.module.readpage.business.endpage.view.ReadEndPageLayout;
+import com.qq.reader.readengine.kernel.PageStack;
+import com.qq.reader.readengine.turnpage.PageTurnListener;
 import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.common.db.handle.OnlineTagDao;
 import com.qq.reader.common.protocol.ReadOnline;
@@ -86,6 +95,12 @@ public class ReaderPageActivity extends ReaderBaseActivity {
     private TtsHighlighter ttsHighlighter;
     /** Whether read aloud has been given the text from the page it started on. */
     private boolean ttsFed;
+    /** The book-end page, made when the last page is turned past. */
+    private ReadEndPageLayout endPage;
+    /** Runs when the keep-on-shelf question closes. */
+    private ConfigCallbacks.ActionCallback closeAction;
+    /** An online book's reading place in the cloud: asked for when it opens, kept when the screen is left. */
+    private CloudMarkSync cloudSync;
     private final ServiceConnection ttsConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -152,6 +167,7 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         // An online text book is read chapter file by chapter file: its engine goes by the file.
         this.engine = ReadEngineFactory.create(this, onlineEpub ? getIntent() : new Intent().putExtra("filepath", path));
         this.engine.setHandler(getHandler());
+        this.engine.getLayout().addListener(bookEndListener);
         if (this.engine instanceof EpubReader) {
             // An EPUB's pages are laid out whole, one at a time.
             this.engine.setReadMode(2);
@@ -167,7 +183,11 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         } else try {
             String name = this.onlineTag != null ? this.onlineTag.getTitle() : new File(path).getName();
             long bookId = this.onlineTag != null ? Long.parseLong(this.onlineTag.getBookId()) : 0L;
-            this.engine.setBook(new TxtParser(new BookTxt(name, path, "", 4, "", bookId)));
+            BookTxt txt = new BookTxt(name, path, "", 4, "", bookId);
+            if (this.onlineTag != null) {
+                txt.setReadType(IBook.READ_TYPE_ONLINE);
+            }
+            this.engine.setBook(new TxtParser(txt));
             TextPosition place = new TextPosition();
             place.setChapterOffset(0, startPoint);
             this.engine.loadPosition(place, true, false, false);
@@ -176,6 +196,12 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             return;
         }
         showPages(metrics);
+        if (this.onlineTag != null && this.cloudSync == null) {
+            // a later place kept by another install comes back as message 2000
+            this.cloudSync = new CloudMarkSync(this, getHandler(), IBook.READ_TYPE_ONLINE);
+            this.cloudSync.register();
+            this.cloudSync.uploadProgress(this.engine, this.engine.getBook().getBookModel(), this.onlineTag);
+        }
     }
 
     private void showPages(DisplayMetrics metrics) {
@@ -189,6 +215,73 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         });
         this.pageSwitcher = new ReaderPageSwither(this.pageView, this.engine);
         setContentView(this.pageView);
+    }
+
+    /**
+     * Turning past the last page of a local book, or of an online book's last chapter, opens the
+     * book-end page.
+     */
+    private final PageTurnListener bookEndListener = new PageTurnListener() {
+        @Override
+        public void onPageStackUpdated(PageStack stack) {
+        }
+
+        @Override
+        public void onStackChanged(PageStack stack) {
+            if (onlineTag == null || onlineTag.getTotalChapterCount() > 0
+                    && onlineTag.getCurChapterId() >= onlineTag.getTotalChapterCount()) {
+                showEndPage();
+            }
+        }
+    };
+
+    /** The book-end page in the page's colours; its sections come from the server's answer. */
+    private void showEndPage() {
+        if (this.endPage == null) {
+            this.endPage = new ReadEndPageLayout(this);
+            this.endPage.setBook(this.engine.getBook().getBookModel());
+            this.endPage.setBackgroundColor(this.drawer.getColor());
+            this.endPage.setTextColor(Color.BLACK);
+            this.endPage.setupClickListeners();
+        }
+        this.endPage.loadEndPage();
+        setContentView(this.endPage.getRootView());
+    }
+
+    /**
+     * Before the book-end page leaves for another screen, an online book not on the shelf asks
+     * whether to keep it there (dialog 321 names the book by args' "name"); true when it asks, and
+     * the action given to onClose runs when the question closes.
+     */
+    public boolean showOnlineBuyDialogWithArgs(Bundle args) {
+        if (this.onlineTag == null || MarkDbHandler.getInstance().getMarkByBookId(this.onlineTag.getBookId()) != null) {
+            return false;
+        }
+        final String bookId = this.onlineTag.getBookId();
+        com.qq.reader.view.AlertDialog dialog = (com.qq.reader.view.AlertDialog) ReaderDialogFactory.create(this, 321, args);
+        dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                new JSAddToBookShelf(ReaderPageActivity.this).addById(bookId);
+            }
+        });
+        dialog.setNegativeButton(android.R.string.cancel, null);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                ConfigCallbacks.ActionCallback action = closeAction;
+                closeAction = null;
+                if (action != null) {
+                    action.execute();
+                }
+            }
+        });
+        dialog.show();
+        return true;
+    }
+
+    public void onClose(ConfigCallbacks.ActionCallback action) {
+        this.closeAction = action;
     }
 
     /**
@@ -423,14 +516,7 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         long startPoint = data.getLongExtra("resultBookmark", 0);
         int chapterId = data.getIntExtra("resultChapterId", 0);
         if (this.onlineTag != null && chapterId > 0 && chapterId != this.onlineTag.getCurChapterId()) {
-            this.onlineTag.setCurChapterId(chapterId).setStartPoint(startPoint);
-            OnlineTagDao.getInstance().saveTag(this.onlineTag);
-            File chapter = new File(this.onlineTag.getFilePath());
-            if (chapter.isFile()) {
-                openBook(chapter.getPath(), startPoint);
-            } else {
-                TaskScheduler.getInstance().addTask(new OnlineChapterDownloadTask(this.onlineTag, chapterCallback));
-            }
+            openChapter(chapterId, startPoint);
             return;
         }
         TextPosition place = new TextPosition();
@@ -447,6 +533,18 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             return;
         }
         this.pageView.refreshLayout();
+    }
+
+    /** Opens an online book's chapter at startPoint, fetching it from the server when it is not on the device. */
+    private void openChapter(int chapterId, long startPoint) {
+        this.onlineTag.setCurChapterId(chapterId).setStartPoint(startPoint);
+        OnlineTagDao.getInstance().saveTag(this.onlineTag);
+        File chapter = new File(this.onlineTag.getFilePath());
+        if (chapter.isFile()) {
+            openBook(chapter.getPath(), startPoint);
+        } else {
+            TaskScheduler.getInstance().addTask(new OnlineChapterDownloadTask(this.onlineTag, chapterCallback));
+        }
     }
 
     /** An online EPUB's file: once fetched it opens on this screen's thread; without it the screen closes. */
@@ -561,6 +659,12 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             this.pageView.refreshLayout();
             return true;
         }
+        // 2000: the cloud keeps a later place of this online book (its chapter, the offset in it).
+        if (msg.what == 2000 && msg.obj instanceof CloudMarkRecord && this.onlineTag != null) {
+            CloudMarkRecord place = (CloudMarkRecord) msg.obj;
+            openChapter((int) place.getOffset(), place.getFlag());
+            return true;
+        }
         if (msg.what == 1292 && msg.obj instanceof Runnable) {
             ((Runnable) msg.obj).run();
             return true;
@@ -591,6 +695,9 @@ public class ReaderPageActivity extends ReaderBaseActivity {
                 : this.engine.getCurrentPosition().getOffset();
         if (this.onlineTag != null) {
             OnlineTagDao.getInstance().saveTag(this.onlineTag.setStartPoint(place));
+            if (this.cloudSync != null) {
+                this.cloudSync.syncProgress(this.engine, this.engine.getBook().getBookModel(), this.onlineTag);
+            }
             return;
         }
         Mark mark = MarkDbHandler.getInstance().getMarkByPath(this.bookPath, false);

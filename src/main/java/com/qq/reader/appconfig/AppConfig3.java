@@ -135,6 +135,7 @@ public class AppConfig3 {
 
     /* money, vip and gifts */
     public static String PAY_URL = SERVER_ROOT + "pay/pay?";
+    public static String BUY_BOOK_URL = SERVER_ROOT + "pay/buybook?";
     public static String chargeListUrl = SERVER_ROOT + "pay/chargelist";
     public static String chargeAllListUrl = SERVER_ROOT + "pay/chargealllist";
     public static String monthVipListUrl = SERVER_ROOT + "vip/monthlist?";
@@ -319,15 +320,16 @@ public class AppConfig3 {
         public static String noteInfoUrl = SERVER_ROOT + "paracomment/noteinfo?";
     }
 
+    /** the addresses of the chosen books' columns (SecondColumnPage asks its column's) */
     public static class GOOD_ZONE {
-        public static String goodZoneId = "goodzone";
-        public static String limitFreeId = "limitfree";
-        public static String discountBooksId = "discountbooks";
-        public static String finishedBooksId = "finishedbooks";
-        public static String qualityBooksId = "qualitybooks";
-        public static String weeklyReadingId = "weeklyreading";
-        public static String specialColumnId = "specialcolumn";
-        public static String pkReviewId = "pkreview";
+        public static String goodZoneId = SERVER_ROOT + "select/second/column/goodzone";
+        public static String limitFreeId = SERVER_ROOT + "select/second/column/limitfree";
+        public static String discountBooksId = SERVER_ROOT + "select/second/column/discountbooks";
+        public static String finishedBooksId = SERVER_ROOT + "select/second/column/finishedbooks";
+        public static String qualityBooksId = SERVER_ROOT + "select/second/column/qualitybooks";
+        public static String weeklyReadingId = SERVER_ROOT + "select/second/column/weeklyreading";
+        public static String specialColumnId = SERVER_ROOT + "select/second/column/specialcolumn";
+        public static String pkReviewId = SERVER_ROOT + "select/second/column/pkreview";
     }
 
     /**
