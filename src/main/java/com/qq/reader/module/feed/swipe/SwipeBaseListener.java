@@ -3,7 +3,7 @@ package com.qq.reader.module.feed.swipe;
 import android.os.Handler;
 import android.view.View;
 
-import com.nhaarman.listviewanimations.b.e;
+import com.nhaarman.listviewanimations.util.ListViewWrapper;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -14,18 +14,18 @@ import java.util.List;
  */
 public class SwipeBaseListener extends SwipeTouchHandler {
 
-    private final com.nhaarman.listviewanimations.itemmanipulation.b.b_2 callback;
+    private final com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback callback;
     private final long animationDuration;
     private final Collection<View> animatingViews=new LinkedList<View>();
     private final List<Integer> pendingPositions = new LinkedList<Integer>();
     private final Handler handler = new Handler();
 
-    public SwipeBaseListener(e listView, com.nhaarman.listviewanimations.itemmanipulation.b.b_2 callback) {
+    public SwipeBaseListener(ListViewWrapper listView, com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback callback) {
         super(listView);
         this.callback = callback;
         // config_shortAnimTime is a millisecond count from the system resources. It is read here
         // once, not per animation.
-        this.animationDuration = listView.h().getContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
+        this.animationDuration = listView.getListView().getContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
     }
 
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import com.nhaarman.listviewanimations.b.e;
+import com.nhaarman.listviewanimations.util.ListViewWrapper;
 import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.module.feed.data.impl.FeedBaseCard;
 import com.qq.reader.module.feed.data.impl.TouchEventReceiver;
@@ -17,7 +17,7 @@ import com.qq.reader.module.feed.data.impl.TouchEventReceiver;
  * Later move, up and cancel events go to the touched card if it is a TouchEventReceiver. Every
  * handler except a successful down returns false, so the list still gets those events.
  */
-public abstract class SwipeTouchHandler implements View.OnTouchListener, com.nhaarman.listviewanimations.itemmanipulation.a_2 {
+public abstract class SwipeTouchHandler implements View.OnTouchListener, com.nhaarman.listviewanimations.itemmanipulation.TouchEventHandler {
 
     private final int touchSlop;
     private final int minFlingVelocity;
@@ -48,39 +48,45 @@ public abstract class SwipeTouchHandler implements View.OnTouchListener, com.nha
 
     private VelocityTracker velocityTracker;
     private int swipeViewId;
-    private com.nhaarman.listviewanimations.itemmanipulation.b.a_2 swipeFilter;
+    private com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.DismissableManager swipeFilter;
     private Object touchedItem;
     private int itemCount;
     private final long animDuration;
-    private final e listView;
+    private final ListViewWrapper listView;
 
-    protected SwipeTouchHandler(e listView) {
-        ViewConfiguration vc = ViewConfiguration.get(listView.h().getContext().getApplicationContext());
+    protected SwipeTouchHandler(ListViewWrapper listView) {
+        ViewConfiguration vc = ViewConfiguration.get(listView.getListView().getContext().getApplicationContext());
         this.touchSlop = vc.getScaledTouchSlop();
         // The platform minimum is multiplied by 32; for example, 50 px/s becomes 1600 px/s.
         this.minFlingVelocity = vc.getScaledMinimumFlingVelocity()*32;
         this.maxFlingVelocity = vc.getScaledMaximumFlingVelocity();
-        this.animDuration = listView.h().getContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
+        this.animDuration = listView.getListView().getContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
         this.listView=listView;
     }
 
     @Override
-    public boolean a(MotionEvent motionEvent) {
+    public boolean onTouchEvent(MotionEvent motionEvent) {
         // Passes a null view, so beginTouch does not replay the down event to any view.
         return onTouch(null, motionEvent);
+    }
+
+    /** a row is under the finger now */
+    @Override
+    public boolean isInteracting() {
+        return activePosition != -1;
     }
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         boolean handled = false;
-        if (listView.g() != null) {
+        if (listView.getAdapter() != null) {
             // itemCount is private and never assigned in this class. It stays 0, so
-            // lastSwipePosition is recomputed from d() - f() on every event.
+            // lastSwipePosition is recomputed from getCount() - getHeaderViewsCount() on every event.
             if (lastSwipePosition == -1 || itemCount == 0) {
-                lastSwipePosition = listView.d() - listView.f();
+                lastSwipePosition = listView.getCount() - listView.getHeaderViewsCount();
             }
             if (viewWidth < 2) {
-                viewWidth = listView.h().getWidth();
+                viewWidth = listView.getListView().getWidth();
             }
 
             switch (event.getActionMasked()) {
@@ -124,10 +130,10 @@ public abstract class SwipeTouchHandler implements View.OnTouchListener, com.nha
                 return false;
             }
 
-            int position = com.nhaarman.listviewanimations.b.b_2.a(this.listView, touchedView);
+            int position = com.nhaarman.listviewanimations.util.AdapterViewUtil.getPositionForView(this.listView, touchedView);
             swipeAllowed = canSwipePosition(position);
 
-            Object item = listView.g().getItem(listView.f() + position);
+            Object item = listView.getAdapter().getItem(listView.getHeaderViewsCount() + position);
             this.touchedItem=item;
             // cards that disable swiping are skipped
             if(item==null||!(item instanceof FeedBaseCard)||((FeedBaseCard) item).swipeEnable()) {
@@ -176,14 +182,14 @@ public abstract class SwipeTouchHandler implements View.OnTouchListener, com.nha
      */
     protected View findTouchedView(MotionEvent motionEvent) {
         Rect rect = new Rect();
-        int childCount = this.listView.e();
+        int childCount = this.listView.getChildCount();
         int x = (int) motionEvent.getX();
         int y = (int) motionEvent.getY();
         View child;
         View touchedView = null;
         // first visible child whose hit rect contains the touch point
         for (int i = 0; i < childCount && touchedView == null; i++) {
-            child = this.listView.a(i);
+            child = this.listView.getChildAt(i);
             if (child != null) {
                 child.getHitRect(rect);
                 if (rect.contains(x, y)) {
@@ -195,15 +201,15 @@ public abstract class SwipeTouchHandler implements View.OnTouchListener, com.nha
     }
 
     /**
-     * Without g() no position can be swiped. Without a filter every position can.
+     * Without an adapter no position can be swiped. Without a filter every position can.
      */
     private boolean canSwipePosition(int position) {
-        if (this.listView.g() == null) {
+        if (this.listView.getAdapter() == null) {
             return false;
         }
         if (swipeFilter != null) {
-            long id = this.listView.g().getItemId(position);
-            return swipeFilter.a(id, position);
+            long id = this.listView.getAdapter().getItemId(position);
+            return swipeFilter.isDismissable(id, position);
         }
         return true;
     }
@@ -211,20 +217,20 @@ public abstract class SwipeTouchHandler implements View.OnTouchListener, com.nha
     /**
      * If pendingIntercept is set, the parent is always asked not to intercept. Otherwise this
      * happens only when swipeViewId is set and the touch lies inside that child, with its bounds
-     * mapped into h()'s coordinates.
+     * mapped into the list view's coordinates.
      */
     private void disallowInterceptIfNeeded(MotionEvent motionEvent, View touchedView) {
         if (pendingIntercept) {
-            listView.h().requestDisallowInterceptTouchEvent(true);
+            listView.getListView().requestDisallowInterceptTouchEvent(true);
         } else if (swipeViewId != 0) {
             pendingIntercept = false;
             View swipeView = touchedView.findViewById(swipeViewId);
             if (swipeView != null) {
-                Rect rect = getViewRectInParent(listView.h(), swipeView);
+                Rect rect = getViewRectInParent(listView.getListView(), swipeView);
                 int x = (int) motionEvent.getX();
                 int y = (int) motionEvent.getY();
                 if (rect.contains(x, y)) {
-                    listView.h().requestDisallowInterceptTouchEvent(true);
+                    listView.getListView().requestDisallowInterceptTouchEvent(true);
                 }
             }
         }

@@ -4,21 +4,21 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.BaseAdapter;
 
-import com.nhaarman.listviewanimations.b.e;
+import com.nhaarman.listviewanimations.util.ListViewWrapper;
 
 /**
  * Swipe listener whose row lookups are narrowed to child views chosen by resource id. An id of
  * zero or less, or an id not found under the row, falls back to the row view itself.
  */
-public class SwipeTouchListener extends com.nhaarman.listviewanimations.itemmanipulation.b.c_2 {
+public class SwipeTouchListener extends com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissAdapter {
 
     private int contentViewId;
     private int backViewId;
     private int extraViewId;
-    private com.nhaarman.listviewanimations.itemmanipulation.b.b_2 swipeCallback;
+    private com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback swipeCallback;
     private SwipeItemListener swipeListener;
 
-    public SwipeTouchListener(BaseAdapter adapter, com.nhaarman.listviewanimations.itemmanipulation.b.b_2 callback, int contentViewId,int backViewId,
+    public SwipeTouchListener(BaseAdapter adapter, com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback callback, int contentViewId,int backViewId,
                         int extraViewId) {
         super(adapter, callback);
         this.contentViewId = contentViewId;
@@ -28,10 +28,10 @@ public class SwipeTouchListener extends com.nhaarman.listviewanimations.itemmani
     }
 
     @Override
-    public void a(e listView) {
-        super.a(listView);
+    public void setListViewWrapper(ListViewWrapper listView) {
+        super.setListViewWrapper(listView);
         swipeListener=new SwipeItemListener(listView, swipeCallback,contentViewId,backViewId,extraViewId);
-        listView.h().setOnTouchListener(swipeListener);
+        listView.getListView().setOnTouchListener(swipeListener);
     }
 
 
@@ -44,7 +44,7 @@ public class SwipeTouchListener extends com.nhaarman.listviewanimations.itemmani
 
         private final int threshold = 10;
 
-        public SwipeItemListener(e listView, com.nhaarman.listviewanimations.itemmanipulation.b.b_2 callback, int contentViewId,int backViewId,int extraViewId) {
+        public SwipeItemListener(ListViewWrapper listView, com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback callback, int contentViewId,int backViewId,int extraViewId) {
             super(listView, callback);
             this.contentViewId=contentViewId;
             this.backViewId=backViewId;
