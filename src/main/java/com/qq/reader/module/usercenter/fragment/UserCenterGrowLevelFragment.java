@@ -328,7 +328,7 @@ public class UserCenterGrowLevelFragment extends BaseFragment
 				mBottomRedTip.setVisibility(View.INVISIBLE);
 				AppConfig.Prefs.setRedTabs("");
 				if(getActivity() != null)
-					JumpUtil.goToDecoration(getActivity(), bundle,null);
+					JumpUtil.jumpWithExtras(getActivity(), bundle,null);
 				RDM.stat("event_Z135", null, ReaderApplication.getApplicationImp());
 				StatProxy.onClick(v);
 			}
