@@ -54,7 +54,9 @@ public class FeedTabJobTest {
                 .findFragmentByTag("feed_tab") instanceof FeedTabContainerFragment);
         assertNotNull(waitFor("男生"));
         assertNotNull(host.find("出版"));
-        // the recommend channel, chosen first, shows the stream of the store's books
+        // the recommend channel (chosen first on a first start; a channel not yet shown may be
+        // chosen instead once the tabs were loaded before) shows the stream of the store's books
+        host.tap("精选");
         assertNotNull(waitFor("The Lighthouse Keeper"));
     }
 }
