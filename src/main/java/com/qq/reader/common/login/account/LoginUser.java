@@ -155,7 +155,8 @@ public abstract class LoginUser {
 
     /**
      * Keeps the figures of the logged-in reader's profile (user/profile): the reading time (ms),
-     * the month state, the grow level and the charge gift's text.
+     * the month state, the grow level, the charge gift's text, the club type and the card
+     * face's state.
      */
     public static void parseLoginJson(JSONObject json) {
         LoginUser user = LoginManager.getLoginUser();
@@ -164,6 +165,25 @@ public abstract class LoginUser {
         user.setMonthStatus(context, json.optInt("monthStatus"));
         user.setGrowLevel(json.optInt("normalUserLevel"));
         user.putString(context, "gift_text", json.optString("giftText"));
+        user.putInt(context, "club_type", json.optInt("clubType"));
+        user.putInt(context, "card_state", json.optInt("cardState"));
+    }
+
+    /**
+     * The reader's membership club as the profile told it: 1 and 2 may put on the VIP card faces,
+     * 0 none.
+     */
+    public int getClubType(Context context) {
+        return getInt(context, "club_type");
+    }
+
+    /** the state of the reader's own VIP card face (0: the reader has none) */
+    public int getCardState(Context context) {
+        return getInt(context, "card_state");
+    }
+
+    public boolean checkVipCard(Context context) {
+        return getCardState(context) > 0;
     }
 
     /**

@@ -125,7 +125,7 @@ public class NativeCommonFragmentOfVipCardFace extends NativeCommonGridViewFragm
 	@Override
 	protected void initViewsDataEvent() {
 		super.initViewsDataEvent();
-		String titleStr = mHoldPage.getEnterBundle().getString("LOCAL_STORE_IN_TITLE");
+		String titleStr = mHoldPage.getArguments().getString("LOCAL_STORE_IN_TITLE");
 		if(!TextUtils.isEmpty(titleStr)){
 			titleView.setText(titleStr);
 		}
@@ -331,7 +331,7 @@ public class NativeCommonFragmentOfVipCardFace extends NativeCommonGridViewFragm
 		// Afterwards at most one card, the one matching cardFaceId, is marked using. If none
 		// matches, all are cleared. Every adapter card is cast to VipCardFaceCard.
 		for (int i = 0; i < adapter.getCount(); i++) {
-			VipCardFaceCard card = (VipCardFaceCard) adapter.getCard(i);
+			VipCardFaceCard card = (VipCardFaceCard) adapter.getItem(i);
 			if(card.getCardFaceItem().getId() == cardFaceId)
 				card.getCardFaceItem().setUsing(true);
 			else

@@ -17,7 +17,7 @@ import com.qq.reader.view.BaseDialog;
 import com.qq.reader.view.StatisticsParams;
 
 /**
- * Prompts the user to open membership to use a card face; fromType is handed on to the jump made
+ * Prompts the user to open membership to use a card face; fromType is the card face it was shown for
  * from the use button.
  */
 public class CardFaceDialog extends BaseDialog {
@@ -64,9 +64,9 @@ public class CardFaceDialog extends BaseDialog {
         useButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Records the click event, jumps with fromType, then closes the dialog.
+                // Records the click event, opens the VIP page, then closes the dialog.
                 RDM.stat("event_B480", null, getContext());
-                JumpUtil.jumpOt(activity, "by034", fromType);
+                JumpUtil.openVipMonthlyPage(activity, "by034");
                 dismiss();
                 StatProxy.onClick(v);
             }
@@ -78,7 +78,7 @@ public class CardFaceDialog extends BaseDialog {
                 StatProxy.onClick(v);
             }
         });
-        StatManager.getInstance().bindStatParams(useButton, new StatisticsParams());
+        StatManager.getInstance().bindItemTag(useButton, new StatisticsParams());
     }
 
     @Override
