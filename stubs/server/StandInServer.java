@@ -77,6 +77,7 @@ public class StandInServer {
         register("/social/", follow);
         register("/nativepage/user/", follow);
         register("/push/", new PushFamily(store));
+        register("/nativepage/findpage", new FindPageFamily(store));
         social = new SocialFamily(store);
         for (String prefix : social.prefixes()) {
             register(prefix, social);

@@ -102,6 +102,8 @@ public class NativePageFactory {
         pages.put("coupondetail", p + "bookstore.qnative.page.impl.CouponDetailPage");
         // JumpUtil.jumpToFocus: whom a user follows and who follows the user (UserFollowListActivity)
         pages.put("page_follow_list", p + "usercenter.page.FollowListPage");
+        // the find page's discovery stream (FindPageFragment)
+        pages.put("Find_HomePage", p + "findpage.page.FindPageNativePage");
     }
 
     public static synchronized NativePageFactory getInstance() {

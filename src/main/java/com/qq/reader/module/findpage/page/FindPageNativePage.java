@@ -25,6 +25,7 @@ import com.qq.reader.module.findpage.card.FindPageTitleCard;
 import com.qq.reader.module.findpage.card.base.TopCard;
 import com.qq.reader.module.findpage.card.factory.FindPageCardFactory;
 import com.qq.reader.module.findpage.card.factory.FindPageTopCardFactory;
+import com.qq.reader.module.findpage.fragment.FindPageFragment;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -472,6 +473,12 @@ public class FindPageNativePage extends RebindNativePage
             origins = dataJsonObject.optInt("origins");
         }
         return origins;
+    }
+
+    @Override
+    public Class getFragmentClass()
+    {
+        return FindPageFragment.class;
     }
 
     @Override
