@@ -1,6 +1,7 @@
 package com.qq.reader.module.findpage;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
@@ -37,14 +38,8 @@ public class FindPageJobTest {
 
         Activity screen = host.openActivity(NativeBookStoreTwoLevelActivity.class.getName(), "KEY_JUMP_PAGENAME=Find_HomePage");
         assertTrue(screen instanceof NativeBookStoreTwoLevelActivity);
-        for (int i = 0; i < 100 && host.find("Found on the find page") == null; i++) {
-            ListView list = (ListView) host.find("list_layout");
-            list.setSelection(list.getCount() - 1);
-            host.settle();
-            Thread.sleep(50);
-        }
-        assertNotNull(host.find("Found on the find page"));
-        assertNotNull(host.find("热门书圈"));
+        assertNotNull(findInList(host, "热门书圈"));
+        assertNotNull(findInList(host, "Found on the find page"));
 
         boolean kept = false;
         for (int i = 0; i < 100 && !kept; i++) {
@@ -54,5 +49,22 @@ public class FindPageJobTest {
             Thread.sleep(50);
         }
         assertTrue(kept);
+    }
+
+    /** waits for the list's cards, then brings each row into view until one shows the text */
+    static View findInList(ProgramHost host, String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            ListView list = (ListView) host.find("list_layout");
+            for (int p = 0; list != null && p < list.getCount(); p++) {
+                list.setSelection(p);
+                host.settle();
+                if (host.find(text) != null) {
+                    return host.find(text);
+                }
+            }
+            host.settle();
+            Thread.sleep(50);
+        }
+        return null;
     }
 }
