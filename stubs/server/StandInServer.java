@@ -83,6 +83,8 @@ public class StandInServer {
         register("/nativepage/user/", follow);
         register("/push/", new PushFamily(store));
         register("/nativepage/findpage", new FindPageFamily(store));
+        worldNews = new WorldNewsFamily(store);
+        register("/worldnews/", worldNews);
         social = new SocialFamily(store);
         for (String prefix : social.prefixes()) {
             register(prefix, social);
@@ -90,6 +92,9 @@ public class StandInServer {
         server.start();
         return this;
     }
+
+    /** the world news: the rewards readers gave books */
+    public WorldNewsFamily worldNews;
 
     /** the community's family: questions, sign-ins and posts of the comment box */
     public SocialFamily social;

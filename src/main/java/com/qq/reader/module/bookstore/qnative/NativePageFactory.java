@@ -108,6 +108,8 @@ public class NativePageFactory {
         pages.put("page_follow_list", p + "usercenter.page.FollowListPage");
         // the find page's discovery stream (FindPageFragment)
         pages.put("Find_HomePage", p + "findpage.page.FindPageNativePage");
+        // JumpUtil.openWorldNewsPage: the world message list (NativeFragmentOfWorldNews)
+        pages.put("worldnews", p + "worldnews.twoLevelpage.WorldNewsPage");
     }
 
     public static synchronized NativePageFactory getInstance() {

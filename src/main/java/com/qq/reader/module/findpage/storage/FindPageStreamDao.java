@@ -174,15 +174,14 @@ public class FindPageStreamDao extends AccountBase {
                 FindPageCardItem item;
                 do {
                     item = new FindPageCardItem();
-                    // Columns are read by position, so the query's column order must match these
-                    // reads.
-                    int i = 0;
-                    item.setId(cursor.getInt(i++));
-                    item.setPageIndex(cursor.getLong(i++));
-                    item.setCardType(cursor.getString(i++));
-                    item.setCardId(cursor.getInt(i++));
-                    item.setCreateTime(cursor.getLong(i++));
-                    item.setData(cursor.getString(i++));
+                    // Columns are read by name: "select *" gives them in the table's order, the
+                    // top query in its own.
+                    item.setId(cursor.getInt(cursor.getColumnIndex(BaseColumns._ID)));
+                    item.setPageIndex(cursor.getLong(cursor.getColumnIndex(pageIndexColumn)));
+                    item.setCardType(cursor.getString(cursor.getColumnIndex(cardTypeColumn)));
+                    item.setCardId(cursor.getInt(cursor.getColumnIndex(cardIdColumn)));
+                    item.setCreateTime(cursor.getLong(cursor.getColumnIndex(createTimeColumn)));
+                    item.setData(cursor.getString(cursor.getColumnIndex(dataColumn)));
                     list.add(item);
                 } while (cursor.moveToNext());
             }

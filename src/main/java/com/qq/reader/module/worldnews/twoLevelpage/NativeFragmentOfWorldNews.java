@@ -40,12 +40,13 @@ public class NativeFragmentOfWorldNews extends NativePageFragmentforOther {
     protected boolean handleMessageImp(Message msg) {
 
         switch (msg.what) {
-            // New cards are merged at the head of the list. The list is redrawn only when
-            // mergeLoadedCards reports that something was added.
+            // New cards are merged at the head of the list. The list is shown and redrawn only
+            // when mergeLoadedCards reports that something was added.
             case 500001: {
                 if (msg.obj != null && msg.obj instanceof WorldNewsPage) {
                     boolean hasNewData = ((WorldNewsPage) mHoldPage).mergeLoadedCards((BaseNativePage) msg.obj);
                     if (hasNewData) {
+                        hideLoadingPage();
                         notifyData();
                     }
                 }
@@ -56,7 +57,7 @@ public class NativeFragmentOfWorldNews extends NativePageFragmentforOther {
                 return true;
             }
             case 500002:
-                loadPage();
+                loadPageIfNone();
                 return true;
             // Database load finished: stop the pull refresh, copy in the loaded page, hide loading
             // and redraw.
@@ -108,7 +109,7 @@ public class NativeFragmentOfWorldNews extends NativePageFragmentforOther {
     /**
      * 加载
      */
-    protected void loadPage() {
+    private void loadPageIfNone() {
         // Builds and loads a page only when none exists, so a repeated 500002 does nothing.
         if (mHoldPage == null) {
             if (enterBundle != null) {

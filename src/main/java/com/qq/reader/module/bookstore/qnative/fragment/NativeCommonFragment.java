@@ -328,12 +328,10 @@ public abstract class NativeCommonFragment extends NativePageAutoSaveStateFragme
     }
 
     /**
-     * Takes the spinner away once the page has something to show.
+     * Takes the spinner away once the page has something to show, and shows it.
      */
     protected void hideLoadingPage() {
-        if (this.mLoadingProgress != null) {
-            this.mLoadingProgress.setVisibility(8);
-        }
+        showBasicSuccessView();
     }
 
     protected void showBasicLoadingView() {

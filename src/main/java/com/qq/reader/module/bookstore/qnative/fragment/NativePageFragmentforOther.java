@@ -27,8 +27,8 @@ public class NativePageFragmentforOther extends NativeCommonSwipeRefreshListFrag
     protected View rl_parentLayout;
 
     /**
-     * The page's arguments are known before its views are made (the page handed over, or the
-     * arguments it is to be built from).
+     * The page's arguments, and a page handed over, are known before its views are made (the page
+     * handed over, or the arguments it is to be built from).
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -37,6 +37,9 @@ public class NativePageFragmentforOther extends NativeCommonSwipeRefreshListFrag
         if (args != null && enterBundle == null) {
             Object page = args.get("LOCAL_STORE_HOLD_PAGE");
             enterBundle = page instanceof BaseNativePage ? ((BaseNativePage) page).getArguments() : (Bundle) args.get("key_data");
+            if (page instanceof BaseNativePage) {
+                mHoldPage = (BaseNativePage) page;
+            }
         }
     }
 
