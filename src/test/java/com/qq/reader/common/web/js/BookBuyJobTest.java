@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.qq.reader.R;
 import com.qq.reader.activity.WebBrowserForContents;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -111,5 +113,18 @@ public class BookBuyJobTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("javascript:bought(1)", waitForCallback());
         assertEquals(null, MarkDbHandler.getInstance().getBookMark(1004));
+    }
+
+    @Test
+    public void aBookTheServerDoesNotHaveIsToldAsAFailedDownload() throws Exception {
+        buy(9999, "No Such Book", 0);
+        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(screen.getString(R.string.download_faile),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString());
+        // the page's callback is not told
+        assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("book.html"));
     }
 }
