@@ -73,11 +73,16 @@ public class StandInServer {
         register("/feed/", feed);
         register("/select/", feed);
         register("/rookie/", feed);
+        SecondPageFamily secondPage = new SecondPageFamily(store);
+        register("/select/second/", secondPage);
+        register("/queryWeekFaverInfo", secondPage.at("queryWeekFaverInfo"));
+        register("/addBookFaver", secondPage.at("addBookFaver"));
         register("/nativepage/usercenter", new UserCenterFamily(store));
         FollowFamily follow = new FollowFamily(store);
         register("/social/", follow);
         register("/nativepage/user/", follow);
         register("/push/", new PushFamily(store));
+        register("/nativepage/findpage", new FindPageFamily(store));
         social = new SocialFamily(store);
         for (String prefix : social.prefixes()) {
             register(prefix, social);
