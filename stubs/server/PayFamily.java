@@ -6,6 +6,7 @@ import org.json.JSONObject;
  * /pay/...: the user's money.
  * balance?bid=&type= -> { code: 0, balance: { base, coupon, gift, reward, remark, total, used } }
  * pay?pid= -> { code: -1 }: this billing stand-in answers unpaid, so no package is ever bought.
+ * /vip/openmonth?month=&mark= -> { code: -1, msg } the monthly membership: unpaid, so no month is opened
  * buybook?bid=&buyType= -> { code: -1, message } unpaid; { code: 0, downloadinfo: the epub address }
  *   only for a book that a test's own call put in Store.bookPurchases
  */
@@ -36,6 +37,9 @@ public class PayFamily extends Family {
             }
             return Answer.json(new JSONObject().put("code", 0).put("message", "")
                     .put("downloadinfo", "http://" + request.headers.get("host") + "/book/epub?bid=" + bid));
+        }
+        if ("openmonth".equals(request.action)) {
+            return Answer.json(new JSONObject().put("code", -1).put("msg", "Not paid: no month was opened"));
         }
         if ("pay".equals(request.action)) {
             return Answer.json(new JSONObject().put("code", -1));

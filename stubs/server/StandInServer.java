@@ -59,6 +59,7 @@ public class StandInServer {
         register("/awardlog", new RewardLogFamily(store, false));
         register("/extractlog", new RewardLogFamily(store, true));
         register("/pay/", new PayFamily(store));
+        register("/vip/", new PayFamily(store));
         register("/search/", new SearchFamily(store));
         register("/pk/", new PkFamily(store));
         register("/common/", new CommonFamily(store));

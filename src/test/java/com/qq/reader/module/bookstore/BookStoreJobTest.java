@@ -1,6 +1,9 @@
 package com.qq.reader.module.bookstore;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.os.Bundle;
+import android.content.Intent;
 import android.content.Context;
 import android.net.Uri;
 import android.view.View;
@@ -9,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qq.reader.R;
+import com.qq.reader.module.bookstore.qnative.fragment.OpenVIPDialogFragment;
+import com.qq.reader.module.bookstore.charge.NativeBookStoreMonthlyChargeAcitivty;
 import com.qq.reader.activity.NativeBookStoreSearchActivity;
 import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.common.utils.JumpUtil;
@@ -35,6 +40,7 @@ import server.StandInServer;
 import server.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +120,38 @@ public class BookStoreJobTest {
         }
         assertEquals("Already praised this week", refused);
         assertEquals("1", ((TextView) host.find("book_parise_txt")).getText().toString());
+    }
+
+    @Test
+    public void openVipDialogOpensTheMonthlyChargePageWhereBillingOpensNoMonth() throws Exception {
+        FragmentActivity main = (FragmentActivity) host.current();
+        OpenVIPDialogFragment dialog = new OpenVIPDialogFragment();
+        Bundle args = new Bundle();
+        args.putInt("vipType", 1);
+        args.putString("type_paysource", "by060");
+        dialog.setArguments(args);
+        dialog.show(main.getSupportFragmentManager(), "openvip");
+        host.settle();
+        dialog.getDialog().findViewById(R.id.btn_openup_bg).performClick();
+        Intent charge = shadowOf(main).getNextStartedActivity();
+        assertEquals(NativeBookStoreMonthlyChargeAcitivty.class.getName(), charge.getComponent().getClassName());
+        assertEquals("by060", charge.getStringExtra("vip_paysource"));
+
+        Activity page = host.openActivity(NativeBookStoreMonthlyChargeAcitivty.class.getName(),
+                "LOCAL_STORE_IN_TITLE=" + Uri.encode("\u5f00\u901a\u4f1a\u5458") + "&vip_paysource=by060&open_vip_success_need_auto_return=b:true");
+        assertEquals("\u5f00\u901a\u4f1a\u5458", ((TextView) host.find("profile_header_title")).getText().toString());
+        host.tap("monthly_charge_open");
+        String told = null;
+        for (int i = 0; i < 200 && told == null; i++) {
+            host.settle();
+            Thread.sleep(50);
+            if (ShadowToast.getLatestToast() != null) {
+                told = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
+            }
+        }
+        assertEquals("Not paid: no month was opened", told);
+        assertFalse(page.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
     }
 
     @Test
