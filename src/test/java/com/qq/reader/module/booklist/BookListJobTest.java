@@ -20,6 +20,7 @@ import java.io.File;
 import server.StandInServer;
 import server.Store;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -146,5 +147,40 @@ public class BookListJobTest {
             Thread.sleep(50);
         }
         assertFalse(user.collectedLists.contains(2002L));
+    }
+
+    /**
+     * A new list from the user's lists ("创建书单"): four books come back from the add-book screen,
+     * but the submit is refused (the toast says why) while a book has no recommendation.
+     */
+    @Test
+    public void theEditorTakesBooksFromTheAddScreenAndRefusesASubmitWithoutReasons() throws Exception {
+        host.openQurl("uniteqqgreader://nativepage/booklist/myBookList");
+        assertNotNull(waitFor("创建书单"));
+        host.tap("创建书单");
+        android.app.Activity editor = host.current();
+        assertTrue(editor instanceof com.qq.reader.module.booklist.editbooklist.view.BookListEditActivity);
+        host.type("book_list_edit_title", "Roads and salt");
+        host.type("book_list_edit_des", "Twenty or more characters about these books.");
+        host.tap("book_list_edit_add_book");
+        android.content.Intent add = org.robolectric.Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
+        java.util.ArrayList<com.qq.reader.module.booklist.common.BookListBook> books = new java.util.ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            com.qq.reader.module.booklist.common.BookListBook book = new com.qq.reader.module.booklist.common.BookListBook();
+            book.setBookId(1001 + i);
+            book.setBookName("Book " + i);
+            books.add(book);
+        }
+        org.robolectric.Shadows.shadowOf(editor).receiveResult(add, 1,
+                new android.content.Intent().putParcelableArrayListExtra("addBookDataListKey", books));
+        host.settle();
+        assertEquals("已添加4本", ((android.widget.TextView) editor.findViewById(R.id.book_list_edit_add_book_hint)).getText().toString());
+        View submit = editor.findViewById(R.id.profile_header_right_button);
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        host.settle();
+        assertEquals("每本书都需填写推荐语", ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast()
+                .getView().findViewById(R.id.toast_msg)).getText().toString());
+        assertFalse(editor.isFinishing());
     }
 }

@@ -51,46 +51,46 @@ public interface SearchContract {
     }
 
     /**
-     * Holds search results, keyword and per-page selection for the search screen.
+     * The book list editor's presenter: the list's books, title and description, their limits and the submit.
      */
     interface SearchModel {
 
-        int getPageCount();
+        int getBookCount();
 
-        ArrayList<BookListBook> getBooks();
+        ArrayList<BookListBook> getAddedBooks();
 
-        boolean isLoading();
+        boolean canInputDescription();
 
         boolean containsBook(long id, String title);
 
-        void loadKeyword(String keyword);
+        void setDescription(String keyword);
 
-        void refresh();
+        void addBook();
 
-        void loadMore();
+        void onBack();
 
-        void reset();
+        void destroy();
 
-        void clearBooks();
+        void submit();
 
-        void addBooks(List<BookListBook> books);
+        void onBooksAdded(List<BookListBook> books);
 
         void removeBook(long id);
 
-        void addBookList(BookList bookList, long numTotal);
+        void loadBookList(BookList bookList, long numTotal);
 
-        void setKeyword(String keyword);
+        void setTitle(String keyword);
 
-        void setPageSelected(int category, boolean isSelected);
+        void createBookList(int category, boolean isSelected);
 
-        void clearSelection();
+        void onPause();
 
         /**
          * Takes a SearchResultListener, whose onBookChosen receives one book at a time.
          */
-        void loadPage(int currentPageIndex, SearchResultListener listener);
+        void bindView(int currentPageIndex, SearchResultListener listener);
 
-        boolean hasNextPage();
+        boolean canInputTitle();
 
     }
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Presenter for creating or editing a book list. While editing, four id sets record how the
- * current books differ from the loaded ones, and clearBooks submits them.
+ * current books differ from the loaded ones, and submit sends them.
  */
 public class BookListEditPresenter implements SearchContract.SearchModel
 {
@@ -70,13 +70,13 @@ public class BookListEditPresenter implements SearchContract.SearchModel
     }
     
     @Override
-    public void setPageSelected(final int n, final boolean showDetail) {
+    public void createBookList(final int n, final boolean showDetail) {
         this.showDetail = showDetail;
         this.loadCachedList(n);
     }
     
     @Override
-    public void addBookList(final BookList list, final long n) {
+    public void loadBookList(final BookList list, final long n) {
         this.editing = true;
         this.addedBookIds = new HashSet<Long>();
         this.removedBookIds = new HashSet<Long>();
@@ -219,7 +219,7 @@ public class BookListEditPresenter implements SearchContract.SearchModel
             this.description = list.getDesc();
             if (this.view != null) {
                 this.view.onKeywordChanged(this.title);
-                this.view.onToast(this.description);
+                this.view.onTitleChanged(this.description);
                 this.view.onSearchStart();
                 if (this.books.size() >= 4) {
                     this.view.onLoading(true);
@@ -293,9 +293,9 @@ public class BookListEditPresenter implements SearchContract.SearchModel
      * held, limit 10, 5 passed leaves 2. The trim only happens when a view is attached.
      */
     @Override
-    public void addBooks(final List<BookListBook> list) {
+    public void onBooksAdded(final List<BookListBook> list) {
         if (this.view != null && this.books.size() + list.size() > this.maxAddCount) {
-            this.view.onTitleChanged("最多可添加" + this.maxAddCount + "本");
+            this.view.onToast("最多可添加" + this.maxAddCount + "本");
             while (this.books.size() + list.size() > this.maxAddCount) {
                 list.remove(list.size() - 1);
             }
@@ -347,7 +347,7 @@ public class BookListEditPresenter implements SearchContract.SearchModel
     }
     
     @Override
-    public ArrayList<BookListBook> getBooks() {
+    public ArrayList<BookListBook> getAddedBooks() {
         return this.books;
     }
     
@@ -359,32 +359,32 @@ public class BookListEditPresenter implements SearchContract.SearchModel
     }
     
     /**
-     * Despite its name, this validates and submits the list. Checks run in order and stop at the
+     * Validates and submits the list. Checks run in order and stop at the
      * first failure: title, description of at least 20, then each book's reason of at least 10.
      */
     @Override
-    public void clearBooks() {
+    public void submit() {
         if (!EmotionParser.hasText(this.title)) {
             if (this.view != null) {
-                this.view.onMessage(R.string.book_list_edit_title_submit_warning_pure_emotion);
+                this.view.onPageChanged(R.string.book_list_edit_title_submit_warning_pure_emotion);
             }
             return;
         }
         if (TextUtils.isEmpty(this.title)) {
             if (this.view != null) {
-                this.view.onMessage(R.string.book_list_edit_title_submit_warning_empty);
+                this.view.onPageChanged(R.string.book_list_edit_title_submit_warning_empty);
             }
             return;
         }
         if (TextUtils.isEmpty(this.description) || EmotionParser.getTextLength(this.description) < 20 || this.isBlank(this.description)) {
             if (this.view != null) {
-                this.view.onTitleChanged(this.formatString(R.string.book_list_edit_description_submit_warning_empty, 20));
+                this.view.onToast(this.formatString(R.string.book_list_edit_description_submit_warning_empty, 20));
             }
             return;
         }
         if (!EmotionParser.hasText(this.description)) {
             if (this.view != null) {
-                this.view.onMessage(R.string.book_list_edit_description_submit_warning_pure_emotion);
+                this.view.onPageChanged(R.string.book_list_edit_description_submit_warning_pure_emotion);
             }
             return;
         }
@@ -394,13 +394,13 @@ public class BookListEditPresenter implements SearchContract.SearchModel
                 final String recommendReason = iterator.next().getRecommendReason();
                 if (TextUtils.isEmpty(recommendReason)) {
                     if (this.view != null) {
-                        this.view.onTitleChanged("每本书都需填写推荐语");
+                        this.view.onToast("每本书都需填写推荐语");
                     }
                     return;
                 }
                 if (EmotionParser.getTextLength(recommendReason) < 10) {
                     if (this.view != null) {
-                        this.view.onTitleChanged("每本书的推荐语不少于10字");
+                        this.view.onToast("每本书的推荐语不少于10字");
                     }
                     return;
                 }
@@ -449,7 +449,7 @@ public class BookListEditPresenter implements SearchContract.SearchModel
             }
             BookListManager.getInstance().submitBookListChanges(list2, list3, list4, new BookListManager.BookListCommitCallback() {
                 @Override
-                public void onResult(int code, String msg) {
+                public void onCommitResult(int code, String msg) {
                     if (view != null) {
                         view.onEndReached(false);
                         // Codes -6 to -1 show the server message only. Code 0 also opens the saved
@@ -461,24 +461,24 @@ public class BookListEditPresenter implements SearchContract.SearchModel
                             case -3:
                             case -2:
                             case -1:
-                                view.onTitleChanged(msg);
+                                view.onToast(msg);
                                 break;
                             case 0:
-                                view.onTitleChanged(msg);
+                                view.onToast(msg);
                                 view.onBookListAdded(list2, false);
                                 break;
                             default:
-                                view.onMessage(R.string.not_available);
+                                view.onPageChanged(R.string.not_available);
                                 break;
                         }
                     }
                 }
 
                 @Override
-                public void onNetError() {
+                public void onConnectionFailed() {
                     if (view != null) {
                         view.onEndReached(false);
-                        view.onMessage(R.string.net_not_available);
+                        view.onPageChanged(R.string.net_not_available);
                     }
                 }
             });
@@ -486,17 +486,17 @@ public class BookListEditPresenter implements SearchContract.SearchModel
         }
         // Reached only when the list holds more than maxAddCount books.
         if (this.view != null) {
-            this.view.onTitleChanged("最多可添加" + this.maxAddCount + "本");
+            this.view.onToast("最多可添加" + this.maxAddCount + "本");
         }
     }
     
     @Override
-    public int getPageCount() {
+    public int getBookCount() {
         return this.books.size();
     }
     
     @Override
-    public void loadMore() {
+    public void onBack() {
         // An edited list with unsaved changes is not previewed. The view gets onEmpty instead.
         if (this.editing && this.modified) {
             if (this.view != null) {
@@ -528,12 +528,12 @@ public class BookListEditPresenter implements SearchContract.SearchModel
      * Detaches the view. Every callback checks for null, so late network replies are ignored.
      */
     @Override
-    public void reset() {
+    public void destroy() {
         this.view = null;
     }
     
     @Override
-    public void loadPage(final int n, final SearchContract.SearchResultListener searchResultListener) {
+    public void bindView(final int n, final SearchContract.SearchResultListener searchResultListener) {
         // n must be a valid index into books, or get throws.
         searchResultListener.onBookChosen(this.books.get(n));
     }
@@ -562,7 +562,7 @@ public class BookListEditPresenter implements SearchContract.SearchModel
     }
     
     @Override
-    public void setKeyword(final String s) {
+    public void setTitle(final String s) {
         if (s != null) {
             if (!s.equals(this.title)) {
                 this.modified = true;
@@ -573,7 +573,7 @@ public class BookListEditPresenter implements SearchContract.SearchModel
             if (EmotionParser.getTextLength(s) > 30) {
                 final String trimToLength = this.trimToLength(s, 30);
                 if (this.view != null) {
-                    this.view.onTitleChanged(this.formatString(R.string.book_list_edit_title_edit_tip, 30));
+                    this.view.onToast(this.formatString(R.string.book_list_edit_title_edit_tip, 30));
                     this.view.onKeywordChanged(trimToLength);
                 }
                 title = trimToLength;
@@ -591,7 +591,7 @@ public class BookListEditPresenter implements SearchContract.SearchModel
     }
     
     @Override
-    public void loadKeyword(final String s) {
+    public void setDescription(final String s) {
         if (s != null) {
             if (!s.equals(this.description)) {
                 this.modified = true;
@@ -602,8 +602,8 @@ public class BookListEditPresenter implements SearchContract.SearchModel
             if (EmotionParser.getTextLength(s) > 500) {
                 description = this.trimToLength(s, 500);
                 if (this.view != null) {
-                    this.view.onTitleChanged(this.formatString(R.string.book_list_edit_description_edit_tip, 500));
-                    this.view.onToast(description);
+                    this.view.onToast(this.formatString(R.string.book_list_edit_description_edit_tip, 500));
+                    this.view.onTitleChanged(description);
                 }
             }
             else {
@@ -616,7 +616,7 @@ public class BookListEditPresenter implements SearchContract.SearchModel
     
     /**
      * Sets the recommendation reason for a book. A null reason is rejected. An empty one is
-     * accepted and clears the reason, which clearBooks later refuses.
+     * accepted and clears the reason, which submit later refuses.
      */
     @Override
     public boolean containsBook(final long n, final String s) {
@@ -628,13 +628,13 @@ public class BookListEditPresenter implements SearchContract.SearchModel
             }
             if (!TextUtils.isEmpty(s) && !EmotionParser.hasText(s)) {
                 if (this.view != null) {
-                    this.view.onTitleChanged("推荐语不支持纯表情");
+                    this.view.onToast("推荐语不支持纯表情");
                 }
                 return false;
             }
             if (!TextUtils.isEmpty(s) && EmotionParser.getTextLength(s) < 10) {
                 if (this.view != null) {
-                    this.view.onTitleChanged("推荐语不少于10字");
+                    this.view.onToast("推荐语不少于10字");
                 }
                 return false;
             }
@@ -653,12 +653,12 @@ public class BookListEditPresenter implements SearchContract.SearchModel
     }
     
     @Override
-    public void refresh() {
+    public void addBook() {
         // Below the limit the view gets the number of free slots, e.g. limit 10 with 7 books gives
         // 3.
         if (this.books.size() >= this.maxAddCount) {
             if (this.view != null) {
-                this.view.onTitleChanged("最多可添加" + this.maxAddCount + "本");
+                this.view.onToast("最多可添加" + this.maxAddCount + "本");
             }
         }
         else if (this.view != null) {
@@ -667,12 +667,12 @@ public class BookListEditPresenter implements SearchContract.SearchModel
     }
     
     @Override
-    public boolean hasNextPage() {
+    public boolean canInputTitle() {
         // Returns false once the title has reached the 30-unit limit, so no more input is
         // accepted.
         if (this.title != null && EmotionParser.getTextLength(this.title) >= 30) {
             if (this.view != null) {
-                this.view.onTitleChanged(this.formatString(R.string.book_list_edit_title_edit_tip, 30));
+                this.view.onToast(this.formatString(R.string.book_list_edit_title_edit_tip, 30));
             }
             return false;
         }
@@ -680,11 +680,11 @@ public class BookListEditPresenter implements SearchContract.SearchModel
     }
     
     @Override
-    public boolean isLoading() {
+    public boolean canInputDescription() {
         // Same rule as hasNextPage, applied to the description's 500-unit limit.
         if (this.description != null && EmotionParser.getTextLength(this.description) >= 500) {
             if (this.view != null) {
-                this.view.onTitleChanged(this.formatString(R.string.book_list_edit_description_edit_tip, 500));
+                this.view.onToast(this.formatString(R.string.book_list_edit_description_edit_tip, 500));
             }
             return false;
         }
@@ -692,7 +692,7 @@ public class BookListEditPresenter implements SearchContract.SearchModel
     }
     
     @Override
-    public void clearSelection() {
+    public void onPause() {
         // Only new lists are saved as drafts. Edits of an existing list are not.
         if (!this.editing) {
             this.buildPreviewList();

@@ -32,12 +32,12 @@ import com.qq.reader.module.booklist.editbooklist.contract.EditContract;
 import com.qq.reader.module.booklist.editbooklist.model.BookListSearchPage;
 import com.qq.reader.module.booklist.editbooklist.model.AssociateKey;
 import com.qq.reader.module.booklist.editbooklist.presenter.BookListBookSearchPresenter;
-import com.qq.reader.module.bookstore.qnative.adapter.NativeCardListAdapter;
+import com.qq.reader.module.bookstore.qnative.adapter.BookStoreListAdapter;
 import com.qq.reader.module.bookstore.search.DropDownEditText;
-import com.qq.reader.module.bookstore.search.SearchXListFooter;
 import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.view.CustomToast;
 import com.qq.reader.view.pullupdownlist.XListView;
+import com.qq.reader.view.pullupdownlist.XListViewFooter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Ed
 
 	private DropDownEditText searchBar;
 	private TextView pageNumberText;
-	private NativeCardListAdapter resultAdapter;
+	private BookStoreListAdapter resultAdapter;
 	private BookListSearchPage bookList;
 	private SearchKeywordAdapter keywordAdapter;
 	private EditContract.EditPresenter presenter;
@@ -133,10 +133,10 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Ed
 
 		resultList = (XListView) findViewById(R.id.search_result_list);
 		emptyLayout = findViewById(R.id.loading_none_layout);
-		SearchXListFooter refresh = new SearchXListFooter(this);
+		XListViewFooter refresh = new XListViewFooter(this);
 		resultList.setXListFooter(refresh);
 
-		resultAdapter = new NativeCardListAdapter(this);
+		resultAdapter = new BookStoreListAdapter(this);
 		resultList.setPullLoadEnable(true);
 		resultList.setAdapter(resultAdapter);
 		resultList
@@ -193,10 +193,10 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Ed
 						}
 					}
 				});
-		resultList.setXListViewListener(new XListView.OnLoadMoreListener() {
+		resultList.setXListViewListener(new XListView.OnLoadListener() {
 
 			@Override
-			public void onLoadMore() {
+			public void onLoad() {
 				presenter.loadNextPage();
 			}
 		});
@@ -421,13 +421,13 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Ed
 	public void showSearchResult(BookListSearchPage page) {
 		// A page without an update means there is nothing more to load, so load-more stops.
 		if (!page.hasUpdate()) {
-			resultList.setNoMoreData();
+			resultList.setFooterNoMore();
 		}
 		// The adapter gets the page before rebuildItems so rows are built from the new page.
 		bookList = page;
 		resultAdapter.setPage(bookList);
 		bookList.setListener(this);
-		resultAdapter.rebuildItems();
+		resultAdapter.updateCardList();
 		resultAdapter.notifyDataSetChanged();
 
 		resultContent.setVisibility(View.VISIBLE);
@@ -436,14 +436,14 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Ed
 	@Override
 	public void showMoreResults(BookListSearchPage page) {
 		// The footer's loading state ends even when no further page follows.
-		resultList.stopLoadMore();
+		resultList.setFooterLoading();
 		if (!page.hasUpdate()) {
-			resultList.setNoMoreData();
+			resultList.setFooterNoMore();
 		}
 		// Rows come from the bookList set by showSearchResult, so that must have run first. The
 		// page argument is only checked for hasUpdate.
 		bookList.setListener(this);
-		resultAdapter.rebuildItems();
+		resultAdapter.updateCardList();
 		resultAdapter.notifyDataSetChanged();
 	}
 
@@ -479,7 +479,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Ed
 
 	@Override
 	public void onRequestFailed() {
-		resultList.setLoadFailed();
+		resultList.setFooterFailed();
 	}
 
 	@Override

@@ -173,11 +173,11 @@ public class BookListCommentDialog extends BaseDialog implements DialogInterface
             }
 
             @Override
-            public void onHidePreview(Emoticon emoticon) {
+            public void onEmoticonRelease(Emoticon emoticon) {
             }
 
             @Override
-            public void onEmoticonSelected(Emoticon emotion) {
+            public void onEmoticonClick(Emoticon emotion) {
                 // With no validator, insertion is never blocked.
                 if(validator == null || validator.isValid(getInputText()))
                     EmotionParser.insertEmoticon(getContext(), editText, emotion);
@@ -190,7 +190,7 @@ public class BookListCommentDialog extends BaseDialog implements DialogInterface
             }
 
             @Override
-            public void onShowPreview(Emoticon prev, Emoticon current, Drawable drawable) {
+            public void onEmoticonPreview(Emoticon prev, Emoticon current, Drawable drawable) {
             }
         }), ViewGroup.LayoutParams.MATCH_PARENT, kbdHeight);
         emoticonPanelContainer = findViewById(R.id.ll_emotion_control_panel);

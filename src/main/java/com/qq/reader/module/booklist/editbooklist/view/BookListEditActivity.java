@@ -336,11 +336,11 @@ public class BookListEditActivity extends ReaderBaseActivity implements SearchCo
         emoticonPopup = new PopupWindow(
                 new SystemEmoticonPanel(BookListEditActivity.this, new EmoticonPanelListener() {
                     @Override
-                    public void onEmoticonMove(Emoticon emotion, Emoticon selectedEmotion, Drawable drawable) {
+                    public void onEmoticonPreview(Emoticon emotion, Emoticon selectedEmotion, Drawable drawable) {
                     }
 
                     @Override
-                    public void onDeleteClick() {
+                    public void onDelete() {
                         EditText editText = getFocusedEditText();
                         // Deleting is done by sending a DEL key press to the focused field, so an
                         // emoticon is removed the same way as a hardware backspace would remove
