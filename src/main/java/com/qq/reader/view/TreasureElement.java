@@ -177,11 +177,11 @@ public class TreasureElement extends TouchArea {
             // segment offset.
             setPosition(6);
             // If the page starts past the target position, no line on it can match.
-            if (EpubUtils.toPosition(lineList.get(0).getSegment().getOffset()) <= getPosition()) {
+            if (EpubUtils.getParagraphIndex(lineList.get(0).getElementPosition().getCharOffset()) <= getPosition()) {
                 for (int i = 0; i < lineList.size(); ++i) {
                     LineView line = lineList.get(i);
                     // Only a line that is both first and last of its segment hosts the icon.
-                    if (line != null && EpubUtils.toPosition(line.getSegment().getOffset()) == getPosition()
+                    if (line != null && EpubUtils.getParagraphIndex(line.getElementPosition().getCharOffset()) == getPosition()
                             && line.isFirst() && line.isLast()) {
                         placeIcon(line, childViewHeights);
                         return true;
@@ -192,7 +192,7 @@ public class TreasureElement extends TouchArea {
             if (getPosition() < 0) {
                 // Non-EPUB parsers must be FileParser here. The position is drawn once and kept
                 // for later pages.
-                int totalPage = ((FileParser) bookExtra).getBook().getPageCount();
+                int totalPage = ((FileParser) bookExtra).getBook().getFileCount();
                 // nextInt needs a positive bound, so an empty book shows nothing.
                 if (totalPage <= 0) {
                     return false;
@@ -203,10 +203,10 @@ public class TreasureElement extends TouchArea {
                 int width = totalPage - 5;
                 setPosition(random.nextInt(width <= 0 ? totalPage : width));
             }
-            if (lineList.get(0).getSegment().getIndex() <= getPosition()) {
+            if (lineList.get(0).getElementPosition().getChapterIndex() <= getPosition()) {
                 for (int i = 0; i < lineList.size(); ++i) {
                     LineView line = lineList.get(i);
-                    if (line != null && line.getSegment().getIndex() == getPosition() && line.isFirst() && line.isLast()) {
+                    if (line != null && line.getElementPosition().getChapterIndex() == getPosition() && line.isFirst() && line.isLast()) {
                         placeIcon(line, childViewHeights);
                         return true;
                     }

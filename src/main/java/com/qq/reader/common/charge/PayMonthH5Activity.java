@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -27,7 +28,7 @@ import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.appconfig.AppConfig3;
-import com.qq.reader.common.config.AppConfig;
+import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.common.utils.FileUtils;
@@ -35,7 +36,6 @@ import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.view.FixedWebView;
-import com.qq.reader.view.ProgressBar;
 import com.qq.reader.view.CustomToast;
 import com.tencent.midas.api.APMidasPayAPI;
 import com.tencent.midas.comm.APLog;
@@ -141,7 +141,7 @@ public class PayMonthH5Activity extends ReaderBaseActivity
         try
         {
             webSettings = webView.getSettings();
-            DisplayUtils.initWebSettings(getContext(), webSettings);
+            DisplayUtils.configureWebSettings(getContext(), webSettings);
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             webSettings.setJavaScriptEnabled(true);
             if (Build.VERSION.SDK_INT >= 17)

@@ -596,6 +596,13 @@ public class JumpUtil {
         openNativePage(activity, "mycollection", extras, parameter);
     }
 
+    /**
+     * The device's network settings, where a page that failed to load can have its network checked.
+     */
+    public static void goNetworkCheck(Activity activity, JumpActivityParameter parameter) {
+        startActivity(activity, new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS), parameter);
+    }
+
     // ------------------------------------------------------------ users and search
 
     /**

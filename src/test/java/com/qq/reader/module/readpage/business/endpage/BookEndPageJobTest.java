@@ -14,8 +14,10 @@ import android.widget.TextView;
 
 import com.qq.reader.R;
 import com.qq.reader.activity.ReaderPageActivity;
+import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.common.db.handle.OnlineTagDao;
 import com.qq.reader.cservice.onlineread.OnlineTag;
+import com.qq.reader.framework.mark.LocalMark;
 import com.qq.reader.module.readpage.business.endpage.view.EndPageAdapter;
 import com.qq.reader.module.readpage.business.endpage.view.model.GuessCard;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import server.StandInServer;
 
@@ -50,10 +53,45 @@ public class BookEndPageJobTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPageActivity.class);
         intent.putExtra("filepath", "/online/1003");
         intent.putExtra("com.qq.reader.fromonline", true);
+        ReaderPageActivity activity = readToTheEnd(intent);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.endpage_list_horizontal);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.reader_top_endpage).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.reader_month_endpage).getVisibility());
+        // a book list that holds the book (the seed's "Stories of rivers", or one another test made)
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.booklist_layout).getVisibility());
+        assertTrue(((TextView) activity.findViewById(R.id.booklist_name)).getText().length() > 0);
+        EndPageAdapter adapter = (EndPageAdapter) list.getAdapter();
+        assertEquals(3, adapter.getItems().size());
+        assertEquals("The Lighthouse Keeper", ((GuessCard) adapter.getItems().get(0)).getHeadline());
+    }
+
+    /** A local book, which has no net id, ends on the monthly membership block with three books. */
+    @Test
+    public void localBookEndsOnTheMembershipBlock() throws Exception {
+        File file = File.createTempFile("short", ".txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("The end is near.\r\n".getBytes("UTF-8"));
+        out.close();
+        MarkDbHandler.getInstance().addMark(new LocalMark("short.txt", file.getPath(), file.length(), 2, true), true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPageActivity.class).putExtra("filepath", file.getPath());
+        ReaderPageActivity activity = readToTheEnd(intent);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.reader_month_endpage).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.reader_top_endpage).getVisibility());
+        assertTrue(((TextView) activity.findViewById(R.id.tv_book1_montyly)).getText().length() > 0);
+        MarkDbHandler.reset();
+        file.delete();
+    }
+
+    /** Opens the book, turns pages until the end page replaces them and waits for its list. */
+    private static ReaderPageActivity readToTheEnd(Intent intent) throws InterruptedException {
         ReaderPageActivity activity = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        waitFor(content, 0);
-
+        for (int i = 0; i < 200 && content.getChildCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         for (int i = 0; i < 20 && content.getChildAt(0) instanceof ReaderTextPageView; i++) {
             View page = content.getChildAt(0);
             long now = SystemClock.uptimeMillis();
@@ -66,22 +104,6 @@ public class BookEndPageJobTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.reader_top_endpage).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.reader_month_endpage).getVisibility());
-        // a book list that holds the book (the seed's "Stories of rivers", or one another test made)
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.booklist_layout).getVisibility());
-        assertTrue(((TextView) activity.findViewById(R.id.booklist_name)).getText().length() > 0);
-        EndPageAdapter adapter = (EndPageAdapter) list.getAdapter();
-        assertEquals(3, adapter.getItems().size());
-        assertEquals("The Lighthouse Keeper", ((GuessCard) adapter.getItems().get(0)).getHeadline());
-    }
-
-    private static void waitFor(ViewGroup content, int index) throws InterruptedException {
-        for (int i = 0; i < 200 && content.getChildCount() <= index; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(content.getChildCount() > index);
+        return activity;
     }
 }
