@@ -1,12 +1,14 @@
 package com.qq.reader.module.readpage.readerui;
 
 import com.qq.reader.readengine.kernel.BaseReadEngine;
+import com.qq.reader.view.ColorPickerView;
 
 /**
  * Holds the reading screen's page view and the engine behind it: it lays the pages out anew and
- * keeps the view mode (how pages turn; 2 while reading aloud).
+ * keeps the view mode (how pages turn; 2 while reading aloud). A colour picked for the page
+ * (ColorPickDialog) becomes its background.
  */
-public class ReaderPageSwither {
+public class ReaderPageSwither implements ColorPickerView.OnColorChangeListener {
     private final ReaderTextPageView topPage;
     private final BaseReadEngine bookCore;
     private int viewMode;
@@ -42,5 +44,11 @@ public class ReaderPageSwither {
         } else {
             topPage.refreshLayout();
         }
+    }
+
+    @Override
+    public void onColorChanged(int color) {
+        bookCore.getDisplayInfo().setColor(color);
+        refreshPages(false, 0);
     }
 }
