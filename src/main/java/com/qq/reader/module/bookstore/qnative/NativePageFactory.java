@@ -110,6 +110,10 @@ public class NativePageFactory {
         pages.put("pn_welfare", p + "benefit.page.BenefitTabPage");
         pages.put("benefitfreevipgrid", p + "benefit.page.BenefitFreeVipGridPage");
         pages.put("benefitroyalplaygrid", p + "benefit.page.BenefitRoyalPlayGridPage");
+        // the find page's discovery stream (FindPageFragment)
+        pages.put("Find_HomePage", p + "findpage.page.FindPageNativePage");
+        // JumpUtil.openWorldNewsPage: the world message list (NativeFragmentOfWorldNews)
+        pages.put("worldnews", p + "worldnews.twoLevelpage.WorldNewsPage");
     }
 
     public static synchronized NativePageFactory getInstance() {
