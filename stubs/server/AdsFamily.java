@@ -26,10 +26,12 @@ import java.util.zip.ZipOutputStream;
  *   first of the slot's cached uoids ("uoid", comma-separated) that the store still runs, else the empty uoid;
  * tad/img/&lt;oid&gt;.png -> the order's image (a PNG of one colour); tad/vinfo?vids=a|b -> the files of the
  *   store's splash videos among them; tad/report (POST) -> kept in the store's splash reports, answers ok;
- *   tad/landing?oid= -> the landing page of a splash order or canvas ad (a page under its title), 404 for another.
+ *   tad/landing?oid= -> the landing page of a splash order or canvas ad (a page under its title), 404 for another;
+ *   tad/config (POST) -> the ad configuration's XML (its mind URL and the store's values in its extra section),
+ *   its MD5 in the sdk-xml-check header (or the store's configCheck in its place).
  * canvas?oid= -> a canvas ad's JSON for LNView ({title, vertical, root}: a PageView whose pages are frames of
  *   their text and button), 404 for one the store doesn't hold; canvas/monitor (POST) -> kept in the store's
- *   canvas reports, answers ok.
+ *   canvas reports, answers ok; canvas/mind?oid=&amp;actid=&amp;... -> kept in the store's mind pings, answers ok.
  */
 public class AdsFamily extends Family {
 
@@ -51,6 +53,13 @@ public class AdsFamily extends Family {
         public final Map<String, CanvasAd> canvases = new LinkedHashMap<String, CanvasAd>();
         /** the canvas ads' posted monitor reports */
         public final List<String> canvasReports = new ArrayList<String>();
+        /** the canvas ads' mind pings: { oid, action id } */
+        public final List<String[]> mindPings = new ArrayList<String[]>();
+
+        /** the ad configuration's values by name (beside the mind URL it always gives) */
+        public final Map<String, String> config = new LinkedHashMap<String, String>();
+        /** the configuration's sdk-xml-check header: null sends the MD5 of its text */
+        public String configCheck;
 
         /** ended live shows by id */
         public final Map<Integer, LiveShow> shows = new LinkedHashMap<Integer, LiveShow>();
@@ -196,6 +205,12 @@ public class AdsFamily extends Family {
             }
             return Answer.json(ok());
         }
+        if ("canvas/mind".equals(request.action)) {
+            synchronized (store) {
+                data.mindPings.add(new String[]{request.param("oid", ""), request.param("actid", "")});
+            }
+            return Answer.json(ok());
+        }
         JSONArray pages = new JSONArray();
         CanvasAd ad;
         synchronized (store) {
@@ -248,6 +263,27 @@ public class AdsFamily extends Family {
                 }
             }
             return Answer.error(404, "no such order");
+        }
+        if ("tad/config".equals(request.action)) {
+            StringBuilder xml = new StringBuilder("<root><config><expiredtime>86400</expiredtime></config><server><config>")
+                    .append(root(request)).append("ads/tad/config</config></server><extra><mindUrl>").append(root(request))
+                    .append("ads/canvas/mind?</mindUrl>");
+            String check;
+            synchronized (store) {
+                for (Map.Entry<String, String> e : data.config.entrySet()) {
+                    xml.append('<').append(e.getKey()).append('>').append(e.getValue().replace("&", "&amp;").replace("<", "&lt;"))
+                            .append("</").append(e.getKey()).append('>');
+                }
+                check = data.configCheck;
+            }
+            xml.append("</extra></root>");
+            Answer answer = new Answer(200, "text/xml; charset=utf-8", xml.toString());
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(xml.toString().getBytes("UTF-8"))) {
+                md5.append(String.format("%02x", b & 0xFF));
+            }
+            answer.headers.put("sdk-xml-check", check != null ? check : md5.toString());
+            return answer;
         }
         if ("tad/lview".equals(request.action)) {
             JSONObject body = new JSONObject(request.body);

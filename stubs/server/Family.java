@@ -72,13 +72,14 @@ public abstract class Family implements HttpHandler {
     }
 
     /**
-     * A reply: status, content type and text.
+     * A reply: status, content type, text and any further response headers.
      */
     public static class Answer {
         public final int status;
         public final String type;
         public final String body;
         public byte[] bytes;
+        public final Map<String, String> headers = new HashMap<String, String>();
 
         public Answer(int status, String type, String body) {
             this.status = status;
@@ -140,6 +141,9 @@ public abstract class Family implements HttpHandler {
         }
         byte[] bytes = answer.bytes != null ? answer.bytes : answer.body.getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", answer.type);
+        for (Map.Entry<String, String> header : answer.headers.entrySet()) {
+            exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+        }
         exchange.sendResponseHeaders(answer.status, bytes.length);
         OutputStream os = exchange.getResponseBody();
         os.write(bytes);

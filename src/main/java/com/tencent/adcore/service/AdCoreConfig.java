@@ -24,7 +24,8 @@ public class AdCoreConfig {
         return instance;
     }
 
-    private synchronized XmlConfigService config() {
+    /** The one ad configuration of the process, shared with the splash ad (SplashConfigProvider). */
+    public synchronized XmlConfigService getConfigService() {
         if (configService == null && AdCoreUtils.CONTEXT != null) {
             configService = new XmlConfigService(AdCoreUtils.CONTEXT);
         }
@@ -32,12 +33,12 @@ public class AdCoreConfig {
     }
 
     private String getString(String name, String defaultValue) {
-        XmlConfigService config = config();
+        XmlConfigService config = getConfigService();
         return config == null ? defaultValue : config.getString(name, defaultValue);
     }
 
     private boolean getBoolean(String name, boolean defaultValue) {
-        XmlConfigService config = config();
+        XmlConfigService config = getConfigService();
         return config == null ? defaultValue : config.getBoolean(name, defaultValue);
     }
 

@@ -1,5 +1,7 @@
 package com.tencent.tads.manager;
 
+import com.tencent.adcore.service.AdCoreConfig;
+import com.tencent.adcore.service.XmlConfigService;
 import com.tencent.tads.utility.CostAnalysis;
 import com.tencent.tads.utility.SplashHighSpeedFileUtils;
 
@@ -7,7 +9,7 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * The start's own work: the cached splash index and orders, the play round, the config listener
- * and the network receiver.
+ * and the network receiver; then the ad configuration is fetched again.
  */
 class StartConfigTask implements Runnable {
     private final SplashAdManager manager;
@@ -27,6 +29,10 @@ class StartConfigTask implements Runnable {
             manager.splashRound = SplashHighSpeedFileUtils.readSplashRound();
             manager.addConfigListener();
             manager.registerConnectivityReceiver();
+            XmlConfigService config = AdCoreConfig.getInstance().getConfigService();
+            if (config != null) {
+                config.refresh(TadConfig.getInstance().getConfigUrl());
+            }
         } finally {
             CostAnalysis.logCost("[TadManager.start] config", CostAnalysis.currentTimeMillis() - begin);
             latch.countDown();

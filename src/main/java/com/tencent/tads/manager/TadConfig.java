@@ -18,6 +18,11 @@ public class TadConfig {
         return AppConfig3.SERVER_ROOT + "ads/tad/lview";
     }
 
+    /** The ad server's configuration (XmlConfigService.refresh at the splash ad's start). */
+    public String getConfigUrl() {
+        return AppConfig3.SERVER_ROOT + "ads/tad/config";
+    }
+
     /** The video service that gives a video id's file (VideoListFetcher). */
     public String getVideoInfoUrl() {
         return AppConfig3.SERVER_ROOT + "ads/tad/vinfo?vids=";

@@ -1,26 +1,22 @@
 package com.tencent.tads.service;
 
+import com.tencent.adcore.service.AdCoreConfig;
 import com.tencent.adcore.service.XmlConfigService;
-import com.tencent.adcore.utility.AdCoreUtils;
 
 /**
- * The splash ad's settings from the ad server's configuration (XmlConfigService), each with its
- * default while none has been fetched: no SharpP (its decoder is a native library), the system
+ * The splash ad's settings from the ad server's configuration (the XmlConfigService of
+ * AdCoreConfig), each with its default while none has been fetched: no SharpP (its decoder is a native library), the system
  * video view, no MD5 check.
  */
 public class SplashConfigProvider {
     private static final SplashConfigProvider INSTANCE = new SplashConfigProvider();
-    private XmlConfigService config;
 
     public static SplashConfigProvider getInstance() {
         return INSTANCE;
     }
 
-    private synchronized XmlConfigService config() {
-        if (config == null && AdCoreUtils.CONTEXT != null) {
-            config = new XmlConfigService(AdCoreUtils.CONTEXT);
-        }
-        return config;
+    private XmlConfigService config() {
+        return AdCoreConfig.getInstance().getConfigService();
     }
 
     private int getInt(String name, int defaultValue) {
