@@ -1,9 +1,12 @@
 package com.qq.reader.module.readpage.business.endpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +24,7 @@ import com.qq.reader.framework.mark.LocalMark;
 import com.qq.reader.module.readpage.business.endpage.view.EndPageAdapter;
 import com.qq.reader.module.readpage.business.endpage.view.model.GuessCard;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
+import com.qq.reader.view.AlertDialog;
 
 import android.support.v7.widget.RecyclerView;
 
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +43,8 @@ import server.StandInServer;
 /**
  * Turning past the last page of an online book's last chapter opens the book-end page: the reading
  * screen shows ReadEndPageLayout, which asks the server (readover) and shows the rating block, the
- * book list that holds the book and the books the server recommends.
+ * book list that holds the book and the books the server recommends; a recommendation tapped asks
+ * first to keep the book on the shelf.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookEndPageJobTest {
@@ -64,6 +70,26 @@ public class BookEndPageJobTest {
         EndPageAdapter adapter = (EndPageAdapter) list.getAdapter();
         assertEquals(3, adapter.getItems().size());
         assertEquals("The Lighthouse Keeper", ((GuessCard) adapter.getItems().get(0)).getHeadline());
+
+        // a recommendation tapped: the book read is not on the shelf, so the screen asks to keep it
+        // there first, and the recommended book's page opens when the question closes
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+        AlertDialog keep = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(keep.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        keep.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertTrue(String.valueOf(detail), detail != null && String.valueOf(detail.getExtras()).contains("1001"));
+        for (int i = 0; i < 200 && MarkDbHandler.getInstance().getMarkByBookId("1003") == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(MarkDbHandler.getInstance().getMarkByBookId("1003"));
+        MarkDbHandler.reset();
     }
 
     /** A local book, which has no net id, ends on the monthly membership block with three books. */
