@@ -59,6 +59,7 @@ public class StandInServer {
         register("/awardlog", new RewardLogFamily(store, false));
         register("/extractlog", new RewardLogFamily(store, true));
         register("/pay/", new PayFamily(store));
+        register("/vip/", new PayFamily(store));
         register("/search/", new SearchFamily(store));
         register("/pk/", new PkFamily(store));
         register("/common/", new CommonFamily(store));
@@ -83,6 +84,8 @@ public class StandInServer {
         register("/nativepage/user/", follow);
         register("/push/", new PushFamily(store));
         register("/nativepage/findpage", new FindPageFamily(store));
+        worldNews = new WorldNewsFamily(store);
+        register("/worldnews/", worldNews);
         social = new SocialFamily(store);
         for (String prefix : social.prefixes()) {
             register(prefix, social);
@@ -90,6 +93,9 @@ public class StandInServer {
         server.start();
         return this;
     }
+
+    /** the world news: the rewards readers gave books */
+    public WorldNewsFamily worldNews;
 
     /** the community's family: questions, sign-ins and posts of the comment box */
     public SocialFamily social;
