@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.qq.reader.R;
 import com.qq.reader.common.login.LoginManager;
-import com.qq.reader.common.stat.newstat.NewStatReporter;
+import com.qq.reader.common.stat.newstat.StatReporter;
 import com.qq.reader.common.utils.DisplayUtils;
-import com.qq.reader.imageloader.ReaderImageLoader;
+import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.module.bookstore.charge.NativeBookStoreMonthlyChargeAcitivty;
 import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.view.RoundImageView;
@@ -61,7 +61,7 @@ public class OpenVIPFromReaderBGDialogFragment extends OpenupBgDialogFragment im
         // When the user is not logged in, userVIPType stays 0 and showBackground treats the user
         // as a non-member.
         if (LoginManager.isLoggedIn()) {
-            userVIPType = LoginManager.getLoginUser().getVipType(getActivity());
+            userVIPType = LoginManager.getLoginUser().getMonthStatus(getActivity());
         }
         if (bundle != null) {
             bgPreviewUrl = bundle.getString("bgPreviewUrl");
@@ -107,7 +107,7 @@ public class OpenVIPFromReaderBGDialogFragment extends OpenupBgDialogFragment im
 
     protected void initData() {
         MethodBeat.i(52252);
-        ReaderImageLoader.getInstance(this).displayImage(bgPreviewUrl, bg_preview_riv);
+        ImageLoader.getInstance(this).displayImage(bgPreviewUrl, bg_preview_riv);
         // The month tag is drawn at 34x14 dp and the year tag at 44x14 dp. Any other bgVIPType
         // leaves the tag as the layout defines it.
         switch (bgVIPType) {
@@ -139,7 +139,7 @@ public class OpenVIPFromReaderBGDialogFragment extends OpenupBgDialogFragment im
         if(!TextUtils.isEmpty(bid)){
             HashMap<String, String> map = new HashMap();
             map.put("paySource",paySource);
-            NewStatReporter.reportExposure("pn_popup",bid,null,null,null,null,-1,map);
+            StatReporter.reportShown("pn_popup",bid,null,null,null,null,-1,map);
         }
         MethodBeat.o(52252);
     }
@@ -159,7 +159,7 @@ public class OpenVIPFromReaderBGDialogFragment extends OpenupBgDialogFragment im
                 map.put("paySource",paySource);
                 // Reports the guide text as shown, so the stat reflects whichever text
                 // showBackground chose.
-                NewStatReporter.reportClick("pn_popup",bid,null,null,"text",guide_tv.getText().toString(),-1,map);
+                StatReporter.reportClicked("pn_popup",bid,null,null,"text",guide_tv.getText().toString(),-1,map);
             }
         }
         StatProxy.onClick(v);

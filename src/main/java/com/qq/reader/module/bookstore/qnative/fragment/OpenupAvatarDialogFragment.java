@@ -186,7 +186,7 @@ public class OpenupAvatarDialogFragment extends DialogFragment implements View.O
         // With no decoUrl argument, the frame configured for the logged-in user's deco id is used
         // instead. If that is also empty, the frame view is hidden.
         if (TextUtils.isEmpty(decoUrl)) {
-            decoUrl = AppConfig.AvatarDecoConfig.getDecoUrl(LoginManager.getLoginState().getDecoId());
+            decoUrl = AppConfig.AvatarDecoConfig.getDecoUrl(LoginManager.getLoginState().getUserId());
         }
         if (!TextUtils.isEmpty(decoUrl)) {
             img_avatar_deco.setVisibility(View.VISIBLE);
