@@ -183,4 +183,14 @@ public class BookListJobTest {
                 .getView().findViewById(R.id.toast_msg)).getText().toString());
         assertFalse(editor.isFinishing());
     }
+
+    /** The square opens by its qurl with its three sort tabs. */
+    @Test
+    public void theSquareOpensByItsQurlWithItsSortTabs() throws Exception {
+        host.openQurl("uniteqqgreader://nativepage/booklist/booklistSquare?tabIndex=2");
+        assertTrue(host.current() instanceof com.qq.reader.module.booklist.square.view.NativeBookListSquareActivity);
+        assertNotNull(waitFor("推荐"));
+        assertNotNull(host.find("最新"));
+        assertNotNull(host.find("最热"));
+    }
 }
