@@ -38,6 +38,11 @@ import java.util.Set;
  *   hotreplylist (the most agreed, on the first page) }; queryHotIndex -> the agreed ones, most agreed first
  * chapterParaComment/addCommentNote?bid=&chapterUuid=&signal= (POST { content }) -> { code, signal, reply }
  * comment/agreereply?replyid= -> { code: 0 } the first time a user agrees, else { code: -1 }
+ * nativepage/comment/square?cursor=&pageposition= -> the comment square's feed, 10 comments of all books a page,
+ *   newest first: { cursor (the next, -1 at the end), pageposition ("-1,-1,-1" at the end), streamList: [ { style,
+ *   data } ] } (style 2 the entrances and 6 the most commented books on the first page, 4 a comment)
+ * comment/discoveryzone (POST { bookInfos: [ { bids: "1,2", type } ] }) -> { code, zonelist: [ { bid, commentcount,
+ *   progress, signStatus } ] } the clubs of the shelf's books (signStatus 1: not signed in today, 0: signed in)
  * nativepage/topic/select -> { aggtopiclist: [ { id, aggtopicName } ] } the topics, newest first;
  *   nativepage/topic/introlist?bid= -> { topics: [ { id, name, instruction, fans, discussNum } ] } with the posts of each
  * Questions, their answers, agrees, sign-ins and asked questions live here, next to the store.
@@ -210,7 +215,7 @@ public class SocialFamily extends Family {
     public String[] prefixes() {
         return new String[]{"/comment/bookcomments", "/comment/add", "/fandomTask/", "/fansclub/",
                 "/nativepage/famousauthor/", "/nativepage/aqa/", "/question/", "/nativepage/comment/",
-                "/chapterParaComment/", "/comment/agreereply", "/nativepage/topic/"};
+                "/chapterParaComment/", "/comment/agreereply", "/nativepage/topic/", "/comment/discoveryzone"};
     }
 
     @Override
@@ -254,6 +259,25 @@ public class SocialFamily extends Family {
             }
             return Answer.json(new JSONObject().put("expireTime", 0).put("pagestamp", 0)
                     .put(path.endsWith("select") ? "aggtopiclist" : "topics", list));
+        } else if (path.equals("/nativepage/comment/square")) {
+            return Answer.json(square((int) request.longParam("cursor", 0)));
+        } else if (path.equals("/comment/discoveryzone")) {
+            JSONArray zones = new JSONArray();
+            JSONArray infos = request.json().optJSONArray("bookInfos");
+            String today = "/" + (System.currentTimeMillis() / 86400000L);
+            for (int i = 0; infos != null && i < infos.length(); i++) {
+                for (String id : infos.getJSONObject(i).optString("bids").split(",")) {
+                    if (id.length() > 0) {
+                        long b = Long.parseLong(id);
+                        synchronized (this) {
+                            zones.put(new JSONObject().put("bid", b).put("commentcount", store.commentsOf(b).size())
+                                    .put("progress", signedDays(uid, b) + "天")
+                                    .put("signStatus", signIns.contains(uid + "/" + b + today) ? 0 : 1));
+                        }
+                    }
+                }
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("zonelist", zones));
         } else if (path.equals("/comment/agreereply")) {
             synchronized (this) {
                 for (ChapterReply r : chapterReplies) {
@@ -384,6 +408,52 @@ public class SocialFamily extends Family {
                 .put("createtime", c.time).put("lastreplytime", c.time).put("agree", agreesOf(c)).put("replycount", 0)
                 .put("user", new JSONObject().put("uid", String.valueOf(c.uid)).put("nickname", u == null ? "" : u.nick)
                         .put("icon", "").put("fanslevel", 1).put("activelevel", 1));
+    }
+
+    /** the comment square's feed from the comment at cursor on */
+    private JSONObject square(int cursor) throws Exception {
+        List<Store.Comment> all;
+        synchronized (store) {
+            all = new ArrayList<Store.Comment>(store.comments);
+        }
+        Collections.reverse(all);
+        JSONArray stream = new JSONArray();
+        if (cursor == 0) {
+            JSONArray entrances = new JSONArray();
+            String[] names = {"书友讨论", "原创书评", "名人沙龙"};
+            for (int i = 0; i < names.length; i++) {
+                entrances.put(new JSONObject().put("type", i + 1).put("text", names[i]).put("iconUrl", "")
+                        .put("url", "uniteqqgreader://nativepage/topic/select"));
+            }
+            stream.put(new JSONObject().put("style", 2).put("data", new JSONObject().put("entranceItems", entrances)));
+            final Map<Long, Integer> counts = new LinkedHashMap<Long, Integer>();
+            for (Store.Comment c : all) {
+                counts.put(c.bid, counts.containsKey(c.bid) ? counts.get(c.bid) + 1 : 1);
+            }
+            List<Long> bids = new ArrayList<Long>(counts.keySet());
+            Collections.sort(bids, new Comparator<Long>() {
+                public int compare(Long a, Long b) {
+                    return counts.get(b) - counts.get(a);
+                }
+            });
+            JSONArray books = new JSONArray();
+            for (int i = 0; i < bids.size() && i < 3; i++) {
+                Store.Book book = store.books.get(bids.get(i));
+                books.put(new JSONObject().put("bid", bids.get(i)).put("bookName", book == null ? "" : book.title)
+                        .put("commentCount", counts.get(bids.get(i))).put("rank", i + 1)
+                        .put("qurl", "uniteqqgreader://nativepage/book/detail?bid=" + bids.get(i)));
+            }
+            if (books.length() > 0) {
+                stream.put(new JSONObject().put("style", 6).put("data", new JSONObject().put("title", "热评书籍").put("list", books)));
+            }
+        }
+        int end = Math.min(all.size(), cursor + 10);
+        for (int i = cursor; i < end; i++) {
+            stream.put(new JSONObject().put("style", 4).put("data", comment(all.get(i))));
+        }
+        boolean last = end >= all.size();
+        return new JSONObject().put("code", 0).put("cursor", last ? -1 : end)
+                .put("pageposition", last ? "-1,-1,-1" : end + ",0,0").put("streamList", stream);
     }
 
     private int agreesOf(Store.Comment c) {

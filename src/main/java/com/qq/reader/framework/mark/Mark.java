@@ -52,6 +52,11 @@ public abstract class Mark {
         return this;
     }
 
+    /** 1 for a book of the server (one with a club and comments), kept in step with the cloud */
+    public int getSynBook() {
+        return bookId > 0 ? 1 : 0;
+    }
+
     public long getBookId() {
         return bookId;
     }

@@ -37,6 +37,8 @@ public class NativePageFactory {
         pages.put("page_name_month_area_second_topic", p + "bookstore.qnative.page.impl.TopicListPage");
         // ParagraphCommentPopupWindow
         pages.put("page_name_section_comment", p + "readpage.business.paragraphcomment.page.ParagraphCommentPage");
+        // NewBookCommentSquareActivity's feed tab
+        pages.put("bookCommentSquare", p + "sns.bookcomment.feed.CommentSquareFeedPage");
         // CommentSquareActivityRankActivity
         pages.put("bookCommentSquareActRank", p + "sns.bookcomment.actrank.page.BookCommentActRankPage");
         // NativeMyBookListActivity

@@ -7,9 +7,14 @@ import android.view.View;
 import com.qq.reader.R;
 import com.qq.reader.module.bookstore.qnative.NativePageFactory;
 import com.qq.reader.module.bookstore.qnative.NativePageLoader;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.card.BaseListCard;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
+import com.qq.reader.module.bookstore.qnative.page.RankInfoListener;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePage;
 import com.qq.reader.view.EmptyView;
+
+import java.util.List;
 
 /**
  * The common native page screen: a pull-to-refresh card list whose end loads the next page when
@@ -25,6 +30,16 @@ public class NativePageFragmentforOther extends NativeCommonSwipeRefreshListFrag
     /** shown in place of the list while the page has no cards */
     protected EmptyView emptyView;
     protected View rl_parentLayout;
+    /** the fragment's root view */
+    protected View root;
+    /** the page is shown from a chart: its list card is told so */
+    protected boolean isFromCharts = false;
+    /** an empty page shows no empty view either */
+    protected boolean hideEmpty = false;
+    /** the page set the empty view's texts itself */
+    protected boolean configEmpty = false;
+    /** told the rank settings of each first page loaded */
+    protected RankInfoListener mPageRankInfoListener;
 
     /**
      * The page's arguments are known before its views are made (the page handed over, or the
@@ -70,6 +85,7 @@ public class NativePageFragmentforOther extends NativeCommonSwipeRefreshListFrag
     }
 
     protected void init(View rootView) {
+        root = rootView;
         initCardListView(rootView, false);
         bindStatPageId(rootView);
     }
@@ -170,6 +186,64 @@ public class NativePageFragmentforOther extends NativeCommonSwipeRefreshListFrag
             mCurPageStatus = 0;
         }
         return super.handleMessageImp(msg);
+    }
+
+    public void setPageRankInfoListener(RankInfoListener listener) {
+        mPageRankInfoListener = listener;
+    }
+
+    /**
+     * The card among cards that shows a whole list, or null.
+     */
+    protected BaseListCard getListBookCard(List<BaseCard> cards) {
+        for (BaseCard card : cards) {
+            if (card instanceof BaseListCard) {
+                return (BaseListCard) card;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Shows a page whose list is one card's: the list view shows the page's cards, that one with them.
+     */
+    protected void initListBookCardUI(View root, BaseListCard listCard) {
+        initConfigBookCardUI(root, mHoldPage.getCards());
+    }
+
+    /**
+     * Shows the page's cards in the list view: the adapter is set again when the page holds new
+     * kinds of cards or the list has none yet.
+     */
+    protected void initConfigBookCardUI(View root, List<BaseCard> cards) {
+        mAdapter.setPage(mHoldPage);
+        if (mAdapter.needReset() || mXListView.getAdapter() == null) {
+            mXListView.setAdapter(mAdapter);
+        } else {
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * A page that shows when its data was last updated does it here, when a first page came.
+     */
+    protected void checkShouldShowUpdateTime(BaseNativePage page) {
+    }
+
+    /**
+     * The first page's data came (before it is shown).
+     */
+    protected void onLoadPageDataFirstSectionSucess(BaseNativePage page) {
+    }
+
+    /**
+     * The first page's cards are shown.
+     */
+    protected void onDataInitialized() {
+    }
+
+    protected void configCanPullDownRefresh(boolean canPullDown) {
+        mPullDownView.setEnabled(canPullDown);
     }
 
     /**

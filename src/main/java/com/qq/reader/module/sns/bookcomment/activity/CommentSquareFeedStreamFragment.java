@@ -54,7 +54,7 @@ public class CommentSquareFeedStreamFragment extends NativePageFragmentforOther 
                         .loadPage(getApplicationContext(), mNextPage, mHandler, false);
             } else {
                 if (mXListView != null) {
-                    mXListView.showNoMoreData();
+                    mXListView.setFooterNoMore();
                 }
             }
 
@@ -89,7 +89,7 @@ public class CommentSquareFeedStreamFragment extends NativePageFragmentforOther 
 							mHoldPage.copyFrom(page);
 							onLoadPageDataFirstSectionSucess(page);
 							if (mPageRankInfoListener != null) {
-								mPageRankInfoListener.onPageRankInfo(this,
+								mPageRankInfoListener.onRankInfo(this,
 										mHoldPage.getPageData());
 							}
 							// Message 500001 renders through notifyFirstPage and stops here.
@@ -178,7 +178,7 @@ public class CommentSquareFeedStreamFragment extends NativePageFragmentforOther 
         if (mNextPage != null && mCurPageStatus == 1) {
             // A next page with no cards ends paging.
             if (mNextPage.getCards().size() <= 0) {
-                mXListView.showNoMoreData();
+                mXListView.setFooterNoMore();
             } else {
                 boolean hasAddUp = false;
 
@@ -187,7 +187,7 @@ public class CommentSquareFeedStreamFragment extends NativePageFragmentforOther 
                     loadNextPage();
                     return;
                 }
-                mXListView.stopLoadMore();
+                mXListView.setFooterLoading();
                 if (mAdapter != null) {
                     try {
 
@@ -208,7 +208,7 @@ public class CommentSquareFeedStreamFragment extends NativePageFragmentforOther 
                         // The adapter is re-set only when the page object changed or none is
                         // attached. Otherwise notifyDataSetChanged keeps the current scroll by
                         // itself.
-                        if (mAdapter.isPageChanged() || mXListView.getAdapter() == null) {
+                        if (mAdapter.needReset() || mXListView.getAdapter() == null) {
                             mXListView.setAdapter(mAdapter);					
                             if(itemPosition >= 0 && itemPosition < mAdapter.getCount()){
                             	mXListView.setSelectionFromTop(itemPosition,top);
@@ -224,7 +224,7 @@ public class CommentSquareFeedStreamFragment extends NativePageFragmentforOther 
                 // Checked after appending, so the footer shows "no more" as soon as the server
                 // says the feed is finished.
                 if (!mHoldPage.hasUpdate()) {
-                    mXListView.showNoMoreData();
+                    mXListView.setFooterNoMore();
                 }
             }
             // Clearing these lets the next loadNextPage call start a new request.

@@ -1,7 +1,8 @@
 package com.qq.reader.module.sns.bookcomment.card;
 
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
-import com.qq.reader.module.bookstore.qnative.card.impl.BookClubTopicCard;
+import com.qq.reader.module.sns.fansclub.cards.FansClubTopicCard;
+import com.qq.reader.module.sns.question.card.AuthorAskCard;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class CommentSquareCardFactory {
             case 4:
                 int ctype = getCardType(json);
                 // Type 4 takes ctype from the json, which is 0 when it is missing.
-                card = new BookClubTopicCard(page, type + "", 1004, ctype);
+                card = new FansClubTopicCard(page, type + "", ctype);
                 break;
             case 5:
                 card = new CommentSquareActiveRankCard(page, "" + type);
@@ -42,7 +43,7 @@ public class CommentSquareCardFactory {
                 card = new CommentSquareBookClubContentCard(page, "" + type);
                 break;
             case 8:
-                card = new CommentSquareAuthorAskCard(page, "" + type, 0);
+                card = new AuthorAskCard(page, "" + type, 0);
                 break;
             case 9:
                 card = new CommentSquareAuthorSayNewCard(page, "" + type, 0);

@@ -18,7 +18,7 @@ import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.utils.ViewHolderUtils;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
-import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
+import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.sns.bookcomment.model.CommentEntranceInfo;
 import com.qq.reader.statistics.StatProxy;
 
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Row of entrance items built from JSON through Gson. Each item's type picks its stat keys.
  */
 public class CommentSquareEntranceCard  extends BaseCard {
-    public CommentSquareEntranceCard(NativeBasePage bindPage, String cardId) {
+    public CommentSquareEntranceCard(BaseNativePage bindPage, String cardId) {
         super(bindPage, cardId);
     }
 

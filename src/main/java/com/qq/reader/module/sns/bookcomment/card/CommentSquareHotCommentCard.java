@@ -18,7 +18,7 @@ import com.qq.reader.common.utils.CountFormatter;
 import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
-import com.qq.reader.module.sns.bookcomment.entity.BookInfoItem;
+import com.qq.reader.module.sns.bookcomment.bean.SimpleBookInfo;
 import com.qq.reader.statistics.StatProxy;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class CommentSquareHotCommentCard extends BaseCard {
 
-    private List<BookInfoItem> bookInfoList;
+    private List<SimpleBookInfo> bookInfoList;
     private String cardIconUrl;
     private String cardTitle;
 
@@ -51,7 +51,7 @@ public class CommentSquareHotCommentCard extends BaseCard {
         cardTitle = object.optString("title");
         JSONArray authorListArray = object.optJSONArray("list");
         Gson gson = new Gson();
-        bookInfoList = gson.fromJson(authorListArray.toString(), new TypeToken<ArrayList<BookInfoItem>>() {
+        bookInfoList = gson.fromJson(authorListArray.toString(), new TypeToken<ArrayList<SimpleBookInfo>>() {
         }.getType());
         // Reports no data when the list is null or empty.
         return (bookInfoList != null && !bookInfoList.isEmpty());
@@ -95,8 +95,8 @@ public class CommentSquareHotCommentCard extends BaseCard {
         RDM.stat("event_Z184", null, ReaderApplication.getApplicationImp());
     }
 
-    private void attachBookItemView(BookInfoItem bookInfoItem, View v) {
-        final BookInfoItem bookInfo = bookInfoItem;// 书籍信息
+    private void attachBookItemView(SimpleBookInfo bookInfoItem, View v) {
+        final SimpleBookInfo bookInfo = bookInfoItem;// 书籍信息
 
         //每本书的信息展示
         ImageView ivBookCover = (ImageView) v.findViewById(R.id.iv_book_cover);
@@ -110,7 +110,7 @@ public class CommentSquareHotCommentCard extends BaseCard {
         TextView tvBookRank = (TextView) v.findViewById(R.id.tv_book_rank_num);
 
         // 书籍封面
-        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(getCoverUrlById(bookInfoItem.getBid(), bookInfoItem.getCtype()),
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(getCoverUrlById(bookInfoItem.getBookId(), bookInfoItem.getBookType()),
                 ivBookCover, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         // 书名
         tvBookName.setText(bookInfo.getBookName());
@@ -148,7 +148,7 @@ public class CommentSquareHotCommentCard extends BaseCard {
         }
 
         // 是否是漫画，显示漫画角标
-        if (bookInfo.getCtype() == 3) {
+        if (bookInfo.getBookType() == 3) {
             // ctype 3 also picks the comic cover URL in getCoverUrlById.
             ivTypeIcon.setImageResource(R.drawable.comic_book_icon);
             ivTypeIcon.setVisibility(View.VISIBLE);

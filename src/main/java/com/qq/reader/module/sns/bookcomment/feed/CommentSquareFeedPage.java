@@ -9,14 +9,14 @@ import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.ServerUrl;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.monitor.debug.Logger;
-import com.qq.reader.module.bookstore.qnative.NativePage;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
-import com.qq.reader.module.bookstore.qnative.card.impl.BookClubTopicCard;
-import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
-import com.qq.reader.module.bookstore.qnative.page.impl.NativeServerPage;
+import com.qq.reader.module.bookstore.qnative.NativePageData;
+import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
+import com.qq.reader.module.bookstore.qnative.page.impl.NativePage;
 import com.qq.reader.module.sns.bookcomment.activity.CommentSquareFeedStreamFragment;
 import com.qq.reader.module.sns.bookcomment.card.CommentSquareCardFactory;
-import com.qq.reader.module.sns.question.card.AnchorInfoCard;
+import com.qq.reader.module.sns.fansclub.cards.FansClubTopicCard;
+import com.qq.reader.module.sns.question.card.AuthorSayNewCard;
 import com.qq.reader.module.sns.question.data.AudioData;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * 深度书评 feed流
  */
 
-public class CommentSquareFeedPage extends NativeServerPage {
+public class CommentSquareFeedPage extends NativePage {
 
     /**
      * Paging state sent with each request. hasUpdate() treats cursor -1 together with pagePosition
@@ -42,17 +42,14 @@ public class CommentSquareFeedPage extends NativeServerPage {
         super(bundle);
     }
 
-    @Override
-    public String getUrl(Bundle bundle) {
-        return buildUrl(bundle);
-    }
     /**
      * 构建url
      *
      * @param arguments Bundle
      * @return String
      */
-    private String buildUrl(Bundle arguments) {
+    @Override
+    public String buildUrl(Bundle arguments) {
         // Also loads cursor and pagePosition from the arguments into the fields, so building the
         // URL resets paging state. With no signal the result is
         // FEED_URL?cursor=0&pageposition=0,0,0.
@@ -157,7 +154,7 @@ public class CommentSquareFeedPage extends NativeServerPage {
     }
 
     @Override
-    public boolean addMore(NativePage nextPage) {
+    public boolean addMore(NativePageData nextPage) {
         boolean res;
         if (nextPage instanceof CommentSquareFeedPage) {
             CommentSquareFeedPage mcfOther = (CommentSquareFeedPage) nextPage;
@@ -171,8 +168,8 @@ public class CommentSquareFeedPage extends NativeServerPage {
                     for (BaseCard otherCard : otherCards) {
                         // Only BookClubTopicCard duplicates, by equals, are dropped. They are
                         // removed from the next page's list, not from this one.
-                        if (card instanceof BookClubTopicCard
-                                && otherCard instanceof BookClubTopicCard
+                        if (card instanceof FansClubTopicCard
+                                && otherCard instanceof FansClubTopicCard
                                 && card.equals(otherCard)) {
                             tempRemove.add(otherCard);
                         }
@@ -209,7 +206,7 @@ public class CommentSquareFeedPage extends NativeServerPage {
 
 
     @Override
-    public void copyFrom(NativeBasePage anotherPage) {
+    public void copyFrom(BaseNativePage anotherPage) {
         super.copyFrom(anotherPage);
         if (anotherPage instanceof CommentSquareFeedPage) {
             // Carries paging state across so the next load continues from the copied position.
@@ -258,7 +255,7 @@ public class CommentSquareFeedPage extends NativeServerPage {
                 for (BaseCard card : cards) {
                     String type = card.getType().toLowerCase();
                     if (String.valueOf(9).equalsIgnoreCase(type)) {
-                        AnchorInfoCard anchorInfoCard = (AnchorInfoCard) card;
+                        AuthorSayNewCard anchorInfoCard = (AuthorSayNewCard) card;
 
                         try {
                             if (anchorInfoCard.isDataChanged(mAudioData)) {

@@ -1,0 +1,68 @@
+package com.qq.reader.module.sns.bookcomment;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.qq.reader.R;
+
+import com.qq.reader.common.db.handle.MarkDbHandler;
+import com.qq.reader.framework.mark.LocalMark;
+import com.qq.reader.module.sns.bookcomment.activity.NewBookCommentSquareActivity;
+import com.qq.reader.start.ProgramHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import server.StandInServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job: the comment square. Its feed tab shows the newest comments of all books (the first page
+ * also the entrances and the most commented books); its my-shelf tab lists the shelf's books of
+ * the server with their clubs' sign-in state. Nothing in the tree opens the screen: it is started
+ * with its extras, as the README's start command does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommentSquareJobTest {
+
+    @After
+    public void tearDown() {
+        MarkDbHandler.getInstance().deleteMark("/sdcard/books/keeper");
+    }
+
+    @Test
+    public void feedShowsNewestCommentsAndShelfShowsItsBooks() throws Exception {
+        StandInServer.shared().getStore().addComment(1002, 10002, "Square comment on the garden", 0);
+        ProgramHost host = new ProgramHost(new File("target/screens"));
+        host.launch();
+        MarkDbHandler.getInstance().addMark(new LocalMark("The Lighthouse Keeper", "/sdcard/books/keeper", 0, 4, true)
+                .setBookId(1001), true);
+
+        Activity square = host.openActivity(NewBookCommentSquareActivity.class.getName(),
+                "KEY_JUMP_PAGENAME=bookCommentSquare&LOCAL_STORE_IN_TAB_INDEX=i:0");
+        assertTrue(square instanceof NewBookCommentSquareActivity);
+        waitFor(host, "名人沙龙");
+        ListView feed = (ListView) square.findViewById(R.id.list_layout);
+        feed.setSelection(feed.getCount() - 1);
+        waitFor(host, "Square comment on the garden");
+
+        ((ViewPager) square.findViewById(R.id.common_tab_viewpager)).setCurrentItem(1);
+        waitFor(host, "The Lighthouse Keeper");
+    }
+
+    private static void waitFor(ProgramHost host, String text) throws Exception {
+        for (int i = 0; i < 100 && host.find(text) == null; i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        if (host.find(text) == null) System.out.println(host.describe());
+        assertNotNull(text, host.find(text));
+    }
+}
