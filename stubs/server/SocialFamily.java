@@ -21,6 +21,8 @@ import java.util.Set;
  * comment/bookcomments?bid=&tab=0|1|2&book=1 -> a book's club: { code, book, cardlist, commentlist } (tab 0 newest
  *   first, tab 1 most agreed first, tab 2 the fans: fansrank of the users who commented)
  * comment/add?bid=&ctype= (POST, the comment box's JSON: content, title, signal, imgurls) -> { code, signal, comment }
+ * fandom/giftList?bid= -> a club's gifts by kind, { code, monthStatus (0: no monthly member), fansValue (the user's
+ *   fans value in the club: 10 a sign-in), helpqurl, gifts: { pasterList, propList, nickList, feedBackList } }
  * fandomTask/sign?bid= -> { code, action, fansValue, duration, intro, dayInfo } once a day a user and book, else code -1
  * nativepage/comment/indexforcommonzone?bid= and nativepage/comment/list?sort=2&bid= -> an official club's feed and
  *   hot tabs: { bookforommonzone, cardlist, commentlist } (newest first, most agreed first)
@@ -45,6 +47,8 @@ import java.util.Set;
  *   progress, signStatus } ] } the clubs of the shelf's books (signStatus 1: not signed in today, 0: signed in)
  * nativepage/topic/select -> { aggtopiclist: [ { id, aggtopicName } ] } the topics, newest first;
  *   nativepage/topic/introlist?bid= -> { topics: [ { id, name, instruction, fans, discussNum } ] } with the posts of each
+ * nativepage/topic/detail?topicId= -> { code (-1: no such topic), topic: { id, name, instruction, discussNum }, comments }
+ *   the comments posted into the topic (comment/add?bid=TOPICID), newest first
  * Questions, their answers, agrees, sign-ins and asked questions live here, next to the store.
  */
 public class SocialFamily extends Family {
@@ -88,6 +92,10 @@ public class SocialFamily extends Family {
         public int floor;
         public final Set<Long> agreedBy = new LinkedHashSet<Long>();
     }
+
+    /** a club's gifts: name, kind (0 sticker, 1 prop, 2 nickname, 3 receipt) and price in fans value */
+    private static final Object[][] GIFTS = {{"Lighthouse sticker", 0, 100}, {"Storm lantern", 1, 300},
+            {"Keeper of the light", 2, 500}};
 
     /** the topics: id -> name, oldest first */
     public final Map<Long, String> topics = new LinkedHashMap<Long, String>();
@@ -215,7 +223,7 @@ public class SocialFamily extends Family {
     public String[] prefixes() {
         return new String[]{"/comment/bookcomments", "/comment/add", "/fandomTask/", "/fansclub/",
                 "/nativepage/famousauthor/", "/nativepage/aqa/", "/question/", "/nativepage/comment/",
-                "/chapterParaComment/", "/comment/agreereply", "/nativepage/topic/", "/comment/discoveryzone"};
+                "/chapterParaComment/", "/comment/agreereply", "/nativepage/topic/", "/comment/discoveryzone", "/fandom/"};
     }
 
     @Override
@@ -241,6 +249,25 @@ public class SocialFamily extends Family {
             ChapterReply r = addChapterReply(bid, request.longParam("chapterUuid", 0), uid, content);
             return Answer.json(new JSONObject().put("code", 0).put("signal", request.param("signal", ""))
                     .put("reply", chapterReply(r, uid)));
+        } else if (path.equals("/nativepage/topic/detail")) {
+            long id = request.longParam("topicId", 0);
+            String name;
+            synchronized (this) {
+                name = topics.get(id);
+            }
+            if (name == null) {
+                return Answer.json(new JSONObject().put("code", -1).put("expireTime", 0).put("pagestamp", 0));
+            }
+            List<Store.Comment> posted = new ArrayList<Store.Comment>(store.commentsOf(id));
+            Collections.reverse(posted);
+            JSONArray comments = new JSONArray();
+            for (Store.Comment c : posted) {
+                comments.put(comment(c));
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("expireTime", 0).put("pagestamp", 0)
+                    .put("topic", new JSONObject().put("id", String.valueOf(id)).put("name", name).put("instruction", "")
+                            .put("discussNum", posted.size()).put("fans", posted.size()))
+                    .put("comments", comments));
         } else if (path.equals("/nativepage/topic/select") || path.equals("/nativepage/topic/introlist")) {
             JSONArray list = new JSONArray();
             List<Long> ids = new ArrayList<Long>(topics.keySet());
@@ -314,6 +341,24 @@ public class SocialFamily extends Family {
             json.put("bookforommonzone", new JSONObject().put("title", book == null ? "" : book.optString("title"))
                     .put("commentcount", book == null ? 0 : book.optInt("commentcount")).put("intro", "").put("icon", ""));
             return Answer.json(json);
+        } else if (path.equals("/fandom/giftList")) {
+            JSONObject gifts = new JSONObject();
+            String[] kinds = {"pasterList", "propList", "nickList", "feedBackList"};
+            for (int i = 0; i < GIFTS.length; i++) {
+                String kind = kinds[(Integer) GIFTS[i][1]];
+                if (!gifts.has(kind)) {
+                    gifts.put(kind, new JSONArray());
+                }
+                gifts.getJSONArray(kind).put(new JSONObject().put("giftId", i + 1).put("name", GIFTS[i][0])
+                        .put("type", GIFTS[i][1]).put("fansValue", GIFTS[i][2]).put("bid", bid).put("status", 0)
+                        .put("outPicUrl", "").put("userLimit", new JSONObject().put("discount", 0)));
+            }
+            int fansValue;
+            synchronized (this) {
+                fansValue = signedDays(uid, bid) * 10;
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("monthStatus", 0).put("fansValue", fansValue)
+                    .put("helpqurl", "").put("gifts", gifts));
         } else if (path.equals("/fandomTask/sign")) {
             String key = uid + "/" + bid + "/" + (System.currentTimeMillis() / 86400000L);
             synchronized (this) {

@@ -194,6 +194,9 @@ public class AppConfig3 {
     public static class ServerUrl extends com.qq.reader.appconfig.ServerUrl {
         public static String TOPIC_SELECT_URL = SERVER_ROOT + "nativepage/topic/select";
         public static String TOPIC_INTRO_LIST_URL = SERVER_ROOT + "nativepage/topic/introlist";
+        public static String TOPIC_DETAIL_URL = SERVER_ROOT + "nativepage/topic/detail";
+        /** the web page of a topic, which a share links to */
+        public static String topicDetailUrl = SERVER_ROOT + "h5/topic/detail";
     }
 
     public static class ServerUrls {

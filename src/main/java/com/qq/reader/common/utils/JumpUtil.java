@@ -247,11 +247,19 @@ public class JumpUtil {
      * A topic's detail, from is where it was opened (for the stat).
      */
     public static void openTopicDetail(Activity activity, String topicName, String topicId, int from, JumpActivityParameter parameter) {
-        Bundle extras = new Bundle();
-        extras.putString("LOCAL_STORE_IN_TITLE", topicName);
-        extras.putString("topic_comment_id", topicId);
-        extras.putInt("from", from);
-        openNativePage(activity, "topicdetail", extras, parameter);
+        startActivity(activity, createTopicIntent(activity, topicName, topicId, from), parameter);
+    }
+
+    /**
+     * The intent of a topic's detail, which a notice of a comment sent into the topic also opens.
+     */
+    public static Intent createTopicIntent(Context context, String topicName, String topicId, int from) {
+        Intent intent = new Intent(context, NativeBookStoreTwoLevelActivity.class);
+        intent.putExtra("KEY_JUMP_PAGENAME", "topicdetail");
+        intent.putExtra("LOCAL_STORE_IN_TITLE", topicName);
+        intent.putExtra("topic_comment_id", topicId);
+        intent.putExtra("from", from);
+        return intent;
     }
 
     /**

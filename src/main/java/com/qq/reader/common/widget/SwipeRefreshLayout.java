@@ -1,6 +1,8 @@
 package com.qq.reader.common.widget;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -114,6 +116,13 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
             urls.add(item.getImageUrl());
         }
         setBackgroundUrls(urls);
+    }
+
+    /**
+     * A picture behind the list (type as for a banner's).
+     */
+    public void setBackground(Bitmap bitmap, int type) {
+        setBackground(new BitmapDrawable(getResources(), bitmap));
     }
 
     public void setBackground(String url, int type) {

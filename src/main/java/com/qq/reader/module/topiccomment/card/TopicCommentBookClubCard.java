@@ -8,7 +8,7 @@ import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.qurl.JumpActivityParameter;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.common.utils.ViewHolderUtils;
-import com.qq.reader.module.bookstore.qnative.card.impl.BookClubTopicCard;
+import com.qq.reader.module.sns.fansclub.cards.FansClubTopicCard;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.topiccomment.view.TopicCommentTagView;
 import com.qq.reader.statistics.StatProxy;
@@ -17,9 +17,9 @@ import com.qq.reader.view.CustomToast;
 import java.util.HashMap;
 import java.util.Map;
 
-public class TopicCommentBookClubCard extends BookClubTopicCard {
+public class TopicCommentBookClubCard extends FansClubTopicCard {
     public TopicCommentBookClubCard(BaseNativePage baseNativePage, String id, int column) {
-        super(baseNativePage, id, 1005, column);
+        super(baseNativePage, id, column);
     }
 
     @Override
@@ -34,7 +34,6 @@ public class TopicCommentBookClubCard extends BookClubTopicCard {
         ((TopicCommentTagView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.topic_tag)).setVisibility(View.GONE);
     }
 
-    @Override
     protected boolean isShowBookInfoPadding() {
         return false;
     }
@@ -63,14 +62,14 @@ public class TopicCommentBookClubCard extends BookClubTopicCard {
                     // The stat event carries topic and comment ids only when a topic bean is set.
                     // Otherwise it is sent with an empty map.
                     if (TopicCommentBookClubCard.this.mForceTopicBean != null) {
-                        data.put("topic_id", String.valueOf(TopicCommentBookClubCard.this.mForceTopicBean.getId()));
+                        data.put("topic_id", String.valueOf(TopicCommentBookClubCard.this.mForceTopicBean.getTopicId()));
                         data.put("commit_id", TopicCommentBookClubCard.this.mId);
                     }
                     RDM.stat("event_C337", data, ReaderApplication.getApplicationImp());
                     // mBookid must parse as a long, or Long.valueOf throws NumberFormatException.
-                    JumpUtil.openCommentList(TopicCommentBookClubCard.this.getEvnetListener().getFromActivity(),
+                    JumpUtil.openCommentDetail(TopicCommentBookClubCard.this.getEvnetListener().getFromActivity(),
                             Long.valueOf(TopicCommentBookClubCard.this.mBookid), TopicCommentBookClubCard.this.mId,
-                            pos, TopicCommentBookClubCard.this.contentUserNode.userType, 2, 20, showInput, 0, new JumpActivityParameter().setRequestCode(20100));
+                            pos, TopicCommentBookClubCard.this.contentUserNode.uid, 2, 20, showInput, 0, new JumpActivityParameter().setRequestCode(20100));
                 } else {
                     String text = ReaderApplication.getApplicationImp().getResources().getString(R.string.comment_sending);
                     CustomToast.makeToast(ReaderApplication.getApplicationImp(), text, 0).show();

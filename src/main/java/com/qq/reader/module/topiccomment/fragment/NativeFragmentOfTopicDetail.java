@@ -107,7 +107,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
     protected boolean onHandleNewData(NativePage page, boolean isFistPage) {
         // An appended page gets this fragment's topic id and name before it is merged, so added
         // comments belong to the same topic. Any other page replaces the held data wholesale.
-        if (page.isAddMorePage()) {
+        if (page.isLoadMorePage()) {
             reAssignForceTopicBean(page);
             mHoldPage.addMore(page);
         } else
@@ -117,7 +117,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
 
     private void reAssignForceTopicBean(NativePage page) {
         if (page != null && page instanceof TopicDetailPage) {
-            ((TopicDetailPage) page).setTopicInfo(mTopicId, mTopicName);
+            ((TopicDetailPage) page).setForceTopicForCards(mTopicId, mTopicName);
         }
     }
 
@@ -125,8 +125,8 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
     @Override
     protected GeneralXListFooter.FooterConfig createFooterParams() {
         return new GeneralXListFooter.FooterConfig(supportPagination())
-                .setEmptyText(getString(R.string.bookclub_none_reply))
-                .setUnavailableText(getString(R.string.comment_topic_detail_noneavailable));
+                .setEmptyTitle(getString(R.string.bookclub_none_reply))
+                .setUnavailableHint(getString(R.string.comment_topic_detail_noneavailable));
     }
 
     @Override
@@ -134,7 +134,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
         if (page instanceof TopicDetailPage) {
             // A negative topic status alone is enough to report the page as unavailable. Otherwise
             // the base class decides.
-            if (((TopicDetailPage) page).getTopicStatus() < 0) {
+            if (((TopicDetailPage) page).getResultCode() < 0) {
                 return true;
             }
         }
@@ -210,12 +210,12 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
                 if (mHoldPage != null && mHoldPage instanceof TopicDetailPage) {
                     TopicDetailPage page = (TopicDetailPage) mHoldPage;
                     String topicName = getString(R.string.comment_topic_detail_share,
-                            TopicCommentUtils.formatTopicName(page.getTopicName()));
-                    String pictureUrl = page.getPictureUrl();
+                            TopicCommentUtils.normalizeTopicTag(page.getTopicName()));
+                    String pictureUrl = page.getTopicShowUrl();
                     if (TextUtils.isEmpty(pictureUrl)) {
                         pictureUrl = "http://img.example/cover/100icon.png";
                     }
-                    String summary = DisplayUtils.toPlainString((CharSequence) page.getSummary());
+                    String summary = DisplayUtils.toPlainString((CharSequence) page.getTopicIntro());
                     // Caps the shared summary at 300 characters; a 450-character summary keeps its
                     // first 300. A null or empty summary passes through unchanged.
                     if (!TextUtils.isEmpty(summary) && summary.length() > 300) {
@@ -223,7 +223,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
                     }
                     // Produces a link such as "...?topicId=123&ctype=14". The ctype comes from
                     // getCtype, the same value CommentPublisher receives.
-                    String targetUrl = ((AppConfig3.ServerUrl) null).topicDetailUrl + "?topicId=" + page.getTopicId() + "&ctype=" + getCtype();
+                    String targetUrl = AppConfig3.ServerUrl.topicDetailUrl + "?topicId=" + page.getTopicId() + "&ctype=" + getCtype();
                     String tid = null;
                     ShareDialog shareDialog = new ShareDialog(activity, new ImageDownloadShare()
                             .setWebUrl(targetUrl)
@@ -263,7 +263,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
             }
             mTopicName = mEnterBundle.getString("LOCAL_STORE_IN_TITLE");
             if (!TextUtils.isEmpty(mTopicName)) {
-                mTitleView.setText(TopicCommentUtils.formatTopicName(mTopicName));
+                mTitleView.setText(TopicCommentUtils.normalizeTopicTag(mTopicName));
             }
             // getInt yields 0 when the key is absent.
             mFromOrigin = mEnterBundle.getInt("topic_comment_origin_from");
@@ -338,7 +338,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
         // Submit and share hide while the failure layout is visible or the footer is in state 6.
         // They come back at the next update end once neither holds.
         boolean isShow = mFailedLayout.getVisibility() != View.VISIBLE
-                && mXListView.getXListFooter().state != 6;
+                && mXListView.getXListFooter().getState() != 6;
         mTopicSubmit.setVisibility(isShow ? View.VISIBLE : View.GONE);
         rightCollectImage.setVisibility(isShow ? View.VISIBLE : View.GONE);
     }
@@ -406,7 +406,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
      */
     private void refreshTitleAndHeaderHeight(String titleName, int topHeight) {
         if (!TextUtils.isEmpty(titleName) && !TextUtils.equals(titleName, mTitleView.getText())) {
-            mTitleView.setText(TopicCommentUtils.formatTopicName(titleName));
+            mTitleView.setText(TopicCommentUtils.normalizeTopicTag(titleName));
         }
         // 高度有效且发生变化时才更新
         if (topHeight > 0 && mLastTopHeight != topHeight) {
@@ -493,7 +493,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
     @Override
     public void notifyData() {
         if (mHoldPage != null && mHoldPage instanceof TopicDetailPage) {
-            ((TopicDetailPage) mHoldPage).beforeNotifyData();
+            ((TopicDetailPage) mHoldPage).addFailedCards();
         }
         super.notifyData();
     }
@@ -514,8 +514,8 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
                         if (mHoldPage != null && mHoldPage instanceof TopicDetailPage) {
                             TopicDetailPage detail = (TopicDetailPage) mHoldPage;
                             String signal = json.optString("signal");
-                            int fakeIndex = detail.removeComment(signal);
-                            detail.insertComment(fakeIndex == -1 ? Integer.MAX_VALUE : fakeIndex, json.optJSONObject("comment"));
+                            int fakeIndex = detail.removeSignalCard(signal);
+                            detail.insertCard(fakeIndex == -1 ? Integer.MAX_VALUE : fakeIndex, json.optJSONObject("comment"));
                             refresh();
                         }
                     }
@@ -531,7 +531,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
                         && msg.obj != null && msg.obj instanceof String) {
                     String commendid = (String) msg.obj;
                     TopicDetailPage holdPage = (TopicDetailPage) mHoldPage;
-                    int index = holdPage.removeComment(commendid);
+                    int index = holdPage.removeSignalCard(commendid);
                     if (index != -1) {
                         refresh();
                     }
@@ -632,7 +632,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
             AggTopicBean action = new AggTopicBean(mTopicName, mTopicId);
             // The placeholder is keyed by signal so that message 6000014 can later swap in the
             // server comment at the same index.
-            holdpage.addFakeComment(commentId, signal, action);
+            holdpage.postComment(commentId, signal, action);
             refresh();
         }
     }
@@ -645,7 +645,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
                 && "operation_comment_action_del".equalsIgnoreCase(data.getStringExtra("operation_comment_action"))) {
             String commentId = data.getStringExtra("operation_comment_id");
             TopicDetailPage page = (TopicDetailPage) mHoldPage;
-            page.removeComment(commentId);
+            page.removeSignalCard(commentId);
             refresh();
         }
     }

@@ -48,13 +48,12 @@ public class TopicDetailPage extends NativePage
         super(bundle);
     }
 
-    @Override
     public void onLoadFinished(NativePageBase pageBase, boolean isSingle)
     {
     }
 
     @Override
-    public String getUrl(Bundle bd)
+    public String buildUrl(Bundle bd)
     {
         String topicIdStr = bd.getString("topic_comment_id");
         try{
@@ -69,7 +68,7 @@ public class TopicDetailPage extends NativePage
             topicId = 0;
         }
         String param = "?topicId=" + topicId;
-        return new NativeUrlBuilder(bd).buildUrl(((AppConfig3.ServerUrl) null).TOPIC_DETAIL_URL , param);
+        return new NativeUrlBuilder(bd).build(((AppConfig3.ServerUrl) null).TOPIC_DETAIL_URL , param);
     }
 
     @Override
@@ -87,7 +86,6 @@ public class TopicDetailPage extends NativePage
         }
     }
 
-    @Override
     protected void onExtraData(JSONObject refrshJson, JSONObject loadmoreJson)
     {
 
@@ -174,7 +172,6 @@ public class TopicDetailPage extends NativePage
     }
 
 
-    @Override
     public boolean noClubCards()
     {
         // Returns true both for an empty page and for a page with only non-comment cards.

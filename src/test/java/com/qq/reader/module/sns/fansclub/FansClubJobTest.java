@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job: a book's fans club, opened by its qurl, shows the book's comments in its feed tab; the
  * reader signs in once a day and posts a comment from the comment box, which the stand-in keeps
- * and the feed then shows.
+ * and the feed then shows. Its gift list (a qurl) shows the club's gifts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FansClubJobTest {
@@ -98,5 +98,12 @@ public class FansClubJobTest {
         });
         assertEquals("A fine book for a long night", server.social.posts.get(1001L).get(0).optString("content"));
         assertNotNull(shown("A fine book for a long night"));
+    }
+
+    @Test
+    public void giftListShowsTheClubsGifts() throws Exception {
+        host.openQurl("uniteqqgreader://nativepage/fansclub/giftList?bid=1001");
+        assertNotNull(shown("Lighthouse sticker"));
+        assertNotNull(shown("Keeper of the light"));
     }
 }

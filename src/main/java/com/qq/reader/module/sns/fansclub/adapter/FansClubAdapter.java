@@ -18,6 +18,22 @@ public class FansClubAdapter extends BookStoreListAdapter implements StickyGridH
 		super(context);
 	}
 
+	/**
+	 * The sections of a list in sections (a gift list's kinds): how many, each one's kind and its
+	 * header view; a plain list has none.
+	 */
+	public int getSectionCount() {
+		return 0;
+	}
+
+	public int getSectionType(int position) {
+		return 0;
+	}
+
+	public View getSectionView(int position, View convertView, ViewGroup parent) {
+		return null;
+	}
+
 	@Override
 	public View getHeaderView(int position, View convertView, ViewGroup parent) {
 		return null;

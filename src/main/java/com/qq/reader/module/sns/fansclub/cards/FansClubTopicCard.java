@@ -107,7 +107,7 @@ public class FansClubTopicCard extends BaseCommentCard {
     public String mPrizeInfo;
     public AggTopicBean mTopicCommentBean;
     public AggTopicBean mForceTopicBean;
-    private View.OnClickListener mContentListener = new View.OnClickListener() {
+    protected View.OnClickListener mContentListener = new View.OnClickListener() {
         public void onClick(View v) {
             // A card without a comment id cannot open the detail page, so only a toast is shown;
             // the click stat below still fires.
@@ -129,6 +129,15 @@ public class FansClubTopicCard extends BaseCommentCard {
         }
 
     };
+
+    /**
+     * The listener of a tap on the comment (its text or its replies' area): it opens the comment;
+     * a kind of card that opens it otherwise makes its own.
+     */
+    protected View.OnClickListener createContentListener() {
+        return mContentListener;
+    }
+
     private View.OnClickListener mParaiseListener = new View.OnClickListener() {
         public void onClick(View v) {
             // A tap while logged out defers the agree to the login result, which runs it only for
@@ -573,7 +582,7 @@ public class FansClubTopicCard extends BaseCommentCard {
         View agreeLayout = ViewHolderUtils.findCachedView(getCardRootView(), R.id.agree_clicklayout);
         final View clickTarget = ViewHolderUtils.findCachedView(getCardRootView(), R.id.reply_clicklayout);
         agreeLayout.setOnClickListener(this.mParaiseListener);
-        clickTarget.setOnClickListener(this.mContentListener);
+        clickTarget.setOnClickListener(createContentListener());
         TextView reply = (TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.reply);
         if (this.mReplycount > 0) {
             reply.setText(CountFormatter.format((long) this.mReplycount));
@@ -604,7 +613,7 @@ public class FansClubTopicCard extends BaseCommentCard {
         } else {
             beftTag.setVisibility(8);
         }
-        getCardRootView().setOnClickListener(this.mContentListener);
+        getCardRootView().setOnClickListener(createContentListener());
         // Only statuses 0 and -1 restyle the agree views; any other value leaves their previous
         // look.
         if (this.mAgreeStatus == 0) {

@@ -217,10 +217,10 @@ public class NativeFragmentOfFansGiftList extends NativeCommonGridViewFragment {
             @Override
             public int getSectionType(int position) {
                 // Unknown pages, missing sections and out-of-range positions all count as type 0.
-                if (this.holdPage == null || !(this.holdPage instanceof ListPage)) {
+                if (this.mPage == null || !(this.mPage instanceof ListPage)) {
                     return 0;
                 }
-                ListPage hPage = (ListPage) this.holdPage;
+                ListPage hPage = (ListPage) this.mPage;
                 if (hPage == null || hPage.sections == null) {
                     return 0;
                 }
@@ -235,17 +235,17 @@ public class NativeFragmentOfFansGiftList extends NativeCommonGridViewFragment {
 
             @Override
             public int getSectionCount() {
-                if (this.holdPage == null || !(this.holdPage instanceof ListPage)) {
+                if (this.mPage == null || !(this.mPage instanceof ListPage)) {
                     return 0;
                 }
-                ListPage hPage = (ListPage) this.holdPage;
+                ListPage hPage = (ListPage) this.mPage;
                 return (hPage == null || hPage.sections == null) ? 0 : hPage.sections.size();
             }
 
             @Override
             public View getSectionView(int position, View convertView, ViewGroup parent) {
-                if (this.holdPage != null && (this.holdPage instanceof ListPage)) {
-                    ListPage hPage = (ListPage) this.holdPage;
+                if (this.mPage != null && (this.mPage instanceof ListPage)) {
+                    ListPage hPage = (ListPage) this.mPage;
                     View mHeaderView;
                     // Section 0 is always the login header and the last section is the footer.
                     // Sections in between get a bold title header. A page with a single section

@@ -1,0 +1,43 @@
+package com.qq.reader.module.topiccomment;
+
+import android.app.Activity;
+
+import com.qq.reader.common.utils.JumpUtil;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.start.ProgramHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import server.StandInServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job: a topic's detail (JumpUtil.openTopicDetail, as a topic's tag in a comment opens it) shows
+ * the topic's header and the comments posted into the topic, newest first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopicDetailJobTest {
+
+    @Test
+    public void topicShowsItsComments() throws Exception {
+        StandInServer.shared().getStore().addComment(701, 10002, "The gardener was the villain all along", 0);
+        ProgramHost host = new ProgramHost(new File("target/screens"));
+        host.launch();
+
+        JumpUtil.openTopicDetail(host.current(), "Favourite villain", "701", 0, null);
+        Activity topic = host.settle();
+        assertTrue(topic instanceof NativeBookStoreTwoLevelActivity);
+        for (int i = 0; i < 100 && host.find("The gardener was the villain all along") == null; i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        if (host.find("The gardener was the villain all along") == null) System.out.println(host.describe());
+        assertNotNull(host.find("The gardener was the villain all along"));
+    }
+}
