@@ -49,8 +49,9 @@ public class CommentSquareJobTest {
                 "KEY_JUMP_PAGENAME=bookCommentSquare&LOCAL_STORE_IN_TAB_INDEX=i:0");
         assertTrue(square instanceof NewBookCommentSquareActivity);
         waitFor(host, "名人沙龙");
+        // the entrances and the most commented books come first, then the comments, newest first
         ListView feed = (ListView) square.findViewById(R.id.list_layout);
-        feed.setSelection(feed.getCount() - 1);
+        feed.setSelection(2);
         waitFor(host, "Square comment on the garden");
 
         ((ViewPager) square.findViewById(R.id.common_tab_viewpager)).setCurrentItem(1);
