@@ -43,6 +43,8 @@ import java.util.Set;
  * nativepage/comment/square?cursor=&pageposition= -> the comment square's feed, 10 comments of all books a page,
  *   newest first: { cursor (the next, -1 at the end), pageposition ("-1,-1,-1" at the end), streamList: [ { style,
  *   data } ] } (style 2 the entrances and 6 the most commented books on the first page, 4 a comment)
+ * nativepage/comment/actrank?prefer2=&type=week|month|total -> the clubs ranked by their comments of the last 7 or 30
+ *   days or of all time: { cid, activitylist: [ { rank, bid, title, author, granding, ctype } ] }
  * comment/discoveryzone (POST { bookInfos: [ { bids: "1,2", type } ] }) -> { code, zonelist: [ { bid, commentcount,
  *   progress, signStatus } ] } the clubs of the shelf's books (signStatus 1: not signed in today, 0: signed in)
  * nativepage/topic/select -> { aggtopiclist: [ { id, aggtopicName } ] } the topics, newest first;
@@ -288,6 +290,31 @@ public class SocialFamily extends Family {
                     .put(path.endsWith("select") ? "aggtopiclist" : "topics", list));
         } else if (path.equals("/nativepage/comment/square")) {
             return Answer.json(square((int) request.longParam("cursor", 0)));
+        } else if (path.equals("/nativepage/comment/actrank")) {
+            String type = request.param("type", "week");
+            long since = "total".equals(type) ? 0 : System.currentTimeMillis() - ("month".equals(type) ? 30 : 7) * 86400000L;
+            final Map<Long, Integer> counts = new LinkedHashMap<Long, Integer>();
+            synchronized (store) {
+                for (Store.Comment c : store.comments) {
+                    if (c.time >= since && store.books.containsKey(c.bid)) {
+                        counts.put(c.bid, counts.containsKey(c.bid) ? counts.get(c.bid) + 1 : 1);
+                    }
+                }
+            }
+            List<Long> bids = new ArrayList<Long>(counts.keySet());
+            Collections.sort(bids, new Comparator<Long>() {
+                public int compare(Long a, Long b) {
+                    return counts.get(b) - counts.get(a);
+                }
+            });
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < bids.size(); i++) {
+                Store.Book book = store.books.get(bids.get(i));
+                list.put(new JSONObject().put("rank", i + 1).put("bid", book.bid).put("title", book.title)
+                        .put("author", book.author).put("granding", counts.get(book.bid) + "条书评").put("ctype", 0));
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("expireTime", 0).put("pagestamp", 0)
+                    .put("cid", type).put("activitylist", list));
         } else if (path.equals("/comment/discoveryzone")) {
             JSONArray zones = new JSONArray();
             JSONArray infos = request.json().optJSONArray("bookInfos");

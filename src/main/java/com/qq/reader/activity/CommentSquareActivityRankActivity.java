@@ -153,7 +153,7 @@ public class CommentSquareActivityRankActivity extends BaseWebTabActivity {
         });
         // Keeps all category pages alive so switching tabs does not rebuild them.
         mViewPager.setOffscreenPageLimit(categoryNames.length);
-        mViewPager.init();
+        mViewPager.initTouchHandling();
         mViewPager.setShouldIntercept(new WebAdViewPager.TouchInterceptor() {
             
             @Override

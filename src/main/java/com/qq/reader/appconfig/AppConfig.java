@@ -94,6 +94,8 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
             return nightMode;
         }
         public static boolean showShadow = true;
+        /** the guide's shadow over a screen while its menu shows is left out */
+        public static boolean hideGuideShadow = false;
         public static String defaultFontId = "0";
 
         public static void saveNightMode(Context context, boolean night) {

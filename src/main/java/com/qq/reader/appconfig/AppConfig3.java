@@ -195,6 +195,8 @@ public class AppConfig3 {
         public static String TOPIC_SELECT_URL = SERVER_ROOT + "nativepage/topic/select";
         public static String TOPIC_INTRO_LIST_URL = SERVER_ROOT + "nativepage/topic/introlist";
         public static String TOPIC_DETAIL_URL = SERVER_ROOT + "nativepage/topic/detail";
+        /** the comment square's activity ranking of the clubs */
+        public static String BOOK_COMMENT_ACT_RANK = SERVER_ROOT + "nativepage/comment/actrank?";
         /** the web page of a topic, which a share links to */
         public static String topicDetailUrl = SERVER_ROOT + "h5/topic/detail";
     }

@@ -32,10 +32,16 @@ public class AppConfigStore {
     }
 
     /**
-     * What a config is before the server sends one: 16 the tabs of the book list square, 33 the
-     * tabs of the follow list, 35 the topics of the book lists.
+     * What a config is before the server sends one: 16 the tabs of the book list square, 23 the
+     * sorts of the comment square's activity ranking, 33 the tabs of the follow list, 35 the topics
+     * of the book lists.
      */
     private static String defaultConfig(int key) {
+        if (key == 23) {
+            return "{\"items\":[{\"title\":\"周榜\",\"name\":\"排行-周榜\",\"sort\":\"week\"},"
+                    + "{\"title\":\"月榜\",\"name\":\"排行-月榜\",\"sort\":\"month\"},"
+                    + "{\"title\":\"总榜\",\"name\":\"排行-总榜\",\"sort\":\"total\"}]}";
+        }
         if (key == 35) {
             return "{\"items\":[{\"title\":\"话题\",\"key\":\"1\"}]}";
         }

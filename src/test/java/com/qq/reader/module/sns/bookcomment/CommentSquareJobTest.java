@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.qq.reader.R;
 
+import com.qq.reader.activity.CommentSquareActivityRankActivity;
 import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.framework.mark.LocalMark;
 import com.qq.reader.module.sns.bookcomment.activity.NewBookCommentSquareActivity;
@@ -27,7 +28,8 @@ import static org.junit.Assert.assertTrue;
  * Job: the comment square. Its feed tab shows the newest comments of all books (the first page
  * also the entrances and the most commented books); its my-shelf tab lists the shelf's books of
  * the server with their clubs' sign-in state. Nothing in the tree opens the screen: it is started
- * with its extras, as the README's start command does.
+ * with its extras, as the README's start command does. Its activity ranking lists the clubs by
+ * their comments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentSquareJobTest {
@@ -56,6 +58,18 @@ public class CommentSquareJobTest {
 
         ((ViewPager) square.findViewById(R.id.common_tab_viewpager)).setCurrentItem(1);
         waitFor(host, "The Lighthouse Keeper");
+    }
+
+    @Test
+    public void activityRankListsTheMostCommentedClubs() throws Exception {
+        StandInServer.shared().getStore().addComment(1003, 10002, "A town worth a visit", 0);
+        StandInServer.shared().getStore().addComment(1003, 10003, "The ferry chapter!", 0);
+        ProgramHost host = new ProgramHost(new File("target/screens"));
+        host.launch();
+
+        Activity rank = host.openActivity(CommentSquareActivityRankActivity.class.getName(), "KEY_JUMP_PAGENAME=bookCommentSquareActRank&URL_BUILD_PERE_RANK_FAVOR=i:3");
+        assertTrue(rank instanceof CommentSquareActivityRankActivity);
+        waitFor(host, "River Town");
     }
 
     private static void waitFor(ProgramHost host, String text) throws Exception {

@@ -24,7 +24,7 @@ public class NativePageFragmentForActRank extends NativePageFragmentforOther {
     @Override
     protected void configEmptyView()
     {
-        this.emptyView.setTipText("暂无书评区上榜").setImageRes(R.drawable.empty02).setShowImage(true).setMode(0);
+        this.emptyView.setContentText("暂无书评区上榜").setIconResource(R.drawable.empty02).setEmptyType(0);
         configEmpty = true;
     }
 
@@ -52,7 +52,7 @@ public class NativePageFragmentForActRank extends NativePageFragmentforOther {
                         cardBean.notifyDataSetChanged();
                     } else if (mAdapter != null) {
                         mAdapter.setPage(mHoldPage);
-                        if (!mAdapter.needRebuild()
+                        if (!mAdapter.needReset()
                                 && mXListView.getAdapter() != null) {
                             mAdapter.notifyDataSetChanged();
                         } else {

@@ -18,6 +18,9 @@ public class NativePageConfig {
     private String subTitle;
     /** the action id the tabs' pages share */
     private String actionId;
+    /** a rank's page: the readers' kind it ranks for (its tab's key) and the sort chosen of its items */
+    private String favor;
+    private String selectedSort;
 
     public static class NativePageConfigItem {
         public String title;
@@ -64,6 +67,9 @@ public class NativePageConfig {
     public void parseData(JSONObject info) {
         id = info.optString("id");
         subTitle = info.optString("subTitle");
+        if (info.has("items")) {
+            parse(info);
+        }
     }
 
     public String getId() {
@@ -80,6 +86,27 @@ public class NativePageConfig {
 
     public List<NativePageConfigItem> getItems() {
         return items;
+    }
+
+    /** a rank's sorts (week, month, total ...): its items */
+    public List<NativePageConfigItem> getSortItems() {
+        return items;
+    }
+
+    public String getSelectedSort() {
+        return selectedSort;
+    }
+
+    public void setSelectedSort(String sort) {
+        selectedSort = sort;
+    }
+
+    public String getFavorKey() {
+        return favor;
+    }
+
+    public void setFavor(String favor) {
+        this.favor = favor;
     }
 
     /**

@@ -40,7 +40,7 @@ public class BookCommentActRankPage extends NativePageBase {
         pageIndex = bundle.getLong("KEY_PAGEINDEX", 1);
         String typeName = typeName(rankType);
         String append = "&prefer2=" + favorParam + "&type=" + typeName;
-        return urlBuilder.buildUrl(AppConfig3.ServerUrl.BOOK_COMMENT_ACT_RANK, append);
+        return urlBuilder.build(AppConfig3.ServerUrl.BOOK_COMMENT_ACT_RANK, append);
     }
 
     /**
@@ -126,7 +126,7 @@ public class BookCommentActRankPage extends NativePageBase {
         pageData.setFavor(favorParam);
         // rankType is used as an index into the configured rank types, so it must fall within that
         // list.
-        pageData.setSelectedId(((NativePageConfig.RankType) pageData.getRankTypes().get(rankType)).id);
+        pageData.setSelectedSort(pageData.getSortItems().get(rankType).sort);
     }
 
     @Override
