@@ -59,6 +59,7 @@ public class StandInServer {
         register("/awardlog", new RewardLogFamily(store, false));
         register("/extractlog", new RewardLogFamily(store, true));
         register("/pay/", new PayFamily(store));
+        register("/vip/", new PayFamily(store));
         register("/search/", new SearchFamily(store));
         register("/pk/", new PkFamily(store));
         register("/common/", new CommonFamily(store));
@@ -82,6 +83,7 @@ public class StandInServer {
         register("/social/", follow);
         register("/nativepage/user/", follow);
         register("/push/", new PushFamily(store));
+        register("/nativepage/findpage", new FindPageFamily(store));
         social = new SocialFamily(store);
         for (String prefix : social.prefixes()) {
             register(prefix, social);

@@ -1,0 +1,70 @@
+package com.qq.reader.module.findpage;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.findpage.model.FindPageCardItem;
+import com.qq.reader.module.findpage.storage.FindPageStreamDao;
+import com.qq.reader.start.ProgramHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import server.Store;
+import server.StandInServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job: the find page ("Find_HomePage" in a two-level screen; nothing in the tree opens it) shows the
+ * discovery stream of the stand-in: its entrances, the most commented books' clubs and the newest
+ * comments; the stream is kept in the find page's database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FindPageJobTest {
+
+    @Test
+    public void findPageShowsTheStreamAndKeepsIt() throws Exception {
+        StandInServer server = StandInServer.shared();
+        Store.Comment comment = server.getStore().addComment(1001, 10001, "Found on the find page", 0);
+        ProgramHost host = new ProgramHost(new File("target/screens"));
+        host.launch();
+
+        Activity screen = host.openActivity(NativeBookStoreTwoLevelActivity.class.getName(), "KEY_JUMP_PAGENAME=Find_HomePage");
+        assertTrue(screen instanceof NativeBookStoreTwoLevelActivity);
+        assertNotNull(findInList(host, "热门书圈"));
+        assertNotNull(findInList(host, "Found on the find page"));
+
+        boolean kept = false;
+        for (int i = 0; i < 100 && !kept; i++) {
+            for (FindPageCardItem item : FindPageStreamDao.getInstance().loadCards(true, null, 0)) {
+                kept |= String.valueOf(comment.id).equals(item.getCardId());
+            }
+            Thread.sleep(50);
+        }
+        assertTrue(kept);
+    }
+
+    /** waits for the list's cards, then brings each row into view until one shows the text */
+    static View findInList(ProgramHost host, String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            ListView list = (ListView) host.find("list_layout");
+            for (int p = 0; list != null && p < list.getCount(); p++) {
+                list.setSelection(p);
+                host.settle();
+                if (host.find(text) != null) {
+                    return host.find(text);
+                }
+            }
+            host.settle();
+            Thread.sleep(50);
+        }
+        return null;
+    }
+}
