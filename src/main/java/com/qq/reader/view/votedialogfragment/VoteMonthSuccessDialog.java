@@ -21,7 +21,7 @@ import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.utils.NightModeUtil;
 import com.qq.reader.common.utils.DisplayUtils;
-import com.qq.reader.module.bookstore.qnative.listener.ViewClickListener;
+import com.qq.reader.module.bookstore.qnative.listener.DebouncedClickListener;
 import com.qq.reader.module.sns.question.card.view.AudioListAnswerSubView;
 import com.qq.reader.module.sns.question.card.view.AudioListAnswerView;
 import com.qq.reader.module.sns.question.data.AudioData;
@@ -81,10 +81,10 @@ public class VoteMonthSuccessDialog extends BaseDialog
         closeButton = (TextView) dialog.findViewById(R.id.btn_close);
         // This closes the wrapped dialog directly, so this class's dismiss() override does not run
         // from here. The isShowing check makes a repeat tap do nothing.
-        closeButton.setOnClickListener(new ViewClickListener()
+        closeButton.setOnClickListener(new DebouncedClickListener()
         {
             @Override
-            public void onViewClick(View v0)
+            public void onDebouncedClick(View v0)
             {
                 if (dialog != null && dialog.isShowing())
                 {

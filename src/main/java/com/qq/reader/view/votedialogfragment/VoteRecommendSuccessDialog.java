@@ -18,7 +18,7 @@ import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.utils.NightModeUtil;
 import com.qq.reader.common.utils.DisplayUtils;
-import com.qq.reader.module.bookstore.qnative.listener.ViewClickListener;
+import com.qq.reader.module.bookstore.qnative.listener.DebouncedClickListener;
 import com.qq.reader.module.sns.question.card.view.AudioListAnswerSubView;
 import com.qq.reader.module.sns.question.card.view.AudioListAnswerView;
 import com.qq.reader.module.sns.question.data.AudioData;
@@ -73,10 +73,10 @@ public class VoteRecommendSuccessDialog extends BaseDialog
         closeButton = (TextView) dialog.findViewById(R.id.btn_close);
         // This closes the wrapped dialog directly, bypassing this class's dismiss() override. A
         // repeat tap after closing does nothing.
-        closeButton.setOnClickListener(new ViewClickListener()
+        closeButton.setOnClickListener(new DebouncedClickListener()
         {
             @Override
-            public void onViewClick(View v0)
+            public void onDebouncedClick(View v0)
             {
                 if (dialog != null && dialog.isShowing())
                 {
