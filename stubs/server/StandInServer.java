@@ -84,6 +84,8 @@ public class StandInServer {
         register("/nativepage/user/", follow);
         register("/push/", new PushFamily(store));
         register("/nativepage/findpage", new FindPageFamily(store));
+        worldNews = new WorldNewsFamily(store);
+        register("/worldnews/", worldNews);
         social = new SocialFamily(store);
         for (String prefix : social.prefixes()) {
             register(prefix, social);
@@ -91,6 +93,9 @@ public class StandInServer {
         server.start();
         return this;
     }
+
+    /** the world news: the rewards readers gave books */
+    public WorldNewsFamily worldNews;
 
     /** the community's family: questions, sign-ins and posts of the comment box */
     public SocialFamily social;
