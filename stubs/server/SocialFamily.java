@@ -21,6 +21,8 @@ import java.util.Set;
  * comment/bookcomments?bid=&tab=0|1|2&book=1 -> a book's club: { code, book, cardlist, commentlist } (tab 0 newest
  *   first, tab 1 most agreed first, tab 2 the fans: fansrank of the users who commented)
  * comment/add?bid=&ctype= (POST, the comment box's JSON: content, title, signal, imgurls) -> { code, signal, comment }
+ * fandom/giftList?bid= -> a club's gifts by kind, { code, monthStatus (0: no monthly member), fansValue (the user's
+ *   fans value in the club: 10 a sign-in), helpqurl, gifts: { pasterList, propList, nickList, feedBackList } }
  * fandomTask/sign?bid= -> { code, action, fansValue, duration, intro, dayInfo } once a day a user and book, else code -1
  * nativepage/comment/indexforcommonzone?bid= and nativepage/comment/list?sort=2&bid= -> an official club's feed and
  *   hot tabs: { bookforommonzone, cardlist, commentlist } (newest first, most agreed first)
@@ -38,8 +40,17 @@ import java.util.Set;
  *   hotreplylist (the most agreed, on the first page) }; queryHotIndex -> the agreed ones, most agreed first
  * chapterParaComment/addCommentNote?bid=&chapterUuid=&signal= (POST { content }) -> { code, signal, reply }
  * comment/agreereply?replyid= -> { code: 0 } the first time a user agrees, else { code: -1 }
+ * nativepage/comment/square?cursor=&pageposition= -> the comment square's feed, 10 comments of all books a page,
+ *   newest first: { cursor (the next, -1 at the end), pageposition ("-1,-1,-1" at the end), streamList: [ { style,
+ *   data } ] } (style 2 the entrances and 6 the most commented books on the first page, 4 a comment)
+ * nativepage/comment/actrank?prefer2=&type=week|month|total -> the clubs ranked by their comments of the last 7 or 30
+ *   days or of all time: { cid, activitylist: [ { rank, bid, title, author, granding, ctype } ] }
+ * comment/discoveryzone (POST { bookInfos: [ { bids: "1,2", type } ] }) -> { code, zonelist: [ { bid, commentcount,
+ *   progress, signStatus } ] } the clubs of the shelf's books (signStatus 1: not signed in today, 0: signed in)
  * nativepage/topic/select -> { aggtopiclist: [ { id, aggtopicName } ] } the topics, newest first;
  *   nativepage/topic/introlist?bid= -> { topics: [ { id, name, instruction, fans, discussNum } ] } with the posts of each
+ * nativepage/topic/detail?topicId= -> { code (-1: no such topic), topic: { id, name, instruction, discussNum }, comments }
+ *   the comments posted into the topic (comment/add?bid=TOPICID), newest first
  * Questions, their answers, agrees, sign-ins and asked questions live here, next to the store.
  */
 public class SocialFamily extends Family {
@@ -83,6 +94,10 @@ public class SocialFamily extends Family {
         public int floor;
         public final Set<Long> agreedBy = new LinkedHashSet<Long>();
     }
+
+    /** a club's gifts: name, kind (0 sticker, 1 prop, 2 nickname, 3 receipt) and price in fans value */
+    private static final Object[][] GIFTS = {{"Lighthouse sticker", 0, 100}, {"Storm lantern", 1, 300},
+            {"Keeper of the light", 2, 500}};
 
     /** the topics: id -> name, oldest first */
     public final Map<Long, String> topics = new LinkedHashMap<Long, String>();
@@ -210,7 +225,7 @@ public class SocialFamily extends Family {
     public String[] prefixes() {
         return new String[]{"/comment/bookcomments", "/comment/add", "/fandomTask/", "/fansclub/",
                 "/nativepage/famousauthor/", "/nativepage/aqa/", "/question/", "/nativepage/comment/",
-                "/chapterParaComment/", "/comment/agreereply", "/nativepage/topic/"};
+                "/chapterParaComment/", "/comment/agreereply", "/nativepage/topic/", "/comment/discoveryzone", "/fandom/"};
     }
 
     @Override
@@ -236,6 +251,25 @@ public class SocialFamily extends Family {
             ChapterReply r = addChapterReply(bid, request.longParam("chapterUuid", 0), uid, content);
             return Answer.json(new JSONObject().put("code", 0).put("signal", request.param("signal", ""))
                     .put("reply", chapterReply(r, uid)));
+        } else if (path.equals("/nativepage/topic/detail")) {
+            long id = request.longParam("topicId", 0);
+            String name;
+            synchronized (this) {
+                name = topics.get(id);
+            }
+            if (name == null) {
+                return Answer.json(new JSONObject().put("code", -1).put("expireTime", 0).put("pagestamp", 0));
+            }
+            List<Store.Comment> posted = new ArrayList<Store.Comment>(store.commentsOf(id));
+            Collections.reverse(posted);
+            JSONArray comments = new JSONArray();
+            for (Store.Comment c : posted) {
+                comments.put(comment(c));
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("expireTime", 0).put("pagestamp", 0)
+                    .put("topic", new JSONObject().put("id", String.valueOf(id)).put("name", name).put("instruction", "")
+                            .put("discussNum", posted.size()).put("fans", posted.size()))
+                    .put("comments", comments));
         } else if (path.equals("/nativepage/topic/select") || path.equals("/nativepage/topic/introlist")) {
             JSONArray list = new JSONArray();
             List<Long> ids = new ArrayList<Long>(topics.keySet());
@@ -254,6 +288,50 @@ public class SocialFamily extends Family {
             }
             return Answer.json(new JSONObject().put("expireTime", 0).put("pagestamp", 0)
                     .put(path.endsWith("select") ? "aggtopiclist" : "topics", list));
+        } else if (path.equals("/nativepage/comment/square")) {
+            return Answer.json(square((int) request.longParam("cursor", 0)));
+        } else if (path.equals("/nativepage/comment/actrank")) {
+            String type = request.param("type", "week");
+            long since = "total".equals(type) ? 0 : System.currentTimeMillis() - ("month".equals(type) ? 30 : 7) * 86400000L;
+            final Map<Long, Integer> counts = new LinkedHashMap<Long, Integer>();
+            synchronized (store) {
+                for (Store.Comment c : store.comments) {
+                    if (c.time >= since && store.books.containsKey(c.bid)) {
+                        counts.put(c.bid, counts.containsKey(c.bid) ? counts.get(c.bid) + 1 : 1);
+                    }
+                }
+            }
+            List<Long> bids = new ArrayList<Long>(counts.keySet());
+            Collections.sort(bids, new Comparator<Long>() {
+                public int compare(Long a, Long b) {
+                    return counts.get(b) - counts.get(a);
+                }
+            });
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < bids.size(); i++) {
+                Store.Book book = store.books.get(bids.get(i));
+                list.put(new JSONObject().put("rank", i + 1).put("bid", book.bid).put("title", book.title)
+                        .put("author", book.author).put("granding", counts.get(book.bid) + "条书评").put("ctype", 0));
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("expireTime", 0).put("pagestamp", 0)
+                    .put("cid", type).put("activitylist", list));
+        } else if (path.equals("/comment/discoveryzone")) {
+            JSONArray zones = new JSONArray();
+            JSONArray infos = request.json().optJSONArray("bookInfos");
+            String today = "/" + (System.currentTimeMillis() / 86400000L);
+            for (int i = 0; infos != null && i < infos.length(); i++) {
+                for (String id : infos.getJSONObject(i).optString("bids").split(",")) {
+                    if (id.length() > 0) {
+                        long b = Long.parseLong(id);
+                        synchronized (this) {
+                            zones.put(new JSONObject().put("bid", b).put("commentcount", store.commentsOf(b).size())
+                                    .put("progress", signedDays(uid, b) + "天")
+                                    .put("signStatus", signIns.contains(uid + "/" + b + today) ? 0 : 1));
+                        }
+                    }
+                }
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("zonelist", zones));
         } else if (path.equals("/comment/agreereply")) {
             synchronized (this) {
                 for (ChapterReply r : chapterReplies) {
@@ -290,6 +368,24 @@ public class SocialFamily extends Family {
             json.put("bookforommonzone", new JSONObject().put("title", book == null ? "" : book.optString("title"))
                     .put("commentcount", book == null ? 0 : book.optInt("commentcount")).put("intro", "").put("icon", ""));
             return Answer.json(json);
+        } else if (path.equals("/fandom/giftList")) {
+            JSONObject gifts = new JSONObject();
+            String[] kinds = {"pasterList", "propList", "nickList", "feedBackList"};
+            for (int i = 0; i < GIFTS.length; i++) {
+                String kind = kinds[(Integer) GIFTS[i][1]];
+                if (!gifts.has(kind)) {
+                    gifts.put(kind, new JSONArray());
+                }
+                gifts.getJSONArray(kind).put(new JSONObject().put("giftId", i + 1).put("name", GIFTS[i][0])
+                        .put("type", GIFTS[i][1]).put("fansValue", GIFTS[i][2]).put("bid", bid).put("status", 0)
+                        .put("outPicUrl", "").put("userLimit", new JSONObject().put("discount", 0)));
+            }
+            int fansValue;
+            synchronized (this) {
+                fansValue = signedDays(uid, bid) * 10;
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("monthStatus", 0).put("fansValue", fansValue)
+                    .put("helpqurl", "").put("gifts", gifts));
         } else if (path.equals("/fandomTask/sign")) {
             String key = uid + "/" + bid + "/" + (System.currentTimeMillis() / 86400000L);
             synchronized (this) {
@@ -384,6 +480,52 @@ public class SocialFamily extends Family {
                 .put("createtime", c.time).put("lastreplytime", c.time).put("agree", agreesOf(c)).put("replycount", 0)
                 .put("user", new JSONObject().put("uid", String.valueOf(c.uid)).put("nickname", u == null ? "" : u.nick)
                         .put("icon", "").put("fanslevel", 1).put("activelevel", 1));
+    }
+
+    /** the comment square's feed from the comment at cursor on */
+    private JSONObject square(int cursor) throws Exception {
+        List<Store.Comment> all;
+        synchronized (store) {
+            all = new ArrayList<Store.Comment>(store.comments);
+        }
+        Collections.reverse(all);
+        JSONArray stream = new JSONArray();
+        if (cursor == 0) {
+            JSONArray entrances = new JSONArray();
+            String[] names = {"书友讨论", "原创书评", "名人沙龙"};
+            for (int i = 0; i < names.length; i++) {
+                entrances.put(new JSONObject().put("type", i + 1).put("text", names[i]).put("iconUrl", "")
+                        .put("url", "uniteqqgreader://nativepage/topic/select"));
+            }
+            stream.put(new JSONObject().put("style", 2).put("data", new JSONObject().put("entranceItems", entrances)));
+            final Map<Long, Integer> counts = new LinkedHashMap<Long, Integer>();
+            for (Store.Comment c : all) {
+                counts.put(c.bid, counts.containsKey(c.bid) ? counts.get(c.bid) + 1 : 1);
+            }
+            List<Long> bids = new ArrayList<Long>(counts.keySet());
+            Collections.sort(bids, new Comparator<Long>() {
+                public int compare(Long a, Long b) {
+                    return counts.get(b) - counts.get(a);
+                }
+            });
+            JSONArray books = new JSONArray();
+            for (int i = 0; i < bids.size() && i < 3; i++) {
+                Store.Book book = store.books.get(bids.get(i));
+                books.put(new JSONObject().put("bid", bids.get(i)).put("bookName", book == null ? "" : book.title)
+                        .put("commentCount", counts.get(bids.get(i))).put("rank", i + 1)
+                        .put("qurl", "uniteqqgreader://nativepage/book/detail?bid=" + bids.get(i)));
+            }
+            if (books.length() > 0) {
+                stream.put(new JSONObject().put("style", 6).put("data", new JSONObject().put("title", "热评书籍").put("list", books)));
+            }
+        }
+        int end = Math.min(all.size(), cursor + 10);
+        for (int i = cursor; i < end; i++) {
+            stream.put(new JSONObject().put("style", 4).put("data", comment(all.get(i))));
+        }
+        boolean last = end >= all.size();
+        return new JSONObject().put("code", 0).put("cursor", last ? -1 : end)
+                .put("pageposition", last ? "-1,-1,-1" : end + ",0,0").put("streamList", stream);
     }
 
     private int agreesOf(Store.Comment c) {
