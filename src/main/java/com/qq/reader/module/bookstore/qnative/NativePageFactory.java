@@ -37,6 +37,8 @@ public class NativePageFactory {
         pages.put("page_name_month_area_second_topic", p + "bookstore.qnative.page.impl.TopicListPage");
         // ParagraphCommentPopupWindow
         pages.put("page_name_section_comment", p + "readpage.business.paragraphcomment.page.ParagraphCommentPage");
+        // NewBookCommentSquareActivity's feed tab
+        pages.put("bookCommentSquare", p + "sns.bookcomment.feed.CommentSquareFeedPage");
         // CommentSquareActivityRankActivity
         pages.put("bookCommentSquareActRank", p + "sns.bookcomment.actrank.page.BookCommentActRankPage");
         // NativeMyBookListActivity
@@ -108,6 +110,8 @@ public class NativePageFactory {
         pages.put("page_follow_list", p + "usercenter.page.FollowListPage");
         // the find page's discovery stream (FindPageFragment)
         pages.put("Find_HomePage", p + "findpage.page.FindPageNativePage");
+        // JumpUtil.openWorldNewsPage: the world message list (NativeFragmentOfWorldNews)
+        pages.put("worldnews", p + "worldnews.twoLevelpage.WorldNewsPage");
     }
 
     public static synchronized NativePageFactory getInstance() {
