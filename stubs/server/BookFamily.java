@@ -12,6 +12,7 @@ import org.json.JSONObject;
  * epub?bid= -> the book as an EPUB file (one XHTML page per chapter)
  * wholedownload?bid=&format= -> { code: "0", message, down_url: the epub address } for a book free
  *   or bought whole, { code: "-10" } for one still to be bought
+ * /audio/authcheck?bid= -> { code: 1 } for a book the user bought whole, { code: 0 } else
  * search/match?key= -> { words: [ { keyword, type: 1, id } a title that holds the key,
  *   { keyword, type: 1, ext: { role, desc } } a role of a book ] } (the search screen's suggestions)
  */
@@ -41,6 +42,9 @@ public class BookFamily extends Family {
                 }
             }
             return Answer.json(ok("words", words));
+        }
+        if ("authcheck".equals(request.action)) {
+            return Answer.json(new JSONObject().put("code", store.bookPurchases.contains(request.uid() + "/" + request.param("bid", "")) ? 1 : 0));
         }
         if ("intro".equals(request.action)) {
             if (book == null) {

@@ -44,6 +44,7 @@ public class StandInServer {
         executor = Executors.newFixedThreadPool(4);
         server.setExecutor(executor);
         register("/book/", new BookFamily(store));
+        register("/audio/", new BookFamily(store));
         register("/booklist/", new BookListFamily(store));
         register("/nativepage/booklist/", new BookListPageFamily(store));
         KapaiFamily kapai = new KapaiFamily(store);

@@ -50,6 +50,7 @@ public class AppConfig3 {
     public static String mediaBookInfoUrl = SERVER_ROOT + "audio/bookinfo?adid=%s";
     public static String mediaBookIndexUrl = SERVER_ROOT + "audio/bookindex?";
     public static String AUDIO_AUTH_CHAPTERS_URL = SERVER_ROOT + "audio/authchapters?";
+    public static String AUDIO_AUTH_CHECK_URL = SERVER_ROOT + "audio/authcheck?";
     public static String AUDIO_CHAPTER_BUY_INFO_URL = SERVER_ROOT + "audio/chapterbuyinfo?";
     public static String comicDirectoryUrl = SERVER_ROOT + "comic/directory";
     public static String COMIC_READ_END_URL = SERVER_ROOT + "comic/readend";

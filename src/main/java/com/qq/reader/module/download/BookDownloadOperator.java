@@ -14,7 +14,7 @@ import com.qq.reader.common.utils.ThreadUtils;
 import com.qq.reader.cservice.download.audio.AuthCheckTask;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.common.monitor.debug.Logger;
-import com.qq.reader.module.bookchapter.online.OnlineBook;
+import com.qq.reader.module.bookchapter.online.OnlineBookInfo;
 import com.qq.reader.module.bookchapter.online.OnlineBookLoader;
 import com.qq.reader.module.bookchapter.online.OnlineChapter;
 import com.qq.reader.common.readertask.TaskScheduler;
@@ -33,7 +33,7 @@ public class BookDownloadOperator {
     private static BookDownloadOperator instance;
 
     public interface DownloadCallback {
-        void onChaptersReady(OnlineBook onlineBook, List<Integer> list, boolean fallback);
+        void onChaptersReady(OnlineBookInfo onlineBook, List<Integer> list, boolean fallback);
 
         void onError(Exception exc);
 
@@ -97,8 +97,8 @@ public class BookDownloadOperator {
     private void downloadOnline(final OnlineTag onlineTag, final DownloadCallback downloadCallback) {
         MethodBeat.i(55756);
         OnlineBookLoader onlineBookLoader = new OnlineBookLoader(ReaderApplication.getApplicationImp(), onlineTag);
-        final OnlineBook book = onlineBookLoader.getBook();
-        List<OnlineChapter> chapters = book.getChapters();
+        final OnlineBookInfo book = onlineBookLoader.getBook();
+        List<OnlineChapter> chapters = book.getChapterList();
         OnlineBookLoader.LoadCallback loadCallbackCreateLoadCallback = createLoadCallback(book, onlineTag, downloadCallback);
         // With chapters already loaded the callback runs at once on this thread; otherwise it runs
         // after loading on the executor.
@@ -110,13 +110,13 @@ public class BookDownloadOperator {
         MethodBeat.o(55756);
     }
 
-    private OnlineBookLoader.LoadCallback createLoadCallback(final OnlineBook onlineBook, final OnlineTag onlineTag, final DownloadCallback downloadCallback) {
+    private OnlineBookLoader.LoadCallback createLoadCallback(final OnlineBookInfo onlineBook, final OnlineTag onlineTag, final DownloadCallback downloadCallback) {
         MethodBeat.i(55757);
         OnlineBookLoader.LoadCallback loadCallback = new OnlineBookLoader.LoadCallback() {
             @Override
             public void onLoaded() {
                 MethodBeat.i(55750);
-                List<OnlineChapter> chapters = onlineBook.getChapters();
+                List<OnlineChapter> chapters = onlineBook.getChapterList();
                 HashSet hashSet = new HashSet();
                 boolean isTypeOne = onlineBook.getType() == 1;
                 boolean isAuthorized = onlineBook.isAuthorized();
@@ -155,7 +155,7 @@ public class BookDownloadOperator {
         return loadCallback;
     }
 
-    private void downloadChecked(final OnlineTag onlineTag, final OnlineBook onlineBook, final DownloadCallback downloadCallback) {
+    private void downloadChecked(final OnlineTag onlineTag, final OnlineBookInfo onlineBook, final DownloadCallback downloadCallback) {
         MethodBeat.i(55758);
         int downloadMode = onlineBook.getDownloadMode();
         // Mode 1 queries the buy record, mode 2 asks for authorization and any other mode is an
@@ -172,7 +172,7 @@ public class BookDownloadOperator {
         MethodBeat.o(55758);
     }
 
-    private void checkChapterBuyInfo(final OnlineTag onlineTag, final OnlineBook onlineBook, final DownloadCallback downloadCallback) {
+    private void checkChapterBuyInfo(final OnlineTag onlineTag, final OnlineBookInfo onlineBook, final DownloadCallback downloadCallback) {
         MethodBeat.i(55759);
         String bookId = onlineTag.getBookId();
         int bookType = onlineTag.getBookType();
@@ -229,7 +229,7 @@ public class BookDownloadOperator {
         MethodBeat.o(55759);
     }
 
-    private void checkAuth(final OnlineTag onlineTag, final OnlineBook onlineBook, final DownloadCallback downloadCallback) {
+    private void checkAuth(final OnlineTag onlineTag, final OnlineBookInfo onlineBook, final DownloadCallback downloadCallback) {
         MethodBeat.i(55760);
         // The book id must be numeric, or Long.parseLong throws here before any task is queued.
         AuthCheckTask authCheckTask = new AuthCheckTask(Long.parseLong(onlineTag.getBookId()), new ReaderProtocolCallback() {
@@ -272,12 +272,12 @@ public class BookDownloadOperator {
     }
 
     // Returns {chapter ids to download, whether it fell back to bought and free chapters only}
-    private Object[] collectByIds(OnlineBook onlineBook, List<Integer> list) {
+    private Object[] collectByIds(OnlineBookInfo onlineBook, List<Integer> list) {
         MethodBeat.i(55761);
         // A chapter is available when its id is in the bought list or it is free. The walk
         // collects available chapters still needing download. It stops at the first chapter that
         // is unavailable yet already purchased locally.
-        List<OnlineChapter> chapters = onlineBook.getChapters();
+        List<OnlineChapter> chapters = onlineBook.getChapterList();
         boolean fallback = false;
         HashSet hashSet = new HashSet();
         Iterator<OnlineChapter> it = chapters.iterator();
@@ -316,11 +316,11 @@ public class BookDownloadOperator {
     }
 
     // Returns {chapter ids to download, whether it fell back to free chapters only}
-    private Object[] collectByAuth(OnlineBook onlineBook, boolean authorized) {
+    private Object[] collectByAuth(OnlineBookInfo onlineBook, boolean authorized) {
         MethodBeat.i(55762);
         // Same walk as collectByIds, with one authorized flag standing in for the bought list for
         // every chapter.
-        List<OnlineChapter> chapters = onlineBook.getChapters();
+        List<OnlineChapter> chapters = onlineBook.getChapterList();
         HashSet hashSet = new HashSet();
         Iterator<OnlineChapter> it = chapters.iterator();
         boolean fallback = false;
@@ -405,7 +405,7 @@ public class BookDownloadOperator {
     /**
      * Reads the purchase state after refresh(); any failure counts as needing download.
      */
-    private boolean needsDownload(OnlineBook onlineBook, OnlineChapter onlineChapter) {
+    private boolean needsDownload(OnlineBookInfo onlineBook, OnlineChapter onlineChapter) {
         MethodBeat.i(55764);
         try {
             onlineBook.getChapterHolder(onlineChapter).getBuyInfo().refresh();

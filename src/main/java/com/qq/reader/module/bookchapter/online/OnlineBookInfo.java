@@ -1,5 +1,7 @@
 package com.qq.reader.module.bookchapter.online;
 
+import com.qq.reader.ReaderApplication;
+import com.qq.reader.common.db.handle.ChapterBuyInfoHandler;
 import com.qq.reader.common.db.handle.OnlineTagDao;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 
@@ -21,6 +23,9 @@ import java.util.List;
 public class OnlineBookInfo {
     private final OnlineTag tag;
     private BookChapterInfo info;
+    private int type;
+    private boolean authorized;
+    private int downloadMode;
 
     public OnlineBookInfo(OnlineTag tag) {
         this.tag = tag;
@@ -58,6 +63,9 @@ public class OnlineBookInfo {
         }
         parsed.setChapters(chapters);
         this.info = parsed;
+        this.type = book.optInt("type");
+        this.authorized = book.optBoolean("authorized");
+        this.downloadMode = book.optInt("downloadMode");
         try {
             File file = cacheFile();
             file.getParentFile().mkdirs();
@@ -114,5 +122,57 @@ public class OnlineBookInfo {
             }
         }
         return null;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public boolean isAuthorized() {
+        return authorized;
+    }
+
+    /**
+     * How the chapters to download are chosen: 1 by the buy record, 2 by the whole-book check.
+     */
+    public int getDownloadMode() {
+        return downloadMode;
+    }
+
+    public ChapterHolder getChapterHolder(OnlineChapter chapter) {
+        return new ChapterHolder(chapter);
+    }
+
+    public class ChapterHolder {
+        private final BuyInfo buyInfo;
+
+        ChapterHolder(OnlineChapter chapter) {
+            buyInfo = new BuyInfo(chapter);
+        }
+
+        public BuyInfo getBuyInfo() {
+            return buyInfo;
+        }
+    }
+
+    /**
+     * Whether a chapter is bought, by the buy record kept for the book.
+     */
+    public class BuyInfo {
+        private final OnlineChapter chapter;
+        private boolean purchased;
+
+        BuyInfo(OnlineChapter chapter) {
+            this.chapter = chapter;
+        }
+
+        public void refresh() {
+            purchased = ChapterBuyInfoHandler.getInstance(ReaderApplication.getApplicationImp())
+                    .getBuyInfo(tag.getBookId()).contains(chapter.getChapterId());
+        }
+
+        public boolean isPurchased() {
+            return purchased;
+        }
     }
 }
