@@ -584,12 +584,12 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
             putLong(context, "update.lastCheckTime", time);
         }
 
-        public static int getLocalVersion(Context context) {
-            return getInt(context, "update.localVersion", -1);
+        public static long getLocalVersion(Context context) {
+            return getLong(context, "update.localVersion", -1L);
         }
 
-        public static void setLocalVersion(Context context, int version) {
-            putInt(context, "update.localVersion", version);
+        public static void setLocalVersion(Context context, long version) {
+            putLong(context, "update.localVersion", version);
         }
     }
 

@@ -101,11 +101,11 @@ public class OfflineUpdateManager {
         if (!isFilesReady()) {
             AppConfig.AppConfigUpdateStore.setLocalVersion(context, -1);
             requestCheck();
-        } else if (CommonConstant.enableAutoUpdate) {
+        } else if (com.qq.reader.common.config.AppConfig.enableAutoUpdate) {
             MonitorLog.log("update", AppConfig.AppConfigGuidProvider.getGuid(context));
             AppConfig.AppConfigUpdateStore.setLocalVersion(context, -1);
             requestCheck();
-            CommonConstant.enableAutoUpdate = false;
+            com.qq.reader.common.config.AppConfig.enableAutoUpdate = false;
         } else {
             long lastCheckTime = AppConfig.AppConfigUpdateStore.getLastCheckTime(context);
             // 距上次检查超过 30 分钟才重新检查
@@ -127,7 +127,7 @@ public class OfflineUpdateManager {
 
     private ArrayList<String> getFilePaths() {
         ArrayList<String> files = new ArrayList<String>();
-        files.add(CommonConstant.offlineDir);
+        files.add(com.qq.reader.common.config.AppConfig.offlineDir);
         return files;
     }
 
@@ -157,12 +157,12 @@ public class OfflineUpdateManager {
                                             try {
                                                 status = 1;
                                                 DisplayUtils.prepareDirectory(CommonConstant.offlineZipPath, CommonConstant.offlineTempDir + "/");
-                                                File folder = new File(CommonConstant.offlineDir);
+                                                File folder = new File(com.qq.reader.common.config.AppConfig.offlineDir);
                                                 File todoFolder = new File(CommonConstant.offlineTempDir);
                                                 // 旧目录移走后再用新目录替换
                                                 if (folder == null || !folder.exists()
                                                         || folder.renameTo(new File(CommonConstant.offlineBackupDir))) {
-                                                    todoFolder.renameTo(new File(CommonConstant.offlineDir));
+                                                    todoFolder.renameTo(new File(com.qq.reader.common.config.AppConfig.offlineDir));
                                                     DisplayUtils
                                                             .deleteFile(new File(
                                                                     CommonConstant.offlineBackupDir));
@@ -172,7 +172,7 @@ public class OfflineUpdateManager {
                                                     status = 2;
                                                 } else {
                                                     DisplayUtils.deleteFile(new File(
-                                                            CommonConstant.offlineDir));
+                                                            com.qq.reader.common.config.AppConfig.offlineDir));
                                                     AppConfig.AppConfigUpdateStore
                                                             .setLocalVersion(context, -1);
                                                 }

@@ -979,6 +979,15 @@ public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils 
     }
 
     /**
+     * Unzips the package into the folder, failing with a ZipException when it can't.
+     */
+    public static void prepareDirectory(String zipPath, String dir) throws IOException {
+        if (!unzip(zipPath, dir)) {
+            throw new java.util.zip.ZipException("can't unzip " + zipPath);
+        }
+    }
+
+    /**
      * 把 zip 解到目录里
      */
     public static boolean unzip(String zipPath, String dir) {

@@ -37,7 +37,7 @@ public abstract class ReaderProtocolTask extends ReaderNetTask {
     private int mMaxAutoTryTime = 1;
     private int mFaiedAutoTryedTime = 0;
     private long mTaskExecTime = 0;
-    private int mTid;
+    private long mTid;
 
     public ReaderProtocolTask() {
     }
@@ -119,11 +119,11 @@ public abstract class ReaderProtocolTask extends ReaderNetTask {
     /**
      * A number the caller gives the task to know it again in its callback.
      */
-    public void setTid(int tid) {
+    public void setTid(long tid) {
         mTid = tid;
     }
 
-    public int getTid() {
+    public long getTid() {
         return mTid;
     }
 
