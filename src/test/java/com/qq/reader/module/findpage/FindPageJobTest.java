@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.findpage.activity.FindPageBookCommentSquareActivity;
 import com.qq.reader.module.findpage.model.FindPageCardItem;
 import com.qq.reader.module.findpage.storage.FindPageStreamDao;
 import com.qq.reader.start.ProgramHost;
@@ -24,7 +25,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job: the find page ("Find_HomePage" in a two-level screen; nothing in the tree opens it) shows the
  * discovery stream of the stand-in: its entrances, the most commented books' clubs and the newest
- * comments; the stream is kept in the find page's database.
+ * comments; the stream is kept in the find page's database. Its clubs card's "more" opens the book
+ * comment square.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindPageJobTest {
@@ -49,6 +51,24 @@ public class FindPageJobTest {
             Thread.sleep(50);
         }
         assertTrue(kept);
+    }
+
+    @Test
+    public void theClubsCardOpensTheBookCommentSquare() throws Exception {
+        StandInServer server = StandInServer.shared();
+        for (long bid : new long[]{1002, 1003, 1004}) {
+            server.getStore().addComment(bid, 10001, "On the shelf of " + bid, 0);
+        }
+        ProgramHost host = new ProgramHost(new File("target/screens"));
+        host.launch();
+        host.openActivity(NativeBookStoreTwoLevelActivity.class.getName(), "KEY_JUMP_PAGENAME=Find_HomePage");
+
+        View more = findInList(host, "查看更多");
+        assertNotNull(more);
+        more.performClick();
+        Activity square = host.settle();
+        assertTrue(square instanceof FindPageBookCommentSquareActivity);
+        assertNotNull(host.find("书架热评区"));
     }
 
     /** waits for the list's cards, then brings each row into view until one shows the text */
