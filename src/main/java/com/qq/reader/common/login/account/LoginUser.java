@@ -147,6 +147,13 @@ public abstract class LoginUser {
     }
 
     /**
+     * 0: no member, 1: a member, 2: a yearly member (the profile's vipType).
+     */
+    public int getVipType(Context context) {
+        return getInt(context, "vip_type");
+    }
+
+    /**
      * The reader's whole reading time on the server, in milliseconds (0 before the profile came).
      */
     public long getTotalReadTime(Context context) {
@@ -217,6 +224,7 @@ public abstract class LoginUser {
         user.putInt(context, "verified", 1);
         user.putInt(context, "user_type", json.optInt("userType"));
         user.putInt(context, "vip_level", json.optInt("vipLevel"));
+        user.putInt(context, "vip_type", json.optInt("vipType"));
         user.setMonthStatus(context, json.optInt("monthStatus"));
         user.setVipEndTime(context, json.optString("vipEndTime"));
         if (json.has("ticket")) {
