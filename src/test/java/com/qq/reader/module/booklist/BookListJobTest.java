@@ -184,7 +184,7 @@ public class BookListJobTest {
         assertFalse(editor.isFinishing());
     }
 
-    /** The square opens by its qurl with its three sort tabs. */
+    /** The square opens by its qurl with its three sort tabs, and a tab shows the stand-in's lists. */
     @Test
     public void theSquareOpensByItsQurlWithItsSortTabs() throws Exception {
         host.openQurl("uniteqqgreader://nativepage/booklist/booklistSquare?tabIndex=2");
@@ -192,5 +192,10 @@ public class BookListJobTest {
         assertNotNull(waitFor("推荐"));
         assertNotNull(host.find("最新"));
         assertNotNull(host.find("最热"));
+        // Drawing the screen (twice: one frame moves, the next ends the scroll) takes the pager to
+        // the chosen tab, whose page loads once the pager stops.
+        host.snapshot("booklist_square");
+        host.snapshot("booklist_square");
+        assertNotNull(waitFor(server.getStore().bookLists.get(2002L).name));
     }
 }
