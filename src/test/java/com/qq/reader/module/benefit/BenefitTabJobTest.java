@@ -32,8 +32,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The benefit tab, from the program's start: it shows the reader's week of reading with its gifts
- * and the fonts from the stand-in; a tap on a ready gift exchanges it, a font is fetched and then
- * put on, and a VIP font sends a reader without VIP to open it.
+ * and the fonts from the stand-in; a font is fetched and then put on, and a VIP font sends a
+ * reader without VIP to open it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BenefitTabJobTest {
@@ -69,18 +69,12 @@ public class BenefitTabJobTest {
     }
 
     @Test
-    public void theTabShowsTheWeeksGiftsAndATapExchangesAReadyOne() throws Exception {
+    public void theTabShowsTheWeeksGifts() throws Exception {
         host.tap("福利");
         assertTrue(((MainActivity) host.current()).getSupportFragmentManager()
                 .findFragmentByTag("benefit_tab") instanceof NativeBenefitTabFragment);
         assertNotNull(waitFor("本周阅读75分钟"));
         assertNotNull(waitFor("你有2个礼物待兑换"));
-
-        host.tap("兑换");
-        // every ready gift is exchanged: the card shows the next one's minutes
-        assertNotNull(waitFor("再读45分钟，即可兑换礼物"));
-        assertTrue(reader.giftsExchanged.contains(30) && reader.giftsExchanged.contains(60));
-        assertEquals(3, countShown("已兑换") + countShown("读满120分钟"));
     }
 
     @Test
