@@ -43,6 +43,12 @@ public class NativeUrlBuilder {
         if ("nextpage".equals(bundle.getString("URL_BUILD_PERE_SIGNAL"))) {
             appendParam(sb, "pagestamp", bundle.get("KEY_PAGEINDEX"));
         }
+        Bundle extra = bundle.getBundle("URL_EXTRA_PARAMS");
+        if (extra != null) {
+            for (String key : extra.keySet()) {
+                appendParam(sb, key, extra.get(key));
+            }
+        }
         return sb.toString();
     }
 

@@ -203,7 +203,7 @@ public class KapaiDetailPage extends NativePage {
         if (kapaiInfo != null && upgradeInfo != null && selectedPosition >= 0) {
             JSONObject upgrade = upgradeInfo.toJson();
             try {
-                JSONArray array = pageJson.optJSONArray("cardDetails");
+                JSONArray array = jsonData.optJSONArray("cardDetails");
                 // The size check keeps an index from an older, longer list from reaching past the
                 // current array.
                 if (array != null && array.length() > 0 && array.length() > selectedPosition) {

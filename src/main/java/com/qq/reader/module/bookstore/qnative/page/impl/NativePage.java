@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A page that the server builds: its URL comes from buildUrl, its JSON is read by parseData into
@@ -230,5 +231,31 @@ public abstract class NativePage extends BaseNativePage {
 
     public JSONObject getJsonData() {
         return jsonData;
+    }
+
+    /**
+     * Adds request parameters to this page's arguments, where NativeUrlBuilder appends them
+     * (URL_EXTRA_PARAMS).
+     */
+    public void addExtraParams(Map<String, String> params) {
+        Bundle extra = arguments.getBundle("URL_EXTRA_PARAMS");
+        if (extra == null) {
+            extra = new Bundle();
+            arguments.putBundle("URL_EXTRA_PARAMS", extra);
+        }
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            extra.putString(e.getKey(), e.getValue());
+        }
+    }
+
+    /**
+     * Writes changes made to the page's JSON back into its text, so that the page saved to the
+     * cache shows them.
+     */
+    public void applyPendingUpgrade() {
+        if (jsonData != null) {
+            jsonText = jsonData.toString();
+            rawData = jsonText;
+        }
     }
 }
