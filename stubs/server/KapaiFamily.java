@@ -19,6 +19,8 @@ import java.util.Map;
  * series?userId=&sid= -> { seriesInfo: { series, currentNum, totalNum }, subSeriesInfo: [ { subSeries, sid, seriesCards } ],
  *   bookInfo: { bid, title, intro, cover, onShelf } } the series with its book
  * thisbook?bid= -> { bookName, popTitle, userFansLevel, seriesCards } the cards of the book's series
+ * detail?userId=&cardIds=a,b -> { cardDetails: [ { cardInfo: card, upgradeInfo: { currentStarLevel, nextStarLevel,
+ *   haveCardNum, upgradeCardNum }, accesses: [], showMore: [] } ] } the cards asked for, in that order
  * card: { id, sid, series, title, roleName, intro, img, rarity (3: S), starLevel, isOwn, count }
  */
 public class KapaiFamily extends Family {
@@ -154,6 +156,24 @@ public class KapaiFamily extends Family {
                         "subSeriesInfo", new JSONArray().put(sub),
                         "bookInfo", new JSONObject().put("bid", SERIES_BOOK).put("title", book == null ? "" : book.title)
                                 .put("intro", book == null ? "" : book.intro).put("cover", "").put("onShelf", 0)));
+            } else if ("detail".equals(request.action)) {
+                long user = request.longParam("userId", uid);
+                JSONArray details = new JSONArray();
+                for (String id : request.param("cardIds", "").split(",")) {
+                    for (Card c : cards) {
+                        if (String.valueOf(c.id).equals(id.trim())) {
+                            Integer n = owned(user).get(c.id);
+                            int have = n == null ? 0 : n;
+                            int star = Math.min(have, 5);
+                            details.put(new JSONObject().put("cardInfo", card(c, user, have))
+                                    .put("upgradeInfo", new JSONObject().put("currentStarLevel", star)
+                                            .put("nextStarLevel", Math.min(star + 1, 5)).put("haveCardNum", have)
+                                            .put("upgradeCardNum", star + 1))
+                                    .put("accesses", new JSONArray()).put("showMore", new JSONArray()));
+                        }
+                    }
+                }
+                return Answer.json(ok("cardDetails", details));
             } else if ("thisbook".equals(request.action)) {
                 long bid = request.longParam("bid", -1);
                 Store.Book book = store.books.get(bid);

@@ -70,7 +70,14 @@ public abstract class NativeBookStoreProtocolActivity extends ReaderBaseActivity
         }
     }
 
-    protected abstract void initData();
+    /**
+     * A screen that reads its own extras in initExtras still hands the intent's extras to its page.
+     */
+    protected void initData() {
+        if (extras == null) {
+            extras = getIntent().getExtras();
+        }
+    }
 
     protected void initExtras() {
         extras = getIntent().getExtras();

@@ -372,6 +372,7 @@ public class JumpUtil {
         extras.putInt("kapai_detail_position", position);
         extras.putString("kapai_detail_id_str", ids);
         extras.putString("kapai_thumbnail", thumbnail);
+        extras.putString("KEY_JUMP_PAGENAME", "kapaidetail");
         startActivity(activity, "com.qq.reader.module.kapai.act.NativeBookStoreKapaiDetailActivity", extras, parameter);
     }
 

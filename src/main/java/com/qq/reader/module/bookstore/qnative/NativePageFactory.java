@@ -69,6 +69,7 @@ public class NativePageFactory {
         pages.put("famousauthorsay", p + "sns.question.linkbook.FamousAuthorSayPage");
         pages.put("kapaimain", p + "kapai.page.KapaiMainPage");
         pages.put("kapaiseries", p + "kapai.page.KapaiSeriesPage");
+        pages.put("kapaidetail", p + "kapai.page.KapaiDetailPage");
         pages.put("surrounding", p + "bookstore.qnative.page.impl.SurroundingPage");
         pages.put("hisbooklist", p + "booklist.a.HisBookListPage");
         pages.put("booklisttopic", p + "booklist.detail.page.BookListTopicPage");

@@ -647,7 +647,7 @@ public class NativeBookStoreKapaiDetailActivity extends NativeBookStoreProtocolA
             holder.cardNoText.setText("");
         }
 
-        holder.cardNameText.setText(holder.kapaiInfo.getCardName());
+        holder.cardNameText.setText(holder.kapaiInfo.getTitle());
         holder.famousWordsText.setText(holder.kapaiInfo.getRoleMotto());
         holder.introText.setText(holder.kapaiInfo.getIntro());
 
@@ -885,7 +885,7 @@ public class NativeBookStoreKapaiDetailActivity extends NativeBookStoreProtocolA
                 holder.tabAdapter.clearCards();
                 holder.tabAdapter.addCards(entry.getCards());
                 // The adapter decides whether it must be set on the list again or only notified.
-                if (holder.tabAdapter.needResetAdapter()) {
+                if (holder.tabAdapter.needReset()) {
                     holder.tabList.setAdapter(holder.tabAdapter);
                 } else {
                     holder.tabAdapter.notifyDataSetChanged();
@@ -1125,15 +1125,15 @@ public class NativeBookStoreKapaiDetailActivity extends NativeBookStoreProtocolA
      * The background and card area stay hidden until loading finishes.
      */
     @Override
-    public void showLoadingPage() {
-        super.showLoadingPage();
+    public void showLoading() {
+        super.showLoading();
         backgroundImage.setVisibility(View.INVISIBLE);
         detailContainer.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void dismissLoadingPage() {
-        super.dismissLoadingPage();
+    public void showContent() {
+        super.showContent();
         backgroundImage.setVisibility(View.VISIBLE);
         detailContainer.setVisibility(View.VISIBLE);
     }
