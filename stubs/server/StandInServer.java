@@ -44,6 +44,7 @@ public class StandInServer {
         executor = Executors.newFixedThreadPool(4);
         server.setExecutor(executor);
         register("/book/", new BookFamily(store));
+        register("/audio/", new BookFamily(store));
         register("/booklist/", new BookListFamily(store));
         register("/nativepage/booklist/", new BookListPageFamily(store));
         KapaiFamily kapai = new KapaiFamily(store);
@@ -79,6 +80,10 @@ public class StandInServer {
         register("/queryWeekFaverInfo", secondPage.at("queryWeekFaverInfo"));
         register("/addBookFaver", secondPage.at("addBookFaver"));
         register("/nativepage/usercenter", new UserCenterFamily(store));
+        BenefitFamily benefit = new BenefitFamily(store, false);
+        register("/nativepage/benefit", benefit);
+        register("/plugin/", benefit);
+        register("/pay/exchange", new BenefitFamily(store, true));
         FollowFamily follow = new FollowFamily(store);
         register("/social/", follow);
         register("/nativepage/user/", follow);

@@ -586,12 +586,12 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
             putLong(context, "update.lastCheckTime", time);
         }
 
-        public static int getLocalVersion(Context context) {
-            return getInt(context, "update.localVersion", -1);
+        public static long getLocalVersion(Context context) {
+            return getLong(context, "update.localVersion", -1L);
         }
 
-        public static void setLocalVersion(Context context, int version) {
-            putInt(context, "update.localVersion", version);
+        public static void setLocalVersion(Context context, long version) {
+            putLong(context, "update.localVersion", version);
         }
     }
 
@@ -1006,6 +1006,13 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
 
         public static void saveDecoUrl(String userId, String url) {
             putString(app(), "deco.url." + userId, url);
+        }
+
+        /**
+         * The reading background that the user put on (its json), kept per user.
+         */
+        public static void saveDecoItem(String userId, com.qq.reader.plugin.dress.DressDownloader item) {
+            putString(app(), "deco.item." + userId, item.getJson().toString());
         }
     }
 
