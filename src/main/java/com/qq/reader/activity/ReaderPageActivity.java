@@ -535,6 +535,16 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         this.pageView.refreshLayout();
     }
 
+    /**
+     * After a login from the vote dialog on this screen, an online book's chapter is asked for
+     * again with the reader's account.
+     */
+    public void startBuyFlow() {
+        if (this.onlineTag != null) {
+            openChapter(this.onlineTag.getCurChapterId(), this.onlineTag.getStartPoint());
+        }
+    }
+
     /** Opens an online book's chapter at startPoint, fetching it from the server when it is not on the device. */
     private void openChapter(int chapterId, long startPoint) {
         this.onlineTag.setCurChapterId(chapterId).setStartPoint(startPoint);

@@ -59,6 +59,8 @@ public class ImageOptionsProvider {
 
     private ImageOptions authorHeadFallback;
 
+    private ImageOptions gift;
+
     private static ImageOptionsProvider sInstance;
 
     /**
@@ -185,6 +187,16 @@ public class ImageOptionsProvider {
         return messageAvatar;
     }
 
+
+    /** A vote gift's picture on the month ticket tab. */
+    public synchronized ImageOptions getGiftImageOptions() {
+        if (gift == null) {
+            gift = new ImageOptions.Builder()
+                    .setCacheStrategy(ImageOptions.defaultCacheStrategy)
+                    .build();
+        }
+        return gift;
+    }
 
     public synchronized ImageOptions getDefaultAvatarOptions() {
         if (defaultAvatar == null) {

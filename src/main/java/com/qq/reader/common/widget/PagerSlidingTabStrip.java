@@ -54,6 +54,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private int tabPadding = -1;
     private int indicatorHeight;
     private int indicatorBottomPadding;
+    private int indicatorWidth;
     private boolean autoChangeTxtSize = true;
     private int selectedTextColor;
     private int otherTextColor;
@@ -196,6 +197,10 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             left += (next.getLeft() - left) * currentPositionOffset;
             right += (next.getRight() - right) * currentPositionOffset;
         }
+        if (indicatorWidth > 0) {
+            left = (left + right - indicatorWidth) / 2;
+            right = left + indicatorWidth;
+        }
         int bottom = getHeight() - indicatorBottomPadding;
         canvas.drawRect(left, bottom - indicatorHeight, right, bottom, indicatorPaint);
         for (int position : redDots) {
@@ -304,6 +309,25 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     public void setTextSize(int textSizePx) {
         textSize = textSizePx;
+    }
+
+    public void setIndicatorColor(int color) {
+        indicatorPaint.setColor(color);
+        invalidate();
+    }
+
+    public void setIndicatorHeight(int heightPx) {
+        indicatorHeight = heightPx;
+        invalidate();
+    }
+
+    /**
+     * The width in pixels of the line under the chosen tab, centred under it; 0 (the default)
+     * underlines the whole tab.
+     */
+    public void setIndicatorWidth(int widthPx) {
+        indicatorWidth = widthPx;
+        invalidate();
     }
 
     public void setIndicatorBottomPadding(int padding) {

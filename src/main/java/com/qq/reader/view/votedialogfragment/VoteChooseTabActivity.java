@@ -64,7 +64,7 @@ import rx.Subscription;
 
 public class VoteChooseTabActivity
   extends ReaderBaseActivity
-  implements View.OnClickListener
+  implements View.OnClickListener, Handler.Callback
 {
   private long bookId = 0L;
   private int cid;
@@ -275,7 +275,7 @@ public class VoteChooseTabActivity
     // tab.
     if ((lastShownGroup == -1) || (lastShownGroup != group) || (force))
     {
-      danmakuContainer.clear();
+      danmakuContainer.clearDanmakus();
       danmakuContainer.stop();
       danmakuContainer.setCurrentDanmakuGroupId(group);
       handler.removeCallbacks(loadDanmakuRunnable);
@@ -317,7 +317,7 @@ public class VoteChooseTabActivity
       // arg1 and arg2 are handed back to the caller as TYPE and COUNT
       finishWithResult(true, msg.arg1, msg.arg2);
     }
-    return super.handleMessage(msg);
+    return super.handleMessageImp(msg);
   }
   
   private void hideDanmakuView()
@@ -462,7 +462,7 @@ public class VoteChooseTabActivity
       // cache.
       state.callback = new TabDanmakuCallback(danmakuContainer, i);
       state.groupId = i;
-      state.bitmaps = danmakuContainer.getDanmakuConfig().getBitmapCache();
+      state.bitmaps = danmakuContainer.getDanmakuConfig().getImagePool();
       tabStates.append(i, state);
     }
   }
@@ -557,6 +557,24 @@ public class VoteChooseTabActivity
     TaskScheduler.getInstance().addTask(voteTicketTask);
   }
   
+  /** After a login from a vote tab, the user's tickets and the tabs' vote info load again. */
+  public void setLoginSuccess(boolean success)
+  {
+    if (success) {
+      loadTicketInfo(true);
+    }
+  }
+
+  public void refreshTicketInfo()
+  {
+    loadTicketInfo(true);
+  }
+
+  public void onVoteSuccess()
+  {
+    refreshTicketInfo();
+  }
+
   protected void loadVoteInfo()
   {
     ReaderTaskCallback callback = new ReaderTaskCallback()
@@ -916,8 +934,8 @@ public class VoteChooseTabActivity
   private void updateTopRankings()
   {
     ImageOptions options = new ImageOptions.Builder()
-      .setFailImage(R.drawable.vote_default_icon).setLoadingImage(R.drawable.vote_default_icon)
-      .setTransform(new jp.wasabeef.glide
+      .setErrorId(R.drawable.vote_default_icon).setPlaceholderId(R.drawable.vote_default_icon)
+      .setTransformation(new jp.wasabeef.glide
           .transformations.CropCircleTransformation(
           ReaderApplication.getApplicationImp())).build();
     // This counts missing pieces: 1 when there are no top users, plus 1 when the own rank is
@@ -993,7 +1011,7 @@ public class VoteChooseTabActivity
       TabState state = tabStates.get(group);
       state.cancel();
     }
-    danmakuContainer.release();
+    danmakuContainer.clearSurface();
     loadScheduled = false;
     if (threadPoolExecutor != null)
     {

@@ -29,6 +29,8 @@ public class VoteItemBean {
     public int applyType;
     public String comment;
     private boolean selected =false;
+    /** The item carries the double month ticket tag. */
+    private boolean doubleMonth;
     /**
      * 可点击
      */
@@ -68,5 +70,13 @@ public class VoteItemBean {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    public boolean isDoubleMonth() {
+        return doubleMonth;
+    }
+
+    public void setDoubleMonth(boolean doubleMonth) {
+        this.doubleMonth = doubleMonth;
     }
 }

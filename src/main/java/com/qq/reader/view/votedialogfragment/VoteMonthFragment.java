@@ -129,7 +129,7 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                 this.getActivity(),R.layout.item_recyclerview_vote,new ItemBinder<VoteItemBean>()
         {
             @Override
-            public void onBind(BaseViewHolder holder, final VoteItemBean model, final int position) {
+            public void onBindView(BaseViewHolder holder, final VoteItemBean model, final int position) {
                 LinearLayout ll_container_tickets = (LinearLayout)holder.findView(R.id.ll_container_tickets);
                 RelativeLayout ll_layout_recycleritem_tickets = (RelativeLayout)holder.findView(R.id.ll_layout_recycleritem_tickets);
                 TextView tv_count_recycleritem_tickets = (TextView)holder.findView(R.id.tv_count_recycleritem_tickets);
@@ -357,7 +357,7 @@ public class VoteMonthFragment extends VoteAbstractFragment {
             }
 
             @Override
-            public void onItemClick(View view,int position) {
+            public void onViewCreated(View itemView, int parentWidth) {
 
             }
         });
@@ -773,7 +773,7 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                                         if(remain >=0) {
                                             mUserInfo
                                                     .setMonthTicketCount(ReaderApplication
-                                                                    .getApplicationContext(),
+                                                                    .getApplicationImp(),
                                                             remain);
                                             VoteHelper.getInstance()
                                                     .setSurplusMonthTickets(

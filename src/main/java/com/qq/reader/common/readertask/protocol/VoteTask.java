@@ -14,6 +14,12 @@ public class VoteTask extends ReaderProtocolJSONTask {
         mUrl = AppConfig3.SERVER_URL + "vote/vote?type=" + type + "&bid=" + bookId + "&num=" + num + "&amount=" + amount;
     }
 
+    /** A vote from the vote dialog: also names the chapter, the gift activity and where it came from. */
+    public VoteTask(int type, long bookId, int chapterId, int amount, int activityId, int isFrom, ReaderTaskCallback callback) {
+        this(type, bookId, -1, amount, callback);
+        mUrl += "&cid=" + chapterId + "&activityId=" + activityId + "&from=" + isFrom;
+    }
+
     @Override
     public boolean isNeedLogin() {
         return true;
