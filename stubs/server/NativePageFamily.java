@@ -12,6 +12,9 @@ import java.util.List;
  * the page after it (0 when it is the last).
  * page_name_month_area_second_topic[?pagestamp=] -> { expireTime, pagestamp, topicList: [ { id, title, intro, image, url } ] }
  * one topic per book list, PAGE_SIZE a page
+ * montharea?prefer= -> { code: 0, vipType: 0, dataList: [ { templateType: 1, cid, title, bookList: [ the
+ * store's books: bid, title, author, intro, categoryName, finished ] } ] } the month area of a channel
+ * (1 boy, 2 girl, 3 publish): one three-book column of the store's books
  * surrounding?bid= -> { dynamicInfo: [ { id, title, intro, qurl } ] } what is made around a book: the book
  * lists it is in, then the readers' comments on it
  */
@@ -44,6 +47,18 @@ public class NativePageFamily extends Family {
             }
             int next = from + PAGE_SIZE < lists.size() ? page + 1 : 0;
             return Answer.json(ok("expireTime", 0, "pagestamp", next, "topicList", topics));
+        }
+        if ("montharea".equals(request.action)) {
+            JSONArray books = new JSONArray();
+            synchronized (store) {
+                for (Store.Book book : store.books.values()) {
+                    books.put(new JSONObject().put("bid", book.bid).put("title", book.title).put("author", book.author)
+                            .put("intro", book.intro).put("categoryName", book.category).put("finished", book.finished ? 1 : 0));
+                }
+            }
+            JSONObject column = new JSONObject().put("templateType", 1).put("cid", "month_" + request.param("prefer", "0"))
+                    .put("title", "包月精选").put("bookList", books);
+            return Answer.json(ok("code", 0, "vipType", 0, "dataList", new JSONArray().put(column)));
         }
         if ("surrounding".equals(request.action)) {
             long bid = request.longParam("bid", 0);
