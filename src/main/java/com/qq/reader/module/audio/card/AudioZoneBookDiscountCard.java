@@ -17,7 +17,7 @@ import com.qq.reader.module.audio.model.AudioBookItem;
 import com.qq.reader.module.audio.view.AudioZone3BookHorView;
 import com.qq.reader.module.audio.view.AudioZoneBookHorItemView;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
-import com.qq.reader.module.bookstore.qnative.card.impl.CardLeftTitle;
+import com.qq.reader.module.bookstore.qnative.card.impl.CardTitle;
 import com.qq.reader.module.bookstore.qnative.item.CardItem;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.feed.card.view.CardMoreView;
@@ -68,7 +68,7 @@ public class AudioZoneBookDiscountCard extends BaseCard {
         LinearLayout content_layout = (LinearLayout) ViewHolderUtils.findCachedView(getCardRootView(), R.id.content_layout);
         content_layout.setVisibility(View.VISIBLE);
 
-        CardLeftTitle title = (CardLeftTitle) ViewHolderUtils.findCachedView(getCardRootView(), R.id.title_layout);
+        CardTitle title = (CardTitle) ViewHolderUtils.findCachedView(getCardRootView(), R.id.title_layout);
         title.setVisibility(View.VISIBLE);
         title.setCardTitle(37, mShowTitle, mPromotionName, null);
 

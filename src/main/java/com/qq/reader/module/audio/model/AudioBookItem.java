@@ -78,7 +78,7 @@ public class AudioBookItem extends BookItem {
     }
 
     /** 大图封面, 没有时用普通封面 */
-    public String getLargeCoverUrl() {
+    public String getBigCoverUrl() {
         return TextUtils.isEmpty(largeCoverUrl) ? getCoverUrl() : largeCoverUrl;
     }
 

@@ -27,9 +27,9 @@ public class AudioPageListener extends NativePage {
     }
 
     @Override
-    public String buildRequestUrl(Bundle bundle) {
+    public String buildUrl(Bundle bundle) {
         NativeUrlBuilder builder = new NativeUrlBuilder(bundle);
-        return builder.buildUrl(AppConfig3.SERVER_URL, "audio/home?");
+        return builder.build(AppConfig3.SERVER_URL, "audio/home?");
     }
 
 
@@ -39,7 +39,7 @@ public class AudioPageListener extends NativePage {
      * caught here, so other runtime exceptions reach the caller.
      */
     @Override
-    protected void parseCardData(JSONObject jsonRoot, JSONObject cards_object) {
+    protected void addCardFromJson(JSONObject jsonRoot, JSONObject cards_object) {
         try {
             String cardType = jsonRoot.getString("type");
             // the lower-cased type is only used for matching; keys and card types keep the original case
@@ -113,14 +113,13 @@ public class AudioPageListener extends NativePage {
     /**
      * Left empty, so this page never appends a further page of cards.
      */
-    @Override
     public void addMore(NativePageBase pageParser, boolean hasMore) {
 
     }
 
     @Override
-    protected StatEvent buildStatInfo(Bundle bundle) {
-        return super.buildStatInfo(bundle);
+    protected StatEvent createStatInfo(Bundle bundle) {
+        return super.createStatInfo(bundle);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.qq.reader.module.audio.card.AudioZoneMoreBookListCard;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
-import com.qq.reader.module.bookstore.qnative.page.impl.NativeListPage;
+import com.qq.reader.module.bookstore.qnative.page.impl.ListPage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * 听书专区
  */
-public class AudioZoneMoreBookPage extends NativeListPage {
+public class AudioZoneMoreBookPage extends ListPage {
 
     public AudioZoneMoreBookPage(Bundle bundle) {
         super(bundle);

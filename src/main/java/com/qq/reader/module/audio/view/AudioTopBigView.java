@@ -65,7 +65,7 @@ public class AudioTopBigView extends HookRelativeLayout implements ViewDataBinde
         }
 
         // Uses the large cover URL, unlike the list items, which use getCoverUrl.
-        ImageLoader.getInstance(getContext()).displayImage(book.getLargeCoverUrl(), cover, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        ImageLoader.getInstance(getContext()).displayImage(book.getBigCoverUrl(), cover, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         StatProxy.bindItemTag(this, book);
     }
 

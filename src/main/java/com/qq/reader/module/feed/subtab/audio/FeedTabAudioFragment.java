@@ -324,13 +324,13 @@ public class FeedTabAudioFragment extends NativeCommonSwipeRefreshListFragment i
 
     private void exposure(){
         if (mHoldPage != null && mHoldPage instanceof AudioPageListener) {
-            ((AudioPageListener)mHoldPage).exposeItems(mXListView.getFirstVisiblePosition(), mXListView.getLastVisiblePosition());
+            ((AudioPageListener)mHoldPage).exposeCards(mXListView.getFirstVisiblePosition(), mXListView.getLastVisiblePosition());
         }
     }
 
     private void setPageVisible(boolean isVisible) {
         if (mHoldPage != null && mHoldPage instanceof AudioPageListener) {
-            ((AudioPageListener)mHoldPage).onVisibilityChanged(isVisible);
+            ((AudioPageListener)mHoldPage).setPageVisible(isVisible);
         }
     }
 
