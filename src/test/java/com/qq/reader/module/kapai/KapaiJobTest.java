@@ -22,13 +22,14 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The collectible card jobs, from the program's start: the card overview opened by its page name
  * shows the series, its draw button opens the draw screen, and a draw there (the day's free one)
- * deals the user a card and leaves the next draw to a ticket.
+ * deals the user a card and leaves the next draw to a ticket; a card of the overview opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KapaiJobTest {
 
     private static final String EXTRACT = "com.qq.reader.module.kapai.act.NativeBookStoreKapaiExtractActivity";
     private static final String SERIES = "com.qq.reader.module.kapai.act.NativeBookStoreKapaiSeriesActivity";
+    private static final String DETAIL = "com.qq.reader.module.kapai.act.NativeBookStoreKapaiDetailActivity";
     private static final String OVERVIEW = "com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity";
 
     private StandInServer server;
@@ -86,5 +87,15 @@ public class KapaiJobTest {
         assertNotNull(waitFor("The Lighthouse Keeper"));
         assertEquals(SERIES, host.current().getClass().getName());
         assertNotNull(waitFor("Old navigator"));
+    }
+
+    @Test
+    public void aCardOfTheOverviewOpensItsDetail() throws Exception {
+        host.openActivity(OVERVIEW, "KEY_JUMP_PAGENAME=kapaimain&kapai_interviewee_id=10001");
+        assertNotNull(waitFor("Harbour crew"));
+        host.tap("Captain Lin");
+        // the detail's back face reads the card's intro from the detail answer
+        assertNotNull(waitFor("Captain Lin of the Harbour crew"));
+        assertEquals(DETAIL, host.current().getClass().getName());
     }
 }
