@@ -189,6 +189,19 @@ public class ProgramHost {
         return byId != null ? byId : findShown(root, View.NO_ID, idOrText);
     }
 
+    /** Lets the app's requests come back: the shown view with the id or text, or null after that many tries of 50 ms. */
+    public View waitFor(String idOrText, int tries) throws InterruptedException {
+        for (int i = 0; i < tries; i++) {
+            settle();
+            View view = find(idOrText);
+            if (view != null) {
+                return view;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
     /** The first shown view with the id (several list rows may share it), or else with the text. */
     private View findShown(View view, int id, String text) {
         if (!view.isShown()) {

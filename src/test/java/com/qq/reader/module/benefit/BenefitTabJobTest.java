@@ -57,15 +57,7 @@ public class BenefitTabJobTest {
     }
 
     private View waitFor(String idOrText) throws Exception {
-        for (int i = 0; i < 1800; i++) {
-            host.settle();
-            View view = host.find(idOrText);
-            if (view != null && view.isShown()) {
-                return view;
-            }
-            Thread.sleep(50);
-        }
-        return null;
+        return host.waitFor(idOrText, 1800);
     }
 
     @Test

@@ -45,15 +45,7 @@ public class BookListJobTest {
 
     /** Lets the stand-in answer (up to 30 s, the loader's requests may wait behind others). */
     private View waitFor(String idOrText) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            host.settle();
-            View view = host.find(idOrText);
-            if (view != null) {
-                return view;
-            }
-            Thread.sleep(50);
-        }
-        return null;
+        return host.waitFor(idOrText, 600);
     }
 
     /** Scrolls the list row by row until a row shows the text. */

@@ -68,15 +68,7 @@ public class BookStoreJobTest {
 
     /** Lets the page's request come back, then returns the view shown with that text or id. */
     private View waitFor(String idOrText) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            host.settle();
-            View view = host.find(idOrText);
-            if (view != null) {
-                return view;
-            }
-            Thread.sleep(50);
-        }
-        return null;
+        return host.waitFor(idOrText, 200);
     }
 
     @Test

@@ -47,15 +47,7 @@ public class ComicJobTest {
     }
 
     private View waitFor(String idOrText) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            host.settle();
-            View view = host.find(idOrText);
-            if (view != null) {
-                return view;
-            }
-            Thread.sleep(50);
-        }
-        return null;
+        return host.waitFor(idOrText, 100);
     }
 
     @Test

@@ -66,15 +66,7 @@ public class ComicReaderJobTest {
     }
 
     private View waitFor(String idOrText) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            host.settle();
-            View view = host.find(idOrText);
-            if (view != null) {
-                return view;
-            }
-            Thread.sleep(50);
-        }
-        return null;
+        return host.waitFor(idOrText, 200);
     }
 
     /** Waits until the reader shows the pictures of a section, those on screen come. */

@@ -35,15 +35,7 @@ public class FeedTabJobTest {
     }
 
     private View waitFor(String idOrText) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            host.settle();
-            View view = host.find(idOrText);
-            if (view != null && view.isShown()) {
-                return view;
-            }
-            Thread.sleep(50);
-        }
-        return null;
+        return host.waitFor(idOrText, 200);
     }
 
     @Test

@@ -40,15 +40,7 @@ public class FeedTabOrderJobTest {
     }
 
     private View waitFor(String idOrText) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            host.settle();
-            View view = host.find(idOrText);
-            if (view != null && view.isShown()) {
-                return view;
-            }
-            Thread.sleep(50);
-        }
-        return null;
+        return host.waitFor(idOrText, 200);
     }
 
     @Test

@@ -51,15 +51,7 @@ public class NativePageJobTest {
 
     /** Lets the page's request come back, then returns the view shown with that text or id. */
     private View waitFor(String idOrText) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            host.settle();
-            View view = host.find(idOrText);
-            if (view != null) {
-                return view;
-            }
-            Thread.sleep(50);
-        }
-        return null;
+        return host.waitFor(idOrText, 100);
     }
 
     /** The reward records' tabs (config 34), which the server hands the app with its configs. */
