@@ -13,6 +13,8 @@ import org.json.JSONObject;
  * wholedownload?bid=&format= -> { code: "0", message, down_url: the epub address } for a book free
  *   or bought whole, { code: "-10" } for one still to be bought
  * /audio/authcheck?bid= -> { code: 1 } for a book the user bought whole, { code: 0 } else
+ * /audio/home -> { code: 0, cardlist: [ { type: "list" } ], list: [ { style: 1, title, origin, lbookList:
+ *   [the store's books: bid, title, author, intro, stat_params] } ] } (the audio tab's row of books)
  * search/match?key= -> { words: [ { keyword, type: 1, id } a title that holds the key,
  *   { keyword, type: 1, ext: { role, desc } } a role of a book ] } (the search screen's suggestions)
  */
@@ -45,6 +47,21 @@ public class BookFamily extends Family {
         }
         if ("authcheck".equals(request.action)) {
             return Answer.json(new JSONObject().put("code", store.bookPurchases.contains(request.uid() + "/" + request.param("bid", "")) ? 1 : 0));
+        }
+        if ("home".equals(request.action)) {
+            JSONArray books = new JSONArray();
+            synchronized (store) {
+                for (Store.Book b : store.books.values()) {
+                    books.put(new JSONObject().put("bid", b.bid).put("title", b.title).put("author", b.author)
+                            .put("intro", b.intro).put("origin", "11192")
+                            .put("stat_params", new JSONObject().put("origin", "11192")));
+                }
+            }
+            JSONObject row = new JSONObject().put("style", 1).put("title", "有声精选").put("origin", "11192")
+                    .put("lbookList", books);
+            return Answer.json(new JSONObject().put("code", 0)
+                    .put("cardlist", new JSONArray().put(new JSONObject().put("type", "list")))
+                    .put("list", new JSONArray().put(row)));
         }
         if ("intro".equals(request.action)) {
             if (book == null) {

@@ -6,13 +6,15 @@ import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.bookstore.qnative.item.BookItem;
 import com.qq.reader.module.bookstore.qnative.listener.EventListener;
+import com.qq.reader.statistics.param.ParamMap;
+import com.qq.reader.view.StatisticsSource;
 
 import org.json.JSONObject;
 
 /**
  * 听书卡片里的一本有声书: 书的信息之外还有播放数, 集数, 原价/折扣价, 角标和统计参数
  */
-public class AudioBookItem extends BookItem {
+public class AudioBookItem extends BookItem implements StatisticsSource {
 
     private long playCount;
     private int episodeCount;
@@ -36,6 +38,15 @@ public class AudioBookItem extends BookItem {
         qurl = json.optString("qurl");
         statParams = json.optJSONObject("stat_params");
         largeCoverUrl = json.optString("largeCover");
+    }
+
+    /**
+     * The row's cell reports its book by id (AudioVerticalItemView binds it as its stat tag).
+     */
+    @Override
+    public void write(ParamMap paramMap) {
+        paramMap.put("dt", "bid");
+        paramMap.put("did", String.valueOf(getBookId()));
     }
 
     public long getPlayCount() {

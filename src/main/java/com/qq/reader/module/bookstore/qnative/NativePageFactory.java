@@ -105,6 +105,8 @@ public class NativePageFactory {
         pages.put("pn_feed_boy", p + "feed.subtab.bgp.MaleFeedTab");
         pages.put("pn_feed_girl", p + "feed.subtab.bgp.FemaleFeedTab");
         pages.put("pn_feed_publish", p + "feed.subtab.bgp.PublishFeedTab");
+        // the audio tab of the feed (AudioPageListener, shown in FeedTabAudioFragment), by the page name its cards report
+        pages.put("pn_featured_audio", p + "audio.page.AudioPageListener");
         // JumpUtil.openVoucherPage: the reader's vouchers
         pages.put("coupondetail", p + "bookstore.qnative.page.impl.CouponDetailPage");
         // JumpUtil.jumpToFocus: whom a user follows and who follows the user (UserFollowListActivity)
