@@ -66,6 +66,7 @@ public class StandInServer {
         register("/common/", new CommonFamily(store));
         register("/comic/", new ComicFamily(store));
         register("/h5/comic/", new ComicFamily(store));
+        register("/h5/vip/", new UserFamily(store));
         register("/redpacket/", new RedPacketFamily(store));
         register("/adv/", new AdvFamily(store));
         register("/ads/", new AdsFamily(store));

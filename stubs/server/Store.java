@@ -50,6 +50,8 @@ public class Store {
         public final List<Voucher> vouchers = new ArrayList<Voucher>();
         /** 0 no VIP, 1 month VIP, 2 year VIP */
         public int vipType;
+        /** the VIP card face the user wears (0: the default card) */
+        public int cardFace;
         /** minutes read this week, and the benefit tab's reading-time gifts exchanged (their minutes) */
         public int weekReadMinutes = 75;
         public final Set<Integer> giftsExchanged = new LinkedHashSet<Integer>();

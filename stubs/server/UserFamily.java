@@ -6,7 +6,12 @@ import org.json.JSONObject;
  * /user/...: the requesting user's profile.
  * changename?nick= -> { code: 0, nick }; changegender?sex= -> { code: 0, sex }
  * info -> { code: 0, uid, nick, sex, signature }
- * profile -> { code: 0, isLogin: true, readTime: 0, monthStatus: 0, normalUserLevel (as the user centre's), giftText: "" }
+ * profile -> { code: 0, isLogin: true, readTime: 0, monthStatus: 0, normalUserLevel (as the user centre's), giftText: "",
+ *   clubType and cardState: the user's VIP type (0 none) }
+ * /h5/vip/card -> { code: 0, cardList: [ the card faces { id, name, url (its picture's address), owned, auto, cornerMark, jumpUrl, isUsing:
+ *   1 for the one the user wears } ] }
+ * cardface/dresson?dressId= -> { code: "0" } and the user wears it (0: the default card), { code: "-1" } for an
+ *   unknown face or a user who is no VIP
  * signature (POST { content }) -> { code: 0 }; privacystate -> { code: 0, priStatus };
  * setprivacystate?priStatus= (0 or 1) -> { code: 0, priStatus }
  * gradeinfo?time= -> { growlevel: { level (as the user centre's), stars (one a 20 coins past the level), score
@@ -16,6 +21,9 @@ import org.json.JSONObject;
  *   the picture is kept with the comment pictures (/comment/pic/ID)
  */
 public class UserFamily extends Family {
+
+    /** the card faces: id, name, owned (1) or not, given away to VIPs (auto 1), limited (cornerMark 1) */
+    private static final Object[][] CARD_FACES = {{1, "春日书页", 1, 0, 0}, {2, "灯笼街", 0, 1, 1}};
 
     public UserFamily(Store store) {
         super(store);
@@ -65,7 +73,28 @@ public class UserFamily extends Family {
                     .put("rankInfo", "").put("time", 0).put("redTab", ""));
         } else if ("profile".equals(request.action)) {
             return Answer.json(new JSONObject().put("code", 0).put("isLogin", true).put("readTime", 0)
-                    .put("monthStatus", 0).put("normalUserLevel", UserCenterFamily.level(user)).put("giftText", ""));
+                    .put("monthStatus", 0).put("normalUserLevel", UserCenterFamily.level(user)).put("giftText", "")
+                    .put("clubType", user.vipType).put("cardState", user.vipType));
+        } else if ("card".equals(request.action)) {
+            org.json.JSONArray faces = new org.json.JSONArray();
+            for (Object[] face : CARD_FACES) {
+                faces.put(new JSONObject().put("id", face[0]).put("name", face[1])
+                        .put("url", "http://" + request.headers.get("host") + "/h5/vip/face" + face[0])
+                        .put("owned", face[2]).put("auto", face[3]).put("cornerMark", face[4]).put("jumpUrl", "")
+                        .put("isUsing", user.cardFace == (Integer) face[0] ? 1 : 0));
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("cardList", faces));
+        } else if ("cardface/dresson".equals(request.action)) {
+            int id = (int) request.longParam("dressId", -1);
+            boolean known = id == 0;
+            for (Object[] face : CARD_FACES) {
+                known |= face[0].equals(id);
+            }
+            if (!known || user.vipType == 0) {
+                return Answer.json(new JSONObject().put("code", "-1"));
+            }
+            user.cardFace = id;
+            return Answer.json(new JSONObject().put("code", "0"));
         } else if ("uploadicon".equals(request.action)) {
             if (request.bytes.length == 0) {
                 return Answer.json(new JSONObject().put("code", -1).put("msg", "no picture"));

@@ -115,6 +115,9 @@ public class NativePageFactory {
         pages.put("pn_welfare", p + "benefit.page.BenefitTabPage");
         pages.put("benefitfreevipgrid", p + "benefit.page.BenefitFreeVipGridPage");
         pages.put("benefitroyalplaygrid", p + "benefit.page.BenefitRoyalPlayGridPage");
+        // the VIP card faces (VipCardFacePage in NativeCommonFragmentOfVipCardFace; the start command's way in:
+        // nothing in the tree opens it)
+        pages.put("vipcardface", p + "usercenter.page.VipCardFacePage");
         // the find page's discovery stream (FindPageFragment)
         pages.put("Find_HomePage", p + "findpage.page.FindPageNativePage");
         // JumpUtil.openWorldNewsPage: the world message list (NativeFragmentOfWorldNews)

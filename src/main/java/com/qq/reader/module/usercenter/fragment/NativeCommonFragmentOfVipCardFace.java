@@ -337,7 +337,13 @@ public class NativeCommonFragmentOfVipCardFace extends NativeCommonGridViewFragm
 			else
 				card.getCardFaceItem().setUsing(false);
 		}
-		adapter.notifyDataSetChanged();
+		// The dress-on answer comes on the task's thread: the grid is told on the UI thread.
+		mGridView.post(new Runnable() {
+			@Override
+			public void run() {
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	private void showObtainCardFaceDialog(int cardFaceId, String url) {
