@@ -91,6 +91,10 @@ public class StandInServer {
         register("/nativepage/findpage", new FindPageFamily(store));
         worldNews = new WorldNewsFamily(store);
         register("/worldnews/", worldNews);
+        VoteFamily vote = new VoteFamily(store);
+        register("/vote/", vote);
+        register("/nativepage/popinfo/", vote);
+        register("/api/", vote);
         social = new SocialFamily(store);
         for (String prefix : social.prefixes()) {
             register(prefix, social);

@@ -42,6 +42,9 @@ public class Store {
         public int coins = 100;
         public int coupons = 20;
         public int gifts;
+        /** the month and recommend tickets the user has left to vote with */
+        public int monthTickets = 3;
+        public int recommendTickets = 5;
         /** who may see the user's interactions: 0 everyone, 1 no one */
         public int priStatus;
         public final List<Long> collectedLists = new ArrayList<Long>();
@@ -126,6 +129,8 @@ public class Store {
     public final Map<Long, byte[]> pictures = new LinkedHashMap<Long, byte[]>();
     /** PK votes: card id -> votes for side 1 and side 2 */
     public final Map<String, int[]> pkVotes = new LinkedHashMap<String, int[]>();
+    /** the votes for books, in the order cast: { bid, uid, kind (0 coins, 1 recommend, 2 month tickets), amount } */
+    public final List<long[]> votes = new ArrayList<long[]>();
     public static class Comic {
         public long id;
         public String title;

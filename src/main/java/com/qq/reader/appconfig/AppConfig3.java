@@ -24,7 +24,7 @@ public class AppConfig3 {
     public static String SERVER_URL = SERVER_ROOT;
     public static String baseUrl = SERVER_ROOT;
     public static String BASE_URL = SERVER_ROOT;
-    public static String apiUrl = SERVER_ROOT + "api";
+    public static String apiUrl = SERVER_ROOT + "api/";
     public static String readerUrls = SERVER_ROOT;
     public static String BOOK_SERVER_URL = SERVER_ROOT + "book/";
     public static String COMMON_SERVER_URL = SERVER_ROOT + "common/";

@@ -835,7 +835,8 @@ public class JumpUtil {
 
     /**
      * The vote panel of a book: its monthly ticket, recommend ticket and reward tabs (showTab the
-     * one shown), isFrom where it was opened, cid the chapter.
+     * one shown), isFrom where it was opened, cid the chapter. Without a parameter its result comes back
+     * under request 60001, which the screens that open it read.
      */
     public static void openVoteDialog(Activity activity, long bid, int showTab, int isFrom, int cid, JumpActivityParameter parameter) {
         Bundle extras = new Bundle();
@@ -843,7 +844,8 @@ public class JumpUtil {
         extras.putInt("showTab", showTab);
         extras.putInt("isFrom", isFrom);
         extras.putInt("cid", cid);
-        startActivity(activity, "com.qq.reader.view.votedialogfragment.VoteChooseTabActivity", extras, parameter);
+        startActivity(activity, "com.qq.reader.view.votedialogfragment.VoteChooseTabActivity", extras,
+                parameter != null ? parameter : new JumpActivityParameter().setRequestCode(60001));
     }
 
     /**

@@ -234,7 +234,7 @@ public abstract class LoginUser {
     }
 
     /**
-     * Keeps the account figures of a profile answer for user.
+     * Keeps the account figures of a profile or account (getAcctInfo) answer for user.
      */
     public static void updateFromJson(LoginUser user, JSONObject json) {
         if (user == null || json == null) {
@@ -249,6 +249,12 @@ public abstract class LoginUser {
         user.setVipEndTime(context, json.optString("vipEndTime"));
         if (json.has("ticket")) {
             user.setTicketCount(context, json.optInt("ticket"));
+        }
+        if (json.has("monthTicket")) {
+            user.setMonthTicketCount(context, json.optInt("monthTicket"));
+        }
+        if (json.has("recommendTicket")) {
+            user.setRecommendTicketCount(context, json.optInt("recommendTicket"));
         }
     }
 

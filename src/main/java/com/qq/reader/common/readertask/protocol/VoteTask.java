@@ -5,7 +5,7 @@ import com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask;
 import com.qq.reader.common.readertask.ordinal.ReaderTaskCallback;
 
 /**
- * Casts votes (month or recommend tickets) for a book: type 1 month tickets, 2 recommend tickets.
+ * Casts votes (month or recommend tickets) for a book: type 0 a reward (coins), 1 recommend tickets, 2 month tickets.
  */
 public class VoteTask extends ReaderProtocolJSONTask {
 
