@@ -14,6 +14,7 @@ import org.json.JSONObject;
  * /pay/exchange -> exchanges every ready gift (each gives its coupons): { code: 0, weekExchangeInfo }
  * /plugin/get?id=&version= -> { code: 0, url } of the font's file; -2 for a VIP font and a reader
  *   without that VIP; -1 for an unknown id. /plugin/file?id= -> the file (stand-in bytes, no real font)
+ * /plugin/list -> { code: 0, pluginlist: [ the fonts, type "2" ] }
  */
 public class BenefitFamily extends Family {
 
@@ -53,6 +54,9 @@ public class BenefitFamily extends Family {
                 return Answer.json(new JSONObject().put("code", 0)
                         .put("url", root(request) + "plugin/file?id=" + font[0]));
             }
+            if ("list".equals(path)) {
+                return Answer.json(new JSONObject().put("code", 0).put("pluginlist", fonts()));
+            }
             if ("file".equals(path)) {
                 String[] font = font(request.param("id", ""));
                 return font == null ? null : Answer.bytes("application/octet-stream", ("font " + font[0]).getBytes("UTF-8"));
@@ -78,20 +82,24 @@ public class BenefitFamily extends Family {
             for (int i = 1; i <= 2; i++) {
                 dresses.put(new JSONObject().put("dressId", 300 + i).put("dressType", 202).put("dressName", "背景" + i)
                         .put("monthType", i).put("source", new JSONObject()
-                                .put("materialImage", root(request) + "benefit/bg" + i + ".png")
-                                .put("previewImage", root(request) + "benefit/bgp" + i + ".png")
-                                .put("preImage", root(request) + "benefit/bgp" + i + ".png")));
+                                .put("materialImage", DecoFamily.image(request, 300 + i))
+                                .put("previewImage", DecoFamily.image(request, 300 + i))
+                                .put("preImage", DecoFamily.image(request, 300 + i))));
             }
             page.put("dressVipList", dresses);
-            JSONArray fonts = new JSONArray();
-            for (String[] font : FONTS) {
-                fonts.put(new JSONObject().put("id", font[0]).put("name", font[1]).put("version", "1")
-                        .put("size", "2.1M").put("free", font[2]).put("icon", "").put("plugin_all_version", "1")
-                        .put("state", 1));
-            }
-            page.put("pluginlist", fonts);
+            page.put("pluginlist", fonts());
             return Answer.json(page);
         }
+    }
+
+    private static JSONArray fonts() throws Exception {
+        JSONArray fonts = new JSONArray();
+        for (String[] font : FONTS) {
+            fonts.put(new JSONObject().put("id", font[0]).put("name", font[1]).put("version", "1").put("type", "2")
+                    .put("size", "2.1M").put("free", font[2]).put("icon", "").put("plugin_all_version", "1")
+                    .put("state", 1));
+        }
+        return fonts;
     }
 
     private static String[] font(String id) {

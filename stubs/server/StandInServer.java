@@ -52,6 +52,7 @@ public class StandInServer {
         register("/nativepage/kapai/", kapai);
         register("/comment/", new CommentFamily(store));
         register("/user/", new UserFamily(store));
+        register("/user/deco/", new DecoFamily(store));
         register("/nativepage/", new NativePageFamily(store));
         BookStoreFamily bookStore = new BookStoreFamily(store);
         register("/nativepage/bookstore/", bookStore);

@@ -346,6 +346,16 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
         public static boolean loginInProgress = false;
 
         /**
+         * Forgets what the reader set with a plugin: a font in use goes back to the default font.
+         */
+        public static void removePluginConfig(Context context, String pluginId) {
+            if (pluginId != null && pluginId.equals(ThemeConfig.getCurrentFontId(context))) {
+                ThemeConfig.setCurrentFontId(context, ThemeConfig.defaultFontId);
+                prefs(context).edit().remove("theme.fontName").apply();
+            }
+        }
+
+        /**
          * A small settings file's text (UTF-8); null when it can't be read.
          */
         public static String readFile(java.io.File file) {
@@ -691,12 +701,13 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
 
     public static class ReadConfig {
 
+        /** the reading background's mode (8: a background put on), as ThemeConfig's deco style */
         public static int getReadBgMode(Context context) {
-            return getInt(context, "read.bgMode", 0);
+            return ThemeConfig.enableNightMode(context);
         }
 
         public static void setReadBgMode(Context context, int mode) {
-            putInt(context, "read.bgMode", mode);
+            ThemeConfig.setDecoStyle(context, mode);
         }
     }
 
@@ -799,6 +810,11 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
 
         public static void setLoginedOutFlag(Context context, boolean loggedOut) {
             putBoolean(context, "user.loggedOut", loggedOut);
+        }
+
+        /** the reading background the user put on, kept as the benefit tab's card keeps it */
+        public static void saveReadPageBg(String userId, com.qq.reader.plugin.dress.DressDownloader item) {
+            AvatarDecoConfig.saveDecoItem(userId, item);
         }
     }
 

@@ -21,7 +21,7 @@ public class PluginRefresher implements PluginCallback {
     @Override
     public void refurbish(String pluginId, boolean isClear) {
 
-        PluginInfo2 info = PluginManager.getInstance().getPluginInfo(pluginId);
+        PluginInfo info = PluginManager.getInstance().getPluginInfo(pluginId);
         // An unknown plugin id yields null info, so the call does nothing.
         if (info != null) {
             // Clearing happens only for a plugin in state 4, and only if clearing was enabled at

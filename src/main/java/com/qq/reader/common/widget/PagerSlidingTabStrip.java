@@ -167,6 +167,13 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         updateTabSelection(currentPosition);
     }
 
+    /**
+     * Draws the chosen tab and the indicator again, once the tab views are laid out.
+     */
+    public void refreshTabs() {
+        updateTabSelection(currentPosition);
+    }
+
     private void updateTabSelection(int position) {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             View tab = tabsContainer.getChildAt(i);

@@ -32,7 +32,7 @@ public class BaseFragment extends Fragment implements Handler.Callback {
     protected Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            handleMessageImp(msg);
+            BaseFragment.this.handleMessage(msg);
         }
     };
 
@@ -62,8 +62,8 @@ public class BaseFragment extends Fragment implements Handler.Callback {
     }
 
     /**
-     * A handler made on the fragment itself (new WeakReferenceHandler(this)) hands its messages
-     * here, to handleMessageImp as mHandler does.
+     * mHandler and a handler made on the fragment itself (new WeakReferenceHandler(this)) hand
+     * their messages here; a fragment that does not take them here takes them in handleMessageImp.
      */
     @Override
     public boolean handleMessage(Message msg) {

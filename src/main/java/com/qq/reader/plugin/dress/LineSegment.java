@@ -1,0 +1,12 @@
+package com.qq.reader.plugin.dress;
+
+import android.view.View;
+
+/**
+ * Binds the view of one decoration of a CardSectionList (a section's header or its expand button);
+ * position is the count the decoration shows.
+ */
+public interface LineSegment {
+
+    void bind(View view, int position);
+}
