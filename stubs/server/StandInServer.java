@@ -71,6 +71,9 @@ public class StandInServer {
         register("/ads/", new AdsFamily(store));
         register("/cloud/", new CloudFamily(store));
         register("/readover", new EndPageFamily(store));
+        ParaCommentFamily paraComment = new ParaCommentFamily(store);
+        register("/paracomment/", paraComment);
+        register("/nativepage/paracomment/", paraComment);
         FeedFamily feed = new FeedFamily(store);
         register("/feed/", feed);
         register("/select/", feed);

@@ -69,6 +69,10 @@ import com.qq.reader.view.CustomToast;
 import com.qq.reader.view.ReaderMenuDialog;
 import com.qq.reader.readengine.search.SearchManager;
 import com.qq.reader.readengine.search.SearchResult;
+import com.qq.reader.module.readpage.business.note.NoteRecord;
+import com.qq.reader.module.readpage.business.note.ParaNoteInfoLoader;
+import com.qq.reader.module.readpage.business.paragraphcomment.view.ParagraphCommentPopupWindow;
+import com.qq.reader.readengine.model.CommentInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,6 +105,9 @@ public class ReaderPageActivity extends ReaderBaseActivity {
     private ConfigCallbacks.ActionCallback closeAction;
     /** An online book's reading place in the cloud: asked for when it opens, kept when the screen is left. */
     private CloudMarkSync cloudSync;
+    /** The first paragraph of an online chapter that readers commented on, with their count. */
+    private NoteRecord commentedParagraph;
+    private boolean commentItemAdded;
     private final ServiceConnection ttsConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -115,6 +122,7 @@ public class ReaderPageActivity extends ReaderBaseActivity {
     private static final int MENU_CONTENTS = 1;
     private static final int MENU_ADD_BOOKMARK = 2;
     private static final int MENU_TTS = 15;
+    private static final int MENU_PARAGRAPH_COMMENT = 16;
     private static final int REQUEST_CONTENTS = 1001;
 
     @Override
@@ -196,6 +204,9 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             return;
         }
         showPages(metrics);
+        if (this.onlineTag != null) {
+            loadParagraphComments();
+        }
         if (this.onlineTag != null && this.cloudSync == null) {
             // a later place kept by another install comes back as message 2000
             this.cloudSync = new CloudMarkSync(this, getHandler(), IBook.READ_TYPE_ONLINE);
@@ -330,6 +341,7 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             this.menu = new ReaderMenuDialog(this, 2);
             this.menu.addMenuItem(MENU_CONTENTS, getString(R.string.readpage_menu_contents), R.drawable.readpage_menu_contents);
             this.menu.addMenuItem(MENU_ADD_BOOKMARK, getString(R.string.readpage_menu_add_bookmark), R.drawable.readpage_menu_bookmark);
+            this.commentItemAdded = false;
             this.menu.setMenuItemListener(new ReaderMenuDialog.MenuItemListener() {
                 @Override
                 public boolean onMenuItemClick(int id) {
@@ -337,7 +349,61 @@ public class ReaderPageActivity extends ReaderBaseActivity {
                 }
             });
         }
+        if (this.commentedParagraph != null) {
+            String name = getString(R.string.readpage_menu_paragraph_comment, this.commentedParagraph.getCount());
+            if (this.commentItemAdded) {
+                this.menu.updateMenuItem(MENU_PARAGRAPH_COMMENT, name, R.drawable.icon_paragraph_comment_public, false);
+            } else {
+                this.commentItemAdded = this.menu.addMenuItem(MENU_PARAGRAPH_COMMENT, name, R.drawable.icon_paragraph_comment_public);
+            }
+            this.menu.refreshMenu();
+        }
         this.menu.show();
+    }
+
+    /**
+     * Asks the server how many comments each paragraph of the online chapter shown has; the first
+     * paragraph that has some gets its count in the menu.
+     */
+    private void loadParagraphComments() {
+        final int chapterId = this.onlineTag.getCurChapterId();
+        this.commentedParagraph = null;
+        new ParaNoteInfoLoader().loadNoteInfo(Long.parseLong(this.onlineTag.getBookId()), chapterId, 0, 1,
+                new ParaNoteInfoLoader.ParaNoteInfoCallback() {
+                    @Override
+                    public void onLoaded(final List<NoteRecord> noteRecords, int loadedChapter, CommentInfo commentInfo) {
+                        Message.obtain(getHandler(), 1292, new Runnable() {
+                            @Override
+                            public void run() {
+                                if (onlineTag == null || onlineTag.getCurChapterId() != chapterId) {
+                                    return;
+                                }
+                                for (NoteRecord record : noteRecords) {
+                                    if (record.getCount() > 0 && record.getParagraphOffset() >= 0 && (commentedParagraph == null
+                                            || record.getParagraphOffset() < commentedParagraph.getParagraphOffset())) {
+                                        commentedParagraph = record;
+                                    }
+                                }
+                            }
+                        }).sendToTarget();
+                    }
+
+                    @Override
+                    public void onError(int failedChapter) {
+                    }
+                });
+    }
+
+    /** The comments on the commented paragraph, over the page. */
+    private void openParagraphComments() {
+        if (this.commentedParagraph == null) {
+            return;
+        }
+        ParagraphCommentPopupWindow popup = new ParagraphCommentPopupWindow(this, this.pageView,
+                Long.parseLong(this.onlineTag.getBookId()), this.commentedParagraph.getUuid(),
+                (int) this.commentedParagraph.getChapterId(), this.commentedParagraph.getParagraphOffset(), false);
+        popup.setBaseRect(0, 0, this.pageView.getWidth(), this.pageView.getHeight(), this.pageView.getHeight());
+        popup.prepareShow();
     }
 
     public ReaderMenuDialog getReaderMenu() {
@@ -359,6 +425,9 @@ public class ReaderPageActivity extends ReaderBaseActivity {
                 return true;
             case MENU_TTS:
                 startReadAloud();
+                return true;
+            case MENU_PARAGRAPH_COMMENT:
+                openParagraphComments();
                 return true;
             default:
                 return false;

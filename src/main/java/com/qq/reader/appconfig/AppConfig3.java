@@ -231,7 +231,7 @@ public class AppConfig3 {
     }
 
     public static class AppConfigUrls {
-        public static String PARAGRAPH_COMMENT_LIST_URL = SERVER_ROOT + "nativepage/paracomment/list";
+        public static String PARAGRAPH_COMMENT_LIST_URL = SERVER_ROOT + "nativepage/paracomment/list?";
         public static String PARAGRAPH_COMMENT_BATCH_URL = SERVER_ROOT + "nativepage/paracomment/batch?";
     }
 

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePage;
+import com.qq.reader.module.bookstore.qnative.storage.task.BaseNativeDataTask;
 
 import org.json.JSONObject;
 
@@ -45,7 +46,7 @@ public class NativePageLoader {
      * With loadCache and a cached, still valid answer, the page comes from the cache at once and
      * true is returned; otherwise it is asked from the server and false is returned.
      */
-    public boolean loadPage(Context context, final BaseNativePage page, final Handler handler, boolean loadCache) {
+    public boolean loadPage(Context context, final BaseNativePage page, final Handler handler, final boolean loadCache) {
         if (cacheDir == null && context != null) {
             cacheDir = new File(context.getApplicationContext().getCacheDir(), "nativepage");
         }
@@ -61,21 +62,31 @@ public class NativePageLoader {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                BaseNativePage loaded = newPage(page);
-                try {
-                    String text = loaded.createDataTask().loadData();
-                    loaded.loadFromJson(new JSONObject(text), false);
-                    if (page.isCacheEnabled() && !isLoadMore(page)) {
-                        writeCache(loaded.getCacheKey(), text);
+                final BaseNativePage loaded = newPage(page);
+                loaded.createDataTask().start(loadCache, new BaseNativeDataTask.ResultListener() {
+                    @Override
+                    public void onDataLoaded(String text, boolean fromCache) {
+                        try {
+                            loaded.loadFromJson(new JSONObject(text), fromCache);
+                        } catch (Exception e) {
+                            onDataFailed(e);
+                            return;
+                        }
+                        if (!fromCache && page.isCacheEnabled() && !isLoadMore(page)) {
+                            writeCache(loaded.getCacheKey(), text);
+                        }
+                        send(handler, fromCache ? MSG_LOAD_CACHE_SUCCESS : MSG_LOAD_SERVER_SUCCESS, loaded);
                     }
-                    send(handler, MSG_LOAD_SERVER_SUCCESS, loaded);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    if (loaded instanceof NativePage) {
-                        ((NativePage) loaded).setError(true);
+
+                    @Override
+                    public void onDataFailed(Exception e) {
+                        e.printStackTrace();
+                        if (loaded instanceof NativePage) {
+                            ((NativePage) loaded).setError(true);
+                        }
+                        send(handler, MSG_LOAD_FAILED, loaded);
                     }
-                    send(handler, MSG_LOAD_FAILED, loaded);
-                }
+                });
             }
         });
         return false;

@@ -20,6 +20,8 @@ import com.qq.reader.readengine.page.PageCache;
  * goes to the page's drawer first.
  */
 public class ReaderTextPageView extends View {
+    /** What floats over the page: 0 nothing, 2 a paragraph's comments. */
+    public static int popupState = 0;
     private final BaseReadEngine engine;
     private final PageCache pageCache;
     /** The page last drawn; dropped when the page turns or is laid out anew. */
@@ -77,6 +79,9 @@ public class ReaderTextPageView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (popupState != 0) {
+            return true;
+        }
         if (this.highlighter != null && this.highlighter.handleTouch(event)) {
             return true;
         }
@@ -97,6 +102,16 @@ public class ReaderTextPageView extends View {
             return performClick();
         }
         return true;
+    }
+
+    /** The paragraph's comments were closed: the page takes the taps again. */
+    public static void onPopupClosed() {
+        resetSelection();
+    }
+
+    /** Nothing on the page stays chosen (after a comment was written or given up). */
+    public static void resetSelection() {
+        popupState = 0;
     }
 
     /** After a turn (0 within the laid-out pages, 1 into another block) the page is drawn anew. */

@@ -2,8 +2,11 @@ package com.qq.reader.module.bookstore.qnative.storage.task;
 
 import android.content.Context;
 
+import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
+import com.qq.reader.common.readertask.ordinal.ReaderTaskCallback;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePage;
+import com.qq.reader.module.bookstore.qnative.storage.disk.DiskLoadListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -11,9 +14,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Asks the server for a page: a GET of the page's request URL, answered with the page's JSON.
+ * Asks the server for a page: a GET of the page's request URL, answered with the page's JSON. A
+ * subclass that reads a cached copy first (a LoadDiskPageDataTask told back here) falls back to
+ * the server when the copy can't be read.
  */
-public class LoadNativePageDataTask extends BaseNativeDataTask {
+public class LoadNativePageDataTask extends BaseNativeDataTask implements ReaderTaskCallback, DiskLoadListener {
 
     public LoadNativePageDataTask(BaseNativePage page) {
         super(page);
@@ -31,7 +36,46 @@ public class LoadNativePageDataTask extends BaseNativeDataTask {
     }
 
     @Override
-    public String loadData() throws Exception {
+    protected void loadData() {
+        tryDownloadPage();
+    }
+
+    /**
+     * The server's answer comes to onConnectionRecieveData, a failure to onConnectionError.
+     */
+    protected void tryDownloadPage() {
+        String text;
+        try {
+            text = download();
+        } catch (Exception e) {
+            onConnectionError(null, e);
+            return;
+        }
+        onConnectionRecieveData(null, text, text.length());
+    }
+
+    @Override
+    public void onConnectionRecieveData(ReaderProtocolTask task, String result, long length) {
+        notifyLoaded(result, false);
+    }
+
+    @Override
+    public void onConnectionError(ReaderProtocolTask task, Exception e) {
+        notifyFailed(e);
+    }
+
+    /** The cached copy's text. */
+    @Override
+    public void onLoadSucess(Object text) {
+        notifyLoaded((String) text, true);
+    }
+
+    @Override
+    public void onLoadFailed(Object item) {
+        tryDownloadPage();
+    }
+
+    private String download() throws Exception {
         String url = getUrl();
         if (url == null) {
             throw new IllegalStateException("page has no url: " + mPage.getClass().getName());

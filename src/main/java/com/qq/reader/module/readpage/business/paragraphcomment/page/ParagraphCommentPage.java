@@ -87,7 +87,7 @@ public class ParagraphCommentPage extends NativePageBase {
         this.noteUuid = args.getLong("note_uuid");
         this.endOffset = args.getInt("end_offset");
         this.cid = args.getInt("cid");
-        return builder.buildUrl(((AppConfig3.AppConfigUrls) null).PARAGRAPH_COMMENT_LIST_URL, "bid=" + bookId + "&uuid=" + this.noteUuid + "&cid=" + this.cid + "&paragraphOffset=" + this.endOffset + "&pagesize=" + 10);
+        return builder.build(((AppConfig3.AppConfigUrls) null).PARAGRAPH_COMMENT_LIST_URL, "bid=" + bookId + "&uuid=" + this.noteUuid + "&cid=" + this.cid + "&paragraphOffset=" + this.endOffset + "&pagesize=" + 10);
     }
 
     @Override
@@ -289,11 +289,11 @@ public class ParagraphCommentPage extends NativePageBase {
         ParagraphCommentCard card = new ParagraphCommentCard(this, "");
         ParagraphComment data = new ParagraphComment();
         // A note not yet on the server has no paraCmtId, so its local id stands in as the card id.
-        data.id = note.getParaCmtId() == null ? String.valueOf(note.getLocalId()) : note.getParaCmtId();
+        data.id = note.getParaCmtId() == null ? String.valueOf(note.getId()) : note.getParaCmtId();
         data.fansLevel = -1;
         data.mNote = note;
         data.pub = note.isPrivate() ? 0 : 1;
-        data.replyContent = note.getContent();
+        data.replyContent = note.getNoteContent();
         data.isReply = note.isReply() ? 1 : 0;
         data.paragraphOffset = note.getParagraphOffset();
         data.lineContent = note.getLineContent();
@@ -324,13 +324,13 @@ public class ParagraphCommentPage extends NativePageBase {
             }
         }
         // Counts and the reply nickname kept by NoteManager fill only fields the note left empty.
-        NoteInfo info = NoteManager.getInstance().findNote(note.getParaCmtId());
+        NoteInfo info = NoteManager.getInstance().getNoteInfo(note.getParaCmtId());
         if (info != null) {
             if (data.agreeCount == 0) {
-                data.agreeCount = info.getAgreeCount();
+                data.agreeCount = info.getAgree();
             }
             if (TextUtils.isEmpty(data.replyNickName)) {
-                data.replyNickName = info.getNickName();
+                data.replyNickName = info.getReplyedNick();
             }
         }
         // The card is filled through CachedParagraphComment wrapping the built data.

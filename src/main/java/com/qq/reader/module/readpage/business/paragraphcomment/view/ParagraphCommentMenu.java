@@ -192,13 +192,13 @@ public class ParagraphCommentMenu extends DefaultLinearMenu {
 
 	private void showReplyDialog() {
 		// A note with id zero or below is treated as local.
-		boolean isLocalNote = paragraphComment.mNote != null && paragraphComment.mNote.getNoteId() <= 0;
+		boolean isLocalNote = paragraphComment.mNote != null && paragraphComment.mNote.getId() <= 0;
 		RemarkDialog remarkDialog = new RemarkDialog((Activity) context, true, isLocalNote);
 		// A missing "key_view_height" reads as 0.
-		remarkDialog.setViewHeight(arguments.getInt("key_view_height"));
-		remarkDialog.setQuoteContent(paragraphComment.lineContent);
-		remarkDialog.setReplyUserName(paragraphComment.userName);
-		remarkDialog.setRemarkListener(new RemarkDialog.RemarkListener() {
+		remarkDialog.adjustWindowHeight(arguments.getInt("key_view_height"));
+		remarkDialog.setLineText(paragraphComment.lineContent);
+		remarkDialog.setReplyTo(paragraphComment.userName);
+		remarkDialog.setListener(new RemarkDialog.RemarkListener() {
 
 			@Override
 			public void onSubmit(String content, boolean pub) {

@@ -108,7 +108,7 @@ public class ParagraphCommentPopupWindow extends BasePopupWindow implements Even
         commentList.setXListViewListener(new ParagraphCommentXListView.ParagraphCommentXListViewListener() {
 
             @Override
-            public void onLoadMore() {
+            public void onLoad() {
                 loadNextPage();
             }
 
@@ -216,7 +216,7 @@ public class ParagraphCommentPopupWindow extends BasePopupWindow implements Even
             // With a cache file the popup is not shown here. It appears once onLoadResult gets
             // cards, or with the guide when there are none. Without a cache it is shown at once
             // with the loading view.
-            File file = NativePageLoader.getInstance().getCacheFile(commentPage.getUrl());
+            File file = NativePageLoader.getInstance().getCacheFile(commentPage.getCacheKey());
             if (file != null && file.exists()) {// 有缓存
                 loadCommentData(true);
             } else {
@@ -275,7 +275,7 @@ public class ParagraphCommentPopupWindow extends BasePopupWindow implements Even
             }
         }
         NativePageLoader loader = NativePageLoader.getInstance();
-        loader.load(activity.getApplicationContext(), commentPage, messageHandler, useCache);
+        loader.loadPage(activity.getApplicationContext(), commentPage, messageHandler, useCache);
 
         loadState = 1;
     }
@@ -297,7 +297,7 @@ public class ParagraphCommentPopupWindow extends BasePopupWindow implements Even
                         if (obj instanceof ParagraphCommentPage) {
                             ParagraphCommentPage page = (ParagraphCommentPage) obj;
                             // 加载下一页
-                            if (page.getUrl().indexOf("nextpage") != -1) {
+                            if (page.isLoadMorePage()) {
                                 // A next-page result is dropped when no next page is pending or
                                 // loadState was already reset.
                                 if (nextPage == null || loadState != 1) {
@@ -307,7 +307,7 @@ public class ParagraphCommentPopupWindow extends BasePopupWindow implements Even
                             } else {
                                 commentPage.copyFrom(page);
                             }
-                            if (msg.what == 500001 && page.shouldReportExposure()) {
+                            if (msg.what == 500001 && !page.isEmptyPage()) {
                                 RDM.stat("event_Z577", null, getContext());
                             }
                             onLoadResult(msg.what);
@@ -320,7 +320,7 @@ public class ParagraphCommentPopupWindow extends BasePopupWindow implements Even
                     // first-page error is shown. Resetting loadState lets onLoadMore retry.
                     if (nextPage != null) {
                         nextPage = null;
-                        commentList.onLoadMoreFailed();
+                        commentList.setFooterFailed();
                     } else {
                         // 加载出错
                         showLoadError();
@@ -329,7 +329,7 @@ public class ParagraphCommentPopupWindow extends BasePopupWindow implements Even
                 }
                 break;
                 case 500007: {
-                    if (!adapter.needRebind() && commentList.getAdapter() != null) {
+                    if (!adapter.needReset() && commentList.getAdapter() != null) {
                         adapter.notifyDataSetChanged();
                     } else {
                         commentList.setAdapter(adapter);
@@ -367,13 +367,13 @@ public class ParagraphCommentPopupWindow extends BasePopupWindow implements Even
                 }
                 nextPage = NativePageFactory.getInstance().createPage(nextPageArgs, this);
                 loadState = 1;
-                nextPage.setPageFlag(1001);
+                nextPage.setLoadType(1001);
                 NativePageLoader loader = NativePageLoader.getInstance();
-                loader.load(activity.getApplicationContext(), nextPage, messageHandler, false);
+                loader.loadPage(activity.getApplicationContext(), nextPage, messageHandler, false);
 
             } else {
                 if (commentList != null) {
-                    commentList.onNoMoreData();
+                    commentList.setFooterNoMore();
                 }
             }
         }
@@ -507,14 +507,14 @@ public class ParagraphCommentPopupWindow extends BasePopupWindow implements Even
     public void onLoadResult(int result) {
         if (nextPage != null && loadState == 1) {
             if (nextPage.getCards().size() <= 0) {
-                commentList.onNoMoreData();
+                commentList.setFooterNoMore();
             } else {
                 commentPage.addMore(nextPage);
-                commentList.onLoadComplete();
+                commentList.setFooterLoading();
                 adapter.setPage(commentPage);
                 notifyAdapter();
                 if (!commentPage.hasUpdate()) {
-                    commentList.onNoMoreData();
+                    commentList.setFooterNoMore();
                 }
             }
 

@@ -1,0 +1,112 @@
+package com.qq.reader.module.readpage.business.paragraphcomment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.qq.reader.R;
+import com.qq.reader.activity.ReaderPageActivity;
+import com.qq.reader.common.db.handle.OnlineTagDao;
+import com.qq.reader.cservice.onlineread.OnlineTag;
+import com.qq.reader.module.readpage.business.paragraphcomment.card.ParagraphCommentCard;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import server.StandInServer;
+
+/**
+ * An online chapter's commented paragraph shows its count in the reading screen's menu (the server
+ * counts three comments on the first paragraph of chapter 1 of book 1002); tapped, its comment page
+ * opens over the page: the most agreed comment under "hot", then all three, newest first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ParagraphCommentJobTest {
+
+    @Test
+    public void aParagraphsCountOpensItsComments() throws Exception {
+        StandInServer.shared();
+        OnlineTag tag = new OnlineTag("1002", "/online/1002", 0L).setBookName("Numbers in the Garden").setCurChapterId(1);
+        OnlineTagDao.getInstance().saveTag(tag);
+        new File(tag.getFilePath()).delete();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPageActivity.class)
+                .putExtra("filepath", "/online/1002").putExtra("com.qq.reader.fromonline", true);
+        ReaderPageActivity reader = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
+        ViewGroup content = (ViewGroup) reader.findViewById(android.R.id.content);
+        for (int i = 0; i < 200 && content.getChildCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        TextView item = null;
+        for (int i = 0; i < 100 && item == null; i++) {
+            content.getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog menu = ShadowDialog.getLatestDialog();
+            item = find(menu.getWindow().getDecorView(), "段评 3");
+            if (item == null) {
+                menu.dismiss();
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        assertNotNull(item);
+        item.performClick();
+
+        ListAdapter adapter = null;
+        ListView list = null;
+        for (int i = 0; i < 200 && (adapter == null || adapter.getCount() <= list.getFooterViewsCount()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (popup != null) {
+                list = (ListView) popup.getContentView().findViewById(R.id.webpage_popupmenu_listview);
+                adapter = list.getAdapter();
+            }
+        }
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals(4, adapter.getCount() - list.getFooterViewsCount());
+        assertEquals("Spirals everywhere once you look.", comment(adapter, 0).replyContent);
+        assertEquals("Fibonacci again!", comment(adapter, 1).replyContent);
+        assertEquals("Spirals everywhere once you look.", comment(adapter, 3).replyContent);
+        View row = adapter.getView(1, null, list);
+        assertNotNull(find(row, "Fibonacci again!"));
+        assertNotNull(find(adapter.getView(1, null, list), "全部 (3)"));
+    }
+
+    private static com.qq.reader.module.readpage.business.paragraphcomment.model.ParagraphComment comment(ListAdapter adapter, int i) {
+        return ((ParagraphCommentCard) adapter.getItem(i)).getData();
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,130 @@
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The comments that readers leave on a paragraph of an online chapter, kept here with the book,
+ * chapter and paragraph they are on. Seeded with three on paragraph 0 of chapter 1 of book 1002.
+ * paracomment/noteinfo?bid=&fromcid=&fromuuid=&count= -> { code: 0, noteCount: [{ cid, uuid, data:
+ * [{ paragraphOffset, count }] }] for the chapters fromcid .. fromcid+count-1 that have comments,
+ * hotnote: { nick, endCid, paragraphOffset, replyContent } (the most agreed one) }.
+ * nativepage/paracomment/list?bid=&uuid=&cid=&paragraphOffset=&pagesize=&pagestamp= -> { code: 0,
+ * total, hotNoteList: [those with 2 agrees or more, on the first page], notelist: [the page's
+ * comments, newest first], pagestamp: the next page, or 0 }.
+ */
+public class ParaCommentFamily extends Family {
+
+    static class ParaNote {
+        long id;
+        long bid;
+        int cid;
+        int paragraph;
+        long uid;
+        String content;
+        int agree;
+        long time;
+    }
+
+    private final List<ParaNote> notes = new ArrayList<ParaNote>();
+
+    public ParaCommentFamily(Store store) {
+        super(store);
+        add(1002, 1, 0, 10001, "Spirals everywhere once you look.", 3, 1000);
+        add(1002, 1, 0, 10002, "I counted 34 and 55.", 0, 2000);
+        add(1002, 1, 0, 10003, "Fibonacci again!", 1, 3000);
+    }
+
+    private void add(long bid, int cid, int paragraph, long uid, String content, int agree, long time) {
+        ParaNote n = new ParaNote();
+        n.id = notes.size() + 1;
+        n.bid = bid;
+        n.cid = cid;
+        n.paragraph = paragraph;
+        n.uid = uid;
+        n.content = content;
+        n.agree = agree;
+        n.time = time;
+        notes.add(n);
+    }
+
+    @Override
+    protected Answer answer(Request request) throws Exception {
+        long bid = request.longParam("bid", 0);
+        synchronized (notes) {
+            if (request.action.equals("noteinfo")) {
+                return noteInfo(bid, (int) request.longParam("fromcid", 0), (int) request.longParam("count", 1));
+            }
+            if (request.action.equals("list")) {
+                return list(bid, (int) request.longParam("cid", 0), (int) request.longParam("paragraphOffset", -1),
+                        (int) request.longParam("pagesize", 10), (int) request.longParam("pagestamp", 1));
+            }
+        }
+        return Answer.json(new JSONObject().put("code", -1));
+    }
+
+    private Answer noteInfo(long bid, int fromCid, int count) throws Exception {
+        JSONArray chapters = new JSONArray();
+        ParaNote hot = null;
+        for (int cid = fromCid; cid < fromCid + Math.max(count, 1); cid++) {
+            JSONArray data = new JSONArray();
+            List<Integer> paragraphs = new ArrayList<Integer>();
+            for (ParaNote n : notes) {
+                if (n.bid == bid && n.cid == cid && !paragraphs.contains(n.paragraph)) {
+                    paragraphs.add(n.paragraph);
+                    data.put(new JSONObject().put("paragraphOffset", n.paragraph).put("count", on(bid, cid, n.paragraph).size()));
+                }
+                if (n.bid == bid && n.cid == cid && (hot == null || n.agree > hot.agree)) {
+                    hot = n;
+                }
+            }
+            if (data.length() > 0) {
+                chapters.put(new JSONObject().put("cid", cid).put("uuid", 0).put("data", data));
+            }
+        }
+        JSONObject answer = new JSONObject().put("code", 0).put("noteCount", chapters);
+        if (hot != null) {
+            answer.put("hotnote", new JSONObject().put("nick", store.user(hot.uid).nick).put("endCid", hot.cid)
+                    .put("paragraphOffset", hot.paragraph).put("replyContent", hot.content));
+        }
+        return Answer.json(answer);
+    }
+
+    private List<ParaNote> on(long bid, int cid, int paragraph) {
+        List<ParaNote> found = new ArrayList<ParaNote>();
+        for (ParaNote n : notes) {
+            if (n.bid == bid && n.cid == cid && n.paragraph == paragraph) {
+                found.add(0, n);
+            }
+        }
+        return found;
+    }
+
+    private Answer list(long bid, int cid, int paragraph, int pageSize, int pageStamp) throws Exception {
+        List<ParaNote> all = on(bid, cid, paragraph);
+        int page = Math.max(pageStamp, 1);
+        int from = (page - 1) * pageSize;
+        JSONArray hots = new JSONArray();
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < all.size(); i++) {
+            ParaNote n = all.get(i);
+            if (page == 1 && n.agree >= 2) {
+                hots.put(json(n));
+            }
+            if (i >= from && i < from + pageSize) {
+                list.put(json(n));
+            }
+        }
+        return Answer.json(new JSONObject().put("code", 0).put("total", all.size()).put("hotNoteList", hots)
+                .put("notelist", list).put("pagestamp", from + pageSize < all.size() ? page + 1 : 0));
+    }
+
+    private JSONObject json(ParaNote n) throws Exception {
+        return new JSONObject().put("paraCmtId", String.valueOf(n.id)).put("createTime", n.time).put("agree", n.agree)
+                .put("replyContent", n.content).put("pub", 1).put("endCid", n.cid).put("paragraphOffset", n.paragraph)
+                .put("uin", n.uid).put("nick", store.user(n.uid).nick);
+    }
+}
