@@ -13,8 +13,10 @@ import org.json.JSONObject;
  * wholedownload?bid=&format= -> { code: "0", message, down_url: the epub address } for a book free
  *   or bought whole, { code: "-10" } for one still to be bought
  * /audio/authcheck?bid= -> { code: 1 } for a book the user bought whole, { code: 0 } else
- * /audio/home -> { code: 0, cardlist: [ { type: "list" } ], list: [ { style: 1, title, origin, lbookList:
- *   [the store's books: bid, title, author, intro, stat_params] } ] } (the audio tab's row of books)
+ * /audio/home -> { code: 0, cardlist: [ { type: "quickEntry" }, { type: "activity" }, { type: "list" } ], quickEntry:
+ *   [ { title, qurl } two entries ], activity: { title, desc, qurl } (the week's listening), list: [ a row of each
+ *   style 1-4 { style, title, origin, lbookList: [the store's books: bid, title, author, intro, categoryName,
+ *   stat_params] } ] } (the audio tab's cards)
  * search/match?key= -> { words: [ { keyword, type: 1, id } a title that holds the key,
  *   { keyword, type: 1, ext: { role, desc } } a role of a book ] } (the search screen's suggestions)
  */
@@ -53,15 +55,24 @@ public class BookFamily extends Family {
             synchronized (store) {
                 for (Store.Book b : store.books.values()) {
                     books.put(new JSONObject().put("bid", b.bid).put("title", b.title).put("author", b.author)
-                            .put("intro", b.intro).put("origin", "11192")
+                            .put("intro", b.intro).put("categoryName", b.category).put("origin", "11192")
                             .put("stat_params", new JSONObject().put("origin", "11192")));
                 }
             }
-            JSONObject row = new JSONObject().put("style", 1).put("title", "有声精选").put("origin", "11192")
-                    .put("lbookList", books);
+            JSONArray rows = new JSONArray();
+            String[] titles = {"有声精选", "大图推荐", "一加三", "竖排榜单"};
+            for (int style = 1; style <= titles.length; style++) {
+                rows.put(new JSONObject().put("style", style).put("title", titles[style - 1])
+                        .put("origin", String.valueOf(11191 + style)).put("lbookList", books));
+            }
+            JSONArray entries = new JSONArray().put(new JSONObject().put("title", "听书分类").put("qurl", ""))
+                    .put(new JSONObject().put("title", "听书排行").put("qurl", ""));
+            JSONObject listen = new JSONObject().put("title", "本周听书")
+                    .put("desc", "听满 10 小时领书券").put("qurl", "");
             return Answer.json(new JSONObject().put("code", 0)
-                    .put("cardlist", new JSONArray().put(new JSONObject().put("type", "list")))
-                    .put("list", new JSONArray().put(row)));
+                    .put("cardlist", new JSONArray().put(new JSONObject().put("type", "quickEntry"))
+                            .put(new JSONObject().put("type", "activity")).put(new JSONObject().put("type", "list")))
+                    .put("quickEntry", entries).put("activity", listen).put("list", rows));
         }
         if ("intro".equals(request.action)) {
             if (book == null) {

@@ -1,6 +1,7 @@
 package com.qq.reader.module.audio;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.feed.subtab.audio.FeedTabAudioFragment;
@@ -20,7 +21,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The audio tab (pn_featured_audio: AudioPageListener in FeedTabAudioFragment), opened as a native
- * page the way the start command opens it: it shows the stand-in's row of audio books.
+ * page the way the start command opens it: it shows the stand-in's quick entries, the week's listening and a
+ * row of audio books in each of the page's styles (three across, big cover, one and three, three down).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTabJobTest {
@@ -35,15 +37,26 @@ public class AudioTabJobTest {
     }
 
     private View waitFor(String idOrText) throws Exception {
-        return host.waitFor(idOrText, 600);
+        return host.waitFor(idOrText, 100);
     }
 
     @Test
-    public void theAudioTabShowsItsRowOfAudioBooks() throws Exception {
+    public void theAudioTabShowsItsEntriesAndARowOfEachStyle() throws Exception {
         host.openActivity(NativeBookStoreTwoLevelActivity.class.getName(), "KEY_JUMP_PAGENAME=pn_featured_audio");
         assertTrue(((NativeBookStoreTwoLevelActivity) host.current()).getSupportFragmentManager().getFragments().get(0)
                 instanceof FeedTabAudioFragment);
+        assertNotNull(waitFor("听书分类"));
+        assertNotNull(host.find("本周听书"));
         assertNotNull(waitFor("有声精选"));
-        assertNotNull(waitFor("The Lighthouse Keeper"));
+        assertNotNull(host.find("The Lighthouse Keeper"));
+        ListView list = (ListView) host.find("list_layout");
+        for (String title : new String[]{"大图推荐", "一加三", "竖排榜单"}) {
+            View row = null;
+            for (int i = 0; i < list.getCount() && row == null; i++) {
+                list.setSelection(i);
+                row = host.waitFor(title, 10);
+            }
+            assertNotNull(title, row);
+        }
     }
 }
