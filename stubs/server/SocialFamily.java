@@ -51,6 +51,8 @@ import java.util.Set;
  *   nativepage/topic/introlist?bid= -> { topics: [ { id, name, instruction, fans, discussNum } ] } with the posts of each
  * nativepage/topic/detail?topicId= -> { code (-1: no such topic), topic: { id, name, instruction, discussNum }, comments }
  *   the comments posted into the topic (comment/add?bid=TOPICID), newest first
+ * message/list -> { messages: [ { mid, ctime, data: { bname, context, reply, uin, qurl, sender } } ] } the replies
+ *   others wrote to the user's comments, newest first (the message centre)
  * Questions, their answers, agrees, sign-ins and asked questions live here, next to the store.
  */
 public class SocialFamily extends Family {
@@ -222,10 +224,37 @@ public class SocialFamily extends Family {
         questions.put(id, q);
     }
 
+    /** the replies others wrote to the user's comments, newest first, as the message centre's messages */
+    private JSONObject messages(long uid) throws Exception {
+        JSONArray list = new JSONArray();
+        synchronized (store) {
+            for (int i = store.comments.size() - 1; i >= 0; i--) {
+                Store.Comment reply = store.comments.get(i);
+                Store.Comment mine = null;
+                for (Store.Comment c : store.comments) {
+                    if (reply.replyTo != 0 && c.id == reply.replyTo && c.uid == uid && reply.uid != uid) {
+                        mine = c;
+                    }
+                }
+                if (mine == null) {
+                    continue;
+                }
+                Store.Book book = store.books.get(mine.bid);
+                JSONObject sender = new JSONObject().put("userid", String.valueOf(reply.uid))
+                        .put("nickname", store.user(reply.uid).nick).put("icon", "").put("title", "0,0");
+                list.put(new JSONObject().put("mid", reply.id).put("ctime", reply.time).put("data", new JSONObject()
+                        .put("bname", book != null ? book.title : "").put("context", mine.content).put("reply", reply.content)
+                        .put("uin", reply.uid).put("qurl", "uniteqqgreader://nativepage/fansclub/main?bid=" + mine.bid)
+                        .put("sender", sender)));
+            }
+        }
+        return new JSONObject().put("code", 0).put("messages", list);
+    }
+
     public String[] prefixes() {
         return new String[]{"/comment/bookcomments", "/comment/add", "/fandomTask/", "/fansclub/",
                 "/nativepage/famousauthor/", "/nativepage/aqa/", "/question/", "/nativepage/comment/",
-                "/chapterParaComment/", "/comment/agreereply", "/nativepage/topic/", "/comment/discoveryzone", "/fandom/"};
+                "/chapterParaComment/", "/comment/agreereply", "/nativepage/topic/", "/comment/discoveryzone", "/fandom/", "/message/"};
     }
 
     @Override
@@ -368,6 +397,8 @@ public class SocialFamily extends Family {
             json.put("bookforommonzone", new JSONObject().put("title", book == null ? "" : book.optString("title"))
                     .put("commentcount", book == null ? 0 : book.optInt("commentcount")).put("intro", "").put("icon", ""));
             return Answer.json(json);
+        } else if (path.equals("/message/list")) {
+            return Answer.json(messages(request.uid()));
         } else if (path.equals("/fandom/giftList")) {
             JSONObject gifts = new JSONObject();
             String[] kinds = {"pasterList", "propList", "nickList", "feedBackList"};

@@ -119,6 +119,8 @@ public class NativePageFactory {
         pages.put("Find_HomePage", p + "findpage.page.FindPageNativePage");
         // JumpUtil.openWorldNewsPage: the world message list (NativeFragmentOfWorldNews)
         pages.put("worldnews", p + "worldnews.twoLevelpage.WorldNewsPage");
+        // the message centre (MessageActivity, from the user centre's message row)
+        pages.put("message", p + "qmessage.MessagePage");
     }
 
     public static synchronized NativePageFactory getInstance() {
