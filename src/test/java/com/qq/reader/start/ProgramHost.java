@@ -17,6 +17,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.common.readertask.TaskScheduler;
+import com.qq.reader.module.bookstore.qnative.NativePageLoader;
+import com.qq.reader.module.rookie.presenter.RookiePresenter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,11 +29,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +52,77 @@ public class ProgramHost {
 
     public ProgramHost(File screenDir) {
         this.screenDir = screenDir;
+        startAsANewProcess();
+    }
+
+    /**
+     * Robolectric runs every test in the same process and gives each a new application, but the
+     * app's singletons live on: the new-reader offers would still tell the screens of earlier
+     * tests, which then load their pages again, and the page loader would keep reading and writing
+     * the cache folder of the first test. These start anew, as in a new process.
+     */
+    private static void startAsANewProcess() {
+        try {
+            Field presenter = RookiePresenter.class.getDeclaredField("instance");
+            presenter.setAccessible(true);
+            presenter.set(null, null);
+            Field cacheDir = NativePageLoader.class.getDeclaredField("cacheDir");
+            cacheDir.setAccessible(true);
+            cacheDir.set(NativePageLoader.getInstance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Lets the app's requests come back to the main thread (up to 5 s), so that a test goes on
+     * with the page that they make: a page loaded again replaces the cards that a tap would use.
+     * Says whether there was work to wait for.
+     */
+    private static boolean letTheAppWork() {
+        long deadline = System.currentTimeMillis() + 5000;
+        boolean waited = false;
+        while (true) {
+            boolean working = appIsWorking();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!working || System.currentTimeMillis() > deadline) {
+                return waited;
+            }
+            waited = true;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return waited;
+            }
+        }
+    }
+
+    /**
+     * Whether the app still has work on its task and page-loader threads (a request whose answer
+     * has not reached the main thread yet).
+     */
+    private static boolean appIsWorking() {
+        try {
+            List<Object> pools = new ArrayList<>();
+            for (String name : new String[] {"mNetPool", "mIOPool", "mDBPool", "mShortPool"}) {
+                Field pool = TaskScheduler.class.getDeclaredField(name);
+                pool.setAccessible(true);
+                pools.add(pool.get(TaskScheduler.getInstance()));
+            }
+            Field executor = NativePageLoader.class.getDeclaredField("executor");
+            executor.setAccessible(true);
+            pools.add(executor.get(NativePageLoader.getInstance()));
+            for (Object o : pools) {
+                ThreadPoolExecutor pool = (ThreadPoolExecutor) o;
+                if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Application app() {
@@ -74,13 +150,17 @@ public class ProgramHost {
     }
 
     /**
-     * Runs the main looper for a while (the app's delayed messages), then starts what the app
-     * asked for and drops finished screens, until nothing changes.
+     * Runs the main looper for a while (the app's delayed messages) and lets the app's requests
+     * come back, then starts what the app asked for and drops finished screens, until nothing
+     * changes.
      */
     public Activity settle() {
         boolean changed = true;
         while (changed) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            if (letTheAppWork()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            }
             changed = false;
             // Robolectric hands the most recent start first; the screens start in the app's order.
             Deque<Intent> started = new ArrayDeque<>();

@@ -32,8 +32,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The benefit tab, from the program's start: it shows the reader's week of reading with its gifts
- * and the fonts from the stand-in; a font is fetched and then put on, and a VIP font sends a
- * reader without VIP to open it.
+ * and the fonts from the stand-in; a tap on a ready gift exchanges it, a font is fetched and then
+ * put on, and a VIP font sends a reader without VIP to open it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BenefitTabJobTest {
@@ -57,16 +57,22 @@ public class BenefitTabJobTest {
     }
 
     private View waitFor(String idOrText) throws Exception {
-        return host.waitFor(idOrText, 1800);
+        return host.waitFor(idOrText, 200);
     }
 
     @Test
-    public void theTabShowsTheWeeksGifts() throws Exception {
+    public void theTabShowsTheWeeksGiftsAndATapExchangesAReadyOne() throws Exception {
         host.tap("福利");
         assertTrue(((MainActivity) host.current()).getSupportFragmentManager()
                 .findFragmentByTag("benefit_tab") instanceof NativeBenefitTabFragment);
         assertNotNull(waitFor("本周阅读75分钟"));
         assertNotNull(waitFor("你有2个礼物待兑换"));
+
+        host.tap("兑换");
+        // every ready gift is exchanged: the card shows the next one's minutes
+        assertNotNull(waitFor("再读45分钟，即可兑换礼物"));
+        assertTrue(reader.giftsExchanged.contains(30) && reader.giftsExchanged.contains(60));
+        assertEquals(3, countShown("已兑换") + countShown("读满120分钟"));
     }
 
     @Test
@@ -79,7 +85,7 @@ public class BenefitTabJobTest {
         View font = host.find("benefit_readfont_0");
         font.findViewById(R.id.layout_button).performClick();
         File file = new File(AppConfig.plugInDir, "1001.ttf");
-        for (int i = 0; i < 1800 && !file.exists(); i++) {
+        for (int i = 0; i < 200 && !file.exists(); i++) {
             host.settle();
             Thread.sleep(50);
         }
@@ -102,7 +108,7 @@ public class BenefitTabJobTest {
         list.setSelection(list.getAdapter().getCount() - 1);
         assertNotNull(waitFor("汉仪旗黑"));
         host.find("benefit_readfont_1").findViewById(R.id.layout_button).performClick();
-        for (int i = 0; i < 1800 && !(host.current() instanceof WebBrowserForContents); i++) {
+        for (int i = 0; i < 200 && !(host.current() instanceof WebBrowserForContents); i++) {
             host.settle();
             Thread.sleep(50);
         }

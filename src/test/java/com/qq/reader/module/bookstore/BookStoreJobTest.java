@@ -255,7 +255,8 @@ public class BookStoreJobTest {
 
         host.type("searchBar", "a");
         host.tap("searchBtn");
-        assertNotNull(waitFor("Numbers in the Garden"));
+        // the first page fills no screen, so the list has loaded the next one too
+        assertNotNull(scrollTo("Numbers in the Garden"));
         assertEquals("1 / 2", ((TextView) host.find("search_pageNO")).getText().toString());
         assertNull(host.find("River Town"));
 
@@ -265,12 +266,25 @@ public class BookStoreJobTest {
         findText(popup, "完结").performClick();
         popup.findViewById(R.id.search_tab_confirm).performClick();
         assertNotNull(waitFor("1 / 1"));
-        ((ListView) host.find("list_layout")).setSelection(1);
-        assertNotNull(waitFor("River Town"));
+        assertNotNull(scrollTo("River Town"));
         assertNull(host.find("Numbers in the Garden"));
 
         host.tap("书单");
         assertNotNull(waitFor("Stories of rivers"));
+    }
+
+    /** Scrolls the results down to the row with the text; null when no row has it. */
+    private View scrollTo(String text) {
+        ListView list = (ListView) host.find("list_layout");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.setSelection(i);
+            host.settle();
+            View row = host.find(text);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
     }
 
     private static View findText(View view, String text) {
