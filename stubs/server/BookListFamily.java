@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 /**
  * /booklist/...: book lists.
- * newid -> { retCode, bsid } a fresh list id
+ * newid -> { retCode, uuid } a fresh list id
  * collect?bsid=, uncollect?bsid= -> { code: 0, msg } the list joins or leaves the user's collection
  * delete?bsid= -> { code: 0 } the user's own list is gone; { code: -1 } for a list the user did not make
  * commit (POST { bsid, bsName, bsIntro, books: [ { bid, bookType, intro } ] }) -> { retCode, retMsg }
@@ -22,7 +22,7 @@ public class BookListFamily extends Family {
     @Override
     protected Answer answer(Request request) throws Exception {
         if ("newid".equals(request.action)) {
-            return Answer.json(ok("bsid", store.newId()));
+            return Answer.json(ok("uuid", store.newId()));
         } else if ("commit".equals(request.action)) {
             JSONObject body = request.json();
             long bsid = body.optLong("bsid", -1);

@@ -176,6 +176,69 @@ public class BookListJobTest {
         assertFalse(editor.isFinishing());
     }
 
+    /**
+     * A new list with a title, a text, four books and a recommendation for each is committed: the
+     * stand-in keeps it under the id it handed out, and the commit's local broadcast has my lists
+     * reload and show it.
+     */
+    @Test
+    public void theEditorCommitsANewListThatComesBackToMyLists() throws Exception {
+        host.openQurl("uniteqqgreader://nativepage/booklist/myBookList");
+        assertNotNull(waitFor("创建书单"));
+        android.app.Activity myLists = host.current();
+        host.tap("创建书单");
+        android.app.Activity editor = host.current();
+        host.type("book_list_edit_title", "Salt and iron");
+        host.type("book_list_edit_des", "Twenty or more characters about these books.");
+        host.tap("book_list_edit_add_book");
+        android.content.Intent add = org.robolectric.Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
+        java.util.ArrayList<com.qq.reader.module.booklist.common.BookListBook> books = new java.util.ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            com.qq.reader.module.booklist.common.BookListBook book = new com.qq.reader.module.booklist.common.BookListBook();
+            book.setBookId(1001 + i);
+            book.setBookName("Book " + i);
+            books.add(book);
+        }
+        android.content.Intent chosen = new android.content.Intent().putParcelableArrayListExtra("addBookDataListKey", books);
+        host.current().setResult(1, chosen);
+        host.current().finish();
+        host.settle();
+        org.robolectric.Shadows.shadowOf(editor).receiveResult(add, 1, chosen);
+        host.settle();
+        ListView rows = (ListView) editor.findViewById(R.id.book_list_edit_list);
+        for (int i = 0; i < 4; i++) {
+            scrollTo(rows, "推荐理由（必填，10-1000字）");
+            host.tap("推荐理由（必填，10-1000字）");
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            ((android.widget.EditText) dialog.findViewById(R.id.edit_text_emotion_edit_text))
+                    .setText("A reason of more than ten characters, " + i);
+            dialog.findViewById(R.id.edit_text_emotion_positive).performClick();
+            host.settle();
+        }
+        assertNull(scrollTo(rows, "推荐理由（必填，10-1000字）"));
+        editor.findViewById(R.id.profile_header_right_button).performClick();
+        host.settle();
+        assertTrue(editor.isFinishing());
+        Store.BookList committed = null;
+        for (int i = 0; i < 300 && committed == null; i++) {
+            host.settle();
+            Thread.sleep(50);
+            synchronized (server.getStore()) {
+                for (Store.BookList list : server.getStore().bookLists.values()) {
+                    if ("Salt and iron".equals(list.name)) {
+                        committed = list;
+                    }
+                }
+            }
+        }
+        assertNotNull(committed);
+        assertEquals(4, committed.books.size());
+        assertEquals("A reason of more than ten characters, 0", committed.reasons.get(1001L));
+        assertTrue(host.current() == myLists);
+        assertNotNull(scrollTo((ListView) myLists.findViewById(R.id.my_booklist_layout), "Salt and iron"));
+        server.getStore().bookLists.remove(committed.bsid);
+    }
+
     /** The square opens by its qurl with its three sort tabs, and a tab shows the stand-in's lists. */
     @Test
     public void theSquareOpensByItsQurlWithItsSortTabs() throws Exception {

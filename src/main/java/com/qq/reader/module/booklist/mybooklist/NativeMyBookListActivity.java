@@ -1019,7 +1019,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
             if (intent.getAction().equalsIgnoreCase("bookListCommitResult")) {
                 showBookListLayout();
                 // A missing extra reads as 0. When the network is up, that triggers a reload.
-                int commitResult = intent.getIntExtra("BOOK_LIST_COMMIT_RESULT_KEY", 0);
+                int commitResult = intent.getIntExtra("bookListCommitResult", 0);
                 BookList bookList = intent.getParcelableExtra("bookList");
                 if ((bookList != null) && (bookListModel != null)) {
                     BookList localTopBookList = bookListModel.getCommittingBookList();
