@@ -183,6 +183,8 @@ public class BookListJobTest {
      */
     @Test
     public void theEditorCommitsANewListThatComesBackToMyLists() throws Exception {
+        // another test's editor may have left its draft, which turns "创建书单" into "编辑草稿"
+        com.qq.reader.module.booklist.editbooklist.BookListManager.getInstance().deleteDraft();
         host.openQurl("uniteqqgreader://nativepage/booklist/myBookList");
         assertNotNull(waitFor("创建书单"));
         android.app.Activity myLists = host.current();
