@@ -52,6 +52,7 @@ public class StandInServer {
         register("/nativepage/kapai/", kapai);
         register("/comment/", new CommentFamily(store));
         register("/user/", new UserFamily(store));
+        register("/user/deco/", new DecoFamily(store));
         register("/nativepage/", new NativePageFamily(store));
         BookStoreFamily bookStore = new BookStoreFamily(store);
         register("/nativepage/bookstore/", bookStore);
@@ -71,6 +72,9 @@ public class StandInServer {
         register("/ads/", new AdsFamily(store));
         register("/cloud/", new CloudFamily(store));
         register("/readover", new EndPageFamily(store));
+        ParaCommentFamily paraComment = new ParaCommentFamily(store);
+        register("/paracomment/", paraComment);
+        register("/nativepage/paracomment/", paraComment);
         FeedFamily feed = new FeedFamily(store);
         register("/feed/", feed);
         register("/select/", feed);
