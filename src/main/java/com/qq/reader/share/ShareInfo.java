@@ -121,6 +121,12 @@ public abstract class ShareInfo
 		return this;
 	}
 
+	/** the share's picture by its address (a local file's too): the share shows it as its cover */
+	public ShareInfo setImage(String imageUrl) {
+		this.thumbUrl = imageUrl;
+		return this;
+	}
+
 	public String getThumbUrl() {
 		return thumbUrl;
 	}

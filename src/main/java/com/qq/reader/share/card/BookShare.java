@@ -69,7 +69,7 @@ public class BookShare extends BaseShare {
             // The cover URL is derived from the tid. A non-numeric tid makes the parse throw, and
             // the cover is then left unset here.
             try {
-                data.setCoverUrl(DisplayUtils.toTimeString(Long.parseLong(getTid())));
+                data.setCoverUrl(DisplayUtils.getCoverUrlById(Long.parseLong(getTid())));
             } catch (Exception e) {
             }
             // The "cover" field from the JSON is used only when the book id is empty.
