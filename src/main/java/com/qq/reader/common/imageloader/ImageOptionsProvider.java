@@ -342,6 +342,16 @@ public class ImageOptionsProvider {
                 .build();
     }
 
+    /** getDrawableOptions, as the medal cards name it */
+    public synchronized ImageOptions getOptions(int drawableId) {
+        return getDrawableOptions(drawableId);
+    }
+
+    /** the loading colour as the placeholder, as the medal and deco cards name it */
+    public synchronized ImageOptions getDefaultOptions() {
+        return getImageLoadingOptions();
+    }
+
     public synchronized ImageOptions getSizedDrawableOptions(int drawableId, int width, int height) {
         return new ImageOptions.Builder()
                 .setPlaceholderId(drawableId)

@@ -1082,6 +1082,11 @@ public class JumpUtil {
     /**
      * An author's main page, by the author qurl.
      */
+    /** the author's page by id alone */
+    public static void openAuthorPage(Activity activity, String authorId, JumpActivityParameter parameter) {
+        openAuthorPage(activity, authorId, "", "", parameter);
+    }
+
     public static void openAuthorPage(Activity activity, String authorId, String name, String iconUrl, JumpActivityParameter parameter) {
         try {
             URLCenter.excuteURL(activity, String.format("uniteqqgreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s",

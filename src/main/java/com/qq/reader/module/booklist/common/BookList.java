@@ -90,6 +90,7 @@ public class BookList
     private String recommendDesc;
     /** where a list not yet shown as a book list opens */
     private String url;
+    private transient int totalCount;
 
     /**
      * No-arg constructor for Gson and direct use. Fields start at 0 or null.
@@ -409,6 +410,44 @@ public class BookList
     public void setViewTime(long viewTime)
     {
         this.viewTime = viewTime;
+    }
+
+    /** the user centre's names for the list's id, title, book count, intro and creator */
+    public long getId() {
+        return bookListId;
+    }
+
+    public void setId(long id) {
+        bookListId = id;
+    }
+
+    public void setName(String name) {
+        title = name;
+    }
+
+    public void setBookNum(int bookNum) {
+        bookListCount = bookNum;
+    }
+
+    public void setIntro(String intro) {
+        desc = intro;
+    }
+
+    public void setCreatorName(String name) {
+        authorName = name;
+    }
+
+    public void setCreatorIcon(String icon) {
+        authorIcon = icon;
+    }
+
+    /** how many lists the list's creator has */
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
     }
 
     public String getAuthorName()

@@ -283,6 +283,10 @@ public class BookListBook
         bookId = id;
     }
 
+    public void setBid(long bid) {
+        bookId = bid;
+    }
+
     public String getTitle() {
         return bookName;
     }

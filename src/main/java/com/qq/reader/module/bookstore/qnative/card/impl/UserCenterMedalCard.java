@@ -16,7 +16,7 @@ import com.qq.reader.common.utils.ViewHolderUtils;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.listener.EventListener;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
-import com.qq.reader.module.bookstore.qnative.page.impl.UserCenterPage2;
+import com.qq.reader.module.bookstore.qnative.page.impl.UserCenterPage;
 import com.qq.reader.statistics.StatProxy;
 
 import org.json.JSONArray;
@@ -59,9 +59,9 @@ public class UserCenterMedalCard extends BaseCard {
       medalQurl = jSONObject.optString("medalQurl");
       JSONArray medalList = jSONObject.optJSONArray("medalList");
       BaseNativePage page = getBindPage();
-      if (page != null && page instanceof UserCenterPage2) {
-        // userId is filled only when the bound page is a UserCenterPage2.
-        userId = ((UserCenterPage2) page).userId;
+      if (page != null && page instanceof UserCenterPage) {
+        // userId is filled only when the bound page is a UserCenterPage.
+        userId = ((UserCenterPage) page).userId;
       }
 
       JSONObject cardInfo = jSONObject.optJSONObject("cardInfo");
