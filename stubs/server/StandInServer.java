@@ -67,6 +67,7 @@ public class StandInServer {
         register("/common/", new CommonFamily(store));
         register("/comic/", new ComicFamily(store));
         register("/h5/comic/", new ComicFamily(store));
+        register("/h5/vip/", new UserFamily(store));
         register("/redpacket/", new RedPacketFamily(store));
         register("/adv/", new AdvFamily(store));
         register("/ads/", new AdsFamily(store));
@@ -95,6 +96,10 @@ public class StandInServer {
         register("/nativepage/findpage", new FindPageFamily(store));
         worldNews = new WorldNewsFamily(store);
         register("/worldnews/", worldNews);
+        VoteFamily vote = new VoteFamily(store);
+        register("/vote/", vote);
+        register("/nativepage/popinfo/", vote);
+        register("/api/", vote);
         social = new SocialFamily(store);
         for (String prefix : social.prefixes()) {
             register(prefix, social);
