@@ -51,6 +51,8 @@ import java.util.Set;
  *   nativepage/topic/introlist?bid= -> { topics: [ { id, name, instruction, fans, discussNum } ] } with the posts of each
  * nativepage/topic/detail?topicId= -> { code (-1: no such topic), topic: { id, name, instruction, discussNum }, comments }
  *   the comments posted into the topic (comment/add?bid=TOPICID), newest first
+ * nativepage/fansclub/task?bid= -> { expireTime (now), daytask: { intro, tasklist } } a club's daily tasks: the sign-in (done once
+ *   signed in today) and a month ticket (done once the user voted one for the book)
  * message/list -> { messages: [ { mid, ctime, data: { bname, context, reply, uin, qurl, sender } } ] } the replies
  *   others wrote to the user's comments, newest first (the message centre)
  * Questions, their answers, agrees, sign-ins and asked questions live here, next to the store.
@@ -251,10 +253,17 @@ public class SocialFamily extends Family {
         return new JSONObject().put("code", 0).put("messages", list);
     }
 
+    private static JSONObject fansTask(long id, String actionType, String name, String button, int finished) throws Exception {
+        return new JSONObject().put("taskId", id).put("finishCount", finished).put("totalCount", 1).put("fansNumber", 10)
+                .put("taskIntro", new JSONObject().put("taskName", name).put("taskIntro", name).put("buttonName", button)
+                        .put("actionType", actionType));
+    }
+
     public String[] prefixes() {
         return new String[]{"/comment/bookcomments", "/comment/add", "/fandomTask/", "/fansclub/",
                 "/nativepage/famousauthor/", "/nativepage/aqa/", "/question/", "/nativepage/comment/",
-                "/chapterParaComment/", "/comment/agreereply", "/nativepage/topic/", "/comment/discoveryzone", "/fandom/", "/message/"};
+                "/chapterParaComment/", "/comment/agreereply", "/nativepage/topic/", "/comment/discoveryzone", "/fandom/", "/message/",
+                "/nativepage/fansclub/task"};
     }
 
     @Override
@@ -427,6 +436,19 @@ public class SocialFamily extends Family {
             return Answer.json(new JSONObject().put("code", 0).put("action", 1).put("fansValue", 10)
                     .put("duration", signedDays(uid, bid)).put("dayRank", signIns.size())
                     .put("intro", "签到成功，粉丝值+10").put("dayInfo", new JSONArray()));
+        } else if (path.equals("/nativepage/fansclub/task")) {
+            String key = uid + "/" + bid + "/" + (System.currentTimeMillis() / 86400000L);
+            long voted = 0;
+            synchronized (store) {
+                for (long[] vote : store.votes) {
+                    voted += vote[0] == bid && vote[1] == uid && vote[2] == 2 ? vote[3] : 0;
+                }
+            }
+            JSONArray tasks = new JSONArray().put(fansTask(1, "signIn", "Sign in", "签到", signIns.contains(key) ? 1 : 0))
+                    .put(fansTask(2, "monthTicket", "Give the book a month ticket", "投月票", (int) Math.min(voted, 1)));
+            // expired at once: the tasks change with what the user does, so the page is not kept
+            return Answer.json(new JSONObject().put("expireTime", System.currentTimeMillis() / 1000)
+                    .put("daytask", new JSONObject().put("intro", "Daily tasks").put("tasklist", tasks)));
         } else if (path.equals("/fansclub/todaystatus")) {
             String key = uid + "/" + bid + "/" + (System.currentTimeMillis() / 86400000L);
             return Answer.json(new JSONObject().put("code", 0).put("dailyTaskCount", 3)

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -32,8 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job: a book's vote panel opens on the tab asked for, with its reward, recommend ticket and
- * month ticket tabs; a logged-in reader's month ticket vote reaches the stand-in, which spends the
- * reader's ticket, and the panel shows the book's new count; with no ticket left the vote is refused.
+ * month ticket tabs; a fans club's month ticket task opens it on the month tab, where a logged-in
+ * reader's vote reaches the stand-in, which spends the reader's ticket; the panel shows the book's new
+ * count, and the task page, handed the result, shows the task done. With no ticket left the vote is
+ * refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoteDialogJobTest {
@@ -67,14 +70,17 @@ public class VoteDialogJobTest {
         assertEquals(1, pager.getCurrentItem());
     }
 
-    /** The month tab of a logged-in reader, once its vote info has come: the one-ticket button's cell. */
-    private VoteMonthFragment openMonthTab(final int tickets) throws Exception {
+    /** A logged-in reader with that many month tickets left. */
+    private void loggedInWith(int tickets) {
         LoginDefine.setLoginType(ReaderApplication.getApplicationImp(), 51);
         LoginDefine.setYwGuid(ReaderApplication.getApplicationImp(), "10001");
         LoginDefine.setYwKey(ReaderApplication.getApplicationImp(), "key10001");
         store.user(10001).monthTickets = tickets;
-        JumpUtil.openVoteDialog(host.current(), 1002L, 2, 0, 1, null);
-        final VoteMonthFragment month = ((VoteChooseTabActivity) host.settle()).monthFragment;
+    }
+
+    /** The panel's month tab, once its vote info has come and its six count buttons are bound. */
+    private VoteMonthFragment monthTabOf(Activity panel, final int tickets) throws Exception {
+        final VoteMonthFragment month = ((VoteChooseTabActivity) panel).monthFragment;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return month.availTicketNumber == tickets && month.recyclerview_vote_detail.getChildCount() == 6;
@@ -115,23 +121,31 @@ public class VoteDialogJobTest {
     }
 
     @Test
-    public void aMonthTicketVoteIsCountedAndShown() throws Exception {
-        final VoteMonthFragment month = openMonthTab(3);
-        final Activity panel = host.current();
+    public void theClubsMonthTicketTaskVotesAndIsDone() throws Exception {
+        loggedInWith(3);
+        final Activity tasks = host.openQurl("uniteqqgreader://nativepage/fansclub/task?bid=1004");
+        View task = host.waitFor("投月票", 100);
+        assertTrue(task.isEnabled());
+        task.performClick();
+        ShadowActivity.IntentForResult toPanel = shadowOf(tasks).getNextStartedActivityForResult();
+        Activity panel = host.settle();
+        assertTrue(panel instanceof VoteChooseTabActivity);
+        assertEquals(2, ((android.support.v4.view.ViewPager) host.find("vp_votechoose_tab")).getCurrentItem());
+
+        final VoteMonthFragment month = monthTabOf(panel, 3);
         final int before = store.votes.size();
         tapOneTicket(month);
-
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return store.votes.size() == before + 1 && String.valueOf(monthVotesOf(1002L))
+                return store.votes.size() == before + 1 && String.valueOf(monthVotesOf(1004L))
                         .contentEquals(((TextView) month.view.findViewById(R.id.tv_ticket_count)).getText());
             }
         });
-        assertEquals(1002L, store.votes.get(before)[0]);
+        assertEquals(1004L, store.votes.get(before)[0]);
         assertEquals(2, store.user(10001).monthTickets);
         assertEquals("2张", ((TextView) month.view.findViewById(R.id.tv_count_ticket_avail)).getText().toString());
 
-        // the thanks dialog; closing it closes the panel with the vote handed back
+        // the thanks dialog; closing it closes the panel and hands the vote back to the task page
         assertTrue(latestDialogShows("成功投出月票1张"));
         ShadowDialog.getLatestDialog().dismiss();
         host.settle();
@@ -139,11 +153,20 @@ public class VoteDialogJobTest {
         Intent result = shadowOf(panel).getResultIntent();
         assertEquals(2, result.getIntExtra("TYPE", -1));
         assertEquals(1, result.getIntExtra("COUNT", -1));
+        shadowOf(tasks).receiveResult(toPanel.intent, shadowOf(panel).getResultCode(), result);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View done = host.find("投月票");
+                return done != null && !done.isEnabled();
+            }
+        });
     }
 
     @Test
     public void aVoteWithTheTicketsSpentElsewhereIsRefused() throws Exception {
-        VoteMonthFragment month = openMonthTab(1);
+        loggedInWith(1);
+        JumpUtil.openVoteDialog(host.current(), 1002L, 2, 0, 1, null);
+        VoteMonthFragment month = monthTabOf(host.settle(), 1);
         store.user(10001).monthTickets = 0;
         int before = store.votes.size();
         tapOneTicket(month);

@@ -111,6 +111,15 @@ public class NativeBookStoreTwoLevelActivity extends ReaderBaseActivity implemen
         showPage(true);
     }
 
+    /** The page's fragment hears the results of the screens it opened through this activity (the vote panel's, say). */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (mFragment != null) {
+            mFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     public Fragment getCurrentFragment() {
         return mFragment;
     }
