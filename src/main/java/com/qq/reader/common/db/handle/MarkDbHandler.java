@@ -6,6 +6,8 @@ import android.database.DatabaseErrorHandler;
 import android.database.DefaultDatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.qq.reader.R;
+import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.config.AppConfig;
 import com.qq.reader.common.db.BaseDBHandler;
 import com.qq.reader.common.db.DatabaseHelper;
@@ -13,6 +15,8 @@ import com.qq.reader.common.exception.DbBackupManager;
 import com.qq.reader.framework.mark.LocalMark;
 import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.framework.mark.UserMark;
+import com.qq.reader.readengine.model.ModelConstants;
+import com.qq.reader.view.metro.MetroItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,6 +32,8 @@ public class MarkDbHandler extends BaseDBHandler {
     private static final String TABLE_MARKS = "marks";
     private static final String TABLE_USER_MARKS = "usermarks";
     private static final String TABLE_PENDING = "pendingdelete";
+    /** The shelf's categories that the reader added; a shelf mark names its own in "category". */
+    private static final String TABLE_CATEGORIES = "category";
     /** The kind column of usermarks: chapter marks of a book are kept beside its user marks. */
     private static final int KIND_USER = 0;
     private static final int KIND_CHAPTER = 1;
@@ -43,7 +49,8 @@ public class MarkDbHandler extends BaseDBHandler {
                         + " startpoint integer, starpointstr text, percent text, description text, encoding integer,"
                         + " operatetime integer, readtime integer, cover text, newcontent integer, finished integer,"
                         + " lastchapter text, lastupdatetime integer, netchannel text, totalchapters integer";
-                db.execSQL("create table if not exists " + TABLE_MARKS + columns + ")");
+                db.execSQL("create table if not exists " + TABLE_MARKS + columns + ", category integer default 0)");
+                db.execSQL("create table if not exists " + TABLE_CATEGORIES + " (id integer primary key autoincrement, name text)");
                 db.execSQL("create table if not exists " + TABLE_PENDING + columns + ")");
                 db.execSQL("create table if not exists " + TABLE_USER_MARKS + columns
                         + ", kind integer, chapterid integer, chapteroffset integer)");
@@ -231,6 +238,101 @@ public class MarkDbHandler extends BaseDBHandler {
      */
     public List<Mark> getCloudMarks() {
         return query(TABLE_MARKS, "bookid > 0", null, "operatetime desc");
+    }
+
+    /**
+     * The books of a category: the online ones, the ones on the device, or those the reader put in
+     * one of the added categories.
+     */
+    public synchronized int getCategoryBookCount(int categoryId) {
+        if (categoryId == ModelConstants.SYSTEM_ITEM_FIRST) {
+            return getCloudMarks().size();
+        }
+        if (categoryId == ModelConstants.SYSTEM_ITEM_SECOND) {
+            return getLocalMarks().size();
+        }
+        Cursor c = null;
+        try {
+            c = helper.getDatabase().rawQuery("select count(*) from " + TABLE_MARKS + " where category = ?",
+                    new String[]{String.valueOf(categoryId)});
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
+    /**
+     * The two fixed categories, then the added ones in the order they were added, each with its
+     * count of books.
+     */
+    public synchronized ArrayList<MetroItem> getCategoryItems() {
+        ArrayList<MetroItem> items = new ArrayList<MetroItem>();
+        items.add(new MetroItem(ModelConstants.SYSTEM_ITEM_FIRST, ReaderApplication.getApplicationImp()
+                .getString(R.string.category_cloud_books), getCategoryBookCount(ModelConstants.SYSTEM_ITEM_FIRST)));
+        items.add(new MetroItem(ModelConstants.SYSTEM_ITEM_SECOND, ReaderApplication.getApplicationImp()
+                .getString(R.string.category_local_books), getCategoryBookCount(ModelConstants.SYSTEM_ITEM_SECOND)));
+        List<int[]> ids = new ArrayList<int[]>();
+        List<String> names = new ArrayList<String>();
+        Cursor c = null;
+        try {
+            c = helper.getDatabase().rawQuery("select id, name from " + TABLE_CATEGORIES + " order by id", null);
+            while (c.moveToNext()) {
+                ids.add(new int[]{c.getInt(0)});
+                names.add(c.getString(1));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        for (int i = 0; i < ids.size(); i++) {
+            items.add(new MetroItem(ids.get(i)[0], names.get(i), getCategoryBookCount(ids.get(i)[0])));
+        }
+        return items;
+    }
+
+    public synchronized boolean addCategory(String name) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        try {
+            return helper.getDatabase().insert(TABLE_CATEGORIES, null, values) > 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public synchronized boolean renameCategory(String oldName, String name) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        try {
+            return helper.getDatabase().update(TABLE_CATEGORIES, values, "name = ?", new String[]{oldName}) > 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * The category goes; its books stay on the shelf, in no category.
+     */
+    public synchronized boolean removeCategory(String name) {
+        try {
+            SQLiteDatabase db = helper.getDatabase();
+            db.execSQL("update " + TABLE_MARKS + " set category = 0 where category in (select id from "
+                    + TABLE_CATEGORIES + " where name = ?)", new Object[]{name});
+            return db.delete(TABLE_CATEGORIES, "name = ?", new String[]{name}) > 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     public synchronized int getMarkCount() {

@@ -1,0 +1,80 @@
+package com.qq.reader.module.bookshelf.category;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.qq.reader.R;
+import com.qq.reader.common.db.handle.MarkDbHandler;
+import com.qq.reader.framework.mark.LocalMark;
+import com.qq.reader.readengine.model.ModelConstants;
+import com.qq.reader.view.metro.MetroItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The shelf's categories: a name is added once (an empty or taken one is refused with its toast),
+ * renamed and removed; the fixed categories count the shelf's books, the online one those on the
+ * device too.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryControllerTest {
+
+    private final List<Message> messages = new ArrayList<Message>();
+    private final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            messages.add(Message.obtain(msg));
+        }
+    };
+
+    @After
+    public void tearDown() {
+        MarkDbHandler.reset();
+    }
+
+    @Test
+    public void namesAreAddedOnceRenamedAndRemoved() {
+        CategoryController controller = new CategoryController(RuntimeEnvironment.getApplication(), handler);
+        assertTrue(controller.addCategory("Poems"));
+        assertFalse(controller.addCategory("Poems"));
+        assertFalse(controller.addCategory(""));
+        controller.renameCategory("Poems", "Verse");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_catgory_duplicate), messages.get(0).obj);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_catgory_null_name), messages.get(1).obj);
+        assertEquals("Verse", messages.get(2).obj);
+        assertEquals(20005, messages.get(3).what);
+        List<MetroItem> added = controller.getMetroItemsWithoutSystem();
+        assertEquals(1, added.size());
+        assertEquals("Verse", added.get(0).getName());
+
+        controller.removeCategory("Verse");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20006, messages.get(4).what);
+        assertEquals(2, controller.getMetroItems().size());
+    }
+
+    @Test
+    public void theOnlineCategoryCountsTheBooksOnTheDeviceToo() {
+        MarkDbHandler.getInstance().addMark(new LocalMark("a.txt", "/sdcard/a.txt", 10, 2, true), true);
+        LocalMark online = new LocalMark("River Town", "/online/1003", 10, 2, true);
+        online.setBookId(1003);
+        MarkDbHandler.getInstance().addMark(online, true);
+        CategoryController controller = new CategoryController(RuntimeEnvironment.getApplication(), handler);
+        assertEquals(1, controller.getBookCount(ModelConstants.SYSTEM_ITEM_SECOND));
+        assertEquals(2, controller.getBookCount(ModelConstants.COMBINED_TYPE));
+    }
+}
