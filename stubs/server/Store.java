@@ -42,6 +42,9 @@ public class Store {
         public int coins = 100;
         public int coupons = 20;
         public int gifts;
+        /** the month and recommend tickets the user has left to vote with */
+        public int monthTickets = 3;
+        public int recommendTickets = 5;
         /** who may see the user's interactions: 0 everyone, 1 no one */
         public int priStatus;
         public final List<Long> collectedLists = new ArrayList<Long>();
@@ -50,6 +53,8 @@ public class Store {
         public final List<Voucher> vouchers = new ArrayList<Voucher>();
         /** 0 no VIP, 1 month VIP, 2 year VIP */
         public int vipType;
+        /** the VIP card face the user wears (0: the default card) */
+        public int cardFace;
         /** minutes read this week, and the benefit tab's reading-time gifts exchanged (their minutes) */
         public int weekReadMinutes = 75;
         public final Set<Integer> giftsExchanged = new LinkedHashSet<Integer>();
@@ -126,6 +131,8 @@ public class Store {
     public final Map<Long, byte[]> pictures = new LinkedHashMap<Long, byte[]>();
     /** PK votes: card id -> votes for side 1 and side 2 */
     public final Map<String, int[]> pkVotes = new LinkedHashMap<String, int[]>();
+    /** the votes for books, in the order cast: { bid, uid, kind (0 coins, 1 recommend, 2 month tickets), amount } */
+    public final List<long[]> votes = new ArrayList<long[]>();
     public static class Comic {
         public long id;
         public String title;

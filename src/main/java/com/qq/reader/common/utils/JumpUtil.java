@@ -835,7 +835,8 @@ public class JumpUtil {
 
     /**
      * The vote panel of a book: its monthly ticket, recommend ticket and reward tabs (showTab the
-     * one shown), isFrom where it was opened, cid the chapter.
+     * one shown), isFrom where it was opened, cid the chapter. Without a parameter its result comes back
+     * under request 60001, which the screens that open it read.
      */
     public static void openVoteDialog(Activity activity, long bid, int showTab, int isFrom, int cid, JumpActivityParameter parameter) {
         Bundle extras = new Bundle();
@@ -843,7 +844,8 @@ public class JumpUtil {
         extras.putInt("showTab", showTab);
         extras.putInt("isFrom", isFrom);
         extras.putInt("cid", cid);
-        startActivity(activity, "com.qq.reader.view.votedialogfragment.VoteChooseTabActivity", extras, parameter);
+        startActivity(activity, "com.qq.reader.view.votedialogfragment.VoteChooseTabActivity", extras,
+                parameter != null ? parameter : new JumpActivityParameter().setRequestCode(60001));
     }
 
     /**
@@ -1082,6 +1084,11 @@ public class JumpUtil {
     /**
      * An author's main page, by the author qurl.
      */
+    /** the author's page by id alone */
+    public static void openAuthorPage(Activity activity, String authorId, JumpActivityParameter parameter) {
+        openAuthorPage(activity, authorId, "", "", parameter);
+    }
+
     public static void openAuthorPage(Activity activity, String authorId, String name, String iconUrl, JumpActivityParameter parameter) {
         try {
             URLCenter.excuteURL(activity, String.format("uniteqqgreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s",
