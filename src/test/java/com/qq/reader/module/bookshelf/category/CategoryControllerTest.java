@@ -69,12 +69,17 @@ public class CategoryControllerTest {
 
     @Test
     public void theOnlineCategoryCountsTheBooksOnTheDeviceToo() {
-        MarkDbHandler.getInstance().addMark(new LocalMark("a.txt", "/sdcard/a.txt", 10, 2, true), true);
-        LocalMark online = new LocalMark("River Town", "/online/1003", 10, 2, true);
-        online.setBookId(1003);
-        MarkDbHandler.getInstance().addMark(online, true);
         CategoryController controller = new CategoryController(RuntimeEnvironment.getApplication(), handler);
-        assertEquals(1, controller.getBookCount(ModelConstants.SYSTEM_ITEM_SECOND));
-        assertEquals(2, controller.getBookCount(ModelConstants.COMBINED_TYPE));
+        int local = controller.getBookCount(ModelConstants.SYSTEM_ITEM_SECOND);
+        int all = controller.getBookCount(ModelConstants.COMBINED_TYPE);
+        String path = "/sdcard/poems" + System.nanoTime() + ".txt";
+        MarkDbHandler.getInstance().addMark(new LocalMark("poems.txt", path, 10, 2, true), true);
+        LocalMark online = new LocalMark("River Town", "/online/" + path, 10, 2, true);
+        online.setBookId(System.nanoTime() % 100000 + 1);
+        MarkDbHandler.getInstance().addMark(online, true);
+        assertEquals(local + 1, controller.getBookCount(ModelConstants.SYSTEM_ITEM_SECOND));
+        assertEquals(all + 2, controller.getBookCount(ModelConstants.COMBINED_TYPE));
+        MarkDbHandler.getInstance().deleteMark(path, true);
+        MarkDbHandler.getInstance().deleteMark(online.getId(), true);
     }
 }
