@@ -164,6 +164,11 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
     /**
      * Shows the result of a refresh in hintView for a moment.
      */
+    /** showHintText, as the find page's fragment names it */
+    public void showToast(String text, TextView hintView) {
+        showHintText(text, hintView);
+    }
+
     public void showHintText(String text, final TextView hintView) {
         if (hintView == null) {
             return;

@@ -46,6 +46,11 @@ public class NativePageLoader {
      * With loadCache and a cached, still valid answer, the page comes from the cache at once and
      * true is returned; otherwise it is asked from the server and false is returned.
      */
+    /** loadPage, as the find page's fragment names it */
+    public boolean loadData(Context context, BaseNativePage page, Handler handler, boolean loadCache) {
+        return loadPage(context, page, handler, loadCache);
+    }
+
     public boolean loadPage(Context context, final BaseNativePage page, final Handler handler, final boolean loadCache) {
         if (cacheDir == null && context != null) {
             cacheDir = new File(context.getApplicationContext().getCacheDir(), "nativepage");

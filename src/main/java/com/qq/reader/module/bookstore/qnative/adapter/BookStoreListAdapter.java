@@ -65,6 +65,13 @@ public class BookStoreListAdapter extends BaseAdapter {
     }
 
     /**
+     * Drops the page: the list shows no card until a page is set again.
+     */
+    public void clear() {
+        mPage = null;
+    }
+
+    /**
      * Takes in the kinds of the cards that the page holds now (cards put into it by hand, say).
      */
     public void updateCardList() {
