@@ -14,6 +14,9 @@ import java.util.Locale;
  *   cardlist: [ the page's results, PAGE_SIZE a page; type book|comic|booklist ] }; audio: none in the store
  * direct?key=&start=&n= -> { nextstart, cardlist: [ a book card for each book with a role of that name ] }
  * releasealert?bookname=&authorname= -> { code: 0 } and the wish is kept; no book name -> { code: -1, errmsg }
+ * forbooklist?key=&start=&n= -> { estimation, nextstart, cardlist: [ { info: { bid, title, intro, author, cover, qurl } } ] }
+ *   the books whose title or author holds the key (the book list editor's search); associate/forbooklist?key=
+ *   -> { matchList: [ { title } ] } their titles as suggestions
  * (the suggestions while typing are /book/search/match, BookFamily)
  */
 public class SearchFamily extends Family {
@@ -62,6 +65,33 @@ public class SearchFamily extends Family {
                 }
             }
             return Answer.json(new JSONObject().put("nextstart", 0).put("cardlist", cards));
+        }
+        if ("forbooklist".equals(request.action) || "associate/forbooklist".equals(request.action)) {
+            // the book list editor's search: the books whose title or author holds the key, ten a page
+            List<Store.Book> hits = new ArrayList<Store.Book>();
+            synchronized (store) {
+                for (Store.Book b : store.books.values()) {
+                    if (has(b.title, key) || has(b.author, key)) {
+                        hits.add(b);
+                    }
+                }
+            }
+            JSONArray list = new JSONArray();
+            if ("associate/forbooklist".equals(request.action)) {
+                for (Store.Book b : hits) {
+                    list.put(new JSONObject().put("title", b.title));
+                }
+                return Answer.json(new JSONObject().put("matchList", list));
+            }
+            int start = (int) request.longParam("start", 0);
+            int n = (int) request.longParam("n", 10);
+            for (int i = start; i >= 0 && i < hits.size() && i < start + n; i++) {
+                Store.Book b = hits.get(i);
+                list.put(new JSONObject().put("info", new JSONObject().put("bid", b.bid).put("title", b.title)
+                        .put("intro", b.intro).put("author", b.author).put("cover", "")
+                        .put("qurl", "uniteqqgreader://nativepage/book/detail?bid=" + b.bid)));
+            }
+            return Answer.json(new JSONObject().put("estimation", hits.size()).put("nextstart", start + n).put("cardlist", list));
         }
         List<JSONObject> found = new ArrayList<JSONObject>();
         JSONObject tabinfo = null;

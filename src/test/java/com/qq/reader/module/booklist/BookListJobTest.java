@@ -241,6 +241,55 @@ public class BookListJobTest {
         server.getStore().bookLists.remove(committed.bsid);
     }
 
+    /**
+     * The add screen's search bar opens the book search: a typed word brings its suggestions, the
+     * suggestion's search its books, and the chosen book goes back through the add screen to the
+     * editor, still without a recommendation.
+     */
+    @Test
+    public void aBookFoundByTheSearchScreenGoesToTheEditor() throws Exception {
+        com.qq.reader.module.booklist.editbooklist.BookListManager.getInstance().deleteDraft();
+        host.openQurl("uniteqqgreader://nativepage/booklist/myBookList");
+        assertNotNull(waitFor("创建书单"));
+        host.tap("创建书单");
+        android.app.Activity editor = host.current();
+        host.tap("book_list_edit_add_book");
+        android.content.Intent toAdd = org.robolectric.Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
+        android.app.Activity add = host.current();
+        assertTrue(add instanceof com.qq.reader.module.booklist.editbooklist.BookListAddBookActivity);
+        host.tap("book_list_add_book_search_bar");
+        android.content.Intent toSearch = org.robolectric.Shadows.shadowOf(add).getNextStartedActivityForResult().intent;
+        android.app.Activity search = host.current();
+        assertTrue(search instanceof com.qq.reader.module.booklist.editbooklist.view.BookListBookSearchActivity);
+
+        host.type("searchBar", "salt");
+        ListView suggestions = ((com.qq.reader.module.bookstore.search.DropDownEditText) search.findViewById(R.id.searchBar)).getListView();
+        for (int i = 0; i < 300 && suggestions.getCount() < 2; i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertEquals(2, suggestions.getCount());
+        assertEquals("Salt Roads", ((com.qq.reader.module.booklist.editbooklist.model.AssociateKey) suggestions.getItemAtPosition(1)).getText());
+        suggestions.performItemClick(null, 1, 0);
+        ListView results = (ListView) search.findViewById(R.id.search_result_list);
+        for (int i = 0; i < 300 && results.getCount() < 1; i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertNotNull(waitFor("Salt Roads"));
+        results.performItemClick(null, results.getHeaderViewsCount(), 0);
+        host.tap("commit_Btn");
+        assertTrue(search.isFinishing());
+        org.robolectric.Shadows.shadowOf(add).receiveResult(toSearch, 1, org.robolectric.Shadows.shadowOf(search).getResultIntent());
+        host.settle();
+        assertTrue(add.isFinishing());
+        org.robolectric.Shadows.shadowOf(editor).receiveResult(toAdd, 1, org.robolectric.Shadows.shadowOf(add).getResultIntent());
+        host.settle();
+        assertTrue(host.current() == editor);
+        assertNotNull(waitFor("Salt Roads"));
+        assertNotNull(host.find("推荐理由（必填，10-1000字）"));
+    }
+
     /** The square opens by its qurl with its three sort tabs, and a tab shows the stand-in's lists. */
     @Test
     public void theSquareOpensByItsQurlWithItsSortTabs() throws Exception {

@@ -108,7 +108,7 @@ public class BookListSearchPage extends NativePageBase {
                         BookListBook listBook = new BookListBook();
                         listBook.setBookId(book.optLong("bid"));
                         listBook.setTitle(book.optString("title"));
-                        listBook.setIntro(book.optString("intro"));
+                        listBook.setBookIntro(book.optString("intro"));
                         listBook.setAuthor(book.optString("author"));
                         listBook.setCover(book.optString("cover"));
                         listBook.setQurl(book.optString("qurl"));
