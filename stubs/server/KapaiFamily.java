@@ -38,11 +38,8 @@ public class KapaiFamily extends Family {
     static final String SERIES_NAME = "Harbour crew";
     static final long SERIES_BOOK = 1001;
     final List<Card> cards = new ArrayList<Card>();
-    /** per user: cards owned (id -> copies), tickets, time of the last free draw, cards drawn so far */
-    final Map<Long, Map<Integer, Integer>> owned = new HashMap<Long, Map<Integer, Integer>>();
-    final Map<Long, Integer> tickets = new HashMap<Long, Integer>();
+    /** per user: time of the last free draw (tickets, cards owned and drawn: Store.User) */
     final Map<Long, Long> lastFree = new HashMap<Long, Long>();
-    final Map<Long, Integer> drawn = new HashMap<Long, Integer>();
 
     public KapaiFamily(Store store) {
         super(store);
@@ -58,17 +55,11 @@ public class KapaiFamily extends Family {
     }
 
     private Map<Integer, Integer> owned(long uid) {
-        Map<Integer, Integer> m = owned.get(uid);
-        if (m == null) {
-            m = new HashMap<Integer, Integer>();
-            owned.put(uid, m);
-        }
-        return m;
+        return store.user(uid).cards;
     }
 
     private int tickets(long uid) {
-        Integer t = tickets.get(uid);
-        return t == null ? 3 : t;
+        return store.user(uid).cardTickets;
     }
 
     private boolean freeDraw(long uid) {
@@ -106,17 +97,17 @@ public class KapaiFamily extends Family {
                 if (count == 1 && freeDraw(uid)) {
                     lastFree.put(uid, System.currentTimeMillis());
                 } else if (tickets(uid) >= count) {
-                    tickets.put(uid, tickets(uid) - count);
+                    store.user(uid).cardTickets -= count;
                 } else {
                     return Answer.json(ok("code", -1, "msg", "no card tickets"));
                 }
                 Map<Integer, Integer> got = new HashMap<Integer, Integer>();
-                int next = drawn.containsKey(uid) ? drawn.get(uid) : 0;
+                int next = store.user(uid).cardsDrawn;
                 for (int i = 0; i < count; i++, next++) {
                     Card c = cards.get(next % cards.size());
                     got.put(c.id, got.containsKey(c.id) ? got.get(c.id) + 1 : 1);
                 }
-                drawn.put(uid, next);
+                store.user(uid).cardsDrawn = next;
                 int newCount = 0, sCount = 0;
                 JSONArray pop = new JSONArray();
                 for (Card c : cards) {

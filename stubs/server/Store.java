@@ -1,6 +1,7 @@
 package server;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -58,6 +59,10 @@ public class Store {
         /** minutes read this week, and the benefit tab's reading-time gifts exchanged (their minutes) */
         public int weekReadMinutes = 75;
         public final Set<Integer> giftsExchanged = new LinkedHashSet<Integer>();
+        /** the card draw tickets the user holds, the cards owned (id -> copies) and how many were drawn so far */
+        public int cardTickets = 3;
+        public final Map<Integer, Integer> cards = new HashMap<Integer, Integer>();
+        public int cardsDrawn;
     }
 
     /** A voucher: type 1 a discount, 2 one price for a book; scope 1 any book, else scopeStr names where. */

@@ -30,6 +30,7 @@ public class KapaiJobTest {
     private static final String EXTRACT = "com.qq.reader.module.kapai.act.NativeBookStoreKapaiExtractActivity";
     private static final String SERIES = "com.qq.reader.module.kapai.act.NativeBookStoreKapaiSeriesActivity";
     private static final String DETAIL = "com.qq.reader.module.kapai.act.NativeBookStoreKapaiDetailActivity";
+    private static final String ALL_OBTAINED = "com.qq.reader.module.kapai.act.NativeBookStoreAllObtainKapaiActivity";
     private static final String OVERVIEW = "com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity";
 
     private StandInServer server;
@@ -89,5 +90,29 @@ public class KapaiJobTest {
         // the detail's back face reads the card's intro from the detail answer
         assertNotNull(waitFor("Captain Lin of the Harbour crew"));
         assertEquals(DETAIL, host.current().getClass().getName());
+    }
+
+    /**
+     * With ten tickets the draw screen offers ten draws: the ten cards dealt out bring the
+     * "check all" button, which opens them on the all-obtained screen.
+     */
+    @Test
+    public void aTenDrawShowsAllItsCardsOnTheAllObtainedScreen() throws Exception {
+        server.getStore().user(10001).cardTickets = 10;
+        host.openActivity(EXTRACT, "");
+        waitFor("抽十次").performClick();
+        View checkAll = waitFor("tv_kapai_extract_list_bottom_check_all");
+        assertNotNull(checkAll);
+        assertEquals(0, server.getStore().user(10001).cardTickets);
+        checkAll.performClick();
+        host.settle();
+        assertEquals(ALL_OBTAINED, host.current().getClass().getName());
+        assertNotNull(waitFor("恭喜获得以下卡牌"));
+        assertNotNull(host.find("Captain Lin"));
+        assertNotNull(host.find("Old navigator"));
+        // the other tests begin with the user's three tickets and no card owned or drawn
+        server.getStore().user(10001).cardTickets = 3;
+        server.getStore().user(10001).cards.clear();
+        server.getStore().user(10001).cardsDrawn = 0;
     }
 }
