@@ -51,6 +51,10 @@ import java.util.Set;
  *   nativepage/topic/introlist?bid= -> { topics: [ { id, name, instruction, fans, discussNum } ] } with the posts of each
  * nativepage/topic/detail?topicId= -> { code (-1: no such topic), topic: { id, name, instruction, discussNum }, comments }
  *   the comments posted into the topic (comment/add?bid=TOPICID), newest first
+ * nativepage/fansclub/task?bid= -> { expireTime (now), daytask: { intro, tasklist } } a club's daily tasks: the sign-in (done once
+ *   signed in today) and a month ticket (done once the user voted one for the book)
+ * message/list -> { messages: [ { mid, ctime, data: { bname, context, reply, uin, qurl, sender } } ] } the replies
+ *   others wrote to the user's comments, newest first (the message centre)
  * Questions, their answers, agrees, sign-ins and asked questions live here, next to the store.
  */
 public class SocialFamily extends Family {
@@ -222,10 +226,44 @@ public class SocialFamily extends Family {
         questions.put(id, q);
     }
 
+    /** the replies others wrote to the user's comments, newest first, as the message centre's messages */
+    private JSONObject messages(long uid) throws Exception {
+        JSONArray list = new JSONArray();
+        synchronized (store) {
+            for (int i = store.comments.size() - 1; i >= 0; i--) {
+                Store.Comment reply = store.comments.get(i);
+                Store.Comment mine = null;
+                for (Store.Comment c : store.comments) {
+                    if (reply.replyTo != 0 && c.id == reply.replyTo && c.uid == uid && reply.uid != uid) {
+                        mine = c;
+                    }
+                }
+                if (mine == null) {
+                    continue;
+                }
+                Store.Book book = store.books.get(mine.bid);
+                JSONObject sender = new JSONObject().put("userid", String.valueOf(reply.uid))
+                        .put("nickname", store.user(reply.uid).nick).put("icon", "").put("title", "0,0");
+                list.put(new JSONObject().put("mid", reply.id).put("ctime", reply.time).put("data", new JSONObject()
+                        .put("bname", book != null ? book.title : "").put("context", mine.content).put("reply", reply.content)
+                        .put("uin", reply.uid).put("qurl", "uniteqqgreader://nativepage/fansclub/main?bid=" + mine.bid)
+                        .put("sender", sender)));
+            }
+        }
+        return new JSONObject().put("code", 0).put("messages", list);
+    }
+
+    private static JSONObject fansTask(long id, String actionType, String name, String button, int finished) throws Exception {
+        return new JSONObject().put("taskId", id).put("finishCount", finished).put("totalCount", 1).put("fansNumber", 10)
+                .put("taskIntro", new JSONObject().put("taskName", name).put("taskIntro", name).put("buttonName", button)
+                        .put("actionType", actionType));
+    }
+
     public String[] prefixes() {
         return new String[]{"/comment/bookcomments", "/comment/add", "/fandomTask/", "/fansclub/",
                 "/nativepage/famousauthor/", "/nativepage/aqa/", "/question/", "/nativepage/comment/",
-                "/chapterParaComment/", "/comment/agreereply", "/nativepage/topic/", "/comment/discoveryzone", "/fandom/"};
+                "/chapterParaComment/", "/comment/agreereply", "/nativepage/topic/", "/comment/discoveryzone", "/fandom/", "/message/",
+                "/nativepage/fansclub/task"};
     }
 
     @Override
@@ -368,6 +406,8 @@ public class SocialFamily extends Family {
             json.put("bookforommonzone", new JSONObject().put("title", book == null ? "" : book.optString("title"))
                     .put("commentcount", book == null ? 0 : book.optInt("commentcount")).put("intro", "").put("icon", ""));
             return Answer.json(json);
+        } else if (path.equals("/message/list")) {
+            return Answer.json(messages(request.uid()));
         } else if (path.equals("/fandom/giftList")) {
             JSONObject gifts = new JSONObject();
             String[] kinds = {"pasterList", "propList", "nickList", "feedBackList"};
@@ -396,6 +436,19 @@ public class SocialFamily extends Family {
             return Answer.json(new JSONObject().put("code", 0).put("action", 1).put("fansValue", 10)
                     .put("duration", signedDays(uid, bid)).put("dayRank", signIns.size())
                     .put("intro", "签到成功，粉丝值+10").put("dayInfo", new JSONArray()));
+        } else if (path.equals("/nativepage/fansclub/task")) {
+            String key = uid + "/" + bid + "/" + (System.currentTimeMillis() / 86400000L);
+            long voted = 0;
+            synchronized (store) {
+                for (long[] vote : store.votes) {
+                    voted += vote[0] == bid && vote[1] == uid && vote[2] == 2 ? vote[3] : 0;
+                }
+            }
+            JSONArray tasks = new JSONArray().put(fansTask(1, "signIn", "Sign in", "签到", signIns.contains(key) ? 1 : 0))
+                    .put(fansTask(2, "monthTicket", "Give the book a month ticket", "投月票", (int) Math.min(voted, 1)));
+            // expired at once: the tasks change with what the user does, so the page is not kept
+            return Answer.json(new JSONObject().put("expireTime", System.currentTimeMillis() / 1000)
+                    .put("daytask", new JSONObject().put("intro", "Daily tasks").put("tasklist", tasks)));
         } else if (path.equals("/fansclub/todaystatus")) {
             String key = uid + "/" + bid + "/" + (System.currentTimeMillis() / 86400000L);
             return Answer.json(new JSONObject().put("code", 0).put("dailyTaskCount", 3)
