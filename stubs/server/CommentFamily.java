@@ -9,7 +9,8 @@ import java.util.regex.Pattern;
 
 /**
  * /comment/...: comments and replies on books.
- * reply?bid=&commentid=... (POST, the text in the body, as JSON { content } or plain) -> { code: 0, replyid }
+ * reply?bid=&commentid=... (POST, the text in the body, as JSON { content } or plain) -> { code: 0, replyid, reply:
+ *   { replyid, commentid, content } }
  * list?bid= -> { code: 0, comments: [ { id, uid, nick, content, replyTo, time } ] }
  * danmaku?bid= -> { code: 0, comment: [ { content } ] } the book's comments, to fly over the page
  * report?bid=&commentid=&replyid=&ctype=&reporttype=&desc= -> { code: 0, msg } and the report is kept
@@ -30,7 +31,8 @@ public class CommentFamily extends Family {
                 return Answer.json(new JSONObject().put("code", -1).put("message", "empty reply"));
             }
             Store.Comment c = store.addComment(bid, request.uid(), content, request.longParam("commentid", 0));
-            return Answer.json(new JSONObject().put("code", 0).put("message", "").put("replyid", c.id));
+            return Answer.json(new JSONObject().put("code", 0).put("message", "").put("replyid", c.id)
+                    .put("reply", new JSONObject().put("replyid", c.id).put("commentid", String.valueOf(c.replyTo)).put("content", content)));
         } else if ("danmaku".equals(request.action)) {
             JSONArray comments = new JSONArray();
             for (Store.Comment c : store.commentsOf(bid)) {

@@ -51,6 +51,9 @@ import java.util.Set;
  *   nativepage/topic/introlist?bid= -> { topics: [ { id, name, instruction, fans, discussNum } ] } with the posts of each
  * nativepage/topic/detail?topicId= -> { code (-1: no such topic), topic: { id, name, instruction, discussNum }, comments }
  *   the comments posted into the topic (comment/add?bid=TOPICID), newest first
+ * nativepage/comment/replistByIndex?bid=&commentid=&index=&next=&gid= -> a comment with its replies (comment/reply
+ *   posts them), oldest first from floor index on (the comment is floor 1), next of them: { code (-1: no such comment), replycount, commentuid,
+ *   comment (with newsGift, the world news gift gid, when gid is given), replylist, cardlist }
  * Questions, their answers, agrees, sign-ins and asked questions live here, next to the store.
  */
 public class SocialFamily extends Family {
@@ -288,6 +291,8 @@ public class SocialFamily extends Family {
             }
             return Answer.json(new JSONObject().put("expireTime", 0).put("pagestamp", 0)
                     .put(path.endsWith("select") ? "aggtopiclist" : "topics", list));
+        } else if (path.equals("/nativepage/comment/replistByIndex")) {
+            return Answer.json(commentDetail(request));
         } else if (path.equals("/nativepage/comment/square")) {
             return Answer.json(square((int) request.longParam("cursor", 0)));
         } else if (path.equals("/nativepage/comment/actrank")) {
@@ -480,6 +485,50 @@ public class SocialFamily extends Family {
                 .put("createtime", c.time).put("lastreplytime", c.time).put("agree", agreesOf(c)).put("replycount", 0)
                 .put("user", new JSONObject().put("uid", String.valueOf(c.uid)).put("nickname", u == null ? "" : u.nick)
                         .put("icon", "").put("fanslevel", 1).put("activelevel", 1));
+    }
+
+    /** a comment with its replies from floor index on */
+    private JSONObject commentDetail(Request request) throws Exception {
+        long id = request.longParam("commentid", 0);
+        Store.Comment c = null;
+        List<Store.Comment> replies = new ArrayList<Store.Comment>();
+        synchronized (store) {
+            for (Store.Comment x : store.comments) {
+                if (x.id == id) {
+                    c = x;
+                } else if (x.replyTo == id) {
+                    replies.add(x);
+                }
+            }
+        }
+        JSONObject json = new JSONObject().put("expireTime", 0).put("pagestamp", 0)
+                .put("cardlist", new JSONArray().put(new JSONObject().put("type", "comment"))
+                        .put(new JSONObject().put("type", "replylist").put("title", "全部回复")));
+        if (c == null) {
+            return json.put("code", -1);
+        }
+        Store.Book book = store.books.get(c.bid);
+        JSONObject comment = comment(c).put("agreestatus", 0).put("replycount", replies.size()).put("title", "")
+                .put("btitle", book == null ? "" : book.title).put("bAuthorName", book == null ? "" : book.author);
+        String gid = request.param("gid", "");
+        if (gid.length() > 0) {
+            comment.put("newsGift", new JSONObject().put("gid", gid).put("status", 0).put("rank", 1).put("isAuthor", 0)
+                    .put("crits", new JSONArray()));
+        }
+        JSONArray list = new JSONArray();
+        // the comment is floor 1, its replies floors 2 on
+        int from = Math.max(0, (int) request.longParam("index", 2) - 2);
+        int end = Math.min(replies.size(), from + Math.max(1, (int) request.longParam("next", 20)));
+        for (int i = from; i < end; i++) {
+            Store.Comment r = replies.get(i);
+            Store.User u = store.user(r.uid);
+            list.put(new JSONObject().put("replyid", String.valueOf(r.id)).put("commentid", String.valueOf(c.id))
+                    .put("bid", c.bid).put("content", r.content).put("createtime", r.time).put("floor", i + 2)
+                    .put("agree", 0).put("agreestatus", 0)
+                    .put("user", new JSONObject().put("uid", String.valueOf(r.uid)).put("nickname", u == null ? "" : u.nick).put("icon", "")));
+        }
+        return json.put("code", 0).put("replycount", replies.size()).put("cmr", 0).put("toplimit", 0)
+                .put("commentuid", String.valueOf(c.uid)).put("comment", comment).put("replylist", list);
     }
 
     /** the comment square's feed from the comment at cursor on */

@@ -30,7 +30,8 @@ public class AppConfig3 {
     public static String COMMON_SERVER_URL = SERVER_ROOT + "common/";
     public static String PROTOCOL_BASE_URL = SERVER_ROOT + "protocol/";
     public static String DISPATCH_BASE_URL = SERVER_ROOT;
-    public static String NATIVE_SERVER_URL = SERVER_ROOT + "nativepage/";
+    /** the native pages' server: their paths begin with nativepage/ */
+    public static String NATIVE_SERVER_URL = SERVER_ROOT;
     public static String loginBaseUrl = SERVER_ROOT + "login";
     public static String qidianBaseUrl = SERVER_ROOT + "qidian";
     public static String readGeneBaseUrl = SERVER_ROOT + "readgene";

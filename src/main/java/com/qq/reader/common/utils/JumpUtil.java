@@ -1,5 +1,7 @@
 package com.qq.reader.common.utils;
 
+import com.qq.reader.module.worldnews.treasure.WorldNewsTreasureData;
+import com.qq.reader.module.worldnews.treasure.WorldNewsTreasureDialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -226,6 +228,14 @@ public class JumpUtil {
         Bundle extras = new Bundle();
         extras.putLong("key_time", time);
         openNativePage(activity, "worldnews", extras, parameter);
+    }
+
+    /**
+     * What a reader found in a world news treasure of book bid (its result dialog).
+     */
+    public static void goTreasureResult(Activity activity, String bid, String chapterId, WorldNewsTreasureData data,
+            JumpActivityParameter parameter) {
+        new WorldNewsTreasureDialog(activity, data).show();
     }
 
     /**

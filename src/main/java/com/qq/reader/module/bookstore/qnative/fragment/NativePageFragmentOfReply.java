@@ -150,7 +150,7 @@ public class NativePageFragmentOfReply extends NativePageFragmentforOther {
     public boolean handleMessage(Message msg) {
         if (msg.what == 6000004) {
             CustomToast.makeToast(getApplicationContext(), "回复成功", 0).show();
-            onUpdate();
+            reLoadData();
             return true;
         } else if (msg.what == 6000005) {
             JSONObject json = (JSONObject) msg.obj;

@@ -30,7 +30,7 @@ import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.card.danmaku.DanmakuHost;
 import com.qq.reader.module.bookstore.qnative.card.impl.BookClubWorldNewsCommentDetailCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.MyFavorEmptyCard;
-import com.qq.reader.module.bookstore.qnative.listener.ScrollListenerWrapper;
+import com.qq.reader.module.bookstore.qnative.listener.CompositeScrollListener;
 import com.qq.reader.module.bookstore.qnative.page.impl.WorldNewsCommentPage;
 import com.qq.reader.module.danmaku.model.DanmakuItem;
 import com.qq.reader.statistics.StatProxy;
@@ -172,7 +172,7 @@ public class NativePageFragmentOfWorldNewsComment extends NativePageFragmentOfRe
 
     @Override
     protected AbsListView.OnScrollListener createCustomScrollListener() {
-        return new ScrollListenerWrapper(new PauseOnScrollListener(ImageLoader.getInstance(NativePageFragmentOfWorldNewsComment.this).getLoader(), true, true),
+        return new CompositeScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(NativePageFragmentOfWorldNewsComment.this).getLoader(), true, true),
                 new AbsListView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -54,7 +54,7 @@ public class OfficialClubCommentPage extends OfficialClubBasePage {
 
     @Override
     public String buildUrl(Bundle bundle) {
-        return new NativeUrlBuilder(bundle).build(AppConfig3.NATIVE_SERVER_URL, "comment/indexforcommonzone?");
+        return new NativeUrlBuilder(bundle).build(AppConfig3.NATIVE_SERVER_URL, "nativepage/comment/indexforcommonzone?");
     }
 
     @Override

@@ -20,7 +20,7 @@ public class OfficialClubHotCommentPage extends OfficialClubCommentPage {
     @Override
     public String buildUrl(Bundle bundle) {
         // Same page logic as the comment page, with a different list endpoint and fragment.
-        return new NativeUrlBuilder(bundle).build(AppConfig3.NATIVE_SERVER_URL, "comment/list?sort=2&subtype=0");
+        return new NativeUrlBuilder(bundle).build(AppConfig3.NATIVE_SERVER_URL, "nativepage/comment/list?sort=2&subtype=0");
     }
 
     @Override

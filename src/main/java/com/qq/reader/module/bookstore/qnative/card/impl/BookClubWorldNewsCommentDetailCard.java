@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.ReaderBaseActivity;
-import com.qq.reader.callback.ResultCallback;
+import com.qq.reader.debug.ResultCallback;
 import com.qq.reader.common.emotion.EmotionParser;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.imageloader.ImageOptionsProvider;
@@ -50,7 +50,7 @@ import com.qq.reader.module.bookstore.qnative.page.impl.WorldNewsCommentPage;
 import com.qq.reader.module.usercenter.manager.FollowManager;
 import com.qq.reader.module.worldnews.treasure.WorldNewsTreasureData;
 import com.qq.reader.statistics.StatProxy;
-import com.qq.reader.view.AdvLoopUnTouchableVerticalVp;
+import com.qq.reader.view.AdvLoopVerticalViewPager;
 import com.qq.reader.view.AlertDialog;
 import com.qq.reader.view.CustomToast;
 
@@ -195,7 +195,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
                 String userId = contentUserNode.uid;
                 // authorType 0 is sent as type 1; any other value is sent as type 2.
                 int type = contentUserNode.authorType == 0 ? 1 : 2;
-                FollowManager.getInstance().changeFollowState(getEvnetListener().getFromActivity(), type, userId, "", focused, 2, new FollowManager.FollowCallback() {
+                FollowManager.getInstance().followOrLogin(getEvnetListener().getFromActivity(), type, userId, "", focused, 2, new FollowManager.FollowCallback() {
                     @Override
                     public void onFollowResult(int result) {
                         // updateFocusButton also stores the result in followStatus, so doReSave
@@ -230,7 +230,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
 
         //宝藏暴击记录
         if (mTreasure.hasGid() && mTreasure.crits.size() > 0) {
-            final AdvLoopUnTouchableVerticalVp vp = ViewHolderUtils.findCachedView(getCardRootView(), R.id.vp_text_advs);
+            final AdvLoopVerticalViewPager vp = ViewHolderUtils.findCachedView(getCardRootView(), R.id.vp_text_advs);
             // The pager advances every 2000 ms.
             vp.setIntervalTime(2000);
             vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -241,7 +241,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
                 @Override
                 public void onPageSelected(int position) {
                     // Auto scroll is restarted after every page change so the loop keeps running.
-                    vp.startAutoScroll();
+                    vp.startLoop();
                 }
 
                 @Override
@@ -261,7 +261,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
             // in either direction before reaching an end. With 3 crits, page 50000 shows crit
             // 50000 % 3 = 2, the third entry.
             vp.setCurrentItem(50000);
-            vp.startAutoScroll();
+            vp.startLoop();
         } else {
             ViewHolderUtils.findCachedView(getCardRootView(), R.id.crit_container).setVisibility(View.GONE);
         }
@@ -483,7 +483,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
             setAvatarImage(icon, mTreasure.authorIcon, String.valueOf(mCenterAuthorId), new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    JumpUtil.goAuthorCenter(getEvnetListener().getFromActivity(), true, String.valueOf(mCenterAuthorId), mTreasure.authorIcon, "");
+                    JumpUtil.openAuthorPage(getEvnetListener().getFromActivity(), String.valueOf(mCenterAuthorId), "", mTreasure.authorIcon, null);
                 }
             });
 
@@ -585,7 +585,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
                 setAvatarImage(icon, mTreasure.authorIcon, String.valueOf(mCenterAuthorId), new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {
-                        JumpUtil.goAuthorCenter(getEvnetListener().getFromActivity(), true, String.valueOf(mCenterAuthorId), mTreasure.authorIcon, "");
+                        JumpUtil.openAuthorPage(getEvnetListener().getFromActivity(), String.valueOf(mCenterAuthorId), "", mTreasure.authorIcon, null);
                     }
                 });
                 TextView bookAuthor = ViewHolderUtils.findCachedView(getCardRootView(), R.id.world_news_comment_author_name);
@@ -641,7 +641,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
                 treasureState.setImageResource(R.drawable.world_news_comment_icon_treasure_loading);
                 GetWorldNewsTreasureTask getWorldNewsTreasureTask = new GetWorldNewsTreasureTask(String.valueOf(mBookid), mTreasure.gid, new ResultCallback<WorldNewsTreasureData>() {
                     @Override
-                    public void onSuccess(final WorldNewsTreasureData t, int code) {
+                    public void onResult(final WorldNewsTreasureData t, int code) {
                         // Callbacks are posted to the main looper because they update views and
                         // show dialogs.
                         mHandler.post(new Runnable() {
@@ -670,7 +670,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
                     }
 
                     @Override
-                    public void onFailure(final String msg, final int treasureStatusCode) {
+                    public void onResult(final String msg, final int treasureStatusCode) {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -870,9 +870,9 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
             HashMap<String, String> map = new HashMap<>();
             map.put("origin", "6");
             RDM.stat("event_D139", map, ReaderApplication.getApplicationImp());
-            JumpUtil.goAuthorCenter(getEvnetListener().getFromActivity(), true, contentUserNode.authorId, contentUserNode.iconUrl, contentUserNode.nickName);
+            JumpUtil.openAuthorPage(getEvnetListener().getFromActivity(), contentUserNode.authorId, contentUserNode.nickName, contentUserNode.iconUrl, null);
         } else {
-            JumpUtil.goUserCenter(getEvnetListener().getFromActivity(), contentUserNode.uid, contentUserNode.nickName, contentUserNode.iconUrl, null);
+            JumpUtil.goUserHomePage(getEvnetListener().getFromActivity(), contentUserNode.uid, contentUserNode.nickName, contentUserNode.iconUrl, null);
         }
     }
 

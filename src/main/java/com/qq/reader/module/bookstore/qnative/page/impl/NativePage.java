@@ -60,7 +60,7 @@ public abstract class NativePage extends BaseNativePage {
         if (TextUtils.isEmpty(pageName)) {
             return null;
         }
-        return new NativeUrlBuilder(bundle).build(AppConfig3.NATIVE_SERVER_URL, pageName + "?");
+        return new NativeUrlBuilder(bundle).build(AppConfig3.NATIVE_SERVER_URL, "nativepage/" + pageName + "?");
     }
 
     /**

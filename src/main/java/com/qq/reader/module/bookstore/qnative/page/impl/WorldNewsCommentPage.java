@@ -69,7 +69,7 @@ public class WorldNewsCommentPage extends CommentDetailPageBase {
         params.getInt("from_message", 0);
         String gid = params.getString("world_news_gid");
         StringBuilder url = new StringBuilder();
-        url.append("nativepage/comment/replistByIndex?ctype=0&index=").append(next).append("&next=").append(cnt).append("&from=").append(0).append(TextUtils.isEmpty(gid) ? "" : "&gid=" + gid);
+        url.append("nativepage/comment/replistByIndex?ctype=0&index=").append(next).append("&next=").append(cnt).append("&from=").append(0).append("&commentid=").append(commentId).append(TextUtils.isEmpty(gid) ? "" : "&gid=" + gid);
         return urlBuilder.build(AppConfig3.NATIVE_SERVER_URL, url.toString());
     }
 

@@ -1,0 +1,78 @@
+package com.qq.reader.module.bookstore.qnative;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+
+import com.qq.reader.ReaderApplication;
+import com.qq.reader.common.login.define.LoginDefine;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentOfWorldNewsComment;
+import com.qq.reader.start.ProgramHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import server.StandInServer;
+import server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job: a comment of a book's club, tapped in the club's feed, opens with its replies and the
+ * book's comments flying over it as danmaku; a reply sent from the reply bar reaches the stand-in
+ * and shows under the comment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommentDetailJobTest {
+
+    private ProgramHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.shared();
+        host = new ProgramHost(new File("target/screens"));
+        host.launch();
+        LoginDefine.setLoginType(ReaderApplication.getApplicationImp(), 51);
+        LoginDefine.setYwGuid(ReaderApplication.getApplicationImp(), "10001");
+        LoginDefine.setYwKey(ReaderApplication.getApplicationImp(), "key10001");
+    }
+
+    @Test
+    public void aClubCommentOpensWithDanmakuAndTakesAReply() throws Exception {
+        host.openQurl("uniteqqgreader://nativepage/fansclub/main?bid=1001&title=Book");
+        assertNotNull(host.waitFor("The second chapter is the best one.", 200));
+        host.tap("The second chapter is the best one.");
+
+        Activity detail = host.settle();
+        assertTrue(detail instanceof NativeBookStoreTwoLevelActivity);
+        assertNotNull(host.waitFor("全部回复", 200));
+        assertNotNull(host.find("The second chapter is the best one."));
+        final Fragment fragment = ((NativeBookStoreTwoLevelActivity) detail).getCurrentFragment();
+        assertTrue(fragment instanceof NativePageFragmentOfWorldNewsComment);
+        for (int i = 0; i < 200 && ((NativePageFragmentOfWorldNewsComment) fragment).getDanmakus() == null; i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertTrue(((NativePageFragmentOfWorldNewsComment) fragment).getDanmakus().size() > 0);
+
+        host.tap("comment_detail_bottom_btns_reply");
+        host.type("reply_edit", "Agreed, the lighthouse scene");
+        host.tap("reply_send");
+        assertNotNull(host.waitFor("Agreed, the lighthouse scene", 200));
+        Store.Comment reply = null;
+        for (Store.Comment c : StandInServer.shared().getStore().commentsOf(1001)) {
+            if ("Agreed, the lighthouse scene".equals(c.content)) {
+                reply = c;
+            }
+        }
+        assertNotNull(reply);
+        assertTrue(reply.replyTo > 0);
+        assertEquals(10001, reply.uid);
+    }
+}
