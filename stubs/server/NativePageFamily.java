@@ -15,6 +15,8 @@ import java.util.List;
  * montharea?prefer= -> { code: 0, vipType: 0, dataList: [ { templateType: 1, cid, title, bookList: [ the
  * store's books: bid, title, author, intro, categoryName, finished ] } ] } the month area of a channel
  * (1 boy, 2 girl, 3 publish): one three-book column of the store's books
+ * discountbooklist -> { bookList: [ the store's books: bid, title, author, intro, originalPrice, discountPrice ] }
+ * (10 a chapter, half off); realtimediscount -> { expireTime } (its list comes from the page's opener)
  * surrounding?bid= -> { dynamicInfo: [ { id, title, intro, qurl } ] } what is made around a book: the book
  * lists it is in, then the readers' comments on it
  */
@@ -59,6 +61,20 @@ public class NativePageFamily extends Family {
             JSONObject column = new JSONObject().put("templateType", 1).put("cid", "month_" + request.param("prefer", "0"))
                     .put("title", "包月精选").put("bookList", books);
             return Answer.json(ok("code", 0, "vipType", 0, "dataList", new JSONArray().put(column)));
+        }
+        if ("discountbooklist".equals(request.action)) {
+            JSONArray books = new JSONArray();
+            synchronized (store) {
+                for (Store.Book book : store.books.values()) {
+                    int price = book.chapters.size() * 10;
+                    books.put(new JSONObject().put("bid", book.bid).put("title", book.title).put("author", book.author)
+                            .put("intro", book.intro).put("originalPrice", price + "书币").put("discountPrice", price / 2 + "书币"));
+                }
+            }
+            return Answer.json(ok("expireTime", 0, "pagestamp", 0, "bookList", books));
+        }
+        if ("realtimediscount".equals(request.action)) {
+            return Answer.json(ok("expireTime", 0, "pagestamp", 0));
         }
         if ("surrounding".equals(request.action)) {
             long bid = request.longParam("bid", 0);

@@ -117,6 +117,10 @@ public class NativePageFactory {
         pages.put("benefitroyalplaygrid", p + "benefit.page.BenefitRoyalPlayGridPage");
         // the find page's discovery stream (FindPageFragment)
         pages.put("Find_HomePage", p + "findpage.page.FindPageNativePage");
+        // the discount books and the books free for a while, whose list the opener hands over (key_data)
+        // (the start command's way in: nothing in the tree opens them)
+        pages.put("discountbooklist", p + "bookstore.qnative.page.impl.DiscountBookListPage");
+        pages.put("realtimediscount", p + "bookstore.qnative.page.impl.RealtimeDiscountPage");
         // JumpUtil.openWorldNewsPage: the world message list (NativeFragmentOfWorldNews)
         pages.put("worldnews", p + "worldnews.twoLevelpage.WorldNewsPage");
     }

@@ -1,8 +1,6 @@
 package com.qq.reader.module.bookstore.qnative.fragment;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -35,10 +33,6 @@ public class NativePageFragmentOfReply extends NativePageFragmentforOther {
     protected ReplyView mReplyLayout;
     /** what the reply box answers: the comment, or the reply card tapped last */
     protected Bundle mCurReplyBundle;
-
-    {
-        mHandler = new Handler(Looper.getMainLooper(), this);
-    }
 
     @Override
     public void initCardListView(View view, boolean loading) {

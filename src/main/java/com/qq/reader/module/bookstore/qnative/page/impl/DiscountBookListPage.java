@@ -2,7 +2,7 @@ package com.qq.reader.module.bookstore.qnative.page.impl;
 
 import android.os.Bundle;
 
-import com.qq.reader.module.bookstore.qnative.card.impl.ListCard4DiscountBook;
+import com.qq.reader.module.bookstore.qnative.card.impl.ListCard4Book;
 import com.qq.reader.module.bookstore.qnative.card.impl.ListCardCommon;
 
 import org.json.JSONArray;
@@ -24,7 +24,7 @@ public class DiscountBookListPage extends NativePageBase {
         JSONArray datas = data.optJSONArray("bookList");
         // Without a bookList array, the page ends up with no cards.
         if (datas != null) {
-            ListCardCommon card = new ListCard4DiscountBook(this, "bookList");
+            ListCardCommon card = new ListCard4Book(this, "bookList");
             card.setEventListener(getListener());
             card.fillData(datas);
             this.cards.add(card);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.qq.reader.common.monitor.debug.Logger;
-import com.qq.reader.module.bookstore.qnative.card.impl.ListCard4RealtimeRecFreeDiscountBook;
+import com.qq.reader.module.bookstore.qnative.card.impl.ListCard4Book;
 import com.qq.reader.module.bookstore.qnative.card.impl.ListCardCommon;
 
 import org.json.JSONArray;
@@ -39,7 +39,7 @@ public class RealtimeDiscountPage extends NativePageBase {
 		JSONArray listItem = jsonResult.optJSONArray("bookList");
 		ListCardCommon card = null;
 		if (listItem != null) {
-            card=new ListCard4RealtimeRecFreeDiscountBook(this,"bookList");
+            card=new ListCard4Book(this,"bookList");
             card.setEventListener(getListener());
             card.fillData(listItem);
             cards.add(card);
