@@ -17,6 +17,8 @@ import java.util.List;
  * (1 boy, 2 girl, 3 publish): one three-book column of the store's books
  * discountbooklist -> { bookList: [ the store's books: bid, title, author, intro, originalPrice, discountPrice ] }
  * (10 a chapter, half off); realtimediscount -> { expireTime } (its list comes from the page's opener)
+ * community/chosen?pushTime= -> { issueList: [ { title, intro, qurl } ] } the most agreed comments of all clubs, the
+ * book's title over each, opening its club
  * surrounding?bid= -> { dynamicInfo: [ { id, title, intro, qurl } ] } what is made around a book: the book
  * lists it is in, then the readers' comments on it
  */
@@ -75,6 +77,21 @@ public class NativePageFamily extends Family {
         }
         if ("realtimediscount".equals(request.action)) {
             return Answer.json(ok("expireTime", 0, "pagestamp", 0));
+        }
+        if ("community/chosen".equals(request.action)) {
+            List<Store.Comment> comments;
+            synchronized (store) {
+                comments = new ArrayList<Store.Comment>(store.comments);
+            }
+            JSONArray issues = new JSONArray();
+            for (Store.Comment c : comments) {
+                Store.Book book = store.books.get(c.bid);
+                if (c.replyTo == 0 && book != null) {
+                    issues.put(new JSONObject().put("title", book.title).put("intro", c.content)
+                            .put("qurl", "uniteqqgreader://nativepage/fansclub/main?bid=" + c.bid));
+                }
+            }
+            return Answer.json(ok("expireTime", 0, "pagestamp", 0, "issueList", issues));
         }
         if ("surrounding".equals(request.action)) {
             long bid = request.longParam("bid", 0);

@@ -124,6 +124,8 @@ public class NativePageFactory {
         // (the start command's way in: nothing in the tree opens them)
         pages.put("discountbooklist", p + "bookstore.qnative.page.impl.DiscountBookListPage");
         pages.put("realtimediscount", p + "bookstore.qnative.page.impl.RealtimeDiscountPage");
+        // the community's chosen posts (the start command's way in: nothing in the tree opens it)
+        pages.put("communitychosen", p + "bookstore.qnative.page.impl.CommunityChosenListPage");
         // JumpUtil.openWorldNewsPage: the world message list (NativeFragmentOfWorldNews)
         pages.put("worldnews", p + "worldnews.twoLevelpage.WorldNewsPage");
     }
