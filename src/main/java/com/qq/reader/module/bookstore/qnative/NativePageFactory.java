@@ -128,6 +128,8 @@ public class NativePageFactory {
         pages.put("communitychosen", p + "bookstore.qnative.page.impl.CommunityChosenListPage");
         // JumpUtil.openWorldNewsPage: the world message list (NativeFragmentOfWorldNews)
         pages.put("worldnews", p + "worldnews.twoLevelpage.WorldNewsPage");
+        // the message centre (MessageActivity, from the user centre's message row)
+        pages.put("message", p + "qmessage.MessagePage");
     }
 
     public static synchronized NativePageFactory getInstance() {
