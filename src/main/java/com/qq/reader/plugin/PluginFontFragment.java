@@ -223,7 +223,10 @@ public class PluginFontFragment extends ReaderBaseFragment implements PluginCall
             } else {
                 button.setText(R.string.rank_gift_confirm_ready_to_use);
             }
-            convertView.findViewById(R.id.layout_button).setOnClickListener(new View.OnClickListener() {
+            View buttonLayout = convertView.findViewById(R.id.layout_button);
+            buttonLayout.setBackgroundResource(R.drawable.selector_round_orange_button);
+            button.setTextColor(0xFFFFFFFF);
+            buttonLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onButton(handler, info);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.qq.reader.module.bookstore.qweb.TabInfo;
 import com.qq.reader.statistics.StatProxy;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -44,7 +45,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private final Set<Integer> redDots = new HashSet<Integer>();
     private List<? extends TabInfo> tabInfos;
     private ViewPager pager;
-    private ViewPager.OnPageChangeListener delegatePageListener;
+    /** every listener set: a tab screen's base and the screen itself each set theirs */
+    private final List<ViewPager.OnPageChangeListener> delegatePageListeners = new ArrayList<ViewPager.OnPageChangeListener>();
     private OnTabClickForStatListener onTabClickForStat;
     private boolean shouldExpand;
     private int currentPosition;
@@ -85,23 +87,26 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 currentPosition = position;
                 currentPositionOffset = positionOffset;
                 invalidate();
-                if (delegatePageListener != null) {
-                    delegatePageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+                for (ViewPager.OnPageChangeListener listener : delegatePageListeners) {
+                    listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 }
             }
 
             @Override
             public void onPageSelected(int position) {
+                // a jump without scrolling (a tap on a tab) moves the indicator too
+                currentPosition = position;
+                currentPositionOffset = 0;
                 updateTabSelection(position);
-                if (delegatePageListener != null) {
-                    delegatePageListener.onPageSelected(position);
+                for (ViewPager.OnPageChangeListener listener : delegatePageListeners) {
+                    listener.onPageSelected(position);
                 }
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                if (delegatePageListener != null) {
-                    delegatePageListener.onPageScrollStateChanged(state);
+                for (ViewPager.OnPageChangeListener listener : delegatePageListeners) {
+                    listener.onPageScrollStateChanged(state);
                 }
             }
         });
@@ -277,8 +282,13 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         invalidate();
     }
 
+    /**
+     * Tells the listener of the pager's pages too; each listener set is kept.
+     */
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-        delegatePageListener = listener;
+        if (listener != null && !delegatePageListeners.contains(listener)) {
+            delegatePageListeners.add(listener);
+        }
     }
 
     public void setOnTabClickForStat(OnTabClickForStatListener listener) {
