@@ -53,6 +53,8 @@ import java.util.Set;
  *   the comments posted into the topic (comment/add?bid=TOPICID), newest first
  * nativepage/fansclub/task?bid= -> { expireTime (now), daytask: { intro, tasklist } } a club's daily tasks: the sign-in (done once
  *   signed in today) and a month ticket (done once the user voted one for the book)
+ * nativepage/fansclub/rank?bid=&rt=0|1|2 -> { pagestamp, expireTime (now), page: { myRecord, record: [ { uid, nick, num,
+ *   ranking } ] } } a book's fans by their fans value of the week, month or all time (see fansRank)
  * message/list -> { messages: [ { mid, ctime, data: { bname, context, reply, uin, qurl, sender } } ] } the replies
  *   others wrote to the user's comments, newest first (the message centre)
  * Questions, their answers, agrees, sign-ins and asked questions live here, next to the store.
@@ -259,11 +261,64 @@ public class SocialFamily extends Family {
                         .put("actionType", actionType));
     }
 
+    /**
+     * A book's fans by their fans value of the week (rt 0), month (1) or all time (2): 10 a sign-in, 10 a comment,
+     * 20 a month ticket, 5 a recommend ticket and 1 a coin rewarded.
+     */
+    private JSONObject fansRank(long uid, long bid, String rt) throws Exception {
+        long since = "2".equals(rt) ? 0 : System.currentTimeMillis() - ("1".equals(rt) ? 30L : 7L) * 86400000L;
+        final Map<Long, Long> values = new LinkedHashMap<Long, Long>();
+        synchronized (this) {
+            for (String signIn : signIns) {
+                String[] parts = signIn.split("/");
+                if (Long.parseLong(parts[1]) == bid && Long.parseLong(parts[2]) * 86400000L >= since - 86400000L) {
+                    addValue(values, Long.parseLong(parts[0]), 10);
+                }
+            }
+        }
+        synchronized (store) {
+            for (Store.Comment c : store.comments) {
+                if (c.bid == bid && c.time >= since) {
+                    addValue(values, c.uid, 10);
+                }
+            }
+            for (long[] vote : store.votes) {
+                if (vote[0] == bid && vote[4] >= since) {
+                    addValue(values, vote[1], vote[3] * (vote[2] == 2 ? 20 : vote[2] == 1 ? 5 : 1));
+                }
+            }
+        }
+        List<Long> fans = new ArrayList<Long>(values.keySet());
+        Collections.sort(fans, new Comparator<Long>() {
+            public int compare(Long a, Long b) {
+                return values.get(b).compareTo(values.get(a));
+            }
+        });
+        JSONArray records = new JSONArray();
+        JSONObject mine = new JSONObject().put("uid", uid).put("nick", store.user(uid).nick).put("num", 0).put("ranking", 0);
+        for (int i = 0; i < fans.size(); i++) {
+            long fan = fans.get(i);
+            JSONObject record = new JSONObject().put("uid", fan).put("nick", store.user(fan).nick).put("num", values.get(fan))
+                    .put("ranking", i + 1).put("icon", "").put("title", "");
+            records.put(record);
+            if (fan == uid) {
+                mine = record;
+            }
+        }
+        return new JSONObject().put("pagestamp", 1).put("expireTime", System.currentTimeMillis() / 1000)
+                .put("page", new JSONObject().put("myRecord", mine).put("record", records));
+    }
+
+    private static void addValue(Map<Long, Long> values, long uid, long value) {
+        Long v = values.get(uid);
+        values.put(uid, (v == null ? 0 : v) + value);
+    }
+
     public String[] prefixes() {
         return new String[]{"/comment/bookcomments", "/comment/add", "/fandomTask/", "/fansclub/",
                 "/nativepage/famousauthor/", "/nativepage/aqa/", "/question/", "/nativepage/comment/",
                 "/chapterParaComment/", "/comment/agreereply", "/nativepage/topic/", "/comment/discoveryzone", "/fandom/", "/message/",
-                "/nativepage/fansclub/task"};
+                "/nativepage/fansclub/task", "/nativepage/fansclub/rank"};
     }
 
     @Override
@@ -449,6 +504,8 @@ public class SocialFamily extends Family {
             // expired at once: the tasks change with what the user does, so the page is not kept
             return Answer.json(new JSONObject().put("expireTime", System.currentTimeMillis() / 1000)
                     .put("daytask", new JSONObject().put("intro", "Daily tasks").put("tasklist", tasks)));
+        } else if (path.equals("/nativepage/fansclub/rank")) {
+            return Answer.json(fansRank(uid, bid, request.param("rt", "0")));
         } else if (path.equals("/fansclub/todaystatus")) {
             String key = uid + "/" + bid + "/" + (System.currentTimeMillis() / 86400000L);
             return Answer.json(new JSONObject().put("code", 0).put("dailyTaskCount", 3)

@@ -131,7 +131,7 @@ public class Store {
     public final Map<Long, byte[]> pictures = new LinkedHashMap<Long, byte[]>();
     /** PK votes: card id -> votes for side 1 and side 2 */
     public final Map<String, int[]> pkVotes = new LinkedHashMap<String, int[]>();
-    /** the votes for books, in the order cast: { bid, uid, kind (0 coins, 1 recommend, 2 month tickets), amount } */
+    /** the votes for books, in the order cast: { bid, uid, kind (0 coins, 1 recommend, 2 month tickets), amount, time } */
     public final List<long[]> votes = new ArrayList<long[]>();
     public static class Comic {
         public long id;

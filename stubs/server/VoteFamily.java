@@ -97,7 +97,7 @@ public class VoteFamily extends Family {
             } else {
                 user.monthTickets -= amount;
             }
-            store.votes.add(new long[]{bid, user.uid, type, amount});
+            store.votes.add(new long[]{bid, user.uid, type, amount, System.currentTimeMillis()});
         }
         String author = store.books.get(bid).author;
         return new JSONObject().put("code", 0).put("author", author).put("authorIcon", "")

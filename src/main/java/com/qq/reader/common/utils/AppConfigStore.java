@@ -33,7 +33,7 @@ public class AppConfigStore {
 
     /**
      * What a config is before the server sends one: 16 the tabs of the book list square, 23 the
-     * sorts of the comment square's activity ranking, 33 the tabs of the follow list, 35 the topics
+     * sorts of the comment square's activity ranking, 24 the tabs of a book's fans ranking, 33 the tabs of the follow list, 35 the topics
      * of the book lists.
      */
     private static String defaultConfig(int key) {
@@ -41,6 +41,10 @@ public class AppConfigStore {
             return "{\"items\":[{\"title\":\"周榜\",\"name\":\"排行-周榜\",\"sort\":\"week\"},"
                     + "{\"title\":\"月榜\",\"name\":\"排行-月榜\",\"sort\":\"month\"},"
                     + "{\"title\":\"总榜\",\"name\":\"排行-总榜\",\"sort\":\"total\"}]}";
+        }
+        if (key == 24) {
+            return "{\"items\":[{\"title\":\"周榜\",\"tag\":\"0\"},{\"title\":\"月榜\",\"tag\":\"1\"},"
+                    + "{\"title\":\"总榜\",\"tag\":\"2\"}]}";
         }
         if (key == 35) {
             return "{\"items\":[{\"title\":\"话题\",\"key\":\"1\"}]}";

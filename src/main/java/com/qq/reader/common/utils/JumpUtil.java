@@ -866,6 +866,7 @@ public class JumpUtil {
         extras.putString("action_tag", rankType);
         extras.putLong("action_bid", bid);
         extras.putInt("CTYPE", ctype);
+        extras.putString("KEY_JUMP_PAGENAME", "fansrank");
         startActivity(activity, FANS_RANK, extras, parameter);
     }
 

@@ -59,6 +59,7 @@ public class NativePageFactory {
         pages.put("fanstask", p + "sns.fansclub.page.FansTaskPage");
         pages.put("fansgiftdetail", p + "sns.fansclub.page.FansGiftDetailPage");
         pages.put("fansgiftlist", p + "sns.fansclub.page.FansGiftListPage");
+        pages.put("fansrank", p + "sns.fansclub.page.FansRankPage");
         pages.put("fansrecord", p + "sns.fansclub.page.FansRecordPage");
         pages.put("fanslist", p + "sns.fansclub.page.FansTabPage");
         pages.put("hotchaptercomment", p + "sns.reply.page.HotChapterCommentPage");

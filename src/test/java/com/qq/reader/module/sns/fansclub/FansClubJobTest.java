@@ -31,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job: a book's fans club, opened by its qurl, shows the book's comments in its feed tab; the
  * reader signs in once a day and posts a comment from the comment box, which the stand-in keeps
- * and the feed then shows. Its gift list (a qurl) shows the club's gifts.
+ * and the feed then shows. Its gift list (a qurl) shows the club's gifts; its fans ranking (a qurl)
+ * ranks the fans by their fans value.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FansClubJobTest {
@@ -105,5 +106,16 @@ public class FansClubJobTest {
         host.openQurl("uniteqqgreader://nativepage/fansclub/giftList?bid=1001");
         assertNotNull(shown("Lighthouse sticker"));
         assertNotNull(shown("Keeper of the light"));
+    }
+
+    @Test
+    public void fansRankingRanksTheClubsFansByTheirFansValue() throws Exception {
+        server.getStore().addComment(1099, 10002, "First!", 0);
+        server.getStore().addComment(1099, 10003, "Second.", 0);
+        server.getStore().addComment(1099, 10002, "Again.", 0);
+        host.openQurl("uniteqqgreader://nativepage/fansclub/fansRankList?bid=1099");
+        assertNotNull(shown("user10002"));
+        assertEquals("20活跃点", ((android.widget.TextView) host.find("tv_amount_1")).getText().toString());
+        assertEquals("user10003", ((android.widget.TextView) host.find("tv_name_2")).getText().toString());
     }
 }
