@@ -15,6 +15,8 @@ import java.util.List;
  * nativepage/paracomment/list?bid=&uuid=&cid=&paragraphOffset=&pagesize=&pagestamp= -> { code: 0,
  * total, hotNoteList: [those with 2 agrees or more, on the first page], notelist: [the page's
  * comments, newest first], pagestamp: the next page, or 0 }.
+ * paracomment/reply (POST { repedId, repContent }) -> { code: 0, paraCmtId, authorId }: the reply is
+ * kept on the replied comment's paragraph; an unknown comment gets code -1.
  */
 public class ParaCommentFamily extends Family {
 
@@ -57,6 +59,17 @@ public class ParaCommentFamily extends Family {
         synchronized (notes) {
             if (request.action.equals("noteinfo")) {
                 return noteInfo(bid, (int) request.longParam("fromcid", 0), (int) request.longParam("count", 1));
+            }
+            if (request.action.equals("reply")) {
+                JSONObject body = new JSONObject(request.body);
+                for (ParaNote n : notes) {
+                    if (String.valueOf(n.id).equals(body.optString("repedId"))) {
+                        add(n.bid, n.cid, n.paragraph, request.uid(), body.optString("repContent"), 0, System.currentTimeMillis());
+                        return Answer.json(new JSONObject().put("code", 0).put("paraCmtId", String.valueOf(notes.size()))
+                                .put("authorId", request.uid()));
+                    }
+                }
+                return Answer.json(new JSONObject().put("code", -1));
             }
             if (request.action.equals("list")) {
                 return list(bid, (int) request.longParam("cid", 0), (int) request.longParam("paragraphOffset", -1),

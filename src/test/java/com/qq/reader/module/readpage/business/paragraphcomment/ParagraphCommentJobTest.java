@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 import com.qq.reader.R;
 import com.qq.reader.activity.ReaderPageActivity;
 import com.qq.reader.common.db.handle.OnlineTagDao;
+import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.module.readpage.business.paragraphcomment.card.ParagraphCommentCard;
 
@@ -35,7 +38,8 @@ import server.StandInServer;
 /**
  * An online chapter's commented paragraph shows its count in the reading screen's menu (the server
  * counts three comments on the first paragraph of chapter 1 of book 1002); tapped, its comment page
- * opens over the page: the most agreed comment under "hot", then all three, newest first.
+ * opens over the page: the most agreed comment under "hot", then all three, newest first. A signed-in
+ * reader replies to one from its menu, and the reply heads the list of all.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParagraphCommentJobTest {
@@ -89,10 +93,47 @@ public class ParagraphCommentJobTest {
         View row = adapter.getView(1, null, list);
         assertNotNull(find(row, "Fibonacci again!"));
         assertNotNull(find(adapter.getView(1, null, list), "全部 (3)"));
+
+        LoginDefine.setLoginType(reader, 51);
+        LoginDefine.setYwGuid(reader, "800000000042");
+        LoginDefine.setYwKey(reader, "key42");
+        String repliedTo = comment(adapter, 2).userName;
+        adapter.getView(2, null, list).findViewById(R.id.rl_root).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(android.R.id.list);
+        menu = menu != null ? menu : firstList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals("回复", menu.getAdapter().getItem(0));
+        menu.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog remark = ShadowDialog.getLatestDialog();
+        ((EditText) remark.findViewById(R.id.remark_edit_text)).setText("Me too!");
+        remark.findViewById(R.id.profile_header_right_button).performClick();
+        for (int i = 0; i < 200 && adapter.getCount() - list.getFooterViewsCount() < 5; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Me too!", comment(adapter, 1).replyContent);
+        assertEquals(repliedTo, comment(adapter, 1).replyNickName);
+        LoginManager.logoutWithMessage(null);
     }
 
     private static com.qq.reader.module.readpage.business.paragraphcomment.model.ParagraphComment comment(ListAdapter adapter, int i) {
         return ((ParagraphCommentCard) adapter.getItem(i)).getData();
+    }
+
+    private static ListView firstList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = firstList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static TextView find(View view, String text) {
