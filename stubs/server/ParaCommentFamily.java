@@ -17,6 +17,7 @@ import java.util.List;
  * comments, newest first], pagestamp: the next page, or 0 }.
  * paracomment/reply (POST { repedId, repContent }) -> { code: 0, paraCmtId, authorId }: the reply is
  * kept on the replied comment's paragraph; an unknown comment gets code -1.
+ * paracomment/create (POST { bid, endCid, paragraphOffset, note, pub }) -> { code: 0, paraCmtId }.
  */
 public class ParaCommentFamily extends Family {
 
@@ -70,6 +71,12 @@ public class ParaCommentFamily extends Family {
                     }
                 }
                 return Answer.json(new JSONObject().put("code", -1));
+            }
+            if (request.action.equals("create")) {
+                JSONObject body = new JSONObject(request.body);
+                add(body.optLong("bid"), body.optInt("endCid"), body.optInt("paragraphOffset"), request.uid(),
+                        body.optString("note"), 0, System.currentTimeMillis());
+                return Answer.json(new JSONObject().put("code", 0).put("paraCmtId", String.valueOf(notes.size())));
             }
             if (request.action.equals("list")) {
                 return list(bid, (int) request.longParam("cid", 0), (int) request.longParam("paragraphOffset", -1),

@@ -72,6 +72,11 @@ import com.qq.reader.readengine.search.SearchResult;
 import com.qq.reader.module.readpage.business.note.NoteRecord;
 import com.qq.reader.module.readpage.business.note.ParaNoteInfoLoader;
 import com.qq.reader.module.readpage.business.paragraphcomment.view.ParagraphCommentPopupWindow;
+import com.qq.reader.module.readpage.business.paragraphcomment.callback.ParagraphCommentCallback;
+import com.qq.reader.module.readpage.business.paragraphcomment.model.ParagraphComment;
+import com.qq.reader.module.readpage.business.note.NoteManager;
+import com.qq.reader.readengine.model.ReaderNote;
+import com.qq.reader.view.RemarkDialog;
 import com.qq.reader.readengine.model.CommentInfo;
 
 import java.io.File;
@@ -394,16 +399,78 @@ public class ReaderPageActivity extends ReaderBaseActivity {
                 });
     }
 
-    /** The comments on the commented paragraph, over the page. */
+    /**
+     * The comments on the commented paragraph, over the page; its input bar writes one more
+     * (writeParagraphComment).
+     */
     private void openParagraphComments() {
         if (this.commentedParagraph == null) {
             return;
         }
-        ParagraphCommentPopupWindow popup = new ParagraphCommentPopupWindow(this, this.pageView,
+        final ParagraphCommentPopupWindow popup = new ParagraphCommentPopupWindow(this, this.pageView,
                 Long.parseLong(this.onlineTag.getBookId()), this.commentedParagraph.getUuid(),
                 (int) this.commentedParagraph.getChapterId(), this.commentedParagraph.getParagraphOffset(), false);
         popup.setBaseRect(0, 0, this.pageView.getWidth(), this.pageView.getHeight(), this.pageView.getHeight());
+        popup.setParagraphCommentListener(new ParagraphCommentCallback() {
+            @Override
+            public void onNoteUpdated(ReaderNote readerNote) {
+            }
+
+            @Override
+            public void onCommentAdded(ParagraphComment comment) {
+            }
+
+            @Override
+            public void onReset() {
+                popup.dismissPopup();
+                writeParagraphComment(commentedParagraph);
+            }
+        });
         popup.prepareShow();
+    }
+
+    /**
+     * The remark dialog writes a comment on the paragraph; once the server keeps it (NoteManager)
+     * the chapter's counts are asked for again.
+     */
+    private void writeParagraphComment(final NoteRecord paragraph) {
+        RemarkDialog dialog = new RemarkDialog(this, true, false);
+        dialog.setListener(new RemarkDialog.RemarkListener() {
+            @Override
+            public void onSubmit(String content, boolean isPrivate) {
+                ReaderNote note = new ReaderNote();
+                note.setBookId(Long.parseLong(onlineTag.getBookId()));
+                note.setStartCid((int) paragraph.getChapterId());
+                note.setEndCid((int) paragraph.getChapterId());
+                note.setParagraphOffset(paragraph.getParagraphOffset());
+                note.setNoteContent(content);
+                note.setPrivate(isPrivate);
+                note.setStartPos("0");
+                note.setEndPos("0");
+                note.setCreateTime(System.currentTimeMillis());
+                NoteManager.getInstance().createNote(note, engine.getBook().getBookModel(), new NoteManager.NoteCallback() {
+                    @Override
+                    public void onFailure(int code, String msg) {
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        Message.obtain(getHandler(), 1292, new Runnable() {
+                            @Override
+                            public void run() {
+                                loadParagraphComments();
+                            }
+                        }).sendToTarget();
+                    }
+                });
+            }
+
+            @Override
+            public void onExit() {
+                ReaderTextPageView.resetSelection();
+            }
+        });
+        dialog.show();
     }
 
     public ReaderMenuDialog getReaderMenu() {

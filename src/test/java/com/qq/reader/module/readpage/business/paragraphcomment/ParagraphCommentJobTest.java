@@ -39,7 +39,8 @@ import server.StandInServer;
  * An online chapter's commented paragraph shows its count in the reading screen's menu (the server
  * counts three comments on the first paragraph of chapter 1 of book 1002); tapped, its comment page
  * opens over the page: the most agreed comment under "hot", then all three, newest first. A signed-in
- * reader replies to one from its menu, and the reply heads the list of all.
+ * reader replies to one from its menu, and the reply heads the list of all; the input bar writes a
+ * comment of the reader's own, and the paragraph's count grows to five.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParagraphCommentJobTest {
@@ -114,6 +115,24 @@ public class ParagraphCommentJobTest {
         }
         assertEquals("Me too!", comment(adapter, 1).replyContent);
         assertEquals(repliedTo, comment(adapter, 1).replyNickName);
+
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.tv_input_hint).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog write = ShadowDialog.getLatestDialog();
+        ((EditText) write.findViewById(R.id.remark_edit_text)).setText("Spirals in pine cones too.");
+        write.findViewById(R.id.profile_header_right_button).performClick();
+        item = null;
+        for (int i = 0; i < 100 && item == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            content.getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog menu2 = ShadowDialog.getLatestDialog();
+            item = find(menu2.getWindow().getDecorView(), "段评 5");
+            menu2.dismiss();
+        }
+        assertNotNull(item);
         LoginManager.logoutWithMessage(null);
     }
 
