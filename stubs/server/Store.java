@@ -1,6 +1,7 @@
 package server;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -58,6 +59,10 @@ public class Store {
         /** minutes read this week, and the benefit tab's reading-time gifts exchanged (their minutes) */
         public int weekReadMinutes = 75;
         public final Set<Integer> giftsExchanged = new LinkedHashSet<Integer>();
+        /** the card draw tickets the user holds, the cards owned (id -> copies) and how many were drawn so far */
+        public int cardTickets = 3;
+        public final Map<Integer, Integer> cards = new HashMap<Integer, Integer>();
+        public int cardsDrawn;
     }
 
     /** A voucher: type 1 a discount, 2 one price for a book; scope 1 any book, else scopeStr names where. */
@@ -131,7 +136,7 @@ public class Store {
     public final Map<Long, byte[]> pictures = new LinkedHashMap<Long, byte[]>();
     /** PK votes: card id -> votes for side 1 and side 2 */
     public final Map<String, int[]> pkVotes = new LinkedHashMap<String, int[]>();
-    /** the votes for books, in the order cast: { bid, uid, kind (0 coins, 1 recommend, 2 month tickets), amount } */
+    /** the votes for books, in the order cast: { bid, uid, kind (0 coins, 1 recommend, 2 month tickets), amount, time } */
     public final List<long[]> votes = new ArrayList<long[]>();
     public static class Comic {
         public long id;
