@@ -2,6 +2,7 @@ package com.qq.reader.module.audio;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.feed.subtab.audio.FeedTabAudioFragment;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Arrays;
 
 import server.StandInServer;
 
@@ -48,7 +50,10 @@ public class AudioTabJobTest {
         assertNotNull(waitFor("听书分类"));
         assertNotNull(host.find("本周听书"));
         assertNotNull(waitFor("有声精选"));
-        assertNotNull(host.find("The Lighthouse Keeper"));
+        // the row shows three of the store's books, drawn at random
+        String shown = ((TextView) host.find("name_tv")).getText().toString();
+        assertTrue(shown, Arrays.asList("The Lighthouse Keeper", "Numbers in the Garden", "River Town", "Salt Roads")
+                .contains(shown));
         ListView list = (ListView) host.find("list_layout");
         for (String title : new String[]{"大图推荐", "一加三", "竖排榜单"}) {
             View row = null;
