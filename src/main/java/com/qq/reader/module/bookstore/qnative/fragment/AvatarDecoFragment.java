@@ -632,17 +632,17 @@ public class AvatarDecoFragment extends RankDecoBaseFragment<DressMaterialItem> 
         }
 
         @Override
-        public int getItemKind(int position) {
+        public int getCountForHeader(int position) {
             return this.delegate.getItemViewType(position);
         }
 
         @Override
-        public int getKindCount() {
+        public int getNumHeaders() {
             return this.delegate.getDecorationCount();
         }
 
         @Override
-        public View createItemView(int itemPosition, View convertView, ViewGroup parent) {
+        public View getHeaderView(int itemPosition, View convertView, ViewGroup parent) {
             return this.delegate.getView(context, itemPosition, convertView, parent);
         }
 
