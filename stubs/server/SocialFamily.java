@@ -54,7 +54,9 @@ import java.util.Set;
  * nativepage/fansclub/task?bid= -> { expireTime (now), daytask: { intro, tasklist } } a club's daily tasks: the sign-in (done once
  *   signed in today) and a month ticket (done once the user voted one for the book)
  * nativepage/fansclub/rank?bid=&rt=0|1|2 -> { pagestamp, expireTime (now), page: { myRecord, record: [ { uid, nick, num,
- *   ranking } ] } } a book's fans by their fans value of the week, month or all time (see fansRank)
+ *   ranking } ] } } a book's fans by their fans value of the week, month or all time (see fansGains)
+ * nativepage/fansclub/record/acquire|consume?bid= -> { medalList: [ { name, fansValue, time } ] } the fans value the
+ *   user earned in the club, newest first (see fansGains), or spent (none)
  * message/list -> { messages: [ { mid, ctime, data: { bname, context, reply, uin, qurl, sender } } ] } the replies
  *   others wrote to the user's comments, newest first (the message centre)
  * Questions, their answers, agrees, sign-ins and asked questions live here, next to the store.
@@ -262,31 +264,47 @@ public class SocialFamily extends Family {
     }
 
     /**
-     * A book's fans by their fans value of the week (rt 0), month (1) or all time (2): 10 a sign-in, 10 a comment,
-     * 20 a month ticket, 5 a recommend ticket and 1 a coin rewarded.
+     * What fans value the users earned in a book since a time, newest first: { uid, time, value, what }; 10 a sign-in
+     * or a comment, 20 a month ticket, 5 a recommend ticket and 1 a coin rewarded.
      */
-    private JSONObject fansRank(long uid, long bid, String rt) throws Exception {
-        long since = "2".equals(rt) ? 0 : System.currentTimeMillis() - ("1".equals(rt) ? 30L : 7L) * 86400000L;
-        final Map<Long, Long> values = new LinkedHashMap<Long, Long>();
+    private List<Object[]> fansGains(long bid, long since) {
+        List<Object[]> gains = new ArrayList<Object[]>();
         synchronized (this) {
             for (String signIn : signIns) {
                 String[] parts = signIn.split("/");
-                if (Long.parseLong(parts[1]) == bid && Long.parseLong(parts[2]) * 86400000L >= since - 86400000L) {
-                    addValue(values, Long.parseLong(parts[0]), 10);
+                long day = Long.parseLong(parts[2]) * 86400000L;
+                if (Long.parseLong(parts[1]) == bid && day >= since - 86400000L) {
+                    gains.add(new Object[]{Long.parseLong(parts[0]), day, 10L, "签到"});
                 }
             }
         }
         synchronized (store) {
             for (Store.Comment c : store.comments) {
                 if (c.bid == bid && c.time >= since) {
-                    addValue(values, c.uid, 10);
+                    gains.add(new Object[]{c.uid, c.time, 10L, "评论"});
                 }
             }
             for (long[] vote : store.votes) {
                 if (vote[0] == bid && vote[4] >= since) {
-                    addValue(values, vote[1], vote[3] * (vote[2] == 2 ? 20 : vote[2] == 1 ? 5 : 1));
+                    gains.add(new Object[]{vote[1], vote[4], vote[3] * (vote[2] == 2 ? 20 : vote[2] == 1 ? 5 : 1),
+                            vote[2] == 2 ? "月票" : vote[2] == 1 ? "推荐票" : "打赏"});
                 }
             }
+        }
+        Collections.sort(gains, new Comparator<Object[]>() {
+            public int compare(Object[] a, Object[] b) {
+                return ((Long) b[1]).compareTo((Long) a[1]);
+            }
+        });
+        return gains;
+    }
+
+    /** A book's fans by their fans value of the week (rt 0), month (1) or all time (2). */
+    private JSONObject fansRank(long uid, long bid, String rt) throws Exception {
+        long since = "2".equals(rt) ? 0 : System.currentTimeMillis() - ("1".equals(rt) ? 30L : 7L) * 86400000L;
+        final Map<Long, Long> values = new LinkedHashMap<Long, Long>();
+        for (Object[] gain : fansGains(bid, since)) {
+            addValue(values, (Long) gain[0], (Long) gain[2]);
         }
         List<Long> fans = new ArrayList<Long>(values.keySet());
         Collections.sort(fans, new Comparator<Long>() {
@@ -318,7 +336,8 @@ public class SocialFamily extends Family {
         return new String[]{"/comment/bookcomments", "/comment/add", "/fandomTask/", "/fansclub/",
                 "/nativepage/famousauthor/", "/nativepage/aqa/", "/question/", "/nativepage/comment/",
                 "/chapterParaComment/", "/comment/agreereply", "/nativepage/topic/", "/comment/discoveryzone", "/fandom/", "/message/",
-                "/nativepage/fansclub/task", "/nativepage/fansclub/rank"};
+                "/nativepage/fansclub/task", "/nativepage/fansclub/rank",
+                "/nativepage/fansclub/record/"};
     }
 
     @Override
@@ -504,6 +523,20 @@ public class SocialFamily extends Family {
             // expired at once: the tasks change with what the user does, so the page is not kept
             return Answer.json(new JSONObject().put("expireTime", System.currentTimeMillis() / 1000)
                     .put("daytask", new JSONObject().put("intro", "Daily tasks").put("tasklist", tasks)));
+        } else if (path.startsWith("/nativepage/fansclub/record/")) {
+            // acquire: the fans value the user earned in the club; consume: what the user spent of it (nothing: the
+            // club's gifts are not exchanged here)
+            JSONArray medals = new JSONArray();
+            if (path.endsWith("/acquire")) {
+                for (Object[] gain : fansGains(bid, 0)) {
+                    if ((Long) gain[0] == uid) {
+                        medals.put(new JSONObject().put("name", gain[3]).put("fansValue", gain[2])
+                                .put("time", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date((Long) gain[1]))));
+                    }
+                }
+            }
+            return Answer.json(new JSONObject().put("pagestamp", 1).put("expireTime", System.currentTimeMillis() / 1000)
+                    .put("medalList", medals));
         } else if (path.equals("/nativepage/fansclub/rank")) {
             return Answer.json(fansRank(uid, bid, request.param("rt", "0")));
         } else if (path.equals("/fansclub/todaystatus")) {

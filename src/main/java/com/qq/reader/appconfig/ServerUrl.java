@@ -19,7 +19,7 @@ public class ServerUrl {
 
     public static class FansClub {
         public static String TASK_URL = AppConfig3.SERVER_ROOT + "nativepage/fansclub/task";
-        public static String RECORD_URL = AppConfig3.SERVER_ROOT + "nativepage/fansclub/record";
+        public static String RECORD_URL = AppConfig3.SERVER_ROOT + "nativepage/fansclub/record/";
         public static String RANK_URL = AppConfig3.SERVER_ROOT + "nativepage/fansclub/rank";
     }
 

@@ -33,7 +33,8 @@ public class AppConfigStore {
 
     /**
      * What a config is before the server sends one: 16 the tabs of the book list square, 23 the
-     * sorts of the comment square's activity ranking, 24 the tabs of a book's fans ranking, 33 the tabs of the follow list, 35 the topics
+     * sorts of the comment square's activity ranking, 24 the tabs of a book's fans ranking, 32 the tabs of a fans club's
+     * activity record, 33 the tabs of the follow list, 35 the topics
      * of the book lists.
      */
     private static String defaultConfig(int key) {
@@ -45,6 +46,9 @@ public class AppConfigStore {
         if (key == 24) {
             return "{\"items\":[{\"title\":\"周榜\",\"tag\":\"0\"},{\"title\":\"月榜\",\"tag\":\"1\"},"
                     + "{\"title\":\"总榜\",\"tag\":\"2\"}]}";
+        }
+        if (key == 32) {
+            return "{\"items\":[{\"title\":\"获得\",\"tag\":\"acquire\"},{\"title\":\"消耗\",\"tag\":\"consume\"}]}";
         }
         if (key == 35) {
             return "{\"items\":[{\"title\":\"话题\",\"key\":\"1\"}]}";

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Job: a book's fans club, opened by its qurl, shows the book's comments in its feed tab; the
  * reader signs in once a day and posts a comment from the comment box, which the stand-in keeps
  * and the feed then shows. Its gift list (a qurl) shows the club's gifts; its fans ranking (a qurl)
- * ranks the fans by their fans value.
+ * ranks the fans by their fans value, and its activity record (a qurl) lists what the reader earned.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FansClubJobTest {
@@ -117,5 +117,13 @@ public class FansClubJobTest {
         assertNotNull(shown("user10002"));
         assertEquals("20活跃点", ((android.widget.TextView) host.find("tv_amount_1")).getText().toString());
         assertEquals("user10003", ((android.widget.TextView) host.find("tv_name_2")).getText().toString());
+    }
+
+    @Test
+    public void activityRecordListsTheFansValueTheReaderEarned() throws Exception {
+        server.getStore().addComment(1098, 10001, "Noted.", 0);
+        host.openQurl("uniteqqgreader://nativepage/fansclub/fansRecord?bid=1098");
+        assertNotNull(shown("评论"));
+        assertEquals("10", ((android.widget.TextView) host.find("tv_fans_record_list_item_fans_count")).getText().toString());
     }
 }
