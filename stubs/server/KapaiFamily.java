@@ -13,7 +13,7 @@ import java.util.Map;
  * user's draw tickets. Registered under "/kapai/" and "/nativepage/kapai/".
  * mainpage -> { code: 0, userCardTicketStatus: { time, free, count, showTenBtn, interval } } free: the
  *   day's free draw is still there; count: the tickets the user holds
- * draw?count=n -> { code: 0, newCount, sCount, popCardVOS: [ card with its count drawn ] }: the free draw
+ * draw?count=n -> { code: 0, newCount, sCount, popCardVOS: [ card with its count drawn and cornerSign (1 new, 2 upgraded) ] }: the free draw
  *   for one card, else n tickets; the cards come in the series' order; { code: -1 } without tickets
  * main?userId= -> { currentNum, seriesInfo: [ { sid, series, currentNum, totalNum, seriesCids, showRed, seriesCards } ] }
  * series?userId=&sid= -> { seriesInfo: { series, currentNum, totalNum }, subSeriesInfo: [ { subSeries, sid, seriesCards } ],
@@ -123,7 +123,9 @@ public class KapaiFamily extends Family {
                         sCount += n;
                     }
                     owned(uid).put(c.id, (had == null ? 0 : had) + n);
-                    pop.put(card(c, uid, n));
+                    // the corner badge: 1 a card first owned, 2 one whose star level the draw raised
+                    int level = had == null ? 0 : Math.min(had, 5);
+                    pop.put(card(c, uid, n).put("cornerSign", had == null ? 1 : Math.min(had + n, 5) > level ? 2 : 0));
                 }
                 return Answer.json(ok("code", 0, "newCount", newCount, "sCount", sCount, "popCardVOS", pop));
             } else if ("main".equals(request.action)) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.qq.reader.R;
 import com.qq.reader.start.ProgramHost;
 
 import org.junit.Before;
@@ -93,17 +94,40 @@ public class KapaiJobTest {
     }
 
     /**
-     * With ten tickets the draw screen offers ten draws: the ten cards dealt out bring the
-     * "check all" button, which opens them on the all-obtained screen.
+     * With ten tickets the draw screen offers ten draws: the cards dealt out wear their corner
+     * badges (upgraded, new), a card's share button shows its share image, and "check all" opens
+     * them on the all-obtained screen.
      */
     @Test
     public void aTenDrawShowsAllItsCardsOnTheAllObtainedScreen() throws Exception {
         server.getStore().user(10001).cardTickets = 10;
+        // Captain Lin owned once: the draw raises its star level
+        server.getStore().user(10001).cards.put(101, 1);
         host.openActivity(EXTRACT, "");
         waitFor("抽十次").performClick();
         View checkAll = waitFor("tv_kapai_extract_list_bottom_check_all");
         assertNotNull(checkAll);
+        // the corner badges of the cards dealt out: the one raised shows "upgrade", one first owned "new"
+        android.view.ViewGroup dealt = (android.view.ViewGroup) host.current().findViewById(R.id.rv_kapai_extract_list);
+        assertEquals("Captain Lin", ((android.widget.TextView) dealt.getChildAt(0).findViewById(R.id.kapai_detail_rolename)).getText().toString());
+        assertEquals(R.drawable.kapai_tag_upgrade, shadowOf(((android.widget.ImageView) dealt.getChildAt(0).findViewById(R.id.kapai_tag)).getDrawable()).getCreatedFromResId());
+        assertEquals("The cook", ((android.widget.TextView) dealt.getChildAt(3).findViewById(R.id.kapai_detail_rolename)).getText().toString());
+        assertEquals(R.drawable.kapai_tag_new, shadowOf(((android.widget.ImageView) dealt.getChildAt(3).findViewById(R.id.kapai_tag)).getDrawable()).getCreatedFromResId());
         assertEquals(0, server.getStore().user(10001).cardTickets);
+        // a card's share button shows the share image: the card's picture with its name, under the share sheet
+        dealt.getChildAt(0).findViewById(R.id.rl_kapai_share).performClick();
+        host.settle();
+        android.app.Dialog preview = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.kapai_share_top) != null) {
+                preview = d;
+            }
+        }
+        assertNotNull(preview);
+        assertEquals("Captain Lin", ((android.widget.TextView) preview.findViewById(R.id.kapai_detail_cardname)).getText().toString());
+        assertNotNull(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) preview
+                .findViewById(R.id.kapai_detail_front_left_img)).getDrawable()).getBitmap());
+        preview.dismiss();
         checkAll.performClick();
         host.settle();
         assertEquals(ALL_OBTAINED, host.current().getClass().getName());
