@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import server.StandInServer;
+import server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,7 +35,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The dress-up picker, from the program's start: the benefit tab's reading background card opens
  * it (NativeRankDecoActivity); it shows the stand-in's backgrounds, puts a free one on, sends a
- * reader without VIP to open it for a VIP one, and its fonts tab fetches a font and puts it on.
+ * reader without VIP to open it for a VIP one (a month VIP reader puts a month one on, not a year
+ * one), and its fonts tab fetches a font and puts it on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DressUpJobTest {
@@ -50,6 +52,7 @@ public class DressUpJobTest {
         LoginDefine.setYwKey(app, "key77");
         LoginDefine.setUserNick(app, "user10001");
         new File(AppConfig.decorationDir, "311.bg").delete();
+        new File(AppConfig.decorationDir, "301.bg").delete();
         new File(AppConfig.plugInDir, "1001.ttf").delete();
         host = new ProgramHost(new File("target/screens"));
         host.launch();
@@ -114,5 +117,34 @@ public class DressUpJobTest {
         host.settle();
         assertEquals("1001", ThemeConfig.getCurrentFontId(ReaderApplication.getApplicationImp()));
         assertNotNull(host.find("使用中"));
+    }
+
+    @Test
+    public void aMonthVipReaderPutsOnAMonthBackgroundButAYearOneStillAsksForVip() throws Exception {
+        Store.User reader = StandInServer.shared().getStore().user(10001L);
+        reader.vipType = 1;
+        try {
+            host.back();
+            host.settle();
+            View title = host.find("专属阅读背景");
+            while (!(title instanceof UnifyCardTitle)) {
+                title = (View) title.getParent();
+            }
+            title.findViewById(R.id.ll_more).performClick();
+            host.settle();
+            TextView yearOnly = (TextView) row("背景2").findViewById(R.id.tv_confirm);
+            assertEquals("年费专享", yearOnly.getText().toString());
+            TextView confirm = (TextView) row("背景1").findViewById(R.id.tv_confirm);
+            assertEquals("立即使用", confirm.getText().toString());
+            confirm.performClick();
+            for (int i = 0; i < 1800 && !"使用中".equals(confirm.getText().toString()); i++) {
+                host.settle();
+                Thread.sleep(50);
+            }
+            assertEquals("使用中", confirm.getText().toString());
+            assertTrue(new File(AppConfig.decorationDir, "301.bg").exists());
+        } finally {
+            reader.vipType = 0;
+        }
     }
 }
