@@ -93,6 +93,15 @@ public class KapaiJobTest {
         assertEquals(DETAIL, host.current().getClass().getName());
     }
 
+    /** This book's cards open by their page name with the book's id: the book's name over its series' cards. */
+    @Test
+    public void thisBooksCardsShowTheBookAndItsSeriesCards() throws Exception {
+        host.openActivity(OVERVIEW, "KEY_JUMP_PAGENAME=thisbookkapai&bookrealid=1001");
+        assertNotNull(waitFor("The Lighthouse Keeper"));
+        assertNotNull(waitFor("Captain Lin"));
+        assertNotNull(host.find("Old navigator"));
+    }
+
     /**
      * With ten tickets the draw screen offers ten draws: the cards dealt out wear their corner
      * badges (upgraded, new), a card's share button shows its share image, and "check all" opens

@@ -71,6 +71,8 @@ public class NativePageFactory {
         pages.put("kapaimain", p + "kapai.page.KapaiMainPage");
         pages.put("kapaiseries", p + "kapai.page.KapaiSeriesPage");
         pages.put("kapaidetail", p + "kapai.page.KapaiDetailPage");
+        // this book's cards (the start command's way in: nothing in the tree opens it)
+        pages.put("thisbookkapai", p + "kapai.page.ThisBookKapaiPage");
         pages.put("surrounding", p + "bookstore.qnative.page.impl.SurroundingPage");
         pages.put("hisbooklist", p + "booklist.a.HisBookListPage");
         pages.put("booklisttopic", p + "booklist.detail.page.BookListTopicPage");
