@@ -18,6 +18,9 @@ import java.util.List;
  * paracomment/reply (POST { repedId, repContent }) -> { code: 0, paraCmtId, authorId }: the reply is
  * kept on the replied comment's paragraph; an unknown comment gets code -1.
  * paracomment/create (POST { bid, endCid, paragraphOffset, note, pub }) -> { code: 0, paraCmtId }.
+ * paracomment/fetch?bid=&pagestamp=&pagesize=&timeVersion= -> { code: 0, timeVersion: one more than
+ * the count of the reader's own notes on the book, expiretime, paraCommentList: [the page of those
+ * notes, oldest first], pagestamp: the next page, or 0 }.
  */
 public class ParaCommentFamily extends Family {
 
@@ -77,6 +80,9 @@ public class ParaCommentFamily extends Family {
                 add(body.optLong("bid"), body.optInt("endCid"), body.optInt("paragraphOffset"), request.uid(),
                         body.optString("note"), 0, System.currentTimeMillis());
                 return Answer.json(new JSONObject().put("code", 0).put("paraCmtId", String.valueOf(notes.size())));
+            }
+            if (request.action.equals("fetch")) {
+                return fetch(bid, request.uid(), (int) request.longParam("pagesize", 100), (int) request.longParam("pagestamp", 1));
             }
             if (request.action.equals("list")) {
                 return list(bid, (int) request.longParam("cid", 0), (int) request.longParam("paragraphOffset", -1),
@@ -140,6 +146,24 @@ public class ParaCommentFamily extends Family {
         }
         return Answer.json(new JSONObject().put("code", 0).put("total", all.size()).put("hotNoteList", hots)
                 .put("notelist", list).put("pagestamp", from + pageSize < all.size() ? page + 1 : 0));
+    }
+
+    private Answer fetch(long bid, long uid, int pageSize, int pageStamp) throws Exception {
+        List<ParaNote> own = new ArrayList<ParaNote>();
+        for (ParaNote n : notes) {
+            if (n.bid == bid && n.uid == uid) {
+                own.add(n);
+            }
+        }
+        int page = Math.max(pageStamp, 1);
+        int from = (page - 1) * pageSize;
+        JSONArray list = new JSONArray();
+        for (int i = from; i < own.size() && i < from + pageSize; i++) {
+            list.put(json(own.get(i)).put("startCid", own.get(i).cid));
+        }
+        return Answer.json(new JSONObject().put("code", 0).put("timeVersion", own.size() + 1)
+                .put("expiretime", System.currentTimeMillis() + 600000).put("paraCommentList", list)
+                .put("pagestamp", from + pageSize < own.size() ? page + 1 : 0));
     }
 
     private JSONObject json(ParaNote n) throws Exception {

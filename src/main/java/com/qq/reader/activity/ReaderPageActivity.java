@@ -217,6 +217,8 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             this.cloudSync = new CloudMarkSync(this, getHandler(), IBook.READ_TYPE_ONLINE);
             this.cloudSync.register();
             this.cloudSync.uploadProgress(this.engine, this.engine.getBook().getBookModel(), this.onlineTag);
+            // the book's notes come from the server, and those kept here meanwhile are sent (NoteSyncQueue)
+            NoteManager.getInstance().loadComments(Long.parseLong(this.onlineTag.getBookId()), this.bookPath, null);
         }
     }
 

@@ -156,9 +156,16 @@ public class NoteDao extends BaseDBHandler {
         return list;
     }
 
+    /**
+     * A note that has a row (its id) is written over it.
+     */
     public synchronized long insertNote(ReaderNote note) {
         try {
-            return db().insert(NOTES, null, values(note));
+            ContentValues v = values(note);
+            if (note.getId() > 0) {
+                v.put("id", note.getId());
+            }
+            return db().replace(NOTES, null, v);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
