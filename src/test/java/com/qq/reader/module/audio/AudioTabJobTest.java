@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import server.StandInServer;
+import server.Store;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,14 @@ public class AudioTabJobTest {
         assertNotNull(waitFor("听书分类"));
         assertNotNull(host.find("本周听书"));
         assertNotNull(waitFor("有声精选"));
-        assertNotNull(host.find("The Lighthouse Keeper"));
+        // the row shows three of its books, picked anew at random on each visit
+        int shown = 0;
+        for (Store.Book book : StandInServer.shared().getStore().books.values()) {
+            if (host.find(book.title) != null) {
+                shown++;
+            }
+        }
+        assertTrue(shown >= 3);
         ListView list = (ListView) host.find("list_layout");
         for (String title : new String[]{"大图推荐", "一加三", "竖排榜单"}) {
             View row = null;
