@@ -8,7 +8,10 @@ import org.json.JSONObject;
  * /feed/tabs -> { code: 0, feedTabs: [the channels: 精选 100001 and the month area's 100002-4], reddots: [],
  *   gotoTabs: [] }
  * /select/infostream?firstload= (and the other /select/ streams) -> { code: 0, content: { cardlist:
- *   [one SINGLE_BOOK card a book of the store: its item_id, ext_info] } }
+ *   [a GUESS_LIKE_SINGLE card of the first book not disliked, with its dislike reasons, then a SINGLE_BOOK
+ *   card of each book not disliked], fixedCard: { title, data: the first three of these books } } }: each page n of the stream has its own card ids (_n), so a pull to
+ *   refresh brings new cards
+ * /feed/recommend/select/dislikereason?bid=&reasons= -> { code: 0 }: kept in the store's feedDislikes
  * /select/male, female, pub (the boy/girl/publish channel pages) -> { code: 0, dataList: [ { style: "4",
  *   data: { cid, title, bookList: [the store's first three books: bid, title, author, intro] } } ] }
  * /select/getTagGatherSecondList?tagid= -> { code: 0, pagestamp: 0, content: { intro: the tag, ext_info: { tagreader:
@@ -73,26 +76,59 @@ public class FeedFamily extends Family {
                     .put("intro", tag == null ? "" : tag)
                     .put("ext_info", new JSONObject().put("tagreader", String.valueOf(cards.length())))
                     .put("data", cards)));
+        } else if ("recommend/select/dislikereason".equals(request.action)) {
+            synchronized (store) {
+                store.feedDislikes.add(new String[]{request.params.get("bid"), request.params.get("reasons")});
+            }
+            return Answer.json(new JSONObject().put("code", 0));
         } else if (request.action != null && request.action.length() > 0) {
             JSONArray cards = new JSONArray();
             synchronized (store) {
-                for (Store.Book book : store.books.values()) {
-                    cards.put(bookCard(book));
+                int page = "infostream".equals(request.action) ? ++store.feedPages : 0;
+                for (Store.Book book : liked()) {
+                    if (cards.length() == 0 && page > 0) {
+                        cards.put(new JSONObject().put("type", "GUESS_LIKE_SINGLE").put("cardId", "guess_" + book.bid + "_" + page)
+                                .put("title", "猜你喜欢").put("data", new JSONArray().put(bookCard(book, page))));
+                    }
+                    cards.put(bookCard(book, page));
                 }
             }
-            return Answer.json(new JSONObject().put("code", 0).put("pagestamp", 0)
-                    .put("content", new JSONObject().put("cardlist", cards)));
+            JSONObject content = new JSONObject().put("cardlist", cards);
+            if ("infostream".equals(request.action)) {
+                JSONArray fixed = new JSONArray();
+                for (int i = 1; i < cards.length() && fixed.length() < 3; i++) {
+                    fixed.put(cards.get(i));
+                }
+                content.put("fixedCard", new JSONObject().put("title", "猜你喜欢").put("data", fixed));
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("pagestamp", 0).put("content", content));
         }
         return null;
     }
 
-    /** a SINGLE_BOOK card of the stream: the book's id and its ext_info */
+    /** the store's books that the stream's dislikes leave */
+    private java.util.List<Store.Book> liked() {
+        java.util.List<Store.Book> books = new java.util.ArrayList<Store.Book>(store.books.values());
+        for (String[] dislike : store.feedDislikes) {
+            books.remove(store.books.get(Long.valueOf(dislike[0])));
+        }
+        return books;
+    }
+
     private static JSONObject bookCard(Store.Book book) throws Exception {
-        return new JSONObject().put("type", "SINGLE_BOOK").put("cardId", "single_" + book.bid)
+        return bookCard(book, 0);
+    }
+
+    /** a SINGLE_BOOK card of the stream's page (0: not paged): the book's id, its ext_info with dislike reasons */
+    private static JSONObject bookCard(Store.Book book, int page) throws Exception {
+        return new JSONObject().put("type", "SINGLE_BOOK").put("cardId", "single_" + book.bid + (page > 0 ? "_" + page : ""))
                 .put("item_id", String.valueOf(book.bid))
                 .put("ext_info", new JSONObject().put("title", book.title).put("intro", book.intro)
                         .put("author", book.author).put("extinfo", book.category)
-                        .put("cornermark", book.finished ? "finish" : ""))
+                        .put("cornermark", book.finished ? "finish" : "")
+                        .put("dislikereason", new JSONArray()
+                                .put(new JSONObject().put("reason_id", 1).put("reason_name", "作者:" + book.author))
+                                .put(new JSONObject().put("reason_id", 2).put("reason_name", "分类:" + book.category))))
                 .put("stat_params", new JSONObject().put("origin", "feed"));
     }
 }

@@ -130,6 +130,10 @@ public class Store {
     public final List<String[]> releaseAlerts = new ArrayList<String[]>();
     /** comment reports: { bid, comment id, reply id, report type, description, uid } */
     public final List<String[]> reports = new ArrayList<String[]>();
+    /** the feed stream's dislikes: { bid, reason id } */
+    public final List<String[]> feedDislikes = new ArrayList<String[]>();
+    /** how many pages of the feed's recommend stream were sent */
+    public int feedPages;
     /** push events the app reported: { message id, event type, push type } */
     public final List<String[]> pushReports = new ArrayList<String[]>();
     /** uploaded pictures by id */

@@ -76,7 +76,7 @@ public class AppConfig3 {
     public static String FAMOUS_AUTHOR_SAY_URL = SERVER_ROOT + "nativepage/famousauthor/say";
     public static String FAMOUS_AUTHOR_SAY_LIST_URL = SERVER_ROOT + "nativepage/famousauthor/saylist";
     public static String ACTIVITY_MORE_INFO_URL = SERVER_ROOT + "h5/activity/moreinfo";
-    public static String recommendUrl = SERVER_ROOT + "feed/recommend";
+    public static String recommendUrl = SERVER_ROOT + "feed/recommend/";
     public static String feedFirstPageUrl = SERVER_ROOT + "feed/firstpage";
     public static String FEED_ROOKIE_URL = SERVER_ROOT + "feed/rookie";
     /** the feed tab's channels (its sub-tabs) and their red dots */

@@ -1,8 +1,11 @@
 package com.qq.reader.module.feed;
 
 import android.view.View;
+import android.widget.ListView;
 
+import com.qq.reader.R;
 import com.qq.reader.activity.MainActivity;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.feed.activity.FeedTabContainerFragment;
 import com.qq.reader.start.ProgramHost;
 
@@ -12,11 +15,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import server.StandInServer;
+import server.Store;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The feed tab, from the program's start: chosen on the home screen, it shows the channels that
@@ -50,5 +59,85 @@ public class FeedTabJobTest {
         // chosen instead once the tabs were loaded before) shows the stream of the store's books
         host.tap("精选");
         assertNotNull(waitFor("The Lighthouse Keeper"));
+    }
+
+    /**
+     * The recommend stream: each pull to refresh puts the stand-in's next page above the cards
+     * seen before; a new start shows the newest ten cards of the cache and load more the older
+     * ones; "不感兴趣" on a guess-you-like card drops it and tells the stand-in.
+     */
+    @Test
+    public void theRecommendStreamRefreshesLoadsMoreAndDropsADislikedCard() throws Exception {
+        Store store = StandInServer.shared().getStore();
+        int before = store.feedPages;
+        host.tap("精选");
+        for (int i = 0; i < 200 && store.feedPages == before; i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        int page = store.feedPages;
+        assertTrue(waitForCard("single_1001_" + page));
+        pullDown();
+        assertTrue(waitForCard("single_1001_" + (page + 1)));
+        assertTrue(cardIds().contains("single_1001_" + page));
+        pullDown();
+        assertTrue(waitForCard("single_1001_" + (page + 2)));
+
+        host.launch();
+        host.tap("精选");
+        assertTrue(waitForCard("single_1001_" + (page + 2)));
+        assertFalse(cardIds().contains("single_1004_" + page));
+        ListView list = (ListView) host.find("list_layout");
+        list.setSelection(list.getCount() - 1);
+        assertTrue(waitForCard("single_1004_" + page));
+
+        try {
+            String guess = "guess_1001_" + page;
+            list.setSelection(list.getHeaderViewsCount() + cardIds().indexOf(guess));
+            host.settle();
+            host.tap("ll_more");
+            shadowOf(host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_not_like).performClick();
+            host.settle();
+            assertFalse(cardIds().contains(guess));
+            for (int i = 0; i < 200 && store.feedDislikes.isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            assertEquals("1001", store.feedDislikes.get(0)[0]);
+        } finally {
+            synchronized (store) {
+                store.feedDislikes.clear();
+            }
+        }
+    }
+
+    /** the ids of the cards that the stream's list shows */
+    private List<String> cardIds() {
+        List<String> ids = new ArrayList<String>();
+        ListView list = (ListView) host.find("list_layout");
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof BaseCard) {
+                ids.add(((BaseCard) list.getAdapter().getItem(i)).getCardId());
+            }
+        }
+        return ids;
+    }
+
+    private boolean waitForCard(String id) throws Exception {
+        for (int i = 0; i < 200 && !cardIds().contains(id); i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        return cardIds().contains(id);
+    }
+
+    /**
+     * A pull down to refresh: Robolectric draws no frames, so the spinner's animation that ends a
+     * drag never ends; its listener, which it would call, is called here.
+     */
+    private void pullDown() throws Exception {
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(host.find("pull_down_list"))).onRefresh();
+        host.settle();
     }
 }

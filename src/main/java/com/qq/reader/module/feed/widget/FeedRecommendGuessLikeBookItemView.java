@@ -175,8 +175,10 @@ public class FeedRecommendGuessLikeBookItemView extends HookRelativeLayout imple
             return itemId;
         }
 
+        /** the item's id is the book's, and so the card's */
         public void setItemId(String itemId) {
             this.itemId = itemId;
+            setCardId(itemId);
         }
 
         /** the book id is the item's id */
