@@ -6,9 +6,11 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * /nativepage/bookstore/...: the book store's pages, computed from the store's books.
@@ -19,6 +21,9 @@ import java.util.Map;
  * medaldetail?medalId=&userId=   -> { medalInfo: { name, intro, text, icon, isHas, createTime }, bookQurl } one medal
  * medalhall?userId=               -> { medalCountIntro, shareData, groups: [ { cards, otherCards } ] } a user's medals,
  *     one group per kind; a row of those the user has and one of those still to get
+ * /medal/popup?needMedalInfo=     -> { needMedalInfo, popupMedalList: [ { medalId, name, intro, text, icon, rank, subType,
+ *     createTime, qurl } ] } the medals the user has and was not yet shown, rank the user's place among their owners
+ * /medal/reportpopup?id,id        -> { code: 0 } the medals shown (the bare ids of the query): popup leaves them out
  * /h5/coupon/detail               -> { coupon: { comment, couponVoList: [ { id, type, typeStr, title, scope, scopeStr,
  *     starttime, endtime, helpinfo } ] } } the vouchers the user holds
  */
@@ -31,6 +36,8 @@ public class BookStoreFamily extends Family {
     static final String[][] MEDALS = {{"m1", "First book", "0"}, {"m2", "Night reader", "0"},
             {"m3", "Card collector", "1"}, {"m4", "Book critic", "2"}, {"m5", "Founder", "3"}};
     final Map<String, List<Long>> medalOwners = new LinkedHashMap<String, List<Long>>();
+    /** uid:medalId of the medals whose pop-up was shown */
+    final Set<String> medalsShown = new HashSet<String>();
 
     public BookStoreFamily(Store store) {
         super(store);
@@ -64,6 +71,19 @@ public class BookStoreFamily extends Family {
         }
         if ("medalhall".equals(request.action)) {
             return Answer.json(medalHall(request.longParam("userId", 0)));
+        }
+        if ("popup".equals(request.action)) {
+            return Answer.json(popupMedals(request.uid(), "http://" + request.headers.get("host") + "/comment/pic/0"));
+        }
+        if ("reportpopup".equals(request.action)) {
+            synchronized (medalsShown) {
+                for (String ids : request.params.keySet()) {
+                    for (String id : ids.split(",")) {
+                        medalsShown.add(request.uid() + ":" + id);
+                    }
+                }
+            }
+            return Answer.json(ok("code", 0));
         }
         return null;
     }
@@ -222,6 +242,24 @@ public class BookStoreFamily extends Family {
             sb.append(sb.length() > 0 ? ", " : "").append(name);
         }
         return sb.toString();
+    }
+
+    private JSONObject popupMedals(long uid, String icon) throws Exception {
+        JSONArray list = new JSONArray();
+        for (String[] medal : MEDALS) {
+            List<Long> owners = medalOwners.get(medal[0]);
+            synchronized (medalsShown) {
+                if (owners == null || !owners.contains(uid) || medalsShown.contains(uid + ":" + medal[0])) {
+                    continue;
+                }
+            }
+            list.put(new JSONObject().put("medalId", medal[0]).put("name", medal[1]).put("icon", icon)
+                    .put("intro", "Given for: " + medal[1].toLowerCase()).put("text", "Keep reading")
+                    .put("rank", owners.indexOf(uid) + 1).put("subType", Integer.parseInt(medal[2]))
+                    .put("createTime", 1764547200000L)
+                    .put("qurl", "uniteqqgreader://nativepage/client/honorMedalDetail?userId=" + uid + "&medalId=" + medal[0]));
+        }
+        return ok("needMedalInfo", false, "popupMedalList", list);
     }
 
     private JSONObject medalDetail(String medalId, long uid) throws Exception {

@@ -57,6 +57,7 @@ public class StandInServer {
         BookStoreFamily bookStore = new BookStoreFamily(store);
         register("/nativepage/bookstore/", bookStore);
         register("/h5/coupon/", bookStore);
+        register("/medal/", bookStore);
         register("/ywlogin/", new LoginFamily(store));
         register("/awardlog", new RewardLogFamily(store, false));
         register("/extractlog", new RewardLogFamily(store, true));
