@@ -6,11 +6,9 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * /nativepage/bookstore/...: the book store's pages, computed from the store's books.
@@ -36,8 +34,6 @@ public class BookStoreFamily extends Family {
     static final String[][] MEDALS = {{"m1", "First book", "0"}, {"m2", "Night reader", "0"},
             {"m3", "Card collector", "1"}, {"m4", "Book critic", "2"}, {"m5", "Founder", "3"}};
     final Map<String, List<Long>> medalOwners = new LinkedHashMap<String, List<Long>>();
-    /** uid:medalId of the medals whose pop-up was shown */
-    final Set<String> medalsShown = new HashSet<String>();
 
     public BookStoreFamily(Store store) {
         super(store);
@@ -76,10 +72,11 @@ public class BookStoreFamily extends Family {
             return Answer.json(popupMedals(request.uid(), "http://" + request.headers.get("host") + "/comment/pic/0"));
         }
         if ("reportpopup".equals(request.action)) {
-            synchronized (medalsShown) {
+            Store.User user = store.user(request.uid());
+            synchronized (store) {
                 for (String ids : request.params.keySet()) {
                     for (String id : ids.split(",")) {
-                        medalsShown.add(request.uid() + ":" + id);
+                        user.medalsShown.add(id);
                     }
                 }
             }
@@ -246,10 +243,11 @@ public class BookStoreFamily extends Family {
 
     private JSONObject popupMedals(long uid, String icon) throws Exception {
         JSONArray list = new JSONArray();
+        Store.User user = store.user(uid);
         for (String[] medal : MEDALS) {
             List<Long> owners = medalOwners.get(medal[0]);
-            synchronized (medalsShown) {
-                if (owners == null || !owners.contains(uid) || medalsShown.contains(uid + ":" + medal[0])) {
+            synchronized (store) {
+                if (owners == null || !owners.contains(uid) || user.medalsShown.contains(medal[0])) {
                     continue;
                 }
             }

@@ -59,6 +59,8 @@ public class Store {
         /** minutes read this week, and the benefit tab's reading-time gifts exchanged (their minutes) */
         public int weekReadMinutes = 75;
         public final Set<Integer> giftsExchanged = new LinkedHashSet<Integer>();
+        /** the medals whose pop-up the user was shown (medal/reportpopup) */
+        public final Set<String> medalsShown = new LinkedHashSet<String>();
         /** the card draw tickets the user holds, the cards owned (id -> copies) and how many were drawn so far */
         public int cardTickets = 3;
         public final Map<Integer, Integer> cards = new HashMap<Integer, Integer>();

@@ -6,6 +6,7 @@ import android.graphics.Color;
 
 import com.qq.reader.R;
 import com.qq.reader.cservice.adv.AdvManager;
+import com.qq.reader.module.medal.MedalPopupDataManager;
 import com.qq.reader.start.ProgramHost;
 
 import org.junit.Test;
@@ -35,6 +36,10 @@ public class HomePopupJobTest {
     @Test
     public void theChannelAdShowsOverTheFeedTabOnceAndNotAgain() throws Exception {
         StandInServer server = StandInServer.shared();
+        // a medal another test's reader got would pop up over the bookshelf first
+        MedalPopupDataManager.getInstance().clearMedals();
+        // a pop-up that another test's screen left open keeps the manager busy
+        AdvDialogManager.getInstance().setState(0);
         Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(220, 60, 60));
         ByteArrayOutputStream png = new ByteArrayOutputStream();

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import server.StandInServer;
+import server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +37,13 @@ public class MedalPopupJobTest {
 
     @Test
     public void theUserCentreTabPopsUpTheReadersNewMedalOnce() throws Exception {
-        StandInServer.shared();
+        Store.User reader = StandInServer.shared().getStore().user(10001L);
+        synchronized (StandInServer.shared().getStore()) {
+            reader.medalsShown.clear();
+        }
+        MedalPopupDataManager.getInstance().clearMedals();
+        // a pop-up that another test's screen left open keeps the manager busy
+        AdvDialogManager.getInstance().setState(0);
         Context app = ReaderApplication.getApplicationImp();
         LoginDefine.setLoginType(app, 51);
         LoginDefine.setYwGuid(app, "10001");
@@ -68,6 +75,7 @@ public class MedalPopupJobTest {
             Thread.sleep(50);
         }
         assertTrue(MedalPopupDataManager.getInstance().getReportMedalList().isEmpty());
+        assertTrue(reader.medalsShown.contains("m1"));
 
         for (int round = 0; round < 4; round++) {
             host.tap("福利");
