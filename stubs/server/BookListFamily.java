@@ -12,8 +12,15 @@ import org.json.JSONObject;
  * detail?bsid= -> { retCode, code: 0, bookSheetInfo: { bsid, bsName, bsIntro, maxAddBooksNum, maxEditLimit,
  * editedCount, bsStatus, booksCount, commentCount, focusedCount, focused, creatorInfo: { uin, nickName, icon },
  * books: [ { id, title, author, cover, intro, bookType, categoryNameV3 } ] } }
+ * rewardmsg?bsid= -> { code: 0, bsTitle, qurl, bookCoverInfo: [ { bid, type } x3 ], rewardInfo: { chickenCount,
+ * lastRewardUsers: [] }, rewardList: [ { chickens, img, num } x3 ] } the reward dialog's data; num is the price in coins
+ * reward?bsid=&reward=price -> { code: 0 } the price is taken from the user's coins and the list gets the chickens;
+ * { code: -202 } when the coins don't cover it (billing answers unpaid: nothing tops the coins up); { code: -1 } no list
  */
 public class BookListFamily extends Family {
+
+    /** coins a chicken costs */
+    private static final int CHICKEN_PRICE = 100;
 
     public BookListFamily(Store store) {
         super(store);
@@ -64,6 +71,36 @@ public class BookListFamily extends Family {
                 }
             }
             return Answer.json(new JSONObject().put("code", 0).put("msg", ""));
+        } else if ("rewardmsg".equals(request.action) || "reward".equals(request.action)) {
+            Store.BookList list = store.bookLists.get(request.longParam("bsid", -1));
+            if (list == null) {
+                return Answer.json(new JSONObject().put("code", -1).put("msg", "no book list"));
+            }
+            if ("reward".equals(request.action)) {
+                int price = (int) request.longParam("reward", 0);
+                Store.User user = store.user(request.uid());
+                synchronized (store) {
+                    if (price <= 0 || user.coins < price) {
+                        return Answer.json(new JSONObject().put("code", -202).put("msg", "not enough coins"));
+                    }
+                    user.coins -= price;
+                    list.chickens += price / CHICKEN_PRICE;
+                }
+                return Answer.json(new JSONObject().put("code", 0));
+            }
+            JSONArray covers = new JSONArray();
+            for (int i = 0; i < 3; i++) {
+                long[] b = list.books.get(Math.min(i, list.books.size() - 1));
+                covers.put(new JSONObject().put("bid", b[0]).put("type", b[1]));
+            }
+            JSONArray items = new JSONArray();
+            for (int chickens : new int[]{10, 100, 233}) {
+                items.put(new JSONObject().put("chickens", chickens).put("img", "").put("num", chickens * CHICKEN_PRICE));
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("bsTitle", list.name)
+                    .put("qurl", "uniteqqgreader://nativepage/booklist/detail?bid=" + list.bsid).put("bookCoverInfo", covers)
+                    .put("rewardInfo", new JSONObject().put("chickenCount", list.chickens).put("lastRewardUsers", new JSONArray()))
+                    .put("rewardList", items));
         } else if ("delete".equals(request.action)) {
             long bsid = request.longParam("bsid", -1);
             synchronized (store) {

@@ -93,6 +93,8 @@ public class Store {
         public List<long[]> books = new ArrayList<long[]>();
         public Map<Long, String> reasons = new LinkedHashMap<Long, String>();
         public int editedCount;
+        /** drumsticks (chickens) given to the list as a reward */
+        public long chickens;
     }
 
     /** a line of the invite reward log, or (extract) of the log of what was drawn out of it */

@@ -247,7 +247,7 @@ public class AppConfig3 {
         public static String bookListIdUrl = SERVER_ROOT + "booklist/newid";
         public static String reportUrl = SERVER_ROOT + "booklist/report?";
         public static String rewardUrl = SERVER_ROOT + "booklist/reward?";
-        public static String rewardMsgUrl = SERVER_ROOT + "booklist/rewardmsg";
+        public static String rewardMsgUrl = SERVER_ROOT + "booklist/rewardmsg?";
         public static String DEL_REPLY_URL = SERVER_ROOT + "booklist/delreply?";
         public static String DELETE_BOOK_LIST_URL = SERVER_ROOT + "booklist/delete?bsid=";
         public static String DELETE_FAVORITE_BOOKLIST_URL = SERVER_ROOT + "booklist/deletefavorite";

@@ -554,10 +554,10 @@ public class JumpUtil {
     }
 
     /**
-     * The reward of a book list is given on its detail screen.
+     * The reward dialog of a book list, over the screen that asked for it.
      */
     public static void goBookListReward(Activity activity, long bookListId) {
-        goBookListDetail(activity, bookListId, null);
+        new com.qq.reader.module.booklist.detail.activity.BookListRewardDialog(activity, bookListId).show();
     }
 
     /**

@@ -290,6 +290,50 @@ public class BookListJobTest {
         assertNotNull(host.find("推荐理由（必填，10-1000字）"));
     }
 
+    /** Another user's lists open by their qurl ("hisBookList"): that user's lists show, and none of another owner. */
+    @Test
+    public void aUsersListsOpenedByTheirQurlShowOnlyThatUsersLists() throws Exception {
+        Store.BookList theirs = addList(2903, "Lists of a neighbour");
+        theirs.owner = 10002;
+        host.openQurl("uniteqqgreader://nativepage/booklist/hisBookList?uid=10002");
+        assertNotNull(waitFor("Lists of a neighbour"));
+        assertNull(host.find(server.getStore().bookLists.get(2002L).name));
+        server.getStore().bookLists.remove(2903L);
+    }
+
+    /**
+     * The reward qurl opens the list's reward dialog with the stand-in's prices; a reward that the
+     * reader's coins don't cover is refused (billing answers unpaid) and the charge is offered.
+     */
+    @Test
+    public void theRewardDialogOpensByItsQurlAndAnUnpaidRewardIsRefused() throws Exception {
+        Store.User user = server.getStore().user(10001);
+        int coins = user.coins;
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.qq.reader.common.login.define.LoginDefine.setLoginType(app, 51);
+        com.qq.reader.common.login.define.LoginDefine.setYwGuid(app, "10001");
+        com.qq.reader.common.login.define.LoginDefine.setYwKey(app, "key77");
+        host.openQurl("uniteqqgreader://nativepage/booklist/reward?bsid=2002");
+        android.app.Dialog reward = ShadowDialog.getLatestDialog();
+        assertTrue(reward.isShowing());
+        android.widget.TextView price = (android.widget.TextView) reward.findViewById(R.id.tv_drumdtick10);
+        for (int i = 0; i < 600 && !"1000书币".equals(price.getText().toString()); i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertEquals("1000书币", price.getText().toString());
+        reward.findViewById(R.id.iv_drumdtick10).performClick();
+        for (int i = 0; i < 600 && ShadowDialog.getLatestDialog() == reward; i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        AlertDialog charge = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("余额不足，充值并送出鸡腿", charge.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertFalse(reward.isShowing());
+        assertEquals(coins, user.coins);
+        assertEquals(0, server.getStore().bookLists.get(2002L).chickens);
+    }
+
     /** The square opens by its qurl with its three sort tabs, and a tab shows the stand-in's lists. */
     @Test
     public void theSquareOpensByItsQurlWithItsSortTabs() throws Exception {
