@@ -11,7 +11,9 @@ import java.util.Set;
 /**
  * The book store's second pages, computed from the store's books.
  * /select/second/column/KEY -> { expireTime, pagestamp, list: [ { style, data } ] } a column of the chosen books:
- *     a praise card (style 14) of the store's books, each with this week's praises
+ *     a praise card (style 14) of the store's books, each with this week's praises; the PK review column
+ *     (pkreview) adds a running PK card (style 17, id "pk-pkreview") of the store's first two books, with the
+ *     votes so far and the user's own side
  * /queryWeekFaverInfo?day=  -> { bookinfos: { bid: praises }, userinfo: { bid: 1 } } the week's praises and the
  *     user's own
  * /addBookFaver?bid=        -> { code: 0, msg, bookcount } one praise of the user; a second one of the same book
@@ -43,7 +45,7 @@ public class SecondPageFamily extends Family {
     protected Answer answer(Request request) throws Exception {
         String action = fixedAction.isEmpty() ? request.action : fixedAction;
         if (action.startsWith("column/")) {
-            return Answer.json(column(action.substring("column/".length())));
+            return Answer.json(column(action.substring("column/".length()), request.uid()));
         }
         if ("queryWeekFaverInfo".equals(action)) {
             JSONObject counts = new JSONObject();
@@ -73,15 +75,30 @@ public class SecondPageFamily extends Family {
         return null;
     }
 
-    private JSONObject column(String key) throws Exception {
+    private JSONObject column(String key, long uid) throws Exception {
         JSONArray books = new JSONArray();
+        JSONObject pk = new JSONObject().put("pkId", "pk-" + key).put("title", "Book PK").put("isCur", 1);
         synchronized (store) {
+            String[] sides = {"red", "blue"};
+            int[] votes = store.pkVotes.get("pk-" + key);
+            Map<Long, Integer> voters = store.pkVoters.get("pk-" + key);
+            Integer mine = voters == null ? null : voters.get(uid);
+            pk.put("isVote", String.valueOf(mine == null ? 0 : mine));
             for (Store.Book book : store.books.values()) {
                 books.put(new JSONObject().put("bid", book.bid).put("title", book.title).put("author", book.author));
+                int side = books.length() - 1;
+                if (side < 2) {
+                    JSONArray pkBooks = new JSONArray().put(new JSONObject().put("id", String.valueOf(book.bid)).put("title", book.title));
+                    pk.put(sides[side], new JSONObject().put("ticketCnt", votes == null ? 0 : votes[side])
+                            .put("des", book.author).put("title", book.title).put("books", pkBooks));
+                }
             }
         }
         JSONObject praise = new JSONObject().put("list", books);
         JSONArray list = new JSONArray().put(new JSONObject().put("style", 14).put("data", praise));
+        if ("pkreview".equals(key)) {
+            list.put(new JSONObject().put("style", 17).put("data", pk));
+        }
         return ok("expireTime", 0, "pagestamp", 1, "column", key, "list", list);
     }
 }

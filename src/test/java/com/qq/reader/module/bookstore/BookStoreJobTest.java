@@ -52,7 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
  * user's medals of each kind from the stand-in, and a medal's detail; a category's qurl opens its books, which the
  * filter changes; a book's surroundings show its lists and comments; the
  * welfare list shows its activities, each opening its qurl; search suggests as one types, finds
- * by word in its tabs, filters, opens a role's direct page and refuses an empty word.
+ * by word in its tabs, filters, opens a role's direct page and refuses an empty word; the PK review
+ * column counts one vote a reader and shows the reader's side again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreJobTest {
@@ -112,6 +113,31 @@ public class BookStoreJobTest {
         }
         assertEquals("Already praised this week", refused);
         assertEquals("1", ((TextView) host.find("book_parise_txt")).getText().toString());
+    }
+
+    @Test
+    public void pkReviewColumnCountsOneVotePerReaderAndKeepsTheReadersSide() throws Exception {
+        host.openQurl("uniteqqgreader://nativepage/client/column?cId=pkreviewboy");
+        assertNotNull(waitFor("pk_red_ll"));
+        Context app = host.app();
+        LoginDefine.setLoginType(app, 51);
+        LoginDefine.setYwGuid(app, "10001");
+        LoginDefine.setYwKey(app, "key77");
+        assertEquals("0", ((TextView) host.find("pk_red_count_tv")).getText().toString());
+        host.tap("pk_red_ll");
+        for (int i = 0; i < 200 && !"1".contentEquals(((TextView) host.find("pk_red_count_tv")).getText()); i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertEquals("1", ((TextView) host.find("pk_red_count_tv")).getText().toString());
+        host.back();
+
+        host.openQurl("uniteqqgreader://nativepage/client/column?cId=pkreviewboy");
+        assertNotNull(waitFor("pk_red_ll"));
+        assertEquals(app.getString(R.string.pk_supported), ((TextView) host.find("pk_red_tv")).getText().toString());
+        assertEquals("1", ((TextView) host.find("pk_red_count_tv")).getText().toString());
+        assertEquals("0", ((TextView) host.find("pk_blue_count_tv")).getText().toString());
+        assertEquals(1, StandInServer.shared().getStore().pkVotes.get("pk-pkreview")[0]);
     }
 
     @Test
