@@ -43,11 +43,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The book store's jobs, from the program's start: the store tab shows its rank tabs and
- * categories, a row opening its books, and its search button the search on books; the voucher page
+ * categories, a row opening its books, and its search button the search on books; a rank tab lists
+ * the books in the rank's order, and a state chosen in the sort popup changes a category's books; the voucher page
  * lists the user's vouchers, or its empty card; the medal hall that a qurl opens shows the
  * user's medals of each kind from the stand-in, and a medal's detail; a category's qurl opens its books, which the
  * filter changes; a book's surroundings show its lists and comments; the
@@ -85,6 +87,48 @@ public class BookStoreJobTest {
         host.tap("title_right");
         assertEquals("NativeBookStoreSearchActivity", host.current().getClass().getSimpleName());
         assertEquals("book", host.current().getIntent().getStringExtra("KEY_ACTIONTAG"));
+    }
+
+    @Test
+    public void rankTabListsBooksInRankOrderAndAStateChosenInTheSortPopupChangesTheList() throws Exception {
+        host.tap("\u4e66\u57ce");
+        assertNotNull(waitFor("novel"));
+        tapRow("Newest");
+        assertNotNull(waitFor("Salt Roads"));
+        assertTrue(top(host.find("Salt Roads")) < top(host.find("River Town")));
+        assertTrue(top(host.find("River Town")) < top(host.find("Numbers in the Garden")));
+
+        tapRow("All categories");
+        assertNotNull(waitFor("novel"));
+        host.tap("novel");
+        assertNotNull(waitFor("Salt Roads"));
+        host.tap("top_selector_filtrate");
+        View popup = shadowOf(host.app()).getLatestPopupWindow().getContentView();
+        ((View) findText(popup, "\u5b8c\u7ed3").getParent()).performClick();
+        popup.findViewById(R.id.btn_save).performClick();
+        for (int i = 0; i < 200 && host.find("Salt Roads") != null; i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertNull(host.find("Salt Roads"));
+        assertNotNull(host.find("The Lighthouse Keeper"));
+    }
+
+    /** Taps the list row that shows the text, as the list's item click. */
+    private void tapRow(String text) {
+        View row = host.find(text);
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        host.settle();
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 
     @Test
