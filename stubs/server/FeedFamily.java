@@ -5,8 +5,8 @@ import org.json.JSONObject;
 
 /**
  * The feed tab's requests.
- * /feed/tabs -> { code: 0, feedTabs: [the channels: 精选 100001 and the month area's 100002-4], reddots: [],
- *   gotoTabs: [] }
+ * /feed/tabs -> { code: 0, feedTabs: [the channels: 精选 100001 and the month area's 100002-4], reddots: [ { id,
+ *   startTime } of each channel whose content in the store's feedChannelNews is newer than its month area last sent ], gotoTabs: [] }
  * /select/infostream?firstload= (and the other /select/ streams) -> { code: 0, content: { cardlist:
  *   [a GUESS_LIKE_SINGLE card of the first book not disliked, with its dislike reasons, then a SINGLE_BOOK
  *   card of each book not disliked], fixedCard: { title, data: the first three of these books } } }: each page n of the stream has its own card ids (_n), so a pull to
@@ -36,7 +36,17 @@ public class FeedFamily extends Family {
             for (String[] channel : CHANNELS) {
                 tabs.put(new JSONObject().put("id", channel[0]).put("title", channel[1]).put("pageType", 0));
             }
-            return Answer.json(new JSONObject().put("code", 0).put("feedTabs", tabs).put("reddots", new JSONArray())
+            JSONArray dots = new JSONArray();
+            synchronized (store) {
+                for (String[] channel : CHANNELS) {
+                    Long news = store.feedChannelNews.get(channel[0]);
+                    Long seen = store.feedChannelSeen.get(channel[0]);
+                    if (news != null && (seen == null || seen < news)) {
+                        dots.put(new JSONObject().put("id", channel[0]).put("startTime", news).put("endTime", 0));
+                    }
+                }
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("feedTabs", tabs).put("reddots", dots)
                     .put("gotoTabs", new JSONArray()));
         } else if ("gift".equals(request.action)) {
             return Answer.json(new JSONObject().put("code", 0).put("available", false).put("part", 0)

@@ -14,7 +14,7 @@ import java.util.List;
  * one topic per book list, PAGE_SIZE a page
  * montharea?prefer= -> { code: 0, vipType: 0, dataList: [ { templateType: 1, cid, title, bookList: [ the
  * store's books: bid, title, author, intro, categoryName, finished ] } ] } the month area of a channel
- * (1 boy, 2 girl, 3 publish): one three-book column of the store's books
+ * (1 boy, 2 girl, 3 publish): one three-book column of the store's books; the channel counts as seen now
  * discountbooklist -> { bookList: [ the store's books: bid, title, author, intro, originalPrice, discountPrice ] }
  * (10 a chapter, half off); realtimediscount -> { expireTime } (its list comes from the page's opener)
  * community/chosen?pushTime= -> { issueList: [ { title, intro, qurl } ] } the most agreed comments of all clubs, the
@@ -55,6 +55,8 @@ public class NativePageFamily extends Family {
         if ("montharea".equals(request.action)) {
             JSONArray books = new JSONArray();
             synchronized (store) {
+                // the channel's tab 100002-4 is seen now: feed/tabs drops its red dot
+                store.feedChannelSeen.put(String.valueOf(100001 + request.longParam("prefer", 0)), System.currentTimeMillis() / 1000);
                 for (Store.Book book : store.books.values()) {
                     books.put(new JSONObject().put("bid", book.bid).put("title", book.title).put("author", book.author)
                             .put("intro", book.intro).put("categoryName", book.category).put("finished", book.finished ? 1 : 0));

@@ -98,6 +98,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 currentPosition = position;
                 currentPositionOffset = 0;
                 updateTabSelection(position);
+                // the chosen tab's red dot goes
+                hideRedDot(position);
                 for (ViewPager.OnPageChangeListener listener : delegatePageListeners) {
                     listener.onPageSelected(position);
                 }
@@ -258,7 +260,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     /**
-     * Draws the tab's red dot; with once it goes with the next choice of any tab.
+     * Draws the tab's red dot, till that tab is chosen.
      */
     public void playRedDotAnimation(int position, boolean once) {
         showRedDot(position);
