@@ -94,11 +94,8 @@ public class FeedTabJobTest {
         field(FeedTabContainerFragment.class, "lastAutoCheck").setLong(feed, 0);
         host.tap("福利");
         host.tap("精选");
+        host.settle();
         Set<?> dots = (Set<?>) field(PagerSlidingTabStrip.class, "redDots").get(host.find("tabStrip"));
-        for (int i = 0; i < 200 && dots.isEmpty(); i++) {
-            host.settle();
-            Thread.sleep(50);
-        }
         assertEquals(Collections.singleton(index), dots);
         host.tap("女生");
         host.settle();
