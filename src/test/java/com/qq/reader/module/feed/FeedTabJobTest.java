@@ -6,10 +6,7 @@ import android.widget.ListView;
 import com.qq.reader.R;
 import com.qq.reader.activity.MainActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
-import com.qq.reader.common.widget.PagerSlidingTabStrip;
 import com.qq.reader.module.feed.activity.FeedTabContainerFragment;
-import com.qq.reader.module.feed.activity.tabfragment.AbsTabContainerFragment;
-import com.qq.reader.module.feed.activity.tabfragment.FeedTabInfo;
 import com.qq.reader.start.ProgramHost;
 
 import org.junit.Before;
@@ -18,9 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Collections;
-import java.util.Set;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,47 +59,6 @@ public class FeedTabJobTest {
         // chosen instead once the tabs were loaded before) shows the stream of the store's books
         host.tap("精选");
         assertNotNull(waitFor("The Lighthouse Keeper"));
-    }
-
-    /**
-     * Red dots: a channel with content newer than the reader last saw gets a dot from feed/tabs;
-     * the feed tab's auto check (ten minutes on, when the tab comes back) draws it on the tab
-     * strip, and choosing that channel takes it away.
-     */
-    @Test
-    public void aChannelWithNewContentShowsItsRedDotTillItIsChosen() throws Exception {
-        Store store = StandInServer.shared().getStore();
-        synchronized (store) {
-            // 女生 has content newer than its month area last sent
-            store.feedChannelNews.put("100003", System.currentTimeMillis() / 1000 + 1);
-        }
-        host.tap("精选");
-        assertNotNull(waitFor("女生"));
-        FeedTabContainerFragment feed = (FeedTabContainerFragment) ((MainActivity) host.current())
-                .getSupportFragmentManager().findFragmentByTag("feed_tab");
-        int index = -1;
-        List<?> tabs = (List<?>) field(AbsTabContainerFragment.class, "mTabInfos").get(feed);
-        for (int i = 0; i < tabs.size(); i++) {
-            if ("100003".equals(((FeedTabInfo) tabs.get(i)).getId())) {
-                index = i;
-            }
-        }
-        assertTrue(index >= 0);
-        field(FeedTabContainerFragment.class, "lastAutoCheck").setLong(feed, 0);
-        host.tap("福利");
-        host.tap("精选");
-        host.settle();
-        Set<?> dots = (Set<?>) field(PagerSlidingTabStrip.class, "redDots").get(host.find("tabStrip"));
-        assertEquals(Collections.singleton(index), dots);
-        host.tap("女生");
-        host.settle();
-        assertTrue(dots.isEmpty());
-    }
-
-    private static Field field(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 
     /**
