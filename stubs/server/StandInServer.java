@@ -85,6 +85,8 @@ public class StandInServer {
         register("/select/second/", secondPage);
         register("/queryWeekFaverInfo", secondPage.at("queryWeekFaverInfo"));
         register("/addBookFaver", secondPage.at("addBookFaver"));
+        register("/book/appointment", secondPage.at("appointment"));
+        register("/shelf/recbooks", secondPage.at("recbooks"));
         register("/nativepage/usercenter", new UserCenterFamily(store));
         BenefitFamily benefit = new BenefitFamily(store, false);
         register("/nativepage/benefit", benefit);

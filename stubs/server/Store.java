@@ -149,6 +149,8 @@ public class Store {
     public final Map<String, int[]> pkVotes = new LinkedHashMap<String, int[]>();
     /** PK voters: card id -> user id -> the side (1 or 2) that the user voted for */
     public final Map<String, Map<Long, Integer>> pkVoters = new LinkedHashMap<String, Map<Long, Integer>>();
+    /** new-book appointments: the reservation id (the book's id) -> the users who booked it */
+    public final Map<Long, Set<Long>> appointments = new LinkedHashMap<Long, Set<Long>>();
     /** the votes for books, in the order cast: { bid, uid, kind (0 coins, 1 recommend, 2 month tickets), amount, time } */
     public final List<long[]> votes = new ArrayList<long[]>();
     public static class Comic {

@@ -49,6 +49,12 @@ public class NativePageFactory {
         // JumpUtil.goToColumn: a column of the chosen books (its columnData names it)
         pages.put("pn_secondpage_column", p + "bookstore.secondpage.page.SecondColumnPage");
         pages.put("pn_secondpage_booklist", p + "bookstore.qnative.page.impl.BookSheetSquarePage");
+        // the store's second pages of must-read books, a hot author, the penguin picks and the books
+        // recommended for a shelf's books ("bids") (the start command's way in: nothing in the tree opens them)
+        pages.put("pn_secondpage_mustread", p + "bookstore.secondpage.page.MustReadPage");
+        pages.put("pn_secondpage_hotauthor", p + "bookstore.secondpage.page.HotAuthorPage");
+        pages.put("pn_secondpage_penguin", p + "bookstore.secondpage.page.PenguinSelectPage");
+        pages.put("pn_secondpage_recbooks", p + "bookstore.secondpage.page.RecBooksPage");
         pages.put("pn_mine", p + "bookstore.qnative.page.impl.UserCenterPage");
         pages.put("pn_booklist_detail", p + "booklist.detail.page.BookListDetailPage");
         pages.put("pn_booklist", p + "booklist.square.page.BookListSquarePage");

@@ -64,7 +64,7 @@ public class FeedPenguinSelectBookCard extends FeedCommonBaseCard {
         // A new manager is built on every bind; itemsExposure reads whichever was set last.
         layoutManager = new LinearLayoutManager(getEvnetListener().getFromActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        if (recyclerView.getItemDecorationAt(0) == null) {
+        if (recyclerView.getItemDecorationCount() == 0) {
             // 8dp between books and 16dp after the last one.
             recyclerView.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dip2px(8f),
                     DisplayUtils.dip2px(16f), layoutManager.getOrientation()));
@@ -114,9 +114,10 @@ public class FeedPenguinSelectBookCard extends FeedCommonBaseCard {
             return;
         }
         int list_size = showItemList.size();
-        // Reports only positions currently on screen, capped at the shown list size.
+        // Reports only positions currently on screen (none, -1, before the list is laid out),
+        // capped at the shown list size.
         for (int index = layoutManager.findFirstVisibleItemPosition(); index <= layoutManager.findLastVisibleItemPosition(); index++) {
-            if (index < list_size) {
+            if (index >= 0 && index < list_size) {
                 BookItem2 bookItem2 = (BookItem2) showItemList.get(index);
                 if (bookItem2 != null) {
                     statItemExposure("bid", String.valueOf(bookItem2.getBookId()), index);

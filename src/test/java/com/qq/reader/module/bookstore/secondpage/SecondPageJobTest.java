@@ -1,0 +1,135 @@
+package com.qq.reader.module.bookstore.secondpage;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.qq.reader.R;
+import com.qq.reader.common.login.define.LoginDefine;
+import com.qq.reader.start.ProgramHost;
+import com.qq.reader.view.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Collections;
+
+import server.StandInServer;
+import server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The store's second pages from the program's start: the limit-free column's new-book appointment
+ * is kept and shows as booked when the column opens again; the discount column's bundle is refused
+ * by billing and unlocks nothing; the must-read, hot author, penguin pick and shelf recommendation
+ * pages show their books.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SecondPageJobTest {
+
+    private static final String TWO_LEVEL = "com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity";
+
+    private ProgramHost host;
+    private Store store;
+
+    @Before
+    public void setUp() throws Exception {
+        store = StandInServer.shared().getStore();
+        host = new ProgramHost(new File("target/screens"));
+        host.launch();
+    }
+
+    private void signIn() {
+        Context app = host.app();
+        LoginDefine.setLoginType(app, 51);
+        LoginDefine.setYwGuid(app, "10001");
+        LoginDefine.setYwKey(app, "key77");
+    }
+
+    @Test
+    public void signedInReadersNewBookAppointmentIsKeptAndShowsAsBookedWhenOpenedAgain() throws Exception {
+        store.appointments.remove(1004L);
+        signIn();
+        host.openQurl("uniteqqgreader://nativepage/client/column?cId=limiteFree");
+        assertEquals("NativeBookStoreSecondpageTabActivity", host.current().getClass().getSimpleName());
+        assertNotNull(host.waitFor("\u9884\u7ea6", 200));
+        assertNotNull(host.find("\u65b0\u4e66\u9884\u7ea6"));
+        host.tap("\u9884\u7ea6");
+        assertNotNull(host.waitFor("\u5df2\u6709" + 1 + "\u4eba\u9884\u7ea6", 200));
+        assertEquals(Collections.singleton(10001L), store.appointments.get(1004L));
+        host.back();
+
+        host.openQurl("uniteqqgreader://nativepage/client/column?cId=limiteFree");
+        TextView button = (TextView) host.waitFor("tv_buy", 200);
+        assertEquals("\u5df2\u9884\u7ea6", button.getText().toString());
+        assertFalse(button.isEnabled());
+    }
+
+    @Test
+    public void bundlePurchaseIsRefusedByBillingAndUnlocksNoBook() throws Exception {
+        signIn();
+        host.openQurl("uniteqqgreader://nativepage/client/column?cId=discountbooks");
+        assertEquals("NativeBookStoreSecondpageActivity", host.current().getClass().getSimpleName());
+        assertNotNull(host.waitFor("Three for the road", 200));
+        host.tap("tv_buy1");
+        Dialog dialog = null;
+        for (int i = 0; i < 200 && dialog == null; i++) {
+            host.settle();
+            Thread.sleep(50);
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        assertEquals("90\u4e66\u5e01/3\u672c", ((TextView) dialog.findViewById(R.id.tv_current_price)).getText().toString());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String told = null;
+        String refused = host.app().getString(R.string.not_available);
+        for (int i = 0; i < 200 && !refused.equals(told); i++) {
+            host.settle();
+            Thread.sleep(50);
+            if (ShadowToast.getLatestToast() != null) {
+                told = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
+            }
+        }
+        assertEquals(refused, told);
+        TextView buy = (TextView) host.find("tv_buy1");
+        assertEquals("\u7acb\u5373\u62a2\u8d2d", buy.getText().toString());
+        assertTrue(buy.isEnabled());
+        for (long bid = 1001; bid <= 1003; bid++) {
+            assertFalse(store.bookPurchases.contains("10001/" + bid));
+        }
+    }
+
+    @Test
+    public void mustReadHotAuthorPenguinPickAndShelfRecommendationPagesShowTheirBooks() throws Exception {
+        host.openActivity(TWO_LEVEL, "KEY_JUMP_PAGENAME=pn_secondpage_mustread");
+        assertNotNull(host.waitFor("River Town", 200));
+        assertNotNull(host.find("The Lighthouse Keeper"));
+        assertNull(host.find("Salt Roads"));
+        host.back();
+
+        host.openActivity(TWO_LEVEL, "KEY_JUMP_PAGENAME=pn_secondpage_hotauthor");
+        assertNotNull(host.waitFor("Author of Salt Roads", 200));
+        assertEquals("Dana Reyes", ((TextView) host.find("tv_author_name")).getText().toString());
+        assertNotNull(host.find("Salt Roads"));
+        host.back();
+
+        host.openActivity(TWO_LEVEL, "KEY_JUMP_PAGENAME=pn_secondpage_penguin");
+        assertNotNull(host.waitFor("Chosen by the editors", 200));
+        assertNotNull(host.find("Numbers in the Garden"));
+        host.back();
+
+        host.openActivity(TWO_LEVEL, "KEY_JUMP_PAGENAME=pn_secondpage_recbooks&bids=1001");
+        assertNotNull(host.waitFor("Salt Roads", 200));
+        assertNull(host.find("The Lighthouse Keeper"));
+    }
+}
