@@ -42,7 +42,7 @@ public class FeedFamily extends Family {
                     Long news = store.feedChannelNews.get(channel[0]);
                     Long seen = store.feedChannelSeen.get(channel[0]);
                     if (news != null && (seen == null || seen < news)) {
-                        dots.put(new JSONObject().put("id", channel[0]).put("startTime", news).put("endTime", 0));
+                        dots.put(new JSONObject().put("id", channel[0]).put("startTime", news / 1000).put("endTime", 0));
                     }
                 }
             }

@@ -56,7 +56,7 @@ public class NativePageFamily extends Family {
             JSONArray books = new JSONArray();
             synchronized (store) {
                 // the channel's tab 100002-4 is seen now: feed/tabs drops its red dot
-                store.feedChannelSeen.put(String.valueOf(100001 + request.longParam("prefer", 0)), System.currentTimeMillis() / 1000);
+                store.feedChannelSeen.put(String.valueOf(100001 + request.longParam("prefer", 0)), System.currentTimeMillis());
                 for (Store.Book book : store.books.values()) {
                     books.put(new JSONObject().put("bid", book.bid).put("title", book.title).put("author", book.author)
                             .put("intro", book.intro).put("categoryName", book.category).put("finished", book.finished ? 1 : 0));

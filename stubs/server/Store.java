@@ -138,7 +138,7 @@ public class Store {
     public final List<String[]> feedDislikes = new ArrayList<String[]>();
     /** how many pages of the feed's recommend stream were sent */
     public int feedPages;
-    /** the feed's channels (100002-4): when (in seconds) each got new content, and when the reader last saw its page */
+    /** the feed's channels (100002-4): when (in milliseconds) each got new content, and when the reader last saw its page */
     public final Map<String, Long> feedChannelNews = new HashMap<String, Long>();
     public final Map<String, Long> feedChannelSeen = new HashMap<String, Long>();
     /** push events the app reported: { message id, event type, push type } */

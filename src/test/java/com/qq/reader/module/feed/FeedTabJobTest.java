@@ -6,7 +6,10 @@ import android.widget.ListView;
 import com.qq.reader.R;
 import com.qq.reader.activity.MainActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.common.widget.PagerSlidingTabStrip;
 import com.qq.reader.module.feed.activity.FeedTabContainerFragment;
+import com.qq.reader.module.feed.activity.tabfragment.AbsTabContainerFragment;
+import com.qq.reader.module.feed.activity.tabfragment.FeedTabInfo;
 import com.qq.reader.start.ProgramHost;
 
 import org.junit.Before;
@@ -15,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Set;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,6 +65,50 @@ public class FeedTabJobTest {
         // chosen instead once the tabs were loaded before) shows the stream of the store's books
         host.tap("精选");
         assertNotNull(waitFor("The Lighthouse Keeper"));
+    }
+
+    /**
+     * Red dots: a channel with content newer than the reader last saw gets a dot from feed/tabs,
+     * which the feed tab loads again when it comes back three minutes on; its auto check (ten
+     * minutes on, when the tab comes back) draws the dot on the tab strip, and choosing that
+     * channel takes it away.
+     */
+    @Test
+    public void aChannelWithNewContentShowsItsRedDotTillItIsChosen() throws Exception {
+        host.tap("精选");
+        assertNotNull(waitFor("女生"));
+        Store store = StandInServer.shared().getStore();
+        synchronized (store) {
+            // 女生 gets content newer than the month area pages that the channels have loaded
+            store.feedChannelNews.put("100003", System.currentTimeMillis());
+        }
+        FeedTabContainerFragment feed = (FeedTabContainerFragment) ((MainActivity) host.current())
+                .getSupportFragmentManager().findFragmentByTag("feed_tab");
+        field(FeedTabContainerFragment.class, "lastFeedTime").setLong(feed, 0);
+        host.tap("福利");
+        host.tap("精选");
+        int index = -1;
+        List<?> tabs = (List<?>) field(AbsTabContainerFragment.class, "mTabInfos").get(feed);
+        for (int i = 0; i < tabs.size(); i++) {
+            if ("100003".equals(((FeedTabInfo) tabs.get(i)).getId())) {
+                index = i;
+            }
+        }
+        assertTrue(index >= 0);
+        Set<?> dots = (Set<?>) field(PagerSlidingTabStrip.class, "redDots").get(host.find("tabStrip"));
+        assertTrue(dots.isEmpty());
+        field(FeedTabContainerFragment.class, "lastAutoCheck").setLong(feed, 0);
+        host.tap("福利");
+        host.tap("精选");
+        assertEquals(Collections.singleton(index), dots);
+        host.tap("女生");
+        assertTrue(dots.isEmpty());
+    }
+
+    private static Field field(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /**
