@@ -191,7 +191,8 @@ public class BookStoreFamily extends Family {
     /**
      * category?actionId=ids&filter=f0,state,..,..,words&pagestamp= -> { pageTitle, helpTip, bookList, pagestamp,
      * maleCate: [ { id, keyword } ], femaleCate: [], actionId, filter }: the books of the chosen categories
-     * (all without a choice), of the chosen state (0 ongoing, 1 finished), CATEGORY_PAGE a page
+     * (all without a choice), of the chosen state (0 ongoing, 1 finished), CATEGORY_PAGE a page; the same
+     * books as lbookList for the audio zone's category list (AudioZoneMorePage)
      */
     private JSONObject categoryPage(Request request) throws Exception {
         List<Store.Book> books;
@@ -228,7 +229,7 @@ public class BookStoreFamily extends Family {
         }
         return ok("expireTime", 0, "pagestamp", from + CATEGORY_PAGE < shown.size() ? page + 1 : 0,
                 "pageTitle", chosen.isEmpty() ? "All categories" : joinNames(chosen),
-                "helpTip", "Choose categories, a state and a length", "bookList", list,
+                "helpTip", "Choose categories, a state and a length", "bookList", list, "lbookList", list,
                 "maleCate", cates, "femaleCate", new JSONArray(),
                 "actionId", request.param("actionId", ""), "filter", request.param("filter", ""));
     }

@@ -15,6 +15,7 @@ import java.util.List;
  * montharea?prefer= -> { code: 0, vipType: 0, dataList: [ { templateType: 1, cid, title, bookList: [ the
  * store's books: bid, title, author, intro, categoryName, finished ] } ] } the month area of a channel
  * (1 boy, 2 girl, 3 publish): one three-book column of the store's books; the channel counts as seen now
+ * audiozonemorebook -> { lbookList: [ the store's books: bid, title, author, intro, categoryName ] } (the audio zone's list)
  * discountbooklist -> { bookList: [ the store's books: bid, title, author, intro, originalPrice, discountPrice ] }
  * (10 a chapter, half off); realtimediscount -> { expireTime } (its list comes from the page's opener)
  * community/chosen?pushTime= -> { issueList: [ { title, intro, qurl } ] } the most agreed comments of all clubs, the
@@ -65,6 +66,16 @@ public class NativePageFamily extends Family {
             JSONObject column = new JSONObject().put("templateType", 1).put("cid", "month_" + request.param("prefer", "0"))
                     .put("title", "包月精选").put("bookList", books);
             return Answer.json(ok("code", 0, "vipType", 0, "dataList", new JSONArray().put(column)));
+        }
+        if ("audiozonemorebook".equals(request.action)) {
+            JSONArray books = new JSONArray();
+            synchronized (store) {
+                for (Store.Book book : store.books.values()) {
+                    books.put(new JSONObject().put("bid", book.bid).put("title", book.title).put("author", book.author)
+                            .put("intro", book.intro).put("categoryName", book.category));
+                }
+            }
+            return Answer.json(ok("expireTime", 0, "lbookList", books));
         }
         if ("discountbooklist".equals(request.action)) {
             JSONArray books = new JSONArray();

@@ -18,6 +18,7 @@ import server.StandInServer;
 import server.Store;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -66,5 +67,21 @@ public class AudioTabJobTest {
             }
             assertNotNull(title, row);
         }
+    }
+
+    /**
+     * The audio zone's more lists, opened by the start command (nothing in the tree names them): an audio
+     * category's (AudioZoneMorePage, category 1 is the store's first, "novel") and a list's (AudioZoneMoreBookPage).
+     */
+    @Test
+    public void theAudioZoneMoreListsShowTheStandInsAudiobooks() throws Exception {
+        java.util.Map<Long, Store.Book> books = StandInServer.shared().getStore().books;
+        host.openActivity(NativeBookStoreTwoLevelActivity.class.getName(), "KEY_JUMP_PAGENAME=audiozonemore&KEY_ACTIONID=1");
+        assertNotNull(waitFor(books.get(1001L).title));
+        assertNotNull(host.find(books.get(1004L).title));
+        assertNull(host.find(books.get(1002L).title));
+        host.openActivity(NativeBookStoreTwoLevelActivity.class.getName(), "KEY_JUMP_PAGENAME=audiozonemorebook");
+        assertNotNull(waitFor(books.get(1002L).title));
+        assertNotNull(host.find(books.get(1003L).title));
     }
 }

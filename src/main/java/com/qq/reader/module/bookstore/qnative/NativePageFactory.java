@@ -110,6 +110,10 @@ public class NativePageFactory {
         pages.put("pn_feed_publish", p + "feed.subtab.bgp.PublishFeedTab");
         // the audio tab of the feed (AudioPageListener, shown in FeedTabAudioFragment), by the page name its cards report
         pages.put("pn_featured_audio", p + "audio.page.AudioPageListener");
+        // the audio zone's "more" lists, of an audio category (KEY_ACTIONID) and of a list (the start command's way
+        // in: nothing in the tree names them; an audio card's "more" opens the qurl its answer gives)
+        pages.put("audiozonemore", p + "audio.page.AudioZoneMorePage");
+        pages.put("audiozonemorebook", p + "audio.page.AudioZoneMoreBookPage");
         // JumpUtil.openVoucherPage: the reader's vouchers
         pages.put("coupondetail", p + "bookstore.qnative.page.impl.CouponDetailPage");
         // JumpUtil.jumpToFocus: whom a user follows and who follows the user (UserFollowListActivity)
