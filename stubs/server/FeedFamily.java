@@ -5,15 +5,19 @@ import org.json.JSONObject;
 
 /**
  * The feed tab's requests.
- * /feed/tabs -> { code: 0, feedTabs: [the channels: 精选 100001 and the month area's 100002-4], reddots: [ { id,
+ * /feed/tabs -> { code: 0, feedTabs: [the channels: 精选 100001, the month area's 100002-4, the dynamic tab 新书 (pageType 7,
+ *   pageUrl select/dynamic) and the H5 tab 活动 (pageType 3, pageUrl this server's feed/h5), both
+ *   tabPosition 2: a channel that a saved order does not hold yet goes last], reddots: [ { id,
  *   startTime } of each channel whose content in the store's feedChannelNews is newer than its month area last sent ], gotoTabs: [] }
+ * /feed/h5 -> the H5 tab's page: a link to each of the store's books
  * /select/infostream?firstload= (and the other /select/ streams) -> { code: 0, content: { cardlist:
  *   [a GUESS_LIKE_SINGLE card of the first book not disliked, with its dislike reasons, then a SINGLE_BOOK
  *   card of each book not disliked], fixedCard: { title, data: the first three of these books } } }: each page n of the stream has its own card ids (_n), so a pull to
  *   refresh brings new cards
  * /feed/recommend/select/dislikereason?bid=&reasons= -> { code: 0 }: kept in the store's feedDislikes
  * /select/male, female, pub (the boy/girl/publish channel pages) -> { code: 0, dataList: [ { style: "4",
- *   data: { cid, title, bookList: [the store's first three books: bid, title, author, intro] } } ] }
+ *   data: { cid, title, bookList: [the store's first three books: bid, title, author, intro] } } ] }; /select/dynamic
+ *   (the dynamic tab) the same, titled 新书速递, with the store's last three books, newest first
  * /select/getTagGatherSecondList?tagid= -> { code: 0, pagestamp: 0, content: { intro: the tag, ext_info: { tagreader:
  *   how many books }, data: [ a SINGLE_BOOK card of each book of the tag ] } }: the tags are the store's categories,
  *   1 the first by name
@@ -36,6 +40,10 @@ public class FeedFamily extends Family {
             for (String[] channel : CHANNELS) {
                 tabs.put(new JSONObject().put("id", channel[0]).put("title", channel[1]).put("pageType", 0));
             }
+            tabs.put(new JSONObject().put("id", "100005").put("title", "新书").put("pageType", 7).put("tabType", 1)
+                    .put("pageUrl", "select/dynamic?tabId=100005").put("tabPosition", "2"));
+            tabs.put(new JSONObject().put("id", "100006").put("title", "活动").put("pageType", 3)
+                    .put("pageUrl", "http://" + request.headers.get("host") + "/feed/h5?tabId=100006").put("tabPosition", "2"));
             JSONArray dots = new JSONArray();
             synchronized (store) {
                 for (String[] channel : CHANNELS) {
@@ -51,17 +59,31 @@ public class FeedFamily extends Family {
         } else if ("gift".equals(request.action)) {
             return Answer.json(new JSONObject().put("code", 0).put("available", false).put("part", 0)
                     .put("advs", new JSONArray()).put("gifts", new JSONArray()));
-        } else if ("male".equals(request.action) || "female".equals(request.action) || "pub".equals(request.action)) {
-            JSONArray books = new JSONArray();
+        } else if ("h5".equals(request.action)) {
+            StringBuilder page = new StringBuilder("<html><head><title>活动</title></head><body>");
             synchronized (store) {
                 for (Store.Book book : store.books.values()) {
+                    page.append("<p><a href=\"uniteqqgreader://nativepage/book/detail?bid=").append(book.bid).append("\">")
+                            .append(book.title).append("</a></p>");
+                }
+            }
+            return Answer.bytes("text/html; charset=utf-8", page.append("</body></html>").toString().getBytes("UTF-8"));
+        } else if ("male".equals(request.action) || "female".equals(request.action) || "pub".equals(request.action)
+                || "dynamic".equals(request.action)) {
+            JSONArray books = new JSONArray();
+            synchronized (store) {
+                java.util.List<Store.Book> all = new java.util.ArrayList<Store.Book>(store.books.values());
+                if ("dynamic".equals(request.action)) {
+                    java.util.Collections.reverse(all);
+                }
+                for (Store.Book book : all) {
                     if (books.length() < 3) {
                         books.put(new JSONObject().put("bid", book.bid).put("title", book.title)
                                 .put("author", book.author).put("intro", book.intro));
                     }
                 }
             }
-            JSONObject column = new JSONObject().put("cid", request.action).put("title", "本周热读").put("bookList", books);
+            JSONObject column = new JSONObject().put("cid", request.action).put("title", "dynamic".equals(request.action) ? "新书速递" : "本周热读").put("bookList", books);
             return Answer.json(new JSONObject().put("code", 0).put("dataList", new JSONArray()
                     .put(new JSONObject().put("style", "4").put("data", column))));
         } else if ("getTagGatherSecondList".equals(request.action)) {

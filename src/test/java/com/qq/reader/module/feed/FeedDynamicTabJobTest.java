@@ -1,0 +1,100 @@
+package com.qq.reader.module.feed;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.qq.reader.start.ProgramHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The feed tab's channels that the tab config adds, from the program's start: the dynamic tab
+ * (pageType 7: DynamicFeedTab in NativeFragmentOfFeedDynamic) shows the column that its pageUrl
+ * gives, and the H5 tab (pageType 3: FeedH5Fragment) loads its page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedDynamicTabJobTest {
+
+    private ProgramHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.shared();
+        host = new ProgramHost(new File("target/screens"));
+        host.launch();
+    }
+
+    @Test
+    public void theDynamicTabShowsItsColumnAndTheH5TabItsPage() throws Exception {
+        host.tap("精选");
+        assertNotNull(host.waitFor("新书", 600));
+        host.tap("新书");
+        // the pager settles on the channel (and the channel starts loading) as it is drawn
+        host.snapshot("dynamic-tab-scrolled");
+        host.snapshot("dynamic-tab-settled");
+        View title = host.waitFor("新书速递", 600);
+        assertNotNull(title);
+        View list = title;
+        while (!(list instanceof AbsListView)) {
+            list = (View) list.getParent();
+        }
+        String shown = texts(list);
+        int books = 0;
+        for (String book : new String[]{"Numbers in the Garden", "River Town", "Salt Roads"}) {
+            books += shown.contains("|" + book + "|") ? 1 : 0;
+        }
+        assertEquals(3, books);
+
+        host.tap("活动");
+        host.snapshot("h5-tab-scrolled");
+        host.snapshot("h5-tab-settled");
+        String url = StandInServer.shared().baseUrl() + "feed/h5?tabId=100006";
+        WebView page = null;
+        for (int i = 0; i < 600 && page == null; i++) {
+            host.settle();
+            page = loaded(host.current().getWindow().getDecorView(), url);
+        }
+        assertNotNull(page);
+    }
+
+    /** the web view under view that loaded url */
+    private static WebView loaded(View view, String url) {
+        if (view instanceof WebView) {
+            return url.equals(shadowOf((WebView) view).getLastLoadedUrl()) ? (WebView) view : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = loaded(((ViewGroup) view).getChildAt(i), url);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return "|" + ((TextView) view).getText() + "|";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+}
