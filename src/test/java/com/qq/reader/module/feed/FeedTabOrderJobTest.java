@@ -2,7 +2,12 @@ package com.qq.reader.module.feed;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.qq.reader.activity.MainActivity;
 
 import com.qq.reader.module.feed.activity.tabfragment.FeedTabOrderModifyActivity;
 import com.qq.reader.start.ProgramHost;
@@ -18,6 +23,7 @@ import java.io.File;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The feed's channel screen (FeedTabOrderModifyActivity, opened with location "feed" as the start
  * command does: nothing in the tree opens it): it lists the channels the feed tab shows; tapping
- * one returns it as the channel to show, and the order button switches editing on and off.
+ * one returns it as the channel to show, and the order button switches editing on and off. The
+ * feed tab takes that answer under its request 60002 and shows the channel tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTabOrderJobTest {
@@ -47,6 +54,12 @@ public class FeedTabOrderJobTest {
     public void theChannelScreenListsTheChannelsAndReturnsTheOneTapped() throws Exception {
         host.tap("精选");
         assertNotNull(waitFor("男生"));
+        Fragment feed = ((MainActivity) host.current()).getSupportFragmentManager().findFragmentByTag("feed_tab");
+        ViewPager pager = (ViewPager) host.find("feed_vp");
+        View boyTab = host.find("男生");
+        int boy = ((ViewGroup) boyTab.getParent()).indexOfChild(boyTab);
+        host.tap("出版");
+        assertNotEquals(boy, pager.getCurrentItem());
         host.openActivity(FeedTabOrderModifyActivity.class.getName(), "location=feed");
         Activity screen = host.current();
         assertTrue(screen instanceof FeedTabOrderModifyActivity);
@@ -65,5 +78,10 @@ public class FeedTabOrderJobTest {
         Intent result = shadow.getResultIntent();
         assertNotNull(result.getStringExtra("check_id"));
         assertEquals(result.getStringExtra("old_order"), result.getStringExtra("new_order"));
+
+        // the answer, as the feed tab's request 60002 brings it back
+        feed.onActivityResult(60002, shadow.getResultCode(), result);
+        host.settle();
+        assertEquals(boy, pager.getCurrentItem());
     }
 }
