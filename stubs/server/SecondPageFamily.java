@@ -30,6 +30,10 @@ import java.util.Set;
  * /select/second/penguinrmd -> { code: 0, dataList: [ { data: { title, pushName, bookList: the store's books } } ] }
  * /shelf/recbooks?bid=ids   -> { recbooks: the store's books that are not among the shelf's ids, those of the same
  *     category first }
+ * The special column (specialcolumn) adds a topic block (style 20): the store's book lists as topics, each opening
+ * its list
+ * /nativepage/column/topic  -> { pagestamp, list: [ { topicId, title, pushName, qurl } of each of the store's book
+ *     lists ] }
  */
 public class SecondPageFamily extends Family {
 
@@ -73,6 +77,9 @@ public class SecondPageFamily extends Family {
                 }
             }
             return Answer.json(new JSONObject().put("code", 0).put("msg", ""));
+        }
+        if ("topic".equals(action)) {
+            return Answer.json(ok("pagestamp", 1, "list", topics()));
         }
         if ("mustread".equals(action)) {
             JSONArray books = new JSONArray();
@@ -169,6 +176,18 @@ public class SecondPageFamily extends Family {
         return null;
     }
 
+    /** the store's book lists as topics, each opening its list */
+    private JSONArray topics() throws Exception {
+        JSONArray topics = new JSONArray();
+        synchronized (store) {
+            for (Store.BookList list : store.bookLists.values()) {
+                topics.put(new JSONObject().put("topicId", list.bsid).put("title", list.name).put("pushName", list.intro)
+                        .put("qurl", "uniteqqgreader://nativepage/booklist/detail?bid=" + list.bsid));
+            }
+        }
+        return topics;
+    }
+
     /** the appointment card of the store's last book, open for a day */
     private JSONObject appointment(long uid) throws Exception {
         synchronized (store) {
@@ -232,6 +251,10 @@ public class SecondPageFamily extends Family {
         }
         if ("limitfree".equals(key)) {
             list.put(new JSONObject().put("style", 15).put("data", appointment(uid)));
+        }
+        if ("specialcolumn".equals(key)) {
+            list.put(new JSONObject().put("style", 20).put("data", new JSONObject().put("title", "Topics")
+                    .put("pushName", "Book lists to read through").put("position", key).put("list", topics())));
         }
         if ("discountbooks".equals(key)) {
             list.put(new JSONObject().put("style", 12).put("data", bundle(uid)));

@@ -87,6 +87,7 @@ public class StandInServer {
         register("/addBookFaver", secondPage.at("addBookFaver"));
         register("/book/appointment", secondPage.at("appointment"));
         register("/shelf/recbooks", secondPage.at("recbooks"));
+        register("/nativepage/column/topic", secondPage.at("topic"));
         register("/nativepage/usercenter", new UserCenterFamily(store));
         BenefitFamily benefit = new BenefitFamily(store, false);
         register("/nativepage/benefit", benefit);

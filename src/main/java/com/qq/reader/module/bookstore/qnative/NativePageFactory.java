@@ -55,6 +55,8 @@ public class NativePageFactory {
         pages.put("pn_secondpage_hotauthor", p + "bookstore.secondpage.page.HotAuthorPage");
         pages.put("pn_secondpage_penguin", p + "bookstore.secondpage.page.PenguinSelectPage");
         pages.put("pn_secondpage_recbooks", p + "bookstore.secondpage.page.RecBooksPage");
+        // the store's topics, whose whole list a column's topic block leads to
+        pages.put("pn_secondpage_topic", p + "bookstore.secondpage.page.TopicPage");
         pages.put("pn_mine", p + "bookstore.qnative.page.impl.UserCenterPage");
         pages.put("pn_booklist_detail", p + "booklist.detail.page.BookListDetailPage");
         pages.put("pn_booklist", p + "booklist.square.page.BookListSquarePage");

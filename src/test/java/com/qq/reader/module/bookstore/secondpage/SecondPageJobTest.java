@@ -3,6 +3,8 @@ package com.qq.reader.module.bookstore.secondpage;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qq.reader.R;
@@ -32,7 +34,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The store's second pages from the program's start: the limit-free column's new-book appointment
  * is kept and shows as booked when the column opens again; the discount column's bundle is refused
- * by billing and unlocks nothing; the must-read, hot author, penguin pick and shelf recommendation
+ * by billing and unlocks nothing; the special column's topics and the topic page show the store's
+ * book lists, each opening its list; the must-read, hot author, penguin pick and shelf recommendation
  * pages show their books.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +110,26 @@ public class SecondPageJobTest {
         for (long bid = 1001; bid <= 1003; bid++) {
             assertFalse(store.bookPurchases.contains("10001/" + bid));
         }
+    }
+
+    @Test
+    public void specialColumnAndTopicPageShowTheStoresBookListsAsTopicsAndATopicOpensItsList() throws Exception {
+        host.openQurl("uniteqqgreader://nativepage/client/column?cId=specialcolumn");
+        assertNotNull(host.waitFor("Stories of rivers", 200));
+        assertNotNull(host.find("Topics"));
+        host.tap("Stories of rivers");
+        assertNotNull(host.waitFor("River Town", 200));
+        host.back();
+        host.back();
+
+        host.openActivity(TWO_LEVEL, "KEY_JUMP_PAGENAME=pn_secondpage_topic");
+        View last = host.waitFor("Numbers everywhere", 200);
+        while (!(last instanceof ListView)) {
+            last = (View) last.getParent();
+        }
+        ((ListView) last).setSelection(0);
+        host.settle();
+        assertNotNull(host.find("Quiet books"));
     }
 
     @Test
