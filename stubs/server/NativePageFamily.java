@@ -20,6 +20,8 @@ import java.util.List;
  * (10 a chapter, half off); realtimediscount -> { expireTime } (its list comes from the page's opener)
  * community/chosen?pushTime= -> { issueList: [ { title, intro, qurl } ] } the most agreed comments of all clubs, the
  * book's title over each, opening its club
+ * pn_bookdetailpage?bid= -> { title, chapter: { type, content: the latest chapter's title, introinfo: { intro } } } a
+ * book's detail
  * surrounding?bid= -> { dynamicInfo: [ { id, title, intro, qurl } ] } what is made around a book: the book
  * lists it is in, then the readers' comments on it
  */
@@ -105,6 +107,21 @@ public class NativePageFamily extends Family {
                 }
             }
             return Answer.json(ok("expireTime", 0, "pagestamp", 0, "issueList", issues));
+        }
+        if ("pn_bookdetailpage".equals(request.action)) {
+            Store.Book book;
+            synchronized (store) {
+                book = store.books.get(request.longParam("bid", 0));
+            }
+            if (book == null) {
+                return Answer.json(ok("pagestamp", 0));
+            }
+            // type 0: the book's latest chapter; 2: a book with no chapter to read here
+            int count = book.chapters.size();
+            JSONObject chapter = new JSONObject().put("type", count > 0 ? 0 : 2)
+                    .put("content", count > 0 ? book.chapters.get(count - 1).title : "")
+                    .put("introinfo", new JSONObject().put("intro", book.intro));
+            return Answer.json(ok("pagestamp", 0, "title", book.title, "chapter", chapter));
         }
         if ("surrounding".equals(request.action)) {
             long bid = request.longParam("bid", 0);

@@ -73,6 +73,8 @@ public class NativePageFactory {
         pages.put("kapaidetail", p + "kapai.page.KapaiDetailPage");
         // this book's cards (the start command's way in: nothing in the tree opens it)
         pages.put("thisbookkapai", p + "kapai.page.ThisBookKapaiPage");
+        // JumpUtil.goBookDetail and the store's book rows (SingleBookCardItem): a book's detail
+        pages.put("pn_bookdetailpage", p + "bookstore.qnative.page.impl.StoreListPage");
         pages.put("surrounding", p + "bookstore.qnative.page.impl.SurroundingPage");
         pages.put("hisbooklist", p + "booklist.a.HisBookListPage");
         pages.put("booklisttopic", p + "booklist.detail.page.BookListTopicPage");

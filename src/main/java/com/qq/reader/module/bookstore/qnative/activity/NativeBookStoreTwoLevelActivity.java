@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.qq.reader.R;
 import com.qq.reader.activity.ReaderBaseActivity;
+import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.bookstore.qnative.NativePageFactory;
 import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
 import com.qq.reader.module.bookstore.qnative.listener.EventListener;
@@ -57,11 +58,7 @@ public class NativeBookStoreTwoLevelActivity extends ReaderBaseActivity implemen
 
     protected void initViews(Bundle bundle) {
         titleBar = findViewById(R.id.common_titler);
-        TextView title = (TextView) findViewById(R.id.profile_header_title);
-        String text = bundle.getString("LOCAL_STORE_IN_TITLE");
-        if (!TextUtils.isEmpty(text)) {
-            title.setText(text);
-        }
+        showTitle(bundle);
         findViewById(R.id.profile_header_left_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,6 +66,18 @@ public class NativeBookStoreTwoLevelActivity extends ReaderBaseActivity implemen
             }
         });
         initRightButton(bundle);
+    }
+
+    /**
+     * The title bar shows the arguments' title (LOCAL_STORE_IN_TITLE); the page's fragment calls
+     * this again once the page is shown, for a page that takes its title from its answer.
+     */
+    public void showTitle(Bundle bundle) {
+        TextView title = (TextView) findViewById(R.id.profile_header_title);
+        String text = bundle.getString("LOCAL_STORE_IN_TITLE");
+        if (title != null && !TextUtils.isEmpty(text)) {
+            title.setText(text);
+        }
     }
 
     protected void initRightButton(Bundle bundle) {
@@ -130,12 +139,18 @@ public class NativeBookStoreTwoLevelActivity extends ReaderBaseActivity implemen
     }
 
     /**
+     * KEY_ACTION detail_2_chapter (a book detail's chapter row): read the page's book;
      * function_type 0: open the screen that KEY_JUMP_PAGENAME names ("webpage": the web page of
      * com.qq.reader.WebContent; any other: that native page) with the bundle as its extras;
      * function_type 4: reload the page shown.
      */
     @Override
     public void doFunction(Bundle bundle) {
+        if (bundle != null && "detail_2_chapter".equals(bundle.getString("KEY_ACTION")) && holdPage != null) {
+            // a book detail's chapter row: the book is read
+            JumpUtil.openBook(this, holdPage.getArguments().getLong("URL_BUILD_PERE_BOOK_ID"), null, 0, false, 0, null);
+            return;
+        }
         doFunction(this, mFragment, bundle);
     }
 

@@ -199,6 +199,13 @@ public abstract class BaseCard implements StatSource {
         this.mEventListener = new WeakReference<EventListener>(listener);
     }
 
+    /**
+     * The card's "more" entry, which its page gives it.
+     */
+    public void setMoreAction(MoreAction action) {
+        this.mMoreAction = action;
+    }
+
     public EventListener getEvnetListener() {
         return mEventListener == null ? null : mEventListener.get();
     }

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.qq.reader.R;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.NativePageFactory;
 import com.qq.reader.module.bookstore.qnative.NativePageLoader;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
@@ -139,6 +140,10 @@ public class NativePageFragmentforOther extends NativeCommonSwipeRefreshListFrag
     @Override
     public void showSuccessPage() {
         super.showSuccessPage();
+        // a page that takes its title from its answer (BookListPage's column, a book's detail)
+        if (getActivity() instanceof NativeBookStoreTwoLevelActivity && mHoldPage != null) {
+            ((NativeBookStoreTwoLevelActivity) getActivity()).showTitle(mHoldPage.getArguments());
+        }
         if (emptyView != null) {
             boolean empty = mHoldPage.isEmptyPage();
             if (empty) {
