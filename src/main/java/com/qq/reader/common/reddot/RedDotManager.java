@@ -80,13 +80,14 @@ public class RedDotManager {
     }
 
     /**
-     * Keeps dot; a dot already kept under its id keeps its clicked state and mark unless replace.
-     * Returns whether the dot is new or its times changed.
+     * Keeps dot; a dot already kept under its id with the same times keeps its clicked state and
+     * mark unless replace (new times are a new dot). Returns whether the dot is new or its times
+     * changed.
      */
     public synchronized boolean addRedDot(RedDot dot, boolean replace) {
         RedDot old = getRedDot(dot.getId());
         boolean changed = old == null || old.getStartTime() != dot.getStartTime() || old.getEndTime() != dot.getEndTime();
-        if (old != null && !replace) {
+        if (!changed && !replace) {
             dot.setClicked(old.isClicked());
             dot.setExtra(old.getExtra());
         }

@@ -71,7 +71,7 @@ public class FeedTabJobTest {
      * Red dots: a channel with content newer than the reader last saw gets a dot from feed/tabs,
      * which the feed tab loads again when it comes back three minutes on; its auto check (ten
      * minutes on, when the tab comes back) draws the dot on the tab strip, and choosing that
-     * channel takes it away.
+     * channel takes it away till the channel gets newer content again.
      */
     @Test
     public void aChannelWithNewContentShowsItsRedDotTillItIsChosen() throws Exception {
@@ -103,6 +103,20 @@ public class FeedTabJobTest {
         assertEquals(Collections.singleton(index), dots);
         host.tap("女生");
         assertTrue(dots.isEmpty());
+
+        // a second on, 女生 gets newer content again: its new dot shows though the first was seen
+        host.tap("男生");
+        Thread.sleep(1000);
+        synchronized (store) {
+            store.feedChannelNews.put("100003", System.currentTimeMillis());
+        }
+        field(FeedTabContainerFragment.class, "lastFeedTime").setLong(feed, 0);
+        host.tap("福利");
+        host.tap("精选");
+        field(FeedTabContainerFragment.class, "lastAutoCheck").setLong(feed, 0);
+        host.tap("福利");
+        host.tap("精选");
+        assertEquals(Collections.singleton(index), dots);
     }
 
     private static Field field(Class<?> owner, String name) throws Exception {
