@@ -7,6 +7,7 @@ import org.json.JSONObject;
  * /booklist/...: book lists.
  * newid -> { retCode, uuid } a fresh list id
  * collect?bsid=, uncollect?bsid= -> { code: 0, msg } the list joins or leaves the user's collection
+ * deletefavorite?bsid= -> as uncollect (my collection's delete)
  * delete?bsid= -> { code: 0 } the user's own list is gone; { code: -1 } for a list the user did not make
  * commit (POST { bsid, bsName, bsIntro, books: [ { bid, bookType, intro } ] }) -> { retCode, retMsg }
  * detail?bsid= -> { retCode, code: 0, bookSheetInfo: { bsid, bsName, bsIntro, maxAddBooksNum, maxEditLimit,
@@ -58,7 +59,8 @@ public class BookListFamily extends Family {
                 }
             }
             return Answer.json(ok());
-        } else if ("collect".equals(request.action) || "uncollect".equals(request.action)) {
+        } else if ("collect".equals(request.action) || "uncollect".equals(request.action)
+                || "deletefavorite".equals(request.action)) {
             Long bsid = request.longParam("bsid", -1);
             if (!store.bookLists.containsKey(bsid)) {
                 return Answer.json(new JSONObject().put("code", -1).put("msg", "no book list"));

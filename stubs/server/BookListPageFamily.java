@@ -15,6 +15,9 @@ import java.util.List;
  *   tab 1 (newest) newest first, 3 (hottest) most collected first, 2 (classics) as stored
  * author?authorId=, user?userId= -> { booksheetInfos: { pagestamp: 0, bookSheet: [ sheet ] } } the lists the user made
  * topic?tid= -> { pagestamp: 0, atoms: [ { actid, name, intro, picurl, qurl } ] } one topic per list, opening it
+ * mycollection -> { booksheetInfos: { pagestamp: 0, bookSheet: [ sheet ] } } the lists the user collected, last collected first
+ * include?bid=&bookType=&dataType=&pagestamp= -> { booksheetInfos: { pagestamp: 0, bookSheet: [ sheet ] } } the lists
+ *   that hold the book
  * sheet: { id, sheetName, sheetIntro, creator: { name, icon, haveHonor }, storeNum, bookNum, bids: [ { bid, type } ] }
  */
 public class BookListPageFamily extends Family {
@@ -83,6 +86,31 @@ public class BookListPageFamily extends Family {
                         .put("picurl", "").put("qurl", "uniteqqgreader://nativepage/booklist/detail?bid=" + list.bsid));
             }
             return Answer.json(ok("pagestamp", 0, "atoms", atoms));
+        } else if ("mycollection".equals(request.action)) {
+            List<Long> collected;
+            synchronized (store) {
+                collected = new ArrayList<Long>(store.user(request.uid()).collectedLists);
+            }
+            JSONArray sheets = new JSONArray();
+            for (int i = collected.size() - 1; i >= 0; i--) {
+                Store.BookList list = store.bookLists.get(collected.get(i));
+                if (list != null) {
+                    sheets.put(sheet(list));
+                }
+            }
+            return Answer.json(ok("booksheetInfos", new JSONObject().put("pagestamp", 0).put("bookSheet", sheets)));
+        } else if ("include".equals(request.action)) {
+            long bid = request.longParam("bid", -1);
+            JSONArray sheets = new JSONArray();
+            for (Store.BookList list : lists) {
+                for (long[] b : list.books) {
+                    if (b[0] == bid) {
+                        sheets.put(sheet(list));
+                        break;
+                    }
+                }
+            }
+            return Answer.json(ok("booksheetInfos", new JSONObject().put("pagestamp", 0).put("bookSheet", sheets)));
         }
         return null;
     }

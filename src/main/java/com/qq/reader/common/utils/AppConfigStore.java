@@ -33,7 +33,7 @@ public class AppConfigStore {
 
     /**
      * What a config is before the server sends one: 16 the tabs of the book list square, 23 the
-     * sorts of the comment square's activity ranking, 24 the tabs of a book's fans ranking, 32 the tabs of a fans club's
+     * sorts of the comment square's activity ranking, 17 the tabs of my collection (book lists, topics), 24 the tabs of a book's fans ranking, 32 the tabs of a fans club's
      * activity record, 33 the tabs of the follow list, 35 the topics
      * of the book lists.
      */
@@ -55,6 +55,10 @@ public class AppConfigStore {
         }
         if (key == 33) {
             return "{\"items\":[{\"title\":\"关注\",\"actionTag\":\"1\"},{\"title\":\"粉丝\",\"actionTag\":\"2\"}]}";
+        }
+        if (key == 17) {
+            return "{\"items\":[{\"title\":\"书单\",\"actionTag\":\"myCollection_bookList\"},"
+                    + "{\"title\":\"专题\",\"actionTag\":\"myCollection_subject\"}]}";
         }
         if (key == 16) {
             return "{\"items\":[{\"title\":\"推荐\",\"actionTag\":\"classics\"},"

@@ -1,0 +1,135 @@
+package com.qq.reader.module.bookstore.qnative;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+
+import com.qq.reader.ReaderApplication;
+import com.qq.reader.common.login.define.LoginDefine;
+import com.qq.reader.module.booklist.detail.activity.BookListDetailActivity;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.start.ProgramHost;
+import com.qq.reader.view.AlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.StandInServer;
+import server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs: my collection, from the user centre's row, lists the book lists the reader collected, and
+ * a long press deletes one from the collection; the book lists that hold a book open by their qurl,
+ * and a list opens its detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StorePagesJobTest {
+
+    private Store store;
+    private Store.User reader;
+    private List<Long> collected;
+    private ProgramHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        store = StandInServer.shared().getStore();
+        reader = store.user(10001L);
+        collected = new ArrayList<Long>(reader.collectedLists);
+        Context app = ReaderApplication.getApplicationImp();
+        LoginDefine.setLoginType(app, 51);
+        LoginDefine.setYwGuid(app, "10001");
+        LoginDefine.setYwKey(app, "key77");
+        LoginDefine.setUserNick(app, "user10001");
+        host = new ProgramHost(new File("target/screens"));
+        host.launch();
+    }
+
+    @After
+    public void tearDown() {
+        synchronized (store) {
+            reader.collectedLists.clear();
+            reader.collectedLists.addAll(collected);
+        }
+    }
+
+    private String name(long bsid) {
+        return store.bookLists.get(bsid).name;
+    }
+
+    private View waitFor(String idOrText) throws Exception {
+        return host.waitFor(idOrText, 200);
+    }
+
+    @Test
+    public void myCollectionListsTheCollectedListsAndALongPressDeletesOne() throws Exception {
+        synchronized (store) {
+            reader.collectedLists.clear();
+            reader.collectedLists.add(2003L);
+            reader.collectedLists.add(2002L);
+        }
+        host.tap("我的");
+        View history = waitFor("浏览历史");
+        assertNotNull(history);
+        while (!(history instanceof ListView)) {
+            history = (View) history.getParent();
+        }
+        ListView rows = (ListView) history;
+        for (int p = 0; p < rows.getCount() && host.find("收藏") == null; p++) {
+            rows.setSelection(p);
+            host.settle();
+        }
+        host.tap("收藏");
+        assertTrue(host.current() instanceof NativeBookStoreTwoLevelActivity);
+        View row = waitFor(name(2002));
+        assertNotNull(row);
+        assertNotNull(host.find(name(2003)));
+        assertNull(host.find(name(2001)));
+
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        host.settle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && reader.collectedLists.contains(2002L); i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertFalse(reader.collectedLists.contains(2002L));
+        assertTrue(reader.collectedLists.contains(2003L));
+
+        host.back();
+        host.tap("收藏");
+        assertNotNull(waitFor(name(2003)));
+        assertNull(host.find(name(2002)));
+    }
+
+    @Test
+    public void theListsHoldingABookOpenByTheirQurlAndOneOpens() throws Exception {
+        host.openQurl("uniteqqgreader://nativepage/booklist/bookListWithIt?bid=1003&bookType=0&dataType=1");
+        assertTrue(host.current() instanceof NativeBookStoreTwoLevelActivity);
+        assertNotNull(waitFor(name(2002)));
+        assertNull(host.find(name(2001)));
+        assertNull(host.find(name(2003)));
+
+        host.tap(name(2002));
+        assertTrue(host.current() instanceof BookListDetailActivity);
+        assertEquals(2002L, host.current().getIntent().getLongExtra("key_booklist_id", 0));
+    }
+}
