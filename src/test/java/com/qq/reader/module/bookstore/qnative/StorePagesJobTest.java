@@ -120,16 +120,36 @@ public class StorePagesJobTest {
         assertNull(host.find(name(2002)));
     }
 
+    private void addList(long bsid, String name, long bid) {
+        Store.BookList list = new Store.BookList();
+        list.bsid = bsid;
+        list.owner = 10001;
+        list.name = name;
+        list.intro = "Made for this test.";
+        list.books.add(new long[]{bid, 0});
+        synchronized (store) {
+            store.bookLists.put(bsid, list);
+        }
+    }
+
     @Test
     public void theListsHoldingABookOpenByTheirQurlAndOneOpens() throws Exception {
-        host.openQurl("uniteqqgreader://nativepage/booklist/bookListWithIt?bid=1003&bookType=0&dataType=1");
-        assertTrue(host.current() instanceof NativeBookStoreTwoLevelActivity);
-        assertNotNull(waitFor(name(2002)));
-        assertNull(host.find(name(2001)));
-        assertNull(host.find(name(2003)));
+        addList(2951, "Caravans of glass", 1004);
+        addList(2952, "Only gardens", 1002);
+        try {
+            host.openQurl("uniteqqgreader://nativepage/booklist/bookListWithIt?bid=1004&bookType=0&dataType=1");
+            assertTrue(host.current() instanceof NativeBookStoreTwoLevelActivity);
+            assertNotNull(waitFor("Caravans of glass"));
+            assertNull(host.find("Only gardens"));
 
-        host.tap(name(2002));
-        assertTrue(host.current() instanceof BookListDetailActivity);
-        assertEquals(2002L, host.current().getIntent().getLongExtra("key_booklist_id", 0));
+            host.tap("Caravans of glass");
+            assertTrue(host.current() instanceof BookListDetailActivity);
+            assertEquals(2951L, host.current().getIntent().getLongExtra("key_booklist_id", 0));
+        } finally {
+            synchronized (store) {
+                store.bookLists.remove(2951L);
+                store.bookLists.remove(2952L);
+            }
+        }
     }
 }
