@@ -138,7 +138,7 @@ public class Store {
     public final List<String[]> feedDislikes = new ArrayList<String[]>();
     /** how many pages of the feed's recommend stream were sent */
     public int feedPages;
-    /** the feed's channels (100002-4): when (in seconds) each got new content, and when the reader last saw its page */
+    /** the feed's channels (100002-4): when (in milliseconds) each got new content, and when the reader last saw its page */
     public final Map<String, Long> feedChannelNews = new HashMap<String, Long>();
     public final Map<String, Long> feedChannelSeen = new HashMap<String, Long>();
     /** push events the app reported: { message id, event type, push type } */
@@ -149,6 +149,8 @@ public class Store {
     public final Map<String, int[]> pkVotes = new LinkedHashMap<String, int[]>();
     /** PK voters: card id -> user id -> the side (1 or 2) that the user voted for */
     public final Map<String, Map<Long, Integer>> pkVoters = new LinkedHashMap<String, Map<Long, Integer>>();
+    /** new-book appointments: the reservation id (the book's id) -> the users who booked it */
+    public final Map<Long, Set<Long>> appointments = new LinkedHashMap<Long, Set<Long>>();
     /** the votes for books, in the order cast: { bid, uid, kind (0 coins, 1 recommend, 2 month tickets), amount, time } */
     public final List<long[]> votes = new ArrayList<long[]>();
     public static class Comic {
