@@ -114,22 +114,23 @@ public class SecondPageJobTest {
 
     @Test
     public void specialColumnAndTopicPageShowTheStoresBookListsAsTopicsAndATopicOpensItsList() throws Exception {
+        String rivers = store.bookLists.get(2002L).name;
         host.openQurl("uniteqqgreader://nativepage/client/column?cId=specialcolumn");
-        assertNotNull(host.waitFor("Stories of rivers", 200));
+        assertNotNull(host.waitFor(rivers, 200));
         assertNotNull(host.find("Topics"));
-        host.tap("Stories of rivers");
+        host.tap(rivers);
         assertNotNull(host.waitFor("River Town", 200));
         host.back();
         host.back();
 
         host.openActivity(TWO_LEVEL, "KEY_JUMP_PAGENAME=pn_secondpage_topic");
-        View last = host.waitFor("Numbers everywhere", 200);
-        while (!(last instanceof ListView)) {
-            last = (View) last.getParent();
+        View shown = host.waitFor(rivers, 200);
+        while (!(shown instanceof ListView)) {
+            shown = (View) shown.getParent();
         }
-        ((ListView) last).setSelection(0);
+        ((ListView) shown).setSelection(0);
         host.settle();
-        assertNotNull(host.find("Quiet books"));
+        assertNotNull(host.find(store.bookLists.values().iterator().next().name));
     }
 
     @Test
