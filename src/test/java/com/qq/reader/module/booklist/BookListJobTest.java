@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The book list jobs, from the program's start: the user's own lists open by their qurl and a list
- * is deleted from them; the topics of the book lists open by their name.
+ * is deleted from them; the topics of the book lists open by their qurl, and a topic opens its list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookListJobTest {
@@ -105,13 +105,15 @@ public class BookListJobTest {
     }
 
     @Test
-    public void topicListShowsOneTopicPerList() throws Exception {
+    public void topicListByItsQurlShowsOneTopicPerListAndATopicOpensItsList() throws Exception {
         addList(2902, "Talk of the town");
-        host.openActivity("com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity",
-                "KEY_JUMP_PAGENAME=booklisttopic&KEY_ACTIONTAG=1");
+        host.openQurl("uniteqqgreader://nativepage/booklist/topicList?tabIndex=1");
         assertNotNull(waitFor("tv_topic_title"));
         assertNotNull(scrollTo((ListView) host.current().findViewById(R.id.list_layout), "Talk of the town"));
         assertNotNull(host.find("Made for this test."));
+        host.tap("Talk of the town");
+        assertTrue(host.current() instanceof com.qq.reader.module.booklist.detail.activity.BookListDetailActivity);
+        assertEquals(2902L, host.current().getIntent().getLongExtra("key_booklist_id", 0));
         server.getStore().bookLists.remove(2902L);
     }
 
