@@ -336,7 +336,7 @@ public class BookListJobTest {
         assertEquals(0, server.getStore().bookLists.get(2002L).chickens);
     }
 
-    /** The square opens by its qurl with its three sort tabs, and a tab shows the stand-in's lists. */
+    /** The square opens by its qurl with its three sort tabs, a tab shows the stand-in's lists, and a list opens. */
     @Test
     public void theSquareOpensByItsQurlWithItsSortTabs() throws Exception {
         host.openQurl("uniteqqgreader://nativepage/booklist/booklistSquare?tabIndex=2");
@@ -349,5 +349,8 @@ public class BookListJobTest {
         host.snapshot("booklist_square");
         host.snapshot("booklist_square");
         assertNotNull(waitFor(server.getStore().bookLists.get(2002L).name));
+        host.tap(server.getStore().bookLists.get(2002L).name);
+        assertTrue(host.current() instanceof com.qq.reader.module.booklist.detail.activity.BookListDetailActivity);
+        assertEquals(2002L, host.current().getIntent().getLongExtra("key_booklist_id", 0));
     }
 }
