@@ -7,6 +7,7 @@ import android.graphics.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -22,8 +23,11 @@ public final class EpubBooks {
     private EpubBooks() {
     }
 
+    /** Writes the book as name in a folder of its own: test runs side by side each keep theirs. */
     public static File write(String name) throws Exception {
-        File file = new File(File.createTempFile("book", "").getParentFile(), name);
+        File dir = Files.createTempDirectory("epub").toFile();
+        dir.deleteOnExit();
+        File file = new File(dir, name);
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
         byte[] mimetype = "application/epub+zip".getBytes("UTF-8");
         ZipEntry entry = new ZipEntry("mimetype");

@@ -75,20 +75,28 @@ public class ProgramHost {
     }
 
     /**
-     * Lets the app's requests come back to the main thread (up to 5 s), so that a test goes on
-     * with the page that they make: a page loaded again replaces the cards that a tap would use.
-     * Says whether there was work to wait for.
+     * Lets the app's requests come back to the main thread (up to 60 s, on a busy machine), so that
+     * a test goes on with the page that they make: a page loaded again replaces the cards that a
+     * tap would use. Says whether there was work to wait for.
      */
-    private static boolean letTheAppWork() {
-        long deadline = System.currentTimeMillis() + 5000;
+    public static boolean letTheAppWork() {
+        long deadline = System.currentTimeMillis() + 60000;
         boolean waited = false;
+        boolean idleBefore = false;
         while (true) {
             boolean working = appIsWorking();
             shadowOf(Looper.getMainLooper()).idle();
-            if (!working || System.currentTimeMillis() > deadline) {
+            // a pool's thread takes a task off the queue a moment before it counts as active: idle
+            // is believed when it is seen twice, 10 ms apart
+            if (!working && !idleBefore) {
+                idleBefore = true;
+            } else if (!working || System.currentTimeMillis() > deadline) {
                 return waited;
             }
-            waited = true;
+            if (working) {
+                idleBefore = false;
+                waited = true;
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

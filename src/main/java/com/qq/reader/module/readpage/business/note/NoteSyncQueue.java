@@ -30,7 +30,7 @@ public class NoteSyncQueue {
      * previous request's callback.
      */
     private List<ReaderNote> pending = new ArrayList<ReaderNote>();
-    private boolean running;
+    private volatile boolean running;
 
     public void enqueue(ReaderNote syncNote) {
         if (syncNote != null) {
@@ -39,8 +39,8 @@ public class NoteSyncQueue {
     }
 
     public void start() {
-        processNext();
         running = true;
+        processNext();
     }
 
     public boolean isRunning() {
@@ -53,7 +53,8 @@ public class NoteSyncQueue {
      */
     private void processNext() {
         if (pending.size() > 0) {
-            final ReaderNote note = pending.get(0);
+            // taken off before its request: the reply may come, and ask for the next, first
+            final ReaderNote note = pending.remove(0);
             switch (note.getSyncState()) {
                 case 2:
                     createNote(note);
@@ -70,7 +71,6 @@ public class NoteSyncQueue {
                 default:
                     break;
             }
-            pending.remove(note);
         } else {
             running = false;
         }

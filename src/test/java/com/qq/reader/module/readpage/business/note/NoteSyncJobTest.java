@@ -3,11 +3,9 @@ package com.qq.reader.module.readpage.business.note;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.qq.reader.activity.ReaderPageActivity;
@@ -19,6 +17,7 @@ import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.readengine.model.BookTxt;
 import com.qq.reader.readengine.model.IBook;
 import com.qq.reader.readengine.model.ReaderNote;
+import com.qq.reader.start.ProgramHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,10 +69,7 @@ public class NoteSyncJobTest {
         Intent intent = new Intent(app, ReaderPageActivity.class)
                 .putExtra("filepath", "/online/1003").putExtra("com.qq.reader.fromonline", true);
         Robolectric.buildActivity(ReaderPageActivity.class, intent).setup();
-        for (int i = 0; i < 200 && !NoteDao.getInstance().queryPendingNotes(1003L).isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ProgramHost.letTheAppWork();
         List<ReaderNote> kept = NoteDao.getInstance().queryNotesByBookId(1003L);
         assertEquals(1, kept.size());
         assertEquals(1, kept.get(0).getSyncState());
@@ -94,9 +90,7 @@ public class NoteSyncJobTest {
             }
         };
         NoteManager.getInstance().loadComments(1003L, "/online/1003", listener);
-        for (int i = 0; i < 200 && back[0] == null; i++) {
-            Thread.sleep(50);
-        }
+        ProgramHost.letTheAppWork();
         assertNotNull(back[0]);
         assertEquals(1, back[0].size());
         ReaderNote fetched = ((NoteItem) back[0].get(0)).note;
