@@ -6,8 +6,8 @@ import org.json.JSONObject;
 /**
  * The feed tab's requests.
  * /feed/tabs -> { code: 0, feedTabs: [the channels: 精选 100001, the month area's 100002-4, the dynamic tab 新书 (pageType 7,
- *   pageUrl select/dynamic) and the H5 tab 活动 (pageType 3, pageUrl this server's feed/h5), both
- *   tabPosition 2: a channel that a saved order does not hold yet goes last], reddots: [ { id,
+ *   pageUrl select/dynamic), the H5 tab 活动 (pageType 3, pageUrl this server's feed/h5) and the stream tab 热门
+ *   (pageType 7, tabType 2, pageUrl hot: the app loads select/hot), each tabPosition 2: a channel that a saved order does not hold yet goes last], reddots: [ { id,
  *   startTime } of each channel whose content in the store's feedChannelNews is newer than its month area last sent ], gotoTabs: [] }
  * /feed/h5 -> the H5 tab's page: a link to each of the store's books
  * /select/infostream?firstload= (and the other /select/ streams) -> { code: 0, content: { cardlist:
@@ -44,6 +44,8 @@ public class FeedFamily extends Family {
                     .put("pageUrl", "select/dynamic?tabId=100005").put("tabPosition", "2"));
             tabs.put(new JSONObject().put("id", "100006").put("title", "活动").put("pageType", 3)
                     .put("pageUrl", "http://" + request.headers.get("host") + "/feed/h5?tabId=100006").put("tabPosition", "2"));
+            tabs.put(new JSONObject().put("id", "100007").put("title", "热门").put("pageType", 7).put("tabType", 2)
+                    .put("pageUrl", "hot").put("tabPosition", "2"));
             JSONArray dots = new JSONArray();
             synchronized (store) {
                 for (String[] channel : CHANNELS) {

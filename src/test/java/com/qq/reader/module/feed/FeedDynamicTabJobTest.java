@@ -6,6 +6,13 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import android.widget.ListView;
+
+import com.qq.reader.R;
+import com.qq.reader.activity.MainActivity;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.feed.activity.FeedTabContainerFragment;
+import com.qq.reader.module.feed.subtab.dynamic.FeedDynamicRecommendFragment;
 import com.qq.reader.start.ProgramHost;
 
 import org.junit.Before;
@@ -14,8 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import server.StandInServer;
+import server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The feed tab's channels that the tab config adds, from the program's start: the dynamic tab
  * (pageType 7: DynamicFeedTab in NativeFragmentOfFeedDynamic) shows the column that its pageUrl
- * gives, and the H5 tab (pageType 3: FeedH5Fragment) loads its page.
+ * gives, the H5 tab (pageType 3: FeedH5Fragment) loads its page, and the stream tab shows its stream.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedDynamicTabJobTest {
@@ -69,6 +79,39 @@ public class FeedDynamicTabJobTest {
             page = loaded(host.current().getWindow().getDecorView(), url);
         }
         assertNotNull(page);
+    }
+
+    /** the stream tab (pageType 7, tabType 2: FeedDynamicRecommendFragment) shows the cards of select/hot */
+    @Test
+    public void theStreamTabShowsItsStream() throws Exception {
+        host.tap("精选");
+        assertNotNull(host.waitFor("热门", 600));
+        host.tap("热门");
+        host.snapshot("stream-tab-scrolled");
+        host.snapshot("stream-tab-settled");
+        FeedTabContainerFragment feed = (FeedTabContainerFragment) ((MainActivity) host.current())
+                .getSupportFragmentManager().findFragmentByTag("feed_tab");
+        assertEquals(FeedDynamicRecommendFragment.class, feed.getCurrentFragment().getClass());
+        ListView list = (ListView) feed.getCurrentFragment().getView().findViewById(R.id.list_layout);
+        Set<String> expected = new HashSet<String>();
+        Store store = StandInServer.shared().getStore();
+        synchronized (store) {
+            for (Long bid : store.books.keySet()) {
+                expected.add("single_" + bid);
+            }
+        }
+        Set<String> shown = new HashSet<String>();
+        for (int tries = 0; tries < 600 && !shown.containsAll(expected); tries++) {
+            host.settle();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                // the banner card above the stream has no id
+                if (list.getAdapter().getItem(i) instanceof BaseCard
+                        && ((BaseCard) list.getAdapter().getItem(i)).getCardId() != null) {
+                    shown.add(((BaseCard) list.getAdapter().getItem(i)).getCardId());
+                }
+            }
+        }
+        assertEquals(expected, shown);
     }
 
     /** the web view under view that loaded url */

@@ -10,6 +10,7 @@ import com.qq.reader.common.widget.PagerSlidingTabStrip;
 import com.qq.reader.module.feed.activity.FeedTabContainerFragment;
 import com.qq.reader.module.feed.activity.tabfragment.AbsTabContainerFragment;
 import com.qq.reader.module.feed.activity.tabfragment.FeedTabInfo;
+import com.qq.reader.module.feed.subtab.recommend.fragment.FeedRecommendFragment;
 import com.qq.reader.start.ProgramHost;
 
 import org.junit.Before;
@@ -149,9 +150,12 @@ public class FeedTabJobTest {
 
         host.launch();
         host.tap("精选");
+        // a new start may show a channel that the reader was not shown yet (each is chosen once
+        // for the reader): the stream's channel is chosen again
+        stream = null;
         assertTrue(waitForCard("single_1001_" + (page + 2)));
         assertFalse(cardIds().contains("single_1004_" + page));
-        ListView list = (ListView) host.find("list_layout");
+        ListView list = (ListView) stream.findViewById(R.id.list_layout);
         list.setSelection(list.getCount() - 1);
         assertTrue(waitForCard("single_1004_" + page));
 
@@ -159,7 +163,14 @@ public class FeedTabJobTest {
             String guess = "guess_1001_" + page;
             list.setSelection(list.getHeaderViewsCount() + cardIds().indexOf(guess));
             host.settle();
-            host.tap("ll_more");
+            View row = null;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getItemAtPosition(list.getFirstVisiblePosition() + i) instanceof BaseCard
+                        && guess.equals(((BaseCard) list.getItemAtPosition(list.getFirstVisiblePosition() + i)).getCardId())) {
+                    row = list.getChildAt(i);
+                }
+            }
+            row.findViewById(R.id.ll_more).performClick();
             shadowOf(host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_not_like).performClick();
             host.settle();
             assertFalse(cardIds().contains(guess));
@@ -174,16 +185,47 @@ public class FeedTabJobTest {
         }
     }
 
-    /** the ids of the cards that the stream's list shows */
+    /** the recommend stream's view: other channels' pages beside it in the pager have lists too */
+    private View stream;
+
+    private FeedTabContainerFragment feed() {
+        return (FeedTabContainerFragment) ((MainActivity) host.current()).getSupportFragmentManager()
+                .findFragmentByTag("feed_tab");
+    }
+
+    /** the ids of the cards that the stream's list shows, once its channel 精选 is chosen */
     private List<String> cardIds() {
+        if (stream == null) {
+            View channel = textIn(host.find("tabStrip"), "精选");
+            while (!channel.isClickable()) {
+                channel = (View) channel.getParent();
+            }
+            channel.performClick();
+            host.settle();
+            assertEquals(FeedRecommendFragment.class, feed().getCurrentFragment().getClass());
+            stream = feed().getCurrentFragment().getView();
+        }
         List<String> ids = new ArrayList<String>();
-        ListView list = (ListView) host.find("list_layout");
+        ListView list = (ListView) stream.findViewById(R.id.list_layout);
         for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) instanceof BaseCard) {
                 ids.add(((BaseCard) list.getAdapter().getItem(i)).getCardId());
             }
         }
         return ids;
+    }
+
+    private static View textIn(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = textIn(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private boolean waitForCard(String id) throws Exception {
@@ -201,7 +243,7 @@ public class FeedTabJobTest {
     private void pullDown() throws Exception {
         java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(host.find("pull_down_list"))).onRefresh();
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(stream.findViewById(R.id.pull_down_list))).onRefresh();
         host.settle();
     }
 }
