@@ -16,8 +16,9 @@ import org.json.JSONObject;
  *   refresh brings new cards
  * /feed/recommend/select/dislikereason?bid=&reasons= -> { code: 0 }: kept in the store's feedDislikes
  * /select/male, female, pub (the boy/girl/publish channel pages) -> { code: 0, dataList: [ { style: "4",
- *   data: { cid, title, bookList: [the store's first three books: bid, title, author, intro] } } ] }; /select/dynamic
- *   (the dynamic tab) the same, titled 新书速递, with the store's last three books, newest first
+ *   data: { cid, title, bookList: [the store's first three books: bid, title, author, intro], topDesc, qurl: the
+ *   column's whole list (client/column?cId=) } } ] }; /select/dynamic (the dynamic tab) the same, titled 新书速递,
+ *   with the store's last three books, newest first
  * /select/getTagGatherSecondList?tagid= -> { code: 0, pagestamp: 0, content: { intro: the tag, ext_info: { tagreader:
  *   how many books }, data: [ a SINGLE_BOOK card of each book of the tag ] } }: the tags are the store's categories,
  *   1 the first by name
@@ -31,6 +32,30 @@ public class FeedFamily extends Family {
 
     public FeedFamily(Store store) {
         super(store);
+    }
+
+    /**
+     * The column of a channel (male, female, pub, dynamic: all the store's books, the newest first for
+     * dynamic) with its first max books (all when max is 0); null for another column.
+     */
+    static JSONObject column(Store store, String cid, int max) throws Exception {
+        if (!"male".equals(cid) && !"female".equals(cid) && !"pub".equals(cid) && !"dynamic".equals(cid)) {
+            return null;
+        }
+        JSONArray books = new JSONArray();
+        synchronized (store) {
+            java.util.List<Store.Book> all = new java.util.ArrayList<Store.Book>(store.books.values());
+            if ("dynamic".equals(cid)) {
+                java.util.Collections.reverse(all);
+            }
+            for (Store.Book book : all) {
+                if (max == 0 || books.length() < max) {
+                    books.put(new JSONObject().put("bid", book.bid).put("title", book.title)
+                            .put("author", book.author).put("intro", book.intro));
+                }
+            }
+        }
+        return new JSONObject().put("cid", cid).put("title", "dynamic".equals(cid) ? "新书速递" : "本周热读").put("bookList", books);
     }
 
     @Override
@@ -70,20 +95,8 @@ public class FeedFamily extends Family {
             return Answer.bytes("text/html; charset=utf-8", page.append("</body></html>").toString().getBytes("UTF-8"));
         } else if ("male".equals(request.action) || "female".equals(request.action) || "pub".equals(request.action)
                 || "dynamic".equals(request.action)) {
-            JSONArray books = new JSONArray();
-            synchronized (store) {
-                java.util.List<Store.Book> all = new java.util.ArrayList<Store.Book>(store.books.values());
-                if ("dynamic".equals(request.action)) {
-                    java.util.Collections.reverse(all);
-                }
-                for (Store.Book book : all) {
-                    if (books.length() < 3) {
-                        books.put(new JSONObject().put("bid", book.bid).put("title", book.title)
-                                .put("author", book.author).put("intro", book.intro));
-                    }
-                }
-            }
-            JSONObject column = new JSONObject().put("cid", request.action).put("title", "dynamic".equals(request.action) ? "新书速递" : "本周热读").put("bookList", books);
+            JSONObject column = column(store, request.action, 3).put("topDesc", "更多")
+                    .put("qurl", "uniteqqgreader://nativepage/client/column?cId=" + request.action);
             return Answer.json(new JSONObject().put("code", 0).put("dataList", new JSONArray()
                     .put(new JSONObject().put("style", "4").put("data", column))));
         } else if ("getTagGatherSecondList".equals(request.action)) {

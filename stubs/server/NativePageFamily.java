@@ -20,6 +20,8 @@ import java.util.List;
  * (10 a chapter, half off); realtimediscount -> { expireTime } (its list comes from the page's opener)
  * community/chosen?pushTime= -> { issueList: [ { title, intro, qurl } ] } the most agreed comments of all clubs, the
  * book's title over each, opening its club
+ * pn_thirdpage?actionId= -> { expireTime, pagestamp: 0, columnInfo: { name }, bookList } the whole list of a feed
+ * channel's column (FeedFamily.column); 404 for another column
  * surrounding?bid= -> { dynamicInfo: [ { id, title, intro, qurl } ] } what is made around a book: the book
  * lists it is in, then the readers' comments on it
  */
@@ -52,6 +54,14 @@ public class NativePageFamily extends Family {
             }
             int next = from + PAGE_SIZE < lists.size() ? page + 1 : 0;
             return Answer.json(ok("expireTime", 0, "pagestamp", next, "topicList", topics));
+        }
+        if ("pn_thirdpage".equals(request.action)) {
+            JSONObject column = FeedFamily.column(store, request.param("actionId", ""), 0);
+            if (column == null) {
+                return Answer.error(404, "no column " + request.param("actionId", ""));
+            }
+            return Answer.json(ok("expireTime", 0, "pagestamp", 0, "columnInfo", new JSONObject().put("name",
+                    column.getString("title")), "bookList", column.getJSONArray("bookList")));
         }
         if ("montharea".equals(request.action)) {
             JSONArray books = new JSONArray();

@@ -876,7 +876,7 @@ public class JumpUtil {
         extras.putString("action_tag", rankType);
         extras.putLong("action_bid", bid);
         extras.putInt("CTYPE", ctype);
-        extras.putString("KEY_JUMP_PAGENAME", "fansrank");
+        extras.putString("KEY_JUMP_PAGENAME", "page_fans_rank");
         startActivity(activity, FANS_RANK, extras, parameter);
     }
 
@@ -997,10 +997,11 @@ public class JumpUtil {
     // ------------------------------------------------------------ other
 
     /**
-     * The message centre at a tab (extras "position": 0 notices, 1 interactions).
+     * The message centre (MessageActivity), asked for at a tab (extras "position": 0 notices, 1
+     * interactions); its one list holds both.
      */
     public static void goMessageCenter(Activity activity, Bundle extras, JumpActivityParameter parameter) {
-        openNativePage(activity, "interactions", extras, parameter);
+        startActivity(activity, "com.qq.reader.module.qmessage.MessageActivity", extras, parameter);
     }
 
     /**
@@ -1040,6 +1041,7 @@ public class JumpUtil {
                     ? NativeBookStoreSecondpageTabActivity.class : NativeBookStoreSecondpageActivity.class, extras, parameter);
             return;
         }
+        extras.putString("KEY_ACTIONID", columnId);
         openNativePage(activity, "pn_thirdpage", extras, parameter);
     }
 

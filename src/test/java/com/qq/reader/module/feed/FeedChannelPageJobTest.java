@@ -15,13 +15,15 @@ import java.io.File;
 
 import server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The boy channel page (pn_feed_boy, MaleFeedTab in NativeFragmentOfFeedBGPTab), opened as a native
  * page the way the start command opens it: it shows the stand-in's column of the channel with its
- * books.
+ * books, and the column's "more" opens its whole list on the third page (pn_thirdpage).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedChannelPageJobTest {
@@ -47,5 +49,16 @@ public class FeedChannelPageJobTest {
                 instanceof NativeFragmentOfFeedBGPTab);
         assertNotNull(waitFor("本周热读"));
         assertNotNull(waitFor("The Lighthouse Keeper"));
+    }
+
+    @Test
+    public void theColumnsMoreOpensItsWholeListOnTheThirdPage() throws Exception {
+        host.openActivity(NativeBookStoreTwoLevelActivity.class.getName(), "KEY_JUMP_PAGENAME=pn_feed_boy");
+        assertNotNull(waitFor("本周热读"));
+        assertNull(host.find("Salt Roads"));
+        host.tap("更多");
+        assertEquals("pn_thirdpage", host.current().getIntent().getStringExtra("KEY_JUMP_PAGENAME"));
+        assertNotNull(waitFor("Salt Roads"));
+        assertNotNull(host.find("The Lighthouse Keeper"));
     }
 }

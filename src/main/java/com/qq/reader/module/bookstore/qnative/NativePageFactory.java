@@ -48,6 +48,9 @@ public class NativePageFactory {
         // the page names the pages give their own statistics
         // JumpUtil.goToColumn: a column of the chosen books (its columnData names it)
         pages.put("pn_secondpage_column", p + "bookstore.secondpage.page.SecondColumnPage");
+        // a column's whole list of books (JumpUtil.goToColumn's other columns, the feed cards' "more";
+        // ListCard4Book reports this name)
+        pages.put("pn_thirdpage", p + "bookstore.qnative.page.impl.BookListPage");
         pages.put("pn_secondpage_booklist", p + "bookstore.qnative.page.impl.BookSheetSquarePage");
         pages.put("pn_mine", p + "bookstore.qnative.page.impl.UserCenterPage");
         pages.put("pn_booklist_detail", p + "booklist.detail.page.BookListDetailPage");
@@ -59,7 +62,8 @@ public class NativePageFactory {
         pages.put("fanstask", p + "sns.fansclub.page.FansTaskPage");
         pages.put("fansgiftdetail", p + "sns.fansclub.page.FansGiftDetailPage");
         pages.put("fansgiftlist", p + "sns.fansclub.page.FansGiftListPage");
-        pages.put("fansrank", p + "sns.fansclub.page.FansRankPage");
+        // FansRankActivity's tabs
+        pages.put("page_fans_rank", p + "sns.fansclub.page.FansRankPage");
         pages.put("fansrecord", p + "sns.fansclub.page.FansRecordPage");
         pages.put("fanslist", p + "sns.fansclub.page.FansTabPage");
         pages.put("hotchaptercomment", p + "sns.reply.page.HotChapterCommentPage");
