@@ -840,7 +840,7 @@ public class JumpUtil {
         extras.putInt("floor_next", floorNext);
         extras.putBoolean("show_reply", showReply);
         extras.putInt("from_message", from);
-        openNativePage(activity, "commentdetail", extras, parameter);
+        openNativePage(activity, "bookclubreply", extras, parameter);
     }
 
     /**

@@ -98,8 +98,8 @@ public class NativePageFactory {
         pages.put("topicselect", p + "topiccomment.page.TopicSelectPage");
         // QaAndListenActivity's tabs: the questions a user asked or heard
         pages.put("user_qa_page", p + "sns.question.linkbook.UserQAPage");
-        // a club comment with its replies (JumpUtil.openCommentDetail)
-        pages.put("commentdetail", p + "bookstore.qnative.page.impl.WorldNewsCommentPage");
+        // a club comment with its replies (JumpUtil.openCommentDetail; the club and find page cards name it)
+        pages.put("bookclubreply", p + "bookstore.qnative.page.impl.WorldNewsCommentPage");
         // the comic pages that JumpUtil opens
         pages.put("comicreadend", p + "comic.page.ComicReadEndPage");
         pages.put("comiccoupon", p + "comic.page.ComicCouponPage");

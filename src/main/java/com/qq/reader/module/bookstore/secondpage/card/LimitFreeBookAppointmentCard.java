@@ -109,6 +109,8 @@ public class LimitFreeBookAppointmentCard extends SecondPageBaseCard {
         UnifyCardTitle unifyCardTitle = (UnifyCardTitle) ViewHolderUtils.findCachedView(getCardRootView(),R.id.card_title);
         unifyCardTitle.setTitle("新书预约");
         if (num != 0) {
+            // shown again when the count goes up from 0
+            unifyCardTitle.setRightPartVisibility(View.VISIBLE);
             unifyCardTitle.setRightText("已有" + num + "人预约");
             unifyCardTitle.setRightIconVisibility(View.GONE);
         } else {
