@@ -58,6 +58,8 @@ public class NativePageFactory {
         pages.put("pn_secondpage_hotauthor", p + "bookstore.secondpage.page.HotAuthorPage");
         pages.put("pn_secondpage_penguin", p + "bookstore.secondpage.page.PenguinSelectPage");
         pages.put("pn_secondpage_recbooks", p + "bookstore.secondpage.page.RecBooksPage");
+        // the store's topics, whose whole list a column's topic block leads to
+        pages.put("pn_secondpage_topic", p + "bookstore.secondpage.page.TopicPage");
         pages.put("pn_mine", p + "bookstore.qnative.page.impl.UserCenterPage");
         pages.put("pn_booklist_detail", p + "booklist.detail.page.BookListDetailPage");
         pages.put("pn_booklist", p + "booklist.square.page.BookListSquarePage");
@@ -83,6 +85,8 @@ public class NativePageFactory {
         pages.put("kapaidetail", p + "kapai.page.KapaiDetailPage");
         // this book's cards (the start command's way in: nothing in the tree opens it)
         pages.put("thisbookkapai", p + "kapai.page.ThisBookKapaiPage");
+        // JumpUtil.goBookDetail and the store's book rows (SingleBookCardItem): a book's detail
+        pages.put("pn_bookdetailpage", p + "bookstore.qnative.page.impl.StoreListPage");
         pages.put("surrounding", p + "bookstore.qnative.page.impl.SurroundingPage");
         pages.put("hisbooklist", p + "booklist.a.HisBookListPage");
         pages.put("booklisttopic", p + "booklist.detail.page.BookListTopicPage");
