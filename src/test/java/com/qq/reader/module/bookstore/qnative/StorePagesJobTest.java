@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.module.booklist.detail.activity.BookListDetailActivity;
+import com.qq.reader.module.booklist.square.view.NativeBookListSquareActivity;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.start.ProgramHost;
 import com.qq.reader.view.AlertDialog;
@@ -33,9 +34,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs: my collection, from the user centre's row, lists the book lists the reader collected, and
- * a long press deletes one from the collection; the book lists that hold a book open by their qurl,
- * and a list opens its detail.
+ * Jobs: my collection, from the user centre's row, lists the book lists the reader collected, a
+ * long press deletes one from the collection, and an empty one leads to the book list square; the
+ * book lists that hold a book open by their qurl, and a list opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StorePagesJobTest {
@@ -82,19 +83,7 @@ public class StorePagesJobTest {
             reader.collectedLists.add(2003L);
             reader.collectedLists.add(2002L);
         }
-        host.tap("我的");
-        View history = waitFor("浏览历史");
-        assertNotNull(history);
-        while (!(history instanceof ListView)) {
-            history = (View) history.getParent();
-        }
-        ListView rows = (ListView) history;
-        for (int p = 0; p < rows.getCount() && host.find("收藏") == null; p++) {
-            rows.setSelection(p);
-            host.settle();
-        }
-        host.tap("收藏");
-        assertTrue(host.current() instanceof NativeBookStoreTwoLevelActivity);
+        openMyCollection();
         View row = waitFor(name(2002));
         assertNotNull(row);
         assertNotNull(host.find(name(2003)));
@@ -118,6 +107,34 @@ public class StorePagesJobTest {
         host.tap("收藏");
         assertNotNull(waitFor(name(2003)));
         assertNull(host.find(name(2002)));
+    }
+
+    /** Opens my collection from the user centre's row (below the fold: the rows are scrolled to it). */
+    private void openMyCollection() throws Exception {
+        host.tap("我的");
+        View history = waitFor("浏览历史");
+        assertNotNull(history);
+        while (!(history instanceof ListView)) {
+            history = (View) history.getParent();
+        }
+        ListView rows = (ListView) history;
+        for (int p = 0; p < rows.getCount() && host.find("收藏") == null; p++) {
+            rows.setSelection(p);
+            host.settle();
+        }
+        host.tap("收藏");
+        assertTrue(host.current() instanceof NativeBookStoreTwoLevelActivity);
+    }
+
+    @Test
+    public void anEmptyCollectionSaysSoAndLeadsToTheSquare() throws Exception {
+        synchronized (store) {
+            reader.collectedLists.clear();
+        }
+        openMyCollection();
+        assertNotNull(waitFor("暂无收藏的书单"));
+        host.tap("去书单广场逛逛");
+        assertTrue(host.current() instanceof NativeBookListSquareActivity);
     }
 
     private void addList(long bsid, String name, long bid) {
