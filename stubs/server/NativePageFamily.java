@@ -16,6 +16,8 @@ import java.util.List;
  * store's books: bid, title, author, intro, categoryName, finished ] } ] } the month area of a channel
  * (1 boy, 2 girl, 3 publish): one three-book column of the store's books; the channel counts as seen now
  * audiozonemorebook -> { lbookList: [ the store's books: bid, title, author, intro, categoryName ] } (the audio zone's list)
+ * listentopicads -> { ads: { bsid: { adList: [ { title, intro, imageUrl, qurl } ] } } } the listen topic ads, one for
+ * each book list of the store (its name and intro), opening the list
  * discountbooklist -> { bookList: [ the store's books: bid, title, author, intro, originalPrice, discountPrice ] }
  * (10 a chapter, half off); realtimediscount -> { expireTime } (its list comes from the page's opener)
  * community/chosen?pushTime= -> { issueList: [ { title, intro, qurl } ] } the most agreed comments of all clubs, the
@@ -89,6 +91,17 @@ public class NativePageFamily extends Family {
             }
             return Answer.json(ok("expireTime", 0, "lbookList", books));
         }
+        if ("listentopicads".equals(request.action)) {
+            JSONObject ads = new JSONObject();
+            synchronized (store) {
+                for (Store.BookList list : store.bookLists.values()) {
+                    ads.put(String.valueOf(list.bsid), new JSONObject().put("adList", new JSONArray().put(new JSONObject()
+                            .put("title", list.name).put("intro", list.intro).put("imageUrl", "")
+                            .put("qurl", "uniteqqgreader://nativepage/booklist/detail?bid=" + list.bsid))));
+                }
+            }
+            return Answer.json(ok("expireTime", 0, "ads", ads));
+        }
         if ("discountbooklist".equals(request.action)) {
             JSONArray books = new JSONArray();
             synchronized (store) {
@@ -141,7 +154,7 @@ public class NativePageFamily extends Family {
                     for (long[] book : list.books) {
                         if (book[0] == bid) {
                             items.put(new JSONObject().put("id", "list" + list.bsid).put("title", list.name).put("intro", list.intro)
-                                    .put("qurl", "uniteqqgreader://nativepage/booklist/detail?bsid=" + list.bsid));
+                                    .put("qurl", "uniteqqgreader://nativepage/booklist/detail?bid=" + list.bsid));
                         }
                     }
                 }

@@ -89,6 +89,8 @@ public class NativePageFactory {
         pages.put("pn_bookdetailpage", p + "bookstore.qnative.page.impl.StoreListPage");
         pages.put("surrounding", p + "bookstore.qnative.page.impl.SurroundingPage");
         pages.put("hisbooklist", p + "booklist.a.HisBookListPage");
+        // the lists an author made (_id: the author; the start command's way in: nothing in the tree opens it)
+        pages.put("authorbooklist", p + "booklist.a.AuthorBookListPage");
         pages.put("booklisttopic", p + "booklist.detail.page.BookListTopicPage");
         pages.put("mycollection", p + "bookstore.qnative.page.impl.MyCollectionPage");
         // the tabs of the fans club and the official club (JumpUtil.createBookCommentIntent, goOfficialClub)
@@ -128,6 +130,9 @@ public class NativePageFactory {
         // in: nothing in the tree names them; an audio card's "more" opens the qurl its answer gives)
         pages.put("audiozonemore", p + "audio.page.AudioZoneMorePage");
         pages.put("audiozonemorebook", p + "audio.page.AudioZoneMoreBookPage");
+        // the listen topic page's ads, the ad keys in URL_BUILD_PERE_ADVS (the start command's way in: nothing in the tree
+        // opens it)
+        pages.put("listentopicads", p + "bookstore.qnative.page.impl.ListenTopicAdsPage");
         // JumpUtil.openVoucherPage: the reader's vouchers
         pages.put("coupondetail", p + "bookstore.qnative.page.impl.CouponDetailPage");
         // JumpUtil.jumpToFocus: whom a user follows and who follows the user (UserFollowListActivity)
