@@ -36,7 +36,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Jobs: my collection, from the user centre's row, lists the book lists the reader collected, a
  * long press deletes one from the collection, and an empty one leads to the book list square; the
- * book lists that hold a book open by their qurl, and a list opens its detail.
+ * book lists that hold a book open by their qurl, and a list opens its detail; the listen topic ads
+ * (the start command's way in) show the asked keys' ads in their order, and an ad opens its list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StorePagesJobTest {
@@ -168,5 +169,25 @@ public class StorePagesJobTest {
                 store.bookLists.remove(2952L);
             }
         }
+    }
+
+    @Test
+    public void theListenTopicAdsShowTheAskedKeysInOrderAndOneOpensItsList() throws Exception {
+        host.openActivity(NativeBookStoreTwoLevelActivity.class.getName(),
+                "KEY_JUMP_PAGENAME=listentopicads&URL_BUILD_PERE_ADVS=2002,,2001");
+        View first = waitFor(name(2002));
+        View second = host.find(name(2001));
+        assertNotNull(first);
+        assertNotNull(second);
+        assertNull(host.find(name(2003)));
+        int[] a = new int[2];
+        int[] b = new int[2];
+        first.getLocationOnScreen(a);
+        second.getLocationOnScreen(b);
+        assertTrue(a[1] < b[1]);
+
+        host.tap(name(2002));
+        assertTrue(host.current() instanceof BookListDetailActivity);
+        assertEquals(2002L, host.current().getIntent().getLongExtra("key_booklist_id", 0));
     }
 }
