@@ -10,11 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.File;
+
 import com.ixlefen.push.callback.BindAliasCallback;
 import com.ixlefen.push.callback.PushCallback;
 import com.ixlefen.push.callback.RegisterCallback;
 import com.ixlefen.push.message.YWPushMessage;
 import com.ixlefen.push.message.YWPushMessageType;
+import com.qq.reader.start.ProgramHost;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -33,6 +36,9 @@ public class YWPushSDKTest {
     @Test
     public void registerBindAndPassThrough() {
         Application app = RuntimeEnvironment.getApplication();
+        // The app's start registers push itself on its task threads, with its own callback; that
+        // registration finishes first, or it would take the callback from this one.
+        new ProgramHost(new File("target/screens")).settle();
         final String[] token = new String[1];
         final int[] bound = new int[1];
         final YWPushMessage[] received = new YWPushMessage[1];
