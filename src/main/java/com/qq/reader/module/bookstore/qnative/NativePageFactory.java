@@ -48,6 +48,9 @@ public class NativePageFactory {
         // the page names the pages give their own statistics
         // JumpUtil.goToColumn: a column of the chosen books (its columnData names it)
         pages.put("pn_secondpage_column", p + "bookstore.secondpage.page.SecondColumnPage");
+        // a column's whole list of books (JumpUtil.goToColumn's other columns, the feed cards' "more";
+        // ListCard4Book reports this name)
+        pages.put("pn_thirdpage", p + "bookstore.qnative.page.impl.BookListPage");
         pages.put("pn_secondpage_booklist", p + "bookstore.qnative.page.impl.BookSheetSquarePage");
         // the store's second pages of must-read books, a hot author, the penguin picks and the books
         // recommended for a shelf's books ("bids") (the start command's way in: nothing in the tree opens them)
@@ -67,7 +70,8 @@ public class NativePageFactory {
         pages.put("fanstask", p + "sns.fansclub.page.FansTaskPage");
         pages.put("fansgiftdetail", p + "sns.fansclub.page.FansGiftDetailPage");
         pages.put("fansgiftlist", p + "sns.fansclub.page.FansGiftListPage");
-        pages.put("fansrank", p + "sns.fansclub.page.FansRankPage");
+        // FansRankActivity's tabs
+        pages.put("page_fans_rank", p + "sns.fansclub.page.FansRankPage");
         pages.put("fansrecord", p + "sns.fansclub.page.FansRecordPage");
         pages.put("fanslist", p + "sns.fansclub.page.FansTabPage");
         pages.put("hotchaptercomment", p + "sns.reply.page.HotChapterCommentPage");
@@ -85,6 +89,8 @@ public class NativePageFactory {
         pages.put("pn_bookdetailpage", p + "bookstore.qnative.page.impl.StoreListPage");
         pages.put("surrounding", p + "bookstore.qnative.page.impl.SurroundingPage");
         pages.put("hisbooklist", p + "booklist.a.HisBookListPage");
+        // the lists an author made (_id: the author; the start command's way in: nothing in the tree opens it)
+        pages.put("authorbooklist", p + "booklist.a.AuthorBookListPage");
         pages.put("booklisttopic", p + "booklist.detail.page.BookListTopicPage");
         pages.put("mycollection", p + "bookstore.qnative.page.impl.MyCollectionPage");
         // the tabs of the fans club and the official club (JumpUtil.createBookCommentIntent, goOfficialClub)
@@ -98,8 +104,8 @@ public class NativePageFactory {
         pages.put("topicselect", p + "topiccomment.page.TopicSelectPage");
         // QaAndListenActivity's tabs: the questions a user asked or heard
         pages.put("user_qa_page", p + "sns.question.linkbook.UserQAPage");
-        // a club comment with its replies (JumpUtil.openCommentDetail)
-        pages.put("commentdetail", p + "bookstore.qnative.page.impl.WorldNewsCommentPage");
+        // a club comment with its replies (JumpUtil.openCommentDetail; the club and find page cards name it)
+        pages.put("bookclubreply", p + "bookstore.qnative.page.impl.WorldNewsCommentPage");
         // the comic pages that JumpUtil opens
         pages.put("comicreadend", p + "comic.page.ComicReadEndPage");
         pages.put("comiccoupon", p + "comic.page.ComicCouponPage");
@@ -124,6 +130,9 @@ public class NativePageFactory {
         // in: nothing in the tree names them; an audio card's "more" opens the qurl its answer gives)
         pages.put("audiozonemore", p + "audio.page.AudioZoneMorePage");
         pages.put("audiozonemorebook", p + "audio.page.AudioZoneMoreBookPage");
+        // the listen topic page's ads, the ad keys in URL_BUILD_PERE_ADVS (the start command's way in: nothing in the tree
+        // opens it)
+        pages.put("listentopicads", p + "bookstore.qnative.page.impl.ListenTopicAdsPage");
         // JumpUtil.openVoucherPage: the reader's vouchers
         pages.put("coupondetail", p + "bookstore.qnative.page.impl.CouponDetailPage");
         // JumpUtil.jumpToFocus: whom a user follows and who follows the user (UserFollowListActivity)
