@@ -89,6 +89,7 @@ public class StandInServer {
         register("/shelf/recbooks", secondPage.at("recbooks"));
         register("/nativepage/column/topic", secondPage.at("topic"));
         register("/nativepage/usercenter", new UserCenterFamily(store));
+        register("/thanksCard", new ThanksCardFamily(store));
         BenefitFamily benefit = new BenefitFamily(store, false);
         register("/nativepage/benefit", benefit);
         register("/plugin/", benefit);

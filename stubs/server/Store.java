@@ -65,6 +65,17 @@ public class Store {
         public int cardTickets = 3;
         public final Map<Integer, Integer> cards = new HashMap<Integer, Integer>();
         public int cardsDrawn;
+        /** the letters authors wrote to thank the user for a reward (thanksCard), newest last */
+        public final List<ThanksLetter> thanksLetters = new ArrayList<ThanksLetter>();
+    }
+
+    /** An author's thanks letter: message id, when it was written (seconds), the book, the reader's reward rank, the reply. */
+    public static class ThanksLetter {
+        public long mid;
+        public long ctime;
+        public long bid;
+        public int rank;
+        public String reply;
     }
 
     /** A voucher: type 1 a discount, 2 one price for a book; scope 1 any book, else scopeStr names where. */
