@@ -1,12 +1,14 @@
 package com.qq.reader.module.bookstore;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.os.Bundle;
 import android.content.Intent;
 import android.content.Context;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,7 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
  * user's medals of each kind from the stand-in, and a medal's detail; a category's qurl opens its books, which the
  * filter changes; a book's surroundings show its lists and comments; the
  * welfare list shows its activities, each opening its qurl; search suggests as one types, finds
- * by word in its tabs, filters, opens a role's direct page and refuses an empty word; the PK review
+ * by word in its tabs, filters, opens a role's direct page and refuses an empty word, and keeps a
+ * release alert for a book it did not find (not one without a name); the PK review
  * column counts one vote a reader and shows the reader's side again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -341,6 +345,44 @@ public class BookStoreJobTest {
 
         host.tap("书单");
         assertNotNull(waitFor("Stories of rivers"));
+    }
+
+    @Test
+    public void searchKeepsAReleaseAlertForABookItDidNotFindButNotOneWithoutAName() throws Exception {
+        Context app = host.app();
+        LoginDefine.setLoginType(app, 51);
+        LoginDefine.setYwGuid(app, "10001");
+        LoginDefine.setYwKey(app, "key77");
+        host.openActivity("com.qq.reader.activity.NativeBookStoreSearchActivity", "");
+        host.type("searchBar", "Lighthouse");
+        host.tap("searchBtn");
+        assertNotNull(waitFor("search_nothing"));
+        host.tap("search_nothing");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        List<String[]> kept = StandInServer.shared().getStore().releaseAlerts;
+        int before = kept.size();
+
+        dialog.findViewById(R.id.release_alert_confirm).performClick();
+        assertEquals("\u4e66\u540d\u4e0d\u80fd\u4e3a\u7a7a", toast());
+        assertTrue(dialog.isShowing());
+
+        ((EditText) dialog.findViewById(R.id.release_alert_bookname)).setText("The Lighthouse Keeper II");
+        ((EditText) dialog.findViewById(R.id.release_alert_authorname)).setText("Ada Lune");
+        dialog.findViewById(R.id.release_alert_confirm).performClick();
+        String set = app.getString(R.string.search_alert_success);
+        for (int i = 0; i < 200 && !set.equals(toast()); i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertEquals(set, toast());
+        assertFalse(dialog.isShowing());
+        assertEquals(before + 1, kept.size());
+        assertEquals("The Lighthouse Keeper II|Ada Lune|10001", String.join("|", kept.get(before)));
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
     }
 
     /** Scrolls the results down to the row with the text; null when no row has it. */
