@@ -5,6 +5,7 @@ import android.widget.ListView;
 
 import com.qq.reader.R;
 import com.qq.reader.activity.MainActivity;
+import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.common.widget.PagerSlidingTabStrip;
 import com.qq.reader.module.feed.activity.FeedTabContainerFragment;
@@ -98,6 +99,7 @@ public class FeedTabJobTest {
         assertTrue(index >= 0);
         Set<?> dots = (Set<?>) field(PagerSlidingTabStrip.class, "redDots").get(host.find("tabStrip"));
         assertTrue(dots.isEmpty());
+        everyChannelShownOnce(feed);
         field(FeedTabContainerFragment.class, "lastAutoCheck").setLong(feed, 0);
         host.tap("福利");
         host.tap("精选");
@@ -114,10 +116,23 @@ public class FeedTabJobTest {
         field(FeedTabContainerFragment.class, "lastFeedTime").setLong(feed, 0);
         host.tap("福利");
         host.tap("精选");
+        everyChannelShownOnce(feed);
         field(FeedTabContainerFragment.class, "lastAutoCheck").setLong(feed, 0);
         host.tap("福利");
         host.tap("精选");
         assertEquals(Collections.singleton(index), dots);
+    }
+
+    /**
+     * The auto check first moves the pager to a channel that the reader was never shown (each once),
+     * and a channel shown loses its dot; here the reader has been shown each, so the check only
+     * draws the dots.
+     */
+    private static void everyChannelShownOnce(FeedTabContainerFragment feed) throws Exception {
+        for (Object tab : (List<?>) field(AbsTabContainerFragment.class, "mTabInfos").get(feed)) {
+            ((FeedTabInfo) tab).setAutoSelected(true);
+            AppConfig.FeedTabConfig.setAutoSelected(((FeedTabInfo) tab).getId(), true);
+        }
     }
 
     private static Field field(Class<?> owner, String name) throws Exception {
