@@ -251,19 +251,8 @@ public class MarkDbHandler extends BaseDBHandler {
         if (categoryId == ModelConstants.SYSTEM_ITEM_SECOND) {
             return getLocalMarks().size();
         }
-        Cursor c = null;
-        try {
-            c = helper.getDatabase().rawQuery("select count(*) from " + TABLE_MARKS + " where category = ?",
-                    new String[]{String.valueOf(categoryId)});
-            return c.moveToFirst() ? c.getInt(0) : 0;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return 0;
-        } finally {
-            if (c != null) {
-                c.close();
-            }
-        }
+        return count("select count(*) from " + TABLE_MARKS + " where category = ?",
+                new String[]{String.valueOf(categoryId)});
     }
 
     /**
@@ -276,13 +265,13 @@ public class MarkDbHandler extends BaseDBHandler {
                 .getString(R.string.category_cloud_books), getCategoryBookCount(ModelConstants.SYSTEM_ITEM_FIRST)));
         items.add(new MetroItem(ModelConstants.SYSTEM_ITEM_SECOND, ReaderApplication.getApplicationImp()
                 .getString(R.string.category_local_books), getCategoryBookCount(ModelConstants.SYSTEM_ITEM_SECOND)));
-        List<int[]> ids = new ArrayList<int[]>();
+        List<Integer> ids = new ArrayList<Integer>();
         List<String> names = new ArrayList<String>();
         Cursor c = null;
         try {
             c = helper.getDatabase().rawQuery("select id, name from " + TABLE_CATEGORIES + " order by id", null);
             while (c.moveToNext()) {
-                ids.add(new int[]{c.getInt(0)});
+                ids.add(c.getInt(0));
                 names.add(c.getString(1));
             }
         } catch (Exception e) {
@@ -293,7 +282,7 @@ public class MarkDbHandler extends BaseDBHandler {
             }
         }
         for (int i = 0; i < ids.size(); i++) {
-            items.add(new MetroItem(ids.get(i)[0], names.get(i), getCategoryBookCount(ids.get(i)[0])));
+            items.add(new MetroItem(ids.get(i), names.get(i), getCategoryBookCount(ids.get(i))));
         }
         return items;
     }
@@ -336,9 +325,14 @@ public class MarkDbHandler extends BaseDBHandler {
     }
 
     public synchronized int getMarkCount() {
+        return count("select count(*) from " + TABLE_MARKS, null);
+    }
+
+    /** The count that the query selects; 0 when it fails. */
+    private int count(String sql, String[] args) {
         Cursor c = null;
         try {
-            c = helper.getDatabase().rawQuery("select count(*) from " + TABLE_MARKS, null);
+            c = helper.getDatabase().rawQuery(sql, args);
             return c.moveToFirst() ? c.getInt(0) : 0;
         } catch (Exception e) {
             e.printStackTrace();
