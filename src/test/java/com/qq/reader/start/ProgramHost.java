@@ -290,6 +290,20 @@ public class ProgramHost {
         return null;
     }
 
+    /** The texts of the view and all views within it, in order, each between bars ("|a||b|"). */
+    public static String texts(View view) {
+        if (view instanceof TextView) {
+            return "|" + ((TextView) view).getText() + "|";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
     /** The first shown view with the id (several list rows may share it), or else with the text. */
     private View findShown(View view, int id, String text) {
         if (!view.isShown()) {

@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.TextView;
 
 import android.widget.ListView;
 
@@ -62,7 +61,7 @@ public class FeedDynamicTabJobTest {
         while (!(list instanceof AbsListView)) {
             list = (View) list.getParent();
         }
-        String shown = texts(list);
+        String shown = ProgramHost.texts(list);
         int books = 0;
         for (String book : new String[]{"Numbers in the Garden", "River Town", "Salt Roads"}) {
             books += shown.contains("|" + book + "|") ? 1 : 0;
@@ -126,18 +125,5 @@ public class FeedDynamicTabJobTest {
             }
         }
         return null;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return "|" + ((TextView) view).getText() + "|";
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
     }
 }

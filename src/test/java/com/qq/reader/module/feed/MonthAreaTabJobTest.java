@@ -1,9 +1,7 @@
 package com.qq.reader.module.feed;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.TextView;
 
 import com.qq.reader.start.ProgramHost;
 
@@ -55,24 +53,11 @@ public class MonthAreaTabJobTest {
         while (!(list instanceof AbsListView)) {
             list = (View) list.getParent();
         }
-        String shown = texts(list);
+        String shown = ProgramHost.texts(list);
         int books = 0;
         for (String book : new String[]{"The Lighthouse Keeper", "Numbers in the Garden", "River Town", "Salt Roads"}) {
             books += shown.contains("|" + book + "|") ? 1 : 0;
         }
         assertEquals(3, books);
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return "|" + ((TextView) view).getText() + "|";
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
     }
 }
