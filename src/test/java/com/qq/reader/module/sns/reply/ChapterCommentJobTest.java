@@ -25,7 +25,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job: a chapter's comments show its hot replies and its replies by floor; the reader agrees with a
- * reply and posts one from the reply box, which the stand-in keeps and the list shows; "all hot"
+ * reply and posts one from the reply box, which the stand-in keeps and the list shows once, in the place of the one shown while
+ * sending; "all hot"
  * (MoreCard, through JumpUtil) opens the hot comments alone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,17 @@ public class ChapterCommentJobTest {
         });
     }
 
+    private int rowsShowing(String text) {
+        ListView list = (ListView) host.find("list_layout");
+        int rows = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (ProgramHost.texts(list.getAdapter().getView(i, null, list)).contains("|" + text + "|")) {
+                rows++;
+            }
+        }
+        return rows;
+    }
+
     private SocialFamily.ChapterReply reply(String content) {
         for (SocialFamily.ChapterReply r : server.social.chapterReplies) {
             if (r.content.equals(content)) {
@@ -109,6 +121,12 @@ public class ChapterCommentJobTest {
         assertEquals(10001L, reply("The ending surprised me").uid);
         assertEquals(4, reply("The ending surprised me").floor);
         shownInList("The ending surprised me");
+        // the server's reply takes the place of the one shown while sending: one row, the count one up
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowsShowing("The ending surprised me") == 1 && rowsShowing("(4)") == 1;
+            }
+        });
         host.snapshot("chapter-comments");
     }
 }

@@ -381,9 +381,9 @@ public class NativeFragmentOfChapterComment extends NativeFragmentOfComment impl
         // Throws ClassCastException unless the held page is a ChapterCommentPage.
         ChapterCommentPage page = (ChapterCommentPage) mHoldPage;
 
-        // A reply whose signal is already on the page is placed at that index; otherwise it is
-        // appended under REPLY_TITLE.
-        int arrayIndex = page.indexOfSignal(json.optString("signal"));
+        // The server's reply takes the place of the one shown while sending (its signal); without
+        // that one it goes under REPLY_TITLE.
+        int arrayIndex = page.removeBySignal(json.optString("signal"));
         if (arrayIndex == -1) {
             page.insertAfterSignal("REPLY_TITLE", root);
         } else {
