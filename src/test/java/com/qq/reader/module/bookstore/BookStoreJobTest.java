@@ -206,6 +206,16 @@ public class BookStoreJobTest {
         Activity page = host.openActivity(NativeBookStoreMonthlyChargeAcitivty.class.getName(),
                 "LOCAL_STORE_IN_TITLE=" + Uri.encode("\u5f00\u901a\u4f1a\u5458") + "&vip_paysource=by060&open_vip_success_need_auto_return=b:true");
         assertEquals("\u5f00\u901a\u4f1a\u5458", ((TextView) host.find("profile_header_title")).getText().toString());
+        // the page's cards come from the stand-in's month list: the privileges, the month that costs
+        // least a month, the union offers, the auto-pay note of the month that renews itself
+        assertNotNull(host.waitFor("12\u4e2a\u6708148\u5143\uff0c\u6bcf\u6708\u4ec512.3\u5143", 100));
+        ListView cards = (ListView) host.find("monthly_charge_cards");
+        String shown = ProgramHost.texts(page.getWindow().getDecorView());
+        for (int i = 0; i < cards.getAdapter().getCount(); i++) {
+            shown += ProgramHost.texts(cards.getAdapter().getView(i, null, cards));
+        }
+        assertTrue(shown, shown.contains("|\u5168\u573a\u514d\u8d39|") && shown.contains("|\u89c6\u9891\u4f1a\u5458\u8054\u5408\u5305\u6708|")
+                && shown.contains(page.getString(R.string.monthly_autopay_desc)));
         host.tap("monthly_charge_open");
         String told = null;
         for (int i = 0; i < 200 && told == null; i++) {
