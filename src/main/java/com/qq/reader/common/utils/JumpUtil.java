@@ -311,10 +311,43 @@ public class JumpUtil {
     }
 
     /**
+     * openFansGiftDetail, as the find page's comment card names it (the gift of a fans sticker).
+     */
+    public static void openBookComment(Activity activity, String bid, String giftId, String giftName, int ctype,
+            JumpActivityParameter parameter, String from) {
+        openFansGiftDetail(activity, bid, giftId, giftName, ctype, parameter, from);
+    }
+
+    /**
      * The VIP monthly page; channel names the entrance for the stat.
      */
     public static void openVipMonthlyPage(Activity activity, String channel) {
         openWebPage(activity, AppConfig3.H5_URL + "vip.html?channel=" + channel, null);
+    }
+
+    /** openVipMonthlyPage, as callers of other versions name it. */
+    public static void goOpenVip(Activity activity, String channel) {
+        openVipMonthlyPage(activity, channel);
+    }
+
+    public static void goToOpenVip(Activity activity, String channel) {
+        openVipMonthlyPage(activity, channel);
+    }
+
+    public static void openVip(Activity activity, String channel) {
+        openVipMonthlyPage(activity, channel);
+    }
+
+    public static void openVipPage(Activity activity, String channel) {
+        openVipMonthlyPage(activity, channel);
+    }
+
+    public static void openVipCharge(Activity activity, String channel) {
+        openVipMonthlyPage(activity, channel);
+    }
+
+    public static void openVipMonthly(Activity activity, String channel) {
+        openVipMonthlyPage(activity, channel);
     }
 
     /**

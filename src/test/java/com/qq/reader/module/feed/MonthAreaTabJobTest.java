@@ -1,8 +1,13 @@
 package com.qq.reader.module.feed;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 
+import com.qq.reader.module.bookstore.qnative.fragment.NativePageAutoSaveStateFragment;
+import com.qq.reader.module.bookstore.qnative.page.NativePageConfig;
 import com.qq.reader.start.ProgramHost;
 
 import org.junit.Before;
@@ -11,11 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
 
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * A month-area channel of the feed tab, from the program's start: the boy channel (100002, MonthPage
@@ -59,5 +69,52 @@ public class MonthAreaTabJobTest {
             books += shown.contains("|" + book + "|") ? 1 : 0;
         }
         assertEquals(3, books);
+    }
+
+    /**
+     * A pull on the channel (the refresh its SwipeRefreshLayout hands on at the end of a pull) asks
+     * MonthPage again and has it re-read the month area's config (9), with the channel's own tab
+     * selected; the first load does not read it.
+     */
+    @Test
+    public void aPullReReadsTheMonthAreaConfig() throws Exception {
+        host.app().getSharedPreferences("app_config_store", 0).edit().putString("9", "{\"items\":["
+                + "{\"title\":\"男生\",\"actionTag\":\"homepage_boy\"},{\"title\":\"女生\",\"actionTag\":\"homepage_girl\"}]}").commit();
+        host.tap("精选");
+        assertNotNull(waitFor("男生"));
+        host.tap("男生");
+        View title = waitFor("包月精选");
+        assertNotNull(title);
+        View pull = title;
+        while (!(pull instanceof SwipeRefreshLayout)) {
+            pull = (View) pull.getParent();
+        }
+        NativePageAutoSaveStateFragment channel = holderOf(((FragmentActivity) host.current()).getSupportFragmentManager().getFragments(), pull);
+        assertNull(channel.mHoldPage.getPageData());
+
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        assertNotNull(waitFor("包月精选"));
+
+        List<NativePageConfig.NativePageConfigItem> tabs = channel.mHoldPage.getPageData().getItems();
+        assertEquals(2, tabs.size());
+        assertTrue(tabs.get(0).selected);
+        assertFalse(tabs.get(1).selected);
+    }
+
+    /** The shown fragment whose view holds the view. */
+    private static NativePageAutoSaveStateFragment holderOf(List<Fragment> fragments, View view) {
+        for (Fragment f : fragments) {
+            if (f instanceof NativePageAutoSaveStateFragment && f.getView() != null
+                    && (f.getView() == view || f.getView().findViewById(view.getId()) == view)) {
+                return (NativePageAutoSaveStateFragment) f;
+            }
+            NativePageAutoSaveStateFragment inner = f.isAdded() ? holderOf(f.getChildFragmentManager().getFragments(), view) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
     }
 }

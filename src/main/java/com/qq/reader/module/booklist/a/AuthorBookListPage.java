@@ -71,6 +71,7 @@ public class AuthorBookListPage extends NativePageBase
         }
     }
 
+    @Override
     public boolean supportsLoadMore()
     {
         return true;

@@ -75,6 +75,7 @@ public class HisBookListPage extends NativePageBase
         }
     }
 
+    @Override
     public boolean supportsLoadMore()
     {
         return true;

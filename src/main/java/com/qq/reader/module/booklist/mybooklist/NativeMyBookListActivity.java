@@ -274,7 +274,7 @@ public class NativeMyBookListActivity extends NativeBookStoreConfigBaseActivity 
         Bundle bundle = new Bundle();
         bundle.putString("KEY_JUMP_PAGENAME", "MyBookListPage");
         BaseNativePage page = NativePageFactory.getInstance().createPage(bundle, this);
-        NativePageLoader.getInstance().loadPage(this.getApplicationContext(), page, mHandler, isPreviewModel);
+        NativePageLoader.getInstance().loadPage(this.getApplicationContext(), page, mHandler, isPreviewModel, 4);
 
     }
 

@@ -51,6 +51,14 @@ public class NativePageLoader {
         return loadPage(context, page, handler, loadCache);
     }
 
+    /**
+     * loadPage, telling the page why it is loaded (loadType) first.
+     */
+    public boolean loadPage(Context context, BaseNativePage page, Handler handler, boolean loadCache, int loadType) {
+        page.setLoadType(loadType);
+        return loadPage(context, page, handler, loadCache);
+    }
+
     public boolean loadPage(Context context, final BaseNativePage page, final Handler handler, final boolean loadCache) {
         if (cacheDir == null && context != null) {
             cacheDir = new File(context.getApplicationContext().getCacheDir(), "nativepage");
@@ -59,7 +67,7 @@ public class NativePageLoader {
             BaseNativePage cached = readCache(page);
             if (cached != null) {
                 send(handler, MSG_LOAD_CACHE_SUCCESS, cached);
-                if (!cached.isTimeout()) {
+                if (!cached.needsRefresh()) {
                     return true;
                 }
             }
@@ -72,7 +80,11 @@ public class NativePageLoader {
                     @Override
                     public void onDataLoaded(String text, boolean fromCache) {
                         try {
-                            loaded.loadFromJson(new JSONObject(text), fromCache);
+                            JSONObject json = new JSONObject(text);
+                            if (!loaded.acceptsResponse(json)) {
+                                throw new Exception("answer refused: " + text);
+                            }
+                            loaded.loadFromJson(json, fromCache);
                         } catch (Exception e) {
                             onDataFailed(e);
                             return;
@@ -87,7 +99,7 @@ public class NativePageLoader {
                     public void onDataFailed(Exception e) {
                         e.printStackTrace();
                         if (loaded instanceof NativePage) {
-                            ((NativePage) loaded).setError(true);
+                            ((NativePage) loaded).onError(e.getMessage());
                         }
                         send(handler, MSG_LOAD_FAILED, loaded);
                     }

@@ -49,6 +49,7 @@ public abstract class FindPageBaseCard extends BaseCard implements CardDbIdProvi
 
     }
 
+    @Override
     public boolean isNeedCacheOnDisk() {
         return false;
     }

@@ -823,7 +823,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
             fanStickerImg.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    JumpUtil.goToFansMain(getEvnetListener().getFromActivity(), mBookid, contentUserNode.sourceName, null, 0, getCtype(), false, 1, null);
+                    JumpUtil.openBookComment(getEvnetListener().getFromActivity(), String.valueOf(mBookid), contentUserNode.sourceId, contentUserNode.sourceName, getCtype(), null, "1");
                     RDM.stat("event_Z247", null, ReaderApplication.getApplicationImp());
                 }
             });

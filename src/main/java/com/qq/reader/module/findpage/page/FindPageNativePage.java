@@ -510,6 +510,7 @@ public class FindPageNativePage extends RebindNativePage
         return true;
     }
 
+    @Override
     public boolean isAutoRefresh()
     {
         return false;

@@ -44,6 +44,7 @@ public class NativeFragmentOfThisBookKapai extends NativeCommonFragment {
     @Override
     protected void onLaunchSuccess() {
         super.onLaunchSuccess();
+        mRefreshLayout.setEnabled(mHoldPage.isRefreshable());
     }
 
     @Override

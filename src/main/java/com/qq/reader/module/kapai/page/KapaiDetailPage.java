@@ -189,6 +189,7 @@ public class KapaiDetailPage extends NativePage {
         this.selectedPosition = position;
     }
 
+    @Override
     public boolean isPullRefreshEnabled() {
         return true;
     }

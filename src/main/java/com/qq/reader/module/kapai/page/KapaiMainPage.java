@@ -82,6 +82,7 @@ public class KapaiMainPage extends NativePage {
 
     }
 
+    @Override
     public boolean isPullRefreshEnabled() {
         return true;
     }

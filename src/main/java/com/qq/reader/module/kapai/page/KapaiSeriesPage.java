@@ -126,6 +126,7 @@ public class KapaiSeriesPage extends NativePage {
         }
     }
 
+    @Override
     public boolean isPullRefreshEnabled() {
         return true;
     }

@@ -107,10 +107,12 @@ public class ThisBookKapaiPage extends NativePage {
     /**
      * Every response is accepted for this page.
      */
+    @Override
     public boolean acceptsResponse(JSONObject json) {
         return true;
     }
 
+    @Override
     public boolean isPullRefreshEnabled() {
         return true;
     }

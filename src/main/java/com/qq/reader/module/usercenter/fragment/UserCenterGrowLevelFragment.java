@@ -371,7 +371,7 @@ public class UserCenterGrowLevelFragment extends BaseFragment
 			public void onClick(View v)
 			{
 				if(getActivity() != null)
-					JumpUtil.openVipMonthlyPage(getActivity(), "by014");
+					JumpUtil.goToOpenVip(getActivity(), "by014");
 				RDM.stat("event_Z134", null, ReaderApplication.getApplicationImp());
 				StatProxy.onClick(v);
 			}

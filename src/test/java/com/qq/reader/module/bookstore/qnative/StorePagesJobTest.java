@@ -159,6 +159,8 @@ public class StorePagesJobTest {
             assertTrue(host.current() instanceof NativeBookStoreTwoLevelActivity);
             assertNotNull(waitFor("Caravans of glass"));
             assertNull(host.find("Only gardens"));
+            // BookSheetSquarePage takes no pull to refresh
+            assertFalse(host.find("pull_down_list").isEnabled());
 
             host.tap("Caravans of glass");
             assertTrue(host.current() instanceof BookListDetailActivity);

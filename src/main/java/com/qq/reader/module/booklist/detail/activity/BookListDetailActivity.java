@@ -14,6 +14,7 @@ import com.qq.reader.module.booklist.detail.widget.HorizontalSizer;
 import com.qq.reader.module.bookstore.qnative.adapter.BookStoreListAdapter;
 import com.qq.reader.module.bookstore.qnative.listener.EventListener;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
+import com.qq.reader.module.bookstore.qnative.page.impl.NativePageBase;
 import com.qq.reader.view.CustomToast;
 import com.qq.reader.view.pullupdownlist.XListView;
 
@@ -93,6 +94,7 @@ public class BookListDetailActivity extends ReaderBaseActivity implements View.O
     /** 书单页建好后先挂到列表上, 数据到了再刷新 */
     public void showBooks(BaseNativePage page) {
         adapter.setPage(page);
+        listView.setPullLoadEnable(page instanceof NativePageBase && ((NativePageBase) page).isPagingEnabled());
         listView.setAdapter(adapter);
     }
 

@@ -183,12 +183,14 @@ public class BookListDetailPage extends NativePageBase {
         }
     }
 
+    @Override
     public boolean hasNextPage() {
         // This page never reports a next page itself. The controller drives paging through
         // hasUpdate() and getVersion().
         return false;
     }
     
+    @Override
     public boolean supportsPaging() {
         return true;
     }

@@ -94,6 +94,7 @@ public class BookListTopicPage extends RebindNativePage {
         }
     }
 
+    @Override
     public boolean supportsPaging() {
         return true;
     }

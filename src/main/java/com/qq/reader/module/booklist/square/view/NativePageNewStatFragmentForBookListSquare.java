@@ -20,6 +20,7 @@ public class NativePageNewStatFragmentForBookListSquare extends NativePageFragme
     }
 
 
+    @Override
     public void setPageExposureFromFragment(boolean expose) {
         // Page stats are reported on every exposure. The first-load visibility is set only once
         // per activity, because the activity flag is cleared afterwards.

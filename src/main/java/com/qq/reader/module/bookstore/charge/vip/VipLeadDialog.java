@@ -92,7 +92,7 @@ public class VipLeadDialog extends BaseDialog {
             public void onClick(View view) {
                 // Opens the purchase page, notifies the listener, and reports a renewal or
                 // first-purchase event. Then it closes the dialog.
-                JumpUtil.openVipMonthlyPage(activity, "");
+                JumpUtil.goOpenVip(activity, "");
                 if (listener != null) {
                     listener.onConfirm();
                 }
@@ -131,7 +131,7 @@ public class VipLeadDialog extends BaseDialog {
         groupView.setData(activity, buildPrivileges(), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                JumpUtil.openVipMonthlyPage(activity, "");
+                JumpUtil.goOpenVip(activity, "");
                 if (listener != null) {
                     listener.onConfirm();
                 }

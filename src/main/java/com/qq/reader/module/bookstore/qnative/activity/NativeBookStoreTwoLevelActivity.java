@@ -110,6 +110,7 @@ public class NativeBookStoreTwoLevelActivity extends ReaderBaseActivity implemen
         args.put("LOCAL_STORE_HOLD_PAGE", holdPage);
         args.put("key_data", mUnBind);
         mFragment.setHashArguments(args);
+        findViewById(R.id.common_titler).setVisibility(holdPage.isTitleBarVisible() ? View.VISIBLE : View.GONE);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_container, mFragment).commitAllowingStateLoss();
     }
 

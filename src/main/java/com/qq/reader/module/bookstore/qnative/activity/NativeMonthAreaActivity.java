@@ -228,6 +228,7 @@ public class NativeMonthAreaActivity extends NativeNewTabTwoLevelActivity implem
         }
     }
 
+    @Override
     public void requestPageRefresh() {
         NativePageLoader.getInstance().loadPage(this, holdPage, mHandler, false);
     }
@@ -336,6 +337,7 @@ public class NativeMonthAreaActivity extends NativeNewTabTwoLevelActivity implem
     protected void onLoadPageData(Bundle datas) {
     }
 
+    @Override
     public boolean isTabLevelEnabled() {
         return true;
     }

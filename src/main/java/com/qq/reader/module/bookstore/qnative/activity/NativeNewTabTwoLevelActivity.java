@@ -76,8 +76,22 @@ public class NativeNewTabTwoLevelActivity extends ReaderBaseActivity implements 
             finish();
             return;
         }
-        NativePageLoader.getInstance().loadPage(this, holdPage, mHandler, true);
+        requestPageRefresh();
         initData();
+    }
+
+    /**
+     * Asks for the page that holds the tabs' configuration.
+     */
+    public void requestPageRefresh() {
+        NativePageLoader.getInstance().loadPage(this, holdPage, mHandler, true);
+    }
+
+    /**
+     * Whether the screen shows its strip of tabs.
+     */
+    public boolean isTabLevelEnabled() {
+        return true;
     }
 
     /**
@@ -189,7 +203,7 @@ public class NativeNewTabTwoLevelActivity extends ReaderBaseActivity implements 
         if (mCurrentIndex >= 0 && mCurrentIndex < tabInfos.size()) {
             selected = mCurrentIndex;
         }
-        findViewById(R.id.common_tab_tabs_layout).setVisibility(tabInfos.size() > 1 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.common_tab_tabs_layout).setVisibility(isTabLevelEnabled() && tabInfos.size() > 1 ? View.VISIBLE : View.GONE);
         refreshTabs();
         viewPager.setCurrentItem(selected);
         onPageSelected(selected);

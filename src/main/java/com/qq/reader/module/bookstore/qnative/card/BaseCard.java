@@ -384,9 +384,16 @@ public abstract class BaseCard implements StatSource {
      * Saves the page this card is on again, after the card changed its data (a follow, an agree).
      */
     public void doReSave() throws JSONException {
-        if (mOrginCardJsonOjb != null && reSaveDataBuild(mOrginCardJsonOjb) && mBindPage != null) {
+        if (isNeedCacheOnDisk() && mOrginCardJsonOjb != null && reSaveDataBuild(mOrginCardJsonOjb) && mBindPage != null) {
             mBindPage.saveToCache();
         }
+    }
+
+    /**
+     * Whether what the card changed is saved with its page on disk (doReSave).
+     */
+    public boolean isNeedCacheOnDisk() {
+        return true;
     }
 
     /**

@@ -45,6 +45,9 @@ public abstract class NativeCommonSwipeRefreshListFragment extends NativeCommonF
 		mAdapter.setPage(mHoldPage);
 		mXListView.setShowFooter(showFooter());
 		mXListView.setAdapter(mAdapter);
+		if (!mHoldPage.isRefreshable()) {
+			mPullDownView.setEnabled(false);
+		}
 	}
 
 	protected void initListViews(View view) {
@@ -83,7 +86,7 @@ public abstract class NativeCommonSwipeRefreshListFragment extends NativeCommonF
 		// The page loads only when both the refresh view and the page exist, but super.onUpdate
 		// runs either way.
 		if (mPullDownView != null && mHoldPage != null) {
-			mHoldPage.setLoadType(1001);
+			mHoldPage.loadPage(1001);
 		}
 		super.onUpdate();
 	}

@@ -13,6 +13,7 @@ import com.qq.reader.module.bookstore.qnative.card.BaseListCard;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.bookstore.qnative.page.RankInfoListener;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePage;
+import com.qq.reader.module.bookstore.qnative.page.impl.NativePageBase;
 import com.qq.reader.view.EmptyView;
 
 import java.util.List;
@@ -156,8 +157,17 @@ public class NativePageFragmentforOther extends NativeCommonSwipeRefreshListFrag
         }
     }
 
+    /**
+     * Whether the list's end loads the next page: as the page says, once it is known.
+     */
     protected Boolean configCanPullLoadMore() {
-        return false;
+        return mHoldPage instanceof NativePageBase && ((NativePageBase) mHoldPage).canLoadMore();
+    }
+
+    @Override
+    protected void initViewsDataEvent() {
+        super.initViewsDataEvent();
+        mXListView.setPullLoadEnable(configCanPullLoadMore());
     }
 
     @Override

@@ -198,7 +198,7 @@ public class OpenupAvatarDialogFragment extends DialogFragment implements View.O
     }
 
     private void goVipMonthly(String mPaySource) {
-        JumpUtil.openVipMonthlyPage(getActivity(),mPaySource);
+        JumpUtil.openVipCharge(getActivity(),mPaySource);
     }
 
 

@@ -261,7 +261,7 @@ public class OpenupBgDialogFragment extends DialogFragment implements View.OnCli
     }
 
     protected void goVipMonthly(String from) {
-        JumpUtil.openVipMonthlyPage(getActivity(), from);
+        JumpUtil.openVipMonthly(getActivity(), from);
     }
 
     private int leftPadding, rightPadding, topPadding, bottomPadding;

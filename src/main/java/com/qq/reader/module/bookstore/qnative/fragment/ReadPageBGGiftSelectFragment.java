@@ -417,7 +417,7 @@ public class ReadPageBGGiftSelectFragment extends  RankDecoBaseFragment<DressDow
         // getView shows the VIP labels for the same condition.
         if (checkVIP(decoItem, mUserVipType)) {
             //跳充值
-            JumpUtil.openVipMonthlyPage(getActivity(), "by053");
+            JumpUtil.goOpenVip(getActivity(), "by053");
         } else {
             if (btn != null) {
                 btn.setText(ReaderApplication.getApplicationImp().getString(R.string.avatar_deco_setting));

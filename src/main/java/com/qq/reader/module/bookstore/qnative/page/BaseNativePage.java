@@ -320,7 +320,46 @@ public abstract class BaseNativePage implements StatSource, NativePageData,
      * Whether the page may be pulled to load again.
      */
     public boolean isRefreshable() {
-        return false;
+        return isPullRefreshEnabled();
+    }
+
+    /**
+     * isRefreshable, as pages of another version name it.
+     */
+    public boolean isPullRefreshEnabled() {
+        return true;
+    }
+
+    /**
+     * Whether a page shown from its cache is asked again once it has timed out.
+     */
+    public boolean needsRefresh() {
+        return isAutoRefreshable() && isTimeout();
+    }
+
+    /**
+     * Whether a timed-out page asks again by itself (isAutoRefresh, as pages of another version name it).
+     */
+    public boolean isAutoRefreshable() {
+        return isAutoRefresh();
+    }
+
+    public boolean isAutoRefresh() {
+        return true;
+    }
+
+    /**
+     * Whether the screen that shows the page shows its title bar.
+     */
+    public boolean isTitleBarVisible() {
+        return true;
+    }
+
+    /**
+     * Whether an answer of the server is the page's data; one that is not goes the way of a failed load.
+     */
+    public boolean acceptsResponse(JSONObject json) {
+        return true;
     }
 
     public void onRestoreState(Bundle outState) {
@@ -346,9 +385,31 @@ public abstract class BaseNativePage implements StatSource, NativePageData,
     }
 
     /**
+     * The user asked for the page again (loadType 1001, a pull): the page is told (onRefresh)
+     * before it is asked.
+     */
+    public void loadPage(int loadType) {
+        setLoadType(loadType);
+        onRefresh(null);
+    }
+
+    /**
+     * A pull asks for the page again; a page re-reads here what it keeps beside its answer.
+     */
+    public void onRefresh(String msg) {
+    }
+
+    /**
      * A page has more to load while its last answer named a next page (a stamp above 1).
      */
     public boolean hasMore() {
+        return hasNextPage();
+    }
+
+    /**
+     * hasMore, as pages of another version name it.
+     */
+    public boolean hasNextPage() {
         return hasUpdate();
     }
 

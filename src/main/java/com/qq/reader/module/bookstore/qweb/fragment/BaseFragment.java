@@ -195,6 +195,13 @@ public class BaseFragment extends Fragment implements Handler.Callback {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         StatProxy.setPageVisible(this, isVisibleToUser);
+        setPageExposureFromFragment(isVisibleToUser);
+    }
+
+    /**
+     * A pager shows (expose) or hides the page.
+     */
+    public void setPageExposureFromFragment(boolean expose) {
     }
 
     /**

@@ -101,6 +101,7 @@ public class ActiveTwoVerticalCard extends SecondPageBaseCard {
         return result;
     }
 
+    @Override
     public boolean selfPrepareData() {
         return false;
     }

@@ -1266,7 +1266,7 @@ public class MonthTabUserInfoAndBannerCard extends PayMonthGuide
         // callback.
         if (LoginManager.isLoggedIn())
         {
-            JumpUtil.openVipMonthlyPage(getEvnetListener().getFromActivity(), "by000");
+            JumpUtil.openVipPage(getEvnetListener().getFromActivity(), "by000");
         }
         else
         {
@@ -1288,7 +1288,7 @@ public class MonthTabUserInfoAndBannerCard extends PayMonthGuide
                                 int vipStatus = user.getMonthVipType(ReaderApplication.getApplicationImp());
                                 if (vipStatus == 0)
                                 {
-                                    JumpUtil.openVipMonthlyPage(getEvnetListener().getFromActivity(), "by000");
+                                    JumpUtil.openVipPage(getEvnetListener().getFromActivity(), "by000");
                                 }
                             }
                             break;

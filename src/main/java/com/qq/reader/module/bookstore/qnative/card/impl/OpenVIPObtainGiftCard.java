@@ -253,7 +253,7 @@ public class OpenVIPObtainGiftCard extends BaseCard {
 
     private void toOpenVip() {
         if (LoginManager.isLoggedIn()) {
-            JumpUtil.openVipMonthlyPage(getEvnetListener().getFromActivity(), "by000");
+            JumpUtil.openVip(getEvnetListener().getFromActivity(), "by000");
         } else {
             // The callback is registered before startLogin so the login result reaches it.
             LoginCallback2 loginCallback = new LoginCallback2() {
@@ -267,7 +267,7 @@ public class OpenVIPObtainGiftCard extends BaseCard {
                             final LoginUser loginuser = getLoginUser();
                             refreshPageData();
                             if (isLogin() && loginuser.getMonthStatus(ReaderApplication.getApplicationImp()) == 0) {
-                                JumpUtil.openVipMonthlyPage(getEvnetListener().getFromActivity(),
+                                JumpUtil.openVip(getEvnetListener().getFromActivity(),
                                         "by000");
                             }
                             break;

@@ -553,7 +553,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
     private void toMonthlyCharge(final String strJump) {
         if (LoginManager.isLoggedIn())
         {
-            JumpUtil.openVipMonthlyPage(getEvnetListener().getFromActivity(), strJump);
+            JumpUtil.openVip(getEvnetListener().getFromActivity(), strJump);
         }
         else
         {
@@ -568,7 +568,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                         // the VIP page. Any other result drops the pending jump.
                         case 1:
                             refreshPageData();
-                            JumpUtil.openVipMonthlyPage(getEvnetListener().getFromActivity(), strJump);
+                            JumpUtil.openVip(getEvnetListener().getFromActivity(), strJump);
                             break;
                     }
                 }

@@ -75,6 +75,7 @@ public class BookSheetSquarePage extends NativePageBase {
         return NativePageFragmentForCanLoadMore.class;
     }
 
+    @Override
     public boolean isLoadMoreEnabled() {
         return true;
     }

@@ -299,7 +299,9 @@ public class MonthPage extends NativePage
 		return arguments.getString("KEY_ACTIONTAG");
 	}
 	
+	@Override
 	public void onRefresh(String msg) {
+		super.onRefresh(msg);
 		// The config is re-read on every refresh. pageData is replaced only after parsing and
 		// selection finish, so a JSONException keeps the previous config.
 		loadConfigPages();
@@ -355,6 +357,7 @@ public class MonthPage extends NativePage
 		}
 	}
 	
+	@Override
 	public boolean isTitleBarVisible(){
 		return true;
 	}
@@ -371,6 +374,7 @@ public class MonthPage extends NativePage
 			bannerCard.startScrolling();
 	}
 	
+	@Override
 	public boolean isAutoRefreshable(){
 		return true;
 	}

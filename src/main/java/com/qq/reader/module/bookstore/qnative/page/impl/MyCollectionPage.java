@@ -120,6 +120,7 @@ public class MyCollectionPage extends NativePageBase implements FeedCardRemovedL
 
 	}
 
+	@Override
 	public boolean hasMoreData()
 	{
 		return false;

@@ -206,6 +206,13 @@ public abstract class NativePage extends BaseNativePage {
         this.hasError = hasError;
     }
 
+    /**
+     * The page's load failed (error: why).
+     */
+    public void onError(String error) {
+        setError(true);
+    }
+
     @Override
     public void serialize(OutputStream out) {
         if (jsonText != null) {

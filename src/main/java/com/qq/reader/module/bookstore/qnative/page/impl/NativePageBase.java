@@ -47,17 +47,27 @@ public abstract class NativePageBase extends NativePage {
     }
 
     /**
-     * Whether the page's list comes a page at a time.
+     * Whether the page's list comes a page at a time (pages of other versions name it
+     * supportsPaging, supportsLoadMore, isLoadMoreEnabled, hasMoreData).
      */
     public boolean isPagingEnabled() {
-        return hasMore();
+        return supportsPaging();
     }
 
-    /**
-     * Whether the page must be asked again when it shows, rather than shown from its cache.
-     */
-    public boolean needsRefresh() {
-        return isTimeout();
+    public boolean supportsPaging() {
+        return supportsLoadMore();
+    }
+
+    public boolean supportsLoadMore() {
+        return isLoadMoreEnabled();
+    }
+
+    public boolean isLoadMoreEnabled() {
+        return hasMoreData();
+    }
+
+    public boolean hasMoreData() {
+        return false;
     }
 
     public boolean canLoadMore() {

@@ -126,6 +126,11 @@ public class RecommendPage extends NativePage {
     }
 
 
+    @Override
+    public void onError(String error) {
+        super.onError(error);
+    }
+
     public boolean getHasMore() {
         return hasMore;
     }
