@@ -963,6 +963,11 @@ public class JumpUtil {
         openNativePage(activity, "pn_mine", extras, parameter);
     }
 
+    /** goUserHomePage, as callers of other versions name it. */
+    public static void goUserCenter(Activity activity, String uid, String nickName, String iconUrl, JumpActivityParameter parameter) {
+        goUserHomePage(activity, uid, nickName, iconUrl, parameter);
+    }
+
     /**
      * The page of a fan or a reply's writer: the author's page when the user is an author
      * (isAuthor), the user's page otherwise.

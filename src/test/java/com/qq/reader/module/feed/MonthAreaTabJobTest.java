@@ -1,11 +1,13 @@
 package com.qq.reader.module.feed;
 
+import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 
+import com.qq.reader.common.utils.AppConfigStore;
 import com.qq.reader.module.bookstore.qnative.fragment.NativePageAutoSaveStateFragment;
 import com.qq.reader.module.bookstore.qnative.page.NativePageConfig;
 import com.qq.reader.start.ProgramHost;
@@ -78,8 +80,20 @@ public class MonthAreaTabJobTest {
      */
     @Test
     public void aPullReReadsTheMonthAreaConfig() throws Exception {
-        host.app().getSharedPreferences("app_config_store", 0).edit().putString("9", "{\"items\":["
+        // the config as the server left it, where the app's config store keeps it
+        Field store = AppConfigStore.class.getDeclaredField("prefs");
+        store.setAccessible(true);
+        SharedPreferences configs = (SharedPreferences) store.get(AppConfigStore.getInstance());
+        configs.edit().putString("9", "{\"items\":["
                 + "{\"title\":\"男生\",\"actionTag\":\"homepage_boy\"},{\"title\":\"女生\",\"actionTag\":\"homepage_girl\"}]}").commit();
+        try {
+            pullTheBoyChannel();
+        } finally {
+            configs.edit().remove("9").commit();
+        }
+    }
+
+    private void pullTheBoyChannel() throws Exception {
         host.tap("精选");
         assertNotNull(waitFor("男生"));
         host.tap("男生");
@@ -106,13 +120,13 @@ public class MonthAreaTabJobTest {
     /** The shown fragment whose view holds the view. */
     private static NativePageAutoSaveStateFragment holderOf(List<Fragment> fragments, View view) {
         for (Fragment f : fragments) {
-            if (f instanceof NativePageAutoSaveStateFragment && f.getView() != null
-                    && (f.getView() == view || f.getView().findViewById(view.getId()) == view)) {
-                return (NativePageAutoSaveStateFragment) f;
-            }
             NativePageAutoSaveStateFragment inner = f.isAdded() ? holderOf(f.getChildFragmentManager().getFragments(), view) : null;
             if (inner != null) {
                 return inner;
+            }
+            if (f instanceof NativePageAutoSaveStateFragment && f.getView() != null
+                    && f.getView().findViewById(view.getId()) == view) {
+                return (NativePageAutoSaveStateFragment) f;
             }
         }
         return null;

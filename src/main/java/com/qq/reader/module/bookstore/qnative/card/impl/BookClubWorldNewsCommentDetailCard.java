@@ -872,7 +872,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
             RDM.stat("event_D139", map, ReaderApplication.getApplicationImp());
             JumpUtil.openAuthorPage(getEvnetListener().getFromActivity(), contentUserNode.authorId, contentUserNode.nickName, contentUserNode.iconUrl, null);
         } else {
-            JumpUtil.goUserHomePage(getEvnetListener().getFromActivity(), contentUserNode.uid, contentUserNode.nickName, contentUserNode.iconUrl, null);
+            JumpUtil.goUserCenter(getEvnetListener().getFromActivity(), contentUserNode.uid, contentUserNode.nickName, contentUserNode.iconUrl, null);
         }
     }
 

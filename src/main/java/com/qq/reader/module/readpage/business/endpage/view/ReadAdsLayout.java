@@ -296,7 +296,7 @@ public class ReadAdsLayout extends HookRelativeLayout implements View.OnClickLis
                     if (commentData.isAuthor()) {
                         JumpUtil.goToAuthorPage((Activity) getContext(), commentData.getCenterAuthorId(), commentData.getNickname(), commentData.getIcon(), null);
                     } else {
-                        JumpUtil.goToUserCenter((Activity) getContext(), commentData.getUid(), null);
+                        JumpUtil.goUserCenter((Activity) getContext(), commentData.getUid(), commentData.getNickname(), commentData.getIcon(), null);
                     }
                     StatProxy.onClick(v);
                 }
