@@ -486,7 +486,8 @@ public class ReaderPageActivity extends ReaderBaseActivity {
                 intent.putExtra("resultBook", new NewChapterViewActivity.TabViewBookInfo(
                         this.onlineTag != null ? this.onlineTag.getTitle() : new File(this.bookPath).getName(),
                         this.bookPath, this.onlineTag != null ? Long.parseLong(this.onlineTag.getBookId()) : 0L,
-                        this.onlineTag != null ? 1 : 0, 0, this.onlineTag != null ? this.onlineTag.getCurChapterId() : 0));
+                        this.onlineTag != null ? 1 : 0, this.engine.getBook().getBookModel().getEncoding(),
+                        this.onlineTag != null ? this.onlineTag.getCurChapterId() : 0));
                 startActivityForResult(intent, REQUEST_CONTENTS);
                 return true;
             case MENU_ADD_BOOKMARK:
@@ -902,6 +903,10 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         String[] snippets = new String[hits.size()];
         for (int i = 0; i < snippets.length; i++) {
             snippets[i] = hits.get(i).getSnippet();
+        }
+        if (hits.isEmpty()) {
+            new AlertDialog.Builder(this).setMessage(R.string.readpage_search_no_hit).show();
+            return;
         }
         new AlertDialog.Builder(this).setItems(snippets, new DialogInterface.OnClickListener() {
             @Override

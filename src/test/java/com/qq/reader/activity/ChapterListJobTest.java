@@ -49,10 +49,16 @@ public class ChapterListJobTest {
 
     @Test
     public void localBookmarkAndContents() throws Exception {
+        // a GBK book with CRLF lines: its three headings are found in its bytes
         File file = File.createTempFile("harbour", ".txt");
         FileOutputStream out = new FileOutputStream(file);
-        for (int i = 1; i <= 60; i++) {
-            out.write(("Line " + i + ".\r\n").getBytes("UTF-8"));
+        long second = 0;
+        for (int i = 0; i < 60; i++) {
+            if (i % 20 == 0) {
+                second = i == 20 ? file.length() : second;
+                out.write(("\u3000\u3000第" + "一二三".charAt(i / 20) + "章 港口\r\n").getBytes("GBK"));
+            }
+            out.write(("海风吹过第" + i + "行。\r\n").getBytes("GBK"));
         }
         out.close();
         MarkDbHandler.getInstance().addMark(new LocalMark("harbour.txt", file.getPath(), file.length(), 2, true), true);
@@ -64,15 +70,21 @@ public class ChapterListJobTest {
 
         NewChapterViewActivity contents = openContents(reader);
         ListView list = (ListView) contents.findViewById(com.qq.reader.R.id.chapter_list);
-        waitFor(list, 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitFor(list, 3);
+        assertEquals(((TextView) list.getAdapter().getView(0, null, list).findViewById(com.qq.reader.R.id.tv)).getText().toString(), 3, list.getAdapter().getCount());
+        assertEquals("第二章 港口", ((TextView) list.getAdapter().getView(1, null, list).findViewById(com.qq.reader.R.id.tv)).getText().toString());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals(Activity.RESULT_OK, shadowOf(contents).getResultCode());
-        assertEquals(0L, shadowOf(contents).getResultIntent().getLongExtra("resultBookmark", -1));
+        assertEquals(second, shadowOf(contents).getResultIntent().getLongExtra("resultBookmark", -1));
+        shadowOf(reader).receiveResult(lastRequest, Activity.RESULT_OK, shadowOf(contents).getResultIntent());
+        assertEquals("第二章 港口", firstLine(reader));
 
         contents = openContents(reader);
         contents.findViewById(com.qq.reader.R.id.tab_bookmark).performClick();
         list = (ListView) contents.findViewById(com.qq.reader.R.id.chapter_list);
         ViewGroup group = (ViewGroup) list.getAdapter().getView(0, null, list);
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()),
+                ((TextView) group.getChildAt(1).findViewById(com.qq.reader.R.id.percentTime)).getText().toString());
         group.getChildAt(1).performLongClick();
         assertEquals(0, MarkDbHandler.getInstance().getUserMarks(0, file.getPath()).size());
         MarkDbHandler.getInstance().deleteMark(file.getPath(), true);

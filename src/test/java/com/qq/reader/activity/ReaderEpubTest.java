@@ -53,8 +53,8 @@ import format.epub.view.PageViewState;
  * page by page into its second chapter and back, and reopens where it was left. Its table of
  * contents is kept as chapter marks and opens a chapter; a link in the book goes to its target, and
  * a tapped image opens in the image viewer. An encrypted book (the store's DRM footer) can't be read
- * here: the read-failed message shows and the screen closes with it. The search key finds a word
- * in another chapter and opens its page.
+ * here: the read-failed message shows and the screen closes with it. The search key finds two words
+ * in another chapter, lists them with the spaces between, and opens their page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -224,13 +224,15 @@ public class ReaderEpubTest {
     }
 
     @Test
-    public void searchFindsAWordInTheSecondChapterAndOpensItsPage() throws Exception {
+    public void searchFindsTwoWordsInTheSecondChapterAndOpensTheirPage() throws Exception {
         File file = EpubBooks.write("search.epub");
         MarkDbHandler.getInstance().addMark(new LocalMark("Two Rivers", file.getPath(), file.length(), 2, true), true);
         ActivityController<ReaderPageActivity> controller = open(file);
         ReaderTextPageView page = page(controller);
-        android.app.AlertDialog hits = ReaderSearchTest.hits(ReaderSearchTest.search(controller.get(), "sea"));
+        android.app.AlertDialog hits = ReaderSearchTest.hits(ReaderSearchTest.search(controller.get(), "the road"));
         assertEquals(1, hits.getListView().getCount());
+        String snippet = String.valueOf(hits.getListView().getItemAtPosition(0));
+        assertTrue(snippet, snippet.contains("at the end of the road"));
         hits.getListView().performItemClick(null, 0, 0);
         assertTrue(text(page), text(page).contains("Theseawaits"));
         MarkDbHandler.getInstance().deleteMark(file.getPath(), true);

@@ -34,7 +34,8 @@ import format.epub.view.LineView;
 
 /**
  * On the reading screen the search key looks for a word in a TXT book: a word typed finds its
- * line, listed by its snippet, and the hit tapped opens its page. An empty word finds nothing.
+ * line, listed by its snippet, and the hit tapped opens its page. An empty word finds nothing; a word
+ * that is not in the book says so.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +64,8 @@ public class ReaderSearchTest {
         ReaderTextPageView page = (ReaderTextPageView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 
         assertNull(hits(search(activity, "")));
+        assertEquals(activity.getString(com.qq.reader.R.string.readpage_search_no_hit),
+                String.valueOf(org.robolectric.Shadows.shadowOf(hits(search(activity, "harbour"))).getMessage()));
 
         AlertDialog hits = hits(search(activity, "lighthouse"));
         assertEquals(1, hits.getListView().getCount());

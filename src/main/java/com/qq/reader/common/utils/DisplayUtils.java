@@ -695,8 +695,11 @@ public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils 
         return CountFormatter.format(count);
     }
 
-    public static String formatTime(long millis) {
-        return TimeUtils.formatTime(millis);
+    /**
+     * 书签的日期：调用者传的是秒
+     */
+    public static String formatTime(long seconds) {
+        return TimeUtils.formatDate(seconds * 1000);
     }
 
     public static int dimenToPx(float dp) {

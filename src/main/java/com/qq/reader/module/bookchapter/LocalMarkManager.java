@@ -25,7 +25,10 @@ public class LocalMarkManager {
   public static boolean isDelimitedMatch(String content) {
     boolean result = false;
     if (pattern == null) {
-      pattern = Pattern.compile("");
+      // 第十二章、第3节 or Chapter 12, after a byte order mark or full-width indent, before the \r of a CRLF line
+      // (or a UTF-16BE line's odd last byte, the 00 of its \n)
+      pattern = Pattern.compile("[\\uFEFF\\u3000]*(第[0-9０-９〇零一二两三四五六七八九十百千万]+[章节回卷集部篇]"
+          + "|[Cc][Hh][Aa][Pp][Tt][Ee][Rr] *[0-9]+)[\\r\\uFFFD]*");
     }
     Matcher matcher = pattern.matcher(content);
     if (matcher.find()) {
@@ -56,7 +59,12 @@ public class LocalMarkManager {
 
   private final int lineBufferSize = 200;
 
-  private int[][] transitions = {};
+  // the bytes of 第 in each encoding the scan takes, as signed bytes: UTF-8, UTF-16LE, UTF-16BE, GBK
+  private int[][] transitions = {
+      {-25, -84, -84},
+      {44, 123},
+      {123, 44},
+      {-75, -38}};
 
   private int state = 0;
 
@@ -201,7 +209,7 @@ public class LocalMarkManager {
                   if (isDelimitedMatch(textStr)) {
                     Mark mark = new LocalMark(bookName,
                         filePath, fileLength, 2, false);
-                    String txtStr = textStr.replaceAll("", "");
+                    String txtStr = textStr.replaceAll("[\\uFEFF\\u3000\\uFFFD]", "");
                     mark.setStartPoint(begin).
                                 setEncoding(encoding).
                                 setDescriptionStr(DisplayUtils.formatDescription(txtStr, true));

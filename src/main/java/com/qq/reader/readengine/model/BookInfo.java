@@ -15,7 +15,7 @@ public class BookInfo implements IBook {
     private String author = "";
     private String bookPath;
     private long length;
-    private String encodingStr = "UTF-8";
+    private String encodingStr;
     private int readType;
     private int format;
     private boolean finish;

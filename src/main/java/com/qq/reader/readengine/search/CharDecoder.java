@@ -38,7 +38,7 @@ public class CharDecoder {
 
             byteBuf.put(bte);
             byteBuf.put(bte2);
-        } else if (encoding.equals("")) {
+        } else if (encoding.equals("GBK")) {
             byte bte = source.readByte();
             byteBuf.put(bte);
             int ibte = bte & 0xFF;

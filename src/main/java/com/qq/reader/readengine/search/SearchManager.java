@@ -157,7 +157,7 @@ public class SearchManager {
             case 2:
             case 14:
             case 12:
-                encoding = "";
+                encoding = "GBK";
                 break;
             default:
                 // unknow;
@@ -390,6 +390,8 @@ public class SearchManager {
                                     c.delete(0, c.length() - 1);
                                 }
                             }
+                            // the space between words (one element, as each character is) stays in the text
+                            c.append(e.toString());
                         }
                         pos++;
                     }
