@@ -21,8 +21,13 @@ import java.util.Set;
  * comment/bookcomments?bid=&tab=0|1|2&book=1 -> a book's club: { code, book, cardlist, commentlist } (tab 0 newest
  *   first, tab 1 most agreed first, tab 2 the fans: fansrank of the users who commented)
  * comment/add?bid=&ctype= (POST, the comment box's JSON: content, title, signal, imgurls) -> { code, signal, comment }
- * fandom/giftList?bid= -> a club's gifts by kind, { code, monthStatus (0: no monthly member), fansValue (the user's
- *   fans value in the club: 10 a sign-in), helpqurl, gifts: { pasterList, propList, nickList, feedBackList } }
+ * fandom/giftList?bid= -> a club's gifts by kind, { code, monthStatus (0: no monthly member), fansValue (the fans value
+ *   the user has left in the club: what fansGains gave, less the prices of the gifts exchanged), helpqurl, gifts:
+ *   { pasterList, propList, nickList, feedBackList } }, each gift with the user's status: 0 to exchange, 1 exchanged, 2 in use
+ * fandom/giftDetail?giftId=&bid= -> { code, monthStatus, fandomGiftVo: the gift } (code -1: no such gift)
+ * fandom/exchangeGift?giftId=&bid= -> { code } 0: exchanged, the price taken from the fans value; -20: too little fans
+ *   value; -1: no such gift or already exchanged; -3: a guest. fandom/useGift -> { code } 0: the exchanged gift is in use
+ *   (another of its kind in use is put back), -1: not exchanged
  * fandomTask/sign?bid= -> { code, action, fansValue, duration, intro, dayInfo } once a day a user and book, else code -1
  * nativepage/comment/indexforcommonzone?bid= and nativepage/comment/list?sort=2&bid= -> an official club's feed and
  *   hot tabs: { bookforommonzone, cardlist, commentlist } (newest first, most agreed first)
@@ -59,7 +64,7 @@ import java.util.Set;
  * nativepage/fansclub/rank?bid=&rt=0|1|2 -> { pagestamp, expireTime (now), page: { myRecord, record: [ { uid, nick, num,
  *   ranking } ] } } a book's fans by their fans value of the week, month or all time (see fansGains)
  * nativepage/fansclub/record/acquire|consume?bid= -> { medalList: [ { name, fansValue, time } ] } the fans value the
- *   user earned in the club, newest first (see fansGains), or spent (none)
+ *   user earned in the club, newest first (see fansGains), or spent on gifts
  * message/list -> { messages: [ { mid, ctime, data: { bname, context, reply, uin, qurl, sender } } ] } the replies
  *   others wrote to the user's comments, newest first (the message centre)
  * Questions, their answers, agrees, sign-ins and asked questions live here, next to the store.
@@ -107,8 +112,17 @@ public class SocialFamily extends Family {
     }
 
     /** a club's gifts: name, kind (0 sticker, 1 prop, 2 nickname, 3 receipt) and price in fans value */
-    private static final Object[][] GIFTS = {{"Lighthouse sticker", 0, 100}, {"Storm lantern", 1, 300},
-            {"Keeper of the light", 2, 500}};
+    private static final Object[][] GIFTS = {{"Lighthouse sticker", 0, 10}, {"Storm lantern", 1, 30},
+            {"Keeper of the light", 2, 50}};
+    private static final String[] GIFT_KINDS = {"A sticker for your comments", "A prop for the club", "A nickname in the club",
+            "A receipt"};
+    /** the gift's type as the detail shows it, by kind: 1 a sticker, 2 a nickname, 0 a picture */
+    private static final int[] GIFT_TYPES = {1, 0, 2, 0};
+
+    /** the gifts users exchanged: "uid/bid/gift index" -> 1 exchanged, 2 in use */
+    private final Map<String, Integer> giftStates = new LinkedHashMap<String, Integer>();
+    /** when each was exchanged, oldest first */
+    private final Map<String, Long> giftTimes = new LinkedHashMap<String, Long>();
 
     /** the topics: id -> name, oldest first */
     public final Map<Long, String> topics = new LinkedHashMap<Long, String>();
@@ -300,6 +314,36 @@ public class SocialFamily extends Family {
             }
         });
         return gains;
+    }
+
+    /** The fans value a user has left in a book's club: all that fansGains gave, less the gifts exchanged. */
+    private long fansValueLeft(long uid, long bid) {
+        long left = 0;
+        for (Object[] gain : fansGains(bid, 0)) {
+            if ((Long) gain[0] == uid) {
+                left += (Long) gain[2];
+            }
+        }
+        synchronized (this) {
+            for (int i = 0; i < GIFTS.length; i++) {
+                if (giftStates.containsKey(uid + "/" + bid + "/" + i)) {
+                    left -= (Integer) GIFTS[i][2];
+                }
+            }
+        }
+        return left;
+    }
+
+    /** A club's gift as the user sees it: its status for the user and how many exchanged it. */
+    private synchronized JSONObject gift(long uid, long bid, int i) throws Exception {
+        Integer state = giftStates.get(uid + "/" + bid + "/" + i);
+        int exchanged = 0;
+        for (String key : giftStates.keySet()) {
+            exchanged += key.endsWith("/" + bid + "/" + i) ? 1 : 0;
+        }
+        return new JSONObject().put("giftId", i + 1).put("name", GIFTS[i][0]).put("desc", GIFT_KINDS[(Integer) GIFTS[i][1]])
+                .put("type", GIFT_TYPES[(Integer) GIFTS[i][1]]).put("fansValue", GIFTS[i][2]).put("bid", bid).put("status", state == null ? 0 : state)
+                .put("exchangeNum", exchanged).put("outPicUrl", "").put("userLimit", new JSONObject().put("discount", 0));
     }
 
     /** A book's fans by their fans value of the week (rt 0), month (1) or all time (2). */
@@ -495,16 +539,49 @@ public class SocialFamily extends Family {
                 if (!gifts.has(kind)) {
                     gifts.put(kind, new JSONArray());
                 }
-                gifts.getJSONArray(kind).put(new JSONObject().put("giftId", i + 1).put("name", GIFTS[i][0])
-                        .put("type", GIFTS[i][1]).put("fansValue", GIFTS[i][2]).put("bid", bid).put("status", 0)
-                        .put("outPicUrl", "").put("userLimit", new JSONObject().put("discount", 0)));
+                gifts.getJSONArray(kind).put(gift(uid, bid, i));
             }
-            int fansValue;
-            synchronized (this) {
-                fansValue = signedDays(uid, bid) * 10;
-            }
-            return Answer.json(new JSONObject().put("code", 0).put("monthStatus", 0).put("fansValue", fansValue)
+            return Answer.json(new JSONObject().put("code", 0).put("monthStatus", 0).put("fansValue", fansValueLeft(uid, bid))
                     .put("helpqurl", "").put("gifts", gifts));
+        } else if (path.startsWith("/fandom/") && !path.equals("/fandom/giftList")) {
+            int gift = (int) request.longParam("giftId", 0) - 1;
+            if (gift < 0 || gift >= GIFTS.length) {
+                return Answer.json(new JSONObject().put("code", -1).put("msg", "no such gift"));
+            }
+            if (path.equals("/fandom/giftDetail")) {
+                return Answer.json(new JSONObject().put("code", 0).put("monthStatus", 0).put("fandomGiftVo", gift(uid, bid, gift)));
+            }
+            if (uid == 0) {
+                return Answer.json(new JSONObject().put("code", -3).put("msg", "not logged in"));
+            }
+            String key = uid + "/" + bid + "/" + gift;
+            synchronized (this) {
+                Integer state = giftStates.get(key);
+                if (path.equals("/fandom/exchangeGift")) {
+                    if (state != null) {
+                        return Answer.json(new JSONObject().put("code", -1).put("msg", "already exchanged"));
+                    }
+                    if (fansValueLeft(uid, bid) < (Integer) GIFTS[gift][2]) {
+                        return Answer.json(new JSONObject().put("code", -20).put("msg", "too little fans value"));
+                    }
+                    giftStates.put(key, 1);
+                    giftTimes.put(key, System.currentTimeMillis());
+                } else if (path.equals("/fandom/useGift")) {
+                    if (state == null) {
+                        return Answer.json(new JSONObject().put("code", -1).put("msg", "not exchanged"));
+                    }
+                    for (int i = 0; i < GIFTS.length; i++) {
+                        String other = uid + "/" + bid + "/" + i;
+                        if (GIFTS[i][1].equals(GIFTS[gift][1]) && Integer.valueOf(2).equals(giftStates.get(other))) {
+                            giftStates.put(other, 1);
+                        }
+                    }
+                    giftStates.put(key, 2);
+                } else {
+                    return null;
+                }
+            }
+            return Answer.json(new JSONObject().put("code", 0));
         } else if (path.equals("/fandomTask/sign")) {
             String key = uid + "/" + bid + "/" + (System.currentTimeMillis() / 86400000L);
             synchronized (this) {
@@ -529,9 +606,19 @@ public class SocialFamily extends Family {
             return Answer.json(new JSONObject().put("expireTime", System.currentTimeMillis() / 1000)
                     .put("daytask", new JSONObject().put("intro", "Daily tasks").put("tasklist", tasks)));
         } else if (path.startsWith("/nativepage/fansclub/record/")) {
-            // acquire: the fans value the user earned in the club; consume: what the user spent of it (nothing: the
-            // club's gifts are not exchanged here)
+            // acquire: the fans value the user earned in the club; consume: what the user spent of it on gifts
             JSONArray medals = new JSONArray();
+            java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+            synchronized (this) {
+                for (Map.Entry<String, Long> exchange : giftTimes.entrySet()) {
+                    String[] parts = exchange.getKey().split("/");
+                    if (path.endsWith("/consume") && Long.parseLong(parts[0]) == uid && Long.parseLong(parts[1]) == bid) {
+                        Object[] gift = GIFTS[Integer.parseInt(parts[2])];
+                        medals.put(new JSONObject().put("name", gift[0]).put("fansValue", gift[2])
+                                .put("time", day.format(new java.util.Date(exchange.getValue()))));
+                    }
+                }
+            }
             if (path.endsWith("/acquire")) {
                 for (Object[] gain : fansGains(bid, 0)) {
                     if ((Long) gain[0] == uid) {

@@ -3,6 +3,7 @@ package com.qq.reader.module.sns.fansclub;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.login.define.LoginDefine;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
@@ -31,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job: a book's fans club, opened by its qurl, shows the book's comments in its feed tab; the
  * reader signs in once a day and posts a comment from the comment box, which the stand-in keeps
- * and the feed then shows. Its gift list (a qurl) shows the club's gifts; its fans ranking (a qurl)
+ * and the feed then shows. Its gift list (a qurl) shows the club's gifts, a gift's detail exchanges it
+ * for the reader's fans value and uses it; its fans ranking (a qurl)
  * ranks the fans by their fans value, and its activity record (a qurl) lists what the reader earned.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,10 +105,32 @@ public class FansClubJobTest {
     }
 
     @Test
-    public void giftListShowsTheClubsGifts() throws Exception {
-        host.openQurl("uniteqqgreader://nativepage/fansclub/giftList?bid=1001");
-        assertNotNull(shown("Lighthouse sticker"));
+    public void giftListOpensAGiftThatTheReaderExchangesForFansValueAndUses() throws Exception {
+        server.getStore().addComment(1097, 10001, "Ten fans value.", 0);
+        Activity list = host.openQurl("uniteqqgreader://nativepage/fansclub/giftList?bid=1097");
         assertNotNull(shown("Keeper of the light"));
+        host.tap("img_cover_mask");
+        assertNotNull(shown("A sticker for your comments"));
+        host.tap("btn_submit");
+        assertNotNull(shown("使用"));
+        host.tap("btn_submit");
+        assertNotNull(shown("使用中"));
+        host.back();
+
+        // the reader's 10 fans value went on the sticker: the nickname (50) is refused, and the
+        // dialog sends the reader to the club's tasks
+        ShadowDialog.reset();
+        ViewGroup gifts = (ViewGroup) list.findViewById(com.qq.reader.R.id.list_layout);
+        for (int i = 0; i < gifts.getChildCount(); i++) {
+            if (ProgramHost.texts(gifts.getChildAt(i)).contains("|Keeper of the light|")) {
+                gifts.getChildAt(i).findViewById(com.qq.reader.R.id.tv_submit).performClick();
+            }
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
     }
 
     @Test
