@@ -21,6 +21,7 @@ import java.io.File;
 
 import server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -56,8 +57,28 @@ public class CommentSquareJobTest {
         feed.setSelection(2);
         waitFor(host, "Square comment on the garden");
 
-        ((ViewPager) square.findViewById(R.id.common_tab_viewpager)).setCurrentItem(1);
-        waitFor(host, "The Lighthouse Keeper");
+        // the my-shelf tab, tapped, lists the shelf's book in its own list
+        shelfTabShows(host, square, "The Lighthouse Keeper");
+    }
+
+    @Test
+    public void shelfTabOfAnEmptyShelfShowsItsEmptyPage() throws Exception {
+        ProgramHost host = new ProgramHost(new File("target/screens"));
+        host.launch();
+        Activity square = host.openActivity(NewBookCommentSquareActivity.class.getName(),
+                "KEY_JUMP_PAGENAME=bookCommentSquare&LOCAL_STORE_IN_TAB_INDEX=i:0");
+        shelfTabShows(host, square, square.getString(R.string.comment_square_my_shelf_empty_content));
+    }
+
+    private static void shelfTabShows(ProgramHost host, Activity square, String text) throws Exception {
+        host.tap(square.getString(R.string.comment_square_second_tab));
+        assertEquals(1, ((ViewPager) square.findViewById(R.id.common_tab_viewpager)).getCurrentItem());
+        ListView shelf = (ListView) square.findViewById(R.id.discovery_comment_layout_list);
+        for (int i = 0; i < 100 && !ProgramHost.texts(shelf).contains("|" + text + "|"); i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertTrue(ProgramHost.texts(shelf), ProgramHost.texts(shelf).contains("|" + text + "|"));
     }
 
     @Test
