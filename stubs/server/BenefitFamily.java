@@ -31,6 +31,7 @@ public class BenefitFamily extends Family {
 
     public BenefitFamily(Store store, boolean exchange) {
         super(store);
+        accountActions("/pay/exchange");
         this.exchange = exchange;
     }
 
@@ -70,7 +71,7 @@ public class BenefitFamily extends Family {
                 }
                 return Answer.json(new JSONObject().put("code", 0).put("weekExchangeInfo", exchangeInfo(user)));
             }
-            JSONObject page = new JSONObject().put("isLogin", request.headers.containsKey("uid"))
+            JSONObject page = new JSONObject().put("isLogin", request.uid() != 0)
                     .put("userVipInfo", new JSONObject().put("type", user.vipType).put("name", user.nick))
                     .put("weekExchangeInfo", exchangeInfo(user))
                     .put("imageAd", ads(request, 1, "", 1))

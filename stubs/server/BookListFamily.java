@@ -25,6 +25,7 @@ public class BookListFamily extends Family {
 
     public BookListFamily(Store store) {
         super(store);
+        accountActions("/booklist/commit", "/booklist/collect", "/booklist/uncollect", "/booklist/deletefavorite", "/booklist/reward", "/booklist/delete");
     }
 
     @Override

@@ -30,17 +30,13 @@ public class BookStoreFamily extends Family {
     static final String ALL_CATEGORY = "all_category";
     static final int CATEGORY_PAGE = 2;
     static final String[][] RANKS = {{"rank_hot", "Most talked about"}, {"rank_new", "Newest"}};
-    /** the medals: id, name, kind (0 main, 1 game, 2 book, 3 unique); the owners below */
+    /** the medals: id, name, kind (0 main, 1 game, 2 book, 3 unique); their owners are in the store */
     static final String[][] MEDALS = {{"m1", "First book", "0"}, {"m2", "Night reader", "0"},
             {"m3", "Card collector", "1"}, {"m4", "Book critic", "2"}, {"m5", "Founder", "3"}};
-    final Map<String, List<Long>> medalOwners = new LinkedHashMap<String, List<Long>>();
 
     public BookStoreFamily(Store store) {
         super(store);
-        List<Long> owners = new ArrayList<Long>();
-        owners.add(10001L);
-        medalOwners.put("m1", owners);
-        medalOwners.put("m4", new ArrayList<Long>(owners));
+        accountActions("/medal/reportpopup");
     }
 
     @Override
@@ -155,7 +151,7 @@ public class BookStoreFamily extends Family {
                 if (Integer.parseInt(medal[2]) != kind) {
                     continue;
                 }
-                List<Long> owners = medalOwners.get(medal[0]);
+                List<Long> owners = store.medalOwners.get(medal[0]);
                 JSONObject json = new JSONObject().put("medalId", medal[0]).put("medalName", medal[1]).put("medalIcon", "");
                 if (owners != null && owners.contains(uid)) {
                     got.put(json);
@@ -246,7 +242,7 @@ public class BookStoreFamily extends Family {
         JSONArray list = new JSONArray();
         Store.User user = store.user(uid);
         for (String[] medal : MEDALS) {
-            List<Long> owners = medalOwners.get(medal[0]);
+            List<Long> owners = store.medalOwners.get(medal[0]);
             synchronized (store) {
                 if (owners == null || !owners.contains(uid) || user.medalsShown.contains(medal[0])) {
                     continue;
@@ -264,7 +260,7 @@ public class BookStoreFamily extends Family {
     private JSONObject medalDetail(String medalId, long uid) throws Exception {
         for (String[] medal : MEDALS) {
             if (medal[0].equals(medalId)) {
-                List<Long> owners = medalOwners.get(medalId);
+                List<Long> owners = store.medalOwners.get(medalId);
                 boolean has = owners != null && owners.contains(uid);
                 return ok("medalInfo", new JSONObject().put("name", medal[1]).put("icon", "")
                         .put("intro", "Given for: " + medal[1].toLowerCase()).put("text", "Keep reading")

@@ -24,6 +24,7 @@ public class CloudFamily extends Family {
 
     public CloudFamily(Store store) {
         super(store);
+        accountActions("/cloud/sync");
     }
 
     private synchronized Map<Long, long[]> of(long uid) {

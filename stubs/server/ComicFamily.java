@@ -40,6 +40,7 @@ public class ComicFamily extends Family {
 
     public ComicFamily(Store store) {
         super(store);
+        accountActions("/comic/pay", "/comic/danmu/send", "/comic/coupon/collect", "/h5/comic/coupon/collect", "/comic/coupon/report");
     }
 
     private static JSONObject code(int code, String message) throws Exception {

@@ -20,6 +20,7 @@ public class CommentFamily extends Family {
 
     public CommentFamily(Store store) {
         super(store);
+        accountActions("/comment/reply", "/comment/report");
     }
 
     @Override

@@ -31,6 +31,7 @@ public class DecoFamily extends Family {
 
     public DecoFamily(Store store) {
         super(store);
+        accountActions("/user/deco/dresson");
     }
 
     private static String root(Request request) {

@@ -10,8 +10,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -22,9 +25,15 @@ import java.util.zip.GZIPInputStream;
 public abstract class Family implements HttpHandler {
 
     protected final Store store;
+    /** the paths of the actions on a reader's account, which a guest is refused (notLoggedIn) */
+    private final Set<String> accountPaths = new HashSet<String>();
 
     protected Family(Store store) {
         this.store = store;
+    }
+
+    protected void accountActions(String... paths) {
+        accountPaths.addAll(Arrays.asList(paths));
     }
 
     /**
@@ -37,6 +46,8 @@ public abstract class Family implements HttpHandler {
         public String body = "";
         public byte[] bytes = new byte[0];
         public Map<String, String> headers = new HashMap<String, String>();
+        /** the reader the headers name, 0 for a guest (Store.reader) */
+        public long reader;
 
         public String param(String name, String def) {
             String v = params.get(name);
@@ -52,14 +63,10 @@ public abstract class Family implements HttpHandler {
         }
 
         /**
-         * The user a request comes from: the "uid" header, or the sample user.
+         * The reader a request comes from, 0 when it names none (a guest's).
          */
         public long uid() {
-            try {
-                return Long.parseLong(headers.get("uid"));
-            } catch (Exception e) {
-                return 10001;
-            }
+            return reader;
         }
 
         public JSONObject json() {
@@ -116,6 +123,15 @@ public abstract class Family implements HttpHandler {
     protected abstract Answer answer(Request request) throws Exception;
 
     /**
+     * The answer to a guest's account action: the server's not-logged-in code, on which the app
+     * asks the reader to log in.
+     */
+    protected static Answer notLoggedIn() throws Exception {
+        return Answer.json(new JSONObject().put("code", -100).put("retCode", -100).put("isLogin", false)
+                .put("msg", "请先登录").put("retMsg", "请先登录"));
+    }
+
+    /**
      * { "retCode": 0, "retMsg": "" } with the given pairs added.
      */
     protected static JSONObject ok(Object... pairs) throws Exception {
@@ -132,7 +148,9 @@ public abstract class Family implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         Answer answer;
         try {
-            answer = answer(read(exchange));
+            Request request = read(exchange);
+            answer = request.uid() == 0 && accountPaths.contains(exchange.getRequestURI().getPath())
+                    ? notLoggedIn() : answer(request);
             if (answer == null) {
                 answer = Answer.error(404, "no such action: " + exchange.getRequestURI().getPath());
             }
@@ -161,6 +179,7 @@ public abstract class Family implements HttpHandler {
         for (Map.Entry<String, java.util.List<String>> e : exchange.getRequestHeaders().entrySet()) {
             request.headers.put(e.getKey().toLowerCase(), e.getValue().get(0));
         }
+        request.reader = store.reader(request.headers);
         InputStream in = exchange.getRequestBody();
         if ("gzip".equalsIgnoreCase(request.headers.get("content-encoding"))) {
             in = new GZIPInputStream(in);

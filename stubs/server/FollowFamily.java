@@ -20,6 +20,7 @@ public class FollowFamily extends Family {
 
     public FollowFamily(Store store) {
         super(store);
+        accountActions("/social/follow", "/social/unfollow");
     }
 
     @Override

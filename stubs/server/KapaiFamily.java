@@ -43,6 +43,7 @@ public class KapaiFamily extends Family {
 
     public KapaiFamily(Store store) {
         super(store);
+        accountActions("/kapai/draw", "/nativepage/kapai/draw");
         String[] titles = {"Captain Lin", "The cook", "Deckhand Bo", "Old navigator"};
         int[] rarities = {3, 1, 1, 2};
         for (int i = 0; i < titles.length; i++) {

@@ -15,12 +15,12 @@ import java.util.UUID;
  * login/check, login/autocheck (ywguid, ywkey) -> data { ywGuid, ywKey } while that login holds
  * logout (ywguid, ywkey) -> ends that login
  * settings -> data { operatorPhonelogin }
+ * /qidian/getNickIcon -> { nick, icon } of the reader the request's login names
  */
 public class LoginFamily extends Family {
 
     private final Map<String, String> phoneKeys = new HashMap<String, String>();
     private final Map<String, Long> phoneAccounts = new HashMap<String, Long>();
-    private final Map<Long, String> keys = new HashMap<Long, String>();
     private long nextGuid = 800000000001L;
     private int nextCode = 246810;
 
@@ -46,6 +46,7 @@ public class LoginFamily extends Family {
             String phoneKey = UUID.randomUUID().toString();
             phoneKeys.put(phoneKey, phone);
             store.phoneCodes.put(phone, String.valueOf(nextCode++));
+            System.out.println("[sms] " + phone + ": " + store.phoneCodes.get(phone));
             return Answer.json(reply(0, "", new JSONObject().put("phoneKey", phoneKey)));
         } else if ("login/phone".equals(request.action)) {
             String phone = request.param("phone", "");
@@ -69,17 +70,22 @@ public class LoginFamily extends Family {
             return Answer.json(reply(0, "登录成功", session(guid)));
         } else if ("login/check".equals(request.action) || "login/autocheck".equals(request.action)) {
             long guid = request.longParam("ywguid", 0);
-            String key = keys.get(guid);
+            String key = store.sessions.get(guid);
             if (key == null || !key.equals(request.param("ywkey", ""))) {
                 return Answer.json(reply(-3, "登录已失效", null));
             }
             return Answer.json(reply(0, "", new JSONObject().put("ywGuid", String.valueOf(guid)).put("ywKey", key)));
         } else if ("logout".equals(request.action)) {
             long guid = request.longParam("ywguid", 0);
-            if (request.param("ywkey", "").equals(keys.get(guid))) {
-                keys.remove(guid);
+            if (request.param("ywkey", "").equals(store.sessions.get(guid))) {
+                store.sessions.remove(guid);
             }
             return Answer.json(reply(0, "", null));
+        } else if ("getNickIcon".equals(request.action)) {
+            if (request.uid() == 0) {
+                return notLoggedIn();
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("nick", store.user(request.uid()).nick).put("icon", ""));
         } else if ("settings".equals(request.action)) {
             return Answer.json(reply(0, "", new JSONObject().put("operatorPhonelogin", "")));
         }
@@ -88,7 +94,7 @@ public class LoginFamily extends Family {
 
     private JSONObject session(long guid) throws Exception {
         String key = UUID.randomUUID().toString().replace("-", "");
-        keys.put(guid, key);
+        store.sessions.put(guid, key);
         return new JSONObject().put("ywGuid", String.valueOf(guid)).put("ywKey", key)
                 .put("autoLoginSessionKey", UUID.randomUUID().toString()).put("autoLoginExpiredTime", 0);
     }

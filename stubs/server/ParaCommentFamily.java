@@ -39,6 +39,7 @@ public class ParaCommentFamily extends Family {
 
     public ParaCommentFamily(Store store) {
         super(store);
+        accountActions("/paracomment/reply", "/paracomment/create");
         add(1002, 1, 0, 10001, "Spirals everywhere once you look.", 3, 1000);
         add(1002, 1, 0, 10002, "I counted 34 and 55.", 0, 2000);
         add(1002, 1, 0, 10003, "Fibonacci again!", 1, 3000);

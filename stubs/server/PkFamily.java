@@ -14,6 +14,7 @@ public class PkFamily extends Family {
 
     public PkFamily(Store store) {
         super(store);
+        accountActions("/pk/vote");
     }
 
     @Override

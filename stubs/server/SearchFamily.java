@@ -25,6 +25,7 @@ public class SearchFamily extends Family {
 
     public SearchFamily(Store store) {
         super(store);
+        accountActions("/search/releasealert");
     }
 
     static boolean has(String text, String key) {

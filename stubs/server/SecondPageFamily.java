@@ -48,6 +48,7 @@ public class SecondPageFamily extends Family {
 
     private SecondPageFamily(Store store, Map<Long, Set<Long>> praises, String fixedAction) {
         super(store);
+        accountActions("/book/appointment", "/addBookFaver");
         this.praises = praises;
         this.fixedAction = fixedAction;
     }

@@ -120,6 +120,7 @@ public class SocialFamily extends Family {
 
     public SocialFamily(Store store) {
         super(store);
+        accountActions("/chapterParaComment/addCommentNote", "/comment/agreereply", "/comment/add", "/fandomTask/sign", "/nativepage/aqa/agree", "/nativepage/aqa/reward/pay", "/question/quiz");
         addAuthor(3001, "Wen Lu", "");
         addAuthor(3002, "Mo Qing", "");
         addQuestion("q1", 3001, "How did the story begin?", 0, 1001, "It began with a dream.");

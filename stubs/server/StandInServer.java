@@ -58,7 +58,9 @@ public class StandInServer {
         register("/nativepage/bookstore/", bookStore);
         register("/h5/coupon/", bookStore);
         register("/medal/", bookStore);
-        register("/ywlogin/", new LoginFamily(store));
+        LoginFamily login = new LoginFamily(store);
+        register("/ywlogin/", login);
+        register("/qidian/", login);
         register("/awardlog", new RewardLogFamily(store, false));
         register("/extractlog", new RewardLogFamily(store, true));
         register("/pay/", new PayFamily(store));

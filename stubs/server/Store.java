@@ -40,8 +40,8 @@ public class Store {
         public int sex;
         public String signature = "";
         /** coins, coupons and gift vouchers the user holds */
-        public int coins = 100;
-        public int coupons = 20;
+        public int coins;
+        public int coupons;
         public int gifts;
         /** the month and recommend tickets the user has left to vote with */
         public int monthTickets = 3;
@@ -139,6 +139,8 @@ public class Store {
     public final List<RewardLog> rewardLogs = new ArrayList<RewardLog>();
     /** the ads the ad config gives out; none to start with */
     public final List<Adv> advs = new ArrayList<Adv>();
+    /** the key of each reader's login (the reader's id -> the key the login answered with) */
+    public final Map<Long, String> sessions = new java.util.concurrent.ConcurrentHashMap<Long, String>();
     /** the sms code last sent to each phone number */
     public final Map<String, String> phoneCodes = new LinkedHashMap<String, String>();
     /** books users asked to be told about: { book name, author, uid } */
@@ -156,6 +158,8 @@ public class Store {
     public final List<String[]> pushReports = new ArrayList<String[]>();
     /** uploaded pictures by id */
     public final Map<Long, byte[]> pictures = new LinkedHashMap<Long, byte[]>();
+    /** the medals' owners, in the order they got them: medal id -> user ids */
+    public final Map<String, List<Long>> medalOwners = new LinkedHashMap<String, List<Long>>();
     /** PK votes: card id -> votes for side 1 and side 2 */
     public final Map<String, int[]> pkVotes = new LinkedHashMap<String, int[]>();
     /** PK voters: card id -> user id -> the side (1 or 2) that the user voted for */
@@ -252,6 +256,8 @@ public class Store {
         voucher.end = "2026-12-31";
         u.vouchers.add(voucher);
         addComment(1001, 10001, "The second chapter is the best one.", 0);
+        medalOwners.put("m1", new ArrayList<Long>(java.util.Collections.singleton(10001L)));
+        medalOwners.put("m4", new ArrayList<Long>(java.util.Collections.singleton(10001L)));
         BookList list = new BookList();
         list.bsid = 2001;
         list.owner = 10001;
@@ -371,7 +377,30 @@ public class Store {
         return result;
     }
 
+    /**
+     * The reader whose login a request's headers carry: its id ("uid", or "ywguid" for a QQ login)
+     * with the key that login was given ("usid", or "ywkey"); 0 for a guest.
+     */
+    public long reader(Map<String, String> headers) {
+        String id = headers.containsKey("uid") ? headers.get("uid") : headers.get("ywguid");
+        try {
+            String key = sessions.get(Long.parseLong(id));
+            return key != null && (key.equals(headers.get("usid")) || key.equals(headers.get("ywkey"))) ? Long.parseLong(id) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The user of an id, made on first use; a guest's (0) is a blank one that keeps nothing.
+     */
     public User user(long uid) {
+        if (uid == 0) {
+            User guest = new User();
+            guest.nick = "";
+            guest.monthTickets = guest.recommendTickets = guest.cardTickets = guest.weekReadMinutes = 0;
+            return guest;
+        }
         synchronized (users) {
             User u = users.get(uid);
             if (u == null) {

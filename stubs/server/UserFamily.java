@@ -27,6 +27,7 @@ public class UserFamily extends Family {
 
     public UserFamily(Store store) {
         super(store);
+        accountActions("/user/changename", "/user/changegender", "/user/signature", "/user/setprivacystate", "/user/cardface/dresson", "/user/uploadicon");
     }
 
     @Override

@@ -24,6 +24,7 @@ public class VoteFamily extends Family {
 
     public VoteFamily(Store store) {
         super(store);
+        accountActions("/vote/vote");
     }
 
     @Override

@@ -53,28 +53,27 @@ public class NewLoginActivity extends ReaderBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != Activity.RESULT_OK) {
+        if (resultCode != Activity.RESULT_OK || (requestCode != 4100 && requestCode != 4099)) {
             return;
         }
+        // the login ends once the user's profile (nick and icon) has come
+        LoginHelper2.setLoginListener(new LoginListener() {
+            @Override
+            public void onLoginSuccess(int loginType) {
+                setResult(Activity.RESULT_OK);
+                finish();
+            }
+
+            @Override
+            public void onLoginError(String message, int status, int loginType) {
+                CustomToast.makeToast(NewLoginActivity.this, message, Toast.LENGTH_SHORT).show();
+            }
+        });
         if (requestCode == 4100) {
             // the phone login is stored by the time its screen closes
-            setResult(Activity.RESULT_OK);
-            finish();
-        } else if (requestCode == 4099) {
-            // the yw account screen hands over its guid and key; the login ends once the user's
-            // profile has come
-            LoginHelper2.setLoginListener(new LoginListener() {
-                @Override
-                public void onLoginSuccess(int loginType) {
-                    setResult(Activity.RESULT_OK);
-                    finish();
-                }
-
-                @Override
-                public void onLoginError(String message, int status, int loginType) {
-                    CustomToast.makeToast(NewLoginActivity.this, message, Toast.LENGTH_SHORT).show();
-                }
-            });
+            PhoneLoginHelper.getInstance().fetchUserInfo();
+        } else {
+            // the yw account screen hands over its guid and key
             QidianLoginHelper.getInstance().saveQidianLogin(data);
         }
     }

@@ -74,4 +74,14 @@ public class RequestParamsThread extends Thread {
         params.put("safekey", AppConfig.AppConfigGuidProvider.getSafeKey(context));
     }
 
+    /**
+     * The parameters of the login and the device that every request carries, as buildParams makes
+     * them.
+     */
+    public static HashMap<String, String> commonParams() {
+        RequestParamsThread thread = new RequestParamsThread();
+        thread.buildParams();
+        return thread.params;
+    }
+
 }

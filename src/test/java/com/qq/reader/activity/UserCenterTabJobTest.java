@@ -1,14 +1,11 @@
 package com.qq.reader.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
 import com.qq.reader.R;
-import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.login.LoginManager;
-import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.module.usercenter.activity.UserFollowListActivity;
 import com.qq.reader.start.ProgramHost;
 import com.qq.reader.view.AlertDialog;
@@ -38,15 +35,11 @@ import static org.junit.Assert.assertTrue;
 public class UserCenterTabJobTest {
 
     private ProgramHost host;
+    private Store.User reader;
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.shared();
-        Context app = ReaderApplication.getApplicationImp();
-        LoginDefine.setLoginType(app, 51);
-        LoginDefine.setYwGuid(app, "10001");
-        LoginDefine.setYwKey(app, "key77");
-        LoginDefine.setUserNick(app, "user10001");
+        reader = StandInServer.shared().getStore().user(Long.parseLong(ProgramHost.loginByPhone()));
         host = new ProgramHost(new File("target/screens"));
         host.launch();
     }
@@ -60,7 +53,7 @@ public class UserCenterTabJobTest {
         host.tap("我的");
         assertTrue(((MainActivity) host.current()).getSupportFragmentManager()
                 .findFragmentByTag("usercenter_tab") instanceof UserCenterFragment);
-        assertNotNull(waitFor("user10001"));
+        assertNotNull(waitFor(reader.nick));
         assertNotNull(waitFor("浏览历史"));
 
         host.tap("setting_btn");
@@ -74,10 +67,9 @@ public class UserCenterTabJobTest {
     @Test
     public void theFollowListShowsWhomTheReaderFollowsAndUnfollows() throws Exception {
         Store store = StandInServer.shared().getStore();
-        Store.User reader = store.user(10001L);
         Store.User friend = store.user(500L);
         reader.follows.add(500L);
-        friend.follows.add(10001L);
+        friend.follows.add(reader.uid);
 
         host.tap("我的");
         assertNotNull(waitFor("关注"));

@@ -1,6 +1,5 @@
 package com.qq.reader.start;
 
-import android.content.Context;
 import android.content.Intent;
 import android.app.Dialog;
 import android.os.Looper;
@@ -9,13 +8,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qq.reader.R;
-import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.BookShelfFragment;
 import com.qq.reader.activity.MainActivity;
 import com.qq.reader.activity.ReaderPageActivity;
 import com.qq.reader.common.db.handle.MarkDbHandler;
-import com.qq.reader.common.login.define.LoginDefine;
-import com.qq.reader.common.login.helper.PhoneLoginHelper;
 import com.qq.reader.framework.mark.LocalMark;
 
 import org.junit.After;
@@ -39,7 +35,7 @@ public class BookShelfTabTest {
     }
 
     @Test
-    public void loginReloadsTheBookshelf() {
+    public void loginReloadsTheBookshelf() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("bookstand_tab") instanceof BookShelfFragment);
@@ -47,11 +43,7 @@ public class BookShelfTabTest {
         assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
 
         MarkDbHandler.getInstance().addMark(new LocalMark("story.txt", "/sdcard/books/story.txt", 4096, 2, true), true);
-        Context app = ReaderApplication.getApplicationImp();
-        LoginDefine.setLoginType(app, 51);
-        LoginDefine.setYwGuid(app, "800000000042");
-        LoginDefine.setYwKey(app, "key42");
-        PhoneLoginHelper.getInstance().onLoginSuccess(51, false, false);
+        ProgramHost.loginByPhone();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());

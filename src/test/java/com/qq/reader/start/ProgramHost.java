@@ -9,13 +9,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.common.login.helper.PhoneLoginHelper;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.module.bookstore.qnative.NativePageLoader;
@@ -131,6 +135,39 @@ public class ProgramHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static int phones;
+
+    /**
+     * Logs a new reader in as the phone login screen does (PhoneLoginHelper: an sms code for a
+     * number of its own, which the stand-in sent, then the login), and as the login screen then
+     * does fetches the reader's nick; returns the reader's id.
+     */
+    public static String loginByPhone() throws Exception {
+        server.Store store = server.StandInServer.shared().getStore();
+        String phone = String.format("137%08d", ++phones);
+        final int[] last = {0};
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                last[0] = msg.what;
+            }
+        };
+        PhoneLoginHelper.getInstance().sendPhoneCode(RuntimeEnvironment.getApplication(), phone, handler);
+        for (int step = 0; step < 2; step++) {
+            long deadline = System.currentTimeMillis() + 20000;
+            while (last[0] != (step == 0 ? 4013 : 4015) && System.currentTimeMillis() < deadline) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            if (step == 0) {
+                PhoneLoginHelper.getInstance().phoneLogin(RuntimeEnvironment.getApplication(), phone, store.phoneCodes.get(phone), handler);
+            }
+        }
+        PhoneLoginHelper.getInstance().fetchUserInfo();
+        letTheAppWork();
+        return LoginManager.getLoginState().getUserId();
     }
 
     public Application app() {

@@ -81,7 +81,7 @@ public class LoginJobTest {
         home.startLogin();
         ShadowActivity.IntentForResult toLogin = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(NewLoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());
-        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class, toLogin.intent).setup().get();
+        final NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class, toLogin.intent).setup().get();
 
         login.findViewById(R.id.login_by_phone).performClick();
         ShadowActivity.IntentForResult toPhone = shadowOf(login).getNextStartedActivityForResult();
@@ -97,14 +97,19 @@ public class LoginJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(phone).getResultCode());
 
         shadowOf(login).receiveResult(toPhone.intent, shadowOf(phone).getResultCode(), null);
-        assertTrue(login.isFinishing());
         assertEquals(-1, taskResult[0]);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
         shadowOf(home).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), null);
 
         assertEquals(1, taskResult[0]);
         assertTrue(LoginManager.isLoggedIn());
         long guid = Long.parseLong(LoginManager.getLoginState().getUserId());
         assertEquals("书友1234", server.getStore().users.get(guid).nick);
+        assertEquals("书友1234", LoginManager.getLoginState().getNickName());
     }
 
     @Test

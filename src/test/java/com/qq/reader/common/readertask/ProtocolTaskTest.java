@@ -10,6 +10,7 @@ import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
 import com.qq.reader.common.readertask.ordinal.ReaderTaskCallback;
 import com.qq.reader.common.readertask.protocol.BookListCommitTask;
 import com.qq.reader.common.readertask.protocol.BookListDetailTask;
+import com.qq.reader.common.readertask.protocol.CollectBookListTask;
 import com.qq.reader.common.readertask.protocol.GetWorldNewsCommentDanmakuTask;
 import com.qq.reader.common.readertask.protocol.QueryBookIntroTask;
 import com.qq.reader.module.danmaku.model.DanmakuItem;
@@ -20,6 +21,7 @@ import com.qq.reader.readengine.kernel.epublib.EpubListener;
 import com.qq.reader.readengine.kernel.epublib.EpubLoader;
 import com.qq.reader.module.booklist.common.BookList;
 import com.qq.reader.module.booklist.common.BookListBook;
+import com.qq.reader.start.ProgramHost;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,6 +43,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import server.StandInServer;
+import server.Store;
 
 /**
  * Protocol tasks run through TaskScheduler against the stand-in server.
@@ -81,6 +84,24 @@ public class ProtocolTaskTest {
         server = StandInServer.shared();
     }
 
+    /**
+     * Every request carries the login's headers: the stand-in refuses a guest's account action
+     * with the not-logged-in code, and books the logged-in reader's to that reader alone.
+     */
+    @Test
+    public void aRequestNamesTheLoggedInReaderAndAGuestNoOne() throws Exception {
+        Result guest = new Result();
+        TaskScheduler.getInstance().addTask(new CollectBookListTask(2003, guest));
+        assertEquals(-100, new JSONObject(guest.await().data).getInt("code"));
+
+        Store.User reader = server.getStore().user(Long.parseLong(ProgramHost.loginByPhone()));
+        Result collect = new Result();
+        TaskScheduler.getInstance().addTask(new CollectBookListTask(2003, collect));
+        assertEquals(0, new JSONObject(collect.await().data).getInt("code"));
+        assertEquals(Collections.singletonList(2003L), reader.collectedLists);
+        assertTrue(server.getStore().user(10001).collectedLists.isEmpty());
+    }
+
     @Test
     public void bookIntroComesBackForTheAskedBook() throws Exception {
         Result result = new Result();
@@ -92,8 +113,9 @@ public class ProtocolTaskTest {
 
     @Test
     public void committedBookListIsWhatDetailReturns() throws Exception {
+        ProgramHost.loginByPhone();
         BookList list = new BookList();
-        list.setBookListId(2001);
+        list.setBookListId(2960);
         list.setTitle("Rainy day books");
         list.setDesc("For grey afternoons.");
         ArrayList<BookListBook> books = new ArrayList<BookListBook>();
@@ -107,11 +129,12 @@ public class ProtocolTaskTest {
         assertEquals(0, new JSONObject(commit.await().data).getInt("retCode"));
 
         Result detail = new Result();
-        TaskScheduler.getInstance().addTask(new BookListDetailTask(2001, detail));
+        TaskScheduler.getInstance().addTask(new BookListDetailTask(2960, detail));
         JSONObject info = new JSONObject(detail.await().data).getJSONObject("bookSheetInfo");
         assertEquals("Rainy day books", info.getString("bsName"));
         assertEquals(1003, info.getJSONArray("books").getJSONObject(0).getLong("id"));
         assertEquals("Short and warm.", info.getJSONArray("books").getJSONObject(0).getString("intro"));
+        server.getStore().bookLists.remove(2960L);
     }
 
     @Test
@@ -143,6 +166,9 @@ public class ProtocolTaskTest {
 
     @Test
     public void userBalanceComesBackAsAVoucherSelection() throws Exception {
+        Store.User reader = StandInServer.shared().getStore().user(Long.parseLong(ProgramHost.loginByPhone()));
+        reader.coins = 100;
+        reader.coupons = 20;
         final VoucherSelection[] got = new VoucherSelection[1];
         final CountDownLatch done = new CountDownLatch(1);
         TaskScheduler.getInstance().addTask(new QueryUserBalanceTask(new QueryUserBalanceTask.BalanceCallback() {

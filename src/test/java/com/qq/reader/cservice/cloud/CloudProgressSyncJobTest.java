@@ -1,5 +1,7 @@
 package com.qq.reader.cservice.cloud;
 
+import com.qq.reader.cservice.RequestParamsThread;
+import com.qq.reader.start.ProgramHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +14,6 @@ import android.view.ViewGroup;
 import com.qq.reader.activity.ReaderPageActivity;
 import com.qq.reader.appconfig.AppConfig3;
 import com.qq.reader.common.db.handle.OnlineTagDao;
-import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
 import com.qq.reader.readengine.kernel.paged.PageItem;
@@ -46,9 +47,7 @@ public class CloudProgressSyncJobTest {
     public void placeKeptInTheCloudComesBackAfterAClear() throws Exception {
         StandInServer.shared();
         Application app = RuntimeEnvironment.getApplication();
-        LoginDefine.setLoginType(app, 51);
-        LoginDefine.setYwGuid(app, "10001");
-        LoginDefine.setYwKey(app, "key77");
+        ProgramHost.loginByPhone();
 
         ActivityController<ReaderPageActivity> first = open(2);
         assertTrue(firstLine(first).startsWith("On the fourth day"));
@@ -101,7 +100,9 @@ public class CloudProgressSyncJobTest {
         HttpURLConnection c = (HttpURLConnection) new URL(AppConfig3.SERVER_ROOT + "cloud/sync").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
-        c.setRequestProperty("uid", "10001");
+        for (java.util.Map.Entry<String, String> header : RequestParamsThread.commonParams().entrySet()) {
+            c.setRequestProperty(header.getKey(), header.getValue());
+        }
         OutputStream out = c.getOutputStream();
         out.write(new JSONObject().put("method", "state").put("bid", 1004).toString().getBytes("UTF-8"));
         out.close();

@@ -1,6 +1,5 @@
 package com.qq.reader.module.benefit;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,7 +10,6 @@ import com.qq.reader.appconfig.AppConfig.ThemeConfig;
 import com.qq.reader.common.config.AppConfig;
 import com.qq.reader.activity.WebBrowserForContents;
 import com.qq.reader.activity.MainActivity;
-import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.module.benefit.fragment.NativeBenefitTabFragment;
 import com.qq.reader.start.ProgramHost;
 
@@ -43,14 +41,7 @@ public class BenefitTabJobTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.shared();
-        Context app = ReaderApplication.getApplicationImp();
-        LoginDefine.setLoginType(app, 51);
-        LoginDefine.setYwGuid(app, "10001");
-        LoginDefine.setYwKey(app, "key77");
-        LoginDefine.setUserNick(app, "user10001");
-        reader = StandInServer.shared().getStore().user(10001L);
-        reader.giftsExchanged.clear();
+        reader = StandInServer.shared().getStore().user(Long.parseLong(ProgramHost.loginByPhone()));
         new File(AppConfig.plugInDir, "1001.ttf").delete();
         host = new ProgramHost(new File("target/screens"));
         host.launch();

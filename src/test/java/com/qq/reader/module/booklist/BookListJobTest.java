@@ -35,10 +35,12 @@ public class BookListJobTest {
 
     private StandInServer server;
     private ProgramHost host;
+    private Store.User reader;
 
     @Before
     public void setUp() throws Exception {
         server = StandInServer.shared();
+        reader = server.getStore().user(Long.parseLong(ProgramHost.loginByPhone()));
         host = new ProgramHost(new File("target/screens"));
         host.launch();
     }
@@ -64,7 +66,7 @@ public class BookListJobTest {
     private Store.BookList addList(long bsid, String name) {
         Store.BookList list = new Store.BookList();
         list.bsid = bsid;
-        list.owner = 10001;
+        list.owner = reader.uid;
         list.name = name;
         list.intro = "Made for this test.";
         list.books.add(new long[]{1001, 0});
@@ -77,9 +79,10 @@ public class BookListJobTest {
     @Test
     public void myBookListsShowTheUsersListsAndALongPressDeletesOne() throws Exception {
         addList(2901, "Lists to let go");
+        addList(2904, "Lists to keep");
         host.openQurl("uniteqqgreader://nativepage/booklist/myBookList");
         ListView lists = (ListView) host.current().findViewById(R.id.my_booklist_layout);
-        for (int i = 0; i < 600 && lists.getCount() < 3; i++) {
+        for (int i = 0; i < 600 && lists.getCount() < 2; i++) {
             host.settle();
             Thread.sleep(50);
         }
@@ -101,7 +104,8 @@ public class BookListJobTest {
             Thread.sleep(50);
         }
         assertNull(host.find("Lists to let go"));
-        assertNotNull(host.find(server.getStore().bookLists.get(2003L).name));
+        assertNotNull(host.find("Lists to keep"));
+        server.getStore().bookLists.remove(2904L);
     }
 
     @Test
@@ -120,8 +124,7 @@ public class BookListJobTest {
     @Test
     public void detailOpenedByItsQurlShowsTheListAndItsCollectToggles() throws Exception {
         Store.BookList list = server.getStore().bookLists.get(2002L);
-        Store.User user = server.getStore().user(10001);
-        user.collectedLists.remove(2002L);
+        Store.User user = reader;
         host.openQurl("uniteqqgreader://nativepage/booklist/detail?bid=2002");
         assertNotNull(waitFor(server.getStore().books.get(list.books.get(0)[0]).title));
         host.tap("booklist_detail_collect_layout");
@@ -309,12 +312,8 @@ public class BookListJobTest {
      */
     @Test
     public void theRewardDialogOpensByItsQurlAndAnUnpaidRewardIsRefused() throws Exception {
-        Store.User user = server.getStore().user(10001);
+        Store.User user = reader;
         int coins = user.coins;
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        com.qq.reader.common.login.define.LoginDefine.setLoginType(app, 51);
-        com.qq.reader.common.login.define.LoginDefine.setYwGuid(app, "10001");
-        com.qq.reader.common.login.define.LoginDefine.setYwKey(app, "key77");
         host.openQurl("uniteqqgreader://nativepage/booklist/reward?bsid=2002");
         android.app.Dialog reward = ShadowDialog.getLatestDialog();
         assertTrue(reward.isShowing());

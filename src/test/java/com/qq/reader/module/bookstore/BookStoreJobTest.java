@@ -17,7 +17,6 @@ import com.qq.reader.R;
 import com.qq.reader.module.bookstore.qnative.fragment.OpenVIPDialogFragment;
 import com.qq.reader.module.bookstore.charge.NativeBookStoreMonthlyChargeAcitivty;
 import com.qq.reader.activity.NativeBookStoreSearchActivity;
-import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.bookstore.search.DropDownEditText;
 import com.qq.reader.module.bookstore.search.NewSearchTabView;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import server.StandInServer;
@@ -146,10 +144,7 @@ public class BookStoreJobTest {
         assertEquals("NewLoginActivity", host.current().getClass().getSimpleName());
         host.back();
 
-        Context app = host.app();
-        LoginDefine.setLoginType(app, 51);
-        LoginDefine.setYwGuid(app, "10001");
-        LoginDefine.setYwKey(app, "key77");
+        ProgramHost.loginByPhone();
         host.tap("book_parise");
         assertNotNull(waitFor("1"));
         host.tap("book_parise");
@@ -167,10 +162,7 @@ public class BookStoreJobTest {
     public void pkReviewColumnCountsOneVotePerReaderAndKeepsTheReadersSide() throws Exception {
         host.openQurl("uniteqqgreader://nativepage/client/column?cId=pkreviewboy");
         assertNotNull(waitFor("pk_red_ll"));
-        Context app = host.app();
-        LoginDefine.setLoginType(app, 51);
-        LoginDefine.setYwGuid(app, "10001");
-        LoginDefine.setYwKey(app, "key77");
+        ProgramHost.loginByPhone();
         assertEquals("0", ((TextView) host.find("pk_red_count_tv")).getText().toString());
         host.tap("pk_red_ll");
         for (int i = 0; i < 200 && !"1".contentEquals(((TextView) host.find("pk_red_count_tv")).getText()); i++) {
@@ -182,7 +174,7 @@ public class BookStoreJobTest {
 
         host.openQurl("uniteqqgreader://nativepage/client/column?cId=pkreviewboy");
         assertNotNull(waitFor("pk_red_ll"));
-        assertEquals(app.getString(R.string.pk_supported), ((TextView) host.find("pk_red_tv")).getText().toString());
+        assertEquals(host.app().getString(R.string.pk_supported), ((TextView) host.find("pk_red_tv")).getText().toString());
         assertEquals("1", ((TextView) host.find("pk_red_count_tv")).getText().toString());
         assertEquals("0", ((TextView) host.find("pk_blue_count_tv")).getText().toString());
         assertEquals(1, StandInServer.shared().getStore().pkVotes.get("pk-pkreview")[0]);
@@ -222,6 +214,8 @@ public class BookStoreJobTest {
 
     @Test
     public void voucherPageShowsTheUsersVouchersAndTheEmptyCardWhenThereAreNone() throws Exception {
+        Store.User user = StandInServer.shared().getStore().user(Long.parseLong(ProgramHost.loginByPhone()));
+        user.vouchers.addAll(StandInServer.shared().getStore().user(10001).vouchers);
         JumpUtil.openVoucherPage(host.current(), null);
         host.settle();
         assertEquals("NativeBookStoreTwoLevelActivity", host.current().getClass().getSimpleName());
@@ -229,16 +223,10 @@ public class BookStoreJobTest {
         assertEquals("Discount", ((TextView) host.find("tv_left_class")).getText().toString());
         host.back();
 
-        Store.User user = StandInServer.shared().getStore().user(10001);
-        List<Store.Voucher> held = new ArrayList<Store.Voucher>(user.vouchers);
         user.vouchers.clear();
-        try {
-            JumpUtil.openVoucherPage(host.current(), null);
-            assertNotNull(waitFor(host.app().getString(R.string.empty_page_no_coupon_title)));
-            assertNull(host.find("20% off one book"));
-        } finally {
-            user.vouchers.addAll(held);
-        }
+        JumpUtil.openVoucherPage(host.current(), null);
+        assertNotNull(waitFor(host.app().getString(R.string.empty_page_no_coupon_title)));
+        assertNull(host.find("20% off one book"));
     }
 
     @Test
@@ -350,9 +338,7 @@ public class BookStoreJobTest {
     @Test
     public void searchKeepsAReleaseAlertForABookItDidNotFindButNotOneWithoutAName() throws Exception {
         Context app = host.app();
-        LoginDefine.setLoginType(app, 51);
-        LoginDefine.setYwGuid(app, "10001");
-        LoginDefine.setYwKey(app, "key77");
+        String reader = ProgramHost.loginByPhone();
         host.openActivity("com.qq.reader.activity.NativeBookStoreSearchActivity", "");
         host.type("searchBar", "Lighthouse");
         host.tap("searchBtn");
@@ -378,7 +364,7 @@ public class BookStoreJobTest {
         assertEquals(set, toast());
         assertFalse(dialog.isShowing());
         assertEquals(before + 1, kept.size());
-        assertEquals("The Lighthouse Keeper II|Ada Lune|10001", String.join("|", kept.get(before)));
+        assertEquals("The Lighthouse Keeper II|Ada Lune|" + reader, String.join("|", kept.get(before)));
     }
 
     private static String toast() {

@@ -1,6 +1,5 @@
 package com.qq.reader.module.bookstore;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.ListView;
@@ -12,7 +11,6 @@ import com.qq.reader.activity.WebBrowserForContents;
 import com.qq.reader.appconfig.AppConfig.ReadConfig;
 import com.qq.reader.appconfig.AppConfig.ThemeConfig;
 import com.qq.reader.common.config.AppConfig;
-import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.module.bookstore.qnative.activity.NativeRankDecoActivity;
 import com.qq.reader.module.bookstore.qnative.card.cardtitle.UnifyCardTitle;
 import com.qq.reader.start.ProgramHost;
@@ -42,15 +40,11 @@ import static org.junit.Assert.assertTrue;
 public class DressUpJobTest {
 
     private ProgramHost host;
+    private Store.User reader;
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.shared();
-        Context app = ReaderApplication.getApplicationImp();
-        LoginDefine.setLoginType(app, 51);
-        LoginDefine.setYwGuid(app, "10001");
-        LoginDefine.setYwKey(app, "key77");
-        LoginDefine.setUserNick(app, "user10001");
+        reader = StandInServer.shared().getStore().user(Long.parseLong(ProgramHost.loginByPhone()));
         new File(AppConfig.decorationDir, "311.bg").delete();
         new File(AppConfig.decorationDir, "301.bg").delete();
         new File(AppConfig.plugInDir, "1001.ttf").delete();
@@ -121,7 +115,6 @@ public class DressUpJobTest {
 
     @Test
     public void aMonthVipReaderPutsOnAMonthBackgroundButAYearOneStillAsksForVip() throws Exception {
-        Store.User reader = StandInServer.shared().getStore().user(10001L);
         reader.vipType = 1;
         try {
             host.back();

@@ -6,7 +6,6 @@ import android.widget.TextView;
 import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.framework.mark.Mark;
 
-import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.start.ProgramHost;
 
 import org.junit.Before;
@@ -100,8 +99,7 @@ public class ComicJobTest {
         synchronized (server.getStore()) {
             server.getStore().bookLists.put(list.bsid, list);
         }
-        LoginDefine.setLoginType(host.app(), 51);
-        LoginDefine.setYwKey(host.app(), "key");
+        ProgramHost.loginByPhone();
         host.openQurl("uniteqqgreader://nativepage/booklist/detail?bid=2950");
         assertNotNull(waitFor("Lantern Street"));
         host.tap("tv_add_itembook");
@@ -119,8 +117,7 @@ public class ComicJobTest {
         pack.collectedBy.clear();
         int reports = server.getStore().couponReports.size();
         // signed in by phone (the state a phone login leaves)
-        LoginDefine.setLoginType(host.app(), 51);
-        LoginDefine.setYwKey(host.app(), "key");
+        ProgramHost.loginByPhone();
         host.openActivity(TWO_LEVEL, "KEY_JUMP_PAGENAME=comiccoupon");
         TextView collect = (TextView) waitFor("Collect");
         assertNotNull(collect);

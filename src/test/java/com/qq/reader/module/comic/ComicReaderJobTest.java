@@ -9,7 +9,6 @@ import com.qq.reader.R;
 import com.qq.reader.activity.BookShelfFragment;
 import com.qq.reader.activity.MainActivity;
 import com.qq.reader.common.db.handle.MarkDbHandler;
-import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.activity.NewLoginActivity;
 import com.qq.reader.module.comic.mark.ComicBookMark;
 import com.qq.reader.start.ProgramHost;
@@ -133,9 +132,7 @@ public class ComicReaderJobTest {
 
     @Test
     public void aLockedSectionStaysLockedUnpaidWhileAFreeOneDownloadsAndAPushDropsItsKeptCopy() throws Exception {
-        LoginDefine.setLoginType(host.app(), 51);
-        LoginDefine.setYwGuid(host.app(), "800000000042");
-        LoginDefine.setYwKey(host.app(), "key42");
+        ProgramHost.loginByPhone();
         host.openActivity(TorraTroReadingVerticalActivity.class.getName(),
                 "KEY_COMIC_ID=3001&KEY_COMIC_NAME=Cloud Harbour&KEY_SECTION_ID=4");
         assertNotNull(waitFor("\u7b2c4\u8bdd"));

@@ -41,7 +41,7 @@ public class AvatarPickJobTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.shared();
+        ProgramHost.loginByPhone();
         host = new ProgramHost(new File("target/screens"));
         host.launch();
         shadowOf(host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import server.StandInServer;
+import server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -37,9 +38,12 @@ public class KapaiJobTest {
     private StandInServer server;
     private ProgramHost host;
 
+    private Store.User reader;
+
     @Before
     public void setUp() throws Exception {
         server = StandInServer.shared();
+        reader = server.getStore().user(Long.parseLong(ProgramHost.loginByPhone()));
         host = new ProgramHost(new File("target/screens"));
         host.launch();
     }
@@ -50,7 +54,7 @@ public class KapaiJobTest {
 
     @Test
     public void overviewShowsTheSeriesAndAFreeDrawGivesACard() throws Exception {
-        Activity overview = host.openActivity(OVERVIEW, "KEY_JUMP_PAGENAME=kapaimain&kapai_interviewee_id=10001");
+        Activity overview = host.openActivity(OVERVIEW, "KEY_JUMP_PAGENAME=kapaimain&kapai_interviewee_id=" + reader.uid);
         assertNotNull(waitFor("Harbour crew"));
         assertNotNull(host.find("尚未获得卡牌"));
         host.find("ll_extract_kapai_layout").performClick();
@@ -75,7 +79,7 @@ public class KapaiJobTest {
 
     @Test
     public void aSeriesRowOpensTheSeriesWithItsBookAndCards() throws Exception {
-        host.openActivity(OVERVIEW, "KEY_JUMP_PAGENAME=kapaimain&kapai_interviewee_id=10001");
+        host.openActivity(OVERVIEW, "KEY_JUMP_PAGENAME=kapaimain&kapai_interviewee_id=" + reader.uid);
         assertNotNull(waitFor("Harbour crew"));
         host.find("kapai_title_container").performClick();
         assertNotNull(waitFor("The Lighthouse Keeper"));
@@ -85,7 +89,7 @@ public class KapaiJobTest {
 
     @Test
     public void aCardOfTheOverviewOpensItsDetail() throws Exception {
-        host.openActivity(OVERVIEW, "KEY_JUMP_PAGENAME=kapaimain&kapai_interviewee_id=10001");
+        host.openActivity(OVERVIEW, "KEY_JUMP_PAGENAME=kapaimain&kapai_interviewee_id=" + reader.uid);
         assertNotNull(waitFor("Harbour crew"));
         host.tap("Captain Lin");
         // the detail's back face reads the card's intro from the detail answer
@@ -109,9 +113,9 @@ public class KapaiJobTest {
      */
     @Test
     public void aTenDrawShowsAllItsCardsOnTheAllObtainedScreen() throws Exception {
-        server.getStore().user(10001).cardTickets = 10;
+        reader.cardTickets = 10;
         // Captain Lin owned once: the draw raises its star level
-        server.getStore().user(10001).cards.put(101, 1);
+        reader.cards.put(101, 1);
         host.openActivity(EXTRACT, "");
         waitFor("抽十次").performClick();
         View checkAll = waitFor("tv_kapai_extract_list_bottom_check_all");
@@ -122,7 +126,7 @@ public class KapaiJobTest {
         assertEquals(R.drawable.kapai_tag_upgrade, shadowOf(((android.widget.ImageView) dealt.getChildAt(0).findViewById(R.id.kapai_tag)).getDrawable()).getCreatedFromResId());
         assertEquals("The cook", ((android.widget.TextView) dealt.getChildAt(3).findViewById(R.id.kapai_detail_rolename)).getText().toString());
         assertEquals(R.drawable.kapai_tag_new, shadowOf(((android.widget.ImageView) dealt.getChildAt(3).findViewById(R.id.kapai_tag)).getDrawable()).getCreatedFromResId());
-        assertEquals(0, server.getStore().user(10001).cardTickets);
+        assertEquals(0, reader.cardTickets);
         // a card's share button shows the share image: the card's picture with its name, under the share sheet
         dealt.getChildAt(0).findViewById(R.id.rl_kapai_share).performClick();
         host.settle();
@@ -143,9 +147,5 @@ public class KapaiJobTest {
         assertNotNull(waitFor("恭喜获得以下卡牌"));
         assertNotNull(host.find("Captain Lin"));
         assertNotNull(host.find("Old navigator"));
-        // the other tests begin with the user's three tickets and no card owned or drawn
-        server.getStore().user(10001).cardTickets = 3;
-        server.getStore().user(10001).cards.clear();
-        server.getStore().user(10001).cardsDrawn = 0;
     }
 }

@@ -29,7 +29,7 @@ public class MessageJobTest {
         Store store = StandInServer.shared().getStore();
         ProgramHost host = new ProgramHost(new File("target/screens"));
         host.launch();
-        Store.Comment mine = store.addComment(1003, 10001, "The ferryman knows everyone.", 0);
+        Store.Comment mine = store.addComment(1003, Long.parseLong(ProgramHost.loginByPhone()), "The ferryman knows everyone.", 0);
         Store.Comment reply = store.addComment(1003, 10002, "He knew my grandmother too.", mine.id);
 
         host.openActivity("com.qq.reader.module.qmessage.MessageActivity", null);

@@ -1,10 +1,7 @@
 package com.qq.reader.module.usercenter;
 
-import android.content.Context;
 import android.view.View;
 
-import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.module.usercenter.activity.ProfileGrowLevelActivity;
 import com.qq.reader.start.ProgramHost;
 
@@ -31,14 +28,11 @@ import static org.junit.Assert.assertTrue;
 public class GrowLevelJobTest {
 
     private ProgramHost host;
+    private Store.User reader;
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.shared();
-        Context app = ReaderApplication.getApplicationImp();
-        LoginDefine.setLoginType(app, 51);
-        LoginDefine.setYwGuid(app, "10001");
-        LoginDefine.setYwKey(app, "key77");
+        reader = StandInServer.shared().getStore().user(Long.parseLong(ProgramHost.loginByPhone()));
         host = new ProgramHost(new File("target/screens"));
         host.launch();
     }
@@ -49,19 +43,13 @@ public class GrowLevelJobTest {
 
     @Test
     public void theGrowLevelTabShowsTheReadersLevelAndTheGapToTheNext() throws Exception {
-        Store.User reader = StandInServer.shared().getStore().user(10001L);
-        int coins = reader.coins;
         reader.coins = 245;
-        try {
-            host.openActivity(ProfileGrowLevelActivity.class.getName(), null);
-            assertTrue(host.current() instanceof ProfileGrowLevelActivity);
-            // 245 coins: level 3, and 45 past it two stars more than the first
-            assertNotNull(waitFor("三阶三星"));
-            assertNotNull(host.find("245"));
-            assertNotNull(host.find("55"));
-            assertEquals(View.VISIBLE, host.find("user_grade_body").getVisibility());
-        } finally {
-            reader.coins = coins;
-        }
+        host.openActivity(ProfileGrowLevelActivity.class.getName(), null);
+        assertTrue(host.current() instanceof ProfileGrowLevelActivity);
+        // 245 coins: level 3, and 45 past it two stars more than the first
+        assertNotNull(waitFor("三阶三星"));
+        assertNotNull(host.find("245"));
+        assertNotNull(host.find("55"));
+        assertEquals(View.VISIBLE, host.find("user_grade_body").getVisibility());
     }
 }

@@ -7,11 +7,9 @@ import android.widget.TextView;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.login.LoginManager;
-import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.start.ProgramHost;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,19 +39,9 @@ public class VipCardFaceJobTest {
 
     @Before
     public void setUp() throws Exception {
-        reader = StandInServer.shared().getStore().user(10001L);
-        Context app = ReaderApplication.getApplicationImp();
-        LoginDefine.setLoginType(app, 51);
-        LoginDefine.setYwGuid(app, "10001");
-        LoginDefine.setYwKey(app, "key77");
+        reader = StandInServer.shared().getStore().user(Long.parseLong(ProgramHost.loginByPhone()));
         host = new ProgramHost(new File("target/screens"));
         host.launch();
-    }
-
-    @After
-    public void tearDown() {
-        reader.vipType = 0;
-        reader.cardFace = 0;
     }
 
     private View waitFor(String idOrText) throws Exception {

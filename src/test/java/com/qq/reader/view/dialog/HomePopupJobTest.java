@@ -1,15 +1,12 @@
 package com.qq.reader.view.dialog;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.TextView;
 
 import com.qq.reader.R;
-import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig;
-import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.cservice.adv.AdvManager;
 import com.qq.reader.module.medal.MedalPopupDataManager;
 import com.qq.reader.module.qmessage.data.MessageStore;
@@ -108,13 +105,10 @@ public class HomePopupJobTest {
     @Test
     public void anAuthorsThanksLetterShowsOverTheUserCentreOnceAndNotAgain() throws Exception {
         StandInServer server = StandInServer.shared();
-        Store.User reader = server.getStore().user(10001L);
+        Store.User reader = server.getStore().user(Long.parseLong(ProgramHost.loginByPhone()));
         Store.ThanksLetter letter = new Store.ThanksLetter();
         Store.ThanksLetter newer = new Store.ThanksLetter();
         synchronized (server.getStore()) {
-            // the medals were shown already, so the medal pop-up does not come first
-            reader.medalsShown.add("m1");
-            reader.medalsShown.add("m4");
             letter.mid = 7001;
             letter.ctime = System.currentTimeMillis() / 1000 - 3600;
             letter.bid = server.getStore().books.keySet().iterator().next();
@@ -124,44 +118,32 @@ public class HomePopupJobTest {
         }
         MedalPopupDataManager.getInstance().clearMedals();
         AdvDialogManager.getInstance().setState(0);
-        Context app = ReaderApplication.getApplicationImp();
-        LoginDefine.setLoginType(app, 51);
-        LoginDefine.setYwGuid(app, "10001");
-        LoginDefine.setYwKey(app, "key77");
-        LoginDefine.setUserNick(app, "user10001");
         ProgramHost host = new ProgramHost(new File("target/screens"));
-        try {
-            host.launch();
-            Dialog shown = letterOverTheUserCentre(host);
-            assertNotNull(shown);
-            assertEquals("Thank you for reading", ((TextView) shown.findViewById(R.id.tv_letter_content_text)).getText().toString());
-            assertEquals("打赏第3名", ((TextView) shown.findViewById(R.id.tv_letter_title)).getText().toString());
-            shown.findViewById(R.id.btn_letter_close).performClick();
-            host.settle();
-            assertFalse(shown.isShowing());
-            assertTrue(MessageStore.getInstance().isNotified(7001));
+        host.launch();
+        Dialog shown = letterOverTheUserCentre(host);
+        assertNotNull(shown);
+        assertEquals("Thank you for reading", ((TextView) shown.findViewById(R.id.tv_letter_content_text)).getText().toString());
+        assertEquals("打赏第3名", ((TextView) shown.findViewById(R.id.tv_letter_title)).getText().toString());
+        shown.findViewById(R.id.btn_letter_close).performClick();
+        host.settle();
+        assertFalse(shown.isShowing());
+        assertTrue(MessageStore.getInstance().isNotified(7001));
 
-            assertNull(letterOverTheUserCentre(host));
-            // on a later day the same letter, read already, stays away; a newer one comes
-            AppConfig.ThanksCardStore.saveShowTime("10001", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
-            assertNull(letterOverTheUserCentre(host));
-            synchronized (server.getStore()) {
-                newer.mid = 7002;
-                newer.ctime = System.currentTimeMillis() / 1000 - 60;
-                newer.bid = letter.bid;
-                newer.rank = 1;
-                newer.reply = "See you in the next book";
-                reader.thanksLetters.add(newer);
-            }
-            Dialog next = letterOverTheUserCentre(host);
-            assertNotNull(next);
-            assertEquals("See you in the next book", ((TextView) next.findViewById(R.id.tv_letter_content_text)).getText().toString());
-        } finally {
-            synchronized (server.getStore()) {
-                reader.thanksLetters.remove(letter);
-                reader.thanksLetters.remove(newer);
-            }
+        assertNull(letterOverTheUserCentre(host));
+        // on a later day the same letter, read already, stays away; a newer one comes
+        AppConfig.ThanksCardStore.saveShowTime(String.valueOf(reader.uid), System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+        assertNull(letterOverTheUserCentre(host));
+        synchronized (server.getStore()) {
+            newer.mid = 7002;
+            newer.ctime = System.currentTimeMillis() / 1000 - 60;
+            newer.bid = letter.bid;
+            newer.rank = 1;
+            newer.reply = "See you in the next book";
+            reader.thanksLetters.add(newer);
         }
+        Dialog next = letterOverTheUserCentre(host);
+        assertNotNull(next);
+        assertEquals("See you in the next book", ((TextView) next.findViewById(R.id.tv_letter_content_text)).getText().toString());
     }
 
     /** Goes between the benefit and user centre tabs until a thanks letter shows (null if none does). */

@@ -1,12 +1,9 @@
 package com.qq.reader.view.dialog;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.widget.TextView;
 
 import com.qq.reader.R;
-import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.module.medal.MedalPopupDataManager;
 import com.qq.reader.start.ProgramHost;
 
@@ -37,18 +34,15 @@ public class MedalPopupJobTest {
 
     @Test
     public void theUserCentreTabPopsUpTheReadersNewMedalOnce() throws Exception {
-        Store.User reader = StandInServer.shared().getStore().user(10001L);
-        synchronized (StandInServer.shared().getStore()) {
-            reader.medalsShown.clear();
+        Store store = StandInServer.shared().getStore();
+        long reader = Long.parseLong(ProgramHost.loginByPhone());
+        synchronized (store) {
+            store.medalOwners.get("m1").add(reader);
+            store.medalOwners.get("m4").add(reader);
         }
         MedalPopupDataManager.getInstance().clearMedals();
         // a pop-up that another test's screen left open keeps the manager busy
         AdvDialogManager.getInstance().setState(0);
-        Context app = ReaderApplication.getApplicationImp();
-        LoginDefine.setLoginType(app, 51);
-        LoginDefine.setYwGuid(app, "10001");
-        LoginDefine.setYwKey(app, "key77");
-        LoginDefine.setUserNick(app, "user10001");
         ProgramHost host = new ProgramHost(new File("target/screens"));
         host.launch();
 
@@ -66,7 +60,7 @@ public class MedalPopupJobTest {
         }
         assertNotNull(shown);
         assertEquals("First book", ((TextView) shown.findViewById(R.id.tv_metal_homepage_pop_window_name)).getText().toString());
-        assertEquals("第1位获得该勋章", ((TextView) shown.findViewById(R.id.tv_metal_homepage_pop_window_rank)).getText().toString());
+        assertEquals("第2位获得该勋章", ((TextView) shown.findViewById(R.id.tv_metal_homepage_pop_window_rank)).getText().toString());
         shown.findViewById(R.id.iv_metal_homepage_pop_window_close).performClick();
         host.settle();
         assertFalse(shown.isShowing());
@@ -75,7 +69,7 @@ public class MedalPopupJobTest {
             Thread.sleep(50);
         }
         assertTrue(MedalPopupDataManager.getInstance().getReportMedalList().isEmpty());
-        assertTrue(reader.medalsShown.contains("m1"));
+        assertTrue(store.user(reader).medalsShown.contains("m1"));
 
         for (int round = 0; round < 4; round++) {
             host.tap("福利");

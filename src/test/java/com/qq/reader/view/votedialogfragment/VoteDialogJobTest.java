@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qq.reader.R;
-import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.start.ProgramHost;
 
@@ -70,12 +68,12 @@ public class VoteDialogJobTest {
         assertEquals(1, pager.getCurrentItem());
     }
 
+    private Store.User reader;
+
     /** A logged-in reader with that many month tickets left. */
-    private void loggedInWith(int tickets) {
-        LoginDefine.setLoginType(ReaderApplication.getApplicationImp(), 51);
-        LoginDefine.setYwGuid(ReaderApplication.getApplicationImp(), "10001");
-        LoginDefine.setYwKey(ReaderApplication.getApplicationImp(), "key10001");
-        store.user(10001).monthTickets = tickets;
+    private void loggedInWith(int tickets) throws Exception {
+        reader = store.user(Long.parseLong(ProgramHost.loginByPhone()));
+        reader.monthTickets = tickets;
     }
 
     /** The panel's month tab, once its vote info has come and its six count buttons are bound. */
@@ -142,7 +140,7 @@ public class VoteDialogJobTest {
             }
         });
         assertEquals(1004L, store.votes.get(before)[0]);
-        assertEquals(2, store.user(10001).monthTickets);
+        assertEquals(2, reader.monthTickets);
         assertEquals("2张", ((TextView) month.view.findViewById(R.id.tv_count_ticket_avail)).getText().toString());
 
         // the thanks dialog; closing it closes the panel and hands the vote back to the task page
@@ -167,7 +165,7 @@ public class VoteDialogJobTest {
         loggedInWith(1);
         JumpUtil.openVoteDialog(host.current(), 1002L, 2, 0, 1, null);
         VoteMonthFragment month = monthTabOf(host.settle(), 1);
-        store.user(10001).monthTickets = 0;
+        reader.monthTickets = 0;
         int before = store.votes.size();
         tapOneTicket(month);
 

@@ -8,6 +8,7 @@ import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.common.readertask.ReaderTask;
 import com.qq.reader.common.utils.networkUtil.NetworkUtil;
+import com.qq.reader.cservice.RequestParamsThread;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -160,6 +161,7 @@ public abstract class ReaderProtocolTask extends ReaderNetTask {
      * task's own.
      */
     protected void refreshHeader(HashMap<String, String> header) {
+        header.putAll(RequestParamsThread.commonParams());
     }
 
     public boolean isNeedLogin() {

@@ -1,6 +1,6 @@
 package com.qq.reader.module.comic.inject;
 
-import com.torratro.manager.AppManager;
+import com.qq.reader.cservice.RequestParamsThread;
 import com.torratro.support.HttpClientProvider;
 
 import java.util.HashMap;
@@ -10,7 +10,7 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
 /**
- * The app's HTTP clients for the comic module; its requests carry the reading user (header uid).
+ * The app's HTTP clients for the comic module; its requests carry the login's headers, as the app's own do.
  */
 public class ComicHttpClientProvider implements HttpClientProvider {
     private final OkHttpClient client = new OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS)
@@ -23,11 +23,7 @@ public class ComicHttpClientProvider implements HttpClientProvider {
 
     @Override
     public HashMap<String, String> getDefaultHeaders() {
-        HashMap<String, String> headers = new HashMap<String, String>();
-        if (AppManager.getInstance().getService() != null) {
-            headers.put("uid", AppManager.getInstance().getService().getAccount());
-        }
-        return headers;
+        return RequestParamsThread.commonParams();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.qq.reader.common.web.js;
 
+import com.qq.reader.start.ProgramHost;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import com.qq.reader.R;
 import com.qq.reader.activity.WebBrowserForContents;
 import com.qq.reader.common.db.handle.MarkDbHandler;
-import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.view.AlertDialog;
 import com.qq.reader.view.FixedWebView;
@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import server.StandInServer;
+import server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -45,14 +46,13 @@ public class BookBuyJobTest {
 
     private WebBrowserForContents screen;
     private FixedWebView webView;
+    private Store.User reader;
 
     @Before
     public void openThePage() throws Exception {
         StandInServer.shared();
         Application app = RuntimeEnvironment.getApplication();
-        LoginDefine.setLoginType(app, 51);
-        LoginDefine.setYwGuid(app, "10001");
-        LoginDefine.setYwKey(app, "key77");
+        reader = StandInServer.shared().getStore().user(Long.parseLong(ProgramHost.loginByPhone()));
         Intent start = new Intent().putExtra(WebBrowserForContents.WEB_CONTENT, "book.html");
         screen = Robolectric.buildActivity(WebBrowserForContents.class, start).setup().get();
         webView = (FixedWebView) screen.findViewById(R.id.webview);
@@ -93,6 +93,8 @@ public class BookBuyJobTest {
 
     @Test
     public void aBookToBeBoughtOffersTheBuyDialogAndBillingAnswersUnpaid() throws Exception {
+        reader.coins = 100;
+        reader.coupons = 20;
         buy(1004, "Salt Roads", 60);
         AlertDialog dialog = null;
         for (int i = 0; i < 200 && dialog == null; i++) {

@@ -1,5 +1,6 @@
 package com.qq.reader.common.web.service;
 
+import com.qq.reader.start.ProgramHost;
 import android.app.Application;
 import android.content.Intent;
 import android.os.IBinder;
@@ -85,14 +86,12 @@ public class AidlServiceJobTest {
     @Test
     public void gameServiceAnswersThePagesCalls() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LoginDefine.setLoginType(app, 51);
-        LoginDefine.setYwGuid(app, "10001");
-        LoginDefine.setYwKey(app, "key77");
+        String uid = ProgramHost.loginByPhone();
         IBinder binder = bind(GameAidlService.class);
         assertEquals("com.qq.reader.common.web.aidl.GameAidl", binder.getInterfaceDescriptor());
         assertEquals(1, call(binder, GAME_DESCRIPTOR, 14).readInt());
-        assertEquals("10001", call(binder, GAME_DESCRIPTOR, 5).readString());
-        assertEquals("key77", call(binder, GAME_DESCRIPTOR, 8).readString());
+        assertEquals(uid, call(binder, GAME_DESCRIPTOR, 5).readString());
+        assertEquals(LoginDefine.getYwKey(app), call(binder, GAME_DESCRIPTOR, 8).readString());
         // a game that is not downloading: no progress, no state
         assertEquals(0, call(binder, GAME_DESCRIPTOR, 1, "http://127.0.0.1/game.apk").readInt());
         assertEquals(0, call(binder, GAME_DESCRIPTOR, 2, "http://127.0.0.1/game.apk").readInt());

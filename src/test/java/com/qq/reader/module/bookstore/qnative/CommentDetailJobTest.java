@@ -3,8 +3,6 @@ package com.qq.reader.module.bookstore.qnative;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 
-import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentOfWorldNewsComment;
 import com.qq.reader.start.ProgramHost;
@@ -33,14 +31,14 @@ public class CommentDetailJobTest {
 
     private ProgramHost host;
 
+    private long reader;
+
     @Before
     public void setUp() throws Exception {
         StandInServer.shared();
         host = new ProgramHost(new File("target/screens"));
         host.launch();
-        LoginDefine.setLoginType(ReaderApplication.getApplicationImp(), 51);
-        LoginDefine.setYwGuid(ReaderApplication.getApplicationImp(), "10001");
-        LoginDefine.setYwKey(ReaderApplication.getApplicationImp(), "key10001");
+        reader = Long.parseLong(ProgramHost.loginByPhone());
     }
 
     @Test
@@ -73,6 +71,6 @@ public class CommentDetailJobTest {
         }
         assertNotNull(reply);
         assertTrue(reply.replyTo > 0);
-        assertEquals(10001, reply.uid);
+        assertEquals(reader, reply.uid);
     }
 }

@@ -1,19 +1,15 @@
 package com.qq.reader.module.bookstore.qnative;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 
-import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.module.booklist.detail.activity.BookListDetailActivity;
 import com.qq.reader.module.booklist.square.view.NativeBookListSquareActivity;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.start.ProgramHost;
 import com.qq.reader.view.AlertDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import server.StandInServer;
 import server.Store;
@@ -44,29 +38,14 @@ public class StorePagesJobTest {
 
     private Store store;
     private Store.User reader;
-    private List<Long> collected;
     private ProgramHost host;
 
     @Before
     public void setUp() throws Exception {
         store = StandInServer.shared().getStore();
-        reader = store.user(10001L);
-        collected = new ArrayList<Long>(reader.collectedLists);
-        Context app = ReaderApplication.getApplicationImp();
-        LoginDefine.setLoginType(app, 51);
-        LoginDefine.setYwGuid(app, "10001");
-        LoginDefine.setYwKey(app, "key77");
-        LoginDefine.setUserNick(app, "user10001");
+        reader = store.user(Long.parseLong(ProgramHost.loginByPhone()));
         host = new ProgramHost(new File("target/screens"));
         host.launch();
-    }
-
-    @After
-    public void tearDown() {
-        synchronized (store) {
-            reader.collectedLists.clear();
-            reader.collectedLists.addAll(collected);
-        }
     }
 
     private String name(long bsid) {

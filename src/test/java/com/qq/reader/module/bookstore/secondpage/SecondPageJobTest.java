@@ -1,14 +1,12 @@
 package com.qq.reader.module.bookstore.secondpage;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qq.reader.R;
-import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.start.ProgramHost;
 import com.qq.reader.view.AlertDialog;
 
@@ -53,24 +51,21 @@ public class SecondPageJobTest {
         host.launch();
     }
 
-    private void signIn() {
-        Context app = host.app();
-        LoginDefine.setLoginType(app, 51);
-        LoginDefine.setYwGuid(app, "10001");
-        LoginDefine.setYwKey(app, "key77");
+    private long signIn() throws Exception {
+        return Long.parseLong(ProgramHost.loginByPhone());
     }
 
     @Test
     public void signedInReadersNewBookAppointmentIsKeptAndShowsAsBookedWhenOpenedAgain() throws Exception {
         store.appointments.remove(1004L);
-        signIn();
+        long reader = signIn();
         host.openQurl("uniteqqgreader://nativepage/client/column?cId=limiteFree");
         assertEquals("NativeBookStoreSecondpageTabActivity", host.current().getClass().getSimpleName());
         assertNotNull(host.waitFor("\u9884\u7ea6", 200));
         assertNotNull(host.find("\u65b0\u4e66\u9884\u7ea6"));
         host.tap("\u9884\u7ea6");
         assertNotNull(host.waitFor("\u5df2\u6709" + 1 + "\u4eba\u9884\u7ea6", 200));
-        assertEquals(Collections.singleton(10001L), store.appointments.get(1004L));
+        assertEquals(Collections.singleton(reader), store.appointments.get(1004L));
         host.back();
 
         host.openQurl("uniteqqgreader://nativepage/client/column?cId=limiteFree");
@@ -81,7 +76,8 @@ public class SecondPageJobTest {
 
     @Test
     public void bundlePurchaseIsRefusedByBillingAndUnlocksNoBook() throws Exception {
-        signIn();
+        long reader = signIn();
+        store.user(reader).coins = 100;
         host.openQurl("uniteqqgreader://nativepage/client/column?cId=discountbooks");
         assertEquals("NativeBookStoreSecondpageActivity", host.current().getClass().getSimpleName());
         assertNotNull(host.waitFor("Three for the road", 200));
@@ -108,7 +104,7 @@ public class SecondPageJobTest {
         assertEquals("\u7acb\u5373\u62a2\u8d2d", buy.getText().toString());
         assertTrue(buy.isEnabled());
         for (long bid = 1001; bid <= 1003; bid++) {
-            assertFalse(store.bookPurchases.contains("10001/" + bid));
+            assertFalse(store.bookPurchases.contains(reader + "/" + bid));
         }
     }
 

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.module.sns.bookcomment.activity.BookCommentEditActivity;
 import com.qq.reader.module.sns.fansclub.activity.NativeBookstoreFansClubActivity;
 import com.qq.reader.start.ProgramHost;
@@ -39,15 +37,14 @@ public class FansClubJobTest {
 
     private StandInServer server;
     private ProgramHost host;
+    private long reader;
 
     @Before
     public void setUp() throws Exception {
         server = StandInServer.shared();
         host = new ProgramHost(new File("target/screens"));
         host.launch();
-        LoginDefine.setLoginType(ReaderApplication.getApplicationImp(), 51);
-        LoginDefine.setYwGuid(ReaderApplication.getApplicationImp(), "10001");
-        LoginDefine.setYwKey(ReaderApplication.getApplicationImp(), "key10001");
+        reader = Long.parseLong(ProgramHost.loginByPhone());
     }
 
     private void waitFor(Callable<Boolean> condition) throws Exception {
@@ -121,7 +118,7 @@ public class FansClubJobTest {
 
     @Test
     public void activityRecordListsTheFansValueTheReaderEarned() throws Exception {
-        server.getStore().addComment(1098, 10001, "Noted.", 0);
+        server.getStore().addComment(1098, reader, "Noted.", 0);
         host.openQurl("uniteqqgreader://nativepage/fansclub/fansRecord?bid=1098");
         assertNotNull(shown("评论"));
         assertEquals("10", ((android.widget.TextView) host.find("tv_fans_record_list_item_fans_count")).getText().toString());

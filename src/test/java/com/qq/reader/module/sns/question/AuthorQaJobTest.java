@@ -5,8 +5,6 @@ import android.media.MediaPlayer;
 import android.view.View;
 
 import com.qq.reader.R;
-import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.sns.question.record.AudioMediaManager;
 import com.qq.reader.start.ProgramHost;
@@ -46,9 +44,7 @@ public class AuthorQaJobTest {
         server = StandInServer.shared();
         host = new ProgramHost(new File("target/screens"));
         host.launch();
-        LoginDefine.setLoginType(ReaderApplication.getApplicationImp(), 51);
-        LoginDefine.setYwGuid(ReaderApplication.getApplicationImp(), "10001");
-        LoginDefine.setYwKey(ReaderApplication.getApplicationImp(), "key10001");
+        ProgramHost.loginByPhone();
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {

@@ -3,8 +3,6 @@ package com.qq.reader.module.sns.reply;
 import android.app.Activity;
 import android.widget.ListView;
 
-import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.start.ProgramHost;
 
@@ -34,14 +32,14 @@ public class ChapterCommentJobTest {
     private StandInServer server;
     private ProgramHost host;
 
+    private long reader;
+
     @Before
     public void setUp() throws Exception {
         server = StandInServer.shared();
         host = new ProgramHost(new File("target/screens"));
         host.launch();
-        LoginDefine.setLoginType(ReaderApplication.getApplicationImp(), 51);
-        LoginDefine.setYwGuid(ReaderApplication.getApplicationImp(), "10001");
-        LoginDefine.setYwKey(ReaderApplication.getApplicationImp(), "key10001");
+        reader = Long.parseLong(ProgramHost.loginByPhone());
     }
 
     private void waitFor(Callable<Boolean> condition) throws Exception {
@@ -94,7 +92,7 @@ public class ChapterCommentJobTest {
         host.tap("ll_agree_layout");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return reply("The storm scene gave me chills.").agreedBy.contains(10001L);
+                return reply("The storm scene gave me chills.").agreedBy.contains(reader);
             }
         });
         shownInList("Waiting for the next chapter!");
@@ -106,7 +104,7 @@ public class ChapterCommentJobTest {
                 return reply("The ending surprised me") != null;
             }
         });
-        assertEquals(10001L, reply("The ending surprised me").uid);
+        assertEquals(reader, reply("The ending surprised me").uid);
         assertEquals(4, reply("The ending surprised me").floor);
         shownInList("The ending surprised me");
         host.snapshot("chapter-comments");

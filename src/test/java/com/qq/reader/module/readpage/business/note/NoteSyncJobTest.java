@@ -12,7 +12,6 @@ import com.qq.reader.activity.ReaderPageActivity;
 import com.qq.reader.common.db.handle.NoteDao;
 import com.qq.reader.common.db.handle.OnlineTagDao;
 import com.qq.reader.common.login.LoginManager;
-import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.readengine.model.BookTxt;
 import com.qq.reader.readengine.model.IBook;
@@ -63,9 +62,7 @@ public class NoteSyncJobTest {
         assertEquals(1, waiting.size());
         assertEquals(2, waiting.get(0).getSyncState());
 
-        LoginDefine.setLoginType(app, 51);
-        LoginDefine.setYwGuid(app, "800000000042");
-        LoginDefine.setYwKey(app, "key42");
+        ProgramHost.loginByPhone();
         Intent intent = new Intent(app, ReaderPageActivity.class)
                 .putExtra("filepath", "/online/1003").putExtra("com.qq.reader.fromonline", true);
         Robolectric.buildActivity(ReaderPageActivity.class, intent).setup();

@@ -1,5 +1,6 @@
 package com.qq.reader.module.readpage.business.paragraphcomment;
 
+import com.qq.reader.start.ProgramHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import com.qq.reader.R;
 import com.qq.reader.activity.ReaderPageActivity;
 import com.qq.reader.common.db.handle.OnlineTagDao;
 import com.qq.reader.common.login.LoginManager;
-import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.module.readpage.business.paragraphcomment.card.ParagraphCommentCard;
 
@@ -95,9 +95,7 @@ public class ParagraphCommentJobTest {
         assertNotNull(find(row, "Fibonacci again!"));
         assertNotNull(find(adapter.getView(1, null, list), "全部 (3)"));
 
-        LoginDefine.setLoginType(reader, 51);
-        LoginDefine.setYwGuid(reader, "800000000042");
-        LoginDefine.setYwKey(reader, "key42");
+        ProgramHost.loginByPhone();
         String repliedTo = comment(adapter, 2).userName;
         adapter.getView(2, null, list).findViewById(R.id.rl_root).performClick();
         shadowOf(Looper.getMainLooper()).idle();
