@@ -47,9 +47,9 @@ public class NativePageFragmentForOperationCategory extends
 	public void refresh() {
 		if (mCurPageStatus != 1 && mAdapter != null) {
 			mAdapter.setPage(mHoldPage);
-			// The adapter is set again when refreshItems returns true or the list has no adapter
+			// The adapter is set again when needReset returns true or the list has no adapter
 			// yet.
-			if (mAdapter.refreshItems() == false && mXListView.getAdapter() != null) {
+			if (mAdapter.needReset() == false && mXListView.getAdapter() != null) {
 				mAdapter.notifyDataSetChanged();
 			} else {
 				mXListView.setAdapter(mAdapter);

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 /**
  * This fragment lists user-center backgrounds in a member section and a free section, and only one
- * entry may be in use at a time, tracked by useState 1.
+ * entry may be in use at a time, tracked by isUsing 1.
  */
 public class UserCenterBGSelectFragment extends RankDecoBaseFragment<DressItem> {
 
@@ -101,7 +101,7 @@ public class UserCenterBGSelectFragment extends RankDecoBaseFragment<DressItem> 
                 return true;
             }
             
-            // Rebinding restores each confirm button from useState, which re-enables a button that
+            // Rebinding restores each confirm button from isUsing, which re-enables a button that
             // doDressOnDeco disabled while the request was pending.
             case CODE_NET_ERROR: {
                 if(mAdapter != null){
@@ -200,7 +200,7 @@ public class UserCenterBGSelectFragment extends RankDecoBaseFragment<DressItem> 
             delegate.addSection(new CardSection.Builder(delegate)
                     .setHeader(1, R.layout.qr_card_layout_title, new HeaderBinder() {
                         @Override
-                        public void bindMemberTitle(View view, int dataPos) {
+                        public void bindHeader(View view, int dataPos) {
                             UnifyCardTitle titleView = (UnifyCardTitle) ViewHolderUtils.findCachedView(view, R.id.card_title);
                             titleView.setTitle("会员专属");
                             titleView.setTitleLeftDrawableId(R.drawable.ic_month_area_title_left);
@@ -222,7 +222,7 @@ public class UserCenterBGSelectFragment extends RankDecoBaseFragment<DressItem> 
         delegate.addSection(new CardSection.Builder(delegate)
                 .setHeader(2, R.layout.qr_card_layout_title_divider8_top, new HeaderBinder() {
                     @Override
-                    public void bindMemberTitle(View view, int dataPos) {
+                    public void bindHeader(View view, int dataPos) {
                         UnifyCardTitle titleView = (UnifyCardTitle) ViewHolderUtils.findCachedView(view, R.id.card_title);
                         titleView.setTitle("免费装扮");
                         titleView.setTitleLeftDrawable(null);
@@ -244,8 +244,8 @@ public class UserCenterBGSelectFragment extends RankDecoBaseFragment<DressItem> 
         DressItem defaultItem = new DressItem();
         // -1001 is the id that marks this locally built default entry. fixDefaultData, saveResult
         // and getView all compare against it, so any change must happen in all of them.
-        defaultItem.id = -1001;
-        defaultItem.name = ReaderApplication.getApplicationImp().getResources().getString(R.string.rank_gift_user_center_bg_name_default);
+        defaultItem.dressId = -1001;
+        defaultItem.dressName = ReaderApplication.getApplicationImp().getResources().getString(R.string.rank_gift_user_center_bg_name_default);
         return defaultItem;
     }
 
@@ -267,7 +267,7 @@ public class UserCenterBGSelectFragment extends RankDecoBaseFragment<DressItem> 
 
     /**
      * The default entry is never reported as in use by the server, so its state is derived here.
-     * It is marked in use (useState 1) only when no other extra item has useState 1, and it is
+     * It is marked in use (isUsing 1) only when no other extra item has isUsing 1, and it is
      * cleared otherwise. If no entry has id -1001, nothing changes.
      */
     private void fixDefaultData(){
@@ -278,10 +278,10 @@ public class UserCenterBGSelectFragment extends RankDecoBaseFragment<DressItem> 
             DressItem defaultItem = null;
             for (DressItem item : mDressItemList) {
                 if (item != null) {
-                    if (item.id == -1001) {
+                    if (item.dressId == -1001) {
                         defaultItem = item;
                     } else {
-                        if (item.useState == 1) {
+                        if (item.isUsing == 1) {
                             bDefaultIsNotDressedOn = false;
                         }
                     }
@@ -289,7 +289,7 @@ public class UserCenterBGSelectFragment extends RankDecoBaseFragment<DressItem> 
             }
             
             if(defaultItem != null){
-                defaultItem.useState = bDefaultIsNotDressedOn ? 1 : 0;
+                defaultItem.isUsing = bDefaultIsNotDressedOn ? 1 : 0;
             }
         }
     }
@@ -353,7 +353,7 @@ public class UserCenterBGSelectFragment extends RankDecoBaseFragment<DressItem> 
     }
 
     /**
-     * Exactly the entries whose id matches item.id get useState 1, and all others get 0, including
+     * Exactly the entries whose dressId matches item.dressId get isUsing 1, and all others get 0, including
      * the default entry. If ids repeat, every match is marked in use and logged. A null delegate
      * or item leaves the state and the broadcast untouched.
      */
@@ -369,21 +369,21 @@ public class UserCenterBGSelectFragment extends RankDecoBaseFragment<DressItem> 
                 continue;
             }
             
-            if (item.id == dressItem.id) {
-                dressItem.useState = 1;
+            if (item.dressId == dressItem.dressId) {
+                dressItem.isUsing = 1;
                 HashMap<String, String> statMap = new HashMap<>();
-                statMap.put("origin", String.valueOf(dressItem.id));
+                statMap.put("origin", String.valueOf(dressItem.dressId));
                 RDM.stat("event_Z143", statMap, ReaderApplication.getApplicationImp());
                 
             } else {
-                dressItem.useState = 0;
+                dressItem.isUsing = 0;
             }
         }
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
 
-        // The broadcast goes out only after the local useState values are updated, so receivers
+        // The broadcast goes out only after the local isUsing values are updated, so receivers
         // are told of a change that is already reflected here.
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(ReaderApplication.getApplicationImp());
         Intent intent = new Intent("BROADCAST_USER_CENTER_BG_UPDATE");
@@ -394,14 +394,14 @@ public class UserCenterBGSelectFragment extends RankDecoBaseFragment<DressItem> 
     protected void showMonthlyDialog(DressItem selectedItem) {
         OpenupBgDialogFragment openupAvatarFragment = new OpenupBgDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("backgroundUrl", selectedItem.imageUrl);
-        bundle.putString("description", selectedItem.description);
-        int vipType = selectedItem.vipType;
+        bundle.putString("backgroundUrl", selectedItem.materialImage);
+        bundle.putString("description", selectedItem.superscriptDesc);
+        int vipType = selectedItem.monthType;
         bundle.putInt("vipType", vipType);
         
         bundle.putInt("userVipType", mUserVipType);
-        bundle.putInt("sourceType", selectedItem.sourceType);// 来源的类型
-        bundle.putInt("gift_id", selectedItem.id);
+        bundle.putInt("sourceType", selectedItem.superscriptType);// 来源的类型
+        bundle.putInt("gift_id", selectedItem.dressId);
         bundle.putString("type_paysource", "by017");
         openupAvatarFragment.setArguments(bundle);
         // show() can throw once the fragment manager's state is saved, for example after
@@ -416,7 +416,7 @@ public class UserCenterBGSelectFragment extends RankDecoBaseFragment<DressItem> 
     /**
      * A VIP-only item opens the subscription dialog instead of sending a request. Otherwise the
      * button shows the in-progress text and stays disabled until a later rebind resets it from
-     * useState.
+     * isUsing.
      */
     @Override
     protected void doDressOnDeco(DressItem item, TextView ignore) {
@@ -515,18 +515,18 @@ public class UserCenterBGSelectFragment extends RankDecoBaseFragment<DressItem> 
             if (item != null) {
 
                 // The default entry has no image URL and uses a bundled drawable instead.
-                final boolean isDefault = item.id == -1001;
+                final boolean isDefault = item.dressId == -1001;
                 
                 if(isDefault){
                     imgBg.setImageResource(R.drawable.rank_bg_select_default);
                 
                 }else {
-                    ImageLoader.getInstance(UserCenterBGSelectFragment.this).displayImage(item.imageUrl, imgBg, ImageOptionsProvider.getInstance().getDefaultOptions());
+                    ImageLoader.getInstance(UserCenterBGSelectFragment.this).displayImage(item.materialImage, imgBg, ImageOptionsProvider.getInstance().getDefaultOptions());
                 }
                 
-                if (!TextUtils.isEmpty(item.description)) {
+                if (!TextUtils.isEmpty(item.superscriptDesc)) {
                     tvTagBg.setVisibility(View.VISIBLE);
-                    tvTagBg.setText(item.description);
+                    tvTagBg.setText(item.superscriptDesc);
                 } else {
                     tvTagBg.setVisibility(View.GONE);
                 }
@@ -534,35 +534,35 @@ public class UserCenterBGSelectFragment extends RankDecoBaseFragment<DressItem> 
                 // This chain overrides the description-only setting above. VIP tags use a
                 // background image with no text and zero padding, and source-type tags show the
                 // description with the padded pill background.
-                if (item.vipType == 1) {
+                if (item.monthType == 1) {
                     tvTagBg.setText("");
                     tvTagBg.setVisibility(View.VISIBLE);
                     tvTagBg.setBackgroundResource(R.drawable.tag_month_vip);
                     tvTagBg.setPadding(0, 0, 0, 0);
 
-                } else if (item.vipType == 2) {
+                } else if (item.monthType == 2) {
                     tvTagBg.setText("");
                     tvTagBg.setVisibility(View.VISIBLE);
                     tvTagBg.setBackgroundResource(R.drawable.tag_year_vip);
                     tvTagBg.setPadding(0, 0, 0, 0);
-                } else if (item.sourceType == 1) {
+                } else if (item.superscriptType == 1) {
                     tvTagBg.setVisibility(View.VISIBLE);
-                    tvTagBg.setText(item.description);
+                    tvTagBg.setText(item.superscriptDesc);
                     tvTagBg.setBackgroundResource(R.drawable.chat_list_assistant_bg);
                     tvTagBg.setTextColor(getResources().getColor(R.color.text_color_c104));
                     tvTagBg.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
-                } else if (item.sourceType == 2) {
+                } else if (item.superscriptType == 2) {
                     tvTagBg.setVisibility(View.VISIBLE);
-                    tvTagBg.setText(item.description);
+                    tvTagBg.setText(item.superscriptDesc);
                     tvTagBg.setBackgroundResource(R.drawable.bg_month_bonus);
                     tvTagBg.setTextColor(getResources().getColor(R.color.text_color_c104));
                     tvTagBg.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
                 } else {
                     tvTagBg.setVisibility(View.GONE);
                 }
-                tvName.setText(item.name);
+                tvName.setText(item.dressName);
 
-                if (item.useState == 1) {
+                if (item.isUsing == 1) {
                     tvConfirm.setText(ReaderApplication.getApplicationImp().getResources().getString(R.string.rank_gift_confirm_using));
                     tvConfirm.setEnabled(false);
                 } else {
@@ -594,7 +594,7 @@ public class UserCenterBGSelectFragment extends RankDecoBaseFragment<DressItem> 
                 // This fires on every bind, including rebinds from scrolling and
                 // notifyDataSetChanged, not once per item.
                 HashMap<String, String> statMap = new HashMap<>();
-                statMap.put("gift_id", "" + item.id);
+                statMap.put("gift_id", "" + item.dressId);
                 RDM.stat("event_Z675", statMap, ReaderApplication.getApplicationImp());
             }
 

@@ -169,6 +169,17 @@ public class BookItem extends CardItem {
         return mCategoryName;
     }
 
+    /** The book's category; its sub-category (setThirdCat), when it has one, is the one shown. */
+    public void setSecondCat(String category) {
+        this.mCategoryName = category;
+    }
+
+    public void setThirdCat(String category) {
+        if (!TextUtils.isEmpty(category)) {
+            this.mCategoryName = category;
+        }
+    }
+
     public String getUpdateTime() {
         return mUpdateTime;
     }

@@ -32,6 +32,18 @@ public class ListenBooklistItem extends BaseBindableItem {
         setStatisic(json, null);
     }
 
+    public String getCoverUrl() {
+        return imageUrl;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getIntro() {
+        return intro;
+    }
+
     @Override
     public void bindView(View view, int position, boolean isNightMode) {
         ImageLoader.getInstance(view.getContext()).displayImage(imageUrl, (ImageView) view.findViewById(R.id.listen_topic_img),

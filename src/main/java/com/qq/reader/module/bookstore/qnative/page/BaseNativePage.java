@@ -368,10 +368,16 @@ public abstract class BaseNativePage implements StatSource, NativePageData,
     }
 
     /**
-     * Takes the data of a freshly loaded page.
+     * Takes the data of a freshly loaded page, then hands the page's own step the answer it held
+     * before (savedObject, null at first) and the new one (rootObject).
      */
     public void fillData(BaseNativePage page) {
+        JSONObject saved = json;
         copyFrom(page);
+        fillData(saved, json);
+    }
+
+    protected void fillData(JSONObject savedObject, JSONObject rootObject) {
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig;
+import com.qq.reader.appconfig.AppConfig3;
 import com.qq.reader.module.bookstore.qnative.NativeUrlBuilder;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
@@ -35,11 +36,10 @@ public class FindBookPage extends NativePage {
     @Override
     public String buildUrl(List<BaseCard> currentCards) {
 	NativeUrlBuilder builder = new NativeUrlBuilder(null);
-	builder.prepare();
 	StringBuffer sb = new StringBuffer();
 	sb.append("nativepage/findbook/index?");
 	String parameter = "sex=" + AppConfig.AppConfigPrefs.getSex(ReaderApplication.getApplicationImp());
 	sb.append(parameter);
-	return builder.toUrl(sb.toString());
+	return builder.build(AppConfig3.NATIVE_SERVER_URL, sb.toString());
     }
 }
