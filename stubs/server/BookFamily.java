@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * /book/...: a book's intro and its chapters' text.
  * intro?bid=  -> { retCode, book: { bid, title, author, intro, category, finished, chapterCount },
  *   chapters: [ { cid, title, free, price } ] }
- * chapter?bid=&cid=&count=  -> { retCode, bid, chapters: [ { cid, title, content } ] } from cid on
+ * chapter?bid=&cid=&count=  -> { retCode, bid, chapterCount, chapters: [ { cid, title, content } ] } from cid on
  * (cid -1 or 0: from the first), count chapters (0 or less: one)
  * epub?bid= -> the book as an EPUB file (one XHTML page per chapter)
  * wholedownload?bid=&format= -> { code: "0", message, down_url: the epub address } for a book free
@@ -95,7 +95,7 @@ public class BookFamily extends Family {
                     chapters.put(new JSONObject().put("cid", c.cid).put("title", c.title).put("content", c.content));
                 }
             }
-            return Answer.json(ok("bid", book.bid, "chapters", chapters));
+            return Answer.json(ok("bid", book.bid, "chapterCount", book.chapters.size(), "chapters", chapters));
         } else if ("wholedownload".equals(request.action)) {
             if (book == null) {
                 return Answer.json(new JSONObject().put("code", "-1").put("message", "no book").put("down_url", ""));

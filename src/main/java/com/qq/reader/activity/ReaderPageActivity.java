@@ -59,6 +59,7 @@ import com.qq.reader.module.readpage.readerui.layer.overlay.LayerManager;
 import com.qq.reader.readengine.fileparse.TxtParser;
 import com.qq.reader.readengine.kernel.BaseReadEngine;
 import com.qq.reader.readengine.kernel.PageIndex;
+import com.qq.reader.readengine.kernel.paged.PagedKernel;
 import com.qq.reader.readengine.kernel.TextPosition;
 import com.qq.reader.readengine.kernel.epublib.EpubEngine;
 import com.qq.reader.readengine.model.BookFileUtils;
@@ -104,6 +105,8 @@ public class ReaderPageActivity extends ReaderBaseActivity {
     private TtsHighlighter ttsHighlighter;
     /** Whether read aloud has been given the text from the page it started on. */
     private boolean ttsFed;
+    /** Whether the online chapter about to open starts at its last page (turned back into). */
+    private boolean chapterAtLastPage;
     /** The book-end page, made when the last page is turned past. */
     private ReadEndPageLayout endPage;
     /** Runs when the keep-on-shelf question closes. */
@@ -204,6 +207,12 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             TextPosition place = new TextPosition();
             place.setChapterOffset(0, startPoint);
             this.engine.loadPosition(place, true, false, false);
+            if (this.chapterAtLastPage) {
+                // a chapter turned back into opens at its last page
+                this.chapterAtLastPage = false;
+                ((PagedKernel) this.engine).loadChapter(this.engine.getBook(), Integer.MAX_VALUE, false);
+                ((PagedKernel) this.engine).updatePage(false, true);
+            }
         } catch (Exception e) {
             finish();
             return;
@@ -237,11 +246,15 @@ public class ReaderPageActivity extends ReaderBaseActivity {
 
     /**
      * Turning past the last page of a local book, or of an online book's last chapter, opens the
-     * book-end page.
+     * book-end page; past another online chapter's last page the next chapter opens, and back from
+     * its first page the previous one at its last page.
      */
     private final PageTurnListener bookEndListener = new PageTurnListener() {
         @Override
         public void onPageStackUpdated(PageStack stack) {
+            if (onlineTag != null && onlineTag.getCurChapterId() > 1) {
+                turnToChapter(onlineTag.getCurChapterId() - 1, true);
+            }
         }
 
         @Override
@@ -249,9 +262,22 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             if (onlineTag == null || onlineTag.getTotalChapterCount() > 0
                     && onlineTag.getCurChapterId() >= onlineTag.getTotalChapterCount()) {
                 showEndPage();
+            } else {
+                turnToChapter(onlineTag.getCurChapterId() + 1, false);
             }
         }
     };
+
+    /** After the page turn: the chapter opens as the contents open one, at its start or its last page. */
+    private void turnToChapter(final int chapterId, final boolean atLastPage) {
+        Message.obtain(getHandler(), 1292, new Runnable() {
+            @Override
+            public void run() {
+                chapterAtLastPage = atLastPage;
+                openChapter(chapterId, 0);
+            }
+        }).sendToTarget();
+    }
 
     /** The book-end page in the page's colours; its sections come from the server's answer. */
     private void showEndPage() {

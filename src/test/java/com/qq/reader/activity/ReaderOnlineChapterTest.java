@@ -1,10 +1,13 @@
 package com.qq.reader.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.qq.reader.common.db.handle.OnlineTagDao;
@@ -24,7 +27,8 @@ import server.StandInServer;
 
 /**
  * An online book's chapter that is not on the device yet is fetched from the server, kept in its
- * chapter file and shown on the reading screen.
+ * chapter file and shown on the reading screen. Turning past a chapter's last page opens the next
+ * chapter, and turning back from its first page the previous one's last page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderOnlineChapterTest {
@@ -49,5 +53,41 @@ public class ReaderOnlineChapterTest {
         PageItem firstLine = (PageItem) page.getPagePaint().getReadContext().getLayout().getLastPage().getPageHolder(0);
         assertTrue(firstLine.getTitle(), firstLine.getTitle().trim().startsWith("Wind came from the west"));
         assertTrue(new File(tag.getFilePath()).isFile());
+    }
+
+    @Test
+    public void turningPastAChapterOpensTheNextAndBackThePrevious() throws Exception {
+        StandInServer.shared();
+        OnlineTag tag = new OnlineTag("1001", "/online/1001", 0L).setBookName("The Lighthouse Keeper").setCurChapterId(1);
+        OnlineTagDao.getInstance().saveTag(tag);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPageActivity.class);
+        intent.putExtra("filepath", "/online/1001");
+        intent.putExtra("com.qq.reader.fromonline", true);
+        ViewGroup content = (ViewGroup) Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get()
+                .findViewById(android.R.id.content);
+        assertEquals("The boat left her", turnUntil(content, 0, "The boat left her"));
+        assertEquals("Wind came from the west", turnUntil(content, 0.9f, "Wind came from the west"));
+        assertEquals(2, OnlineTagDao.getInstance().getOnlineTag("1001").getCurChapterId());
+        assertEquals("The boat left her", turnUntil(content, 0.1f, "The boat left her"));
+        assertEquals(1, OnlineTagDao.getInstance().getOnlineTag("1001").getCurChapterId());
+    }
+
+    /** Taps the page at x (a share of its width; 0 no tap) until its first line starts with text. */
+    private static String turnUntil(ViewGroup content, float x, String text) throws InterruptedException {
+        String first = "";
+        for (int i = 0; i < 200 && !first.startsWith(text); i++) {
+            if (content.getChildAt(0) instanceof ReaderTextPageView) {
+                ReaderTextPageView page = (ReaderTextPageView) content.getChildAt(0);
+                first = ((PageItem) page.getPagePaint().getReadContext().getLayout().getLastPage().getPageHolder(0)).getTitle().trim();
+                if (x > 0 && i % 20 == 0 && !first.startsWith(text)) {
+                    long now = SystemClock.uptimeMillis();
+                    page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, page.getWidth() * x, page.getHeight() / 2f, 0));
+                    page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, page.getWidth() * x, page.getHeight() / 2f, 0));
+                }
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return first.startsWith(text) ? text : first;
     }
 }

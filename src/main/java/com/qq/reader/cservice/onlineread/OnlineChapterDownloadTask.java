@@ -15,7 +15,8 @@ import java.io.FileOutputStream;
 
 /**
  * Fetches the current chapter of an online book and writes its text to the chapter's file
- * (where OnlineTagDao keeps the book's chapters), then tells the callback.
+ * (where OnlineTagDao keeps the book's chapters), then tells the callback. The tag learns the
+ * book's chapter count from the answer.
  */
 public class OnlineChapterDownloadTask extends ReaderProtocolJSONTask {
 
@@ -33,6 +34,8 @@ public class OnlineChapterDownloadTask extends ReaderProtocolJSONTask {
                     JSONObject json = new JSONObject(str);
                     int code = json.optInt("retCode", -1);
                     result = new ReadOnline.ReadOnlineResult(code);
+                    // the answer tells how many chapters the book has: the last one ends the book
+                    tag.setTotalChapterCount(json.optInt("chapterCount", tag.getTotalChapterCount()));
                     JSONArray chapters = json.optJSONArray("chapters");
                     for (int i = 0; code == 0 && chapters != null && i < chapters.length(); i++) {
                         JSONObject chapter = chapters.getJSONObject(i);

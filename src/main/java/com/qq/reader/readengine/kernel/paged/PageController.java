@@ -138,11 +138,7 @@ public class PageController extends LayoutEngine {
         }
         this.currentPosition.copyFrom(position);
         this.keepPlace = true;
-        boolean loaded = relayout(true);
-        if (loaded && updateStack) {
-            notifyChapterStart(getFirstPage());
-        }
-        return loaded;
+        return relayout(true);
     }
 
     private boolean relayout(boolean readAgain) {
@@ -320,6 +316,7 @@ public class PageController extends LayoutEngine {
         }
         List<Page> previous = readBlocksBefore(this.pages.get(0));
         if (previous.isEmpty()) {
+            notifyChapterStart(page.lines);
             return 3;
         }
         this.pages.clear();

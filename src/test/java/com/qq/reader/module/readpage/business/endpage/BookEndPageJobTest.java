@@ -52,8 +52,7 @@ public class BookEndPageJobTest {
     @Test
     public void lastPageOpensTheBookEndPage() throws Exception {
         StandInServer.shared();
-        OnlineTag tag = new OnlineTag("1003", "/online/1003", 0L).setBookName("River Town").setCurChapterId(1)
-                .setTotalChapterCount(1);
+        OnlineTag tag = new OnlineTag("1003", "/online/1003", 0L).setBookName("River Town").setCurChapterId(1);
         OnlineTagDao.getInstance().saveTag(tag);
         new File(tag.getFilePath()).delete();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPageActivity.class);
