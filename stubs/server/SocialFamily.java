@@ -26,7 +26,7 @@ import java.util.Set;
  *   { pasterList, propList, nickList, feedBackList } }, each gift with the user's status: 0 to exchange, 1 exchanged, 2 in use
  * fandom/giftDetail?giftId=&bid= -> { code, monthStatus, fandomGiftVo: the gift } (code -1: no such gift)
  * fandom/exchangeGift?giftId=&bid= -> { code } 0: exchanged, the price taken from the fans value; -20: too little fans
- *   value; -1: no such gift or already exchanged; -3: a guest. fandom/useGift -> { code } 0: the exchanged gift is in use
+ *   value; -1: no such gift or already exchanged; a guest is refused. fandom/useGift -> { code } 0: the exchanged gift is in use
  *   (another of its kind in use is put back), -1: not exchanged
  * fandomTask/sign?bid= -> { code, action, fansValue, duration, intro, dayInfo } once a day a user and book, else code -1
  * nativepage/comment/indexforcommonzone?bid= and nativepage/comment/list?sort=2&bid= -> an official club's feed and
@@ -134,7 +134,8 @@ public class SocialFamily extends Family {
 
     public SocialFamily(Store store) {
         super(store);
-        accountActions("/chapterParaComment/addCommentNote", "/comment/agreereply", "/comment/add", "/fandomTask/sign", "/nativepage/aqa/agree", "/nativepage/aqa/reward/pay", "/question/quiz");
+        accountActions("/chapterParaComment/addCommentNote", "/comment/agreereply", "/comment/add", "/fandomTask/sign", "/nativepage/aqa/agree", "/nativepage/aqa/reward/pay", "/question/quiz",
+                "/fandom/exchangeGift", "/fandom/useGift");
         addAuthor(3001, "Wen Lu", "");
         addAuthor(3002, "Mo Qing", "");
         addQuestion("q1", 3001, "How did the story begin?", 0, 1001, "It began with a dream.");
@@ -551,9 +552,6 @@ public class SocialFamily extends Family {
             }
             if (path.equals("/fandom/giftDetail")) {
                 return Answer.json(new JSONObject().put("code", 0).put("monthStatus", 0).put("fandomGiftVo", gift(uid, bid, gift)));
-            }
-            if (uid == 0) {
-                return Answer.json(new JSONObject().put("code", -3).put("msg", "not logged in"));
             }
             String key = uid + "/" + bid + "/" + gift;
             synchronized (this) {
