@@ -65,6 +65,7 @@ public class CommentSquareJobTest {
     public void shelfTabOfAnEmptyShelfShowsItsEmptyPage() throws Exception {
         ProgramHost host = new ProgramHost(new File("target/screens"));
         host.launch();
+        MarkDbHandler.getInstance().deleteMarks(MarkDbHandler.getInstance().getAllMarks());
         Activity square = host.openActivity(NewBookCommentSquareActivity.class.getName(),
                 "KEY_JUMP_PAGENAME=bookCommentSquare&LOCAL_STORE_IN_TAB_INDEX=i:0");
         shelfTabShows(host, square, square.getString(R.string.comment_square_my_shelf_empty_content));

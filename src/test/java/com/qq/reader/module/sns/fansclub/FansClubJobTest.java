@@ -103,7 +103,7 @@ public class FansClubJobTest {
 
     @Test
     public void giftListOpensAGiftThatTheReaderExchangesForFansValueAndUses() throws Exception {
-        server.getStore().addComment(1097, 10001, "Ten fans value.", 0);
+        server.getStore().addComment(1097, reader, "Ten fans value.", 0);
         Activity list = host.openQurl("uniteqqgreader://nativepage/fansclub/giftList?bid=1097");
         assertNotNull(shown("Keeper of the light"));
         host.tap("img_cover_mask");
