@@ -2,6 +2,7 @@ package com.qq.reader.module.topiccomment;
 
 import android.app.Activity;
 
+import com.qq.reader.R;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.start.ProgramHost;
@@ -15,6 +16,7 @@ import java.io.File;
 import server.StandInServer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -39,5 +41,21 @@ public class TopicDetailJobTest {
         }
         if (host.find("The gardener was the villain all along") == null) System.out.println(host.describe());
         assertNotNull(host.find("The gardener was the villain all along"));
+        assertNull(host.find(host.app().getString(R.string.bookclub_none_reply)));
+    }
+
+    /**
+     * A topic nobody has written into ends its list with the footer's empty state, its "no reply"
+     * text (TopicDetailPage.noClubCards: the header is there, no comment card).
+     */
+    @Test
+    public void aTopicWithoutCommentsSaysSo() throws Exception {
+        StandInServer.shared();
+        ProgramHost host = new ProgramHost(new File("target/screens"));
+        host.launch();
+
+        JumpUtil.openTopicDetail(host.current(), "Rainy day reads", "702", 0, null);
+        assertNotNull(host.waitFor(host.app().getString(R.string.bookclub_none_reply), 100));
+        assertNotNull(host.find("topic_name"));
     }
 }

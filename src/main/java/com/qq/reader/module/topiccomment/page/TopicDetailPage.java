@@ -172,6 +172,7 @@ public class TopicDetailPage extends NativePage
     }
 
 
+    @Override
     public boolean noClubCards()
     {
         // Returns true both for an empty page and for a page with only non-comment cards.

@@ -83,6 +83,17 @@ public class NativeGeneralRefreshListFragment
         }
     }
 
+    /**
+     * A last page that holds nothing to list shows the footer's empty state (5).
+     */
+    @Override
+    protected void notifyXListFooterSuccess() {
+        super.notifyXListFooterSuccess();
+        if (mHoldPage.isLastPage() && mHoldPage.isEmptyPage()) {
+            mXListView.getXListFooter().setState(5);
+        }
+    }
+
     @Override
     protected void initViewsDataEvent() {
         super.initViewsDataEvent();

@@ -461,6 +461,13 @@ public abstract class BaseNativePage implements StatSource, NativePageData,
      * A page holding only a single empty placeholder card also counts as empty.
      */
     public boolean isEmptyPage() {
+        return noClubCards();
+    }
+
+    /**
+     * isEmptyPage, as club pages of another version name it (a page without comment cards).
+     */
+    public boolean noClubCards() {
         return cards == null
                 || cards.size() == 0
                 || (cards.size() == 1 && cards.get(0) instanceof BaseEmptyCard);
