@@ -24,7 +24,6 @@ import java.util.List;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -111,10 +110,12 @@ public class MonthAreaTabJobTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
         assertNotNull(waitFor("包月精选"));
 
+        // the pager keeps the next channel drawn too: the pulled one is that of the view found
         List<NativePageConfig.NativePageConfigItem> tabs = channel.mHoldPage.getPageData().getItems();
+        String own = channel.mHoldPage.getArguments().getString("KEY_ACTIONTAG");
         assertEquals(2, tabs.size());
-        assertTrue(tabs.get(0).selected);
-        assertFalse(tabs.get(1).selected);
+        assertTrue(tabs.get(0).selected ^ tabs.get(1).selected);
+        assertEquals(own, tabs.get(0).selected ? tabs.get(0).actionTag : tabs.get(1).actionTag);
     }
 
     /** The shown fragment whose view holds the view. */
