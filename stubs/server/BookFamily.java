@@ -8,7 +8,9 @@ import org.json.JSONObject;
  * intro?bid=  -> { retCode, book: { bid, title, author, intro, category, finished, chapterCount },
  *   chapters: [ { cid, title, free, price } ] }
  * chapter?bid=&cid=&count=  -> { retCode, bid, chapterCount, chapters: [ { cid, title, content } ] } from cid on
- * (cid -1 or 0: from the first), count chapters (0 or less: one)
+ * (cid -1 or 0: from the first), count chapters (0 or less: one); a priced chapter of a book the reader
+ * has not bought (Store.bookPurchases) answers { retCode: -7, bid, chapterCount, cid, title, price, priceUnit,
+ * detail: the reader's balance } instead
  * epub?bid= -> the book as an EPUB file (one XHTML page per chapter)
  * wholedownload?bid=&format= -> { code: "0", message, down_url: the epub address } for a book free
  *   or bought whole, { code: "-10" } for one still to be bought
@@ -92,6 +94,14 @@ public class BookFamily extends Family {
             JSONArray chapters = new JSONArray();
             for (Store.Chapter c : book.chapters) {
                 if (c.cid >= from && c.cid < from + count) {
+                    if (c.price > 0 && !store.bookPurchases.contains(request.uid() + "/" + book.bid)) {
+                        // a priced chapter the reader has not bought: the must-buy answer, with the reader's coins
+                        Store.User user = store.users.get(request.uid());
+                        return Answer.json(new JSONObject().put("retCode", -7).put("bid", book.bid)
+                                .put("chapterCount", book.chapters.size()).put("cid", c.cid).put("title", c.title)
+                                .put("price", c.price).put("priceUnit", "书币")
+                                .put("detail", "余额：" + (user == null ? 0 : user.coins) + "书币。"));
+                    }
                     chapters.put(new JSONObject().put("cid", c.cid).put("title", c.title).put("content", c.content));
                 }
             }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  *   { code: 0, monthList: [ { month, price, autoPay } ], vipPrivilege: [ names ], ad: { id, positionId,
  *   title: the month that costs least a month }, unionVipAds: [ { id, type, title, intro, imageUrl, value } ],
  *   feedbackUrl, closeMonthUrl } (both /vip/help?topic=, a page that lists the months and what renews)
- * buybook?bid=&buyType= -> { code: -1, message } unpaid; { code: 0, downloadinfo: the epub address }
+ * buybook?bid=&buyType= -> { code: -1, message } unpaid (a chapter's buy from the pay page too); { code: 0, downloadinfo: the epub address }
  *   only for a book that a test's own call put in Store.bookPurchases
  */
 public class PayFamily extends Family {

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import android.widget.EditText;
 
 import com.qq.reader.R;
+import android.view.ViewGroup;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.config.ConfigCallbacks;
 import com.qq.reader.common.web.js.JSAddToBookShelf;
@@ -60,6 +61,12 @@ import com.qq.reader.readengine.fileparse.TxtParser;
 import com.qq.reader.readengine.kernel.BaseReadEngine;
 import com.qq.reader.readengine.kernel.PageIndex;
 import com.qq.reader.readengine.kernel.paged.PagedKernel;
+import com.qq.reader.cservice.buy.task.BuyCallback;
+import com.qq.reader.cservice.buy.task.BuyResult;
+import com.qq.reader.cservice.buy.task.BuyTask;
+import com.qq.reader.module.readpage.business.paypage.PayItem;
+import com.qq.reader.module.readpage.business.paypage.PayItemDetail;
+import com.qq.reader.module.readpage.business.paypage.PayPagePresenter;
 import com.qq.reader.readengine.kernel.TextPosition;
 import com.qq.reader.readengine.kernel.epublib.EpubEngine;
 import com.qq.reader.readengine.model.BookFileUtils;
@@ -105,6 +112,8 @@ public class ReaderPageActivity extends ReaderBaseActivity {
     private TtsHighlighter ttsHighlighter;
     /** Whether read aloud has been given the text from the page it started on. */
     private boolean ttsFed;
+    /** The server's must-buy answer for the online chapter about to open, which shows the pay page. */
+    private ReadOnline.ReadOnlineResult lockedChapter;
     /** Whether the online chapter about to open starts at its last page (turned back into). */
     private boolean chapterAtLastPage;
     /** The book-end page, made when the last page is turned past. */
@@ -170,7 +179,7 @@ public class ReaderPageActivity extends ReaderBaseActivity {
      */
     private void openBook(String path, long startPoint) {
         boolean onlineEpub = this.onlineTag != null && this.onlineTag.getType() == 4;
-        if (BookFileUtils.getFormatType(path) < 0 || !new File(path).isFile()) {
+        if (BookFileUtils.getFormatType(path) < 0 || this.lockedChapter == null && !new File(path).isFile()) {
             finish();
             return;
         }
@@ -192,6 +201,20 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         this.drawer.setSize(metrics.widthPixels, metrics.heightPixels);
         this.drawer.setTextSize(AppConfig.ThemeConfig.getReaderTextSize(this));
         this.drawer.setLayerHost(new LayerManager());
+        if (this.lockedChapter != null) {
+            // a chapter the reader has not bought: its page is the pay page, with the price and the balance
+            PayPagePresenter pay = this.engine.getPayState();
+            pay.getState().setBookId(this.onlineTag.getBookId());
+            pay.getState().setReadResult(this.lockedChapter);
+            pay.setPayListener(payListener);
+            pay.changeState(1001);
+            this.lockedChapter = null;
+            this.chapterAtLastPage = false;
+            showPages(metrics);
+            addContentView(getLayoutInflater().inflate(R.layout.readpage_pay_layer, null),
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            return;
+        }
         if (this.engine instanceof EpubReader) {
             if (!openEpub(path, startPoint, onlineEpub)) {
                 return;
@@ -757,6 +780,81 @@ public class ReaderPageActivity extends ReaderBaseActivity {
      * An online chapter's answer, on the task's thread: the chapter opens on this screen's thread
      * (message 1292 runs its Runnable); without it the screen closes.
      */
+    /**
+     * The pay page's buttons: its buy goes to the billing server; bought, the chapter is fetched
+     * again, else the server's answer shows and the chapter stays locked.
+     */
+    private final PayPagePresenter.PayPageListener payListener = new PayPagePresenter.PayPageListener() {
+        @Override
+        public void onUnlockClick() {
+            BuyTask buy = new BuyTask(ReaderPageActivity.this, onlineTag.getBookId());
+            buy.setOrderParams("cid=" + onlineTag.getCurChapterId());
+            buy.setCallback(new BuyCallback() {
+                @Override
+                public void onBuySuccess(BuyResult buyResult) {
+                    turnToChapter(onlineTag.getCurChapterId(), false);
+                }
+
+                @Override
+                public void onBuyFailed(final BuyResult buyResult) {
+                    Message.obtain(getHandler(), 1292, new Runnable() {
+                        @Override
+                        public void run() {
+                            CustomToast.makeToast(ReaderPageActivity.this, getString(R.string.readpage_buy_unpaid,
+                                    buyResult.getMessage()), Toast.LENGTH_SHORT).show();
+                        }
+                    }).sendToTarget();
+                }
+            });
+            buy.start();
+        }
+
+        @Override
+        public void onRechargeClick() {
+        }
+
+        @Override
+        public void onSubscribeClick() {
+        }
+
+        @Override
+        public void onCouponClick() {
+        }
+
+        @Override
+        public void onRetryClick() {
+        }
+
+        @Override
+        public boolean onBackPressed() {
+            return false;
+        }
+
+        @Override
+        public void onPageRefresh() {
+        }
+
+        @Override
+        public void onClose(PayItem payItem) {
+        }
+
+        @Override
+        public void onPayInfoSelected(PayItemDetail payItem) {
+        }
+
+        @Override
+        public void onBuyBook(long bookId) {
+        }
+
+        @Override
+        public void onLogin(String type) {
+        }
+
+        @Override
+        public void onPayStateChanged(int state) {
+        }
+    };
+
     private final OnlineChapterCallback chapterCallback = new OnlineChapterCallback() {
         @Override
         public Context getContext() {
@@ -786,8 +884,20 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         }
 
         @Override
-        public void onChapterDownloadFailed(OnlineTag tag, ReadOnline.ReadOnlineResult result, OnlineChapterDownloadTask task) {
-            closeLater();
+        public void onChapterDownloadFailed(final OnlineTag tag, final ReadOnline.ReadOnlineResult result, OnlineChapterDownloadTask task) {
+            int code = result.getReturnCode();
+            if (code > -5 || code < -9) {
+                closeLater();
+                return;
+            }
+            // the chapter must be bought first (-5 to -9)
+            Message.obtain(getHandler(), 1292, new Runnable() {
+                @Override
+                public void run() {
+                    lockedChapter = result;
+                    openBook(tag.getFilePath(), 0);
+                }
+            }).sendToTarget();
         }
 
         @Override

@@ -1,17 +1,24 @@
 package com.qq.reader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.qq.reader.R;
 
 import com.qq.reader.common.db.handle.OnlineTagDao;
 import com.qq.reader.cservice.onlineread.OnlineTag;
+import com.qq.reader.module.readpage.business.paypage.PayPagePresenter;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
 import com.qq.reader.readengine.kernel.paged.PageItem;
 
@@ -20,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -28,7 +36,9 @@ import server.StandInServer;
 /**
  * An online book's chapter that is not on the device yet is fetched from the server, kept in its
  * chapter file and shown on the reading screen. Turning past a chapter's last page opens the next
- * chapter, and turning back from its first page the previous one's last page.
+ * chapter, and turning back from its first page the previous one's last page. A priced chapter the
+ * reader has not bought shows the pay page, with its price and the reader's balance; its buy goes to
+ * billing, which answers unpaid, and the chapter stays locked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderOnlineChapterTest {
@@ -70,6 +80,43 @@ public class ReaderOnlineChapterTest {
         assertEquals(2, OnlineTagDao.getInstance().getOnlineTag("1001").getCurChapterId());
         assertEquals("The boat left her", turnUntil(content, 0.1f, "The boat left her"));
         assertEquals(1, OnlineTagDao.getInstance().getOnlineTag("1001").getCurChapterId());
+    }
+
+    @Test
+    public void aChapterNotBoughtShowsThePayPageAndItsBuyIsUnpaid() throws Exception {
+        StandInServer.shared();
+        OnlineTag tag = new OnlineTag("1004", "/online/1004", 0L).setBookName("Salt Roads").setCurChapterId(3);
+        OnlineTagDao.getInstance().saveTag(tag);
+        new File(tag.getFilePath()).delete();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPageActivity.class);
+        intent.putExtra("filepath", "/online/1004");
+        intent.putExtra("com.qq.reader.fromonline", true);
+        ViewGroup content = (ViewGroup) Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get()
+                .findViewById(android.R.id.content);
+        for (int i = 0; i < 200 && content.getChildCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ReaderTextPageView page = (ReaderTextPageView) content.getChildAt(0);
+        PayPagePresenter pay = page.getPagePaint().getReadContext().getPayState();
+        assertEquals(1001, pay.getPageState());
+        assertEquals("The Toll", pay.getState().getTitle());
+        assertEquals(30, pay.getState().getPriceValue());
+        assertTrue(pay.getState().getReadResult().getDetailText(), pay.getState().getReadResult().getDetailText().startsWith("余额"));
+
+        // the buy button under the price: billing answers unpaid, and the chapter stays locked
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        long now = SystemClock.uptimeMillis();
+        float y = pay.getView().getBtnTop() + 2;
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, page.getWidth() / 2f, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, page.getWidth() / 2f, y, 0));
+        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString().contains("unpaid"));
+        assertEquals(1001, pay.getPageState());
+        assertFalse(new File(tag.getFilePath()).exists());
     }
 
     /** Taps the page at x (a share of its width; 0 no tap) until its first line starts with text. */

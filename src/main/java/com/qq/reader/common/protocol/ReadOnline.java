@@ -38,6 +38,21 @@ public class ReadOnline {
             this.returnCode = returnCode;
         }
 
+        /**
+         * The answer's chapter title, its detail (the reader's balance) and the chapter's price and
+         * unit, which a must-buy answer carries.
+         */
+        public ReadOnlineResult(int returnCode, org.json.JSONObject json) {
+            this(returnCode);
+            this.title = json.optString("title");
+            this.detailText = json.optString("detail");
+            if (json.has("price")) {
+                this.priceInfo = new PriceInfo();
+                this.priceInfo.priceValue = json.optInt("price");
+                this.priceInfo.priceUnit = json.optString("priceUnit");
+            }
+        }
+
         public int getReturnCode() {
             return returnCode;
         }

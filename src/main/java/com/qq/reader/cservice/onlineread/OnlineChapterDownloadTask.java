@@ -33,7 +33,7 @@ public class OnlineChapterDownloadTask extends ReaderProtocolJSONTask {
                 try {
                     JSONObject json = new JSONObject(str);
                     int code = json.optInt("retCode", -1);
-                    result = new ReadOnline.ReadOnlineResult(code);
+                    result = new ReadOnline.ReadOnlineResult(code, json);
                     // the answer tells how many chapters the book has: the last one ends the book
                     tag.setTotalChapterCount(json.optInt("chapterCount", tag.getTotalChapterCount()));
                     JSONArray chapters = json.optJSONArray("chapters");

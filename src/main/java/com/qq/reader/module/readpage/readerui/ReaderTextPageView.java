@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.qq.reader.module.readpage.TtsHighlighter;
+import com.qq.reader.module.readpage.business.paypage.PayPagePresenter;
 import com.qq.reader.readengine.interaction.TapZone;
 import com.qq.reader.readengine.kernel.BaseReadEngine;
 import com.qq.reader.readengine.kernel.PageIndex;
@@ -86,6 +87,12 @@ public class ReaderTextPageView extends View {
             return true;
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
+            // The pay page's button runs its state's step (the book id only matters to a whole book's buy).
+            PayPagePresenter pay = this.engine.getPayState();
+            if (pay.isPayPending() && pay.getView() != null && pay.getView().handleTouch(event) == 1001) {
+                pay.onClick(0);
+                return true;
+            }
             // A link or an image on the page takes the tap first.
             if (getPagePaint().handleTouch((int) event.getX(), (int) event.getY())) {
                 return true;

@@ -274,6 +274,8 @@ public class PageController extends LayoutEngine {
     @Override
     public int getPageCount() {
         if (this.parser == null) {
+            // no text (a chapter not bought): the turn goes past it
+            notifyChapterEnd(null);
             return 7;
         }
         Page page = current();
@@ -302,6 +304,7 @@ public class PageController extends LayoutEngine {
     @Override
     public int getPageIndex() {
         if (this.parser == null) {
+            notifyChapterStart(null);
             return 7;
         }
         Page page = current();

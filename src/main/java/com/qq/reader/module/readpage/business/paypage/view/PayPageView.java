@@ -463,6 +463,7 @@ public class PayPageView implements PageStyleable {
                 blueBg.draw(canvas);
                 int btnTextColor = textPaint.getColor();
                 textPaint.setColor(Color.WHITE);
+                canvas.drawText(context.getString(R.string.paypage_buy_chapter), width / 2, tempY, textPaint);
                 textPaint.setColor(btnTextColor);
                 break;
             }
