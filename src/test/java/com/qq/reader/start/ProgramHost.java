@@ -145,8 +145,12 @@ public class ProgramHost {
      * does fetches the reader's nick; returns the reader's id.
      */
     public static String loginByPhone() throws Exception {
+        return loginByPhone(String.format("137%08d", ++phones));
+    }
+
+    /** Logs the reader of that phone number in (the same reader each time). */
+    public static String loginByPhone(String phone) throws Exception {
         server.Store store = server.StandInServer.shared().getStore();
-        String phone = String.format("137%08d", ++phones);
         final int[] last = {0};
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override

@@ -1,5 +1,9 @@
 package com.qq.reader.module.qmessage;
 
+import android.app.Activity;
+
+import com.qq.reader.R;
+import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.module.qmessage.data.MessageDataManager;
 import com.qq.reader.module.sns.fansclub.activity.NativeBookstoreFansClubActivity;
 import com.qq.reader.start.ProgramHost;
@@ -7,6 +11,7 @@ import com.qq.reader.start.ProgramHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
@@ -16,25 +21,54 @@ import server.Store;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job: the user centre's message centre lists the replies to the reader's comments (the stand-in's
- * message/list); opening one marks it read and opens the club of its book.
+ * message/list): one reader posts a comment in a club, another logs in and replies to it from the
+ * comment's reply bar, and once the first is back the reply shows; opening it marks it read and
+ * opens the club of its book.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobTest {
 
     @Test
-    public void aReplyToTheReadersCommentShowsAndOpensItsClub() throws Exception {
-        Store store = StandInServer.shared().getStore();
+    public void anotherReadersReplyToTheReadersCommentShowsAndOpensItsClub() throws Exception {
         ProgramHost host = new ProgramHost(new File("target/screens"));
         host.launch();
-        Store.Comment mine = store.addComment(1003, Long.parseLong(ProgramHost.loginByPhone()), "The ferryman knows everyone.", 0);
-        Store.Comment reply = store.addComment(1003, 10002, "He knew my grandmother too.", mine.id);
+        String phone = "13829000001";
+        ProgramHost.loginByPhone(phone);
+        Activity club = host.openQurl("uniteqqgreader://nativepage/fansclub/main?bid=1003&title=Book");
+        club.findViewById(R.id.fansclub_submit).performClick();
+        ShadowActivity.IntentForResult toBox = shadowOf(club).getNextStartedActivityForResult();
+        Activity box = host.settle();
+        host.type("comment_edit", "The ferryman knows everyone.");
+        host.tap("comment_send");
+        shadowOf(club).receiveResult(toBox.intent, shadowOf(box).getResultCode(), shadowOf(box).getResultIntent());
+        assertNotNull(host.waitFor("The ferryman knows everyone.", 200));
+        club.finish();
 
+        LoginManager.logoutWithMessage(null);
+        ProgramHost.loginByPhone();
+        host.openQurl("uniteqqgreader://nativepage/fansclub/main?bid=1003&title=Book");
+        assertNotNull(host.waitFor("The ferryman knows everyone.", 200));
+        host.tap("The ferryman knows everyone.");
+        assertNotNull(host.waitFor("全部回复", 200));
+        host.tap("comment_detail_bottom_btns_reply");
+        host.type("reply_edit", "He knew my grandmother too.");
+        host.tap("reply_send");
+        assertNotNull(host.waitFor("He knew my grandmother too.", 200));
+        host.current().finish();
+
+        LoginManager.logoutWithMessage(null);
+        ProgramHost.loginByPhone(phone);
         host.openActivity("com.qq.reader.module.qmessage.MessageActivity", null);
         assertNotNull(host.waitFor("He knew my grandmother too.", 100));
         assertNotNull(host.find("The ferryman knows everyone."));
+        Store.Comment reply = null;
+        for (Store.Comment c : StandInServer.shared().getStore().commentsOf(1003)) {
+            reply = "He knew my grandmother too.".equals(c.content) ? c : reply;
+        }
         assertFalse(MessageDataManager.getInstance().isRead(reply.id));
 
         host.tap("He knew my grandmother too.");
