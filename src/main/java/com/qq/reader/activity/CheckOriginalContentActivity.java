@@ -24,7 +24,7 @@ import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.view.CustomlayoutHighLightTextView;
 import com.qq.reader.view.EmptyView;
-import com.torratro.util.NetworkUtil;
+import com.qq.reader.common.utils.networkUtil.NetworkUtil;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -369,7 +369,7 @@ public class CheckOriginalContentActivity extends ReaderBaseActivity implements 
             OnlineTag tag = new OnlineTag(String.valueOf(bookId), "", 0L);
             tag.setChapterId(chapterId);
             if (tag != null) {
-                String path = tag.getChapterPath(chapterId);
+                String path = tag.getChapterPath();
                 File file = new File(path);
                 // A cached file with nonzero length is read directly. Otherwise the chapter is
                 // downloaded. Both paths wait 500 ms after the loading view is queued.
@@ -460,7 +460,7 @@ public class CheckOriginalContentActivity extends ReaderBaseActivity implements 
         if (tag != null) {
             // This goes through the handler like the cached-file path, so reading the file and
             // updating views both happen in handleMessageImp.
-            String path = tag.getChapterPath(tag.getChapterId());
+            String path = tag.getChapterPath();
             Message msg = Message.obtain();
             msg.what = MSG_LOAD_FILE;
             msg.obj = path;

@@ -88,7 +88,7 @@ public class CustomlayoutHighLightTextView extends HookTextView {
 
         float desireHeight = 0;
         for(ReadSettings setting : layout.getLines()){
-            desireHeight += setting.getLineSpace();
+            desireHeight += setting.getLineHeight();
         }
         int verticalPadding = getPaddingTop() + getPaddingBottom();
         // Height is the sum of per-line spacing plus vertical padding. For example, three lines of
@@ -179,7 +179,7 @@ public class CustomlayoutHighLightTextView extends HookTextView {
                 }
             }
             // Moves down by the same per-line spacing that onMeasure summed for the height.
-            baseY += layout.getLines().get(i).getLineSpace();
+            baseY += layout.getLines().get(i).getLineHeight();
         }
     }
     /**

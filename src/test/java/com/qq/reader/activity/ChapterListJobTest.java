@@ -108,11 +108,11 @@ public class ChapterListJobTest {
         assertEquals("Mirage", ((TextView) list.getAdapter().getView(1, null, list).findViewById(com.qq.reader.R.id.tv)).getText().toString());
         list.performItemClick(null, 1, 1);
         shadowOf(reader).receiveResult(lastRequest, Activity.RESULT_OK, shadowOf(contents).getResultIntent());
-        for (int i = 0; i < 200 && !firstLine(reader).startsWith("On the fourth day"); i++) {
+        for (int i = 0; i < 200 && !firstLine(reader).startsWith("Mirage"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(firstLine(reader), firstLine(reader).startsWith("On the fourth day"));
+        assertTrue(firstLine(reader), firstLine(reader).startsWith("Mirage"));
         assertEquals(2, OnlineTagDao.getInstance().getOnlineTag("1004").getCurChapterId());
     }
 

@@ -47,7 +47,7 @@ public class ReaderOnlineChapterTest {
         }
         ReaderTextPageView page = (ReaderTextPageView) content.getChildAt(0);
         PageItem firstLine = (PageItem) page.getPagePaint().getReadContext().getLayout().getLastPage().getPageHolder(0);
-        assertTrue(firstLine.getTitle(), firstLine.getTitle().trim().startsWith("Wind came from the west"));
+        assertTrue(firstLine.getTitle(), firstLine.getTitle().trim().startsWith("The First Storm"));
         assertTrue(new File(tag.getFilePath()).isFile());
     }
 }

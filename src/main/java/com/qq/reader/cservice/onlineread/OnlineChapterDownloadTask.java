@@ -14,8 +14,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Fetches the current chapter of an online book and writes its text to the chapter's file
- * (where OnlineTagDao keeps the book's chapters), then tells the callback.
+ * Fetches the current chapter of an online book and writes it to the chapter's file (where
+ * OnlineTagDao keeps the book's chapters), then tells the callback. The file holds the chapter's
+ * title on its first line and its text after it, in UTF-8, as CheckOriginalContentActivity reads it.
  */
 public class OnlineChapterDownloadTask extends ReaderProtocolJSONTask {
 
@@ -37,7 +38,7 @@ public class OnlineChapterDownloadTask extends ReaderProtocolJSONTask {
                     for (int i = 0; code == 0 && chapters != null && i < chapters.length(); i++) {
                         JSONObject chapter = chapters.getJSONObject(i);
                         if (chapter.optInt("cid") == tag.getCurChapterId()) {
-                            writeChapter(chapter.optString("content"));
+                            writeChapter(chapter.optString("title") + "\r\n" + chapter.optString("content"));
                             callback.onChapterDownloaded(tag, OnlineChapterDownloadTask.this);
                             return;
                         }

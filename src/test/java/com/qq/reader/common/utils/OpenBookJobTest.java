@@ -45,6 +45,6 @@ public class OpenBookJobTest {
         }
         ReaderTextPageView page = (ReaderTextPageView) content.getChildAt(0);
         PageItem firstLine = (PageItem) page.getPagePaint().getReadContext().getLayout().getLastPage().getPageHolder(0);
-        assertTrue(firstLine.getTitle(), firstLine.getTitle().trim().startsWith("Sunflower seeds"));
+        assertTrue(firstLine.getTitle(), firstLine.getTitle().trim().startsWith("Seeds"));
     }
 }

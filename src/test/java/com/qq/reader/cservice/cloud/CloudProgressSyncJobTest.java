@@ -51,7 +51,7 @@ public class CloudProgressSyncJobTest {
         LoginDefine.setYwKey(app, "key77");
 
         ActivityController<ReaderPageActivity> first = open(2);
-        assertTrue(firstLine(first).startsWith("On the fourth day"));
+        assertTrue(firstLine(first).startsWith("Mirage"));
         first.pause().stop().destroy();
         for (int i = 0; i < 100 && place().optInt("status") != 1; i++) {
             Thread.sleep(50);
@@ -63,11 +63,11 @@ public class CloudProgressSyncJobTest {
             new File(OnlineTagDao.getChapterFilePath("1004", chapter)).delete();
         }
         ActivityController<ReaderPageActivity> second = open(1);
-        for (int i = 0; i < 200 && !firstLine(second).startsWith("On the fourth day"); i++) {
+        for (int i = 0; i < 200 && !firstLine(second).startsWith("Mirage"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(firstLine(second).startsWith("On the fourth day"));
+        assertTrue(firstLine(second).startsWith("Mirage"));
         assertEquals(2, OnlineTagDao.getInstance().findByPath("/online/1004").getCurChapterId());
     }
 
