@@ -23,7 +23,8 @@ import server.StandInServer;
 /**
  * An online chapter's original text: a chapter not on the device is downloaded by the screen
  * itself (OnlineChapterDownloadTask) and shown under its title; one that the book does not let be
- * seen shows the code's message instead, without a request.
+ * seen shows the code's message instead, without a request; a priced chapter the reader has not
+ * bought (the server's must-buy answer) shows the not-bought block.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckOriginalContentJobTest {
@@ -51,5 +52,12 @@ public class CheckOriginalContentJobTest {
         assertEquals("由于版权限制，本书暂不提供预览", ((TextView) closed.findViewById(R.id.tv_original_content_special)).getText().toString());
         assertEquals(View.GONE, closed.findViewById(R.id.rl_original_content_normal).getVisibility());
         assertFalse(new File(OnlineTagDao.getChapterFilePath("1004", 3)).exists());
+
+        host.back();
+        Activity locked = host.openActivity("com.qq.reader.activity.CheckOriginalContentActivity",
+                "original_content_status=i:1&original_content_book_id=l:1004&original_content_chapter_id=l:3"
+                        + "&original_content_book_name=Salt Roads&original_content_chapter_name=The Toll");
+        assertEquals(View.VISIBLE, locked.findViewById(R.id.ll_original_content_nobuy_center).getVisibility());
+        assertEquals(View.GONE, locked.findViewById(R.id.rl_original_content_normal).getVisibility());
     }
 }
