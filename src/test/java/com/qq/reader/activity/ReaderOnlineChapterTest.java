@@ -61,7 +61,7 @@ public class ReaderOnlineChapterTest {
         }
         ReaderTextPageView page = (ReaderTextPageView) content.getChildAt(0);
         PageItem firstLine = (PageItem) page.getPagePaint().getReadContext().getLayout().getLastPage().getPageHolder(0);
-        assertTrue(firstLine.getTitle(), firstLine.getTitle().trim().startsWith("Wind came from the west"));
+        assertTrue(firstLine.getTitle(), firstLine.getTitle().trim().startsWith("The First Storm"));
         assertTrue(new File(tag.getFilePath()).isFile());
     }
 
@@ -75,10 +75,10 @@ public class ReaderOnlineChapterTest {
         intent.putExtra("com.qq.reader.fromonline", true);
         ViewGroup content = (ViewGroup) Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get()
                 .findViewById(android.R.id.content);
-        assertEquals("The boat left her", turnUntil(content, 0, "The boat left her"));
-        assertEquals("Wind came from the west", turnUntil(content, 0.9f, "Wind came from the west"));
+        assertEquals("Arrival", turnUntil(content, 0, "Arrival"));
+        assertEquals("The First Storm", turnUntil(content, 0.9f, "The First Storm"));
         assertEquals(2, OnlineTagDao.getInstance().getOnlineTag("1001").getCurChapterId());
-        assertEquals("The boat left her", turnUntil(content, 0.1f, "The boat left her"));
+        assertEquals("Arrival", turnUntil(content, 0.1f, "Arrival"));
         assertEquals(1, OnlineTagDao.getInstance().getOnlineTag("1001").getCurChapterId());
     }
 
