@@ -2,39 +2,62 @@ package com.qq.reader.start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.view.ViewParent;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.readertask.TaskScheduler;
+import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.bookstore.qnative.NativePageLoader;
 import com.qq.reader.module.rookie.presenter.RookiePresenter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -47,8 +70,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProgramHost {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** The screens started for a result, with the screen that started them. */
+    private final Map<Activity, Activity> openers = new HashMap<>();
     private final File screenDir;
     private int screenCount = 0;
+    private int toastsShown = 0;
 
     public ProgramHost(File screenDir) {
         this.screenDir = screenDir;
@@ -108,9 +134,19 @@ public class ProgramHost {
 
     /**
      * Whether the app still has work on its task and page-loader threads (a request whose answer
-     * has not reached the main thread yet).
+     * has not reached the main thread yet), or on any other thread of its own that is running (the
+     * login SDK's and the comic module's pools, a book's search or chapter scan); the stand-in's
+     * dispatcher, which always waits on its socket, aside.
      */
     private static boolean appIsWorking() {
+        Thread main = Looper.getMainLooper().getThread();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            Thread.State state = thread.getState();
+            if (thread != main && thread.getThreadGroup() == main.getThreadGroup() && !thread.getName().equals("HTTP-Dispatcher")
+                    && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) {
+                return true;
+            }
+        }
         try {
             List<Object> pools = new ArrayList<>();
             for (String name : new String[] {"mNetPool", "mIOPool", "mDBPool", "mShortPool"}) {
@@ -191,6 +227,11 @@ public class ProgramHost {
                 System.out.println("[start] " + c.get().getClass().getName() + " finished");
                 stack.remove(c);
                 c.pause().stop().destroy();
+                Activity opener = openers.remove(c.get());
+                if (opener != null && !opener.isDestroyed()) {
+                    shadowOf(opener).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(),
+                            shadowOf(c.get()).getResultIntent());
+                }
                 if (wasTop && !stack.isEmpty()) {
                     stack.peek().restart().resume().topActivityResumed(true);
                 }
@@ -219,11 +260,30 @@ public class ProgramHost {
             System.out.println("[start] " + component.getClassName() + " is not in the program");
             return;
         }
+        Activity opener = current();
         if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
             stack.peek().pause().stop();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         stack.push(controller);
+        if (opener != null && requestCode(intent) >= 0) {
+            openers.put(controller.get(), opener);
+        }
+    }
+
+    /** The request code the app started the intent with (-1 for a plain start). */
+    private static int requestCode(Intent intent) {
+        try {
+            Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            Method lookUp = ShadowInstrumentation.class.getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
+            lookUp.setAccessible(true);
+            Object target = lookUp.invoke(instrumentation, intent);
+            Field code = target.getClass().getDeclaredField("requestCode");
+            code.setAccessible(true);
+            return code.getInt(target);
+        } catch (ReflectiveOperationException e) {
+            return -1;
+        }
     }
 
     /**
@@ -264,17 +324,92 @@ public class ProgramHost {
     }
 
     /**
-     * Finds a shown view by its id name, else by its text.
+     * The shown windows of the current screen from the bottom up: the activity's, then its dialogs
+     * and pop-ups in the order they were shown.
+     */
+    public List<View> windows() {
+        List<View> shown = new ArrayList<>();
+        Activity activity = current();
+        if (activity == null) {
+            return shown;
+        }
+        View decor = activity.getWindow().getDecorView();
+        shown.add(decor);
+        List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = all.indexOf(decor) + 1; i < all.size(); i++) {
+            View root = all.get(i);
+            Activity owner = activityOf(root.getContext());
+            if (root.isShown() && (owner == null || owner == activity)
+                    && ((WindowManager.LayoutParams) root.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                shown.add(root);
+            }
+        }
+        return shown;
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    private View topWindow() {
+        List<View> windows = windows();
+        return windows.get(windows.size() - 1);
+    }
+
+    /** Where the window stands on the screen, by its gravity and offsets, as the window manager places it. */
+    private Rect placeOf(View window) {
+        View screen = current().getWindow().getDecorView();
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+        Rect place = new Rect();
+        if (window == screen) {
+            place.set(0, 0, screen.getWidth(), screen.getHeight());
+        } else {
+            Gravity.apply(Gravity.getAbsoluteGravity(params.gravity, View.LAYOUT_DIRECTION_LTR), window.getWidth(),
+                    window.getHeight(), new Rect(0, 0, screen.getWidth(), screen.getHeight()), params.x, params.y, place);
+        }
+        return place;
+    }
+
+    /**
+     * Finds a shown view by its id name, else by its text, in the topmost dialog or pop-up first,
+     * then below; "NAME#2" is the second of the views with that name.
      */
     public View find(String idOrText) {
-        Activity activity = current();
-        View root = activity.getWindow().getDecorView();
-        int id = activity.getResources().getIdentifier(idOrText, "id", activity.getPackageName());
-        if (id == 0) {
-            id = activity.getResources().getIdentifier(idOrText, "id", "android");
+        int n = 1;
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(idOrText);
+        if (nth.matches()) {
+            idOrText = nth.group(1);
+            n = Integer.parseInt(nth.group(2));
         }
-        View byId = id != 0 ? findShown(root, id, null) : null;
-        return byId != null ? byId : findShown(root, View.NO_ID, idOrText);
+        Activity activity = current();
+        int id = activity.getResources().getIdentifier(idOrText, "id", activity.getPackageName());
+        int androidId = activity.getResources().getIdentifier(idOrText, "id", "android");
+        List<View> windows = windows();
+        for (int w = windows.size() - 1; w >= 0; w--) {
+            List<View> found = new ArrayList<>();
+            findShown(windows.get(w), id, null, found);
+            if (found.isEmpty()) {
+                findShown(windows.get(w), androidId, null, found);
+            }
+            if (found.isEmpty()) {
+                findShown(windows.get(w), View.NO_ID, idOrText, found);
+            }
+            if (found.size() >= n) {
+                return found.get(n - 1);
+            }
+        }
+        return null;
+    }
+
+    private View require(String idOrText) {
+        View view = find(idOrText);
+        if (view == null) {
+            throw new IllegalArgumentException("no view shown with id or text \"" + idOrText + "\"");
+        }
+        return view;
     }
 
     /** Lets the app's requests come back: the shown view with the id or text, or null after that many tries of 50 ms. */
@@ -304,42 +439,181 @@ public class ProgramHost {
         return all.toString();
     }
 
-    /** The first shown view with the id (several list rows may share it), or else with the text. */
-    private View findShown(View view, int id, String text) {
+    /** The shown views with the id (several list rows may share it), or else with the text, in order. */
+    private void findShown(View view, int id, String text, List<View> found) {
         if (!view.isShown()) {
-            return null;
+            return;
         }
-        if (text == null ? view.getId() == id
+        if (text == null ? id != 0 && view.getId() == id
                 : view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findShown(group.getChildAt(i), id, text);
-                if (found != null) {
-                    return found;
-                }
+                findShown(group.getChildAt(i), id, text, found);
             }
         }
-        return null;
     }
 
+    /** Taps the view, or the clickable view or list row that holds it. */
     public Activity tap(String idOrText) {
-        View view = find(idOrText);
-        if (view == null) {
-            throw new IllegalArgumentException("no view shown with id or text \"" + idOrText + "\"");
-        }
+        View view = require(idOrText);
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                return settle();
+            }
             target = (View) target.getParent();
         }
         (target.isClickable() ? target : view).performClick();
         return settle();
     }
 
+    /** Presses the view long, as a finger would. */
+    public Activity press(String idOrText) {
+        View view = require(idOrText);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f,
+                ViewConfiguration.getLongPressTimeout() + 100);
+        return settle();
+    }
+
+    /** Touches the topmost window at a place of the screen given in fractions of its width and height. */
+    public Activity touch(float x, float y) {
+        View screen = current().getWindow().getDecorView();
+        View top = topWindow();
+        Rect place = placeOf(top);
+        touch(top, x * screen.getWidth() - place.left, y * screen.getHeight() - place.top, 50);
+        return settle();
+    }
+
+    private static void touch(View window, float x, float y, long holdMillis) {
+        long down = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        window.dispatchTouchEvent(event);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        window.dispatchTouchEvent(event);
+    }
+
+    /** Scrolls the shown lists down until a view with the id or text is shown, and brings it into view. */
+    public Activity scroll(String idOrText) {
+        for (int i = 0; i < 100; i++) {
+            View view = find(idOrText);
+            if (view != null) {
+                view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+                return settle();
+            }
+            if (!scrollDown(topWindow())) {
+                break;
+            }
+            settle();
+        }
+        throw new IllegalArgumentException("no view with id or text \"" + idOrText + "\" below either");
+    }
+
+    /** Scrolls the first list on screen that can go further down by most of its height. */
+    private static boolean scrollDown(View view) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return false;
+        }
+        if (view.canScrollVertically(1)) {
+            if (view instanceof AbsListView) {
+                ((AbsListView) view).scrollListBy(view.getHeight() * 3 / 4);
+            } else {
+                view.scrollBy(0, view.getHeight() * 3 / 4);
+            }
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (scrollDown(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Presses and lets go of a key (a KeyEvent name without KEYCODE_: SEARCH, BACK, MENU ...) in the topmost window. */
+    public Activity key(String name) {
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+        if (code == KeyEvent.KEYCODE_UNKNOWN) {
+            throw new IllegalArgumentException("no key " + name);
+        }
+        View window = topWindow();
+        long now = SystemClock.uptimeMillis();
+        KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0);
+        window.dispatchKeyEvent(down);
+        // the window follows a key that nothing else follows, so that its release counts (the search key)
+        if (!window.getKeyDispatcherState().isTracking(down)) {
+            window.getKeyDispatcherState().startTracking(down, window);
+        }
+        window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+        return settle();
+    }
+
+    /**
+     * Calls the public static JumpUtil method with the current screen and the given values, as the
+     * app would (strings and numbers; parameters left over are null).
+     */
+    public Activity jump(String method, String args) throws Exception {
+        String[] given = args == null || args.isEmpty() ? new String[0] : args.split("&");
+        for (int count = given.length + 1; count < 12; count++) {
+            for (Method m : JumpUtil.class.getMethods()) {
+                Class<?>[] types = m.getParameterTypes();
+                if (!m.getName().equals(method) || types.length != count || !types[0].isInstance(current())) {
+                    continue;
+                }
+                Object[] values = new Object[count];
+                values[0] = current();
+                try {
+                    for (int i = 1; i < count; i++) {
+                        values[i] = value(types[i], i <= given.length ? Uri.decode(given[i - 1]) : null);
+                    }
+                } catch (IllegalArgumentException doesNotFit) {
+                    continue;
+                }
+                m.invoke(null, values);
+                return settle();
+            }
+        }
+        throw new IllegalArgumentException("JumpUtil has no " + method + " for " + given.length + " values");
+    }
+
+    private static Object value(Class<?> type, String text) {
+        if (text == null) {
+            if (type.isPrimitive()) {
+                throw new IllegalArgumentException("no value for " + type);
+            }
+            return null;
+        } else if (type == String.class || type == CharSequence.class) {
+            return text;
+        } else if (type == int.class || type == Integer.class) {
+            return Integer.valueOf(text);
+        } else if (type == long.class || type == Long.class) {
+            return Long.valueOf(text);
+        } else if (type == boolean.class || type == Boolean.class) {
+            return Boolean.valueOf(text);
+        } else if (type == float.class || type == Float.class) {
+            return Float.valueOf(text);
+        } else if (type == double.class || type == Double.class) {
+            return Double.valueOf(text);
+        }
+        throw new IllegalArgumentException("no value of " + type);
+    }
+
+    /** Types into the text field with the id or text, or with none given into the focused or first one on top. */
     public Activity type(String idOrText, String text) {
-        View view = find(idOrText);
+        View focus = topWindow().findFocus();
+        View view = !idOrText.isEmpty() ? find(idOrText) : focus instanceof EditText ? focus : field(topWindow());
         if (!(view instanceof EditText)) {
             throw new IllegalArgumentException("no text field shown with id or text \"" + idOrText + "\"");
         }
@@ -348,9 +622,21 @@ public class ProgramHost {
         return settle();
     }
 
+    private static View field(View view) {
+        if (view instanceof EditText && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = field(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public Activity back() {
-        current().onBackPressed();
-        return settle();
+        return key("BACK");
     }
 
     /**
@@ -360,10 +646,29 @@ public class ProgramHost {
         Activity activity = current();
         StringBuilder sb = new StringBuilder();
         sb.append("== ").append(activity == null ? "(no screen)" : activity.getClass().getName()).append('\n');
-        if (activity != null) {
-            collectTexts(activity.getWindow().getDecorView(), sb);
+        List<View> windows = windows();
+        for (int i = 0; i < windows.size(); i++) {
+            if (i > 0) {
+                sb.append("-- ").append(windowName(windows.get(i))).append('\n');
+            }
+            collectTexts(windows.get(i), sb);
+        }
+        List<Toast> toasts = shadowOf(app()).getShownToasts();
+        if (toasts.size() > toastsShown) {
+            toastsShown = toasts.size();
+            View view = ShadowToast.getLatestToast().getView();
+            sb.append("-- toast: ").append(view != null ? texts(view) : ShadowToast.getTextOfLatestToast()).append('\n');
         }
         return sb.toString();
+    }
+
+    private static String windowName(View root) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.getWindow() != null && dialog.getWindow().peekDecorView() == root) {
+                return "dialog " + dialog.getClass().getName();
+            }
+        }
+        return "pop-up";
     }
 
     private void collectTexts(View view, StringBuilder sb) {
@@ -374,6 +679,9 @@ public class ProgramHost {
             CharSequence text = ((TextView) view).getText();
             if (text == null || text.length() == 0) {
                 text = ((TextView) view).getHint();
+            }
+            if ((text == null || text.length() == 0) && view instanceof EditText) {
+                text = "____";
             }
             if (text != null && text.length() > 0) {
                 sb.append("  ");
@@ -403,7 +711,18 @@ public class ProgramHost {
         int width = Math.max(decor.getWidth(), 1);
         int height = Math.max(decor.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : windows()) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            if (window != decor && (params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+            }
+            Rect place = placeOf(window);
+            canvas.save();
+            canvas.translate(place.left, place.top);
+            window.draw(canvas);
+            canvas.restore();
+        }
         screenDir.mkdirs();
         File file = new File(screenDir, String.format("%02d-%s.png", ++screenCount, name.replaceAll("[^A-Za-z0-9_.-]", "_")));
         OutputStream out = new FileOutputStream(file);

@@ -18,9 +18,15 @@ import server.StandInServer;
  * given as -Dsteps="step;step;...":
  *   qurl:uniteqqgreader://nativepage/...      open a qurl through URLCenter
  *   open:com.qq.reader.activity.X?k=v&n=i:1   start an activity with extras (i: l: b: typed)
- *   tap:idNameOrText                          tap a shown view
- *   type:idNameOrText=text                    type into a text field
+ *   tap:idNameOrText                          tap a shown view (NAME#2: the second of that name)
+ *   press:idNameOrText                        press a shown view long
+ *   type:idNameOrText=text                    type into a text field (type:=text: the focused or first one)
+ *   scroll:idNameOrText                       scroll the lists down until such a view shows
+ *   touch:0.9,0.5                             touch the screen there (fractions of its width, height)
+ *   key:SEARCH                                press a key (KeyEvent name without KEYCODE_)
+ *   jump:goOfficialClub?1001&title            call a JumpUtil method with the screen and these values
  *   back                                      go back
+ * Dialogs, pop-ups and toasts are printed with the screen; the steps look in the topmost first.
  * Not a test of its own: it runs only when asked for with -Dtest=ReaderStart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +56,7 @@ public class ReaderStart {
         host.launch();
         host.show("start");
         String steps = System.getProperty("steps", "");
+        long lastStep = 0;
         for (String step : steps.split(";")) {
             step = step.trim();
             if (step.isEmpty()) {
@@ -58,6 +65,12 @@ public class ReaderStart {
             System.out.println("> " + step);
             if (host.current() == null) {
                 throw new IllegalStateException("no screen left: the program has ended");
+            }
+            // the app drops a click within a second of the last one (DebouncedClickListener, by the
+            // wall clock): a user's steps are further apart
+            long wait = lastStep + 1100 - System.currentTimeMillis();
+            if (wait > 0) {
+                Thread.sleep(wait);
             }
             int colon = step.indexOf(':');
             String verb = colon < 0 ? step : step.substring(0, colon);
@@ -69,6 +82,18 @@ public class ReaderStart {
                 host.openActivity(q < 0 ? arg : arg.substring(0, q), q < 0 ? null : arg.substring(q + 1));
             } else if (verb.equals("tap")) {
                 host.tap(arg);
+            } else if (verb.equals("press")) {
+                host.press(arg);
+            } else if (verb.equals("scroll")) {
+                host.scroll(arg);
+            } else if (verb.equals("touch")) {
+                String[] at = arg.split(",");
+                host.touch(Float.parseFloat(at[0]), Float.parseFloat(at[1]));
+            } else if (verb.equals("key")) {
+                host.key(arg);
+            } else if (verb.equals("jump")) {
+                int q = arg.indexOf('?');
+                host.jump(q < 0 ? arg : arg.substring(0, q), q < 0 ? null : arg.substring(q + 1));
             } else if (verb.equals("type")) {
                 int eq = arg.indexOf('=');
                 host.type(arg.substring(0, eq), arg.substring(eq + 1));
@@ -77,6 +102,7 @@ public class ReaderStart {
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
+            lastStep = System.currentTimeMillis();
             host.show(verb);
         }
     }
