@@ -925,7 +925,6 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             e.printStackTrace();
             return;
         }
-        this.pageView.getPageCache().resetSlots();
-        this.pageView.invalidate();
+        this.pageView.refreshLayout();
     }
 }
