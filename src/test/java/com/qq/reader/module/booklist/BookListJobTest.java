@@ -195,7 +195,6 @@ public class BookListJobTest {
         host.type("book_list_edit_title", "Salt and iron");
         host.type("book_list_edit_des", "Twenty or more characters about these books.");
         host.tap("book_list_edit_add_book");
-        android.content.Intent add = org.robolectric.Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
         java.util.ArrayList<com.qq.reader.module.booklist.common.BookListBook> books = new java.util.ArrayList<>();
         for (int i = 0; i < 4; i++) {
             com.qq.reader.module.booklist.common.BookListBook book = new com.qq.reader.module.booklist.common.BookListBook();
@@ -206,8 +205,6 @@ public class BookListJobTest {
         android.content.Intent chosen = new android.content.Intent().putParcelableArrayListExtra("addBookDataListKey", books);
         host.current().setResult(1, chosen);
         host.current().finish();
-        host.settle();
-        org.robolectric.Shadows.shadowOf(editor).receiveResult(add, 1, chosen);
         host.settle();
         ListView rows = (ListView) editor.findViewById(R.id.book_list_edit_list);
         for (int i = 0; i < 4; i++) {
@@ -256,11 +253,9 @@ public class BookListJobTest {
         host.tap("创建书单");
         android.app.Activity editor = host.current();
         host.tap("book_list_edit_add_book");
-        android.content.Intent toAdd = org.robolectric.Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
         android.app.Activity add = host.current();
         assertTrue(add instanceof com.qq.reader.module.booklist.editbooklist.BookListAddBookActivity);
         host.tap("book_list_add_book_search_bar");
-        android.content.Intent toSearch = org.robolectric.Shadows.shadowOf(add).getNextStartedActivityForResult().intent;
         android.app.Activity search = host.current();
         assertTrue(search instanceof com.qq.reader.module.booklist.editbooklist.view.BookListBookSearchActivity);
 
@@ -282,11 +277,8 @@ public class BookListJobTest {
         results.performItemClick(null, results.getHeaderViewsCount(), 0);
         host.tap("commit_Btn");
         assertTrue(search.isFinishing());
-        org.robolectric.Shadows.shadowOf(add).receiveResult(toSearch, 1, org.robolectric.Shadows.shadowOf(search).getResultIntent());
         host.settle();
         assertTrue(add.isFinishing());
-        org.robolectric.Shadows.shadowOf(editor).receiveResult(toAdd, 1, org.robolectric.Shadows.shadowOf(add).getResultIntent());
-        host.settle();
         assertTrue(host.current() == editor);
         assertNotNull(waitFor("Salt Roads"));
         assertNotNull(host.find("推荐理由（必填，10-1000字）"));

@@ -72,7 +72,6 @@ public class AvatarPickJobTest {
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Activity crop = host.settle();
         assertTrue(crop instanceof UserCenterCropAvatarAndUploadActivity);
-        Intent cropRequest = shadowOf(editor).getNextStartedActivityForResult().intent;
 
         int before = StandInServer.shared().getStore().pictures.size();
         host.find("btn_ok").performClick();
@@ -87,7 +86,7 @@ public class AvatarPickJobTest {
         assertEquals(200, up.getWidth());
         assertEquals(200, up.getHeight());
 
-        shadowOf(editor).receiveResult(cropRequest, 1010, shadowOf(crop).getResultIntent());
+        host.settle();
         assertEquals(editor.getString(R.string.access_checking), ((TextView) editor.findViewById(R.id.tv_audit)).getText().toString());
     }
 }

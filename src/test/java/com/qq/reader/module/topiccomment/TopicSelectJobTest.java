@@ -51,7 +51,6 @@ public class TopicSelectJobTest {
         assertTrue(picker.isFinishing());
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(702L, result.getBundleExtra("data").getLong("id"));
-        shadowOf(box).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), result);
         assertTrue(((TextView) box.findViewById(R.id.comment_attach)).getText().toString().contains("#Rainy day reads#"));
     }
 }

@@ -153,7 +153,6 @@ public class VoteDialogJobTest {
         Intent result = shadowOf(panel).getResultIntent();
         assertEquals(2, result.getIntExtra("TYPE", -1));
         assertEquals(1, result.getIntExtra("COUNT", -1));
-        shadowOf(tasks).receiveResult(toPanel.intent, shadowOf(panel).getResultCode(), result);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 View done = host.find("投月票");

@@ -88,8 +88,6 @@ public class FansClubJobTest {
         host.type("comment_edit", "A fine book for a long night");
         host.tap("comment_send");
         assertTrue(box.isFinishing());
-        Intent posted = shadowOf(box).getResultIntent();
-        shadowOf(club).receiveResult(toBox.intent, shadowOf(box).getResultCode(), posted);
 
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
