@@ -14,7 +14,9 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.InputDevice;
@@ -31,6 +33,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.common.login.helper.PhoneLoginHelper;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.common.utils.JumpUtil;
@@ -167,6 +171,43 @@ public class ProgramHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static int phones;
+
+    /**
+     * Logs a new reader in as the phone login screen does (PhoneLoginHelper: an sms code for a
+     * number of its own, which the stand-in sent, then the login), and as the login screen then
+     * does fetches the reader's nick; returns the reader's id.
+     */
+    public static String loginByPhone() throws Exception {
+        return loginByPhone(String.format("137%08d", ++phones));
+    }
+
+    /** Logs the reader of that phone number in (the same reader each time). */
+    public static String loginByPhone(String phone) throws Exception {
+        server.Store store = server.StandInServer.shared().getStore();
+        final int[] last = {0};
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                last[0] = msg.what;
+            }
+        };
+        PhoneLoginHelper.getInstance().sendPhoneCode(RuntimeEnvironment.getApplication(), phone, handler);
+        for (int step = 0; step < 2; step++) {
+            long deadline = System.currentTimeMillis() + 20000;
+            while (last[0] != (step == 0 ? 4013 : 4015) && System.currentTimeMillis() < deadline) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            if (step == 0) {
+                PhoneLoginHelper.getInstance().phoneLogin(RuntimeEnvironment.getApplication(), phone, store.phoneCodes.get(phone), handler);
+            }
+        }
+        PhoneLoginHelper.getInstance().fetchUserInfo();
+        letTheAppWork();
+        return LoginManager.getLoginState().getUserId();
     }
 
     public Application app() {

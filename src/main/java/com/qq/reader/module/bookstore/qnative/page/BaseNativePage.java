@@ -429,10 +429,16 @@ public abstract class BaseNativePage implements StatSource, NativePageData,
     }
 
     /**
-     * Takes the data of a freshly loaded page.
+     * Takes the data of a freshly loaded page, then hands the page's own step the answer it held
+     * before (savedObject, null at first) and the new one (rootObject).
      */
     public void fillData(BaseNativePage page) {
+        JSONObject saved = json;
         copyFrom(page);
+        fillData(saved, json);
+    }
+
+    protected void fillData(JSONObject savedObject, JSONObject rootObject) {
     }
 
     @Override
@@ -461,6 +467,13 @@ public abstract class BaseNativePage implements StatSource, NativePageData,
      * A page holding only a single empty placeholder card also counts as empty.
      */
     public boolean isEmptyPage() {
+        return noClubCards();
+    }
+
+    /**
+     * isEmptyPage, as club pages of another version name it (a page without comment cards).
+     */
+    public boolean noClubCards() {
         return cards == null
                 || cards.size() == 0
                 || (cards.size() == 1 && cards.get(0) instanceof BaseEmptyCard);
