@@ -40,11 +40,9 @@ public class MessageJobTest {
         ProgramHost.loginByPhone(phone);
         Activity club = host.openQurl("uniteqqgreader://nativepage/fansclub/main?bid=1003&title=Book");
         club.findViewById(R.id.fansclub_submit).performClick();
-        ShadowActivity.IntentForResult toBox = shadowOf(club).getNextStartedActivityForResult();
-        Activity box = host.settle();
+        host.settle();
         host.type("comment_edit", "The ferryman knows everyone.");
         host.tap("comment_send");
-        shadowOf(club).receiveResult(toBox.intent, shadowOf(box).getResultCode(), shadowOf(box).getResultIntent());
         assertNotNull(host.waitFor("The ferryman knows everyone.", 200));
         club.finish();
 
