@@ -51,7 +51,10 @@ public class EmoticonGridPage extends EmoticonPage {
                 ImageView view = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(parent.getContext());
                 int size = DisplayUtils.dp2px(36);
                 view.setLayoutParams(new GridView.LayoutParams(size, size));
-                view.setImageResource(position == PAGE_SIZE ? R.drawable.emotion_delete : R.drawable.icon_emotion_default_day);
+                // each cell shows its emoticon's picture; the cells share one id
+                view.setId(R.id.emotion_cell);
+                view.setImageResource(position == PAGE_SIZE ? R.drawable.emotion_delete
+                        : TextEmoticon.picture(String.valueOf(page * PAGE_SIZE + position + 1)));
                 return view;
             }
         });

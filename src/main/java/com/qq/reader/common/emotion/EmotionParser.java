@@ -52,7 +52,7 @@ public class EmotionParser {
         int size = (int) (textSize * scale);
         Matcher m = EMOTION.matcher(result);
         while (m.find()) {
-            Drawable drawable = context.getResources().getDrawable(R.drawable.icon_emotion_default_day).mutate();
+            Drawable drawable = context.getResources().getDrawable(TextEmoticon.picture(m.group(1))).mutate();
             drawable.setBounds(0, offset, size, size + offset);
             result.setSpan(new EmotionSpan(drawable), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -76,7 +76,7 @@ public class EmotionParser {
         int size = (int) editText.getTextSize();
         while (m.find()) {
             if (text.getSpans(m.start(), m.end(), EmotionSpan.class).length == 0) {
-                Drawable drawable = context.getResources().getDrawable(R.drawable.icon_emotion_default_day).mutate();
+                Drawable drawable = context.getResources().getDrawable(TextEmoticon.picture(m.group(1))).mutate();
                 drawable.setBounds(0, 0, size, size);
                 text.setSpan(new EmotionSpan(drawable), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

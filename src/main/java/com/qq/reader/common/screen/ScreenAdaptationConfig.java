@@ -87,6 +87,10 @@ public class ScreenAdaptationConfig {
 
         });
         screenWidth = getMinScreenSize();
+        // The screen's size in pixels, which the app's views read as AppConfig.failCount (width)
+        // and AppConfig.pendingTaskCount (height).
+        AppConfig.failCount = displayMetrics.widthPixels;
+        AppConfig.pendingTaskCount = displayMetrics.heightPixels;
         Logger.i(TAG, "Constant.screenWidth" + AppConfig.failCount);
         final float baserDensity = screenWidth / (float) designWidth;
         adaptedMetrics = new ScreenMetrics(baserDensity, baseScaledDensity / baseDensity * baserDensity,
