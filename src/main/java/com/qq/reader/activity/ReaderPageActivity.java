@@ -28,6 +28,7 @@ import android.widget.Toast;
 import android.widget.EditText;
 
 import com.qq.reader.R;
+import android.view.ViewGroup;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.config.ConfigCallbacks;
 import com.qq.reader.common.web.js.JSAddToBookShelf;
@@ -59,6 +60,13 @@ import com.qq.reader.module.readpage.readerui.layer.overlay.LayerManager;
 import com.qq.reader.readengine.fileparse.TxtParser;
 import com.qq.reader.readengine.kernel.BaseReadEngine;
 import com.qq.reader.readengine.kernel.PageIndex;
+import com.qq.reader.readengine.kernel.paged.PagedKernel;
+import com.qq.reader.cservice.buy.task.BuyCallback;
+import com.qq.reader.cservice.buy.task.BuyResult;
+import com.qq.reader.cservice.buy.task.BuyTask;
+import com.qq.reader.module.readpage.business.paypage.PayItem;
+import com.qq.reader.module.readpage.business.paypage.PayItemDetail;
+import com.qq.reader.module.readpage.business.paypage.PayPagePresenter;
 import com.qq.reader.readengine.kernel.TextPosition;
 import com.qq.reader.readengine.kernel.epublib.EpubEngine;
 import com.qq.reader.readengine.model.BookFileUtils;
@@ -104,6 +112,10 @@ public class ReaderPageActivity extends ReaderBaseActivity {
     private TtsHighlighter ttsHighlighter;
     /** Whether read aloud has been given the text from the page it started on. */
     private boolean ttsFed;
+    /** The server's must-buy answer for the online chapter about to open, which shows the pay page. */
+    private ReadOnline.ReadOnlineResult lockedChapter;
+    /** Whether the online chapter about to open starts at its last page (turned back into). */
+    private boolean chapterAtLastPage;
     /** The book-end page, made when the last page is turned past. */
     private ReadEndPageLayout endPage;
     /** Runs when the keep-on-shelf question closes. */
@@ -167,7 +179,7 @@ public class ReaderPageActivity extends ReaderBaseActivity {
      */
     private void openBook(String path, long startPoint) {
         boolean onlineEpub = this.onlineTag != null && this.onlineTag.getType() == 4;
-        if (BookFileUtils.getFormatType(path) < 0 || !new File(path).isFile()) {
+        if (BookFileUtils.getFormatType(path) < 0 || this.lockedChapter == null && !new File(path).isFile()) {
             finish();
             return;
         }
@@ -189,6 +201,20 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         this.drawer.setSize(metrics.widthPixels, metrics.heightPixels);
         this.drawer.setTextSize(AppConfig.ThemeConfig.getReaderTextSize(this));
         this.drawer.setLayerHost(new LayerManager());
+        if (this.lockedChapter != null) {
+            // a chapter the reader has not bought: its page is the pay page, with the price and the balance
+            PayPagePresenter pay = this.engine.getPayState();
+            pay.getState().setBookId(this.onlineTag.getBookId());
+            pay.getState().setReadResult(this.lockedChapter);
+            pay.setPayListener(payListener);
+            pay.changeState(1001);
+            this.lockedChapter = null;
+            this.chapterAtLastPage = false;
+            showPages(metrics);
+            addContentView(getLayoutInflater().inflate(R.layout.readpage_pay_layer, null),
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            return;
+        }
         if (this.engine instanceof EpubReader) {
             if (!openEpub(path, startPoint, onlineEpub)) {
                 return;
@@ -204,6 +230,12 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             TextPosition place = new TextPosition();
             place.setChapterOffset(0, startPoint);
             this.engine.loadPosition(place, true, false, false);
+            if (this.chapterAtLastPage) {
+                // a chapter turned back into opens at its last page
+                this.chapterAtLastPage = false;
+                ((PagedKernel) this.engine).loadChapter(this.engine.getBook(), Integer.MAX_VALUE, false);
+                ((PagedKernel) this.engine).updatePage(false, true);
+            }
         } catch (Exception e) {
             finish();
             return;
@@ -237,11 +269,15 @@ public class ReaderPageActivity extends ReaderBaseActivity {
 
     /**
      * Turning past the last page of a local book, or of an online book's last chapter, opens the
-     * book-end page.
+     * book-end page; past another online chapter's last page the next chapter opens, and back from
+     * its first page the previous one at its last page.
      */
     private final PageTurnListener bookEndListener = new PageTurnListener() {
         @Override
         public void onPageStackUpdated(PageStack stack) {
+            if (onlineTag != null && onlineTag.getCurChapterId() > 1) {
+                turnToChapter(onlineTag.getCurChapterId() - 1, true);
+            }
         }
 
         @Override
@@ -249,9 +285,22 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             if (onlineTag == null || onlineTag.getTotalChapterCount() > 0
                     && onlineTag.getCurChapterId() >= onlineTag.getTotalChapterCount()) {
                 showEndPage();
+            } else {
+                turnToChapter(onlineTag.getCurChapterId() + 1, false);
             }
         }
     };
+
+    /** After the page turn: the chapter opens as the contents open one, at its start or its last page. */
+    private void turnToChapter(final int chapterId, final boolean atLastPage) {
+        Message.obtain(getHandler(), 1292, new Runnable() {
+            @Override
+            public void run() {
+                chapterAtLastPage = atLastPage;
+                openChapter(chapterId, 0);
+            }
+        }).sendToTarget();
+    }
 
     /** The book-end page in the page's colours; its sections come from the server's answer. */
     private void showEndPage() {
@@ -486,7 +535,8 @@ public class ReaderPageActivity extends ReaderBaseActivity {
                 intent.putExtra("resultBook", new NewChapterViewActivity.TabViewBookInfo(
                         this.onlineTag != null ? this.onlineTag.getTitle() : new File(this.bookPath).getName(),
                         this.bookPath, this.onlineTag != null ? Long.parseLong(this.onlineTag.getBookId()) : 0L,
-                        this.onlineTag != null ? 1 : 0, 0, this.onlineTag != null ? this.onlineTag.getCurChapterId() : 0));
+                        this.onlineTag != null ? 1 : 0, this.engine.getBook().getBookModel().getEncoding(),
+                        this.onlineTag != null ? this.onlineTag.getCurChapterId() : 0));
                 startActivityForResult(intent, REQUEST_CONTENTS);
                 return true;
             case MENU_ADD_BOOKMARK:
@@ -730,6 +780,81 @@ public class ReaderPageActivity extends ReaderBaseActivity {
      * An online chapter's answer, on the task's thread: the chapter opens on this screen's thread
      * (message 1292 runs its Runnable); without it the screen closes.
      */
+    /**
+     * The pay page's buttons: its buy goes to the billing server; bought, the chapter is fetched
+     * again, else the server's answer shows and the chapter stays locked.
+     */
+    private final PayPagePresenter.PayPageListener payListener = new PayPagePresenter.PayPageListener() {
+        @Override
+        public void onUnlockClick() {
+            BuyTask buy = new BuyTask(ReaderPageActivity.this, onlineTag.getBookId());
+            buy.setOrderParams("cid=" + onlineTag.getCurChapterId());
+            buy.setCallback(new BuyCallback() {
+                @Override
+                public void onBuySuccess(BuyResult buyResult) {
+                    turnToChapter(onlineTag.getCurChapterId(), false);
+                }
+
+                @Override
+                public void onBuyFailed(final BuyResult buyResult) {
+                    Message.obtain(getHandler(), 1292, new Runnable() {
+                        @Override
+                        public void run() {
+                            CustomToast.makeToast(ReaderPageActivity.this, getString(R.string.readpage_buy_unpaid,
+                                    buyResult.getMessage()), Toast.LENGTH_SHORT).show();
+                        }
+                    }).sendToTarget();
+                }
+            });
+            buy.start();
+        }
+
+        @Override
+        public void onRechargeClick() {
+        }
+
+        @Override
+        public void onSubscribeClick() {
+        }
+
+        @Override
+        public void onCouponClick() {
+        }
+
+        @Override
+        public void onRetryClick() {
+        }
+
+        @Override
+        public boolean onBackPressed() {
+            return false;
+        }
+
+        @Override
+        public void onPageRefresh() {
+        }
+
+        @Override
+        public void onClose(PayItem payItem) {
+        }
+
+        @Override
+        public void onPayInfoSelected(PayItemDetail payItem) {
+        }
+
+        @Override
+        public void onBuyBook(long bookId) {
+        }
+
+        @Override
+        public void onLogin(String type) {
+        }
+
+        @Override
+        public void onPayStateChanged(int state) {
+        }
+    };
+
     private final OnlineChapterCallback chapterCallback = new OnlineChapterCallback() {
         @Override
         public Context getContext() {
@@ -759,8 +884,20 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         }
 
         @Override
-        public void onChapterDownloadFailed(OnlineTag tag, ReadOnline.ReadOnlineResult result, OnlineChapterDownloadTask task) {
-            closeLater();
+        public void onChapterDownloadFailed(final OnlineTag tag, final ReadOnline.ReadOnlineResult result, OnlineChapterDownloadTask task) {
+            int code = result.getReturnCode();
+            if (code > -5 || code < -9) {
+                closeLater();
+                return;
+            }
+            // the chapter must be bought first (-5 to -9)
+            Message.obtain(getHandler(), 1292, new Runnable() {
+                @Override
+                public void run() {
+                    lockedChapter = result;
+                    openBook(tag.getFilePath(), 0);
+                }
+            }).sendToTarget();
         }
 
         @Override
@@ -902,6 +1039,10 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         String[] snippets = new String[hits.size()];
         for (int i = 0; i < snippets.length; i++) {
             snippets[i] = hits.get(i).getSnippet();
+        }
+        if (hits.isEmpty()) {
+            new AlertDialog.Builder(this).setMessage(R.string.readpage_search_no_hit).show();
+            return;
         }
         new AlertDialog.Builder(this).setItems(snippets, new DialogInterface.OnClickListener() {
             @Override

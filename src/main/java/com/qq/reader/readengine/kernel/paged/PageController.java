@@ -138,11 +138,7 @@ public class PageController extends LayoutEngine {
         }
         this.currentPosition.copyFrom(position);
         this.keepPlace = true;
-        boolean loaded = relayout(true);
-        if (loaded && updateStack) {
-            notifyChapterStart(getFirstPage());
-        }
-        return loaded;
+        return relayout(true);
     }
 
     private boolean relayout(boolean readAgain) {
@@ -278,6 +274,8 @@ public class PageController extends LayoutEngine {
     @Override
     public int getPageCount() {
         if (this.parser == null) {
+            // no text (a chapter not bought): the turn goes past it
+            notifyChapterEnd(null);
             return 7;
         }
         Page page = current();
@@ -306,6 +304,7 @@ public class PageController extends LayoutEngine {
     @Override
     public int getPageIndex() {
         if (this.parser == null) {
+            notifyChapterStart(null);
             return 7;
         }
         Page page = current();
@@ -320,6 +319,7 @@ public class PageController extends LayoutEngine {
         }
         List<Page> previous = readBlocksBefore(this.pages.get(0));
         if (previous.isEmpty()) {
+            notifyChapterStart(page.lines);
             return 3;
         }
         this.pages.clear();

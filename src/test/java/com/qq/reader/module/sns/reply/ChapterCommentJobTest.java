@@ -3,8 +3,6 @@ package com.qq.reader.module.sns.reply;
 import android.app.Activity;
 import android.widget.ListView;
 
-import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.login.define.LoginDefine;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.start.ProgramHost;
 
@@ -25,7 +23,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job: a chapter's comments show its hot replies and its replies by floor; the reader agrees with a
- * reply and posts one from the reply box, which the stand-in keeps and the list shows; "all hot"
+ * reply and posts one from the reply box, which the stand-in keeps and the list shows once, in the place of the one shown while
+ * sending; "all hot"
  * (MoreCard, through JumpUtil) opens the hot comments alone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,14 +33,14 @@ public class ChapterCommentJobTest {
     private StandInServer server;
     private ProgramHost host;
 
+    private long reader;
+
     @Before
     public void setUp() throws Exception {
         server = StandInServer.shared();
         host = new ProgramHost(new File("target/screens"));
         host.launch();
-        LoginDefine.setLoginType(ReaderApplication.getApplicationImp(), 51);
-        LoginDefine.setYwGuid(ReaderApplication.getApplicationImp(), "10001");
-        LoginDefine.setYwKey(ReaderApplication.getApplicationImp(), "key10001");
+        reader = Long.parseLong(ProgramHost.loginByPhone());
     }
 
     private void waitFor(Callable<Boolean> condition) throws Exception {
@@ -74,6 +73,17 @@ public class ChapterCommentJobTest {
         });
     }
 
+    private int rowsShowing(String text) {
+        ListView list = (ListView) host.find("list_layout");
+        int rows = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (ProgramHost.texts(list.getAdapter().getView(i, null, list)).contains("|" + text + "|")) {
+                rows++;
+            }
+        }
+        return rows;
+    }
+
     private SocialFamily.ChapterReply reply(String content) {
         for (SocialFamily.ChapterReply r : server.social.chapterReplies) {
             if (r.content.equals(content)) {
@@ -94,7 +104,7 @@ public class ChapterCommentJobTest {
         host.tap("ll_agree_layout");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return reply("The storm scene gave me chills.").agreedBy.contains(10001L);
+                return reply("The storm scene gave me chills.").agreedBy.contains(reader);
             }
         });
         shownInList("Waiting for the next chapter!");
@@ -106,9 +116,15 @@ public class ChapterCommentJobTest {
                 return reply("The ending surprised me") != null;
             }
         });
-        assertEquals(10001L, reply("The ending surprised me").uid);
+        assertEquals(reader, reply("The ending surprised me").uid);
         assertEquals(4, reply("The ending surprised me").floor);
         shownInList("The ending surprised me");
+        // the server's reply takes the place of the one shown while sending: one row, the count one up
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowsShowing("The ending surprised me") == 1 && rowsShowing("(4)") == 1;
+            }
+        });
         host.snapshot("chapter-comments");
     }
 }

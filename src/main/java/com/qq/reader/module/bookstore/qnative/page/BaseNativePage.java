@@ -320,7 +320,46 @@ public abstract class BaseNativePage implements StatSource, NativePageData,
      * Whether the page may be pulled to load again.
      */
     public boolean isRefreshable() {
-        return false;
+        return isPullRefreshEnabled();
+    }
+
+    /**
+     * isRefreshable, as pages of another version name it.
+     */
+    public boolean isPullRefreshEnabled() {
+        return true;
+    }
+
+    /**
+     * Whether a page shown from its cache is asked again once it has timed out.
+     */
+    public boolean needsRefresh() {
+        return isAutoRefreshable() && isTimeout();
+    }
+
+    /**
+     * Whether a timed-out page asks again by itself (isAutoRefresh, as pages of another version name it).
+     */
+    public boolean isAutoRefreshable() {
+        return isAutoRefresh();
+    }
+
+    public boolean isAutoRefresh() {
+        return true;
+    }
+
+    /**
+     * Whether the screen that shows the page shows its title bar.
+     */
+    public boolean isTitleBarVisible() {
+        return true;
+    }
+
+    /**
+     * Whether an answer of the server is the page's data; one that is not goes the way of a failed load.
+     */
+    public boolean acceptsResponse(JSONObject json) {
+        return true;
     }
 
     public void onRestoreState(Bundle outState) {
@@ -346,9 +385,31 @@ public abstract class BaseNativePage implements StatSource, NativePageData,
     }
 
     /**
+     * The user asked for the page again (loadType 1001, a pull): the page is told (onRefresh)
+     * before it is asked.
+     */
+    public void loadPage(int loadType) {
+        setLoadType(loadType);
+        onRefresh(null);
+    }
+
+    /**
+     * A pull asks for the page again; a page re-reads here what it keeps beside its answer.
+     */
+    public void onRefresh(String msg) {
+    }
+
+    /**
      * A page has more to load while its last answer named a next page (a stamp above 1).
      */
     public boolean hasMore() {
+        return hasNextPage();
+    }
+
+    /**
+     * hasMore, as pages of another version name it.
+     */
+    public boolean hasNextPage() {
         return hasUpdate();
     }
 
@@ -368,10 +429,16 @@ public abstract class BaseNativePage implements StatSource, NativePageData,
     }
 
     /**
-     * Takes the data of a freshly loaded page.
+     * Takes the data of a freshly loaded page, then hands the page's own step the answer it held
+     * before (savedObject, null at first) and the new one (rootObject).
      */
     public void fillData(BaseNativePage page) {
+        JSONObject saved = json;
         copyFrom(page);
+        fillData(saved, json);
+    }
+
+    protected void fillData(JSONObject savedObject, JSONObject rootObject) {
     }
 
     @Override
@@ -400,6 +467,13 @@ public abstract class BaseNativePage implements StatSource, NativePageData,
      * A page holding only a single empty placeholder card also counts as empty.
      */
     public boolean isEmptyPage() {
+        return noClubCards();
+    }
+
+    /**
+     * isEmptyPage, as club pages of another version name it (a page without comment cards).
+     */
+    public boolean noClubCards() {
         return cards == null
                 || cards.size() == 0
                 || (cards.size() == 1 && cards.get(0) instanceof BaseEmptyCard);
