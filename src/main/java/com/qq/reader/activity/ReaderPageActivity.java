@@ -71,6 +71,7 @@ import com.qq.reader.readengine.kernel.TextPosition;
 import com.qq.reader.readengine.kernel.epublib.EpubEngine;
 import com.qq.reader.readengine.model.BookFileUtils;
 import com.qq.reader.readengine.model.BookTxt;
+import com.qq.reader.readengine.model.BookInfo;
 import com.qq.reader.readengine.page.BasePageDrawer;
 import com.qq.reader.readengine.page.PageCache;
 import com.qq.reader.view.CustomToast;
@@ -306,7 +307,13 @@ public class ReaderPageActivity extends ReaderBaseActivity {
     private void showEndPage() {
         if (this.endPage == null) {
             this.endPage = new ReadEndPageLayout(this);
-            this.endPage.setBook(this.engine.getBook().getBookModel());
+            BookInfo book = this.engine.getBook() != null ? this.engine.getBook().getBookModel() : null;
+            if (book == null) {
+                // past a last chapter not bought (no text on the page) the book is the one the tag names
+                book = new BookTxt(this.onlineTag.getTitle(), this.bookPath, "", 4, "", Long.parseLong(this.onlineTag.getBookId()));
+                book.setReadType(IBook.READ_TYPE_ONLINE);
+            }
+            this.endPage.setBook(book);
             this.endPage.setBackgroundColor(this.drawer.getColor());
             this.endPage.setTextColor(Color.BLACK);
             this.endPage.setupClickListeners();
@@ -535,7 +542,7 @@ public class ReaderPageActivity extends ReaderBaseActivity {
                 intent.putExtra("resultBook", new NewChapterViewActivity.TabViewBookInfo(
                         this.onlineTag != null ? this.onlineTag.getTitle() : new File(this.bookPath).getName(),
                         this.bookPath, this.onlineTag != null ? Long.parseLong(this.onlineTag.getBookId()) : 0L,
-                        this.onlineTag != null ? 1 : 0, this.engine.getBook().getBookModel().getEncoding(),
+                        this.onlineTag != null ? 1 : 0, this.engine.getBook() == null ? 0 : this.engine.getBook().getBookModel().getEncoding(),
                         this.onlineTag != null ? this.onlineTag.getCurChapterId() : 0));
                 startActivityForResult(intent, REQUEST_CONTENTS);
                 return true;
@@ -578,7 +585,7 @@ public class ReaderPageActivity extends ReaderBaseActivity {
      * service bound, the spoken text marked on the page, the pages following the voice.
      */
     private void startReadAloud() {
-        if (this.engine == null || this.ttsHighlighter != null) {
+        if (this.engine == null || this.engine.getBook() == null || this.ttsHighlighter != null) {
             return;
         }
         TtsServiceBinder.bind(this, this.ttsConnection);

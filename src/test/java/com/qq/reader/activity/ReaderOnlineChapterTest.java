@@ -38,7 +38,7 @@ import server.StandInServer;
  * chapter file and shown on the reading screen. Turning past a chapter's last page opens the next
  * chapter, and turning back from its first page the previous one's last page. A priced chapter the
  * reader has not bought shows the pay page, with its price and the reader's balance; its buy goes to
- * billing, which answers unpaid, and the chapter stays locked.
+ * billing, which answers unpaid, and the chapter stays locked; past it, as the last, the book ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderOnlineChapterTest {
@@ -85,7 +85,7 @@ public class ReaderOnlineChapterTest {
     @Test
     public void aChapterNotBoughtShowsThePayPageAndItsBuyIsUnpaid() throws Exception {
         StandInServer.shared();
-        OnlineTag tag = new OnlineTag("1004", "/online/1004", 0L).setBookName("Salt Roads").setCurChapterId(3);
+        OnlineTag tag = new OnlineTag("1004", "/online/1004", 0L).setBookName("Salt Roads").setCurChapterId(4);
         OnlineTagDao.getInstance().saveTag(tag);
         new File(tag.getFilePath()).delete();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPageActivity.class);
@@ -100,7 +100,7 @@ public class ReaderOnlineChapterTest {
         ReaderTextPageView page = (ReaderTextPageView) content.getChildAt(0);
         PayPagePresenter pay = page.getPagePaint().getReadContext().getPayState();
         assertEquals(1001, pay.getPageState());
-        assertEquals("The Toll", pay.getState().getTitle());
+        assertEquals("Glass City", pay.getState().getTitle());
         assertEquals(30, pay.getState().getPriceValue());
         assertTrue(pay.getState().getReadResult().getDetailText(), pay.getState().getReadResult().getDetailText().startsWith("余额"));
 
@@ -117,6 +117,13 @@ public class ReaderOnlineChapterTest {
         assertTrue(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString().contains("unpaid"));
         assertEquals(1001, pay.getPageState());
         assertFalse(new File(tag.getFilePath()).exists());
+
+        // the locked chapter is the last: turning on from it ends the book
+        now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, page.getWidth() * 0.9f, page.getHeight() / 2f, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, page.getWidth() * 0.9f, page.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.VISIBLE, content.getRootView().findViewById(R.id.reader_top_endpage).getVisibility());
     }
 
     /** Taps the page at x (a share of its width; 0 no tap) until its first line starts with text. */
