@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 /**
  * A list that asks for more when it is scrolled to its end: its footer shows loading while the
@@ -130,6 +131,15 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mLoading = false;
         mFooterView.setVisibility(VISIBLE);
         mFooterView.setState(XListViewFooter.STATE_LOADING);
+    }
+
+    /**
+     * The drawable that the footer's spinner turns while the next page loads.
+     */
+    public void setFooterProgressBarLoadingDrawable(int resId) {
+        if (mFooterView != null && mFooterView.mProgressBar instanceof ProgressBar) {
+            ((ProgressBar) mFooterView.mProgressBar).setIndeterminateDrawable(getResources().getDrawable(resId));
+        }
     }
 
     public void setFooterNoMore() {

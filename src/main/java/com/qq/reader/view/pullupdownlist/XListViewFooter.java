@@ -27,6 +27,8 @@ public class XListViewFooter extends LinearLayout {
     protected View mContentView;
     protected View mProgressBar;
     protected TextView mHintView;
+    /** the layout that a footer of its own inflates */
+    protected View mFooterLayout;
     /** the line a footer shows over "no more data", where its layout has one */
     protected View mDividerView;
     /** what shows with "no more data", where the layout has it */

@@ -49,7 +49,7 @@ public class NativePageFragmentForEditorRecommend extends NativePageFragmentforO
             mProgressBar=mFooterLayout.findViewById(R.id.xlistview_footer_progressbar);
             mHintView=(TextView)mFooterLayout.findViewById(R.id.classic_footer_hint_textview);
             // Looked up on the footer itself, which now contains the inflated layout.
-            mDivider=findViewById(R.id.xlistview_footer_divider);
+            mDividerView=findViewById(R.id.xlistview_footer_divider);
         }
 
     }
@@ -80,7 +80,7 @@ public class NativePageFragmentForEditorRecommend extends NativePageFragmentforO
                 mHoldPage.addMore(mNextPage); // 更新当前显示的页面，装载新的数据
 
                 // 隐藏底部加载指示条
-                mXListView.resetFooter();
+                mXListView.setFooterLoading();
                 if (mAdapter != null) {
                     try {
                         // 更新当前显示的XSimpleListView
@@ -104,7 +104,7 @@ public class NativePageFragmentForEditorRecommend extends NativePageFragmentforO
                             offset1 = null == selectView ? 0 : selectView.getTop();
                         }
                         mAdapter.setPage(mHoldPage);
-                        if (!mAdapter.needRebuild()
+                        if (!mAdapter.needReset()
                                 && mXListView.getAdapter() != null) {
                             mAdapter.notifyDataSetChanged();
                         } else {
@@ -182,7 +182,7 @@ public class NativePageFragmentForEditorRecommend extends NativePageFragmentforO
         if (mXListView == null) {
             mXListView = (XListView) view.findViewById(R.id.list_layout);
             mXListView.setXListFooter(new EditorRecommendFooter(ReaderApplication
-                    .getApplicationContext()));
+                    .getApplicationImp()));
             if(enterBundle!= null) {
                 // An optional footer drawable id from the entry bundle. 0 keeps the default.
                 int id = enterBundle.getInt("NATIVE_LISTVIEW_FOOTER_LOADING_PROGRESSBAR_INDETEMINATE_DRAWABLE_RES_ID", 0);
@@ -213,10 +213,10 @@ public class NativePageFragmentForEditorRecommend extends NativePageFragmentforO
             mXListView.setFooterNoMore();
             return;
         }
-        mXListView.setXListViewListener(new XListView.OnRefreshListener() {
+        mXListView.setXListViewListener(new XListView.OnLoadListener() {
 
             @Override
-            public void onRefresh() {
+            public void onLoad() {
                 // Load-more is posted to mHandler as message 500005 instead of running here.
                 mHandler.sendEmptyMessage(500005);
             }
@@ -226,6 +226,6 @@ public class NativePageFragmentForEditorRecommend extends NativePageFragmentforO
                 .setOnScrollListener(new PauseOnScrollListener(
                         ImageLoader.getInstance(this).getLoader(),
                         true, true));
-        mXListView.resetFooter();
+        mXListView.setFooterLoading();
     }
 }
