@@ -38,7 +38,7 @@ public class MessageJobTest {
         host.launch();
         String phone = "13829000001";
         ProgramHost.loginByPhone(phone);
-        Activity club = host.openQurl("uniteqqgreader://nativepage/fansclub/main?bid=1003&title=Book");
+        Activity club = host.openQurl("uniteqqgreader://nativepage/fansclub/main?bid=1096&title=Book");
         club.findViewById(R.id.fansclub_submit).performClick();
         host.settle();
         host.type("comment_edit", "The ferryman knows everyone.");
@@ -48,7 +48,7 @@ public class MessageJobTest {
 
         LoginManager.logoutWithMessage(null);
         ProgramHost.loginByPhone();
-        host.openQurl("uniteqqgreader://nativepage/fansclub/main?bid=1003&title=Book");
+        host.openQurl("uniteqqgreader://nativepage/fansclub/main?bid=1096&title=Book");
         assertNotNull(host.waitFor("The ferryman knows everyone.", 200));
         host.tap("The ferryman knows everyone.");
         assertNotNull(host.waitFor("全部回复", 200));
@@ -64,7 +64,7 @@ public class MessageJobTest {
         assertNotNull(host.waitFor("He knew my grandmother too.", 100));
         assertNotNull(host.find("The ferryman knows everyone."));
         Store.Comment reply = null;
-        for (Store.Comment c : StandInServer.shared().getStore().commentsOf(1003)) {
+        for (Store.Comment c : StandInServer.shared().getStore().commentsOf(1096)) {
             reply = "He knew my grandmother too.".equals(c.content) ? c : reply;
         }
         assertFalse(MessageDataManager.getInstance().isRead(reply.id));
