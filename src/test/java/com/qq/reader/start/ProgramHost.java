@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Picture;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -242,9 +243,13 @@ public class ProgramHost {
     public Activity settle() {
         boolean changed = true;
         while (changed) {
+            drawFrame();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            if (letTheAppWork()) {
+            drawFrame();
+            // an answer may start more work (a page's rows after its tab's data): that is waited for too
+            for (int round = 0; round < 5 && letTheAppWork(); round++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                drawFrame();
             }
             changed = false;
             // Robolectric hands the most recent start first; the screens start in the app's order.
@@ -280,6 +285,18 @@ public class ProgramHost {
             }
         }
         return current();
+    }
+
+    /**
+     * Draws the shown windows as the screen's frames would, so that what moves on as it is drawn (a
+     * pager settling on its page, a list's fling) does; the host draws nothing by itself.
+     */
+    private void drawFrame() {
+        for (View window : windows()) {
+            Picture frame = new Picture();
+            window.draw(frame.beginRecording(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1)));
+            frame.endRecording();
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -713,7 +730,7 @@ public class ProgramHost {
     }
 
     private void collectTexts(View view, StringBuilder sb) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView) {
