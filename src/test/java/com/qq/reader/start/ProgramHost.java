@@ -69,8 +69,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Does the host's part for the program under Robolectric: launches the manifest's launcher,
- * starts each activity the app asks for, keeps the back stack, and lets a caller open a qurl or
- * an activity, tap, type and go back. It prints each screen and writes its PNG.
+ * starts each activity the app asks for, keeps the back stack, hands a result back to the screen
+ * that asked for it, and lets a caller open a qurl or an activity, tap, press, scroll, touch, type,
+ * press a key, call a JumpUtil method and go back, in the topmost dialog or pop-up first. It prints
+ * each screen with its dialogs, pop-ups and toasts, and writes its PNG.
  */
 public class ProgramHost {
 
