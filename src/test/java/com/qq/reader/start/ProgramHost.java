@@ -563,38 +563,44 @@ public class ProgramHost {
         window.dispatchTouchEvent(event);
     }
 
-    /** Scrolls the shown lists down until a view with the id or text is shown, and brings it into view. */
+    /**
+     * Scrolls the shown lists down, then up, until a view with the id or text is shown, and brings
+     * it into view.
+     */
     public Activity scroll(String idOrText) {
-        for (int i = 0; i < 100; i++) {
+        for (int direction = 1, i = 0; i < 100; i++) {
             View view = find(idOrText);
             if (view != null) {
                 view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
                 return settle();
             }
-            if (!scrollDown(topWindow())) {
-                break;
+            if (!scrollList(topWindow(), direction)) {
+                if (direction < 0) {
+                    break;
+                }
+                direction = -1;
             }
             settle();
         }
-        throw new IllegalArgumentException("no view with id or text \"" + idOrText + "\" below either");
+        throw new IllegalArgumentException("no view with id or text \"" + idOrText + "\" below or above either");
     }
 
-    /** Scrolls the first list on screen that can go further down by most of its height. */
-    private static boolean scrollDown(View view) {
+    /** Scrolls the first list on screen that can go further that way (1 down, -1 up) by most of its height. */
+    private static boolean scrollList(View view, int direction) {
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return false;
         }
-        if (view.canScrollVertically(1)) {
+        if (view.canScrollVertically(direction)) {
             if (view instanceof AbsListView) {
-                ((AbsListView) view).scrollListBy(view.getHeight() * 3 / 4);
+                ((AbsListView) view).scrollListBy(direction * view.getHeight() * 3 / 4);
             } else {
-                view.scrollBy(0, view.getHeight() * 3 / 4);
+                view.scrollBy(0, direction * view.getHeight() * 3 / 4);
             }
             return true;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (scrollDown(((ViewGroup) view).getChildAt(i))) {
+                if (scrollList(((ViewGroup) view).getChildAt(i), direction)) {
                     return true;
                 }
             }

@@ -43,13 +43,14 @@ public class MessageJobTest {
         host.settle();
         host.type("comment_edit", "The ferryman knows everyone.");
         host.tap("comment_send");
-        assertNotNull(host.waitFor("The ferryman knows everyone.", 200));
+        // the club's list keeps the row it showed on top; the new comment goes above it
+        assertNotNull(host.scroll("The ferryman knows everyone."));
         club.finish();
 
         LoginManager.logoutWithMessage(null);
         ProgramHost.loginByPhone();
         host.openQurl("uniteqqgreader://nativepage/fansclub/main?bid=1003&title=Book");
-        assertNotNull(host.waitFor("The ferryman knows everyone.", 200));
+        assertNotNull(host.scroll("The ferryman knows everyone."));
         host.tap("The ferryman knows everyone.");
         assertNotNull(host.waitFor("全部回复", 200));
         host.tap("comment_detail_bottom_btns_reply");
