@@ -40,9 +40,11 @@ public class ParaCommentFamily extends Family {
     public ParaCommentFamily(Store store) {
         super(store);
         accountActions("/paracomment/reply", "/paracomment/create");
-        add(1002, 1, 0, 10001, "Spirals everywhere once you look.", 3, 1000);
-        add(1002, 1, 0, 10002, "I counted 34 and 55.", 0, 2000);
-        add(1002, 1, 0, 10003, "Fibonacci again!", 1, 3000);
+        // written yesterday, a minute apart
+        long yesterday = System.currentTimeMillis() - 86400000L;
+        add(1002, 1, 0, 10001, "Spirals everywhere once you look.", 3, yesterday);
+        add(1002, 1, 0, 10002, "I counted 34 and 55.", 0, yesterday + 60000);
+        add(1002, 1, 0, 10003, "Fibonacci again!", 1, yesterday + 120000);
     }
 
     private void add(long bid, int cid, int paragraph, long uid, String content, int agree, long time) {

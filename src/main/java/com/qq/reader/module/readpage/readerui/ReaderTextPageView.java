@@ -83,7 +83,10 @@ public class ReaderTextPageView extends View {
         if (popupState != 0) {
             return true;
         }
-        if (this.highlighter != null && this.highlighter.handleTouch(event)) {
+        if (this.highlighter != null) {
+            // while reading aloud a touch is the highlighter's (it brings the read-aloud menu); the
+            // pages follow the voice
+            this.highlighter.handleTouch(event);
             return true;
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
