@@ -11,7 +11,9 @@ import org.json.JSONObject;
  * delete?bsid= -> { code: 0 } the user's own list is gone; { code: -1 } for a list the user did not make
  * commit (POST { bsid, bsName, bsIntro, books: [ { bid, bookType, intro } ] }) -> { retCode, retMsg }
  * detail?bsid= -> { retCode, code: 0, bookSheetInfo: { bsid, bsName, bsIntro, maxAddBooksNum, maxEditLimit,
- * editedCount, bsStatus, booksCount, commentCount, focusedCount, focused, creatorInfo: { uin, nickName, icon },
+ * editedCount, bsStatus, booksCount, commentCount, timeIntro (the day it was made), chickens, focusedCount (the
+ * readers who collected it), focused (1: the reader did), focusedCreator (the reader's follow of its maker: 0 none,
+ * 1, 2 each other), isOwner (1: the reader made it), creatorInfo: { uin, nickName, icon },
  * books: [ { id, title, author, cover, intro, bookType, categoryNameV3 } ] } }
  * rewardmsg?bsid= -> { code: 0, bsTitle, qurl, bookCoverInfo: [ { bid, type } x3 ], rewardInfo: { chickenCount,
  * lastRewardUsers: [] }, rewardList: [ { chickens, img, num } x3 ] } the reward dialog's data; num is the price in coins
@@ -120,7 +122,12 @@ public class BookListFamily extends Family {
                 return Answer.error(404, "no book list " + request.param("bsid", ""));
             }
             JSONArray books = new JSONArray();
+            Store.User reader = store.user(request.uid());
+            int focusedCount = 0;
             synchronized (store) {
+                for (Store.User user : store.users.values()) {
+                    focusedCount += user.collectedLists.contains(list.bsid) ? 1 : 0;
+                }
                 for (long[] b : list.books) {
                     Store.Book book = store.books.get(b[0]);
                     Store.Comic comic = b[1] == 3 ? store.comics.get(b[0]) : null;
@@ -146,8 +153,12 @@ public class BookListFamily extends Family {
                     .put("bsStatus", 1)
                     .put("booksCount", books.length())
                     .put("commentCount", 0)
-                    .put("focusedCount", 0)
-                    .put("focused", 0)
+                    .put("timeIntro", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(list.createTime)))
+                    .put("chickens", list.chickens)
+                    .put("focusedCount", focusedCount)
+                    .put("focused", reader.collectedLists.contains(list.bsid) ? 1 : 0)
+                    .put("focusedCreator", FollowFamily.status(reader, store.user(list.owner)))
+                    .put("isOwner", list.owner == reader.uid ? 1 : 0)
                     .put("creatorInfo", new JSONObject()
                             .put("uin", list.owner)
                             .put("nickName", store.user(list.owner).nick)

@@ -13,10 +13,12 @@ import java.util.Map;
 /**
  * /nativepage/bookstore/...: the book store's pages, computed from the store's books.
  * queryOperation?rank=            -> { category: { key, title }, rank: [ { key, title } ] } the ranks of a channel tab
- * queryOperation?category=&actionId= -> { cardlist: [ { type } ], count, categoryList, recmd } the page of one rank:
- *     all_category gives the channel's count and category rows, a rank its books in the rank's order
+ * queryOperation?category=&actionId=&rank= -> { cardlist: [ { type } ], count, categoryList, recmd } the page of one rank
+ *     of a channel (rank 1 boys, 2 girls, 3 publishing): all_category gives the channel's count and category rows, a
+ *     rank the channel's books in the rank's order
  * category?...                  -> see categoryPage
- * medaldetail?medalId=&userId=   -> { medalInfo: { name, intro, text, icon, isHas, createTime }, bookQurl } one medal
+ * medaldetail?medalId=&userId=   -> { medalInfo: { name, intro, text, icon, isHas, createTime }, bookQurl } one medal;
+ *     404 for an unknown one (as for an unknown category)
  * medalhall?userId=               -> { medalCountIntro, shareData, groups: [ { cards, otherCards } ] } a user's medals,
  *     one group per kind; a row of those the user has and one of those still to get
  * /medal/popup?needMedalInfo=     -> { needMedalInfo, popupMedalList: [ { medalId, name, intro, text, icon, rank, subType,
@@ -43,7 +45,7 @@ public class BookStoreFamily extends Family {
     protected Answer answer(Request request) throws Exception {
         if ("queryOperation".equals(request.action)) {
             if (request.params.containsKey("category")) {
-                return Answer.json(rankPage(request.param("actionId", ALL_CATEGORY)));
+                return Answer.json(rankPage(request.param("actionId", ALL_CATEGORY), (int) request.longParam("rank", 1)));
             }
             JSONArray ranks = new JSONArray();
             for (String[] rank : RANKS) {
@@ -53,10 +55,12 @@ public class BookStoreFamily extends Family {
                     "rank", ranks));
         }
         if ("category".equals(request.action)) {
-            return Answer.json(categoryPage(request));
+            JSONObject page = categoryPage(request);
+            return page != null ? Answer.json(page) : Answer.error(404, "no category " + request.param("actionId", ""));
         }
         if ("medaldetail".equals(request.action)) {
-            return Answer.json(medalDetail(request.param("medalId", ""), request.longParam("userId", 0)));
+            JSONObject medal = medalDetail(request.param("medalId", ""), request.longParam("userId", 0));
+            return medal != null ? Answer.json(medal) : Answer.error(404, "no such medal");
         }
         if ("detail".equals(request.action)) {
             return Answer.json(vouchers(store.user(request.uid())));
@@ -95,11 +99,9 @@ public class BookStoreFamily extends Family {
         return ok("coupon", new JSONObject().put("comment", "Vouchers end on their last day.").put("couponVoList", list));
     }
 
-    private JSONObject rankPage(String rankKey) throws Exception {
-        List<Store.Book> books;
-        synchronized (store) {
-            books = new ArrayList<Store.Book>(store.books.values());
-        }
+    /** the page of a rank of a channel tab (rank 1 boys, 2 girls, 3 publishing): the channel's books */
+    private JSONObject rankPage(String rankKey, int channel) throws Exception {
+        List<Store.Book> books = store.booksOf(channel);
         JSONArray cardList = new JSONArray();
         JSONObject page = ok("expireTime", 0, "cardlist", cardList);
         if (ALL_CATEGORY.equals(rankKey)) {
@@ -111,7 +113,11 @@ public class BookStoreFamily extends Family {
                 categories.get(book.category).add(book);
             }
             JSONArray rows = new JSONArray();
-            List<String> ids = new ArrayList<String>(categories.keySet());
+            // a row opens the category page, whose ids number the categories of all the store's books
+            List<String> ids;
+            synchronized (store) {
+                ids = categories(new ArrayList<Store.Book>(store.books.values()));
+            }
             for (Map.Entry<String, List<Store.Book>> e : categories.entrySet()) {
                 rows.put(new JSONObject().put("categoryId", ids.indexOf(e.getKey()) + 1).put("categoryName", e.getKey())
                         .put("bookCount", e.getValue().size()).put("bid", e.getValue().get(0).bid));
@@ -200,6 +206,8 @@ public class BookStoreFamily extends Family {
         for (String id : request.param("actionId", "").split(",")) {
             if (id.matches("\\d+") && Integer.parseInt(id) >= 1 && Integer.parseInt(id) <= names.size()) {
                 chosen.add(names.get(Integer.parseInt(id) - 1));
+            } else if (!id.isEmpty()) {
+                return null;
             }
         }
         String[] filter = request.param("filter", "").split(",");
@@ -268,8 +276,6 @@ public class BookStoreFamily extends Family {
                         "bookQurl", "uniteqqgreader://nativepage/book/detail?bid=1001");
             }
         }
-        JSONObject unknown = ok();
-        unknown.put("retCode", -1).put("retMsg", "no such medal");
-        return unknown;
+        return null;
     }
 }

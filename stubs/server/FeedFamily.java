@@ -16,7 +16,7 @@ import org.json.JSONObject;
  *   refresh brings new cards
  * /feed/recommend/select/dislikereason?bid=&reasons= -> { code: 0 }: kept in the store's feedDislikes
  * /select/male, female, pub (the boy/girl/publish channel pages) -> { code: 0, dataList: [ { style: "4",
- *   data: { cid, title, bookList: [the store's first three books: bid, title, author, intro], topDesc, qurl: the
+ *   data: { cid, title, bookList: [the channel's first three books: bid, title, author, intro], topDesc, qurl: the
  *   column's whole list (client/column?cId=) } } ] }; /select/dynamic (the dynamic tab) the same, titled 新书速递,
  *   with the store's last three books, newest first
  * /select/getTagGatherSecondList?tagid= -> { code: 0, pagestamp: 0, content: { intro: the tag, ext_info: { tagreader:
@@ -35,8 +35,8 @@ public class FeedFamily extends Family {
     }
 
     /**
-     * The column of a channel (male, female, pub, dynamic: all the store's books, the newest first for
-     * dynamic) with its first max books (all when max is 0); null for another column.
+     * The column of a channel (male, female, pub: the channel's books; dynamic: all the store's books,
+     * the newest first) with its first max books (all when max is 0); null for another column.
      */
     static JSONObject column(Store store, String cid, int max) throws Exception {
         if (!"male".equals(cid) && !"female".equals(cid) && !"pub".equals(cid) && !"dynamic".equals(cid)) {
@@ -47,6 +47,8 @@ public class FeedFamily extends Family {
             java.util.List<Store.Book> all = new java.util.ArrayList<Store.Book>(store.books.values());
             if ("dynamic".equals(cid)) {
                 java.util.Collections.reverse(all);
+            } else {
+                all = store.booksOf(java.util.Arrays.asList("male", "female", "pub").indexOf(cid) + 1);
             }
             for (Store.Book book : all) {
                 if (max == 0 || books.length() < max) {

@@ -63,7 +63,8 @@ public class FollowFamily extends Family {
         return null;
     }
 
-    private static int status(Store.User me, Store.User other) {
+    /** me's follow of other: 0 none, 1 followed, 2 each other, 3 the same user */
+    static int status(Store.User me, Store.User other) {
         if (me == other) {
             return 3;
         }

@@ -13,8 +13,8 @@ import java.util.List;
  * page_name_month_area_second_topic[?pagestamp=] -> { expireTime, pagestamp, topicList: [ { id, title, intro, image, url } ] }
  * one topic per book list, PAGE_SIZE a page
  * montharea?prefer= -> { code: 0, vipType: 0, dataList: [ { templateType: 1, cid, title, bookList: [ the
- * store's books: bid, title, author, intro, categoryName, finished ] } ] } the month area of a channel
- * (1 boy, 2 girl, 3 publish): one three-book column of the store's books; the channel counts as seen now
+ * channel's books: bid, title, author, intro, categoryName, finished ] } ] } the month area of a channel
+ * (1 boy, 2 girl, 3 publish): one column of the books of that channel; the channel counts as seen now
  * audiozonemorebook -> { lbookList: [ the store's books: bid, title, author, intro, categoryName ] } (the audio zone's list)
  * listentopicads -> { ads: { bsid: { adList: [ { title, intro, imageUrl, qurl } ] } } } the listen topic ads, one for
  * each book list of the store (its name and intro), opening the list
@@ -25,7 +25,7 @@ import java.util.List;
  * pn_thirdpage?actionId= -> { expireTime, pagestamp: 0, columnInfo: { name }, bookList } the whole list of a feed
  * channel's column (FeedFamily.column); 404 for another column
  * pn_bookdetailpage?bid= -> { title, chapter: { type, content: the latest chapter's title, introinfo: { intro } } } a
- * book's detail
+ * book's detail; 404 for an unknown book
  * surrounding?bid= -> { dynamicInfo: [ { id, title, intro, qurl } ] } what is made around a book: the book
  * lists it is in, then the readers' comments on it
  */
@@ -72,7 +72,7 @@ public class NativePageFamily extends Family {
             synchronized (store) {
                 // the channel's tab 100002-4 is seen now: feed/tabs drops its red dot
                 store.feedChannelSeen.put(String.valueOf(100001 + request.longParam("prefer", 0)), System.currentTimeMillis());
-                for (Store.Book book : store.books.values()) {
+                for (Store.Book book : store.booksOf((int) request.longParam("prefer", 0))) {
                     books.put(new JSONObject().put("bid", book.bid).put("title", book.title).put("author", book.author)
                             .put("intro", book.intro).put("categoryName", book.category).put("finished", book.finished ? 1 : 0));
                 }
@@ -137,7 +137,7 @@ public class NativePageFamily extends Family {
                 book = store.books.get(request.longParam("bid", 0));
             }
             if (book == null) {
-                return Answer.json(ok("pagestamp", 0));
+                return Answer.error(404, "no book " + request.param("bid", ""));
             }
             // type 0: the book's latest chapter; 2: a book with no chapter to read here
             int count = book.chapters.size();

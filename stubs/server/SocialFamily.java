@@ -30,8 +30,9 @@ import java.util.Set;
  * nativepage/famousauthor/say -> the columns of the author Q&A (firstPage: order and data)
  * nativepage/famousauthor/saylist?ids=&pageStamp= -> { pageStamp, secondPage: { qaList } } (the questions of ids, or all)
  * nativepage/aqa/agree?questionId=&authorId= -> { code, msg } (a user agrees once)
- * nativepage/aqa/reward/info?questionId= -> { code, data: { userCount, url, users, coins } }
- * nativepage/aqa/reward/pay?questionId=&rewardId=&authorId= -> unpaid: { code: -2, msg }
+ * nativepage/aqa/reward/info?questionId= -> { code, data: { userCount (the readers who rewarded it), url, users, coins } }
+ * nativepage/aqa/reward/pay?questionId=&rewardId=&authorId= -> { code: 0, msg } the reward's price is taken from the
+ *   reader's coins; { code: -2, msg } when they don't cover it
  * question/quiz (POST { authorId, questionDescription, price, bid }) -> { code, msg }; the question is kept
  * nativepage/aqa/user?uid=&type=0|1 -> { pagestamp, qaList } the questions the user asked (0) or heard (1)
  * question/audio/ID -> the answer's audio (the user has heard it then)
@@ -66,6 +67,9 @@ import java.util.Set;
  */
 public class SocialFamily extends Family {
 
+    /** the coins of each reward of an answer (rewardId 1, 2, 3) */
+    private static final int[] REWARD_PRICES = {10, 50, 100};
+
     /** a question to an author with its answer */
     public static class Question {
         public String id;
@@ -78,6 +82,8 @@ public class SocialFamily extends Family {
         public long askerUid;
         public final Set<Long> heardBy = new LinkedHashSet<Long>();
         public final Set<Long> agreedBy = new LinkedHashSet<Long>();
+        /** the readers who rewarded the answer */
+        public final List<Long> rewardedBy = new ArrayList<Long>();
     }
 
     public static class Author {
@@ -570,15 +576,26 @@ public class SocialFamily extends Family {
                 return Answer.json(new JSONObject().put("code", -1).put("msg", "没有这个问题"));
             }
             JSONArray coins = new JSONArray();
-            int[] prices = {10, 50, 100};
-            for (int i = 0; i < prices.length; i++) {
-                coins.put(new JSONObject().put("id", i + 1).put("price", prices[i]).put("imageUrl", ""));
+            for (int i = 0; i < REWARD_PRICES.length; i++) {
+                coins.put(new JSONObject().put("id", i + 1).put("price", REWARD_PRICES[i]).put("imageUrl", ""));
             }
-            return Answer.json(new JSONObject().put("code", 0).put("data", new JSONObject().put("userCount", 0)
+            return Answer.json(new JSONObject().put("code", 0).put("data", new JSONObject().put("userCount", q.rewardedBy.size())
                     .put("url", "").put("users", new JSONArray()).put("coins", coins)));
         } else if (path.equals("/nativepage/aqa/reward/pay")) {
-            // billing stands in as unpaid: every reward is refused for want of coins
-            return Answer.json(new JSONObject().put("code", -2).put("msg", "书币余额不足"));
+            Question q = questions.get(request.param("questionId", ""));
+            int reward = (int) request.longParam("rewardId", 0);
+            if (q == null || reward < 1 || reward > REWARD_PRICES.length) {
+                return Answer.json(new JSONObject().put("code", -1).put("msg", "没有这个打赏"));
+            }
+            Store.User user = store.user(uid);
+            synchronized (store) {
+                if (user.coins < REWARD_PRICES[reward - 1]) {
+                    return Answer.json(new JSONObject().put("code", -2).put("msg", "书币余额不足"));
+                }
+                user.coins -= REWARD_PRICES[reward - 1];
+                q.rewardedBy.add(uid);
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("msg", "打赏成功"));
         } else if (path.equals("/question/quiz")) {
             JSONObject body = request.json();
             String text = URLDecoder.decode(body.optString("questionDescription"), "UTF-8");

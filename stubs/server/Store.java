@@ -32,6 +32,8 @@ public class Store {
         public List<Chapter> chapters = new ArrayList<Chapter>();
         /** the book's characters, which search finds it by */
         public List<String> roles = new ArrayList<String>();
+        /** the channels the book stands in: 1 boys, 2 girls, 3 publishing */
+        public final Set<Integer> channels = new LinkedHashSet<Integer>();
     }
 
     public static class User {
@@ -56,8 +58,8 @@ public class Store {
         public int vipType;
         /** the VIP card face the user wears (0: the default card) */
         public int cardFace;
-        /** minutes read this week, and the benefit tab's reading-time gifts exchanged (their minutes) */
-        public int weekReadMinutes = 75;
+        /** minutes read this week (the app reports none: kept here), and the reading-time gifts exchanged (their minutes) */
+        public int weekReadMinutes;
         public final Set<Integer> giftsExchanged = new LinkedHashSet<Integer>();
         /** the medals whose pop-up the user was shown (medal/reportpopup) */
         public final Set<String> medalsShown = new LinkedHashSet<String>();
@@ -108,6 +110,8 @@ public class Store {
         public int editedCount;
         /** drumsticks (chickens) given to the list as a reward */
         public long chickens;
+        /** when the list was made (milliseconds) */
+        public long createTime = System.currentTimeMillis();
     }
 
     /** a line of the invite reward log, or (extract) of the log of what was drawn out of it */
@@ -238,6 +242,10 @@ public class Store {
                 "Mirage", "On the fourth day the road shone like water. Nobody ran to it; they had all been young once.",
                 "The Toll", "At the pass a woman in a blue coat asked for one glass bead from every traveller.",
                 "Glass City", "The city was built of the beads of a thousand tolls, and it rang when the wind blew.");
+        books.get(1001L).channels.addAll(java.util.Arrays.asList(2, 3));
+        books.get(1002L).channels.addAll(java.util.Arrays.asList(1, 2, 3));
+        books.get(1003L).channels.addAll(java.util.Arrays.asList(1, 2));
+        books.get(1004L).channels.addAll(java.util.Arrays.asList(1, 3));
         books.get(1001L).roles.add("Keeper Wren");
         books.get(1004L).roles.add("Guide Amar");
         books.get(1004L).chapters.get(2).price = 30;
@@ -351,6 +359,17 @@ public class Store {
         books.put(bid, b);
     }
 
+    /** the books of a channel (1 boys, 2 girls, 3 publishing), in the store's order */
+    public synchronized List<Book> booksOf(int channel) {
+        List<Book> result = new ArrayList<Book>();
+        for (Book book : books.values()) {
+            if (book.channels.contains(channel)) {
+                result.add(book);
+            }
+        }
+        return result;
+    }
+
     public synchronized long newId() {
         return nextId++;
     }
@@ -398,7 +417,7 @@ public class Store {
         if (uid == 0) {
             User guest = new User();
             guest.nick = "";
-            guest.monthTickets = guest.recommendTickets = guest.cardTickets = guest.weekReadMinutes = 0;
+            guest.monthTickets = guest.recommendTickets = guest.cardTickets = 0;
             return guest;
         }
         synchronized (users) {

@@ -42,6 +42,7 @@ public class BenefitTabJobTest {
     @Before
     public void setUp() throws Exception {
         reader = StandInServer.shared().getStore().user(Long.parseLong(ProgramHost.loginByPhone()));
+        reader.weekReadMinutes = 75;
         new File(AppConfig.plugInDir, "1001.ttf").delete();
         host = new ProgramHost(new File("target/screens"));
         host.launch();

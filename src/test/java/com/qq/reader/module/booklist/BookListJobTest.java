@@ -122,11 +122,24 @@ public class BookListJobTest {
     }
 
     @Test
-    public void detailOpenedByItsQurlShowsTheListAndItsCollectToggles() throws Exception {
+    public void detailOpenedByItsQurlShowsTheListItsCollectTogglesAndItsAuthorIsFollowed() throws Exception {
         Store.BookList list = server.getStore().bookLists.get(2002L);
         Store.User user = reader;
         host.openQurl("uniteqqgreader://nativepage/booklist/detail?bid=2002");
         assertNotNull(waitFor(server.getStore().books.get(list.books.get(0)[0]).title));
+        ((android.widget.ListView) host.current().findViewById(R.id.booklist_detail_list)).setSelection(0);
+        host.settle();
+        // another reader's list: the detail tells the day it was made, and its author card follows the author
+        String made = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(list.createTime));
+        assertTrue(ProgramHost.texts(host.current().getWindow().getDecorView()).contains("创建于" + made));
+        host.tap("dofollow_ll");
+        for (int i = 0; i < 300 && !user.follows.contains(list.owner); i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertTrue(user.follows.contains(list.owner));
+        assertEquals(host.current().getString(R.string.followed), ((android.widget.TextView) host.find("dofollow_tv")).getText().toString());
+
         host.tap("booklist_detail_collect_layout");
         for (int i = 0; i < 300 && !user.collectedLists.contains(2002L); i++) {
             host.settle();

@@ -81,7 +81,7 @@ public class BookStoreJobTest {
         host.tap("\u4e66\u57ce");
         assertNotNull(waitFor("novel"));
         assertNotNull(host.find("\u5973\u751f"));
-        assertEquals("4\u518c", ((TextView) host.find("stack_title_count")).getText().toString());
+        assertEquals("3\u518c", ((TextView) host.find("stack_title_count")).getText().toString());
         host.tap("novel");
         assertEquals("NativeBookStoreADVBookStackActivity", host.current().getClass().getSimpleName());
         assertNotNull(waitFor("The Lighthouse Keeper"));
@@ -268,15 +268,15 @@ public class BookStoreJobTest {
     }
 
     @Test
-    public void medalDetailShowsTheMedalAndAnUnknownOneShowsNothingOfIt() throws Exception {
+    public void medalDetailShowsTheMedalAndAnUnknownOneItsFailureView() throws Exception {
         host.openQurl("uniteqqgreader://nativepage/client/honorMedalDetail?userId=10001&medalId=m2");
         assertEquals("MedalDetailActivity", host.current().getClass().getSimpleName());
         assertNotNull(waitFor("Given for: night reader"));
         assertEquals("Night reader", ((TextView) host.find("medal_name")).getText().toString());
         host.back();
         host.openQurl("uniteqqgreader://nativepage/client/honorMedalDetail?userId=10001&medalId=m9");
-        assertNotNull(waitFor("detail_content"));
-        assertEquals("", ((TextView) host.find("medal_name")).getText().toString());
+        assertNotNull(waitFor("loading_fail"));
+        assertNull(host.find("detail_content"));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class DressUpJobTest {
         host = new ProgramHost(new File("target/screens"));
         host.launch();
         host.tap("福利");
-        assertNotNull(host.waitFor("本周阅读75分钟", 1800));
+        assertNotNull(host.waitFor("本周阅读0分钟", 1800));
         ListView list = (ListView) host.find("list_layout");
         list.setSelection(list.getAdapter().getCount() - 1);
         View title = host.waitFor("专属阅读背景", 1800);

@@ -48,17 +48,19 @@ public class FeedChannelPageJobTest {
         assertTrue(((NativeBookStoreTwoLevelActivity) host.current()).getSupportFragmentManager().getFragments().get(0)
                 instanceof NativeFragmentOfFeedBGPTab);
         assertNotNull(waitFor("本周热读"));
-        assertNotNull(waitFor("The Lighthouse Keeper"));
+        assertNotNull(waitFor("Salt Roads"));
+        // a girls' book is not the boys'
+        assertNull(host.find("The Lighthouse Keeper"));
     }
 
     @Test
     public void theColumnsMoreOpensItsWholeListOnTheThirdPage() throws Exception {
         host.openActivity(NativeBookStoreTwoLevelActivity.class.getName(), "KEY_JUMP_PAGENAME=pn_feed_boy");
         assertNotNull(waitFor("本周热读"));
-        assertNull(host.find("Salt Roads"));
         host.tap("更多");
         assertEquals("pn_thirdpage", host.current().getIntent().getStringExtra("KEY_JUMP_PAGENAME"));
         assertNotNull(waitFor("Salt Roads"));
-        assertNotNull(host.find("The Lighthouse Keeper"));
+        assertNotNull(host.find("Numbers in the Garden"));
+        assertNull(host.find("The Lighthouse Keeper"));
     }
 }

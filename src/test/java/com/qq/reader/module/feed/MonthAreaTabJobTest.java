@@ -71,6 +71,8 @@ public class MonthAreaTabJobTest {
             books += shown.contains("|" + book + "|") ? 1 : 0;
         }
         assertEquals(3, books);
+        // the boys' books: a girls' book is not among them
+        assertFalse(shown.contains("|The Lighthouse Keeper|"));
     }
 
     /**

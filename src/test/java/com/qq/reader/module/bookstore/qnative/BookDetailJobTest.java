@@ -51,5 +51,9 @@ public class BookDetailJobTest {
         assertEquals("ReaderPageActivity", host.current().getClass().getSimpleName());
         assertEquals(OnlineTagDao.getInstance().getOnlineTag("1001").getBookPath(),
                 host.current().getIntent().getStringExtra("filepath"));
+
+        // a book the store does not hold: the server answers a failure, the page shows its failure view
+        host.openQurl("uniteqqgreader://nativepage/book/detail?bid=9999");
+        assertNotNull(host.waitFor("loading_failed_layout", 200));
     }
 }
