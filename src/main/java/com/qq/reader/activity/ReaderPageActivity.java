@@ -28,6 +28,7 @@ import android.widget.Toast;
 import android.widget.EditText;
 
 import com.qq.reader.R;
+import android.view.ViewGroup;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.config.ConfigCallbacks;
 import com.qq.reader.common.web.js.JSAddToBookShelf;
@@ -60,10 +61,17 @@ import com.qq.reader.readengine.fileparse.TxtParser;
 import com.qq.reader.readengine.kernel.BaseReadEngine;
 import com.qq.reader.readengine.kernel.PageIndex;
 import com.qq.reader.readengine.kernel.paged.PagedKernel;
+import com.qq.reader.cservice.buy.task.BuyCallback;
+import com.qq.reader.cservice.buy.task.BuyResult;
+import com.qq.reader.cservice.buy.task.BuyTask;
+import com.qq.reader.module.readpage.business.paypage.PayItem;
+import com.qq.reader.module.readpage.business.paypage.PayItemDetail;
+import com.qq.reader.module.readpage.business.paypage.PayPagePresenter;
 import com.qq.reader.readengine.kernel.TextPosition;
 import com.qq.reader.readengine.kernel.epublib.EpubEngine;
 import com.qq.reader.readengine.model.BookFileUtils;
 import com.qq.reader.readengine.model.BookTxt;
+import com.qq.reader.readengine.model.BookInfo;
 import com.qq.reader.readengine.page.BasePageDrawer;
 import com.qq.reader.readengine.page.PageCache;
 import com.qq.reader.view.CustomToast;
@@ -105,6 +113,8 @@ public class ReaderPageActivity extends ReaderBaseActivity {
     private TtsHighlighter ttsHighlighter;
     /** Whether read aloud has been given the text from the page it started on. */
     private boolean ttsFed;
+    /** The server's must-buy answer for the online chapter about to open, which shows the pay page. */
+    private ReadOnline.ReadOnlineResult lockedChapter;
     /** Whether the online chapter about to open starts at its last page (turned back into). */
     private boolean chapterAtLastPage;
     /** The book-end page, made when the last page is turned past. */
@@ -170,7 +180,7 @@ public class ReaderPageActivity extends ReaderBaseActivity {
      */
     private void openBook(String path, long startPoint) {
         boolean onlineEpub = this.onlineTag != null && this.onlineTag.getType() == 4;
-        if (BookFileUtils.getFormatType(path) < 0 || !new File(path).isFile()) {
+        if (BookFileUtils.getFormatType(path) < 0 || this.lockedChapter == null && !new File(path).isFile()) {
             finish();
             return;
         }
@@ -192,6 +202,20 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         this.drawer.setSize(metrics.widthPixels, metrics.heightPixels);
         this.drawer.setTextSize(AppConfig.ThemeConfig.getReaderTextSize(this));
         this.drawer.setLayerHost(new LayerManager());
+        if (this.lockedChapter != null) {
+            // a chapter the reader has not bought: its page is the pay page, with the price and the balance
+            PayPagePresenter pay = this.engine.getPayState();
+            pay.getState().setBookId(this.onlineTag.getBookId());
+            pay.getState().setReadResult(this.lockedChapter);
+            pay.setPayListener(payListener);
+            pay.changeState(1001);
+            this.lockedChapter = null;
+            this.chapterAtLastPage = false;
+            showPages(metrics);
+            addContentView(getLayoutInflater().inflate(R.layout.readpage_pay_layer, null),
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            return;
+        }
         if (this.engine instanceof EpubReader) {
             if (!openEpub(path, startPoint, onlineEpub)) {
                 return;
@@ -283,7 +307,13 @@ public class ReaderPageActivity extends ReaderBaseActivity {
     private void showEndPage() {
         if (this.endPage == null) {
             this.endPage = new ReadEndPageLayout(this);
-            this.endPage.setBook(this.engine.getBook().getBookModel());
+            BookInfo book = this.engine.getBook() != null ? this.engine.getBook().getBookModel() : null;
+            if (book == null) {
+                // past a last chapter not bought (no text on the page) the book is the one the tag names
+                book = new BookTxt(this.onlineTag.getTitle(), this.bookPath, "", 4, "", Long.parseLong(this.onlineTag.getBookId()));
+                book.setReadType(IBook.READ_TYPE_ONLINE);
+            }
+            this.endPage.setBook(book);
             this.endPage.setBackgroundColor(this.drawer.getColor());
             this.endPage.setTextColor(Color.BLACK);
             this.endPage.setupClickListeners();
@@ -512,7 +542,7 @@ public class ReaderPageActivity extends ReaderBaseActivity {
                 intent.putExtra("resultBook", new NewChapterViewActivity.TabViewBookInfo(
                         this.onlineTag != null ? this.onlineTag.getTitle() : new File(this.bookPath).getName(),
                         this.bookPath, this.onlineTag != null ? Long.parseLong(this.onlineTag.getBookId()) : 0L,
-                        this.onlineTag != null ? 1 : 0, this.engine.getBook().getBookModel().getEncoding(),
+                        this.onlineTag != null ? 1 : 0, this.engine.getBook() == null ? 0 : this.engine.getBook().getBookModel().getEncoding(),
                         this.onlineTag != null ? this.onlineTag.getCurChapterId() : 0));
                 startActivityForResult(intent, REQUEST_CONTENTS);
                 return true;
@@ -555,7 +585,7 @@ public class ReaderPageActivity extends ReaderBaseActivity {
      * service bound, the spoken text marked on the page, the pages following the voice.
      */
     private void startReadAloud() {
-        if (this.engine == null || this.ttsHighlighter != null) {
+        if (this.engine == null || this.engine.getBook() == null || this.ttsHighlighter != null) {
             return;
         }
         TtsServiceBinder.bind(this, this.ttsConnection);
@@ -757,6 +787,81 @@ public class ReaderPageActivity extends ReaderBaseActivity {
      * An online chapter's answer, on the task's thread: the chapter opens on this screen's thread
      * (message 1292 runs its Runnable); without it the screen closes.
      */
+    /**
+     * The pay page's buttons: its buy goes to the billing server; bought, the chapter is fetched
+     * again, else the server's answer shows and the chapter stays locked.
+     */
+    private final PayPagePresenter.PayPageListener payListener = new PayPagePresenter.PayPageListener() {
+        @Override
+        public void onUnlockClick() {
+            BuyTask buy = new BuyTask(ReaderPageActivity.this, onlineTag.getBookId());
+            buy.setOrderParams("cid=" + onlineTag.getCurChapterId());
+            buy.setCallback(new BuyCallback() {
+                @Override
+                public void onBuySuccess(BuyResult buyResult) {
+                    turnToChapter(onlineTag.getCurChapterId(), false);
+                }
+
+                @Override
+                public void onBuyFailed(final BuyResult buyResult) {
+                    Message.obtain(getHandler(), 1292, new Runnable() {
+                        @Override
+                        public void run() {
+                            CustomToast.makeToast(ReaderPageActivity.this, getString(R.string.readpage_buy_unpaid,
+                                    buyResult.getMessage()), Toast.LENGTH_SHORT).show();
+                        }
+                    }).sendToTarget();
+                }
+            });
+            buy.start();
+        }
+
+        @Override
+        public void onRechargeClick() {
+        }
+
+        @Override
+        public void onSubscribeClick() {
+        }
+
+        @Override
+        public void onCouponClick() {
+        }
+
+        @Override
+        public void onRetryClick() {
+        }
+
+        @Override
+        public boolean onBackPressed() {
+            return false;
+        }
+
+        @Override
+        public void onPageRefresh() {
+        }
+
+        @Override
+        public void onClose(PayItem payItem) {
+        }
+
+        @Override
+        public void onPayInfoSelected(PayItemDetail payItem) {
+        }
+
+        @Override
+        public void onBuyBook(long bookId) {
+        }
+
+        @Override
+        public void onLogin(String type) {
+        }
+
+        @Override
+        public void onPayStateChanged(int state) {
+        }
+    };
+
     private final OnlineChapterCallback chapterCallback = new OnlineChapterCallback() {
         @Override
         public Context getContext() {
@@ -786,8 +891,20 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         }
 
         @Override
-        public void onChapterDownloadFailed(OnlineTag tag, ReadOnline.ReadOnlineResult result, OnlineChapterDownloadTask task) {
-            closeLater();
+        public void onChapterDownloadFailed(final OnlineTag tag, final ReadOnline.ReadOnlineResult result, OnlineChapterDownloadTask task) {
+            int code = result.getReturnCode();
+            if (code > -5 || code < -9) {
+                closeLater();
+                return;
+            }
+            // the chapter must be bought first (-5 to -9)
+            Message.obtain(getHandler(), 1292, new Runnable() {
+                @Override
+                public void run() {
+                    lockedChapter = result;
+                    openBook(tag.getFilePath(), 0);
+                }
+            }).sendToTarget();
         }
 
         @Override
@@ -956,7 +1073,6 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             e.printStackTrace();
             return;
         }
-        this.pageView.getPageCache().resetSlots();
-        this.pageView.invalidate();
+        this.pageView.refreshLayout();
     }
 }
