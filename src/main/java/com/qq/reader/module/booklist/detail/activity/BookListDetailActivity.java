@@ -9,6 +9,8 @@ import android.widget.Toast;
 
 import com.qq.reader.R;
 import com.qq.reader.activity.ReaderBaseActivity;
+import com.qq.reader.common.login.LoginCallback2;
+import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.module.booklist.detail.controller.BookListDetailController;
 import com.qq.reader.module.booklist.detail.widget.HorizontalSizer;
 import com.qq.reader.module.bookstore.qnative.adapter.BookStoreListAdapter;
@@ -162,7 +164,20 @@ public class BookListDetailActivity extends ReaderBaseActivity implements View.O
             showLoadingState();
             controller.reloadPage();
         } else if (id == R.id.booklist_detail_collect_layout) {
-            controller.toggleFavorite();
+            // a guest logs in first, then the list is collected
+            if (LoginManager.isLoggedIn()) {
+                controller.toggleFavorite();
+            } else {
+                setLoginNextTask(new LoginCallback2() {
+                    @Override
+                    public void onLoginResult(int result) {
+                        if (result == 1) {
+                            controller.toggleFavorite();
+                        }
+                    }
+                });
+                startLogin();
+            }
         }
     }
 
