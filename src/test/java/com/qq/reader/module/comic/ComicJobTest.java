@@ -75,6 +75,17 @@ public class ComicJobTest {
         assertNotNull(waitFor("Picked for you"));
         assertNotNull(host.find("Cloud Harbour"));
         assertNotNull(host.find("Lantern Street"));
+        // the 2x2 card binds its four comics, and the count-down card of the day's free ones follows
+        android.widget.ListView list = (android.widget.ListView) host.find("list_layout");
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof com.qq.reader.module.comic.card.FeedComicStore2X2Card) {
+                list.setSelection(i);
+            }
+        }
+        host.settle();
+        assertTrue(ProgramHost.texts(host.find("comic3_cl")).contains("Night Train North"));
+        list.setSelection(list.getCount() - 1);
+        assertNotNull(waitFor("Free for a day"));
     }
 
     @Test

@@ -54,4 +54,17 @@ public class TopicSelectJobTest {
         shadowOf(box).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), result);
         assertTrue(((TextView) box.findViewById(R.id.comment_attach)).getText().toString().contains("#Rainy day reads#"));
     }
+
+    @Test
+    public void aBooksEarlierTopicsAreListedWithTheirCounts() throws Exception {
+        StandInServer.shared();
+        ProgramHost host = new ProgramHost(new File("target/screens"));
+        host.launch();
+        host.openActivity(NativeBookStoreTwoLevelActivity.class.getName(),
+                "KEY_JUMP_PAGENAME=topicintrolist&URL_BUILD_PERE_BOOK_ID=l:1001");
+        assertNotNull(host.waitFor("#Rainy day reads#", 100));
+        assertNotNull(host.find("#Favourite villain#"));
+        // the count strings are formatted with the topic's number of posts
+        assertTrue(((TextView) host.find("topic_nums")).getText().toString().endsWith(" 0"));
+    }
 }
