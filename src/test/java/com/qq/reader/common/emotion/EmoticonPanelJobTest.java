@@ -2,7 +2,6 @@ package com.qq.reader.common.emotion;
 
 import android.text.Editable;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.start.ProgramHost;
@@ -31,8 +30,8 @@ public class EmoticonPanelJobTest {
         host.type("comment_edit", "Nice");
         ((EditText) host.find("comment_edit")).setSelection(4);
         host.tap("comment_emotion_btn");
-        GridView grid = (GridView) host.find("emotion_grid");
-        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        // the grid's cells go by one id name, in order
+        host.tap("emotion_cell#3");
 
         Editable text = ((EditText) host.find("comment_edit")).getText();
         assertEquals("Nice[emot=default,3/]", text.toString());
