@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Picture;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -68,8 +69,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Does the host's part for the program under Robolectric: launches the manifest's launcher,
- * starts each activity the app asks for, keeps the back stack, and lets a caller open a qurl or
- * an activity, tap, type and go back. It prints each screen and writes its PNG.
+ * starts each activity the app asks for, keeps the back stack, hands a result back to the screen
+ * that asked for it, and lets a caller open a qurl or an activity, tap, press, scroll, touch, type,
+ * press a key, call a JumpUtil method and go back, in the topmost dialog or pop-up first. It prints
+ * each screen with its dialogs, pop-ups and toasts, and writes its PNG.
  */
 public class ProgramHost {
 
@@ -242,9 +245,13 @@ public class ProgramHost {
     public Activity settle() {
         boolean changed = true;
         while (changed) {
+            drawFrame();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            if (letTheAppWork()) {
+            drawFrame();
+            // an answer may start more work (a page's rows after its tab's data): that is waited for too
+            for (int round = 0; round < 5 && letTheAppWork(); round++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                drawFrame();
             }
             changed = false;
             // Robolectric hands the most recent start first; the screens start in the app's order.
@@ -280,6 +287,18 @@ public class ProgramHost {
             }
         }
         return current();
+    }
+
+    /**
+     * Draws the shown windows as the screen's frames would, so that what moves on as it is drawn (a
+     * pager settling on its page, a list's fling) does; the host draws nothing by itself.
+     */
+    private void drawFrame() {
+        for (View window : windows()) {
+            Picture frame = new Picture();
+            window.draw(frame.beginRecording(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1)));
+            frame.endRecording();
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -544,38 +563,44 @@ public class ProgramHost {
         window.dispatchTouchEvent(event);
     }
 
-    /** Scrolls the shown lists down until a view with the id or text is shown, and brings it into view. */
+    /**
+     * Scrolls the shown lists down, then up, until a view with the id or text is shown, and brings
+     * it into view.
+     */
     public Activity scroll(String idOrText) {
-        for (int i = 0; i < 100; i++) {
+        for (int direction = 1, i = 0; i < 100; i++) {
             View view = find(idOrText);
             if (view != null) {
                 view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
                 return settle();
             }
-            if (!scrollDown(topWindow())) {
-                break;
+            if (!scrollList(topWindow(), direction)) {
+                if (direction < 0) {
+                    break;
+                }
+                direction = -1;
             }
             settle();
         }
-        throw new IllegalArgumentException("no view with id or text \"" + idOrText + "\" below either");
+        throw new IllegalArgumentException("no view with id or text \"" + idOrText + "\" below or above either");
     }
 
-    /** Scrolls the first list on screen that can go further down by most of its height. */
-    private static boolean scrollDown(View view) {
+    /** Scrolls the first list on screen that can go further that way (1 down, -1 up) by most of its height. */
+    private static boolean scrollList(View view, int direction) {
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return false;
         }
-        if (view.canScrollVertically(1)) {
+        if (view.canScrollVertically(direction)) {
             if (view instanceof AbsListView) {
-                ((AbsListView) view).scrollListBy(view.getHeight() * 3 / 4);
+                ((AbsListView) view).scrollListBy(direction * view.getHeight() * 3 / 4);
             } else {
-                view.scrollBy(0, view.getHeight() * 3 / 4);
+                view.scrollBy(0, direction * view.getHeight() * 3 / 4);
             }
             return true;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (scrollDown(((ViewGroup) view).getChildAt(i))) {
+                if (scrollList(((ViewGroup) view).getChildAt(i), direction)) {
                     return true;
                 }
             }
@@ -713,7 +738,7 @@ public class ProgramHost {
     }
 
     private void collectTexts(View view, StringBuilder sb) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView) {
