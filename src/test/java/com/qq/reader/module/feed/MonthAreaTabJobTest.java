@@ -24,6 +24,7 @@ import java.util.List;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -70,6 +71,8 @@ public class MonthAreaTabJobTest {
             books += shown.contains("|" + book + "|") ? 1 : 0;
         }
         assertEquals(3, books);
+        // the boys' books: a girls' book is not among them
+        assertFalse(shown.contains("|The Lighthouse Keeper|"));
     }
 
     /**
