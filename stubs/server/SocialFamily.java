@@ -23,7 +23,7 @@ import java.util.Set;
  * comment/add?bid=&ctype= (POST, the comment box's JSON: content, title, signal, imgurls) -> { code, signal, comment }
  * fandom/giftList?bid= -> a club's gifts by kind, { code, monthStatus (0: no monthly member), fansValue (the fans value
  *   the user has left in the club: what fansGains gave, less the prices of the gifts exchanged), helpqurl, gifts:
- *   { pasterList, propList, nickList, feedBackList } }, each gift with the user's status: 0 to exchange, 1 exchanged, 2 in use
+ *   { pasterList, propList, nickList, feedBackList }, expireTime (now) }, each gift with the user's status: 0 to exchange, 1 exchanged, 2 in use
  * fandom/giftDetail?giftId=&bid= -> { code, monthStatus, fandomGiftVo: the gift } (code -1: no such gift)
  * fandom/exchangeGift?giftId=&bid= -> { code } 0: exchanged, the price taken from the fans value; -20: too little fans
  *   value; -1: no such gift or already exchanged; a guest is refused. fandom/useGift -> { code } 0: the exchanged gift is in use
@@ -549,8 +549,9 @@ public class SocialFamily extends Family {
                 }
                 gifts.getJSONArray(kind).put(gift(uid, bid, i));
             }
+            // expired at once: the gifts' states change with what the user does, so the page is not kept
             return Answer.json(new JSONObject().put("code", 0).put("monthStatus", 0).put("fansValue", fansValueLeft(uid, bid))
-                    .put("helpqurl", "").put("gifts", gifts));
+                    .put("helpqurl", "").put("gifts", gifts).put("expireTime", System.currentTimeMillis() / 1000));
         } else if (path.startsWith("/fandom/") && !path.equals("/fandom/giftList")) {
             int gift = (int) request.longParam("giftId", 0) - 1;
             if (gift < 0 || gift >= GIFTS.length) {

@@ -111,6 +111,8 @@ public class FansClubJobTest {
         host.tap("btn_submit");
         assertNotNull(shown("使用中"));
         host.back();
+        // the list, shown again, asks again: the sticker is in use there too
+        assertNotNull(shown("使用中"));
 
         // the reader's 10 fans value went on the sticker: the nickname (50) is refused, and the
         // dialog sends the reader to the club's tasks
