@@ -148,8 +148,9 @@ public class NativeBookStoreTwoLevelActivity extends ReaderBaseActivity implemen
     @Override
     public void doFunction(Bundle bundle) {
         if (bundle != null && "detail_2_chapter".equals(bundle.getString("KEY_ACTION")) && holdPage != null) {
-            // a book detail's chapter row: the book is read
-            JumpUtil.openBook(this, holdPage.getArguments().getLong("URL_BUILD_PERE_BOOK_ID"), null, 0, false, 0, null);
+            // a book detail's chapter row: the book is read, under the title the page shows
+            JumpUtil.openBook(this, holdPage.getArguments().getLong("URL_BUILD_PERE_BOOK_ID"),
+                    holdPage.getArguments().getString("LOCAL_STORE_IN_TITLE"), 0, false, 0, null);
             return;
         }
         doFunction(this, mFragment, bundle);
