@@ -15,7 +15,8 @@ import java.util.List;
  * montharea?prefer= -> { code: 0, vipType: 0, dataList: [ { templateType: 1, cid, title, bookList: [ the
  * channel's books: bid, title, author, intro, categoryName, finished ] } ] } the month area of a channel
  * (1 boy, 2 girl, 3 publish): one column of the books of that channel; the channel counts as seen now
- * audiozonemorebook -> { lbookList: [ the store's books: bid, title, author, intro, categoryName ] } (the audio zone's list)
+ * audiozonemorebook?actionId= -> { lbookList: [ the books of the list (a book list's id): bid, title, author, intro,
+ * categoryName ] } (the audio zone's list); 404 for an unknown list
  * listentopicads -> { ads: { bsid: { adList: [ { title, intro, imageUrl, qurl } ] } } } the listen topic ads, one for
  * each book list of the store (its name and intro), opening the list
  * discountbooklist -> { bookList: [ the store's books: bid, title, author, intro, originalPrice, discountPrice ] }
@@ -84,7 +85,15 @@ public class NativePageFamily extends Family {
         if ("audiozonemorebook".equals(request.action)) {
             JSONArray books = new JSONArray();
             synchronized (store) {
-                for (Store.Book book : store.books.values()) {
+                Store.BookList list = store.bookLists.get(request.longParam("actionId", 0));
+                if (list == null) {
+                    return Answer.error(404, "no list " + request.param("actionId", ""));
+                }
+                for (long[] entry : list.books) {
+                    Store.Book book = store.books.get(entry[0]);
+                    if (book == null) {
+                        continue;
+                    }
                     books.put(new JSONObject().put("bid", book.bid).put("title", book.title).put("author", book.author)
                             .put("intro", book.intro).put("categoryName", book.category));
                 }

@@ -80,8 +80,9 @@ public class AudioTabJobTest {
         assertNotNull(waitFor(books.get(1001L).title));
         assertNotNull(host.find(books.get(1004L).title));
         assertNull(host.find(books.get(1002L).title));
-        host.openActivity(NativeBookStoreTwoLevelActivity.class.getName(), "KEY_JUMP_PAGENAME=audiozonemorebook");
+        // the list asked for (book list 2003) and no other book
+        host.openActivity(NativeBookStoreTwoLevelActivity.class.getName(), "KEY_JUMP_PAGENAME=audiozonemorebook&KEY_ACTIONID=2003");
         assertNotNull(waitFor(books.get(1002L).title));
-        assertNotNull(host.find(books.get(1003L).title));
+        assertNull(host.find(books.get(1003L).title));
     }
 }
