@@ -784,10 +784,6 @@ public class ReaderPageActivity extends ReaderBaseActivity {
     };
 
     /**
-     * An online chapter's answer, on the task's thread: the chapter opens on this screen's thread
-     * (message 1292 runs its Runnable); without it the screen closes.
-     */
-    /**
      * The pay page's buttons: its buy goes to the billing server; bought, the chapter is fetched
      * again, else the server's answer shows and the chapter stays locked.
      */
@@ -862,6 +858,11 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         }
     };
 
+    /**
+     * An online chapter's answer, on the task's thread: the chapter opens on this screen's thread
+     * (message 1292 runs its Runnable); a chapter that must be bought first shows the pay page, and
+     * without the chapter otherwise the screen closes.
+     */
     private final OnlineChapterCallback chapterCallback = new OnlineChapterCallback() {
         @Override
         public Context getContext() {

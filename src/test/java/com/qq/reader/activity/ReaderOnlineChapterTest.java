@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -47,18 +48,8 @@ public class ReaderOnlineChapterTest {
     public void onlineChapterIsFetchedAndShown() throws Exception {
         StandInServer.shared();
         OnlineTag tag = new OnlineTag("1001", "/online/1001", 0L).setBookName("The Lighthouse Keeper").setCurChapterId(2);
-        OnlineTagDao.getInstance().saveTag(tag);
         new File(tag.getFilePath()).delete();
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPageActivity.class);
-        intent.putExtra("filepath", "/online/1001");
-        intent.putExtra("com.qq.reader.fromonline", true);
-        ViewGroup content = (ViewGroup) Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get()
-                .findViewById(android.R.id.content);
-        for (int i = 0; i < 200 && content.getChildCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ViewGroup content = open(tag);
         ReaderTextPageView page = (ReaderTextPageView) content.getChildAt(0);
         PageItem firstLine = (PageItem) page.getPagePaint().getReadContext().getLayout().getLastPage().getPageHolder(0);
         assertTrue(firstLine.getTitle(), firstLine.getTitle().trim().startsWith("The First Storm"));
@@ -69,12 +60,7 @@ public class ReaderOnlineChapterTest {
     public void turningPastAChapterOpensTheNextAndBackThePrevious() throws Exception {
         StandInServer.shared();
         OnlineTag tag = new OnlineTag("1001", "/online/1001", 0L).setBookName("The Lighthouse Keeper").setCurChapterId(1);
-        OnlineTagDao.getInstance().saveTag(tag);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPageActivity.class);
-        intent.putExtra("filepath", "/online/1001");
-        intent.putExtra("com.qq.reader.fromonline", true);
-        ViewGroup content = (ViewGroup) Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get()
-                .findViewById(android.R.id.content);
+        ViewGroup content = open(tag);
         assertEquals("Arrival", turnUntil(content, 0, "Arrival"));
         assertEquals("The First Storm", turnUntil(content, 0.9f, "The First Storm"));
         assertEquals(2, OnlineTagDao.getInstance().getOnlineTag("1001").getCurChapterId());
@@ -86,17 +72,8 @@ public class ReaderOnlineChapterTest {
     public void aChapterNotBoughtShowsThePayPageAndItsBuyIsUnpaid() throws Exception {
         StandInServer.shared();
         OnlineTag tag = new OnlineTag("1004", "/online/1004", 0L).setBookName("Salt Roads").setCurChapterId(4);
-        OnlineTagDao.getInstance().saveTag(tag);
         new File(tag.getFilePath()).delete();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPageActivity.class);
-        intent.putExtra("filepath", "/online/1004");
-        intent.putExtra("com.qq.reader.fromonline", true);
-        ViewGroup content = (ViewGroup) Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get()
-                .findViewById(android.R.id.content);
-        for (int i = 0; i < 200 && content.getChildCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ViewGroup content = open(tag);
         ReaderTextPageView page = (ReaderTextPageView) content.getChildAt(0);
         PayPagePresenter pay = page.getPagePaint().getReadContext().getPayState();
         assertEquals(1001, pay.getPageState());
@@ -106,10 +83,7 @@ public class ReaderOnlineChapterTest {
 
         // the buy button under the price: billing answers unpaid, and the chapter stays locked
         page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
-        long now = SystemClock.uptimeMillis();
-        float y = pay.getView().getBtnTop() + 2;
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, page.getWidth() / 2f, y, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, page.getWidth() / 2f, y, 0));
+        tap(page, page.getWidth() / 2f, pay.getView().getBtnTop() + 2);
         for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -119,11 +93,30 @@ public class ReaderOnlineChapterTest {
         assertFalse(new File(tag.getFilePath()).exists());
 
         // the locked chapter is the last: turning on from it ends the book
-        now = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, page.getWidth() * 0.9f, page.getHeight() / 2f, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, page.getWidth() * 0.9f, page.getHeight() / 2f, 0));
+        tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(android.view.View.VISIBLE, content.getRootView().findViewById(R.id.reader_top_endpage).getVisibility());
+        assertEquals(View.VISIBLE, content.getRootView().findViewById(R.id.reader_top_endpage).getVisibility());
+    }
+
+    /** Keeps the tag and opens its book on the reading screen; the screen's content once the page shows. */
+    private static ViewGroup open(OnlineTag tag) throws InterruptedException {
+        OnlineTagDao.getInstance().saveTag(tag);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPageActivity.class);
+        intent.putExtra("filepath", tag.getBookPath());
+        intent.putExtra("com.qq.reader.fromonline", true);
+        ViewGroup content = (ViewGroup) Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get()
+                .findViewById(android.R.id.content);
+        for (int i = 0; i < 200 && content.getChildCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return content;
+    }
+
+    private static void tap(View page, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Taps the page at x (a share of its width; 0 no tap) until its first line starts with text. */
@@ -134,9 +127,7 @@ public class ReaderOnlineChapterTest {
                 ReaderTextPageView page = (ReaderTextPageView) content.getChildAt(0);
                 first = ((PageItem) page.getPagePaint().getReadContext().getLayout().getLastPage().getPageHolder(0)).getTitle().trim();
                 if (x > 0 && i % 20 == 0 && !first.startsWith(text)) {
-                    long now = SystemClock.uptimeMillis();
-                    page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, page.getWidth() * x, page.getHeight() / 2f, 0));
-                    page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, page.getWidth() * x, page.getHeight() / 2f, 0));
+                    tap(page, page.getWidth() * x, page.getHeight() / 2f);
                 }
             }
             Thread.sleep(50);
