@@ -15,6 +15,8 @@ import org.json.JSONObject;
  * /plugin/get?id=&version= -> { code: 0, url } of the font's file; -2 for a VIP font and a reader
  *   without that VIP; -1 for an unknown id. /plugin/file?id= -> the file (stand-in bytes, no real font)
  * /plugin/list -> { code: 0, pluginlist: [ the fonts, type "2" ] }
+ * /stat/commit?event=&... -> { code: 0 } a stat event of the app; 104 (read time, dt seconds) adds to the reader's
+ *   week minutes
  */
 public class BenefitFamily extends Family {
 
@@ -54,6 +56,14 @@ public class BenefitFamily extends Family {
                 }
                 return Answer.json(new JSONObject().put("code", 0)
                         .put("url", root(request) + "plugin/file?id=" + font[0]));
+            }
+            if ("commit".equals(path)) {
+                if ("104".equals(request.param("event", ""))) {
+                    user.weekReadSeconds += request.longParam("dt", 0);
+                    user.weekReadMinutes += (int) (user.weekReadSeconds / 60);
+                    user.weekReadSeconds %= 60;
+                }
+                return Answer.json(new JSONObject().put("code", 0));
             }
             if ("list".equals(path)) {
                 return Answer.json(new JSONObject().put("code", 0).put("pluginlist", fonts()));

@@ -17,7 +17,8 @@ import java.util.List;
  * comments, newest first], pagestamp: the next page, or 0 }.
  * paracomment/reply (POST { repedId, repContent }) -> { code: 0, paraCmtId, authorId }: the reply is
  * kept on the replied comment's paragraph; an unknown comment gets code -1.
- * paracomment/create (POST { bid, endCid, paragraphOffset, note, pub }) -> { code: 0, paraCmtId }.
+ * paracomment/create (POST { bid, endCid, paragraphOffset, note, pub }) -> { code: 0, paraCmtId }; a private note
+ * (pub 0) is counted and listed to its writer alone.
  * paracomment/fetch?bid=&pagestamp=&pagesize=&timeVersion= -> { code: 0, timeVersion: one more than
  * the count of the reader's own notes on the book, expiretime, paraCommentList: [the page of those
  * notes, oldest first], pagestamp: the next page, or 0 }.
@@ -33,6 +34,8 @@ public class ParaCommentFamily extends Family {
         String content;
         int agree;
         long time;
+        /** 1 public, 0 private: the writer's alone */
+        int pub = 1;
     }
 
     private final List<ParaNote> notes = new ArrayList<ParaNote>();
@@ -47,7 +50,7 @@ public class ParaCommentFamily extends Family {
         add(1002, 1, 0, 10003, "Fibonacci again!", 1, yesterday + 120000);
     }
 
-    private void add(long bid, int cid, int paragraph, long uid, String content, int agree, long time) {
+    private ParaNote add(long bid, int cid, int paragraph, long uid, String content, int agree, long time) {
         ParaNote n = new ParaNote();
         n.id = notes.size() + 1;
         n.bid = bid;
@@ -58,6 +61,7 @@ public class ParaCommentFamily extends Family {
         n.agree = agree;
         n.time = time;
         notes.add(n);
+        return n;
     }
 
     @Override
@@ -65,7 +69,7 @@ public class ParaCommentFamily extends Family {
         long bid = request.longParam("bid", 0);
         synchronized (notes) {
             if (request.action.equals("noteinfo")) {
-                return noteInfo(bid, (int) request.longParam("fromcid", 0), (int) request.longParam("count", 1));
+                return noteInfo(bid, (int) request.longParam("fromcid", 0), (int) request.longParam("count", 1), request.uid());
             }
             if (request.action.equals("reply")) {
                 JSONObject body = new JSONObject(request.body);
@@ -81,7 +85,7 @@ public class ParaCommentFamily extends Family {
             if (request.action.equals("create")) {
                 JSONObject body = new JSONObject(request.body);
                 add(body.optLong("bid"), body.optInt("endCid"), body.optInt("paragraphOffset"), request.uid(),
-                        body.optString("note"), 0, System.currentTimeMillis());
+                        body.optString("note"), 0, System.currentTimeMillis()).pub = body.optInt("pub", 1);
                 return Answer.json(new JSONObject().put("code", 0).put("paraCmtId", String.valueOf(notes.size())));
             }
             if (request.action.equals("fetch")) {
@@ -89,24 +93,24 @@ public class ParaCommentFamily extends Family {
             }
             if (request.action.equals("list")) {
                 return list(bid, (int) request.longParam("cid", 0), (int) request.longParam("paragraphOffset", -1),
-                        (int) request.longParam("pagesize", 10), (int) request.longParam("pagestamp", 1));
+                        (int) request.longParam("pagesize", 10), (int) request.longParam("pagestamp", 1), request.uid());
             }
         }
         return Answer.json(new JSONObject().put("code", -1));
     }
 
-    private Answer noteInfo(long bid, int fromCid, int count) throws Exception {
+    private Answer noteInfo(long bid, int fromCid, int count, long uid) throws Exception {
         JSONArray chapters = new JSONArray();
         ParaNote hot = null;
         for (int cid = fromCid; cid < fromCid + Math.max(count, 1); cid++) {
             JSONArray data = new JSONArray();
             List<Integer> paragraphs = new ArrayList<Integer>();
             for (ParaNote n : notes) {
-                if (n.bid == bid && n.cid == cid && !paragraphs.contains(n.paragraph)) {
+                if (n.bid == bid && n.cid == cid && (n.pub == 1 || n.uid == uid) && !paragraphs.contains(n.paragraph)) {
                     paragraphs.add(n.paragraph);
-                    data.put(new JSONObject().put("paragraphOffset", n.paragraph).put("count", on(bid, cid, n.paragraph).size()));
+                    data.put(new JSONObject().put("paragraphOffset", n.paragraph).put("count", on(bid, cid, n.paragraph, uid).size()));
                 }
-                if (n.bid == bid && n.cid == cid && (hot == null || n.agree > hot.agree)) {
+                if (n.bid == bid && n.cid == cid && n.pub == 1 && (hot == null || n.agree > hot.agree)) {
                     hot = n;
                 }
             }
@@ -122,18 +126,19 @@ public class ParaCommentFamily extends Family {
         return Answer.json(answer);
     }
 
-    private List<ParaNote> on(long bid, int cid, int paragraph) {
+    /** the notes on a paragraph that the user may see (the public ones and the user's own), newest first */
+    private List<ParaNote> on(long bid, int cid, int paragraph, long uid) {
         List<ParaNote> found = new ArrayList<ParaNote>();
         for (ParaNote n : notes) {
-            if (n.bid == bid && n.cid == cid && n.paragraph == paragraph) {
+            if (n.bid == bid && n.cid == cid && n.paragraph == paragraph && (n.pub == 1 || n.uid == uid)) {
                 found.add(0, n);
             }
         }
         return found;
     }
 
-    private Answer list(long bid, int cid, int paragraph, int pageSize, int pageStamp) throws Exception {
-        List<ParaNote> all = on(bid, cid, paragraph);
+    private Answer list(long bid, int cid, int paragraph, int pageSize, int pageStamp, long uid) throws Exception {
+        List<ParaNote> all = on(bid, cid, paragraph, uid);
         int page = Math.max(pageStamp, 1);
         int from = (page - 1) * pageSize;
         JSONArray hots = new JSONArray();
@@ -171,7 +176,7 @@ public class ParaCommentFamily extends Family {
 
     private JSONObject json(ParaNote n) throws Exception {
         return new JSONObject().put("paraCmtId", String.valueOf(n.id)).put("createTime", n.time).put("agree", n.agree)
-                .put("replyContent", n.content).put("pub", 1).put("endCid", n.cid).put("paragraphOffset", n.paragraph)
+                .put("replyContent", n.content).put("pub", n.pub).put("endCid", n.cid).put("paragraphOffset", n.paragraph)
                 .put("uin", n.uid).put("nick", store.user(n.uid).nick);
     }
 }

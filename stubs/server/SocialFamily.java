@@ -19,7 +19,8 @@ import java.util.Set;
 /**
  * The community's requests, under several path prefixes (each registered with this family):
  * comment/bookcomments?bid=&tab=0|1|2&book=1 -> a book's club: { code, book, cardlist, commentlist } (tab 0 newest
- *   first, tab 1 most agreed first, tab 2 the fans: fansrank of the users who commented)
+ *   first, tab 1 most agreed first, tab 2 the fans: fansrank { ranktype 0, fansRank (the user's place), more, list: [ { uid,
+ *   nickname, fansCount } ] } the club's fans by their fans value of the week, as nativepage/fansclub/rank ranks them)
  * comment/add?bid=&ctype= (POST, the comment box's JSON: content, title, signal, imgurls) -> { code, signal, comment }
  * fandom/giftList?bid= -> a club's gifts by kind, { code, monthStatus (0: no monthly member), fansValue (the fans value
  *   the user has left in the club: what fansGains gave, less the prices of the gifts exchanged), helpqurl, gifts:
@@ -45,6 +46,8 @@ import java.util.Set;
  *   from index down, next > 0 from index up, |next| of them: { replycount, hotreplycount, cardlist, replylist,
  *   hotreplylist (the most agreed, on the first page) }; queryHotIndex -> the agreed ones, most agreed first
  * chapterParaComment/addCommentNote?bid=&chapterUuid=&signal= (POST { content }) -> { code, signal, reply }
+ * column/reply?bid=PKID&signal= (POST { content }) -> { code, signal, reply } a reply to a PK card, kept as a chapter's are;
+ *   nativepage/comment/replistByIndex?bid=PKID&index=&next= -> its replies by floor, as queryIndex gives a chapter's
  * comment/agreereply?replyid= -> { code: 0 } the first time a user agrees, else { code: -1 }
  * nativepage/comment/square?cursor=&pageposition= -> the comment square's feed, 10 comments of all books a page,
  *   newest first: { cursor (the next, -1 at the end), pageposition ("-1,-1,-1" at the end), streamList: [ { style,
@@ -130,6 +133,9 @@ public class SocialFamily extends Family {
     /** when each was exchanged, oldest first */
     private final Map<String, Long> giftTimes = new LinkedHashMap<String, Long>();
 
+    /** the thread of each PK card's replies (its id -> the chapterUuid they are kept under) */
+    private final Map<String, Long> pkThreads = new LinkedHashMap<String, Long>();
+
     /** the topics: id -> name, oldest first */
     public final Map<Long, String> topics = new LinkedHashMap<Long, String>();
 
@@ -141,7 +147,7 @@ public class SocialFamily extends Family {
     public SocialFamily(Store store) {
         super(store);
         accountActions("/chapterParaComment/addCommentNote", "/comment/agreereply", "/comment/add", "/fandomTask/sign", "/nativepage/aqa/agree", "/nativepage/aqa/reward/pay", "/question/quiz",
-                "/fandom/exchangeGift", "/fandom/useGift");
+                "/fandom/exchangeGift", "/fandom/useGift", "/column/reply");
         addAuthor(3001, "Wen Lu", "");
         addAuthor(3002, "Mo Qing", "");
         addQuestion("q1", 3001, "How did the story begin?", 0, 1001, "It began with a dream.");
@@ -182,6 +188,13 @@ public class SocialFamily extends Family {
         return r;
     }
 
+    private synchronized long pkThread(String pk) {
+        if (!pkThreads.containsKey(pk)) {
+            pkThreads.put(pk, store.newId());
+        }
+        return pkThreads.get(pk);
+    }
+
     private JSONObject chapterReply(ChapterReply r, long uid) throws Exception {
         Store.User u = store.user(r.uid);
         return new JSONObject().put("replyid", String.valueOf(r.id)).put("bid", r.bid).put("content", r.content)
@@ -190,9 +203,8 @@ public class SocialFamily extends Family {
                 .put("user", new JSONObject().put("uid", String.valueOf(r.uid)).put("nickname", u.nick).put("icon", ""));
     }
 
-    /** a chapter's replies (hot: the agreed ones only), a page of them by floor */
-    private synchronized JSONObject chapterReplies(Request request, boolean hot) throws Exception {
-        long chapterUuid = request.longParam("chapterUuid", 0);
+    /** a chapter's (or a PK's) replies (hot: the agreed ones only), a page of them by floor, under titles of the word */
+    private synchronized JSONObject chapterReplies(Request request, long chapterUuid, boolean hot, String word) throws Exception {
         long index = request.longParam("index", Integer.MAX_VALUE - 10000);
         long next = request.longParam("next", -20);
         List<ChapterReply> all = new ArrayList<ChapterReply>();
@@ -237,10 +249,10 @@ public class SocialFamily extends Family {
             for (int i = 0; i < agreed.size() && i < 5; i++) {
                 hotList.put(chapterReply(agreed.get(i), request.uid()));
             }
-            cardlist.put(new JSONObject().put("type", "hotreplylist").put("title", "热门想法"));
+            cardlist.put(new JSONObject().put("type", "hotreplylist").put("title", "热门" + word));
             json.put("hotreplylist", hotList);
         }
-        cardlist.put(new JSONObject().put("type", "replylist").put("title", "全部想法"));
+        cardlist.put(new JSONObject().put("type", "replylist").put("title", "全部" + word));
         return json.put("cardlist", cardlist).put("replylist", list);
     }
 
@@ -392,7 +404,7 @@ public class SocialFamily extends Family {
                 "/nativepage/famousauthor/", "/nativepage/aqa/", "/question/", "/nativepage/comment/",
                 "/chapterParaComment/", "/comment/agreereply", "/nativepage/topic/", "/comment/discoveryzone", "/fandom/", "/message/",
                 "/nativepage/fansclub/task", "/nativepage/fansclub/rank",
-                "/nativepage/fansclub/record/"};
+                "/nativepage/fansclub/record/", "/column/"};
     }
 
     @Override
@@ -409,13 +421,14 @@ public class SocialFamily extends Family {
         if (path.equals("/comment/bookcomments")) {
             return Answer.json(club(request, bid));
         } else if (path.equals("/chapterParaComment/queryIndex") || path.equals("/chapterParaComment/queryHotIndex")) {
-            return Answer.json(chapterReplies(request, path.endsWith("HotIndex")));
-        } else if (path.equals("/chapterParaComment/addCommentNote")) {
+            return Answer.json(chapterReplies(request, request.longParam("chapterUuid", 0), path.endsWith("HotIndex"), "想法"));
+        } else if (path.equals("/chapterParaComment/addCommentNote") || path.equals("/column/reply")) {
             String content = request.json().optString("content");
             if (content.trim().length() == 0) {
                 return Answer.json(new JSONObject().put("code", -1).put("message", "内容不能为空"));
             }
-            ChapterReply r = addChapterReply(bid, request.longParam("chapterUuid", 0), uid, content);
+            ChapterReply r = addChapterReply(bid, path.startsWith("/column/") ? pkThread(request.param("bid", ""))
+                    : request.longParam("chapterUuid", 0), uid, content);
             return Answer.json(new JSONObject().put("code", 0).put("signal", request.param("signal", ""))
                     .put("reply", chapterReply(r, uid)));
         } else if (path.equals("/nativepage/topic/detail")) {
@@ -456,7 +469,8 @@ public class SocialFamily extends Family {
             return Answer.json(new JSONObject().put("expireTime", 0).put("pagestamp", 0)
                     .put(path.endsWith("select") ? "aggtopiclist" : "topics", list));
         } else if (path.equals("/nativepage/comment/replistByIndex")) {
-            return Answer.json(commentDetail(request));
+            String pk = request.param("bid", "");
+            return Answer.json(pk.startsWith("pk-") ? chapterReplies(request, pkThread(pk), false, "回复") : commentDetail(request));
         } else if (path.equals("/nativepage/comment/square")) {
             return Answer.json(square((int) request.longParam("cursor", 0)));
         } else if (path.equals("/nativepage/comment/actrank")) {
@@ -844,17 +858,17 @@ public class SocialFamily extends Family {
         }
         int tab = (int) request.longParam("tab", "2".equals(request.param("sort", "")) ? 1 : 0);
         if (tab == 2) {
+            JSONObject week = fansRank(request.uid(), bid, "0").getJSONObject("page");
+            JSONArray records = week.getJSONArray("record");
             JSONArray persons = new JSONArray();
-            int rank = 1;
-            Set<Long> seen = new LinkedHashSet<Long>();
-            for (Store.Comment c : comments) {
-                if (seen.add(c.uid)) {
-                    Store.User u = store.user(c.uid);
-                    persons.put(new JSONObject().put("uid", c.uid).put("nick", u == null ? "" : u.nick).put("ranking", rank++));
-                }
+            for (int i = 0; i < records.length(); i++) {
+                JSONObject r = records.getJSONObject(i);
+                persons.put(new JSONObject().put("uid", r.get("uid")).put("nickname", r.get("nick")).put("icon", "")
+                        .put("fansCount", r.get("num")));
             }
             json.put("cardlist", new JSONArray().put(new JSONObject().put("type", "fansrank")));
-            json.put("fansrank", new JSONObject().put("title", "粉丝榜").put("fansList", persons));
+            json.put("fansrank", new JSONObject().put("title", "粉丝榜").put("ranktype", 0).put("more", 1)
+                    .put("fansRank", week.getJSONObject("myRecord").getInt("ranking")).put("list", persons));
             return json;
         }
         if (tab == 1) {

@@ -95,6 +95,7 @@ public class StandInServer {
         BenefitFamily benefit = new BenefitFamily(store, false);
         register("/nativepage/benefit", benefit);
         register("/plugin/", benefit);
+        register("/stat/", benefit);
         register("/pay/exchange", new BenefitFamily(store, true));
         FollowFamily follow = new FollowFamily(store);
         register("/social/", follow);

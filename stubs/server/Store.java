@@ -58,8 +58,10 @@ public class Store {
         public int vipType;
         /** the VIP card face the user wears (0: the default card) */
         public int cardFace;
-        /** minutes read this week (the app reports none: kept here), and the reading-time gifts exchanged (their minutes) */
+        /** minutes read this week (the app's stat event 104 reports the seconds read: their rest under a minute kept
+         * in weekReadSeconds), and the reading-time gifts exchanged (their minutes) */
         public int weekReadMinutes;
+        public long weekReadSeconds;
         public final Set<Integer> giftsExchanged = new LinkedHashSet<Integer>();
         /** the medals whose pop-up the user was shown (medal/reportpopup) */
         public final Set<String> medalsShown = new LinkedHashSet<String>();

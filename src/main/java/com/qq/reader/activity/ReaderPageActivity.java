@@ -40,6 +40,7 @@ import com.qq.reader.readengine.kernel.PageStack;
 import com.qq.reader.readengine.turnpage.PageTurnListener;
 import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.common.db.handle.OnlineTagDao;
+import com.qq.reader.common.monitor.leak.ReadDurationTracker;
 import com.qq.reader.common.protocol.ReadOnline;
 import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.common.utils.DisplayUtils;
@@ -459,7 +460,7 @@ public class ReaderPageActivity extends ReaderBaseActivity {
 
     /**
      * The comments on the commented paragraph, over the page; its input bar writes one more
-     * (writeParagraphComment).
+     * (writeParagraphComment), and a reply added there has the counts asked for again.
      */
     private void openParagraphComments() {
         if (this.commentedParagraph == null) {
@@ -476,6 +477,7 @@ public class ReaderPageActivity extends ReaderBaseActivity {
 
             @Override
             public void onCommentAdded(ParagraphComment comment) {
+                loadParagraphComments();
             }
 
             @Override
@@ -978,9 +980,21 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         super.onDestroy();
     }
 
+    /**
+     * While this screen shows, the read time tracker's own count (of listening and read aloud
+     * going on behind other screens) pauses; its resume, when the screen goes, reports the time
+     * spent here as read time (stat event 104).
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ReadDurationTracker.getInstance().onPause();
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
+        ReadDurationTracker.getInstance().onResume();
         if (this.engine == null || this.engine.getBook() == null) {
             return;
         }

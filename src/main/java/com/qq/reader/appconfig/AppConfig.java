@@ -262,8 +262,10 @@ public class AppConfig extends com.qq.reader.common.config.AppConfig {
             return getString(context, "safekey", "");
         }
 
+        /** the signed-in reader's account id (the login's yw guid), "0" for a guest */
         public static String getUin(Context context) {
-            return getString(context, "uin", "0");
+            String guid = com.qq.reader.common.login.define.LoginDefine.getYwGuid(context);
+            return guid.length() > 0 ? guid : "0";
         }
 
         public static String getCKey(String key) {

@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.config.AppConfig;
 import com.qq.reader.common.login.LogoutReceiver;
+import com.qq.reader.common.monitor.leak.ReadDurationTracker;
 import com.qq.reader.cservice.bookfollow.FollowBroadcastReceiver;
 import com.qq.reader.cservice.download.chapter.ChapterDownloadReceiver;
 import com.qq.reader.kernel.network.NetworkStateChangeBroadcastReceiver;
@@ -38,6 +39,8 @@ public class ReceiverRegistry {
                 .addAction(Intent.ACTION_MEDIA_BUTTON)
                 .addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
                 .register();
+        // 听书、朗读的状态，计入阅读时长
+        ReadDurationTracker.getInstance().registerReceivers();
         // 添加WPSReceiver
         builder.setReceiver(new WPSReceiver())
                 .addAction("cn.wps.moffice.file.close")

@@ -19,6 +19,7 @@ import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.module.bookstore.secondpage.BaseColumnData;
 import com.qq.reader.module.bookstore.secondpage.SecondPageColumnCreator;
+import com.qq.reader.module.bookstore.charge.NativeBookStoreMonthlyChargeAcitivty;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreSecondpageActivity;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreSecondpageTabActivity;
 import com.qq.reader.module.booklist.common.BookList;
@@ -319,10 +320,14 @@ public class JumpUtil {
     }
 
     /**
-     * The VIP monthly page; channel names the entrance for the stat.
+     * The VIP monthly charge screen, as the open-VIP dialogs open it; channel names the entrance
+     * for the stat.
      */
     public static void openVipMonthlyPage(Activity activity, String channel) {
-        openWebPage(activity, AppConfig3.H5_URL + "vip.html?channel=" + channel, null);
+        Bundle extras = new Bundle();
+        extras.putString("LOCAL_STORE_IN_TITLE", "开通会员");
+        extras.putString("vip_paysource", channel);
+        startActivity(activity, NativeBookStoreMonthlyChargeAcitivty.class, extras, null);
     }
 
     /** openVipMonthlyPage, as callers of other versions name it. */

@@ -14,6 +14,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.ixlefen.push.util.Md5Utils;
 import com.qq.reader.TypeContext;
 import com.qq.reader.appconfig.AppConfig;
+import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.start.ProgramHost;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The push chain as the program runs it: ReaderApplication starts the YW push SDK at start
- * (PushManager.initPush/startPush), and a message that JPush hands to the manifest's receiver
- * reaches the push action its content names.
+ * (PushManager.initPush/startPush), a phone login and a logout rebind its alias, and a message that
+ * JPush hands to the manifest's receiver reaches the push action its content names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
@@ -57,6 +59,11 @@ public class PushJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** the alias the JPush client holds */
+    static String alias(Context app) {
+        return app.getSharedPreferences("jpush_standin", Context.MODE_PRIVATE).getString("alias", null);
+    }
+
     @Test
     public void startRegistersPushAndBindsAliasAndTags() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
@@ -72,13 +79,26 @@ public class PushJobTest {
         // the JPush client holds the alias and the tags, hashed by the SDK
         Set<String> tags = app.getSharedPreferences("jpush_standin", Context.MODE_PRIVATE).getStringSet("tags", null);
         assertTrue(tags.contains(Md5Utils.md5(guid)));
-        assertEquals(Md5Utils.md5(PushInfoHolder.info.alias),
-                app.getSharedPreferences("jpush_standin", Context.MODE_PRIVATE).getString("alias", null));
+        assertEquals(Md5Utils.md5(PushInfoHolder.info.alias), alias(app));
         boolean initialized = false;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             initialized |= "BROADCAST_ACTION_PUSH_INITIALIZED".equals(sent.getAction());
         }
         assertTrue(initialized);
+
+        // a phone login rebinds the alias to the reader's account, a logout back to the guest's
+        final String reader = ProgramHost.loginByPhone();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Md5Utils.md5(reader).equals(alias(app));
+            }
+        });
+        LoginManager.logoutWithMessage(null);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Md5Utils.md5("0").equals(alias(app));
+            }
+        });
     }
 
     @Test

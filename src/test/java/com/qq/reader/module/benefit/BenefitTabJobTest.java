@@ -8,7 +8,7 @@ import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig.ThemeConfig;
 import com.qq.reader.common.config.AppConfig;
-import com.qq.reader.activity.WebBrowserForContents;
+import com.qq.reader.module.bookstore.charge.NativeBookStoreMonthlyChargeAcitivty;
 import com.qq.reader.activity.MainActivity;
 import com.qq.reader.module.benefit.fragment.NativeBenefitTabFragment;
 import com.qq.reader.start.ProgramHost;
@@ -100,11 +100,11 @@ public class BenefitTabJobTest {
         list.setSelection(list.getAdapter().getCount() - 1);
         assertNotNull(waitFor("汉仪旗黑"));
         host.find("benefit_readfont_1").findViewById(R.id.layout_button).performClick();
-        for (int i = 0; i < 200 && !(host.current() instanceof WebBrowserForContents); i++) {
+        for (int i = 0; i < 200 && !(host.current() instanceof NativeBookStoreMonthlyChargeAcitivty); i++) {
             host.settle();
             Thread.sleep(50);
         }
-        assertTrue(host.current() instanceof WebBrowserForContents);
+        assertTrue(host.current() instanceof NativeBookStoreMonthlyChargeAcitivty);
         assertFalse(new File(AppConfig.plugInDir, "1002.ttf").exists());
     }
 

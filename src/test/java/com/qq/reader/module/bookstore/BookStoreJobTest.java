@@ -57,7 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
  * welfare list shows its activities, each opening its qurl; search suggests as one types, finds
  * by word in its tabs, filters, opens a role's direct page and refuses an empty word, and keeps a
  * release alert for a book it did not find (not one without a name); the PK review
- * column counts one vote a reader and shows the reader's side again.
+ * column counts one vote a reader and shows the reader's side again, and a reply in its comments
+ * is kept and listed when they open again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreJobTest {
@@ -178,6 +179,21 @@ public class BookStoreJobTest {
         assertEquals("1", ((TextView) host.find("pk_red_count_tv")).getText().toString());
         assertEquals("0", ((TextView) host.find("pk_blue_count_tv")).getText().toString());
         assertEquals(1, StandInServer.shared().getStore().pkVotes.get("pk-pkreview")[0]);
+    }
+
+    @Test
+    public void aReplyInThePkCommentsIsKeptAndListedWhenTheyOpenAgain() throws Exception {
+        ProgramHost.loginByPhone();
+        host.openQurl("uniteqqgreader://nativepage/client/column?cId=pkreviewboy");
+        assertNotNull(waitFor("加入讨论"));
+        host.tap("加入讨论");
+        assertNotNull(waitFor("reply_edit"));
+        host.type("reply_edit", "Red wins by a mile");
+        host.tap("reply_send");
+        host.back();
+        host.tap("加入讨论");
+        assertNotNull(waitFor("Red wins by a mile"));
+        assertNotNull(waitFor("(1)"));
     }
 
     @Test

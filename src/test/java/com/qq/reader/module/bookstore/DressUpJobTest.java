@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
-import com.qq.reader.activity.WebBrowserForContents;
+import com.qq.reader.module.bookstore.charge.NativeBookStoreMonthlyChargeAcitivty;
 import com.qq.reader.appconfig.AppConfig.ReadConfig;
 import com.qq.reader.appconfig.AppConfig.ThemeConfig;
 import com.qq.reader.common.config.AppConfig;
@@ -91,7 +91,7 @@ public class DressUpJobTest {
 
         row("背景1").findViewById(R.id.tv_confirm).performClick();
         host.settle();
-        assertTrue(host.current() instanceof WebBrowserForContents);
+        assertTrue(host.current() instanceof NativeBookStoreMonthlyChargeAcitivty);
         assertFalse(new File(AppConfig.decorationDir, "301.bg").exists());
     }
 

@@ -9,6 +9,7 @@ import com.qq.reader.common.config.AppConfig;
 import com.qq.reader.common.login.LoginListener;
 import com.qq.reader.common.login.account.LoginUser;
 import com.qq.reader.common.login.define.LoginDefine;
+import com.qq.reader.common.push.PushManager;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -114,6 +115,8 @@ public abstract class LoginHelper2 {
     public void onLoginSuccess(int loginType, boolean isAutoLogin, boolean needRefreshPage) {
         logEvent("login", "success, login type " + loginType + (isAutoLogin ? " (auto)" : ""));
         AccountManager.getInstance().notifyAccountChanged();
+        // push reaches the reader under the new account's alias
+        PushManager.getPushClient().bindAlias(ReaderApplication.getApplicationImp());
         notifyLoginSuccess(loginType);
         ReaderApplication.getApplicationImp().sendBroadcast(new Intent("com.qq.reader.loginok").putExtra("loginSuccess", true));
     }
@@ -142,6 +145,8 @@ public abstract class LoginHelper2 {
         logEvent("logout", "login type " + getLoginType() + ", " + detailMessage);
         loginUser = null;
         AccountManager.getInstance().notifyAccountChanged();
+        // the guest's alias again, so the account's pushes no longer come here
+        PushManager.getPushClient().bindAlias(ReaderApplication.getApplicationImp());
         if (sendLogoutBroadcast) {
             Intent intent = new Intent(AppConfig.loginOutAction);
             intent.putExtra(AppConfig.loginOutMsgKey, detailMessage);

@@ -1,9 +1,13 @@
 package com.qq.reader.common.stat.commstat;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.qq.reader.ReaderApplication;
+import com.qq.reader.appconfig.AppConfig3;
 import com.qq.reader.common.monitor.RDM;
+import com.qq.reader.common.readertask.TaskScheduler;
+import com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,6 +72,8 @@ public class StatisticsManager {
     }
 
     /**
+     * 编号事件另发给服务器（stat/commit，如 104 阅读时长 dt），记在登录的读者名下
+     *
      * @param realTime 立即上报
      */
     public synchronized void commit(boolean realTime) {
@@ -76,6 +82,13 @@ public class StatisticsManager {
         int eventId = pendingEventId;
         pendingEventId = 0;
         report("event_" + eventId, params, 0, realTime);
+        StringBuilder url = new StringBuilder(AppConfig3.SERVER_ROOT + "stat/commit?event=" + eventId);
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            url.append('&').append(param.getKey()).append('=').append(Uri.encode(param.getValue()));
+        }
+        ReaderProtocolJSONTask task = new ReaderProtocolJSONTask();
+        task.setUrl(url.toString());
+        TaskScheduler.getInstance().addTask(task);
     }
 
     public synchronized void setPageKey(String pageKey) {

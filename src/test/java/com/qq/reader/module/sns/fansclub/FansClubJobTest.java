@@ -31,9 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job: a book's fans club, opened by its qurl, shows the book's comments in its feed tab; the
  * reader signs in once a day and posts a comment from the comment box, which the stand-in keeps
- * and the feed then shows. Its gift list (a qurl) shows the club's gifts, a gift's detail exchanges it
- * for the reader's fans value and uses it; its fans ranking (a qurl)
- * ranks the fans by their fans value, and its activity record (a qurl) lists what the reader earned.
+ * and the feed then shows; its fans tab then names the reader with the fans value earned. Its gift
+ * list (a qurl) shows the club's gifts, a gift's detail exchanges it for the reader's fans value and
+ * uses it; its fans ranking (a qurl) ranks the fans by their fans value, and its activity record (a
+ * qurl) lists what the reader earned.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FansClubJobTest {
@@ -97,6 +98,13 @@ public class FansClubJobTest {
         });
         assertEquals("A fine book for a long night", server.social.posts.get(1001L).get(0).optString("content"));
         assertNotNull(shown("A fine book for a long night"));
+
+        // the club's fans tab, opened again, ranks the reader by the week's fans value: 10 the sign-in, 10 the comment
+        host.back();
+        host.openQurl("uniteqqgreader://nativepage/fansclub/main?bid=1001&title=Book");
+        host.tap("粉丝");
+        assertNotNull(shown(server.getStore().user(reader).nick));
+        assertNotNull(shown("20活跃点"));
     }
 
     @Test

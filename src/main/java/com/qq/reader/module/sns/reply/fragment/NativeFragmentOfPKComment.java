@@ -259,7 +259,9 @@ public class NativeFragmentOfPKComment extends NativeFragmentOfComment {
     @Override
     protected ReaderProtocolJSONTask obtainAddReplyNetTask(Bundle bundle)
     {
-        String bid = bundle.getString("BID");
+        // The PK's id, which its opener hands over as a string: the reply bundle's BID holds a
+        // book's number.
+        String bid = mHoldPage.getArguments().getString("URL_BUILD_PERE_BOOK_ID");
         String uid = bundle.getString("REPLY_UID", "");
         String replyId = bundle.getString("REPLY_ID", "");
         String commentId = bundle.getString("COMMENT_ID", "");

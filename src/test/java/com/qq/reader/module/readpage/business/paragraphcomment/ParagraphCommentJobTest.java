@@ -39,8 +39,9 @@ import server.StandInServer;
  * An online chapter's commented paragraph shows its count in the reading screen's menu (the server
  * counts three comments on the first paragraph of chapter 1 of book 1002); tapped, its comment page
  * opens over the page: the most agreed comment under "hot", then all three, newest first. A signed-in
- * reader replies to one from its menu, and the reply heads the list of all; the input bar writes a
- * comment of the reader's own, and the paragraph's count grows to five.
+ * reader replies to one from its menu, the reply heads the list of all and the menu counts four; the
+ * input bar writes a private comment of the reader's own, which the reader's count takes in (five)
+ * and a guest's does not (four).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParagraphCommentJobTest {
@@ -53,25 +54,8 @@ public class ParagraphCommentJobTest {
         new File(tag.getFilePath()).delete();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPageActivity.class)
                 .putExtra("filepath", "/online/1002").putExtra("com.qq.reader.fromonline", true);
-        ReaderPageActivity reader = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
-        ViewGroup content = (ViewGroup) reader.findViewById(android.R.id.content);
-        for (int i = 0; i < 200 && content.getChildCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
-        TextView item = null;
-        for (int i = 0; i < 100 && item == null; i++) {
-            content.getChildAt(0).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog menu = ShadowDialog.getLatestDialog();
-            item = find(menu.getWindow().getDecorView(), "段评 3");
-            if (item == null) {
-                menu.dismiss();
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        }
+        ViewGroup content = open(intent);
+        TextView item = menuItem(content, "段评 3");
         assertNotNull(item);
         item.performClick();
 
@@ -113,25 +97,51 @@ public class ParagraphCommentJobTest {
         }
         assertEquals("Me too!", comment(adapter, 1).replyContent);
         assertEquals(repliedTo, comment(adapter, 1).replyNickName);
+        // the menu shows the count the server has now
+        assertNotNull(menuItem(content, "段评 4"));
+        ShadowDialog.getLatestDialog().dismiss();
 
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.tv_input_hint).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog write = ShadowDialog.getLatestDialog();
+        write.findViewById(R.id.iv_lock).performClick();
         ((EditText) write.findViewById(R.id.remark_edit_text)).setText("Spirals in pine cones too.");
         write.findViewById(R.id.profile_header_right_button).performClick();
-        item = null;
-        for (int i = 0; i < 100 && item == null; i++) {
+        assertNotNull(menuItem(content, "段评 5"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // the comment was private: the writer's alone, a guest is not counted it
+        LoginManager.logoutWithMessage(null);
+        assertNotNull(menuItem(open(intent), "段评 4"));
+    }
+
+    /** the reading screen, once its page shows */
+    private static ViewGroup open(Intent intent) throws Exception {
+        ReaderPageActivity reader = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
+        ViewGroup content = (ViewGroup) reader.findViewById(android.R.id.content);
+        for (int i = 0; i < 200 && content.getChildCount() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        return content;
+    }
+
+    /** taps the page until its menu shows the item with the text (the counts come back first), menu left open */
+    private static TextView menuItem(ViewGroup content, String text) throws Exception {
+        TextView item = null;
+        for (int i = 0; i < 100 && item == null; i++) {
             content.getChildAt(0).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            Dialog menu2 = ShadowDialog.getLatestDialog();
-            item = find(menu2.getWindow().getDecorView(), "段评 5");
-            menu2.dismiss();
+            Dialog menu = ShadowDialog.getLatestDialog();
+            item = find(menu.getWindow().getDecorView(), text);
+            if (item == null) {
+                menu.dismiss();
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
-        assertNotNull(item);
-        LoginManager.logoutWithMessage(null);
+        return item;
     }
 
     private static com.qq.reader.module.readpage.business.paragraphcomment.model.ParagraphComment comment(ListAdapter adapter, int i) {

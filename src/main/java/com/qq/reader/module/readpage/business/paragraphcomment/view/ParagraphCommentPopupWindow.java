@@ -433,6 +433,9 @@ public class ParagraphCommentPopupWindow extends BasePopupWindow implements Even
                     adapter.setPage(commentPage);
                     notifyAdapter();
                     showPopup();
+                    if (commentListener != null) {
+                        commentListener.onCommentAdded(comment);
+                    }
                 }
 
                 @Override
