@@ -290,6 +290,21 @@ public class ProgramHost {
     }
 
     /**
+     * Lets that much time pass on the host's clock with the screen shown, a frame at a time (at most
+     * 500 frames), each drawn and given a frame's time on the wall clock too, by which the app's own
+     * threads sleep (the danmaku's draw thread); then lets the app's threads finish.
+     */
+    public Activity pass(Duration time) throws InterruptedException {
+        long frame = Math.max(16, time.toMillis() / 500);
+        for (long passed = 0; passed < time.toMillis(); passed += frame) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(frame, time.toMillis() - passed)));
+            drawFrame();
+            Thread.sleep(16);
+        }
+        return settle();
+    }
+
+    /**
      * Draws the shown windows as the screen's frames would, so that what moves on as it is drawn (a
      * pager settling on its page, a list's fling) does; the host draws nothing by itself.
      */

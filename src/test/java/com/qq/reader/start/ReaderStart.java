@@ -25,12 +25,14 @@ import server.StandInServer;
  *   touch:0.9,0.5                             touch the screen there (fractions of its width, height)
  *   key:SEARCH                                press a key (KeyEvent name without KEYCODE_)
  *   jump:goOfficialClub?1001&title            call a JumpUtil method with the screen and these values
+ *   wait:5s                                   let that much time pass on the host's clock (30m, 1h ...)
  *   back                                      go back
  * Dialogs, pop-ups and toasts are printed with the screen; the steps look in the topmost first.
  * Not a test of its own: it runs only when asked for with -Dtest=ReaderStart.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+// the reading-time tracker times by System.currentTimeMillis: instrumented, it reads the host's clock, which wait: moves
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.qq.reader.common.monitor.leak")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderStart {
 
@@ -97,6 +99,8 @@ public class ReaderStart {
             } else if (verb.equals("type")) {
                 int eq = arg.indexOf('=');
                 host.type(arg.substring(0, eq), arg.substring(eq + 1));
+            } else if (verb.equals("wait")) {
+                host.pass(java.time.Duration.parse("PT" + arg.toUpperCase()));
             } else if (verb.equals("back")) {
                 host.back();
             } else {
