@@ -161,7 +161,8 @@ public class BookListJobTest {
 
     /**
      * A new list from the user's lists ("创建书单"): four books come back from the add-book screen,
-     * but the submit is refused (the toast says why) while a book has no recommendation.
+     * but the submit is refused (the toast says why) while the text is under 20 characters or a book has no
+     * recommendation.
      */
     @Test
     public void theEditorTakesBooksFromTheAddScreenAndRefusesASubmitWithoutReasons() throws Exception {
@@ -187,6 +188,13 @@ public class BookListJobTest {
         assertEquals("已添加4本", ((android.widget.TextView) editor.findViewById(R.id.book_list_edit_add_book_hint)).getText().toString());
         View submit = editor.findViewById(R.id.profile_header_right_button);
         assertTrue(submit.isEnabled());
+        android.widget.EditText text = (android.widget.EditText) editor.findViewById(R.id.book_list_edit_des);
+        text.setText("Too short.");
+        submit.performClick();
+        host.settle();
+        assertEquals("简介至少写20字", ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast()
+                .getView().findViewById(R.id.toast_msg)).getText().toString());
+        text.setText("Twenty or more characters about these books.");
         submit.performClick();
         host.settle();
         assertEquals("每本书都需填写推荐语", ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast()
