@@ -29,9 +29,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The benefit tab, from the program's start: it shows the reader's week of reading with its gifts
- * and the fonts from the stand-in; a tap on a ready gift exchanges it, a font is fetched and then
- * put on, and a VIP font sends a reader without VIP to open it.
+ * The benefit tab, from the program's start: it shows the reader's week of reading (the time on the
+ * reading screen, which the read time tracker reports) with its gifts and the fonts from the
+ * stand-in; a tap on a ready gift exchanges it, a font is fetched and then put on, and a VIP font
+ * sends a reader without VIP to open it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BenefitTabJobTest {
@@ -54,6 +55,12 @@ public class BenefitTabJobTest {
 
     @Test
     public void theTabShowsTheWeeksGiftsAndATapExchangesAReadyOne() throws Exception {
+        // 74 minutes 59 seconds read so far; a second more on the reading screen makes 75
+        reader.weekReadMinutes = 74;
+        reader.weekReadSeconds = 59;
+        host.jump("openBookWithSource", "1001");
+        Thread.sleep(1100);
+        host.back();
         host.tap("福利");
         assertTrue(((MainActivity) host.current()).getSupportFragmentManager()
                 .findFragmentByTag("benefit_tab") instanceof NativeBenefitTabFragment);
