@@ -18,7 +18,7 @@ import java.util.List;
  * mycollection -> { booksheetInfos: { pagestamp: 0, bookSheet: [ sheet ] } } the lists the user collected, last collected first
  * include?bid=&bookType=&dataType=&pagestamp= -> { booksheetInfos: { pagestamp: 0, bookSheet: [ sheet ] } } the lists
  *   that hold the book
- * sheet: { id, sheetName, sheetIntro, creator: { name, icon, haveHonor }, storeNum, bookNum, bids: [ { bid, type } ] }
+ * sheet: { id, sheetName, sheetIntro, creator: { name, icon, haveHonor }, storeNum ("2收藏"), bookNum, bids: [ { bid, type } ] }
  */
 public class BookListPageFamily extends Family {
 
@@ -134,6 +134,6 @@ public class BookListPageFamily extends Family {
         }
         return new JSONObject().put("id", list.bsid).put("sheetName", list.name).put("sheetIntro", list.intro)
                 .put("creator", new JSONObject().put("name", store.user(list.owner).nick).put("icon", "").put("haveHonor", 0))
-                .put("storeNum", String.valueOf(collectors(list))).put("bookNum", list.books.size()).put("bids", bids);
+                .put("storeNum", collectors(list) + "收藏").put("bookNum", list.books.size()).put("bids", bids);
     }
 }

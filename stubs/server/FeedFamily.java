@@ -20,7 +20,7 @@ import org.json.JSONObject;
  *   column's whole list (client/column?cId=) } } ] }; /select/dynamic (the dynamic tab) the same, titled 新书速递,
  *   with the store's last three books, newest first
  * /select/getTagGatherSecondList?tagid= -> { code: 0, pagestamp: 0, content: { intro: the tag, ext_info: { tagreader:
- *   how many books }, data: [ a SINGLE_BOOK card of each book of the tag ] } }: the tags are the store's categories,
+ *   how many books, "2本书" }, data: [ a SINGLE_BOOK card of each book of the tag ] } }: the tags are the store's categories,
  *   1 the first by name
  * /rookie/gift -> { code: 0, available, part, advs: [], gifts: [] }: the store's users have no
  *   new-reader offers
@@ -123,7 +123,7 @@ public class FeedFamily extends Family {
             }
             return Answer.json(new JSONObject().put("code", 0).put("pagestamp", 0).put("content", new JSONObject()
                     .put("intro", tag == null ? "" : tag)
-                    .put("ext_info", new JSONObject().put("tagreader", String.valueOf(cards.length())))
+                    .put("ext_info", new JSONObject().put("tagreader", cards.length() + "本书"))
                     .put("data", cards)));
         } else if ("recommend/select/dislikereason".equals(request.action)) {
             synchronized (store) {

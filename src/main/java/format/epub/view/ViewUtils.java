@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * A paragraph of a text model broken into the elements the page lays out: one TextWord per
- * character (the line breaker keeps Latin words whole), SPACE for white space, images, and the
- * style changes. Get one through obtain, which keeps it in the LayoutCache.
+ * word (a CJK character each), SPACE for white space, images, and the style changes. Get one
+ * through obtain, which keeps it in the LayoutCache.
  */
 public class ViewUtils implements EpubParagraph {
     public final EpubTextModel model;
@@ -38,8 +38,15 @@ public class ViewUtils implements EpubParagraph {
                             elements.add(ElementKind.SPACE);
                         }
                     } else {
-                        elements.add(new TextWord(text, i, 1, textLength + i));
+                        // a word runs to the next space; a CJK character (from U+2E80 on) is a word of its own
+                        int end = i + 1;
+                        while (text[i] < '\u2e80' && end < text.length && text[end] < '\u2e80'
+                                && !Character.isWhitespace(text[end])) {
+                            end++;
+                        }
+                        elements.add(new TextWord(text, i, end - i, textLength + i));
                         hasContent = true;
+                        i = end - 1;
                     }
                 }
                 textLength += text.length;

@@ -111,6 +111,14 @@ public class ReaderEpubTest {
         ActivityController<ReaderPageActivity> controller = openFromShelf();
         ReaderTextPageView page = page(controller);
         assertTrue(text(page), text(page).startsWith("ChapterOne"));
+        // a word is drawn whole, and the bookmark of the page names its heading with its spaces
+        assertEquals("Chapter", page.getPageCache().getCurrentAreas().get(0).getElement().toString());
+        page.performClick();
+        ShadowLooper.idleMainLooper();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "添加书签").performClick();
+        String bookmark = MarkDbHandler.getInstance().getUserMarks(0, file.getPath()).get(0).getDescriptionStr();
+        assertTrue(bookmark, bookmark.startsWith(EpubBooks.CHAPTER_ONE + "\nThe river runs past field 1 and on."));
+        ShadowDialog.getLatestDialog().dismiss();
 
         int turns = 0;
         while (!text(page).startsWith("ChapterTwo") && turns++ < 30) {

@@ -53,7 +53,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private float currentPositionOffset;
     private int textSize;
     private int selectedTextSize;
-    private int tabPadding = -1;
+    private int tabPadding;
     private int indicatorHeight;
     private int indicatorBottomPadding;
     private int indicatorWidth;
@@ -75,6 +75,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         addView(tabsContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         indicatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
         textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, getResources().getDisplayMetrics());
+        tabPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
         indicatorPaint.setColor(0xFF2E8BE6);
         redDotPaint.setColor(0xFFF24D4D);
     }
@@ -141,9 +142,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 text.setText(tabInfos != null && i < tabInfos.size() ? tabInfos.get(i).title : adapter.getPageTitle(i));
                 text.setGravity(Gravity.CENTER);
                 text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                if (tabPadding >= 0) {
-                    text.setPadding(tabPadding, 0, tabPadding, 0);
-                }
+                text.setPadding(tabPadding, 0, tabPadding, 0);
                 tab = text;
             }
             final int position = i;

@@ -56,6 +56,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private void init(Context context) {
         mFooterView = new XListViewFooter(context);
         mFooterView.setOnClickListener(mFooterClick);
+        // the footer shows once paging is on or its owner sets a state
+        mFooterView.setState(XListViewFooter.STATE_HIDE);
         super.setOnScrollListener(this);
     }
 
@@ -95,6 +97,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     public void setPullLoadEnable(boolean enable) {
         mPullLoadEnable = enable;
+        mFooterView.setState(enable ? XListViewFooter.STATE_LOADING : XListViewFooter.STATE_HIDE);
     }
 
     public void setPullRefreshEnable(boolean enable) {

@@ -47,7 +47,7 @@ public class TagGatherJobTest {
         assertNotNull(waitFor("The Lighthouse Keeper"));
         assertTrue(host.current() instanceof NativeBookStoreTwoLevelActivity);
         // the tag's head counts its two books
-        assertEquals("2", ((TextView) host.find("tv_tag_read_count")).getText().toString());
+        assertEquals("2本书", ((TextView) host.find("tv_tag_read_count")).getText().toString());
         ListView list = (ListView) host.find("list_layout");
         list.setSelection(list.getCount() - 1);
         assertNotNull(waitFor("Salt Roads"));
