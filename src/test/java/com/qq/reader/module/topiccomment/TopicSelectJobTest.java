@@ -64,6 +64,7 @@ public class TopicSelectJobTest {
         assertNotNull(host.waitFor("#Rainy day reads#", 100));
         assertNotNull(host.find("#Favourite villain#"));
         // the count strings are formatted with the topic's number of posts
-        assertTrue(((TextView) host.find("topic_nums")).getText().toString().endsWith(" 0"));
+        assertEquals(host.current().getString(R.string.comment_topic_number_info, "0"),
+                ((TextView) host.find("topic_nums")).getText().toString());
     }
 }
