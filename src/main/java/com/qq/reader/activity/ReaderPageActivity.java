@@ -9,7 +9,6 @@ import com.qq.reader.readengine.kernel.epublib.EpubReader;
 import com.qq.reader.readengine.kernel.epublib.EpubPageEngine;
 import com.qq.reader.readengine.kernel.ReadEngineFactory;
 import com.qq.reader.module.readpage.readerui.dialog.ReaderDialogFactory;
-import android.app.Dialog;
 import android.graphics.Color;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -937,7 +936,8 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         }
         // 1117: the book could not be opened: the read-failed message, and the screen closes with it.
         if (msg.what == 1117) {
-            Dialog dialog = ReaderDialogFactory.create(this, 303, null);
+            com.qq.reader.view.AlertDialog dialog = (com.qq.reader.view.AlertDialog) ReaderDialogFactory.create(this, 303, null);
+            dialog.setPositiveButton(android.R.string.ok, null);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface d) {

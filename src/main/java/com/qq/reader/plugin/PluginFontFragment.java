@@ -216,15 +216,16 @@ public class PluginFontFragment extends ReaderBaseFragment implements PluginCall
             progress.setVisibility(loading ? View.VISIBLE : View.GONE);
             progress.setMax((int) handler.getMaxProgress());
             progress.setProgress((int) handler.getProgress());
+            boolean using = state == 4 && info.getId().equals(ThemeConfig.getCurrentFontId(ReaderApplication.getApplicationImp()));
             if (state == 8) {
                 button.setText("重试");
-            } else if (state == 4 && info.getId().equals(ThemeConfig.getCurrentFontId(ReaderApplication.getApplicationImp()))) {
+            } else if (using) {
                 button.setText(R.string.rank_gift_confirm_using);
             } else {
                 button.setText(R.string.rank_gift_confirm_ready_to_use);
             }
             View buttonLayout = convertView.findViewById(R.id.layout_button);
-            buttonLayout.setBackgroundResource(R.drawable.selector_round_orange_button);
+            buttonLayout.setBackgroundResource(using ? R.drawable.skin_detail_btn_inuse_bg : R.drawable.selector_round_orange_button);
             button.setTextColor(0xFFFFFFFF);
             buttonLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

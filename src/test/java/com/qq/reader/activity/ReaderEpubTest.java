@@ -217,7 +217,10 @@ public class ReaderEpubTest {
         assertTrue(dialog.isShowing());
         assertEquals(controller.get().getString(R.string.dialog_readfailed_title),
                 ((TextView) dialog.findViewById(R.id.alert_title)).getText().toString());
-        dialog.dismiss();
+        // the reader closes it with its button
+        View ok = dialog.findViewById(R.id.alert_positive);
+        assertTrue(ok.isShown());
+        ok.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(controller.get().isFinishing());
         file.delete();

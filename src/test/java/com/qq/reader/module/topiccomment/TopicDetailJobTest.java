@@ -41,6 +41,8 @@ public class TopicDetailJobTest {
         }
         if (host.find("The gardener was the villain all along") == null) System.out.println(host.describe());
         assertNotNull(host.find("The gardener was the villain all along"));
+        // one title bar: the topic's own, the screen's hidden
+        assertNull(host.find("profile_header_left_back#2"));
         assertNull(host.find(host.app().getString(R.string.bookclub_none_reply)));
     }
 

@@ -20,6 +20,7 @@ import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,11 +48,28 @@ public class TopicSelectJobTest {
             Thread.sleep(50);
         }
         assertNotNull(host.find("#Favourite villain#"));
+        // the picker's title shows once: its own title bar, the screen's hidden
+        assertNull(host.find("profile_header_title#2"));
         host.tap("#Rainy day reads#");
         assertTrue(picker.isFinishing());
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(702L, result.getBundleExtra("data").getLong("id"));
         assertTrue(((TextView) box.findViewById(R.id.comment_attach)).getText().toString().contains("#Rainy day reads#"));
+    }
+
+    /** The picker's own back arrow, the one shown, closes it with nothing chosen. */
+    @Test
+    public void thePickersBackArrowClosesIt() throws Exception {
+        StandInServer.shared();
+        ProgramHost host = new ProgramHost(new File("target/screens"));
+        host.launch();
+        Activity box = host.openActivity(BookCommentEditActivity.class.getName(), "URL_BUILD_PERE_BOOK_ID=l:1001");
+        box.findViewById(R.id.comment_topic_btn).performClick();
+        Activity picker = host.settle();
+        assertNotNull(host.waitFor("#Rainy day reads#", 100));
+        host.tap("profile_header_left_back");
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
     }
 
     @Test

@@ -171,6 +171,12 @@ public class TopicDetailPage extends NativePage
         return NativeFragmentOfTopicDetail.class;
     }
 
+    @Override
+    public boolean isTitleBarVisible()
+    {
+        return false;
+    }
+
 
     @Override
     public boolean noClubCards()

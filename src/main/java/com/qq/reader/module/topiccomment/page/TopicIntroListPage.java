@@ -83,6 +83,12 @@ public class TopicIntroListPage extends NativePage
     }
 
     @Override
+    public boolean isTitleBarVisible()
+    {
+        return false;
+    }
+
+    @Override
     public boolean isTimeout()
     {
         return true;

@@ -101,6 +101,12 @@ public class TopicSelectPage extends NativePage
     }
 
     @Override
+    public boolean isTitleBarVisible()
+    {
+        return false;
+    }
+
+    @Override
     public boolean isTimeout()
     {
         return true;

@@ -25,6 +25,7 @@ import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,8 @@ public class FansClubJobTest {
         assertNotNull(shown("Keeper of the light"));
         host.tap("img_cover_mask");
         assertNotNull(shown("A sticker for your comments"));
+        // the gift's name heads the detail once: its page's own title bar, the screen's hidden
+        assertNull(host.find("profile_header_title#2"));
         host.tap("btn_submit");
         assertNotNull(shown("使用"));
         host.tap("btn_submit");

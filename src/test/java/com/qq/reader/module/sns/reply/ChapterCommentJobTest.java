@@ -19,6 +19,7 @@ import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -101,6 +102,8 @@ public class ChapterCommentJobTest {
         shown("热门想法");
         shown("The storm scene gave me chills.");
         assertNotNull(host.find("本章想法"));
+        // the page's own title bar stands alone: the screen's is hidden (ReplyPage.isTitleBarVisible)
+        assertNull(host.find("本章想法#2"));
         host.tap("ll_agree_layout");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -108,19 +108,19 @@ public class NativeGeneralRefreshListFragment
 
             if (mHoldPage instanceof TopicIntroListPage) {
                 backView.setImageResource(R.drawable.titlebar_icon_back_press_black);
-                if (backView != null) {
-                    backView.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            // The activity finishes only when onBackPress() does not handle the
-                            // press; the click is tracked either way.
-                            if (!onBackPress()) {
-                                getActivity().finish();
-                            }
-                            StatProxy.trackClick(view);
+            }
+            if (backView != null) {
+                backView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // The activity finishes only when onBackPress() does not handle the
+                        // press; the click is tracked either way.
+                        if (!onBackPress()) {
+                            getActivity().finish();
                         }
-                    });
-                }
+                        StatProxy.trackClick(view);
+                    }
+                });
             }
         }
     }

@@ -52,6 +52,11 @@ public class FansGiftDetailPage extends RebindNativePage {
         return NativeFragmentOfFansGiftDetail.class;
     }
 
+    @Override
+    public boolean isTitleBarVisible() {
+        return false;
+    }
+
     /**
      * Left empty; the detail card is created in parseJson instead.
      */

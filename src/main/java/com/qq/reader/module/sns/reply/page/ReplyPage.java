@@ -131,6 +131,11 @@ public abstract class ReplyPage extends RebindNativePage {
     }
 
     @Override
+    public boolean isTitleBarVisible() {
+        return false;
+    }
+
+    @Override
     public boolean hasMore() {
         // A full batch means more may follow. abs is needed because floorNext may be negative:
         // with -20, a batch of 20 returns true and a batch of 13 returns false.
