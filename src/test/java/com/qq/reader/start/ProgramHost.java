@@ -274,6 +274,9 @@ public class ProgramHost {
                 boolean wasTop = c == stack.peek();
                 System.out.println("[start] " + c.get().getClass().getName() + " finished");
                 stack.remove(c);
+                if (!stack.isEmpty()) {
+                    shadowOf(stack.peekLast().get()).setIsTaskRoot(true);
+                }
                 c.pause().stop().destroy();
                 Activity opener = openers.remove(c.get());
                 if (opener != null && !opener.isDestroyed()) {
@@ -339,8 +342,10 @@ public class ProgramHost {
         if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
             stack.peek().pause().stop();
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-        stack.push(controller);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        // only the first screen is the task's root (Robolectric counts every activity as one)
+        shadowOf(controller.get()).setIsTaskRoot(stack.isEmpty());
+        stack.push(controller.setup());
         if (opener != null && requestCode(intent) >= 0) {
             openers.put(controller.get(), opener);
         }
@@ -544,7 +549,12 @@ public class ProgramHost {
             }
             target = (View) target.getParent();
         }
-        (target.isClickable() ? target : view).performClick();
+        target = target.isClickable() ? target : view;
+        if (!target.isEnabled()) {
+            System.out.println("[start] " + idOrText + " is disabled: not tapped");
+        } else {
+            target.performClick();
+        }
         return settle();
     }
 
@@ -632,9 +642,8 @@ public class ProgramHost {
         View window = topWindow();
         long now = SystemClock.uptimeMillis();
         KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0);
-        window.dispatchKeyEvent(down);
-        // the window follows a key that nothing else follows, so that its release counts (the search key)
-        if (!window.getKeyDispatcherState().isTracking(down)) {
+        // the window follows a key that nothing handled, so that its release counts (the search key)
+        if (!window.dispatchKeyEvent(down) && !window.getKeyDispatcherState().isTracking(down)) {
             window.getKeyDispatcherState().startTracking(down, window);
         }
         window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
