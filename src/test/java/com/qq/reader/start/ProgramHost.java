@@ -19,6 +19,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -48,7 +50,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,9 +75,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Does the host's part for the program under Robolectric: launches the manifest's launcher,
  * starts each activity the app asks for, keeps the back stack, hands a result back to the screen
- * that asked for it, and lets a caller open a qurl or an activity, tap, press, scroll, touch, type,
- * press a key, call a JumpUtil method and go back, in the topmost dialog or pop-up first. It prints
- * each screen with its dialogs, pop-ups and toasts, and writes its PNG.
+ * that asked for it, answers the speech engine and the media player as a device's do, and lets a
+ * caller open a qurl or an activity, tap, press, scroll, touch, type, press a key, call a JumpUtil
+ * method, let time pass and go back, in the topmost dialog or pop-up first. It prints each screen
+ * with its dialogs, pop-ups and toasts, and writes its PNG.
  */
 public class ProgramHost {
 
@@ -82,10 +88,19 @@ public class ProgramHost {
     private final File screenDir;
     private int screenCount = 0;
     private int toastsShown = 0;
+    /** The app's speech engine that the host has answered. */
+    private TextToSpeech engine;
 
     public ProgramHost(File screenDir) {
         this.screenDir = screenDir;
         startAsANewProcess();
+        // the stand-in's audio holds no sound to measure: Robolectric's player takes it as 30 s long
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(30000, 0);
+            }
+        });
     }
 
     /**
@@ -253,7 +268,7 @@ public class ProgramHost {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
                 drawFrame();
             }
-            changed = false;
+            changed = answerSpeechEngine();
             // Robolectric hands the most recent start first; the screens start in the app's order.
             Deque<Intent> started = new ArrayDeque<>();
             Intent next;
@@ -290,6 +305,50 @@ public class ProgramHost {
             }
         }
         return current();
+    }
+
+    /**
+     * Answers the app's new speech engine as a device's engine does: it has started (onInit), and
+     * each sentence handed to it takes its time to be spoken (80 ms a character) before it is done,
+     * unless the engine was stopped or given another first; the print shows each sentence.
+     */
+    private boolean answerSpeechEngine() {
+        final TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (tts == null || tts == engine || shadowOf(tts).isShutdown()) {
+            return false;
+        }
+        engine = tts;
+        final ShadowTextToSpeech shadow = shadowOf(tts);
+        shadow.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        final UtteranceProgressListener app = shadow.getUtteranceProgressListener();
+        if (app != null) {
+            tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                @Override
+                public void onStart(String id) {
+                    System.out.println("[tts] speaks: " + shadow.getLastSpokenText().replaceAll("\\s+", " ").trim());
+                    app.onStart(id);
+                }
+
+                @Override
+                public void onDone(final String id) {
+                    final int handed = shadow.getSpokenTextList().size();
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!shadow.isStopped() && shadow.getSpokenTextList().size() == handed) {
+                                app.onDone(id);
+                            }
+                        }
+                    }, shadow.getLastSpokenText().length() * 80L);
+                }
+
+                @Override
+                public void onError(String id) {
+                    app.onError(id);
+                }
+            });
+        }
+        return true;
     }
 
     /**

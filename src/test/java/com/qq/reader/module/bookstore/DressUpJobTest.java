@@ -1,5 +1,6 @@
 package com.qq.reader.module.bookstore;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -89,10 +91,14 @@ public class DressUpJobTest {
         assertTrue(new File(AppConfig.decorationDir, "311.bg").exists());
         assertEquals(8, ReadConfig.getReadBgMode(ReaderApplication.getApplicationImp()));
 
+        Activity picker = host.current();
         row("背景1").findViewById(R.id.tv_confirm).performClick();
         host.settle();
         assertTrue(host.current() instanceof WebBrowserForContents);
         assertFalse(new File(AppConfig.decorationDir, "301.bg").exists());
+        // back from the offer goes back to the picker, under it in the task
+        host.back();
+        assertSame(picker, host.current());
     }
 
     @Test

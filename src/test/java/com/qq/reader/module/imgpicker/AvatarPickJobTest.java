@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The profile editor's avatar: a picture chosen in the gallery opens in the crop screen under a
  * round frame, and its crop (200 x 200) goes up to the stand-in; the editor then shows the new
- * avatar as under review.
+ * avatar as under review. Its name: a blank one can't be sent, a new one is.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarPickJobTest {
@@ -45,6 +45,23 @@ public class AvatarPickJobTest {
         host = new ProgramHost(new File("target/screens"));
         host.launch();
         shadowOf(host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void aBlankNameCannotBeSentAndANewOneIs() throws Exception {
+        UserEditorInfo info = new UserEditorInfo();
+        info.setNickName("Reader");
+        host.current().startActivity(new Intent(host.app(), UserInfoEditorActivity.class).putExtra("key_user_info", info));
+        Activity editor = host.settle();
+        host.tap("user_name_container");
+        host.type("user_center_sign_et", " ");
+        host.tap("确定");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Reader", ((TextView) editor.findViewById(R.id.user_name)).getText().toString());
+
+        host.type("user_center_sign_et", "Ada");
+        host.tap("确定");
+        assertEquals("Ada", ((TextView) editor.findViewById(R.id.user_name)).getText().toString());
     }
 
     @Test

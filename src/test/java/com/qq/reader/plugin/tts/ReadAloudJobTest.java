@@ -4,21 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.speech.tts.TextToSpeech;
 import android.view.ViewGroup;
 
-import com.qq.reader.R;
 import com.qq.reader.activity.ReaderPageActivity;
 import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
+import com.qq.reader.start.ProgramHost;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +22,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * Read aloud from the reading screen's menu: Android's speech engine speaks the page's text, the
@@ -42,12 +39,10 @@ public class ReadAloudJobTest {
     }
 
     /** A touch on the page while reading aloud brings its menu; one of its items is tapped. */
-    private static void ttsMenuItem(ReaderTextPageView page, int id) {
-        long now = android.os.SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-        Dialog menu = ShadowDialog.getLatestDialog();
-        assertTrue(menu.isShowing());
-        menu.findViewById(id).performClick();
+    private static void ttsMenuItem(ProgramHost host, String item) {
+        host.touch(0.5f, 0.5f);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        host.tap(item);
     }
 
     /** Whether the page as shown differs from the page's own picture: the mark drawn over it. */
@@ -73,45 +68,36 @@ public class ReadAloudJobTest {
             out.write(("The tide came in for the " + i + " time.\r\n").getBytes("UTF-8"));
         }
         out.close();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPageActivity.class).putExtra("filepath", file.getPath());
-        ReaderPageActivity reader = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
+        ProgramHost host = new ProgramHost(new File("target/screens"));
+        host.launch();
+        ReaderPageActivity reader = (ReaderPageActivity) host.openActivity(ReaderPageActivity.class.getName(), "filepath=" + file.getPath());
         ReaderTextPageView page = (ReaderTextPageView) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0);
 
-        page.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_tts).performClick();
-        for (int i = 0; i < 100 && ShadowTextToSpeech.getLastTextToSpeechInstance() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        ShadowTextToSpeech shadow = shadowOf(tts);
-        // the speech service answers the engine's start, as Android does
-        shadow.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        // one message at a time: the first chunk is spoken, and nothing after it yet
-        for (int i = 0; i < 100 && shadow.getLastSpokenText() == null; i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            Thread.sleep(20);
-        }
-        assertEquals("The tide came in for the 1 time.", shadow.getLastSpokenText().trim());
+        host.touch(0.5f, 0.5f);
+        host.tap("iv_tts");
+        ShadowTextToSpeech shadow = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        // the host's engine has started, and speaks a chunk in the time it takes
+        assertEquals("The tide came in for the 1 time.", shadow.getSpokenTextList().get(0).trim());
         assertEquals(2, TtsManager.getInstance().getState());
 
-        ttsMenuItem(page, R.id.tts_pause);
+        ttsMenuItem(host, "tts_pause");
         assertEquals(3, TtsManager.getInstance().getState());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, shadow.getSpokenTextList().size());
+        int spoken = shadow.getSpokenTextList().size();
+        host.pass(Duration.ofSeconds(10));
+        assertEquals(spoken, shadow.getSpokenTextList().size());
         assertTrue("the spoken line is marked", marked(page));
 
-        ttsMenuItem(page, R.id.tts_pause);
+        // speech has no pause: the stopped chunk is spoken again from its start
+        ttsMenuItem(host, "tts_pause");
         assertEquals(4, TtsManager.getInstance().getState());
-        assertTrue(shadow.getSpokenTextList().get(1).startsWith("The tide came in for the 2 time."));
+        assertEquals(shadow.getSpokenTextList().get(spoken - 1), shadow.getSpokenTextList().get(spoken));
 
         // the headset is pulled out: the headset receiver pauses
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-        shadowOf(Looper.getMainLooper()).idle();
+        host.settle();
         assertEquals(3, TtsManager.getInstance().getState());
 
-        ttsMenuItem(page, R.id.tts_stop);
+        ttsMenuItem(host, "tts_stop");
         assertEquals(1, TtsManager.getInstance().getState());
         assertTrue(shadow.isShutdown());
         assertTrue(!reader.isReadingAloud());

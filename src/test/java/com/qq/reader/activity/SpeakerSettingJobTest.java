@@ -1,0 +1,40 @@
+package com.qq.reader.activity;
+
+import android.app.Activity;
+
+import com.qq.reader.start.ProgramHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The speaker settings: 管理 turns managing on; back turns it off and the screen stays, and back
+ * again leaves it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpeakerSettingJobTest {
+
+    @Test
+    public void backWhileManagingEndsManagingAndTheScreenStays() throws Exception {
+        ProgramHost host = new ProgramHost(new File("target/screens"));
+        host.launch();
+        Activity speakers = host.openActivity(SpeakerSettingActivity.class.getName(), null);
+        host.tap("管理");
+        assertNull(host.find("管理"));
+
+        host.back();
+        assertSame(speakers, host.current());
+        assertNotNull(host.find("管理"));
+
+        host.back();
+        assertTrue(speakers.isFinishing());
+    }
+}
