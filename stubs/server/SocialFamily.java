@@ -29,7 +29,8 @@ import java.util.Set;
  * fandom/exchangeGift?giftId=&bid= -> { code } 0: exchanged, the price taken from the fans value; -20: too little fans
  *   value; -1: no such gift or already exchanged; a guest is refused. fandom/useGift -> { code } 0: the exchanged gift is in use
  *   (another of its kind in use is put back), -1: not exchanged
- * fandomTask/sign?bid= -> { code, action, fansValue, duration, intro, dayInfo } once a day a user and book, else code -1
+ * fandomTask/sign?bid= -> { code, action, fansValue, duration, intro, dayRank (the user's place among the book's sign-ins
+ *   today), dayInfo: [ { fansValue, intro } ] yesterday's (0: missed), today's and tomorrow's } once a day a user and book, else code -1
  * nativepage/comment/indexforcommonzone?bid= and nativepage/comment/list?sort=2&bid= -> an official club's feed and
  *   hot tabs: { bookforommonzone, cardlist, commentlist } (newest first, most agreed first)
  * fansclub/todaystatus?bid= -> { code, dailyTaskCount, dailyTaskFinishedCount, activityTaskIcon }
@@ -603,15 +604,25 @@ public class SocialFamily extends Family {
             }
             return Answer.json(new JSONObject().put("code", 0));
         } else if (path.equals("/fandomTask/sign")) {
-            String key = uid + "/" + bid + "/" + (System.currentTimeMillis() / 86400000L);
+            long today = System.currentTimeMillis() / 86400000L;
+            String key = uid + "/" + bid + "/" + today;
+            int rank = 0;
             synchronized (this) {
                 if (!signIns.add(key)) {
                     return Answer.json(new JSONObject().put("code", -1).put("msg", "今天已签到"));
                 }
+                for (String s : signIns) {
+                    rank += s.endsWith("/" + bid + "/" + today) ? 1 : 0;
+                }
             }
+            // yesterday's sign-in (0: missed), today's and tomorrow's
+            JSONArray days = new JSONArray()
+                    .put(new JSONObject().put("fansValue", signIns.contains(uid + "/" + bid + "/" + (today - 1)) ? 10 : 0).put("intro", "昨天"))
+                    .put(new JSONObject().put("fansValue", 10).put("intro", "今天"))
+                    .put(new JSONObject().put("fansValue", 10).put("intro", "明天"));
             return Answer.json(new JSONObject().put("code", 0).put("action", 1).put("fansValue", 10)
-                    .put("duration", signedDays(uid, bid)).put("dayRank", signIns.size())
-                    .put("intro", "签到成功，粉丝值+10").put("dayInfo", new JSONArray()));
+                    .put("duration", signedDays(uid, bid)).put("dayRank", rank)
+                    .put("intro", "签到成功，粉丝值+10").put("dayInfo", days));
         } else if (path.equals("/nativepage/fansclub/task")) {
             String key = uid + "/" + bid + "/" + (System.currentTimeMillis() / 86400000L);
             long voted = 0;

@@ -3,6 +3,7 @@ package com.qq.reader.view.votedialogfragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.text.SpannableStringBuilder;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qq.reader.R;
@@ -69,6 +70,8 @@ public class VoteRewardFragment extends VoteAbstractFragment {
         recyclerview_vote_detail.addItemDecoration(new VoteItemDecoration(DensityUtil.dip2px(ReaderApplication.getApplicationImp(), 14), 0));
         recyclerview_vote_detail.setAdapter(baseRecyclerAdapter);
         recyclerview_vote_detail.setLayoutManager(new GridLayoutManager(ReaderApplication.getApplicationImp(), 3));
+        // the gifts under the header (the ticket tabs set their list's top margin to the header's height)
+        ((RelativeLayout.LayoutParams) recyclerview_vote_detail.getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.ll_content_votedetail);
         ll_points_votedetail.setVisibility(View.GONE);
     }
 

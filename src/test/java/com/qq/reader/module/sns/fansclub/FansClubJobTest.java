@@ -81,6 +81,11 @@ public class FansClubJobTest {
                 return server.social.signIns.size() == 1;
             }
         });
+        // the sign-in dialog: the reader's place today and the days around it (no sign-in yesterday)
+        assertNotNull(shown("今日第1名"));
+        assertEquals("+0", ((android.widget.TextView) host.find("value1")).getText().toString());
+        assertEquals("今天", ((android.widget.TextView) host.find("date2")).getText().toString());
+        assertEquals("+10", ((android.widget.TextView) host.find("value2")).getText().toString());
 
         club.findViewById(com.qq.reader.R.id.fansclub_submit).performClick();
         ShadowActivity.IntentForResult toBox = shadowOf(club).getNextStartedActivityForResult();
@@ -154,6 +159,10 @@ public class FansClubJobTest {
 
     @Test
     public void activityRecordListsTheFansValueTheReaderEarned() throws Exception {
+        // nothing earned in a club: the record says so
+        host.openQurl("uniteqqgreader://nativepage/fansclub/fansRecord?bid=1096");
+        assertNotNull(shown("还没有获得活跃点"));
+        host.back();
         server.getStore().addComment(1098, reader, "Noted.", 0);
         host.openQurl("uniteqqgreader://nativepage/fansclub/fansRecord?bid=1098");
         assertNotNull(shown("评论"));

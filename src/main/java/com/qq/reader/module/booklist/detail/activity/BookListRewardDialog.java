@@ -259,9 +259,9 @@ public class BookListRewardDialog extends BaseDialog implements View.OnClickList
         if (rewardItemList != null && rewardItemList.size() == 3) {
             // Positions 0, 1 and 2 feed the 10, 100 and 233 views, the same indices onClick passes
             // to onDrumstickClicked.
-            ImageLoader.getInstance(getActivity()).displayImage(rewardItemList.get(0).imageUrl, drumstick10Image, ImageOptionsProvider.getInstance().getBookCoverOptions());
-            ImageLoader.getInstance(getActivity()).displayImage(rewardItemList.get(1).imageUrl, drumstick100Image, ImageOptionsProvider.getInstance().getBookCoverOptions());
-            ImageLoader.getInstance(getActivity()).displayImage(rewardItemList.get(2).imageUrl, drumstick233Image, ImageOptionsProvider.getInstance().getBookCoverOptions());
+            ImageLoader.getInstance(getActivity()).displayImage(rewardItemList.get(0).imageUrl, drumstick10Image, R.color.booklist_reward_drumstick_color);
+            ImageLoader.getInstance(getActivity()).displayImage(rewardItemList.get(1).imageUrl, drumstick100Image, R.color.booklist_reward_drumstick_color);
+            ImageLoader.getInstance(getActivity()).displayImage(rewardItemList.get(2).imageUrl, drumstick233Image, R.color.booklist_reward_drumstick_color);
 
             drumstick10Price.setText(rewardItemList.get(0).price + "书币");
             drumstick100Price.setText(rewardItemList.get(1).price + "书币");

@@ -6,7 +6,7 @@ import com.qq.reader.module.sns.fansclub.page.FansRecordPage;
 
 /**
  * A list page that pulls to refresh, loads on at its end and shows its empty view when it has no
- * cards; a page of records gives the list the footer of its kind.
+ * cards; a page of records gives the list the footer and the empty texts of its kind.
  */
 public class NativePageFragmentforEmptyRefreshable extends NativePageFragmentforOther {
 
@@ -15,6 +15,14 @@ public class NativePageFragmentforEmptyRefreshable extends NativePageFragmentfor
         super.initCardListView(view, loading);
         if (mHoldPage instanceof FansRecordPage) {
             mXListView.setXListFooter(((FansRecordPage) mHoldPage).createFooter());
+        }
+    }
+
+    @Override
+    protected void configEmptyView() {
+        if (mHoldPage instanceof FansRecordPage) {
+            emptyView.setTitleText(((FansRecordPage) mHoldPage).getNoDataTipTitle())
+                    .setContentText(((FansRecordPage) mHoldPage).getNoDataTipContent()).setEmptyType(1);
         }
     }
 
