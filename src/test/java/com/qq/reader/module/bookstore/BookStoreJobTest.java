@@ -161,7 +161,8 @@ public class BookStoreJobTest {
     @Test
     public void pkReviewColumnCountsOneVotePerReaderAndKeepsTheReadersSide() throws Exception {
         host.openQurl("uniteqqgreader://nativepage/client/column?cId=pkreviewboy");
-        assertNotNull(waitFor("pk_red_ll"));
+        assertNotNull(waitFor("book_parise"));
+        host.scroll("pk_red_ll");
         ProgramHost.loginByPhone();
         assertEquals("0", ((TextView) host.find("pk_red_count_tv")).getText().toString());
         host.tap("pk_red_ll");
@@ -173,11 +174,17 @@ public class BookStoreJobTest {
         host.back();
 
         host.openQurl("uniteqqgreader://nativepage/client/column?cId=pkreviewboy");
-        assertNotNull(waitFor("pk_red_ll"));
+        assertNotNull(waitFor("book_parise"));
+        host.scroll("pk_red_ll");
         assertEquals(host.app().getString(R.string.pk_supported), ((TextView) host.find("pk_red_tv")).getText().toString());
         assertEquals("1", ((TextView) host.find("pk_red_count_tv")).getText().toString());
         assertEquals("0", ((TextView) host.find("pk_blue_count_tv")).getText().toString());
         assertEquals(1, StandInServer.shared().getStore().pkVotes.get("pk-pkreview")[0]);
+
+        // the card's "join the talk" opens the PK's replies
+        host.scroll("\u52a0\u5165\u8ba8\u8bba");
+        host.tap("\u52a0\u5165\u8ba8\u8bba");
+        assertEquals("\u597d\u4e66PK\u56de\u590d", ((TextView) host.find("profile_header_title")).getText().toString());
     }
 
     @Test

@@ -118,7 +118,10 @@ public class FeedHeadAdvView {
             items.addAll(list);
         }
         pager.getAdapter().notifyDataSetChanged();
+        // a list lays out a gone header at its height: a hidden banner takes none
+        pager.getLayoutParams().height = items.isEmpty() ? 0 : DisplayUtils.dip2px(140);
         pager.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
+        pager.requestLayout();
     }
 
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {

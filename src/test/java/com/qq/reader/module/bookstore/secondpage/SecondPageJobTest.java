@@ -61,7 +61,9 @@ public class SecondPageJobTest {
         long reader = signIn();
         host.openQurl("uniteqqgreader://nativepage/client/column?cId=limiteFree");
         assertEquals("NativeBookStoreSecondpageTabActivity", host.current().getClass().getSimpleName());
-        assertNotNull(host.waitFor("\u9884\u7ea6", 200));
+        // the column's praise card shows its four books first; the appointment card is under it
+        assertNotNull(host.waitFor("book_parise", 200));
+        host.scroll("\u9884\u7ea6");
         assertNotNull(host.find("\u65b0\u4e66\u9884\u7ea6"));
         host.tap("\u9884\u7ea6");
         assertNotNull(host.waitFor("\u5df2\u6709" + 1 + "\u4eba\u9884\u7ea6", 200));
@@ -69,7 +71,9 @@ public class SecondPageJobTest {
         host.back();
 
         host.openQurl("uniteqqgreader://nativepage/client/column?cId=limiteFree");
-        TextView button = (TextView) host.waitFor("tv_buy", 200);
+        assertNotNull(host.waitFor("book_parise", 200));
+        host.scroll("tv_buy");
+        TextView button = (TextView) host.find("tv_buy");
         assertEquals("\u5df2\u9884\u7ea6", button.getText().toString());
         assertFalse(button.isEnabled());
     }
@@ -80,7 +84,9 @@ public class SecondPageJobTest {
         store.user(reader).coins = 100;
         host.openQurl("uniteqqgreader://nativepage/client/column?cId=discountbooks");
         assertEquals("NativeBookStoreSecondpageActivity", host.current().getClass().getSimpleName());
-        assertNotNull(host.waitFor("Three for the road", 200));
+        assertNotNull(host.waitFor("book_parise", 200));
+        host.scroll("tv_buy1");
+        assertNotNull(host.find("Three for the road"));
         host.tap("tv_buy1");
         Dialog dialog = null;
         for (int i = 0; i < 200 && dialog == null; i++) {
@@ -112,8 +118,9 @@ public class SecondPageJobTest {
     public void specialColumnAndTopicPageShowTheStoresBookListsAsTopicsAndATopicOpensItsList() throws Exception {
         String rivers = store.bookLists.get(2002L).name;
         host.openQurl("uniteqqgreader://nativepage/client/column?cId=specialcolumn");
-        assertNotNull(host.waitFor(rivers, 200));
-        assertNotNull(host.find("Topics"));
+        assertNotNull(host.waitFor("book_parise", 200));
+        host.scroll("Topics");
+        host.scroll(rivers);
         host.tap(rivers);
         assertNotNull(host.waitFor("River Town", 200));
         host.back();
