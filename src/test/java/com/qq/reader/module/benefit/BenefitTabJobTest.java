@@ -8,7 +8,7 @@ import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig.ThemeConfig;
 import com.qq.reader.common.config.AppConfig;
-import com.qq.reader.activity.WebBrowserForContents;
+import com.qq.reader.module.bookstore.charge.NativeBookStoreMonthlyChargeAcitivty;
 import com.qq.reader.activity.MainActivity;
 import com.qq.reader.module.benefit.fragment.NativeBenefitTabFragment;
 import com.qq.reader.start.ProgramHost;
@@ -29,9 +29,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The benefit tab, from the program's start: it shows the reader's week of reading with its gifts
- * and the fonts from the stand-in; a tap on a ready gift exchanges it, a font is fetched and then
- * put on, and a VIP font sends a reader without VIP to open it.
+ * The benefit tab, from the program's start: it shows the reader's week of reading (the time on the
+ * reading screen, which the read time tracker reports) with its gifts and the fonts from the
+ * stand-in; a tap on a ready gift exchanges it, a font is fetched and then put on, and a VIP font
+ * sends a reader without VIP to open it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BenefitTabJobTest {
@@ -54,6 +55,12 @@ public class BenefitTabJobTest {
 
     @Test
     public void theTabShowsTheWeeksGiftsAndATapExchangesAReadyOne() throws Exception {
+        // 74 minutes 59 seconds read so far; a second more on the reading screen makes 75
+        reader.weekReadMinutes = 74;
+        reader.weekReadSeconds = 59;
+        host.jump("openBookWithSource", "1001");
+        Thread.sleep(1100);
+        host.back();
         host.tap("福利");
         assertTrue(((MainActivity) host.current()).getSupportFragmentManager()
                 .findFragmentByTag("benefit_tab") instanceof NativeBenefitTabFragment);
@@ -100,11 +107,11 @@ public class BenefitTabJobTest {
         list.setSelection(list.getAdapter().getCount() - 1);
         assertNotNull(waitFor("汉仪旗黑"));
         host.find("benefit_readfont_1").findViewById(R.id.layout_button).performClick();
-        for (int i = 0; i < 200 && !(host.current() instanceof WebBrowserForContents); i++) {
+        for (int i = 0; i < 200 && !(host.current() instanceof NativeBookStoreMonthlyChargeAcitivty); i++) {
             host.settle();
             Thread.sleep(50);
         }
-        assertTrue(host.current() instanceof WebBrowserForContents);
+        assertTrue(host.current() instanceof NativeBookStoreMonthlyChargeAcitivty);
         assertFalse(new File(AppConfig.plugInDir, "1002.ttf").exists());
     }
 

@@ -57,7 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
  * welfare list shows its activities, each opening its qurl; search suggests as one types, finds
  * by word in its tabs, filters, opens a role's direct page and refuses an empty word, and keeps a
  * release alert for a book it did not find (not one without a name); the PK review
- * column counts one vote a reader and shows the reader's side again.
+ * column counts one vote a reader and shows the reader's side again, and a reply in its comments
+ * is kept and listed when they open again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreJobTest {
@@ -180,11 +181,21 @@ public class BookStoreJobTest {
         assertEquals("1", ((TextView) host.find("pk_red_count_tv")).getText().toString());
         assertEquals("0", ((TextView) host.find("pk_blue_count_tv")).getText().toString());
         assertEquals(1, StandInServer.shared().getStore().pkVotes.get("pk-pkreview")[0]);
+    }
 
-        // the card's "join the talk" opens the PK's replies
-        host.scroll("\u52a0\u5165\u8ba8\u8bba");
-        host.tap("\u52a0\u5165\u8ba8\u8bba");
-        assertEquals("\u597d\u4e66PK\u56de\u590d", ((TextView) host.find("profile_header_title")).getText().toString());
+    @Test
+    public void aReplyInThePkCommentsIsKeptAndListedWhenTheyOpenAgain() throws Exception {
+        ProgramHost.loginByPhone();
+        host.openQurl("uniteqqgreader://nativepage/client/column?cId=pkreviewboy");
+        assertNotNull(waitFor("加入讨论"));
+        host.tap("加入讨论");
+        assertNotNull(waitFor("reply_edit"));
+        host.type("reply_edit", "Red wins by a mile");
+        host.tap("reply_send");
+        host.back();
+        host.tap("加入讨论");
+        assertNotNull(waitFor("Red wins by a mile"));
+        assertNotNull(waitFor("(1)"));
     }
 
     @Test
