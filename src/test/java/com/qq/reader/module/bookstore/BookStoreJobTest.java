@@ -187,7 +187,8 @@ public class BookStoreJobTest {
     public void aReplyInThePkCommentsIsKeptAndListedWhenTheyOpenAgain() throws Exception {
         ProgramHost.loginByPhone();
         host.openQurl("uniteqqgreader://nativepage/client/column?cId=pkreviewboy");
-        assertNotNull(waitFor("加入讨论"));
+        assertNotNull(waitFor("book_parise"));
+        host.scroll("加入讨论");
         host.tap("加入讨论");
         assertNotNull(waitFor("reply_edit"));
         host.type("reply_edit", "Red wins by a mile");
