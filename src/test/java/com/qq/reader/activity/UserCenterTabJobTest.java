@@ -29,7 +29,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The user centre tab, from the program's start: for a logged-in reader it shows the reader's page
  * from the stand-in (name, items, account), and after the reader logs out in its settings, the
- * logged-out page; its follow list shows whom the reader follows, and the reader unfollows there.
+ * logged-out page; its follow list shows whom the reader follows, and the reader unfollows there; a
+ * name changed in the profile editor is the name the tab shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTabJobTest {
@@ -62,6 +63,25 @@ public class UserCenterTabJobTest {
         assertFalse(LoginManager.isLoggedIn());
         assertTrue(host.current() instanceof MainActivity);
         assertNotNull(waitFor("unlogin_tip"));
+    }
+
+    @Test
+    public void aNameChangedInTheEditorShowsOnTheTab() throws Exception {
+        host.tap("我的");
+        assertNotNull(waitFor(reader.nick));
+        host.tap("user_layout");
+        assertTrue(host.current() instanceof UserInfoEditorActivity);
+        host.tap("user_name_container");
+        host.type("user_center_sign_et", "夜读人");
+        host.tap("user_center_sign_commit");
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertEquals("夜读人", reader.nick);
+        host.back();
+        assertTrue(host.current() instanceof MainActivity);
+        assertEquals("夜读人", ((TextView) waitFor("user_center_username_tv")).getText().toString());
     }
 
     @Test

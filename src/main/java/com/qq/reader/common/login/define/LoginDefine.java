@@ -28,7 +28,6 @@ public class LoginDefine {
     private static final String QQ_PAY_TOKEN = "qq_pay_token";
     private static final String USER_NICK = "user_nick";
     private static final String USER_ICON = "user_icon";
-    private static final String USER_SIGNATURE = "user_signature";
     private static final String LOGIN_EXTRA = "login_extra";
 
     /**
@@ -135,21 +134,19 @@ public class LoginDefine {
         put(context, USER_ICON, icon);
     }
 
-    public static String getSignature(Context context) {
-        return get(context, USER_SIGNATURE);
-    }
-
-    public static void updateSignature(Context context, String signature) {
-        put(context, USER_SIGNATURE, signature);
+    /**
+     * The profile editor's name change stores the new nick under this name.
+     */
+    public static void updateSignature(Context context, String nick) {
+        setUserNick(context, nick);
     }
 
     /**
-     * Nick, icon and signature from a profile object ("nick", "icon", "signature"); null clears them.
+     * Nick and icon from a profile object ("nick", "icon"); null clears them.
      */
     public static void setUserInfo(Context context, JSONObject info) {
         setUserNick(context, info == null ? null : info.optString("nick"));
         setUserIcon(context, info == null ? null : info.optString("icon"));
-        updateSignature(context, info == null ? null : info.optString("signature"));
     }
 
     public static void setLoginExtra(Context context, String extra) {
