@@ -970,7 +970,8 @@ public class ReaderPageActivity extends ReaderBaseActivity {
     }
 
     /**
-     * The book's shelf mark, or an online book's tag, keeps where the reader stopped.
+     * The book's shelf mark, or an online book's tag, keeps where the reader stopped; a local book
+     * not yet on the shelf is put there.
      */
     @Override
     protected void onDestroy() {
@@ -994,8 +995,13 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             return;
         }
         Mark mark = MarkDbHandler.getInstance().getMarkByPath(this.bookPath, false);
+        if (mark == null) {
+            // a local book not yet on the shelf goes there: the engine's shelf mark of a local file (type 2)
+            mark = this.engine.getMarkAt(2);
+        }
         if (mark != null) {
-            mark.setStartPoint(place).setPercentStr(DisplayUtils.formatPercent(this.engine.getProgress()));
+            mark.setStartPoint(place).setPercentStr(DisplayUtils.formatPercent(this.engine.getProgress()))
+                    .setReadTime(System.currentTimeMillis());
             MarkDbHandler.getInstance().addMark(mark, true);
         }
     }

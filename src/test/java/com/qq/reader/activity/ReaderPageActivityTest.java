@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.qq.reader.common.db.handle.MarkDbHandler;
-import com.qq.reader.framework.mark.LocalMark;
+import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
 
 import org.junit.After;
@@ -30,8 +30,9 @@ import format.epub.view.LineView;
 import format.epub.view.ZLTextElementAreaArrayList;
 
 /**
- * A TXT book on the shelf opens on its first page, which shows its first lines; a tap on the
- * right of the page turns to the lines that follow, and leaving keeps the place in the shelf mark.
+ * A TXT book opens on its first page, which shows its first lines; a tap on the right of the page
+ * turns to the lines that follow, and leaving puts the book on the shelf with its place, where it
+ * opens again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,7 +53,6 @@ public class ReaderPageActivityTest {
         FileOutputStream out = new FileOutputStream(file);
         out.write(content.toString().getBytes("UTF-8"));
         out.close();
-        MarkDbHandler.getInstance().addMark(new LocalMark("river.txt", file.getPath(), file.length(), 2, true), true);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPageActivity.class);
         intent.putExtra("filepath", file.getPath());
@@ -65,7 +65,13 @@ public class ReaderPageActivityTest {
         assertTrue(next, next.matches("Day ([2-9]|[1-3][0-9])\\."));
 
         controller.pause();
-        assertTrue(MarkDbHandler.getInstance().getMarkByPath(file.getPath(), false).getStartPoint() > 0);
+        Mark mark = MarkDbHandler.getInstance().getMarkByPath(file.getPath(), false);
+        assertTrue(mark.getStartPoint() > 0);
+        assertEquals(2, mark.getType());
+        assertTrue(mark.getReadTime() > 0);
+        controller.stop().destroy();
+        ActivityController<ReaderPageActivity> again = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup();
+        assertEquals(next, firstLine((ReaderTextPageView) ((ViewGroup) again.get().findViewById(android.R.id.content)).getChildAt(0)));
         file.delete();
     }
 

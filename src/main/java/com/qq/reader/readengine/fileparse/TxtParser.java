@@ -64,7 +64,7 @@ public class TxtParser extends FileParser {
         while (end > 0 && end > head.length - 4 && (head[end - 1] & 0xc0) == 0x80) {
             end--;
         }
-        if (end > 0 && end < head.length && (head[end - 1] & 0xc0) == 0xc0) {
+        if (end > 0 && (head[end - 1] & 0xc0) == 0xc0) {
             end--;
         }
         try {

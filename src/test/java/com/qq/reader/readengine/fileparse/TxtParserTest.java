@@ -56,4 +56,23 @@ public class TxtParserTest {
         assertTrue(parser.hasPrevious());
         file.delete();
     }
+
+    @Test
+    public void utf8SampleEndingOnALeadByteIsUtf8() throws Exception {
+        StringBuilder content = new StringBuilder();
+        for (int i = 1; i < ParseState.DEFAULT_BUFFER_SIZE; i++) {
+            content.append('a');
+        }
+        // the sample's last byte is the first of this character's three
+        content.append("雪");
+        File file = File.createTempFile("snow", ".txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(content.toString().getBytes("UTF-8"));
+        out.close();
+
+        BookTxt book = new BookTxt("snow", file.getPath(), "", 4, "", 0L);
+        new TxtParser(book);
+        assertEquals("UTF-8", book.getEncodingStr());
+        file.delete();
+    }
 }
