@@ -157,6 +157,10 @@ public class BookListJobTest {
             Thread.sleep(50);
         }
         assertFalse(user.collectedLists.contains(2002L));
+        host.settle();
+        // the answer's own toast, not the connection error's
+        assertEquals("已取消收藏", ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast()
+                .getView().findViewById(R.id.toast_msg)).getText().toString());
     }
 
     /**

@@ -417,7 +417,12 @@ public class BookListDetailController implements Handler.Callback {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        detailActivity.collectBottomLayout.setClickable(true);
+                        detailActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                detailActivity.collectBottomLayout.setClickable(true);
+                            }
+                        });
                     }
                 });
         TaskScheduler.getInstance().execute(task);
@@ -469,7 +474,12 @@ public class BookListDetailController implements Handler.Callback {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                detailActivity.collectBottomLayout.setClickable(true);
+                detailActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        detailActivity.collectBottomLayout.setClickable(true);
+                    }
+                });
             }
         });
         TaskScheduler.getInstance().execute(task);
