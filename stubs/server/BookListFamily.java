@@ -14,7 +14,8 @@ import org.json.JSONObject;
  * editedCount, bsStatus, booksCount, commentCount, timeIntro (the day it was made), chickens, focusedCount (the
  * readers who collected it), focused (1: the reader did), focusedCreator (the reader's follow of its maker: 0 none,
  * 1, 2 each other), isOwner (1: the reader made it), creatorInfo: { uin, nickName, icon },
- * books: [ { id, title, author, cover, intro, bookType, categoryNameV3 } ] } }
+ * books: [ { id, title, author, cover, intro, bookType, categoryNameV3, form: 0, categoryName, totalWordsIntro: { count
+ * (the characters of its chapters), unit: "" }, finished } ] } }
  * rewardmsg?bsid= -> { code: 0, bsTitle, qurl, bookCoverInfo: [ { bid, type } x3 ], rewardInfo: { chickenCount,
  * lastRewardUsers: [] }, rewardList: [ { chickens, img, num } x3 ] } the reward dialog's data; num is the price in coins
  * reward?bsid=&reward=price -> { code: 0 } the price is taken from the user's coins and the list gets the chickens;
@@ -50,6 +51,7 @@ public class BookListFamily extends Family {
                 } else {
                     list.editedCount++;
                 }
+                list.updateTime = System.currentTimeMillis();
                 list.name = body.optString("bsName");
                 list.intro = body.optString("bsIntro");
                 list.books.clear();
@@ -138,7 +140,12 @@ public class BookListFamily extends Family {
                             .put("author", book != null ? book.author : comic != null ? comic.author : "")
                             .put("cover", "")
                             .put("intro", list.reasons.get(b[0]))
-                            .put("categoryNameV3", book != null ? book.category : ""));
+                            .put("categoryNameV3", book != null ? book.category : "")
+                            // a book (type 1) of form 0: its category, words and whether it is finished
+                            .put("form", 0)
+                            .put("categoryName", book != null ? book.category : "")
+                            .put("totalWordsIntro", new JSONObject().put("count", words(book)).put("unit", ""))
+                            .put("finished", book != null && book.finished ? 1 : 0));
                 }
             }
             JSONObject info = new JSONObject()
@@ -166,5 +173,14 @@ public class BookListFamily extends Family {
             return Answer.json(ok("code", 0, "bookSheetInfo", info));
         }
         return null;
+    }
+
+    /** the characters of a book's chapters */
+    private static int words(Store.Book book) {
+        int words = 0;
+        for (int i = 0; book != null && i < book.chapters.size(); i++) {
+            words += book.chapters.get(i).content.length();
+        }
+        return words;
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * /nativepage/booklist/...: the pages of book lists, each computed from the store's lists.
  * mine -> { code: 0, limitCreateNum, maxAddBooksNum, todayLimitSubNum, actLimitCreateNum,
- *   bookSheetList: [ { bsid, bsName, bsIntro, lastUpdateTime, bsType, status, books: [ { bid, bookType } ] } ] }
+ *   bookSheetList: [ { bsid, bsName, bsIntro, lastUpdateTime (when it was last committed), bsType, status, books: [ { bid, bookType } ] } ] }
  *   the lists the user made
  * square?tab=&pagestamp= -> { bookSheetSquare: { pagestamp, expireTime, bookSheetList: [ sheet ] } }, PAGE_SIZE a page;
  *   tab 1 (newest) newest first, 3 (hottest) most collected first, 2 (classics) as stored
@@ -45,7 +45,7 @@ public class BookListPageFamily extends Family {
                     books.put(new JSONObject().put("bid", b[0]).put("bookType", b[1]));
                 }
                 sheets.put(new JSONObject().put("bsid", list.bsid).put("bsName", list.name).put("bsIntro", list.intro)
-                        .put("lastUpdateTime", 0).put("bsType", 0).put("status", 1).put("books", books));
+                        .put("lastUpdateTime", list.updateTime).put("bsType", 0).put("status", 1).put("books", books));
             }
             return Answer.json(ok("code", 0, "limitCreateNum", 20, "maxAddBooksNum", 50, "todayLimitSubNum", 5,
                     "todaySubNum", 0, "actLimitCreateNum", 20, "bookSheetList", sheets));

@@ -112,6 +112,8 @@ public class Store {
         public long chickens;
         /** when the list was made (milliseconds) */
         public long createTime = System.currentTimeMillis();
+        /** when it was last committed (milliseconds) */
+        public long updateTime = createTime;
     }
 
     /** a line of the invite reward log, or (extract) of the log of what was drawn out of it */

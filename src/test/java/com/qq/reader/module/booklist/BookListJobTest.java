@@ -220,6 +220,8 @@ public class BookListJobTest {
             com.qq.reader.module.booklist.common.BookListBook book = new com.qq.reader.module.booklist.common.BookListBook();
             book.setBookId(1001 + i);
             book.setBookName("Book " + i);
+            // a book of the store, as the add screen marks it
+            book.setBookType(1);
             books.add(book);
         }
         android.content.Intent chosen = new android.content.Intent().putParcelableArrayListExtra("addBookDataListKey", books);
@@ -257,6 +259,12 @@ public class BookListJobTest {
         assertEquals("A reason of more than ten characters, 0", committed.reasons.get(1001L));
         assertTrue(host.current() == myLists);
         assertNotNull(scrollTo((ListView) myLists.findViewById(R.id.my_booklist_layout), "Salt and iron"));
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertTrue(ProgramHost.texts(myLists.getWindow().getDecorView()).contains("提交于" + today));
+        // its detail lists its books, each with its words
+        host.tap("Salt and iron");
+        assertNotNull(waitFor("tv_tag2_itembook"));
+        assertNotNull(scrollTo((ListView) host.current().findViewById(R.id.booklist_detail_list), server.getStore().books.get(1001L).title));
         server.getStore().bookLists.remove(committed.bsid);
     }
 
