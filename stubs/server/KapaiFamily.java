@@ -15,7 +15,8 @@ import java.util.Map;
  *   day's free draw is still there; count: the tickets the user holds
  * draw?count=n -> { code: 0, newCount, sCount, popCardVOS: [ card with its count drawn and cornerSign (1 new, 2 upgraded) ] }: the free draw
  *   for one card, else n tickets; the cards come in the series' order; { code: -1 } without tickets
- * main?userId= -> { currentNum, seriesInfo: [ { sid, series, currentNum, totalNum, seriesCids, showRed, seriesCards } ] }
+ * main?userId= -> { currentNum, seriesInfo: [ { sid, series, currentNum, totalNum, seriesCids, showRed, seriesCards } ],
+ *   expireTime (now) }
  * series?userId=&sid= -> { seriesInfo: { series, currentNum, totalNum }, subSeriesInfo: [ { subSeries, sid, seriesCards } ],
  *   bookInfo: { bid, title, intro, cover, onShelf } } the series with its book
  * thisbook?bid= -> { bookName, popTitle, userFansLevel, seriesCards } the cards of the book's series
@@ -139,7 +140,9 @@ public class KapaiFamily extends Family {
                 JSONObject series = new JSONObject().put("sid", SERIES_ID).put("series", SERIES_NAME).put("currentNum", have)
                         .put("totalNum", cards.size()).put("seriesCids", cids.toString()).put("showRed", 0)
                         .put("seriesCards", seriesCards(user));
-                return Answer.json(ok("currentNum", have, "seriesInfo", new JSONArray().put(series)));
+                // expired at once: the cards owned change with each draw, so the page is not kept
+                return Answer.json(ok("currentNum", have, "seriesInfo", new JSONArray().put(series),
+                        "expireTime", System.currentTimeMillis() / 1000));
             } else if ("series".equals(request.action)) {
                 long user = request.longParam("userId", uid);
                 Store.Book book = store.books.get(SERIES_BOOK);

@@ -24,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The collectible card jobs, from the program's start: the card overview opened by its page name
  * shows the series, its draw button opens the draw screen, and a draw there (the day's free one)
- * deals the user a card and leaves the next draw to a ticket; a card of the overview opens its detail.
+ * deals the user a card and leaves the next draw to a ticket, and the overview opened again counts the
+ * card; a card of the overview opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KapaiJobTest {
@@ -75,6 +76,11 @@ public class KapaiJobTest {
         assertNotNull(waitFor("Captain Lin"));
         waitFor("iv_kapai_extract_list_bottom_close").performClick();
         assertNotNull(waitFor("抽一次"));
+
+        // the overview opened again counts the card
+        host.openActivity(OVERVIEW, "KEY_JUMP_PAGENAME=kapaimain&kapai_interviewee_id=" + reader.uid);
+        assertNotNull(waitFor("1/4"));
+        assertNotNull(host.find("累计获得卡牌"));
     }
 
     @Test
