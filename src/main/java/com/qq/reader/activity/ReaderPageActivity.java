@@ -9,7 +9,6 @@ import com.qq.reader.readengine.kernel.epublib.EpubReader;
 import com.qq.reader.readengine.kernel.epublib.EpubPageEngine;
 import com.qq.reader.readengine.kernel.ReadEngineFactory;
 import com.qq.reader.module.readpage.readerui.dialog.ReaderDialogFactory;
-import android.app.Dialog;
 import android.graphics.Color;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -40,6 +39,7 @@ import com.qq.reader.readengine.kernel.PageStack;
 import com.qq.reader.readengine.turnpage.PageTurnListener;
 import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.common.db.handle.OnlineTagDao;
+import com.qq.reader.common.monitor.leak.ReadDurationTracker;
 import com.qq.reader.common.protocol.ReadOnline;
 import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.common.utils.DisplayUtils;
@@ -459,7 +459,7 @@ public class ReaderPageActivity extends ReaderBaseActivity {
 
     /**
      * The comments on the commented paragraph, over the page; its input bar writes one more
-     * (writeParagraphComment).
+     * (writeParagraphComment), and a reply added there has the counts asked for again.
      */
     private void openParagraphComments() {
         if (this.commentedParagraph == null) {
@@ -476,6 +476,7 @@ public class ReaderPageActivity extends ReaderBaseActivity {
 
             @Override
             public void onCommentAdded(ParagraphComment comment) {
+                loadParagraphComments();
             }
 
             @Override
@@ -937,7 +938,8 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         }
         // 1117: the book could not be opened: the read-failed message, and the screen closes with it.
         if (msg.what == 1117) {
-            Dialog dialog = ReaderDialogFactory.create(this, 303, null);
+            com.qq.reader.view.AlertDialog dialog = (com.qq.reader.view.AlertDialog) ReaderDialogFactory.create(this, 303, null);
+            dialog.setPositiveButton(android.R.string.ok, null);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface d) {
@@ -979,9 +981,21 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         super.onDestroy();
     }
 
+    /**
+     * While this screen shows, the read time tracker's own count (of listening and read aloud
+     * going on behind other screens) pauses; its resume, when the screen goes, reports the time
+     * spent here as read time (stat event 104).
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ReadDurationTracker.getInstance().onPause();
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
+        ReadDurationTracker.getInstance().onResume();
         if (this.engine == null || this.engine.getBook() == null) {
             return;
         }
