@@ -3,23 +3,23 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
  * /cloud/...: where each user stopped reading each book, kept in the cloud.
  * sync (POST { method, bid, chapter, offset, time, type, label, progress, state, ids, name }) ->
  *   { retCode: 0, status, bid, chapter, offset, time, bookName }
- *   method "add"/"update" keeps the place (status 0, time: when it was kept); "" (match) and
- *   "state" answer the kept place (status 1) or status 0 when none is kept; "favorite" status 1
- *   when a place is kept; "batdel" drops the places of the ids, "delete" that of bid.
- * listupdate?timestamp=&tid=&count= -> { retCode: 0, timestamp, tid, books: [ kept places after timestamp ] }
+ *   method "add"/"update" keeps the place, the book on the user's cloud shelf (status 0, time: when it was
+ *   kept); "" (match) and "state" answer the kept place (status 1) or status 0 when none is kept; "favorite"
+ *   status 1 when the book is on the cloud shelf; "batdel" takes the ids off the cloud shelf (their places
+ *   stay, for when a book is read again), "delete" drops the place of bid.
+ * listupdate?timestamp=&tid=&count= -> { retCode: 0, timestamp, tid, books: [ kept places after timestamp of the
+ *   books on the cloud shelf ] }
  */
 public class CloudFamily extends Family {
 
-    /** uid -> bid -> { chapter, offset, time, type } */
+    /** uid -> bid -> { chapter, offset, time, type, on the cloud shelf (1) or not (0) } */
     private final Map<Long, Map<Long, long[]>> places = new LinkedHashMap<Long, Map<Long, long[]>>();
 
     public CloudFamily(Store store) {
@@ -47,7 +47,7 @@ public class CloudFamily extends Family {
             long now = System.currentTimeMillis();
             synchronized (this) {
                 for (Map.Entry<Long, long[]> e : of(request.uid()).entrySet()) {
-                    if (e.getValue()[2] > since) {
+                    if (e.getValue()[2] > since && e.getValue()[4] == 1) {
                         books.put(place(e.getKey(), e.getValue()));
                     }
                 }
@@ -63,17 +63,18 @@ public class CloudFamily extends Family {
         Map<Long, long[]> mine = of(uid);
         long[] kept = mine.get(bid);
         if ("add".equals(method) || "update".equals(method)) {
-            kept = new long[]{body.optLong("chapter"), body.optLong("offset"), System.currentTimeMillis(), body.optLong("type")};
+            kept = new long[]{body.optLong("chapter"), body.optLong("offset"), System.currentTimeMillis(), body.optLong("type"), 1};
             mine.put(bid, kept);
             return ok("status", 0, "bid", bid, "time", kept[2]);
         }
         if ("batdel".equals(method)) {
             JSONArray ids = body.optJSONArray("ids");
-            List<Long> gone = new ArrayList<Long>();
             for (int i = 0; ids != null && i < ids.length(); i++) {
-                gone.add(ids.getLong(i));
+                long[] off = mine.get(ids.getLong(i));
+                if (off != null) {
+                    off[4] = 0;
+                }
             }
-            mine.keySet().removeAll(gone);
             return ok("status", 0);
         }
         if ("delete".equals(method)) {
@@ -84,7 +85,7 @@ public class CloudFamily extends Family {
             return ok("status", 0, "bid", bid);
         }
         if ("favorite".equals(method)) {
-            return ok("status", 1, "bid", bid);
+            return ok("status", kept[4], "bid", bid);
         }
         JSONObject answer = place(bid, kept);
         answer.put("retCode", 0).put("status", 1);

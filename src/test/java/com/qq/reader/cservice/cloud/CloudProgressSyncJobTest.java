@@ -3,6 +3,8 @@ package com.qq.reader.cservice.cloud;
 import com.qq.reader.cservice.RequestParamsThread;
 import com.qq.reader.start.ProgramHost;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +13,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.qq.reader.activity.MarkDeleter;
 import com.qq.reader.activity.ReaderPageActivity;
 import com.qq.reader.appconfig.AppConfig3;
+import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.common.db.handle.OnlineTagDao;
 import com.qq.reader.cservice.onlineread.OnlineTag;
+import com.qq.reader.framework.mark.LocalMark;
+import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
 import com.qq.reader.readengine.kernel.paged.PageItem;
 
@@ -37,14 +43,15 @@ import server.StandInServer;
 
 /**
  * The place an online book was read to is kept in the cloud when the reading screen is left
- * (CloudMarkSync, add), and after the device's copy is cleared the book opens there again: the
- * screen asks the cloud for the place (match) and turns to the later chapter it answers.
+ * (CloudMarkSync, add), and after the book is deleted from the shelf (MarkDeleter: no mark, tag or
+ * chapter file left) it opens there again: the screen asks the cloud for the place (match) and
+ * turns to the later chapter it answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudProgressSyncJobTest {
 
     @Test
-    public void placeKeptInTheCloudComesBackAfterAClear() throws Exception {
+    public void placeKeptInTheCloudComesBackAfterTheShelfDelete() throws Exception {
         StandInServer.shared();
         Application app = RuntimeEnvironment.getApplication();
         ProgramHost.loginByPhone();
@@ -57,10 +64,16 @@ public class CloudProgressSyncJobTest {
         }
         assertEquals(2, place().optInt("chapter"));
 
-        // the device's copy is gone: the book is opened anew at its first chapter
-        for (int chapter = 1; chapter <= 2; chapter++) {
-            new File(OnlineTagDao.getChapterFilePath("1004", chapter)).delete();
+        // the book is deleted from the shelf: its mark, tag and chapter files go, and it is opened anew at its first chapter
+        Mark mark = new LocalMark("Salt Roads", "1004", 0, 4, false).setBookId(1004);
+        MarkDbHandler.getInstance().addMark(mark, true);
+        new MarkDeleter(null).deleteMark(mark, true);
+        for (int i = 0; i < 200 && MarkDbHandler.getInstance().getMarkByBookId("1004") != null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        assertNull(MarkDbHandler.getInstance().getMarkByBookId("1004"));
+        assertFalse(new File(OnlineTagDao.getChapterFilePath("1004", 2)).exists());
         ActivityController<ReaderPageActivity> second = open(1);
         for (int i = 0; i < 200 && !firstLine(second).startsWith("Mirage"); i++) {
             Thread.sleep(50);
