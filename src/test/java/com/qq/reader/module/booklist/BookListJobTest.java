@@ -157,6 +157,10 @@ public class BookListJobTest {
             Thread.sleep(50);
         }
         assertFalse(user.collectedLists.contains(2002L));
+        host.settle();
+        // the answer's own toast, not the connection error's
+        assertEquals("已取消收藏", ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast()
+                .getView().findViewById(R.id.toast_msg)).getText().toString());
     }
 
     /**
@@ -224,6 +228,8 @@ public class BookListJobTest {
             com.qq.reader.module.booklist.common.BookListBook book = new com.qq.reader.module.booklist.common.BookListBook();
             book.setBookId(1001 + i);
             book.setBookName("Book " + i);
+            // a book of the store, as the add screen marks it
+            book.setBookType(1);
             books.add(book);
         }
         android.content.Intent chosen = new android.content.Intent().putParcelableArrayListExtra("addBookDataListKey", books);
@@ -261,6 +267,12 @@ public class BookListJobTest {
         assertEquals("A reason of more than ten characters, 0", committed.reasons.get(1001L));
         assertTrue(host.current() == myLists);
         assertNotNull(scrollTo((ListView) myLists.findViewById(R.id.my_booklist_layout), "Salt and iron"));
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertTrue(ProgramHost.texts(myLists.getWindow().getDecorView()).contains("提交于" + today));
+        // its detail lists its books, each with its words
+        host.tap("Salt and iron");
+        assertNotNull(waitFor("tv_tag2_itembook"));
+        assertNotNull(scrollTo((ListView) host.current().findViewById(R.id.booklist_detail_list), server.getStore().books.get(1001L).title));
         server.getStore().bookLists.remove(committed.bsid);
     }
 
