@@ -263,8 +263,9 @@ public class ProgramHost {
             drawFrame();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             drawFrame();
-            // an answer may start more work (a page's rows after its tab's data): that is waited for too
-            for (int round = 0; round < 5 && letTheAppWork(); round++) {
+            // an answer may start more work (a page's rows after its tab's data): that is waited for too,
+            // and what the app posted for just after (a pager's load of its page, a layout) runs as on a device
+            for (int round = 0; round < 5 && (letTheAppWork() || dueSoon()); round++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
                 drawFrame();
             }
@@ -305,6 +306,12 @@ public class ProgramHost {
             }
         }
         return current();
+    }
+
+    /** Whether the main looper holds a message due within half a second. */
+    private static boolean dueSoon() {
+        long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+        return next > 0 && next - SystemClock.uptimeMillis() < 500;
     }
 
     /**

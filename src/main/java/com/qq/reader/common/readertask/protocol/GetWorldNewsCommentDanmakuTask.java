@@ -78,6 +78,7 @@ public class GetWorldNewsCommentDanmakuTask  extends ReaderProtocolJSONTask impl
 					}
 					item.setText2(content);
 					item.setRandom(1);
+					item.setPriority(1);
 					item.loadImages(ReaderApplication.getApplicationImp(), mDanmakuImagePool);
 					result.add(item);
 				}

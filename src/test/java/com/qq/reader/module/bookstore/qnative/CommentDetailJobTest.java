@@ -1,7 +1,11 @@
 package com.qq.reader.module.bookstore.qnative;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentOfWorldNewsComment;
@@ -13,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 
 import server.StandInServer;
 import server.Store;
@@ -20,6 +25,7 @@ import server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job: a comment of a book's club, tapped in the club's feed, opens with its replies and the
@@ -41,6 +47,13 @@ public class CommentDetailJobTest {
         reader = Long.parseLong(ProgramHost.loginByPhone());
     }
 
+    /** Whether the card's danmaku view, drawn now, draws a danmaku (Robolectric's canvas tells what was drawn where). */
+    private static boolean drawsADanmaku(View danmakus) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(danmakus.getWidth(), danmakus.getHeight(), Bitmap.Config.ARGB_8888));
+        danmakus.draw(canvas);
+        return shadowOf(canvas).getDescription().contains(" at (");
+    }
+
     @Test
     public void aClubCommentOpensWithDanmakuAndTakesAReply() throws Exception {
         host.openQurl("uniteqqgreader://nativepage/fansclub/main?bid=1001&title=Book");
@@ -58,6 +71,14 @@ public class CommentDetailJobTest {
             Thread.sleep(50);
         }
         assertTrue(((NativePageFragmentOfWorldNewsComment) fragment).getDanmakus().size() > 0);
+        // the card binds them, and as time passes they fly across it
+        boolean flown = false;
+        for (int i = 0; i < 10 && !flown; i++) {
+            host.pass(Duration.ofMillis(500));
+            ViewGroup holder = (ViewGroup) host.find("danmaku_container");
+            flown = holder.getChildCount() > 0 && drawsADanmaku(holder.getChildAt(0));
+        }
+        assertTrue("a danmaku flies over the comment", flown);
 
         host.tap("comment_detail_bottom_btns_reply");
         host.type("reply_edit", "Agreed, the lighthouse scene");

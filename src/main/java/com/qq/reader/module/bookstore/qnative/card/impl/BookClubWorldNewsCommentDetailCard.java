@@ -909,8 +909,8 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
         if (getCardRootView() != null) {
             mCardDanmakuHelper.release(false);
             EventListener evnetListener = getEvnetListener();
-            if (evnetListener instanceof NativeBookStoreTwoLevelActivity) {
-                Fragment fragment = ((NativeBookStoreTwoLevelActivity) evnetListener).getCurrentFragment();
+            if (evnetListener.getFromActivity() instanceof NativeBookStoreTwoLevelActivity) {
+                Fragment fragment = ((NativeBookStoreTwoLevelActivity) evnetListener.getFromActivity()).getCurrentFragment();
                 if (fragment instanceof DanmakuHost) {
                     shownDanmaku = mCardDanmakuHelper.showDanmakus((DanmakuHost) fragment, (FrameLayout) ViewHolderUtils.findCachedView(getCardRootView(), R.id.danmaku_container));
                 }
