@@ -162,7 +162,8 @@ public class BookStoreJobTest {
     @Test
     public void pkReviewColumnCountsOneVotePerReaderAndKeepsTheReadersSide() throws Exception {
         host.openQurl("uniteqqgreader://nativepage/client/column?cId=pkreviewboy");
-        assertNotNull(waitFor("pk_red_ll"));
+        assertNotNull(waitFor("book_parise"));
+        host.scroll("pk_red_ll");
         ProgramHost.loginByPhone();
         assertEquals("0", ((TextView) host.find("pk_red_count_tv")).getText().toString());
         host.tap("pk_red_ll");
@@ -174,7 +175,8 @@ public class BookStoreJobTest {
         host.back();
 
         host.openQurl("uniteqqgreader://nativepage/client/column?cId=pkreviewboy");
-        assertNotNull(waitFor("pk_red_ll"));
+        assertNotNull(waitFor("book_parise"));
+        host.scroll("pk_red_ll");
         assertEquals(host.app().getString(R.string.pk_supported), ((TextView) host.find("pk_red_tv")).getText().toString());
         assertEquals("1", ((TextView) host.find("pk_red_count_tv")).getText().toString());
         assertEquals("0", ((TextView) host.find("pk_blue_count_tv")).getText().toString());
@@ -185,7 +187,8 @@ public class BookStoreJobTest {
     public void aReplyInThePkCommentsIsKeptAndListedWhenTheyOpenAgain() throws Exception {
         ProgramHost.loginByPhone();
         host.openQurl("uniteqqgreader://nativepage/client/column?cId=pkreviewboy");
-        assertNotNull(waitFor("加入讨论"));
+        assertNotNull(waitFor("book_parise"));
+        host.scroll("加入讨论");
         host.tap("加入讨论");
         assertNotNull(waitFor("reply_edit"));
         host.type("reply_edit", "Red wins by a mile");
