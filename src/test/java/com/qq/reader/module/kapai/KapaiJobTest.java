@@ -130,11 +130,15 @@ public class KapaiJobTest {
         android.view.ViewGroup dealt = (android.view.ViewGroup) host.current().findViewById(R.id.rv_kapai_extract_list);
         assertEquals("Captain Lin", ((android.widget.TextView) dealt.getChildAt(0).findViewById(R.id.kapai_detail_rolename)).getText().toString());
         assertEquals(R.drawable.kapai_tag_upgrade, shadowOf(((android.widget.ImageView) dealt.getChildAt(0).findViewById(R.id.kapai_tag)).getDrawable()).getCreatedFromResId());
-        assertEquals("The cook", ((android.widget.TextView) dealt.getChildAt(3).findViewById(R.id.kapai_detail_rolename)).getText().toString());
-        assertEquals(R.drawable.kapai_tag_new, shadowOf(((android.widget.ImageView) dealt.getChildAt(3).findViewById(R.id.kapai_tag)).getDrawable()).getCreatedFromResId());
+        // a card 208dp wide, two on the screen: the fourth is scrolled to
+        ((android.support.v7.widget.RecyclerView) dealt).scrollToPosition(3);
+        host.settle();
+        View fourth = ((android.support.v7.widget.RecyclerView) dealt).findViewHolderForAdapterPosition(3).itemView;
+        assertEquals("The cook", ((android.widget.TextView) fourth.findViewById(R.id.kapai_detail_rolename)).getText().toString());
+        assertEquals(R.drawable.kapai_tag_new, shadowOf(((android.widget.ImageView) fourth.findViewById(R.id.kapai_tag)).getDrawable()).getCreatedFromResId());
         assertEquals(0, reader.cardTickets);
         // a card's share button shows the share image: the card's picture with its name, under the share sheet
-        dealt.getChildAt(0).findViewById(R.id.rl_kapai_share).performClick();
+        fourth.findViewById(R.id.rl_kapai_share).performClick();
         host.settle();
         android.app.Dialog preview = null;
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
@@ -143,7 +147,7 @@ public class KapaiJobTest {
             }
         }
         assertNotNull(preview);
-        assertEquals("Captain Lin", ((android.widget.TextView) preview.findViewById(R.id.kapai_detail_cardname)).getText().toString());
+        assertEquals("The cook", ((android.widget.TextView) preview.findViewById(R.id.kapai_detail_cardname)).getText().toString());
         assertNotNull(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) preview
                 .findViewById(R.id.kapai_detail_front_left_img)).getDrawable()).getBitmap());
         preview.dismiss();
