@@ -333,13 +333,13 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         }
         final String bookId = this.onlineTag.getBookId();
         com.qq.reader.view.AlertDialog dialog = (com.qq.reader.view.AlertDialog) ReaderDialogFactory.create(this, 321, args);
-        dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
                 new JSAddToBookShelf(ReaderPageActivity.this).addById(bookId);
             }
         });
-        dialog.setNegativeButton(android.R.string.cancel, null);
+        dialog.setNegativeButton(R.string.cancel, null);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
@@ -939,7 +939,7 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         // 1117: the book could not be opened: the read-failed message, and the screen closes with it.
         if (msg.what == 1117) {
             com.qq.reader.view.AlertDialog dialog = (com.qq.reader.view.AlertDialog) ReaderDialogFactory.create(this, 303, null);
-            dialog.setPositiveButton(android.R.string.ok, null);
+            dialog.setPositiveButton(R.string.confirm, null);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface d) {
@@ -1032,7 +1032,7 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         }
         final EditText word = new EditText(this);
         new AlertDialog.Builder(this).setView(word)
-                .setPositiveButton(android.R.string.search_go, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.search_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         searchBook(word.getText().toString());

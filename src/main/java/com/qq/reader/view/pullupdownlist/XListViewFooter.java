@@ -40,11 +40,14 @@ public class XListViewFooter extends LinearLayout {
 
     public XListViewFooter(Context context) {
         super(context);
+        // vertical: a footer's layout added with no params spans the list's width
+        setOrientation(VERTICAL);
         initView(context);
     }
 
     public XListViewFooter(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOrientation(VERTICAL);
         initView(context);
     }
 

@@ -33,6 +33,12 @@ public class ComicCouponPage extends NativePage {
     return NativeFragmentOfComicCoupon.class;
   }
 
+  /** The coupon page's fragment has its own title bar. */
+  @Override
+  public boolean isTitleBarVisible() {
+    return false;
+  }
+
   protected void handleJsonError(JSONObject json, JSONObject mJsonError) {
 
   }

@@ -52,6 +52,12 @@ public class FansGiftListPage extends ListPage {
         return NativeFragmentOfFansGiftList.class;
     }
 
+    /** The list's fragment has its own title bar. */
+    @Override
+    public boolean isTitleBarVisible() {
+        return false;
+    }
+
     @Override
     public void parseData(JSONObject json) {
         super.parseData(json);
