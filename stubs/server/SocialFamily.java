@@ -295,9 +295,9 @@ public class SocialFamily extends Family {
         return new JSONObject().put("code", 0).put("messages", list);
     }
 
-    private static JSONObject fansTask(long id, String actionType, String name, String button, int finished) throws Exception {
-        return new JSONObject().put("taskId", id).put("finishCount", finished).put("totalCount", 1).put("fansNumber", 10)
-                .put("taskIntro", new JSONObject().put("taskName", name).put("taskIntro", name).put("buttonName", button)
+    private static JSONObject fansTask(long id, String actionType, String name, String intro, String button, int finished, int fans) throws Exception {
+        return new JSONObject().put("taskId", id).put("finishCount", finished).put("totalCount", 1).put("fansNumber", fans)
+                .put("taskIntro", new JSONObject().put("taskName", name).put("taskIntro", intro).put("buttonName", button)
                         .put("actionType", actionType));
     }
 
@@ -631,8 +631,12 @@ public class SocialFamily extends Family {
                     voted += vote[0] == bid && vote[1] == uid && vote[2] == 2 ? vote[3] : 0;
                 }
             }
-            JSONArray tasks = new JSONArray().put(fansTask(1, "signIn", "Sign in", "签到", signIns.contains(key) ? 1 : 0))
-                    .put(fansTask(2, "monthTicket", "Give the book a month ticket", "投月票", (int) Math.min(voted, 1)));
+            Store.Book book = store.books.get(bid);
+            String title = book != null ? book.title : "the book";
+            JSONArray tasks = new JSONArray().put(fansTask(1, "signIn", "Sign in", "Sign in to the fans club of " + title + " today",
+                    "签到", signIns.contains(key) ? 1 : 0, 10))
+                    .put(fansTask(2, "monthTicket", "Give the book a month ticket", "Vote one of your month tickets for " + title,
+                            "投月票", (int) Math.min(voted, 1), 20));
             // expired at once: the tasks change with what the user does, so the page is not kept
             return Answer.json(new JSONObject().put("expireTime", System.currentTimeMillis() / 1000)
                     .put("daytask", new JSONObject().put("intro", "Daily tasks").put("tasklist", tasks)));

@@ -108,6 +108,7 @@ public class StandInServer {
         register("/vote/", vote);
         register("/nativepage/popinfo/", vote);
         register("/api/", vote);
+        register("/h5/", vote);
         social = new SocialFamily(store);
         for (String prefix : social.prefixes()) {
             register(prefix, social);

@@ -275,7 +275,7 @@ public class Store {
         list.owner = 10001;
         list.name = "Quiet books";
         list.intro = "Books to read by the window.";
-        list.books.add(new long[]{1001, 0});
+        list.books.add(new long[]{1001, 1});
         list.reasons.put(1001L, "A calm coast.");
         bookLists.put(list.bsid, list);
         addBookList(2002, "Stories of rivers", "Towns and the water they live by.", 1003);
@@ -341,7 +341,7 @@ public class Store {
         list.owner = 10001;
         list.name = name;
         list.intro = intro;
-        list.books.add(new long[]{bid, 0});
+        list.books.add(new long[]{bid, 1});
         bookLists.put(list.bsid, list);
     }
 

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * The vote panel's requests: a book's rewards (coins), recommend tickets and month tickets, which a
  * reader spends from what the store keeps for them (Store.User: coins, recommendTickets,
- * monthTickets). Registered at "/vote/", "/nativepage/popinfo/" and "/api/".
+ * monthTickets). Registered at "/vote/", "/nativepage/popinfo/", "/api/" and "/h5/".
  * vote/vote?type=0|1|2&bid=&amount= (0 a reward of amount coins, 1 recommend tickets, 2 month tickets) ->
  *   { code: 0, author, authorThanks, authorIcon, msg, thankType, hasDouble } and the votes counted; too few
  *   coins or month tickets -> { code: -10000 }, too few recommend tickets -> { code: 101 }, amount 0 -> { code: -1 }
@@ -16,6 +16,7 @@ import org.json.JSONObject;
  * nativepage/popinfo/dialog?bid= -> { results: { fansRank: { myRank, top3Ranks }, barrages: [ per tab { isSupported,
  *   dialogs: the book's votes of that kind, newest first } ] } }
  * api/getAcctInfo -> { code, monthTicket, recommendTicket, ticket (the recommend tickets), balance }
+ * /h5/monthticket, /h5/recommendticket -> a page of the store's books, each with the month (recommend) tickets it got
  */
 public class VoteFamily extends Family {
 
@@ -36,6 +37,17 @@ public class VoteFamily extends Family {
                         .put("recommendTicket", user.recommendTickets).put("ticket", user.recommendTickets)
                         .put("balance", user.coins));
             }
+        }
+        if ("monthticket".equals(request.action) || "recommendticket".equals(request.action)) {
+            int kind = "monthticket".equals(request.action) ? 2 : 1;
+            StringBuilder page = new StringBuilder("<html><head><title>").append(KINDS[kind]).append("</title></head><body>");
+            synchronized (store) {
+                for (Store.Book book : store.books.values()) {
+                    page.append("<p><a href=\"uniteqqgreader://nativepage/book/detail?bid=").append(book.bid).append("\">")
+                            .append(book.title).append("</a> ").append(votes(book.bid)[kind]).append(KINDS[kind]).append("</p>");
+                }
+            }
+            return Answer.bytes("text/html; charset=utf-8", page.append("</body></html>").toString().getBytes("UTF-8"));
         }
         long bid = request.longParam("bid", 0);
         if ("vote".equals(request.action)) {

@@ -103,16 +103,14 @@ public class BookShelfFragment extends ReaderBaseFragment {
                 return true;
             case 300005:
                 // A tapped book (adapter index in arg1) opens on the reading screen: a local file at
-                // its mark's place, an online book (type 4) by its tag's path, a comic (type 9) on
-                // the comic reader.
+                // its mark's place, an online book (type 4) by its id (its tag, or a new one), a comic
+                // (type 9) on the comic reader.
                 Mark mark = (Mark) adapter.getItem(msg.arg1);
-                if (mark != null && mark.getType() == 9) {
-                    // a comic opens on the comic reader
-                    JumpUtil.openBook(getActivity(), mark.getBookId(), mark.getBookName(), 9, false, 0, null);
+                if (mark != null && (mark.getType() == 9 || mark.getType() == 4)) {
+                    JumpUtil.openBook(getActivity(), mark.getBookId(), mark.getBookName(), mark.getType(), false, 0, null);
                 } else if (mark != null) {
                     Intent intent = new Intent(getActivity(), ReaderPageActivity.class);
                     intent.putExtra("filepath", mark.getBookPath());
-                    intent.putExtra("com.qq.reader.fromonline", mark.getType() == 4);
                     startActivity(intent);
                 }
                 return true;

@@ -56,6 +56,13 @@ public class UserCenterTabJobTest {
                 .findFragmentByTag("usercenter_tab") instanceof UserCenterFragment);
         assertNotNull(waitFor(reader.nick));
         assertNotNull(waitFor("浏览历史"));
+        // the reader's month tickets, whose page a tap opens on the web screen
+        assertEquals(String.valueOf(reader.monthTickets), ((TextView) host.find("profile_account_leftMonthTicket")).getText().toString());
+        host.tap("profile_account_leftMonthTicket_container");
+        assertTrue(host.current() instanceof WebBrowserForContents);
+        assertEquals(com.qq.reader.appconfig.AppConfig.ReaderUrls.monthTicketUrl,
+                host.current().getIntent().getStringExtra("com.qq.reader.WebContent"));
+        host.back();
 
         host.tap("setting_btn");
         assertTrue(host.current() instanceof ProfileSettingActivity);

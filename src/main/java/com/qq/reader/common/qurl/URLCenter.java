@@ -3,6 +3,7 @@ package com.qq.reader.common.qurl;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.qq.reader.common.utils.JumpUtil;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -36,13 +37,16 @@ public class URLCenter {
     }
 
     /**
-     * Returns whether a handler opened the link. A link that is no qurl, or whose server or action
-     * no handler serves, is refused: false, and nothing opens.
+     * Returns whether the link opened. An http address opens on the web screen; any other link
+     * that is no qurl, or whose server or action no handler serves, is refused: false, and nothing opens.
      */
     public static boolean excuteURL(Activity activity, String url, URLCallback callback,
                                     JumpActivityParameter parameter) throws Exception {
         boolean handled = false;
-        if (activity != null && isMatchOnlyQURL(url)) {
+        if (activity != null && url != null && url.toLowerCase().startsWith("http")) {
+            JumpUtil.openWebPage(activity, url, parameter);
+            handled = true;
+        } else if (activity != null && isMatchOnlyQURL(url)) {
             String path = url.substring(QURL_NATIVE_HEAD.length());
             String query = null;
             int q = path.indexOf('?');

@@ -1156,10 +1156,11 @@ public class JumpUtil {
     }
 
     /**
-     * The VIP monthly page with months preselected; channel names the entrance for the stat.
+     * The VIP monthly charge screen for a renewal; channel names the entrance for the stat (the
+     * screen reads no months or auto-pay).
      */
     public static void openVipWithMonths(Activity activity, int months, boolean autoPay, String channel) {
-        openWebPage(activity, AppConfig3.H5_URL + "vip.html?channel=" + channel + "&months=" + months + "&autoPay=" + (autoPay ? 1 : 0), null);
+        openVipMonthlyPage(activity, channel);
     }
 
     /**

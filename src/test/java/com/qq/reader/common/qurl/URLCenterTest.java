@@ -35,7 +35,6 @@ public class URLCenterTest {
         Activity home = new ProgramHost(new File("target/screens")).launch();
         assertFalse(URLCenter.excuteURL(home, "uniteqqgreader://nativepage/nosuchserver/open?x=1"));
         assertFalse(URLCenter.excuteURL(home, "uniteqqgreader://nativepage/helpcenter/nosuchaction?qid=12"));
-        assertFalse(URLCenter.excuteURL(home, "https://example.org/page"));
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 

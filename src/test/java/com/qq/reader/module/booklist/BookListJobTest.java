@@ -161,6 +161,15 @@ public class BookListJobTest {
         // the answer's own toast, not the connection error's
         assertEquals("已取消收藏", ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast()
                 .getView().findViewById(R.id.toast_msg)).getText().toString());
+
+        // the list's online book goes on the shelf, where a tap opens it on the reading screen
+        host.tap("tv_add_itembook");
+        assertNotNull(waitFor("已在书架"));
+        host.back();
+        host.tap("书架");
+        host.tap(server.getStore().books.get(list.books.get(0)[0]).title);
+        assertTrue(host.current() instanceof com.qq.reader.activity.ReaderPageActivity);
+        assertFalse(host.current().isFinishing());
     }
 
     /**

@@ -201,6 +201,9 @@ public class BookStoreJobTest {
 
     @Test
     public void openVipDialogOpensTheMonthlyChargePageWhereBillingOpensNoMonth() throws Exception {
+        // the renewal of the VIP zone card (three months) opens the charge screen too
+        assertTrue(host.jump("openVipWithMonths", "3&true&by011") instanceof NativeBookStoreMonthlyChargeAcitivty);
+        host.back();
         FragmentActivity main = (FragmentActivity) host.current();
         OpenVIPDialogFragment dialog = new OpenVIPDialogFragment();
         Bundle args = new Bundle();

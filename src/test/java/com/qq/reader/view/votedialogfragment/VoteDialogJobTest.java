@@ -26,6 +26,7 @@ import server.StandInServer;
 import server.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,8 @@ public class VoteDialogJobTest {
         final Activity tasks = host.openQurl("uniteqqgreader://nativepage/fansclub/task?bid=1004");
         View task = host.waitFor("投月票", 100);
         assertTrue(task.isEnabled());
+        // under its name, the task tells what it asks
+        assertNotNull(host.find("Vote one of your month tickets for " + store.books.get(1004L).title));
         task.performClick();
         ShadowActivity.IntentForResult toPanel = shadowOf(tasks).getNextStartedActivityForResult();
         Activity panel = host.settle();

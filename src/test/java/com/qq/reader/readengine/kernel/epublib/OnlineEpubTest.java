@@ -51,7 +51,7 @@ public class OnlineEpubTest {
                 .setTagStatus(4);
         OnlineTagDao.getInstance().saveTag(tag);
         new File(tag.getFilePath()).delete();
-        MarkDbHandler.getInstance().addMark(new LocalMark("The Lighthouse Keeper", "/online/1001", 0, 4, true), true);
+        MarkDbHandler.getInstance().addMark(new LocalMark("The Lighthouse Keeper", "/online/1001", 0, 4, true).setBookId(1001), true);
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
