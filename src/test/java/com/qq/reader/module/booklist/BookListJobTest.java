@@ -170,6 +170,7 @@ public class BookListJobTest {
         host.tap(server.getStore().books.get(list.books.get(0)[0]).title);
         assertTrue(host.current() instanceof com.qq.reader.activity.ReaderPageActivity);
         assertFalse(host.current().isFinishing());
+        com.qq.reader.common.db.handle.MarkDbHandler.getInstance().deleteMark(String.valueOf(list.books.get(0)[0]), true);
     }
 
     /**
