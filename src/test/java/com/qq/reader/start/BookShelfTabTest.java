@@ -1,9 +1,7 @@
 package com.qq.reader.start;
 
 import android.content.Intent;
-import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,28 +67,18 @@ public class BookShelfTabTest {
     @Test
     public void longPressedBookIsDeletedThroughTheShelfMenu() throws Exception {
         MarkDbHandler.getInstance().addMark(new LocalMark("story.txt", "/sdcard/books/story.txt", 4096, 2, true), true);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = (ListView) home.findViewById(R.id.bookshelf_list);
-        int row = list.getHeaderViewsCount();
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
-        shadowOf(Looper.getMainLooper()).idle();
+        ProgramHost host = new ProgramHost(new File("target/screens"));
+        host.launch();
+        host.press("story");
 
-        Dialog menu = ShadowDialog.getLatestDialog();
-        assertTrue(menu.isShowing());
-        assertEquals("story.txt", ((TextView) menu.findViewById(R.id.book_name)).getText().toString());
-        View header = menu.findViewById(R.id.book_name);
-        while (!(header.getParent() instanceof ListView)) {
-            header = (View) header.getParent();
-        }
-        ListView items = (ListView) header.getParent();
-        int delete = items.getHeaderViewsCount();
-        items.performItemClick(items.getAdapter().getView(delete, null, items), delete, delete);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() - list.getFooterViewsCount() > 0; i++) {
+        assertTrue(host.current() instanceof MainActivity);
+        assertEquals("story.txt", ((TextView) host.find("book_name")).getText().toString());
+        host.tap("删除");
+        for (int i = 0; i < 100 && host.find("story") != null; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            host.settle();
         }
-        assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertNull(host.find("story"));
         assertEquals(0, MarkDbHandler.getInstance().getAllMarks().size());
     }
 }

@@ -624,13 +624,13 @@ public class ProgramHost {
         return settle();
     }
 
-    /** Presses the view long, as a finger would. */
+    /** Presses the view long, as a finger would (a list row: a list first waits for the tap, then for the long press). */
     public Activity press(String idOrText) {
         View view = require(idOrText);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f,
-                ViewConfiguration.getLongPressTimeout() + 100);
+                ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
         return settle();
     }
 
