@@ -708,8 +708,13 @@ public class ProgramHost {
         View window = topWindow();
         long now = SystemClock.uptimeMillis();
         KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0);
+        boolean handled = window.dispatchKeyEvent(down);
+        // as on a device, the release goes only to the window that took the press: to none when the press closed it or put one over it
+        if (window != topWindow()) {
+            return settle();
+        }
         // the window follows a key that nothing handled, so that its release counts (the search key)
-        if (!window.dispatchKeyEvent(down) && !window.getKeyDispatcherState().isTracking(down)) {
+        if (!handled && !window.getKeyDispatcherState().isTracking(down)) {
             window.getKeyDispatcherState().startTracking(down, window);
         }
         window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));

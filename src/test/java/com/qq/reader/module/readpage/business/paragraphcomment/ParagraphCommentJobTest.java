@@ -3,6 +3,7 @@ package com.qq.reader.module.readpage.business.paragraphcomment;
 import com.qq.reader.start.ProgramHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,32 @@ public class ParagraphCommentJobTest {
         // the comment was private: the writer's alone, a guest is not counted it
         LoginManager.logoutWithMessage(null);
         assertNotNull(menuItem(open(intent), "段评 4"));
+    }
+
+    /** Back on the note dialog closes it when it is empty; with text it asks first, over the dialog. */
+    @Test
+    public void backOnTheNoteDialogAsksBeforeItDropsText() throws Exception {
+        StandInServer.shared();
+        OnlineTag tag = new OnlineTag("1002", "/online/1002", 0L).setBookName("Numbers in the Garden").setCurChapterId(1);
+        OnlineTagDao.getInstance().saveTag(tag);
+        new File(tag.getFilePath()).delete();
+        ProgramHost host = new ProgramHost(new File("target/screens"));
+        host.launch();
+        host.openActivity(ReaderPageActivity.class.getName(), "filepath=/online/1002&com.qq.reader.fromonline=b:true");
+        for (int round = 0; round < 2; round++) {
+            host.touch(0.5f, 0.5f);
+            // the menu's third item: 段评 and the count
+            host.tap("menu_name#3");
+            host.tap("tv_input_hint");
+            if (round == 1) {
+                host.type("remark_edit_text", "Spirals");
+            }
+            host.back();
+        }
+        assertNotNull(host.find("退出后已编辑的内容将无法保存"));
+        assertEquals("Spirals", ((EditText) host.find("remark_edit_text")).getText().toString());
+        host.tap("退出");
+        assertNull(host.find("remark_edit_text"));
     }
 
     /** the reading screen, once its page shows */
