@@ -22,6 +22,7 @@ import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.module.readpage.business.paypage.PayPagePresenter;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
 import com.qq.reader.readengine.kernel.paged.PageItem;
+import com.qq.reader.start.ProgramHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,9 +93,9 @@ public class ReaderOnlineChapterTest {
         assertEquals(1001, pay.getPageState());
         assertFalse(new File(tag.getFilePath()).exists());
 
-        // the locked chapter is the last: turning on from it ends the book
+        // the locked chapter is the last: turning on from it ends the book, whose page shows once the server's readover is in
         tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
-        shadowOf(Looper.getMainLooper()).idle();
+        ProgramHost.letTheAppWork();
         assertEquals(View.VISIBLE, content.getRootView().findViewById(R.id.reader_top_endpage).getVisibility());
     }
 
