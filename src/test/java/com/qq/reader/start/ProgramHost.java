@@ -624,13 +624,13 @@ public class ProgramHost {
         return settle();
     }
 
-    /** Presses the view long, as a finger would. */
+    /** Presses the view long, as a finger would (a list row: a list first waits for the tap, then for the long press). */
     public Activity press(String idOrText) {
         View view = require(idOrText);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f,
-                ViewConfiguration.getLongPressTimeout() + 100);
+                ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
         return settle();
     }
 
@@ -708,8 +708,13 @@ public class ProgramHost {
         View window = topWindow();
         long now = SystemClock.uptimeMillis();
         KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0);
+        boolean handled = window.dispatchKeyEvent(down);
+        // as on a device, the release goes only to the window that took the press: to none when the press closed it or put one over it
+        if (window != topWindow()) {
+            return settle();
+        }
         // the window follows a key that nothing handled, so that its release counts (the search key)
-        if (!window.dispatchKeyEvent(down) && !window.getKeyDispatcherState().isTracking(down)) {
+        if (!handled && !window.getKeyDispatcherState().isTracking(down)) {
             window.getKeyDispatcherState().startTracking(down, window);
         }
         window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
