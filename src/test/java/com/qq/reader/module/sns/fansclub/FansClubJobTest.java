@@ -81,11 +81,18 @@ public class FansClubJobTest {
                 return server.social.signIns.size() == 1;
             }
         });
-        // the sign-in dialog: the reader's place today and the days around it (no sign-in yesterday)
-        assertNotNull(shown("今日第1名"));
-        assertEquals("+0", ((android.widget.TextView) host.find("value1")).getText().toString());
-        assertEquals("今天", ((android.widget.TextView) host.find("date2")).getText().toString());
-        assertEquals("+10", ((android.widget.TextView) host.find("value2")).getText().toString());
+        // the sign-in dialog: the reader's place today and the days around it (no sign-in yesterday);
+        // read from the dialog itself, which closes after 3 s, time that one settle may pass
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                android.app.Dialog signed = ShadowDialog.getLatestDialog();
+                return signed != null && ProgramHost.texts(signed.getWindow().getDecorView()).contains("|今日第1名|");
+            }
+        });
+        View signed = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("+0", ((android.widget.TextView) signed.findViewById(com.qq.reader.R.id.value1)).getText().toString());
+        assertEquals("今天", ((android.widget.TextView) signed.findViewById(com.qq.reader.R.id.date2)).getText().toString());
+        assertEquals("+10", ((android.widget.TextView) signed.findViewById(com.qq.reader.R.id.value2)).getText().toString());
 
         club.findViewById(com.qq.reader.R.id.fansclub_submit).performClick();
         ShadowActivity.IntentForResult toBox = shadowOf(club).getNextStartedActivityForResult();
