@@ -51,7 +51,7 @@ public class PayFamily extends Family {
                     .put("downloadinfo", "http://" + request.headers.get("host") + "/book/epub?bid=" + bid));
         }
         if ("openmonth".equals(request.action)) {
-            return Answer.json(new JSONObject().put("code", -1).put("msg", "Not paid: no month was opened"));
+            return Answer.json(new JSONObject().put("code", -1).put("msg", "未支付，没有开通包月"));
         }
         if ("monthlist".equals(request.action)) {
             String root = "http://" + request.headers.get("host") + "/vip/help?topic=";

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Midas pay SDK's H5 bridge (com.tencent.midas.api.APMidasPayAPI), a billing service
- * that no registry serves. No payment can be made here: h5PayHook never takes a page's alert as a
- * finished payment, so every purchase stays unpaid.
+ * Stand-in for the Midas pay SDK (com.tencent.midas.api.APMidasPayAPI): its charge and its H5 bridge,
+ * a billing service that no registry serves. No payment can be made here: launchPay answers every charge
+ * unpaid and h5PayHook never takes a page's alert as a finished payment, so every purchase stays unpaid.
  */
 package com.tencent.midas.api;
 
@@ -12,6 +12,14 @@ import android.webkit.WebView;
 public class APMidasPayAPI {
     /** What h5PayHook answers when the alert is not a payment result (0 would mean paid). */
     public static final int NOT_PAY_RESULT = -1;
+    /** What launchPay answers for a paid charge; PAYRESULT_ERROR for one that was not paid. */
+    public static final int PAYRESULT_SUCC = 0;
+    public static final int PAYRESULT_ERROR = -1;
+
+    /** Charges saveValue coins (0: the payer picks) to the signed-in account: never paid here. */
+    public static int launchPay(Activity activity, int saveValue) {
+        return PAYRESULT_ERROR;
+    }
 
     public static void h5PayInit(Activity activity, WebView webView) {
     }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.qq.reader.R;
 import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.module.bookstore.charge.NativeBookStoreMonthlyChargeAcitivty;
 import com.qq.reader.module.usercenter.activity.UserFollowListActivity;
 import com.qq.reader.start.ProgramHost;
 import com.qq.reader.view.AlertDialog;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -28,7 +30,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The user centre tab, from the program's start: for a logged-in reader it shows the reader's page
- * from the stand-in (name, items, account), and after the reader logs out in its settings, the
+ * from the stand-in (name, items, account), its 开通会员 opens the monthly charge screen and its 充值
+ * is answered unpaid, and after the reader logs out in its settings, the
  * logged-out page; its follow list shows whom the reader follows, and the reader unfollows there; a
  * name changed in the profile editor is the name the tab shows.
  */
@@ -56,6 +59,14 @@ public class UserCenterTabJobTest {
                 .findFragmentByTag("usercenter_tab") instanceof UserCenterFragment);
         assertNotNull(waitFor(reader.nick));
         assertNotNull(waitFor("浏览历史"));
+
+        // 开通会员 opens the monthly charge screen; 充值 goes to billing, which answers unpaid
+        host.tap("open_vip_btn");
+        assertTrue(host.current() instanceof NativeBookStoreMonthlyChargeAcitivty);
+        assertEquals("开通会员", ((TextView) host.find("profile_header_title")).getText().toString());
+        host.back();
+        host.tap("account_charge");
+        assertEquals("未完成充值", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString());
 
         host.tap("setting_btn");
         assertTrue(host.current() instanceof ProfileSettingActivity);

@@ -236,7 +236,7 @@ public class BookStoreJobTest {
                 told = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
             }
         }
-        assertEquals("Not paid: no month was opened", told);
+        assertEquals("未支付，没有开通包月", told);
         assertFalse(page.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
     }

@@ -3,12 +3,16 @@ package com.qq.reader.common.web.js;
 import android.app.Activity;
 import android.widget.Toast;
 
+import com.qq.reader.activity.ReaderBaseActivity;
+import com.qq.reader.common.charge.ChargeCallback;
+import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.common.web.js.bridge.JsBridge.BaseJsBridge;
 import com.qq.reader.view.CustomToast;
+import com.tencent.midas.api.APMidasPayAPI;
 
 /**
- * 充值与开通包月(页面 js 里也可调用). 这里没有支付服务: 每次都告诉用户充值不可用,
- * 不发起支付, 也就没有支付成功的结果, 调用方按未支付处理.
+ * 充值与开通包月(页面 js 里也可调用). 开通包月打开包月充值页; 充值交给米大师支付,
+ * 结果告诉发起页设下的 mChargeNextTask, 没有付成则提示用户.
  */
 public class JSPay extends BaseJsBridge {
 
@@ -20,22 +24,32 @@ public class JSPay extends BaseJsBridge {
 
     /** 开通包月 */
     public void openVip() {
-        showUnavailable(activity);
+        JumpUtil.openVipMonthlyPage(activity, "");
     }
 
     /** 充值 amount 书币; from 标明从哪里发起 */
     public void startCharge(Activity activity, int amount, String payInfo, int from) {
-        showUnavailable(activity);
+        charge(activity, amount);
     }
 
     /** 直接充值 amount 书币, 不经过选择金额 */
     public void startChargeDirectly(Activity activity, int amount, int from) {
-        showUnavailable(activity);
+        charge(activity, amount);
     }
 
-    private static void showUnavailable(Activity activity) {
-        if (activity != null) {
-            CustomToast.makeToast(activity, "充值服务暂不可用", Toast.LENGTH_SHORT).show();
+    private static void charge(Activity activity, int amount) {
+        boolean paid = APMidasPayAPI.launchPay(activity, amount) == APMidasPayAPI.PAYRESULT_SUCC;
+        ChargeCallback next = activity instanceof ReaderBaseActivity ? ((ReaderBaseActivity) activity).mChargeNextTask : null;
+        if (next != null) {
+            ((ReaderBaseActivity) activity).mChargeNextTask = null;
+            if (paid) {
+                next.onChargeSuccess();
+            } else {
+                next.onChargeFailed();
+            }
+        }
+        if (!paid && activity != null) {
+            CustomToast.makeToast(activity, "未完成充值", Toast.LENGTH_SHORT).show();
         }
     }
 }
