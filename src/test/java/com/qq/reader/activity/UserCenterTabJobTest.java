@@ -59,6 +59,13 @@ public class UserCenterTabJobTest {
                 .findFragmentByTag("usercenter_tab") instanceof UserCenterFragment);
         assertNotNull(waitFor(reader.nick));
         assertNotNull(waitFor("浏览历史"));
+        // the reader's month tickets, whose page a tap opens on the web screen
+        assertEquals(String.valueOf(reader.monthTickets), ((TextView) host.find("profile_account_leftMonthTicket")).getText().toString());
+        host.tap("profile_account_leftMonthTicket_container");
+        assertTrue(host.current() instanceof WebBrowserForContents);
+        assertEquals(com.qq.reader.appconfig.AppConfig.ReaderUrls.monthTicketUrl,
+                host.current().getIntent().getStringExtra("com.qq.reader.WebContent"));
+        host.back();
 
         // 开通会员 opens the monthly charge screen; 充值 goes to billing, which answers unpaid
         host.tap("open_vip_btn");
