@@ -63,6 +63,9 @@ public class BookEndPageJobTest {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.reader_top_endpage).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.reader_month_endpage).getVisibility());
+        // one row of stars to rate the book with: the small star row stays hidden
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_rating_endpage).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.star_layout).getVisibility());
         // a book list that holds the book (the seed's "Stories of rivers", or one another test made)
         assertEquals(View.VISIBLE, activity.findViewById(R.id.booklist_layout).getVisibility());
         assertTrue(((TextView) activity.findViewById(R.id.booklist_name)).getText().length() > 0);

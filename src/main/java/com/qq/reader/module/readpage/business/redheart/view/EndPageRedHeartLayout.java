@@ -239,7 +239,7 @@ public class EndPageRedHeartLayout extends HookLinearLayout {
 		Drawable herardDraw = tintDrawable(ReaderApplication.getApplicationImp().getResources().getDrawable(likeDrawableId), ColorStateList.valueOf(textColor));
         redHeartIcon.setImageDrawable(herardDraw);
         
-        redHeartLayout.setBackground(firBtnBgDrawable);
+        redHeartLayout.setBackground(tintDrawable(ReaderApplication.getApplicationImp().getResources().getDrawable(R.drawable.selector_round_rect_readpage_chapter_comment), ColorStateList.valueOf(lightColor)));
 
         //设置点赞说明的颜色
         likeExplainText.setTextColor(explainTextColor);
