@@ -972,8 +972,8 @@ public class ReaderPageActivity extends ReaderBaseActivity {
     }
 
     /**
-     * The book's shelf mark, or an online book's tag, keeps where the reader stopped; a local book
-     * not yet on the shelf is put there.
+     * The book's shelf mark, and an online book's tag, keep where and when the reader stopped; a
+     * local book not yet on the shelf is put there.
      */
     @Override
     protected void onDestroy() {
@@ -1006,10 +1006,11 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             if (this.cloudSync != null) {
                 this.cloudSync.syncProgress(this.engine, this.engine.getBook().getBookModel(), this.onlineTag);
             }
-            return;
         }
-        Mark mark = MarkDbHandler.getInstance().getMarkByPath(this.bookPath, false);
-        if (mark == null) {
+        // an online book's shelf mark goes by its book id (its path is the id, not the tag's folder)
+        Mark mark = this.onlineTag != null ? MarkDbHandler.getInstance().getMarkByBookId(this.onlineTag.getBookId())
+                : MarkDbHandler.getInstance().getMarkByPath(this.bookPath, false);
+        if (mark == null && this.onlineTag == null) {
             // a local book not yet on the shelf goes there: the engine's shelf mark of a local file (type 2)
             mark = this.engine.getMarkAt(2);
         }

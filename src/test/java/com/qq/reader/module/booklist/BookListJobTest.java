@@ -162,14 +162,18 @@ public class BookListJobTest {
         assertEquals("已取消收藏", ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast()
                 .getView().findViewById(R.id.toast_msg)).getText().toString());
 
-        // the list's online book goes on the shelf, where a tap opens it on the reading screen
+        // the list's online book goes on the shelf, unread, where a tap opens it on the reading screen;
+        // back on the shelf it is read
         host.tap("tv_add_itembook");
         assertNotNull(waitFor("已在书架"));
         host.back();
         host.tap("书架");
+        assertNotNull(host.find("bookshelf_book_unread"));
         host.tap(server.getStore().books.get(list.books.get(0)[0]).title);
         assertTrue(host.current() instanceof com.qq.reader.activity.ReaderPageActivity);
         assertFalse(host.current().isFinishing());
+        host.back();
+        assertNull(host.find("bookshelf_book_unread"));
         com.qq.reader.common.db.handle.MarkDbHandler.getInstance().deleteMark(String.valueOf(list.books.get(0)[0]), true);
     }
 
