@@ -168,12 +168,13 @@ public class BookListJobTest {
         assertNotNull(waitFor("已在书架"));
         host.back();
         host.tap("书架");
-        assertNotNull(host.find("bookshelf_book_unread"));
-        host.tap(server.getStore().books.get(list.books.get(0)[0]).title);
+        String title = server.getStore().books.get(list.books.get(0)[0]).title;
+        assertTrue(((View) host.find(title).getParent().getParent()).findViewById(R.id.bookshelf_book_unread).isShown());
+        host.tap(title);
         assertTrue(host.current() instanceof com.qq.reader.activity.ReaderPageActivity);
         assertFalse(host.current().isFinishing());
         host.back();
-        assertNull(host.find("bookshelf_book_unread"));
+        assertFalse(((View) host.find(title).getParent().getParent()).findViewById(R.id.bookshelf_book_unread).isShown());
         com.qq.reader.common.db.handle.MarkDbHandler.getInstance().deleteMark(String.valueOf(list.books.get(0)[0]), true);
     }
 
