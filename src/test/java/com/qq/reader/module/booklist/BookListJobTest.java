@@ -162,14 +162,19 @@ public class BookListJobTest {
         assertEquals("已取消收藏", ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast()
                 .getView().findViewById(R.id.toast_msg)).getText().toString());
 
-        // the list's online book goes on the shelf, where a tap opens it on the reading screen
+        // the list's online book goes on the shelf, unread, where a tap opens it on the reading screen;
+        // back on the shelf it is read
         host.tap("tv_add_itembook");
         assertNotNull(waitFor("已在书架"));
         host.back();
         host.tap("书架");
-        host.tap(server.getStore().books.get(list.books.get(0)[0]).title);
+        String title = server.getStore().books.get(list.books.get(0)[0]).title;
+        assertTrue(((View) host.find(title).getParent().getParent()).findViewById(R.id.bookshelf_book_unread).isShown());
+        host.tap(title);
         assertTrue(host.current() instanceof com.qq.reader.activity.ReaderPageActivity);
         assertFalse(host.current().isFinishing());
+        host.back();
+        assertFalse(((View) host.find(title).getParent().getParent()).findViewById(R.id.bookshelf_book_unread).isShown());
         com.qq.reader.common.db.handle.MarkDbHandler.getInstance().deleteMark(String.valueOf(list.books.get(0)[0]), true);
     }
 
