@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.qq.reader.module.feed.mypreference.StickyGridHeadersGridView;
 import com.qq.reader.module.sns.bookcomment.activity.BookCommentEditActivity;
 import com.qq.reader.module.sns.fansclub.activity.NativeBookstoreFansClubActivity;
 import com.qq.reader.start.ProgramHost;
@@ -124,7 +125,17 @@ public class FansClubJobTest {
     public void giftListOpensAGiftThatTheReaderExchangesForFansValueAndUses() throws Exception {
         server.getStore().addComment(1097, reader, "Ten fans value.", 0);
         Activity list = host.openQurl("uniteqqgreader://nativepage/fansclub/giftList?bid=1097");
-        assertNotNull(shown("Keeper of the light"));
+        assertNotNull(shown("Lighthouse sticker"));
+        // the grid heads each kind of gift (its header rows hold them), under the reader's fans value
+        // (10, the comment's)
+        StickyGridHeadersGridView grid = (StickyGridHeadersGridView) list.findViewById(com.qq.reader.R.id.list_layout);
+        String heads = "";
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getHeaderAt(i) != null) {
+                heads += ProgramHost.texts(grid.getHeaderAt(i));
+            }
+        }
+        assertTrue(heads, heads.startsWith("|可用活跃点：||10|") && heads.contains("|贴纸|"));
         host.tap("img_cover_mask");
         assertNotNull(shown("A sticker for your comments"));
         // the gift's name heads the detail once: its page's own title bar, the screen's hidden
@@ -140,6 +151,7 @@ public class FansClubJobTest {
         // the reader's 10 fans value went on the sticker: the nickname (50) is refused, and the
         // dialog sends the reader to the club's tasks
         ShadowDialog.reset();
+        host.scroll("Keeper of the light");
         ViewGroup gifts = (ViewGroup) list.findViewById(com.qq.reader.R.id.list_layout);
         for (int i = 0; i < gifts.getChildCount(); i++) {
             if (ProgramHost.texts(gifts.getChildAt(i)).contains("|Keeper of the light|")) {

@@ -8,8 +8,8 @@ import com.qq.reader.module.bookstore.qnative.adapter.BookStoreListAdapter;
 import com.qq.reader.module.feed.mypreference.StickyGridHeadersAdapter;
 
 /**
- * Reports zero header groups and a null header view, so the sticky-header grid shows list rows
- * only.
+ * The sticky-header grid's headers are the list's sections: their number, each one's count of
+ * rows and its header view.
  */
 public class FansClubAdapter extends BookStoreListAdapter implements StickyGridHeadersAdapter {
 
@@ -19,8 +19,8 @@ public class FansClubAdapter extends BookStoreListAdapter implements StickyGridH
 	}
 
 	/**
-	 * The sections of a list in sections (a gift list's kinds): how many, each one's kind and its
-	 * header view; a plain list has none.
+	 * The sections of a list in sections (a gift list's kinds): how many, each one's count of rows
+	 * and its header view; a plain list has none.
 	 */
 	public int getSectionCount() {
 		return 0;
@@ -36,17 +36,17 @@ public class FansClubAdapter extends BookStoreListAdapter implements StickyGridH
 
 	@Override
 	public View getHeaderView(int position, View convertView, ViewGroup parent) {
-		return null;
+		return getSectionView(position, convertView, parent);
 	}
 
 	@Override
 	public int getCountForHeader(int position) {
-		return 0;
+		return getSectionType(position);
 	}
 
 	@Override
 	public int getNumHeaders() {
-		return 0;
+		return getSectionCount();
 	}
 
 }

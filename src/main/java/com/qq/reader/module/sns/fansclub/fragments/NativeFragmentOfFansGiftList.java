@@ -227,7 +227,7 @@ public class NativeFragmentOfFansGiftList extends NativeCommonGridViewFragment {
                 if (position < hPage.sections.size()) {
                     ListSection section = hPage.sections.get(position);
                     if (section != null) {
-                        return section.type;
+                        return section.count;
                     }
                 }
                 return 0;

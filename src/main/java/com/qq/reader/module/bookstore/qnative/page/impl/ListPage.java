@@ -24,6 +24,11 @@ public class ListPage extends NativePage {
         bindJsonData(contentJson, cardJson);
     }
 
+    @Override
+    public void copyFrom(NativePage fresh, boolean fromCacheFirst) {
+        sections = ((ListPage) fresh).sections;
+    }
+
     /**
      * Makes the cards that one entry of the card list (cardConfig) names from the answer (data).
      */
@@ -31,13 +36,11 @@ public class ListPage extends NativePage {
     }
 
     /**
-     * A group of the list: its header's title and link, the kind of header (type) and how many
-     * cards it takes.
+     * A group of the list: its header's title and link and how many cards it takes.
      */
     public static class ListSection {
         public String title;
         public String url;
-        public int type;
         public int count;
     }
 }
