@@ -11,8 +11,12 @@ import java.util.List;
  * mine -> { code: 0, limitCreateNum, maxAddBooksNum, todayLimitSubNum, actLimitCreateNum,
  *   bookSheetList: [ { bsid, bsName, bsIntro, lastUpdateTime (when it was last committed), bsType, status, books: [ { bid, bookType } ] } ] }
  *   the lists the user made
- * square?tab=&pagestamp= -> { bookSheetSquare: { pagestamp, expireTime, bookSheetList: [ sheet ] } }, PAGE_SIZE a page;
- *   tab 1 (newest) newest first, 3 (hottest) most collected first, 2 (classics) as stored
+ * square?tab=&pagestamp=&boy=&girl=&pub= -> { bookSheetSquare: { pagestamp, expireTime, bookSheetList: [ sheet ],
+ *   searchParams: [ { title, type, paramList: [ { id, name, isSelect } ] } ] } }, PAGE_SIZE a page;
+ *   tab 1 (newest) newest first, 3 (hottest) most collected first, 2 (classics) as stored; the filter has a header for
+ *   each channel (type 1 boy, 2 girl, 3 pub) with its 全部 (id 0) and the categories of its books (ids counting the
+ *   store's categories from 1); the ids chosen under the channel's key mark it selected and keep the lists holding
+ *   such a book (all lists while none is chosen)
  * author?authorId=, user?userId= -> { booksheetInfos: { pagestamp: 0, bookSheet: [ sheet ] } } the lists the user made
  * topic?tid= -> { pagestamp: 0, atoms: [ { actid, name, intro, picurl, qurl } ] } one topic per list, opening it
  * mycollection -> { booksheetInfos: { pagestamp: 0, bookSheet: [ sheet ] } } the lists the user collected, last collected first
@@ -23,6 +27,8 @@ import java.util.List;
 public class BookListPageFamily extends Family {
 
     static final int PAGE_SIZE = 10;
+
+    static final String[][] CHANNELS = {{"boy", "男生"}, {"girl", "女生"}, {"pub", "出版"}};
 
     public BookListPageFamily(Store store) {
         super(store);
@@ -51,6 +57,41 @@ public class BookListPageFamily extends Family {
                     "todaySubNum", 0, "actLimitCreateNum", 20, "bookSheetList", sheets));
         } else if ("square".equals(request.action)) {
             final String tab = request.param("tab", "2");
+            List<String> categories = new ArrayList<String>();
+            synchronized (store) {
+                for (Store.Book book : store.books.values()) {
+                    if (!categories.contains(book.category)) {
+                        categories.add(book.category);
+                    }
+                }
+            }
+            JSONArray searchParams = new JSONArray();
+            List<long[]> chosen = new ArrayList<long[]>();
+            for (int channel = 1; channel <= CHANNELS.length; channel++) {
+                List<String> picked = java.util.Arrays.asList(request.param(CHANNELS[channel - 1][0], "").split(","));
+                List<Long> ids = new ArrayList<Long>(java.util.Collections.singleton(0L));
+                for (Store.Book book : store.booksOf(channel)) {
+                    long id = categories.indexOf(book.category) + 1;
+                    if (!ids.contains(id)) {
+                        ids.add(id);
+                    }
+                }
+                JSONArray options = new JSONArray();
+                for (long id : ids) {
+                    boolean selected = picked.contains(String.valueOf(id));
+                    if (selected) {
+                        chosen.add(new long[]{channel, id});
+                    }
+                    options.put(new JSONObject().put("id", id).put("isSelect", selected)
+                            .put("name", id == 0 ? CHANNELS[channel - 1][1] + "全部" : categories.get((int) id - 1)));
+                }
+                searchParams.put(new JSONObject().put("title", CHANNELS[channel - 1][1]).put("type", channel).put("paramList", options));
+            }
+            for (java.util.Iterator<Store.BookList> it = lists.iterator(); it.hasNext() && !chosen.isEmpty(); ) {
+                if (!holdsChosen(it.next(), chosen, categories)) {
+                    it.remove();
+                }
+            }
             if ("1".equals(tab)) {
                 java.util.Collections.reverse(lists);
             } else if ("3".equals(tab)) {
@@ -69,7 +110,7 @@ public class BookListPageFamily extends Family {
             }
             int next = from + PAGE_SIZE < lists.size() ? page + 1 : 0;
             return Answer.json(ok("bookSheetSquare", new JSONObject().put("pagestamp", next).put("expireTime", 0)
-                    .put("bookSheetList", sheets)));
+                    .put("bookSheetList", sheets).put("searchParams", searchParams)));
         } else if ("author".equals(request.action) || "user".equals(request.action)) {
             long owner = request.longParam("author".equals(request.action) ? "authorId" : "userId", -1);
             JSONArray sheets = new JSONArray();
@@ -113,6 +154,19 @@ public class BookListPageFamily extends Family {
             return Answer.json(ok("booksheetInfos", new JSONObject().put("pagestamp", 0).put("bookSheet", sheets)));
         }
         return null;
+    }
+
+    /** whether the list holds a book of a chosen channel ({ channel, category id, 0: any }) */
+    private boolean holdsChosen(Store.BookList list, List<long[]> chosen, List<String> categories) {
+        for (long[] b : list.books) {
+            Store.Book book = store.books.get(b[0]);
+            for (long[] c : chosen) {
+                if (book != null && book.channels.contains((int) c[0]) && (c[1] == 0 || categories.indexOf(book.category) + 1 == c[1])) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private int collectors(Store.BookList list) {

@@ -388,6 +388,22 @@ public class BookListJobTest {
         host.snapshot("booklist_square");
         host.snapshot("booklist_square");
         assertNotNull(waitFor(server.getStore().bookLists.get(2002L).name));
+        // The filter offers the store's categories of each channel; one chosen keeps the lists
+        // holding such a book: of the boys' "stories" only 2002 (book 1003), not 2003 (science).
+        host.tap("筛选");
+        host.tap("stories");
+        host.tap("确定");
+        com.qq.reader.module.booklist.square.view.NativeBookListSquareActivity square =
+                (com.qq.reader.module.booklist.square.view.NativeBookListSquareActivity) host.current();
+        for (int i = 0; i < 600 && ProgramHost.texts(square.getCurrentFragment().getView())
+                .contains(server.getStore().bookLists.get(2003L).name); i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        String shown = ProgramHost.texts(square.getCurrentFragment().getView());
+        assertFalse(shown, shown.contains(server.getStore().bookLists.get(2003L).name));
+        assertTrue(shown, shown.contains(server.getStore().bookLists.get(2002L).name));
+        assertNotNull(waitFor(server.getStore().bookLists.get(2002L).name));
         host.tap(server.getStore().bookLists.get(2002L).name);
         assertTrue(host.current() instanceof com.qq.reader.module.booklist.detail.activity.BookListDetailActivity);
         assertEquals(2002L, host.current().getIntent().getLongExtra("key_booklist_id", 0));
