@@ -9,10 +9,12 @@ import java.util.Map;
 
 /**
  * /user/deco/...: the decorations a reader puts on (dressType 201 avatar frames, 202 reading
- * backgrounds, 203 user centre backgrounds), computed from the requesting user.
+ * backgrounds, 203 user centre backgrounds, 204 paragraph comment borders), computed from the requesting user.
  * list?dressType= -> { code: 0, monthStatus: the user's VIP 0/1/2, dressList: [ free ones ],
  *   dressVipList: [ VIP ones ] }, each { dressId, dressType, dressName, monthType (0 free, 1 month
- *   VIP, 2 year VIP), isUsing, source: { materialImage, previewImage, attireImage, preImage } }
+ *   VIP, 2 year VIP), isUsing, source: { materialImage, previewImage, attireImage, preImage } };
+ *   the borders all go in dressVipList, each also as ParagraphCommentBorder reads it { id, name,
+ *   permission (its monthType), previewImageUrl, nightPreviewImageUrl, day/nightTop/UnderImageUrl, topHeight, underHeight }
  * dresson?dressType=&dressId=&isUsing= -> { code: 0 } puts it on (isUsing 0 takes it off); -2 for
  *   a VIP decoration and a reader without that VIP, -1 for an unknown id. dresson?dressType= alone
  *   puts the default back.
@@ -24,7 +26,8 @@ public class DecoFamily extends Family {
     private static final Object[][] DECOS = {
             {311, 202, "清风", 0}, {312, 202, "暖阳", 0}, {301, 202, "背景1", 1}, {302, 202, "背景2", 2},
             {211, 201, "星光", 0}, {201, 201, "金边", 1},
-            {331, 203, "晴空", 0}, {321, 203, "夜幕", 1}};
+            {331, 203, "晴空", 0}, {321, 203, "夜幕", 1},
+            {411, 204, "素笺", 0}, {401, 204, "星河", 1}, {402, 204, "金秋", 2}};
 
     /** uid -> dressType -> the id put on */
     private final Map<Long, Map<Integer, Integer>> worn = new HashMap<Long, Map<Integer, Integer>>();
@@ -65,7 +68,13 @@ public class DecoFamily extends Family {
                             .put("monthType", d[3]).put("isUsing", d[0].equals(mine.get(type)) ? 1 : 0)
                             .put("source", new JSONObject().put("materialImage", img).put("previewImage", img)
                                     .put("attireImage", img).put("preImage", img));
-                    ((Integer) d[3] == 0 ? free : vip).put(item);
+                    if (type == 204) {
+                        item.put("id", String.valueOf(d[0])).put("name", d[2]).put("permission", d[3])
+                                .put("previewImageUrl", img).put("nightPreviewImageUrl", img).put("dayTopImageUrl", img)
+                                .put("dayUnderImageUrl", img).put("nightTopImageUrl", img).put("nightUnderImageUrl", img)
+                                .put("topHeight", 0.1).put("underHeight", 0.1);
+                    }
+                    ((Integer) d[3] == 0 && type != 204 ? free : vip).put(item);
                 }
                 return Answer.json(new JSONObject().put("code", 0).put("monthStatus", user.vipType)
                         .put("dressList", free).put("dressVipList", vip));

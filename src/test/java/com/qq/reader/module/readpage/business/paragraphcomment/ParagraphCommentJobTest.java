@@ -90,6 +90,12 @@ public class ParagraphCommentJobTest {
         menu.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog remark = ShadowDialog.getLatestDialog();
+        PopupWindow comments = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // the note's border panel shows the reader's borders; a free one is put on
+        View plain = borderSlot(remark, "素笺");
+        assertEquals(View.GONE, plain.findViewById(R.id.selected_iv).getVisibility());
+        plain.performClick();
+        remark.findViewById(R.id.iv_border).performClick();
         ((EditText) remark.findViewById(R.id.remark_edit_text)).setText("Me too!");
         remark.findViewById(R.id.profile_header_right_button).performClick();
         for (int i = 0; i < 200 && adapter.getCount() - list.getFooterViewsCount() < 5; i++) {
@@ -102,10 +108,12 @@ public class ParagraphCommentJobTest {
         assertNotNull(menuItem(content, "段评 4"));
         ShadowDialog.getLatestDialog().dismiss();
 
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.tv_input_hint).performClick();
+        comments.getContentView().findViewById(R.id.tv_input_hint).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog write = ShadowDialog.getLatestDialog();
+        // the border put on is in use when the next note's panel opens
+        assertEquals(View.VISIBLE, borderSlot(write, "素笺").findViewById(R.id.selected_iv).getVisibility());
+        write.findViewById(R.id.iv_border).performClick();
         write.findViewById(R.id.iv_lock).performClick();
         ((EditText) write.findViewById(R.id.remark_edit_text)).setText("Spirals in pine cones too.");
         write.findViewById(R.id.profile_header_right_button).performClick();
@@ -169,6 +177,18 @@ public class ParagraphCommentJobTest {
             }
         }
         return item;
+    }
+
+    /** opens the note dialog's border panel and waits for its borders: the border slot with the name */
+    private static View borderSlot(Dialog note, String name) throws Exception {
+        note.findViewById(R.id.iv_border).performClick();
+        TextView found = null;
+        for (int i = 0; i < 200 && found == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            found = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), name);
+        }
+        return (View) found.getParent();
     }
 
     private static com.qq.reader.module.readpage.business.paragraphcomment.model.ParagraphComment comment(ListAdapter adapter, int i) {
