@@ -104,7 +104,7 @@ public class ProgramStartTest {
         ViewGroup tabBar = (ViewGroup) home.findViewById(R.id.main_tab_bar);
         for (int i = tabBar.getChildCount() - 1; i >= 0; i--) {
             tabBar.getChildAt(i).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            ProgramHost.letTheAppWork();
             int tab = home.getCurrentTab();
             assertTrue(tabBar.getChildAt(i).isSelected());
             for (Fragment f : tabFragments(home)) {
