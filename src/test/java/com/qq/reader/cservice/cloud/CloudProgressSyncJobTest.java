@@ -37,6 +37,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 import server.StandInServer;
@@ -67,12 +69,24 @@ public class CloudProgressSyncJobTest {
         // the book is deleted from the shelf: its mark, tag and chapter files go, and it is opened anew at its first chapter
         Mark mark = new LocalMark("Salt Roads", "1004", 0, 4, false).setBookId(1004);
         MarkDbHandler.getInstance().addMark(mark, true);
-        new MarkDeleter(null).deleteMark(mark, true);
+        final List<Mark> shelfAtDelete = new ArrayList<Mark>();
+        new MarkDeleter(new MarkDeleter.DeleteCallback() {
+            @Override
+            public void onResult(int errorCode, Object message) {
+                shelfAtDelete.addAll(MarkDbHandler.getInstance().getAllMarks());
+            }
+        }).deleteMark(mark, true);
         for (int i = 0; i < 200 && MarkDbHandler.getInstance().getMarkByBookId("1004") != null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNull(MarkDbHandler.getInstance().getMarkByBookId("1004"));
+        // the shelf the delete's callback reads no longer holds the book while its cloud delete is
+        // on the way, and once that is done no delete of it waits any more
+        shelfAtDelete.addAll(MarkDbHandler.getInstance().getPendingDeleteMarks());
+        for (Mark left : shelfAtDelete) {
+            assertFalse(left.getId() + " " + left.getBookPath() + " " + left.getType(), left.getBookId() == 1004);
+        }
         assertFalse(new File(OnlineTagDao.getChapterFilePath("1004", 2)).exists());
         ActivityController<ReaderPageActivity> second = open(1);
         for (int i = 0; i < 200 && !firstLine(second).startsWith("Mirage"); i++) {

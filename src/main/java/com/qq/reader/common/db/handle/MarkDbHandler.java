@@ -220,10 +220,10 @@ public class MarkDbHandler extends BaseDBHandler {
     }
 
     /**
-     * The shelf, last operated first.
+     * The shelf, last operated first; a book waiting for its cloud delete is off it already.
      */
     public List<Mark> getAllMarks() {
-        return query(TABLE_MARKS, null, null, "operatetime desc");
+        return query(TABLE_MARKS, "id not in (select id from " + TABLE_PENDING + ")", null, "operatetime desc");
     }
 
     /**
@@ -393,13 +393,15 @@ public class MarkDbHandler extends BaseDBHandler {
     }
 
     /**
-     * Takes the book off the shelf; withUserMarks also drops its bookmarks and chapter marks.
+     * Takes the book off the shelf, and off the pending deletes; withUserMarks also drops its
+     * bookmarks and chapter marks.
      */
     public synchronized boolean deleteMark(String id, boolean withUserMarks) {
         try {
             SQLiteDatabase db = helper.getDatabase();
             Mark mark = getMark(id, false);
             int n = db.delete(TABLE_MARKS, "id = ?", new String[]{id});
+            db.delete(TABLE_PENDING, "id = ?", new String[]{id});
             if (withUserMarks && mark != null) {
                 db.delete(TABLE_USER_MARKS, "path = ?", new String[]{mark.getBookPath()});
             }
