@@ -320,7 +320,7 @@ public class ComicFamily extends Family {
         for (Store.CouponPackage pack : store.couponPackages.values()) {
             boolean has = pack.collectedBy.contains(uid);
             packages.put(new JSONObject().put("pid", pack.pid).put("activityId", pack.pid)
-                    .put("taskName", pack.itemName).put("itemName", pack.itemName).put("itemCount", pack.itemCount)
+                    .put("taskName", pack.taskName).put("itemName", pack.itemName).put("itemCount", pack.itemCount)
                     .put("packageDesc", pack.itemCount + " x " + pack.itemName)
                     .put("btnStatus", has ? 2 : 1).put("btnDesc", has ? "Collected" : "Collect"));
         }

@@ -190,6 +190,8 @@ public class Store {
     /** A comic coupon package: what it gives, and the users who collected it. */
     public static class CouponPackage {
         public String pid;
+        /** the gift task the package is given by */
+        public String taskName;
         public String itemName;
         public int itemCount;
         public final List<Long> collectedBy = new ArrayList<Long>();
@@ -306,6 +308,7 @@ public class Store {
         }
         CouponPackage pack = new CouponPackage();
         pack.pid = "701";
+        pack.taskName = "Welcome gift";
         pack.itemName = "Comic coupon";
         pack.itemCount = 5;
         couponPackages.put(pack.pid, pack);

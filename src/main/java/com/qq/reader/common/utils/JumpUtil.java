@@ -457,7 +457,9 @@ public class JumpUtil {
      * The comic coupon page.
      */
     public static void openCouponPage(Activity activity, JumpActivityParameter parameter) {
-        openNativePage(activity, "comiccoupon", new Bundle(), parameter);
+        Bundle extras = new Bundle();
+        extras.putString("LOCAL_STORE_IN_TITLE", "漫画券");
+        openNativePage(activity, "comiccoupon", extras, parameter);
     }
 
     /**

@@ -129,9 +129,13 @@ public class ComicJobTest {
         int reports = server.getStore().couponReports.size();
         // signed in by phone (the state a phone login leaves)
         ProgramHost.loginByPhone();
-        host.openActivity(TWO_LEVEL, "KEY_JUMP_PAGENAME=comiccoupon");
+        host.jump("openCouponPage", "");
         TextView collect = (TextView) waitFor("Collect");
         assertNotNull(collect);
+        // the title bar names the page; a package shows its task over the coupons it gives
+        assertEquals("漫画券", ((TextView) host.find("profile_header_title")).getText().toString());
+        assertEquals(pack.taskName, ((TextView) host.find("coupon_title")).getText().toString());
+        assertEquals(pack.itemName, ((TextView) host.find("coupon_name")).getText().toString());
         host.tap("Collect");
         for (int i = 0; i < 100 && collect.isEnabled(); i++) {
             host.settle();
