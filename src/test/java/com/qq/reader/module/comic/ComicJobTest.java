@@ -144,6 +144,8 @@ public class ComicJobTest {
         assertFalse(collect.isEnabled());
         assertEquals(1, pack.collectedBy.size());
 
+        // under the page's header picture the book row lies below a small screen's fold
+        host.scroll("Read");
         host.tap("Read");
         for (int i = 0; i < 100 && server.getStore().couponReports.size() == reports; i++) {
             host.settle();
