@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * The user centre tab's requests, computed from the requesting user in the store.
  * /nativepage/usercenter -> { code: 0, personal: { userInfo: { nick, sex, sign, readBook (the
  *   user's collected book lists), normalUserLevel, monthStatus: 0, ... }, monthUser: { isHaveAd: 0 },
- *   accountInfo: { balance (coins), bookTicket (gifts) }, ticketInfos: { "1": { count: coupons }, "2": month tickets,
+ *   accountInfo: { balance (coins), bookTicket (coupons, 书券) }, ticketInfos: { "1": { count: vouchers (抵扣券) }, "2": month tickets,
  *   "3": recommend tickets },
  *   commonitemList: [ the list items { type, title }: follows 10, history 6, messages 4,
  *   collection 11 ] } }
@@ -38,8 +38,8 @@ public class UserCenterFamily extends Family {
         }
         JSONObject personal = new JSONObject().put("userInfo", userInfo)
                 .put("monthUser", new JSONObject().put("isHaveAd", 0))
-                .put("accountInfo", new JSONObject().put("balance", user.coins).put("bookTicket", user.gifts))
-                .put("ticketInfos", new JSONObject().put("1", new JSONObject().put("count", user.coupons))
+                .put("accountInfo", new JSONObject().put("balance", user.coins).put("bookTicket", user.coupons))
+                .put("ticketInfos", new JSONObject().put("1", new JSONObject().put("count", user.vouchers.size()))
                         .put("2", new JSONObject().put("count", user.monthTickets))
                         .put("3", new JSONObject().put("count", user.recommendTickets)))
                 .put("commonitemList", items);
