@@ -8,8 +8,8 @@ import org.json.JSONObject;
  * intro?bid=  -> { retCode, book: { bid, title, author, intro, category, finished, chapterCount },
  *   chapters: [ { cid, title, free, price } ] }
  * chapter?bid=&cid=&count=  -> { retCode, bid, chapterCount, chapters: [ { cid, title, content } ] } from cid on
- * (cid -1 or 0: from the first), count chapters (0 or less: one); a priced chapter of a book the reader
- * has not bought (Store.bookPurchases) answers { retCode: -7, bid, chapterCount, cid, title, price, priceUnit,
+ * (cid -1 or 0: from the first), count chapters (0 or less: one), and the reader has read the book (Store.User.readBooks);
+ * a priced chapter of a book the reader has not bought (Store.bookPurchases) answers { retCode: -7, bid, chapterCount, cid, title, price, priceUnit,
  * detail: the reader's balance } instead
  * epub?bid= -> the book as an EPUB file (one XHTML page per chapter)
  * wholedownload?bid=&format= -> { code: "0", message, down_url: the epub address } for a book free
@@ -106,6 +106,7 @@ public class BookFamily extends Family {
                     chapters.put(new JSONObject().put("cid", c.cid).put("title", c.title).put("content", c.content));
                 }
             }
+            store.user(request.uid()).readBooks.add(book.bid);
             return Answer.json(ok("bid", book.bid, "chapterCount", book.chapters.size(), "chapters", chapters));
         } else if ("wholedownload".equals(request.action)) {
             if (book == null) {

@@ -65,6 +65,7 @@ public class CloudFamily extends Family {
         if ("add".equals(method) || "update".equals(method)) {
             kept = new long[]{body.optLong("chapter"), body.optLong("offset"), System.currentTimeMillis(), body.optLong("type"), 1};
             mine.put(bid, kept);
+            store.user(uid).readBooks.add(bid);
             return ok("status", 0, "bid", bid, "time", kept[2]);
         }
         if ("batdel".equals(method)) {

@@ -51,6 +51,8 @@ public class Store {
         /** who may see the user's interactions: 0 everyone, 1 no one */
         public int priStatus;
         public final List<Long> collectedLists = new ArrayList<Long>();
+        /** the books the user has read: a chapter fetched, or a place kept in the cloud */
+        public final Set<Long> readBooks = new LinkedHashSet<Long>();
         /** the users this user follows */
         public final Set<Long> follows = new LinkedHashSet<Long>();
         public final List<Voucher> vouchers = new ArrayList<Voucher>();

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * The user centre tab's requests, computed from the requesting user in the store.
  * /nativepage/usercenter -> { code: 0, personal: { userInfo: { nick, sex, sign, readBook (the
- *   user's collected book lists), normalUserLevel, monthStatus: 0, ... }, monthUser: { isHaveAd: 0 },
+ *   books the user has read), normalUserLevel, monthStatus: 0, ... }, monthUser: { isHaveAd: 0 },
  *   accountInfo: { balance (coins), bookTicket (coupons, 书券) }, ticketInfos: { "1": { count: vouchers (抵扣券) }, "2": month tickets,
  *   "3": recommend tickets },
  *   commonitemList: [ the list items { type, title }: follows 10, history 6, messages 4,
@@ -30,7 +30,7 @@ public class UserCenterFamily extends Family {
     protected Answer answer(Request request) throws Exception {
         Store.User user = store.user(request.uid());
         JSONObject userInfo = new JSONObject().put("nick", user.nick).put("sex", user.sex).put("sign", user.signature)
-                .put("readBook", String.valueOf(user.collectedLists.size())).put("normalUserLevel", level(user))
+                .put("readBook", String.valueOf(user.readBooks.size())).put("normalUserLevel", level(user))
                 .put("monthStatus", 0).put("background", "").put("readTime", "").put("agree", "0");
         JSONArray items = new JSONArray();
         for (int i = 0; i < ITEMS.length; i++) {

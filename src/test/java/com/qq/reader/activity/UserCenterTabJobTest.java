@@ -55,11 +55,13 @@ public class UserCenterTabJobTest {
     @Test
     public void theTabShowsTheReadersPageAndTheLoggedOutPageAfterLogout() throws Exception {
         reader.coupons = 30;
+        reader.readBooks.add(1001L);
         host.tap("我的");
         assertTrue(((MainActivity) host.current()).getSupportFragmentManager()
                 .findFragmentByTag("usercenter_tab") instanceof UserCenterFragment);
         assertNotNull(waitFor(reader.nick));
         assertNotNull(waitFor("浏览历史"));
+        assertEquals("1", ((TextView) host.find("read_book_count")).getText().toString());
         // the reader's coupons show as 书券 beside the coins
         assertEquals(reader.coins + "书币 + 30书券", ((TextView) host.find("account_balance_info")).getText().toString());
         // the reader's month tickets, whose page a tap opens on the web screen
