@@ -19,6 +19,7 @@ import server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -58,6 +59,8 @@ public class KapaiJobTest {
         Activity overview = host.openActivity(OVERVIEW, "KEY_JUMP_PAGENAME=kapaimain&kapai_interviewee_id=" + reader.uid);
         assertNotNull(waitFor("Harbour crew"));
         assertNotNull(host.find("尚未获得卡牌"));
+        // the overview's own title bar stands alone: the screen's is hidden
+        assertNull(host.find("profile_header_left_back#2"));
         host.find("ll_extract_kapai_layout").performClick();
         Intent opened = shadowOf(overview).getNextStartedActivity();
         assertEquals(EXTRACT, opened.getComponent().getClassName());

@@ -35,6 +35,12 @@ public class KapaiMainPage extends NativePage {
         }
     }
 
+    /** The page's fragment has its own title bar. */
+    @Override
+    public boolean isTitleBarVisible() {
+        return false;
+    }
+
     @Override
     public String buildUrl(Bundle bundle) {
         String intervieweeId = bundle.getString("kapai_interviewee_id");

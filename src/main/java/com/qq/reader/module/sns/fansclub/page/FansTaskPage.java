@@ -48,6 +48,12 @@ public class FansTaskPage extends NativePage {
         return builder.toString();
     }
 
+    /** The page's fragment has its own title bar. */
+    @Override
+    public boolean isTitleBarVisible() {
+        return false;
+    }
+
     @Override
     public Class getFragmentClass() {
         return NativeFragmentOfFansTask.class;
