@@ -126,6 +126,8 @@ public class FansClubJobTest {
         server.getStore().addComment(1097, reader, "Ten fans value.", 0);
         Activity list = host.openQurl("uniteqqgreader://nativepage/fansclub/giftList?bid=1097");
         assertNotNull(shown("Lighthouse sticker"));
+        // the list's own title bar names it
+        assertNotNull(host.find("粉丝礼物"));
         // the grid heads each kind of gift (its header rows hold them), under the reader's fans value
         // (10, the comment's)
         StickyGridHeadersGridView grid = (StickyGridHeadersGridView) list.findViewById(com.qq.reader.R.id.list_layout);
@@ -163,6 +165,10 @@ public class FansClubJobTest {
                 return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
             }
         });
+        host.tap("去做任务");
+        assertNotNull(shown("活跃点记录"));
+        // the tasks page's own title bar stands alone: the screen's is hidden
+        assertNull(host.find("profile_header_left_back#2"));
     }
 
     @Test
