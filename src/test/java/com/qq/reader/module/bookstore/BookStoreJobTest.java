@@ -364,7 +364,9 @@ public class BookStoreJobTest {
         assertNull(host.find("Numbers in the Garden"));
 
         host.tap("书单");
-        assertNotNull(waitFor("Stories of rivers"));
+        View rivers = waitFor("Stories of rivers");
+        // its count of books, which the stand-in sends as bookNum
+        assertEquals("·1本", ((TextView) ((View) rivers.getParent()).findViewById(R.id.concept_tag_1)).getText().toString());
     }
 
     @Test

@@ -74,8 +74,8 @@ public class SearchBookListCard extends SearchBaseCard {
             // The count is formatted before the suffix is added. A missing storeNum shows as the
             // formatted 0 followed by "收藏".
             mBookList.setSummary(CountFormatter.format((long) data.optInt("storeNum", 0)) + "收藏");
-            // The book count is kept in sheetFlag and defaults to 0.
-            mBookList.setSheetFlag(data.optInt("bookNum", 0));
+            // The book count defaults to 0.
+            mBookList.setBookListCount(data.optInt("bookNum", 0));
             JSONArray jsonArray = data.optJSONArray("bids");
 
             ArrayList<BookListBook> bookList = new ArrayList<BookListBook>();
