@@ -284,6 +284,8 @@ public class BookListJobTest {
         assertNotNull(scrollTo((ListView) myLists.findViewById(R.id.my_booklist_layout), "Salt and iron"));
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         assertTrue(ProgramHost.texts(myLists.getWindow().getDecorView()).contains("提交于" + today));
+        // a published list leaves no draft behind
+        assertNull(com.qq.reader.module.booklist.editbooklist.BookListManager.getInstance().loadDraft());
         // its detail lists its books, each with its words
         host.tap("Salt and iron");
         assertNotNull(waitFor("tv_tag2_itembook"));

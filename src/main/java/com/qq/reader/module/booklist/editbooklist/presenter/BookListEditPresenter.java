@@ -41,6 +41,7 @@ public class BookListEditPresenter implements SearchContract.SearchModel
     private int editedCount;
     private long bookListId;
     private boolean editing;
+    private boolean submitted;
     private Set<Long> addedBookIds;
     private Set<Long> removedBookIds;
     private Set<Long> deletedBookIds;
@@ -419,6 +420,7 @@ public class BookListEditPresenter implements SearchContract.SearchModel
                 // buildPreviewList.
                 list.setBookListState(102);
                 list.setLastEditTime(System.currentTimeMillis());
+                this.submitted = true;
                 BookListManager.getInstance().submitBookList(list);
                 if (this.view != null) {
                     this.view.onBookListAdded(list, this.showDetail);
@@ -693,8 +695,8 @@ public class BookListEditPresenter implements SearchContract.SearchModel
     
     @Override
     public void onPause() {
-        // Only new lists are saved as drafts. Edits of an existing list are not.
-        if (!this.editing) {
+        // Only new lists not yet submitted are saved as drafts. Edits of an existing list are not.
+        if (!this.editing && !this.submitted) {
             this.buildPreviewList();
         }
     }
