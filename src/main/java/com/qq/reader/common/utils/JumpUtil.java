@@ -667,6 +667,7 @@ public class JumpUtil {
         Bundle extras = new Bundle();
         if (tab == 0) {
             extras.putString("KEY_ACTIONTAG", "myCollection_bookList");
+            extras.putString("LOCAL_STORE_IN_TITLE", "收藏的书单");
         }
         openNativePage(activity, "mycollection", extras, parameter);
     }

@@ -113,6 +113,7 @@ public class StorePagesJobTest {
         }
         openMyCollection();
         assertNotNull(waitFor("暂无收藏的书单"));
+        assertEquals("收藏的书单", ((android.widget.TextView) host.find("profile_header_title")).getText().toString());
         host.tap("去书单广场逛逛");
         assertTrue(host.current() instanceof NativeBookListSquareActivity);
     }
