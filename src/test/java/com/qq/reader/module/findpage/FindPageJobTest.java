@@ -54,6 +54,18 @@ public class FindPageJobTest {
     }
 
     @Test
+    public void theSecondOpeningShowsTheKeptStreamUnderTheMarker() throws Exception {
+        StandInServer.shared().getStore().addComment(1001, 10001, "Kept for the next visit", 0);
+        ProgramHost host = new ProgramHost(new File("target/screens"));
+        host.launch();
+        host.openActivity(NativeBookStoreTwoLevelActivity.class.getName(), "KEY_JUMP_PAGENAME=Find_HomePage");
+        assertNotNull(findInList(host, "Kept for the next visit"));
+        host.back();
+        host.openActivity(NativeBookStoreTwoLevelActivity.class.getName(), "KEY_JUMP_PAGENAME=Find_HomePage");
+        assertNotNull(findInList(host, "上次浏览到这里，点此刷新"));
+    }
+
+    @Test
     public void theClubsCardOpensTheBookCommentSquare() throws Exception {
         StandInServer server = StandInServer.shared();
         for (long bid : new long[]{1002, 1003, 1004}) {

@@ -50,7 +50,6 @@ public class FindPageFragment extends FindNativeCommonSwipeRefreshListFragment i
     public void onLoading() {
         initRefreshBundle();
         loadDbCards(FROM_DB, null);
-        reLoadData();
     }
 
     @Override
@@ -104,8 +103,9 @@ public class FindPageFragment extends FindNativeCommonSwipeRefreshListFragment i
                 }
             });
         } else if (!page.hasCards()) {
-            // the kept stream only fills a page that the server's answer has not filled yet
+            // the kept stream fills the page first; the server's answer, asked for now, goes on top
             page.insertCards(0, data);
+            reLoadData();
         }
     }
 
