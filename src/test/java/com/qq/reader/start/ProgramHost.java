@@ -253,65 +253,67 @@ public class ProgramHost {
     }
 
     /**
-     * Runs the main looper for a while (the app's delayed messages) and lets the app's requests
-     * come back, then starts what the app asked for and drops finished screens, until nothing
-     * changes.
+     * Lets the second between a user's two steps pass on the host's clock, a tenth at a time: the
+     * main looper runs what the app posted for it (a pager's load of its page, a layout), the shown
+     * windows are drawn, the app's requests come back, what the app asked for starts and finished
+     * screens drop; then, the second passed, goes on with no more time until nothing changes.
      */
     public Activity settle() {
-        boolean changed = true;
-        while (changed) {
-            drawFrame();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            drawFrame();
-            // an answer may start more work (a page's rows after its tab's data): that is waited for too,
-            // and what the app posted for just after (a pager's load of its page, a layout) runs as on a device
-            for (int round = 0; round < 5 && (letTheAppWork() || dueSoon()); round++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-                drawFrame();
-            }
-            changed = answerSpeechEngine();
-            // Robolectric hands the most recent start first; the screens start in the app's order.
-            Deque<Intent> started = new ArrayDeque<>();
-            Intent next;
-            while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
-                started.push(next);
-            }
-            for (Intent intent : started) {
-                start(intent);
-                changed = true;
-            }
-            List<ActivityController<? extends Activity>> finished = new ArrayList<>();
-            for (ActivityController<? extends Activity> c : stack) {
-                if (c.get().isFinishing()) {
-                    finished.add(c);
-                }
-            }
-            for (ActivityController<? extends Activity> c : finished) {
-                boolean wasTop = c == stack.peek();
-                System.out.println("[start] " + c.get().getClass().getName() + " finished");
-                stack.remove(c);
-                if (!stack.isEmpty()) {
-                    shadowOf(stack.peekLast().get()).setIsTaskRoot(true);
-                }
-                c.pause().stop().destroy();
-                Activity opener = openers.remove(c.get());
-                if (opener != null && !opener.isDestroyed()) {
-                    shadowOf(opener).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(),
-                            shadowOf(c.get()).getResultIntent());
-                }
-                if (wasTop && !stack.isEmpty()) {
-                    stack.peek().restart().resume().topActivityResumed(true);
-                }
-                changed = true;
-            }
-        }
-        return current();
+        return settle(1000);
     }
 
-    /** Whether the main looper holds a message due within half a second. */
-    private static boolean dueSoon() {
-        long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
-        return next > 0 && next - SystemClock.uptimeMillis() < 500;
+    private Activity settle(long millis) {
+        long end = SystemClock.uptimeMillis() + millis;
+        while (true) {
+            letTheAppWork();
+            boolean changed = answerSpeechEngine() | startAndFinish();
+            long left = end - SystemClock.uptimeMillis();
+            if (left <= 0 && !changed) {
+                return current();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, Math.min(100, left))));
+            drawFrame();
+        }
+    }
+
+    /** Starts the screens the app asked for and drops the finished ones; says whether any did. */
+    private boolean startAndFinish() {
+        boolean changed = false;
+        // Robolectric hands the most recent start first; the screens start in the app's order.
+        Deque<Intent> started = new ArrayDeque<>();
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            started.push(next);
+        }
+        for (Intent intent : started) {
+            start(intent);
+            changed = true;
+        }
+        List<ActivityController<? extends Activity>> finished = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().isFinishing()) {
+                finished.add(c);
+            }
+        }
+        for (ActivityController<? extends Activity> c : finished) {
+            boolean wasTop = c == stack.peek();
+            System.out.println("[start] " + c.get().getClass().getName() + " finished");
+            stack.remove(c);
+            if (!stack.isEmpty()) {
+                shadowOf(stack.peekLast().get()).setIsTaskRoot(true);
+            }
+            c.pause().stop().destroy();
+            Activity opener = openers.remove(c.get());
+            if (opener != null && !opener.isDestroyed()) {
+                shadowOf(opener).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(),
+                        shadowOf(c.get()).getResultIntent());
+            }
+            if (wasTop && !stack.isEmpty()) {
+                stack.peek().restart().resume().topActivityResumed(true);
+            }
+            changed = true;
+        }
+        return changed;
     }
 
     /**
@@ -361,7 +363,7 @@ public class ProgramHost {
     /**
      * Lets that much time pass on the host's clock with the screen shown, a frame at a time (at most
      * 500 frames), each drawn and given a frame's time on the wall clock too, by which the app's own
-     * threads sleep (the danmaku's draw thread); then lets the app's threads finish.
+     * threads sleep (the danmaku's draw thread); then lets the app's threads finish, with no more time.
      */
     public Activity pass(Duration time) throws InterruptedException {
         long frame = Math.max(16, time.toMillis() / 500);
@@ -370,7 +372,7 @@ public class ProgramHost {
             drawFrame();
             Thread.sleep(16);
         }
-        return settle();
+        return settle(0);
     }
 
     /**

@@ -83,7 +83,7 @@ public class FansClubJobTest {
             }
         });
         // the sign-in dialog: the reader's place today and the days around it (no sign-in yesterday);
-        // read from the dialog itself, which closes after 3 s, time that one settle may pass
+        // read from the dialog itself, which closes after 3 s
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 android.app.Dialog signed = ShadowDialog.getLatestDialog();
