@@ -116,7 +116,8 @@ public class BookShelfFragment extends ReaderBaseFragment {
                 return true;
             case 300006:
                 // A long-pressed book (adapter index in arg1) shows the shelf's menu with the book
-                // in its header; its delete takes the book and its files off the shelf.
+                // in its header; its delete takes the book off the shelf, with the files the app
+                // downloaded for a store book (one with a book id); the reader's own file stays.
                 final Mark pressed = (Mark) adapter.getItem(msg.arg1);
                 if (pressed != null) {
                     BookstandMenu menu = new BookstandMenu(getActivity());
@@ -138,7 +139,7 @@ public class BookShelfFragment extends ReaderBaseFragment {
                                         }
                                     });
                                 }
-                            }).deleteMark(pressed, true);
+                            }).deleteMark(pressed, pressed.getBookId() > 0L);
                             return true;
                         }
                     });

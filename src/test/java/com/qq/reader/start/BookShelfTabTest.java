@@ -66,7 +66,9 @@ public class BookShelfTabTest {
 
     @Test
     public void longPressedBookIsDeletedThroughTheShelfMenu() throws Exception {
-        MarkDbHandler.getInstance().addMark(new LocalMark("story.txt", "/sdcard/books/story.txt", 4096, 2, true), true);
+        File file = File.createTempFile("story", ".txt");
+        file.deleteOnExit();
+        MarkDbHandler.getInstance().addMark(new LocalMark("story.txt", file.getPath(), 4096, 2, true), true);
         ProgramHost host = new ProgramHost(new File("target/screens"));
         host.launch();
         host.press("story");
@@ -80,5 +82,6 @@ public class BookShelfTabTest {
         }
         assertNull(host.find("story"));
         assertEquals(0, MarkDbHandler.getInstance().getAllMarks().size());
+        assertTrue(file.exists());
     }
 }
