@@ -18,7 +18,8 @@ import java.util.Set;
 
 /**
  * The community's requests, under several path prefixes (each registered with this family):
- * comment/bookcomments?bid=&tab=0|1|2&book=1 -> a book's club: { code, book, cardlist, commentlist } (tab 0 newest
+ * comment/bookcomments?bid=&tab=0|1|2&book=1 -> a book's club: { code, book (signStatus 1: the user may sign in today,
+ *   0: signed in), cardlist, commentlist } (tab 0 newest
  *   first, tab 1 most agreed first, tab 2 the fans: fansrank { ranktype 0, fansRank (the user's place), more, list: [ { uid,
  *   nickname, fansCount } ] } the club's fans by their fans value of the week, as nativepage/fansclub/rank ranks them)
  * comment/add?bid=&ctype= (POST, the comment box's JSON: content, title, signal, imgurls) -> { code, signal, comment }
@@ -869,7 +870,8 @@ public class SocialFamily extends Family {
             }
             json.put("book", new JSONObject().put("bid", bid).put("title", book == null ? "" : book.title)
                     .put("author", book == null ? "" : book.author).put("commentcount", comments.size())
-                    .put("fanscount", fans.size()).put("signStatus", 1).put("activeLevel", 1));
+                    .put("fanscount", fans.size()).put("activeLevel", 1)
+                    .put("signStatus", signIns.contains(request.uid() + "/" + bid + "/" + System.currentTimeMillis() / 86400000L) ? 0 : 1));
         }
         int tab = (int) request.longParam("tab", "2".equals(request.param("sort", "")) ? 1 : 0);
         if (tab == 2) {

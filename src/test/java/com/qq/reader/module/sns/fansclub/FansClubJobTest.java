@@ -119,6 +119,8 @@ public class FansClubJobTest {
         host.tap("粉丝");
         assertNotNull(shown(server.getStore().user(reader).nick));
         assertNotNull(shown("20活跃点"));
+        // signed in today: the club offers its tasks, not the sign-in again
+        assertEquals("任务", ((android.widget.TextView) host.find("sign_button")).getText().toString());
     }
 
     @Test
