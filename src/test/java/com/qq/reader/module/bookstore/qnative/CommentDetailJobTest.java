@@ -54,9 +54,8 @@ public class CommentDetailJobTest {
         return shadowOf(canvas).getDescription().contains(" at (");
     }
 
-    @Test
-    public void aClubCommentOpensWithDanmakuAndTakesAReply() throws Exception {
-        host.openQurl("uniteqqgreader://nativepage/fansclub/main?bid=1001&title=Book");
+    /** taps the club's comment and waits until a danmaku flies over its detail */
+    private void openTheCommentWithDanmaku() throws Exception {
         assertNotNull(host.waitFor("The second chapter is the best one.", 200));
         host.tap("The second chapter is the best one.");
 
@@ -79,6 +78,12 @@ public class CommentDetailJobTest {
             flown = holder.getChildCount() > 0 && drawsADanmaku(holder.getChildAt(0));
         }
         assertTrue("a danmaku flies over the comment", flown);
+    }
+
+    @Test
+    public void aClubCommentOpensWithDanmakuAndTakesAReply() throws Exception {
+        host.openQurl("uniteqqgreader://nativepage/fansclub/main?bid=1001&title=Book");
+        openTheCommentWithDanmaku();
 
         host.tap("comment_detail_bottom_btns_reply");
         host.type("reply_edit", "Agreed, the lighthouse scene");
@@ -93,5 +98,13 @@ public class CommentDetailJobTest {
         assertNotNull(reply);
         assertTrue(reply.replyTo > 0);
         assertEquals(reader, reply.uid);
+    }
+
+    @Test
+    public void theSecondOpeningFliesTheDanmakuToo() throws Exception {
+        host.openQurl("uniteqqgreader://nativepage/fansclub/main?bid=1001&title=Book");
+        openTheCommentWithDanmaku();
+        host.back();
+        openTheCommentWithDanmaku();
     }
 }

@@ -322,7 +322,7 @@ public class NativePageFragmentOfWorldNewsComment extends NativePageFragmentOfRe
             }
         } else if (message.what == 6000007) {
             reLoadData();
-        } else if (message.what == 500001) {
+        } else if (message.what == 500001 || message.what == 500000) {
             cardDataBack = true;
         }
         return handled;
@@ -402,7 +402,7 @@ public class NativePageFragmentOfWorldNewsComment extends NativePageFragmentOfRe
     @Override
     public List<DanmakuItem> getDanmakus() {
         // Cards get no danmaku until cardDataBack is set, either by a hot-list-only page in
-        // refresh or notifyData, or by message 500001. Before that this returns null, so items
+        // refresh or notifyData, or by message 500001 or 500000 (the cached page). Before that this returns null, so items
         // fetched early stay held here.
         return cardDataBack ? mDanmakus : null;
     }
