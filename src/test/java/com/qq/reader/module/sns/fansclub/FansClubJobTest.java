@@ -119,6 +119,8 @@ public class FansClubJobTest {
         host.tap("粉丝");
         assertNotNull(shown(server.getStore().user(reader).nick));
         assertNotNull(shown("20活跃点"));
+        // the reader's week rank shows after its label (我的周排名：), not squeezed to no height
+        assertTrue(host.find("intro_value").getHeight() > 0);
     }
 
     @Test
