@@ -74,6 +74,7 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
 
         mTicketTitle.setText(ReaderApplication.getApplicationImp().getString(R.string.vote_dialog_recommend_ticket_count_title));
         mTicketRankTitle.setText("推荐榜周排名");
+        tv_show_ticket_rest.setText("今日剩余：");
 
         tv_show_ticket_avail.setVisibility(View.GONE);
         tv_count_ticket_avail.setVisibility(View.GONE);

@@ -67,6 +67,8 @@ public class VoteDialogJobTest {
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) host.find("vp_votechoose_tab");
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        // the recommend tab's tickets left stand after their label, as the month tab's do
+        assertEquals("今日剩余：", ((VoteChooseTabActivity) host.current()).recommendFragment.tv_show_ticket_rest.getText().toString());
     }
 
     private Store.User reader;
