@@ -49,6 +49,7 @@ public class FeedChannelPageJobTest {
                 instanceof NativeFragmentOfFeedBGPTab);
         assertNotNull(waitFor("本周热读"));
         assertNotNull(waitFor("Salt Roads"));
+        assertNotNull(host.find("Dana Reyes"));
         // a girls' book is not the boys'
         assertNull(host.find("The Lighthouse Keeper"));
     }

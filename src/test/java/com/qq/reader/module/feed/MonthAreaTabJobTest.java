@@ -1,11 +1,13 @@
 package com.qq.reader.module.feed;
 
 import android.content.SharedPreferences;
+import android.graphics.Paint;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.qq.reader.common.utils.AppConfigStore;
 import com.qq.reader.module.bookstore.qnative.fragment.NativePageAutoSaveStateFragment;
@@ -73,6 +75,9 @@ public class MonthAreaTabJobTest {
         assertEquals(3, books);
         // the boys' books: a girls' book is not among them
         assertFalse(shown.contains("|The Lighthouse Keeper|"));
+        // each row shows its category once and its author plain, not struck through as a price
+        assertEquals(2, shown.split("\\|novel(?=\\|)", -1).length);
+        assertEquals(0, ((TextView) host.find("Dana Reyes")).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     /**

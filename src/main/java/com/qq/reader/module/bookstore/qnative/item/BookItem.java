@@ -6,14 +6,12 @@ import android.text.TextUtils;
 import com.qq.reader.activity.ReaderBaseActivity;
 
 import com.qq.reader.common.qurl.URLCenter;
-import com.qq.reader.module.bookstore.qnative.card.model.BookCardModel;
 import com.qq.reader.module.bookstore.qnative.card.model.CardBean;
 import com.qq.reader.module.bookstore.qnative.card.model.DetailCard;
 import com.qq.reader.module.bookstore.qnative.card.model.ExtendedCard;
 import com.qq.reader.module.bookstore.qnative.card.model.ListCard;
 import com.qq.reader.module.bookstore.qnative.card.model.RichTextItem;
 import com.qq.reader.module.bookstore.qnative.card.model.TextItem;
-import com.qq.reader.module.bookstore.qnative.card.model.ThreeTextItem;
 import com.qq.reader.module.bookstore.qnative.card.model.TwoTextItem;
 import com.qq.reader.module.bookstore.qnative.listener.EventListener;
 import com.qq.reader.module.bookstore.secondpage.view.HorSingleBookVoteView;
@@ -270,24 +268,17 @@ public class BookItem extends CardItem {
 
     /**
      * Makes the single-book model of a card style: cover and its tag (only the tags canShowTag
-     * lets through), name, intro, category, and a bottom line of the style. Style 3 puts the
-     * category on the left and author and reader count on the right; any other style shows
-     * "author·category" with the reader count.
+     * lets through), name, intro, category beside the name, and a bottom line of the author with
+     * the reader count on its right (bottom type 2, which the single-book bottom shows whatever
+     * the card's style).
      */
     public void initViewModel(int style, int canShowTag) {
         ExtendedCard card = new ExtendedCard(String.valueOf(mBookId));
         fillCover(card, canShowTag);
         card.setRemark(mIntro);
         card.setExtraInfo(mCategoryName);
-        BookCardModel bottom;
-        if (style == 3) {
-            bottom = new ThreeTextItem(style, mCategoryName, mAuthor, mCountValue);
-        } else {
-            String line = TextUtils.isEmpty(mCategoryName) ? mAuthor : mAuthor + "·" + mCategoryName;
-            String count = TextUtils.isEmpty(mCountValue) ? null : mCountValue;
-            bottom = new RichTextItem(count, line, style);
-        }
-        card.item = bottom;
+        String count = TextUtils.isEmpty(mCountValue) ? null : mCountValue;
+        card.item = new RichTextItem(count, mAuthor, 2);
         this.card = card;
     }
 
