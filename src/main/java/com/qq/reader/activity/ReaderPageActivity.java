@@ -378,6 +378,8 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             return this.engine.jumpToMark(mark);
         }
         if (!this.engine.needsDownload()) {
+            // a book that can't be opened goes on no shelf: the engine lets it go (onPause shelves its book)
+            this.engine.setBook(null);
             Message.obtain(getHandler(), 1117).sendToTarget();
             return false;
         }

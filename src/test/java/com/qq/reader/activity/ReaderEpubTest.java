@@ -231,6 +231,8 @@ public class ReaderEpubTest {
         ok.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(controller.get().isFinishing());
+        controller.pause();
+        assertEquals(null, MarkDbHandler.getInstance().getMarkByPath(file.getPath(), false));
         file.delete();
     }
 
