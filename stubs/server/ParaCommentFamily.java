@@ -16,7 +16,8 @@ import java.util.List;
  * total, hotNoteList: [those with 2 agrees or more, on the first page], notelist: [the page's
  * comments, newest first], pagestamp: the next page, or 0 }.
  * paracomment/reply (POST { repedId, repContent }) -> { code: 0, paraCmtId, authorId }: the reply is
- * kept on the replied comment's paragraph; an unknown comment gets code -1.
+ * kept on the replied comment's paragraph and listed with isReply 1 and whom it answers (replyedNick,
+ * replayedUin); an unknown comment gets code -1.
  * paracomment/create (POST { bid, endCid, paragraphOffset, note, pub }) -> { code: 0, paraCmtId }; a private note
  * (pub 0) is counted and listed to its writer alone.
  * paracomment/fetch?bid=&pagestamp=&pagesize=&timeVersion= -> { code: 0, timeVersion: one more than
@@ -36,6 +37,8 @@ public class ParaCommentFamily extends Family {
         long time;
         /** 1 public, 0 private: the writer's alone */
         int pub = 1;
+        /** the note this one replies to, or null */
+        ParaNote replied;
     }
 
     private final List<ParaNote> notes = new ArrayList<ParaNote>();
@@ -75,7 +78,7 @@ public class ParaCommentFamily extends Family {
                 JSONObject body = new JSONObject(request.body);
                 for (ParaNote n : notes) {
                     if (String.valueOf(n.id).equals(body.optString("repedId"))) {
-                        add(n.bid, n.cid, n.paragraph, request.uid(), body.optString("repContent"), 0, System.currentTimeMillis());
+                        add(n.bid, n.cid, n.paragraph, request.uid(), body.optString("repContent"), 0, System.currentTimeMillis()).replied = n;
                         return Answer.json(new JSONObject().put("code", 0).put("paraCmtId", String.valueOf(notes.size()))
                                 .put("authorId", request.uid()));
                     }
@@ -175,7 +178,9 @@ public class ParaCommentFamily extends Family {
     }
 
     private JSONObject json(ParaNote n) throws Exception {
-        return new JSONObject().put("paraCmtId", String.valueOf(n.id)).put("createTime", n.time).put("agree", n.agree)
+        JSONObject json = n.replied == null ? new JSONObject() : new JSONObject().put("isReply", 1)
+                .put("replyedNick", store.user(n.replied.uid).nick).put("replayedUin", n.replied.uid);
+        return json.put("paraCmtId", String.valueOf(n.id)).put("createTime", n.time).put("agree", n.agree)
                 .put("replyContent", n.content).put("pub", n.pub).put("endCid", n.cid).put("paragraphOffset", n.paragraph)
                 .put("uin", n.uid).put("nick", store.user(n.uid).nick);
     }

@@ -47,8 +47,9 @@ import java.util.Set;
  * chapterParaComment/queryIndex?chapterUuid=&index=&next= -> the replies of a chapter by floor: next < 0 the floors
  *   from index down, next > 0 from index up, |next| of them: { replycount, hotreplycount, cardlist, replylist,
  *   hotreplylist (the most agreed, on the first page) }; queryHotIndex -> the agreed ones, most agreed first
- * chapterParaComment/addCommentNote?bid=&chapterUuid=&signal= (POST { content }) -> { code, signal, reply }
- * column/reply?bid=PKID&signal= (POST { content }) -> { code, signal, reply } a reply to a PK card, kept as a chapter's are;
+ * chapterParaComment/addCommentNote?bid=&chapterUuid=&signal=&replytype=&replyid= (POST { content }) -> { code, signal, reply };
+ *   with replytype 1 it answers the reply replyid, and is listed with replyflag 1, repliednick and replieduid
+ * column/reply?bid=PKID&signal=&replytype=&replyid= (POST { content }) -> { code, signal, reply } a reply to a PK card, kept as a chapter's are;
  *   nativepage/comment/replistByIndex?bid=PKID&index=&next= -> its replies by floor, as queryIndex gives a chapter's
  * comment/agreereply?replyid= -> { code: 0 } the first time a user agrees, else { code: -1 }
  * nativepage/comment/square?cursor=&pageposition= -> the comment square's feed, 10 comments of all books a page,
@@ -120,6 +121,8 @@ public class SocialFamily extends Family {
         public long time;
         public int floor;
         public final Set<Long> agreedBy = new LinkedHashSet<Long>();
+        /** the reply this one answers (replytype 1, replyid), or null */
+        public ChapterReply replied;
     }
 
     /** a club's gifts: name, kind (0 sticker, 1 prop, 2 nickname, 3 receipt) and price in fans value */
@@ -199,10 +202,14 @@ public class SocialFamily extends Family {
 
     private JSONObject chapterReply(ChapterReply r, long uid) throws Exception {
         Store.User u = store.user(r.uid);
-        return new JSONObject().put("replyid", String.valueOf(r.id)).put("bid", r.bid).put("content", r.content)
+        JSONObject json = new JSONObject().put("replyid", String.valueOf(r.id)).put("bid", r.bid).put("content", r.content)
                 .put("createtime", r.time).put("floor", r.floor).put("unionType", 0).put("agree", r.agreedBy.size())
                 .put("agreestatus", r.agreedBy.contains(uid) ? 0 : -1)
                 .put("user", new JSONObject().put("uid", String.valueOf(r.uid)).put("nickname", u.nick).put("icon", ""));
+        if (r.replied != null) {
+            json.put("replyflag", 1).put("repliednick", store.user(r.replied.uid).nick).put("replieduid", String.valueOf(r.replied.uid));
+        }
+        return json;
     }
 
     /** a chapter's (or a PK's) replies (hot: the agreed ones only), a page of them by floor, under titles of the word */
@@ -431,6 +438,13 @@ public class SocialFamily extends Family {
             }
             ChapterReply r = addChapterReply(bid, path.startsWith("/column/") ? pkThread(request.param("bid", ""))
                     : request.longParam("chapterUuid", 0), uid, content);
+            synchronized (this) {
+                for (ChapterReply other : chapterReplies) {
+                    if (request.longParam("replytype", 0) == 1 && String.valueOf(other.id).equals(request.param("replyid", ""))) {
+                        r.replied = other;
+                    }
+                }
+            }
             return Answer.json(new JSONObject().put("code", 0).put("signal", request.param("signal", ""))
                     .put("reply", chapterReply(r, uid)));
         } else if (path.equals("/nativepage/topic/detail")) {

@@ -96,9 +96,9 @@ public class ChapterCommentJobTest {
 
     @Test
     public void chapterCommentsShowAgreeAndTakeAReply() throws Exception {
-        Activity page = host.openActivity(NativeBookStoreTwoLevelActivity.class.getName(),
-                "KEY_JUMP_PAGENAME=chaptercomment&URL_BUILD_PERE_BOOK_ID=l:1001&URL_BUILD_PERE_CHAPTER_UUID=l:5001"
-                        + "&URL_BUILD_PERE_CHAPTER_ID=i:1&CTYPE=i:7&LOCAL_STORE_IN_TITLE=本章想法");
+        String extras = "KEY_JUMP_PAGENAME=chaptercomment&URL_BUILD_PERE_BOOK_ID=l:1001&URL_BUILD_PERE_CHAPTER_UUID=l:5001"
+                + "&URL_BUILD_PERE_CHAPTER_ID=i:1&CTYPE=i:7&LOCAL_STORE_IN_TITLE=本章想法";
+        Activity page = host.openActivity(NativeBookStoreTwoLevelActivity.class.getName(), extras);
         shown("热门想法");
         shown("The storm scene gave me chills.");
         assertNotNull(host.find("本章想法"));
@@ -129,5 +129,20 @@ public class ChapterCommentJobTest {
             }
         });
         host.snapshot("chapter-comments");
+
+        // a reply to a listed reply keeps whom it answers: the page, opened again, shows it
+        shownInList("I did not expect the gardener to return.");
+        host.tap("I did not expect the gardener to return.");
+        host.tap("回复");
+        host.type("reply_edit", "Me neither");
+        host.tap("reply_send");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return reply("Me neither") != null;
+            }
+        });
+        host.back();
+        host.openActivity(NativeBookStoreTwoLevelActivity.class.getName(), extras);
+        shownInList("回复user10003: Me neither");
     }
 }
