@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Set;
 import java.util.ArrayList;
@@ -103,6 +104,8 @@ public class FeedTabJobTest {
         field(FeedTabContainerFragment.class, "lastAutoCheck").setLong(feed, 0);
         host.tap("福利");
         host.tap("精选");
+        // the check runs a second after the tab shows, and draws the dots at once
+        host.pass(Duration.ofSeconds(1));
         assertEquals(Collections.singleton(index), dots);
         host.tap("女生");
         assertTrue(dots.isEmpty());
@@ -120,6 +123,7 @@ public class FeedTabJobTest {
         field(FeedTabContainerFragment.class, "lastAutoCheck").setLong(feed, 0);
         host.tap("福利");
         host.tap("精选");
+        host.pass(Duration.ofSeconds(1));
         assertEquals(Collections.singleton(index), dots);
     }
 
