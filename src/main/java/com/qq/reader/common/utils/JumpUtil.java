@@ -922,13 +922,11 @@ public class JumpUtil {
     }
 
     /**
-     * The fans of a book's club (ctype: the club's kind, 9 for the official club).
+     * The fans of a book's club (ctype: the club's kind, 9 for the official club): its fans ranking
+     * at the week's tab.
      */
     public static void goFansList(Activity activity, long bid, int ctype, JumpActivityParameter parameter) {
-        Bundle extras = new Bundle();
-        extras.putLong("URL_BUILD_PERE_BOOK_ID", bid);
-        extras.putInt("CTYPE", ctype);
-        openNativePage(activity, "fanslist", extras, parameter);
+        goToFansRankList(activity, "0", bid, ctype, parameter);
     }
 
     public static void goToGiftList(Activity activity, String bid, int ctype, JumpActivityParameter parameter) {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.qq.reader.module.feed.mypreference.StickyGridHeadersGridView;
 import com.qq.reader.module.sns.bookcomment.activity.BookCommentEditActivity;
+import com.qq.reader.module.sns.fansclub.activity.FansRankActivity;
 import com.qq.reader.module.sns.fansclub.activity.NativeBookstoreFansClubActivity;
 import com.qq.reader.start.ProgramHost;
 
@@ -182,6 +183,26 @@ public class FansClubJobTest {
         assertNotNull(shown("user10002"));
         assertEquals("20活跃点", ((android.widget.TextView) host.find("tv_amount_1")).getText().toString());
         assertEquals("user10003", ((android.widget.TextView) host.find("tv_name_2")).getText().toString());
+    }
+
+    @Test
+    public void headersFansCountOpensTheFansListWhichAlsoShowsAFailedLoad() throws Exception {
+        host.openQurl("uniteqqgreader://nativepage/fansclub/main?bid=1001&title=Book");
+        assertNotNull(shown("The second chapter is the best one."));
+        host.tap("scroll_header_fanscount_layout");
+        assertTrue(host.current() instanceof FansRankActivity);
+        assertNotNull(shown("reader"));
+        assertEquals("10活跃点", ((android.widget.TextView) host.find("tv_amount_1")).getText().toString());
+        host.back();
+        // with the server gone the list opens on its failed state
+        int port = server.getPort();
+        server.stop();
+        try {
+            host.tap("scroll_header_fanscount_layout");
+            assertNotNull(shown("loading_failed_layout"));
+        } finally {
+            server.start(port);
+        }
     }
 
     @Test
