@@ -60,6 +60,8 @@ public class VipCardFaceJobTest {
         assertEquals(vipType, LoginManager.getLoginState().getClubType(app));
         host.openActivity(NativeBookStoreTwoLevelActivity.class.getName(), "KEY_JUMP_PAGENAME=vipcardface");
         assertNotNull(waitFor("春日书页"));
+        // the page's own title bar stands alone: the screen's is hidden
+        assertTrue(host.find("profile_header_left_back#2") == null);
     }
 
     @Test

@@ -54,4 +54,10 @@ public class BenefitFreeVipGridPage extends ListPage {
     public Class getFragmentClass() {
         return NativeFragmentOfBenefitGrid.class;
     }
+
+    /** The grid's fragment has its own title bar. */
+    @Override
+    public boolean isTitleBarVisible() {
+        return false;
+    }
 }

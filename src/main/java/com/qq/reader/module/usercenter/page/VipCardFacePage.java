@@ -52,6 +52,12 @@ public class VipCardFacePage extends ListPage {
 		return NativeCommonFragmentOfVipCardFace.class;
 	}
 
+	/** The page's fragment has its own title bar. */
+	@Override
+	public boolean isTitleBarVisible() {
+		return false;
+	}
+
 	@Override
 	public void setJsonData(JSONObject json) {
 		super.setJsonData(json);

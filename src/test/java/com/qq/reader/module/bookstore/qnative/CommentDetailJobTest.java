@@ -63,6 +63,8 @@ public class CommentDetailJobTest {
         assertTrue(detail instanceof NativeBookStoreTwoLevelActivity);
         assertNotNull(host.waitFor("全部回复", 200));
         assertNotNull(host.find("The second chapter is the best one."));
+        // the comment's own title bar stands alone: the screen's is hidden
+        assertTrue(host.find("profile_header_left_back#2") == null);
         final Fragment fragment = ((NativeBookStoreTwoLevelActivity) detail).getCurrentFragment();
         assertTrue(fragment instanceof NativePageFragmentOfWorldNewsComment);
         for (int i = 0; i < 200 && ((NativePageFragmentOfWorldNewsComment) fragment).getDanmakus() == null; i++) {

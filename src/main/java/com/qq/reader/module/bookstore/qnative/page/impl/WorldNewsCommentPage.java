@@ -283,6 +283,12 @@ public class WorldNewsCommentPage extends CommentDetailPageBase {
         return NativePageFragmentOfWorldNewsComment.class;
     }
 
+    /** The comment's fragment has its own title bar, over the comment. */
+    @Override
+    public boolean isTitleBarVisible() {
+        return false;
+    }
+
     public void notifyReplySuccess(JSONObject replyInfo) {
         List<BaseCard> cards = getCards();
         if (cards != null && cards.size() > 0) {
