@@ -13,7 +13,7 @@ import java.util.Set;
  * /select/second/column/KEY -> { expireTime, pagestamp, list: [ { style, data } ] } a column of the chosen books:
  *     a praise card (style 14) of the store's books, each with this week's praises; the PK review column
  *     (pkreview) adds a running PK card (style 17, id "pk-pkreview") of the store's first two books, with the
- *     votes so far and the user's own side
+ *     votes so far, the user's own side and its replies (comment: SocialFamily.pkComment)
  * /queryWeekFaverInfo?day=  -> { bookinfos: { bid: praises }, userinfo: { bid: 1 } } the week's praises and the
  *     user's own
  * /addBookFaver?bid=        -> { code: 0, msg, bookcount } one praise of the user; a second one of the same book
@@ -41,21 +41,24 @@ public class SecondPageFamily extends Family {
     private final Map<Long, Set<Long>> praises;
     /** the action this instance answers whatever its path ("" for /select/second/'s own) */
     private final String fixedAction;
+    /** the community's family, which keeps the PK card's replies */
+    private final SocialFamily social;
 
-    public SecondPageFamily(Store store) {
-        this(store, new HashMap<Long, Set<Long>>(), "");
+    public SecondPageFamily(Store store, SocialFamily social) {
+        this(store, new HashMap<Long, Set<Long>>(), "", social);
     }
 
-    private SecondPageFamily(Store store, Map<Long, Set<Long>> praises, String fixedAction) {
+    private SecondPageFamily(Store store, Map<Long, Set<Long>> praises, String fixedAction, SocialFamily social) {
         super(store);
         accountActions("/book/appointment", "/addBookFaver");
         this.praises = praises;
         this.fixedAction = fixedAction;
+        this.social = social;
     }
 
     /** The same family for a path outside /select/second/, answering action. */
     public SecondPageFamily at(String action) {
-        return new SecondPageFamily(store, praises, action);
+        return new SecondPageFamily(store, praises, action, social);
     }
 
     @Override
@@ -248,7 +251,7 @@ public class SecondPageFamily extends Family {
         JSONObject praise = new JSONObject().put("list", books);
         JSONArray list = new JSONArray().put(new JSONObject().put("style", 14).put("data", praise));
         if ("pkreview".equals(key)) {
-            list.put(new JSONObject().put("style", 17).put("data", pk));
+            list.put(new JSONObject().put("style", 17).put("data", pk.put("comment", social.pkComment("pk-" + key, uid))));
         }
         if ("limitfree".equals(key)) {
             list.put(new JSONObject().put("style", 15).put("data", appointment(uid)));

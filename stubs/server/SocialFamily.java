@@ -193,6 +193,18 @@ public class SocialFamily extends Family {
         return r;
     }
 
+    /** a PK card's comment block: { replyCnt, replyList: its three newest replies, newest first } */
+    public synchronized JSONObject pkComment(String pk, long uid) throws Exception {
+        JSONArray list = new JSONArray();
+        int count = 0;
+        for (int i = chapterReplies.size() - 1; i >= 0; i--) {
+            if (chapterReplies.get(i).chapterUuid == pkThread(pk) && count++ < 3) {
+                list.put(chapterReply(chapterReplies.get(i), uid));
+            }
+        }
+        return new JSONObject().put("replyCnt", count).put("replyList", list);
+    }
+
     private synchronized long pkThread(String pk) {
         if (!pkThreads.containsKey(pk)) {
             pkThreads.put(pk, store.newId());

@@ -83,7 +83,8 @@ public class StandInServer {
         register("/feed/", feed);
         register("/select/", feed);
         register("/rookie/", feed);
-        SecondPageFamily secondPage = new SecondPageFamily(store);
+        social = new SocialFamily(store);
+        SecondPageFamily secondPage = new SecondPageFamily(store, social);
         register("/select/second/", secondPage);
         register("/queryWeekFaverInfo", secondPage.at("queryWeekFaverInfo"));
         register("/addBookFaver", secondPage.at("addBookFaver"));
@@ -109,7 +110,6 @@ public class StandInServer {
         register("/nativepage/popinfo/", vote);
         register("/api/", vote);
         register("/h5/", vote);
-        social = new SocialFamily(store);
         for (String prefix : social.prefixes()) {
             register(prefix, social);
         }

@@ -197,6 +197,11 @@ public class BookStoreJobTest {
         host.tap("加入讨论");
         assertNotNull(waitFor("Red wins by a mile"));
         assertNotNull(waitFor("(1)"));
+        // the PK card, opened again, shows the reply and its count
+        host.back();
+        host.openQurl("uniteqqgreader://nativepage/client/column?cId=pkreviewboy");
+        host.scroll("加入讨论(1)");
+        assertNotNull(waitFor("Red wins by a mile"));
     }
 
     @Test
