@@ -294,6 +294,7 @@ public class JumpUtil {
         extras.putLong("URL_BUILD_PERE_BOOK_ID", bid);
         extras.putInt("CTYPE", ctype);
         extras.putString("position", position);
+        extras.putString("LOCAL_STORE_IN_TITLE", "粉丝任务");
         openNativePage(activity, "fanstask", extras, parameter);
     }
 
