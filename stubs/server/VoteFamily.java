@@ -17,6 +17,8 @@ import org.json.JSONObject;
  *   dialogs: the book's votes of that kind, newest first } ] } }
  * api/getAcctInfo -> { code, monthTicket, recommendTicket, ticket (the recommend tickets), balance }
  * /h5/monthticket, /h5/recommendticket -> a page of the store's books, each with the month (recommend) tickets it got
+ * /h5/intro -> the grow level's rules (the grow level screen's link): the coins each level takes, as UserCenterFamily.level
+ *   counts them, and the stars within a level, as user/gradeinfo gives them
  */
 public class VoteFamily extends Family {
 
@@ -46,6 +48,14 @@ public class VoteFamily extends Family {
                     page.append("<p><a href=\"uniteqqgreader://nativepage/book/detail?bid=").append(book.bid).append("\">")
                             .append(book.title).append("</a> ").append(votes(book.bid)[kind]).append(KINDS[kind]).append("</p>");
                 }
+            }
+            return Answer.bytes("text/html; charset=utf-8", page.append("</body></html>").toString().getBytes("UTF-8"));
+        }
+        if ("intro".equals(request.action)) {
+            StringBuilder page = new StringBuilder("<html><head><title>等级规则</title></head><body>")
+                    .append("<p>每100书币升一级，一级之内每20书币多一颗星</p>");
+            for (int level = 1; level <= 6; level++) {
+                page.append("<p>LV").append(level).append("：").append((level - 1) * 100).append("书币</p>");
             }
             return Answer.bytes("text/html; charset=utf-8", page.append("</body></html>").toString().getBytes("UTF-8"));
         }
