@@ -16,7 +16,8 @@ import org.json.JSONObject;
  *   refresh brings new cards
  * /feed/recommend/select/dislikereason?bid=&reasons= -> { code: 0 }: kept in the store's feedDislikes
  * /select/male, female, pub (the boy/girl/publish channel pages) -> { code: 0, dataList: [ { style: "4",
- *   data: { cid, title, bookList: [the channel's first three books: bid, title, author, intro], topDesc, qurl: the
+ *   data: { cid, title, bookList: [the channel's first three books: bid, title, author, intro,
+ *   categoryName], topDesc, qurl: the
  *   column's whole list (client/column?cId=) } } ] }; /select/dynamic (the dynamic tab) the same, titled 新书速递,
  *   with the store's last three books, newest first
  * /select/getTagGatherSecondList?tagid= -> { code: 0, pagestamp: 0, content: { intro: the tag, ext_info: { tagreader:
@@ -53,7 +54,7 @@ public class FeedFamily extends Family {
             for (Store.Book book : all) {
                 if (max == 0 || books.length() < max) {
                     books.put(new JSONObject().put("bid", book.bid).put("title", book.title)
-                            .put("author", book.author).put("intro", book.intro));
+                            .put("author", book.author).put("intro", book.intro).put("categoryName", book.category));
                 }
             }
         }
