@@ -60,7 +60,10 @@ public class LoginFamily extends Family {
             phoneKeys.remove(request.param("phonekey", ""));
             Long guid = phoneAccounts.get(phone);
             if (guid == null) {
-                guid = nextGuid++;
+                // the store outlives a restart of the server, which numbers its accounts anew: a guid no reader has
+                do {
+                    guid = nextGuid++;
+                } while (store.users.containsKey(guid));
                 phoneAccounts.put(phone, guid);
                 Store.User user = new Store.User();
                 user.uid = guid;
