@@ -76,10 +76,8 @@ public class CloudProgressSyncJobTest {
                 shelfAtDelete.addAll(MarkDbHandler.getInstance().getAllMarks());
             }
         }).deleteMark(mark, true);
-        for (int i = 0; i < 200 && MarkDbHandler.getInstance().getMarkByBookId("1004") != null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // the local delete follows the cloud's answer on the app's threads: its mark goes before its files
+        ProgramHost.letTheAppWork();
         assertNull(MarkDbHandler.getInstance().getMarkByBookId("1004"));
         // the shelf the delete's callback reads no longer holds the book while its cloud delete is
         // on the way, and once that is done no delete of it waits any more
