@@ -331,16 +331,7 @@ public class AdsFamily extends Family {
             if (color == null) {
                 return Answer.error(404, "no such splash order: " + oid);
             }
-            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(360, 640,
-                    java.awt.image.BufferedImage.TYPE_INT_RGB);
-            for (int y = 0; y < 640; y++) {
-                for (int x = 0; x < 360; x++) {
-                    image.setRGB(x, y, color);
-                }
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            javax.imageio.ImageIO.write(image, "png", out);
-            return Answer.bytes("image/png", out.toByteArray());
+            return Answer.png(360, 640, color);
         }
         if ("tad/vinfo".equals(request.action)) {
             JSONArray videos = new JSONArray();

@@ -15,6 +15,7 @@ import org.json.JSONObject;
  * /plugin/get?id=&version= -> { code: 0, url } of the font's file; -2 for a VIP font and a reader
  *   without that VIP; -1 for an unknown id. /plugin/file?id= -> the file (stand-in bytes, no real font)
  * /plugin/list -> { code: 0, pluginlist: [ the fonts, type "2" ] }
+ * /benefit/ad<aid>.png -> an operating place's picture, a PNG of one colour
  * /stat/commit?event=&... -> { code: 0 } a stat event of the app; 104 (read time, dt seconds) adds to the reader's
  *   week minutes
  */
@@ -64,6 +65,9 @@ public class BenefitFamily extends Family {
                     user.weekReadSeconds %= 60;
                 }
                 return Answer.json(new JSONObject().put("code", 0));
+            }
+            if (path.matches("ad\\d+\\.png")) {
+                return Answer.png(240, 160, java.awt.Color.HSBtoRGB(Integer.parseInt(path.substring(2, path.length() - 4)) * 0.382f, 0.5f, 0.85f));
             }
             if ("list".equals(path)) {
                 return Answer.json(new JSONObject().put("code", 0).put("pluginlist", fonts()));

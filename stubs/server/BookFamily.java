@@ -18,9 +18,11 @@ import org.json.JSONObject;
  * /audio/home -> { code: 0, cardlist: [ { type: "quickEntry" }, { type: "activity" }, { type: "list" } ], quickEntry:
  *   [ { title, qurl } two entries ], activity: { title, desc, qurl } (the week's listening), list: [ a row of each
  *   style 1-4 { style, title, origin, lbookList: [the store's books: bid, title, author, intro, categoryName,
- *   cover (the address the app builds a cover's by, which serves nothing), stat_params] } ] } (the audio tab's cards)
+ *   cover (the address the app builds a cover's by), stat_params] } ] } (the audio tab's cards)
  * search/match?key= -> { words: [ { keyword, type: 1, id } a title that holds the key,
  *   { keyword, type: 1, ext: { role, desc } } a role of a book ] } (the search screen's suggestions)
+ * /cover/<book|audio|fansclub|comic>/<id>?w=&h= -> the cover of a book (a comic) of the store, a PNG of one colour, w
+ *   (120) by h (4/3 of w)
  */
 public class BookFamily extends Family {
 
@@ -31,6 +33,14 @@ public class BookFamily extends Family {
     @Override
     protected Answer answer(Request request) throws Exception {
         Store.Book book = store.books.get(request.longParam("bid", -1));
+        if (request.action.matches("(book|audio|fansclub|comic)/\\d+")) {
+            long id = Long.parseLong(request.action.substring(request.action.indexOf('/') + 1));
+            if (!(request.action.startsWith("comic/") ? store.comics : store.books).containsKey(id)) {
+                return Answer.error(404, "no such cover: " + request.action);
+            }
+            int width = (int) request.longParam("w", 120);
+            return Answer.png(width, (int) request.longParam("h", width * 4 / 3), java.awt.Color.HSBtoRGB(id * 0.382f, 0.5f, 0.85f));
+        }
         if ("search/match".equals(request.action)) {
             String key = request.param("key", "").trim();
             JSONArray words = new JSONArray();

@@ -24,6 +24,7 @@ import java.util.Map;
  * /medal/popup?needMedalInfo=     -> { needMedalInfo, popupMedalList: [ { medalId, name, intro, text, icon, rank, subType,
  *     createTime, qurl } ] } the medals the user has and was not yet shown, rank the user's place among their owners
  * /medal/reportpopup?id,id        -> { code: 0 } the medals shown (the bare ids of the query): popup leaves them out
+ * /medal/icon/<medalId>           -> the medal's picture (popup's icon), a PNG of one colour
  * /h5/coupon/detail               -> { coupon: { comment, couponVoList: [ { id, type, typeStr, title, scope, scopeStr,
  *     starttime, endtime, helpinfo } ] } } the vouchers the user holds
  */
@@ -69,7 +70,12 @@ public class BookStoreFamily extends Family {
             return Answer.json(medalHall(request.longParam("userId", 0)));
         }
         if ("popup".equals(request.action)) {
-            return Answer.json(popupMedals(request.uid(), "http://" + request.headers.get("host") + "/comment/pic/0"));
+            return Answer.json(popupMedals(request.uid(), "http://" + request.headers.get("host") + "/medal/icon/"));
+        }
+        for (int i = 0; i < MEDALS.length; i++) {
+            if (request.action.equals("icon/" + MEDALS[i][0])) {
+                return Answer.png(96, 96, java.awt.Color.HSBtoRGB(i * 0.382f, 0.5f, 0.85f));
+            }
         }
         if ("reportpopup".equals(request.action)) {
             Store.User user = store.user(request.uid());
@@ -256,7 +262,7 @@ public class BookStoreFamily extends Family {
                     continue;
                 }
             }
-            list.put(new JSONObject().put("medalId", medal[0]).put("name", medal[1]).put("icon", icon)
+            list.put(new JSONObject().put("medalId", medal[0]).put("name", medal[1]).put("icon", icon + medal[0])
                     .put("intro", "Given for: " + medal[1].toLowerCase()).put("text", "Keep reading")
                     .put("rank", owners.indexOf(uid) + 1).put("subType", Integer.parseInt(medal[2]))
                     .put("createTime", 1764547200000L)

@@ -125,14 +125,7 @@ public class ComicFamily extends Family {
             return Answer.json(new JSONObject().put("status", pics.length() > 0 ? 2 : 0).put("pics", pics));
         }
         if ("pic".equals(request.action)) {
-            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 400, java.awt.image.BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics2D g = image.createGraphics();
-            g.setColor(java.awt.Color.getHSBColor((request.longParam("sectionId", 0) * 7 + request.longParam("picId", 0)) / 24f, 0.5f, 0.9f));
-            g.fillRect(0, 0, 300, 400);
-            g.dispose();
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            javax.imageio.ImageIO.write(image, "png", out);
-            return Answer.bytes("image/png", out.toByteArray());
+            return Answer.png(300, 400, java.awt.Color.HSBtoRGB((request.longParam("sectionId", 0) * 7 + request.longParam("picId", 0)) / 24f, 0.5f, 0.9f));
         }
         if ("comicPicWatched".equals(request.action)) {
             synchronized (store) {

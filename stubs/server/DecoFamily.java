@@ -3,7 +3,6 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -105,17 +104,7 @@ public class DecoFamily extends Family {
             if (d == null) {
                 return Answer.error(404, "no such decoration");
             }
-            int color = 0xFF000000 | ((((Integer) d[0]) * 0x3A5F17) & 0xFFFFFF);
-            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(90, 120,
-                    java.awt.image.BufferedImage.TYPE_INT_RGB);
-            for (int y = 0; y < 120; y++) {
-                for (int x = 0; x < 90; x++) {
-                    image.setRGB(x, y, color);
-                }
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            javax.imageio.ImageIO.write(image, "png", out);
-            return Answer.bytes("image/png", out.toByteArray());
+            return Answer.png(90, 120, 0xFF000000 | ((((Integer) d[0]) * 0x3A5F17) & 0xFFFFFF));
         }
         return null;
     }

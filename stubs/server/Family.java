@@ -104,6 +104,20 @@ public abstract class Family implements HttpHandler {
             return answer;
         }
 
+        /** a PNG picture of one colour (0xRRGGBB), width by height */
+        public static Answer png(int width, int height, int color) throws IOException {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    image.setRGB(x, y, color);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", out);
+            return bytes("image/png", out.toByteArray());
+        }
+
         public static Answer text(String text) {
             return new Answer(200, "text/plain; charset=utf-8", text);
         }

@@ -45,6 +45,7 @@ public class StandInServer {
         server.setExecutor(executor);
         register("/book/", new BookFamily(store));
         register("/audio/", new BookFamily(store));
+        register("/cover/", new BookFamily(store));
         register("/booklist/", new BookListFamily(store));
         register("/nativepage/booklist/", new BookListPageFamily(store));
         KapaiFamily kapai = new KapaiFamily(store);
@@ -95,6 +96,7 @@ public class StandInServer {
         register("/thanksCard", new ThanksCardFamily(store));
         BenefitFamily benefit = new BenefitFamily(store, false);
         register("/nativepage/benefit", benefit);
+        register("/benefit/", benefit);
         register("/plugin/", benefit);
         register("/stat/", benefit);
         register("/pay/exchange", new BenefitFamily(store, true));

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * profile -> { code: 0, isLogin: true, readTime: 0, monthStatus: 0, normalUserLevel (as the user centre's), giftText: "",
  *   clubType and cardState: the user's VIP type (0 none) }
  * /h5/vip/card -> { code: 0, cardList: [ the card faces { id, name, url (its picture's address), owned, auto, cornerMark, jumpUrl, isUsing:
- *   1 for the one the user wears } ] }
+ *   1 for the one the user wears } ] }; /h5/vip/face<id> -> a face's picture, a PNG of one colour
  * cardface/dresson?dressId= -> { code: "0" } and the user wears it (0: the default card), { code: "-1" } for an
  *   unknown face or a user who is no VIP
  * signature (POST { content }) -> { code: 0 }; privacystate -> { code: 0, priStatus };
@@ -85,6 +85,12 @@ public class UserFamily extends Family {
                         .put("isUsing", user.cardFace == (Integer) face[0] ? 1 : 0));
             }
             return Answer.json(new JSONObject().put("code", 0).put("cardList", faces));
+        } else if (request.action.startsWith("face")) {
+            for (Object[] face : CARD_FACES) {
+                if (request.action.equals("face" + face[0])) {
+                    return Answer.png(300, 180, java.awt.Color.HSBtoRGB((Integer) face[0] * 0.382f, 0.5f, 0.85f));
+                }
+            }
         } else if ("cardface/dresson".equals(request.action)) {
             int id = (int) request.longParam("dressId", -1);
             boolean known = id == 0;

@@ -2,11 +2,14 @@ package com.qq.reader.module.feed;
 
 import android.content.SharedPreferences;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qq.reader.common.utils.AppConfigStore;
@@ -78,6 +81,11 @@ public class MonthAreaTabJobTest {
         // each row shows its category once and its author plain, not struck through as a price
         assertEquals(2, shown.split("\\|novel(?=\\|)", -1).length);
         assertEquals(0, ((TextView) host.find("Dana Reyes")).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        // each row's cover is the stand-in's picture of the book, not the loading placeholder
+        host.settle();
+        Drawable cover = ((ImageView) host.find("iv_book_cover")).getDrawable();
+        assertNotNull(cover);
+        assertFalse(cover instanceof ColorDrawable);
     }
 
     /**

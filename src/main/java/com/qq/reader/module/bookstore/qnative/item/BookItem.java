@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.qq.reader.activity.ReaderBaseActivity;
 
 import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.module.bookstore.qnative.card.model.CardBean;
 import com.qq.reader.module.bookstore.qnative.card.model.DetailCard;
 import com.qq.reader.module.bookstore.qnative.card.model.ExtendedCard;
@@ -86,7 +87,7 @@ public class BookItem extends CardItem {
         mSubTitle = json.optString("subtitle");
         mIntro = json.optString("intro");
         mAuthor = json.optString("author");
-        mCoverUrl = json.optString("cover");
+        mCoverUrl = json.optString("cover", DisplayUtils.getCoverUrl(mBookId));
         mCategoryName = json.optString("categoryName");
         mUpdateTime = json.optString("updateTime");
         mOriginalPrice = json.optString("originalPrice");
