@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.view.View;
 
 import com.qq.reader.R;
+import com.qq.reader.activity.NewLoginActivity;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.sns.question.record.AudioMediaManager;
 import com.qq.reader.start.ProgramHost;
@@ -28,8 +29,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job: the author Q&A, as its entrance opens it, shows its columns; a question opens with its
- * answer, which plays through MediaPlayer; the listener agrees with it once, and a reward is
- * refused for want of coins; an author is asked a question from the comment box.
+ * answer, which plays through MediaPlayer once a guest has logged in; the listener agrees with it
+ * once, and a reward is refused for want of coins; an author is asked a question from the comment box.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorQaJobTest {
@@ -42,7 +43,6 @@ public class AuthorQaJobTest {
         server = StandInServer.shared();
         host = new ProgramHost(new File("target/screens"));
         host.launch();
-        ProgramHost.loginByPhone();
     }
 
     @After
@@ -92,7 +92,17 @@ public class AuthorQaJobTest {
         JumpUtil.goQuestionDetail(host.current(), "q1");
         host.settle();
         assertNotNull(shown("回答提问：How did the story begin?"));
+        // a guest's tap on play asks for a login, after which the answer plays
         host.tap("rl_answer_bg_btn");
+        assertEquals(NewLoginActivity.class, host.current().getClass());
+        host.tap("login_by_phone");
+        host.type("phone_number", "13644000004");
+        host.tap("send_verify_btn");
+        host.type("phone_verify", server.getStore().phoneCodes.get("13644000004"));
+        host.tap("user_agreement_checkbox");
+        // the send and login buttons share a listener that drops a second tap within a second
+        Thread.sleep(1100);
+        host.tap("login_btn");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return AudioMediaManager.getInstance().isPlaying();
@@ -124,6 +134,7 @@ public class AuthorQaJobTest {
 
     @Test
     public void questionsAUserAskedShowInTheirQaScreen() throws Exception {
+        ProgramHost.loginByPhone();
         host.openActivity("com.qq.reader.activity.QaAndListenActivity", "LOCAL_STORE_IN_TAB_INDEX=i:0&URL_BUILD_PERE_UID=10001");
         assertNotNull(shown("回答提问：How did the story begin?"));
         assertEquals(null, host.find("回答提问：Will there be a sequel?"));
@@ -131,6 +142,7 @@ public class AuthorQaJobTest {
 
     @Test
     public void authorIsAskedAQuestionFromTheCommentBox() throws Exception {
+        ProgramHost.loginByPhone();
         JumpUtil.openAudioQuestion(host.current(), 3002);
         final Activity box = host.settle();
         host.type("comment_edit", "What are you reading now?");

@@ -9,6 +9,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qq.reader.R;
+import com.qq.reader.activity.ReaderBaseActivity;
+import com.qq.reader.common.login.LoginCallback2;
 import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
 import com.qq.reader.common.readertask.ordinal.ReaderTaskCallback;
@@ -27,8 +29,9 @@ import com.tencent.util.WeakReferenceHandler;
 import org.json.JSONObject;
 
 /**
- * One question of a question list: the answer plays in place, and the listener agrees with it or
- * rewards its author (the reward dialog's choice comes back as message 11000512).
+ * One question of a question list: the answer plays in place (a guest is asked to log in first),
+ * and the listener agrees with it or rewards its author (the reward dialog's choice comes back as
+ * message 11000512).
  */
 public class FamousAuthorSayNormalCard extends AuthorSayNewCard implements Handler.Callback {
 
@@ -59,7 +62,26 @@ public class FamousAuthorSayNormalCard extends AuthorSayNewCard implements Handl
     public void attachView() {
         super.attachView();
         View root = getCardRootView();
-        ((AuthorSayItemView) ViewHolderUtils.findCachedView(root, R.id.audio_view)).setPlayEnable(true);
+        final AuthorSayItemView audio = (AuthorSayItemView) ViewHolderUtils.findCachedView(root, R.id.audio_view);
+        audio.setPlayEnable(true);
+        // a guest's tap on play (11000000 with 11000002) asks for a login, after which the tap plays
+        audio.setCallBack(new AuthorSayItemView.MessageCallback() {
+            @Override
+            public void onMessage(Message msg) {
+                if (msg.what == 11000000 && msg.arg1 == 11000002 && getEvnetListener() != null) {
+                    ReaderBaseActivity activity = (ReaderBaseActivity) getEvnetListener().getFromActivity();
+                    activity.setLoginNextTask(new LoginCallback2() {
+                        @Override
+                        public void onLoginResult(int type) {
+                            if (type == 1) {
+                                audio.findViewById(R.id.rl_answer_bg_btn).performClick();
+                            }
+                        }
+                    });
+                    activity.startLogin();
+                }
+            }
+        });
         TextView agree = (TextView) ViewHolderUtils.findCachedView(root, R.id.agree_button);
         agree.setText(agreed ? R.string.audio_agreed : R.string.audio_agree);
         agree.setOnClickListener(new View.OnClickListener() {
