@@ -115,6 +115,19 @@ public class BenefitTabJobTest {
         assertFalse(new File(AppConfig.plugInDir, "1002.ttf").exists());
     }
 
+    @Test
+    public void thePlayCardsMoreListsEveryPlayByName() throws Exception {
+        host.tap("福利");
+        assertNotNull(waitFor("本周阅读75分钟"));
+        host.scroll("benefit_royalplay_0");
+        View card = (View) host.find("benefit_royalplay_0").getParent().getParent();
+        assertEquals("更多", ((TextView) card.findViewById(R.id.tv_right_txt)).getText().toString());
+        card.findViewById(R.id.ll_more).performClick();
+        // the card shows two; its "more" lists all three of the stand-in's
+        assertNotNull(waitFor("畅玩3"));
+        assertNotNull(host.find("畅玩1"));
+    }
+
     private int countShown(String text) {
         int n = 0;
         for (String line : host.describe().split("\n")) {

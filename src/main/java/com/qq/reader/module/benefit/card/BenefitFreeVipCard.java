@@ -84,6 +84,7 @@ public class BenefitFreeVipCard extends BaseCard {
         // full list only when there are more than four models.
         if (mBenefitAdvModels.size() > 4) {
             unTitle.setRightPartVisibility(View.VISIBLE);
+            unTitle.setRightIconLookMore();
             // 头部标题右侧点击
             unTitle.setRightIconClickListener(new View.OnClickListener() {
                 @Override

@@ -88,6 +88,7 @@ public class BenefitReadBgCard extends BaseCard {
         UnifyCardTitle cardTitle = (UnifyCardTitle)ViewHolderUtils.findCachedView(getCardRootView(), R.id.layout_card_title);
         cardTitle.setTitle("专属阅读背景");
         cardTitle.setRightPartVisibility(View.VISIBLE);
+        cardTitle.setRightIconLookMore();
 
         cardTitle.setRightIconClickListener(new View.OnClickListener() {
             @Override

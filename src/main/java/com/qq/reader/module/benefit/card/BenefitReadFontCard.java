@@ -127,6 +127,7 @@ public class BenefitReadFontCard extends BaseCard implements PluginCallback{
         UnifyCardTitle titleView = ViewHolderUtils.findCachedView(getCardRootView(), R.id.layout_card_title);
         titleView.setTitle("个性字体");
         titleView.setRightPartVisibility(View.VISIBLE);
+        titleView.setRightIconLookMore();
         titleView.setRightIconClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -91,6 +91,7 @@ public class BenefitRoyalPlayCard extends BaseCard{
         // models than the two slots below.
         if(mBenefitAdvModels.size() > 2) {   //只显示的时候隐藏
             cardTitle.setRightPartVisibility(View.VISIBLE);
+            cardTitle.setRightIconLookMore();
             cardTitle.setRightIconClickListener(new View.OnClickListener(){
 
                 @Override

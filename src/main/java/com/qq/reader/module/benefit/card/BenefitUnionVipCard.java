@@ -94,6 +94,7 @@ public class BenefitUnionVipCard extends BaseCard{
         // right part.
         if(!TextUtils.isEmpty(mMoreQUrl)) {
             cardTitle.setRightPartVisibility(View.VISIBLE);
+            cardTitle.setRightIconLookMore();
             cardTitle.setRightIconClickListener(new View.OnClickListener(){
 
                 @Override
