@@ -644,10 +644,12 @@ public class JumpUtil {
     }
 
     /**
-     * The book list editor with the given extras (bookListMaxNum for a new list).
+     * The book list editor with the given extras (bookListMaxNum for a new list). Without a parameter
+     * its result (the saved draft or the committing list) comes back under request 1009.
      */
     public static void goToEditBookList(Activity activity, Bundle extras, JumpActivityParameter parameter) {
-        startActivity(activity, BOOK_LIST_EDIT, extras, parameter);
+        startActivity(activity, BOOK_LIST_EDIT, extras,
+                parameter != null ? parameter : new JumpActivityParameter().setRequestCode(1009));
     }
 
     /**

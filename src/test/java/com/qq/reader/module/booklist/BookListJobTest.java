@@ -181,10 +181,11 @@ public class BookListJobTest {
     /**
      * A new list from the user's lists ("创建书单"): four books come back from the add-book screen,
      * but the submit is refused (the toast says why) while the text is under 20 characters or a book has no
-     * recommendation.
+     * recommendation. Left with it unsent, the editor keeps it as a draft that my lists shows at once.
      */
     @Test
     public void theEditorTakesBooksFromTheAddScreenAndRefusesASubmitWithoutReasons() throws Exception {
+        com.qq.reader.module.booklist.editbooklist.BookListManager.getInstance().deleteDraft();
         host.openQurl("uniteqqgreader://nativepage/booklist/myBookList");
         assertNotNull(waitFor("创建书单"));
         host.tap("创建书单");
@@ -219,6 +220,13 @@ public class BookListJobTest {
         assertEquals("每本书都需填写推荐语", ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast()
                 .getView().findViewById(R.id.toast_msg)).getText().toString());
         assertFalse(editor.isFinishing());
+        // back from the add screen, then from the editor
+        host.back();
+        host.back();
+        assertTrue(editor.isFinishing());
+        assertNotNull(host.find("Roads and salt"));
+        assertNotNull(host.find("编辑草稿"));
+        com.qq.reader.module.booklist.editbooklist.BookListManager.getInstance().deleteDraft();
     }
 
     /**
