@@ -12,6 +12,7 @@ import org.json.JSONObject;
  *   { code: 0, monthList: [ { month, price, autoPay } ], vipPrivilege: [ names ], ad: { id, positionId,
  *   title: the month that costs least a month }, unionVipAds: [ { id, type, title, intro, imageUrl, value } ],
  *   feedbackUrl, closeMonthUrl } (both /vip/help?topic=, a page that lists the months and what renews)
+ * /h5/vip/pay -> the monthly-VIP pay page (AppConfig3.getServerUrl(1), PayMonthH5Activity's): the months as the help page lists them
  * buybook?bid=&buyType= -> { code: -1, message } unpaid (a chapter's buy from the pay page too); { code: 0, downloadinfo: the epub address }
  *   only for a book that a test's own call put in Store.bookPurchases
  */
@@ -74,9 +75,9 @@ public class PayFamily extends Family {
             }
             return Answer.json(answer.put("unionVipAds", offers));
         }
-        if ("help".equals(request.action)) {
-            StringBuilder page = new StringBuilder("<html><body><h1>")
-                    .append("close".equals(request.param("topic", "")) ? "如何取消连续包月" : "联系客服").append("</h1>");
+        if ("help".equals(request.action) || request.action.isEmpty()) {
+            String title = request.action.isEmpty() ? "开通会员" : "close".equals(request.param("topic", "")) ? "如何取消连续包月" : "联系客服";
+            StringBuilder page = new StringBuilder("<html><head><title>").append(title).append("</title></head><body><h1>").append(title).append("</h1>");
             for (int[] m : MONTHS) {
                 page.append("<p>").append(m[0]).append("个月 ").append(m[1]).append("元").append(m[2] == 1 ? "，每月自动续费，可随时取消" : "").append("</p>");
             }

@@ -65,6 +65,7 @@ public class StandInServer {
         register("/extractlog", new RewardLogFamily(store, true));
         register("/pay/", new PayFamily(store));
         register("/vip/", new PayFamily(store));
+        register("/h5/vip/pay", new PayFamily(store));
         register("/search/", new SearchFamily(store));
         register("/pk/", new PkFamily(store));
         register("/common/", new CommonFamily(store));

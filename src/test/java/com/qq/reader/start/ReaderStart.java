@@ -28,6 +28,7 @@ import server.StandInServer;
  *   wait:5s                                   let that much time pass on the host's clock (30m, 1h ...)
  *   back                                      go back
  * Dialogs, pop-ups and toasts are printed with the screen; the steps look in the topmost first.
+ * 127.0.0.1:PORT in a step is the stand-in's address (its port is a free one, new each run).
  * Not a test of its own: it runs only when asked for with -Dtest=ReaderStart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +58,7 @@ public class ReaderStart {
         ProgramHost host = new ProgramHost(new File("target/screens"));
         host.launch();
         host.show("start");
-        String steps = System.getProperty("steps", "");
+        String steps = System.getProperty("steps", "").replace("127.0.0.1:PORT", "127.0.0.1:" + server.getPort());
         long lastStep = 0;
         for (String step : steps.split(";")) {
             step = step.trim();

@@ -27,7 +27,7 @@ public class PayMonthJobTest {
 
     @Test
     public void payPageLoadsAndBackAnswersUnpaid() {
-        String url = AppConfig3.H5_BASE_URL + "paymonth.html";
+        String url = AppConfig3.getServerUrl(1);
         PayMonthH5Activity activity = Robolectric.buildActivity(PayMonthH5Activity.class, intent(url)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(url, shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
