@@ -60,7 +60,6 @@ public class UserCenterTabJobTest {
         assertTrue(((MainActivity) host.current()).getSupportFragmentManager()
                 .findFragmentByTag("usercenter_tab") instanceof UserCenterFragment);
         assertNotNull(waitFor(reader.nick));
-        assertNotNull(waitFor("浏览历史"));
         assertEquals("1", ((TextView) host.find("read_book_count")).getText().toString());
         // the reader's coupons show as 书券 beside the coins
         assertEquals(reader.coins + "书币 + 30书券", ((TextView) host.find("account_balance_info")).getText().toString());
@@ -80,12 +79,13 @@ public class UserCenterTabJobTest {
         host.tap("account_charge");
         assertEquals("未完成充值", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString());
 
+        host.scroll("浏览历史");
         host.tap("setting_btn");
         assertTrue(host.current() instanceof ProfileSettingActivity);
         host.tap("退出登录");
         assertFalse(LoginManager.isLoggedIn());
         assertTrue(host.current() instanceof MainActivity);
-        assertNotNull(waitFor("unlogin_tip"));
+        host.scroll("unlogin_tip");
     }
 
     @Test
@@ -115,7 +115,8 @@ public class UserCenterTabJobTest {
         friend.follows.add(reader.uid);
 
         host.tap("我的");
-        assertNotNull(waitFor("关注"));
+        assertNotNull(waitFor(reader.nick));
+        host.scroll("关注");
         host.tap("关注");
         assertTrue(host.current() instanceof UserFollowListActivity);
         assertNotNull(waitFor("user500"));

@@ -587,9 +587,12 @@ public class ProgramHost {
         return all.toString();
     }
 
-    /** The shown views with the id (several list rows may share it), or else with the text, in order. */
+    /**
+     * The shown views with the id (several list rows may share it), or else with the text, in order:
+     * as the print lists them, those a finger could reach (not a pager's page beside the one in sight).
+     */
     private void findShown(View view, int id, String text, List<View> found) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (text == null ? id != 0 && view.getId() == id
@@ -678,12 +681,12 @@ public class ProgramHost {
         throw new IllegalArgumentException("no view with id or text \"" + idOrText + "\" below or above either");
     }
 
-    /** Scrolls the first list on screen that can go further that way (1 down, -1 up) by most of its height. */
+    /** Scrolls the first list on screen (not a text's lines) that can go further that way (1 down, -1 up) by most of its height. */
     private static boolean scrollList(View view, int direction) {
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return false;
         }
-        if (view.canScrollVertically(direction)) {
+        if (view.canScrollVertically(direction) && !(view instanceof TextView)) {
             if (view instanceof AbsListView) {
                 ((AbsListView) view).scrollListBy(direction * view.getHeight() * 3 / 4);
             } else {
@@ -786,7 +789,7 @@ public class ProgramHost {
     }
 
     private static View field(View view) {
-        if (view instanceof EditText && view.isShown()) {
+        if (view instanceof EditText && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

@@ -92,6 +92,12 @@ public class ScrollableLayout extends LinearLayout {
         setMeasuredDimension(getMeasuredWidth(), height);
     }
 
+    /** Whether the header can still scroll that way (1: away, -1: back), as a scrolling view tells its parents. */
+    @Override
+    public boolean canScrollVertically(int direction) {
+        return direction > 0 ? getScrollY() < maxScrollY : getScrollY() > 0;
+    }
+
     private boolean contentCanScrollUp() {
         return canScrollVerticallyDelegate != null && canScrollVerticallyDelegate.canScrollVertically(-1);
     }

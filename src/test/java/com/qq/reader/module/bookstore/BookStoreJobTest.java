@@ -85,7 +85,7 @@ public class BookStoreJobTest {
         assertEquals("3\u518c", ((TextView) host.find("stack_title_count")).getText().toString());
         host.tap("novel");
         assertEquals("NativeBookStoreADVBookStackActivity", host.current().getClass().getSimpleName());
-        assertNotNull(waitFor("The Lighthouse Keeper"));
+        host.scroll("The Lighthouse Keeper");
         assertNull(host.find("River Town"));
         host.back();
         host.tap("title_right");
@@ -201,7 +201,7 @@ public class BookStoreJobTest {
         host.back();
         host.openQurl("uniteqqgreader://nativepage/client/column?cId=pkreviewboy");
         host.scroll("加入讨论(1)");
-        assertNotNull(waitFor("Red wins by a mile"));
+        host.scroll("Red wins by a mile");
     }
 
     @Test
@@ -271,7 +271,7 @@ public class BookStoreJobTest {
         host.openQurl("uniteqqgreader://nativepage/client/honorMedalHall?userId=10001&tabIndex=0");
         assertEquals("MedalHallActivity", host.current().getClass().getSimpleName());
         assertNotNull(waitFor("First book"));
-        assertNotNull(host.find("Night reader"));
+        host.scroll("Night reader");
         assertEquals("2 of 5 medals", ((TextView) host.find("medal_quatity")).getText().toString());
         assertNull(host.find("Founder"));
     }
@@ -280,7 +280,7 @@ public class BookStoreJobTest {
     public void categoryQurlOpensItsBooksAndAFilterChangesThem() throws Exception {
         host.openQurl("uniteqqgreader://nativepage/client/category?cId=1");
         assertEquals("NativeBookStoreADVBookStackActivity", host.current().getClass().getSimpleName());
-        assertNotNull(waitFor("The Lighthouse Keeper"));
+        host.scroll("The Lighthouse Keeper");
         assertNull(host.find("River Town"));
         NativeBookStoreTwoLevelActivity screen = (NativeBookStoreTwoLevelActivity) host.current();
         NativePageFragmentForADVStack list = (NativePageFragmentForADVStack) screen.getCurrentFragment();
@@ -369,7 +369,7 @@ public class BookStoreJobTest {
         assertNull(host.find("Numbers in the Garden"));
 
         host.tap("书单");
-        View rivers = waitFor("Stories of rivers");
+        View rivers = scrollTo("Stories of rivers");
         // its count of books, which the stand-in sends as bookNum
         assertEquals("·1本", ((TextView) ((View) rivers.getParent()).findViewById(R.id.concept_tag_1)).getText().toString());
     }

@@ -3,7 +3,6 @@ package com.qq.reader.module.bookstore;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewParent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qq.reader.R;
@@ -54,9 +53,8 @@ public class DressUpJobTest {
         host.launch();
         host.tap("福利");
         assertNotNull(host.waitFor("本周阅读0分钟", 1800));
-        ListView list = (ListView) host.find("list_layout");
-        list.setSelection(list.getAdapter().getCount() - 1);
-        View title = host.waitFor("专属阅读背景", 1800);
+        host.scroll("专属阅读背景");
+        View title = host.find("专属阅读背景");
         while (!(title instanceof UnifyCardTitle)) {
             title = (View) title.getParent();
         }
@@ -124,7 +122,7 @@ public class DressUpJobTest {
         reader.vipType = 1;
         try {
             host.back();
-            host.settle();
+            host.scroll("专属阅读背景");
             View title = host.find("专属阅读背景");
             while (!(title instanceof UnifyCardTitle)) {
                 title = (View) title.getParent();

@@ -48,8 +48,8 @@ public class FeedChannelPageJobTest {
         assertTrue(((NativeBookStoreTwoLevelActivity) host.current()).getSupportFragmentManager().getFragments().get(0)
                 instanceof NativeFragmentOfFeedBGPTab);
         assertNotNull(waitFor("本周热读"));
-        assertNotNull(waitFor("Salt Roads"));
-        assertNotNull(host.find("Dana Reyes"));
+        host.scroll("Salt Roads");
+        host.scroll("Dana Reyes");
         // a girls' book is not the boys'
         assertNull(host.find("The Lighthouse Keeper"));
     }

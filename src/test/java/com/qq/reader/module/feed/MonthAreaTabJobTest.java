@@ -80,6 +80,7 @@ public class MonthAreaTabJobTest {
         assertFalse(shown.contains("|The Lighthouse Keeper|"));
         // each row shows its category once and its author plain, not struck through as a price
         assertEquals(2, shown.split("\\|novel(?=\\|)", -1).length);
+        host.scroll("Dana Reyes");
         assertEquals(0, ((TextView) host.find("Dana Reyes")).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
         // each row's cover is the stand-in's picture of the book, not the loading placeholder
         host.settle();

@@ -93,7 +93,7 @@ public class KapaiJobTest {
         host.find("kapai_title_container").performClick();
         assertNotNull(waitFor("The Lighthouse Keeper"));
         assertEquals(SERIES, host.current().getClass().getName());
-        assertNotNull(waitFor("Old navigator"));
+        host.scroll("Old navigator");
     }
 
     @Test

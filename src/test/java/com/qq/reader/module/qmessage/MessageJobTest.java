@@ -56,7 +56,7 @@ public class MessageJobTest {
         host.tap("comment_detail_bottom_btns_reply");
         host.type("reply_edit", "He knew my grandmother too.");
         host.tap("reply_send");
-        assertNotNull(host.waitFor("He knew my grandmother too.", 200));
+        host.scroll("He knew my grandmother too.");
         host.current().finish();
 
         LoginManager.logoutWithMessage(null);

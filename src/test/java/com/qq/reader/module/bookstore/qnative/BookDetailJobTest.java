@@ -38,7 +38,7 @@ public class BookDetailJobTest {
         host.tap("\u4e66\u57ce");
         assertNotNull(host.waitFor("novel", 200));
         host.tap("novel");
-        assertNotNull(host.waitFor("The Lighthouse Keeper", 200));
+        host.scroll("The Lighthouse Keeper");
         host.tap("The Lighthouse Keeper");
         assertEquals("NativeBookStoreTwoLevelActivity", host.current().getClass().getSimpleName());
         assertNotNull(host.waitFor("Letters", 200));

@@ -90,7 +90,7 @@ public class CommentDetailJobTest {
         host.tap("comment_detail_bottom_btns_reply");
         host.type("reply_edit", "Agreed, the lighthouse scene");
         host.tap("reply_send");
-        assertNotNull(host.waitFor("Agreed, the lighthouse scene", 200));
+        host.scroll("Agreed, the lighthouse scene");
         Store.Comment reply = null;
         for (Store.Comment c : StandInServer.shared().getStore().commentsOf(1001)) {
             if ("Agreed, the lighthouse scene".equals(c.content)) {

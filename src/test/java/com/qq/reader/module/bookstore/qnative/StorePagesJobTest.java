@@ -2,7 +2,6 @@ package com.qq.reader.module.bookstore.qnative;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ListView;
 
 import com.qq.reader.module.booklist.detail.activity.BookListDetailActivity;
 import com.qq.reader.module.booklist.square.view.NativeBookListSquareActivity;
@@ -92,16 +91,8 @@ public class StorePagesJobTest {
     /** Opens my collection from the user centre's row (below the fold: the rows are scrolled to it). */
     private void openMyCollection() throws Exception {
         host.tap("我的");
-        View history = waitFor("浏览历史");
-        assertNotNull(history);
-        while (!(history instanceof ListView)) {
-            history = (View) history.getParent();
-        }
-        ListView rows = (ListView) history;
-        for (int p = 0; p < rows.getCount() && host.find("收藏") == null; p++) {
-            rows.setSelection(p);
-            host.settle();
-        }
+        assertNotNull(waitFor(reader.nick));
+        host.scroll("收藏");
         host.tap("收藏");
         assertTrue(host.current() instanceof NativeBookStoreTwoLevelActivity);
     }

@@ -112,18 +112,18 @@ public class FansClubJobTest {
             }
         });
         assertEquals("A fine book for a long night", server.social.posts.get(1001L).get(0).optString("content"));
-        assertNotNull(shown("A fine book for a long night"));
+        host.scroll("A fine book for a long night");
 
         // the club's fans tab, opened again, ranks the reader by the week's fans value: 10 the sign-in, 10 the comment
         host.back();
         host.openQurl("uniteqqgreader://nativepage/fansclub/main?bid=1001&title=Book");
         host.tap("粉丝");
         assertNotNull(shown(server.getStore().user(reader).nick));
-        assertNotNull(shown("20活跃点"));
         // signed in today: the club offers its tasks, not the sign-in again
         assertEquals("任务", ((android.widget.TextView) host.find("sign_button")).getText().toString());
         // the reader's week rank shows after its label (我的周排名：), not squeezed to no height
         assertTrue(host.find("intro_value").getHeight() > 0);
+        host.scroll("20活跃点");
     }
 
     @Test
