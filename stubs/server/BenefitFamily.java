@@ -67,7 +67,7 @@ public class BenefitFamily extends Family {
                 return Answer.json(new JSONObject().put("code", 0));
             }
             if (path.matches("ad\\d+\\.png")) {
-                return Answer.png(240, 160, java.awt.Color.HSBtoRGB(Integer.parseInt(path.substring(2, path.length() - 4)) * 0.382f, 0.5f, 0.85f));
+                return Answer.png(240, 160, Answer.colour(Integer.parseInt(path.substring(2, path.length() - 4))));
             }
             if ("list".equals(path)) {
                 return Answer.json(new JSONObject().put("code", 0).put("pluginlist", fonts()));

@@ -39,7 +39,7 @@ public class BookFamily extends Family {
                 return Answer.error(404, "no such cover: " + request.action);
             }
             int width = (int) request.longParam("w", 120);
-            return Answer.png(width, (int) request.longParam("h", width * 4 / 3), java.awt.Color.HSBtoRGB(id * 0.382f, 0.5f, 0.85f));
+            return Answer.png(width, (int) request.longParam("h", width * 4 / 3), Answer.colour(id));
         }
         if ("search/match".equals(request.action)) {
             String key = request.param("key", "").trim();

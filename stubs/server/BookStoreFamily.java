@@ -74,7 +74,7 @@ public class BookStoreFamily extends Family {
         }
         for (int i = 0; i < MEDALS.length; i++) {
             if (request.action.equals("icon/" + MEDALS[i][0])) {
-                return Answer.png(96, 96, java.awt.Color.HSBtoRGB(i * 0.382f, 0.5f, 0.85f));
+                return Answer.png(96, 96, Answer.colour(i));
             }
         }
         if ("reportpopup".equals(request.action)) {

@@ -104,6 +104,11 @@ public abstract class Family implements HttpHandler {
             return answer;
         }
 
+        /** a colour of its own for each number (a picture's id), for png */
+        public static int colour(long id) {
+            return java.awt.Color.HSBtoRGB(id * 0.382f, 0.5f, 0.85f);
+        }
+
         /** a PNG picture of one colour (0xRRGGBB), width by height */
         public static Answer png(int width, int height, int color) throws IOException {
             java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height,

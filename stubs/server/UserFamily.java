@@ -88,7 +88,7 @@ public class UserFamily extends Family {
         } else if (request.action.startsWith("face")) {
             for (Object[] face : CARD_FACES) {
                 if (request.action.equals("face" + face[0])) {
-                    return Answer.png(300, 180, java.awt.Color.HSBtoRGB((Integer) face[0] * 0.382f, 0.5f, 0.85f));
+                    return Answer.png(300, 180, Answer.colour((Integer) face[0]));
                 }
             }
         } else if ("cardface/dresson".equals(request.action)) {

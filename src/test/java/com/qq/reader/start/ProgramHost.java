@@ -592,7 +592,7 @@ public class ProgramHost {
      * as the print lists them, those a finger could reach (not a pager's page beside the one in sight).
      */
     private void findShown(View view, int id, String text, List<View> found) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+        if (!inSight(view)) {
             return;
         }
         if (text == null ? id != 0 && view.getId() == id
@@ -683,7 +683,7 @@ public class ProgramHost {
 
     /** Scrolls the first list on screen (not a text's lines) that can go further that way (1 down, -1 up) by most of its height. */
     private static boolean scrollList(View view, int direction) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+        if (!inSight(view)) {
             return false;
         }
         if (view.canScrollVertically(direction) && !(view instanceof TextView)) {
@@ -789,7 +789,7 @@ public class ProgramHost {
     }
 
     private static View field(View view) {
-        if (view instanceof EditText && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+        if (view instanceof EditText && inSight(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -837,8 +837,13 @@ public class ProgramHost {
         return "pop-up";
     }
 
+    /** Whether a finger could reach the view: shown, and within the window's visible area. */
+    private static boolean inSight(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
     private void collectTexts(View view, StringBuilder sb) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+        if (!inSight(view)) {
             return;
         }
         if (view instanceof TextView) {
