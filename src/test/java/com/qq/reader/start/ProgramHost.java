@@ -21,6 +21,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
+import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -660,34 +661,37 @@ public class ProgramHost {
     }
 
     /**
-     * Scrolls the shown lists down, then up, until a view with the id or text is shown, and brings
-     * it into view.
+     * Scrolls the shown lists down, then up, then the sideways ones (a channel strip) right, then
+     * left, until a view with the id or text is shown, and brings it into view.
      */
     public Activity scroll(String idOrText) {
-        for (int direction = 1, i = 0; i < 100; i++) {
+        for (int way = 0, i = 0; i < 100; i++) {
             View view = find(idOrText);
             if (view != null) {
                 view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
                 return settle();
             }
-            if (!scrollList(topWindow(), direction)) {
-                if (direction < 0) {
-                    break;
-                }
-                direction = -1;
+            if (!scrollList(topWindow(), way % 2 == 0 ? 1 : -1, way > 1) && ++way == 4) {
+                break;
             }
             settle();
         }
         throw new IllegalArgumentException("no view with id or text \"" + idOrText + "\" below or above either");
     }
 
-    /** Scrolls the first list on screen (not a text's lines) that can go further that way (1 down, -1 up) by most of its height. */
-    private static boolean scrollList(View view, int direction) {
+    /**
+     * Scrolls the first list on screen (not a text's lines) that can go further that way (1 down or
+     * right, -1 up or left) by most of its height (sideways: of its width; not a pager, whose swipe turns its page).
+     */
+    private static boolean scrollList(View view, int direction, boolean sideways) {
         if (!inSight(view)) {
             return false;
         }
-        if (view.canScrollVertically(direction) && !(view instanceof TextView)) {
-            if (view instanceof AbsListView) {
+        if ((sideways ? view.canScrollHorizontally(direction) && !(view instanceof ViewPager)
+                : view.canScrollVertically(direction)) && !(view instanceof TextView)) {
+            if (sideways) {
+                view.scrollBy(direction * view.getWidth() * 3 / 4, 0);
+            } else if (view instanceof AbsListView) {
                 ((AbsListView) view).scrollListBy(direction * view.getHeight() * 3 / 4);
             } else {
                 view.scrollBy(0, direction * view.getHeight() * 3 / 4);
@@ -696,7 +700,7 @@ public class ProgramHost {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (scrollList(((ViewGroup) view).getChildAt(i), direction)) {
+                if (scrollList(((ViewGroup) view).getChildAt(i), direction, sideways)) {
                     return true;
                 }
             }

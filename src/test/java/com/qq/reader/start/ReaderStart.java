@@ -14,14 +14,14 @@ import server.StandInServer;
 
 /**
  * The start command (README "Start the program"): starts the program from its manifest with the
- * server stand-in, prints each screen and writes its PNG to target/screens, then runs the steps
+ * server stand-in, prints each screen and writes its PNG to target/screens (emptied first), then runs the steps
  * given as -Dsteps="step;step;...":
  *   qurl:uniteqqgreader://nativepage/...      open a qurl through URLCenter
  *   open:com.qq.reader.activity.X?k=v&n=i:1   start an activity with extras (i: l: b: typed)
  *   tap:idNameOrText                          tap a shown view (NAME#2: the second of that name)
  *   press:idNameOrText                        press a shown view long
  *   type:idNameOrText=text                    type into a text field (type:=text: the focused or first one)
- *   scroll:idNameOrText                       scroll the lists down until such a view shows
+ *   scroll:idNameOrText                       scroll the lists down, up, then sideways until such a view shows
  *   touch:0.9,0.5                             touch the screen there (fractions of its width, height)
  *   key:SEARCH                                press a key (KeyEvent name without KEYCODE_)
  *   jump:goOfficialClub?1001&title            call a JumpUtil method with the screen and these values
@@ -55,7 +55,13 @@ public class ReaderStart {
 
     @Test
     public void start() throws Exception {
-        ProgramHost host = new ProgramHost(new File("target/screens"));
+        File screens = new File("target/screens");
+        // an earlier run's PNGs would stand beside this run's
+        File[] earlier = screens.listFiles();
+        for (int i = 0; earlier != null && i < earlier.length; i++) {
+            earlier[i].delete();
+        }
+        ProgramHost host = new ProgramHost(screens);
         host.launch();
         host.show("start");
         String steps = System.getProperty("steps", "").replace("127.0.0.1:PORT", "127.0.0.1:" + server.getPort());

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.HashSet;
@@ -80,11 +81,16 @@ public class FeedDynamicTabJobTest {
         assertNotNull(page);
     }
 
-    /** the stream tab (pageType 7, tabType 2: FeedDynamicRecommendFragment) shows the cards of select/hot */
+    /**
+     * the stream tab (pageType 7, tabType 2: FeedDynamicRecommendFragment) shows the cards of select/hot;
+     * on a narrow screen its tab lies past the strip's edge, and scrolling the strip brings it
+     */
     @Test
+    @Config(qualifiers = "w160dp")
     public void theStreamTabShowsItsStream() throws Exception {
         host.tap("精选");
-        assertNotNull(host.waitFor("热门", 600));
+        assertNotNull(host.waitFor("新书", 600));
+        host.scroll("热门");
         host.tap("热门");
         host.snapshot("stream-tab-scrolled");
         host.snapshot("stream-tab-settled");
