@@ -20,7 +20,8 @@ import java.util.Map;
  * medaldetail?medalId=&userId=   -> { medalInfo: { name, intro, text, icon, isHas, createTime }, bookQurl } one medal;
  *     404 for an unknown one (as for an unknown category)
  * medalhall?userId=               -> { medalCountIntro, shareData, groups: [ { cards, otherCards } ] } a user's medals,
- *     one group per kind; a row of those the user has and one of those still to get
+ *     one group per kind; a row of those the user has and one of those still to get; shareData { shareLinkUrl (this hall),
+ *     shareImageUrl (the icon of the user's first medal), shareTitle, shareIntro (the medals' names) }, "" for no known user
  * /medal/popup?needMedalInfo=     -> { needMedalInfo, popupMedalList: [ { medalId, name, intro, text, icon, rank, subType,
  *     createTime, qurl } ] } the medals the user has and was not yet shown, rank the user's place among their owners
  * /medal/reportpopup?id,id        -> { code: 0 } the medals shown (the bare ids of the query): popup leaves them out
@@ -67,7 +68,7 @@ public class BookStoreFamily extends Family {
             return Answer.json(vouchers(store.user(request.uid())));
         }
         if ("medalhall".equals(request.action)) {
-            return Answer.json(medalHall(request.longParam("userId", 0)));
+            return Answer.json(medalHall(request.longParam("userId", 0), "http://" + request.headers.get("host")));
         }
         if ("popup".equals(request.action)) {
             return Answer.json(popupMedals(request.uid(), "http://" + request.headers.get("host") + "/medal/icon/"));
@@ -153,9 +154,11 @@ public class BookStoreFamily extends Family {
         return page;
     }
 
-    private JSONObject medalHall(long uid) throws Exception {
+    private JSONObject medalHall(long uid, String base) throws Exception {
         JSONArray groups = new JSONArray();
         int owned = 0;
+        String names = "";
+        String icon = MEDALS[0][0];
         for (int kind = 0; kind < 4; kind++) {
             JSONArray got = new JSONArray();
             JSONArray toGet = new JSONArray();
@@ -167,7 +170,8 @@ public class BookStoreFamily extends Family {
                 JSONObject json = new JSONObject().put("medalId", medal[0]).put("medalName", medal[1]).put("medalIcon", "");
                 if (owners != null && owners.contains(uid)) {
                     got.put(json);
-                    owned++;
+                    icon = owned == 0 ? medal[0] : icon;
+                    names += (owned++ == 0 ? "" : ", ") + medal[1];
                 } else {
                     toGet.put(json);
                 }
@@ -181,8 +185,12 @@ public class BookStoreFamily extends Family {
             }
             groups.put(group);
         }
+        Store.User user = store.users.get(uid);
+        Object share = user == null ? "" : new JSONObject().put("shareLinkUrl", base + "/nativepage/bookstore/medalhall?userId=" + uid)
+                .put("shareImageUrl", base + "/medal/icon/" + icon).put("shareTitle", user.nick + "'s medal hall: " + owned + " of "
+                + MEDALS.length + " medals").put("shareIntro", owned == 0 ? "No medals yet" : names);
         return ok("expireTime", 0, "medalCountIntro", owned + " of " + MEDALS.length + " medals",
-                "shareData", store.users.containsKey(uid) ? String.valueOf(uid) : "", "groups", groups);
+                "shareData", share, "groups", groups);
     }
 
     /** The store's categories in the order their first books came, their ids counting from 1. */

@@ -267,13 +267,17 @@ public class BookStoreJobTest {
     }
 
     @Test
-    public void medalHallOpenedByQurlShowsTheUsersMedals() throws Exception {
+    public void medalHallOpenedByQurlShowsTheUsersMedalsAndSharesThem() throws Exception {
         host.openQurl("uniteqqgreader://nativepage/client/honorMedalHall?userId=10001&tabIndex=0");
         assertEquals("MedalHallActivity", host.current().getClass().getSimpleName());
         assertNotNull(waitFor("First book"));
         host.scroll("Night reader");
         assertEquals("2 of 5 medals", ((TextView) host.find("medal_quatity")).getText().toString());
         assertNull(host.find("Founder"));
+        host.tap("profile_header_right_collect");
+        assertNotNull(host.find("QQ空间"));
+        assertNotNull(host.find("取消"));
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -101,7 +101,8 @@ public class MedalListPage extends NativePageBase {
     }
 
     /**
-     * The id whose hall a share shows; empty when the hall may not be shared.
+     * The share's JSON object (shareLinkUrl, shareImageUrl, shareTitle, shareIntro) as text; empty when the hall may
+     * not be shared.
      */
     public String getShareData() {
         return shareData;
