@@ -19,8 +19,8 @@ import java.util.Set;
  * /addBookFaver?bid=        -> { code: 0, msg, bookcount } one praise of the user; a second one of the same book
  *     -> { code: -1, msg }
  * The limit-free column (limitfree) adds a new-book appointment card (style 15) of the store's last book, open for a
- * day, with its appointments so far and whether the user booked it; the discount column (discountbooks) adds a
- * bundle card (style 12): the store's first three books as one bundle (packageId 1), bought once all three are the
+ * day, with its cover, its appointments so far and whether the user booked it; the discount column (discountbooks)
+ * adds a bundle card (style 12): the store's first three books as one bundle (packageId 1), bought once all three are the
  * user's (Store.bookPurchases; billing answers unpaid, so /pay/pay refuses it)
  * /book/appointment?reservationId= -> { code: 0 } the user's appointment, kept in Store.appointments; a second one
  *     -> { code: -1, msg: "已预约" }
@@ -65,7 +65,7 @@ public class SecondPageFamily extends Family {
     protected Answer answer(Request request) throws Exception {
         String action = fixedAction.isEmpty() ? request.action : fixedAction;
         if (action.startsWith("column/")) {
-            return Answer.json(column(action.substring("column/".length()), request.uid()));
+            return Answer.json(column(action.substring("column/".length()), request.uid(), "http://" + request.headers.get("host")));
         }
         if ("appointment".equals(action)) {
             long id = request.longParam("reservationId", -1);
@@ -192,8 +192,8 @@ public class SecondPageFamily extends Family {
         return topics;
     }
 
-    /** the appointment card of the store's last book, open for a day */
-    private JSONObject appointment(long uid) throws Exception {
+    /** the appointment card of the store's last book (its cover at host), open for a day */
+    private JSONObject appointment(long uid, String host) throws Exception {
         synchronized (store) {
             Store.Book book = null;
             for (Store.Book b : store.books.values()) {
@@ -201,7 +201,7 @@ public class SecondPageFamily extends Family {
             }
             Set<Long> booked = store.appointments.get(book.bid);
             return new JSONObject().put("cid", "limitfree").put("bid", book.bid).put("reservationId", book.bid)
-                    .put("title", book.title).put("pushName", book.title + ": " + book.intro)
+                    .put("title", book.title).put("pushName", book.title + ": " + book.intro).put("cover", host + "/cover/book/" + book.bid)
                     .put("endTime", System.currentTimeMillis() + 24L * 3600 * 1000)
                     .put("Number", booked == null ? 0 : booked.size())
                     .put("isReservation", booked != null && booked.contains(uid) ? 1 : 0);
@@ -229,7 +229,7 @@ public class SecondPageFamily extends Family {
                 .put("list", new JSONArray().put(packet));
     }
 
-    private JSONObject column(String key, long uid) throws Exception {
+    private JSONObject column(String key, long uid, String host) throws Exception {
         JSONArray books = new JSONArray();
         JSONObject pk = new JSONObject().put("pkId", "pk-" + key).put("title", "Book PK").put("isCur", 1);
         synchronized (store) {
@@ -254,7 +254,7 @@ public class SecondPageFamily extends Family {
             list.put(new JSONObject().put("style", 17).put("data", pk.put("comment", social.pkComment("pk-" + key, uid))));
         }
         if ("limitfree".equals(key)) {
-            list.put(new JSONObject().put("style", 15).put("data", appointment(uid)));
+            list.put(new JSONObject().put("style", 15).put("data", appointment(uid, host)));
         }
         if ("specialcolumn".equals(key)) {
             list.put(new JSONObject().put("style", 20).put("data", new JSONObject().put("title", "Topics")

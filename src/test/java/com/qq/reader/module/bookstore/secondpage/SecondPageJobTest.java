@@ -2,7 +2,10 @@ package com.qq.reader.module.bookstore.secondpage;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,8 +33,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The store's second pages from the program's start: the limit-free column's new-book appointment
- * is kept and shows as booked when the column opens again; the discount column's bundle is refused
+ * The store's second pages from the program's start: the limit-free column's new-book appointment shows
+ * its book's cover, is kept and shows as booked when the column opens again; the discount column's bundle is refused
  * by billing and unlocks nothing; the special column's topics and the topic page show the store's
  * book lists, each opening its list; the must-read, hot author, penguin pick and shelf recommendation
  * pages show their books.
@@ -65,6 +68,10 @@ public class SecondPageJobTest {
         assertNotNull(host.waitFor("book_parise", 200));
         host.scroll("\u9884\u7ea6");
         assertNotNull(host.find("\u65b0\u4e66\u9884\u7ea6"));
+        // its cover is the stand-in's picture of the book, not the loading placeholder nor blank
+        host.settle();
+        Drawable cover = ((ImageView) host.find("iv_book_cover")).getDrawable();
+        assertTrue(cover != null && !(cover instanceof ColorDrawable));
         host.tap("\u9884\u7ea6");
         assertNotNull(host.waitFor("\u5df2\u6709" + 1 + "\u4eba\u9884\u7ea6", 200));
         assertEquals(Collections.singleton(reader), store.appointments.get(1004L));
