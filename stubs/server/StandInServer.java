@@ -182,7 +182,7 @@ public class StandInServer {
     }
 
     /**
-     * Runs the server alone: java server.StandInServer [port]
+     * Runs the server alone: java server.StandInServer [port], on the build's class path (README)
      */
     public static void main(String[] args) throws Exception {
         StandInServer s = new StandInServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
