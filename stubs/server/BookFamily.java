@@ -21,8 +21,8 @@ import org.json.JSONObject;
  *   cover (the address the app builds a cover's by), stat_params] } ] } (the audio tab's cards)
  * search/match?key= -> { words: [ { keyword, type: 1, id } a title that holds the key,
  *   { keyword, type: 1, ext: { role, desc } } a role of a book ] } (the search screen's suggestions)
- * /cover/<book|audio|fansclub|comic>/<id>?w=&h= -> the cover of a book (a comic) of the store, a PNG of one colour, w
- *   (120) by h (4/3 of w)
+ * /cover/<book|audio|fansclub|comic>/<id>?w=&h= -> the cover of a book (a comic; book/ too, as the comic cards build it)
+ *   of the store, a PNG of one colour, w (120) by h (4/3 of w)
  */
 public class BookFamily extends Family {
 
@@ -35,7 +35,8 @@ public class BookFamily extends Family {
         Store.Book book = store.books.get(request.longParam("bid", -1));
         if (request.action.matches("(book|audio|fansclub|comic)/\\d+")) {
             long id = Long.parseLong(request.action.substring(request.action.indexOf('/') + 1));
-            if (!(request.action.startsWith("comic/") ? store.comics : store.books).containsKey(id)) {
+            if (!(request.action.startsWith("comic/") ? store.comics : store.books).containsKey(id)
+                    && !(request.action.startsWith("book/") && store.comics.containsKey(id))) {
                 return Answer.error(404, "no such cover: " + request.action);
             }
             int width = (int) request.longParam("w", 120);

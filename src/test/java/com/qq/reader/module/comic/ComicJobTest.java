@@ -75,6 +75,7 @@ public class ComicJobTest {
         assertNotNull(waitFor("Picked for you"));
         assertNotNull(host.find("Cloud Harbour"));
         assertNotNull(host.find("Lantern Street"));
+        assertFalse(((android.widget.ImageView) host.find("iv_book_cover")).getDrawable() instanceof android.graphics.drawable.ColorDrawable);
         // the 2x2 card binds its four comics, and the count-down card of the day's free ones follows
         android.widget.ListView list = (android.widget.ListView) host.find("list_layout");
         for (int i = 0; i < list.getCount(); i++) {
