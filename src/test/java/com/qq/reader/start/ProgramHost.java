@@ -265,15 +265,19 @@ public class ProgramHost {
 
     private Activity settle(long millis) {
         long end = SystemClock.uptimeMillis() + millis;
+        long drawn = -1;
         while (true) {
             letTheAppWork();
             boolean changed = answerSpeechEngine() | startAndFinish();
             long left = end - SystemClock.uptimeMillis();
-            if (left <= 0 && !changed) {
+            // the app's animations take their frames' time as they run (a pager's jump across channels may pass the
+            // second at once); what moves as it is drawn (the pager) is drawn once more when the time is up
+            if (left <= 0 && !changed && drawn >= end) {
                 return current();
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, Math.min(100, left))));
             drawFrame();
+            drawn = SystemClock.uptimeMillis();
         }
     }
 

@@ -53,9 +53,6 @@ public class FeedDynamicTabJobTest {
         host.tap("精选");
         assertNotNull(host.waitFor("新书", 600));
         host.tap("新书");
-        // the pager settles on the channel (and the channel starts loading) as it is drawn
-        host.snapshot("dynamic-tab-scrolled");
-        host.snapshot("dynamic-tab-settled");
         View title = host.waitFor("新书速递", 600);
         assertNotNull(title);
         View list = title;
@@ -70,8 +67,6 @@ public class FeedDynamicTabJobTest {
         assertEquals(3, books);
 
         host.tap("活动");
-        host.snapshot("h5-tab-scrolled");
-        host.snapshot("h5-tab-settled");
         String url = StandInServer.shared().baseUrl() + "feed/h5?tabId=100006";
         WebView page = null;
         for (int i = 0; i < 600 && page == null; i++) {
@@ -92,8 +87,6 @@ public class FeedDynamicTabJobTest {
         assertNotNull(host.waitFor("新书", 600));
         host.scroll("热门");
         host.tap("热门");
-        host.snapshot("stream-tab-scrolled");
-        host.snapshot("stream-tab-settled");
         FeedTabContainerFragment feed = (FeedTabContainerFragment) ((MainActivity) host.current())
                 .getSupportFragmentManager().findFragmentByTag("feed_tab");
         assertEquals(FeedDynamicRecommendFragment.class, feed.getCurrentFragment().getClass());
