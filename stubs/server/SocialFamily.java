@@ -54,7 +54,8 @@ import java.util.Set;
  * comment/agreereply?replyid= -> { code: 0 } the first time a user agrees, else { code: -1 }
  * nativepage/comment/square?cursor=&pageposition= -> the comment square's feed, 10 comments of all books a page,
  *   newest first: { cursor (the next, -1 at the end), pageposition ("-1,-1,-1" at the end), streamList: [ { style,
- *   data } ] } (style 2 the entrances and 6 the most commented books on the first page, 4 a comment)
+ *   data } ] } (style 2 the entrances and 6 the most commented books on the first page, bookType 1: a book's cover,
+ *   4 a comment)
  * nativepage/comment/actrank?prefer2=&type=week|month|total -> the clubs ranked by their comments of the last 7 or 30
  *   days or of all time: { cid, activitylist: [ { rank, bid, title, author, granding, ctype } ] }
  * comment/discoveryzone (POST { bookInfos: [ { bids: "1,2", type } ] }) -> { code, zonelist: [ { bid, commentcount,
@@ -863,7 +864,7 @@ public class SocialFamily extends Family {
             JSONArray books = new JSONArray();
             for (int i = 0; i < bids.size() && i < 3; i++) {
                 Store.Book book = store.books.get(bids.get(i));
-                books.put(new JSONObject().put("bid", bids.get(i)).put("bookName", book == null ? "" : book.title)
+                books.put(new JSONObject().put("bid", bids.get(i)).put("bookName", book == null ? "" : book.title).put("bookType", 1)
                         .put("commentCount", counts.get(bids.get(i))).put("rank", i + 1)
                         .put("qurl", "uniteqqgreader://nativepage/book/detail?bid=" + bids.get(i)));
             }

@@ -1,7 +1,9 @@
 package com.qq.reader.module.sns.bookcomment;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.qq.reader.R;
@@ -22,6 +24,7 @@ import java.io.File;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -52,6 +55,14 @@ public class CommentSquareJobTest {
                 "KEY_JUMP_PAGENAME=bookCommentSquare&LOCAL_STORE_IN_TAB_INDEX=i:0");
         assertTrue(square instanceof NewBookCommentSquareActivity);
         waitFor(host, "名人沙龙");
+        // each most commented book's row shows the stand-in's cover of the book beside its texts
+        host.settle();
+        ImageView cover = (ImageView) host.find("iv_book_cover");
+        assertFalse(cover.getDrawable() == null || cover.getDrawable() instanceof ColorDrawable);
+        int[] at = new int[2], name = new int[2];
+        cover.getLocationOnScreen(at);
+        square.findViewById(R.id.tv_book_name).getLocationOnScreen(name);
+        assertTrue(at[0] + cover.getWidth() <= name[0] && name[1] < at[1] + cover.getHeight());
         // the entrances and the most commented books come first, then the comments, newest first
         ListView feed = (ListView) square.findViewById(R.id.list_layout);
         feed.setSelection(2);
