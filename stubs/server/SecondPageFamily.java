@@ -27,7 +27,8 @@ import java.util.Set;
  * /select/second/mustread   -> { code: 0, pagestamp, nextPage: 0, dataList: [ { bookList: the store's finished books } ] }
  * /select/second/hotauthor  -> { code: 0, dataList: [ { data: { authorId, authorTitle, authorDesc, bookList } } ] } the
  *     author of the most chapters, with the author's books first, then the others up to four
- * /select/second/penguinrmd -> { code: 0, dataList: [ { data: { title, pushName, bookList: the store's books } } ] }
+ * /select/second/penguinrmd -> { code: 0, dataList: [ { data: { title, pushName, bgImgUrl: the first book's cover at the
+ *     request's host, bookList: the store's books } } ] }
  * /shelf/recbooks?bid=ids   -> { recbooks: the store's books that are not among the shelf's ids, those of the same
  *     category first }
  * The special column (specialcolumn) adds a topic block (style 20): the store's book lists as topics, each opening
@@ -128,6 +129,7 @@ public class SecondPageFamily extends Family {
                 }
             }
             JSONObject card = new JSONObject().put("title", "Penguin picks").put("pushName", "Chosen by the editors")
+                    .put("bgImgUrl", "http://" + request.headers.get("host") + "/cover/book/" + books.getJSONObject(0).get("bid"))
                     .put("bookList", books);
             return Answer.json(new JSONObject().put("code", 0).put("pagestamp", 1)
                     .put("dataList", new JSONArray().put(new JSONObject().put("data", card))));

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
  * its book's cover, is kept and shows as booked when the column opens again; the discount column's bundle is refused
  * by billing and unlocks nothing; the special column's topics and the topic page show the store's
  * book lists, each opening its list; the must-read, hot author, penguin pick and shelf recommendation
- * pages show their books.
+ * pages show their books, the penguin pick's white title on its picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecondPageJobTest {
@@ -160,6 +160,13 @@ public class SecondPageJobTest {
         host.openActivity(TWO_LEVEL, "KEY_JUMP_PAGENAME=pn_secondpage_penguin");
         assertNotNull(host.waitFor("Chosen by the editors", 200));
         assertNotNull(host.find("Numbers in the Garden"));
+        // the white title lies on the stand-in's picture, drawn behind it
+        host.settle();
+        View bg = host.find("im_author_bg");
+        View title = host.find("layout_card_title");
+        Drawable picture = ((ImageView) bg).getDrawable();
+        assertTrue(picture != null && !(picture instanceof ColorDrawable));
+        assertTrue(bg.getParent() == title.getParent() && bg.getTop() == title.getTop() && bg.getHeight() == title.getHeight());
         host.back();
 
         host.openActivity(TWO_LEVEL, "KEY_JUMP_PAGENAME=pn_secondpage_recbooks&bids=1001");
