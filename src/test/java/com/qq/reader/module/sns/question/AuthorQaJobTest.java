@@ -3,6 +3,7 @@ package com.qq.reader.module.sns.question;
 import android.app.Activity;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.widget.TextView;
 
 import com.qq.reader.R;
 import com.qq.reader.activity.NewLoginActivity;
@@ -88,6 +89,10 @@ public class AuthorQaJobTest {
         host.settle();
         assertNotNull(shown("Wen Lu"));
         assertNotNull(shown("大神说"));
+        // the daily question's card shows the question and who answered it over its play bar
+        host.scroll("ask_content");
+        assertEquals("How did the story begin?", ((TextView) shown("ask_content")).getText().toString());
+        assertEquals("Wen Lu", ((TextView) shown("username")).getText().toString());
 
         JumpUtil.goQuestionDetail(host.current(), "q1");
         host.settle();
