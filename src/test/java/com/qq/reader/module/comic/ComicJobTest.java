@@ -67,6 +67,7 @@ public class ComicJobTest {
         }
         assertNull(host.find("More comics"));
         assertNull(host.find("tv_header_text"));
+        assertNotNull(host.find("暂无内容"));
     }
 
     @Test

@@ -24,6 +24,7 @@ import server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,14 @@ public class CommentDetailJobTest {
         assertNotNull(reply);
         assertTrue(reply.replyTo > 0);
         assertEquals(reader, reply.uid);
+    }
+
+    /** a comment that is gone: its page's own message shows, no empty sheet over it */
+    @Test
+    public void aGoneCommentSaysSo() throws Exception {
+        host.jump("openCommentDetail", "1001&999999&0&&1&20&false&0");
+        assertNotNull(host.waitFor("内容不存在或已删除", 200));
+        assertNull(host.find("empty_view"));
     }
 
     @Test

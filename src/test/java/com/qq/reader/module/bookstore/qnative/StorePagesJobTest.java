@@ -123,6 +123,9 @@ public class StorePagesJobTest {
 
     @Test
     public void theListsHoldingABookOpenByTheirQurlAndOneOpens() throws Exception {
+        // a book no list holds: the page says there is nothing
+        host.openQurl("uniteqqgreader://nativepage/booklist/bookListWithIt?bid=424242&bookType=0");
+        assertNotNull(waitFor("暂无内容"));
         addList(2951, "Caravans of glass", 1004);
         addList(2952, "Only gardens", 1002);
         try {

@@ -54,6 +54,8 @@ public class NativeBookStoreConfigBaseActivity extends ReaderBaseActivity implem
         resetState();
         if (listView != null) {
             listView.setVisibility(View.VISIBLE);
+            // a page with no cards shows the layout's empty view in place of the list
+            listView.setEmptyView(findViewById(com.qq.reader.R.id.empty_view));
         }
         View loading = findViewById(com.qq.reader.R.id.loading_layout);
         if (loading != null) {

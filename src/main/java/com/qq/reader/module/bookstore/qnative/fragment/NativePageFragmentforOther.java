@@ -133,9 +133,13 @@ public class NativePageFragmentforOther extends NativeCommonSwipeRefreshListFrag
     }
 
     /**
-     * Sets the texts of the empty view before it shows.
+     * Sets the texts of the empty view before it shows: pages without texts of their own say
+     * there is no content.
      */
     protected void configEmptyView() {
+        if (emptyView != null) {
+            emptyView.setContentTextResource(R.string.empty_page_title_content_title);
+        }
     }
 
     @Override
@@ -146,7 +150,9 @@ public class NativePageFragmentforOther extends NativeCommonSwipeRefreshListFrag
             ((NativeBookStoreTwoLevelActivity) getActivity()).showTitle(mHoldPage.getArguments());
         }
         if (emptyView != null) {
-            boolean empty = mHoldPage.isEmptyPage();
+            // a page whose one card is its empty card shows that card's own message
+            List<BaseCard> cards = mHoldPage.getCards();
+            boolean empty = cards == null || cards.isEmpty();
             if (empty) {
                 configEmptyView();
             }
