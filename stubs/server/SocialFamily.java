@@ -576,7 +576,9 @@ public class SocialFamily extends Family {
             JSONObject json = club(request, bid);
             JSONObject book = json.optJSONObject("book");
             json.remove("book");
-            json.put("bookforommonzone", new JSONObject().put("title", book == null ? "" : book.optString("title"))
+            // no title for a club the store holds no book of (put null leaves it out): the app keeps the name it opened with
+            json.put("bookforommonzone", new JSONObject()
+                    .put("title", book == null || store.books.get(bid) == null ? null : book.optString("title"))
                     .put("commentcount", book == null ? 0 : book.optInt("commentcount")).put("intro", "").put("icon", ""));
             return Answer.json(json);
         } else if (path.equals("/message/list")) {

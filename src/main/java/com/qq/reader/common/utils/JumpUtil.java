@@ -814,6 +814,7 @@ public class JumpUtil {
         Bundle extras = new Bundle();
         extras.putLong("URL_BUILD_PERE_BOOK_ID", bid);
         extras.putString("LOCAL_STORE_IN_TITLE", title);
+        extras.putString("PARA_TYPE_BOOK_NAME", title);
         extras.putInt("CTYPE", 9);
         ArrayList<TabInfom> tabs = new ArrayList<TabInfom>();
         tabs.add(new TabInfom("officialclubfeed", activity.getString(R.string.fans_tab_feed)));

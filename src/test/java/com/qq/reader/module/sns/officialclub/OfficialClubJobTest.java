@@ -1,6 +1,7 @@
 package com.qq.reader.module.sns.officialclub;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.sns.officialclub.activity.NativeBookstoreOfficialClubActivity;
@@ -41,5 +42,13 @@ public class OfficialClubJobTest {
         }
         assertNotNull(host.find("Welcome to the salon"));
         assertNotNull(host.find("书友沙龙"));
+        // the header's name and count of comments stand below the title bar drawn over the header
+        int[] at = new int[2];
+        for (String id : new String[] {"club_name", "club_comments"}) {
+            View text = host.find(id);
+            assertNotNull(id, text);
+            text.getLocationOnScreen(at);
+            assertTrue(id + " under the title bar", at[1] >= host.find("common_titler").getBottom());
+        }
     }
 }
