@@ -106,13 +106,19 @@ public class KapaiJobTest {
         assertEquals(DETAIL, host.current().getClass().getName());
     }
 
-    /** This book's cards open by their page name with the book's id: the book's name over its series' cards. */
+    /**
+     * This book's cards open by their page name with the book's id: the book's name in the page's one
+     * title bar over its series' cards; a book with no cards says so.
+     */
     @Test
     public void thisBooksCardsShowTheBookAndItsSeriesCards() throws Exception {
         host.openActivity(OVERVIEW, "KEY_JUMP_PAGENAME=thisbookkapai&bookrealid=1001");
         assertNotNull(waitFor("The Lighthouse Keeper"));
         assertNotNull(waitFor("Captain Lin"));
         assertNotNull(host.find("Old navigator"));
+        assertNull(host.find("profile_header_left_back#2"));
+        host.openActivity(OVERVIEW, "KEY_JUMP_PAGENAME=thisbookkapai&bookrealid=1002");
+        assertNotNull(waitFor("这本书还没有卡牌"));
     }
 
     /**

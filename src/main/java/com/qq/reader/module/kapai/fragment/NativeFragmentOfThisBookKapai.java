@@ -149,6 +149,8 @@ public class NativeFragmentOfThisBookKapai extends NativeCommonFragment {
             mKapaiGridAdapter.clearItems();
             mKapaiGridAdapter.setItems(nativePage.getKapaiItems());
             mKapaiGridAdapter.notifyDataSetChanged();
+            // a book with no cards says so
+            mSuccessView.findViewById(R.id.empty_view).setVisibility(nativePage.getKapaiItems().isEmpty() ? View.VISIBLE : View.GONE);
             //展示获得卡牌弹窗
             showKapaiDialog();
             if (mHoldPage.getArguments() != null) {

@@ -117,6 +117,12 @@ public class ThisBookKapaiPage extends NativePage {
         return true;
     }
 
+    /** The page's fragment has its own title bar, with the book's name. */
+    @Override
+    public boolean isTitleBarVisible() {
+        return false;
+    }
+
     public List<KapaiItem> getKapaiItems() {
         return kapaiItems;
     }
