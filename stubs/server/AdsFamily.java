@@ -30,8 +30,9 @@ import java.util.zip.ZipOutputStream;
  *   tad/config (POST) -> the ad configuration's XML (its mind URL and the store's values in its extra section),
  *   its MD5 in the sdk-xml-check header (or the store's configCheck in its place).
  * canvas?oid= -> a canvas ad's JSON for LNView ({title, vertical, root}: a PageView whose pages are frames of
- *   their text and button), 404 for one the store doesn't hold; canvas/monitor (POST) -> kept in the store's
- *   canvas reports, answers ok; canvas/mind?oid=&amp;actid=&amp;... -> kept in the store's mind pings, answers ok.
+ *   their text and button, 360dp wide as a phone's screen is), 404 for one the store doesn't hold;
+ *   canvas/monitor (POST) -> kept in the store's canvas reports, answers ok; canvas/mind?oid=&amp;actid=&amp;...
+ *   -> kept in the store's mind pings, answers ok.
  */
 public class AdsFamily extends Family {
 
@@ -223,7 +224,7 @@ public class AdsFamily extends Family {
                             .put("title", page[2]).put("clickUrl", root(request) + page[3])));
                 }
                 pages.put(new JSONObject().put("type", "FrameLayout").put("props", new JSONObject()
-                        .put("background", page[1]).put("padding", 24).put("height", 300).put("subviews", views)));
+                        .put("background", page[1]).put("padding", 24).put("width", 360).put("height", 300).put("subviews", views)));
             }
         }
         if (ad == null) {

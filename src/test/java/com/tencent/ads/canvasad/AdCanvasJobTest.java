@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.tencent.ads.legonative.utils.Utils;
 import com.tencent.ads.legonative.widget.LNButtonLayout;
+import com.tencent.ads.legonative.widget.LNFrameLayout;
 import com.tencent.ads.legonative.widget.views.VerticalPageScrollView;
 import com.tencent.tads.splash.AdLandingPageActivity;
 
@@ -71,6 +72,8 @@ public class AdCanvasJobTest {
         assertNotNull(find(root, TextView.class, "Winter reading"));
         assertNotNull(find(root, TextView.class, "Read all winter"));
         assertNotNull(find(root, TextView.class, "Seven days free"));
+        // each page fills the screen's width
+        assertTrue(find(root, LNFrameLayout.class, null).getWidth() >= root.getWidth());
 
         find(root, LNButtonLayout.class, null).performClick();
         Intent landing = shadowOf(activity).getNextStartedActivity();
