@@ -151,6 +151,7 @@ public class NativeBookStoreSearchActivity extends ReaderBaseActivity {
             TextView tab = new TextView(this);
             tab.setText(TAB_TITLES[i]);
             tab.setPadding(24, 12, 24, 12);
+            tab.setTextColor(getResources().getColorStateList(R.color.search_tab_item_text_selector));
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.qq.reader.R;
 import com.qq.reader.module.bookstore.search.SearchTabInfo;
 
 import java.util.ArrayList;
@@ -35,6 +36,7 @@ public class FilterTabView extends LinearLayout {
             TextView v = new TextView(context);
             v.setText(item.name);
             v.setPadding(16, 8, 16, 8);
+            v.setTextColor(context.getResources().getColorStateList(R.color.search_tab_item_text_selector));
             v.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {

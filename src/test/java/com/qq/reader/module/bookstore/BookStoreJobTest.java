@@ -367,6 +367,8 @@ public class BookStoreJobTest {
         host.tap("筛选");
         View popup = filters.getPopupWindow(2).getContentView();
         findText(popup, "完结").performClick();
+        // the chosen item is drawn apart from the other
+        assertTrue(((TextView) findText(popup, "完结")).getCurrentTextColor() != ((TextView) findText(popup, "连载")).getCurrentTextColor());
         popup.findViewById(R.id.search_tab_confirm).performClick();
         assertNotNull(waitFor("1 / 1"));
         assertNotNull(scrollTo("River Town"));
