@@ -67,6 +67,8 @@ public class CommentSquareJobTest {
         ListView feed = (ListView) square.findViewById(R.id.list_layout);
         feed.setSelection(2);
         waitFor(host, "Square comment on the garden");
+        // each comment's row shows its writer's avatar: the default head for a user the stand-in gives none
+        assertNotNull(((ImageView) host.find("avatar_img")).getDrawable());
 
         // the my-shelf tab, tapped, lists the shelf's book in its own list
         shelfTabShows(host, square, "The Lighthouse Keeper");

@@ -372,11 +372,11 @@ public abstract class BaseCard implements StatSource {
     }
 
     /**
-     * Shows the avatar of the user userId (at url) round in view and sets what a tap on it does
-     * (none for null).
+     * Shows the avatar of the user userId (at url) round in view, the default head while it loads
+     * or when there is none, and sets what a tap on it does (none for null).
      */
     protected void setAvatarImage(ImageView view, String url, String userId, View.OnClickListener listener) {
-        ImageLoader.getInstance(view.getContext()).displayImage(url, view, ImageOptionsProvider.getInstance().getCircleOptions());
+        ImageLoader.getInstance(view.getContext()).displayImage(url, view, ImageOptionsProvider.getInstance().getAuthorAvatarOptions());
         view.setOnClickListener(listener);
     }
 
