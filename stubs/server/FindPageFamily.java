@@ -16,7 +16,7 @@ import java.util.Set;
  *   topList: [ { title, url, imageUrl } ] the entrances,
  *   dicoverstream: [ { style: 6, id, data: { title, list: [ { bid, title, commentCount, fansCount,
  *     activeRank, bookType, signStatus } ] } } the books with the most comments,
- *   then { style: 4, id: comment id, data: { commentid, bid, title, content, createtime, agree,
+ *   then { style: 4, id: comment id, data: { commentid, bid, title, content, createtime, agree, agreestatus,
  *     replycount, user: { uid, nickname, icon }, book: { bid, title } } } a comment, newest first ] }
  */
 public class FindPageFamily extends Family {
@@ -55,7 +55,8 @@ public class FindPageFamily extends Family {
             stream.put(new JSONObject().put("style", 4).put("id", String.valueOf(c.id)).put("pagetype", 1)
                     .put("data", new JSONObject().put("commentid", String.valueOf(c.id)).put("bid", c.bid)
                             .put("title", title).put("content", c.content).put("createtime", c.time)
-                            .put("lastreplytime", c.time).put("agree", 0).put("replycount", replies(comments, c.id))
+                            .put("lastreplytime", c.time).put("agree", c.agreedBy.size())
+                            .put("agreestatus", c.agreedBy.contains(request.uid()) ? 0 : -1).put("replycount", replies(comments, c.id))
                             .put("user", new JSONObject().put("uid", String.valueOf(c.uid))
                                     .put("nickname", user == null ? "" : user.nick).put("icon", ""))
                             .put("book", new JSONObject().put("bid", c.bid).put("title", title))));

@@ -51,7 +51,8 @@ import java.util.Set;
  *   with replytype 1 it answers the reply replyid, and is listed with replyflag 1, repliednick and replieduid
  * column/reply?bid=PKID&signal=&replytype=&replyid= (POST { content }) -> { code, signal, reply } a reply to a PK card, kept as a chapter's are;
  *   nativepage/comment/replistByIndex?bid=PKID&index=&next= -> its replies by floor, as queryIndex gives a chapter's
- * comment/agreereply?replyid= -> { code: 0 } the first time a user agrees, else { code: -1 }
+ * comment/agreereply?replyid= -> { code: 0 } the first time a user agrees, else { code: -1 }; comment/agree?commentid=
+ *   the same for a book's comment, whose agree is the count of its readers who agreed
  * nativepage/comment/square?cursor=&pageposition= -> the comment square's feed, 10 comments of all books a page,
  *   newest first: { cursor (the next, -1 at the end), pageposition ("-1,-1,-1" at the end), streamList: [ { style,
  *   data } ] } (style 2 the entrances and 6 the most commented books on the first page, bookType 1: a book's cover,
@@ -152,7 +153,7 @@ public class SocialFamily extends Family {
 
     public SocialFamily(Store store) {
         super(store);
-        accountActions("/chapterParaComment/addCommentNote", "/comment/agreereply", "/comment/add", "/fandomTask/sign", "/nativepage/aqa/agree", "/nativepage/aqa/reward/pay", "/question/quiz",
+        accountActions("/chapterParaComment/addCommentNote", "/comment/agreereply", "/comment/agree", "/comment/add", "/fandomTask/sign", "/nativepage/aqa/agree", "/nativepage/aqa/reward/pay", "/question/quiz",
                 "/fandom/exchangeGift", "/fandom/useGift", "/column/reply");
         addAuthor(3001, "Wen Lu", "");
         addAuthor(3002, "Mo Qing", "");
@@ -424,7 +425,7 @@ public class SocialFamily extends Family {
     public String[] prefixes() {
         return new String[]{"/comment/bookcomments", "/comment/add", "/fandomTask/", "/fansclub/",
                 "/nativepage/famousauthor/", "/nativepage/aqa/", "/question/", "/nativepage/comment/",
-                "/chapterParaComment/", "/comment/agreereply", "/nativepage/topic/", "/comment/discoveryzone", "/fandom/", "/message/",
+                "/chapterParaComment/", "/comment/agree", "/nativepage/topic/", "/comment/discoveryzone", "/fandom/", "/message/",
                 "/nativepage/fansclub/task", "/nativepage/fansclub/rank",
                 "/nativepage/fansclub/record/", "/column/"};
     }
@@ -473,7 +474,7 @@ public class SocialFamily extends Family {
             Collections.reverse(posted);
             JSONArray comments = new JSONArray();
             for (Store.Comment c : posted) {
-                comments.put(comment(c));
+                comments.put(comment(c, uid));
             }
             return Answer.json(new JSONObject().put("code", 0).put("expireTime", 0).put("pagestamp", 0)
                     .put("topic", new JSONObject().put("id", String.valueOf(id)).put("name", name).put("instruction", "")
@@ -501,7 +502,7 @@ public class SocialFamily extends Family {
             String pk = request.param("bid", "");
             return Answer.json(pk.startsWith("pk-") ? chapterReplies(request, pkThread(pk), false, "回复") : commentDetail(request));
         } else if (path.equals("/nativepage/comment/square")) {
-            return Answer.json(square((int) request.longParam("cursor", 0)));
+            return Answer.json(square((int) request.longParam("cursor", 0), uid));
         } else if (path.equals("/nativepage/comment/actrank")) {
             String type = request.param("type", "week");
             long since = "total".equals(type) ? 0 : System.currentTimeMillis() - ("month".equals(type) ? 30 : 7) * 86400000L;
@@ -553,6 +554,15 @@ public class SocialFamily extends Family {
                 }
             }
             return Answer.json(new JSONObject().put("code", -1));
+        } else if (path.equals("/comment/agree")) {
+            synchronized (store) {
+                for (Store.Comment c : store.comments) {
+                    if (String.valueOf(c.id).equals(request.param("commentid", "")) && c.agreedBy.add(uid)) {
+                        return Answer.json(new JSONObject().put("code", 0));
+                    }
+                }
+            }
+            return Answer.json(new JSONObject().put("code", -1));
         } else if (path.equals("/comment/add")) {
             JSONObject body = request.json();
             String content = body.optString("content");
@@ -568,7 +578,7 @@ public class SocialFamily extends Family {
                 list.add(body);
             }
             Store.Comment c = store.addComment(bid, uid, content, 0);
-            JSONObject comment = comment(c);
+            JSONObject comment = comment(c, uid);
             if (body.has("imgurls")) {
                 comment.put("imgurls", body.get("imgurls"));
             }
@@ -785,10 +795,12 @@ public class SocialFamily extends Family {
         return n;
     }
 
-    private JSONObject comment(Store.Comment c) throws Exception {
+    /** a comment as the reader uid sees it: agreestatus 0 when that reader agreed with it, else -1 */
+    private JSONObject comment(Store.Comment c, long uid) throws Exception {
         Store.User u = store.user(c.uid);
         return new JSONObject().put("commentid", String.valueOf(c.id)).put("bid", c.bid).put("content", c.content)
-                .put("createtime", c.time).put("lastreplytime", c.time).put("agree", agreesOf(c)).put("replycount", 0)
+                .put("createtime", c.time).put("lastreplytime", c.time).put("agree", agreesOf(c))
+                .put("agreestatus", c.agreedBy.contains(uid) ? 0 : -1).put("replycount", 0)
                 .put("user", new JSONObject().put("uid", String.valueOf(c.uid)).put("nickname", u == null ? "" : u.nick)
                         .put("icon", "").put("fanslevel", 1).put("activelevel", 1));
     }
@@ -814,7 +826,7 @@ public class SocialFamily extends Family {
             return json.put("code", -1);
         }
         Store.Book book = store.books.get(c.bid);
-        JSONObject comment = comment(c).put("agreestatus", 0).put("replycount", replies.size()).put("title", "")
+        JSONObject comment = comment(c, request.uid()).put("replycount", replies.size()).put("title", "")
                 .put("btitle", book == null ? "" : book.title).put("bAuthorName", book == null ? "" : book.author);
         String gid = request.param("gid", "");
         if (gid.length() > 0) {
@@ -838,7 +850,7 @@ public class SocialFamily extends Family {
     }
 
     /** the comment square's feed from the comment at cursor on */
-    private JSONObject square(int cursor) throws Exception {
+    private JSONObject square(int cursor, long uid) throws Exception {
         List<Store.Comment> all;
         synchronized (store) {
             all = new ArrayList<Store.Comment>(store.comments);
@@ -876,7 +888,7 @@ public class SocialFamily extends Family {
         }
         int end = Math.min(all.size(), cursor + 10);
         for (int i = cursor; i < end; i++) {
-            stream.put(new JSONObject().put("style", 4).put("data", comment(all.get(i))));
+            stream.put(new JSONObject().put("style", 4).put("data", comment(all.get(i), uid)));
         }
         boolean last = end >= all.size();
         return new JSONObject().put("code", 0).put("cursor", last ? -1 : end)
@@ -884,7 +896,9 @@ public class SocialFamily extends Family {
     }
 
     private int agreesOf(Store.Comment c) {
-        return (int) (c.id % 7);
+        synchronized (store) {
+            return c.agreedBy.size();
+        }
     }
 
     /** a book's club, a tab of it */
@@ -930,7 +944,7 @@ public class SocialFamily extends Family {
         JSONArray list = new JSONArray();
         for (Store.Comment c : comments) {
             if (c.replyTo == 0) {
-                list.put(new JSONObject().put("style", 1).put("data", comment(c)));
+                list.put(new JSONObject().put("style", 1).put("data", comment(c, request.uid())));
             }
         }
         json.put("cardlist", new JSONArray().put(new JSONObject().put("type", "commentlist")));

@@ -102,6 +102,8 @@ public class Store {
         public String content;
         public long replyTo;
         public long time;
+        /** the readers who agreed with it */
+        public final Set<Long> agreedBy = new LinkedHashSet<Long>();
     }
 
     public static class BookList {

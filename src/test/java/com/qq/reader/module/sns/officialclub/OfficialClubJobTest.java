@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import server.StandInServer;
+import server.Store;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job: the official supporters' club of a configured book shows its header (the club's name) and
  * the comments of the club in its feed tab. Nothing in the tree opens the screen; JumpUtil builds
- * its tabs as for a book's fans club.
+ * its tabs as for a book's fans club. A reader agrees with a comment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfficialClubJobTest {
@@ -29,9 +30,10 @@ public class OfficialClubJobTest {
     @Test
     public void clubShowsItsNameAndItsComments() throws Exception {
         StandInServer server = StandInServer.shared();
-        server.getStore().addComment(3, 10001, "Welcome to the salon", 0);
+        Store.Comment welcome = server.getStore().addComment(3, 10001, "Welcome to the salon", 0);
         ProgramHost host = new ProgramHost(new File("target/screens"));
         host.launch();
+        long reader = Long.parseLong(ProgramHost.loginByPhone());
 
         JumpUtil.goOfficialClub(host.current(), 3, "书友沙龙", null);
         Activity club = host.settle();
@@ -50,5 +52,13 @@ public class OfficialClubJobTest {
             text.getLocationOnScreen(at);
             assertTrue(id + " under the title bar", at[1] >= host.find("common_titler").getBottom());
         }
+        // the reader agrees with the comment, which no one had agreed with
+        assertNotNull(host.find("赞"));
+        host.tap("agree_clicklayout");
+        for (int i = 0; i < 100 && !welcome.agreedBy.contains(reader); i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertTrue(welcome.agreedBy.contains(reader));
     }
 }
