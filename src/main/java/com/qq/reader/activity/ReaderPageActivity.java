@@ -404,8 +404,11 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         }
         if (this.menu == null) {
             this.menu = new ReaderMenuDialog(this, 2);
-            this.menu.addMenuItem(MENU_CONTENTS, getString(R.string.readpage_menu_contents), R.drawable.readpage_menu_contents);
-            this.menu.addMenuItem(MENU_ADD_BOOKMARK, getString(R.string.readpage_menu_add_bookmark), R.drawable.readpage_menu_bookmark);
+            // the menu shows the night icons in night mode: each item is added with one
+            this.menu.addMenuItemWithNightIcon(MENU_CONTENTS, getString(R.string.readpage_menu_contents),
+                    R.drawable.readpage_menu_contents, R.drawable.readpage_menu_contents, false);
+            this.menu.addMenuItemWithNightIcon(MENU_ADD_BOOKMARK, getString(R.string.readpage_menu_add_bookmark),
+                    R.drawable.readpage_menu_bookmark, R.drawable.readpage_menu_bookmark, false);
             this.commentItemAdded = false;
             this.menu.setMenuItemListener(new ReaderMenuDialog.MenuItemListener() {
                 @Override
@@ -419,7 +422,8 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             if (this.commentItemAdded) {
                 this.menu.updateMenuItem(MENU_PARAGRAPH_COMMENT, name, R.drawable.icon_paragraph_comment_public, false);
             } else {
-                this.commentItemAdded = this.menu.addMenuItem(MENU_PARAGRAPH_COMMENT, name, R.drawable.icon_paragraph_comment_public);
+                this.commentItemAdded = this.menu.addMenuItemWithNightIcon(MENU_PARAGRAPH_COMMENT, name,
+                        R.drawable.icon_paragraph_comment_public, R.drawable.icon_paragraph_comment_public_night, false);
             }
             this.menu.refreshMenu();
         }

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.common.db.handle.OnlineTagDao;
 import com.qq.reader.cservice.onlineread.OnlineTag;
@@ -102,7 +103,14 @@ public class ChapterListJobTest {
         ViewGroup content = (ViewGroup) reader.findViewById(android.R.id.content);
         waitFor(content, 1);
 
-        NewChapterViewActivity contents = openContents(reader);
+        // a reader in night mode: the menu shows its items' night icons
+        AppConfig.ThemeConfig.saveNightMode(reader, true);
+        NewChapterViewActivity contents;
+        try {
+            contents = openContents(reader);
+        } finally {
+            AppConfig.ThemeConfig.saveNightMode(reader, false);
+        }
         ListView list = (ListView) contents.findViewById(com.qq.reader.R.id.chapter_list);
         waitFor(list, 4);
         assertEquals("Mirage", ((TextView) list.getAdapter().getView(1, null, list).findViewById(com.qq.reader.R.id.tv)).getText().toString());
