@@ -47,6 +47,9 @@ public abstract class BaseWebTabActivity extends ReaderBaseActivity {
         mTabIndicator = (PagerSlidingTabStrip) findViewById(R.id.common_tab_tabs);
         mViewPager = (WebAdViewPager) findViewById(R.id.common_tab_viewpager);
         setupTabs(savedInstanceState);
+        if (mTitleBar.getVisibility() == View.VISIBLE) {
+            mHeaderView.setVisibility(View.GONE); // a screen that shows its own title bar has no header
+        }
         if (mTabList.size() <= 1) {
             findViewById(R.id.common_tab_tabs_layout).setVisibility(View.GONE);
         }

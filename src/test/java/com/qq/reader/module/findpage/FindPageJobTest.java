@@ -20,13 +20,14 @@ import server.Store;
 import server.StandInServer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Job: the find page ("Find_HomePage" in a two-level screen; nothing in the tree opens it) shows the
  * discovery stream of the stand-in: its entrances, the most commented books' clubs and the newest
  * comments; the stream is kept in the find page's database. Its clubs card's "more" opens the book
- * comment square.
+ * comment square, under its one title bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindPageJobTest {
@@ -81,6 +82,7 @@ public class FindPageJobTest {
         Activity square = host.settle();
         assertTrue(square instanceof FindPageBookCommentSquareActivity);
         assertNotNull(host.find("书架热评区"));
+        assertNull(host.find("profile_header_left_back"));
     }
 
     /** waits for the list's cards, then brings each row into view until one shows the text */
