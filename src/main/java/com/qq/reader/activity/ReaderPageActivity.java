@@ -69,6 +69,7 @@ import com.qq.reader.module.readpage.business.paypage.PayItemDetail;
 import com.qq.reader.module.readpage.business.paypage.PayPagePresenter;
 import com.qq.reader.readengine.kernel.TextPosition;
 import com.qq.reader.readengine.kernel.epublib.EpubEngine;
+import format.epub.common.utils.EpubUtils;
 import com.qq.reader.readengine.model.BookFileUtils;
 import com.qq.reader.readengine.model.BookTxt;
 import com.qq.reader.readengine.model.BookInfo;
@@ -1087,11 +1088,19 @@ public class ReaderPageActivity extends ReaderBaseActivity {
         }).show();
     }
 
-    /** Lays the book out from the hit's place (an EPUB's encoded position, a text book's byte offset). */
+    /**
+     * Lays the book out from the hit's place (a text book's byte offset). An EPUB hit keeps its
+     * chapter, its paragraph and, where a position keeps the element, the characters before it in
+     * the paragraph: the book turns that character offset in the chapter into the position.
+     */
     private void openHit(SearchResult hit) {
         TextPosition place = new TextPosition();
         if (this.engine.getBook() instanceof EpubEngine) {
-            place.setCharOffset(hit.getStartPos());
+            EpubEngine epub = (EpubEngine) this.engine.getBook();
+            int chapter = EpubUtils.getChapterIndex(hit.getStartPos());
+            place.setCharOffset(epub.getCharOffset(chapter, epub.getPageAt(chapter)
+                    .getTextLength(EpubUtils.getParagraphIndex(hit.getStartPos()) - 1)
+                    + EpubUtils.getElementIndex(hit.getStartPos())));
         } else {
             place.setChapterOffset(0, hit.getStartPos());
         }

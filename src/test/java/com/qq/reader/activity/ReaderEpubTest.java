@@ -54,7 +54,8 @@ import format.epub.view.PageViewState;
  * contents is kept as chapter marks and opens a chapter; a link in the book goes to its target, and
  * a tapped image opens in the image viewer. An encrypted book (the store's DRM footer) can't be read
  * here: the read-failed message shows and the screen closes with it. The search key finds two words
- * in another chapter, lists them with the spaces between, and opens their page.
+ * in another chapter, lists them with the spaces between, and opens their page; a hit deep in a
+ * long paragraph opens its own page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -248,6 +249,9 @@ public class ReaderEpubTest {
         assertTrue(snippet, snippet.contains("at the end of the road"));
         hits.getListView().performItemClick(null, 0, 0);
         assertTrue(text(page), text(page).contains("Theseawaits"));
+        // a hit deep in chapter one's long paragraph opens the page that holds it
+        ReaderSearchTest.hits(ReaderSearchTest.search(controller.get(), "field 12")).getListView().performItemClick(null, 0, 0);
+        assertTrue(text(page), text(page).contains("field12and"));
         MarkDbHandler.getInstance().deleteMark(file.getPath(), true);
         file.delete();
         SearchManager.reset();
