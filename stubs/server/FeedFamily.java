@@ -15,6 +15,8 @@ import org.json.JSONObject;
  *   card of each book not disliked], fixedCard: { title, data: the first three of these books } } }: each page n of the stream has its own card ids (_n), so a pull to
  *   refresh brings new cards
  * /feed/recommend/select/dislikereason?bid=&reasons= -> { code: 0 }: kept in the store's feedDislikes
+ * /feed/recommend/select/replacebook?bid=&pos= -> { code: 0, content: { data: [the book that fills the guess-like row's
+ *   slot of the disliked bid: the third of the books not disliked other than bid, the row's other two being the first] } }
  * /select/male, female, pub (the boy/girl/publish channel pages) -> { code: 0, dataList: [ { style: "4",
  *   data: { cid, title, bookList: [the channel's first three books: bid, title, author, intro,
  *   categoryName], topDesc, qurl: the
@@ -131,6 +133,16 @@ public class FeedFamily extends Family {
                 store.feedDislikes.add(new String[]{request.params.get("bid"), request.params.get("reasons")});
             }
             return Answer.json(new JSONObject().put("code", 0));
+        } else if ("recommend/select/replacebook".equals(request.action)) {
+            JSONArray data = new JSONArray();
+            synchronized (store) {
+                java.util.List<Store.Book> books = liked();
+                books.remove(store.books.get(request.longParam("bid", 0)));
+                if (books.size() > 2) {
+                    data.put(bookCard(books.get(2)));
+                }
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("content", new JSONObject().put("data", data)));
         } else if (request.action != null && request.action.length() > 0) {
             JSONArray cards = new JSONArray();
             synchronized (store) {

@@ -190,6 +190,8 @@ public class FeedTabJobTest {
                 }
             }
             row.findViewById(R.id.ll_more).performClick();
+            // the pop-up draws the book's reasons where a finger reaches them
+            assertNotNull(waitFor("作者:Ada Moor"));
             shadowOf(host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_not_like).performClick();
             host.settle();
             assertFalse(cardIds().contains(guess));
