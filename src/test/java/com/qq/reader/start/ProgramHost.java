@@ -522,6 +522,10 @@ public class ProgramHost {
         } else {
             Gravity.apply(Gravity.getAbsoluteGravity(params.gravity, View.LAYOUT_DIRECTION_LTR), window.getWidth(),
                     window.getHeight(), new Rect(0, 0, screen.getWidth(), screen.getHeight()), params.x, params.y, place);
+            // and moves it into the screen, unless it may go past the screen's edges (a pop-up with clipping off)
+            if ((params.flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS) == 0) {
+                Gravity.applyDisplay(params.gravity, new Rect(0, 0, screen.getWidth(), screen.getHeight()), place);
+            }
         }
         return place;
     }
