@@ -21,7 +21,7 @@ import java.util.Map;
  *   bookInfo: { bid, title, intro, cover, onShelf } } the series with its book
  * thisbook?bid= -> { bookName, popTitle, userFansLevel, seriesCards } the cards of the book's series
  * detail?userId=&cardIds=a,b -> { cardDetails: [ { cardInfo: card, upgradeInfo: { currentStarLevel, nextStarLevel,
- *   haveCardNum, upgradeCardNum }, accesses: [], showMore: [] } ] } the cards asked for, in that order
+ *   haveCardNum, upgradeCardNum, btnDesc }, accesses: [], showMore: [] } ] } the cards asked for, in that order
  * card: { id, sid, series, title, roleName, intro, img, rarity (3: S), starLevel, isOwn, count }
  */
 public class KapaiFamily extends Family {
@@ -165,7 +165,7 @@ public class KapaiFamily extends Family {
                             details.put(new JSONObject().put("cardInfo", card(c, user, have))
                                     .put("upgradeInfo", new JSONObject().put("currentStarLevel", star)
                                             .put("nextStarLevel", Math.min(star + 1, 5)).put("haveCardNum", have)
-                                            .put("upgradeCardNum", star + 1))
+                                            .put("upgradeCardNum", star + 1).put("btnDesc", "升星"))
                                     .put("accesses", new JSONArray()).put("showMore", new JSONArray()));
                         }
                     }

@@ -193,6 +193,8 @@ public class BookListJobTest {
         assertTrue(editor instanceof com.qq.reader.module.booklist.editbooklist.view.BookListEditActivity);
         host.type("book_list_edit_title", "Roads and salt");
         host.type("book_list_edit_des", "Twenty or more characters about these books.");
+        // the add button says what it does
+        assertNotNull(host.find("添加书籍"));
         host.tap("book_list_edit_add_book");
         android.content.Intent add = org.robolectric.Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
         java.util.ArrayList<com.qq.reader.module.booklist.common.BookListBook> books = new java.util.ArrayList<>();

@@ -104,6 +104,8 @@ public class KapaiJobTest {
         // the detail's back face reads the card's intro from the detail answer
         assertNotNull(waitFor("Captain Lin of the Harbour crew"));
         assertEquals(DETAIL, host.current().getClass().getName());
+        // the upgrade button reads the detail answer's word
+        assertEquals("升星", ((android.widget.TextView) host.current().findViewById(R.id.kapai_detail_upgrade_button)).getText().toString());
     }
 
     /**
