@@ -106,6 +106,8 @@ public class KapaiJobTest {
         assertEquals(DETAIL, host.current().getClass().getName());
         // the upgrade button reads the detail answer's word
         assertEquals("升星", ((android.widget.TextView) host.current().findViewById(R.id.kapai_detail_upgrade_button)).getText().toString());
+        // the card's star row draws its stars
+        assertNotNull(((android.widget.ImageView) host.current().findViewById(R.id.kapai_star_0)).getDrawable());
     }
 
     /**
