@@ -21,7 +21,7 @@ import java.util.Map;
  *   bookInfo: { bid, title, intro, cover, onShelf } } the series with its book
  * thisbook?bid= -> { bookName, popTitle, userFansLevel, seriesCards } the cards of the book's series
  * detail?userId=&cardIds=a,b -> { cardDetails: [ { cardInfo: card, upgradeInfo: { currentStarLevel, nextStarLevel,
- *   haveCardNum, upgradeCardNum, btnDesc }, accesses: [], showMore: [] } ] } the cards asked for, in that order
+ *   haveCardNum, upgradeCardNum, btnDesc }, accesses: [], showMore: [] } ], expireTime (now) } the cards asked for, in that order
  * card: { id, sid, series, title, roleName, intro, img, rarity (3: S), starLevel, isOwn, count }
  */
 public class KapaiFamily extends Family {
@@ -170,7 +170,8 @@ public class KapaiFamily extends Family {
                         }
                     }
                 }
-                return Answer.json(ok("cardDetails", details));
+                // expired at once, as the overview: a second card of the same overview asks again
+                return Answer.json(ok("cardDetails", details, "expireTime", System.currentTimeMillis() / 1000));
             } else if ("thisbook".equals(request.action)) {
                 long bid = request.longParam("bid", -1);
                 Store.Book book = store.books.get(bid);

@@ -108,6 +108,10 @@ public class KapaiJobTest {
         assertEquals("升星", ((android.widget.TextView) host.current().findViewById(R.id.kapai_detail_upgrade_button)).getText().toString());
         // the card's star row draws its stars
         assertNotNull(((android.widget.ImageView) host.current().findViewById(R.id.kapai_star_0)).getDrawable());
+        // a second card of the same overview, whose answer the page loader has kept, opens too
+        host.back();
+        host.tap("The cook");
+        assertNotNull(waitFor("The cook of the Harbour crew"));
     }
 
     /**
