@@ -17,7 +17,7 @@ import java.util.Set;
  *   dicoverstream: [ { style: 6, id, data: { title, list: [ { bid, title, commentCount, fansCount,
  *     activeRank, bookType, signStatus } ] } } the books with the most comments,
  *   then { style: 4, id: comment id, data: { commentid, bid, title, content, createtime, agree, agreestatus,
- *     replycount, user: { uid, nickname, icon }, book: { bid, title } } } a comment, newest first ] }
+ *     replycount, user: { uid, nickname, icon }, book: { bid, bookName, qurl } } } a comment, newest first ] }
  */
 public class FindPageFamily extends Family {
 
@@ -59,7 +59,8 @@ public class FindPageFamily extends Family {
                             .put("agreestatus", c.agreedBy.contains(request.uid()) ? 0 : -1).put("replycount", replies(comments, c.id))
                             .put("user", new JSONObject().put("uid", String.valueOf(c.uid))
                                     .put("nickname", user == null ? "" : user.nick).put("icon", ""))
-                            .put("book", new JSONObject().put("bid", c.bid).put("title", title))));
+                            .put("book", new JSONObject().put("bid", c.bid).put("bookName", title)
+                                    .put("qurl", "uniteqqgreader://nativepage/book/detail?bid=" + c.bid))));
         }
         return Answer.json(new JSONObject().put("code", 0).put("topList", topList).put("dicoverstream", stream));
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.qq.reader.R;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.findpage.activity.FindPageBookCommentSquareActivity;
 import com.qq.reader.module.findpage.model.FindPageCardItem;
@@ -42,7 +43,8 @@ public class FindPageJobTest {
         Activity screen = host.openActivity(NativeBookStoreTwoLevelActivity.class.getName(), "KEY_JUMP_PAGENAME=Find_HomePage");
         assertTrue(screen instanceof NativeBookStoreTwoLevelActivity);
         assertNotNull(findInList(host, "热门书圈"));
-        assertNotNull(findInList(host, "Found on the find page"));
+        View card = findInList(host, "Found on the find page");
+        assertNotNull(card);
 
         boolean kept = false;
         for (int i = 0; i < 100 && !kept; i++) {
@@ -52,6 +54,15 @@ public class FindPageJobTest {
             Thread.sleep(50);
         }
         assertTrue(kept);
+
+        // the comment's book bar names its book and opens the book's detail
+        while (card.findViewById(R.id.ll_origin_book_info) == null) {
+            card = (View) card.getParent();
+        }
+        View bar = card.findViewById(R.id.ll_origin_book_info);
+        assertTrue(ProgramHost.texts(bar).contains("|The Lighthouse Keeper|"));
+        bar.performClick();
+        assertNotNull(host.waitFor("Letters", 200));
     }
 
     @Test
