@@ -16,7 +16,8 @@ import org.json.JSONObject;
  * setprivacystate?priStatus= (0 or 1) -> { code: 0, priStatus }
  * gradeinfo?time= -> { growlevel: { level (as the user centre's), stars (one a 20 coins past the level), score
  *   (the coins), nextScore (coins to the next level) }, vipStatus: 0, powerList (text of { "1".."level": [ a
- *   four privileges { name, num, type, icon } ] }), isShowGift: 0, giftImage: "", rankInfo: "", time: 0, redTab: "" }
+ *   four privileges { name, num, type, icon, and popName, popDesc, popIcon for its detail } ] }), isShowGift: 0,
+ *   giftImage: "", rankInfo: "", time: 0, redTab: "" }
  * uploadicon (POST, the picture's bytes) -> { code: 0, msg: "", checkIcon: the picture's address, under review };
  *   the picture is kept with the comment pictures (/comment/pic/ID)
  */
@@ -65,7 +66,8 @@ public class UserFamily extends Family {
             for (int i = 1; i <= level && i <= 6; i++) {
                 org.json.JSONArray privileges = new org.json.JSONArray();
                 for (int j = 1; j <= 4; j++) {
-                    privileges.put(new JSONObject().put("name", i + "阶特权" + j).put("num", j).put("type", j).put("icon", ""));
+                    privileges.put(new JSONObject().put("name", i + "阶特权" + j).put("num", j).put("type", j).put("icon", "")
+                            .put("popName", i + "阶特权" + j).put("popDesc", "成长等级达到" + i + "阶即可享有").put("popIcon", ""));
                 }
                 powers.put(String.valueOf(i), privileges);
             }

@@ -1,6 +1,7 @@
 package com.qq.reader.module.usercenter;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.qq.reader.module.usercenter.activity.ProfileGrowLevelActivity;
 import com.qq.reader.start.ProgramHost;
@@ -51,5 +52,8 @@ public class GrowLevelJobTest {
         assertNotNull(host.find("245"));
         assertNotNull(host.find("55"));
         assertEquals(View.VISIBLE, host.find("user_grade_body").getVisibility());
+        // the level's privileges stand in a row in their order: a tap on the second opens its detail
+        host.tap("privilege_icon#2");
+        assertEquals("3阶特权2", ((TextView) host.find("user_privilege_name")).getText().toString());
     }
 }
