@@ -15,8 +15,8 @@ import org.json.JSONObject;
  * signature (POST { content }) -> { code: 0 }; privacystate -> { code: 0, priStatus };
  * setprivacystate?priStatus= (0 or 1) -> { code: 0, priStatus }
  * gradeinfo?time= -> { growlevel: { level (as the user centre's), stars (one a 20 coins past the level), score
- *   (the coins), nextScore (coins to the next level) }, vipStatus: 0, powerList (text of { "1".."level": [ a
- *   four privileges { name, num, type, icon, and popName, popDesc, popIcon for its detail } ] }), isShowGift: 0,
+ *   (the coins), nextScore (coins to the next level) }, vipStatus: 0, powerList (text of { "1".."6", the levels
+ *   not reached too: [ a four privileges { name, num, type, icon, and popName, popDesc, popIcon for its detail } ] }), isShowGift: 0,
  *   giftImage: "", rankInfo: "", time: 0, redTab: "" }
  * uploadicon (POST, the picture's bytes) -> { code: 0, msg: "", checkIcon: the picture's address, under review };
  *   the picture is kept with the comment pictures (/comment/pic/ID)
@@ -63,7 +63,7 @@ public class UserFamily extends Family {
             JSONObject growLevel = new JSONObject().put("level", level).put("stars", 1 + rest / 20)
                     .put("score", user.coins).put("nextScore", 100 - rest).put("rank", 0);
             JSONObject powers = new JSONObject();
-            for (int i = 1; i <= level && i <= 6; i++) {
+            for (int i = 1; i <= 6; i++) {
                 org.json.JSONArray privileges = new org.json.JSONArray();
                 for (int j = 1; j <= 4; j++) {
                     privileges.put(new JSONObject().put("name", i + "阶特权" + j).put("num", j).put("type", j).put("icon", "")

@@ -55,5 +55,9 @@ public class GrowLevelJobTest {
         // the level's privileges stand in a row in their order: a tap on the second opens its detail
         host.tap("privilege_icon#2");
         assertEquals("3阶特权2", ((TextView) host.find("user_privilege_name")).getText().toString());
+        host.back();
+        // the title of a level beside the reader's, not yet reached, shows that level's privileges
+        host.tap("四阶");
+        assertNotNull(host.find("4阶特权1"));
     }
 }
