@@ -79,15 +79,19 @@ public class ChapterListJobTest {
         assertEquals(second, shadowOf(contents).getResultIntent().getLongExtra("resultBookmark", -1));
         shadowOf(reader).receiveResult(lastRequest, Activity.RESULT_OK, shadowOf(contents).getResultIntent());
         assertEquals("第二章 港口", firstLine(reader));
+        menuItem(reader, "添加书签").performClick();
 
+        // a bookmark is grouped under its chapter, once the contents have found the chapters
         contents = openContents(reader);
         contents.findViewById(com.qq.reader.R.id.tab_bookmark).performClick();
         list = (ListView) contents.findViewById(com.qq.reader.R.id.chapter_list);
-        ViewGroup group = (ViewGroup) list.getAdapter().getView(0, null, list);
+        assertEquals(2, list.getAdapter().getCount());
+        ViewGroup group = (ViewGroup) list.getAdapter().getView(1, null, list);
+        assertEquals("2", ((TextView) group.findViewById(com.qq.reader.R.id.title)).getText().toString());
         assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()),
                 ((TextView) group.getChildAt(1).findViewById(com.qq.reader.R.id.percentTime)).getText().toString());
         group.getChildAt(1).performLongClick();
-        assertEquals(0, MarkDbHandler.getInstance().getUserMarks(0, file.getPath()).size());
+        assertEquals(1, MarkDbHandler.getInstance().getUserMarks(0, file.getPath()).size());
         MarkDbHandler.getInstance().deleteMark(file.getPath(), true);
         file.delete();
     }

@@ -20,6 +20,7 @@ import com.qq.reader.R;
 import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.framework.mark.LocalMark;
 import com.qq.reader.framework.mark.Mark;
+import com.qq.reader.framework.mark.UserMark;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
 import com.qq.reader.readengine.search.SearchManager;
 
@@ -119,6 +120,7 @@ public class ReaderEpubTest {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "添加书签").performClick();
         String bookmark = MarkDbHandler.getInstance().getUserMarks(0, file.getPath()).get(0).getDescriptionStr();
         assertTrue(bookmark, bookmark.startsWith(EpubBooks.CHAPTER_ONE + "\nThe river runs past field 1 and on."));
+        assertEquals(1, ((UserMark) MarkDbHandler.getInstance().getUserMarks(0, file.getPath()).get(0)).getChapterId());
         ShadowDialog.getLatestDialog().dismiss();
 
         int turns = 0;

@@ -531,6 +531,20 @@ public class MarkDbHandler extends BaseDBHandler {
     }
 
     /**
+     * The chapter id of a bookmark at startPoint: the place, from 1, of its chapter among the
+     * chapter marks of the book at path; 0 before the first or while none are known.
+     */
+    public int getChapterId(String path, long startPoint) {
+        int chapterId = 0;
+        for (Mark chapter : getChapterMarks(path)) {
+            if (chapter.getStartPoint() <= startPoint) {
+                chapterId++;
+            }
+        }
+        return chapterId;
+    }
+
+    /**
      * Deletes the chapter marks of the book at path, and its user marks too when withUserMarks.
      */
     public synchronized boolean removeMarks(String path, boolean withUserMarks) {

@@ -92,7 +92,8 @@ public class EpubReader extends BaseReadEngine {
 			if (type == 0
 					|| type == 7) {
 				bookmark = new UserMark(bookModel.getBookNetId(), bookModel
-						.getBookPath(), bookModel.getBookName(), 0, 0L,
+						.getBookPath(), bookModel.getBookName(), MarkDbHandler.getInstance()
+						.getChapterId(bookModel.getBookPath(), startPoint), 0L,
 						startPoint, type, System.currentTimeMillis(), percent,
 						pageContent);
 

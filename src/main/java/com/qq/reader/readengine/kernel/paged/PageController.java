@@ -2,6 +2,7 @@ package com.qq.reader.readengine.kernel.paged;
 
 import android.text.TextPaint;
 
+import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.common.monitor.MonitorLog;
 import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.framework.mark.LocalMark;
@@ -602,7 +603,8 @@ public class PageController extends LayoutEngine {
         String description = getChapterTitle();
         Mark mark;
         if (type == 0 || type == 7) {
-            mark = new UserMark(book.getBookNetId(), book.getBookPath(), book.getBookName(), 0, 0L,
+            mark = new UserMark(book.getBookNetId(), book.getBookPath(), book.getBookName(),
+                    MarkDbHandler.getInstance().getChapterId(book.getBookPath(), startPoint), 0L,
                     startPoint, type, System.currentTimeMillis(), percent, description);
         } else {
             mark = new LocalMark(book.getBookName(), book.getBookPath(), book.getLength(), type, true);
