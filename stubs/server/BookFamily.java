@@ -18,7 +18,8 @@ import org.json.JSONObject;
  * /audio/home -> { code: 0, cardlist: [ { type: "quickEntry" }, { type: "activity" }, { type: "list" } ], quickEntry:
  *   [ { title, qurl } two entries ], activity: { title, desc, qurl } (the week's listening), list: [ a row of each
  *   style 1-4 { style, title, origin, lbookList: [the store's books: bid, title, author, intro, categoryName,
- *   cover (the address the app builds a cover's by), stat_params] } ] } (the audio tab's cards)
+ *   episodeCount (its chapters), cover (the address the app builds a cover's by), stat_params] } ] } (the audio
+ *   tab's cards)
  * search/match?key= -> { words: [ { keyword, type: 1, id } a title that holds the key,
  *   { keyword, type: 1, ext: { role, desc } } a role of a book ] } (the search screen's suggestions)
  * /cover/<book|audio|fansclub|comic>/<id>?w=&h= -> the cover of a book (a comic; book/ too, as the comic cards build it)
@@ -68,7 +69,8 @@ public class BookFamily extends Family {
             synchronized (store) {
                 for (Store.Book b : store.books.values()) {
                     books.put(new JSONObject().put("bid", b.bid).put("title", b.title).put("author", b.author)
-                            .put("intro", b.intro).put("categoryName", b.category).put("origin", "11192")
+                            .put("intro", b.intro).put("categoryName", b.category).put("episodeCount", b.chapters.size())
+                            .put("origin", "11192")
                             .put("cover", "http://" + request.headers.get("host") + "/cover/audio/" + b.bid)
                             .put("stat_params", new JSONObject().put("origin", "11192")));
                 }

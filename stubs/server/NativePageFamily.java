@@ -16,7 +16,7 @@ import java.util.List;
  * channel's books: bid, title, author, intro, categoryName, finished ] } ] } the month area of a channel
  * (1 boy, 2 girl, 3 publish): one column of the books of that channel; the channel counts as seen now
  * audiozonemorebook?actionId= -> { lbookList: [ the books of the list (a book list's id): bid, title, author, intro,
- * categoryName ] } (the audio zone's list); 404 for an unknown list
+ * categoryName, episodeCount (its chapters) ] } (the audio zone's list); 404 for an unknown list
  * listentopicads -> { ads: { bsid: { adList: [ { title, intro, imageUrl, qurl } ] } } } the listen topic ads, one for
  * each book list of the store (its name and intro), opening the list
  * discountbooklist -> { bookList: [ the store's books: bid, title, author, intro, originalPrice, discountPrice ] }
@@ -95,7 +95,7 @@ public class NativePageFamily extends Family {
                         continue;
                     }
                     books.put(new JSONObject().put("bid", book.bid).put("title", book.title).put("author", book.author)
-                            .put("intro", book.intro).put("categoryName", book.category));
+                            .put("intro", book.intro).put("categoryName", book.category).put("episodeCount", book.chapters.size()));
                 }
             }
             return Answer.json(ok("expireTime", 0, "lbookList", books));

@@ -80,6 +80,8 @@ public class AudioTabJobTest {
         assertNotNull(waitFor(books.get(1001L).title));
         assertNotNull(host.find(books.get(1004L).title));
         assertNull(host.find(books.get(1002L).title));
+        // a row counts its audiobook's episodes, its chapters in the store
+        assertNotNull(host.find("·" + books.get(1004L).chapters.size() + "集"));
         // the list asked for (book list 2003) and no other book
         host.openActivity(NativeBookStoreTwoLevelActivity.class.getName(), "KEY_JUMP_PAGENAME=audiozonemorebook&KEY_ACTIONID=2003");
         assertNotNull(waitFor(books.get(1002L).title));
