@@ -9,7 +9,8 @@ import org.json.JSONObject;
  * readend?comicId= -> { code: 0, data: [modules] }: 1 the comic's state, 2 one comic to read next,
  *   3 the other comics (code -1 for an unknown comic)
  * coupon -> { code: 0, data: [{ templateType: 2, giftType: 1, packageList }, { templateType: 3 ... }] }:
- *   the packages, each with btnStatus 1 (collect) or 2 (collected by this user), and a comic to read
+ *   the packages, each with btnStatus 1 (collect) or 2 (collected by this user), packageReceiveNum (the
+ *   readers who collected it) and packageProcess (their share of its total, in percent), and a comic to read
  *   for a coupon (btnStatus 0, readTime 0)
  * coupon/collect?pid=&giftType= -> code 0, or 3004 when the user has it, 3007 for no such package
  * coupon/entry?bid= -> { code: 0, data: { imageUrl, upWord, downWord, haveGift, taskBid, qurl } }
@@ -315,7 +316,8 @@ public class ComicFamily extends Family {
             packages.put(new JSONObject().put("pid", pack.pid).put("activityId", pack.pid)
                     .put("taskName", pack.taskName).put("itemName", pack.itemName).put("itemCount", pack.itemCount)
                     .put("packageDesc", pack.itemCount + " x " + pack.itemName)
-                    .put("btnStatus", has ? 2 : 1).put("btnDesc", has ? "Collected" : "Collect"));
+                    .put("btnStatus", has ? 2 : 1).put("btnDesc", has ? "Collected" : "Collect")
+                    .put("packageReceiveNum", pack.collectedBy.size()).put("packageProcess", pack.collectedBy.size() * 100 / pack.total));
         }
         Store.Comic comic = store.comics.values().iterator().next();
         JSONObject read = new JSONObject().put("pid", "read").put("btnStatus", 0).put("btnDesc", "Read")

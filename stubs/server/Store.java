@@ -198,6 +198,8 @@ public class Store {
         public String taskName;
         public String itemName;
         public int itemCount;
+        /** how many readers the package is given to in all */
+        public int total;
         public final List<Long> collectedBy = new ArrayList<Long>();
     }
 
@@ -315,6 +317,7 @@ public class Store {
         pack.taskName = "Welcome gift";
         pack.itemName = "Comic coupon";
         pack.itemCount = 5;
+        pack.total = 20;
         couponPackages.put(pack.pid, pack);
         for (int i = 1; i <= 30; i++) {
             addRewardLog(false, "Friend " + i + " joined", "+" + (i * 10), "2026-11-" + (i < 10 ? "0" + i : "" + i));

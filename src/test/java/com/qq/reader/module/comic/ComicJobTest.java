@@ -145,6 +145,8 @@ public class ComicJobTest {
         }
         assertFalse(collect.isEnabled());
         assertEquals(1, pack.collectedBy.size());
+        // the page loaded again shows the reader's share of the package's total
+        assertNotNull(waitFor("已领" + 100 / pack.total + "%"));
 
         // under the page's header picture the book row lies below a small screen's fold
         host.scroll("Read");
