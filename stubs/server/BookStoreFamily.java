@@ -208,7 +208,7 @@ public class BookStoreFamily extends Family {
      * category?actionId=ids&filter=f0,state,..,..,words&pagestamp= -> { pageTitle, helpTip, bookList, pagestamp,
      * maleCate: [ { id, keyword } ], femaleCate: [], actionId, filter }: the books of the chosen categories
      * (all without a choice), of the chosen state (0 ongoing, 1 finished), CATEGORY_PAGE a page (bid, title,
-     * author, intro, episodeCount: its chapters); the same books as lbookList for the audio zone's category list
+     * author, intro, categoryName, episodeCount: its chapters); the same books as lbookList for the audio zone's category list
      * (AudioZoneMorePage)
      */
     private JSONObject categoryPage(Request request) throws Exception {
@@ -240,7 +240,7 @@ public class BookStoreFamily extends Family {
         for (int i = from; i < shown.size() && i < from + CATEGORY_PAGE; i++) {
             Store.Book book = shown.get(i);
             list.put(new JSONObject().put("bid", book.bid).put("title", book.title).put("author", book.author)
-                    .put("intro", book.intro).put("episodeCount", book.chapters.size()));
+                    .put("intro", book.intro).put("categoryName", book.category).put("episodeCount", book.chapters.size()));
         }
         JSONArray cates = new JSONArray();
         for (int i = 0; i < names.size(); i++) {
