@@ -419,5 +419,23 @@ public class BookListJobTest {
         host.tap(server.getStore().bookLists.get(2002L).name);
         assertTrue(host.current() instanceof com.qq.reader.module.booklist.detail.activity.BookListDetailActivity);
         assertEquals(2002L, host.current().getIntent().getLongExtra("key_booklist_id", 0));
+        // Opened without a tab index (推荐 first), the same filter on 最热 keeps the same lists.
+        host.openQurl("uniteqqgreader://nativepage/booklist/booklistSquare");
+        assertNotNull(waitFor(server.getStore().bookLists.get(2003L).name));
+        host.tap("最热");
+        host.snapshot("booklist_square");
+        host.snapshot("booklist_square");
+        host.tap("筛选");
+        host.tap("stories");
+        host.tap("确定");
+        square = (com.qq.reader.module.booklist.square.view.NativeBookListSquareActivity) host.current();
+        for (int i = 0; i < 600 && ProgramHost.texts(square.getCurrentFragment().getView())
+                .contains(server.getStore().bookLists.get(2003L).name); i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        shown = ProgramHost.texts(square.getCurrentFragment().getView());
+        assertFalse(shown, shown.contains(server.getStore().bookLists.get(2003L).name));
+        assertTrue(shown, shown.contains(server.getStore().bookLists.get(2002L).name));
     }
 }

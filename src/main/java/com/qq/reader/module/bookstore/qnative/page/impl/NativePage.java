@@ -79,11 +79,6 @@ public abstract class NativePage extends BaseNativePage {
     }
 
     @Override
-    public boolean isCacheable() {
-        return isCacheEnabled();
-    }
-
-    @Override
     public boolean isCacheEnabled() {
         return true;
     }
