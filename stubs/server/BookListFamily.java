@@ -9,6 +9,7 @@ import org.json.JSONObject;
  * collect?bsid=, uncollect?bsid= -> { code: 0, msg } the list joins or leaves the user's collection
  * deletefavorite?bsid= -> as uncollect (my collection's delete)
  * delete?bsid= -> { code: 0 } the user's own list is gone; { code: -1 } for a list the user did not make
+ * report?bsid=&reportType= -> { code: 0, msg } the report is kept with the list; { code: -1 } no list
  * commit (POST { bsid, bsName, bsIntro, books: [ { bid, bookType, intro } ] }) -> { retCode, retMsg }
  * detail?bsid= -> { retCode, code: 0, bookSheetInfo: { bsid, bsName, bsIntro, maxAddBooksNum, maxEditLimit,
  * editedCount, bsStatus, booksCount, commentCount, timeIntro (the day it was made), chickens, focusedCount (the
@@ -28,7 +29,7 @@ public class BookListFamily extends Family {
 
     public BookListFamily(Store store) {
         super(store);
-        accountActions("/booklist/commit", "/booklist/collect", "/booklist/uncollect", "/booklist/deletefavorite", "/booklist/reward", "/booklist/delete");
+        accountActions("/booklist/commit", "/booklist/collect", "/booklist/uncollect", "/booklist/deletefavorite", "/booklist/reward", "/booklist/delete", "/booklist/report");
     }
 
     @Override
@@ -118,6 +119,15 @@ public class BookListFamily extends Family {
                 store.bookLists.remove(bsid);
             }
             return Answer.json(new JSONObject().put("code", 0));
+        } else if ("report".equals(request.action)) {
+            Store.BookList list = store.bookLists.get(request.longParam("bsid", -1));
+            if (list == null) {
+                return Answer.json(new JSONObject().put("code", -1).put("msg", "no book list"));
+            }
+            synchronized (store) {
+                list.reports.add(new long[]{request.uid(), request.longParam("reportType", 0)});
+            }
+            return Answer.json(new JSONObject().put("code", 0).put("msg", "举报成功"));
         } else if ("detail".equals(request.action)) {
             Store.BookList list = store.bookLists.get(request.longParam("bsid", -1));
             if (list == null) {

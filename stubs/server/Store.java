@@ -120,6 +120,8 @@ public class Store {
         public long createTime = System.currentTimeMillis();
         /** when it was last committed (milliseconds) */
         public long updateTime = createTime;
+        /** the readers' reports of it: { uid, report type } */
+        public final List<long[]> reports = new ArrayList<long[]>();
     }
 
     /** a line of the invite reward log, or (extract) of the log of what was drawn out of it */

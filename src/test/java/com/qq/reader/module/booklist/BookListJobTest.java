@@ -162,6 +162,19 @@ public class BookListJobTest {
         assertEquals("已取消收藏", ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast()
                 .getView().findViewById(R.id.toast_msg)).getText().toString());
 
+        // its 分享 opens the share sheet; another's list is reported from its 更多
+        host.tap("分享");
+        assertNotNull(host.find("QQ空间"));
+        host.back();
+        int reports = list.reports.size();
+        host.tap("更多");
+        host.tap("举报");
+        for (int i = 0; i < 300 && list.reports.size() == reports; i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertEquals(user.uid, list.reports.get(reports)[0]);
+
         // the list's online book goes on the shelf, unread, where a tap opens it on the reading screen;
         // back on the shelf it is read
         host.tap("tv_add_itembook");
@@ -300,7 +313,15 @@ public class BookListJobTest {
         host.tap("Salt and iron");
         assertNotNull(waitFor("tv_tag2_itembook"));
         assertNotNull(scrollTo((ListView) host.current().findViewById(R.id.booklist_detail_list), server.getStore().books.get(1001L).title));
-        server.getStore().bookLists.remove(committed.bsid);
+        // the reader's own list is deleted from its 更多, once confirmed
+        host.tap("更多");
+        host.tap("删除");
+        host.tap("alert_positive");
+        for (int i = 0; i < 300 && server.getStore().bookLists.containsKey(committed.bsid); i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertFalse(server.getStore().bookLists.containsKey(committed.bsid));
     }
 
     /**

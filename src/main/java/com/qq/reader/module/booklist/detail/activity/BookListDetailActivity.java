@@ -1,6 +1,7 @@
 package com.qq.reader.module.booklist.detail.activity;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -9,16 +10,31 @@ import android.widget.Toast;
 
 import com.qq.reader.R;
 import com.qq.reader.activity.ReaderBaseActivity;
+import com.qq.reader.appconfig.AppConfig3;
 import com.qq.reader.common.login.LoginCallback2;
 import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.common.readertask.TaskScheduler;
+import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
+import com.qq.reader.common.readertask.ordinal.ReaderTaskCallback;
+import com.qq.reader.common.readertask.protocol.BookListReportTask;
+import com.qq.reader.module.booklist.common.BookList;
 import com.qq.reader.module.booklist.detail.controller.BookListDetailController;
 import com.qq.reader.module.booklist.detail.widget.HorizontalSizer;
 import com.qq.reader.module.bookstore.qnative.adapter.BookStoreListAdapter;
 import com.qq.reader.module.bookstore.qnative.listener.EventListener;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePageBase;
+import com.qq.reader.share.card.ImageDownloadShare;
+import com.qq.reader.view.AlertDialog;
 import com.qq.reader.view.CustomToast;
+import com.qq.reader.view.ShareDialog;
+import com.qq.reader.view.linearmenu.BaseLinearMenu;
+import com.qq.reader.view.linearmenu.DefaultLinearMenu;
+import com.qq.reader.view.linearmenu.ReportMenu;
 import com.qq.reader.view.pullupdownlist.XListView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 书单详情: 书单信息, 作者, 分类筛选和书目; 底栏显示评论数和收藏状态.
@@ -58,6 +74,8 @@ public class BookListDetailActivity extends ReaderBaseActivity implements View.O
         ((TextView) findViewById(R.id.profile_header_title)).setText(R.string.booklist_detail_title);
         moreButton = findViewById(R.id.booklist_detail_more);
         shareButton = findViewById(R.id.booklist_detail_share);
+        moreButton.setOnClickListener(this);
+        shareButton.setOnClickListener(this);
         loadingLayout = findViewById(R.id.loading_layout);
         failedLayout = findViewById(R.id.loading_failed_layout);
         failedLayout.setOnClickListener(this);
@@ -164,21 +182,101 @@ public class BookListDetailActivity extends ReaderBaseActivity implements View.O
             showLoadingState();
             controller.reloadPage();
         } else if (id == R.id.booklist_detail_collect_layout) {
-            // a guest logs in first, then the list is collected
-            if (LoginManager.isLoggedIn()) {
-                controller.toggleFavorite();
-            } else {
-                setLoginNextTask(new LoginCallback2() {
-                    @Override
-                    public void onLoginResult(int result) {
-                        if (result == 1) {
-                            controller.toggleFavorite();
-                        }
-                    }
-                });
-                startLogin();
-            }
+            runLoggedIn(new Runnable() {
+                @Override
+                public void run() {
+                    controller.toggleFavorite();
+                }
+            });
+        } else if (id == R.id.booklist_detail_share) {
+            // the list's own address on the server, as the medal hall shares its own; shareUrl holds the maker's icon
+            BookList bookList = controller.bookList;
+            new ShareDialog(this, new ImageDownloadShare().setWebUrl(AppConfig3.BookStoreUrls.detailUrl + "?bsid=" + booklistId)
+                    .setThumbUrl(bookList.getShareUrl()).setTitle(bookList.getTitle()).setSummary(bookList.getDesc()).setTid(null)).show();
+        } else if (id == R.id.booklist_detail_more) {
+            showMoreMenu();
         }
+    }
+
+    /** a guest logs in first, then the action runs */
+    private void runLoggedIn(final Runnable action) {
+        if (LoginManager.isLoggedIn()) {
+            action.run();
+        } else {
+            setLoginNextTask(new LoginCallback2() {
+                @Override
+                public void onLoginResult(int result) {
+                    if (result == 1) {
+                        action.run();
+                    }
+                }
+            });
+            startLogin();
+        }
+    }
+
+    /** the reader's own list (isOwner, which AuthorInfoCard keeps as shareCount) is deleted, another's reported */
+    private void showMoreMenu() {
+        if (controller.bookList.getShareCount() == 1) {
+            DefaultLinearMenu menu = new DefaultLinearMenu(this);
+            menu.addItem(0, getString(R.string.bookstand_menu_del), null);
+            menu.setOnItemClickListener(new BaseLinearMenu.ItemClickListener() {
+                @Override
+                public boolean onItemClick(int menuId, Bundle extras) {
+                    new AlertDialog.AlertDialogBuilder(BookListDetailActivity.this).setTitle(R.string.bookstand_menu_del)
+                            .setMessage(R.string.booklist_delete_msg)
+                            .setPositiveButton(R.string.bookclub_reply_delete, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    controller.deleteBookList();
+                                }
+                            }).setNegativeButton(R.string.alert_dialog_cancel, null).create().show();
+                    return true;
+                }
+            });
+            menu.show();
+        } else {
+            new ReportMenu(this, 0, new ReportMenu.ReportSelectListener() {
+                @Override
+                public void onReasonSelected(final int reason) {
+                    runLoggedIn(new Runnable() {
+                        @Override
+                        public void run() {
+                            report(reason);
+                        }
+                    });
+                }
+            }).show();
+        }
+    }
+
+    private void report(int reportType) {
+        TaskScheduler.getInstance().addTask(new BookListReportTask(String.valueOf(booklistId), reportType, new ReaderTaskCallback() {
+            @Override
+            public void onConnectionRecieveData(ReaderProtocolTask task, String result, long contentLength) {
+                int code = -1;
+                try {
+                    code = new JSONObject(result).optInt("code", -1);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                showToast(code == 0 ? "已举报" : "出错啦，请稍后重试");
+            }
+
+            @Override
+            public void onConnectionError(ReaderProtocolTask task, Exception e) {
+                showToast(getString(R.string.dialog_net_error));
+            }
+        }));
+    }
+
+    private void showToast(final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                CustomToast.makeToast(BookListDetailActivity.this, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override
