@@ -842,7 +842,7 @@ public class SocialFamily extends Family {
             Store.User u = store.user(r.uid);
             list.put(new JSONObject().put("replyid", String.valueOf(r.id)).put("commentid", String.valueOf(c.id))
                     .put("bid", c.bid).put("content", r.content).put("createtime", r.time).put("floor", i + 2)
-                    .put("agree", 0).put("agreestatus", 0)
+                    .put("agree", r.agreedBy.size()).put("agreestatus", r.agreedBy.contains(request.uid()) ? 0 : -1)
                     .put("user", new JSONObject().put("uid", String.valueOf(r.uid)).put("nickname", u == null ? "" : u.nick).put("icon", "")));
         }
         return json.put("code", 0).put("replycount", replies.size()).put("cmr", 0).put("toplimit", 0)

@@ -87,11 +87,15 @@ public class CommentDetailJobTest {
     public void aClubCommentOpensWithDanmakuAndTakesAReply() throws Exception {
         host.openQurl("uniteqqgreader://nativepage/fansclub/main?bid=1001&title=Book");
         openTheCommentWithDanmaku();
+        // another reader's reply comes first: both rows show together
+        Store store = StandInServer.shared().getStore();
+        store.addComment(1001, 10003, "The storm scene too", store.commentsOf(1001).get(0).id);
 
         host.tap("comment_detail_bottom_btns_reply");
         host.type("reply_edit", "Agreed, the lighthouse scene");
         host.tap("reply_send");
         host.scroll("Agreed, the lighthouse scene");
+        assertNotNull(host.find("The storm scene too"));
         Store.Comment reply = null;
         for (Store.Comment c : StandInServer.shared().getStore().commentsOf(1001)) {
             if ("Agreed, the lighthouse scene".equals(c.content)) {
