@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
+import server.SocialFamily;
 import server.StandInServer;
 import server.Store;
 
@@ -58,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
  * by word in its tabs, filters, opens a role's direct page and refuses an empty word, and keeps a
  * release alert for a book it did not find (not one without a name); the PK review
  * column counts one vote a reader and shows the reader's side again, and a reply in its comments
- * is kept and listed when they open again.
+ * is kept and listed when they open again, and an agree on it there is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreJobTest {
@@ -202,6 +203,13 @@ public class BookStoreJobTest {
         host.openQurl("uniteqqgreader://nativepage/client/column?cId=pkreviewboy");
         host.scroll("加入讨论(1)");
         host.scroll("Red wins by a mile");
+        // its agree reaches the stand-in's store
+        host.tap("reply_comment_agree_tag");
+        for (SocialFamily.ChapterReply r : StandInServer.shared().social.chapterReplies) {
+            if (r.content.equals("Red wins by a mile")) {
+                assertEquals(1, r.agreedBy.size());
+            }
+        }
     }
 
     @Test
