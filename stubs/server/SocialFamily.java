@@ -196,13 +196,14 @@ public class SocialFamily extends Family {
     }
 
     /** a PK card's comment block: { replyCnt, replyList: its three newest replies, newest first, each with commentid: its
-     *  id, which its agree sends as comment/agreereply's replyid } */
+     *  id, which its agree sends as comment/agreereply's replyid, and publishtime: its day and time as shown } */
     public synchronized JSONObject pkComment(String pk, long uid) throws Exception {
         JSONArray list = new JSONArray();
         int count = 0;
         for (int i = chapterReplies.size() - 1; i >= 0; i--) {
             if (chapterReplies.get(i).chapterUuid == pkThread(pk) && count++ < 3) {
-                list.put(chapterReply(chapterReplies.get(i), uid).put("commentid", String.valueOf(chapterReplies.get(i).id)));
+                list.put(chapterReply(chapterReplies.get(i), uid).put("commentid", String.valueOf(chapterReplies.get(i).id))
+                        .put("publishtime", new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date(chapterReplies.get(i).time))));
             }
         }
         return new JSONObject().put("replyCnt", count).put("replyList", list);
