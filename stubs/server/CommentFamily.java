@@ -9,8 +9,8 @@ import java.util.regex.Pattern;
 
 /**
  * /comment/...: comments and replies on books.
- * reply?bid=&commentid=... (POST, the text in the body, as JSON { content } or plain) -> { code: 0, replyid, reply:
- *   { replyid, commentid, content } }
+ * reply?bid=&commentid=&replytype=&replyid=... (POST, the text in the body, as JSON { content } or plain) -> { code: 0,
+ *   replyid, reply: { replyid, commentid, content } }; with replytype 1 it answers the reply replyid
  * list?bid= -> { code: 0, comments: [ { id, uid, nick, content, replyTo, time } ] }
  * danmaku?bid= -> { code: 0, comment: [ { content } ] } the book's comments, to fly over the page
  * report?bid=&commentid=&replyid=&ctype=&reporttype=&desc= -> { code: 0, msg } and the report is kept
@@ -32,6 +32,11 @@ public class CommentFamily extends Family {
                 return Answer.json(new JSONObject().put("code", -1).put("message", "empty reply"));
             }
             Store.Comment c = store.addComment(bid, request.uid(), content, request.longParam("commentid", 0));
+            for (Store.Comment other : store.commentsOf(bid)) {
+                if (request.longParam("replytype", 0) == 1 && String.valueOf(other.id).equals(request.param("replyid", ""))) {
+                    c.replied = other;
+                }
+            }
             return Answer.json(new JSONObject().put("code", 0).put("message", "").put("replyid", c.id)
                     .put("reply", new JSONObject().put("replyid", c.id).put("commentid", String.valueOf(c.replyTo)).put("content", content)));
         } else if ("danmaku".equals(request.action)) {

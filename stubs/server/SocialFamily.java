@@ -67,7 +67,8 @@ import java.util.Set;
  *   the comments posted into the topic (comment/add?bid=TOPICID), newest first
  * nativepage/comment/replistByIndex?bid=&commentid=&index=&next=&gid= -> a comment with its replies (comment/reply
  *   posts them), oldest first from floor index on (the comment is floor 1), next of them: { code (-1: no such comment), replycount, commentuid,
- *   comment (with newsGift, the world news gift gid, when gid is given), replylist, cardlist }
+ *   comment (with newsGift, the world news gift gid, when gid is given), replylist (a reply to a reply with replyflag 1,
+ *   repliednick, replieduid and originReply: its content), cardlist }
  * nativepage/fansclub/task?bid= -> { expireTime (now), daytask: { intro, tasklist } } a club's daily tasks: the sign-in (done once
  *   signed in today) and a month ticket (done once the user voted one for the book)
  * nativepage/fansclub/rank?bid=&rt=0|1|2 -> { pagestamp, expireTime (now), page: { myRecord, record: [ { uid, nick, num,
@@ -840,10 +841,15 @@ public class SocialFamily extends Family {
         for (int i = from; i < end; i++) {
             Store.Comment r = replies.get(i);
             Store.User u = store.user(r.uid);
-            list.put(new JSONObject().put("replyid", String.valueOf(r.id)).put("commentid", String.valueOf(c.id))
+            JSONObject reply = new JSONObject().put("replyid", String.valueOf(r.id)).put("commentid", String.valueOf(c.id))
                     .put("bid", c.bid).put("content", r.content).put("createtime", r.time).put("floor", i + 2)
                     .put("agree", r.agreedBy.size()).put("agreestatus", r.agreedBy.contains(request.uid()) ? 0 : -1)
-                    .put("user", new JSONObject().put("uid", String.valueOf(r.uid)).put("nickname", u == null ? "" : u.nick).put("icon", "")));
+                    .put("user", new JSONObject().put("uid", String.valueOf(r.uid)).put("nickname", u == null ? "" : u.nick).put("icon", ""));
+            if (r.replied != null) {
+                reply.put("replyflag", 1).put("repliednick", store.user(r.replied.uid).nick).put("replieduid", String.valueOf(r.replied.uid))
+                        .put("originReply", new JSONObject().put("content", r.replied.content));
+            }
+            list.put(reply);
         }
         return json.put("code", 0).put("replycount", replies.size()).put("cmr", 0).put("toplimit", 0)
                 .put("commentuid", String.valueOf(c.uid)).put("comment", comment).put("replylist", list);

@@ -101,6 +101,8 @@ public class Store {
         public long uid;
         public String content;
         public long replyTo;
+        /** the reply this one answers (replytype 1, replyid), or null */
+        public Comment replied;
         public long time;
         /** the readers who agreed with it */
         public final Set<Long> agreedBy = new LinkedHashSet<Long>();

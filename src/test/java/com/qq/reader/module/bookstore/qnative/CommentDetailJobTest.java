@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentOfWorldNewsComment;
@@ -25,13 +26,14 @@ import server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job: a comment of a book's club, tapped in the club's feed, opens with its replies and the
- * book's comments flying over it as danmaku; a reply sent from the reply bar reaches the stand-in
- * and shows under the comment.
+ * book's comments flying over it as danmaku; a reply sent from a reply's 回复 reaches the stand-in
+ * as an answer to that reply and shows under the comment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentDetailJobTest {
@@ -86,15 +88,19 @@ public class CommentDetailJobTest {
     @Test
     public void aClubCommentOpensWithDanmakuAndTakesAReply() throws Exception {
         host.openQurl("uniteqqgreader://nativepage/fansclub/main?bid=1001&title=Book");
-        openTheCommentWithDanmaku();
         // another reader's reply comes first: both rows show together
         Store store = StandInServer.shared().getStore();
-        store.addComment(1001, 10003, "The storm scene too", store.commentsOf(1001).get(0).id);
+        Store.Comment storm = store.addComment(1001, 10003, "The storm scene too", store.commentsOf(1001).get(0).id);
+        openTheCommentWithDanmaku();
 
-        host.tap("comment_detail_bottom_btns_reply");
+        // its 回复 opens the reply box addressed to its writer, and the reply sent answers it
+        String nick = store.user(10003).nick;
+        host.scroll("ll_comment_layout");
+        host.tap("ll_comment_layout");
+        assertEquals("回复" + nick + "：", ((TextView) host.find("reply_edit")).getHint().toString());
         host.type("reply_edit", "Agreed, the lighthouse scene");
         host.tap("reply_send");
-        host.scroll("Agreed, the lighthouse scene");
+        host.scroll("回复" + nick + ": Agreed, the lighthouse scene");
         assertNotNull(host.find("The storm scene too"));
         Store.Comment reply = null;
         for (Store.Comment c : StandInServer.shared().getStore().commentsOf(1001)) {
@@ -105,6 +111,7 @@ public class CommentDetailJobTest {
         assertNotNull(reply);
         assertTrue(reply.replyTo > 0);
         assertEquals(reader, reply.uid);
+        assertSame(storm, reply.replied);
     }
 
     /** a comment that is gone: its page's own message shows, no empty sheet over it */

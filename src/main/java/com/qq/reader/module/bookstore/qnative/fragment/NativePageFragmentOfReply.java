@@ -23,9 +23,9 @@ import org.json.JSONObject;
 
 /**
  * The screen of a comment with its replies: the card list, and under it the reply bar. Its reply
- * button opens the reply box for the comment, a reply card (function_type 5) opens it for that
- * reply; what is sent goes out as an AddReplyTask. The loader's messages and the reply's answer
- * (6000004 sent, 6000005 refused) come to handleMessage, which subclasses extend.
+ * button opens the reply box for the comment, a reply card (function_type 5, or 10 from its 回复)
+ * opens it for that reply; what is sent goes out as an AddReplyTask. The loader's messages and the
+ * reply's answer (6000004 sent, 6000005 refused) come to handleMessage, which subclasses extend.
  */
 public class NativePageFragmentOfReply extends NativePageFragmentforOther {
 
@@ -157,7 +157,11 @@ public class NativePageFragmentOfReply extends NativePageFragmentforOther {
     @Override
     public void doFunction(Bundle bundle) {
         int type = bundle.getInt("function_type");
-        if (type == 5) {
+        if (type == 5 || type == 10) {
+            if (type == 10) {
+                // a reply card's 回复: the reply answers that reply
+                bundle.putInt("REPLY_TYPE", 1);
+            }
             reportClickReply();
             popupReply(bundle);
         } else if (type == 1001) {
