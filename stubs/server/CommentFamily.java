@@ -32,9 +32,11 @@ public class CommentFamily extends Family {
                 return Answer.json(new JSONObject().put("code", -1).put("message", "empty reply"));
             }
             Store.Comment c = store.addComment(bid, request.uid(), content, request.longParam("commentid", 0));
-            for (Store.Comment other : store.commentsOf(bid)) {
-                if (request.longParam("replytype", 0) == 1 && String.valueOf(other.id).equals(request.param("replyid", ""))) {
-                    c.replied = other;
+            if (request.longParam("replytype", 0) == 1) {
+                for (Store.Comment other : store.commentsOf(bid)) {
+                    if (other.id == request.longParam("replyid", -1)) {
+                        c.replied = other;
+                    }
                 }
             }
             return Answer.json(new JSONObject().put("code", 0).put("message", "").put("replyid", c.id)

@@ -202,9 +202,10 @@ public class SocialFamily extends Family {
         JSONArray list = new JSONArray();
         int count = 0;
         for (int i = chapterReplies.size() - 1; i >= 0; i--) {
-            if (chapterReplies.get(i).chapterUuid == pkThread(pk) && count++ < 3) {
-                list.put(chapterReply(chapterReplies.get(i), uid).put("commentid", String.valueOf(chapterReplies.get(i).id))
-                        .put("publishtime", new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date(chapterReplies.get(i).time))));
+            ChapterReply r = chapterReplies.get(i);
+            if (r.chapterUuid == pkThread(pk) && count++ < 3) {
+                list.put(chapterReply(r, uid).put("commentid", String.valueOf(r.id))
+                        .put("publishtime", new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date(r.time))));
             }
         }
         return new JSONObject().put("replyCnt", count).put("replyList", list);
