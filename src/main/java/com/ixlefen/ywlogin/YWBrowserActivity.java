@@ -110,6 +110,7 @@ public class YWBrowserActivity extends HookActivity {
 
 				String alk = "";
 				Long alkts = 0L;
+				if(map != null)
 				for(String key : map.keySet()){
 					if("alk".equals(key)){
 						alk = map.get(key);
@@ -198,7 +199,7 @@ public class YWBrowserActivity extends HookActivity {
 				builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						handler.proceed();
+						handler.cancel();
 					}
 				});
 				builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
