@@ -316,8 +316,10 @@ public class YWLoginManager {
                             return;
                         }
                         LoginResultDispatcher.handleResponse(result,h,ywCallBack);
+                        return;
                     }
                 }
+                LoginResultDispatcher.handleResult(result,h,ywCallBack);
             }
         });
     }
