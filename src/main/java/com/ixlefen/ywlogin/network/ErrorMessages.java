@@ -26,7 +26,7 @@ public class ErrorMessages {
                 message = "数据解析错误，请重试(" + error + ")";
             }
         } else {
-            if (error == -20000 || error == -20001) {
+            if (error == -20000 || error == -20001 || error == -20008) {
                 message = "網路異常，請檢查後重試(" + error + ")";
             } else if (error == -20002) {
                 message = "參數錯誤，請重試(" + error + ")";
