@@ -44,7 +44,7 @@ public class YWTelecomLoginViewModel {
             @Override
             public void success() {
                 // When preLoginModel or its accessCode is null, the chain stops here and callback
-                // hears neither success nor failed.
+                // hears failed.
                 if (YWTelecomLoginViewModel.this.preLoginModel != null && YWTelecomLoginViewModel.this.preLoginModel.accessCode != null) {
                     YWLoginManager.getInstance().telecomLogin(YWTelecomLoginViewModel.this.preLoginModel.accessCode, new DefaultYWCallback() {
                         @Override
@@ -76,6 +76,8 @@ public class YWTelecomLoginViewModel {
                             });
                         }
                     });
+                } else if (callback != null) {
+                    callback.failed(-1, "pre-login returned no access code");
                 }
             }
 
