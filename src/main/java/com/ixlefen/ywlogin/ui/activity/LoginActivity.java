@@ -616,7 +616,8 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
         // field shows. EditTextUtil.setSection runs after each switch.
         if (!mShowPassWord) {
             mPassWordEditText
-                    .setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    .setInputType(InputType.TYPE_CLASS_TEXT
+                            | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mShowPassWord = true;
             mShowPassWordIv
                     .setImageResource(R.drawable.login_show_pwd_icon);
