@@ -614,6 +614,9 @@ public class DialogBuilder {
 		setGravity(Gravity.CENTER);
 		setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setWindowAnimations(android.R.style.Animation_Dialog);
+		if (mBackGroundStyle == BACKGROUND_STYLE_RECTANGLE_RADIUS) {
+			bgView.setBackgroundResource(R.drawable.ywlogin_qd_dialog_background);
+		}
 		dialog.show();
 		return this;
 	}
