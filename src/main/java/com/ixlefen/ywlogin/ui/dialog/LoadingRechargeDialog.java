@@ -52,7 +52,7 @@ public class LoadingRechargeDialog extends BaseDialog{
                 // The start is posted to the handler, so it runs on a later looper pass, after
                 // this view has been returned.
                 startAnimation();
-                if (show_message != null && !message.equals("")) {
+                if (show_message != null && !TextUtils.isEmpty(message)) {
                         show_message.setText(message);
                 }
                 setTransparent(true);
