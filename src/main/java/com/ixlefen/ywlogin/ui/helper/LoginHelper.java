@@ -83,7 +83,7 @@ public class LoginHelper {
 	 * @param qqLoginCallBack 手Q登录回调
 	 */
 	public static void startQQLogin(Activity activity, String scope, IQQLoginCallBack qqLoginCallBack) {
-		QQLoginHelper.getInstance().sendLoginReqToQQ(activity, "100", qqLoginCallBack);
+		QQLoginHelper.getInstance().sendLoginReqToQQ(activity, scope, qqLoginCallBack);
 	}
 
 	/**
