@@ -155,7 +155,7 @@ public class LoginModel {
                     boolean isExist = userAccountisAlreadyExist(oldAccounts, account);
                     if (isExist) {//如果包含了之前保存的
                         String afterDeleteData = deleteOldData(oldAccounts, account);
-                        Config.getInstance().SetSetting("userAccount", account + "," + afterDeleteData);
+                        Config.getInstance().SetSetting("userAccount", afterDeleteData.isEmpty() ? account : account + "," + afterDeleteData);
 
 
                     } else {
@@ -282,7 +282,9 @@ public class LoginModel {
                     ) {
 
                 // userName is set only by pwdLogin. Blank names are not saved.
-                saveAccount(userName);
+                if (mLoginType == LOGIN_TYPE_PWD) {
+                    saveAccount(userName);
+                }
                 Intent intent = new Intent();
                 intent.putExtra(LoginConstance.YWKEY, ywKey);
                 intent.putExtra(LoginConstance.YWGUID, guId);
