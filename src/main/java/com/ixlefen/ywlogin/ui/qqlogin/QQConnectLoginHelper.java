@@ -57,7 +57,7 @@ public class QQConnectLoginHelper {
     private IUiListener mLoginLisenter = new IUiListener() {
 
         // A null or empty JSON result reports EMPTY_RESULT. Success needs all three fields
-        // non-empty; otherwise no callback is made.
+        // non-empty; otherwise EMPTY_RESULT is reported.
         @Override
         public void onComplete(Object o) {
             if (mCallBack != null) {
@@ -73,6 +73,8 @@ public class QQConnectLoginHelper {
                         String openId = json.optString("openid");
                         if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(expiresIn) && !TextUtils.isEmpty(openId)) {
                             mCallBack.onSuccess(accessToken, expiresIn, openId);
+                        } else {
+                            mCallBack.onError(EMPTY_RESULT, "返回为空");
                         }
                     }
                 }
