@@ -65,8 +65,8 @@ public class QQLoginHelper {
      * @param data     data :回调的data 数据
      */
     public void loginByQQComplete(Activity activity, Intent data) {
-        // Requires an earlier sendLoginReqToQQ, since that is where the present instance is
-        // created.
+        // Creates the present instance if no login request has done so yet.
+        createLoginInstance();
         mQQLoginProcessInstance.loginByQQ(activity, data, callBack);
     }
 
@@ -77,7 +77,8 @@ public class QQLoginHelper {
      * @param iQQLoginCallBack
      */
     public void getStWithoutPasswd(String uin, IQQLoginCallBack iQQLoginCallBack) {
-        // Also requires the present instance that sendLoginReqToQQ creates.
+        // Creates the present instance if no login request has done so yet.
+        createLoginInstance();
         mQQLoginProcessInstance.getStWithoutPasswd(uin, iQQLoginCallBack);
     }
 }
