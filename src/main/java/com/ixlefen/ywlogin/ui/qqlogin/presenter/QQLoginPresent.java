@@ -59,8 +59,15 @@ public class QQLoginPresent implements IQQLoginPresent {
     @Override
     public void getStWithoutPasswd(String uin, IQQLoginCallBack iQQLoginCallBack) {
         this.mQQLoginCallBack = iQQLoginCallBack;
+        // mLoginHelper is created only by an earlier sendLoginRequest or loginByQQ; without it
+        // the callback hears -9999, as for a failed init.
+        if (mLoginHelper == null) {
+            if (mQQLoginCallBack != null) {
+                mQQLoginCallBack.onError("", -9999);
+            }
+            return;
+        }
         WtloginHelper.QuickLoginParam param = getQuickLoginParam();
-        // Uses mLoginHelper, which only an earlier sendLoginRequest or loginByQQ creates.
         mLoginHelper.SetListener(mWtloginListener);
         mLoginHelper.GetStWithoutPasswd(
                 uin,
@@ -88,9 +95,12 @@ public class QQLoginPresent implements IQQLoginPresent {
     private void quickLogin(Activity activity, String uin) {
         if (mLoginHelper != null) {
             int ret = mLoginHelper.quickLogin(activity, mAppid, subAppid, uin, null);
-            // A non-zero return is only logged, and the callback hears nothing from this step.
+            // A non-zero return is logged and reported to the callback.
             if (ret != 0) {
                 Log.e(TAG, "quickLogin failed ret:" + ret);
+                if (mQQLoginCallBack != null) {
+                    mQQLoginCallBack.onError("", ret);
+                }
             }
         }
     }
@@ -117,13 +127,14 @@ public class QQLoginPresent implements IQQLoginPresent {
         @Override
         public void onQuickLogin(String uin, WtloginHelper.QuickLoginParam quickLoginParam, int ret, ErrMsg errMsg) {
             WUserSigInfo userSigInfo = quickLoginParam.userSigInfo;
-            // On failure the error callback runs and result_content is set to empty. That empty
-            // value then also triggers the -40003 branch, so the caller gets two onError calls.
+            // On failure the error callback runs and result_content is set to empty. The listener
+            // then returns, so the caller gets a single onError call.
             if (ret != 0) {
                 if (mQQLoginCallBack != null) {
                     mQQLoginCallBack.onError(errMsg.getMessage(), ret);
                 }
                 result_content = "";
+                return;
             } else {
                 result_content = getTicketSig(userSigInfo, uin);
             }
@@ -156,10 +167,11 @@ public class QQLoginPresent implements IQQLoginPresent {
                     mQQLoginCallBack.onError(errMsg.getMessage(), ret);
                 }
                 ticket = "";
+                return;
             } else {
                 ticket = getTicketSig(userSigInfo, uin);
             }
-            // After a failure the ticket is empty, so onError is called again here with -40003.
+            // An empty ticket after a successful fetch is reported here with -40003.
             if (!TextUtils.isEmpty(ticket)) {
                 if (mQQLoginCallBack != null) {
                     mQQLoginCallBack.onSuccess(userSigInfo.uin, ticket);
