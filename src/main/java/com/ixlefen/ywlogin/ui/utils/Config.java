@@ -147,10 +147,10 @@ public class Config {
             String resultList = newImeiList.toString();
             // Drops the trailing separator, e.g. "a|b|c|" becomes "a|b|c".
             resultList = resultList.substring(0, resultList.length() - 1);
-            SetSetting(Config.SettingIMEIList, resultList);
+            return SetSetting(Config.SettingIMEIList, resultList);
         }
 
-        // Returns true whether or not anything was added or saved.
+        // Returns true when the id was already in the list.
         return true;
     }
 
