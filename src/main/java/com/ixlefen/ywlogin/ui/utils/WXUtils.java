@@ -26,7 +26,9 @@ public class WXUtils {
             con.setReadTimeout(6 * 1000);
 
             // 接收数据
-            InputStream is = con.getInputStream();
+            InputStream is = null;
+            try {
+            is = con.getInputStream();
             StringBuffer sb = new StringBuffer();
 
             /* 将Buffer里的二进制转字符串 */
@@ -39,6 +41,12 @@ public class WXUtils {
             // 断开连接
             con.disconnect();
             responseMessage = sb.toString();
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
+                con.disconnect();
+            }
         } catch (final Exception e) {
             Log.e("微信登录",""+ e.getMessage());
             return responseMessage;
@@ -64,7 +72,9 @@ public class WXUtils {
             con.setReadTimeout(6 * 1000);
 
             // 接收数据
-            InputStream is = con.getInputStream();
+            InputStream is = null;
+            try {
+            is = con.getInputStream();
             StringBuffer sb = new StringBuffer();
 
             /* 将Buffer里的二进制转字符串 */
@@ -77,6 +87,12 @@ public class WXUtils {
             // 断开连接
             con.disconnect();
             return sb.toString();
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
+                con.disconnect();
+            }
         }catch (final Exception e){
             Log.e("微信续期",""+e.getMessage());
             return "";
