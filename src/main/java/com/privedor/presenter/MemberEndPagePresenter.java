@@ -136,7 +136,7 @@ public class MemberEndPagePresenter implements MemberEndPageView {
                     Toast.LENGTH_SHORT).show();
         } else if (!LoginManager.isLoggedIn() && view != null) { // 没登录
             gotoLogin();
-        } else {
+        } else if (endPageData != null) {
             FocusAuthorTask task = new FocusAuthorTask(new ReaderTaskCallback() {
 
                 @Override
@@ -172,8 +172,17 @@ public class MemberEndPagePresenter implements MemberEndPageView {
                         });
 
                     } catch (Exception e) {
-                        // A reply that is not a JSON object is only logged.
+                        // A reply that is not a JSON object is logged and shown as a server error.
                         e.printStackTrace();
+                        handler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                CustomToast.makeToast(ReaderApplication.getApplicationImp(),
+                                        R.string.author_edit_fenda_server_error,
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
 
