@@ -45,6 +45,8 @@ public class MemberDetailDialog extends BaseMemberInfoDialog implements MemberDe
 
     private TextView readMinuteCountView;
     private TextView readMinuteLabel;
+    private CharSequence readHourLabelText;
+    private CharSequence readMinuteLabelText;
     private TextView praiseView;
     private TextView contributionView;
 
@@ -144,6 +146,8 @@ public class MemberDetailDialog extends BaseMemberInfoDialog implements MemberDe
         readHourLabel = (TextView) this.findViewById(R.id.live_show_member_read_time_hour_tv);
         readMinuteCountView = (TextView) this.findViewById(R.id.live_show_member_read_time_minute_count_tv);
         readMinuteLabel = (TextView) this.findViewById(R.id.live_show_member_read_time_minute_tv);
+        readHourLabelText = readHourLabel.getText();
+        readMinuteLabelText = readMinuteLabel.getText();
         praiseView = (TextView) this.findViewById(R.id.live_show_member_praise_num_tv);
         contributionView = (TextView) this.findViewById(R.id.live_show_member_info_contribution);
 
@@ -233,9 +237,13 @@ public class MemberDetailDialog extends BaseMemberInfoDialog implements MemberDe
             readHourCountView.setVisibility(View.GONE);
             readHourLabel.setVisibility(View.GONE);
             readMinuteCountView.setText("" + totalMinutes);
+            readMinuteLabel.setText(readMinuteLabelText);
             readMinuteLabel.setVisibility(View.VISIBLE);
         } else if (totalHours <= 9999) {
             readHourCountView.setText("" + totalHours);
+            readHourCountView.setVisibility(View.VISIBLE);
+            readHourLabel.setText(readHourLabelText);
+            readMinuteLabel.setText(readMinuteLabelText);
             readHourLabel.setVisibility(View.VISIBLE);
             long sMinutes =  totalMinutes;
             long restMinutes = sMinutes % 60;
@@ -244,6 +252,7 @@ public class MemberDetailDialog extends BaseMemberInfoDialog implements MemberDe
 
         } else {
             readHourCountView.setText(totalDays + "");
+            readHourCountView.setVisibility(View.VISIBLE);
             readHourLabel.setVisibility(View.VISIBLE);
             readHourLabel.setText("天");
             long sHours =  totalHours;
