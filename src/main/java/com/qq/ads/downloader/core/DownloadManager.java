@@ -98,6 +98,7 @@ class DownloadManager {
           callbackList.finishBroadcast();
           return;
         }
+        try {
         for (int i = 0; i < count; i++) {
           IDownloadServiceCallback callback = callbackList.getBroadcastItem(i);
           if (callback == null) {
@@ -135,7 +136,9 @@ class DownloadManager {
               break;
           }
         }
-        callbackList.finishBroadcast();
+        } finally {
+          callbackList.finishBroadcast();
+        }
       }
     } catch (Throwable e) {
       Logger.error("Notify failed: %s", e.getMessage());
@@ -215,6 +218,7 @@ class DownloadManager {
       }
       if (System.currentTimeMillis() - task.getCreateTime() > 24 * 3600 * 1000) {
         DownloadDbHelper.getInstance().deleteTask(task.getTaskId());
+        continue;
       }
       if (isActive(task)) {
         task.setStatus(4);
