@@ -287,7 +287,10 @@ public class DownloadService extends IDownloadService.Stub {
     }
 
     DownloadInfo task = DownloadManager.InstanceHolder.INSTANCE.getTask(downloadId);
-    if (task == null) {
+    if (task == null || !downloadUrl.equals(task.getUrl()) || !downloadPath.equals(task.getSavePath())) {
+      if (task != null) {
+        DownloadManager.InstanceHolder.INSTANCE.removeTask(task);
+      }
       task = new DownloadInfo(downloadId, downloadUrl, downloadPath);
       DownloadManager.InstanceHolder.INSTANCE.addTask(task);
     } else {
