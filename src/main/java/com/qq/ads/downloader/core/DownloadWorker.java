@@ -32,6 +32,9 @@ class DownloadWorker implements Runnable {
             try {
                 future.get();
             } catch (Exception e) {
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 e.printStackTrace();
             }
         }
@@ -43,7 +46,7 @@ class DownloadWorker implements Runnable {
         download();
     }
 
-    public void download() {
+    public synchronized void download() {
         if (status != Status.PENDING) {
             switch (status) {
                 case RUNNING:
@@ -85,6 +88,9 @@ class DownloadWorker implements Runnable {
      * PENDING.
      */
     public void start(ExecutorService executor) {
-        future = executor.submit(this);
+        Future<?> submitted = executor.submit(this);
+        if (future == null) {
+            future = submitted;
+        }
     }
 }
