@@ -202,12 +202,14 @@ class PartitionConnectionFactoryImpl implements ChunkReaderFactory {
                 code = conn.getResponseCode();
             } catch (Exception e) {
                 Logger.logThrowable(e);
+                conn.disconnect();
                 throw new PartitionHttpConnectException(7, "Connect http connection failed");
             }
             // 200 means the server sent the whole body and ignored the range. 206 is a partial
             // reply. Both are accepted, and isOpen() tells them apart.
             if (code != 200 && code != 206) {
                 Logger.error("Invalid http response code: " + code);
+                conn.disconnect();
                 throw new PartitionHttpConnectException(7,
                         "Http connection failed with code: " + code);
             } else {
