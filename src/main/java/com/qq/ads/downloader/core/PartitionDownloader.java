@@ -159,10 +159,15 @@ class PartitionDownloader implements Downloader, ProgressListener {
                 return false;
             }
             // A single part is moved into place by rename rather than copied. A false result from
-            // renameTo returns false without calling onError.
+            // renameTo is reported through onError.
             if (partFiles.size() == 1) {
                 try {
-                    return partFiles.get(0).renameTo(targetFile);
+                    if (partFiles.get(0).renameTo(targetFile)) {
+                        return true;
+                    }
+                    Logger.error("Rename target file failed: %s", targetFile);
+                    onError(8, null);
+                    return false;
                 } catch (Throwable t) {
                     Logger.error("Rename target file failed: %s",
                             t.getMessage());
