@@ -73,7 +73,8 @@ public class GdtApkDownloadJsPlugin {
         String method = jsonObject.optString(DownloadJsonparams.METHOD);
         final String callbackName = jsonObject.optString(DownloadJsonparams.CALLBACK);
 
-        final JSONObject downloadParams = jsonObject.optJSONObject(DownloadJsonparams.PARAMS);
+        JSONObject paramsJson = jsonObject.optJSONObject(DownloadJsonparams.PARAMS);
+        final JSONObject downloadParams = paramsJson != null ? paramsJson : new JSONObject();
         final GdtDownloadAppInfo gdtDownloadAppInfo = convertJsonToDownloadInfo(downloadParams);
 
         if (TextUtils.isEmpty(namespace) || TextUtils.isEmpty(method)) {
