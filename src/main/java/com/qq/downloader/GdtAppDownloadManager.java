@@ -17,7 +17,6 @@ import com.qq.e.downloader.c_2;
 
 import java.io.File;
 import java.io.Serializable;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -53,14 +52,13 @@ public class GdtAppDownloadManager {
 			super.handleMessage(msg);
 			int code = msg.what;
 			if (msg.obj == null
-					|| !(msg.obj instanceof WeakReference<?>)) {
+					|| !(msg.obj instanceof GdtDownloadQueryListener)) {
 				return;
 			}
-			GdtDownloadQueryListener listener = (GdtDownloadQueryListener) ((WeakReference<?>) msg.obj)
-					.get();
+			GdtDownloadQueryListener listener = (GdtDownloadQueryListener) msg.obj;
 
 			if (listener == null) {
-				return;// 用户端的接口实例已经被回收，则不再回调客户端
+				return;// 无监听器，则不再回调客户端
 			} else {
 				
 			if (msg.getData() == null || msg.getData().getSerializable("download_info") == null
@@ -239,13 +237,15 @@ public class GdtAppDownloadManager {
 		} else {
 			// With no stored path, the file is looked up first and installation happens later on
 			// the query handler's thread. queriedInfo.apkFileDir is set only when the query found
-			// an existing file for an app that is not installed; otherwise null is passed on.
+			// an existing file for an app that is not installed; otherwise nothing is installed.
 			queryDownloadInfo(info.downloadUrl, info.packageName,
 					new GdtDownloadQueryListener() {
 
 						@Override
 						public void onSuccess(GdtDownloadAppInfo queriedInfo) {
-							installAndReport(info, context, queriedInfo.apkFileDir);
+							if (!TextUtils.isEmpty(queriedInfo.apkFileDir)) {
+								installAndReport(info, context, queriedInfo.apkFileDir);
+							}
 						}
 
 						@Override
@@ -356,9 +356,8 @@ public class GdtAppDownloadManager {
 						info.downloadStatus = 4;
 						info.totalSize = total;
 						info.downloadedSize = progress;
-						// Float division. Progress 512 of total 2048 gives 0.25. Total 0 gives NaN
-						// when progress is 0, and Infinity otherwise.
-						info.progress = (float)progress/total;
+						// Float division. Progress 512 of total 2048 gives 0.25. Total 0 gives 0.
+						info.progress = total > 0 ? (float)progress/total : 0;
 						break;
 					case 4:
 						info.downloadStatus = 5;
@@ -413,9 +412,8 @@ public class GdtAppDownloadManager {
 	final void sendQueryMsg(Serializable msgContent,int status,GdtDownloadQueryListener listener){
 		Message msg = downloadQueryHandler.obtainMessage();
 		msg.what = status;
-		// Only a WeakReference to the listener is queued. The listener must stay strongly
-		// reachable until delivery, or the callback is dropped.
-		msg.obj = new WeakReference<GdtDownloadQueryListener>(listener);
+		// The listener itself is queued, so it stays reachable until delivery.
+		msg.obj = listener;
 		
 		Bundle data = new Bundle();
 		data.putSerializable("download_info", msgContent);
@@ -453,7 +451,7 @@ public class GdtAppDownloadManager {
 	private void unregistDownloadListener(String downloadId) {
 
 		if (downloadCallbacks.containsKey(downloadId)) {
-			GDTDownloader.a(context).b(new c_2(downloadId), downloadCallbacks.get(downloadId));
+			GDTDownloader.a(context).b(downloadCallbacks.get(downloadId).downloadAppInfo.createDownloadRequest(), downloadCallbacks.get(downloadId));
 			downloadCallbacks.remove(downloadId);
 		}
 	}
@@ -497,8 +495,8 @@ public class GdtAppDownloadManager {
 		@Override
 		public void onProgress(c_2 request, long totalLength, long progress) {
 				// Same float division as the query: 300 of 1200 gives 0.25, and totalLength 0
-				// gives NaN or Infinity.
-				downloadAppInfo.progress = (float)progress/totalLength;
+				// gives 0.
+				downloadAppInfo.progress = totalLength > 0 ? (float)progress/totalLength : 0;
 				downloadAppInfo.totalSize = totalLength;
 				downloadAppInfo.downloadedSize = progress;
 				GdtLog.d(TAG, "status =" + downloadAppInfo.downloadStatus + "progress =" + downloadAppInfo.progress);
@@ -719,6 +717,9 @@ public class GdtAppDownloadManager {
 	 * must not be used afterwards, since its maps, handler and context are null.
 	 */
 	public void resetDownloadManager(){
+		for (Map.Entry<String, NativeDownloadCallback> entry : downloadCallbacks.entrySet()) {
+			GDTDownloader.a(context).b(entry.getValue().downloadAppInfo.createDownloadRequest(), entry.getValue());
+		}
 		this.context = null;
 		instance = null;
 		this.appDownloadCallbacks.clear();
@@ -728,6 +729,7 @@ public class GdtAppDownloadManager {
 		this.downloadInfos.clear();
 		this.downloadInfos = null;
 		this.downloadHandler =null;
+		this.queryDownloadInfoExecutor.shutdown();
 		this.queryDownloadInfoExecutor = null;
 	}
 	
