@@ -35,14 +35,18 @@ public class GdtEffectReporter {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(10000);
                     conn.setReadTimeout(10000);
                     GdtLog.d("GdtEffectReporter", "report " + actionId + ": " + conn.getResponseCode());
-                    conn.disconnect();
                 } catch (Exception e) {
                     GdtLog.d("GdtEffectReporter", "report " + actionId + " failed: " + e);
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         });
