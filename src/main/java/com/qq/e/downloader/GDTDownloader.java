@@ -140,6 +140,9 @@ public class GDTDownloader {
                 stubs = new HashMap<a_2, IDownloadServiceCallback.Stub>();
                 callbacks.put(id, stubs);
             }
+            if (stubs.containsKey(callback)) {
+                return;
+            }
             stubs.put(callback, stub);
         }
         call(new Call() {
