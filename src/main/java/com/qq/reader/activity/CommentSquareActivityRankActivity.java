@@ -70,10 +70,11 @@ public class CommentSquareActivityRankActivity extends BaseWebTabActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {    	
-        // Every tab bundle is copied from these extras, so the screen closes rather than build
-        // pages without them.
+        // Every tab bundle is copied from these extras, so the screen closes when they are
+        // missing; the base class is still created, with no tabs.
         intentExtras = getIntent().getExtras();
         if (intentExtras == null) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
@@ -436,6 +437,9 @@ public class CommentSquareActivityRankActivity extends BaseWebTabActivity {
 
     @Override
     protected void setupTabs(Bundle savedInstanceState) {
+    	if (intentExtras == null) {
+    		return;
+    	}
     	int length = categoryNames.length;
     	for (int i = 0; i < length; i ++) {
     		Bundle ab = new Bundle(intentExtras);
