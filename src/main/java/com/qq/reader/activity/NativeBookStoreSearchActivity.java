@@ -73,6 +73,7 @@ public class NativeBookStoreSearchActivity extends ReaderBaseActivity {
             if (TAB_TAGS[i].equals(extras.getString("KEY_ACTIONTAG"))) {
                 currentTab = i;
             }
+            fragments[i] = (NativePageFragmentForSearch) getSupportFragmentManager().findFragmentByTag(TAB_TAGS[i]);
         }
         initViews();
         String key = extras.getString("searchkey");
@@ -286,7 +287,7 @@ public class NativeBookStoreSearchActivity extends ReaderBaseActivity {
             fragment.setHashArguments(pageArgs(args));
             fragment.setCurPageIndex(index);
             fragments[index] = fragment;
-            ft.add(R.id.search_result_content, fragment);
+            ft.add(R.id.search_result_content, fragment, TAB_TAGS[index]);
         } else {
             ft.show(fragment);
         }
