@@ -205,6 +205,12 @@ public class NewChapterViewActivity extends ReaderBaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        LocalMarkManager.getInstance().setListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected boolean handleMessageImp(Message msg) {
         switch (msg.what) {
             case 300:
