@@ -186,7 +186,7 @@ public class SpeakerSettingActivity extends ReaderBaseActivity implements Speake
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						handler.proceed();
+						handler.cancel();
 					}
 				});
 				builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -428,10 +428,16 @@ public class SpeakerSettingActivity extends ReaderBaseActivity implements Speake
 	}
 
 	private void reloadPage() {
-		webView.reload();
-		webView.setVisibility(View.VISIBLE);
-		errorLayout.setVisibility(View.GONE);
-		showToast("refresh");
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				webView.reload();
+				webView.setVisibility(View.VISIBLE);
+				errorLayout.setVisibility(View.GONE);
+				showToast("refresh");
+			}
+		});
 	}
 
 	private String purchase(String param, String param2) {
