@@ -337,8 +337,8 @@ public class UserCenterFragment extends ReaderBaseFragment implements SwipeRefre
     public void reFreshAdv() {
         if (mAdapter != null) {
             mAdapter.refreshAdv();
+            mAdapter.notifyDataSetChanged();
         }
-        mAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -832,7 +832,7 @@ public class UserCenterFragment extends ReaderBaseFragment implements SwipeRefre
         if (enterBundle.containsKey("userIconUrl")) {
             mUserIconUrl = enterBundle.getString("userIconUrl");
         }
-        int statusBarHeight = DisplayUtils.getScreenWidth(ReaderApplication.getApplicationImp());
+        int statusBarHeight = DisplayUtils.getStatusBarHeight(ReaderApplication.getApplicationImp());
         ViewGroup.LayoutParams layoutParams = mTitleBgView.getLayoutParams();
         layoutParams.height = layoutParams.height + statusBarHeight;
         userArea = ViewHolderUtils.findCachedView(mRootView, R.id.user_layout);
