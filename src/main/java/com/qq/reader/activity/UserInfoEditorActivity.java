@@ -498,7 +498,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
                 if (userEditorInfo != null) {
                     // Names are limited to 12 characters and use input type 0; signatures use 30
                     // and type 1.
-                    showEditDialog(String.valueOf(userEditorInfo.getNickName()), 12, 0);
+                    showEditDialog(userEditorInfo.getNickName() == null ? "" : userEditorInfo.getNickName(), 12, 0);
                     RDM.stat("event_Z151", null, ReaderApplication.getApplicationImp());
                 }
                break;
@@ -508,7 +508,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
                 break;
             case R.id.user_signature_container:
                 if (userEditorInfo != null) {
-                    showEditDialog(String.valueOf(userEditorInfo.getSignature()), 30, 1);
+                    showEditDialog(userEditorInfo.getSignature() == null ? "" : userEditorInfo.getSignature(), 30, 1);
                     RDM.stat("event_Z153", null, ReaderApplication.getApplicationImp());
                 }
                 break;
