@@ -263,7 +263,9 @@ public class WebBrowserForFullScreenContents extends WebBrowserForContents {
                     } else if (titleTransparent && (webView.getScrollY() >= scrollThreshold || y >= scrollThreshold)) {
                         titleTransparent = false;
                         titleView.setVisibility(View.VISIBLE);
-                        titleView.setTextColor(titleTextColor);
+                        if (titleTextColor != 0) {
+                            titleView.setTextColor(titleTextColor);
+                        }
                         // Resource 0 removes the background so the buttons sit on the opaque bar.
                         backButton.setBackgroundResource(0);
                         backButton.setImageResource(R.drawable.titlebar_icon_back_selector);
