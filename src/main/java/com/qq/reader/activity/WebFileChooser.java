@@ -111,15 +111,21 @@ public class WebFileChooser {
         // Only the first grant result is checked.
         if (grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                ValueCallback<Uri[]> pendingCallback = filePathCallback;
                 boolean isGotIntent = launchFileChooser();
                 // showFileChooser already returned true here, so the callback must be answered
                 // with null.
                 if (!isGotIntent) {
+                    if (pendingCallback != null) {
+                        pendingCallback.onReceiveValue(null);
+                    }
                     clearFilePathCallback();
                 }
             } else {
                 clearFilePathCallback();
             }
+        } else {
+            clearFilePathCallback();
         }
     }
     
