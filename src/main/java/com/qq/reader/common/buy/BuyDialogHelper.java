@@ -116,6 +116,8 @@ public class BuyDialogHelper {
         }
 
         private void computePrice() {
+            this.discounted = false;
+            this.vipDiscount = false;
             // The pay price is derived only for charge type 1001. For other types it keeps
             // whatever was set before, through setPayPrice or the default 0.
             if (this.chargeType == 1001) {
