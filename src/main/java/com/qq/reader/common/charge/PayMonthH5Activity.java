@@ -1,5 +1,6 @@
 package com.qq.reader.common.charge;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -209,8 +210,15 @@ public class PayMonthH5Activity extends ReaderBaseActivity
                 {
                     if (url.startsWith("mqqapi://") || url.startsWith("weixin://") || url.startsWith("sms://"))
                     {
-                        payResultOk = true;
-                        view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        try
+                        {
+                            view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                            payResultOk = true;
+                        }
+                        catch (ActivityNotFoundException e)
+                        {
+                            Logger.w(TAG, e.getMessage());
+                        }
                         return true;
                     }
                     else if (url.startsWith("http://book.qq.com/"))
@@ -264,7 +272,8 @@ public class PayMonthH5Activity extends ReaderBaseActivity
                 {
                     if (!destroyed)
                     {
-                        view.loadUrl(AppConfig3.getServerUrl(1));
+                        if (!TextUtils.equals(failingUrl, AppConfig3.getServerUrl(1)))
+                            view.loadUrl(AppConfig3.getServerUrl(1));
                         if (failingUrl != null && failingUrl.contains("helpIndex"))
                         {
                             rightButton.setVisibility(View.VISIBLE);
@@ -341,7 +350,7 @@ public class PayMonthH5Activity extends ReaderBaseActivity
 
         if (Build.VERSION.SDK_INT >= 21)
         {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         
         if (Build.VERSION.SDK_INT >= 16)
