@@ -102,6 +102,7 @@ public class HttpHelper {
         Response response = oKHttpClient.newCall(request).execute();
         int i = response.code();
         if (i != 200) {
+            response.close();
             throw new HttpResponseException(i);
         }
         return response;
