@@ -14,7 +14,9 @@ public class RequestInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        HttpHelper.requestCount++;
+        synchronized (HttpHelper.class) {
+            HttpHelper.requestCount++;
+        }
         return chain.proceed(chain.request());
     }
 }
