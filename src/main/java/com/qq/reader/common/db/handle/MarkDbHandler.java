@@ -204,8 +204,11 @@ public class MarkDbHandler extends BaseDBHandler {
         }
         try {
             SQLiteDatabase db = helper.getDatabase();
+            int category = count("select category from " + TABLE_MARKS + " where id = ?", new String[]{mark.getId()});
             db.delete(TABLE_MARKS, "id = ?", new String[]{mark.getId()});
-            return db.insert(TABLE_MARKS, null, toValues(mark)) != -1;
+            ContentValues values = toValues(mark);
+            values.put("category", category);
+            return db.insert(TABLE_MARKS, null, values) != -1;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -230,14 +233,16 @@ public class MarkDbHandler extends BaseDBHandler {
      * Shelf books read from a local file (no net id).
      */
     public List<Mark> getLocalMarks() {
-        return query(TABLE_MARKS, "bookid <= 0", null, "operatetime desc");
+        return query(TABLE_MARKS, "bookid <= 0 and id not in (select id from " + TABLE_PENDING + ")", null,
+                "operatetime desc");
     }
 
     /**
      * Shelf books that belong to the online store.
      */
     public List<Mark> getCloudMarks() {
-        return query(TABLE_MARKS, "bookid > 0", null, "operatetime desc");
+        return query(TABLE_MARKS, "bookid > 0 and id not in (select id from " + TABLE_PENDING + ")", null,
+                "operatetime desc");
     }
 
     /**
