@@ -34,11 +34,11 @@ public class MonitorCache extends AccountBase {
 	
 
 	/**
-	 * The entry leaves the cache at once, but the database delete is only queued. The method
+	 * The entry is cached as null at once, but the database delete is only queued. The method
 	 * always returns true.
 	 */
 	public synchronized boolean removeById(final String id) {
-		monitorCache.remove(id);
+		monitorCache.put(id, null);
 		ReaderDBTask task  = new ReaderDBTask() {
 			@Override
 			public void run() {
