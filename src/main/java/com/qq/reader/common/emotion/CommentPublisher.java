@@ -275,7 +275,7 @@ public abstract class CommentPublisher {
     public static class EditTriggerDispatcher {
         private List<EditTriggerListener> listeners = new ArrayList<EditTriggerListener>();
         private Handler mainHandler = new Handler(Looper.getMainLooper());
-        private static EditTriggerDispatcher instance;
+        private static volatile EditTriggerDispatcher instance;
 
         public static EditTriggerDispatcher getInstance() {
             if (instance == null) {
