@@ -373,8 +373,7 @@ public class ImageOptionsProvider {
 
     public synchronized ImageOptions getSizeOptions(int width, int height) {
         return new ImageOptions.Builder()
-                .setPlaceholderId(width)
-                .setErrorId(height)
+                .setSize(width, height)
                 .build();
     }
 
@@ -481,7 +480,7 @@ public class ImageOptionsProvider {
         return new ImageOptions.Builder()
                 .setPlaceholderId(R.color.localstore_img_loading)
                 .setTransformation(new RoundedCornersTransformation(
-                        ReaderApplication.getApplicationImp(), DP, 0))
+                        ReaderApplication.getApplicationImp(), DisplayUtils.dip2px(DP), 0))
                 .build();
     }
 }
