@@ -44,14 +44,22 @@ public class DiskCacheFactory {
             public synchronized boolean save(String key, InputStream in, Object listener) throws IOException {
                 File file = new File(dir, names.generate(key));
                 OutputStream out = new FileOutputStream(file);
+                boolean saved = false;
                 try {
                     byte[] buffer = new byte[8192];
                     int n;
                     while ((n = in.read(buffer)) > 0) {
                         out.write(buffer, 0, n);
                     }
+                    saved = true;
                 } finally {
-                    out.close();
+                    try {
+                        out.close();
+                    } finally {
+                        if (!saved) {
+                            file.delete();
+                        }
+                    }
                 }
                 trim();
                 return true;
