@@ -34,10 +34,10 @@ public final class ImageStreamUtils
 		return true;
 	}
 
-	// Returns true when the listener cancels and less than 75% has been copied, which stops the copy.
+	// Returns true when the listener cancels and less than 75% has been copied (or the total is zero), which stops the copy.
 	private static boolean shouldContinueCopy(ProgressListener progressListener, int bytesCopied, int totalBytes)
 	{
-		return null != progressListener && !progressListener.onProgress(bytesCopied, totalBytes) && bytesCopied * 100 / totalBytes < 75;
+		return null != progressListener && !progressListener.onProgress(bytesCopied, totalBytes) && (totalBytes == 0 || bytesCopied * 100 / totalBytes < 75);
 	}
 
 	public static void closeQuietly(Closeable closeable)
