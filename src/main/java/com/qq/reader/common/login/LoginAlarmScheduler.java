@@ -96,7 +96,7 @@ public class LoginAlarmScheduler {
         Intent intent = new Intent(context, LoginReceiver.class);
         intent.putExtra("type", loginType);
         intent.putExtra("outofdate", isOutOfDate);
-        return PendingIntent.getBroadcast(context, 0, intent, 0);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static void scheduleAlarm(Context context, PendingIntent pendingIntent) {
@@ -121,6 +121,7 @@ public class LoginAlarmScheduler {
             // cancels the alarm set by scheduleLoginAlarm.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
             alarmManager.cancel(pendingIntent);
+            pendingIntent.cancel();
         } catch (Exception e) {
             Logger.d("LoginService", e.toString(), true);
         }
