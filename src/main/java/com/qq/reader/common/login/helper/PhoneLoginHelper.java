@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class PhoneLoginHelper extends LoginHelper2 {
 	private static final String TAG = PhoneLoginHelper.class.getSimpleName();
 
-	private static PhoneLoginHelper instance = null;
+	private static volatile PhoneLoginHelper instance = null;
 
 	private String phoneCode;
 
@@ -56,6 +56,9 @@ public class PhoneLoginHelper extends LoginHelper2 {
 
 	public void startPhoneLogin(Activity from, Bundle extras) {
 		Intent intent = new Intent(from, PhoneLoginActivity.class);
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
 		from.startActivityForResult(intent, 4100);
 	}
 
@@ -139,13 +142,14 @@ public class PhoneLoginHelper extends LoginHelper2 {
 										LoginManager.logoutWithMessage("");
 										JSONObject data = new JSONObject(result);
 
-										// A missing "nick" does not fail parsing; only malformed
-										// JSON skips the success message.
+										// A missing "nick" does not fail parsing; malformed JSON
+										// reports success without a nickname.
 										String nick = data.optString("nick");
 										String nickText = "微信昵称：" + nick;
 										sendLoginSuccess(message, nickText, handler);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										sendLoginSuccess(message, null, handler);
 									}
 								}
 							});
