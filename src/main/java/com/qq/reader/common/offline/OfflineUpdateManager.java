@@ -182,6 +182,9 @@ public class OfflineUpdateManager {
                                             } catch (IOException e) {
                                                 e.printStackTrace();
                                             } finally {
+                                                if (!fileUpdated) {
+                                                    status = 0;
+                                                }
                                                 downloadTasks.clear();
                                             }
                                             if (fileUpdated) {
@@ -323,11 +326,14 @@ public class OfflineUpdateManager {
         long latestVersion = -1;
         try {
             while ((line1 = reader.readLine()) != null) {
+                if (line1.indexOf(":") < 0) {
+                    continue;
+                }
                 String key = line1.substring(0, line1.indexOf(":"));
                 line2 = line1.substring(line1.indexOf(":") + 1, line1.length());
 
                 if (key.equalsIgnoreCase("version")) {
-                    latestVersion = Long.valueOf(line2);
+                    latestVersion = Long.valueOf(line2.trim());
                 }
 
                 if (key.equalsIgnoreCase("zipfile")) {
@@ -337,6 +343,8 @@ public class OfflineUpdateManager {
 
             }
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
 
