@@ -37,7 +37,7 @@ public class MainPageHandler extends BaseQurlHandler {
 			return true;
 		}
 		else if (columnAction.equalsIgnoreCase(itemActionName)) {
-			String columnId = paras.get("cId");
+			String columnId = paras != null ? paras.get("cId") : null;
 			// An empty cId falls through to return false, leaving the column qurl unhandled.
 			if (!TextUtils.isEmpty(columnId)) {
 				JumpUtil.goToColumn(getActivity(), (JumpActivityParameter) null, columnId);
