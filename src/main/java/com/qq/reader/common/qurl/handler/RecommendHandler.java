@@ -60,7 +60,7 @@ public class RecommendHandler extends BaseQurlHandler {
 			JumpUtil.goToRecommendTab(getActivity(), null, false, "100004", 0);
 			return true;
 		} else if (activeAction.equals(itemActionName)) {
-			String tabId = getParams().get("tabId");
+			String tabId = getParams() != null ? getParams().get("tabId") : null;
 			// tabId must be non-empty and digits only. An invalid one opens nothing, but true is
 			// still returned, so the qurl counts as handled.
 			if ((!TextUtils.isEmpty(tabId)) && TextUtils.isDigitsOnly(tabId)) {
