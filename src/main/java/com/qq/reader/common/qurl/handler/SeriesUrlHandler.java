@@ -49,7 +49,7 @@ public class SeriesUrlHandler extends BaseQurlHandler{
                     openSeriesPage(getActivity(), LoginManager.getLoginState().getUserId());
                 }else{
                     // When logged out, the page opens later through the activity's login
-                    // next-task, whatever state onLoginResult receives. A non-ReaderBaseActivity makes
+                    // next-task, only if the user is logged in by then. A non-ReaderBaseActivity makes
                     // the cast fail, and the exception is only printed.
                     try {
                         final Activity activity = getActivity();
@@ -57,7 +57,9 @@ public class SeriesUrlHandler extends BaseQurlHandler{
                         readerBaseActivity.setLoginNextTask(new LoginCallback2() {
                             @Override
                             public void onLoginResult(int state) {
-                                openSeriesPage(activity, LoginManager.getLoginState().getUserId());
+                                if (LoginManager.isLoggedIn()) {
+                                    openSeriesPage(activity, LoginManager.getLoginState().getUserId());
+                                }
                             }
                         });
                     }catch(Exception e){
