@@ -100,7 +100,11 @@ public class ReaderDownloadTask extends ReaderNetTask {
                     os.write(buffer, 0, len);
                 }
             }
-            tempFile.renameTo(file);
+            os.close();
+            os = null;
+            if (!tempFile.renameTo(file)) {
+                throw new IOException("Cannot rename " + tempFile + " to " + file);
+            }
             success = true;
             return;
         } catch (Exception e) {
