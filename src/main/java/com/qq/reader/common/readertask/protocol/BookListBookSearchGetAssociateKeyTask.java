@@ -5,6 +5,8 @@ import com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask;
 import com.qq.reader.common.readertask.ordinal.ReaderTaskCallback;
 import com.qq.reader.module.booklist.common.BookList;
 
+import android.net.Uri;
+
 /**
  * 跟新书单书籍列表用的搜索任务
  * 
@@ -24,9 +26,9 @@ public class BookListBookSearchGetAssociateKeyTask extends
             ReaderTaskCallback readerTaskCallback)
     {
         super(readerTaskCallback);
-        // The key is appended without encoding. For example, "abc" gives associateKeyUrl +
+        // The key is URL-encoded before it is appended. For example, "abc" gives associateKeyUrl +
         // "forbooklist?key=abc".
-        mUrl = AppConfig3.associateKeyUrl + "forbooklist?key=" + ikey;
+        mUrl = AppConfig3.associateKeyUrl + "forbooklist?key=" + Uri.encode(ikey);
     }
 
 }
