@@ -85,6 +85,8 @@ public class GetWorldNewsCommentDanmakuTask  extends ReaderProtocolJSONTask impl
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onConnectionError(task, e);
+			return;
 		}
 		mHandler.post(new Runnable() {
 			@Override
