@@ -29,8 +29,8 @@ public class GetWorldNewsTreasureTask extends ReaderProtocolJSONTask {
             }
 
             // Only code 0 produces data, and a missing code also reads as 0 through optInt. Any
-            // other code goes to onError. A JSON parse failure is only logged, so neither callback
-            // method fires.
+            // other code goes to onError. A JSON parse failure is logged and reported the same way
+            // as a connection error.
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask task,
                     String originContent, long contentLength) {
@@ -38,7 +38,7 @@ public class GetWorldNewsTreasureTask extends ReaderProtocolJSONTask {
                     JSONObject object = new JSONObject(originContent);
                     int errorCode = object.optInt("code");
                     if (errorCode == 0) {
-                        JSONObject resultObj = object.optJSONObject("gift");
+                        JSONObject resultObj = object.getJSONObject("gift");
                         WorldNewsTreasureData entity = new WorldNewsTreasureData();
                         entity.setOwnerName(resultObj.optString("fromNick"));
                         entity.setBoostCount(resultObj.optInt("critNum"));
@@ -58,6 +58,7 @@ public class GetWorldNewsTreasureTask extends ReaderProtocolJSONTask {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onConnectionError(task, e);
                 }
             }
 
