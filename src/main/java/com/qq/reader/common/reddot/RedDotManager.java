@@ -102,7 +102,29 @@ public class RedDotManager {
     public synchronized int updateRedDots(List<RedDot> dots, boolean clearOthers) {
         int changed = 0;
         if (clearOthers) {
-            mHelper.getDatabase().delete(TABLE, null, null);
+            List<String> keep = new ArrayList<String>();
+            if (dots != null) {
+                for (RedDot dot : dots) {
+                    keep.add(dot.getId());
+                }
+            }
+            List<String> gone = new ArrayList<String>();
+            Cursor cursor = null;
+            try {
+                cursor = mHelper.getDatabase().query(TABLE, new String[]{"id"}, null, null, null, null, null);
+                while (cursor.moveToNext()) {
+                    if (!keep.contains(cursor.getString(0))) {
+                        gone.add(cursor.getString(0));
+                    }
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+            for (String id : gone) {
+                mHelper.getDatabase().delete(TABLE, "id = ?", new String[]{id});
+            }
         }
         if (dots != null) {
             for (RedDot dot : dots) {
