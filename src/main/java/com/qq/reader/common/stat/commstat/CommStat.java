@@ -3,9 +3,12 @@ package com.qq.reader.common.stat.commstat;
 import com.qq.reader.common.config.AppConfig;
 import com.qq.reader.common.monitor.debug.Logger;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -21,9 +24,15 @@ public class CommStat {
 
     private static final Map<String, Integer> COUNTS = new TreeMap<String, Integer>();
 
+    private static boolean loaded;
+
     public static void record(int statId, int type) {
         String key = statId + "_" + type;
         synchronized (COUNTS) {
+            if (!loaded) {
+                load();
+                loaded = true;
+            }
             Integer count = COUNTS.get(key);
             COUNTS.put(key, count == null ? 1 : count + 1);
             save();
@@ -40,6 +49,37 @@ public class CommStat {
 
     public static void statEvent(int statId, int type) {
         record(statId, type);
+    }
+
+    private static void load() {
+        File file = new File(statFilePath);
+        if (!file.exists()) {
+            return;
+        }
+        BufferedReader in = null;
+        try {
+            in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+            String line;
+            while ((line = in.readLine()) != null) {
+                int sep = line.lastIndexOf('=');
+                if (sep <= 0) {
+                    continue;
+                }
+                try {
+                    COUNTS.put(line.substring(0, sep), Integer.valueOf(line.substring(sep + 1).trim()));
+                } catch (NumberFormatException ignored) {
+                }
+            }
+        } catch (IOException e) {
+            Logger.w("CommStat", "load " + statFilePath + ": " + e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
     }
 
     private static void save() {
