@@ -82,6 +82,9 @@ public class StatisticsManager {
         int eventId = pendingEventId;
         pendingEventId = 0;
         report("event_" + eventId, params, 0, realTime);
+        if (eventId == 0) {
+            return;
+        }
         StringBuilder url = new StringBuilder(AppConfig3.SERVER_ROOT + "stat/commit?event=" + eventId);
         for (Map.Entry<String, String> param : params.entrySet()) {
             url.append('&').append(param.getKey()).append('=').append(Uri.encode(param.getValue()));
