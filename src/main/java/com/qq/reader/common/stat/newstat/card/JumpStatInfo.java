@@ -30,7 +30,8 @@ public class JumpStatInfo implements StatEvent {
                 pageName = bundle.getString("KEY_JUMP_PAGENAME");
                 // the page did may be stored as a String, long, int or double
                 try {
-                    pageDid = bundle.getString("KEY_JUMP_PAGEDID");
+                    Object did = bundle.get("KEY_JUMP_PAGEDID");
+                    pageDid = did == null ? null : String.valueOf(did);
                 } catch (ClassCastException e) {
                     try {
                         pageDid = String.valueOf(bundle.getLong("KEY_JUMP_PAGEDID"));
