@@ -102,7 +102,10 @@ public class AudioFloatingManager {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.get().onAudioFloatingStateChange(code, state, floating, info);
+                                AudioFloatingListener target = listener.get();
+                                if (target != null) {
+                                    target.onAudioFloatingStateChange(code, state, floating, info);
+                                }
                             }
                         });
                     }
