@@ -479,7 +479,8 @@ public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils 
             ByteArrayOutputStream out = new ByteArrayOutputStream(length > 0 ? length : 4096);
             byte[] buffer = new byte[4096];
             int n;
-            while ((length < 0 || out.size() < length) && (n = in.read(buffer)) != -1) {
+            while ((length < 0 || out.size() < length)
+                    && (n = in.read(buffer, 0, length < 0 ? buffer.length : Math.min(buffer.length, length - out.size()))) != -1) {
                 out.write(buffer, 0, n);
             }
             return out.toByteArray();
@@ -1008,7 +1009,7 @@ public class DisplayUtils extends com.qq.reader.readengine.layout2.DisplayUtils 
             File root = new File(dir).getCanonicalFile();
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(root, entry.getName()).getCanonicalFile();
-                if (!target.getPath().startsWith(root.getPath())) {
+                if (!target.getPath().startsWith(root.getPath() + File.separator)) {
                     continue;
                 }
                 if (entry.isDirectory()) {
