@@ -16,12 +16,14 @@ public class RichTextParser {
      */
     private static int classifyTag(String tagStr) {
         // Codes are 1 color, 2 size, 3 b, 4 /color, 5 /size, 6 /b, 7 img, 8 /img, 9 url, 10 /url,
-        // 11 bookid, 12 /bookid and -1 unknown. Any tag containing "color" but not "/color" stays
-        // 1.
+        // 11 bookid, 12 /bookid and -1 unknown. A tag starting with "url=" is 9 whatever its address
+        // holds. Any other tag containing "color" but not "/color" stays 1.
         int level = 1;
         // Closing names are tested first because "/color" also contains "color", and likewise for
         // the other names.
-        if (tagStr.contains("/color")) {
+        if (tagStr.startsWith("url=")) {
+            level = 9;
+        } else if (tagStr.contains("/color")) {
             level = 4;
         } else if (tagStr.contains("/size")) {
             level = 5;
