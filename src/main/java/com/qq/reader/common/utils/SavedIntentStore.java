@@ -39,6 +39,7 @@ public class SavedIntentStore {
             // The bytes are raw Parcel data, so they are meant to be read back only by load().
             bundle.writeToParcel(parcel, 0);
             byte[] bys = parcel.marshall();
+            parcel.recycle();
 
             File file = getSaveFile(context);
             OutputStream out = null;
@@ -110,6 +111,7 @@ public class SavedIntentStore {
                     e.printStackTrace();
                 }
 
+                parcel.recycle();
                 intent.putExtras(bundle);
 
             }
