@@ -56,6 +56,7 @@ public class ScreenModeUtils {
     private static final int SYSTEM_UI_FLAG_FULLSCREEN = View.SYSTEM_UI_FLAG_FULLSCREEN;
     private static final int SYSTEM_UI_FLAG_LIGHT_STATUS_BAR = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
     private static final String DISPLAY_NOTCH_STATUS = "display_notch_status";
+    private static final String STATUS_BAR_TINT_TAG = "screen_mode_status_bar_tint";
     private static final int SYSTEM_UI_FLAG_LAYOUT_STABLE = 0x0100;
     private static final int SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION = 0x0200;
     private static final int SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN = 0x0400;
@@ -160,9 +161,9 @@ public class ScreenModeUtils {
 
     private static void createStatusBar(Activity activity, int color) {
 
-        // Each call adds one more view on top of the decor view, and earlier ones stay in place.
-        // Its height is AppConfig.statusBarHeight at call time, so a value of 0 gives an invisible
-        // bar.
+        // Each call adds one view on top of the decor view, replacing the one an earlier call
+        // added. Its height is AppConfig.statusBarHeight at call time, so a value of 0 gives an
+        // invisible bar.
         View mStatusBarTintView = new View(activity);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppConfig.statusBarHeight);
@@ -170,7 +171,12 @@ public class ScreenModeUtils {
         mStatusBarTintView.setLayoutParams(params);
         mStatusBarTintView.setVisibility(View.VISIBLE);
         mStatusBarTintView.setBackgroundColor(color);
+        mStatusBarTintView.setTag(STATUS_BAR_TINT_TAG);
         ViewGroup mContentView = (ViewGroup) activity.getWindow().getDecorView();
+        View oldTintView = mContentView.findViewWithTag(STATUS_BAR_TINT_TAG);
+        if (oldTintView != null && oldTintView.getParent() == mContentView) {
+            mContentView.removeView(oldTintView);
+        }
 
         mContentView.addView(mStatusBarTintView);
     }
@@ -329,7 +335,7 @@ public class ScreenModeUtils {
                 title.setLayoutParams(layoutParams);
                 RelativeLayout web_layout = (RelativeLayout) activity.findViewById(R.id.webview_layout);
                 if (web_layout != null) {
-                    web_layout.setPadding(0, AppConfig.statusBarHeight, 0, 0);
+                    web_layout.setPadding(0, 0, 0, 0);
                 }
 
                 TextView textView = (TextView) activity.findViewById(R.id.main_toastbar);
