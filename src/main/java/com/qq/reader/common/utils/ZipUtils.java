@@ -29,8 +29,11 @@ public class ZipUtils {
             zipFile.createNewFile();
         }
         ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zipFile));
-        zipEntry(zipOut, srcDir, srcDir.getName());
-        zipOut.close();
+        try {
+            zipEntry(zipOut, srcDir, srcDir.getName());
+        } finally {
+            zipOut.close();
+        }
     }
 
     private static void zipEntry(ZipOutputStream zipOut, File srcFile, String entryName)
@@ -42,12 +45,14 @@ public class ZipUtils {
             int count;
             byte data[] = new byte[2048];
             FileInputStream fi = new FileInputStream(srcFile);
-
-            while ((count = fi.read(data)) != -1) {
-                zipOut.write(data, 0, count);
-                zipOut.flush();
+            try {
+                while ((count = fi.read(data)) != -1) {
+                    zipOut.write(data, 0, count);
+                    zipOut.flush();
+                }
+            } finally {
+                fi.close();
             }
-            fi.close();
         }
         else {
             File[] childArray = srcFile.listFiles();
