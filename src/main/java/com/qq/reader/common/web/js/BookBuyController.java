@@ -73,6 +73,7 @@ public class BookBuyController extends JsBridge.BaseJsBridge implements Handler.
 			bookOrder.parseData(new JSONObject(bookInfo));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		((ReaderBaseActivity)activity).mLoginNextTask = bookOrder.getLoginTask();
 		this.callbackName = callbackName;
