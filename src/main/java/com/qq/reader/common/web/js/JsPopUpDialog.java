@@ -28,7 +28,7 @@ public class JsPopUpDialog extends JsBridge.BaseJsBridge {
         pud.setOnConfirmListener(new PopUpDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
-                if (code.equals("1000")) {
+                if ("1000".equals(code)) {
                     Intent i = new Intent(acitivty, WebBrowserForContents.class);
                     i.putExtra("com.qq.reader.WebContent", content);
                     acitivty.startActivity(i);
