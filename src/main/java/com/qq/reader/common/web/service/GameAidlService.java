@@ -30,13 +30,21 @@ public class GameAidlService extends Service {
 
         @Override
         public int getDownloadProgress(String url) throws RemoteException {
-            DownloadTask task = gameService.findTask(gameService.getDownloadGroup(), url.hashCode());
+            GameDownloadService service = gameService;
+            if (service == null) {
+                return 0;
+            }
+            DownloadTask task = service.findTask(service.getDownloadGroup(), url.hashCode());
             return task == null ? 0 : task.getProgress();
         }
 
         @Override
         public int getDownloadState(String url) throws RemoteException {
-            DownloadTask task = gameService.findTask(gameService.getDownloadGroup(), url.hashCode());
+            GameDownloadService service = gameService;
+            if (service == null) {
+                return 0;
+            }
+            DownloadTask task = service.findTask(service.getDownloadGroup(), url.hashCode());
             return task == null ? 0 : GameStateMapper.mapState(task.getState());
         }
 
@@ -146,12 +154,11 @@ public class GameAidlService extends Service {
         }
     };
 
-    private GameDownloadService gameService = (GameDownloadService) DownloadTaskManager.getByType(1006);
+    private volatile GameDownloadService gameService = (GameDownloadService) DownloadTaskManager.getByType(1006);
 
 
     @Override
     public boolean onUnbind(Intent intent) {
-        gameService = null;
         stopSelf();
         return super.onUnbind(intent);
     }
@@ -163,6 +170,7 @@ public class GameAidlService extends Service {
 
     @Override
     public void onDestroy() {
+        gameService = null;
         super.onDestroy();
     }
 
