@@ -38,6 +38,8 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
     private OnDispatchEventListener dispatchEventListener;
     private float downY;
     private boolean swiping;
+    private TextView hintShown;
+    private Runnable hideHint;
 
     public SwipeRefreshLayout(Context context) {
         super(context);
@@ -91,6 +93,7 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
         ImageLoader.getInstance(getContext()).displayImage(url, new SimpleTarget<GlideDrawable>() {
             @Override
             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
+                resource.setAlpha(listScrollDist < bannerHeight ? 255 : 0);
                 setBackground(resource);
             }
         });
@@ -175,12 +178,17 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
         }
         hintView.setText(text);
         hintView.setVisibility(View.VISIBLE);
-        hintView.postDelayed(new Runnable() {
+        if (hideHint != null) {
+            hintShown.removeCallbacks(hideHint);
+        }
+        hintShown = hintView;
+        hideHint = new Runnable() {
             @Override
             public void run() {
                 hintView.setVisibility(View.GONE);
             }
-        }, 1500);
+        };
+        hintView.postDelayed(hideHint, 1500);
     }
 
     @Override
