@@ -315,8 +315,8 @@ public class CloudMarkSync {
                     calc_chapter[1] = 0;
                 } else {
                     // Page index times 3; computeStartPoint divides by 3 to reverse it. The page
-                    // is located from the engine's current chapter.
-                    calc_chapter[1] = engine.locatePage(EpubUtils.encodePosition(engine.getChapterIndex(), 0, 0, 0), startPoint) * 3;
+                    // is located from the chapter that holds startPoint.
+                    calc_chapter[1] = engine.locatePage(EpubUtils.encodePosition(calc_chapter[0], 0, 0, 0), startPoint) * 3;
                 }
             }
         }
