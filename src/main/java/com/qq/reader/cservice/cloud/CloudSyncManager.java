@@ -47,7 +47,11 @@ public class CloudSyncManager implements CloudCallback {
         if (record != null) {
             action.setRecord(record);
         }
-        if (queue.contains(action)) {
+        int index = queue.indexOf(action);
+        if (index >= 0) {
+            if (record != null) {
+                queue.get(index).setRecord(record);
+            }
             return;
         }
         action.setAction(CloudActionEnum.Prepared);
