@@ -54,7 +54,7 @@ public class BatchDeleteAction extends CloudAction {
     private boolean sameMarks(BatchDeleteAction other) {
         List<Long> ids1 = this.getMarkIds();
         List<Long> ids2 = other.getMarkIds();
-        if (this.marks.size() == ids2.size()) {
+        if (ids1.size() == ids2.size()) {
             for (Long s : ids1) {
                 if (!ids2.contains(s)) {
                     return false;
