@@ -19,4 +19,8 @@ public class IdMatchAction extends CloudAction {
                 && (this.actionId == ((CloudAction)other).getActionId());
     }
 
+    public int hashCode() {
+        return (int) (this.actionId ^ (this.actionId >>> 32));
+    }
+
 }
