@@ -37,6 +37,8 @@ public class OnlineEpubMetaLoader {
             public void onSuccess2(OnlineEpubQueryMetaTask.MetaInfo metaInfo) {
                 if (!TextUtils.isEmpty(metaInfo.cosUrl)) {
                     downloadEpub(metaInfo.cosUrl, metaInfo.md5);
+                } else {
+                    notifyFailure();
                 }
             }
 
