@@ -24,13 +24,15 @@ public abstract class DownloadQueue {
     }
 
     public void cancelAll() {
-        for (int i = 0; i < runningTasks.size(); i++) {
-            runningTasks.elementAt(i).stopTask();
-            runningTasks.elementAt(i).stop();
+        synchronized (listLock) {
+            for (int i = 0; i < runningTasks.size(); i++) {
+                runningTasks.elementAt(i).stopTask();
+                runningTasks.elementAt(i).stop();
+            }
+            tasks.clear();
+            waitingTasks.clear();
+            runningTasks.clear();
         }
-        tasks.clear();
-        waitingTasks.clear();
-        runningTasks.clear();
     }
 
     /**
@@ -193,17 +195,19 @@ public abstract class DownloadQueue {
      * slot from the head of the queue.
      */
     public void startAll() {
-        for (int i = 0; i < tasks.size(); i++) {
-            StyleContext ctx = tasks.elementAt(i);
-            if (ctx.getStatus() != 40) {
-                ctx.setPaused(true);
-                if (!waitingTasks.contains(ctx)) {
-                    waitingTasks.add(ctx);
+        synchronized (listLock) {
+            for (int i = 0; i < tasks.size(); i++) {
+                StyleContext ctx = tasks.elementAt(i);
+                if (ctx.getStatus() != 40 && find(runningTasks, ctx) == null) {
+                    ctx.setPaused(true);
+                    if (!waitingTasks.contains(ctx)) {
+                        waitingTasks.add(ctx);
+                    }
                 }
             }
+            promoteNext();
+            onChanged(null);
         }
-        promoteNext();
-        onChanged(null);
     }
 
     protected abstract void onAllDone();
@@ -235,11 +239,11 @@ public abstract class DownloadQueue {
                 // status 40 means the download has completed
                 boolean isDone = task.getStatus() == 40;
                 if (isDone) {
-                    this.failedCount++;
                     this.removedCount++;
                     onRemoved(task);
                     runningTasks.remove(task);
                 } else {
+                    this.failedCount++;
                     detach(task, true);
                 }
                 onStatusChanged(task, isDone);
