@@ -67,7 +67,6 @@ public abstract class StyleContext {
             @Override
             public boolean handleProgress(Bundle bundle, long size, long total) {
                 StyleContext.this.updateDownloaded(size);
-                StyleContext.this.total = total;
                 if (StyleContext.this.updateTotal(total)) {
                     StyleContext.this.onUpdate();
                 }
@@ -197,8 +196,8 @@ public abstract class StyleContext {
     public void start() {
         if (this.status != 10) {
             synchronized (this.lock) {
-                // only a fresh task, or one that failed with -3231, needs a new file name
-                boolean isInited = this.status == 30 || (this.status == 50 && this.errorCode != -3231);
+                // only a fresh task, or one that failed with -3231 or -3233, needs a new file name
+                boolean isInited = this.status == 30 || (this.status == 50 && this.errorCode != -3231 && this.errorCode != -3233);
                 this.status = 10;
                 if (!isInited) {
                     String newFileName = DisplayUtils.getUniqueFileName(this.path, this.fileName);
@@ -264,7 +263,11 @@ public abstract class StyleContext {
     protected void onDownloadComplete() {
         File file = new File(this.path + this.fileName + ".tmp");
         try {
-            file.renameTo(new File(this.path + this.fileName));
+            if (!file.renameTo(new File(this.path + this.fileName))) {
+                onError(-3231);
+                deleteFile();
+                return;
+            }
             this.status = 40;
             onUpdate();
             onStateChanged(this, false);
