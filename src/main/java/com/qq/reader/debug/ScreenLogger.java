@@ -33,7 +33,9 @@ public class ScreenLogger {
         @Override
         public void run() {
             if (logView != null)
-                logView.setText(text.toString());
+                synchronized (ScreenLogger.this) {
+                    logView.setText(text.toString());
+                }
         }
     };
 
@@ -88,7 +90,7 @@ public class ScreenLogger {
      * Newest message goes first. Once a 101st message is added, the oldest one is dropped, so the
      * list never holds more than 100.
      */
-    public void log(String text) {
+    public synchronized void log(String text) {
         if (lines != null) {
             if (lines.size() > 0)
                 lines.add(0, text);
@@ -105,7 +107,7 @@ public class ScreenLogger {
      * Rebuilds the whole text on the calling thread, cutting each line to 100 chars. Only the
      * setText call is posted to the main looper, because views may only be touched there.
      */
-    private void refresh() {
+    private synchronized void refresh() {
         text.delete(0, text.length());
         for (String line : lines)
             text.append(line.substring(0, Math.min(100, line.length())))
