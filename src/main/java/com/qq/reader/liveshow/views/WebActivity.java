@@ -170,6 +170,7 @@ public class WebActivity extends HookActivity {
                     view.loadUrl(failingUrl);
                 } else {
                     retried = false;
+                    hideProgressBar(true);
                 }
             }
 
@@ -250,6 +251,14 @@ public class WebActivity extends HookActivity {
 
     private class FullscreenChromeClient extends WebChromeClient {
 
+        private View customView;
+
+        private void attachCustomView(View view) {
+            customView = view;
+            contentLayout.addView(view, new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             progressBar.setProgress(newProgress);
@@ -259,12 +268,17 @@ public class WebActivity extends HookActivity {
         @Override
         public void onHideCustomView() {
             super.onHideCustomView();
+            if (customView != null) {
+                contentLayout.removeView(customView);
+                customView = null;
+            }
             toggleFullScreen();
         }
 
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
             super.onShowCustomView(view, callback);
+            attachCustomView(view);
             toggleFullScreen();
         }
 
@@ -272,6 +286,7 @@ public class WebActivity extends HookActivity {
         public void onShowCustomView(View view, int requestedOrientation,
                                      CustomViewCallback callback) {
             super.onShowCustomView(view, requestedOrientation, callback);
+            attachCustomView(view);
             toggleFullScreen();
         }
 
