@@ -15,13 +15,13 @@ public class CustomTextView extends HookTextView {
 	}
 
 	public CustomTextView(Context context, AttributeSet attrs) {
-		super(context, attrs,0);
+		this(context, attrs, 0);
 	}
 
 	public CustomTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// Screen width, and only this constructor sets it; the (context, attrs) constructor leaves
-		// it at 0. The context must be an Activity.
+		// Screen width, set here for every constructor, since the others delegate to this one.
+		// The context must be an Activity.
 		viewWidth = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
 	}
 
