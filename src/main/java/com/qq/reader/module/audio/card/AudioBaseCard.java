@@ -28,6 +28,7 @@ public abstract class AudioBaseCard extends BaseCard {
     public static final String CID_AUDIO_GUESS_YOU_LIKE = "11192";
     public static final String TITLE_RIGHT_TEXT = "更多";
     public String mColumeId = "";
+    private int mIndexItemCount;
 
 
     /**
@@ -58,6 +59,10 @@ public abstract class AudioBaseCard extends BaseCard {
         // With no items, the current selection is left as it is.
         if (moduleCount != 0) {
 
+            if (mRefreshIndex != null && mIndexItemCount != moduleCount) {
+                mRefreshIndex = null;
+            }
+            mIndexItemCount = moduleCount;
             if (mRefreshIndex != null) {
                 List<Integer> notDispalyIndex = new ArrayList<>();
                 for (int i = 0; i < moduleCount; i++) {
