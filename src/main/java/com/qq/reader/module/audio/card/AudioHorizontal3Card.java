@@ -139,6 +139,7 @@ public class AudioHorizontal3Card extends AudioBaseCard {
 
             // Refresh indexes are used only when there is exactly one per display slot. Otherwise
             // the first mDispaly parsed items are shown in server order.
+            bookItemList.clear();
             if (mRefreshIndex != null && mDispaly == mRefreshIndex.length) {
                 for (int i = 0; i < mDispaly; i++) {
                     bookItemList.add((AudioBookItem) getItemList().get(
@@ -210,18 +211,6 @@ public class AudioHorizontal3Card extends AudioBaseCard {
                 RDM.stat("event_feed_exposure", map, ReaderApplication.getApplicationImp());
             }
             statItemExposure("jump", "bid", String.valueOf(bookItemList.get(i).getBookId()), i);
-        }
-
-        if (TextUtils.equals(cardId, "11192")) {
-            for (int i = 0; i < Math.min(bookItemList.size(), 3); i++) {
-                String md5 = bookItemList.get(i).getStatParams().toString();
-                HashMap<String, String> map = new HashMap<>();
-                map.put("pn", "pn_featured_audio");
-                map.put("pdid", "pn_featured_audio");
-                map.put("dis", System.currentTimeMillis() + "");
-                map.put("stat_params", md5);
-                RDM.stat("event_feed_exposure", map, ReaderApplication.getApplicationImp());
-            }
         }
 
     }
