@@ -247,7 +247,7 @@ public class AudioZoneBookDiscountCard extends BaseCard {
         // With a previous selection, only positions not currently shown are candidates, so each
         // refresh swaps the visible books. With 7 items showing {0,1,2,3}, the candidates are
         // {4,5,6}.
-        if (mRefreshIndex != null) {
+        if (mRefreshIndex != null && mRefreshIndex.length == mDispaly) {
             List<Integer> originalIndex = new ArrayList<Integer>();
             for (int i = 0; i < cardSize; i++) {
                 if (!contains(mRefreshIndex, i)) {
