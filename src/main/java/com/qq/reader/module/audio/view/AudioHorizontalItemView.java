@@ -96,6 +96,8 @@ public class AudioHorizontalItemView extends HookLinearLayout implements ViewDat
             String readCount = CountFormatter.format(book.getPlayCount());
             countTag.setTextString(readCount);
             countTag.setVisibility(VISIBLE);
+        } else {
+            countTag.setVisibility(GONE);
         }
 
         tag1.setText(book.getCategoryName());
