@@ -87,6 +87,8 @@ public class AudioVerticalItemView extends HookRelativeLayout implements ViewDat
             String readCount = CountFormatter.format(book.getPlayCount());
             countTag.setTextString(readCount);
             countTag.setVisibility(VISIBLE);
+        } else {
+            countTag.setVisibility(GONE);
         }
 
         if (!TextUtils.isEmpty(book.getTitle())) {
