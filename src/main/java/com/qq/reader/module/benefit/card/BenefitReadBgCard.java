@@ -189,7 +189,7 @@ public class BenefitReadBgCard extends BaseCard {
                         if (isUsing) {
                             setButtonStyle(confirmView, R.string.rank_gift_confirm_using, isUsing, false);
                         } else {
-                            setButtonStyle(confirmView, R.string.rank_gift_confirm_month_vip_use, isUsing, false);
+                            setButtonStyle(confirmView, R.string.rank_gift_confirm_ready_to_use, isUsing, false);
                         }
                         break;
                 }
