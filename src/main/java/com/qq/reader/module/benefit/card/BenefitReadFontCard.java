@@ -107,7 +107,7 @@ public class BenefitReadFontCard extends BaseCard implements PluginCallback{
                 String plugin_latest_version = pluginItem
                         .optString("plugin_latest_version");
                 String plugin_all_version = pluginItem
-                        .getString("plugin_all_version");
+                        .optString("plugin_all_version");
                 int purchased = pluginItem.optInt("purchased");
                 int state = pluginItem.optInt("state");
                 PluginInfo p = new PluginInfo(pluginId, cid, name, version,
