@@ -76,7 +76,9 @@ public abstract class CommonRecyclerAdapter<T> extends RecyclerView.Adapter {
                     // The position is read when the click happens, not when the holder was bound,
                     // so it follows moves and inserts made since binding.
                     final int position = getItemPosition(holder);
-                    itemListener.onItemClick(parent, v, items.get(position), position);
+                    if (position != RecyclerView.NO_POSITION) {
+                        itemListener.onItemClick(parent, v, items.get(position), position);
+                    }
                 }
                 // The click is recorded for statistics even when no listener is set.
                 StatProxy.onClick(v);
@@ -88,6 +90,9 @@ public abstract class CommonRecyclerAdapter<T> extends RecyclerView.Adapter {
             public boolean onLongClick(View v) {
                 if (itemListener != null) {
                     final int position = getItemPosition(holder);
+                    if (position == RecyclerView.NO_POSITION) {
+                        return false;
+                    }
                     return itemListener.onItemLongClick(parent, v, items.get(position), position);
                 }
                 return false;
