@@ -100,11 +100,12 @@ public class BookIntroLoader
 							{
 								handler.sendEmptyMessage(21013);
 							}
+							callback.onConnectionError(task, new Exception("parse result " + result));
 						}
 						else
 						{
 							// callback hears of success only when the parse succeeds. Parse
-							// failures go only to handler.
+							// failures go to handler and to callback as an error.
 							callback.onConnectionRecieveData(task, content, segID);
 						}
 					}
@@ -115,6 +116,7 @@ public class BookIntroLoader
 							handler.sendEmptyMessage(21013);
 						}
 						e.printStackTrace();
+						callback.onConnectionError(task, e);
 					}
 				}
 
