@@ -160,7 +160,7 @@ public class ChapterCacheCleaner {
                     if (delIdArrayList.size() > 0) {
                         Map<String, String> dim = new HashMap<>();
                         if (onlineBookOperator != null) dim.put("bid", onlineBookOperator.getBookId());
-                        RDM.onUserAction("event_chapter_sync_clean_cache", false, 0, 0, null, ReaderApplication.getApplicationImp());
+                        RDM.onUserAction("event_chapter_sync_clean_cache", false, 0, 0, dim, ReaderApplication.getApplicationImp());
                     } else {
                         RDM.onUserAction("event_chapter_sync_clean_cache", true, 0, 0, null, ReaderApplication.getApplicationImp());
                     }
