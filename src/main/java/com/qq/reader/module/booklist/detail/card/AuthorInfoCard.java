@@ -49,6 +49,9 @@ public class AuthorInfoCard extends BaseCard {
     protected boolean parseData(JSONObject jsonObject) {
         if (jsonObject != null) {
             JSONObject creatorInfo = jsonObject.optJSONObject("creatorInfo");
+            if (creatorInfo == null) {
+                return false;
+            }
             String iconUrl = creatorInfo.optString("icon");
             String nickName = creatorInfo.optString("nickName");
             int vip = creatorInfo.optInt("vipLevel");
@@ -244,7 +247,7 @@ public class AuthorInfoCard extends BaseCard {
         } else if (status == 2) {
             //相互关注
             ll_follow.setBackgroundResource(R.drawable.round_corner_rect_2dp_c801);
-            follow_tv.setText(R.string.follow);
+            follow_tv.setText(R.string.followed);
             img_follow.setVisibility(View.VISIBLE);
             img_follow.setImageResource(R.drawable.mutual_followed);
 
