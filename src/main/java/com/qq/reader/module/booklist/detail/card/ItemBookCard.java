@@ -111,7 +111,7 @@ public class ItemBookCard extends BaseCard {
                 JSONObject totalWordsIntro = object.optJSONObject("totalWordsIntro");
                 // Count and unit are joined as given, so "120" and "万" become "120万", shown later
                 // as "·120万字".
-                String words = totalWordsIntro.optString("count") + totalWordsIntro.optString("unit");
+                String words = totalWordsIntro == null ? "" : totalWordsIntro.optString("count") + totalWordsIntro.optString("unit");
                 String trend = object.optString("hotValue");
                 int bookStatus = object.optInt("finished");
                 bookListBook.setCategoryName(category);
@@ -575,7 +575,7 @@ public class ItemBookCard extends BaseCard {
                 comicDetail.setCid(String.valueOf(bookListBook.getId()));
                 comicDetail.setCoverUrl(bookListBook.getCover());
                 comicDetail.setAuthor(bookListBook.getAuthor());
-                comicDetail.setCatName(bookListBook.getCategoryName());
+                comicDetail.setCatName(bookListBook.getCategoryNameV3());
                 comicDetail.setTitle(bookListBook.getTitle());
 
                 ComicDetail.DiscountInfo discountInfo = new ComicDetail.DiscountInfo();
