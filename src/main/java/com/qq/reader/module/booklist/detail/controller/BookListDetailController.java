@@ -323,8 +323,13 @@ public class BookListDetailController implements Handler.Callback {
                         });
                         break;
                     default:
-                        CustomToast.makeToast(ReaderApplication.getApplicationImp(),
-                                "删除书单失败", Toast.LENGTH_SHORT).show();
+                        detailActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                CustomToast.makeToast(ReaderApplication.getApplicationImp(),
+                                        "删除书单失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         break;
                     }
                 } catch (Exception e) {
