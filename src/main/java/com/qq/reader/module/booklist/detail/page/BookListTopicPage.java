@@ -76,7 +76,7 @@ public class BookListTopicPage extends RebindNativePage {
             Logger.e("Error", e.getMessage());
         }
 
-        if (arguments != null) {
+        if (arguments != null && pageData != null) {
             // Read without a default, unlike createUrl, so a missing tag leaves every item
             // unselected, while the URL uses "1".
             String seleKey = arguments.getString("KEY_ACTIONTAG");
