@@ -79,6 +79,7 @@ public class BookListManager {
             }
           } catch (JSONException e) {
             e.printStackTrace();
+            onConnectionError(readerTask, e);
           }
         }
 
@@ -127,6 +128,7 @@ public class BookListManager {
           }
         } catch (JSONException e) {
           e.printStackTrace();
+          onConnectionError(readerTask, e);
         }
       }
 
