@@ -9,6 +9,8 @@ import com.qq.reader.module.bookstore.qnative.NativePageData;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePageBase;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,9 +68,9 @@ public class BookListSearchPage extends NativePageBase {
 
     @Override
     public boolean hasUpdate() {
-        // Page size is 10. With pageCount 3 (estimation 35) and 20 books loaded, 20 / 10 + 1 = 3
-        // is not below 3, so no update is reported.
-        return books.size() / 10 + 1 < pageCount;
+        // Page size is 10. With pageCount 4 (estimation 35) and 30 books loaded, 3 pages are
+        // loaded, which is below 4, so an update is reported.
+        return (books.size() + 9) / 10 < pageCount;
     }
 
     /*
@@ -88,7 +90,18 @@ public class BookListSearchPage extends NativePageBase {
     @Override
     public String buildUrl(Bundle bundle) {
         // n=10 sets the page size that the divisions by 10 in hasUpdate and setJsonData assume.
-        return AppConfig3.SEARCH_URL_PREFIX + "forbooklist?key=" + keyword + "&start=" + nextStart + "&n=10";
+        return AppConfig3.SEARCH_URL_PREFIX + "forbooklist?key=" + encodeKeyword(keyword) + "&start=" + nextStart + "&n=10";
+    }
+
+    private static String encodeKeyword(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     @Override
@@ -126,8 +139,8 @@ public class BookListSearchPage extends NativePageBase {
             cards.add(card);
             cardsById.put(card.getCardId(), card);
         }
-        // Integer division: estimation 35 gives 3, and 9 gives 0.
-        pageCount = total / 10;
+        // Rounded up: estimation 35 gives 4, and 9 gives 1.
+        pageCount = (total + 9) / 10;
     }
 
     public int getTotal() {
