@@ -39,6 +39,7 @@ public class BookListBookSearchPresenter implements EditContract.EditPresenter {
 
     private BookListBookSearchGetAssociateKeyTask searchTask;
     private BookListSearchPage searchPage;
+    private BookListSearchPage nextPage;
     private EditContract.EditView view;
     /**
      * A Handler built with no looper uses the creating thread's looper. Page results and posted
@@ -59,6 +60,10 @@ public class BookListBookSearchPresenter implements EditContract.EditPresenter {
                             markBookStates(page);
                             // addmore
                             if (page != searchPage) {
+                                if (page != nextPage) {
+                                    break;
+                                }
+                                nextPage = null;
                                 searchPage.addMore(page);
                                 if (view != null) {
                                     view.showMoreResults(searchPage);
@@ -160,7 +165,7 @@ public class BookListBookSearchPresenter implements EditContract.EditPresenter {
         }
         searchTask = new BookListBookSearchGetAssociateKeyTask(keyword, new ReaderTaskCallback() {
             @Override
-            public void onConnectionRecieveData(ReaderProtocolTask task, String rawPackage, long totalSize) {
+            public void onConnectionRecieveData(final ReaderProtocolTask task, String rawPackage, long totalSize) {
                 try {
                     try {
                         JSONObject data = new JSONObject(rawPackage);
@@ -184,7 +189,9 @@ public class BookListBookSearchPresenter implements EditContract.EditPresenter {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    view.showAssociateKeys(associateKeys);
+                                    if (view != null) {
+                                        view.showAssociateKeys(associateKeys);
+                                    }
                                 }
                             });
                         }
@@ -197,18 +204,22 @@ public class BookListBookSearchPresenter implements EditContract.EditPresenter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            searchTask = null;
+                            if (searchTask == task) {
+                                searchTask = null;
+                            }
                         }
                     });
                 }
             }
 
             @Override
-            public void onConnectionError(ReaderProtocolTask task, Exception exception) {
+            public void onConnectionError(final ReaderProtocolTask task, Exception exception) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        searchTask = null;
+                        if (searchTask == task) {
+                            searchTask = null;
+                        }
                     }
                 });
             }
@@ -227,6 +238,7 @@ public class BookListBookSearchPresenter implements EditContract.EditPresenter {
         // A fresh page per search becomes the reference that tells first-page results apart from
         // follow-up pages.
         searchPage = new BookListSearchPage(null);
+        nextPage = null;
         searchPage.setKeyword(key);
         searchPage.setListener(view);
         NativePageLoader.getInstance().loadPage(ReaderApplication.getApplicationImp(), searchPage, handler, false);
@@ -240,6 +252,7 @@ public class BookListBookSearchPresenter implements EditContract.EditPresenter {
         page.setKeyword(searchPage.getKeyword());
         page.setNextStart(searchPage.getNextStart());
         page.setListener(view);
+        nextPage = page;
         NativePageLoader.getInstance().loadPage(ReaderApplication.getApplicationImp(), page, handler, false);
     }
 
@@ -296,6 +309,7 @@ public class BookListBookSearchPresenter implements EditContract.EditPresenter {
     private void deselectCard(BookListBookSearchCard card) {
         selectedBooks.remove(card.getBookListBook());
         card.setBookSelectState(4);
+        markBookStates(searchPage);
         if (view != null) {
             view.refreshSelectionCount();
         }
