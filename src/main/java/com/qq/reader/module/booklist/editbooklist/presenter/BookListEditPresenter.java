@@ -317,7 +317,7 @@ public class BookListEditPresenter implements SearchContract.SearchModel
                     this.removedBookIds.add(bookListBook.getBookId());
                 }
             }
-            if (this.books.size() >= this.maxAddCount) {
+            if (this.books.size() > this.maxAddCount) {
                 break;
             }
         }
@@ -365,15 +365,15 @@ public class BookListEditPresenter implements SearchContract.SearchModel
      */
     @Override
     public void submit() {
-        if (!EmotionParser.hasText(this.title)) {
-            if (this.view != null) {
-                this.view.onPageChanged(R.string.book_list_edit_title_submit_warning_pure_emotion);
-            }
-            return;
-        }
         if (TextUtils.isEmpty(this.title)) {
             if (this.view != null) {
                 this.view.onPageChanged(R.string.book_list_edit_title_submit_warning_empty);
+            }
+            return;
+        }
+        if (!EmotionParser.hasText(this.title)) {
+            if (this.view != null) {
+                this.view.onPageChanged(R.string.book_list_edit_title_submit_warning_pure_emotion);
             }
             return;
         }
