@@ -156,7 +156,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Ed
 						if (index < resultAdapter.getCount() && index >= 0) {
 							RDM.stat("event_D276", null,
 									ReaderApplication.getApplicationImp());
-							presenter.selectBook(position);
+							presenter.selectBook(index);
 						}
 						StatProxy.onItemClick(this, parent, view, position, id);
 					}
