@@ -403,6 +403,8 @@ public class BookListCommentDialog extends BaseDialog implements DialogInterface
 
     @Override
     public void onDismiss() {
+        if (emoticonPopup != null && emoticonPopup.isShowing())
+            hideEmoticonPanel();
         super.onDismiss();
     }
 
