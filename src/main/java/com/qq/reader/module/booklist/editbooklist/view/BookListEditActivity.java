@@ -345,7 +345,9 @@ public class BookListEditActivity extends ReaderBaseActivity implements SearchCo
                         // Deleting is done by sending a DEL key press to the focused field, so an
                         // emoticon is removed the same way as a hardware backspace would remove
                         // it.
-                        editText.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+                        if (editText != null) {
+                            editText.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+                        }
                     }
 
                     @Override
@@ -358,7 +360,7 @@ public class BookListEditActivity extends ReaderBaseActivity implements SearchCo
                         EditText editText = getFocusedEditText();
                         // The emoticon is inserted only if the presenter still allows input for
                         // whichever field has focus.
-                        if ((editText != titleEdit || presenter.canInputTitle())
+                        if (editText != null && (editText != titleEdit || presenter.canInputTitle())
                                 && (editText != descEdit || presenter.canInputDescription())) {
                             EmotionParser.insertEmoticon(BookListEditActivity.this, editText, emoticon);
                         }
