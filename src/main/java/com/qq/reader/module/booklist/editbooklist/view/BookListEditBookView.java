@@ -266,7 +266,8 @@ public class BookListEditBookView implements SearchContract.SearchResultListener
             });
         }
         commentDialog.getDialogWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        commentDialog.getDialogWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        commentDialog.getDialogWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+                | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         commentDialog.show();
     }
 
