@@ -217,7 +217,7 @@ public class MyBookListCard extends BaseCard
 									int bookType = listBook.getBookType();
 									// The URL form depends on bookType. Type 1 uses the plain
 									// cover URL. Type 3 asks for 59 by 79 dp converted to pixels.
-									// Type 2 passes false and 150. Any other type loads nothing.
+									// Type 2 passes false and 150. Any other type loads an empty URL.
 									if(bookType == 1) {
 										setCoverImage(mImageViewList.get(i), DisplayUtils.getBookCoverUrl(listBook.getBookId()));
 									} else if(bookType == 3) {
@@ -227,8 +227,15 @@ public class MyBookListCard extends BaseCard
 												DisplayUtils.dpToPx(79.0F)));
 									} else if(bookType == 2) {
 										setCoverImage(mImageViewList.get(i), DisplayUtils.getBookCoverUrl(listBook.getBookId(), false, 150));
+									} else {
+										setCoverImage(mImageViewList.get(i), "");
 									}
+								} else {
+									setCoverImage(mImageViewList.get(i), "");
 								}
+							}
+							for(int i = count; i < 3; i++) {
+								setCoverImage(mImageViewList.get(i), "");
 							}
 						}
 						//下面是长按事件处理
