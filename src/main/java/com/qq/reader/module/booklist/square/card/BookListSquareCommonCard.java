@@ -74,9 +74,11 @@ public class BookListSquareCommonCard extends BaseCard
         mBookList.setDesc(ReplyTextBuilder.convertHtmlToText(
                 jsonObject.optString("sheetIntro")));
         JSONObject creatorObj = jsonObject.optJSONObject("creator");
-        mBookList.setAuthorName(creatorObj.optString("name"));
-        mBookList.setAuthorIcon(creatorObj.optString("icon"));
-        mBookList.setHaveHonor(creatorObj.optInt("haveHonor", 0));
+        if (creatorObj != null) {
+            mBookList.setAuthorName(creatorObj.optString("name"));
+            mBookList.setAuthorIcon(creatorObj.optString("icon"));
+            mBookList.setHaveHonor(creatorObj.optInt("haveHonor", 0));
+        }
 
         mBookList.setStoreNum(jsonObject.optString("storeNum"));
         mBookList.setBookListCount((int) jsonObject.optInt("bookNum", 0));
@@ -154,9 +156,9 @@ public class BookListSquareCommonCard extends BaseCard
                     // this card.
                     DeleteFavoriteDialog deleteFavoriteDialog = new DeleteFavoriteDialog(getEvnetListener().getFromActivity(), doRemoveCard(), url);
                     deleteFavoriteDialog.show();
-                    // Returning false leaves the long press unconsumed, so Android may still
-                    // deliver the click on release and open the list.
-                    return false;
+                    // Returning true consumes the long press, so no click is delivered on
+                    // release.
+                    return true;
                 }
             });
         }
