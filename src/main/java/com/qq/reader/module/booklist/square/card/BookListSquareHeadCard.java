@@ -94,7 +94,7 @@ public class BookListSquareHeadCard extends BaseCard {
                 case 2:
                     view = iv3;
                     break;
-                default:break;
+                default:continue;
             }
             view.setVisibility(View.VISIBLE);
             ImageLoader.getInstance(getCardRootView().getContext()).displayImage(item.imageUrl, view,
