@@ -126,7 +126,7 @@ public class BookListSortSelectModel implements Serializable {
         mHeaders.add(new Header("", "", 0));
     }
 
-    public class SortItem {
+    public class SortItem implements Serializable {
 
         public String name;
 
@@ -145,7 +145,7 @@ public class BookListSortSelectModel implements Serializable {
         }
     }
 
-    public class Header {
+    public class Header implements Serializable {
 
         //标题名字
         public String title;
