@@ -291,7 +291,7 @@ public class BookListSquarePage extends BaseListPage implements StatSource {
             Logger.e("Error",e.getMessage());
         }
 
-        if (arguments != null) {
+        if (arguments != null && pageData != null) {
 
             String tab = arguments.getString("KEY_ACTIONTAG");
 
