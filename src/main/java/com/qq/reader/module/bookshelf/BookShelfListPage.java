@@ -322,10 +322,10 @@ public class BookShelfListPage extends ShelfTabView implements
         int lastVisiblePos = listView.getLastVisiblePosition();
         // Turns list positions into adapter indices by removing header rows. With 1 header, first
         // visible position 3 becomes index 2.
-        if (firstVisiblePos > headerViewCount) {
+        if (firstVisiblePos >= headerViewCount) {
             firstVisiblePos -= headerViewCount;
         }
-        if (lastVisiblePos > headerViewCount) {
+        if (lastVisiblePos >= headerViewCount) {
             lastVisiblePos -= headerViewCount;
         }
         // Negative positions, such as before the list has laid out, abort without showing a tip.
@@ -516,7 +516,7 @@ public class BookShelfListPage extends ShelfTabView implements
         int realPos = 0;
         // pos counts header rows; realPos is the adapter index sent to the handler as arg1.
         realPos = pos - listView.getHeaderViewsCount();
-        if (realPos >= 0 && realPos <= bookshelfAdapter.getCount()) {
+        if (realPos >= 0 && realPos < bookshelfAdapter.getCount()) {
             Message msg = handler.obtainMessage(300005);
             msg.arg1 = realPos;
             msg.sendToTarget();
@@ -528,7 +528,7 @@ public class BookShelfListPage extends ShelfTabView implements
                                    long arg3) {
         int realPos = 0;
         realPos = pos - listView.getHeaderViewsCount();
-        if (realPos >= 0 && realPos <= bookshelfAdapter.getCount()) {
+        if (realPos >= 0 && realPos < bookshelfAdapter.getCount()) {
             Message msg = handler.obtainMessage(300006);
             msg.arg1 = realPos;
             msg.sendToTarget();
