@@ -331,6 +331,8 @@ public class BookshelfAdapter extends BaseAdapter {
             holder.setLastRead(false);
             // 新内容
             holder.setNewContent(false);
+            // 阅读标记
+            holder.setReadFlag(false);
             DownloadBookTask downloadTask = ((DownloadMark) mark).getDownloadTask();
             if (downloadTask != null) {
                 // 下载进度
