@@ -49,7 +49,7 @@ public class FlowIndicator extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// A single page draws no indicator.
-		if(count==1)return;
+		if(count<=1)return;
 		Paint paint=new Paint();
 		paint.setAntiAlias(true);
 		super.onDraw(canvas);
