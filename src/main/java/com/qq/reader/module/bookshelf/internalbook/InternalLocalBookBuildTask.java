@@ -275,6 +275,7 @@ public class InternalLocalBookBuildTask extends ReaderShortTask {
 			OnlineTag onlineTag, String filename, boolean isCover, int drm) {
 		InputStream is = null;
 		BufferedOutputStream fos = null;
+		File created = null;
 		try {
 			if (isCover) {
 				filename += ".p";
@@ -288,6 +289,7 @@ public class InternalLocalBookBuildTask extends ReaderShortTask {
 				File file = new File(path);
 				// An existing file is never overwritten, so a rerun does not copy again.
 				if (!file.exists()) {
+					created = file;
 					File dir = file.getParentFile();
 					if (com.qq.reader.common.utils.FileUtils.mkdirs(dir)) {
 						file.createNewFile();
@@ -310,6 +312,8 @@ public class InternalLocalBookBuildTask extends ReaderShortTask {
 				while ((read = is.read(buffer)) != -1) {
 					fos.write(buffer, 0, read);
 				}
+				fos.flush();
+				created = null;
 			}
 		} catch (Exception e) {
 			// Any failure is logged and reported as false, which keeps the book off the shelf.
@@ -327,6 +331,9 @@ public class InternalLocalBookBuildTask extends ReaderShortTask {
 			} catch (IOException e) {
 				com.qq.reader.common.monitor.MonitorLog.log(
 						"copyOnlineAssetsToSDcard Stream close", e.toString());
+			}
+			if (created != null) {
+				created.delete();
 			}
 		}
 		return true;
