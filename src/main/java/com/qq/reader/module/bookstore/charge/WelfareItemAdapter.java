@@ -76,6 +76,8 @@ class WelfareItemAdapter extends BaseAdapter {
 						StatProxy.onClick(v);
 					}
 				});
+			} else {
+				holder.image.setOnClickListener(null);
 			}
 		}
 
