@@ -74,6 +74,10 @@ public class MonthlyChargeVIPPrivilegeCard extends ChargeBaseCard {
         privilegePager.setAdapter(mAdapter);
         // Dots are rebuilt only when their count differs from the page count.
         initIndicators(mAdapter.getCount());
+        // setAdapter moves the pager back without a selection callback, so the dots are synced here.
+        if (mOnPageChangeListener != null) {
+            mOnPageChangeListener.onPageSelected(privilegePager.getCurrentItem());
+        }
         // Added only once, so repeated attachView calls don't stack duplicate listeners on the
         // pager.
         if (mOnPageChangeListener == null) {
