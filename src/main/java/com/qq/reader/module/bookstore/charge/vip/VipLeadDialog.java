@@ -339,7 +339,7 @@ public class VipLeadDialog extends BaseDialog {
         dataList = new ArrayList<>();
         // Entries that are not JSON objects make parse() fail and are dropped, so the list can be
         // shorter than the array.
-        for (int i = 0; i < dataArray.length(); ++i) {
+        for (int i = 0; dataArray != null && i < dataArray.length(); ++i) {
           PriceItem item = new PriceItem();
           if (item.parse(dataArray.optJSONObject(i))) {
             dataList.add(item);
