@@ -67,7 +67,8 @@ public class NativeUrlBuilder {
         if (value == null || TextUtils.isEmpty(String.valueOf(value))) {
             return;
         }
-        if (sb.indexOf(name + "=") >= 0) {
+        int q = sb.indexOf("?");
+        if (q >= 0 && ("&" + sb.substring(q + 1)).contains("&" + name + "=")) {
             return;
         }
         char last = sb.length() > 0 ? sb.charAt(sb.length() - 1) : '?';
