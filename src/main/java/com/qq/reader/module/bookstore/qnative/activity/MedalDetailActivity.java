@@ -263,6 +263,7 @@ public class MedalDetailActivity extends ReaderBaseActivity {
 				medal.setCreateTime(detail.optLong("createTime"));
 				medal.setRank(detail.optInt("rank"));
 				medal.setObtain(detail.optInt("isHas") == 1);
+				medal.setMedalQurl(detail.optString("qurl"));
 			}
 
 			// bookQurl is read from the top level, not from medalInfo.
