@@ -177,6 +177,9 @@ public class MedalHallActivity extends AbsBaseTabActivity implements ViewPager.O
                 break;
             // page load failed
             case 500004:
+                if (refreshLayout != null) {
+                    refreshLayout.setRefreshing(false);
+                }
                 showFailed();
                 ret = true;
                 break;
@@ -220,6 +223,8 @@ public class MedalHallActivity extends AbsBaseTabActivity implements ViewPager.O
      * Stops the refresh spinner and gives every fragment the same page along with its own index.
      */
     private void dispatchPageData(MedalListPage page) {
+        loadingView.setVisibility(View.GONE);
+        failedLayout.setVisibility(View.GONE);
         for (int i = 0; i < tabs.size(); i++) {
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
