@@ -582,13 +582,14 @@ public class TTSPlayerView extends HookLinearLayout implements BuyCallback
 					// The selection and currentMark are clamped to the last entry when
 					// chapterIndex is past the end. For example, 12 marks and a chapterIndex of 15
 					// select position 11.
-					if (chapterIndex < chapterAdapter.getCount())
-						chapterListView.setSelection(chapterIndex);
+					int markPos = chapterIndex > 0 ? chapterIndex - 1 : 0;
+					if (markPos < chapterAdapter.getCount())
+						chapterListView.setSelection(markPos);
 					else
 						chapterListView.setSelection(chapterAdapter.getCount() - 1);
-					if (chapterIndex < ems.length)
+					if (markPos < ems.length)
 					{
-						currentMark = ems[chapterIndex];
+						currentMark = ems[markPos];
 					}
 					else
 					{
@@ -795,12 +796,13 @@ public class TTSPlayerView extends HookLinearLayout implements BuyCallback
 						chapterAdapter.addData(onlineChapterData.getChapterList());
 						selectChapter(curC);
 					}
-					// arg2 2 also refreshes the header and adds the list to the adapter again.
+					// arg2 2 also refreshes the header and reloads the list into the adapter.
 					if (msg.arg2 == 2)
 					{
 						updateBookInfo();
 						if (onlineChapterList != null && onlineChapterList.size() > 0 && msg.arg2 == 2)
 						{
+							chapterAdapter.clearData();
 							chapterAdapter.addData(onlineChapterList);
 							chapterAdapter.notifyDataSetChanged();
 						}
@@ -1084,8 +1086,8 @@ public class TTSPlayerView extends HookLinearLayout implements BuyCallback
 	}
 
 	/**
-	 * This uses chapterIndex, not the passed mark, to pick the chapter. The list selects
-	 * chapterIndex - 1.
+	 * This uses chapterIndex, or the tag's current id when chapterIndex is unset, not the passed
+	 * mark, to pick the chapter. The list selects that id - 1.
 	 */
 	private void playMarkChapter(Mark mark)
 	{
@@ -1096,10 +1098,11 @@ public class TTSPlayerView extends HookLinearLayout implements BuyCallback
 			{
 				mark.getStartPoint();
 				mark.isFree();
-				onlineTag.setCurChapterId(chapterIndex);
-				onlineTag.setChapterIndex(chapterIndex);
+				int chId = chapterIndex > 0 ? chapterIndex : onlineTag.getCurChapterId();
+				onlineTag.setCurChapterId(chId);
+				onlineTag.setChapterIndex(chId);
 				dispatchAction("BROADCAST_ACTION_TTS_START", null);
-				selectChapter(chapterIndex - 1);
+				selectChapter(chId - 1);
 			}
 		}
 	}
