@@ -41,13 +41,19 @@ public class BookListCard extends BaseCard {
         setOrigin(extInfoObj.optString(originKey));
 
         JSONArray array = extInfoObj.optJSONArray(bookListKey);
-        int count = array.length();
+        int count = array == null ? 0 : array.length();
         ArrayList<FeedBookRankCard.BookRankItem> list = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             FeedBookRankCard.BookRankItem rankItem = new FeedBookRankCard.BookRankItem();
             // bid arrives as a string here; Integer.parseInt throws NumberFormatException if it is
             // empty or not an int, e.g. "" or "12a".
-            int bookId = Integer.parseInt(array.optJSONObject(i).optString("bid"));
+            if (array.optJSONObject(i) == null) continue;
+            int bookId;
+            try {
+                bookId = Integer.parseInt(array.optJSONObject(i).optString("bid"));
+            } catch (NumberFormatException e) {
+                continue;
+            }
             rankItem.bookId = bookId;
             // Zero-based position within bookList.
             rankItem.index = i;
