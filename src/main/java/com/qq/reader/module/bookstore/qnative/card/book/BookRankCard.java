@@ -28,10 +28,11 @@ public class BookRankCard extends BaseCard {
         String qurl = jsonObject.optString("qurl");
         setQurl(qurl);
 
-        int count = array.length();
+        int count = array != null ? array.length() : 0;
         ArrayList<FeedBookRankCard.BookRankItem> list = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             FeedBookRankCard.BookRankItem rankItem = new FeedBookRankCard.BookRankItem();
+            if (array.optJSONObject(i) == null) continue;
             // optInt yields 0 when bid is absent or not numeric.
             int bookId = array.optJSONObject(i).optInt("bid");
             rankItem.bookId = bookId;
