@@ -17,7 +17,7 @@ public class TopicPicCard extends TopicBaseCard implements CardViewModelBase {
         setTitle(jsonObject.optString("title"));
         JSONArray picArray = jsonObject.optJSONArray("pics");
         // Appends to the current images list, so parsing twice keeps the earlier URLs too.
-        for (int j = 0; j < picArray.length(); j++) {
+        for (int j = 0; picArray != null && j < picArray.length(); j++) {
             // A pic without "url" adds an empty string.
             getImages().add(picArray.optJSONObject(j).optString("url"));
         }
