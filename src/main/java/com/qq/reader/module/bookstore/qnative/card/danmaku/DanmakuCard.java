@@ -103,6 +103,8 @@ public class DanmakuCard extends BaseCard implements CardDanmakuContainer.Danmak
 	@Override
 	public void onCardShouldDestroy() {
 		super.onCardShouldDestroy();
-		mDanmakuContainer.release(false);
+		if (mDanmakuContainer != null) {
+			mDanmakuContainer.release(false);
+		}
 	}
 }
