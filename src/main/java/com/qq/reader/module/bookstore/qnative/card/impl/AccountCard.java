@@ -422,7 +422,7 @@ public class AccountCard extends BaseCard
     private void toGiftPackage()
     {
         AppConfig.AppConfigPrefs.markGiftPackageViewed(
-                ReaderApplication.getApplicationImp(), false);
+                ReaderApplication.getApplicationImp(), true);
         Intent intent = new Intent();
         intent.setClass(getEvnetListener().getFromActivity(), WebBrowserForContents.class);
         intent.putExtra("com.qq.reader.WebContent", "/mybuypacks.html");
