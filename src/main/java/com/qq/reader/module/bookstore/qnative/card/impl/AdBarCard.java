@@ -168,13 +168,15 @@ public class AdBarCard extends BaseCard implements Handler.Callback
                         URLCenter.excuteURL(getEvnetListener().getFromActivity(), mAdv.getActionUrl());
                     }catch (Exception e){
                         e.printStackTrace();
+                        return;
                     }
 
                 } else
                 {
-                    // Appends origin with "&". Example: url "p?id=1" with origin 7 gives
-                    // "p?id=1&origin=7". A null url yields just "&origin=7".
-                    String url = (mAdv.getActionUrl()!=null?mAdv.getActionUrl():"")+"&origin="+String.valueOf(mAdv.getId());
+                    // Appends origin with "&", or "?" when the url has no query. Example: url "p?id=1"
+                    // with origin 7 gives "p?id=1&origin=7". A null url yields "" and opens nothing.
+                    String actionUrl = mAdv.getActionUrl();
+                    String url = actionUrl != null ? actionUrl + (actionUrl.contains("?") ? "&" : "?") + "origin=" + String.valueOf(mAdv.getId()) : "";
                     if (url != null && url.length() > 0)
                     {
                         Intent intent = new Intent();
