@@ -250,6 +250,12 @@ public class BookClubReplyAgreeCard extends BookClubReplyCard {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										mHandler.post(new Runnable() {
+											@Override
+											public void run() {
+												doUnAgreeOnMainThread(item);
+											}
+										});
 									}
 								}
 
@@ -366,8 +372,8 @@ public class BookClubReplyAgreeCard extends BookClubReplyCard {
 			final TextView animationTV = (TextView) ViewHolderUtils
 					.findCachedView(getCardRootView(), R.id.agree);
 			if (mAgreeStatus == 0) {
-				// The count drops only while above 1: 5 becomes 4, but 1 stays 1.
-				if (mAgree > 1) {
+				// The count drops only while above 0: 5 becomes 4, and 1 becomes 0.
+				if (mAgree > 0) {
 					mAgree--;
 					animationTV.setText(mAgree <= 0 ? "赞" : "" + CountFormatter.format((long) mAgree));
 				}
