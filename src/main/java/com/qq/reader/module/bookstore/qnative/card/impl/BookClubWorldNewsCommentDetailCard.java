@@ -292,11 +292,11 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
             treasureState.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only status 0 can be claimed. The status is captured when the view is bound.
-                    if (treasureStatus == 0) {
+                    // Only status 0 can be claimed. The stored status is read on each tap.
+                    if (mTreasure.status == 0 && !mTreasureLoading) {
                         RDM.stat("event_Z714", getStatisticsData(), ReaderApplication.getApplicationImp());
                         if (LoginManager.isLoggedIn()) {
-                            sendGetTreasureAction(treasureStatus, treasureState);
+                            sendGetTreasureAction(mTreasure.status, treasureState);
                         } else {
                             Activity activity = getEvnetListener().getFromActivity();
                             if (activity instanceof ReaderBaseActivity) {
@@ -307,7 +307,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
                                     @Override
                                     public void onLoginResult(int result) {
                                         if (result == 1) {
-                                            sendGetTreasureAction(treasureStatus, treasureState);
+                                            sendGetTreasureAction(mTreasure.status, treasureState);
                                         }
                                     }
                                 });
@@ -635,10 +635,13 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
 
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
+    private boolean mTreasureLoading;
+
     private void sendGetTreasureAction(final int treasureStatus, final ImageView treasureState) {
         switch (treasureStatus) {
             case 0:
                 treasureState.setImageResource(R.drawable.world_news_comment_icon_treasure_loading);
+                mTreasureLoading = true;
                 GetWorldNewsTreasureTask getWorldNewsTreasureTask = new GetWorldNewsTreasureTask(String.valueOf(mBookid), mTreasure.gid, new ResultCallback<WorldNewsTreasureData>() {
                     @Override
                     public void onResult(final WorldNewsTreasureData t, int code) {
@@ -647,6 +650,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                mTreasureLoading = false;
                                 // Success with no data is treated as an empty treasure (-1000). It
                                 // gets the same icon and toast as -1000 from the server.
                                 if (t != null) {
@@ -674,6 +678,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                mTreasureLoading = false;
                                 // -99999 leaves the stored status unchanged. It still reaches
                                 // showObtainTreasureFailMsg, where it falls to the network-error
                                 // toast.
@@ -770,9 +775,8 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
                 // Starts the search emotionLength (19) characters before the end, so only a tag
                 // near the tail is matched. A shorter tag id such as "[emot=default,7/]" still
                 // matches, because find scans forward from that start. If span is shorter than 19
-                // characters, find throws. The catch then returns the partly trimmed span without
-                // "...".
-                boolean containEmotion = matcher.find(span.length() - emotionLength);//表情出现在末尾
+                // characters, the search starts at index 0.
+                boolean containEmotion = matcher.find(Math.max(0, span.length() - emotionLength));//表情出现在末尾
                 int startIndex = containEmotion ? matcher.start() : 0;
                 int endIndex = containEmotion ? matcher.end() : 0;
                 // The matcher finds the first tag at or after the start index. The tag is dropped
@@ -802,9 +806,12 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
     private void configBgHeight() {
         final View bg = ViewHolderUtils.findCachedView(getCardRootView(), R.id.container_img_bg);
         final View content = ViewHolderUtils.findCachedView(getCardRootView(), R.id.card_container);
-        // This listener is never removed, so it runs on every layout. It requests layout only when
+        // The previous listener is removed first; this one runs on every layout. It requests layout only when
         // the heights differ, so it settles once the background matches the card.
-        content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (mBgLayoutListener != null) {
+            content.getViewTreeObserver().removeOnGlobalLayoutListener(mBgLayoutListener);
+        }
+        mBgLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 int height = content.getHeight();
@@ -813,8 +820,11 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
                     bg.requestLayout();
                 }
             }
-        });
+        };
+        content.getViewTreeObserver().addOnGlobalLayoutListener(mBgLayoutListener);
     }
+
+    private ViewTreeObserver.OnGlobalLayoutListener mBgLayoutListener;
 
     /**
      * Returns a newline only when the last line's right edge lies past the arrow's left edge and
@@ -853,7 +863,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
             follow_container.setVisibility(View.VISIBLE);
         } else if (contentUserNode.followStatus == 2) {
             follow_container.setBackgroundResource(R.drawable.round_corner_rect_2dp_c801);
-            dofollow.setText(R.string.follow);
+            dofollow.setText(R.string.followed);
             img_focus.setVisibility(View.VISIBLE);
             img_focus.setImageResource(R.drawable.mutual_followed);
             follow_container.setVisibility(View.VISIBLE);
