@@ -369,6 +369,8 @@ public class HostUserCenterInfoCard extends BaseCard {
             if (!TextUtils.isEmpty(mKols) && kollayout != null) {
                 kollayout.setVisibility(View.VISIBLE);
                 kollayout.setData(mKols, 0);
+            } else if (kollayout != null) {
+                kollayout.setVisibility(View.GONE);
             }
             unlogin_tip.setVisibility(View.GONE);
             user_center_sign.setVisibility(View.VISIBLE);
