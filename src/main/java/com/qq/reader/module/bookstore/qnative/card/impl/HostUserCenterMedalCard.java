@@ -54,8 +54,10 @@ public class HostUserCenterMedalCard extends BaseCard {
 		boolean ret =false;
 		if(object!=null){
 			JSONObject medalInfosJson = object.optJSONObject("medalInfos");
+			if (medalInfosJson == null) medalInfosJson = new JSONObject();
 
 			JSONObject medalInfoJson = medalInfosJson.optJSONObject("101");
+			if (medalInfoJson == null) medalInfoJson = new JSONObject();
 			// optInt gives 0 when count is missing, and attachView then hides the count label.
 			medalCounts=medalInfoJson.optInt("count");
 			JSONArray icons = medalInfoJson.optJSONArray("images");
@@ -72,6 +74,7 @@ public class HostUserCenterMedalCard extends BaseCard {
 			}
 
             JSONObject kapaiInfoJson = medalInfosJson.optJSONObject("102");
+            if (kapaiInfoJson == null) kapaiInfoJson = new JSONObject();
             kapaiCounts =kapaiInfoJson.optInt("count");
             JSONArray kapaiIcons = kapaiInfoJson.optJSONArray("images");
             kapaiQurl=kapaiInfoJson.optString("qurl");
@@ -202,10 +205,12 @@ public class HostUserCenterMedalCard extends BaseCard {
 			    RDM.stat("event_z341", new HashMap<String,String>(), ReaderApplication.getApplicationImp());
 			}
 			
-			// Any exception from the stat or the URL jump is swallowed, so the click simply does
-			// nothing.
+			// Any exception from the stat or the URL jump is caught and logged, so the click does
+			// nothing further.
 			URLCenter.excuteURL(getEvnetListener().getFromActivity(), qurl);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
     private void goKapai(){
