@@ -69,7 +69,7 @@ public class ListCard4Book extends ListCardCommon {
                 } else if (bundle.containsKey("BOOK_INFO_COVER_FLAG_EXCLUDE_TYPE")) {
                     String excludeTypeStr = bundle.getString("BOOK_INFO_COVER_FLAG_EXCLUDE_TYPE", "");
                     for (String itemType : excludeTypeStr.split(",")) {
-                        if (TextUtils.isDigitsOnly(itemType)) {
+                        if (!TextUtils.isEmpty(itemType) && TextUtils.isDigitsOnly(itemType)) {
                             int type = Integer.parseInt(itemType);
                             mBookCoverType = FeedStatusFlags.removeFlag(mBookCoverType, type);
                         }
