@@ -88,6 +88,7 @@ public class MonthArea2ItemCard extends PayMonthGuide {
         // count hides the view.
         if (!TextUtils.isEmpty(bookCount)) {
             count_tv.setText(bookCount + "册");
+            count_tv.setVisibility(View.VISIBLE);
         } else {
             count_tv.setVisibility(View.GONE);
         }
