@@ -237,13 +237,14 @@ public abstract class MonthAreaBaseCard extends BaseCard {
             // parseData.
             JSONObject jo = bookList.getJSONObject(i);
             CardItem bookItem = parseBookItem(jo);
-            if (isAlgorithmCard && bookItem instanceof BookItem && !TextUtils.isEmpty(bookItem.getAlg())) {
+            if (jsonObject.optInt("algType", 0) == 1 && bookItem instanceof BookItem && !TextUtils.isEmpty(bookItem.getAlg())) {
                 String statParam = bookItem.mStatParamString;
                 JSONObject statParamJsonObj = new JSONObject(statParam);
                 statParamJsonObj.put("ext_info_id", ((BookItem) bookItem).getBookId());
                 statParamJsonObj.put("itemid", ((BookItem) bookItem).getBookId());
                 statParamJsonObj.put("alg", bookItem.getAlg());
                 statParamJsonObj.put("origin", jsonObject.optString("cid"));
+                bookItem.mStatParamString = statParamJsonObj.toString();
             }
             addItem(bookItem);
         }
@@ -382,7 +383,7 @@ public abstract class MonthAreaBaseCard extends BaseCard {
                 }
                 long bid = bookItem.getBookId();
                 String alg = bookItem.getAlg();
-                if (i == 0) {
+                if (sb.length() == 0) {
                     sb.append(bid).append(":").append(1).append("|").append(alg).append("|");
                 } else {
                     sb.append(",").append(bid).append(":").append(1).append("|").append(alg).append("|");
