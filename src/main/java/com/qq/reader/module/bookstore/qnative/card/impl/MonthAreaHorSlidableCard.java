@@ -76,10 +76,13 @@ public class MonthAreaHorSlidableCard extends MonthAreaBaseCard {
         final Button goButton = ViewHolderUtils.findCachedView(getCardRootView(), R.id.btn_go_to_read);
         // Read before any listener is attached, so the title, intro and click target match the
         // cover that is centred at first.
-        selectItemIndex = rvBookList.getCurrentItemIndex();
-        MonthAreaBookItem item = displayBookItemList.get(selectItemIndex);
-        tvTitle.setText(item.getTitle());
-        tvIntro.setText(item.getIntro());
+        int currentIndex = rvBookList.getCurrentItemIndex();
+        selectItemIndex = displayBookItemList.isEmpty() ? -1 : currentIndex % displayBookItemList.size();
+        if (selectItemIndex >= 0) {
+            MonthAreaBookItem item = displayBookItemList.get(selectItemIndex);
+            tvTitle.setText(item.getTitle());
+            tvIntro.setText(item.getIntro());
+        }
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -111,10 +114,12 @@ public class MonthAreaHorSlidableCard extends MonthAreaBaseCard {
                 MethodBeat.i(51095);
                 // Adapter positions run far past the list because the adapter repeats items. With
                 // 5 items, position 12 maps back to item 2.
-                selectItemIndex = index % displayBookItemList.size();
-                MonthAreaBookItem item = displayBookItemList.get(selectItemIndex);
-                tvTitle.setText(item.getTitle());
-                tvIntro.setText(item.getIntro());
+                if (!displayBookItemList.isEmpty()) {
+                    selectItemIndex = index % displayBookItemList.size();
+                    MonthAreaBookItem item = displayBookItemList.get(selectItemIndex);
+                    tvTitle.setText(item.getTitle());
+                    tvIntro.setText(item.getIntro());
+                }
                 MethodBeat.o(51095);
             }
         });
@@ -182,7 +187,7 @@ public class MonthAreaHorSlidableCard extends MonthAreaBaseCard {
         int lastIndex = rvBookList.getLastVisibleItemIndex();
         // Visible positions are adapter positions, not list indexes. With 4 items, positions 9..11
         // report items 1, 2 and 3.
-        for (int i = firstIndex; i <= lastIndex; i++) {
+        for (int i = firstIndex; i <= lastIndex && !displayBookItemList.isEmpty(); i++) {
             int index = i % displayBookItemList.size();
             MonthAreaBookItem item = displayBookItemList.get(index);
             statItemExposure("bid", String.valueOf(item.getBookId()), index);
@@ -286,7 +291,7 @@ public class MonthAreaHorSlidableCard extends MonthAreaBaseCard {
         @Override
         public int getItemCount() {
             // 近似无限的条目数，用于循环滑动
-            return Integer.MAX_VALUE;
+            return items.isEmpty() ? 0 : Integer.MAX_VALUE;
         }
 
         private static class BookCoverHolder extends RecyclerView.ViewHolder {
