@@ -171,12 +171,6 @@ public class OpenVIPObtainGiftCard extends BaseCard {
                         case 0:
                             int monthStatus = jsonObject.optInt("monthStatus");
                             JSONArray json = jsonObject.optJSONArray("getGiftList");
-                            // Marks the gift as claimed and disables the button, so setViewData
-                            // shows the next-claim time instead of the reward info.
-                            nextGetGiftTime = jsonObject.optString("nextGetGiftTime") + "可再次领取";
-                            getGiftStatus = 1;
-                            obtainStateEnable = false;
-                            obtainStateStringId = R.string.obtain_gift_obtained;
                             List<GiftItem> giftList = new ArrayList<GiftItem>();
                             if (json != null) {
                                 int length = json.length();
@@ -190,6 +184,15 @@ public class OpenVIPObtainGiftCard extends BaseCard {
                                     giftList.add(giftItem);
                                 }
                             }
+                            // Marks the gift as claimed and disables the button, so setViewData
+                            // shows the next-claim time instead of the reward info.
+                            nextGetGiftTime = jsonObject.optString("nextGetGiftTime");
+                            if (!TextUtils.isEmpty(nextGetGiftTime)) {
+                                nextGetGiftTime = nextGetGiftTime + "可再次领取";
+                            }
+                            getGiftStatus = 1;
+                            obtainStateEnable = false;
+                            obtainStateStringId = R.string.obtain_gift_obtained;
 
                             // The view update and page reload run on the main thread, after the
                             // state fields above are set.
@@ -207,6 +210,7 @@ public class OpenVIPObtainGiftCard extends BaseCard {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showErrorToast(R.string.common_net_error);
                 }
             }
 
