@@ -254,8 +254,7 @@ public class PrizeEventCard extends BaseCommentCard {
                                 if (obj != null) {
                                     int code = obj.optInt("code");
                                     // Codes 0 and 1 leave the optimistic agree in place; any other
-                                    // code undoes it. A body that is not JSON is only logged, and
-                                    // the agree stays.
+                                    // code undoes it, and so does a body that is not JSON.
                                     if (code != 0 && code != 1) {
                                         // Undo is posted to the main looper so view changes run on
                                         // the UI thread, whichever thread delivers the callback.
@@ -269,6 +268,12 @@ public class PrizeEventCard extends BaseCommentCard {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        PrizeEventCard.this.doUnAgreeOnMainThread();
+                                    }
+                                });
                             }
                         }
 
@@ -296,7 +301,7 @@ public class PrizeEventCard extends BaseCommentCard {
 
     /**
      * Reverts an optimistic agree: shows a failure toast, resets the icon and colour, and sets the
-     * status to not agreed. The count is lowered only from values above 1.
+     * status to not agreed. The count is lowered only from positive values.
      */
     public void doUnAgreeOnMainThread() {
 
@@ -307,7 +312,7 @@ public class PrizeEventCard extends BaseCommentCard {
                 TextView agreeView = (TextView) ViewHolderUtils.findCachedView(getCardRootView(),
                         R.id.agree);
                 if (mAgreeStatus == 0 && agreeView != null) {
-                    if (mAgree > 1) {
+                    if (mAgree > 0) {
                         mAgree--;
                         String num = mAgree > 0 ? CountFormatter.format(mAgree) : "赞";
                         agreeView.setText(num);
