@@ -295,6 +295,7 @@ public class SingleBookSeckillCard extends BaseCard {
                     }
                 } catch (Exception e) {
                     Logger.e("Error", e.getMessage());
+                    SingleBookSeckillCard.this.anyFailed();
                 }
             }
 
