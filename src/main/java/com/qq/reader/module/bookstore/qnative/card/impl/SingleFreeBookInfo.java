@@ -69,6 +69,7 @@ public class SingleFreeBookInfo extends HookLinearLayout {
         authorView.setText(item.getAuthor());
         ImageLoader.getInstance(getContext()).displayImage(item.getCoverUrl(), coverImage, ImageOptionsProvider.getInstance().getImageLoadingOptions());
         if (!TextUtils.isEmpty(item.getOriginalPrice())) {
+            tag1View.setVisibility(VISIBLE);
             tag1View.setText(item.getOriginalPrice());
             // setFlags replaces every paint flag, so anti-aliasing has to be set again next to
             // strike-through or the price would draw jagged.
