@@ -138,6 +138,34 @@ public class LoginJobTest {
     }
 
     @Test
+    public void smsCodeThatCannotBeSentShowsTheNetworkError() throws Exception {
+        StandInServer.shared();
+        ReaderBaseActivity home = (ReaderBaseActivity) new ProgramHost(new File("target/screens")).launch();
+        home.startLogin();
+        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        login.findViewById(R.id.login_by_phone).performClick();
+        PhoneLoginActivity phone = Robolectric.buildActivity(PhoneLoginActivity.class,
+                shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) phone.findViewById(R.id.phone_number)).setText("13900004321");
+        final TextView tips = (TextView) phone.findViewById(R.id.error_msg_tips_1);
+        String server = System.getProperty("reader.server");
+        // the account server's host can't be found (no network)
+        System.setProperty("reader.server", "http://unknown-host.invalid/");
+        try {
+            phone.findViewById(R.id.send_verify_btn).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return tips.getVisibility() == View.VISIBLE;
+                }
+            });
+        } finally {
+            System.setProperty("reader.server", server);
+        }
+        assertEquals("网络异常，请检查后重试(-20008):-20008", tips.getText().toString());
+    }
+
+    @Test
     public void logoutForgetsTheUser() {
         Context app = ReaderApplication.getApplicationImp();
         LoginDefine.setLoginType(app, 51);
