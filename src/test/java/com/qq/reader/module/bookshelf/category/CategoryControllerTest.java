@@ -12,6 +12,7 @@ import android.os.Message;
 import com.qq.reader.R;
 import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.framework.mark.LocalMark;
+import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.readengine.model.ModelConstants;
 import com.qq.reader.view.metro.MetroItem;
 
@@ -22,12 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * The shelf's categories: a name is added once (an empty or taken one is refused with its toast),
  * renamed and removed; the fixed categories count the shelf's books, the online one those on the
- * device too.
+ * device too; a book waiting for its cloud delete is off the shelf and no longer counted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryControllerTest {
@@ -80,6 +82,18 @@ public class CategoryControllerTest {
         assertEquals(local + 1, controller.getBookCount(ModelConstants.SYSTEM_ITEM_SECOND));
         assertEquals(all + 2, controller.getBookCount(ModelConstants.COMBINED_TYPE));
         MarkDbHandler.getInstance().deleteMark(path, true);
+        MarkDbHandler.getInstance().deleteMark(online.getId(), true);
+    }
+
+    @Test
+    public void aBookWaitingForItsCloudDeleteIsNoLongerCounted() {
+        CategoryController controller = new CategoryController(RuntimeEnvironment.getApplication(), handler);
+        LocalMark online = new LocalMark("River Town", "/online/river" + System.nanoTime() + ".txt", 10, 2, true);
+        online.setBookId(System.nanoTime() % 100000 + 1);
+        MarkDbHandler.getInstance().addMark(online, true);
+        int online0 = controller.countCloudCategories();
+        MarkDbHandler.getInstance().addPendingDeleteMarks(Collections.<Mark>singletonList(online));
+        assertEquals(online0 - 1, controller.countCloudCategories());
         MarkDbHandler.getInstance().deleteMark(online.getId(), true);
     }
 }
