@@ -182,7 +182,11 @@ public class DressDownloader extends DressItem {
                                         }
                                         oStream.write(buffer, 0, n);
                                     }
-                                    tempFile.renameTo(providerFile);
+                                    oStream.close();
+                                    oStream = null;
+                                    if (!tempFile.renameTo(providerFile)) {
+                                        throw new IOException("Cannot rename " + tempFile + " to " + providerFile);
+                                    }
                                 }
                                 finished = true;
                             } catch (Exception e) {
