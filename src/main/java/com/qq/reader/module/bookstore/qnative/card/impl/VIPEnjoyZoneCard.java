@@ -1089,11 +1089,15 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                 {
                     tvName.setText(book.getBookName());
                     tvDesc.setText(book.getIntro());
-                    // A zero count leaves the play-count view as it was, since slot views are
-                    // cached and reused.
+                    // Slot views are cached and reused, so a zero count hides the play-count view.
                     if (book.getPlayCount() > 0)
                     {
                         tvPlayCount.setTextString(CountFormatter.format(book.getPlayCount()));
+                        tvPlayCount.setVisibility(View.VISIBLE);
+                    }
+                    else
+                    {
+                        tvPlayCount.setVisibility(View.GONE);
                     }
                     tvUpdate.setText(book.getUpdateTime());
                     tvSerial.setText("·" + book.getEpisodeCount() + "集");
