@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.qq.reader.liveshow.callback.GiftShowListener;
@@ -60,6 +61,24 @@ public class LiveShowJobTest {
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         assertEquals("Live room", ((TextView) web.findViewById(R.id.profile_header_title)).getText().toString());
         assertEquals(View.VISIBLE, web.findViewById(R.id.common_titler).getVisibility());
+    }
+
+    @Test
+    public void aPageThatFailsAgainOnItsRetryHidesTheProgressBar() throws Exception {
+        StandInServer server = StandInServer.shared();
+        ProgramHost host = new ProgramHost(new File("target/screens"));
+        host.launch();
+        String url = server.baseUrl() + "no-such-page";
+        Activity web = host.openActivity("com.qq.reader.liveshow.views.WebActivity", "url=" + url + "&title=Live room");
+        WebView webView = (WebView) web.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        // the page fails, is tried once more and fails again, as a WebView reports it
+        client.onPageStarted(webView, url, null);
+        client.onReceivedError(webView, WebViewClient.ERROR_CONNECT, "refused", url);
+        client.onPageStarted(webView, url, null);
+        client.onReceivedError(webView, WebViewClient.ERROR_CONNECT, "refused", url);
+        client.onPageFinished(webView, url);
+        assertEquals(View.GONE, web.findViewById(R.id.webprogress).getVisibility());
     }
 
     private View showHostEnd(Activity activity, LiveEnterRoomDialog dialog, int roomId) throws Exception {
