@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * categories, a row opening its books, and its search button the search on books; a rank tab lists
  * the books in the rank's order, and a state chosen in the sort popup changes a category's books; the voucher page
  * lists the user's vouchers, or its empty card; the medal hall that a qurl opens shows the
- * user's medals of each kind from the stand-in, and a medal's detail; a category's qurl opens its books, which the
+ * user's medals of each kind from the stand-in, its loading view gone once they show, and a medal's detail; a category's qurl opens its books, which the
  * filter changes; a book's surroundings show its lists and comments; the
  * welfare list shows its activities, each opening its qurl; search suggests as one types, finds
  * by word in its tabs, filters, opens a role's direct page and refuses an empty word, and keeps a
@@ -286,6 +286,13 @@ public class BookStoreJobTest {
         assertNotNull(host.find("QQ空间"));
         assertNotNull(host.find("取消"));
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void medalHallHidesItsLoadingViewOnceTheMedalsShow() throws Exception {
+        host.openQurl("uniteqqgreader://nativepage/client/honorMedalHall?userId=10001&tabIndex=0");
+        assertNotNull(waitFor("First book"));
+        assertNull(host.find("medal_hall_loading"));
     }
 
     @Test
