@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * lists the user's vouchers, or its empty card; the medal hall that a qurl opens shows the
  * user's medals of each kind from the stand-in, its loading view gone once they show, and a medal's detail; a category's qurl opens its books, which the
  * filter changes; a book's surroundings show its lists and comments; the
- * welfare list shows its activities, each opening its qurl; search suggests as one types, finds
+ * welfare list shows its activities, each opening its qurl, and one without a qurl nothing; search suggests as one types, finds
  * by word in its tabs, filters, opens a role's direct page and refuses an empty word, and keeps a
  * release alert for a book it did not find (not one without a name); the PK review
  * column counts one vote a reader and shows the reader's side again, and a reply in its comments
@@ -347,6 +347,18 @@ public class BookStoreJobTest {
         first.findViewById(R.id.roundImageView).performClick();
         assertEquals("com.qq.reader.module.bookstore.qnative.activity.MedalHallActivity",
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void welfareActivityWithoutAQurlOpensNothingInACellReusedFromOneWithIt() throws Exception {
+        String items = "[{\"imageUrl\":\"\",\"value\":\"uniteqqgreader://nativepage/client/category?cId=2\"},"
+                + "{\"imageUrl\":\"\",\"value\":\"\"}]";
+        Activity list = host.openActivity("com.qq.reader.module.bookstore.charge.WelfareActivityListActivity",
+                "jsonStr=" + Uri.encode(items));
+        GridView grid = (GridView) list.findViewById(R.id.list_gv);
+        View cell = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+        cell.findViewById(R.id.roundImageView).performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test
