@@ -242,6 +242,11 @@ public class FansClubTopicCard extends BaseCommentCard {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    public void run() {
+                                        FansClubTopicCard.this.doUnAgreeOnMainThread();
+                                    }
+                                });
                             }
                         }
 
@@ -268,9 +273,9 @@ public class FansClubTopicCard extends BaseCommentCard {
             CustomToast.makeToast(ReaderApplication.getApplicationImp(), "点赞失败", 0).show();
             if (!TextUtils.isEmpty(this.mId)) {
                 TextView zan = (TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.agree);
-                // The count is lowered only while it is above 1, so 5 becomes 4 but 1 stays 1. The
+                // The count is lowered only while it is above 0, so 5 becomes 4 and 1 becomes 0. The
                 // icon, the colour and mAgreeStatus are reset whatever the count.
-                if (this.mAgreeStatus == 0 && zan != null && this.mAgree > 1) {
+                if (this.mAgreeStatus == 0 && zan != null && this.mAgree > 0) {
                     FansClubTopicCard fansClubTopicCard = FansClubTopicCard.this;
                     fansClubTopicCard.mAgree = fansClubTopicCard.mAgree - 1;
                     zan.setText(this.mAgree <= 0 ? "赞" : "" + CountFormatter.format((long) this.mAgree));
