@@ -453,7 +453,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
                                             // Codes 0 and 1 both count as success. Any other code
                                             // rolls back, and so does a missing code, because
                                             // optInt returns 0 only when "code" is present.
-                                            // Unparsable JSON is logged and does not roll back.
+                                            // Unparsable JSON is logged and rolls back too.
                                             if (!(status == 0 || status == 1)) {
 
                                                 Handler handler = new Handler(Looper.getMainLooper());
@@ -468,6 +468,12 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                doUnAgreeOnMainThread();
+                                            }
+                                        });
                                     }
                                 }
                             }, mBookid, mId, getCtype()));
@@ -502,9 +508,9 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
                 TextView agree = (TextView) ViewHolderUtils.findCachedView(getCardRootView(),
                         R.id.agree);
                 // The count is only lowered while the state is still "liked" and the count is
-                // above 1. For example, 5 becomes 4, but 1 stays 1. The icon and colour always
+                // above 0. For example, 5 becomes 4, and 1 becomes 0. The icon and colour always
                 // return to not-liked, and the status goes back to -1.
-                if (mAgreeStatus == 0 && agree != null && mAgree > 1) {
+                if (mAgreeStatus == 0 && agree != null && mAgree > 0) {
                     mAgree -= 1;
                     agree.setText(mAgree <= 0 ? "赞" : ""
                             + CountFormatter.formatCount((long) mAgree));
