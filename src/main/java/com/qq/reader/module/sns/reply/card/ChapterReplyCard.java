@@ -388,9 +388,14 @@ public class ChapterReplyCard extends ReplyBaseCard {
                         }
 
                     } catch (JSONException e) {
-                        // An unparsable response is only logged, so the local agree stays in
-                        // place.
+                        // An unparsable response is logged and undoes the local agree.
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                doUnAgreeOnMainThread();
+                            }
+                        });
                     }
                 }
 
@@ -425,8 +430,8 @@ public class ChapterReplyCard extends ReplyBaseCard {
         }
 
         final TextView agreeTv = (TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.reply_comment_agree);
-        // The count drops only while it is above 1: 42 becomes 41, but 1 stays 1.
-        if (mItem.agreeStatus == 0 && agreeTv != null && mItem.agreeCount > 1) {
+        // The count drops only while it is above 0: 42 becomes 41, and 1 becomes 0.
+        if (mItem.agreeStatus == 0 && agreeTv != null && mItem.agreeCount > 0) {
             mItem.agreeCount--;
             String nickName = "赞";
             if (mItem.agreeCount > 0) {
