@@ -499,6 +499,14 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCard
 								catch (JSONException e)
 								{
 									e.printStackTrace();
+									mHandler.post(new Runnable()
+									{
+										@Override
+										public void run()
+										{
+											doUnAgreeOnMainThread(item);
+										}
+									});
 								}
 
 							}
