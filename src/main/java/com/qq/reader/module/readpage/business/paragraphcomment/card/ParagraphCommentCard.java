@@ -617,6 +617,12 @@ public class ParagraphCommentCard extends BaseCard {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            doUnAgreeOnMainThread(praiseIcon,countView);
+                        }
+                    });
                 }
             }
         }
