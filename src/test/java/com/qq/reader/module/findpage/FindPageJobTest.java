@@ -3,6 +3,7 @@ package com.qq.reader.module.findpage;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.qq.reader.R;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
@@ -20,6 +21,7 @@ import java.io.File;
 import server.Store;
 import server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +65,32 @@ public class FindPageJobTest {
         assertTrue(ProgramHost.texts(bar).contains("|The Lighthouse Keeper|"));
         bar.performClick();
         assertNotNull(host.waitFor("Letters", 200));
+    }
+
+    /** an agree the server refuses (the reader had agreed elsewhere) is taken back, count and all */
+    @Test
+    public void aRefusedAgreeTakesItsCountBack() throws Exception {
+        StandInServer server = StandInServer.shared();
+        Store.Comment comment = server.getStore().addComment(1001, 10001, "Agreed on another phone", 0);
+        ProgramHost host = new ProgramHost(new File("target/screens"));
+        host.launch();
+        long uid = Long.parseLong(ProgramHost.loginByPhone());
+
+        host.openActivity(NativeBookStoreTwoLevelActivity.class.getName(), "KEY_JUMP_PAGENAME=Find_HomePage");
+        View card = findInList(host, "Agreed on another phone");
+        assertNotNull(card);
+        while (card.findViewById(R.id.agree_clicklayout) == null) {
+            card = (View) card.getParent();
+        }
+        comment.agreedBy.add(uid);
+        card.findViewById(R.id.agree_clicklayout).performClick();
+        TextView agree = (TextView) card.findViewById(R.id.agree);
+        assertEquals("1", agree.getText().toString());
+        for (int i = 0; i < 100 && !"赞".equals(agree.getText().toString()); i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        assertEquals("赞", agree.getText().toString());
     }
 
     @Test
