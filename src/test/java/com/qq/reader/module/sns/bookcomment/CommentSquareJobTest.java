@@ -107,6 +107,15 @@ public class CommentSquareJobTest {
         waitFor(host, "River Town");
     }
 
+    @Test
+    public void activityRankOpenedWithoutExtrasCloses() throws Exception {
+        ProgramHost host = new ProgramHost(new File("target/screens"));
+        host.launch();
+
+        Activity back = host.openActivity(CommentSquareActivityRankActivity.class.getName(), "");
+        assertFalse(back instanceof CommentSquareActivityRankActivity);
+    }
+
     private static void waitFor(ProgramHost host, String text) throws Exception {
         for (int i = 0; i < 100 && host.find(text) == null; i++) {
             host.settle();
