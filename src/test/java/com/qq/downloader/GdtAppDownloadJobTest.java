@@ -57,7 +57,11 @@ public class GdtAppDownloadJobTest {
     }
 
     private void askPage(String method, String pkg, String id) throws Exception {
-        JSONObject params = new JSONObject().put("downloadUrl", server.baseUrl() + "ads/gdt/apk/" + pkg + ".apk")
+        askPage(method, pkg, id, server.baseUrl() + "ads/gdt/apk/" + pkg + ".apk");
+    }
+
+    private void askPage(String method, String pkg, String id, String url) throws Exception {
+        JSONObject params = new JSONObject().put("downloadUrl", url)
                 .put("packageName", pkg).put("downloadId", id).put("appName", "Tide Watch")
                 .put("effectUrl", server.baseUrl() + "ads/gdt/effect?oid=" + id);
         String call = new JSONObject().put("namespace", "doDownload").put("method", method)
@@ -124,5 +128,16 @@ public class GdtAppDownloadJobTest {
         assertEquals(7, waitForStatus(6, 7));
         assertTrue(reported("262"));
         assertFalse(new File(app.getExternalFilesDir("gdt_apk"), "8_com.example.nosuchapp.apk").exists());
+    }
+
+    @Test
+    public void aDownloadStartedAgainFromANewAddressComesFromThere() throws Exception {
+        askPage("startDownload", APP, "9", server.baseUrl() + "ads/gdt/apk/com.example.nosuchapp.apk");
+        assertEquals(7, waitForStatus(6, 7));
+
+        told.clear();
+        askPage("startDownload", APP, "9");
+        assertEquals(6, waitForStatus(6, 7));
+        assertTrue(new File(app.getExternalFilesDir("gdt_apk"), "9_" + APP + ".apk").isFile());
     }
 }
