@@ -162,7 +162,7 @@ public class MyCollectionPage extends NativePageBase implements FeedCardRemovedL
 		}
 
 		// 根据列表页类型设置当前选中标签
-		if (arguments != null)
+		if (arguments != null && pageData != null)
 		{
 			// This local shadows the field and is read from arguments, not from the bundle given
 			// to buildUrl.
