@@ -138,7 +138,7 @@ public class FansRankPage extends NativePageBase {
             Logger.e("Error", e.getMessage());
         }
 
-        if (arguments != null) {
+        if (arguments != null && pageData != null) {
             String mActionTag = this.arguments.getString("action_tag");
             List<NativePageConfig.NativePageConfigItem> tabs = pageData.getItems();
             for (int i = 0; i < tabs.size(); ++i) {
