@@ -107,7 +107,7 @@ public class RewardRecordPage extends NativePageBase {
             Logger.e("Error", e.getMessage());
         }
 
-        if (arguments != null) {
+        if (arguments != null && pageData != null) {
             String action = arguments.getString("KEY_ACTIONTAG");
             List<NativePageConfig.NativePageConfigItem> items = pageData.getItems();
             // Exactly the items whose key equals the action tag are marked selected. All others
