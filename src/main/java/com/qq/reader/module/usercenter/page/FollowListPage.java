@@ -98,7 +98,7 @@ public class FollowListPage extends NativePageBase {
             Logger.e("Error", e.getMessage());
         }
 
-        if (arguments != null) {
+        if (arguments != null && pageData != null) {
             String tag = arguments.getString("KEY_ACTIONTAG", "1");
             List<NativePageConfig.NativePageConfigItem> items = pageData.getItems();
             for (int i = 0; i < items.size(); i++) {
