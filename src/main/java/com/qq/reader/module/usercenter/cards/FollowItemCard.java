@@ -183,7 +183,7 @@ public class FollowItemCard extends BaseCard {
 	 */
 	private void updateFocusButton(int status) {
 		// Stores the status on item before drawing, so reSaveDataBuild saves what is shown. Status
-		// 2 shows the "follow" text with the mutual icon. Status 3 hides the button. Unknown
+		// 2 shows the "followed" text with the mutual icon. Status 3 hides the button. Unknown
 		// values leave the views unchanged.
 		TextView txtFocus = (TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.follow_item_tv);
 		ImageView imgFocus = (ImageView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.img_focus);
@@ -205,7 +205,7 @@ public class FollowItemCard extends BaseCard {
 				break;
 			case 2:
 				focusLL.setBackgroundResource(R.drawable.round_corner_rect_2dp_c801);
-				txtFocus.setText(R.string.follow);
+				txtFocus.setText(R.string.followed);
 				imgFocus.setVisibility(View.VISIBLE);
 				imgFocus.setImageResource(R.drawable.mutual_followed);
 				focusLL.setVisibility(View.VISIBLE);
