@@ -368,6 +368,47 @@ public class BookListJobTest {
         assertNotNull(host.find("推荐理由（必填，10-1000字）"));
     }
 
+    /** A search with more hits than a page of ten shows all of them as its list is scrolled to the end. */
+    @Test
+    public void theSearchScreenShowsEveryPageOfItsHits() throws Exception {
+        Store store = server.getStore();
+        synchronized (store) {
+            for (int i = 1; i <= 15; i++) {
+                Store.Book book = new Store.Book();
+                book.bid = 9300 + i;
+                book.title = "Harbour Song " + i;
+                book.author = "Ivy Lake";
+                book.intro = "Songs of a harbour.";
+                book.category = "novel";
+                store.books.put(book.bid, book);
+            }
+        }
+        try {
+            com.qq.reader.module.booklist.editbooklist.BookListManager.getInstance().deleteDraft();
+            host.openQurl("uniteqqgreader://nativepage/booklist/myBookList");
+            assertNotNull(waitFor("创建书单"));
+            host.tap("创建书单");
+            host.tap("book_list_edit_add_book");
+            host.tap("book_list_add_book_search_bar");
+            android.app.Activity search = host.current();
+            host.type("searchBar", "Harbour Song");
+            ListView suggestions = ((com.qq.reader.module.bookstore.search.DropDownEditText) search.findViewById(R.id.searchBar)).getListView();
+            for (int i = 0; i < 300 && suggestions.getCount() < 16; i++) {
+                host.settle();
+                Thread.sleep(50);
+            }
+            suggestions.performItemClick(null, 0, 0);
+            assertNotNull(waitFor("Harbour Song 1"));
+            host.scroll("Harbour Song 15");
+        } finally {
+            synchronized (store) {
+                for (int i = 1; i <= 15; i++) {
+                    store.books.remove(9300L + i);
+                }
+            }
+        }
+    }
+
     /** Another user's lists open by their qurl ("hisBookList"): that user's lists show, and none of another owner. */
     @Test
     public void aUsersListsOpenedByTheirQurlShowOnlyThatUsersLists() throws Exception {
