@@ -409,6 +409,36 @@ public class BookListJobTest {
         }
     }
 
+    /** With room for one book, a book picked on the search screen and unpicked again leaves room to pick another. */
+    @Test
+    public void aBookUnpickedOnTheSearchScreenFreesItsPlace() throws Exception {
+        android.app.Activity search = host.openActivity(
+                "com.qq.reader.module.booklist.editbooklist.view.BookListBookSearchActivity", "addBookNumLimitKey=i:1");
+        host.type("searchBar", "a");
+        ListView suggestions = ((com.qq.reader.module.bookstore.search.DropDownEditText) search.findViewById(R.id.searchBar)).getListView();
+        for (int i = 0; i < 300 && suggestions.getCount() < 3; i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        suggestions.performItemClick(null, 0, 0);
+        ListView results = (ListView) search.findViewById(R.id.search_result_list);
+        for (int i = 0; i < 300 && results.getCount() - results.getFooterViewsCount() < 2; i++) {
+            host.settle();
+            Thread.sleep(50);
+        }
+        results.performItemClick(null, 0, 0);
+        host.settle();
+        results.performItemClick(null, 0, 0);
+        host.settle();
+        results.performItemClick(null, 1, 0);
+        host.settle();
+        host.tap("commit_Btn");
+        assertTrue(search.isFinishing());
+        java.util.ArrayList<com.qq.reader.module.booklist.common.BookListBook> picked = org.robolectric.Shadows.shadowOf(search)
+                .getResultIntent().getParcelableArrayListExtra("addBookDataListKey");
+        assertEquals(1, picked.size());
+    }
+
     /** Another user's lists open by their qurl ("hisBookList"): that user's lists show, and none of another owner. */
     @Test
     public void aUsersListsOpenedByTheirQurlShowOnlyThatUsersLists() throws Exception {
