@@ -161,14 +161,7 @@ public class AuthorPresenter implements AuthorView {
                     } catch (Exception e) {
                         // A reply that is not a JSON object is logged and shown as a server error.
                         e.printStackTrace();
-                        handler.post(new Runnable() {
-
-                            @Override
-                            public void run () {
-                                CustomToast.makeToast(ReaderApplication.getApplicationImp(),
-                                        R.string.author_edit_fenda_server_error, Toast.LENGTH_SHORT).show();
-                            }
-                        });
+                        onConnectionError(task, e);
                     }
                 }
 

@@ -38,13 +38,12 @@ public class WXUtils {
                 sb.append(new String(b, 0, ch));
             }
 
-            // 断开连接
-            con.disconnect();
             responseMessage = sb.toString();
             } finally {
                 if (is != null) {
                     is.close();
                 }
+                // 断开连接
                 con.disconnect();
             }
         } catch (final Exception e) {
@@ -84,13 +83,12 @@ public class WXUtils {
                 sb.append(new String(b, 0, ch));
             }
 
-            // 断开连接
-            con.disconnect();
             return sb.toString();
             } finally {
                 if (is != null) {
                     is.close();
                 }
+                // 断开连接
                 con.disconnect();
             }
         }catch (final Exception e){

@@ -38,7 +38,6 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
     private OnDispatchEventListener dispatchEventListener;
     private float downY;
     private boolean swiping;
-    private TextView hintShown;
     private Runnable hideHint;
 
     public SwipeRefreshLayout(Context context) {
@@ -178,17 +177,14 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
         }
         hintView.setText(text);
         hintView.setVisibility(View.VISIBLE);
-        if (hideHint != null) {
-            hintShown.removeCallbacks(hideHint);
-        }
-        hintShown = hintView;
+        removeCallbacks(hideHint);
         hideHint = new Runnable() {
             @Override
             public void run() {
                 hintView.setVisibility(View.GONE);
             }
         };
-        hintView.postDelayed(hideHint, 1500);
+        postDelayed(hideHint, 1500);
     }
 
     @Override

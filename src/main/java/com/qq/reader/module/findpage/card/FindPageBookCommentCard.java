@@ -468,12 +468,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                doUnAgreeOnMainThread();
-                                            }
-                                        });
+                                        onConnectionError(task, e);
                                     }
                                 }
                             }, mBookid, mId, getCtype()));

@@ -1,5 +1,6 @@
 package com.qq.reader.module.booklist.editbooklist.model;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.qq.reader.appconfig.AppConfig3;
@@ -9,8 +10,6 @@ import com.qq.reader.module.bookstore.qnative.NativePageData;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePageBase;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,18 +89,7 @@ public class BookListSearchPage extends NativePageBase {
     @Override
     public String buildUrl(Bundle bundle) {
         // n=10 sets the page size that the divisions by 10 in hasUpdate and setJsonData assume.
-        return AppConfig3.SEARCH_URL_PREFIX + "forbooklist?key=" + encodeKeyword(keyword) + "&start=" + nextStart + "&n=10";
-    }
-
-    private static String encodeKeyword(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
+        return AppConfig3.SEARCH_URL_PREFIX + "forbooklist?key=" + Uri.encode(keyword) + "&start=" + nextStart + "&n=10";
     }
 
     @Override

@@ -242,11 +242,7 @@ public class FansClubTopicCard extends BaseCommentCard {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                    public void run() {
-                                        FansClubTopicCard.this.doUnAgreeOnMainThread();
-                                    }
-                                });
+                                onConnectionError(readerTask, e);
                             }
                         }
 

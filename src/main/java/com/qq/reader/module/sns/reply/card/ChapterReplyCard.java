@@ -390,12 +390,7 @@ public class ChapterReplyCard extends ReplyBaseCard {
                     } catch (JSONException e) {
                         // An unparsable response is logged and undoes the local agree.
                         e.printStackTrace();
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                doUnAgreeOnMainThread();
-                            }
-                        });
+                        onConnectionError(readerProtocolTask, e);
                     }
                 }
 

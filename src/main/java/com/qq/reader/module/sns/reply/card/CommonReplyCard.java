@@ -331,12 +331,7 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCard{
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        mainHandler.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                doUnAgreeOnMainThread(commentItem);
-                                            }
-                                        });
+                                        onConnectionError(readerProtocolTask, e);
                                     }
 
                                 }

@@ -499,14 +499,7 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCard
 								catch (JSONException e)
 								{
 									e.printStackTrace();
-									mHandler.post(new Runnable()
-									{
-										@Override
-										public void run()
-										{
-											doUnAgreeOnMainThread(item);
-										}
-									});
+									onConnectionError(task, e);
 								}
 
 							}

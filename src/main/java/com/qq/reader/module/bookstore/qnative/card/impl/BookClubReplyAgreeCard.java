@@ -250,12 +250,7 @@ public class BookClubReplyAgreeCard extends BookClubReplyCard {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
-										mHandler.post(new Runnable() {
-											@Override
-											public void run() {
-												doUnAgreeOnMainThread(item);
-											}
-										});
+										onConnectionError(task, e);
 									}
 								}
 

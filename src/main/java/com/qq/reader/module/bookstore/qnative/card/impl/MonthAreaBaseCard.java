@@ -231,13 +231,14 @@ public abstract class MonthAreaBaseCard extends BaseCard {
         if (showBookCount <= 0 || showBookCount < mDispaly) {
             return false;
         }
+        boolean algorithmCard = jsonObject.optInt("algType", 0) == 1;
         //解析数据
         for (int i = 0; i < showBookCount; i++) {
             // getJSONObject throws on a non-object entry, and that exception propagates out of
             // parseData.
             JSONObject jo = bookList.getJSONObject(i);
             CardItem bookItem = parseBookItem(jo);
-            if (jsonObject.optInt("algType", 0) == 1 && bookItem instanceof BookItem && !TextUtils.isEmpty(bookItem.getAlg())) {
+            if (algorithmCard && bookItem instanceof BookItem && !TextUtils.isEmpty(bookItem.getAlg())) {
                 String statParam = bookItem.mStatParamString;
                 JSONObject statParamJsonObj = new JSONObject(statParam);
                 statParamJsonObj.put("ext_info_id", ((BookItem) bookItem).getBookId());

@@ -268,12 +268,7 @@ public class PrizeEventCard extends BaseCommentCard {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        PrizeEventCard.this.doUnAgreeOnMainThread();
-                                    }
-                                });
+                                onConnectionError(task, e);
                             }
                         }
 

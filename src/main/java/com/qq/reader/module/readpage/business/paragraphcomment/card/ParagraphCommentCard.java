@@ -617,12 +617,7 @@ public class ParagraphCommentCard extends BaseCard {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            doUnAgreeOnMainThread(praiseIcon,countView);
-                        }
-                    });
+                    onConnectionError(task, e);
                 }
             }
         }
