@@ -513,7 +513,7 @@ public class ProgramHost {
     }
 
     /** Where the window stands on the screen, by its gravity and offsets, as the window manager places it. */
-    private Rect placeOf(View window) {
+    Rect placeOf(View window) {
         View screen = current().getWindow().getDecorView();
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
         Rect place = new Rect();
