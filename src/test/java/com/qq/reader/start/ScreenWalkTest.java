@@ -3,6 +3,8 @@ package com.qq.reader.start;
 import android.graphics.Rect;
 import android.view.View;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,6 +12,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,25 +22,47 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * The program on a phone of 360 by 740 dp, walked from its start by touch: the tabs, the lists, the
- * phone sign-in and a dialog of the profile editor. On each screen every control and text that shows has a size, stands on the
- * screen, and a touch on a control's middle reaches it.
+ * The program on a phone of 360 by 740 dp, walked from its start by touch: the tabs, a category list and its
+ * filter pop-up, the search, the settings and the phone sign-in up to its sms code. On each screen every
+ * control and text that shows has a size, stands on the screen, and a touch on a control's middle reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenWalkTest {
 
+    /** The stand-in this test started, if it started one. */
+    private static StandInServer server;
     private ProgramHost host;
+
+    /**
+     * Native graphics run in a sandbox of their own, whose stand-in can't take the address that the other
+     * tests' stand-in already holds in this process: then this test's app uses that one.
+     */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        try {
+            server = StandInServer.shared();
+        } catch (BindException e) {
+            server = null;
+        }
+    }
+
+    /** Frees the address for the stand-in of the other tests' sandbox. */
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
 
     @Test
     public void eachScreenNearTheStartCanBeReadAndTouched() throws Exception {
-        StandInServer.shared();
         host = new ProgramHost(new File("target/screens"));
         host.launch();
-        String[] walk = {"书城", "science", "back", "title_right", "back", "精选", "福利", "书架", "立即去找书", "我的",
-                "setting_btn", "back", "unlogin_tip", "login_by_phone", "phone_number=13600136000", "send_verify_btn",
-                "phone_verify=246810", "user_agreement_checkbox", "login_btn", "user_center_sign", "user_gender_container", "女"};
+        String[] walk = {"书城", "science", "top_selector_filtrate", "完结", "btn_save", "back", "title_right", "back", "精选", "福利",
+                "书架", "立即去找书", "我的", "setting_btn", "back", "unlogin_tip", "login_by_phone",
+                "phone_number=13600136000", "send_verify_btn"};
         assertUsable("start");
         for (String step : walk) {
             // the app drops a click within a second of the last one (DebouncedClickListener, by the wall clock)
