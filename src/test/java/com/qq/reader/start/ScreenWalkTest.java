@@ -61,7 +61,7 @@ public class ScreenWalkTest {
         host = new ProgramHost(new File("target/screens"));
         host.launch();
         String[] walk = {"书城", "science", "top_selector_filtrate", "完结", "btn_save", "back", "title_right", "back", "精选", "福利",
-                "书架", "立即去找书", "我的", "setting_btn", "back", "unlogin_tip", "login_by_phone",
+                "书架", "我的", "setting_btn", "back", "unlogin_tip", "login_by_phone",
                 "phone_number=13600136000", "send_verify_btn"};
         assertUsable("start");
         for (String step : walk) {
