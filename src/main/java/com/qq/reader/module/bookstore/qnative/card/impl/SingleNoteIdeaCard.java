@@ -174,7 +174,9 @@ public class SingleNoteIdeaCard extends BaseCard {
                     RDM.stat("event_Z80", null, ReaderApplication.getApplicationImp());
                 }
 
-                JumpUtil.openNoteDetail(getEvnetListener().getFromActivity(), singleNoteIdea.getId(), singleNoteIdea.getBookId(), from, null);
+                if (singleNoteIdea != null) {
+                    JumpUtil.openNoteDetail(getEvnetListener().getFromActivity(), singleNoteIdea.getId(), singleNoteIdea.getBookId(), from, null);
+                }
                 StatProxy.onClick(v);
             }
         });
