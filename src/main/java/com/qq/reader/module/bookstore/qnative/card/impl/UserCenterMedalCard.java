@@ -65,9 +65,9 @@ public class UserCenterMedalCard extends BaseCard {
       }
 
       JSONObject cardInfo = jSONObject.optJSONObject("cardInfo");
-      JSONArray kapaiList  = cardInfo.optJSONArray("list");
-      kapaicount = cardInfo.optInt("count");
-      kapaiQurl = cardInfo.optString("qurl");
+      JSONArray kapaiList  = cardInfo != null ? cardInfo.optJSONArray("list") : null;
+      kapaicount = cardInfo != null ? cardInfo.optInt("count") : 0;
+      kapaiQurl = cardInfo != null ? cardInfo.optString("qurl") : "";
       if (kapaicount > 0) {
         kapaiUrls = new String[kapaicount];
       }
@@ -194,7 +194,7 @@ public class UserCenterMedalCard extends BaseCard {
             }
           }
         } catch (Exception e) {
-
+          Logger.w("UserCenterMedalCard", e.getMessage());
         }
         StatProxy.onClick(v);
       }
