@@ -66,7 +66,7 @@ public class UserCenterMyBookListCard extends BaseCard {
 
         // A total below 1 stops parsing here and returns false, so uid and the list are left as
         // they were.
-        final int total = bookSheetsObj.optInt("total", 0);
+        final int total = bookSheetsObj == null ? 0 : bookSheetsObj.optInt("total", 0);
         if (total < 1) {
             return false;
         }
