@@ -319,7 +319,10 @@ public class UsercenterListItemCard extends BaseCard {
                 case ITEM_TYPE_MESSAGE:
                     toMessage();
                     break;
-                // Types with no dedicated case, such as grade, book list, live show and game, go
+                case ITEM_TYPE_BOOKLIST:
+                    toBookList();
+                    break;
+                // Types with no dedicated case, such as grade, live show and game, go
                 // through URLCenter with the qurl as it is.
                 default:
                     try {
