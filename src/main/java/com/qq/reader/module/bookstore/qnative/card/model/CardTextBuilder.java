@@ -175,7 +175,7 @@ public class CardTextBuilder {
                 info = TimeUtils.format(playTime * 1000);
             } else {
                 if ("留存".equals(unit)) {
-                    double rate = playTime / 10000;
+                    double rate = playTime / 10000.0;
                     info = new DecimalFormat("#.#").format(rate) + "%" + unit;
                 } else if ("字".equals(unit))
                     detail = joinNonEmpty(detail, formatCount(playTime));
