@@ -120,6 +120,7 @@ public class NativeBookStoreStackFragment extends ReaderBaseFragment {
 		int index = mTabSelect.getIndex();
 		final String actionId = mTabSelect.getActionId();
 		mCurFragmentIndex = index;
+		mTabList.clear();
 
 		for (int i = 0; i < mRankNames.length; i++) {
 			HashMap<String, Object> paramMap = new HashMap<String, Object>();
