@@ -305,7 +305,10 @@ public abstract class NativeCommonFragment extends NativePageAutoSaveStateFragme
     }
 
     public void reLoadData() {
-        // Needs a non-null mHoldPage.
+        // Does nothing without mHoldPage.
+        if (this.mHoldPage == null) {
+            return;
+        }
         this.mHoldPage.setMaxCount(1000);
         tryObtainDataWithNet(false, false);
     }
