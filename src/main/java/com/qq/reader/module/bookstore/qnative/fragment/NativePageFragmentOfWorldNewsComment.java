@@ -230,9 +230,9 @@ public class NativePageFragmentOfWorldNewsComment extends NativePageFragmentOfRe
     public void IOnResume() {
         super.IOnResume();
         // statusBarState records the last mode applied (1 dark, 2 light). Dark mode is applied
-        // only when the title should show and the recorded state is 2. Every other case applies
+        // whenever the title should show. Every other case applies
         // light mode and records 2.
-        if (showTitle() && statusBarState == 2) {
+        if (showTitle()) {
             ScreenModeUtils.setStatusBarDarkMode(getActivity());
             statusBarState = 1;
         } else {
@@ -417,6 +417,11 @@ public class NativePageFragmentOfWorldNewsComment extends NativePageFragmentOfRe
         super.onDestroy();
         // The pool is emptied after the superclass teardown, and the detail card, if any, is
         // released last.
+        if (mDanmakuTask != null) {
+            TaskScheduler.getInstance().removeTask(mDanmakuTask);
+            mDanmakuTask.cancel();
+        }
+        mHandler.removeCallbacks(showDanmaku);
         danmakuImagePool.clear();
         BookClubWorldNewsCommentDetailCard fragmentDanmakuCard = findFragmentDanmakuCard();
         if (fragmentDanmakuCard != null) {
