@@ -142,7 +142,7 @@ public abstract class RankDecoBaseFragment<T extends DressItem> extends ReaderBa
             public void onConnectionRecieveData(ReaderProtocolTask readerTask, String json, long rId) {
                 try {
                     Handler handler = getHandler();
-                    // With empty json or no handler, nothing is posted, not even a failure.
+                    // With no handler, nothing is posted, not even a failure.
                     if (!TextUtils.isEmpty(json) && handler != null) {
                         JSONObject jsonObject = new JSONObject(json);
                         // {code=0, dressList=[], dressVipList=[], monthStatus=0}
@@ -189,6 +189,8 @@ public abstract class RankDecoBaseFragment<T extends DressItem> extends ReaderBa
                         } else {
                             handler.sendEmptyMessage(10000609);
                         }
+                    } else if (handler != null) {
+                        handler.sendEmptyMessage(10000609);
                     }
                 } catch (Exception e) {
                     Logger.e("Error", e.getMessage());
