@@ -278,7 +278,7 @@ public class BookItem extends CardItem {
         fillCover(card, canShowTag);
         card.setRemark(mIntro);
         card.setExtraInfo(mCategoryName);
-        String count = TextUtils.isEmpty(mCountValue) ? null : mCountValue;
+        String count = popularity > 0 ? countTransform(popularity) : null;
         card.item = new RichTextItem(count, mAuthor, 2);
         this.card = card;
     }
