@@ -47,7 +47,7 @@ public class GiftItem extends CardItem {
             monthDisDesc = params.optString("monthDisDesc");
             monthType = params.optInt("monthType");
             JSONObject userLimit = params.optJSONObject("userLimit");
-            discount = userLimit.optInt("discount");
+            discount = userLimit != null ? userLimit.optInt("discount") : 0;
         }
     }
 
