@@ -112,15 +112,18 @@ public class LimitedFreeItem extends BookItem {
         if(!TextUtils.isEmpty(discountPrice)){
             String preText = discountPrice;
             sb = new SpannableString(preText);
-            // discountPrice must contain "限免" followed later by "天", otherwise indexOf gives -1
-            // and setSpan throws. For "限免3天" the spans cover 0–2, 3–4 and 2–3.
-            sb.setSpan(new AbsoluteSizeSpan(ReaderApplication.getApplicationImp().getResources().getDimensionPixelOffset(R.dimen.text_size_class_4),false),preText.indexOf("限免"),preText.indexOf("限免")+"限免".length() ,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            sb.setSpan(new AbsoluteSizeSpan(ReaderApplication.getApplicationImp().getResources().getDimensionPixelOffset(R.dimen.text_size_class_4),false),preText.indexOf("天"),preText.indexOf("天")+"天".length() ,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // Each span is set only when its marker is present, the middle one only when "天"
+            // follows "限免"; otherwise it is skipped. For "限免3天" the spans cover 0–2, 3–4 and 2–3.
+            if(preText.indexOf("限免") >= 0)
+                sb.setSpan(new AbsoluteSizeSpan(ReaderApplication.getApplicationImp().getResources().getDimensionPixelOffset(R.dimen.text_size_class_4),false),preText.indexOf("限免"),preText.indexOf("限免")+"限免".length() ,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if(preText.indexOf("天") >= 0)
+                sb.setSpan(new AbsoluteSizeSpan(ReaderApplication.getApplicationImp().getResources().getDimensionPixelOffset(R.dimen.text_size_class_4),false),preText.indexOf("天"),preText.indexOf("天")+"天".length() ,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The middle span runs from the end of the first "限免" to the first "天", e.g. the "3"
             // in "限免3天".
             int start = preText.indexOf("限免")+"限免".length();
             int end = preText.indexOf("天");
-            sb.setSpan(new AbsoluteSizeSpan(ReaderApplication.getApplicationImp().getResources().getDimensionPixelOffset(R.dimen.text_size_class_4),false),start,end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if(preText.indexOf("限免") >= 0 && start <= end)
+                sb.setSpan(new AbsoluteSizeSpan(ReaderApplication.getApplicationImp().getResources().getDimensionPixelOffset(R.dimen.text_size_class_4),false),start,end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         }
         return sb;
