@@ -390,7 +390,9 @@ public abstract class BaseNativePage implements StatSource, NativePageData,
      */
     public void loadPage(int loadType) {
         setLoadType(loadType);
-        onRefresh(null);
+        if (loadType == 1001) {
+            onRefresh(null);
+        }
     }
 
     /**
