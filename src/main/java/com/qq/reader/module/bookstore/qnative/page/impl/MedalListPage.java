@@ -78,7 +78,7 @@ public class MedalListPage extends NativePageBase {
     private void addRows(JSONArray rows, List<BaseCard> into, int groupIndex) {
         for (int j = 0; rows != null && j < rows.length(); j++) {
             JSONObject row = rows.optJSONObject(j);
-            MedalLineCard card = new MedalLineCard(this, "medal_" + groupIndex + "_" + into.size());
+            MedalLineCard card = new MedalLineCard(this, "medal_" + groupIndex + "_" + cards.size());
             if (row != null && card.fillData(row)) {
                 card.setCardTitle(row.optString("title"));
                 card.setUserId(arguments.getString("userId"));
