@@ -91,7 +91,7 @@ public class MonthPage extends NativePage
 			}
 			JSONArray dataList = jSONObject.optJSONArray("dataList");
 			int vipType = jSONObject.optInt("vipType");
-			int length = dataList.length();
+			int length = dataList != null ? dataList.length() : 0;
 			for (int i = 0; i < length; ++i)
 			{
 				try
@@ -99,6 +99,7 @@ public class MonthPage extends NativePage
 					// 入口卡片之后的第二张卡片前插入礼包引导卡片
 					if (giftIndex == 2) {
 						addGiftGuideCard();
+						giftIndex++;
 					}
 
 					JSONObject itemObj = dataList.getJSONObject(i);
