@@ -42,8 +42,13 @@ public class RankPage extends NativePageBase {
 					// Rebuilt from scratch, so the list never holds stale or duplicate entries.
 					getRankItems().clear();
 					// 先加入All Category 这个item
-					RankItem category = ((RankPage) oldPage).getRankItems().get(0);
-					addRankItem(category);
+					JSONObject caJson = json.optJSONObject("category");
+					if (caJson != null) {
+						RankItem category = new RankItem();
+						category.parseData(caJson);
+						category.setKey("all_category");
+						addRankItem(category);
+					}
 					if (itemLength > 0) {
 						for (int i = 0; i < itemLength; i++) {
 							if (rankJson.get(i) != null) {
@@ -82,8 +87,7 @@ public class RankPage extends NativePageBase {
             getRankItems().clear();
 			JSONObject caJson = json.optJSONObject("category");
 			RankItem category = null;
-			// With no "category" object the list starts at the first rank entry, which copyFrom
-			// would then keep as the category.
+			// With no "category" object the list starts at the first rank entry.
 			if (caJson != null) {
 				category = new RankItem();
 				category.parseData(caJson);
