@@ -116,9 +116,11 @@ public class UserCenterPage extends RebindNativePage {
         HostUserCenterInfoCard infoCard = new HostUserCenterInfoCard(this, "");
         infoCard.fillData(this.personal);
         infoCard.setEventListener(this.getListener());
-        // Requires "personal" with a "userInfo" object; personal is also handed to every header
-        // card.
-        this.background = this.personal.optJSONObject("userInfo").optString("background");
+        // Requires "personal": an answer without it, such as an error answer, throws here and so
+        // fails the load, whose code the presenter reads. A missing "userInfo" leaves the
+        // background empty; personal is also handed to every header card.
+        JSONObject userInfo = this.personal.optJSONObject("userInfo");
+        this.background = userInfo != null ? userInfo.optString("background") : "";
         // Fixed header order: info, account, ad bar, author info, then the list items.
         this.cards.add(infoCard);
         AccountCard accountCard = new AccountCard(this, "");
@@ -133,8 +135,11 @@ public class UserCenterPage extends RebindNativePage {
         authorInfoCard.setEventListener(this.getListener());
         authorInfoCard.fillData(this.personal);
         this.cards.add(authorInfoCard);
-        // "commonitemList" must be present, because length() is called on it unchecked.
+        // A missing "commonitemList" is read as an empty list.
         JSONArray itemList = this.personal.optJSONArray("commonitemList");
+        if (itemList == null) {
+            itemList = new JSONArray();
+        }
         int i;
         for(i = 0; i < itemList.length(); ++i) {
             JSONObject item = itemList.optJSONObject(i);
