@@ -187,9 +187,11 @@ public class WorldNewsCommentPage extends CommentDetailPageBase {
                     replyUid = null;
                     if (commentJson != null) {
                         childJson = commentJson.optJSONObject("user");
-                        replyUid = childJson.optString("uid");
-                        this.commentAuthorUid = childJson.optString("uid");
-                        this.blackFlag = childJson.optInt("black");
+                        if (childJson != null) {
+                            replyUid = childJson.optString("uid");
+                            this.commentAuthorUid = childJson.optString("uid");
+                            this.blackFlag = childJson.optInt("black");
+                        }
                         this.topFlag = commentJson.optInt("top");
                         this.betterFlag = commentJson.optInt("better");
                         this.statusFlag = commentJson.optInt("status");
