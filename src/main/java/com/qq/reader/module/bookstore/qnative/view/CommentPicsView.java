@@ -137,6 +137,11 @@ public class CommentPicsView extends HookRelativeLayout {
         coverImage.setVisibility(View.VISIBLE);
         multiPicLayout.setVisibility(View.GONE);
         CommentPic pic = pics.get(0);
+        if (pic == null) {
+            bindMultiPics(card, pics);
+            MethodBeat.o(52141);
+            return;
+        }
         String url = pic.getUrl();
         // Size comes first from the w and h query parameters; a value that fails to parse resets
         // both to 0.
