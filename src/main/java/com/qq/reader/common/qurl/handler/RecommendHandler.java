@@ -1,6 +1,7 @@
 package com.qq.reader.common.qurl.handler;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.qq.reader.common.qurl.BaseQurlHandler;
@@ -70,8 +71,8 @@ public class RecommendHandler extends BaseQurlHandler {
 			return true;
 		}else if(hotTagSecondPageAction.equals(itemActionName)){
 			if(getParams() != null){
-				String tagId = getParams().get("tagId");
-				String tagName = getParams().get("tagName");
+				String tagId = Uri.decode(getParams().get("tagId"));
+				String tagName = Uri.decode(getParams().get("tagName"));
 				// Only tagId is required; tagName may be null. Unlike the fixed tabs, the
 				// handler's own jump parameter is passed on.
 				if (!TextUtils.isEmpty(tagId)) {

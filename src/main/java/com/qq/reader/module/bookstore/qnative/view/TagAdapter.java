@@ -2,6 +2,7 @@ package com.qq.reader.module.bookstore.qnative.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +88,7 @@ public class TagAdapter extends RecyclerView.Adapter {
                     try {
                         // The cast requires the item view's context to be an Activity. A failure
                         // here is only logged, so the click listener below still runs.
-                        final String url = "uniteqqgreader://nativepage/feed/recommend_hotTag_secondPage?tagId=" + pair.getKey() + "&tagName=" + pair.getValue();
+                        final String url = "uniteqqgreader://nativepage/feed/recommend_hotTag_secondPage?tagId=" + Uri.encode(String.valueOf(pair.getKey())) + "&tagName=" + Uri.encode(String.valueOf(pair.getValue()));
                         URLCenter.excuteURL((Activity) view.getContext(), url, null);
                     } catch (Exception e) {
                         Logger.e("Error", e.getMessage());
