@@ -77,6 +77,12 @@ public abstract class AbsSearchTabView extends LinearLayout {
      * Takes new tab info: the pop-ups and choices of the last are dropped.
      */
     public void setTabInfo(SearchTabInfo info) {
+        for (int i = 0; i < popupWindows.size(); i++) {
+            PopupWindow shown = popupWindows.valueAt(i);
+            if (shown != null && shown.isShowing()) {
+                shown.dismiss();
+            }
+        }
         tabInfo = info;
         popupWindows.clear();
         filterViews.clear();
