@@ -2,6 +2,7 @@ package com.qq.reader.module.bookstore.search;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,5 +110,19 @@ public class DropDownEditText extends EditText {
 
     public boolean isDropDownShowing() {
         return popup.isShowing();
+    }
+
+    @Override
+    protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        if (!focused) {
+            dismissDropDown();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        dismissDropDown();
+        super.onDetachedFromWindow();
     }
 }
