@@ -94,10 +94,12 @@ public class BookAudioCard extends BaseBookCard {
 
         String overrate = json.optString("overrating");
         if(!TextUtils.isEmpty(overrate)) {
-            // Only created when overrating is non-empty; otherwise cardInfo is not touched here.
+            // Only created when overrating is non-empty; otherwise cardInfo is cleared here.
             cardInfo = new CardInfo();
             cardInfo.setName(overrate+"的用户搜索该词后阅读本书");
             cardInfo.index = 1;
+        } else {
+            cardInfo = null;
         }
     }
 
