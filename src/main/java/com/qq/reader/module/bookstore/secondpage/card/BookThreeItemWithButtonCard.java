@@ -437,14 +437,14 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
 	}
 	
 	/**
-	 * Click stats go through statItemExposure with the same keys as exposures: "jump" for the
+	 * Click stats go through statItemClick with the same keys as exposures: "jump" for the
 	 * button and "bid" with the book id for the book.
 	 */
 	private void StatVoteClick(VoteBookItem item, int type, int position) {
 		if (type == CLICK_TYPE_BUTTON) {
-			statItemExposure("jump", null, position);
+			statItemClick("jump", null, position);
 		} else if (type == CLICK_TYPE_BOOK) {
-			statItemExposure("bid", String.valueOf(item.getBookId()), position);
+			statItemClick("bid", String.valueOf(item.getBookId()), position);
 		}
 	}
 	
