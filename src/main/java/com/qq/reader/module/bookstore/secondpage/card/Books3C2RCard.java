@@ -165,7 +165,7 @@ public class Books3C2RCard extends SecondPageBaseCard {
                 addItem(mBook);
             }
             Bundle bundle = getBindPage().getArguments();
-            String currentBids = bundle.getString("bids");
+            String currentBids = bundle != null ? bundle.getString("bids") : null;
             // With pinned bids no random selection is drawn, so showItems falls back to the pinned
             // order.
             if (TextUtils.isEmpty(currentBids)) {
@@ -182,9 +182,8 @@ public class Books3C2RCard extends SecondPageBaseCard {
     }
 
     public void refresh() {
-        // Dropping the selection makes the next bind use list order, with bids already cleared, so
-        // the first six items are shown.
-        mRefreshIndex = null;
+        // Drawing a new random selection makes the next bind show a fresh set of items.
+        initRandomItem(false);
         if (getCardRootView() != null) {
             attachView();
         }
