@@ -250,6 +250,10 @@ public class Buy_Rec3NBookCard extends SecondPageBaseCard implements Handler.Cal
 			layout2.setVisibility(View.GONE);
 		}
 
+		if (LoginManager.isLoggedIn()) {
+			flag = -1;
+		}
+
 		exposure();
 	}
 
