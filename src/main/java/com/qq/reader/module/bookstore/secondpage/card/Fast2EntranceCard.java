@@ -58,6 +58,15 @@ public class Fast2EntranceCard extends SecondPageBaseCard {
         for (int i = 0; i < bookCoverListArray.length(); i++) {
             this.bookCoverList.add(bookCoverListArray.getString(i));
         }
+        if (this.bookCoverList.size() < 3)
+            return false;
+        for (int i = 0; i < 3; i++) {
+            try {
+                Long.parseLong(this.bookCoverList.get(i));
+            } catch (NumberFormatException e) {
+                return false;
+            }
+        }
         return true;
     }
 
