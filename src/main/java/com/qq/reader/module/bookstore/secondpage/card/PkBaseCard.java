@@ -131,7 +131,7 @@ public abstract class PkBaseCard extends SecondPageBaseCard {
         }
         if (pkVote.leftInfo == null || pkVote.rightInfo == null)
             return false;
-        return isShowCard(pkVote.leftInfo, pkVote.leftInfo);
+        return isShowCard(pkVote.leftInfo, pkVote.rightInfo);
     }
 
     private List<PkItem> parseCommentsList(JSONArray jsonArrayComments) {
