@@ -72,6 +72,7 @@ public class PkSingleBookCard extends PkBaseCard {
 					tvRedBookName.setText(book.bookTitle);
 				}
 
+				if (book != null && !TextUtils.isEmpty(book.bookId)) {
 				ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(
 						DisplayUtils.getBookCoverUrl(Long.parseLong(book.bookId)),
 						imgRedBookCover,
@@ -88,6 +89,7 @@ public class PkSingleBookCard extends PkBaseCard {
 						StatProxy.onClick(v);
 					}
 				});
+				}
 			}
 
 			if (blueColum != null && blueColum.items.size() > 0) {
@@ -96,6 +98,7 @@ public class PkSingleBookCard extends PkBaseCard {
 					tvBlueBookName.setText(book.bookTitle);
 				}
 
+				if (book != null && !TextUtils.isEmpty(book.bookId)) {
 				ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(
 						DisplayUtils.getBookCoverUrl(Long.parseLong(book.bookId)),
 						imgBlueBookCover,
@@ -112,6 +115,7 @@ public class PkSingleBookCard extends PkBaseCard {
 						StatProxy.onClick(v);
 					}
 				});
+				}
 			}
 		}
 	}
