@@ -69,6 +69,7 @@ public class ListRankCommonView extends HookRelativeLayout implements ViewDataBi
         if (params.height != height || params.width != width) {
             params.width = width;
             params.height = height;
+            icon.setLayoutParams(params);
         }
     }
 }
