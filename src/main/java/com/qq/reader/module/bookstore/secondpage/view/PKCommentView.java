@@ -1,6 +1,7 @@
 package com.qq.reader.module.bookstore.secondpage.view;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -205,8 +206,8 @@ public class PKCommentView extends HookRelativeLayout {
             return;
         }
         card.StatPKExposure(item.commentId,3,position,pkId + "");
-        // Each bind overwrites the local count and state from the item, discarding any praise
-        // applied locally since the last bind.
+        // Each bind takes the local count and state from the item, which praise and undoPraise
+        // keep up to date.
         agreeCount = item.agreeCount;
         agreeState = item.agreeStatus;
         agreeClickListener =  new OnClickListener() {
@@ -311,6 +312,7 @@ public class PKCommentView extends HookRelativeLayout {
                                 .setText(agreeCount <= 0 ? "赞" : ""
                                         + CountFormatter.format((long) agreeCount));
                     }
+                    syncItem(comment, 0);
                     if (agreeTag != null) {
                         agreeTag.setImageResource(R.drawable.bookclub_agree_press);
                         AgreeAnimPopup.showNormal(
@@ -356,6 +358,11 @@ public class PKCommentView extends HookRelativeLayout {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    handler.post(new Runnable() {
+                                        public void run() {
+                                            undoPraise(comment);
+                                        }
+                                    });
                                 }
                             }
                         }
@@ -395,7 +402,19 @@ public class PKCommentView extends HookRelativeLayout {
                             .getResources().getColor(R.color.text_color_c103));
                 }
                 agreeState = -1;
+                syncItem(comment, -1);
             }
+        }
+    }
+
+    /**
+     * Applies a praise (state 0) or its undo (state -1) to the item itself, not the view's
+     * fields, as the view may be bound to another item by the time a request fails.
+     */
+    private void syncItem(ReplyCommentItem comment, int state) {
+        if (comment.agreeStatus != state) {
+            comment.agreeCount = Math.max(0, comment.agreeCount + (state == 0 ? 1 : -1));
+            comment.agreeStatus = state;
         }
     }
 
@@ -408,7 +427,7 @@ public class PKCommentView extends HookRelativeLayout {
                 map1.put("origin", "6");
                 RDM.stat("event_D139", map1, ReaderApplication.getApplicationImp());
 
-                String format = String.format("uniteqqgreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s", userNode.authorId, userNode.nickName, userNode.iconUrl);
+                String format = String.format("uniteqqgreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s", userNode.authorId, Uri.encode(userNode.nickName), Uri.encode(userNode.iconUrl));
                 // A failing jump is caught and printed so the click does not crash.
                 try {
                     URLCenter.excuteURL(card.getEvnetListener().getFromActivity(), format, null);
