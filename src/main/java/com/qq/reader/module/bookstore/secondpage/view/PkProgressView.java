@@ -100,6 +100,8 @@ public class PkProgressView extends HookRelativeLayout {
             // Dims the side that was not chosen to 35%.
             blueImage.setAlpha(0.35f);
             blueText.setAlpha(0.35f);
+            redImage.setAlpha(1f);
+            redText.setAlpha(1f);
         } else if ("2".equals(columnDetailInfo.name)) {
             blueImage.setBackgroundResource(R.drawable.pk_blue_press);
             blueText.setText(context.getResources().getString(R.string.pk_supported));
@@ -107,6 +109,8 @@ public class PkProgressView extends HookRelativeLayout {
             redText.setText(context.getResources().getString(R.string.pk_support_red));
             redImage.setAlpha(0.35f);
             redText.setAlpha(0.35f);
+            blueImage.setAlpha(1f);
+            blueText.setAlpha(1f);
         } else {
             // The alpha values are restored to 1 because a reused view may still be dimmed from an
             // earlier status.
