@@ -49,6 +49,7 @@ public class ReplyGenericDialog extends BaseDialog {
     private int keyboardHeight, maxLength;
     private String toastMessage;
     private Activity activity;
+    private boolean layoutListenerAdded;
 
     public ReplyGenericDialog(Activity activity) {
         this.activity = activity;
@@ -58,9 +59,10 @@ public class ReplyGenericDialog extends BaseDialog {
             this.initDialog(activity, null, R.layout.reply_pk_dialog_layout, 1, true);
             this.keyboardHeight = (int) activity.getResources().getDimension(R.dimen.keyboard_height);
             initViews();
-            // Removed in onDismiss. The constructor is the only place it is added, so keyboard
-            // tracking ends after the first dismiss.
+            // Removed in onDismiss and added again in show, so keyboard tracking continues when
+            // the dialog is shown again.
             rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+            layoutListenerAdded = true;
         }
     }
 
@@ -199,6 +201,10 @@ public class ReplyGenericDialog extends BaseDialog {
     @Override
     public void show() {
         super.show();
+        if (!layoutListenerAdded) {
+            rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+            layoutListenerAdded = true;
+        }
         // Clears any padding left from the emoticon popup of a previous showing.
         emotionContainer.setPadding(0, 0, 0, 0);
     }
@@ -206,6 +212,10 @@ public class ReplyGenericDialog extends BaseDialog {
     @Override
     public void onDismiss() {
         super.onDismiss();
+        if (emotionPopup.isShowing()) {
+            emotionPopup.dismiss();
+            emotionButton.setImageResource(R.drawable.bookclub_emotion_gray);
+        }
         removeLayoutListener();
     }
 
@@ -244,7 +254,7 @@ public class ReplyGenericDialog extends BaseDialog {
      */
     public void removeLayoutListener() {
 
-        if (layoutListener != null) {
+        if (layoutListenerAdded) {
             // removeOnGlobalLayoutListener exists only from Jelly Bean; older releases use the
             // deprecated name.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -252,8 +262,8 @@ public class ReplyGenericDialog extends BaseDialog {
             } else {
                 rootView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
             }
-            // Nulled so a repeated dismiss does not remove it twice.
-            layoutListener = null;
+            // Cleared so a repeated dismiss does not remove it twice.
+            layoutListenerAdded = false;
         }
     }
 
@@ -266,9 +276,12 @@ public class ReplyGenericDialog extends BaseDialog {
         public void onGlobalLayout() {
             // Waits 100 ms after each layout so the visible frame has settled, then measures on
             // the UI thread. Views may only be touched there.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    // One-shot: ends the timer thread once this task has run.
+                    timer.cancel();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
