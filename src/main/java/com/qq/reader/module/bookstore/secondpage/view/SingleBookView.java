@@ -268,9 +268,9 @@ public class SingleBookView  extends HookLinearLayout {
         contentText.setText(bookitem.getIntro());
         authorText.setText(bookitem.getAuthor());
         ImageLoader.getInstance(getContext()).displayImage(bookitem.getCoverUrl(), coverImage, ImageOptionsProvider.getInstance().getBookCoverOptions());
-        // Tags here are only ever hidden, never made visible. Their visibility stays as the layout
-        // or an earlier binding left it.
+        // Each tag is shown when its text is non-empty and hidden otherwise.
         if(!TextUtils.isEmpty(bookitem.getPrimaryTag())) {
+            tagText1.setVisibility(View.VISIBLE);
             tagText1.setText(bookitem.getPrimaryTag());
             tagText1.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.concept_bookitem_tag_level2));
         } else {
@@ -278,6 +278,7 @@ public class SingleBookView  extends HookLinearLayout {
         }
 
         if(!TextUtils.isEmpty(bookitem.getSecondaryTag())) {
+            tagText3.setVisibility(View.VISIBLE);
             tagText3.setText(bookitem.getSecondaryTag());
         } else {
             tagText3.setVisibility(View.GONE);
@@ -290,10 +291,11 @@ public class SingleBookView  extends HookLinearLayout {
         authorText.setText(bookitem.getAuthor());
         ImageLoader.getInstance(getContext()).displayImage(bookitem.getCoverUrl(), coverImage, ImageOptionsProvider.getInstance().getBookCoverOptions());
         // Card type 0 shows the primary tag plus popularity, and card type 1 shows the primary and
-        // secondary tags. Any other card type leaves both tags untouched.
+        // secondary tags. Any other card type hides both tags.
         int cardType = bookitem.getCardType();
         if(cardType == 0) {
             if(!TextUtils.isEmpty(bookitem.getPrimaryTag())) {
+                tagText1.setVisibility(View.VISIBLE);
                 tagText1.setText(bookitem.getPrimaryTag());
                 tagText1.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.concept_bookitem_tag_level2));
             } else {
@@ -301,22 +303,28 @@ public class SingleBookView  extends HookLinearLayout {
             }
             int count = bookitem.popularity;
             String temp = CountFormatter.format(count);
+            tagText3.setVisibility(View.VISIBLE);
             tagText3.setText(temp);
             if (count <= 0) {
                 tagText3.setVisibility(View.GONE);
             }
         } else if(cardType == 1) {
             if(!TextUtils.isEmpty(bookitem.getPrimaryTag())) {
+                tagText1.setVisibility(View.VISIBLE);
                 tagText1.setText(bookitem.getPrimaryTag());
                 tagText1.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.concept_bookitem_tag_level2));
             } else {
                 tagText1.setVisibility(View.GONE);
             }
             if(!TextUtils.isEmpty(bookitem.getSecondaryTag())) {
+                tagText3.setVisibility(View.VISIBLE);
                 tagText3.setText(bookitem.getSecondaryTag());
             } else {
                 tagText3.setVisibility(View.GONE);
             }
+        } else {
+            tagText1.setVisibility(View.GONE);
+            tagText3.setVisibility(View.GONE);
         }
     }
 }
