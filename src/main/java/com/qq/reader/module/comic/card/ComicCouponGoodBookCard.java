@@ -54,10 +54,10 @@ public class ComicCouponGoodBookCard extends BaseCard {
   private ComicCouponUtil.CollectCallback mGiftListener;
 
   /**
-   * Static, so every instance reads and writes the same model. Binding and clicks use whatever the
+   * Per instance, so each card keeps its own model. Binding and clicks use whatever this card's
    * most recent parseData stored.
    */
-  private static GoodBookModel model;
+  private GoodBookModel model;
 
   public ComicCouponGoodBookCard(BaseNativePage nativePage, String name) {
     super(nativePage, name);
