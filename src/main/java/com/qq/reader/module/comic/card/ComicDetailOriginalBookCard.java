@@ -45,8 +45,7 @@ public class ComicDetailOriginalBookCard extends ComicDetailPageBaseCard<ComicBo
             // caught and makes the card report false.
             item = new Gson().fromJson(jsonObject.toString(), new TypeToken<ComicSection<ComicBookBrief>>() {
             }.getType());
-            // With a section but no data, bookItem stays unset while the method still returns
-            // true.
+            // With a section but no data, bookItem stays unset and the method returns false.
             if (item != null && item.data != null) {
                 bookItem = new BookItem();
                 bookItem.setBookId(Long.parseLong(item.data.bid));
@@ -62,8 +61,8 @@ public class ComicDetailOriginalBookCard extends ComicDetailPageBaseCard<ComicBo
             return false;
         }
 
-        // Success depends only on the section itself, not on whether data was present.
-        return item != null;
+        // Success requires both the section and its data to be present.
+        return item != null && item.data != null;
     }
 
     @Override
