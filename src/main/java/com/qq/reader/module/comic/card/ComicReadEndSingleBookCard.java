@@ -106,6 +106,7 @@ public class ComicReadEndSingleBookCard extends BaseCard {
         // An empty category hides both the category text and its separator line.
         if (!TextUtils.isEmpty(category)) {
             textView9.setVisibility(View.VISIBLE);
+            categoryLine.setVisibility(View.VISIBLE);
             textView9.setText(category);
         } else {
             textView9.setVisibility(View.GONE);
