@@ -77,6 +77,7 @@ public class ComicColumnItem extends BaseBindableItem {
             tvOriginPrice.setVisibility(View.GONE);
             tvDiscountPrice.setVisibility(View.GONE);
             bindSubtitle(tvSubtitle);
+            tvUpdate.setVisibility(View.VISIBLE);
             tvUpdate.setText(getUpdateText());
         }
 
