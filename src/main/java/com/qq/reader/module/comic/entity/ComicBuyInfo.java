@@ -56,12 +56,12 @@ public class ComicBuyInfo {
     }
 
     /**
-     * True only when discount is 0 and the current time falls strictly inside the window. With
+     * True only when discount is below 100 and the current time falls strictly inside the window. With
      * disStart 1000 and disEnd 2000, time 1500 counts and 2000 does not.
      */
     public boolean isDiscounted() {
         long currentTimeMillis = System.currentTimeMillis();
-        return this.discount == 0 && currentTimeMillis > this.disStart && currentTimeMillis < this.disEnd;
+        return this.discount < 100 && currentTimeMillis > this.disStart && currentTimeMillis < this.disEnd;
     }
 
     /**
