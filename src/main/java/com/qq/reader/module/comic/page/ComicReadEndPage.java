@@ -98,8 +98,12 @@ public class ComicReadEndPage extends NativePageBase{
 
     private void reportStatus(JSONObject mjsonData) {
         HashMap args;
-        // Expects the module entry to hold a nested "data" object.
-        int statusCode = mjsonData.optJSONObject("data").optInt("status");
+        // Reads the status from the nested "data" object; entries without one are not reported.
+        JSONObject data = mjsonData.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
+        int statusCode = data.optInt("status");
         args = new HashMap();
         args.put("origin", statusCode + "");
         RDM.stat("event_Z100", args, ReaderApplication.getApplicationImp());
