@@ -52,7 +52,7 @@ public class ComicTopicPage extends NativePageBase {
             this.cards.clear();
             this.version = (long) data.optLong("pagestamp");
             JSONArray topics = data.optJSONArray("topics");
-            for (int i = 0; i < topics.length(); i++) {
+            for (int i = 0; topics != null && i < topics.length(); i++) {
                 JSONObject topic = topics.optJSONObject(i);
                 // One card is created per topic, in the order the server returned them.
                 ComicTopicLongImageCard comicTopicLongImageCard = new ComicTopicLongImageCard(this, "comictopics");
