@@ -40,13 +40,15 @@ public class ComicSectionDownloader {
 				if(result!=null) {
 					ComicPayResult data = result.data;
 					if(result.code==0) {
-						listener.onComicClick(data);
+						if(listener!=null) {
+							listener.onComicClick(data);
+						}
 						//支付成功后尝试开始下载
 						checkAndDownload();
-        			} else {
+        			} else if(listener!=null) {
         				listener.onComicFailed(data, result.code, result.msg);
         			}
-				} else {
+				} else if(listener!=null) {
 					listener.onComicFailed(null, -1, "");
 				}
 			} catch(Exception ex) {
