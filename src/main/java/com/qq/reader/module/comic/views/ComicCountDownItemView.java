@@ -82,14 +82,16 @@ public class ComicCountDownItemView extends HookRelativeLayout implements ViewDa
         }
 
         String originPrice = comicCP.getOriginalPriceDesc();
-        // An empty original price leaves the price view as it was. Otherwise the whole string is
+        // An empty original price clears the price view. Otherwise the whole string is
         // struck through; for example, all three characters of "¥10".
+        TextView tvOriginPrice = ViewHolderUtils.findCachedView(this, R.id.tv_origin_price);
         if(!TextUtils.isEmpty(originPrice)){
             SpannableString spanString = new SpannableString(originPrice);
             StrikethroughSpan span = new StrikethroughSpan();
             spanString.setSpan(span, 0, originPrice.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            TextView tvOriginPrice = ViewHolderUtils.findCachedView(this, R.id.tv_origin_price);
             tvOriginPrice.setText(spanString);
+        } else {
+            tvOriginPrice.setText("");
         }
 
         // The price description is written only when non-empty. Otherwise the view keeps its
