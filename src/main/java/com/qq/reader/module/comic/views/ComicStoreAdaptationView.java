@@ -85,6 +85,7 @@ public class ComicStoreAdaptationView extends HookLinearLayout implements ViewDa
             }
             introView.setText(data.intro);
         }else{
+            bookContainer.setVisibility(GONE);
             introView.setVisibility(GONE);
         }
         // Registers data as this view's statistics source, which writes the fields shown in
