@@ -52,7 +52,7 @@ public class ComicStoreTicketView extends HookRelativeLayout implements ViewData
         // puts "5" in ticket_count_tv and "x" in count_text_tv. Without "|", count_text_tv keeps
         // whatever text it already had.
         if (data.ticketCount.contains("|")) {
-            String[] split = data.ticketCount.split("\\|");
+            String[] split = data.ticketCount.split("\\|", -1);
             ticketCountView.setText(split[0]);
             TextView countTextView = (TextView) ViewHolderUtils.findCachedView(this, R.id.count_text_tv);
             countTextView.setText(split[1]);
