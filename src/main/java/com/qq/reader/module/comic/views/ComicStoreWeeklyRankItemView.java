@@ -72,6 +72,7 @@ public class ComicStoreWeeklyRankItemView extends HookLinearLayout implements Vi
         if (!TextUtils.isEmpty(book.getBookName())) {
             // The name is prefixed with rankIndex, for example "3.Name". setIndex must run before
             // setViewData, or the prefix is 0.
+            nameView.setVisibility(View.VISIBLE);
             nameView.setText(rankIndex + "." + book.getBookName());
         } else {
             nameView.setVisibility(View.GONE);
@@ -83,6 +84,7 @@ public class ComicStoreWeeklyRankItemView extends HookLinearLayout implements Vi
         }
 
         if (!TextUtils.isEmpty(book.getAuthor())) {
+            concept0View.setVisibility(View.VISIBLE);
             concept0View.setText(book.getAuthor());
         } else {
             concept0View.setVisibility(View.GONE);
@@ -90,12 +92,14 @@ public class ComicStoreWeeklyRankItemView extends HookLinearLayout implements Vi
 
         // The rank line is empty, and so hidden, when lastChapter is 0 or less.
         if(!TextUtils.isEmpty(buildRankText(book))){
+            concept1View.setVisibility(VISIBLE);
             concept1View.setText(buildRankText(book));
         }else{
             concept1View.setVisibility(GONE);
         }
 
         if(!TextUtils.isEmpty(book.getCategory())){
+            concept2View.setVisibility(VISIBLE);
             concept2View.setText(book.getCategory());
         }else{
             concept2View.setVisibility(GONE);
