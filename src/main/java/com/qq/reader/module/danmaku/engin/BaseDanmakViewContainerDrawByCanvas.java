@@ -27,7 +27,7 @@ public abstract class BaseDanmakViewContainerDrawByCanvas extends BaseDanmakuVie
 	}
 
 	private Thread drawThread;
-	private boolean paused = true;
+	private volatile boolean paused = true;
 	private int drawnCount;
 
 	/**
