@@ -122,9 +122,11 @@ public abstract class BaseDanmakuSurfaceViewContainer extends SurfaceView implem
                             continue;
                         }
                         Queue<Danmaku> currLine = topLeftPosition.getDanmakus();
-                        // An empty row makes peek() return null and the next line throw; the catch
-                        // then falls through to onDanmakuClicked(null).
+                        // An empty row makes peek() return null; such rows are skipped.
                         Danmaku top = currLine.peek();
+                        if (top == null) {
+                            continue;
+                        }
                         int topLeftY = topLeftPosition.getWidth();
                         int bottom = (int) (top.getBounds().height() + topLeftY);
                         if (y < topLeftY || y > bottom) {
@@ -186,9 +188,11 @@ public abstract class BaseDanmakuSurfaceViewContainer extends SurfaceView implem
                 || bounds.height() != h) {
             // The subclass rebuilds the rows from scratch for the new size and must refill the
             // cleared list.
-            danmakus.clear();
-            bounds.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
-            layoutDanmakus(danmakus, bounds);
+            synchronized (drawLock) {
+                danmakus.clear();
+                bounds.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
+                layoutDanmakus(danmakus, bounds);
+            }
         }
     }
 
@@ -253,7 +257,17 @@ public abstract class BaseDanmakuSurfaceViewContainer extends SurfaceView implem
 			while (BaseDanmakuSurfaceViewContainer.this.running.get() && !Thread.interrupted() && !stopped.get()) {
                 if (BaseDanmakuSurfaceViewContainer.this.surfaceReady.get()) {
                     synchronized (drawLock) {
-                        drawFrame();
+                        if (BaseDanmakuSurfaceViewContainer.this.surfaceReady.get()) {
+                            drawFrame();
+                        }
+                    }
+                    // Sleeps the rest of the frame budget outside the lock, so the main thread can
+                    // take it between frames: with a duration of 16 and 10 ms spent on this frame
+                    // it sleeps 6 ms; with 20 ms spent it does not sleep.
+                    try {
+                        Thread.sleep(Math.max(config.getDuration() - (System.currentTimeMillis() - lastFrameTime), 0));
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 } else {
 					try {
@@ -271,8 +285,7 @@ public abstract class BaseDanmakuSurfaceViewContainer extends SurfaceView implem
             updateDeltaTime();
 			Canvas canvas = null;
             try {
-                // lockCanvas returns null when no surface is available; the frame is then skipped
-                // without sleeping.
+                // lockCanvas returns null when no surface is available; the frame is then skipped.
                 canvas = getHolder().lockCanvas();
                 if (canvas != null) {
                     canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -290,10 +303,6 @@ public abstract class BaseDanmakuSurfaceViewContainer extends SurfaceView implem
 						// 当前列表所有弹幕都不显示时，通知监听器
 						getDanmakuConfig().getListener().onNoDanmakuShown();
 					}
-
-                    // Sleeps the rest of the frame budget: with a duration of 16 and a 10 ms delta
-                    // it sleeps 6 ms; with a 20 ms delta it does not sleep.
-                    Thread.sleep(Math.max(config.getDuration() - deltaTime, 0));
                 }
             } catch (Exception e) {
                 // 绘制异常时丢弃本帧
@@ -342,8 +351,11 @@ public abstract class BaseDanmakuSurfaceViewContainer extends SurfaceView implem
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-		// The draw thread then stops locking the canvas and only sleeps.
-		surfaceReady.set(false);
+		// The draw thread then stops locking the canvas and only sleeps; a frame in progress is
+		// finished before this returns.
+		synchronized (drawLock) {
+			surfaceReady.set(false);
+		}
     }
 
     /**
