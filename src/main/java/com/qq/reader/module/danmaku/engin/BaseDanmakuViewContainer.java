@@ -84,9 +84,11 @@ public abstract class BaseDanmakuViewContainer extends View implements Handler.C
                             continue;
                         }
                         Queue<Danmaku> currLine = foo.getDanmakus();
-                        // An empty row gives a null top and the next line throws; the catch then
-                        // falls through to onDanmakuClicked(null).
+                        // An empty row gives a null top and is skipped.
                         Danmaku top = currLine.peek();
+                        if (top == null) {
+                            continue;
+                        }
 						DanmakuRetainer currRetainer = foo;
 						int topLeftY = currRetainer.getWidth();
                         int bottom = (int) (top.getBounds().height() + topLeftY);
@@ -151,7 +153,7 @@ public abstract class BaseDanmakuViewContainer extends View implements Handler.C
     protected void onDraw(Canvas canvas) {
 		// The time since the last draw, but never below config.getDuration(): with a duration of
 		// 16, a 10 ms gap gives 16 and a 40 ms gap gives 40.
-		frameTime = (int) (System.currentTimeMillis() - lastFrameTime);
+		frameTime = lastFrameTime == 0 ? config.getDuration() : (int) (System.currentTimeMillis() - lastFrameTime);
 		if (frameTime < config.getDuration()) {
 			frameTime = config.getDuration();
         }
@@ -183,9 +185,6 @@ public abstract class BaseDanmakuViewContainer extends View implements Handler.C
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        if (gestureDetector.onTouchEvent(event)) {
-            return true;
-        }
         return super.dispatchTouchEvent(event);
     }
 
