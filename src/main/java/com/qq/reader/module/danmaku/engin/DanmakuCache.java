@@ -92,7 +92,7 @@ public class DanmakuCache implements DanmakuCallback {
     public void clear() {
         try {
             danmakus.clear();
-            pendingQueue.clear();
+            clearPending();
         } catch (Exception e) {
             e.printStackTrace();
         }
