@@ -196,7 +196,7 @@ public class DanmakuRetainer {
         reset();
     }
 
-    public void clear() {
+    public synchronized void clear() {
         danmakus.clear();
         reset();
     }
@@ -208,7 +208,7 @@ public class DanmakuRetainer {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return this.type;
     }
 
     public void reset() {
