@@ -71,9 +71,9 @@ public abstract class BaseDanmaku implements Danmaku{
     measure();
 
     int x = getMotion().move(this, dist, controller);
-    // Example: x = 100, width 40, positive offset gives [60, 140]; otherwise [100, 140].
+    // Example: x = 100, width 40, positive offset gives [60, 100]; otherwise [100, 140].
     position[0] = (int) ((getMotion().getOffset() > 0 ? -bounds.width() : 0.0F) + x);
-    position[1] = (int) (x + bounds.width());
+    position[1] = (int) (position[0] + bounds.width());
     // The same array is returned every call; callers must copy it to keep the values.
     return position;
   }
