@@ -73,9 +73,9 @@ public abstract class BubbleDanmaku extends BaseDanmaku {
 
       // The bitmap is reused unless its size differs from the new bounds.
       if (bitmap == null) {
-        bitmap = Bitmap.createBitmap((int) bounds.width(), (int) bounds.height() , Bitmap.Config.RGB_565);
+        bitmap = Bitmap.createBitmap((int) bounds.width(), (int) bounds.height() , Bitmap.Config.ARGB_8888);
       } else if (bitmap.getHeight() != bounds.height() || bitmap.getWidth() != bounds.width()) {
-        bitmap = Bitmap.createBitmap((int) bounds.width(), (int) bounds.height() , Bitmap.Config.RGB_565);
+        bitmap = Bitmap.createBitmap((int) bounds.width(), (int) bounds.height() , Bitmap.Config.ARGB_8888);
       }
     }
   }
