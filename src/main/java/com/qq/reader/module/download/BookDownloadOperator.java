@@ -372,7 +372,7 @@ public class BookDownloadOperator {
                             downloadCallback.onError(new Exception(""));
                         }
                     } else if (GetWholeBookDownloadUrlTask.RESULT_CODE_OK.equals(code)) {
-                        if (BookDownloadOperator.this.isDownloaded(onlineTag)) {
+                        if (!BookDownloadOperator.this.isDownloaded(onlineTag)) {
                             if (downloadCallback != null) {
                                 downloadCallback.onUrlReady(downUrl);
                             }
