@@ -210,6 +210,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment impleme
         List<FeedTabInfo> cacheHeader = FeedTabLoader2.getInstance().getTabs(getTabLocation());
         //先读本地缓存
         if (cache != null && cache.size() > 0) {
+            mTabInfos.clear();
             mTabInfos.addAll(cache);
             String selected = FeedTabLoader2.getInstance().getSelectedTab(getTabLocation());
             if (!TextUtils.isEmpty(selected)) {
