@@ -148,7 +148,10 @@ public class FeedTabOrderModifyActivity extends ReaderBaseActivity implements Vi
                     if (info.isAtBegin()) {
                         holder.findView(R.id.tab_icon).setAlpha(0.5f);
                         titleText.setAlpha(0.5f);
+                        dragBtn.setVisibility(View.GONE);
                     } else {
+                        holder.findView(R.id.tab_icon).setAlpha(1.0f);
+                        titleText.setAlpha(1.0f);
                         dragBtn.setVisibility(View.VISIBLE);
                     }
                 } else {
