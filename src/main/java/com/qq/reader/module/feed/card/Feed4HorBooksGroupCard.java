@@ -405,9 +405,12 @@ public class Feed4HorBooksGroupCard extends FeedMultiClickBaseCard {
     }
 
     private void setBookTag(TextView tv, String tag) {
-        // An empty tag returns without touching tv, so it keeps whatever it showed before.
-        if (TextUtils.isEmpty(tag))
+        // An empty tag hides tv, so it does not keep whatever it showed before.
+        if (TextUtils.isEmpty(tag)) {
+            tv.setVisibility(View.GONE);
             return;
+        }
+        tv.setVisibility(View.VISIBLE);
         // Tags other than the four known strings are drawn with type 0.
         int type = 0;
         if (tag.equals("finish")) {
