@@ -95,7 +95,13 @@ public class FeedBannerCard extends FeedCommonBaseCard {
         bg.putString("switch_banner_image_url", ((BannerItem) getItemList().get(0)).getImageUrl());
         getEvnetListener().doFunction(bg);
 
-        vpBannerContainer.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        // The pager is cached with the root view, which a later card may reuse, so the last
+        // listener is kept on the pager itself and removed before a new one is added.
+        Object oldListener = vpBannerContainer.getTag(R.id.vp_banner_container);
+        if (oldListener instanceof ViewPager.OnPageChangeListener) {
+            vpBannerContainer.removeOnPageChangeListener((ViewPager.OnPageChangeListener) oldListener);
+        }
+        ViewPager.OnPageChangeListener bannerPageChangeListener = new ViewPager.OnPageChangeListener() {
 
             @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -115,7 +121,9 @@ public class FeedBannerCard extends FeedCommonBaseCard {
 
             }
 
-        });
+        };
+        vpBannerContainer.setTag(R.id.vp_banner_container, bannerPageChangeListener);
+        vpBannerContainer.addOnPageChangeListener(bannerPageChangeListener);
         circlePageIndicator.setViewPager(vpBannerContainer);
         // Exposure for each selected page is reported through the indicator's listener, not the
         // pager's.
