@@ -85,6 +85,7 @@ public class FeedEntranceCard extends FeedCommonBaseCard {
                 view.setVisibility(8);
             } else {
                 final EntranceItem item = (EntranceItem) list.get(i);
+                view.setVisibility(0);
                 view.setViewData(item.viewData);
                 final int pos = i;
                 view.setOnClickListener(new View.OnClickListener() {
