@@ -123,6 +123,9 @@ public class FeedFirstColumn3VerFreeListCard extends FeedMultiClickBaseCard impl
         this.mShownItems.clear();
         // The window wraps around the list: with 5 books and mShownIndex 3, the slots show books
         // 3, 4 and 0.
+        if (this.mShownIndex >= this.mBookItems.size()) {
+            this.mShownIndex = 0;
+        }
         int showIndex = this.mShownIndex;
         for (int i = 0; i < 3; i++) {
             final SingleFreeBookInfo bookInfo = bookItems.get(i);
