@@ -202,6 +202,7 @@ public class FeedFirstColumn3VerListCard extends FeedMultiClickBaseCard implemen
 
         JSONArray pushNamesJsonArray = jsonObject.optJSONArray("pushName");
         if (pushNamesJsonArray != null && pushNamesJsonArray.length() > 0) {
+            mPushNames.clear();
             int namesJsonArrayLength = pushNamesJsonArray.length();
             for (int i = 0; i < namesJsonArrayLength; i++) {
                 mPushNames.add(pushNamesJsonArray.getString(i));
@@ -231,7 +232,7 @@ public class FeedFirstColumn3VerListCard extends FeedMultiClickBaseCard implemen
         int len = mBookItems.size();
         // The first window starts at a random book, so successive parses may open on different
         // books.
-        mShownIndex = new Random().nextInt(len);
+        mShownIndex = len > 0 ? new Random().nextInt(len) : 0;
         // The card counts as valid only with at least three books, one per slot.
         return mBookItems != null && mBookItems.size() >= 3;
     }
