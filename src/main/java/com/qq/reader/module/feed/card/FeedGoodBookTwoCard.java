@@ -122,7 +122,7 @@ public class FeedGoodBookTwoCard extends FeedBaseCard implements ChangeableCard
 					bookCate2.setText(book.cate2Name);
 
 					// the third-level category is only shown when both names are short
-					if (book.cate2Name.length() > 2 || book.cate3Name == null || book.cate3Name.length() > 2)
+					if (book.cate2Name.length() > 2 || TextUtils.isEmpty(book.cate3Name) || book.cate3Name.length() > 2)
 					{
 						bookCate3.setVisibility(View.GONE);
 					}
@@ -284,8 +284,8 @@ public class FeedGoodBookTwoCard extends FeedBaseCard implements ChangeableCard
 
 					// mDispaly = min(book count, slot count); 5 books give 2, and 1 book gives 1.
 					mDispaly = mBooks.size() < bookItemIds.length ? mBooks.size() : bookItemIds.length;
-					// If showIndex already exists from an earlier parse, this advances it instead
-					// of starting again from 0.
+					// If showIndex already exists from an earlier parse with the same display
+					// count, this advances it instead of starting again from 0.
 					makeShowIndex();
 
 					title = dataObj.optString(JSON_CARD_TITLE);
@@ -310,12 +310,12 @@ public class FeedGoodBookTwoCard extends FeedBaseCard implements ChangeableCard
 	}
 
 	/**
-	 * The first call fills 0..mDispaly-1. Each later call adds mDispaly to every index and wraps
+	 * The first call, or a call after mDispaly changed, fills 0..mDispaly-1. Each later call adds mDispaly to every index and wraps
 	 * by the list size. With 5 books and 2 slots: {0,1} → {2,3} → {4,0} → {1,2}.
 	 */
 	private void makeShowIndex()
 	{
-		if (showIndex == null)
+		if (showIndex == null || showIndex.length != mDispaly)
 		{
 			showIndex = new int[mDispaly];
 
