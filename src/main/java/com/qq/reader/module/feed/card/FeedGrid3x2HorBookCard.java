@@ -125,7 +125,7 @@ public class FeedGrid3x2HorBookCard extends FeedCommonBaseCard {
 	 */
 	@Override
 	protected void showTitle() {
-		if (TextUtils.isEmpty(titleMoreStr) || mMoreAction != null) {
+		if (mMoreAction != null) {
 			Bundle bundle = mMoreAction.getAction().getExtras();
 			if (bundle != null) {
 				bundle.putBoolean("BOOK_INFO_NAME_SHOW_RANKING", true);
