@@ -110,7 +110,8 @@ public class FeedMultiRankCard extends FeedMultiClickBaseCard {
       View containerView = ViewHolderUtils.findCachedView(rankItem, R.id.book_container);
       TextView rankName = (TextView) ViewHolderUtils.findCachedView(rankItem, R.id.rank_name);
       RankItem item = mRanks.get(i);
-      containerView.setBackgroundColor(ReaderApplication.getApplicationImp().getResources().getColor(item.colorId));
+      if (item.colorId != 0)
+        containerView.setBackgroundColor(ReaderApplication.getApplicationImp().getResources().getColor(item.colorId));
       if (item != null) {
         rankItem.setVisibility(View.VISIBLE);
         for (int n = 0; (n < item.bookIds.length && n < colorIds.length); n++) {
@@ -129,6 +130,9 @@ public class FeedMultiRankCard extends FeedMultiClickBaseCard {
           }
         });
       }
+    }
+    for (int i = mRanks.size(); i < rankItemIds.length; ++i) {
+      ViewHolderUtils.findCachedView(container, rankItemIds[i]).setVisibility(View.GONE);
     }
   }
 
