@@ -150,7 +150,13 @@ public abstract class FeedMultiTabBaseCard<T> extends FeedBaseCard {
 
     });
 
-    mContentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+    // The pager is cached with the root view, which another card may reuse, so the last
+    // listener is kept on the pager itself and removed before a new one is added.
+    Object oldListener = mContentPager.getTag(R.id.common_tab_viewpager);
+    if (oldListener instanceof ViewPager.OnPageChangeListener) {
+      mContentPager.removeOnPageChangeListener((ViewPager.OnPageChangeListener) oldListener);
+    }
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -186,7 +192,9 @@ public abstract class FeedMultiTabBaseCard<T> extends FeedBaseCard {
           }
         }
       }
-    });
+    };
+    mContentPager.setTag(R.id.common_tab_viewpager, pageChangeListener);
+    mContentPager.addOnPageChangeListener(pageChangeListener);
 
     // viewpager尾部事件响应
     bottomTV.setOnClickListener(new View.OnClickListener() {
