@@ -73,7 +73,8 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
      */
     private int bookSize = 3;
     /**
-     * Shared by every slide animation. Its listener calls refreshView when an animation ends.
+     * Holds the current slide animation, made anew for each slide. Its listener calls refreshView
+     * when an animation ends.
      */
     private AnimatorSet animatorSet = new AnimatorSet();// 组合动画
     private boolean isSingleBook = false;
@@ -297,8 +298,19 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
         if(bookSize == 0) {
             rlBookGroup.setVisibility(View.GONE);
             ViewGroup.LayoutParams params = ivBackground.getLayoutParams();
+            if (ivBackground.getTag(R.id.iv_feed_recommend_guess_like_background) == null) {
+                ivBackground.setTag(R.id.iv_feed_recommend_guess_like_background, params.height);
+            }
             params.height = DisplayUtils.dip2px(145f);
             ivBackground.setLayoutParams(params);
+        } else if (rlBookGroup.getVisibility() == View.GONE) {
+            rlBookGroup.setVisibility(View.VISIBLE);
+            Object height = ivBackground.getTag(R.id.iv_feed_recommend_guess_like_background);
+            if (height != null) {
+                ViewGroup.LayoutParams params = ivBackground.getLayoutParams();
+                params.height = (Integer) height;
+                ivBackground.setLayoutParams(params);
+            }
         }
 
         if(bookSize > 0) {
@@ -363,6 +375,7 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
                                     // In single-book mode the view is not removed. It slides off
                                     // to x = -1080 and stays a child until supplyBook replaces it.
                                     ObjectAnimator animator0 = getObjectAnimator(item_0, 0.0f, -1080.0f);
+                                    animatorSet = new AnimatorSet();
                                     animatorSet.play(animator0);
                                     animatorSet.setDuration(500);
                                     animatorSet.start();
@@ -379,6 +392,7 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
                                     }
                                 } else if(bookSize == 2) {
                                     ObjectAnimator animator0 = getObjectAnimator(item_1, item_1_left, item_0_left);
+                                    animatorSet = new AnimatorSet();
                                     animatorSet.play(animator0);
                                     animatorSet.setDuration(500);
                                     animatorSet.start();
@@ -386,6 +400,7 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
                                 } else if(bookSize == 3) {
                                     ObjectAnimator animator0 = getObjectAnimator(item_1, item_1_left, item_0_left);
                                     ObjectAnimator animator1 = getObjectAnimator(item_2, item_2_left,item_1_left);
+                                    animatorSet = new AnimatorSet();
                                     animatorSet.play(animator0).with(animator1);
                                     animatorSet.setDuration(500);
                                     animatorSet.start();
@@ -505,6 +520,7 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
                                     refreshView();
                                 } else if(bookSize == 3) {
                                     ObjectAnimator animator0 = getObjectAnimator(item_2, item_2_left,item_1_left);
+                                    animatorSet = new AnimatorSet();
                                     animatorSet.play(animator0);
                                     animatorSet.setDuration(500);
                                     animatorSet.start();
@@ -652,7 +668,7 @@ public class FeedRecommendGuessLikeCard extends FeedBaseCard implements View.OnC
 
     /**
      * Rebinds the views once a slide ends, so the item_* references and the "more" handlers match
-     * the new child order. It is added after each start, so it can be attached more than once.
+     * the new child order. It is added to each new set after that set starts.
      */
     Animator.AnimatorListener animatorListener = new Animator.AnimatorListener() {
         @Override
