@@ -55,7 +55,7 @@ public class FeedRecommendLabelCard extends FeedBaseCard {
         recyclerView.setLayoutManager(new LinearLayoutManager(getEvnetListener().getFromActivity(), LinearLayoutManager.HORIZONTAL, false));
         // Drop the decoration left from an earlier attach before adding a new one, so the gaps do
         // not stack each time the card is bound again.
-        if (recyclerView.getItemDecorationAt(0) != null) {
+        if (recyclerView.getItemDecorationCount() > 0 && recyclerView.getItemDecorationAt(0) != null) {
             recyclerView.removeItemDecoration(recyclerView.getItemDecorationAt(0));
         }
         recyclerView.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dip2px(16.0F), LinearLayoutManager.HORIZONTAL));
