@@ -188,7 +188,7 @@ public class FeedRecommendSingleBookCard extends FeedBaseCard {
     }
 
     /**
-     * Expects mCardModel to be a GuessLikeCard; the cast throws otherwise. The dislike results
+     * Binds book data only when mCardModel is a GuessLikeCard. The dislike results
      * dismiss the popup and send stats only on success.
      */
     private void setMoreContent(View view, MaskPopupWindow window) {
@@ -235,7 +235,9 @@ public class FeedRecommendSingleBookCard extends FeedBaseCard {
                 return false;
             }
         });
-        moreContentView.bindBook(((GuessLikeCard) mCardModel).getBookData());
+        if (mCardModel instanceof GuessLikeCard) {
+            moreContentView.bindBook(((GuessLikeCard) mCardModel).getBookData());
+        }
     }
 
     @Override
