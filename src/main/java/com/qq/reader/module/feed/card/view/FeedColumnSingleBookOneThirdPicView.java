@@ -53,6 +53,9 @@ public class FeedColumnSingleBookOneThirdPicView extends HookLinearLayout implem
 	}
 
 	private void initViews() {
+		if (getContext() instanceof Activity) {
+			activity = (Activity) getContext();
+		}
 		nameView = (TextView) findViewById(R.id.column_name);
 		descView = (TextView) findViewById(R.id.column_des);
 		picView = (ImageView) findViewById(R.id.column_pic);
