@@ -119,6 +119,7 @@ public class FeedHor3BookItemView extends HookConstraintLayout implements ViewDa
                 bookNameOneLineView.setVisibility(VISIBLE);
                 bookNameTwoLineView.setVisibility(GONE);
                 bookNameOneLineView.setText(data.title);
+                bookNameOneLineView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_c101));
 
                 bottomSlotView.showLayout(R.layout.component_ver_book_bottom_two_text_with_cross_line);
                 TextView firstTextWithCrossLineView = (TextView) ViewHolderUtils.findCachedView(bottomSlotView, R.id.tv_first_text_with_cross_line);
