@@ -115,6 +115,8 @@ public class FeedHor4BookItemView extends HookConstraintLayout implements ViewDa
                 // OR adds strike-through while keeping the existing paint flags.
                 firstTextWithCrossLineView.setPaintFlags(firstTextWithCrossLineView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 secondTextView.setText(((TwoTextItem) cardModel).summary);
+                bookNameOneLineView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_c101));
+                bookNameTwoLineView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_c101));
                 break;
 
             // single text in the c104 color
