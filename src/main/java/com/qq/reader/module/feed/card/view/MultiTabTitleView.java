@@ -60,6 +60,7 @@ public class MultiTabTitleView extends HookLinearLayout implements ViewDataBinde
 	 */
 	@Override
 	public void setSelected(boolean selected) {
+		super.setSelected(selected);
 		if (titleView != null) {
 			if (selected) {
 				titleView.setTextColor(getContext().getResources().getColor(R.color.text_color_c206));
