@@ -374,8 +374,10 @@ public class FeedTabLoader{
                         if(info.getTabPosition().equals("2")){
                             list1.add(++index2, info);
                         }
-                        else
+                        else{
                             list1.add(++index1, info);
+                            ++index2;
+                        }
                     }
                 }
             }else{
@@ -540,13 +542,13 @@ public class FeedTabLoader{
                     int result = 0;
                     if(o1 != null && o2 != null){
                         if(TextUtils.isEmpty(o1.getExtra()) && TextUtils.isEmpty(o2.getExtra())){
-                            result = (int) (o1.getStartTime() - o2.getStartTime());
+                            result = o1.getStartTime() < o2.getStartTime() ? -1 : (o1.getStartTime() == o2.getStartTime() ? 0 : 1);
                         }else if(TextUtils.isEmpty(o1.getExtra()) && !TextUtils.isEmpty(o2.getExtra())){
                             result = -1;
                         }else if(TextUtils.isEmpty(o2.getExtra()) && !TextUtils.isEmpty(o1.getExtra())){
                             result = 1;
                         }else{
-                            result = (int) (o1.getStartTime() - o2.getStartTime());
+                            result = o1.getStartTime() < o2.getStartTime() ? -1 : (o1.getStartTime() == o2.getStartTime() ? 0 : 1);
                         }
                     }
 
