@@ -58,6 +58,9 @@ public class FeedInfoCard extends FeedCardData {
 							FeedInfoItem item = new FeedInfoItem();
 
 							JSONObject infoJson = infoArray.optJSONObject(i);
+							if (infoJson == null) {
+								continue;
+							}
 							item.title = infoJson.optString("title");
 							item.desc = infoJson.optString("desc");
 
