@@ -33,6 +33,8 @@ public class MultiTabViewPager extends WrapContentHeightViewPager {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 getParent().requestDisallowInterceptTouchEvent(true);
+                lastRawX = x;
+                lastRawY = y;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (Math.abs(x - lastRawX) + 0  >= Math.abs(y - lastRawY) + 0) {
