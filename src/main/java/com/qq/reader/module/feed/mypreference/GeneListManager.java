@@ -125,6 +125,9 @@ public class GeneListManager {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (callback != null) {
+                                callback.onResult(false);
+                            }
                         }
                     }
 
