@@ -153,7 +153,7 @@ public class TagManager {
             reloadTags();
         }
         TagItem item = findTag(tag);
-        return item.url;
+        return item != null ? item.url : null;
     }
 
     public void updateSelection(List<Long> selectedIds) {
