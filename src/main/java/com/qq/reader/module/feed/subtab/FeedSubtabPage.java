@@ -101,7 +101,7 @@ public abstract class FeedSubtabPage extends NativePage {
                 setExpireTime(System.currentTimeMillis() + 600000L);
             }
 
-            int count = itemsJson.length();
+            int count = itemsJson != null ? itemsJson.length() : 0;
             for(int i = 0; i < count; i++){
                 JSONObject itemJson = itemsJson.optJSONObject(i);
                 String styleStr = itemJson.optString("style");
