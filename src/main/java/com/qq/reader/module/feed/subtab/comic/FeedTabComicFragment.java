@@ -262,10 +262,9 @@ public class FeedTabComicFragment extends NativeCommonSwipeRefreshListFragment i
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount,
                     int totalItemCount) {
                 if (mFeedHead != null) {
-                    // The header stays visible only while it is at the top and already showing.
-                    // Once hidden here it reappears only through setUserVisibleHint,
-                    // onFragmentResume or onSwipeEnd.
-                    if (firstVisibleItem <= 0 && mFeedHead.isShowing()) {
+                    // The header is shown while it is at the top and this tab is visible, and
+                    // hidden once it scrolls away.
+                    if (firstVisibleItem <= 0 && getUserVisibleHint()) {
                         mFeedHead.show();
                     } else {
                         mFeedHead.hide();
