@@ -49,7 +49,7 @@ public class DynamicRecommendCache extends FeedCacheDb {
      * 创建缓存表
      * @param pageId 表名
      */
-    public void createTable(String pageId) {
+    public synchronized void createTable(String pageId) {
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
