@@ -147,12 +147,12 @@ public class DynamicRecommendPage extends RecommendPage {
                     feedBaseCardtemp.setShowDivider(false);
                     feedBaseCardtemp.isClickEnable = true;
                     cards.add(feedBaseCardtemp);
-                    // Guess-like cards go to prefs, not the db, and what is stored is the first
-                    // element of cardArray.
+                    // Guess-like cards go to prefs, not the db, and what is stored is the card's
+                    // own element of cardArray, the json it was built from.
                     if(baseCard.getType().equals("GUESS_LIKE_COMMON")) {
                         try {
                             JSONObject json1;
-                            json1 = cardArray.optJSONObject(0);
+                            json1 = feedBaseCardtemp.getDataSourceObj();
                             if(json1!=null) {
                                 if (LoginManager.isLoggedIn()) {
                                     LoginUser loginUser = LoginManager.getLoginState();
