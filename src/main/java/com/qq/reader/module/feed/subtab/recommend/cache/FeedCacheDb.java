@@ -26,10 +26,10 @@ public class FeedCacheDb extends AccountBase
     protected final String idColumn = "item_id";  //缓存中Id列
     protected final String dataColumn = "item_data";//缓存中data列
     /**
-     * Static and replaced by every constructor call, so after clearInstance the next getInstance
-     * also builds a new helper.
+     * Held per instance and built by every constructor call, so after clearInstance the next
+     * getInstance also builds a new helper.
      */
-    protected static DatabaseHelper dbHelper = null;
+    protected DatabaseHelper dbHelper = null;
     protected final int dbVersion = 1;
 
     protected FeedCacheDb() {
