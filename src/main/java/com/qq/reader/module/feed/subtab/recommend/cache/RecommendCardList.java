@@ -30,10 +30,12 @@ public class RecommendCardList
     public void removeCard(String cardId) {
         if(TextUtils.isEmpty(cardId) || cards.size() < 1) return;
         // Scans from the end, so when several cards share an id only the last one is removed.
-        for (int i = cards.size() - 1; i >= 0; i--) {
-            if (cards.get(i).getCardId().equals(cardId)) {
-                cards.remove(i);
-                return;
+        synchronized (cards) {
+            for (int i = cards.size() - 1; i >= 0; i--) {
+                if (cards.get(i).getCardId().equals(cardId)) {
+                    cards.remove(i);
+                    return;
+                }
             }
         }
     }
