@@ -640,9 +640,9 @@ public class FeedRecommendFragment extends ReaderBaseFragment implements StatSou
                         {
                             refreshCards.remove(1);
                         }
-                        if(bottomCard instanceof FeedRecommendRefreshCard)
+                        if(bottomCard instanceof FeedRecommendRefreshCard && bottomCard != headCard)
                         {
-                            refreshCards.remove(size - 1);
+                            refreshCards.remove(refreshCards.size() - 1);
                         }
                     }
                     else
