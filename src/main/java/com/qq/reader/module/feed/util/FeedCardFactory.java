@@ -26,8 +26,7 @@ public class FeedCardFactory {
 	 * 创建“作品”卡片
 	 */
 	public static FeedCardData createCard(JSONObject jSonObject) {
-		// The JSON object must be non-null, and its uistyle must be 1 to 13. Any other value
-		// leaves card null when parse is called.
+		// The JSON object must be non-null. A uistyle outside 1 to 13 yields null.
 		FeedCardData card = null;
 		// UI_STYLE
 		int uiStyle = jSonObject.optInt("uistyle");
@@ -85,7 +84,7 @@ public class FeedCardFactory {
 			card = new FeedCardStyle13();
 			break;
 		default:
-			break;
+			return null;
 		}
 
 		// Returns what parse gives back, not card itself. For styles 7 and 8 that is a separate
