@@ -172,7 +172,7 @@ public class FeedRecommendGuessLikeMoreContentView extends HookLinearLayout
 
         // reasonList is replaced with the book's own list, and onClick indexes into it. It must
         // not change between bind and click, or the indexes stop matching the shown texts.
-        reasonList = bookData.getRecommendList();
+        reasonList = bookData != null ? bookData.getRecommendList() : null;
 
         if (reasonList != null && reasonList.size() >= 1) {
             dividerBottom.setVisibility(VISIBLE);
