@@ -33,6 +33,10 @@ public class FeedRecommendListViewFooter extends XListViewFooter {
 
         mContentView.setVisibility(View.VISIBLE);
         mHintView.setTextColor(mNormalTextColor);
+        if (mState == 3 && state != 3 && footerView != null) {
+            footerView.setOnClickListener(null);
+            footerView.setClickable(false);
+        }
 
         // State 5 swaps the content for the empty view. Every other state hides the empty view.
         if (state == 5) {
@@ -48,7 +52,7 @@ public class FeedRecommendListViewFooter extends XListViewFooter {
                 mContentView.setBackgroundResource(R.drawable.findpage_simple_card_bg_selector);
                 mHintView.setTextColor(getResources().getColor(R.color.listview_footer_fail_color));
                 mDividerView.setVisibility(View.GONE);
-                // The no-more listener is attached only here and never removed. Setting it after
+                // The no-more listener is attached only here and removed when leaving state 3. Setting it after
                 // state 3 has no effect until state 3 is set again.
                 if (footerView != null && noMoreListener != null) {
                     footerView.setOnClickListener(noMoreListener);
