@@ -117,6 +117,9 @@ public class FeedRecommendPopup {
         isShowing = true;
         // The banner is 76 dp tall inside the window. The slide-in starts it at -76 dp, fully
         // above the window top.
+        if (contentView.getParent() instanceof FrameLayout) {
+            ((FrameLayout) contentView.getParent()).removeView(contentView);
+        }
         container.addView(contentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dp(76.0F)));
 
         if (animatorSet != null) {
