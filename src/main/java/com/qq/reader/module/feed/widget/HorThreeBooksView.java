@@ -53,6 +53,7 @@ public class HorThreeBooksView extends HookRelativeLayout {
         if (context == null || bookIds == null || bookIds.size() < 3) {
             setVisibility(GONE);
         } else {
+            setVisibility(VISIBLE);
             // Each id must parse as a long. On the first failure the rest are skipped and covers
             // already requested stay.
             try {
