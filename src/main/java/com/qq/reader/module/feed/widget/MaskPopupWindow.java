@@ -71,7 +71,7 @@ public class MaskPopupWindow extends PopupWindow {
     }
 
     private void removeMask() {
-        if (maskEnabled && maskView != null) {
+        if (maskEnabled && maskView != null && maskView.getParent() != null) {
             windowManager.removeViewImmediate(maskView);
             // Cleared so the next showMask builds a new default view. A view given through
             // setMaskView is used for one show only.
