@@ -55,6 +55,9 @@ public class FindPageCacheManager extends AccountBase {
         InputStream is = null;
         try {
             is = new ByteArrayInputStream(value.getBytes());
+            if (cache == null) {
+                init();
+            }
             cache.save(key, is, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,7 +94,10 @@ public class FindPageCacheManager extends AccountBase {
     }
     
     private File getCacheFile(String key) {
-        return cache.get(key);
+        if (cache == null) {
+            init();
+        }
+        return cache == null ? null : cache.get(key);
     }
     
     @Override
