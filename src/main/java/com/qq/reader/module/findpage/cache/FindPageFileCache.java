@@ -52,6 +52,9 @@ public class FindPageFileCache {
         InputStream is = null;
         try {
             is = new ByteArrayInputStream(value.getBytes());
+            if (cache == null) {
+                init();
+            }
             cache.save(key, is, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -88,6 +91,9 @@ public class FindPageFileCache {
     }
     
     private File getCacheFile(String key) {
-        return cache.get(key);
+        if (cache == null) {
+            init();
+        }
+        return cache == null ? null : cache.get(key);
     }
 }
