@@ -54,6 +54,7 @@ public class FindPageADCard extends FindPageBaseCard {
     protected boolean parseData(JSONObject jsonobject) throws Exception {
         // Cleared first so that parsing again replaces the items instead of appending to them.
         mFindPageAdvItems.clear();
+        backgroundUrl = null;
         JSONObject adinfosJSONObject = jsonobject.optJSONObject("adinfos");
         if (adinfosJSONObject != null) {
             JSONArray adsJSONArray = adinfosJSONObject.optJSONArray("ads");
@@ -97,6 +98,7 @@ public class FindPageADCard extends FindPageBaseCard {
         final ImageView iv_ad1_nobg = (ImageView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.iv_ad1_nobg);
         final ImageView iv_ad2_nobg = (ImageView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.iv_ad2_nobg);
         final ImageView iv_ad3_nobg = (ImageView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.iv_ad3_nobg);
+        imageViewListNobg.clear();
         imageViewListNobg.add(iv_ad1_nobg);
         imageViewListNobg.add(iv_ad2_nobg);
         imageViewListNobg.add(iv_ad3_nobg);
@@ -105,6 +107,7 @@ public class FindPageADCard extends FindPageBaseCard {
         final ImageView iv_ad1_bg = (ImageView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.iv_ad1_bg);
         final ImageView iv_ad2_bg = (ImageView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.iv_ad2_bg);
         final ImageView iv_ad3_bg = (ImageView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.iv_ad3_bg);
+        imageViewListBg.clear();
         imageViewListBg.add(iv_ad1_bg);
         imageViewListBg.add(iv_ad2_bg);
         imageViewListBg.add(iv_ad3_bg);
@@ -121,7 +124,7 @@ public class FindPageADCard extends FindPageBaseCard {
                 imageView.setVisibility(View.GONE);
             }
 
-            for (int i = 0; i < mFindPageAdvItems.size(); i++) {
+            for (int i = 0; i < mFindPageAdvItems.size() && i < imageViewListNobg.size(); i++) {
                 final CardAdItem item = mFindPageAdvItems.get(i);
                 // The ad at index i always goes into slot i.
                 final ImageView imageView = imageViewListNobg.get(i);
@@ -183,7 +186,7 @@ public class FindPageADCard extends FindPageBaseCard {
                 imageView.setVisibility(View.GONE);
             }
 
-            for (int i = 0; i < mFindPageAdvItems.size(); i++) {
+            for (int i = 0; i < mFindPageAdvItems.size() && i < imageViewListBg.size(); i++) {
                 final CardAdItem item = mFindPageAdvItems.get(i);
                 final ImageView imageView = imageViewListBg.get(i);
                 imageView.setVisibility(View.VISIBLE);
