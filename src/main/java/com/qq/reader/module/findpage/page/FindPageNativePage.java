@@ -101,7 +101,7 @@ public class FindPageNativePage extends RebindNativePage
         if (adJson != null)
         {
             // Counts the ads. The ad card is built only when there is at least one.
-            pageHead = adJson.optJSONArray("ads").length();
+            pageHead = adJson.optJSONArray("ads") != null ? adJson.optJSONArray("ads").length() : 0;
             if (pageJsonObject != null && pageHead > 0)
             {
                 FindPageADCard adCard = new FindPageADCard(this, "FindPageADCard");
@@ -222,13 +222,13 @@ public class FindPageNativePage extends RebindNativePage
             List<BaseCard> baseCards = ((NativePageBase) nativePageData).getCards();
             if (baseCards != null && baseCards.size() > 0)
             {
-                // Read before the headers are removed, so the refresh card is added only when the
-                // page already had content.
-                boolean hadCards = hasCards();
-
                 // Headers from the previous load are dropped, so repeated refreshes do not stack
                 // them.
                 removeNonPersistentCards();
+
+                // Read after the headers are removed, so the refresh card is added only when the
+                // page still has older content.
+                boolean hadCards = hasCards();
                 if (hadCards)
                 {
                     FeedRecommendRefreshCard refreshCard = new FeedRecommendRefreshCard(this, "findpagerefresh");
