@@ -138,9 +138,10 @@ public class FindPageStreamDao extends AccountBase {
                 ContentValues values = new ContentValues();
                 values.put(dataColumn, data);
                 // Every row matching both card_id and card_type gets the new data. Exceptions are
-                // swallowed.
+                // logged.
                 long result = database.update("findstream", values, cardIdColumn + "= ? and " + cardTypeColumn + "= ?", new String[]{cardId, cardType});
         }catch (Exception e){
+            MonitorLog.log("DB", "updateFindPageCache with exception : " + e.getMessage());
         }finally {
             helper.closeDatabase();
         }
