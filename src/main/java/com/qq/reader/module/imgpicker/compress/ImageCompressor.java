@@ -317,7 +317,7 @@ class ImageCompressor
         final File imageFile = new File(sourcePath);
         final String source = imageFile.getAbsolutePath();
 
-        long maxFileSize = Math.min(args.getMaxFileSize(), imageFile.length() / 5);
+        long maxFileSize = Math.min(args.getMaxFileSize(), imageFile.length() / 1024 / 5);
 
         int degree = readExifRotation(source);
 
