@@ -47,6 +47,7 @@ class ImageFileUtils
 
         // Unlike isSupportedImage, the extension keeps its dot, and the match is by containment.
         // Both ".jpg" and ".JPEG" count.
+        if (imagePath.lastIndexOf(".") < 0) return false;
         String extension = imagePath.substring(imagePath.lastIndexOf("."), imagePath.length())
                 .toLowerCase();
         return extension.contains("jpg") || extension.contains("jpeg");
@@ -55,7 +56,7 @@ class ImageFileUtils
     static String getExtension(String imagePath){
         // The result includes the dot, for example "a/b.png" gives ".png". It is used as the
         // output file suffix.
-        if (TextUtils.isEmpty(imagePath)) return ".jpg";
+        if (TextUtils.isEmpty(imagePath) || imagePath.lastIndexOf(".") < 0) return ".jpg";
 
         return imagePath.substring(imagePath.lastIndexOf("."), imagePath.length());
     }
