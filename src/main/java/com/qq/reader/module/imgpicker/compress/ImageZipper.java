@@ -79,7 +79,12 @@ public class ImageZipper implements Handler.Callback
     File createOutputFile(Context context, String ext)
     {
         // The default directory is resolved once and then kept in cachePath for later calls.
-        if (TextUtils.isEmpty(cachePath)) cachePath = getDefaultCacheDir(context).getAbsolutePath();
+        if (TextUtils.isEmpty(cachePath))
+        {
+            File defaultDir = getDefaultCacheDir(context);
+            if (defaultDir == null) throw new IllegalStateException("Default cache directory is unavailable");
+            cachePath = defaultDir.getAbsolutePath();
+        }
         // The name is millis followed by a random 0–999, plus the source extension or ".jpg" when
         // there is none.
         String cacheBuilder = cachePath +
