@@ -1070,6 +1070,7 @@ public class NativeBookStoreKapaiDetailActivity extends NativeBookStoreProtocolA
             default:
                 holder.upgrading = false;
         }
+        holder.frontUpgradeLottie.removeAllAnimatorListeners();
         holder.frontUpgradeLottie.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
