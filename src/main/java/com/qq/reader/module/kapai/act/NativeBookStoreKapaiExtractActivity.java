@@ -588,6 +588,7 @@ public class NativeBookStoreKapaiExtractActivity extends ReaderBaseActivity {
                             // or failed response ends with the "抽卡失败" toast and a reset, even if
                             // cards arrive afterwards.
                             if(hasResult){
+                                shinningAnim.setVisibility(View.VISIBLE);
                                 shinningAnim.playAnimation();
                                 prepareListFadeAnim();
                                 prepareListScaleUpAnim();
