@@ -307,7 +307,7 @@ public class NativeBookStoreKapaiSeriesActivity extends NativeBookStoreProtocolA
             //有书籍信息
             bookInfoView.setVisibility(View.VISIBLE);
             bookNameView.setText(bookPage.getTitle());
-            ownedCountView.setText("已拥有卡牌" + disSpannable);
+            ownedCountView.setText(new SpannableStringBuilder("已拥有卡牌").append(disSpannable));
             introView.setText(bookPage.getIntro());
             ImageLoader.getInstance(getContext()).displayImage(bookPage.getCover(),
                     coverImage, ImageOptionsProvider.getInstance().getImageLoadingOptions());
