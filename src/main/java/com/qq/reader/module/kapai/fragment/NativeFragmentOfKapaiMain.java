@@ -41,6 +41,7 @@ public class NativeFragmentOfKapaiMain extends NativeCommonSwipeRefreshListFragm
     private int mTitleBarStartColor;
     private int mTitleBarEndColor;
     private boolean mIsTitleBarInvisible = true;
+    private ObjectAnimator mTitleBarAnimator;
     /**
      * This is a threshold on the visible fraction of the first list child. Above it, the bar
      * returns to the start color; below it, the bar moves to the end color.
@@ -150,6 +151,9 @@ public class NativeFragmentOfKapaiMain extends NativeCommonSwipeRefreshListFragm
         if (firstVisibleItem > 0) {
             if (mIsTitleBarInvisible) {
                 mIsTitleBarInvisible = false;
+                if (mTitleBarAnimator != null) {
+                    mTitleBarAnimator.cancel();
+                }
                 mTitleBarView.setBackgroundColor(mTitleBarEndColor);
                 mTitleBarLine.setVisibility(View.VISIBLE);
             }
@@ -169,6 +173,9 @@ public class NativeFragmentOfKapaiMain extends NativeCommonSwipeRefreshListFragm
                 // fade to the end color ends.
                 if (!mIsTitleBarInvisible && alpha > TITLE_BAR_ANIMATION_FACTOR) {
                     mIsTitleBarInvisible = true;
+                    if (mTitleBarAnimator != null) {
+                        mTitleBarAnimator.cancel();
+                    }
                     ObjectAnimator animator = ObjectAnimator.ofObject(mTitleBarView,
                             "backgroundColor",
                             new ArgbEvaluator(),
@@ -182,9 +189,13 @@ public class NativeFragmentOfKapaiMain extends NativeCommonSwipeRefreshListFragm
                             mTitleBarLine.setVisibility(View.GONE);
                         }
                     });
+                    mTitleBarAnimator = animator;
                     animator.start();
                 } else if (mIsTitleBarInvisible && alpha < TITLE_BAR_ANIMATION_FACTOR) {
                     mIsTitleBarInvisible = false;
+                    if (mTitleBarAnimator != null) {
+                        mTitleBarAnimator.cancel();
+                    }
 
                     ObjectAnimator animator = ObjectAnimator.ofObject(mTitleBarView,
                             "backgroundColor",
@@ -196,9 +207,12 @@ public class NativeFragmentOfKapaiMain extends NativeCommonSwipeRefreshListFragm
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
-                            mTitleBarLine.setVisibility(View.VISIBLE);
+                            if (!mIsTitleBarInvisible) {
+                                mTitleBarLine.setVisibility(View.VISIBLE);
+                            }
                         }
                     });
+                    mTitleBarAnimator = animator;
                     animator.start();
                 }
             }
