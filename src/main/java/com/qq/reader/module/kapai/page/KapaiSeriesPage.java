@@ -75,6 +75,7 @@ public class KapaiSeriesPage extends NativePage {
         this.totalNum = page.totalNum;
         this.intervieweeId = page.intervieweeId;
         this.seriesId = page.seriesId;
+        this.subSeries.clear();
         this.subSeries.addAll(page.subSeries);
         this.bookInfo = page.bookInfo;
         this.onShelf = page.onShelf;
