@@ -47,9 +47,15 @@ public class CustomScrollView extends ScrollView {
     // 只有纵向滑动占优时才拦截触摸事件
     class ScrollGestureListener extends GestureDetector.SimpleOnGestureListener{
         @Override
+        public boolean onDown(MotionEvent e) {
+            scrollEnabled=true;
+            return false;
+        }
+
+        @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            // scrollEnabled is only set true in the constructor, so after one horizontal-dominant
-            // scroll it stays false and this returns false for every later gesture. Equal
+            // scrollEnabled is reset to true on each down event, so after a horizontal-dominant
+            // scroll it stays false only for the rest of that gesture. Equal
             // distances count as vertical.
             if(scrollEnabled){
                 if(Math.abs(distanceY)>=Math.abs(distanceX)){
