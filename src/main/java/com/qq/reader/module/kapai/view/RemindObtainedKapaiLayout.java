@@ -48,6 +48,7 @@ public class RemindObtainedKapaiLayout extends HookFrameLayout {
     private float swingDelta;
     private float maxRotation;
     int playCount;
+    private boolean loopStopped;
     private boolean hidden = false;
 
     public RemindObtainedKapaiLayout(Context context) {
@@ -90,9 +91,9 @@ public class RemindObtainedKapaiLayout extends HookFrameLayout {
     }
 
     private void initAnimators() {
-        // All three sets are built together, so checking two of them is enough; they are built
-        // once and reused.
-        if (kapaiAnimatorSet == null || tipAnimatorSet == null) {
+        // All three sets are built together; they are reused until the loop set loses its
+        // repeat listener, and then built again.
+        if (kapaiAnimatorSet == null || tipAnimatorSet == null || loopAnimatorSet.getListeners() == null) {
             kapaiAnimatorSet = new AnimatorSet();
             loopAnimatorSet = new AnimatorSet();
             tipAnimatorSet = new AnimatorSet();
@@ -153,7 +154,7 @@ public class RemindObtainedKapaiLayout extends HookFrameLayout {
                     // Runs the swing twice: the first pass waits 1200 ms, the repeat starts at
                     // once. The delay and count are then restored so the next startAnimation
                     // begins the same way.
-                    if (playCount < 2) {
+                    if (playCount < 2 && !loopStopped) {
                         loopAnimatorSet.setStartDelay(0);
                         loopAnimatorSet.start();
                     } else {
@@ -207,7 +208,7 @@ public class RemindObtainedKapaiLayout extends HookFrameLayout {
     public boolean isAnimating() {
         return ((kapaiAnimatorSet != null && kapaiAnimatorSet.isRunning())
                 || (tipAnimatorSet != null && tipAnimatorSet.isRunning())
-                || (loopAnimatorSet != null && loopAnimatorSet.isRunning()));
+                || (loopAnimatorSet != null && loopAnimatorSet.isStarted()));
     }
 
     private TimeInterpolator getInterpolator() {
@@ -223,6 +224,7 @@ public class RemindObtainedKapaiLayout extends HookFrameLayout {
             tipView.setAlpha(0f);
             initLottie();
             initAnimators();
+            loopStopped = false;
             if (kapaiAnimatorSet != null) {
                 Logger.i("RemindObtainedKapaiLayo", "play: kapaiAnimatorSet");
                 kapaiAnimatorSet.start();
@@ -262,6 +264,7 @@ public class RemindObtainedKapaiLayout extends HookFrameLayout {
     public void cancelAnimations() {
         // Card set goes first: its slide-end listener starts the tip and loop sets, which are then
         // stopped by the calls below.
+        loopStopped = true;
         if (kapaiAnimatorSet != null) {
             kapaiAnimatorSet.cancel();
         }
@@ -279,6 +282,7 @@ public class RemindObtainedKapaiLayout extends HookFrameLayout {
     public void endAnimations() {
         // Same order as cancelAnimations: ending the card set starts the tip and loop sets before
         // they are ended.
+        loopStopped = true;
         if (kapaiAnimatorSet != null) {
             kapaiAnimatorSet.end();
         }
@@ -296,7 +300,8 @@ public class RemindObtainedKapaiLayout extends HookFrameLayout {
     public void clearListeners() {
         animatorListener = null;
         // The slide-end listener sits on the translation animator, not on a set, so it stays. The
-        // loop set's own repeat listener is removed with the others, and the sets are not rebuilt.
+        // loop set's own repeat listener is removed with the others, so the sets are rebuilt on
+        // the next start.
         if (kapaiAnimatorSet != null) {
             kapaiAnimatorSet.removeAllListeners();
         }
