@@ -98,7 +98,7 @@ public class MedalPopupDataManager
 
         for(int i=0;i<medalList.size();i++){
             if(medalList.get(i).getMedalId().equals(medal.getMedalId())){
-                medalList.remove(medal);
+                medalList.remove(i--);
             }
         }
 
