@@ -88,6 +88,7 @@ public class ParagraphCommentBordeList extends HookRelativeLayout implements Vie
 
   public ParagraphCommentBordeList(Context context, AttributeSet attrs) {
     super(context,attrs);
+    this.context = context;
     rootView = LayoutInflater.from(context).inflate(R.layout.paragraph_comment_border_list,this);
     if (((AppConfig.ThemeConfig) null).getDisplayMode(context) == 1){
       maxCount = 4;
@@ -227,6 +228,8 @@ public class ParagraphCommentBordeList extends HookRelativeLayout implements Vie
       case R.id.border_5:
         clickIndex = 5;
         break;
+      default:
+        return;
     }
     final int borderIndex = clickIndex;
     // Tapping the already selected slot changes nothing, but the click is still logged below.
@@ -355,7 +358,7 @@ public class ParagraphCommentBordeList extends HookRelativeLayout implements Vie
         previewIv.setBackground(getResources().getDrawable(R.drawable.border_paragraph_comment_border_preview_selected));
         previewIv.findViewById(R.id.selected_iv).setVisibility(VISIBLE);
       } else {
-        previewIv.setBackground(getResources().getDrawable(R.drawable.border_paragraph_comment_border_preview_default_day));
+        previewIv.setBackground(getResources().getDrawable(nightMode ? R.drawable.border_paragraph_comment_border_preview_default_night : R.drawable.border_paragraph_comment_border_preview_default_day));
         previewIv.findViewById(R.id.selected_iv).setVisibility(GONE);
       }
     }
