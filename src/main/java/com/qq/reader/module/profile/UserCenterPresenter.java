@@ -375,6 +375,7 @@ public class UserCenterPresenter implements Handler.Callback, UserCenterContract
 
                             showUserCenter();
                             view.showData((UserCenterPage) page, needRefresh);
+                            needRefresh = false;
                         }
 
                     }
