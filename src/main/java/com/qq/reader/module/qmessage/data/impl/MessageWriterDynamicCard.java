@@ -145,8 +145,10 @@ public class MessageWriterDynamicCard extends MessageBaseCard {
             }
             // mTitle is read as "fanLevel,authorFlag". For example, "3,1" shows the author tag and
             // "3,0" shows the level-3 fan icon. A level outside 0..10 hides the badge.
-            String[] fans = this.mTitle.split(",");
-            if (Integer.valueOf(fans[1]).intValue() == 1) {
+            String[] fans = TextUtils.isEmpty(this.mTitle) ? new String[0] : this.mTitle.split(",");
+            if (fans.length < 2) {
+                authorBadge.setVisibility(8);
+            } else if (Integer.valueOf(fans[1]).intValue() == 1) {
                 authorBadge.setVisibility(0);
                 authorBadge.setImageResource(R.drawable.bookclub_comment_user_tag_author);
             } else {
@@ -279,12 +281,16 @@ public class MessageWriterDynamicCard extends MessageBaseCard {
         Date date = new Date(getMessageTime());
         Calendar c = Calendar.getInstance();
         c.setTime(date);
-        // Field 6 is Calendar.DAY_OF_YEAR, and the day checks compare only these numbers.
+        // Field 6 is Calendar.DAY_OF_YEAR. msgDay is then counted from the start of the current year.
         int msgDay = c.get(6);
         Date date1 = new Date(System.currentTimeMillis());
         Calendar c1 = Calendar.getInstance();
         c1.setTime(date1);
         int curDay = c1.get(6);
+        while (c.get(Calendar.YEAR) < c1.get(Calendar.YEAR)) {
+            msgDay -= c.getActualMaximum(6);
+            c.add(Calendar.YEAR, 1);
+        }
         // The day checks apply only once an hour has passed. Same day gives "今天HH:mm", a
         // difference of 1 gives "昨天", 2 gives "前天", and anything else gives "MM-dd HH:mm".
         if (timeDu < 60) {
