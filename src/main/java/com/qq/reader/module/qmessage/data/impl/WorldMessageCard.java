@@ -194,6 +194,7 @@ public class WorldMessageCard extends MessageBaseCard implements ActivityResultL
                 extObj.put("bid", this.mWorldNewsModel.getBookId());
                 extObj.put("billno", this.mWorldNewsModel.getBillNo());
                 extObj.put("cid", this.mWorldNewsModel.getCategoryId());
+                extObj.put("gid", this.mWorldNewsModel.getGid());
                 dataObj.put("ext", extObj);
                 cardObj.put("data", dataObj);
                 this.mOrginCardJsonOjb = cardObj;
