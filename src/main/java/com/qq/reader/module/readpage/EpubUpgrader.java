@@ -210,7 +210,7 @@ public class EpubUpgrader {
                             int startChapterOrderId = ((UserMark) mark).getChapterId() - 1;
                             int startChapterOffset = 0;
                             // Past the end of markArray, the chapter index falls back to 0.
-                            if (startChapterOrderId <= markArray.length - 1) {
+                            if (startChapterOrderId >= 0 && startChapterOrderId <= markArray.length - 1) {
                                 startChapterOffset = EpubUtils.getChapterIndex(markArray[startChapterOrderId].getStartPoint());
                             }
                             ((UserMark)mark).setStartPoint(toOffset(engine,(int) startChapterOffset, (int) ((UserMark) mark).getChapterOffset()));
