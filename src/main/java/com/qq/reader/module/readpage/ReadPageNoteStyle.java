@@ -98,6 +98,7 @@ public class ReadPageNoteStyle implements ReaderThemeView, NoteStyleProvider {
                 break;
         }
         Drawable drawable2 = ReaderApplication.getApplicationImp().getResources().getDrawable(iconRes);
+        drawable = drawable2;
         // A tint is applied only when the chosen colour is nonzero.
         if (tintColor != 0) {
             try {
