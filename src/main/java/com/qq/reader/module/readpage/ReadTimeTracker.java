@@ -129,7 +129,7 @@ public class ReadTimeTracker {
         }
         // The elapsed time is charged to the page being left, before the page switches. Swapping
         // the steps would credit the new page.
-        long readTimeDelta = currentGMT-lastTimestamp;
+        long readTimeDelta = lastTimestamp == 0 ? 0 : currentGMT-lastTimestamp;
 
         addReadTime(currentPage,readTimeDelta);
 
@@ -146,7 +146,7 @@ public class ReadTimeTracker {
             return;
         }
 
-        long readTimeDelta = currentGMT-lastTimestamp;
+        long readTimeDelta = lastTimestamp == 0 ? 0 : currentGMT-lastTimestamp;
 
         addReadTime(currentPage,readTimeDelta);
 
@@ -165,7 +165,7 @@ public class ReadTimeTracker {
         int currentPage = getCurrentPage();
         if (currentPage != 0) {
             long startTime = getLastTimestamp();
-            addReadTime(currentPage, (now - startTime));
+            addReadTime(currentPage, startTime == 0 ? 0 : (now - startTime));
             setLastTimestamp(now);
         }
 
