@@ -58,9 +58,11 @@ public class EndPageLoader {
                                         callback.setError(true);
                                     }
                                 } catch (JSONException e) {
-                                    // A body that fails to parse is only printed; no callback
-                                    // runs.
+                                    // A body that fails to parse is printed and handled the
+                                    // same as an empty body.
                                     e.printStackTrace();
+                                    callback.setLoading(false);
+                                    callback.setError(true);
                                 }
                             } else {
                                 callback.setLoading(false);
