@@ -63,6 +63,9 @@ public class EndPageHorizonList extends HookLinearLayout implements EndPageContr
     /** 卡片列表 */
     private HorizontalRecyclerView recyclerView;
 
+    /** 卡片列表滑动监听 */
+    private RecyclerView.OnScrollListener scrollListener;
+
     /**
      * 构造函数
      */
@@ -343,7 +346,10 @@ public class EndPageHorizonList extends HookLinearLayout implements EndPageContr
                 titleView.setVisibility(VISIBLE);
             }
 
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            if (scrollListener != null) {
+                recyclerView.removeOnScrollListener(scrollListener);
+            }
+            scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -432,7 +438,9 @@ public class EndPageHorizonList extends HookLinearLayout implements EndPageContr
                         layoutManager.findViewByPosition(currentPosition);
                         layoutManager.findViewByPosition(currentPosition - 1);
 
-                        nextCardView.findViewById(R.id.cardTitle_tv).setVisibility(VISIBLE);
+                        if (nextCardView != null) {
+                            nextCardView.findViewById(R.id.cardTitle_tv).setVisibility(VISIBLE);
+                        }
 
                         final CardItem fItem = (CardItem) adapter.getItems().get(currentPosition);
                         if (adapter.getItems().size() > currentPosition + 1) {
@@ -454,7 +462,8 @@ public class EndPageHorizonList extends HookLinearLayout implements EndPageContr
                         titleView.setText(fItem.getTitle());
                     }
                 }
-            });
+            };
+            recyclerView.addOnScrollListener(scrollListener);
 
         } else {
             recyclerView.setVisibility(GONE);
