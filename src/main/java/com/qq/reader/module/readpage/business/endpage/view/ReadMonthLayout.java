@@ -267,6 +267,7 @@ public class ReadMonthLayout extends HookRelativeLayout implements View.OnClickL
             case R.id.ll_books1_monthly:
                 showBuyDialog(2);
                 Map<String, String> paramBook1 = new HashMap<>();
+                paramBook1.put("origin", "0");
                 paramBook1.put("bid", String.valueOf(bookId1));
                 RDM.stat("event_Z589", paramBook1, ReaderApplication.getApplicationImp());
                 break;
