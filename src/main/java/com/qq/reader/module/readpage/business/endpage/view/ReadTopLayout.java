@@ -118,9 +118,9 @@ public class ReadTopLayout extends HookRelativeLayout implements EndPageContract
         if (context instanceof ReaderPageActivity) {
             activity = (ReaderPageActivity) context;
         }
-        // Posted work (login follow-ups, upload results) runs on the activity's main looper, so it
+        // Posted work (login follow-ups, upload results) runs on the main looper, so it
         // is free to touch views.
-        handler = new Handler(activity.getMainLooper());
+        handler = new Handler(context.getMainLooper());
         initViews();
     }
 
@@ -201,10 +201,9 @@ public class ReadTopLayout extends HookRelativeLayout implements EndPageContract
             bubble = topJson.optString("bubble");
 
             scored = topJson.optBoolean("isScore");
-            // A missing score makes optString return "" and Float.valueOf throw
-            // NumberFormatException, which sets score to 0 and skips the hasReadTime/hasComment
-            // logic below. The cast truncates, so "4.6" becomes 4.
-            score = (int) Float.valueOf(topJson.optString("score")).floatValue();
+            // A missing or unparsable score gives 0 and the hasReadTime/hasComment logic below
+            // still runs. The cast truncates, so "4.6" becomes 4.
+            score = (int) topJson.optDouble("score", 0);
 
             // Finished books show the read time whenever its text exists. Unfinished books also
             // require a logged-in user.
