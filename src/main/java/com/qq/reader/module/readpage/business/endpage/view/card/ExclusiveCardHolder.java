@@ -111,10 +111,10 @@ public class ExclusiveCardHolder extends EndPageCardHolder {
             } else if (card.getLimited()) {
                 this.discountPriceView.setText(card.getDiscountPrice());
             } else if (card.getPriceType().equals("1")) {
-                // Integer division happens before the float conversion. freeCount 85 gives 8 and
-                // "限时8折". Values 10 to 19 give 1, which fails discount > 1 and prints "限时1.0折".
-                float discount = card.getFreeCount() / 10;
-                if (discount > 1) {
+                // Whole discounts print without a fraction: freeCount 80 gives "限时8折", while 85
+                // gives "限时8.5折".
+                float discount = card.getFreeCount() / 10f;
+                if (discount == (int) discount) {
                     this.discountPriceView.setText("限时" + Integer.toString((int) discount) + "折");
                 } else {
                     this.discountPriceView.setText("限时" + Float.toString(discount) + "折");
@@ -134,6 +134,7 @@ public class ExclusiveCardHolder extends EndPageCardHolder {
             if (TextUtils.isEmpty(tag1)) {
                 this.tag1View.setVisibility(View.GONE);
             } else {
+                this.tag1View.setVisibility(View.VISIBLE);
                 this.tag1View.setText(tag1);
             }
 
@@ -142,6 +143,7 @@ public class ExclusiveCardHolder extends EndPageCardHolder {
                 this.tag2View.setVisibility(View.GONE);
             } else {
                 // Later tags carry a "·" prefix to separate them from the one before.
+                this.tag2View.setVisibility(View.VISIBLE);
                 this.tag2View.setText("·" + tag2);
             }
 
@@ -150,6 +152,7 @@ public class ExclusiveCardHolder extends EndPageCardHolder {
             if (TextUtils.isEmpty(wordCount)) {
                 this.tag3View.setVisibility(View.GONE);
             } else {
+                this.tag3View.setVisibility(View.VISIBLE);
                 this.tag3View.setText("·" + wordCount);
             }
 
@@ -200,7 +203,7 @@ public class ExclusiveCardHolder extends EndPageCardHolder {
     }
 
     /**
-     * DOWN and MOVE lighten the fill to 2%, and CANCEL restores the 4% base set by applyColor. The
+     * DOWN and MOVE lighten the fill to 2%, and UP or CANCEL restores the 4% base set by applyColor. The
      * corner radius is set again each time.
      */
     @Override
@@ -209,7 +212,7 @@ public class ExclusiveCardHolder extends EndPageCardHolder {
             GradientDrawable bkg = (GradientDrawable) cardLayout.getBackground();
             bkg.setColor(ColorUtils.applyAlpha(color, 0.02f));
             bkg.setCornerRadius(DisplayUtils.dp2px(4.0F));
-        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
             GradientDrawable bkg = (GradientDrawable) cardLayout.getBackground();
             bkg.setColor(ColorUtils.applyAlpha(color, 0.04f));
             bkg.setCornerRadius(DisplayUtils.dp2px(4.0F));
