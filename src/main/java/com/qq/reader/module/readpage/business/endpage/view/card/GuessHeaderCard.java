@@ -178,6 +178,8 @@ public class GuessHeaderCard extends EndPageCardHolder {
                         } else {
                             discountPriceView.setText("限时" +  Float.toString(discount) + "折");
                         }
+                    } else {
+                        discountPriceView.setText(model.getDiscountPrice());
                     }
                 }
             }
@@ -195,6 +197,7 @@ public class GuessHeaderCard extends EndPageCardHolder {
             if (TextUtils.isEmpty(model.getTag1())) {
                 tag1View.setVisibility(View.GONE);
             } else {
+                tag1View.setVisibility(View.VISIBLE);
                 tag1View.setText(model.getTag1());
             }
 
@@ -202,12 +205,14 @@ public class GuessHeaderCard extends EndPageCardHolder {
                 tag2View.setVisibility(View.GONE);
             } else {
                 // The second and third tags carry a leading middle dot as the separator.
+                tag2View.setVisibility(View.VISIBLE);
                 tag2View.setText("·" + model.getTag2());
             }
 
             if (TextUtils.isEmpty(model.getWordCount())) {
                 tag3View.setVisibility(View.GONE);
             } else {
+                tag3View.setVisibility(View.VISIBLE);
                 tag3View.setText("·" + model.getWordCount());
             }
         }
@@ -225,7 +230,7 @@ public class GuessHeaderCard extends EndPageCardHolder {
     }
 
     /**
-     * On press the background fades to 2% alpha, and cancel restores the resting 4%. Returning
+     * On press the background fades to 2% alpha, and lift or cancel restores the resting 4%. Returning
      * false leaves the event for click handling.
      */
     @Override
@@ -234,7 +239,7 @@ public class GuessHeaderCard extends EndPageCardHolder {
             GradientDrawable drawableCard = (GradientDrawable)cardLayout.getBackground();
             drawableCard.setColor(ColorUtils.withAlpha(color, 0.02f));
             drawableCard.setCornerRadius(DisplayUtils.dipToPx(4.0f));
-        } else if (event.getAction() == MotionEvent.ACTION_CANCEL){
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP){
             GradientDrawable drawableCard = (GradientDrawable)cardLayout.getBackground();
             drawableCard.setColor(ColorUtils.withAlpha(color, 0.04f));
             drawableCard.setCornerRadius(DisplayUtils.dipToPx(4.0f));
