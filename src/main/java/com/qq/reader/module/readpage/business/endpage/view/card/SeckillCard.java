@@ -75,7 +75,7 @@ public class SeckillCard extends EndPageCardHolder {
     }
 
     /**
-     * Press and move show 2% alpha, and cancel restores 4%. Returning false lets the click
+     * Press and move show 2% alpha, and lift or cancel restores 4%. Returning false lets the click
      * listener still run.
      */
     @Override
@@ -84,7 +84,7 @@ public class SeckillCard extends EndPageCardHolder {
             GradientDrawable drawableCard = (GradientDrawable)cardLayout.getBackground();
             drawableCard.setColor(ColorUtils.withAlpha(color, 0.02f));
             drawableCard.setCornerRadius(DisplayUtils.dipToPx(4.0f));
-        } else if (event.getAction() == MotionEvent.ACTION_CANCEL){
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP){
             GradientDrawable drawableCard = (GradientDrawable)cardLayout.getBackground();
             drawableCard.setColor(ColorUtils.withAlpha(color, 0.04f));
             drawableCard.setCornerRadius(DisplayUtils.dipToPx(4.0f));
