@@ -62,7 +62,9 @@ public class GdtAdManager {
         }
         // The lookup is repeated under the lock, so two callers can't each create a position for
         // the same slot.
-        position = this.positions.get(slot);
+        synchronized (lock) {
+            position = this.positions.get(slot);
+        }
         if (position == null) {
             synchronized (lock) {
                 position = this.positions.get(slot);
@@ -254,10 +256,12 @@ public class GdtAdManager {
      * returns a fresh manager.
      */
     public void release() {
-        for (Map.Entry<String, AdPosition> entry : this.positions.entrySet()) {
-            entry.getValue().release();
+        synchronized (lock) {
+            for (Map.Entry<String, AdPosition> entry : this.positions.entrySet()) {
+                entry.getValue().release();
+            }
+            this.positions.clear();
         }
-        this.positions.clear();
         instance = null;
     }
 
