@@ -148,7 +148,7 @@ public class GreetingPresenter {
                         //加载 Bitmap
                         if (!TextUtils.isEmpty(item.url)) {
                             if (NetUtils.isNetworkUrl(item.url)) {
-                                item.bitmap = ImageLoader.getInstance(context).loadBitmap(item.url, 5000, TimeUnit.SECONDS, DiskCacheStrategy.SOURCE);
+                                item.bitmap = ImageLoader.getInstance(context).loadBitmap(item.url, 5000, TimeUnit.MILLISECONDS, DiskCacheStrategy.SOURCE);
                             } else {
                                 Resources res = context.getResources();
                                 final BitmapFactory.Options options = new BitmapFactory.Options();
