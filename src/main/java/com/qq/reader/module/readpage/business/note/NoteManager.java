@@ -670,6 +670,11 @@ public class NoteManager {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        tmp.setSyncFailed(true);
+                        NoteDao.getInstance().updateNote(tmp);
+                        if (callback != null) {
+                            callback.onFailure(-1, null);
+                        }
                     }
                 }
 
@@ -797,6 +802,11 @@ public class NoteManager {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            tmp.setSyncFailed(true);
+                            NoteDao.getInstance().updateNoteContent(tmp.getId(), tmp.getParaCmtId(), tmp.getNoteContent(), tmp.isPrivate(), tmp.getFormatVersion(), tmp.getSyncState());
+                            if (callback != null) {
+                                callback.onFailure(-1, null);
+                            }
                         }
                     }
 
