@@ -69,6 +69,7 @@ public class NoteSyncQueue {
                     updateOldNote(note);
                     break;
                 default:
+                    processNext();
                     break;
             }
         } else {
@@ -107,6 +108,8 @@ public class NoteSyncQueue {
                 }
             });
             TaskScheduler.getInstance().submit(task);
+        } else {
+            processNext();
         }
     }
 
@@ -141,6 +144,8 @@ public class NoteSyncQueue {
                 }
             });
             TaskScheduler.getInstance().submit(task);
+        } else {
+            processNext();
         }
     }
 
@@ -179,6 +184,8 @@ public class NoteSyncQueue {
                 }
             });
             TaskScheduler.getInstance().submit(task);
+        } else {
+            processNext();
         }
     }
 
@@ -215,6 +222,8 @@ public class NoteSyncQueue {
                 }
             });
             TaskScheduler.getInstance().submit(task);
+        } else {
+            processNext();
         }
     }
 }
