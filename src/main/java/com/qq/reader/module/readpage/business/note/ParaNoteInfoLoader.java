@@ -99,6 +99,7 @@ public class ParaNoteInfoLoader {
         infoTask = new ParagraphNoteInfoTask(bookId, offset, offset, num, new ReaderTaskCallback() {
             @Override
             public void onConnectionError(ReaderProtocolTask readerTask, Exception e) {
+                if (callback != null) callback.onError(0);
             }
 
             @Override
