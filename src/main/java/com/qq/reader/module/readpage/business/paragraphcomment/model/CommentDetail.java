@@ -904,7 +904,7 @@ public class CommentDetail implements ParagraphCommentModel, Serializable {
 
     public boolean isNotePrivate() {
         Note note = getNote();
-        return note != null ? note.getIsPrivate() != 1 : false;
+        return note != null ? note.getIsPrivate() == 1 : false;
     }
 
     public int getNoteReplyCount() {
