@@ -230,11 +230,11 @@ public class ParagraphCommentPage extends NativePageBase {
     }
 
     /**
-     * The whole card list is re-sorted, so pinned header cards stay first.
+     * The cards after the hot section are re-sorted, so pinned header cards stay first.
      */
     public void appendNotes(List<ReaderNote> notes) {
         if (notes != null && notes.size() > 0) {
-            fillCards(this.cards, notes, true);
+            fillCards(this.cards.subList(Math.min(this.hotCount, this.cards.size()), this.cards.size()), notes, true);
         }
     }
 
@@ -266,13 +266,15 @@ public class ParagraphCommentPage extends NativePageBase {
                 Collections.sort(cardList, new Comparator<Object>() {
                     @Override
                     public int compare(Object arg0, Object arg1) {
-                        if (((ParagraphCommentCard) arg1).isToping()) {
-                            return 1;
+                        boolean top0 = ((ParagraphCommentCard) arg0).isToping();
+                        boolean top1 = ((ParagraphCommentCard) arg1).isToping();
+                        if (top0 != top1) {
+                            return top0 ? -1 : 1;
                         }
-                        if (((ParagraphCommentCard) arg0).isToping()) {
-                            return -1;
+                        if (top0) {
+                            return 0;
                         }
-                        return ((ParagraphCommentCard) arg1).getData().creatTime - ((ParagraphCommentCard) arg0).getData().creatTime >= 0 ? 1 : -1;
+                        return Long.compare(((ParagraphCommentCard) arg1).getData().creatTime, ((ParagraphCommentCard) arg0).getData().creatTime);
                     }
                 });
             }
