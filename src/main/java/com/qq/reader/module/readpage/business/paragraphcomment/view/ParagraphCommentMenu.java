@@ -310,7 +310,8 @@ public class ParagraphCommentMenu extends DefaultLinearMenu {
 
 						showToast("已回复");
 					} else {
-						commentSink.onViewReset();
+						if (commentSink != null)
+							commentSink.onViewReset();
 						if (errors.get(code) != null) {
 							showToast(errors.get(code));
 						} else {
@@ -353,6 +354,7 @@ public class ParagraphCommentMenu extends DefaultLinearMenu {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showError();
 							}
 						}
 
