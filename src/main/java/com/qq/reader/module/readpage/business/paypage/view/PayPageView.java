@@ -140,11 +140,13 @@ public class PayPageView implements PageStyleable {
         String detail = "";
 
         ReadOnline.ReadOnlineResult result = pageState.getReadResult();
+        unlockAvailable = false;
+        unlockInfo = null;
         if(result != null) {
             detail = result.getDetailText();
             if(result.getUnlockConfig() != null) {
-                // unlockAvailable and unlockInfo are fields and are only overwritten when an
-                // unlock config is present. Otherwise they keep the values from an earlier draw.
+                // unlockAvailable and unlockInfo are fields and are only set when an
+                // unlock config is present. Otherwise they stay cleared for this draw.
                 // unlockInfo is dereferenced wherever unlockAvailable is true.
                 unlockAvailable = result.getUnlockConfig().isAvailable();
                 unlockInfo = result.getUnlockConfig().getPayItem();
@@ -250,7 +252,7 @@ public class PayPageView implements PageStyleable {
                 }
 
                 // 一页可能显示不了多行文字，只显示能显示的行数，最后一排加"…"
-                if (i == displayCount - 1) {
+                if (i == displayCount - 1 && totalLines > displayCount) {
                     try{
                         float offset = fArrayNew[fArrayData.length-2]+textPaint.measureText("…");
                         if(offset<=pageContext.getDisplayInfo().getPageWidth()-pageContext.getDisplayInfo().getMarginRight())
