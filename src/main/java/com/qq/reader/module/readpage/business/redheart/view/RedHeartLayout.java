@@ -192,7 +192,7 @@ public class RedHeartLayout extends HookRelativeLayout implements View.OnClickLi
                     .with(createPropertyAnimator(heart, "scaleX", this.scaleNormal, this.scaleLarge, 700, 400)).with(createPropertyAnimator(heart, "scaleY", this.scaleNormal, this.scaleLarge, 700, 400));
         } else if (type==2) {
             animatorSet.play(createPropertyAnimator(heart, "scaleX", this.scaleNormal, this.scaleSmall, 100, 0)).with(createPropertyAnimator(heart, "scaleY", this.scaleNormal, this.scaleSmall, 100, 0))
-                    .with(createRotateAnimator(heart, 0, 0, this.rotationAngles[new Random().nextInt(this.rotationAngles.length - 1)])).with(createFadeAnimator(heart, 0, 1f, 100, 0))
+                    .with(createRotateAnimator(heart, 0, 0, this.rotationAngles[new Random().nextInt(this.rotationAngles.length)])).with(createFadeAnimator(heart, 0, 1f, 100, 0))
                     .with(createPropertyAnimator(heart, "scaleX", this.scaleSmall, this.scaleNormal, 50, 150)).with(createPropertyAnimator(heart, "scaleY", this.scaleSmall, this.scaleNormal, 50, 150))
                     .with(createTranslateYAnimator(heart, 0, -600, 800, 400)).with(createTranslateYAnimator(plusOne, 0, -600, 800, 400))
                     .with(createFadeAnimator(heart, 1f, 0, 300, 400)).with(createFadeAnimator(plusOne, 1f, 0, 300, 400))
@@ -336,8 +336,13 @@ public class RedHeartLayout extends HookRelativeLayout implements View.OnClickLi
                             postDelayed(this, animationDuration);
                         } else {
                             // When the limit runs out while the finger is still down, repeating
-                            // stops and only onLimitReached is sent; this path does not report the
-                            // round or reset tapCount.
+                            // stops, the round is reported, tapCount is cleared and onLimitReached
+                            // is sent.
+                            if (listener != null) {
+                                listener.onHeartCountUpdated(tapCount, getLimitCount());
+                            }
+                            hasLastTap = false;
+                            tapCount = 0;
                             notifyLimitReached();
                         }
                     } else {
