@@ -148,6 +148,7 @@ public class AuthorRecBookLayer extends PageLayer {
             showDetailButton();
         } else {
             addShelfButton.setText("加入书架");
+            bookDetailMode = false;
         }
         // All three stats share this map. Each click overwrites "uiname" before reporting. pdid is
         // the chapter's book, and did is the recommended book.
