@@ -68,6 +68,7 @@ public class ChapterEndAdvLayer extends PageLayer {
     private View advAreaView;
     private boolean isAddedToShelf = false;
     private BookInfo advModel;
+    private String advBookInfo;
     private boolean isNightMode = AppConfig.ThemeConfig.nightMode;
     /**
      * For textColor and headerColor, 0 means unset. The book branch of refreshColors and the
@@ -151,11 +152,14 @@ public class ChapterEndAdvLayer extends PageLayer {
     }
 
     /**
-     * The book info is parsed only while advModel is null, so later binds reuse the first parsed
-     * book. If the JSON fails to parse, advModel stays null and only the other areas are hidden.
+     * The book info is parsed again when the ad's book info changes, so each bind shows the book
+     * of its own ad. If the JSON fails to parse, advModel stays null and only the other areas are
+     * hidden.
      */
     private void bindBookAdv(final AdvItem adv, int pageIndex, final long itemId) {
-        if (null == advModel) {
+        if (null == advModel || !TextUtils.equals(advBookInfo, adv.getExtInfo("bookInfo"))) {
+            advModel = null;
+            advBookInfo = adv.getExtInfo("bookInfo");
             try {
                 JSONObject dataJson = new JSONObject(adv.getExtInfo("bookInfo"));
                 advModel = new BookInfo();
@@ -180,6 +184,7 @@ public class ChapterEndAdvLayer extends PageLayer {
                 showDetailButton();
             } else {
                 addShelfButton.setText("加入书架");
+                isAddedToShelf = false;
             }
             addShelfButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -412,7 +417,7 @@ public class ChapterEndAdvLayer extends PageLayer {
 
     /**
      * Only one branch applies, in this order: book area, then image, then text. The text branch
-     * does not skip a textColor of 0.
+     * also skips a textColor of 0.
      */
     private void refreshColors() {
         if (advModel != null
@@ -426,7 +431,7 @@ public class ChapterEndAdvLayer extends PageLayer {
             MaskUtils.applyNightFilter(coverImage);
         } else if (advImage.getVisibility() == View.VISIBLE) {
             MaskUtils.applyNightFilter(advImage);
-        } else if (advAreaView.getVisibility() == View.VISIBLE) {
+        } else if (advAreaView.getVisibility() == View.VISIBLE && textColor != 0) {
             titleView.setTextColor(textColor);
         }
     }
