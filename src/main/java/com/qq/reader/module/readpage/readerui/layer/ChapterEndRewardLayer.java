@@ -181,7 +181,7 @@ public class ChapterEndRewardLayer extends PageLayer
 			cvglp.height = (int) (AppConfig.pendingTaskCount * 0.7);
 			cvglp.width = (int) (AppConfig.pendingTaskCount * 360 / 540 * 0.34) ;
 		}
-		vglp.height = cvglp.width;
+		vglp.width = cvglp.width;
 		vglp.height = cvglp.height;
 		
 		advContainer.setLayoutParams(cvglp);
@@ -446,8 +446,9 @@ public class ChapterEndRewardLayer extends PageLayer
 								StatProxy.onClick(v);
 							}
 						});
+					} else {
+						removeAdGuideLayout.setVisibility(View.GONE);
 					}
-					removeAdGuideLayout.setVisibility(View.VISIBLE);
 				}else {
 					adPosition.setActive(true);
 				}
@@ -477,6 +478,7 @@ public class ChapterEndRewardLayer extends PageLayer
 		recommendRedPointView.setVisibility(View.GONE);
 		monthCountView.setText("");
 		monthRedPointView.setVisibility(View.GONE);
+		doubleMonthTicketView.setVisibility(View.GONE);
 		redPacketCountView.setText("");
 		redPacketRedPointView.setVisibility(View.GONE);
 		if(kapaiLayout != null) {
