@@ -630,7 +630,7 @@ public class LocalBookMatchLayer extends PageLayer
   /**
    * The task depends on the type. Types 1 and 2 send bookId. Types 3 and 4 send the md5 and use
    * bookId only when handling the response. Type 5 sends bookId and the voucher amount. Other
-   * types send nothing, and network errors only show a toast.
+   * types send nothing, and network errors restore the button and show a toast.
    */
   private void requestClaimTask(final String bookId, int flag,int amount){
     switch (matchInfo.getType())
@@ -653,6 +653,8 @@ public class LocalBookMatchLayer extends PageLayer
             @Override
             public void run()
             {
+              updateClaimedState(bookId);
+              toggleLoading();
               CustomToast.makeToast(context,"网络异常，请稍后重试",0).show();
             }
           });
@@ -678,6 +680,8 @@ public class LocalBookMatchLayer extends PageLayer
             @Override
             public void run()
             {
+              updateClaimedState(bookId);
+              toggleLoading();
               CustomToast.makeToast(context,"网络异常，请稍后重试",0).show();
             }
           });
@@ -703,6 +707,8 @@ public class LocalBookMatchLayer extends PageLayer
             @Override
             public void run()
             {
+              updateClaimedState(bookId);
+              toggleLoading();
               CustomToast.makeToast(context,"网络异常，请稍后重试",0).show();
             }
           });
@@ -776,6 +782,7 @@ public class LocalBookMatchLayer extends PageLayer
           }else{
             // The label is restored first, because the click replaced it with the loading text.
             updateClaimedState(bookId);
+            toggleLoading();
             Bundle bundle = new Bundle();
             // Only -5 and -4 build a bundle for the menu handler. Any other nonzero code returns
             // right after the toast and posts nothing.
@@ -823,6 +830,16 @@ public class LocalBookMatchLayer extends PageLayer
     catch (JSONException e)
     {
       e.printStackTrace();
+      ((Activity)context).runOnUiThread(new Runnable()
+      {
+        @Override
+        public void run()
+        {
+          updateClaimedState(bookId);
+          toggleLoading();
+          CustomToast.makeToast(context,"网络异常，请稍后重试",0).show();
+        }
+      });
     }
   }
 
