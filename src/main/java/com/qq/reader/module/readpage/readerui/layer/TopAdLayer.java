@@ -148,6 +148,9 @@ public class TopAdLayer extends PageLayer implements View.OnClickListener {
         }
         if (hasInflated) {
             initView();
+            if (textColor != 0) {
+                setTextColor(textColor);
+            }
             AdPosition position = AdManager.getInstance().getPosition("whole");
             if (position != null) {
                 position.setContainer(adContainer);
@@ -212,9 +215,10 @@ public class TopAdLayer extends PageLayer implements View.OnClickListener {
                         final String name = AdManager.getInstance().getRemoveAdText();
                         final String jumpUrl = AdManager.getInstance().getRemoveAdUrl();
                         // The remove-ad entry needs an ad plus both a text and a URL. Returning
-                        // here leaves this.adItem unchanged.
+                        // here still records the current ad in this.adItem.
                         if (adItem == null || TextUtils.isEmpty(name) || TextUtils.isEmpty(jumpUrl)) {
                             removeAdLayout.setVisibility(8);
+                            this.adItem = adItem;
                             return;
                         }
                         removeAdLayout.setVisibility(View.VISIBLE);
@@ -269,7 +273,7 @@ public class TopAdLayer extends PageLayer implements View.OnClickListener {
         removeAdIcon.setImageDrawable(drawable);
         Drawable border = removeAdLayout.getBackground();
         if (border != null) {
-            border.setColorFilter(textColor2, PorterDuff.Mode.MULTIPLY);
+            border.mutate().setColorFilter(textColor2, PorterDuff.Mode.MULTIPLY);
             // 15 of 255 leaves the tinted border at about 6% opacity.
             border.mutate().setAlpha(15);
         }
