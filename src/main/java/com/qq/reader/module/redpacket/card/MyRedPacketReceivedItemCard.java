@@ -2,6 +2,7 @@ package com.qq.reader.module.redpacket.card;
 
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -113,13 +114,14 @@ public class MyRedPacketReceivedItemCard extends BaseCard{
                                             .getYwKey(ReaderApplication
                                                     .getApplicationImp());
 
-                        // Errors thrown while opening the URL are discarded, and the click is
+                        // Errors thrown while opening the URL are logged, and the click is
                         // still reported below.
                         try {
                             URLCenter.excuteURL(
                                     getEvnetListener().getFromActivity(),
                                     url_handle_completed, null);
                         } catch (Exception e) {
+                            Log.e("MyRedPacketReceivedItemCard", "open detail url failed", e);
                         }
                     }
                     // Reported on every click, even when there is no detailUrl to open.
