@@ -2,6 +2,7 @@ package com.qq.reader.module.redpacket.card;
 
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -108,12 +109,13 @@ public class MyRedPacketSendItemCard extends BaseCard{
                                             .getYwKey(ReaderApplication
                                                     .getApplicationImp());
 
-                        // Failures opening the URL are discarded, and the click is still counted.
+                        // Failures opening the URL are logged, and the click is still counted.
                         try {
                             URLCenter.excuteURL(
                                     getEvnetListener().getFromActivity(),
                                     url_handle_completed, null);
                         } catch (Exception e) {
+                            Log.e("MyRedPacketSendItemCard", "open detail url failed", e);
                         }
                     }
                     StatProxy.onClick(v);
