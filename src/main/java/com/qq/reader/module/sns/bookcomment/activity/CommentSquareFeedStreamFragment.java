@@ -184,6 +184,8 @@ public class CommentSquareFeedStreamFragment extends NativePageFragmentforOther 
 
                 hasAddUp = mHoldPage.addMore(mNextPage);
                 if (!hasAddUp) {
+                    mNextPage = null;
+                    mCurPageStatus = 0;
                     loadNextPage();
                     return;
                 }
