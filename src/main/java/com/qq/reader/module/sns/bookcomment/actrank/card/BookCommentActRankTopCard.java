@@ -147,6 +147,8 @@ public class BookCommentActRankTopCard extends BaseCard {
                     tvTopBookName.setText("虚位以待");
                     tvTopBookActivityCount.setVisibility(View.INVISIBLE);
                     tvTopBookActivityText.setVisibility(View.INVISIBLE);
+                    view_top_book_dan.setVisibility(View.GONE);
+                    llTopBookLayout.setOnClickListener(null);
                 }
             }
         }
