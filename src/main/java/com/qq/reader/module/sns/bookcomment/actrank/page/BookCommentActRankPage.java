@@ -122,6 +122,7 @@ public class BookCommentActRankPage extends NativePageBase {
             }
         } catch (Exception e) {
             Logger.e("Error", e.getMessage());
+            return;
         }
         pageData.setFavor(favorParam);
         // rankType is used as an index into the configured rank types, so it must fall within that
