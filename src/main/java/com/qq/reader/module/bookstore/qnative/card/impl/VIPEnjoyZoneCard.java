@@ -657,13 +657,12 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                             // reports the VIP bucket again.
                             RDM.stat("event_Z619", map, ReaderApplication.getApplicationImp());
                         }
-                        else if (currentMonths >= 9)
+                        else if (currentMonths >= 9 && currentMonths < 12)
                         {
                             // Worked values for the renewal length: 9 remaining gives 3, then 3;
-                            // 10 gives 2, then 3; 11 gives 1; 12 gives 0; 15 gives -3. The bottom
-                            // click only opens the renewal page for 1 or 3, so values of 12 or
-                            // more lead to a click that only records the tap. Unlike the other
-                            // tabs, this branch has no upper bound of 12.
+                            // 10 gives 2, then 3; 11 gives 1. The bottom click only opens the
+                            // renewal page for 1 or 3. Like the other tabs, this branch has an
+                            // upper bound of 12.
                             months = 12 - currentMonths;
                             months = months > 1 ? 3 : months;
                             bottomText = item.getBottomDesc() + " >";
@@ -691,9 +690,8 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                 }
                 else
                 {
-                    // A non-VIP user on this tab gets the text of the first tab, not of the
-                    // current item, so the list must hold at least one entry.
-                    bottomText = vipEnjoyZoneItemList.get(0).getBottomDesc() + " >";
+                    // A non-VIP user gets the text of the current tab.
+                    bottomText = item.getBottomDesc() + " >";
                     mBottomJumpDirection = 0;
                     moreView.setEnabled(true);
                     moreView.setTextColor(R.color.text_color_c103);
@@ -754,9 +752,8 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                 }
                 else
                 {
-                    // A non-VIP user gets the text of the second tab, so the list must hold at
-                    // least two entries, or this throws.
-                    bottomText = vipEnjoyZoneItemList.get(1).getBottomDesc() + " >";
+                    // A non-VIP user gets the text of the current tab.
+                    bottomText = item.getBottomDesc() + " >";
                     mBottomJumpDirection = 0;
                     moreView.setEnabled(true);
                     moreView.setTextColor(R.color.text_color_c103);
@@ -817,9 +814,8 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                 }
                 else
                 {
-                    // A non-VIP user gets the text of the third tab, so the list must hold at
-                    // least three entries, or this throws.
-                    bottomText = vipEnjoyZoneItemList.get(2).getBottomDesc() + " >";
+                    // A non-VIP user gets the text of the current tab.
+                    bottomText = item.getBottomDesc() + " >";
                     mBottomJumpDirection = 0;
                     moreView.setEnabled(true);
                     moreView.setTextColor(R.color.text_color_c103);
@@ -1642,9 +1638,10 @@ public class VIPEnjoyZoneCard extends ColCard_Books
                         }
                         catch (Exception e)
                         {
-                            // If the response is not valid JSON, the exception is only logged and
-                            // the button keeps its pending, disabled state.
+                            // If the response is not valid JSON, the exception is logged and the
+                            // button is re-enabled.
                             Logger.e("Error", e.getMessage());
+                            anyFailed(bookView);
                         }
                     }
 
