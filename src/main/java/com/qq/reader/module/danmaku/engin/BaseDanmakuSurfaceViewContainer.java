@@ -331,9 +331,6 @@ public abstract class BaseDanmakuSurfaceViewContainer extends SurfaceView implem
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        if (gestureDetector.onTouchEvent(event)) {
-            return true;
-        }
         return super.dispatchTouchEvent(event);
     }
 
