@@ -55,9 +55,9 @@ public class FeedFirstColumn3VerFreeListCard extends FeedMultiClickBaseCard impl
                 this.mQURL = content.optString("qurl");
                 this.mCardStatInfo = new ClassStatInfo(content.optString("cid"));
                 JSONArray pushNameArr = content.optJSONArray("pushName");
-                // Names are appended without clearing, so each parse adds to the names already
-                // held.
+                // A new non-empty list replaces the names from an earlier parse.
                 if (pushNameArr != null && pushNameArr.length() > 0) {
+                    this.mPushNames.clear();
                     for (int i = 0; i < pushNameArr.length(); i++) {
                         this.mPushNames.add(pushNameArr.getString(i));
                     }
