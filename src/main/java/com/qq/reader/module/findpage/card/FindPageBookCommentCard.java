@@ -1022,7 +1022,6 @@ public class FindPageBookCommentCard extends BaseCommentCard implements CardDbId
 
             bundle.putInt("REPLY_FROM", STATE_TOPPAGE);
             bundle.putInt("function_type", 4);
-            urlBuilder.doAction(getEvnetListener());
             if (mAgreeStatus == 0) /* 赞了的 */{
                 bundle.putInt("REPLY_STATUS", 5);
             } else if (mAgreeStatus == -1) /* 没赞 */{
