@@ -93,9 +93,7 @@ public class ReadMonthLayout extends HookRelativeLayout implements View.OnClickL
             this.activity = (ReaderPageActivity)context;
         }
 
-        // This relies on activity being set above, so the view must be inflated with a
-        // ReaderPageActivity context.
-        handler = new Handler(activity.getMainLooper());
+        handler = new Handler(context.getMainLooper());
         // onComplete applies this typeface only when it is non-null.
         typeface = DisplayUtils.getTypeface("99", true);
         initViews();
