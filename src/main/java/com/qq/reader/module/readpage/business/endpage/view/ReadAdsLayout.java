@@ -98,9 +98,9 @@ public class ReadAdsLayout extends HookRelativeLayout implements View.OnClickLis
         if (context instanceof ReaderPageActivity) {
             this.readerActivity = (ReaderPageActivity) context;
         }
-        // The handler runs on the activity's main looper, so actions posted from login callbacks
+        // The handler runs on the main looper, so actions posted from login callbacks
         // run on the UI thread.
-        handler = new Handler(readerActivity.getMainLooper());
+        handler = new Handler(context.getMainLooper());
         initView();
     }
 
