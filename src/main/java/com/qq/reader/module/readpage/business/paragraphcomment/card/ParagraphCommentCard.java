@@ -601,11 +601,16 @@ public class ParagraphCommentCard extends BaseCard {
                         return;
                     }
                     if (code == 1) {
-                        if (mParagraphComment.agreeCount <= 1) {
-                            mParagraphComment.agreeCount = 2;
-                        }
-                        mParagraphComment.agreeCount -= 1;
-                        countView.setText(CountFormatter.formatCount(mParagraphComment.agreeCount));
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mParagraphComment.agreeCount <= 1) {
+                                    mParagraphComment.agreeCount = 2;
+                                }
+                                mParagraphComment.agreeCount -= 1;
+                                countView.setText(CountFormatter.formatCount(mParagraphComment.agreeCount));
+                            }
+                        });
                         return;
                     }
                     Handler mHandler = new Handler(Looper.getMainLooper());
