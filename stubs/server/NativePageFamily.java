@@ -14,7 +14,9 @@ import java.util.List;
  * one topic per book list, PAGE_SIZE a page
  * montharea?prefer= -> { code: 0, vipType: 0, dataList: [ { templateType: 1, cid, title, bookList: [ the
  * channel's books: bid, title, author, intro, categoryName, finished ] } ] } the month area of a channel
- * (1 boy, 2 girl, 3 publish): one column of the books of that channel; the channel counts as seen now
+ * (1 boy, 2 girl, 3 publish): one column of the books of that channel; the channel counts as seen now; after it,
+ * when vipZoneTabs holds tabs, the VIP zone { templateType: 5, title, dataList: [ { subType, title, bottomDesc,
+ * bookList: the channel's books } ] }
  * audiozonemorebook?actionId= -> { lbookList: [ the books of the list (a book list's id): bid, title, author, intro,
  * categoryName, episodeCount (its chapters) ] } (the audio zone's list); 404 for an unknown list
  * listentopicads -> { ads: { bsid: { adList: [ { title, intro, imageUrl, qurl } ] } } } the listen topic ads, one for
@@ -33,6 +35,9 @@ import java.util.List;
 public class NativePageFamily extends Family {
 
     static final int PAGE_SIZE = 2;
+
+    /** the month area's VIP zone tabs, each { subType, title, bottomDesc }: none (no zone) unless a test sets them */
+    public static final List<String[]> vipZoneTabs = new java.util.concurrent.CopyOnWriteArrayList<String[]>();
 
     public NativePageFamily(Store store) {
         super(store);
@@ -80,7 +85,16 @@ public class NativePageFamily extends Family {
             }
             JSONObject column = new JSONObject().put("templateType", 1).put("cid", "month_" + request.param("prefer", "0"))
                     .put("title", "包月精选").put("bookList", books);
-            return Answer.json(ok("code", 0, "vipType", 0, "dataList", new JSONArray().put(column)));
+            JSONArray tabs = new JSONArray();
+            for (String[] tab : vipZoneTabs) {
+                tabs.put(new JSONObject().put("subType", Integer.parseInt(tab[0])).put("title", tab[1]).put("bottomDesc", tab[2])
+                        .put("bookList", books));
+            }
+            JSONArray cards = new JSONArray().put(column);
+            if (tabs.length() > 0) {
+                cards.put(new JSONObject().put("templateType", 5).put("title", "包月专区").put("dataList", tabs));
+            }
+            return Answer.json(ok("code", 0, "vipType", 0, "dataList", cards));
         }
         if ("audiozonemorebook".equals(request.action)) {
             JSONArray books = new JSONArray();

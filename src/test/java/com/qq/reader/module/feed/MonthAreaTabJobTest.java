@@ -26,6 +26,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import server.NativePageFamily;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -87,6 +88,27 @@ public class MonthAreaTabJobTest {
         Drawable cover = ((ImageView) host.find("iv_book_cover")).getDrawable();
         assertNotNull(cover);
         assertFalse(cover instanceof ColorDrawable);
+    }
+
+    /**
+     * The month area's VIP zone (templateType 5) with the one tab the server sent, a book tab (subType 2):
+     * a guest sees the tab and, under its books, the tab's own bottom text.
+     */
+    @Test
+    public void aGuestSeesTheVipZonesOnlyTabWithItsBottomText() throws Exception {
+        NativePageFamily.vipZoneTabs.add(new String[]{"2", "包月书库", "开通包月，书库任意读"});
+        try {
+            host.tap("精选");
+            assertNotNull(waitFor("男生"));
+            host.tap("男生");
+            assertNotNull(waitFor("包月精选"));
+            // the zone shows its one tab and, under its books, that tab's own bottom text
+            host.scroll("包月书库");
+            host.scroll("开通包月，书库任意读 >");
+            assertNotNull(host.find("开通包月，书库任意读 >"));
+        } finally {
+            NativePageFamily.vipZoneTabs.clear();
+        }
     }
 
     /**
