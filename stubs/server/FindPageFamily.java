@@ -17,7 +17,9 @@ import java.util.Set;
  *   dicoverstream: [ { style: 6, id, data: { title, list: [ { bid, title, commentCount, fansCount,
  *     activeRank, bookType, signStatus } ] } } the books with the most comments,
  *   then { style: 4, id: comment id, data: { commentid, bid, title, content, createtime, agree, agreestatus,
- *     replycount, user: { uid, nickname, icon }, book: { bid, bookName, qurl } } } a comment, newest first ] }
+ *     replycount, user: { uid, nickname, icon }, book: { bid, bookName, qurl } } } a comment, newest first ],
+ *   adinfos: { ads: [ { id, imageUrl, qurl } ] } when the store holds ads of position "findpage", ads holding
+ *     those in their dates (an expireDate of 0 has no end) and left out when none is }
  */
 public class FindPageFamily extends Family {
 
@@ -62,7 +64,23 @@ public class FindPageFamily extends Family {
                             .put("book", new JSONObject().put("bid", c.bid).put("bookName", title)
                                     .put("qurl", "uniteqqgreader://nativepage/book/detail?bid=" + c.bid))));
         }
-        return Answer.json(new JSONObject().put("code", 0).put("topList", topList).put("dicoverstream", stream));
+        JSONObject answer = new JSONObject().put("code", 0).put("topList", topList).put("dicoverstream", stream);
+        JSONArray ads = new JSONArray();
+        long now = System.currentTimeMillis();
+        synchronized (store) {
+            for (Store.Adv adv : store.advs) {
+                if ("findpage".equals(adv.position)) {
+                    answer.put("adinfos", new JSONObject());
+                    if (adv.startDate <= now && (adv.expireDate == 0 || now < adv.expireDate)) {
+                        ads.put(new JSONObject().put("id", adv.id).put("imageUrl", adv.imageUrl).put("qurl", adv.actionUrl));
+                    }
+                }
+            }
+        }
+        if (ads.length() > 0) {
+            answer.getJSONObject("adinfos").put("ads", ads);
+        }
+        return Answer.json(answer);
     }
 
     /** the books that have comments, the most commented first, with their counts */

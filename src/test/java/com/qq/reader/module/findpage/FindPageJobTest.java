@@ -105,6 +105,25 @@ public class FindPageJobTest {
         assertNotNull(findInList(host, "上次浏览到这里，点此刷新"));
     }
 
+    /** the find page's only ad has run out: its ad strip comes without ads, and the stream still shows */
+    @Test
+    public void anAdStripWithNoAdsStillShowsTheStream() throws Exception {
+        StandInServer server = StandInServer.shared();
+        server.getStore().addComment(1001, 10001, "Shown past an ended ad", 0);
+        Store.Adv ended = new Store.Adv();
+        ended.position = "findpage";
+        ended.expireDate = System.currentTimeMillis() - 60000;
+        server.getStore().advs.add(ended);
+        try {
+            ProgramHost host = new ProgramHost(new File("target/screens"));
+            host.launch();
+            host.openActivity(NativeBookStoreTwoLevelActivity.class.getName(), "KEY_JUMP_PAGENAME=Find_HomePage");
+            assertNotNull(findInList(host, "Shown past an ended ad"));
+        } finally {
+            server.getStore().advs.remove(ended);
+        }
+    }
+
     @Test
     public void theClubsCardOpensTheBookCommentSquare() throws Exception {
         StandInServer server = StandInServer.shared();
