@@ -76,7 +76,8 @@ import java.util.Set;
  * nativepage/fansclub/record/acquire|consume?bid= -> { medalList: [ { name, fansValue, time } ] } the fans value the
  *   user earned in the club, newest first (see fansGains), or spent on gifts
  * message/list -> { messages: [ { mid, ctime, data: { bname, context, reply, uin, qurl, sender } } ] } the replies
- *   others wrote to the user's comments, newest first (the message centre)
+ *   others wrote to the user's comments, newest first (the message centre); no sender title (fans level, author flag)
+ *   for a sender whose interactions no one may see (priStatus 1)
  * Questions, their answers, agrees, sign-ins and asked questions live here, next to the store.
  */
 public class SocialFamily extends Family {
@@ -311,7 +312,7 @@ public class SocialFamily extends Family {
                 }
                 Store.Book book = store.books.get(mine.bid);
                 JSONObject sender = new JSONObject().put("userid", String.valueOf(reply.uid))
-                        .put("nickname", store.user(reply.uid).nick).put("icon", "").put("title", "0,0");
+                        .put("nickname", store.user(reply.uid).nick).put("icon", "").put("title", store.user(reply.uid).priStatus == 0 ? "0,0" : null);
                 list.put(new JSONObject().put("mid", reply.id).put("ctime", reply.time).put("data", new JSONObject()
                         .put("bname", book != null ? book.title : "").put("context", mine.content).put("reply", reply.content)
                         .put("uin", reply.uid).put("qurl", "uniteqqgreader://nativepage/fansclub/main?bid=" + mine.bid)

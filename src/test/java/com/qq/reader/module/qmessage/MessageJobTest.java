@@ -20,6 +20,7 @@ import server.Store;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,5 +78,20 @@ public class MessageJobTest {
         }
         assertTrue(MessageDataManager.getInstance().isRead(reply.id));
         assertTrue(host.current() instanceof NativeBookstoreFansClubActivity);
+    }
+
+    @Test
+    public void aReplyWhoseSenderHasNoTitleShowsWithoutABadge() throws Exception {
+        ProgramHost host = new ProgramHost(new File("target/screens"));
+        host.launch();
+        long me = Long.parseLong(ProgramHost.loginByPhone("13829000002"));
+        Store store = StandInServer.shared().getStore();
+        // the replier lets no one see their interactions: the sender comes with no title (no fans badge)
+        store.user(501L).priStatus = 1;
+        Store.Comment mine = store.addComment(9096, me, "Where does the road end?", 0);
+        store.addComment(9096, 501L, "At the old mill.", mine.id);
+        host.openActivity("com.qq.reader.module.qmessage.MessageActivity", null);
+        assertNotNull(host.waitFor("At the old mill.", 100));
+        assertNull(host.find("iv_author_writer_dynamic"));
     }
 }
