@@ -18,7 +18,8 @@ import org.json.JSONObject;
  * store -> { code: 0, columns: [...] }: the comic tab's columns, each a card (templateType) over comics
  * column?actionId= -> { code: 0, data: { info: { id, subTitle }, bookList } }: column 1 all comics, 2 the
  *   finished ones (any other: an empty list)
- * topic?position= -> { code: 0, data: { topics } }: a topic for each comic, from position on
+ * topic?position= -> { code: 0, data: { topics } }: a topic for each comic, from position on (no topics key
+ *   when there is none)
  * directory?comicId= -> { code: 0, comicId, chapters: [ { sectionId, title, index, locked, pictureCount ... } ] }:
  *   sections 1..n; one past the comic's free sections is locked unless the user bought it
  * section?comicId=&sectionId=&uin= -> { code: 0, data: { comicId, sectionId, chapterName, type: 2, sdkComicId,
@@ -83,7 +84,8 @@ public class ComicFamily extends Family {
                             .put("actionUrl", "uniteqqgreader://nativepage/book/detail?bid=" + comic.id));
                 }
             }
-            return Answer.json(code(0, "").put("data", new JSONObject().put("topics", topics)));
+            JSONObject data = new JSONObject();
+            return Answer.json(code(0, "").put("data", topics.length() == 0 ? data : data.put("topics", topics)));
         }
         if ("directory".equals(request.action)) {
             Store.Comic comic = store.comics.get(request.longParam("comicId", -1));

@@ -103,6 +103,15 @@ public class ComicJobTest {
     }
 
     @Test
+    public void topicPageWithNoTopicsShowsItsEmptyState() throws Exception {
+        // no comic from this position on: the answer's data holds no topics
+        host.openActivity(TWO_LEVEL, "KEY_JUMP_PAGENAME=comictopic&postionId=99");
+        assertNotNull(waitFor("暂无内容"));
+        assertTrue(host.find("empty_view").isShown());
+        assertNull(host.find("About Paper Foxes"));
+    }
+
+    @Test
     public void aComicAddedFromABookListGoesOnTheShelf() throws Exception {
         Store.BookList list = new Store.BookList();
         list.bsid = 2950;
