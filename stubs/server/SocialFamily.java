@@ -806,7 +806,8 @@ public class SocialFamily extends Family {
         return new JSONObject().put("commentid", String.valueOf(c.id)).put("bid", c.bid).put("content", c.content)
                 .put("createtime", c.time).put("lastreplytime", c.time).put("agree", agreesOf(c))
                 .put("agreestatus", c.agreedBy.contains(uid) ? 0 : -1).put("replycount", 0)
-                .put("user", new JSONObject().put("uid", String.valueOf(c.uid)).put("nickname", u == null ? "" : u.nick)
+                // a comment with no writer (uid 0) comes without its user
+                .put("user", c.uid == 0 ? null : new JSONObject().put("uid", String.valueOf(c.uid)).put("nickname", u == null ? "" : u.nick)
                         .put("icon", "").put("fanslevel", 1).put("activelevel", 1));
     }
 

@@ -122,6 +122,24 @@ public class CommentDetailJobTest {
         assertNull(host.find("empty_view"));
     }
 
+    /** a comment that comes without its writer still shows its replies */
+    @Test
+    public void aCommentWithoutItsWriterShowsItsReplies() throws Exception {
+        Store store = StandInServer.shared().getStore();
+        Store.Comment comment = store.addComment(1001, 0, "A note left by nobody", 0);
+        Store.Comment reply = store.addComment(1001, 10003, "Someone wrote it all the same", comment.id);
+        try {
+            host.jump("openCommentDetail", "1001&" + comment.id + "&0&&1&20&false&0");
+            assertNotNull(host.waitFor("A note left by nobody", 200));
+            host.scroll("Someone wrote it all the same");
+        } finally {
+            synchronized (store) {
+                store.comments.remove(reply);
+                store.comments.remove(comment);
+            }
+        }
+    }
+
     @Test
     public void theSecondOpeningFliesTheDanmakuToo() throws Exception {
         host.openQurl("uniteqqgreader://nativepage/fansclub/main?bid=1001&title=Book");
