@@ -648,16 +648,7 @@ public class LocalBookMatchLayer extends PageLayer
         @Override
         public void onConnectionError(ReaderProtocolTask task, final Exception e)
         {
-          ((Activity)context).runOnUiThread(new Runnable()
-          {
-            @Override
-            public void run()
-            {
-              updateClaimedState(bookId);
-              toggleLoading();
-              CustomToast.makeToast(context,"网络异常，请稍后重试",0).show();
-            }
-          });
+          showClaimFailed(bookId);
         }
       });
       TaskScheduler.getInstance().addTask(localBookSelect1From6Task);
@@ -675,16 +666,7 @@ public class LocalBookMatchLayer extends PageLayer
         @Override
         public void onConnectionError(ReaderProtocolTask task, final Exception e)
         {
-          ((Activity)context).runOnUiThread(new Runnable()
-          {
-            @Override
-            public void run()
-            {
-              updateClaimedState(bookId);
-              toggleLoading();
-              CustomToast.makeToast(context,"网络异常，请稍后重试",0).show();
-            }
-          });
+          showClaimFailed(bookId);
         }
       });
       TaskScheduler.getInstance().addTask(localBookGetMatchBookTask);
@@ -702,16 +684,7 @@ public class LocalBookMatchLayer extends PageLayer
         @Override
         public void onConnectionError(ReaderProtocolTask task, final Exception e)
         {
-          ((Activity)context).runOnUiThread(new Runnable()
-          {
-            @Override
-            public void run()
-            {
-              updateClaimedState(bookId);
-              toggleLoading();
-              CustomToast.makeToast(context,"网络异常，请稍后重试",0).show();
-            }
-          });
+          showClaimFailed(bookId);
         }
       });
       TaskScheduler.getInstance().addTask(localBookGetVoucherTask);
@@ -830,17 +803,26 @@ public class LocalBookMatchLayer extends PageLayer
     catch (JSONException e)
     {
       e.printStackTrace();
-      ((Activity)context).runOnUiThread(new Runnable()
-      {
-        @Override
-        public void run()
-        {
-          updateClaimedState(bookId);
-          toggleLoading();
-          CustomToast.makeToast(context,"网络异常，请稍后重试",0).show();
-        }
-      });
+      showClaimFailed(bookId);
     }
+  }
+
+  /**
+   * On the UI thread: restores the claim button's label, ends the loading state and shows the
+   * network error toast.
+   */
+  private void showClaimFailed(final String bookId)
+  {
+    ((Activity)context).runOnUiThread(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        updateClaimedState(bookId);
+        toggleLoading();
+        CustomToast.makeToast(context,"网络异常，请稍后重试",0).show();
+      }
+    });
   }
 
   @Override
