@@ -42,13 +42,7 @@ public class RankPage extends NativePageBase {
 					// Rebuilt from scratch, so the list never holds stale or duplicate entries.
 					getRankItems().clear();
 					// 先加入All Category 这个item
-					JSONObject caJson = json.optJSONObject("category");
-					if (caJson != null) {
-						RankItem category = new RankItem();
-						category.parseData(caJson);
-						category.setKey("all_category");
-						addRankItem(category);
-					}
+					addCategoryItem(json);
 					if (itemLength > 0) {
 						for (int i = 0; i < itemLength; i++) {
 							if (rankJson.get(i) != null) {
@@ -71,6 +65,20 @@ public class RankPage extends NativePageBase {
     protected void addRankItem(RankItem item) {
         rankItems.add(item);
     }
+
+	/**
+	 * Adds the "category" object as the all_category item. With no "category" object the list
+	 * starts at the first rank entry.
+	 */
+	private void addCategoryItem(JSONObject json) {
+		JSONObject caJson = json.optJSONObject("category");
+		if (caJson != null) {
+			RankItem category = new RankItem();
+			category.parseData(caJson);
+			category.setKey("all_category");
+			addRankItem(category);
+		}
+	}
     
 	@Override
 	public int computeKeyHash() {
@@ -85,16 +93,8 @@ public class RankPage extends NativePageBase {
 		
 		try {
             getRankItems().clear();
-			JSONObject caJson = json.optJSONObject("category");
-			RankItem category = null;
-			// With no "category" object the list starts at the first rank entry.
-			if (caJson != null) {
-				category = new RankItem();
-				category.parseData(caJson);
-				category.setKey("all_category");
-				// 先加入All Category 这个item
-				addRankItem(category);
-			}
+			// 先加入All Category 这个item
+			addCategoryItem(json);
 			JSONArray rankJson = json.optJSONArray("rank");
 			if (rankJson != null) {
 
