@@ -6,7 +6,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import java.io.Closeable;
+import com.qq.reader.common.imageloader.stream.ImageStreamUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -63,17 +64,8 @@ public class ImagePathUtil {
             e.printStackTrace();
             return null;
         } finally {
-            closeQuietly(out);
-            closeQuietly(in);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (Exception ignored) {
-            }
+            ImageStreamUtils.closeQuietly(out);
+            ImageStreamUtils.closeQuietly(in);
         }
     }
 }
