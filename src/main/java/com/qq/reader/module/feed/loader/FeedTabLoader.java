@@ -542,13 +542,13 @@ public class FeedTabLoader{
                     int result = 0;
                     if(o1 != null && o2 != null){
                         if(TextUtils.isEmpty(o1.getExtra()) && TextUtils.isEmpty(o2.getExtra())){
-                            result = o1.getStartTime() < o2.getStartTime() ? -1 : (o1.getStartTime() == o2.getStartTime() ? 0 : 1);
+                            result = Long.compare(o1.getStartTime(), o2.getStartTime());
                         }else if(TextUtils.isEmpty(o1.getExtra()) && !TextUtils.isEmpty(o2.getExtra())){
                             result = -1;
                         }else if(TextUtils.isEmpty(o2.getExtra()) && !TextUtils.isEmpty(o1.getExtra())){
                             result = 1;
                         }else{
-                            result = o1.getStartTime() < o2.getStartTime() ? -1 : (o1.getStartTime() == o2.getStartTime() ? 0 : 1);
+                            result = Long.compare(o1.getStartTime(), o2.getStartTime());
                         }
                     }
 
