@@ -133,8 +133,8 @@ public class CommentSquareVerticalAdvCard extends BaseCard {
     }
 
     /**
-     * Keeps one prebuilt view per notice. Pages reuse these views, picked by position modulo the
-     * pool size.
+     * Keeps one prebuilt view per notice, or two per notice when there are exactly two. Pages
+     * reuse these views, picked by position modulo the pool size.
      */
     private class NoticeAdapter extends PagerAdapter {
 
@@ -226,13 +226,14 @@ public class CommentSquareVerticalAdvCard extends BaseCard {
             syncViewCount();
 
             //给可用的view设置值
-            for (int i = 0; notices != null && views != null && i < notices.size() && i < views.size(); i++) {
-                bindItem(views.get(i), notices.get(i), i);
+            for (int i = 0; notices != null && views != null && i < views.size(); i++) {
+                bindItem(views.get(i), notices.get(i % notices.size()), i);
             }
         }
 
         private void syncViewCount() {
-            int currentCount = notices.size();
+            // Two notices need four views so the previous and next pages never share a view.
+            int currentCount = notices.size() == 2 ? 4 : notices.size();
             int viewCount = views.size();
 
             if (currentCount > viewCount) {
@@ -274,7 +275,8 @@ public class CommentSquareVerticalAdvCard extends BaseCard {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            // After setNotices, views.size() equals the notice count, so page p shows view p % n.
+            // After setNotices, views.size() is a multiple of the notice count n, so page p shows
+            // a view bound to notice p % n.
             int realPosition = loopEnabled ? position % views.size() : position;
             View v = views.get(realPosition);
             ViewGroup parent = (ViewGroup) v.getParent();
