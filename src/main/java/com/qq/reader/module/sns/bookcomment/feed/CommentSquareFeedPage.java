@@ -178,16 +178,17 @@ public class CommentSquareFeedPage extends NativePage {
                 if (!tempRemove.isEmpty()) {
                     otherCards.removeAll(tempRemove);
                 }
+                boolean hadUpdate = hasUpdate();
                 // 更新 cursor
                 cursor=mcfOther.getCursor();
                 // 更新 pagePosition
                 this.pagePosition=mcfOther.getPagePosition();
 
                 //  补全其他数据
-                if (!otherCards.isEmpty() && hasUpdate()) {
-                    // Cards are appended only if some survive deduplication and hasUpdate() holds
-                    // for the paging values just taken from the next page. Otherwise res stays
-                    // false. rebindPage makes each moved card belong to this page.
+                if (!otherCards.isEmpty() && hadUpdate) {
+                    // Cards are appended only if some survive deduplication and hasUpdate() held
+                    // for the paging values before those of the next page were taken. Otherwise
+                    // res stays false. rebindPage makes each moved card belong to this page.
                     for (BaseCard other : otherCards) {
                         other.rebindPage(this);
                         cards.add(other);
