@@ -175,7 +175,7 @@ public class FansRankActivity extends BaseWebTabActivity  implements Handler.Cal
 
 
 		int i = parseTabIndex(actionTag);
-		if (i < mViewPager.getAdapter().getCount() || i != -1) {
+		if (i < mViewPager.getAdapter().getCount() && i != -1) {
 			mViewPager.setCurrentItem(i);
 		}
 	}
