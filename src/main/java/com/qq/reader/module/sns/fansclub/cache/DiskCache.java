@@ -22,7 +22,7 @@ public class DiskCache {
         initCache();
     }
 
-    private static DiskCache instance;
+    private static volatile DiskCache instance;
     /**
      * Lazily builds the single instance. The second null check inside the lock stops two threads
      * that both saw null from each creating a cache.
@@ -61,7 +61,7 @@ public class DiskCache {
     }
 
     private File getFile(String key){
-        return cache.get(key);
+        return cache == null ? null : cache.get(key);
     }
 
     /**
