@@ -252,6 +252,10 @@ public class FansClubSpecilaCommentListCard extends BaseCommentCard
                 @Override
                 public void onClick(View v)
                 {
+                    if (commentItem.comment == null)
+                    {
+                        return;
+                    }
                     long bookid = commentItem.comment.bid;
                     String commentid = commentItem.comment.commentId;
                     String commentuid = commentItem.comment.user.uid;
