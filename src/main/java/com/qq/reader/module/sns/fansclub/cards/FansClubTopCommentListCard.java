@@ -220,6 +220,8 @@ public class FansClubTopCommentListCard extends BaseCommentCard {
                 public void onClick(View v) {
                     // Opens the "bookclubreply" page with the book id, comment id and author uid,
                     // then logs the click twice.
+                    if (commentItem.comment == null)
+                        return;
                     long bid = commentItem.comment.bid;
                     String commentid = commentItem.comment.commentId;
                     String uid = commentItem.comment.user.uid;
