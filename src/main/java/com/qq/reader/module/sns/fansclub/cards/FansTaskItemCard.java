@@ -235,7 +235,8 @@ public class FansTaskItemCard extends BaseCard implements View.OnClickListener {
      */
     private void doTaskAction() {
         // With totalCount 0 and finishCount 0 this also counts as done and shows the toast.
-        if ("fullattendence".equals(taskActionType) && finishCount >= totalCount) {// 全勤已完成
+        if ("fullattendence".equals(taskActionType)
+                && finishCount >= (totalCount == -1 ? 1 : totalCount)) {// 全勤已完成
             Context context = ReaderApplication.getApplicationImp();
             CustomToast.makeToast(context,
                     context.getString(R.string.fans_full_repeat_default),
@@ -276,7 +277,7 @@ public class FansTaskItemCard extends BaseCard implements View.OnClickListener {
                                     .getString(R.string.fans_task_full_finish));
                             // This makes the next click hit the full-attendance check above and
                             // show the toast instead of acting again.
-                            finishCount = totalCount;
+                            finishCount = Math.max(totalCount, 1);
                             Bundle bundle = new Bundle();
                             bundle.putInt("function_type", 4);
                             getEvnetListener().doFunction(bundle);
