@@ -108,6 +108,9 @@ public class FansVerticalAdvCard extends BaseCommentCard {
 		        @Override
 		        public void onClick(View clickView) {
 		        	int count = noticeEntity.getItems().size();
+		        	if(count == 0){
+		        		return;
+		        	}
 		        	// Maps the virtual page back to an item index; for example, page 50001 with 3
 		        	// items gives row 0.
 		        	final int row = viewPager.getCurrentItem() % count;
@@ -194,16 +197,21 @@ public class FansVerticalAdvCard extends BaseCommentCard {
 	    	this.items.clear();
 	    	this.items.addAll(items);
 	    	// Views are detached from the pager, and the view list is resized to one view per
-	    	// item, before binding. This way view i always shows item i.
+	    	// item (two per item when looping over two items), before binding. This way view i
+	    	// always shows item i % item count.
 	    	getViewPager().removeAllViews();
 	    	syncViews();
-	    	for(int i = 0; this.items != null && this.views != null && i < this.items.size() && i < this.views.size(); i++){
-	    		bindItem(views.get(i), this.items.get(i),i);
+	    	for(int i = 0; this.items != null && this.views != null && !this.items.isEmpty() && i < this.views.size(); i++){
+	    		bindItem(views.get(i), this.items.get(i % this.items.size()),i);
 	    	}
 	    }
 	    
 	    private void syncViews(){
 	    	int itemCount = items.size();
+	    	// Looping over two items needs four views, so the pages on both sides get distinct views.
+	    	if(loop && itemCount == 2){
+	    		itemCount = 4;
+	    	}
 	    	int viewCount = views.size();
 
 	    	if(itemCount > viewCount) {
@@ -244,8 +252,8 @@ public class FansVerticalAdvCard extends BaseCommentCard {
 
 	    @Override
 	    public Object instantiateItem(ViewGroup container, int position) {		    	
-		 	// In loop mode views.size() equals the item count, so position 50000 with 3 views uses
-		 	// view 2.
+		 	// In loop mode views.size() equals the item count (twice it for two items), so
+		 	// position 50000 with 3 views uses view 2.
 		 	int index = loop ? (position % views.size()) : position;
 		 	View view = views.get(index);
 		 	if(view.getParent() == null){ container.addView(view); }
