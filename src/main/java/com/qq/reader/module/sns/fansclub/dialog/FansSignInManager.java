@@ -220,7 +220,6 @@ public class FansSignInManager
                                     @Override
                                     public void onCancel(DialogInterface dialog)
                                     {
-                                        callback.onSignedIn();
                                         signInRunning = false;
                                     }
                                 });
