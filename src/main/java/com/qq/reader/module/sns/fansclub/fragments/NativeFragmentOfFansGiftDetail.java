@@ -72,6 +72,7 @@ public class NativeFragmentOfFansGiftDetail extends NativeCommonSwipeRefreshList
 
             @Override
             public void onExchangeError(String fansGiftError, int errorCode) {
+                hasAutoExchange = false;
                 // Only error code -20 shows the dialog leading to the fans task page. Every other
                 // code shows a generic toast.
                 if (errorCode == -20) {
@@ -89,16 +90,18 @@ public class NativeFragmentOfFansGiftDetail extends NativeCommonSwipeRefreshList
 
             @Override
             public void onUseError(String fansGiftError, int errorCode) {
-
+                hasAutoExchange = false;
             }
 
             @Override
             public void onUseSuccess() {
+                hasAutoExchange = false;
                 onUpdate();
             }
 
             @Override
             public void onNetworkError() {
+                hasAutoExchange = false;
             }
 
         };
@@ -350,7 +353,7 @@ public class NativeFragmentOfFansGiftDetail extends NativeCommonSwipeRefreshList
                 updateBundle.putString("tag", "detail");
                 mExchangeDelagator.handleEvent(updateBundle);
                 // Set so the reload after this exchange replays it from showBasicSuccessView,
-                // unless onExchangeSuccess clears the flag first.
+                // unless onExchangeSuccess or a failure clears the flag first.
                 hasAutoExchange = true;
                 hasLoginedExchange = true;
             } else {
