@@ -90,6 +90,7 @@ public class NativeFragmentOfFansTask extends NativeCommonSwipeRefreshListFragme
             @Override
             public void run() {
                 mScrollHeight = DisplayUtils.dip2px(74.0F);
+                mTitleHeight = mTitleGroup.getHeight();
             }
         });
         mTitleBarStartColor = ReaderApplication.getApplicationImp().getResources().getColor(R.color.skin_set_fansclub_and_task_color);
