@@ -124,9 +124,9 @@ public class GiftExchangePresenter {
                         onNetworkError(); //子线程调用
                     }
                 } catch (Exception e) {
-                    // A reply that fails to parse is only logged, so neither a toast nor a
-                    // listener call follows.
+                    // A reply that fails to parse is logged and reported like a connection error.
                     Logger.e("Error", e.getMessage());
+                    onNetworkError();
                 }
             }
 
@@ -165,6 +165,7 @@ public class GiftExchangePresenter {
                     }
                 } catch (Exception e) {
                     Logger.e("Error", e.getMessage());
+                    onNetworkError();
                 }
             }
 
