@@ -246,6 +246,7 @@ public class FansActionHandler {
     private static void requestObtainMedal(final long bookId, final ActionCallback callback) {
         if (!NetworkUtil.isNetworkAvailable(ReaderApplication.getApplicationImp())) {
             CustomToast.makeToast(ReaderApplication.getApplicationImp(), " 网络异常请稍候重试", Toast.LENGTH_SHORT).show();
+            return;
         }
         ReaderTaskCallback readerTaskCallback = new ReaderTaskCallback() {
             @Override
