@@ -132,11 +132,11 @@ public class FansMemberItem extends CardItem implements Comparable
     }
 
     /**
-     * Orders ascending by ranking. Equal rankings return -1, never 0.
+     * Orders ascending by ranking. Equal rankings return 0.
      */
     public int compareByRanking(FansMemberItem attnserItem)
     {
-        return ranking <= attnserItem.ranking ? -1 : 1;
+        return ranking < attnserItem.ranking ? -1 : (ranking == attnserItem.ranking ? 0 : 1);
     }
 
     /**
