@@ -307,10 +307,10 @@ public class FansFeedPage extends FansClubBasePage {
             card = (BaseCommentCard) iterator.next();
             if(signal.equals(card.getSignal())){
                 iterator.remove();
-                break;
+                return index;
             }
         }
-        return index;
+        return -1;
     }
 
     @Override
