@@ -101,11 +101,15 @@ public class FansRecordPage extends NativePageBase {
             if (pageConfig == null) {
                 JSONObject tabJO = new JSONObject(
                         AppConfigStore.getInstance().getConfig(32));
-                pageConfig = new NativePageConfig();
-                pageConfig.parse(tabJO);
+                NativePageConfig config = new NativePageConfig();
+                config.parse(tabJO);
+                pageConfig = config;
             }
         } catch (Exception e) {
             Logger.e("Error", e.getMessage());
+        }
+        if (pageConfig == null) {
+            return;
         }
 
         if (null != arguments) {
