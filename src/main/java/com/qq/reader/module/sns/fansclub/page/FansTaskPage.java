@@ -43,7 +43,7 @@ public class FansTaskPage extends NativePage {
         // Overwrites the value read in the constructor with the bundle passed here.
         cType = data.getInt("CTYPE", 0);
         if (cType == 9) {
-            builder.append("&isComic=1");
+            builder.append(bookId != 0 ? "&isComic=1" : "?isComic=1");
         }
         return builder.toString();
     }
