@@ -161,8 +161,7 @@ public class FansGiftItemView extends HookLinearLayout {
             tagView.setVisibility(GONE);
         }
 
-        // Without userLimit, exchangeStatus and discountText keep their earlier state. The same
-        // holds for exchangeStatus when there is a discount but the month type is neither 1 nor 2.
+        // Without userLimit, exchangeStatus and discountText keep their earlier state.
         JSONObject userLimit = data.optJSONObject("userLimit");
         if(userLimit != null){
             // Integer math throughout. With discount 85, the label reads 8折, and fansvalue 200
@@ -195,6 +194,13 @@ public class FansGiftItemView extends HookLinearLayout {
                     }
                 }else {
                     discountText.setVisibility(GONE);
+                    if(own == 1){
+                        exchangeStatus.setText(context.getString(R.string.fans_task_status));
+                    }else if(isDefault == 0 && fansvalue > 0){
+                        exchangeStatus.setText(context.getString(R.string.fans_task_gift_value, fansvalue));
+                    }else {
+                        exchangeStatus.setText(context.getString(R.string.fans_task_gift_value_free));
+                    }
                 }
             }else {
                 // With no discount, the full fansvalue is shown as the price.
