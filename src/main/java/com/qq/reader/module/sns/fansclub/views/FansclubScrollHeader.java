@@ -330,7 +330,9 @@ public class FansclubScrollHeader implements Handler.Callback {
                         }
                         // Starts the alternation with the rank-text phase. Returning false lets
                         // Glide put the drawable into levelUpIcon.
-                        handler.sendEmptyMessage(msgToggleOff);
+                        if (handler != null) {
+                            handler.sendEmptyMessage(msgToggleOff);
+                        }
                         return false;
                     }
 
