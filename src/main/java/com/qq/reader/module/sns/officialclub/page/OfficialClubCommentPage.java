@@ -251,14 +251,16 @@ public class OfficialClubCommentPage extends OfficialClubBasePage {
         if (!TextUtils.isEmpty(signal)) {
             // Removes only the first card whose signal matches, through the iterator. An empty
             // signal removes nothing.
+            int i = -1;
             for (Iterator<BaseCard> it = cards.iterator(); it.hasNext();) {
-                index++;
+                i++;
                 BaseCard card = it.next();
                 // Same precondition as findCardIndexByGroup: every card must be a BaseCommentCard.
                 BaseCommentCard commentCard = (BaseCommentCard) card;
                 String cardSignal = commentCard.getSignal();
                 if (signal.equals(cardSignal)) {
                     it.remove();
+                    index = i;
                     break;
                 }
             }
