@@ -130,6 +130,8 @@ public class FamousAuthorSayDiscussCard extends BaseCard implements ColumnCard {
                 if(i== Math.min(data.size(), bookIds.length)-1){
                     View smallerLine = ViewHolderUtils.findCachedView(viewById, R.id.smaller_line);
                     smallerLine.setVisibility(View.INVISIBLE);
+                } else {
+                    ViewHolderUtils.findCachedView(viewById, R.id.smaller_line).setVisibility(View.VISIBLE);
                 }
             }
 
