@@ -348,9 +348,11 @@ public class AuthorSayItemView extends HookRelativeLayout implements Handler.Cal
 		}
 
 		updateTips();
-        // An empty name leaves the view showing whatever text it had before.
+        // An empty name clears the view.
         if (!TextUtils.isEmpty(answer.getUserName())) {
 			username.setText(answer.getUserName());
+        } else {
+			username.setText("");
         }
         if (data.getAnswer().getUserId()==0) {
         	answerImage.setOnClickListener(null);
@@ -401,7 +403,7 @@ public class AuthorSayItemView extends HookRelativeLayout implements Handler.Cal
 				span.setSpan(new ForegroundColorSpan(Color.parseColor("#ff9595")), 0, "[置顶] ".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				span.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")),
 						"[置顶] ".length(),
-						"[置顶] ".length() + "回答提问：".length() - 1,
+						"[置顶] ".length() + "回答提问：".length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} catch (Exception ignored) {
 			}
