@@ -107,8 +107,11 @@ public class QuestionLinkBookPage extends NativePageBase
 	{
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		// Needs a checked card. selectedIndex must be a valid position in cards, which is never
-		// true while it is -1.
+		// With no checked card (selectedIndex is -1) there is no result, and the opener's stays.
+		if (selectedIndex < 0 || selectedIndex >= cards.size())
+		{
+			return null;
+		}
 		QuestionLinkBookCard card = (QuestionLinkBookCard)cards.get(selectedIndex);
 		bundle.putLong("bid",card.getBookid());
 		bundle.putString("name",card.getBookName());
