@@ -549,6 +549,8 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCard
 				agreeTV.setTextColor(ReaderApplication.getApplicationImp().getResources().getColor(R.color.text_color_c103));
 				// State is reset to not-agreed, then other cards showing the same reply are told.
 				mAgreeStatus = -1;
+				item.agreeCount = mAgree;
+				item.agreeStatus = mAgreeStatus;
 				notifyRefreshOtherSameCard();
 			}
 		}
