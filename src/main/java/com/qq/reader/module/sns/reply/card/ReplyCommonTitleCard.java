@@ -67,6 +67,10 @@ public class ReplyCommonTitleCard extends BaseCommentCard
 		{
 			cardTitle.setSubTitle("(" + replyCount + ")");
 		}
+		else
+		{
+			cardTitle.setSubTitle("");
+		}
 		cardTitle.setRightPartVisibility(View.GONE);
 	}
 
