@@ -250,7 +250,7 @@ public class NativeFragmentOfPKComment extends NativeFragmentOfComment {
         CustomToast.makeToast(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 
         String tempsignature = json.getString("signal");
-        int pos = ((ReplyPage) mHoldPage).indexOfSignal(tempsignature);
+        int pos = ((ReplyPage) mHoldPage).removeBySignal(tempsignature);
         if (pos != -1) {
             refresh();
         }
