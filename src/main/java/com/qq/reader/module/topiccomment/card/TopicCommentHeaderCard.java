@@ -157,8 +157,8 @@ public class TopicCommentHeaderCard extends BaseCommentCard {
      * collected.
      */
     private Drawable getTopicTagDrawable(Resources resources) {
-        Drawable tagDrawable;
-        if (mCacheTagDrawableRef == null || mCacheTagDrawableRef.get() == null) {
+        Drawable tagDrawable = mCacheTagDrawableRef == null ? null : mCacheTagDrawableRef.get();
+        if (tagDrawable == null) {
             Bitmap map = ((BitmapDrawable) resources.getDrawable(R.drawable.topic_left_tag_white)).getBitmap();
             int tagHeight = resources.getDimensionPixelSize(R.dimen.common_dp_28);
             // Scaled to a square whose side is the common_dp_28 dimension in pixels.
@@ -169,7 +169,7 @@ public class TopicCommentHeaderCard extends BaseCommentCard {
             tagDrawable.setBounds(0, 0, tagDrawable.getIntrinsicWidth(), tagDrawable.getIntrinsicHeight());
             mCacheTagDrawableRef = new WeakReference<>(tagDrawable);
         }
-        return mCacheTagDrawableRef.get();
+        return tagDrawable;
     }
 
     public String getTopicName() {
