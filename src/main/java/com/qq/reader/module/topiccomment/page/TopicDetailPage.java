@@ -236,10 +236,12 @@ public class TopicDetailPage extends NativePage
         ArrayList<ReaderTask> results = ReaderTaskManager.getInstance().getSimilarTasks(task);
         Logger.d("fail" , "addFailedcard " + results.size());
         // Failed cards go at the start of the comment group and never before position 1. If the
-        // group is absent (-1), they start at position 1.
+        // group is absent (-1), they start at position 1, or at the end of a shorter list.
         int addIndex = indexOfGroup("signal_commonlist");
         if(addIndex < 1)
             addIndex = 1;
+        if(addIndex > cards.size())
+            addIndex = cards.size();
         FansClubFailedTopicCard card;
         for(ReaderTask readerTask : results)
         {
@@ -292,11 +294,11 @@ public class TopicDetailPage extends NativePage
                 index++;
                 if (signal.equals(card.getSignal())) {
                     it.remove();
-                    break;
+                    return index;
                 }
             }
         }
-        return index;
+        return -1;
     }
 
     public void postComment(String commentId , String commentObj , AggTopicBean topicBean)
