@@ -64,7 +64,6 @@ public class TopicCommentEditText extends HookEditText {
         String formatTag = TopicCommentUtils.normalizeTopicTag(tag);
         Editable editable = getEditableText();
         TagSpan span = new TagSpan(formatTag, id);
-        tagSpans.add(span);
         // 替换字符#
         if (replaceCaptureChar && captureChar != 0) {
             // The capture char was just typed, so it sits one before the caret. It is deleted
@@ -74,6 +73,7 @@ public class TopicCommentEditText extends HookEditText {
                 editable.delete(index, index + 1);
             }
         }
+        tagSpans.add(span);
         SpannableStringBuilder builder = new SpannableStringBuilder(formatTag);
         // EXCLUSIVE_EXCLUSIVE keeps text typed at either edge outside the color. The space is
         // appended after setSpan, so it stays uncolored and separates the tag from the text that
@@ -245,7 +245,7 @@ public class TopicCommentEditText extends HookEditText {
             if (start < 0 || end < 0 || start > end) {
                 Logger.i("topicText", "refreshSpan count find : " + span.text);
                 it.remove();
-                return;
+                continue;
             }
 
             // A tag is kept only while its span covers exactly its recorded text. Any edit inside
@@ -304,7 +304,8 @@ public class TopicCommentEditText extends HookEditText {
                 int start = keyStart.optInt("start");
                 // key must equal the text found at start, so stored tags that no longer line up
                 // with the loaded text are skipped.
-                if (TextUtils.isEmpty(key) || !TextUtils.equals(key, text.substring(start, start + key.length()))) {
+                if (TextUtils.isEmpty(key) || start < 0 || start + key.length() > text.length()
+                        || !TextUtils.equals(key, text.substring(start, start + key.length()))) {
                     continue;
                 }
                 TagSpan span = new TagSpan(key, id);
