@@ -242,8 +242,7 @@ public class NativeCommonFragmentOfVipCardFace extends NativeCommonGridViewFragm
 	@Override
 	public void doFunction(Bundle param) {
 		if(mHoldPage instanceof VipCardFacePage){
-			// Kept in a field because dressOnCardFace and its callback read it from there, not
-			// from a parameter.
+			// Kept in a field because dressOnCardFace reads it from there, not from a parameter.
 			id = param.getInt("id");
 			String url = param.getString("url");
 			String jumpUrl = param.getString("jumpUrl");
@@ -293,7 +292,8 @@ public class NativeCommonFragmentOfVipCardFace extends NativeCommonGridViewFragm
 	private void dressOnCardFace() {
 		// Only a response code of the string "0" counts as success. An unparsable response is only
 		// logged and shows no toast.
-		ReaderCardFaceDressOnTask mFansClubChangeTask = new ReaderCardFaceDressOnTask(id,
+		final int requestedId = id;
+		ReaderCardFaceDressOnTask mFansClubChangeTask = new ReaderCardFaceDressOnTask(requestedId,
 				new ReaderTaskCallback() {
 					@Override
 					public void onConnectionRecieveData(ReaderProtocolTask task,
@@ -302,7 +302,7 @@ public class NativeCommonFragmentOfVipCardFace extends NativeCommonGridViewFragm
 							JSONObject json = new JSONObject(str);
 							String code = json.optString("code");
 							if ("0".equals(code)) {
-								changeUsing(id);
+								changeUsing(requestedId);
 								setResultOk();
 								makeToast(ReaderApplication.getApplicationImp().getString(R.string.vip_card_face_change_successful));
 							} else {
