@@ -612,6 +612,9 @@ public class UserCenterGrowLevelFragment extends BaseFragment
 
 	/** 默认viewpage的选中状态,currentLevel*/
 	private void setDefaultStatus(){
+		if(mTitleViewPager.getAdapter() == null || mContentViewPager.getAdapter() == null){
+			return;
+		}
 		if(currentLevel == 0){
 			mTitleViewPager.setCurrentItem(1);
 		}else if(currentLevel > 0 && currentLevel < mTitleViewPager.getAdapter().getCount()){
@@ -857,9 +860,9 @@ public class UserCenterGrowLevelFragment extends BaseFragment
 	{
 
 		String redTabJson = mUserGrowLevelInfo.getBadgeName();
+		redTabStr = "";
 		if (!TextUtils.isEmpty(redTabJson) && !"null".equalsIgnoreCase(redTabJson))
 		{
-			redTabStr = "";
 			try
 			{
 				JSONArray redTabs = new JSONArray(redTabJson);
@@ -1086,6 +1089,10 @@ public class UserCenterGrowLevelFragment extends BaseFragment
 		return scaleAni;
 	}
 	private void showAnimationGiftIcon(){
+		if(animator != null){
+			animator.end();
+			animator.cancel();
+		}
 		animator = RotateAni(mGiftMothly, 1);
 		// The animation waits 1500 ms and then repeats without end. onDestroy ends and cancels it.
 		animator.setStartDelay(1500);
