@@ -104,8 +104,14 @@ public class FollowManager {
                         });
                     }
                 } catch (Exception e) {
-                    // A malformed body is only logged: no toast, no callback.
+                    // A malformed body is logged and gets the generic error toast, no callback.
                     e.printStackTrace();
+                    DisplayUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast("出错啦，请稍后重试");
+                        }
+                    });
                 }
             }
 
@@ -152,6 +158,12 @@ public class FollowManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    DisplayUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast("出错啦，请稍后重试");
+                        }
+                    });
                 }
             }
 
