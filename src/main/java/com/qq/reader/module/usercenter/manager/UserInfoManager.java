@@ -87,6 +87,7 @@ public class UserInfoManager {
             ChangeUserNameTask task = new ChangeUserNameTask(new ReaderTaskCallback() {
                 @Override
                 public void onConnectionRecieveData(ReaderProtocolTask task, String data, long lastModify) {
+                    final Handler h = handler;
                     try {
                         JSONObject feedjsonob = new JSONObject(data);
                         final String message = feedjsonob.optString("msg");
@@ -94,8 +95,8 @@ public class UserInfoManager {
                         // and the server's msg is passed on.
                         final int code = feedjsonob.optInt("code", -1);
                         if (code == 0) {
-                            if (handler != null) {
-                                handler.post(new Runnable() {
+                            if (h != null) {
+                                h.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (callback != null) {
@@ -105,8 +106,8 @@ public class UserInfoManager {
                                 });
                             }
                         } else {
-                            if (handler != null) {
-                                handler.post(new Runnable() {
+                            if (h != null) {
+                                h.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (callback != null) {
@@ -120,8 +121,8 @@ public class UserInfoManager {
                     }catch (JSONException e1) {
                         // Only JSONException is caught here. The flag reset below runs after it as
                         // well.
-                        if (handler != null) {
-                            handler.post(new Runnable(){
+                        if (h != null) {
+                            h.post(new Runnable(){
                                 @Override
                                 public void run() {
                                     if (callback != null) {
@@ -138,8 +139,9 @@ public class UserInfoManager {
 
                 @Override
                 public void onConnectionError(ReaderProtocolTask readerProtocolTask, Exception e) {
-                    if(handler != null) {
-                        handler.post(new Runnable() {
+                    final Handler h = handler;
+                    if(h != null) {
+                        h.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (callback != null) {
@@ -300,7 +302,7 @@ public class UserInfoManager {
              byte[]result =  org.apache.commons.compress.utils.IOUtils.toByteArray(inputStream);
             String resp = new String(result, "utf-8");
             JSONObject obj = new JSONObject(resp);
-            int code = obj.optInt("code");
+            int code = obj.optInt("code", -1);
             String[]value = {obj.optString("msg"),obj.optString("checkIcon")};
             if( code == 0) {
                 // icon upload succeeded
