@@ -64,6 +64,7 @@ public class VipCardFacePage extends ListPage {
 		// Reset before loadCards, which clears it if any server face has isUsing 1. The
 		// login-state card is then marked in use only when no server face is.
 		defaultUsing = true;
+		vipCard = null;
 		// This card is created only for a logged-in user who passes checkVipCard.
 		if (LoginManager.isLoggedIn() && LoginManager.getLoginState().checkVipCard(ReaderApplication.getApplicationImp())) {
 			vipCard = new VipCardFaceCard(this, "VipCardFaceCard");
