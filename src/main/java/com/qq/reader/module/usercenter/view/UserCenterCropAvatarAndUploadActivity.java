@@ -136,7 +136,7 @@ public class UserCenterCropAvatarAndUploadActivity extends ImageCropActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        if (loadingDialog != null && loadingDialog.isShowing() && !isFinishing())
+        if (loadingDialog != null && loadingDialog.isShowing())
         {
             loadingDialog.dismiss();
         }
