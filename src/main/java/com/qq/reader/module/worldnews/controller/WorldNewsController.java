@@ -264,9 +264,9 @@ public class WorldNewsController {
 
     public void startTicker() {
         if (handler != null) {
-            // Passing null clears every pending message on this handler, not only ticks: queued
-            // fetch, show, hide, posted models and animation stops are all dropped.
-            handler.removeCallbacksAndMessages(null);
+            // Only pending ticks are cleared, so a single tick loop runs; other queued messages
+            // are kept.
+            handler.removeMessages(msgTick);
             Message msg = Message.obtain();
             msg.what = msgTick;
             handler.sendMessage(msg);
