@@ -2,6 +2,7 @@ package com.qq.reader.module.worldnews.controller;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
@@ -194,6 +195,9 @@ public class WorldNewsDao {
                     values.put(colTreasure, msg.getGid());
                     // Here a model is skipped when a row with the same colId value exists, which
                     // differs from save's bill-number check.
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     cursor = sqLiteDatabase.query("worldNews",
                             new String[]{colId},
                             colId + "= '" + msg.getBookId() + "'", null,
@@ -208,10 +212,9 @@ public class WorldNewsDao {
                         }
                     }
                 }
-                // result holds the row ID from the last insert in this call, or -1 if nothing was
-                // inserted. For example, a last insert returning row ID 101 deletes the 10 rows
-                // with the oldest create time.
-                if (result > 100) {
+                // When the table holds more than 100 rows, the 10 rows with the oldest create
+                // time are deleted.
+                if (DatabaseUtils.queryNumEntries(sqLiteDatabase, "worldNews") > 100) {
                     sqLiteDatabase.execSQL("delete from " + "worldNews"
                             + " where " + colId
                             + " in (select " + colId
