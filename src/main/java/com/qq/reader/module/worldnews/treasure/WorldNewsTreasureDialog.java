@@ -99,6 +99,8 @@ public class WorldNewsTreasureDialog extends BaseDialog {
                 bookName = bookName.substring(1, bookName.length() - 1);
                 if (bookName.length() > 5) {
                     bookName = "《" + bookName.substring(0, 5) + "...》";
+                } else {
+                    bookName = "《" + bookName + "》";
                 }
             } else {
                 if (bookName.length() > 5) {
