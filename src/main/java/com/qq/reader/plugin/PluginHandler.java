@@ -144,6 +144,7 @@ public class PluginHandler {
             while ((n = in.read(buffer)) > 0) {
                 if (cancelled) {
                     temp.delete();
+                    setState(1);
                     return;
                 }
                 out.write(buffer, 0, n);
