@@ -71,7 +71,8 @@ public class AudioPlayerService extends Service implements PlaybackControl, Audi
         if (PlayerActions.SERVICE_CMD_PAUSE.equals(name)) {
             controller.pause();
         } else if (PlayerActions.SERVICE_CMD_TOGGLE_PAUSE.equals(name)) {
-            if (controller.getState() == 0) {
+            int state = controller.getState();
+            if (state == 0 || state == 4) {
                 controller.pause();
             } else {
                 controller.play();
