@@ -17,8 +17,13 @@ public class LocalFilePlayer extends AbstractPlayer {
 
     public LocalFilePlayer(Context context, SongInfo song, String path, AudioEventListener callback) throws IOException {
         super(context, song, callback, song.chapter.getChapterId());
-        mediaPlayer.setDataSource(path);
-        mediaPlayer.prepare();
+        try {
+            mediaPlayer.setDataSource(path);
+            mediaPlayer.prepare();
+        } catch (IOException | RuntimeException e) {
+            mediaPlayer.release();
+            throw e;
+        }
         if (song.getPosition() > 0) {
             mediaPlayer.seekTo((int) song.getPosition());
         }
