@@ -118,6 +118,11 @@ public class SongInfo implements Parcelable {
 	}
 
 	@Override
+	public int hashCode() {
+		return 31 * (int) (songId ^ (songId >>> 32)) + name.hashCode();
+	}
+
+	@Override
 	public int describeContents() {
 		return 0;
 	}
