@@ -7,7 +7,7 @@ public class DressMaterialItem extends DressItem {
     @Override
     public void parseJson(JSONObject object) {
         super.parseJson(object);
-        JSONObject source = object.optJSONObject("source");
+        JSONObject source = object == null ? null : object.optJSONObject("source");
         if (source != null) {
             // Both images are taken from the same "materialImage136" field, replacing the values
             // the base parse set.
