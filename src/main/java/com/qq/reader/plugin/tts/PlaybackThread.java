@@ -43,9 +43,12 @@ public class PlaybackThread extends PlayerEngine {
 		try {
 			ResourceItem item = queue.take();
 			while (item != null) {
-				playing = true;
-				processor.processItem(item, listener);
-				playing = false;
+				TextProcessor current = processor;
+				if (current != null) {
+					playing = true;
+					current.processItem(item, listener);
+					playing = false;
+				}
 				item = queue.take();
 			}
 		} catch (InterruptedException e) {
