@@ -13,11 +13,11 @@ public abstract class TextNormalizer {
     protected int offset = 0;
 
     // runs of line breaks
-    private Pattern newlinePattern = Pattern.compile("([\\r|\\n|\u2029]+)");
+    private Pattern newlinePattern = Pattern.compile("([\\r\\n\u2029]+)");
 
     // runs of line breaks and spaces
     private Pattern whitespacePattern =
-            Pattern.compile("([\\r|\\n|\u2029|\u3000|\u00A0| ]+)");
+            Pattern.compile("([\\r\\n\u2029\u3000\u00A0 ]+)");
 
     protected abstract void handleData(TtsData data, TtsCallback callback);
 
