@@ -7,8 +7,8 @@ import java.util.regex.Pattern;
 
 public abstract class TextProcessor {
 	protected int position;
-	private Pattern lineBreakPattern = Pattern.compile("([\\r|\\n|\u2029]+)");
-	private Pattern spacePattern = Pattern.compile("([\\r|\\n|\u2029|\u3000|\u00a0| ]+)");
+	private Pattern lineBreakPattern = Pattern.compile("([\\r\\n\u2029]+)");
+	private Pattern spacePattern = Pattern.compile("([\\r\\n\u2029\u3000\u00a0 ]+)");
 
 	/**
 	 * With includeSpace, ideographic, no-break and plain spaces also count as breaks, not only
