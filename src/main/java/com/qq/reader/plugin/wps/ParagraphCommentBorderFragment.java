@@ -41,7 +41,8 @@ import org.json.JSONObject;
 public class ParagraphCommentBorderFragment extends ReaderBaseFragment {
 
     /**
-     * updateData appends to this list and nothing here clears it. The adapter reads it directly.
+     * updateData replaces the contents of this list once a response parses. The adapter reads it
+     * directly.
      */
     List<BorderItem> mDataList = new ArrayList<BorderItem>();
     private View mRootView;
@@ -117,6 +118,7 @@ public class ParagraphCommentBorderFragment extends ReaderBaseFragment {
             String jsonArrayStr = jsonObject.optString("dressVipList");
 
             JSONArray jsonArray = new JSONArray(jsonArrayStr);
+            mDataList.clear();
             for (int i = 0; i < jsonArray.length(); i++) {
                 BorderItem item = new BorderItem();
                 JSONObject jsonObject1 = jsonArray.optJSONObject(i);
@@ -273,6 +275,7 @@ public class ParagraphCommentBorderFragment extends ReaderBaseFragment {
                 holder.buttonText.setText("使用中");
                 holder.buttonText.setTextColor(getResources().getColor(R.color.text_color_c104));
                 holder.buttonView.setBackgroundResource(R.drawable.skin_detail_btn_inuse_bg);
+                holder.buttonView.setOnClickListener(null);
             } else if (LoginManager.isLogin()) {
                 int currentLevel = LoginManager.getUser().getVipLevel(getActivity());
                 //用户等级高，直接使用
