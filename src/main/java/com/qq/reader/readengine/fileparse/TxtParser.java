@@ -106,11 +106,14 @@ public class TxtParser extends FileParser {
         int length = bytes.length;
         if (position + length < this.fileLength) {
             int cut = length;
-            while (cut > 0 && bytes[cut - 1] != '\n') {
+            boolean utf16le = "UTF-16LE".equalsIgnoreCase(getBookModel().getEncodingStr());
+            while (cut > 0 && (utf16le
+                    ? !(cut >= 2 && (position + cut) % 2 == 0 && bytes[cut - 2] == '\n' && bytes[cut - 1] == 0)
+                    : bytes[cut - 1] != '\n')) {
                 cut--;
             }
             if (cut == 0 && "UTF-8".equalsIgnoreCase(getBookModel().getEncodingStr())) {
-                cut = length;
+                cut = length - 1;
                 while (cut > 1 && (bytes[cut] & 0xc0) == 0x80) {
                     cut--;
                 }
@@ -141,7 +144,10 @@ public class TxtParser extends FileParser {
         long offset = Math.max(0, Math.min(position.getOffset(), this.fileLength));
         byte[] before = readBytes(Math.max(0, offset - 1024), (int) Math.min(offset, 1024));
         int i = before.length;
-        while (i > 0 && before[i - 1] != '\n') {
+        boolean utf16le = "UTF-16LE".equalsIgnoreCase(getBookModel().getEncodingStr());
+        while (i > 0 && (utf16le
+                ? !(i >= 2 && (offset - before.length + i) % 2 == 0 && before[i - 2] == '\n' && before[i - 1] == 0)
+                : before[i - 1] != '\n')) {
             i--;
         }
         long lineStart = i > 0 || offset <= 1024 ? offset - (before.length - i) : offset;
