@@ -40,9 +40,11 @@ public class TouchAreaManager {
             }
             this.activeArea = null;
             return false;
-        } else if (!this.activeArea.onTouchEvent(event) || (event.getAction() != 1 && event.getAction() != 3)) {
+        } else if (!this.activeArea.onTouchEvent(event)) {
             this.activeArea = null;
             return false;
+        } else if (event.getAction() != 1 && event.getAction() != 3) {
+            return true;
         } else {
             this.activeArea = null;
             return true;
