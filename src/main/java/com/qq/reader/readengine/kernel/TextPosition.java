@@ -79,8 +79,11 @@ public class TextPosition
 
   public int hashCode() {
     int i=31+(int)(this.offset^this.offset>>>32);
+    if ((this.validMask & 0x2) != 0) {
+      return i * 31 + this.chapterIndex;
+    }
 
-    return ((i * 31 + (int)(this.charOffset ^ this.charOffset >>> 32)) * 31 + this.chapterIndex);
+    return (int)(this.charOffset ^ this.charOffset >>> 32);
   }
 
   /**
