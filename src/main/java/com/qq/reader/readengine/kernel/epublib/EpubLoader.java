@@ -31,17 +31,15 @@ public class EpubLoader {
 				@Override
 				public void onSuccess2(final OnlineEpubQueryMetaTask.MetaInfo info) {
 					if(!TextUtils.isEmpty(info.md5)){
-						if(callback != null){
-							TaskScheduler.getInstance().submit(new ReaderIOTask() {
-								
-								@Override
-								public void run() {
-									if(!MetaFileHelper.writeMeta(filePath, info.md5)){
-										callback.onError();
-									}
+						TaskScheduler.getInstance().submit(new ReaderIOTask() {
+							
+							@Override
+							public void run() {
+								if(!MetaFileHelper.writeMeta(filePath, info.md5) && callback != null){
+									callback.onError();
 								}
-							});
-						}
+							}
+						});
 					}
 				}
 				
