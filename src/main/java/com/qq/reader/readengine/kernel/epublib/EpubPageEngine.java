@@ -35,8 +35,8 @@ public class EpubPageEngine extends BaseFileParser implements EpubEngine {
 
 	/**
 	 * Metadata is read and the cover created before opening at the chapter. The finally block
-	 * returns success, so any Throwable is printed and not rethrown. The flag is a field that
-	 * starts false, so a failed call returns whatever the previous call stored.
+	 * returns success, so any Throwable is printed and not rethrown. A failed call clears the
+	 * flag and returns false.
 	 */
 	@Override
 	public boolean openAt(int chapterIndex,
@@ -48,6 +48,7 @@ public class EpubPageEngine extends BaseFileParser implements EpubEngine {
 			success = layoutEngine.openBookAt(bookApi, chapterIndex,pageCountListener, chapterListener);
 		} catch (Throwable e) {
 			e.printStackTrace();
+			success = false;
 		} finally {
 			return success;
 		}
@@ -67,6 +68,7 @@ public class EpubPageEngine extends BaseFileParser implements EpubEngine {
 					chapterListener);
 		} catch (Throwable e) {
 			e.printStackTrace();
+			success = false;
 		} finally {
 			return success;
 		}
