@@ -46,6 +46,8 @@ public class EpubPageProvider extends LayoutEngine {
     private TextPageLayout pageView;
     private ViewPainter pageLayout;
     private PageWindow pageBuffer;
+    // Raised under pagesLock whenever pendingPages is taken or reset, so an older preload adds nothing.
+    private int pendingGeneration;
 
     public EpubPageProvider() {
         // The preload thread appends to pendingPages while other calls read the lists, so all
@@ -324,6 +326,7 @@ public class EpubPageProvider extends LayoutEngine {
         this.pages.clear();
         this.pagesLock.lock();
         this.pendingPages.clear();
+        ++this.pendingGeneration;
         this.pagesLock.unlock();
         this.pageBuffer.clear2();
         this.currentPage = null;
@@ -345,7 +348,7 @@ public class EpubPageProvider extends LayoutEngine {
     @Override
     public int getLineIndexAt(float offset) {
         LineInfo lastLine = this.pageBuffer.lastPage();
-        if (lastLine == null || !lastLine.isEndOfText() || this.currentPage.getTopMargin() != 0.0F) {
+        if (lastLine != null && (!lastLine.isEndOfText() || this.currentPage.getTopMargin() != 0.0F)) {
             float dy = offset - this.currentPage.getTopMargin();
 
             while(dy > 0.0F) {
@@ -412,7 +415,7 @@ public class EpubPageProvider extends LayoutEngine {
     @Override
     public int getPageIndexAt(float offset) {
         LineInfo firstLine = this.pageBuffer.firstPage();
-        if (firstLine == null || !firstLine.getStartCursor().isStartOfText() || this.currentPage.getParaSpacing() != 0.0F) {
+        if (firstLine != null && (!firstLine.getStartCursor().isStartOfText() || this.currentPage.getParaSpacing() != 0.0F)) {
             float dy = offset - this.currentPage.getParaSpacing();
 
             while(dy > 0.0F) {
@@ -466,6 +469,7 @@ public class EpubPageProvider extends LayoutEngine {
 
     // Lays out the following text model into the pending pages on a low-priority background thread.
     private void preloadPages(EpubTextModel contentModel) {
+        final int generation = this.pendingGeneration;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -475,7 +479,9 @@ public class EpubPageProvider extends LayoutEngine {
                 synchronized (EpubPageProvider.this) {
                     pagesLock.lock();
                     // The page count passed is one past the input's current one.
-                    paginate(contentModel, pendingPages, true, epubInput.getPageCount() + 1);
+                    if (generation == pendingGeneration) {
+                        paginate(contentModel, pendingPages, true, epubInput.getPageCount() + 1);
+                    }
                     pagesLock.unlock();
                 }
             }
@@ -494,6 +500,7 @@ public class EpubPageProvider extends LayoutEngine {
         this.prevPages.addAll(this.pages);
         this.pages.clear();
         this.pagesLock.lock();
+        ++this.pendingGeneration;
         int pendingPageCount = this.pendingPages.size();
         if (this.pendingPages == null || pendingPageCount <= 0) {
             if (this.epubInput.getBookmarks() != null) {
@@ -521,6 +528,7 @@ public class EpubPageProvider extends LayoutEngine {
         this.pagesLock.lock();
         this.pendingPages.clear();
         this.pendingPages.addAll(this.pages);
+        ++this.pendingGeneration;
         this.pagesLock.unlock();
         this.pages.clear();
         int prevPageCount = this.prevPages.size();
