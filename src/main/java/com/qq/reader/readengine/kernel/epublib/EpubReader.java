@@ -432,7 +432,7 @@ public class EpubReader extends BaseReadEngine {
 					if (!result && !forceNoUpgrade) {
 						// The retry passes true, so it cannot retry again. It also sends its own
 						// end-of-method message, while this outer failed call sends none.
-						openFromBookmark(bookmark, true);
+						return openFromBookmark(bookmark, true);
 					}
 				}
 			} else {
