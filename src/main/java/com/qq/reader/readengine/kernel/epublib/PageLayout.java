@@ -87,6 +87,7 @@ public class PageLayout extends PageStack {
         // A paragraph start after the first paragraph uses moveToStart then moveToEnd instead of
         // setPosition.
         if (paraIndex > 0 && elmIndex == 0 && charIndex == 0) {
+            endCursor.setParagraphIndex(paraIndex - 1);
             endCursor.moveToParagraphStart();
             endCursor.moveToEnd();
         } else {
@@ -119,7 +120,7 @@ public class PageLayout extends PageStack {
 
     public boolean isAtStart() {
         return startCursor == null || startCursor.isEmpty()
-                || (startCursor.hasPrevious() && startCursor.getNext()
+                || (startCursor.hasPrevious() && startCursor.getPrevious()
                         .isAtStart());
     }
 
