@@ -175,7 +175,7 @@ public class HeaderPageDrawer
     /**
      * Measures the cover column, from the cover top to the last author line, so drawPortrait can
      * centre it vertically. Only the last title line adds its bare glyph height. With ascent -30
-     * and descent 8, two lines give (int)53.2 + 38 = 91. Leaves the paint at authorTextSize.
+     * and descent 8, two lines give (int)53.2 + 38 = 91. Leaves the paint at nameAuthorSize.
      */
     private int measureTextHeight() {
         int coverHeight = (int)this.context.getResources().getDimension(R.dimen.headerpage_origin_conver_height);
@@ -194,7 +194,7 @@ public class HeaderPageDrawer
             }
         }
         height = (int)(height + this.smallSpacing);
-        this.paint.setTextSize(this.authorTextSize);
+        this.paint.setTextSize(this.nameAuthorSize);
         float authorAscent = this.paint.ascent();
         List<char[]> authorLines = DisplayUtils.splitLines(this.authorName + " / " + "作品", this.paint, textWidth);
         float authorLineHeight = (this.paint.descent() - authorAscent) * 1.4F;
@@ -328,7 +328,7 @@ public class HeaderPageDrawer
         int signTimeX = (int)(width - this.paint.measureText(signTime, 0, signTime.length()) - this.marginLeft / 2.0F);
         canvas.drawText(signTime, 0, signTime.length(), signTimeX - signRightMargin, signTimeY, this.paint);
         int authorSignY = signTimeY - authorGap - signTextSize;
-        String author = book.getAuthor();
+        String author = this.authorName;
         int authorX = (int)(width - this.paint.measureText(author, 0, author.length()) - this.marginLeft / 2.0F);
         canvas.drawText(author, 0, author.length(), authorX - signRightMargin, authorSignY, this.paint);
         List<char[]> signLines = DisplayUtils.splitLines(book.getAuthorSign().trim(), this.paint, width - textRight - this.marginLeft);
@@ -450,7 +450,7 @@ public class HeaderPageDrawer
             int signTimeX = (int)(width - this.paint.measureText(signTime, 0, signTime.length()) - HeaderPageDrawer.HeaderPageDimens.signMarginLeft);
             canvas.drawText(signTime, 0, signTime.length(), signTimeX, signTimeY, this.paint);
             int authorSignY = (int)(signTimeY - this.context.getResources().getDimension(R.dimen.common_dp_2)) - signTextSize;
-            String author = book.getAuthor();
+            String author = this.authorName;
             int authorX = (int)(width - this.paint.measureText(author, 0, author.length()) - HeaderPageDrawer.HeaderPageDimens.signMarginLeft);
             canvas.drawText(author, 0, author.length(), authorX, authorSignY, this.paint);
             int signY = (int)(authorSignY - this.context.getResources().getDimension(R.dimen.common_dp_10)) - signTextSize;
