@@ -65,7 +65,7 @@ public class TextLineRenderer extends BaseRenderer {
             if (i3 + 2 < fArr.length) {
                 right = colorHigh[i3 + 2] + f;
             } else {
-                float measureText = new CharWidthMeasurer().measureChar((line.getElement() instanceof TextControlElement ? ((TextControlElement) line.getElement()).toString() : " ").charAt(0), paint);
+                float measureText = new CharWidthMeasurer().measureChar((line.getElement() instanceof TextControlElement ? ((TextControlElement) line.getElement()).toString() : (i3 / 2 < title.length() ? String.valueOf(title.charAt(i3 / 2)) : " ")).charAt(0), paint);
                 right = fArr[i3] + measureText >= f4 ? f4 : measureText + fArr[i3];
             }
             line.setLeft(fArr[i3]);
