@@ -59,7 +59,7 @@ public class ChapterRewardProvider extends NetBookProvider {
 
             if (settings.getLineSpace() > height) {
 
-                settings.setLineSpace(EndPageCommentLine.discussCountHeight);
+                settings.setLineSpace(height);
                 if (settings instanceof EndPageCommentLine) {
                     ((EndPageCommentLine) settings).setHideTitle(true);
                 }
