@@ -8,6 +8,7 @@ import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.db.handle.ChapterDbHandler;
+import com.qq.reader.common.monitor.MonitorLog;
 import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.module.readpage.readerui.layer.HotNoteLayer;
 import com.qq.reader.readengine.fileparse.ParseState;
@@ -30,6 +31,7 @@ public class HotNoteProvider extends NetBookProvider {
     @Override
     public PageElementResult createElement(ParseState state, TextPaint textPaint, int allLineCount, int height, int firstLineTop, LayoutFlags flags) {
         PageElementResult result = new PageElementResult();
+        float defSize = -1f;
 
         try {
 
@@ -79,7 +81,7 @@ public class HotNoteProvider extends NetBookProvider {
 
                         DisplayUtils.getDensity();
 
-                        float defSize = textPaint.getTextSize();
+                        defSize = textPaint.getTextSize();
                         // The scaled size is used for layout and measuring. It is restored before
                         // the painted line gets the paint.
                         textPaint.setTextSize(HotNoteLayer.scaleTextSize(defSize));
@@ -95,7 +97,7 @@ public class HotNoteProvider extends NetBookProvider {
                         // becomes "…".
                         if (temp.getLines().size() > 2) {
                             ReadSettings last = temp.getLines().get(1);
-                            String newline = last.getModeName().substring(0, last.getModeName().length() - 1) + "…";
+                            String newline = last.getModeName().substring(0, Math.max(0, last.getModeName().length() - 1)) + "…";
                             last.setModeName(newline);
                         }
 
@@ -144,6 +146,10 @@ public class HotNoteProvider extends NetBookProvider {
             }
 
         } catch (Exception e) {
+            if (defSize >= 0) {
+                textPaint.setTextSize(defSize);
+            }
+            MonitorLog.error("HotNoteProvider", e.toString());
         }
         // Any exception ends the method here and returns what was built so far.
         return result;
