@@ -27,14 +27,17 @@ import java.util.List;
  */
 public class VoteRedPacketProvider extends NetBookProvider {
     /**
-     * Replaces the base rule, so chapter 0 is not excluded. It needs state, subParser and its book
-     * to be non-null.
+     * Replaces the base rule, so chapter 0 is not excluded. It needs state and subParser to be
+     * non-null; with no book loaded it is not applicable.
      */
     @Override
     public boolean isApplicable(ParseState state) {
         boolean applicable = false;
 
         BookInfo bookInfo = state.subParser.getBook();
+        if (bookInfo == null) {
+            return false;
+        }
         //判断是否有站位评论线
         boolean hasComment = state.getPageBuffer().hasCommentPlaceholder();
 
