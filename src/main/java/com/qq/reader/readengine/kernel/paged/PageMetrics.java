@@ -118,7 +118,7 @@ public class PageMetrics {
 						lastOffset = startOffset - 1;
 					}else{
 						lastOffset = startOffset - linesPerChunk
-								- ((totalLines % linesPerPage) > 0 ? 1 : 0);
+								- ((linesPerPage != 0 && (totalLines % linesPerPage) > 0) ? 1 : 0);
 					}
 					offset = startOffset;
 				}else{
@@ -135,7 +135,7 @@ public class PageMetrics {
 				}
 				
 				if(parser.isAtLastFile(state, 0)){
-					startOffset = offset + linesPerChunk + ((totalLines % linesPerPage) > 0?1:0);
+					startOffset = offset + linesPerChunk + ((linesPerPage != 0 && (totalLines % linesPerPage) > 0)?1:0);
 					this.pageHeight = (float)parser.getOffsetOf(-1) / startOffset;
 				}
 				else {
