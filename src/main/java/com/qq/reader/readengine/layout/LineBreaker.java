@@ -154,7 +154,7 @@ public class LineBreaker {
 
                 --this.lineEnd;
                 nextCh = lastCh;
-                if (this.lineEnd - 1 > 0) {
+                if (this.lineEnd - 1 >= 0) {
                     lastCh = this.text.charAt(this.lineEnd - 1);
                 }
             }
