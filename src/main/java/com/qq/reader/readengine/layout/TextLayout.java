@@ -195,9 +195,9 @@ public class TextLayout {
                         charPosArray.add(new float[]{currentWidth, currentLineHeight});
                         reachedEnd = false;
                     }
-                    // Either the run hit the last character or it never ran. Then i is moved past
-                    // the end so the final character is part of this line.
-                    if (i == sbText.length() - 1) {
+                    // Either the run ended on a trailing break or blank, or it never ran. Then i is
+                    // moved past the end so the final character is part of this line.
+                    if (i == sbText.length() - 1 && (ch2 == 10 || ch2 == 13 || ch2 == 8233 || ch2 == ' ' || ch2 == 12288 || ch2 == 160)) {
                         reachedEnd = true;
                     }
                     if (reachedEnd) {
@@ -489,6 +489,16 @@ public class TextLayout {
                                     lastLineSeg.setLineHeight(spLine);
                                 }
                             }
+                        }
+                    }
+                } else if (maxHeight <= 0 && lineAdded && i < sbText.length()) {
+                    if (paragraphEnded || lineBroken && (sbText.charAt(i) == '\n' || sbText.charAt(i) == 13 || sbText.charAt(i) == 8233)) {
+                        paraIndex++;
+                        parseState.setCurrentIndex(paraIndex);
+                        if (segType == 1) {
+                            paint.setTextSize(originalFontSize);
+                            measuref.reset();
+                            segType = 0;
                         }
                     }
                 }
