@@ -242,7 +242,7 @@ public class PageCache {
      */
     public Bitmap renderThumbnail(PageIndex index) {
         int i = this.findFreeSlot(index);
-        this.pageIndexes[i] = index;
+        this.pageIndexes[i] = null;
         if (this.bitmaps[i] == null) {
             this.bitmaps[i] = Bitmap.createBitmap(this.pageWidth, this.pageHeight, Bitmap.Config.RGB_565);
         }
