@@ -68,7 +68,13 @@ public class BookFileSource extends ByteSource {
             long start = Math.max(0, p - WINDOW);
             for (long i = p - 1; i > start; i--) {
                 if (byteAt(i) == '\n') {
-                    return i + 1;
+                    if (!encoding.startsWith("UTF-16")) {
+                        return i + 1;
+                    }
+                    long c = align(i);
+                    if (new String(new byte[]{byteAt(c), byteAt(c + 1)}, encoding).equals("\n")) {
+                        return c + 2;
+                    }
                 }
             }
             return align(start);
@@ -83,7 +89,13 @@ public class BookFileSource extends ByteSource {
             long end = Math.min(getLength2(), p + WINDOW);
             for (long i = p; i < end; i++) {
                 if (byteAt(i) == '\n') {
-                    return i;
+                    if (!encoding.startsWith("UTF-16")) {
+                        return i;
+                    }
+                    long c = align(i);
+                    if (new String(new byte[]{byteAt(c), byteAt(c + 1)}, encoding).equals("\n")) {
+                        return c;
+                    }
                 }
             }
             return align(end);
