@@ -62,7 +62,7 @@ public class RewardVideoAd {
         boolean expired = rewardAd != null && SystemClock.elapsedRealtime() > (rewardAd.getExpireTimestamp() - 10000L);
         // A failed load counts as expired even before the timer runs out, so the caller reloads
         // it.
-        return state == -1 || expired || rewardAd.hasShown();
+        return state == -1 || rewardAd == null || expired || rewardAd.hasShown();
     }
 
     public String getPosId() {
