@@ -89,9 +89,9 @@ public class BaseShare extends ShareInfo implements Shareable{
         } catch (JSONException e) {
             e.printStackTrace();
             loadListener.onError();
+            return;
         }
-        // The cover load runs even after a parse failure, using whatever title and summary are
-        // already set.
+        // The cover load runs only after the intro was parsed.
         loadCoverImage(loadListener);
     }
     
@@ -187,6 +187,7 @@ public class BaseShare extends ShareInfo implements Shareable{
         if (getShareType() == 1 && !hasImage() || getShareType() == 0 || getShareType() == 4) {
             if(TextUtils.isEmpty(getThumbUrl())){
                 loadListener.onError();
+                return;
             }
             ImageLoader.getInstance(ReaderApplication.getApplicationImp()).loadFile(getThumbUrl(),
                     new SimpleTarget<File>() {
@@ -226,9 +227,11 @@ public class BaseShare extends ShareInfo implements Shareable{
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 loadListener.onError();
+                                return;
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 loadListener.onError();
+                                return;
                             } finally {
                                 // Each stream is closed in its own try block, so a failure closing
                                 // one does not skip closing the others.
