@@ -27,7 +27,7 @@ public class ComicShare extends BaseShare {
             ShareDataListener loadListener) {
         try {
             JSONObject jObject = new JSONObject(result);
-            JSONObject dataObject = jObject.optJSONObject("data");
+            JSONObject dataObject = jObject.getJSONObject("data");
             // The title is formatted from a template with the comic's "title" and "pushTitle".
             shareInfo.setTitle(String.format(ReaderApplication
                     .getApplicationImp().getString(
@@ -38,8 +38,9 @@ public class ComicShare extends BaseShare {
         } catch (JSONException e) {
             e.printStackTrace();
             loadListener.onError();
+            return;
         }
-        // As in the base class, the cover load runs even after a parse failure.
+        // As in the base class, the cover load runs only after the info was parsed.
         loadCoverImage(loadListener);
     }
     
