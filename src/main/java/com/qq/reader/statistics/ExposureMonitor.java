@@ -528,8 +528,7 @@ class ExposureMonitor implements Application.ActivityLifecycleCallbacks , Handle
                                 loopSize++;
                                 View v2 = i.next().get();
                                 if (null != v2) {
-                                    v2.getGlobalVisibleRect(visibleRect);
-                                    if (isInScreen(visibleRect)) {
+                                    if (v2.getGlobalVisibleRect(visibleRect) && isInScreen(visibleRect)) {
                                         appendExposedView(page,v2);
                                         // Removed whether or not appendExposedView recorded
                                         // anything, including for an empty short path, so the view
@@ -1156,8 +1155,10 @@ class ExposureMonitor implements Application.ActivityLifecycleCallbacks , Handle
         StringBuilder sb = new StringBuilder();
         long layoutsum = sumCosts(layoutCosts);
         sb.append("\n");
-        sb.append("layout size:"+layoutCosts.size()+" min:"+ Collections.min(layoutCosts)+" max:"+ Collections.max(layoutCosts)
-                +" 总和:"+layoutsum+" 平均值:"+(layoutsum / layoutCosts.size())+Arrays.toString(layoutCosts.toArray())).append("\n");
+        if (!layoutCosts.isEmpty()) {
+            sb.append("layout size:"+layoutCosts.size()+" min:"+ Collections.min(layoutCosts)+" max:"+ Collections.max(layoutCosts)
+                    +" 总和:"+layoutsum+" 平均值:"+(layoutsum / layoutCosts.size())+Arrays.toString(layoutCosts.toArray())).append("\n");
+        }
 
         long attachsum = sumCosts(attachCosts);
         sb.append("attach size:"+attachCosts.size()+" min:"+ Collections.min(attachCosts)+" max:"+ Collections.max(attachCosts)
