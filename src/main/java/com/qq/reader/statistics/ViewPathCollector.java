@@ -45,6 +45,8 @@ public class ViewPathCollector {
 				view = parent instanceof View ? ((View) parent) : null;
 			} catch (Exception e) {
 				e.printStackTrace();
+				ViewParent parent = view.getParent();
+				view = parent instanceof View ? ((View) parent) : null;
 			}
 		}
 		return event;
