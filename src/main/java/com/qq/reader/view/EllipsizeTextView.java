@@ -244,8 +244,18 @@ public class EllipsizeTextView extends HookTextView
 
     private int getEllipsizeLine(Layout layout)
     {
-        int lines = Math.min(layout.getLineCount(), maxLines);
-        return lines;
+        int lines = layout.getLineCount();
+        if (maxLines > 0)
+        {
+            lines = Math.min(lines, maxLines);
+        }
+        int availableHeight = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
+        int fit = 0;
+        while (fit < lines && layout.getLineBottom(fit) <= availableHeight)
+        {
+            fit++;
+        }
+        return Math.max(1, fit);
     }
 
     private boolean isHeightOverflow(Layout layout)
