@@ -16,6 +16,8 @@ public class EllipsizedTextView extends HookAppCompatTextView
 
     private int maxLines;
 
+    private CharSequence fullText;
+
     public EllipsizedTextView(Context context) {
         this(context, null);
     }
@@ -40,6 +42,7 @@ public class EllipsizedTextView extends HookAppCompatTextView
     public void setText(CharSequence text, BufferType type) {
         // Skipped before the first layout, when the width is 0. It is also skipped when maxLines
         // is above 100, such as the value used for unlimited lines.
+        fullText = text;
         if (getWidth() != 0 && maxLines <= 100)
             text = TextUtils.ellipsize(text, getPaint(), getWidth() * maxLines,
                     TextUtils.TruncateAt.END, false, null);
@@ -49,10 +52,9 @@ public class EllipsizedTextView extends HookAppCompatTextView
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Reapplies at the new width; getText returns the text as last set, which may already be
-        // shortened.
+        // Reapplies at the new width, starting from the full text as last passed to setText.
         if (w > 0 && oldw != w)
-            setText(getText());
+            setText(fullText != null ? fullText : getText());
     }
 
     @Override
