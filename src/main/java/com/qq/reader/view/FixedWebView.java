@@ -268,7 +268,7 @@ public class FixedWebView extends WebView implements JsWebView {
     public static String extractDomain(String rawUrl) {
         String domain = null;
         if (!TextUtils.isEmpty(rawUrl)) {
-            Pattern p = Pattern.compile("(?<=http://|\\.)[^.]*?\\.(com|cn|net|org|biz|info|cc|tv)", Pattern.CASE_INSENSITIVE);
+            Pattern p = Pattern.compile("(?<=http://|https://|\\.)[^.]*?\\.(com|cn|net|org|biz|info|cc|tv)", Pattern.CASE_INSENSITIVE);
             Matcher matcher = p.matcher(rawUrl);
             while (matcher.find()) {
                 domain = matcher.group();
