@@ -93,7 +93,7 @@ public class GuideShadowView extends View {
             canvas.drawRect(rightRect, maskPaint);
             canvas.drawRect(bottomRect, maskPaint);
         } else {
-            canvas.drawRect(new Rect(getLeft(), getTop(), getRight(), getBottom()), maskPaint);
+            canvas.drawRect(new Rect(0, 0, getWidth(), getHeight()), maskPaint);
         }
     }
 }
