@@ -1,6 +1,7 @@
 package com.qq.reader.view;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
@@ -112,6 +113,12 @@ public class HeadViewPager extends ViewPager implements Handler.Callback {
 
         public InfinitePagerAdapter(PagerAdapter adapter) {
             this.adapter = adapter;
+            adapter.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    InfinitePagerAdapter.this.notifyDataSetChanged();
+                }
+            });
         }
 
         @Override
@@ -188,14 +195,14 @@ public class HeadViewPager extends ViewPager implements Handler.Callback {
         {
             if (getAdapter().getCount() > 1) {
                 if (!isTouching) {
-                    // num is a position in the wrapped adapter, so it lines up with an ad index
-                    // only while it is below the ad list size.
+                    // num is a position in the wrapped adapter; index maps it back to a real page.
                     int num = getCurrentItem();
+                    int index = num % getAdapter().getCount();
                     try {
                         List<AdvItem> mAdList = AdvManager.getInstance(getContext()).getAdvList(
                                 "103170");
-                        if (mAdList != null && mAdList.size() > num) {
-                            AdvItem adv = mAdList.get(num);
+                        if (mAdList != null && mAdList.size() > index) {
+                            AdvItem adv = mAdList.get(index);
                             int exposureCount = 0;
                             if (exposureCounts.get(String.valueOf(adv.getId())) != null) {
                                 exposureCount = exposureCounts.get(String.valueOf(adv.getId()));
