@@ -47,7 +47,7 @@ public class InterruptView
                 dispatchInterrupt(x, y);
                 break;
             default:
-                handled = super.onTouchEvent(event);
+                handled = super.onTouchEvent(event) || event.getAction() == MotionEvent.ACTION_DOWN;
                 break;
         }
         return handled;
