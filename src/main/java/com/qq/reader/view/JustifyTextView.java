@@ -68,7 +68,7 @@ public class JustifyTextView
         if (hasIndent(start, line)) {// 行首有两个半角空格时先单独绘制缩进
             canvas.drawText("  ", 0, baseline, getPaint());
             x += StaticLayout.getDesiredWidth("  ", getPaint());
-            line = line.substring(3);
+            line = line.substring(2);
         }
 
         int i = 0;
