@@ -185,7 +185,7 @@ public class OverlapCardRecyclerView extends HorizontalRecyclerView {
 
             // Only item 0 is measured, and only once, so every card is taken to be the same size.
             // Example: 100 px wide with focusScale 1.2 gives focusedWidth 120 and sideWidth 80.
-            if (itemWidth == 0) {
+            if (itemWidth == 0 && state.getItemCount() > 0) {
                 View view = recycler.getViewForPosition(0);
                 measureChildWithMargins(view, 0, 0);
                 itemWidth = getDecoratedMeasuredWidth(view);
@@ -227,10 +227,14 @@ public class OverlapCardRecyclerView extends HorizontalRecyclerView {
 
             int oldScrollOffset = scrollOffset;
 
-            // Only the left edge is clamped. When it clamps, the returned distance is smaller than
-            // dx, which stops the drag or fling there.
+            // Both edges are clamped, the right one at the last card (in long, as an adapter may
+            // report Integer.MAX_VALUE items). When it clamps, the returned distance is smaller
+            // than dx, which stops the drag or fling there.
+            long maxScrollOffset = Math.max(0L, (long) (getItemCount() - 1) * getItemScrollDistance());
             if(scrollOffset + dx < 0) {
                 scrollOffset = 0;
+            } else if (scrollOffset + dx > maxScrollOffset) {
+                scrollOffset = (int) maxScrollOffset;
             } else {
                 scrollOffset += dx;
             }
