@@ -340,10 +340,10 @@ public class PopupMenu2 extends BaseDialog {
 			viewHolder.nameView.setText(getItemAt(position).getTitle());
 
 			Drawable drawable;
-			if(!nightMode){
+			if(!nightMode || getItemAt(position).getOrder() == 0){
 				drawable = context.getResources().getDrawable(getItemAt(position).getIconRes());
 			}else{
-				// in night mode the item's order value is used as the icon resource
+				// in night mode a non-zero order value is used as the icon resource
 				drawable = context.getResources().getDrawable(getItemAt(position).getOrder());
 			}
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),  
@@ -353,6 +353,8 @@ public class PopupMenu2 extends BaseDialog {
 			if(!getItemAt(position).isEnabled()){
 				viewHolder.nameView.setAlpha(0.5f);
 				view.setClickable(false);
+			}else{
+				viewHolder.nameView.setAlpha(1f);
 			}
 
 			if (getItemAt(position).hasInfoVisible()) {
