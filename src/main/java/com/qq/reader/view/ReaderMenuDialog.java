@@ -192,7 +192,7 @@ public class ReaderMenuDialog extends BaseDialog implements HighLightHost {
 		public boolean addItem(int id, String title, Drawable icon,boolean isNewFun,int count) {
 			// The lists are parallel, and one position indexes all of them. ArrayList.add always
 			// returns true, so every list gets the entry.
-			return titles.add(title) && icons.add(icon) && ids.add(id)&&newFlags.add(isNewFun)&&counts.add(count);
+			return titles.add(title) && icons.add(icon) && ids.add(id)&&newFlags.add(isNewFun)&&counts.add(count)&&nightIcons.add(icon);
 		}
 
 		public boolean addItemWithNightIcon(int id, String title, Drawable dayIcon, Drawable nightIcon, boolean isNewFun, int count) {
