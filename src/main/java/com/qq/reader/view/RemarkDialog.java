@@ -117,6 +117,9 @@ public class RemarkDialog extends BaseDialog implements View.OnClickListener {
         this(activity);
         this.allowPublic = allowPublic;
         this.isReadOnly = isReadOnly;
+        if (!allowPublic || isReadOnly) {
+            this.isPrivate = true;
+        }
     }
 
     private void initViews() {
@@ -683,11 +686,11 @@ public class RemarkDialog extends BaseDialog implements View.OnClickListener {
 
     /**
      * The lock is hidden and the hint changed only when public is allowed and author-words mode is
-     * off.
+     * on.
      */
     public void setAuthorWordsMode(boolean isAuthorWordsMode){
         this.authorWordsMode = isAuthorWordsMode;
-        if(allowPublic && !authorWordsMode){
+        if(allowPublic && authorWordsMode){
             lockButton.setVisibility(View.GONE);
             editText.setHint(R.string.note_no_date_in_authorwords_edit);
         }
