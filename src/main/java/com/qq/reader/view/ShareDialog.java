@@ -100,7 +100,7 @@ public class ShareDialog extends BaseDialog
                 ImageLoader.clearCache(this.shareRequest.getSourceUrl());
                 ImageLoader.getInstance(this.activity).displayImage(this.shareRequest.getSourceUrl(), preview);
                 dialog.findViewById(R.id.preview_layout).setVisibility(View.VISIBLE);
-                lp.height = AppConfig.pendingTaskCount;
+                lp.height = activity.getWindow().getAttributes().height;
             }
             titleView = dialog.findViewById(R.id.message_dialog_title);
             guideView = (TextView) dialog.findViewById(R.id.share_guide_tv);
