@@ -63,6 +63,7 @@ public class SpringListView extends ListView
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     int scrollY = getScrollY();
                     if (scrollY != 0)
                     {
@@ -159,7 +160,13 @@ public class SpringListView extends ListView
         // Resistance grows with the overscroll: at scrollY -100 an offset of -20 moves (1 -
         // 100/200) * -20 = -10 px. The factor reaches 0 at 200 px, and the int cast truncates
         // small steps to 0.
-        scrollBy(0, (int) ((1 - Math.abs(getScrollY()) / 200.0f) * offset));
+        int sy = getScrollY();
+        int dy = (int) ((1 - Math.abs(sy) / 200.0f) * offset);
+        if ((sy < 0 && sy + dy > 0) || (sy > 0 && sy + dy < 0))
+        {
+            dy = -sy;
+        }
+        scrollBy(0, dy);
         lastY = y;
     }
 
