@@ -131,7 +131,7 @@ public class TreasureElement extends TouchArea {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (isTap) {
+                if (isTap && event.getAction() == MotionEvent.ACTION_UP) {
                     if (LoginManager.isLoggedIn()) {
                         fetchTreasure();
                     } else {
