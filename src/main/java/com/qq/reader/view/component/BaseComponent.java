@@ -154,7 +154,7 @@ public abstract class BaseComponent implements Component {
     public void invalidate() {
         // Only the root recomputes. A child passes the change up, since its parent owns the cache.
         if (getParent() == null) {
-            computeId();
+            cachedId = computeId();
         } else {
             getParent().invalidate();
         }
