@@ -19,7 +19,7 @@ public class ComponentCache {
 
     void put(Component component) {
         // 容量不足时移除最早放入的组件
-        while (timestamps.size() + 1 >= maxSize) {
+        while (timestamps.size() >= maxSize) {
             Component oldest = null;
             long minTime = Long.MAX_VALUE;
             Iterator<Map.Entry<Component, Long>> it = timestamps.entrySet().iterator();
