@@ -86,6 +86,8 @@ public class BookCoverComponent extends ContainerComponent {
                 layoutParams.width = newChild.coverWidth;
                 layoutParams.height = newChild.coverHeight;
                 coverLayout.setLayoutParams(layoutParams);
+                coverWidth = newChild.coverWidth;
+                coverHeight = newChild.coverHeight;
             }
             // The image and the name always come from the passed component, never from this
             // instance's fields.
