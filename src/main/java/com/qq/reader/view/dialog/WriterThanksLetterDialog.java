@@ -980,7 +980,9 @@ public class WriterThanksLetterDialog extends AdvWebDialog
 							{
 								CustomToast.makeToast(getActivity().getApplicationContext(),
 										"获取用户头像失败", 0).show();
-								return false;
+								avatarView.setImageResource(R.drawable.user_center_default_user_icon);
+								captureShareImage(shareView, callBack);
+								return true;
 							}
 
 							@Override
