@@ -87,6 +87,7 @@ public abstract class BaseReportMenu extends BaseLinearMenu {
                 final Bundle data = getBundle();
                 data.putString("reason", getItemText(reasonType));
                 data.putInt("reason_type", reasonType);
+                data.remove("desc");
                 // 这些理由需要先填写举报详情再提交
                 boolean needEdit = (menuId == 100 && reasonType == 5)
                         || (menuId == 101 && reasonType == 9)
@@ -248,6 +249,8 @@ public abstract class BaseReportMenu extends BaseLinearMenu {
                             inputField.setText(s.subSequence(0, maxLength));
                             inputField.setSelection(inputField.getText().length());
                         }
+                    } else {
+                        commitView.setEnabled(false);
                     }
                 }
 
