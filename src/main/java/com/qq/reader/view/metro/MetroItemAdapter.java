@@ -210,8 +210,9 @@ public class MetroItemAdapter extends BaseAdapter
                 {
                     item = (MetroItemView)view;
                 }
-                int pos = rowItem.rowIndex * columnCount + i;
+                int pos = rowItem.rowIndex * columnCount + count;
                 item.setPosition(pos);
+                item.setOnClickListener(null);
                 resetView(item, pos);
                 item.setDisplayName("");
             }
