@@ -76,6 +76,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             mFooterAdded = false;
         }
         footer.setOnClickListener(mFooterClick);
+        footer.setState(mFooterView.getState());
         mFooterView = footer;
         if (mShowFooter && getAdapter() != null) {
             addFooterView(mFooterView);
