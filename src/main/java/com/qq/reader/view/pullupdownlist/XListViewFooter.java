@@ -75,6 +75,7 @@ public class XListViewFooter extends LinearLayout {
             mProgressBar.setVisibility(VISIBLE);
             mHintView.setText(R.string.xlistview_header_hint_loading);
         }
+        mHintView.setTextColor(state == STATE_ERROR ? mErrorTextColor : mNormalTextColor);
         mState = state;
     }
 
