@@ -105,7 +105,7 @@ public class BorderViewGroup extends HookFrameLayout {
         // Drawn before the children so the shadow sits behind them. shadowPadding must be non-null
         // whenever a shadow drawable is set.
         if (dragging && shadowDrawable != null) {
-            shadowDrawable.setBounds(getLeft() - shadowPadding.left, getTop() - shadowPadding.top, getRight() + shadowPadding.right, getBottom() + shadowPadding.bottom);
+            shadowDrawable.setBounds(-shadowPadding.left, -shadowPadding.top, getWidth() + shadowPadding.right, getHeight() + shadowPadding.bottom);
             shadowDrawable.draw(canvas);
         }
         super.dispatchDraw(canvas);
@@ -115,20 +115,20 @@ public class BorderViewGroup extends HookFrameLayout {
             borderPaint.setStrokeWidth(0);
             borderPaint.setStyle(Paint.Style.FILL);
             // left
-            canvas.drawRect(getLeft(), getTop(), getLeft() + borderRect.left, getBottom(), borderPaint);
+            canvas.drawRect(0, 0, borderRect.left, getHeight(), borderPaint);
             // top
-            canvas.drawRect(getLeft(), getTop(), getRight(), getTop() + borderRect.top, borderPaint);
+            canvas.drawRect(0, 0, getWidth(), borderRect.top, borderPaint);
             // right
-            canvas.drawRect(getRight() - borderRect.right, getTop(), getRight(), getBottom(), borderPaint);
+            canvas.drawRect(getWidth() - borderRect.right, 0, getWidth(), getHeight(), borderPaint);
             // bottom
-            canvas.drawRect(getLeft(), getBottom() - borderRect.bottom, getRight(), getBottom(), borderPaint);
+            canvas.drawRect(0, getHeight() - borderRect.bottom, getWidth(), getHeight(), borderPaint);
         } else if (drawBorderOnDrag) {
             // A stroke has one width, so the thickest edge is used. For example, edges (0,2,2,2)
             // give a 2px outline around all four sides, centered on the edge.
             borderStroke = Math.max(Math.max(borderRect.left, borderRect.right), Math.max(borderRect.top, borderRect.bottom));
             borderPaint.setStrokeWidth(borderStroke);
             borderPaint.setStyle(Paint.Style.STROKE);
-            canvas.drawRect(getLeft(), getTop(), getRight(), getBottom(), borderPaint);
+            canvas.drawRect(0, 0, getWidth(), getHeight(), borderPaint);
         }
     }
 
