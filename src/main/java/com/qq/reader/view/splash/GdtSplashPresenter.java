@@ -260,7 +260,7 @@ public class GdtSplashPresenter extends AbstractSplashAd {
                     break;
                 case 2:
                     SplashConfigure.updateQQ(null, null);
-                    SplashConfigure.updateWxOpenId(loginUser.getAccessToken(ReaderApplication.getApplicationImp()));
+                    SplashConfigure.updateWxOpenId(loginUser.getOpenId());
                     break;
                 default:
                     SplashConfigure.updateQQ(null, null);
