@@ -59,14 +59,15 @@ public class RangeNode extends AbstractSplashAd {
                     if (URLCenter.isMatchQURL(url)) {
                         try {
                             URLCenter.excuteURL(RangeNode.this.activity, url, new JumpActivityParameter().setRequestCode(10000));
+                            // The splash stays until the user comes back from the link.
+                            RangeNode.this.activity.cancelFinishSplash();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
                         adv.getClickAction().doAction(RangeNode.this.activity);
+                        RangeNode.this.activity.cancelFinishSplash();
                     }
-                    // The splash stays until the user comes back from the link.
-                    RangeNode.this.activity.cancelFinishSplash();
                     reportEvent("event_C101", String.valueOf(adv.getId()));
                 }
                 StatProxy.onClick(v);
