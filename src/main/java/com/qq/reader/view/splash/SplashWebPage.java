@@ -175,7 +175,8 @@ public class SplashWebPage extends AbstractSplashAd {
 
                 final AdvItem adv = advData;
                 final File file = (new File(splashDir + adv.getImageUrl().substring(adv.getImageUrl().lastIndexOf("/") + 1)));
-                final File filehTML = new File(splashDir + "index.html");
+                final String advDir = file.getPath() + "_html" + File.separator;
+                final File filehTML = new File(advDir + "index.html");
                 if (filehTML.exists()) {
                     showDuration = adv.getDuration() * 1000;
 
@@ -198,7 +199,7 @@ public class SplashWebPage extends AbstractSplashAd {
                 } else {
                     onStart2();
                 }
-                downloadAndUnzip(adv.getImageUrl(), file, splashDir);
+                downloadAndUnzip(adv.getImageUrl(), file, advDir);
 
             } else {
                 //显示默认开屏
@@ -253,6 +254,7 @@ public class SplashWebPage extends AbstractSplashAd {
                 boolean unzipResult = false;
                 if (localFile.exists()) {
                     try {
+                        new File(localDirPath).mkdirs();
                         DisplayUtils.unzip(localFile.getPath(), localDirPath);
                         File file = new File(localDirPath + "index.html");
                         unzipResult = file.exists();
