@@ -153,6 +153,7 @@ public class VideoSplashPresenter extends AbstractSplashAd {
                 }
             });
             videoView.setVisibility(View.GONE);
+            videoPlaying = false;
             ReaderApplication.timeLog.addSplit("showDefaultSplash createFixtScreenBitmap");
             startTime = System.currentTimeMillis();
             notPrepared = true;
