@@ -1004,6 +1004,7 @@ public class VoteChooseTabActivity
     // Every tab stream is cancelled before the container is released. The pool is set to null, so
     // a later danmaku load would create a new one.
     super.onDestroy();
+    handler.removeCallbacks(loadDanmakuRunnable);
     int tabSize = tabStates.size();
     for (int i = 0; i < tabSize; i++)
     {
