@@ -22,7 +22,7 @@ public class VoteItemDecoration extends RecyclerView.ItemDecoration {
         outRect.top = spacing;
         int position = parent.getChildLayoutPosition(view); //item position
 
-        int childCount = parent.getChildCount();
+        int childCount = state.getItemCount();
 
         if (isFirstRow(position)) {
             outRect.top = 0;
@@ -47,8 +47,8 @@ public class VoteItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     boolean isLastRow(int pos, int totalCount) {
-        // Last row when at most spanCount items remain from pos. The count comes from attached
-        // children, not the adapter.
+        // Last row when at most spanCount items remain from pos. The count comes from the item
+        // count, not the attached children.
         totalCount = totalCount - pos;
         return totalCount <= spanCount;
     }
