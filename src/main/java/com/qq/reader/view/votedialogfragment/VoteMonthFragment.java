@@ -224,6 +224,8 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                         });
                         if(model.isDoubleMonth()) {
                             double_month_tag_tv.setVisibility(View.VISIBLE);
+                        } else {
+                            double_month_tag_tv.setVisibility(View.GONE);
                         }
                     }else{
                         // Views are recycled, so a disabled cell gets a no-op touch listener to
@@ -963,11 +965,11 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                     case 0://10000
                         voteTicketNumber = 10000;
                         break;
-                    case 1://50000
-                        voteTicketNumber = 50000;
-                        break;
-                    case 2://100000
+                    case 1://100000
                         voteTicketNumber = 100000;
+                        break;
+                    case 2://500000
+                        voteTicketNumber = 500000;
                         break;
                 }
                 startVoteTask(0);
@@ -986,11 +988,11 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                     case 0://10000
                         voteTicketNumber = 10000;
                         break;
-                    case 1://50000
-                        voteTicketNumber = 50000;
-                        break;
-                    case 2://100000
+                    case 1://100000
                         voteTicketNumber = 100000;
+                        break;
+                    case 2://500000
+                        voteTicketNumber = 500000;
                         break;
                 }
                 startVoteTask(0);
