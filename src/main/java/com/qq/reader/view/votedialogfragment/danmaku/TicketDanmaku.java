@@ -100,7 +100,7 @@ public class TicketDanmaku extends BaseDanmaku {
         cacheCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         // The background is drawn from its nine-patch chunk and stretched to rects[3], which spans
         // the full width and is centred vertically.
-        if (config.getImagePool().get(((VoteDanmaku) getItem()).getIconKey()) != null) {
+        if (getItem() instanceof VoteDanmaku && config.getImagePool().get(((VoteDanmaku) getItem()).getIconKey()) != null) {
             NinePatch ninePatch = new NinePatch(
                     config.getImagePool().get(((VoteDanmaku) getItem()).getIconKey()),
                     config.getImagePool().get(((VoteDanmaku) getItem()).getIconKey()).getNinePatchChunk(), null);
@@ -110,7 +110,7 @@ public class TicketDanmaku extends BaseDanmaku {
         // in the row: (45dp − 24dp) / 2.
         y += (rowHeight - rects[0].height()) / 2;
         cacheCanvas.translate(leftPadding, (rowHeight - rects[0].height()) / 2);
-        if (config.getImagePool().get(((VoteDanmaku) getItem()).getAvatarUrl()) != null && !rects[6].isEmpty()) {
+        if (getItem() instanceof VoteDanmaku && config.getImagePool().get(((VoteDanmaku) getItem()).getAvatarUrl()) != null && !rects[6].isEmpty()) {
             cacheCanvas.drawBitmap(config.getImagePool().get(((VoteDanmaku) getItem()).getAvatarUrl()), rects[6], rects[0], paint);
         }
         // Shifts down to the background top, so textBaseline is measured from there.
@@ -129,7 +129,7 @@ public class TicketDanmaku extends BaseDanmaku {
         paint.setTypeface(null);
         cacheCanvas.drawText(getItem().getText(), 0, textBaseline, paint);
 
-        if (config.getImagePool().get(((VoteDanmaku) getItem()).getColor()) != null && !rects[5].isEmpty() && !rects[1].isEmpty()) {
+        if (getItem() instanceof VoteDanmaku && config.getImagePool().get(((VoteDanmaku) getItem()).getColor()) != null && !rects[5].isEmpty() && !rects[1].isEmpty()) {
             // After moving past the text width, -y returns to the row top, so the 80×45dp right
             // image fills the full 45dp row height.
             cacheCanvas.translate(rects[2].width(), -y);
