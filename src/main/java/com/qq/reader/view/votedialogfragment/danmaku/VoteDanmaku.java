@@ -116,7 +116,7 @@ public class VoteDanmaku extends DanmakuItem {
                 }
             } else {
                 Bitmap bitmap = imagePool.get(avatarUrl);
-                if (bitmap == null || bitmap.getWidth() > 0 || bitmap.getHeight() > 0) {
+                if (bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) {
                     Bitmap bitmap1 = ImageLoader.getInstance(appContext).loadBitmap(avatarUrl, 5, TimeUnit.SECONDS, DiskCacheStrategy.SOURCE
                             , new jp.wasabeef.glide.transformations.CropCircleTransformation(ReaderApplication.getApplicationImp())
                             , avatarSize, avatarSize);
