@@ -343,7 +343,7 @@ public class KOLLayout extends HookRelativeLayout {
         String helpCenterURL = "uniteqqgreader://nativepage/client/helpcenterdetail?qid=" + qid;
         try {
             // Nothing opens without an activity. Exceptions from the URL call are only printed.
-            if (activity != null && !TextUtils.isEmpty(helpCenterURL)) {
+            if (activity != null && !TextUtils.isEmpty(qid)) {
                 URLCenter.excuteURL(activity, helpCenterURL, null);
             }
         } catch (Exception e) {
