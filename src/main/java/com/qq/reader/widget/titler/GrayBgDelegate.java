@@ -38,11 +38,12 @@ public class GrayBgDelegate implements EnableToggle {
 				viewWidth = paramInt1;
 				viewHeight = paramInt2;
 			}
-			// Integer offset taken from the width. For example, width 48 and size 33 give 7, so
-			// the oval is drawn at (7,7).
+			// Integer offsets taken from the width and the height. For example, width 48, height
+			// 48 and size 33 give 7, so the oval is drawn at (7,7).
 			int j = (paramInt1 - i) / 2;
+			int k = (paramInt2 - i) / 2;
 			paramCanvas.save();
-			paramCanvas.translate(j, j);
+			paramCanvas.translate(j, k);
 			this.drawables[this.pressedIndex].draw(paramCanvas);
 			paramCanvas.restore();
 		}
