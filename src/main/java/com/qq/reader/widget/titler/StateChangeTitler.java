@@ -110,6 +110,14 @@ public class StateChangeTitler extends HookRelativeLayout {
 
 	}
 
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (hiddenBackground == null) {
+			hiddenBackground = ReaderApplication.getApplicationImp().getResources().getDrawable(R.drawable.translucent);
+		}
+	}
+
 	public void onListScrolled(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		if (controlModel != null) {
 			// POSITION_MODE decides only from the index of the first visible item compared with
@@ -207,6 +215,7 @@ public class StateChangeTitler extends HookRelativeLayout {
 				}
 			}
 		} catch (Exception e) {
+			state = 0;
 			e.printStackTrace();
 		}
 	}
