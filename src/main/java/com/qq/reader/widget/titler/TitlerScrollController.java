@@ -56,8 +56,9 @@ public abstract class TitlerScrollController {
 			// The tag keeps a second controller from wrapping the same view again. Without a
 			// ViewGroup parent no wrapper or shadow is built, so alpha changes have no effect but
 			// tints still apply.
+			ViewParent originalParent = titlerView.getParent();
 			if (titlerView instanceof ViewGroup && titlerView.getTag(R.string.titler_config_tag) == null) {
-				titlerView.setTag(R.string.titler_config_tag);
+				titlerView.setTag(R.string.titler_config_tag, Boolean.TRUE);
 				//这里需要特殊处理，增加刘海区背景色
 				RelativeLayout rl = new RelativeLayout(titlerView.getContext());
 				ViewParent parent = titlerView.getParent();
@@ -86,9 +87,10 @@ public abstract class TitlerScrollController {
 
 			if (this.lineView == null) {
 				this.lineView = titlerView.findViewById(R.id.title_bar_line);
-				// If the title view has no line of its own, its parent is searched for one.
-				if (this.lineView == null && titlerView.getParent() instanceof View) {
-					View parentView = (View) titlerView.getParent();
+				// If the title view has no line of its own, its parent from before any wrapping is
+				// searched for one.
+				if (this.lineView == null && originalParent instanceof View) {
+					View parentView = (View) originalParent;
 					this.lineView = parentView.findViewById(R.id.title_bar_line);
 				}
 			}
