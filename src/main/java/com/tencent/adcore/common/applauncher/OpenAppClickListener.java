@@ -21,9 +21,9 @@ final class OpenAppClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Appends a timestamp parameter with '&', so each click builds a different URI. The extra
+        // Appends a timestamp parameter with '&' or '?', so each click builds a different URI. The extra
         // below reads the clock again and may differ slightly.
-        Uri uri = Uri.parse(url + "&_time=" + System.currentTimeMillis());
+        Uri uri = Uri.parse(url + (url.contains("?") ? "&" : "?") + "_time=" + System.currentTimeMillis());
 
         Intent i = new Intent(Intent.ACTION_VIEW, uri);
 
@@ -34,15 +34,18 @@ final class OpenAppClickListener implements DialogInterface.OnClickListener {
         i.putExtra("isOpenApp", true);
         i.putExtra("_time", System.currentTimeMillis());
 
-        // onResult(true) is reported before startActivity, even if the launch then fails.
-        if (listener != null) {
-            listener.onResult(true);
-        }
+        // onResult reports whether startActivity succeeded.
         try {
             context.startActivity(i);
             SLog.d(AppLauncher.TAG, "openAppWithDialog success: " + uri);
+            if (listener != null) {
+                listener.onResult(true);
+            }
         } catch (Throwable t) {
             SLog.e(AppLauncher.TAG, "openAppWithDialog, open app error.", t);
+            if (listener != null) {
+                listener.onResult(false);
+            }
         }
     }
 };
