@@ -88,7 +88,10 @@ public class PersistentCookieStore implements CookieStore
         ConcurrentHashMap<String, ExpiringCookie> tempMap = cookieMap.get(domain);
         if (tempMap == null) {
             tempMap = new ConcurrentHashMap<>();
-            cookieMap.put(domain, tempMap);
+            ConcurrentHashMap<String, ExpiringCookie> existing = cookieMap.putIfAbsent(domain, tempMap);
+            if (existing != null) {
+                tempMap = existing;
+            }
         }
 
         boolean ifCookieExpired = cookie.hasExpired();
@@ -224,7 +227,7 @@ public class PersistentCookieStore implements CookieStore
         if (!TextUtils.isEmpty(host)) {
             String cookieDomain = cookie.getDomain();
             SLog.d("AdCorePersistentCookieStore", "add, domain: " + cookieDomain);
-            if (host.endsWith(cookieDomain)) {
+            if (domainMatches(host, cookieDomain)) {
                 if (TextUtils.isEmpty(cookieDomain)) {
                     cookie.setDomain(host);
                 }
@@ -254,7 +257,7 @@ public class PersistentCookieStore implements CookieStore
                         // replaceFirst takes a regex, where "." matches any character. It removes
                         // the dot here only because the dot is the first character.
                         final String mapKey = k.startsWith(".") ? k.replaceFirst(".", "") : k;
-                        if (host.endsWith(mapKey)) {
+                        if (domainMatches(host, mapKey)) {
                             ConcurrentHashMap<String, ExpiringCookie> tempMap = cookieMap.get(k);
                             if (tempMap != null) {
                                 Set<Map.Entry<String, ExpiringCookie>> entrySet = tempMap.entrySet();
@@ -294,13 +297,13 @@ public class PersistentCookieStore implements CookieStore
     }
 
     /**
-     * Returns null unless the URL contains the login cookie domain. Each ';'-separated pair is
+     * Returns null unless the URL's host is within the login cookie domain. Each ';'-separated pair is
      * parsed on its own, so it becomes its own cookie and is not read as an attribute of the
      * previous one. Pairs that fail to parse are skipped.
      */
     private List<HttpCookie> getLoginCookies(String url) {
         List<HttpCookie> cookieList = null;
-        if (url != null && url.contains(AdCoreConfig.getLoginCookieDomain())) {
+        if (url != null && domainMatches(URI.create(url).getHost(), AdCoreConfig.getLoginCookieDomain())) {
             AdCoreStore coreStore = AdCoreStore.getInstance();
             String loginCookies = coreStore.getLoginCookie();
             if (!TextUtils.isEmpty(loginCookies)) {
@@ -323,6 +326,17 @@ public class PersistentCookieStore implements CookieStore
         }
 
         return cookieList;
+    }
+
+    private static boolean domainMatches(String host, String domain) {
+        if (TextUtils.isEmpty(domain)) {
+            return true;
+        }
+        if (host == null) {
+            return false;
+        }
+        String d = domain.startsWith(".") ? domain.substring(1) : domain;
+        return host.equals(d) || host.endsWith("." + d);
     }
 
     @Override
@@ -351,8 +365,9 @@ public class PersistentCookieStore implements CookieStore
 
     @Override
     public boolean removeAll() {
+        boolean result = !cookieMap.isEmpty();
         clear();
-        return false;
+        return result;
     }
 
     /**
@@ -362,9 +377,15 @@ public class PersistentCookieStore implements CookieStore
      */
     public void persistCookies() {
         SharedPreferences.Editor prefsWriter = prefs.edit();
+        // Entries are rewritten from memory, so cookies no longer held are not kept.
+        prefsWriter.clear();
         Set<String> keySet = cookieMap.keySet();
         for (String k : keySet) {
-            Set<Map.Entry<String, ExpiringCookie>> entrySet = cookieMap.get(k).entrySet();
+            ConcurrentHashMap<String, ExpiringCookie> domainMap = cookieMap.get(k);
+            if (domainMap == null) {
+                continue;
+            }
+            Set<Map.Entry<String, ExpiringCookie>> entrySet = domainMap.entrySet();
             for (Map.Entry<String, ExpiringCookie> e : entrySet) {
                 if (e != null) {
                     String cookieName = e.getKey();
@@ -383,7 +404,7 @@ public class PersistentCookieStore implements CookieStore
                                     + ", ExpiredTime: " + expiredTime
                                     + ", compare ret: " + t);
                             if (t <= 0) {
-                                cookieMap.get(k).remove(cookieName);
+                                domainMap.remove(cookieName);
                             } else {
                                 try {
                                     AdCoreSerializableCookie serCookie =
