@@ -25,8 +25,9 @@ public class AdCoreReporter {
         PriorityExecutor.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(event.url).openConnection();
+                    conn = (HttpURLConnection) new URL(event.url).openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setReadTimeout(5000);
                     if (event.body != null) {
@@ -34,13 +35,19 @@ public class AdCoreReporter {
                         conn.setRequestProperty("Content-Type", "application/json");
                         conn.setDoOutput(true);
                         OutputStream out = conn.getOutputStream();
-                        out.write(event.body.getBytes("UTF-8"));
-                        out.close();
+                        try {
+                            out.write(event.body.getBytes("UTF-8"));
+                        } finally {
+                            out.close();
+                        }
                     }
                     SLog.d(TAG, "reportEventNow: " + conn.getResponseCode() + " " + event.url);
-                    conn.disconnect();
                 } catch (Exception e) {
                     SLog.e(TAG, "reportEventNow failed: " + event.url, e);
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         });
