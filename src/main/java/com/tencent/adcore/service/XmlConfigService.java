@@ -108,7 +108,7 @@ public class XmlConfigService implements ConfigService {
 		Document doc = null;
 		File configFile = getConfigFile();
 		if (configFile != null && configFile.exists()) {
-			FileInputStream stream;
+			FileInputStream stream = null;
 			try {
 				stream = new FileInputStream(configFile);
 				DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
@@ -116,6 +116,13 @@ public class XmlConfigService implements ConfigService {
 				SLog.d(TAG, "read config from file succeed.");
 			} catch (Throwable th) {
 				SLog.e(TAG, "read config from file failed", th);
+			} finally {
+				if (stream != null) {
+					try {
+						stream.close();
+					} catch (Throwable th) {
+					}
+				}
 			}
 		}
 		return doc;
@@ -124,12 +131,12 @@ public class XmlConfigService implements ConfigService {
 	final boolean writeConfigToFile(ConfigPayload pa, File tmp) {
 		boolean ret = false;
 		if (pa != null) {		
-			ConfigStore.getInstance(context).setVersion(pa.version);
-			ConfigStore.getInstance(context).setLastUpdateTime(pa.lastUpdateTime);
 			FileOutputStream fileOutputStream = null;
 			try {
 				fileOutputStream = new FileOutputStream(tmp);
 				fileOutputStream.write(pa.xmlBytes);
+				ConfigStore.getInstance(context).setVersion(pa.version);
+				ConfigStore.getInstance(context).setLastUpdateTime(pa.lastUpdateTime);
 				ret = true;
 				SLog.d(TAG, "write config to file success.");
 			} catch (Exception e) {
@@ -363,10 +370,11 @@ public class XmlConfigService implements ConfigService {
 		@Override
 		public void run() {
 			InputStream is = null;
+			HttpURLConnection urlConnection = null;
 			String soId = "";
 			try {
 				SLog.d(TAG, "configurl: " + url);
-				HttpURLConnection urlConnection = (HttpURLConnection) (new URL(url).openConnection());
+				urlConnection = (HttpURLConnection) (new URL(url).openConnection());
 				urlConnection.setInstanceFollowRedirects(true);
 				urlConnection.setConnectTimeout(60000);
 				urlConnection.setReadTimeout(60000);
@@ -388,6 +396,7 @@ public class XmlConfigService implements ConfigService {
 
 				DataOutputStream out = new DataOutputStream(urlConnection.getOutputStream());
 				out.writeBytes(inParam.toString());
+				out.close();
 				urlConnection.connect();
 				soId = urlConnection.getHeaderField("soid");
 				String sdkVersion = urlConnection.getHeaderField("sdk-xml-id-version");
@@ -423,6 +432,10 @@ public class XmlConfigService implements ConfigService {
 
 					SLog.w(TAG, "refresh failed:md5 does not match.");
 					return;
+				}
+				try {
+					is.close();
+				} catch (Throwable th) {
 				}
 				is = AdCoreUtils.string2InputStreamUtf(configXml);
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -491,6 +504,9 @@ public class XmlConfigService implements ConfigService {
 						is.close();
 					} catch (Throwable th) {
 					}
+				}
+				if (urlConnection != null) {
+					urlConnection.disconnect();
 				}
 			}
 		}
