@@ -131,6 +131,7 @@ public class PullDownLayout extends HookRelativeLayout
         }
         break;
       case 1:
+      case 3:
         this.animating = true;
         PullAnimation animation = new PullAnimation(this);
         // Release time scales with the offset: a full screen height takes 1800 ms, half takes 900
