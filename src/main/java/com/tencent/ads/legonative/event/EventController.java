@@ -52,10 +52,11 @@ public class EventController {
     }
 
     public void postEvent(EventMessage event) {
+        boolean kept = false;
         for (LNWidget widget : new ArrayList<LNWidget>(widgets)) {
-            widget.onEvent(event);
+            kept |= widget.onEvent(event);
         }
-        if (listener != null) {
+        if (!kept && listener != null) {
             listener.onEvent(event);
         }
     }
