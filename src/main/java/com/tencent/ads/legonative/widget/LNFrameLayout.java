@@ -56,6 +56,9 @@ public class LNFrameLayout extends HookFrameLayout implements LNWidget {
                     // Set only after every subview is rendered. Until then checkAllSubWidgetStat
                     // returns 0, so early child events cannot complete the layout.
                     isSubWidgetsReady = true;
+                    if (checkAllSubWidgetStat() == 1) {
+                        EventController.find(this).postEvent(EventMessage.makeEvent(31000, this));
+                    }
                 }
             }
         }
