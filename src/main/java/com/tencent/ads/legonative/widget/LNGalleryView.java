@@ -230,6 +230,9 @@ public class LNGalleryView extends HookFrameLayout implements ViewPager.OnPageCh
                     // The renderer is read at page-creation time, so applyRenderer must have run
                     // before the pager lays out pages.
                     widget = renderer().renderWidget((JSONObject) value, null);
+                    if (widget == null) {
+                        return null;
+                    }
                     container.addView((View) widget);
                     if (position == 0) {
                         // A page recreated at position 0 replaces firstPageId with the new
