@@ -166,6 +166,9 @@ public class LNPanoramaView extends HookFrameLayout implements LNWidget, Resourc
     @Override
     public void onLoadFinish(String url, Object obj) {
         Log.d(TAG, "onLoadFinish:" + url);
+        if (this.url != null && !this.url.equals(url)) {
+            return;
+        }
         hideCenterProgressBar();
 
         // Only Bitmap results are shown, but 31000 is posted either way.
