@@ -63,6 +63,7 @@ public class LNVideoView extends HookFrameLayout implements MediaPlayer.OnComple
 
     private ScaleTextureView textureView;
     private MediaPlayer mediaPlayer;
+    private Surface playerSurface;
     private int currentBufferPercentage;
     private CustomMediaController mediaController;
 
@@ -342,7 +343,7 @@ public class LNVideoView extends HookFrameLayout implements MediaPlayer.OnComple
 
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_UP:
-                if (centerPlayIv == null) {
+                if (centerPlayIv == null || centerPlayIv.getVisibility() != View.VISIBLE) {
                     return super.dispatchTouchEvent(ev);
                 }
 
@@ -465,7 +466,12 @@ public class LNVideoView extends HookFrameLayout implements MediaPlayer.OnComple
         if (mediaPlayer == null) {
             setupPlayer(videoInfo.videoUrl);
         }
-        mediaPlayer.setSurface(new Surface(surface));
+        Surface oldSurface = playerSurface;
+        playerSurface = new Surface(surface);
+        mediaPlayer.setSurface(playerSurface);
+        if (oldSurface != null) {
+            oldSurface.release();
+        }
 
         isSurfaceReady = true;
 
@@ -500,8 +506,8 @@ public class LNVideoView extends HookFrameLayout implements MediaPlayer.OnComple
             // Not a user pause, so visibility and page events may resume playback later.
             pause(false);
         }
-        // Under the TextureView contract, false leaves releasing the SurfaceTexture to this side.
-        return false;
+        // Under the TextureView contract, true lets the TextureView release the SurfaceTexture.
+        return true;
     }
 
     @Override
@@ -657,7 +663,9 @@ public class LNVideoView extends HookFrameLayout implements MediaPlayer.OnComple
                 // Resumes one second after the page comes back.
                 new Handler().postDelayed(new Runnable() {
                     @Override public void run() {
-                        start();
+                        if (isShowInScreen() && mCurrentState == STATE_PAUSED && !isUserActionPause) {
+                            start();
+                        }
                     }
                 }, 1000);
             }
@@ -728,6 +736,7 @@ public class LNVideoView extends HookFrameLayout implements MediaPlayer.OnComple
             EventController.find(this).postEvent(EventMessage.makeEvent(30011, videoInfo));
             mediaController.setEnabled(true);
             mediaController.show();
+            handler.removeMessages(0);
             handler.sendEmptyMessage(0);
 
         } else if (mCurrentState == STATE_IDLE) {
