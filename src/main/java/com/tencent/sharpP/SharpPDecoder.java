@@ -150,6 +150,7 @@ public class SharpPDecoder {
 		errorcode = DecodeImage(mhDec, pSrc, number, output);
 		if (errorcode > 0) {
 			System.out.println("decode error" + ": ");
+			return errorcode;
 		}
 		delaytime[0] = output.delayTime;
 		bitmap.setPixels(pOutBuf, 0, mFeatureInfo.width, 0, 0, mFeatureInfo.width , mFeatureInfo.height);
@@ -168,6 +169,7 @@ public class SharpPDecoder {
 		errorcode = DecodeImage2(mhDec, number, output);
 		if (errorcode > 0) {
 			System.out.println("decode error" + ": ");
+			return errorcode;
 		}
 		delaytime[0] = output.delayTime;
 		bitmap.setPixels(pOutBuf, 0, mFeatureInfo.width, 0, 0, mFeatureInfo.width , mFeatureInfo.height);
