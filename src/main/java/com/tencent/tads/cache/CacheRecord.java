@@ -65,7 +65,7 @@ public class CacheRecord{
   public void addTime(long acctime) {
     ContentValues cv = new ContentValues();
     time += acctime;
-    cv.put("time", acctime);
+    cv.put("time", time);
     String whereClause = "vid=?";
     String[] whereArgs = new String[] {videoId};
     TadDbHelper.update2(cv, whereClause, whereArgs);
