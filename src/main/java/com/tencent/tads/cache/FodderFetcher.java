@@ -215,6 +215,7 @@ public class FodderFetcher extends PriorityExecutor.PriorityTask {
      * 视频、h5 下载
      */
     private boolean fetchFodder(String tag) {
+        startOffset = task.progress;
         SLog.d(TAG, "fetchFodder, tag: " + tag + ", oid: " + (order == null ? "" : order.oid) + ", start: " + startOffset);
         boolean flag = true;
 
@@ -233,10 +234,11 @@ public class FodderFetcher extends PriorityExecutor.PriorityTask {
         }
 
         InputStream stream = null;
+        HttpURLConnection connection = null;
         AdRequestBase adRequest = new AdRequestBase(tag);
         try {
             long startTime = System.currentTimeMillis();
-            HttpURLConnection connection = (HttpURLConnection) newUrl.openConnection();
+            connection = (HttpURLConnection) newUrl.openConnection();
             connection.setInstanceFollowRedirects(true);
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(30000);
@@ -327,6 +329,9 @@ public class FodderFetcher extends PriorityExecutor.PriorityTask {
                     stream.close();
                 }
             } catch (Throwable e) {
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
 
