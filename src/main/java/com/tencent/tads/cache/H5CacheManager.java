@@ -216,7 +216,7 @@ public class H5CacheManager extends FodderCacheManager {
     }
     String md5 = TadUtil.toMd5(resourceUrl1);
     String filePath = getFilePath(md5);
-    return fileExists(new File(filePath));
+    return filePath != null && fileExists(new File(filePath));
   }
   
   public boolean isSharedCached(String resourceUrl1) {
