@@ -363,7 +363,8 @@ public class ImageManager extends FodderCacheManager
         }
 
         String fileName = getFilePath(fileUrl, imgType);
-        return fileExists(new File(fileName));
+        File file = new File(fileName);
+        return !fileExists(file) || file.delete();
     }
 
     /**
@@ -381,7 +382,8 @@ public class ImageManager extends FodderCacheManager
         }
 
         String fileName = getExternalFilePath(fileUrl, imgType);
-        return fileExists(new File(fileName));
+        File file = new File(fileName);
+        return !fileExists(file) || file.delete();
     }
 
     /**
@@ -468,7 +470,7 @@ public class ImageManager extends FodderCacheManager
             }
         }
 
-        File externalRootFile = new File(externalRootDir);
+        File externalRootFile = externalRootDir != null ? new File(externalRootDir) : null;
         if (externalRootFile != null && externalRootFile.exists())
         {
             // ".nomedia" tells the Android media scanner to skip this tree. It is created only
