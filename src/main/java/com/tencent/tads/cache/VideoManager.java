@@ -375,7 +375,7 @@ public class VideoManager extends FodderCacheManager
         }
 
         String fileName = getFilePath(videoId);
-        return fileExists(new File(fileName));
+        return new File(fileName).delete();
     }
 
     public boolean deleteExternalFile(String videoId)
@@ -386,6 +386,6 @@ public class VideoManager extends FodderCacheManager
         }
 
         String fileName = getExternalFilePath(videoId);
-        return fileExists(new File(fileName));
+        return fileName != null && new File(fileName).delete();
     }
 }
