@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SplashAdLoader extends AdBase
 {
-  private Bitmap imageBitmap;
+  private volatile Bitmap imageBitmap;
   private String desc;
   public boolean enabled;
   private int height;
@@ -387,6 +387,8 @@ public class SplashAdLoader extends AdBase
       }
       catch (InterruptedException e)
       {
+        Thread.currentThread().interrupt();
+        break;
       }
     }
     return null;
