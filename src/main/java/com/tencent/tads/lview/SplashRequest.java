@@ -273,7 +273,7 @@ public class SplashRequest extends LviewRequest {
             emptyItem.loid = 0;
             emptyItem.loc = today.getLoc();
             emptyItem.loadId = splashData.loadId;
-            emptyItem.requestId = splashData.loadId;
+            emptyItem.requestId = requestId;
             splashData.emptyItem = emptyItem;
             SplashReporter.getInstance().fillNetwork(1153,
                     requestId, System.currentTimeMillis() - startTime, reportData, slotTag);
