@@ -1,13 +1,13 @@
 package com.tencent.tads.manager;
 
 import com.tencent.tads.cache.H5CacheManager;
-import com.tencent.tads.cache.ImageManager;
 import com.tencent.tads.cache.VideoManager;
 import com.tencent.tads.data.ImageBean;
 import com.tencent.tads.data.SplashAdLoader;
 import com.tencent.tads.data.TadOrder;
 import com.tencent.tads.utility.TadUtil;
 
+import java.io.File;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -39,7 +39,7 @@ class FodderValidateTask implements Runnable {
     @Override
     public void run() {
         try {
-            if (order.subType == 1 && VideoManager.getInstance().deleteFile(order.playVid)) {
+            if (order.subType == 1 && isVideoCached(order.playVid)) {
                 splashAd.videoPath = VideoManager.getInstance().getFilePath(order.playVid);
                 splashType[0] = 1;
                 hasFodder[0] = true;
@@ -49,7 +49,7 @@ class FodderValidateTask implements Runnable {
                 hasFodder[0] = true;
             } else {
                 ImageBean bean = manager.getImgPath(order, false);
-                if (bean != null && ImageManager.getInstance().deleteFile(bean.url, bean.imageType)) {
+                if (bean != null && bean.filePath != null && new File(bean.filePath).exists()) {
                     splashAd.imageBean = bean;
                     splashType[0] = 0;
                     hasFodder[0] = true;
@@ -58,5 +58,10 @@ class FodderValidateTask implements Runnable {
         } finally {
             latch.countDown();
         }
+    }
+
+    private static boolean isVideoCached(String vid) {
+        String path = VideoManager.getInstance().getFilePath(vid);
+        return path != null && new File(path).exists();
     }
 }
