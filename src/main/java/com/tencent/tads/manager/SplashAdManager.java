@@ -31,6 +31,7 @@ import com.tencent.tads.utility.SplashHighSpeedFileUtils;
 import com.tencent.tads.utility.SplashPreferences;
 import com.tencent.tads.utility.TadUtil;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -332,7 +333,8 @@ public class SplashAdManager {
         } else {
             order = null;
             SLog.d("TadManager", "splashIndexMap is empty.");
-            SplashReporter.getInstance().fill(1101, new String[]{"channel"}, new String[]{splashAd.channel},
+            SplashReporter.getInstance().fill(1101, new String[]{"channel"},
+                    new String[]{splashAd == null ? null : splashAd.channel},
                     requestId);
         }
 
@@ -550,7 +552,7 @@ public class SplashAdManager {
             // 开启分享创意模式时, 检测分享缓存中是否存在资源.
             if (shareMode) {
                 // 检测"分享文件"是否存在
-                if (VideoManager.getInstance().deleteExternalFile(order.playVid)) {
+                if (fileExists(VideoManager.getInstance().getExternalFilePath(order.playVid))) {
                     // 通过分享检测
                     isShareOk = true;
                     hasFodder = true;
@@ -571,7 +573,7 @@ public class SplashAdManager {
 
             // 检测"缓存文件"是否存在
             if (!isShareOk) {
-                if (VideoManager.getInstance().deleteFile(order.playVid)) {
+                if (fileExists(VideoManager.getInstance().getFilePath(order.playVid))) {
                     // 通过检测
                     hasFodder = true;
                     splashType = 1;
@@ -638,7 +640,7 @@ public class SplashAdManager {
                 ImageBean imageBean = getImgPath(order, true);
                 SLog.d("TadManager", "validateSplashOrderExists, shareMode: " + shareMode + ", imageBean: " + imageBean);
                 if (imageBean != null) {
-                    if (ImageManager.getInstance().deleteExternalFile(imageBean.url, imageBean.imageType)) {
+                    if (fileExists(imageBean.filePath)) {
                         // 通过分享检测
                         isShareOk = true;
                         hasFodder = true;
@@ -662,7 +664,7 @@ public class SplashAdManager {
                             imageBean.url = order.sharpPUrl;
                             imageBean.filePath = ImageManager.getInstance().getExternalFilePath(imageBean.url, imageBean.imageType);
 
-                            if (ImageManager.getInstance().deleteExternalFile(imageBean.url, imageBean.imageType)) {
+                            if (fileExists(imageBean.filePath)) {
                                 // 通过分享检测
                                 isShareOk = true;
                                 hasFodder = true;
@@ -698,7 +700,7 @@ public class SplashAdManager {
                 ImageBean imageBean = getImgPath(order, false);
                 SLog.d("TadManager", "validateSplashOrderExists, isShareOk: " + isShareOk + ", imageBean: " + imageBean);
                 if (imageBean != null) {
-                    if (ImageManager.getInstance().deleteFile(imageBean.url, imageBean.imageType)) {
+                    if (fileExists(imageBean.filePath)) {
                         hasFodder = true;
                         splashAd.imageBean = imageBean;
 
@@ -717,7 +719,7 @@ public class SplashAdManager {
                             imageBean.url = order.sharpPUrl;
                             imageBean.filePath = ImageManager.getInstance().getFilePath(imageBean.url, imageBean.imageType);
 
-                            if (ImageManager.getInstance().deleteFile(imageBean.url, imageBean.imageType)) {
+                            if (fileExists(imageBean.filePath)) {
                                 hasFodder = true;
                                 splashAd.imageBean = imageBean;
 
@@ -898,6 +900,10 @@ public class SplashAdManager {
      */
     protected int wrapIndex(int index, int size) {
         return index % size;
+    }
+
+    private static boolean fileExists(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
     }
 
     protected  TadOrder getOrderFromCache(String uoid) {
