@@ -182,6 +182,12 @@ public class AdHttpUtils extends BaseHttpUtils {
 		        	SLog.e("AdHttpUtils", "network error.", e);
 		        	shouldRetry = true;
 					if (retry < retryTimes) {
+						if (conn != null) {
+							try {
+								conn.disconnect();
+							} catch (Throwable ignored) {}
+							conn = null;
+						}
 						SLog.d("AdHttpUtils", "timeout, retryTimes " + retry++);
 					} else {
 						shouldRetry = false;
