@@ -40,7 +40,7 @@ public class SharpPUtils {
 
         if (isInShareMode) {
             // 先判断共享文件夹中是否已存在jpeg文件
-            boolean isSharedSharpPToJpegFileExist = ImageManager.getInstance().deleteExternalFile(picUrl, 2);
+            boolean isSharedSharpPToJpegFileExist = new File(ImageManager.getInstance().getExternalFilePath(picUrl, 2)).exists();
 
             SLog.d("SharpPUtils", "convertSharpPToJpegIfNeeded, isSharedSharpPToJpegFileExist: " + isSharedSharpPToJpegFileExist);
             if (isSharedSharpPToJpegFileExist) {
@@ -59,7 +59,7 @@ public class SharpPUtils {
             }
 
             // 最后解码私有文件夹中的sharpP文件
-            boolean isSharpPToJpegFileExist = ImageManager.getInstance().deleteFile(picUrl, 2);
+            boolean isSharpPToJpegFileExist = new File(ImageManager.getInstance().getFilePath(picUrl, 2)).exists();
             SLog.d("SharpPUtils", "convertSharpPToJpegIfNeeded, isSharpPToJpegFileExist: " + isSharpPToJpegFileExist);
             if (isSharpPToJpegFileExist) {
                 return true;
@@ -70,7 +70,7 @@ public class SharpPUtils {
             return convertBitmapToJpeg(bitmap, picUrl, false);
 
         } else {
-            boolean isSharpPToJpegFileExist = ImageManager.getInstance().deleteFile(picUrl, 2);
+            boolean isSharpPToJpegFileExist = new File(ImageManager.getInstance().getFilePath(picUrl, 2)).exists();
             SLog.d("SharpPUtils", "convertSharpPToJpegIfNeeded, isSharpPToJpegFileExist: " + isSharpPToJpegFileExist);
             if (isSharpPToJpegFileExist) {
                 return true;
