@@ -26,6 +26,11 @@ public class BaseVideoView extends TextureView implements TextureView.SurfaceTex
     private MediaPlayer.OnPreparedListener preparedListener;
     private MediaPlayer.OnCompletionListener completionListener;
     private MediaPlayer.OnErrorListener errorListener;
+    private final AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+        }
+    };
 
     public BaseVideoView(Context context) {
         super(context);
@@ -70,7 +75,7 @@ public class BaseVideoView extends TextureView implements TextureView.SurfaceTex
                     preparedListener.onPrepared(mp);
                 }
                 if (playWanted) {
-                    mp.start();
+                    start();
                 }
             }
         });
@@ -104,7 +109,7 @@ public class BaseVideoView extends TextureView implements TextureView.SurfaceTex
         playWanted = true;
         if (audioFocusEnabled) {
             AudioManager audio = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-            audio.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+            audio.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }
         if (player != null && prepared) {
             player.start();
@@ -113,6 +118,7 @@ public class BaseVideoView extends TextureView implements TextureView.SurfaceTex
 
     public void pause() {
         playWanted = false;
+        abandonAudioFocus();
         if (player != null && prepared) {
             player.pause();
         }
@@ -120,6 +126,7 @@ public class BaseVideoView extends TextureView implements TextureView.SurfaceTex
 
     public void stopPlayback() {
         playWanted = false;
+        abandonAudioFocus();
         release();
     }
 
@@ -129,6 +136,11 @@ public class BaseVideoView extends TextureView implements TextureView.SurfaceTex
             player = null;
         }
         prepared = false;
+    }
+
+    private void abandonAudioFocus() {
+        AudioManager audio = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+        audio.abandonAudioFocus(focusListener);
     }
 
     @Override
@@ -143,6 +155,7 @@ public class BaseVideoView extends TextureView implements TextureView.SurfaceTex
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+        abandonAudioFocus();
         release();
         if (surface != null) {
             surface.release();
