@@ -94,6 +94,15 @@ public class QRTitleBarActivity extends HookFragmentActivity
       super.setContentView(paramView);
       getWindow().setFeatureInt(7, R2.Layout2.custom_commen_title);
     }
+    else
+    {
+      LinearLayout localLinearLayout = new LinearLayout(this);
+      localLinearLayout.setOrientation(1);
+      this.customTitleBar = LayoutInflater.from(this).inflate(R2.Layout2.custom_commen_title, localLinearLayout, false);
+      localLinearLayout.addView(this.customTitleBar);
+      localLinearLayout.addView(paramView);
+      super.setContentView(localLinearLayout);
+    }
     if (this.customTitleBar != null)
       this.customTitleBar.setVisibility(0);
     initTitleBar(getIntent());
