@@ -41,6 +41,7 @@ public class PicWatchFetcher extends PicFetcher {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                     if(DebugLog.isEnabled())
                         DebugLog.log("统计阅读", DebugLog.TAG, "上传成功----->" + log);
                 }
