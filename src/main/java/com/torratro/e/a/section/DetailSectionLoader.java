@@ -34,9 +34,8 @@ public class DetailSectionLoader extends BaseSectionLoader {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                // A thrown call returns the chapter unmodified, unlike the null for an unusable
-                // response.
-                return request.comic;
+                // A thrown call returns null, the same as an unusable response.
+                return null;
             }
         }
 
