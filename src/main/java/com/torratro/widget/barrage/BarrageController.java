@@ -293,6 +293,9 @@ public class BarrageController implements Observer
                     ticker.cancel();
                     // 去重合并
                     final List<ComicBarrageInfo> merged = new ArrayList<ComicBarrageInfo>();
+                    final List<ComicBarrageInfo> target = barrageInfos;
+                    final List<ComicBarrageInfo> existing = new ArrayList<ComicBarrageInfo>(barrageInfos);
+                    final List<ComicBarrageInfo> incoming = new ArrayList<ComicBarrageInfo>(picInfo.barrageList);
                     ComicTaskScheduler.execute(new ComicDownloadTask()
                     {
 
@@ -307,8 +310,8 @@ public class BarrageController implements Observer
                                         DebugLog.print(TAG, DebugLog.LEVEL_DEBUG, "before BarrageInfos size=" + barrageInfos.size() + ",picIndex=" + currentPicInfo.index);
                                     }
                                    
-                                    merged.addAll(barrageInfos);
-                                    merged.addAll(picInfo.barrageList);
+                                    merged.addAll(existing);
+                                    merged.addAll(incoming);
                                     // Existing barrages come first and the first copy wins, so
                                     // every barrage already played keeps its index in the merged
                                     // list.
@@ -326,14 +329,17 @@ public class BarrageController implements Observer
                                             try
                                             {
                                                 // stop() may have run while the merge was in the
-                                                // background; it nulls both fields, and the merge is
+                                                // background; it nulls both fields, and a later
+                                                // start uses a new list. Either way the merge is
                                                 // dropped.
-                                                if (currentPicInfo == null || barrageInfos == null)
+                                                if (currentPicInfo == null || barrageInfos == null || barrageInfos != target)
                                                 {
                                                     return;
                                                 }
-                                                barrageInfos.clear();
-                                                barrageInfos.addAll(merged);
+                                                for (ComicBarrageInfo info : merged)
+                                                {
+                                                    if (!barrageInfos.contains(info)) barrageInfos.add(info);
+                                                }
                                                 currentPicInfo.barrageList = barrageInfos;
 
                                                 int offset = barrageIterator != null ? barrageIterator.nextIndex() : 0;
@@ -360,6 +366,8 @@ public class BarrageController implements Observer
                         }
                     });
                 }
+                // Kept registered so a later bitmap message still reaches this controller.
+                this.readerInfo.addObserver(this);
 
             }
         }
