@@ -402,8 +402,8 @@ public class NativeFragmentOfChapterComment extends NativeFragmentOfComment impl
         CustomToast.makeToast(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 
         String tempsignature = json.getString("signal");
-        int pos = ((ReplyPage) mHoldPage).indexOfSignal(tempsignature);
-        // The page is refreshed only when an entry with this signal is on the page.
+        int pos = ((ReplyPage) mHoldPage).removeBySignal(tempsignature);
+        // The page is refreshed only when an entry with this signal was removed.
         if (pos != -1) {
             refresh();
         }
