@@ -1,5 +1,6 @@
 package com.qq.reader.module.sns.reply.card;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -808,7 +809,7 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCard{
                     HashMap<String, String> map = new HashMap<String,String>();
                     map.put("origin", "6");
                     RDM.stat("event_D139", map,ReaderApplication.getApplicationImp());
-                    String authorUrl = String.format("uniteqqgreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s",commentItem.user.authorId,commentItem.user.nickName,commentItem.user.iconUrl);
+                    String authorUrl = String.format("uniteqqgreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s",Uri.encode(commentItem.user.authorId),Uri.encode(commentItem.user.nickName),Uri.encode(commentItem.user.iconUrl));
                     try {
                         URLCenter.excuteURL(getEvnetListener().getFromActivity(),authorUrl,null);
                     } catch (Exception e) {
