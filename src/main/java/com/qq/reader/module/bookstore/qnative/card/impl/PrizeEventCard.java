@@ -1,5 +1,6 @@
 package com.qq.reader.module.bookstore.qnative.card.impl;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
@@ -514,7 +515,7 @@ public class PrizeEventCard extends BaseCommentCard {
                 // the user center. The stat is sent only if opening the URL did not throw.
                 if (contentUserNode != null && contentUserNode.authorType > 0 && !TextUtils.isEmpty(contentUserNode.authorId)) {
                     String url = String.format("uniteqqgreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s", contentUserNode.authorId,
-                            contentUserNode.nickName, contentUserNode.iconUrl);
+                            Uri.encode(contentUserNode.nickName), Uri.encode(contentUserNode.iconUrl));
                     try {
                         URLCenter.excuteURL(getEvnetListener().getFromActivity(), url, null);
                         HashMap<String, String> dataMap = new HashMap<>();
@@ -549,7 +550,7 @@ public class PrizeEventCard extends BaseCommentCard {
                 // Same routing as the avatar, but no stats are sent apart from the click.
                 if (contentUserNode != null && contentUserNode.authorType > 0 && !TextUtils.isEmpty(contentUserNode.authorId)) {
                     String url = String.format("uniteqqgreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s", contentUserNode.authorId,
-                            contentUserNode.nickName, contentUserNode.iconUrl);
+                            Uri.encode(contentUserNode.nickName), Uri.encode(contentUserNode.iconUrl));
                     try {
                         URLCenter.excuteURL(getEvnetListener().getFromActivity(), url, null);
                         HashMap<String, String> dataMap = new HashMap<>();
