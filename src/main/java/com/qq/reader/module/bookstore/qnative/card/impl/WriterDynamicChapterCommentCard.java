@@ -1,6 +1,7 @@
 package com.qq.reader.module.bookstore.qnative.card.impl;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -204,7 +205,7 @@ public class WriterDynamicChapterCommentCard extends BaseCard {
         // Does nothing without an authorId, so taps on the name or avatar are then ignored.
         if (!TextUtils.isEmpty(authorId)) {
             //指向作家个人主页
-            String url = String.format("uniteqqgreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s", authorId, authorName, icon);
+            String url = String.format("uniteqqgreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s", authorId, Uri.encode(authorName), Uri.encode(icon));
             try {
                 URLCenter.excuteURL(getEvnetListener().getFromActivity(), url, null);
             } catch (Exception e) {
