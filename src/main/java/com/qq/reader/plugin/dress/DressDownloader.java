@@ -149,6 +149,7 @@ public class DressDownloader extends DressItem {
                                         || !NetUtils.isValidUrl(url)) && subscriber != null) {
                                     subscriber.onError(new Throwable("download url error"));
                                     isError = true;
+                                    continue;
                                 }
 
                                 providerFile = new File(filePath);
