@@ -49,6 +49,7 @@ public class CaptureWxShare extends BaseShare {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			listener.onError();
+			return;
 		}
 		loadCoverImage(listener);
 	}
