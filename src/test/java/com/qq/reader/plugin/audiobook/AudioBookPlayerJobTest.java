@@ -74,4 +74,28 @@ public class AudioBookPlayerJobTest {
         controller.destroy();
         chapter.delete();
     }
+
+    /** A chapter from the net pauses on the headset key while it still loads (state 4). */
+    @Test
+    public void aLoadingChapterPausesOnTheKey() throws Exception {
+        String url = "http://127.0.0.1/audio/7002/1.mp3";
+        // the stream takes five seconds to prepare
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 5000));
+        SongInfo song = new SongInfo("Chapter one", 0);
+        song.setSongId(7002);
+        song.setPath(url);
+        Intent play = new Intent(RuntimeEnvironment.getApplication(), AudioPlayerService.class)
+                .setAction(PlayerActions.SERVICE_PLAY_ADD_ACTION)
+                .putExtra(PlayerActions.SERVICE_KEY_SONGINFO, song).putExtra(PlayerActions.SERVICE_KEY_EXTRA, 1);
+        ServiceController<AudioPlayerService> controller = Robolectric.buildService(AudioPlayerService.class, play).create().startCommand(0, 1);
+        AudioPlayerService service = controller.get();
+        assertEquals(4, service.getPlayState());
+
+        Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+        RuntimeEnvironment.getApplication().sendBroadcast(key);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, service.getPlayState());
+        controller.destroy();
+    }
 }
