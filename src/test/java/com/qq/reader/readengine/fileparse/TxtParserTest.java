@@ -58,6 +58,53 @@ public class TxtParserTest {
     }
 
     @Test
+    public void utf16BookReadsThroughAndReopensAtALine() throws Exception {
+        StringBuilder content = new StringBuilder();
+        for (int i = 1; i <= 600; i++) {
+            content.append("第").append(i).append("行，上弦月很亮。\r\n");
+        }
+        File file = File.createTempFile("moon", ".txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(("\ufeff" + content).getBytes("UTF-16LE"));
+        out.close();
+
+        BookTxt book = new BookTxt("moon", file.getPath(), "", 4, "", 0L);
+        TxtParser parser = new TxtParser(book);
+        assertEquals("UTF-16LE", book.getEncodingStr());
+        StringBuilder read = new StringBuilder();
+        while (parser.readNext()) {
+            read.append(parser.getCurrentState().text);
+        }
+        assertEquals("\ufeff" + content, read.toString());
+
+        TextPosition place = new TextPosition();
+        place.setChapterOffset(0, file.length() / 2);
+        assertTrue(parser.locatePosition(place));
+        assertTrue(parser.getCurrentState().text.startsWith("第"));
+        file.delete();
+    }
+
+    @Test
+    public void utf8BookWithALongLineReadsThrough() throws Exception {
+        StringBuilder content = new StringBuilder();
+        for (int i = 0; i < ParseState.DEFAULT_BUFFER_SIZE; i++) {
+            content.append("雪");
+        }
+        File file = File.createTempFile("snowfield", ".txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(content.toString().getBytes("UTF-8"));
+        out.close();
+
+        TxtParser parser = new TxtParser(new BookTxt("snowfield", file.getPath(), "", 4, "", 0L));
+        StringBuilder read = new StringBuilder();
+        while (parser.readNext()) {
+            read.append(parser.getCurrentState().text);
+        }
+        assertEquals(content.toString(), read.toString());
+        file.delete();
+    }
+
+    @Test
     public void utf8SampleEndingOnALeadByteIsUtf8() throws Exception {
         StringBuilder content = new StringBuilder();
         for (int i = 1; i < ParseState.DEFAULT_BUFFER_SIZE; i++) {
