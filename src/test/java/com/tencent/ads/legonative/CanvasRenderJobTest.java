@@ -101,6 +101,19 @@ public class CanvasRenderJobTest {
     }
 
     @Test
+    public void aGalleryLeavesOutAPageItCannotBuild() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LNRenderer renderer = new LNRenderer(activity, new EventController(null), true);
+        LNGalleryView gallery = (LNGalleryView) renderer.renderWidget(new JSONObject("{type: 'GalleryView', props: {"
+                + "imgUrlList: [{type: 'Hologram', props: {}}, {type: 'TextView', props: {text: 'Autumn sale'}}]}}"), null);
+        activity.setContentView(gallery);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) gallery.getChildAt(0);
+        assertEquals(1, pager.getChildCount());
+        assertEquals("Autumn sale", ((LNTextView) pager.getChildAt(0)).getText().toString());
+    }
+
+    @Test
     public void aPanoramaShowsItsPictureFromTheMiddle() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<EventMessage> events = new ArrayList<EventMessage>();
