@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * month ticket tabs; a fans club's month ticket task opens it on the month tab, where a logged-in
  * reader's vote reaches the stand-in, which spends the reader's ticket; the panel shows the book's new
  * count, and the task page, handed the result, shows the task done. With no ticket left the vote is
- * refused.
+ * refused. A reader with no month ticket gets point items, and one spends the coins it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoteDialogJobTest {
@@ -162,6 +162,32 @@ public class VoteDialogJobTest {
                 return done != null && !done.isEnabled();
             }
         });
+    }
+
+    @Test
+    public void withNoTicketLeftAPointItemSpendsTheCoinsItShows() throws Exception {
+        loggedInWith(0);
+        reader.coins = 100000;
+        JumpUtil.openVoteDialog(host.current(), 1002L, 2, 0, 1, null);
+        final VoteMonthFragment month = ((VoteChooseTabActivity) host.settle()).monthFragment;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return month.recyclerview_vote_detail.getChildCount() == 3;
+            }
+        });
+        // the second item shows 10万书币; confirming it spends that much
+        month.recyclerview_vote_detail.getChildAt(1).findViewById(R.id.ll_icon_recycleritem_points).performClick();
+        host.settle();
+        assertEquals("10万书币", month.tv_price.getText().toString());
+        final int before = store.votes.size();
+        month.tv_submit.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return store.votes.size() == before + 1;
+            }
+        });
+        assertEquals(100000L, store.votes.get(before)[3]);
+        assertEquals(0, reader.coins);
     }
 
     @Test
