@@ -99,7 +99,7 @@ public class FansGiftListItemCard extends BaseCard {
             });
             // The discount label and discounted price appear only for a month (1) or year (2)
             // member. For any other user type, the label is hidden and the normal price shows.
-            if(item.discount > 0){//判断是否有优惠
+            if(item.discount > 0 && (userVipType == 1 || userVipType == 2)){//判断是否有优惠
                 if(userVipType == 1){//有月会员权限
                     tvDiscount.setVisibility(View.VISIBLE);
                     tvDiscount.setText("(会员" + item.discount / 10 + "折)");
@@ -140,17 +140,6 @@ public class FansGiftListItemCard extends BaseCard {
                         tvPrice.setVisibility(View.GONE);
                     }
 
-                }else{
-                    tvDiscount.setVisibility(View.GONE);
-                    if(item.status == 0){
-                        if(item.fansValue > 0){
-                            tvPrice.setText(item.fansValue + ReaderApplication.getApplicationImp().getResources().getString(R.string.fans_gift_unit));
-                        }else{
-                            tvPrice.setText("免费");
-                        }
-                    }else{
-                        tvPrice.setText("已兑换");
-                    }
                 }
             }else{//没有优惠的时候价格正常显示
                 tvDiscount.setVisibility(View.GONE);

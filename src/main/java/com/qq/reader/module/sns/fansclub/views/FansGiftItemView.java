@@ -169,7 +169,7 @@ public class FansGiftItemView extends HookLinearLayout {
             // owned, not default, and fansvalue is positive. Otherwise the owned status or the
             // free text is shown.
             int discount = userLimit .optInt("discount");
-            if(discount > 0){
+            if(discount > 0 && (monthType == 1 || monthType == 2)){
                 if(monthType == 1){
                     discountText.setVisibility(VISIBLE);
                     discountText.setText("会员" + (int)(discount/10) + "折");
@@ -192,18 +192,9 @@ public class FansGiftItemView extends HookLinearLayout {
                     }else {
                         exchangeStatus.setText(context.getString(R.string.fans_task_gift_value_free));
                     }
-                }else {
-                    discountText.setVisibility(GONE);
-                    if(own == 1){
-                        exchangeStatus.setText(context.getString(R.string.fans_task_status));
-                    }else if(isDefault == 0 && fansvalue > 0){
-                        exchangeStatus.setText(context.getString(R.string.fans_task_gift_value, fansvalue));
-                    }else {
-                        exchangeStatus.setText(context.getString(R.string.fans_task_gift_value_free));
-                    }
                 }
             }else {
-                // With no discount, the full fansvalue is shown as the price.
+                // With no discount, or no month type 1 or 2, the full fansvalue is shown as the price.
                 discountText.setVisibility(GONE);
                 if(own == 1){
                     exchangeStatus.setText(context.getString(R.string.fans_task_status));
