@@ -97,6 +97,15 @@ public class TxtParser extends FileParser {
         return bytes;
     }
 
+    /**
+     * Whether bytes[end - 1] closes a line: a '\n', or in UTF-16LE the pair '\n', 0 ending at the even file
+     * position endPosition.
+     */
+    private static boolean endsLine(byte[] bytes, int end, long endPosition, boolean utf16le) {
+        return utf16le ? end >= 2 && endPosition % 2 == 0 && bytes[end - 2] == '\n' && bytes[end - 1] == 0
+                : bytes[end - 1] == '\n';
+    }
+
     /** Reads the block starting at position and makes it the current and end state. */
     private boolean readBlockAt(long position) {
         if (position >= this.fileLength) {
@@ -107,9 +116,7 @@ public class TxtParser extends FileParser {
         if (position + length < this.fileLength) {
             int cut = length;
             boolean utf16le = "UTF-16LE".equalsIgnoreCase(getBookModel().getEncodingStr());
-            while (cut > 0 && (utf16le
-                    ? !(cut >= 2 && (position + cut) % 2 == 0 && bytes[cut - 2] == '\n' && bytes[cut - 1] == 0)
-                    : bytes[cut - 1] != '\n')) {
+            while (cut > 0 && !endsLine(bytes, cut, position + cut, utf16le)) {
                 cut--;
             }
             if (cut == 0 && "UTF-8".equalsIgnoreCase(getBookModel().getEncodingStr())) {
@@ -145,9 +152,7 @@ public class TxtParser extends FileParser {
         byte[] before = readBytes(Math.max(0, offset - 1024), (int) Math.min(offset, 1024));
         int i = before.length;
         boolean utf16le = "UTF-16LE".equalsIgnoreCase(getBookModel().getEncodingStr());
-        while (i > 0 && (utf16le
-                ? !(i >= 2 && (offset - before.length + i) % 2 == 0 && before[i - 2] == '\n' && before[i - 1] == 0)
-                : before[i - 1] != '\n')) {
+        while (i > 0 && !endsLine(before, i, offset - before.length + i, utf16le)) {
             i--;
         }
         long lineStart = i > 0 || offset <= 1024 ? offset - (before.length - i) : offset;

@@ -62,19 +62,22 @@ public class BookFileSource extends ByteSource {
         return p;
     }
 
+    /** Whether the '\n' byte at i is a line break, not a byte of another UTF-16 character. */
+    private boolean isLineBreak(long i) throws IOException {
+        if (!encoding.startsWith("UTF-16")) {
+            return true;
+        }
+        long c = align(i);
+        return new String(new byte[]{byteAt(c), byteAt(c + 1)}, encoding).equals("\n");
+    }
+
     @Override
     public long toLineStart(long p) {
         try {
             long start = Math.max(0, p - WINDOW);
             for (long i = p - 1; i > start; i--) {
-                if (byteAt(i) == '\n') {
-                    if (!encoding.startsWith("UTF-16")) {
-                        return i + 1;
-                    }
-                    long c = align(i);
-                    if (new String(new byte[]{byteAt(c), byteAt(c + 1)}, encoding).equals("\n")) {
-                        return c + 2;
-                    }
+                if (byteAt(i) == '\n' && isLineBreak(i)) {
+                    return align(i) + (encoding.startsWith("UTF-16") ? 2 : 1);
                 }
             }
             return align(start);
@@ -88,14 +91,8 @@ public class BookFileSource extends ByteSource {
         try {
             long end = Math.min(getLength2(), p + WINDOW);
             for (long i = p; i < end; i++) {
-                if (byteAt(i) == '\n') {
-                    if (!encoding.startsWith("UTF-16")) {
-                        return i;
-                    }
-                    long c = align(i);
-                    if (new String(new byte[]{byteAt(c), byteAt(c + 1)}, encoding).equals("\n")) {
-                        return c;
-                    }
+                if (byteAt(i) == '\n' && isLineBreak(i)) {
+                    return align(i);
                 }
             }
             return align(end);
