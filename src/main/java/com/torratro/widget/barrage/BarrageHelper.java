@@ -191,7 +191,7 @@ public class BarrageHelper
             // bitmap为空的时候的计算
 
             // inSampleSize即缩放因子
-            float inSampleSize = Math.round((float)picInfo.width / qrActivityBase.viewWidth == 0 ? 1 : (float)picInfo.width / qrActivityBase.viewWidth);
+            float inSampleSize = Math.round((float)picInfo.width / qrActivityBase.viewWidth) == 0 ? 1 : Math.round((float)picInfo.width / qrActivityBase.viewWidth);
             // Example with no bitmap: width 720, viewWidth 1080 gives ratio 0.67, rounded to 1, so
             // sampledWidth 720 and initScale 1.5.
             float sampledWidth = picInfo.width / inSampleSize;
@@ -427,7 +427,7 @@ public class BarrageHelper
             {
                 return false;
             } 
-            if (readerInfo.currentPicIndex + 1 > readerInfo.picInfoList.size())
+            if (readerInfo.currentPicIndex + 1 < readerInfo.picInfoList.size())
             {
                 index = readerInfo.currentPicIndex + 1;
             } else if (readerInfo.currentPicIndex - 1 >= 0)
