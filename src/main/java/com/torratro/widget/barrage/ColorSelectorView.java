@@ -68,6 +68,7 @@ public class ColorSelectorView extends HookLinearLayout implements ColorView.OnC
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(colorSize, colorSize);
 		params.rightMargin = margin;
 		removeAllViews();
+		selectedView = null;
 		Collection<String> colors = ColorPalette.getColors();
 		// An out-of-range index, such as one from a palette that shrank, falls back to the first
 		// color.
