@@ -30,8 +30,8 @@ public class TorraTroBarrageEditDialog extends Dialog implements View.OnTouchLis
 	private int downY;
 	private int screenWidth;
 	private int screenHeight;
-	private Point returnPos;
-	private Point confirmPos;
+	private Point returnPos = new Point();
+	private Point confirmPos = new Point();
 	// 越界标记：1 左，2 右，4 上，8 下
 	private int edgeFlags;
 
@@ -47,6 +47,8 @@ public class TorraTroBarrageEditDialog extends Dialog implements View.OnTouchLis
 		lp.gravity = Gravity.CENTER;
 		window.setAttributes(lp);
 		setCanceledOnTouchOutside(false);
+		screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
+		screenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
 
 		dragView = contentView.findViewById(R.id.dragView);
 		dragView.setOnTouchListener(this);
