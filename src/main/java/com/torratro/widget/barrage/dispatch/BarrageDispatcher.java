@@ -108,7 +108,8 @@ public class BarrageDispatcher extends ThreadPoolExecutor
 
         // A running task with the same key absorbs the new listeners. The new task itself is never
         // queued.
-        if (runningTasks.containsKey(taskKey))
+        BarrageTask inflightTask = runningTasks.get(taskKey);
+        if (inflightTask != null)
         {
             if (DebugLog.isEnabled())
             {
@@ -116,7 +117,6 @@ public class BarrageDispatcher extends ThreadPoolExecutor
             }
 
             // 正在执行的任务，就把当前的任务的回调添加到正在执行的任务中
-            BarrageTask inflightTask = runningTasks.get(taskKey);
             Iterator iterator = task.listeners.iterator();
 
             while (iterator.hasNext())
@@ -193,7 +193,10 @@ public class BarrageDispatcher extends ThreadPoolExecutor
                             }
                             // Marked before removal, so the task is reported as not successful.
                             oldTask.cancelled = true;
-                            super.remove(oldTask);
+                            if (super.remove(oldTask))
+                            {
+                                oldTask.onFinish(false);
+                            }
                             long queueSize = getQueue().size();
                             if (DebugLog.isEnabled())
                             {
