@@ -126,12 +126,12 @@ public class BarrageMemCache<K extends BarrageRequestKey,V>
 
                 public int compareKeys(K key1, K key2)
                 {
-                    int result = -1;
+                    int result = 0;
                     if (key1.queueSeq != key2.queueSeq)
                     {
                         result = key1.queueSeq > key2.queueSeq ? -1 : 1;
                     }
-                    else
+                    else if (key1.subSeq != key2.subSeq)
                     {
                         result = key1.subSeq < key2.subSeq ? -1 : 1;
                     }
@@ -166,7 +166,7 @@ public class BarrageMemCache<K extends BarrageRequestKey,V>
     {
         if (DebugLog.isEnabled())
         {
-            DebugLog.debug(tag, DebugLog.LEVEL_DEV, "entryRemoved = " + removedKey.picInfo.toString());
+            DebugLog.debug(tag, DebugLog.LEVEL_DEV, "entryRemoved = " + removedKey.picInfo);
         }
         // 置为null
         if (removedKey.picInfo != null)
