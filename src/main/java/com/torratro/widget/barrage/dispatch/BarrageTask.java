@@ -226,9 +226,9 @@ public class BarrageTask implements Runnable
                 DebugLog.debug(TAG, DebugLog.LEVEL_DEV, builder.toString());
             }
 
-            // The next page keeps this queueSeq and lastDanmuId, but takes only one listener from
-            // the set.
+            // The next page keeps this queueSeq, lastDanmuId and every listener from the set.
             BarrageTask task = new BarrageTask(getQueueSeq(), picInfo, listeners.iterator().next());
+            task.listeners.addAll(listeners);
             task.setLastDanmuId(lastDanmuId);
             taskManager.addTask(task, false);
         }
@@ -351,9 +351,6 @@ public class BarrageTask implements Runnable
             try
             {
                 lock.lock();
-                // Set before the picture check, so any failure reply reaching this observer marks
-                // the task cancelled.
-                cancelled = true;
                 if (object == null || !(object instanceof BarrageRequester.BarrageQueryFailure))
                 {
                     return;
@@ -368,6 +365,9 @@ public class BarrageTask implements Runnable
                     return;
                 }
 
+                // Set after the picture check, so only a failure reply for this picture marks
+                // the task cancelled.
+                cancelled = true;
                 barrageService.removeObserver(this);
                 if (DebugLog.isEnabled())
                 {
