@@ -136,6 +136,10 @@ public class ScrollPageAdapter extends BaseAdapter {
                                 return;
                             }
                             final Bitmap bitmap = BitmapFactory.decodeByteArray(result.data, 0, result.data.length);
+                            if (bitmap == null) {
+                                requested.remove(pic);
+                                return;
+                            }
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
