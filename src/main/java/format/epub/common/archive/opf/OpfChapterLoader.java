@@ -13,6 +13,8 @@ import format.epub.common.utils.EpubUtils;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -109,7 +111,29 @@ class OpfChapterLoader extends ElementNodeFilter {
     }
 
     private static String decode(String href) {
-        return href.replace("%20", " ");
+        StringBuilder result = new StringBuilder(href.length());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (int i = 0; i < href.length(); i++) {
+            char c = href.charAt(i);
+            int hi = c == '%' && i + 2 < href.length() ? Character.digit(href.charAt(i + 1), 16) : -1;
+            int lo = hi >= 0 ? Character.digit(href.charAt(i + 2), 16) : -1;
+            if (lo >= 0) {
+                bytes.write(hi * 16 + lo);
+                i += 2;
+            } else {
+                appendBytes(bytes, result);
+                result.append(c);
+            }
+        }
+        appendBytes(bytes, result);
+        return result.toString();
+    }
+
+    private static void appendBytes(ByteArrayOutputStream bytes, StringBuilder result) {
+        if (bytes.size() > 0) {
+            result.append(new String(bytes.toByteArray(), Charset.forName("UTF-8")));
+            bytes.reset();
+        }
     }
 
     static void addChapter(List<EPubChapter> chapters, String title, int level, String contentRef, int htmlIndex) {

@@ -20,9 +20,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import com.qq.reader.readengine.search.SearchManager;
 import com.qq.reader.readengine.search.SearchResult;
@@ -127,6 +131,31 @@ public class EpubLayoutTest {
         assertEquals(3, provider.getPageCount());
         assertEquals(1, provider.getPageIndex());
         assertFalse(text(provider.getCurrentPage()).startsWith("ChapterTwo"));
+    }
+
+    @Test
+    public void chapterFileWithAnEscapedNameIsRead() throws Exception {
+        // Chapter two's file is named 二.xhtml; the package and the contents list it percent-escaped.
+        File plain = EpubBooks.write("plain.epub");
+        File file = new File(plain.getParentFile(), "escaped.epub");
+        ZipFile in = new ZipFile(plain);
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file));
+        for (ZipEntry entry : Collections.list(in.entries())) {
+            byte[] data = in.getInputStream(entry).readAllBytes();
+            if (!entry.getName().endsWith(".png")) {
+                data = new String(data, "UTF-8").replace("two.xhtml", "%E4%BA%8C.xhtml").getBytes("UTF-8");
+            }
+            out.putNextEntry(new ZipEntry(entry.getName().replace("two.xhtml", "二.xhtml")));
+            out.write(data);
+        }
+        out.close();
+        in.close();
+        EpubPageEngine engine = new EpubPageEngine(EPubBook.open(file.getPath()));
+        assertTrue(engine.openAt(1, null, null));
+        assertEquals(EpubBooks.CHAPTER_TWO, engine.getLayoutInfo().getChapters().get(1).getChapterName());
+        EpubPageProvider provider = provider(engine, metrics);
+        assertTrue(provider.seekToPosition(new ViewPosition(0, 0, 0)));
+        assertTrue(text(provider.getCurrentPage()), text(provider.getCurrentPage()).startsWith("Chapter|Two|"));
     }
 
     @Test
