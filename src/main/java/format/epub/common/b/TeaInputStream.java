@@ -74,12 +74,17 @@ public class TeaInputStream extends InputStream {
 			}
 			System.arraycopy(this.buffer, (int)position, buffer, offset, actlen);
 			if (len - (128 - position) > 0) {
-				actlen += stream.read(buffer, offset + (int)(128 - position), (int)(len - (128 - position)));
+				int fileLen = stream.read(buffer, offset + (int)(128 - position), (int)(len - (128 - position)));
+				if (fileLen > 0) {
+					actlen += fileLen;
+				}
 			}
 		} else {
 			actlen = stream.read(buffer, offset, len);
 		}
-		position += actlen;
+		if (actlen > 0) {
+			position += actlen;
+		}
 		return actlen;
 	}
 	
@@ -99,11 +104,13 @@ public class TeaInputStream extends InputStream {
 		// A skip that ends inside the header only moves position. Example: position 100, n 50
 		// skips 22 file bytes and leaves position at 150.
 		long actn = position < 128 ? n - (128 - position) : n;
-		if (actn <= 0) {
+		if (actn < 0) {
 			position += n;
 		} else {
-			position = stream.skip(actn) + 128;
-			n = actn;
+			loadHeader();
+			long skipped = stream.skip(actn);
+			position = skipped + 128;
+			n = n - actn + skipped;
 		}
 		return n;
 	}
