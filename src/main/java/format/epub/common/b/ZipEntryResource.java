@@ -62,7 +62,9 @@ public final class ZipEntryResource extends ArchiveResource {
 	}
 
 	static void evictZip(Resource parent) {
-		zipCache.remove(parent);
+		synchronized (zipCache) {
+			zipCache.remove(parent);
+		}
 	}
 
 	ZipEntryResource(Resource parent, String entryName) {
@@ -85,7 +87,9 @@ public final class ZipEntryResource extends ArchiveResource {
 	}
 
 	public static void clearZipCache() {
-		zipCache.clear();
+		synchronized (zipCache) {
+			zipCache.clear();
+		}
 	}
 
 	@Override
