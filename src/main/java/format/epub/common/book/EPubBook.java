@@ -196,7 +196,6 @@ public class EPubBook extends BookInfo implements BookApi {
                         while ((h > maxHeight * sc) || (w > maxWidth * sc)) {
                             sc++;
                         }
-                        sc--;
 
                         opt.inSampleSize = sc;
                         stream = coverStream.getInputStream();
