@@ -84,7 +84,7 @@ public class ChapterIndex implements ChapterLookup {
 		long uuid = -1;
 		try{
 			List<EPubChapter> chapters = this.book.getChaptersList();
-			EPubChapter chapter = chapters.get(indexInArray -1);
+			EPubChapter chapter = chapters.get(indexInArray);
 			uuid = chapter.getChapterUUID();
 		}catch (Exception e){
 			e.printStackTrace();
