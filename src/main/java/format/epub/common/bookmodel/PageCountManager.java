@@ -4,6 +4,7 @@ import android.util.Pair;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
@@ -160,6 +161,7 @@ public class PageCountManager {
                     }
                 } catch (Throwable t) {
                     t.printStackTrace();
+                    entry = null;
                 }
             }
         }
@@ -236,6 +238,7 @@ public class PageCountManager {
                             task.get();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         } catch (ExecutionException e) {
                             e.printStackTrace();
                         }
@@ -288,6 +291,7 @@ public class PageCountManager {
                         task.get();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     } catch (ExecutionException e) {
                         e.printStackTrace();
                     }
@@ -379,6 +383,9 @@ public class PageCountManager {
             } catch (FileNotFoundException e) {
                 startPagination(listener);
                 e.printStackTrace();
+            } catch (JsonParseException e) {
+                startPagination(listener);
+                e.printStackTrace();
             } finally {
                 if (r != null) try {
                     r.close();
@@ -432,7 +439,7 @@ public class PageCountManager {
     /**
      * Drops cached chapter entries only; page counts are kept.
      */
-    public void clearEntries() {
+    public synchronized void clearEntries() {
         entryCache.clear();
     }
 
