@@ -12,7 +12,7 @@ public class PageCountRegistry {
      * the key and the next getManager builds a new one, which reloads counts from the file.
      */
     private Map<String, WeakReference<PageCountManager>> managers = new HashMap<String, WeakReference<PageCountManager>>();
-    private static PageCountRegistry instance;
+    private static volatile PageCountRegistry instance;
 
     private PageCountRegistry() {
 
@@ -65,7 +65,7 @@ public class PageCountRegistry {
      * Clears the chapter entry caches of managers that are still alive; their page counts are
      * kept.
      */
-    public void clearAllEntries() {
+    public synchronized void clearAllEntries() {
         Set<Map.Entry<String, WeakReference<PageCountManager>>> sets = managers.entrySet();
         Iterator<Map.Entry<String, WeakReference<PageCountManager>>> iter = sets.iterator();
         while (iter.hasNext()) {
