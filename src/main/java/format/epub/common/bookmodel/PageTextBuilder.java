@@ -544,6 +544,7 @@ public class PageTextBuilder {
 	public final void appendSpacing(short len) {
 
 		if (active) {
+			flushChars();
 			model.appendSpacing(len);
 		}
 
