@@ -100,8 +100,8 @@ public class EPubChapter extends Chapter {
             }
 
             //即到了最后的book end 页面
-            if (findChapterIndex == -1 && charOffset > chapters.get(chapters.size() - 1).getQtextPosition()
-                    .getCharOffset()) {
+            if (findChapterIndex == -1 && chapters.get(chapters.size() - 1).getQtextPosition() != null
+                    && charOffset >= chapters.get(chapters.size() - 1).getQtextPosition().getCharOffset()) {
                 findChapterIndex = chapters.size() - 1;
             }
         }
