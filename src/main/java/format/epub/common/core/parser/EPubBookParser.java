@@ -115,9 +115,13 @@ public class EPubBookParser implements BookParser {
             if (currentPage != null) {
                 if (hasNext()) {
                     nextPage = getNextChapter(chapterIndex);
+                } else {
+                    nextPage = null;
                 }
                 if (hasPrev()) {
                     prevPage = getPrevChapter(chapterIndex);
+                } else {
+                    prevPage = null;
                 }
                 if (paginator != null) {
                     // Pagination restarts from the chapter just opened.
@@ -153,6 +157,7 @@ public class EPubBookParser implements BookParser {
 
     @Override
     public void setListener(PageCountManager.PageCountListener listener) {
+        this.pageListener = listener;
         if (paginator != null) {
             paginator.startPagination(listener);
         }
@@ -224,6 +229,8 @@ public class EPubBookParser implements BookParser {
         // Checked against the new current page before the next neighbour is fetched.
         if (hasNext()) {
             nextPage = getNextChapter(chapterIndex);
+        } else {
+            nextPage = null;
         }
     }
 
@@ -236,6 +243,8 @@ public class EPubBookParser implements BookParser {
         }
         if (hasPrev()) {
             prevPage = getPrevChapter(chapterIndex);
+        } else {
+            prevPage = null;
         }
     }
 
