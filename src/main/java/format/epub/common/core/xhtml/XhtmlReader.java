@@ -319,11 +319,14 @@ public class XhtmlReader extends AllNodeFilter {
                 try {
                     InputStream stream = resource.openStream();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    for (int n; (n = stream.read(buffer, 0, buffer.length)) > 0; ) {
-                        out.write(buffer, 0, n);
+                    try {
+                        byte[] buffer = new byte[4096];
+                        for (int n; (n = stream.read(buffer, 0, buffer.length)) > 0; ) {
+                            out.write(buffer, 0, n);
+                        }
+                    } finally {
+                        stream.close();
                     }
-                    stream.close();
                     parser.parse(out.toString("UTF-8"));
                 } catch (Exception e) {
                     e.printStackTrace();
