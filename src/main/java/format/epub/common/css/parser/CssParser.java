@@ -38,6 +38,12 @@ public class CssParser {
                 break;
             }
             String selectors = css.substring(pos, open).trim();
+            int semicolon = css.indexOf(';', pos);
+            if (selectors.startsWith("@") && semicolon >= 0 && semicolon < open) {
+                // @charset, @import ...: a statement ending at its semicolon.
+                pos = semicolon + 1;
+                continue;
+            }
             if (selectors.startsWith("@")) {
                 // @media, @font-face ...: skip the whole block, nested braces included.
                 int depth = 0;

@@ -20,6 +20,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -197,6 +200,21 @@ public class EpubLayoutTest {
         EPubBook book = EPubBook.open(file.getPath());
         assertNotNull(book);
         assertFalse(new EpubPageEngine(book).openAt(0, null, null));
+    }
+
+    @Test
+    public void styleSheetOpeningWithCharsetKeepsItsFirstRule() throws Exception {
+        File file = EpubBooks.write("charset.epub");
+        FileSystem zip = FileSystems.newFileSystem(file.toPath(), (ClassLoader) null);
+        Files.write(zip.getPath("OEBPS/style.css"), "@charset \"utf-8\";\nh1 { text-align: center; }\n".getBytes("UTF-8"));
+        zip.close();
+        EpubPageEngine engine = new EpubPageEngine(EPubBook.open(file.getPath()));
+        assertTrue(engine.openAt(0, null, null));
+        EpubPageProvider provider = provider(engine, metrics);
+        assertTrue(provider.seekToPosition(new ViewPosition(0, 0, 0)));
+        LineInfo heading = provider.getCurrentPage().getPages().get(0);
+        float free = metrics.widthPixels - 80 - heading.getWidth();
+        assertEquals(40 + free / 2, heading.getSegments().get(0).getLeft(), 1);
     }
 
     /** The reader's text size, as the layout measures with it. */
