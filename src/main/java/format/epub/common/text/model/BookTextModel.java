@@ -16,7 +16,7 @@ public class BookTextModel implements MutableTextModel {
     private final ZLImageMap imageMap;
     private final List<ModelEntry> entries = new ArrayList<ModelEntry>();
     private ModelEntry last;
-    /** Cumulative text lengths, rebuilt when entries were added since. */
+    /** Cumulative text lengths, rebuilt when entries were added or the last one grew since. */
     private int[] lengths = new int[0];
 
     public BookTextModel(String id, String language, ZLImageMap imageMap) {
@@ -137,7 +137,9 @@ public class BookTextModel implements MutableTextModel {
     }
 
     private synchronized int[] lengths() {
-        if (lengths.length != entries.size()) {
+        int n = entries.size();
+        if (lengths.length != n || (n > 0 && lengths[n - 1] - (n > 1 ? lengths[n - 2] : 0)
+                != entries.get(n - 1).getTextLength())) {
             int[] sums = new int[entries.size()];
             int sum = 0;
             for (int i = 0; i < sums.length; i++) {
