@@ -146,13 +146,12 @@ public abstract class CachedBitmap implements ImageHandle {
             }
             break;
           case FitMaximum:
-            // If either real side already equals the target side, the real size is returned.
+            // If both real sides already equal the target sides, the real size is returned.
             // Smaller images are never enlarged. Cross-multiplying compares the two ratios without
             // division. For example, 1200x600 into 400x400 gives 400x200.
             if (realWidth > 0
                 && realHeight > 0
-                && realWidth != width
-                && realHeight != height) {
+                && (realWidth != width || realHeight != height)) {
               if (realWidth <= width && realHeight <= height) {
                 // 图片比显示空间小，不放大
                 width = realWidth;
