@@ -26,16 +26,19 @@ final class StreamBitmap extends CachedBitmap {
     }
 
     Bitmap b;
-    // A bounds-only decode yields no pixels, so it goes straight to BitmapFactory. Full decodes go
-    // through the engine's bitmap manager.
-    if (options.inJustDecodeBounds) {
-      b = BitmapFactory.decodeStream(stream, new Rect(), options);
-    } else {
-      b = ReadEngine.getInstance().getBitmapManager().decodeBitmap(stream, options);
-    }
     try {
-      stream.close();
-    } catch (IOException ex) {
+      // A bounds-only decode yields no pixels, so it goes straight to BitmapFactory. Full decodes go
+      // through the engine's bitmap manager.
+      if (options.inJustDecodeBounds) {
+        b = BitmapFactory.decodeStream(stream, new Rect(), options);
+      } else {
+        b = ReadEngine.getInstance().getBitmapManager().decodeBitmap(stream, options);
+      }
+    } finally {
+      try {
+        stream.close();
+      } catch (IOException ex) {
+      }
     }
     return b;
   }
