@@ -3,6 +3,10 @@ package format.epub.options;
 public abstract class OptionStore {
     private static OptionStore ourInstance;
 
+    public OptionStore() {
+        ourInstance = this;
+    }
+
     /**
      * May return null; Option then falls back to defaults and drops writes and removals.
      */
