@@ -162,10 +162,10 @@ public final class EpubPaintContext extends ZLPaintContext {
 									typefaceCache.put(sysFont.getPath(), typeface);
 								}
 							} else {
-								typeface = typefaceCache.get(name);
+								typeface = typefaceCache.get(name + "#" + style);
 								if (typeface == null) {
 									typeface = Typeface.create(name, style);
-									typefaceCache.put(name, typeface);
+									typefaceCache.put(name + "#" + style, typeface);
 								}
 							}
 						}
@@ -334,9 +334,13 @@ public final class EpubPaintContext extends ZLPaintContext {
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						// If the value is not a plain number either, the NumberFormatException
-						// leaves this method.
-						width = (int) Double.parseDouble(w);
+						// If the value is not a plain number either, the default content width
+						// is kept.
+						try {
+							width = (int) Double.parseDouble(w);
+						} catch (NumberFormatException nfe) {
+							nfe.printStackTrace();
+						}
 					}
 					// Only this method stores the width cache, while getImageHeight and drawImage
 					// read it. Until a width is measured here, those two methods recompute it from
