@@ -25,6 +25,11 @@ public final class EpubBooks {
 
     /** Writes the book as name in a folder of its own: test runs side by side each keep theirs. */
     public static File write(String name) throws Exception {
+        return write(name, "runs");
+    }
+
+    /** The same book, the river paragraph's verb written as runs (markup such as "<em>runs</em>"). */
+    public static File write(String name, String runs) throws Exception {
         File dir = Files.createTempDirectory("epub").toFile();
         dir.deleteOnExit();
         File file = new File(dir, name);
@@ -48,7 +53,7 @@ public final class EpubBooks {
         put(zip, "OEBPS/style.css", "/* headings in the middle */\nh1 { text-align: center; }\np.first { text-indent: 2em; }\n");
         StringBuilder river = new StringBuilder();
         for (int i = 1; i <= 40; i++) {
-            river.append("The river runs past field ").append(i).append(" and on. ");
+            river.append("The river ").append(runs).append(" past field ").append(i).append(" and on. ");
         }
         put(zip, "OEBPS/text/one.xhtml", page(CHAPTER_ONE, "<h1>" + CHAPTER_ONE + "</h1><p class=\"first\">" + river
                 + "</p><p><img src=\"../images/river.png\" alt=\"river\"/></p><p>Go to <a href=\"two.xhtml#c2\">the second chapter</a> now.</p>"));

@@ -552,9 +552,9 @@ public class TextPageLayout
                 bSegmentStart = true;
             }
             // advance to the next element position
-            endX = len + endX + startExtra;
-            // endX has advanced by the element width plus one gap share for every element kind,
-            // spaces and style elements included. Only the first element starts at charIndex.
+            endX = len + endX + (styleContext.isStyleElement(element) ? 0 : startExtra);
+            // endX has advanced by the element width plus one gap share for every element but a
+            // style element. Only the first element starts at charIndex.
             ++words;
             charIndex = 0;
         }
@@ -1547,7 +1547,7 @@ public class TextPageLayout
                 if (currentX < w2)
                 {
                     // A full-screen element marks the line as a full page as wide as the screen.
-                    // It sets loaded on the field page, so layoutPage must have run before.
+                    // It sets loaded on the page being laid out; measuring (no page) leaves it.
                     if (nextElement instanceof ImageElement && ((ImageElement) nextElement).fullScreen)
                     {
                         lineInfo.setHasContent(true);
@@ -1561,7 +1561,10 @@ public class TextPageLayout
                             lineInfo.setDescent(virtualWidth);
                         }
                         lineInfo.setFullPage(true);
-                        this.page.setLoaded(true);
+                        if (page != null)
+                        {
+                            page.setLoaded(true);
+                        }
                     }
                     if (nextElement instanceof ImageElement)
                     {
@@ -1654,14 +1657,11 @@ public class TextPageLayout
                         }
                         else if (nextElement instanceof TextElementRef && ((TextElementRef) nextElement).model instanceof ParagraphStyleElement)
                         {
-                            if (style instanceof StyleSheetView)
+                            TextStyleElement htmlPage = ((TextElementRef) nextElement).model;
+                            if (htmlPage.getFloatType() != 0 && htmlPage.getFloatType() != pendingStyle)
                             {
-                                TextStyleElement htmlPage = ((StyleSheetView) style).getModel();
-                                if (htmlPage.getFloatType() != 0 && htmlPage.getFloatType() != pendingStyle)
-                                {
-                                    pendingStyle = htmlPage.getFloatType();
-                                    bBreakLine = true;
-                                }
+                                pendingStyle = htmlPage.getFloatType();
+                                bBreakLine = true;
                             }
                             RangeNode range = new RangeNode();
                             range.start.setParagraph(paragraph);
@@ -1711,6 +1711,11 @@ public class TextPageLayout
                                                     range.parent = next;
                                                 }
                                             }
+                                        }
+                                        else
+                                        {
+                                            tmpRange.style = style;
+                                            tmpRange.model = htmlPage1;
                                         }
                                         isAdd = false;
                                         break;

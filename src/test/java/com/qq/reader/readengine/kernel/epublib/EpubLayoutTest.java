@@ -188,6 +188,21 @@ public class EpubLayoutTest {
     }
 
     @Test
+    public void justifiedLinesWithEmphasisStayInsideTheRightMargin() throws Exception {
+        EPubBook book = EPubBook.open(EpubBooks.write("emphasis.epub", "<em>runs</em>").getPath());
+        EpubPageEngine engine = new EpubPageEngine(book);
+        assertTrue(engine.openAt(0, null, null));
+        EpubPageProvider provider = provider(engine, metrics);
+        assertTrue(provider.seekToPosition(new ViewPosition(0, 0, 0)));
+        // The text ends at 40 + (width - 80); a word that runs past it has its right edge held there.
+        for (LineInfo line : provider.getCurrentPage().getPages()) {
+            List<LineSegment> segments = line.getSegments();
+            LineSegment last = segments.get(segments.size() - 1);
+            assertTrue(last.getRight() + " " + text(provider.getCurrentPage()), last.getRight() < metrics.widthPixels - 40);
+        }
+    }
+
+    @Test
     public void encryptedBookFailsToOpen() throws Exception {
         File file = EpubBooks.write("locked.epub");
         FileOutputStream out = new FileOutputStream(file, true);
