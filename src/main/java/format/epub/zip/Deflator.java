@@ -44,8 +44,12 @@ class Deflator extends EntryReader {
                 // The inflater wants more input; an extra zero byte ends a stream cut short.
                 int n = left > 0 ? source.read(input, 0, Math.min(input.length, left)) : -1;
                 if (n <= 0) {
+                    if (left < 0) {
+                        return -1;
+                    }
                     input[0] = 0;
                     n = 1;
+                    left = -1;
                 } else {
                     left -= n;
                 }
