@@ -26,7 +26,7 @@ import java.util.Map;
  * document), one EPubChapter per entry. A book without a table of contents gets one chapter per
  * file.
  */
-class OpfChapterLoader extends ElementNodeFilter {
+public class OpfChapterLoader extends ElementNodeFilter {
     private final ChapterCatalog catalog;
     private final Map<String, String> hrefs = new HashMap<String, String>();
     private final Map<String, String> types = new HashMap<String, String>();
@@ -110,7 +110,7 @@ class OpfChapterLoader extends ElementNodeFilter {
         return true;
     }
 
-    private static String decode(String href) {
+    public static String decode(String href) {
         StringBuilder result = new StringBuilder(href.length());
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         for (int i = 0; i < href.length(); i++) {

@@ -1,5 +1,6 @@
 package format.epub.common.core.xhtml;
 
+import format.epub.common.archive.opf.OpfChapterLoader;
 import format.epub.common.b.ArchiveResource;
 import format.epub.common.b.Resource;
 import format.epub.common.bookmodel.PageTextBuilder;
@@ -103,7 +104,7 @@ public class XhtmlReader extends AllNodeFilter {
         String archive = path.substring(0, colon + 1);
         String entry = path.substring(colon + 1);
         String dir = entry.substring(0, entry.lastIndexOf('/') + 1);
-        return archive + ArchiveResource.normalizePath(dir + href.replace("%20", " "));
+        return archive + ArchiveResource.normalizePath(dir + OpfChapterLoader.decode(href));
     }
 
     @Override
