@@ -18,107 +18,107 @@ public class Urls {
     }
 
     /** password login */
-    public static String a() {
+    public static String getPwdLoginUrl() {
         return root() + "login/pwd";
     }
 
     /** login after an image or slider check */
-    public static String b() {
+    public static String getVerifyLoginUrl() {
         return root() + "login/verify";
     }
 
     /** sms check: send the code */
-    public static String c() {
+    public static String getSmsVerifyCodeUrl() {
         return root() + "verify/sms/send";
     }
 
     /** sms check: submit the code */
-    public static String d() {
+    public static String getSmsVerifyLoginUrl() {
         return root() + "verify/sms/submit";
     }
 
     /** phone number + sms code login */
-    public static String e() {
+    public static String getPhoneLoginUrl() {
         return root() + "login/phone";
     }
 
     /** visitor login */
-    public static String f() {
+    public static String getVisitorLoginUrl() {
         return root() + "login/visitor";
     }
 
     /** QQ connect login */
-    public static String g() {
+    public static String getQQConnectLoginUrl() {
         return root() + "login/qqconnect";
     }
 
     /** register */
-    public static String h() {
+    public static String getRegisterUrl() {
         return root() + "register";
     }
 
     /** image check code */
-    public static String i() {
+    public static String getValidateCodeUrl() {
         return root() + "verify/image";
     }
 
     /** send a phone code */
-    public static String j() {
+    public static String getSendPhoneCodeUrl() {
         return root() + "phone/sendcode";
     }
 
     /** does an account exist */
-    public static String k() {
+    public static String getAccountExistUrl() {
         return root() + "account/check";
     }
 
     /** send the activation mail again */
-    public static String l() {
+    public static String getResendEmailUrl() {
         return root() + "email/resend";
     }
 
     /** phone area codes */
-    public static String m() {
+    public static String getPhoneAreaUrl() {
         return root() + "phone/area";
     }
 
     /** QQ native login */
-    public static String n() {
+    public static String getQQNativeLoginUrl() {
         return root() + "login/qq";
     }
 
     /** WeChat login */
-    public static String o() {
+    public static String getWeixinLoginUrl() {
         return root() + "login/weixin";
     }
 
     /** check a stored login */
-    public static String p() {
+    public static String getCheckLoginUrl() {
         return root() + "login/check";
     }
 
     /** check a stored login with an auto-login key */
-    public static String q() {
+    public static String getAutoCheckLoginUrl() {
         return root() + "login/autocheck";
     }
 
     /** logout */
-    public static String r() {
+    public static String getLogoutUrl() {
         return root() + "logout";
     }
 
     /** WeChat login by code */
-    public static String s() {
+    public static String getWeixinCodeLoginUrl() {
         return root() + "login/weixincode";
     }
 
     /** settings */
-    public static String t() {
+    public static String getSettingsUrl() {
         return root() + "settings";
     }
 
     /** operator one-tap login */
-    public static String u() {
+    public static String getPhoneAutoLoginUrl() {
         return root() + "login/operator";
     }
 

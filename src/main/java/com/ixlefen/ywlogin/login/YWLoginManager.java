@@ -154,7 +154,7 @@ public class YWLoginManager {
                     // format. Null values are sent as "", and every other value as its toString().
                     cv.put(key,parameter.get(key)==null?"":parameter.get(key).toString());
                 }
-                HttpResult result = new HttpManager().post(Urls.d(),cv);
+                HttpResult result = new HttpManager().post(Urls.getSmsVerifyLoginUrl(),cv);
                 LoginResultDispatcher.handleVerifyResult(result,h,ywCallBack,listener);
             }
         });
@@ -186,7 +186,7 @@ public class YWLoginManager {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                HttpResult result = new HttpManager().post(Urls.a(),cv);
+                HttpResult result = new HttpManager().post(Urls.getPwdLoginUrl(),cv);
                 LoginResultDispatcher.handleLoginResult(context,username,password,result,h,ywCallBack);
             }
         });
@@ -218,7 +218,7 @@ public class YWLoginManager {
                     e.printStackTrace();
                 }
 
-                HttpResult result = new HttpManager().post(Urls.e(),cv);
+                HttpResult result = new HttpManager().post(Urls.getPhoneLoginUrl(),cv);
                 LoginResultDispatcher.handleResult(result,h,ywCallBack);
             }
         });
@@ -235,7 +235,7 @@ public class YWLoginManager {
             public void run() {
                 ContentValues cv = getDefaultParameters();
                 cv.put("emailkey", emailKey);
-                HttpResult result = new HttpManager().post(Urls.l(),cv);
+                HttpResult result = new HttpManager().post(Urls.getResendEmailUrl(),cv);
                 LoginResultDispatcher.handleEmailResult(result,h,ywCallBack);
             }
         });
@@ -275,7 +275,7 @@ public class YWLoginManager {
                 if(!TextUtils.isEmpty(imgCodeSig))
                     cv.put("sig", imgCodeSig);
                 cv.put("needRegister",needRegister);
-                HttpResult result = new HttpManager().post(Urls.j(),cv);
+                HttpResult result = new HttpManager().post(Urls.getSendPhoneCodeUrl(),cv);
                 // A non-zero code goes to handleError and stops here. nextAction 11 opens the
                 // slider captcha instead of completing the request. Every other successful reply
                 // goes to handleResponse.
@@ -335,7 +335,7 @@ public class YWLoginManager {
             @Override
             public void run() {
                 ContentValues cv = getDefaultParameters();
-                HttpResult result = new HttpManager().post(Urls.i(),cv);
+                HttpResult result = new HttpManager().post(Urls.getValidateCodeUrl(),cv);
                 LoginResultDispatcher.handleValidateCode(result,h,ywCallBack);
             }
         });
@@ -374,7 +374,7 @@ public class YWLoginManager {
                     e.printStackTrace();
                 }
 
-                HttpResult result = new HttpManager().post(Urls.b(),cv);
+                HttpResult result = new HttpManager().post(Urls.getVerifyLoginUrl(),cv);
                 LoginResultDispatcher.handleLoginResult(context,"","",result,h,loginResultCallBack);
             }
         });
@@ -402,7 +402,7 @@ public class YWLoginManager {
                     e.printStackTrace();
                 }
                 cv.put("accounttype", type);
-                HttpResult result = new HttpManager().post(Urls.k(),cv);
+                HttpResult result = new HttpManager().post(Urls.getAccountExistUrl(),cv);
                 LoginResultDispatcher.handleCheckResult(result,h,ywCallBack);
             }
         });
@@ -444,7 +444,7 @@ public class YWLoginManager {
                     cv.put("validatecode",verifyCode);
                 }
 
-                HttpResult result = new HttpManager().post(Urls.h(),cv);
+                HttpResult result = new HttpManager().post(Urls.getRegisterUrl(),cv);
                 LoginResultDispatcher.handleRegister(result,h,registerCallback);
             }
         });
@@ -527,7 +527,7 @@ public class YWLoginManager {
                             e.printStackTrace();
                         }
 
-                        HttpResult result = new HttpManager().post(Urls.q(),cv);
+                        HttpResult result = new HttpManager().post(Urls.getAutoCheckLoginUrl(),cv);
                         LoginResultDispatcher.handleAutoLogin(ywGuid,ywKey,result,h,ywCallBack);
                     }
                 } catch (Exception e) {
@@ -591,7 +591,7 @@ public class YWLoginManager {
                             e.printStackTrace();
                         }
 
-                        HttpResult result = new HttpManager().post(Urls.p(),cv);
+                        HttpResult result = new HttpManager().post(Urls.getCheckLoginUrl(),cv);
                         LoginResultDispatcher.handleAutoLogin(ywGuid,ywKey,result,h,ywCallBack);
                     }
                 } catch (Exception e) {
@@ -619,7 +619,7 @@ public class YWLoginManager {
                     // 只有 alk 不为空才会传递
                     cv.put("alk", alk);
                 }
-                HttpResult result =  new HttpManager().post(Urls.r(), cv);
+                HttpResult result =  new HttpManager().post(Urls.getLogoutUrl(), cv);
                 LoginResultDispatcher.handleLogout(result,h,ywCallBack);
             }
         });
@@ -666,7 +666,7 @@ public class YWLoginManager {
             @Override
             public void run() {
                 ContentValues cv = getDefaultParameters();
-                HttpResult result = new HttpManager().post(Urls.t(),cv);
+                HttpResult result = new HttpManager().post(Urls.getSettingsUrl(),cv);
                 LoginResultDispatcher.handleSettings(result,h,settingsCallback);
             }
         });
@@ -681,7 +681,7 @@ public class YWLoginManager {
             @Override
             public void run() {
                 // This is a plain GET without the default or signed parameters.
-                HttpResult result = new HttpManager().get(Urls.m());
+                HttpResult result = new HttpManager().get(Urls.getPhoneAreaUrl());
                 LoginResultDispatcher.handlePhoneArea(result,h,ywCallBack);
             }
         });
@@ -700,7 +700,7 @@ public class YWLoginManager {
                 ContentValues cv = getDefaultParameters();
                 cv.put("accesstoken",accessToken);
                 cv.put("openid",openId);
-                HttpResult result = new HttpManager().post(Urls.g(),cv);
+                HttpResult result = new HttpManager().post(Urls.getQQConnectLoginUrl(),cv);
                 LoginResultDispatcher.handleLoginResult(mContext == null ? null:mContext,"","",result,h,ywCallBack);
             }
         });
@@ -720,7 +720,7 @@ public class YWLoginManager {
                 ContentValues cv = getDefaultParameters();
                 cv.put("code", code);
                 cv.put("state", state);
-                HttpResult result = new HttpManager().post(Urls.s(),cv);
+                HttpResult result = new HttpManager().post(Urls.getWeixinCodeLoginUrl(),cv);
                 LoginResultDispatcher.handleResult(result,h,payShareInfoCallBack);
             }
         });
@@ -739,7 +739,7 @@ public class YWLoginManager {
                 ContentValues cv = getDefaultParameters();
                 cv.put("token", token);
                 cv.put("openid", openId);
-                HttpResult result = new HttpManager().post(Urls.o(),cv);
+                HttpResult result = new HttpManager().post(Urls.getWeixinLoginUrl(),cv);
                 LoginResultDispatcher.handleResult(result,h,ywCallBack);
             }
         });
@@ -759,7 +759,7 @@ public class YWLoginManager {
                 cv.put("uin", uin);
                 // keytype is sent as a string here, while the auto-login path puts it as an int.
                 cv.put("keytype", String.valueOf(keyType));
-                HttpResult result = new HttpManager().post(Urls.n(),cv);
+                HttpResult result = new HttpManager().post(Urls.getQQNativeLoginUrl(),cv);
                 LoginResultDispatcher.handleResult(result,h,ywCallBack);
             }
         });
@@ -786,7 +786,7 @@ public class YWLoginManager {
                     // encoded with Uri.encode.
                     cv.put("uuid", URLEncoder.encode(signString,"utf-8"));
                     cv.put("type", ""+type);
-                    HttpResult result = new HttpManager().post(Urls.f(),cv);
+                    HttpResult result = new HttpManager().post(Urls.getVisitorLoginUrl(),cv);
                     LoginResultDispatcher.handleResult(result,h,ywCallBack);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -890,7 +890,7 @@ public class YWLoginManager {
                     // null values become "".
                     cv.put(key,params.get(key)==null?"":params.get(key).toString());
                 }
-                HttpResult result = new HttpManager().post(Urls.c(),cv);
+                HttpResult result = new HttpManager().post(Urls.getSmsVerifyCodeUrl(),cv);
                 LoginResultDispatcher.handleResult(result,h,ywCallBack);
             }
         });
@@ -917,7 +917,7 @@ public class YWLoginManager {
                     // imageVerifyLogin.
                     cv.put(key,params.get(key)==null?"":params.get(key).toString());
                 }
-                HttpResult result = new HttpManager().post(Urls.b(),cv);
+                HttpResult result = new HttpManager().post(Urls.getVerifyLoginUrl(),cv);
                 LoginResultDispatcher.handleLoginResult(context,"","",result,h,verifyCallback);
             }
         });
@@ -1032,7 +1032,7 @@ public class YWLoginManager {
                 cv.put("phoneType", sdktype);
                 cv.put("sdktype", 3);
                 cv.put("token", token);
-                HttpResult result = new HttpManager().post(Urls.u(),cv);
+                HttpResult result = new HttpManager().post(Urls.getPhoneAutoLoginUrl(),cv);
                 LoginResultDispatcher.handleDefaultResult(result,h,callback);
             }
         });
