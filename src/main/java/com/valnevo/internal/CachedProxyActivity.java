@@ -10,7 +10,7 @@ import com.valnevo.Lib.IDLProxyActivity;
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 
-public class CachedProxyActivity extends ElementKind{
+public class CachedProxyActivity extends PluginProxyImpl{
 
     // Plugin activity instances kept across proxies, keyed by plugin class name
     private static HashMap<String, IDLPluginActivity> activityCache = new HashMap<String, IDLPluginActivity>(); 

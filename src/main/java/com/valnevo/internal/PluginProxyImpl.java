@@ -15,10 +15,10 @@ import java.lang.reflect.InvocationTargetException;
  * plugin package, or among the host's own classes when no package of that name is loaded), makes
  * and attaches it, and hands it onCreate and onDestroy. Subclasses may cache the instance.
  */
-public class ElementKind extends PluginProxyBase {
+public class PluginProxyImpl extends PluginProxyBase {
     protected IDLPluginActivity pluginActivity;
 
-    public ElementKind(Context context) {
+    public PluginProxyImpl(Context context) {
         super(context);
     }
 
