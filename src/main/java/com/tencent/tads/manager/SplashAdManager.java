@@ -118,7 +118,7 @@ public class SplashAdManager {
             if (downloadRes) {
                 long beginInitWebViewCost = CostAnalysis.currentTimeMillis();
                 PriorityExecutor.getInstance().getExecutor().execute(
-                        new RangeNode(this, beginInitWebViewCost, latch));
+                        new CacheUpdateTask(this, beginInitWebViewCost, latch));
 
                 long beginConfig = CostAnalysis.currentTimeMillis();
                 PriorityExecutor.getInstance().getExecutor().execute(

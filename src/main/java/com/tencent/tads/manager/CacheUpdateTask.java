@@ -11,12 +11,12 @@ import java.util.concurrent.CountDownLatch;
  * The start's file work: the creative caches are trimmed by age and size before the next preload
  * fills them.
  */
-class RangeNode implements Runnable {
+class CacheUpdateTask implements Runnable {
     private final SplashAdManager manager;
     private final long begin;
     private final CountDownLatch latch;
 
-    RangeNode(SplashAdManager manager, long begin, CountDownLatch latch) {
+    CacheUpdateTask(SplashAdManager manager, long begin, CountDownLatch latch) {
         this.manager = manager;
         this.begin = begin;
         this.latch = latch;
