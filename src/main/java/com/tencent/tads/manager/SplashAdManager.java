@@ -1179,5 +1179,5 @@ public class SplashAdManager {
 
     ListenerRegistry.RegistryListener configListener = new ConfigChangeListener(this);
 
-    BroadcastReceiver connectivityReceiver = new LineInfo(this);
+    BroadcastReceiver connectivityReceiver = new ConnectivityReceiver(this);
 }

@@ -10,10 +10,10 @@ import com.tencent.adcore.utility.SLog;
 /**
  * On a network change: once the network is back, the splash index is asked for again if it is due.
  */
-class LineInfo extends BroadcastReceiver {
+class ConnectivityReceiver extends BroadcastReceiver {
     private final SplashAdManager manager;
 
-    LineInfo(SplashAdManager manager) {
+    ConnectivityReceiver(SplashAdManager manager) {
         this.manager = manager;
     }
 
