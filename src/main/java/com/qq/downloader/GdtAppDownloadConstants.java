@@ -1,6 +1,6 @@
 package com.qq.downloader;
 
-import com.qq.e.downloader.StyleContext;
+import com.qq.e.downloader.DownloadConstants;
 
 public class GdtAppDownloadConstants {
 
@@ -8,7 +8,7 @@ public class GdtAppDownloadConstants {
         public static final String DOWNLOAD_INFO="download_info";
 
     }
-    public static class Code extends StyleContext.BaseCode {
+    public static class Code extends DownloadConstants.BaseCode {
         public static final int ERROR_APK_FILE_INVALIDATE = 1002;
         public static final int QUERY_ERROR = 1001;
     }
