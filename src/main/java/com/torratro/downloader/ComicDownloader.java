@@ -1,7 +1,7 @@
 package com.torratro.downloader;
 
 import com.torratro.core.BarrageDataService;
-import com.torratro.downloader.net.listener.StyleContext;
+import com.torratro.downloader.net.listener.ProgressListener;
 import com.torratro.downloader.progress.ProgressResponseBody;
 import com.torratro.downloader.progress.RequestHeaders;
 import com.torratro.downloader.storage.BuilderPool;
@@ -99,7 +99,7 @@ public class ComicDownloader {
     }
 
     private boolean fetchPicture(final ComicSectionPicInfo pic, File file) {
-        final StyleContext progress = new StyleContext() {
+        final ProgressListener progress = new ProgressListener() {
             @Override
             public void updateProgress(long bytesRead, long contentLength, boolean done) {
                 for (DownloadListener l : listeners) {

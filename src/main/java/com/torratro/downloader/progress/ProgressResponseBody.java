@@ -11,7 +11,7 @@ import okio.ForwardingSource;
 import okio.Okio;
 import okio.Source;
 
-import com.torratro.downloader.net.listener.StyleContext;
+import com.torratro.downloader.net.listener.ProgressListener;
 import com.torratro.util.DebugLog;
 
 /**
@@ -20,10 +20,10 @@ import com.torratro.util.DebugLog;
  */
 public class ProgressResponseBody extends ResponseBody {
     private final ResponseBody responseBody;
-    private final StyleContext listener;
+    private final ProgressListener listener;
     private BufferedSource bufferedSource;
 
-    public ProgressResponseBody(ResponseBody responseBody, StyleContext listener) {
+    public ProgressResponseBody(ResponseBody responseBody, ProgressListener listener) {
         this.responseBody = responseBody;
         this.listener = listener;
     }
