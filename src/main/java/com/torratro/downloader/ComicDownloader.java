@@ -4,7 +4,7 @@ import com.torratro.core.BarrageDataService;
 import com.torratro.downloader.net.listener.ProgressListener;
 import com.torratro.downloader.progress.ProgressResponseBody;
 import com.torratro.downloader.progress.RequestHeaders;
-import com.torratro.downloader.storage.BuilderPool;
+import com.torratro.downloader.storage.DownloadStorage;
 import com.torratro.e.a.callback.SectionCallback;
 import com.torratro.entity.ChapterInfo;
 import com.torratro.entity.ComicResponse;
@@ -27,7 +27,7 @@ import okhttp3.Response;
 
 /**
  * Downloads comic sections for reading without the network, one after another: a section's
- * picture list from the server, then each picture into the section's folder (BuilderPool), with
+ * picture list from the server, then each picture into the section's folder (DownloadStorage), with
  * its progress told; the section is then kept in comic.db with its downloaded pictures (source 1),
  * which the reader reads from the files.
  */
@@ -79,7 +79,7 @@ public class ComicDownloader {
             }
         });
         ChapterInfo chapter = fetched[0];
-        String dir = BuilderPool.getSectionDir(service.getAccount(), comicId, sectionId);
+        String dir = DownloadStorage.getSectionDir(service.getAccount(), comicId, sectionId);
         if (chapter == null || dir == null || !(new File(dir).isDirectory() || new File(dir).mkdirs())) {
             return false;
         }

@@ -68,7 +68,7 @@ public class ComicChapterDownload {
             if (this.chapter != null) {
                 // The directory depends on the user's uin, so each account keeps its own download
                 // set.
-                String dirPath = com.torratro.downloader.storage.BuilderPool.getSectionDir(uin, this.chapter.getComicId(), this.chapter.getSectionId());
+                String dirPath = com.torratro.downloader.storage.DownloadStorage.getSectionDir(uin, this.chapter.getComicId(), this.chapter.getSectionId());
                 if (dirPath != null) {
                     File file = new File(dirPath);
                     if (file != null && file.exists() && file.isDirectory() && file.list() != null && file.list().length == this.chapter.getPictureCount()) {

@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * Where downloaded comics are kept: a folder a user, comic and section.
  */
-public class BuilderPool {
+public class DownloadStorage {
 
     public static String getSectionDir(String uin, String comicId, String sectionId) {
         if (AppManager.getInstance().getContext() == null) {
