@@ -4,5 +4,5 @@ import java.util.List;
 
 /** An author of the live show as the server sends it, with the author's books. */
 public class AuthorDetail {
-    public List<FansUser> bookList;
+    public List<AuthorBook> bookList;
 }

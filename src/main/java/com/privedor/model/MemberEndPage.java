@@ -10,5 +10,5 @@ public class MemberEndPage {
     public String authorName;
     public String authorIcon;
     public boolean followed;
-    public List<FansUser> bookList;
+    public List<AuthorBook> bookList;
 }

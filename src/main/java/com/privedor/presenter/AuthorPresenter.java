@@ -9,7 +9,7 @@ import com.google.gson.GsonBuilder;
 import com.privedor.contract.AuthorContract.AuthorDetailCallback;
 import com.privedor.contract.AuthorContract.AuthorView;
 import com.privedor.model.AuthorDetail;
-import com.privedor.model.FansUser;
+import com.privedor.model.AuthorBook;
 import com.privedor.model.task.AuthorDetailTask;
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
@@ -75,7 +75,7 @@ public class AuthorPresenter implements AuthorView {
                 if (detail != null && detail.bookList != null) {
                     // Flags are set before the post, so the view receives every entry with
                     // inBookShelf already filled in.
-                    for (FansUser item : detail.bookList) {
+                    for (AuthorBook item : detail.bookList) {
                         item.inBookShelf = MarkDbHandler.getInstance().getMark(item.bookId + "", true) != null;
                     }
                 }

@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.privedor.contract.MemberEndPageContract.MemberEndPageCallback;
 import com.privedor.contract.MemberEndPageContract.MemberEndPageView;
-import com.privedor.model.FansUser;
+import com.privedor.model.AuthorBook;
 import com.privedor.model.MemberEndPage;
 import com.privedor.model.task.MemberEndPageTask;
 import com.qq.reader.R;
@@ -69,7 +69,7 @@ public class MemberEndPagePresenter implements MemberEndPageView {
                 if (endPage != null && endPage.bookList != null) {
 
                     // Flags are set before the post, so the view receives them filled in.
-                    for (FansUser item : endPage.bookList) {
+                    for (AuthorBook item : endPage.bookList) {
                         item.inBookShelf = MarkDbHandler.getInstance().getMark(item.bookId + "", true) != null;
                     }
                 }

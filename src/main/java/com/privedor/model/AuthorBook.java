@@ -3,7 +3,7 @@ package com.privedor.model;
 /**
  * A book of the host shown on a viewer's end page; inBookShelf is worked out on the device.
  */
-public class FansUser {
+public class AuthorBook {
     public long bookId;
     public String title;
     public String cover;
