@@ -133,7 +133,7 @@ public class Config {
         boolean isCurrentImei = false;
         for (int i = 0; i < imeiList.size(); i++) {
             // Matching ignores case, so an id differing only in letter case is not added again.
-            if (((String) imeiList.get(i)).equalsIgnoreCase(imei)) {
+            if (imeiList.get(i).equalsIgnoreCase(imei)) {
                 isCurrentImei = true;
             }
         }
