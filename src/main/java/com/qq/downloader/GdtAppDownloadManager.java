@@ -7,6 +7,9 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.qq.downloader.GdtAppDownloadConstants.Code;
+import com.qq.downloader.GdtAppDownloadConstants.ReportAction;
+import com.qq.downloader.GdtAppDownloadConstants.Status;
 import com.qq.downloader.util.GdtAppInstaller;
 import com.qq.downloader.util.GdtAppOpenUtils;
 import com.qq.downloader.util.GdtAppUtils;
@@ -154,7 +157,7 @@ public class GdtAppDownloadManager {
 		
 		
 		// notify the app status
-		sendStatusMsg(info, 2);
+		sendStatusMsg(info, Status.WAITING);
 
 		// 开始下载
 		GDTDownloader.a(context).b(request);
@@ -162,7 +165,7 @@ public class GdtAppDownloadManager {
 		result = true;
 		// report the effect action
 		if (downloadingList!=null && !downloadingList.contains(info.downloadUrl)){
-			GdtEffectReporter.reportEffectAction(info, "258");
+			GdtEffectReporter.reportEffectAction(info, ReportAction.DOWNLOAD_START);
 		}
 
 		return result;
@@ -263,9 +266,9 @@ public class GdtAppDownloadManager {
 			final Context context, final String apkFileDir) {
 		// Status 13 is queued before installing. Any exception from reporting or installing
 		// becomes onInstallError, which notifies only when the package is in downloadInfos.
-		sendStatusMsg(info, 13);
+		sendStatusMsg(info, Status.INSTALL_START);
 		try {
-			GdtEffectReporter.reportEffectAction(info, "263");
+			GdtEffectReporter.reportEffectAction(info, ReportAction.INSTALL_START);
 			GdtAppInstaller.installApkByPath(context, apkFileDir);
 		} catch (Exception e) {
 		GdtLog.d(TAG,e.getMessage());
@@ -285,9 +288,9 @@ public class GdtAppDownloadManager {
 		// "245" is reported before every deep-link attempt, and "246" only when launchAPPDeepLink
 		// returns true. Without invokeUrl, launchAPPMain is used and nothing is reported.
 		if (!TextUtils.isEmpty(info.invokeUrl)){
-			GdtEffectReporter.reportEffectAction(info, "245");
+			GdtEffectReporter.reportEffectAction(info, ReportAction.OPEN_START);
 			if (GdtAppOpenUtils.launchAPPDeepLink(context, info)){
-				GdtEffectReporter.reportEffectAction(info, "246");
+				GdtEffectReporter.reportEffectAction(info, ReportAction.DIRECT_SUCCESS);
 			}
 		} else {
 			GdtAppOpenUtils.launchAPPMain(context, info);
@@ -347,20 +350,20 @@ public class GdtAppDownloadManager {
 					// downloadStatus at 0.
 					switch (status) {
 					case 1:
-						info.downloadStatus = 1;
+						info.downloadStatus = Status.INIT;
 						break;
 					case 2:
-						info.downloadStatus = 2;
+						info.downloadStatus = Status.WAITING;
 						break;
 					case 3:
-						info.downloadStatus = 4;
+						info.downloadStatus = Status.DOWNLOADING;
 						info.totalSize = total;
 						info.downloadedSize = progress;
 						// Float division. Progress 512 of total 2048 gives 0.25. Total 0 gives 0.
 						info.progress = total > 0 ? (float)progress/total : 0;
 						break;
 					case 4:
-						info.downloadStatus = 5;
+						info.downloadStatus = Status.PAUSED;
 						break;
 					case 5:
 						checkCompleted(info,fileDir);
@@ -382,10 +385,10 @@ public class GdtAppDownloadManager {
 				} else {
 					GdtLog.d(TAG, "query result is null");
 					// A null query result is reported as status 1 with error code 1001.
-					info.downloadStatus = 1;
-					info.errorCode = 1001;
+					info.downloadStatus = Status.INIT;
+					info.errorCode = Code.QUERY_ERROR;
 					info.errorMsg = "query result is null";
-					sendQueryMsg(info, 1001, listener);
+					sendQueryMsg(info, Code.QUERY_ERROR, listener);
 				}
 
 			}
@@ -394,14 +397,14 @@ public class GdtAppDownloadManager {
 			// gives status 6 and its path. If neither holds, status falls back to 1.
 			private void checkCompleted(GdtDownloadAppInfo info, String fileDir){
 				if (GdtAppUtils.isAppInstalled(context, packageName)){
-					info.downloadStatus = 9;
+					info.downloadStatus = Status.INSTALLED;
 					info.progress = 1;
 				} else if (!TextUtils.isEmpty(fileDir) && new File(fileDir).exists()) {
 					info.apkFileDir = fileDir;
 					info.progress = 1;
-					info.downloadStatus = 6;
+					info.downloadStatus = Status.COMPLETED;
 				}else {
-					info.downloadStatus = 1;
+					info.downloadStatus = Status.INIT;
 				}
 			}
 
@@ -486,7 +489,7 @@ public class GdtAppDownloadManager {
 		@Override
 		public void onStart(c_2 request) {
 			// notify the app status
-			sendStatusMsg(downloadAppInfo, 3);
+			sendStatusMsg(downloadAppInfo, Status.START);
 			if (request != null && !TextUtils.isEmpty(request.a())&&!downloadingList.contains(request.a())){
 				downloadingList.add(request.a());
 			}
@@ -501,21 +504,21 @@ public class GdtAppDownloadManager {
 				downloadAppInfo.downloadedSize = progress;
 				GdtLog.d(TAG, "status =" + downloadAppInfo.downloadStatus + "progress =" + downloadAppInfo.progress);
 			// notify the app status
-			sendStatusMsg(downloadAppInfo, 4);
+			sendStatusMsg(downloadAppInfo, Status.DOWNLOADING);
 
 		}
 
 		@Override
 		public void onPause(c_2 request) {
 			// notify the app status
-			sendStatusMsg(downloadAppInfo, 5);
-			GdtEffectReporter.reportEffectAction(downloadAppInfo, "261");
+			sendStatusMsg(downloadAppInfo, Status.PAUSED);
+			GdtEffectReporter.reportEffectAction(downloadAppInfo, ReportAction.DOWNLOAD_PAUSE);
 		}
 
 		@Override
 		public void onResume(c_2 request) {
 			// notify the app status
-			sendStatusMsg(downloadAppInfo, 8);
+			sendStatusMsg(downloadAppInfo, Status.RESUME);
 		}
 
 		@Override
@@ -529,8 +532,8 @@ public class GdtAppDownloadManager {
 				// onDownloadComplete and then onDownloadError for the same file.
 				try {
 					downloadAppInfo.progress = 1;
-					sendStatusMsg(downloadAppInfo, 6);
-					GdtEffectReporter.reportEffectAction(downloadAppInfo,"259");
+					sendStatusMsg(downloadAppInfo, Status.COMPLETED);
+					GdtEffectReporter.reportEffectAction(downloadAppInfo,ReportAction.DOWNLOAD_COMPLETE);
 					isApkValid = GdtAppUtils
 							.checkApk(downloadAppInfo.apkFileDir);
 				} catch (Exception e) {
@@ -546,12 +549,12 @@ public class GdtAppDownloadManager {
 				} else {
 					// If checkApk rejects the file, or anything in the try block throws, the file
 					// is deleted and reported as error 1002 with status 7.
-					downloadAppInfo.errorCode = 1002;
+					downloadAppInfo.errorCode = Code.ERROR_APK_FILE_INVALIDATE;
 					downloadAppInfo.errorMsg = "安装包被损坏，请重新下载";
 					File deleteFile = new File(downloadAppInfo.apkFileDir);
 					deleteFile.delete();
-					sendStatusMsg(downloadAppInfo, 7);
-					GdtEffectReporter.reportEffectAction(downloadAppInfo,"262");
+					sendStatusMsg(downloadAppInfo, Status.DOWNLOAD_FAILED);
+					GdtEffectReporter.reportEffectAction(downloadAppInfo,ReportAction.DOWNLOAD_FAIL);
 				}
 			} 
 
@@ -571,8 +574,8 @@ public class GdtAppDownloadManager {
 			
 			downloadAppInfo.errorCode = errCode;
 			downloadAppInfo.errorMsg = errMsg;
-			sendStatusMsg(downloadAppInfo, 7);
-			GdtEffectReporter.reportEffectAction(downloadAppInfo,"262");
+			sendStatusMsg(downloadAppInfo, Status.DOWNLOAD_FAILED);
+			GdtEffectReporter.reportEffectAction(downloadAppInfo,ReportAction.DOWNLOAD_FAIL);
 			// After failure the callback is detached and removed from downloadCallbacks, so
 			// resumeDownload will attach a new one.
 			GDTDownloader.a(context).b(request, this);
@@ -612,40 +615,40 @@ public class GdtAppDownloadManager {
 
 			switch (status) {
 			// 2, queued by startDownload, and 3, queued by onStart, both reach onStartDownload.
-			case 2:
+			case Status.WAITING:
 				appStatusListener.onStartDownload(downloadAppInfo);
 				break;
-			case 3:
+			case Status.START:
 				appStatusListener.onStartDownload(downloadAppInfo);
 				break;
-			case 4:
+			case Status.DOWNLOADING:
 				appStatusListener.onProgressUpdate(downloadAppInfo);
 				break;
-			case 5:
+			case Status.PAUSED:
 				appStatusListener.onPauseDownload(downloadAppInfo);
 				break;
-			case 6:
+			case Status.COMPLETED:
 				appStatusListener.onDownloadComplete(downloadAppInfo);
 				break;
-			case 7:
+			case Status.DOWNLOAD_FAILED:
 				appStatusListener.onDownloadError(downloadAppInfo);
 				break;
-			case 8:
+			case Status.RESUME:
 				appStatusListener.onResumeDownload(downloadAppInfo);
 				break;
-			case 9:
+			case Status.INSTALLED:
 				appStatusListener.onInstallSuccessed(downloadAppInfo);
 				break;
-			case 10:
+			case Status.INSTALL_FAILED:
 				appStatusListener.onInstallError(downloadAppInfo);
 				break;
-			case 11:
+			case Status.OPEN_SUCCESS:
 				appStatusListener.onOpenedSuccess(downloadAppInfo);
 				break;
-			case 12:
+			case Status.OPEN_FAILED:
 				appStatusListener.onOpenedError(downloadAppInfo);
 				break;
-			case 13:
+			case Status.INSTALL_START:
 				appStatusListener.onInstallStart(downloadAppInfo);
 				break;
 			default:
@@ -671,8 +674,8 @@ public class GdtAppDownloadManager {
 			final GdtDownloadAppInfo downloadAppInfo = downloadInfos.get(packageName);
 			if (downloadAppInfo != null && !TextUtils.isEmpty(downloadAppInfo.downloadUrl)){
 				GdtLog.d(TAG,"downloadinfos download url not null");
-				downloadAppInfo.downloadStatus = 9;
-				GdtEffectReporter.reportEffectAction(downloadAppInfo,"260");
+				downloadAppInfo.downloadStatus = Status.INSTALLED;
+				GdtEffectReporter.reportEffectAction(downloadAppInfo,ReportAction.INSTALL_COMPLETE);
 				GdtAppStatusListener iGdtApkDownloadListener = appDownloadCallbacks.get(downloadAppInfo.downloadUrl);
 				if (iGdtApkDownloadListener != null  ){
 					GdtLog.d(TAG,"appStatusListener not null");
@@ -694,7 +697,7 @@ public class GdtAppDownloadManager {
 		if (downloadInfos.containsKey(packageName)){
 			final GdtDownloadAppInfo downloadAppInfo = downloadInfos.get(packageName);
 			if (downloadAppInfo != null && !TextUtils.isEmpty(downloadAppInfo.downloadUrl)){
-				downloadAppInfo.downloadStatus = 10;
+				downloadAppInfo.downloadStatus = Status.INSTALL_FAILED;
 				GdtAppStatusListener iGdtApkDownloadListener = appDownloadCallbacks.get(downloadAppInfo.downloadUrl);
 				if (iGdtApkDownloadListener != null ){
 					iGdtApkDownloadListener.onInstallError(downloadAppInfo);
