@@ -11,18 +11,18 @@ import java.util.WeakHashMap;
  * widths justification gave them, so the cache is cleared when the layout changes.
  */
 public class LayoutCache {
-    private static final Map<EpubTextModel, Map<Integer, ViewUtils>> paragraphs =
-            new WeakHashMap<EpubTextModel, Map<Integer, ViewUtils>>();
+    private static final Map<EpubTextModel, Map<Integer, Paragraph>> paragraphs =
+            new WeakHashMap<EpubTextModel, Map<Integer, Paragraph>>();
 
-    static synchronized ViewUtils get(EpubTextModel model, int index) {
-        Map<Integer, ViewUtils> byIndex = paragraphs.get(model);
+    static synchronized Paragraph get(EpubTextModel model, int index) {
+        Map<Integer, Paragraph> byIndex = paragraphs.get(model);
         if (byIndex == null) {
-            byIndex = new HashMap<Integer, ViewUtils>();
+            byIndex = new HashMap<Integer, Paragraph>();
             paragraphs.put(model, byIndex);
         }
-        ViewUtils paragraph = byIndex.get(index);
+        Paragraph paragraph = byIndex.get(index);
         if (paragraph == null) {
-            paragraph = new ViewUtils(model, index);
+            paragraph = new Paragraph(model, index);
             byIndex.put(index, paragraph);
         }
         return paragraph;

@@ -10,7 +10,7 @@ import java.util.List;
  * how it stands to floats beside it, and the segments it is drawn as.
  */
 public class LineInfo extends SettingsHolder {
-    private final ViewUtils paragraph;
+    private final Paragraph paragraph;
     private int startElementIndex;
     private int startCharIndex;
     private int endElementIndex;
@@ -48,7 +48,7 @@ public class LineInfo extends SettingsHolder {
     private boolean lastLine;
     private boolean latinWordWrapped;
 
-    public LineInfo(ViewUtils paragraph, int startElementIndex, int startCharIndex, StyleNode style) {
+    public LineInfo(Paragraph paragraph, int startElementIndex, int startCharIndex, StyleNode style) {
         this.paragraph = paragraph;
         this.startElementIndex = startElementIndex;
         this.startCharIndex = startCharIndex;
@@ -57,7 +57,7 @@ public class LineInfo extends SettingsHolder {
         this.style = style;
     }
 
-    public ViewUtils getParagraph() {
+    public Paragraph getParagraph() {
         return paragraph;
     }
 

@@ -9,7 +9,7 @@ public class PageCursor extends ParagraphCursor {
     public PageCursor() {
     }
 
-    public PageCursor(ViewUtils paragraph) {
+    public PageCursor(Paragraph paragraph) {
         super(paragraph);
     }
 

@@ -7,14 +7,14 @@ import com.qq.reader.readengine.kernel.TextLocation;
  * A cursor with no paragraph is empty.
  */
 public class ParagraphCursor extends TextLocation {
-    private ViewUtils paragraph;
+    private Paragraph paragraph;
     private int elementIndex;
     private int charIndex;
 
     public ParagraphCursor() {
     }
 
-    public ParagraphCursor(ViewUtils paragraph) {
+    public ParagraphCursor(Paragraph paragraph) {
         this.paragraph = paragraph;
     }
 
@@ -22,11 +22,11 @@ public class ParagraphCursor extends TextLocation {
         setCursor(other);
     }
 
-    public ViewUtils getParagraph() {
+    public Paragraph getParagraph() {
         return paragraph;
     }
 
-    public void setParagraph(ViewUtils paragraph) {
+    public void setParagraph(Paragraph paragraph) {
         this.paragraph = paragraph;
     }
 
@@ -38,7 +38,7 @@ public class ParagraphCursor extends TextLocation {
     /** Moves to the start of another paragraph of the same text. */
     public void setParagraphIndex(int index) {
         if (paragraph != null) {
-            ViewUtils other = ViewUtils.obtain(paragraph.model, index);
+            Paragraph other = Paragraph.obtain(paragraph.model, index);
             if (other != null) {
                 paragraph = other;
                 elementIndex = 0;
@@ -122,7 +122,7 @@ public class ParagraphCursor extends TextLocation {
 
     /** To the start of the next paragraph; false at the last one. */
     public boolean nextParagraph() {
-        ViewUtils next = paragraph == null ? null : ViewUtils.obtain(paragraph.model, paragraph.index + 1);
+        Paragraph next = paragraph == null ? null : Paragraph.obtain(paragraph.model, paragraph.index + 1);
         if (next == null) {
             return false;
         }
@@ -133,7 +133,7 @@ public class ParagraphCursor extends TextLocation {
 
     /** To the start of the previous paragraph; false at the first one. */
     public boolean previousParagraph() {
-        ViewUtils previous = paragraph == null ? null : ViewUtils.obtain(paragraph.model, paragraph.index - 1);
+        Paragraph previous = paragraph == null ? null : Paragraph.obtain(paragraph.model, paragraph.index - 1);
         if (previous == null) {
             return false;
         }

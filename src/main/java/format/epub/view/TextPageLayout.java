@@ -216,7 +216,7 @@ public class TextPageLayout
     {
         // oliveDrop is the line's top y. Segment tops are taken back from this bottom.
         float bottom = oliveDrop + lineInfo.getHeight();
-        ViewUtils paragraph = lineInfo.getParagraph();
+        Paragraph paragraph = lineInfo.getParagraph();
         styleContext.setTextStyle(lineInfo.getStyle());
         int cUnderlineCount = lineInfo.getSpaceCount();
         float startExtra = 0;
@@ -633,7 +633,7 @@ public class TextPageLayout
             // before the cursor. This lets a page that starts mid-paragraph see the same open
             // ranges.
             styleContext.resetTextStyle();
-            ViewUtils currentParagraph = endCursor.getParagraph();
+            Paragraph currentParagraph = endCursor.getParagraph();
             int currentLen = endCursor.getElementIndex();
             StyleNode style = styleContext.getTextStyle();
             // replay the styles before the start position
@@ -1046,7 +1046,7 @@ public class TextPageLayout
      * bCanHyphenate false (measuring), range nodes and page flags are left alone. It updates
      * pendingStyle, pendingIndent, lastStyle and the style context.
      */
-    private LineInfo buildLine(PageLayout page, ViewUtils paragraph,
+    private LineInfo buildLine(PageLayout page, Paragraph paragraph,
             int startOffset, int spanOffset, int maxOffset,
             LineInfo lastLineInfo, boolean bCanHyphenate, float runningBottom)
     {
@@ -2045,7 +2045,7 @@ public class TextPageLayout
     private void advanceBy(ParagraphCursor currentPosition, int direction, float pixels)
     {
         // Styles are replayed up to the cursor so that lines measure as they do in layout.
-        ViewUtils p = currentPosition.getParagraph();
+        Paragraph p = currentPosition.getParagraph();
         if (p != null)
         {
             int paraLength = p.getElementCount();
@@ -2150,7 +2150,7 @@ public class TextPageLayout
     private float measureHeight(ParagraphCursor cursor, boolean bIsStartPoint,
             int direction)
     {
-        ViewUtils p = cursor.getParagraph();
+        Paragraph p = cursor.getParagraph();
         if (p == null)
         {
             return 0;

@@ -128,7 +128,7 @@ public class ViewPainter {
         }
     }
 
-    public void applyStyles(ViewUtils paragraph, int from, int to) {
+    public void applyStyles(Paragraph paragraph, int from, int to) {
         for (int i = from; i < to; i++) {
             ElementKind element = paragraph.getElement(i);
             if (isStyleElement(element)) {

@@ -15,7 +15,7 @@ import format.epub.paint.EpubPaintContext;
 import format.epub.view.PageCursor;
 import format.epub.view.TextPageLayout;
 import format.epub.view.ViewPainter;
-import format.epub.view.ViewUtils;
+import format.epub.view.Paragraph;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -329,8 +329,8 @@ public class PageCountManager {
                 textPageLayout.setStyleContext(viewContext);
                 textPageLayout.setLayoutMode(2);
                 PageLayout layout = new PageLayout();
-                PageCursor begin = new PageCursor(ViewUtils.createParagraphCursor(entry.textModel, 0));
-                PageCursor end = new PageCursor(ViewUtils.createParagraphCursor(entry.textModel, begin.getParagraphIndex()));
+                PageCursor begin = new PageCursor(Paragraph.createParagraphCursor(entry.textModel, 0));
+                PageCursor end = new PageCursor(Paragraph.createParagraphCursor(entry.textModel, begin.getParagraphIndex()));
                 end.setPosition(begin.getElementIndex(), begin.getCharIndex());
                 layout.beginLayout(end);
                 // Starts at 1, so a chapter whose first line is empty still counts as one page.

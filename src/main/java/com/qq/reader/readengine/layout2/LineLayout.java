@@ -6,7 +6,7 @@ import format.epub.view.ElementKind;
 import format.epub.view.LineInfo;
 import format.epub.view.TextWord;
 import format.epub.view.ViewPainter;
-import format.epub.view.ViewUtils;
+import format.epub.view.Paragraph;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ public class LineLayout
 {
   private int index;
   private float currentX;
-  private ViewUtils lineSource;
+  private Paragraph lineSource;
   private ViewPainter measurer;
   private LineInfo page;
   private float lineWidth;
@@ -33,7 +33,7 @@ public class LineLayout
     this.isSamsung = (Build.BRAND != null) && (Build.BRAND.toLowerCase().startsWith("samsung"));
   }
 
-  public void reset(ViewUtils source, LineInfo lineInfo, ViewPainter painter, float width)
+  public void reset(Paragraph source, LineInfo lineInfo, ViewPainter painter, float width)
   {
     this.page = lineInfo;
     this.lineSource = source;

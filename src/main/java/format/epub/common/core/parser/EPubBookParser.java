@@ -22,7 +22,7 @@ import format.epub.image.ImageCache;
 import format.epub.view.PageCursor;
 import format.epub.view.PageViewState;
 import format.epub.view.ViewCache;
-import format.epub.view.ViewUtils;
+import format.epub.view.Paragraph;
 import format.epub.view.style.StyleManager;
 
 /**
@@ -204,7 +204,7 @@ public class EPubBookParser implements BookParser {
                 // paragraph 0 keeps it unchanged.
                 offset -= textModel.getTextLength(paraIndex - 1);
             }
-            lineIndex = ViewUtils.getParagraph(textModel, paraIndex).findLineIndex(offset);
+            lineIndex = Paragraph.getParagraph(textModel, paraIndex).findLineIndex(offset);
             // An offset matching no line is moved to the first line of the next paragraph.
             if (lineIndex == -1) {
                 paraIndex += 1;
@@ -322,13 +322,13 @@ public class EPubBookParser implements BookParser {
             lineIndex = 0;
         } else if (pageOffset == 1.0) {
             PageCursor cursor = new PageCursor(
-                    ViewUtils.getParagraph(
+                    Paragraph.getParagraph(
                             this.getCurrentTextModel(),
                             this.getCurrentPageCount() - 1));
             lineIndex = cursor.getParagraphIndex();
         } else {
             int paragraphIndex = this.getCurrentTextModel().findParagraphIndex((int) charOffset);
-            lineIndex = ViewUtils.getLineIndexOf(this.getCurrentTextModel(), paragraphIndex);
+            lineIndex = Paragraph.getLineIndexOf(this.getCurrentTextModel(), paragraphIndex);
         }
         // lineIndex goes into the paragraph slot of the encoding; getQTextPosition reads it back
         // with decodeParagraph.

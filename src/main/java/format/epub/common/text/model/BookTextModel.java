@@ -2,7 +2,7 @@ package format.epub.common.text.model;
 
 import format.epub.common.image.ZLImageMap;
 import format.epub.common.text.model.entry.ModelEntry;
-import format.epub.view.ViewUtils;
+import format.epub.view.Paragraph;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +123,7 @@ public class BookTextModel implements MutableTextModel {
 
     @Override
     public EpubParagraph getParagraph(int index) {
-        return ViewUtils.obtain(this, index);
+        return Paragraph.obtain(this, index);
     }
 
     @Override

@@ -19,7 +19,7 @@ import format.epub.view.LineView;
 import format.epub.view.PageCursor;
 import format.epub.view.TextPageLayout;
 import format.epub.view.ViewPainter;
-import format.epub.view.ViewUtils;
+import format.epub.view.Paragraph;
 import format.epub.view.TextWord;
 
 import java.util.ArrayList;
@@ -207,11 +207,11 @@ public class EpubPageProvider extends LayoutEngine {
     private synchronized void paginate(EpubTextModel contentModel, List<PageLayout> pages, boolean append, int layoutPageCount) {
         try {
             int chapterIndex = 0;
-            PageCursor startCursor = new PageCursor(ViewUtils.obtain(contentModel, chapterIndex));
+            PageCursor startCursor = new PageCursor(Paragraph.obtain(contentModel, chapterIndex));
             PageLayout pageInfo = new PageLayout();
             // A separate cursor copied to the start position, so laying out the page never moves
             // startCursor.
-            PageCursor endCursor = new PageCursor(ViewUtils.obtain(contentModel, startCursor.getParagraphIndex()));
+            PageCursor endCursor = new PageCursor(Paragraph.obtain(contentModel, startCursor.getParagraphIndex()));
             endCursor.setPosition(startCursor.getElementIndex(), startCursor.getCharIndex());
             if (append) {
                 pageInfo.beginLayout(endCursor);
@@ -871,7 +871,7 @@ public class EpubPageProvider extends LayoutEngine {
                 charsBeforeBegin = contentModel.getTextLength(endChapter - 1);
             }
 
-            ViewUtils chapter = ViewUtils.obtain(contentModel, endChapter);
+            Paragraph chapter = Paragraph.obtain(contentModel, endChapter);
             if (chapter != null && !chapter.isEmpty()) {
                 chars = chapter.countCharsTo(EpubUtils.getElementIndex(end));
             }
@@ -910,7 +910,7 @@ public class EpubPageProvider extends LayoutEngine {
                 // Runs at least once, so the starting index is counted even when dstChapterIndex
                 // is not greater.
                 do {
-                    ViewUtils chapter = ViewUtils.obtain(this.epubInput.getCurrentPage(), currentChapterIndex);
+                    Paragraph chapter = Paragraph.obtain(this.epubInput.getCurrentPage(), currentChapterIndex);
                     totalLength += chapter.getTextLength();
                     if (currentChapterIndex < currentEndChapterIndex) {
                         lastLength += chapter.getTextLength();

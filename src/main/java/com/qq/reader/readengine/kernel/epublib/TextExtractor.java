@@ -4,7 +4,7 @@ import format.epub.common.text.model.EpubTextModel;
 import format.epub.view.ElementKind;
 import format.epub.view.TextWord;
 import format.epub.view.ViewPosition;
-import format.epub.view.ViewUtils;
+import format.epub.view.Paragraph;
 
 /**
  * The plain text of a chapter between two places (the end's element not included), paragraphs
@@ -19,7 +19,7 @@ public class TextExtractor {
             return;
         }
         for (int p = start.getParagraphIndex(); p <= end.getParagraphIndex(); p++) {
-            ViewUtils paragraph = ViewUtils.obtain(model, p);
+            Paragraph paragraph = Paragraph.obtain(model, p);
             if (paragraph == null) {
                 break;
             }

@@ -17,14 +17,14 @@ import java.util.List;
  * word (a CJK character each), SPACE for white space, images, and the style changes. Get one
  * through obtain, which keeps it in the LayoutCache.
  */
-public class ViewUtils implements EpubParagraph {
+public class Paragraph implements EpubParagraph {
     public final EpubTextModel model;
     public final int index;
     private final List<ElementKind> elements = new ArrayList<ElementKind>();
     private int textLength;
     private boolean hasContent;
 
-    ViewUtils(EpubTextModel model, int index) {
+    Paragraph(EpubTextModel model, int index) {
         this.model = model;
         this.index = index;
         ModelEntry entry = model.getEntry(index);
@@ -80,14 +80,14 @@ public class ViewUtils implements EpubParagraph {
         }
     }
 
-    public static ViewUtils obtain(EpubTextModel model, int index) {
+    public static Paragraph obtain(EpubTextModel model, int index) {
         if (model == null || index < 0 || index >= model.getParagraphCount()) {
             return null;
         }
         return LayoutCache.get(model, index);
     }
 
-    public static ViewUtils getParagraph(EpubTextModel model, int index) {
+    public static Paragraph getParagraph(EpubTextModel model, int index) {
         return obtain(model, index);
     }
 
