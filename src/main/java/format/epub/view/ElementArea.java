@@ -7,9 +7,9 @@ import android.graphics.RectF;
  */
 public class ElementArea {
     public final RectF bounds;
-    public final ElementKind element;
+    public final ParagraphElement element;
 
-    public ElementArea(RectF bounds, ElementKind element) {
+    public ElementArea(RectF bounds, ParagraphElement element) {
         this.bounds = bounds;
         this.element = element;
     }

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 public class HyperlinkArea extends ElementArea {
     public final HyperlinkInfo hyperlink;
 
-    public HyperlinkArea(RectF bounds, ElementKind element, HyperlinkInfo hyperlink) {
+    public HyperlinkArea(RectF bounds, ParagraphElement element, HyperlinkInfo hyperlink) {
         super(bounds, element);
         this.hyperlink = hyperlink;
     }

@@ -7,7 +7,7 @@ import format.epub.common.image.ImageHandle;
  * An image in a paragraph, with the size its CSS asks for (widthValue, heightValue, kept in
  * pixels once measured) and how it is placed.
  */
-public class ImageElement extends ElementKind {
+public class ImageElement extends ParagraphElement {
     public final ImageHandle image;
     /** The image's data in the book, as the image viewer opens it. */
     public final ImageData source;

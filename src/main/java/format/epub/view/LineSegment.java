@@ -15,7 +15,7 @@ public class LineSegment {
     public final boolean hyphenated;
     public final boolean segmentStart;
     public final StyleNode style;
-    public final ElementKind element;
+    public final ParagraphElement element;
     private final float left;
     private final float right;
     private final float top;
@@ -28,7 +28,7 @@ public class LineSegment {
     private boolean paragraphEnd;
 
     public LineSegment(TextPosition position, int charCount, boolean hyphenated, boolean segmentStart,
-                       StyleNode style, ElementKind element, float left, float right, float top,
+                       StyleNode style, ParagraphElement element, float left, float right, float top,
                        float bottom, long place) {
         this.position = position;
         this.charCount = charCount;

@@ -20,7 +20,7 @@ import java.util.List;
 public class Paragraph implements EpubParagraph {
     public final EpubTextModel model;
     public final int index;
-    private final List<ElementKind> elements = new ArrayList<ElementKind>();
+    private final List<ParagraphElement> elements = new ArrayList<ParagraphElement>();
     private int textLength;
     private boolean hasContent;
 
@@ -34,8 +34,8 @@ public class Paragraph implements EpubParagraph {
                 char[] text = (char[]) item;
                 for (int i = 0; i < text.length; i++) {
                     if (Character.isWhitespace(text[i]) && text[i] != '\u3000') {
-                        if (elements.isEmpty() || elements.get(elements.size() - 1) != ElementKind.SPACE) {
-                            elements.add(ElementKind.SPACE);
+                        if (elements.isEmpty() || elements.get(elements.size() - 1) != ParagraphElement.SPACE) {
+                            elements.add(ParagraphElement.SPACE);
                         }
                     } else {
                         // a word runs to the next space; a CJK character (from U+2E80 on) is a word of its own
@@ -57,7 +57,7 @@ public class Paragraph implements EpubParagraph {
                 ModelEntry.Control control = (ModelEntry.Control) item;
                 if (control.kind == 0) {
                     if (!control.open) {
-                        elements.add(ElementKind.STYLE_CLOSE);
+                        elements.add(ParagraphElement.STYLE_CLOSE);
                     }
                 } else {
                     elements.add(new StyleMarker(control.kind, control.open));
@@ -67,7 +67,7 @@ public class Paragraph implements EpubParagraph {
             } else if (item instanceof TextElement) {
                 TextElement element = (TextElement) item;
                 if (element.code == TextElement.LINE_BREAK) {
-                    elements.add(ElementKind.LINE_BREAK);
+                    elements.add(ParagraphElement.LINE_BREAK);
                     continue;
                 }
                 ImageData data = model.getImageMap() == null ? null : model.getImageMap().get(element.id);
@@ -101,7 +101,7 @@ public class Paragraph implements EpubParagraph {
     }
 
     /** The element at i, or null outside the paragraph. */
-    public ElementKind getElement(int i) {
+    public ParagraphElement getElement(int i) {
         return i >= 0 && i < elements.size() ? elements.get(i) : null;
     }
 
@@ -110,7 +110,7 @@ public class Paragraph implements EpubParagraph {
     }
 
     @Override
-    public List<ElementKind> getElements() {
+    public List<ParagraphElement> getElements() {
         return Collections.unmodifiableList(elements);
     }
 

@@ -82,7 +82,7 @@ public class ParagraphCursor extends TextLocation {
         return paragraph == null;
     }
 
-    public ElementKind getElement() {
+    public ParagraphElement getElement() {
         return paragraph == null ? null : paragraph.getElement(elementIndex);
     }
 

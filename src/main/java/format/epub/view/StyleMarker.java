@@ -3,7 +3,7 @@ package format.epub.view;
 /**
  * Starts or ends an inline style of a kind (b, i, a, h1 ...) inside a paragraph.
  */
-public class StyleMarker extends ElementKind {
+public class StyleMarker extends ParagraphElement {
     public final byte kind;
     public final boolean isStart;
 

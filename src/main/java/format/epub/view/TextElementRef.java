@@ -5,7 +5,7 @@ import format.epub.common.text.model.TextStyleElement;
 /**
  * Opens a block style (its CSS) in a paragraph; STYLE_CLOSE ends it.
  */
-public class TextElementRef extends ElementKind {
+public class TextElementRef extends ParagraphElement {
     public final TextStyleElement model;
 
     public TextElementRef(TextStyleElement model) {

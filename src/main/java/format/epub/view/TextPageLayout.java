@@ -265,7 +265,7 @@ public class TextPageLayout
                 break;
             case 4:
                 // the last line of a paragraph is not justified
-                if (!bEndsParagraph && paragraph.getElement(lineInfo.getEndElementIndex()) != ElementKind.LINE_BREAK
+                if (!bEndsParagraph && paragraph.getElement(lineInfo.getEndElementIndex()) != ParagraphElement.LINE_BREAK
                         || lineInfo.getWidth() > sucXTemp)
                 {
                     // This runs when the line neither ends the paragraph nor ends at a LINE_BREAK,
@@ -345,9 +345,9 @@ public class TextPageLayout
         boolean bContainsImg = false;
         while (words != elementIndex)
         {
-            ElementKind element = paragraph.getElement(words);
+            ParagraphElement element = paragraph.getElement(words);
             float len = styleContext.getElementWidth(element, charIndex);
-            if (element == ElementKind.SPACE)
+            if (element == ParagraphElement.SPACE)
             {
                 // only spaces after a word with underlines left get a segment
                 if (bContainsImg && cUnderlineCount > 0)
@@ -639,10 +639,10 @@ public class TextPageLayout
             // replay the styles before the start position
             for (int index = 0; index < currentLen; ++index)
             {
-                ElementKind element = currentParagraph.getElement(index);
+                ParagraphElement element = currentParagraph.getElement(index);
                 // A STYLE_CLOSE closes the most recent range that is still open. The list is
                 // scanned from the end, following each chain to its tail.
-                if (element == ElementKind.STYLE_CLOSE)
+                if (element == ParagraphElement.STYLE_CLOSE)
                 {
                     // the style ends here, close the last open range
                     style = style.parent;
@@ -1079,8 +1079,8 @@ public class TextPageLayout
             {
                 // The skip stops at maxOffset, so a paragraph made only of skippable elements
                 // yields an empty line.
-                ElementKind element = paragraph.getElement(i);
-                if (!(styleContext.isStyleElement(element) || element == ElementKind.SPACE
+                ParagraphElement element = paragraph.getElement(i);
+                if (!(styleContext.isStyleElement(element) || element == ParagraphElement.SPACE
                         || element instanceof TextWord && (((TextWord) element).getChar() == '\ue5e5'
                                 || ((TextWord) element).getChar() == '\ue5f1'
                                 || ((TextWord) element).getChar() == '\u3000')))
@@ -1093,7 +1093,7 @@ public class TextPageLayout
                     styleContext.applyStyleElement(element);
                     if (bCanHyphenate && page != null)
                     {
-                        if (element == ElementKind.STYLE_CLOSE)
+                        if (element == ParagraphElement.STYLE_CLOSE)
                         {
                             if (pendingStyle != 0)
                             {
@@ -1459,7 +1459,7 @@ public class TextPageLayout
         lineInfo.setRightIndent(lineStyle.getRightIndent(getTextSettings()));
         if (bTrackingStateChanges)
         {
-            final ElementKind element = paragraph.getElement(
+            final ParagraphElement element = paragraph.getElement(
                     lineInfo.getStartElementIndex());
             // An image at the paragraph start can start a float. Its width reserve is the style
             // width or the image width, plus indent and spacing.
@@ -1522,7 +1522,7 @@ public class TextPageLayout
             boolean bHasContent = false;
             while (true)
             {
-                ElementKind nextElement = paragraph.getElement(i);
+                ParagraphElement nextElement = paragraph.getElement(i);
                 // The word breaker is fed the running width for element i and returns the width to
                 // use from here.
                 minJustX = getWordBreaker().advanceWidth(i, minJustX);
@@ -1579,7 +1579,7 @@ public class TextPageLayout
                 {
                     descent = virtualWidth;
                 }
-                if (nextElement == ElementKind.SPACE)
+                if (nextElement == ParagraphElement.SPACE)
                 {
                     // Runs of spaces count once, and only after content. The width of the last
                     // counted space is kept for trimming.
@@ -1604,7 +1604,7 @@ public class TextPageLayout
                     styleContext.applyStyleElement(nextElement);
                     if (bCanHyphenate && page != null)
                     {
-                        if (nextElement == ElementKind.STYLE_CLOSE)
+                        if (nextElement == ParagraphElement.STYLE_CLOSE)
                         {
                             if (pendingStyle != 0)
                             {
@@ -1881,7 +1881,7 @@ public class TextPageLayout
                 if (!bUpdateLine)
                 {
                     // text following a non-text element stays in the same run
-                    ElementKind following = paragraph.getElement(i);
+                    ParagraphElement following = paragraph.getElement(i);
                     bUpdateLine = !(following instanceof TextWord && !(nextElement instanceof TextWord)
                             || following instanceof ImageElement && ((ImageElement) following).inline);
                 }

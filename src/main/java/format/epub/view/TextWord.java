@@ -4,7 +4,7 @@ package format.epub.view;
  * A word of a paragraph: length characters of data from offset. Justification may narrow it
  * (adjusted: drawn width and the offset it is drawn at inside its room).
  */
-public class TextWord extends ElementKind {
+public class TextWord extends ParagraphElement {
     public final char[] data;
     public final int offset;
     public final int length;

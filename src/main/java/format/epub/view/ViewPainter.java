@@ -94,21 +94,21 @@ public class ViewPainter {
         setTextStyle(baseStyle);
     }
 
-    public boolean isStyleElement(ElementKind element) {
-        return element instanceof TextElementRef || element instanceof StyleMarker || element == ElementKind.STYLE_CLOSE;
+    public boolean isStyleElement(ParagraphElement element) {
+        return element instanceof TextElementRef || element instanceof StyleMarker || element == ParagraphElement.STYLE_CLOSE;
     }
 
     /** Style elements take no room on the line. */
-    public boolean isSkippable(ElementKind element) {
+    public boolean isSkippable(ParagraphElement element) {
         return isStyleElement(element);
     }
 
-    public void applyStyleElement(ElementKind element) {
+    public void applyStyleElement(ParagraphElement element) {
         if (element instanceof TextElementRef) {
             StyleSheetView view = new StyleSheetView(textStyle, ((TextElementRef) element).model);
             view.resolve(metrics);
             setTextStyle(view);
-        } else if (element == ElementKind.STYLE_CLOSE) {
+        } else if (element == ParagraphElement.STYLE_CLOSE) {
             StyleNode node = textStyle;
             while (node != null && !(node instanceof StyleSheetView)) {
                 node = node.parent;
@@ -130,7 +130,7 @@ public class ViewPainter {
 
     public void applyStyles(Paragraph paragraph, int from, int to) {
         for (int i = from; i < to; i++) {
-            ElementKind element = paragraph.getElement(i);
+            ParagraphElement element = paragraph.getElement(i);
             if (isStyleElement(element)) {
                 applyStyleElement(element);
             }
@@ -144,7 +144,7 @@ public class ViewPainter {
         setTextStyle(style);
     }
 
-    public float getElementWidth(ElementKind element, int charIndex) {
+    public float getElementWidth(ParagraphElement element, int charIndex) {
         if (element instanceof TextWord) {
             TextWord word = (TextWord) element;
             if (word.isAdjusted()) {
@@ -156,7 +156,7 @@ public class ViewPainter {
             }
             return getWordWidth(word, charIndex, word.length - charIndex, false);
         }
-        if (element == ElementKind.SPACE) {
+        if (element == ParagraphElement.SPACE) {
             return viewport.getSpaceWidth();
         }
         if (element instanceof ImageElement) {
@@ -172,7 +172,7 @@ public class ViewPainter {
         return viewport.getStringWidth(word.data, word.offset + start, length);
     }
 
-    public float getElementHeight(ElementKind element) {
+    public float getElementHeight(ParagraphElement element) {
         if (element instanceof TextWord) {
             return viewport.getLineHeight();
         }
@@ -182,16 +182,16 @@ public class ViewPainter {
         return 0;
     }
 
-    public float getElementDescent(ElementKind element) {
+    public float getElementDescent(ParagraphElement element) {
         return element instanceof TextWord ? viewport.getDescent() : 0;
     }
 
-    public float getElementAscent(ElementKind element) {
+    public float getElementAscent(ParagraphElement element) {
         return element instanceof TextWord ? viewport.getAscent() : 0;
     }
 
     /** The room above and below the glyphs in a text line. */
-    public float getElementLeading(ElementKind element) {
+    public float getElementLeading(ParagraphElement element) {
         return element instanceof TextWord ? viewport.getLineHeight() - viewport.getFontHeight() : 0;
     }
 

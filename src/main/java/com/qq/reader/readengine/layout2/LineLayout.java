@@ -2,7 +2,7 @@ package com.qq.reader.readengine.layout2;
 
 import android.os.Build;
 
-import format.epub.view.ElementKind;
+import format.epub.view.ParagraphElement;
 import format.epub.view.LineInfo;
 import format.epub.view.TextWord;
 import format.epub.view.ViewPainter;
@@ -51,7 +51,7 @@ public class LineLayout
 
   private int skipForward(int position)
   {
-    for (ElementKind element = this.lineSource.getElement(position); this.measurer.isSkippable(element); element = this.lineSource.getElement(position))
+    for (ParagraphElement element = this.lineSource.getElement(position); this.measurer.isSkippable(element); element = this.lineSource.getElement(position))
     {
       this.page.setSkippedCount(1 + this.page.getSkippedCount());
       position++;
@@ -61,7 +61,7 @@ public class LineLayout
 
   private int skipBackward(int position)
   {
-    for (ElementKind element = this.lineSource.getElement(position); this.measurer.isSkippable(element); element = this.lineSource.getElement(position))
+    for (ParagraphElement element = this.lineSource.getElement(position); this.measurer.isSkippable(element); element = this.lineSource.getElement(position))
     {
       this.page.setSkippedCount(-1 + this.page.getSkippedCount());
       position--;
@@ -76,8 +76,8 @@ public class LineLayout
     this.index = fromIndex;
     this.justifyStart = fromIndex;
     this.index = skipForward(this.index);
-    ElementKind element = this.lineSource.getElement(this.index);
-    if (element == ElementKind.SPACE)
+    ParagraphElement element = this.lineSource.getElement(this.index);
+    if (element == ParagraphElement.SPACE)
       this.currentX -= this.measurer.getPaintContext().getSpaceWidth();
     else
       this.currentX -= this.measurer.getElementWidth(this.lineSource.getElement(this.index), 0);
@@ -145,8 +145,8 @@ public class LineLayout
     else
       overflow = 0.0F;
 
-    ElementKind previous = this.lineSource.getElement(-1 + this.index);
-    ElementKind current = this.lineSource.getElement(this.index);
+    ParagraphElement previous = this.lineSource.getElement(-1 + this.index);
+    ParagraphElement current = this.lineSource.getElement(this.index);
     char prevChar;
     if ((previous instanceof TextWord))
       prevChar = ((TextWord)previous).getChar();
@@ -165,7 +165,7 @@ public class LineLayout
       float width = this.measurer.getElementWidth(previous, 0);
       if (this.justifiedIndices.contains(Integer.valueOf(-1 + this.index)))
         width -= clampedOffset(prevChar, width, 5);
-      if (previous == ElementKind.SPACE)
+      if (previous == ParagraphElement.SPACE)
       {
         this.page.setSpaceCount(-1 + this.page.getSpaceCount());
         width = this.measurer.getPaintContext().getSpaceWidth();
@@ -199,7 +199,7 @@ public class LineLayout
       if ((overflow > 0.0F) || (this.hasSpecialElement))
         for (int i = this.startIndex; i < this.index; i++)
         {
-          ElementKind item = this.lineSource.getElement(i);
+          ParagraphElement item = this.lineSource.getElement(i);
           if (!(item instanceof TextWord))
             continue;
           char ch = ((TextWord)item).getChar();
@@ -233,8 +233,8 @@ public class LineLayout
   private boolean canBreakAt(int position)
   {
     char nextChar = '\uffff';
-    ElementKind before = this.lineSource.getElement(position - 1);
-    ElementKind after = this.lineSource.getElement(position);
+    ParagraphElement before = this.lineSource.getElement(position - 1);
+    ParagraphElement after = this.lineSource.getElement(position);
     char prevChar;
     if ((before instanceof TextWord))
       prevChar = ((TextWord)before).getChar();
@@ -247,14 +247,14 @@ public class LineLayout
 
   public float advanceWidth(int position, float offsetX)
   {
-    ElementKind element = this.lineSource.getElement(position);
+    ParagraphElement element = this.lineSource.getElement(position);
     float width = this.measurer.getElementWidth(element, 0);
     if (offsetX + width > this.lineWidth)
     {
       float total = offsetX + width;
       return total;
     }
-    if ((position == this.startIndex) && (element == ElementKind.SPACE))
+    if ((position == this.startIndex) && (element == ParagraphElement.SPACE))
       this.page.setRealStartIndex(1 + this.startIndex);
     if ((element instanceof TextWord))
     {
@@ -282,7 +282,7 @@ public class LineLayout
           float largeOffset = clampedOffset(c, width, 5);
           if (largeOffset > 0.0F)
           {
-            ElementKind next = this.lineSource.getElement(1 + position);
+            ParagraphElement next = this.lineSource.getElement(1 + position);
             if ((next instanceof TextWord) && (CharClassifier.isLineBreakAllowed(c, ((TextWord)next).getChar())))
             {
               this.extraSpace -= smallOffset;
@@ -297,13 +297,13 @@ public class LineLayout
       {
         // find the end of the Latin word starting here
         int i = position + 1;
-        ElementKind following = this.lineSource.getElement(i);
+        ParagraphElement following = this.lineSource.getElement(i);
         while ((following instanceof TextWord) && (CharClassifier.isAsciiLetter(((TextWord)following).getChar())))
         {
           i++;
           following = this.lineSource.getElement(i);
         }
-        if ((i > 1 + position) && (following == ElementKind.SPACE))
+        if ((i > 1 + position) && (following == ParagraphElement.SPACE))
         {
           this.headingIndex = position;
           this.page.setLatinWordWrapped(false);

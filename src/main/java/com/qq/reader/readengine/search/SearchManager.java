@@ -21,7 +21,7 @@ import format.epub.common.utils.EpubUtils;
 import format.epub.common.utils.KmpSearch;
 import format.epub.common.utils.CharSearch;
 import format.epub.common.utils.CharPattern;
-import format.epub.view.ElementKind;
+import format.epub.view.ParagraphElement;
 import format.epub.view.TextWord;
 
 import java.util.ArrayList;
@@ -334,7 +334,7 @@ public class SearchManager {
                     EpubParagraph p = (EpubParagraph)textModel.getParagraph(j);
                     StringBuilder c = new StringBuilder();
                     int pos = 0;
-                    for (ElementKind e : p.getElements()) {
+                    for (ParagraphElement e : p.getElements()) {
                         if (results.size() >= totalResultCount) {
                             resumeChapter = i;
                             resumeIndex = j;

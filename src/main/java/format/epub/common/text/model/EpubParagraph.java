@@ -1,6 +1,6 @@
 package format.epub.common.text.model;
 
-import format.epub.view.ElementKind;
+import format.epub.view.ParagraphElement;
 
 import java.util.List;
 
@@ -8,5 +8,5 @@ import java.util.List;
  * A paragraph of a text model as a list of laid-out elements (words, spaces, images, styles).
  */
 public interface EpubParagraph {
-    List<ElementKind> getElements();
+    List<ParagraphElement> getElements();
 }

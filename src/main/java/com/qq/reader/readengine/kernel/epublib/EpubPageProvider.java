@@ -11,7 +11,7 @@ import format.epub.common.text.model.EpubTextModel;
 import format.epub.common.utils.EpubUtils;
 import format.epub.paint.EpubPaintContext;
 import format.epub.paint.ZLPaintContext;
-import format.epub.view.ElementKind;
+import format.epub.view.ParagraphElement;
 import format.epub.view.ViewPosition;
 import format.epub.view.LayoutCache;
 import format.epub.view.LineInfo;
@@ -733,7 +733,7 @@ public class EpubPageProvider extends LayoutEngine {
             while(phraseCount < 20 && startSearchPhraseTime < 3) {
                 while (true) {
                     if (!cursor.isEndOfParagraph()) {
-                        ElementKind element = cursor.getElement();
+                        ParagraphElement element = cursor.getElement();
                         if (element instanceof TextWord) {
                             TextWord wordElement = (TextWord)element;
                             if (isAppendingSpace) {

@@ -1,7 +1,7 @@
 package com.qq.reader.readengine.kernel.epublib;
 
 import format.epub.common.text.model.EpubTextModel;
-import format.epub.view.ElementKind;
+import format.epub.view.ParagraphElement;
 import format.epub.view.TextWord;
 import format.epub.view.ViewPosition;
 import format.epub.view.Paragraph;
@@ -29,8 +29,8 @@ public class TextExtractor {
                 text.append('\n');
             }
             for (int i = from; i < to; i++) {
-                ElementKind element = paragraph.getElement(i);
-                if (element instanceof TextWord || element == ElementKind.SPACE) {
+                ParagraphElement element = paragraph.getElement(i);
+                if (element instanceof TextWord || element == ParagraphElement.SPACE) {
                     text.append(element.toString());
                 }
             }

@@ -4,13 +4,13 @@ package format.epub.view;
  * One element of a laid-out paragraph: a word (TextWord), an image, a style change, or one of
  * the shared marks below.
  */
-public class ElementKind {
+public class ParagraphElement {
     /** A run of white space between words. */
-    public static final ElementKind SPACE = new ElementKind();
+    public static final ParagraphElement SPACE = new ParagraphElement();
     /** A forced line break (br). */
-    public static final ElementKind LINE_BREAK = new ElementKind();
+    public static final ParagraphElement LINE_BREAK = new ParagraphElement();
     /** The end of the innermost open block style. */
-    public static final ElementKind STYLE_CLOSE = new ElementKind();
+    public static final ParagraphElement STYLE_CLOSE = new ParagraphElement();
 
     @Override
     public String toString() {
