@@ -31,7 +31,7 @@ import format.epub.common.utils.FontUtils;
 import format.epub.image.CachedBitmap;
 import format.epub.view.ImageElement;
 import format.epub.view.StyleNode;
-import format.epub.view.style.ImageStyleNode;
+import format.epub.view.style.InlineStyleNode;
 
 import java.io.File;
 import java.nio.CharBuffer;
@@ -321,8 +321,8 @@ public final class EpubPaintContext extends ZLPaintContext {
 						StyleNode styleElement = elementArea.parent;
 
 						// 计算宽度时临时替换字号，计算后还原
-						boolean xml = elementArea instanceof ImageStyleNode;
-						boolean superscript = (xml) && ((ImageStyleNode) elementArea).getStyleEntry().hasValue(11);
+						boolean xml = elementArea instanceof InlineStyleNode;
+						boolean superscript = (xml) && ((InlineStyleNode) elementArea).getStyleEntry().hasValue(11);
 						if (superscript && styleElement.getFontSize() != 0) {
 							hyperlinkControl.fontSize = styleElement.getFontSize();
 						} else {

@@ -12,7 +12,7 @@ import format.epub.common.text.model.TextStyleElement;
 import format.epub.common.text.model.elements.ParagraphStyleElement;
 import format.epub.common.utils.EpubUtils;
 import format.epub.paint.ZLPaintContext;
-import format.epub.view.style.ImageStyleNode;
+import format.epub.view.style.InlineStyleNode;
 import format.epub.view.style.StyleEntry;
 import format.epub.view.style.StyleManager;
 import format.epub.view.style.StyleSheetView;
@@ -781,7 +781,7 @@ public class TextPageLayout
                         StyleData data = styleMarker instanceof LinkedStyleMarker ? ((LinkedStyleMarker) styleMarker).data
                                 : null;
                         if (entry != null)
-                            style = new ImageStyleNode(style,
+                            style = new InlineStyleNode(style,
                                     entry, data);
                     }
                     else
@@ -1272,7 +1272,7 @@ public class TextPageLayout
                                 StyleData data = styleMarker instanceof LinkedStyleMarker ? ((LinkedStyleMarker) styleMarker).data
                                         : null;
                                 if (entry != null)
-                                    style = new ImageStyleNode(style, entry,
+                                    style = new InlineStyleNode(style, entry,
                                             data);
                                 if (styleMarker.kind == 39)
                                 {
@@ -1766,7 +1766,7 @@ public class TextPageLayout
                                 StyleData data = styleMarker instanceof LinkedStyleMarker ? ((LinkedStyleMarker) styleMarker).data
                                         : null;
                                 if (entry != null)
-                                    style = new ImageStyleNode(style, entry,
+                                    style = new InlineStyleNode(style, entry,
                                             data);
                             }
                             else

@@ -5,7 +5,7 @@ import com.qq.reader.readengine.config.ReaderSettings;
 
 import format.epub.common.text.model.LayoutMetrics;
 import format.epub.paint.ZLPaintContext;
-import format.epub.view.style.ImageStyleNode;
+import format.epub.view.style.InlineStyleNode;
 import format.epub.view.style.StyleEntry;
 import format.epub.view.style.StyleManager;
 import format.epub.view.style.StyleSheetView;
@@ -119,10 +119,10 @@ public class ViewPainter {
             if (marker.isStart) {
                 StyleEntry entry = StyleManager.getInstance().getEntry(marker.kind);
                 if (entry != null) {
-                    setTextStyle(new ImageStyleNode(textStyle, entry,
+                    setTextStyle(new InlineStyleNode(textStyle, entry,
                             marker instanceof LinkedStyleMarker ? ((LinkedStyleMarker) marker).data : null));
                 }
-            } else if (textStyle instanceof ImageStyleNode) {
+            } else if (textStyle instanceof InlineStyleNode) {
                 setTextStyle(textStyle.parent);
             }
         }

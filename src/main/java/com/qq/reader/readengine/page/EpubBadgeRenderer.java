@@ -31,7 +31,7 @@ import format.epub.view.TextWord;
 import format.epub.view.ViewPainter;
 import format.epub.view.ZLRectNoteArrayList;
 import format.epub.view.ZLTextElementAreaArrayList;
-import format.epub.view.style.ImageStyleNode;
+import format.epub.view.style.InlineStyleNode;
 
 import java.util.ArrayList;
 
@@ -104,7 +104,7 @@ public class EpubBadgeRenderer extends BasePageDrawer {
                     PageViewState.add(new ElementArea(new RectF(segment.getLeft(), top + segment.getTop(),
                             segment.getRight(), top + segment.getBottom()), image));
                 }
-                StyleData link = ImageStyleNode.findData(segment.style);
+                StyleData link = InlineStyleNode.findData(segment.style);
                 if (link != null && link.hyperlink != null) {
                     PageViewState.add(new HyperlinkArea(new RectF(segment.getLeft(), top + segment.getTop(),
                             segment.getRight(), top + segment.getBottom()), segment.element, link.hyperlink));
