@@ -10,12 +10,12 @@ import com.qq.reader.readengine.ReadEngine;
 import format.epub.common.image.ImageData;
 import format.epub.common.image.ImageHandle;
 import format.epub.common.image.ImageStream;
-import format.epub.common.image.RangeNode;
+import format.epub.common.image.ImageHandleFactory;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ImageCache extends RangeNode {
+public final class ImageCache extends ImageHandleFactory {
 
   private static ImageCache instance = null;
 
