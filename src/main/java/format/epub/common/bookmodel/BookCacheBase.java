@@ -83,7 +83,7 @@ public abstract class BookCacheBase {
 	/**
 	 * 目录节点的根
 	 * */
-	public final PageStack layout =  new PageStack();
+	public final Section rootSection =  new Section();
 	/**
 	 * Not used by the methods shown in this class.
 	 */

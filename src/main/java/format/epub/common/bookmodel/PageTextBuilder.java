@@ -22,7 +22,7 @@ public class PageTextBuilder {
     /**
      * 当前目录节点
      * */
-	private PageStack section;
+	private Section section;
 	/**
 	 * 是否激活。
 	 * */
@@ -74,7 +74,7 @@ public class PageTextBuilder {
 
 	public PageTextBuilder(BookCacheBase cache) {
 		this.cache = cache;
-		section = cache.layout;
+		section = cache.rootSection;
 	}
 
 	/**
@@ -404,7 +404,7 @@ public class PageTextBuilder {
 			if (index == -1) {
 				index = append.getEntryCount();
 			}
-			PageStack parent = section;
+			Section parent = section;
 
 			// Text collected at the root is discarded. At deeper levels it goes to the parent, or
 			// "..." is used when the parent has no text yet.
@@ -418,7 +418,7 @@ public class PageTextBuilder {
 			} else {
 				textBuffer.delete(0,textBuffer.length());
 			}
-			PageStack child = new PageStack(parent);
+			Section child = new Section(parent);
 			child.init(this.model,index);
 
 			section = child;
@@ -430,7 +430,7 @@ public class PageTextBuilder {
 	 * @param attr
 	 */
 	public final void setSectionStyle(int attr) {
-		PageStack section = this.section;
+		Section section = this.section;
 		if (section != null) {
 			section.setIndex(attr);
 		}
@@ -438,7 +438,7 @@ public class PageTextBuilder {
 
 
 	public final void setSectionTitle(String title) {
-		PageStack section = this.section;
+		Section section = this.section;
 		if (section != null) {
 			section.setTitle(title);
 		}
@@ -448,21 +448,21 @@ public class PageTextBuilder {
 	 * 移到父节点
 	 */
 	public final void closeSection() {
-		PageStack Section = this.section;
+		Section section = this.section;
 
-		int depth = Section.depth;
+		int depth = section.depth;
 		// The root is never left; at depth 0 only the collected text is cleared.
 		if (depth == 0) {
 			textBuffer.delete(0,textBuffer.length());
 		} else {
 
 			if (textBuffer.length() > 0) {
-				Section.appendText(textBuffer.toString());
+				section.appendText(textBuffer.toString());
 				textBuffer.delete(0,textBuffer.length());
-			} else if (Section.getText() == null) {
-				Section.appendText("...");
+			} else if (section.getText() == null) {
+				section.appendText("...");
 			}
-			this.section = Section.parent;
+			this.section = section.parent;
 		}
 	}
 

@@ -7,17 +7,17 @@ import format.epub.common.utils.TextParagraph;
  * A section of a chapter's own outline: its title text, where it starts (text model and entry)
  * and its place among its siblings.
  */
-public class PageStack extends TextParagraph<PageStack> {
+public class Section extends TextParagraph<Section> {
     private String text;
     private EpubTextModel model;
     private int entryIndex;
     private int index = -1;
 
-    public PageStack() {
+    public Section() {
         super();
     }
 
-    public PageStack(PageStack parent) {
+    public Section(Section parent) {
         super(parent);
     }
 
