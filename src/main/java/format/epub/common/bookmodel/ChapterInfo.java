@@ -1,12 +1,12 @@
 package format.epub.common.bookmodel;
 
 import format.epub.common.text.model.EpubTextModel;
-import format.epub.common.utils.TextParagraph;
+import format.epub.common.utils.TreeNode;
 
 /**
  * Table-of-contents entry: title, target url, a position anchor and its place in the catalog.
  */
-public class ChapterInfo extends TextParagraph<ChapterInfo> {
+public class ChapterInfo extends TreeNode<ChapterInfo> {
     /**
      * Stays -1 until setIndex is called.
      */

@@ -1,13 +1,13 @@
 package format.epub.common.bookmodel;
 
 import format.epub.common.text.model.EpubTextModel;
-import format.epub.common.utils.TextParagraph;
+import format.epub.common.utils.TreeNode;
 
 /**
  * A section of a chapter's own outline: its title text, where it starts (text model and entry)
  * and its place among its siblings.
  */
-public class Section extends TextParagraph<Section> {
+public class Section extends TreeNode<Section> {
     private String text;
     private EpubTextModel model;
     private int entryIndex;
