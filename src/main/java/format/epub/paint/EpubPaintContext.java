@@ -297,8 +297,8 @@ public final class EpubPaintContext extends ZLPaintContext {
 	}
 
 	@Override
-	public int getImageWidth(ImageElement image, LayoutMetrics hyperlinkControl, ZLPaintContext.ScalingType type,
-			StyleNode elementArea) {
+	public int getImageWidth(ImageElement image, LayoutMetrics metrics, ZLPaintContext.ScalingType type,
+			StyleNode style) {
 		int width = this.contentWidth;
 		int height = this.contentHeight;
 		if (type == ZLPaintContext.ScalingType.FULLSCREEN) {
@@ -317,20 +317,20 @@ public final class EpubPaintContext extends ZLPaintContext {
 						byte[] wt = new byte[1];
 						CssParser.parseLength(w, wi, wt);
 						LengthConverter.Length wc = new LengthConverter.Length(wi[0], wt[0]);
-						int fontSize = hyperlinkControl.fontSize;
-						StyleNode styleElement = elementArea.parent;
+						int fontSize = metrics.fontSize;
+						StyleNode styleElement = style.parent;
 
 						// 计算宽度时临时替换字号，计算后还原
-						boolean xml = elementArea instanceof InlineStyleNode;
-						boolean superscript = (xml) && ((InlineStyleNode) elementArea).getStyleEntry().hasValue(11);
+						boolean inlineStyle = style instanceof InlineStyleNode;
+						boolean superscript = (inlineStyle) && ((InlineStyleNode) style).getStyleEntry().hasValue(11);
 						if (superscript && styleElement.getFontSize() != 0) {
-							hyperlinkControl.fontSize = styleElement.getFontSize();
+							metrics.fontSize = styleElement.getFontSize();
 						} else {
-							hyperlinkControl.fontSize = fontSize;
+							metrics.fontSize = fontSize;
 						}
-						width = LengthConverter.toPixels(wc, hyperlinkControl,
-								elementArea.computeFontSize(hyperlinkControl), 11);
-						hyperlinkControl.fontSize = fontSize;
+						width = LengthConverter.toPixels(wc, metrics,
+								style.computeFontSize(metrics), 11);
+						metrics.fontSize = fontSize;
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -362,8 +362,8 @@ public final class EpubPaintContext extends ZLPaintContext {
 						byte[] ht = new byte[1];
 						CssParser.parseLength(h, hi, ht);
 						LengthConverter.Length hc = new LengthConverter.Length(hi[0], ht[0]);
-						height = LengthConverter.toPixels(hc, hyperlinkControl,
-								elementArea.computeFontSize(hyperlinkControl), 5);
+						height = LengthConverter.toPixels(hc, metrics,
+								style.computeFontSize(metrics), 5);
 
 						image.cachedHeight = height;
 						type = (w != null) ? ZLPaintContext.ScalingType.SCALEWH : ZLPaintContext.ScalingType.SCALEHEIGHT;
@@ -383,7 +383,7 @@ public final class EpubPaintContext extends ZLPaintContext {
 	}
 
 	@Override
-	public int getImageHeight(ImageElement image, LayoutMetrics hyperlinkControl, ZLPaintContext.ScalingType type) {
+	public int getImageHeight(ImageElement image, LayoutMetrics metrics, ZLPaintContext.ScalingType type) {
 
 		int width = this.contentWidth;
 		int height = this.contentHeight;
@@ -404,7 +404,7 @@ public final class EpubPaintContext extends ZLPaintContext {
 						LengthConverter.Length wc = new LengthConverter.Length(wi[0], wt[0]);
 						// Unlike getImageWidth, this uses the default font size and does not fill
 						// the width cache.
-						width = LengthConverter.toPixels(wc, hyperlinkControl, hyperlinkControl.defaultFontSize, 11);
+						width = LengthConverter.toPixels(wc, metrics, metrics.defaultFontSize, 11);
 					} catch (Exception e) {
 						e.printStackTrace();
 						width = (int) Double.parseDouble(w);
@@ -423,7 +423,7 @@ public final class EpubPaintContext extends ZLPaintContext {
 						byte[] ht = new byte[1];
 						CssParser.parseLength(h, hi, ht);
 						LengthConverter.Length hc = new LengthConverter.Length(hi[0], ht[0]);
-						height = LengthConverter.toPixels(hc, hyperlinkControl, hyperlinkControl.defaultFontSize, 5);
+						height = LengthConverter.toPixels(hc, metrics, metrics.defaultFontSize, 5);
 						image.cachedHeight = height;
 						type = (w != null) ? ZLPaintContext.ScalingType.SCALEWH : ZLPaintContext.ScalingType.SCALEHEIGHT;
 					} catch (Exception e) {
@@ -455,7 +455,7 @@ public final class EpubPaintContext extends ZLPaintContext {
 	 *            图片绘制缩放类型
 	 */
 	@Override
-	public void drawImage(float bx, float by, ImageElement image, LayoutMetrics hyperlinkControl,
+	public void drawImage(float bx, float by, ImageElement image, LayoutMetrics metrics,
 			ZLPaintContext.ScalingType type, Canvas canvas) {
 
 		int width = this.contentWidth;
@@ -475,7 +475,7 @@ public final class EpubPaintContext extends ZLPaintContext {
 						byte[] wt = new byte[1];
 						CssParser.parseLength(w, wi, wt);
 						LengthConverter.Length wc = new LengthConverter.Length(wi[0], wt[0]);
-						width = LengthConverter.toPixels(wc, hyperlinkControl, hyperlinkControl.defaultFontSize, 11);
+						width = LengthConverter.toPixels(wc, metrics, metrics.defaultFontSize, 11);
 					} catch (Exception e) {
 						e.printStackTrace();
 						width = (int) Double.parseDouble(w);
@@ -494,7 +494,7 @@ public final class EpubPaintContext extends ZLPaintContext {
 						byte[] ht = new byte[1];
 						CssParser.parseLength(h, hi, ht);
 						LengthConverter.Length hc = new LengthConverter.Length(hi[0], ht[0]);
-						height = LengthConverter.toPixels(hc, hyperlinkControl, hyperlinkControl.defaultFontSize, 5);
+						height = LengthConverter.toPixels(hc, metrics, metrics.defaultFontSize, 5);
 						image.cachedHeight = height;
 						scale = (w != null) ? ZLPaintContext.ScalingType.SCALEWH : ZLPaintContext.ScalingType.SCALEHEIGHT;
 					} catch (Exception e) {
