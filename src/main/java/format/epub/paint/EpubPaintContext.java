@@ -32,6 +32,7 @@ import format.epub.image.CachedBitmap;
 import format.epub.view.ImageElement;
 import format.epub.view.StyleNode;
 import format.epub.view.style.InlineStyleNode;
+import format.epub.view.style.StyleEntry;
 
 import java.io.File;
 import java.nio.CharBuffer;
@@ -322,7 +323,7 @@ public final class EpubPaintContext extends ZLPaintContext {
 
 						// 计算宽度时临时替换字号，计算后还原
 						boolean inlineStyle = style instanceof InlineStyleNode;
-						boolean superscript = (inlineStyle) && ((InlineStyleNode) style).getStyleEntry().hasValue(11);
+						boolean superscript = (inlineStyle) && ((InlineStyleNode) style).getStyleEntry().hasValue(StyleEntry.VERTICAL_ALIGN);
 						if (superscript && styleElement.getFontSize() != 0) {
 							metrics.fontSize = styleElement.getFontSize();
 						} else {
