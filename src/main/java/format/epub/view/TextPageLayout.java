@@ -15,7 +15,7 @@ import format.epub.paint.ZLPaintContext;
 import format.epub.view.style.InlineStyleNode;
 import format.epub.view.style.StyleEntry;
 import format.epub.view.style.StyleManager;
-import format.epub.view.style.StyleSheetView;
+import format.epub.view.style.BlockStyleNode;
 import format.epub.view.style.StyleSpan;
 
 import java.util.List;
@@ -674,8 +674,8 @@ public class TextPageLayout
                     range.start.setPosition(index, 0);
 
                     TextStyleElement htmlPage = ((TextElementRef) element).model;
-                    style = new StyleSheetView(style, htmlPage);
-                    ((StyleSheetView) style).resolve(getTextSettings());
+                    style = new BlockStyleNode(style, htmlPage);
+                    ((BlockStyleNode) style).resolve(getTextSettings());
                     // Block edges are the paint margins moved inward by the style's own insets.
                     style.setLeftEdge((float) (styleContext.getPaintContext().getLeftMargin()
                             + style.getLeftInset(getTextSettings())));
@@ -927,8 +927,8 @@ public class TextPageLayout
                             StyleNode tempStyle = lineInfo.getStyle();
                             while (true)
                             {
-                                if (tempStyle instanceof StyleSheetView
-                                        && (((StyleSheetView) tempStyle).isMarginReset()))
+                                if (tempStyle instanceof BlockStyleNode
+                                        && (((BlockStyleNode) tempStyle).isMarginReset()))
                                 {
                                     int leftMargin = ((StyleSpan) tempStyle)
                                             .getTopMargin(getTextSettings());
@@ -1089,7 +1089,7 @@ public class TextPageLayout
                 }
                 if (styleContext.isStyleElement(element))
                 {
-                    boolean bIsHTMLBlockStyle = (styleContext.getTextStyle() instanceof StyleSheetView);
+                    boolean bIsHTMLBlockStyle = (styleContext.getTextStyle() instanceof BlockStyleNode);
                     styleContext.applyStyleElement(element);
                     if (bCanHyphenate && page != null)
                     {
@@ -1105,9 +1105,9 @@ public class TextPageLayout
                                 }
                                 while (true)
                                 {
-                                    if (tempStyle instanceof StyleSheetView)
+                                    if (tempStyle instanceof BlockStyleNode)
                                     {
-                                        if (((StyleSheetView) tempStyle).getModel().getFloatType() == pendingStyle)
+                                        if (((BlockStyleNode) tempStyle).getModel().getFloatType() == pendingStyle)
                                         {
                                             bEndFloat = false;
                                             break;
@@ -1162,9 +1162,9 @@ public class TextPageLayout
                             range.start.setParagraph(paragraph);
                             range.start.setPosition(i, 0);
                             TextStyleElement htmlPage1 = ((TextElementRef) element).model;
-                            style = new StyleSheetView(style,
+                            style = new BlockStyleNode(style,
                                     htmlPage1);
-                            ((StyleSheetView) style).resolve(getTextSettings());
+                            ((BlockStyleNode) style).resolve(getTextSettings());
                             style.setLeftEdge((float) (styleContext.getPaintContext()
                                     .getLeftMargin() + style.getLeftInset(getTextSettings())));
                             style.setRightEdge(styleContext.getPaintContext().getWidth()
@@ -1328,16 +1328,16 @@ public class TextPageLayout
             int virtualX = 0;
             while (true)
             {
-                if (tempStyle instanceof StyleSheetView)
+                if (tempStyle instanceof BlockStyleNode)
                 {
-                    if (((StyleSheetView) tempStyle).isMarginReset())
+                    if (((BlockStyleNode) tempStyle).isMarginReset())
                     {
                         break;
                     }
                     int id = lineInfo.getTopSpacing();
                     lineInfo.setTopSpacing(((StyleSpan) tempStyle)
                             .getTopMargin(getTextSettings()) + id);
-                    virtualX = ((StyleSheetView) tempStyle).getRangeId();
+                    virtualX = ((BlockStyleNode) tempStyle).getRangeId();
                 }
                 StyleNode parent = tempStyle.parent;
                 if (tempStyle == parent || parent == null)
@@ -1600,7 +1600,7 @@ public class TextPageLayout
                 }
                 else if (styleContext.isStyleElement(nextElement))
                 {
-                    boolean bIsHTMLBlockStyle = (styleContext.getTextStyle() instanceof StyleSheetView);
+                    boolean bIsHTMLBlockStyle = (styleContext.getTextStyle() instanceof BlockStyleNode);
                     styleContext.applyStyleElement(nextElement);
                     if (bCanHyphenate && page != null)
                     {
@@ -1616,9 +1616,9 @@ public class TextPageLayout
                                 }
                                 while (true)
                                 {
-                                    if (tempStyle instanceof StyleSheetView)
+                                    if (tempStyle instanceof BlockStyleNode)
                                     {
-                                        if (((StyleSheetView) tempStyle).getModel().getFloatType() == pendingStyle)
+                                        if (((BlockStyleNode) tempStyle).getModel().getFloatType() == pendingStyle)
                                         {
                                             bEndFloat = false;
                                             break;
@@ -1667,9 +1667,9 @@ public class TextPageLayout
                             range.start.setParagraph(paragraph);
                             range.start.setPosition(i, 0);
                             TextStyleElement htmlPage1 = ((TextElementRef) nextElement).model;
-                            style = new StyleSheetView(style,
+                            style = new BlockStyleNode(style,
                                     htmlPage1);
-                            ((StyleSheetView) style).resolve(getTextSettings());
+                            ((BlockStyleNode) style).resolve(getTextSettings());
                             range.style = style;
                             range.model = htmlPage1;
                             int size = page.getStyleNodes().size();
@@ -1963,7 +1963,7 @@ public class TextPageLayout
                     // one of them has flag 6.
                     int imgcount = 0;
                     StyleNode outStyle = lineInfo.getStyle();
-                    while (!(outStyle instanceof StyleSheetView))
+                    while (!(outStyle instanceof BlockStyleNode))
                     {
                         StyleNode astyle = outStyle.parent;
                         if (outStyle == astyle)
@@ -1976,9 +1976,9 @@ public class TextPageLayout
                         }
                         outStyle = astyle;
                     }
-                    if (outStyle instanceof StyleSheetView)
+                    if (outStyle instanceof BlockStyleNode)
                     {
-                        imgcount = ((StyleSheetView) outStyle).getRangeId();
+                        imgcount = ((BlockStyleNode) outStyle).getRangeId();
                     }
                     if (imgcount != 0)
                     {

@@ -8,7 +8,7 @@ import format.epub.paint.ZLPaintContext;
 import format.epub.view.style.InlineStyleNode;
 import format.epub.view.style.StyleEntry;
 import format.epub.view.style.StyleManager;
-import format.epub.view.style.StyleSheetView;
+import format.epub.view.style.BlockStyleNode;
 
 /**
  * Measures a paragraph's elements for the layout: it follows the style in force as style
@@ -105,12 +105,12 @@ public class ViewPainter {
 
     public void applyStyleElement(ParagraphElement element) {
         if (element instanceof TextElementRef) {
-            StyleSheetView view = new StyleSheetView(textStyle, ((TextElementRef) element).model);
-            view.resolve(metrics);
-            setTextStyle(view);
+            BlockStyleNode block = new BlockStyleNode(textStyle, ((TextElementRef) element).model);
+            block.resolve(metrics);
+            setTextStyle(block);
         } else if (element == ParagraphElement.STYLE_CLOSE) {
             StyleNode node = textStyle;
-            while (node != null && !(node instanceof StyleSheetView)) {
+            while (node != null && !(node instanceof BlockStyleNode)) {
                 node = node.parent;
             }
             setTextStyle(node == null ? baseStyle : node.parent);

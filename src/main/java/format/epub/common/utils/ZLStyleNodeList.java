@@ -2,7 +2,7 @@ package format.epub.common.utils;
 
 import format.epub.view.ParagraphCursor;
 import format.epub.view.RangeNode;
-import format.epub.view.style.StyleSheetView;
+import format.epub.view.style.BlockStyleNode;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class ZLStyleNodeList extends ArrayList<RangeNode> {
         RangeNode found = null;
         for (RangeNode first : this) {
             for (RangeNode node = first; node != null; node = node.next) {
-                if (node.style instanceof StyleSheetView && ((StyleSheetView) node.style).getRangeId() == rangeId) {
+                if (node.style instanceof BlockStyleNode && ((BlockStyleNode) node.style).getRangeId() == rangeId) {
                     found = node;
                 }
             }

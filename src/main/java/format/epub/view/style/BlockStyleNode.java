@@ -8,17 +8,17 @@ import format.epub.view.StyleNode;
  * The style of an XHTML block (its TextStyleElement) on a page, resolved against the page's
  * metrics: its margins before and after in pixels, and an id among the page's blocks.
  */
-public class StyleSheetView extends StyleSpan {
+public class BlockStyleNode extends StyleSpan {
     private static int nextRangeId = 1;
     private final TextStyleElement model;
     private final int rangeId;
     private int marginBefore;
     private int marginAfter;
 
-    public StyleSheetView(StyleNode parent, TextStyleElement model) {
+    public BlockStyleNode(StyleNode parent, TextStyleElement model) {
         super(parent, model.style);
         this.model = model;
-        synchronized (StyleSheetView.class) {
+        synchronized (BlockStyleNode.class) {
             this.rangeId = nextRangeId++;
         }
     }
