@@ -5,5 +5,5 @@ import java.util.ArrayList;
 /**
  * The text areas of one drawn page, in reading order.
  */
-public class ZLTextElementAreaArrayList extends ArrayList<LineView> {
+public class ZLTextElementAreaArrayList extends ArrayList<TextElementArea> {
 }

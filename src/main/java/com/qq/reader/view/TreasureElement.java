@@ -24,7 +24,7 @@ import com.qq.reader.readengine.fileparse.FileParser;
 import com.qq.reader.readengine.kernel.epublib.EpubEngine;
 
 import format.epub.common.utils.EpubUtils;
-import format.epub.view.LineView;
+import format.epub.view.TextElementArea;
 import format.epub.view.ZLTextElementAreaArrayList;
 
 import java.util.Random;
@@ -71,7 +71,7 @@ public class TreasureElement extends TouchArea {
     /**
      * 获取宝藏图标位置
      */
-    public void placeIcon(LineView line, float childViewHeights) {
+    public void placeIcon(TextElementArea line, float childViewHeights) {
         // Picks the icon drawable for the current night-mode setting; draw() relies on this having
         // run at least once.
         if (AppConfig.ThemeConfig.nightMode) {
@@ -179,7 +179,7 @@ public class TreasureElement extends TouchArea {
             // If the page starts past the target position, no line on it can match.
             if (EpubUtils.getParagraphIndex(lineList.get(0).getElementPosition().getCharOffset()) <= getPosition()) {
                 for (int i = 0; i < lineList.size(); ++i) {
-                    LineView line = lineList.get(i);
+                    TextElementArea line = lineList.get(i);
                     // Only a line that is both first and last of its segment hosts the icon.
                     if (line != null && EpubUtils.getParagraphIndex(line.getElementPosition().getCharOffset()) == getPosition()
                             && line.isFirst() && line.isLast()) {
@@ -205,7 +205,7 @@ public class TreasureElement extends TouchArea {
             }
             if (lineList.get(0).getElementPosition().getChapterIndex() <= getPosition()) {
                 for (int i = 0; i < lineList.size(); ++i) {
-                    LineView line = lineList.get(i);
+                    TextElementArea line = lineList.get(i);
                     if (line != null && line.getElementPosition().getChapterIndex() == getPosition() && line.isFirst() && line.isLast()) {
                         placeIcon(line, childViewHeights);
                         return true;

@@ -46,7 +46,7 @@ import format.epub.common.utils.EpubUtils;
 import format.epub.view.ElementArea;
 import format.epub.view.HyperlinkArea;
 import format.epub.view.ImageElement;
-import format.epub.view.LineView;
+import format.epub.view.TextElementArea;
 import format.epub.view.PageViewState;
 
 /**
@@ -94,7 +94,7 @@ public class ReaderEpubTest {
     private static String text(ReaderTextPageView page) {
         page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
         StringBuilder text = new StringBuilder();
-        for (LineView area : page.getPageCache().getCurrentAreas()) {
+        for (TextElementArea area : page.getPageCache().getCurrentAreas()) {
             text.append(area.getElement());
         }
         return text.toString();

@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import format.epub.view.LineView;
+import format.epub.view.TextElementArea;
 import format.epub.view.ZLTextElementAreaArrayList;
 
 /**
@@ -80,7 +80,7 @@ public class ReaderPageActivityTest {
         page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
         ZLTextElementAreaArrayList areas = page.getPageCache().getCurrentAreas();
         StringBuilder line = new StringBuilder();
-        for (LineView area : areas) {
+        for (TextElementArea area : areas) {
             if (area.getTop() != areas.get(0).getTop()) {
                 break;
             }

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import format.epub.view.LineView;
+import format.epub.view.TextElementArea;
 
 /**
  * On the reading screen the search key looks for a word in a TXT book: a word typed finds its
@@ -73,7 +73,7 @@ public class ReaderSearchTest {
         hits.getListView().performItemClick(null, 0, 0);
         page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
         StringBuilder first = new StringBuilder();
-        for (LineView area : page.getPageCache().getCurrentAreas()) {
+        for (TextElementArea area : page.getPageCache().getCurrentAreas()) {
             if (area.getTop() != page.getPageCache().getCurrentAreas().get(0).getTop()) {
                 break;
             }

@@ -14,7 +14,7 @@ import com.qq.reader.readengine.page.BasePageDrawer;
 import com.qq.reader.readengine.page.PageCache;
 import com.qq.reader.readengine.textselect.MarkView;
 
-import format.epub.view.LineView;
+import format.epub.view.TextElementArea;
 import format.epub.view.ZLTextElementAreaArrayList;
 
 /**
@@ -159,28 +159,28 @@ public class TtsHighlighter {
         float endY = 0.0f;
         if (currentAreas.size() > 0) {
             int i;
-            LineView lineView;
+            TextElementArea area;
             for (i = 0; i < currentAreas.size(); i++) {
-                lineView = currentAreas.get(i);
-                if (lineView.getElementPosition().compareWith(start) >= 0) {
-                    startX = lineView.getLeft();
-                    startY = lineView.getTop();
+                area = currentAreas.get(i);
+                if (area.getElementPosition().compareWith(start) >= 0) {
+                    startX = area.getLeft();
+                    startY = area.getTop();
                     break;
                 }
             }
             // The scan resumes at the index of the start line, so that line is included when it
             // lies before the end. If no line reaches the start, nothing is scanned.
             for (; i < currentAreas.size(); i++) {
-                lineView = currentAreas.get(i);
+                area = currentAreas.get(i);
                 // The end is exclusive: the first line at or after it stops the scan. If that line
                 // is the start line, endX and endY stay 0.
-                if (lineView.getElementPosition().compareWith(end) >= 0) {
+                if (area.getElementPosition().compareWith(end) >= 0) {
                     break;
                 }
-                endX = lineView.getRight();
-                endY = lineView.getBottom();
+                endX = area.getRight();
+                endY = area.getBottom();
             }
-            lineView = currentAreas.get(currentAreas.size() - 1);
+            area = currentAreas.get(currentAreas.size() - 1);
         }
         // With no areas on the page, all four coordinates are 0.
         this.markView.setMarkArea(startX, startY, endX, endY, currentAreas);

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import format.epub.view.LineView;
+import format.epub.view.TextElementArea;
 
 /**
  * Base page layout. readMode starts at -1 until a mode is set.
@@ -75,7 +75,7 @@ public abstract class LayoutEngine {
     public void setDisplayMode(int mode) {
     }
 
-    public abstract LineView[] getPageLines(int pageIndex);
+    public abstract TextElementArea[] getPageLines(int pageIndex);
 
     public abstract int getPageIndex();
 

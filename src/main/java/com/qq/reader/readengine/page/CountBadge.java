@@ -12,7 +12,7 @@ import com.qq.reader.readengine.ReadEngine;
 import com.qq.reader.readengine.kernel.TextPosition;
 import com.qq.reader.readengine.layout2.DisplayUtils;
 
-import format.epub.view.LineView;
+import format.epub.view.TextElementArea;
 
 public class CountBadge {
 
@@ -26,9 +26,9 @@ public class CountBadge {
 
     private int selectedIndex = -1;
 
-    private LineView startPage;
+    private TextElementArea startPage;
 
-    private LineView endPage;
+    private TextElementArea endPage;
 
     private int textOffsetY;
 
@@ -42,7 +42,7 @@ public class CountBadge {
 
     private TextPosition pageInfo;
 
-    public CountBadge(Context context, LineView start, LineView end, int badgeType) {
+    public CountBadge(Context context, TextElementArea start, TextElementArea end, int badgeType) {
         this.startPage = start;
         this.endPage = end;
         this.context = context;
@@ -71,7 +71,7 @@ public class CountBadge {
         textOffsetY = ReadEngine.getInstance().getBadgeResources().getNoteMargin(context, count);
     }
 
-    public void layoutBounds(LineView origin, float scale) {
+    public void layoutBounds(TextElementArea origin, float scale) {
         if (origin != null) {
             int offset = (int) (origin.getBottom() - origin.getTop() - drawable.getIntrinsicHeight()
                     - scale) / 2;
@@ -131,11 +131,11 @@ public class CountBadge {
         return bounds;
     }
 
-    public LineView getStartPage() {
+    public TextElementArea getStartPage() {
         return this.startPage;
     }
 
-    public LineView getEndPage() {
+    public TextElementArea getEndPage() {
         return this.endPage;
     }
 

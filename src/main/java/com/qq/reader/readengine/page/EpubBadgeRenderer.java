@@ -24,7 +24,7 @@ import format.epub.view.HyperlinkArea;
 import format.epub.view.ImageElement;
 import format.epub.view.LineInfo;
 import format.epub.view.LineSegment;
-import format.epub.view.LineView;
+import format.epub.view.TextElementArea;
 import format.epub.view.PageViewState;
 import format.epub.view.StyleData;
 import format.epub.view.TextWord;
@@ -90,7 +90,7 @@ public class EpubBadgeRenderer extends BasePageDrawer {
                     painter.viewport.drawString(segment.getLeft() + word.getOffset(),
                             top + segment.getBottom() - painter.viewport.getDescent(),
                             word.data, word.offset + start, word.length - start, canvas);
-                    LineView area = new LineView(word);
+                    TextElementArea area = new TextElementArea(word);
                     area.setLeft(segment.getLeft());
                     area.setRight(segment.getRight());
                     area.setTop(top + segment.getTop());

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import format.epub.view.LineView;
+import format.epub.view.TextElementArea;
 import format.epub.view.ZLTextElementAreaArrayList;
 
 /**
@@ -47,7 +47,7 @@ public class MarkView {
         if (!isMarked()) {
             return;
         }
-        for (LineView area : this.areas) {
+        for (TextElementArea area : this.areas) {
             boolean afterStart = area.getTop() > this.startY || (area.getTop() == this.startY && area.getLeft() >= this.startX);
             boolean beforeEnd = area.getBottom() < this.endY || (area.getBottom() == this.endY && area.getRight() <= this.endX);
             if (afterStart && beforeEnd && area.getTop() >= top - 1 && area.getBottom() <= bottom + descent + 1) {

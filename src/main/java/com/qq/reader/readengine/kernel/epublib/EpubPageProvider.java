@@ -15,7 +15,7 @@ import format.epub.view.ParagraphElement;
 import format.epub.view.ViewPosition;
 import format.epub.view.LayoutCache;
 import format.epub.view.LineInfo;
-import format.epub.view.LineView;
+import format.epub.view.TextElementArea;
 import format.epub.view.PageCursor;
 import format.epub.view.TextPageLayout;
 import format.epub.view.ViewPainter;
@@ -844,7 +844,7 @@ public class EpubPageProvider extends LayoutEngine {
     }
 
     @Override
-    public LineView[] getPageLines(int pageIndex) {
+    public TextElementArea[] getPageLines(int pageIndex) {
         return null;
     }
 

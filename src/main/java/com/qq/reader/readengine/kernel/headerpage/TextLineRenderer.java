@@ -13,7 +13,7 @@ import com.qq.reader.readengine.model.IBook;
 import com.qq.reader.readengine.page.PageStyle;
 import com.qq.reader.readengine.interaction.TouchAreaManager;
 
-import format.epub.view.LineView;
+import format.epub.view.TextElementArea;
 import format.epub.view.TextControlElement;
 import format.epub.view.ZLTextElementAreaArrayList;
 
@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Places the title one character per colorHigh pair. It records each character's bounds in its
- * LineView and collects those lines as text areas.
+ * TextElementArea and collects those lines as text areas.
  */
 public class TextLineRenderer extends BaseRenderer {
     public TextLineRenderer(Context context, PageStyle pageStyle) {
@@ -44,7 +44,7 @@ public class TextLineRenderer extends BaseRenderer {
     }
 
     public void drawText(IBook book, PageItem pageItem, LayerManager layerManager, TextPaint paint, float f, float f2, float f3, int i, int i2, ZLTextElementAreaArrayList zLTextElementAreaArrayList, TouchAreaManager touchAreaManager, Canvas canvas, boolean z) {
-        List<LineView> lines = pageItem.getLines();
+        List<TextElementArea> lines = pageItem.getLines();
         ReadSettings readSettings = pageItem.getSettings();
         float[] colorHigh = readSettings.getColorHigh();
         float[] fArr = new float[colorHigh.length];
@@ -54,7 +54,7 @@ public class TextLineRenderer extends BaseRenderer {
         // colorHigh holds x,y pairs, and line i3/2 belongs to pair i3. lines must have at least
         // colorHigh.length / 2 entries.
         for (int i3 = 0; i3 < colorHigh.length; i3 += 2) {
-            LineView line = lines.get(i3 / 2);
+            TextElementArea line = lines.get(i3 / 2);
             fArr[i3] = colorHigh[i3] + f;
             float top = z ? readSettings.getParaSpace() + f2 : f3;
             fArr[i3 + 1] = top - this.ascent;

@@ -24,7 +24,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import format.epub.view.LineView;
+import format.epub.view.TextElementArea;
 import format.epub.view.TextControlElement;
 
 /**
@@ -241,7 +241,7 @@ public class PageController extends LayoutEngine {
         long offset = line.getTimestamps() != null ? line.getTimestamps()[0] : 0;
         for (int i = 0; i < count; i++) {
             char ch = i < text.length() ? text.charAt(i) : ' ';
-            LineView area = new LineView(new TextControlElement(ch, ch == '\r' || ch == '\n'));
+            TextElementArea area = new TextElementArea(new TextControlElement(ch, ch == '\r' || ch == '\n'));
             // Each character knows its byte offset in the book, as read aloud's chunks do.
             TextPosition at = new TextPosition();
             at.setCharOffset(offset);
@@ -401,16 +401,16 @@ public class PageController extends LayoutEngine {
 
     /** The areas of the current page's lines, as last drawn. */
     @Override
-    public LineView[] getPageLines(int pageIndex) {
+    public TextElementArea[] getPageLines(int pageIndex) {
         if (pageIndex < 0 || pageIndex >= this.pages.size()) {
-            return new LineView[0];
+            return new TextElementArea[0];
         }
-        List<LineView> views = new ArrayList<LineView>();
+        List<TextElementArea> views = new ArrayList<TextElementArea>();
         PageList lines = this.pages.get(pageIndex).lines;
         for (int i = 0; i < lines.getPageCount(); i++) {
             views.addAll(lines.getPageItem(i).getLines());
         }
-        return views.toArray(new LineView[views.size()]);
+        return views.toArray(new TextElementArea[views.size()]);
     }
 
     @Override

@@ -5,13 +5,13 @@ import com.qq.reader.readengine.kernel.ReadSettings;
 import com.qq.reader.readengine.kernel.SettingsHolder;
 import com.qq.reader.readengine.kernel.TextPosition;
 
-import format.epub.view.LineView;
+import format.epub.view.TextElementArea;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class PageItem extends SettingsHolder {
-	List<LineView> lines = new ArrayList<LineView>();
+	List<TextElementArea> lines = new ArrayList<TextElementArea>();
 	public TextPosition[] positions;
 	public int index;
 	private ParseState chapter;
@@ -45,7 +45,7 @@ public class PageItem extends SettingsHolder {
 	/**
 	 * @return the lines
 	 */
-	public List<LineView> getLines() {
+	public List<TextElementArea> getLines() {
 		return lines;
 	}
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
-import format.epub.view.LineView;
+import format.epub.view.TextElementArea;
 import server.StandInServer;
 
 /**
@@ -71,7 +71,7 @@ public class OnlineEpubTest {
         ReaderTextPageView page = (ReaderTextPageView) content.getChildAt(0);
         page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
         StringBuilder text = new StringBuilder();
-        for (LineView area : page.getPageCache().getCurrentAreas()) {
+        for (TextElementArea area : page.getPageCache().getCurrentAreas()) {
             text.append(area.getElement());
         }
         assertTrue(text.toString(), text.toString().startsWith("Arrival"));

@@ -5,7 +5,7 @@ import com.qq.reader.readengine.kernel.TextPosition;
 /**
  * The area one laid-out glyph or element takes on a page, with the text positions it covers.
  */
-public class LineView {
+public class TextElementArea {
     private float left;
     private float right;
     private float top;
@@ -16,10 +16,10 @@ public class LineView {
     private boolean first;
     private boolean last;
 
-    public LineView() {
+    public TextElementArea() {
     }
 
-    public LineView(Object element) {
+    public TextElementArea(Object element) {
         this.element = element;
     }
 
