@@ -1042,13 +1042,13 @@ public class TextPageLayout
 
     /**
      * Builds one line from (startOffset, spanOffset), measuring elements until maxX is passed or
-     * maxOffset is reached. runningBottom is the float width beside the line. With a null page and
+     * maxOffset is reached. floatWidth is the float width beside the line. With a null page and
      * bCanHyphenate false (measuring), range nodes and page flags are left alone. It updates
      * pendingStyle, pendingIndent, lastStyle and the style context.
      */
     private LineInfo buildLine(PageLayout page, Paragraph paragraph,
             int startOffset, int spanOffset, int maxOffset,
-            LineInfo lastLineInfo, boolean bCanHyphenate, float runningBottom)
+            LineInfo lastLineInfo, boolean bCanHyphenate, float floatWidth)
     {
         ZLPaintContext context = styleContext.getPaintContext();
         LineInfo lineInfo = new LineInfo(paragraph, startOffset, spanOffset, styleContext.getTextStyle());
@@ -1063,7 +1063,7 @@ public class TextPageLayout
             bHanding = page.getStartCursor().compareTo(lineInfo.getStartCursor()) == 0;
             // Beside a float, the line also counts as a page-start line when the float line before
             // it started the page.
-            if (runningBottom > 0 && lastLineInfo != null && !bHanding)
+            if (floatWidth > 0 && lastLineInfo != null && !bHanding)
             {
                 bHanding = page.getStartCursor().compareTo(lastLineInfo.getStartCursor()) == 0;
             }
@@ -1433,22 +1433,22 @@ public class TextPageLayout
         {
             if (lineInfo.getClearType() != 0)
             {
-                runningBottom = 0.0f;
+                floatWidth = 0.0f;
             }
-            lineInfo.setFloatWidth(runningBottom);
+            lineInfo.setFloatWidth(floatWidth);
             // With a float beside the line, an explicit width is measured from the parent's left
             // indent.
-            if (runningBottom > 0)
+            if (floatWidth > 0)
             {
                 maxX = lineStyle.getWidth() > 0
-                        ? lineStyle.getWidth() + lineStyle.parent.getLeftIndent(getTextSettings()) - runningBottom
-                        : getPageWidth() - runningBottom;
+                        ? lineStyle.getWidth() + lineStyle.parent.getLeftIndent(getTextSettings()) - floatWidth
+                        : getPageWidth() - floatWidth;
             }
             else
             {
                 maxX = lineStyle.getWidth() > 0
-                        ? lineStyle.getWidth() + lineStyle.getLeftIndent(getTextSettings()) - runningBottom
-                        : getPageWidth() - lineStyle.getRightIndent(getTextSettings()) - runningBottom;
+                        ? lineStyle.getWidth() + lineStyle.getLeftIndent(getTextSettings()) - floatWidth
+                        : getPageWidth() - lineStyle.getRightIndent(getTextSettings()) - floatWidth;
             }
         }
         if (changeListStyle)
@@ -2051,32 +2051,32 @@ public class TextPageLayout
             int paraLength = p.getElementCount();
             styleContext.resetTextStyle();
             styleContext.applyStyles(p, 0, currentPosition.getElementIndex());
-            float currentElementIndex = 0;
-            float runningBottom = 0;
+            float floatHeight = 0;
+            float floatWidth = 0;
             LineInfo currentLineInfo = null;
             while ((!currentPosition.isEndOfParagraph()) && (pixels > 0))
             {
                 currentLineInfo = buildLine(null, p,
                         currentPosition.getElementIndex(), currentPosition.getCharIndex(),
-                        paraLength, currentLineInfo, false, runningBottom);
+                        paraLength, currentLineInfo, false, floatWidth);
                 currentPosition.setPosition(currentLineInfo.getEndElementIndex(),
                         currentLineInfo.getEndCharIndex());
                 // Float lines cost nothing. Their width narrows later lines until their height has
                 // been counted down.
                 if (currentLineInfo.getFloatType() != 0)
                 {
-                    runningBottom = currentLineInfo.getWidth();
-                    currentElementIndex = currentLineInfo.getHeight();
+                    floatWidth = currentLineInfo.getWidth();
+                    floatHeight = currentLineInfo.getHeight();
                     continue;
                 }
                 // In direction 0 a line costs its height plus space after. In other directions
                 // only floating lines cost 1.
                 pixels -= lineExtent(currentLineInfo, direction);
-                currentElementIndex -= currentLineInfo.getHeight();
-                if (currentElementIndex <= 0)
+                floatHeight -= currentLineInfo.getHeight();
+                if (floatHeight <= 0)
                 {
-                    currentElementIndex = 0;
-                    runningBottom = 0;
+                    floatHeight = 0;
+                    floatWidth = 0;
                 }
             }
         }
@@ -2169,28 +2169,28 @@ public class TextPageLayout
         int idx = 0;
         int spaceElements = 0;
         LineInfo lineInfo = null;
-        float currentXcoord = 0;
-        float runningBottom = 0;
+        float floatHeight = 0;
+        float floatWidth = 0;
         while (idx != plen)
         {
             lineInfo = buildLine(null, p, idx, spaceElements,
-                    plen, lineInfo, false, runningBottom);
+                    plen, lineInfo, false, floatWidth);
             idx = lineInfo.getEndElementIndex();
             spaceElements = lineInfo.getEndCharIndex();
             // Float lines are skipped in the sum, matching advanceBy.
             if (lineInfo.getFloatType() != 0)
             {
-                runningBottom = lineInfo.getWidth();
-                currentXcoord = lineInfo.getHeight();
+                floatWidth = lineInfo.getWidth();
+                floatHeight = lineInfo.getHeight();
             }
             else
             {
                 extent += lineExtent(lineInfo, direction);
-                currentXcoord -= lineInfo.getHeight();
-                if (currentXcoord <= 0f)
+                floatHeight -= lineInfo.getHeight();
+                if (floatHeight <= 0f)
                 {
-                    currentXcoord = 0;
-                    runningBottom = 0;
+                    floatHeight = 0;
+                    floatWidth = 0;
                 }
             }
         }
