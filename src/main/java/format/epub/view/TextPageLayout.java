@@ -1510,14 +1510,14 @@ public class TextPageLayout
         {
             // These hold the running maxima of height, descent and text height, and the width so
             // far. Each element can only raise them.
-            float minJustX = lineInfo.getWidth();
-            float currentX = lineInfo.getHeight();
-            float virtualWidth = lineInfo.getDescent();
-            float maxX2 = lineInfo.getTextHeight();
+            float lineWidth = lineInfo.getWidth();
+            float lineHeight = lineInfo.getHeight();
+            float lineDescent = lineInfo.getDescent();
+            float textHeight = lineInfo.getTextHeight();
             getWordBreaker().reset(paragraph, lineInfo, styleContext, maxX);
-            boolean isBeyondCurrentStyle = false;
+            boolean afterContent = false;
             boolean bJustfiy = false;
-            int oliveDrop = 0;
+            int spaceCount = 0;
             float justfiyWidth = 0;
             boolean bHasContent = false;
             while (true)
@@ -1525,7 +1525,7 @@ public class TextPageLayout
                 ParagraphElement nextElement = paragraph.getElement(i);
                 // The word breaker is fed the running width for element i and returns the width to
                 // use from here.
-                minJustX = getWordBreaker().advanceWidth(i, minJustX);
+                lineWidth = getWordBreaker().advanceWidth(i, lineWidth);
                 // calculate the size of the new element
                 float w2 = styleContext.getElementHeight(nextElement);
                 float w;
@@ -1534,17 +1534,17 @@ public class TextPageLayout
                     // w is the larger of the run's height less its leading and the running text
                     // height.
                     w = w2 - styleContext.getElementLeading(nextElement);
-                    if (!(maxX2 < w))
+                    if (!(textHeight < w))
                     {
-                        w = maxX2;
+                        w = textHeight;
                     }
                 }
                 else
                 {
-                    w = maxX2;
+                    w = textHeight;
                 }
                 // w2 is the larger of the element height and the running line height.
-                if (currentX < w2)
+                if (lineHeight < w2)
                 {
                     // A full-screen element marks the line as a full page as wide as the screen.
                     // It sets loaded on the page being laid out; measuring (no page) leaves it.
@@ -1552,13 +1552,13 @@ public class TextPageLayout
                     {
                         lineInfo.setHasContent(true);
                         lineInfo.setWidth((float) styleContext.viewport.getScreenWidth());
-                        if (lineInfo.getHeight() < currentX)
+                        if (lineInfo.getHeight() < lineHeight)
                         {
-                            lineInfo.setHeight(currentX);
+                            lineInfo.setHeight(lineHeight);
                         }
-                        if (lineInfo.getDescent() < virtualWidth)
+                        if (lineInfo.getDescent() < lineDescent)
                         {
-                            lineInfo.setDescent(virtualWidth);
+                            lineInfo.setDescent(lineDescent);
                         }
                         lineInfo.setFullPage(true);
                         if (page != null)
@@ -1572,31 +1572,31 @@ public class TextPageLayout
                 }
                 else
                 {
-                    w2 = currentX;
+                    w2 = lineHeight;
                 }
                 float descent = styleContext.getElementDescent(nextElement);
-                if (!(virtualWidth < descent))
+                if (!(lineDescent < descent))
                 {
-                    descent = virtualWidth;
+                    descent = lineDescent;
                 }
                 if (nextElement == ParagraphElement.SPACE)
                 {
                     // Runs of spaces count once, and only after content. The width of the last
                     // counted space is kept for trimming.
-                    if (isBeyondCurrentStyle)
+                    if (afterContent)
                     {
                         // only spaces after words are counted
-                        oliveDrop++;
+                        spaceCount++;
                         justfiyWidth = context.getSpaceWidth();
-                        isBeyondCurrentStyle = false;
-                        minJustX += justfiyWidth;
+                        afterContent = false;
+                        lineWidth += justfiyWidth;
                     }
                 }
                 else if (nextElement instanceof TextWord)
                 {
                     lineInfo.setHasText(true);
                     bHasContent = true;
-                    isBeyondCurrentStyle = true;
+                    afterContent = true;
                 }
                 else if (styleContext.isStyleElement(nextElement))
                 {
@@ -1781,15 +1781,15 @@ public class TextPageLayout
                 }
                 else if (nextElement instanceof ImageElement)
                 {
-                    isBeyondCurrentStyle = true;
+                    afterContent = true;
                     bHasContent = true;
                     ImageElement image = (ImageElement) nextElement;
                     // An element aligned to both edges restarts the width from 0.
                     if (image.isAlignedLeftEdge() && image.isAlignedRightEdge())
                     {
                         bHasContent = true;
-                        isBeyondCurrentStyle = true;
-                        minJustX = 0.0F;
+                        afterContent = true;
+                        lineWidth = 0.0F;
                     }
                 }
                 if (lineInfo.getStartElementIndex() == i)
@@ -1848,7 +1848,7 @@ public class TextPageLayout
                 // Breaking is skipped while the line's recorded end is still startOffset, and on
                 // page-end and unbreakable lines. In those cases an element wider than maxX stays
                 // on the line.
-                if (minJustX > maxX && lineInfo.getEndElementIndex() != startOffset
+                if (lineWidth > maxX && lineInfo.getEndElementIndex() != startOffset
                         && !lineInfo.isPageEnd() && !lineInfo.isUnbreakable())
                 {
                     bSentinel = true;
@@ -1862,10 +1862,10 @@ public class TextPageLayout
                     // When a break point exists, i is rewound to one before it, so the i++ below
                     // makes the break index the line end and the width becomes the width at the
                     // break. When there is none, the line ends after the overflowing element.
-                    if (getWordBreaker().layoutLine(minJustX, i))
+                    if (getWordBreaker().layoutLine(lineWidth, i))
                     {
                         // move back to the break point
-                        minJustX = getWordBreaker().getCurrentX();
+                        lineWidth = getWordBreaker().getCurrentX();
                         // The break index is one past the last element kept.
                         final int tmp = getWordBreaker().getIndex() - 1;
                         i = tmp;
@@ -1907,7 +1907,7 @@ public class TextPageLayout
                         lineInfo.setEndOfParagraph(false);
                     }
                     lineInfo.setHasContent(bHasContent);
-                    lineInfo.setWidth(minJustX);
+                    lineInfo.setWidth(lineWidth);
                     if (lineInfo.getHeight() < w2)
                     {
                         lineInfo.setHeight(w2);
@@ -1922,18 +1922,18 @@ public class TextPageLayout
                     }
                     lineInfo.setEndElementIndex(i);
                     lineInfo.setEndCharIndex(0);
-                    lineInfo.setSpaceCount(oliveDrop);
+                    lineInfo.setSpaceCount(spaceCount);
                     lineStyle = styleContext.getTextStyle();
                     // a trailing space is not counted
-                    bJustfiy = !isBeyondCurrentStyle && oliveDrop > 0;
+                    bJustfiy = !afterContent && spaceCount > 0;
                 }
                 if (bSentinel || i == maxOffset)
                 {
                     break;
                 }
-                maxX2 = w;
-                virtualWidth = descent;
-                currentX = w2;
+                textHeight = w;
+                lineDescent = descent;
+                lineHeight = w2;
             }
             // The last counted space had no content after it, so its width and its count are taken
             // back from the line. layoutLine then leaves it out of the gaps.
