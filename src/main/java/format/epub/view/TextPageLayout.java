@@ -211,14 +211,14 @@ public class TextPageLayout
      * the StyleSpans covering them. It sets the style context to the line's style and changes it
      * as style elements pass.
      */
-    private void layoutLine(PageLayout page, LineInfo lineInfo, float oliveDrop,
+    private void layoutLine(PageLayout page, LineInfo lineInfo, float topY,
             List<LineSegment> dstSegments, int anchor)
     {
-        // oliveDrop is the line's top y. Segment tops are taken back from this bottom.
-        float bottom = oliveDrop + lineInfo.getHeight();
+        // topY is the line's top y. Segment tops are taken back from this bottom.
+        float bottom = topY + lineInfo.getHeight();
         Paragraph paragraph = lineInfo.getParagraph();
         styleContext.setTextStyle(lineInfo.getStyle());
-        int cUnderlineCount = lineInfo.getSpaceCount();
+        int spaceCount = lineInfo.getSpaceCount();
         float startExtra = 0;
         boolean bEndsParagraph = lineInfo.isEndOfParagraph();
         boolean bSegmentStart = true;
@@ -233,14 +233,14 @@ public class TextPageLayout
                     + styleContext.getTextStyle().getMarginLeft() + styleContext.getTextStyle().getBorderLeft()
                     + styleContext.getTextStyle().getPaddingLeft();
         }
-        // sucXTemp is the right limit of the line. A float on either side takes its width off the
+        // rightLimit is the right limit of the line. A float on either side takes its width off the
         // text width.
-        float sucXTemp = getPageWidth();
+        float rightLimit = getPageWidth();
         RectF rect = new RectF();
         rect.left = currentX;
         if (lineInfo.getFloatSide() != 0)
         {
-            sucXTemp -= lineInfo.getFloatWidth();
+            rightLimit -= lineInfo.getFloatWidth();
         }
         endX = currentX;
         // Alignments 0 and 1 start at currentX. Case 2 ends the line at the right limit, and case
@@ -251,27 +251,27 @@ public class TextPageLayout
         {
             case 0:
             case 1:
-                rect.right = sucXTemp - styleContext.getTextStyle().getRightIndent(getTextSettings());
+                rect.right = rightLimit - styleContext.getTextStyle().getRightIndent(getTextSettings());
                 break;
             case 2:
-                endX = sucXTemp - styleContext.getTextStyle().getRightIndent(getTextSettings())
+                endX = rightLimit - styleContext.getTextStyle().getRightIndent(getTextSettings())
                         - lineInfo.getWidth() + currentX;
                 rect.right = endX;
                 break;
             case 3:
-                endX = (sucXTemp - styleContext.getTextStyle().getRightIndent(getTextSettings())
+                endX = (rightLimit - styleContext.getTextStyle().getRightIndent(getTextSettings())
                         - lineInfo.getWidth()) / 2.0F + currentX;
-                rect.right = sucXTemp - styleContext.getTextStyle().getRightIndent(getTextSettings());
+                rect.right = rightLimit - styleContext.getTextStyle().getRightIndent(getTextSettings());
                 break;
             case 4:
                 // the last line of a paragraph is not justified
                 if (!bEndsParagraph && paragraph.getElement(lineInfo.getEndElementIndex()) != ParagraphElement.LINE_BREAK
-                        || lineInfo.getWidth() > sucXTemp)
+                        || lineInfo.getWidth() > rightLimit)
                 {
                     // This runs when the line neither ends the paragraph nor ends at a LINE_BREAK,
-                    // or when it is wider than sucXTemp. In the wider case startExtra is negative
+                    // or when it is wider than rightLimit. In the wider case startExtra is negative
                     // and pulls later elements left.
-                    startExtra = sucXTemp - styleContext.getTextStyle().getRightIndent(getTextSettings())
+                    startExtra = rightLimit - styleContext.getTextStyle().getRightIndent(getTextSettings())
                             - lineInfo.getWidth();
                 }
                 break;
@@ -305,17 +305,17 @@ public class TextPageLayout
             switch (styleContext.getTextStyle().getAlignment())
             {
                 case 2:
-                    endX = currentX - lineInfo.getLeftIndent() + sucXTemp
+                    endX = currentX - lineInfo.getLeftIndent() + rightLimit
                             - lineInfo.getRightIndent() - (lineInfo.getWidth() - lineInfo.getLeftIndent());
                     break;
                 case 3:
-                    endX = currentX - lineInfo.getLeftIndent() + sucXTemp
+                    endX = currentX - lineInfo.getLeftIndent() + rightLimit
                             - lineInfo.getFloatWidth() + (lineInfo.getFloatWidth()
                                     - lineInfo.getRightIndent() - (lineInfo.getWidth() - lineInfo.getLeftIndent()))
                                     / 2.0F;
                     break;
                 default:
-                    endX = currentX - lineInfo.getLeftIndent() + sucXTemp
+                    endX = currentX - lineInfo.getLeftIndent() + rightLimit
                             - lineInfo.getFloatWidth() + styleContext.getTextStyle().getRightSpacing();
                     break;
             }
@@ -342,7 +342,7 @@ public class TextPageLayout
         // maxX is the page's right edge in screen x: the text width plus the left margin.
         float maxX = getPageWidth() + styleContext.viewport.getLeftMargin();
         LineSegment segment = null;
-        boolean bContainsImg = false;
+        boolean afterContent = false;
         while (words != elementIndex)
         {
             ParagraphElement element = paragraph.getElement(words);
@@ -350,7 +350,7 @@ public class TextPageLayout
             if (element == ParagraphElement.SPACE)
             {
                 // only spaces after a word with underlines left get a segment
-                if (bContainsImg && cUnderlineCount > 0)
+                if (afterContent && spaceCount > 0)
                 {
                     float spacewidth = styleContext.viewport.getSpaceWidth();
                     float spaceEndX = (endX + spacewidth) + len
@@ -367,15 +367,15 @@ public class TextPageLayout
                             bottom, EpubUtils.encodePosition(anchor, paragraphIndex, words, 0));
                     segment.setKind(1);
                     endX += spacewidth;
-                    cUnderlineCount--;
-                    bContainsImg = false;
+                    spaceCount--;
+                    afterContent = false;
                 }
             }
             else if (element instanceof TextWord || element instanceof ImageElement)
             {
-                // winAddX is the element height, used only for vertical centring. spans is the run
+                // elementHeight is the element height, used only for vertical centring. spans is the run
                 // length, and it stays 0 for PageElements.
-                float winAddX = styleContext.getElementHeight(element);
+                float elementHeight = styleContext.getElementHeight(element);
                 int spans = 0;
                 if ((element instanceof TextWord))
                 {
@@ -428,7 +428,7 @@ public class TextPageLayout
                             endX = currentX;
                             break;
                         case 2:
-                            endX = sucXTemp - styleContext.getTextStyle().getRightIndent(getTextSettings())
+                            endX = rightLimit - styleContext.getTextStyle().getRightIndent(getTextSettings())
                                     - lineInfo.getWidth();
                             break;
                         default:
@@ -462,8 +462,8 @@ public class TextPageLayout
                 if (element instanceof ImageElement && ((ImageElement) element).fullScreen && layoutMode == 2)
                 {
                     // full screen image is centered vertically in double mode
-                    lineTop = (styleContext.viewport.getScreenHeight() - winAddX) / 2.0F;
-                    lineBottom = lineTop + winAddX;
+                    lineTop = (styleContext.viewport.getScreenHeight() - elementHeight) / 2.0F;
+                    lineBottom = lineTop + elementHeight;
                 }
                 else
                 {
@@ -473,7 +473,7 @@ public class TextPageLayout
                 // to its own height.
                 if (element instanceof ImageElement && ((ImageElement) element).isAlignedTop())
                 {
-                    lineBottom = 0.0F + winAddX;
+                    lineBottom = 0.0F + elementHeight;
                     lineTop = 0;
                 }
                 // Right edges are inclusive (start + width - 1) and never pass maxX.
@@ -531,10 +531,10 @@ public class TextPageLayout
                     }
                 }
                 // After content, the following elements are not segment starts until a style
-                // element sets the flag again. bContainsImg allows the next space a segment. The
+                // element sets the flag again. afterContent allows the next space a segment. The
                 // content's segment is on the line already, so nothing is left held.
                 bSegmentStart = false;
-                bContainsImg = true;
+                afterContent = true;
                 segment = null;
             }
             else if (styleContext.isStyleElement(element))
