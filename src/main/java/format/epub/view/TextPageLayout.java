@@ -930,10 +930,10 @@ public class TextPageLayout
                                 if (tempStyle instanceof BlockStyleNode
                                         && (((BlockStyleNode) tempStyle).isMarginReset()))
                                 {
-                                    int leftMargin = ((StyleSpan) tempStyle)
+                                    int topMargin = ((StyleSpan) tempStyle)
                                             .getTopMargin(getTextSettings());
-                                    lineInfo.setTopSpacing(lineInfo.getTopSpacing() + leftMargin);
-                                    lineInfo.setHeight(leftMargin
+                                    lineInfo.setTopSpacing(lineInfo.getTopSpacing() + topMargin);
+                                    lineInfo.setHeight(topMargin
                                             + lineInfo.getHeight());
                                     break;
                                 }
@@ -1043,12 +1043,12 @@ public class TextPageLayout
     /**
      * Builds one line from (startOffset, spanOffset), measuring elements until maxX is passed or
      * maxOffset is reached. floatWidth is the float width beside the line. With a null page and
-     * bCanHyphenate false (measuring), range nodes and page flags are left alone. It updates
+     * layingOut false (measuring), range nodes and page flags are left alone. It updates
      * pendingStyle, pendingIndent, lastStyle and the style context.
      */
     private LineInfo buildLine(PageLayout page, Paragraph paragraph,
             int startOffset, int spanOffset, int maxOffset,
-            LineInfo lastLineInfo, boolean bCanHyphenate, float floatWidth)
+            LineInfo lastLineInfo, boolean layingOut, float floatWidth)
     {
         ZLPaintContext context = styleContext.getPaintContext();
         LineInfo lineInfo = new LineInfo(paragraph, startOffset, spanOffset, styleContext.getTextStyle());
@@ -1057,7 +1057,7 @@ public class TextPageLayout
         boolean bTrackingStateChanges = startOffset == 0 && spanOffset == 0;
         StyleNode style = styleContext.getTextStyle();
         boolean bHanding = false;
-        if (bCanHyphenate)
+        if (layingOut)
         {
             // the line belongs to the start of the page
             bHanding = page.getStartCursor().compareTo(lineInfo.getStartCursor()) == 0;
@@ -1068,7 +1068,7 @@ public class TextPageLayout
                 bHanding = page.getStartCursor().compareTo(lastLineInfo.getStartCursor()) == 0;
             }
         }
-        boolean changeListStyle = false;
+        boolean floating = false;
         boolean bEndFloat = false;
         boolean bBreakLine = false;
         int i = startOffset;
@@ -1091,7 +1091,7 @@ public class TextPageLayout
                 {
                     boolean bIsHTMLBlockStyle = (styleContext.getTextStyle() instanceof BlockStyleNode);
                     styleContext.applyStyleElement(element);
-                    if (bCanHyphenate && page != null)
+                    if (layingOut && page != null)
                     {
                         if (element == ParagraphElement.STYLE_CLOSE)
                         {
@@ -1254,7 +1254,7 @@ public class TextPageLayout
                                 // break on it.
                                 if (styleMarker.kind == 9)
                                 {
-                                    changeListStyle = true;
+                                    floating = true;
                                 }
                                 StyleEntry entry = StyleManager.getInstance().getEntry(
                                         styleMarker.kind);
@@ -1323,9 +1323,9 @@ public class TextPageLayout
         else if (bTrackingStateChanges)
         {
             // A paragraph start adds the top margins of enclosing blocks up to a margin reset.
-            // virtualX keeps the range id of the outermost block that was visited.
+            // rangeId keeps the range id of the outermost block that was visited.
             StyleNode tempStyle = lineInfo.getStyle();
-            int virtualX = 0;
+            int rangeId = 0;
             while (true)
             {
                 if (tempStyle instanceof BlockStyleNode)
@@ -1337,7 +1337,7 @@ public class TextPageLayout
                     int id = lineInfo.getTopSpacing();
                     lineInfo.setTopSpacing(((StyleSpan) tempStyle)
                             .getTopMargin(getTextSettings()) + id);
-                    virtualX = ((BlockStyleNode) tempStyle).getRangeId();
+                    rangeId = ((BlockStyleNode) tempStyle).getRangeId();
                 }
                 StyleNode parent = tempStyle.parent;
                 if (tempStyle == parent || parent == null)
@@ -1348,7 +1348,7 @@ public class TextPageLayout
                 tempStyle = parent;
             }
             // collapse the margins of adjacent blocks
-            if (lineInfo.getTopSpacing() > 0 && page != null && virtualX > 0)
+            if (lineInfo.getTopSpacing() > 0 && page != null && rangeId > 0)
             {
                 // The margins of adjacent blocks collapse. The walk climbs from the first line's
                 // range node until it finds a previous sibling with the same parent, skipping one
@@ -1357,7 +1357,7 @@ public class TextPageLayout
                 // and 30 before give -20. A parent with position type 1 stops the walk with no
                 // change, and so does reaching a node with no usable parent.
                 RangeNode node = page.getStyleNodes().getRightNode(
-                        virtualX);
+                        rangeId);
                 int padddingWidth;
                 while (true)
                 {
@@ -1451,7 +1451,7 @@ public class TextPageLayout
                         : getPageWidth() - lineStyle.getRightIndent(getTextSettings()) - floatWidth;
             }
         }
-        if (changeListStyle)
+        if (floating)
         {
             lineInfo.setFloating(true);
         }
@@ -1602,7 +1602,7 @@ public class TextPageLayout
                 {
                     boolean bIsHTMLBlockStyle = (styleContext.getTextStyle() instanceof BlockStyleNode);
                     styleContext.applyStyleElement(nextElement);
-                    if (bCanHyphenate && page != null)
+                    if (layingOut && page != null)
                     {
                         if (nextElement == ParagraphElement.STYLE_CLOSE)
                         {
@@ -1955,13 +1955,13 @@ public class TextPageLayout
             if (lineInfo.isEndOfParagraph())
             {
                 // add the space after the closed blocks
-                boolean currentLineContaineLineThrough = false;
+                boolean noParagraphSpacing = false;
                 if (page != null)
                 {
                     // At a paragraph end, the space after comes from the closed range of the
                     // nearest block plus every closed ancestor. Paragraph spacing is added unless
                     // one of them has flag 6.
-                    int imgcount = 0;
+                    int rangeId = 0;
                     StyleNode outStyle = lineInfo.getStyle();
                     while (!(outStyle instanceof BlockStyleNode))
                     {
@@ -1978,15 +1978,15 @@ public class TextPageLayout
                     }
                     if (outStyle instanceof BlockStyleNode)
                     {
-                        imgcount = ((BlockStyleNode) outStyle).getRangeId();
+                        rangeId = ((BlockStyleNode) outStyle).getRangeId();
                     }
-                    if (imgcount != 0)
+                    if (rangeId != 0)
                     {
-                        RangeNode node = page.getStyleNodes().getRightNode(imgcount);
+                        RangeNode node = page.getStyleNodes().getRightNode(rangeId);
                         if (node != null && node.isClosed() == true)
                         {
                             lineInfo.setSpaceAfter((float) node.style.getSpaceAfter(styleContext.getMetrics()));
-                            currentLineContaineLineThrough = node.style.hasFlag(6);
+                            noParagraphSpacing = node.style.hasFlag(6);
                         }
                         while (node != null && node.parent != null && node.parent.isClosed())
                         {
@@ -1994,7 +1994,7 @@ public class TextPageLayout
                                     + node.parent.style.getSpaceAfter(getTextSettings()));
                             if (node.parent.style.hasFlag(6))
                             {
-                                currentLineContaineLineThrough = true;
+                                noParagraphSpacing = true;
                             }
                             RangeNode rnext = node.parent;
                             if (node == rnext)
@@ -2008,7 +2008,7 @@ public class TextPageLayout
                         }
                     }
                 }
-                if (!currentLineContaineLineThrough)
+                if (!noParagraphSpacing)
                 {
                     lineInfo.setSpaceAfter(lineInfo.getSpaceAfter()
                             + styleContext.getPaintContext().getParagraphSpacing());
