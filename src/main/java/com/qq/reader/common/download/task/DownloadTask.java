@@ -1,12 +1,12 @@
 package com.qq.reader.common.download.task;
 
-import com.qq.reader.cservice.download.task.StyleContext;
+import com.qq.reader.cservice.download.task.DownloadItem;
 
 /**
- * One file that a download queue (DownloadTaskManager) fetches: a StyleContext that also tells how
+ * One file that a download queue (DownloadTaskManager) fetches: a DownloadItem that also tells how
  * far it has come.
  */
-public abstract class DownloadTask extends StyleContext {
+public abstract class DownloadTask extends DownloadItem {
 
     public DownloadTask(int id, String path, String fileName, String url) {
         super(id, path, fileName, url);

@@ -1,7 +1,7 @@
 package com.qq.reader.cservice.download.book;
 
 import com.qq.reader.cservice.download.task.DownloadQueue;
-import com.qq.reader.cservice.download.task.StyleContext;
+import com.qq.reader.cservice.download.task.DownloadItem;
 
 /**
  * The queue of whole-book downloads (DownloadTaskManager.TYPE_BOOK): one book at a time, the
@@ -16,7 +16,7 @@ public class BookDownloadTask extends DownloadQueue {
     /** the download of this book in the queue, done or not; null when there is none */
     public DownloadTask findTaskByBookId(long bookId) {
         synchronized (listLock) {
-            for (StyleContext task : tasks) {
+            for (DownloadItem task : tasks) {
                 if (task instanceof DownloadTask && String.valueOf(bookId).equals(((DownloadTask) task).getTag())) {
                     return (DownloadTask) task;
                 }
@@ -30,27 +30,27 @@ public class BookDownloadTask extends DownloadQueue {
     }
 
     @Override
-    public void onChanged(StyleContext styleContext) {
+    public void onChanged(DownloadItem item) {
     }
 
     @Override
-    protected void onDropped(StyleContext styleContext) {
+    protected void onDropped(DownloadItem item) {
     }
 
     @Override
-    protected void onIndexChanged(StyleContext styleContext, int index) {
+    protected void onIndexChanged(DownloadItem item, int index) {
     }
 
     @Override
-    protected void onInserted(StyleContext styleContext) {
+    protected void onInserted(DownloadItem item) {
     }
 
     @Override
-    protected void onLaunch(StyleContext styleContext) {
+    protected void onLaunch(DownloadItem item) {
     }
 
     @Override
-    protected void onRemoved(StyleContext styleContext) {
+    protected void onRemoved(DownloadItem item) {
     }
 
     @Override
@@ -58,6 +58,6 @@ public class BookDownloadTask extends DownloadQueue {
     }
 
     @Override
-    protected void onStatusChanged(StyleContext styleContext, boolean isDone) {
+    protected void onStatusChanged(DownloadItem item, boolean isDone) {
     }
 }

@@ -9,7 +9,7 @@ import com.qq.reader.common.readertask.ordinal.ReaderProtocolCallback;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
 import com.qq.reader.common.utils.DisplayUtils;
-import com.qq.reader.cservice.download.task.StyleContext;
+import com.qq.reader.cservice.download.task.DownloadItem;
 
 import org.json.JSONObject;
 
@@ -82,7 +82,7 @@ public class DownloadTask extends com.qq.reader.common.download.task.DownloadTas
     /** the queue holds one download a book: a book already there is started again, or told done */
     private void enqueue() {
         queued = true;
-        StyleContext same = queue().addTask(this, true);
+        DownloadItem same = queue().addTask(this, true);
         if (same != null && same.getStatus() == 40) {
             event.setDownloadData(same.path + same.getFileName());
             if (listener != null) {
@@ -118,7 +118,7 @@ public class DownloadTask extends com.qq.reader.common.download.task.DownloadTas
     }
 
     @Override
-    protected void onStateChanged(StyleContext task, boolean cancelled) {
+    protected void onStateChanged(DownloadItem task, boolean cancelled) {
         if (getStatus() == 40) {
             event.setDownloadData(path + getFileName());
             // the queue goes on with the next book

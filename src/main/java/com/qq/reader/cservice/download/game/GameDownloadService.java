@@ -2,7 +2,7 @@ package com.qq.reader.cservice.download.game;
 
 import com.qq.reader.common.download.task.DownloadTask;
 import com.qq.reader.cservice.download.task.DownloadQueue;
-import com.qq.reader.cservice.download.task.StyleContext;
+import com.qq.reader.cservice.download.task.DownloadItem;
 
 import java.util.List;
 
@@ -15,14 +15,14 @@ public class GameDownloadService extends DownloadQueue {
         super(false);
     }
 
-    public List<StyleContext> getDownloadGroup() {
+    public List<DownloadItem> getDownloadGroup() {
         return getTasks();
     }
 
     /** the task of the group with this id; null when there is none */
-    public DownloadTask findTask(List<StyleContext> group, int id) {
+    public DownloadTask findTask(List<DownloadItem> group, int id) {
         synchronized (group) {
-            for (StyleContext task : group) {
+            for (DownloadItem task : group) {
                 if (task.id == id && task instanceof DownloadTask) {
                     return (DownloadTask) task;
                 }
@@ -36,27 +36,27 @@ public class GameDownloadService extends DownloadQueue {
     }
 
     @Override
-    public void onChanged(StyleContext styleContext) {
+    public void onChanged(DownloadItem item) {
     }
 
     @Override
-    protected void onDropped(StyleContext styleContext) {
+    protected void onDropped(DownloadItem item) {
     }
 
     @Override
-    protected void onIndexChanged(StyleContext styleContext, int index) {
+    protected void onIndexChanged(DownloadItem item, int index) {
     }
 
     @Override
-    protected void onInserted(StyleContext styleContext) {
+    protected void onInserted(DownloadItem item) {
     }
 
     @Override
-    protected void onLaunch(StyleContext styleContext) {
+    protected void onLaunch(DownloadItem item) {
     }
 
     @Override
-    protected void onRemoved(StyleContext styleContext) {
+    protected void onRemoved(DownloadItem item) {
     }
 
     @Override
@@ -64,6 +64,6 @@ public class GameDownloadService extends DownloadQueue {
     }
 
     @Override
-    protected void onStatusChanged(StyleContext styleContext, boolean isDone) {
+    protected void onStatusChanged(DownloadItem item, boolean isDone) {
     }
 }

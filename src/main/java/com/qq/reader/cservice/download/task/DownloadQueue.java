@@ -11,9 +11,9 @@ import java.util.Vector;
  * paused in waitingTasks. Methods that change the running or waiting lists do so under listLock.
  */
 public abstract class DownloadQueue {
-    protected Vector<StyleContext> tasks = new Vector<>();
-    protected final Vector<StyleContext> waitingTasks = new Vector<>();
-    protected final Vector<StyleContext> runningTasks = new Vector<>();
+    protected Vector<DownloadItem> tasks = new Vector<>();
+    protected final Vector<DownloadItem> waitingTasks = new Vector<>();
+    protected final Vector<DownloadItem> runningTasks = new Vector<>();
     protected final Object listLock = new Object();
     private final Object indexLock = new Object();
     protected int removedCount = 0;
@@ -39,14 +39,14 @@ public abstract class DownloadQueue {
      * Only reports the task's current position through onIndexChanged. No list is changed, and
      * nothing happens if the task is not in tasks.
      */
-    public void removeTask(StyleContext ctx) {
+    public void removeTask(DownloadItem item) {
         int index;
         synchronized (indexLock) {
-            index = tasks.indexOf(ctx);
+            index = tasks.indexOf(item);
         }
         if (index >= 0) {
             synchronized (indexLock) {
-                onIndexChanged(ctx, index);
+                onIndexChanged(item, index);
             }
         }
     }
@@ -54,8 +54,8 @@ public abstract class DownloadQueue {
     /**
      * Returns the live vector, so callers see later additions and clears.
      */
-    public Vector<StyleContext> getTasks() {
-        Vector<StyleContext> vector;
+    public Vector<DownloadItem> getTasks() {
+        Vector<DownloadItem> vector;
         synchronized (listLock) {
             vector = tasks;
         }
@@ -67,43 +67,43 @@ public abstract class DownloadQueue {
      * task launches. With cancelOthers, the running task is stopped without being dropped, then
      * parked paused at the end of the waiting queue. Otherwise the task is queued paused, once.
      */
-    public void startTask(StyleContext ctx, boolean cancelOthers) {
+    public void startTask(DownloadItem item, boolean cancelOthers) {
         synchronized (listLock) {
-            if (ctx != null) {
-                if (find(runningTasks, ctx) == null) {
+            if (item != null) {
+                if (find(runningTasks, item) == null) {
                     if (runningTasks.size() < 1) {
-                        StyleContext waiting = find(waitingTasks, ctx);
+                        DownloadItem waiting = find(waitingTasks, item);
                         if (waiting != null) {
                             waiting.setPaused(false);
                             waitingTasks.remove(waiting);
                             // Matching uses the abstract equals, so the queued instance may differ
-                            // from ctx. Launch that instance so its state stays the tracked one.
-                            ctx = waiting;
+                            // from item. Launch that instance so its state stays the tracked one.
+                            item = waiting;
                         }
-                        launch(ctx);
+                        launch(item);
                     } else if (cancelOthers) {
-                        StyleContext active = runningTasks.elementAt(0);
+                        DownloadItem active = runningTasks.elementAt(0);
                         // Free the single slot before launching, so runningTasks never holds two
                         // tasks.
                         detach(active, false);
-                        StyleContext waiting = find(waitingTasks, ctx);
+                        DownloadItem waiting = find(waitingTasks, item);
                         if (waiting != null) {
                             waiting.setPaused(false);
                             waitingTasks.remove(waiting);
-                            ctx = waiting;
+                            item = waiting;
                         }
-                        launch(ctx);
+                        launch(item);
                         if (active != null) {
                             active.setPaused(true);
                             waitingTasks.add(active);
                         }
                     } else {
-                        if (find(waitingTasks, ctx) == null) {
-                            ctx.setPaused(true);
-                            waitingTasks.add(ctx);
+                        if (find(waitingTasks, item) == null) {
+                            item.setPaused(true);
+                            waitingTasks.add(item);
                         }
                     }
-                    onChanged(ctx);
+                    onChanged(item);
                 }
             }
         }
@@ -114,15 +114,15 @@ public abstract class DownloadQueue {
      * slot. A waiting match is only taken off the queue. onChanged still fires, with null, when
      * nothing matched.
      */
-    public void stopTask(StyleContext ctx, boolean isDelete) {
+    public void stopTask(DownloadItem item, boolean isDelete) {
         synchronized (listLock) {
-            if (ctx != null) {
-                StyleContext found = find(runningTasks, ctx);
+            if (item != null) {
+                DownloadItem found = find(runningTasks, item);
                 if (found != null) {
                     detach(found, isDelete);
                     promoteNext();
                 } else {
-                    found = find(waitingTasks, ctx);
+                    found = find(waitingTasks, item);
                     if (found != null) {
                         found.setPaused(false);
                         waitingTasks.remove(found);
@@ -138,31 +138,31 @@ public abstract class DownloadQueue {
      * Otherwise the result is null. When executeNow is false, the task is listed but neither
      * started nor queued.
      */
-    public StyleContext addTask(StyleContext ctx, boolean executeNow) {
-        StyleContext styleContext;
+    public DownloadItem addTask(DownloadItem item, boolean executeNow) {
+        DownloadItem result;
         synchronized (this.listLock) {
-            if (ctx != null) {
-                StyleContext again = find(tasks, ctx);
+            if (item != null) {
+                DownloadItem again = find(tasks, item);
                 if (again != null) {
                     return again;
                 }
-                tasks.add(ctx);
+                tasks.add(item);
                 synchronized (this.indexLock) {
-                    onIndexChanged(ctx, tasks.size() - 1);
+                    onIndexChanged(item, tasks.size() - 1);
                 }
                 if (executeNow) {
                     if (runningTasks.size() < 1) {
-                        launch(ctx);
+                        launch(item);
                     } else {
-                        ctx.setPaused(true);
-                        waitingTasks.add(ctx);
+                        item.setPaused(true);
+                        waitingTasks.add(item);
                     }
                 }
-                onInserted(ctx);
+                onInserted(item);
             }
-            styleContext = null;
+            result = null;
         }
-        return styleContext;
+        return result;
     }
 
     /**
@@ -174,7 +174,7 @@ public abstract class DownloadQueue {
         synchronized (listLock) {
             if (runningTasks.size() != 0) {
                 for (int runningIndex = 0; runningIndex < runningTasks.size(); runningIndex++) {
-                    StyleContext task = runningTasks.elementAt(runningIndex);
+                    DownloadItem task = runningTasks.elementAt(runningIndex);
                     if (task.getStatus() == 10) {
                         task.stop();
                         task.setPaused(true);
@@ -197,11 +197,11 @@ public abstract class DownloadQueue {
     public void startAll() {
         synchronized (listLock) {
             for (int i = 0; i < tasks.size(); i++) {
-                StyleContext ctx = tasks.elementAt(i);
-                if (ctx.getStatus() != 40 && find(runningTasks, ctx) == null) {
-                    ctx.setPaused(true);
-                    if (!waitingTasks.contains(ctx)) {
-                        waitingTasks.add(ctx);
+                DownloadItem item = tasks.elementAt(i);
+                if (item.getStatus() != 40 && find(runningTasks, item) == null) {
+                    item.setPaused(true);
+                    if (!waitingTasks.contains(item)) {
+                        waitingTasks.add(item);
                     }
                 }
             }
@@ -212,29 +212,29 @@ public abstract class DownloadQueue {
 
     protected abstract void onAllDone();
 
-    public abstract void onChanged(StyleContext styleContext);
+    public abstract void onChanged(DownloadItem item);
 
-    protected abstract void onDropped(StyleContext styleContext);
+    protected abstract void onDropped(DownloadItem item);
 
-    protected abstract void onIndexChanged(StyleContext styleContext, int index);
+    protected abstract void onIndexChanged(DownloadItem item, int index);
 
-    protected abstract void onInserted(StyleContext styleContext);
+    protected abstract void onInserted(DownloadItem item);
 
-    protected abstract void onLaunch(StyleContext styleContext);
+    protected abstract void onLaunch(DownloadItem item);
 
-    protected abstract void onRemoved(StyleContext styleContext);
+    protected abstract void onRemoved(DownloadItem item);
 
     protected abstract void onReset();
 
-    protected abstract void onStatusChanged(StyleContext styleContext, boolean isDone);
+    protected abstract void onStatusChanged(DownloadItem item, boolean isDone);
 
     /**
-     * Ignored unless ctx is currently running. A completed task is taken out without stop or
+     * Ignored unless item is currently running. A completed task is taken out without stop or
      * onDropped. Any other status is detached with onDropped.
      */
-    public void finishTask(StyleContext ctx, boolean isSucc) {
+    public void finishTask(DownloadItem item, boolean isSucc) {
         synchronized (listLock) {
-            StyleContext task = find(runningTasks, ctx);
+            DownloadItem task = find(runningTasks, item);
             if (task != null) {
                 // status 40 means the download has completed
                 boolean isDone = task.getStatus() == 40;
@@ -274,34 +274,34 @@ public abstract class DownloadQueue {
      */
     protected void stopWaiting() {
         while (waitingTasks.size() > 0) {
-            StyleContext ctx = waitingTasks.remove(waitingTasks.size() - 1);
-            ctx.setPaused(false);
-            ctx.cancel();
+            DownloadItem item = waitingTasks.remove(waitingTasks.size() - 1);
+            item.setPaused(false);
+            item.cancel();
         }
     }
 
-    public void notifyChanged(StyleContext ctx) {
-        onChanged(ctx);
+    public void notifyChanged(DownloadItem item) {
+        onChanged(item);
     }
 
     /**
      * onLaunch runs before the task enters runningTasks and before its download starts.
      */
-    private void launch(StyleContext ctx) {
-        onLaunch(ctx);
-        runningTasks.add(ctx);
-        ctx.start();
+    private void launch(DownloadItem item) {
+        onLaunch(item);
+        runningTasks.add(item);
+        item.start();
     }
 
     /**
      * stop() only terminates a task that is actively downloading, but the task leaves runningTasks
      * either way.
      */
-    private void detach(StyleContext ctx, boolean isDelete) {
-        ctx.stop();
-        runningTasks.remove(ctx);
+    private void detach(DownloadItem item, boolean isDelete) {
+        item.stop();
+        runningTasks.remove(item);
         if (isDelete) {
-            onDropped(ctx);
+            onDropped(item);
         }
     }
 
@@ -310,24 +310,24 @@ public abstract class DownloadQueue {
      */
     private void promoteNext() {
         if (runningTasks.size() < 1 && waitingTasks.size() > 0) {
-            StyleContext ctx = waitingTasks.remove(0);
-            ctx.setPaused(false);
-            launch(ctx);
+            DownloadItem item = waitingTasks.remove(0);
+            item.setPaused(false);
+            launch(item);
         }
     }
 
     /**
-     * Returns the list's own instance, which may be a different object than ctx.
+     * Returns the list's own instance, which may be a different object than item.
      */
-    private StyleContext find(Vector<StyleContext> list, StyleContext ctx) {
-        int inx = indexOf(list, ctx);
+    private DownloadItem find(Vector<DownloadItem> list, DownloadItem item) {
+        int inx = indexOf(list, item);
         if (inx < 0 || inx >= list.size()) {
             return null;
         }
         return list.elementAt(inx);
     }
 
-    private int indexOf(Vector<StyleContext> list, StyleContext target) {
+    private int indexOf(Vector<DownloadItem> list, DownloadItem target) {
         if (target == null || list == null) {
             return -1;
         }

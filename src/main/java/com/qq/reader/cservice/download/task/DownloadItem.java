@@ -15,7 +15,7 @@ import java.io.File;
  * One downloadable file. Data is written to path + fileName + ".tmp" and renamed to path +
  * fileName on success.
  */
-public abstract class StyleContext {
+public abstract class DownloadItem {
     public final int id;
     public final String path;
     protected String url;
@@ -36,7 +36,7 @@ public abstract class StyleContext {
 
     protected abstract void onStart();
 
-    protected abstract void onStateChanged(StyleContext styleContext, boolean cancelled);
+    protected abstract void onStateChanged(DownloadItem item, boolean cancelled);
 
     protected abstract void onUpdate();
 
@@ -47,7 +47,7 @@ public abstract class StyleContext {
 
     public abstract String getTag();
 
-    public StyleContext(int id, String path, String fileName, String url) {
+    public DownloadItem(int id, String path, String fileName, String url) {
         this(id, path, fileName, url, 0, -3230);
     }
 
@@ -55,20 +55,20 @@ public abstract class StyleContext {
      * defaultPath() is called here, before any subclass constructor body runs, so it must not rely
      * on subclass fields.
      */
-    public StyleContext(int id, String path, String fileName, String url, int status, int errorCode) {
+    public DownloadItem(int id, String path, String fileName, String url, int status, int errorCode) {
         this.listener = new AudioDownloadListener() {
 
             @Override
             public void onState(int state) {
                 // isDownloading() treats sub-states 10 to 13 as active transfer.
-                StyleContext.this.subState = state;
+                DownloadItem.this.subState = state;
             }
 
             @Override
             public boolean handleProgress(Bundle bundle, long size, long total) {
-                StyleContext.this.updateDownloaded(size);
-                if (StyleContext.this.updateTotal(total)) {
-                    StyleContext.this.onUpdate();
+                DownloadItem.this.updateDownloaded(size);
+                if (DownloadItem.this.updateTotal(total)) {
+                    DownloadItem.this.onUpdate();
                 }
                 return true;
             }
@@ -80,9 +80,9 @@ public abstract class StyleContext {
             @Override
             public void onEvent(int status, Bundle headers) {
                 if (status != 0) {
-                    StyleContext.this.onError(status);
+                    DownloadItem.this.onError(status);
                 } else {
-                    StyleContext.this.onDownloadComplete();
+                    DownloadItem.this.onDownloadComplete();
                 }
             }
 
@@ -94,12 +94,12 @@ public abstract class StyleContext {
                     return;
                 }
                 if (status == -4 || status == -3) {
-                    StyleContext.this.onError(status);
+                    DownloadItem.this.onError(status);
                     return;
                 }
-                StyleContext.this.status = 30;
-                StyleContext.this.onUpdate();
-                StyleContext.this.onStateChanged(StyleContext.this, false);
+                DownloadItem.this.status = 30;
+                DownloadItem.this.onUpdate();
+                DownloadItem.this.onStateChanged(DownloadItem.this, false);
             }
         };
         this.id = id;
