@@ -55,11 +55,9 @@ public abstract class DownloadQueue {
      * Returns the live vector, so callers see later additions and clears.
      */
     public Vector<DownloadItem> getTasks() {
-        Vector<DownloadItem> vector;
         synchronized (listLock) {
-            vector = tasks;
+            return tasks;
         }
-        return vector;
     }
 
     /**
@@ -139,7 +137,6 @@ public abstract class DownloadQueue {
      * started nor queued.
      */
     public DownloadItem addTask(DownloadItem item, boolean executeNow) {
-        DownloadItem result;
         synchronized (this.listLock) {
             if (item != null) {
                 DownloadItem again = find(tasks, item);
@@ -160,9 +157,8 @@ public abstract class DownloadQueue {
                 }
                 onInserted(item);
             }
-            result = null;
         }
-        return result;
+        return null;
     }
 
     /**
