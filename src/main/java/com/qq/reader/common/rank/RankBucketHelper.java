@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig;
-import com.qq.reader.common.config.StyleContext;
+import com.qq.reader.common.config.DebugConfig;
 
 import java.util.HashMap;
 
@@ -18,7 +18,7 @@ public class RankBucketHelper {
     private static HashMap<String, Integer> rankMap = new HashMap<>();
 
     /**
-     * Order: StyleContext override, then "rank_635" unless absent or -1, then guid hash; any
+     * Order: DebugConfig override, then "rank_635" unless absent or -1, then guid hash; any
      * exception gives 0.
      */
     public static int getRankBucket() {
@@ -26,8 +26,8 @@ public class RankBucketHelper {
             int bucket = 0;
             try {
                 // 已指定分桶值时优先使用
-                if (StyleContext.rankBucket != -1) {
-                    return StyleContext.rankBucket;
+                if (DebugConfig.rankBucket != -1) {
+                    return DebugConfig.rankBucket;
                 }
 
                 // Reloads only while empty, for example after a "null" config has cleared it.
