@@ -154,9 +154,9 @@ public class BookshelfAdapter extends BaseAdapter {
      */
     public void sortMarks() {
         // Collections.sort is stable, so the priority pass keeps the default order among marks of
-        // equal priority. The priority pass runs only while a style context exists.
+        // equal priority. The priority pass runs only while a pinned book exists.
         Collections.sort(marks, BookshelfComparator.ORDER_DEFAULT);
-        if (BookDbManager.getInstance().getStyleContext() != null)
+        if (BookDbManager.getInstance().getPinnedBook() != null)
             Collections.sort(marks, BookshelfComparator.ORDER_PRIORITY);
     }
 
@@ -237,11 +237,11 @@ public class BookshelfAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        StyleContext context = BookDbManager.getInstance().getStyleContext();
+        PinnedBook pinned = BookDbManager.getInstance().getPinnedBook();
         Mark mark = (Mark) getItem(position);
-        // The book matching the style context gets type 2 even at position 0. Type 0 is used only
+        // The book matching the pinned book gets type 2 even at position 0. Type 0 is used only
         // for any other book in the first row.
-        if (context != null && context.getBookId() == mark.getBookId()) {
+        if (pinned != null && pinned.getBookId() == mark.getBookId()) {
             return 2;
         }
         if (position == 0) {

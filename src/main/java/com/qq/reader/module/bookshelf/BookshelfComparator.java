@@ -6,8 +6,8 @@ import com.qq.reader.framework.mark.Mark;
 import java.util.Comparator;
 
 /**
- * Shelf orders: by default the book handled last comes first; the priority order puts the book of
- * the style context first.
+ * Shelf orders: by default the book handled last comes first; the priority order puts the
+ * pinned book first.
  */
 public class BookshelfComparator {
 
@@ -23,8 +23,8 @@ public class BookshelfComparator {
     public static final Comparator<Mark> ORDER_PRIORITY = new Comparator<Mark>() {
         @Override
         public int compare(Mark lhs, Mark rhs) {
-            StyleContext context = BookDbManager.getInstance().getStyleContext();
-            long first = context == null ? -1 : context.getBookId();
+            PinnedBook pinned = BookDbManager.getInstance().getPinnedBook();
+            long first = pinned == null ? -1 : pinned.getBookId();
             return (rhs.getBookId() == first ? 1 : 0) - (lhs.getBookId() == first ? 1 : 0);
         }
     };

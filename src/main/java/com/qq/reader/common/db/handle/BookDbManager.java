@@ -1,14 +1,14 @@
 package com.qq.reader.common.db.handle;
 
-import com.qq.reader.module.bookshelf.StyleContext;
+import com.qq.reader.module.bookshelf.PinnedBook;
 
 /**
- * The shelf's book data beside the marks: the style context, the book the shelf puts first (none
+ * The shelf's book data beside the marks: the pinned book, the book the shelf puts first (none
  * until one is set).
  */
 public class BookDbManager {
     private static BookDbManager instance;
-    private StyleContext styleContext;
+    private PinnedBook pinnedBook;
 
     public static synchronized BookDbManager getInstance() {
         if (instance == null) {
@@ -17,7 +17,7 @@ public class BookDbManager {
         return instance;
     }
 
-    public StyleContext getStyleContext() {
-        return styleContext;
+    public PinnedBook getPinnedBook() {
+        return pinnedBook;
     }
 }

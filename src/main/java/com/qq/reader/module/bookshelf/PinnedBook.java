@@ -3,10 +3,10 @@ package com.qq.reader.module.bookshelf;
 /**
  * The book the shelf puts first and shows in its own row style.
  */
-public class StyleContext {
+public class PinnedBook {
     private final long bookId;
 
-    public StyleContext(long bookId) {
+    public PinnedBook(long bookId) {
         this.bookId = bookId;
     }
 
