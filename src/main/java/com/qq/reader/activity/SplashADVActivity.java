@@ -16,7 +16,7 @@ import com.qq.reader.cservice.adv.AdvManager;
 import com.qq.reader.module.readpage.business.gdt.AdSlotUtils;
 import com.qq.reader.view.splash.GdtSplashAd;
 import com.qq.reader.view.splash.GdtSplashPresenter;
-import com.qq.reader.view.splash.RangeNode;
+import com.qq.reader.view.splash.ImageSplashAd;
 import com.qq.reader.view.splash.SplashAdController;
 import com.qq.reader.view.splash.SplashWebPage;
 import com.qq.reader.view.splash.VideoSplashPresenter;
@@ -69,7 +69,7 @@ public class SplashADVActivity extends SplashBaseActivity {
         // Only 1000 to 1004 assign splashView, and every later lifecycle call dereferences it.
         switch (advType) {
             case 1000:
-                splashView = new RangeNode();
+                splashView = new ImageSplashAd();
                 break;
             case 1001:
                 splashView = new VideoSplashPresenter();

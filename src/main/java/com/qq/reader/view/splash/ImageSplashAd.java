@@ -18,7 +18,7 @@ import com.qq.reader.statistics.StatProxy;
  * Splash that shows the ad's picture for the ad's duration, with a skip button that counts down.
  * A tap on the picture opens the ad's link. Without an ad the ad screen closes at once.
  */
-public class RangeNode extends AbstractSplashAd {
+public class ImageSplashAd extends AbstractSplashAd {
 
     private SplashBaseActivity activity;
     private ImageView imageView;
@@ -47,7 +47,7 @@ public class RangeNode extends AbstractSplashAd {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RangeNode.this.activity.finishSplash();
+                ImageSplashAd.this.activity.finishSplash();
                 StatProxy.onClick(v);
             }
         });
@@ -58,15 +58,15 @@ public class RangeNode extends AbstractSplashAd {
                     String url = adv.getActionUrl();
                     if (URLCenter.isMatchQURL(url)) {
                         try {
-                            URLCenter.excuteURL(RangeNode.this.activity, url, new JumpActivityParameter().setRequestCode(10000));
+                            URLCenter.excuteURL(ImageSplashAd.this.activity, url, new JumpActivityParameter().setRequestCode(10000));
                             // The splash stays until the user comes back from the link.
-                            RangeNode.this.activity.cancelFinishSplash();
+                            ImageSplashAd.this.activity.cancelFinishSplash();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
-                        adv.getClickAction().doAction(RangeNode.this.activity);
-                        RangeNode.this.activity.cancelFinishSplash();
+                        adv.getClickAction().doAction(ImageSplashAd.this.activity);
+                        ImageSplashAd.this.activity.cancelFinishSplash();
                     }
                     reportEvent("event_C101", String.valueOf(adv.getId()));
                 }
