@@ -370,7 +370,7 @@ public class AdvDialogManager {
             channelAdvItem = RookiePresenter.getInstance().getAdvItem(0, true);
         }
         if (channelAdvItem != null) {
-            dialog = LineSegment.create(activity, channelAdvItem, isTransparent);
+            dialog = RookieAdvDialog.create(activity, channelAdvItem, isTransparent);
             if (dialog != null) {
                 // A rookie dialog that was actually built consumes the pending retry.
                 pendingRetry = false;

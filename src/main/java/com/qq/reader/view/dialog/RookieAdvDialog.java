@@ -12,11 +12,11 @@ import com.qq.reader.module.rookie.model.RookieAdvItem;
  * 新人弹窗: the page of a new-reader offer over the screen (see-through when asked), shown once
  * it has loaded.
  */
-public class LineSegment extends AdvWebDialog {
+public class RookieAdvDialog extends AdvWebDialog {
     private final RookieAdvItem item;
     private AdvCallback callback;
 
-    private LineSegment(Activity activity, RookieAdvItem item, boolean transparent) {
+    private RookieAdvDialog(Activity activity, RookieAdvItem item, boolean transparent) {
         super(activity, 2, Gravity.CENTER);
         this.item = item;
         if (transparent) {
@@ -31,7 +31,7 @@ public class LineSegment extends AdvWebDialog {
         if (item == null || TextUtils.isEmpty(item.jumpUrl)) {
             return null;
         }
-        return new LineSegment(activity, item, transparent);
+        return new RookieAdvDialog(activity, item, transparent);
     }
 
     @Override
