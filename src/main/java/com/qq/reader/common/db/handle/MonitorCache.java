@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Write-through cache over ParagraphCursor monitor storage. The map changes immediately, while the
+ * Write-through cache over MonitorDbHandler monitor storage. The map changes immediately, while the
  * database write is queued on TaskScheduler and runs later.
  */
 public class MonitorCache extends AccountBase {
@@ -43,7 +43,7 @@ public class MonitorCache extends AccountBase {
 			@Override
 			public void run() {
 				super.run();
-				ParagraphCursor.getInstance().deleteMonitor(id);
+				MonitorDbHandler.getInstance().deleteMonitor(id);
 			}
 		};
 		TaskScheduler.getInstance().addTask(task);
@@ -57,7 +57,7 @@ public class MonitorCache extends AccountBase {
 		if(monitorCache.containsKey(id)) {
 			monitorRecord = monitorCache.get(id);
 		} else {
-			monitorRecord = ParagraphCursor.getInstance().getMonitor(id);
+			monitorRecord = MonitorDbHandler.getInstance().getMonitor(id);
 			monitorCache.put(id, monitorRecord);
 		}
 		return monitorRecord;
@@ -71,7 +71,7 @@ public class MonitorCache extends AccountBase {
 				@Override
 				public void run() {
 					super.run();
-					ParagraphCursor.getInstance().saveMonitor(record);
+					MonitorDbHandler.getInstance().saveMonitor(record);
 				}
 			};
 			TaskScheduler.getInstance().addTask(task);
@@ -94,7 +94,7 @@ public class MonitorCache extends AccountBase {
 				super.run();
 				// The caller's list is written by reference, so changing it before the task runs
 				// changes what is saved.
-				ParagraphCursor.getInstance().saveMonitors(list);
+				MonitorDbHandler.getInstance().saveMonitors(list);
 			}
 		};
 		TaskScheduler.getInstance().addTask(task);

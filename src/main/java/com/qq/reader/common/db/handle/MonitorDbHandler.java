@@ -13,11 +13,11 @@ import java.util.List;
 /**
  * The database under MonitorCache: one monitor record (a book's channel) a book id.
  */
-public class ParagraphCursor {
-    private static ParagraphCursor instance;
+public class MonitorDbHandler {
+    private static MonitorDbHandler instance;
     private final DatabaseHelper helper;
 
-    private ParagraphCursor() {
+    private MonitorDbHandler() {
         helper = new DatabaseHelper(ReaderApplication.getApplicationImp().getDatabasePath("monitor.db").getPath(), null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
@@ -30,9 +30,9 @@ public class ParagraphCursor {
         };
     }
 
-    public static synchronized ParagraphCursor getInstance() {
+    public static synchronized MonitorDbHandler getInstance() {
         if (instance == null) {
-            instance = new ParagraphCursor();
+            instance = new MonitorDbHandler();
         }
         return instance;
     }
