@@ -37,11 +37,11 @@ public class CardSection<T> {
         return state.items;
     }
 
-    public RangeNode getHeader() {
+    public CardDecoration getHeader() {
         return state.header;
     }
 
-    public RangeNode getExpandButton() {
+    public CardDecoration getExpandButton() {
         return state.expandButton;
     }
 
@@ -117,12 +117,12 @@ public class CardSection<T> {
             }
         }
 
-        private RangeNode createHeader(int cardId, int layoutId, LineSegment bindHelper) {
-            return new RangeNode(cardId, layoutId, bindHelper);
+        private CardDecoration createHeader(int cardId, int layoutId, LineSegment bindHelper) {
+            return new CardDecoration(cardId, layoutId, bindHelper);
         }
 
-        private RangeNode createPlaceholder(int cardId, int layoutId) {
-            return new RangeNode(cardId, layoutId);
+        private CardDecoration createPlaceholder(int cardId, int layoutId) {
+            return new CardDecoration(cardId, layoutId);
         }
 
     }
@@ -130,8 +130,8 @@ public class CardSection<T> {
     private static class SectionState<T> {
 
         boolean expanded;
-        RangeNode header;
-        RangeNode expandButton;
+        CardDecoration header;
+        CardDecoration expandButton;
 
         List<T> items;
         List<T> visibleItems;

@@ -19,7 +19,7 @@ public class CardSectionList<T> {
 
     private List<T> items = new ArrayList<T>();
     private List<T> extraItems = new ArrayList<T>();
-    private List<RangeNode> decorations = new ArrayList<RangeNode>();
+    private List<CardDecoration> decorations = new ArrayList<CardDecoration>();
     private List<CardSection<T>> sections = new ArrayList<CardSection<T>>();
 
     private BaseAdapter adapter;
@@ -100,7 +100,7 @@ public class CardSectionList<T> {
         return 0;
     }
 
-    private RangeNode getDecoration(int position) {
+    private CardDecoration getDecoration(int position) {
         if (position < getDecorationCount() && position >= 0) {
             return decorations.get(position);
         }
@@ -124,7 +124,7 @@ public class CardSectionList<T> {
             context = ReaderApplication.getApplicationImp();
         }
 
-        RangeNode decoration = getDecoration(position);
+        CardDecoration decoration = getDecoration(position);
         if (decoration != null) {
             convertView = LayoutInflater.from(context).inflate(decoration.getLayoutId(), null);
             LineSegment bindHelper = decoration.getBinder();

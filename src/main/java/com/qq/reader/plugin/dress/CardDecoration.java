@@ -4,18 +4,18 @@ package com.qq.reader.plugin.dress;
  * One decoration of a CardSectionList: its view type (card id), its layout, its binder and the
  * count it shows.
  */
-public class RangeNode {
+public class CardDecoration {
 
     private final int cardId;
     private final int layoutId;
     private LineSegment binder;
     private int count;
 
-    public RangeNode(int cardId, int layoutId) {
+    public CardDecoration(int cardId, int layoutId) {
         this(cardId, layoutId, null);
     }
 
-    public RangeNode(int cardId, int layoutId, LineSegment binder) {
+    public CardDecoration(int cardId, int layoutId, LineSegment binder) {
         this.cardId = cardId;
         this.layoutId = layoutId;
         this.binder = binder;
