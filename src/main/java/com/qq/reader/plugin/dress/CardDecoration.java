@@ -8,14 +8,14 @@ public class CardDecoration {
 
     private final int cardId;
     private final int layoutId;
-    private LineSegment binder;
+    private DecorationBinder binder;
     private int count;
 
     public CardDecoration(int cardId, int layoutId) {
         this(cardId, layoutId, null);
     }
 
-    public CardDecoration(int cardId, int layoutId, LineSegment binder) {
+    public CardDecoration(int cardId, int layoutId, DecorationBinder binder) {
         this.cardId = cardId;
         this.layoutId = layoutId;
         this.binder = binder;
@@ -29,11 +29,11 @@ public class CardDecoration {
         return layoutId;
     }
 
-    public LineSegment getBinder() {
+    public DecorationBinder getBinder() {
         return binder;
     }
 
-    public void setBinder(LineSegment binder) {
+    public void setBinder(DecorationBinder binder) {
         this.binder = binder;
     }
 

@@ -53,7 +53,7 @@ public class CardSection<T> {
             this.state = new SectionState<T>(owner);
         }
 
-        public Builder<T> setHeader(int cardId, int layoutId, LineSegment binder) {
+        public Builder<T> setHeader(int cardId, int layoutId, DecorationBinder binder) {
             state.header = createHeader(cardId, layoutId, binder);
             return this;
         }
@@ -85,7 +85,7 @@ public class CardSection<T> {
         public void applyState() {
             state.expanded = state.updateVisibleItems();
             if (state.expanded && state.expandButton != null) {
-                state.expandButton.setBinder(new LineSegment() {
+                state.expandButton.setBinder(new DecorationBinder() {
                     @Override
                     public void bind(View view, int position) {
                         // Clicking clears the flag so all items show, resets the header count to
@@ -117,7 +117,7 @@ public class CardSection<T> {
             }
         }
 
-        private CardDecoration createHeader(int cardId, int layoutId, LineSegment bindHelper) {
+        private CardDecoration createHeader(int cardId, int layoutId, DecorationBinder bindHelper) {
             return new CardDecoration(cardId, layoutId, bindHelper);
         }
 

@@ -127,7 +127,7 @@ public class CardSectionList<T> {
         CardDecoration decoration = getDecoration(position);
         if (decoration != null) {
             convertView = LayoutInflater.from(context).inflate(decoration.getLayoutId(), null);
-            LineSegment bindHelper = decoration.getBinder();
+            DecorationBinder bindHelper = decoration.getBinder();
             if (bindHelper != null) {
                 bindHelper.bind(convertView, decoration.getCount());
             }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * The binder of a section's header, as the deco pages write it.
  */
-public abstract class HeaderBinder implements LineSegment {
+public abstract class HeaderBinder implements DecorationBinder {
 
     public abstract void bindHeader(View view, int position);
 

@@ -6,7 +6,7 @@ import android.view.View;
  * Binds the view of one decoration of a CardSectionList (a section's header or its expand button);
  * position is the count the decoration shows.
  */
-public interface LineSegment {
+public interface DecorationBinder {
 
     void bind(View view, int position);
 }
