@@ -29,16 +29,16 @@ public class HttpClientFactory {
      * the caller's list, then debug and trace. Network interceptors come from the second list.
      * Null lists are skipped.
      */
-    public static OkHttpClient buildClient(List<Interceptor> list, List<Interceptor> list2) {
+    public static OkHttpClient buildClient(List<Interceptor> interceptors, List<Interceptor> networkInterceptors) {
         OkHttpClient.Builder newBuilder = client.newBuilder();
-        if (list != null) {
-            for (Interceptor interceptor : list) {
+        if (interceptors != null) {
+            for (Interceptor interceptor : interceptors) {
                 newBuilder.addInterceptor(interceptor);
             }
         }
-        if (list2 != null) {
-            for (Interceptor interceptor2 : list2) {
-                newBuilder.addNetworkInterceptor(interceptor2);
+        if (networkInterceptors != null) {
+            for (Interceptor interceptor : networkInterceptors) {
+                newBuilder.addNetworkInterceptor(interceptor);
             }
         }
         // Both flags are read on every build, so a change affects only clients built after it.

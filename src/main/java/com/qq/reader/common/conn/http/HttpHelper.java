@@ -39,8 +39,8 @@ public class HttpHelper {
         return sendRequest(HttpClientFactory.buildClient(null, null), url, args, methodType, headMaps, mediaType).body().byteStream();
     }
 
-    public static InputStream openStream(String str, byte[] bArr, String str2, HashMap<String, String> hashMap, String str3, List<Interceptor> list, List<Interceptor> list2) throws Exception {
-        return sendRequest(HttpClientFactory.buildClient(list, list2), str, bArr, str2, hashMap, str3).body().byteStream();
+    public static InputStream openStream(String url, byte[] args, String methodType, HashMap<String, String> headMaps, String mediaType, List<Interceptor> interceptors, List<Interceptor> networkInterceptors) throws Exception {
+        return sendRequest(HttpClientFactory.buildClient(interceptors, networkInterceptors), url, args, methodType, headMaps, mediaType).body().byteStream();
     }
 
     /**
@@ -50,8 +50,8 @@ public class HttpHelper {
         return sendRequest(HttpClientFactory.buildClient(null, null), url, args, methodType, headMaps, mediaType);
     }
 
-    public static Response execute2(String str, byte[] bArr, String str2, HashMap<String, String> hashMap, String str3, List<Interceptor> list, List<Interceptor> list2) throws Exception {
-        return sendRequest(HttpClientFactory.buildClient(list, list2), str, bArr, str2, hashMap, str3);
+    public static Response execute2(String url, byte[] args, String methodType, HashMap<String, String> headMaps, String mediaType, List<Interceptor> interceptors, List<Interceptor> networkInterceptors) throws Exception {
+        return sendRequest(HttpClientFactory.buildClient(interceptors, networkInterceptors), url, args, methodType, headMaps, mediaType);
     }
 
     private static Response sendRequest(OkHttpClient httpclient, String url, byte[] args, String methodType, HashMap<String, String> headMaps, String mediaType) throws Exception {
@@ -61,8 +61,8 @@ public class HttpHelper {
     /**
      * Uses the base client only: no caller, debug or trace interceptors are added.
      */
-    public static Response call(Request i) throws Exception {
-        return call(HttpClientFactory.newBuilder().build(), i);
+    public static Response call(Request request) throws Exception {
+        return call(HttpClientFactory.newBuilder().build(), request);
     }
 
     private static Request buildRequest(String url, byte[] args, String methodType, HashMap<String, String> headMaps, String mediaType) throws Exception {
@@ -85,12 +85,12 @@ public class HttpHelper {
         if ("POST".equals(methodType)) {
             // Compression applies only when the map holds the exact key "Content-Encoding" with
             // value "gzip".
-            boolean z = headMaps != null && "gzip".equals(headMaps.get("Content-Encoding"));
+            boolean gzip = headMaps != null && "gzip".equals(headMaps.get("Content-Encoding"));
             if (args == null) {
                 // Null args become an empty body, because OkHttp requires a body for POST.
                 args = new byte[0];
             }
-            builder.post(buildBody(mediaType, args, z));
+            builder.post(buildBody(mediaType, args, gzip));
         }
         return builder.build();
     }
@@ -98,12 +98,12 @@ public class HttpHelper {
     /**
      * Any code other than 200, 206 included, is thrown as HttpResponseException with that code.
      */
-    private static Response call(OkHttpClient oKHttpClient, Request request) throws Exception {
-        Response response = oKHttpClient.newCall(request).execute();
-        int i = response.code();
-        if (i != 200) {
+    private static Response call(OkHttpClient client, Request request) throws Exception {
+        Response response = client.newCall(request).execute();
+        int code = response.code();
+        if (code != 200) {
             response.close();
-            throw new HttpResponseException(i);
+            throw new HttpResponseException(code);
         }
         return response;
     }
@@ -112,11 +112,11 @@ public class HttpHelper {
      * Adds "?" and then the bytes as text in the platform default charset, with no escaping.
      * "a=1&b=2" gives url?a=1&b=2.
      */
-    private static String appendQuery(String str, byte[] bArr) {
-        StringBuffer stringBuffer = new StringBuffer(str);
-        if (bArr != null) {
+    private static String appendQuery(String url, byte[] args) {
+        StringBuffer stringBuffer = new StringBuffer(url);
+        if (args != null) {
             stringBuffer.append("?");
-            stringBuffer.append(new String(bArr));
+            stringBuffer.append(new String(args));
         }
         return stringBuffer.toString();
     }
@@ -125,31 +125,31 @@ public class HttpHelper {
      * "application/json" becomes "application/json; charset=utf-8". An empty type leaves the body
      * without a content type. Gzip runs on the bytes before the body is made.
      */
-    private static RequestBody buildBody(String str, byte[] bArr, boolean z) throws Exception {
+    private static RequestBody buildBody(String mediaType, byte[] args, boolean gzip) throws Exception {
         MediaType mediaTypeParse;
-        if (!TextUtils.isEmpty(str)) {
-            mediaTypeParse = MediaType.parse(str + "; charset=utf-8");
+        if (!TextUtils.isEmpty(mediaType)) {
+            mediaTypeParse = MediaType.parse(mediaType + "; charset=utf-8");
         } else {
             mediaTypeParse = null;
         }
-        if (bArr == null) {
+        if (args == null) {
             return null;
         }
-        if (z) {
-            bArr = DisplayUtils.gzipCompress(bArr);
+        if (gzip) {
+            args = DisplayUtils.gzipCompress(args);
         }
-        return RequestBody.create(mediaTypeParse, bArr);
+        return RequestBody.create(mediaTypeParse, args);
     }
 
     /**
      * Runs asynchronously. Results, error codes included, reach the callback without the 200 check
      * used by the sync calls.
      */
-    public static void enqueue2(HttpCallback httpCallback, String url, byte[] args, String methodType, HashMap<String, String> headMaps, String mediaType, List<Interceptor> list, List<Interceptor> list2) throws Throwable {
+    public static void enqueue2(HttpCallback httpCallback, String url, byte[] args, String methodType, HashMap<String, String> headMaps, String mediaType, List<Interceptor> interceptors, List<Interceptor> networkInterceptors) throws Throwable {
         if (httpCallback == null || url == null || methodType == null) {
             throw new NullPointerException();
         }
-        HttpClientFactory.buildClient(list, list2).newCall(buildRequest(url, args, methodType, headMaps, mediaType)).enqueue(httpCallback);
+        HttpClientFactory.buildClient(interceptors, networkInterceptors).newCall(buildRequest(url, args, methodType, headMaps, mediaType)).enqueue(httpCallback);
     }
 
     public static HttpURLConnection openConnection(String defaultUrl, HashMap<String, String> headers, Context context) throws IOException {
@@ -157,19 +157,19 @@ public class HttpHelper {
     }
 
     /**
-     * z allows one retry. A WAP content type or a redirect disconnects and requests the same URL
+     * retry allows one retry. A WAP content type or a redirect disconnects and requests the same URL
      * again, not the Location target. A second failure throws.
      */
-    private static HttpURLConnection prepareConnection(String str, HashMap<String, String> hashMap, Context context, boolean z) throws IOException {
-        HttpURLConnection connectionOpenConnection = openConnection(new URL(str), context);
+    private static HttpURLConnection prepareConnection(String url, HashMap<String, String> headers, Context context, boolean retry) throws IOException {
+        HttpURLConnection connectionOpenConnection = openConnection(new URL(url), context);
         connectionOpenConnection.setConnectTimeout(20000);
         connectionOpenConnection.setReadTimeout(25000);
         // Old Android builds send Connection: Close so the connection is not kept for reuse.
         if (AppConfig.isOldAndroid) {
             connectionOpenConnection.setRequestProperty("Connection", "Close");
         }
-        if (hashMap != null && hashMap.size() > 0) {
-            for (Map.Entry<String, String> entry : hashMap.entrySet()) {
+        if (headers != null && headers.size() > 0) {
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
                 connectionOpenConnection.setRequestProperty(entry.getKey(), entry.getValue());
             }
         }
@@ -184,8 +184,8 @@ public class HttpHelper {
                     if (connectionOpenConnection != null) {
                         connectionOpenConnection.disconnect();
                     }
-                    if (z) {
-                        connectionOpenConnection = prepareConnection(str, hashMap, context, false);
+                    if (retry) {
+                        connectionOpenConnection = prepareConnection(url, headers, context, false);
                         break;
                     } else {
                         throw new HttpErrorException(1003, "HTTP Response Code: " + responseCode + " wapCotentType : " + contentType);
@@ -198,8 +198,8 @@ public class HttpHelper {
                 if (connectionOpenConnection != null) {
                     connectionOpenConnection.disconnect();
                 }
-                if (z) {
-                    connectionOpenConnection = prepareConnection(str, hashMap, context, false);
+                if (retry) {
+                    connectionOpenConnection = prepareConnection(url, headers, context, false);
                     break;
                 } else {
                     throw new HttpErrorException(1004, "HTTP Response Code: " + responseCode);
