@@ -66,16 +66,16 @@ public class NotificationPushAction extends BasePushAction {
             if (PushConstants.TYPE_NOTIFICATION.equals(this.pushType)) {
                 showNotification(title, message, qUrl, stat, pushStat);
             } else if (PushConstants.TYPE_CLICKED.equals(this.pushType)) {
-                Intent intent2 = new Intent();
-                intent2.putExtra("origin", "event_Z698");
-                intent2.putExtra("origin2", stat);
-                intent2.setClass(getContext(), TypeContext.class);
+                Intent intent = new Intent();
+                intent.putExtra("origin", "event_Z698");
+                intent.putExtra("origin2", stat);
+                intent.setClass(getContext(), TypeContext.class);
                 // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. NEW_TASK lets the
                 // activity start from a non-activity context.
-                intent2.setFlags(335544320);
-                intent2.setData(Uri.parse(qUrl));
-                PushStats.putStatExtras(intent2, pushStat, "bookqurl");
-                getContext().startActivity(intent2);
+                intent.setFlags(335544320);
+                intent.setData(Uri.parse(qUrl));
+                PushStats.putStatExtras(intent, pushStat, "bookqurl");
+                getContext().startActivity(intent);
             }
         }
     }
