@@ -119,9 +119,8 @@ public class NotificationPushAction extends BasePushAction {
                 PassThroughStats.reportNotificationShowed(getContext(), this.pushMessageId);
                 PassThroughStats.putPassThroughMessage(intent, this.pushMessageId);
             }
-            // 134217728 is FLAG_UPDATE_CURRENT. With the same request code, the pending intent
-            // takes this push's extras.
-            builder.setContentIntent(PendingIntent.getActivity(getContext(), notfiId, intent, 134217728));
+            // With the same request code, the pending intent takes this push's extras.
+            builder.setContentIntent(PendingIntent.getActivity(getContext(), notfiId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             mNotificationManager.notify(notfiId, builder.build());
         }
     }
