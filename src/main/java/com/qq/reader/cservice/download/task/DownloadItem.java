@@ -125,12 +125,12 @@ public abstract class DownloadItem {
         if (this.status == 10) {
             this.status = 30;
         }
-        boolean z = true;
+        boolean missing = true;
         // missingFile is true only for a completed task whose final file no longer exists.
         if (this.status != 40 || new File(this.path + this.fileName).exists()) {
-            z = false;
+            missing = false;
         }
-        this.missingFile = z;
+        this.missingFile = missing;
     }
 
     public String getUrl() {
