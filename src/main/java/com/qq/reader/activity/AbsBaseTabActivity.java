@@ -149,7 +149,7 @@ public abstract class AbsBaseTabActivity extends ReaderBaseActivity
 
     public View getTabView(int position)
     {
-        TabInfo tabInfo = (TabInfo) tabs.get(position);
+        TabInfo tabInfo = tabs.get(position);
         View view = getLayoutInflater().inflate(R.layout.profileaccount_tab_item, null);
         TextView tabtitle = (TextView) view.findViewById(R.id.tab_text);
         tabtitle.setText(tabInfo.title);

@@ -85,7 +85,7 @@ public class SpeakerSettingActivity extends ReaderBaseActivity implements Speake
 		loadDownloaderPlugin(this);
 
 		webView = (FixedWebView) findViewById(R.id.webview_speaker);
-		errorLayout = (View) findViewById(R.id.error_layout);
+		errorLayout = findViewById(R.id.error_layout);
 
 		((TextView) findViewById(R.id.profile_header_title)).setText("发音人");
 
