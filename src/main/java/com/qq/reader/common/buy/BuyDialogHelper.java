@@ -630,8 +630,8 @@ public class BuyDialogHelper {
                 // Buttons are rebuilt only when the total actually changed. If either button is
                 // missing, the rest of the update is skipped.
                 if (buyInfo.isBalanceChanged()) {
-                    Button btnOk = ((AlertDialog) dialog).findButton(DialogInterface.BUTTON_POSITIVE);
-                    Button btnCancel = ((AlertDialog) dialog).findButton(DialogInterface.BUTTON_NEGATIVE);
+                    Button btnOk = dialog.findButton(DialogInterface.BUTTON_POSITIVE);
+                    Button btnCancel = dialog.findButton(DialogInterface.BUTTON_NEGATIVE);
                     if (btnOk == null || btnCancel == null) {
                         return;
                     }

@@ -1030,7 +1030,7 @@ public class ScreenModeUtils {
                         if (null != cutout) {
                             cutoutHeight = cutout.getSafeInsetTop();
                             if (cutout.getBoundingRects() != null && cutout.getBoundingRects().size() >= 1) {
-                                Rect cutOutRect = (Rect) cutout.getBoundingRects().get(0);
+                                Rect cutOutRect = cutout.getBoundingRects().get(0);
                                 if (cutOutRect != null) {
                                     cutOutLeft = cutOutRect.right;
                                 }

@@ -22,7 +22,7 @@ public class BookSetPrivateTask extends ReaderProtocolJSONTask {
         JSONObject createJsonObject = new JSONObject();
         Iterator<BookSercetModel> it = bookArray.iterator();
         while (it.hasNext()) {
-            BookSercetModel book = (BookSercetModel) it.next();
+            BookSercetModel book = it.next();
             try {
                 // A later book with the same id replaces the earlier entry; a book whose put
                 // throws is left out.
