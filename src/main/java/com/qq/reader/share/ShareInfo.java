@@ -278,7 +278,7 @@ public abstract class ShareInfo
 		Bitmap dest = Bitmap.createBitmap(sideLength, sideLength, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(dest);
 
-		Rect srcRect = new Rect((int)0,(int)0,(int)width,(int)height);
+		Rect srcRect = new Rect(0,0,width,height);
 		Rect destRect = new Rect((int)xStart,(int)yStart,(int)xEnd,(int)yEnd);
 
 		//绘制白色背景
