@@ -346,7 +346,7 @@ public class ViewPathUtil {
             int tempIndex = (Integer) ReflectUtil.getFieldValue(itemInfo, "position");
             Object fragment = ReflectUtil.getFieldValue(itemInfo, "object");
 
-            Object args = (Object) ReflectUtil.callMethod(group, "getAdapter");
+            Object args = ReflectUtil.callMethod(group, "getAdapter");
             PagerAdapter adapter = (PagerAdapter) args;
             int adapterCount = adapter.getCount();
 
