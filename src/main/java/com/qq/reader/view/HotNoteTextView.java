@@ -102,7 +102,7 @@ public class HotNoteTextView extends HookTextView {
             }else{
                 canvas.drawPosText(lineText, lowPosition, getPaint());
             }
-            y += ((ReadSettings) pageText.getLines().get(index)).getLineSpace(); //每绘制完一行，y去叠加一行的高度
+            y += pageText.getLines().get(index).getLineSpace(); //每绘制完一行，y去叠加一行的高度
             index++;
         }
     }

@@ -301,28 +301,28 @@ public class OverlapCardRecyclerView extends HorizontalRecyclerView {
 
                 if (i < offset) {
                     /** 划走的和前面的 */
-                    scale = (float)(focusScale - (focusScale-sideScale) * ((scrollPosition - (float)i) / (visibleCount-1)));
+                    scale = focusScale - (focusScale-sideScale) * ((scrollPosition - (float)i) / (visibleCount-1));
                     // Stacked cards shrink linearly from focusScale to sideScale over
                     // visibleCount-1 positions, and alpha falls from 1 to sideAlpha. Example: 1.2
                     // and 0.8, visibleCount 3, position 1.5: card 1 gets 1.1 and card 0 gets 0.9.
                     width = (int)(itemWidth * scale);
                     height = (int)(itemHeight * scale);
-                    alpha = (float)(sideAlpha + (1-sideAlpha) * (1 - (scrollPosition - (float) i) / (visibleCount-1)));
+                    alpha = sideAlpha + (1-sideAlpha) * (1 - (scrollPosition - (float) i) / (visibleCount-1));
                     // The leftmost stacked card slides by overlapOffset*(1-dOffset) as the card
                     // before it leaves. Item 0 has no card before it and stays at the padding.
                     if (i != 0 && i == offset-(visibleCount-1)) {
-                        startX += (float)(overlapOffset-overlapOffset*dOffset);
+                        startX += overlapOffset-overlapOffset*dOffset;
                     }
                 } else if (i == offset) {
                     /** 最高亮 */
-                    scale = (float)(1 + (focusScale - 1) * dOffset);
+                    scale = 1 + (focusScale - 1) * dOffset;
                     // The incoming card grows from 1 to focusScale as dOffset nears 1; at position
                     // 1.5 it is 1.1, matching the outgoing card.
                     width = (int)(itemWidth * scale);
                     height = (int)(itemHeight * scale);
                     // Its gap shrinks from a focused width plus cardGap down to overlapOffset past
                     // the previous card, which is where the stack spacing places it.
-                    startX += (float)((focusedWidth + cardGap - overlapOffset) * (1 - dOffset));
+                    startX += (focusedWidth + cardGap - overlapOffset) * (1 - dOffset);
                 } else {
                     /** 后面的 */
                 }

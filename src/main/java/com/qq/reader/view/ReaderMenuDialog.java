@@ -152,12 +152,12 @@ public class ReaderMenuDialog extends BaseDialog implements HighLightHost {
     public void setNightMode(boolean isNightMode) {
         if (isNightMode) {
             dialog.findViewById(R.id.top_shadow).setVisibility(View.GONE);
-            ((GridView) gridView).setBackgroundResource(R.color.commonsetting_bg_color_night);
+            gridView.setBackgroundResource(R.color.commonsetting_bg_color_night);
             ttsIcon.setBackgroundResource(R.drawable.shape_circle_gray_tts_btn);
             ttsIcon.setImageResource(R.drawable.menu_icon_tts_nor_night);
         } else {
             dialog.findViewById(R.id.top_shadow).setVisibility(View.VISIBLE);
-            ((GridView) gridView).setBackgroundResource(R.color.commonsetting_bg_color);
+            gridView.setBackgroundResource(R.color.commonsetting_bg_color);
             ttsIcon.setBackgroundResource(R.drawable.shape_circle_gray_tts_btn);
             ttsIcon.setImageResource(R.drawable.menu_icon_tts_nor);
         }

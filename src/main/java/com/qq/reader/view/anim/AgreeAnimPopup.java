@@ -193,7 +193,7 @@ public class AgreeAnimPopup extends PopupWindow {
     }
 
     public static AgreeAnimPopup showNormal(Activity activity, ImageView view, View target, boolean statusBarOffset) {
-        int offsetX = (int) -DisplayUtils.dpToPx(1.7f);
+        int offsetX = -DisplayUtils.dpToPx(1.7f);
         int offsetY = DisplayUtils.dpToPx(2);
         Resources resources = ReaderApplication.getApplicationImp().getResources();
         AnimParams params = new AnimParams(
@@ -207,8 +207,8 @@ public class AgreeAnimPopup extends PopupWindow {
     }
 
     public static AgreeAnimPopup showBig(Activity activity, ImageView view, View target) {
-        int offsetX = (int) -DisplayUtils.dpToPx(4.7f);
-        int offsetY = (int) DisplayUtils.dpToPx(1.4f);
+        int offsetX = -DisplayUtils.dpToPx(4.7f);
+        int offsetY = DisplayUtils.dpToPx(1.4f);
         Resources resources = ReaderApplication.getApplicationImp().getResources();
         AnimParams params = new AnimParams(
                 (int) resources.getDimension(R.dimen.comment_agree_anim_big_width),

@@ -525,7 +525,7 @@ public class VoteMonthFragment extends VoteAbstractFragment {
             }
         });
         confirm_layout_container = (RelativeLayout) view.findViewById(R.id.confirm_layout_container);
-        confirm_layout = (View) view.findViewById(R.id.ll_confirm_layout_container);
+        confirm_layout = view.findViewById(R.id.ll_confirm_layout_container);
         img_gift = (ImageView) confirm_layout.findViewById(R.id.img_gift);
         tv_price = (TextView) confirm_layout.findViewById(R.id.tv_price);
         tv_name = (TextView) confirm_layout.findViewById(R.id.tv_name);

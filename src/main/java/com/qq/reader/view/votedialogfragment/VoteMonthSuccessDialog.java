@@ -94,8 +94,8 @@ public class VoteMonthSuccessDialog extends BaseDialog
             
         });
         // Same view as wordsText; it is only toggled for visibility here.
-        View rlwords = (View) dialog.findViewById(R.id.tv_words);
-        final View rlVoice = (View) dialog.findViewById(R.id.rl_voice);
+        View rlwords = dialog.findViewById(R.id.tv_words);
+        final View rlVoice = dialog.findViewById(R.id.rl_voice);
         if (monthCount > 0)
         {
             monthCountText.setVisibility(View.VISIBLE);
