@@ -187,7 +187,7 @@ public abstract class TitlerScrollController {
 									// Alpha is top divided by the title height. For example, a top
 									// of -60 with a height of 120 gives 0.5, and anything past
 									// -120 clamps to 1.
-									applyScrollAlpha((float) Math.abs((float) top / tar));
+									applyScrollAlpha(Math.abs((float) top / tar));
 								}
 							}
 						}
