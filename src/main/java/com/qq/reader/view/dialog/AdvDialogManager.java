@@ -355,10 +355,10 @@ public class AdvDialogManager {
      * 显示新人指引的dialog
      *
      * @param activity
-     * @param channelAdvItem
+     * @param advItem
      * @return
      */
-    private boolean tryShowRookieAdv(Activity activity, RookieAdvItem channelAdvItem, boolean isTransparent) {
+    private boolean tryShowRookieAdv(Activity activity, RookieAdvItem advItem, boolean isTransparent) {
         boolean suc = false;
         // Checked again here because the scan in tryShowAdvTypes reaches this method without the
         // guard in showRookieAdv.
@@ -366,11 +366,11 @@ public class AdvDialogManager {
             Logger.i("adv", "show channel adv busy return ");
             return suc;
         }
-        if (channelAdvItem == null) {
-            channelAdvItem = RookiePresenter.getInstance().getAdvItem(0, true);
+        if (advItem == null) {
+            advItem = RookiePresenter.getInstance().getAdvItem(0, true);
         }
-        if (channelAdvItem != null) {
-            dialog = RookieAdvDialog.create(activity, channelAdvItem, isTransparent);
+        if (advItem != null) {
+            dialog = RookieAdvDialog.create(activity, advItem, isTransparent);
             if (dialog != null) {
                 // A rookie dialog that was actually built consumes the pending retry.
                 pendingRetry = false;
