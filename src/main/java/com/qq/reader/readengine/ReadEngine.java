@@ -8,7 +8,7 @@ import com.qq.reader.readengine.provider.BitmapProvider;
 import com.qq.reader.readengine.provider.BookStreamProvider;
 import com.qq.reader.readengine.provider.TaskProvider;
 import com.qq.reader.readengine.provider.UrlHandler;
-import com.qq.reader.readengine.provider.RangeNode;
+import com.qq.reader.readengine.provider.PageLayoutConfig;
 import com.qq.reader.readengine.config.ReaderSettings;
 import com.qq.reader.readengine.provider.ResourceProvider;
 
@@ -19,7 +19,7 @@ import com.qq.reader.readengine.provider.ResourceProvider;
  */
 public class ReadEngine {
     private static ReadEngine instance;
-    private RangeNode layoutConfig;
+    private PageLayoutConfig layoutConfig;
     private ResourceProvider resourceProvider;
     private final ReaderSettings styleConfig = new ReaderSettings();
     private NoteStyleProvider badgeResources;
@@ -46,7 +46,7 @@ public class ReadEngine {
         return getAppContext();
     }
 
-    public void register(RangeNode layoutConfig) {
+    public void register(PageLayoutConfig layoutConfig) {
         this.layoutConfig = layoutConfig;
     }
 
@@ -86,7 +86,7 @@ public class ReadEngine {
         return linkOpener;
     }
 
-    public RangeNode getLayoutConfig() {
+    public PageLayoutConfig getLayoutConfig() {
         return layoutConfig;
     }
 

@@ -4,13 +4,13 @@ import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.config.AppConfig;
 import com.qq.reader.module.readpage.readerui.ReadPageMargins;
-import com.qq.reader.readengine.provider.RangeNode;
+import com.qq.reader.readengine.provider.PageLayoutConfig;
 
 /**
  * Gives the engine the page size and padding. Width and height are read from AppConfig.failCount
  * and AppConfig.pendingTaskCount.
  */
-public class PageMetrics implements RangeNode {
+public class PageMetrics implements PageLayoutConfig {
 
     private static final int paddingLeft = ReaderApplication.getApplicationImp().getResources().getDimensionPixelOffset(R.dimen.common_dp_20);
     private static final int paddingRight = ReaderApplication.getApplicationImp().getResources().getDimensionPixelOffset(R.dimen.common_dp_20);

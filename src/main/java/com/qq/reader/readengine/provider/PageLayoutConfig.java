@@ -3,7 +3,7 @@ package com.qq.reader.readengine.provider;
 /**
  * The reading page's size and the padding around its text, in pixels.
  */
-public interface RangeNode {
+public interface PageLayoutConfig {
     int getPageWidth();
 
     int getPageHeight();
