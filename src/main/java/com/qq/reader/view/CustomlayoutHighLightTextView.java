@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import com.qq.reader.common.utils.Timings;
 import com.qq.reader.readengine.fileparse.ParseState;
 import com.qq.reader.readengine.fileparse.TextLayoutImpl;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.layout.TextLayout;
 import com.qq.reader.statistics.hook.view.HookTextView;
 
@@ -87,8 +87,8 @@ public class CustomlayoutHighLightTextView extends HookTextView {
 
 
         float desireHeight = 0;
-        for(ReadSettings setting : layout.getLines()){
-            desireHeight += setting.getLineHeight();
+        for(PageLine line : layout.getLines()){
+            desireHeight += line.getLineHeight();
         }
         int verticalPadding = getPaddingTop() + getPaddingBottom();
         // Height is the sum of per-line spacing plus vertical padding. For example, three lines of
@@ -113,16 +113,16 @@ public class CustomlayoutHighLightTextView extends HookTextView {
         // Each line's array holds x,y pairs. The x values are shifted by the left padding. Every y
         // becomes this line's top minus the ascent, which is negative, giving the baseline.
         for(int i = 0;i < size;i++){
-            ReadSettings setting = layout.getLine(i);
-            String drawString = setting.getModeName();
-            float[] floats = setting.getColorHigh();
+            PageLine line = layout.getLine(i);
+            String drawString = line.getModeName();
+            float[] floats = line.getColorHigh();
             float[] newPoints = new float[floats.length];
             for(int j = 0;j < floats.length;j += 2){
                 newPoints[j] = floats[j] + baseX;
                 newPoints[j + 1] = baseY - ascent;
             }
             canvas.drawPosText(drawString, newPoints, getPaint());
-            float[] colorLow = setting.getColorLow();
+            float[] colorLow = line.getColorLow();
 
             // These two values are compared with the highlight indices as this line's first and
             // end character index.

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import com.qq.reader.common.utils.Timings;
 import com.qq.reader.readengine.fileparse.ParseState;
 import com.qq.reader.readengine.fileparse.TextLayoutImpl;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.layout.TextLayout;
 import com.qq.reader.statistics.hook.view.HookTextView;
 
@@ -64,8 +64,8 @@ public class CustomlayoutTextView extends HookTextView {
         // Height is the summed line spacing plus vertical padding, never less than the superclass
         // measurement.
         float desireHeight = 0;
-        for(ReadSettings setting : layout.getLines()){
-            desireHeight += setting.getLineSpace();
+        for(PageLine line : layout.getLines()){
+            desireHeight += line.getLineSpace();
         }
         int verticalPadding = getPaddingTop() + getPaddingBottom();
         int measuredHeight = (int)(desireHeight + verticalPadding);
@@ -85,9 +85,9 @@ public class CustomlayoutTextView extends HookTextView {
         int size = layout.getLines().size();
         float ascent = getPaint().ascent();
         for(int i = 0;i < size;i++){
-            ReadSettings setting = layout.getLine(i);
-            String drawString = setting.getModeName();
-            float[] floats = setting.getColorHigh();
+            PageLine line = layout.getLine(i);
+            String drawString = line.getModeName();
+            float[] floats = line.getColorHigh();
             float[] newPoints = new float[floats.length];
             // Pairs are x,y: x is shifted by the left padding, and y is the line top minus the
             // negative ascent, which is the baseline.

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 
 import com.qq.reader.readengine.fileparse.ParseState;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.statistics.hook.view.HookTextView;
 
 /**
@@ -82,7 +82,7 @@ public class HotNoteTextView extends HookTextView {
         y += paddingTop;  //y的默认原点加上预留的上边距
         int index = 0;
         while( index < lineNums && index < getMaxLines() ){
-            ReadSettings snippet = pageText.getLine(index);
+            PageLine snippet = pageText.getLine(index);
             String lineText = snippet.getModeName();
             // Even indices hold x offsets and the loop writes each following y. The array length
             // must be even and, for drawPosText, at least twice the text length.

@@ -1,7 +1,7 @@
 package com.qq.reader.readengine.fileparse;
 
 import com.qq.reader.common.monitor.MonitorLog;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.TextPosition;
 import com.qq.reader.readengine.kernel.paged.IndexRange;
 import com.qq.reader.readengine.model.LineQueue;
@@ -36,8 +36,8 @@ public abstract class ParseState {
 
     private int currentIndex;
     private boolean loaded;
-    private Map<String, List<ReadSettings>> linesByKey;
-    private List<ReadSettings> lines;
+    private Map<String, List<PageLine>> linesByKey;
+    private List<PageLine> lines;
     private LineQueue pageBuffer;
 
     public ParseState() {
@@ -47,8 +47,8 @@ public abstract class ParseState {
         this.segments = new ArrayList<IndexRange>();
         this.currentIndex = 0;
         this.loaded = false;
-        this.linesByKey = new HashMap<String, List<ReadSettings>>();
-        this.lines = new ArrayList<ReadSettings>();
+        this.linesByKey = new HashMap<String, List<PageLine>>();
+        this.lines = new ArrayList<PageLine>();
         this.pageBuffer = new LineQueue();
     }
 
@@ -72,27 +72,27 @@ public abstract class ParseState {
         return this.bytePosition == 0L;
     }
 
-    public ReadSettings getLine(final int index) {
+    public PageLine getLine(final int index) {
         return this.lines.get(index);
     }
 
-    public List<ReadSettings> getLines() {
+    public List<PageLine> getLines() {
         return this.lines;
     }
 
-    public void addLine(final ReadSettings line) {
+    public void addLine(final PageLine line) {
         this.lines.add(line);
     }
 
-    public void setLine(final int index, final ReadSettings line) {
+    public void setLine(final int index, final PageLine line) {
         this.lines.set(index, line);
     }
 
-    public void insertLine(final int index, final ReadSettings line) {
+    public void insertLine(final int index, final PageLine line) {
         this.lines.add(index, line);
     }
 
-    public void insertLines(final int index, final List<ReadSettings> lineList) {
+    public void insertLines(final int index, final List<PageLine> lineList) {
         this.lines.addAll(index, lineList);
     }
 
@@ -174,12 +174,12 @@ public abstract class ParseState {
         final int segmentCount = segmentList.size();
         IndexRange currentSegment = segmentCount > segmentIdx ? segmentList.get(0) : null;
 
-        final List<ReadSettings> lines = this.lines;
+        final List<PageLine> lines = this.lines;
         final int lineCount = lines.size();
         int previousHigh = -1;
 
         for (int i = 0; i < lineCount; ++i) {
-            final ReadSettings line = lines.get(i);
+            final PageLine line = lines.get(i);
             final String modeName = line.getModeName();
             final int high = (int) line.getColorLow()[0];
             // Only the first two slots are written here.
@@ -224,7 +224,7 @@ public abstract class ParseState {
      * the last line when insertIndex is past the end. A negative index, a null group or an empty
      * group is ignored. The new offset stays 0 until recalculateOffsets runs.
      */
-    public void insertSegment(final int insertIndex, final List<ReadSettings> lineGroup) {
+    public void insertSegment(final int insertIndex, final List<PageLine> lineGroup) {
         if (insertIndex >= 0 && lineGroup != null && lineGroup.size() != 0) {
             final int groupSize = lineGroup.size();
             int segStart;
@@ -278,7 +278,7 @@ public abstract class ParseState {
         final int total = this.lines.size();
         if (total >= 2) {
             final int last = total - 2;
-            ReadSettings line = this.lines.get(last);
+            PageLine line = this.lines.get(last);
             if (line.isAutoReading()) {
                 line.setFullScreen(true);
                 this.pageBuffer.setHeadLine(line);
@@ -294,7 +294,7 @@ public abstract class ParseState {
                         return;
                     }
 
-                    final ReadSettings nextLine = this.lines.get(j);
+                    final PageLine nextLine = this.lines.get(j);
                     if (!nextLine.isAutoReading()) {
                         line.setHasShadow(true);
                         this.pageBuffer.setText(merged.toString().trim());
@@ -313,13 +313,13 @@ public abstract class ParseState {
      * tail the first.
      */
     private void updateBoundaries() {
-        final ReadSettings first = this.pageBuffer.getHeadLine();
+        final PageLine first = this.pageBuffer.getHeadLine();
         if (first != null) {
             final TextPosition head = new TextPosition();
             head.setChapterOffset(this.chapterIndex, first.getTimestamps()[1]);
             head.setCharOffset(first.getFontSize());
             this.pageBuffer.setHeadPosition(head);
-            final ReadSettings last = this.pageBuffer.getTailLine();
+            final PageLine last = this.pageBuffer.getTailLine();
             final TextPosition tail = new TextPosition();
             tail.setChapterOffset(this.chapterIndex, last.getTimestamps()[0]);
             tail.setCharOffset(last.getFontSize());
@@ -334,25 +334,25 @@ public abstract class ParseState {
     /**
      * Buckets are created on first use. getLinesByKey returns null for a key that was never added.
      */
-    public void addLinesByKey(final String key, final List<ReadSettings> group) {
-        List<ReadSettings> bucket = this.linesByKey.get(key);
+    public void addLinesByKey(final String key, final List<PageLine> group) {
+        List<PageLine> bucket = this.linesByKey.get(key);
         if (bucket == null) {
-            bucket = new ArrayList<ReadSettings>();
+            bucket = new ArrayList<PageLine>();
             this.linesByKey.put(key, bucket);
         }
         bucket.addAll(group);
     }
 
-    public void addLineByKey(final String key, final ReadSettings line) {
-        List<ReadSettings> bucket = this.linesByKey.get(key);
+    public void addLineByKey(final String key, final PageLine line) {
+        List<PageLine> bucket = this.linesByKey.get(key);
         if (bucket == null) {
-            bucket = new ArrayList<ReadSettings>();
+            bucket = new ArrayList<PageLine>();
             this.linesByKey.put(key, bucket);
         }
         bucket.add(line);
     }
 
-    public List<ReadSettings> getLinesByKey(final String key) {
+    public List<PageLine> getLinesByKey(final String key) {
         return this.linesByKey.get(key);
     }
 

@@ -5,9 +5,9 @@ package com.qq.reader.readengine.kernel;
  */
 public abstract class SettingsHolder
 {
-    protected ReadSettings settings;
+    protected PageLine settings;
 
-    public ReadSettings getSettings()
+    public PageLine getSettings()
     {
         return this.settings;
     }

@@ -7,7 +7,7 @@ import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.module.bookchapter.LocalMarkManager;
 import com.qq.reader.readengine.fileparse.ParseState;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.line.EndPageCommentLine;
 import com.qq.reader.readengine.kernel.line.builder.PageElementManager;
 import com.qq.reader.readengine.kernel.paged.IndexRange;
@@ -209,7 +209,7 @@ public class TextLayout {
                     boolean replaceEmpty = false;
                     boolean needCreate = false;
                     // Blanks are shown as spaces. A line made only of breaks and blanks creates no
-                    // ReadSettings but still ends the paragraph.
+                    // PageLine but still ends the paragraph.
                     for (int k2 = 0; k2 < charArr.length; k2++) {
                         char c = charArr[k2];
                         if (c == 12288 || c == 160 || c == 8233) {
@@ -226,7 +226,7 @@ public class TextLayout {
                     i--;
                     if (needCreate) {
                         lineBreaker.measureLine(i, charPosArray);
-                        ReadSettings sBuilder = createElement(parseState, segParaf, createLine, currentLineHeight, segType, paraIndex);
+                        PageLine sBuilder = createElement(parseState, segParaf, createLine, currentLineHeight, segType, paraIndex);
                         sBuilder.setColorLow(new float[]{(float) tempStartIndex, (float) (i + 1), 0.0f});
                         // The last entry belongs to the character after createLine. Without this
                         // removal the loop below would write past the end of charPos.
@@ -248,7 +248,7 @@ public class TextLayout {
                     // back to 0 after one paragraph.
                     if (hasChapter && !reachedEnd && dupin2pTitle) {
                         if (spacingActive) {
-                            ReadSettings lineSegment3 = createElement(parseState, segParaf, "", currentLineHeight, 1000, paraIndex);
+                            PageLine lineSegment3 = createElement(parseState, segParaf, "", currentLineHeight, 1000, paraIndex);
                             lineSegment3.setColorLow(new float[]{(float) tempStartIndex, (float) i, 0.0f});
                             lineSegment3.setColorHigh(new float[]{0.0f, currentLineHeight});
                             segType = 10;
@@ -262,7 +262,7 @@ public class TextLayout {
                     // the previous paragraph end.
                     if (hasChapter && hasDupIndet && parseState.getLineCount() > 0) {
                         for (int m = parseState.getLineCount() - 1; m >= 0; m--) {
-                            ReadSettings line3 = parseState.getLine(m);
+                            PageLine line3 = parseState.getLine(m);
                             if (line3.isSoundOn()) {
                                 break;
                             }
@@ -291,7 +291,7 @@ public class TextLayout {
                     if (ch2 != ' ' && hardBreak) {
                         charPosArray.remove(charPosArray.size() - 1);
                         String strSent = sbText.substring(tempStartIndex, i);
-                        ReadSettings lineSegment = createElement(parseState, segParaf, strSent, currentLineHeight, segType, paraIndex);
+                        PageLine lineSegment = createElement(parseState, segParaf, strSent, currentLineHeight, segType, paraIndex);
                         lineSegment.setColorLow(new float[]{(float) tempStartIndex, (float) i, 0.0f});
                         // The overflowing character is pushed back so it starts the next line.
                         i--;
@@ -313,7 +313,7 @@ public class TextLayout {
                             adjustedWidth = 0.0f;
                         }
                         String strSent = sbText.substring(tempStartIndex, i);
-                        ReadSettings lineSegment = createElement(parseState, segParaf, strSent, currentLineHeight, segType, paraIndex);
+                        PageLine lineSegment = createElement(parseState, segParaf, strSent, currentLineHeight, segType, paraIndex);
                         lineSegment.setColorLow(new float[]{(float) tempStartIndex, (float) i, adjustedWidth});
                         i--;
                         charPosArray.remove(charPosArray.size() - 1);
@@ -341,7 +341,7 @@ public class TextLayout {
                     if (i == sbText.length() - 1) {
                         lineBreaker.measureLine(i, charPosArray);
                         String strSent2 = sbText.substring(tempStartIndex, i + 1);
-                        ReadSettings lineSegment2 = createElement(parseState, segParaf, strSent2, currentLineHeight, segType, paraIndex);
+                        PageLine lineSegment2 = createElement(parseState, segParaf, strSent2, currentLineHeight, segType, paraIndex);
                         lineSegment2.setColorLow(new float[]{(float) tempStartIndex, (float) (i + 1), 0.0f});
                         parseState.getLine(parseState.getLineCount() - 1).setLineHeight(spLine);
                         lineWidthList.add(Float.valueOf(currentWidth));
@@ -377,7 +377,7 @@ public class TextLayout {
                             }
                             boolean needReallign = false;
                             int lineCount = parseState.getLineCount() - 1;
-                            ReadSettings lastLine = parseState.getLine(lineCount);
+                            PageLine lastLine = parseState.getLine(lineCount);
                             // When the newest line cannot be split, the height goes to the line
                             // before it and the unsplittable line is placed afterwards.
                             if (!lastLine.isLocalMode() && lineCount > 0) {
@@ -473,12 +473,12 @@ public class TextLayout {
                         if (lineCount > 0 && segParaf.getStart() < lineCount) {
                             segParaf.setEnd(lineCount - 1);
                             segmentListf.add(segParaf);
-                            ReadSettings lastLineSeg = parseState.getLine(lineCount - 1);
+                            PageLine lastLineSeg = parseState.getLine(lineCount - 1);
                             if (parseState.subParser != null && spacingActive) {
                                 if (hasChapter && parseState.subParser.isAtLastFile(parseState, 0)) {
                                     // The comment line takes over the last line's range and
                                     // offsets and is also registered under its class name.
-                                    ReadSettings commentLine = new EndPageCommentLine("");
+                                    PageLine commentLine = new EndPageCommentLine("");
                                     commentLine.setParaSpace(lastLineSeg.getParaSpace() + commentLine.getLineSpace());
                                     commentLine.setColorLow(lastLineSeg.getColorLow());
                                     commentLine.setColorHigh(lastLineSeg.getColorHigh());
@@ -560,8 +560,8 @@ public class TextLayout {
      * Lines are appended in creation order, so a line's index in parseState is its layout order.
      * leading is the line's top offset on the page.
      */
-    protected static ReadSettings createElement(ParseState parseState, IndexRange segPara, String strSent, float currentLineHeight, int segType, int paraIndex) {
-        ReadSettings sBuilder = new ReadSettings(strSent);
+    protected static PageLine createElement(ParseState parseState, IndexRange segPara, String strSent, float currentLineHeight, int segType, int paraIndex) {
+        PageLine sBuilder = new PageLine(strSent);
         sBuilder.setParaSpace(currentLineHeight);
         sBuilder.setMode(segType);
         sBuilder.setFontSize(paraIndex);
@@ -576,9 +576,9 @@ public class TextLayout {
     public static void realignLine(int lineIndex, float parseStart, ParseState parseState, TextPaint paint) {
         if (lineIndex != -1 && !(parseStart <= 0.0f)) {
             int size = parseState.segments.size();
-            List<ReadSettings> lines = parseState.getLines();
+            List<PageLine> lines = parseState.getLines();
             int lineCount = lines.size();
-            ReadSettings startLine = lines.get(lineIndex);
+            PageLine startLine = lines.get(lineIndex);
             IndexRange segment = null;
             int segIndex = size - 1;
             float defaultHeight = TextMetrics.defaultLineHeight(paint);
@@ -600,7 +600,7 @@ public class TextLayout {
                 float offset = startLine.getParaSpace();
                 int i = lineIndex;
                 while (i < lineCount) {
-                    ReadSettings line = lines.get(i);
+                    PageLine line = lines.get(i);
                     // The first line of a page never forces a break, so a line taller than the
                     // page cannot loop forever.
                     if (i != lineIndex && i != segment.getStart()) {

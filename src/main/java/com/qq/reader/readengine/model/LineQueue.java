@@ -1,31 +1,31 @@
 package com.qq.reader.readengine.model;
 
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.TextPosition;
 
 /**
  * The run of lines that closes a block: its first and last line, their positions and its text.
  */
 public class LineQueue {
-    private ReadSettings headLine;
-    private ReadSettings tailLine;
+    private PageLine headLine;
+    private PageLine tailLine;
     private TextPosition headPosition;
     private TextPosition tailPosition;
     private String text;
 
-    public ReadSettings getHeadLine() {
+    public PageLine getHeadLine() {
         return headLine;
     }
 
-    public void setHeadLine(ReadSettings headLine) {
+    public void setHeadLine(PageLine headLine) {
         this.headLine = headLine;
     }
 
-    public ReadSettings getTailLine() {
+    public PageLine getTailLine() {
         return tailLine;
     }
 
-    public void setTailLine(ReadSettings tailLine) {
+    public void setTailLine(PageLine tailLine) {
         this.tailLine = tailLine;
     }
 

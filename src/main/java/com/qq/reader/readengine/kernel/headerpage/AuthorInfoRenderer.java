@@ -15,7 +15,7 @@ import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.module.readpage.readerui.layer.overlay.LayerManager;
 import com.qq.reader.readengine.fileparse.BaseFileParser;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.paged.PageItem;
 import com.qq.reader.readengine.model.IBook;
 import com.qq.reader.readengine.page.PageStyle;
@@ -57,11 +57,11 @@ public class AuthorInfoRenderer extends BaseRenderer {
         float f4;
         float measureText;
         float measureText2;
-        ReadSettings readSettings = pageItem.getSettings();
-        float paraSpace2 = readSettings.getParaSpace() + f2;
+        PageLine pageLine = pageItem.getSettings();
+        float paraSpace2 = pageLine.getParaSpace() + f2;
         // i is 1 only in mode 1001. That mode keeps the default avatar, draws a fixed label
         // instead of the author name, and draws no tag.
-        int i = readSettings.getMode() == 1001 ? 1 : 0;
+        int i = pageLine.getMode() == 1001 ? 1 : 0;
         this.paint.setStyle(Paint.Style.FILL);
         float dpToPx = (float) DisplayUtils.dpToPx(20.0f);
         int dpToPx2 = DisplayUtils.dpToPx(15.0f);

@@ -6,7 +6,7 @@ import android.text.TextPaint;
 
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.module.readpage.readerui.layer.overlay.LayerManager;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.paged.PageItem;
 import com.qq.reader.readengine.model.IBook;
 import com.qq.reader.readengine.page.PageStyle;
@@ -25,9 +25,9 @@ public class StatisticsRenderer extends BaseRenderer {
 
   @Override
   public void draw(IBook book, PageItem pageItem, LayerManager layerManager, TextPaint textPaint, float f, float f2, float f3, int i, int i2, ZLTextElementAreaArrayList zLTextElementAreaArrayList, TouchAreaManager touchAreaManager, Canvas canvas, boolean z) {
-    ReadSettings readSettings = pageItem.getSettings();
-    layerManager.draw(canvas, readSettings, book);
-    if (readSettings.getMode() == 110) {
+    PageLine pageLine = pageItem.getSettings();
+    layerManager.draw(canvas, pageLine, book);
+    if (pageLine.getMode() == 110) {
       RDM.stat("event_Z575", null, this.context);
     }
   }

@@ -6,7 +6,7 @@ import android.text.TextPaint;
 
 import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.module.readpage.readerui.layer.overlay.LayerManager;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.paged.PageItem;
 import com.qq.reader.readengine.layout.CharWidthMeasurer;
 import com.qq.reader.readengine.model.IBook;
@@ -45,8 +45,8 @@ public class TextLineRenderer extends BaseRenderer {
 
     public void drawText(IBook book, PageItem pageItem, LayerManager layerManager, TextPaint paint, float f, float f2, float f3, int i, int i2, ZLTextElementAreaArrayList zLTextElementAreaArrayList, TouchAreaManager touchAreaManager, Canvas canvas, boolean z) {
         List<TextElementArea> lines = pageItem.getLines();
-        ReadSettings readSettings = pageItem.getSettings();
-        float[] colorHigh = readSettings.getColorHigh();
+        PageLine pageLine = pageItem.getSettings();
+        float[] colorHigh = pageLine.getColorHigh();
         float[] fArr = new float[colorHigh.length];
         String title = pageItem.getTitle();
         float f4 = f + ((float) i);
@@ -56,7 +56,7 @@ public class TextLineRenderer extends BaseRenderer {
         for (int i3 = 0; i3 < colorHigh.length; i3 += 2) {
             TextElementArea line = lines.get(i3 / 2);
             fArr[i3] = colorHigh[i3] + f;
-            float top = z ? readSettings.getParaSpace() + f2 : f3;
+            float top = z ? pageLine.getParaSpace() + f2 : f3;
             fArr[i3 + 1] = top - this.ascent;
             float right;
             // A character's right edge is the next character's x. The last one uses its own width,

@@ -5,12 +5,12 @@ import android.content.res.Resources;
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.cservice.adv.AdvItem;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 
 /**
  * Reader line for an in-chapter advert, mode 104. Its spacing depends on the advert's show type.
  */
-public class AdvLine extends ReadSettings {
+public class AdvLine extends PageLine {
 	private long chapterOffset;
 	private int pageIndex;
     private AdvItem adv;

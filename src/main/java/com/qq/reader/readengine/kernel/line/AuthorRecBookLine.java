@@ -3,12 +3,12 @@ package com.qq.reader.readengine.kernel.line;
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.module.bookchapter.online.OnlineChapter;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 
 /**
  * Line holding an author's recommended-book block for a chapter, mode 112.
  */
-public class AuthorRecBookLine extends ReadSettings {
+public class AuthorRecBookLine extends PageLine {
 	private OnlineChapter chapter;
 	
 	public OnlineChapter getChapter() {

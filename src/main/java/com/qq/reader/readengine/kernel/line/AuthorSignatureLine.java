@@ -1,9 +1,9 @@
 package com.qq.reader.readengine.kernel.line;
 
 import com.qq.reader.common.config.AppConfig;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 
-public class AuthorSignatureLine extends ReadSettings {
+public class AuthorSignatureLine extends PageLine {
 
 	@Override
 	public String getModeLabel() {

@@ -3,10 +3,10 @@ package com.qq.reader.readengine.kernel.line;
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.module.bookchapter.online.OnlineChapter;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.model.BookInfo;
 
-public class EndPageCommentLine extends ReadSettings {
+public class EndPageCommentLine extends PageLine {
 	/**
 	 * Computed once at class load, so the application instance must exist before this class is
 	 * first touched.

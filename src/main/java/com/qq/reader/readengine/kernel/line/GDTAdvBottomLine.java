@@ -2,9 +2,9 @@ package com.qq.reader.readengine.kernel.line;
 
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 
-public class GDTAdvBottomLine extends ReadSettings {
+public class GDTAdvBottomLine extends PageLine {
 
     private int gravity;
 

@@ -1,14 +1,14 @@
 package com.qq.reader.readengine.kernel.line;
 
 import com.qq.reader.common.config.AppConfig;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.model.IBook;
 
 /**
  * Advert line of mode 2000 that keeps its IBook. Its line space is AppConfig.pendingTaskCount as
  * read at construction.
  */
-public class GDTAdvLine extends ReadSettings {
+public class GDTAdvLine extends PageLine {
 
     @Override
     public String getModeLabel() {

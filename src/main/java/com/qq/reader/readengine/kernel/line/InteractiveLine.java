@@ -3,9 +3,9 @@ package com.qq.reader.readengine.kernel.line;
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.module.bookchapter.online.OnlineChapter;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 
-public class InteractiveLine extends ReadSettings {
+public class InteractiveLine extends PageLine {
 	private OnlineChapter chapter;
 	private boolean interactiveEnabled = false;
 	

@@ -3,14 +3,14 @@ package com.qq.reader.readengine.kernel.line;
 import android.text.TextPaint;
 
 import com.qq.reader.readengine.fileparse.ParseState;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.model.CommentInfo;
 
 /**
  * Line drawn with its own paint and layout state, mode 110. Its line space is the given pixel
  * height.
  */
-public class PaintedLine extends ReadSettings {
+public class PaintedLine extends PageLine {
     private ParseState layoutContext;
     private TextPaint paint;
     private float[] positions;

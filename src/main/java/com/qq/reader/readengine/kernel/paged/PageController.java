@@ -14,7 +14,7 @@ import com.qq.reader.readengine.fileparse.ParseState;
 import com.qq.reader.readengine.kernel.LayoutEngine;
 import com.qq.reader.readengine.kernel.PageCounter;
 import com.qq.reader.readengine.kernel.PageStack;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.TextPosition;
 import com.qq.reader.readengine.layout.TextLayout;
 import com.qq.reader.readengine.model.BookInfo;
@@ -233,7 +233,7 @@ public class PageController extends LayoutEngine {
     /**
      * A page line with one area for each character it places.
      */
-    private PageItem newLine(ParseState state, ReadSettings line) {
+    private PageItem newLine(ParseState state, PageLine line) {
         PageItem item = new PageItem(state, line, state.chapterIndex);
         String text = line.getModeName();
         int count = Math.max(text.length(), line.getColorHigh().length / 2);
@@ -391,7 +391,7 @@ public class PageController extends LayoutEngine {
             return -1;
         }
         for (int i = 0; i < page.lines.getPageCount(); i++) {
-            ReadSettings line = page.lines.getPageItem(i).getSettings();
+            PageLine line = page.lines.getPageItem(i).getSettings();
             if (offset >= line.getParaSpace() && offset < line.getParaSpace() + line.getLineHeight()) {
                 return i;
             }

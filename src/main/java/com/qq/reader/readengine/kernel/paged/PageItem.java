@@ -1,7 +1,7 @@
 package com.qq.reader.readengine.kernel.paged;
 
 import com.qq.reader.readengine.fileparse.ParseState;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.SettingsHolder;
 import com.qq.reader.readengine.kernel.TextPosition;
 
@@ -18,7 +18,7 @@ public class PageItem extends SettingsHolder {
 	private TextPosition startPos;
 	private TextPosition endPos;
 
-	public PageItem(ParseState book, ReadSettings pageInfo, int index) {
+	public PageItem(ParseState book, PageLine pageInfo, int index) {
 		this.settings = pageInfo;
 		this.index = index;
 		this.chapter = book;

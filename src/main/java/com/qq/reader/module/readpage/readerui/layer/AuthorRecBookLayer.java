@@ -25,7 +25,7 @@ import com.qq.reader.common.web.js.JSAddToBookShelf;
 import com.qq.reader.module.readpage.business.bookinfo.BookInfo;
 import com.qq.reader.module.readpage.readerui.layer.overlay.PageLayer;
 import com.qq.reader.readengine.kernel.PageStack;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.SettingsHolder;
 import com.qq.reader.readengine.kernel.line.AuthorRecBookLine;
 import com.qq.reader.readengine.page.BasePageDrawer;
@@ -103,7 +103,7 @@ public class AuthorRecBookLayer extends PageLayer {
 
     @Override
     protected void applyPageLayout(PageStack page, SettingsHolder settingsHolder) {
-        ReadSettings settings = settingsHolder.getSettings();
+        PageLine settings = settingsHolder.getSettings();
         // Top padding is the paragraph spacing plus the top margin, truncated to whole pixels. For
         // example, 12.5 + 40 gives 52.
         float topMargin = settings.getParaSpace()

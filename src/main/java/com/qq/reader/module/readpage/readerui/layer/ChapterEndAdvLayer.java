@@ -30,7 +30,7 @@ import com.qq.reader.cservice.adv.AdvItem;
 import com.qq.reader.module.readpage.business.bookinfo.BookInfo;
 import com.qq.reader.module.readpage.readerui.layer.overlay.PageLayer;
 import com.qq.reader.readengine.kernel.PageStack;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.SettingsHolder;
 import com.qq.reader.readengine.kernel.line.AdvLine;
 import com.qq.reader.readengine.page.BasePageDrawer;
@@ -114,7 +114,7 @@ public class ChapterEndAdvLayer extends PageLayer {
     @Override
     protected void bindLayer(PageStack l, SettingsHolder s) {
         if (pageView != null) {
-            ReadSettings item2 = s.getSettings();
+            PageLine item2 = s.getSettings();
             float noteLineTextViewTop = item2.getParaSpace();
             float top = noteLineTextViewTop
                     + BasePageDrawer.getMarginTop2();

@@ -41,7 +41,7 @@ import com.qq.reader.module.readpage.business.gdt.GdtAdManager;
 import com.qq.reader.module.readpage.business.gdt.position.AdPosition;
 import com.qq.reader.module.readpage.readerui.layer.overlay.PageLayer;
 import com.qq.reader.readengine.kernel.PageStack;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.SettingsHolder;
 import com.qq.reader.readengine.kernel.paged.PageItem;
 import com.qq.reader.readengine.kernel.paged.PageList;
@@ -218,7 +218,7 @@ public class ChapterEndRewardLayer extends PageLayer
 	@Override
 	protected void refreshLayout(PageStack pageStack, SettingsHolder holder) {
 		if(pageView != null && holder != null) {
-			ReadSettings settings = holder.getSettings();
+			PageLine settings = holder.getSettings();
 			if(settings != null) {
 				// A non-zero paragraph space selects the 15dp subtraction and adds the bottom
 				// margin. Example: paraSpace 0, marginTop2 40, 7dp = 14px gives 26. paraSpace 10,
@@ -487,14 +487,14 @@ public class ChapterEndRewardLayer extends PageLayer
 	}
 
 	@Override
-	public boolean drawLayer(Canvas canvas, ReadSettings readSettings,
+	public boolean drawLayer(Canvas canvas, PageLine pageLine,
 			IBook bitmapDrawer) {
 		// While the kapai animates, it is hidden only for the super draw and shown again right
 		// after. The end listener is attached once and posts 1249 when the animation finishes.
 		boolean shouldHide = (kapaiLayout != null && kapaiLayout.isAnimating());
 		if (shouldHide){
 			kapaiLayout.setHide(true);
-			boolean ifdraw = super.drawLayer(canvas, readSettings, bitmapDrawer);
+			boolean ifdraw = super.drawLayer(canvas, pageLine, bitmapDrawer);
 			kapaiLayout.setHide(false);
 			
 			if (kapaiLayout.getAnimatorListener() == null) {
@@ -508,7 +508,7 @@ public class ChapterEndRewardLayer extends PageLayer
 			}
 			return  ifdraw;
 		} else {
-			return super.drawLayer(canvas, readSettings, bitmapDrawer);
+			return super.drawLayer(canvas, pageLine, bitmapDrawer);
 		}
 	}
 	

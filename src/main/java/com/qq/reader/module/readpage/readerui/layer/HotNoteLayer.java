@@ -23,7 +23,7 @@ import com.qq.reader.common.utils.device.DeviceCompat;
 import com.qq.reader.module.readpage.readerui.layer.overlay.PageLayer;
 import com.qq.reader.readengine.fileparse.ParseState;
 import com.qq.reader.readengine.kernel.PageStack;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.SettingsHolder;
 import com.qq.reader.readengine.kernel.line.PaintedLine;
 import com.qq.reader.readengine.kernel.paged.PageList;
@@ -190,7 +190,7 @@ public class HotNoteLayer extends PageLayer {
                 else
                     isSingleNote = false;
             }
-            ReadSettings item2 = settings.getSettings();
+            PageLine item2 = settings.getSettings();
             float noteLineTop = item2.getParaSpace()
                     + BasePageDrawer.getMarginTop2();
             if (item2 instanceof PaintedLine) {
@@ -201,7 +201,7 @@ public class HotNoteLayer extends PageLayer {
     }
 
     @Override
-    public boolean draw(Canvas canvas, ReadSettings item2, IBook book) {
+    public boolean draw(Canvas canvas, PageLine item2, IBook book) {
         if (noteTextView != null) {
             // Set on every draw so the current reader text color is picked up.
             noteTextView.setTextColor(ReaderColors.textColor);

@@ -29,7 +29,7 @@ import com.qq.reader.module.kapai.handler.KapaiManager;
 import com.qq.reader.module.readpage.business.booktail.kapai.KapaiInfo;
 import com.qq.reader.module.readpage.readerui.layer.overlay.PageLayer;
 import com.qq.reader.readengine.kernel.PageStack;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.SettingsHolder;
 import com.qq.reader.readengine.kernel.line.HeadPage4KapaiLine;
 import com.qq.reader.readengine.model.IBook;
@@ -181,9 +181,9 @@ public class KapaiHeadLayer extends PageLayer implements View.OnClickListener {
         // load the book.
         pageStack.setLayerAttached(true);
         pageStack.setLayerVisible(true);
-        ReadSettings readSettings = settings.getSettings();
-        if (readSettings instanceof HeadPage4KapaiLine) {
-            book = ((HeadPage4KapaiLine) readSettings).getBook();
+        PageLine pageLine = settings.getSettings();
+        if (pageLine instanceof HeadPage4KapaiLine) {
+            book = ((HeadPage4KapaiLine) pageLine).getBook();
             if (book != null && book.getBookTailInfo() != null) {
                 bookTailInfo = book.getBookTailInfo().getKapaiInfo();
                 KapaiManager.getInstance().disableTip();

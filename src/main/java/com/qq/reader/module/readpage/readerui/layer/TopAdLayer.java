@@ -29,7 +29,7 @@ import com.qq.reader.module.readpage.business.gdt.AdManager;
 import com.qq.reader.module.readpage.business.gdt.position.AdPosition;
 import com.qq.reader.module.readpage.readerui.layer.overlay.PageLayer;
 import com.qq.reader.readengine.kernel.PageStack;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.SettingsHolder;
 import com.qq.reader.readengine.kernel.line.GDTAdvLine;
 import com.qq.reader.readengine.kernel.paged.PageItem;
@@ -165,11 +165,11 @@ public class TopAdLayer extends PageLayer implements View.OnClickListener {
     @Override
     protected void onPageLoaded(PageStack pageStack, SettingsHolder settings) {
         if (pageView != null) {
-            ReadSettings readSettings = settings.getSettings();
+            PageLine pageLine = settings.getSettings();
             // Only GDTAdvLine settings carry a book. The stat is reported on every page load that
             // has one.
-            if (readSettings instanceof GDTAdvLine) {
-                book = ((GDTAdvLine) readSettings).getBook();
+            if (pageLine instanceof GDTAdvLine) {
+                book = ((GDTAdvLine) pageLine).getBook();
                 if (book != null) {
                     reportStat(book.getBookNetId());
                 }

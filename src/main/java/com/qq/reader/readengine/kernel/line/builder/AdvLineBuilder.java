@@ -10,7 +10,7 @@ import com.qq.reader.cservice.adv.AdvItem;
 import com.qq.reader.cservice.adv.AdvManager2;
 import com.qq.reader.module.bookchapter.online.OnlineChapter;
 import com.qq.reader.readengine.fileparse.ParseState;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.line.AdvLine;
 import com.qq.reader.readengine.kernel.line.AuthorRewardMarkerLine;
 import com.qq.reader.readengine.kernel.line.InteractiveLine;
@@ -33,13 +33,13 @@ public class AdvLineBuilder extends NetBookProvider {
 		if (parseState.getPageBuffer().hasCommentPlaceholder()) {
 			hasComments = true;
 		} else {
-			List<ReadSettings> lines = parseState.getLinesByKey(AuthorRewardMarkerLine.class.getName());
+			List<PageLine> lines = parseState.getLinesByKey(AuthorRewardMarkerLine.class.getName());
 			if (lines != null && lines.size() > 0) {
 				hasComments = true;
 			}
 		}
 		boolean hasInteractive = false;
-		List<ReadSettings> interactiveLines = parseState.getLinesByKey(InteractiveLine.class.getName());
+		List<PageLine> interactiveLines = parseState.getLinesByKey(InteractiveLine.class.getName());
 		if (interactiveLines != null && interactiveLines.size() > 0) {
 			hasInteractive = true;
 		}
@@ -53,8 +53,8 @@ public class AdvLineBuilder extends NetBookProvider {
 		}
 		int commentCount = AdvStatHandler.getInstance().getCommentCount(parseState.chapterIndex, hasComments);
 
-        ReadSettings advLine = null;
-        List<ReadSettings> advLines = parseState.getLinesByKey(AdvLine.class.getName());
+        PageLine advLine = null;
+        List<PageLine> advLines = parseState.getLinesByKey(AdvLine.class.getName());
         if (advLines != null && advLines.size() > 0) {
         	// Only the first registered advert line is reused. If one exists, nothing is inserted
         	// and refreshed stays false.
@@ -68,7 +68,7 @@ public class AdvLineBuilder extends NetBookProvider {
 		// bookInfo is non-null in this block, because adv is only fetched when bookInfo exists.
 		if (adv != null) {
 			boolean refreshed = false;
-			ReadSettings setting = null;
+			PageLine line = null;
 			if (advLine == null) {
 				int idx = -1;
 				if (adv.getShowType() == 1) {
@@ -82,9 +82,9 @@ public class AdvLineBuilder extends NetBookProvider {
 					}
 					// Needs enough lines for idx to be non-negative. The new line copies colorLow
 					// from the line it is placed before.
-					setting = parseState.getLine(idx);
+					line = parseState.getLine(idx);
 					advLine = new AdvLine("");
-					advLine.setColorLow(setting.getColorLow());
+					advLine.setColorLow(line.getColorLow());
 					advLine.setColorHigh(new float[]{0, 0});
 					parseState.insertLine(idx, advLine);
 					parseState.addLineByKey(advLine.getClass().getName(), advLine);
@@ -93,9 +93,9 @@ public class AdvLineBuilder extends NetBookProvider {
 				} else {
 					if (hasInteractive) {
 						idx = parseState.getLineCount() - 1;
-						setting = parseState.getLine(idx);
+						line = parseState.getLine(idx);
 						advLine = new AdvLine("");
-						advLine.setColorLow(setting.getColorLow());
+						advLine.setColorLow(line.getColorLow());
 						advLine.setColorHigh(new float[]{0, 0});
 						parseState.insertLine(idx, advLine);
 						parseState.addLineByKey(advLine.getClass().getName(), advLine);
@@ -103,9 +103,9 @@ public class AdvLineBuilder extends NetBookProvider {
 						result.setInsertIndex(idx);
 					} else {
 						idx = parseState.getLineCount() - 1;
-						setting = parseState.getLine(idx);
+						line = parseState.getLine(idx);
 						advLine = new AdvLine("");
-						advLine.setColorLow(setting.getColorLow());
+						advLine.setColorLow(line.getColorLow());
 						advLine.setColorHigh(new float[]{0, 0});
 						// With no interactive line, the ad is appended instead. With 10 lines it
 						// sits at index 10.

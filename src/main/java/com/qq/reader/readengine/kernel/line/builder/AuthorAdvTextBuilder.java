@@ -10,7 +10,7 @@ import com.qq.reader.cservice.adv.AdvManager2;
 import com.qq.reader.module.bookchapter.online.OnlineChapter;
 import com.qq.reader.readengine.fileparse.ParseState;
 import com.qq.reader.readengine.fileparse.TextLayoutImpl;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.line.AuthorRewardMarkerLine;
 import com.qq.reader.readengine.kernel.line.EmptyLine;
 import com.qq.reader.readengine.kernel.line.EndPageCommentLine;
@@ -30,7 +30,7 @@ public class AuthorAdvTextBuilder extends NetBookProvider {
 		PageElementResult result = new PageElementResult();
 		// Lines inserted here are registered under EmptyLine's key, so a non-empty list means this
 		// has already run.
-		List<ReadSettings> lines = parseState.getLinesByKey(EmptyLine.class.getName());
+		List<PageLine> lines = parseState.getLinesByKey(EmptyLine.class.getName());
 		if (lines != null && lines.size() > 0) {
 			return result;
 		}
@@ -38,7 +38,7 @@ public class AuthorAdvTextBuilder extends NetBookProvider {
 		if (parseState.getPageBuffer().hasCommentPlaceholder()) {
 			hasComments = true;
 		}
-		List<ReadSettings> rewardLines = parseState.getLinesByKey(AuthorRewardMarkerLine.class.getName());
+		List<PageLine> rewardLines = parseState.getLinesByKey(AuthorRewardMarkerLine.class.getName());
 		BookInfo bookInfo = parseState.subParser.getBook();
 		ParseState layout = new TextLayoutImpl();
 		layout.finished = true;
@@ -76,7 +76,7 @@ public class AuthorAdvTextBuilder extends NetBookProvider {
 			if (type > 0) {
 				int idx = -1;
 				int insertIndex = -1;
-				ReadSettings anchorLine = null;
+				PageLine anchorLine = null;
 				lines = parseState.getLinesByKey(EndPageCommentLine.class.getName());
 				if (lines != null && lines.size() > 0) {
 					anchorLine = lines.get(0);
@@ -100,17 +100,17 @@ public class AuthorAdvTextBuilder extends NetBookProvider {
 					DisplayUtils.markTime();
 					anchorLine = parseState.getLine(idx);
 					lines = layout.getLines();
-					for (ReadSettings setting: lines) {
+					for (PageLine line: lines) {
 						// Every laid-out line takes mode 113 and the colorLow of the line above
 						// the anchor.
-						setting.setMode(113);
-						setting.setColorLow(anchorLine.getColorLow());
+						line.setMode(113);
+						line.setColorLow(anchorLine.getColorLow());
 					}
 					// Without paragraph comments or reward lines, a leading spacer is added: mode
 					// 1001 for a list advert, 1000 for an author recommendation.
 					if (!hasComments && (rewardLines == null || rewardLines.size() == 0)) {
 						//无段评
-						ReadSettings line = new ReadSettings("");
+						PageLine line = new PageLine("");
 						if (type == 2) {
 							line.setMode(1001);
 						} else {

@@ -5,7 +5,7 @@ import android.text.TextPaint;
 import com.qq.reader.common.db.handle.ChapterDbHandler;
 import com.qq.reader.module.bookchapter.online.OnlineChapter;
 import com.qq.reader.readengine.fileparse.ParseState;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.line.AuthorRecBookLine;
 import com.qq.reader.readengine.kernel.line.EndPageCommentLine;
 import com.qq.reader.readengine.model.BookInfo;
@@ -20,7 +20,7 @@ public class AuthorRecBookLineBuilder extends NetBookProvider {
 	@Override
 	public PageElementResult createElement(ParseState parseState, TextPaint mCharPaint, int firstLeft, int textAreaWidth, int textAreaHeight, LayoutFlags flags) {
 		PageElementResult result = new PageElementResult();
-		List<ReadSettings> lines = parseState.getLinesByKey(AuthorRecBookLine.class.getName());
+		List<PageLine> lines = parseState.getLinesByKey(AuthorRecBookLine.class.getName());
 		// After an insert this key list is non-empty, so repeat calls return without changes.
 		if (lines != null && lines.size() > 0) {
 			return result;
@@ -33,8 +33,8 @@ public class AuthorRecBookLineBuilder extends NetBookProvider {
 		if (chapter == null || chapter.getAuthorRecBookData() == null) {
 			return result;
 		}
-		ReadSettings anchorLine = null;
-		ReadSettings authorRecBookLine = null;
+		PageLine anchorLine = null;
+		PageLine authorRecBookLine = null;
 		int insertIndex = -1;
 		lines = parseState.getLinesByKey(EndPageCommentLine.class.getName());
 		if (lines != null && lines.size() > 0) {

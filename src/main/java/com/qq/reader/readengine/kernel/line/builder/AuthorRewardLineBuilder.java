@@ -8,7 +8,7 @@ import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.module.bookchapter.online.OnlineChapter;
 import com.qq.reader.readengine.fileparse.ParseState;
 import com.qq.reader.readengine.fileparse.TextLayoutImpl;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.line.AuthorRewardMarkerLine;
 import com.qq.reader.readengine.kernel.line.EndPageCommentLine;
 import com.qq.reader.readengine.layout.TextLayout;
@@ -24,7 +24,7 @@ public class AuthorRewardLineBuilder extends NetBookProvider {
 	@Override
 	public PageElementResult createElement(ParseState parseState, TextPaint mCharPaint, int firstLeft, int textAreaWidth, int textAreaHeight, LayoutFlags flags) {
 		PageElementResult result = new PageElementResult();
-		List<ReadSettings> lines = parseState.getLinesByKey(AuthorRewardMarkerLine.class.getName());
+		List<PageLine> lines = parseState.getLinesByKey(AuthorRewardMarkerLine.class.getName());
 		if (lines != null && lines.size() > 0) {
 			return result;
 		}
@@ -45,7 +45,7 @@ public class AuthorRewardLineBuilder extends NetBookProvider {
 		// inserted.
 		TextLayout.layoutTextJustified(layout, textAreaHeight, textAreaWidth, mCharPaint, true);
 		DisplayUtils.markTime();
-		ReadSettings anchorLine = null;
+		PageLine anchorLine = null;
 		int insertIndex = -1;
 		lines = parseState.getLinesByKey(EndPageCommentLine.class.getName());
 		if (lines != null && lines.size() > 0) {
@@ -59,14 +59,14 @@ public class AuthorRewardLineBuilder extends NetBookProvider {
 				int idx = Math.max(0, insertIndex - 1);
 				anchorLine = parseState.getLine(idx);
 				lines = layout.getLines();
-				for (ReadSettings setting: lines) {
-					setting.setMode(108);
-					setting.setColorLow(anchorLine.getColorLow());
+				for (PageLine line: lines) {
+					line.setMode(108);
+					line.setColorLow(anchorLine.getColorLow());
 				}
 				// A spacer of mode 1000 leads the block only when there are no paragraph comments.
 				if (!parseState.getPageBuffer().hasCommentPlaceholder()) {
 					//无段评
-					ReadSettings line = new ReadSettings("");
+					PageLine line = new PageLine("");
 					line.setMode(1000);
 					line.setColorLow(anchorLine.getColorLow());
 					line.setColorHigh(new float[]{0, 0});

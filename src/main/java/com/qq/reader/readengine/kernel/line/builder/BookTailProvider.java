@@ -3,7 +3,7 @@ package com.qq.reader.readengine.kernel.line.builder;
 import android.text.TextPaint;
 
 import com.qq.reader.readengine.fileparse.ParseState;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.line.AuthorSignatureLine;
 import com.qq.reader.readengine.kernel.line.HeadPage4KapaiLine;
 import com.qq.reader.readengine.model.IBook;
@@ -32,7 +32,7 @@ public class BookTailProvider extends NetBookProvider {
             IBook ibook = (IBook) state.subParser.getBook();
             //尾页
             if (ibook.getBookTailInfo() != null) {
-                List<ReadSettings> firstLs = state.getLinesByKey(HeadPage4KapaiLine.class.getName());
+                List<PageLine> firstLs = state.getLinesByKey(HeadPage4KapaiLine.class.getName());
                 // Skipped when a card line is already registered.
                 if (!(firstLs != null && firstLs.size() > 0)) {
 
@@ -40,7 +40,7 @@ public class BookTailProvider extends NetBookProvider {
                         // Starts at segment 1 and moves one further per registered signature line.
                         // For example, two signature lines give segment 3.
                         int cindex = 1;
-                        List<ReadSettings> tailTagLines = state.getLinesByKey(AuthorSignatureLine.class.getName());
+                        List<PageLine> tailTagLines = state.getLinesByKey(AuthorSignatureLine.class.getName());
                         if (tailTagLines != null && tailTagLines.size() > 0) {
                             cindex += tailTagLines.size();
                         }
@@ -53,7 +53,7 @@ public class BookTailProvider extends NetBookProvider {
                         kapaiLine.setColorLow(new float[]{0, 0, 0});
                         kapaiLine.setTimestamps(new long[]{0, 0});
 
-                        List<ReadSettings> par = new ArrayList<>();
+                        List<PageLine> par = new ArrayList<>();
                         par.add(kapaiLine);
                         state.insertSegment(cindex, par);
 

@@ -8,7 +8,7 @@ import com.qq.reader.module.readpage.business.gdt.GdtAdManager;
 import com.qq.reader.module.readpage.business.gdt.position.AdPosition;
 import com.qq.reader.readengine.fileparse.FileParser;
 import com.qq.reader.readengine.fileparse.ParseState;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.line.GDTAdvBottomLine;
 
 /**
@@ -122,7 +122,7 @@ public class BottomAdProvider implements PageElementProvider {
         }
 
         if (pos != null && pos.isReady()) {
-            ReadSettings emptyAd = state.getLine(lineIndex);
+            PageLine emptyAd = state.getLine(lineIndex);
             GDTAdvBottomLine adLine = new GDTAdvBottomLine("");
             adLine.setGravity(80);
             adLine.setColorHigh(new float[]{0, 0});

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.qq.reader.common.db.handle.ChapterDbHandler;
 import com.qq.reader.module.bookchapter.online.OnlineChapter;
 import com.qq.reader.readengine.fileparse.ParseState;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.line.EndPageCommentLine;
 import com.qq.reader.readengine.model.BookInfo;
 
@@ -20,11 +20,11 @@ public class ChapterRewardProvider extends NetBookProvider {
     @Override
     public PageElementResult createElement(ParseState state, TextPaint textPaint, int allLineCount, int height, int firstLineTop, LayoutFlags flags) {
         PageElementResult result = new PageElementResult();
-        ReadSettings settings = null;
+        PageLine settings = null;
         boolean hasComment = false;
         // Only the first line registered under the comment line key is used. With none, nothing
         // happens.
-        List<ReadSettings> lines = state.getLinesByKey(EndPageCommentLine.class.getName());
+        List<PageLine> lines = state.getLinesByKey(EndPageCommentLine.class.getName());
         if (lines != null && lines.size() > 0) {
             settings = lines.get(0);
         }

@@ -13,7 +13,7 @@ import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.module.readpage.readerui.layer.HotNoteLayer;
 import com.qq.reader.readengine.fileparse.ParseState;
 import com.qq.reader.readengine.fileparse.TextLayoutImpl;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.line.PaintedLine;
 import com.qq.reader.readengine.layout.TextLayout;
 import com.qq.reader.readengine.layout.TextMetrics;
@@ -38,7 +38,7 @@ public class HotNoteProvider extends NetBookProvider {
             // Otherwise the result is null, which the manager drops.
             if (AppConfig.ReaderSetting.getIntValue(1) == 1) {
                 // Only one painted line is allowed per state.
-                List<ReadSettings> lines = state.getLinesByKey(PaintedLine.class.getName());
+                List<PageLine> lines = state.getLinesByKey(PaintedLine.class.getName());
                 if (lines != null && lines.size() > 0) {
                     return result;
                 }
@@ -96,16 +96,16 @@ public class HotNoteProvider extends NetBookProvider {
                         // Only two lines are shown. With more, the second line's last character
                         // becomes "…".
                         if (temp.getLines().size() > 2) {
-                            ReadSettings last = temp.getLines().get(1);
+                            PageLine last = temp.getLines().get(1);
                             String newline = last.getModeName().substring(0, Math.max(0, last.getModeName().length() - 1)) + "…";
                             last.setModeName(newline);
                         }
 
                         DisplayUtils.getDensity();
 
-                        ReadSettings insertRefLine = state.getLines().get(index);
+                        PageLine insertRefLine = state.getLines().get(index);
 
-                        ReadSettings firstLines = temp.getLines().get(0);
+                        PageLine firstLines = temp.getLines().get(0);
                         firstLines.setLineSpace(TextMetrics.lineHeight(textPaint));
 
                         // One line uses the title line height, two or more use line height plus
@@ -162,7 +162,7 @@ public class HotNoteProvider extends NetBookProvider {
     private int findNoteIndex(Paint paint, ParseState state, int pos) {
         int index = 0;
         boolean found = false;
-        for (ReadSettings line : state.getLines()) {
+        for (PageLine line : state.getLines()) {
             if (line.isSoundOn() && !line.isTextMode() && pos == line.getFontSize()) {
                 line.setLineSpace(TextMetrics.lineHeight(paint));
                 found = true;

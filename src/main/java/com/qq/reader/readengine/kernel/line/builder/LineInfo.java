@@ -3,7 +3,7 @@ package com.qq.reader.readengine.kernel.line.builder;
 import android.text.TextPaint;
 
 import com.qq.reader.readengine.fileparse.ParseState;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.line.AuthorSignatureLine;
 import com.qq.reader.readengine.model.BookFileUtils;
 import com.qq.reader.readengine.model.IBook;
@@ -24,7 +24,7 @@ public class LineInfo extends NetBookProvider {
       if (book.getBookTailInfo() == null || BookFileUtils.isSpecialPath(parseState.subParser.getBookModel().getBookPath())) {
         return pageElementResult;
       }
-      List<ReadSettings> linesByKey = parseState.getLinesByKey(AuthorSignatureLine.class.getName());
+      List<PageLine> linesByKey = parseState.getLinesByKey(AuthorSignatureLine.class.getName());
       // The keyed registry stops a second signature line from being inserted when this runs again
       // on the same parse state.
       if ((linesByKey == null || linesByKey.size() <= 0) && book.getAuthorSign() != null) {
@@ -32,7 +32,7 @@ public class LineInfo extends NetBookProvider {
         authorSignatureLine.setColorHigh(new float[]{0.0f, 0.0f});
         authorSignatureLine.setColorLow(new float[]{0.0f, 0.0f, 0.0f});
         authorSignatureLine.setTimestamps(new long[]{0, 0});
-        List<ReadSettings> arrayList = new ArrayList<>();
+        List<PageLine> arrayList = new ArrayList<>();
         arrayList.add(authorSignatureLine);
         // The segment goes in at index 1, and the result's insert index is set to the same 1 so
         // callers place it where the parse state holds it.

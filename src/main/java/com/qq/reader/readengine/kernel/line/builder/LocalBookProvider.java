@@ -5,7 +5,7 @@ import android.text.TextPaint;
 import com.qq.reader.module.readpage.business.importlocalbook.manager.LocalBookImportManager;
 import com.qq.reader.readengine.fileparse.FileParser;
 import com.qq.reader.readengine.fileparse.ParseState;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.line.LocalBookFreeLine;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class LocalBookProvider implements PageElementProvider {
             boolean exis=false;
 
             // Only one such line is allowed per state.
-            List<ReadSettings> lines = state.getLinesByKey(LocalBookFreeLine.class.getName());
+            List<PageLine> lines = state.getLinesByKey(LocalBookFreeLine.class.getName());
             if (lines != null && lines.size() > 0) {
                 exis=true;
             }
@@ -53,7 +53,7 @@ public class LocalBookProvider implements PageElementProvider {
                             LocalBookImportManager.getInstance().getMatchInfo().getType() > 0) {
                         // Colour and timestamps come from the segment's first line, with zeros
                         // when it is missing. No refresh is requested.
-                        ReadSettings emptyAd = state.getLine(state.getSegment(allLineCount).getStart());
+                        PageLine emptyAd = state.getLine(state.getSegment(allLineCount).getStart());
 
 
                         LocalBookFreeLine localAdvLine = new LocalBookFreeLine("");
@@ -63,7 +63,7 @@ public class LocalBookProvider implements PageElementProvider {
                         localAdvLine.setColorLow(color);
                         localAdvLine.setTimestamps(emptyAd != null ? emptyAd.getTimestamps() : new long[]{0, 0});
 
-                        List<ReadSettings> sls = new ArrayList<>();
+                        List<PageLine> sls = new ArrayList<>();
                         sls.add(localAdvLine);
                         state.insertSegment(allLineCount + 1, sls);
 

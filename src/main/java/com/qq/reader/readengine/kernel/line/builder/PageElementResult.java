@@ -1,6 +1,6 @@
 package com.qq.reader.readengine.kernel.line.builder;
 
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Lines added by one provider and where they were inserted. insertIndex stays 0 when never set.
  */
 public class PageElementResult {
-    public List<ReadSettings> elements = new ArrayList<>();
+    public List<PageLine> elements = new ArrayList<>();
 
     //插入位置
     private int insertIndex;
@@ -22,16 +22,16 @@ public class PageElementResult {
         return insertIndex;
     }
 
-    public void addElements(List<ReadSettings> lines) {
+    public void addElements(List<PageLine> lines) {
         elements.addAll(lines);
 
     }
 
-    public void addElement(ReadSettings line) {
+    public void addElement(PageLine line) {
         elements.add(line);
     }
 
-    public List<ReadSettings> getElements() {
+    public List<PageLine> getElements() {
         return elements;
     }
 

@@ -14,7 +14,7 @@ import com.qq.reader.module.bookchapter.online.OnlineChapter;
 import com.qq.reader.module.readpage.business.gdt.GdtAdManager;
 import com.qq.reader.module.readpage.business.gdt.position.AdPosition;
 import com.qq.reader.readengine.fileparse.ParseState;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.line.AuthorRewardMarkerLine;
 import com.qq.reader.readengine.kernel.line.InteractiveLine;
 import com.qq.reader.readengine.model.BookInfo;
@@ -41,7 +41,7 @@ public class VoteRedPacketProvider extends NetBookProvider {
         //判断是否有站位评论线
         boolean hasComment = state.getPageBuffer().hasCommentPlaceholder();
 
-        List<ReadSettings> lines = state.getLinesByKey(AuthorRewardMarkerLine.class.getName());
+        List<PageLine> lines = state.getLinesByKey(AuthorRewardMarkerLine.class.getName());
         if (lines != null && lines.size() > 0) {
             hasComment = true;
         }
@@ -71,8 +71,8 @@ public class VoteRedPacketProvider extends NetBookProvider {
         PageElementResult result = new PageElementResult();
 
 
-        ReadSettings interactiveLine = null;
-        List<ReadSettings> interactiveLines = state.getLinesByKey(InteractiveLine.class.getName());
+        PageLine interactiveLine = null;
+        List<PageLine> interactiveLines = state.getLinesByKey(InteractiveLine.class.getName());
         if (interactiveLines != null && interactiveLines.size() > 0) {
             interactiveLine = interactiveLines.get(0);
         }
@@ -81,7 +81,7 @@ public class VoteRedPacketProvider extends NetBookProvider {
         // Created only once. It is appended at the end with the colour of the current last line,
         // which needs at least one line; the manager checks this.
         if (interactiveLine == null) {
-            ReadSettings lastLs = state.getLine(state.getLineCount() - 1);
+            PageLine lastLs = state.getLine(state.getLineCount() - 1);
 
             interactiveLine = new InteractiveLine("");
             interactiveLine.setColorLow(lastLs.getColorLow());

@@ -6,7 +6,7 @@ import com.qq.reader.module.readpage.business.gdt.GdtAdManager;
 import com.qq.reader.module.readpage.business.gdt.position.AdPosition;
 import com.qq.reader.readengine.fileparse.FileParser;
 import com.qq.reader.readengine.fileparse.ParseState;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.line.GDTAdvLine;
 import com.qq.reader.readengine.model.IBook;
 
@@ -63,7 +63,7 @@ public class WholeAdProvider implements PageElementProvider {
             if (pos != null && pos.isReady()) {
 
                 // The ad takes its colour and timestamps from the segment's first line.
-                ReadSettings emptyAd = state.getLine(state.getSegment(allLineCount).getStart());
+                PageLine emptyAd = state.getLine(state.getSegment(allLineCount).getStart());
 
                 GDTAdvLine adLine = new GDTAdvLine("");
 
@@ -72,7 +72,7 @@ public class WholeAdProvider implements PageElementProvider {
                 adLine.setColorLow(color);
                 adLine.setTimestamps(emptyAd != null ? emptyAd.getTimestamps() : new long[]{0, 0});
 
-                List<ReadSettings> par = new ArrayList<>();
+                List<PageLine> par = new ArrayList<>();
                 par.add(adLine);
                 state.insertSegment(allLineCount + 1, par);
 

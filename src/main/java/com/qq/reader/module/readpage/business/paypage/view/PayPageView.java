@@ -32,7 +32,7 @@ import com.qq.reader.readengine.layout.TextLayout;
 import com.qq.reader.readengine.fileparse.TextLayoutImpl;
 import com.qq.reader.readengine.kernel.BaseReadEngine;
 import com.qq.reader.readengine.fileparse.ParseState;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 
 import java.util.List;
 
@@ -236,7 +236,7 @@ public class PayPageView implements PageStyleable {
             float spaceWidth2 = pageContext.getDisplayInfo().getMarginLeft2();
 
             for (int i = 0; i < displayCount; i++) {
-                ReadSettings line = textLayout.getLine(i);
+                PageLine line = textLayout.getLine(i);
 
                 String tText = line.getModeName();
                 float[] fArrayData = line.getColorHigh();

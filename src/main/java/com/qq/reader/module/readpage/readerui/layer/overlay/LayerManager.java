@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Message;
 
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.model.IBook;
 import com.tencent.util.WeakReferenceHandler;
 
@@ -45,7 +45,7 @@ public class LayerManager implements Handler.Callback {
         }
     }
 
-    public void draw(Canvas canvas, ReadSettings settings, IBook bookAccessor) {
+    public void draw(Canvas canvas, PageLine settings, IBook bookAccessor) {
         for (PageLayer layer : layers) {
             layer.draw(canvas, settings, bookAccessor);
         }

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.qq.reader.module.readpage.ReaderThemeView;
 import com.qq.reader.readengine.kernel.PageStack;
-import com.qq.reader.readengine.kernel.ReadSettings;
+import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.SettingsHolder;
 import com.qq.reader.readengine.model.IBook;
 import com.qq.reader.readengine.turnpage.PageTurnListener;
@@ -60,7 +60,7 @@ public class PageLayer implements ReaderThemeView, TurnPageHost.Listener, PageTu
      * Returns false only when there is no view. If the mode is not accepted, it draws nothing but
      * still returns true.
      */
-    public boolean draw(Canvas canvas, ReadSettings settings, IBook bookAccessor) {
+    public boolean draw(Canvas canvas, PageLine settings, IBook bookAccessor) {
         if (pageView == null) {
             return false;
         }
@@ -119,7 +119,7 @@ public class PageLayer implements ReaderThemeView, TurnPageHost.Listener, PageTu
         hasContent = false;
         for (int i = 0; i < stack.getPageCount(); i++) {
             final SettingsHolder holder = stack.getPageHolder(i);
-            final ReadSettings settings = holder.getSettings();
+            final PageLine settings = holder.getSettings();
             final int mode = settings.getMode();
             // The first accepted page wins: onPageBound runs at most once per update, and later
             // pages are not checked.

@@ -4,10 +4,10 @@ import com.qq.reader.readengine.ReadEngine;
 import com.qq.reader.readengine.layout2.DisplayUtils;
 
 /**
- * Display settings for one mode. lineHeight defaults to 48, each colour holds 3 floats and
+ * One line of a page. lineHeight defaults to 48, each colour holds 3 floats and
  * timestamps holds 2 longs.
  */
-public class ReadSettings
+public class PageLine
 {
     private float[] colorHigh = new float[3];
     private float[] colorLow = new float[3];
@@ -23,7 +23,7 @@ public class ReadSettings
     private float textSize;
     private long[] timestamps = new long[2];
 
-    public ReadSettings(String modeName)
+    public PageLine(String modeName)
     {
         this.modeName = modeName;
     }
