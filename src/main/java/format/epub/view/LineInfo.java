@@ -1,6 +1,6 @@
 package format.epub.view;
 
-import com.qq.reader.readengine.kernel.SettingsHolder;
+import com.qq.reader.readengine.kernel.LineHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * One laid-out line of a page: which elements of its paragraph it holds, its size and indents,
  * how it stands to floats beside it, and the segments it is drawn as.
  */
-public class LineInfo extends SettingsHolder {
+public class LineInfo extends LineHolder {
     private final Paragraph paragraph;
     private int startElementIndex;
     private int startCharIndex;

@@ -11,10 +11,10 @@ public class PageValidator {
      * A line needs its settings and a file span that does not run backwards.
      */
     public static void validate(PageItem page) {
-        if (page == null || page.getSettings() == null) {
+        if (page == null || page.getLine() == null) {
             throw new IllegalArgumentException("page line without settings");
         }
-        long[] span = page.getSettings().getTimestamps();
+        long[] span = page.getLine().getTimestamps();
         if (span.length >= 2 && span[1] < span[0]) {
             throw new IllegalArgumentException("page line runs backwards: " + span[0] + ">" + span[1]);
         }

@@ -5,6 +5,6 @@ package com.qq.reader.readengine.kernel;
  */
 public abstract class PageStack extends ReadState
 {
-    public abstract SettingsHolder getPageHolder(int index);
+    public abstract LineHolder getPageHolder(int index);
     public abstract int getPageCount();
 }

@@ -3,7 +3,7 @@ package com.qq.reader.readengine.kernel.epublib;
 import android.graphics.RectF;
 
 import com.qq.reader.readengine.kernel.PageStack;
-import com.qq.reader.readengine.kernel.SettingsHolder;
+import com.qq.reader.readengine.kernel.LineHolder;
 
 import format.epub.common.utils.ZLStyleNodeList;
 import format.epub.view.LineInfo;
@@ -137,7 +137,7 @@ public class PageLayout extends PageStack {
     }
 
     @Override
-    public SettingsHolder getPageHolder(int index) {
+    public LineHolder getPageHolder(int index) {
         // An index outside 0 to getPageCount()-1 throws.
         return pages.get(index);
     }

@@ -57,7 +57,7 @@ public class AuthorInfoRenderer extends BaseRenderer {
         float f4;
         float measureText;
         float measureText2;
-        PageLine pageLine = pageItem.getSettings();
+        PageLine pageLine = pageItem.getLine();
         float paraSpace2 = pageLine.getParaSpace() + f2;
         // i is 1 only in mode 1001. That mode keeps the default avatar, draws a fixed label
         // instead of the author name, and draws no tag.

@@ -24,7 +24,7 @@ public class PositionedTextRenderer extends TypefaceTextRenderer {
 
     @Override
     public void drawText(IBook book, PageItem pageItem, LayerManager layerManager, TextPaint paint, float f, float f2, float f3, int i, int i2, ZLTextElementAreaArrayList zLTextElementAreaArrayList, TouchAreaManager touchAreaManager, Canvas canvas, boolean z) {
-        PageLine pageLine = pageItem.getSettings();
+        PageLine pageLine = pageItem.getLine();
         float[] colorHigh = pageLine.getColorHigh();
         float[] fArr = new float[colorHigh.length];
         String title = pageItem.getTitle();

@@ -75,7 +75,7 @@ public final class RendererDispatcher {
   }
 
   public void draw(IBook book, PageItem pageItem, LayerManager layerManager, TextPaint textPaint, float f, float f2, float f3, int i, int i2, ZLTextElementAreaArrayList zLTextElementAreaArrayList, TouchAreaManager touchAreaManager, Canvas canvas, boolean z) {
-    int mode = pageItem.getSettings().getMode();
+    int mode = pageItem.getLine().getMode();
     // A mode with no registered renderer is a no-op.
     ElementRenderer elementRenderer = this.renderers.get(mode);
     if (elementRenderer != null) {

@@ -25,7 +25,7 @@ public class StatisticsRenderer extends BaseRenderer {
 
   @Override
   public void draw(IBook book, PageItem pageItem, LayerManager layerManager, TextPaint textPaint, float f, float f2, float f3, int i, int i2, ZLTextElementAreaArrayList zLTextElementAreaArrayList, TouchAreaManager touchAreaManager, Canvas canvas, boolean z) {
-    PageLine pageLine = pageItem.getSettings();
+    PageLine pageLine = pageItem.getLine();
     layerManager.draw(canvas, pageLine, book);
     if (pageLine.getMode() == 110) {
       RDM.stat("event_Z575", null, this.context);

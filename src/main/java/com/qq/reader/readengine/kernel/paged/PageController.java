@@ -391,7 +391,7 @@ public class PageController extends LayoutEngine {
             return -1;
         }
         for (int i = 0; i < page.lines.getPageCount(); i++) {
-            PageLine line = page.lines.getPageItem(i).getSettings();
+            PageLine line = page.lines.getPageItem(i).getLine();
             if (offset >= line.getParaSpace() && offset < line.getParaSpace() + line.getLineHeight()) {
                 return i;
             }

@@ -2,7 +2,7 @@ package com.qq.reader.readengine.kernel.paged;
 
 import com.qq.reader.readengine.fileparse.ParseState;
 import com.qq.reader.readengine.kernel.PageLine;
-import com.qq.reader.readengine.kernel.SettingsHolder;
+import com.qq.reader.readengine.kernel.LineHolder;
 import com.qq.reader.readengine.kernel.TextPosition;
 
 import format.epub.view.TextElementArea;
@@ -10,7 +10,7 @@ import format.epub.view.TextElementArea;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PageItem extends SettingsHolder {
+public class PageItem extends LineHolder {
 	List<TextElementArea> lines = new ArrayList<TextElementArea>();
 	public TextPosition[] positions;
 	public int index;
@@ -19,7 +19,7 @@ public class PageItem extends SettingsHolder {
 	private TextPosition endPos;
 
 	public PageItem(ParseState book, PageLine pageInfo, int index) {
-		this.settings = pageInfo;
+		this.line = pageInfo;
 		this.index = index;
 		this.chapter = book;
 
@@ -28,7 +28,7 @@ public class PageItem extends SettingsHolder {
 		// values.
 		startPos = new TextPosition();
 		endPos = new TextPosition();
-		long[] range = settings.getTimestamps();
+		long[] range = line.getTimestamps();
 		if (index > 0) {
 			startPos.setChapterOffset(index, range[0]);
 			endPos.setChapterOffset(index, range[1]);
@@ -77,7 +77,7 @@ public class PageItem extends SettingsHolder {
 	}
 
 	public String getTitle() {
-		return settings.getModeName();
+		return line.getModeName();
 	}
 
 	/**

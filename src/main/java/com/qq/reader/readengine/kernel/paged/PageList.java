@@ -2,7 +2,7 @@ package com.qq.reader.readengine.kernel.paged;
 
 import com.qq.reader.readengine.fileparse.PageValidator;
 import com.qq.reader.readengine.kernel.PageStack;
-import com.qq.reader.readengine.kernel.SettingsHolder;
+import com.qq.reader.readengine.kernel.LineHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public class PageList extends PageStack {
 	private int currentIndex;
 
 	@Override
-	public SettingsHolder getPageHolder(int current_pos) {
+	public LineHolder getPageHolder(int current_pos) {
 		return getPageItem(current_pos);
 	}
 

@@ -26,7 +26,7 @@ import com.qq.reader.module.readpage.business.bookinfo.BookInfo;
 import com.qq.reader.module.readpage.readerui.layer.overlay.PageLayer;
 import com.qq.reader.readengine.kernel.PageStack;
 import com.qq.reader.readengine.kernel.PageLine;
-import com.qq.reader.readengine.kernel.SettingsHolder;
+import com.qq.reader.readengine.kernel.LineHolder;
 import com.qq.reader.readengine.kernel.line.AuthorRecBookLine;
 import com.qq.reader.readengine.page.BasePageDrawer;
 import com.qq.reader.statistics.StatProxy;
@@ -102,19 +102,19 @@ public class AuthorRecBookLayer extends PageLayer {
     }
 
     @Override
-    protected void applyPageLayout(PageStack page, SettingsHolder settingsHolder) {
-        PageLine settings = settingsHolder.getSettings();
+    protected void applyPageLayout(PageStack page, LineHolder holder) {
+        PageLine line = holder.getLine();
         // Top padding is the paragraph spacing plus the top margin, truncated to whole pixels. For
         // example, 12.5 + 40 gives 52.
-        float topMargin = settings.getParaSpace()
+        float topMargin = line.getParaSpace()
                 + BasePageDrawer.getMarginTop2();
-        // Only AuthorRecBookLine settings carry chapter data. With other settings, authorRecData
+        // Only AuthorRecBookLine lines carry chapter data. With other lines, authorRecData
         // and bookId keep their earlier values, so the previous book is bound again, or nothing is
         // bound if none was set yet.
-        if (settings instanceof AuthorRecBookLine) {
-            authorRecData = ((AuthorRecBookLine) settings).getChapter()
+        if (line instanceof AuthorRecBookLine) {
+            authorRecData = ((AuthorRecBookLine) line).getChapter()
                     .getAuthorRecBookData();
-            bookId = ((AuthorRecBookLine) settings).getChapter().getBookId();
+            bookId = ((AuthorRecBookLine) line).getChapter().getBookId();
         }
         bindData();
         applyTextColor();

@@ -23,7 +23,7 @@ import com.qq.reader.module.readpage.business.pageload.presenter.PageLoadPresent
 import com.qq.reader.module.readpage.header.HeaderPageRenderer;
 import com.qq.reader.module.readpage.readerui.layer.overlay.PageLayer;
 import com.qq.reader.readengine.kernel.PageStack;
-import com.qq.reader.readengine.kernel.SettingsHolder;
+import com.qq.reader.readengine.kernel.LineHolder;
 
 /**
  * 作者签名层
@@ -113,11 +113,11 @@ public class AuthorSignatureLayer extends PageLayer implements PageLoadContract.
 	}
 
 	@Override
-	protected void applyPageLayout(PageStack page, SettingsHolder settingsHolder) {
+	protected void applyPageLayout(PageStack page, LineHolder holder) {
 		// The page is marked as drawn by this layer and active before the base layout runs.
 		page.setDrawByLayer(true);
 		page.setLayerActive(true);
-		super.applyPageLayout(page, settingsHolder);
+		super.applyPageLayout(page, holder);
 	}
 
 	@Override

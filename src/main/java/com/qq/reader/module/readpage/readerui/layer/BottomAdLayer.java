@@ -15,7 +15,7 @@ import com.qq.reader.module.readpage.business.gdt.AdManager;
 import com.qq.reader.module.readpage.business.gdt.position.AdPosition;
 import com.qq.reader.module.readpage.readerui.layer.overlay.PageLayer;
 import com.qq.reader.readengine.kernel.PageStack;
-import com.qq.reader.readengine.kernel.SettingsHolder;
+import com.qq.reader.readengine.kernel.LineHolder;
 import com.qq.reader.readengine.kernel.paged.PageItem;
 import com.qq.reader.readengine.kernel.paged.PageList;
 import com.qq.reader.readengine.page.BasePageDrawer;
@@ -82,11 +82,11 @@ public class BottomAdLayer extends PageLayer {
     }
 
     @Override
-    protected void onPageLoaded(PageStack pageStack, SettingsHolder settings) {
+    protected void onPageLoaded(PageStack pageStack, LineHolder holder) {
         // The ad starts one paragraph space below the page's top margin and shares the page's side
         // margins, so it lines up with the text. For example, paraSpace 12.5 with marginTop 40
         // gives a top padding of 52 after truncation.
-        float paddingTop = settings.getSettings().getParaSpace() + BasePageDrawer.getMarginTop();
+        float paddingTop = holder.getLine().getParaSpace() + BasePageDrawer.getMarginTop();
         pageView.setPadding(BasePageDrawer.getMarginLeft(), (int) paddingTop, BasePageDrawer.getMarginRight(), 0);
         pageView.requestLayout();
     }

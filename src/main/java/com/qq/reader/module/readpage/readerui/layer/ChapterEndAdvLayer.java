@@ -31,7 +31,7 @@ import com.qq.reader.module.readpage.business.bookinfo.BookInfo;
 import com.qq.reader.module.readpage.readerui.layer.overlay.PageLayer;
 import com.qq.reader.readengine.kernel.PageStack;
 import com.qq.reader.readengine.kernel.PageLine;
-import com.qq.reader.readengine.kernel.SettingsHolder;
+import com.qq.reader.readengine.kernel.LineHolder;
 import com.qq.reader.readengine.kernel.line.AdvLine;
 import com.qq.reader.readengine.page.BasePageDrawer;
 import com.qq.reader.readengine.theme.color.ReaderColors;
@@ -112,9 +112,9 @@ public class ChapterEndAdvLayer extends PageLayer {
     }
 
     @Override
-    protected void bindLayer(PageStack l, SettingsHolder s) {
+    protected void bindLayer(PageStack l, LineHolder s) {
         if (pageView != null) {
-            PageLine item2 = s.getSettings();
+            PageLine item2 = s.getLine();
             float noteLineTextViewTop = item2.getParaSpace();
             float top = noteLineTextViewTop
                     + BasePageDrawer.getMarginTop2();

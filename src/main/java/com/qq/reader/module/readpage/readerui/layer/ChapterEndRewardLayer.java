@@ -42,7 +42,7 @@ import com.qq.reader.module.readpage.business.gdt.position.AdPosition;
 import com.qq.reader.module.readpage.readerui.layer.overlay.PageLayer;
 import com.qq.reader.readengine.kernel.PageStack;
 import com.qq.reader.readengine.kernel.PageLine;
-import com.qq.reader.readengine.kernel.SettingsHolder;
+import com.qq.reader.readengine.kernel.LineHolder;
 import com.qq.reader.readengine.kernel.paged.PageItem;
 import com.qq.reader.readengine.kernel.paged.PageList;
 import com.qq.reader.readengine.kernel.line.InteractiveLine;
@@ -216,32 +216,32 @@ public class ChapterEndRewardLayer extends PageLayer
 
 
 	@Override
-	protected void refreshLayout(PageStack pageStack, SettingsHolder holder) {
+	protected void refreshLayout(PageStack pageStack, LineHolder holder) {
 		if(pageView != null && holder != null) {
-			PageLine settings = holder.getSettings();
-			if(settings != null) {
+			PageLine line = holder.getLine();
+			if(line != null) {
 				// A non-zero paragraph space selects the 15dp subtraction and adds the bottom
 				// margin. Example: paraSpace 0, marginTop2 40, 7dp = 14px gives 26. paraSpace 10,
 				// marginTop2 40, 15dp = 30px gives 20 plus marginBottom.
-				boolean assign = settings.getParaSpace() != 0f;
+				boolean assign = line.getParaSpace() != 0f;
 				float topOffset = 0;
 				if(assign) {
-					topOffset = settings.getParaSpace()
+					topOffset = line.getParaSpace()
 							+ BasePageDrawer.getMarginTop2()
 							- DensityUtil.dpToPx(readerContext, 15.0F);
 				}else {
-					topOffset = settings.getParaSpace()
+					topOffset = line.getParaSpace()
 							+ BasePageDrawer.getMarginTop2()
 							- DensityUtil.dpToPx(readerContext, 7.0F);
 				}
-				// Chapter data and adEnabled come only from settings that also implement
+				// Chapter data and adEnabled come only from lines that also implement
 				// InteractiveLine; otherwise the previous values stay.
-				if(settings instanceof InteractiveLine) {
-					adEnabled = ((InteractiveLine) settings).getInteractiveEnabled();
+				if(line instanceof InteractiveLine) {
+					adEnabled = ((InteractiveLine) line).getInteractiveEnabled();
 					if(pageStack != null && assign) {
 						pageStack.markDirty(true);
 					}
-					chapter = ((InteractiveLine)settings).getChapter();
+					chapter = ((InteractiveLine)line).getChapter();
 					if (chapter != null) {
 						updateChapterEndInfo();
 					} else {
@@ -677,7 +677,7 @@ public class ChapterEndRewardLayer extends PageLayer
 			if(currentIndex > 0 && lastAdPosition != currentIndex) {
 
 				lastAdPosition = currentIndex;
-				float color = ((PageItem) stack.getPageHolder(0)).getReadSettings().getColorLow()[0];
+				float color = ((PageItem) stack.getPageHolder(0)).getLine().getColorLow()[0];
 				WeakReferenceHandler handler = (WeakReferenceHandler) getHandler2();
 				// Posts 1290 only when load reports true. The color is the first value of
 				// getColorLow from page holder 0.

@@ -24,7 +24,7 @@ import com.qq.reader.module.readpage.readerui.layer.overlay.PageLayer;
 import com.qq.reader.readengine.fileparse.ParseState;
 import com.qq.reader.readengine.kernel.PageStack;
 import com.qq.reader.readengine.kernel.PageLine;
-import com.qq.reader.readengine.kernel.SettingsHolder;
+import com.qq.reader.readengine.kernel.LineHolder;
 import com.qq.reader.readengine.kernel.line.PaintedLine;
 import com.qq.reader.readengine.kernel.paged.PageList;
 import com.qq.reader.readengine.layout.TextMetrics;
@@ -181,16 +181,16 @@ public class HotNoteLayer extends PageLayer {
     }
 
     @Override
-    protected void onPageBound(PageStack item, SettingsHolder settings) {
+    protected void onPageBound(PageStack item, LineHolder holder) {
         if (pageView != null) {
             if (item != null && item instanceof PageList) {
                 PageList pageList = (PageList) item;
-                if (pageList.getPageItem(0) == settings)
+                if (pageList.getPageItem(0) == holder)
                     isSingleNote = true;
                 else
                     isSingleNote = false;
             }
-            PageLine item2 = settings.getSettings();
+            PageLine item2 = holder.getLine();
             float noteLineTop = item2.getParaSpace()
                     + BasePageDrawer.getMarginTop2();
             if (item2 instanceof PaintedLine) {

@@ -30,7 +30,7 @@ import com.qq.reader.module.readpage.business.booktail.kapai.KapaiInfo;
 import com.qq.reader.module.readpage.readerui.layer.overlay.PageLayer;
 import com.qq.reader.readengine.kernel.PageStack;
 import com.qq.reader.readengine.kernel.PageLine;
-import com.qq.reader.readengine.kernel.SettingsHolder;
+import com.qq.reader.readengine.kernel.LineHolder;
 import com.qq.reader.readengine.kernel.line.HeadPage4KapaiLine;
 import com.qq.reader.readengine.model.IBook;
 import com.qq.reader.statistics.StatProxy;
@@ -176,12 +176,12 @@ public class KapaiHeadLayer extends PageLayer implements View.OnClickListener {
     }
 
     @Override
-    protected void onPageLoaded(PageStack pageStack, SettingsHolder settings) {
-        // Attaches and shows the layer for every page it accepts. Only HeadPage4KapaiLine settings
+    protected void onPageLoaded(PageStack pageStack, LineHolder holder) {
+        // Attaches and shows the layer for every page it accepts. Only HeadPage4KapaiLine lines
         // load the book.
         pageStack.setLayerAttached(true);
         pageStack.setLayerVisible(true);
-        PageLine pageLine = settings.getSettings();
+        PageLine pageLine = holder.getLine();
         if (pageLine instanceof HeadPage4KapaiLine) {
             book = ((HeadPage4KapaiLine) pageLine).getBook();
             if (book != null && book.getBookTailInfo() != null) {
@@ -196,7 +196,7 @@ public class KapaiHeadLayer extends PageLayer implements View.OnClickListener {
             refreshData();
             setViewVisibility(1249);
         }
-        super.onPageLoaded(pageStack, settings);
+        super.onPageLoaded(pageStack, holder);
     }
 
     private void loadCover() {

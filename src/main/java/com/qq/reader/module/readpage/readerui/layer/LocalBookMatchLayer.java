@@ -45,7 +45,7 @@ import com.qq.reader.module.readpage.business.importlocalbook.view.RecBookView;
 import com.qq.reader.module.readpage.business.vote.RoundBorderDrawable;
 import com.qq.reader.module.readpage.readerui.layer.overlay.PageLayer;
 import com.qq.reader.readengine.kernel.PageStack;
-import com.qq.reader.readengine.kernel.SettingsHolder;
+import com.qq.reader.readengine.kernel.LineHolder;
 import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.view.CustomToast;
 import com.qq.reader.view.QRImageView;
@@ -152,7 +152,7 @@ public class LocalBookMatchLayer extends PageLayer
   }
 
   @Override
-  protected void onPageUpdate(PageStack pageStack, SettingsHolder st)
+  protected void onPageUpdate(PageStack pageStack, LineHolder st)
   {
     if (matchInfo == null)
     {

@@ -30,7 +30,7 @@ import com.qq.reader.module.readpage.business.gdt.position.AdPosition;
 import com.qq.reader.module.readpage.readerui.layer.overlay.PageLayer;
 import com.qq.reader.readengine.kernel.PageStack;
 import com.qq.reader.readengine.kernel.PageLine;
-import com.qq.reader.readengine.kernel.SettingsHolder;
+import com.qq.reader.readengine.kernel.LineHolder;
 import com.qq.reader.readengine.kernel.line.GDTAdvLine;
 import com.qq.reader.readengine.kernel.paged.PageItem;
 import com.qq.reader.readengine.kernel.paged.PageList;
@@ -163,10 +163,10 @@ public class TopAdLayer extends PageLayer implements View.OnClickListener {
     }
 
     @Override
-    protected void onPageLoaded(PageStack pageStack, SettingsHolder settings) {
+    protected void onPageLoaded(PageStack pageStack, LineHolder holder) {
         if (pageView != null) {
-            PageLine pageLine = settings.getSettings();
-            // Only GDTAdvLine settings carry a book. The stat is reported on every page load that
+            PageLine pageLine = holder.getLine();
+            // Only GDTAdvLine lines carry a book. The stat is reported on every page load that
             // has one.
             if (pageLine instanceof GDTAdvLine) {
                 book = ((GDTAdvLine) pageLine).getBook();

@@ -45,9 +45,9 @@ public class LayerManager implements Handler.Callback {
         }
     }
 
-    public void draw(Canvas canvas, PageLine settings, IBook bookAccessor) {
+    public void draw(Canvas canvas, PageLine line, IBook bookAccessor) {
         for (PageLayer layer : layers) {
-            layer.draw(canvas, settings, bookAccessor);
+            layer.draw(canvas, line, bookAccessor);
         }
 
     }

@@ -12,7 +12,7 @@ import android.view.View;
 import com.qq.reader.module.readpage.ReaderThemeView;
 import com.qq.reader.readengine.kernel.PageStack;
 import com.qq.reader.readengine.kernel.PageLine;
-import com.qq.reader.readengine.kernel.SettingsHolder;
+import com.qq.reader.readengine.kernel.LineHolder;
 import com.qq.reader.readengine.model.IBook;
 import com.qq.reader.readengine.turnpage.PageTurnListener;
 import com.qq.reader.readengine.turnpage.TurnPageHost;
@@ -60,12 +60,12 @@ public class PageLayer implements ReaderThemeView, TurnPageHost.Listener, PageTu
      * Returns false only when there is no view. If the mode is not accepted, it draws nothing but
      * still returns true.
      */
-    public boolean draw(Canvas canvas, PageLine settings, IBook bookAccessor) {
+    public boolean draw(Canvas canvas, PageLine line, IBook bookAccessor) {
         if (pageView == null) {
             return false;
         }
 
-        if (acceptsPage(settings.getMode())) {
+        if (acceptsPage(line.getMode())) {
             drawView(canvas);
             drawOverlay(canvas);
         }
@@ -118,9 +118,9 @@ public class PageLayer implements ReaderThemeView, TurnPageHost.Listener, PageTu
         // determine if stack has content
         hasContent = false;
         for (int i = 0; i < stack.getPageCount(); i++) {
-            final SettingsHolder holder = stack.getPageHolder(i);
-            final PageLine settings = holder.getSettings();
-            final int mode = settings.getMode();
+            final LineHolder holder = stack.getPageHolder(i);
+            final PageLine line = holder.getLine();
+            final int mode = line.getMode();
             // The first accepted page wins: onPageBound runs at most once per update, and later
             // pages are not checked.
             if (acceptsPage(mode)) {
@@ -179,7 +179,7 @@ public class PageLayer implements ReaderThemeView, TurnPageHost.Listener, PageTu
         return false;
     }
 
-    protected void onPageBound(PageStack stack, SettingsHolder holder) {
+    protected void onPageBound(PageStack stack, LineHolder holder) {
         // intentionally empty; for subclasses to override
     }
 
