@@ -22,7 +22,7 @@ public class PageElementManager {
             instance = new PageElementManager();
 
             // 按添加顺序执行
-            instance.providers.add(new LineInfo());
+            instance.providers.add(new AuthorSignatureLineBuilder());
 
             instance.providers.add(new BookTailProvider());
 

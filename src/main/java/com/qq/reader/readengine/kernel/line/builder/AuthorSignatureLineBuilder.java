@@ -11,7 +11,7 @@ import com.qq.reader.readengine.model.IBook;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LineInfo extends NetBookProvider {
+public class AuthorSignatureLineBuilder extends NetBookProvider {
 
   @Override
   public PageElementResult createElement(ParseState parseState, TextPaint textPaint, int screenWidth, int screenHeight, int lineHeight, LayoutFlags layoutFlags) {
