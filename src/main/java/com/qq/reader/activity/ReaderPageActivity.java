@@ -35,7 +35,7 @@ import com.qq.reader.cservice.cloud.CloudMarkRecord;
 import com.qq.reader.cservice.cloud.CloudMarkSync;
 import com.qq.reader.readengine.model.IBook;
 import com.qq.reader.module.readpage.business.endpage.view.ReadEndPageLayout;
-import com.qq.reader.readengine.kernel.PageStack;
+import com.qq.reader.readengine.kernel.TextPage;
 import com.qq.reader.readengine.turnpage.PageTurnListener;
 import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.common.db.handle.OnlineTagDao;
@@ -276,14 +276,14 @@ public class ReaderPageActivity extends ReaderBaseActivity {
      */
     private final PageTurnListener bookEndListener = new PageTurnListener() {
         @Override
-        public void onPageStackUpdated(PageStack stack) {
+        public void onPageStackUpdated(TextPage page) {
             if (onlineTag != null && onlineTag.getCurChapterId() > 1) {
                 turnToChapter(onlineTag.getCurChapterId() - 1, true);
             }
         }
 
         @Override
-        public void onStackChanged(PageStack stack) {
+        public void onStackChanged(TextPage page) {
             if (onlineTag == null || onlineTag.getTotalChapterCount() > 0
                     && onlineTag.getCurChapterId() >= onlineTag.getTotalChapterCount()) {
                 showEndPage();

@@ -45,14 +45,14 @@ public abstract class LayoutEngine {
      * Listeners run in the order added, on the calling thread. Adding a listener from inside a
      * callback makes the ArrayList iterator throw.
      */
-    protected void notifyChapterStart(PageStack first) {
+    protected void notifyChapterStart(TextPage first) {
         Iterator iterator = this.listeners.iterator();
         while (iterator.hasNext()) {
             ((PageTurnListener) iterator.next()).onPageStackUpdated(first);
         }
     }
 
-    protected void notifyChapterEnd(PageStack last) {
+    protected void notifyChapterEnd(TextPage last) {
         Iterator iterator = this.listeners.iterator();
         while (iterator.hasNext()) {
             PageTurnListener listener =
@@ -79,9 +79,9 @@ public abstract class LayoutEngine {
 
     public abstract int getPageIndex();
 
-    public abstract PageStack getFirstPage();
+    public abstract TextPage getFirstPage();
 
-    public abstract PageStack getLastPage();
+    public abstract TextPage getLastPage();
 
     public abstract TextPosition findPageStart(TextPosition position);
 

@@ -16,7 +16,7 @@ import com.qq.reader.readengine.interaction.TouchArea;
 import com.qq.reader.readengine.interaction.TouchAreaManager;
 import com.qq.reader.readengine.kernel.BaseReadEngine;
 import com.qq.reader.readengine.kernel.PageIndex;
-import com.qq.reader.readengine.kernel.PageStack;
+import com.qq.reader.readengine.kernel.TextPage;
 import com.qq.reader.readengine.layout.TextMetrics;
 import com.qq.reader.readengine.model.BookInfo;
 import com.qq.reader.readengine.textselect.TextSelector;
@@ -379,7 +379,7 @@ public abstract class BasePageDrawer implements PageStyle{
 
 		boolean isShowHeader = true;
 
-		PageStack page = null;
+		TextPage page = null;
 		
 		// offset 2 skips the pay page check
 		if(pageOffset != 2)
@@ -448,13 +448,13 @@ public abstract class BasePageDrawer implements PageStyle{
 	public abstract int getLayoutType();
 
 
-	protected abstract void drawPageLayers(Canvas canvas, PageStack currentPage,
+	protected abstract void drawPageLayers(Canvas canvas, TextPage currentPage,
 			ZLTextElementAreaArrayList highList, ZLRectNoteArrayList adList,
 			TouchAreaManager adm, PageCursor cursor,
 			ArrayList<CountBadge> customBadges);
 	
 	
-	protected abstract void drawTextLayer(Canvas canvas, BookInfo book, PageStack page, boolean isTxtPage);
+	protected abstract void drawTextLayer(Canvas canvas, BookInfo book, TextPage page, boolean isTxtPage);
 
 
 	

@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import com.qq.reader.readengine.interaction.TouchAreaManager;
 import com.qq.reader.readengine.kernel.BaseReadEngine;
-import com.qq.reader.readengine.kernel.PageStack;
+import com.qq.reader.readengine.kernel.TextPage;
 import com.qq.reader.readengine.kernel.epublib.EpubPageProvider;
 import com.qq.reader.readengine.kernel.epublib.PageLayout;
 import com.qq.reader.readengine.model.BookInfo;
@@ -69,7 +69,7 @@ public class EpubBadgeRenderer extends BasePageDrawer {
     }
 
     @Override
-    protected void drawPageLayers(Canvas canvas, PageStack currentPage, ZLTextElementAreaArrayList highList,
+    protected void drawPageLayers(Canvas canvas, TextPage currentPage, ZLTextElementAreaArrayList highList,
                                   ZLRectNoteArrayList adList, TouchAreaManager adm, PageCursor cursor,
                                   ArrayList<CountBadge> customBadges) {
         PageViewState.reset();
@@ -115,7 +115,7 @@ public class EpubBadgeRenderer extends BasePageDrawer {
 
     /** The book's name in the page header. */
     @Override
-    protected void drawTextLayer(Canvas canvas, BookInfo book, PageStack page, boolean isTxtPage) {
+    protected void drawTextLayer(Canvas canvas, BookInfo book, TextPage page, boolean isTxtPage) {
         if (isTxtPage && book != null && book.getBookName() != null) {
             this.headerView.setText(book.getBookName());
             this.headerView.draw(canvas);

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import com.qq.reader.readengine.interaction.TouchArea;
 import com.qq.reader.readengine.interaction.TouchAreaManager;
 import com.qq.reader.readengine.kernel.BaseReadEngine;
-import com.qq.reader.readengine.kernel.PageStack;
+import com.qq.reader.readengine.kernel.TextPage;
 import com.qq.reader.readengine.kernel.headerpage.RenderStyle;
 import com.qq.reader.readengine.kernel.headerpage.RendererDispatcher;
 import com.qq.reader.readengine.kernel.paged.PageItem;
@@ -46,7 +46,7 @@ public class TxtBadgeRenderer extends BasePageDrawer {
     }
 
     @Override
-    protected void drawPageLayers(Canvas canvas, PageStack currentPage,
+    protected void drawPageLayers(Canvas canvas, TextPage currentPage,
                                   ZLTextElementAreaArrayList highList, ZLRectNoteArrayList adList,
                                   TouchAreaManager adm, PageCursor cursor,
                                   ArrayList<CountBadge> customBadges) {
@@ -67,7 +67,7 @@ public class TxtBadgeRenderer extends BasePageDrawer {
 
     /** The book's name in the page header. */
     @Override
-    protected void drawTextLayer(Canvas canvas, BookInfo book, PageStack page, boolean isTxtPage) {
+    protected void drawTextLayer(Canvas canvas, BookInfo book, TextPage page, boolean isTxtPage) {
         if (isTxtPage && book != null && book.getBookName() != null) {
             this.headerView.setText(book.getBookName());
             this.headerView.draw(canvas);

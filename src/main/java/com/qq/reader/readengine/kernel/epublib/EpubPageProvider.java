@@ -4,7 +4,7 @@ import com.qq.reader.readengine.ReadEngine;
 import com.qq.reader.readengine.fileparse.BaseFileParser;
 import com.qq.reader.readengine.kernel.LayoutEngine;
 import com.qq.reader.readengine.kernel.PageCounter;
-import com.qq.reader.readengine.kernel.PageStack;
+import com.qq.reader.readengine.kernel.TextPage;
 import com.qq.reader.readengine.kernel.TextLocation;
 import com.qq.reader.readengine.kernel.TextPosition;
 import format.epub.common.text.model.EpubTextModel;
@@ -310,12 +310,12 @@ public class EpubPageProvider extends LayoutEngine {
     }
 
     @Override
-    public PageStack getFirstPage() {
+    public TextPage getFirstPage() {
         return this.getDisplayPage();
     }
 
     @Override
-    public PageStack getLastPage() {
+    public TextPage getLastPage() {
         return this.getCurrentPage();
     }
 

@@ -2,7 +2,7 @@ package com.qq.reader.readengine.kernel.epublib;
 
 import android.graphics.RectF;
 
-import com.qq.reader.readengine.kernel.PageStack;
+import com.qq.reader.readengine.kernel.TextPage;
 import com.qq.reader.readengine.kernel.LineHolder;
 
 import format.epub.common.utils.ZLStyleNodeList;
@@ -19,7 +19,7 @@ import java.util.Set;
 /**
  * 管理所有排版相关的数据
  */
-public class PageLayout extends PageStack {
+public class PageLayout extends TextPage {
     // 排版的开始和结束位置
     private final PageCursor startCursor;
     private final PageCursor endCursor;

@@ -13,7 +13,7 @@ import com.qq.reader.readengine.fileparse.FileParser;
 import com.qq.reader.readengine.fileparse.ParseState;
 import com.qq.reader.readengine.kernel.LayoutEngine;
 import com.qq.reader.readengine.kernel.PageCounter;
-import com.qq.reader.readengine.kernel.PageStack;
+import com.qq.reader.readengine.kernel.TextPage;
 import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.TextPosition;
 import com.qq.reader.readengine.layout.TextLayout;
@@ -414,12 +414,12 @@ public class PageController extends LayoutEngine {
     }
 
     @Override
-    public PageStack getFirstPage() {
+    public TextPage getFirstPage() {
         return this.displayPage != null ? this.displayPage.lines : getLastPage();
     }
 
     @Override
-    public PageStack getLastPage() {
+    public TextPage getLastPage() {
         Page page = current();
         return page == null ? null : page.lines;
     }

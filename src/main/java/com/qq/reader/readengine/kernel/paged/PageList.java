@@ -1,7 +1,7 @@
 package com.qq.reader.readengine.kernel.paged;
 
 import com.qq.reader.readengine.fileparse.PageValidator;
-import com.qq.reader.readengine.kernel.PageStack;
+import com.qq.reader.readengine.kernel.TextPage;
 import com.qq.reader.readengine.kernel.LineHolder;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Holds pages in reading order, with index 0 the earliest.
  */
-public class PageList extends PageStack {
+public class PageList extends TextPage {
 
 	public float progress = 0.0f;
 

@@ -24,7 +24,7 @@ import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.common.web.js.JSAddToBookShelf;
 import com.qq.reader.module.readpage.business.bookinfo.BookInfo;
 import com.qq.reader.module.readpage.readerui.layer.overlay.PageLayer;
-import com.qq.reader.readengine.kernel.PageStack;
+import com.qq.reader.readengine.kernel.TextPage;
 import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.LineHolder;
 import com.qq.reader.readengine.kernel.line.AuthorRecBookLine;
@@ -102,7 +102,7 @@ public class AuthorRecBookLayer extends PageLayer {
     }
 
     @Override
-    protected void applyPageLayout(PageStack page, LineHolder holder) {
+    protected void applyPageLayout(TextPage page, LineHolder holder) {
         PageLine line = holder.getLine();
         // Top padding is the paragraph spacing plus the top margin, truncated to whole pixels. For
         // example, 12.5 + 40 gives 52.

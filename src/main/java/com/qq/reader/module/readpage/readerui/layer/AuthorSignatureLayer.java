@@ -22,7 +22,7 @@ import com.qq.reader.module.readpage.business.pageload.contract.PageLoadContract
 import com.qq.reader.module.readpage.business.pageload.presenter.PageLoadPresenter;
 import com.qq.reader.module.readpage.header.HeaderPageRenderer;
 import com.qq.reader.module.readpage.readerui.layer.overlay.PageLayer;
-import com.qq.reader.readengine.kernel.PageStack;
+import com.qq.reader.readengine.kernel.TextPage;
 import com.qq.reader.readengine.kernel.LineHolder;
 
 /**
@@ -113,7 +113,7 @@ public class AuthorSignatureLayer extends PageLayer implements PageLoadContract.
 	}
 
 	@Override
-	protected void applyPageLayout(PageStack page, LineHolder holder) {
+	protected void applyPageLayout(TextPage page, LineHolder holder) {
 		// The page is marked as drawn by this layer and active before the base layout runs.
 		page.setDrawByLayer(true);
 		page.setLayerActive(true);
@@ -256,7 +256,7 @@ public class AuthorSignatureLayer extends PageLayer implements PageLoadContract.
 	}
 
 	@Override
-	public void onPrepare(PageStack pageInfo) {
+	public void onPrepare(TextPage pageInfo) {
 		super.onPrepare(pageInfo);
 	}
 

@@ -14,7 +14,7 @@ import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.module.readpage.business.gdt.AdManager;
 import com.qq.reader.module.readpage.business.gdt.position.AdPosition;
 import com.qq.reader.module.readpage.readerui.layer.overlay.PageLayer;
-import com.qq.reader.readengine.kernel.PageStack;
+import com.qq.reader.readengine.kernel.TextPage;
 import com.qq.reader.readengine.kernel.LineHolder;
 import com.qq.reader.readengine.kernel.paged.PageItem;
 import com.qq.reader.readengine.kernel.paged.PageList;
@@ -82,7 +82,7 @@ public class BottomAdLayer extends PageLayer {
     }
 
     @Override
-    protected void onPageLoaded(PageStack pageStack, LineHolder holder) {
+    protected void onPageLoaded(TextPage page, LineHolder holder) {
         // The ad starts one paragraph space below the page's top margin and shares the page's side
         // margins, so it lines up with the text. For example, paraSpace 12.5 with marginTop 40
         // gives a top padding of 52 after truncation.
@@ -97,14 +97,14 @@ public class BottomAdLayer extends PageLayer {
     }
 
     @Override
-    public void onPageHasNext(PageStack pageStack) {
-        super.onPageHasNext(pageStack);
-        if (pageStack != null) {
+    public void onPageHasNext(TextPage page) {
+        super.onPageHasNext(page);
+        if (page != null) {
             AdPosition adPosition = AdManager.getInstance().getPosition("bottom");
             if (adPosition != null && adPosition.canShow()) {
                 try {
-                    float currentPageBottom = ((PageItem) pageStack.getPageHolder(0)).getPageInfo().getOffsets()[0];
-                    int currentChapterIndex = ((PageList) pageStack).getCurrentIndex();
+                    float currentPageBottom = ((PageItem) page.getPageHolder(0)).getPageInfo().getOffsets()[0];
+                    int currentChapterIndex = ((PageList) page).getCurrentIndex();
                     WeakReferenceHandler handler = (WeakReferenceHandler) getLayerHandler();
                     // On a successful load, message 1290 is sent through the layer handler. Cast
                     // or index failures are only logged.

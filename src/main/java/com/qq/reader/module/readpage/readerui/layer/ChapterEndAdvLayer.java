@@ -29,7 +29,7 @@ import com.qq.reader.common.web.js.JSAddToBookShelf;
 import com.qq.reader.cservice.adv.AdvItem;
 import com.qq.reader.module.readpage.business.bookinfo.BookInfo;
 import com.qq.reader.module.readpage.readerui.layer.overlay.PageLayer;
-import com.qq.reader.readengine.kernel.PageStack;
+import com.qq.reader.readengine.kernel.TextPage;
 import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.LineHolder;
 import com.qq.reader.readengine.kernel.line.AdvLine;
@@ -112,7 +112,7 @@ public class ChapterEndAdvLayer extends PageLayer {
     }
 
     @Override
-    protected void bindLayer(PageStack l, LineHolder s) {
+    protected void bindLayer(TextPage l, LineHolder s) {
         if (pageView != null) {
             PageLine item2 = s.getLine();
             float noteLineTextViewTop = item2.getParaSpace();

@@ -40,7 +40,7 @@ import com.qq.reader.module.kapai.view.RemindObtainedKapaiLayout;
 import com.qq.reader.module.readpage.business.gdt.GdtAdManager;
 import com.qq.reader.module.readpage.business.gdt.position.AdPosition;
 import com.qq.reader.module.readpage.readerui.layer.overlay.PageLayer;
-import com.qq.reader.readengine.kernel.PageStack;
+import com.qq.reader.readengine.kernel.TextPage;
 import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.LineHolder;
 import com.qq.reader.readengine.kernel.paged.PageItem;
@@ -216,7 +216,7 @@ public class ChapterEndRewardLayer extends PageLayer
 
 
 	@Override
-	protected void refreshLayout(PageStack pageStack, LineHolder holder) {
+	protected void refreshLayout(TextPage page, LineHolder holder) {
 		if(pageView != null && holder != null) {
 			PageLine line = holder.getLine();
 			if(line != null) {
@@ -238,8 +238,8 @@ public class ChapterEndRewardLayer extends PageLayer
 				// InteractiveLine; otherwise the previous values stay.
 				if(line instanceof InteractiveLine) {
 					adEnabled = ((InteractiveLine) line).getInteractiveEnabled();
-					if(pageStack != null && assign) {
-						pageStack.markDirty(true);
+					if(page != null && assign) {
+						page.markDirty(true);
 					}
 					chapter = ((InteractiveLine)line).getChapter();
 					if (chapter != null) {
@@ -659,9 +659,9 @@ public class ChapterEndRewardLayer extends PageLayer
 	}
 
 	@Override
-	public void onPageChanged(PageStack stack) {
-		super.onPageChanged(stack);
-		if(stack == null) {
+	public void onPageChanged(TextPage page) {
+		super.onPageChanged(page);
+		if(page == null) {
 			return;
 		}
 		AdPosition adPosition = GdtAdManager.getInstance().getPosition("tail");
@@ -670,14 +670,14 @@ public class ChapterEndRewardLayer extends PageLayer
 			return;
 		}
 		try {
-			// This assumes stack is a PageList and holder 0 is a PageItem; a failed cast is caught
+			// This assumes page is a PageList and holder 0 is a PageItem; a failed cast is caught
 			// and only logged. A load happens once per new current index above 0. lastAdPosition
 			// starts at -1, and index 0 never loads.
-			int currentIndex= ((PageList) stack).getCurrentIndex();
+			int currentIndex= ((PageList) page).getCurrentIndex();
 			if(currentIndex > 0 && lastAdPosition != currentIndex) {
 
 				lastAdPosition = currentIndex;
-				float color = ((PageItem) stack.getPageHolder(0)).getLine().getColorLow()[0];
+				float color = ((PageItem) page.getPageHolder(0)).getLine().getColorLow()[0];
 				WeakReferenceHandler handler = (WeakReferenceHandler) getHandler2();
 				// Posts 1290 only when load reports true. The color is the first value of
 				// getColorLow from page holder 0.

@@ -22,7 +22,7 @@ import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.common.utils.device.DeviceCompat;
 import com.qq.reader.module.readpage.readerui.layer.overlay.PageLayer;
 import com.qq.reader.readengine.fileparse.ParseState;
-import com.qq.reader.readengine.kernel.PageStack;
+import com.qq.reader.readengine.kernel.TextPage;
 import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.LineHolder;
 import com.qq.reader.readengine.kernel.line.PaintedLine;
@@ -181,7 +181,7 @@ public class HotNoteLayer extends PageLayer {
     }
 
     @Override
-    protected void onPageBound(PageStack item, LineHolder holder) {
+    protected void onPageBound(TextPage item, LineHolder holder) {
         if (pageView != null) {
             if (item != null && item instanceof PageList) {
                 PageList pageList = (PageList) item;

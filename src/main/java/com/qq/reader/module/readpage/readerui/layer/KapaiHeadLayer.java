@@ -28,7 +28,7 @@ import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.module.kapai.handler.KapaiManager;
 import com.qq.reader.module.readpage.business.booktail.kapai.KapaiInfo;
 import com.qq.reader.module.readpage.readerui.layer.overlay.PageLayer;
-import com.qq.reader.readengine.kernel.PageStack;
+import com.qq.reader.readengine.kernel.TextPage;
 import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.LineHolder;
 import com.qq.reader.readengine.kernel.line.HeadPage4KapaiLine;
@@ -176,11 +176,11 @@ public class KapaiHeadLayer extends PageLayer implements View.OnClickListener {
     }
 
     @Override
-    protected void onPageLoaded(PageStack pageStack, LineHolder holder) {
+    protected void onPageLoaded(TextPage page, LineHolder holder) {
         // Attaches and shows the layer for every page it accepts. Only HeadPage4KapaiLine lines
         // load the book.
-        pageStack.setLayerAttached(true);
-        pageStack.setLayerVisible(true);
+        page.setLayerAttached(true);
+        page.setLayerVisible(true);
         PageLine pageLine = holder.getLine();
         if (pageLine instanceof HeadPage4KapaiLine) {
             book = ((HeadPage4KapaiLine) pageLine).getBook();
@@ -196,7 +196,7 @@ public class KapaiHeadLayer extends PageLayer implements View.OnClickListener {
             refreshData();
             setViewVisibility(1249);
         }
-        super.onPageLoaded(pageStack, holder);
+        super.onPageLoaded(page, holder);
     }
 
     private void loadCover() {

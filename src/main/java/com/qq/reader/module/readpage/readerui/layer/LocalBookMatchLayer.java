@@ -44,7 +44,7 @@ import com.qq.reader.module.readpage.business.importlocalbook.task.LocalBookSele
 import com.qq.reader.module.readpage.business.importlocalbook.view.RecBookView;
 import com.qq.reader.module.readpage.business.vote.RoundBorderDrawable;
 import com.qq.reader.module.readpage.readerui.layer.overlay.PageLayer;
-import com.qq.reader.readengine.kernel.PageStack;
+import com.qq.reader.readengine.kernel.TextPage;
 import com.qq.reader.readengine.kernel.LineHolder;
 import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.view.CustomToast;
@@ -152,7 +152,7 @@ public class LocalBookMatchLayer extends PageLayer
   }
 
   @Override
-  protected void onPageUpdate(PageStack pageStack, LineHolder st)
+  protected void onPageUpdate(TextPage page, LineHolder st)
   {
     if (matchInfo == null)
     {

@@ -28,7 +28,7 @@ import com.qq.reader.module.readpage.business.gdt.AdItem;
 import com.qq.reader.module.readpage.business.gdt.AdManager;
 import com.qq.reader.module.readpage.business.gdt.position.AdPosition;
 import com.qq.reader.module.readpage.readerui.layer.overlay.PageLayer;
-import com.qq.reader.readengine.kernel.PageStack;
+import com.qq.reader.readengine.kernel.TextPage;
 import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.LineHolder;
 import com.qq.reader.readengine.kernel.line.GDTAdvLine;
@@ -163,7 +163,7 @@ public class TopAdLayer extends PageLayer implements View.OnClickListener {
     }
 
     @Override
-    protected void onPageLoaded(PageStack pageStack, LineHolder holder) {
+    protected void onPageLoaded(TextPage page, LineHolder holder) {
         if (pageView != null) {
             PageLine pageLine = holder.getLine();
             // Only GDTAdvLine lines carry a book. The stat is reported on every page load that
@@ -184,20 +184,20 @@ public class TopAdLayer extends PageLayer implements View.OnClickListener {
 
     /**
      * Tries to load an ad into the "whole" position for the current page. Casting or indexing
-     * failures on the page stack are caught and only logged.
+     * failures on the page are caught and only logged.
      */
     @Override
-    public void onPageHasNext(PageStack pageStack) {
-        super.onPageHasNext(pageStack);
+    public void onPageHasNext(TextPage page) {
+        super.onPageHasNext(page);
         Logger.e(TAG, "pageHasNext: ");
-        if (pageStack != null) {
+        if (page != null) {
             AdPosition adPosition = AdManager.getInstance().getPosition("whole");
             if (adPosition != null && adPosition.canShow()) {
                 try {
                     // Offset 0 of the first page holder is passed to the position as the current
                     // page bottom.
-                    float currentPageBottom = ((PageItem) pageStack.getPageHolder(0)).getPageInfo().getOffsets()[0];
-                    int currentChapterIndex = ((PageList) pageStack).getCurrentIndex();
+                    float currentPageBottom = ((PageItem) page.getPageHolder(0)).getPageInfo().getOffsets()[0];
+                    int currentChapterIndex = ((PageList) page).getCurrentIndex();
                     final WeakReferenceHandler handler = (WeakReferenceHandler) getLayerHandler();
                     // The follow-up steps run only when load reports success. Message 1290 is then
                     // sent through the layer handler.

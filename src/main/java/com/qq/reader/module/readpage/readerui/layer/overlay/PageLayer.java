@@ -10,7 +10,7 @@ import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.View;
 
 import com.qq.reader.module.readpage.ReaderThemeView;
-import com.qq.reader.readengine.kernel.PageStack;
+import com.qq.reader.readengine.kernel.TextPage;
 import com.qq.reader.readengine.kernel.PageLine;
 import com.qq.reader.readengine.kernel.LineHolder;
 import com.qq.reader.readengine.model.IBook;
@@ -18,7 +18,7 @@ import com.qq.reader.readengine.turnpage.PageTurnListener;
 import com.qq.reader.readengine.turnpage.TurnPageHost;
 
 /**
- * Base overlay layer: its view is shown only while the page stack holds a page it accepts and
+ * Base overlay layer: its view is shown only while the page holds a line it accepts and
  * neither menu nor popup is up.
  */
 public class PageLayer implements ReaderThemeView, TurnPageHost.Listener, PageTurnListener {
@@ -114,18 +114,18 @@ public class PageLayer implements ReaderThemeView, TurnPageHost.Listener, PageTu
     }
 
     @Override
-    public void onPageStackUpdated(PageStack stack) {
+    public void onPageStackUpdated(TextPage page) {
         // determine if stack has content
         hasContent = false;
-        for (int i = 0; i < stack.getPageCount(); i++) {
-            final LineHolder holder = stack.getPageHolder(i);
+        for (int i = 0; i < page.getPageCount(); i++) {
+            final LineHolder holder = page.getPageHolder(i);
             final PageLine line = holder.getLine();
             final int mode = line.getMode();
             // The first accepted page wins: onPageBound runs at most once per update, and later
             // pages are not checked.
             if (acceptsPage(mode)) {
                 hasContent = true;
-                onPageBound(stack, holder);
+                onPageBound(page, holder);
                 break;
             } else {
                 hasContent = false;
@@ -138,7 +138,7 @@ public class PageLayer implements ReaderThemeView, TurnPageHost.Listener, PageTu
     }
 
     @Override
-    public void onStackChanged(PageStack stack) {
+    public void onStackChanged(TextPage page) {
         // intentionally empty
     }
 
@@ -179,7 +179,7 @@ public class PageLayer implements ReaderThemeView, TurnPageHost.Listener, PageTu
         return false;
     }
 
-    protected void onPageBound(PageStack stack, LineHolder holder) {
+    protected void onPageBound(TextPage page, LineHolder holder) {
         // intentionally empty; for subclasses to override
     }
 

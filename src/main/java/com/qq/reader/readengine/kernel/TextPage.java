@@ -1,9 +1,9 @@
 package com.qq.reader.readengine.kernel;
 
 /**
- * A ReadState that also hands out a settings holder for each page index.
+ * A ReadState that also hands out a line holder for each line index.
  */
-public abstract class PageStack extends ReadState
+public abstract class TextPage extends ReadState
 {
     public abstract LineHolder getPageHolder(int index);
     public abstract int getPageCount();
