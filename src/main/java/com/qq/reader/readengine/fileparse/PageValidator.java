@@ -8,7 +8,7 @@ import com.qq.reader.readengine.kernel.paged.PageItem;
 public class PageValidator {
 
     /**
-     * A line needs its settings and a file span that does not run backwards.
+     * A line holder needs its line and a file span that does not run backwards.
      */
     public static void validate(PageItem page) {
         if (page == null || page.getLine() == null) {

@@ -177,8 +177,8 @@ public class PageLine
     }
 
     /**
-     * The getters return the stored arrays themselves, so writing into them changes these
-     * settings. The setters keep the array they are given.
+     * The getters return the stored arrays themselves, so writing into them changes this
+     * line. The setters keep the array they are given.
      */
     public float[] getColorLow() {
         return colorLow;

@@ -12,7 +12,7 @@ import com.qq.reader.readengine.interaction.TouchAreaManager;
 import format.epub.view.ZLTextElementAreaArrayList;
 
 /**
- * One renderer per kind of header-page element, chosen by the read-settings mode. applyPaint
+ * One renderer per kind of header-page element, chosen by the page line's mode. applyPaint
  * captures style from a shared paint, and draw paints one page item.
  */
 public interface ElementRenderer {

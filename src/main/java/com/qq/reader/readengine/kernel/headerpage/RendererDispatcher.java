@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Maps a read-settings mode to its renderer; a mode with no entry draws nothing. Several modes
+ * Maps a page line's mode to its renderer; a mode with no entry draws nothing. Several modes
  * share one instance, and with it one cached paint snapshot.
  */
 public final class RendererDispatcher {

@@ -15,7 +15,7 @@ import com.qq.reader.readengine.interaction.TouchAreaManager;
 import format.epub.view.ZLTextElementAreaArrayList;
 
 /**
- * Draws the overlay layers for the page's read settings. In mode 110 it also reports a stat event
+ * Draws the overlay layers for the page line. In mode 110 it also reports a stat event
  * on every draw call, so redraws report again.
  */
 public class StatisticsRenderer extends BaseRenderer {

@@ -20,19 +20,19 @@ public class ChapterRewardProvider extends NetBookProvider {
     @Override
     public PageElementResult createElement(ParseState state, TextPaint textPaint, int allLineCount, int height, int firstLineTop, LayoutFlags flags) {
         PageElementResult result = new PageElementResult();
-        PageLine settings = null;
+        PageLine line = null;
         boolean hasComment = false;
         // Only the first line registered under the comment line key is used. With none, nothing
         // happens.
         List<PageLine> lines = state.getLinesByKey(EndPageCommentLine.class.getName());
         if (lines != null && lines.size() > 0) {
-            settings = lines.get(0);
+            line = lines.get(0);
         }
-        if (settings != null) {
+        if (line != null) {
 
             BookInfo bookInfo = state.subParser.getBook();
 
-            ((EndPageCommentLine) settings).setBookInfo(bookInfo);
+            ((EndPageCommentLine) line).setBookInfo(bookInfo);
 
 
             //判断是否有站位评论线
@@ -41,8 +41,8 @@ public class ChapterRewardProvider extends NetBookProvider {
             if (bookInfo != null) {
                 OnlineChapter chapter = ChapterDbHandler.getInstance().getChapter(
                         String.valueOf(bookInfo.getBookNetId()), state.chapterIndex);
-                if (chapter != null && settings instanceof EndPageCommentLine) {
-                    ((EndPageCommentLine) settings).setChapter(chapter);
+                if (chapter != null && line instanceof EndPageCommentLine) {
+                    ((EndPageCommentLine) line).setChapter(chapter);
 
                     // Non-empty author thanks words turn the comment section on even when there is
                     // no placeholder line.
@@ -53,31 +53,31 @@ public class ChapterRewardProvider extends NetBookProvider {
                 }
             }
 
-            float old = settings.getLineSpace();
+            float old = line.getLineSpace();
 
-            settings.setLineSpace(EndPageCommentLine.discussCountHeight);
+            line.setLineSpace(EndPageCommentLine.discussCountHeight);
 
-            if (settings.getLineSpace() > height) {
+            if (line.getLineSpace() > height) {
 
-                settings.setLineSpace(height);
-                if (settings instanceof EndPageCommentLine) {
-                    ((EndPageCommentLine) settings).setHideTitle(true);
+                line.setLineSpace(height);
+                if (line instanceof EndPageCommentLine) {
+                    ((EndPageCommentLine) line).setHideTitle(true);
                 }
             }
 
-            if (settings instanceof EndPageCommentLine) {
-                ((EndPageCommentLine) settings).setCommentEnabled(hasComment);
+            if (line instanceof EndPageCommentLine) {
+                ((EndPageCommentLine) line).setCommentEnabled(hasComment);
             }
 
             // Only a changed line space requests a refresh, but the line's index always lowers the
             // realign start.
-            boolean changed = old != settings.getLineSpace();
+            boolean changed = old != line.getLineSpace();
 
             if (flags != null) {
                 if (changed) {
                     flags.setRefreshed(true);
                 }
-                int index = state.getLines().lastIndexOf(settings);
+                int index = state.getLines().lastIndexOf(line);
                 if (index != -1) {
                     flags.updateMinIndex(index);
                 }
