@@ -92,7 +92,7 @@ public class SearchManager {
     public void startSearch(final BaseFileParser loader, String key, boolean isNewSearch)
             throws Exception {
 
-        IBook bk = (IBook)loader.getBookModel();
+        IBook bk = loader.getBookModel();
         readType = bk.getReadType();
         if (results.size() > 0) {
             results.clear();
@@ -242,7 +242,7 @@ public class SearchManager {
                                 pageText.setChapterOffset(chapterId, end);
                                 r.setChapterIndex(chapterId);
                                 percent = FileParser.computePercent(pageText,
-                                        ((IBook)((FileParser)source).getBookModel()).getFileCount(),
+                                        ((FileParser)source).getBookModel().getFileCount(),
                                         multiFile.getFileLength(chapterId - 1));
                             } else {
                                 percent = (double)end / (double)charSource.getLength2();
@@ -283,7 +283,7 @@ public class SearchManager {
                     }
 
                     filepath = currentFile.getBookPath();
-                    IBook bifo = (IBook)source.getBookModel();
+                    IBook bifo = source.getBookModel();
                     filepath = OnlineChapterFiles.prepareFile(
                             ReaderApplication.getApplicationImp(), filepath,
                             bifo.getBookNetId(), currentFile.getChapterId());

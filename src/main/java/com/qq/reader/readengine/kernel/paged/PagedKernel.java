@@ -6,7 +6,6 @@ import com.qq.reader.readengine.fileparse.BaseFileParser;
 import com.qq.reader.readengine.fileparse.TxtParser;
 import com.qq.reader.readengine.kernel.BaseReadEngine;
 import com.qq.reader.readengine.kernel.TextPosition;
-import com.qq.reader.readengine.model.IBook;
 import com.qq.reader.readengine.page.BasePageDrawer;
 
 import java.io.IOException;
@@ -121,7 +120,7 @@ public class PagedKernel extends BaseReadEngine {
 	@Override
 	public final String getPageProgressText() {
 		// Read type 1 models and plain text documents show no page progress text.
-		if(book != null && book.getBookModel() != null &&  ((IBook)book.getBookModel()).getReadType() == 1){
+		if(book != null && book.getBookModel() != null &&  book.getBookModel().getReadType() == 1){
 			return "";
 		}
 		if(book instanceof TxtParser){
@@ -133,7 +132,7 @@ public class PagedKernel extends BaseReadEngine {
 	@Override
 	public int getPageTotal() {
 		// Read type 0 reports two pages; every other case, including no book, reports one.
-		if(book != null && book.getBookModel() != null &&  ((IBook)book.getBookModel()).getReadType() == 0){
+		if(book != null && book.getBookModel() != null &&  book.getBookModel().getReadType() == 0){
 			return 2;
 		}
 		return 1;

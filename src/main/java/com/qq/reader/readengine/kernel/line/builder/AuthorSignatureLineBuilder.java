@@ -19,7 +19,7 @@ public class AuthorSignatureLineBuilder extends NetBookProvider {
     // Only chapter 1 gets a signature line, and only when the parser has a book model. Any other
     // state returns an empty result.
     if (parseState.chapterIndex == 1 && parseState.subParser != null && parseState.subParser.getBookModel() != null) {
-      IBook book = (IBook) parseState.subParser.getBookModel();
+      IBook book = parseState.subParser.getBookModel();
       // A book with no tail info, or on a special path, also gets an empty result.
       if (book.getBookTailInfo() == null || BookFileUtils.isSpecialPath(parseState.subParser.getBookModel().getBookPath())) {
         return pageElementResult;
