@@ -13,8 +13,7 @@ public class FileUtils
     else if (!dir.exists())
       synchronized (FileUtils.class)
       {
-        boolean created = dir.mkdirs();
-        result = created;
+        result = dir.mkdirs();
       }
     return result;
   }
@@ -29,8 +28,7 @@ public class FileUtils
       else
         try
         {
-          boolean created = file.createNewFile();
-          result = created;
+          result = file.createNewFile();
         }
         catch (IOException e)
         {
