@@ -206,7 +206,7 @@ public class TopAdLayer extends PageLayer implements View.OnClickListener {
                         AdItem adItem = adPosition.getAdSource().getCurrentAd();
                         // The guide is shown only when the ad has both a title and a subtitle.
                         if (adItem == null || TextUtils.isEmpty(adItem.getTitle()) || TextUtils.isEmpty(adItem.getSubtitle())) {
-                            guideLayout.setVisibility(8);
+                            guideLayout.setVisibility(View.GONE);
                         } else {
                             titleView.setText(adItem.getTitle());
                             subtitleView.setText(adItem.getSubtitle());
@@ -217,7 +217,7 @@ public class TopAdLayer extends PageLayer implements View.OnClickListener {
                         // The remove-ad entry needs an ad plus both a text and a URL. Returning
                         // here still records the current ad in this.adItem.
                         if (adItem == null || TextUtils.isEmpty(name) || TextUtils.isEmpty(jumpUrl)) {
-                            removeAdLayout.setVisibility(8);
+                            removeAdLayout.setVisibility(View.GONE);
                             this.adItem = adItem;
                             return;
                         }
