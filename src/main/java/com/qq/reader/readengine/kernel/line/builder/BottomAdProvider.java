@@ -1,6 +1,7 @@
 package com.qq.reader.readengine.kernel.line.builder;
 
 import android.text.TextPaint;
+import android.view.Gravity;
 
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
@@ -124,7 +125,7 @@ public class BottomAdProvider implements PageElementProvider {
         if (pos != null && pos.isReady()) {
             PageLine emptyAd = state.getLine(lineIndex);
             GDTAdvBottomLine adLine = new GDTAdvBottomLine("");
-            adLine.setGravity(80);
+            adLine.setGravity(Gravity.BOTTOM);
             adLine.setColorHigh(new float[]{0, 0});
             // Colours and timestamps follow the line at the insertion point, with zeros when that
             // line is missing.
