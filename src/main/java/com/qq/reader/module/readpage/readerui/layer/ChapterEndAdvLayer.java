@@ -114,15 +114,15 @@ public class ChapterEndAdvLayer extends PageLayer {
     @Override
     protected void bindLayer(TextPage l, LineHolder s) {
         if (pageView != null) {
-            PageLine item2 = s.getLine();
-            float noteLineTextViewTop = item2.getParaSpace();
+            PageLine line = s.getLine();
+            float noteLineTextViewTop = line.getParaSpace();
             float top = noteLineTextViewTop
                     + BasePageDrawer.getMarginTop2();
 
-            if (item2 instanceof AdvLine) {
-                AdvItem adv = ((AdvLine) item2).getAdv();
-                final long itemId = ((AdvLine) item2).getChapterOffset();
-                final int pageIndex = ((AdvLine) item2).getPageIndex();
+            if (line instanceof AdvLine) {
+                AdvItem adv = ((AdvLine) line).getAdv();
+                final long itemId = ((AdvLine) line).getChapterOffset();
+                final int pageIndex = ((AdvLine) line).getPageIndex();
                 if (adv != null) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("pn", "pn_chapterendpage");

@@ -190,23 +190,23 @@ public class HotNoteLayer extends PageLayer {
                 else
                     isSingleNote = false;
             }
-            PageLine item2 = holder.getLine();
-            float noteLineTop = item2.getParaSpace()
+            PageLine line = holder.getLine();
+            float noteLineTop = line.getParaSpace()
                     + BasePageDrawer.getMarginTop2();
-            if (item2 instanceof PaintedLine) {
-                noteItem = (PaintedLine) item2;
+            if (line instanceof PaintedLine) {
+                noteItem = (PaintedLine) line;
                 layoutNote();
             }
         }
     }
 
     @Override
-    public boolean draw(Canvas canvas, PageLine item2, IBook book) {
+    public boolean draw(Canvas canvas, PageLine line, IBook book) {
         if (noteTextView != null) {
             // Set on every draw so the current reader text color is picked up.
             noteTextView.setTextColor(ReaderColors.textColor);
         }
-        return super.draw(canvas, item2, book);
+        return super.draw(canvas, line, book);
     }
 
     @Override
