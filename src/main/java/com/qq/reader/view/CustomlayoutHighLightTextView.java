@@ -114,7 +114,7 @@ public class CustomlayoutHighLightTextView extends HookTextView {
         // becomes this line's top minus the ascent, which is negative, giving the baseline.
         for(int i = 0;i < size;i++){
             PageLine line = layout.getLine(i);
-            String drawString = line.getModeName();
+            String drawString = line.getText();
             float[] floats = line.getColorHigh();
             float[] newPoints = new float[floats.length];
             for(int j = 0;j < floats.length;j += 2){

@@ -86,7 +86,7 @@ public class CustomlayoutTextView extends HookTextView {
         float ascent = getPaint().ascent();
         for(int i = 0;i < size;i++){
             PageLine line = layout.getLine(i);
-            String drawString = line.getModeName();
+            String drawString = line.getText();
             float[] floats = line.getColorHigh();
             float[] newPoints = new float[floats.length];
             // Pairs are x,y: x is shifted by the left padding, and y is the line top minus the

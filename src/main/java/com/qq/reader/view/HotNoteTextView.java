@@ -83,7 +83,7 @@ public class HotNoteTextView extends HookTextView {
         int index = 0;
         while( index < lineNums && index < getMaxLines() ){
             PageLine snippet = pageText.getLine(index);
-            String lineText = snippet.getModeName();
+            String lineText = snippet.getText();
             // Even indices hold x offsets and the loop writes each following y. The array length
             // must be even and, for drawPosText, at least twice the text length.
             float[] positions = snippet.getColorHigh();

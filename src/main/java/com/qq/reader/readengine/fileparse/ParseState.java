@@ -180,10 +180,10 @@ public abstract class ParseState {
 
         for (int i = 0; i < lineCount; ++i) {
             final PageLine line = lines.get(i);
-            final String modeName = line.getModeName();
+            final String lineText = line.getText();
             final int high = (int) line.getColorLow()[0];
             // Only the first two slots are written here.
-            final long[] timestamps = new long[Math.max(2, modeName.length())];
+            final long[] timestamps = new long[Math.max(2, lineText.length())];
 
             if (previousHigh >= 0) {
                 String gap = this.text.substring(previousHigh, high);
@@ -193,9 +193,9 @@ public abstract class ParseState {
             timestamps[0] = currentOffset;
             int extraLen = 0;
             // For local-mode lines, the second offset also skips the bytes of the first
-            // modeName.length() - 1 chars of the line.
-            if (line.isLocalMode() && modeName.length() > 1) {
-                String paddedSegment = this.text.substring(high, high + modeName.length() - 1);
+            // lineText.length() - 1 chars of the line.
+            if (line.isLocalMode() && lineText.length() > 1) {
+                String paddedSegment = this.text.substring(high, high + lineText.length() - 1);
                 extraLen = EncodingUtils.getBytes(paddedSegment, encoding).length;
             }
             timestamps[1] = extraLen + currentOffset;
@@ -271,7 +271,7 @@ public abstract class ParseState {
     /**
      * Looks only at the second-to-last line and needs two lines or more. When that line is
      * auto-reading, walks back through the run of auto-reading lines before it, joining their
-     * modeName text in reading order. That line becomes the head line, and the earliest line of
+     * text in reading order. That line becomes the head line, and the earliest line of
      * the run becomes the tail line.
      */
     public void markTailParagraph() {
@@ -286,7 +286,7 @@ public abstract class ParseState {
 
                 // j == -1 means the run reaches the first line.
                 for (int j = last - 1; j >= -1; --j) {
-                    merged.insert(0, line.getModeName());
+                    merged.insert(0, line.getText());
                     if (j == -1) {
                         line.setHasShadow(true);
                         this.pageBuffer.setText(merged.toString().trim());

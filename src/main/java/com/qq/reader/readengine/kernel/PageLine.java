@@ -17,15 +17,15 @@ public class PageLine
     private float lineHeight = 48;
     private float lineSpace;
     private int mode;
-    private String modeName;
+    private String text;
     private float paraSpace;
     private boolean soundOn;
     private float textSize;
     private long[] timestamps = new long[2];
 
-    public PageLine(String modeName)
+    public PageLine(String text)
     {
-        this.modeName = modeName;
+        this.text = text;
     }
 
     public int getFontSize()
@@ -43,9 +43,9 @@ public class PageLine
         return this.lineSpace;
     }
 
-    public String getModeName()
+    public String getText()
     {
-        return this.modeName;
+        return this.text;
     }
 
     public float getParaSpace()
@@ -124,9 +124,9 @@ public class PageLine
         this.lineSpace = lineSpace;
     }
 
-    public void setModeName(String modeName)
+    public void setText(String text)
     {
-        this.modeName = modeName;
+        this.text = text;
     }
 
     public void setParaSpace(float paraSpace)

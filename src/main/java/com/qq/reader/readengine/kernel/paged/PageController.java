@@ -235,7 +235,7 @@ public class PageController extends LayoutEngine {
      */
     private PageItem newLine(ParseState state, PageLine line) {
         PageItem item = new PageItem(state, line, state.chapterIndex);
-        String text = line.getModeName();
+        String text = line.getText();
         int count = Math.max(text.length(), line.getColorHigh().length / 2);
         String encoding = this.parser.getBookModel().getEncodingStr();
         long offset = line.getTimestamps() != null ? line.getTimestamps()[0] : 0;

@@ -77,7 +77,7 @@ public class PageItem extends LineHolder {
 	}
 
 	public String getTitle() {
-		return line.getModeName();
+		return line.getText();
 	}
 
 	/**

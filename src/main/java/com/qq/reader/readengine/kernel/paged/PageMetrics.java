@@ -71,7 +71,7 @@ public class PageMetrics {
 								j = totalLines;
 							}
 							for (int k = 0; k < j ; k++) {
-								String line = state.getLine(j*i+k).getModeName();
+								String line = state.getLine(j*i+k).getText();
 								length+=line.length();
 								bytes = line.getBytes(encoding);
 								byteLength += bytes.length;

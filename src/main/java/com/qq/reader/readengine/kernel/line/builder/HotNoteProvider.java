@@ -97,8 +97,8 @@ public class HotNoteProvider extends NetBookProvider {
                         // becomes "…".
                         if (temp.getLines().size() > 2) {
                             PageLine last = temp.getLines().get(1);
-                            String newline = last.getModeName().substring(0, Math.max(0, last.getModeName().length() - 1)) + "…";
-                            last.setModeName(newline);
+                            String newline = last.getText().substring(0, Math.max(0, last.getText().length() - 1)) + "…";
+                            last.setText(newline);
                         }
 
                         DisplayUtils.getDensity();

@@ -238,7 +238,7 @@ public class PayPageView implements PageStyleable {
             for (int i = 0; i < displayCount; i++) {
                 PageLine line = textLayout.getLine(i);
 
-                String tText = line.getModeName();
+                String tText = line.getText();
                 float[] fArrayData = line.getColorHigh();
                 float[] fArrayNew = new float[fArrayData.length];
 
