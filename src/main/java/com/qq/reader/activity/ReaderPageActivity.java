@@ -1,7 +1,7 @@
 package com.qq.reader.activity;
 
 import format.epub.common.book.EPubBook;
-import com.qq.reader.readengine.page.BadgeFactory;
+import com.qq.reader.readengine.page.PageDrawerFactory;
 import com.qq.reader.readengine.kernel.epublib.OnlineEpubInput;
 import com.qq.reader.readengine.kernel.epublib.EpubListener;
 import com.qq.reader.readengine.kernel.epublib.EpubLoader;
@@ -199,7 +199,7 @@ public class ReaderPageActivity extends ReaderBaseActivity {
             // An EPUB's pages are laid out whole, one at a time.
             this.engine.setReadMode(2);
         }
-        this.drawer = BadgeFactory.create(this, this.engine);
+        this.drawer = PageDrawerFactory.create(this, this.engine);
         this.drawer.setSize(metrics.widthPixels, metrics.heightPixels);
         this.drawer.setTextSize(AppConfig.ThemeConfig.getReaderTextSize(this));
         this.drawer.setLayerHost(new LayerManager());

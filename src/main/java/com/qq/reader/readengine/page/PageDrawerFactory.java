@@ -5,7 +5,7 @@ import android.content.Context;
 import com.qq.reader.readengine.kernel.BaseReadEngine;
 import com.qq.reader.readengine.kernel.epublib.EpubReader;
 
-public class BadgeFactory {
+public class PageDrawerFactory {
 
     public static BasePageDrawer create(Context context, BaseReadEngine readEngine) {
         if (readEngine instanceof EpubReader) {
