@@ -11,7 +11,7 @@ public class PageDrawerFactory {
         if (readEngine instanceof EpubReader) {
             return new EpubBadgeRenderer(context, readEngine);
         }
-        return new TxtBadgeRenderer(context, readEngine);
+        return new TxtPageDrawer(context, readEngine);
     }
 
 }

@@ -22,13 +22,13 @@ import java.util.ArrayList;
  * Draws a text book's page: each line of the page by the renderer of its mode, inside the page
  * margins, and the book's name above them.
  */
-public class TxtBadgeRenderer extends BasePageDrawer {
+public class TxtPageDrawer extends BasePageDrawer {
 
     private final RendererDispatcher dispatcher;
     private final RenderStyle renderStyle = new RenderStyle();
     private int titleColor;
 
-    public TxtBadgeRenderer(Context context, BaseReadEngine readEngine) {
+    public TxtPageDrawer(Context context, BaseReadEngine readEngine) {
         super(context, readEngine);
         this.dispatcher = new RendererDispatcher(context, this);
     }
