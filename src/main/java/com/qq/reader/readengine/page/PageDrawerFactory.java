@@ -9,7 +9,7 @@ public class PageDrawerFactory {
 
     public static BasePageDrawer create(Context context, BaseReadEngine readEngine) {
         if (readEngine instanceof EpubReader) {
-            return new EpubBadgeRenderer(context, readEngine);
+            return new EpubPageDrawer(context, readEngine);
         }
         return new TxtPageDrawer(context, readEngine);
     }

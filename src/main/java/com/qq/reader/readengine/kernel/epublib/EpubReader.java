@@ -16,7 +16,7 @@ import com.qq.reader.readengine.kernel.BaseReadEngine;
 import com.qq.reader.readengine.kernel.PageCounter;
 import com.qq.reader.readengine.kernel.TextPosition;
 import com.qq.reader.readengine.model.BookInfo;
-import com.qq.reader.readengine.page.EpubBadgeRenderer;
+import com.qq.reader.readengine.page.EpubPageDrawer;
 
 import format.epub.action.LinkActionHandler;
 import format.epub.action.UrlCallback;
@@ -499,7 +499,7 @@ public class EpubReader extends BaseReadEngine {
 			return;
 
 		styleLoader = new LinkActionHandler();
-		((EpubBadgeRenderer) getDisplayInfo()).setLinkHandler(styleLoader,
+		((EpubPageDrawer) getDisplayInfo()).setLinkHandler(styleLoader,
 				new UrlCallback() {
 					@Override
 					public void onUrlClick(String url) {

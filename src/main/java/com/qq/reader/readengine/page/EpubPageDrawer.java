@@ -42,12 +42,12 @@ import java.util.ArrayList;
  * tap areas: a tapped link goes through the link handler, a tapped image opens in the image
  * viewer.
  */
-public class EpubBadgeRenderer extends BasePageDrawer {
+public class EpubPageDrawer extends BasePageDrawer {
     private final ViewPainter painter;
     private LinkActionHandler linkHandler;
     private UrlCallback urlCallback;
 
-    public EpubBadgeRenderer(Context context, BaseReadEngine readEngine) {
+    public EpubPageDrawer(Context context, BaseReadEngine readEngine) {
         super(context, readEngine);
         int width = getPageWidth();
         int height = getPageHeight();
