@@ -55,7 +55,7 @@ public class TxtPageDrawer extends BasePageDrawer {
         this.renderStyle.titleColor = this.titleColor;
         this.renderStyle.infoColor = getPaint().getColor();
         this.dispatcher.applyAll(getContext(), getPaint(), this.renderStyle);
-        IBook book = getReadContext().getBook() == null ? null : (IBook) getReadContext().getBook().getBookModel();
+        IBook book = getReadContext().getBook() == null ? null : getReadContext().getBook().getBookModel();
         float left = getMarginLeft2();
         float top = getMarginTop2();
         for (int i = 0; i < currentPage.getPageCount(); i++) {
