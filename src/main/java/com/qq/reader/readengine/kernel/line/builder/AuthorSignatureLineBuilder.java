@@ -32,11 +32,11 @@ public class AuthorSignatureLineBuilder extends NetBookProvider {
         authorSignatureLine.setColorHigh(new float[]{0.0f, 0.0f});
         authorSignatureLine.setColorLow(new float[]{0.0f, 0.0f, 0.0f});
         authorSignatureLine.setTimestamps(new long[]{0, 0});
-        List<PageLine> arrayList = new ArrayList<>();
-        arrayList.add(authorSignatureLine);
+        List<PageLine> lines = new ArrayList<>();
+        lines.add(authorSignatureLine);
         // The segment goes in at index 1, and the result's insert index is set to the same 1 so
         // callers place it where the parse state holds it.
-        parseState.insertSegment(1, arrayList);
+        parseState.insertSegment(1, lines);
         parseState.addLineByKey(AuthorSignatureLine.class.getName(), authorSignatureLine);
         pageElementResult.addElement(authorSignatureLine);
         pageElementResult.setInsertIndex(1);
