@@ -561,12 +561,12 @@ public class TextLayout {
      * leading is the line's top offset on the page.
      */
     protected static PageLine createElement(ParseState parseState, IndexRange segPara, String strSent, float currentLineHeight, int segType, int paraIndex) {
-        PageLine sBuilder = new PageLine(strSent);
-        sBuilder.setParaSpace(currentLineHeight);
-        sBuilder.setMode(segType);
-        sBuilder.setFontSize(paraIndex);
-        parseState.addLine(sBuilder);
-        return sBuilder;
+        PageLine line = new PageLine(strSent);
+        line.setParaSpace(currentLineHeight);
+        line.setMode(segType);
+        line.setFontSize(paraIndex);
+        parseState.addLine(line);
+        return line;
     }
 
     /**
