@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * under a key taken from AppConfigPrefs.getCacheKey.
  */
 public class ReadingGeneCache extends AccountBase {
-    private RangeNode geneInfo = null;
+    private ReadingGeneInfo geneInfo = null;
     private DiskCacheStore cache;
 
     private void saveToCache(String cache) {
@@ -95,7 +95,7 @@ public class ReadingGeneCache extends AccountBase {
         }
     }
 
-    public RangeNode readCachedGeneInfo() {
+    public ReadingGeneInfo readCachedGeneInfo() {
         String ret = readFromCache();
         if (!TextUtils.isEmpty(ret)) {
             try {
@@ -104,7 +104,7 @@ public class ReadingGeneCache extends AccountBase {
                 // Reading the cache also writes the cached sex into the preferences.
                 AppConfig.AppConfigPrefs.setSex(
                         ReaderApplication.getApplicationImp(), sex);
-                return new RangeNode(reader);
+                return new ReadingGeneInfo(reader);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -120,7 +120,7 @@ public class ReadingGeneCache extends AccountBase {
                 int sex = reader.optInt("sex");
                 AppConfig.AppConfigPrefs.setSex(
                         ReaderApplication.getApplicationImp(), sex);
-                geneInfo = new RangeNode(reader);
+                geneInfo = new ReadingGeneInfo(reader);
                 if (pendingCallback != null) {
                     pendingCallback.onGeneInfo(geneInfo);
                     pendingCallback = null;
@@ -172,7 +172,7 @@ public class ReadingGeneCache extends AccountBase {
                                 // The callback gets the fresh info before the reply is saved. The
                                 // whole reply text is stored, and it is what later cache reads
                                 // parse.
-                                geneInfo = new RangeNode(json);
+                                geneInfo = new ReadingGeneInfo(json);
                                 if (pendingCallback != null) {
                                     pendingCallback.onGeneInfo(geneInfo);
                                     pendingCallback = null;
@@ -201,14 +201,14 @@ public class ReadingGeneCache extends AccountBase {
      */
     public void saveSelectedTags(ArrayList<String> tags) {
         try {
-            RangeNode gene = readCachedGeneInfo();
+            ReadingGeneInfo gene = readCachedGeneInfo();
 
-            ArrayList<RangeNode.TagEntry> jsonEntry = new ArrayList<RangeNode.TagEntry>();
+            ArrayList<ReadingGeneInfo.TagEntry> jsonEntry = new ArrayList<ReadingGeneInfo.TagEntry>();
             for (int i = 0; tags != null && i < tags.size(); i++) {
                 JSONObject tagEntry = new JSONObject();
                 tagEntry.put("tag", tags.get(i));
                 tagEntry.put("tagName",TagManager.findTag(tags.get(i)).name);
-                jsonEntry.add(new RangeNode.TagEntry(tagEntry));
+                jsonEntry.add(new ReadingGeneInfo.TagEntry(tagEntry));
             }
 
             gene.tags = jsonEntry;
@@ -219,7 +219,7 @@ public class ReadingGeneCache extends AccountBase {
     }
 
     public interface GeneInfoCallback {
-        abstract void onGeneInfo(RangeNode geneInfo);
+        abstract void onGeneInfo(ReadingGeneInfo geneInfo);
     }
 
     private static volatile ReadingGeneCache instance = null;
@@ -253,7 +253,7 @@ public class ReadingGeneCache extends AccountBase {
      */
     @Override
     public void reset() {
-        synchronized (RangeNode.class) {
+        synchronized (ReadingGeneInfo.class) {
             geneInfo = null;
             Logger.d("ReadingGeneCache", "onChangeAccount");
             instance = null;

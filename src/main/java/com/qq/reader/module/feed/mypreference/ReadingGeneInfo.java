@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * 用户的阅读基因(服务器返回并缓存的那段 json): 其中选中的偏好标签单独放在 tags 里,
  * toString 把改过的标签写回, 得到可以再次缓存和解析的 json.
  */
-public class RangeNode {
+public class ReadingGeneInfo {
 
     /** 一个偏好标签: 标签 id 和名称 */
     public static class TagEntry {
@@ -30,7 +30,7 @@ public class RangeNode {
     private final JSONObject json;
     public ArrayList<TagEntry> tags = new ArrayList<TagEntry>();
 
-    public RangeNode(JSONObject json) {
+    public ReadingGeneInfo(JSONObject json) {
         this.json = json != null ? json : new JSONObject();
         JSONArray array = this.json.optJSONArray("tags");
         for (int i = 0; array != null && i < array.length(); i++) {
