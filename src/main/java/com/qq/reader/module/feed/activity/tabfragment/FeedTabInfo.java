@@ -10,53 +10,53 @@ import java.util.HashMap;
 public class FeedTabInfo extends com.qq.reader.module.bookstore.qweb.TabInfo implements Serializable
 {
     private RedDot mRedDot;
-    @StyleContext
+    @CompareField
     private String tabContainerImageBgUrl;
-    @StyleContext
+    @CompareField
     private int    selectedSelfTxtColor;
-    @StyleContext
+    @CompareField
     private int    selectedOtherTxtColor;
-    @StyleContext
+    @CompareField
     private int         selectedSelfBgColor;
-    @StyleContext
+    @CompareField
     private int    selectedSelfTxtColorShowTop;
-    @StyleContext
+    @CompareField
     private int    selectedOtherTxtColorShowTop;
-    @StyleContext
+    @CompareField
     private int         selectedSelfBgColorShowTop;
-    @StyleContext
+    @CompareField
     private String tabContainerImageBgUrlShowTop;
     /**
      * Public and annotated, so it is both read directly and compared in shallowEqual().
      */
-    @StyleContext
+    @CompareField
     public  String id;
     private boolean atBegin;
     /**
      * Kept as 1 or 0 instead of a boolean. The setter only writes those two values, and
      * hasAutoSelected() treats only 1 as selected.
      */
-    @StyleContext
+    @CompareField
     private int     autoSelected;
-    @StyleContext
+    @CompareField
     private String iconUrl;
-    @StyleContext
+    @CompareField
     private int iconHeight;
-    @StyleContext
+    @CompareField
     private int iconWidth;
-    @StyleContext
+    @CompareField
     private long startTime;
-    @StyleContext
+    @CompareField
     private long endTime;
-    @StyleContext
+    @CompareField
     private int editIcon;
-    @StyleContext
+    @CompareField
     private int tabType;
-    @StyleContext
+    @CompareField
     private String adPicUrl;
-    @StyleContext
+    @CompareField
     private String adPicQUrl;
-    @StyleContext
+    @CompareField
     private int pageType;
     private String tabPosition;
 
@@ -349,14 +349,14 @@ public class FeedTabInfo extends com.qq.reader.module.bookstore.qweb.TabInfo imp
 
     public boolean shallowEqual(FeedTabInfo info)
     {
-        // 只对比带 @StyleContext 注解的属性，任一方为 null 时跳过
+        // 只对比带 @CompareField 注解的属性，任一方为 null 时跳过
         try
         {
             Field[] fields = FeedTabInfo.class.getDeclaredFields();
             for (Field field : fields)
             {
-                StyleContext styleContext = field.getAnnotation(StyleContext.class);
-                if (styleContext == null)
+                CompareField compareField = field.getAnnotation(CompareField.class);
+                if (compareField == null)
                 {
                     continue;
                 }

@@ -10,6 +10,6 @@ import java.lang.annotation.Target;
  */
 @Target({ElementType.FIELD})
 @Retention(RetentionPolicy.RUNTIME)
-public @interface StyleContext {
+public @interface CompareField {
 
 }
