@@ -56,7 +56,7 @@ import com.qq.reader.module.rookie.model.RookieAdvItem;
 import com.qq.reader.module.rookie.presenter.RookiePresenter;
 import com.qq.reader.module.worldnews.controller.WorldNewsController;
 import com.qq.reader.module.worldnews.provider.WorldNewsProvider;
-import com.qq.reader.module.worldnews.strategy.RangeNode;
+import com.qq.reader.module.worldnews.strategy.HomeTabWorldNewsStrategy;
 import com.qq.reader.module.worldnews.strategy.WorldNewsStrategy;
 import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.view.FloatingFadeAnimView;
@@ -899,7 +899,7 @@ public class FeedTabContainerFragment extends AbsTabContainerFragment implements
      */
     @Override
     public WorldNewsStrategy getShowWorldNewsStrategy() {
-        return new RangeNode();
+        return new HomeTabWorldNewsStrategy();
     }
 
     /**

@@ -27,7 +27,7 @@ import com.qq.reader.module.bookstore.qnative.format.rank.ConfigRankOption;
 import com.qq.reader.module.medal.MedalPopupController;
 import com.qq.reader.module.worldnews.provider.WorldNewsProvider;
 import com.qq.reader.module.worldnews.controller.WorldNewsController;
-import com.qq.reader.module.worldnews.strategy.RangeNode;
+import com.qq.reader.module.worldnews.strategy.HomeTabWorldNewsStrategy;
 import com.qq.reader.module.worldnews.strategy.WorldNewsStrategy;
 import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.view.dialog.AdvDialogManager;
@@ -260,7 +260,7 @@ public class NativeBookStoreStackFragmentForHomePage extends NativeBookStoreStac
 
     @Override
     public WorldNewsStrategy getShowWorldNewsStrategy() {
-        return new RangeNode();
+        return new HomeTabWorldNewsStrategy();
     }
 
     public boolean isWorldNewsCanShow() {

@@ -4,7 +4,7 @@ package com.qq.reader.module.worldnews.strategy;
  * 首页 tab 的显示策略: the home tabs show the newest world news as soon as they register, a few
  * times a day with the default gap between two.
  */
-public class RangeNode extends WorldNewsStrategy {
+public class HomeTabWorldNewsStrategy extends WorldNewsStrategy {
 
     @Override
     public long getIntervalMillis() {
