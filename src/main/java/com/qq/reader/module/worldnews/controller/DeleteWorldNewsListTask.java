@@ -3,10 +3,10 @@ package com.qq.reader.module.worldnews.controller;
 import com.qq.reader.common.readertask.ordinal.ReaderDBTask;
 
 class DeleteWorldNewsListTask extends ReaderDBTask {
-    final WorldNewsController2 controller;
+    final WorldNewsCache controller;
     final String delStr;
 
-    DeleteWorldNewsListTask(WorldNewsController2 wnc, String parma) {
+    DeleteWorldNewsListTask(WorldNewsCache wnc, String parma) {
         super();
         controller = wnc;
         delStr = parma;

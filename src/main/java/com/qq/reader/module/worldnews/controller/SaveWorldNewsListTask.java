@@ -8,10 +8,10 @@ import java.util.ArrayList;
  * IO task that writes the whole given list to the database in one insertAll call.
  */
 class SaveWorldNewsListTask extends ReaderIOTask {
-    final WorldNewsController2 controller;
+    final WorldNewsCache controller;
     final ArrayList worldNewsModelList;
 
-    SaveWorldNewsListTask(WorldNewsController2 wnc, ArrayList parma) {
+    SaveWorldNewsListTask(WorldNewsCache wnc, ArrayList parma) {
         super();
         controller = wnc;
         worldNewsModelList = parma;

@@ -50,7 +50,7 @@ public class WorldNewsController {
     //已经加入到盛放数据集合的类名
     private HashSet<String> providerClassNames = new HashSet<>();
     //缓存
-    private WorldNewsController2 cache = new WorldNewsController2();
+    private WorldNewsCache cache = new WorldNewsCache();
     //处理器
     private Handler handler;
     //动画

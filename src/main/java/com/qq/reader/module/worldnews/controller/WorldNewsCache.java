@@ -19,7 +19,7 @@ import java.util.Set;
  * Holds received world news in memory, ignores repeats by bill number, and hides blocked or stale
  * entries when picking the newest one.
  */
-public class WorldNewsController2 {
+public class WorldNewsCache {
 
   private List<WorldNewsModel> worldNewsModels = Collections.synchronizedList(new ArrayList<>());
 
@@ -27,7 +27,7 @@ public class WorldNewsController2 {
 
   private Set<String> blockedIds = Collections.synchronizedSet(new HashSet<>());
 
-  public WorldNewsController2() {
+  public WorldNewsCache() {
     loadBlockedIds();
   }
 
