@@ -46,9 +46,9 @@ class ImageCompressor
      * @return 压缩结果
      * @throws Exception 异常信息
      */
-    ElementKind compress(ImageZipper args) throws Exception
+    CompressedImage compress(ImageZipper args) throws Exception
     {
-        final ElementKind result;
+        final CompressedImage result;
         // Only modes 1, 3 and 4 are handled. Any other mode makes compress return null instead of
         // throwing.
         switch (args.getMode())
@@ -69,7 +69,7 @@ class ImageCompressor
     }
 
     //压缩到特定大小
-    private ElementKind compressToSize(ImageZipper args) throws IOException
+    private CompressedImage compressToSize(ImageZipper args) throws IOException
     {
         final File imageFile = new File(sourcePath);
         final String source = imageFile.getAbsolutePath();
@@ -138,7 +138,7 @@ class ImageCompressor
     private final static int NORMAL_WIDTH_4K = 2560;
     private final static int NORMAL_WIDTH_6K = 2495;
 
-    private ElementKind compressByRatio(ImageZipper args) throws IOException
+    private CompressedImage compressByRatio(ImageZipper args) throws IOException
     {
         final File imageFile = new File(sourcePath);
         final String source = imageFile.getAbsolutePath();
@@ -312,7 +312,7 @@ class ImageCompressor
         return new int[]{originWidth, originHeight};
     }
 
-    private ElementKind compressByDimension(ImageZipper args) throws IOException
+    private CompressedImage compressByDimension(ImageZipper args) throws IOException
     {
         final File imageFile = new File(sourcePath);
         final String source = imageFile.getAbsolutePath();
@@ -375,7 +375,7 @@ class ImageCompressor
     }
 
     //对bitmap进行压缩，直到满足最大的压缩大小，并保存文件
-    private ElementKind resizeAndSave(String sourcePath, File outPath,
+    private CompressedImage resizeAndSave(String sourcePath, File outPath,
             int reqWidth, int reqHeight, int degree, long maxFileSize) throws IOException
     {
         Bitmap result = decodeSampled(sourcePath, reqWidth, reqHeight);
@@ -386,7 +386,7 @@ class ImageCompressor
             result = rotateBitmap(degree, result);
         }
         File convertedFile = saveCompressed(outPath, result, maxFileSize);
-        return new ElementKind(sourcePath, convertedFile, result.getWidth(), result.getHeight());
+        return new CompressedImage(sourcePath, convertedFile, result.getWidth(), result.getHeight());
     }
 
     private File saveCompressed(File outPath, Bitmap bitmap, long maxFileSize) throws IOException
@@ -467,14 +467,14 @@ class ImageCompressor
     /**
      * copy 进 缓存目录，jpeg 直接拷贝，其他格式按原尺寸重新压缩
      */
-    ElementKind copyWithoutCompression(ImageZipper args) throws IOException
+    CompressedImage copyWithoutCompression(ImageZipper args) throws IOException
     {
         // JPEG bytes are copied as-is, so no EXIF rotation is applied. The sizes reported are the
         // unrotated ones from the constructor.
         if (ImageFileUtils.isJpeg(sourcePath))
         {
             StyleContext.copyFile(new File(sourcePath), outputFile);
-            return new ElementKind(sourcePath, outputFile, sourceWidth, sourceHeight);
+            return new CompressedImage(sourcePath, outputFile, sourceWidth, sourceHeight);
         }
 
         final File imageFile = new File(sourcePath);

@@ -22,7 +22,7 @@ class ImageZipper$1 implements Runnable
             ImageCompressor creator = new
                     ImageCompressor(path, zipper.createOutputFile(context, ImageFileUtils.getExtension(path)));
             // Unlike compressFile, no supported-extension check is made here.
-            ElementKind result =
+            CompressedImage result =
                     ImageFileUtils.isFileLargerThan(zipper.quality, path) ? creator.compress(zipper)
                             : creator.copyWithoutCompression(zipper);
             zipper.handler.sendMessage(zipper.handler.obtainMessage(0, result));

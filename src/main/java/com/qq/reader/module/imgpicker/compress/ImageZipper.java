@@ -122,7 +122,7 @@ public class ImageZipper implements Handler.Callback
     }
 
 
-    private ElementKind compressFile(String source, Context context) throws Exception
+    private CompressedImage compressFile(String source, Context context) throws Exception
     {
         // The output path is reserved before the supported check, even for sources that end up
         // returning null.
@@ -226,7 +226,7 @@ public class ImageZipper implements Handler.Callback
         }
 
 
-        public ElementKind compress(String path) throws Exception
+        public CompressedImage compress(String path) throws Exception
         {
             // Each call builds a fresh zipper, so settings changed afterwards on this builder
             // apply to the next call only.

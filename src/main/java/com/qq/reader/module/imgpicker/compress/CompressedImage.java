@@ -6,13 +6,13 @@ import java.io.File;
  * A compressed image: the output file itself (ImageZipper hands it to CompressListener.onSuccess
  * as a File), with the source it came from and its size in pixels.
  */
-public class ElementKind extends File
+public class CompressedImage extends File
 {
     private final String sourcePath;
     private final int width;
     private final int height;
 
-    ElementKind(String sourcePath, File file, int width, int height)
+    CompressedImage(String sourcePath, File file, int width, int height)
     {
         super(file.getPath());
         this.sourcePath = sourcePath;
