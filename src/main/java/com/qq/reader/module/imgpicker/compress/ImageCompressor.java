@@ -473,7 +473,7 @@ class ImageCompressor
         // unrotated ones from the constructor.
         if (ImageFileUtils.isJpeg(sourcePath))
         {
-            StyleContext.copyFile(new File(sourcePath), outputFile);
+            FileCopier.copyFile(new File(sourcePath), outputFile);
             return new CompressedImage(sourcePath, outputFile, sourceWidth, sourceHeight);
         }
 

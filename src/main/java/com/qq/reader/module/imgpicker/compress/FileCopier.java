@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * File copying for the compressor: a failed copy is an IOException, as its callers declare.
  */
-class StyleContext
+class FileCopier
 {
     static void copyFile(File from, File to) throws IOException
     {
