@@ -70,12 +70,12 @@ public class FeedTabLoader{
     private String order;
 
     /**
-     * The selection goes to FeedTabLoader2 at once. It reaches the database only through
+     * The selection goes to FeedTabCache at once. It reaches the database only through
      * persistOrder.
      */
     public void setOrder(String order){
         this.order = order;
-        FeedTabLoader2.getInstance().setSelectedTab(cacheKey, order);
+        FeedTabCache.getInstance().setSelectedTab(cacheKey, order);
     }
 
     public String getOrder(){
@@ -95,7 +95,7 @@ public class FeedTabLoader{
 				super.run();
                 List<FeedTabInfo> list = dataInited;
                 if(list == null){
-				    list = FeedTabLoader2.getInstance().readLocalTabs(cacheKey, parser, false);
+				    list = FeedTabCache.getInstance().readLocalTabs(cacheKey, parser, false);
                 }
 				FeedTabInfoBundle bundle = getCacheEntry();
                 // A non-null order always wins and is written into the bundle. Only a null order
@@ -400,7 +400,7 @@ public class FeedTabLoader{
 			public void run() {
 				super.run();
 				FeedTabDatabase.getInstance().updateLastSelectedId(getOrder(), cacheKey);
-                // Reloads FeedTabLoader2 after the write so it reads the stored order.
+                // Reloads FeedTabCache after the write so it reads the stored order.
                 refreshTabs();
 			}
 
@@ -411,10 +411,10 @@ public class FeedTabLoader{
 	}
 
     /**
-     * refresh the tab data to FeedTabLoader2
+     * refresh the tab data to FeedTabCache
      */
     private void refreshTabs(){
-        FeedTabLoader2.getInstance().loadFeedTabs(cacheKey, parser);
+        FeedTabCache.getInstance().loadFeedTabs(cacheKey, parser);
     }
 
 	

@@ -30,7 +30,7 @@ import com.qq.reader.module.bookstore.qweb.SlipedFragmentStatePagerAdapter;
 import com.qq.reader.module.bookstore.qweb.WebAdViewPager;
 import com.qq.reader.module.bookstore.qweb.fragment.BaseFragment;
 import com.qq.reader.module.feed.loader.FeedTabLoader;
-import com.qq.reader.module.feed.loader.FeedTabLoader2;
+import com.qq.reader.module.feed.loader.FeedTabCache;
 import com.qq.reader.widget.RankBaseViewPager;
 
 import java.util.ArrayList;
@@ -206,13 +206,13 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment impleme
 
         // With a non-empty cache, the tabs are bound at once and then refreshed from the server
         // using the cached data. Otherwise a full load is done.
-        List<FeedTabInfo> cache = FeedTabLoader2.getInstance().getResolvedTabs(getTabLocation());
-        List<FeedTabInfo> cacheHeader = FeedTabLoader2.getInstance().getTabs(getTabLocation());
+        List<FeedTabInfo> cache = FeedTabCache.getInstance().getResolvedTabs(getTabLocation());
+        List<FeedTabInfo> cacheHeader = FeedTabCache.getInstance().getTabs(getTabLocation());
         //先读本地缓存
         if (cache != null && cache.size() > 0) {
             mTabInfos.clear();
             mTabInfos.addAll(cache);
-            String selected = FeedTabLoader2.getInstance().getSelectedTab(getTabLocation());
+            String selected = FeedTabCache.getInstance().getSelectedTab(getTabLocation());
             if (!TextUtils.isEmpty(selected)) {
                 mTabLoader.setOrder(selected);
             }
@@ -810,7 +810,7 @@ public abstract class AbsTabContainerFragment extends ReaderBaseFragment impleme
         @Override
         public void run() {
             if (!forceNet) {
-                mTabLoader.requestTabs(getTabUrl(), FeedTabLoader2.getInstance().getTabs(getTabLocation()), mTabInfos, true);
+                mTabLoader.requestTabs(getTabUrl(), FeedTabCache.getInstance().getTabs(getTabLocation()), mTabInfos, true);
             } else {
                 mTabLoader.loadTabs(getTabUrl(), null);
             }

@@ -25,7 +25,7 @@ import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.imageloader.ImageOptionsProvider;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.module.feed.loader.FeedTabLoader;
-import com.qq.reader.module.feed.loader.FeedTabLoader2;
+import com.qq.reader.module.feed.loader.FeedTabCache;
 import com.qq.reader.statistics.StatProxy;
 import com.qq.reader.view.recyclerview.BaseViewHolder;
 import com.qq.reader.view.recyclerview.BorderViewGroup;
@@ -68,7 +68,7 @@ public class FeedTabOrderModifyActivity extends ReaderBaseActivity implements Vi
         initViews();
 
         location = getIntent().getStringExtra("location");
-        tabs = FeedTabLoader2.getInstance().getResolvedTabs(location);
+        tabs = FeedTabCache.getInstance().getResolvedTabs(location);
 
         loader = new FeedTabLoader(mHandler, location, FeedTabLoader.createParser());
         // Returned as "old_order" on finish. It is kept apart from initialOrder, which commitOrder

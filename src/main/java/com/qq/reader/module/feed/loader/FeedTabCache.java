@@ -15,16 +15,16 @@ import org.json.JSONObject;
  * Process-wide singleton that listens for account changes. Per-account state (entries,
  * resolvedTabs) is dropped on every change, while tabsCache is kept.
  */
-public class FeedTabLoader2 implements AccountListener {
-    private static final String className = FeedTabLoader2.class.getSimpleName();
+public class FeedTabCache implements AccountListener {
+    private static final String className = FeedTabCache.class.getSimpleName();
 
-    private static FeedTabLoader2 instance = new FeedTabLoader2();
+    private static FeedTabCache instance = new FeedTabCache();
 
-    public static FeedTabLoader2 getInstance() {
+    public static FeedTabCache getInstance() {
         return instance;
     }
 
-    private FeedTabLoader2() {
+    private FeedTabCache() {
         AccountManager.getInstance().addListener(this);
     }
 
@@ -39,7 +39,7 @@ public class FeedTabLoader2 implements AccountListener {
      * untouched. The class lock is held while the cache entry and tab list are stored.
      */
     public void loadFeedTabs(String channelId, FeedTabLoader.TabParser parser) {
-        synchronized (FeedTabLoader2.class) {
+        synchronized (FeedTabCache.class) {
             try {
                 List<FeedTabInfo> defaultTabs = readLocalTabs(channelId, parser, true);
                 if ("feed".equals(channelId)) {
