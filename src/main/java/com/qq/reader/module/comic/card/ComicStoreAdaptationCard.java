@@ -85,56 +85,56 @@ public class ComicStoreAdaptationCard extends FeedComicTabBaseCard {
     @Override
     protected boolean parseData(JSONObject jSONObject) throws Exception {
         try {
-            boolean z = false;
+            boolean parsed = false;
             // "adList", "version" and "position" are required. A missing one throws and the parse
             // fails.
             JSONArray advsJsonArray = jSONObject.getJSONArray(NET_AD_ATTR_ADVS);
             String version = jSONObject.getString(NET_AD_ATTR_VERSION);
             String position = jSONObject.getString(NET_AD_ATTR_POSITION);
             if (advsJsonArray != null && advsJsonArray.length() != 0) {
-                z = true;
+                parsed = true;
                 // Only the first ad is used. Any later entries are ignored.
-                JSONObject jSONObject2 = (JSONObject) advsJsonArray.get(0);
+                JSONObject advJson = (JSONObject) advsJsonArray.get(0);
                 // The id must be a numeric string that fits in a long.
-                long valueOf = Long.valueOf(jSONObject2.getString(NET_AD_ATTR_ID)).longValue();
-                String string = jSONObject2.getString("type");
+                long advId = Long.valueOf(advJson.getString(NET_AD_ATTR_ID)).longValue();
+                String type = advJson.getString("type");
                 // valueType defaults to 5 when absent.
-                int optInt = jSONObject2.optInt(NET_AD_ATTR_VALUE_TYPE, 5);
-                String string2 = jSONObject2.getString(NET_AD_ATTR_CATE);
-                String string3 = jSONObject2.getString(NET_AD_ATTR_TITLE);
-                String string4 = jSONObject2.getString(NET_AD_ATTR_DES);
-                String string5 = jSONObject2.getString(NET_AD_ATTR_COUNT);
-                String string6 = jSONObject2.getString(NET_AD_ATTR_ACTION_URL);
-                String string7 = jSONObject2.getString(NET_AD_ATTR_JASON);
-                String string8 = jSONObject2.getString(NET_AD_ATTR_IMAGE_URL);
-                long valueOf2 = Long.valueOf(jSONObject2.getString(NET_AD_ATTR_OUT_OF_DATE)).longValue();
+                int valueType = advJson.optInt(NET_AD_ATTR_VALUE_TYPE, 5);
+                String category = advJson.getString(NET_AD_ATTR_CATE);
+                String title = advJson.getString(NET_AD_ATTR_TITLE);
+                String description = advJson.getString(NET_AD_ATTR_DES);
+                String count = advJson.getString(NET_AD_ATTR_COUNT);
+                String actionUrl = advJson.getString(NET_AD_ATTR_ACTION_URL);
+                String readOnline = advJson.getString(NET_AD_ATTR_JASON);
+                String imageUrl = advJson.getString(NET_AD_ATTR_IMAGE_URL);
+                long expireDate = Long.valueOf(advJson.getString(NET_AD_ATTR_OUT_OF_DATE)).longValue();
                 // startDate is optional. A missing or non-numeric value leaves it at 0, while
                 // expireDate stays required.
-                long j = 0;
+                long startDate = 0;
                 try {
-                    j = Long.valueOf(jSONObject2.getString(NET_AD_ATTR_START_OF_DATE)).longValue();
+                    startDate = Long.valueOf(advJson.getString(NET_AD_ATTR_START_OF_DATE)).longValue();
                 } catch (Exception unused) {
                 }
-                this.advertisement = new AdvItem(valueOf, string);
-                this.advertisement.setValueType(optInt);
-                this.advertisement.setCategory(string2);
-                this.advertisement.setTitle(string3);
-                this.advertisement.setDescription(string4);
-                this.advertisement.setCount(string5);
+                this.advertisement = new AdvItem(advId, type);
+                this.advertisement.setValueType(valueType);
+                this.advertisement.setCategory(category);
+                this.advertisement.setTitle(title);
+                this.advertisement.setDescription(description);
+                this.advertisement.setCount(count);
                 // The stored action URL carries the appended timi and sex parameters, not the raw
                 // value.
-                this.advertisement.setActionUrl(getAdvLinkUrlAddParam(ReaderApplication.getApplicationImp(), string6));
-                this.advertisement.setReadOnline(string7);
-                this.advertisement.setImageUrl(string8);
-                this.advertisement.setExpireDate(valueOf2);
-                this.advertisement.setStartDate(j);
+                this.advertisement.setActionUrl(getAdvLinkUrlAddParam(ReaderApplication.getApplicationImp(), actionUrl));
+                this.advertisement.setReadOnline(readOnline);
+                this.advertisement.setImageUrl(imageUrl);
+                this.advertisement.setExpireDate(expireDate);
+                this.advertisement.setStartDate(startDate);
                 this.advertisement.setVersion(version);
                 // extInfo must be present, or the parse fails. Its text is kept for the ad and
                 // re-parsed to read the background image.
-                String jSONObject3 = jSONObject2.optJSONObject(NET_AD_ATTR_EXTINFO).toString();
-                this.ivBackGroundUrl = new JSONObject(jSONObject3).optString("extImage");
-                this.advertisement.setExtInfo(jSONObject3);
-                this.comicInfo = jSONObject2.optJSONObject(NET_AD_ATTR_COMICINFO);
+                String extInfo = advJson.optJSONObject(NET_AD_ATTR_EXTINFO).toString();
+                this.ivBackGroundUrl = new JSONObject(extInfo).optString("extImage");
+                this.advertisement.setExtInfo(extInfo);
+                this.comicInfo = advJson.optJSONObject(NET_AD_ATTR_COMICINFO);
                 if (this.comicInfo != null) {
                     this.comicId = this.comicInfo.optString(NET_AD_ATTR_COMICID);
                     this.bookName = this.comicInfo.optString(NET_AD_ATTR_COMIC_TITLE);
@@ -146,7 +146,7 @@ public class ComicStoreAdaptationCard extends FeedComicTabBaseCard {
                     // whatever values the fields already had.
                     this.comicId = "0";
                 }
-                this.bookInfo = jSONObject2.optJSONObject("bookInfo");
+                this.bookInfo = advJson.optJSONObject("bookInfo");
                 if (this.bookInfo != null) {
                     this.bookReadNumDes = this.bookInfo.optString(NET_AD_BOOK_READ_TIMES);
                 }
@@ -164,7 +164,7 @@ public class ComicStoreAdaptationCard extends FeedComicTabBaseCard {
                 // The ad's position becomes this card's column id.
                 setColumnId(position);
             }
-            return z;
+            return parsed;
         } catch (Exception e) {
             e.printStackTrace();
 
