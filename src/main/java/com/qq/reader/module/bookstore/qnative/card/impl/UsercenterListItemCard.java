@@ -288,15 +288,15 @@ public class UsercenterListItemCard extends BaseCard {
                     break;
                 case ITEM_TYPE_AUTHOR_FEED:
                     RDM.stat("event_D157", new HashMap<>(), ReaderApplication.getApplicationImp());
-                    Intent intent2 = new Intent(getEvnetListener().getFromActivity(), NativeBookStoreTwoLevelActivity.class);
-                    intent2.putExtra("KEY_JUMP_PAGENAME", "authorAllNews");
-                    intent2.putExtra("LOCAL_STORE_IN_TITLE", "全部动态");
-                    intent2.putExtra("AUTHORPAGE_KEY_AUTHORID", this.authorId);
+                    Intent intent = new Intent(getEvnetListener().getFromActivity(), NativeBookStoreTwoLevelActivity.class);
+                    intent.putExtra("KEY_JUMP_PAGENAME", "authorAllNews");
+                    intent.putExtra("LOCAL_STORE_IN_TITLE", "全部动态");
+                    intent.putExtra("AUTHORPAGE_KEY_AUTHORID", this.authorId);
                     // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000); setFlags replaces
                     // any flags already on the intent.
-                    intent2.setFlags(268435456);
+                    intent.setFlags(268435456);
                     AnimationComm.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                    getEvnetListener().getFromActivity().startActivity(intent2);
+                    getEvnetListener().getFromActivity().startActivity(intent);
                     break;
                 case ITEM_TYPE_COMMENT:
                     toComment();
@@ -375,11 +375,11 @@ public class UsercenterListItemCard extends BaseCard {
      */
     private void toComment() {
         RDM.stat("event_D132", null, ReaderApplication.getApplicationImp());
-        Intent intent2 = new Intent(getEvnetListener().getFromActivity(), NativeNewTabTwoLevelActivity.class);
-        intent2.putExtra("KEY_ACTIONTAG", "0");
-        intent2.putExtra("userId", LoginManager.getLoginState().getUserId());
-        intent2.putExtra("KEY_JUMP_PAGENAME", "user_center_more_comment");
-        getEvnetListener().getFromActivity().startActivity(intent2);
+        Intent intent = new Intent(getEvnetListener().getFromActivity(), NativeNewTabTwoLevelActivity.class);
+        intent.putExtra("KEY_ACTIONTAG", "0");
+        intent.putExtra("userId", LoginManager.getLoginState().getUserId());
+        intent.putExtra("KEY_JUMP_PAGENAME", "user_center_more_comment");
+        getEvnetListener().getFromActivity().startActivity(intent);
         HashMap<String, String> map = new HashMap<>();
         map.put("origin", "0");
         RDM.stat("event_Z74", map, ReaderApplication.getApplicationImp());
