@@ -346,7 +346,7 @@ public class BookListRewardDialog extends BaseDialog implements View.OnClickList
         }
         Intent intent = new Intent();
         intent.setClass(getActivity(), WebBrowserForContents.class);
-        intent.setFlags(131072);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("com.qq.reader.WebContent", "helpDetail.html?id=" + helpId);
         // The slide transition is set before the help page starts.
         AnimationComm.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -292,9 +292,8 @@ public class UsercenterListItemCard extends BaseCard {
                     intent.putExtra("KEY_JUMP_PAGENAME", "authorAllNews");
                     intent.putExtra("LOCAL_STORE_IN_TITLE", "全部动态");
                     intent.putExtra("AUTHORPAGE_KEY_AUTHORID", this.authorId);
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000); setFlags replaces
-                    // any flags already on the intent.
-                    intent.setFlags(268435456);
+                    // setFlags replaces any flags already on the intent.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     AnimationComm.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     getEvnetListener().getFromActivity().startActivity(intent);
                     break;
