@@ -1,6 +1,7 @@
 package com.qq.reader.module.bookstore.qnative.card;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import com.qq.reader.R;
 import com.qq.reader.common.utils.ViewHolderUtils;
@@ -79,8 +80,7 @@ public abstract class BaseCommentCard extends BaseCard {
     public void hideKollayout() {
         KOLLayout kOLLayout = (KOLLayout) ViewHolderUtils.findCachedView(getCardRootView(), R.id.kollayout);
         if (kOLLayout != null) {
-            // 8 is View.GONE.
-            kOLLayout.setVisibility(8);
+            kOLLayout.setVisibility(View.GONE);
         }
     }
 }

@@ -102,7 +102,7 @@ public class NativeBookStoreStackFragmentForHomePage extends NativeBookStoreStac
         final ImageView rightView = (ImageView) ViewHolderUtils.findCachedView(v, R.id.title_right);
         rightView.setImageResource(R.drawable.feed_tab_search);
         rightView.setOnClickListener(this);
-        rightView.setVisibility(0);
+        rightView.setVisibility(View.VISIBLE);
         if (this.mPagerSlidingTabStrip != null) {
             // Posted so the widths are read after layout; before layout getWidth() returns 0.
             this.mPagerSlidingTabStrip.post(new Runnable() {

@@ -340,10 +340,10 @@ public abstract class NativeCommonFragment extends NativePageAutoSaveStateFragme
     protected void showBasicLoadingView() {
         if (this.mLoadingProgress != null) {
             // 0 is VISIBLE and 8 is GONE.
-            this.mLoadingProgress.setVisibility(0);
+            this.mLoadingProgress.setVisibility(View.VISIBLE);
         }
         if (this.mFailedLayout != null) {
-            this.mFailedLayout.setVisibility(8);
+            this.mFailedLayout.setVisibility(View.GONE);
         }
     }
 
@@ -356,10 +356,10 @@ public abstract class NativeCommonFragment extends NativePageAutoSaveStateFragme
 
     protected void showBasicFailedView() {
         if (this.mLoadingProgress != null) {
-            this.mLoadingProgress.setVisibility(8);
+            this.mLoadingProgress.setVisibility(View.GONE);
         }
         if (this.mFailedLayout != null) {
-            this.mFailedLayout.setVisibility(0);
+            this.mFailedLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -369,10 +369,10 @@ public abstract class NativeCommonFragment extends NativePageAutoSaveStateFragme
 
     protected void showBasicSuccessView() {
         if (this.mLoadingProgress != null) {
-            this.mLoadingProgress.setVisibility(8);
+            this.mLoadingProgress.setVisibility(View.GONE);
         }
         if (this.mFailedLayout != null) {
-            this.mFailedLayout.setVisibility(8);
+            this.mFailedLayout.setVisibility(View.GONE);
         }
     }
 

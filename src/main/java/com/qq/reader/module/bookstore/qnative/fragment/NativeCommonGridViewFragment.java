@@ -59,19 +59,19 @@ public abstract class NativeCommonGridViewFragment extends NativeCommonFragment 
     protected void showBasicLoadingView() {
         super.showBasicLoadingView();
         // 4 is INVISIBLE, so the grid keeps its space. mGridView must not be null.
-        this.mGridView.setVisibility(4);
+        this.mGridView.setVisibility(View.INVISIBLE);
     }
 
     @Override
     protected void showBasicFailedView() {
         super.showBasicFailedView();
-        this.mGridView.setVisibility(4);
+        this.mGridView.setVisibility(View.INVISIBLE);
     }
 
     @Override
     protected void showBasicSuccessView() {
         super.showBasicSuccessView();
-        this.mGridView.setVisibility(0);
+        this.mGridView.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -81,25 +81,25 @@ public class TopicSingleLongImageCard extends SecondPageBaseCard {
         String m = topicItem.title.trim();
         if (!TextUtils.isEmpty(m)) {
             textView.setText(m);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         } else {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         String n = topicItem.pushName.trim();
         if (!TextUtils.isEmpty(n)) {
             textView2.setText(n);
-            textView2.setVisibility(0);
+            textView2.setVisibility(View.VISIBLE);
         } else {
-            textView2.setVisibility(8);
+            textView2.setVisibility(View.GONE);
         }
         View findCachedView = ViewHolderUtils.findCachedView(getCardRootView(),
                 R.id.topic_divider);
         // The divider is always hidden on the first card. By default shouldShowDivider is false,
         // so it stays hidden unless a subclass overrides it.
         if (!shouldShowDivider() || getPosition() == 0) {
-            findCachedView.setVisibility(8);
+            findCachedView.setVisibility(View.GONE);
         } else {
-            findCachedView.setVisibility(0);
+            findCachedView.setVisibility(View.VISIBLE);
         }
         TopicPicsView topicPicsView = (TopicPicsView) ViewHolderUtils.findCachedView(
                 getCardRootView(), R.id.topic_pics_view);

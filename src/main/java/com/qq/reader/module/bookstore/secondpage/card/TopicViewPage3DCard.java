@@ -98,7 +98,7 @@ public class TopicViewPage3DCard extends SecondPageBaseCard {
         UnifyCardTitle unifyCardTitle = (UnifyCardTitle) ViewHolderUtils.findCachedView(getCardRootView
                 (), R.id.layout_card_title);
         // VISIBLE (0) for the title bar and its right part.
-        unifyCardTitle.setVisibility(0);
+        unifyCardTitle.setVisibility(View.VISIBLE);
         unifyCardTitle.setStyle(0);
         unifyCardTitle.setTitle(mTitle);
         unifyCardTitle.setRightPartVisibility(0);
@@ -134,9 +134,9 @@ public class TopicViewPage3DCard extends SecondPageBaseCard {
                     R.id.tv_topic_intro);
             // An empty intro sets the view to GONE (8).
             if (TextUtils.isEmpty(topicItem.intro)) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             } else {
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 textView.setText(topicItem.intro);
             }
             StatTags.setItemTag(linearLayout, topicItem.createTopicRef());

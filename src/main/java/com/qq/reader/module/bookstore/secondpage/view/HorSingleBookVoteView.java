@@ -53,12 +53,12 @@ public class HorSingleBookVoteView extends HookRelativeLayout implements ViewDat
         // The vote count is shown only when it is at least 1. Zero or negative counts set the view
         // to GONE (8).
         if (voteItem.getVoteCount() >= 1) {
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             textView.setText(String.format(ReaderApplication.getApplicationImp().getResources()
                             .getString(R.string.vote_tv_votes_count),
                     Integer.valueOf(voteItem.getVoteCount())));
         } else {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         // voteButton is assigned only here. setVoteClickListener, setVoteButtonText and
         // setVoteButtonEnable throw NullPointerException if called before the first setViewData.

@@ -100,14 +100,14 @@ public class DetailChapterCard extends BaseCard
     // Type 1 hides title, content and arrow (GONE) and shows the content in the book-from view
     // instead.
     if (type == 1) {
-      contentView.setVisibility(8);
-      titleView.setVisibility(8);
-      arrowView.setVisibility(8);
-      bookFromView.setVisibility(0);
+      contentView.setVisibility(View.GONE);
+      titleView.setVisibility(View.GONE);
+      arrowView.setVisibility(View.GONE);
+      bookFromView.setVisibility(View.VISIBLE);
       bookFromView.setText(chapterItem.getContent());
     } else if (type == 2) {
       // INVISIBLE rather than GONE, so the arrow still takes up its space.
-      arrowView.setVisibility(4);
+      arrowView.setVisibility(View.INVISIBLE);
       contentView.setText("暂不支持");
     }
     String updateTime = chapterItem.getUpdateTime();

@@ -88,8 +88,8 @@ public class SingleBookSeckillCard extends BaseCard {
 
     @Override
     public void attachView() {
-        // 8 is View.GONE. The shared divider is hidden for this card.
-        ViewHolderUtils.findCachedView(getCardRootView(), R.id.qr_card_common_divider).setVisibility(8);
+        // The shared divider is hidden for this card.
+        ViewHolderUtils.findCachedView(getCardRootView(), R.id.qr_card_common_divider).setVisibility(View.GONE);
         this.mIsAttached = true;
         this.singleBookItemView = (SingleBookItemView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.single_book_content);
         this.singleBookItemView.setViewData(this.mCardViewModel.getViewData());
