@@ -478,7 +478,7 @@ public class FansClubTopicCard extends BaseCommentCard {
         // Views here and below are set in both branches, so their state comes only from this
         // card's data.
         if (!TextUtils.isEmpty(this.contentUserNode.fansStickerUrl)) {
-            fans_mask.setVisibility(0);
+            fans_mask.setVisibility(View.VISIBLE);
             ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(this.contentUserNode.fansStickerUrl, fans_mask, ImageOptionsProvider.getInstance().getPlaceholderOptions());
             fans_mask.setOnClickListener(new DebouncedClickListener() {
                 @Override
@@ -489,7 +489,7 @@ public class FansClubTopicCard extends BaseCommentCard {
             });
             resetContainerPaddingTopByStickerHeight(mLayoutContainer, true);
         } else {
-            fans_mask.setVisibility(8);
+            fans_mask.setVisibility(View.GONE);
             resetContainerPaddingTopByStickerHeight(mLayoutContainer, false);
         }
         customUserMark();
@@ -546,17 +546,17 @@ public class FansClubTopicCard extends BaseCommentCard {
             }
         });
         if (this.mIsActivity) {
-            activity_tag.setVisibility(0);
+            activity_tag.setVisibility(View.VISIBLE);
         } else {
-            activity_tag.setVisibility(8);
+            activity_tag.setVisibility(View.GONE);
         }
         if (this.mPrizeInfo != null) {
             View rewardContainer = ViewHolderUtils.findCachedView(getCardRootView(), R.id.reward_container);
             TextView rewardDesc = (TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.tv_description_prize_event);
-            rewardContainer.setVisibility(0);
+            rewardContainer.setVisibility(View.VISIBLE);
             rewardDesc.setText(this.mPrizeInfo);
         } else {
-            ViewHolderUtils.findCachedView(getCardRootView(), R.id.reward_container).setVisibility(8);
+            ViewHolderUtils.findCachedView(getCardRootView(), R.id.reward_container).setVisibility(View.GONE);
         }
         TextView datetime = (TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.publishtime);
         // The last reply time is preferred; 0 or less falls back to the creation time.
@@ -593,26 +593,26 @@ public class FansClubTopicCard extends BaseCommentCard {
         ImageView authorTag = (ImageView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.bookclub_author_comment_tag);
         // When both flags are 1, the author-comment icon wins over the plain author tag.
         if (this.mAuthortag == 1 || this.mAuthorComment == 1) {
-            authorTag.setVisibility(0);
+            authorTag.setVisibility(View.VISIBLE);
             if (this.mAuthorComment == 1) {
                 authorTag.setImageResource(R.drawable.icon_author_comment_tag);
             } else {
                 authorTag.setImageResource(R.drawable.bookclub_author_tag);
             }
         } else {
-            authorTag.setVisibility(8);
+            authorTag.setVisibility(View.GONE);
         }
         ImageView beftTag = (ImageView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.bookclub_theselected_comment_tag);
         // The selected tag wins over the hot tag; hot needs at least 100 replies.
         if (this.mBetter == 1 || this.mReplycount >= 100) {
-            beftTag.setVisibility(0);
+            beftTag.setVisibility(View.VISIBLE);
             if (this.mBetter == 1) {
                 beftTag.setImageResource(R.drawable.bookclub_theselected_comment_tag);
             } else {
                 beftTag.setImageResource(R.drawable.icon_hot_comment_tag);
             }
         } else {
-            beftTag.setVisibility(8);
+            beftTag.setVisibility(View.GONE);
         }
         getCardRootView().setOnClickListener(createContentListener());
         // Only statuses 0 and -1 restyle the agree views; any other value leaves their previous
@@ -634,16 +634,16 @@ public class FansClubTopicCard extends BaseCommentCard {
         }
         ImageView tagReward = (ImageView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.title_tag);
         if (this.mIsReward) {
-            tagReward.setVisibility(0);
+            tagReward.setVisibility(View.VISIBLE);
         } else {
-            tagReward.setVisibility(8);
+            tagReward.setVisibility(View.GONE);
         }
         // The title row stays visible for activity cards even without a title, so the activity tag
         // can still show.
         if (TextUtils.isEmpty(this.mTitle) && !this.mIsActivity) {
-            titleContainer.setVisibility(8);
+            titleContainer.setVisibility(View.GONE);
         } else {
-            titleContainer.setVisibility(0);
+            titleContainer.setVisibility(View.VISIBLE);
         }
         CommentPicsView piclayout = (CommentPicsView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.comment_pics);
         // setPics reports whether any picture was shown; the view is hidden otherwise.
@@ -654,9 +654,9 @@ public class FansClubTopicCard extends BaseCommentCard {
         View ratingContainer = ViewHolderUtils.findCachedView(getCardRootView(), R.id.rating_container);
         // Scores below 1, including the -1 for no score, hide the rating.
         if (this.mScore < 1.0f) {
-            ratingContainer.setVisibility(8);
+            ratingContainer.setVisibility(View.GONE);
         } else {
-            ratingContainer.setVisibility(0);
+            ratingContainer.setVisibility(View.VISIBLE);
             ReaderRatingBar ratingbar = (ReaderRatingBar) ViewHolderUtils.findCachedView(getCardRootView(), R.id.bookclub_ratingbar);
             ratingbar.setRatingText((TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.bookclub_ratingbar_text), mRatingTextArray);
             ratingbar.setRating(this.mScore);
