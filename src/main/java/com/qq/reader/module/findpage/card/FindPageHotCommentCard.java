@@ -143,10 +143,9 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
         TextView textView7 = (TextView) view.findViewById(R.id.tv_book_rank_num);
         final TextView textView8 = (TextView) view.findViewById(R.id.tv_enter_club);
         if (i == 2) {
-            // 8 and 0 are View.GONE and View.VISIBLE.
-            findViewById.setVisibility(8);
+            findViewById.setVisibility(View.GONE);
         } else {
-            findViewById.setVisibility(0);
+            findViewById.setVisibility(View.VISIBLE);
         }
         ImageLoader imageLoader = ImageLoader.getInstance(getEvnetListener().getFromActivity());
         String coverUrlById = getCoverUrlById(bookInfo.getBid(), bookInfo.getBookType());
@@ -156,35 +155,35 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
         // hidden, so its space stays in the layout.
         if (bookInfo.getCommentCount() == -1) {
             textView2.setText("");
-            textView3.setVisibility(8);
+            textView3.setVisibility(View.GONE);
         } else {
             textView2.setText("书评");
-            textView3.setVisibility(0);
+            textView3.setVisibility(View.VISIBLE);
             textView3.setText(CountFormatter.formatCount(bookInfo.getCommentCount()));
         }
         if (bookInfo.getFansCount() == -1) {
-            textView4.setVisibility(8);
-            textView5.setVisibility(8);
+            textView4.setVisibility(View.GONE);
+            textView5.setVisibility(View.GONE);
         } else {
-            textView4.setVisibility(0);
-            textView5.setVisibility(0);
+            textView4.setVisibility(View.VISIBLE);
+            textView5.setVisibility(View.VISIBLE);
             textView5.setText(CountFormatter.formatCount(bookInfo.getFansCount()));
         }
         // Any negative rank hides both the rank views, not just -1.
         if (bookInfo.getActiveRank() < 0) {
-            textView6.setVisibility(8);
-            textView7.setVisibility(8);
+            textView6.setVisibility(View.GONE);
+            textView7.setVisibility(View.GONE);
         } else {
-            textView6.setVisibility(0);
-            textView7.setVisibility(0);
+            textView6.setVisibility(View.VISIBLE);
+            textView7.setVisibility(View.VISIBLE);
             textView7.setText(CountFormatter.formatCount(bookInfo.getActiveRank()));
         }
         // Type 3 gets the comic_book_icon badge, and getBookInfoType maps the same type to 9.
         if (bookInfo.getBookType() == 3) {
             imageView2.setImageResource(R.drawable.comic_book_icon);
-            imageView2.setVisibility(0);
+            imageView2.setVisibility(View.VISIBLE);
         } else {
-            imageView2.setVisibility(8);
+            imageView2.setVisibility(View.GONE);
         }
         // The label decides what a click does later, because the click handlers compare against
         // "进圈". When logged out the label is always "打卡". Status 1 gives "打卡", status 2 gives
