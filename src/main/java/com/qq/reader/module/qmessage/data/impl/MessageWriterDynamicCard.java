@@ -147,16 +147,16 @@ public class MessageWriterDynamicCard extends MessageBaseCard {
             // "3,0" shows the level-3 fan icon. A level outside 0..10 hides the badge.
             String[] fans = TextUtils.isEmpty(this.mTitle) ? new String[0] : this.mTitle.split(",");
             if (fans.length < 2) {
-                authorBadge.setVisibility(8);
+                authorBadge.setVisibility(View.GONE);
             } else if (Integer.valueOf(fans[1]).intValue() == 1) {
-                authorBadge.setVisibility(0);
+                authorBadge.setVisibility(View.VISIBLE);
                 authorBadge.setImageResource(R.drawable.bookclub_comment_user_tag_author);
             } else {
                 int fanLevel = Integer.valueOf(fans[0]);
                 if (fanLevel < 0 || fanLevel > 10) {
-                    authorBadge.setVisibility(8);
+                    authorBadge.setVisibility(View.GONE);
                 } else {
-                    authorBadge.setVisibility(0);
+                    authorBadge.setVisibility(View.VISIBLE);
                     authorBadge.setImageResource(getFanLevelIconId(fanLevel));
                 }
             }
@@ -164,12 +164,12 @@ public class MessageWriterDynamicCard extends MessageBaseCard {
             // An empty reply hides the reply line. Otherwise emoticon codes are turned into images
             // sized to the text.
             if (TextUtils.isEmpty(this.mReplyContent)) {
-                contentView.setVisibility(8);
+                contentView.setVisibility(View.GONE);
             } else {
                 contentView.setText(EmotionParser.parse(ReaderApplication.getApplicationImp(), this.mReplyContent, contentView.getTextSize()));
             }
             if (TextUtils.isEmpty(this.replyExt)) {
-                titleView.setVisibility(8);
+                titleView.setVisibility(View.GONE);
             } else {
                 titleView.setText(EmotionParser.parse(ReaderApplication.getApplicationImp(), this.replyExt, titleView.getTextSize()));
                 titleView.setOnClickListener(new View.OnClickListener() {
@@ -194,21 +194,21 @@ public class MessageWriterDynamicCard extends MessageBaseCard {
             // 14dp/6dp padding. With a thumbnail, the description is fixed at 50dp to sit beside
             // the image.
             if (TextUtils.isEmpty(this.imgUrl)) {
-                itemView.setVisibility(8);
+                itemView.setVisibility(View.GONE);
                 Activity activity = getEvnetListener().getFromActivity();
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) descContentView.getLayoutParams();
                 layoutParams.height = -2;
                 descContentView.setPadding(DensityUtil.dip2px(activity, 14.0f), DensityUtil.dip2px(activity, 6.0f), DensityUtil.dip2px(activity, 14.0f), DensityUtil.dip2px(activity, 6.0f));
                 descContentView.setLayoutParams(layoutParams);
             } else {
-                itemView.setVisibility(0);
+                itemView.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(this.imgUrl, iconCountView, options);
                 // The thumbnail shows the first image, so the label counts the rest: 4 images give
                 // "+3", and 0 or 1 hides the label.
                 if (this.imgCount >= 2) {
                     imgCountText.setText("+" + (this.imgCount - 1));
                 } else {
-                    imgCountText.setVisibility(8);
+                    imgCountText.setVisibility(View.GONE);
                 }
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) descContentView.getLayoutParams();
                 params.height = DensityUtil.dip2px(getEvnetListener().getFromActivity(), 50.0f);

@@ -154,9 +154,9 @@ public class WorldMessageCard extends MessageBaseCard implements ActivityResultL
                 public void run() {
                     ImageView redIcon = (ImageView) ViewHolderUtils.findCachedView(WorldMessageCard.this.getCardRootView(), R.id.icon_red_dot);
                     if (WorldMessageCard.this.isShowRedDot) {
-                        redIcon.setVisibility(0);
+                        redIcon.setVisibility(View.VISIBLE);
                     } else {
-                        redIcon.setVisibility(8);
+                        redIcon.setVisibility(View.GONE);
                     }
                 }
             });
@@ -243,7 +243,7 @@ public class WorldMessageCard extends MessageBaseCard implements ActivityResultL
         this.isShowRedDot = false;
         ImageView redIcon = (ImageView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.icon_red_dot);
         if (redIcon != null) {
-            redIcon.setVisibility(8);
+            redIcon.setVisibility(View.GONE);
         }
         // Only result 1019 in the my-message list swaps in the returned model.
         if (resultCode == 1019 && this.mFrom == 0) {
