@@ -193,8 +193,7 @@ public abstract class FeedCommonBaseCard extends FeedBaseCard {
                 z = true;
             }
             if (z) {
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                getCardRootView().setVisibility(0);
+                getCardRootView().setVisibility(View.VISIBLE);
                 showTitle();
                 showItems(list);
                 showExtra();
@@ -227,7 +226,7 @@ public abstract class FeedCommonBaseCard extends FeedBaseCard {
                 showDefault();
                 return;
             } else {
-                getCardRootView().setVisibility(8);
+                getCardRootView().setVisibility(View.GONE);
             }
         }
     }
@@ -245,10 +244,10 @@ public abstract class FeedCommonBaseCard extends FeedBaseCard {
             return;
         }
         if (TextUtils.isEmpty(mShowTitle)) {
-            cardTitle.setVisibility(8);
+            cardTitle.setVisibility(View.GONE);
             return;
         }
-        cardTitle.setVisibility(0);
+        cardTitle.setVisibility(View.VISIBLE);
         cardTitle.setTitle(mShowTitle);
         cardTitle.setRightPartVisibility(0);
         if (TextUtils.isEmpty(this.titleMoreStr)) {

@@ -82,10 +82,10 @@ public class FeedEntranceCard extends FeedCommonBaseCard {
         for (int i = 0; i < this.entranceIdArray.length; i++) {
             FeedEntranceView view = (FeedEntranceView) ViewHolderUtils.findCachedView(getCardRootView(), this.entranceIdArray[i]);
             if (i >= size) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             } else {
                 final EntranceItem item = (EntranceItem) list.get(i);
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 view.setViewData(item.viewData);
                 final int pos = i;
                 view.setOnClickListener(new View.OnClickListener() {

@@ -151,9 +151,9 @@ public class FeedFirstColumn3VerFreeListCard extends FeedMultiClickBaseCard impl
         View moreView = ViewHolderUtils.findCachedView(getCardRootView(), R.id.localstore_moreaction);
         if (moreView != null) {
             if (TextUtils.isEmpty(this.mQURL)) {
-                moreView.setVisibility(8);
+                moreView.setVisibility(View.GONE);
             } else {
-                moreView.setVisibility(0);
+                moreView.setVisibility(View.VISIBLE);
                 moreView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         try {
