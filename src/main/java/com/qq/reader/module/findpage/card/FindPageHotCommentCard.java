@@ -131,78 +131,78 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
      * so its divider is hidden.
      */
     private void attachBookItemView(int i, final FindPageBookInfo bookInfo, View view) {
-        ImageView imageView = (ImageView) view.findViewById(R.id.iv_book_cover);
-        ImageView imageView2 = (ImageView) view.findViewById(R.id.comment_book_type_icon);
-        View findViewById = view.findViewById(R.id.line);
-        TextView textView = (TextView) view.findViewById(R.id.tv_book_name);
-        TextView textView2 = (TextView) view.findViewById(R.id.tv_book_comment_tag);
-        TextView textView3 = (TextView) view.findViewById(R.id.tv_book_comment_num);
-        TextView textView4 = (TextView) view.findViewById(R.id.tv_book_fans_tag);
-        TextView textView5 = (TextView) view.findViewById(R.id.tv_book_fans_num);
-        TextView textView6 = (TextView) view.findViewById(R.id.tv_book_rank_tag);
-        TextView textView7 = (TextView) view.findViewById(R.id.tv_book_rank_num);
-        final TextView textView8 = (TextView) view.findViewById(R.id.tv_enter_club);
+        ImageView coverView = (ImageView) view.findViewById(R.id.iv_book_cover);
+        ImageView typeIcon = (ImageView) view.findViewById(R.id.comment_book_type_icon);
+        View divider = view.findViewById(R.id.line);
+        TextView nameView = (TextView) view.findViewById(R.id.tv_book_name);
+        TextView commentTag = (TextView) view.findViewById(R.id.tv_book_comment_tag);
+        TextView commentNum = (TextView) view.findViewById(R.id.tv_book_comment_num);
+        TextView fansTag = (TextView) view.findViewById(R.id.tv_book_fans_tag);
+        TextView fansNum = (TextView) view.findViewById(R.id.tv_book_fans_num);
+        TextView rankTag = (TextView) view.findViewById(R.id.tv_book_rank_tag);
+        TextView rankNum = (TextView) view.findViewById(R.id.tv_book_rank_num);
+        final TextView enterClubView = (TextView) view.findViewById(R.id.tv_enter_club);
         if (i == 2) {
-            findViewById.setVisibility(View.GONE);
+            divider.setVisibility(View.GONE);
         } else {
-            findViewById.setVisibility(View.VISIBLE);
+            divider.setVisibility(View.VISIBLE);
         }
         ImageLoader imageLoader = ImageLoader.getInstance(getEvnetListener().getFromActivity());
         String coverUrlById = getCoverUrlById(bookInfo.getBid(), bookInfo.getBookType());
-        imageLoader.displayImage(coverUrlById, imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
-        textView.setText(bookInfo.getTitle());
+        imageLoader.displayImage(coverUrlById, coverView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        nameView.setText(bookInfo.getTitle());
         // A count of -1 means there is nothing to show. The comment tag is blanked rather than
         // hidden, so its space stays in the layout.
         if (bookInfo.getCommentCount() == -1) {
-            textView2.setText("");
-            textView3.setVisibility(View.GONE);
+            commentTag.setText("");
+            commentNum.setVisibility(View.GONE);
         } else {
-            textView2.setText("书评");
-            textView3.setVisibility(View.VISIBLE);
-            textView3.setText(CountFormatter.formatCount(bookInfo.getCommentCount()));
+            commentTag.setText("书评");
+            commentNum.setVisibility(View.VISIBLE);
+            commentNum.setText(CountFormatter.formatCount(bookInfo.getCommentCount()));
         }
         if (bookInfo.getFansCount() == -1) {
-            textView4.setVisibility(View.GONE);
-            textView5.setVisibility(View.GONE);
+            fansTag.setVisibility(View.GONE);
+            fansNum.setVisibility(View.GONE);
         } else {
-            textView4.setVisibility(View.VISIBLE);
-            textView5.setVisibility(View.VISIBLE);
-            textView5.setText(CountFormatter.formatCount(bookInfo.getFansCount()));
+            fansTag.setVisibility(View.VISIBLE);
+            fansNum.setVisibility(View.VISIBLE);
+            fansNum.setText(CountFormatter.formatCount(bookInfo.getFansCount()));
         }
         // Any negative rank hides both the rank views, not just -1.
         if (bookInfo.getActiveRank() < 0) {
-            textView6.setVisibility(View.GONE);
-            textView7.setVisibility(View.GONE);
+            rankTag.setVisibility(View.GONE);
+            rankNum.setVisibility(View.GONE);
         } else {
-            textView6.setVisibility(View.VISIBLE);
-            textView7.setVisibility(View.VISIBLE);
-            textView7.setText(CountFormatter.formatCount(bookInfo.getActiveRank()));
+            rankTag.setVisibility(View.VISIBLE);
+            rankNum.setVisibility(View.VISIBLE);
+            rankNum.setText(CountFormatter.formatCount(bookInfo.getActiveRank()));
         }
         // Type 3 gets the comic_book_icon badge, and getBookInfoType maps the same type to 9.
         if (bookInfo.getBookType() == 3) {
-            imageView2.setImageResource(R.drawable.comic_book_icon);
-            imageView2.setVisibility(View.VISIBLE);
+            typeIcon.setImageResource(R.drawable.comic_book_icon);
+            typeIcon.setVisibility(View.VISIBLE);
         } else {
-            imageView2.setVisibility(View.GONE);
+            typeIcon.setVisibility(View.GONE);
         }
         // The label decides what a click does later, because the click handlers compare against
         // "进圈". When logged out the label is always "打卡". Status 1 gives "打卡", status 2 gives
         // "补签", and any other status, including 0, gives "进圈".
         if (!LoginManager.isLoggedIn()) {
-            textView8.setText("打卡");
+            enterClubView.setText("打卡");
         } else if (bookInfo.getSignStatus() == 1) {
-            textView8.setText("打卡");
+            enterClubView.setText("打卡");
         } else if (bookInfo.getSignStatus() == 2) {
-            textView8.setText("补签");
+            enterClubView.setText("补签");
         } else {
-            textView8.setText("进圈");
+            enterClubView.setText("进圈");
         }
-        textView8.setOnClickListener(new View.OnClickListener() {
+        enterClubView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // "进圈" opens the club without request code 20201, so no refresh follows. Every
                 // other label goes through login if needed and opens with 20201, so
                 // onActivityResult reloads this book's status.
-                if ("进圈".equals(textView8.getText().toString())) {
+                if ("进圈".equals(enterClubView.getText().toString())) {
                     try {
                         FansSignInManager.setSignInState(bookInfo.getSignStatus());
                         JumpUtil.goToFansMain(FindPageHotCommentCard.this.getEvnetListener().getFromActivity(), Long.valueOf(bookInfo.getBid()), bookInfo.getTitle(), null, 0, FindPageHotCommentCard.this.getBookInfoType(bookInfo.getBookType()), false, 3, new JumpActivityParameter());
@@ -249,7 +249,7 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
             public void onClick(View view) {
                 try {
                     FansSignInManager.setSignInState(bookInfo.getSignStatus());
-                    if ("进圈".equals(textView8.getText().toString())) {
+                    if ("进圈".equals(enterClubView.getText().toString())) {
                         JumpUtil.goToFansMain(FindPageHotCommentCard.this.getEvnetListener().getFromActivity(), Long.valueOf(bookInfo.getBid()), bookInfo.getTitle(), null, 0, FindPageHotCommentCard.this.getBookInfoType(bookInfo.getBookType()), false, 3, new JumpActivityParameter());
                     } else {
                         JumpUtil.goToFansMain(FindPageHotCommentCard.this.getEvnetListener().getFromActivity(), Long.valueOf(bookInfo.getBid()), bookInfo.getTitle(), null, 0, FindPageHotCommentCard.this.getBookInfoType(bookInfo.getBookType()), false, 3, new JumpActivityParameter().setRequestCode(20201));
