@@ -295,13 +295,13 @@ public class NewSearchTabView extends AbsSearchTabView {
     public String buildFilterParas(List<SearchTabInfo.SearchTabItem> paramList) {
         resetItemStates();
         StringBuilder localStringBuilder = new StringBuilder();
-        String str1 = "";
-        String str2 = "";
+        String tagIds = "";
+        String categoryIds = "";
         if (paramList != null) {
             for (int i = 0; i < paramList.size(); i++) {
                 switch (paramList.get(i).type) {
                     case 0:
-                        str1 = str1 + paramList.get(i).id + ",";
+                        tagIds = tagIds + paramList.get(i).id + ",";
                         break;
                     case 1:
                         localStringBuilder.append("&finished=").append(paramList.get(i).value);
@@ -316,7 +316,7 @@ public class NewSearchTabView extends AbsSearchTabView {
                         localStringBuilder.append("&ranker=").append(paramList.get(i).value);
                         break;
                     case 6:
-                        str2 = str2 + paramList.get(i).id + ",";
+                        categoryIds = categoryIds + paramList.get(i).id + ",";
                         break;
                     case 7:
                         localStringBuilder.append("&totalhuas=").append(paramList.get(i).value);
@@ -327,11 +327,11 @@ public class NewSearchTabView extends AbsSearchTabView {
         }
         // catetoryid and tag are left out when empty, unlike actionId. Example: type-1 value 1,
         // type-6 id 12, type-0 ids 3 and 7, tab type 2 → "&finished=1&catetoryid=12&tag=3,7&t=2".
-        if (!TextUtils.isEmpty(str2)) {
-            localStringBuilder.append("&catetoryid=").append(str2.substring(0, str2.length() - 1));
+        if (!TextUtils.isEmpty(categoryIds)) {
+            localStringBuilder.append("&catetoryid=").append(categoryIds.substring(0, categoryIds.length() - 1));
         }
-        if (!TextUtils.isEmpty(str1)) {
-            localStringBuilder.append("&tag=").append(str1.substring(0, str1.length() - 1));
+        if (!TextUtils.isEmpty(tagIds)) {
+            localStringBuilder.append("&tag=").append(tagIds.substring(0, tagIds.length() - 1));
         }
         if (this.tabInfo != null) {
             localStringBuilder.append("&t=").append(this.tabInfo.type);
