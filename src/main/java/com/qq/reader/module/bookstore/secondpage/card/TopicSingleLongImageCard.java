@@ -72,34 +72,34 @@ public class TopicSingleLongImageCard extends SecondPageBaseCard {
 
     @Override
     public void attachView() {
-        TextView textView = (TextView) ViewHolderUtils.findCachedView(getCardRootView(),
+        TextView titleView = (TextView) ViewHolderUtils.findCachedView(getCardRootView(),
                 R.id.tv_topic_title);
-        TextView textView2 = (TextView) ViewHolderUtils.findCachedView(getCardRootView(),
+        TextView introView = (TextView) ViewHolderUtils.findCachedView(getCardRootView(),
                 R.id.tv_topic_intro);
         // A title that is empty or only whitespace sets the view to GONE (8) instead of showing a
         // blank line. Otherwise it is VISIBLE (0). The push name below follows the same rule.
-        String m = topicItem.title.trim();
-        if (!TextUtils.isEmpty(m)) {
-            textView.setText(m);
-            textView.setVisibility(View.VISIBLE);
+        String title = topicItem.title.trim();
+        if (!TextUtils.isEmpty(title)) {
+            titleView.setText(title);
+            titleView.setVisibility(View.VISIBLE);
         } else {
-            textView.setVisibility(View.GONE);
+            titleView.setVisibility(View.GONE);
         }
-        String n = topicItem.pushName.trim();
-        if (!TextUtils.isEmpty(n)) {
-            textView2.setText(n);
-            textView2.setVisibility(View.VISIBLE);
+        String pushName = topicItem.pushName.trim();
+        if (!TextUtils.isEmpty(pushName)) {
+            introView.setText(pushName);
+            introView.setVisibility(View.VISIBLE);
         } else {
-            textView2.setVisibility(View.GONE);
+            introView.setVisibility(View.GONE);
         }
-        View findCachedView = ViewHolderUtils.findCachedView(getCardRootView(),
+        View divider = ViewHolderUtils.findCachedView(getCardRootView(),
                 R.id.topic_divider);
         // The divider is always hidden on the first card. By default shouldShowDivider is false,
         // so it stays hidden unless a subclass overrides it.
         if (!shouldShowDivider() || getPosition() == 0) {
-            findCachedView.setVisibility(View.GONE);
+            divider.setVisibility(View.GONE);
         } else {
-            findCachedView.setVisibility(View.VISIBLE);
+            divider.setVisibility(View.VISIBLE);
         }
         TopicPicsView topicPicsView = (TopicPicsView) ViewHolderUtils.findCachedView(
                 getCardRootView(), R.id.topic_pics_view);
@@ -108,10 +108,10 @@ public class TopicSingleLongImageCard extends SecondPageBaseCard {
         ArrayList<String> arrayList = new ArrayList<>();
         arrayList.add(topicItem.imageUrl);
         topicPicsView.setTopicPicUrls(arrayList);
-        View findCachedView2 = ViewHolderUtils.findCachedView(getCardRootView(),
+        View rootView = ViewHolderUtils.findCachedView(getCardRootView(),
                 R.id.topic_root_view);
-        StatTags.setItemTag(findCachedView2, topicItem.getStatInfo());
-        findCachedView2.setOnClickListener(new View.OnClickListener() {
+        StatTags.setItemTag(rootView, topicItem.getStatInfo());
+        rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Without an event listener a tap opens nothing and records no topic click, but
