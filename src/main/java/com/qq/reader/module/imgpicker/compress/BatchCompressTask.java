@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-class ImageZipper$1 implements Runnable
+class BatchCompressTask implements Runnable
 {
     Context context;
     String path;
