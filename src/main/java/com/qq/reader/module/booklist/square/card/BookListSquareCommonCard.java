@@ -81,7 +81,7 @@ public class BookListSquareCommonCard extends BaseCard
         }
 
         mBookList.setStoreNum(jsonObject.optString("storeNum"));
-        mBookList.setBookListCount((int) jsonObject.optInt("bookNum", 0));
+        mBookList.setBookListCount(jsonObject.optInt("bookNum", 0));
 
         // Books keep the server's order. SingleBookListInfo uses only the first three of them for
         // covers.
