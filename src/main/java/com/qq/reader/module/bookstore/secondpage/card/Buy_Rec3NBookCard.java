@@ -633,7 +633,7 @@ public class Buy_Rec3NBookCard extends SecondPageBaseCard implements Handler.Cal
 
 	private void exposure0(List<BookItem2> items) {
 		for (int i = 0; i < items.size(); i++) {
-			statItemExposure("bid", String.valueOf("" + items.get( i).getBookId()), i);
+			statItemExposure("bid", "" + items.get( i).getBookId(), i);
 		}
 		exposureButton0();
 	}
