@@ -46,7 +46,7 @@ public class ComicColumnPage2 extends NativePageBase {
         JSONObject data = jsonObject.optJSONObject("data");
         if (data != null) {
             // If "pagestamp" is missing, optLong gives 0.
-            this.version = (long) data.optLong("pagestamp");
+            this.version = data.optLong("pagestamp");
             JSONObject info = data.optJSONObject("info");
             if (info != null) {
                 // pageData and infoId are replaced only when "info" is present. Otherwise the

@@ -50,7 +50,7 @@ public class ComicTopicPage extends NativePageBase {
             // Cards are cleared before rebuilding, so calling setJsonData again replaces the
             // previous list instead of appending to it.
             this.cards.clear();
-            this.version = (long) data.optLong("pagestamp");
+            this.version = data.optLong("pagestamp");
             JSONArray topics = data.optJSONArray("topics");
             for (int i = 0; topics != null && i < topics.length(); i++) {
                 JSONObject topic = topics.optJSONObject(i);
