@@ -845,7 +845,7 @@ public class FeedTabLoader{
 					JSONObject redJson = redDots.optJSONObject(i);
 					// extra is empty, so new dots sort ahead of dots that have extra in
 					// findRedDotIndex.
-					reds.add(new RedDot(redJson.optString("id"), (long)redJson.optLong("startTime") * 1000l, (long)redJson.optLong("endTime") * 1000l, 0, 0, ""));
+					reds.add(new RedDot(redJson.optString("id"), redJson.optLong("startTime") * 1000l, redJson.optLong("endTime") * 1000l, 0, 0, ""));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -862,8 +862,8 @@ public class FeedTabLoader{
                 for(int i = 0, size = array.length(); i < size; ++i){
                     JSONObject object = array.optJSONObject(i);
                     FeedTabSchedule schedule = new FeedTabSchedule();
-                    schedule.setStartTime((long) object.optLong("startTime") * 1000l);
-                    schedule.setEndTime((long) object.optLong("endTime") * 1000l);
+                    schedule.setStartTime(object.optLong("startTime") * 1000l);
+                    schedule.setEndTime(object.optLong("endTime") * 1000l);
                     schedule.setId(object.optString("id"));
                     schedules.add(schedule);
                 }
