@@ -76,7 +76,7 @@ public class CommentSquareEntranceCard  extends BaseCard {
             View entranceItemView=addEntranceItemView(sEntranceLayout,mEntranceInfo.getEntranceItems().get(i));
             // The last item hides its divider.
             if((i) == mEntranceInfo.getEntranceItems().size() - 1) {
-                ((View) entranceItemView.findViewById(R.id.item_vertical_divider)).setVisibility(View.GONE);
+                entranceItemView.findViewById(R.id.item_vertical_divider).setVisibility(View.GONE);
             }
             // Zero width with weight 1 splits the row evenly between items.
             LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
