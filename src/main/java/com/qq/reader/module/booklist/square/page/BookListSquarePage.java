@@ -58,7 +58,7 @@ public class BookListSquarePage extends BaseListPage implements StatSource {
                     // buildSortParams never returns null, so the length checks below are safe.
                     String sortParams = buildSortParams(model);
                     if (!TextUtils.isEmpty(sortParams)) {
-                        sortParams = sortParams.toString().trim();
+                        sortParams = sortParams.trim();
                         // Drops the leading separator. For example "&boy=12,15" becomes
                         // "boy=12,15", giving the page id "booklist_hot_boy=12,15".
                         if (sortParams.length() > 0 && sortParams.startsWith("&")) {
