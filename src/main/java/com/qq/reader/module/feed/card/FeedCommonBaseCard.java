@@ -182,17 +182,17 @@ public abstract class FeedCommonBaseCard extends FeedBaseCard {
 
     public void attachView() {
         if (getCardRootView() != null) {
-            boolean z;
+            boolean hasEnoughItems;
             List<CardItem> list = getItemList();
             // Fixed items count toward the minimum here, unlike in parseItemListData. With
             // mDispaly 3, two parsed items plus one fixed item still show the card.
             if (list == null || list.size() + this.fixedItemList.size() < mDispaly
                     || list.size() + this.fixedItemList.size() <= 0) {
-                z = false;
+                hasEnoughItems = false;
             } else {
-                z = true;
+                hasEnoughItems = true;
             }
-            if (z) {
+            if (hasEnoughItems) {
                 getCardRootView().setVisibility(View.VISIBLE);
                 showTitle();
                 showItems(list);
