@@ -54,27 +54,27 @@ public class ComicReadEndPageHeadCard extends BaseCard {
     @Override
     public void attachView() {
         View cardRootView = getCardRootView();
-        ImageView imageView = (ImageView) ViewHolderUtils.findCachedView(cardRootView, R.id.iv_header_icon);
-        TextView textView = (TextView) ViewHolderUtils.findCachedView(cardRootView, R.id.tv_header_text);
-        TextView textView2 = (TextView) ViewHolderUtils.findCachedView(cardRootView, R.id.tv_header_button);
+        ImageView statusIcon = (ImageView) ViewHolderUtils.findCachedView(cardRootView, R.id.iv_header_icon);
+        TextView statusView = (TextView) ViewHolderUtils.findCachedView(cardRootView, R.id.tv_header_text);
+        TextView commentButton = (TextView) ViewHolderUtils.findCachedView(cardRootView, R.id.tv_header_button);
 
         // An empty statusDesc leaves whatever text the view already shows.
         if (!TextUtils.isEmpty(statusDesc)) {
-            textView.setText(statusDesc);
+            statusView.setText(statusDesc);
         }
         // Only 1 and 2 get their own icons. Any other value, including 0 from a missing key, shows
         // the no-more icon.
         if (status == 1) {
-            imageView.setImageResource(R.drawable.comic_icon_serial);
+            statusIcon.setImageResource(R.drawable.comic_icon_serial);
         } else if (status == 2) {
-            imageView.setImageResource(R.drawable.comic_icon_finished);
+            statusIcon.setImageResource(R.drawable.comic_icon_finished);
         } else {
-            imageView.setImageResource(R.drawable.comic_icon_no_more);
+            statusIcon.setImageResource(R.drawable.comic_icon_no_more);
         }
         if (!TextUtils.isEmpty(commentDesc)) {
-            textView2.setText(commentDesc);
+            commentButton.setText(commentDesc);
         }
-        textView2.setOnClickListener(new View.OnClickListener() {
+        commentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();

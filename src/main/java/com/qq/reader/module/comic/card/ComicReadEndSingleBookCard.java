@@ -69,55 +69,55 @@ public class ComicReadEndSingleBookCard extends BaseCard {
     }
 
     public void attachView(View view) {
-        TextView textView = (TextView) ViewHolderUtils.findCachedView(view, R.id.tv_comic_four_card_title_name);
-        TextView textView2 = (TextView) ViewHolderUtils.findCachedView(view, R.id.tv_comic_four_card_title_face);
-        textView.setText(String.valueOf(columnTitle));
-        textView2.setText(String.valueOf(columnSubTitle));
+        TextView columnTitleView = (TextView) ViewHolderUtils.findCachedView(view, R.id.tv_comic_four_card_title_name);
+        TextView columnSubTitleView = (TextView) ViewHolderUtils.findCachedView(view, R.id.tv_comic_four_card_title_face);
+        columnTitleView.setText(String.valueOf(columnTitle));
+        columnSubTitleView.setText(String.valueOf(columnSubTitle));
 
-        ImageView imageView = (ImageView) ViewHolderUtils.findCachedView(view, R.id.concept_cover_img);
+        ImageView coverView = (ImageView) ViewHolderUtils.findCachedView(view, R.id.concept_cover_img);
 
 
         // cid must be a decimal number that fits in a long. An empty or non-numeric value makes
         // parseLong throw here.
-        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(DisplayUtils.getCoverUrl(Long.parseLong(comicId)), imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(DisplayUtils.getCoverUrl(Long.parseLong(comicId)), coverView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
 
         //书名
-        TextView textView3 = ((TextView) ViewHolderUtils.findCachedView(view, R.id.concept_title));
-        textView3.setText(title);
+        TextView titleView = ((TextView) ViewHolderUtils.findCachedView(view, R.id.concept_title));
+        titleView.setText(title);
 
         //简介
-        TextView textView7 = (TextView) ViewHolderUtils.findCachedView(view, R.id.concept_content);
+        TextView introView = (TextView) ViewHolderUtils.findCachedView(view, R.id.concept_content);
         // An empty intro leaves whatever text the view already holds.
         if(!TextUtils.isEmpty(intro)){
-            textView7.setText(intro);
+            introView.setText(intro);
         }
 
         //作者
-        TextView textView8 = (TextView) ViewHolderUtils.findCachedView(view, R.id.concept_author);
+        TextView authorView = (TextView) ViewHolderUtils.findCachedView(view, R.id.concept_author);
         if (!TextUtils.isEmpty(author)) {
-            textView8.setVisibility(View.VISIBLE);
-            textView8.setText(author);
+            authorView.setVisibility(View.VISIBLE);
+            authorView.setText(author);
         } else {
-            textView8.setVisibility(View.GONE);
+            authorView.setVisibility(View.GONE);
         }
         //分类
-        TextView textView9 = (TextView) ViewHolderUtils.findCachedView(view, R.id.concept_category);
+        TextView categoryView = (TextView) ViewHolderUtils.findCachedView(view, R.id.concept_category);
         TextView categoryLine = (TextView) ViewHolderUtils.findCachedView(view, R.id.concept_second_category);
         // An empty category hides both the category text and its separator line.
         if (!TextUtils.isEmpty(category)) {
-            textView9.setVisibility(View.VISIBLE);
+            categoryView.setVisibility(View.VISIBLE);
             categoryLine.setVisibility(View.VISIBLE);
-            textView9.setText(category);
+            categoryView.setText(category);
         } else {
-            textView9.setVisibility(View.GONE);
+            categoryView.setVisibility(View.GONE);
             categoryLine.setVisibility(View.GONE);
         }
-        TextView textView10 = (TextView) ViewHolderUtils.findCachedView(view, R.id.concept_order);
+        TextView descView = (TextView) ViewHolderUtils.findCachedView(view, R.id.concept_order);
         if (!TextUtils.isEmpty(desc)) {
-            textView10.setVisibility(View.VISIBLE);
-            textView10.setText(desc);
+            descView.setVisibility(View.VISIBLE);
+            descView.setText(desc);
         } else {
-            textView10.setVisibility(View.GONE);
+            descView.setVisibility(View.GONE);
         }
 
         //整体点击区域
