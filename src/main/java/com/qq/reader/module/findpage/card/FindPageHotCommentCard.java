@@ -348,16 +348,16 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
                 JSONArray optJSONArray = new JSONObject(str).optJSONArray("zonelist");
                 if (optJSONArray != null && optJSONArray.length() > 0) {
                     JSONObject jSONObject = optJSONArray.getJSONObject(0);
-                    long optLong = jSONObject.optLong("bid");
-                    int optInt = jSONObject.optInt("signStatus");
+                    long bookId = jSONObject.optLong("bid");
+                    int signStatus = jSONObject.optInt("signStatus");
                     if (this.bookInfoList != null && this.bookInfoList.size() > 0) {
                         int i = 0;
                         while (true) {
                             if (i >= this.bookInfoList.size()) {
                                 break;
-                            } else if (this.bookInfoList.get(i).getBid() == optLong) {
-                                this.bookInfoList.get(i).setSignStatus(optInt);
-                                doReSaveDBData(optLong, optInt);
+                            } else if (this.bookInfoList.get(i).getBid() == bookId) {
+                                this.bookInfoList.get(i).setSignStatus(signStatus);
+                                doReSaveDBData(bookId, signStatus);
                                 break;
                             } else {
                                 i++;

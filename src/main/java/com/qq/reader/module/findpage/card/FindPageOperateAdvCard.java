@@ -64,38 +64,38 @@ public class FindPageOperateAdvCard extends FindPageBaseCard {
     }
 
     public void attachView() {
-        ImageView imageView = (ImageView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.operateadv_cover);
-        TextView textView = (TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.operateadv_title);
-        TextView textView2 = (TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.operateadv_intro);
-        TextView textView3 = (TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.operateadv_name);
-        ImageView imageView2 = (ImageView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.avatar_img);
-        View findCachedView = ViewHolderUtils.findCachedView(getCardRootView(), R.id.operateadv_view);
+        ImageView coverView = (ImageView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.operateadv_cover);
+        TextView titleView = (TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.operateadv_title);
+        TextView introView = (TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.operateadv_intro);
+        TextView nameView = (TextView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.operateadv_name);
+        ImageView avatarView = (ImageView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.avatar_img);
+        View clickArea = ViewHolderUtils.findCachedView(getCardRootView(), R.id.operateadv_view);
         // Empty title, intro or user name hide their view instead of leaving a blank line.
         if (!TextUtils.isEmpty(this.advItem.getTitle())) {
-            textView.setText(this.advItem.getTitle());
-            textView.setVisibility(View.VISIBLE);
+            titleView.setText(this.advItem.getTitle());
+            titleView.setVisibility(View.VISIBLE);
         } else {
-            textView.setVisibility(View.GONE);
+            titleView.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(this.advItem.getIntro())) {
-            textView2.setText(this.advItem.getIntro());
-            textView2.setVisibility(View.VISIBLE);
+            introView.setText(this.advItem.getIntro());
+            introView.setVisibility(View.VISIBLE);
         } else {
-            textView2.setVisibility(View.GONE);
+            introView.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(this.advItem.getNickname())) {
-            textView3.setText(this.advItem.getNickname());
-            textView3.setVisibility(View.VISIBLE);
+            nameView.setText(this.advItem.getNickname());
+            nameView.setVisibility(View.VISIBLE);
         } else {
-            textView3.setVisibility(View.GONE);
+            nameView.setVisibility(View.GONE);
         }
         View divider = ViewHolderUtils.findCachedView(getCardRootView(), R.id.card_divider);
         if (divider != null) {
             handlerDivider(divider);
         }
-        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(this.advItem.getIcon(), imageView2, ImageOptionsProvider.getInstance().getLocalStoreCoverOptions());
-        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(this.advItem.getImageUrl(), imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
-        findCachedView.setOnClickListener(new View.OnClickListener() {
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(this.advItem.getIcon(), avatarView, ImageOptionsProvider.getInstance().getLocalStoreCoverOptions());
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(this.advItem.getImageUrl(), coverView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+        clickArea.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The link opens only when there is a listener and a non-empty qurl. The click
                 // stat below is sent either way.
@@ -114,8 +114,8 @@ public class FindPageOperateAdvCard extends FindPageBaseCard {
                 StatProxy.onClick(view);
             }
         });
-        imageView2.setOnClickListener(this.userInfoClick);
-        textView3.setOnClickListener(this.userInfoClick);
+        avatarView.setOnClickListener(this.userInfoClick);
+        nameView.setOnClickListener(this.userInfoClick);
         // Exposure stat, sent on every attach, with the queue index as "origin".
         HashMap hashMap = new HashMap();
         hashMap.put("origin", mQueueIndex + "");
