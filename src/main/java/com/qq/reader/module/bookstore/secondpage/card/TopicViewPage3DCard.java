@@ -48,13 +48,13 @@ public class TopicViewPage3DCard extends SecondPageBaseCard {
         super.build(jSONObject);
         // mAction is created only when jumpPageName is non-empty. Its bundle carries that page
         // name and controllerTitle as the page title.
-        String optString = jSONObject.optString("jumpPageName");
-        String optString2 = jSONObject.optString("controllerTitle");
-        if (optString.length() > 0) {
+        String jumpPageName = jSONObject.optString("jumpPageName");
+        String controllerTitle = jSONObject.optString("controllerTitle");
+        if (jumpPageName.length() > 0) {
             mAction = new NativeUrlBuilder(null);
             Bundle bundle = mAction.getBundle();
-            bundle.putString("LOCAL_STORE_IN_TITLE", optString2);
-            bundle.putString("KEY_JUMP_PAGENAME", optString);
+            bundle.putString("LOCAL_STORE_IN_TITLE", controllerTitle);
+            bundle.putString("KEY_JUMP_PAGENAME", jumpPageName);
         }
     }
 

@@ -13,23 +13,23 @@ public class NativePageFragmentForSecondColumn extends NativePageFragmentForCanL
         // "2" _girl, "3" _pub. For example, "rank" with "2" gives "rank_girl". Any other number
         // passes null to setPageTag. A non-numeric tag throws NumberFormatException, which is
         // caught, so no tag is set. Both values must be non-empty.
-        String string = enterBundle.getString("KEY_ACTIONTAG", "");
-        String string2 = enterBundle.getString("KEY_JUMP_PAGENAME", "");
-        if (!TextUtils.isEmpty(string) && !TextUtils.isEmpty(string2)) {
+        String actionTag = enterBundle.getString("KEY_ACTIONTAG", "");
+        String jumpPageName = enterBundle.getString("KEY_JUMP_PAGENAME", "");
+        if (!TextUtils.isEmpty(actionTag) && !TextUtils.isEmpty(jumpPageName)) {
             try {
-                String str = null;
-                switch (Integer.parseInt(string)) {
+                String pageTag = null;
+                switch (Integer.parseInt(actionTag)) {
                     case 1:
-                        str = string2 + "_boy";
+                        pageTag = jumpPageName + "_boy";
                         break;
                     case 2:
-                        str = string2 + "_girl";
+                        pageTag = jumpPageName + "_girl";
                         break;
                     case 3:
-                        str = string2 + "_pub";
+                        pageTag = jumpPageName + "_pub";
                         break;
                 }
-                StatTags.setPageTag(view, str);
+                StatTags.setPageTag(view, pageTag);
             } catch (Exception e) {
                 e.printStackTrace();
             }

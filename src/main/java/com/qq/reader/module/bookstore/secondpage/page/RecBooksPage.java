@@ -18,10 +18,10 @@ public class RecBooksPage extends BookListPage {
 
     @Override
     public String buildUrl(Bundle bundle) {
-        String string = bundle.getString("bids");
+        String bookIds = bundle.getString("bids");
         // Logged-in users also get their uin appended as testUin. Otherwise only the book ids are
         // sent.
-        return LoginManager.isLoggedIn() ? AppConfig3.baseUrl + "shelf/recbooks?bid=" + string + "&testUin=" + LoginManager.getLoginState().getUserId() : AppConfig3.baseUrl + "shelf/recbooks?bid=" + string;
+        return LoginManager.isLoggedIn() ? AppConfig3.baseUrl + "shelf/recbooks?bid=" + bookIds + "&testUin=" + LoginManager.getLoginState().getUserId() : AppConfig3.baseUrl + "shelf/recbooks?bid=" + bookIds;
     }
 
     @Override

@@ -82,13 +82,13 @@ public class SecondColumnPage extends NativePageBase {
                     JSONObject jSONObject = new JSONObject(title);
                     this.pageConfig = new NativePageConfig();
                     this.pageConfig.parse(jSONObject);
-                    String string = this.bundle.getString("KEY_ACTIONTAG");
+                    String actionTag = this.bundle.getString("KEY_ACTIONTAG");
                     List<NativePageConfig.NativePageConfigItem> items = this.pageConfig.getItems();
                     // Select the config entry whose tag matches the current action tag
                     for (int i = 0; i < items.size(); i++) {
                         NativePageConfig.NativePageConfigItem nativePageConfigItem = items.get(i);
                         if (nativePageConfigItem != null) {
-                            nativePageConfigItem.selected = nativePageConfigItem.tag.equals(string);
+                            nativePageConfigItem.selected = nativePageConfigItem.tag.equals(actionTag);
                         }
                     }
                 }
@@ -129,22 +129,22 @@ public class SecondColumnPage extends NativePageBase {
 
     @Override
     protected StatEvent createStatInfo(Bundle bundle) {
-        String string = bundle.getString("KEY_ACTIONTAG", "");
-        String string2 = bundle.getString("KEY_JUMP_PAGENAME", "");
-        if (!TextUtils.isEmpty(string) && !TextUtils.isEmpty(string2)) {
+        String actionTag = bundle.getString("KEY_ACTIONTAG", "");
+        String jumpPageName = bundle.getString("KEY_JUMP_PAGENAME", "");
+        if (!TextUtils.isEmpty(actionTag) && !TextUtils.isEmpty(jumpPageName)) {
             // Suffix the jump page id with the channel given by the action tag
             try {
                 // A tag that is not an integer throws, which is caught, and values other than 1 to
                 // 3 leave the page id untouched. Example: "1" with page "rank" gives "rank_boy".
-                switch (Integer.parseInt(string)) {
+                switch (Integer.parseInt(actionTag)) {
                     case 1:
-                        bundle.putString("KEY_JUMP_PAGEDID", string2 + "_boy");
+                        bundle.putString("KEY_JUMP_PAGEDID", jumpPageName + "_boy");
                         break;
                     case 2:
-                        bundle.putString("KEY_JUMP_PAGEDID", string2 + "_girl");
+                        bundle.putString("KEY_JUMP_PAGEDID", jumpPageName + "_girl");
                         break;
                     case 3:
-                        bundle.putString("KEY_JUMP_PAGEDID", string2 + "_pub");
+                        bundle.putString("KEY_JUMP_PAGEDID", jumpPageName + "_pub");
                         break;
                 }
             } catch (Exception e) {
