@@ -159,37 +159,37 @@ public class BookListEditPresenter implements SearchContract.SearchModel
      */
     private BookList parseBookList(final String s) {
         try {
-            final JSONObject optJSONObject = new JSONObject(s).getJSONObject("bookSheetInfo");
-            if (optJSONObject == null) {
+            final JSONObject sheetJson = new JSONObject(s).getJSONObject("bookSheetInfo");
+            if (sheetJson == null) {
                 return null;
             }
             final BookList list = new BookList();
-            list.setTitle(optJSONObject.optString("bsName"));
-            list.setDesc(optJSONObject.optString("bsIntro"));
-            final long optLong = optJSONObject.optLong("bsid", -1L);
-            if (optLong <= 0L) {
+            list.setTitle(sheetJson.optString("bsName"));
+            list.setDesc(sheetJson.optString("bsIntro"));
+            final long bookListId = sheetJson.optLong("bsid", -1L);
+            if (bookListId <= 0L) {
                 return null;
             }
-            list.setBookListId(optLong);
-            list.setMaxBookNum(optJSONObject.optInt("maxAddBooksNum"));
-            list.setMaxEditLimit(optJSONObject.optInt("maxEditLimit"));
-            list.setEditedNum(optJSONObject.optInt("editedCount"));
-            final JSONArray jsonArray = optJSONObject.getJSONArray("books");
+            list.setBookListId(bookListId);
+            list.setMaxBookNum(sheetJson.optInt("maxAddBooksNum"));
+            list.setMaxEditLimit(sheetJson.optInt("maxEditLimit"));
+            list.setEditedNum(sheetJson.optInt("editedCount"));
+            final JSONArray jsonArray = sheetJson.getJSONArray("books");
             if (jsonArray == null) {
                 return list;
             }
             final ArrayList<BookListBook> books = new ArrayList<BookListBook>();
             for (int i = 0; i < jsonArray.length(); ++i) {
-                final JSONObject optJSONObject2 = jsonArray.optJSONObject(i);
-                if (optJSONObject2 != null) {
+                final JSONObject bookJson = jsonArray.optJSONObject(i);
+                if (bookJson != null) {
                     final BookListBook book = new BookListBook();
-                    book.setBookName(optJSONObject2.optString("title"));
+                    book.setBookName(bookJson.optString("title"));
                     // A book without "id" keeps -1, and its detail URL is built from that value.
-                    book.setBookId(optJSONObject2.optLong("id", -1L));
-                    book.setBookAuthor(optJSONObject2.optString("author"));
-                    book.setCoverUrl(optJSONObject2.optString("cover"));
-                    book.setRecommendReason(optJSONObject2.optString("intro"));
-                    book.setBookType(optJSONObject2.optInt("bookType"));
+                    book.setBookId(bookJson.optLong("id", -1L));
+                    book.setBookAuthor(bookJson.optString("author"));
+                    book.setCoverUrl(bookJson.optString("cover"));
+                    book.setRecommendReason(bookJson.optString("intro"));
+                    book.setBookType(bookJson.optInt("bookType"));
                     book.setQurl(BookListBook.buildDetailUrl(book.getBookType(), book.getBookId()));
                     books.add(book);
                 }
@@ -427,29 +427,29 @@ public class BookListEditPresenter implements SearchContract.SearchModel
                 }
                 return;
             }
-            final BookList list2 = new BookList();
-            list2.setBooks(this.books);
-            list2.setTitle(this.title);
-            list2.setDesc(this.description);
-            list2.setMaxBookNum(this.maxAddCount);
-            list2.setMaxEditLimit(this.maxEditLimit);
-            list2.setBookListState(102);
-            list2.setLastEditTime(System.currentTimeMillis());
-            list2.setBookListId(this.bookListId);
+            final BookList editedList = new BookList();
+            editedList.setBooks(this.books);
+            editedList.setTitle(this.title);
+            editedList.setDesc(this.description);
+            editedList.setMaxBookNum(this.maxAddCount);
+            editedList.setMaxEditLimit(this.maxEditLimit);
+            editedList.setBookListState(102);
+            editedList.setLastEditTime(System.currentTimeMillis());
+            editedList.setBookListId(this.bookListId);
             if (this.view != null) {
                 this.view.onEndReached(true);
             }
             // addedBookIds and removedBookIds are sent as the two change lists. deletedBookIds is
             // not sent.
-            final ArrayList<Long> list3 = new ArrayList<Long>();
+            final ArrayList<Long> addedIds = new ArrayList<Long>();
             for (final Object next : this.addedBookIds.toArray()) {
-                list3.add((Long)next);
+                addedIds.add((Long)next);
             }
-            final ArrayList<Long> list4 = new ArrayList<Long>();
+            final ArrayList<Long> removedIds = new ArrayList<Long>();
             for (final Object next2 : this.removedBookIds.toArray()) {
-                list4.add((Long)next2);
+                removedIds.add((Long)next2);
             }
-            BookListManager.getInstance().submitBookListChanges(list2, list3, list4, new BookListManager.BookListCommitCallback() {
+            BookListManager.getInstance().submitBookListChanges(editedList, addedIds, removedIds, new BookListManager.BookListCommitCallback() {
                 @Override
                 public void onCommitResult(int code, String msg) {
                     if (view != null) {
@@ -467,7 +467,7 @@ public class BookListEditPresenter implements SearchContract.SearchModel
                                 break;
                             case 0:
                                 view.onToast(msg);
-                                view.onBookListAdded(list2, false);
+                                view.onBookListAdded(editedList, false);
                                 break;
                             default:
                                 view.onPageChanged(R.string.not_available);
