@@ -280,9 +280,9 @@ public class NativeFragmentOfChapterComment extends NativeFragmentOfComment impl
         }
         menuWraper.setOnItemClickListener(new BaseLinearMenu.ItemClickListener() {
             @Override
-            public boolean onItemClick(int i2, Bundle bundle2)
+            public boolean onItemClick(int menuId, Bundle extras)
             {
-                return onBottomMenuItemClicked(i2, bundle2);
+                return onBottomMenuItemClicked(menuId, extras);
             }
         });
         mBottomContextMenu.setOnCancelListener(new DialogInterface.OnCancelListener() {

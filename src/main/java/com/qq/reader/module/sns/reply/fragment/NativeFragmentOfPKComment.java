@@ -138,8 +138,8 @@ public class NativeFragmentOfPKComment extends NativeFragmentOfComment {
         menu.addItem(1, "举报", null);
         menu.setOnItemClickListener(new BaseLinearMenu.ItemClickListener() {
             @Override
-            public boolean onItemClick(int i2, Bundle bundle2) {
-                switch (i2){
+            public boolean onItemClick(int menuId, Bundle extras) {
+                switch (menuId){
                     case 0:{
                         //回复
                         popupReplyLayout(menuBundle);
@@ -182,9 +182,9 @@ public class NativeFragmentOfPKComment extends NativeFragmentOfComment {
         }
         menuWraper.setOnItemClickListener(new BaseLinearMenu.ItemClickListener() {
             @Override
-            public boolean onItemClick(int i2, Bundle bundle2)
+            public boolean onItemClick(int menuId, Bundle extras)
             {
-                return onBottomMenuItemClicked(i2, bundle2);
+                return onBottomMenuItemClicked(menuId, extras);
             }
         });
         mBottomContextMenu.setOnCancelListener(new DialogInterface.OnCancelListener() {
