@@ -76,7 +76,7 @@ public class Books3C2RCard extends SecondPageBaseCard {
             }
         } else {
             Bundle bundle = getBindPage().getArguments();
-            List<CardItem> list2 = new ArrayList<>(list);
+            List<CardItem> orderedList = new ArrayList<>(list);
             if (bundle != null) {
                 String bids = bundle.getString("bids");
                 if (!TextUtils.isEmpty(bids)) {
@@ -85,8 +85,8 @@ public class Books3C2RCard extends SecondPageBaseCard {
                         for (int k = 0; k < list.size(); k++) {
                             BookItem mBook = (BookItem) list.get(k);
                             if (idBids[i2].equals(new StringBuilder().append(mBook.getBookId()).toString())) {
-                                list2.remove(mBook);
-                                list2.add(i2, mBook);
+                                orderedList.remove(mBook);
+                                orderedList.add(i2, mBook);
                                 break;
                             }
                         }
@@ -97,7 +97,7 @@ public class Books3C2RCard extends SecondPageBaseCard {
                 bundle.putString("bids", "");
             }
             for (int i3 = 0; i3 < displayCount(); i3++) {
-                mRealBookList.add((BookItem)list2.get(i3));
+                mRealBookList.add((BookItem)orderedList.get(i3));
             }
         }
 
