@@ -254,10 +254,9 @@ public class BookListEditBookView implements SearchContract.SearchResultListener
             commentDialog.getDialogInstance().setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    // Action 1 is KeyEvent.ACTION_UP and key 4 is KEYCODE_BACK. Returning true
-                    // consumes Back so the dialog does not close on its own, and unsaved edits go
-                    // through the discard check instead.
-                    if(event.getAction() == 1 && keyCode == 4){
+                    // Returning true consumes Back so the dialog does not close on its own, and
+                    // unsaved edits go through the discard check instead.
+                    if(event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK){
                         closeCommentDialog(commentDialog);
                         return true;
                     }
