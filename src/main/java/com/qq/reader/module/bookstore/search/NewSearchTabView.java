@@ -3,6 +3,7 @@ package com.qq.reader.module.bookstore.search;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -48,8 +49,8 @@ public class NewSearchTabView extends AbsSearchTabView {
         this.tabTextViews[2].setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_search_shaixuan, 0, 0, 0);
         this.tabTextViews[2].setTextColor(getDefaultTextColor(2));
 
-        this.tabTextViews[0].setTextSize(0, getResources().getDimension(R.dimen.text_size_class_3));
-        this.tabTextViews[2].setTextSize(0, getResources().getDimension(R.dimen.text_size_class_3));
+        this.tabTextViews[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_class_3));
+        this.tabTextViews[2].setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_class_3));
 
         LinearLayout localLinearLayout = (LinearLayout) this.tabViews[0];
         localLinearLayout.setGravity(Gravity.CENTER_VERTICAL);

@@ -155,12 +155,12 @@ public class NativeBookStoreStackFragmentForHomePage extends NativeBookStoreStac
     }
 
     /**
-     * Key 4 is BACK and 82 is MENU. BACK inside MainActivity switches to the bookstand tab instead
+     * BACK inside MainActivity switches to the bookstand tab instead
      * of leaving, and in any other host it finishes the activity. Both keys are consumed; all
      * others are not.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (getActivity() != null && (getActivity() instanceof MainActivity)) {
                 CommStat.record(21, 2);
                 RDM.stat("event_C22", null, getApplicationContext());
@@ -169,7 +169,7 @@ public class NativeBookStoreStackFragmentForHomePage extends NativeBookStoreStac
                 getActivity().finish();
             }
             return true;
-        } else if (keyCode == 82) {
+        } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             return true;
         }
         return false;

@@ -218,7 +218,7 @@ public class ActiveMultiCard extends SecondPageBaseCard {
         {
             final CollectPraiseView praiseView = new CollectPraiseView(ReaderApplication.getApplicationImp());
             praiseView.setPadding(0, DP_12, 0, DP_12);
-            praiseView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            praiseView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             mContainerView.addView(praiseView);
             mViewSize.add(praiseView);
             final PraiseItem praise = ((PraiseItem) getItemList().get(position));
