@@ -1,6 +1,7 @@
 package com.qq.reader.module.comic.card;
 
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -111,7 +112,7 @@ public class FeedComicStore2X2Card extends FeedComicTabBaseCard<ComicBook> {
                 ViewHolderUtils.findCachedView(feedHor3BookItemView, R.id.layout_book_cover_with_tag).getLayoutParams().width = this.coverLength;
                 ViewHolderUtils.findCachedView(feedHor3BookItemView, R.id.layout_book_cover_with_tag).getLayoutParams().height = this.coverLength;
 
-                ((TextView) ViewHolderUtils.findCachedView(feedHor3BookItemView, R.id.tv_book_name_one_line)).setTextSize(0, ReaderApplication.getApplicationImp().getResources().getDimension(R.dimen.text_size_class_4));
+                ((TextView) ViewHolderUtils.findCachedView(feedHor3BookItemView, R.id.tv_book_name_one_line)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ReaderApplication.getApplicationImp().getResources().getDimension(R.dimen.text_size_class_4));
                 final ComicBook comicBook = (ComicBook) this.comicColumnInfo.getComics().get(i);
                 final String bookId = String.valueOf(comicBook.getBookId());
                 feedHor3BookItemView.setOnClickListener(new View.OnClickListener() {
