@@ -2,6 +2,7 @@ package com.qq.reader.module.bookshelf.category;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ public class CategoryRemoveDialog extends BaseDialog {
     public CategoryRemoveDialog(Activity activity, final MetroItem item){
         if (dialog == null) {
             initDialog(activity, null, R.layout.category_dialog_remove, true, false, true);
-            dialog.getWindow().addFlags(2);
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             titleView = (TextView) dialog.findViewById(R.id.text_op_name);
             StringBuffer title = new StringBuffer().append(activity.getResources().getString(R.string.txt_catgory_one_remove_1)).append(item.getDisplayName()).append(activity.getResources().getString(R.string.txt_catgory_one_remove_2));
             titleView.setText(title.toString());
