@@ -34,20 +34,20 @@ public class MustReadPage extends BookListPage {
         setExpireTime(jSONObject.optLong("expireTime") * 1000);
         this.pageStamp = jSONObject.optLong("pagestamp");
         this.nextPage = jSONObject.optInt("nextPage");
-        JSONArray optJSONArray = jSONObject.optJSONArray("dataList");
-        if (optJSONArray != null && optJSONArray.length() > 0) {
+        JSONArray dataList = jSONObject.optJSONArray("dataList");
+        if (dataList != null && dataList.length() > 0) {
             // Only the first "dataList" entry is used. Its books come from "bookList", falling
             // back to "books".
-            JSONObject optJSONObject = optJSONArray.optJSONObject(0);
-            if (optJSONObject != null) {
-                JSONArray optJSONArray2 = optJSONObject.optJSONArray("bookList");
-                if (optJSONArray2 == null) {
-                    optJSONArray2 = optJSONObject.optJSONArray("books");
+            JSONObject entry = dataList.optJSONObject(0);
+            if (entry != null) {
+                JSONArray bookList = entry.optJSONArray("bookList");
+                if (bookList == null) {
+                    bookList = entry.optJSONArray("books");
                 }
-                if (optJSONArray2 != null) {
+                if (bookList != null) {
                     ListCardCommon listCard4Book = new ListCard4Book(this, "bookList");
                     listCard4Book.setEventListener(getEventListener());
-                    listCard4Book.fillData(optJSONArray2);
+                    listCard4Book.fillData(bookList);
                     this.cardList.add(listCard4Book);
                     this.cardMap.put(listCard4Book.getCardId(), listCard4Book);
                 }

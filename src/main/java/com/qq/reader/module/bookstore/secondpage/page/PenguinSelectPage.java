@@ -35,15 +35,15 @@ public class PenguinSelectPage extends RebindNativePage {
         super.parseData(jSONObject);
         if (jSONObject.optInt("code", -1) == 0) {
             this.pageStamp = jSONObject.optLong("pagestamp");
-            JSONArray optJSONArray = jSONObject.optJSONArray("dataList");
-            if (optJSONArray != null) {
-                int length = optJSONArray.length();
+            JSONArray dataList = jSONObject.optJSONArray("dataList");
+            if (dataList != null) {
+                int length = dataList.length();
                 for (int i = 0; i < length; i++) {
-                    JSONObject optJSONObject = optJSONArray.optJSONObject(i);
-                    JSONObject optJSONObject2 = optJSONObject.optJSONObject("data");
+                    JSONObject entry = dataList.optJSONObject(i);
+                    JSONObject data = entry.optJSONObject("data");
                     // Entries without a "data" object are skipped.
-                    if (optJSONObject2 != null) {
-                        addCardIfFilled(new FeedPenguinSelectBookCard(this, 7, 1), optJSONObject2);
+                    if (data != null) {
+                        addCardIfFilled(new FeedPenguinSelectBookCard(this, 7, 1), data);
                     }
                 }
             }
