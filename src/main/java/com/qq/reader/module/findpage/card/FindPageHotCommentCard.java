@@ -87,8 +87,7 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
             TextView textView = (TextView) linearLayout2.findViewById(R.id.tv_card_title);
             if (!TextUtils.isEmpty(this.cardIconUrl)) {
                 ImageLoader imageLoader = ImageLoader.getInstance(getEvnetListener().getFromActivity());
-                String str = this.cardIconUrl;
-                imageLoader.displayImage(str, imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+                imageLoader.displayImage(this.cardIconUrl, imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
             }
             if (!TextUtils.isEmpty(this.cardTitle)) {
                 textView.setText(this.cardTitle);
