@@ -68,46 +68,46 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
     protected boolean parseData(JSONObject jSONObject) throws Exception {
         this.cardIconUrl = jSONObject.optString("icon");
         this.cardTitle = jSONObject.optString("title");
-        JSONArray optJSONArray = jSONObject.optJSONArray("list");
-        this.bookInfoList = (List) new Gson().fromJson(optJSONArray.toString(), new TypeToken<ArrayList<FindPageBookInfo>>() {
+        JSONArray list = jSONObject.optJSONArray("list");
+        this.bookInfoList = (List) new Gson().fromJson(list.toString(), new TypeToken<ArrayList<FindPageBookInfo>>() {
         }.getType());
         return this.bookInfoList != null && !this.bookInfoList.isEmpty();
     }
 
     @Override
     public void attachView() {
-        LinearLayout linearLayout = (LinearLayout) getCardRootView();
-        if (linearLayout != null) {
-            LinearLayout linearLayout2 = (LinearLayout) linearLayout.findViewById(R.id.rootview);
+        LinearLayout rootView = (LinearLayout) getCardRootView();
+        if (rootView != null) {
+            LinearLayout container = (LinearLayout) rootView.findViewById(R.id.rootview);
             // Clears the container first. attachView runs again after every sign-status refresh,
             // and without this the header and rows would be added a second time.
-            linearLayout2.removeAllViews();
-            linearLayout2.addView(getEvnetListener().getFromActivity().getLayoutInflater().inflate(R.layout.book_square_column_title, null));
-            ImageView imageView = (ImageView) linearLayout2.findViewById(R.id.iv_card_icon);
-            TextView textView = (TextView) linearLayout2.findViewById(R.id.tv_card_title);
+            container.removeAllViews();
+            container.addView(getEvnetListener().getFromActivity().getLayoutInflater().inflate(R.layout.book_square_column_title, null));
+            ImageView iconView = (ImageView) container.findViewById(R.id.iv_card_icon);
+            TextView titleView = (TextView) container.findViewById(R.id.tv_card_title);
             if (!TextUtils.isEmpty(this.cardIconUrl)) {
                 ImageLoader imageLoader = ImageLoader.getInstance(getEvnetListener().getFromActivity());
-                imageLoader.displayImage(this.cardIconUrl, imageView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
+                imageLoader.displayImage(this.cardIconUrl, iconView, ImageOptionsProvider.getInstance().getImageLoadingOptions());
             }
             if (!TextUtils.isEmpty(this.cardTitle)) {
-                textView.setText(this.cardTitle);
+                titleView.setText(this.cardTitle);
             } else {
-                textView.setText("书架热评区");
+                titleView.setText("书架热评区");
             }
             // At most three rows are shown. A null entry is skipped but still uses up its index,
             // so fewer than three rows can appear.
             for (int i = 0; i < this.bookInfoList.size() && i < 3; i++) {
-                View inflate = getEvnetListener().getFromActivity().getLayoutInflater().inflate(R.layout.findpage_hot_item_info, null);
+                View itemView = getEvnetListener().getFromActivity().getLayoutInflater().inflate(R.layout.findpage_hot_item_info, null);
                 if (this.bookInfoList.get(i) != null) {
-                    attachBookItemView(i, this.bookInfoList.get(i), inflate);
-                    linearLayout2.addView(inflate);
+                    attachBookItemView(i, this.bookInfoList.get(i), itemView);
+                    container.addView(itemView);
                 }
             }
             // The "more" footer is added only when the list holds at least three books, even if
             // some of them were null and skipped.
             if (this.bookInfoList.size() >= 3) {
-                View inflate2 = getEvnetListener().getFromActivity().getLayoutInflater().inflate(R.layout.find_card_single_text_layout, null);
-                inflate2.findViewById(R.id.concept_info_button).setOnClickListener(new View.OnClickListener() {
+                View moreView = getEvnetListener().getFromActivity().getLayoutInflater().inflate(R.layout.find_card_single_text_layout, null);
+                moreView.findViewById(R.id.concept_info_button).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         try {
                             JumpUtil.openCommentZoneList(FindPageHotCommentCard.this.getEvnetListener().getFromActivity(), (Bundle) null, new JumpActivityParameter());
@@ -118,7 +118,7 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
                         StatProxy.onClick(view);
                     }
                 });
-                linearLayout2.addView(inflate2);
+                container.addView(moreView);
                 RDM.stat("event_C313", null, ReaderApplication.getApplicationImp());
             }
             RDM.stat("event_Z184", null, ReaderApplication.getApplicationImp());
@@ -381,16 +381,16 @@ public class FindPageHotCommentCard extends FindPageBaseCard {
                 if (data == null) {
                     return;
                 }
-                JSONArray optJSONArray = data.optJSONArray("list");
-                if (optJSONArray != null && optJSONArray.length() > 0) {
+                JSONArray list = data.optJSONArray("list");
+                if (list != null && list.length() > 0) {
                     int index = 0;
                     while (true) {
-                        if (index >= optJSONArray.length()) {
+                        if (index >= list.length()) {
                             break;
                         }
-                        JSONObject optJSONObject = optJSONArray.optJSONObject(index);
-                        if (optJSONObject != null && optJSONObject.optLong("bid") == bookId) {
-                            optJSONObject.put("signStatus", signStatus);
+                        JSONObject book = list.optJSONObject(index);
+                        if (book != null && book.optLong("bid") == bookId) {
+                            book.put("signStatus", signStatus);
                             break;
                         }
                         index++;
