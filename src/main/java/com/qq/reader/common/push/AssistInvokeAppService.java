@@ -49,7 +49,7 @@ public class AssistInvokeAppService extends Service {
      * Uses the same receiver Intent and request code 0 as cancelAlarm, so each cancel matches the
      * alarm set here.
      */
-    public void scheduleAlarm(Context context) {
+    public static void scheduleAlarm(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, AssistInvokeAppReceiver.class), 0);
         // Clears any pending alarm first, so only one is ever scheduled.
@@ -61,8 +61,8 @@ public class AssistInvokeAppService extends Service {
         // clock.
         firstime += 4 * 60 * 60 * 1000;//设置成要求的进行拉活的时间间隔
         if (Build.VERSION.SDK_INT >= 23) {//6.0以上
-            // This call and setExact fire once. Only the branch below API 19 repeats every 4
-            // hours.
+            // This call and setExact fire once: AssistInvokeAppReceiver sets the alarm again each
+            // time it fires. Only the branch below API 19 repeats every 4 hours by itself.
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime, pendingIntent);
         } else if (Build.VERSION.SDK_INT >= 19) {
             alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime, pendingIntent);

@@ -1,5 +1,6 @@
 package com.qq.reader.common.push;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -7,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Looper;
 
 import android.support.v4.content.LocalBroadcastManager;
@@ -20,8 +22,11 @@ import com.qq.reader.start.ProgramHost;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Set;
@@ -31,6 +36,7 @@ import cn.jpush.android.api.JPushInterface;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,5 +182,22 @@ public class PushJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, books[0].size());
         assertTrue(books[0].contains("1001") && books[0].contains("1002"));
+    }
+
+    @Test
+    public void assistAlarmIsSetAgainEachTimeItFires() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        // a device below 8.0, where the receiver still works and the alarm fires once
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            Robolectric.buildService(AssistInvokeAppService.class).create();
+            alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(alarms.peekNextScheduledAlarm());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
