@@ -117,6 +117,10 @@ public class LoginModel {
         this.mLoginCallBack = mLoginCallBack;
     }
 
+    public void setMobileValidateCallBack(ILoginMobileValidateCallBack mLoginMobileValidateCallBack) {
+        this.mLoginMobileValidateCallBack = mLoginMobileValidateCallBack;
+    }
+
     /**
      * 密码登录
      *
@@ -237,7 +241,7 @@ public class LoginModel {
     public void phoneLogin(String phone, String vercode) {
         mLoginType = LOGIN_TYPE_PHONE;
         // mPhoneKey is set only by onSendPhoneCheckCode, so sendPhoneCode has to succeed first.
-        YWLogin.phoneLogin(mPhoneKey, phone, vercode, ywCallBack);
+        YWLogin.phoneLogin(mPhoneKey, vercode, phone, ywCallBack);
     }
 
     public void sendPhoneCode(String phoneNum, int busyType) {
@@ -354,6 +358,11 @@ public class LoginModel {
 
         @Override
         public void onCheckAccount(boolean isSame) {
+        }
+
+        @Override
+        public void onSendPhoneCode(String phoneKey) {
+            onSendPhoneCheckCode(phoneKey, mSessionKey);
         }
 
         // Stores the keys that phoneLogin and the captcha submit send later.

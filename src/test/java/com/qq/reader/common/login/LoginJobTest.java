@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixlefen.ywlogin.ui.activity.LoginActivity;
+import com.ixlefen.ywlogin.ui.model.LoginModel;
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.NewLoginActivity;
@@ -188,5 +189,34 @@ public class LoginJobTest {
         assertEquals(4099, next.requestCode);
         LoginActivity sdk = Robolectric.buildActivity(LoginActivity.class, next.intent).setup().get();
         assertTrue(sdk.findViewById(com.ixlefen.ywlogin.ui.R.id.mLoginTextView).isShown());
+    }
+
+    @Test
+    public void loginSdkPhoneLoginHandsTheSentCodeAndTheErrorToItsCallback() throws Exception {
+        StandInServer.shared();
+        LoginModel model = new LoginModel(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        final String[] heard = new String[2];
+        model.setMobileValidateCallBack(new LoginModel.ILoginMobileValidateCallBack() {
+            public void onError(String msg) {
+                heard[0] = msg;
+            }
+
+            public void onSuccess(String sessionKey) {
+                heard[1] = "sent";
+            }
+        });
+        model.sendPhoneCode("13900007777", 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return heard[1] != null;
+            }
+        });
+        model.phoneLogin("13900007777", "000000");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return heard[0] != null;
+            }
+        });
+        assertEquals("验证码错误(-2)", heard[0]);
     }
 }
