@@ -176,10 +176,10 @@ public class WriterDynamicChapterCommentCard extends BaseCard {
         });
         mGoodCountTextView.setText(getTotalCount(agreeCount) + "赞");
         mCommentCountTextView.setText(getTotalCount(replyCount) + "回复");
-        if (getType().equals("1")) {
+        if (getType().equals("1") && !imageItemArrayList.isEmpty()) {
             mPicRelativeLayout.setVisibility(View.VISIBLE);
-            // Type "1" relies on imageItemArrayList holding at least one item. The first one is
-            // the only picture drawn.
+            // Type "1" with at least one picture; without any the picture area is hidden. The
+            // first one is the only picture drawn.
             ImageItem imageItem = imageItemArrayList.get(0);
             if (null != imageItem) {
                 String path = imageItem.path;
