@@ -100,6 +100,14 @@ public class CardSectionList<T> {
         return 0;
     }
 
+    /**
+     * How many items the decoration at this position heads; 0 outside the decoration range.
+     */
+    public int getCountForHeader(int position) {
+        CardDecoration decoration = getDecoration(position);
+        return decoration == null ? 0 : decoration.getCount();
+    }
+
     private CardDecoration getDecoration(int position) {
         if (position < getDecorationCount() && position >= 0) {
             return decorations.get(position);

@@ -633,7 +633,7 @@ public class AvatarDecoFragment extends RankDecoBaseFragment<DressMaterialItem> 
 
         @Override
         public int getCountForHeader(int position) {
-            return this.delegate.getItemViewType(position);
+            return this.delegate.getCountForHeader(position);
         }
 
         @Override

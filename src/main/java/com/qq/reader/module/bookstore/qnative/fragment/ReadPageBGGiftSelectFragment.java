@@ -256,7 +256,7 @@ public class ReadPageBGGiftSelectFragment extends  RankDecoBaseFragment<DressDow
 
         @Override
         public int getCountForHeader(int position) {
-            return delegate.getItemViewType(position);
+            return delegate.getCountForHeader(position);
         }
 
         @Override

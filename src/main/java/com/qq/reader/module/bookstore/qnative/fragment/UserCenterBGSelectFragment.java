@@ -469,7 +469,7 @@ public class UserCenterBGSelectFragment extends RankDecoBaseFragment<DressItem> 
         
         @Override
         public int getCountForHeader(int position) {
-            return gridDelegate.getItemViewType(position);
+            return gridDelegate.getCountForHeader(position);
         }
 
         @Override
