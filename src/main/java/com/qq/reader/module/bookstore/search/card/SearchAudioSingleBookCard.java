@@ -40,7 +40,7 @@ public class SearchAudioSingleBookCard extends SearchBaseCard {
         mCardViewModel.setPosition(mShowIndexOnPage);
         AudioHorizontalItemView view = (AudioHorizontalItemView) ViewHolderUtils.findCachedView(getCardRootView(), R.id.single_book_content);
         view.setAudioModel(mCardViewModel);
-        UnifyCardTitle titleView = (UnifyCardTitle) ViewHolderUtils.findCachedView(getCardRootView(),0);
+        UnifyCardTitle titleView = (UnifyCardTitle) ViewHolderUtils.findCachedView(getCardRootView(), R.id.card_title);
         CardInfo modelCardInfo = mCardViewModel.getModel();
         // With no CardInfo there is nothing to put in the title, so the row is removed from
         // layout.
