@@ -175,7 +175,7 @@ public class Books3C1RCard extends SecondPageBaseCard {
                     // Each id found moves to the position of its index in bids, working on a copy
                     // so mItems keeps its order. E.g. items [a,b,c,d] with bids "d,b" gives
                     // [d,a,b,c], then [d,b,a,c]. Ids not in the list are skipped but still use up
-                    // a position.
+                    // a position; a position past the end puts the book last.
                     String[] idBids = bids.split(",");
                     for (int i = 0; i < idBids.length; i++) {
                         for (int j = 0; j < mItems.size(); j++) {
@@ -183,7 +183,7 @@ public class Books3C1RCard extends SecondPageBaseCard {
                             if (idBids[i].equals(bookItem.getBookId() + "")) {
 
                                 list.remove(bookItem);
-                                list.add(i, bookItem);
+                                list.add(Math.min(i, list.size()), bookItem);
                                 break;
                             }
                         }

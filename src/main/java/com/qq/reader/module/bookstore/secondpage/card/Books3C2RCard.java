@@ -86,7 +86,7 @@ public class Books3C2RCard extends SecondPageBaseCard {
                             BookItem mBook = (BookItem) list.get(k);
                             if (idBids[i2].equals(new StringBuilder().append(mBook.getBookId()).toString())) {
                                 orderedList.remove(mBook);
-                                orderedList.add(i2, mBook);
+                                orderedList.add(Math.min(i2, orderedList.size()), mBook);
                                 break;
                             }
                         }
