@@ -141,6 +141,12 @@ public class SecondPageJobTest {
         ((ListView) shown).setSelection(0);
         host.settle();
         assertNotNull(host.find(store.bookLists.values().iterator().next().name));
+        java.util.Iterator<Store.BookList> lists = store.bookLists.values().iterator();
+        View first = (View) host.find(lists.next().name).getParent();
+        // the topic page's cards part each topic from the one above it, none over the first
+        assertEquals(View.GONE, first.findViewById(R.id.topic_divider).getVisibility());
+        View second = (View) host.find(lists.next().name).getParent();
+        assertEquals(View.VISIBLE, second.findViewById(R.id.topic_divider).getVisibility());
     }
 
     @Test

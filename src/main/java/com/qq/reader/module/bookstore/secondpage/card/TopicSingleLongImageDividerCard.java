@@ -9,10 +9,10 @@ public class TopicSingleLongImageDividerCard extends TopicSingleLongImageCard {
     }
 
     /**
-     * Same long-image topic card, with the divider always turned off.
+     * Same long-image topic card, with the divider shown on every card but the first.
      */
     @Override
     protected boolean shouldShowDivider() {
-        return false;
+        return true;
     }
 }
