@@ -58,6 +58,7 @@ public class ComicDiscountView extends HookLinearLayout implements ViewDataBinde
 
     public ComicDiscountView(Context context) {
         this(context, null);
+        onFinishInflate();
     }
 
     public ComicDiscountView(Context context, AttributeSet attrs) {
@@ -102,7 +103,8 @@ public class ComicDiscountView extends HookLinearLayout implements ViewDataBinde
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // The child fields are assigned only in this callback, and bindData dereferences them.
+        // The child fields are assigned only in this callback, and bindData dereferences them. A
+        // view made from code is not inflated, so its context-only constructor calls this itself.
         coverImage = (RoundImageView) findViewById(R.id.comic_img);
         nameView = (TextView) findViewById(R.id.comic_name);
         originPriceView = (TextView) findViewById(R.id.origin_price);
