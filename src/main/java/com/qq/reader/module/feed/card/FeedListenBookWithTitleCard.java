@@ -211,8 +211,10 @@ public class FeedListenBookWithTitleCard extends FeedBaseCard {
 
     public String getCoverUrl() {
         // An empty or invalid cover URL is replaced by one built from mMediaId and stored, so
-        // later calls reuse it. A non-numeric mMediaId makes Long.valueOf throw.
-        if (mCoverUrl == null || mCoverUrl.trim().equalsIgnoreCase("") || !NetUtils.isValidUrl(mCoverUrl)) {
+        // later calls reuse it. An empty, missing or non-numeric mMediaId builds none and leaves
+        // the URL as it is.
+        if ((mCoverUrl == null || mCoverUrl.trim().equalsIgnoreCase("") || !NetUtils.isValidUrl(mCoverUrl))
+                && !TextUtils.isEmpty(mMediaId) && TextUtils.isDigitsOnly(mMediaId)) {
             mCoverUrl = DisplayUtils.buildCoverUrl(Long.valueOf(mMediaId), false, 150);
         }
         return mCoverUrl;
