@@ -77,7 +77,7 @@ public class FindPageADCard extends FindPageBaseCard {
                 }
             }
             // This is the raw array length, so it counts entries that were skipped as non-objects.
-            showType = adsJSONArray.length();
+            showType = adsJSONArray != null ? adsJSONArray.length() : 0;
             JSONArray bgsJSONArray = adinfosJSONObject.optJSONArray("bgs");
             if (bgsJSONArray != null && bgsJSONArray.length() > 0) {
                 // Only the first "bgs" entry is used for the background.
