@@ -72,7 +72,7 @@ public class CloudBookmark implements Comparable<Object>
     }
 
     public String getBookName() {
-        return this.formatInfo.getRawJson();
+        return this.fileName;
     }
 
     public long getUpdateTime() {
