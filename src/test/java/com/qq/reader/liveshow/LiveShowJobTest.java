@@ -270,5 +270,11 @@ public class LiveShowJobTest {
         assertEquals("Host: welcome", row(list, 1));
         room.findViewById(com.qq.reader.R.id.tab_all).performClick();
         assertEquals(2, list.getAdapter().getCount());
+
+        // a chat line within 500 ms of the last shown message shows once that time is up
+        room.getReceiver().receive(message("Di", "anyone here?"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Di: anyone here?", row(list, 2));
     }
 }

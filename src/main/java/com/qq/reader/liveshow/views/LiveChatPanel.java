@@ -54,6 +54,20 @@ public class LiveChatPanel implements ChatView {
     private ArrayList<ViewDataItem> pendingAll;
     private ArrayList<ViewDataItem> pendingPush;
     private long lastFlushTime;
+    // Shows what the 500 ms batching held back when no later message comes to flush it.
+    private final Runnable flushPending = new Runnable() {
+        @Override
+        public void run() {
+            lastFlushTime = System.currentTimeMillis();
+            pushAdapter.addItems(pendingPush);
+            pendingPush.clear();
+            allAdapter.addItems(pendingAll);
+            pendingAll.clear();
+            if (!pendingFlush) {
+                refreshAll();
+            }
+        }
+    };
 
     public LiveChatPanel(LiveActivity activity, MessageReceiver receiver) {
 
@@ -281,6 +295,8 @@ public class LiveChatPanel implements ChatView {
             // Messages arriving within 500 ms are batched unless flagged for immediate display
             if ((System.currentTimeMillis() - lastFlushTime < 500)
                     && !(chatMessage.isImmediate())) {
+                messageList.removeCallbacks(flushPending);
+                messageList.postDelayed(flushPending, 500);
                 return;
             }
             lastFlushTime = System.currentTimeMillis();
@@ -303,6 +319,8 @@ public class LiveChatPanel implements ChatView {
             pendingAll.add(message);
             if ((System.currentTimeMillis() - lastFlushTime < 500)
                     && !(chatMessage.isImmediate())) {
+                messageList.removeCallbacks(flushPending);
+                messageList.postDelayed(flushPending, 500);
                 return;
             }
             lastFlushTime = System.currentTimeMillis();
