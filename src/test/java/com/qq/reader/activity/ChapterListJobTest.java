@@ -1,6 +1,7 @@
 package com.qq.reader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,8 @@ import com.qq.reader.common.db.handle.MarkDbHandler;
 import com.qq.reader.common.db.handle.OnlineTagDao;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.framework.mark.LocalMark;
+import com.qq.reader.framework.mark.Mark;
+import com.qq.reader.module.bookchapter.LocalMarkManager;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
 import com.qq.reader.readengine.kernel.paged.PageItem;
 
@@ -94,6 +97,33 @@ public class ChapterListJobTest {
         assertEquals(1, MarkDbHandler.getInstance().getUserMarks(0, file.getPath()).size());
         MarkDbHandler.getInstance().deleteMark(file.getPath(), true);
         file.delete();
+    }
+
+    @Test
+    public void aListenerFailingAtTheScansEndLeavesTheScannerFree() throws Exception {
+        File file = File.createTempFile("quay", ".txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("第一章 码头\n海风吹过。\n".getBytes("UTF-8"));
+        out.close();
+        LocalMarkManager manager = LocalMarkManager.getInstance();
+        manager.setListener(new LocalMarkManager.MarkCallback() {
+            @Override
+            public void onMarkEvent(int event, Mark mark) {
+                if (event == 300) {
+                    throw new IllegalStateException("contents closed");
+                }
+            }
+        });
+        try {
+            manager.start2(4, file.getPath(), "quay", false);
+            for (int i = 0; i < 100 && manager.isRunning(); i++) {
+                Thread.sleep(50);
+            }
+            assertFalse(manager.isRunning());
+        } finally {
+            manager.setListener(null);
+            file.delete();
+        }
     }
 
     @Test

@@ -263,6 +263,7 @@ public class LocalMarkManager {
                 listener.onMarkEvent(302, null);
               }
             } catch (Exception e) {
+              running = false;
               return;
             }
           }else{
@@ -278,6 +279,7 @@ public class LocalMarkManager {
                   listener.onMarkEvent(301, mark);
                 }
               } catch (Exception e) {
+                running = false;
                 return;
               }
               marks.add(mark);
@@ -294,6 +296,7 @@ public class LocalMarkManager {
                 secondaryListener.onMarkEvent(300, null);
               }
             } catch (Exception e) {
+              running = false;
               return;
             }
           }
