@@ -112,7 +112,7 @@ public class ChapterEndAdvLayer extends PageLayer {
     }
 
     @Override
-    protected void bindLayer(TextPage l, LineHolder s) {
+    protected void onPageBound(TextPage l, LineHolder s) {
         if (pageView != null) {
             PageLine line = s.getLine();
             float noteLineTextViewTop = line.getParaSpace();
