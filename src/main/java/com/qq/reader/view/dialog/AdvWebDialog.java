@@ -2,7 +2,9 @@ package com.qq.reader.view.dialog;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -26,6 +28,7 @@ import com.qq.reader.common.offline.OfflineFileInfo;
 import com.qq.reader.common.offline.OfflineManager;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.utils.DisplayUtils;
+import com.qq.reader.common.utils.NetUtils;
 import com.qq.reader.common.utils.NightModeUtil;
 import com.qq.reader.common.web.js.JSAddToBookShelf;
 import com.qq.reader.common.web.js.JSAdv;
@@ -261,6 +264,12 @@ public abstract class AdvWebDialog extends BaseDialog implements WebPageControl 
                 if (URLCenter.isMatchOnlyQURL(url)) {
                     try {
                         URLCenter.excuteURL(getActivity(), url);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else if (NetUtils.isExternalUrl(url)) {
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -1,12 +1,15 @@
 package com.qq.reader.view.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.TextView;
 
 import com.qq.reader.R;
 import com.qq.reader.appconfig.AppConfig;
+import com.qq.reader.appconfig.AppConfig3;
 import com.qq.reader.cservice.adv.AdvManager;
 import com.qq.reader.module.medal.MedalPopupDataManager;
 import com.qq.reader.module.qmessage.data.MessageStore;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,6 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home pop-ups (AdvDialogManager): the stand-in's channel ad (position 204184) shows once its
@@ -144,6 +149,21 @@ public class HomePopupJobTest {
         Dialog next = letterOverTheUserCentre(host);
         assertNotNull(next);
         assertEquals("See you in the next book", ((TextView) next.findViewById(R.id.tv_letter_content_text)).getText().toString());
+    }
+
+    @Test
+    public void anAdPagesWebViewOpensAnotherSiteOutsideIt() throws Exception {
+        ProgramHost host = new ProgramHost(new File("target/screens"));
+        Activity home = host.launch();
+        AdvWebDialog dialog = new ConfigDialog(home, "h5/page", "channel");
+        ShadowWebView web = shadowOf(dialog.webView);
+        web.getWebViewClient().shouldOverrideUrlLoading(dialog.webView, AppConfig3.SERVER_ROOT + "h5/next");
+        assertEquals(AppConfig3.SERVER_ROOT + "h5/next", web.getLastLoadedUrl());
+        web.getWebViewClient().shouldOverrideUrlLoading(dialog.webView, "https://elsewhere.example/page");
+        assertEquals(AppConfig3.SERVER_ROOT + "h5/next", web.getLastLoadedUrl());
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://elsewhere.example/page", opened.getDataString());
     }
 
     /** Goes between the benefit and user centre tabs until a thanks letter shows (null if none does). */
