@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import com.qq.reader.R;
@@ -152,10 +153,13 @@ public class HomePopupJobTest {
     }
 
     @Test
-    public void anAdPagesWebViewOpensAnotherSiteOutsideIt() throws Exception {
+    public void anAdPagesWebViewKeepsFilePagesAndOtherSitesAway() throws Exception {
         ProgramHost host = new ProgramHost(new File("target/screens"));
         Activity home = host.launch();
         AdvWebDialog dialog = new ConfigDialog(home, "h5/page", "channel");
+        WebSettings settings = dialog.webView.getSettings();
+        assertFalse(settings.getAllowFileAccessFromFileURLs() || settings.getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
         ShadowWebView web = shadowOf(dialog.webView);
         web.getWebViewClient().shouldOverrideUrlLoading(dialog.webView, AppConfig3.SERVER_ROOT + "h5/next");
         assertEquals(AppConfig3.SERVER_ROOT + "h5/next", web.getLastLoadedUrl());
