@@ -281,7 +281,7 @@ public class SpeakerSettingActivity extends ReaderBaseActivity implements Speake
 
 			if (LoginManager.isLoggedIn()) {
 				jsonUser.put("uid", LoginManager.getLoginState().getUserId());
-				jsonUser.put("token", LoginManager.getLoginState().getUserId());
+				jsonUser.put("token", LoginManager.getLoginState().getSessionKey(this));
 			}
 			Logger.d(TAG, "data_user built");
 			result = root.toString();
