@@ -471,7 +471,7 @@ public class NativeMonthAreaActivity extends NativeNewTabTwoLevelActivity implem
      */
     private void showAdvDialog(MonthAreaPopDialog.AdvInfo info) {
         if (info != null) {
-            if (popDialog == null || !popDialog.isShowing()) {
+            if (popDialog != null && !popDialog.isShowing()) {
                 popDialog.show();
             }
         }
