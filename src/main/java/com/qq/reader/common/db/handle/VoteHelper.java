@@ -256,7 +256,7 @@ public class VoteHelper {
                         // shown.
                         handler.sendEmptyMessage(1259);
                     } else if (code == -10000) {
-                        showVoteFailDialog(activity, "help/help6.2.html?tf=1&fp=1", "如何获得推荐票");
+                        showVoteFailDialog(activity, "help/help6.2.html?tf=1&fp=1", "如何获得月票");
                     } else if (code == -10001 || code == -10002) {
                         showToast(activity, activity.getString(R.string.vote_toast_over_limit));
                     } else if (code == -5000) {
@@ -296,7 +296,7 @@ public class VoteHelper {
                         dialog.show();
                         handler.sendEmptyMessage(1259);
                     } else if (code == 101) {
-                        showVoteFailDialog(activity, "help/help7.2.html?tf=1&fp=1", "如何获得月票");
+                        showVoteFailDialog(activity, "help/help7.2.html?tf=1&fp=1", "如何获得推荐票");
                     } else if (code == 102) {
                         showToast(activity, ReaderApplication.getApplicationImp().getString(R.string.vote_toast_username_error));
                     } else if (code == 104) {
