@@ -12,6 +12,7 @@ import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.common.utils.NetUtils;
 import com.qq.reader.common.utils.ViewHolderUtils;
+import com.qq.reader.filebrowser.StringCheck;
 import com.qq.reader.module.bookstore.qnative.page.BaseNativePage;
 import com.qq.reader.module.feed.card.view.FeedTitleView;
 import com.qq.reader.module.feed.data.impl.FeedBaseCard;
@@ -214,7 +215,7 @@ public class FeedListenBookWithTitleCard extends FeedBaseCard {
         // later calls reuse it. An empty, missing or non-numeric mMediaId builds none and leaves
         // the URL as it is.
         if ((mCoverUrl == null || mCoverUrl.trim().equalsIgnoreCase("") || !NetUtils.isValidUrl(mCoverUrl))
-                && !TextUtils.isEmpty(mMediaId) && TextUtils.isDigitsOnly(mMediaId)) {
+                && StringCheck.isNumeric(mMediaId)) {
             mCoverUrl = DisplayUtils.buildCoverUrl(Long.valueOf(mMediaId), false, 150);
         }
         return mCoverUrl;
