@@ -51,7 +51,7 @@ import java.util.Set;
  *   with replytype 1 it answers the reply replyid, and is listed with replyflag 1, repliednick and replieduid
  * column/reply?bid=PKID&signal=&replytype=&replyid= (POST { content }) -> { code, signal, reply } a reply to a PK card, kept as a chapter's are;
  *   nativepage/comment/replistByIndex?bid=PKID&index=&next= -> its replies by floor, as queryIndex gives a chapter's
- * comment/agreereply?replyid= -> { code: 0 } the first time a user agrees, else { code: -1 }; comment/agree?commentid=
+ * comment/agreereply?replyid= -> { code: 0 } the first time a user agrees with a chapter's, a PK's or a comment's reply, else { code: -1 }; comment/agree?commentid=
  *   the same for a book's comment, whose agree is the count of its readers who agreed
  * nativepage/comment/square?cursor=&pageposition= -> the comment square's feed, 10 comments of all books a page,
  *   newest first: { cursor (the next, -1 at the end), pageposition ("-1,-1,-1" at the end), streamList: [ { style,
@@ -554,6 +554,13 @@ public class SocialFamily extends Family {
             synchronized (this) {
                 for (ChapterReply r : chapterReplies) {
                     if (String.valueOf(r.id).equals(request.param("replyid", "")) && r.agreedBy.add(uid)) {
+                        return Answer.json(new JSONObject().put("code", 0));
+                    }
+                }
+            }
+            synchronized (store) {
+                for (Store.Comment c : store.comments) {
+                    if (c.replyTo > 0 && String.valueOf(c.id).equals(request.param("replyid", "")) && c.agreedBy.add(uid)) {
                         return Answer.json(new JSONObject().put("code", 0));
                     }
                 }

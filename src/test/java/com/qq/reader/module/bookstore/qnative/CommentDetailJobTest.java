@@ -32,8 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job: a comment of a book's club, tapped in the club's feed, opens with its replies and the
- * book's comments flying over it as danmaku; a reply sent from a reply's 回复 reaches the stand-in
- * as an answer to that reply and shows under the comment.
+ * book's comments flying over it as danmaku; a reply's agree and a reply sent from a reply's 回复 reach
+ * the stand-in, the latter as an answer to that reply, which shows under the comment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentDetailJobTest {
@@ -92,6 +92,11 @@ public class CommentDetailJobTest {
         Store store = StandInServer.shared().getStore();
         Store.Comment storm = store.addComment(1001, 10003, "The storm scene too", store.commentsOf(1001).get(0).id);
         openTheCommentWithDanmaku();
+
+        // its agree reaches the stand-in's store
+        host.scroll("ll_agree_layout");
+        host.tap("ll_agree_layout");
+        assertTrue(storm.agreedBy.contains(reader));
 
         // its 回复 opens the reply box addressed to its writer, and the reply sent answers it
         String nick = store.user(10003).nick;

@@ -354,7 +354,7 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCard{
                         //段评点赞和章评点赞分别调用
                         if ("PARA_REPLY".equals(cardType)) {
                             TaskScheduler.getInstance().addTask(new ParaCommentPraiseTask(commentItem.replyId, callback));
-                        } else if ("CHAPTER_REPLY".equals(cardType)) {
+                        } else {
                             TaskScheduler.getInstance().addTask(new ChapterEndParaiseTask(callback, commentItem.bid, commentItem.replyId, getCtype()));
                         }
                     }
