@@ -46,7 +46,8 @@ import java.util.Set;
  * question/audio/ID -> the answer's audio (the user has heard it then)
  * chapterParaComment/queryIndex?chapterUuid=&index=&next= -> the replies of a chapter by floor: next < 0 the floors
  *   from index down, next > 0 from index up, |next| of them: { replycount, hotreplycount, cardlist, replylist,
- *   hotreplylist (the most agreed, on the first page) }; queryHotIndex -> the agreed ones, most agreed first
+ *   hotreplylist (the most agreed, on the first page) }, with authortalk=1 an (empty) authortalk block after the
+ *   replylist; queryHotIndex -> the agreed ones, most agreed first
  * chapterParaComment/addCommentNote?bid=&chapterUuid=&signal=&replytype=&replyid= (POST { content }) -> { code, signal, reply };
  *   with replytype 1 it answers the reply replyid, and is listed with replyflag 1, repliednick and replieduid
  * column/reply?bid=PKID&signal=&replytype=&replyid= (POST { content }) -> { code, signal, reply } a reply to a PK card, kept as a chapter's are;
@@ -281,6 +282,9 @@ public class SocialFamily extends Family {
             json.put("hotreplylist", hotList);
         }
         cardlist.put(new JSONObject().put("type", "replylist").put("title", "全部" + word));
+        if ("1".equals(request.param("authortalk", ""))) {
+            cardlist.put(new JSONObject().put("type", "authortalk"));
+        }
         return json.put("cardlist", cardlist).put("replylist", list);
     }
 

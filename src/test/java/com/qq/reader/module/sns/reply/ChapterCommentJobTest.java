@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.bookstore.qnative.fragment.NativePageAutoSaveStateFragment;
+import com.qq.reader.module.sns.reply.page.ChapterCommentPage;
 import com.qq.reader.start.ProgramHost;
 
 import org.junit.Before;
@@ -104,6 +106,9 @@ public class ChapterCommentJobTest {
         assertNotNull(host.find("本章想法"));
         // the page's own title bar stands alone: the screen's is hidden (ReplyPage.isTitleBarVisible)
         assertNull(host.find("本章想法#2"));
+        // the author's talk after the replies leaves the last listed reply as the next page's cursor
+        ChapterCommentPage held = (ChapterCommentPage) ((NativePageAutoSaveStateFragment) ((NativeBookStoreTwoLevelActivity) page).getCurrentFragment()).mHoldPage;
+        assertEquals(String.valueOf(reply("The storm scene gave me chills.").id), held.getLastSignal());
         host.tap("ll_agree_layout");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

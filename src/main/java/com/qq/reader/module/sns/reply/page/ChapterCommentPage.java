@@ -79,10 +79,6 @@ public class ChapterCommentPage extends ReplyPage {
 
     @Override
     protected void parseCards(JSONObject config, JSONObject data) {
-        // Reset on every call. After a block other than a non-empty replylist, the cursor is null
-        // and -1.
-        lastSignal = null;
-        lastUnionType = -1;
         try {
             String type = config.getString("type");
             // 是点评卡
@@ -131,6 +127,10 @@ public class ChapterCommentPage extends ReplyPage {
                     }
                 }
             } else if ("replylist".equals(type.toLowerCase())) {
+                // Reset by each replylist block only, so a later block (author talk) keeps the
+                // cursor. After an empty replylist, the cursor is null and -1.
+                lastSignal = null;
+                lastUnionType = -1;
                 JSONArray arraydata = data.optJSONArray(type);
                 String title = config.optString("title", null);
                 // The title is added only on the first load. Its REPLY_TITLE signal is the anchor

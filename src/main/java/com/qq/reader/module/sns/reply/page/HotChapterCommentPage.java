@@ -53,12 +53,12 @@ public class HotChapterCommentPage extends ChapterCommentPage {
     @Override
     protected void parseCards(JSONObject config, JSONObject data) {
         try {
-            lastSignal = null;
-            lastUnionType = -1;
             String type = config.getString("type");
             // Unlike the parent, the hot list is parsed on load more as well, and the floorIndex
             // check is not applied.
             if ("hotreplylist".equals(type.toLowerCase())) {
+                lastSignal = null;
+                lastUnionType = -1;
                 JSONArray arraydata = data.optJSONArray(type);
                 if (arraydata != null) {
                     List<BaseCard> cardList = new ArrayList<BaseCard>();
