@@ -152,10 +152,10 @@ public class TopicCommentUtils {
             spannableString.setSpan(new StyledClickableSpan(ReplyTextBuilder.createLinkStyle()) {
                                         @Override
                                         public void onClick(View view) {
-                                            // The interceptor is asked with the tag name, not the
-                                            // url. An intercepted click is only tracked, and the
-                                            // listener is not called.
-                                            if (interceptor != null && interceptor.shouldIntercept(tagName)) {
+                                            // The interceptor is asked with the link's url. An
+                                            // intercepted click is only tracked, and the listener
+                                            // is not called.
+                                            if (interceptor != null && interceptor.shouldIntercept(tagUrl)) {
                                                 StatProxy.trackClick(view);
                                             } else {
                                                 // The link is drawn pressed for 100 ms after the
