@@ -83,6 +83,28 @@ public class ReaderSearchTest {
         file.delete();
     }
 
+    @Test
+    public void searchInAGbkBookReadsEachCharacterWhole() throws Exception {
+        StringBuilder content = new StringBuilder();
+        for (int i = 1; i <= 30; i++) {
+            // 亞 is 0x81 0x86 in GBK: a lead byte of 0x81 takes its second byte as well
+            content.append(i == 20 ? "第20天，亞灯塔。\r\n" : "第" + i + "天，海边。\r\n");
+        }
+        File file = File.createTempFile("coast", ".txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(content.toString().getBytes("GBK"));
+        out.close();
+        MarkDbHandler.getInstance().addMark(new LocalMark("coast.txt", file.getPath(), file.length(), 2, true), true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPageActivity.class);
+        intent.putExtra("filepath", file.getPath());
+        ReaderPageActivity activity = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
+
+        AlertDialog hits = hits(search(activity, "灯塔"));
+        assertEquals(1, hits.getListView().getCount());
+        assertTrue(String.valueOf(hits.getListView().getItemAtPosition(0)).contains("第20天，亞灯塔"));
+        file.delete();
+    }
+
     static AlertDialog search(ReaderPageActivity activity, String word) {
         ShadowDialog.reset();
         assertTrue(activity.onSearchRequested());

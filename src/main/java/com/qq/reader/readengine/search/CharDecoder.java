@@ -42,7 +42,7 @@ public class CharDecoder {
             byte bte = source.readByte();
             byteBuf.put(bte);
             int ibte = bte & 0xFF;
-            if (ibte > 0x81) {
+            if (ibte >= 0x81) {
                 byte bte2 = source.readByte();
                 byteBuf.put(bte2);
             }
