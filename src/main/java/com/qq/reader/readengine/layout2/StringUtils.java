@@ -23,7 +23,7 @@ public class StringUtils
       {
         if (k <= 0)
         {
-          k = text.length() - 1;
+          k = text.length();
           break;
         }
         k--;
