@@ -311,24 +311,24 @@ public class EPubBookParser implements BookParser {
                 : currentPage.textModel.getParagraphCount();
     }
 
-    private TextPosition computeQTextPosition(double pageOffset) {
-        EpubTextModel currentModel = getCurrentTextModel();
+    private TextPosition computeQTextPosition(int chapter, double pageOffset) {
+        EpubTextModel currentModel = getTextModelAt(chapter);
         if (currentModel == null) {
             return new TextPosition();
         }
         int lineIndex;
-        long charOffset = (long) (getTotalLength() * pageOffset);
+        long charOffset = (long) (currentModel.getTextLength(currentModel.getParagraphCount() - 1) * pageOffset);
         if (pageOffset == 0.0) {
             lineIndex = 0;
         } else if (pageOffset == 1.0) {
             PageCursor cursor = new PageCursor(
                     Paragraph.getParagraph(
-                            this.getCurrentTextModel(),
-                            this.getCurrentPageCount() - 1));
+                            currentModel,
+                            currentModel.getParagraphCount() - 1));
             lineIndex = cursor.getParagraphIndex();
         } else {
-            int paragraphIndex = this.getCurrentTextModel().findParagraphIndex((int) charOffset);
-            lineIndex = Paragraph.getLineIndexOf(this.getCurrentTextModel(), paragraphIndex);
+            int paragraphIndex = currentModel.findParagraphIndex((int) charOffset);
+            lineIndex = Paragraph.getLineIndexOf(currentModel, paragraphIndex);
         }
         // lineIndex goes into the paragraph slot of the encoding; getQTextPosition reads it back
         // with decodeParagraph.
@@ -347,15 +347,15 @@ public class EPubBookParser implements BookParser {
         TextPosition qTextPosition = new TextPosition();
 
 
-        TextPosition endPagePositionL = computeQTextPosition(progressPosition.second);
+        TextPosition endPagePositionL = computeQTextPosition(progressPosition.first, progressPosition.second);
 
 
         int endPageParaIndex = EpubUtils.getParagraphIndex(endPagePositionL.getCharOffset());
         int endPageElemIndex = EpubUtils.getElementIndex(endPagePositionL.getCharOffset());
         int endPageCharOffset = EpubUtils.getCharIndex(endPagePositionL.getCharOffset());
 
-        // The chapter from progressPosition replaces the current chapter used while computing the
-        // in-chapter part.
+        // The chapter from progressPosition, whose model gave the in-chapter part, replaces the current
+        // chapter that computeQTextPosition encodes.
         long charOffset = EpubUtils.encodePosition(progressPosition.first, endPageParaIndex, endPageElemIndex, endPageCharOffset);
 
         qTextPosition.setCharOffset(charOffset);

@@ -232,6 +232,20 @@ public class EpubLayoutTest {
         assertEquals(40 + free / 2, heading.getSegments().get(0).getLeft(), 1);
     }
 
+    @Test
+    public void progressInTheNextChapterIsPlacedByThatChaptersParagraphs() throws Exception {
+        EpubPageEngine engine = new EpubPageEngine(EPubBook.open(EpubBooks.write("progress.epub").getPath()));
+        assertTrue(engine.openAt(0, null, null));
+        // the chapters are counted in order on a thread of their own
+        for (int i = 0; i < 200 && engine.getPageIndex(1) == 0; i++) {
+            Thread.sleep(50);
+        }
+        // chapter one is open; the end of the book is chapter two's last paragraph
+        long end = engine.getPosition(1.0).getCharOffset();
+        assertEquals(1, EpubUtils.getChapterIndex(end));
+        assertEquals(engine.getPageAt(1).getParagraphCount() - 1, EpubUtils.getParagraphIndex(end));
+    }
+
     /** The reader's text size, as the layout measures with it. */
     private static final class ReaderFontSize {
         static float get() {
