@@ -254,6 +254,8 @@ public class ReaderEpubTest {
         // a hit deep in chapter one's long paragraph opens the page that holds it
         ReaderSearchTest.hits(ReaderSearchTest.search(controller.get(), "field 12")).getListView().performItemClick(null, 0, 0);
         assertTrue(text(page), text(page).contains("field12and"));
+        // a one-character word is listed once for each of fields 7, 17, 27 and 37
+        assertEquals(4, ReaderSearchTest.hits(ReaderSearchTest.search(controller.get(), "7")).getListView().getCount());
         MarkDbHandler.getInstance().deleteMark(file.getPath(), true);
         file.delete();
         SearchManager.reset();

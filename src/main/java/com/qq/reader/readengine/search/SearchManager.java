@@ -387,7 +387,7 @@ public class SearchManager {
                                     r.setMatchType(2);
                                     results.add(r);
                                     pos2 = CharSearch.indexOf(text, 0, len, keyword, pos2 + 1);
-                                    c.delete(0, c.length() - 1);
+                                    c.delete(0, c.length() - keyword.getLength() + 1);
                                 }
                             }
                             // the space between words (one element, as each character is) stays in the text
