@@ -262,7 +262,10 @@ public class CollapseExpandTextView extends HookRelativeLayout {
             if (!toggleAlwaysVisible && !expanded) {
                 // Index of the last visible line, counted from zero. For example, with 3 collapsed
                 // lines the index is 2. No ellipsis is added when the toggle stays visible in both
-                // states.
+                // states. The toggle is shown and measured first, as on the first pass it was
+                // still GONE and had no width.
+                updateToggleView();
+                measureChild(toggleTextView, widthMeasureSpec, heightMeasureSpec);
                 ellipsizeText(collapsedMaxLines - 1);
             }
             updateToggleView();
@@ -274,8 +277,8 @@ public class CollapseExpandTextView extends HookRelativeLayout {
 
     // Cuts the text after the given line and appends the ellipsis, leaving room for the toggle.
     private void ellipsizeText(int lastLineIndex) {
-        // Room left for the last line once the padding, the toggle width from the first pass and
-        // the ellipsis width are taken off. For example, 600 - 0 - 80 - 20 = 500 px.
+        // Room left for the last line once the padding, the toggle's measured width and the
+        // ellipsis width are taken off. For example, 600 - 0 - 80 - 20 = 500 px.
         final int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight() - toggleTextView.getMeasuredWidth()
                 - (int) Layout.getDesiredWidth(ellipsis, contentTextView.getPaint());
         final Layout textViewLayout = contentTextView.getLayout();
