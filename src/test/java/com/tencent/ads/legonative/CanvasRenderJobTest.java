@@ -31,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -65,7 +66,11 @@ public class CanvasRenderJobTest {
                 + "{type: 'ButtonLayout', props: {title: 'Open', clickUrl: 'ads/tad/landing?oid=8001'}}]}}");
         LNFrameLayout frame = (LNFrameLayout) renderer.renderWidget(page, null);
         assertEquals(2, frame.getChildCount());
-        assertEquals("Autumn sale", ((LNTextView) frame.getChildAt(0)).getText().toString());
+        LNTextView text = (LNTextView) frame.getChildAt(0);
+        assertEquals("Autumn sale", text.getText().toString());
+        // opaque white is a colour like any other
+        text.applyProperties(Collections.singletonList(new LNProperty("textColor", "#FFFFFFFF")));
+        assertEquals(0xFFFFFFFF, text.getCurrentTextColor());
         assertNull(renderer.renderWidget(new JSONObject("{type: 'Hologram'}"), null));
 
         activity.setContentView(frame);

@@ -1,6 +1,7 @@
 package com.tencent.ads.legonative.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
@@ -53,11 +54,11 @@ public class LNTextView extends HookTextView implements LNWidget {
                 // The value is passed directly as a Gravity flag set.
                 setGravity(property.getValueInt());
             } else if ("textColor".equals(property.getName())) {
-                int textColor = property.getValueColor();
-                // -1 counts as unset, so opaque white (0xFFFFFFFF, which is -1 as an int) is never
-                // applied.
-                if (textColor != -1) {
-                    setTextColor(textColor);
+                // A value that reads as no colour leaves the current one. Opaque white (0xFFFFFFFF,
+                // which is -1 as an int, the same as getValueColor's unset) is applied like any other.
+                try {
+                    setTextColor(Color.parseColor(property.getValueString()));
+                } catch (Exception e) {
                 }
             } else if ("textSize".equals(property.getName())) {
                 int textSize = property.getValueInt();
