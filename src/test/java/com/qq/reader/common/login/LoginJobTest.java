@@ -24,7 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import server.StandInServer;
@@ -135,6 +141,46 @@ public class LoginJobTest {
         assertEquals("验证码错误:-2", tips.getText().toString());
         assertTrue(phone.findViewById(R.id.login_btn).isEnabled());
         assertFalse(phone.isFinishing());
+        assertFalse(LoginManager.isLoggedIn());
+    }
+
+    /** An account server's code 0 that carries no login data logs no one in: its message is shown. */
+    @Test
+    public void loginReplyWithoutItsDataIsShownAndLeavesTheUserLoggedOut() throws Exception {
+        final StandInServer server = StandInServer.shared();
+        ReaderBaseActivity home = (ReaderBaseActivity) new ProgramHost(new File("target/screens")).launch();
+        home.startLogin();
+        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        login.findViewById(R.id.login_by_phone).performClick();
+        final PhoneLoginActivity phone = phoneScreenWithCodeSent(shadowOf(login).getNextStartedActivityForResult(), server,
+                "13900002468");
+        ((EditText) phone.findViewById(R.id.phone_verify)).setText(server.getStore().phoneCodes.get("13900002468"));
+        HttpServer account = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        account.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = "{\"code\":0,\"message\":\"请稍后再试\"}".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        account.start();
+        final TextView tips = (TextView) phone.findViewById(R.id.error_msg_tips_2);
+        String serverUrl = System.getProperty("reader.server");
+        System.setProperty("reader.server", "http://127.0.0.1:" + account.getAddress().getPort() + "/");
+        try {
+            phone.findViewById(R.id.login_btn).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return tips.getVisibility() == View.VISIBLE;
+                }
+            });
+        } finally {
+            System.setProperty("reader.server", serverUrl);
+            account.stop(0);
+        }
+        assertEquals("请稍后再试:0", tips.getText().toString());
         assertFalse(LoginManager.isLoggedIn());
     }
 

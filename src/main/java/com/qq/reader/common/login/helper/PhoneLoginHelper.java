@@ -118,9 +118,9 @@ public class PhoneLoginHelper extends LoginHelper2 {
 				super.onSuccess(result);
 
 				LoginResult loginResult = LoginResult.parse(result);
-				// Only code 0 saves the login under this helper's type; any other code goes to the
-				// handler as 4016 with the server message.
-				if (loginResult.getCode() == 0) {
+				// Only a success (code 0 with its data) saves the login under this helper's type; any
+				// other reply goes to the handler as 4016 with the server message.
+				if (loginResult.isSuccess()) {
 					loginResult.saveToPreferences(51);
 
 					final String message = loginResult.getMessage();
