@@ -20,7 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,6 +134,32 @@ public class GdtAppDownloadJobTest {
         assertEquals(7, waitForStatus(6, 7));
         assertTrue(reported("262"));
         assertFalse(new File(app.getExternalFilesDir("gdt_apk"), "8_com.example.nosuchapp.apk").exists());
+    }
+
+    /** An app past 2 GiB is asked for whole after the size probe (here its server then breaks off). */
+    @Test
+    public void appPastTwoGigabytesIsAskedForWhole() throws Exception {
+        final List<String> ranges = new ArrayList<String>();
+        HttpServer big = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        big.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                synchronized (ranges) {
+                    ranges.add(exchange.getRequestHeaders().getFirst("Range"));
+                }
+                exchange.sendResponseHeaders(200, 3000000000L);
+                exchange.getResponseBody().close();
+            }
+        });
+        big.start();
+        try {
+            askPage("startDownload", APP, "10", "http://127.0.0.1:" + big.getAddress().getPort() + "/big.apk");
+            assertEquals(7, waitForStatus(6, 7));
+        } finally {
+            big.stop(0);
+        }
+        synchronized (ranges) {
+            assertTrue(ranges.toString(), ranges.contains("bytes=0-2999999999"));
+        }
     }
 
     @Test

@@ -135,8 +135,16 @@ class PartitionConnectionFactoryImpl implements ChunkReaderFactory {
         @Override
         public long size() {
             // For a ranged request this is the length of the range, not of the file. It is -1 when
-            // unknown and 0 before open().
-            return connection != null ? connection.getContentLength() : 0;
+            // unknown and 0 before open(). The header is read as a long, since getContentLength()
+            // gives -1 for a length past 2 GiB.
+            if (connection == null) {
+                return 0;
+            }
+            try {
+                return Long.parseLong(connection.getHeaderField("Content-Length"));
+            } catch (NumberFormatException e) {
+                return -1;
+            }
         }
 
         private HttpURLConnection connect() throws PartitionHttpConnectException {
