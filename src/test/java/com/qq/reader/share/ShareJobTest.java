@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.qq.reader.R;
 import com.qq.reader.share.card.BaseShare;
+import com.qq.reader.share.card.ComicShare;
 import com.qq.reader.view.ShareDialog;
 import com.qq.reader.weiboapi.WeiboShareActivity;
 
@@ -23,6 +24,8 @@ import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import server.StandInServer;
 
 /**
  * Job: the share sheet lists the channels that can be used here (WeChat is not installed, so its
@@ -81,5 +84,29 @@ public class ShareJobTest {
         assertTrue(weibo.getStringExtra("weibo_share_text").endsWith(" http://127.0.0.1/book/7"));
         WeiboShareActivity screen = Robolectric.buildActivity(WeiboShareActivity.class, weibo).setup().get();
         assertTrue(screen.isFinishing());
+    }
+
+    /** A comic card for a channel that sends a picture (0) fetches its comic's cover for it. */
+    @Test
+    public void comicCardLoadsItsComicsCover() throws Exception {
+        StandInServer.shared();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareInfo comic = new ComicShare().setTid("3001").setTitle("Cloud Harbour").setSummary("Boats on clouds")
+                .setShareType(0);
+        final List<String> heard = new ArrayList<>();
+        comic.loadShareData(activity, new ShareInfo.ShareDataListener() {
+            public void onLoaded(ShareInfo info) {
+                heard.add(info.hasImage() ? "image" : "no image");
+            }
+
+            public void onError() {
+                heard.add("error");
+            }
+        });
+        for (int i = 0; i < 400 && heard.isEmpty(); i++) {
+            Thread.sleep(25);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[image]", heard.toString());
     }
 }

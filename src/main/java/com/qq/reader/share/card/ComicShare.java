@@ -113,8 +113,7 @@ public class ComicShare extends BaseShare {
     
     @Override
     protected void formatDuration() {
-        // Uses the date string of the numeric tid where the base uses the time string, so a
-        // non-numeric tid throws.
-        setThumbUrl(DisplayUtils.toDateString(Long.valueOf(getTid())));
+        // Uses the comic cover of the numeric tid as the thumbnail, so a non-numeric tid throws.
+        setThumbUrl(DisplayUtils.getComicCoverUrl(Long.valueOf(getTid())));
     }
 }
