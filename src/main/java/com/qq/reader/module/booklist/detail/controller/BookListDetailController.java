@@ -131,7 +131,7 @@ public class BookListDetailController implements Handler.Callback {
 
     public void onResume() {
         if (currentPage != null) {
-            currentPage.destroyCards();
+            currentPage.refreshCards();
         }
     }
     
