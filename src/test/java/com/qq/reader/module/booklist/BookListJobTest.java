@@ -444,9 +444,16 @@ public class BookListJobTest {
     public void aUsersListsOpenedByTheirQurlShowOnlyThatUsersLists() throws Exception {
         Store.BookList theirs = addList(2903, "Lists of a neighbour");
         theirs.owner = 10002;
+        theirs.books.set(0, new long[]{1001, 1});
+        theirs.books.add(new long[]{1002, 1});
+        theirs.books.add(new long[]{1003, 1});
         host.openQurl("uniteqqgreader://nativepage/booklist/hisBookList?uid=10002");
         assertNotNull(waitFor("Lists of a neighbour"));
         assertNull(host.find(server.getStore().bookLists.get(2002L).name));
+        // a list of three books shows their covers, the stand-in's pictures
+        host.settle();
+        android.graphics.drawable.Drawable cover = ((android.widget.ImageView) host.find("book_list_book1")).getDrawable();
+        assertTrue(cover != null && !(cover instanceof android.graphics.drawable.ColorDrawable));
         server.getStore().bookLists.remove(2903L);
     }
 

@@ -226,7 +226,7 @@ public class SingleBookListInfo extends HookLinearLayout {
         String text = "";
         switch (type){
             case 1:
-                text = DisplayUtils.formatCount(stat);
+                text = DisplayUtils.getCoverUrl(stat);
                 break;
             case 2:
                 text = DisplayUtils.formatWordCount(stat,false, 150);
