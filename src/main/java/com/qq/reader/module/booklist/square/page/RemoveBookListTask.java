@@ -31,7 +31,7 @@ class RemoveBookListTask extends ReaderIOTask {
                 // removed. If nothing matches, the JSON is saved unchanged.
                 if (i >= bookSheetList.length()) {
                     break;
-                } else if (this.bookListId.equals(bookSheetList.optJSONObject(i).optString(""))) {
+                } else if (this.bookListId.equals(bookSheetList.optJSONObject(i).optString("id"))) {
                     bookSheetList.put(i, (Object) null);
                     break;
                 } else {
