@@ -305,9 +305,10 @@ public class Books3C1RCard extends SecondPageBaseCard {
         Bundle bundle = getBindPage().getArguments();
         if (bundle != null) {
             boolean isFixBids = bundle.getBoolean("SECONDARY_PAGE_EXTRA_KEY_HAS_FIX_BIDS", false);
-            // Data read from cache keeps the earlier selection, while fresh data draws a new one
-            // with the expiry check. Without page arguments a new draw always happens.
-            if (!isDataFromCache) {
+            // A page with fixed books draws none, so showItems puts its bids first. Data read from
+            // cache keeps the earlier selection, while fresh data draws a new one with the expiry
+            // check. Without page arguments a new draw always happens.
+            if (!isFixBids && !isDataFromCache) {
                 initRandomItem(true);
             }
         } else {
