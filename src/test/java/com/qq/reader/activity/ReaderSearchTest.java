@@ -54,13 +54,7 @@ public class ReaderSearchTest {
             content.append(i == 47 ? "Day 47, the lighthouse.\r\n" : "Day " + i + ".\r\n");
         }
         File file = File.createTempFile("coast", ".txt");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(content.toString().getBytes("UTF-8"));
-        out.close();
-        MarkDbHandler.getInstance().addMark(new LocalMark("coast.txt", file.getPath(), file.length(), 2, true), true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPageActivity.class);
-        intent.putExtra("filepath", file.getPath());
-        ReaderPageActivity activity = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
+        ReaderPageActivity activity = openOnTheShelf(file, content.toString().getBytes("UTF-8"));
         ReaderTextPageView page = (ReaderTextPageView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 
         assertNull(hits(search(activity, "")));
@@ -91,18 +85,23 @@ public class ReaderSearchTest {
             content.append(i == 20 ? "第20天，亞灯塔。\r\n" : "第" + i + "天，海边。\r\n");
         }
         File file = File.createTempFile("coast", ".txt");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(content.toString().getBytes("GBK"));
-        out.close();
-        MarkDbHandler.getInstance().addMark(new LocalMark("coast.txt", file.getPath(), file.length(), 2, true), true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPageActivity.class);
-        intent.putExtra("filepath", file.getPath());
-        ReaderPageActivity activity = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
+        ReaderPageActivity activity = openOnTheShelf(file, content.toString().getBytes("GBK"));
 
         AlertDialog hits = hits(search(activity, "灯塔"));
         assertEquals(1, hits.getListView().getCount());
         assertTrue(String.valueOf(hits.getListView().getItemAtPosition(0)).contains("第20天，亞灯塔"));
         file.delete();
+    }
+
+    /** Writes the book, puts it on the shelf and opens it on the reading screen. */
+    private static ReaderPageActivity openOnTheShelf(File file, byte[] content) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(content);
+        out.close();
+        MarkDbHandler.getInstance().addMark(new LocalMark("coast.txt", file.getPath(), file.length(), 2, true), true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPageActivity.class);
+        intent.putExtra("filepath", file.getPath());
+        return Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
     }
 
     static AlertDialog search(ReaderPageActivity activity, String word) {

@@ -52,6 +52,24 @@ public class LoginJobTest {
         }
     }
 
+    /** The home screen asks for a login, whose phone button starts the phone login screen. */
+    private static ShadowActivity.IntentForResult phoneScreenOpenedFromHome() throws Exception {
+        ReaderBaseActivity home = (ReaderBaseActivity) new ProgramHost(new File("target/screens")).launch();
+        home.startLogin();
+        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        login.findViewById(R.id.login_by_phone).performClick();
+        return shadowOf(login).getNextStartedActivityForResult();
+    }
+
+    private static void waitUntilShown(final View view) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return view.getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
     /**
      * The phone login screen after an sms code was asked for the phone.
      */
@@ -122,22 +140,13 @@ public class LoginJobTest {
     @Test
     public void wrongSmsCodeIsShownAndLeavesTheUserLoggedOut() throws Exception {
         final StandInServer server = StandInServer.shared();
-        ReaderBaseActivity home = (ReaderBaseActivity) new ProgramHost(new File("target/screens")).launch();
-        home.startLogin();
-        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class,
-                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
-        login.findViewById(R.id.login_by_phone).performClick();
-        final PhoneLoginActivity phone = phoneScreenWithCodeSent(shadowOf(login).getNextStartedActivityForResult(), server,
+        final PhoneLoginActivity phone = phoneScreenWithCodeSent(phoneScreenOpenedFromHome(), server,
                 "13900005678");
         assertFalse("000000".equals(server.getStore().phoneCodes.get("13900005678")));
         ((EditText) phone.findViewById(R.id.phone_verify)).setText("000000");
         phone.findViewById(R.id.login_btn).performClick();
         final TextView tips = (TextView) phone.findViewById(R.id.error_msg_tips_2);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return tips.getVisibility() == View.VISIBLE;
-            }
-        });
+        waitUntilShown(tips);
         assertEquals("验证码错误:-2", tips.getText().toString());
         assertTrue(phone.findViewById(R.id.login_btn).isEnabled());
         assertFalse(phone.isFinishing());
@@ -148,12 +157,7 @@ public class LoginJobTest {
     @Test
     public void loginReplyWithoutItsDataIsShownAndLeavesTheUserLoggedOut() throws Exception {
         final StandInServer server = StandInServer.shared();
-        ReaderBaseActivity home = (ReaderBaseActivity) new ProgramHost(new File("target/screens")).launch();
-        home.startLogin();
-        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class,
-                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
-        login.findViewById(R.id.login_by_phone).performClick();
-        final PhoneLoginActivity phone = phoneScreenWithCodeSent(shadowOf(login).getNextStartedActivityForResult(), server,
+        final PhoneLoginActivity phone = phoneScreenWithCodeSent(phoneScreenOpenedFromHome(), server,
                 "13900002468");
         ((EditText) phone.findViewById(R.id.phone_verify)).setText(server.getStore().phoneCodes.get("13900002468"));
         HttpServer account = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -171,11 +175,7 @@ public class LoginJobTest {
         System.setProperty("reader.server", "http://127.0.0.1:" + account.getAddress().getPort() + "/");
         try {
             phone.findViewById(R.id.login_btn).performClick();
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return tips.getVisibility() == View.VISIBLE;
-                }
-            });
+            waitUntilShown(tips);
         } finally {
             System.setProperty("reader.server", serverUrl);
             account.stop(0);
@@ -187,13 +187,8 @@ public class LoginJobTest {
     @Test
     public void smsCodeThatCannotBeSentShowsTheNetworkError() throws Exception {
         StandInServer.shared();
-        ReaderBaseActivity home = (ReaderBaseActivity) new ProgramHost(new File("target/screens")).launch();
-        home.startLogin();
-        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class,
-                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
-        login.findViewById(R.id.login_by_phone).performClick();
         PhoneLoginActivity phone = Robolectric.buildActivity(PhoneLoginActivity.class,
-                shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+                phoneScreenOpenedFromHome().intent).setup().get();
         ((EditText) phone.findViewById(R.id.phone_number)).setText("13900004321");
         final TextView tips = (TextView) phone.findViewById(R.id.error_msg_tips_1);
         String server = System.getProperty("reader.server");
@@ -201,11 +196,7 @@ public class LoginJobTest {
         System.setProperty("reader.server", "http://unknown-host.invalid/");
         try {
             phone.findViewById(R.id.send_verify_btn).performClick();
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return tips.getVisibility() == View.VISIBLE;
-                }
-            });
+            waitUntilShown(tips);
         } finally {
             System.setProperty("reader.server", server);
         }
