@@ -259,16 +259,15 @@ public class CollapseExpandTextView extends HookRelativeLayout {
             if (!hasOnClickListeners()) {
                 setOnClickListener(toggleClickListener);
             }
+            updateToggleView();
             if (!toggleAlwaysVisible && !expanded) {
                 // Index of the last visible line, counted from zero. For example, with 3 collapsed
                 // lines the index is 2. No ellipsis is added when the toggle stays visible in both
-                // states. The toggle is shown and measured first, as on the first pass it was
+                // states. The toggle, shown above, is measured first, as on the first pass it was
                 // still GONE and had no width.
-                updateToggleView();
                 measureChild(toggleTextView, widthMeasureSpec, heightMeasureSpec);
                 ellipsizeText(collapsedMaxLines - 1);
             }
-            updateToggleView();
             // Measures again because the text and the toggle's visibility may have changed since
             // the first pass.
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
