@@ -35,7 +35,7 @@ import format.epub.view.TextElementArea;
 /**
  * On the reading screen the search key looks for a word in a TXT book: a word typed finds its
  * line, listed by its snippet, and the hit tapped opens its page. An empty word finds nothing; a word
- * that is not in the book says so.
+ * that is not in the book says so; a new word stops the search still running.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,6 +90,28 @@ public class ReaderSearchTest {
         AlertDialog hits = hits(search(activity, "灯塔"));
         assertEquals(1, hits.getListView().getCount());
         assertTrue(String.valueOf(hits.getListView().getItemAtPosition(0)).contains("第20天，亞灯塔"));
+        file.delete();
+    }
+
+    @Test
+    public void aNewSearchStopsTheOneStillRunning() throws Exception {
+        StringBuilder content = new StringBuilder();
+        for (int i = 1; i <= 40000; i++) {
+            content.append(i == 47 ? "Day 47, the lighthouse.\r\n" : "Day " + i + ".\r\n");
+        }
+        File file = File.createTempFile("coast", ".txt");
+        ReaderPageActivity activity = openOnTheShelf(file, content.toString().getBytes("UTF-8"));
+
+        search(activity, "harbour");
+        AlertDialog input = search(activity, "lighthouse");
+        AlertDialog hits = hits(input);
+        for (int i = 0; i < 250 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().endsWith("$SearchThread")); i++) {
+            Thread.sleep(40);
+        }
+        ShadowLooper.idleMainLooper();
+        // the first search, still running, stops and tells no one: one list of hits shows, the new word's
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertEquals(1, hits.getListView().getCount());
         file.delete();
     }
 

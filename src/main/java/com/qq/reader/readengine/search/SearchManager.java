@@ -70,6 +70,11 @@ public class SearchManager {
     }
 
     public static void reset() {
+        // 停止上一次仍在进行的搜索，它结束时不再通知
+        if (instance != null) {
+            instance.cancelled = true;
+            instance.listener = null;
+        }
         instance = null;
         results.clear();
         if (charSource != null) {
