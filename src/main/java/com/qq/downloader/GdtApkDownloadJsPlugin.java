@@ -170,7 +170,13 @@ public class GdtApkDownloadJsPlugin {
             } else if (method.equals(GdtAppDownloadConstants.JsPluginRouter.METHOD_OPEN_APP)) {
                 GdtAppDownloadManager.getInstance(context).openApp(gdtDownloadAppInfo);
             } else if (method.equals(GdtAppDownloadConstants.JsPluginRouter.METHOD_GET_NETWORK_STATUS)) {
-                GdtNetUtils.getNetworkType(context);
+                JSONObject data = new JSONObject();
+                try {
+                    data.put(JsCallbackParmas.NETWORK_TYPE, GdtNetUtils.getNetworkType(context));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                gdtJsCallback.callback(callbackName, createCallbackParamsJson(data, 0, ""));
             } else if (method.equals(GdtAppDownloadConstants.JsPluginRouter.METHOD_QUERY_DOWNLOAD_STATUS)) {
                 GdtAppDownloadManager.getInstance(context).queryDownloadInfo(gdtDownloadAppInfo.downloadUrl, gdtDownloadAppInfo.packageName, new GdtDownloadQueryListener() {
                     @Override

@@ -39,6 +39,7 @@ public class GdtAppDownloadConstants {
         public static final String PROGRESS = "progress";
         public static final String DOWNLOAD_URL = "downloadUrl";
         public static final String DOWNLOAD_ID = "downloadId";
+        public static final String NETWORK_TYPE = "networkType";
 
     }
 

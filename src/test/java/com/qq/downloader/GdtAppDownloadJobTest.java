@@ -129,6 +129,13 @@ public class GdtAppDownloadJobTest {
     }
 
     @Test
+    public void pageAskingTheNetworkStatusIsTold() throws Exception {
+        askPage("getNetworkStatus", APP, "12");
+        assertEquals(1, told.size());
+        assertEquals("mobile", told.get(0).getJSONObject("data").getString("networkType"));
+    }
+
+    @Test
     public void appTheServerDoesNotHoldEndsInADownloadError() throws Exception {
         askPage("startDownload", "com.example.nosuchapp", "8");
         assertEquals(7, waitForStatus(6, 7));
