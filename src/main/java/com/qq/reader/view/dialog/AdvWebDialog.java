@@ -47,6 +47,8 @@ import com.qq.reader.view.RoundImageView;
 import com.qq.reader.view.RoundWebView;
 import com.qq.reader.view.web.WebPageControl;
 
+import org.json.JSONObject;
+
 public abstract class AdvWebDialog extends BaseDialog implements WebPageControl {
     protected Activity activity;
     protected RoundWebView webView;
@@ -388,7 +390,7 @@ public abstract class AdvWebDialog extends BaseDialog implements WebPageControl 
                 case 90004:
                     // call back the page's js function with the downloaded file
                     OfflineFileInfo info = (OfflineFileInfo) msg.obj;
-                    webView.runJs("javascript:" + info.getName() + "(" + info.getPath() + ")");
+                    webView.runJs("javascript:" + info.getName() + "(" + JSONObject.quote(info.getPath()) + ")");
                     break;
                 default:
                     break;
