@@ -26,6 +26,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +50,7 @@ public class GdtAppDownloadJobTest {
     private StandInServer server;
     private Application app;
     private final List<JSONObject> told = new ArrayList<JSONObject>();
+    private boolean autoInstall;
 
     @Before
     public void setUp() throws Exception {
@@ -68,7 +70,7 @@ public class GdtAppDownloadJobTest {
 
     private void askPage(String method, String pkg, String id, String url) throws Exception {
         JSONObject params = new JSONObject().put("downloadUrl", url)
-                .put("packageName", pkg).put("downloadId", id).put("appName", "Tide Watch")
+                .put("packageName", pkg).put("downloadId", id).put("appName", "Tide Watch").put("isAutoInstall", autoInstall)
                 .put("effectUrl", server.baseUrl() + "ads/gdt/effect?oid=" + id);
         String call = new JSONObject().put("namespace", "doDownload").put("method", method)
                 .put("callbackName", "onDownload").put("params", params).toString();
@@ -133,6 +135,24 @@ public class GdtAppDownloadJobTest {
         askPage("getNetworkStatus", APP, "12");
         assertEquals(1, told.size());
         assertEquals("mobile", told.get(0).getJSONObject("data").getString("networkType"));
+    }
+
+    /** A download set to install itself hands the system installer the downloaded APK as a content address it may read. */
+    @Test
+    public void pageInstallsTheDownloadedApp() throws Exception {
+        autoInstall = true;
+        askPage("startDownload", APP, "11");
+        Intent install = null;
+        for (int i = 0; i < 200 && install == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            install = shadowOf(app).getNextStartedActivity();
+            Thread.sleep(25);
+        }
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        InputStream apk = app.getContentResolver().openInputStream(install.getData());
+        assertEquals(new File(app.getExternalFilesDir("gdt_apk"), "11_" + APP + ".apk").length(), apk.readAllBytes().length);
+        apk.close();
     }
 
     @Test
