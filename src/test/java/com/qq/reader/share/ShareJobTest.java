@@ -109,4 +109,28 @@ public class ShareJobTest {
         }
         assertEquals("[image]", heard.toString());
     }
+
+    /** A book's card for Weibo (4) fetches its book's cover for it. */
+    @Test
+    public void bookCardLoadsItsBooksCover() throws Exception {
+        StandInServer.shared();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareInfo book = new BaseShare().setTid("1002").setTitle("Numbers in the Garden").setSummary("A story")
+                .setShareType(4);
+        final List<String> heard = new ArrayList<>();
+        book.loadShareData(activity, new ShareInfo.ShareDataListener() {
+            public void onLoaded(ShareInfo info) {
+                heard.add(info.hasImage() ? "image" : "no image");
+            }
+
+            public void onError() {
+                heard.add("error");
+            }
+        });
+        for (int i = 0; i < 400 && heard.isEmpty(); i++) {
+            Thread.sleep(25);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[image]", heard.toString());
+    }
 }

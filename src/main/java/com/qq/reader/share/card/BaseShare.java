@@ -178,7 +178,8 @@ public class BaseShare extends ShareInfo implements Shareable{
     }
     
     protected void formatDuration() {
-        setThumbUrl(DisplayUtils.toTimeString(Long.valueOf(getTid())));
+        // Uses the book cover of the numeric tid as the thumbnail.
+        setThumbUrl(DisplayUtils.getCoverUrl(Long.valueOf(getTid())));
     }
     
     protected void loadCoverImage(final ShareInfo.ShareDataListener loadListener) {
