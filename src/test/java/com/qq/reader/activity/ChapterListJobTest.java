@@ -127,6 +127,29 @@ public class ChapterListJobTest {
     }
 
     @Test
+    public void aBookWhoseFileIsGoneEndsItsScanAsInterrupted() throws Exception {
+        File file = File.createTempFile("gone", ".txt");
+        file.delete();
+        final java.util.List<Integer> events = new java.util.ArrayList<>();
+        LocalMarkManager manager = LocalMarkManager.getInstance();
+        manager.setListener(new LocalMarkManager.MarkCallback() {
+            @Override
+            public void onMarkEvent(int event, Mark mark) {
+                events.add(event);
+            }
+        });
+        try {
+            manager.start2(4, file.getPath(), "gone", false);
+            for (int i = 0; i < 100 && manager.isRunning(); i++) {
+                Thread.sleep(50);
+            }
+            assertEquals("[302]", events.toString());
+        } finally {
+            manager.setListener(null);
+        }
+    }
+
+    @Test
     public void onlineContentsOpenTheChosenChapter() throws Exception {
         StandInServer.shared();
         OnlineTag tag = new OnlineTag("1004", "/online/1004", 0L).setBookName("Salt Roads").setCurChapterId(1);

@@ -249,6 +249,9 @@ public class LocalMarkManager {
 
       } catch (Exception e) {
         e.printStackTrace();
+        // a file that cannot be opened or read ends the scan as interrupted: its part of the list is neither
+        // saved nor reported complete
+        cancelled = true;
       } finally {
         if (file != null) {
           try {
@@ -256,6 +259,7 @@ public class LocalMarkManager {
           } catch (IOException e) {
             e.printStackTrace();
           }
+        }
           if (cancelled) {
             try {
               if (listener != null) {
@@ -300,7 +304,6 @@ public class LocalMarkManager {
               return;
             }
           }
-        }
         running = false;
       }
     }
