@@ -541,6 +541,7 @@ public class WriterThanksDialogFragment extends DialogFragment implements View.O
             ImageLoader.getInstance(activity).displayImage(avatar, iv_icon_writerths_savepic, null, new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                    saveImageCallBack.saveImageFail();
                     return false;
                 }
 
