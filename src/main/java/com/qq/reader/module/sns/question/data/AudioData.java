@@ -267,6 +267,7 @@ public class AudioData implements Parcelable {
             dest.writeString(question.content);
             dest.writeString(question.askerIcon);
             dest.writeInt(question.price);
+            dest.writeString(question.path);
         }
         dest.writeByte((byte) (answer != null ? 1 : 0));
         if (answer != null) {
@@ -284,6 +285,14 @@ public class AudioData implements Parcelable {
             dest.writeString(answer.title);
             dest.writeLong(answer.bookId);
         }
+        dest.writeByte((byte) (author != null ? 1 : 0));
+        if (author != null) {
+            dest.writeLong(author.authorId);
+            dest.writeString(author.name);
+            dest.writeString(author.iconUrl);
+            dest.writeString(author.intro);
+        }
+        dest.writeString(path);
     }
 
     public static final Creator<AudioData> CREATOR = new Creator<AudioData>() {
@@ -297,6 +306,7 @@ public class AudioData implements Parcelable {
                 data.question.content = in.readString();
                 data.question.askerIcon = in.readString();
                 data.question.price = in.readInt();
+                data.question.path = in.readString();
             }
             if (in.readByte() == 1) {
                 AnswerData a = new AnswerData();
@@ -315,6 +325,14 @@ public class AudioData implements Parcelable {
                 a.bookId = in.readLong();
                 data.answer = a;
             }
+            if (in.readByte() == 1) {
+                data.author = new AuthorData();
+                data.author.authorId = in.readLong();
+                data.author.name = in.readString();
+                data.author.iconUrl = in.readString();
+                data.author.intro = in.readString();
+            }
+            data.path = in.readString();
             return data;
         }
 

@@ -7,10 +7,11 @@ import org.json.JSONObject;
  */
 public class AuthorData {
 
-    private long authorId;
-    private String name;
-    private String iconUrl;
-    private String intro;
+    // AudioData's parcel writes and reads these
+    long authorId;
+    String name;
+    String iconUrl;
+    String intro;
 
     public void parseData(JSONObject json) {
         authorId = json.optLong("authorId");
