@@ -1,12 +1,13 @@
 package com.qq.reader.liveshow.views.customviews;
 
 import android.app.AlertDialog;
+import android.content.Context;
 
 import com.qq.reader.liveshow.utils.DialogHelper;
 
 public class BaseAlertDialog extends AlertDialog {
-    protected BaseAlertDialog() {
-        super(null);
+    protected BaseAlertDialog(Context context) {
+        super(context);
     }
 
     @Override
