@@ -1,6 +1,7 @@
 package com.torratro.widget.barrage;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -167,8 +168,9 @@ public class TorraTroBarrageEditDialog extends Dialog implements View.OnTouchLis
 		returnAnimator.startSlide(startCx, startCy, targetCx - startCx, targetCy - startCy, 300);
 	}
 
-	protected TorraTroBarrageEditDialog() {
-		super(null);
+	protected TorraTroBarrageEditDialog(Context context, View contentView) {
+		super(context);
+		this.contentView = contentView;
 	}
 
 	/**
