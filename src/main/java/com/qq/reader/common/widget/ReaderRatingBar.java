@@ -65,11 +65,11 @@ public class ReaderRatingBar extends RatingBar {
                 if (!fromUser || delayListener == null) {
                     return;
                 }
+                handler.removeCallbacks(notifyDelayed);
                 if (delayListener.onRatingChanged(ratingBar, rating)) {
                     return;
                 }
                 pendingRating = rating;
-                handler.removeCallbacks(notifyDelayed);
                 handler.postDelayed(notifyDelayed, delayMillis);
             }
         });
