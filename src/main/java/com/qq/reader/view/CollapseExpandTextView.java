@@ -307,11 +307,11 @@ public class CollapseExpandTextView extends HookRelativeLayout {
             // Strips a trailing CRLF or LF so the appended ellipsis stays on this line instead of
             // opening a new one.
             if (lastLineEnd > 1 && (contentText.charAt(lastLineEnd - 1) == '\n') && (contentText.charAt(lastLineEnd - 2) == '\r')) {
-                contentTextView.setText(contentText.subSequence(0, lastLineEnd - 2).toString());
+                contentTextView.setText(contentText.subSequence(0, lastLineEnd - 2));
             } else if (lastLineEnd > 0 && (contentText.charAt(lastLineEnd - 1) == '\n')) {
                 contentTextView.setText(contentText.subSequence(0, lastLineEnd - 1));
             } else {
-                contentTextView.setText(contentText.subSequence(0, lastLineEnd).toString());
+                contentTextView.setText(contentText.subSequence(0, lastLineEnd));
             }
             contentTextView.append(ellipsis);
         }
