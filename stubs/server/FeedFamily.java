@@ -13,7 +13,8 @@ import org.json.JSONObject;
  * /select/infostream?firstload= (and the other /select/ streams) -> { code: 0, content: { cardlist:
  *   [a GUESS_LIKE_SINGLE card of the first book not disliked, with its dislike reasons, then a SINGLE_BOOK
  *   card of each book not disliked], fixedCard: { title, data: the first three of these books } } }: each page n of the stream has its own card ids (_n), so a pull to
- *   refresh brings new cards
+ *   refresh brings new cards; while the store has feedListenBooks, a LISTEN_BOOK card (listen_n) comes last, its data an
+ *   entry of each of those books: { ext_info: { anchor: the author, showTitle, desc: the intro, bid, allAudios: its chapters } }
  * /feed/recommend/select/dislikereason?bid=&reasons= -> { code: 0 }: kept in the store's feedDislikes
  * /feed/recommend/select/replacebook?bid=&pos= -> { code: 0, content: { data: [the book that fills the guess-like row's
  *   slot of the disliked bid: the third of the books not disliked other than bid, the row's other two being the first] } }
@@ -153,6 +154,17 @@ public class FeedFamily extends Family {
                                 .put("title", "猜你喜欢").put("data", new JSONArray().put(bookCard(book, page))));
                     }
                     cards.put(bookCard(book, page));
+                }
+                if (page > 0 && store.feedListenBooks != null) {
+                    JSONArray listen = new JSONArray();
+                    for (Long bid : store.feedListenBooks) {
+                        Store.Book book = store.books.get(bid);
+                        listen.put(new JSONObject().put("ext_info", new JSONObject().put("anchor", book.author)
+                                .put("showTitle", book.title).put("desc", book.intro).put("bid", book.bid)
+                                .put("allAudios", book.chapters.size())));
+                    }
+                    cards.put(new JSONObject().put("type", "LISTEN_BOOK").put("cardId", "listen_" + page)
+                            .put("title", "听书").put("data", listen));
                 }
             }
             JSONObject content = new JSONObject().put("cardlist", cards);

@@ -167,6 +167,8 @@ public class Store {
     public final List<String[]> feedDislikes = new ArrayList<String[]>();
     /** how many pages of the feed's recommend stream were sent */
     public int feedPages;
+    /** the books that the recommend stream's listen card offers as audiobooks; null: its pages have no listen card */
+    public List<Long> feedListenBooks;
     /** the feed's channels (100002-4): when (in milliseconds) each got new content, and when the reader last saw its page */
     public final Map<String, Long> feedChannelNews = new HashMap<String, Long>();
     public final Map<String, Long> feedChannelSeen = new HashMap<String, Long>();

@@ -206,6 +206,28 @@ public class FeedTabJobTest {
         }
     }
 
+    /** a listen card whose data holds no audiobook is left out: the stream shows its other cards */
+    @Test
+    public void theStreamLeavesOutAListenCardWithoutAudiobooks() throws Exception {
+        Store store = StandInServer.shared().getStore();
+        synchronized (store) {
+            store.feedListenBooks = new ArrayList<Long>();
+        }
+        try {
+            host.tap("精选");
+            // the stream's channel is chosen and pulled, so its page comes with the listen card
+            cardIds();
+            pullDown();
+            int page = store.feedPages;
+            assertTrue(waitForCard("single_1001_" + page));
+            assertFalse(cardIds().contains("listen_" + page));
+        } finally {
+            synchronized (store) {
+                store.feedListenBooks = null;
+            }
+        }
+    }
+
     /** the recommend stream's view: other channels' pages beside it in the pager have lists too */
     private View stream;
 

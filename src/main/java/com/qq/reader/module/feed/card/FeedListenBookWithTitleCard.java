@@ -203,7 +203,8 @@ public class FeedListenBookWithTitleCard extends FeedBaseCard {
 
                 }
             }
-            return true;
+            // A card without an entry in "data" has nothing to show, so none is made of it.
+            return dataArray != null && dataArray.length() > 0;
         } catch (Exception e) {
 
         }
