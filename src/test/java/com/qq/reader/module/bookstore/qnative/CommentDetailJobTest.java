@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.qq.reader.common.utils.DisplayUtils;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentOfWorldNewsComment;
 import com.qq.reader.start.ProgramHost;
@@ -117,6 +118,18 @@ public class CommentDetailJobTest {
         assertTrue(reply.replyTo > 0);
         assertEquals(reader, reply.uid);
         assertSame(storm, reply.replied);
+    }
+
+    /** the page draws under the status bar: its title bar's back button stands below it */
+    @Test
+    public void theTitleBarStandsBelowTheStatusBar() throws Exception {
+        host.openQurl("uniteqqgreader://nativepage/fansclub/main?bid=1001&title=Book");
+        assertNotNull(host.waitFor("The second chapter is the best one.", 200));
+        host.tap("The second chapter is the best one.");
+        assertNotNull(host.waitFor("全部回复", 200));
+        int[] at = new int[2];
+        host.find("profile_header_left_back").getLocationOnScreen(at);
+        assertTrue(at[1] >= DisplayUtils.getStatusBarHeight(host.current()));
     }
 
     /** a comment that is gone: its page's own message shows, no empty sheet over it */

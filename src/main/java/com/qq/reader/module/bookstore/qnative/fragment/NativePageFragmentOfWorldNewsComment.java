@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.qq.reader.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig2;
-import com.qq.reader.common.config.AppConfig;
+import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.imageloader.core.listener.PauseOnScrollListener;
 import com.qq.reader.common.monitor.RDM;
@@ -109,9 +109,9 @@ public class NativePageFragmentOfWorldNewsComment extends NativePageFragmentOfRe
         if (titlerV == null) {
             titlerV = (ViewGroup) root.findViewById(R.id.common_titler);
             (((ViewGroup.MarginLayoutParams) (titlerV.getChildAt(0)).getLayoutParams()))
-                    .setMargins(0, AppConfig.selectedTab, 0, 0);
+                    .setMargins(0, AppConfig.statusBarHeight, 0, 0);
             stateBarHeight = (int) ReaderApplication.getApplicationImp().getResources().getDimension(R.dimen.bookstore_titlerbar_height)
-                    + AppConfig.selectedTab;
+                    + AppConfig.statusBarHeight;
             titlerV.getLayoutParams().height = stateBarHeight;
             titlerV.setVisibility(View.VISIBLE);
             titlerV.requestLayout();
