@@ -98,10 +98,15 @@ public class NativeBookStoreConfigBaseActivity extends ReaderBaseActivity implem
     }
 
     /**
-     * function_type 0 opens the page that the bundle names, 4 reloads: the page hosts' one step.
+     * function_type 0 opens the page that the bundle names (the page hosts' one step), 4 reloads
+     * this screen's page.
      */
     @Override
     public void doFunction(Bundle bundle) {
+        if (bundle != null && bundle.getInt("function_type") == 4) {
+            reloadData();
+            return;
+        }
         NativeBookStoreTwoLevelActivity.doFunction(this, null, bundle);
     }
 
