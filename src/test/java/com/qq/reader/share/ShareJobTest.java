@@ -89,36 +89,23 @@ public class ShareJobTest {
     /** A comic card for a channel that sends a picture (0) fetches its comic's cover for it. */
     @Test
     public void comicCardLoadsItsComicsCover() throws Exception {
-        StandInServer.shared();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ShareInfo comic = new ComicShare().setTid("3001").setTitle("Cloud Harbour").setSummary("Boats on clouds")
-                .setShareType(0);
-        final List<String> heard = new ArrayList<>();
-        comic.loadShareData(activity, new ShareInfo.ShareDataListener() {
-            public void onLoaded(ShareInfo info) {
-                heard.add(info.hasImage() ? "image" : "no image");
-            }
-
-            public void onError() {
-                heard.add("error");
-            }
-        });
-        for (int i = 0; i < 400 && heard.isEmpty(); i++) {
-            Thread.sleep(25);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("[image]", heard.toString());
+        assertEquals("[image]", loaded(new ComicShare().setTid("3001").setTitle("Cloud Harbour")
+                .setSummary("Boats on clouds").setShareType(0)));
     }
 
     /** A book's card for Weibo (4) fetches its book's cover for it. */
     @Test
     public void bookCardLoadsItsBooksCover() throws Exception {
+        assertEquals("[image]", loaded(new BaseShare().setTid("1002").setTitle("Numbers in the Garden")
+                .setSummary("A story").setShareType(4)));
+    }
+
+    /** Loads the card's share data from the stand-in and tells what was heard: its image, none, or an error. */
+    private static String loaded(ShareInfo card) throws Exception {
         StandInServer.shared();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ShareInfo book = new BaseShare().setTid("1002").setTitle("Numbers in the Garden").setSummary("A story")
-                .setShareType(4);
         final List<String> heard = new ArrayList<>();
-        book.loadShareData(activity, new ShareInfo.ShareDataListener() {
+        card.loadShareData(activity, new ShareInfo.ShareDataListener() {
             public void onLoaded(ShareInfo info) {
                 heard.add(info.hasImage() ? "image" : "no image");
             }
@@ -131,6 +118,6 @@ public class ShareJobTest {
             Thread.sleep(25);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("[image]", heard.toString());
+        return heard.toString();
     }
 }
